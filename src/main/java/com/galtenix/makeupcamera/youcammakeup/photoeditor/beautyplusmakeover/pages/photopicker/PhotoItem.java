@@ -1,0 +1,18 @@
+package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.pages.photopicker;
+
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.Photo;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.PhotoRecord;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.pages.librarypicker.photopage.LibraryPhotoItem;
+
+final class PhotoItem extends LibraryPhotoItem {
+    final Photo photo;
+    final PhotoRecord thumbnail;
+
+    PhotoItem(Photo photo, PhotoRecord thumbnail) {
+        // Both arguments must be non-null, because the item id comes from the photo and the
+        // thumbnail record.
+        super(photo.getId(), thumbnail.getId());
+        this.photo = photo;
+        this.thumbnail = thumbnail;
+    }
+}

@@ -1,0 +1,2508 @@
+package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera;
+
+import android.Manifest;
+import android.animation.Animator;
+import android.animation.AnimatorInflater;
+import android.animation.AnimatorListenerAdapter;
+import android.annotation.SuppressLint;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.ImageFormat;
+import android.graphics.Point;
+import android.graphics.Rect;
+import android.hardware.Camera;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
+import android.text.TextUtils;
+import android.view.Display;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.Surface;
+import android.view.SurfaceHolder;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.cyberlink.beautycircle.BeautyCircleSettings;
+import com.cyberlink.beautycircle.utility.ShoppingCartWidget;
+import com.cyberlink.clgpuimage.CLFilterGroup;
+import com.cyberlink.clgpuimage.CLMakeupLiveFilter;
+import com.cyberlink.clgpuimage.CLMakeupLiveLeftRightFlipFilter;
+import com.cyberlink.clgpuimage.CLRenderer;
+import com.cyberlink.clgpuimage.GPUImage;
+import com.cyberlink.clgpuimage.Rotation;
+import com.google.common.base.Function;
+import com.google.common.collect.Range;
+import com.google.common.util.concurrent.ListenableFuture;
+import com.google.common.util.concurrent.Runnables;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.CameraActivityHost;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.Globals;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.R;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.clflurry.YMKLiveCamEvent;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.clflurry.YMKLiveCamPerformanceEvent;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.clflurry.YMKMakeupStayTimeEvent;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.clflurry.YMKTryoutEvent;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.LiveDemoConfigHelper;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.TestConfigHelper;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.utilities.LookNetworkTasks;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.preference.PreferenceHelper;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.preference.QuickLaunchPreferenceHelper;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.preference.SharePreference;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.render.RenderSettings;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.sku.GenericSkuResult;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.sku.SkuManager2;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.status.StatusManager;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.template.PanelDataCenter;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.template.SkuTemplateUtils;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.template.TemplateUtils;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.DeviceBenchmarks;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.ExclusiveModeUnit;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.LoadingDialog;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.event.EventUnit;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.event.shop.ShopEventHelper;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.session.SessionHolder;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.sku.UnitSeekBar;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.utility.AppStateHelper;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.utility.PrefsHelper;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.utility.StartupTaskHelper;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoveractivity.GpuBenchmarkActivity;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.CameraBasePanel;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.CameraLooksPanel;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.CameraPatternPalettePanel;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.EyeShadowPanel2;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.UntouchEffect;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverconsultation.ConsultationLookHowToUnit;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverconsultation.ConsultationModeUnit;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.livemakeup.LiveBaseFragment;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.livemakeup.LiveMakeupDataBuilder;
+import com.perfectcorp.model.Model;
+import com.pf.common.AppContext;
+import com.pf.common.android.PackageUtils;
+import com.pf.common.android.location.LocationHelper;
+import com.pf.common.debug.DebugTimer;
+import com.pf.common.futures.FutureObserver;
+import com.pf.common.futures.FutureUtils;
+import com.pf.common.futures.ResultCallback;
+import com.pf.common.permission.PermissionRequest;
+import com.pf.common.rx.RxSchedulers;
+import com.pf.common.utility.AccessChecker;
+import com.pf.common.utility.CollectionUtils;
+import com.pf.common.utility.Log;
+import com.pf.common.utility.ResourceUtils;
+import com.pf.common.utility.ToastUtils;
+import com.pf.common.utility.ViewGroupHelper;
+import com.pf.makeupcam.camera.ApplyEffectCtrl;
+import com.pf.makeupcam.camera.ApplyEffectManager;
+import com.pf.makeupcam.camera.CameraFocusHelper;
+import com.pf.makeupcam.camera.CameraLifecycle;
+import com.pf.makeupcam.camera.EffectPipeline;
+import com.pf.makeupcam.camera.FocusAreaView;
+import com.pf.makeupcam.camera.GPUImageCameraView;
+import com.pf.makeupcam.camera.LiveMakeupCtrl;
+import com.pf.makeupcam.utility.CameraUtils;
+import com.pf.makeupcam.utility.LiveMakeupBenchmark;
+import com.pf.ymk.model.BeautyMode;
+import com.pf.ymk.model.YMKPrimitiveData;
+import com.pf.ymk.template.FunStickerTemplate;
+import com.pf.ymk.template.TemplateConsts;
+import com.pf.ymk.template.TemplateInfo;
+
+import io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.Disposables;
+import io.reactivex.q;
+import io.reactivex.subjects.PublishSubject;
+import io.reactivex.u;
+import io.reactivex.y;
+
+import java.lang.ref.Reference;
+import java.lang.ref.WeakReference;
+import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+import java.util.Objects;
+import java.util.UUID;
+import java.util.concurrent.Callable;
+import java.util.concurrent.Executor;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import widget.InterceptableRelativeLayout;
+import widget.Resolution;
+import widget.dialogs.AlertDialog;
+import widget.dialogs.OnBackPressedListener;
+
+import ycl.socket.msg.HostMessage;
+
+public class LiveCameraCtrl extends CameraController {
+    public static final UUID sessionId = UUID.randomUUID();
+    private static final YMKPrimitiveData.Look EMPTY_LOOK = new YMKPrimitiveData.Look("empty", "", "", 1.0f, new TemplateInfo(), new TemplateInfo(), YMKPrimitiveData.SourceType.DEFAULT, Boolean.valueOf(false));
+    private static int savedZoomLevel = -1;
+    private static volatile boolean performanceHintShown;
+    private static boolean firstLowFpsCheck = true;
+    final FragmentActivity activity;
+    private String skuGuid;
+    private final String tag = "LiveCameraCtrl";
+    private final int MODE_NONE = 0;
+    private final int MODE_LOOK = 1;
+    private final int MODE_PRODUCT = 2;
+    private final CameraActivityHost host;
+    private final List<GenericSkuResult<String>> emptySkuResults = new ArrayList<>();
+    private final AtomicBoolean resumed = new AtomicBoolean(false);
+    private final AtomicBoolean visible = new AtomicBoolean(false);
+    private final AtomicBoolean surfaceReady = new AtomicBoolean(false);
+    private final SessionHolder cameraSession = new SessionHolder();
+    private final SessionHolder loadingSession = new SessionHolder();
+    private final String[] prefKeys = {"PREF_SKU_GUID", "PREF_SKU_PATTERN_GUID", "PREF_SKU_TYPE", "PREF_SKU_ITEM_GUID", "PREF_HISTORY_SKU_INFO", "PREF_LOOK_GUID",
+            "PREF_LOOK_DOWNLOAD_URL"};
+    private String patternGuid;
+    FocusAreaView focusAreaView;
+    private ShoppingCartWidget shoppingCartWidget;
+    private View shoppingCartContainer;
+    private TextView shopCartCount;
+    private int previousOrientation = -1;
+    private View rootView;
+    private View cameraArea;
+    private CameraZoomView zoomView;
+    private LiveBaseFragment currentPanel;
+    private View panelContainer;
+    private View categoryContainer;
+    private LiveCategoryCtrl.LiveCategory currentCategory;
+    private Display display;
+    private int consultationMode = 0;
+    private BroadcastReceiver screenReceiver;
+    private boolean isBackCamera = PreferenceHelper.L();
+    private boolean useLowResPreview;
+    private boolean mirrorPreview = PreferenceHelper.H();
+    private int cameraId, applyingEffectCount;
+    private boolean quickLaunchEnabled = QuickLaunchPreferenceHelper.x();
+    private LiveMakeupBenchmark.BenchmarkResult previewBenchmark;
+    private CameraFocusHelper focusController;
+    private volatile boolean cameraEnabled = true;
+    private final LocationHelper locationHelper;
+    private LiveCategoryCtrl.TabCategory currentTab = LiveCategoryCtrl.TabCategory.LOOKS;
+    private boolean isWideAspect;
+    private UIMode uiMode = UIMode.FULL_SCREEN;
+
+    private CameraLifecycle cameraLifecycle;
+    private final SampleAverager fpsSampler = new SampleAverager(5);
+    private final LiveCategoryCtrl categoryCtrl;
+    private Camera camera;
+    boolean fromDeepLink, fromCameraIntent;
+    boolean hasValidOutputSize;
+    private boolean skipNextResume;
+
+    private final Handler mainHandler;
+    private List<String> historyKeys, historySkuIds;
+    private String historySkuInfo;
+    private TextView tryLookMessage, tryLookName;
+    private LiveCameraCtrl.PanelDisplayStatus panelDisplayStatus;
+    private int sourceType;
+    private Disposable intentDisposable = Disposables.b();
+    private String lastProductGuid;
+    private String lastPatternGuid;
+    private String skuType;
+    private String skuItemGuid;
+    private String subPalette;
+    private String lookGuid;
+    private String lookDownloadUrl;
+    private final CameraCtrl.ExitListener exitCallback;
+    private int lastSourceType = 0;
+    private AtomicBoolean intentHandled = new AtomicBoolean(false);
+    private BroadcastReceiver skuReceiver;
+    private final View.OnTouchListener touchBlocker = new View.OnTouchListener() {
+        @Override
+        public boolean onTouch(View v, MotionEvent event) {
+            return true;
+        }
+    };
+    private final CLRenderer.FrameRateListener fpsListener = new CLRenderer.FrameRateListener() {
+        private final boolean debugEnabled = TestConfigHelper.h().r() || LiveDemoConfigHelper.h().n();
+        private final PublishSubject<Float> fpsSubject = PublishSubject.l();
+        private final Disposable fpsDisposable;
+
+        {
+            fpsDisposable = fpsSubject
+                    .c(500L, TimeUnit.MILLISECONDS)
+                    .a((io.reactivex.b.f<Float>) value -> onFps(value), RxSchedulers.a);
+        }
+
+        private void onFps(Float value) throws Exception {
+            postFps(value.floatValue());
+        }
+
+        @Override
+        public void a(float fps) {
+            if (debugEnabled) {
+                fpsSubject.c_(fps);
+            }
+
+            fpsSampler.addSample(fps);
+
+            // show hint
+            if (fps < 10.0f
+                    && useLowResPreview
+                    && !performanceHintShown
+                    && firstLowFpsCheck
+            ) {
+                firstLowFpsCheck = false;
+                Globals.c(new Runnable() {
+                    @Override
+                    public void run() {
+                        showPerformanceHint(true);
+                    }
+                });
+            }
+        }
+    };
+    private final PublishSubject<Object> frameSubject = PublishSubject.l();
+    private final LiveCameraCtrl.PreviewRestarter previewRestarter;
+    private final PublishSubject<Object> layoutSubject = PublishSubject.l();
+    private final EffectPipeline effectPipeline;
+    private PreviewType previewType = PreviewType.PHOTO;
+    private Runnable pendingTask = Runnables.doNothing();
+    private Disposable previewDisposable = Disposables.b();
+    private int cameraPanelContainerId;
+    private final GPUImageCameraView cameraView;
+    private final Runnable eventRunnable = new Runnable() {
+        @Override
+        public void run() {
+            if (!AccessChecker.a(activity).pass()) {
+                return;
+            }
+
+            if (currentPanel instanceof CameraLooksPanel && SharePreference.a().b()) {
+                ((CameraLooksPanel) currentPanel).s();
+            }
+        }
+    };
+
+    public LiveCameraCtrl(final FragmentActivity fragmentActivity, final CameraActivityHost activityHost, final View view, final GPUImageCameraView gpuImageCameraView, CameraCtrl.ExitListener exitListener) {
+        activity = fragmentActivity;
+        host = activityHost;
+        rootView = view;
+        cameraView = gpuImageCameraView;
+        exitCallback = exitListener;
+        cameraPanelContainerId = R.id.cameraPanelContainer;
+        mainHandler = new Handler(Looper.getMainLooper(), new BenchmarkLogHandler());
+        locationHelper = new LocationHelper(fragmentActivity, null);
+
+        categoryContainer = findView(R.id.liveCameraCategoryContainer);
+        categoryCtrl = new LiveCategoryCtrl(categoryContainer, this, fragmentActivity);
+        previewRestarter = new LiveCameraCtrl.PreviewRestarter(this);
+        effectPipeline = new EffectPipeline(gpuImageCameraView, RenderSettings.a(), GPUImage.ScaleType.CENTER_INSIDE_CAMERA_YUV_BUFFER) {
+            @Override
+            public ListenableFuture<ApplyEffectCtrl.ApplyResult> a(Class<?> clazz, ApplyEffectCtrl.ApplyResult result) {
+                return FutureUtils.a(super.a(clazz, result), new PanelRefreshCallback(clazz));
+            }
+
+            @Override
+            public Callable<ApplyEffectCtrl.ApplyResult> a(final ApplyEffectCtrl.ApplyResult result) {
+                return new Callable<ApplyEffectCtrl.ApplyResult>() {
+                    @Override
+                    public ApplyEffectCtrl.ApplyResult call() throws Exception {
+                        result.b();
+                        return result;
+                    }
+                };
+            }
+        };
+        effectPipeline.b().d(TestConfigHelper.h().r());
+
+        final int overridePixelFormat = TestConfigHelper.h().x();
+        if (overridePixelFormat != -1) {
+            effectPipeline.b().c(overridePixelFormat);
+        } else if (ConsultationModeUnit.H().ac()) {
+            effectPipeline.b().c(0);
+        }
+
+        final TestConfigHelper.LiveMakeupTestConfig testConfig = TestConfigHelper.h().W();
+        effectPipeline.b().a(testConfig != null ? testConfig.a() : null);
+    }
+
+    <V extends View> V findView(int id) {
+        return (V) rootView.findViewById(id);
+    }
+
+    private void exitLive() {
+        new YMKMakeupStayTimeEvent(YMKMakeupStayTimeEvent.Button.BACK).e();
+        if (exitCallback != null) {
+            exitCallback.goBackAndFinish();
+        }
+    }
+
+    @Override
+    public void a() {
+        Log.e("LiveCameraCtrl", "Create");
+        display = activity.getWindowManager().getDefaultDisplay();
+
+        AppStateHelper.a();
+        if (!QuickLaunchPreferenceHelper.LaunchPrefs.f()) {
+            StartupTaskHelper.a().b();
+        }
+
+        cameraLifecycle = new CameraLifecycle(activity);
+
+        final Intent intent = activity.getIntent();
+        fromDeepLink = CameraCtrl.f(intent);
+        fromCameraIntent = CameraCtrl.a(intent);
+
+        bindViews();
+        initCameraViews();
+
+        // Listen to SCREEN_ON / SCREEN_OFF
+        // Acquire Camera only when the screen is on
+        registerScreenReceiver();
+
+        refreshQuickLaunch();
+
+        CameraUtils.a(activity);
+        Log.b("LiveCameraCtrl", "setIntentFromCamera to false");
+        StatusManager.f().e(false);
+        StatusManager.f().f(false);
+        StatusManager.f().a(Collections.<String>emptyList());
+        LiveMakeupDataBuilder.a();
+        setupFilter();
+        applyInitialEffects();
+
+        H().b().a(focusController);
+        H().b().a(false, false, false, false);
+
+        setupActionButtons();
+
+        if (isCameraEnabled()) {
+            registerSkuReceiver();
+        }
+
+        loadQuickLaunchLists();
+        panelContainer.setVisibility(View.GONE);
+    }
+
+    private void bindViews() {
+        cameraArea = findView(R.id.CameraArea);
+        focusAreaView = findView(R.id.focusAreaView);
+        zoomView = findView(R.id.cameraZoomView);
+        shoppingCartContainer = findView(R.id.shoppingCartContainer);
+        shopCartCount = (TextView) findView(R.id.shopCartCount);
+        categoryCtrl.a(new LiveCategoryCtrl.CategoryListener() {
+            @Override
+            public void a(LiveCategoryCtrl.TabCategory tab) {
+                onTabSelected(tab);
+            }
+
+            @Override
+            public void a(LiveCategoryCtrl.LiveCategory category) {
+                selectCategory(category, null);
+            }
+        });
+
+        panelContainer = findView(R.id.cameraPanelContainer);
+        focusController = new CameraFocusHelper(cameraLifecycle, focusAreaView);
+        final Bundle extras = activity.getIntent().getExtras();
+        BeautyMode beautyMode = BeautyMode.UNDEFINED;
+        String string = "";
+        if (extras != null) {
+            String skuType = extras.getString("SkuType", "");
+            string = extras.getString("SkuGuid", "");
+            beautyMode = BeautyMode.valueOfDeepLinkType(skuType);
+        }
+        ShopEventHelper.j("");
+        ConsultationLookHowToUnit.g("");
+        selectCategory(LiveCategoryCtrl.LiveCategory.a(beautyMode, activity.getIntent(), PrefsHelper.a(activity, "subType", ""), string), null);
+        categoryCtrl.a(LiveCategoryCtrl.LiveCategory.a(beautyMode, activity.getIntent(), PrefsHelper.a(activity, "subType", ""), string));
+
+        if (TestConfigHelper.h().r()) {
+            findView(R.id.debugInfoContainer).setVisibility(View.VISIBLE);
+        }
+    }
+
+    public void applyDefaultLook() {
+        final YMKPrimitiveData.Look defaultOriginalLook = (YMKPrimitiveData.Look) PanelDataCenter.K("default_original_looks").d();
+        FutureUtils.a(CameraLooksPanel.a(H().c(), defaultOriginalLook),
+                new ResultCallback() {
+                    @Override
+                    public void onSuccess(Object result) {
+                        onResult((ApplyEffectCtrl.ApplyResult) result);
+                    }
+
+                    public void onResult(final ApplyEffectCtrl.ApplyResult result) {
+                        final ApplyEffectCtrl.ApplyResult unTouchResult = UntouchEffect.a(H()
+                                .b().j());
+                        effectPipeline.b(new ApplyEffectCtrl.CompositeApplyResult(Arrays.asList(unTouchResult, result)) {
+                            @Override
+                            public YMKPrimitiveData.Look c() {
+                                return result.c();
+                            }
+                        });
+                    }
+
+                    @Override
+                    public void onFailure(Throwable t) {
+
+                    }
+                });
+    }
+
+    private void onTabSelected(LiveCategoryCtrl.TabCategory tab) {
+        switch (tab) {
+            case EFFECTS:
+                new YMKLiveCamEvent(YMKLiveCamEvent.Operation.EFFECT, F(), G()).e();
+                selectCategory(LiveCategoryCtrl.LiveCategory.EFFECTS, null);
+
+                break;
+            case LOOKS:
+                new YMKLiveCamEvent(YMKLiveCamEvent.Operation.LOOKS, F(), G()).e();
+                selectCategory(LiveCategoryCtrl.LiveCategory.LOOKS, null);
+                break;
+            case MAKEUP:
+                if (LiveCategoryCtrl.TabCategory.NONE == G()) {
+                    Log.g("LiveCameraCtrl", "getTabCategory() is NONE", new IllegalStateException());
+                }
+
+                new YMKLiveCamEvent(YMKLiveCamEvent.Operation.MAKEUP, F(), G()).e();
+                final LiveCategoryCtrl.LiveCategory selectedCategory = categoryCtrl.f();
+                a(selectedCategory);
+                panelDisplayStatus = PanelDisplayStatus.OPEN;
+                animatePanel(panelDisplayStatus);
+                e(false);
+                a(false);
+                break;
+        }
+        currentTab = tab;
+    }
+
+    private void selectCategory(LiveCategoryCtrl.LiveCategory category, Bundle args) {
+        if (category.a() == currentTab && category == this.currentCategory) {
+            this.currentPanel.a(args);
+            return;
+        }
+
+        this.currentCategory = category;
+        final LiveBaseFragment panel = categoryCtrl.a(this.currentCategory, false);
+
+        panel.a(args);
+
+        if (panel instanceof CameraBasePanel) {
+            ((CameraBasePanel) panel).a(new Runnable() {
+                @Override
+                public void run() {
+                    disableInterception();
+                    resetCategory();
+                }
+            });
+        }
+
+        updateGuideState();
+        showPanel(panel);
+        panelDisplayStatus = PanelDisplayStatus.OPEN;
+        animatePanel(panelDisplayStatus);
+        if (currentCategory == LiveCategoryCtrl.LiveCategory.EYE_SHADOW) {
+            Globals.a(new Runnable() {
+                @Override
+                public void run() {
+                    if (panelContainer != null) {
+                        panelContainer.invalidate();
+                    }
+                }
+            }, 550);
+        }
+    }
+
+    private void animatePanel(final PanelDisplayStatus t) {
+        if (t == PanelDisplayStatus.NONE) {
+            panelDisplayStatus = PanelDisplayStatus.NONE;
+            return;
+        }
+
+        if (panelDisplayStatus == t) {
+            switch (t) {
+                case OPEN:
+                    if (!LiveDemoConfigHelper.h().d()) {
+                        setPanelVisible(true);
+                    }
+                    break;
+                default:
+                    setPanelVisible(false);
+                    break;
+            }
+            return;
+        }
+
+        final Animator animator;
+        switch (t) {
+            case OPEN:
+                final AnimatorListenerAdapter animatorListener = new AnimatorListenerAdapter() {
+                    @Override
+                    public void onAnimationStart(Animator animation) {
+
+                    }
+
+                    @Override
+                    public void onAnimationEnd(Animator animation) {
+                        animation.removeListener(this);
+                        panelContainer.requestLayout();
+                    }
+                };
+                setPanelVisible(true);
+                panelDisplayStatus = PanelDisplayStatus.OPEN;
+                animator = AnimatorInflater.loadAnimator(activity, R.animator.panel_slide_fade_in_top);
+                animator.addListener(animatorListener);
+                break;
+            default:
+                final AnimatorListenerAdapter animatorListener1   = new AnimatorListenerAdapter() {
+                    @Override
+                    public void onAnimationStart(Animator animation) {
+
+                    }
+
+                    @Override
+                    public void onAnimationEnd(Animator animation) {
+                        animation.removeListener(this);
+                        panelContainer.requestLayout();
+                        setPanelVisible(false);
+                    }
+                };
+                panelDisplayStatus = PanelDisplayStatus.CLOSE;
+                animator = AnimatorInflater.loadAnimator(activity, R.animator.panel_slide_fade_out_bottom);
+                animator.addListener(animatorListener1);
+                break;
+        }
+        final View view = currentPanelView();
+        if (view == null) {
+            return;
+        }
+        animator.setTarget(view);
+        animator.start();
+    }
+
+    private View currentPanelView() {
+        LiveBaseFragment fragment = (LiveBaseFragment) activity.getSupportFragmentManager().findFragmentById(cameraPanelContainerId);
+        return fragment != null ? fragment.d() : null;
+    }
+
+    private void setPanelVisible(boolean visible) {
+        final View view = currentPanelView();
+        if (view == null) {
+            return;
+        }
+        view.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
+        panelContainer.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
+    }
+
+    private void showPanel(final LiveBaseFragment panel) {
+        if (!AccessChecker.a(activity).pass()) {
+            return;
+        }
+
+        if (currentPanel == panel) {
+            return;
+        }
+
+        currentPanel = panel;
+        YMKTryoutEvent.a(false, false);
+
+        Runnable runnable = new Runnable() {
+            @Override
+            public void run() {
+                refreshPanelMode();
+                Globals.d(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (!AccessChecker.a(activity).pass()) {
+                            return;
+                        }
+
+                        if (!panel.isAdded()) {
+                            final FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
+                            ft.replace(cameraPanelContainerId, panel);
+                            ft.setCustomAnimations(0, 0, 0, 0);
+                            ft.setTransition(FragmentTransaction.TRANSIT_NONE);
+                            ft.commitAllowingStateLoss();
+                        }
+                    }
+                });
+            }
+        };
+        host.a(runnable);
+    }
+
+    private void refreshPanelMode() {
+        if (!(currentPanel instanceof CameraLooksPanel)) {
+            return;
+        }
+        ((CameraLooksPanel) currentPanel).a(previewType.isPhoto());
+    }
+
+    private void updateGuideState() {
+        if (shouldInterceptFor(this.currentCategory)) {
+            setInterceptEnabled(true);
+        }
+    }
+
+    private void disableInterception() {
+        setInterceptEnabled(false);
+    }
+
+    private void setInterceptEnabled(final boolean enable) {
+        ViewGroupHelper.Setter makup = new ViewGroupHelper.Setter() {
+            @Override
+            public void set(View v) {
+                if (v instanceof InterceptableRelativeLayout) {
+                    ((InterceptableRelativeLayout) v).setIntercepted(enable);
+                }
+            }
+        };
+        ViewGroupHelper.a(rootView, categoryContainer).a(makup);
+    }
+
+    private static boolean shouldInterceptFor(LiveCategoryCtrl.LiveCategory category) {
+        return !QuickLaunchPreferenceHelper.LaunchPrefs.f() &&
+                category != LiveCategoryCtrl.LiveCategory.EFFECTS &&
+                category != LiveCategoryCtrl.LiveCategory.LOOKS;
+    }
+
+    private void resetCategory() {
+        currentCategory = LiveCategoryCtrl.LiveCategory.NONE;
+        onTabSelected(LiveCategoryCtrl.TabCategory.MAKEUP);
+    }
+
+    @Override
+    public void d() {
+        Log.e("LiveCameraCtrl", "Start");
+        EventUnit.handleEventIntent(activity.getIntent(), eventRunnable);
+    }
+
+    private void loadQuickLaunchLists() {
+        historyKeys = QuickLaunchPreferenceHelper.A();
+        historySkuIds = QuickLaunchPreferenceHelper.z();
+    }
+
+    @Override
+    public void e() {
+        Log.e("LiveCameraCtrl", "Resume");
+        if (skipNextResume) {
+            skipNextResume = false;
+            return;
+        }
+
+        LiveMakeupCtrl.a(false);
+
+        resumed.set(true);
+        visible.set(true);
+        H().b().c();
+        if (surfaceReady.get()) {
+            previewRestarter.startCameraAsync();
+        } else {
+            setPreviewAlpha(false);
+            cameraView.setVisibility(View.INVISIBLE);
+            cameraView.setVisibility(View.VISIBLE);
+        }
+        if (quickLaunchEnabled) {
+            locationHelper.a(true);
+        }
+
+        consultationMode = ConsultationModeUnit.H().af();
+        onRotationChanged(consultationMode);
+
+        if (!intentHandled.get() && isCameraEnabled()) {
+            applySkuIntent(activity.getIntent());
+        }
+
+        setTryLookVisibility(fromCameraIntent && sourceType == 1 ? View.VISIBLE : View.GONE);
+    }
+
+    @Override
+    public void g() {
+        Log.e("LiveCameraCtrl", "Pause");
+        locationHelper.a(false);
+        previewRestarter.stopCameraAsync();
+        resumed.set(false);
+        visible.set(false);
+        surfaceReady.set(false);
+        zoomView.setCamera(null);
+        setPreviewAlpha(false);
+        H().b().f();
+        H().b().d();
+
+        previewDisposable.b();
+
+    }
+
+    void applySkuIntent(Intent intent) {
+        if (!fromCameraIntent) {
+            return;
+        }
+
+        intentHandled.set(true);
+        intentDisposable.b();
+        skuGuid = intent.getStringExtra("extra_sku_guid");
+        patternGuid = intent.getStringExtra("extra_sku_pattern_guid");
+        skuType = intent.getStringExtra("extra_sku_type");
+        skuItemGuid = intent.getStringExtra("extra_sku_item_guid");
+        sourceType = !TextUtils.isEmpty(skuGuid) ? 2 : 1;
+        subPalette = intent.getStringExtra("extra_sku_sub_palette");
+        final ArrayList<String> historySkuGuids = new ArrayList<>();
+        historySkuInfo = intent.getStringExtra("extra_history_sku_list");
+        final HostMessage.Info info = historySkuInfo != null ? Model.a(HostMessage.Info.class, historySkuInfo) : null;
+        if (info != null && info.makeups != null) {
+            for (HostMessage.Makeup historyElem : info.makeups){
+                historySkuGuids.add(historyElem.skuGuid);
+            }
+        }
+
+        if (skuGuid != null && !historySkuGuids.contains(skuGuid)) {
+            historySkuGuids.add(skuGuid);
+        }
+
+        intentDisposable = lookTask(intent)
+                .a(io.reactivex.a.b.a_2.a())
+                .b((io.reactivex.b.f<Disposable>) disposable -> startLoadingSession())
+                .a(io.reactivex.a.b.a_2.a())
+                .b(loadingSession::close)
+                .a(io.reactivex.f.a_2.b())
+                .a((io.reactivex.b.g<String, y>) guid -> "empty".equals(guid) ? u.b(EMPTY_LOOK) : u.a(PanelDataCenter.K(guid)))
+                .a(io.reactivex.a.b.a_2.a())
+                .a((io.reactivex.b.g<YMKPrimitiveData.Look, y>) look -> {
+                    if (!"empty".equals(look.a())) {
+                        recordProductGuid(look.a());
+                        showLookInfo(look, sourceType == 1);
+
+                        if (sourceType == 1) {
+                            if (lastSourceType == 2) {
+                                ToastUtils.a(ResourceUtils.e(R.string.camera_live_switch_product_to_look));
+                            }
+                            commitIntentState();
+                        }
+                    } else {
+                        LiveMakeupDataBuilder.a();
+                        setTryLookVisibility(View.GONE);
+                    }
+
+                    if (CollectionUtils.a(historySkuGuids)) {
+                        return u.b((Object) emptySkuResults);
+                    } else {
+                        final SkuManager2 skuManager = SkuManager2.getInstance();
+                        return skuManager.downloadSkus(historySkuGuids).k();
+                    }
+                })
+                .a(io.reactivex.a.b.a_2.a())
+                .a((io.reactivex.b.g<List<GenericSkuResult<String>>, y>)  list -> {
+                    recordSkuHistory(list);
+                    applyHistoryAsync(info, list);
+                    return u.b((Object) list);
+                })
+                .a((io.reactivex.b.f<List<GenericSkuResult<String>>>) results -> {
+                    triggerPanel();
+                }, (io.reactivex.b.f<Throwable>) e -> {
+                    Log.b("LiveCameraCtrl", "error:" + e.getMessage());
+                    triggerPanel();
+                });
+    }
+
+    private void triggerPanel() {
+        Log.b("LiveCameraCtrl", "triggerPanel() skuType:" + skuType + ", skuGuid:" +
+                skuGuid + ", skuItemGuid:" + skuItemGuid + "skuPatternGuid:" + patternGuid + ", SkuSubPalette:" + subPalette);
+        final Intent intent = new Intent();
+        intent.putExtra("LiveCameraMode", true)
+                .putExtra(ResourceUtils.e(R.string.BACK_TARGET_FINISH), true)
+                .putExtra("version", String.valueOf(TemplateConsts.b("38.0")))
+                .putExtra("SkuGuid", skuGuid)
+                .putExtra("SkuType", skuType)
+                .putExtra("SkuItemGuid", skuItemGuid)
+                .putExtra("PatternGuid", patternGuid)
+                .putExtra("subPalette", subPalette);
+        if (!SkuTemplateUtils.a(SkuTemplateUtils.c(skuType))) {
+            intent.putExtra("SkuSubitemGuid", patternGuid);
+        }
+
+        activity.setIntent(intent);
+        enterPanelFromIntent(intent);
+
+        if (sourceType == 2) {
+            if (lastSourceType != 0) {
+                showSwitchToast();
+            }
+            commitIntentState();
+        }
+    }
+
+    @Override
+    public void f() {
+        final Bundle extra = this.activity.getIntent().getExtras();
+
+        BeautyMode beautyMode = BeautyMode.UNDEFINED;
+        String skuGuid = "";
+        if (extra != null) {
+            String skuType = extra.getString("SkuType", "");
+            skuGuid = extra.getString("SkuGuid", "");
+            beautyMode = BeautyMode.valueOfDeepLinkType(skuType);
+        }
+
+        final Bundle bundle = new Bundle();
+        bundle.putBoolean("BUNDLE_KEY_CALL_ON_NEW_INTENT", true);
+
+        this.panelContainer.setVisibility(View.VISIBLE);
+
+        if (currentPanel != null && currentPanel.c() == beautyMode) {
+            currentPanel.a();
+        } else if (currentPanel instanceof CameraBasePanel) {
+
+            final BeautyMode finalBeautyMode = beautyMode;
+            final String finalSkuGuid = skuGuid;
+            ((CameraBasePanel) this.currentPanel).a(new Runnable() {
+                @Override
+                public void run() {
+                    enterPanelWithDelay(finalBeautyMode, finalSkuGuid, bundle);
+                }
+            });
+            ((CameraBasePanel) this.currentPanel).t();
+        } else {
+            enterPanel(beautyMode, skuGuid, bundle);
+        }
+    }
+
+    private void enterPanelWithDelay(final BeautyMode beautyMode, final String skuGuid, final Bundle bundle) {
+        disableInterception();
+        enterPanel(beautyMode, skuGuid, bundle);
+    }
+
+
+    private void enterPanel(final BeautyMode beautyMode, final String skuGuid, final Bundle bundle) {
+        final LiveCategoryCtrl.LiveCategory category = LiveCategoryCtrl.LiveCategory.a(beautyMode, activity.getIntent(),
+                PrefsHelper.a(activity, "subType", ""), skuGuid);
+        categoryCtrl.a(category);
+        selectCategory(category, bundle);
+        if (category.a() == LiveCategoryCtrl.TabCategory.MAKEUP) {
+            currentTab = LiveCategoryCtrl.TabCategory.MAKEUP;
+        }
+    }
+
+
+    private void showSwitchToast() {
+        final int titleResId = LiveCategoryCtrl.LiveCategory.a(SkuTemplateUtils.c(skuType), activity.getIntent(),
+                PrefsHelper.a(activity, "subType", ""), skuGuid).b();
+        if (lastSourceType == 1) {
+            ToastUtils.a(ResourceUtils.a(R.string.camera_live_switch_to_product, ResourceUtils.e(titleResId)));
+        } else if (lastProductGuid != null && !skuGuid.equals(lastProductGuid)) {
+            ToastUtils.a(ResourceUtils.a(R.string.camera_live_switch_to_product, ResourceUtils.e(titleResId)));
+        } else if (lastPatternGuid != null && !lastPatternGuid.equals(patternGuid)) {
+            ToastUtils.a(ResourceUtils.e(R.string.camera_live_switch_pattern));
+        }
+    }
+
+    private void recordProductGuid(String guid) {
+        if (!historyKeys.contains(guid)) {
+            historyKeys.add(guid);
+        }
+    }
+
+    private void recordSkuHistory(List<GenericSkuResult<String>> list) {
+        if (!CollectionUtils.a(list)) {
+            for (int i = 0; i < list.size(); ++i) {
+                if (!historySkuIds.contains(list.get(i).b())) {
+                    historySkuIds.add(list.get(i).b());
+                }
+            }
+        }
+    }
+
+    private void commitIntentState() {
+        lastSourceType = sourceType;
+        lastProductGuid = skuGuid;
+        lastPatternGuid = patternGuid;
+    }
+
+    private void applyHistoryAsync(final HostMessage.Info info, final List<GenericSkuResult<String>> list) {
+        if (info == null || CollectionUtils.a(list)) {
+            return;
+        }
+
+        final Runnable runnable = new Runnable() {
+            @Override
+            public void run() {
+                applyUsedSkus(info, list);
+            }
+        };
+        EffectPipeline.c.execute(runnable);
+    }
+
+    private void applyUsedSkus(HostMessage.Info info, List<GenericSkuResult<String>> list) {
+        if (info.makeups == null) {
+            return;
+        }
+
+        for (HostMessage.Makeup history : info.makeups) {
+            // skip the current type and SKUs that are not usable
+            if (history.type != null && (history.type.equals(info.currentType) || !isSkuInList(history, list))) {
+                continue;
+            }
+            BeautyMode beautyMode = SkuTemplateUtils.c(history.type);
+            String skuGuid = history.patternGuid;
+            String subItemGuid;
+
+            if (SkuTemplateUtils.a(beautyMode)) {
+                subItemGuid = history.patternGuid;
+            } else {
+                subItemGuid = history.skuItemGuid;
+            }
+
+            final YMKPrimitiveData.TonalColor tonal = PanelDataCenter.t(subItemGuid);
+
+            if (isSkuEmpty(beautyMode, skuGuid, subItemGuid)) {
+                continue;
+            }
+
+            List<YMKPrimitiveData.ColorEntry> intensityList = PanelDataCenter.a(tonal);
+            final int applyResult = (int) ApplyEffectManager.l(beautyMode);
+            final UnitSeekBar.SkuParams defaultParams = new UnitSeekBar.SkuParams.Builder().a(applyResult).a();
+
+            if (!TextUtils.isEmpty(skuGuid) && !TextUtils.isEmpty(subItemGuid)) {
+                final UnitSeekBar.SkuParams skuParams = buildSkuParams(skuGuid, subItemGuid, defaultParams);
+                TemplateConsts.TemplateColorApplier.a(intensityList, skuParams.a(), applyResult);
+            } else {
+                TemplateConsts.TemplateColorApplier.a(intensityList, applyResult);
+            }
+
+            if (!intensityList.isEmpty()) {
+                Log.b("LiveCameraCtrl", "applyUsedSkus->  beautyMode:" + beautyMode + " ,skuGuid:" +
+                        history.skuGuid + " ,patternGuid:" + skuGuid + " ,paletteGuid:" + skuGuid + " ,intensity:" + intensityList.get(0).d());
+            }
+            final ApplyEffectCtrl.ApplyEffectBuilder builder = H().c().a(beautyMode).a(skuGuid).b(subItemGuid).a(intensityList);
+            PanelDataCenter.a(beautyMode, builder.a(0));
+            final ApplyEffectCtrl.ApplyResult result = builder.a();
+            H().b(result);
+        }
+    }
+
+    //set color and intensities
+    public UnitSeekBar.SkuParams buildSkuParams(String patternGuid, String paletteGuid, final UnitSeekBar.SkuParams defaultParams) {
+        int color;
+        int intensity, paletteIntensity;
+        List<Integer> colors = PanelDataCenter.a(patternGuid, paletteGuid);
+        if (!colors.isEmpty()) {
+            color = colors.get(0);
+        } else {
+            color = -1;
+        }
+        YMKPrimitiveData.TonalColor tonalColor = PanelDataCenter.t(paletteGuid);
+        if (color == -1) {
+            List<YMKPrimitiveData.ColorEntry> colorList = PanelDataCenter.a(tonalColor);
+            if (!CollectionUtils.a(colorList)) {
+                color = colorList.get(0).d();
+            }
+        }
+
+        int params = PanelDataCenter.d(patternGuid, paletteGuid);
+        intensity = params == -1 ? defaultParams.c() : params;
+        params = PanelDataCenter.c(patternGuid, paletteGuid);
+        paletteIntensity = params == -1 ? defaultParams.d() : params;
+
+        return new UnitSeekBar.SkuParams.Builder().a(color).b(intensity).c(paletteIntensity).a();
+    }
+
+    private boolean isSkuEmpty(BeautyMode beautyMode, String skuGuid, String subItemGuid) {
+        if (beautyMode == BeautyMode.SKIN_TONER) {
+            return TextUtils.isEmpty(subItemGuid);
+        }
+        return TextUtils.isEmpty(skuGuid) || TextUtils.isEmpty(subItemGuid);
+    }
+
+    private boolean isSkuInList(HostMessage.Makeup history, List<GenericSkuResult<String>> list) {
+        for (int i = 0; i < list.size(); ++i) {
+            if (list.get(i).b().equals(history.skuGuid)) {
+                return list.get(i).a();
+            }
+        }
+        return false;
+    }
+
+    private u<String> lookTask(Intent intent) {
+        lookGuid = intent.getStringExtra("extra_look_guid");
+        lookDownloadUrl = intent.getStringExtra("extra_download_url");
+        Log.b("LiveCameraCtrl", "getDownloadLookTask(), lookGuid:" + lookGuid + " ,lookDownloadUrl:" + lookDownloadUrl);
+        if (TextUtils.isEmpty(lookGuid) && TextUtils.isEmpty(lookDownloadUrl)) {
+            return u.b("empty");
+        } else if (PanelDataCenter.d(lookGuid)) {
+            return u.b(lookGuid);
+        } else {
+            return (TextUtils.isEmpty(lookDownloadUrl)
+                    ? LookNetworkTasks.CollectionLoadTaskBuilder.a(Collections.singletonList(lookGuid))
+                    : LookNetworkTasks.CollectionLoadTaskBuilder.a(lookDownloadUrl, lookGuid))
+                    .a(TemplateUtils.a).a().a().a(true);
+        }
+    }
+
+    private void enterPanelFromIntent(final Intent intent) {
+        BeautyMode beautyMode = BeautyMode.UNDEFINED;
+
+        boolean setIsEnable = false;
+        if (intent.getExtras() != null) {
+            beautyMode = BeautyMode.valueOfDeepLinkType(skuType);
+
+            setIsEnable = intent.getExtras().getBoolean("KEEP_CURRENT_SETTING", false);
+        }
+        panelContainer.setVisibility(TextUtils.isEmpty(skuGuid) ? View.GONE : View.VISIBLE);
+        if (setIsEnable) {
+            return;
+        }
+
+        final Bundle bundle = new Bundle();
+        bundle.putBoolean("BUNDLE_KEY_CALL_ON_NEW_INTENT", true);
+
+        if (currentPanel instanceof CameraBasePanel) {
+            if (currentPanel.c() != beautyMode) {
+                final String finalSkuGuid = skuGuid;
+                final BeautyMode finalBeautyMode = beautyMode;
+                ((CameraBasePanel) currentPanel).a(new Runnable() {
+                    @Override
+                    public void run() {
+                        enterPanelFromIntentWithDelay(finalBeautyMode, finalSkuGuid, bundle);
+                    }
+                });
+                ((CameraBasePanel) currentPanel).t();
+            } else if (currentPanel instanceof CameraPatternPalettePanel) {
+                int position = 0;
+                int paletteIndex = 0;
+                if (SkuTemplateUtils.a(beautyMode)) {
+                    position = ((CameraPatternPalettePanel) currentPanel).c(patternGuid);
+                    paletteIndex = ((CameraPatternPalettePanel) currentPanel).d(skuItemGuid);
+                } else {
+                    position = ((CameraPatternPalettePanel) currentPanel).c(skuItemGuid);
+                    paletteIndex = ((CameraPatternPalettePanel) currentPanel).d(patternGuid);
+                }
+                if (position < 0 && paletteIndex < 0) {
+                    currentPanel.a();
+                } else {
+                    if (position >= 0) {
+                        ((CameraPatternPalettePanel) currentPanel).c(position);
+                    }
+                    if (paletteIndex >= 0) {
+                        ((CameraPatternPalettePanel) currentPanel).b(paletteIndex);
+                    }
+                }
+            }
+        } else {
+            Log.b("LiveCameraCtrl", "enterPanel() " + skuGuid);
+            enterPanel(beautyMode, skuGuid, bundle);
+        }
+    }
+
+    private void enterPanelFromIntentWithDelay(final BeautyMode beautyMode, final String skuGuid, final Bundle bundle) {
+        disableInterception();
+        enterPanel(beautyMode, skuGuid, bundle);
+    }
+
+    private void syncPrefs() {
+        String[] prefs = {skuGuid, patternGuid, skuType, skuItemGuid, historySkuInfo, lookGuid, lookDownloadUrl};
+        for (int i = 0, size = prefKeys.length; i < size; ++i) {
+            BeautyCircleSettings.a().a(prefKeys[i], prefs[i]);
+        }
+    }
+
+    private void showLookName(final String lookName) {
+        if (currentPanel instanceof CameraBasePanel) {
+            if (AccessChecker.a(activity).pass()) {
+                ((CameraBasePanel) currentPanel).a(() -> showTryLookName(lookName));
+                ((CameraBasePanel) currentPanel).t();
+            }
+        } else {
+            setTryLookText(lookName);
+        }
+    }
+
+    private void showTryLookName(final String lookName) {
+        setTryLookText(lookName);
+    }
+
+    private void setTryLookText(final String string) {
+        tryLookName.setText(string);
+        setTryLookVisibility(View.VISIBLE);
+    }
+
+    private void setTryLookVisibility(final int visibility) {
+        if (activity != null) {
+            activity.runOnUiThread(() -> applyTryLookVisibility(visibility));
+        }
+    }
+
+    private void applyTryLookVisibility(int visibility) {
+        if (tryLookMessage != null) {
+            tryLookMessage.setVisibility(visibility);
+        }
+        if (tryLookName != null) {
+            tryLookName.setVisibility(visibility);
+        }
+    }
+
+    private void showLookInfo(YMKPrimitiveData.Look look, boolean needPopLookInfo) {
+        Log.b("LiveCameraCtrl", "needPopLookInfo = " + needPopLookInfo);
+        if (needPopLookInfo) {
+            showLookName(look.n().a());
+        } else {
+            setTryLookVisibility(View.GONE);
+        }
+        applyLookAsync(look);
+    }
+
+    private void applyLookAsync(YMKPrimitiveData.Look look) {
+        S();
+
+        FutureObserver.a(CameraLooksPanel.a(H().c(), look))
+                .a(new Function<ApplyEffectCtrl.ApplyResult, ListenableFuture>() {
+                    @Override
+                    public ListenableFuture apply(ApplyEffectCtrl.ApplyResult input) {
+                        return applyEffectFuture(input);
+                    }
+                })
+                .a(new ResultCallback() {
+                    @Override
+                    public void onSuccess(Object result) {
+                        onResult((ListenableFuture) result);
+                    }
+
+                    @Override
+                    public void a() {
+                        LiveCameraCtrl.this.T();
+                    }
+
+                    public void onResult(ListenableFuture<ApplyEffectCtrl.ApplyResult> result) {
+
+                    }
+
+                    @Override
+                    public void onFailure(Throwable t) {
+                        // ignore
+                    }
+                });
+    }
+
+    private ListenableFuture applyEffectFuture(ApplyEffectCtrl.ApplyResult result) {
+        return H().b(Objects.requireNonNull(result));
+    }
+
+    @Override
+    public void surfaceCreated(SurfaceHolder holder) {
+        Log.e("LiveCameraCtrl", "surfaceCreated");
+        if (resumed.get() && visible.get()) {
+            surfaceReady.set(true);
+            previewRestarter.startCameraAsync();
+        }
+    }
+
+    @Override
+    public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+        Log.e("LiveCameraCtrl", "surfaceChanged");
+    }
+
+    @Override
+    public void surfaceDestroyed(SurfaceHolder holder) {
+        Log.e("LiveCameraCtrl", "surfaceDestroyed");
+        surfaceReady.set(false);
+        previewRestarter.stopCameraAsync();
+        setPreviewAlpha(false);
+    }
+
+    private void setPreviewAlpha(boolean show) {
+        if (show) {
+            cameraView.setAlpha(1);
+        } else {
+            cameraView.setAlpha(0);
+        }
+    }
+
+    private void registerSkuReceiver() {
+        skuReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                applySkuIntent(intent);
+            }
+        };
+        IntentFilter eventFilter = new IntentFilter();
+        eventFilter.addAction("live_event_message_change_sku");
+        eventFilter.addAction("live_event_message_change_look");
+        activity.registerReceiver(skuReceiver, eventFilter);
+    }
+
+    @Override
+    public void h() {
+        Log.e("LiveCameraCtrl", "Stop");
+        savePrefs();
+        syncPrefs();
+    }
+
+    @Override
+    public void i() {
+        Log.e("LiveCameraCtrl", "Destroy");
+        activity.unregisterReceiver(screenReceiver);
+        H().b().e();
+        cameraLifecycle.a();
+        cameraSession.close();
+        if (skuReceiver != null) {
+            activity.unregisterReceiver(skuReceiver);
+            skuReceiver = null;
+        }
+    }
+
+    private void savePrefs() {
+        QuickLaunchPreferenceHelper.b(historyKeys);
+        QuickLaunchPreferenceHelper.a(historySkuIds);
+    }
+
+    private void initCameraViews() {
+        cameraView.setKeepScreenOn(true);
+
+        cameraView.getHolder().addCallback(this);
+        tryLookMessage = findView(R.id.tryLookMessage);
+        tryLookName = findView(R.id.tryLookName);
+
+        categoryContainer.setOnTouchListener(touchBlocker);
+        activity.getWindowManager().getDefaultDisplay().getRotation();
+
+        if (shoppingCartContainer != null && shopCartCount != null) {
+            shoppingCartWidget = new ShoppingCartWidget.Builder(activity, shoppingCartContainer)
+                    .a(shopCartCount)
+                    .a(ShoppingCartWidget.SourceType.SHOPCART_CAM)
+                    .a();
+        }
+    }
+
+    private void registerScreenReceiver() {
+        final IntentFilter filter = new IntentFilter();
+        filter.addAction("android.intent.action.SCREEN_ON");
+        filter.addAction("android.intent.action.SCREEN_OFF");
+        filter.addAction("android.intent.action.CAMERA_BUTTON");
+        screenReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                if ("android.intent.action.SCREEN_OFF".equals(intent.getAction())) {
+                    resumed.set(false);
+                } else if ("android.intent.action.SCREEN_ON".equals(intent.getAction())) {
+                    resumed.set(true);
+                    surfaceReady.set(true);
+                }
+                Log.e("isScreenOn", String.valueOf(resumed.get()));
+            }
+        };
+        activity.registerReceiver(screenReceiver, filter);
+    }
+
+    private void refreshQuickLaunch() {
+        quickLaunchEnabled = QuickLaunchPreferenceHelper.x();
+        m();
+    }
+
+    @Override
+    public void m() {
+        if (!l()) {
+            return;
+        }
+
+        if (QuickLaunchPreferenceHelper.BenchmarkPrefs.c()) {
+            LiveBenchmarkStatus.c();
+        } else {
+            DeviceBenchmarks.Benchmark br = DeviceBenchmarks.a();
+            if (br != null) {
+                QuickLaunchPreferenceHelper.BenchmarkPrefs.a(br.a);
+                DeviceBenchmarks.Mark mark = br.b;
+                final Resolution recommended = new Resolution(mark.res_width, mark.res_height);
+                final float pixelCount = recommended.a() * recommended.b();
+                final LiveMakeupBenchmark.BenchmarkResult quickLaunchResult = CameraUtils.a(1, mark.fps, pixelCount);
+                final LiveMakeupBenchmark.BenchmarkResult normalLaunchResult = CameraUtils.a(0, mark.fps, pixelCount);
+                saveBenchmark(new GpuBenchmarkActivity.Result.Builder()
+                        .a(recommended)
+                        .a(mark.cpu_fps)
+                        .b(mark.fps)
+                        .c(CameraUtils.a(quickLaunchResult))
+                        .d(CameraUtils.a(normalLaunchResult))
+                        .a());
+                QuickLaunchPreferenceHelper.BenchmarkPrefs.b(recommended);
+                QuickLaunchPreferenceHelper.BenchmarkPrefs.b();
+            }
+        }
+    }
+
+    private synchronized void startCamera() {
+        if (!cameraEnabled) {
+            return;
+        }
+
+        boolean canStart = surfaceReady.get() && resumed.get() && visible.get();
+
+        if (camera != null || !canStart) {
+            return;
+        }
+        setTryLookVisibility(fromCameraIntent && sourceType == 1 ? View.VISIBLE : View.GONE);
+        Log.e("LiveCameraCtrl", "startCamera");
+
+        try {
+            PreferenceHelper.f(isBackCamera);
+
+            // open Camera
+            cameraId = CameraUtils.d(Camera.CameraInfo.CAMERA_FACING_FRONT);
+            try {
+                camera = Camera.open(cameraId);
+            } catch (Exception e) {
+                if (camera != null) {
+                    // Release faulty camera instance
+                    try {
+                        camera.release();
+                    } catch (Exception ignored) {
+                        // Ignore
+                    }
+                }
+                camera = null;
+
+                if (PackageUtils.a(Globals.g(), "com.huawei.pmplus")
+                        || PackageUtils.a(Globals.g(), "com.lbe.security.miui")
+                        || "Xiaomi".equalsIgnoreCase(Build.MANUFACTURER)
+                        || "HUAWEI".equalsIgnoreCase(Build.MANUFACTURER)
+                        ) {
+
+                    mainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            ToastUtils.c(R.string.camera_permission_warning_message);
+                        }
+                    });
+                } else {
+                    mainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            ToastUtils.c(R.string.camera_permission_warning_message);
+                        }
+                    });
+                }
+                exitLive();
+                return;
+            }
+
+            isBackCamera = CameraUtils.a(cameraId) == Camera.CameraInfo.CAMERA_FACING_BACK;
+            Log.b("LiveCameraCtrl", "isCameraFacingBack=" + String.valueOf(isBackCamera));
+
+            updateAspectRatio(setupPreviewSize());
+
+            Camera.Parameters parameters = camera.getParameters();
+            setCameraOrientation();
+            if (LiveDemoConfigHelper.h().k()) {
+                if (CameraUtils.b(parameters)) {
+                    parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
+                    if (isBackCamera) {
+                        camera.setAutoFocusMoveCallback(new Camera.AutoFocusMoveCallback() {
+                            @Override
+                            public void onAutoFocusMoving(boolean start, Camera camera) {
+                                Log.e("onAutoFocusMoving", String.valueOf(start));
+                                if (start) {
+                                    LiveMakeupCtrl.a(true);
+                                } else {
+                                    LiveMakeupCtrl.a(false);
+                                }
+                            }
+                        });
+                    }
+                } else if (CameraUtils.a(parameters)) {
+                    parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
+                }
+            }
+            camera.setParameters(parameters);
+
+            final int previewWidth = previewBenchmark.a.a;
+            final int previewHeight = previewBenchmark.a.b;
+
+            camera.setPreviewCallback(new FrameCallback(previewWidth, previewHeight));
+
+            H().b().a(camera, cameraId);
+            setupCameraParameters(previewWidth, previewHeight);
+
+            fpsSampler.averager.a(previewWidth, previewHeight).a(isBackCamera);
+
+            AsyncTask.THREAD_POOL_EXECUTOR.execute(pendingTask);
+            pendingTask = Runnables.doNothing();
+
+            mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    restoreZoom();
+                }
+            });
+        } catch (Exception e) {
+            Log.e("LiveCameraCtrl", "startCamera", e);
+            if (camera != null) {
+                camera.release();
+                camera = null;
+            }
+
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    new ToastUtils.ToastBuilder()
+                            .a()
+                            .a(AppContext.c().getResources().getText(R.string.launcherNoCameraAvailable))
+                            .c();
+
+                    exitLive();
+                }
+            });
+        }
+    }
+
+    public void restartPreview() {
+        previewRestarter.startCameraAsync();
+    }
+
+    @Override
+    public synchronized void n() {
+        if (camera == null) {
+            return;
+        }
+
+        setTryLookVisibility(View.GONE);
+        fpsSampler.reset();
+        Log.e("LiveCameraCtrl", "stopCamera");
+
+        cameraView.setRenderFrameRateListener(null);
+        postFps(-1.0f);
+        focusController.a((Camera) null);
+
+        effectPipeline.b().h();
+
+        try {
+            camera.stopPreview();
+        } catch (Exception e) {
+            Log.e("LiveCameraCtrl", "stopCamera", e);
+        }
+        H().b().g();
+        try {
+            camera.release();
+        } catch (Exception e) {
+            Log.e("LiveCameraCtrl", "stopCamera", e);
+        }
+        camera = null;
+        zoomView.setCamera(null);
+    }
+
+    private void showPerformanceHint(boolean dialogOnly) {
+        if (performanceHintShown) {
+            return;
+        }
+
+        if (!AccessChecker.a(activity).pass()) {
+            return;
+        }
+
+        if (!LiveBenchmarkStatus.d() && !dialogOnly) {
+            return;
+        }
+
+        final boolean hasShown = PreferenceHelper.b("HAS_SHOWN_LIVE_MAKEUP_PERFORMANCE_HINT", false);
+
+        if (hasShown) {
+            return;
+        }
+
+        performanceHintShown = true;
+
+        new AlertDialog.Builder(activity)
+                .b()
+                .g(R.string.camera_live_makeup_warning_message)
+                .h(R.string.Message_Dialog_Do_not_ask_me_agian)
+                .c(R.string.dialog_Ok, new AlertDialog.OnCheckedClickListener() {
+                    @Override
+                    public void a(DialogInterface dialog, int triggeredButton, boolean isChecked) {
+                        if (isChecked) {
+                            PreferenceHelper.a("HAS_SHOWN_LIVE_MAKEUP_PERFORMANCE_HINT", true);
+                        }
+                    }
+                })
+                .h();
+    }
+
+    private void setupActionButtons() {
+        cameraView.getGPUImage().a(GPUImage.ScaleType.FIT_XY_CAMERA_YUV_BUFFER);
+        ViewGroupHelper.a(rootView,
+                categoryContainer,
+                R.id.cameraMediaButtons,
+                R.id.cameraTopBarContainer,
+                R.id.resetEffectButton,
+                R.id.cameraBottomBarContainer,
+                R.id.unitSeekBar,
+                R.id.consultation_watermark
+        ).c();
+
+        final View cameraBackButton = findView(R.id.backButton);
+        cameraBackButton.setVisibility(View.VISIBLE);
+        cameraBackButton.setOnClickListener(this::onBackClick);
+
+        if (isCameraEnabled()) {
+            cameraSession.a(host.a(0L, 0));
+        }
+    }
+
+    private void onBackClick(View v) {
+        exitLive();
+    }
+
+    void applyZeroPadding(View root, final Rect pad) {
+        root.setPadding(0, 0, 0, 0);
+    }
+
+    void onRotationChanged(int rotation) {
+        float degree = 0.f;
+        switch (rotation) {
+            case 1:
+                degree = 90.f;
+                break;
+            case 3:
+                degree = 270.f;
+                break;
+        }
+        if (currentPanel != null) {
+            currentPanel.f(consultationMode);
+        }
+        if (categoryCtrl != null) {
+            categoryCtrl.b(rotation);
+        }
+        if (zoomView != null) {
+            zoomView.setRotation(degree);
+        }
+    }
+
+    @Override
+    public boolean a(int keyCode, KeyEvent event) {
+        return false;
+    }
+
+    @Override
+    public boolean b(int keyCode, KeyEvent evt) {
+        return keyCode == KeyEvent.KEYCODE_VOLUME_UP ||
+                keyCode == KeyEvent.KEYCODE_VOLUME_DOWN ||
+                keyCode == KeyEvent.KEYCODE_CAMERA ||
+                (keyCode == KeyEvent.KEYCODE_BACK && LiveMakeupCtrl.a());
+    }
+
+    @Override
+    public boolean j() {
+        if (currentPanel.b()) {
+            exitLive();
+        }
+
+        if (currentPanel instanceof CameraBasePanel) {
+            return ((CameraBasePanel) currentPanel).s();
+        }
+        return true;
+    }
+
+    @Override
+    public final boolean Q() {
+        return false;
+    }
+
+    @Override
+    public boolean J() {
+        return false;
+    }
+
+    @Override
+    public boolean M() {
+        return false;
+    }
+
+    @Override
+    public boolean l() {
+        return PermissionRequest.b(activity, getPermission());
+    }
+
+    public static void saveBenchmark(GpuBenchmarkActivity.Result benchmark) {
+        QuickLaunchPreferenceHelper.BenchmarkPrefs.a(benchmark.a, benchmark.b, benchmark.c);
+        QuickLaunchPreferenceHelper.BenchmarkPrefs.f(benchmark.d);
+        QuickLaunchPreferenceHelper.BenchmarkPrefs.e(benchmark.e);
+        LiveBenchmarkStatus.c();
+    }
+
+    @Override
+    public void f(boolean silent) {
+    }
+
+    @Override
+    public void a(UnitSeekBar seekBar, int tool) {
+
+    }
+
+    private void postFps(float fps) {
+        mainHandler.obtainMessage(BenchmarkLogHandler.MESSAGE_FPS, fps).sendToTarget();
+    }
+
+    public void setCameraEnabled(boolean enabled) {
+        this.cameraEnabled = enabled;
+    }
+
+    public boolean isCameraEnabled() {
+        return cameraEnabled;
+    }
+
+    private float getFpsTarget() {
+        return previewType.isVideo() ? 20 : 15;
+    }
+
+    @Override
+    public final void a(Uri uri) {
+    }
+
+    @Override
+    public void c(Uri uri) {
+    }
+
+    private void setupCameraParameters(final int previewWidth, final int previewHeight) {
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    layoutCamera(previewWidth, previewHeight);
+                    updateCameraParams();
+
+                    zoomView.setCamera(camera);
+
+                    if (LiveDemoConfigHelper.h().d()) {
+                        zoomView.setZoomLevel(LiveDemoConfigHelper.h().p());
+                    }
+
+                    applyOnPreview();
+                    waitForFirstFrame();
+                    flashPreview();
+                    previewRestarter.startPreviewAsync();
+                } catch (Exception e) {
+                    Log.e("LiveCameraCtrl", "setupCameraParameters", e);
+                }
+            }
+
+            // Show the preview once a frame is drawn and the layout changed (or the timeout passed)
+            private void waitForFirstFrame() {
+                previewDisposable = io.reactivex.n
+                        .a(frameSubject, layoutOrTimeout(), new io.reactivex.b.c<Object, Object, Object>() {
+
+                            @Override
+                            public Object apply(Object p1, Object p2) throws Exception {
+                                return p1;
+                            }
+                        })
+                        .b(1L)
+                        .a(io.reactivex.a.b.a_2.a())
+                        .c(new io.reactivex.b.a_2() {
+                            @Override
+                            public void run() throws Exception {
+                                setPreviewAlpha(true);
+                                cameraSession.close();
+                                if (!ExclusiveModeUnit.f()) {
+                                    if (currentPanel instanceof CameraBasePanel) {
+                                        ((CameraBasePanel) currentPanel).m();
+                                    }
+                                }
+                            }
+                        })
+                        .a(io.reactivex.internal.a.a_2.b(), io.reactivex.internal.a.a_2.b());
+            }
+
+            private q<Object> layoutOrTimeout() {
+                return io.reactivex.n.a(new q[]{
+                        io.reactivex.n.b(5L, TimeUnit.SECONDS),
+                        layoutSubject
+                });
+            }
+
+            private void flashPreview() {
+                setPreviewAlpha(true);
+                setPreviewAlpha(false);
+            }
+        });
+    }
+
+    private void setCameraOrientation() {
+        final int degree = CameraUtils.a(display.getRotation(), cameraId);
+        camera.setDisplayOrientation(degree);
+    }
+
+    void updateCameraParams() {
+        focusController.a(camera);
+        focusController.a(isBackCamera);
+    }
+
+    @Override
+    public void a(CharSequence key) {
+
+    }
+
+    @Override
+    public YMKLiveCamEvent.Mode F() {
+        return YMKLiveCamEvent.Mode.CAMERA;
+    }
+
+    @Override
+    public LiveCategoryCtrl.TabCategory G() {
+        return currentTab;
+    }
+
+    @Override
+    public EffectPipeline H() {
+        return effectPipeline;
+    }
+
+    @Override
+    public ShoppingCartWidget I() {
+        return shoppingCartWidget;
+    }
+
+    public void setShoppingCartWidget(ShoppingCartWidget shoppingCartWidget) {
+        this.shoppingCartWidget = shoppingCartWidget;
+    }
+
+    private void setupFilter() {
+        final CLMakeupLiveFilter filter = H().b().j();
+
+        CLFilterGroup filterGroup = new CLFilterGroup() {
+            @Override
+            public void a(int width, int height) {
+                Log.b("LiveCameraCtrl", "onOutputSizeChanged width " + width + " height " + height);
+                super.a(width, height);
+                hasValidOutputSize = width > 0 && height > 0;
+            }
+        };
+        filterGroup.a(filter);
+
+        final int fo = TestConfigHelper.h().y();
+        switch (fo) {
+            case 0:
+                if (shouldFlipLandscape()) {
+                    final CLMakeupLiveLeftRightFlipFilter flipFilter = new CLMakeupLiveLeftRightFlipFilter();
+                    flipFilter.a(CLMakeupLiveLeftRightFlipFilter.FLIP_MODE.FOR_LANDSCAPE_ORIENTATION);
+                    filterGroup.a(flipFilter);
+                }
+                break;
+            case 1:
+                break;
+            case 2: {
+                final CLMakeupLiveLeftRightFlipFilter flipFilter = new CLMakeupLiveLeftRightFlipFilter();
+                flipFilter.a(CLMakeupLiveLeftRightFlipFilter.FLIP_MODE.FOR_PORTRAIT_ORIENTATION);
+                filterGroup.a(flipFilter);
+                break;
+            }
+            case 3: {
+                final CLMakeupLiveLeftRightFlipFilter flipFilter = new CLMakeupLiveLeftRightFlipFilter();
+                flipFilter.a(CLMakeupLiveLeftRightFlipFilter.FLIP_MODE.FOR_LANDSCAPE_ORIENTATION);
+                filterGroup.a(flipFilter);
+                break;
+            }
+        }
+
+        cameraView.setFilter(filterGroup);
+    }
+
+    private static boolean shouldFlipLandscape() {
+        try {
+            return CameraUtils.c(Camera.CameraInfo.CAMERA_FACING_FRONT) == null &&
+                    CameraUtils.c(Camera.CameraInfo.CAMERA_FACING_BACK) != null &&
+                    ConsultationModeUnit.H().ac();
+        } catch (Throwable ignored) {
+            return false;
+        }
+    }
+
+    private void applyOnPreview() {
+        effectPipeline.a(new Runnable() {
+            @Override
+            public void run() {
+                Log.b("LiveCameraCtrl", "applyOnPreview");
+
+                final CLMakeupLiveFilter filter = H().b().j();
+                if (LiveDemoConfigHelper.h().d()) {
+                    filter.a(LiveDemoConfigHelper.h().q());
+                }
+
+                H().b().i();
+                H().b().b(PreferenceHelper.K());
+                H().b().b(PreferenceHelper.J());
+                H().b().c(mirrorPreview);
+            }
+        });
+    }
+
+    @Override
+    public void a(LiveCategoryCtrl.LiveCategory category) {
+        selectCategory(category, null);
+    }
+
+    @Override
+    public List<LiveCategoryCtrl.LiveCategory> K() {
+        return categoryCtrl.b();
+    }
+
+    private Camera.Size setupPreviewSize() {
+        Camera.Parameters parameters = camera.getParameters();
+        final List<Camera.Size> sizes = parameters.getSupportedPreviewSizes();
+        final float glMaxSizPixelCountTarget = QuickLaunchPreferenceHelper.BenchmarkPrefs.f();
+        final Resolution recommended = QuickLaunchPreferenceHelper.BenchmarkPrefs.k();
+        final float recommendedPreviewPixelCount = recommended.a() * recommended.b();
+        previewBenchmark = LiveMakeupBenchmark.a(sizes, glMaxSizPixelCountTarget, recommendedPreviewPixelCount, getFpsTarget());
+
+        final int testingWidth = TestConfigHelper.h().F();
+        final int testingHeight = TestConfigHelper.h().G();
+        if (!isBackCamera && testingWidth > 0 && testingHeight > 0) {
+            Log.b("LiveCameraCtrl", "Use testing preview size. width=" + testingWidth + ", height=" + testingHeight);
+            previewBenchmark.a.a = testingWidth;
+            previewBenchmark.a.b = testingHeight;
+        }
+
+        final Camera.Size size = camera.new Size(previewBenchmark.a.a, previewBenchmark.a.b);
+        effectPipeline.b().j().c(size.width, size.height);
+
+        parameters.setPreviewSize(size.width, size.height);
+        parameters.setPreviewFormat(ImageFormat.NV21);
+        postBenchmarkInfo(previewBenchmark);
+
+        for (final Camera.Size pictureSize : parameters.getSupportedPictureSizes()) {
+            if (pictureSize.width == size.width && pictureSize.height == size.height) {
+                parameters.setPictureSize(size.width, size.height);
+            }
+        }
+
+        List<String> focusModes = parameters.getSupportedFocusModes();
+        if (focusModes.contains(Camera.Parameters.FOCUS_MODE_AUTO)) {
+            parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
+        } else if (focusModes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
+            parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
+        }
+
+        camera.setParameters(parameters);
+
+        H().b().a(size);
+
+        useLowResPreview = previewBenchmark.a.a == 640 && previewBenchmark.a.b == 480 || previewBenchmark.b < 0;
+
+        return size;
+    }
+
+    private void postBenchmarkInfo(LiveMakeupBenchmark.BenchmarkResult previewBenchmark) {
+        // Post to UI Thread
+        mainHandler.obtainMessage(BenchmarkLogHandler.MESSAGE_PREVIEW_SIZE, previewBenchmark.a.a + "x" + previewBenchmark.a.b).sendToTarget();
+        mainHandler.obtainMessage(BenchmarkLogHandler.MESSAGE_ESTIMATED_FPS, previewBenchmark.b).sendToTarget();
+        mainHandler.obtainMessage(BenchmarkLogHandler.MESSAGE_BIT_RATE, previewBenchmark.c).sendToTarget();
+        mainHandler.obtainMessage(BenchmarkLogHandler.MESSAGE_CPU_BENCHMARK, QuickLaunchPreferenceHelper.BenchmarkPrefs.g()).sendToTarget();
+        mainHandler.obtainMessage(BenchmarkLogHandler.MESSAGE_GPU_BENCHMARK, QuickLaunchPreferenceHelper.BenchmarkPrefs.h()).sendToTarget();
+    }
+
+    @Override
+    public boolean L() {
+        return isWideAspect;
+    }
+
+    @Override
+    public void d(int printFlag) {
+    }
+
+    @Override
+    public void b(String lookGuid) {
+    }
+
+    @Override
+    public void e(boolean needCloseWarningDlg) {
+
+    }
+
+    // Fits the camera area to the preview size, using its shorter and longer side
+    private void layoutCamera(int previewWidth, int previewHeight) {
+        final ViewGroup parent = (ViewGroup) cameraArea.getParent();
+        final int width = parent.getWidth();
+        final int height = parent.getHeight();
+
+        int shortSide;
+        if (previewWidth > previewHeight) {
+            shortSide = previewHeight;
+        } else {
+            shortSide = previewWidth;
+            previewWidth = previewHeight;
+        }
+        final int longSide = previewWidth;
+        final int scaledHeight = longSide * width / shortSide;
+
+        final Rect content = a(shortSide, longSide, width, height, uiMode == UIMode.FLOATING_WINDOW ? scaledHeight : categoryContainer.getTop(), scaledHeight);
+        applyZeroPadding(cameraArea, content);
+
+        cameraView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+
+            @Override
+            public void onLayoutChange(View v, int left, int top, int right, int bottom, int old_left, int old_top, int old_right, int old_bottom) {
+                v.removeOnLayoutChangeListener(this);
+                layoutSubject.c_(this);
+            }
+        });
+
+        cameraView.requestLayout();
+    }
+
+    @Override
+    public LiveCategoryCtrl.LiveCategory k() {
+        return currentCategory;
+    }
+
+    private void updateAspectRatio(final Camera.Size size) {
+        // Update aspect ratio related UI
+        mainHandler.post(AccessChecker.a(AccessChecker.a(activity), new Runnable() {
+            @Override
+            public void run() {
+                final Range<Float> ratio43 = Range.open(1.6777778f, 1.8777778f);
+                final float previewRatio = (float) size.width / size.height;
+
+                isWideAspect = ratio43.contains(previewRatio);
+
+                final int transparentBg = ResourceUtils.c(M() ?
+                        R.color.camera_panel_background_full_transparent :
+                        R.color.camera_panel_background_half_transparent);
+                final int opaqueBg = ResourceUtils.c(R.color.camera_panel_background);
+
+                findView(R.id.liveCameraCategoryContainer).setBackgroundColor(isWideAspect ? transparentBg : opaqueBg);
+                findView(R.id.liveCameraCategoryTopDivider).setAlpha(isWideAspect ? 0.8f : 1.0f);
+            }
+        }));
+    }
+
+
+    @Override
+    public void a(boolean silent) {
+
+    }
+
+    private void applyInitialEffects() {
+        ApplyEffectManager.b().a(BeautyMode.FACE_RESHAPER, PreferenceHelper.N());
+        ApplyEffectManager.b().a(BeautyMode.EYE_ENLARGER, PreferenceHelper.O());
+
+        applySavedIntensity();
+    }
+
+    private void applySavedIntensity() {
+        for (BeautyMode beautyMode : ApplyEffectCtrl.a) {
+            applyIntensity(beautyMode, ApplyEffectManager.b().k(beautyMode));
+        }
+    }
+
+    private void applyIntensity(BeautyMode beautyMode, int intensity) {
+        ApplyEffectCtrl.ApplyResult result = H().c()
+                .a(beautyMode)
+                .d(intensity)
+                .a();
+        effectPipeline.b(result);
+    }
+
+    @Override
+    public void e(final int rotationCamera) {
+    }
+
+    private void restoreZoom() {
+        if (this.camera == null) {
+            return;
+        }
+        final LiveMakeupCtrl.ZoomCtrl zoomController = H().b().r();
+
+        int zoomLevel = savedZoomLevel >= 0 ?
+                savedZoomLevel :
+                zoomController.d() - zoomController.c();
+
+        setZoom(zoomLevel);
+    }
+
+    private void setZoom(int zoomLevel) {
+        final LiveMakeupCtrl.ZoomCtrl zoomController = H().b().r();
+        zoomController.a(zoomLevel);
+        saveZoom(zoomLevel);
+    }
+
+    private static void saveZoom(int zoomLevel) {
+        savedZoomLevel = zoomLevel;
+    }
+
+    @Override
+    public final void S() {
+        ++applyingEffectCount;
+    }
+
+    @Override
+    public final void T() {
+        --applyingEffectCount;
+
+        if (applyingEffectCount < 0) {
+            Log.e("LiveCameraCtrl", "reduceApplyingEffectCount", new IllegalStateException("count < 0"));
+        }
+    }
+
+    @Override
+    public ListenableFuture<FunStickerTemplate> a(FunStickerTemplate sticker) {
+        mainHandler.obtainMessage(BenchmarkLogHandler.MESSAGE_FUN_STICKER_GUID, sticker.f()).sendToTarget();
+
+        return effectPipeline.b().a(sticker);
+    }
+
+    private void startLoadingSession() {
+        if (loadingSession.a()) {
+            loadingSession.close();
+        }
+
+        final LoadingDialog dialog = (LoadingDialog) host.f();
+        loadingSession.a(dialog);
+        dialog.a(ViewGroupHelper.a(activity, R.id.cameraBackButton));
+        dialog.a(true);
+        dialog.a((OnBackPressedListener) () -> cancelLoading(dialog));
+    }
+
+    private boolean cancelLoading(LoadingDialog dialog) {
+        dialog.close();
+        if (AccessChecker.a(activity).pass()) {
+            activity.onBackPressed();
+        }
+        return false;
+    }
+
+    private enum PanelDisplayStatus {OPEN, CLOSE, NONE}
+
+    public enum UIMode {
+        FULL_SCREEN,
+        FLOATING_WINDOW
+    }
+
+    public static Collection<String> getPermission() {
+        Collection<String> permissionList = new ArrayList<>();
+        permissionList.add(Manifest.permission.CAMERA);
+        permissionList.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        return permissionList;
+    }
+
+    private enum PreviewType {
+        PHOTO(
+                R.string.camera_hint_photo_mode
+        ),
+        VIDEO(
+                R.string.camera_hint_video_mode
+        ),
+        RANDOM_MAKEUP(
+                R.string.camera_hint_video_mode
+        );
+
+        final int hintResId;
+
+        PreviewType(int hintResId) {
+            this.hintResId = hintResId;
+        }
+
+        public boolean isPhoto() {
+            return this == PHOTO;
+        }
+
+        public boolean isVideo() {
+            return this == VIDEO ||
+                    this == RANDOM_MAKEUP;
+        }
+    }
+
+    private static final class PreviewRestarter {
+        private final Executor executor = EffectPipeline.d_3;
+        private final Reference<LiveCameraCtrl> ctrlRef;
+
+        PreviewRestarter(LiveCameraCtrl ctrl) {
+            ctrlRef = new WeakReference<>(ctrl);
+        }
+
+        void startPreviewAsync() {
+            executor.execute(() -> startPreviewNow());
+        }
+
+        private void startPreviewNow() {
+            final LiveCameraCtrl ctrl = ctrlRef.get();
+            if (ctrl == null || ctrl.camera == null) {
+                return;
+            }
+
+            try {
+                ctrl.camera.startPreview();
+            } catch (Exception e) {
+                try {
+                    ctrl.camera.release();
+                } catch (Exception ignored) {
+                    // Ignore
+                }
+                ctrl.camera = null;
+            }
+
+            ctrl.effectPipeline.b().a(ctrl.isBackCamera ? 0 : 1);
+        }
+
+        void startCameraAsync() {
+            final LiveCameraCtrl ctrl = ctrlRef.get();
+            if (ctrl == null) {
+                return;
+            }
+            executor.execute(new Runnable() {
+                @Override
+                public void run() {
+                    ctrl.startCamera();
+                    postLockRelease();
+                }
+
+                private void postLockRelease() {
+                    ctrl.mainHandler.post(() -> releaseLiveMakeup());
+                }
+
+                private void releaseLiveMakeup() {
+                    LiveMakeupCtrl.a(false);
+                }
+            });
+        }
+
+        void stopCameraAsync() {
+            final LiveCameraCtrl ctrl = ctrlRef.get();
+            if (ctrl == null) {
+                return;
+            }
+            executor.execute(ctrl::n);
+        }
+    }
+
+    private final class FrameCallback implements Camera.PreviewCallback {
+        private final int width, height;
+        private final float ratio;
+        private final float aspectRatio, targetRatio;
+        private final Range<Float> ratioRange;
+        private final DebugTimer cropLog =
+                DebugTimer.a(TestConfigHelper.h().r(), "cropNV21");
+        private final Runnable notifyRunnable = new Runnable() {
+            @Override
+            public void run() {
+                frameSubject.c_(this);
+            }
+        };
+
+        private int lastWidth;
+        private int lastHeight;
+        private boolean firstFrame = true, hasFrame;
+
+        private FrameCallback(int width, int height) {
+            this.width = width;
+            this.height = height;
+            ratio = (float) width / height;
+            aspectRatio = computeAspectRatio();
+            targetRatio = !fromCameraIntent && !fromDeepLink ? ratio : aspectRatio;
+            ratioRange = Range.open(
+                    targetRatio - 0.1f, targetRatio + 0.1f
+            );
+
+            lastWidth = width;
+            lastHeight = height;
+        }
+
+        private float computeAspectRatio() {
+            final Point size = new Point();
+            display.getSize(size);
+            return (float) size.y / size.x;
+        }
+
+        @Override
+        public void onPreviewFrame(byte[] data, Camera camera) {
+            if (data == null) {
+                return;
+            }
+
+            try {
+                if (firstFrame) {
+                    cameraView.setRenderFrameRateListener(fpsListener);
+                }
+
+                final int outputWidth = cameraView.getGPUImage().a().e();
+                final int outputHeight = cameraView.getGPUImage().a().f();
+
+                final float outputRatio = (float) outputHeight / outputWidth;
+                if (!ratioRange.contains(outputRatio)) {
+                    notifyLayoutChanged();
+                    return;
+                }
+
+                hasFrame = true;
+
+                final LiveMakeupCtrl.Frame frame = processFrame(data, camera, outputWidth, outputHeight);
+
+                if (!firstFrame) {
+                    H().a().getGPUImage().a(notifyRunnable);
+                }
+                H().b().a(frame);
+            } finally {
+                firstFrame = false;
+            }
+        }
+
+        private void notifyLayoutChanged() {
+            if (!hasFrame) {
+                return;
+            }
+
+            hasFrame = false;
+            mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    layoutCamera(width, height);
+                }
+            });
+        }
+
+        private LiveMakeupCtrl.Frame processFrame(byte[] data, Camera camera, int outputWidth, int outputHeight) {
+            final LiveMakeupCtrl.Frame frame = buildFrame(data, width, height, outputWidth, outputHeight);
+            if (frame.b != lastWidth || frame.c != lastHeight) {
+                lastWidth = frame.b;
+                lastHeight = frame.c;
+                if (camera != null) {
+                    effectPipeline.b().a(camera.new Size(lastWidth, lastHeight));
+                }
+                effectPipeline.b().j().c(lastWidth, lastHeight);
+            }
+            return frame;
+        }
+
+        private LiveMakeupCtrl.Frame buildFrame(byte[] yuv, int width, int height, int outputWidth, int outputHeight) {
+            final LiveMakeupCtrl.Frame frame = new LiveMakeupCtrl.Frame();
+            frame.d = yuv;
+            frame.b = width;
+            frame.c = height;
+            frame.h = firstFrame;
+
+            final Camera.CameraInfo info;
+            try {
+                info = CameraUtils.b(cameraId);
+            } catch (Exception e) {
+                Log.e("LiveCameraCtrl", "onApplyOnPreview", e);
+                return frame;
+            }
+
+            final int deviceRotation = toDegrees(display.getRotation());
+            final Rotation rotation = toRotation(
+                    isBackCamera ?
+                            ((info.orientation - deviceRotation) + 360) % 360 :
+                            (360 - ((info.orientation + deviceRotation) % 360)) % 360
+            );
+            if (rotation == Rotation.ROTATION_270 || rotation == Rotation.ROTATION_90) {
+                outputWidth ^= outputHeight;
+                outputHeight ^= outputWidth;
+                outputWidth ^= outputHeight;
+            }
+
+            final float outputRatio = (float) frame.c / frame.b;
+            final float previewRatio = (float) outputHeight / outputWidth;
+            if (outputRatio != previewRatio) {
+                // crop
+                final DebugTimer.Section w = cropLog.a();
+                final Rect crop = CameraController.a(frame.b, frame.c, outputRatio, previewRatio);
+                CameraUtils.a(frame.d, frame.b, frame.c, crop);
+                w.close();
+
+                frame.d = yuv;
+                frame.b = crop.width();
+                frame.c = crop.height();
+            }
+
+            return frame;
+        }
+
+        private Rotation toRotation(int degree) {
+            Rotation rotation;
+            switch (degree) {
+                case 90:
+                    rotation = Rotation.ROTATION_90;
+                    break;
+                case 180:
+                    rotation = Rotation.ROTATION_180;
+                    break;
+                case 270:
+                    rotation = Rotation.ROTATION_270;
+                    break;
+                default:
+                    rotation = Rotation.NORMAL;
+                    break;
+            }
+            return rotation;
+        }
+
+        private int toDegrees(int rotation) {
+            int degrees;
+            switch (rotation) {
+                case Surface.ROTATION_90:
+                    degrees = 90;
+                    break;
+                case Surface.ROTATION_180:
+                    degrees = 180;
+                    break;
+                case Surface.ROTATION_270:
+                    degrees = 270;
+                    break;
+                default:
+                    degrees = 0;
+            }
+            return degrees;
+        }
+    }
+
+    // Averages a fixed number of fps samples and reports the result once
+    private static final class SampleAverager {
+        final YMKLiveCamPerformanceEvent.Builder averager = new YMKLiveCamPerformanceEvent.Builder();
+        private final int capacity;
+        private final float[] samples;
+        private final Object lock = new Object();
+        private int sampleCount, skipCount;
+        volatile int resetCount;
+        private boolean collecting, done;
+
+        SampleAverager(int capacity) {
+            this.capacity = capacity;
+            samples = new float[capacity];
+        }
+
+        void reset() {
+            if (done) {
+                return;
+            }
+            synchronized (lock) {
+                if (done) {
+                    return;
+                }
+                collecting = false;
+                resetCount = resetCount + 1;
+            }
+        }
+
+        void addSample(float sample) {
+            if (done || !collecting || sampleCount == capacity) {
+                return;
+            }
+            synchronized (lock) {
+                if (done || !collecting || sampleCount == capacity) {
+                    return;
+                }
+                if (skipCount > 0) {
+                    --skipCount;
+                    return;
+                }
+                samples[sampleCount] = sample;
+                if (++sampleCount == capacity) {
+                    finish();
+                }
+            }
+        }
+
+        private void finish() {
+            float sum = 0;
+            for (float sample : samples) {
+                sum += sample;
+            }
+            float fps = sum / samples.length;
+            averager.a(fps).b();
+            done = true;
+        }
+    }
+
+    private class BenchmarkLogHandler implements Handler.Callback {
+        static final int MESSAGE_FPS = 1;
+        static final int MESSAGE_PREVIEW_SIZE = 2;
+        static final int MESSAGE_ESTIMATED_FPS = 3;
+        static final int MESSAGE_BIT_RATE = 4;
+        static final int MESSAGE_CPU_BENCHMARK = 5;
+        static final int MESSAGE_GPU_BENCHMARK = 6;
+        static final int MESSAGE_FUN_STICKER_GUID = 8;
+
+        private final boolean enabled = TestConfigHelper.h().r();
+        private final TextView fpsView = (TextView) findView(R.id.cameraFpsTextView);
+        private final TextView previewSizeView = (TextView) findView(R.id.previewSizeTextView);
+        private final TextView estimatedFpsView = (TextView) findView(R.id.estimatedFpsTextView);
+        private final TextView bitRateView = (TextView) findView(R.id.videoBitRateTextView);
+        private final TextView cpuView = (TextView) findView(R.id.cpuBenchmarkTextView);
+        private final TextView gpuView = (TextView) findView(R.id.gpuBenchmarkTextView);
+        private final TextView stickerView = (TextView) findView(R.id.funStickerGuidTextView);
+
+        private final DecimalFormat format = enabled ? new DecimalFormat("0.0", DecimalFormatSymbols.getInstance(Locale.US)) : null;
+
+        @Override
+        @SuppressLint("SetTextI18n")
+        public boolean handleMessage(Message msg) {
+            if (!enabled) {
+                return false;
+            }
+
+            switch (msg.what) {
+                case MESSAGE_FPS:
+                    fpsView.setText("FPS : " + format.format(msg.obj));
+                    break;
+                case MESSAGE_PREVIEW_SIZE:
+                    previewSizeView.setText("Preview Size : " + msg.obj);
+                    break;
+                case MESSAGE_ESTIMATED_FPS:
+                    estimatedFpsView.setText("Estimated FPS : " + format.format(msg.obj));
+                    break;
+                case MESSAGE_BIT_RATE:
+                    bitRateView.setText("Video Bit Rate : " + msg.obj);
+                    break;
+                case MESSAGE_CPU_BENCHMARK:
+                    cpuView.setText("CPU Benchmark : " + msg.obj);
+                    break;
+                case MESSAGE_GPU_BENCHMARK:
+                    gpuView.setText("GPU Benchmark : " + msg.obj);
+                    break;
+                case MESSAGE_FUN_STICKER_GUID:
+                    stickerView.setText("Fun Sticker GUID : " + msg.obj);
+                    break;
+                default:
+                    return false;
+            }
+            return true;
+        }
+    }
+
+    private final class PanelRefreshCallback extends ResultCallback {
+        private final Class<?> panelClass;
+
+        @Override
+        public void onSuccess(Object result) {
+            onResult((ApplyEffectCtrl.ApplyResult) result);
+        }
+
+        PanelRefreshCallback(Class<?> panelClass) {
+            this.panelClass = panelClass;
+        }
+
+        public void onResult(ApplyEffectCtrl.ApplyResult result) {
+            refreshPanel();
+        }
+
+        private void refreshPanel() {
+            if (panelClass == CameraLooksPanel.class) {
+                final LiveBaseFragment panel = categoryCtrl.e();
+                if (panel instanceof EyeShadowPanel2) {
+                    ((EyeShadowPanel2) panel).X();
+                }
+            }
+        }
+
+        @Override
+        public void a() {
+
+        }
+
+        @Override
+        public void onFailure(Throwable t) {
+
+        }
+    }
+}

@@ -1,0 +1,847 @@
+package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel;
+
+import static com.pf.ymk.model.YMKPrimitiveData.EyebrowMode.ORIGINAL;
+
+import android.os.Bundle;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+
+import com.google.common.collect.ImmutableList;
+import com.google.common.util.concurrent.Futures;
+import com.google.common.util.concurrent.ListenableFuture;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.AppContext;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.R;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.YmkDatabase.PatternPaletteTable.PatternPalette;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.sku.SkuMetadata;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.dataeditcenter.ColorEditData;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.dataeditcenter.ColorEditData.BaseEditData;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.dataeditcenter.ColorEditData.EditData;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.sku.SupportedMode;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.template.PanelDataCenter;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.template.Template;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.BusyIndicator;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.ItemScroller;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.SeekBarUnit;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.sku.SkuUnit2.EyebrowParams;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.sku.SkuUnit2.PatternSku;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.sku.SkuUnit2.SkuControllerBuilder;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.sku.SkuUnit2.SkuItem2;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.utility.ConsultationFlags;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.utility.RangeConverter;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.utility.VideoConsultationUtility;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.CameraPatternAdapter.LiveEyebrowPatternAdapter.ViewType;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.BaseItemAdapter.BaseViewHolder;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.BaseItemAdapter.DeleteListener;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.PaletteItemAdapter.PaletteItem;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.PatternItemAdapter.PatternItem;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.livemakeup.LiveBaseFragment;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.livemakeup.LiveMakeupDataBuilder;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.colorpicker.ColorPickerContract.ColorPickerCallbackBase;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.colorpicker.ColorPickerState;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.colorpicker.ColorPickerUnit;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.colorpicker.ColorRecordStore;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.colorpicker.ColorRecordStore.ColorRecord;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.eyebrows.EyebrowsPanel.EyebrowModePair;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.eyebrows.EyebrowsPanel.PatternMode;
+import com.pf.common.concurrent.CallingThread;
+import com.pf.common.futures.FutureResultCallback;
+import com.pf.common.futures.FutureUtils;
+import com.pf.common.rx.RxActions;
+import com.pf.common.rx.RxObservers;
+import com.pf.common.rx.RxSchedulers;
+import com.pf.common.utility.CollectionUtils;
+import com.pf.makeupcam.camera.ApplyEffectCtrl;
+import com.pf.makeupcam.camera.ApplyEffectManager;
+import com.pf.makeupcam.camera.EyebrowParameter;
+import com.pf.ymk.model.BeautyMode;
+import com.pf.ymk.model.YMKPrimitiveData;
+
+import io.reactivex.Completable;
+import io.reactivex.CompletableSource;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Function;
+
+import java.util.Collection;
+import java.util.Collections;
+import java.util.EnumMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+public class CameraEyebrowPanel extends CameraPatternPalettePanel {
+    private ColorPickerUnit colorPickerUnit;
+    private SeekBarUnit colorSeekBar;
+    private SeekBarUnit sizeSeekBar;
+    /**
+     * Starts from the ORIGINAL eyebrow defaults until stored values or mask values replace them.
+     */
+    private EyebrowModeValues eyebrowValues = new EyebrowModeValues(ORIGINAL.getDefaultSize(), ORIGINAL.getDefaultSelectionPosX(), ORIGINAL.getDefaultSelectionPosY(), ORIGINAL.getDefaultSelectionColor(), ORIGINAL.getDefaultHighlightColor(), ORIGINAL.getDefaultDarkness(), ORIGINAL.getDefaultLightness());
+    /**
+     * Only the THREE_D key is ever written.
+     */
+    private final Map<PatternMode, EyebrowModePair> modeValues = new EnumMap<>(PatternMode.class);
+
+    @Override
+    protected ListenableFuture<ApplyEffectCtrl.ApplyResult> applyEffect() {
+        // Position -1 means no pattern is selected. The effect is cleared and the future fails, so
+        // callers see the failure instead of a half-built request.
+        if (this.patternAdapter.getSelectedPosition() == -1) {
+            clearEffect();
+            return Futures.immediateFailedFuture(new IllegalArgumentException("can't find valid pattern in the pattern list"));
+        }
+        String guid = ((PaletteItem) this.paletteAdapter.getSelectedItem()).getGuid();
+        String patternGuid = ((PatternItem) this.patternAdapter.getSelectedItem()).getGuid();
+        final YMKPrimitiveData.ColorValues colorValues = getSelectedColor(this.skuUnit, getBeautyMode(), this.paletteAdapter);
+        if (colorValues == null) {
+            clearEffect();
+            return Futures.immediateFailedFuture(new IllegalArgumentException("makeupColor == null"));
+        }
+        // The color seek bar overrides whatever intensity the palette color carried.
+        colorValues.setIntensity(this.colorSeekBar.getProgress());
+        EyebrowParameter effectRequest = new EyebrowParameter.Builder().setSelectionPosX(this.eyebrowValues.selectionPosX).setSelectionPosY(this.eyebrowValues.selectionPosY).setSelectionColor(this.eyebrowValues.selectionColor).setHighlightColor(this.eyebrowValues.highlightColor).setSize(this.sizeSeekBar.getProgress()).setDarkness(this.eyebrowValues.darkness).setLightness(this.eyebrowValues.lightness).build();
+        ApplyEffectCtrl.ApplyEffectBuilder effectBuilder = this.cameraController.getApplyEffectCtrl().newBuilder().setBeautyMode(getBeautyMode()).setPatternGuid(patternGuid).setPaletteGuid(guid).setColors(Collections.singletonList(colorValues)).setSettings(this.cameraState.getSettings()).setEyebrowParameter(effectRequest);
+        // The setting is persisted before the apply starts, so it is stored even if the apply
+        // later fails.
+        PanelDataCenter.saveEffectSetting(getBeautyMode(), effectBuilder.buildSetting(0));
+        ApplyEffectCtrl.ApplyResult applyResult = effectBuilder.build();
+        ListenableFuture<ApplyEffectCtrl.ApplyResult> loadEffectFuture = this.cameraController.getApplyEffectCtrl().apply(applyResult);
+        // Picker colors are refreshed only while the picker is hidden, so an open picker keeps the
+        // colors being edited.
+        if (!this.colorPickerUnit.isShowing()) {
+            FutureUtils.addCallback(loadEffectFuture, new FutureResultCallback<ApplyEffectCtrl.ApplyResult>() {
+                @Override
+                public void onDone() {
+                    CameraEyebrowPanel.this.setPickerColors(Collections.singletonList(colorValues));
+                }
+            }, CallingThread.MAIN);
+        }
+        return loadEffectFuture;
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return this.cameraController.isVideoMode() ? R.layout.panel_unit_live_2gridview_video_seekbar : R.layout.panel_unit_live_2gridview_camera_seekbar;
+    }
+
+    @Override
+    protected CameraPatternAdapter createPatternAdapter(RecyclerView recyclerView, boolean transparent) {
+        return new CameraPatternAdapter.LiveEyebrowPatternAdapter(this, recyclerView, transparent);
+    }
+
+    @Override
+    protected CameraPaletteAdapter createPaletteAdapter(boolean transparent) {
+        return new CameraPaletteAdapter.LiveRunnablePaletteAdapter(getActivity(), transparent);
+    }
+
+    @Override
+    protected void initColorPickerButton() {
+        // Each trigger consumes the tap. Re-tapping the selected item, or tapping while the camera
+        // is busy, is ignored.
+        this.patternAdapter.setTriggerListener(ViewType.NONE.ordinal(), new DeleteListener() {
+            @Override
+            public boolean onTrigger(BaseViewHolder holder) {
+                if (holder.getItemPosition() == CameraEyebrowPanel.this.patternAdapter.getSelectedPosition()) {
+                    return true;
+                }
+                if (CameraEyebrowPanel.this.cameraState.isBusy()) {
+                    return true;
+                }
+                LiveBaseFragment.logTryoutShort();
+                CameraEyebrowPanel.this.selectNonePattern(holder.getItemPosition());
+                CameraEyebrowPanel.this.clearEffect();
+                // Empty strings clear the SKU info shown for the removed pattern.
+                CameraEyebrowPanel.this.updateSkuInfo("", "", "");
+                return true;
+            }
+        });
+        this.patternAdapter.setTriggerListener(ViewType.ORIGINAL.ordinal(), new DeleteListener() {
+            @Override
+            public boolean onTrigger(BaseViewHolder holder) {
+                if (holder.getItemPosition() == CameraEyebrowPanel.this.patternAdapter.getSelectedPosition()) {
+                    return true;
+                }
+                if (CameraEyebrowPanel.this.cameraState.isBusy()) {
+                    return true;
+                }
+                LiveBaseFragment.logTryoutShort();
+                CameraEyebrowPanel.this.onPatternSelected(holder.getItemPosition());
+                return true;
+            }
+        });
+        this.patternAdapter.setTriggerListener(ViewType.PATTERN.ordinal(), new DeleteListener() {
+            @Override
+            public boolean onTrigger(BaseViewHolder holder) {
+                if (holder.getItemPosition() == CameraEyebrowPanel.this.patternAdapter.getSelectedPosition()) {
+                    return true;
+                }
+                if (CameraEyebrowPanel.this.cameraState.isBusy()) {
+                    return true;
+                }
+                LiveBaseFragment.logTryoutShort();
+                CameraEyebrowPanel.this.onPatternSelected(holder.getItemPosition());
+                return true;
+            }
+        });
+    }
+
+    private void selectNonePattern(int index) {
+        this.patternAdapter.setSelection(index);
+        this.paletteAdapter.clearSelection();
+        refreshPatternViews();
+        refreshPaletteViews();
+        this.skuUnit.clearSelection();
+        if (this.active) {
+            updateApplyState(true);
+        }
+        resetPanel();
+        // In video consultation mode the pattern list is reloaded on the background scheduler. The
+        // result and any error are ignored.
+        if (VideoConsultationUtility.isVideoConsultationMode()) {
+            Single.fromCallable(new Callable<List>() {
+                @Override
+                public List call() throws Exception {
+                    return CameraEyebrowPanel.this.loadPatternItems();
+                }
+            }).b(AppContext.BACKGROUND).a(new Function<List, SingleSource>() {
+                @Override
+                public SingleSource apply(List values) throws Exception {
+                    return CameraEyebrowPanel.this.reloadPatternItems(values);
+                }
+            }).a(RxObservers.ignore());
+        }
+    }
+
+    private SingleSource reloadPatternItems(List values) throws Exception {
+        return this.patternAdapter.setItems(values);
+    }
+
+    @Override
+    void registerPaletteListeners() {
+        this.paletteAdapter.setItemTriggerListener(new DeleteListener() {
+            @Override
+            public boolean onTrigger(BaseViewHolder holder) {
+                if (holder.getItemPosition() == CameraEyebrowPanel.this.paletteAdapter.getSelectedPosition()) {
+                    return true;
+                }
+                if (CameraEyebrowPanel.this.cameraState.isBusy()) {
+                    return true;
+                }
+                LiveBaseFragment.logTryoutShort();
+                CameraEyebrowPanel.this.onPaletteSelected(holder.getItemPosition());
+                return true;
+            }
+        });
+    }
+
+    @Override
+    BaseEditData getEditCenter() {
+        return LiveMakeupDataBuilder.getEditData();
+    }
+
+    @Override
+    public BeautyMode getBeautyMode() {
+        return BeautyMode.EYE_BROW;
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        initSeekBarUnits();
+        initColorPicker();
+    }
+
+    private void initColorPicker() {
+        this.colorPickerUnit = ColorPickerUnit.create(this, new ColorPickerCallbackBase() {
+            private EditData savedEditData;
+
+            @Override
+            public void onColorsChanged(List<YMKPrimitiveData.ColorValues> list) {
+                CameraEyebrowPanel.this.refreshSeekBars();
+            }
+
+            @Override
+            public Completable onColorPicked(int selectionPosX, int selectionPosY, int size, int threshold, int softness) {
+                EditData data = LiveMakeupDataBuilder.getEditData();
+                if (TextUtils.isEmpty(data.getPatternGuid()) || TextUtils.isEmpty(data.getPaletteGuid())) {
+                    return Completable.b();
+                }
+                CameraEyebrowPanel.this.sizeSeekBar.setProgress(size);
+                // Picker positions, threshold and softness are converted back with fromPicker, and
+                // threshold and softness become darkness and lightness. Size is taken as is.
+                // Selection and highlight colors keep their current values.
+                CameraEyebrowPanel.this.eyebrowValues = new EyebrowModeValues(size, RangeConverter.fromPicker(selectionPosX), RangeConverter.fromPicker(selectionPosY), CameraEyebrowPanel.this.eyebrowValues.selectionColor, CameraEyebrowPanel.this.eyebrowValues.highlightColor, RangeConverter.fromPicker(threshold), RangeConverter.fromPicker(softness));
+                data.setShapeSize(CameraEyebrowPanel.this.eyebrowValues.size);
+                data.setSelectionPosX(CameraEyebrowPanel.this.eyebrowValues.selectionPosX);
+                data.setSelectionPosY(CameraEyebrowPanel.this.eyebrowValues.selectionPosY);
+                data.setDarkness(CameraEyebrowPanel.this.eyebrowValues.darkness);
+                data.setLightness(CameraEyebrowPanel.this.eyebrowValues.lightness);
+                return PanelDataCenter.updatePatternPalette(data.getPatternGuid(), data.getPaletteGuid(), toPatternPalette(data));
+            }
+
+            private PatternPalette toPatternPalette(EditData data) {
+                return createPatternPalette(data.getSelectionPosX(), data.getSelectionPosY(), data.getSize(), data.getSelectionColor(), data.getHighlightColor(), data.getThreshold(), data.getDarkness(), data.getLightness());
+            }
+
+            private PatternPalette createPatternPalette(int selectionPosX, int selectionPosY, int size, int selectionColorRGB, int highlightColorRGB, int threshold, int darkness, int lightness) {
+                // The constructor is positional. Fields the picker does not edit are left as empty
+                // strings, and every number is stored as its decimal string.
+                return new PatternPalette("", "", "", "", "", String.valueOf(selectionPosX), String.valueOf(selectionPosY), String.valueOf(selectionColorRGB), String.valueOf(highlightColorRGB), String.valueOf(size), String.valueOf(threshold), String.valueOf(darkness), String.valueOf(lightness), "");
+            }
+
+            @Override
+            public Completable onConfirm() {
+                SkuItem2 skuItem = ((PaletteItem) CameraEyebrowPanel.this.paletteAdapter.getSelectedItem()).getSkuItem();
+                // The SKU is marked as edited before the colors are saved.
+                ColorPickerState.getInstance().markEdited(skuItem.getSkuGuid(), skuItem.getGuid());
+                return saveColors();
+            }
+
+            @Override
+            public void onOpen() {
+                // Takes the snapshot that reset and compare later return to.
+                recordCurrentColors();
+            }
+
+            @Override
+            public void onDismiss() {
+                CameraEyebrowPanel.this.paletteAdapter.refreshAll();
+            }
+
+            @Override
+            public void onReset() {
+                EditData data = getRecordedEditCenter().getEditData();
+                if (data != null) {
+                    // Reset does nothing without a recorded snapshot holding at least one color.
+                    if (!CollectionUtils.isEmpty((Collection) data.getColors())) {
+                        SkuItem2 skuItem = ((PaletteItem) CameraEyebrowPanel.this.paletteAdapter.getSelectedItem()).getSkuItem();
+                        PatternSku patternSku = ((PatternItem) CameraEyebrowPanel.this.patternAdapter.getSelectedItem()).getPatternSku();
+                        List<YMKPrimitiveData.ColorValues> snapShotColors = data.getColors();
+                        BusyIndicator busySession = CameraEyebrowPanel.this.showBusyIndicator();
+                        // The reset mark is set before the restore work starts.
+                        ColorPickerState.getInstance().markReset(skuItem.getSkuGuid(), skuItem.getGuid());
+                        // Colors are restored first, then each palette record is written back. The
+                        // records are removed only after both steps complete. Errors go to the
+                        // error logger instead.
+                        CameraEyebrowPanel.this.addDisposable(Completable.a(new Callable<CompletableSource>() {
+                            @Override
+                            public CompletableSource call() throws Exception {
+                                return restoreColors(snapShotColors, data, skuItem, patternSku);
+                            }
+                        }).b(Completable.a(new Callable<CompletableSource>() {
+                            @Override
+                            public CompletableSource call() throws Exception {
+                                return restorePaletteRecords(skuItem);
+                            }
+                        })).a(AndroidSchedulers.mainThread()).f(busySession::close).a(() -> clearRecords(skuItem), RxSchedulers.ERROR_LOGGER));
+                    }
+                }
+            }
+
+            private CompletableSource restoreColors(List<YMKPrimitiveData.ColorValues> snapShotColors, EditData data, SkuItem2 skuItem, PatternSku patternSku) throws Exception {
+                if (CollectionUtils.isEmpty((Collection) snapShotColors)) {
+                    return Completable.b();
+                }
+                CameraEyebrowPanel.this.sizeSeekBar.setProgress(data.getSize());
+                // Only size and the two selection positions come from the snapshot. Colors,
+                // darkness and lightness keep their current values.
+                CameraEyebrowPanel.this.eyebrowValues = new EyebrowModeValues(data.getSize(), data.getSelectionPosX(), data.getSelectionPosY(), CameraEyebrowPanel.this.eyebrowValues.selectionColor, CameraEyebrowPanel.this.eyebrowValues.highlightColor, CameraEyebrowPanel.this.eyebrowValues.darkness, CameraEyebrowPanel.this.eyebrowValues.lightness);
+                CameraEyebrowPanel.this.setPickerColors(data.getColors());
+                // Once the colors are saved, the restored colors are applied on the main thread
+                // and the modified mark is dropped.
+                return saveColors().a(AndroidSchedulers.mainThread()).b(Completable.fromRunnable(new Runnable() {
+                    @Override
+                    public void run() {
+                        applyRestoredColors(snapShotColors, skuItem, patternSku);
+                    }
+                }));
+            }
+
+            private void applyRestoredColors(List<YMKPrimitiveData.ColorValues> snapShotColors, SkuItem2 skuItem, PatternSku patternSku) {
+                onColorsChanged(snapShotColors);
+                ColorRecordStore.getInstance().clearModified(skuItem.getGuid(), patternSku.getGuid());
+            }
+
+            private CompletableSource restorePaletteRecords(SkuItem2 skuItem) throws Exception {
+                // Writes one palette-color update for each record stored under this SKU item.
+                return io.reactivex.n.b(ColorRecordStore.getInstance().getRecords(skuItem.getGuid())).f(new Function<ColorRecord, CompletableSource>() {
+                    @Override
+                    public CompletableSource apply(ColorRecord colorRecord) throws Exception {
+                        return saveRecord(colorRecord);
+                    }
+                });
+            }
+
+            private CompletableSource saveRecord(ColorRecord colorRecord) throws Exception {
+                return PanelDataCenter.updatePaletteColors(colorRecord.getPaletteGuid(), colorRecord.getPatternGuid(), PanelDataCenter.toColorSetting((Iterable) colorRecord.getColors()));
+            }
+
+            private void clearRecords(SkuItem2 skuItem) throws Exception {
+                ColorRecordStore.getInstance().removeRecords(skuItem.getGuid());
+            }
+
+            @Override
+            public void onCompareStart() {
+                EditData data = getRecordedEditCenter().getEditData();
+                if (data != null) {
+                    // The live edit data is stashed so that ending the compare puts it back. It is
+                    // replaced only when a snapshot exists.
+                    this.savedEditData = LiveMakeupDataBuilder.getEditData();
+                    CameraEyebrowPanel.this.trackFuture(applyEditData(data));
+                }
+            }
+
+            @Override
+            public void onCompareEnd() {
+                EditData data = this.savedEditData;
+                if (data != null) {
+                    CameraEyebrowPanel.this.trackFuture(applyEditData(data));
+                }
+            }
+
+            @Override
+            public void onClose() {
+                CameraEyebrowPanel.this.onColorPickerDone();
+            }
+
+            Completable saveColors() {
+                // The color seek bar follows the intensity of the color selected in the picker.
+                CameraEyebrowPanel.this.colorSeekBar.setProgress(((YMKPrimitiveData.ColorValues) CameraEyebrowPanel.this.colorPickerUnit.getColors().get(CameraEyebrowPanel.this.colorPickerUnit.getSelectedIndex())).getIntensity());
+                if (CameraEyebrowPanel.this.paletteAdapter.hasSelection()) {
+                    ((PaletteItem) CameraEyebrowPanel.this.paletteAdapter.getSelectedItem()).setColors(CameraEyebrowPanel.this.colorPickerUnit.getColors());
+                    CameraEyebrowPanel.this.paletteAdapter.refreshItem(CameraEyebrowPanel.this.paletteAdapter.getSelectedPosition());
+                }
+                return PanelDataCenter.saveEffectColors((YMKPrimitiveData.PrimitiveColorPalette) ((PaletteItem) CameraEyebrowPanel.this.paletteAdapter.getSelectedItem()).getSkuItem().getPalette(), (YMKPrimitiveData.PrimitivePattern) ((PatternItem) CameraEyebrowPanel.this.patternAdapter.getSelectedItem()).getPatternSku().getPattern(), ApplyEffectManager.getInstance().getCurrentSettings(), CameraEyebrowPanel.this.getBeautyMode());
+            }
+
+            ColorEditData getRecordedEditCenter() {
+                YMKPrimitiveData.PrimitiveColorPalette palette = (YMKPrimitiveData.PrimitiveColorPalette) ((PaletteItem) CameraEyebrowPanel.this.paletteAdapter.getSelectedItem()).getSkuItem().getPalette();
+                YMKPrimitiveData.PrimitivePattern pattern = (YMKPrimitiveData.PrimitivePattern) ((PatternItem) CameraEyebrowPanel.this.patternAdapter.getSelectedItem()).getPatternSku().getPattern();
+                ColorRecord colorRecord = ColorRecordStore.getInstance().getRecord(palette.getGuid(), pattern.getGuid());
+                // Without a record, a fresh ColorEditData is returned and no snapshot values are
+                // filled in.
+                if (colorRecord == null) {
+                    return new ColorEditData();
+                }
+                ColorEditData editCenter = LiveMakeupDataBuilder.getColorEditData();
+                PatternPalette pp = colorRecord.getPatternPalette();
+                List<YMKPrimitiveData.ColorValues> snapShotColors = ColorRecordStore.getInstance().getColors(palette.getGuid(), pattern.getGuid());
+                if (!CollectionUtils.isEmpty((Collection) snapShotColors)) {
+                    EditData data = editCenter.getEditData();
+                    data.setColors(snapShotColors);
+                    // The edit intensity is taken from the first snapshot color only.
+                    data.setIntensity((float) snapShotColors.get(0).getIntensity());
+                    data.setSelectionPosX(pp.getSelectionPosX());
+                    data.setSelectionPosY(pp.getSelectionPosY());
+                    data.setSize(pp.getSize());
+                    data.setDarkness(pp.getDarkness());
+                    data.setLightness(pp.getLightness());
+                    editCenter.setEditData(data);
+                }
+                return editCenter;
+            }
+
+            void recordCurrentColors() {
+                EditData data = LiveMakeupDataBuilder.getEditData();
+                // Only the first snapshot per palette and pattern pair is kept. Reopening the
+                // picker does not overwrite it.
+                if (!ColorRecordStore.getInstance().hasRecord(data.getPaletteGuid(), data.getPatternGuid())) {
+                    List<YMKPrimitiveData.ColorValues> snapShotColors;
+                    ColorRecord oldColorRecord = ColorRecordStore.getInstance().getPaletteRecord(data.getPaletteGuid());
+                    ImmutableList.Builder<YMKPrimitiveData.ColorValues> builder = ImmutableList.builder();
+                    // A palette record is reused only when its color count matches the current
+                    // colors. For example, a stored record with 2 colors against 3 current colors
+                    // falls back to the current colors.
+                    if (oldColorRecord == null || oldColorRecord.getColors().size() != data.getColors().size()) {
+                        snapShotColors = data.getColors();
+                    } else {
+                        snapShotColors = oldColorRecord.getColors();
+                    }
+                    for (int i = 0; i < snapShotColors.size(); i++) {
+                        YMKPrimitiveData.ColorValues colorValues = new YMKPrimitiveData.ColorValues(snapShotColors.get(i));
+                        // Every copied color gets the current intensity, truncated from float to
+                        // int, so 49.7 becomes 49.
+                        colorValues.setIntensity((int) data.getIntensity());
+                        builder.add(colorValues);
+                    }
+                    ColorRecord colorRecord = new ColorRecord.Builder().setBeautyMode(CameraEyebrowPanel.this.getBeautyMode()).setPaletteGuid(data.getPaletteGuid()).setPatternGuid(data.getPatternGuid()).setColors(builder.build()).setPatternPalette(toPatternPalette(data)).build();
+                    ColorRecordStore.getInstance().addRecord(colorRecord);
+                }
+            }
+
+            private ListenableFuture<ApplyEffectCtrl.ApplyResult> applyEditData(EditData data) {
+                List<YMKPrimitiveData.ColorValues> colors = data.getColors();
+                // Null colors clear the effect and fail the future. An empty list is not caught
+                // here.
+                if (colors == null) {
+                    CameraEyebrowPanel.this.clearEffect();
+                    return Futures.immediateFailedFuture(new IllegalArgumentException("makeupColor == null"));
+                }
+                // The picker is updated before the apply, so it shows the values being compared.
+                CameraEyebrowPanel.this.updateColorPicker(data);
+                ApplyEffectCtrl.ApplyRequest request = new ApplyEffectCtrl.ApplyRequest.Builder().setBeautyMode(CameraEyebrowPanel.this.getBeautyMode()).setPaletteGuid(data.getPaletteGuid()).setPatternGuid(data.getPatternGuid()).setSelectionPosX(data.getSelectionPosX()).setSize(data.getSize()).setSelectionPosY(data.getSelectionPosY()).setSelectionColor(data.getSelectionColor()).setHighlightColor(data.getHighlightColor()).setDarkness(data.getDarkness()).setLightness(data.getLightness()).build();
+                ApplyEffectCtrl.ApplyEffectBuilder effectBuilder = CameraEyebrowPanel.this.cameraController.getApplyEffectCtrl().newBuilder().setBeautyMode(CameraEyebrowPanel.this.getBeautyMode()).setPatternGuid(data.getPatternGuid()).setPaletteGuid(data.getPaletteGuid()).setColors(colors).setSettings(CameraEyebrowPanel.this.cameraState.getSettings()).setEyebrowParameter(PanelDataCenter.toEyebrowParameter(request));
+                PanelDataCenter.saveEffectSetting(CameraEyebrowPanel.this.getBeautyMode(), effectBuilder.buildSetting(0));
+                ApplyEffectCtrl.ApplyResult applyResult = effectBuilder.build();
+                return CameraEyebrowPanel.this.cameraController.getApplyEffectCtrl().apply(applyResult);
+            }
+        });
+        // The seek bars can only be handed over here, because initSeekBarUnits runs first in
+        // onActivityCreated.
+        this.colorPickerUnit.setSeekBars(this.sizeSeekBar, this.colorSeekBar);
+        this.colorPickerUnit.init();
+    }
+
+    @Override
+    protected void resetPanel() {
+        super.resetPanel();
+        this.colorPickerUnit.setVisible(false);
+    }
+
+    @Override
+    protected void restoreColorPicker() {
+        // The SHARED_EDIT flag picks the consultation edit data instead of the local one.
+        updateColorPicker(ConsultationFlags.SHARED_EDIT.isEnabled() ? getConsultationEditData(this.skuUnit, getBeautyMode(), this.paletteAdapter) : getEditData(this.skuUnit, getBeautyMode(), this.paletteAdapter));
+    }
+
+    private void updateColorPicker(EditData data) {
+        setPickerColors(data.getColors());
+        // Positions, darkness and lightness go through toPicker, the inverse of fromPicker in
+        // onColorPicked. Size is passed unconverted.
+        this.colorPickerUnit.setValues(RangeConverter.toPicker(data.getSelectionPosX()), RangeConverter.toPicker(data.getSelectionPosY()), data.getSize(), RangeConverter.toPicker(data.getDarkness()), RangeConverter.toPicker(data.getLightness()));
+    }
+
+    private void setPickerColors(List<YMKPrimitiveData.ColorValues> colors) {
+        // Null or empty colors hide the picker and leave its values untouched.
+        if (CollectionUtils.isEmpty((Collection) colors)) {
+            this.colorPickerUnit.setVisible(false);
+            return;
+        }
+        this.colorPickerUnit.setColors(colors);
+        this.colorPickerUnit.setVisible(true);
+        syncSeekBars();
+    }
+
+    private void syncSeekBars() {
+        // The picker is adjustable only for 3D eyebrow patterns. Its position, size, darkness and
+        // lightness are pushed only then.
+        boolean hasPattern = ((YMKPrimitiveData.PrimitivePattern) this.skuUnit.getSelectedPattern().getPattern()).getEyebrowMode().isThreeD();
+        this.colorPickerUnit.setAdjustable(hasPattern);
+        if (hasPattern) {
+            this.colorPickerUnit.setValues(RangeConverter.toPicker(this.eyebrowValues.selectionPosX), RangeConverter.toPicker(this.eyebrowValues.selectionPosY), this.sizeSeekBar.getProgress(), RangeConverter.toPicker(this.eyebrowValues.darkness), RangeConverter.toPicker(this.eyebrowValues.lightness));
+        }
+    }
+
+    @Override
+    void applySkuMetadata(SkuMetadata skuMetadata) {
+        this.colorPickerUnit.applySetting(skuMetadata.getColorPickerSetting());
+    }
+
+    @Override
+    protected void setupSkuUnit() {
+        super.setupSkuUnit();
+        this.skuUnit.setSeekBars(this.colorSeekBar, this.sizeSeekBar);
+        // Needs the seek bars attached first. It seeds the THREE_D pair and may overwrite
+        // eyebrowValues in place.
+        loadModeValues(this.modeValues, this.eyebrowValues);
+    }
+
+    @Override
+    protected void reloadEffect(boolean animate) {
+        // A reload always resets. With animate=false the call is forced, which keeps the stored
+        // intensity and size and only syncs the seek bars. With animate=true the ORIGINAL defaults
+        // are applied.
+        addDisposable(prepareApply().b(buildApplyCompletable(true, !animate)).a(() -> refreshFromSuper(animate), io.reactivex.internal.a.a_2.e));
+    }
+
+    private void refreshFromSuper(boolean animate) throws Exception {
+        refresh(animate);
+    }
+
+    @Override
+    public void onPatternSelected(int index) {
+        this.patternAdapter.setSelection(index);
+        ItemScroller.scrollTo(getPaletteRecyclerView(), index);
+        this.skuUnit.setPattern(((PatternItem) this.patternAdapter.getSelectedItem()).getPatternSku());
+        refreshPaletteList();
+        // The selected palette carries over to the new pattern, and its saved colors are shown in
+        // the picker.
+        if (this.paletteAdapter.hasSelection()) {
+            SkuItem2 saved = ((PaletteItem) this.paletteAdapter.getSelectedItem()).getSkuItem();
+            setPickerColors(saved.getColors());
+            this.skuUnit.setPalette(saved);
+        }
+        // Selecting a pattern always resets intensity and size to the ORIGINAL defaults, unless
+        // the SKU is locked and the mask path applies.
+        addDisposable(buildApplyCompletable(true, false).a(() -> refreshAfterPatternSelect(), io.reactivex.internal.a.a_2.e));
+    }
+
+    private void refreshAfterPatternSelect() throws Exception {
+        refreshPatternViews();
+        refreshSeekBars();
+        updateSelection();
+        if (this.active || this.expanded) {
+            showSeekBars();
+        }
+    }
+
+    @Override
+    public void onPaletteSelected(int position) {
+        selectPalette(position);
+        enablePreview();
+        // Reset only when the selected pattern differs from the pattern currently applied for this
+        // beauty mode. Picking another palette on the same pattern keeps the stored intensity and
+        // size.
+        addDisposable(buildApplyCompletable(!this.skuUnit.getSelectedPattern().getGuid().equals(ApplyEffectManager.getInstance().getPatternGuid(getBeautyMode())), false).a(() -> refreshAfterPaletteSelect(), io.reactivex.internal.a.a_2.e));
+    }
+
+    private void refreshAfterPaletteSelect() throws Exception {
+        refreshPatternViews();
+        loadPalette().subscribe(RxActions.onComplete(() -> refreshAfterPaletteLoad()));
+    }
+
+    private void refreshAfterPaletteLoad() throws Exception {
+        refreshSeekBars();
+        updateSelection();
+        if (this.active || this.expanded) {
+            showSeekBars();
+        }
+    }
+
+    /**
+     * If nothing is applied or there is no palette info, only the THREE_D defaults are stored and
+     * storedValues stays untouched. Otherwise the THREE_D pair holds the stored intensity and size
+     * when the data has stored params, and the ORIGINAL defaults when it does not.
+     */
+    public static void loadModeValues(Map<PatternMode, EyebrowModePair> modeValues, EyebrowModeValues storedValues) {
+        int valueThreshold;
+        EditData data = LiveMakeupDataBuilder.getEditData();
+        if (!data.isApplied() || data.getPaletteInfo() == null) {
+            EyebrowModePair threePart = new EyebrowModePair(ORIGINAL.getDefaultIntensity(), ORIGINAL.getDefaultSize());
+            modeValues.put(PatternMode.THREE_D, threePart);
+            return;
+        }
+        boolean readFromCache = data.hasStoredParams();
+        int threshold = (int) data.getIntensity();
+        if (readFromCache) {
+            valueThreshold = data.getSize();
+        } else {
+            valueThreshold = data.getShapeSize();
+        }
+        EyebrowModePair threePart3d = new EyebrowModePair(readFromCache ? threshold : ORIGINAL.getDefaultIntensity(), readFromCache ? valueThreshold : ORIGINAL.getDefaultSize());
+        modeValues.put(PatternMode.THREE_D, threePart3d);
+        // Writes into the instance the caller passed, not a copy. Only data with stored params
+        // changes it.
+        if (readFromCache) {
+            storedValues.size = data.getSize();
+            storedValues.selectionPosX = data.getSelectionPosX();
+            storedValues.selectionPosY = data.getSelectionPosY();
+            storedValues.selectionColor = data.getSelectionColor();
+            storedValues.highlightColor = data.getHighlightColor();
+            storedValues.darkness = data.getDarkness();
+            storedValues.lightness = data.getLightness();
+        }
+    }
+
+    private boolean isLocked() {
+        return this.skuUnit.isLocked();
+    }
+
+    /**
+     * Only modes already in the map are updated. Because loadModeValues always stores THREE_D,
+     * updates for THREE_D work once setupSkuUnit has run.
+     */
+    public static void putModeValues(Map<PatternMode, EyebrowModePair> modeValues, PatternMode mode, int threshold, int value) {
+        if (modeValues.containsKey(mode)) {
+            modeValues.put(mode, new EyebrowModePair(threshold, value));
+        }
+    }
+
+    /**
+     * Falls back to the THREE_D pair, and returns null when neither key is present.
+     */
+    public static EyebrowModePair getModeValues(Map<PatternMode, EyebrowModePair> modeValues, PatternMode mode) {
+        if (modeValues.containsKey(mode)) {
+            return modeValues.get(mode);
+        }
+        return modeValues.get(PatternMode.THREE_D);
+    }
+
+    private Completable buildApplyCompletable(boolean reset, boolean force) {
+        // Patterns whose eyebrow mode is not 3D skip every step below, so the mode map and seek
+        // bars stay as they were.
+        if (!((YMKPrimitiveData.PrimitivePattern) this.skuUnit.getSelectedPattern().getPattern()).getEyebrowMode().isThreeD()) {
+            return Completable.b();
+        }
+        PatternMode currentMode = PatternMode.THREE_D;
+        EyebrowModePair modePair = getModeValues(this.modeValues, currentMode);
+        // Intensity and size fall back to the ORIGINAL defaults when resetting without force, or
+        // when no pair is stored. For example, reset=true with force=false gives the defaults,
+        // while reset=true with force=true keeps the stored pair. The result is written back, so
+        // the map always holds what was last applied.
+        EyebrowParams params = new EyebrowParams.Builder().setIntensity((reset && !force) || modePair == null ? ORIGINAL.getDefaultIntensity() : modePair.first.intValue()).setSize((reset && !force) || modePair == null ? ORIGINAL.getDefaultSize() : modePair.second.intValue()).build();
+        putModeValues(this.modeValues, currentMode, params.getIntensity(), params.getSize());
+        // A forced call only moves the two seek bars to the chosen values. It never touches masks,
+        // the stored palette or the locked path.
+        if (force) {
+            this.colorSeekBar.setProgress(params.getIntensity());
+            this.sizeSeekBar.setProgress(params.getSize());
+            return Completable.b();
+        }
+        final String patternGuid = this.skuUnit.getSelectedPattern().getGuid();
+        final String paletteGuid = this.skuUnit.getSelectedPalette().getGuid();
+        List<YMKPrimitiveData.Mask> allMasks = PanelDataCenter.getMasks(patternGuid);
+        if (CollectionUtils.isEmpty((Collection) allMasks)) {
+            return Completable.b();
+        }
+        // Only the first mask of the pattern feeds the eyebrow values. A pattern with no masks
+        // completes without changes.
+        final YMKPrimitiveData.Mask mask = allMasks.get(0);
+        // For a locked SKU, stored intensities and pattern palettes are never read. On reset, the
+        // mask's own values are applied directly.
+        if (isLocked()) {
+            if (reset) {
+                this.colorSeekBar.setProgress(params.getIntensity());
+                applyEyebrowValues(params.getSize(), mask.getSelectionPosX(), mask.getSelectionPosY(), mask.getSelectionColor(), mask.getHighlightColor(), mask.getDarkness(), mask.getLightness());
+            }
+            return Completable.b();
+        }
+        // Intensities arrive on the main thread because the color seek bar is set from them. The
+        // stored pattern palette is then read on the background scheduler, and applying the mask
+        // switches back to the main thread for the size seek bar.
+        return PanelDataCenter.loadColorIntensities(patternGuid, paletteGuid).a(AndroidSchedulers.mainThread()).a(new Function<List<Integer>, SingleSource<Boolean>>() {
+            @Override
+            public SingleSource<Boolean> apply(List<Integer> colors) throws Exception {
+                return CameraEyebrowPanel.this.selectFirstItem(colors);
+            }
+        }).a(AppContext.BACKGROUND).a(new Function<Boolean, SingleSource<PatternPalette>>() {
+            @Override
+            public SingleSource<PatternPalette> apply(Boolean selectFirstItem) throws Exception {
+                return CameraEyebrowPanel.loadTemplateData(patternGuid, paletteGuid, selectFirstItem);
+            }
+        }).a(AndroidSchedulers.mainThread()).d(new Function<PatternPalette, CompletableSource>() {
+            @Override
+            public CompletableSource apply(PatternPalette pp) throws Exception {
+                return CameraEyebrowPanel.this.applyMaskParams(mask, pp);
+            }
+        });
+    }
+
+    private SingleSource<Boolean> selectFirstItem(List<Integer> colors) throws Exception {
+        // Expects at least one intensity. Only the first one moves the color seek bar.
+        this.colorSeekBar.setProgress(colors.get(0).intValue());
+        return Single.just(Boolean.valueOf(true));
+    }
+
+    /**
+     * The flag only sequences this step after the seek bar update. Its value is not used.
+     */
+    private static SingleSource<PatternPalette> loadTemplateData(String patternGuid, String paletteGuid, Boolean selectFirstItem) throws Exception {
+        return Single.just(PanelDataCenter.getPatternPalette(patternGuid, paletteGuid));
+    }
+
+    // Stored values of -1 (size) or -1000 (others) are unset and fall back to the mask's values.
+    private CompletableSource applyMaskParams(YMKPrimitiveData.Mask mask, PatternPalette pp) throws Exception {
+        applyEyebrowValues(pp.getSize() != -1 ? pp.getSize() : mask.getSize(), pp.getSelectionPosX() != -1000 ? pp.getSelectionPosX() : mask.getSelectionPosX(), pp.getSelectionPosY() != -1000 ? pp.getSelectionPosY() : mask.getSelectionPosY(), pp.getSelectionColor() != -1000 ? pp.getSelectionColor() : mask.getSelectionColor(), pp.getHighlightColor() != -1000 ? pp.getHighlightColor() : mask.getHighlightColor(), pp.getDarkness() != -1000 ? pp.getDarkness() : mask.getDarkness(), pp.getLightness() != -1000 ? pp.getLightness() : mask.getLightness());
+        return Completable.b();
+    }
+
+    // Unset values (-1 for size, -1000 for the rest) are replaced by the original eyebrow defaults.
+    private void applyEyebrowValues(int size, int feather, int colorGradient, int distanceCenter, int distanceHead, int darkness, int lightness) {
+        int i;
+        if (size != -1) {
+            i = size;
+        } else {
+            i = ORIGINAL.getDefaultSize();
+        }
+        if (feather == -1000) {
+            feather = ORIGINAL.getDefaultSelectionPosX();
+        }
+        if (colorGradient == -1000) {
+            colorGradient = ORIGINAL.getDefaultSelectionPosY();
+        }
+        if (distanceCenter == -1000) {
+            distanceCenter = ORIGINAL.getDefaultSelectionColor();
+        }
+        if (distanceHead == -1000) {
+            distanceHead = ORIGINAL.getDefaultHighlightColor();
+        }
+        if (darkness == -1000) {
+            darkness = ORIGINAL.getDefaultDarkness();
+        }
+        if (lightness == -1000) {
+            lightness = ORIGINAL.getDefaultLightness();
+        }
+        this.eyebrowValues = new EyebrowModeValues(i, feather, colorGradient, distanceCenter, distanceHead, darkness, lightness);
+        // The seek bar gets the same size that was just stored, so the two stay in step.
+        this.sizeSeekBar.setProgress(size == -1 ? ORIGINAL.getDefaultSize() : size);
+    }
+
+    private void initSeekBarUnits() {
+        this.colorSeekBar = new SeekBarUnit.ColorUnit(getView()) {
+            @Override
+            protected void onProgressChanged(int progress, boolean isFromUser, boolean isTouchUp) {
+                if (isFromUser) {
+                    // Only user drags store the new pair and re-apply. Programmatic setProgress
+                    // calls never re-enter applyEffect.
+                    CameraEyebrowPanel.putModeValues(CameraEyebrowPanel.this.modeValues, PatternMode.THREE_D, progress, CameraEyebrowPanel.this.sizeSeekBar.getProgress());
+                    CameraEyebrowPanel.this.applyEffect();
+                }
+            }
+        };
+        this.colorSeekBar.setTitle(R.string.beautifier_color);
+        this.sizeSeekBar = new SeekBarUnit.ShapeUnit(getView()) {
+            @Override
+            protected void onProgressChanged(int progress, boolean isFromUser, boolean isTouchUp) {
+                if (isFromUser) {
+                    CameraEyebrowPanel.putModeValues(CameraEyebrowPanel.this.modeValues, PatternMode.THREE_D, CameraEyebrowPanel.this.colorSeekBar.getProgress(), progress);
+                    CameraEyebrowPanel.this.applyEffect();
+                }
+            }
+        };
+        this.sizeSeekBar.setTitle(R.string.beautifier_shape);
+        if (VideoConsultationUtility.isVideoConsultationMode()) {
+            // In video consultation mode both seek bars are forced hidden.
+            this.colorSeekBar.setFlag(SeekBarUnit.Flag.MODE_FORCE_HIDE);
+            this.sizeSeekBar.setFlag(SeekBarUnit.Flag.MODE_FORCE_HIDE);
+        }
+    }
+
+    @Override
+    SkuControllerBuilder buildSkuController(Template template) {
+        // The controller is limited to camera mode, starting from the fixed default pattern GUID.
+        return super.buildSkuController(template).setSupportedMode(SupportedMode.CAMERA).setDefaultPatternGuid("3D_Eyebrow_12").useDefault();
+    }
+
+    @Override
+    protected void onPanelClosed() {
+        super.onPanelClosed();
+        // Closing the panel always removes the eyebrow effect from the camera.
+        clearEffect();
+    }
+
+    /**
+     * A mutable holder. loadModeValues changes its fields in place, while most other paths replace
+     * the panel's instance with a new one.
+     */
+    public static class EyebrowModeValues {
+        public int size;
+        public int selectionPosX;
+        public int selectionPosY;
+        public int selectionColor;
+        public int highlightColor;
+        public int darkness;
+        public int lightness;
+
+        public EyebrowModeValues(int size, int selectionPosX, int selectionPosY, int selectionColor, int highlightColor, int darkness, int lightness) {
+            this.size = size;
+            this.selectionPosX = selectionPosX;
+            this.selectionPosY = selectionPosY;
+            this.selectionColor = selectionColor;
+            this.highlightColor = highlightColor;
+            this.darkness = darkness;
+            this.lightness = lightness;
+        }
+    }
+}

@@ -1,0 +1,220 @@
+package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.consultationmode;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.cyberlink.clgpuimage.CLMakeupLiveFilter;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.R;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.dataeditcenter.FeatureCtrls.EditCenterCtrl;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.template.PanelDataCenter;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.sku.SkuData.SkuItem;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.sku.SkuPanel;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.sku.SkuUnit;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.CameraBasePanel;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.BasePaletteAdapter;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.BasePatternAdapter.PatternItem;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.SelectableAdapter;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.TriggerableAdapter.TriggerViewHolder;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.livemakeup.LiveFeatureCtrls;
+import com.pf.common.utility.CollectionUtils;
+import com.pf.common.utility.Log;
+import com.pf.makeupcam.camera.ApplyEffectCtrl;
+import com.pf.ymk.model.BeautyMode;
+import com.pf.ymk.model.SkuBeautyMode;
+import com.pf.ymk.model.YMKPrimitiveData;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
+
+/**
+ * Consultation panel for eye contact colors. The main menu lists patterns, and choosing one picks
+ * a palette color and reapplies the live effect.
+ */
+public final class EyeColorPanel2 extends BaseConsultationPanel {
+
+  @Override
+  public BeautyMode getBeautyMode() { return BeautyMode.EYE_CONTACT; }
+
+  private final boolean subMenuDisabled = false;
+
+  @Override
+  protected void registerSelectionListener() { mainMenuAdapter.setItemTriggerListener(this::onSkuTrigger); }
+
+  /**
+   * A tap on a pattern item reports a user action first, then selects the item at the holder's
+   * current adapter position.
+   */
+  private boolean onSkuTrigger(TriggerViewHolder holder) {
+    notifyUserAction();
+
+    selectPattern(holder.getAdapterPosition());
+
+    return true;
+  }
+
+  /**
+   * Returns null when there is no makeup filter, makeup is inactive, no colors are selected, or
+   * applying fails. Otherwise it blocks the calling thread until the effect has been applied.
+   */
+  @Override
+  protected CLMakeupLiveFilter applyLiveFilter() {
+    CLMakeupLiveFilter filter = camera.getLiveMakeupCtrl().getFilterCtrl().getMakeupFilter();
+    if (filter == null || !isMakeupActive()) {
+      return null;
+    }
+
+    // Both adapters must have a selected item here, since their guids are read without a null
+    // check.
+    BasePaletteAdapter.PaletteItem paletteItem = (BasePaletteAdapter.PaletteItem) paletteAdapter.getSelectedItem();
+    PatternItem subitem = (PatternItem) mainMenuAdapter.getSelectedItem();
+    String styleName = paletteItem.getGuid();
+    String brandName = subitem.getGuid();
+
+    List<YMKPrimitiveData.ColorValues> colors = getSelectedColors(skuCtrl, getBeautyMode(), paletteAdapter);
+    if (CollectionUtils.isEmpty(colors)) {
+      CameraBasePanel.handleMissingColors(camera, getBeautyMode());
+      return null;
+    }
+
+    // The style index falls back to 0 when the lookup returns -1. For example, a found index of 2
+    // is passed on as 2, and a result of -1 becomes 0.
+    int color = 0;
+    int index = PanelDataCenter.findStyleIndex(brandName, styleName);
+    if (index != -1) {
+      color = index;
+    }
+
+    ApplyEffectCtrl.ApplyEffectBuilder builder = camera
+      .getLiveMakeupCtrl().newEffectBuilder()
+      .setBeautyMode(getBeautyMode())
+      .setPatternGuid(brandName)
+      .setPaletteGuid(styleName)
+      .setColors(colors)
+      .setStyleIndex(color);
+
+    // The setting is saved before the effect is built and applied, so it is stored even when
+    // applying fails below.
+    PanelDataCenter.saveSetting(getBeautyMode(), builder.getSetting(0));
+    ApplyEffectCtrl.ApplyResult applyResult = builder.build();
+
+    // get() waits for the effect to finish. An interruption or failure is logged and null is
+    // returned instead of the filter.
+    try {
+      camera.getLiveMakeupCtrl().applyEffect(applyResult).get();
+    } catch (InterruptedException | ExecutionException e) {
+      Log.e("OneBrandEyeColorPanel", "", e);
+      return null;
+    }
+
+    return filter;
+  }
+
+  @Override
+  protected BasePaletteAdapter<?, ?> createPaletteAdapter() {
+    return new OneBrandPaletteAdapter.LivePaletteAdapter(getActivity(), SkuBeautyMode.FeatureMode.EYE_CONTACT);
+  }
+
+  @Override
+  protected OneBrandPatternAdapter createPatternAdapter(RecyclerView recyclerView) {
+    return new OneBrandPatternAdapter.LiveEyeColorPatternAdapter(this, recyclerView);
+  }
+
+  /**
+   * The selection is cleared before the palette items are replaced, so an old position does not
+   * carry over to the new list.
+   */
+  @Override
+  void initViews() {
+    paletteAdapter.clearSelection();
+
+    paletteAdapter.setItems(skuCtrl.getPaletteItems());
+    recyclerView.setAdapter(paletteAdapter);
+    registerColorListeners();
+  }
+
+  /**
+   * The SKU unit is attached and the selection cleared before the items load, so the new items
+   * start with nothing selected.
+   */
+  @Override
+  io.reactivex.a_2 prepareInBackground() {
+    new SkuUnit(skuCtrl.getSkuType())
+      .attachWidget(mainMenuAdapter);
+    mainMenuAdapter.clearSelection();
+
+    return mainMenuAdapter.loadItems(skuCtrl.getSkuItems())
+      .a(io.reactivex.a.b.a_2.a())
+      .f()
+      .b(io.reactivex.a_2.b((Callable<Object>) this::showPanel));
+  }
+
+  /**
+   * Eye color uses only the main menu and the palette, so the eyelashes unit and the sub-menu list
+   * are hidden. The selection listener is registered after the flipper has its adapter.
+   */
+  private Object showPanel() throws Exception {
+    eyelashesUnit.setVisibility(View.GONE);
+    eyelashesUnit.setActivated(false);
+    setViewsVisibility(View.GONE, new int[]{R.id.livePanelSubMenuRecyclerView});
+
+    categoryFlipper.setAdapter(mainMenuAdapter);
+    registerSelectionListener();
+    return io.reactivex.a_2.b();
+  }
+
+  /**
+   * Choosing the NONE item only clears the makeup and leaves the SKU state as it was. Any other
+   * item updates the SKU state, then the palette, then the effect, in that order.
+   */
+  @Override
+  protected void selectPattern(int position) {
+    mainMenuAdapter.setSelectedPosition(position);
+    SkuItem skuItem = ((PatternItem) mainMenuAdapter.getSelectedItem()).getSkuItem();
+    if (skuItem == SkuItem.NONE) {
+      clearMakeup();
+    }
+    else {
+      skuCtrl.setSkuItem(skuItem);
+      skuCtrl.setSkuApplied(true);
+
+      applySku(skuItem.getInfo());
+
+      // Palette items are replaced only when the palette changed, so an unchanged palette keeps
+      // its adapter contents.
+      if (!skuCtrl.isPaletteUnchanged()) {
+        paletteAdapter.setItems(skuCtrl.getPaletteItems());
+      }
+      // After every pattern change the palette selection moves to position 1, whatever was
+      // selected before.
+      selectDefaultColor();
+      applySkuState(skuCtrl.getPaletteItem());
+      updateEffect();
+    }
+  }
+
+  /**
+   * Only the selection is cleared; the palette items stay in place.
+   */
+  @Override
+  protected void resetPalette() {
+    paletteAdapter.clearSelection();
+  }
+
+  private void selectDefaultColor() {
+    paletteAdapter.setSelectedPosition(1);
+  }
+
+  @Override
+  protected EditCenterCtrl getEditCenterCtrl() { return LiveFeatureCtrls.eyeColor(); }
+
+  @Override
+  public SkuPanel.SkuPanelListener getSkuListener() { return skuListener; }
+    /**
+     * Built when the panel is constructed, so the listener is bound to this panel instance.
+     */
+    SkuPanel.SkuPanelListener skuListener = new EyeColorPanelListener(this);
+
+  @Override
+  protected SelectableAdapter<?, ?> getCurrentAdapter() { return mainMenuAdapter; }
+}

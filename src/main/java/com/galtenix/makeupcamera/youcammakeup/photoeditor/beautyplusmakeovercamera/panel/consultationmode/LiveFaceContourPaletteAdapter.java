@@ -1,0 +1,155 @@
+package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.consultationmode;
+
+import android.app.Activity;
+import android.content.res.Resources;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.R;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.template.PanelDataCenter;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.sku.SkuUnit2;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.utility.SkuModeDescriptions;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverconsultation.ConsultationModeUnit;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.ItemHolderBase;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.facecontour.FaceContourPaletteAdapter;
+import com.pf.common.AppContext;
+import com.pf.common.utility.CollectionUtils;
+import com.pf.ymk.model.ItemSubType;
+import com.pf.ymk.model.SkuBeautyMode;
+import com.pf.ymk.model.YMKPrimitiveData;
+import com.pf.ymk.template.TemplateConsts;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Adapter of ConsultationMode FaceContour panel.
+ */
+public class LiveFaceContourPaletteAdapter extends FaceContourPaletteAdapter
+{
+    /**
+     * Chooses the feature name read out for the none item; any value other than CONTOUR is read as
+     * highlight.
+     */
+    private final ItemSubType subType;
+
+    LiveFaceContourPaletteAdapter(final Activity activity, final ItemSubType subType)
+    {
+        // Each ViewType ordinal is used as its view type id, so reordering the constants changes
+        // which holder the PALETTE check below matches.
+        super(activity, Arrays.asList(ViewType.values()));
+        this.subType = subType;
+    }
+
+    @Override
+    public void onBindViewHolder(final FaceContourPaletteAdapter.ContourViewHolder holder, final int position) {
+        super.onBindViewHolder(holder, position);
+
+        // Holders are reused across positions, so the selection state is set again on every bind.
+        holder.setItemSelected(isItemSelected(position));
+
+        if (isNoneItem(position)) {
+            final Resources res = AppContext.get().getResources();
+
+            String skuMode = subType == ItemSubType.CONTOUR ? SkuModeDescriptions.getDescription(SkuBeautyMode.FeatureMode.FACE_CONTOUR_PATTERN) : SkuModeDescriptions.getDescription(SkuBeautyMode.FeatureMode.FACE_HIGHLIGHT);
+
+            String title = res.getString(R.string.accessibility_turn_off)
+                           + skuMode
+                           + res.getString(R.string.accessibility_button);
+
+            holder.itemView.setContentDescription(title);
+        } else {
+            // Only PALETTE holders get the luxury backgrounds; the NONE and SUB_PALETTE holders
+            // keep their layout backgrounds.
+            if (holder.getViewType() == ViewType.PALETTE.ordinal()) {
+                // Luxury series get their own name bar and border backgrounds
+                if (SkuUnit2.isLuxury(getItem(position).getSkuItem().getSku())) {
+                    final View nameBar = holder.itemView.findViewById(R.id.itemName);
+                    final View itemBorder = holder.itemView.findViewById(R.id.itemBorder);
+
+                    nameBar.setBackgroundResource(R.drawable.bg_item_luxury_template_text);
+                    itemBorder.setBackgroundResource(R.drawable.image_selector_item_sku_series_luxury_selected);
+                }
+            }
+        }
+    }
+
+    /**
+     * Builds one PatternSku per pattern guid found for the palette item, falling back to the sku's
+     * own sub items when none are found.
+     */
+    @Override
+    public List<SkuUnit2.PatternSku> createSubItems(final SkuUnit2 sku)
+    {
+        final int paletteIndex = getPalettePosition();
+
+        // With no palette position there are no sub items at all, not even the sku's own.
+        if (paletteIndex == -1)
+            return Collections.emptyList();
+
+        final List<SkuUnit2.PatternSku> subItems = new ArrayList<>();
+        // A sku that lists HIGHLIGHT among its sub types queries highlight patterns, even if it is
+        // also a contour.
+        final int makeupType = (sku.getItemSubTypes().contains(ItemSubType.HIGHLIGHT) ? TemplateConsts.PatternPosition.HIGHLIGHT : TemplateConsts.PatternPosition.CONTOUR).getValue();
+        // Patterns stored under the combined contour and highlight position are included alongside
+        // the single-position ones.
+        final int makeupTypeContour = TemplateConsts.PatternPosition.combine(TemplateConsts.PatternPosition.CONTOUR, TemplateConsts.PatternPosition.HIGHLIGHT);
+        final List<Integer> makeupTypeList = Arrays.asList(makeupType, makeupTypeContour);
+
+        // Palette and sku guid come from the item at the palette position, not from the sku
+        // argument.
+        YMKPrimitiveData.PrimitiveColorPalette palette = (YMKPrimitiveData.PrimitiveColorPalette)this.getItem(paletteIndex).getSkuItem().getPalette();
+        List<String> guidList = (List<String>) PanelDataCenter.queryPatternGuids(palette.getGuid(), this.getItem(paletteIndex).getSkuItem().getSkuGuid(), makeupTypeList, null).getResult();
+        if (!CollectionUtils.isEmpty((Collection)guidList)) {
+            for (String guid : guidList) {
+                subItems.add(new SkuUnit2.PatternSku(sku.getSkuInfo(), guid));
+            }
+        }
+
+        // An empty query result, whether the list is null or has no entries, returns
+        // sku.getSubItems() instead.
+        return subItems.isEmpty() ?
+                sku.getSubItems() :
+                subItems;
+    }
+
+    /*package*/ enum ViewType implements ItemHolderBase.ViewTypeFactory<FaceContourPaletteAdapter.ContourViewHolder>
+    {
+        NONE()
+        {
+            @Override
+            public FaceContourPaletteAdapter.ContourViewHolder createViewHolder(final LayoutInflater inflater, final ViewGroup parent)
+            {
+                return new FaceContourPaletteAdapter.ContourViewHolder(inflater.inflate(ConsultationModeUnit.isAccessibilityEnabled() ? R.layout.item_color_none_accessibility : R.layout.item_color_none, parent, false));
+            }
+        },
+
+        PALETTE()
+        {
+            @Override
+            public FaceContourPaletteAdapter.ContourViewHolder createViewHolder(final LayoutInflater inflater, final ViewGroup parent)
+            {
+                final View view = LayoutInflater.from(parent.getContext()).inflate(ConsultationModeUnit.isAccessibilityEnabled() ? R.layout.item_template_live_contour_accessibility : R.layout.item_template_live_contour, parent, false);
+                // The second argument is false whenever the accessibility layout is used;
+                // SUB_PALETTE holders use the one-argument constructor instead.
+                return new FaceContourPaletteAdapter.ContourViewHolder(view, ! ConsultationModeUnit.isAccessibilityEnabled());
+            }
+        },
+
+        SUB_PALETTE()
+        {
+            @Override
+            public FaceContourPaletteAdapter.ContourViewHolder createViewHolder(final LayoutInflater inflater, final ViewGroup parent)
+            {
+                // The accessibility flag is read only when a holder is created, so existing
+                // holders keep the layout chosen at that time.
+                final View view = LayoutInflater.from(parent.getContext()).inflate(ConsultationModeUnit.isAccessibilityEnabled() ? R.layout.item_template_face_contour_sub_palette_accessibility : R.layout.item_template_face_contour_sub_palette, parent, false);
+                return new FaceContourPaletteAdapter.ContourViewHolder(view);
+            }
+        },;
+    }
+}

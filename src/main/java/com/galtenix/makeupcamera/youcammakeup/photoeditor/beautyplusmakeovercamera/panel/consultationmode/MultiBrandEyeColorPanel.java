@@ -1,0 +1,213 @@
+package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.consultationmode;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.cyberlink.clgpuimage.CLMakeupLiveFilter;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.R;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.clflurry.FeatureTryoutEvent;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.dataeditcenter.DataEditCenter;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.template.PanelDataCenter;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.ItemScroller;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.sku.SkuPanel;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.sku.SkuUnit;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.sku.SkuUnit2;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.CameraBasePanel;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.BaseItemAdapter;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.ItemHolderBase;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.pattern.PatternItem;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.livemakeup.LiveMakeupDataBuilder;
+import com.pf.common.utility.CollectionUtils;
+import com.pf.common.utility.Log;
+import com.pf.makeupcam.camera.ApplyEffectCtrl;
+import com.pf.ymk.model.BeautyMode;
+import com.pf.ymk.model.SkuBeautyMode;
+import com.pf.ymk.model.YMKFeatures;
+import com.pf.ymk.model.YMKPrimitiveData;
+import io.reactivex.Completable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
+
+/**
+ * Live eye colour panel. Patterns fill the main list, while the separate sub menu list stays
+ * hidden and palettes are chosen after a pattern.
+ */
+public final class MultiBrandEyeColorPanel extends LivePatternPanel {
+    private final boolean enabled = false;
+    
+    @Override
+    public BeautyMode getBeautyMode() {
+        return BeautyMode.EYE_CONTACT;
+    }
+    
+    @Override
+    protected void refreshPanel() {
+        // Pattern clicks route to selectPattern, which also picks the palette and applies it.
+        patternAdapter.setOnItemClickListener(this::onSelectionChanged);
+    }
+    
+    private boolean onSelectionChanged(ItemHolderBase.BaseViewHolder simpleAdapter) {
+        logTryoutShort();
+        selectPattern(simpleAdapter.getItemPosition());
+        return true;
+    }
+    
+    @Override
+    protected CLMakeupLiveFilter applyEffect() {
+        CLMakeupLiveFilter liveFilter = camera.getApplyEffectCtrl().getPipeline().getLiveFilter();
+        if (liveFilter == null) {
+            return null;
+        }
+        // Nothing is applied until hasSelection is true. The checked items below are read without
+        // further checks.
+        if (!hasSelection()) {
+            return null;
+        }
+        final BaseItemAdapter.PaletteItem paletteItem = (BaseItemAdapter.PaletteItem) paletteAdapter.getCheckedItem();
+        final PatternItem patternItem = (PatternItem) patternAdapter.getCheckedItem();
+        final String skuGuid = paletteItem.getGuid();
+        final String patternGuid = patternItem.getGuid();
+
+        final List<YMKPrimitiveData.ColorValues> colorValues = getSelectedColors(skuCtrl, getBeautyMode(), paletteAdapter);
+        // An empty colour list removes the eye effect rather than applying one without colours.
+        if (CollectionUtils.isEmpty(colorValues)) {
+            CameraBasePanel.removeEffect(camera, getBeautyMode());
+            return null;
+        }
+
+        int tiltShiftFilePos = PanelDataCenter.getPatternFilePosition(patternGuid, skuGuid);
+        // A position of -1 means no file position was found, so the first file, 0, is used.
+        if (tiltShiftFilePos == -1) {
+            tiltShiftFilePos = 0;
+        }
+
+        final ApplyEffectCtrl.ApplyEffectBuilder builder;
+        builder = camera.getApplyEffectCtrl().newParameters()
+                .beautyMode(getBeautyMode())
+                .pattern(patternGuid)
+                .palette(skuGuid)
+                .colors(colorValues)
+                .filePosition(tiltShiftFilePos);
+
+        // The setting is saved before the apply, so it is stored even if the apply fails.
+        PanelDataCenter.saveLiveSetting(getBeautyMode(), builder.toSetting(0));
+        ApplyEffectCtrl.ApplyResult result = builder.build();
+        try {
+            camera.getApplyEffectCtrl().apply(result).get();
+            return liveFilter;
+        } catch (InterruptedException | ExecutionException e) {
+            Log.e("MultiBrandEyeColorPanel", "", e);
+    
+            return null;
+        }
+    }
+    
+    @Override
+    protected BaseItemAdapter<?, ?> getPaletteAdapter() {
+        return new OneBrandPaletteAdapter.LivePaletteAdapter(getActivity(), SkuBeautyMode.FeatureMode.EYE_CONTACT);
+    }
+    
+    @Override
+    protected MultiBrandPatternAdapter createAdapter(RecyclerView recyclerView) {
+        return new MultiBrandPatternAdapter.LiveEyeColorPatternAdapter(this, recyclerView);
+    }
+
+    @Override
+    protected DataEditCenter.ColorEditData getDataCenter() {
+        return LiveMakeupDataBuilder.buildEyeContact();
+    }
+    
+    @Override
+    void loadDeepLinkSku() {
+        paletteAdapter.reset();
+        paletteAdapter.setItems(skuCtrl.getPalettes());
+        subMenuRecyclerView.setAdapter(paletteAdapter);
+        initValue2();
+    }
+    
+    @Override
+    Completable findMainMenu() {
+        // Patterns are loaded first. Then, on the main thread, showBarrier puts the pattern
+        // adapter into the palette recycler and hides the sub menu.
+        new SkuUnit(skuCtrl.getSkuType())
+                .attachWidget(patternAdapter);
+        
+        patternAdapter.reset();
+        
+        return patternAdapter
+                .loadItems(skuCtrl.getPatterns())
+                .a(AndroidSchedulers.mainThread())
+                .f()
+                .b(Completable.b((Callable<Object>) this::showBarrier));
+    }
+    
+    private Object showBarrier() throws Exception {
+        patternButton.setVisibility(View.GONE);
+        patternButton.setActivated(false);
+        setViewsVisibility(View.GONE, R.id.livePanelSubMenuRecyclerView);
+        paletteRecyclerView.setAdapter(patternAdapter);
+        refreshPanel();
+        return Completable.b();
+    }
+    
+    @Override
+    protected void selectPattern(int position) {
+        patternAdapter.setCheckedPosition(position);
+        SkuUnit2.PatternSku patternSku = ((PatternItem) patternAdapter.getCheckedItem()).getPatternSku();
+        // The NONE pattern applies the current SKU and empties the palette list. Any other pattern
+        // becomes the selected pattern with its default palette.
+        if (patternSku == SkuUnit2.PatternSku.NONE) {
+            applyCurrentSku();
+            paletteAdapter.reset();
+        } else {
+            skuCtrl.setSelectedPattern(patternSku);
+            skuCtrl.setPatternApplied(true);
+            skuCtrl.setDefaultPalette(patternSku.getDefaultPalette());
+    
+            // A fixed palette list is kept as it is when the pattern changes.
+            if (!skuCtrl.isPaletteFixed()) {
+                paletteAdapter.setItems(skuCtrl.getPalettes());
+            }
+            
+            resetPaletteIndex();
+            applySku(skuCtrl.getSelectedSku());
+            startFilterTask();
+        }
+    }
+    
+    /**
+     * Always checks position 1, whatever default palette was just set.
+     */
+    private void resetPaletteIndex() {
+        paletteAdapter.setCheckedPosition(1);
+    }
+    
+    @Override
+    protected void selectDefaultItems() {
+        super.selectDefaultItems();
+        if (getPrimaryAdapter() != null) {
+            // findSkuIndex may return -1 here.
+            ItemScroller.scrollTo(getSecondaryRecycler(), findSkuIndex());
+        }
+        if (getPatternAdapter() != null) {
+            ItemScroller.scrollTo(getMainMenuRecycler(), findPatternIndex());
+        }
+    }
+    
+    //region SkuPanelListener
+    SkuPanel.SkuPanelListener skuPanelListener = new MultiBrandBasePanel.TryoutEventListener() {
+        @Override
+        public void onTryout() {
+            new FeatureTryoutEvent(YMKFeatures.EventFeature.EyeColor).send();
+        }
+    };
+    
+    @Override
+    public SkuPanel.SkuPanelListener getSkuPanelMode() {
+        return skuPanelListener;
+    }
+    //endregion
+}

@@ -1,0 +1,54 @@
+package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.facecontour;
+
+import android.support.annotation.NonNull;
+
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.clflurry.FeatureEventLogger;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.sku.SkuPanel;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.sku.SkuUnit;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.EditingSessionPanel;
+import com.pf.ymk.model.ItemSubType;
+import com.pf.ymk.model.YMKFeatures;
+
+/**
+ * Highlight variant of the face contour panel. Its own sub type is HIGHLIGHT, but the SKU list
+ * also takes HIGHLIGHT_CONTOUR items.
+ */
+public class HighlightContourPanel extends FaceContourPanel {
+
+    @NonNull
+    private final SkuPanel.SkuPanelListener skuPanelListener = new EditingSessionPanel.SkuPanelBridge() {
+
+
+        @Override
+        public SkuUnit getSkuUnit() {
+            // Reads skuUnit on each call, so it reflects whatever unit the panel holds at that
+            // moment.
+            return skuUnit;
+        }
+
+        @Override
+        public void onFeatureClicked() {
+            new FeatureEventLogger(YMKFeatures.EventFeature.FaceHighlight).log();
+        }
+    };
+
+    @NonNull
+    @Override
+    protected SkuUnit.SkuControllerBuilder getSkuControllerBuilder() {
+        final SkuUnit.SkuControllerBuilder builder = super.getSkuControllerBuilder();
+        // Both sub types are requested so that combined highlight-contour items appear alongside
+        // plain highlights.
+        return builder.setSubTypes(ItemSubType.HIGHLIGHT, ItemSubType.HIGHLIGHT_CONTOUR);
+    }
+
+    @Override
+    public ItemSubType getItemSubType() {
+        return ItemSubType.HIGHLIGHT;
+    }
+
+    @NonNull
+    @Override
+    public SkuPanel.SkuPanelListener getSkuPanelListener() {
+        return skuPanelListener;
+    }
+}

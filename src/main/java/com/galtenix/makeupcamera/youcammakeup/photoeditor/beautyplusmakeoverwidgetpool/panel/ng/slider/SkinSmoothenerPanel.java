@@ -1,0 +1,43 @@
+package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.slider;
+
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.clflurry.FeatureEvent;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.Stylist;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.dataeditcenter.DataEditCenter;
+import com.pf.ymk.model.BeautyMode;
+import com.pf.ymk.model.YMKFeatures;
+
+public class SkinSmoothenerPanel extends SliderPanelBase {
+
+    @Override
+    public BeautyMode getMode() {
+        return BeautyMode.SKIN_SMOOTHER;
+    }
+
+    @Override
+    Stylist.StylistOption getStylistOption() {
+        return Stylist.getInstance().skinSmoothenerOption;
+    }
+
+    @Override
+    void logFeatureEvent() {
+        new FeatureEvent(YMKFeatures.EventFeature.SkinSmoothener).log();
+    }
+
+    @Override
+    protected float readValue(DataEditCenter dataEditCenter) {
+        // A missing edit center or a negative stored value reads as 0. Callers always get a
+        // non-negative starting value.
+        if(dataEditCenter != null && dataEditCenter.getSkinSmoothener() >= 0){
+            return dataEditCenter.getSkinSmoothener();
+        }else{
+            return 0f;
+        }
+    }
+
+    @Override
+    protected void writeValue(DataEditCenter dataEditCenter, int value) {
+        // Stores the value unchecked. The range comes from the slider, not from here.
+        dataEditCenter.setSkinSmoothener(value);
+    }
+
+}

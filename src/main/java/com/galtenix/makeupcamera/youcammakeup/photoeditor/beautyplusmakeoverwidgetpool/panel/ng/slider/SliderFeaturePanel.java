@@ -1,0 +1,91 @@
+package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.slider;
+
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.R;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.BeautifierTaskInfo;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.SeekBarUnit;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.WorkUnits;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.utility.ColorHelper;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.utility.ProgressConverter;
+
+import com.pf.common.rx.RxSchedulers;
+
+import io.reactivex.a.b.AndroidSchedulers;
+import io.reactivex.b.Action;
+import io.reactivex.internal.a.Functions;
+import io.reactivex.u;
+
+import w.dialogs.BusyIndicatorDialog;
+
+/**
+ * Base for slider panels whose edits run as beautifier tasks. The slider spans 0..200 steps, and
+ * ProgressConverter maps between slider progress and the stored value in both directions.
+ */
+public abstract class SliderFeaturePanel extends SliderPanelBase {
+
+    /**
+     * Supplies the task stream that each user change subscribes to. Its end is what re-enables the
+     * slider.
+     */
+    protected abstract u<BeautifierTaskInfo> observeTasks();
+
+    @Override
+    protected void applyProgress(int progress) {
+        // The value is converted to slider progress first, so callers pass stored values, not raw
+        // slider positions.
+        seekBarUnit.setValue(ProgressConverter.toProgress(progress));
+    }
+
+    @Override
+    protected void setupSlider() {
+        seekBarUnit = new SeekBarUnit.SeekBarListener(getView()) {
+
+            @Override
+            protected void onProgressChanged(int progress, boolean fromUser, final boolean finished) {
+                // Programmatic moves and changes while the panel is inactive must not write back.
+                // Otherwise setValue calls would feed themselves as edits.
+                if (!fromUser || !SliderFeaturePanel.this.isActive()) {
+                    return;
+                }
+
+                SliderPanelBase.beginChange();
+                // The edit center holds converted values, never raw progress.
+                writeValue(getDataEditCenter(), ProgressConverter.toValue(progress));
+
+                // The subscription goes through addDisposable, so it is tied to the panel's
+                // lifetime. Errors go to the shared handler instead of crashing the stream.
+                addDisposable(observeTasks()
+                        .b(new Action() {
+                            @Override
+                            public void run() throws Exception {
+                                // Passing !finished keeps the slider marked as still changing
+                                // while the user drags, and settles it once the drag ends.
+                                SliderFeaturePanel.this.updateSlider(false, !finished);
+                            }
+                        })
+                        .a(AndroidSchedulers.mainThread())
+                        .a(Functions.emptyConsumer(), RxSchedulers.ERROR_HANDLER));
+            }
+
+            @Override
+            protected void onValueChanged(int value) {
+                // Converts before the base class sees the value, so the base works in stored
+                // units.
+                super.onValueChanged(ProgressConverter.toValue(value));
+            }
+        };
+        seekBarUnit.attachWorkUnit(WorkUnits.forEditView(this)
+                .setTextResId(BusyIndicatorDialog.Text.PROCESSING.stringResId)
+                .build());
+        // Comes back as 0 when the stored value is absent or negative.
+        final float value = readValue(getDataEditCenter());
+        seekBarUnit.setProgressColor(ColorHelper.getColor(R.color.seek_bar_progress_bg_feature_room));
+        // The maximum is set before the value, so the initial progress lands on the 200-step
+        // scale.
+        seekBarUnit.setMax(200);
+        seekBarUnit.setValue(ProgressConverter.toProgress((int) value));
+        // Writes back the truncated integer (37.8 becomes 37), so the edit center matches what the
+        // slider shows, including a default 0.
+        writeValue(getDataEditCenter(), (int) value);
+    }
+
+}

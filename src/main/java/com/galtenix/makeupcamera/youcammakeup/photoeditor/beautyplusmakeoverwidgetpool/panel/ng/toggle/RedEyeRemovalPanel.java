@@ -1,0 +1,68 @@
+package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.toggle;
+
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.clflurry.FeatureEvent;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.BeautifierTaskInfo;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.Stylist;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.dataeditcenter.DataEditCenter;
+import com.pf.ymk.model.BeautyMode;
+import com.pf.ymk.model.YMKFeatures;
+
+public class RedEyeRemovalPanel extends ToggleFeaturePanel {
+
+    @Override
+    public BeautyMode getMode() {
+        return BeautyMode.RED_EYE_REMOVAL;
+    }
+
+    @Override
+    protected int getFeatureIndex() {
+        // 0 equals View.VISIBLE, so the manual editing button is shown for this feature.
+        return 0;
+    }
+
+    @Override
+    void logFeatureEvent() {
+        new FeatureEvent(YMKFeatures.EventFeature.RedEyeRemoval).log();
+    }
+
+    @Override
+    boolean hasValue(DataEditCenter dataEditCenter) {
+        // The stored value is a nullable Boolean, and null means unset. A missing edit center also
+        // counts as unset.
+        return dataEditCenter != null && dataEditCenter.getRedEyeRemoval() != null;
+    }
+
+    @Override
+    void resetValue(DataEditCenter dataEditCenter) {
+        // Requires a non-null edit center.
+        dataEditCenter.setRedEyeRemoval(false);
+        setSwitchChecked(false);
+    }
+
+    @Override
+    void readValue(DataEditCenter dataEditCenter) {
+        // Call only when hasValue is true. A null stored Boolean would fail when unboxed here.
+        setSwitchChecked(dataEditCenter.getRedEyeRemoval());
+    }
+
+    @Override
+    protected void writeValue(DataEditCenter dataEditCenter, boolean value) {
+        dataEditCenter.setRedEyeRemoval(value);
+    }
+
+    @Override
+    Stylist.StylistOption getStylistOption() {
+        return Stylist.getInstance().redEyeRemovalOption;
+    }
+
+    @Override
+    BeautifierTaskInfo createTaskInfo() {
+        // The task applies the change, refreshes the preview and records a history step.
+        return BeautifierTaskInfo.builder()
+                .withApply()
+                .withPreview()
+                .withHistory()
+                .build();
+    }
+
+}

@@ -1,0 +1,96 @@
+package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.toolbar;
+
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.Globals;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.debug.DebugTrace;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.BeautifierTaskInfo;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.Stylist;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.dataeditcenter.LookEditData;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.status.StatusManager;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.template.PanelDataCenter;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.utility.MakeupUtility;
+import com.pf.common.rx.ErrorConsumers;
+import com.pf.ymk.model.YMKPrimitiveData;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+
+class MakeupLooksBottomToolbar$9 extends MakeupLooksBottomToolbar.ApplyLookCallback
+{
+    final LookEditData val$dataEditCenter;
+    final String val$lookId;
+    final MakeupLooksBottomToolbar this$0$;
+
+    // Loads the look's data and hands it to the toolbar on the main thread.
+    private void loadLookData()
+    {
+        this$0$.addSubscription(PanelDataCenter.loadLook(val$lookId).a(AndroidSchedulers.mainThread()).subscribe(new Consumer<YMKPrimitiveData.LookData>()
+        {
+            @Override
+            public void accept(YMKPrimitiveData.LookData lookData)
+                throws Exception
+            {
+                onLookDataLoaded(lookData);
+            }
+        }, ErrorConsumers.DEFAULT));
+    }
+
+    private void onLookDataLoaded(final YMKPrimitiveData.LookData lookData)
+        throws Exception
+    {
+        // A null result leaves the look panel unchanged.
+        if (lookData == null)
+        {
+            return;
+        } else
+        {
+            // The panel is applied through Globals.post rather than directly inside the
+            // subscriber.
+            Globals.post(new Runnable() {
+
+                @Override
+                public void run()
+                {
+                    applyLookData(lookData);
+                }
+            });
+            return;
+        }
+    }
+
+    private void applyLookData(YMKPrimitiveData.LookData lookData)
+    {
+        this$0$.applyLookPanel(PanelDataCenter.getLookPanel(lookData));
+    }
+
+    @Override
+    public void onLookApplied(BeautifierTaskInfo beautifiertaskinfo)
+    {
+        DebugTrace.Section trace = DebugTrace.begin("MakeupLooksBottomToolbar", "applyLook(style)::onSuccess");
+        // This only starts loading the look; its panel is applied later from the subscriber, not
+        // by this call.
+        loadLookData();
+        // Makeup values are applied and the stylist refreshed before the same edit data goes to
+        // StatusManager and is stored as the toolbar's applied data.
+        MakeupUtility.applyMakeupValues(val$dataEditCenter);
+        Stylist.getInstance().refresh();
+        StatusManager.getInstance().setEditData(val$dataEditCenter);
+        this$0$.appliedEditData = val$dataEditCenter;
+        // The base callback runs only after those updates, so it sees the new edit data.
+        super.onLookApplied(beautifiertaskinfo);
+        trace.close();
+    }
+
+    @Override
+    public void onSuccess(Object obj)
+    {
+        // A result that is not a BeautifierTaskInfo throws ClassCastException here.
+        onLookApplied((BeautifierTaskInfo)obj);
+    }
+
+    MakeupLooksBottomToolbar$9(MakeupLooksBottomToolbar toolbar, LookEditData dataEditCenter, String lookId)
+    {
+        toolbar.super();
+        this$0$ = toolbar;
+        val$dataEditCenter = dataEditCenter;
+        val$lookId = lookId;
+    }
+}
