@@ -1,0 +1,188 @@
+// Stand-in for the outside library com.pf.common: a URL with query parameters (and optional upload parts) built up by callers.
+package com.pf.common.utility;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public class TextParser {
+
+    public static final class FilePart {
+        public final String name;
+        public final byte[] data;
+        public final String mimeType;
+        public final String fileName;
+
+        FilePart(String name, byte[] data, String mimeType, String fileName) {
+            this.name = name;
+            this.data = data;
+            this.mimeType = mimeType;
+            this.fileName = fileName;
+        }
+    }
+
+    private final String text;
+    private final String baseUrl;
+    private final String fragment;
+    private final Map<String, String> params = new LinkedHashMap<>();
+    private final List<FilePart> files = new ArrayList<>();
+    private String contentType;
+
+    public TextParser(String text) {
+        this.text = text;
+        String rest = text == null ? "" : text;
+        int hash = rest.indexOf('#');
+        fragment = hash >= 0 ? rest.substring(hash + 1) : null;
+        if (hash >= 0) {
+            rest = rest.substring(0, hash);
+        }
+        int q = rest.indexOf('?');
+        baseUrl = q >= 0 ? rest.substring(0, q) : rest;
+        if (q >= 0) {
+            for (String pair : rest.substring(q + 1).split("&")) {
+                if (pair.isEmpty()) {
+                    continue;
+                }
+                int eq = pair.indexOf('=');
+                String key = decode(eq >= 0 ? pair.substring(0, eq) : pair);
+                params.put(key, eq >= 0 ? decode(pair.substring(eq + 1)) : "");
+            }
+        }
+    }
+
+    public String getText() {
+        return text;
+    }
+
+    public String getBaseUrl() {
+        return baseUrl;
+    }
+
+    public Map<String, String> getParams() {
+        return Collections.unmodifiableMap(params);
+    }
+
+    public List<FilePart> getFiles() {
+        return Collections.unmodifiableList(files);
+    }
+
+    public String getParam(String key) {
+        return params.get(key);
+    }
+
+    public String getParameter(String key) {
+        return getParam(key);
+    }
+
+    public TextParser add(String key, Object value) {
+        // A null value leaves the parameter out; iterables are sent comma-separated.
+        if (key != null && value != null) {
+            params.put(key, value instanceof Iterable ? join((Iterable<?>) value) : String.valueOf(value));
+        }
+        return this;
+    }
+
+    public TextParser put(String key, Object value) {
+        return add(key, value);
+    }
+
+    public TextParser addParam(String key, Object value) {
+        return add(key, value);
+    }
+
+    public TextParser addParameter(String key, Object value) {
+        return add(key, value);
+    }
+
+    public TextParser setParameter(String key, Object value) {
+        return add(key, value);
+    }
+
+    public TextParser putParam(String key, Object value) {
+        return add(key, value);
+    }
+
+    public TextParser addQuery(String key, Object value) {
+        return add(key, value);
+    }
+
+    public TextParser addFile(String name, byte[] data, String mimeType, String fileName) {
+        files.add(new FilePart(name, data, mimeType, fileName));
+        return this;
+    }
+
+    public TextParser setContentType(String contentType) {
+        this.contentType = contentType;
+        return this;
+    }
+
+    public String getContentType() {
+        return contentType;
+    }
+
+    public String getUrl() {
+        StringBuilder sb = new StringBuilder(baseUrl);
+        char sep = '?';
+        for (Map.Entry<String, String> e : params.entrySet()) {
+            sb.append(sep).append(encode(e.getKey())).append('=').append(encode(e.getValue()));
+            sep = '&';
+        }
+        if (fragment != null) {
+            sb.append('#').append(fragment);
+        }
+        return sb.toString();
+    }
+
+    public String build() {
+        return getUrl();
+    }
+
+    public String buildUrl() {
+        return getUrl();
+    }
+
+    public String toUrl() {
+        return getUrl();
+    }
+
+    public String toUrlString() {
+        return getUrl();
+    }
+
+    @Override
+    public String toString() {
+        return getUrl();
+    }
+
+    private static String join(Iterable<?> values) {
+        StringBuilder sb = new StringBuilder();
+        for (Object v : values) {
+            if (sb.length() > 0) {
+                sb.append(',');
+            }
+            sb.append(v);
+        }
+        return sb.toString();
+    }
+
+    private static String encode(String s) {
+        try {
+            return URLEncoder.encode(s, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static String decode(String s) {
+        try {
+            return URLDecoder.decode(s, "UTF-8");
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
+            return s;
+        }
+    }
+}
