@@ -91,7 +91,7 @@ public class RequestTask<T> {
             TextParser params = urlProvider.get();
             String body = send(params, method);
             if (validator != null) {
-                validator.validate(params.getUrl(), body);
+                validator.validate(params.getBaseUrl(), body);
             }
             return parser.convert(body);
         }
@@ -147,9 +147,9 @@ public class RequestTask<T> {
 
     static String send(TextParser params, RequestMethod method) throws IOException {
         boolean get = method == RequestMethod.GET && !params.isMultipart();
-        String address = get ? params.build() : params.getUrl();
+        String address = get ? params.getUrl() : params.getBaseUrl();
         if (NetworkTaskManager.isRequestLoggingEnabled()) {
-            Log.d(TAG, method + " " + params.build());
+            Log.d(TAG, method + " " + params.getUrl());
         }
         HttpURLConnection connection = (HttpURLConnection) new URL(address).openConnection();
         try {
@@ -165,7 +165,7 @@ public class RequestTask<T> {
                     body = multipart(params, boundary);
                 } else {
                     connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-                    body = params.buildQuery().getBytes(StandardCharsets.UTF_8);
+                    body = params.getQuery().getBytes(StandardCharsets.UTF_8);
                 }
                 connection.setFixedLengthStreamingMode(body.length);
                 try (OutputStream out = connection.getOutputStream()) {
@@ -186,7 +186,7 @@ public class RequestTask<T> {
 
     private static byte[] multipart(TextParser params, String boundary) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        for (Map.Entry<String, String> e : params.getParams()) {
+        for (Map.Entry<String, String> e : params.getParamList()) {
             write(out, "--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + e.getKey() + "\"\r\n\r\n");
             write(out, e.getValue() + "\r\n");
         }
