@@ -6,5 +6,5 @@ public interface ActivityProvider {
     /**
      * Callers get the activity through the returned value, not a stored reference.
      */
-    io.reactivex.n<Activity> observeActivity();
+    io.reactivex.Observable<Activity> observeActivity();
 }

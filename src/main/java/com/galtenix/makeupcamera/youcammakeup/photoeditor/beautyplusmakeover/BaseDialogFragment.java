@@ -20,7 +20,7 @@ import io.reactivex.disposables.Disposable;
  * matches the activity's full-screen mode.
  */
 public abstract class BaseDialogFragment extends DialogFragment implements DisposableHolder {
-    private final io.reactivex.disposables.a_2 disposables = new io.reactivex.disposables.a_2();
+    private final io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
     private DialogInterface.OnDismissListener dismissListener;
 
     @Override

@@ -73,10 +73,10 @@ public final class ConsultationSecretPageActivity extends SettingBaseActivity {
         // registered with addDisposable so it is tied to this activity.
         final BusySession busy = createBusySession();
         addDisposable(ConsultationModeUnit.requestStoreChange()
-                .b(io.reactivex.f.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .f(busy::close)
-                .a(this::onStoreChanged, io.reactivex.internal.a.a_2.b()));
+                .a(this::onStoreChanged, io.reactivex.internal.functions.Functions.emptyConsumer()));
     }
     @SuppressWarnings("unused")
     private void onStoreChanged() throws Exception {

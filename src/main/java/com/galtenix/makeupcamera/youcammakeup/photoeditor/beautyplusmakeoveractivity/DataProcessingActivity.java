@@ -52,7 +52,7 @@ public class DataProcessingActivity extends BaseFragmentActivity {
         // Results are observed on the main thread. The subscription goes through addDisposable so
         // it stays tied to this activity. The splash is dismissed by the first Action, and the
         // second Action finishes.
-        addDisposable(ExclusiveModeUnit.enter(this, getIntent().getStringExtra("EXCLUSIVE_MODE_ID")).a(AndroidSchedulers.mainThread()).f(new Action() {
+        addDisposable(ExclusiveModeUnit.enter(this, getIntent().getStringExtra("EXCLUSIVE_MODE_ID")).observeOn(AndroidSchedulers.mainThread()).f(new Action() {
             @Override
             public void run() throws Exception {
                 splashHelper.dismiss();

@@ -16,10 +16,10 @@ import com.pf.common.futures.FutureUtils;
 import com.pf.common.utility.AccessChecker;
 import com.pf.common.utility.Log;
 
-import io.reactivex.b.f;
-import io.reactivex.b.g;
-import io.reactivex.u;
-import io.reactivex.y;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
 class EditViewActivity$49 implements View.OnClickListener {
     final EditViewActivity activity;
@@ -37,7 +37,7 @@ class EditViewActivity$49 implements View.OnClickListener {
         }
         new YMKSavingPageEvent(YMKSavingPageEvent.Operation.FAVORITE_ICON_CLICK).send();
         final BusySession busySession = activity.showBusySession();
-        FutureUtils.addCallback(activity.editController.whenReady(), AccessChecker.wrap(AccessChecker.of(activity), new f<Boolean>() {
+        FutureUtils.addCallback(activity.editController.whenReady(), AccessChecker.wrap(AccessChecker.of(activity), new Consumer<Boolean>() {
             public void accept(Boolean bool) {
                 // Close the busy indicator before checking the result, so a false readiness never
                 // leaves it showing.
@@ -56,23 +56,23 @@ class EditViewActivity$49 implements View.OnClickListener {
     final void saveAsFavorite() {
         new YMKSavingPageEvent(YMKSavingPageEvent.Operation.ADD_TO_FAVORITE).send();
         BusySession busySession = activity.openBusySession(0L, 0);
-        activity.addDisposable(u.a(EditViewActivity.getCoverBitmap())
-                .a((g<Bitmap, y<String>>) bitmap -> addCustomLook(bitmap))
-                .b(io.reactivex.f.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
+        activity.addDisposable(Single.a(EditViewActivity.getCoverBitmap())
+                .a((Function<Bitmap, SingleSource<String>>) bitmap -> addCustomLook(bitmap))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .b(busySession::close)
-                .a((f<String>) str -> onSaveCustomLookSuccess(str),
-                        (f<Throwable>) th -> onSaveCustomLookFailure(th)));
+                .a((Consumer<String>) str -> onSaveCustomLookSuccess(str),
+                        (Consumer<Throwable>) th -> onSaveCustomLookFailure(th)));
     }
 
-    private static y<String> addCustomLook(final Bitmap coverBtm) throws Exception {
+    private static SingleSource<String> addCustomLook(final Bitmap coverBtm) throws Exception {
         // The same generated GUID is passed as both of the first two arguments below.
         final String lookId = TemplateUtils.generateLookGuid();
         // This one instance is filled in and pushed as the edit state once the look has been
         // added.
         final DataEditCenter dataEditCenter = new DataEditCenter(EditorFacade.getCurrentEditData());
         return PanelDataCenter.addCustomLook(lookId, lookId, coverBtm, PanelDataCenter.SupportMode.EDIT, dataEditCenter.getLookSetting(), true)
-                .c((f<String>) str -> onCustomLookAdded(dataEditCenter, str));
+                .c((Consumer<String>) str -> onCustomLookAdded(dataEditCenter, str));
     }
 
     private static void onCustomLookAdded(DataEditCenter dataCenter, String resultLookID) throws Exception {

@@ -388,7 +388,7 @@ public class IAPWebViewActivity extends WebViewerExActivity implements WebViewBr
 
     public void fetchItemInfo() {
         if (jsTarget != null && itemMeta != null) {
-            addDisposable(IAPWebStoreHelper.getItemPrice(itemMeta).a(AndroidSchedulers.mainThread()).subscribe(this::sendItemInfoUpdate, RxSchedulers.ON_ERROR));
+            addDisposable(IAPWebStoreHelper.getItemPrice(itemMeta).observeOn(AndroidSchedulers.mainThread()).subscribe(this::sendItemInfoUpdate, RxSchedulers.ON_ERROR));
         }
     }
 

@@ -126,7 +126,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.internal.functions.Functions;
-import io.reactivex.n;
+import io.reactivex.Observable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
@@ -444,9 +444,9 @@ public final class LauncherActivity extends BaseArcMenuActivity implements Accou
                     // The query runs on a background scheduler, is dropped when the activity's
                     // lifecycle ends, and delivers on the main thread.
                     addDisposable(Single.a(YMKNetworkAPI.queryInitDomain())
-                            .b(Schedulers.b())
+                            .subscribeOn(Schedulers.io())
                             .a(RxHangUpSingle.create(ActivityUtils.lifecycleOf(LauncherActivity.this)))
-                            .a(AndroidSchedulers.mainThread())
+                            .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(
                                     url -> openContactUrl(url),
                                     error -> onContactDomainError(error)
@@ -511,7 +511,7 @@ public final class LauncherActivity extends BaseArcMenuActivity implements Accou
             // The secret menu is shown only when a non-empty URL arrives. A failed lookup hides
             // it.
             addDisposable(
-                    ConsultationModeUnit.getSecretMenuUrl().a(AndroidSchedulers.mainThread())
+                    ConsultationModeUnit.getSecretMenuUrl().observeOn(AndroidSchedulers.mainThread())
                             .a(
                                     s -> updateSecretMenu(secretMenu, s),
                                     e -> hideSecretMenu(secretMenu, e)));
@@ -871,7 +871,7 @@ public final class LauncherActivity extends BaseArcMenuActivity implements Accou
         // When observeActivity() emits, the extra layout stub is inflated.
         addDisposable(observeActivity()
                 .b(1L)
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .a(new Consumer<Object>() {
                     @Override
                     public void accept(Object activity) throws Exception {
@@ -1374,7 +1374,7 @@ public final class LauncherActivity extends BaseArcMenuActivity implements Accou
     }
 
     @Override
-    public n<Activity> observeActivity() {
+    public Observable<Activity> observeActivity() {
         return baseSupport.activityObservable();
     }
 
@@ -1760,7 +1760,7 @@ public final class LauncherActivity extends BaseArcMenuActivity implements Accou
             NetworkCacheRequests.BrandStatusRequest statusApi
                     = new NetworkCacheRequests.BrandStatusRequest(ConsultationModeUnit.getActivatedBrandId(), intent.getStringExtra("BrandId"));
             statusApi.load()
-                    .a(AndroidSchedulers.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .a(new Consumer<StatusResponse>() {
                            @Override
                            public void accept(StatusResponse status) throws Exception {
@@ -1852,13 +1852,13 @@ public final class LauncherActivity extends BaseArcMenuActivity implements Accou
         // it has completed.
         addDisposable(
                 ConsultationModeUnit.initConsultation(this, targetId)
-                        .b(Schedulers.b())
+                        .subscribeOn(Schedulers.io())
                         .b(Completable.a((Callable<CompletableSource>) () -> initConsultationData(clientId, uploadUrl)))
                         .b(Completable.a((Callable<CompletableSource>) () -> getConsultationCompletable()))
                         .b(Completable.a((Callable<CompletableSource>) () -> createInitConsultation(progress)))
-                        .a(AndroidSchedulers.mainThread())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .e(() -> dismissProgress(progress))
-                        .a(AndroidSchedulers.mainThread())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(
                                 this::onConsultationReady,
                                 e -> onConsultationFailed(progress, e)

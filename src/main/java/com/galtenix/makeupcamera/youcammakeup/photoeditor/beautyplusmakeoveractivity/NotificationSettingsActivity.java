@@ -16,7 +16,7 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.set
 import com.perfectcorp.rulenotification.RuleNotificationManager;
 import com.pf.common.push.PushManager;
 
-import io.reactivex.u;
+import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.disposables.Disposables;
@@ -58,7 +58,7 @@ public class NotificationSettingsActivity extends EditNotificationActivity {
                         }
                         return baseResponse;
                     })
-                    .a(AndroidSchedulers.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .a(baseResponse -> {
                         // Callbacks run on the main thread, which the dialog and switch in the
                         // failure branch need. The preference is saved first because hasChanged
@@ -82,13 +82,13 @@ public class NotificationSettingsActivity extends EditNotificationActivity {
             return PreferenceHelper.isPushEnabled() != isChecked;
         }
 
-        private u<BaseResponse> requestSettings(boolean isChecked) {
+        private Single<BaseResponse> requestSettings(boolean isChecked) {
             // The China store sends no request and succeeds at once with a fresh response, so only
             // the local settings change.
             return StoreProvider.CURRENT.isChina()
-                    ? u.b(new BaseResponse())
+                    ? Single.b(new BaseResponse())
                     : RequestBuilderHelper.requestPhoneFlagMakeup(isChecked).withActivity(NotificationSettingsActivity.this)
-                    .create(NetworkSchedulers.getScheduler(), Schedulers.b());
+                    .create(NetworkSchedulers.getScheduler(), Schedulers.io());
         }
 
         // Every failure shows the same network message, whatever the throwable is.

@@ -377,7 +377,7 @@ public class OpeningTutorialActivity extends IAPWebViewActivity implements Accou
 
         // load intro misc
         DoNetworkManager.load().toSingle()
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((DoNetworkManager response) -> OpeningTutorialActivity.this.applyIntroMisc(response),
                         (Throwable e) -> OpeningTutorialActivity.this.showAdAreaOnError(e));
 
@@ -423,10 +423,10 @@ public class OpeningTutorialActivity extends IAPWebViewActivity implements Accou
     private void loadIntroCover(final String url, final boolean showPlayIcon) {
         GlideImageLoader.with(this)
                 .load(url)
-                .diskCacheStrategy(com.bumptech.glide.load.engine.h.a)
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
                 .into(new h<Drawable>() {
                     @Override
-                    public void a(Drawable resource, com.bumptech.glide.request.b.f<? super Drawable> glideAnimation) {
+                    public void a(Drawable resource, com.bumptech.glide.request.transition.Transition<? super Drawable> glideAnimation) {
                         videoPreview.setImageDrawable(resource);
                         adVideoArea.setVisibility(View.VISIBLE);
                         playButton.setVisibility(showPlayIcon ? View.VISIBLE : View.INVISIBLE);
@@ -452,7 +452,7 @@ public class OpeningTutorialActivity extends IAPWebViewActivity implements Accou
     private void loadIntroVideo(final boolean playWhenReady) {
         // load intro video, then start playing
         DoNetworkManager.load().toSingle()
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((DoNetworkManager response) -> OpeningTutorialActivity.this.applyIntroVideo(playWhenReady, response),
                         (Throwable e) -> logError(e));
     }

@@ -778,10 +778,10 @@ public class TestSettingActivity extends BaseFragmentActivity
 
             addDisposable(
                 CleanHelper.clearAllAsync()
-                    .b(io.reactivex.f.a_2.b())
-                    .a(io.reactivex.a.b.a_2.a())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .a(
-                        new io.reactivex.b.a_2()
+                        new io.reactivex.functions.Action()
                         {
                             @Override
                             public void run() throws Exception
@@ -793,7 +793,7 @@ public class TestSettingActivity extends BaseFragmentActivity
                                     .show();
                             }
                         },
-                        io.reactivex.internal.a.a_2.b()
+                        io.reactivex.internal.functions.Functions.emptyConsumer()
                     )
             );
         }
@@ -957,8 +957,8 @@ public class TestSettingActivity extends BaseFragmentActivity
 
     private void dumpLauncherBanner(View v)
     {
-        final com.google.gson.e _Gson =
-            new com.google.gson.f().a().c();
+        final com.google.gson.Gson _Gson =
+            new com.google.gson.GsonBuilder().a().c();
 
         StringBuilder bannerInfo = new StringBuilder();
         bannerInfo.append("LauncherBannerLastSeenId=" + PreferenceHelper.getLauncherBannerLastSeenId() + "\n");
@@ -1256,12 +1256,12 @@ public class TestSettingActivity extends BaseFragmentActivity
         // The device year class is computed in a Callable, and the result opens the device info
         // screen.
         addDisposable(
-            io.reactivex.u.c((Callable<Integer>) () -> getDeviceYearClass())
-                .b(io.reactivex.f.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
+            io.reactivex.Single.c((Callable<Integer>) () -> getDeviceYearClass())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .a(
-                    (io.reactivex.b.f<Integer>) yearClass -> onDeviceYearClassLoaded(yearClass),
-                    (io.reactivex.b.f<Throwable>) e -> onDeviceYearClassError(e)
+                    (io.reactivex.functions.Consumer<Integer>) yearClass -> onDeviceYearClassLoaded(yearClass),
+                    (io.reactivex.functions.Consumer<Throwable>) e -> onDeviceYearClassError(e)
                 )
         );
     }
@@ -1917,16 +1917,16 @@ public class TestSettingActivity extends BaseFragmentActivity
     {
         addDisposable(
             createApplyCompletable()
-                .a(io.reactivex.a.b.a_2.a())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .g(() -> reloadAfterApply())
         );
     }
 
-    private io.reactivex.a_2 createApplyCompletable()
+    private io.reactivex.Completable createApplyCompletable()
     {
         return
-            io.reactivex.a_2.a((Runnable) () -> saveSettings()
-            ).b(io.reactivex.f.a_2.b());
+            io.reactivex.Completable.a((Runnable) () -> saveSettings()
+            ).subscribeOn(io.reactivex.schedulers.Schedulers.io());
     }
 
     private void saveSettings()
@@ -2070,13 +2070,13 @@ public class TestSettingActivity extends BaseFragmentActivity
         applyButton.setEnabled(false);
 
         final BusySession session = openBusySession();
-        io.reactivex.a_2
+        io.reactivex.Completable
             .a(
                 (Runnable) () -> clearAllConfigs()
             ).b(
-                io.reactivex.f.a_2.b()
+                io.reactivex.schedulers.Schedulers.io()
             ).a(
-                io.reactivex.a.b.a_2.a()
+                io.reactivex.android.schedulers.AndroidSchedulers.mainThread()
             ).f(
                 session::close
             ).a(

@@ -45,8 +45,8 @@ import com.pf.common.utility.AccessChecker;
 import com.pf.common.utility.Log;
 import com.pf.common.utility.ViewGroupHelper;
 
-import io.reactivex.u;
-import io.reactivex.y;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
 import java.io.File;
 import java.io.IOException;
@@ -73,7 +73,7 @@ public class CameraFragment extends Fragment {
     private boolean preview;
 
     private ExceptionHandlerActivity.UnexpectedTerminationHelper pendingAction;
-    private io.reactivex.disposables.b_2 uploadDisposable;
+    private io.reactivex.disposables.Disposable uploadDisposable;
     private LoadingDialog loadingDialog;
 
     private ActivityHost host;
@@ -221,14 +221,14 @@ public class CameraFragment extends Fragment {
                 // params, save to a file, upload it, close the loading dialog, then hand the
                 // response or error to the handlers. The disposable doubles as the "upload in
                 // progress" flag read by isUploading().
-                uploadDisposable = u.c((Callable<Bitmap>) () -> createPoster(data))
+                uploadDisposable = Single.c((Callable<Bitmap>) () -> createPoster(data))
                         .e(bitmap -> toPair(bitmap))
                         .e(Globals.getInstance().getExporter().saveToFile)
-                        .a((io.reactivex.b.g<File, y<AiTransferResponse>>) file -> upload(file))
-                        .a(io.reactivex.a.b.a_2.a())
+                        .a((io.reactivex.functions.Function<File, SingleSource<AiTransferResponse>>) file -> upload(file))
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .b(() -> closeLoadingDialog())
-                        .a((io.reactivex.b.f<AiTransferResponse>) response -> handleResult(response),
-                                (io.reactivex.b.f<Throwable>) exception -> handleError(exception));
+                        .a((io.reactivex.functions.Consumer<AiTransferResponse>) response -> handleResult(response),
+                                (io.reactivex.functions.Consumer<Throwable>) exception -> handleError(exception));
                 // Registered with the host as well, so the host can dispose it together with its
                 // other work.
                 host.addDisposable(uploadDisposable);
@@ -249,7 +249,7 @@ public class CameraFragment extends Fragment {
         }
 
         // Uploads the photo and deletes the local file once the request finishes
-        private y<AiTransferResponse> upload(File file) throws Exception {
+        private SingleSource<AiTransferResponse> upload(File file) throws Exception {
             cameraView.close();
 
             NetworkFile.UploadFileInfo fileInfo = NetworkFile.prepareUploadFile(file.getAbsolutePath(), (FileMetadata) null);
@@ -257,13 +257,13 @@ public class CameraFragment extends Fragment {
             // dialog. The delete action is only attached to the request, so this path does not
             // remove the file.
             if (fileInfo == null) {
-                return u.b(new IOException("Prepare file for uploading failed!"));
+                return Single.b(new IOException("Prepare file for uploading failed!"));
             }
 
-            io.reactivex.b.a_2 deleteFile = () -> deleteFile(file);
+            io.reactivex.functions.Action deleteFile = () -> deleteFile(file);
             return RequestBuilderHelper
                     .uploadAiTransferFile(classId, revision, classRevision, fileInfo)
-                    .a(NetworkSchedulers.get(), io.reactivex.f.a_2.b())
+                    .a(NetworkSchedulers.get(), io.reactivex.schedulers.Schedulers.io())
                     .b(deleteFile);
         }
 

@@ -119,10 +119,10 @@ import com.pf.ymk.template.TemplateInfo;
 
 import io.reactivex.disposables.Disposable;
 import io.reactivex.disposables.Disposables;
-import io.reactivex.q;
+import io.reactivex.ObservableSource;
 import io.reactivex.subjects.PublishSubject;
-import io.reactivex.u;
-import io.reactivex.y;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
 import java.lang.ref.Reference;
 import java.lang.ref.WeakReference;
@@ -238,7 +238,7 @@ public class LiveCameraCtrl extends CameraController {
         {
             fpsDisposable = fpsSubject
                     .c(500L, TimeUnit.MILLISECONDS)
-                    .a((io.reactivex.b.f<Float>) value -> onFps(value), RxSchedulers.a);
+                    .a((io.reactivex.functions.Consumer<Float>) value -> onFps(value), RxSchedulers.a);
         }
 
         private void onFps(Float value) throws Exception {
@@ -769,14 +769,14 @@ public class LiveCameraCtrl extends CameraController {
         }
 
         intentDisposable = lookTask(intent)
-                .a(io.reactivex.a.b.a_2.a())
-                .b((io.reactivex.b.f<Disposable>) disposable -> startLoadingSession())
-                .a(io.reactivex.a.b.a_2.a())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .b((io.reactivex.functions.Consumer<Disposable>) disposable -> startLoadingSession())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .b(loadingSession::close)
-                .a(io.reactivex.f.a_2.b())
-                .a((io.reactivex.b.g<String, y>) guid -> "empty".equals(guid) ? u.b(EMPTY_LOOK) : u.a(PanelDataCenter.K(guid)))
-                .a(io.reactivex.a.b.a_2.a())
-                .a((io.reactivex.b.g<YMKPrimitiveData.Look, y>) look -> {
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .a((io.reactivex.functions.Function<String, SingleSource>) guid -> "empty".equals(guid) ? Single.b(EMPTY_LOOK) : Single.a(PanelDataCenter.K(guid)))
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .a((io.reactivex.functions.Function<YMKPrimitiveData.Look, SingleSource>) look -> {
                     if (!"empty".equals(look.a())) {
                         recordProductGuid(look.a());
                         showLookInfo(look, sourceType == 1);
@@ -793,21 +793,21 @@ public class LiveCameraCtrl extends CameraController {
                     }
 
                     if (CollectionUtils.a(historySkuGuids)) {
-                        return u.b((Object) emptySkuResults);
+                        return Single.b((Object) emptySkuResults);
                     } else {
                         final SkuManager2 skuManager = SkuManager2.getInstance();
                         return skuManager.downloadSkus(historySkuGuids).k();
                     }
                 })
-                .a(io.reactivex.a.b.a_2.a())
-                .a((io.reactivex.b.g<List<GenericSkuResult<String>>, y>)  list -> {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .a((io.reactivex.functions.Function<List<GenericSkuResult<String>>, SingleSource>)  list -> {
                     recordSkuHistory(list);
                     applyHistoryAsync(info, list);
-                    return u.b((Object) list);
+                    return Single.b((Object) list);
                 })
-                .a((io.reactivex.b.f<List<GenericSkuResult<String>>>) results -> {
+                .a((io.reactivex.functions.Consumer<List<GenericSkuResult<String>>>) results -> {
                     triggerPanel();
-                }, (io.reactivex.b.f<Throwable>) e -> {
+                }, (io.reactivex.functions.Consumer<Throwable>) e -> {
                     Log.b("LiveCameraCtrl", "error:" + e.getMessage());
                     triggerPanel();
                 });
@@ -1030,14 +1030,14 @@ public class LiveCameraCtrl extends CameraController {
         return false;
     }
 
-    private u<String> lookTask(Intent intent) {
+    private Single<String> lookTask(Intent intent) {
         lookGuid = intent.getStringExtra("extra_look_guid");
         lookDownloadUrl = intent.getStringExtra("extra_download_url");
         Log.b("LiveCameraCtrl", "getDownloadLookTask(), lookGuid:" + lookGuid + " ,lookDownloadUrl:" + lookDownloadUrl);
         if (TextUtils.isEmpty(lookGuid) && TextUtils.isEmpty(lookDownloadUrl)) {
-            return u.b("empty");
+            return Single.b("empty");
         } else if (PanelDataCenter.d(lookGuid)) {
-            return u.b(lookGuid);
+            return Single.b(lookGuid);
         } else {
             return (TextUtils.isEmpty(lookDownloadUrl)
                     ? LookNetworkTasks.CollectionLoadTaskBuilder.a(Collections.singletonList(lookGuid))
@@ -1690,8 +1690,8 @@ public class LiveCameraCtrl extends CameraController {
 
             // Show the preview once a frame is drawn and the layout changed (or the timeout passed)
             private void waitForFirstFrame() {
-                previewDisposable = io.reactivex.n
-                        .a(frameSubject, layoutOrTimeout(), new io.reactivex.b.c<Object, Object, Object>() {
+                previewDisposable = io.reactivex.Observable
+                        .a(frameSubject, layoutOrTimeout(), new io.reactivex.functions.BiFunction<Object, Object, Object>() {
 
                             @Override
                             public Object apply(Object p1, Object p2) throws Exception {
@@ -1699,8 +1699,8 @@ public class LiveCameraCtrl extends CameraController {
                             }
                         })
                         .b(1L)
-                        .a(io.reactivex.a.b.a_2.a())
-                        .c(new io.reactivex.b.a_2() {
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .c(new io.reactivex.functions.Action() {
                             @Override
                             public void run() throws Exception {
                                 setPreviewAlpha(true);
@@ -1712,12 +1712,12 @@ public class LiveCameraCtrl extends CameraController {
                                 }
                             }
                         })
-                        .a(io.reactivex.internal.a.a_2.b(), io.reactivex.internal.a.a_2.b());
+                        .subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), io.reactivex.internal.functions.Functions.emptyConsumer());
             }
 
-            private q<Object> layoutOrTimeout() {
-                return io.reactivex.n.a(new q[]{
-                        io.reactivex.n.b(5L, TimeUnit.SECONDS),
+            private ObservableSource<Object> layoutOrTimeout() {
+                return io.reactivex.Observable.a(new ObservableSource[]{
+                        io.reactivex.Observable.b(5L, TimeUnit.SECONDS),
                         layoutSubject
                 });
             }

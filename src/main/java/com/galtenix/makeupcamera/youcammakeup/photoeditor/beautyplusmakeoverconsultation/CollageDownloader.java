@@ -136,7 +136,7 @@ public final class CollageDownloader {
      */
     public static Completable clearCache() {
         return createFileCache().deleteAsync()
-                .b(Schedulers.b());
+                .subscribeOn(Schedulers.io());
     }
 
     private static File getCacheFile() {
@@ -156,7 +156,7 @@ public final class CollageDownloader {
             return Single.b(0);
         }
         return RequestBuilderHelper.requestVersionedItems(brandId, language)
-                .schedule(NetworkSchedulers.getScheduler(), Schedulers.b())
+                .schedule(NetworkSchedulers.getScheduler(), Schedulers.io())
                 .e(new Function<StoreSettingResponse, Integer>() {
                     @Override
                     public Integer apply(StoreSettingResponse response) throws Exception {

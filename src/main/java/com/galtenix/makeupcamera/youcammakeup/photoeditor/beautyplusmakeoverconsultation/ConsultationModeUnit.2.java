@@ -47,7 +47,7 @@ import com.pf.common.utility.ToastUtils;
 import io.reactivex.Completable;
 import io.reactivex.Single;
 import io.reactivex.SingleSource;
-import io.reactivex.e_2;
+import io.reactivex.CompletableSource;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
@@ -198,7 +198,7 @@ public class ConsultationModeUnit {
 
             return RequestBuilderHelper
                     .requestBrandInfo(brandId)
-                    .build(NetworkSchedulers.get(), Schedulers.b())
+                    .build(NetworkSchedulers.get(), Schedulers.io())
                     .map(new Function<ConsultationModeResponse, Pair<Boolean, ConsultationModeResponse>>() {
                         public Pair<Boolean, ConsultationModeResponse> compareBrandSettings(ConsultationModeResponse brandResponse) {
                             ConsultationModeUnit.logDebug("Test_Log", "finish getBrandSettingsTaskBuilder");
@@ -527,9 +527,9 @@ public class ConsultationModeUnit {
         
         private final int count;
         
-        private final List<e_2> items;
+        private final List<CompletableSource> items;
 
-        private ConsultationItems(int count, List<e_2> items) {
+        private ConsultationItems(int count, List<CompletableSource> items) {
             this.count = count;
             // Items must be non-null; an empty list is allowed.
             this.items = Objects.requireNonNull(items);

@@ -359,12 +359,12 @@ public class ConsultationModeUnit {
             // otherwise the brand is activated from local data with no request.
             if (shouldActivateOnline()) {
                 return requestBrandActivation(studioId)
-                        .a(AndroidSchedulers.mainThread())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .d(throwable -> onActivationError(from, throwable))
                         .c((Consumer<BrandActivationResponse>) brandActivationResponse -> {
                             onActivationSuccess(from, brandActivationResponse);
                         })
-                        .a(Schedulers.b())
+                        .observeOn(Schedulers.io())
                         .b((Action) ConsultationModeUnit::onActivationFinished)
                         .e()
                         .f();
@@ -373,7 +373,7 @@ public class ConsultationModeUnit {
                 // onActivationFinished runs only once the returned Completable is subscribed.
                 activateBrandLocally(studioId);
                 return Completable.fromAction(ConsultationModeUnit::onActivationFinished)
-                        .b(Schedulers.b());
+                        .subscribeOn(Schedulers.io());
             }
         } else {
             return Completable.b();
@@ -398,7 +398,7 @@ public class ConsultationModeUnit {
     public static Completable startIdleCheck() {
         return Completable
                 .fromRunnable(() -> startIdleChecker())
-                .b(AndroidSchedulers.mainThread());
+                .subscribeOn(AndroidSchedulers.mainThread());
     }
 
     /**

@@ -30,8 +30,8 @@ import com.pf.ymk.model.YMKFeatures;
 import com.pf.ymk.model.YMKPrimitiveData;
 import com.pf.ymk.template.TemplateConsts;
 
-import io.reactivex.e_2;
-import io.reactivex.u;
+import io.reactivex.CompletableSource;
+import io.reactivex.Single;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -64,9 +64,9 @@ public class ConsultationModeUnit {
 
         private final int count;
 
-        private final List<e_2> items;
+        private final List<CompletableSource> items;
 
-        private ConsultationItems(int count, List<e_2> items) {
+        private ConsultationItems(int count, List<CompletableSource> items) {
             this.count = count;
             // A null item list throws here, so items is never null.
             this.items = Objects.requireNonNull(items);
@@ -183,7 +183,7 @@ public class ConsultationModeUnit {
                 .put(SkuTypeName.EYE_BROW.skuTypeXMLName, LiveCategory.EYE_BROW)
                 .build();
 
-        private static final com.google.gson.e gson = new com.google.gson.f().c();
+        private static final com.google.gson.Gson gson = new com.google.gson.GsonBuilder().c();
 
         private static AiRecommendConfig config = AiRecommendConfig.DEFAULT;
 
@@ -289,14 +289,14 @@ public class ConsultationModeUnit {
             return QuickLaunchSettings.isAiRecommendEnabled() && !TextUtils.isEmpty(QuickLaunchSettings.getAiRecommendResult());
         }
 
-        public static io.reactivex.a_2 buildRecommendationTask(ApplyEffectManager manager) {
+        public static io.reactivex.Completable buildRecommendationTask(ApplyEffectManager manager) {
             // The stored JSON is read when the task is built, not when it runs, so a later
             // applyRecommendation does not change a task already built.
             final String recommendationJson = QuickLaunchSettings.getAiRecommendResult();
             if (TextUtils.isEmpty(recommendationJson)) {
-                return io.reactivex.a_2.b();
+                return io.reactivex.Completable.b();
             }
-            return io.reactivex.a_2.a(new Runnable() {
+            return io.reactivex.Completable.a(new Runnable() {
 
                 @Override
                 public void run() {
@@ -399,7 +399,7 @@ public class ConsultationModeUnit {
                     return CollectionUtils.isEmpty(colors) ? Collections.<YMKPrimitiveData.ColorValues>emptyList() : colors;
                 }
             })
-                    .b(io.reactivex.f.a_2.b());
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io());
         }
 
         public static void reportTryoutEvents(final ApplyEffectManager manager) {
@@ -409,7 +409,7 @@ public class ConsultationModeUnit {
                     continue;
                 }
 
-                u
+                Single
                         .c(new Callable<YMKTryoutEvent>() {
 
                             @Override
@@ -419,7 +419,7 @@ public class ConsultationModeUnit {
                                 return createTryoutEvent(mode);
                             }
                         })
-                        .b(CLFlurryAgentHelper.EVENT_SCHEDULER)
+                        .subscribeOn(CLFlurryAgentHelper.EVENT_SCHEDULER)
                         .a(RxSchedulers2.observer());
             }
         }
@@ -515,7 +515,7 @@ public class ConsultationModeUnit {
         }
 
         private static RecommendationResponse parseRecommendation(String products) {
-            RecommendationResponse entity = gson.a(products, new com.google.gson.b.a_2<RecommendationResponse>() {
+            RecommendationResponse entity = gson.a(products, new com.google.gson.reflect.TypeToken<RecommendationResponse>() {
             }.b());
             // A null parse result becomes an empty response, so callers can read products without
             // a null check.

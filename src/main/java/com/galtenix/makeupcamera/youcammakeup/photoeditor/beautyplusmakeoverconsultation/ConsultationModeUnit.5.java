@@ -40,8 +40,8 @@ import com.pf.common.utility.PendingActionHelper;
 import com.pf.common.utility.ToastUtils;
 import com.pf.heartbeat.location.LocationProvider;
 import com.pf.ymk.model.BeautyMode;
-import io.reactivex.e_2;
-import io.reactivex.u;
+import io.reactivex.CompletableSource;
+import io.reactivex.Single;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -146,9 +146,9 @@ public class ConsultationModeUnit {
     private static final class IndexedTasks {
 
         private final int index;
-        private final List<e_2> tasks;
+        private final List<CompletableSource> tasks;
 
-        private IndexedTasks(final int index, final List<e_2> tasks) {
+        private IndexedTasks(final int index, final List<CompletableSource> tasks) {
             this.index = index;
             // A null task list fails here with a NullPointerException rather than at first use.
             this.tasks = Objects.requireNonNull(tasks);
@@ -472,8 +472,8 @@ public class ConsultationModeUnit {
             // launch settings and both location permissions are granted.
             if (canSendSession()) {
                 locationProvider = new LocationProvider(AppContext.get());
-                u.a(locationProvider.requestLocation(), 10L, TimeUnit.SECONDS)
-                    .b(io.reactivex.f.a_2.b())
+                Single.a(locationProvider.requestLocation(), 10L, TimeUnit.SECONDS)
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .a(this::onLocationReceived, this::onLocationError);
             }
         }

@@ -17,7 +17,7 @@ import com.pf.common.utility.CollectionUtils;
 import com.pf.common.utility.Log;
 import com.pf.common.utility.NumberUtils;
 import com.pf.common.utility.TraceLog;
-import io.reactivex.e_2;
+import io.reactivex.CompletableSource;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -217,9 +217,9 @@ public class ConsultationModeUnit {
     private static final class ConsultationItems {
 
         private final int count;
-        private final List<e_2> items;
+        private final List<CompletableSource> items;
 
-        private ConsultationItems(int count, List<e_2> items) {
+        private ConsultationItems(int count, List<CompletableSource> items) {
             this.count = count;
             // A null list fails here, at construction, not later when the items are used.
             this.items = Objects.requireNonNull(items);

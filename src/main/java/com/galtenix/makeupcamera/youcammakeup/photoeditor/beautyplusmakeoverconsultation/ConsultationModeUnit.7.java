@@ -25,7 +25,7 @@ import com.pf.common.utility.Log;
 import com.pf.common.utility.ToastUtils;
 import com.pf.ymk.model.YMKPrimitiveData;
 import com.pf.ymk.template.TemplateConsts;
-import io.reactivex.e_2;
+import io.reactivex.CompletableSource;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -78,11 +78,11 @@ public class ConsultationModeUnit {
 
     private static final class ConsultationItems {
         private final int count;
-        private final List<e_2> items;
+        private final List<CompletableSource> items;
 
         private ConsultationItems(
                 final int count,
-                @NonNull final List<e_2> items) {
+                @NonNull final List<CompletableSource> items) {
 
             this.count = count;
             // A null list fails here with NullPointerException, at construction rather than at

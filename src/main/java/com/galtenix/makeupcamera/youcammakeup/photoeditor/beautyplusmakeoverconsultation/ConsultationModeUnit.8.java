@@ -16,7 +16,7 @@ import com.pf.common.utility.CommonTaskHelper;
 import com.pf.common.utility.ResourceUtils;
 import com.pf.common.utility.SkuSessionIds;
 
-import io.reactivex.e_2;
+import io.reactivex.CompletableSource;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -68,9 +68,9 @@ public class ConsultationModeUnit  {
 
     private static final class ConsultationItems {
         private final int count;
-        private final List<e_2> items;
+        private final List<CompletableSource> items;
 
-        private ConsultationItems(int count, List<e_2> items) {
+        private ConsultationItems(int count, List<CompletableSource> items) {
             this.count = count;
             // A null list fails here with NullPointerException instead of later on use.
             this.items = Objects.requireNonNull(items);

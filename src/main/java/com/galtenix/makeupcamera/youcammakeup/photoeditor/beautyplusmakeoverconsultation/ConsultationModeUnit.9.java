@@ -22,8 +22,8 @@ import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
-import io.reactivex.u;
-import io.reactivex.y;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -332,7 +332,7 @@ public class ConsultationModeUnit {
                     }, true)
                     .b(() -> markDownloadFinished())
                     .e(() -> clearDownloadInProgress())
-                    .b(Schedulers.b());
+                    .subscribeOn(Schedulers.io());
         }
 
         private static Boolean checkConsultationEnabled() throws Exception {
@@ -357,10 +357,10 @@ public class ConsultationModeUnit {
         }
 
         private CompletableSource countDownloads() {
-            return u.a(getCountSources(), getCountsMapper())
-                    .a(AndroidSchedulers.mainThread())
+            return Single.a(getCountSources(), getCountsMapper())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .e(items -> setTotalCount(items))
-                    .a(Schedulers.b())
+                    .observeOn(Schedulers.io())
                     .d(items -> deferDownloads(items));
         }
 
@@ -384,18 +384,18 @@ public class ConsultationModeUnit {
             progressListenerImpl.onFinish();
         }
 
-        private u<Boolean> checkBrandSetting() {
+        private Single<Boolean> checkBrandSetting() {
             // Without a network the check reports no change. Whether anything downloads then
             // depends only on the stored completed flag.
             if (!YMKNetworkAPI.isNetworkAvailable()) {
                 logTest("Test_Log", "no network, skip brand setting checking");
-                return u.b(Boolean.valueOf(false));
+                return Single.b(Boolean.valueOf(false));
             }
 
             return ConsultationModeUnit.startBrandCheck()
                     .b(ConsultationModeUnit.checkBrandUpdate())
                     .f(throwable -> onBrandCheckError(throwable))
-                    .a((Function<Boolean, y<? extends Boolean>>) changed -> onBrandSettingChecked(changed));
+                    .a((Function<Boolean, SingleSource<? extends Boolean>>) changed -> onBrandSettingChecked(changed));
         }
 
         /**
@@ -406,20 +406,20 @@ public class ConsultationModeUnit {
             return false;
         }
 
-        private y onBrandSettingChecked(Boolean changed) throws Exception {
+        private SingleSource onBrandSettingChecked(Boolean changed) throws Exception {
             logTest("Test_Log", "finish check brand setting for update");
             // A changed brand setting forces a full download, so the collage and SKU update checks
             // are skipped, and the flag is cleared so an interrupted run is redone.
             if (changed) {
                 QuickLaunchPreferenceHelper.QuickLaunchSettings.setDownloadIncomplete();
-                return u.b(Boolean.valueOf(true));
+                return Single.b(Boolean.valueOf(true));
             }
             logTest("Test_Log", "setting didn't change, start check collage and sku");
-            return u.a(CollageTemplateDownloader.checkCollageUpdates(),
+            return Single.a(CollageTemplateDownloader.checkCollageUpdates(),
                     brandSkuTask.isSkuUpdateNeeded(),
                     ConsultationModeUnit.getSkuUpdateStatus(),
                     (collageUpdated, skuUpdated, isFinish) -> combineUpdateStatus(collageUpdated, skuUpdated, isFinish))
-                    .a((Function) ((Function<Boolean, y>) downloadNeeded -> deleteIfUpdateNeeded(downloadNeeded)));
+                    .a((Function) ((Function<Boolean, SingleSource>) downloadNeeded -> deleteIfUpdateNeeded(downloadNeeded)));
         }
 
         private static Boolean combineUpdateStatus(Boolean collageUpdated, Boolean skuUpdated, Boolean isFinish) throws Exception {
@@ -429,16 +429,16 @@ public class ConsultationModeUnit {
             return collageUpdated || skuUpdated || !isFinish;
         }
 
-        private static y deleteIfUpdateNeeded(Boolean downloadNeeded) throws Exception {
+        private static SingleSource deleteIfUpdateNeeded(Boolean downloadNeeded) throws Exception {
             logTest("Test_Log", "finish check setting, sku and collage for update");
             // Old files are deleted before true is reported, so the forced download that follows
             // writes into a cleared store.
             if (downloadNeeded) {
                 logTest("Test_Log", "need update sku ot collages, delete old files");
-                return ConsultationModeUnit.deleteOldDownloads().b(u.b(Boolean.valueOf(true)));
+                return ConsultationModeUnit.deleteOldDownloads().b(Single.b(Boolean.valueOf(true)));
             }
 
-            return u.b(downloadNeeded);
+            return Single.b(downloadNeeded);
         }
 
         private Function<Object[], ConsultationItems> getCountsMapper() {
@@ -474,7 +474,7 @@ public class ConsultationModeUnit {
             return new ConsultationItems(count, filtered);
         }
 
-        private List<u<Integer>> getCountSources() {
+        private List<Single<Integer>> getCountSources() {
             // The order of these sources must match getDownloadTasks one for one, because
             // mapCounts pairs them by index. Adding, removing or reordering an entry here without
             // the same change there would start the wrong downloads.

@@ -39,8 +39,8 @@ import com.pf.common.utility.Log;
 import com.pf.common.utility.StringUtils;
 import com.pf.common.utility.TraceLogger;
 
-import io.reactivex.e_2;
-import io.reactivex.u;
+import io.reactivex.CompletableSource;
+import io.reactivex.Single;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -294,9 +294,9 @@ public class ConsultationModeUnit {
     private static final class ConsultationItems
     {
         private final int count;
-        private final List<e_2> items;
+        private final List<CompletableSource> items;
 
-        private ConsultationItems(int count, List<e_2> items)
+        private ConsultationItems(int count, List<CompletableSource> items)
         {
             this.count = count;
             // A null item list throws NullPointerException here, at construction time.
@@ -749,7 +749,7 @@ public class ConsultationModeUnit {
                     if (!TextUtils.equals(brandId, primaryId))
                     {
                         new NetworkCacheRequests.ChangeBrandIdRequest(primaryId, brandId).request()
-                                .a(io.reactivex.a.b.a_2.a())
+                                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                                 .a(
                                         (StatusResponse t) -> {
                                             // A status that is not OK and a failed request both
@@ -851,10 +851,10 @@ public class ConsultationModeUnit {
 
     private static void onContactUsClicked(Activity activity, DialogInterface dialog, int which)
     {
-        u.a(YMKNetworkAPI.getContactUsUrl())
-                .b(io.reactivex.f.a_2.b())
+        Single.a(YMKNetworkAPI.getContactUsUrl())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .a(RxHangUpSingle.bindTo(ActivityUtils.toHangUpCondition(activity)))
-                .a(io.reactivex.a.b.a_2.a())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .a(RxSchedulers2.subscriber(s -> openContactUrl(activity, s)));
 
     }
@@ -889,21 +889,21 @@ public class ConsultationModeUnit {
                 .build();
     }
 
-    public static io.reactivex.a_2 enterConsultationMode(Activity activity)
+    public static io.reactivex.Completable enterConsultationMode(Activity activity)
     {
         Log.debug("Test_Log", "start enterConsultationModeWithBuildInBrandID");
         // An empty brand id is passed through to requestBrand.
         return enterConsultationModeWithBrandId(activity, "");
     }
 
-    public static io.reactivex.a_2 enterConsultationModeWithBrandId(Activity activity, String brandId)
+    public static io.reactivex.Completable enterConsultationModeWithBrandId(Activity activity, String brandId)
     {
         Log.debug("Test_Log", "start enterConsultationModeWithBuildInBrandID");
         // When already in consultation mode, this returns at once without any brand request.
         if (QuickLaunchSettings.isConsultationMode())
         {
             Log.debug("Test_Log", "already in Consultation mode");
-            return io.reactivex.a_2.b();
+            return io.reactivex.Completable.b();
         }
 
         Log.debug("Test_Log", "start get supported country");

@@ -45,10 +45,10 @@ public final class LookDownloader {
         if (CollectionUtils.isEmpty(this.lookIds)) {
             return Completable.b();
         }
-        return new LookMetadataRequest(this.lookIds).withActivity(activity).request().a(Schedulers.a()).b(downloadScheduler)
+        return new LookMetadataRequest(this.lookIds).withActivity(activity).request().observeOn(Schedulers.computation()).b(downloadScheduler)
                 .a((Function<List, SingleSource>) list -> downloadLookItems(modeListener, list))
                 .e().a((Consumer<Throwable>) e -> onDownloadLooksFailed(e))
-                .b(() -> onDownloadLooksComplete(modeListener)).a(AndroidSchedulers.mainThread());
+                .b(() -> onDownloadLooksComplete(modeListener)).observeOn(AndroidSchedulers.mainThread());
     }
 
     // Downloads the looks one by one, in reverse order of the metadata list.

@@ -100,7 +100,7 @@ public final class PromotionPageDownloader {
                     // therefore gets its own cache and verify step.
                     list.add(createPageCache(name).verify());
                 }
-                return Completable.b(list).b(Schedulers.b());
+                return Completable.b(list).subscribeOn(Schedulers.io());
             }
         });
     }
@@ -134,7 +134,7 @@ public final class PromotionPageDownloader {
     }
 
     public static Single<PageResponses.PageEntry> fetchPageResponse(String str) {
-        return new PromotionPageRequest(ImmutableList.of(str)).request().a(Schedulers.b());
+        return new PromotionPageRequest(ImmutableList.of(str)).request().observeOn(Schedulers.io());
     }
 
     private static PromotionPage.PageCache createPageCache(String str) {

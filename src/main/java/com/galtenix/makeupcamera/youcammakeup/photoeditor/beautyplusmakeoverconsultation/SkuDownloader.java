@@ -87,7 +87,7 @@ public final class SkuDownloader {
         // Downloads one language per round until the queue is drained.
         return Single.c((Callable<Queue>) () -> returnQueue(concurrentLinkedQueue))
                 .a((Function<Queue, SingleSource>) queue -> downloadNextAndKeepQueue(activity, modeListener, queue))
-                .a((BooleanSupplier) concurrentLinkedQueue::isEmpty).h().e().b(Schedulers.b())
+                .a((BooleanSupplier) concurrentLinkedQueue::isEmpty).h().e().subscribeOn(Schedulers.io())
                 .a((Consumer<Throwable>) e -> onDownloadSkusFailed(e)).f(() -> onDownloadSkusEnd());
     }
 

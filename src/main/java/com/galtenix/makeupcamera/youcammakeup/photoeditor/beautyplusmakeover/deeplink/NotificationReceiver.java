@@ -45,7 +45,7 @@ public class NotificationReceiver extends BroadcastReceiver {
                     .setInstallId(PushListener.getInstallId(intent))
                     .setNotificationId(PushListener.getNotificationId(intent));
             HeartbeatSender.send(eventContent.toMap())
-                    .b(io.reactivex.f.a_2.b()).a(a_2.b(), a_2.b());
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io()).a(Functions.b(), Functions.b());
         }
     }
 

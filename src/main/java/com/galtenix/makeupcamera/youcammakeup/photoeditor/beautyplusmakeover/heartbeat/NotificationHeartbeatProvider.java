@@ -103,13 +103,13 @@ public final class NotificationHeartbeatProvider implements PfWorkManager.WorkPr
     @Keep
     private static class NotificationPayload {
 
-        @com.google.gson.a.c(a = "UMAId")
+        @com.google.gson.annotations.SerializedName(a = "UMAId")
         final String uma_id = UMAUniqueID.getId(AppContext.get());
-        @com.google.gson.a.c(a = "ap")
+        @com.google.gson.annotations.SerializedName(a = "ap")
         final String app;
-        @com.google.gson.a.c(a = "appversion")
+        @com.google.gson.annotations.SerializedName(a = "appversion")
         final String app_version;
-        @com.google.gson.a.c(a = "model")
+        @com.google.gson.annotations.SerializedName(a = "model")
         final String device_model;
         final String fcm_id;
         final String jpush_id;

@@ -48,8 +48,8 @@ public final class WorkManagerTestHelper {
 
             // Items are built once the work info list is delivered. Errors go to
             // RxSchedulers.errorConsumer.
-            PfWorkManager.getInstance().getWorkInfoList().a(io.reactivex.a.b.a_2.a())
-                    .a(new io.reactivex.b.f() {
+            PfWorkManager.getInstance().getWorkInfoList().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .a(new io.reactivex.functions.Consumer() {
                             @Override public void accept(Object o) throws Exception {
                                 // The delivered value must be a List<WorkInfo>, otherwise the cast
                                 // throws.

@@ -105,7 +105,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
-import io.reactivex.u;
+import io.reactivex.Single;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -612,7 +612,7 @@ public final class SkinCareDailyActivity
     if (brandCenter == null)
     {
       brandCenter = new SkinCareBrandCenter();
-      addDisposable(brandCenter.load().a(io.reactivex.internal.a.a_2.b(), RxErrors.LOG));
+      addDisposable(brandCenter.load().a(io.reactivex.internal.functions.Functions.emptyConsumer(), RxErrors.LOG));
     }
     File file = new File(DownloadFolderHelper.getAcneModelPath());
     if (AcneDaily.isSupported() && !file.exists())
@@ -673,7 +673,7 @@ public final class SkinCareDailyActivity
     }
     SkinCareDaily.init();
     AcneDaily.init();
-    u.b(getIntent()).e(new Function()
+    Single.b(getIntent()).e(new Function()
     {
       @Override
       public Object apply(Object o) throws Exception
@@ -736,7 +736,7 @@ public final class SkinCareDailyActivity
         }
         return new InitialData(weekSkin, weekAcne, period, wholeLog);
       }
-    }).b(Schedulers.a()).a(AndroidSchedulers.mainThread()).e(new Consumer()
+    }).subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()).e(new Consumer()
     {
       @Override
       public void accept(Object o) throws Exception
@@ -1085,8 +1085,8 @@ public final class SkinCareDailyActivity
         SkinCareDaily.Period chosenPeriod = tabPeriod;
         // The skin and acne observations for the new period are combined through mergeRecords into
         // fresh maps. Both charts are redrawn from those maps together.
-        u.a(SkinCareDaily.observeRecords(tabPeriod), AcneDaily.observeRecords(tabPeriod), (skin, acne) -> mergeRecords(skinMap, acneMap, skin, acne))
-          .b(Schedulers.b()).a(AndroidSchedulers.mainThread()).a(new Consumer()
+        Single.a(SkinCareDaily.observeRecords(tabPeriod), AcneDaily.observeRecords(tabPeriod), (skin, acne) -> mergeRecords(skinMap, acneMap, skin, acne))
+          .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).a(new Consumer()
           {
             @Override
             public void accept(Object o) throws Exception
@@ -2049,7 +2049,7 @@ public final class SkinCareDailyActivity
     SkinCareDailyActivity activity = this;
     // Every resume with a logged-in user reaches refreshAfterLogin, so records are re-requested
     // and synced each time.
-    u.c((Callable<UserInfo>) AccountManager::getUserInfo).b(Schedulers.b()).a(AndroidSchedulers.mainThread())
+    Single.c((Callable<UserInfo>) AccountManager::getUserInfo).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
       .a((Consumer<UserInfo>) info -> {
         activity.onUserInfoLoaded(info);
       }, (Consumer<Throwable>) throwable -> {

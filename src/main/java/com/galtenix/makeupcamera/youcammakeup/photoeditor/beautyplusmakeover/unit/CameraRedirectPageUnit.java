@@ -460,13 +460,13 @@ public class CameraRedirectPageUnit {
 
         final String effectGuid = EditorFacade.getCurrentEditData().getEffectGuid();
 
-        io.reactivex.u.c(new Callable<PanelDataCenter.LookType>() {
+        io.reactivex.Single.c(new Callable<PanelDataCenter.LookType>() {
             @Override
             public PanelDataCenter.LookType call() throws Exception {
                 return PanelDataCenter.getLookType(effectGuid);
             }
-        }).b(AppContext.BACKGROUND)
-                .a(AndroidSchedulers.mainThread())
+        }).subscribeOn(AppContext.BACKGROUND)
+                .observeOn(AndroidSchedulers.mainThread())
                 .a(new Consumer<PanelDataCenter.LookType>() {
                     @Override
                     public void accept(PanelDataCenter.LookType lookType) throws Exception {
@@ -825,7 +825,7 @@ public class CameraRedirectPageUnit {
                                         .getMetadata(result.getResult(), SkuUnit2.getCacheKey(result.getResult()));
                             }
                         })
-                        .b(AndroidSchedulers.mainThread()).a(new Consumer<SkuMetadata>() {
+                        .subscribeOn(AndroidSchedulers.mainThread()).a(new Consumer<SkuMetadata>() {
                             @Override
                             public void accept(SkuMetadata skuMetadata) throws Exception {
                                 skuLoaded = true;
@@ -910,7 +910,7 @@ public class CameraRedirectPageUnit {
                                 progressDialog.close();
                             }
                         })
-                        .a(Functions.emptyConsumer(), Functions.emptyConsumer());
+                        .subscribe(Functions.emptyConsumer(), Functions.emptyConsumer());
             }
         }
 
@@ -1037,10 +1037,10 @@ public class CameraRedirectPageUnit {
                         .build();
             }
 
-            io.reactivex.u<String> requestTemplate(boolean isLooks) {
+            io.reactivex.Single<String> requestTemplate(boolean isLooks) {
                 return requestPipeline
                         .load(isLooks)
-                        .a(AndroidSchedulers.mainThread())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .d(new Consumer<Throwable>() {
                             @Override
                             public void accept(Throwable throwable) throws Exception {

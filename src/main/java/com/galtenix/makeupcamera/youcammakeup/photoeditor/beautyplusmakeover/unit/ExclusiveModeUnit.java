@@ -31,7 +31,7 @@ import com.pf.common.network.NetworkTaskManager;
 import com.pf.common.utility.Log;
 import com.pf.common.utility.CollectionUtils;
 
-import io.reactivex.e_2;
+import io.reactivex.CompletableSource;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -232,15 +232,15 @@ public class ExclusiveModeUnit {
      * barcodeConfig instead of the parsed config. A failure clears config through logEnterError,
      * and the action URL is opened only from the completion callback.
      */
-    public static io.reactivex.a_2 enter(final Activity activity, String source) {
+    public static io.reactivex.Completable enter(final Activity activity, String source) {
         currentSource = source;
-        return RequestBuilderHelper.requestExclusiveMakeup(currentSource).a(NetworkSchedulers.get(), io.reactivex.f.a_2.b()).e(response -> {
+        return RequestBuilderHelper.requestExclusiveMakeup(currentSource).a(NetworkSchedulers.get(), io.reactivex.schedulers.Schedulers.io()).e(response -> {
             return validateResponse(response);
-        }).a((io.reactivex.b.g) ((io.reactivex.b.g<BaseResponse2, io.reactivex.y>) response -> {
+        }).a((io.reactivex.functions.Function) ((io.reactivex.functions.Function<BaseResponse2, io.reactivex.SingleSource>) response -> {
             return resolveSkuIds(response);
-        })).e().a((io.reactivex.b.f<Throwable>) throwable -> {
+        })).e().a((io.reactivex.functions.Consumer<Throwable>) throwable -> {
             logEnterError(throwable);
-        }).a(io.reactivex.a.b.a_2.a()).b(() -> {
+        }).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).b(() -> {
             openActionUrl(activity);
         });
     }
@@ -253,14 +253,14 @@ public class ExclusiveModeUnit {
         if (response2.getStatus() != YMKNetworkAPI.ResponseStatus.OK) {
             throw new IllegalStateException("GetExclusiveModeItemsTask status: " + response2.getStatus().name());
         }
-        config = new com.google.gson.f().c().a(response2.getJson().toString(), ExclusiveModeConfig.class);
+        config = new com.google.gson.GsonBuilder().c().a(response2.getJson().toString(), ExclusiveModeConfig.class);
         if (!hasNoItems()) {
             return response2;
         }
         throw new IllegalArgumentException("Items is empty");
     }
 
-    private static io.reactivex.y resolveSkuIds(BaseResponse2 response) throws Exception {
+    private static io.reactivex.SingleSource resolveSkuIds(BaseResponse2 response) throws Exception {
         if (isBarcodeMode()) {
             return fetchSkus(Collections.singletonList(barcodeConfig.skuGuid));
         }
@@ -286,10 +286,10 @@ public class ExclusiveModeUnit {
      * setBarcodeConfig runs first so that barcode state is in place before the scanned SKU's
      * metadata is fetched. Only that one guid is fetched.
      */
-    public static io.reactivex.a_2 enterFromBarcode(final Activity activity, final BarcodeResponse.BarcodeScanResult barcodeScanResult) {
-        return io.reactivex.a_2.a((Runnable) () -> {
+    public static io.reactivex.Completable enterFromBarcode(final Activity activity, final BarcodeResponse.BarcodeScanResult barcodeScanResult) {
+        return io.reactivex.Completable.a((Runnable) () -> {
             setBarcodeConfig(barcodeScanResult);
-        }).b(fetchSkus(Collections.singletonList(barcodeScanResult.skuGUID))).e().b(io.reactivex.f.a_2.b()).a(io.reactivex.a.b.a_2.a()).a((io.reactivex.b.f<Throwable>) throwable -> {
+        }).b(fetchSkus(Collections.singletonList(barcodeScanResult.skuGUID))).e().subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).a((io.reactivex.functions.Consumer<Throwable>) throwable -> {
             logBarcodeError(throwable);
         }).b(() -> {
             onBarcodeEntered(activity);
@@ -347,15 +347,15 @@ public class ExclusiveModeUnit {
      * are then downloaded at LOW priority. Each failed result becomes an empty string in the list
      * instead of an error.
      */
-    private static io.reactivex.u<List<String>> fetchSkus(Collection<String> skuGuids) {
+    private static io.reactivex.Single<List<String>> fetchSkus(Collection<String> skuGuids) {
         return SkuManager2.getInstance().requestSkuMetadataByGuids(skuGuids, new SkuRequestOptions.Builder().setCacheable(true).setPriority(NetworkTaskManager.TaskPriority.HIGH).build())
-                .e((io.reactivex.b.g<GenericSkuResult<Collection<SkuMetadata>>, Collection>) GenericSkuResult::getResult)
+                .e((io.reactivex.functions.Function<GenericSkuResult<Collection<SkuMetadata>>, Collection>) GenericSkuResult::getResult)
                 .c(missingSkuGuids -> {
                     return downloadSkuMetadata((Collection) missingSkuGuids);
                 }).k(skuFetchResult -> unwrapSkuGuid(skuFetchResult)).k();
     }
 
-    private static io.reactivex.q downloadSkuMetadata(Collection missingSkuGuids) throws Exception {
+    private static io.reactivex.ObservableSource downloadSkuMetadata(Collection missingSkuGuids) throws Exception {
         return SkuManager2.getInstance().downloadSkuMetadata(missingSkuGuids, new SkuRequestOptions.Builder().setCacheable(true).setPriority(NetworkTaskManager.TaskPriority.LOW).build());
     }
 
@@ -363,8 +363,8 @@ public class ExclusiveModeUnit {
         return skuFetchResult.isSuccess() ? (String) skuFetchResult.getResult() : "";
     }
 
-    private static io.reactivex.y<List<String>> fetchExclusiveSkus() {
-        return collectSkuIds().a((io.reactivex.b.g<Set<String>, io.reactivex.y<? extends List<String>>>) skuGuids -> {
+    private static io.reactivex.SingleSource<List<String>> fetchExclusiveSkus() {
+        return collectSkuIds().a((io.reactivex.functions.Function<Set<String>, io.reactivex.SingleSource<? extends List<String>>>) skuGuids -> {
             return fetchSkus((Collection) skuGuids);
         });
     }
@@ -374,24 +374,24 @@ public class ExclusiveModeUnit {
      * stored, their SKU guids are read back, and the plain SKUs are merged in. For example, 65 set
      * guids give requests of 30, 30 and 5.
      */
-    private static io.reactivex.u<Set<String>> collectSkuIds() {
+    private static io.reactivex.Single<Set<String>> collectSkuIds() {
         if (CollectionUtils.isEmpty(getItemGuids(ItemType.SKU_SET))) {
             exclusiveSkuGuids.addAll(getItemGuids(ItemType.SKU));
-            return io.reactivex.u.b(new HashSet<>(getItemGuids(ItemType.SKU)));
+            return io.reactivex.Single.b(new HashSet<>(getItemGuids(ItemType.SKU)));
         }
         // Sku sets are requested in batches of 30.
-        return io.reactivex.n.b(Lists.partition(getItemGuids(ItemType.SKU_SET), 30)).i(batch -> requestSkuSets(batch)).g(SkuSetResponse::getSkuSets).k().d(skuSets -> {
+        return io.reactivex.Observable.b(Lists.partition(getItemGuids(ItemType.SKU_SET), 30)).i(batch -> requestSkuSets(batch)).g(SkuSetResponse::getSkuSets).k().d(skuSets -> {
             return logSkuSets(skuSets);
         }).b(PanelDataCenter.SkuSets.querySkuGuids(getItemGuids(ItemType.SKU_SET))).e(skuGuids -> {
             return mergeSkus(skuGuids);
         });
     }
 
-    private static io.reactivex.y requestSkuSets(List batch) throws Exception {
+    private static io.reactivex.SingleSource requestSkuSets(List batch) throws Exception {
         return new NetworkCache.SkuSetCacheRequest(batch).setMode(GetSkuSetList.Mode.EXCLUSIVE).build().request();
     }
 
-    private static e_2 logSkuSets(List skuSets) throws Exception {
+    private static CompletableSource logSkuSets(List skuSets) throws Exception {
         Iterator it = skuSets.iterator();
         while (it.hasNext()) {
             SkuSetResponse.SkuSetItem skuSetItem = (SkuSetResponse.SkuSetItem) it.next();

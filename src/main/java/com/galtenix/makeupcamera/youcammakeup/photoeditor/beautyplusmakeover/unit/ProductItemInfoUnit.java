@@ -34,7 +34,7 @@ import com.pf.common.utility.CollectionUtils;
 import com.pf.common.utility.Log;
 import com.pf.ymk.model.BeautyMode;
 
-import io.reactivex.e_2;
+import io.reactivex.CompletableSource;
 
 import java.io.File;
 import java.util.Collection;
@@ -257,10 +257,10 @@ public class ProductItemInfoUnit {
         // Product info is read on AppContext.backgroundScheduler and bound through
         // RxSchedulers2.observer. Earlier loads are not cancelled, and each one binds the views
         // when its result arrives.
-        io.reactivex.u
+        io.reactivex.Single
                 .c((Callable<FileCleanupTask.ProductInfo>) () -> fetchProductInfo(skuItemGuid))
-                .b(AppContext.backgroundScheduler)
-                .a(io.reactivex.a.b.a_2.a())
+                .subscribeOn(AppContext.backgroundScheduler)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .a(RxSchedulers2.observer((productInfo) -> onProductInfoLoaded(skuGuid, skuItemGuid, productInfo)));
     }
 
@@ -402,27 +402,27 @@ public class ProductItemInfoUnit {
      * then downloads the series logos and merges their local paths into the stored map. A null
      * response or an empty series list logs an error and skips the download.
      */
-    public static io.reactivex.a_2 downloadSkuSeriesLogos(final Iterable<SkuMetadata> skus) {
+    public static io.reactivex.Completable downloadSkuSeriesLogos(final Iterable<SkuMetadata> skus) {
         return CustomerLogoFetcher.querySkuSeries(skus)
-                .d(new io.reactivex.b.g<SkuSeriesResponse, e_2>() {
+                .d(new io.reactivex.functions.Function<SkuSeriesResponse, CompletableSource>() {
                     @Override
-                    public e_2 apply(SkuSeriesResponse response) {
+                    public CompletableSource apply(SkuSeriesResponse response) {
                         if (response == null) {
                             Log.e("ProductItemInfoUnit", "downloadSkuSeriesLogos response null");
-                            return io.reactivex.a_2.b();
+                            return io.reactivex.Completable.b();
                         }
 
                         Collection<SkuSeriesItem> customers = response.getSeriesItems();
                         if (customers.isEmpty()) {
                             Log.e("ProductItemInfoUnit", "downloadSkuSeriesLogos customer is empty");
-                            return io.reactivex.a_2.b();
+                            return io.reactivex.Completable.b();
                         }
 
                         // Runs before the fetch, so a file whose URL changed is already gone when
                         // the new paths are merged.
                         deleteChangedLogos(customers);
 
-                        return io.reactivex.a_2.a(
+                        return io.reactivex.Completable.a(
                                 FutureUtils.withCallback(CustomerLogoFetcher.fetchSkuSeriesLogos(CustomerLogoFetcher.SkuSeriesType.GENERAL, customers), new FutureCallback<CustomerLogoFetcher.SkuSeriesIdLocalPathMap>() {
                                     @Override
                                     public void onSuccess(CustomerLogoFetcher.SkuSeriesIdLocalPathMap result) {
@@ -480,7 +480,7 @@ public class ProductItemInfoUnit {
                         }
                     }
                 })
-                .b(io.reactivex.f.a_2.b());
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io());
     }
 
     /**

@@ -12,7 +12,7 @@ public final class BrandImageLoader {
      * The URL is escaped with the URL fragment escaper before URI.create, so spaces become %20
      * while characters such as '/' and '?' are kept.
      */
-    public static io.reactivex.u<String> brandWatermark(String url) {
+    public static io.reactivex.Single<String> brandWatermark(String url) {
         YMKNetworkAPI.ImageRequest request = new YMKNetworkAPI.ImageRequest(System.currentTimeMillis(), "consultation_brand_watermark", URI.create(UrlEscapers.urlFragmentEscaper().escape(url)));
 
         return downloadBrandImage(request);
@@ -21,7 +21,7 @@ public final class BrandImageLoader {
     /**
      * Same as brandWatermark except for the request's tag string.
      */
-    public static io.reactivex.u<String> brandLogo(String url) {
+    public static io.reactivex.Single<String> brandLogo(String url) {
         YMKNetworkAPI.ImageRequest request = new YMKNetworkAPI.ImageRequest(System.currentTimeMillis(), "consultation_brand_logo", URI.create(UrlEscapers.urlFragmentEscaper().escape(url)));
 
         return downloadBrandImage(request);
@@ -30,9 +30,9 @@ public final class BrandImageLoader {
     /**
      * The returned stream emits the local path of the downloaded file.
      */
-    private static io.reactivex.u<String> downloadBrandImage(YMKNetworkAPI.ImageRequest request) {
+    private static io.reactivex.Single<String> downloadBrandImage(YMKNetworkAPI.ImageRequest request) {
         FileDownloader.FileDownloadTask fileDownloadTask = new FileDownloader.FileDownloadTask(request);
-        return fileDownloadTask.download().e(new io.reactivex.b.g<File, String>() {
+        return fileDownloadTask.download().e(new io.reactivex.functions.Function<File, String>() {
             @Override
             public String apply(File file) throws Exception {
                 return file.getPath();

@@ -155,15 +155,15 @@ public class LookApplyHelper {
         return newCenter;
     }
     
-    public static io.reactivex.u<BeautifierTaskInfo> loadDefaultOriginalLook() {
+    public static io.reactivex.Single<BeautifierTaskInfo> loadDefaultOriginalLook() {
         
         // Prepares the "default_original_looks" setting, then applies it through
         // applyOriginalLook.
         return RxFutureAdapter.fromFuture(LookApplyHelper.prepareOriginalLookSettingAsync("default_original_looks"), CallingThread.MAIN)
-                          .a((io.reactivex.b.g<DataEditCenter, io.reactivex.y<? extends BeautifierTaskInfo>>) LookApplyHelper::applyOriginalLook);
+                          .a((io.reactivex.functions.Function<DataEditCenter, io.reactivex.SingleSource<? extends BeautifierTaskInfo>>) LookApplyHelper::applyOriginalLook);
     }
     
-    private static io.reactivex.y applyOriginalLook(DataEditCenter center) throws Exception {
+    private static io.reactivex.SingleSource applyOriginalLook(DataEditCenter center) throws Exception {
         center = LookApplyHelper.applyDefaultIntensity(center);
         
         BeautifierTaskInfo beautifierTaskInfo = BeautifierTaskInfo.builder()
@@ -214,7 +214,7 @@ public class LookApplyHelper {
      * Emits false without applying anything while the Stylist is not ready. A valid look id is
      * applied by id; otherwise the beautifier filter is applied.
      */
-    public static io.reactivex.u<Boolean> applyBeautifierLook(DataEditCenter dataEditCenter, HangUpFilter hangUpFilter, boolean blockingEffectMode) {
+    public static io.reactivex.Single<Boolean> applyBeautifierLook(DataEditCenter dataEditCenter, HangUpFilter hangUpFilter, boolean blockingEffectMode) {
         if (Stylist.getInstance().isReady()) {
             if (LookApplyHelper.isValidLook(dataEditCenter)) {
                 return LookApplyHelper.applyOriginalLookById(dataEditCenter.getLookId(), blockingEffectMode);
@@ -222,7 +222,7 @@ public class LookApplyHelper {
             return VenusHelper.getInstance()
                               .applyBeautifierFilter(hangUpFilter, blockingEffectMode);
         }
-        return io.reactivex.u.b(false);
+        return io.reactivex.Single.b(false);
     }
     
     /**
@@ -230,7 +230,7 @@ public class LookApplyHelper {
      * info and a busy indicator. The background apply result is passed to applyBeautifierTask and
      * then mapped to true.
      */
-    private static io.reactivex.u<Boolean> applyOriginalLookById(final int id, boolean blockingEffectMode) {
+    private static io.reactivex.Single<Boolean> applyOriginalLookById(final int id, boolean blockingEffectMode) {
         BeautifierTaskInfo beautifierTaskInfo = BeautifierTaskInfo.builder()
                                                                   .withBeautifier()
                                                                   .build();
@@ -240,9 +240,9 @@ public class LookApplyHelper {
         Stylist.StylistRequest request = new Stylist.StylistRequest.StylistRequestBuilder(looksData, beautifierTaskInfo).showBusyIndicator(true)
                                                                                                                         .busyIndicatorText(BusyIndicatorDialog.Text.PROCESSING.stringResId)
                                                                                                                         .build();
-        return io.reactivex.u.a(Stylist.getInstance().applyInBackground(request))
-                         .a((io.reactivex.b.g) ((io.reactivex.b.g<BeautifierTaskInfo, io.reactivex.y>) task -> VenusHelper.getInstance().applyBeautifierTask(task, blockingEffectMode)))
-                         .b(io.reactivex.f.a_2.b())
+        return io.reactivex.Single.a(Stylist.getInstance().applyInBackground(request))
+                         .a((io.reactivex.functions.Function) ((io.reactivex.functions.Function<BeautifierTaskInfo, io.reactivex.SingleSource>) task -> VenusHelper.getInstance().applyBeautifierTask(task, blockingEffectMode)))
+                         .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                          .e(task -> true);
     }
     

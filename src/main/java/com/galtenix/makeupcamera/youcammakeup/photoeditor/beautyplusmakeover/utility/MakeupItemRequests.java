@@ -6,8 +6,8 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.request.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.google.common.base.Function;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.google.common.util.concurrent.SettableFuture;
@@ -79,14 +79,14 @@ public class MakeupItemRequests {
         if (view != null) {
             Context context = view.getContext();
             if (!(context instanceof Activity) || AccessChecker.check((Activity)context).pass()) {
-                g options = new g();
+                RequestOptions options = new RequestOptions();
                 // Only a positive resource id sets a placeholder, so 0 or a negative id means no
                 // placeholder.
                 if (placeholderId > 0) {
                     options = options.a(placeholderId);
                 }
 
-                e_2.b(context).a(uri).a(options).a(view);
+                Glide.b(context).a(uri).a(options).a(view);
             }
         }
     }
@@ -95,13 +95,13 @@ public class MakeupItemRequests {
      * The tree request is built only after the cache request emits; its FilmResponse value is not
      * used. The request takes the stored country code and the given display type.
      */
-    public static io.reactivex.u<MakeupItemTreeResponse> requestMakeupItemTree(final MakeupItemTreeManager.DisplayMakeupType displayType) {
-        return (new NetworkCacheRequests.CacheRequestBuilder()).build().a(new io.reactivex.b.g<FilmResponse, io.reactivex.y<MakeupItemTreeResponse>>() {
+    public static io.reactivex.Single<MakeupItemTreeResponse> requestMakeupItemTree(final MakeupItemTreeManager.DisplayMakeupType displayType) {
+        return (new NetworkCacheRequests.CacheRequestBuilder()).build().a(new io.reactivex.functions.Function<FilmResponse, io.reactivex.SingleSource<MakeupItemTreeResponse>>() {
             @Override
-            public io.reactivex.y<MakeupItemTreeResponse> apply(FilmResponse filmResponse) throws Exception {
+            public io.reactivex.SingleSource<MakeupItemTreeResponse> apply(FilmResponse filmResponse) throws Exception {
                 return (new NetworkCacheRequests.MakeupItemTreeRequest(QuickLaunchPreferenceHelper.QuickLaunchSettings.getCountryCode(), -1L, displayType)).build();
             }
-        }).d(new io.reactivex.b.f<Throwable>() {
+        }).d(new io.reactivex.functions.Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
                 // On any error except cancellation, the cache under TREE_CACHE_KEY is rewritten
@@ -146,12 +146,12 @@ public class MakeupItemRequests {
      */
     private static ListenableFuture<GetBCPostMappingToLookResponse> fetchPostMappingResponse() {
         final SettableFuture future = SettableFuture.create();
-        RequestBuilderHelper.requestCountryList().priority(NetworkTaskManager.TaskPriority.HIGH).build(NetworkSchedulers.scheduler(), io.reactivex.f.a_2.b()).a(new io.reactivex.b.f<GetBCPostMappingToLookResponse>() {
+        RequestBuilderHelper.requestCountryList().priority(NetworkTaskManager.TaskPriority.HIGH).build(NetworkSchedulers.scheduler(), io.reactivex.schedulers.Schedulers.io()).a(new io.reactivex.functions.Consumer<GetBCPostMappingToLookResponse>() {
             @Override
             public void accept(GetBCPostMappingToLookResponse response) {
                 future.set(response);
             }
-        }, new io.reactivex.b.f<Throwable>() {
+        }, new io.reactivex.functions.Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) {
                 future.setException(throwable);

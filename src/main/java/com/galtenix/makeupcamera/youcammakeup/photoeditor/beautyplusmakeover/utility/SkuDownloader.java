@@ -139,9 +139,9 @@ public class SkuDownloader
         return resultFuture;
     }
 
-    void subscribeDownload(io.reactivex.n<GenericSkuResult<String>> skuDownloader, final ConsultationModeUnit.ActionCallback callback)
+    void subscribeDownload(io.reactivex.Observable<GenericSkuResult<String>> skuDownloader, final ConsultationModeUnit.ActionCallback callback)
     {
-        skuDownloader.a(AndroidSchedulers.mainThread()).a(new Consumer<GenericSkuResult<String>>()
+        skuDownloader.observeOn(AndroidSchedulers.mainThread()).a(new Consumer<GenericSkuResult<String>>()
         {
             @Override
             public void accept(GenericSkuResult<String> result) throws Exception
@@ -184,10 +184,10 @@ public class SkuDownloader
                 }
                 return guids;
             }
-        }).a(new Function<Collection<String>, io.reactivex.y<Collection<String>>>()
+        }).a(new Function<Collection<String>, io.reactivex.SingleSource<Collection<String>>>()
         {
             @Override
-            public io.reactivex.y<Collection<String>> apply(final Collection<String> guids) throws Exception
+            public io.reactivex.SingleSource<Collection<String>> apply(final Collection<String> guids) throws Exception
             {
                 DebugLogger.log("SkuDownloader", "download sku success");
                 // Metadata is looked up only for successful guids, and only those SKUs take part
@@ -215,7 +215,7 @@ public class SkuDownloader
                     {
                         DebugLogger.log("SkuDownloader", "failed download sku series logo", throwable);
                     }
-                }).b(io.reactivex.u.c(new Callable<Collection<String>>()
+                }).b(io.reactivex.Single.c(new Callable<Collection<String>>()
                 {
                     @Override
                     public Collection<String> call() throws Exception
@@ -299,16 +299,16 @@ public class SkuDownloader
          * startSession waits on YMKNetworkAPI.refreshInit before it returns, so callers use this
          * wrapper rather than calling it directly.
          */
-        public static io.reactivex.a_2 startSessionAsync(final ColorSettings settings)
+        public static io.reactivex.Completable startSessionAsync(final ColorSettings settings)
         {
-            return io.reactivex.a_2.a(new Runnable()
+            return io.reactivex.Completable.a(new Runnable()
             {
                 @Override
                 public void run()
                 {
                     SkuDownloader.ListSkuDownloader.startSession(settings);
                 }
-            }).b(io.reactivex.f.a_2.b());
+            }).subscribeOn(io.reactivex.schedulers.Schedulers.io());
         }
 
         private static void startSession(ColorSettings settings)
@@ -474,7 +474,7 @@ public class SkuDownloader
         public ListenableFuture<Void> download(boolean withProgress, final ConsultationModeUnit.ActionCallback callback) {
             final TraceHelper.Section traceSection = TraceHelper.begin("SkuDownloader", "downloadSku with language " + this.language);
             DebugLogger.log("SkuDownloader", "downloadSku with language " + this.language);
-            io.reactivex.u.b(this.metadata).e(new Function<Collection<SkuMetadata>, Collection<SkuMetadata>>() {
+            io.reactivex.Single.b(this.metadata).e(new Function<Collection<SkuMetadata>, Collection<SkuMetadata>>() {
                 @Override
                 public Collection<SkuMetadata> apply(Collection<SkuMetadata> metadataList) throws Exception {
                     // Must run before downloadWithCallback. Otherwise skuGuids is empty and the
@@ -487,7 +487,7 @@ public class SkuDownloader
                     }));
                     return metadataList;
                 }
-            }).a(AndroidSchedulers.mainThread()).b(new Action() {
+            }).observeOn(AndroidSchedulers.mainThread()).b(new Action() {
                 @Override
                 public void run() throws Exception {
                     traceSection.close();
@@ -542,16 +542,16 @@ public class SkuDownloader
                 showProgressDialog();
             }
             // Guids are requested in batches of 30
-            subscribeDownload(io.reactivex.n.b(Lists.partition(ImmutableList.copyOf(skuGuids), 30)).e(downloadBatch()), callback);
+            subscribeDownload(io.reactivex.Observable.b(Lists.partition(ImmutableList.copyOf(skuGuids), 30)).e(downloadBatch()), callback);
             return resultFuture;
         }
 
-        private static Function<List<String>, io.reactivex.q<? extends GenericSkuResult<String>>> downloadBatch()
+        private static Function<List<String>, io.reactivex.ObservableSource<? extends GenericSkuResult<String>>> downloadBatch()
         {
-            return new Function<List<String>, io.reactivex.q<? extends GenericSkuResult<String>>>()
+            return new Function<List<String>, io.reactivex.ObservableSource<? extends GenericSkuResult<String>>>()
             {
                 @Override
-                public io.reactivex.q<? extends GenericSkuResult<String>> apply(List<String> batch)
+                public io.reactivex.ObservableSource<? extends GenericSkuResult<String>> apply(List<String> batch)
                         throws Exception
                 {
                     return SkuManager2.getInstance().downloadSkusByGuids(batch, new SkuRequestOptions.SkuRequestOptionsBuilder().setPriority(NetworkTaskManager.TaskPriority.HIGH).setFlag(true).build());
@@ -559,16 +559,16 @@ public class SkuDownloader
             };
         }
 
-        public static io.reactivex.a_2 enterSessionAsync(final BrandInfo brandInfo)
+        public static io.reactivex.Completable enterSessionAsync(final BrandInfo brandInfo)
         {
-            return io.reactivex.a_2.a(new Runnable()
+            return io.reactivex.Completable.a(new Runnable()
             {
                 @Override
                 public void run()
                 {
                     SkuDownloader.BatchSkuDownloader.enterSession(brandInfo);
                 }
-            }).b(io.reactivex.f.a_2.b());
+            }).subscribeOn(io.reactivex.schedulers.Schedulers.io());
         }
 
         private static void enterSession(BrandInfo brandInfo)

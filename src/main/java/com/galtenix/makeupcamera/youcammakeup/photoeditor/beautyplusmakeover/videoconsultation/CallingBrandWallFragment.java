@@ -65,11 +65,11 @@ import com.pf.common.utility.AnalyticsTracker;
 import com.pf.common.utility.AccessChecker;
 import com.pf.exoplayer2.ui.LivePlayer;
 
-import io.reactivex.b.f;
-import io.reactivex.b.g;
-import io.reactivex.b.k;
-import io.reactivex.u;
-import io.reactivex.y;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
 import java.util.Collections;
 import java.util.Date;
@@ -124,7 +124,7 @@ public class CallingBrandWallFragment extends BaseConsultationFragment {
      */
     private volatile boolean muted = true;
     private boolean firstLoad = true;
-    private final io.reactivex.disposables.a_2 disposables = new io.reactivex.disposables.a_2();
+    private final io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
     private final LivePlayer.LivePlayerListener playerListener = new LivePlayer.LivePlayerListenerAdapter() {
         @Override
         public void onStateChanged(int state) {
@@ -334,7 +334,7 @@ public class CallingBrandWallFragment extends BaseConsultationFragment {
 
         // Views from onCreateView already exist here. A config failure still makes the frame
         // visible through showVideoError.
-        DoNetworkManager.load().toSingle().a(io.reactivex.a.b.a_2.a()).a(manager -> onServerConfig(manager), e -> showVideoError(e));
+        DoNetworkManager.load().toSingle().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).a(manager -> onServerConfig(manager), e -> showVideoError(e));
         setupRefreshLayout();
     }
 
@@ -356,9 +356,9 @@ public class CallingBrandWallFragment extends BaseConsultationFragment {
         // video.
         playButton.setVisibility(hasVideo ? View.VISIBLE : View.INVISIBLE);
         muteButton.setVisibility(hasVideo ? View.VISIBLE : View.INVISIBLE);
-        GlideImageLoader.with(this).load(introCover).diskCacheStrategy(com.bumptech.glide.load.engine.h.a).into(new h<Drawable>() {
+        GlideImageLoader.with(this).load(introCover).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).into(new h<Drawable>() {
             @Override
-            public void a(Drawable resource, com.bumptech.glide.request.b.f<? super Drawable> transition) {
+            public void a(Drawable resource, com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
                 introVideoPreview.setImageDrawable(resource);
                 // The frame becomes visible whether the cover loads or fails.
                 videoFrame.setVisibility(View.VISIBLE);
@@ -458,7 +458,7 @@ public class CallingBrandWallFragment extends BaseConsultationFragment {
     private void startVideoCall(final UserInfo userInfo) {
         final Activity activity = getActivity();
         if (activity != null) {
-            DoNetworkCall.getCallId().toSingle().a(io.reactivex.a.b.a_2.a()).a(new f() {
+            DoNetworkCall.getCallId().toSingle().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).a(new Consumer() {
                 @Override
                 public void accept(Object o) throws Exception {
                     a((DoNetworkCall.GetCallIdResponse) o);
@@ -573,7 +573,7 @@ public class CallingBrandWallFragment extends BaseConsultationFragment {
             return;
         }
 
-        u.a(
+        Single.a(
                 DoNetworkManager.load().toSingle(),
                 DoNetworkMisc.getServerTime().toSingle(),
                 DoNetworkBrand.listBrands(AccountManager.getAccountKey(), 0L, 1).toSingle(),
@@ -599,8 +599,8 @@ public class CallingBrandWallFragment extends BaseConsultationFragment {
                             : (DoNetworkBrand.BrandResult) brandsResult.getBrands().get(0);
                 }
         )
-        .b(io.reactivex.f.a_2.b())
-        .a(io.reactivex.a.b.a_2.a())
+        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
         .a((DoNetworkBrand.BrandResult result) -> onBrandLoaded(result), e -> onBrandLoadError(e));
     }
 
@@ -748,8 +748,8 @@ public class CallingBrandWallFragment extends BaseConsultationFragment {
         final List<DoNetworkMisc.KeyOfServerTexts> keys = Collections.singletonList(DoNetworkMisc.KeyOfServerTexts.CALL_PAGE_TITLE);
         // The title is fetched on every call; any failure falls back to the static prompt.
         disposables.a(DoNetworkMisc.getServerTexts(keys, LocaleUtils.getLocaleCode()).toSingle().e(texts -> extractCallTitle(texts))
-            .b(io.reactivex.f.a_2.b())
-            .a(io.reactivex.a.b.a_2.a()).a(title -> setCallTitle(title), e -> showTitleFallback(e)));
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).a(title -> setCallTitle(title), e -> showTitleFallback(e)));
     }
 
     private static String extractCallTitle(DoNetworkMisc.ServerTexts serverTexts) throws Exception {
@@ -853,18 +853,18 @@ public class CallingBrandWallFragment extends BaseConsultationFragment {
 
         @Override
         public void onClick(final View v) {
-            u.b(OneOnOneRemindService.isReminderSet())
-                .a((g<Boolean, y>) isSet -> toggleReminder(isSet))
-                .a((k<Boolean>) result -> checkReminderResult(result)).b(false)
-                .b(io.reactivex.f.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .a((f<Boolean>) result -> updateReminderUi(result), (f<Throwable>) e -> onReminderError(e));
+            Single.b(OneOnOneRemindService.isReminderSet())
+                .a((Function<Boolean, SingleSource>) isSet -> toggleReminder(isSet))
+                .a((Predicate<Boolean>) result -> checkReminderResult(result)).b(false)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .a((Consumer<Boolean>) result -> updateReminderUi(result), (Consumer<Throwable>) e -> onReminderError(e));
         }
 
         // Registers or cancels the reminder; ignores clicks while a request is pending.
-        private y toggleReminder(Boolean isReminderSet) throws Exception {
+        private SingleSource toggleReminder(Boolean isReminderSet) throws Exception {
             if (inProgress) {
-                return u.b(false);
+                return Single.b(false);
             }
             inProgress = true;
             // The requested state is the opposite of the current one.
@@ -1044,7 +1044,7 @@ public class CallingBrandWallFragment extends BaseConsultationFragment {
     }
 
     private void loadIntroVideo(final boolean muted) {
-        DoNetworkManager.load().toSingle().a(io.reactivex.a.b.a_2.a()).a(manager -> applyIntroVideo(muted, manager), e -> logError(e));
+        DoNetworkManager.load().toSingle().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).a(manager -> applyIntroVideo(muted, manager), e -> logError(e));
     }
 
     private void applyIntroVideo(boolean muted, DoNetworkManager manager) throws Exception {

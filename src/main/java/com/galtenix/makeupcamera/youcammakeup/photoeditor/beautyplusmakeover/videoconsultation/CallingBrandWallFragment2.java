@@ -60,12 +60,12 @@ import com.pf.common.utility.ResourceUtils;
 import com.pf.common.utility.StringUtils;
 import com.pf.common.utility.ToastUtils;
 
-import io.reactivex.b.f;
-import io.reactivex.b.g;
-import io.reactivex.b.k;
-import io.reactivex.n;
-import io.reactivex.u;
-import io.reactivex.y;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
+import io.reactivex.Observable;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -96,7 +96,7 @@ public class CallingBrandWallFragment2 extends BaseConsultationFragment {
 
     private boolean onlyDefaultBrand;
 
-    private final io.reactivex.disposables.a_2 disposables = new io.reactivex.disposables.a_2();
+    private final io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
     private boolean firstLoad = true;
 
     private volatile boolean refreshing;
@@ -155,8 +155,8 @@ public class CallingBrandWallFragment2 extends BaseConsultationFragment {
         initRefreshLayout();
 
         disposables.a(fetchCustomerReviews()
-                .a(io.reactivex.a.b.a_2.a())
-                .b(io.reactivex.f.a_2.b())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .a(this::showCustomerReview, this::onCustomerReviewError)
         );
     }
@@ -213,7 +213,7 @@ public class CallingBrandWallFragment2 extends BaseConsultationFragment {
         introVideoPlayIcon = view.findViewById(R.id.introVideoPlayIcon);
         disposables.a(DoNetworkManager.load()
                 .toSingle()
-                .a(io.reactivex.a.b.a_2.a())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .a(this::loadIntroVideo, RxErrors.DEFAULT_HANDLER)
         );
 
@@ -244,10 +244,10 @@ public class CallingBrandWallFragment2 extends BaseConsultationFragment {
         introVideoPlayIcon.setVisibility(View.INVISIBLE);
         ImageLoader.with(this)
                 .b(introCoverLink)
-                .a(com.bumptech.glide.load.engine.h.a)
+                .a(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
                 .a(new h<Drawable>() {
                     @Override
-                    public void a(Drawable resource, com.bumptech.glide.request.b.f<? super Drawable> glideAnimation) {
+                    public void a(Drawable resource, com.bumptech.glide.request.transition.Transition<? super Drawable> glideAnimation) {
                         introVideoPreview.setImageDrawable(resource);
                     }
 
@@ -337,9 +337,9 @@ public class CallingBrandWallFragment2 extends BaseConsultationFragment {
     }
 
     /**
-     * Load customer review as an {@link n}
+     * Load customer review as an {@link Observable}
      */
-    private static n<String> fetchCustomerReviews() {
+    private static Observable<String> fetchCustomerReviews() {
         List<String> reviewList = new ArrayList<>();
         return DoNetworkUser.getCustomerReviews(AccountManager.getAccountId())
                 .toSingle()
@@ -347,14 +347,14 @@ public class CallingBrandWallFragment2 extends BaseConsultationFragment {
                 .k(period -> pickReview(reviewList, period));
     }
 
-    private static n<Long> loadReviews(List<String> reviewList, DoNetworkUser.Result result) throws Exception {
+    private static Observable<Long> loadReviews(List<String> reviewList, DoNetworkUser.Result result) throws Exception {
         if (result == null || CollectionUtils.isEmpty(result.getReviews())) {
             throw new IllegalArgumentException("The customer review is empty.");
         }
 
         // The list belongs to this one fetch and is read by pickReview on every tick.
         reviewList.addAll(result.getReviews());
-        return n.a(0, 5, TimeUnit.SECONDS);
+        return Observable.a(0, 5, TimeUnit.SECONDS);
     }
 
     /**
@@ -505,14 +505,14 @@ public class CallingBrandWallFragment2 extends BaseConsultationFragment {
         // The manager config, the server time and the brand list are combined in validateAndMerge.
         // A failure in any of them goes to onBrandListError.
         disposables.a(
-                u.a(
+                Single.a(
                         DoNetworkManager.load().toSingle(),
                         DoNetworkMisc.getServerTime().toSingle(),
                         DoNetworkBrand.listBrands(AccountManager.getAccountId(), 0, 2).toSingle(),
                         (manager, time, result) -> validateAndMerge(manager, time, result)
                 )
-                        .b(io.reactivex.f.a_2.b())
-                        .a(io.reactivex.a.b.a_2.a())
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .b(this::onBrandsLoaded)
                         .a(this::applyBrandList, this::onBrandListError)
         );
@@ -571,8 +571,8 @@ public class CallingBrandWallFragment2 extends BaseConsultationFragment {
                 LocaleUtils.getLocaleCode())
                 .toSingle()
                 .e(CallingBrandWallFragment2::extractCallTitle)
-                .b(io.reactivex.f.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .b(() -> showContent(refresh))
                 .a(this::showCallTitle, this::onTitleError));
     }
@@ -742,8 +742,8 @@ public class CallingBrandWallFragment2 extends BaseConsultationFragment {
             return;
         }
         DoNetworkCall.getCallId().toSingle()
-                .a(io.reactivex.a.b.a_2.a())
-                .a(new f<DoNetworkCall.GetCallIdResponse>() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .a(new Consumer<DoNetworkCall.GetCallIdResponse>() {
                     @Override
                     public void accept(DoNetworkCall.GetCallIdResponse response) throws Exception {
                         // isOnDutyBrand is true only when the default brand is called in place of
@@ -887,22 +887,22 @@ public class CallingBrandWallFragment2 extends BaseConsultationFragment {
         @Override
         public void onClick(View v) {
             disposables.a(
-                    u.b(OneOnOneRemindService.isRegistered(brandId))
-                            .a((g<Boolean, y<Boolean>>) this::toggleReminder)
-                            .a((k<Boolean>) this::checkReminderResult)
+                    Single.b(OneOnOneRemindService.isRegistered(brandId))
+                            .a((Function<Boolean, SingleSource<Boolean>>) this::toggleReminder)
+                            .a((Predicate<Boolean>) this::checkReminderResult)
                             .b(false)
-                            .b(io.reactivex.f.a_2.b())
-                            .a(io.reactivex.a.b.a_2.a())
+                            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                             .a(this::onReminderToggled, this::onReminderError)
             );
         }
 
-        private y<Boolean> toggleReminder(Boolean isRemindSet) throws Exception {
+        private SingleSource<Boolean> toggleReminder(Boolean isRemindSet) throws Exception {
             // This flag blocks overlapping toggles. It is cleared only when the reminder dialog or
             // the error dialog is dismissed. A blocked click yields false, which
             // checkReminderResult passes through and onReminderToggled ignores.
             if (handling) {
-                return u.b(false);
+                return Single.b(false);
             }
             handling = true;
             // The action is the opposite of the current registration: registered means unregister,

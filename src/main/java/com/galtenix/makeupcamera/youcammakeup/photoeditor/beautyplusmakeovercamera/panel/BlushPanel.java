@@ -30,7 +30,7 @@ import com.pf.makeupcam.camera.MakeupCamState;
 import com.pf.ymk.model.BeautyMode;
 import com.pf.ymk.model.YMKPrimitiveData;
 
-import io.reactivex.e_2;
+import io.reactivex.CompletableSource;
 
 import java.util.Collection;
 import java.util.Collections;
@@ -102,7 +102,7 @@ public final class BlushPanel extends SkuCameraPanel {
             }
 
             @Override
-            public io.reactivex.a_2 prepareSelection() {
+            public io.reactivex.Completable prepareSelection() {
                 // The pick is recorded for the selected palette SKU before the selection is saved.
                 final SkuUnit2.SkuItem2 paletteSku = ((PaletteAdapterBase.PaletteItem) BlushPanel.this.getPaletteAdapter().getSelectedItem()).getSku();
                 ColorPickerState.getInstance().recordPick(paletteSku.getSkuGuid(), paletteSku.getGuid());
@@ -130,27 +130,27 @@ public final class BlushPanel extends SkuCameraPanel {
                 // The busy session opened here is handed to the chain to be closed.
                 final BusySession busySession = BlushPanel.this.beginBusySession();
                 ColorPickerState.getInstance().recordApply(paletteSku.getSkuGuid(), paletteSku.getGuid());
-                BlushPanel.this.applyCompletable(io.reactivex.a_2.a((Callable<e_2>) () -> {
+                BlushPanel.this.applyCompletable(io.reactivex.Completable.a((Callable<CompletableSource>) () -> {
                     return this.applyColorsAsync(colors, editData, paletteSku, patternSku);
-                }).b(io.reactivex.a_2.a((Callable<e_2>) () -> {
+                }).b(io.reactivex.Completable.a((Callable<CompletableSource>) () -> {
                     return buildPatternCompletable(paletteSku);
-                })).a(io.reactivex.a.b.a_2.a()).f(busySession::close).a(() -> {
+                })).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).f(busySession::close).a(() -> {
                     // Clearing the palette's records is the chain's final action; errors go to
                     // RxSchedulers.ERROR_CONSUMER.
                     clearColorRecords(paletteSku);
                 }, RxSchedulers.ERROR_CONSUMER));
             }
 
-            private e_2 applyColorsAsync(final List<YMKPrimitiveData.ColorValues> list, final DataEditCenter.ColorEditData colorEditData, final SkuUnit2.SkuItem2 skuItem2, final SkuUnit2.PatternSku patternSku) throws Exception {
+            private CompletableSource applyColorsAsync(final List<YMKPrimitiveData.ColorValues> list, final DataEditCenter.ColorEditData colorEditData, final SkuUnit2.SkuItem2 skuItem2, final SkuUnit2.PatternSku patternSku) throws Exception {
                 // A null or empty list skips applying and saving, and the per-pattern record is
                 // left in place.
                 if (!CollectionUtils.isEmpty((Collection) list)) {
                     BlushPanel.this.applyColors(list, (int) colorEditData.getIntensity());
-                    return this.createApplyCompletable().a(io.reactivex.a.b.a_2.a()).b(io.reactivex.a_2.a((Runnable) () -> {
+                    return this.createApplyCompletable().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).b(io.reactivex.Completable.a((Runnable) () -> {
                         this.applyColorsToSku(list, skuItem2, patternSku);
                     }));
                 }
-                return io.reactivex.a_2.b();
+                return io.reactivex.Completable.b();
             }
 
             private void applyColorsToSku(final List<YMKPrimitiveData.ColorValues> list, final SkuUnit2.SkuItem2 skuItem2, final SkuUnit2.PatternSku patternSku) {
@@ -160,13 +160,13 @@ public final class BlushPanel extends SkuCameraPanel {
                 ColorRecordStore.getInstance().removeRecord(skuItem2.getGuid(), patternSku.getGuid());
             }
 
-            private static e_2 buildPatternCompletable(final SkuUnit2.SkuItem2 skuItem2) throws Exception {
+            private static CompletableSource buildPatternCompletable(final SkuUnit2.SkuItem2 skuItem2) throws Exception {
                 // One save is made per stored record of the palette, each with that record's own
                 // pattern GUID.
-                return io.reactivex.n.b(ColorRecordStore.getInstance().getRecords(skuItem2.getGuid())).f(colorRecord -> buildRecordCompletable(colorRecord));
+                return io.reactivex.Observable.b(ColorRecordStore.getInstance().getRecords(skuItem2.getGuid())).f(colorRecord -> buildRecordCompletable(colorRecord));
             }
 
-            private static e_2 buildRecordCompletable(final ColorRecordStore.ColorRecord colorRecord) throws Exception {
+            private static CompletableSource buildRecordCompletable(final ColorRecordStore.ColorRecord colorRecord) throws Exception {
                 return PanelDataCenter.saveCustomColors(colorRecord.getPaletteGuid(), colorRecord.getPatternGuid(), PanelDataCenter.convertColors((Iterable) colorRecord.getColors()));
             }
 
@@ -201,7 +201,7 @@ public final class BlushPanel extends SkuCameraPanel {
                 BlushPanel.this.startEditView();
             }
 
-            io.reactivex.a_2 createApplyCompletable() {
+            io.reactivex.Completable createApplyCompletable() {
                 // The picked color is stored on the selected palette item and its row is redrawn
                 // before the selection is saved.
                 if (BlushPanel.this.paletteAdapter.hasSelectedItem()) {

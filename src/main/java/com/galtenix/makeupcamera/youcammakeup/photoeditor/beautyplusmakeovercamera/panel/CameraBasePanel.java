@@ -562,7 +562,7 @@ public abstract class CameraBasePanel extends LiveBaseFragment implements Camera
             completable = SkuManager2.getInstance().initLocalSku(getBeautyMode().getFeatureType().toString(), SkuSessionIds.get());
         }
         return completable
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .b(() -> {
                     localSkuReady = true;
                     Log.b("CameraBasePanel", "initLocalSkuOnce complete");
@@ -1010,7 +1010,7 @@ public abstract class CameraBasePanel extends LiveBaseFragment implements Camera
                 .h()
                 .map(r -> finalSkuGuid)
                 .map(CameraBasePanel::getSkuMetadata)
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .c(() -> {
                     // This path reports a failure through onSkuFailed as well as cancelling f, so
                     // the panel is re-initialized and future callbacks still fire.
@@ -1370,7 +1370,7 @@ public abstract class CameraBasePanel extends LiveBaseFragment implements Camera
             // effect of running the callable.
             Single
                     .fromCallable(() -> createTryoutEvent(operation))
-                    .b(CLFlurryAgentHelper.eventScheduler).a(RxSchedulers2.defaultObserver());
+                    .subscribeOn(CLFlurryAgentHelper.eventScheduler).a(RxSchedulers2.defaultObserver());
         }
     }
 
@@ -1623,7 +1623,7 @@ public abstract class CameraBasePanel extends LiveBaseFragment implements Camera
 
         private void logTryout(final YMK1To1TryoutEvent.Operation operation) {
             Single.fromCallable(() -> create1To1TryoutEvent(operation))
-                    .b(CLFlurryAgentHelper.eventScheduler).a(RxSchedulers2.defaultObserver());
+                    .subscribeOn(CLFlurryAgentHelper.eventScheduler).a(RxSchedulers2.defaultObserver());
         }
 
         private YMKTryoutEvent create1To1TryoutEvent(YMK1To1TryoutEvent.Operation operation) throws Exception {

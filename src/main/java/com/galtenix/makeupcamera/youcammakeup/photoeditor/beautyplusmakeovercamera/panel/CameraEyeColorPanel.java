@@ -637,7 +637,7 @@ public final class CameraEyeColorPanel
                 // The defaults are re-applied only after the save completes. A failure is just
                 // logged.
                 addDisposable(buildSaveCompletable()
-                        .a(AndroidSchedulers.mainThread())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .f(busySession::close)
                         .subscribe(
                                 () -> applyColors(defaultColors),

@@ -204,7 +204,7 @@ public class CameraEyebrowPanel extends CameraPatternPalettePanel {
                 public List call() throws Exception {
                     return CameraEyebrowPanel.this.loadPatternItems();
                 }
-            }).b(AppContext.BACKGROUND).a(new Function<List, SingleSource>() {
+            }).subscribeOn(AppContext.BACKGROUND).a(new Function<List, SingleSource>() {
                 @Override
                 public SingleSource apply(List values) throws Exception {
                     return CameraEyebrowPanel.this.reloadPatternItems(values);
@@ -334,7 +334,7 @@ public class CameraEyebrowPanel extends CameraPatternPalettePanel {
                             public CompletableSource call() throws Exception {
                                 return restorePaletteRecords(skuItem);
                             }
-                        })).a(AndroidSchedulers.mainThread()).f(busySession::close).a(() -> clearRecords(skuItem), RxSchedulers.ERROR_LOGGER));
+                        })).observeOn(AndroidSchedulers.mainThread()).f(busySession::close).a(() -> clearRecords(skuItem), RxSchedulers.ERROR_LOGGER));
                     }
                 }
             }
@@ -350,7 +350,7 @@ public class CameraEyebrowPanel extends CameraPatternPalettePanel {
                 CameraEyebrowPanel.this.setPickerColors(data.getColors());
                 // Once the colors are saved, the restored colors are applied on the main thread
                 // and the modified mark is dropped.
-                return saveColors().a(AndroidSchedulers.mainThread()).b(Completable.fromRunnable(new Runnable() {
+                return saveColors().observeOn(AndroidSchedulers.mainThread()).b(Completable.fromRunnable(new Runnable() {
                     @Override
                     public void run() {
                         applyRestoredColors(snapShotColors, skuItem, patternSku);
@@ -365,7 +365,7 @@ public class CameraEyebrowPanel extends CameraPatternPalettePanel {
 
             private CompletableSource restorePaletteRecords(SkuItem2 skuItem) throws Exception {
                 // Writes one palette-color update for each record stored under this SKU item.
-                return io.reactivex.n.b(ColorRecordStore.getInstance().getRecords(skuItem.getGuid())).f(new Function<ColorRecord, CompletableSource>() {
+                return io.reactivex.Observable.b(ColorRecordStore.getInstance().getRecords(skuItem.getGuid())).f(new Function<ColorRecord, CompletableSource>() {
                     @Override
                     public CompletableSource apply(ColorRecord colorRecord) throws Exception {
                         return saveRecord(colorRecord);
@@ -552,7 +552,7 @@ public class CameraEyebrowPanel extends CameraPatternPalettePanel {
         // A reload always resets. With animate=false the call is forced, which keeps the stored
         // intensity and size and only syncs the seek bars. With animate=true the ORIGINAL defaults
         // are applied.
-        addDisposable(prepareApply().b(buildApplyCompletable(true, !animate)).a(() -> refreshFromSuper(animate), io.reactivex.internal.a.a_2.e));
+        addDisposable(prepareApply().b(buildApplyCompletable(true, !animate)).a(() -> refreshFromSuper(animate), io.reactivex.internal.functions.Functions.ERROR_CONSUMER));
     }
 
     private void refreshFromSuper(boolean animate) throws Exception {
@@ -574,7 +574,7 @@ public class CameraEyebrowPanel extends CameraPatternPalettePanel {
         }
         // Selecting a pattern always resets intensity and size to the ORIGINAL defaults, unless
         // the SKU is locked and the mask path applies.
-        addDisposable(buildApplyCompletable(true, false).a(() -> refreshAfterPatternSelect(), io.reactivex.internal.a.a_2.e));
+        addDisposable(buildApplyCompletable(true, false).a(() -> refreshAfterPatternSelect(), io.reactivex.internal.functions.Functions.ERROR_CONSUMER));
     }
 
     private void refreshAfterPatternSelect() throws Exception {
@@ -593,7 +593,7 @@ public class CameraEyebrowPanel extends CameraPatternPalettePanel {
         // Reset only when the selected pattern differs from the pattern currently applied for this
         // beauty mode. Picking another palette on the same pattern keeps the stored intensity and
         // size.
-        addDisposable(buildApplyCompletable(!this.skuUnit.getSelectedPattern().getGuid().equals(ApplyEffectManager.getInstance().getPatternGuid(getBeautyMode())), false).a(() -> refreshAfterPaletteSelect(), io.reactivex.internal.a.a_2.e));
+        addDisposable(buildApplyCompletable(!this.skuUnit.getSelectedPattern().getGuid().equals(ApplyEffectManager.getInstance().getPatternGuid(getBeautyMode())), false).a(() -> refreshAfterPaletteSelect(), io.reactivex.internal.functions.Functions.ERROR_CONSUMER));
     }
 
     private void refreshAfterPaletteSelect() throws Exception {
@@ -710,17 +710,17 @@ public class CameraEyebrowPanel extends CameraPatternPalettePanel {
         // Intensities arrive on the main thread because the color seek bar is set from them. The
         // stored pattern palette is then read on the background scheduler, and applying the mask
         // switches back to the main thread for the size seek bar.
-        return PanelDataCenter.loadColorIntensities(patternGuid, paletteGuid).a(AndroidSchedulers.mainThread()).a(new Function<List<Integer>, SingleSource<Boolean>>() {
+        return PanelDataCenter.loadColorIntensities(patternGuid, paletteGuid).observeOn(AndroidSchedulers.mainThread()).a(new Function<List<Integer>, SingleSource<Boolean>>() {
             @Override
             public SingleSource<Boolean> apply(List<Integer> colors) throws Exception {
                 return CameraEyebrowPanel.this.selectFirstItem(colors);
             }
-        }).a(AppContext.BACKGROUND).a(new Function<Boolean, SingleSource<PatternPalette>>() {
+        }).observeOn(AppContext.BACKGROUND).a(new Function<Boolean, SingleSource<PatternPalette>>() {
             @Override
             public SingleSource<PatternPalette> apply(Boolean selectFirstItem) throws Exception {
                 return CameraEyebrowPanel.loadTemplateData(patternGuid, paletteGuid, selectFirstItem);
             }
-        }).a(AndroidSchedulers.mainThread()).d(new Function<PatternPalette, CompletableSource>() {
+        }).observeOn(AndroidSchedulers.mainThread()).d(new Function<PatternPalette, CompletableSource>() {
             @Override
             public CompletableSource apply(PatternPalette pp) throws Exception {
                 return CameraEyebrowPanel.this.applyMaskParams(mask, pp);

@@ -145,8 +145,8 @@ public final class CameraHairCategoryPanel extends CameraHairPanel
 					}
 
 					buildSkuSetApplyCompletable()
-							.b(AppContext.BACKGROUND_SCHEDULER)
-							.a(AndroidSchedulers.a())
+							.subscribeOn(AppContext.BACKGROUND_SCHEDULER)
+							.observeOn(AndroidSchedulers.mainThread())
 							.subscribe(RxActions.of(() -> refreshMultiColorAdapter()));
 
 					updatePatternSetting();
@@ -197,7 +197,7 @@ public final class CameraHairCategoryPanel extends CameraHairPanel
 
 					addDisposable(
 							buildSkuSetApplyCompletable()
-									.a(AndroidSchedulers.a())
+									.observeOn(AndroidSchedulers.mainThread())
 									.f(session::close)
 									.a(() -> applyEditCenterColors(editCenter), e -> logSkuSetResetFailed(e))
 					);
@@ -221,7 +221,7 @@ public final class CameraHairCategoryPanel extends CameraHairPanel
 					ColorPickerState.getInstance().clearPalette(originalSetting1.getSkuMetadata().getSkuId(), originalSetting1.getPaletteGuid());
 					addDisposable(
 							buildColorApplyCompletable()
-									.a(AndroidSchedulers.a())
+									.observeOn(AndroidSchedulers.mainThread())
 									.f(session::close)
 									.a(() -> applyColorList(makeupColors), e -> logColorResetFailed(e)));
 				}
@@ -290,7 +290,7 @@ public final class CameraHairCategoryPanel extends CameraHairPanel
 							skuUnit.getSkuSetUnit()
 									.getCurrentSkuSetLocked()
 									.getItemsObservable()
-									.a(AndroidSchedulers.a())
+									.observeOn(AndroidSchedulers.mainThread())
 									.a(entries -> buildSkuSetUploadSingle(currentSet, info, entries))
 									.d(response -> logSkuSetUploadResult(currentSet, response))
 							;

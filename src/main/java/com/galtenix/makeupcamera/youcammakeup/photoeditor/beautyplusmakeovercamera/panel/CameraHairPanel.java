@@ -279,7 +279,7 @@ public class CameraHairPanel extends CameraPatternPalettePanel {
                 registerPaletteListeners();
                 initPaletteActivatedPosition();
             }
-        })).a(Schedulers.b()).b(HairDyePanel.syncSeekBars(skuUnit, colorSeekBar, shineSeekBar)).b(Completable.fromRunnable(onComplete)).subscribe(RxActions.whenComplete(new Action() {
+        })).observeOn(Schedulers.io()).b(HairDyePanel.syncSeekBars(skuUnit, colorSeekBar, shineSeekBar)).b(Completable.fromRunnable(onComplete)).subscribe(RxActions.whenComplete(new Action() {
             @Override
             public void run() throws Exception {
                 Log.d(CAT_ID, "CameraHairPanel - initPaletteRecyclerView complete.");
@@ -712,12 +712,12 @@ public class CameraHairPanel extends CameraPatternPalettePanel {
         // The steps run in order. Holders are fetched and loaded into the grid adapter. An initial
         // set is picked, and then that set is prepared, so prepare always works on the holder
         // chosen just before. The UI work runs on the main thread.
-        io.reactivex.u.c((Callable<List>) this::loadSkuSetList)
+        io.reactivex.Single.c((Callable<List>) this::loadSkuSetList)
                 .d(this::loadPaletteItems)
                 .b(Completable.fromCallable((Callable<Boolean>) this::prepareHairDyeColors))
-                .a(Schedulers.b())
+                .observeOn(Schedulers.io())
                 .b(Completable.defer((Callable<CompletableSource>) this::getSkuSetCompletable))
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .f(busySession::close)
                 .subscribe(RxActions.whenComplete(() -> onPaletteLoaded(isEnterPanel)));
     }
@@ -844,7 +844,7 @@ public class CameraHairPanel extends CameraPatternPalettePanel {
             onSkuSetChanged(skuSetUnit2, skuMetadata, ynmCalledFromResume);
         }).build();
         // The busy session opened above is closed through f on the main thread.
-        skuSetUnit.getObservable().a(AndroidSchedulers.mainThread()).f(busySession::close).subscribe(RxActions.noOp());
+        skuSetUnit.getObservable().observeOn(AndroidSchedulers.mainThread()).f(busySession::close).subscribe(RxActions.noOp());
         return skuSetUnit;
     }
 
@@ -948,7 +948,7 @@ public class CameraHairPanel extends CameraPatternPalettePanel {
         exclusiveHintUnit.show();
     }
 
-    private io.reactivex.n createPaletteItemsObservable() {
+    private io.reactivex.Observable createPaletteItemsObservable() {
         SkuSetUnit.SkuSetHolder skuSetHolder = skuUnit.getSkuSetUnit().getCurrentHolder();
         int curPosition = multiColorAdapter.indexOfHolder(skuSetHolder);
         return multiColorAdapter.getItemsObservable(curPosition);

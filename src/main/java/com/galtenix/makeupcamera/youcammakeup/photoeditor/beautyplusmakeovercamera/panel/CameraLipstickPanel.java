@@ -258,7 +258,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel
                 CameraLipstickPanel.this.a(buildPaletteRequest()
                     .b(PanelDataCenter.a(patternSku.f(), skuItem.f(), palette))
                     .b(previewRecord(record.aa_()))
-                    .a(AndroidSchedulers.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .f(busySession::close)
                     .subscribe(() -> notifyColorsChanged(colors), this::logError));
             }
@@ -311,13 +311,13 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel
                 // After PanelDataCenter.b, the pattern list is reloaded from U(), and the entry
                 // for patternId is then selected on the main thread.
                 final Completable completable = PanelDataCenter.b(record.aa_(), record.af_(), patternId)
-                    .b(io.reactivex.u.c((Callable<List>) this::currentPatterns).a(this::loadPatternItems))
-                    .a(AndroidSchedulers.mainThread())
+                    .b(io.reactivex.Single.c((Callable<List>) this::currentPatterns).a(this::loadPatternItems))
+                    .observeOn(AndroidSchedulers.mainThread())
                     .d(list -> applyPatternFromList(patternId, list));
                 return completable;
             }
 
-            private io.reactivex.y loadPatternItems(final List list) throws Exception {
+            private io.reactivex.SingleSource loadPatternItems(final List list) throws Exception {
                 return patternAdapter.a(list);
             }
 
@@ -346,7 +346,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel
                     return Completable.b();
 
                 final Completable completable = PanelDataCenter.a(record.aa_(), record.af_(), buildPalette(mainText, shadowMulti, shadowEffect, highlightText, highlighMulit, highlightEffect, shadowOffset))
-                    .a(AndroidSchedulers.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .b(Completable.fromRunnable((Runnable) () -> applyLipstickType(record)));
                 return completable;
             }

@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.google.common.base.Optional;
 import com.google.common.cache.CacheBuilder;
 import com.google.common.cache.CacheLoader;
@@ -1274,7 +1274,7 @@ class CameraPaletteAdapter
         /**
          * Every subscription made in TwoColorHairViewHolder.bindColors is added here.
          */
-        private final io.reactivex.disposables.a_2 disposables = new io.reactivex.disposables.a_2();
+        private final io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
 
         LiveHairPaletteAdapter(final Activity activity, final boolean isVideoMode)
         {
@@ -1372,7 +1372,7 @@ class CameraPaletteAdapter
                     }
                     // Only the first colour's texture is shown.
                     final ColorValues color = (ColorValues) item.getSku().getColorValues().get(0);
-                    e_2.a(adapter.getContext())
+                    Glide.a(adapter.getContext())
                             .a(ImagePathResolver.resolve(color.getTextureFolder(), color.getTextureName()))
                             .a(new com.bumptech.glide.load.resource.b.c().a())
                             .a(colorTexture);
@@ -1386,7 +1386,7 @@ class CameraPaletteAdapter
                 /**
                  * One scheduler for all two-colour holders, backed by the executor below.
                  */
-                private static final io.reactivex.t scheduler = io.reactivex.f.a_2.a(createExecutor());
+                private static final io.reactivex.Scheduler scheduler = io.reactivex.schedulers.Schedulers.from(createExecutor());
 
                 private final View twoColorView;
 
@@ -1419,7 +1419,7 @@ class CameraPaletteAdapter
                     // The tag holds the subscription from the previous bind, if any.
                     Object task = twoColorView.getTag(R.id.LiveHairDyeSkuSetDrawableTask);
                     if (task != null) {
-                        ((io.reactivex.disposables.b_2) task).b();
+                        ((io.reactivex.disposables.Disposable) task).b();
                     }
                     twoColorView.setBackground(null);
                 }
@@ -1431,14 +1431,14 @@ class CameraPaletteAdapter
                     // The task runs synchronously inside runDrawableTask on the scheduler thread.
                     FutureTask<Optional<HairDyeDrawables>> task = new FutureTask<>(new DyeDrawableTask(colors));
                     // The drawable is prepared off the main thread; disposing the subscription cancels the task.
-                    io.reactivex.disposables.b_2 disposable = io.reactivex.n.b((Callable<Optional<HairDyeDrawables>>) () -> runDrawableTask(task))
+                    io.reactivex.disposables.Disposable disposable = io.reactivex.Observable.b((Callable<Optional<HairDyeDrawables>>) () -> runDrawableTask(task))
                             .b(scheduler)
-                            .a((io.reactivex.b.k<Optional<HairDyeDrawables>>) Optional::isPresent)
+                            .a((io.reactivex.functions.Predicate<Optional<HairDyeDrawables>>) Optional::isPresent)
                             .k(Optional::get)
                             .b(() -> cancelTask(task))
-                            .a(io.reactivex.a.b.a_2.a())
-                            .a((io.reactivex.b.f<HairDyeDrawables>) twoColorView::setBackground,
-                                    (io.reactivex.b.f<Throwable>) e -> logPrepareFailure(task, e));
+                            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                            .a((io.reactivex.functions.Consumer<HairDyeDrawables>) twoColorView::setBackground,
+                                    (io.reactivex.functions.Consumer<Throwable>) e -> logPrepareFailure(task, e));
                     // Stored on the view so the next recycle() can find and dispose it.
                     twoColorView.setTag(R.id.LiveHairDyeSkuSetDrawableTask, disposable);
                     adapter.disposables.a(disposable);

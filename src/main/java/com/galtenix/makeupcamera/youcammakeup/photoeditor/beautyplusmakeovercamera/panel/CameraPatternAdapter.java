@@ -51,14 +51,14 @@ abstract class CameraPatternAdapter
      * Builds one item per sku, in sku order, and hands the finished list to setItems. An empty sku
      * list ends in an empty adapter.
      */
-    public io.reactivex.u<List<PatternItems.Item>> loadItems(@NonNull final List<PatternSku> skus)
+    public io.reactivex.Single<List<PatternItems.Item>> loadItems(@NonNull final List<PatternSku> skus)
     {
         final List<PatternItems.Item> items = new ArrayList<>();
         // The same items instance is filled by appendItems and then passed to submitItems, so
         // setItems receives the fully appended list.
-        return io.reactivex.u.c(() -> appendItems(skus, items))
-                .b(AppSchedulers.background)
-                .a(io.reactivex.a.b.a_2.a())
+        return io.reactivex.Single.c(() -> appendItems(skus, items))
+                .subscribeOn(AppSchedulers.background)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .b(() -> submitItems(items));
     }
 
@@ -176,12 +176,12 @@ abstract class CameraPatternAdapter
          * the calls here resolve to this class's own helpers.
          */
         @Override
-        public final io.reactivex.u<List<PatternItems.Item>> loadItems(@NonNull final List<PatternSku> skus)
+        public final io.reactivex.Single<List<PatternItems.Item>> loadItems(@NonNull final List<PatternSku> skus)
         {
             final List<PatternItems.Item> items = new ArrayList<>();
-            return io.reactivex.u.c(() -> appendItems(items, skus))
-                    .b(AppSchedulers.background)
-                    .a(io.reactivex.a.b.a_2.a())
+            return io.reactivex.Single.c(() -> appendItems(items, skus))
+                    .subscribeOn(AppSchedulers.background)
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .b(() -> submitItems(items));
         }
 
@@ -336,7 +336,7 @@ abstract class CameraPatternAdapter
         }
 
         @Override
-        public final io.reactivex.u<List<PatternItems.Item>> loadItems(@NonNull final List<PatternSku> skus)
+        public final io.reactivex.Single<List<PatternItems.Item>> loadItems(@NonNull final List<PatternSku> skus)
         {
             // Decided from the first sku only; an empty list means the sku layouts. It has to be
             // set before the setItems call below, because view types are read from it.
@@ -348,9 +348,9 @@ abstract class CameraPatternAdapter
 
             // The list already shown holds only noneItem. submitItems sets the same list again
             // once the skus have been appended after it.
-            return io.reactivex.u.c(() -> appendItems(skus, items))
-                    .b(AppSchedulers.background)
-                    .a(io.reactivex.a.b.a_2.a())
+            return io.reactivex.Single.c(() -> appendItems(skus, items))
+                    .subscribeOn(AppSchedulers.background)
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .b(() -> submitItems(items));
         }
 

@@ -272,7 +272,7 @@ public abstract class CameraPatternPalettePanel extends CameraBasePanel {
         }
     }
 
-    io.reactivex.a_2 initRecyclerView() {
+    io.reactivex.Completable initRecyclerView() {
         // Adapters and recycler views are created here, and both init calls below depend on them.
         setupRecyclerView();
         initPaletteRecyclerView();
@@ -364,18 +364,18 @@ public abstract class CameraPatternPalettePanel extends CameraBasePanel {
         return !camera.isCapturing();
     }
 
-    io.reactivex.a_2 initPatternRecyclerView() {
+    io.reactivex.Completable initPatternRecyclerView() {
         TraceHelper.TraceSection patternSetupSection = TraceHelper.begin(TAG, "initPatternRecyclerView");
         onInitPatternRecyclerView();
         patternAdapter.clear();
         // The trace section opened above is closed only in onPatternsLoaded, so it spans the whole
         // pattern load.
-        return io.reactivex.u.c((Callable<List>) this::loadPatterns)
-                .b(AppSchedulers.BACKGROUND)
-                .a((io.reactivex.b.g<List, io.reactivex.y>) this::setPatternHolders)
-                .a(io.reactivex.a.b.a_2.a())
+        return io.reactivex.Single.c((Callable<List>) this::loadPatterns)
+                .subscribeOn(AppSchedulers.BACKGROUND)
+                .a((io.reactivex.functions.Function<List, io.reactivex.SingleSource>) this::setPatternHolders)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .f()
-                .b(io.reactivex.a_2.b((Callable<io.reactivex.a_2>) () -> onPatternsLoaded(patternSetupSection)));
+                .b(io.reactivex.Completable.b((Callable<io.reactivex.Completable>) () -> onPatternsLoaded(patternSetupSection)));
     }
 
     private List<SkuUnit.PatternHolder> loadPatterns() throws Exception {
@@ -385,32 +385,32 @@ public abstract class CameraPatternPalettePanel extends CameraBasePanel {
         return patterns;
     }
 
-    private io.reactivex.y setPatternHolders(List patternHolders) throws Exception {
+    private io.reactivex.SingleSource setPatternHolders(List patternHolders) throws Exception {
         TraceHelper.TraceSection setHoldersSection = TraceHelper.begin(TAG, "setHolders(List<SkuUnit.PatternHolder>)");
-        io.reactivex.u<List<PatternItems.PatternItem>> result = patternAdapter.loadItems(patternHolders);
+        io.reactivex.Single<List<PatternItems.PatternItem>> result = patternAdapter.loadItems(patternHolders);
         setHoldersSection.close();
         return result;
     }
 
-    private io.reactivex.a_2 onPatternsLoaded(TraceHelper.TraceSection patternSetupSection) throws Exception {
+    private io.reactivex.Completable onPatternsLoaded(TraceHelper.TraceSection patternSetupSection) throws Exception {
         updatePatternMenuVisibility();
         subMenuRecyclerView.setAdapter(patternAdapter);
         setupPatternClickListener();
         onPatternViewReady();
         patternSetupSection.close();
-        return io.reactivex.a_2.b();
+        return io.reactivex.Completable.b();
     }
 
-    io.reactivex.a_2 applyPatternSelection() {
+    io.reactivex.Completable applyPatternSelection() {
         // A non-shopping SKU keeps its pattern list and only re-syncs the selection, since
         // alwaysReloadPatterns returns false here. Shopping SKUs rebuild the list because it
         // depends on the chosen palette.
         if (skuUnit.isNonShoppingSku() && !alwaysReloadPatterns()) {
             syncPatternSelection();
-            return io.reactivex.a_2.b();
+            return io.reactivex.Completable.b();
         } else {
             return initPatternRecyclerView()
-                    .a(io.reactivex.a.b.a_2.a())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .b(this::syncPatternSelection);
         }
     }
@@ -489,14 +489,14 @@ public abstract class CameraPatternPalettePanel extends CameraBasePanel {
         }
         hideProductInfo();
         if (VideoConsultationUtility.isInConsultation()) {
-            io.reactivex.u.c((Callable<List>) this::getPatternHolders)
-                    .b(AppSchedulers.BACKGROUND)
-                    .a((io.reactivex.b.g<List, io.reactivex.y>) this::reloadPatternHolders)
+            io.reactivex.Single.c((Callable<List>) this::getPatternHolders)
+                    .subscribeOn(AppSchedulers.BACKGROUND)
+                    .a((io.reactivex.functions.Function<List, io.reactivex.SingleSource>) this::reloadPatternHolders)
                     .a(RxSingles.ignoreResult());
         }
     }
 
-    private io.reactivex.y reloadPatternHolders(List patternHolders) throws Exception {
+    private io.reactivex.SingleSource reloadPatternHolders(List patternHolders) throws Exception {
         return patternAdapter.loadItems(patternHolders);
     }
 
@@ -601,8 +601,8 @@ public abstract class CameraPatternPalettePanel extends CameraBasePanel {
         // setting. Apply errors are only logged.
         if (skuUnit != null && !TextUtils.isEmpty(CameraController.getTemplateGuid(getBeautyMode()))) {
             Template template = Template.create(ApplyEffectManager.getCurrentSetting(), getBeautyMode(), getItemSubType());
-            applyTemplate(false, template).a(io.reactivex.internal.a.a_2.b(),
-                    (io.reactivex.b.f<Throwable>) throwable -> logEffectError(throwable));
+            applyTemplate(false, template).a(io.reactivex.internal.functions.Functions.emptyConsumer(),
+                    (io.reactivex.functions.Consumer<Throwable>) throwable -> logEffectError(throwable));
         } else {
             if (paletteAdapter != null) {
                 // Without a template, the palette selection is restored from the guid kept in
@@ -725,7 +725,7 @@ public abstract class CameraPatternPalettePanel extends CameraBasePanel {
         TraceHelper.TraceSection initRecyclerViewSection = TraceHelper.begin(TAG, "initRecyclerView");
         // The action views are refreshed only after initRecyclerView completes, because they read
         // the adapters' selections.
-        initRecyclerView().a(io.reactivex.a.b.a_2.a())
+        initRecyclerView().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(RxActions.toObserver(() -> finishUpdateMenu(initRecyclerViewSection, needToApply, updateSection)));
     }
 

@@ -153,7 +153,7 @@ public final class ColorPickerPanel extends CameraPatternPalettePanel {
                 // The subscription is registered through addDisposable. Success re-runs
                 // onColorsChanged, which re-applies the SKU. Failure is only logged.
                 addDisposable(savePaletteColors()
-                        .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .f(session::close)
                         .subscribe(() -> onResetDone(resetColors), e -> logResetError(e)));
             }

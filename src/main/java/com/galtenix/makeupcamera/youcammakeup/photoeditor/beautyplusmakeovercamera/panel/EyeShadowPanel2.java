@@ -122,7 +122,7 @@ public final class EyeShadowPanel2 extends CameraPatternPalettePanel {
         this.manualMode = true;
         this.shimmerActivated = !this.shimmerSwitcherButton.isActivated();
         this.addDisposable(this.applyShimmerToPalettes()
-                .a(io.reactivex.a.b.a_2.a())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .b(this::applyEffectAsync)
                 .g());
     }
@@ -233,9 +233,9 @@ public final class EyeShadowPanel2 extends CameraPatternPalettePanel {
             BaseItemAdapter adapter = this.getPaletteAdapter();
             if (adapter != null && position >= 0 && position < adapter.getSize()) {
                 this.addDisposable(((BaseItemAdapter.PaletteItem) adapter.getItem(position)).loadColors()
-                        .b(AppSchedulers.BACKGROUND)
-                        .a(io.reactivex.a.b.a_2.a())
-                        .a((io.reactivex.b.f<List<YMKPrimitiveData.ColorValues>>) (colors) -> {
+                        .subscribeOn(AppSchedulers.BACKGROUND)
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .a((io.reactivex.functions.Consumer<List<YMKPrimitiveData.ColorValues>>) (colors) -> {
                             this.onColorsLoaded(colors);
                         }, RxErrors.ON_ERROR));
             }
@@ -263,13 +263,13 @@ public final class EyeShadowPanel2 extends CameraPatternPalettePanel {
             if (item.getSkuItem() != SkuUnit2.SkuItem2.EMPTY) {
                 // Each source is subscribed here to update its row and is also gathered into the
                 // returned Completable.
-                io.reactivex.u colorsSource = item.loadColors().a();
+                io.reactivex.Single colorsSource = item.loadColors().a();
                 sources.add(colorsSource);
                 // Copy of the loop index for the lambda, which needs an effectively final value.
                 int itemPosition = position;
-                this.addDisposable(colorsSource.b(AppSchedulers.BACKGROUND)
-                        .a(io.reactivex.a.b.a_2.a())
-                        .a((io.reactivex.b.f<List>) (colors) -> {
+                this.addDisposable(colorsSource.subscribeOn(AppSchedulers.BACKGROUND)
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .a((io.reactivex.functions.Consumer<List>) (colors) -> {
                             this.onPaletteColorsLoaded(itemPosition, colors);
                         }, RxErrors.ON_ERROR));
             }
@@ -330,7 +330,7 @@ public final class EyeShadowPanel2 extends CameraPatternPalettePanel {
         // then does super apply the selection.
         if (this.manualMode) {
             this.addDisposable(this.applyShimmerToPalettes()
-                    .a(io.reactivex.a.b.a_2.a())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .b(() -> {
                         this.superApplySelection(state);
                     })
@@ -527,7 +527,7 @@ public final class EyeShadowPanel2 extends CameraPatternPalettePanel {
     private void onPerfectPaletteChanged() {
         if (this.manualMode) {
             this.addDisposable(this.applyShimmerToPalettes()
-                    .a(io.reactivex.internal.a.a_2.c, RxErrors.ON_ERROR));
+                    .a(io.reactivex.internal.functions.Functions.EMPTY_ACTION, RxErrors.ON_ERROR));
         }
     }
 
@@ -649,7 +649,7 @@ public final class EyeShadowPanel2 extends CameraPatternPalettePanel {
 
                 EyeShadowPanel2.this.addDisposable(Completable.a((Callable<CompletableSource>) () -> this.applyColors(colors, skuItem, patternSku))
                         .b(Completable.a((Callable<CompletableSource>) () -> this.loadColorRecordsCompletable(skuItem)))
-                        .a(io.reactivex.a.b.a_2.a())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .f(busySession::close)
                         .a(() -> this.deleteColorRecord(skuItem), RxErrors.ON_ERROR));
             }
@@ -662,7 +662,7 @@ public final class EyeShadowPanel2 extends CameraPatternPalettePanel {
                 // An empty list completes at once without saving.
                 if (!CollectionUtils.isEmpty(colors)) {
                     EyeShadowPanel2.this.updateColorPicker(colors);
-                    return this.buildSaveCompletable().a(io.reactivex.a.b.a_2.a()).b(Completable.a((Runnable) () -> {
+                    return this.buildSaveCompletable().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).b(Completable.a((Runnable) () -> {
                         this.onColorsRestored(colors, skuItem, patternSku);
                     }));
                 } else {
@@ -679,7 +679,7 @@ public final class EyeShadowPanel2 extends CameraPatternPalettePanel {
             private CompletableSource loadColorRecordsCompletable(SkuUnit2.SkuItem2 skuItem) throws Exception {
                 // The saved record is written back as custom colors for its own palette guid and
                 // pattern guid.
-                return io.reactivex.n.b(ColorRecordStore.getInstance().getSavedRecord(skuItem.getPaletteGuid(), skuItem.getSubGuid())).f((record) -> {
+                return io.reactivex.Observable.b(ColorRecordStore.getInstance().getSavedRecord(skuItem.getPaletteGuid(), skuItem.getSubGuid())).f((record) -> {
                     return this.toLiveCompletable(record);
                 });
             }

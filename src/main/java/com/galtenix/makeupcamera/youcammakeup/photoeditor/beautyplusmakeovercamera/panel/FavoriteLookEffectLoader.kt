@@ -10,7 +10,7 @@ class FavoriteLookEffectLoader(panel: LookEffectPanel, cameraCtrl: LiveCameraVie
      * Maps the stored favorite GUIDs to look items; GUIDs are kept in their stored order, except
      * that shop looks without metadata are dropped.
      */
-    protected override fun loadLooks(): io.reactivex.u<List<LookEffectItem.LookItem>> = PanelDataCenter.getMakeupCamFavoriteLookGuids().e(LookItemMapper)
+    protected override fun loadLooks(): io.reactivex.Single<List<LookEffectItem.LookItem>> = PanelDataCenter.getMakeupCamFavoriteLookGuids().e(LookItemMapper)
 
     protected override fun isCacheable(): Boolean = true
 

@@ -34,7 +34,7 @@ class FavoriteLookEffectPanel : LookEffectPanel() {
     }
 
     private fun loadFavoriteCounts() {
-        this.addDisposable(PanelDataCenter.getMakeupCamFavoriteLookGuids().a(io.reactivex.functions.Function<List<String>, io.reactivex.u<LookCounts>> { guids ->
+        this.addDisposable(PanelDataCenter.getMakeupCamFavoriteLookGuids().a(io.reactivex.functions.Function<List<String>, io.reactivex.Single<LookCounts>> { guids ->
             val favoriteTotal = guids.size
             var pfLookTotal = 0
             var myLookTotal = 0
@@ -48,8 +48,8 @@ class FavoriteLookEffectPanel : LookEffectPanel() {
                     ++pfLookTotal
                 }
             }
-            io.reactivex.u.b(LookCounts(favoriteTotal, pfLookTotal, myLookTotal))
-        }).a(AndroidSchedulers.mainThread()).a(io.reactivex.functions.Consumer<LookCounts> { counts ->
+            io.reactivex.Single.b(LookCounts(favoriteTotal, pfLookTotal, myLookTotal))
+        }).observeOn(AndroidSchedulers.mainThread()).a(io.reactivex.functions.Consumer<LookCounts> { counts ->
             Log.debug(TAG,
                     "getMakeupCamFavoriteLookGuids succeed with favoriteTotal: " + counts.favoriteTotal +
                     ", pfLookTotal: " + counts.pfLookTotal +

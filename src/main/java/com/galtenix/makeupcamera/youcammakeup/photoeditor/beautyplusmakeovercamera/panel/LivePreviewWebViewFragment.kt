@@ -359,7 +359,7 @@ class LivePreviewWebViewFragment : WebViewFragment(), IAPWebStoreHelper.WebEvent
         val metaData = ItemMetaData()
         disposables.a(
                 pageReady
-                        .a(AndroidSchedulers.mainThread())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .b(object : Action {
                             @Throws(Exception::class)
                             override fun run() {
@@ -384,7 +384,7 @@ class LivePreviewWebViewFragment : WebViewFragment(), IAPWebStoreHelper.WebEvent
                                                     }
                                                 }))
 
-                        .a(AndroidSchedulers.mainThread())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .b(object : Action {
                             @Throws(Exception::class)
                             override fun run() {
@@ -440,14 +440,14 @@ class LivePreviewWebViewFragment : WebViewFragment(), IAPWebStoreHelper.WebEvent
                 .build()
 
         disposables.a(pageReady
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .b(object : Action {
                     @Throws(Exception::class)
                     override fun run() {
                         session = baseSupport.showBusyIndicator()
                     }
                 }).b(applyTask!!.load(true))
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .b(object : Action {
                     @Throws(Exception::class)
                     override fun run() {
@@ -581,7 +581,7 @@ class LivePreviewWebViewFragment : WebViewFragment(), IAPWebStoreHelper.WebEvent
         // The busy indicator is bound to the query Single through session::close, not to the
         // download and apply futures that follow it.
         val session = showBusyIndicator()
-        val lookSingle = Single.a(PanelDataCenter.queryLook(itemGuid)).a(Schedulers.b())
+        val lookSingle = Single.a(PanelDataCenter.queryLook(itemGuid)).observeOn(Schedulers.io())
 
         disposables.a(lookSingle.b(session::close)
                 .a(object : io.reactivex.functions.Consumer<YMKPrimitiveData.Look> {

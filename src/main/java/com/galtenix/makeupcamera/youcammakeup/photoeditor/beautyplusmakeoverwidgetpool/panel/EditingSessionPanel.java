@@ -72,9 +72,9 @@ import com.pf.common.utility.ViewGroupHelper;
 import com.pf.ymk.model.BeautyMode;
 import com.pf.ymk.model.ItemSubType;
 
-import io.reactivex.b.g;
-import io.reactivex.u;
-import io.reactivex.y;
+import io.reactivex.functions.Function;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
 import java.util.concurrent.Callable;
 
@@ -93,7 +93,7 @@ public abstract class EditingSessionPanel
         StyleTaskSource {
     /*default*/ProductItemInfoUnit productInfoUnit;
     private static final String TAG = "EditingSessionPanel";
-    private final io.reactivex.disposables.a_2 disposables = new io.reactivex.disposables.a_2();
+    private final io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
     private Template template;
     private boolean skuDownloaded;
     private DataEditCenter editData;
@@ -115,12 +115,12 @@ public abstract class EditingSessionPanel
     }
 
     @Override
-    public void addDisposable(io.reactivex.disposables.b_2 handle) {
+    public void addDisposable(io.reactivex.disposables.Disposable handle) {
         disposables.a(handle);
     }
 
     @Override
-    public void removeDisposable(io.reactivex.disposables.b_2 handle) {
+    public void removeDisposable(io.reactivex.disposables.Disposable handle) {
         disposables.b(handle);
     }
 
@@ -189,24 +189,24 @@ public abstract class EditingSessionPanel
 
         addDisposable(getEditView()
                 .faceChangeSignal()
-                .a(io.reactivex.a.b.a_2.a())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .a(
-                        (io.reactivex.b.f<FaceChangeController.Source>) this::onFaceChangeSource,
+                        (io.reactivex.functions.Consumer<FaceChangeController.Source>) this::onFaceChangeSource,
                         RxSchedulers.errorHandler
                 ));
 
         addDisposable(LookNetworkTasks.load()
-                .a(io.reactivex.a.b.a_2.a())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .a(
-                        (io.reactivex.b.f<NetworkResult>) this::onNetworkResult,
+                        (io.reactivex.functions.Consumer<NetworkResult>) this::onNetworkResult,
                         RxSchedulers.errorHandler
                 ));
 
         addDisposable(getEditView()
                 .fineTuneSignal()
-                .a(io.reactivex.a.b.a_2.a())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .a(
-                        (io.reactivex.b.f<FineTunePageController.Source>) this::onFineTuneSource,
+                        (io.reactivex.functions.Consumer<FineTunePageController.Source>) this::onFineTuneSource,
                         RxSchedulers.errorHandler
                 ));
     }
@@ -235,18 +235,18 @@ public abstract class EditingSessionPanel
         // The chain emits true at once when the beauty mode has no general setting. Otherwise it
         // initializes purchases, prepares the template, then emits true. The busy session opened
         // above is closed through busy::close in this chain.
-        addDisposable(u
+        addDisposable(Single
                 .c((Callable<Boolean>) this::checkGeneralSetting)
-                .a(new g<Boolean, u<Boolean>>() {
+                .a(new Function<Boolean, Single<Boolean>>() {
                     @Override
-                    public u<Boolean> apply(Boolean needLoad) {
+                    public Single<Boolean> apply(Boolean needLoad) {
                         if (!needLoad) {
-                            return u.b(true);
+                            return Single.b(true);
                         }
 
                         return PurchaseManager
                                 .initialize()
-                                .a(io.reactivex.a.b.a_2.a())
+                                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                                 .b(prepareTemplate())
                                 .a(true);
                     }
@@ -254,15 +254,15 @@ public abstract class EditingSessionPanel
                     // Template creation and preparation happen only while skuDownloaded is false.
                     // Later resumes just run applyAndRefresh, and markSkuNotDownloaded() forces a
                     // rebuild on the next resume.
-                    io.reactivex.a_2 prepareTemplate() {
+                    io.reactivex.Completable prepareTemplate() {
                         if (skuDownloaded) {
                             applyAndRefresh();
-                            return io.reactivex.a_2.b();
+                            return io.reactivex.Completable.b();
                         }
 
                         template = createTemplate();
 
-                        return prepare(template).a(io.reactivex.a.b.a_2.a()).b(this::markLoaded);
+                        return prepare(template).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).b(this::markLoaded);
                     }
 
                     // Setting skuDownloaded here makes later resumes skip template creation.
@@ -274,7 +274,7 @@ public abstract class EditingSessionPanel
                         SkuTemplateUtils.setReady(true);
                     }
                 })
-                .b(io.reactivex.a.b.a_2.a())
+                .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .e()
                 .a(RxHangUpCompletable.of(AccessChecker.forPanel(this)))
                 .e(busy::close)
@@ -316,13 +316,13 @@ public abstract class EditingSessionPanel
      * Depends on the template field, which is assigned only in onResume's prepareTemplate when the
      * mode has a general setting. Before that it is null.
      */
-    protected final u<Boolean> prepareTemplates(final SkuUnit2 unit) {
+    protected final Single<Boolean> prepareTemplates(final SkuUnit2 unit) {
         return SkuTemplateUtils.prepare(getActivity(), template, getBeautyMode())
                 .a(true)
-                .a((g<Boolean, y<? extends Boolean>>) aBoolean -> loadSku(unit, aBoolean));
+                .a((Function<Boolean, SingleSource<? extends Boolean>>) aBoolean -> loadSku(unit, aBoolean));
     }
 
-    private y loadSku(SkuUnit2 unit, Boolean aBoolean) throws Exception {
+    private SingleSource loadSku(SkuUnit2 unit, Boolean aBoolean) throws Exception {
         return unit.loadTemplate(template);
     }
 
@@ -343,8 +343,8 @@ public abstract class EditingSessionPanel
      * The default completes immediately. Subclasses override it to load what the template needs
      * before markLoaded runs.
      */
-    protected io.reactivex.a_2 prepare(Template template) {
-        return io.reactivex.a_2.b();
+    protected io.reactivex.Completable prepare(Template template) {
+        return io.reactivex.Completable.b();
     }
 
     public final void markSkuNotDownloaded() {

@@ -22,7 +22,7 @@ class MakeupLooksBottomToolbar$9 extends MakeupLooksBottomToolbar.ApplyLookCallb
     // Loads the look's data and hands it to the toolbar on the main thread.
     private void loadLookData()
     {
-        this$0$.addSubscription(PanelDataCenter.loadLook(val$lookId).a(AndroidSchedulers.mainThread()).subscribe(new Consumer<YMKPrimitiveData.LookData>()
+        this$0$.addSubscription(PanelDataCenter.loadLook(val$lookId).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<YMKPrimitiveData.LookData>()
         {
             @Override
             public void accept(YMKPrimitiveData.LookData lookData)

@@ -1421,8 +1421,8 @@ public class MakeupMenuBottomToolbar
                 // completed from onSkuReady, which runs on the Android main thread scheduler.
                 // Errors from the loader go to RxErrors.CONSUMER.
                 acts.addDisposable(SkuManager2.getSkuLoader().waitForReady(this.beautyMode.getFeatureType().toString(), SkuSessionIds.getLanguage())
-                        .a(AndroidSchedulers.mainThread()).f(() -> onSkuReady(create))
-                        .a(io.reactivex.internal.a.a_2.c, RxErrors.CONSUMER));
+                        .observeOn(AndroidSchedulers.mainThread()).f(() -> onSkuReady(create))
+                        .a(io.reactivex.internal.functions.Functions.EMPTY_ACTION, RxErrors.CONSUMER));
                 return create;
             }
         }

@@ -512,7 +512,7 @@ public final class SkuManager2 {
         Log.d(TAG, "begin query deeplink sku " + guids);
 
         // The same scheduler reference goes to both the metadata request and the download chain.
-        final Scheduler deeplinkScheduler = Schedulers.b();
+        final Scheduler deeplinkScheduler = Schedulers.io();
         return requestSkuMetadataByGuidsOn(guids, options, deeplinkScheduler)
                 .j().a(new ObservableTransformer<GenericSkuResult<Collection<SkuMetadata>>, GenericSkuResult<String>>() {
                     @Override
@@ -1977,7 +1977,7 @@ public final class SkuManager2 {
             public void run() {
                 raiseSkuPriority(sku);
             }
-        }).b(awaitSkuReady(sku, language)).b(Schedulers.b());
+        }).b(awaitSkuReady(sku, language)).subscribeOn(Schedulers.io());
     }
 
     private void raiseSkuPriority(String sku) {
@@ -2019,7 +2019,7 @@ public final class SkuManager2 {
                 raiseSkuPriorityNow(sku);
             }
         })
-                .b(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .g();
     }
 
@@ -2080,7 +2080,7 @@ public final class SkuManager2 {
             ConsultationModeUnit.log(TAG, "init local sku completable is null, just complete init.");
         }
         return (localSkuCompletable == null ? Completable.b() : localSkuCompletable)
-                .b(Schedulers.b());
+                .subscribeOn(Schedulers.io());
     }
 
     private Completable buildLocalSkuCompletable(final Iterable<String> validSkuIds,
@@ -2357,7 +2357,7 @@ public final class SkuManager2 {
 
     public Completable awaitSkuDownload() {
         return cancelGenericDownloadFlow()
-                .b(Schedulers.b());
+                .subscribeOn(Schedulers.io());
     }
 
     private Completable cancelGenericDownloadFlow() {
@@ -2520,7 +2520,7 @@ public final class SkuManager2 {
                             return buildProgressText(integers);
                         }
                     })
-                    .a(AndroidSchedulers.a())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .a(new Consumer<CharSequence>() {
                         @Override
                         public void accept(CharSequence text) throws Exception {

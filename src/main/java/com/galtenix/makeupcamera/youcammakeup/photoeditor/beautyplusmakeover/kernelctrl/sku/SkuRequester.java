@@ -55,7 +55,7 @@ public final class SkuRequester {
      * Holds the generic download in flight. Non-null means one is running.
      * onGenericDownloadFinished resets it to null.
      */
-    private static final AtomicReference<io.reactivex.n<GenericSkuResult<String>>> genericDownloadRef = new AtomicReference<>();
+    private static final AtomicReference<io.reactivex.Observable<GenericSkuResult<String>>> genericDownloadRef = new AtomicReference<>();
 
     static void fetchBanners() {
         requestBanners();
@@ -118,7 +118,7 @@ public final class SkuRequester {
                             PreferenceHelper.setBoolean("HAS_SET_SEEN", true);
                         }
                     }
-                }, io.reactivex.internal.a.a_2.b());
+                }, io.reactivex.internal.functions.Functions.emptyConsumer());
             }
         }, new Consumer<Throwable>() {
             @Override
@@ -141,7 +141,7 @@ public final class SkuRequester {
             return;
         }
         Log.debug("SkuManager", "start download generic sku");
-        io.reactivex.n<GenericSkuResult<String>> download = SkuManager2.getInstance().downloadSkus(filmResponse, new SkuRequestOptions.SkuRequestOptionsBuilder().setSessionId(SkuSessionIds.create()).setPriority(NetworkTaskManager.TaskPriority.LOW).build());
+        io.reactivex.Observable<GenericSkuResult<String>> download = SkuManager2.getInstance().downloadSkus(filmResponse, new SkuRequestOptions.SkuRequestOptionsBuilder().setSessionId(SkuSessionIds.create()).setPriority(NetworkTaskManager.TaskPriority.LOW).build());
         // Guards the gap between the get() check above and this point. If another download was
         // stored first, this one is dropped without being subscribed to.
         if (!genericDownloadRef.compareAndSet(null, download)) {
@@ -165,7 +165,7 @@ public final class SkuRequester {
     }
 
     private static void requestSkuBrandOrder(long lastUpdateTime) {
-        new NetworkCacheRequests.GetSkuBrandOrderRequest(lastUpdateTime).request().a(io.reactivex.internal.a.a_2.b(), io.reactivex.internal.a.a_2.b());
+        new NetworkCacheRequests.GetSkuBrandOrderRequest(lastUpdateTime).request().subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), io.reactivex.internal.functions.Functions.emptyConsumer());
     }
 
     private static void requestBanners() {
@@ -297,6 +297,6 @@ public final class SkuRequester {
                 }
                 ProductItemInfoUnit.update();
             }
-        }, io.reactivex.internal.a.a_2.b());
+        }, io.reactivex.internal.functions.Functions.emptyConsumer());
     }
 }

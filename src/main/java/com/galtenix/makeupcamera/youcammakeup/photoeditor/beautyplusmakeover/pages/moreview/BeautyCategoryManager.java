@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.view.View;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.AppContext;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.Globals;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.R;
@@ -24,11 +24,11 @@ import com.pf.common.utility.AccessChecker;
 import com.pf.common.utility.ActivityUtils;
 import com.pf.common.utility.CollectionUtils;
 
-import io.reactivex.a_2;
-import io.reactivex.u;
-import io.reactivex.y;
-import io.reactivex.disposables.b_2;
-import io.reactivex.disposables.c;
+import io.reactivex.Completable;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.Disposables;
 
 import java.net.URI;
 import java.util.ArrayList;
@@ -64,10 +64,10 @@ public class BeautyCategoryManager
 
     private final Activity activity;
     private final View.OnClickListener clickListener;
-    private final a_2 initTask;
+    private final Completable initTask;
 
-    private b_2 localLoadDisposable = c.b();
-    private b_2 networkDisposable = c.b();
+    private Disposable localLoadDisposable = Disposables.b();
+    private Disposable networkDisposable = Disposables.b();
     /**
      * Never cleared, not even by reset, so once network data arrives every later local result is
      * ignored.
@@ -96,13 +96,13 @@ public class BeautyCategoryManager
         this.initTask.subscribe(RxActions.noOp());
     }
 
-    private a_2 buildInitTask()
+    private Completable buildInitTask()
     {
-        return a_2
-                .a((io.reactivex.b.a_2) () -> {
+        return Completable
+                .a((io.reactivex.functions.Action) () -> {
                     initCategoryDatabase();
                 })
-                .b(AppContext.DATABASE_SCHEDULER)
+                .subscribeOn(AppContext.DATABASE_SCHEDULER)
                 .e();
     }
 
@@ -156,9 +156,9 @@ public class BeautyCategoryManager
 
     private void loadLocalCategories()
     {
-        localLoadDisposable = initTask.a(AppContext.DATABASE_SCHEDULER)
-                .b(u.c((Callable<Collection>) BeautyCategoryManager::queryLocalCategories))
-                .a(io.reactivex.a.b.a_2.a())
+        localLoadDisposable = initTask.observeOn(AppContext.DATABASE_SCHEDULER)
+                .b(Single.c((Callable<Collection>) BeautyCategoryManager::queryLocalCategories))
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .a(this::onLocalCategoriesLoaded, RxSchedulers.ON_ERROR);
     }
 
@@ -199,9 +199,9 @@ public class BeautyCategoryManager
         // how many categories are requested.
         networkDisposable = initTask.b(new NetworkCacheRequests.CacheRequestBuilder().build(activity).fetch())
                 .e(this::storeBanners)
-                .a((io.reactivex.b.g<FilmResponse, y<ContentResponse>>) rsp -> requestCategories(rsp))
+                .a((io.reactivex.functions.Function<FilmResponse, SingleSource<ContentResponse>>) rsp -> requestCategories(rsp))
                 .a(RxHangUpSingle.bind(ActivityUtils.lifecycleOf(activity)))
-                .a(io.reactivex.a.b.a_2.a())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .b(() -> hideLoading())
                 .a(this::onNetworkCategories, this::onNetworkError);
     }
@@ -267,7 +267,7 @@ public class BeautyCategoryManager
         showError(message);
     }
 
-    private y<ContentResponse> requestCategories(final FilmResponse rsp)
+    private SingleSource<ContentResponse> requestCategories(final FilmResponse rsp)
     {
         // Asks for page 1 sized by the banner count, e.g. 7 banners gives a request for 7
         // categories.
@@ -343,11 +343,11 @@ public class BeautyCategoryManager
             return;
         }
 
-        e_2.a(activity)
+        Glide.a(activity)
                 .f().a(coverOnSvr.toString())
                 .a(new com.bumptech.glide.request.a.h<Bitmap>() {
                     @Override
-                    public void a(final Bitmap resource, final com.bumptech.glide.request.b.f<? super Bitmap> transition) {
+                    public void a(final Bitmap resource, final com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                         // Dropped if the activity is gone or the item now shows a different
                         // category.
                         if (!AccessChecker.of(activity).pass()) return;

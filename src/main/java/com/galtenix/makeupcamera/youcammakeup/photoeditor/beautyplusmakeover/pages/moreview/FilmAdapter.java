@@ -36,8 +36,8 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
-import io.reactivex.u;
-import io.reactivex.y;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -64,7 +64,7 @@ public class FilmAdapter extends ArrayAdapter<FilmEntity>
                 return;
             }
 
-            RequestBuilderHelper.requestFilmStrings(filmId).buildOn(NetworkSchedulers.getScheduler(), io.reactivex.f.a_2.b()).a(io.reactivex.internal.a.a_2.b(), io.reactivex.internal.a.a_2.b());
+            RequestBuilderHelper.requestFilmStrings(filmId).buildOn(NetworkSchedulers.getScheduler(), io.reactivex.schedulers.Schedulers.io()).subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), io.reactivex.internal.functions.Functions.emptyConsumer());
 
             if(film.getSource() != null && film.getSource().equals("Youtube")) {
                 StatusManager.getInstance().setFilms(films);
@@ -125,14 +125,14 @@ public class FilmAdapter extends ArrayAdapter<FilmEntity>
 
     public ListenableFuture<Collection<FilmEntity>> loadFilms() {
         final SettableFuture<Collection<FilmEntity>> future = SettableFuture.create();
-        Disposable loadFilmsDisposable = buildFeedObservable().a(new Function<FilmResponse, y<Collection<FilmEntity>>>() {
+        Disposable loadFilmsDisposable = buildFeedObservable().a(new Function<FilmResponse, SingleSource<Collection<FilmEntity>>>() {
             @Override
-            public y<Collection<FilmEntity>> apply(FilmResponse filmResponse) throws Exception {
+            public SingleSource<Collection<FilmEntity>> apply(FilmResponse filmResponse) throws Exception {
                 return fetchFilms(filmResponse);
             }
         })
                 .a(RxHangUpSingle.create(ActivityUtils.asLifecycle(activity)))
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .a(new Consumer<Collection<FilmEntity>>() {
             @Override
             public void accept(Collection<FilmEntity> result) throws Exception {
@@ -172,12 +172,12 @@ public class FilmAdapter extends ArrayAdapter<FilmEntity>
         return future;
     }
 
-    private u<FilmResponse> buildFeedObservable() {
+    private Single<FilmResponse> buildFeedObservable() {
         return new NetworkCacheRequests.CacheRequestBuilder()
                 .with(activity).build();
     }
 
-    private y<Collection<FilmEntity>> fetchFilms(FilmResponse filmResponse) {
+    private SingleSource<Collection<FilmEntity>> fetchFilms(FilmResponse filmResponse) {
         int page = getCount() + 1;
         RequestTask<Collection<FilmEntity>> requestBuilder = new NetworkCacheRequests.FilmListRequest(filmResponse, categoryId, page, 16).with(activity);
 

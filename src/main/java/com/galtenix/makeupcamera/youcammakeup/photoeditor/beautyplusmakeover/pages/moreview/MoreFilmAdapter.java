@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.Globals;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.R;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.model.FilmEntity;
@@ -24,8 +24,8 @@ import com.pf.common.utility.CacheStrategies;
 import com.pf.common.utility.CollectionUtils;
 import com.pf.common.utility.ToastUtils;
 
-import io.reactivex.u;
-import io.reactivex.y;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
 import java.util.Collection;
 
@@ -110,18 +110,18 @@ public class MoreFilmAdapter extends ArrayAdapter<FilmEntity>
 
     private void loadNextPage()
     {
-        buildRequest().a((io.reactivex.b.g<FilmResponse, y<Collection<FilmEntity>>>) response -> fetchPage(response))
+        buildRequest().a((io.reactivex.functions.Function<FilmResponse, SingleSource<Collection<FilmEntity>>>) response -> fetchPage(response))
                 .a(RxHangUpSingle.bind(ActivityUtils.lifecycleOf(activity)))
-                .a(io.reactivex.a.b.a_2.a())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .a(this::onPageLoaded, this::onPageError);
     }
 
-    private u<FilmResponse> buildRequest()
+    private Single<FilmResponse> buildRequest()
     {
         return new NetworkCacheRequests.CacheRequestBuilder().build(activity).fetch();
     }
 
-    private y<Collection<FilmEntity>> fetchPage(FilmResponse rsp)
+    private SingleSource<Collection<FilmEntity>> fetchPage(FilmResponse rsp)
     {
         // The value sent as the page is the current item count plus one, e.g. 16 films shown gives
         // 17.
@@ -183,9 +183,9 @@ public class MoreFilmAdapter extends ArrayAdapter<FilmEntity>
             return;
         }
 
-        e_2.a(activity)
+        Glide.a(activity)
                 .a(Uri.parse(film.getThumbnailUrl().toString()))
-                .a(new com.bumptech.glide.request.g().l().a(FilmItemView.getDefaultThumbnail()))
+                .a(new com.bumptech.glide.request.RequestOptions().l().a(FilmItemView.getDefaultThumbnail()))
                 .a(itemView.getThumbnailView());
 
         itemView.setDescription(film.getDescription());

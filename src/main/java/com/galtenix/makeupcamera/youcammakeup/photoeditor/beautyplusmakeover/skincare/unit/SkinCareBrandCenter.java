@@ -2,7 +2,7 @@ package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.sk
 
 import android.util.Pair;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.google.common.base.Optional;
 import com.google.common.collect.FluentIterable;
 import com.google.common.collect.ImmutableList;
@@ -79,7 +79,7 @@ public final class SkinCareBrandCenter
 			this.state = State.LOADING;
 
 			this.subscription = fetchBrandResults()
-					.a( AndroidSchedulers.a() )
+					.a( AndroidSchedulers.mainThread() )
 					.a( this::onLoaded, this::onLoadError, this::onLoadComplete );
 		}
 		// A PublishSubject does not replay, so a subscriber that arrives late misses brands
@@ -156,7 +156,7 @@ public final class SkinCareBrandCenter
 	private static SingleSource< BrandResult > withImage( final BrandResult result ) throws Exception
 	{
 		return Single
-				.a( e_2.b( Globals.getAppContext() )
+				.a( Glide.b( Globals.getAppContext() )
 						.b( result.item.getImage().getUrl() )
 						.c() )
 				.e( file -> withImage( result, file ) );

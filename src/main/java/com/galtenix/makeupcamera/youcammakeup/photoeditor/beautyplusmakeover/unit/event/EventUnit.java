@@ -40,9 +40,9 @@ import com.pf.common.utility.CollectionUtils;
 import com.pf.common.utility.Log;
 import com.pf.makeupcam.camera.LiveMakeupCtrl;
 
-import io.reactivex.b.f;
-import io.reactivex.b.g;
-import io.reactivex.u;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.Single;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -166,13 +166,13 @@ public class EventUnit {
                 callback.run();
             return;
         }
-        new EventUnit(eventId).queryEvents().a(io.reactivex.a.b.a_2.a()).b(new io.reactivex.b.a_2() {
+        new EventUnit(eventId).queryEvents().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).b(new io.reactivex.functions.Action() {
             @Override
             public void run() throws Exception {
                 if (callback != null)
                     callback.run();
             }
-        }).a(new f<Event>() {
+        }).a(new Consumer<Event>() {
             @Override
             public void accept(Event event) throws Exception {
                 // The intent is changed only after the query finishes, so readers of EVENT_INFO
@@ -181,7 +181,7 @@ public class EventUnit {
                     EventUnit.putEventInfo(intent, event);
                 }
             }
-        }, new f<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable e) throws Exception {
                 // Failures are only logged; the intent keeps whatever event info it already had.
@@ -194,10 +194,10 @@ public class EventUnit {
      * Asks for a single id. If the response lacks it, Event.EMPTY comes back, whose type is NONE,
      * so nothing is stored.
      */
-    private u<Event> queryEvents() {
+    private Single<Event> queryEvents() {
         return RequestBuilderHelper.requestEventsByIds(Collections.singleton(eventId))
-                .execute(NetworkSchedulers.get(), io.reactivex.f.a_2.b())
-                .e(new g<EventsResponse, Event>() {
+                .execute(NetworkSchedulers.get(), io.reactivex.schedulers.Schedulers.io())
+                .e(new Function<EventsResponse, Event>() {
                     @Override
                     public Event apply(EventsResponse eventsResponse) throws Exception {
                         Log.debug("EventUnit", "queryEvents onSuccess");

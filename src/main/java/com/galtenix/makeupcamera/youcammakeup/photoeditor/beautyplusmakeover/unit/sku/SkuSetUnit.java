@@ -35,11 +35,11 @@ import com.pf.common.utility.Unchecked;
 import com.pf.ymk.model.BeautyMode;
 import com.pf.ymk.model.YMKPrimitiveData;
 
-import io.reactivex.e_2;
-import io.reactivex.n;
-import io.reactivex.q;
-import io.reactivex.u;
-import io.reactivex.y;
+import io.reactivex.CompletableSource;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -71,7 +71,7 @@ public class SkuSetUnit {
      * Built lazily, at most once per unit, in getObservable. It is volatile for the double-checked
      * read there.
      */
-    private volatile io.reactivex.a_2 cachedSkuSetObservable;
+    private volatile io.reactivex.Completable cachedSkuSetObservable;
 
     @NonNull
     private final Map<String, List<SkuMetadata>> skuMetadataBySetId = new ConcurrentHashMap<>();
@@ -185,7 +185,7 @@ public class SkuSetUnit {
             // The EMPTY holder is skipped, since it has no set id or items to show.
             if (tv_sku_debug_info != null && currentSkuSet != SkuSetHolder.EMPTY) {
                 currentSkuSet.getItemsObservable()
-                        .a(io.reactivex.a.b.a_2.a())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .a(RxSchedulers2.observer(items -> fillDebugInfo(tv_sku_debug_info, items)));
             }
         }
@@ -218,7 +218,7 @@ public class SkuSetUnit {
     }
 
     @NonNull
-    private io.reactivex.a_2 buildSkuSetObservable() {
+    private io.reactivex.Completable buildSkuSetObservable() {
         // Queries sets for this unit's feature type and registers each result.
         return PanelDataCenter.skuSetDao.querySkuSets(beautyMode.getFeatureType().toString())
                 .b(io.reactivex.internal.a.a_2.a())
@@ -261,7 +261,7 @@ public class SkuSetUnit {
     }
 
     @NonNull
-    public io.reactivex.a_2 getObservable() {
+    public io.reactivex.Completable getObservable() {
         // Double-checked under lockObject, so concurrent first callers share one built instance.
         if (cachedSkuSetObservable == null) {
             synchronized (lockObject) {
@@ -293,7 +293,7 @@ public class SkuSetUnit {
         }
 
         final String metadataJson = pattern.getMetadata().get(SkuSetSupportedPattern.MetadataKeys.COLOR_REFERENCES);
-        final com.google.gson.b.a_2<ArrayList<SkuSetSupportedPattern.ColorReference>> token = new com.google.gson.b.a_2<ArrayList<SkuSetSupportedPattern.ColorReference>>() {};
+        final com.google.gson.reflect.TypeToken<ArrayList<SkuSetSupportedPattern.ColorReference>> token = new com.google.gson.reflect.TypeToken<ArrayList<SkuSetSupportedPattern.ColorReference>>() {};
         final List<SkuSetSupportedPattern.ColorReference> references = (List<SkuSetSupportedPattern.ColorReference>) BaseResponse.GSON.a(metadataJson, token.b());
 
         if (CollectionUtils.isEmpty(references)) {
@@ -346,11 +346,11 @@ public class SkuSetUnit {
      * in batches and the returned sets are saved.
      */
     @NonNull
-    public static io.reactivex.a_2 loadSkuSets() {
+    public static io.reactivex.Completable loadSkuSets() {
         for ( String lastSkuSetID : ConsultationModeUnit.getInstance().getBrandSkuSetIds()) {
             Log.d("SkuSetUnit", "SkuSetID: " + lastSkuSetID );
         }
-        return n.b(QuickLaunchPreferenceHelper.QuickLaunchSettings.isEnabled())
+        return Observable.b(QuickLaunchPreferenceHelper.QuickLaunchSettings.isEnabled())
                 .e(SkuSetUnit::selectSkuSetIdSource)
                 .k(SkuSetUnit::partitionSkuSetIds)
                 .b(io.reactivex.internal.a.a_2.a())
@@ -361,7 +361,7 @@ public class SkuSetUnit {
     }
 
     @NonNull
-    private static q<List<String>> selectSkuSetIdSource(@NonNull final Boolean brandSetting) throws Exception {
+    private static ObservableSource<List<String>> selectSkuSetIdSource(@NonNull final Boolean brandSetting) throws Exception {
         if (brandSetting) {
             return SkuSetUnit.getSkuSetIdsFromBrandSetting();
         } else {
@@ -377,12 +377,12 @@ public class SkuSetUnit {
     }
 
     @NonNull
-    private static y<SkuSetInfoResponse> fetchSkuSets(@NonNull final List<String> ids) throws Exception {
+    private static SingleSource<SkuSetInfoResponse> fetchSkuSets(@NonNull final List<String> ids) throws Exception {
         return new NetworkCacheRequests.SkuSetCacheRequest(ids).request();
     }
 
     @NonNull
-    private static e_2 fetchPanelData(@NonNull final List skuSetList) throws Exception {
+    private static CompletableSource fetchPanelData(@NonNull final List skuSetList) throws Exception {
         // The raw list is treated as SkuSetInfo entries, as the log loop casts it.
         for (final SkuSetInfoResponse.SkuSetInfo result : (List<SkuSetInfoResponse.SkuSetInfo>) skuSetList) {
             Log.d("SkuSetUnit", "getSkuSetList, skuSetId: " + result.skuSetId);
@@ -391,10 +391,10 @@ public class SkuSetUnit {
     }
 
     @NonNull
-    private static n<List<String>> getSkuSetIdsFromBrandSetting() {
+    private static Observable<List<String>> getSkuSetIdsFromBrandSetting() {
         Log.d("SkuSetUnit", "getSkuSetIDListFromBrandSetting");
         // Brand ids are read through a Callable rather than at the time of this call.
-        return n.b((Callable<List<String>>) SkuSetUnit::readBrandSkuSetIds);
+        return Observable.b((Callable<List<String>>) SkuSetUnit::readBrandSkuSetIds);
     }
 
     @NonNull
@@ -403,7 +403,7 @@ public class SkuSetUnit {
     }
 
     @NonNull
-    private static n<List<String>> getSkuSetIdsFromServer() {
+    private static Observable<List<String>> getSkuSetIdsFromServer() {
         Log.d("SkuSetUnit", "getSkuSetIDListFromServer");
         return new NetworkCacheRequests.SkuSetListCacheRequest().request()
                 .j()
@@ -508,13 +508,13 @@ public class SkuSetUnit {
         @NonNull
         private final SkuSet skuSet;
         @Nullable
-        private volatile u<Collection<SkuSetItem>> itemsObservable;
+        private volatile Single<Collection<SkuSetItem>> itemsObservable;
         @Nullable
         private volatile Collection<SkuSetSupportedPattern> patterns;
         @NonNull
         private final List<SkuSetProductItemInfoUnit.SkuSetProductItemInfoAdapter.ProductItem> adapterItems = new ArrayList<>();
         @Nullable
-        private volatile io.reactivex.a_2 patternCompletable;
+        private volatile io.reactivex.Completable patternCompletable;
         @NonNull
         private final Object seriesLock = new Object();
 
@@ -547,10 +547,10 @@ public class SkuSetUnit {
         }
 
         @NonNull
-        public io.reactivex.a_2 getPatternCompletable() {
+        public io.reactivex.Completable getPatternCompletable() {
             // The EMPTY holder never queries patterns.
             if (skuSet == SkuSet.EMPTY) {
-                return io.reactivex.a_2.b();
+                return io.reactivex.Completable.b();
             }
 
             // The pattern query is built at most once. Once patterns are known or a query exists,
@@ -583,10 +583,10 @@ public class SkuSetUnit {
         }
 
         @NonNull
-        public u<Collection<SkuSetItem>> getItemsObservable() {
+        public Single<Collection<SkuSetItem>> getItemsObservable() {
             // When no item query exists (the EMPTY holder), the result is built from an empty
             // list.
-            return itemsObservable == null ? u.b(Collections.emptyList()) : itemsObservable;
+            return itemsObservable == null ? Single.b(Collections.emptyList()) : itemsObservable;
         }
 
         /**
@@ -622,7 +622,7 @@ public class SkuSetUnit {
             }
 
             final String metadataJson = pattern.getMetadata().get(SkuSetSupportedPattern.MetadataKeys.COLOR_REFERENCES);
-            final com.google.gson.b.a_2<ArrayList<SkuSetSupportedPattern.ColorReference>> token = new com.google.gson.b.a_2<ArrayList<SkuSetSupportedPattern.ColorReference>>() {};
+            final com.google.gson.reflect.TypeToken<ArrayList<SkuSetSupportedPattern.ColorReference>> token = new com.google.gson.reflect.TypeToken<ArrayList<SkuSetSupportedPattern.ColorReference>>() {};
             final List<SkuSetSupportedPattern.ColorReference> references = (List<SkuSetSupportedPattern.ColorReference>) BaseResponse.GSON.a(metadataJson, token.b());
 
             if (CollectionUtils.isEmpty(references)) {

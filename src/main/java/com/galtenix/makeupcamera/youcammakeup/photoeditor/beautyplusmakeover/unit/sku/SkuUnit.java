@@ -29,7 +29,7 @@ import com.pf.ymk.model.BeautyMode;
 import com.pf.ymk.model.ItemSubType;
 import com.pf.ymk.model.YMKFeatures;
 
-import io.reactivex.n;
+import io.reactivex.Observable;
 
 import java.net.URI;
 
@@ -497,12 +497,12 @@ public class SkuUnit {
         public boolean onTrigger(final ItemHolderBase.BaseViewHolder holder) {
             // The GUID is read at press time from the holder's current position.
             final String guid = ((GridAdapter.ItemHolderContext) item.getItemContext(holder.getItemPosition())).getGuid();
-            n<Boolean> needToAsk = allowsDelete() ?
+            Observable<Boolean> needToAsk = allowsDelete() ?
                     PanelDataCenter.checkDeleteConfirmNeeded(guid) :
                     PanelDataCenter.checkRemoveConfirmNeeded(guid);
             // onTrigger returns true at once. The confirm check finishes later, and confirmDelete
             // runs from its result.
-            needToAsk.a(io.reactivex.a.b.a_2.a())
+            needToAsk.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .a(needToDelete -> confirmDelete(guid, needToDelete), RxSchedulers.ERROR_CONSUMER);
             return true;
         }

@@ -3,8 +3,8 @@ package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.ut
 import android.text.TextUtils;
 
 import com.google.common.collect.ImmutableList;
-import com.google.gson.e;
-import com.google.gson.f;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.Globals;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.banner.BannerEntity;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.NetworkSchedulers;
@@ -27,7 +27,7 @@ import com.pf.common.utility.FileUtils;
 import com.pf.common.utility.Log;
 import com.pf.ymk.model.BeautyMode;
 
-import io.reactivex.e_2;
+import io.reactivex.CompletableSource;
 import io.reactivex.functions.Action;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
@@ -50,7 +50,7 @@ import org.apache.commons.io.FilenameUtils;
  */
 public class BannerUtils {
 
-    private static final e gson = new f().a().c();
+    private static final Gson gson = new GsonBuilder().a().c();
     static final HashMap<String, String> inProgressDownloads = new HashMap<>();
     static boolean enabled = true;
 
@@ -121,7 +121,7 @@ public class BannerUtils {
     static ArrayList<BannerEntity.BannerItem> parseItemList(String response) {
         ArrayList<BannerEntity.BannerItem> responseList = null;
         try {
-            responseList = gson.a(response, new com.google.gson.b.a_2<List<BannerEntity.BannerItem>>() {
+            responseList = gson.a(response, new com.google.gson.reflect.TypeToken<List<BannerEntity.BannerItem>>() {
             }.b());
         } catch (Exception e) {
 
@@ -145,7 +145,7 @@ public class BannerUtils {
     static Map<String, List<BannerEntity.BannerItem>> parseItemMap(String response) {
         Map<String, List<BannerEntity.BannerItem>> listItemResponse;
         try {
-            listItemResponse = gson.a(response, new com.google.gson.b.a_2<Map<String, List<BannerEntity.BannerItem>>>() {
+            listItemResponse = gson.a(response, new com.google.gson.reflect.TypeToken<Map<String, List<BannerEntity.BannerItem>>>() {
             }.b());
         } catch (Exception e) {
             // A parse exception yields an empty map, which cannot be modified.
@@ -209,7 +209,7 @@ public class BannerUtils {
     static void fetchBanner(final BannerAdUnitType bannerAdUnitType, final String csv, final OnBannerDownloadListener listener) {
         // Always goes to the network at high priority. On both success and failure, the type's
         // in-progress entry is released.
-        new NetworkCacheRequests.CacheRequestBuilder2(bannerAdUnitType, csv).strategy(CacheStrategies.Strategy.ALWAYS_NETWORK).priority(NetworkTaskManager.TaskPriority.HIGH).build().a(io.reactivex.f.a_2.b()).b(io.reactivex.f.a_2.a()).a(response -> onFetchSuccess(bannerAdUnitType, csv, listener, response),
+        new NetworkCacheRequests.CacheRequestBuilder2(bannerAdUnitType, csv).strategy(CacheStrategies.Strategy.ALWAYS_NETWORK).priority(NetworkTaskManager.TaskPriority.HIGH).build().observeOn(io.reactivex.schedulers.Schedulers.io()).subscribeOn(io.reactivex.schedulers.Schedulers.computation()).a(response -> onFetchSuccess(bannerAdUnitType, csv, listener, response),
                 throwable -> onFetchError(bannerAdUnitType, csv, throwable));
     }
 
@@ -313,14 +313,14 @@ public class BannerUtils {
 
         inProgressDownloads.put(bannerKey, bannerKey);
         buildDownloadTask(zipUrl, bannerZipName, getBannerDownloadDir(), buildDownloadKey("banner_" + bannerKey),
-                0).getResult().a(io.reactivex.f.a_2.a()).b(io.reactivex.f.a_2.a()).d(new Function<Download.Result, e_2>() {
+                0).getResult().observeOn(io.reactivex.schedulers.Schedulers.computation()).subscribeOn(io.reactivex.schedulers.Schedulers.computation()).d(new Function<Download.Result, CompletableSource>() {
 
             @Override
-            public e_2 apply(Download.Result response) throws Exception {
+            public CompletableSource apply(Download.Result response) throws Exception {
                 return unzipResponse(response);
             }
 
-            public e_2 unzipResponse(Download.Result response) throws Exception {
+            public CompletableSource unzipResponse(Download.Result response) throws Exception {
                 return unzipAndDelete(file, response.getFile());
             }
 
@@ -375,8 +375,8 @@ public class BannerUtils {
      * The zip is deleted in the finally block even when unzip throws, so a broken archive does not
      * stay in the download cache.
      */
-    private static e_2 unzipAndDelete(final File file, final File zip) {
-        return io.reactivex.a_2.a(new Runnable() {
+    private static CompletableSource unzipAndDelete(final File file, final File zip) {
+        return io.reactivex.Completable.a(new Runnable() {
             @Override
             public void run() {
                 file.mkdirs();

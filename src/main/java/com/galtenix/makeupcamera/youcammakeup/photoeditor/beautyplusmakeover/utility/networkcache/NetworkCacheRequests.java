@@ -109,7 +109,7 @@ public final class NetworkCacheRequests {
      * This one instance is shared by every request built in this class and is passed as the second
      * scheduler to execute().
      */
-    private static final io.reactivex.t scheduler = io.reactivex.f.a_2.b();
+    private static final io.reactivex.Scheduler scheduler = io.reactivex.schedulers.Schedulers.io();
     /**
      * A single stateless validator is shared by every builder made through buildRequest().
      */
@@ -147,13 +147,13 @@ public final class NetworkCacheRequests {
      * This forces network-only at normal priority. The cache strategy of the private request class
      * cannot be set from outside.
      */
-    public static io.reactivex.u<ArrayList<String>> subscriptionIds() {
+    public static io.reactivex.Single<ArrayList<String>> subscriptionIds() {
         return new SubscriptionIdsRequest()
             .setCacheStrategy(CacheStrategies.Strategy.ALWAYS_NETWORK)
             .setPriority(NetworkTaskManager.TaskPriority.NORMAL)
             .fetch()
-            .b(io.reactivex.f.a_2.a())
-            .a(io.reactivex.f.a_2.a());
+            .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+            .observeOn(io.reactivex.schedulers.Schedulers.computation());
     }
 
     /**
@@ -161,14 +161,14 @@ public final class NetworkCacheRequests {
      */
     private static class SubscriptionIdsRequest extends BaseCacheRequest<ArrayList<String>> {
         @Override
-        public io.reactivex.u<ArrayList<String>> fetch() {
+        public io.reactivex.Single<ArrayList<String>> fetch() {
             return cacheStrategy.load(new DataHandlers.SubscriptionIdsHandler(), toObservable(SubscriptionRequests.subscriptionRequest()));
         }
     }
 
     public static final class WebConfigCacheRequest extends BaseCacheRequest<WebConfigResponse> {
         @Override
-        public io.reactivex.u<WebConfigResponse> fetch() {
+        public io.reactivex.Single<WebConfigResponse> fetch() {
             return cacheStrategy.load(new DataHandlers.WebConfigHandler(), toObservable(RequestBuilderHelper.webConfig()));
         }
     }
@@ -181,7 +181,7 @@ public final class NetworkCacheRequests {
         }
 
         @Override
-        public io.reactivex.u<LuxuryStatusResponse> fetch() {
+        public io.reactivex.Single<LuxuryStatusResponse> fetch() {
             // The id goes only to the handler. The network request is the same for every id.
             return cacheStrategy.load(new DataHandlers.SplashConfigHandler(id), toObservable(RequestBuilderHelper.splashConfig()));
         }
@@ -195,7 +195,7 @@ public final class NetworkCacheRequests {
         }
 
         @Override
-        public io.reactivex.u<HomeConfigResponse> fetch() {
+        public io.reactivex.Single<HomeConfigResponse> fetch() {
             // As with splash config, the id reaches only the handler, and the request does not
             // vary with it.
             return cacheStrategy.load(new DataHandlers.HomeConfigHandler(id), toObservable(RequestBuilderHelper.homeConfig()));
@@ -210,7 +210,7 @@ public final class NetworkCacheRequests {
         }
 
         @Override
-        public io.reactivex.u<CustomerResponse> fetch() {
+        public io.reactivex.Single<CustomerResponse> fetch() {
             // The handler key is built from the same ids as the request. Change how one side
             // builds its query and the other must follow, or cached entries stop matching. ids is
             // not null-checked.
@@ -221,7 +221,7 @@ public final class NetworkCacheRequests {
 
     public static final class LauncherFeedCacheRequest extends BaseCacheRequest<List<String>> {
         @Override
-        public io.reactivex.u<List<String>> fetch() {
+        public io.reactivex.Single<List<String>> fetch() {
             return cacheStrategy.load(new DataHandlers.LauncherFeedHandler(), toObservable(RequestBuilderHelper.launcherFeed()));
         }
     }
@@ -246,7 +246,7 @@ public final class NetworkCacheRequests {
         }
 
         @Override
-        public io.reactivex.u<ListResponse> fetch() {
+        public io.reactivex.Single<ListResponse> fetch() {
             // ids and flag shape only the network request. The handler sees only the preference
             // store.
             return cacheStrategy.load(new DataHandlers.AdUnitsHandler(preferences), toObservable(RequestBuilderHelper.adUnits(ids, flag)));
@@ -261,7 +261,7 @@ public final class NetworkCacheRequests {
         }
 
         @Override
-        public io.reactivex.u<RegionalConfigResponse> fetch() {
+        public io.reactivex.Single<RegionalConfigResponse> fetch() {
             return cacheStrategy.load(new DataHandlers.RegionalConfigHandler(preferences), toObservable(RequestBuilderHelper.regionalConfig()));
         }
     }
@@ -274,28 +274,28 @@ public final class NetworkCacheRequests {
         }
 
         @Override
-        public io.reactivex.u<LanguageConfigResponse> fetch() {
+        public io.reactivex.Single<LanguageConfigResponse> fetch() {
             return cacheStrategy.load(new DataHandlers.LanguageConfigHandler(preferences), toObservable(RequestBuilderHelper.languageConfig()));
         }
     }
 
     public static class TaskListCacheRequest extends BaseCacheRequest<TaskListResponse> {
         @Override
-        public io.reactivex.u<TaskListResponse> fetch() {
+        public io.reactivex.Single<TaskListResponse> fetch() {
             return cacheStrategy.load(new DataHandlers.TaskListHandler(), toObservable(RequestBuilderHelper.taskList()));
         }
     }
 
     public static class TemplateListCacheRequest extends BaseCacheRequest<TemplateListResponse> {
         @Override
-        public io.reactivex.u<TemplateListResponse> fetch() {
+        public io.reactivex.Single<TemplateListResponse> fetch() {
             return cacheStrategy.load(new DataHandlers.TemplateListHandler(), toObservable(RequestBuilderHelper.templateList()));
         }
     }
 
     public static class UnlockStateCacheRequest extends BaseCacheRequest<UnlockStateResponse> {
         @Override
-        public io.reactivex.u<UnlockStateResponse> fetch() {
+        public io.reactivex.Single<UnlockStateResponse> fetch() {
             return cacheStrategy.load(new DataHandlers.UnlockStateHandler(), toObservable(RequestBuilderHelper.unlockState()));
         }
     }
@@ -310,21 +310,21 @@ public final class NetworkCacheRequests {
         }
 
         @Override
-        public io.reactivex.u<BrandPayloadResponse> fetch() {
+        public io.reactivex.Single<BrandPayloadResponse> fetch() {
             return cacheStrategy.load(new DataHandlers.BrandPayloadHandler(), toObservable(buildRequest(BrandPayloadRequest.request(brandId, payload), BrandPayloadRequest.parser())));
         }
     }
 
     public static class BrandOrderCacheRequest extends BaseCacheRequest<BrandOrderResponse> {
         @Override
-        public io.reactivex.u<BrandOrderResponse> fetch() {
+        public io.reactivex.Single<BrandOrderResponse> fetch() {
             return cacheStrategy.load(new DataHandlers.BrandOrderHandler(), toObservable(RequestBuilderHelper.brandOrder()));
         }
     }
 
     public static class SearchResultsCacheRequest extends BaseCacheRequest<ListGuidResponse> {
         @Override
-        public io.reactivex.u<ListGuidResponse> fetch() {
+        public io.reactivex.Single<ListGuidResponse> fetch() {
             return cacheStrategy.load(new DataHandlers.SearchResultsHandler(), toObservable(RequestBuilderHelper.searchResults()));
         }
     }
@@ -337,7 +337,7 @@ public final class NetworkCacheRequests {
         }
 
         @Override
-        public io.reactivex.u<TemplateResponses.TemplateItem> fetch() {
+        public io.reactivex.Single<TemplateResponses.TemplateItem> fetch() {
             // This skips cacheStrategy and any data handler, so the configured strategy is ignored
             // and every subscription goes to the network request.
             return toObservable(RequestBuilderHelper.templateItems(ids));
@@ -355,7 +355,7 @@ public final class NetworkCacheRequests {
         }
 
         @Override
-        public io.reactivex.u<ByIdResponse> fetch() {
+        public io.reactivex.Single<ByIdResponse> fetch() {
             // DefaultHandler is used here because the request defaults to network-only and keeps
             // no dedicated cached form.
             return cacheStrategy.load(new DataHandlers.DefaultHandler<>(), toObservable(buildRequest(ByIdRequests.request(id), ByIdRequests.parser())));
@@ -376,7 +376,7 @@ public final class NetworkCacheRequests {
         }
 
         @Override
-        public io.reactivex.u<Object> fetch() {
+        public io.reactivex.Single<Object> fetch() {
             // All four values are checked non-null in the constructor, so the send request always
             // receives every field.
             return cacheStrategy.load(new DataHandlers.DefaultHandler<>(), toObservable(buildRequest(EmailSendRequest.request(brandId, emails, subject, body), EmailSendRequest.parser())));
@@ -385,7 +385,7 @@ public final class NetworkCacheRequests {
 
     public static class StringCacheRequest extends BaseCacheRequest<String> {
         @Override
-        public io.reactivex.u<String> fetch() {
+        public io.reactivex.Single<String> fetch() {
             // The GET method is set explicitly on this builder. Other builders here keep their own
             // method.
             return cacheStrategy.load(new DataHandlers.StringHandler(), toObservable(buildRequest(StringRequests.stringRequest(), new ResponseParser.StringParser()).setRequestMethod(RequestTask.RequestMethod.GET)));
@@ -406,7 +406,7 @@ public final class NetworkCacheRequests {
         }
 
         @Override
-        public io.reactivex.u<Collection<FilmEntity>> fetch() {
+        public io.reactivex.Single<Collection<FilmEntity>> fetch() {
             // timestamp, page and pageSize go to both the handler and the request, so each page
             // and time combination is handled separately.
             return cacheStrategy.load(new DataHandlers.FilmListHandler(response, timestamp, page, pageSize), toObservable(RequestBuilderHelper.filmList(timestamp, page, pageSize)));
@@ -425,7 +425,7 @@ public final class NetworkCacheRequests {
         }
 
         @Override
-        public io.reactivex.u<ContentResponse> fetch() {
+        public io.reactivex.Single<ContentResponse> fetch() {
             // page and pageSize shape only the request. The handler gets just the film response,
             // so it cannot tell pages apart.
             return cacheStrategy.load(new DataHandlers.RankingHandler(response), toObservable(RequestBuilderHelper.ranking(page, pageSize)));
@@ -434,14 +434,14 @@ public final class NetworkCacheRequests {
 
     public static class FilmStatusCacheRequest extends BaseCacheRequest<FilmResponse> {
         @Override
-        public io.reactivex.u<FilmResponse> fetch() {
+        public io.reactivex.Single<FilmResponse> fetch() {
             return cacheStrategy.load(new DataHandlers.FilmStatusHandler(), toObservable(RequestBuilderHelper.filmStatus()));
         }
     }
 
     public static class BannerResponseCacheRequest extends BaseCacheRequest<BannerResponse> {
         @Override
-        public io.reactivex.u<BannerResponse> fetch() {
+        public io.reactivex.Single<BannerResponse> fetch() {
             return cacheStrategy.load(new DataHandlers.BannerHandler(), toObservable(buildRequest(BannerResponseRequests.bannerRequest(), BannerResponseRequests.parser())));
         }
     }
@@ -456,7 +456,7 @@ public final class NetworkCacheRequests {
         }
 
         @Override
-        public io.reactivex.u<GetResultPagesResponse> fetch() {
+        public io.reactivex.Single<GetResultPagesResponse> fetch() {
             return cacheStrategy.load(new DataHandlers.ResultPagesHandler(ids), toObservable(RequestBuilderHelper.resultPages(ids)));
         }
     }
@@ -471,7 +471,7 @@ public final class NetworkCacheRequests {
         }
 
         @Override
-        public io.reactivex.u<List<MakeupItemMetadata>> fetch() {
+        public io.reactivex.Single<List<MakeupItemMetadata>> fetch() {
             // Collections2.transform returns a lazy view, so key.id is read each time the view is
             // iterated, not once here. Later changes to items show through, and a null items list
             // fails at this call.
@@ -494,7 +494,7 @@ public final class NetworkCacheRequests {
         }
 
         @Override
-        public io.reactivex.u<TaskStatusResponse> fetch() {
+        public io.reactivex.Single<TaskStatusResponse> fetch() {
             // The ids are a lazy view over items. toId() and its null check run when the request
             // iterates the view, not when fetch() is called.
             return cacheStrategy.load(new DataHandlers.TaskItemsHandler(items), toObservable(RequestBuilderHelper.taskItems(Collections2.transform(items, item -> toId(item)))));
@@ -515,7 +515,7 @@ public final class NetworkCacheRequests {
         }
 
         @Override
-        public io.reactivex.u<TaskDetailsResponse> fetch() {
+        public io.reactivex.Single<TaskDetailsResponse> fetch() {
             // The ids are a lazy view over statuses. The per-element null check in toId() runs
             // only when the view is iterated.
             return cacheStrategy.load(new DataHandlers.TaskStatusHandler(statuses), toObservable(RequestBuilderHelper.taskStatuses(Collections2.transform(statuses, task -> toId(task)))));
@@ -536,7 +536,7 @@ public final class NetworkCacheRequests {
         }
 
         @Override
-        public io.reactivex.u<PromotionResponse.Result> fetch() {
+        public io.reactivex.Single<PromotionResponse.Result> fetch() {
             return cacheStrategy.load(new DataHandlers.PromotionHandler(ids), toObservable(RequestBuilderHelper.promotions(ids)));
         }
     }
@@ -554,7 +554,7 @@ public final class NetworkCacheRequests {
         }
 
         @Override
-        public io.reactivex.u<StatusResponse> fetch() {
+        public io.reactivex.Single<StatusResponse> fetch() {
             return cacheStrategy.load(new DataHandlers.DefaultHandler<>(), toObservable(buildRequest(BrandSwitchRequest.request(brandId, country), BrandSwitchRequest.parser())));
         }
     }
@@ -571,7 +571,7 @@ public final class NetworkCacheRequests {
         }
 
         @Override
-        public io.reactivex.u<BrandActivationResponse> fetch() {
+        public io.reactivex.Single<BrandActivationResponse> fetch() {
             return cacheStrategy.load(new DataHandlers.BrandActivationHandler(), toObservable(buildRequest(BrandActivationRequest.request(brandId, country, token), BrandActivationRequest.parser())));
         }
     }
@@ -590,7 +590,7 @@ public final class NetworkCacheRequests {
         }
 
         @Override
-        public io.reactivex.u<MakeupItemResponse> fetch() {
+        public io.reactivex.Single<MakeupItemResponse> fetch() {
             final RequestTask.Builder<MakeupItemResponse> request = RequestBuilderHelper.makeupItemList(id, page, pageSize, order);
             // The handler is keyed on the URL of the very builder that gets executed, so the cache
             // key and the request cannot drift apart.
@@ -614,7 +614,7 @@ public final class NetworkCacheRequests {
         }
 
         @Override
-        public io.reactivex.u<MakeupItemTreeResponse> fetch() {
+        public io.reactivex.Single<MakeupItemTreeResponse> fetch() {
             return cacheStrategy.load(new DataHandlers.MakeupItemTreeHandler(displayType), toObservable(RequestBuilderHelper.makeupItemsByBrand(brandId, id, displayType)));
         }
     }
@@ -627,7 +627,7 @@ public final class NetworkCacheRequests {
         }
 
         @Override
-        public io.reactivex.u<List<MakeupCategoryEntity>> fetch() {
+        public io.reactivex.Single<List<MakeupCategoryEntity>> fetch() {
             // This is the same lazy view as in MakeupItemByIdsCacheRequest. The handler gets the
             // original keys, and only the request gets the ids.
             final Collection<Long> ids = Collections2.transform(items, new Function<MakeupItemTreeManager.CategoryKey, Long>() {
@@ -651,7 +651,7 @@ public final class NetworkCacheRequests {
         }
 
         @Override
-        public io.reactivex.u<CategoryResponse> fetch() {
+        public io.reactivex.Single<CategoryResponse> fetch() {
             return cacheStrategy.load(new DataHandlers.CategoryHandler(), toObservable(buildRequest(CategoryRequests.categoryRequest(id, refresh), CategoryRequests.parser())));
         }
     }
@@ -662,7 +662,7 @@ public final class NetworkCacheRequests {
         }
 
         @Override
-        public io.reactivex.u<NamesResponse> fetch() {
+        public io.reactivex.Single<NamesResponse> fetch() {
             final UrlBuilder url = NamesRequests.namesRequest(ids).get();
             // This uses ALWAYS_NETWORK directly instead of the cacheStrategy field, so
             // setCacheStrategy() on this subclass has no effect on fetch().
@@ -678,7 +678,7 @@ public final class NetworkCacheRequests {
         }
 
         @Override
-        public io.reactivex.u<NamesResponse> fetch() {
+        public io.reactivex.Single<NamesResponse> fetch() {
             // The key URL comes from NamesRequests while the request comes from
             // RequestBuilderHelper. Both must be built from the same ids for the cache key to
             // describe the request. The raw Collection cast only adapts the List to the helper's
@@ -696,7 +696,7 @@ public final class NetworkCacheRequests {
         }
 
         @Override
-        public io.reactivex.u<OfferResponse> fetch() {
+        public io.reactivex.Single<OfferResponse> fetch() {
             return cacheStrategy.load(new DataHandlers.OfferHandler(), toObservable(buildRequest(OfferRequests.offerRequest(id), OfferRequests.parser())));
         }
     }
@@ -717,7 +717,7 @@ public final class NetworkCacheRequests {
         }
 
         @Override
-        public io.reactivex.u<ListNoticeResponse> fetch() {
+        public io.reactivex.Single<ListNoticeResponse> fetch() {
             // The same date, page and pageSize feed both the key URL and the request. Keep the two
             // calls in step.
             final UrlBuilder url = MoreMakeupRequests.createMoreMakeupRequest(date, page, pageSize).get();
@@ -747,7 +747,7 @@ public final class NetworkCacheRequests {
         }
 
         @Override
-        public io.reactivex.u<List<MakeupItemMetadata>> fetch() {
+        public io.reactivex.Single<List<MakeupItemMetadata>> fetch() {
             // The request always passes true and Relation.NONE. Only the two flags vary between
             // constructors. The handler is keyed on guids alone.
             return cacheStrategy.load(new DataHandlers.MakeupItemMetadataHandler(guids), toObservable(RequestBuilderHelper.makeupItemsByGuids(guids, true, GetMakeupItemByGuids.Relation.NONE, flagOne, flagTwo)));
@@ -762,7 +762,7 @@ public final class NetworkCacheRequests {
         }
 
         @Override
-        public io.reactivex.u<RecordsResponse> fetch() {
+        public io.reactivex.Single<RecordsResponse> fetch() {
             // The handler is keyed on the URL string built from ids, while the request is built
             // separately from the same ids.
             final String signature = MakeupCollectionRequests.makeupCollectionRequestProvider(ids).get().build();
@@ -778,7 +778,7 @@ public final class NetworkCacheRequests {
         }
 
         @Override
-        public io.reactivex.u<List<CollageEntity>> fetch() {
+        public io.reactivex.Single<List<CollageEntity>> fetch() {
             // The brand id is read from ConsultationModeUnit on every fetch(), not captured at
             // construction. A request object reused after the brand changes sends the new brand.
             return cacheStrategy.load(new DataHandlers.CollageHandler(ids), toObservable(RequestBuilderHelper.collages(ids, ConsultationModeUnit.getBrandId(), String.valueOf(5))));
@@ -795,7 +795,7 @@ public final class NetworkCacheRequests {
         }
 
         @Override
-        public io.reactivex.u<ContestResponse> fetch() {
+        public io.reactivex.Single<ContestResponse> fetch() {
             return cacheStrategy.load(new DataHandlers.ContestHandler(ids), toObservable(RequestBuilderHelper.contest(ids, type)));
         }
     }
@@ -810,7 +810,7 @@ public final class NetworkCacheRequests {
         }
 
         @Override
-        public io.reactivex.u<UploadResponse> fetch() {
+        public io.reactivex.Single<UploadResponse> fetch() {
             // sequence goes only to the upload request and is not part of the handler.
             return cacheStrategy.load(new DataHandlers.UploadHandler(), toObservable(buildRequest(FileUploadRequests.request(file, sequence), FileUploadRequests.parser())));
         }
@@ -824,7 +824,7 @@ public final class NetworkCacheRequests {
         }
 
         @Override
-        public io.reactivex.u<GetUrlResponse> fetch() {
+        public io.reactivex.Single<GetUrlResponse> fetch() {
             return cacheStrategy.load(new DataHandlers.FileUrlHandler(), toObservable(buildRequest(FileUrlRequests.request(file), FileUrlRequests.parser())));
         }
     }
@@ -851,7 +851,7 @@ public final class NetworkCacheRequests {
         }
 
         @Override
-        public io.reactivex.u<GetUrlResponse> fetch() {
+        public io.reactivex.Single<GetUrlResponse> fetch() {
             return cacheStrategy.load(new DataHandlers.FileSubmitHandler(), toObservable(buildRequest(FileSubmitRequests.request(file, option, key, value), FileSubmitRequests.parser())));
         }
     }
@@ -866,7 +866,7 @@ public final class NetworkCacheRequests {
         }
 
         @Override
-        public io.reactivex.u<AdBannerResponse> fetch() {
+        public io.reactivex.Single<AdBannerResponse> fetch() {
             // adUnitType is not null-checked and is dereferenced here. adUnitId reaches only the
             // handler, and the request is built from the type alone.
             return cacheStrategy.load(new DataHandlers.AdBannerHandler(adUnitType.getType(), adUnitId),
@@ -884,7 +884,7 @@ public final class NetworkCacheRequests {
         }
 
         @Override
-        public io.reactivex.u<BaseResponse2> fetch() {
+        public io.reactivex.Single<BaseResponse2> fetch() {
             // Like TemplateItemsCacheRequest, this bypasses cacheStrategy; the strategy setting
             // has no effect here.
             return toObservable(RequestBuilderHelper.submitPayload(key, payload));
@@ -901,7 +901,7 @@ public final class NetworkCacheRequests {
         }
 
         @Override
-        public io.reactivex.u<BaseResponse2> fetch() {
+        public io.reactivex.Single<BaseResponse2> fetch() {
             // This bypasses cacheStrategy; the result is the raw network response.
             return toObservable(RequestBuilderHelper.payloadEnv(payload, env));
         }
@@ -921,7 +921,7 @@ public final class NetworkCacheRequests {
         }
 
         @Override
-        public io.reactivex.u<BaseResponse2> fetch() {
+        public io.reactivex.Single<BaseResponse2> fetch() {
             // This bypasses cacheStrategy. None of the constructor arguments are null-checked, so
             // a null reaches the request builder unchanged.
             return toObservable(RequestBuilderHelper.zipUpload(name, file, type, tag));
@@ -939,7 +939,7 @@ public final class NetworkCacheRequests {
         }
 
         @Override
-        public io.reactivex.u<RacingModeResponse> fetch() {
+        public io.reactivex.Single<RacingModeResponse> fetch() {
             return cacheStrategy.load(new DataHandlers.RacingModeHandler(), toObservable(RequestBuilderHelper.racingMode(ids)));
         }
     }
@@ -956,7 +956,7 @@ public final class NetworkCacheRequests {
         }
 
         @Override
-        public io.reactivex.u<SkuResult> fetch() {
+        public io.reactivex.Single<SkuResult> fetch() {
             // The cache strategy is keyed on the same guids and params as the request.
             return cacheStrategy.load(new SkuIdCacheStrategy(guids, params), toObservable(RequestBuilderHelper.skuGuids(guids, params)));
         }
@@ -972,7 +972,7 @@ public final class NetworkCacheRequests {
         }
 
         @Override
-        public io.reactivex.u<IdsBatchResponse> fetch() {
+        public io.reactivex.Single<IdsBatchResponse> fetch() {
             // Both brand and version go to the handler and the request, so each pair is handled on
             // its own.
             return cacheStrategy.load(new DataHandlers.IdsBatchHandler(name, version), toObservable(RequestBuilderHelper.idsBatch(name, version)));
@@ -989,7 +989,7 @@ public final class NetworkCacheRequests {
         }
 
         @Override
-        public io.reactivex.u<SkuTreeResponse> fetch() {
+        public io.reactivex.Single<SkuTreeResponse> fetch() {
             // params.type is passed separately, even though params itself is passed as well.
             return cacheStrategy.load(new SkuTreeDataHandler(params.type, brandId, params), toObservable(RequestBuilderHelper.skuTree(brandId, params)));
         }
@@ -1014,7 +1014,7 @@ public final class NetworkCacheRequests {
         }
 
         @Override
-        public io.reactivex.u<ContentByTypeResponse> fetch() {
+        public io.reactivex.Single<ContentByTypeResponse> fetch() {
             // type and the flags shape only the request. The handler is built from the preference
             // store alone.
             return cacheStrategy.load(new DataHandlers.ContentByTypeHandler(preferences), toObservable(RequestBuilderHelper.contentByType(type, flagOne, flagTwo)));
@@ -1036,7 +1036,7 @@ public final class NetworkCacheRequests {
         }
 
         @Override
-        public io.reactivex.u<Collection<SkuMetadata>> fetch() {
+        public io.reactivex.Single<Collection<SkuMetadata>> fetch() {
             // With no Sku2 entries, the list strategy loads by params alone. With entries, the
             // metadata strategy is keyed on them. The same network request backs both branches.
             return cacheStrategy.load(CollectionUtils.isEmpty(sku2s)
@@ -1047,7 +1047,7 @@ public final class NetworkCacheRequests {
 
     public static final class SkuSetIdListCacheRequest extends BaseCacheRequest<SkuSetIdListResponse> {
         @Override
-        public io.reactivex.u<SkuSetIdListResponse> fetch() {
+        public io.reactivex.Single<SkuSetIdListResponse> fetch() {
             return cacheStrategy.load(new DataHandlers.SkuSetIdListHandler(), toObservable(buildRequest(SkuSetIdListRequests.skuSetIdListRequest(), SkuSetIdListRequests.parser())));
         }
     }
@@ -1081,7 +1081,7 @@ public final class NetworkCacheRequests {
         }
 
         @Override
-        public io.reactivex.u<SkuSetResponse> fetch() {
+        public io.reactivex.Single<SkuSetResponse> fetch() {
             return cacheStrategy.load(new DataHandlers.SkuSetHandler<>(), toObservable(buildRequest(GetSkuSetList.createSkuSetListRequest(ids, includeHidden, mode), GetSkuSetList.createSkuSetListConverter())));
         }
     }
@@ -1110,10 +1110,10 @@ public final class NetworkCacheRequests {
          * applied to this request after fetch() but before the callable runs still reach the
          * builder. Each run of the callable sets them again on the same builder.
          */
-        final <NetworkResponse> io.reactivex.u<NetworkResponse> toObservable(final RequestTask.Builder<NetworkResponse> request) {
-            return io.reactivex.u.a(new Callable<io.reactivex.y<? extends NetworkResponse>>() {
+        final <NetworkResponse> io.reactivex.Single<NetworkResponse> toObservable(final RequestTask.Builder<NetworkResponse> request) {
+            return io.reactivex.Single.a(new Callable<io.reactivex.SingleSource<? extends NetworkResponse>>() {
                 @Override
-                public io.reactivex.y<? extends NetworkResponse> call() throws Exception {
+                public io.reactivex.SingleSource<? extends NetworkResponse> call() throws Exception {
                     request.setPriority(BaseCacheRequest.this.priority);
                     // With no options set on this request, the builder keeps whatever options it
                     // was built with.

@@ -92,11 +92,11 @@ import com.pf.common.utility.TextParser;
 import com.pf.makeupcam.camera.LiveMakeupCtrl;
 import com.pf.makeupcam.camera.ApplyEffectManager;
 
-import io.reactivex.b.g;
-import io.reactivex.b.k;
-import io.reactivex.n;
-import io.reactivex.q;
-import io.reactivex.u;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.Single;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -425,9 +425,9 @@ public abstract class VideoConsultBaseUI implements ItemAction {
 
         final DataEditCenter dataEditCenter = LiveMakeupDataBuilder.createDataEditCenter();
         // The generated look name feeds saveLookImage. Errors go to onSaveLookError.
-        TemplateUtils.generateOneOnOneLookName().a(io.reactivex.f.a_2.b()).b(io.reactivex.f.a_2.b())
-                .a((io.reactivex.b.f<String>) s -> saveLookImage(dataEditCenter, capture, s),
-                        (io.reactivex.b.f<Throwable>) VideoConsultBaseUI::onSaveLookError);
+        TemplateUtils.generateOneOnOneLookName().observeOn(io.reactivex.schedulers.Schedulers.io()).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .a((io.reactivex.functions.Consumer<String>) s -> saveLookImage(dataEditCenter, capture, s),
+                        (io.reactivex.functions.Consumer<Throwable>) VideoConsultBaseUI::onSaveLookError);
     }
 
     private void saveLookImage(DataEditCenter dataEditCenter, LiveMakeupCtrl.CaptureResult capture, String s) throws Exception {
@@ -437,8 +437,8 @@ public abstract class VideoConsultBaseUI implements ItemAction {
                     @Override
                     public void onSuccess(final String lookGUID) {
                         // set BA_ID to look ID map
-                        io.reactivex.a_2.a((io.reactivex.b.a_2) () -> onLookSaved(lookGUID))
-                                .b(io.reactivex.f.a_2.b()).a(io.reactivex.internal.a.a_2.c, RxSchedulers.LOG_ERROR);
+                        io.reactivex.Completable.a((io.reactivex.functions.Action) () -> onLookSaved(lookGUID))
+                                .subscribeOn(io.reactivex.schedulers.Schedulers.io()).a(io.reactivex.internal.functions.Functions.EMPTY_ACTION, RxSchedulers.LOG_ERROR);
                     }
 
                     private void onLookSaved(String lookId) throws Exception {
@@ -508,7 +508,7 @@ public abstract class VideoConsultBaseUI implements ItemAction {
     final void loadBrandProducts(BusySession session) {
         // When meeting queries are enabled the meeting's own product list is used; otherwise the
         // whole brand's list for the isBA side is used.
-        u productsFlow;
+        Single productsFlow;
         if (VideoConsultationUtility.getInstance().isMeetingQueryEnabled()) {
             productsFlow = VideoConsultationUtility.getInstance().queryMeetingProducts(meetingInfo);
         } else {
@@ -517,19 +517,19 @@ public abstract class VideoConsultBaseUI implements ItemAction {
         // The busy session passed in is closed by this chain. Callers must not close it
         // themselves.
         activity.addDisposable(productsFlow
-                .c((g<DoNetworkBrand.ProductObjects, q>) VideoConsultBaseUI::getProductQueryFlow)
-                .a(io.reactivex.a.b.a_2.a()).b(io.reactivex.f.a_2.b())
+                .c((Function<DoNetworkBrand.ProductObjects, ObservableSource>) VideoConsultBaseUI::getProductQueryFlow)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .a(session::close)
-                .a((io.reactivex.b.f<Boolean>) this::onQueryFlowNext, (io.reactivex.b.f<Throwable>) this::onQueryFlowError));
+                .a((io.reactivex.functions.Consumer<Boolean>) this::onQueryFlowNext, (io.reactivex.functions.Consumer<Throwable>) this::onQueryFlowError));
     }
 
-    private static q getProductQueryFlow(DoNetworkBrand.ProductObjects productObjects) throws Exception {
+    private static ObservableSource getProductQueryFlow(DoNetworkBrand.ProductObjects productObjects) throws Exception {
         // While the product types are still pending, the flow waits on the shared type source;
         // otherwise it continues at once with true.
         if (VideoConsultationUtility.getInstance().productTypeHelper.isPending()) {
             return VideoConsultationUtility.getInstance().productTypeSource;
         } else {
-            return n.b(true);
+            return Observable.b(true);
         }
     }
 
@@ -621,12 +621,12 @@ public abstract class VideoConsultBaseUI implements ItemAction {
      * Storing nanoTime gives a monotonic start that wall-clock changes cannot shift. Calling this
      * again restarts the count from zero. The caller owns the returned disposable.
      */
-    io.reactivex.disposables.b_2 startCallTimer() {
+    io.reactivex.disposables.Disposable startCallTimer() {
         callStartNanos.set(System.nanoTime());
         // Ticks once a second until isCallFinished returns true.
-        return n.a(1L, TimeUnit.SECONDS).b(io.reactivex.f.a_2.b()).a(io.reactivex.a.b.a_2.a())
-                .c((k<Long>) aLong -> shouldKeepTicking(aLong))
-                .a((io.reactivex.b.f<Long>) this::updateCallDuration, (io.reactivex.b.f<Throwable>) VideoConsultBaseUI::logTimerError);
+        return Observable.a(1L, TimeUnit.SECONDS).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .c((Predicate<Long>) aLong -> shouldKeepTicking(aLong))
+                .a((io.reactivex.functions.Consumer<Long>) this::updateCallDuration, (io.reactivex.functions.Consumer<Throwable>) VideoConsultBaseUI::logTimerError);
     }
 
     private boolean shouldKeepTicking(Long aLong) throws Exception {

@@ -105,7 +105,7 @@ public final class VideoFloatingDialog extends BaseDialog {
         // the video, muted on first load.
         this.disposables.a(DoNetworkManager.getInstance()
                 .whenReady()
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .a(this::onIntroResponse, this::onIntroLoadError));
         this.loadIntro(true);
     }
@@ -203,7 +203,7 @@ public final class VideoFloatingDialog extends BaseDialog {
     private void loadIntro(boolean muted) {
         this.disposables.a(DoNetworkManager.getInstance()
                 .whenReady()
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .a(response -> applyIntro(muted, response), error -> logError(error)));
     }
 

@@ -81,7 +81,7 @@ class AiBaTryLookAdapter(activity: Activity, items: List<LookItem>) :
             return PanelDataCenter.getLookObservable(AibaCache.getLookIdForResponse(lookId))
                 .i { look: YMKPrimitiveData.Look -> resolveLook(activity, lookId, zipUrl, downloadProgressListener, look) }
                 .j()
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .b(CompleteAction(downloadProgressListener))
         } else {
             // Reported through the Single rather than thrown, so callers handle it like any other
@@ -100,7 +100,7 @@ class AiBaTryLookAdapter(activity: Activity, items: List<LookItem>) :
             val session = activity.busySession
             activity.subscribe(
                 Single.fromObservable(PanelDataCenter.getLookObservable(downloadedLookId))
-                    .a(Schedulers.b())
+                    .observeOn(Schedulers.io())
                     .b(session::close)
                     .subscribe(
                         Consumer<YMKPrimitiveData.Look> { look ->

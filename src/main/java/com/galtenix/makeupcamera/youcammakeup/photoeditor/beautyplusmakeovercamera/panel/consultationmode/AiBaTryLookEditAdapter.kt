@@ -42,8 +42,8 @@ class AiBaTryLookEditAdapter(activity: Activity, items: List<AiBaTryLookAdapter.
             // The busy session is handed to the query chain as busySession::close, so the chain is
             // responsible for closing it.
             val busySession = activity.openBusySession()
-            activity.addDisposable(io.reactivex.u.a(PanelDataCenter.queryLook(downloadedLookId))
-                    .a(io.reactivex.f.a_2.b())
+            activity.addDisposable(io.reactivex.Single.a(PanelDataCenter.queryLook(downloadedLookId))
+                    .observeOn(io.reactivex.schedulers.Schedulers.io())
                     .b(busySession::close)
                     .a(Consumer<YMKPrimitiveData.Look> { look ->
                         FutureObserver.of(LookNetworkTasks.download(look))

@@ -44,7 +44,7 @@ import com.pf.ymk.model.BeautyMode;
 import com.pf.ymk.model.SkuBeautyMode;
 import com.pf.ymk.model.YMKPrimitiveData;
 
-import io.reactivex.e_2;
+import io.reactivex.CompletableSource;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -345,7 +345,7 @@ public final class ConsultationEyebrowPanel extends BaseConsultationPanel {
     }
 
     // Loads the eyebrow values of the selected pattern: the mask defaults, or the saved values where present.
-    private io.reactivex.a_2 createApplyTask(final boolean changeSkuItemManually) {
+    private io.reactivex.Completable createApplyTask(final boolean changeSkuItemManually) {
         if (changeSkuItemManually) {
             final String primaryPatternGuid = this.skuCtrl.getPrimaryItem().getGuid();
             final String secondaryPatternGuid = this.skuCtrl.getSecondaryItem().getGuid();
@@ -353,41 +353,41 @@ public final class ConsultationEyebrowPanel extends BaseConsultationPanel {
             // With no mask for the primary pattern, nothing is changed and eyebrowSettings keep
             // their current values.
             if (CollectionUtils.isEmpty(masks)) {
-                return io.reactivex.a_2.b();
+                return io.reactivex.Completable.b();
             }
             // Only the first mask is used, both for defaults and as the fallback in
             // applyStoredSettings.
             final YMKPrimitiveData.Mask mask = masks.get(0);
             if (this.skuCtrl.useMaskDefaults()) {
                 this.setEyebrowValues(mask.getMode(), mask.getArch(), mask.getThickness(), mask.getLeftRight(), mask.getTopBottom(), mask.getOverall(), mask.getContrast());
-                return io.reactivex.a_2.b();
+                return io.reactivex.Completable.b();
             } else {
                 // The chain runs in this order: saved pattern values, then the THREE_D pair from
                 // that list, then the eyebrow setting record looked up on the background
                 // scheduler, then the stored values applied over the mask.
-                return PanelDataCenter.loadSavedPatternValues(primaryPatternGuid, secondaryPatternGuid).a(io.reactivex.a.b.a_2.a())
-                        .a((io.reactivex.b.g<List, io.reactivex.y>) list -> this.applyPatternFromList((List<Integer>) list))
-                        .a(AppSchedulers.background)
-                        .a((io.reactivex.b.g<Boolean, io.reactivex.y>) aBoolean -> loadEyebrowData(primaryPatternGuid, secondaryPatternGuid, aBoolean))
-                        .a(io.reactivex.a.b.a_2.a())
+                return PanelDataCenter.loadSavedPatternValues(primaryPatternGuid, secondaryPatternGuid).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .a((io.reactivex.functions.Function<List, io.reactivex.SingleSource>) list -> this.applyPatternFromList((List<Integer>) list))
+                        .observeOn(AppSchedulers.background)
+                        .a((io.reactivex.functions.Function<Boolean, io.reactivex.SingleSource>) aBoolean -> loadEyebrowData(primaryPatternGuid, secondaryPatternGuid, aBoolean))
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .d(setting -> {
                             return this.applyStoredSettings(mask, (EyebrowSettingRecord) setting);
                         });
             }
         }
-        return io.reactivex.a_2.b();
+        return io.reactivex.Completable.b();
     }
 
-    private io.reactivex.y applyPatternFromList(final List<Integer> savedPatternList) throws Exception{
+    private io.reactivex.SingleSource applyPatternFromList(final List<Integer> savedPatternList) throws Exception{
         // The list must hold at least one value, since get(0) throws on an empty list. Element 0
         // becomes the color. The shape is the current mode, read before applyStoredSettings
         // updates it.
         EyebrowModeHelper.putModePair(this.patternModeValues, EyebrowsPanel.PatternMode.THREE_D, savedPatternList.get(0),this.eyebrowSettings.mode);
-        return io.reactivex.u.b(true);
+        return io.reactivex.Single.b(true);
     }
 
-    private static io.reactivex.y loadEyebrowData(final String primaryPatternGuid, final String secondaryGuid, final Boolean saveExists) throws Exception{
-        return io.reactivex.u.b(PanelDataCenter.getEyebrowSetting(primaryPatternGuid, secondaryGuid));
+    private static io.reactivex.SingleSource loadEyebrowData(final String primaryPatternGuid, final String secondaryGuid, final Boolean saveExists) throws Exception{
+        return io.reactivex.Single.b(PanelDataCenter.getEyebrowSetting(primaryPatternGuid, secondaryGuid));
     }
 
     /**
@@ -396,7 +396,7 @@ public final class ConsultationEyebrowPanel extends BaseConsultationPanel {
      * it into the ORIGINAL default. For example, a stored arch of -1000 with a mask arch of 20
      * gives 20; if the mask arch is also -1000, the default arch is used.
      */
-    private e_2 applyStoredSettings(final YMKPrimitiveData.Mask mask, final EyebrowSettingRecord setting) throws Exception{
+    private CompletableSource applyStoredSettings(final YMKPrimitiveData.Mask mask, final EyebrowSettingRecord setting) throws Exception{
         this.setEyebrowValues(
                 setting.getMode() == -1 ? mask.getMode() : setting.getMode(),
                 setting.getArch() == -1000 ? mask.getArch() : setting.getArch(),
@@ -405,7 +405,7 @@ public final class ConsultationEyebrowPanel extends BaseConsultationPanel {
                 setting.getTopBottom() == -1000 ? mask.getTopBottom() : setting.getTopBottom(),
                 setting.getOverall() == -1000 ? mask.getOverall() : setting.getOverall(),
                 setting.getContrast() == -1000 ? mask.getContrast() : setting.getContrast());
-        return io.reactivex.a_2.b();
+        return io.reactivex.Completable.b();
     }
 
     /**

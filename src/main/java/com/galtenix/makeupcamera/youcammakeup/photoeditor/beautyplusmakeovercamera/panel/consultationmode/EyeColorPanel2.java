@@ -138,15 +138,15 @@ public final class EyeColorPanel2 extends BaseConsultationPanel {
    * start with nothing selected.
    */
   @Override
-  io.reactivex.a_2 prepareInBackground() {
+  io.reactivex.Completable prepareInBackground() {
     new SkuUnit(skuCtrl.getSkuType())
       .attachWidget(mainMenuAdapter);
     mainMenuAdapter.clearSelection();
 
     return mainMenuAdapter.loadItems(skuCtrl.getSkuItems())
-      .a(io.reactivex.a.b.a_2.a())
+      .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
       .f()
-      .b(io.reactivex.a_2.b((Callable<Object>) this::showPanel));
+      .b(io.reactivex.Completable.b((Callable<Object>) this::showPanel));
   }
 
   /**
@@ -160,7 +160,7 @@ public final class EyeColorPanel2 extends BaseConsultationPanel {
 
     categoryFlipper.setAdapter(mainMenuAdapter);
     registerSelectionListener();
-    return io.reactivex.a_2.b();
+    return io.reactivex.Completable.b();
   }
 
   /**

@@ -254,7 +254,7 @@ public final class HairDyeConsultationPanel extends MultiBrandBasePanel
         loadDeepLinkSku();
 
         // init adjust value
-        HairDyePanel.bindSliders(skuCtrl, colorSeekBar, shineSeekBar).subscribe(io.reactivex.internal.a.a_2.c, RxSchedulers.mainThread);
+        HairDyePanel.bindSliders(skuCtrl, colorSeekBar, shineSeekBar).subscribe(io.reactivex.internal.functions.Functions.EMPTY_ACTION, RxSchedulers.mainThread);
     }
 
     /**

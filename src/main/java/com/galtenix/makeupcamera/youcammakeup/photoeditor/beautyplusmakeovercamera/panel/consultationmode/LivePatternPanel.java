@@ -110,7 +110,7 @@ public abstract class LivePatternPanel extends MultiBrandBasePanel {
         patternAdapter.clear();
 
         return patternAdapter.loadItems(skuHelper.getPatternList())
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .f()
                 .b(Completable.b(this::updatePatternVisibility));
     }
@@ -407,7 +407,7 @@ public abstract class LivePatternPanel extends MultiBrandBasePanel {
     @Override
     protected void refreshSelection() {
         final BusySession dialog = getDialogUnit();
-        sendTryoutEvent().a(AndroidSchedulers.mainThread()).e(dialog::close).subscribe(RxActions.of(() -> {
+        sendTryoutEvent().observeOn(AndroidSchedulers.mainThread()).e(dialog::close).subscribe(RxActions.of(() -> {
             buildTryoutEvent();
             selectDefaultItems();
             // -1 means no palette item is selected after the defaults, so the filter is switched

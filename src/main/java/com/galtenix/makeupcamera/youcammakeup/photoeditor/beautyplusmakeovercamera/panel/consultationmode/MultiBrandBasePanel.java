@@ -371,7 +371,7 @@ public abstract class MultiBrandBasePanel extends LiveBaseFragment implements Sk
         return builder;
     }
 
-    private io.reactivex.u<Boolean> loadDeepLinkSku() {
+    private io.reactivex.Single<Boolean> loadDeepLinkSku() {
         skuCtrl = createSkuController().build();
 
         final Bundle b = Objects.requireNonNull(getActivity()).getIntent().getExtras();
@@ -498,8 +498,8 @@ public abstract class MultiBrandBasePanel extends LiveBaseFragment implements Sk
     private void sendTryoutEvent() {
         // buildTryoutEvent builds and sends the event itself; the returned event is not used
         // further.
-        io.reactivex.u.c((Callable<YMKTryoutEvent>) this::buildTryoutEvent)
-                .b(CLFlurryAgentHelper.SCHEDULER)
+        io.reactivex.Single.c((Callable<YMKTryoutEvent>) this::buildTryoutEvent)
+                .subscribeOn(CLFlurryAgentHelper.SCHEDULER)
                 .a(RxSchedulers2.defaultSubscriber());
     }
 

@@ -139,7 +139,7 @@ public final class MultiBrandEyeColorPanel extends LivePatternPanel {
         
         return patternAdapter
                 .loadItems(skuCtrl.getPatterns())
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .f()
                 .b(Completable.b((Callable<Object>) this::showBarrier));
     }

@@ -28,18 +28,18 @@ abstract class MultiBrandPatternAdapter extends PatternAdapterBase<PatternModels
      * Builds one PatternItem per sku, in sku order, through createItem, then passes that same list
      * to setItems. An empty skus list gives an empty item list.
      */
-    public io.reactivex.u<List<PatternModels.PatternItem>> loadPatterns(List<SkuUnit2.PatternSku> skus) {
+    public io.reactivex.Single<List<PatternModels.PatternItem>> loadPatterns(List<SkuUnit2.PatternSku> skus) {
         // The list is created once per call, not once per run of the callable, so every run
         // appends to this same instance and the final lambda sees whatever it filled.
         List<PatternModels.PatternItem> items = new ArrayList<>();
-        return io.reactivex.u.c((Callable<List<PatternModels.PatternItem>>) () -> {
+        return io.reactivex.Single.c((Callable<List<PatternModels.PatternItem>>) () -> {
             for (SkuUnit2.PatternSku skuItem2 : skus) {
                 items.add(createItem(skuItem2));
             }
             return items;
         })
-                .b(AppContext.BACKGROUND_SCHEDULER)
-                .a(io.reactivex.a.b.a_2.a())
+                .subscribeOn(AppContext.BACKGROUND_SCHEDULER)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .b(() -> {
                     setItems(items);
                 });
@@ -177,9 +177,9 @@ abstract class MultiBrandPatternAdapter extends PatternAdapterBase<PatternModels
          * createItem, so an override of createItem is applied.
          */
         @Override
-        public final io.reactivex.u<List<PatternModels.PatternItem>> loadPatterns (List<SkuUnit2.PatternSku> skus) {
+        public final io.reactivex.Single<List<PatternModels.PatternItem>> loadPatterns (List<SkuUnit2.PatternSku> skus) {
             List<PatternModels.PatternItem> items = new ArrayList<>();
-            return io.reactivex.u.c(() -> fillPatterns(skus, items)).b(AppContext.BACKGROUND_SCHEDULER).a(io.reactivex.a.b.a_2.a()).b(() ->applyPatterns(items));
+            return io.reactivex.Single.c(() -> fillPatterns(skus, items)).subscribeOn(AppContext.BACKGROUND_SCHEDULER).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).b(() ->applyPatterns(items));
         }
 
         private List<PatternModels.PatternItem> fillPatterns(List<SkuUnit2.PatternSku> skus, List<PatternModels.PatternItem> items ) throws Exception {
@@ -242,7 +242,7 @@ abstract class MultiBrandPatternAdapter extends PatternAdapterBase<PatternModels
         }
 
         @Override
-        public final io.reactivex.u<List<PatternModels.PatternItem>> loadPatterns(List<SkuUnit2.PatternSku> skus) {
+        public final io.reactivex.Single<List<PatternModels.PatternItem>> loadPatterns(List<SkuUnit2.PatternSku> skus) {
             // noneItem goes in first, so patterns occupy positions 1..n. For example, 3 skus give
             // 4 items with patterns at 1, 2 and 3.
             List<PatternModels.PatternItem> items = new ArrayList<>();
@@ -250,9 +250,9 @@ abstract class MultiBrandPatternAdapter extends PatternAdapterBase<PatternModels
             // The list holding only noneItem is shown at once. The same instance is passed to
             // setItems again after fillPatterns appends the patterns.
             setItems(items);
-            return io.reactivex.u.c(() -> fillPatterns(skus, items))
-                    .b(AppContext.BACKGROUND_SCHEDULER)
-                    .a(io.reactivex.a.b.a_2.a())
+            return io.reactivex.Single.c(() -> fillPatterns(skus, items))
+                    .subscribeOn(AppContext.BACKGROUND_SCHEDULER)
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .b(() -> applyPatterns(items));
         }
 

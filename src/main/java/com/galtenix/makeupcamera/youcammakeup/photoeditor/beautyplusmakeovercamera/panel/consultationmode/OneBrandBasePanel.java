@@ -113,7 +113,7 @@ public abstract class OneBrandBasePanel extends LiveBaseFragment implements SkuU
         final BusySession session = activity.newBusySession();
         addDisposable(
             prepareSkuFromIntent()
-            .a((io.reactivex.b.g<Boolean, io.reactivex.y<Boolean>>) this::toObservable)
+            .a((io.reactivex.functions.Function<Boolean, io.reactivex.SingleSource<Boolean>>) this::toObservable)
             .b(session::close)
             .a(this::resumeSkuApply, OneBrandBasePanel::logInitError)
         );
@@ -135,8 +135,8 @@ public abstract class OneBrandBasePanel extends LiveBaseFragment implements SkuU
         applySkuState(fromDeepLink);
     }
 
-    protected io.reactivex.u<Boolean> toObservable(boolean fromDeepLink) {
-        return io.reactivex.u.b(fromDeepLink);
+    protected io.reactivex.Single<Boolean> toObservable(boolean fromDeepLink) {
+        return io.reactivex.Single.b(fromDeepLink);
     }
 
     protected void applySkuState(boolean fromDeepLink) {
@@ -262,7 +262,7 @@ public abstract class OneBrandBasePanel extends LiveBaseFragment implements SkuU
         return skuCtrl;
     }
 
-    private io.reactivex.u<Boolean> prepareSkuFromIntent() {
+    private io.reactivex.Single<Boolean> prepareSkuFromIntent() {
         // skuCtrl is created here. Everything that reads it, including applySkuState and the back
         // button, depends on this having run.
         skuCtrl = buildSkuSelector().build();
@@ -333,7 +333,7 @@ public abstract class OneBrandBasePanel extends LiveBaseFragment implements SkuU
 
         // When the load completes, the selected sku is selected again through applySku.
         return skuCtrl.load(Template.build(ApplyEffectManager.getInstance(), getBeautyMode(), getSkuItemSubType()))
-                .c((io.reactivex.b.f<Boolean>) isResumeMode -> applySku(skuCtrl.getSelectedSku()));
+                .c((io.reactivex.functions.Consumer<Boolean>) isResumeMode -> applySku(skuCtrl.getSelectedSku()));
     }
 
     private void initMainMenuRecycler() {
@@ -548,8 +548,8 @@ public abstract class OneBrandBasePanel extends LiveBaseFragment implements SkuU
 
     private void logTryoutEvent() {
         // The tryout event is built and sent on the background scheduler, off the caller's thread.
-        io.reactivex.u.c((Callable<YMKTryoutEvent>) this::createTryoutEvent)
-                .b(CLFlurryAgentHelper.SEND_EVENT).a(RxSchedulers2.background());
+        io.reactivex.Single.c((Callable<YMKTryoutEvent>) this::createTryoutEvent)
+                .subscribeOn(CLFlurryAgentHelper.SEND_EVENT).a(RxSchedulers2.background());
     }
 
     private YMKTryoutEvent createTryoutEvent() throws Exception {

@@ -153,7 +153,7 @@ public class OneBrandContourPanel extends BaseConsultationPanel {
         initSeekBars();
 
         createFilterObservable()
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .e(busySession::close)
                 .subscribe(RxActions.wrap(() -> {
                     // The selection is cleared and the mode released first. The paired palette

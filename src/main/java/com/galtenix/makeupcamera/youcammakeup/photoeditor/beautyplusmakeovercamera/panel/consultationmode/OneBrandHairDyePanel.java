@@ -255,7 +255,7 @@ public final class OneBrandHairDyePanel extends OneBrandBasePanel
     {
         return loadSkuSetFlow(skuCtrl.getSkuSetUnit())
                 .a(isFirstEnter)
-                .a(AndroidSchedulers.mainThread());
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override
@@ -648,7 +648,7 @@ public final class OneBrandHairDyePanel extends OneBrandBasePanel
         return skuSetUnit.load()
                 .c(this::getItems)
                 .a((Predicate<List<SkuInfo>>) skuInfoList -> hasApplicableSku(skuSetUnit, skuInfoList))
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .d(skuInfoList -> applyFirstSku(skuInfoList))
                 .c(skuGuid -> loadSkuSetItems(skuSetUnit, skuGuid));
     }
@@ -689,9 +689,9 @@ public final class OneBrandHairDyePanel extends OneBrandBasePanel
     private Completable loadAndApplySkus(final SkuSetUnit skuSetUnit, final String skuSetId)
     {
         return Single.c((Callable<List>) () -> fetchSkuList(skuSetUnit, skuSetId))
-        .a(Schedulers.b())
+        .observeOn(Schedulers.io())
         .d(list -> updateMultiColorItems(list))
-        .a(Schedulers.b())
+        .observeOn(Schedulers.io())
         .b(Completable.a((Callable<CompletableSource>) this::getCurrentSkuSetMaybe));
     }
 

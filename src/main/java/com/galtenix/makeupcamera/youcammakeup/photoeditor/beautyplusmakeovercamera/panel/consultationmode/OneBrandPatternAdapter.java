@@ -18,8 +18,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import io.reactivex.a.b.a_2;
-import io.reactivex.u;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.Single;
 
 /**
  * Each subclass pairs its own ViewType enum with getItemViewType. The ints it returns are ordinals
@@ -40,15 +40,15 @@ abstract class OneBrandPatternAdapter extends SkuItemAdapter<PatternViews.Patter
      * A fresh list is filled for each call and only then passed to setItems. An empty input ends
      * in an empty list.
      */
-    public u<List<PatternViews.PatternItem>> loadPatterns(@NonNull final List<SkuUnit2.PatternSku> skuUnit2s)
+    public Single<List<PatternViews.PatternItem>> loadPatterns(@NonNull final List<SkuUnit2.PatternSku> skuUnit2s)
     {
         final List<PatternViews.PatternItem> items = new ArrayList<>();
 
         // collectPatterns and updateItems share the same list instance, so the items handed to
         // setItems are exactly those collected.
-        return u.c(() -> collectPatterns(skuUnit2s, items))
-                .b(AppContext.BACKGROUND_SCHEDULER)
-                .a(a_2.a())
+        return Single.c(() -> collectPatterns(skuUnit2s, items))
+                .subscribeOn(AppContext.BACKGROUND_SCHEDULER)
+                .a(AndroidSchedulers.a())
                 .b(() -> updateItems(items));
     }
 
@@ -99,7 +99,7 @@ abstract class OneBrandPatternAdapter extends SkuItemAdapter<PatternViews.Patter
         }
 
         @Override
-        public final u<List<PatternViews.PatternItem>> loadPatterns(@NonNull final List<SkuUnit2.PatternSku> skuUnit2s)
+        public final Single<List<PatternViews.PatternItem>> loadPatterns(@NonNull final List<SkuUnit2.PatternSku> skuUnit2s)
         {
             final List<PatternViews.PatternItem> items = new ArrayList<>();
 
@@ -111,9 +111,9 @@ abstract class OneBrandPatternAdapter extends SkuItemAdapter<PatternViews.Patter
 
             // Patterns are appended after the none item in the same list instance that was already
             // passed to setItems.
-            return u.c(() -> collectPatterns(skuUnit2s, items))
-                    .b(AppContext.BACKGROUND_SCHEDULER)
-                    .a(a_2.a())
+            return Single.c(() -> collectPatterns(skuUnit2s, items))
+                    .subscribeOn(AppContext.BACKGROUND_SCHEDULER)
+                    .a(AndroidSchedulers.a())
                     .b(() -> updateItems(items));
         }
 
@@ -211,13 +211,13 @@ abstract class OneBrandPatternAdapter extends SkuItemAdapter<PatternViews.Patter
         }
 
         @Override
-        public final u<List<PatternViews.PatternItem>> loadPatterns(@NonNull final List<SkuUnit2.PatternSku> skuUnit2s)
+        public final Single<List<PatternViews.PatternItem>> loadPatterns(@NonNull final List<SkuUnit2.PatternSku> skuUnit2s)
         {
             final List<PatternViews.PatternItem> items = new ArrayList<>();
 
-            return u.c(() -> collectPatterns(skuUnit2s, items))
-                    .b(AppContext.BACKGROUND_SCHEDULER)
-                    .a(a_2.a())
+            return Single.c(() -> collectPatterns(skuUnit2s, items))
+                    .subscribeOn(AppContext.BACKGROUND_SCHEDULER)
+                    .a(AndroidSchedulers.a())
                     .b(() -> updateItems(items));
         }
 

@@ -111,7 +111,7 @@ class PremiumLookPanel : PagingPanel() {
                     // selected and flagged when it is not yet in the current list. The look list
                     // is then observed for updates.
                     source
-                        .a(AndroidSchedulers.mainThread())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .b { busySession.close() }
                         .a({ isDownloaded ->
                                if (isDownloaded) {
@@ -157,7 +157,7 @@ class PremiumLookPanel : PagingPanel() {
                         .a { PanelDataCenter.isLookDownloaded(collectionName) }
                         .b { PanelDataCenter.observeLookDownloaded(collectionName) }
                     source
-                        .a(AndroidSchedulers.mainThread())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .a({ isDownloaded ->
                                if (isDownloaded) {
                                    val currentIndex = lookList.indexOfLook(collectionName)

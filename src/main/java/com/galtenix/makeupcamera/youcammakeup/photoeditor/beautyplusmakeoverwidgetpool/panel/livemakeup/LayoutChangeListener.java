@@ -32,8 +32,8 @@ class LayoutChangeListener implements View.OnLayoutChangeListener {
         // The show action runs on the main thread and is bound to the filter, so it is skipped
         // once the panel is gone. Its subscription is tracked by the panel's disposables.
         panel.addDisposable(panel.pendingCompletable
-            .a(AndroidSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .a(RxHangUpCompletable.bind(filter))
-            .a(new ShowPanelAction(LayoutChangeListener.this, v), io.reactivex.internal.a.a_2.b()));
+            .a(new ShowPanelAction(LayoutChangeListener.this, v), io.reactivex.internal.functions.Functions.emptyConsumer()));
     }
 }

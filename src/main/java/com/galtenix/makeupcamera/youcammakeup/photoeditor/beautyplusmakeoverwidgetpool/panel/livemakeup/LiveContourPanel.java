@@ -79,7 +79,7 @@ public class LiveContourPanel extends BaseLiveMakeupPanel {
                 final SkuUnit2.SkuItem2 skuItem = ((BaseItemAdapter.PaletteItem) paletteAdapter.getSelectedItem()).getSkuItem();
 
                 addDisposable(PanelDataCenter.getPatternIdsSingle(skuItem.getGuid(), (YMKPrimitiveData.SourceType) null)
-                        .a(AndroidSchedulers.mainThread())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .a(new Consumer<List<String>>() {
                             @Override
                             public void accept(List<String> patternIds) throws Exception {
@@ -179,7 +179,7 @@ public class LiveContourPanel extends BaseLiveMakeupPanel {
             }
             updateSeekBarProgress(subSetting.getColors(), contourSetting);
             addDisposable(PanelDataCenter.getPatternIdsSingle(subSetting.getSkuId(), (YMKPrimitiveData.SourceType) null)
-                    .a(AndroidSchedulers.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .a(new Consumer<List<String>>() {
                         @Override
                         public void accept(List<String> patternIds) throws Exception {
@@ -271,7 +271,7 @@ public class LiveContourPanel extends BaseLiveMakeupPanel {
         // Only a success consumer is supplied here, so nothing in this chain handles a failed
         // color lookup.
         addDisposable(PanelDataCenter.getColorsSingle(patternId, skuId)
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .e(new Consumer<List>() {
                     @Override
                     public void accept(List productColors) throws Exception {

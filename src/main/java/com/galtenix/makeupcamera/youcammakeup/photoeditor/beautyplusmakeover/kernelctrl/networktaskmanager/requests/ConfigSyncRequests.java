@@ -15,11 +15,11 @@ public class ConfigSyncRequests
      * Emits true when the server's profile version differs from the stored one and the profile was
      * replaced, and false when it matches.
      */
-    public static io.reactivex.u<Boolean> syncConfig()
+    public static io.reactivex.Single<Boolean> syncConfig()
     {
         return RequestBuilderHelper.requestUserProfile()
-                .a(NetworkSchedulers.getScheduler(), io.reactivex.f.a_2.b())
-                .e(new io.reactivex.b.g() {
+                .a(NetworkSchedulers.getScheduler(), io.reactivex.schedulers.Schedulers.io())
+                .e(new io.reactivex.functions.Function() {
                     @Override
                     public Object apply(Object o) throws Exception {
                         return updateUserProfile((UserProfileResponse) o);
@@ -46,7 +46,7 @@ public class ConfigSyncRequests
                 });
     }
 
-    public static io.reactivex.u<List<File>> requestCollageTemplates()
+    public static io.reactivex.Single<List<File>> requestCollageTemplates()
     {
         // Asks for collage templates for the PERFECT_STYLE sku, passing the stored collage
         // template version.

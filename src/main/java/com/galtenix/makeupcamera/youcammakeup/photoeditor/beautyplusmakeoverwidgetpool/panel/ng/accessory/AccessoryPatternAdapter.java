@@ -16,7 +16,7 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidg
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.SkuPatternAdapter;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.u;
+import io.reactivex.Single;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -36,13 +36,13 @@ final class AccessoryPatternAdapter extends SkuPatternAdapter<SkuUnit2.PatternSk
      * buildItems fills the same list instance that onItemsLoaded later hands to setItems. The
      * chain is given AppContext.backgroundScheduler and the main-thread scheduler.
      */
-    u<List<PatternItem>> loadItems(final List<SkuUnit2.PatternSku> data) {
+    Single<List<PatternItem>> loadItems(final List<SkuUnit2.PatternSku> data) {
         final List<PatternItem> items = new ArrayList<>();
         // Nothing is built until the Callable is invoked. An empty data list still yields one
         // item, the "none" entry.
         Callable<List<PatternItem>> itemSupplier = () -> buildItems(items, data);
 
-        return u.c(itemSupplier).b(AppContext.backgroundScheduler).a(AndroidSchedulers.mainThread()).b(() -> {
+        return Single.c(itemSupplier).subscribeOn(AppContext.backgroundScheduler).observeOn(AndroidSchedulers.mainThread()).b(() -> {
             AccessoryPatternAdapter.this.onItemsLoaded(items);
         });
     }

@@ -417,7 +417,7 @@ public final class BlushPanel extends EditingSessionPanel {
                     public CompletableSource call() throws Exception {
                         return loadColorRecords(selectedPalette);
                     }
-                })).a(io.reactivex.a.b.a_2.a()).f(session::close)
+                })).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).f(session::close)
                         .a(() -> removeColorRecord(selectedPalette), RxSchedulers.ERROR_HANDLER));
             }
 
@@ -434,7 +434,7 @@ public final class BlushPanel extends EditingSessionPanel {
                     // saved.
                     applyColorEditData(colorEditData);
 
-                    return applyPickedColor().a(io.reactivex.a.b.a_2.a()).b(Completable.a(new Runnable() {
+                    return applyPickedColor().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).b(Completable.a(new Runnable() {
                         @Override
                         public void run() {
                             commitColors(colors, selectedPalette, selectedPattern);
@@ -458,7 +458,7 @@ public final class BlushPanel extends EditingSessionPanel {
 
             // Restores custom colors from every stored record of this palette.
             private CompletableSource loadColorRecords(SkuItem2 selectedPalette) throws Exception {
-                return io.reactivex.n.b(ColorRecordStore.getInstance().getRecords(selectedPalette.getGuid()))
+                return io.reactivex.Observable.b(ColorRecordStore.getInstance().getRecords(selectedPalette.getGuid()))
                         .f(record -> buildColorSet(record));
             }
 
@@ -606,7 +606,7 @@ public final class BlushPanel extends EditingSessionPanel {
 
         final BlushPanel self = this;
         addDisposable(skuUnit.restoreState(state).a(() -> self.onSessionChanged(currentSkuGuid, state),
-                io.reactivex.internal.a.a_2.b()));
+                io.reactivex.internal.functions.Functions.emptyConsumer()));
     }
 
     private void onSessionChanged(final String sessionSkuGuid, final SessionState state) throws Exception {

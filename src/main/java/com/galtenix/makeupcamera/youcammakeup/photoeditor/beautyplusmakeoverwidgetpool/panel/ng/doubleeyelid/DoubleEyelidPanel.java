@@ -71,8 +71,8 @@ public class DoubleEyelidPanel extends EditingSessionPanel {
 
 
     @Override
-    protected io.reactivex.a_2 applyTemplateAsync(final Template template) {
-        return io.reactivex.a_2.a((Runnable) () -> applyTemplate(template));
+    protected io.reactivex.Completable applyTemplateAsync(final Template template) {
+        return io.reactivex.Completable.a((Runnable) () -> applyTemplate(template));
     }
 
 

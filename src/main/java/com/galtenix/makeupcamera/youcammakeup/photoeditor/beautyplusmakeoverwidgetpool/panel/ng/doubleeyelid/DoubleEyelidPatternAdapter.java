@@ -18,7 +18,7 @@ import com.pf.common.rx.RxSchedulers2;
 import com.pf.ymk.model.BeautyMode;
 import com.pf.ymk.model.YMKPrimitiveData;
 
-import io.reactivex.u;
+import io.reactivex.Single;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -58,8 +58,8 @@ final class DoubleEyelidPatternAdapter extends ItemAdapter<DoubleEyelidPatternAd
         setItems(patterns);
 
         // Collect the available patterns in the background, then show them on the main thread
-        u.c((Callable<List<DoubleEyelidPatternAdapter.PatternItem>>) () -> collectSkus(defaultGuids, patterns)).b(AppContext.BACKGROUND_SCHEDULER)
-                .a(io.reactivex.a.b.a_2.a())
+        Single.c((Callable<List<DoubleEyelidPatternAdapter.PatternItem>>) () -> collectSkus(defaultGuids, patterns)).subscribeOn(AppContext.BACKGROUND_SCHEDULER)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .b(() -> {
                     refreshItems(patterns);
                 })

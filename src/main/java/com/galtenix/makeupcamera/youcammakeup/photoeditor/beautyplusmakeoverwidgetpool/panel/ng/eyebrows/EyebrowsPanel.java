@@ -57,11 +57,11 @@ import com.pf.common.utility.ResourceUtils;
 import com.pf.ymk.model.BeautyMode;
 import com.pf.ymk.model.YMKPrimitiveData;
 
-import io.reactivex.a_2;
-import io.reactivex.e_2;
-import io.reactivex.n;
-import io.reactivex.u;
-import io.reactivex.y;
+import io.reactivex.Completable;
+import io.reactivex.CompletableSource;
+import io.reactivex.Observable;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -142,11 +142,11 @@ public class EyebrowsPanel extends EditingSessionPanel
     }
     
     @Override
-    protected a_2 applyTemplate(final Template template) {
+    protected Completable applyTemplate(final Template template) {
         return this.prepareSku(this.skuUnit).d(b -> this.initWithTemplate(template, b));
     }
     
-    private e_2 initWithTemplate(final Template template, final Boolean reload) throws Exception {
+    private CompletableSource initWithTemplate(final Template template, final Boolean reload) throws Exception {
         this.needsReload = reload;
         this.firstLoad = true;
         this.isSkuTryIt = (template.getExtra() instanceof SkuTemplateUtils.SkuTryItUrl);
@@ -171,7 +171,7 @@ public class EyebrowsPanel extends EditingSessionPanel
                 this.selectPaletteAt(0, reload);
             }
         }));
-        return a_2.b();
+        return Completable.b();
     }
     
     private void syncEditStates() {
@@ -224,7 +224,7 @@ public class EyebrowsPanel extends EditingSessionPanel
             }
             
             @Override
-            public a_2 on3dBrowValuesUpdate(final int arch, final int thickness, final int shape, final int archOffset, final int thicknessOffset) {
+            public Completable on3dBrowValuesUpdate(final int arch, final int thickness, final int shape, final int archOffset, final int thicknessOffset) {
                 EyebrowsPanel.this.shapeSeekBar.setProgress(shape);
                 EyebrowsPanel.this.archSlider.setProgress(arch);
                 EyebrowsPanel.this.thicknessSlider.setProgress(thickness);
@@ -237,7 +237,7 @@ public class EyebrowsPanel extends EditingSessionPanel
                 // sliders keep their new positions, but nothing is persisted.
                 if (EyebrowsPanel.this.getEditCenter().getEyebrowSetting() == null) {
                     Log.error("EyebrowsPanel", "[on3dBrowValuesUpdate] setting is null");
-                    return a_2.b();
+                    return Completable.b();
                 }
                 EyebrowsPanel.this.updateEditSetting();
                 final DataEditCenter.EyebrowSetting setting = EyebrowsPanel.this.getEditCenter().getEyebrowSetting();
@@ -256,7 +256,7 @@ public class EyebrowsPanel extends EditingSessionPanel
             }
             
             @Override
-            public a_2 onEnter() {
+            public Completable onEnter() {
                 final SkuUnit2.SkuItem2 paletteHolder = ((PaletteAdapterBase.PaletteItem)EyebrowsPanel.this.paletteAdapter.getSelectedItem()).getPaletteHolder();
                 ColorPickerSession.getInstance().start(paletteHolder.getItemGuid(), paletteHolder.getGuid());
                 return this.applyColorPicker();
@@ -289,21 +289,21 @@ public class EyebrowsPanel extends EditingSessionPanel
                 // Order matters: colors are reset, backed-up colors are written back to their
                 // palettes, and only then are the backups cleared. The busy indicator closes
                 // however the chain ends, and errors are only logged.
-                EyebrowsPanel.this.addDisposable(a_2.a((Callable<e_2>)(() -> this.resetColors(colors, resetSetting, paletteHolder, patternHolder)))
-                        .b(a_2.a((Callable<e_2>)(() -> this.restoreBackups(paletteHolder))))
-                        .a(io.reactivex.a.b.a_2.a())
+                EyebrowsPanel.this.addDisposable(Completable.a((Callable<CompletableSource>)(() -> this.resetColors(colors, resetSetting, paletteHolder, patternHolder)))
+                        .b(Completable.a((Callable<CompletableSource>)(() -> this.restoreBackups(paletteHolder))))
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .f(busySession::close)
                         .a(() -> this.clearBackups(paletteHolder), RxSchedulers.ERROR_LOGGER));
             }
             
-            private e_2 resetColors(final List<YMKPrimitiveData.Color> colors, final DataEditCenter.EyebrowSetting setting, final SkuUnit2.SkuItem2 paletteHolder, final SkuUnit2.PatternSku patternHolder) throws Exception {
+            private CompletableSource resetColors(final List<YMKPrimitiveData.Color> colors, final DataEditCenter.EyebrowSetting setting, final SkuUnit2.SkuItem2 paletteHolder, final SkuUnit2.PatternSku patternHolder) throws Exception {
                 // An empty backup color list leaves the current values untouched.
                 if (!CollectionUtils.isEmpty(colors)) {
                     EyebrowsPanel.this.applyEditValues(setting.getShape3d(), setting.getArch(), setting.getThickness(), setting.getHorizontalOffset(), setting.getVerticalOffset(), setting.getPatternIndex(), setting.isSymmetric(), setting.isLockedSetting(), setting.getArchOffset(), setting.getThicknessOffset());
                     EyebrowsPanel.this.applyColorPickerState(setting);
-                    return this.applyColorPicker().a(io.reactivex.a.b.a_2.a()).b(a_2.a((Runnable)(() -> this.onColorsReset(colors, paletteHolder, patternHolder))));
+                    return this.applyColorPicker().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).b(Completable.a((Runnable)(() -> this.onColorsReset(colors, paletteHolder, patternHolder))));
                 }
-                return a_2.b();
+                return Completable.b();
             }
             
             private void onColorsReset(final List<YMKPrimitiveData.Color> colors, final SkuUnit2.SkuItem2 paletteHolder, final SkuUnit2.PatternSku patternHolder) {
@@ -311,11 +311,11 @@ public class EyebrowsPanel extends EditingSessionPanel
                 ColorBackupManager.getInstance().removeBackup(paletteHolder.getGuid(), patternHolder.getGuid());
             }
             
-            private e_2 restoreBackups(final SkuUnit2.SkuItem2 paletteHolder) throws Exception {
-                return n.b(ColorBackupManager.getInstance().getBackups(paletteHolder.getGuid())).f(backup -> this.saveBackupColors(backup));
+            private CompletableSource restoreBackups(final SkuUnit2.SkuItem2 paletteHolder) throws Exception {
+                return Observable.b(ColorBackupManager.getInstance().getBackups(paletteHolder.getGuid())).f(backup -> this.saveBackupColors(backup));
             }
             
-            private e_2 saveBackupColors(final ColorBackupManager.Backup backup) throws Exception {
+            private CompletableSource saveBackupColors(final ColorBackupManager.Backup backup) throws Exception {
                 return PanelDataCenter.updatePaletteColors(backup.getPaletteGuid(), backup.getPatternGuid(), PanelDataCenter.toColorStrings((Iterable)backup.getColors()));
             }
             
@@ -349,7 +349,7 @@ public class EyebrowsPanel extends EditingSessionPanel
                 compareHelper.hideCompare(EyebrowsPanel.this.colorPicker);
             }
             
-            a_2 applyColorPicker() {
+            Completable applyColorPicker() {
                 // The color slider follows the intensity of the color selected in the picker.
                 EyebrowsPanel.this.colorSeekBar.setProgress(EyebrowsPanel.this.colorPicker.getColors().get(EyebrowsPanel.this.colorPicker.getSelectedIndex()).getIntensity());
                 // The palette item is only rewritten while the adapter has a valid selection. The
@@ -462,27 +462,27 @@ public class EyebrowsPanel extends EditingSessionPanel
             if (!EyebrowsPanel.hasEyebrowSetting(state)) {
                 this.resetToNone(is3d, !sameSku);
                 this.updateTabVisibility();
-                return a_2.b();
+                return Completable.b();
             }
             final DataEditCenter.EyebrowSetting setting = editCenter.getEyebrowSetting();
-            a_2 valuesCompletable;
+            Completable valuesCompletable;
             if (!is3d) {
                 final SkuUnit2.SeekValues values = new SkuUnit2.SeekValues.SeekValuesBuilder().setIntensity((int)((setting != null) ? setting.getIntensity() : getDefaultIntensity(false, this.isOriginalMode()))).setShape((setting != null) ? setting.getShape() : getDefaultShape(false, this.isOriginalMode())).build();
                 this.colorSeekBar.setProgress(values.getIntensity());
                 this.shapeSeekBar.setProgress(values.getShape());
-                valuesCompletable = a_2.b();
+                valuesCompletable = Completable.b();
             }
             else if (setting != null) {
                 // An intensity of -1.0 is the value updateEditSetting writes for the empty
                 // setting. It is replaced by the 3D default for the current mode.
                 this.colorSeekBar.setProgress(((setting.getIntensity() != -1.0f) ? ((int)setting.getIntensity()) : getDefaultIntensity(true, this.isOriginalMode())));
                 this.applyEditValues(setting.getShape3d(), setting.getArch(), setting.getThickness(), setting.getHorizontalOffset(), setting.getVerticalOffset(), setting.getPatternIndex(), setting.isSymmetric(), setting.isLockedSetting(), setting.getArchOffset(), setting.getThicknessOffset());
-                valuesCompletable = a_2.b();
+                valuesCompletable = Completable.b();
             }
             else {
                 valuesCompletable = this.loadMaskValues(false);
             }
-            a_2 paletteCompletable;
+            Completable paletteCompletable;
             if (sameSku) {
                 final SkuUnit2.SkuItem2 paletteHolder = this.skuUnit.getPaletteHolder();
                 Stylist.getInstance().setPalette(paletteHolder);
@@ -496,7 +496,7 @@ public class EyebrowsPanel extends EditingSessionPanel
                 Stylist.getInstance().setPattern(patternHolder);
                 this.selectPatternItem(pattern);
                 this.saveMakeupState(patternHolder.getGuid(), paletteHolder.getGuid());
-                paletteCompletable = a_2.b();
+                paletteCompletable = Completable.b();
             }
             else {
                 paletteCompletable = this.loadPalettes(false, true);
@@ -899,7 +899,7 @@ public class EyebrowsPanel extends EditingSessionPanel
         this.topBottomSlider.setBusyIndicatorConfig(BusyIndicatorConfig.builder(this).setText(BusyIndicatorDialog.Text.PROCESSING.stringResId).build());
     }
     
-    private a_2 loadMaskValues(final boolean applyDefaults) {
+    private Completable loadMaskValues(final boolean applyDefaults) {
         final String patternGuid = this.skuUnit.getPatternHolder().getGuid();
         final String paletteGuid = this.skuUnit.getPaletteHolder().getGuid();
         // Requires the pattern to have at least one mask. Only the first mask is read.
@@ -910,20 +910,20 @@ public class EyebrowsPanel extends EditingSessionPanel
             if (applyDefaults) {
                 this.applyEditValues(YMKPrimitiveData.EyebrowMode.ORIGINAL.getDefault3dShape(), mask.getArch(), mask.getThickness(), mask.getHorizontalOffset(), mask.getVerticalOffset(), mask.getPatternIndex(), mask.isSymmetric(), mask.isLockedSetting(), mask.getArchOffset(), mask.getThicknessOffset());
             }
-            return a_2.b();
+            return Completable.b();
         }
         // The default intensity is applied on the main thread first. The mask palette row is then
         // read on the background scheduler and applied back on the main thread.
-        return PanelDataCenter.getDefaultIntensities(patternGuid, paletteGuid).a(io.reactivex.a.b.a_2.a()).a((io.reactivex.b.g)((io.reactivex.b.g<List, y>)list -> {
+        return PanelDataCenter.getDefaultIntensities(patternGuid, paletteGuid).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).a((io.reactivex.functions.Function)((io.reactivex.functions.Function<List, SingleSource>)list -> {
             this.colorSeekBar.setProgress(((Integer)list.get(0)).intValue());
-            return u.b(Boolean.valueOf(true));
-        })).a(AppSchedulers.BACKGROUND).a((io.reactivex.b.g)((io.reactivex.b.g<Boolean, y>)b2 -> u.b(PanelDataCenter.getMaskPaletteInfo(patternGuid, paletteGuid)))).a(io.reactivex.a.b.a_2.a()).d(info -> {
+            return Single.b(Boolean.valueOf(true));
+        })).observeOn(AppSchedulers.BACKGROUND).a((io.reactivex.functions.Function)((io.reactivex.functions.Function<Boolean, SingleSource>)b2 -> Single.b(PanelDataCenter.getMaskPaletteInfo(patternGuid, paletteGuid)))).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).d(info -> {
             final PatternPaletteTable.PatternPalette maskPaletteInfo = (PatternPaletteTable.PatternPalette)info;
             // Each stored value overrides the mask's own value unless it still holds the unset
             // marker (-1 for shape, -1000 otherwise). Pattern index, symmetry and lock always come
             // from the mask.
             this.applyEditValues((maskPaletteInfo.getShape() != -1) ? maskPaletteInfo.getShape() : mask.getShape(), (maskPaletteInfo.getArch() != -1000) ? maskPaletteInfo.getArch() : mask.getArch(), (maskPaletteInfo.getThickness() != -1000) ? maskPaletteInfo.getThickness() : mask.getThickness(), (maskPaletteInfo.getHorizontalOffset() != -1000) ? maskPaletteInfo.getHorizontalOffset() : mask.getHorizontalOffset(), (maskPaletteInfo.getVerticalOffset() != -1000) ? maskPaletteInfo.getVerticalOffset() : mask.getVerticalOffset(), mask.getPatternIndex(), mask.isSymmetric(), mask.isLockedSetting(), (maskPaletteInfo.getArchOffset() != -1000) ? maskPaletteInfo.getArchOffset() : mask.getArchOffset(), (maskPaletteInfo.getThicknessOffset() != -1000) ? maskPaletteInfo.getThicknessOffset() : mask.getThicknessOffset());
-            return a_2.b();
+            return Completable.b();
         });
     }
     
@@ -957,7 +957,7 @@ public class EyebrowsPanel extends EditingSessionPanel
         this.fillPatternModeValues();
     }
     
-    private a_2 loadPalettes(final boolean applyPreview, final boolean keepTab) {
+    private Completable loadPalettes(final boolean applyPreview, final boolean keepTab) {
         this.colorGridView = (RecyclerView)this.findView(R.id.colorGridView);
         this.colorGridView.setItemAnimator(null);
         return this.loadPaletteList(applyPreview, keepTab);
@@ -1011,8 +1011,8 @@ public class EyebrowsPanel extends EditingSessionPanel
      * A palette with no colors still loads patterns, but without preview. Its guid is not saved
      * and it is not handed to the Stylist.
      */
-    private e_2 initPalette(final SkuUnit2.SkuItem2 paletteHolder, final boolean applyPreview, final boolean keepTab) {
-        return u.c((Callable<List>)(() -> PanelDataCenter.getPaletteColors((YMKPrimitiveData.Palette)paletteHolder.getData()))).b(io.reactivex.f.a_2.b()).a(io.reactivex.a.b.a_2.a()).d(list -> {
+    private CompletableSource initPalette(final SkuUnit2.SkuItem2 paletteHolder, final boolean applyPreview, final boolean keepTab) {
+        return Single.c((Callable<List>)(() -> PanelDataCenter.getPaletteColors((YMKPrimitiveData.Palette)paletteHolder.getData()))).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).d(list -> {
             if (CollectionUtils.isEmpty(list)) {
                 Log.debug("EyebrowsPanel", "[initPalette]", new Throwable(paletteHolder + " color list is empty "));
                 return this.loadPatterns(false, keepTab);
@@ -1029,9 +1029,9 @@ public class EyebrowsPanel extends EditingSessionPanel
      * The pattern adapter is recreated on every call, so list state from earlier loads is
      * discarded.
      */
-    private e_2 loadPatterns(final boolean applyPreview, final boolean keepTab) {
+    private CompletableSource loadPatterns(final boolean applyPreview, final boolean keepTab) {
         this.initPatternAdapter();
-        return u.c((Callable<List>)this::getPatternList).a((io.reactivex.b.g)((io.reactivex.b.g<List, y>)list -> this.setPatternItems(list))).b(io.reactivex.f.a_2.b()).a(io.reactivex.a.b.a_2.a()).c((io.reactivex.b.f<List>)list -> {
+        return Single.c((Callable<List>)this::getPatternList).a((io.reactivex.functions.Function)((io.reactivex.functions.Function<List, SingleSource>)list -> this.setPatternItems(list))).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).c((io.reactivex.functions.Consumer<List>)list -> {
             try {
                 final YMKPrimitiveData.Pattern pattern = (YMKPrimitiveData.Pattern)this.skuUnit.getPatternHolder().getData();
                 this.selectPatternItem(pattern);
@@ -1085,7 +1085,7 @@ public class EyebrowsPanel extends EditingSessionPanel
         return this.skuUnit.getPatterns();
     }
     
-    private y setPatternItems(final List list) throws Exception {
+    private SingleSource setPatternItems(final List list) throws Exception {
         return this.patternAdapter.setItems(list);
     }
     
@@ -1263,14 +1263,14 @@ public class EyebrowsPanel extends EditingSessionPanel
         // Clearing this before the slider writes means later loads take the default path.
         this.firstLoad = false;
         this.colorSeekBar.setProgress(values.getIntensity());
-        a_2 completable;
+        Completable completable;
         if (!is3d) {
             this.shapeSeekBar.setProgress(values.getShape());
-            completable = a_2.b();
+            completable = Completable.b();
         }
         else if (setting != null) {
             this.applyEditValues(setting.getShape3d(), setting.getArch(), setting.getThickness(), setting.getHorizontalOffset(), setting.getVerticalOffset(), setting.getPatternIndex(), setting.isSymmetric(), setting.isLockedSetting(), setting.getArchOffset(), setting.getThicknessOffset());
-            completable = a_2.b();
+            completable = Completable.b();
         }
         else {
             completable = this.loadMaskValues(false);
@@ -1278,7 +1278,7 @@ public class EyebrowsPanel extends EditingSessionPanel
         final SkuUnit2.SeekValues appliedValues = values;
         // The bucket is updated only after the 3D values, which may load asynchronously, have been
         // applied.
-        this.addDisposable(completable.a(() -> this.applySeekValues(appliedValues), io.reactivex.internal.a.a_2.e));
+        this.addDisposable(completable.a(() -> this.applySeekValues(appliedValues), io.reactivex.internal.functions.Functions.ERROR_CONSUMER));
     }
     
     private void applySeekValues(final SkuUnit2.SeekValues values) throws Exception {
@@ -1307,7 +1307,7 @@ public class EyebrowsPanel extends EditingSessionPanel
      * last values used for that kind. "reset" forces defaults for the 3D and perfect buckets only.
      * SKU buckets always go through adjustSeekValues.
      */
-    private a_2 restoreSeekValues(final boolean reset) {
+    private Completable restoreSeekValues(final boolean reset) {
         final boolean is3d = ((YMKPrimitiveData.Pattern)this.skuUnit.getPatternHolder().getData()).getBrow3dInfo().isEnabled();
         SkuUnit2.SeekValues values;
         if (is3d) {
@@ -1342,7 +1342,7 @@ public class EyebrowsPanel extends EditingSessionPanel
         if (!is3d) {
             this.colorSeekBar.setProgress(values.getIntensity());
             this.shapeSeekBar.setProgress(values.getShape());
-            return a_2.b();
+            return Completable.b();
         }
         // For 3D brows the color slider is set here only on a perfect-mode reset. In the other
         // cases loadMaskValues supplies the intensity.
@@ -1402,14 +1402,14 @@ public class EyebrowsPanel extends EditingSessionPanel
     private void reloadPatternsForPalette(final int position) {
         this.paletteAdapter.setSelectedPosition(position);
         this.initPatternAdapter();
-        u.c((Callable<List>)this::getPatternsForPalette).b(AppSchedulers.BACKGROUND).a((io.reactivex.b.g)((io.reactivex.b.g<List, y>)list -> this.updatePatternItems(list))).f().a(io.reactivex.a.b.a_2.a()).subscribe(RxActions.onComplete(() -> this.onPatternsLoadedForPalette(position)));
+        Single.c((Callable<List>)this::getPatternsForPalette).subscribeOn(AppSchedulers.BACKGROUND).a((io.reactivex.functions.Function)((io.reactivex.functions.Function<List, SingleSource>)list -> this.updatePatternItems(list))).f().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(RxActions.onComplete(() -> this.onPatternsLoadedForPalette(position)));
     }
     
     private List getPatternsForPalette() throws Exception {
         return this.paletteAdapter.getPatternsFor(this.skuUnit);
     }
     
-    private y updatePatternItems(final List list) throws Exception {
+    private SingleSource updatePatternItems(final List list) throws Exception {
         return this.patternAdapter.setItems(list);
     }
     
@@ -1461,17 +1461,17 @@ public class EyebrowsPanel extends EditingSessionPanel
         }
     }
     
-    private a_2 loadPaletteList(final boolean applyPreview, final boolean keepTab) {
+    private Completable loadPaletteList(final boolean applyPreview, final boolean keepTab) {
         final BusySession busySession = this.showBusyIndicator();
         // The busy indicator closes when the load finishes, whether or not it succeeds.
-        return u.c((Callable<List>)this::getPaletteList).b(io.reactivex.f.a_2.b()).a(io.reactivex.a.b.a_2.a()).d(list -> this.onPaletteListLoaded(applyPreview, keepTab, list)).b(busySession::close);
+        return Single.c((Callable<List>)this::getPaletteList).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).d(list -> this.onPaletteListLoaded(applyPreview, keepTab, list)).b(busySession::close);
     }
     
     private List getPaletteList() throws Exception {
         return this.skuUnit.getPalettes();
     }
     
-    private e_2 onPaletteListLoaded(final boolean applyPreview, final boolean keepTab, final List list) throws Exception {
+    private CompletableSource onPaletteListLoaded(final boolean applyPreview, final boolean keepTab, final List list) throws Exception {
         this.createPaletteAdapter(list);
         this.colorGridView.setAdapter(this.paletteAdapter);
         this.selectPaletteItem(this.skuUnit.getPaletteHolder());
@@ -1479,11 +1479,11 @@ public class EyebrowsPanel extends EditingSessionPanel
         if (this.paletteAdapter.h_() > 0) {
             return this.initPalette(((PaletteAdapterBase.PaletteItem)this.paletteAdapter.getSelectedItem()).getPaletteHolder(), applyPreview, keepTab);
         }
-        return a_2.b();
+        return Completable.b();
     }
     
     private void reloadPatterns() {
-        this.patternAdapter.setItems(this.skuUnit.getPatterns()).f().a(io.reactivex.a.b.a_2.a()).subscribe(RxActions.onComplete(() -> {
+        this.patternAdapter.setItems(this.skuUnit.getPatterns()).f().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(RxActions.onComplete(() -> {
             this.selectPatternItem((YMKPrimitiveData.Pattern)this.skuUnit.getPatternHolder().getData());
             this.applyPattern(this.skuUnit.getPatternHolder(), false);
         }));

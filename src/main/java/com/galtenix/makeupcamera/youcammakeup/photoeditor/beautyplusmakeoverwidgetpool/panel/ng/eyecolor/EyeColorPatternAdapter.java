@@ -13,7 +13,7 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidg
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.PatternAdapterBase;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.PatternItemAdapter;
 
-import io.reactivex.u;
+import io.reactivex.Single;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -34,12 +34,12 @@ final class EyeColorPatternAdapter extends PatternAdapterBase<EyeColorPatternAda
         return 0;
     }
 
-    final u<List<EyeColorPatternAdapter.PatternItem>> loadItemsAsync(List<SkuUnit2.PatternSku> items) {
+    final Single<List<EyeColorPatternAdapter.PatternItem>> loadItemsAsync(List<SkuUnit2.PatternSku> items) {
         List<EyeColorPatternAdapter.PatternItem> patternItemList = new ArrayList<>();
         // The list is filled on BACKGROUND_SCHEDULER and given to setItems by the final callback.
         // Both lambdas capture the same list instance, so applyItems does not use the callable's
         // return value.
-        return u.c((Callable<List<EyeColorPatternAdapter.PatternItem>>) () -> this.collectItems(patternItemList, items)).b(AppContext.BACKGROUND_SCHEDULER).a(io.reactivex.a.b.a_2.a()).b(() -> this.applyItems(patternItemList));
+        return Single.c((Callable<List<EyeColorPatternAdapter.PatternItem>>) () -> this.collectItems(patternItemList, items)).subscribeOn(AppContext.BACKGROUND_SCHEDULER).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).b(() -> this.applyItems(patternItemList));
     }
 
     /**

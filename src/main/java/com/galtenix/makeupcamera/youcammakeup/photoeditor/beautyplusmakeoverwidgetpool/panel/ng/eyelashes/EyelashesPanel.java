@@ -46,7 +46,7 @@ import com.pf.ymk.model.YMKFeatures;
 import com.pf.ymk.model.YMKPrimitiveData;
 
 import io.reactivex.Completable;
-import io.reactivex.u;
+import io.reactivex.Single;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -125,7 +125,7 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingSessionPane
         syncSubType(template);
         // Both units must finish loading before combineResults can decide which one to apply. Only
         // completion is passed on to the caller.
-        return u.zip(
+        return Single.zip(
                 loadSkuUnit(eyelashesUnit.getSkuUnit()),
                 loadSkuUnit(mascaraUnit.getSkuUnit()),
                 this::combineResults)
@@ -505,7 +505,7 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingSessionPane
                 ColorPickerState.getInstance().clearSelected(colorData.getSku().getGuid(), colorData.getPaletteGuid());
 
                 EyelashesPanel.this.addDisposable(prepareColorSelection()
-                        .a(io.reactivex.a.b.a_2.a())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .f(busySession::close)
                         .subscribe(() -> applyListResult(colors), e -> logResetError(e))
                 );
@@ -981,9 +981,9 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingSessionPane
 
         // The query runs on the background scheduler and the answer is applied to the seek bar. On
         // error it is only logged and the bar is left as it is.
-        addDisposable(u.fromCallable(() -> requestIntensity(skuUnit, request))
-                .b(AppContext.BACKGROUND_SCHEDULER)
-                .a(io.reactivex.a.b.a_2.a())
+        addDisposable(Single.fromCallable(() -> requestIntensity(skuUnit, request))
+                .subscribeOn(AppContext.BACKGROUND_SCHEDULER)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(this::applySkuIntensity, RxSchedulers.ERROR_LOGGER));
     }
 

@@ -59,7 +59,7 @@ import com.pf.ymk.model.YMKPrimitiveData;
 import io.reactivex.Completable;
 import io.reactivex.CompletableSource;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.n;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -214,7 +214,7 @@ public class EyelinerPanel extends EditingSessionPanel {
                 // the record in place.
                 EyelinerPanel.this.addDisposable(Completable.a((Callable<CompletableSource>) () -> this.applyRecordedColors(colors, colorData, paletteImeSku, patternImeSku))
                         .b(Completable.a((Callable<CompletableSource>) () -> this.loadRecordCompletable(paletteImeSku)))
-                        .a(AndroidSchedulers.mainThread())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .f(session::close)
                         .subscribe(() -> this.deleteRecord(paletteImeSku), RxSchedulers.ERROR_CONSUMER));
             }
@@ -224,7 +224,7 @@ public class EyelinerPanel extends EditingSessionPanel {
                 // buildPaletteCompletable reads the recorded colors.
                 if (!CollectionUtils.isEmpty(colors)) {
                     EyelinerPanel.this.applyColorPickerData(colorData);
-                    return this.buildPaletteCompletable().a(AndroidSchedulers.mainThread()).b(Completable.fromRunnable(() -> this.applyColors(colors, imePaletteSku, imePatternSku)));
+                    return this.buildPaletteCompletable().observeOn(AndroidSchedulers.mainThread()).b(Completable.fromRunnable(() -> this.applyColors(colors, imePaletteSku, imePatternSku)));
                 }
                 return Completable.b();
             }
@@ -235,7 +235,7 @@ public class EyelinerPanel extends EditingSessionPanel {
             }
 
             private CompletableSource loadRecordCompletable(SkuUnit2.SkuItem2 imePaletteSku) throws Exception {
-                return n.b(ColorRecordStore.getInstance().getPendingRecord(imePaletteSku.getGuid())).f(record -> this.applyRecord(record));
+                return Observable.b(ColorRecordStore.getInstance().getPendingRecord(imePaletteSku.getGuid())).f(record -> this.applyRecord(record));
             }
 
             private CompletableSource applyRecord(ColorRecordStore.ColorRecord colorRecord) throws Exception {
@@ -365,7 +365,7 @@ public class EyelinerPanel extends EditingSessionPanel {
             // The SKU GUID is read before applySessionState, so onSessionStateApplied can compare
             // it with the GUID afterwards and detect an undo/redo that switched SKU.
             final String skuID = this.skuUnit2.getSkuMetadata().getGuid();
-            this.addDisposable(this.skuUnit2.applySessionState(state).subscribe(() -> this.onSessionStateApplied(skuID, state), io.reactivex.internal.a.a_2.b()));
+            this.addDisposable(this.skuUnit2.applySessionState(state).subscribe(() -> this.onSessionStateApplied(skuID, state), io.reactivex.internal.functions.Functions.emptyConsumer()));
         }
     }
 

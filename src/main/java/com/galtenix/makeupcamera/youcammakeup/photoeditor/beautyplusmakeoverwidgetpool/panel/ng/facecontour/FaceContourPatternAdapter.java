@@ -15,7 +15,7 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidg
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.ItemAdapter;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.ItemHolderBase;
 
-import io.reactivex.u;
+import io.reactivex.Single;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -122,7 +122,7 @@ final class FaceContourPatternAdapter extends ItemAdapter<FaceContourPatternAdap
 
     @CheckResult
     @NonNull
-    public final u<List<ContourPatternItem>> loadItems(@NonNull final Iterable<SkuUnit.Entry> units) {
+    public final Single<List<ContourPatternItem>> loadItems(@NonNull final Iterable<SkuUnit.Entry> units) {
         // The none entry is always at position 0, ahead of every unit.
         final List<ContourPatternItem> items = new ArrayList<>();
         items.add(noneItem);
@@ -130,9 +130,9 @@ final class FaceContourPatternAdapter extends ItemAdapter<FaceContourPatternAdap
 
         // fillItems is run on TaskSchedulers.background and appends to the same list that was
         // already passed to addItems; refresh hands that list to the adapter again.
-        return u.c(() -> fillItems(units, items))
-                .b(TaskSchedulers.background)
-                .a(io.reactivex.a.b.a_2.a())
+        return Single.c(() -> fillItems(units, items))
+                .subscribeOn(TaskSchedulers.background)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .b(() -> refresh(items));
 	}
 

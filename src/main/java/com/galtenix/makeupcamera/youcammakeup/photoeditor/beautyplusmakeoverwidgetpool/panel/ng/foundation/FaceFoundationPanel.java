@@ -152,7 +152,7 @@ public class FaceFoundationPanel
                 final BusySession session = FaceFoundationPanel.this.showBusy();
                 ColorPickerState.getInstance().markReset(lastSelectedItem.getSeriesGuid(), lastSelectedItem.getItemGuid());
                 FaceFoundationPanel.this.addDisposable(applyPalette()
-                        .a(AndroidSchedulers.mainThread())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .f(session::close)
                         .subscribe(() -> applyResetResult(lastSelectedItem, colors), e -> logResetError(e)));
             }
@@ -549,7 +549,7 @@ public class FaceFoundationPanel
             return;
         }
 
-        addDisposable(skuController.restore(state).subscribe(() -> restoreSession(state), io.reactivex.internal.a.a_2.b()));
+        addDisposable(skuController.restore(state).subscribe(() -> restoreSession(state), io.reactivex.internal.functions.Functions.emptyConsumer()));
     }
 
     private void restoreSession(SessionState state) throws Exception

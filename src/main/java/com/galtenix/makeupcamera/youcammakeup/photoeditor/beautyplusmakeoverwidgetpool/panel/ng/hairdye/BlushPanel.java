@@ -218,7 +218,7 @@ class BlushPanel extends BaseDialog {
     private final View.OnClickListener applyButtonListener = new View.OnClickListener() {
         @Override
         public void onClick(final View view) {
-            VenusHelper.getInstance().applyHairDyeFineTune().a(io.reactivex.internal.a.a_2.b(), RxSchedulers.ERROR_CONSUMER);
+            VenusHelper.getInstance().applyHairDyeFineTune().a(io.reactivex.internal.functions.Functions.emptyConsumer(), RxSchedulers.ERROR_CONSUMER);
             dismiss();
         }
     };
@@ -226,7 +226,7 @@ class BlushPanel extends BaseDialog {
     private final View.OnClickListener closeButtonListener = new View.OnClickListener() {
         @Override
         public void onClick(final View view) {
-            VenusHelper.getInstance().cancelHairDyeFineTune().a(AndroidSchedulers.mainThread()).a(new Consumer<Boolean>() {
+            VenusHelper.getInstance().cancelHairDyeFineTune().observeOn(AndroidSchedulers.mainThread()).a(new Consumer<Boolean>() {
                 @Override
                 public void accept(Boolean o) throws Exception {
                     onResult(o);

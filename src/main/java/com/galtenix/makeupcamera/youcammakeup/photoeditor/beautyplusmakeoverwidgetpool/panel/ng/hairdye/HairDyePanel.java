@@ -981,7 +981,7 @@ public class HairDyePanel extends EditingSessionPanel
         Single.fromCallable(() -> this.fetchPalettes())
                 .flatMapCompletable(palettes -> this.applyPalettes(palettes))
                 .andThen(Completable.fromCallable(() -> this.selectInitialColorStep()))
-                .observeOn(Schedulers.b())
+                .observeOn(Schedulers.io())
                 .andThen(Completable.defer(() -> this.loadSkuSetCompletable()))
                 .observeOn(AndroidSchedulers.mainThread())
                 .doFinally(busySession::close)
@@ -1518,7 +1518,7 @@ public class HairDyePanel extends EditingSessionPanel
         dataEditCenter.setReshapeState(this.getDataEditCenter().getReshapeState());
         return this.applyStyleRx(new Stylist.StylistRequest.Builder(dataEditCenter, info).notifyComplete(true).busyText(BusyIndicatorDialog.Text.PROCESSING.stringResId).handler(Stylist.getInstance().taskHandler).build())
                 .flatMap(taskInfo -> VenusHelper.getInstance().applyHairMask(taskInfo, HairDyePanel.this.getDetectOptions()))
-                .subscribeOn(Schedulers.b());
+                .subscribeOn(Schedulers.io());
     }
 
     private static void saveStatusPaletteId(final String paletteGuid) {
@@ -1880,7 +1880,7 @@ public class HairDyePanel extends EditingSessionPanel
                 final int shineValue = colorList.get(0).getShineIntensity();
                 return new SkuUnit2.SeekBarValues.Builder().color((colorValue < 0) ? 50 : colorValue).shine((shineValue < 0) ? 50 : shineValue).build();
             }
-        }).subscribeOn(Schedulers.b()).observeOn(AndroidSchedulers.mainThread()).doOnSuccess(values -> {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnSuccess(values -> {
             colorSeekBar.setProgress(values.getColor());
             shineSeekBar.setProgress(values.getShine());
         }).e();

@@ -9,10 +9,10 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.uti
 
 import com.pf.common.rx.RxSchedulers;
 
-import io.reactivex.a.b.AndroidSchedulers;
-import io.reactivex.b.Action;
-import io.reactivex.internal.a.Functions;
-import io.reactivex.u;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Action;
+import io.reactivex.internal.functions.Functions;
+import io.reactivex.Single;
 
 import w.dialogs.BusyIndicatorDialog;
 
@@ -26,7 +26,7 @@ public abstract class SliderFeaturePanel extends SliderPanelBase {
      * Supplies the task stream that each user change subscribes to. Its end is what re-enables the
      * slider.
      */
-    protected abstract u<BeautifierTaskInfo> observeTasks();
+    protected abstract Single<BeautifierTaskInfo> observeTasks();
 
     @Override
     protected void applyProgress(int progress) {
@@ -62,7 +62,7 @@ public abstract class SliderFeaturePanel extends SliderPanelBase {
                                 SliderFeaturePanel.this.updateSlider(false, !finished);
                             }
                         })
-                        .a(AndroidSchedulers.mainThread())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .a(Functions.emptyConsumer(), RxSchedulers.ERROR_HANDLER));
             }
 

@@ -66,7 +66,7 @@ import io.reactivex.Completable;
 import io.reactivex.CompletableSource;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
-import io.reactivex.u;
+import io.reactivex.Single;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -526,9 +526,9 @@ public class WigPanelFragment extends EditingSessionPanel implements StatusManag
 
         // The list is built in a Callable, and the results reach the adapters only after switching
         // to the main thread.
-        return u.c((Callable<List>) this::loadPatternList)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+        return Single.c((Callable<List>) this::loadPatternList)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .d(items -> onPatternsLoaded(initType, isNewTryOn, items));
     }
 
@@ -892,9 +892,9 @@ public class WigPanelFragment extends EditingSessionPanel implements StatusManag
     }
 
     private Completable loadColors(final PatternMenuInitType type) {
-        return u.c((Callable<List>) this::getSkuItems)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+        return Single.c((Callable<List>) this::getSkuItems)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .d(colorItems -> onColorsLoaded(type, colorItems));
     }
 
@@ -1381,9 +1381,9 @@ public class WigPanelFragment extends EditingSessionPanel implements StatusManag
      * Fills the palette from patternAdapter.createItems, leaving nothing selected.
      */
     private Completable getHistoryItems() {
-        return u.c((Callable<List>) this::getHistoryItemsList)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+        return Single.c((Callable<List>) this::getHistoryItemsList)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .d(this::applyHistory);
     }
 
