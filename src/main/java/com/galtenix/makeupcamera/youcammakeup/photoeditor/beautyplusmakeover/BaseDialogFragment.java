@@ -142,7 +142,7 @@ public abstract class BaseDialogFragment extends DialogFragment implements Dispo
 
         Globals.getObjectWatcher().watch(this);
 
-        this.disposables.b();
+        this.disposables.dispose();
     }
 
     @Override

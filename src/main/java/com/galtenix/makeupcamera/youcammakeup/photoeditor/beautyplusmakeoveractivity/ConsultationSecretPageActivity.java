@@ -75,7 +75,7 @@ public final class ConsultationSecretPageActivity extends SettingBaseActivity {
         addDisposable(ConsultationModeUnit.requestStoreChange()
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .f(busy::close)
+                .doFinally(busy::close)
                 .a(this::onStoreChanged, io.reactivex.internal.functions.Functions.emptyConsumer()));
     }
     @SuppressWarnings("unused")

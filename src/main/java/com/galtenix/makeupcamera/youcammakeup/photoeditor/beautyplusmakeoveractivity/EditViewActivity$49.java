@@ -57,11 +57,11 @@ class EditViewActivity$49 implements View.OnClickListener {
         new YMKSavingPageEvent(YMKSavingPageEvent.Operation.ADD_TO_FAVORITE).send();
         BusySession busySession = activity.openBusySession(0L, 0);
         activity.addDisposable(Single.a(EditViewActivity.getCoverBitmap())
-                .a((Function<Bitmap, SingleSource<String>>) bitmap -> addCustomLook(bitmap))
+                .flatMap((Function<Bitmap, SingleSource<String>>) bitmap -> addCustomLook(bitmap))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .b(busySession::close)
-                .a((Consumer<String>) str -> onSaveCustomLookSuccess(str),
+                .doFinally(busySession::close)
+                .subscribe((Consumer<String>) str -> onSaveCustomLookSuccess(str),
                         (Consumer<Throwable>) th -> onSaveCustomLookFailure(th)));
     }
 

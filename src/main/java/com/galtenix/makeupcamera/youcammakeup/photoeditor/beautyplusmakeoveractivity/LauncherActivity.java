@@ -884,7 +884,7 @@ public final class LauncherActivity extends BaseArcMenuActivity implements Accou
                         ((ViewStub) findViewById(R.id.ymkbcExtraLayout)).inflate();
                         LauncherActivity.this.initExtraLayout((Bundle) null);
                     }
-                }, Functions.b())
+                }, Functions.emptyConsumer())
         );
     }
 
@@ -1853,9 +1853,9 @@ public final class LauncherActivity extends BaseArcMenuActivity implements Accou
         addDisposable(
                 ConsultationModeUnit.initConsultation(this, targetId)
                         .subscribeOn(Schedulers.io())
-                        .b(Completable.a((Callable<CompletableSource>) () -> initConsultationData(clientId, uploadUrl)))
-                        .b(Completable.a((Callable<CompletableSource>) () -> getConsultationCompletable()))
-                        .b(Completable.a((Callable<CompletableSource>) () -> createInitConsultation(progress)))
+                        .b(Completable.defer((Callable<CompletableSource>) () -> initConsultationData(clientId, uploadUrl)))
+                        .b(Completable.defer((Callable<CompletableSource>) () -> getConsultationCompletable()))
+                        .b(Completable.defer((Callable<CompletableSource>) () -> createInitConsultation(progress)))
                         .observeOn(AndroidSchedulers.mainThread())
                         .e(() -> dismissProgress(progress))
                         .observeOn(AndroidSchedulers.mainThread())
@@ -1899,7 +1899,7 @@ public final class LauncherActivity extends BaseArcMenuActivity implements Accou
         ConsultationModeUnit.log("Test_Log", "initConsultation begin create consultation completable");
         if (!QuickLaunchPreferenceHelper.QuickLaunchSettings.isEnabled() || ConsultationModeUnit.isInitialized()) {
             ConsultationModeUnit.log("Test_Log", "consultation not enable, just complete init consultation flow");
-            return Completable.b();
+            return Completable.complete();
         }
 
         // The locale is applied first so the later downloads use the consultation locale. If

@@ -35,7 +35,7 @@ public class NotificationSettingsActivity extends EditNotificationActivity {
      * Set at construction so onDestroy has a subscription to dispose even if the switch is never
      * toggled.
      */
-    private Disposable disposable = Disposables.b();
+    private Disposable disposable = Disposables.disposed();
     private PreferenceView preferenceView;
 
     private final CompoundButton.OnCheckedChangeListener checkedChangeListener = new CompoundButton.OnCheckedChangeListener() {
@@ -86,7 +86,7 @@ public class NotificationSettingsActivity extends EditNotificationActivity {
             // The China store sends no request and succeeds at once with a fresh response, so only
             // the local settings change.
             return StoreProvider.CURRENT.isChina()
-                    ? Single.b(new BaseResponse())
+                    ? Single.just(new BaseResponse())
                     : RequestBuilderHelper.requestPhoneFlagMakeup(isChecked).withActivity(NotificationSettingsActivity.this)
                     .create(NetworkSchedulers.getScheduler(), Schedulers.io());
         }
@@ -123,7 +123,7 @@ public class NotificationSettingsActivity extends EditNotificationActivity {
 
     @Override
     protected void onDestroy() {
-        disposable.b();
+        disposable.dispose();
         super.onDestroy();
     }
 

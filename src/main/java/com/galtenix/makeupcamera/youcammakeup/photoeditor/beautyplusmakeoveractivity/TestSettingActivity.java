@@ -1256,7 +1256,7 @@ public class TestSettingActivity extends BaseFragmentActivity
         // The device year class is computed in a Callable, and the result opens the device info
         // screen.
         addDisposable(
-            io.reactivex.Single.c((Callable<Integer>) () -> getDeviceYearClass())
+            io.reactivex.Single.fromCallable((Callable<Integer>) () -> getDeviceYearClass())
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .a(
@@ -1925,7 +1925,7 @@ public class TestSettingActivity extends BaseFragmentActivity
     private io.reactivex.Completable createApplyCompletable()
     {
         return
-            io.reactivex.Completable.a((Runnable) () -> saveSettings()
+            io.reactivex.Completable.fromRunnable((Runnable) () -> saveSettings()
             ).subscribeOn(io.reactivex.schedulers.Schedulers.io());
     }
 

@@ -155,7 +155,7 @@ public class CameraFragment extends Fragment {
     }
 
     private boolean isUploading() {
-        return uploadDisposable != null && !uploadDisposable.c();
+        return uploadDisposable != null && !uploadDisposable.isDisposed();
     }
 
     /**
@@ -165,7 +165,7 @@ public class CameraFragment extends Fragment {
      */
     public void goBack() {
         if (isUploading()) {
-            uploadDisposable.b();
+            uploadDisposable.dispose();
             startCamera();
             if (loadingDialog != null) {
                 loadingDialog.close();
@@ -221,13 +221,13 @@ public class CameraFragment extends Fragment {
                 // params, save to a file, upload it, close the loading dialog, then hand the
                 // response or error to the handlers. The disposable doubles as the "upload in
                 // progress" flag read by isUploading().
-                uploadDisposable = Single.c((Callable<Bitmap>) () -> createPoster(data))
+                uploadDisposable = Single.fromCallable((Callable<Bitmap>) () -> createPoster(data))
                         .e(bitmap -> toPair(bitmap))
                         .e(Globals.getInstance().getExporter().saveToFile)
-                        .a((io.reactivex.functions.Function<File, SingleSource<AiTransferResponse>>) file -> upload(file))
+                        .flatMap((io.reactivex.functions.Function<File, SingleSource<AiTransferResponse>>) file -> upload(file))
                         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .b(() -> closeLoadingDialog())
-                        .a((io.reactivex.functions.Consumer<AiTransferResponse>) response -> handleResult(response),
+                        .subscribe((io.reactivex.functions.Consumer<AiTransferResponse>) response -> handleResult(response),
                                 (io.reactivex.functions.Consumer<Throwable>) exception -> handleError(exception));
                 // Registered with the host as well, so the host can dispose it together with its
                 // other work.
@@ -257,7 +257,7 @@ public class CameraFragment extends Fragment {
             // dialog. The delete action is only attached to the request, so this path does not
             // remove the file.
             if (fileInfo == null) {
-                return Single.b(new IOException("Prepare file for uploading failed!"));
+                return Single.error(new IOException("Prepare file for uploading failed!"));
             }
 
             io.reactivex.functions.Action deleteFile = () -> deleteFile(file);

@@ -212,7 +212,7 @@ public class LiveCameraCtrl extends CameraController {
     private TextView tryLookMessage, tryLookName;
     private LiveCameraCtrl.PanelDisplayStatus panelDisplayStatus;
     private int sourceType;
-    private Disposable intentDisposable = Disposables.b();
+    private Disposable intentDisposable = Disposables.disposed();
     private String lastProductGuid;
     private String lastPatternGuid;
     private String skuType;
@@ -232,13 +232,13 @@ public class LiveCameraCtrl extends CameraController {
     };
     private final CLRenderer.FrameRateListener fpsListener = new CLRenderer.FrameRateListener() {
         private final boolean debugEnabled = TestConfigHelper.h().r() || LiveDemoConfigHelper.h().n();
-        private final PublishSubject<Float> fpsSubject = PublishSubject.l();
+        private final PublishSubject<Float> fpsSubject = PublishSubject.create();
         private final Disposable fpsDisposable;
 
         {
             fpsDisposable = fpsSubject
                     .c(500L, TimeUnit.MILLISECONDS)
-                    .a((io.reactivex.functions.Consumer<Float>) value -> onFps(value), RxSchedulers.a);
+                    .subscribe((io.reactivex.functions.Consumer<Float>) value -> onFps(value), RxSchedulers.a);
         }
 
         private void onFps(Float value) throws Exception {
@@ -269,13 +269,13 @@ public class LiveCameraCtrl extends CameraController {
             }
         }
     };
-    private final PublishSubject<Object> frameSubject = PublishSubject.l();
+    private final PublishSubject<Object> frameSubject = PublishSubject.create();
     private final LiveCameraCtrl.PreviewRestarter previewRestarter;
-    private final PublishSubject<Object> layoutSubject = PublishSubject.l();
+    private final PublishSubject<Object> layoutSubject = PublishSubject.create();
     private final EffectPipeline effectPipeline;
     private PreviewType previewType = PreviewType.PHOTO;
     private Runnable pendingTask = Runnables.doNothing();
-    private Disposable previewDisposable = Disposables.b();
+    private Disposable previewDisposable = Disposables.disposed();
     private int cameraPanelContainerId;
     private final GPUImageCameraView cameraView;
     private final Runnable eventRunnable = new Runnable() {
@@ -738,7 +738,7 @@ public class LiveCameraCtrl extends CameraController {
         H().b().f();
         H().b().d();
 
-        previewDisposable.b();
+        previewDisposable.dispose();
 
     }
 
@@ -748,7 +748,7 @@ public class LiveCameraCtrl extends CameraController {
         }
 
         intentHandled.set(true);
-        intentDisposable.b();
+        intentDisposable.dispose();
         skuGuid = intent.getStringExtra("extra_sku_guid");
         patternGuid = intent.getStringExtra("extra_sku_pattern_guid");
         skuType = intent.getStringExtra("extra_sku_type");
@@ -770,13 +770,13 @@ public class LiveCameraCtrl extends CameraController {
 
         intentDisposable = lookTask(intent)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .b((io.reactivex.functions.Consumer<Disposable>) disposable -> startLoadingSession())
+                .doOnSubscribe((io.reactivex.functions.Consumer<Disposable>) disposable -> startLoadingSession())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .b(loadingSession::close)
+                .doFinally(loadingSession::close)
                 .observeOn(io.reactivex.schedulers.Schedulers.io())
-                .a((io.reactivex.functions.Function<String, SingleSource>) guid -> "empty".equals(guid) ? Single.b(EMPTY_LOOK) : Single.a(PanelDataCenter.K(guid)))
+                .flatMap((io.reactivex.functions.Function<String, SingleSource>) guid -> "empty".equals(guid) ? Single.just(EMPTY_LOOK) : Single.a(PanelDataCenter.K(guid)))
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .a((io.reactivex.functions.Function<YMKPrimitiveData.Look, SingleSource>) look -> {
+                .flatMap((io.reactivex.functions.Function<YMKPrimitiveData.Look, SingleSource>) look -> {
                     if (!"empty".equals(look.a())) {
                         recordProductGuid(look.a());
                         showLookInfo(look, sourceType == 1);
@@ -793,17 +793,17 @@ public class LiveCameraCtrl extends CameraController {
                     }
 
                     if (CollectionUtils.a(historySkuGuids)) {
-                        return Single.b((Object) emptySkuResults);
+                        return Single.just((Object) emptySkuResults);
                     } else {
                         final SkuManager2 skuManager = SkuManager2.getInstance();
                         return skuManager.downloadSkus(historySkuGuids).k();
                     }
                 })
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .a((io.reactivex.functions.Function<List<GenericSkuResult<String>>, SingleSource>)  list -> {
+                .flatMap((io.reactivex.functions.Function<List<GenericSkuResult<String>>, SingleSource>)  list -> {
                     recordSkuHistory(list);
                     applyHistoryAsync(info, list);
-                    return Single.b((Object) list);
+                    return Single.just((Object) list);
                 })
                 .a((io.reactivex.functions.Consumer<List<GenericSkuResult<String>>>) results -> {
                     triggerPanel();
@@ -1035,9 +1035,9 @@ public class LiveCameraCtrl extends CameraController {
         lookDownloadUrl = intent.getStringExtra("extra_download_url");
         Log.b("LiveCameraCtrl", "getDownloadLookTask(), lookGuid:" + lookGuid + " ,lookDownloadUrl:" + lookDownloadUrl);
         if (TextUtils.isEmpty(lookGuid) && TextUtils.isEmpty(lookDownloadUrl)) {
-            return Single.b("empty");
+            return Single.just("empty");
         } else if (PanelDataCenter.d(lookGuid)) {
-            return Single.b(lookGuid);
+            return Single.just(lookGuid);
         } else {
             return (TextUtils.isEmpty(lookDownloadUrl)
                     ? LookNetworkTasks.CollectionLoadTaskBuilder.a(Collections.singletonList(lookGuid))
@@ -1716,8 +1716,8 @@ public class LiveCameraCtrl extends CameraController {
             }
 
             private ObservableSource<Object> layoutOrTimeout() {
-                return io.reactivex.Observable.a(new ObservableSource[]{
-                        io.reactivex.Observable.b(5L, TimeUnit.SECONDS),
+                return io.reactivex.Observable.ambArray(new ObservableSource[]{
+                        io.reactivex.Observable.timer(5L, TimeUnit.SECONDS),
                         layoutSubject
                 });
             }

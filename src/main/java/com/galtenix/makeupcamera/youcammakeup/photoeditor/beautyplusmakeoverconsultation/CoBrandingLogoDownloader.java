@@ -16,13 +16,13 @@ final class CoBrandingLogoDownloader {
         final String logoUrl = ConsultationModeUnit.getSetting().getCoBrandingLogoUrl();
         if (TextUtils.isEmpty(logoUrl) || !TextUtils.isEmpty(QuickLaunchPreferenceHelper.QuickLaunchSettings.getCoBrandingLogoPath())) {
             ConsultationModeUnit.log("Test_Log", "download co branding logo error");
-            return Completable.b();
+            return Completable.complete();
         }
         return FileDownloader.downloadCoBrandingLogo(logoUrl)
                 .d(throwable -> {
                     ConsultationModeUnit.logError("Test_Log", "download co branding logo failed", throwable);
                 })
-                .c((Consumer<String>) s -> {
+                .doOnSuccess((Consumer<String>) s -> {
                     callback.onStart();
                     QuickLaunchPreferenceHelper.QuickLaunchSettings.setCoBrandingLogoPath(s);
                 })
@@ -34,9 +34,9 @@ final class CoBrandingLogoDownloader {
         if (TextUtils.isEmpty(ConsultationModeUnit.getSetting().getCoBrandingLogoUrl())
                 || !TextUtils.isEmpty(QuickLaunchPreferenceHelper.QuickLaunchSettings.getCoBrandingLogoPath())) {
             ConsultationModeUnit.log("Test_Log", "return co branding logo download count 0");
-            return Single.b(0);
+            return Single.just(0);
         }
         ConsultationModeUnit.log("Test_Log", "return co branding logo download count 1");
-        return Single.b(1);
+        return Single.just(1);
     }
 }

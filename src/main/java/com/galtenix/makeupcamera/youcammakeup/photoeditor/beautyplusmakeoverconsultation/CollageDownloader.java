@@ -49,7 +49,7 @@ public final class CollageDownloader {
         // Brand id and language both key the store-setting request and the brand store, so if
         // either is empty the call fails before any network request.
         if (TextUtils.isEmpty(brandId) || TextUtils.isEmpty(language)) {
-            return Completable.b(new RuntimeException("brand and store id should not be empty"));
+            return Completable.error(new RuntimeException("brand and store id should not be empty"));
         }
         return new NetworkCacheRequests.NetworkCacheRequest(brandId, language)
                 .strategy(CacheStrategies.Strategy.ALWAYS_NETWORK)
@@ -59,7 +59,7 @@ public final class CollageDownloader {
                     ConsultationModeUnit.logError("Test_Log", "getBrandStoreSetting error", throwable);
                 })
                 //get guid from store setting
-                .a(new Function<StoreSettingResponse, SingleSource<Collection<CollageEntity>>>() {
+                .flatMap(new Function<StoreSettingResponse, SingleSource<Collection<CollageEntity>>>() {
                     @Override
                     public SingleSource<Collection<CollageEntity>> apply(StoreSettingResponse r) throws Exception {
                         SkuManager2.getInstance().setBrandStore(SkuMetadataUtils.createBrandStore(brandId, language));
@@ -72,23 +72,23 @@ public final class CollageDownloader {
                         // If both lists are empty there is nothing to request, so the chain fails
                         // here instead of sending an empty guid list.
                         if (CollectionUtils.isEmpty((Collection<?>) guids)) {
-                            return Single.b(new IllegalArgumentException("no filter guids"));
+                            return Single.error(new IllegalArgumentException("no filter guids"));
                         }
                         ConsultationModeUnit.log("Test_Log", "get live frame is tablet: " + isTablet + " with guids " + guids);
                         return new CollageTemplateRequest.GuidsRequest(guids, brandId).request();
                     }
                 })
                 //start download and cache first live frame
-                .d(new Function<Collection<CollageEntity>, CompletableSource>() {
+                .flatMapCompletable(new Function<Collection<CollageEntity>, CompletableSource>() {
                     @Override
                     public CompletableSource apply(Collection<CollageEntity> collageEntities) throws Exception {
                         // Only the first entity is used. An empty result, or a first entity with
                         // no URI path, finishes without downloading anything.
                         if (CollectionUtils.isEmpty(collageEntities)) {
-                            return Completable.b();
+                            return Completable.complete();
                         }
                         if (isEmptyUri(collageEntities.iterator().next().getDownloadUri())) {
-                            return Completable.b();
+                            return Completable.complete();
                         }
                         CollageEntity collage = collageEntities.iterator().next();
                         String path = collage.getDownloadUri().toString();
@@ -105,7 +105,7 @@ public final class CollageDownloader {
                     }
                 })
                 //log error
-                .a((Consumer<Throwable>) throwable -> {
+                .subscribe((Consumer<Throwable>) throwable -> {
                     ConsultationModeUnit.logError("Test_Log", "downloadFilter failed", throwable);
                 })
                 .f(callback::onStart);
@@ -153,7 +153,7 @@ public final class CollageDownloader {
         final String language = ConsultationModeUnit.getLanguage();
         if (TextUtils.isEmpty(brandId)
                 || TextUtils.isEmpty(language)) {
-            return Single.b(0);
+            return Single.just(0);
         }
         return RequestBuilderHelper.requestVersionedItems(brandId, language)
                 .schedule(NetworkSchedulers.getScheduler(), Schedulers.io())
@@ -230,7 +230,7 @@ public final class CollageDownloader {
         }
 
         Completable deleteAsync() {
-            return Completable.a(new Runnable() {
+            return Completable.fromRunnable(new Runnable() {
                 @Override
                 public void run() {
                     store.clearStoredPath();
@@ -253,8 +253,8 @@ public final class CollageDownloader {
         Single<String> loadFile() {
             // Loads the file from the cache when it is there, otherwise downloads it and records
             // its path.
-            return Single.b(cache.getDirectory())
-                    .a(new Function<File, SingleSource<String>>() {
+            return Single.just(cache.getDirectory())
+                    .flatMap(new Function<File, SingleSource<String>>() {
                         @Override
                         public SingleSource<String> apply(final File directory) throws Exception {
                             final File cached = cache.getExistingFile();
@@ -263,7 +263,7 @@ public final class CollageDownloader {
                             if (directory.exists()
                                     && cached != null
                                     && cached.exists()) {
-                                return Single.b(cached.getPath());
+                                return Single.just(cached.getPath());
                             }
 
                             return downloadFile(directory)

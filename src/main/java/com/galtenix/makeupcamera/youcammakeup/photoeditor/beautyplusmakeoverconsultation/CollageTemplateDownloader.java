@@ -35,17 +35,17 @@ public final class CollageTemplateDownloader {
         final String brandId = ConsultationModeUnit.getSetting().getBrandId();
         if (TextUtils.isEmpty(brandId)) {
             ConsultationModeUnit.log("Test_Log", "download collage error, brand id is empty");
-            return Completable.b(new RuntimeException("brand id should not be empty"));
+            return Completable.error(new RuntimeException("brand id should not be empty"));
         }
         // The template request reports back through a listener, and the subject carries that
         // result into the returned Completable.
-        final Subject<Object> subject = PublishSubject.l();
+        final Subject<Object> subject = PublishSubject.create();
         ConsultationModeUnit.log("Test_Log", "start download collage page");
         // The download starts as soon as this method is called, not when the returned Completable
         // is subscribed.
         CollageTemplateRequest.downloadTemplates(SkuInfo.COLLAGE.getId(), "", brandId, new CollageDownloadListener(subject, brandId), callback);
         return Completable.a(subject)
-                .a((Consumer<Throwable>) throwable -> {
+                .subscribe((Consumer<Throwable>) throwable -> {
                     ConsultationModeUnit.logError("Test_Log", "download collage page failed", throwable);
                 })
                 .f(() -> ConsultationModeUnit.log("Test_Log", "download collage page finish"));
@@ -56,7 +56,7 @@ public final class CollageTemplateDownloader {
      * doesn't exists" instead of emitting an empty list.
      */
     public static Single<List<CollageTemplateSource.CollageTemplate>> loadCollageTemplates(final List<String> guids) {
-        return Single.b((Object) guids)
+        return Single.just((Object) guids)
                 .e(new Function() {
                     @Override
                     public Object apply(Object o1) throws Exception {
@@ -76,7 +76,7 @@ public final class CollageTemplateDownloader {
     public static Completable downloadCollages() {
         final String brandId = ConsultationModeUnit.getSetting().getBrandId();
         if (TextUtils.isEmpty(brandId)) {
-            return Completable.b(new RuntimeException("brand id should not be empty"));
+            return Completable.error(new RuntimeException("brand id should not be empty"));
         }
         return CollageTemplateSource.getInstance().downloadBrandTemplates(SkuInfo.COLLAGE.getId(), brandId);
     }
@@ -90,10 +90,10 @@ public final class CollageTemplateDownloader {
         final String brandId = ConsultationModeUnit.getSetting().getBrandId();
         if (TextUtils.isEmpty(brandId)) {
             ConsultationModeUnit.log("Test_Log", "no brand id, return error in checkCollageUpdates");
-            return Single.b(new RuntimeException("brand id should not be empty"));
+            return Single.error(new RuntimeException("brand id should not be empty"));
         }
         ConsultationModeUnit.log("Test_Log", "start check for collage update");
-        return Single.c(new Callable() {
+        return Single.fromCallable(new Callable() {
             public Boolean checkLastModified() throws Exception {
                 ConsultationModeUnit.log("Test_Log", "start check collage last modified");
                 return ConsultationModeUnit.getSetting().getCollageLastModified() > CollageTemplateRequest.CollageLastModifiedDateHelper.getLastModified(styleId, "", brandId);
@@ -112,7 +112,7 @@ public final class CollageTemplateDownloader {
      */
     static Single<Integer> countCollages() {
         ConsultationModeUnit.log("Test_Log", "Start create collage download count single");
-        return Single.c(new Callable() {
+        return Single.fromCallable(new Callable() {
             public Boolean hasCollages() throws Exception {
                 ConsultationModeUnit.log("Test_Log", "Start check if brand has collages");
                 return QuickLaunchPreferenceHelper.QuickLaunchSettings.isCollageEnabled()
@@ -151,7 +151,7 @@ public final class CollageTemplateDownloader {
 
                     public SingleSource<Integer> toCount(Collection<CollageEntity> collageEntities) throws Exception {
                         ConsultationModeUnit.log("Test_Log", "Return collage download count");
-                        return Single.b(collageEntities.size());
+                        return Single.just(collageEntities.size());
                     }
                 });
     }

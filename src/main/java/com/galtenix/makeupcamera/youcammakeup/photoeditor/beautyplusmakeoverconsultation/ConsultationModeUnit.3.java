@@ -344,7 +344,7 @@ public class ConsultationModeUnit {
                     .e()
                     .f();
         } else {
-            return Completable.b();
+            return Completable.complete();
         }
     }
 
@@ -376,7 +376,7 @@ public class ConsultationModeUnit {
                         .subscribeOn(Schedulers.io());
             }
         } else {
-            return Completable.b();
+            return Completable.complete();
         }
     }
 

@@ -294,9 +294,9 @@ public class ConsultationModeUnit {
             // applyRecommendation does not change a task already built.
             final String recommendationJson = QuickLaunchSettings.getAiRecommendResult();
             if (TextUtils.isEmpty(recommendationJson)) {
-                return io.reactivex.Completable.b();
+                return io.reactivex.Completable.complete();
             }
-            return io.reactivex.Completable.a(new Runnable() {
+            return io.reactivex.Completable.fromRunnable(new Runnable() {
 
                 @Override
                 public void run() {

@@ -270,7 +270,7 @@ public class ConsultationModeUnit {
         }
 
         private Completable downloadAll() {
-            return Observable.b((Callable<Boolean>) () -> checkConsultationEnabled())
+            return Observable.fromCallable((Callable<Boolean>) () -> checkConsultationEnabled())
                     .b(new Function() {
 
                         @Override
@@ -283,7 +283,7 @@ public class ConsultationModeUnit {
                             // preferences are touched.
                             if (!setting) {
                                 logTest("Test_Log", "consultation didn't enable abort downloadSkuAndCustomerLogos");
-                                return Completable.b();
+                                return Completable.complete();
                             }
 
                             logTest("Test_Log", "need check update before download " + checkForUpdate);
@@ -299,7 +299,7 @@ public class ConsultationModeUnit {
                         }
 
                         private CompletableSource refreshBrandSettingThenDownloadOthers() {
-                            return checkBrandSetting().d(new Function<Boolean, CompletableSource>() {
+                            return checkBrandSetting().flatMapCompletable(new Function<Boolean, CompletableSource>() {
                                 @Override
                                 public CompletableSource apply(Boolean updated) throws Exception {
                                     return onSettingChecked(updated);
@@ -371,7 +371,7 @@ public class ConsultationModeUnit {
         }
 
         private CompletableSource deferDownloads(ConsultationItems items) throws Exception {
-            return Completable.a((Callable<CompletableSource>) () -> runDownloads(items));
+            return Completable.defer((Callable<CompletableSource>) () -> runDownloads(items));
         }
 
         private CompletableSource runDownloads(ConsultationItems items) throws Exception {
@@ -389,13 +389,13 @@ public class ConsultationModeUnit {
             // depends only on the stored completed flag.
             if (!YMKNetworkAPI.isNetworkAvailable()) {
                 logTest("Test_Log", "no network, skip brand setting checking");
-                return Single.b(Boolean.valueOf(false));
+                return Single.just(Boolean.valueOf(false));
             }
 
             return ConsultationModeUnit.startBrandCheck()
                     .b(ConsultationModeUnit.checkBrandUpdate())
                     .f(throwable -> onBrandCheckError(throwable))
-                    .a((Function<Boolean, SingleSource<? extends Boolean>>) changed -> onBrandSettingChecked(changed));
+                    .flatMap((Function<Boolean, SingleSource<? extends Boolean>>) changed -> onBrandSettingChecked(changed));
         }
 
         /**
@@ -412,7 +412,7 @@ public class ConsultationModeUnit {
             // are skipped, and the flag is cleared so an interrupted run is redone.
             if (changed) {
                 QuickLaunchPreferenceHelper.QuickLaunchSettings.setDownloadIncomplete();
-                return Single.b(Boolean.valueOf(true));
+                return Single.just(Boolean.valueOf(true));
             }
             logTest("Test_Log", "setting didn't change, start check collage and sku");
             return Single.a(CollageTemplateDownloader.checkCollageUpdates(),
@@ -435,10 +435,10 @@ public class ConsultationModeUnit {
             // writes into a cleared store.
             if (downloadNeeded) {
                 logTest("Test_Log", "need update sku ot collages, delete old files");
-                return ConsultationModeUnit.deleteOldDownloads().b(Single.b(Boolean.valueOf(true)));
+                return ConsultationModeUnit.deleteOldDownloads().b(Single.just(Boolean.valueOf(true)));
             }
 
-            return Single.b(downloadNeeded);
+            return Single.just(downloadNeeded);
         }
 
         private Function<Object[], ConsultationItems> getCountsMapper() {

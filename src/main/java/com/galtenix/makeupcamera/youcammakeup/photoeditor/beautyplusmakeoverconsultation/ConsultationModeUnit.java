@@ -903,7 +903,7 @@ public class ConsultationModeUnit {
         if (QuickLaunchSettings.isConsultationMode())
         {
             Log.debug("Test_Log", "already in Consultation mode");
-            return io.reactivex.Completable.b();
+            return io.reactivex.Completable.complete();
         }
 
         Log.debug("Test_Log", "start get supported country");

@@ -43,10 +43,10 @@ public final class LookDownloader {
         ConsultationModeUnit.log("Test_Log", "start downloadLook");
         // With no configured IDs, no metadata request is made at all.
         if (CollectionUtils.isEmpty(this.lookIds)) {
-            return Completable.b();
+            return Completable.complete();
         }
         return new LookMetadataRequest(this.lookIds).withActivity(activity).request().observeOn(Schedulers.computation()).b(downloadScheduler)
-                .a((Function<List, SingleSource>) list -> downloadLookItems(modeListener, list))
+                .flatMap((Function<List, SingleSource>) list -> downloadLookItems(modeListener, list))
                 .e().a((Consumer<Throwable>) e -> onDownloadLooksFailed(e))
                 .b(() -> onDownloadLooksComplete(modeListener)).observeOn(AndroidSchedulers.mainThread());
     }

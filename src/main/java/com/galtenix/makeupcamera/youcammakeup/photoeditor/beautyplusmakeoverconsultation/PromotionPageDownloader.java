@@ -37,7 +37,7 @@ public final class PromotionPageDownloader {
                     .a((Consumer<Throwable>) e -> onDownloadFailed(e)).f(() -> onDownloadFinished());
         }
         ConsultationModeUnit.log("Test_Log", "download promotion page complete with empty result");
-        return Completable.b();
+        return Completable.complete();
     }
 
     private static void onDownloadFailed(Throwable th) throws Exception {
@@ -56,7 +56,7 @@ public final class PromotionPageDownloader {
     }
 
     private static Completable downloadPage(String str, ConsultationModeUnit.ModeListener modeListener) {
-        return getPageValue(str).d(new Function<String, CompletableSource>() {
+        return getPageValue(str).flatMapCompletable(new Function<String, CompletableSource>() {
             @Override
             public CompletableSource apply(String downloadUrl) throws Exception {
                 return new PromotionPage.PageDownloadTask(str, downloadUrl, createPageCache(str)).download().e().b(new Action() {
@@ -75,7 +75,7 @@ public final class PromotionPageDownloader {
     }
 
     static Completable listDownloadedPages() {
-        return Single.c(new Callable<List<String>>() {
+        return Single.fromCallable(new Callable<List<String>>() {
             @Override
             public List<String> call() throws Exception {
                 // This path must match the prefix used in createPageCache. Otherwise pages written
@@ -91,7 +91,7 @@ public final class PromotionPageDownloader {
                 }
                 return Collections.emptyList();
             }
-        }).d(new Function<List<String>, CompletableSource>() {
+        }).flatMapCompletable(new Function<List<String>, CompletableSource>() {
             @Override
             public CompletableSource apply(List<String> names) throws Exception {
                 List list = Lists.newArrayList();
@@ -107,7 +107,7 @@ public final class PromotionPageDownloader {
 
     static Single<Integer> getPageDownloadCount() {
         ConsultationModeUnit.log("Test_Log", "start create promotion page download count single");
-        return Single.c(new Callable<Integer>() {
+        return Single.fromCallable(new Callable<Integer>() {
             @Override
             public Integer call() throws Exception {
                 ConsultationModeUnit.log("Test_Log", "promotion page download count single begin");

@@ -82,11 +82,11 @@ public final class SkuDownloader {
         Queue concurrentLinkedQueue = new ConcurrentLinkedQueue<>(languages);
         ConsultationModeUnit.log("Test_Log", "start download sku");
         if (CollectionUtils.isEmpty(languages)) {
-            return Completable.b();
+            return Completable.complete();
         }
         // Downloads one language per round until the queue is drained.
-        return Single.c((Callable<Queue>) () -> returnQueue(concurrentLinkedQueue))
-                .a((Function<Queue, SingleSource>) queue -> downloadNextAndKeepQueue(activity, modeListener, queue))
+        return Single.fromCallable((Callable<Queue>) () -> returnQueue(concurrentLinkedQueue))
+                .flatMap((Function<Queue, SingleSource>) queue -> downloadNextAndKeepQueue(activity, modeListener, queue))
                 .a((BooleanSupplier) concurrentLinkedQueue::isEmpty).h().e().subscribeOn(Schedulers.io())
                 .a((Consumer<Throwable>) e -> onDownloadSkusFailed(e)).f(() -> onDownloadSkusEnd());
     }
@@ -113,7 +113,7 @@ public final class SkuDownloader {
         // Each round removes exactly one language. A null or empty entry makes that round a no-op.
         String str = queue.poll();
         if (StringUtils.isEmpty(str)) {
-            return Completable.b();
+            return Completable.complete();
         }
         return getSkuSource().d(genericSkuResult -> downloadSkusInLanguage(str, activity, modeListener, genericSkuResult));
     }
@@ -122,7 +122,7 @@ public final class SkuDownloader {
         // A language with no entry in the fetched map is skipped, not downloaded.
         Collection collection = (Collection) ((Map) genericSkuResult.getValue()).get(str);
         if (CollectionUtils.isEmpty(collection)) {
-            return Completable.b();
+            return Completable.complete();
         }
         SkuDownloadUtils.SkuDownloadTask skuDownloadTask = new SkuDownloadUtils.SkuDownloadTask(activity, str, collection);
         ConsultationModeUnit.log("Test_Log", "start download sku in language " + str);
@@ -153,7 +153,7 @@ public final class SkuDownloader {
         // The film response supplies the key for the brand-order request. That request must come
         // back before the SKU map is fetched.
         return new GetSkuBrandOrderRequest(filmResponse.getSkuBrandOrderKey()).request()
-                .a((Function<SkuBrandOrderResponse, SingleSource>) skuBrandOrderResponse -> fetchSkuMap(filmResponse, skuBrandOrderResponse));
+                .flatMap((Function<SkuBrandOrderResponse, SingleSource>) skuBrandOrderResponse -> fetchSkuMap(filmResponse, skuBrandOrderResponse));
     }
 
     private static SingleSource fetchSkuMap(FilmResponse filmResponse, SkuBrandOrderResponse skuBrandOrderResponse) throws Exception {

@@ -37,7 +37,7 @@ final class WatermarkDownloader {
                     }).e();
         }
         ConsultationModeUnit.log("Test_Log", "no watermark");
-        return Completable.b();
+        return Completable.complete();
     }
 
     static Single<Integer> countWatermark() {
@@ -46,9 +46,9 @@ final class WatermarkDownloader {
         if (TextUtils.isEmpty(QuickLaunchPreferenceHelper.QuickLaunchSettings.getWatermarkPath())
                 && !TextUtils.isEmpty(ConsultationModeUnit.getSetting().getWatermarkUrl())) {
             ConsultationModeUnit.log("Test_Log", "Has watermark create watermark count single with value 1");
-            return Single.b(1);
+            return Single.just(1);
         }
         ConsultationModeUnit.log("Test_Log", "No watermark create watermark count single with value 0");
-        return Single.b(0);
+        return Single.just(0);
     }
 }

@@ -1048,7 +1048,7 @@ public final class BeautifierManager implements StatusManager.ImageChangeObserve
                     // accessories are the exception.
                     this.renderBuffers(this.accessoryBuffer, editItem, scaleX);
                     if (setting.hasHairEffect()) {
-                        VenusHelper.getInstance().resetHairDyeSize().a(io.reactivex.internal.functions.Functions.emptyConsumer(), RxErrors.IGNORE);
+                        VenusHelper.getInstance().resetHairDyeSize().subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), RxErrors.IGNORE);
                     }
                 }
                 catch (OutOfMemoryError e) {

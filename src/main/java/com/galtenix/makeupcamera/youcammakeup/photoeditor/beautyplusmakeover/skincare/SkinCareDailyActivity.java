@@ -612,7 +612,7 @@ public final class SkinCareDailyActivity
     if (brandCenter == null)
     {
       brandCenter = new SkinCareBrandCenter();
-      addDisposable(brandCenter.load().a(io.reactivex.internal.functions.Functions.emptyConsumer(), RxErrors.LOG));
+      addDisposable(brandCenter.load().subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), RxErrors.LOG));
     }
     File file = new File(DownloadFolderHelper.getAcneModelPath());
     if (AcneDaily.isSupported() && !file.exists())
@@ -673,7 +673,7 @@ public final class SkinCareDailyActivity
     }
     SkinCareDaily.init();
     AcneDaily.init();
-    Single.b(getIntent()).e(new Function()
+    Single.just(getIntent()).e(new Function()
     {
       @Override
       public Object apply(Object o) throws Exception
@@ -2049,7 +2049,7 @@ public final class SkinCareDailyActivity
     SkinCareDailyActivity activity = this;
     // Every resume with a logged-in user reaches refreshAfterLogin, so records are re-requested
     // and synced each time.
-    Single.c((Callable<UserInfo>) AccountManager::getUserInfo).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+    Single.fromCallable((Callable<UserInfo>) AccountManager::getUserInfo).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
       .a((Consumer<UserInfo>) info -> {
         activity.onUserInfoLoaded(info);
       }, (Consumer<Throwable>) throwable -> {

@@ -460,7 +460,7 @@ public class CameraRedirectPageUnit {
 
         final String effectGuid = EditorFacade.getCurrentEditData().getEffectGuid();
 
-        io.reactivex.Single.c(new Callable<PanelDataCenter.LookType>() {
+        io.reactivex.Single.fromCallable(new Callable<PanelDataCenter.LookType>() {
             @Override
             public PanelDataCenter.LookType call() throws Exception {
                 return PanelDataCenter.getLookType(effectGuid);
@@ -710,7 +710,7 @@ public class CameraRedirectPageUnit {
         DownloadUseUtils
                 .checkReady(parentActivity)
                 .a(RxHangUpCompletable.create(ActivityUtils.from(parentActivity)))
-                .f(session::close)
+                .doFinally(session::close)
                 .a(() -> {
                     startDeepLinkHandler(parentActivity, intent);
                 }, RxSchedulers.LOG_ERROR);

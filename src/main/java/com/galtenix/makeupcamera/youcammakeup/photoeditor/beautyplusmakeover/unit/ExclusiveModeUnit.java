@@ -287,7 +287,7 @@ public class ExclusiveModeUnit {
      * metadata is fetched. Only that one guid is fetched.
      */
     public static io.reactivex.Completable enterFromBarcode(final Activity activity, final BarcodeResponse.BarcodeScanResult barcodeScanResult) {
-        return io.reactivex.Completable.a((Runnable) () -> {
+        return io.reactivex.Completable.fromRunnable((Runnable) () -> {
             setBarcodeConfig(barcodeScanResult);
         }).b(fetchSkus(Collections.singletonList(barcodeScanResult.skuGUID))).e().subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).a((io.reactivex.functions.Consumer<Throwable>) throwable -> {
             logBarcodeError(throwable);
@@ -364,7 +364,7 @@ public class ExclusiveModeUnit {
     }
 
     private static io.reactivex.SingleSource<List<String>> fetchExclusiveSkus() {
-        return collectSkuIds().a((io.reactivex.functions.Function<Set<String>, io.reactivex.SingleSource<? extends List<String>>>) skuGuids -> {
+        return collectSkuIds().flatMap((io.reactivex.functions.Function<Set<String>, io.reactivex.SingleSource<? extends List<String>>>) skuGuids -> {
             return fetchSkus((Collection) skuGuids);
         });
     }
@@ -377,7 +377,7 @@ public class ExclusiveModeUnit {
     private static io.reactivex.Single<Set<String>> collectSkuIds() {
         if (CollectionUtils.isEmpty(getItemGuids(ItemType.SKU_SET))) {
             exclusiveSkuGuids.addAll(getItemGuids(ItemType.SKU));
-            return io.reactivex.Single.b(new HashSet<>(getItemGuids(ItemType.SKU)));
+            return io.reactivex.Single.just(new HashSet<>(getItemGuids(ItemType.SKU)));
         }
         // Sku sets are requested in batches of 30.
         return io.reactivex.Observable.b(Lists.partition(getItemGuids(ItemType.SKU_SET), 30)).i(batch -> requestSkuSets(batch)).g(SkuSetResponse::getSkuSets).k().d(skuSets -> {

@@ -404,18 +404,18 @@ public class ProductItemInfoUnit {
      */
     public static io.reactivex.Completable downloadSkuSeriesLogos(final Iterable<SkuMetadata> skus) {
         return CustomerLogoFetcher.querySkuSeries(skus)
-                .d(new io.reactivex.functions.Function<SkuSeriesResponse, CompletableSource>() {
+                .flatMapCompletable(new io.reactivex.functions.Function<SkuSeriesResponse, CompletableSource>() {
                     @Override
                     public CompletableSource apply(SkuSeriesResponse response) {
                         if (response == null) {
                             Log.e("ProductItemInfoUnit", "downloadSkuSeriesLogos response null");
-                            return io.reactivex.Completable.b();
+                            return io.reactivex.Completable.complete();
                         }
 
                         Collection<SkuSeriesItem> customers = response.getSeriesItems();
                         if (customers.isEmpty()) {
                             Log.e("ProductItemInfoUnit", "downloadSkuSeriesLogos customer is empty");
-                            return io.reactivex.Completable.b();
+                            return io.reactivex.Completable.complete();
                         }
 
                         // Runs before the fetch, so a file whose URL changed is already gone when

@@ -318,7 +318,7 @@ public final class CleanHelper {
      * Clear all the file caches
      */
     private static CompletableSource createClearAllAction() {
-        return Completable.a(new Runnable() {
+        return Completable.fromRunnable(new Runnable() {
             @Override
             public void run() {
                 // Preference files and the database are reset before the folders are deleted; all
@@ -328,7 +328,7 @@ public final class CleanHelper {
 
                 clearDownloadFolder();
 
-                Glide.a(Globals.getInstance()).g();
+                Glide.get(Globals.getInstance()).clearMemory();
 
                 FileUtils.deleteRecursively(new File(Globals.getCacheFolderPath()));
                 FileUtils.deleteRecursively(new File(Globals.getTempFolderPath()));

@@ -160,7 +160,7 @@ public class LookApplyHelper {
         // Prepares the "default_original_looks" setting, then applies it through
         // applyOriginalLook.
         return RxFutureAdapter.fromFuture(LookApplyHelper.prepareOriginalLookSettingAsync("default_original_looks"), CallingThread.MAIN)
-                          .a((io.reactivex.functions.Function<DataEditCenter, io.reactivex.SingleSource<? extends BeautifierTaskInfo>>) LookApplyHelper::applyOriginalLook);
+                          .flatMap((io.reactivex.functions.Function<DataEditCenter, io.reactivex.SingleSource<? extends BeautifierTaskInfo>>) LookApplyHelper::applyOriginalLook);
     }
     
     private static io.reactivex.SingleSource applyOriginalLook(DataEditCenter center) throws Exception {
@@ -222,7 +222,7 @@ public class LookApplyHelper {
             return VenusHelper.getInstance()
                               .applyBeautifierFilter(hangUpFilter, blockingEffectMode);
         }
-        return io.reactivex.Single.b(false);
+        return io.reactivex.Single.just(false);
     }
     
     /**

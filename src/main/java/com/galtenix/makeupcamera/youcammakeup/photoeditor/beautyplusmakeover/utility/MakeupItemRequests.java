@@ -86,7 +86,7 @@ public class MakeupItemRequests {
                     options = options.a(placeholderId);
                 }
 
-                Glide.b(context).a(uri).a(options).a(view);
+                Glide.with(context).a(uri).a(options).a(view);
             }
         }
     }
@@ -96,7 +96,7 @@ public class MakeupItemRequests {
      * used. The request takes the stored country code and the given display type.
      */
     public static io.reactivex.Single<MakeupItemTreeResponse> requestMakeupItemTree(final MakeupItemTreeManager.DisplayMakeupType displayType) {
-        return (new NetworkCacheRequests.CacheRequestBuilder()).build().a(new io.reactivex.functions.Function<FilmResponse, io.reactivex.SingleSource<MakeupItemTreeResponse>>() {
+        return (new NetworkCacheRequests.CacheRequestBuilder()).build().flatMap(new io.reactivex.functions.Function<FilmResponse, io.reactivex.SingleSource<MakeupItemTreeResponse>>() {
             @Override
             public io.reactivex.SingleSource<MakeupItemTreeResponse> apply(FilmResponse filmResponse) throws Exception {
                 return (new NetworkCacheRequests.MakeupItemTreeRequest(QuickLaunchPreferenceHelper.QuickLaunchSettings.getCountryCode(), -1L, displayType)).build();

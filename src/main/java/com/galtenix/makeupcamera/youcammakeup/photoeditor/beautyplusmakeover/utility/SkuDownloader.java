@@ -184,7 +184,7 @@ public class SkuDownloader
                 }
                 return guids;
             }
-        }).a(new Function<Collection<String>, io.reactivex.SingleSource<Collection<String>>>()
+        }).flatMap(new Function<Collection<String>, io.reactivex.SingleSource<Collection<String>>>()
         {
             @Override
             public io.reactivex.SingleSource<Collection<String>> apply(final Collection<String> guids) throws Exception
@@ -215,7 +215,7 @@ public class SkuDownloader
                     {
                         DebugLogger.log("SkuDownloader", "failed download sku series logo", throwable);
                     }
-                }).b(io.reactivex.Single.c(new Callable<Collection<String>>()
+                }).b(io.reactivex.Single.fromCallable(new Callable<Collection<String>>()
                 {
                     @Override
                     public Collection<String> call() throws Exception
@@ -301,7 +301,7 @@ public class SkuDownloader
          */
         public static io.reactivex.Completable startSessionAsync(final ColorSettings settings)
         {
-            return io.reactivex.Completable.a(new Runnable()
+            return io.reactivex.Completable.fromRunnable(new Runnable()
             {
                 @Override
                 public void run()
@@ -474,7 +474,7 @@ public class SkuDownloader
         public ListenableFuture<Void> download(boolean withProgress, final ConsultationModeUnit.ActionCallback callback) {
             final TraceHelper.Section traceSection = TraceHelper.begin("SkuDownloader", "downloadSku with language " + this.language);
             DebugLogger.log("SkuDownloader", "downloadSku with language " + this.language);
-            io.reactivex.Single.b(this.metadata).e(new Function<Collection<SkuMetadata>, Collection<SkuMetadata>>() {
+            io.reactivex.Single.just(this.metadata).e(new Function<Collection<SkuMetadata>, Collection<SkuMetadata>>() {
                 @Override
                 public Collection<SkuMetadata> apply(Collection<SkuMetadata> metadataList) throws Exception {
                     // Must run before downloadWithCallback. Otherwise skuGuids is empty and the
@@ -561,7 +561,7 @@ public class SkuDownloader
 
         public static io.reactivex.Completable enterSessionAsync(final BrandInfo brandInfo)
         {
-            return io.reactivex.Completable.a(new Runnable()
+            return io.reactivex.Completable.fromRunnable(new Runnable()
             {
                 @Override
                 public void run()

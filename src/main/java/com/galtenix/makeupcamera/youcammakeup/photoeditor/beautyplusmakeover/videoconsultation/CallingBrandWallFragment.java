@@ -283,7 +283,7 @@ public class CallingBrandWallFragment extends BaseConsultationFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        disposables.b();
+        disposables.dispose();
     }
 
     @Override
@@ -853,18 +853,18 @@ public class CallingBrandWallFragment extends BaseConsultationFragment {
 
         @Override
         public void onClick(final View v) {
-            Single.b(OneOnOneRemindService.isReminderSet())
-                .a((Function<Boolean, SingleSource>) isSet -> toggleReminder(isSet))
-                .a((Predicate<Boolean>) result -> checkReminderResult(result)).b(false)
+            Single.just(OneOnOneRemindService.isReminderSet())
+                .flatMap((Function<Boolean, SingleSource>) isSet -> toggleReminder(isSet))
+                .filter((Predicate<Boolean>) result -> checkReminderResult(result)).b(false)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .a((Consumer<Boolean>) result -> updateReminderUi(result), (Consumer<Throwable>) e -> onReminderError(e));
+                .subscribe((Consumer<Boolean>) result -> updateReminderUi(result), (Consumer<Throwable>) e -> onReminderError(e));
         }
 
         // Registers or cancels the reminder; ignores clicks while a request is pending.
         private SingleSource toggleReminder(Boolean isReminderSet) throws Exception {
             if (inProgress) {
-                return Single.b(false);
+                return Single.just(false);
             }
             inProgress = true;
             // The requested state is the opposite of the current one.

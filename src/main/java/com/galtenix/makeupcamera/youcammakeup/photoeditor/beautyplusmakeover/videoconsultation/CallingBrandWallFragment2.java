@@ -141,7 +141,7 @@ public class CallingBrandWallFragment2 extends BaseConsultationFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        disposables.b();
+        disposables.dispose();
     }
 
     @Override
@@ -354,7 +354,7 @@ public class CallingBrandWallFragment2 extends BaseConsultationFragment {
 
         // The list belongs to this one fetch and is read by pickReview on every tick.
         reviewList.addAll(result.getReviews());
-        return Observable.a(0, 5, TimeUnit.SECONDS);
+        return Observable.interval(0, 5, TimeUnit.SECONDS);
     }
 
     /**
@@ -887,9 +887,9 @@ public class CallingBrandWallFragment2 extends BaseConsultationFragment {
         @Override
         public void onClick(View v) {
             disposables.a(
-                    Single.b(OneOnOneRemindService.isRegistered(brandId))
-                            .a((Function<Boolean, SingleSource<Boolean>>) this::toggleReminder)
-                            .a((Predicate<Boolean>) this::checkReminderResult)
+                    Single.just(OneOnOneRemindService.isRegistered(brandId))
+                            .flatMap((Function<Boolean, SingleSource<Boolean>>) this::toggleReminder)
+                            .filter((Predicate<Boolean>) this::checkReminderResult)
                             .b(false)
                             .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
@@ -902,7 +902,7 @@ public class CallingBrandWallFragment2 extends BaseConsultationFragment {
             // the error dialog is dismissed. A blocked click yields false, which
             // checkReminderResult passes through and onReminderToggled ignores.
             if (handling) {
-                return Single.b(false);
+                return Single.just(false);
             }
             handling = true;
             // The action is the opposite of the current registration: registered means unregister,

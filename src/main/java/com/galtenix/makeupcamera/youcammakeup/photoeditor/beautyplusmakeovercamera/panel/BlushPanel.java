@@ -130,11 +130,11 @@ public final class BlushPanel extends SkuCameraPanel {
                 // The busy session opened here is handed to the chain to be closed.
                 final BusySession busySession = BlushPanel.this.beginBusySession();
                 ColorPickerState.getInstance().recordApply(paletteSku.getSkuGuid(), paletteSku.getGuid());
-                BlushPanel.this.applyCompletable(io.reactivex.Completable.a((Callable<CompletableSource>) () -> {
+                BlushPanel.this.applyCompletable(io.reactivex.Completable.defer((Callable<CompletableSource>) () -> {
                     return this.applyColorsAsync(colors, editData, paletteSku, patternSku);
-                }).b(io.reactivex.Completable.a((Callable<CompletableSource>) () -> {
+                }).b(io.reactivex.Completable.defer((Callable<CompletableSource>) () -> {
                     return buildPatternCompletable(paletteSku);
-                })).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).f(busySession::close).a(() -> {
+                })).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doFinally(busySession::close).a(() -> {
                     // Clearing the palette's records is the chain's final action; errors go to
                     // RxSchedulers.ERROR_CONSUMER.
                     clearColorRecords(paletteSku);
@@ -146,11 +146,11 @@ public final class BlushPanel extends SkuCameraPanel {
                 // left in place.
                 if (!CollectionUtils.isEmpty((Collection) list)) {
                     BlushPanel.this.applyColors(list, (int) colorEditData.getIntensity());
-                    return this.createApplyCompletable().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).b(io.reactivex.Completable.a((Runnable) () -> {
+                    return this.createApplyCompletable().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).b(io.reactivex.Completable.fromRunnable((Runnable) () -> {
                         this.applyColorsToSku(list, skuItem2, patternSku);
                     }));
                 }
-                return io.reactivex.Completable.b();
+                return io.reactivex.Completable.complete();
             }
 
             private void applyColorsToSku(final List<YMKPrimitiveData.ColorValues> list, final SkuUnit2.SkuItem2 skuItem2, final SkuUnit2.PatternSku patternSku) {
@@ -163,7 +163,7 @@ public final class BlushPanel extends SkuCameraPanel {
             private static CompletableSource buildPatternCompletable(final SkuUnit2.SkuItem2 skuItem2) throws Exception {
                 // One save is made per stored record of the palette, each with that record's own
                 // pattern GUID.
-                return io.reactivex.Observable.b(ColorRecordStore.getInstance().getRecords(skuItem2.getGuid())).f(colorRecord -> buildRecordCompletable(colorRecord));
+                return io.reactivex.Observable.fromIterable(ColorRecordStore.getInstance().getRecords(skuItem2.getGuid())).f(colorRecord -> buildRecordCompletable(colorRecord));
             }
 
             private static CompletableSource buildRecordCompletable(final ColorRecordStore.ColorRecord colorRecord) throws Exception {

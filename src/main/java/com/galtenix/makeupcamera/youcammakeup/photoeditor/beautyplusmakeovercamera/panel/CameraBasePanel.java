@@ -531,7 +531,7 @@ public abstract class CameraBasePanel extends LiveBaseFragment implements Camera
             BusySession busySession = support.showBusyIndicator();
             buildInitLocalSku()
                     .b(() -> createInitLocalSkuCompletable(needToApplyFromIntent))
-                    .f(busySession::close)
+                    .doFinally(busySession::close)
                     .subscribe(Functions.EMPTY_ACTION, Functions.emptyConsumer());
         }
     }

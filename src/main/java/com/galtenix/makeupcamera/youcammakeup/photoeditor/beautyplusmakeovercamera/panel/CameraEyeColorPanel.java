@@ -638,7 +638,7 @@ public final class CameraEyeColorPanel
                 // logged.
                 addDisposable(buildSaveCompletable()
                         .observeOn(AndroidSchedulers.mainThread())
-                        .f(busySession::close)
+                        .doFinally(busySession::close)
                         .subscribe(
                                 () -> applyColors(defaultColors),
                                 e -> logResetError(e)));

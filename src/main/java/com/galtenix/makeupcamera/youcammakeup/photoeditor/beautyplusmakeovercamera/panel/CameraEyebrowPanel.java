@@ -204,7 +204,7 @@ public class CameraEyebrowPanel extends CameraPatternPalettePanel {
                 public List call() throws Exception {
                     return CameraEyebrowPanel.this.loadPatternItems();
                 }
-            }).subscribeOn(AppContext.BACKGROUND).a(new Function<List, SingleSource>() {
+            }).subscribeOn(AppContext.BACKGROUND).flatMap(new Function<List, SingleSource>() {
                 @Override
                 public SingleSource apply(List values) throws Exception {
                     return CameraEyebrowPanel.this.reloadPatternItems(values);
@@ -265,7 +265,7 @@ public class CameraEyebrowPanel extends CameraPatternPalettePanel {
             public Completable onColorPicked(int selectionPosX, int selectionPosY, int size, int threshold, int softness) {
                 EditData data = LiveMakeupDataBuilder.getEditData();
                 if (TextUtils.isEmpty(data.getPatternGuid()) || TextUtils.isEmpty(data.getPaletteGuid())) {
-                    return Completable.b();
+                    return Completable.complete();
                 }
                 CameraEyebrowPanel.this.sizeSeekBar.setProgress(size);
                 // Picker positions, threshold and softness are converted back with fromPicker, and
@@ -324,24 +324,24 @@ public class CameraEyebrowPanel extends CameraPatternPalettePanel {
                         // Colors are restored first, then each palette record is written back. The
                         // records are removed only after both steps complete. Errors go to the
                         // error logger instead.
-                        CameraEyebrowPanel.this.addDisposable(Completable.a(new Callable<CompletableSource>() {
+                        CameraEyebrowPanel.this.addDisposable(Completable.defer(new Callable<CompletableSource>() {
                             @Override
                             public CompletableSource call() throws Exception {
                                 return restoreColors(snapShotColors, data, skuItem, patternSku);
                             }
-                        }).b(Completable.a(new Callable<CompletableSource>() {
+                        }).b(Completable.defer(new Callable<CompletableSource>() {
                             @Override
                             public CompletableSource call() throws Exception {
                                 return restorePaletteRecords(skuItem);
                             }
-                        })).observeOn(AndroidSchedulers.mainThread()).f(busySession::close).a(() -> clearRecords(skuItem), RxSchedulers.ERROR_LOGGER));
+                        })).observeOn(AndroidSchedulers.mainThread()).doFinally(busySession::close).a(() -> clearRecords(skuItem), RxSchedulers.ERROR_LOGGER));
                     }
                 }
             }
 
             private CompletableSource restoreColors(List<YMKPrimitiveData.ColorValues> snapShotColors, EditData data, SkuItem2 skuItem, PatternSku patternSku) throws Exception {
                 if (CollectionUtils.isEmpty((Collection) snapShotColors)) {
-                    return Completable.b();
+                    return Completable.complete();
                 }
                 CameraEyebrowPanel.this.sizeSeekBar.setProgress(data.getSize());
                 // Only size and the two selection positions come from the snapshot. Colors,
@@ -365,7 +365,7 @@ public class CameraEyebrowPanel extends CameraPatternPalettePanel {
 
             private CompletableSource restorePaletteRecords(SkuItem2 skuItem) throws Exception {
                 // Writes one palette-color update for each record stored under this SKU item.
-                return io.reactivex.Observable.b(ColorRecordStore.getInstance().getRecords(skuItem.getGuid())).f(new Function<ColorRecord, CompletableSource>() {
+                return io.reactivex.Observable.fromIterable(ColorRecordStore.getInstance().getRecords(skuItem.getGuid())).f(new Function<ColorRecord, CompletableSource>() {
                     @Override
                     public CompletableSource apply(ColorRecord colorRecord) throws Exception {
                         return saveRecord(colorRecord);
@@ -672,7 +672,7 @@ public class CameraEyebrowPanel extends CameraPatternPalettePanel {
         // Patterns whose eyebrow mode is not 3D skip every step below, so the mode map and seek
         // bars stay as they were.
         if (!((YMKPrimitiveData.PrimitivePattern) this.skuUnit.getSelectedPattern().getPattern()).getEyebrowMode().isThreeD()) {
-            return Completable.b();
+            return Completable.complete();
         }
         PatternMode currentMode = PatternMode.THREE_D;
         EyebrowModePair modePair = getModeValues(this.modeValues, currentMode);
@@ -687,13 +687,13 @@ public class CameraEyebrowPanel extends CameraPatternPalettePanel {
         if (force) {
             this.colorSeekBar.setProgress(params.getIntensity());
             this.sizeSeekBar.setProgress(params.getSize());
-            return Completable.b();
+            return Completable.complete();
         }
         final String patternGuid = this.skuUnit.getSelectedPattern().getGuid();
         final String paletteGuid = this.skuUnit.getSelectedPalette().getGuid();
         List<YMKPrimitiveData.Mask> allMasks = PanelDataCenter.getMasks(patternGuid);
         if (CollectionUtils.isEmpty((Collection) allMasks)) {
-            return Completable.b();
+            return Completable.complete();
         }
         // Only the first mask of the pattern feeds the eyebrow values. A pattern with no masks
         // completes without changes.
@@ -705,22 +705,22 @@ public class CameraEyebrowPanel extends CameraPatternPalettePanel {
                 this.colorSeekBar.setProgress(params.getIntensity());
                 applyEyebrowValues(params.getSize(), mask.getSelectionPosX(), mask.getSelectionPosY(), mask.getSelectionColor(), mask.getHighlightColor(), mask.getDarkness(), mask.getLightness());
             }
-            return Completable.b();
+            return Completable.complete();
         }
         // Intensities arrive on the main thread because the color seek bar is set from them. The
         // stored pattern palette is then read on the background scheduler, and applying the mask
         // switches back to the main thread for the size seek bar.
-        return PanelDataCenter.loadColorIntensities(patternGuid, paletteGuid).observeOn(AndroidSchedulers.mainThread()).a(new Function<List<Integer>, SingleSource<Boolean>>() {
+        return PanelDataCenter.loadColorIntensities(patternGuid, paletteGuid).observeOn(AndroidSchedulers.mainThread()).flatMap(new Function<List<Integer>, SingleSource<Boolean>>() {
             @Override
             public SingleSource<Boolean> apply(List<Integer> colors) throws Exception {
                 return CameraEyebrowPanel.this.selectFirstItem(colors);
             }
-        }).observeOn(AppContext.BACKGROUND).a(new Function<Boolean, SingleSource<PatternPalette>>() {
+        }).observeOn(AppContext.BACKGROUND).flatMap(new Function<Boolean, SingleSource<PatternPalette>>() {
             @Override
             public SingleSource<PatternPalette> apply(Boolean selectFirstItem) throws Exception {
                 return CameraEyebrowPanel.loadTemplateData(patternGuid, paletteGuid, selectFirstItem);
             }
-        }).observeOn(AndroidSchedulers.mainThread()).d(new Function<PatternPalette, CompletableSource>() {
+        }).observeOn(AndroidSchedulers.mainThread()).flatMapCompletable(new Function<PatternPalette, CompletableSource>() {
             @Override
             public CompletableSource apply(PatternPalette pp) throws Exception {
                 return CameraEyebrowPanel.this.applyMaskParams(mask, pp);
@@ -744,7 +744,7 @@ public class CameraEyebrowPanel extends CameraPatternPalettePanel {
     // Stored values of -1 (size) or -1000 (others) are unset and fall back to the mask's values.
     private CompletableSource applyMaskParams(YMKPrimitiveData.Mask mask, PatternPalette pp) throws Exception {
         applyEyebrowValues(pp.getSize() != -1 ? pp.getSize() : mask.getSize(), pp.getSelectionPosX() != -1000 ? pp.getSelectionPosX() : mask.getSelectionPosX(), pp.getSelectionPosY() != -1000 ? pp.getSelectionPosY() : mask.getSelectionPosY(), pp.getSelectionColor() != -1000 ? pp.getSelectionColor() : mask.getSelectionColor(), pp.getHighlightColor() != -1000 ? pp.getHighlightColor() : mask.getHighlightColor(), pp.getDarkness() != -1000 ? pp.getDarkness() : mask.getDarkness(), pp.getLightness() != -1000 ? pp.getLightness() : mask.getLightness());
-        return Completable.b();
+        return Completable.complete();
     }
 
     // Unset values (-1 for size, -1000 for the rest) are replaced by the original eyebrow defaults.

@@ -189,7 +189,7 @@ public final class CameraEyelashesPanel extends CameraPatternPalettePanel {
                 ColorPickerState.getInstance().markReset(colorEditData.getSku().getGuid(), colorEditData.getPaletteGuid());
                 // The subscription is tied to the panel's disposables. On success the reset colors
                 // are fed back through onColorsChanged; on failure the error is only logged.
-                CameraEyelashesPanel.this.addDisposable(savePickedColors().observeOn(AndroidSchedulers.mainThread()).f(busySession::close).subscribe(() -> onResetDone(colorValues), throwable -> logResetError(throwable)));
+                CameraEyelashesPanel.this.addDisposable(savePickedColors().observeOn(AndroidSchedulers.mainThread()).doFinally(busySession::close).subscribe(() -> onResetDone(colorValues), throwable -> logResetError(throwable)));
             }
 
             private void logResetError(Throwable e) throws Exception {

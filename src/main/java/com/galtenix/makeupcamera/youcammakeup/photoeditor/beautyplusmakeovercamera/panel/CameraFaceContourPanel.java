@@ -449,7 +449,7 @@ public class CameraFaceContourPanel extends CameraPatternPalettePanel {
             private CompletableSource loadColorRecords(SkuUnit2.SkuItem2 skuItem) throws Exception {
                 // Pending records are looked up by palette GUID and sub-palette index, the same
                 // key cleared after a successful save.
-                return io.reactivex.Observable.b(ColorRecordStore.getInstance().getPendingRecords(skuItem.getGuid(), skuItem.getSubPaletteIndex())).f(record -> buildPaletteFromRecord(record));
+                return io.reactivex.Observable.fromIterable(ColorRecordStore.getInstance().getPendingRecords(skuItem.getGuid(), skuItem.getSubPaletteIndex())).f(record -> buildPaletteFromRecord(record));
             }
 
             private CompletableSource buildPaletteFromRecord(ColorRecordStore.ColorRecord cr) throws Exception {

@@ -117,7 +117,7 @@ public final class CameraHairCategoryPanel extends CameraHairPanel
 			{
 				if (isSkuSetSkuSelected())
 				{
-					return Completable.b();
+					return Completable.complete();
 				}
 
 				// The palette is saved for the selected item, so a palette item must be selected
@@ -198,7 +198,7 @@ public final class CameraHairCategoryPanel extends CameraHairPanel
 					addDisposable(
 							buildSkuSetApplyCompletable()
 									.observeOn(AndroidSchedulers.mainThread())
-									.f(session::close)
+									.doFinally(session::close)
 									.a(() -> applyEditCenterColors(editCenter), e -> logSkuSetResetFailed(e))
 					);
 				}
@@ -222,7 +222,7 @@ public final class CameraHairCategoryPanel extends CameraHairPanel
 					addDisposable(
 							buildColorApplyCompletable()
 									.observeOn(AndroidSchedulers.mainThread())
-									.f(session::close)
+									.doFinally(session::close)
 									.a(() -> applyColorList(makeupColors), e -> logColorResetFailed(e)));
 				}
 			}
@@ -296,7 +296,7 @@ public final class CameraHairCategoryPanel extends CameraHairPanel
 							;
 				}
 
-				return Completable.b();
+				return Completable.complete();
 			}
 
 			private SingleSource<? extends BaseResponse2> buildSkuSetUploadSingle(SkuSet currentSet, SkuSet.SkuSetInfo info, Collection<SkuSetEntry> entries) throws Exception {
@@ -348,7 +348,7 @@ public final class CameraHairCategoryPanel extends CameraHairPanel
 				ColorPickerState
 						.getInstance()
 						.clearSkuSet(currentSet.getId());
-				return Completable.b();
+				return Completable.complete();
 			}
 
 			Completable buildColorApplyCompletable()
@@ -380,7 +380,7 @@ public final class CameraHairCategoryPanel extends CameraHairPanel
 							;
 				}
 
-				return Completable.b();
+				return Completable.complete();
 			}
 
 			private CompletableSource buildPatternApplyCompletable(Collection<SkuSetEntry> collection) throws Exception {

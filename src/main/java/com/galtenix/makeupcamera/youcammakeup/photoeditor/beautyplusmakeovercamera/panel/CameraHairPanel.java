@@ -712,13 +712,13 @@ public class CameraHairPanel extends CameraPatternPalettePanel {
         // The steps run in order. Holders are fetched and loaded into the grid adapter. An initial
         // set is picked, and then that set is prepared, so prepare always works on the holder
         // chosen just before. The UI work runs on the main thread.
-        io.reactivex.Single.c((Callable<List>) this::loadSkuSetList)
+        io.reactivex.Single.fromCallable((Callable<List>) this::loadSkuSetList)
                 .d(this::loadPaletteItems)
                 .b(Completable.fromCallable((Callable<Boolean>) this::prepareHairDyeColors))
                 .observeOn(Schedulers.io())
                 .b(Completable.defer((Callable<CompletableSource>) this::getSkuSetCompletable))
                 .observeOn(AndroidSchedulers.mainThread())
-                .f(busySession::close)
+                .doFinally(busySession::close)
                 .subscribe(RxActions.whenComplete(() -> onPaletteLoaded(isEnterPanel)));
     }
 
@@ -844,7 +844,7 @@ public class CameraHairPanel extends CameraPatternPalettePanel {
             onSkuSetChanged(skuSetUnit2, skuMetadata, ynmCalledFromResume);
         }).build();
         // The busy session opened above is closed through f on the main thread.
-        skuSetUnit.getObservable().observeOn(AndroidSchedulers.mainThread()).f(busySession::close).subscribe(RxActions.noOp());
+        skuSetUnit.getObservable().observeOn(AndroidSchedulers.mainThread()).doFinally(busySession::close).subscribe(RxActions.noOp());
         return skuSetUnit;
     }
 

@@ -259,7 +259,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel
                     .b(PanelDataCenter.a(patternSku.f(), skuItem.f(), palette))
                     .b(previewRecord(record.aa_()))
                     .observeOn(AndroidSchedulers.mainThread())
-                    .f(busySession::close)
+                    .doFinally(busySession::close)
                     .subscribe(() -> notifyColorsChanged(colors), this::logError));
             }
 
@@ -303,15 +303,15 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel
             private Completable previewRecord(final String patternId)
             {
                 final DataEditCenter.EditRecord record = LiveMakeupDataBuilder.g();
-                // With no pattern or palette ID in the live record, returns Completable.b() and
+                // With no pattern or palette ID in the live record, returns Completable.complete() and
                 // does not call PanelDataCenter.
                 if (TextUtils.isEmpty(record.aa_()) || TextUtils.isEmpty(record.af_()))
-                    return Completable.b();
+                    return Completable.complete();
 
                 // After PanelDataCenter.b, the pattern list is reloaded from U(), and the entry
                 // for patternId is then selected on the main thread.
                 final Completable completable = PanelDataCenter.b(record.aa_(), record.af_(), patternId)
-                    .b(io.reactivex.Single.c((Callable<List>) this::currentPatterns).a(this::loadPatternItems))
+                    .b(io.reactivex.Single.fromCallable((Callable<List>) this::currentPatterns).a(this::loadPatternItems))
                     .observeOn(AndroidSchedulers.mainThread())
                     .d(list -> applyPatternFromList(patternId, list));
                 return completable;
@@ -335,7 +335,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel
 
                     skuUnit.a(patternSku);
                 }
-                return Completable.b();
+                return Completable.complete();
             }
 
             @Override
@@ -343,7 +343,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel
             {
                 final DataEditCenter.EditRecord record = LiveMakeupDataBuilder.g();
                 if (TextUtils.isEmpty(record.aa_()) || TextUtils.isEmpty(record.af_()))
-                    return Completable.b();
+                    return Completable.complete();
 
                 final Completable completable = PanelDataCenter.a(record.aa_(), record.af_(), buildPalette(mainText, shadowMulti, shadowEffect, highlightText, highlighMulit, highlightEffect, shadowOffset))
                     .observeOn(AndroidSchedulers.mainThread())

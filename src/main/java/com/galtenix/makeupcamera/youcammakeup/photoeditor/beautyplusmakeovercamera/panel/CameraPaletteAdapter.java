@@ -1372,9 +1372,9 @@ class CameraPaletteAdapter
                     }
                     // Only the first colour's texture is shown.
                     final ColorValues color = (ColorValues) item.getSku().getColorValues().get(0);
-                    Glide.a(adapter.getContext())
+                    Glide.with(adapter.getContext())
                             .a(ImagePathResolver.resolve(color.getTextureFolder(), color.getTextureName()))
-                            .a(new com.bumptech.glide.load.resource.b.c().a())
+                            .a(new com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions().crossFade())
                             .a(colorTexture);
                 }
             }
@@ -1431,13 +1431,13 @@ class CameraPaletteAdapter
                     // The task runs synchronously inside runDrawableTask on the scheduler thread.
                     FutureTask<Optional<HairDyeDrawables>> task = new FutureTask<>(new DyeDrawableTask(colors));
                     // The drawable is prepared off the main thread; disposing the subscription cancels the task.
-                    io.reactivex.disposables.Disposable disposable = io.reactivex.Observable.b((Callable<Optional<HairDyeDrawables>>) () -> runDrawableTask(task))
+                    io.reactivex.disposables.Disposable disposable = io.reactivex.Observable.fromCallable((Callable<Optional<HairDyeDrawables>>) () -> runDrawableTask(task))
                             .b(scheduler)
-                            .a((io.reactivex.functions.Predicate<Optional<HairDyeDrawables>>) Optional::isPresent)
+                            .filter((io.reactivex.functions.Predicate<Optional<HairDyeDrawables>>) Optional::isPresent)
                             .k(Optional::get)
                             .b(() -> cancelTask(task))
                             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                            .a((io.reactivex.functions.Consumer<HairDyeDrawables>) twoColorView::setBackground,
+                            .subscribe((io.reactivex.functions.Consumer<HairDyeDrawables>) twoColorView::setBackground,
                                     (io.reactivex.functions.Consumer<Throwable>) e -> logPrepareFailure(task, e));
                     // Stored on the view so the next recycle() can find and dispose it.
                     twoColorView.setTag(R.id.LiveHairDyeSkuSetDrawableTask, disposable);

@@ -56,7 +56,7 @@ abstract class CameraPatternAdapter
         final List<PatternItems.Item> items = new ArrayList<>();
         // The same items instance is filled by appendItems and then passed to submitItems, so
         // setItems receives the fully appended list.
-        return io.reactivex.Single.c(() -> appendItems(skus, items))
+        return io.reactivex.Single.fromCallable(() -> appendItems(skus, items))
                 .subscribeOn(AppSchedulers.background)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .b(() -> submitItems(items));
@@ -179,7 +179,7 @@ abstract class CameraPatternAdapter
         public final io.reactivex.Single<List<PatternItems.Item>> loadItems(@NonNull final List<PatternSku> skus)
         {
             final List<PatternItems.Item> items = new ArrayList<>();
-            return io.reactivex.Single.c(() -> appendItems(items, skus))
+            return io.reactivex.Single.fromCallable(() -> appendItems(items, skus))
                     .subscribeOn(AppSchedulers.background)
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .b(() -> submitItems(items));
@@ -348,7 +348,7 @@ abstract class CameraPatternAdapter
 
             // The list already shown holds only noneItem. submitItems sets the same list again
             // once the skus have been appended after it.
-            return io.reactivex.Single.c(() -> appendItems(skus, items))
+            return io.reactivex.Single.fromCallable(() -> appendItems(skus, items))
                     .subscribeOn(AppSchedulers.background)
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .b(() -> submitItems(items));

@@ -370,12 +370,12 @@ public abstract class CameraPatternPalettePanel extends CameraBasePanel {
         patternAdapter.clear();
         // The trace section opened above is closed only in onPatternsLoaded, so it spans the whole
         // pattern load.
-        return io.reactivex.Single.c((Callable<List>) this::loadPatterns)
+        return io.reactivex.Single.fromCallable((Callable<List>) this::loadPatterns)
                 .subscribeOn(AppSchedulers.BACKGROUND)
-                .a((io.reactivex.functions.Function<List, io.reactivex.SingleSource>) this::setPatternHolders)
+                .flatMap((io.reactivex.functions.Function<List, io.reactivex.SingleSource>) this::setPatternHolders)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .f()
-                .b(io.reactivex.Completable.b((Callable<io.reactivex.Completable>) () -> onPatternsLoaded(patternSetupSection)));
+                .b(io.reactivex.Completable.fromCallable((Callable<io.reactivex.Completable>) () -> onPatternsLoaded(patternSetupSection)));
     }
 
     private List<SkuUnit.PatternHolder> loadPatterns() throws Exception {
@@ -398,7 +398,7 @@ public abstract class CameraPatternPalettePanel extends CameraBasePanel {
         setupPatternClickListener();
         onPatternViewReady();
         patternSetupSection.close();
-        return io.reactivex.Completable.b();
+        return io.reactivex.Completable.complete();
     }
 
     io.reactivex.Completable applyPatternSelection() {
@@ -407,7 +407,7 @@ public abstract class CameraPatternPalettePanel extends CameraBasePanel {
         // depends on the chosen palette.
         if (skuUnit.isNonShoppingSku() && !alwaysReloadPatterns()) {
             syncPatternSelection();
-            return io.reactivex.Completable.b();
+            return io.reactivex.Completable.complete();
         } else {
             return initPatternRecyclerView()
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
@@ -489,9 +489,9 @@ public abstract class CameraPatternPalettePanel extends CameraBasePanel {
         }
         hideProductInfo();
         if (VideoConsultationUtility.isInConsultation()) {
-            io.reactivex.Single.c((Callable<List>) this::getPatternHolders)
+            io.reactivex.Single.fromCallable((Callable<List>) this::getPatternHolders)
                     .subscribeOn(AppSchedulers.BACKGROUND)
-                    .a((io.reactivex.functions.Function<List, io.reactivex.SingleSource>) this::reloadPatternHolders)
+                    .flatMap((io.reactivex.functions.Function<List, io.reactivex.SingleSource>) this::reloadPatternHolders)
                     .a(RxSingles.ignoreResult());
         }
     }
@@ -601,7 +601,7 @@ public abstract class CameraPatternPalettePanel extends CameraBasePanel {
         // setting. Apply errors are only logged.
         if (skuUnit != null && !TextUtils.isEmpty(CameraController.getTemplateGuid(getBeautyMode()))) {
             Template template = Template.create(ApplyEffectManager.getCurrentSetting(), getBeautyMode(), getItemSubType());
-            applyTemplate(false, template).a(io.reactivex.internal.functions.Functions.emptyConsumer(),
+            applyTemplate(false, template).subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(),
                     (io.reactivex.functions.Consumer<Throwable>) throwable -> logEffectError(throwable));
         } else {
             if (paletteAdapter != null) {

@@ -154,7 +154,7 @@ public final class ColorPickerPanel extends CameraPatternPalettePanel {
                 // onColorsChanged, which re-applies the SKU. Failure is only logged.
                 addDisposable(savePaletteColors()
                         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                        .f(session::close)
+                        .doFinally(session::close)
                         .subscribe(() -> onResetDone(resetColors), e -> logResetError(e)));
             }
 

@@ -171,10 +171,10 @@ public final class EyeLinerPanel extends CameraPatternPalettePanel {
                 final BusySession session = showBusyIndicator();
                 ColorPickerState.getInstance().clear(skuItem.getSkuGuid(), skuItem.getGuid());
                 // Applies the stored colors, then restores the backup record and finally removes it.
-                addDisposable(Completable.a((Callable<CompletableSource>) () -> applyRecordColors(colorValues, data, skuItem, patternSku))
-                        .b(Completable.a((Callable<CompletableSource>) () -> restoreBackup(skuItem)))
+                addDisposable(Completable.defer((Callable<CompletableSource>) () -> applyRecordColors(colorValues, data, skuItem, patternSku))
+                        .b(Completable.defer((Callable<CompletableSource>) () -> restoreBackup(skuItem)))
                         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                        .f(session::close)
+                        .doFinally(session::close)
                         .a(() -> removeBackup(skuItem), RxSchedulers.ERROR_CONSUMER));
 
             }
@@ -185,10 +185,10 @@ public final class EyeLinerPanel extends CameraPatternPalettePanel {
                     // are then saved, and only after that does the record keep the pattern
                     // selection.
                     applyColors(colorValues, (int) data.getIntensity());
-                    return applyCurrentPalette().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).b(Completable.a((Runnable) () -> saveRecordColors(colorValues, skuItem, patternSku)));
+                    return applyCurrentPalette().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).b(Completable.fromRunnable((Runnable) () -> saveRecordColors(colorValues, skuItem, patternSku)));
                 }
                 // With no recorded colors, nothing is applied or saved at this step.
-                return Completable.b();
+                return Completable.complete();
             }
 
             private void saveRecordColors(List<ColorValues> colorValues, SkuItem2 skuItem, PatternSku patternSku) {
@@ -197,7 +197,7 @@ public final class EyeLinerPanel extends CameraPatternPalettePanel {
             }
 
             private CompletableSource restoreBackup(SkuItem2 skuItem) throws Exception {
-                return io.reactivex.Observable.b(ColorRecordStore.getInstance().getBackupRecord(skuItem.getGuid())).f(record -> restoreRecord(record));
+                return io.reactivex.Observable.fromIterable(ColorRecordStore.getInstance().getBackupRecord(skuItem.getGuid())).f(record -> restoreRecord(record));
             }
 
             private CompletableSource restoreRecord(ColorRecordStore.ColorRecord record) throws Exception {

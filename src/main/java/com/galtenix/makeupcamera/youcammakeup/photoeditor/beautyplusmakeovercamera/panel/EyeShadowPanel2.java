@@ -269,7 +269,7 @@ public final class EyeShadowPanel2 extends CameraPatternPalettePanel {
                 int itemPosition = position;
                 this.addDisposable(colorsSource.subscribeOn(AppSchedulers.BACKGROUND)
                         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                        .a((io.reactivex.functions.Consumer<List>) (colors) -> {
+                        .subscribe((io.reactivex.functions.Consumer<List>) (colors) -> {
                             this.onPaletteColorsLoaded(itemPosition, colors);
                         }, RxErrors.ON_ERROR));
             }
@@ -527,7 +527,7 @@ public final class EyeShadowPanel2 extends CameraPatternPalettePanel {
     private void onPerfectPaletteChanged() {
         if (this.manualMode) {
             this.addDisposable(this.applyShimmerToPalettes()
-                    .a(io.reactivex.internal.functions.Functions.EMPTY_ACTION, RxErrors.ON_ERROR));
+                    .subscribe(io.reactivex.internal.functions.Functions.EMPTY_ACTION, RxErrors.ON_ERROR));
         }
     }
 
@@ -647,10 +647,10 @@ public final class EyeShadowPanel2 extends CameraPatternPalettePanel {
                     ColorPickerState.getInstance().putOriginalColor(skuItem.getSkuGuid(), skuItem.getPaletteGuid(), colorIndex, (YMKPrimitiveData.ColorValues) colors.get(index));
                 }
 
-                EyeShadowPanel2.this.addDisposable(Completable.a((Callable<CompletableSource>) () -> this.applyColors(colors, skuItem, patternSku))
-                        .b(Completable.a((Callable<CompletableSource>) () -> this.loadColorRecordsCompletable(skuItem)))
+                EyeShadowPanel2.this.addDisposable(Completable.defer((Callable<CompletableSource>) () -> this.applyColors(colors, skuItem, patternSku))
+                        .b(Completable.defer((Callable<CompletableSource>) () -> this.loadColorRecordsCompletable(skuItem)))
                         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                        .f(busySession::close)
+                        .doFinally(busySession::close)
                         .a(() -> this.deleteColorRecord(skuItem), RxErrors.ON_ERROR));
             }
 
@@ -662,11 +662,11 @@ public final class EyeShadowPanel2 extends CameraPatternPalettePanel {
                 // An empty list completes at once without saving.
                 if (!CollectionUtils.isEmpty(colors)) {
                     EyeShadowPanel2.this.updateColorPicker(colors);
-                    return this.buildSaveCompletable().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).b(Completable.a((Runnable) () -> {
+                    return this.buildSaveCompletable().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).b(Completable.fromRunnable((Runnable) () -> {
                         this.onColorsRestored(colors, skuItem, patternSku);
                     }));
                 } else {
-                    return Completable.b();
+                    return Completable.complete();
                 }
             }
 
@@ -679,7 +679,7 @@ public final class EyeShadowPanel2 extends CameraPatternPalettePanel {
             private CompletableSource loadColorRecordsCompletable(SkuUnit2.SkuItem2 skuItem) throws Exception {
                 // The saved record is written back as custom colors for its own palette guid and
                 // pattern guid.
-                return io.reactivex.Observable.b(ColorRecordStore.getInstance().getSavedRecord(skuItem.getPaletteGuid(), skuItem.getSubGuid())).f((record) -> {
+                return io.reactivex.Observable.fromIterable(ColorRecordStore.getInstance().getSavedRecord(skuItem.getPaletteGuid(), skuItem.getSubGuid())).f((record) -> {
                     return this.toLiveCompletable(record);
                 });
             }

@@ -48,8 +48,8 @@ class FavoriteLookEffectPanel : LookEffectPanel() {
                     ++pfLookTotal
                 }
             }
-            io.reactivex.Single.b(LookCounts(favoriteTotal, pfLookTotal, myLookTotal))
-        }).observeOn(AndroidSchedulers.mainThread()).a(io.reactivex.functions.Consumer<LookCounts> { counts ->
+            io.reactivex.Single.just(LookCounts(favoriteTotal, pfLookTotal, myLookTotal))
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(io.reactivex.functions.Consumer<LookCounts> { counts ->
             Log.debug(TAG,
                     "getMakeupCamFavoriteLookGuids succeed with favoriteTotal: " + counts.favoriteTotal +
                     ", pfLookTotal: " + counts.pfLookTotal +

@@ -176,7 +176,7 @@ class LivePreviewWebViewFragment : WebViewFragment(), IAPWebStoreHelper.WebEvent
             bridge!!.release()
         }
 
-        disposables.b()
+        disposables.dispose()
 
         IAPWebStoreHelper.removeListener(this)
 
@@ -583,7 +583,7 @@ class LivePreviewWebViewFragment : WebViewFragment(), IAPWebStoreHelper.WebEvent
         val session = showBusyIndicator()
         val lookSingle = Single.a(PanelDataCenter.queryLook(itemGuid)).observeOn(Schedulers.io())
 
-        disposables.a(lookSingle.b(session::close)
+        disposables.a(lookSingle.doFinally(session::close)
                 .a(object : io.reactivex.functions.Consumer<YMKPrimitiveData.Look> {
                     @Throws(Exception::class)
                     override fun accept(look: YMKPrimitiveData.Look?) {
@@ -614,7 +614,7 @@ class LivePreviewWebViewFragment : WebViewFragment(), IAPWebStoreHelper.WebEvent
 
     /* Sku section */
     private fun applySku(skuGuid: String?, itemGuid: String?) {
-        Single.c(Callable<Boolean> { false })
+        Single.fromCallable(Callable<Boolean> { false })
     }
 
     private fun showErrorDialog() {

@@ -133,7 +133,7 @@ public abstract class EditingSessionPanel
         if (productInfoUnit != null) {
             productInfoUnit.release();
         }
-        disposables.b();
+        disposables.dispose();
         super.onDestroy();
     }
 
@@ -241,7 +241,7 @@ public abstract class EditingSessionPanel
                     @Override
                     public Single<Boolean> apply(Boolean needLoad) {
                         if (!needLoad) {
-                            return Single.b(true);
+                            return Single.just(true);
                         }
 
                         return PurchaseManager
@@ -257,7 +257,7 @@ public abstract class EditingSessionPanel
                     io.reactivex.Completable prepareTemplate() {
                         if (skuDownloaded) {
                             applyAndRefresh();
-                            return io.reactivex.Completable.b();
+                            return io.reactivex.Completable.complete();
                         }
 
                         template = createTemplate();
@@ -319,7 +319,7 @@ public abstract class EditingSessionPanel
     protected final Single<Boolean> prepareTemplates(final SkuUnit2 unit) {
         return SkuTemplateUtils.prepare(getActivity(), template, getBeautyMode())
                 .a(true)
-                .a((Function<Boolean, SingleSource<? extends Boolean>>) aBoolean -> loadSku(unit, aBoolean));
+                .flatMap((Function<Boolean, SingleSource<? extends Boolean>>) aBoolean -> loadSku(unit, aBoolean));
     }
 
     private SingleSource loadSku(SkuUnit2 unit, Boolean aBoolean) throws Exception {
@@ -344,7 +344,7 @@ public abstract class EditingSessionPanel
      * before markLoaded runs.
      */
     protected io.reactivex.Completable prepare(Template template) {
-        return io.reactivex.Completable.b();
+        return io.reactivex.Completable.complete();
     }
 
     public final void markSkuNotDownloaded() {

@@ -188,7 +188,7 @@ public class MakeupMenuBottomToolbar
             // A busy session stays open while unlockTryLook() runs. The held click runs only when
             // the unlock completes.
             final BusySession busySession = MakeupMenuBottomToolbar.this.openBusySession();
-            MakeupMenuBottomToolbar.this.getEditViewActivity().unlockTryLook().f(busySession::close)
+            MakeupMenuBottomToolbar.this.getEditViewActivity().unlockTryLook().doFinally(busySession::close)
                     .subscribe(RxActions.onComplete(onConfirmed::run));
         }
     };
@@ -1422,7 +1422,7 @@ public class MakeupMenuBottomToolbar
                 // Errors from the loader go to RxErrors.CONSUMER.
                 acts.addDisposable(SkuManager2.getSkuLoader().waitForReady(this.beautyMode.getFeatureType().toString(), SkuSessionIds.getLanguage())
                         .observeOn(AndroidSchedulers.mainThread()).f(() -> onSkuReady(create))
-                        .a(io.reactivex.internal.functions.Functions.EMPTY_ACTION, RxErrors.CONSUMER));
+                        .subscribe(io.reactivex.internal.functions.Functions.EMPTY_ACTION, RxErrors.CONSUMER));
                 return create;
             }
         }

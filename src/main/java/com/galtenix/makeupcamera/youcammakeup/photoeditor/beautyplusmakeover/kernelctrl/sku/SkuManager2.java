@@ -245,7 +245,7 @@ public final class SkuManager2 {
             singles.add(SkuRequest.create(filmResponse, key, !isDefaultLanguage(), CountryParamHelper.getLanguage())
                     .a(skuScheduler));
         }
-        return Single.c(singles)
+        return Single.fromCallable(singles)
                 .h().e(new Function<List<GenericSkuResult<SkuRequest.SkuRequestEntry>>, List<GenericSkuResult<SkuRequest.SkuRequestEntry>>>() {
                     @Override
                     public List<GenericSkuResult<SkuRequest.SkuRequestEntry>> apply(
@@ -302,7 +302,7 @@ public final class SkuManager2 {
             ConsultationModeUnit.log(TAG, "requestSkuMetadataByGuids error", throwable);
             // A null collection gives a failed result, while an all-invalid collection below gives
             // an IllegalArgumentException error. Callers see both forms.
-            return Single.b(new GenericSkuResult<Collection<SkuMetadata>>(throwable));
+            return Single.just(new GenericSkuResult<Collection<SkuMetadata>>(throwable));
         }
 
         ensureLanguageSet(Collections.singleton(options.key));
@@ -321,7 +321,7 @@ public final class SkuManager2 {
         }
 
         if (CollectionUtils.isEmpty(validGuids)) {
-            return Single.b(new IllegalArgumentException("empty guid collection"));
+            return Single.error(new IllegalArgumentException("empty guid collection"));
         }
 
         List<SingleSource<GenericSkuResult<Collection<SkuMetadata>>>> singles = Lists.newArrayList();
@@ -370,7 +370,7 @@ public final class SkuManager2 {
                     }));
         }
 
-        return Single.b(singles).h().e(new Function<List<GenericSkuResult<Collection<SkuMetadata>>>, GenericSkuResult<Collection<SkuMetadata>>>() {
+        return Single.just(singles).h().e(new Function<List<GenericSkuResult<Collection<SkuMetadata>>>, GenericSkuResult<Collection<SkuMetadata>>>() {
 
             @Override
             public GenericSkuResult<Collection<SkuMetadata>> apply(
@@ -457,7 +457,7 @@ public final class SkuManager2 {
             // completeGenericSku completes this subject and clears both references, so the next
             // call starts a new flow. cancelGenericDownloadFlow waits on the subject through
             // genericSkuCompletable.
-            final CompletableSubject current = CompletableSubject.h();
+            final CompletableSubject current = CompletableSubject.create();
             genericSkuCompletable.compareAndSet(null, current);
             return
                     initLocalSkus(Collections.singleton(options.key), options.language)
@@ -1063,12 +1063,12 @@ public final class SkuManager2 {
         if (markReady) {
             GenericDownloadTask currentTask = genericDownloadTask.get();
             if (currentTask != null && currentTask.isCancelled()) {
-                return Single.b(new CancellationException());
+                return Single.error(new CancellationException());
             }
         }
 
         if (isNotCurrentLanguage(options.language)) {
-            return Single.b(new CancellationException());
+            return Single.error(new CancellationException());
         }
 
         final Subject<GenericSkuResult<String>> subject = PublishSubject.<GenericSkuResult<String>>l().n();
@@ -1143,8 +1143,8 @@ public final class SkuManager2 {
             final boolean markReady,
             final SkuRequestOptions options,
             final Scheduler scheduler) {
-        return Single.b(originalMetadata)
-                .a(new Function<SkuMetadata, SingleSource<GenericSkuResult<String>>>() {
+        return Single.just(originalMetadata)
+                .flatMap(new Function<SkuMetadata, SingleSource<GenericSkuResult<String>>>() {
                     @Override
                     public SingleSource<GenericSkuResult<String>> apply(SkuMetadata newMetadata) throws Exception {
                         return processChainStep(originalMetadata, priority, markReady, options, newMetadata);
@@ -1189,12 +1189,12 @@ public final class SkuManager2 {
         if (markReady) {
             GenericDownloadTask currentTask = genericDownloadTask.get();
             if (currentTask != null && currentTask.isCancelled()) {
-                return Single.b(new CancellationException());
+                return Single.error(new CancellationException());
             }
         }
 
         if (isNotCurrentLanguage(options.language)) {
-            return Single.b(new CancellationException());
+            return Single.error(new CancellationException());
         }
 
         final Subject<GenericSkuResult<String>> subject = PublishSubject.<GenericSkuResult<String>>l().n();
@@ -1229,7 +1229,7 @@ public final class SkuManager2 {
     private Observable<GenericSkuResult<String>> reportReadySku(
             final SkuMetadata skuMetadata,
             final SkuRequestOptions options) {
-        return Single.b(skuMetadata)
+        return Single.just(skuMetadata)
                 .e(new Function<SkuMetadata, GenericSkuResult<String>>() {
                     @Override
                     public GenericSkuResult<String> apply(SkuMetadata metadata) throws Exception {
@@ -1333,7 +1333,7 @@ public final class SkuManager2 {
 
     private static Single<Collection<String>> queryCachedSkuGuids(final SkuRequest.SkuRequestParams params) {
         return new NetworkCacheRequests.CacheRequestBuilder()
-                .setRequest(params.request).build().a(new Function<FilmResponse, SingleSource<? extends Collection<String>>>() {
+                .setRequest(params.request).build().flatMap(new Function<FilmResponse, SingleSource<? extends Collection<String>>>() {
                     @Override
                     public SingleSource<? extends Collection<String>> apply(FilmResponse result) throws Exception {
                         // The network response only decides when the read happens. The GUIDs
@@ -1972,7 +1972,7 @@ public final class SkuManager2 {
     public Completable downloadSkuWithPriority(final String sku, final String language) {
         // Raising does nothing when the SKU is no longer queued, and the wait below still ends
         // once the matching pair is emitted.
-        return Completable.a(new Runnable() {
+        return Completable.fromRunnable(new Runnable() {
             @Override
             public void run() {
                 raiseSkuPriority(sku);
@@ -2013,7 +2013,7 @@ public final class SkuManager2 {
      * @param sku The specified SKU.
      */
     public void raiseSkuPriorityAsync(final String sku) {
-        Completable.a(new Runnable() {
+        Completable.fromRunnable(new Runnable() {
             @Override
             public void run() {
                 raiseSkuPriorityNow(sku);
@@ -2063,11 +2063,11 @@ public final class SkuManager2 {
         // language until the state object is replaced.
         if (this.localSkuState.get().loaded) {
             ConsultationModeUnit.log(TAG, "init local sku already complete, just complete init.");
-            return Completable.b();
+            return Completable.complete();
         }
         if (isSkuDownloadBlocked() || isNotCurrentLanguage(language)) {
             Log.d(TAG, "ignore sku download, cancel download sku directly.");
-            return Completable.b(new CancellationException());
+            return Completable.error(new CancellationException());
         }
         // buildLocalSkuCompletable runs on every call, even when the reference is already set.
         // Only the first Completable built is kept.
@@ -2079,7 +2079,7 @@ public final class SkuManager2 {
         if (localSkuCompletable == null) {
             ConsultationModeUnit.log(TAG, "init local sku completable is null, just complete init.");
         }
-        return (localSkuCompletable == null ? Completable.b() : localSkuCompletable)
+        return (localSkuCompletable == null ? Completable.complete() : localSkuCompletable)
                 .subscribeOn(Schedulers.io());
     }
 
@@ -2091,7 +2091,7 @@ public final class SkuManager2 {
             singles.add(createLoadLocalSkuObservable(skuId, language));
         }
 
-        return Completable.a(new Runnable() {
+        return Completable.fromRunnable(new Runnable() {
             @Override
             public void run() {
                 cacheLocalIds(validSkuIds);
@@ -2210,7 +2210,7 @@ public final class SkuManager2 {
      * @return A Single that emits the given feature type when done.
      */
     private Single<String> loadLocalSkuWithMap(final String skuGuid, final Map<String, SkuMetadata> dbMap, final String skuId, final String language) {
-        return Single.b(skuGuid)
+        return Single.just(skuGuid)
                 .e(new Function<String, Collection<SkuMetadata>>() {
 
                     @Override
@@ -2364,8 +2364,8 @@ public final class SkuManager2 {
         Completable completable = genericSkuCompletable.get();
         // When no generic flow is running, an already completed Completable takes the place of the
         // flow's completable.
-        return Completable.a(completable == null ? Completable.b() : completable,
-                Completable.a(new Runnable() {
+        return Completable.a(completable == null ? Completable.complete() : completable,
+                Completable.fromRunnable(new Runnable() {
                     @Override
                     public void run() {
                         GenericDownloadTask task = genericDownloadTask.get();
@@ -2497,7 +2497,7 @@ public final class SkuManager2 {
 
     // Shows the download progress as a toast while the app is in the foreground.
     private final class DownloadProgressReporter extends SkuDownloadCallback {
-        private final PublishSubject<Integer> progressSubject = PublishSubject.l();
+        private final PublishSubject<Integer> progressSubject = PublishSubject.create();
         private final String language;
         private Collection<String> pendingGuids;
         private final Collection<String> reportedGuids = new ArrayList<>();
@@ -2526,7 +2526,7 @@ public final class SkuManager2 {
                         public void accept(CharSequence text) throws Exception {
                             logProgress(text);
                         }
-                    }, Functions.b());
+                    }, Functions.emptyConsumer());
         }
 
         private boolean hasAnyItems(List<Integer> integers) throws Exception {

@@ -148,7 +148,7 @@ public final class SkuRequester {
             return;
         }
         // The finish callback clears the reference so a later call can start a new download.
-        download.a(() -> onGenericDownloadFinished()).a((Consumer<GenericSkuResult<String>>) genericSkuResult -> onGenericDownloadSucceeded(genericSkuResult), (Consumer<Throwable>) throwable -> onGenericDownloadFailed(throwable));
+        download.a(() -> onGenericDownloadFinished()).subscribe((Consumer<GenericSkuResult<String>>) genericSkuResult -> onGenericDownloadSucceeded(genericSkuResult), (Consumer<Throwable>) throwable -> onGenericDownloadFailed(throwable));
     }
 
     private static void onGenericDownloadFinished() throws Exception {

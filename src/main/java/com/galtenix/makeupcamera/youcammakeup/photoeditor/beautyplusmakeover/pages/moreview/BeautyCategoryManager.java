@@ -66,8 +66,8 @@ public class BeautyCategoryManager
     private final View.OnClickListener clickListener;
     private final Completable initTask;
 
-    private Disposable localLoadDisposable = Disposables.b();
-    private Disposable networkDisposable = Disposables.b();
+    private Disposable localLoadDisposable = Disposables.disposed();
+    private Disposable networkDisposable = Disposables.disposed();
     /**
      * Never cleared, not even by reset, so once network data arrives every later local result is
      * ignored.
@@ -143,8 +143,8 @@ public class BeautyCategoryManager
         categoryInfos.clear();
         categoryIds.clear();
         categoryItems.clear();
-        localLoadDisposable.b();
-        networkDisposable.b();
+        localLoadDisposable.dispose();
+        networkDisposable.dispose();
     }
 
     public void refresh()
@@ -157,7 +157,7 @@ public class BeautyCategoryManager
     private void loadLocalCategories()
     {
         localLoadDisposable = initTask.observeOn(AppContext.DATABASE_SCHEDULER)
-                .b(Single.c((Callable<Collection>) BeautyCategoryManager::queryLocalCategories))
+                .b(Single.fromCallable((Callable<Collection>) BeautyCategoryManager::queryLocalCategories))
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .a(this::onLocalCategoriesLoaded, RxSchedulers.ON_ERROR);
     }
@@ -199,7 +199,7 @@ public class BeautyCategoryManager
         // how many categories are requested.
         networkDisposable = initTask.b(new NetworkCacheRequests.CacheRequestBuilder().build(activity).fetch())
                 .e(this::storeBanners)
-                .a((io.reactivex.functions.Function<FilmResponse, SingleSource<ContentResponse>>) rsp -> requestCategories(rsp))
+                .flatMap((io.reactivex.functions.Function<FilmResponse, SingleSource<ContentResponse>>) rsp -> requestCategories(rsp))
                 .a(RxHangUpSingle.bind(ActivityUtils.lifecycleOf(activity)))
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .b(() -> hideLoading())
@@ -343,7 +343,7 @@ public class BeautyCategoryManager
             return;
         }
 
-        Glide.a(activity)
+        Glide.with(activity)
                 .f().a(coverOnSvr.toString())
                 .a(new com.bumptech.glide.request.a.h<Bitmap>() {
                     @Override

@@ -125,7 +125,7 @@ public class FilmAdapter extends ArrayAdapter<FilmEntity>
 
     public ListenableFuture<Collection<FilmEntity>> loadFilms() {
         final SettableFuture<Collection<FilmEntity>> future = SettableFuture.create();
-        Disposable loadFilmsDisposable = buildFeedObservable().a(new Function<FilmResponse, SingleSource<Collection<FilmEntity>>>() {
+        Disposable loadFilmsDisposable = buildFeedObservable().flatMap(new Function<FilmResponse, SingleSource<Collection<FilmEntity>>>() {
             @Override
             public SingleSource<Collection<FilmEntity>> apply(FilmResponse filmResponse) throws Exception {
                 return fetchFilms(filmResponse);
@@ -247,7 +247,7 @@ public class FilmAdapter extends ArrayAdapter<FilmEntity>
 
     private void bindItem(FilmEntity film, FilmView filmView)
     {
-        Glide.a(activity).a(Uri.parse(film.getThumbnailUri().toString()))
+        Glide.with(activity).a(Uri.parse(film.getThumbnailUri().toString()))
                 .a(new RequestOptions()
                         .l()
                         .a(FilmView.getDefaultThumbnail())).a(filmView.getThumbnailView());

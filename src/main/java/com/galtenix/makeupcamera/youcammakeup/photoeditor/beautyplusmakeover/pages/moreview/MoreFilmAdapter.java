@@ -110,7 +110,7 @@ public class MoreFilmAdapter extends ArrayAdapter<FilmEntity>
 
     private void loadNextPage()
     {
-        buildRequest().a((io.reactivex.functions.Function<FilmResponse, SingleSource<Collection<FilmEntity>>>) response -> fetchPage(response))
+        buildRequest().flatMap((io.reactivex.functions.Function<FilmResponse, SingleSource<Collection<FilmEntity>>>) response -> fetchPage(response))
                 .a(RxHangUpSingle.bind(ActivityUtils.lifecycleOf(activity)))
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .a(this::onPageLoaded, this::onPageError);
@@ -183,7 +183,7 @@ public class MoreFilmAdapter extends ArrayAdapter<FilmEntity>
             return;
         }
 
-        Glide.a(activity)
+        Glide.with(activity)
                 .a(Uri.parse(film.getThumbnailUrl().toString()))
                 .a(new com.bumptech.glide.request.RequestOptions().l().a(FilmItemView.getDefaultThumbnail()))
                 .a(itemView.getThumbnailView());

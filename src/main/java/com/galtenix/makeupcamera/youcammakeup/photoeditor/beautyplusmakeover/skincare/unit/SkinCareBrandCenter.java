@@ -51,8 +51,8 @@ public final class SkinCareBrandCenter
 	private static final Map< String, WeakReference< SkinCareBrandCenter > > CENTERS = new HashMap<>();
 	private final ProductCache cache = new ProductCache();
 	private State state = State.INIT;
-	private Disposable subscription = Disposables.b();
-	private final Subject< Object > subject = PublishSubject.l().n();
+	private Disposable subscription = Disposables.disposed();
+	private final Subject< Object > subject = PublishSubject.create().n();
 
 	public static void register( final String productPath, final SkinCareBrandCenter center )
 	{
@@ -156,7 +156,7 @@ public final class SkinCareBrandCenter
 	private static SingleSource< BrandResult > withImage( final BrandResult result ) throws Exception
 	{
 		return Single
-				.a( Glide.b( Globals.getAppContext() )
+				.a( Glide.with( Globals.getAppContext() )
 						.b( result.item.getImage().getUrl() )
 						.c() )
 				.e( file -> withImage( result, file ) );

@@ -394,7 +394,7 @@ public class SkuSetUnit {
     private static Observable<List<String>> getSkuSetIdsFromBrandSetting() {
         Log.d("SkuSetUnit", "getSkuSetIDListFromBrandSetting");
         // Brand ids are read through a Callable rather than at the time of this call.
-        return Observable.b((Callable<List<String>>) SkuSetUnit::readBrandSkuSetIds);
+        return Observable.fromCallable((Callable<List<String>>) SkuSetUnit::readBrandSkuSetIds);
     }
 
     @NonNull
@@ -550,7 +550,7 @@ public class SkuSetUnit {
         public io.reactivex.Completable getPatternCompletable() {
             // The EMPTY holder never queries patterns.
             if (skuSet == SkuSet.EMPTY) {
-                return io.reactivex.Completable.b();
+                return io.reactivex.Completable.complete();
             }
 
             // The pattern query is built at most once. Once patterns are known or a query exists,
@@ -586,7 +586,7 @@ public class SkuSetUnit {
         public Single<Collection<SkuSetItem>> getItemsObservable() {
             // When no item query exists (the EMPTY holder), the result is built from an empty
             // list.
-            return itemsObservable == null ? Single.b(Collections.emptyList()) : itemsObservable;
+            return itemsObservable == null ? Single.just(Collections.emptyList()) : itemsObservable;
         }
 
         /**

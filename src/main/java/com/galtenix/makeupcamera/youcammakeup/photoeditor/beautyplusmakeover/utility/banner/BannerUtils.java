@@ -313,7 +313,7 @@ public class BannerUtils {
 
         inProgressDownloads.put(bannerKey, bannerKey);
         buildDownloadTask(zipUrl, bannerZipName, getBannerDownloadDir(), buildDownloadKey("banner_" + bannerKey),
-                0).getResult().observeOn(io.reactivex.schedulers.Schedulers.computation()).subscribeOn(io.reactivex.schedulers.Schedulers.computation()).d(new Function<Download.Result, CompletableSource>() {
+                0).getResult().observeOn(io.reactivex.schedulers.Schedulers.computation()).subscribeOn(io.reactivex.schedulers.Schedulers.computation()).flatMapCompletable(new Function<Download.Result, CompletableSource>() {
 
             @Override
             public CompletableSource apply(Download.Result response) throws Exception {
@@ -376,7 +376,7 @@ public class BannerUtils {
      * stay in the download cache.
      */
     private static CompletableSource unzipAndDelete(final File file, final File zip) {
-        return io.reactivex.Completable.a(new Runnable() {
+        return io.reactivex.Completable.fromRunnable(new Runnable() {
             @Override
             public void run() {
                 file.mkdirs();

@@ -426,7 +426,7 @@ public abstract class VideoConsultBaseUI implements ItemAction {
         final DataEditCenter dataEditCenter = LiveMakeupDataBuilder.createDataEditCenter();
         // The generated look name feeds saveLookImage. Errors go to onSaveLookError.
         TemplateUtils.generateOneOnOneLookName().observeOn(io.reactivex.schedulers.Schedulers.io()).subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .a((io.reactivex.functions.Consumer<String>) s -> saveLookImage(dataEditCenter, capture, s),
+                .subscribe((io.reactivex.functions.Consumer<String>) s -> saveLookImage(dataEditCenter, capture, s),
                         (io.reactivex.functions.Consumer<Throwable>) VideoConsultBaseUI::onSaveLookError);
     }
 
@@ -438,7 +438,7 @@ public abstract class VideoConsultBaseUI implements ItemAction {
                     public void onSuccess(final String lookGUID) {
                         // set BA_ID to look ID map
                         io.reactivex.Completable.a((io.reactivex.functions.Action) () -> onLookSaved(lookGUID))
-                                .subscribeOn(io.reactivex.schedulers.Schedulers.io()).a(io.reactivex.internal.functions.Functions.EMPTY_ACTION, RxSchedulers.LOG_ERROR);
+                                .subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(io.reactivex.internal.functions.Functions.EMPTY_ACTION, RxSchedulers.LOG_ERROR);
                     }
 
                     private void onLookSaved(String lookId) throws Exception {
@@ -517,10 +517,10 @@ public abstract class VideoConsultBaseUI implements ItemAction {
         // The busy session passed in is closed by this chain. Callers must not close it
         // themselves.
         activity.addDisposable(productsFlow
-                .c((Function<DoNetworkBrand.ProductObjects, ObservableSource>) VideoConsultBaseUI::getProductQueryFlow)
+                .flatMapObservable((Function<DoNetworkBrand.ProductObjects, ObservableSource>) VideoConsultBaseUI::getProductQueryFlow)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .a(session::close)
-                .a((io.reactivex.functions.Consumer<Boolean>) this::onQueryFlowNext, (io.reactivex.functions.Consumer<Throwable>) this::onQueryFlowError));
+                .subscribe((io.reactivex.functions.Consumer<Boolean>) this::onQueryFlowNext, (io.reactivex.functions.Consumer<Throwable>) this::onQueryFlowError));
     }
 
     private static ObservableSource getProductQueryFlow(DoNetworkBrand.ProductObjects productObjects) throws Exception {
@@ -624,9 +624,9 @@ public abstract class VideoConsultBaseUI implements ItemAction {
     io.reactivex.disposables.Disposable startCallTimer() {
         callStartNanos.set(System.nanoTime());
         // Ticks once a second until isCallFinished returns true.
-        return Observable.a(1L, TimeUnit.SECONDS).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .c((Predicate<Long>) aLong -> shouldKeepTicking(aLong))
-                .a((io.reactivex.functions.Consumer<Long>) this::updateCallDuration, (io.reactivex.functions.Consumer<Throwable>) VideoConsultBaseUI::logTimerError);
+        return Observable.interval(1L, TimeUnit.SECONDS).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .takeWhile((Predicate<Long>) aLong -> shouldKeepTicking(aLong))
+                .subscribe((io.reactivex.functions.Consumer<Long>) this::updateCallDuration, (io.reactivex.functions.Consumer<Throwable>) VideoConsultBaseUI::logTimerError);
     }
 
     private boolean shouldKeepTicking(Long aLong) throws Exception {

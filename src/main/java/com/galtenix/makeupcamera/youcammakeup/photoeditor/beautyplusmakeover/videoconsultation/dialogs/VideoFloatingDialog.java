@@ -73,7 +73,7 @@ public final class VideoFloatingDialog extends BaseDialog {
         // and the dismiss callback runs after the window goes away.
         super.dismiss();
         this.releasePlayer();
-        this.disposables.b();
+        this.disposables.dispose();
         dismissCallback.run();
         VideoConsultationLogger.i("VideoFloatingDialog", "VideoFloatingDialog dismiss.");
     }

@@ -101,7 +101,7 @@ class AiBaTryLookAdapter(activity: Activity, items: List<LookItem>) :
             activity.subscribe(
                 Single.fromObservable(PanelDataCenter.getLookObservable(downloadedLookId))
                     .observeOn(Schedulers.io())
-                    .b(session::close)
+                    .doFinally(session::close)
                     .subscribe(
                         Consumer<YMKPrimitiveData.Look> { look ->
                             applyEffect(aiBaTryLookCameraCtrl, lookId, look)

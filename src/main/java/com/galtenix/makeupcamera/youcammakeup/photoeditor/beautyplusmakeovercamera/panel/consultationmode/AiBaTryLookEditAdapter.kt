@@ -44,7 +44,7 @@ class AiBaTryLookEditAdapter(activity: Activity, items: List<AiBaTryLookAdapter.
             val busySession = activity.openBusySession()
             activity.addDisposable(io.reactivex.Single.a(PanelDataCenter.queryLook(downloadedLookId))
                     .observeOn(io.reactivex.schedulers.Schedulers.io())
-                    .b(busySession::close)
+                    .doFinally(busySession::close)
                     .a(Consumer<YMKPrimitiveData.Look> { look ->
                         FutureObserver.of(LookNetworkTasks.download(look))
                                 .transformAsync(AsyncFunction<YMKPrimitiveData.Look, DataEditCenter> { input ->

@@ -60,7 +60,7 @@ class AiBaTryLookFragment : AiBaTryLookBaseFragment() {
                 // The thumbnail and the apply happen only when the download returns a non-empty
                 // lookId; an empty result leaves the new selection without an applied look.
                 GlideImageLoader.with(activity!!).b(item.thumbnailUrl)
-                        .b(com.bumptech.glide.load.resource.b.c().d()).a(lookImageView)
+                        .b(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions().d()).a(lookImageView)
                 Log.b("AiBaTryLookFragment", "use look with lookId: " + lookId)
                 (mAdapter as AiBaTryLookEditAdapter).applyLook(activity!!, lookId!!)
             }

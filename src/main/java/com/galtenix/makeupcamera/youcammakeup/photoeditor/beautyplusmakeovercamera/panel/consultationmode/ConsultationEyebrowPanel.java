@@ -353,29 +353,29 @@ public final class ConsultationEyebrowPanel extends BaseConsultationPanel {
             // With no mask for the primary pattern, nothing is changed and eyebrowSettings keep
             // their current values.
             if (CollectionUtils.isEmpty(masks)) {
-                return io.reactivex.Completable.b();
+                return io.reactivex.Completable.complete();
             }
             // Only the first mask is used, both for defaults and as the fallback in
             // applyStoredSettings.
             final YMKPrimitiveData.Mask mask = masks.get(0);
             if (this.skuCtrl.useMaskDefaults()) {
                 this.setEyebrowValues(mask.getMode(), mask.getArch(), mask.getThickness(), mask.getLeftRight(), mask.getTopBottom(), mask.getOverall(), mask.getContrast());
-                return io.reactivex.Completable.b();
+                return io.reactivex.Completable.complete();
             } else {
                 // The chain runs in this order: saved pattern values, then the THREE_D pair from
                 // that list, then the eyebrow setting record looked up on the background
                 // scheduler, then the stored values applied over the mask.
                 return PanelDataCenter.loadSavedPatternValues(primaryPatternGuid, secondaryPatternGuid).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                        .a((io.reactivex.functions.Function<List, io.reactivex.SingleSource>) list -> this.applyPatternFromList((List<Integer>) list))
+                        .flatMap((io.reactivex.functions.Function<List, io.reactivex.SingleSource>) list -> this.applyPatternFromList((List<Integer>) list))
                         .observeOn(AppSchedulers.background)
-                        .a((io.reactivex.functions.Function<Boolean, io.reactivex.SingleSource>) aBoolean -> loadEyebrowData(primaryPatternGuid, secondaryPatternGuid, aBoolean))
+                        .flatMap((io.reactivex.functions.Function<Boolean, io.reactivex.SingleSource>) aBoolean -> loadEyebrowData(primaryPatternGuid, secondaryPatternGuid, aBoolean))
                         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .d(setting -> {
                             return this.applyStoredSettings(mask, (EyebrowSettingRecord) setting);
                         });
             }
         }
-        return io.reactivex.Completable.b();
+        return io.reactivex.Completable.complete();
     }
 
     private io.reactivex.SingleSource applyPatternFromList(final List<Integer> savedPatternList) throws Exception{
@@ -383,11 +383,11 @@ public final class ConsultationEyebrowPanel extends BaseConsultationPanel {
         // becomes the color. The shape is the current mode, read before applyStoredSettings
         // updates it.
         EyebrowModeHelper.putModePair(this.patternModeValues, EyebrowsPanel.PatternMode.THREE_D, savedPatternList.get(0),this.eyebrowSettings.mode);
-        return io.reactivex.Single.b(true);
+        return io.reactivex.Single.just(true);
     }
 
     private static io.reactivex.SingleSource loadEyebrowData(final String primaryPatternGuid, final String secondaryGuid, final Boolean saveExists) throws Exception{
-        return io.reactivex.Single.b(PanelDataCenter.getEyebrowSetting(primaryPatternGuid, secondaryGuid));
+        return io.reactivex.Single.just(PanelDataCenter.getEyebrowSetting(primaryPatternGuid, secondaryGuid));
     }
 
     /**
@@ -405,7 +405,7 @@ public final class ConsultationEyebrowPanel extends BaseConsultationPanel {
                 setting.getTopBottom() == -1000 ? mask.getTopBottom() : setting.getTopBottom(),
                 setting.getOverall() == -1000 ? mask.getOverall() : setting.getOverall(),
                 setting.getContrast() == -1000 ? mask.getContrast() : setting.getContrast());
-        return io.reactivex.Completable.b();
+        return io.reactivex.Completable.complete();
     }
 
     /**

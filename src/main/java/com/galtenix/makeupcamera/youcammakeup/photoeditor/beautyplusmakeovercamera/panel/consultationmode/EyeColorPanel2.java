@@ -146,7 +146,7 @@ public final class EyeColorPanel2 extends BaseConsultationPanel {
     return mainMenuAdapter.loadItems(skuCtrl.getSkuItems())
       .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
       .f()
-      .b(io.reactivex.Completable.b((Callable<Object>) this::showPanel));
+      .b(io.reactivex.Completable.fromCallable((Callable<Object>) this::showPanel));
   }
 
   /**
@@ -160,7 +160,7 @@ public final class EyeColorPanel2 extends BaseConsultationPanel {
 
     categoryFlipper.setAdapter(mainMenuAdapter);
     registerSelectionListener();
-    return io.reactivex.Completable.b();
+    return io.reactivex.Completable.complete();
   }
 
   /**

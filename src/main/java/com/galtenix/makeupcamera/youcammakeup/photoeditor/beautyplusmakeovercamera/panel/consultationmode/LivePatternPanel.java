@@ -112,7 +112,7 @@ public abstract class LivePatternPanel extends MultiBrandBasePanel {
         return patternAdapter.loadItems(skuHelper.getPatternList())
                 .observeOn(AndroidSchedulers.mainThread())
                 .f()
-                .b(Completable.b(this::updatePatternVisibility));
+                .b(Completable.fromAction(this::updatePatternVisibility));
     }
 
     private Object updatePatternVisibility() throws Exception {
@@ -130,7 +130,7 @@ public abstract class LivePatternPanel extends MultiBrandBasePanel {
         if (patternButton.getVisibility() != View.VISIBLE) {
             buildTryoutEvent();
         }
-        return Completable.b();
+        return Completable.complete();
     }
 
     /**
@@ -371,7 +371,7 @@ public abstract class LivePatternPanel extends MultiBrandBasePanel {
         skuHelper.setSku(paletteItem.getSku());
         skuHelper.setUpdated(true);
 
-        return findMainMenu().b(Completable.b(this::selectDefaultPattern));
+        return findMainMenu().b(Completable.fromAction(this::selectDefaultPattern));
     }
 
     /**
@@ -385,7 +385,7 @@ public abstract class LivePatternPanel extends MultiBrandBasePanel {
         } else {
             patternAdapter.setSelectedPosition(0);
         }
-        return Completable.b();
+        return Completable.complete();
     }
 
     @Override

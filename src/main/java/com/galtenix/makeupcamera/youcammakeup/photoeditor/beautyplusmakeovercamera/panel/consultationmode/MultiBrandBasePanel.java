@@ -160,7 +160,7 @@ public abstract class MultiBrandBasePanel extends LiveBaseFragment implements Sk
 
         // The activity must be a BaseFragmentActivity and still attached; otherwise this throws.
         final BusySession busySession = ((BaseFragmentActivity) Objects.requireNonNull(getActivity())).newBusySession();
-        addDisposable(loadDeepLinkSku().b(busySession::close).a(this::onPaletteReady, MultiBrandBasePanel::handleInitError));
+        addDisposable(loadDeepLinkSku().doFinally(busySession::close).a(this::onPaletteReady, MultiBrandBasePanel::handleInitError));
     }
 
     /**
@@ -498,7 +498,7 @@ public abstract class MultiBrandBasePanel extends LiveBaseFragment implements Sk
     private void sendTryoutEvent() {
         // buildTryoutEvent builds and sends the event itself; the returned event is not used
         // further.
-        io.reactivex.Single.c((Callable<YMKTryoutEvent>) this::buildTryoutEvent)
+        io.reactivex.Single.fromCallable((Callable<YMKTryoutEvent>) this::buildTryoutEvent)
                 .subscribeOn(CLFlurryAgentHelper.SCHEDULER)
                 .a(RxSchedulers2.defaultSubscriber());
     }

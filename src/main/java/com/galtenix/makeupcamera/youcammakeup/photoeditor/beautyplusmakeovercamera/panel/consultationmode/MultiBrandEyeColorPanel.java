@@ -141,7 +141,7 @@ public final class MultiBrandEyeColorPanel extends LivePatternPanel {
                 .loadItems(skuCtrl.getPatterns())
                 .observeOn(AndroidSchedulers.mainThread())
                 .f()
-                .b(Completable.b((Callable<Object>) this::showBarrier));
+                .b(Completable.fromCallable((Callable<Object>) this::showBarrier));
     }
     
     private Object showBarrier() throws Exception {
@@ -150,7 +150,7 @@ public final class MultiBrandEyeColorPanel extends LivePatternPanel {
         setViewsVisibility(View.GONE, R.id.livePanelSubMenuRecyclerView);
         paletteRecyclerView.setAdapter(patternAdapter);
         refreshPanel();
-        return Completable.b();
+        return Completable.complete();
     }
     
     @Override

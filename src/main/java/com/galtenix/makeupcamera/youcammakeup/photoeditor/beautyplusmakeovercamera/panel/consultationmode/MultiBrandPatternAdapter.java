@@ -32,7 +32,7 @@ abstract class MultiBrandPatternAdapter extends PatternAdapterBase<PatternModels
         // The list is created once per call, not once per run of the callable, so every run
         // appends to this same instance and the final lambda sees whatever it filled.
         List<PatternModels.PatternItem> items = new ArrayList<>();
-        return io.reactivex.Single.c((Callable<List<PatternModels.PatternItem>>) () -> {
+        return io.reactivex.Single.fromCallable((Callable<List<PatternModels.PatternItem>>) () -> {
             for (SkuUnit2.PatternSku skuItem2 : skus) {
                 items.add(createItem(skuItem2));
             }
@@ -179,7 +179,7 @@ abstract class MultiBrandPatternAdapter extends PatternAdapterBase<PatternModels
         @Override
         public final io.reactivex.Single<List<PatternModels.PatternItem>> loadPatterns (List<SkuUnit2.PatternSku> skus) {
             List<PatternModels.PatternItem> items = new ArrayList<>();
-            return io.reactivex.Single.c(() -> fillPatterns(skus, items)).subscribeOn(AppContext.BACKGROUND_SCHEDULER).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).b(() ->applyPatterns(items));
+            return io.reactivex.Single.fromCallable(() -> fillPatterns(skus, items)).subscribeOn(AppContext.BACKGROUND_SCHEDULER).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).b(() ->applyPatterns(items));
         }
 
         private List<PatternModels.PatternItem> fillPatterns(List<SkuUnit2.PatternSku> skus, List<PatternModels.PatternItem> items ) throws Exception {
@@ -250,7 +250,7 @@ abstract class MultiBrandPatternAdapter extends PatternAdapterBase<PatternModels
             // The list holding only noneItem is shown at once. The same instance is passed to
             // setItems again after fillPatterns appends the patterns.
             setItems(items);
-            return io.reactivex.Single.c(() -> fillPatterns(skus, items))
+            return io.reactivex.Single.fromCallable(() -> fillPatterns(skus, items))
                     .subscribeOn(AppContext.BACKGROUND_SCHEDULER)
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .b(() -> applyPatterns(items));

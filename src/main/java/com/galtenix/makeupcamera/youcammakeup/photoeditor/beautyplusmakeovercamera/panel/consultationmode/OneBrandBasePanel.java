@@ -113,8 +113,8 @@ public abstract class OneBrandBasePanel extends LiveBaseFragment implements SkuU
         final BusySession session = activity.newBusySession();
         addDisposable(
             prepareSkuFromIntent()
-            .a((io.reactivex.functions.Function<Boolean, io.reactivex.SingleSource<Boolean>>) this::toObservable)
-            .b(session::close)
+            .flatMap((io.reactivex.functions.Function<Boolean, io.reactivex.SingleSource<Boolean>>) this::toObservable)
+            .doFinally(session::close)
             .a(this::resumeSkuApply, OneBrandBasePanel::logInitError)
         );
     }
@@ -136,7 +136,7 @@ public abstract class OneBrandBasePanel extends LiveBaseFragment implements SkuU
     }
 
     protected io.reactivex.Single<Boolean> toObservable(boolean fromDeepLink) {
-        return io.reactivex.Single.b(fromDeepLink);
+        return io.reactivex.Single.just(fromDeepLink);
     }
 
     protected void applySkuState(boolean fromDeepLink) {
@@ -333,7 +333,7 @@ public abstract class OneBrandBasePanel extends LiveBaseFragment implements SkuU
 
         // When the load completes, the selected sku is selected again through applySku.
         return skuCtrl.load(Template.build(ApplyEffectManager.getInstance(), getBeautyMode(), getSkuItemSubType()))
-                .c((io.reactivex.functions.Consumer<Boolean>) isResumeMode -> applySku(skuCtrl.getSelectedSku()));
+                .doOnSuccess((io.reactivex.functions.Consumer<Boolean>) isResumeMode -> applySku(skuCtrl.getSelectedSku()));
     }
 
     private void initMainMenuRecycler() {
@@ -548,7 +548,7 @@ public abstract class OneBrandBasePanel extends LiveBaseFragment implements SkuU
 
     private void logTryoutEvent() {
         // The tryout event is built and sent on the background scheduler, off the caller's thread.
-        io.reactivex.Single.c((Callable<YMKTryoutEvent>) this::createTryoutEvent)
+        io.reactivex.Single.fromCallable((Callable<YMKTryoutEvent>) this::createTryoutEvent)
                 .subscribeOn(CLFlurryAgentHelper.SEND_EVENT).a(RxSchedulers2.background());
     }
 

@@ -647,7 +647,7 @@ public final class OneBrandHairDyePanel extends OneBrandBasePanel
         // for the first sku's guid.
         return skuSetUnit.load()
                 .c(this::getItems)
-                .a((Predicate<List<SkuInfo>>) skuInfoList -> hasApplicableSku(skuSetUnit, skuInfoList))
+                .filter((Predicate<List<SkuInfo>>) skuInfoList -> hasApplicableSku(skuSetUnit, skuInfoList))
                 .observeOn(AndroidSchedulers.mainThread())
                 .d(skuInfoList -> applyFirstSku(skuInfoList))
                 .c(skuGuid -> loadSkuSetItems(skuSetUnit, skuGuid));
@@ -688,11 +688,11 @@ public final class OneBrandHairDyePanel extends OneBrandBasePanel
      */
     private Completable loadAndApplySkus(final SkuSetUnit skuSetUnit, final String skuSetId)
     {
-        return Single.c((Callable<List>) () -> fetchSkuList(skuSetUnit, skuSetId))
+        return Single.fromCallable((Callable<List>) () -> fetchSkuList(skuSetUnit, skuSetId))
         .observeOn(Schedulers.io())
         .d(list -> updateMultiColorItems(list))
         .observeOn(Schedulers.io())
-        .b(Completable.a((Callable<CompletableSource>) this::getCurrentSkuSetMaybe));
+        .b(Completable.defer((Callable<CompletableSource>) this::getCurrentSkuSetMaybe));
     }
 
 

@@ -507,7 +507,7 @@ class OneBrandPaletteAdapter
                     // activity's lifecycle.
                     Glide.with(adapter.getActivity())
                         .load(ImagePathResolver.resolve(values.getTexturePath(), values.getTextureType()))
-                        .transition(new com.bumptech.glide.load.resource.b.c().a())
+                        .transition(new com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions().crossFade())
                         .into(colorTexture);
                 }
             }

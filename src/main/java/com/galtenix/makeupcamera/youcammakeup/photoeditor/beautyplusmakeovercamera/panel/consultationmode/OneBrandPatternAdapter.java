@@ -46,7 +46,7 @@ abstract class OneBrandPatternAdapter extends SkuItemAdapter<PatternViews.Patter
 
         // collectPatterns and updateItems share the same list instance, so the items handed to
         // setItems are exactly those collected.
-        return Single.c(() -> collectPatterns(skuUnit2s, items))
+        return Single.fromCallable(() -> collectPatterns(skuUnit2s, items))
                 .subscribeOn(AppContext.BACKGROUND_SCHEDULER)
                 .a(AndroidSchedulers.a())
                 .b(() -> updateItems(items));
@@ -111,7 +111,7 @@ abstract class OneBrandPatternAdapter extends SkuItemAdapter<PatternViews.Patter
 
             // Patterns are appended after the none item in the same list instance that was already
             // passed to setItems.
-            return Single.c(() -> collectPatterns(skuUnit2s, items))
+            return Single.fromCallable(() -> collectPatterns(skuUnit2s, items))
                     .subscribeOn(AppContext.BACKGROUND_SCHEDULER)
                     .a(AndroidSchedulers.a())
                     .b(() -> updateItems(items));
@@ -215,7 +215,7 @@ abstract class OneBrandPatternAdapter extends SkuItemAdapter<PatternViews.Patter
         {
             final List<PatternViews.PatternItem> items = new ArrayList<>();
 
-            return Single.c(() -> collectPatterns(skuUnit2s, items))
+            return Single.fromCallable(() -> collectPatterns(skuUnit2s, items))
                     .subscribeOn(AppContext.BACKGROUND_SCHEDULER)
                     .a(AndroidSchedulers.a())
                     .b(() -> updateItems(items));

@@ -118,7 +118,7 @@ class PremiumLookPanel : PagingPanel() {
                                    val currentIndex = lookList.indexOfLook(collectionName)
                                    selectedLook = LookSelection(collectionName, collectionGuid, currentIndex == -1)
                                }
-                               lookList?.let { addDisposable(it.observeLooks().a(Functions.c, RxSchedulers.ERROR_CONSUMER)) }
+                               lookList?.let { addDisposable(it.observeLooks().subscribe(Functions.EMPTY_ACTION, RxSchedulers.ERROR_CONSUMER)) }
                            }
                            ) { _ ->
                             showNetworkErrorDialog()
@@ -163,7 +163,7 @@ class PremiumLookPanel : PagingPanel() {
                                    val currentIndex = lookList.indexOfLook(collectionName)
                                    selectedLook = LookSelection(collectionName, collectionGuid, currentIndex == -1)
                                }
-                               lookList?.let { addDisposable(it.observeLooks().a(Functions.c, RxSchedulers.ERROR_CONSUMER)) }
+                               lookList?.let { addDisposable(it.observeLooks().subscribe(Functions.EMPTY_ACTION, RxSchedulers.ERROR_CONSUMER)) }
                            }
                            ) { _ ->
                             showNetworkErrorDialog()

@@ -78,7 +78,7 @@ public abstract class BaseLiveMakeupPanel extends Fragment implements Disposable
      * Set once at construction from ConsultationModeUnit; it changes only through setCurrentMode.
      */
     private int currentMode = ConsultationModeUnit.getInstance().saveCountryBrandId();
-    protected Completable pendingCompletable = Completable.b();
+    protected Completable pendingCompletable = Completable.complete();
 
     public abstract BeautyMode getBeautyMode();
 
@@ -122,7 +122,7 @@ public abstract class BaseLiveMakeupPanel extends Fragment implements Disposable
     public void onDestroy() {
         buttonController.unit.release();
         buttonController.unit = VideoConsultationPanelButtonUnit.NO_OP;
-        disposables.b();
+        disposables.dispose();
         // Nulled so that calls arriving after destruction, such as a late layout callback, are
         // logged and ignored.
         disposables = null;

@@ -112,7 +112,7 @@ public final class BlushPanel extends EditingSessionPanel {
     private CompletableSource applyInitialState(Boolean initialized) throws Exception {
         colorPickerUnit.setSkuGuid(skuUnit.getSkuMetadata().getGuid());
         refreshPanel(initialized.booleanValue());
-        return Completable.b();
+        return Completable.complete();
     }
 
     @Override
@@ -407,17 +407,17 @@ public final class BlushPanel extends EditingSessionPanel {
                 final BusySession session = getSkuUnitOrNull();
                 // Marked committed right away, before any of the deferred work runs.
                 ColorPickerState.getInstance().markCommitted(selectedPalette.getSkuGuid(), selectedPalette.getGuid());
-                addDisposable(Completable.a(new Callable<CompletableSource>() {
+                addDisposable(Completable.defer(new Callable<CompletableSource>() {
                     @Override
                     public CompletableSource call() throws Exception {
                         return buildColorCommit(colors, colorEditData, selectedPalette, selectedPattern);
                     }
-                }).b(Completable.a(new Callable<CompletableSource>() {
+                }).b(Completable.defer(new Callable<CompletableSource>() {
                     @Override
                     public CompletableSource call() throws Exception {
                         return loadColorRecords(selectedPalette);
                     }
-                })).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).f(session::close)
+                })).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doFinally(session::close)
                         .a(() -> removeColorRecord(selectedPalette), RxSchedulers.ERROR_HANDLER));
             }
 
@@ -427,14 +427,14 @@ public final class BlushPanel extends EditingSessionPanel {
                                                        final PatternSku selectedPattern) throws Exception {
                 // Without colors there is nothing to apply or record.
                 if (CollectionUtils.isEmpty(colors)) {
-                    return Completable.b();
+                    return Completable.complete();
                 } else {
 
                     // The picker is loaded with the captured edit data before the picked color is
                     // saved.
                     applyColorEditData(colorEditData);
 
-                    return applyPickedColor().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).b(Completable.a(new Runnable() {
+                    return applyPickedColor().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).b(Completable.fromRunnable(new Runnable() {
                         @Override
                         public void run() {
                             commitColors(colors, selectedPalette, selectedPattern);
@@ -458,7 +458,7 @@ public final class BlushPanel extends EditingSessionPanel {
 
             // Restores custom colors from every stored record of this palette.
             private CompletableSource loadColorRecords(SkuItem2 selectedPalette) throws Exception {
-                return io.reactivex.Observable.b(ColorRecordStore.getInstance().getRecords(selectedPalette.getGuid()))
+                return io.reactivex.Observable.fromIterable(ColorRecordStore.getInstance().getRecords(selectedPalette.getGuid()))
                         .f(record -> buildColorSet(record));
             }
 

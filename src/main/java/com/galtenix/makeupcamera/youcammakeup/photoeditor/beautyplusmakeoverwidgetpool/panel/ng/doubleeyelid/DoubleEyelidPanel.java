@@ -72,7 +72,7 @@ public class DoubleEyelidPanel extends EditingSessionPanel {
 
     @Override
     protected io.reactivex.Completable applyTemplateAsync(final Template template) {
-        return io.reactivex.Completable.a((Runnable) () -> applyTemplate(template));
+        return io.reactivex.Completable.fromRunnable((Runnable) () -> applyTemplate(template));
     }
 
 

@@ -58,7 +58,7 @@ final class DoubleEyelidPatternAdapter extends ItemAdapter<DoubleEyelidPatternAd
         setItems(patterns);
 
         // Collect the available patterns in the background, then show them on the main thread
-        Single.c((Callable<List<DoubleEyelidPatternAdapter.PatternItem>>) () -> collectSkus(defaultGuids, patterns)).subscribeOn(AppContext.BACKGROUND_SCHEDULER)
+        Single.fromCallable((Callable<List<DoubleEyelidPatternAdapter.PatternItem>>) () -> collectSkus(defaultGuids, patterns)).subscribeOn(AppContext.BACKGROUND_SCHEDULER)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .b(() -> {
                     refreshItems(patterns);

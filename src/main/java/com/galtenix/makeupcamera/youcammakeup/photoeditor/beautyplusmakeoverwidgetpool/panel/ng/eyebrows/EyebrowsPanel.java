@@ -171,7 +171,7 @@ public class EyebrowsPanel extends EditingSessionPanel
                 this.selectPaletteAt(0, reload);
             }
         }));
-        return Completable.b();
+        return Completable.complete();
     }
     
     private void syncEditStates() {
@@ -237,7 +237,7 @@ public class EyebrowsPanel extends EditingSessionPanel
                 // sliders keep their new positions, but nothing is persisted.
                 if (EyebrowsPanel.this.getEditCenter().getEyebrowSetting() == null) {
                     Log.error("EyebrowsPanel", "[on3dBrowValuesUpdate] setting is null");
-                    return Completable.b();
+                    return Completable.complete();
                 }
                 EyebrowsPanel.this.updateEditSetting();
                 final DataEditCenter.EyebrowSetting setting = EyebrowsPanel.this.getEditCenter().getEyebrowSetting();
@@ -289,10 +289,10 @@ public class EyebrowsPanel extends EditingSessionPanel
                 // Order matters: colors are reset, backed-up colors are written back to their
                 // palettes, and only then are the backups cleared. The busy indicator closes
                 // however the chain ends, and errors are only logged.
-                EyebrowsPanel.this.addDisposable(Completable.a((Callable<CompletableSource>)(() -> this.resetColors(colors, resetSetting, paletteHolder, patternHolder)))
-                        .b(Completable.a((Callable<CompletableSource>)(() -> this.restoreBackups(paletteHolder))))
+                EyebrowsPanel.this.addDisposable(Completable.defer((Callable<CompletableSource>)(() -> this.resetColors(colors, resetSetting, paletteHolder, patternHolder)))
+                        .b(Completable.defer((Callable<CompletableSource>)(() -> this.restoreBackups(paletteHolder))))
                         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                        .f(busySession::close)
+                        .doFinally(busySession::close)
                         .a(() -> this.clearBackups(paletteHolder), RxSchedulers.ERROR_LOGGER));
             }
             
@@ -301,9 +301,9 @@ public class EyebrowsPanel extends EditingSessionPanel
                 if (!CollectionUtils.isEmpty(colors)) {
                     EyebrowsPanel.this.applyEditValues(setting.getShape3d(), setting.getArch(), setting.getThickness(), setting.getHorizontalOffset(), setting.getVerticalOffset(), setting.getPatternIndex(), setting.isSymmetric(), setting.isLockedSetting(), setting.getArchOffset(), setting.getThicknessOffset());
                     EyebrowsPanel.this.applyColorPickerState(setting);
-                    return this.applyColorPicker().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).b(Completable.a((Runnable)(() -> this.onColorsReset(colors, paletteHolder, patternHolder))));
+                    return this.applyColorPicker().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).b(Completable.fromRunnable((Runnable)(() -> this.onColorsReset(colors, paletteHolder, patternHolder))));
                 }
-                return Completable.b();
+                return Completable.complete();
             }
             
             private void onColorsReset(final List<YMKPrimitiveData.Color> colors, final SkuUnit2.SkuItem2 paletteHolder, final SkuUnit2.PatternSku patternHolder) {
@@ -462,7 +462,7 @@ public class EyebrowsPanel extends EditingSessionPanel
             if (!EyebrowsPanel.hasEyebrowSetting(state)) {
                 this.resetToNone(is3d, !sameSku);
                 this.updateTabVisibility();
-                return Completable.b();
+                return Completable.complete();
             }
             final DataEditCenter.EyebrowSetting setting = editCenter.getEyebrowSetting();
             Completable valuesCompletable;
@@ -470,14 +470,14 @@ public class EyebrowsPanel extends EditingSessionPanel
                 final SkuUnit2.SeekValues values = new SkuUnit2.SeekValues.SeekValuesBuilder().setIntensity((int)((setting != null) ? setting.getIntensity() : getDefaultIntensity(false, this.isOriginalMode()))).setShape((setting != null) ? setting.getShape() : getDefaultShape(false, this.isOriginalMode())).build();
                 this.colorSeekBar.setProgress(values.getIntensity());
                 this.shapeSeekBar.setProgress(values.getShape());
-                valuesCompletable = Completable.b();
+                valuesCompletable = Completable.complete();
             }
             else if (setting != null) {
                 // An intensity of -1.0 is the value updateEditSetting writes for the empty
                 // setting. It is replaced by the 3D default for the current mode.
                 this.colorSeekBar.setProgress(((setting.getIntensity() != -1.0f) ? ((int)setting.getIntensity()) : getDefaultIntensity(true, this.isOriginalMode())));
                 this.applyEditValues(setting.getShape3d(), setting.getArch(), setting.getThickness(), setting.getHorizontalOffset(), setting.getVerticalOffset(), setting.getPatternIndex(), setting.isSymmetric(), setting.isLockedSetting(), setting.getArchOffset(), setting.getThicknessOffset());
-                valuesCompletable = Completable.b();
+                valuesCompletable = Completable.complete();
             }
             else {
                 valuesCompletable = this.loadMaskValues(false);
@@ -496,7 +496,7 @@ public class EyebrowsPanel extends EditingSessionPanel
                 Stylist.getInstance().setPattern(patternHolder);
                 this.selectPatternItem(pattern);
                 this.saveMakeupState(patternHolder.getGuid(), paletteHolder.getGuid());
-                paletteCompletable = Completable.b();
+                paletteCompletable = Completable.complete();
             }
             else {
                 paletteCompletable = this.loadPalettes(false, true);
@@ -910,20 +910,20 @@ public class EyebrowsPanel extends EditingSessionPanel
             if (applyDefaults) {
                 this.applyEditValues(YMKPrimitiveData.EyebrowMode.ORIGINAL.getDefault3dShape(), mask.getArch(), mask.getThickness(), mask.getHorizontalOffset(), mask.getVerticalOffset(), mask.getPatternIndex(), mask.isSymmetric(), mask.isLockedSetting(), mask.getArchOffset(), mask.getThicknessOffset());
             }
-            return Completable.b();
+            return Completable.complete();
         }
         // The default intensity is applied on the main thread first. The mask palette row is then
         // read on the background scheduler and applied back on the main thread.
         return PanelDataCenter.getDefaultIntensities(patternGuid, paletteGuid).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).a((io.reactivex.functions.Function)((io.reactivex.functions.Function<List, SingleSource>)list -> {
             this.colorSeekBar.setProgress(((Integer)list.get(0)).intValue());
-            return Single.b(Boolean.valueOf(true));
-        })).observeOn(AppSchedulers.BACKGROUND).a((io.reactivex.functions.Function)((io.reactivex.functions.Function<Boolean, SingleSource>)b2 -> Single.b(PanelDataCenter.getMaskPaletteInfo(patternGuid, paletteGuid)))).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).d(info -> {
+            return Single.just(Boolean.valueOf(true));
+        })).observeOn(AppSchedulers.BACKGROUND).a((io.reactivex.functions.Function)((io.reactivex.functions.Function<Boolean, SingleSource>)b2 -> Single.just(PanelDataCenter.getMaskPaletteInfo(patternGuid, paletteGuid)))).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).d(info -> {
             final PatternPaletteTable.PatternPalette maskPaletteInfo = (PatternPaletteTable.PatternPalette)info;
             // Each stored value overrides the mask's own value unless it still holds the unset
             // marker (-1 for shape, -1000 otherwise). Pattern index, symmetry and lock always come
             // from the mask.
             this.applyEditValues((maskPaletteInfo.getShape() != -1) ? maskPaletteInfo.getShape() : mask.getShape(), (maskPaletteInfo.getArch() != -1000) ? maskPaletteInfo.getArch() : mask.getArch(), (maskPaletteInfo.getThickness() != -1000) ? maskPaletteInfo.getThickness() : mask.getThickness(), (maskPaletteInfo.getHorizontalOffset() != -1000) ? maskPaletteInfo.getHorizontalOffset() : mask.getHorizontalOffset(), (maskPaletteInfo.getVerticalOffset() != -1000) ? maskPaletteInfo.getVerticalOffset() : mask.getVerticalOffset(), mask.getPatternIndex(), mask.isSymmetric(), mask.isLockedSetting(), (maskPaletteInfo.getArchOffset() != -1000) ? maskPaletteInfo.getArchOffset() : mask.getArchOffset(), (maskPaletteInfo.getThicknessOffset() != -1000) ? maskPaletteInfo.getThicknessOffset() : mask.getThicknessOffset());
-            return Completable.b();
+            return Completable.complete();
         });
     }
     
@@ -1012,7 +1012,7 @@ public class EyebrowsPanel extends EditingSessionPanel
      * and it is not handed to the Stylist.
      */
     private CompletableSource initPalette(final SkuUnit2.SkuItem2 paletteHolder, final boolean applyPreview, final boolean keepTab) {
-        return Single.c((Callable<List>)(() -> PanelDataCenter.getPaletteColors((YMKPrimitiveData.Palette)paletteHolder.getData()))).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).d(list -> {
+        return Single.fromCallable((Callable<List>)(() -> PanelDataCenter.getPaletteColors((YMKPrimitiveData.Palette)paletteHolder.getData()))).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).d(list -> {
             if (CollectionUtils.isEmpty(list)) {
                 Log.debug("EyebrowsPanel", "[initPalette]", new Throwable(paletteHolder + " color list is empty "));
                 return this.loadPatterns(false, keepTab);
@@ -1031,7 +1031,7 @@ public class EyebrowsPanel extends EditingSessionPanel
      */
     private CompletableSource loadPatterns(final boolean applyPreview, final boolean keepTab) {
         this.initPatternAdapter();
-        return Single.c((Callable<List>)this::getPatternList).a((io.reactivex.functions.Function)((io.reactivex.functions.Function<List, SingleSource>)list -> this.setPatternItems(list))).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).c((io.reactivex.functions.Consumer<List>)list -> {
+        return Single.fromCallable((Callable<List>)this::getPatternList).a((io.reactivex.functions.Function)((io.reactivex.functions.Function<List, SingleSource>)list -> this.setPatternItems(list))).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doOnSuccess((io.reactivex.functions.Consumer<List>)list -> {
             try {
                 final YMKPrimitiveData.Pattern pattern = (YMKPrimitiveData.Pattern)this.skuUnit.getPatternHolder().getData();
                 this.selectPatternItem(pattern);
@@ -1266,11 +1266,11 @@ public class EyebrowsPanel extends EditingSessionPanel
         Completable completable;
         if (!is3d) {
             this.shapeSeekBar.setProgress(values.getShape());
-            completable = Completable.b();
+            completable = Completable.complete();
         }
         else if (setting != null) {
             this.applyEditValues(setting.getShape3d(), setting.getArch(), setting.getThickness(), setting.getHorizontalOffset(), setting.getVerticalOffset(), setting.getPatternIndex(), setting.isSymmetric(), setting.isLockedSetting(), setting.getArchOffset(), setting.getThicknessOffset());
-            completable = Completable.b();
+            completable = Completable.complete();
         }
         else {
             completable = this.loadMaskValues(false);
@@ -1342,7 +1342,7 @@ public class EyebrowsPanel extends EditingSessionPanel
         if (!is3d) {
             this.colorSeekBar.setProgress(values.getIntensity());
             this.shapeSeekBar.setProgress(values.getShape());
-            return Completable.b();
+            return Completable.complete();
         }
         // For 3D brows the color slider is set here only on a perfect-mode reset. In the other
         // cases loadMaskValues supplies the intensity.
@@ -1402,7 +1402,7 @@ public class EyebrowsPanel extends EditingSessionPanel
     private void reloadPatternsForPalette(final int position) {
         this.paletteAdapter.setSelectedPosition(position);
         this.initPatternAdapter();
-        Single.c((Callable<List>)this::getPatternsForPalette).subscribeOn(AppSchedulers.BACKGROUND).a((io.reactivex.functions.Function)((io.reactivex.functions.Function<List, SingleSource>)list -> this.updatePatternItems(list))).f().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(RxActions.onComplete(() -> this.onPatternsLoadedForPalette(position)));
+        Single.fromCallable((Callable<List>)this::getPatternsForPalette).subscribeOn(AppSchedulers.BACKGROUND).a((io.reactivex.functions.Function)((io.reactivex.functions.Function<List, SingleSource>)list -> this.updatePatternItems(list))).f().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(RxActions.onComplete(() -> this.onPatternsLoadedForPalette(position)));
     }
     
     private List getPatternsForPalette() throws Exception {
@@ -1464,7 +1464,7 @@ public class EyebrowsPanel extends EditingSessionPanel
     private Completable loadPaletteList(final boolean applyPreview, final boolean keepTab) {
         final BusySession busySession = this.showBusyIndicator();
         // The busy indicator closes when the load finishes, whether or not it succeeds.
-        return Single.c((Callable<List>)this::getPaletteList).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).d(list -> this.onPaletteListLoaded(applyPreview, keepTab, list)).b(busySession::close);
+        return Single.fromCallable((Callable<List>)this::getPaletteList).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).d(list -> this.onPaletteListLoaded(applyPreview, keepTab, list)).doFinally(busySession::close);
     }
     
     private List getPaletteList() throws Exception {
@@ -1479,7 +1479,7 @@ public class EyebrowsPanel extends EditingSessionPanel
         if (this.paletteAdapter.h_() > 0) {
             return this.initPalette(((PaletteAdapterBase.PaletteItem)this.paletteAdapter.getSelectedItem()).getPaletteHolder(), applyPreview, keepTab);
         }
-        return Completable.b();
+        return Completable.complete();
     }
     
     private void reloadPatterns() {

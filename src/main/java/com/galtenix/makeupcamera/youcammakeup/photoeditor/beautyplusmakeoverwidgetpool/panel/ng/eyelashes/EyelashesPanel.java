@@ -506,7 +506,7 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingSessionPane
 
                 EyelashesPanel.this.addDisposable(prepareColorSelection()
                         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                        .f(busySession::close)
+                        .doFinally(busySession::close)
                         .subscribe(() -> applyListResult(colors), e -> logResetError(e))
                 );
             }

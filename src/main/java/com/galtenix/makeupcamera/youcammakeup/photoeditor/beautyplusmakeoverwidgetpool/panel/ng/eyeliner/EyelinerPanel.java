@@ -146,7 +146,7 @@ public class EyelinerPanel extends EditingSessionPanel {
                 }
             }
         });
-        return Completable.b();
+        return Completable.complete();
     }
 
     @Override
@@ -212,10 +212,10 @@ public class EyelinerPanel extends EditingSessionPanel {
                 // deleteRecord is the completion action of subscribe, so the pending record is
                 // removed only when the chain completes. Errors go to the error consumer and leave
                 // the record in place.
-                EyelinerPanel.this.addDisposable(Completable.a((Callable<CompletableSource>) () -> this.applyRecordedColors(colors, colorData, paletteImeSku, patternImeSku))
-                        .b(Completable.a((Callable<CompletableSource>) () -> this.loadRecordCompletable(paletteImeSku)))
+                EyelinerPanel.this.addDisposable(Completable.defer((Callable<CompletableSource>) () -> this.applyRecordedColors(colors, colorData, paletteImeSku, patternImeSku))
+                        .b(Completable.defer((Callable<CompletableSource>) () -> this.loadRecordCompletable(paletteImeSku)))
                         .observeOn(AndroidSchedulers.mainThread())
-                        .f(session::close)
+                        .doFinally(session::close)
                         .subscribe(() -> this.deleteRecord(paletteImeSku), RxSchedulers.ERROR_CONSUMER));
             }
 
@@ -226,7 +226,7 @@ public class EyelinerPanel extends EditingSessionPanel {
                     EyelinerPanel.this.applyColorPickerData(colorData);
                     return this.buildPaletteCompletable().observeOn(AndroidSchedulers.mainThread()).b(Completable.fromRunnable(() -> this.applyColors(colors, imePaletteSku, imePatternSku)));
                 }
-                return Completable.b();
+                return Completable.complete();
             }
 
             private void applyColors(List selectedColors, SkuUnit2.SkuItem2 imePaletteSku, SkuUnit2.PatternSku imePatternSku) {
@@ -235,7 +235,7 @@ public class EyelinerPanel extends EditingSessionPanel {
             }
 
             private CompletableSource loadRecordCompletable(SkuUnit2.SkuItem2 imePaletteSku) throws Exception {
-                return Observable.b(ColorRecordStore.getInstance().getPendingRecord(imePaletteSku.getGuid())).f(record -> this.applyRecord(record));
+                return Observable.fromIterable(ColorRecordStore.getInstance().getPendingRecord(imePaletteSku.getGuid())).f(record -> this.applyRecord(record));
             }
 
             private CompletableSource applyRecord(ColorRecordStore.ColorRecord colorRecord) throws Exception {

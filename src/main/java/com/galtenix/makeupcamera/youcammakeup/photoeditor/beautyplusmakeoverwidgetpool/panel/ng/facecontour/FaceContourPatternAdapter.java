@@ -130,7 +130,7 @@ final class FaceContourPatternAdapter extends ItemAdapter<FaceContourPatternAdap
 
         // fillItems is run on TaskSchedulers.background and appends to the same list that was
         // already passed to addItems; refresh hands that list to the adapter again.
-        return Single.c(() -> fillItems(units, items))
+        return Single.fromCallable(() -> fillItems(units, items))
                 .subscribeOn(TaskSchedulers.background)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .b(() -> refresh(items));

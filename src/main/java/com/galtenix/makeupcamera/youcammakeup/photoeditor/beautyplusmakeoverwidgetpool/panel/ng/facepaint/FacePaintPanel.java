@@ -246,7 +246,7 @@ public class FacePaintPanel extends EditingSessionPanel {
                 // Check the SKU is downloaded or not.
                 PanelDataCenter.isPatternDownloaded(key)
                         .observeOn(AndroidSchedulers.mainThread())
-                        .a((Consumer<Boolean>) downloaded -> confirmDelete(key, downloaded), RxSchedulers.ERROR_CONSUMER);
+                        .subscribe((Consumer<Boolean>) downloaded -> confirmDelete(key, downloaded), RxSchedulers.ERROR_CONSUMER);
                 return true;
             }
 
@@ -273,7 +273,7 @@ public class FacePaintPanel extends EditingSessionPanel {
             }
 
             private void deleteFromDb(final String key) {
-                PanelDataCenter.deletePattern(key, true).observeOn(AndroidSchedulers.mainThread()).a((Consumer<Boolean>) deleted -> removeSelection(key, deleted), RxSchedulers.ERROR_CONSUMER);
+                PanelDataCenter.deletePattern(key, true).observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer<Boolean>) deleted -> removeSelection(key, deleted), RxSchedulers.ERROR_CONSUMER);
             }
             private void removeSelection(final String key, final Boolean deleted) throws Exception {
                 // Adjust the original selected positions

@@ -153,7 +153,7 @@ public class FaceFoundationPanel
                 ColorPickerState.getInstance().markReset(lastSelectedItem.getSeriesGuid(), lastSelectedItem.getItemGuid());
                 FaceFoundationPanel.this.addDisposable(applyPalette()
                         .observeOn(AndroidSchedulers.mainThread())
-                        .f(session::close)
+                        .doFinally(session::close)
                         .subscribe(() -> applyResetResult(lastSelectedItem, colors), e -> logResetError(e)));
             }
 
@@ -431,7 +431,7 @@ public class FaceFoundationPanel
     private CompletableSource applySkuSwitch(Boolean updateHistory) throws Exception
     {
         updateSkuItems(updateHistory, false, getEditCenter(), () -> applySkuGuid());
-        return Completable.b();
+        return Completable.complete();
     }
 
     /**

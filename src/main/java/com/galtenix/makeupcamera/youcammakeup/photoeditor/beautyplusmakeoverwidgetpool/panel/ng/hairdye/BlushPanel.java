@@ -218,7 +218,7 @@ class BlushPanel extends BaseDialog {
     private final View.OnClickListener applyButtonListener = new View.OnClickListener() {
         @Override
         public void onClick(final View view) {
-            VenusHelper.getInstance().applyHairDyeFineTune().a(io.reactivex.internal.functions.Functions.emptyConsumer(), RxSchedulers.ERROR_CONSUMER);
+            VenusHelper.getInstance().applyHairDyeFineTune().subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), RxSchedulers.ERROR_CONSUMER);
             dismiss();
         }
     };

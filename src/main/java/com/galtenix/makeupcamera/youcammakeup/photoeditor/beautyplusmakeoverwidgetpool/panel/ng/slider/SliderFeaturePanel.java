@@ -63,7 +63,7 @@ public abstract class SliderFeaturePanel extends SliderPanelBase {
                             }
                         })
                         .observeOn(AndroidSchedulers.mainThread())
-                        .a(Functions.emptyConsumer(), RxSchedulers.ERROR_HANDLER));
+                        .subscribe(Functions.emptyConsumer(), RxSchedulers.ERROR_HANDLER));
             }
 
             @Override

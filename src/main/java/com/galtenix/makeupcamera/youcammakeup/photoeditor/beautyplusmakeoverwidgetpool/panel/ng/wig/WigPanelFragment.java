@@ -526,7 +526,7 @@ public class WigPanelFragment extends EditingSessionPanel implements StatusManag
 
         // The list is built in a Callable, and the results reach the adapters only after switching
         // to the main thread.
-        return Single.c((Callable<List>) this::loadPatternList)
+        return Single.fromCallable((Callable<List>) this::loadPatternList)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .d(items -> onPatternsLoaded(initType, isNewTryOn, items));
@@ -578,7 +578,7 @@ public class WigPanelFragment extends EditingSessionPanel implements StatusManag
         }
         // With no patterns, the chain completes without choosing a style or a palette.
         if (patternAdapter.getDataCount() == 0) {
-            return Completable.b();
+            return Completable.complete();
         }
 
         // INIT types set the initial style and then render. CHANGE_SKU and the in-place download
@@ -835,7 +835,7 @@ public class WigPanelFragment extends EditingSessionPanel implements StatusManag
         // Returns an already-completed result when the panel can't be edited. Otherwise a new
         // palette adapter is built on every call, so earlier palette positions are dropped.
         if (!canEdit()) {
-            return Completable.b();
+            return Completable.complete();
         }
 
         colorGridView = (RecyclerView) findView(R.id.colorGridView);
@@ -892,7 +892,7 @@ public class WigPanelFragment extends EditingSessionPanel implements StatusManag
     }
 
     private Completable loadColors(final PatternMenuInitType type) {
-        return Single.c((Callable<List>) this::getSkuItems)
+        return Single.fromCallable((Callable<List>) this::getSkuItems)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .d(colorItems -> onColorsLoaded(type, colorItems));
@@ -930,7 +930,7 @@ public class WigPanelFragment extends EditingSessionPanel implements StatusManag
             default:
                 break;
         }
-        return Completable.b();
+        return Completable.complete();
     }
 
     /**
@@ -1159,7 +1159,7 @@ public class WigPanelFragment extends EditingSessionPanel implements StatusManag
         loadPatterns(PatternMenuInitType.INIT, newTryOn)
                 .b(this::refreshAfterStyleLoad)
                 .subscribe(RxActions.empty());
-        return Completable.b();
+        return Completable.complete();
     }
 
     private void refreshAfterStyleLoad() throws Exception {
@@ -1345,7 +1345,7 @@ public class WigPanelFragment extends EditingSessionPanel implements StatusManag
                         setIntensity(defaultIntensity);
 
                         getHistoryItems().subscribe(RxActions.onComplete(this::refreshAfterRedo));
-                        return Completable.b();
+                        return Completable.complete();
                     } else {
                         syncIntensityFromStyle();
                         SkuUnit2.PatternSku pattern = skuController.getSelectedPattern();
@@ -1354,7 +1354,7 @@ public class WigPanelFragment extends EditingSessionPanel implements StatusManag
                         Stylist.getInstance().setWigPattern(pattern);
                         updateIntensityVisibility();
 
-                        Completable refresh = Completable.b();
+                        Completable refresh = Completable.complete();
                         if (currHistoryID.equals(keepHistoryID)) {
                             selectPatternById(pattern.getId());
                             // An empty pattern id clears the palette selection instead of
@@ -1381,7 +1381,7 @@ public class WigPanelFragment extends EditingSessionPanel implements StatusManag
      * Fills the palette from patternAdapter.createItems, leaving nothing selected.
      */
     private Completable getHistoryItems() {
-        return Single.c((Callable<List>) this::getHistoryItemsList)
+        return Single.fromCallable((Callable<List>) this::getHistoryItemsList)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .d(this::applyHistory);
@@ -1395,7 +1395,7 @@ public class WigPanelFragment extends EditingSessionPanel implements StatusManag
         paletteAdapter.setColorItems(items);
         paletteAdapter.clearSelection();
 
-        return Completable.b();
+        return Completable.complete();
     }
 
     private void updateIntensityVisibility() {
