@@ -255,7 +255,7 @@ public final class OneBrandHairDyePanel extends OneBrandBasePanel
     {
         return loadSkuSetFlow(skuCtrl.getSkuSetUnit())
                 .a(isFirstEnter)
-                .a(AndroidSchedulers.mainThread());
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override
@@ -647,8 +647,8 @@ public final class OneBrandHairDyePanel extends OneBrandBasePanel
         // for the first sku's guid.
         return skuSetUnit.load()
                 .c(this::getItems)
-                .a((Predicate<List<SkuInfo>>) skuInfoList -> hasApplicableSku(skuSetUnit, skuInfoList))
-                .a(AndroidSchedulers.mainThread())
+                .filter((Predicate<List<SkuInfo>>) skuInfoList -> hasApplicableSku(skuSetUnit, skuInfoList))
+                .observeOn(AndroidSchedulers.mainThread())
                 .d(skuInfoList -> applyFirstSku(skuInfoList))
                 .c(skuGuid -> loadSkuSetItems(skuSetUnit, skuGuid));
     }
@@ -688,11 +688,11 @@ public final class OneBrandHairDyePanel extends OneBrandBasePanel
      */
     private Completable loadAndApplySkus(final SkuSetUnit skuSetUnit, final String skuSetId)
     {
-        return Single.c((Callable<List>) () -> fetchSkuList(skuSetUnit, skuSetId))
-        .a(Schedulers.b())
+        return Single.fromCallable((Callable<List>) () -> fetchSkuList(skuSetUnit, skuSetId))
+        .observeOn(Schedulers.io())
         .d(list -> updateMultiColorItems(list))
-        .a(Schedulers.b())
-        .b(Completable.a((Callable<CompletableSource>) this::getCurrentSkuSetMaybe));
+        .observeOn(Schedulers.io())
+        .b(Completable.defer((Callable<CompletableSource>) this::getCurrentSkuSetMaybe));
     }
 
 
