@@ -47,7 +47,14 @@ public final class YMKNetworkAPI {
         @SerializedName(value = "OUTOFDATE", alternate = {"outofdate", "OutOfDate"})
         OUTOFDATE,
         @SerializedName(value = "NOTSUPPORT", alternate = {"notsupport", "NotSupport"})
-        NOTSUPPORT
+        NOTSUPPORT,
+        // The brand activation replies add these.
+        @SerializedName(value = "EXPIRED", alternate = {"expired", "Expired"})
+        EXPIRED,
+        @SerializedName(value = "EXCEEDLIMITATION", alternate = {"exceedlimitation", "ExceedLimitation"})
+        EXCEEDLIMITATION,
+        @SerializedName(value = "NOTALLOWED", alternate = {"notallowed", "NotAllowed"})
+        NOTALLOWED
     }
 
     public static class StatusErrorException extends RuntimeException {

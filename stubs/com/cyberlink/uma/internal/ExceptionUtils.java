@@ -1,0 +1,16 @@
+// Stand-in for the outside analytics library com.cyberlink.uma: rethrows a checked failure unchecked.
+package com.cyberlink.uma.internal;
+
+public final class ExceptionUtils {
+
+    private ExceptionUtils() {
+    }
+
+    public static RuntimeException toUnchecked(Throwable t) {
+        return ThrowableHelper.toUnchecked(t);
+    }
+
+    public static RuntimeException wrap(Throwable t) {
+        return ThrowableHelper.toUnchecked(t);
+    }
+}
