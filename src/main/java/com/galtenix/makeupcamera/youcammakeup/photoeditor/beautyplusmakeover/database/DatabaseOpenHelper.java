@@ -1,0 +1,55 @@
+package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.palette.PaletteInfoDao;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.pattern.PatternInfoDao;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.pattern.PatternPaletteInfoDao;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.skuset.SkuSetDao;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.sku.dao.SkuDao;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.sku.dao.SkuMetadataDao;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.sku.dao.SkuStatusDao;
+
+/**
+ * The app's one SQLite database. Each DAO owns its table's schema; this creates them all.
+ */
+public final class DatabaseOpenHelper extends SQLiteOpenHelper {
+    public static final String NAME = "ymk.sqlite";
+    private static final int VERSION = 1;
+
+    private static volatile DatabaseOpenHelper instance;
+
+    private DatabaseOpenHelper(Context context) {
+        super(context, NAME, null, VERSION);
+    }
+
+    public static DatabaseOpenHelper get(Context context) {
+        if (instance == null) {
+            synchronized (DatabaseOpenHelper.class) {
+                if (instance == null) {
+                    instance = new DatabaseOpenHelper(context.getApplicationContext() != null ? context.getApplicationContext() : context);
+                }
+            }
+        }
+        return instance;
+    }
+
+    @Override
+    public void onCreate(SQLiteDatabase db) {
+        PatternInfoDao.createTable(db);
+        PaletteInfoDao.createTable(db);
+        PatternPaletteInfoDao.createTable(db);
+        SkuDao.createTable(db);
+        SkuMetadataDao.createTable(db);
+        SkuStatusDao.createTable(db);
+        SkuSetDao.createTable(db);
+    }
+
+    @Override
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        // Only version 1 exists; the tables are created if missing.
+        onCreate(db);
+    }
+}

@@ -1,0 +1,156 @@
+package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.skuset;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.DatabaseOpenHelper;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+import java.util.Map;
+
+import io.reactivex.Completable;
+import io.reactivex.Observable;
+import io.reactivex.Single;
+
+/**
+ * The SKU sets and their supported patterns, as the SKU set info requests returned them.
+ */
+public final class SkuSetDao {
+    static final String TABLE = "SkuSet";
+    static final String PATTERN_TABLE = "SkuSetSupportedPattern";
+    private static final String CREATE = "CREATE TABLE IF NOT EXISTS " + TABLE + " ("
+            + "skuSetId TEXT PRIMARY KEY, "
+            + "groupId TEXT, "
+            + "type TEXT, "
+            + "name TEXT, "
+            + "thumbnail TEXT, "
+            + "json TEXT)";
+    private static final String CREATE_PATTERN = "CREATE TABLE IF NOT EXISTS " + PATTERN_TABLE + " ("
+            + "skuSetId TEXT NOT NULL, "
+            + "patternGuid TEXT NOT NULL, "
+            + "metadata TEXT, "
+            + "PRIMARY KEY (skuSetId, patternGuid))";
+    private static final Gson GSON = new Gson();
+
+    public static void createTable(SQLiteDatabase db) {
+        db.execSQL(CREATE);
+        db.execSQL(CREATE_PATTERN);
+    }
+
+    private SQLiteDatabase db() {
+        return DatabaseOpenHelper.get(com.pf.common.AppContext.get()).getWritableDatabase();
+    }
+
+    /**
+     * Stores the SKU set infos of a response, whatever class holds them: each is read through its
+     * JSON form (skuSetId, groupId, type, name, thumbnail, supportedPatterns).
+     */
+    public Completable saveSkuSets(final List<?> skuSetInfos) {
+        return Completable.fromAction(() -> {
+            SQLiteDatabase db = db();
+            db.beginTransaction();
+            try {
+                for (Object info : skuSetInfos) {
+                    saveSkuSet(db, GSON.toJsonTree(info).getAsJsonObject());
+                }
+                db.setTransactionSuccessful();
+            } finally {
+                db.endTransaction();
+            }
+        });
+    }
+
+    private static void saveSkuSet(SQLiteDatabase db, JsonObject json) {
+        String skuSetId = string(json, "skuSetId");
+        ContentValues values = new ContentValues();
+        values.put("skuSetId", skuSetId);
+        values.put("groupId", string(json, "groupId"));
+        values.put("type", string(json, "type"));
+        values.put("name", string(json, "name"));
+        values.put("thumbnail", string(json, "thumbnail"));
+        values.put("json", json.toString());
+        db.insertWithOnConflict(TABLE, null, values, SQLiteDatabase.CONFLICT_REPLACE);
+        db.delete(PATTERN_TABLE, "skuSetId=?", new String[]{skuSetId});
+        JsonElement patterns = json.get("supportedPatterns");
+        if (patterns != null && patterns.isJsonArray()) {
+            for (JsonElement element : (JsonArray) patterns) {
+                if (!element.isJsonObject()) {
+                    continue;
+                }
+                JsonObject pattern = element.getAsJsonObject();
+                ContentValues patternValues = new ContentValues();
+                patternValues.put("skuSetId", skuSetId);
+                patternValues.put("patternGuid", string(pattern, "patternGuid"));
+                JsonElement metadata = pattern.get("metadata");
+                patternValues.put("metadata", metadata != null ? metadata.toString() : "{}");
+                db.insertWithOnConflict(PATTERN_TABLE, null, patternValues, SQLiteDatabase.CONFLICT_REPLACE);
+            }
+        }
+    }
+
+    private static String string(JsonObject json, String key) {
+        JsonElement element = json.get(key);
+        return element != null && element.isJsonPrimitive() ? element.getAsString() : "";
+    }
+
+    // The sets of a feature type, in stored order.
+    public Observable<SkuSet> querySkuSets(final String type) {
+        return Observable.fromCallable(() -> {
+            List<SkuSet> result = new ArrayList<>();
+            try (Cursor cursor = db().query(TABLE, null, "type=?", new String[]{type}, null, null, null)) {
+                while (cursor.moveToNext()) {
+                    result.add(new SkuSet(
+                            cursor.getString(cursor.getColumnIndexOrThrow("skuSetId")),
+                            cursor.getString(cursor.getColumnIndexOrThrow("groupId")),
+                            cursor.getString(cursor.getColumnIndexOrThrow("type")),
+                            cursor.getString(cursor.getColumnIndexOrThrow("name")),
+                            cursor.getString(cursor.getColumnIndexOrThrow("thumbnail"))));
+                }
+            }
+            return result;
+        }).flatMapIterable(list -> list);
+    }
+
+    public Single<Collection<SkuSetSupportedPattern>> querySupportedPatterns(final String skuSetId) {
+        return Single.fromCallable(() -> {
+            Collection<SkuSetSupportedPattern> result = new ArrayList<>();
+            try (Cursor cursor = db().query(PATTERN_TABLE, null, "skuSetId=?", new String[]{skuSetId}, null, null, null)) {
+                while (cursor.moveToNext()) {
+                    Map<String, String> metadata = readMetadata(cursor.getString(cursor.getColumnIndexOrThrow("metadata")));
+                    result.add(new SkuSetSupportedPattern(skuSetId, cursor.getString(cursor.getColumnIndexOrThrow("patternGuid")), metadata));
+                }
+            }
+            return result;
+        });
+    }
+
+    // Metadata values that are not strings (e.g. the colour reference array) are kept as JSON text.
+    private static Map<String, String> readMetadata(String text) {
+        Map<String, String> result = new java.util.HashMap<>();
+        if (text == null) {
+            return result;
+        }
+        JsonElement element = GSON.fromJson(text, JsonElement.class);
+        if (element != null && element.isJsonObject()) {
+            for (Map.Entry<String, JsonElement> entry : element.getAsJsonObject().entrySet()) {
+                JsonElement value = entry.getValue();
+                result.put(entry.getKey(), value.isJsonPrimitive() ? value.getAsString() : value.toString());
+            }
+        }
+        return result;
+    }
+
+    // The stored JSON of one set, or null.
+    public String querySkuSetJson(String skuSetId) {
+        try (Cursor cursor = db().query(TABLE, new String[]{"json"}, "skuSetId=?", new String[]{skuSetId}, null, null, null)) {
+            return cursor.moveToFirst() ? cursor.getString(0) : null;
+        }
+    }
+}

@@ -1,0 +1,50 @@
+package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.skuset;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * A pattern a SKU set can be applied with, plus metadata strings such as the palettes (colour
+ * references) it uses.
+ */
+public class SkuSetSupportedPattern {
+    private final String skuSetId;
+    private final String patternGuid;
+    private final Map<String, String> metadata;
+
+    public SkuSetSupportedPattern(String skuSetId, String patternGuid, Map<String, String> metadata) {
+        this.skuSetId = skuSetId;
+        this.patternGuid = patternGuid;
+        this.metadata = metadata != null ? new HashMap<>(metadata) : new HashMap<>();
+    }
+
+    public String getSkuSetId() {
+        return skuSetId;
+    }
+
+    public String getPatternGuid() {
+        return patternGuid;
+    }
+
+    public Map<String, String> getMetadata() {
+        return Collections.unmodifiableMap(metadata);
+    }
+
+    public static final class MetadataKeys {
+        // A JSON array of ColorReference.
+        public static final String COLOR_REFERENCES = "color_references";
+
+        private MetadataKeys() {
+        }
+    }
+
+    /**
+     * One palette the pattern uses, with the intensities to apply its colours at.
+     */
+    public static final class ColorReference {
+        public String paletteGuid;
+        public int colorIntensity;
+        public int shineIntensity;
+    }
+}
