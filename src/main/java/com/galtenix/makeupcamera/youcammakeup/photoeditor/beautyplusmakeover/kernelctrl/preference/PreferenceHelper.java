@@ -1,0 +1,209 @@
+package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.preference;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.sku.SkuPreference;
+import com.pf.common.AppContext;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * The app's settings, kept in one shared preferences file.
+ */
+public final class PreferenceHelper {
+    private static final String FILE = "ymk_preferences";
+    private static final String CATEGORY_VERSION = "CATEGORY_VERSION";
+    private static final String TEMPLATE_VERSION = "TEMPLATE_VERSION";
+    private static final String EXPORTING = "EXPORTING";
+    private static final String WATERMARK_ENABLED = "WATERMARK_ENABLED";
+    private static final String SKIN_SMOOTH_STRENGTH = "SKIN_SMOOTH_STRENGTH";
+    private static final String SKU_PREFERENCE = "SKU_PREFERENCE";
+    private static final String SKU_ACCOUNT_ID = "SKU_ACCOUNT_ID";
+    private static final String CUSTOMER_LOGO_PATHS = "CUSTOMER_LOGO_PATHS";
+    private static final String SKU_SERIES_LOGO_PATHS = "SKU_SERIES_LOGO_PATHS";
+    private static final String SKU_SERIES_LOGO_URLS = "SKU_SERIES_LOGO_URLS";
+    private static final String NOTICE_VERSION = "NOTICE_VERSION";
+    private static final String FILM_LAST_MODIFIED = "FILM_LAST_MODIFIED_";
+    private static final String FILM_TOTAL_COUNT = "FILM_TOTAL_COUNT_";
+    private static final String BEAUTY_CATEGORY_LAST_MODIFIED = "BEAUTY_CATEGORY_LAST_MODIFIED_";
+    private static final String IBON_HTML_PACK_URL = "IBON_HTML_PACK_URL";
+    private static final String BARCODE_MODE = "BARCODE_MODE";
+    private static final String RATE_US_COUNT = "RATE_US_COUNT";
+    private static final String RATE_US_SHOWN = "RATE_US_SHOWN";
+    private static final String RATE_US_TIME = "RATE_US_TIME";
+    private static final String SAVED_LOOK = "SAVED_LOOK_";
+
+    private PreferenceHelper() {
+    }
+
+    private static SharedPreferences prefs() {
+        return AppContext.get().getSharedPreferences(FILE, Context.MODE_PRIVATE);
+    }
+
+    public static String getString(String key, String defaultValue) {
+        return prefs().getString(key, defaultValue);
+    }
+
+    public static void putString(String key, String value) {
+        prefs().edit().putString(key, value).apply();
+    }
+
+    public static boolean getBoolean(String key, boolean defaultValue) {
+        return prefs().getBoolean(key, defaultValue);
+    }
+
+    public static void setBoolean(String key, boolean value) {
+        prefs().edit().putBoolean(key, value).apply();
+    }
+
+    public static float getFloat(String key, float defaultValue) {
+        return prefs().getFloat(key, defaultValue);
+    }
+
+    public static void clearAll() {
+        prefs().edit().clear().apply();
+    }
+
+    public static int getCategoryVersion(int defaultValue) {
+        return prefs().getInt(CATEGORY_VERSION, defaultValue);
+    }
+
+    public static void setCategoryVersion(int version) {
+        prefs().edit().putInt(CATEGORY_VERSION, version).apply();
+    }
+
+    public static float getTemplateVersion(float defaultValue) {
+        return prefs().getFloat(TEMPLATE_VERSION, defaultValue);
+    }
+
+    public static void setTemplateVersion(float version) {
+        prefs().edit().putFloat(TEMPLATE_VERSION, version).apply();
+    }
+
+    // Languages or brand keys whose SKU lists are stored; empty before the first fetch.
+    public static SkuPreference getSkuPreference() {
+        Set<String> keys = prefs().getStringSet(SKU_PREFERENCE, Collections.<String>emptySet());
+        return new SkuPreference(new ArrayList<>(keys));
+    }
+
+    public static void setSkuPreference(SkuPreference preference) {
+        prefs().edit().putStringSet(SKU_PREFERENCE, new HashSet<>(preference.getLanguages())).apply();
+    }
+
+    public static String getSkuAccountId() {
+        return prefs().getString(SKU_ACCOUNT_ID, "");
+    }
+
+    public static void setSkuAccountId(String id) {
+        prefs().edit().putString(SKU_ACCOUNT_ID, id).apply();
+    }
+
+    public static String getCustomerLogoPaths() {
+        return prefs().getString(CUSTOMER_LOGO_PATHS, "");
+    }
+
+    public static void setCustomerLogoPaths(String paths) {
+        prefs().edit().putString(CUSTOMER_LOGO_PATHS, paths).apply();
+    }
+
+    public static String getSkuSeriesLogoPaths() {
+        return prefs().getString(SKU_SERIES_LOGO_PATHS, "");
+    }
+
+    public static void setSkuSeriesLogoPaths(String paths) {
+        prefs().edit().putString(SKU_SERIES_LOGO_PATHS, paths).apply();
+    }
+
+    public static String getSkuSeriesLogoUrls() {
+        return prefs().getString(SKU_SERIES_LOGO_URLS, "");
+    }
+
+    public static long getNoticeVersion(long defaultValue) {
+        return prefs().getLong(NOTICE_VERSION, defaultValue);
+    }
+
+    public static void setNoticeVersion(long version) {
+        prefs().edit().putLong(NOTICE_VERSION, version).apply();
+    }
+
+    public static long getFilmLastModified(String categoryId, long defaultValue) {
+        return prefs().getLong(FILM_LAST_MODIFIED + categoryId, defaultValue);
+    }
+
+    public static void setFilmLastModified(String categoryId, long lastModified) {
+        prefs().edit().putLong(FILM_LAST_MODIFIED + categoryId, lastModified).apply();
+    }
+
+    public static long getFilmTotalCount(long categoryId, long defaultValue) {
+        return prefs().getLong(FILM_TOTAL_COUNT + categoryId, defaultValue);
+    }
+
+    public static void setFilmTotalCount(long categoryId, long count) {
+        prefs().edit().putLong(FILM_TOTAL_COUNT + categoryId, count).apply();
+    }
+
+    public static void removeBeautyCategoryLastModified(String category) {
+        prefs().edit().remove(BEAUTY_CATEGORY_LAST_MODIFIED + category).apply();
+    }
+
+    public static void removeIbonHtmlPackUrl() {
+        prefs().edit().remove(IBON_HTML_PACK_URL).apply();
+    }
+
+    public static void setBarcodeModeFlag(boolean on) {
+        prefs().edit().putBoolean(BARCODE_MODE, on).apply();
+    }
+
+    public static boolean isWatermarkEnabled() {
+        return prefs().getBoolean(WATERMARK_ENABLED, false);
+    }
+
+    // An export in progress when the app died shows up as still started on the next launch.
+    public static void markExportStarted() {
+        prefs().edit().putBoolean(EXPORTING, true).apply();
+    }
+
+    public static void markExportFinished() {
+        prefs().edit().putBoolean(EXPORTING, false).apply();
+    }
+
+    public static boolean hasSkinSmoothStrength() {
+        return prefs().contains(SKIN_SMOOTH_STRENGTH);
+    }
+
+    public static int getSkinSmoothStrength() {
+        return prefs().getInt(SKIN_SMOOTH_STRENGTH, 0);
+    }
+
+    public static void setRateUsCount(int count) {
+        prefs().edit().putInt(RATE_US_COUNT, count).apply();
+    }
+
+    public static void setRateUsShown() {
+        prefs().edit().putBoolean(RATE_US_SHOWN, true).apply();
+    }
+
+    public static void updateRateUsTime() {
+        prefs().edit().putLong(RATE_US_TIME, System.currentTimeMillis()).apply();
+    }
+
+    /**
+     * The look saved for a one-on-one consultation, by business address id.
+     */
+    public static final class SavedLookMap {
+        private SavedLookMap() {
+        }
+
+        public static void put(Object businessAddressId, Object lookId) {
+            prefs().edit().putString(SAVED_LOOK + businessAddressId, String.valueOf(lookId)).apply();
+        }
+
+        public static String get(Object businessAddressId) {
+            return prefs().getString(SAVED_LOOK + businessAddressId, null);
+        }
+    }
+}

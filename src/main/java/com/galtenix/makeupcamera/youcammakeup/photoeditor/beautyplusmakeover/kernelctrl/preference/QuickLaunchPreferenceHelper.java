@@ -1,0 +1,363 @@
+package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.preference;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.text.TextUtils;
+
+import com.pf.common.AppContext;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Settings of the quick-launch (brand kiosk / consultation) mode and of the app install, kept
+ * in their own shared preferences file.
+ */
+public final class QuickLaunchPreferenceHelper {
+    private static final String FILE = "quick_launch_preferences";
+    private static final String CLIENT_ID = "CLIENT_ID";
+    private static final String UPLOAD_URL = "UPLOAD_URL";
+    private static final String VERSION_HISTORY = "VERSION_HISTORY";
+
+    private QuickLaunchPreferenceHelper() {
+    }
+
+    static SharedPreferences prefs() {
+        return AppContext.get().getSharedPreferences(FILE, Context.MODE_PRIVATE);
+    }
+
+    public static void clearAll() {
+        prefs().edit().clear().apply();
+    }
+
+    public static String getClientId() {
+        return prefs().getString(CLIENT_ID, "");
+    }
+
+    public static void setClientId(String clientId) {
+        prefs().edit().putString(CLIENT_ID, clientId).apply();
+    }
+
+    public static String getUploadUrl() {
+        return prefs().getString(UPLOAD_URL, "");
+    }
+
+    public static void setUploadUrl(String url) {
+        prefs().edit().putString(UPLOAD_URL, url).apply();
+    }
+
+    public static String getVersionHistory() {
+        return prefs().getString(VERSION_HISTORY, "");
+    }
+
+    public static void setVersionHistory(String history) {
+        prefs().edit().putString(VERSION_HISTORY, history).apply();
+    }
+
+    // A list stored as a JSON array of strings; missing or unreadable gives an empty list.
+    public static List<String> getList(String key) {
+        String text = prefs().getString(key, null);
+        if (TextUtils.isEmpty(text)) {
+            return new ArrayList<>();
+        }
+        try {
+            JSONArray array = new JSONArray(text);
+            List<String> result = new ArrayList<>(array.length());
+            for (int i = 0; i < array.length(); ++i) {
+                result.add(array.optString(i));
+            }
+            return result;
+        } catch (JSONException e) {
+            return new ArrayList<>();
+        }
+    }
+
+    public static void putList(String key, List<String> values) {
+        prefs().edit().putString(key, new JSONArray(values).toString()).apply();
+    }
+
+    /**
+     * The quick-launch state: whether it is on, the brand it launched for and that brand's
+     * downloaded assets.
+     */
+    public static final class QuickLaunchSettings {
+        private static final String ENABLED = "QL_ENABLED";
+        private static final String CONSULTATION_ENABLED = "QL_CONSULTATION_ENABLED";
+        private static final String CONSULTATION_MODE = "QL_CONSULTATION_MODE";
+        private static final String COLLAGE_ENABLED = "QL_COLLAGE_ENABLED";
+        private static final String LOCALIZED_NAME = "QL_USE_LOCALIZED_NAME";
+        private static final String PENDING_UPDATE = "QL_PENDING_UPDATE";
+        private static final String ACTIVATED = "QL_ACTIVATED";
+        private static final String ACTIVATE_TIME = "QL_ACTIVATE_TIME";
+        private static final String TRIAL_END_TIME = "QL_TRIAL_END_TIME";
+        private static final String TRIAL_INFO_SHOWN = "QL_TRIAL_INFO_SHOWN";
+        private static final String PREVIEW_MODE = "QL_PREVIEW_MODE";
+        private static final String FROM_DEEP_LINK = "QL_FROM_DEEP_LINK";
+        private static final String BRAND_ID = "QL_BRAND_ID";
+        private static final String PRIMARY_ID = "QL_PRIMARY_ID";
+        private static final String BRAND_NAME = "QL_BRAND_NAME";
+        private static final String CAMPAIGN = "QL_CAMPAIGN";
+        private static final String COUNTRY = "QL_COUNTRY";
+        private static final String COUNTRY_CODE = "QL_COUNTRY_CODE";
+        private static final String COUNTRY_BRAND_KEY = "QL_COUNTRY_BRAND_KEY";
+        private static final String LANGUAGE = "QL_LANGUAGE";
+        private static final String TOKEN = "QL_TOKEN";
+        private static final String CAMERA_FILTER_PATH = "QL_CAMERA_FILTER_PATH";
+        private static final String WATERMARK_PATH = "QL_WATERMARK_PATH";
+        private static final String CO_BRANDING_LOGO_PATH = "QL_CO_BRANDING_LOGO_PATH";
+        private static final String SKU_SERIES_LOGO_PATHS = "QL_SKU_SERIES_LOGO_PATHS";
+        private static final String PROMOTION_PAGE = "QL_PROMOTION_PAGE_";
+
+        private QuickLaunchSettings() {
+        }
+
+        private static boolean flag(String key) {
+            return prefs().getBoolean(key, false);
+        }
+
+        private static void setFlag(String key, boolean value) {
+            prefs().edit().putBoolean(key, value).apply();
+        }
+
+        private static String text(String key) {
+            return prefs().getString(key, "");
+        }
+
+        private static void setText(String key, String value) {
+            prefs().edit().putString(key, value).apply();
+        }
+
+        public static boolean get() {
+            return isEnabled();
+        }
+
+        public static boolean isEnabled() {
+            return flag(ENABLED);
+        }
+
+        public static void setEnabled(boolean enabled) {
+            setFlag(ENABLED, enabled);
+        }
+
+        public static boolean isQuickLaunchEnabled() {
+            return isEnabled();
+        }
+
+        // Consultation needs quick launch on as well.
+        public static boolean isConsultationEnabled() {
+            return isEnabled() && flag(CONSULTATION_ENABLED);
+        }
+
+        public static void setConsultationEnabled(boolean enabled) {
+            setFlag(CONSULTATION_ENABLED, enabled);
+        }
+
+        public static boolean isConsultationMode() {
+            return isConsultationEnabled() && flag(CONSULTATION_MODE);
+        }
+
+        public static void setConsultationMode(boolean on) {
+            setFlag(CONSULTATION_MODE, on);
+        }
+
+        public static boolean isCollageEnabled() {
+            return flag(COLLAGE_ENABLED);
+        }
+
+        public static boolean useLocalizedName() {
+            return flag(LOCALIZED_NAME);
+        }
+
+        public static boolean hasPendingUpdate() {
+            return flag(PENDING_UPDATE);
+        }
+
+        public static void setPendingUpdate(boolean pending) {
+            setFlag(PENDING_UPDATE, pending);
+        }
+
+        public static boolean isActivated() {
+            return flag(ACTIVATED);
+        }
+
+        public static void setActivated(boolean activated) {
+            setFlag(ACTIVATED, activated);
+        }
+
+        public static long getActivateTime() {
+            return prefs().getLong(ACTIVATE_TIME, 0L);
+        }
+
+        public static void setActivateTime(long time) {
+            prefs().edit().putLong(ACTIVATE_TIME, time).apply();
+        }
+
+        public static long getTrialEndTime() {
+            return prefs().getLong(TRIAL_END_TIME, 0L);
+        }
+
+        public static void setTrialEndTime(long time) {
+            prefs().edit().putLong(TRIAL_END_TIME, time).apply();
+        }
+
+        public static boolean isTrialInfoShown() {
+            return flag(TRIAL_INFO_SHOWN);
+        }
+
+        public static void markTrialInfoShown() {
+            setFlag(TRIAL_INFO_SHOWN, true);
+        }
+
+        public static boolean isPreviewMode() {
+            return flag(PREVIEW_MODE);
+        }
+
+        public static void setPreviewMode(boolean preview) {
+            setFlag(PREVIEW_MODE, preview);
+        }
+
+        public static boolean isFromDeepLink() {
+            return flag(FROM_DEEP_LINK);
+        }
+
+        public static void setFromDeepLink(boolean fromDeepLink) {
+            setFlag(FROM_DEEP_LINK, fromDeepLink);
+        }
+
+        public static String getBrandId() {
+            return text(BRAND_ID);
+        }
+
+        public static void setBrandId(String brandId) {
+            setText(BRAND_ID, brandId);
+        }
+
+        // The id the brand was activated with; the brand id when none was given.
+        public static String getPrimaryId() {
+            String primary = text(PRIMARY_ID);
+            return TextUtils.isEmpty(primary) ? getBrandId() : primary;
+        }
+
+        public static void setPrimaryId(String primaryId) {
+            setText(PRIMARY_ID, primaryId);
+        }
+
+        public static String getBrandName() {
+            return text(BRAND_NAME);
+        }
+
+        public static void setBrandName(String brandName) {
+            setText(BRAND_NAME, brandName);
+        }
+
+        public static String getCampaign() {
+            return text(CAMPAIGN);
+        }
+
+        public static void setCampaign(String campaign) {
+            setText(CAMPAIGN, campaign);
+        }
+
+        public static String getCountry() {
+            return text(COUNTRY);
+        }
+
+        public static void setCountry(String country) {
+            setText(COUNTRY, country);
+        }
+
+        public static String getCountryCode() {
+            return text(COUNTRY_CODE);
+        }
+
+        public static void setCountryCode(String countryCode) {
+            setText(COUNTRY_CODE, countryCode);
+        }
+
+        public static String getCountryBrandKey() {
+            return text(COUNTRY_BRAND_KEY);
+        }
+
+        public static void setCountryBrandKey(String key) {
+            setText(COUNTRY_BRAND_KEY, key);
+        }
+
+        public static String getLanguage() {
+            return text(LANGUAGE);
+        }
+
+        public static void setLanguage(String language) {
+            setText(LANGUAGE, language);
+        }
+
+        public static String getToken() {
+            return text(TOKEN);
+        }
+
+        public static void setToken(String token) {
+            setText(TOKEN, token);
+        }
+
+        public static String getCameraFilterPath() {
+            return text(CAMERA_FILTER_PATH);
+        }
+
+        public static void setCameraFilterPath(String path) {
+            setText(CAMERA_FILTER_PATH, path);
+        }
+
+        public static void clearCameraFilterPath() {
+            prefs().edit().remove(CAMERA_FILTER_PATH).apply();
+        }
+
+        public static String getWatermarkPath() {
+            return text(WATERMARK_PATH);
+        }
+
+        public static void setWatermarkPath(String path) {
+            setText(WATERMARK_PATH, path);
+        }
+
+        public static String getCoBrandingLogoPath() {
+            return text(CO_BRANDING_LOGO_PATH);
+        }
+
+        public static void setCoBrandingLogoPath(String path) {
+            setText(CO_BRANDING_LOGO_PATH, path);
+        }
+
+        public static String getSkuSeriesLogoPaths() {
+            return text(SKU_SERIES_LOGO_PATHS);
+        }
+
+        public static void setSkuSeriesLogoPaths(String paths) {
+            setText(SKU_SERIES_LOGO_PATHS, paths);
+        }
+
+        public static String getPromotionPageValue(String key) {
+            return text(PROMOTION_PAGE + key);
+        }
+
+        public static void setPromotionPageValue(String key, String value) {
+            setText(PROMOTION_PAGE + key, value);
+        }
+
+        public static void removePromotionPageValue(String key) {
+            prefs().edit().remove(PROMOTION_PAGE + key).apply();
+        }
+
+        // Leaves quick launch: every setting of this class goes, the install settings stay.
+        public static void clear() {
+            SharedPreferences.Editor editor = prefs().edit();
+            for (String key : new ArrayList<>(prefs().getAll().keySet())) {
+                if (key.startsWith("QL_")) {
+                    editor.remove(key);
+                }
+            }
+            editor.apply();
+        }
+    }
+}
