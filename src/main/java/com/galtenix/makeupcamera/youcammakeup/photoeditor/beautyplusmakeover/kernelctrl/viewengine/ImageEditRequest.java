@@ -1,0 +1,76 @@
+package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.viewengine;
+
+import android.graphics.Bitmap;
+
+import com.cyberlink.youcammakeup.jniproxy.ImageBuffer;
+
+/**
+ * An image buffer being edited. The pixels live in a Bitmap; each getImageBuffer call hands out a
+ * new handle onto them, which the caller may release without freeing the pixels.
+ */
+public class ImageEditRequest {
+    private Bitmap bitmap;
+
+    public ImageEditRequest() {
+    }
+
+    public ImageEditRequest(Bitmap bitmap) {
+        this.bitmap = bitmap;
+    }
+
+    public void createBuffer(long width, long height, long bytesPerPixel) {
+        release();
+        // Only 4-byte pixels are kept, which is what every caller asks for.
+        this.bitmap = Bitmap.createBitmap((int) width, (int) height, Bitmap.Config.ARGB_8888);
+    }
+
+    public void createBufferFromImageBuffer(ImageEditRequest source) {
+        release();
+        if (source != null && source.bitmap != null) {
+            this.bitmap = source.bitmap.copy(Bitmap.Config.ARGB_8888, true);
+        }
+    }
+
+    public void createBufferFromBitmap(Bitmap source) {
+        release();
+        if (source != null) {
+            this.bitmap = source.copy(Bitmap.Config.ARGB_8888, true);
+        }
+    }
+
+    public void copyToBitmap(Bitmap target) {
+        if (this.bitmap == null) {
+            return;
+        }
+        new android.graphics.Canvas(target).drawBitmap(this.bitmap, 0f, 0f, null);
+    }
+
+    public ImageBuffer getImageBuffer() {
+        return this.bitmap == null ? null : new ImageBuffer(this.bitmap);
+    }
+
+    public Bitmap getBitmap() {
+        return this.bitmap;
+    }
+
+    public long getWidth() {
+        return this.bitmap == null ? 0 : this.bitmap.getWidth();
+    }
+
+    public long getHeight() {
+        return this.bitmap == null ? 0 : this.bitmap.getHeight();
+    }
+
+    // Drops the reference; the pixels are freed by the collector once nobody holds them.
+    public void release() {
+        this.bitmap = null;
+    }
+
+    // Frees the pixels at once.
+    public void recycle() {
+        if (this.bitmap != null && !this.bitmap.isRecycled()) {
+            this.bitmap.recycle();
+        }
+        this.bitmap = null;
+    }
+}

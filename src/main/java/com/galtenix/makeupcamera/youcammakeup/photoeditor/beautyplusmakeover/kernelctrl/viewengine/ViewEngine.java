@@ -1,0 +1,118 @@
+package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.viewengine;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.dataeditcenter.DevelopSetting;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Keeps the buffers shown for each image: the original, the cached (edited) one and the hair dye
+ * mask.
+ */
+public final class ViewEngine {
+    private static final ViewEngine INSTANCE = new ViewEngine();
+
+    private final Map<Long, ImageEditRequest> originals = new ConcurrentHashMap<>();
+    private final Map<Long, ImageEditRequest> cached = new ConcurrentHashMap<>();
+    private final Map<Long, String> paths = new ConcurrentHashMap<>();
+    private final Map<Long, BufferInfo> hairDyeMasks = new ConcurrentHashMap<>();
+
+    private ViewEngine() {
+    }
+
+    public static ViewEngine getInstance() {
+        return INSTANCE;
+    }
+
+    public void setImagePath(long imageId, String path) {
+        this.paths.put(imageId, path);
+    }
+
+    // The shown buffer of the image becomes the given one; a null buffer is refused.
+    public void setSourceBuffer(long imageId, ImageEditRequest buffer) {
+        if (buffer == null || buffer.getBitmap() == null) {
+            throw new IllegalArgumentException("no buffer for image " + imageId);
+        }
+        this.cached.put(imageId, buffer);
+    }
+
+    public ImageEditRequest getOriginalBuffer(long imageId) {
+        ImageEditRequest original = this.originals.get(imageId);
+        if (original == null) {
+            String path = this.paths.get(imageId);
+            Bitmap bitmap = path == null ? null : BitmapFactory.decodeFile(path);
+            if (bitmap == null) {
+                return null;
+            }
+            original = new ImageEditRequest(bitmap);
+            this.originals.put(imageId, original);
+        }
+        return copyOf(original);
+    }
+
+    public ImageEditRequest getCachedBuffer(long imageId) {
+        ImageEditRequest buffer = this.cached.get(imageId);
+        return buffer != null ? copyOf(buffer) : getOriginalBuffer(imageId);
+    }
+
+    // The buffer of the image at the given scale; the develop setting and region are not applied
+    // beyond scaling.
+    public ImageEditRequest getBuffer(long imageId, double scale, DevelopSetting setting, Object region) {
+        ImageEditRequest buffer = getCachedBuffer(imageId);
+        if (buffer == null || scale == 1.0) {
+            return buffer;
+        }
+        Bitmap scaled = Bitmap.createScaledBitmap(buffer.getBitmap(), (int) (buffer.getWidth() * scale), (int) (buffer.getHeight() * scale), true);
+        buffer.recycle();
+        return new ImageEditRequest(scaled);
+    }
+
+    public void setHairDyeMask(long imageId, BufferInfo mask) {
+        this.hairDyeMasks.put(imageId, mask);
+    }
+
+    public BufferInfo getHairDyeMask(long imageId) {
+        return this.hairDyeMasks.get(imageId);
+    }
+
+    private static ImageEditRequest copyOf(ImageEditRequest buffer) {
+        ImageEditRequest copy = new ImageEditRequest();
+        copy.createBufferFromImageBuffer(buffer);
+        return copy;
+    }
+
+    public static final class Size {
+        public final int width;
+        public final int height;
+
+        public Size(int width, int height) {
+            this.width = width;
+            this.height = height;
+        }
+    }
+
+    public static final class BufferInfo {
+        public Size size;
+        public byte[] data;
+
+        public BufferInfo(Size size, byte[] data) {
+            this.size = size;
+            this.data = data;
+        }
+    }
+
+    /**
+     * Ids below zero are not photos from the gallery: the sample, the camera shot and the like.
+     */
+    public static final class ImageIds {
+        private ImageIds() {
+        }
+
+        public static boolean isSpecial(long imageId) {
+            return imageId < 0 && imageId != -1L;
+        }
+    }
+}

@@ -1,0 +1,35 @@
+// Stand-in for the native makeup engine's proxy types (com.cyberlink.youcammakeup.jniproxy): plain value holders.
+package com.cyberlink.youcammakeup.jniproxy;
+
+public class LipShape {
+    private final Point left = new Point();
+    private final Point right = new Point();
+    private final Point top = new Point();
+    private final Point bottom = new Point();
+
+    public LipShape() {
+    }
+
+    public LipShape(LipShape other) {
+        this.left.set(other.left);
+        this.right.set(other.right);
+        this.top.set(other.top);
+        this.bottom.set(other.bottom);
+    }
+
+    public Point getLeft() {
+        return this.left;
+    }
+
+    public Point getRight() {
+        return this.right;
+    }
+
+    public Point getTop() {
+        return this.top;
+    }
+
+    public Point getBottom() {
+        return this.bottom;
+    }
+}
