@@ -56,7 +56,7 @@ class EditViewActivity$49 implements View.OnClickListener {
     final void saveAsFavorite() {
         new YMKSavingPageEvent(YMKSavingPageEvent.Operation.ADD_TO_FAVORITE).send();
         BusySession busySession = activity.openBusySession(0L, 0);
-        activity.addDisposable(Single.a(EditViewActivity.getCoverBitmap())
+        activity.addDisposable(Single.fromFuture(EditViewActivity.getCoverBitmap())
                 .flatMap((Function<Bitmap, SingleSource<String>>) bitmap -> addCustomLook(bitmap))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())

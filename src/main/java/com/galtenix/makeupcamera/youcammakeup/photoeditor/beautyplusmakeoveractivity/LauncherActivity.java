@@ -443,7 +443,7 @@ public final class LauncherActivity extends BaseArcMenuActivity implements Accou
                 public void onClick(View widget) {
                     // The query runs on a background scheduler, is dropped when the activity's
                     // lifecycle ends, and delivers on the main thread.
-                    addDisposable(Single.a(YMKNetworkAPI.queryInitDomain())
+                    addDisposable(Single.fromFuture(YMKNetworkAPI.queryInitDomain())
                             .subscribeOn(Schedulers.io())
                             .a(RxHangUpSingle.create(ActivityUtils.lifecycleOf(LauncherActivity.this)))
                             .observeOn(AndroidSchedulers.mainThread())
@@ -1928,7 +1928,7 @@ public final class LauncherActivity extends BaseArcMenuActivity implements Accou
      */
     private CompletableSource buildConsultationCompletable(ProgressDialog progress) {
         if (ConsultationModeUnit.hasExtraResources()) {
-            return Completable.b(
+            return Completable.merge(
                     ImmutableList.of(
                             ConsultationModeUnit.downloadSkuAndCustomerLogos(this, progress, !consultationDownloaded),
                             ConsultationModeUnit.downloadExtraResources()

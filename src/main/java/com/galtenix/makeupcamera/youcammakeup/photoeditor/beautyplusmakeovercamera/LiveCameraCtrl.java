@@ -774,7 +774,7 @@ public class LiveCameraCtrl extends CameraController {
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .doFinally(loadingSession::close)
                 .observeOn(io.reactivex.schedulers.Schedulers.io())
-                .flatMap((io.reactivex.functions.Function<String, SingleSource>) guid -> "empty".equals(guid) ? Single.just(EMPTY_LOOK) : Single.a(PanelDataCenter.K(guid)))
+                .flatMap((io.reactivex.functions.Function<String, SingleSource>) guid -> "empty".equals(guid) ? Single.just(EMPTY_LOOK) : Single.fromFuture(PanelDataCenter.K(guid)))
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .flatMap((io.reactivex.functions.Function<YMKPrimitiveData.Look, SingleSource>) look -> {
                     if (!"empty".equals(look.a())) {

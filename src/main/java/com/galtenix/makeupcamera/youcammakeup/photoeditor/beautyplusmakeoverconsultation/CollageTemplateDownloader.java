@@ -44,7 +44,7 @@ public final class CollageTemplateDownloader {
         // The download starts as soon as this method is called, not when the returned Completable
         // is subscribed.
         CollageTemplateRequest.downloadTemplates(SkuInfo.COLLAGE.getId(), "", brandId, new CollageDownloadListener(subject, brandId), callback);
-        return Completable.a(subject)
+        return Completable.fromObservable(subject)
                 .subscribe((Consumer<Throwable>) throwable -> {
                     ConsultationModeUnit.logError("Test_Log", "download collage page failed", throwable);
                 })
@@ -182,20 +182,20 @@ public final class CollageTemplateDownloader {
         }
 
         public Single<List<CollageTemplateSource.CollageTemplate>> loadCollages() {
-            return Observable.b(ConsultationModeUnit.getSetting().getBrandId())
-                    .e(new Function<String, ObservableSource<CollageTemplateSource.CollageTemplate>>() {
+            return Observable.just(ConsultationModeUnit.getSetting().getBrandId())
+                    .flatMap(new Function<String, ObservableSource<CollageTemplateSource.CollageTemplate>>() {
                         @Override
                         public ObservableSource<CollageTemplateSource.CollageTemplate> apply(String brandId) throws Exception {
                             return fetchCollageList(brandId);
                         }
                     })
-                    .a(new io.reactivex.functions.Predicate<CollageTemplateSource.CollageTemplate>() {
+                    .filter(new io.reactivex.functions.Predicate<CollageTemplateSource.CollageTemplate>() {
                         @Override
                         public boolean test(CollageTemplateSource.CollageTemplate template) throws Exception {
                             return filterCollage(template);
                         }
                     })
-                    .k();
+                    .toList();
         }
 
         /**
@@ -207,7 +207,7 @@ public final class CollageTemplateDownloader {
             if (CollectionUtils.isEmpty(result)) {
                 throw new RuntimeException("collages doesn't exists");
             }
-            return Observable.b(result);
+            return Observable.fromIterable(result);
         }
 
         private boolean filterCollage(CollageTemplateSource.CollageTemplate template) throws Exception {

@@ -288,7 +288,7 @@ public class ConsultationModeUnit {
         }
 
         logDebug("Test_Log", "create delete file completable");
-        return Completable.b(ImmutableList.of(
+        return Completable.merge(ImmutableList.of(
                 CollageTemplateDownloader.downloadCollages(),
                 UserSession.clear(),
                 ConsultationLookHowToUnit.deleteLookHowTos(looksToDeleteGuid),

@@ -472,7 +472,7 @@ public class ConsultationModeUnit {
             // launch settings and both location permissions are granted.
             if (canSendSession()) {
                 locationProvider = new LocationProvider(AppContext.get());
-                Single.a(locationProvider.requestLocation(), 10L, TimeUnit.SECONDS)
+                Single.fromFuture(locationProvider.requestLocation(), 10L, TimeUnit.SECONDS)
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .a(this::onLocationReceived, this::onLocationError);
             }

@@ -357,7 +357,7 @@ public class ConsultationModeUnit {
         }
 
         private CompletableSource countDownloads() {
-            return Single.a(getCountSources(), getCountsMapper())
+            return Single.zip(getCountSources(), getCountsMapper())
                     .observeOn(AndroidSchedulers.mainThread())
                     .e(items -> setTotalCount(items))
                     .observeOn(Schedulers.io())
@@ -376,7 +376,7 @@ public class ConsultationModeUnit {
 
         private CompletableSource runDownloads(ConsultationItems items) throws Exception {
             // The finish callback runs only after every kept task has completed.
-            return Completable.a(items.items).b(() -> notifyDownloadsComplete());
+            return Completable.concat(items.items).doOnComplete(() -> notifyDownloadsComplete());
         }
 
         private void notifyDownloadsComplete() throws Exception {
@@ -415,7 +415,7 @@ public class ConsultationModeUnit {
                 return Single.just(Boolean.valueOf(true));
             }
             logTest("Test_Log", "setting didn't change, start check collage and sku");
-            return Single.a(CollageTemplateDownloader.checkCollageUpdates(),
+            return Single.zip(CollageTemplateDownloader.checkCollageUpdates(),
                     brandSkuTask.isSkuUpdateNeeded(),
                     ConsultationModeUnit.getSkuUpdateStatus(),
                     (collageUpdated, skuUpdated, isFinish) -> combineUpdateStatus(collageUpdated, skuUpdated, isFinish))

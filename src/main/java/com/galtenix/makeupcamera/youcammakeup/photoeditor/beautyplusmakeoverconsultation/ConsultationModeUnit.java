@@ -851,7 +851,7 @@ public class ConsultationModeUnit {
 
     private static void onContactUsClicked(Activity activity, DialogInterface dialog, int which)
     {
-        Single.a(YMKNetworkAPI.getContactUsUrl())
+        Single.fromFuture(YMKNetworkAPI.getContactUsUrl())
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .a(RxHangUpSingle.bindTo(ActivityUtils.toHangUpCondition(activity)))
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())

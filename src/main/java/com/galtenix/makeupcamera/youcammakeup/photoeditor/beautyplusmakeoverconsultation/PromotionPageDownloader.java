@@ -100,7 +100,7 @@ public final class PromotionPageDownloader {
                     // therefore gets its own cache and verify step.
                     list.add(createPageCache(name).verify());
                 }
-                return Completable.b(list).subscribeOn(Schedulers.io());
+                return Completable.merge(list).subscribeOn(Schedulers.io());
             }
         });
     }

@@ -126,7 +126,7 @@ public final class SkuDownloader {
         }
         SkuDownloadUtils.SkuDownloadTask skuDownloadTask = new SkuDownloadUtils.SkuDownloadTask(activity, str, collection);
         ConsultationModeUnit.log("Test_Log", "start download sku in language " + str);
-        return Completable.a(skuDownloadTask.download(false, modeListener));
+        return Completable.fromFuture(skuDownloadTask.download(false, modeListener));
     }
 
     static Completable refreshSkus() {

@@ -1085,7 +1085,7 @@ public final class SkinCareDailyActivity
         SkinCareDaily.Period chosenPeriod = tabPeriod;
         // The skin and acne observations for the new period are combined through mergeRecords into
         // fresh maps. Both charts are redrawn from those maps together.
-        Single.a(SkinCareDaily.observeRecords(tabPeriod), AcneDaily.observeRecords(tabPeriod), (skin, acne) -> mergeRecords(skinMap, acneMap, skin, acne))
+        Single.zip(SkinCareDaily.observeRecords(tabPeriod), AcneDaily.observeRecords(tabPeriod), (skin, acne) -> mergeRecords(skinMap, acneMap, skin, acne))
           .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).a(new Consumer()
           {
             @Override

@@ -380,7 +380,7 @@ public class ExclusiveModeUnit {
             return io.reactivex.Single.just(new HashSet<>(getItemGuids(ItemType.SKU)));
         }
         // Sku sets are requested in batches of 30.
-        return io.reactivex.Observable.b(Lists.partition(getItemGuids(ItemType.SKU_SET), 30)).i(batch -> requestSkuSets(batch)).g(SkuSetResponse::getSkuSets).k().d(skuSets -> {
+        return io.reactivex.Observable.fromIterable(Lists.partition(getItemGuids(ItemType.SKU_SET), 30)).i(batch -> requestSkuSets(batch)).g(SkuSetResponse::getSkuSets).k().d(skuSets -> {
             return logSkuSets(skuSets);
         }).b(PanelDataCenter.SkuSets.querySkuGuids(getItemGuids(ItemType.SKU_SET))).e(skuGuids -> {
             return mergeSkus(skuGuids);

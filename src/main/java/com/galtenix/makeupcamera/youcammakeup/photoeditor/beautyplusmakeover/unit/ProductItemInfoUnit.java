@@ -422,7 +422,7 @@ public class ProductItemInfoUnit {
                         // the new paths are merged.
                         deleteChangedLogos(customers);
 
-                        return io.reactivex.Completable.a(
+                        return io.reactivex.Completable.fromFuture(
                                 FutureUtils.withCallback(CustomerLogoFetcher.fetchSkuSeriesLogos(CustomerLogoFetcher.SkuSeriesType.GENERAL, customers), new FutureCallback<CustomerLogoFetcher.SkuSeriesIdLocalPathMap>() {
                                     @Override
                                     public void onSuccess(CustomerLogoFetcher.SkuSeriesIdLocalPathMap result) {

@@ -240,7 +240,7 @@ public class LookApplyHelper {
         Stylist.StylistRequest request = new Stylist.StylistRequest.StylistRequestBuilder(looksData, beautifierTaskInfo).showBusyIndicator(true)
                                                                                                                         .busyIndicatorText(BusyIndicatorDialog.Text.PROCESSING.stringResId)
                                                                                                                         .build();
-        return io.reactivex.Single.a(Stylist.getInstance().applyInBackground(request))
+        return io.reactivex.Single.fromFuture(Stylist.getInstance().applyInBackground(request))
                          .a((io.reactivex.functions.Function) ((io.reactivex.functions.Function<BeautifierTaskInfo, io.reactivex.SingleSource>) task -> VenusHelper.getInstance().applyBeautifierTask(task, blockingEffectMode)))
                          .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                          .e(task -> true);

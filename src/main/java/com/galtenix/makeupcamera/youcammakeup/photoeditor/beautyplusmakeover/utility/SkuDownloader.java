@@ -542,7 +542,7 @@ public class SkuDownloader
                 showProgressDialog();
             }
             // Guids are requested in batches of 30
-            subscribeDownload(io.reactivex.Observable.b(Lists.partition(ImmutableList.copyOf(skuGuids), 30)).e(downloadBatch()), callback);
+            subscribeDownload(io.reactivex.Observable.fromIterable(Lists.partition(ImmutableList.copyOf(skuGuids), 30)).e(downloadBatch()), callback);
             return resultFuture;
         }
 

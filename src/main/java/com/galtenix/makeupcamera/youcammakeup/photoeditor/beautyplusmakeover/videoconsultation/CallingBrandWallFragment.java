@@ -573,7 +573,7 @@ public class CallingBrandWallFragment extends BaseConsultationFragment {
             return;
         }
 
-        Single.a(
+        Single.zip(
                 DoNetworkManager.load().toSingle(),
                 DoNetworkMisc.getServerTime().toSingle(),
                 DoNetworkBrand.listBrands(AccountManager.getAccountKey(), 0L, 1).toSingle(),

@@ -505,7 +505,7 @@ public class CallingBrandWallFragment2 extends BaseConsultationFragment {
         // The manager config, the server time and the brand list are combined in validateAndMerge.
         // A failure in any of them goes to onBrandListError.
         disposables.a(
-                Single.a(
+                Single.zip(
                         DoNetworkManager.load().toSingle(),
                         DoNetworkMisc.getServerTime().toSingle(),
                         DoNetworkBrand.listBrands(AccountManager.getAccountId(), 0, 2).toSingle(),

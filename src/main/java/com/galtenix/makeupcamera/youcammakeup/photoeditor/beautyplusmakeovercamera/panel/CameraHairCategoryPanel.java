@@ -396,7 +396,7 @@ public final class CameraHairCategoryPanel extends CameraHairPanel
 					}
 					completableList.add(PanelDataCenter.applyPalette(palette, colorPickerUnit.getEditData().getLiveState(), getBeautyMode()));
 				}
-				return Completable.b(completableList);
+				return Completable.merge(completableList);
 			}
 
 			DataEditCenter buildEditCenter()

@@ -275,7 +275,7 @@ public final class EyeShadowPanel2 extends CameraPatternPalettePanel {
             }
         }
 
-        return Completable.a(RxUtils.toCompletables(sources));
+        return Completable.concat(RxUtils.toCompletables(sources));
     }
 
     /**

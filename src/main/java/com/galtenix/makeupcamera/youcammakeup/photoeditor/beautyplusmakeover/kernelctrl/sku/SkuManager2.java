@@ -107,7 +107,7 @@ public final class SkuManager2 {
     /**
      * A single thread backs this scheduler, so work scheduled on it runs one item at a time.
      */
-    static final Scheduler skuScheduler = Schedulers.a(Executors.newSingleThreadExecutor(
+    static final Scheduler skuScheduler = Schedulers.from(Executors.newSingleThreadExecutor(
             new ThreadFactoryConfig().name("SkuManagerThread").priority(android.os.Process.THREAD_PRIORITY_BACKGROUND).build()));
     /**
      * isNoSku and isPerfectSku compare these constants by identity. Another SkuMetadata with the
@@ -438,13 +438,13 @@ public final class SkuManager2 {
             NullPointerException throwable = new NullPointerException();
             Log.e(TAG, "initGenericSku error", throwable);
             ConsultationModeUnit.log(TAG, "initGenericSku error", throwable);
-            return Observable.b(new GenericSkuResult<String>(throwable));
+            return Observable.just(new GenericSkuResult<String>(throwable));
         }
         // genericDownloadBlocked is read only here. All other download paths check downloadBlocked
         // alone.
         if (genericDownloadBlocked.get() || isSkuDownloadBlocked() || isNotCurrentLanguage(options.language)) {
             Log.d(TAG, "ignore sku download, cancel download sku directly.");
-            return Observable.b(new GenericSkuResult<String>(new CancellationException()));
+            return Observable.just(new GenericSkuResult<String>(new CancellationException()));
         }
 
         ensureLanguageSet(Collections.singleton(options.key));
@@ -502,12 +502,12 @@ public final class SkuManager2 {
             NullPointerException throwable = new NullPointerException();
             Log.e(TAG, "downloadSkuByGuids error", throwable);
             ConsultationModeUnit.log(TAG, "downloadSkuByGuids error", throwable);
-            return Observable.b(new GenericSkuResult<String>(throwable));
+            return Observable.just(new GenericSkuResult<String>(throwable));
         }
 
         if (isSkuDownloadBlocked() || isNotCurrentLanguage(options.language)) {
             Log.d(TAG, "ignore sku download, cancel download sku directly.");
-            return Observable.b(new GenericSkuResult<String>(new CancellationException()));
+            return Observable.just(new GenericSkuResult<String>(new CancellationException()));
         }
         Log.d(TAG, "begin query deeplink sku " + guids);
 
@@ -526,7 +526,7 @@ public final class SkuManager2 {
                                 // A failed metadata query ends with that failure, and no download
                                 // starts.
                                 if (!requestResult.isSuccess()) {
-                                    return Observable.b(new GenericSkuResult<String>(requestResult.getError()));
+                                    return Observable.just(new GenericSkuResult<String>(requestResult.getError()));
                                 }
                                 Log.d(TAG, "begin download deeplink sku " + guids);
                                 return downloadSkuMetadataOn(
@@ -546,7 +546,7 @@ public final class SkuManager2 {
             final boolean markReady, final String language) {
 
         Observable<SkuMetadata> result =
-                Observable.b(new Callable<Collection<SkuMetadata>>() {
+                Observable.fromCallable(new Callable<Collection<SkuMetadata>>() {
                     @Override
                     public Collection<SkuMetadata> call() throws Exception {
                         return refreshLocalSkuCache(language, validSkuMetadataList, markReady);
@@ -576,7 +576,7 @@ public final class SkuManager2 {
             Collection<SkuMetadata> validSkuMetadataList,
             Collection<SkuMetadata> skuMetadataList)
             throws Exception {
-        return Observable.b(validSkuMetadataList);
+        return Observable.fromIterable(validSkuMetadataList);
     }
 
     // SKUs of the given feature type are sorted first.
@@ -635,11 +635,11 @@ public final class SkuManager2 {
             NullPointerException throwable = new NullPointerException();
             Log.e(TAG, "downloadSkuByMetadata error", throwable);
             ConsultationModeUnit.log(TAG, "downloadSkuByMetadata error", throwable);
-            return Observable.b(new GenericSkuResult<String>(throwable));
+            return Observable.just(new GenericSkuResult<String>(throwable));
         }
 
         if (isNotCurrentLanguage(options.language) || isSkuDownloadBlocked()) {
-            return Observable.b(new GenericSkuResult<String>(new CancellationException()));
+            return Observable.just(new GenericSkuResult<String>(new CancellationException()));
         }
 
         final String key = options.key;
@@ -662,9 +662,9 @@ public final class SkuManager2 {
                     @Override
                     public ObservableSource<GenericSkuResult<String>> apply(final GenericSkuResult<SkuMetadata> metadataResult) throws Exception {
                         if (!metadataResult.isSuccess()) {
-                            return Observable.b(new GenericSkuResult<String>(metadataResult.getError()));
+                            return Observable.just(new GenericSkuResult<String>(metadataResult.getError()));
                         } else if (isNotCurrentLanguage(options.language)) {
-                            return Observable.b(new GenericSkuResult<String>(new CancellationException()));
+                            return Observable.just(new GenericSkuResult<String>(new CancellationException()));
                         }
 
                         final SkuMetadata skuMetadata = metadataResult.getValue();
@@ -675,7 +675,7 @@ public final class SkuManager2 {
                             GenericDownloadTask currentTask = genericDownloadTask.get();
                             if (currentTask != null && currentTask.isCancelled()) {
                                 Log.d(TAG, "generic sku been canceled, cancel downlaod sku " + skuMetadata.getGuid());
-                                return Observable.b(new GenericSkuResult<String>(new CancellationException()));
+                                return Observable.just(new GenericSkuResult<String>(new CancellationException()));
                             }
                         }
 
@@ -726,7 +726,7 @@ public final class SkuManager2 {
                                     cache.markReady(skuMetadata);
                                 }
                                 ConsultationModeUnit.log(TAG, "return  sku " + skuMetadata.getGuid() + " is ready");
-                                return Observable.b(new GenericSkuResult<String>(skuMetadata.getGuid()));
+                                return Observable.just(new GenericSkuResult<String>(skuMetadata.getGuid()));
                             } else if (isSkuDownloaded(skuMetadata, key)) {
                                 ConsultationModeUnit.log(TAG, "isJustUpdate id: " + skuMetadata.getGuid());
                                 ymkParseCallStack = updateChain(skuMetadata, options.priority, markReady, options, scheduler);
@@ -994,7 +994,7 @@ public final class SkuManager2 {
             final boolean markReady,
             final SkuRequestOptions options,
             final Scheduler scheduler) {
-        return Single.a(chainDownloadSkuOn(originalMetadata, downloadStream, options.key, scheduler))
+        return Single.fromObservable(chainDownloadSkuOn(originalMetadata, downloadStream, options.key, scheduler))
                 .a(
                         new Function<GenericSkuResult<SkuMetadata>, SingleSource<GenericSkuResult<String>>>() {
 
@@ -2096,7 +2096,7 @@ public final class SkuManager2 {
             public void run() {
                 cacheLocalIds(validSkuIds);
             }
-        }).b(Completable.a(Observable.a(singles)))
+        }).b(Completable.fromObservable(Observable.a(singles)))
                 .b(new Action() {
                     @Override
                     public void run() throws Exception {
@@ -2121,7 +2121,7 @@ public final class SkuManager2 {
                                                             final String language) {
         ConsultationModeUnit.log(TAG, "createLoadLocalSkuObservable for language " + skuId);
         final Subject<SkuGuidLanguage> subject = localSkuSubject.get();
-        return Observable.b(new Callable<SkuLoadSession>() {
+        return Observable.fromCallable(new Callable<SkuLoadSession>() {
             @Override
             public SkuLoadSession call() throws Exception {
                 return createLocalSkuQueue(skuId);
@@ -2151,7 +2151,7 @@ public final class SkuManager2 {
             final String language,
             final Subject<SkuGuidLanguage> subject,
             final SkuLoadSession session) throws Exception {
-        return Observable.b(new Callable<PrioritizedSkuTask>() {
+        return Observable.fromCallable(new Callable<PrioritizedSkuTask>() {
             @Override
             public PrioritizedSkuTask call() throws Exception {
                 // Tasks raised by raiseSkuPriority and raiseSkuPriorityNow are taken from this
@@ -2265,7 +2265,7 @@ public final class SkuManager2 {
             GenericSkuResult<SkuMetadata> localLookupResult)
             throws Exception {
         if (!localLookupResult.isSuccess() || isSkuDownloadBlocked() || isNotCurrentLanguage(language)) {
-            return Observable.b(
+            return Observable.just(
                     new GenericSkuResult<String>(localLookupResult.getError()));
         }
 
@@ -2281,31 +2281,31 @@ public final class SkuManager2 {
             // also counts as not ready, and nothing is started here for SKUs that are not ready.
             SkuCacheRegistry.TemplateSkuCache cache = skuCache.findCache(key);
             if (cache == null) {
-                return Observable.b(new GenericSkuResult<String>(
+                return Observable.just(new GenericSkuResult<String>(
                         new RuntimeException("Template not ready")));
             } else if (cache.isReady(metadata.getGuid())) {
                 ConsultationModeUnit.log(TAG, "return  sku " + metadata.getGuid() + " is ready");
-                return Observable.b(new GenericSkuResult<String>(metadata.getGuid()));
+                return Observable.just(new GenericSkuResult<String>(metadata.getGuid()));
             } else if (cache.isDownloading(metadata.getGuid())) {
                 ConsultationModeUnit.log(TAG, "is downloading id: " + metadata.getGuid());
-                return Observable.b(new GenericSkuResult<String>(
+                return Observable.just(new GenericSkuResult<String>(
                         new RuntimeException("Template not ready")));
             } else if (isSkuDownloaded(metadata, key)) {
                 ConsultationModeUnit.log(TAG, "isJustUpdate id: " + metadata.getGuid());
                 return
-                        Observable.b(new GenericSkuResult<String>(new RuntimeException("Template not ready")));
+                        Observable.just(new GenericSkuResult<String>(new RuntimeException("Template not ready")));
             } else if (isSkuJustUpdateFromMap(metadata, dbMap, key)) {
                 ConsultationModeUnit.log(TAG, "isJustDownload id: " + metadata.getGuid());
-                return Observable.b(new GenericSkuResult<String>(
+                return Observable.just(new GenericSkuResult<String>(
                         new RuntimeException("Template not ready")));
             } else if (needsDownloadFromMap(metadata, dbMap, key)) {
                 ConsultationModeUnit.log(TAG, "isNeedDownloadAndProcess id: " + metadata.getGuid());
-                return Observable.b(new GenericSkuResult<String>(
+                return Observable.just(new GenericSkuResult<String>(
                         new RuntimeException("Template not ready")));
             } else {
                 ConsultationModeUnit.log(TAG, "chainReportReady id: " + metadata.getGuid());
                 cache.putLocalInfo(buildSkuInfo(metadata, key));
-                return Observable.b(new GenericSkuResult<String>(metadata.getGuid()));
+                return Observable.just(new GenericSkuResult<String>(metadata.getGuid()));
             }
         } finally {
             lock.unlock();
@@ -2364,7 +2364,7 @@ public final class SkuManager2 {
         Completable completable = genericSkuCompletable.get();
         // When no generic flow is running, an already completed Completable takes the place of the
         // flow's completable.
-        return Completable.a(completable == null ? Completable.complete() : completable,
+        return Completable.concatArray(completable == null ? Completable.complete() : completable,
                 Completable.fromRunnable(new Runnable() {
                     @Override
                     public void run() {

@@ -238,7 +238,7 @@ public final class SkinCareBrandCenter
 			// use.
 			chunks.add( products.subList( range.start, range.end ) );
 		}
-		return Observable.b( chunks )
+		return Observable.fromIterable( chunks )
 				.a( SkinCareBrandCenter::fetchProductChunk )
 				.g( ProductItems::getItems )
 				.k();

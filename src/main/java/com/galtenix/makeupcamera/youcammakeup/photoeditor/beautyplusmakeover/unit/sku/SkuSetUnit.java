@@ -350,7 +350,7 @@ public class SkuSetUnit {
         for ( String lastSkuSetID : ConsultationModeUnit.getInstance().getBrandSkuSetIds()) {
             Log.d("SkuSetUnit", "SkuSetID: " + lastSkuSetID );
         }
-        return Observable.b(QuickLaunchPreferenceHelper.QuickLaunchSettings.isEnabled())
+        return Observable.just(QuickLaunchPreferenceHelper.QuickLaunchSettings.isEnabled())
                 .e(SkuSetUnit::selectSkuSetIdSource)
                 .k(SkuSetUnit::partitionSkuSetIds)
                 .b(io.reactivex.internal.a.a_2.a())

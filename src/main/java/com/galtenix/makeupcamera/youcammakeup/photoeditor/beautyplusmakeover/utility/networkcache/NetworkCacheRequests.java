@@ -1111,7 +1111,7 @@ public final class NetworkCacheRequests {
          * builder. Each run of the callable sets them again on the same builder.
          */
         final <NetworkResponse> io.reactivex.Single<NetworkResponse> toObservable(final RequestTask.Builder<NetworkResponse> request) {
-            return io.reactivex.Single.a(new Callable<io.reactivex.SingleSource<? extends NetworkResponse>>() {
+            return io.reactivex.Single.defer(new Callable<io.reactivex.SingleSource<? extends NetworkResponse>>() {
                 @Override
                 public io.reactivex.SingleSource<? extends NetworkResponse> call() throws Exception {
                     request.setPriority(BaseCacheRequest.this.priority);

@@ -529,7 +529,7 @@ public abstract class VideoConsultBaseUI implements ItemAction {
         if (VideoConsultationUtility.getInstance().productTypeHelper.isPending()) {
             return VideoConsultationUtility.getInstance().productTypeSource;
         } else {
-            return Observable.b(true);
+            return Observable.just(true);
         }
     }
 

@@ -42,7 +42,7 @@ class AiBaTryLookEditAdapter(activity: Activity, items: List<AiBaTryLookAdapter.
             // The busy session is handed to the query chain as busySession::close, so the chain is
             // responsible for closing it.
             val busySession = activity.openBusySession()
-            activity.addDisposable(io.reactivex.Single.a(PanelDataCenter.queryLook(downloadedLookId))
+            activity.addDisposable(io.reactivex.Single.fromFuture(PanelDataCenter.queryLook(downloadedLookId))
                     .observeOn(io.reactivex.schedulers.Schedulers.io())
                     .doFinally(busySession::close)
                     .a(Consumer<YMKPrimitiveData.Look> { look ->

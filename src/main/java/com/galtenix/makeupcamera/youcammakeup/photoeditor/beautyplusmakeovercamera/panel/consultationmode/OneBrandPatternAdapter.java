@@ -48,7 +48,7 @@ abstract class OneBrandPatternAdapter extends SkuItemAdapter<PatternViews.Patter
         // setItems are exactly those collected.
         return Single.fromCallable(() -> collectPatterns(skuUnit2s, items))
                 .subscribeOn(AppContext.BACKGROUND_SCHEDULER)
-                .a(AndroidSchedulers.a())
+                .observeOn(AndroidSchedulers.mainThread())
                 .b(() -> updateItems(items));
     }
 
@@ -113,7 +113,7 @@ abstract class OneBrandPatternAdapter extends SkuItemAdapter<PatternViews.Patter
             // passed to setItems.
             return Single.fromCallable(() -> collectPatterns(skuUnit2s, items))
                     .subscribeOn(AppContext.BACKGROUND_SCHEDULER)
-                    .a(AndroidSchedulers.a())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .b(() -> updateItems(items));
         }
 
@@ -217,7 +217,7 @@ abstract class OneBrandPatternAdapter extends SkuItemAdapter<PatternViews.Patter
 
             return Single.fromCallable(() -> collectPatterns(skuUnit2s, items))
                     .subscribeOn(AppContext.BACKGROUND_SCHEDULER)
-                    .a(AndroidSchedulers.a())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .b(() -> updateItems(items));
         }
 

@@ -312,7 +312,7 @@ public class EyebrowsPanel extends EditingSessionPanel
             }
             
             private CompletableSource restoreBackups(final SkuUnit2.SkuItem2 paletteHolder) throws Exception {
-                return Observable.b(ColorBackupManager.getInstance().getBackups(paletteHolder.getGuid())).f(backup -> this.saveBackupColors(backup));
+                return Observable.fromIterable(ColorBackupManager.getInstance().getBackups(paletteHolder.getGuid())).f(backup -> this.saveBackupColors(backup));
             }
             
             private CompletableSource saveBackupColors(final ColorBackupManager.Backup backup) throws Exception {

@@ -400,7 +400,7 @@ public class HairDyePanel extends EditingSessionPanel
                             }
                             saves.add(PanelDataCenter.savePaletteColors(paletteColors, HairDyePanel.this.getDataEditCenter().getImageId(), HairDyePanel.this.getBeautyMode()));
                         }
-                        return Completable.b(saves);
+                        return Completable.merge(saves);
                     });
                 }
                 return Completable.complete();
