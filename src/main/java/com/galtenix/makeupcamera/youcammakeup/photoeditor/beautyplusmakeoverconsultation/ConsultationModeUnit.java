@@ -851,7 +851,7 @@ public class ConsultationModeUnit {
 
     private static void onContactUsClicked(Activity activity, DialogInterface dialog, int which)
     {
-        Single.a(YMKNetworkAPI.getContactUsUrl())
+        Single.fromFuture(YMKNetworkAPI.getContactUsUrl())
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .a(RxHangUpSingle.bindTo(ActivityUtils.toHangUpCondition(activity)))
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
@@ -903,7 +903,7 @@ public class ConsultationModeUnit {
         if (QuickLaunchSettings.isConsultationMode())
         {
             Log.debug("Test_Log", "already in Consultation mode");
-            return io.reactivex.Completable.b();
+            return io.reactivex.Completable.complete();
         }
 
         Log.debug("Test_Log", "start get supported country");

@@ -160,7 +160,7 @@ public class LookApplyHelper {
         // Prepares the "default_original_looks" setting, then applies it through
         // applyOriginalLook.
         return RxFutureAdapter.fromFuture(LookApplyHelper.prepareOriginalLookSettingAsync("default_original_looks"), CallingThread.MAIN)
-                          .a((io.reactivex.functions.Function<DataEditCenter, io.reactivex.SingleSource<? extends BeautifierTaskInfo>>) LookApplyHelper::applyOriginalLook);
+                          .flatMap((io.reactivex.functions.Function<DataEditCenter, io.reactivex.SingleSource<? extends BeautifierTaskInfo>>) LookApplyHelper::applyOriginalLook);
     }
     
     private static io.reactivex.SingleSource applyOriginalLook(DataEditCenter center) throws Exception {
@@ -222,7 +222,7 @@ public class LookApplyHelper {
             return VenusHelper.getInstance()
                               .applyBeautifierFilter(hangUpFilter, blockingEffectMode);
         }
-        return io.reactivex.Single.b(false);
+        return io.reactivex.Single.just(false);
     }
     
     /**
@@ -240,7 +240,7 @@ public class LookApplyHelper {
         Stylist.StylistRequest request = new Stylist.StylistRequest.StylistRequestBuilder(looksData, beautifierTaskInfo).showBusyIndicator(true)
                                                                                                                         .busyIndicatorText(BusyIndicatorDialog.Text.PROCESSING.stringResId)
                                                                                                                         .build();
-        return io.reactivex.Single.a(Stylist.getInstance().applyInBackground(request))
+        return io.reactivex.Single.fromFuture(Stylist.getInstance().applyInBackground(request))
                          .a((io.reactivex.functions.Function) ((io.reactivex.functions.Function<BeautifierTaskInfo, io.reactivex.SingleSource>) task -> VenusHelper.getInstance().applyBeautifierTask(task, blockingEffectMode)))
                          .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                          .e(task -> true);

@@ -107,7 +107,7 @@ public final class SkuManager2 {
     /**
      * A single thread backs this scheduler, so work scheduled on it runs one item at a time.
      */
-    static final Scheduler skuScheduler = Schedulers.a(Executors.newSingleThreadExecutor(
+    static final Scheduler skuScheduler = Schedulers.from(Executors.newSingleThreadExecutor(
             new ThreadFactoryConfig().name("SkuManagerThread").priority(android.os.Process.THREAD_PRIORITY_BACKGROUND).build()));
     /**
      * isNoSku and isPerfectSku compare these constants by identity. Another SkuMetadata with the
@@ -245,7 +245,7 @@ public final class SkuManager2 {
             singles.add(SkuRequest.create(filmResponse, key, !isDefaultLanguage(), CountryParamHelper.getLanguage())
                     .a(skuScheduler));
         }
-        return Single.c(singles)
+        return Single.fromCallable(singles)
                 .h().e(new Function<List<GenericSkuResult<SkuRequest.SkuRequestEntry>>, List<GenericSkuResult<SkuRequest.SkuRequestEntry>>>() {
                     @Override
                     public List<GenericSkuResult<SkuRequest.SkuRequestEntry>> apply(
@@ -302,7 +302,7 @@ public final class SkuManager2 {
             ConsultationModeUnit.log(TAG, "requestSkuMetadataByGuids error", throwable);
             // A null collection gives a failed result, while an all-invalid collection below gives
             // an IllegalArgumentException error. Callers see both forms.
-            return Single.b(new GenericSkuResult<Collection<SkuMetadata>>(throwable));
+            return Single.just(new GenericSkuResult<Collection<SkuMetadata>>(throwable));
         }
 
         ensureLanguageSet(Collections.singleton(options.key));
@@ -321,7 +321,7 @@ public final class SkuManager2 {
         }
 
         if (CollectionUtils.isEmpty(validGuids)) {
-            return Single.b(new IllegalArgumentException("empty guid collection"));
+            return Single.error(new IllegalArgumentException("empty guid collection"));
         }
 
         List<SingleSource<GenericSkuResult<Collection<SkuMetadata>>>> singles = Lists.newArrayList();
@@ -370,7 +370,7 @@ public final class SkuManager2 {
                     }));
         }
 
-        return Single.b(singles).h().e(new Function<List<GenericSkuResult<Collection<SkuMetadata>>>, GenericSkuResult<Collection<SkuMetadata>>>() {
+        return Single.just(singles).h().e(new Function<List<GenericSkuResult<Collection<SkuMetadata>>>, GenericSkuResult<Collection<SkuMetadata>>>() {
 
             @Override
             public GenericSkuResult<Collection<SkuMetadata>> apply(
@@ -438,13 +438,13 @@ public final class SkuManager2 {
             NullPointerException throwable = new NullPointerException();
             Log.e(TAG, "initGenericSku error", throwable);
             ConsultationModeUnit.log(TAG, "initGenericSku error", throwable);
-            return Observable.b(new GenericSkuResult<String>(throwable));
+            return Observable.just(new GenericSkuResult<String>(throwable));
         }
         // genericDownloadBlocked is read only here. All other download paths check downloadBlocked
         // alone.
         if (genericDownloadBlocked.get() || isSkuDownloadBlocked() || isNotCurrentLanguage(options.language)) {
             Log.d(TAG, "ignore sku download, cancel download sku directly.");
-            return Observable.b(new GenericSkuResult<String>(new CancellationException()));
+            return Observable.just(new GenericSkuResult<String>(new CancellationException()));
         }
 
         ensureLanguageSet(Collections.singleton(options.key));
@@ -457,7 +457,7 @@ public final class SkuManager2 {
             // completeGenericSku completes this subject and clears both references, so the next
             // call starts a new flow. cancelGenericDownloadFlow waits on the subject through
             // genericSkuCompletable.
-            final CompletableSubject current = CompletableSubject.h();
+            final CompletableSubject current = CompletableSubject.create();
             genericSkuCompletable.compareAndSet(null, current);
             return
                     initLocalSkus(Collections.singleton(options.key), options.language)
@@ -502,12 +502,12 @@ public final class SkuManager2 {
             NullPointerException throwable = new NullPointerException();
             Log.e(TAG, "downloadSkuByGuids error", throwable);
             ConsultationModeUnit.log(TAG, "downloadSkuByGuids error", throwable);
-            return Observable.b(new GenericSkuResult<String>(throwable));
+            return Observable.just(new GenericSkuResult<String>(throwable));
         }
 
         if (isSkuDownloadBlocked() || isNotCurrentLanguage(options.language)) {
             Log.d(TAG, "ignore sku download, cancel download sku directly.");
-            return Observable.b(new GenericSkuResult<String>(new CancellationException()));
+            return Observable.just(new GenericSkuResult<String>(new CancellationException()));
         }
         Log.d(TAG, "begin query deeplink sku " + guids);
 
@@ -526,7 +526,7 @@ public final class SkuManager2 {
                                 // A failed metadata query ends with that failure, and no download
                                 // starts.
                                 if (!requestResult.isSuccess()) {
-                                    return Observable.b(new GenericSkuResult<String>(requestResult.getError()));
+                                    return Observable.just(new GenericSkuResult<String>(requestResult.getError()));
                                 }
                                 Log.d(TAG, "begin download deeplink sku " + guids);
                                 return downloadSkuMetadataOn(
@@ -546,7 +546,7 @@ public final class SkuManager2 {
             final boolean markReady, final String language) {
 
         Observable<SkuMetadata> result =
-                Observable.b(new Callable<Collection<SkuMetadata>>() {
+                Observable.fromCallable(new Callable<Collection<SkuMetadata>>() {
                     @Override
                     public Collection<SkuMetadata> call() throws Exception {
                         return refreshLocalSkuCache(language, validSkuMetadataList, markReady);
@@ -576,7 +576,7 @@ public final class SkuManager2 {
             Collection<SkuMetadata> validSkuMetadataList,
             Collection<SkuMetadata> skuMetadataList)
             throws Exception {
-        return Observable.b(validSkuMetadataList);
+        return Observable.fromIterable(validSkuMetadataList);
     }
 
     // SKUs of the given feature type are sorted first.
@@ -635,11 +635,11 @@ public final class SkuManager2 {
             NullPointerException throwable = new NullPointerException();
             Log.e(TAG, "downloadSkuByMetadata error", throwable);
             ConsultationModeUnit.log(TAG, "downloadSkuByMetadata error", throwable);
-            return Observable.b(new GenericSkuResult<String>(throwable));
+            return Observable.just(new GenericSkuResult<String>(throwable));
         }
 
         if (isNotCurrentLanguage(options.language) || isSkuDownloadBlocked()) {
-            return Observable.b(new GenericSkuResult<String>(new CancellationException()));
+            return Observable.just(new GenericSkuResult<String>(new CancellationException()));
         }
 
         final String key = options.key;
@@ -662,9 +662,9 @@ public final class SkuManager2 {
                     @Override
                     public ObservableSource<GenericSkuResult<String>> apply(final GenericSkuResult<SkuMetadata> metadataResult) throws Exception {
                         if (!metadataResult.isSuccess()) {
-                            return Observable.b(new GenericSkuResult<String>(metadataResult.getError()));
+                            return Observable.just(new GenericSkuResult<String>(metadataResult.getError()));
                         } else if (isNotCurrentLanguage(options.language)) {
-                            return Observable.b(new GenericSkuResult<String>(new CancellationException()));
+                            return Observable.just(new GenericSkuResult<String>(new CancellationException()));
                         }
 
                         final SkuMetadata skuMetadata = metadataResult.getValue();
@@ -675,7 +675,7 @@ public final class SkuManager2 {
                             GenericDownloadTask currentTask = genericDownloadTask.get();
                             if (currentTask != null && currentTask.isCancelled()) {
                                 Log.d(TAG, "generic sku been canceled, cancel downlaod sku " + skuMetadata.getGuid());
-                                return Observable.b(new GenericSkuResult<String>(new CancellationException()));
+                                return Observable.just(new GenericSkuResult<String>(new CancellationException()));
                             }
                         }
 
@@ -726,7 +726,7 @@ public final class SkuManager2 {
                                     cache.markReady(skuMetadata);
                                 }
                                 ConsultationModeUnit.log(TAG, "return  sku " + skuMetadata.getGuid() + " is ready");
-                                return Observable.b(new GenericSkuResult<String>(skuMetadata.getGuid()));
+                                return Observable.just(new GenericSkuResult<String>(skuMetadata.getGuid()));
                             } else if (isSkuDownloaded(skuMetadata, key)) {
                                 ConsultationModeUnit.log(TAG, "isJustUpdate id: " + skuMetadata.getGuid());
                                 ymkParseCallStack = updateChain(skuMetadata, options.priority, markReady, options, scheduler);
@@ -994,7 +994,7 @@ public final class SkuManager2 {
             final boolean markReady,
             final SkuRequestOptions options,
             final Scheduler scheduler) {
-        return Single.a(chainDownloadSkuOn(originalMetadata, downloadStream, options.key, scheduler))
+        return Single.fromObservable(chainDownloadSkuOn(originalMetadata, downloadStream, options.key, scheduler))
                 .a(
                         new Function<GenericSkuResult<SkuMetadata>, SingleSource<GenericSkuResult<String>>>() {
 
@@ -1063,12 +1063,12 @@ public final class SkuManager2 {
         if (markReady) {
             GenericDownloadTask currentTask = genericDownloadTask.get();
             if (currentTask != null && currentTask.isCancelled()) {
-                return Single.b(new CancellationException());
+                return Single.error(new CancellationException());
             }
         }
 
         if (isNotCurrentLanguage(options.language)) {
-            return Single.b(new CancellationException());
+            return Single.error(new CancellationException());
         }
 
         final Subject<GenericSkuResult<String>> subject = PublishSubject.<GenericSkuResult<String>>l().n();
@@ -1143,8 +1143,8 @@ public final class SkuManager2 {
             final boolean markReady,
             final SkuRequestOptions options,
             final Scheduler scheduler) {
-        return Single.b(originalMetadata)
-                .a(new Function<SkuMetadata, SingleSource<GenericSkuResult<String>>>() {
+        return Single.just(originalMetadata)
+                .flatMap(new Function<SkuMetadata, SingleSource<GenericSkuResult<String>>>() {
                     @Override
                     public SingleSource<GenericSkuResult<String>> apply(SkuMetadata newMetadata) throws Exception {
                         return processChainStep(originalMetadata, priority, markReady, options, newMetadata);
@@ -1189,12 +1189,12 @@ public final class SkuManager2 {
         if (markReady) {
             GenericDownloadTask currentTask = genericDownloadTask.get();
             if (currentTask != null && currentTask.isCancelled()) {
-                return Single.b(new CancellationException());
+                return Single.error(new CancellationException());
             }
         }
 
         if (isNotCurrentLanguage(options.language)) {
-            return Single.b(new CancellationException());
+            return Single.error(new CancellationException());
         }
 
         final Subject<GenericSkuResult<String>> subject = PublishSubject.<GenericSkuResult<String>>l().n();
@@ -1229,7 +1229,7 @@ public final class SkuManager2 {
     private Observable<GenericSkuResult<String>> reportReadySku(
             final SkuMetadata skuMetadata,
             final SkuRequestOptions options) {
-        return Single.b(skuMetadata)
+        return Single.just(skuMetadata)
                 .e(new Function<SkuMetadata, GenericSkuResult<String>>() {
                     @Override
                     public GenericSkuResult<String> apply(SkuMetadata metadata) throws Exception {
@@ -1333,7 +1333,7 @@ public final class SkuManager2 {
 
     private static Single<Collection<String>> queryCachedSkuGuids(final SkuRequest.SkuRequestParams params) {
         return new NetworkCacheRequests.CacheRequestBuilder()
-                .setRequest(params.request).build().a(new Function<FilmResponse, SingleSource<? extends Collection<String>>>() {
+                .setRequest(params.request).build().flatMap(new Function<FilmResponse, SingleSource<? extends Collection<String>>>() {
                     @Override
                     public SingleSource<? extends Collection<String>> apply(FilmResponse result) throws Exception {
                         // The network response only decides when the read happens. The GUIDs
@@ -1972,7 +1972,7 @@ public final class SkuManager2 {
     public Completable downloadSkuWithPriority(final String sku, final String language) {
         // Raising does nothing when the SKU is no longer queued, and the wait below still ends
         // once the matching pair is emitted.
-        return Completable.a(new Runnable() {
+        return Completable.fromRunnable(new Runnable() {
             @Override
             public void run() {
                 raiseSkuPriority(sku);
@@ -2013,7 +2013,7 @@ public final class SkuManager2 {
      * @param sku The specified SKU.
      */
     public void raiseSkuPriorityAsync(final String sku) {
-        Completable.a(new Runnable() {
+        Completable.fromRunnable(new Runnable() {
             @Override
             public void run() {
                 raiseSkuPriorityNow(sku);
@@ -2063,11 +2063,11 @@ public final class SkuManager2 {
         // language until the state object is replaced.
         if (this.localSkuState.get().loaded) {
             ConsultationModeUnit.log(TAG, "init local sku already complete, just complete init.");
-            return Completable.b();
+            return Completable.complete();
         }
         if (isSkuDownloadBlocked() || isNotCurrentLanguage(language)) {
             Log.d(TAG, "ignore sku download, cancel download sku directly.");
-            return Completable.b(new CancellationException());
+            return Completable.error(new CancellationException());
         }
         // buildLocalSkuCompletable runs on every call, even when the reference is already set.
         // Only the first Completable built is kept.
@@ -2079,7 +2079,7 @@ public final class SkuManager2 {
         if (localSkuCompletable == null) {
             ConsultationModeUnit.log(TAG, "init local sku completable is null, just complete init.");
         }
-        return (localSkuCompletable == null ? Completable.b() : localSkuCompletable)
+        return (localSkuCompletable == null ? Completable.complete() : localSkuCompletable)
                 .subscribeOn(Schedulers.io());
     }
 
@@ -2091,12 +2091,12 @@ public final class SkuManager2 {
             singles.add(createLoadLocalSkuObservable(skuId, language));
         }
 
-        return Completable.a(new Runnable() {
+        return Completable.fromRunnable(new Runnable() {
             @Override
             public void run() {
                 cacheLocalIds(validSkuIds);
             }
-        }).b(Completable.a(Observable.a(singles)))
+        }).b(Completable.fromObservable(Observable.a(singles)))
                 .b(new Action() {
                     @Override
                     public void run() throws Exception {
@@ -2121,7 +2121,7 @@ public final class SkuManager2 {
                                                             final String language) {
         ConsultationModeUnit.log(TAG, "createLoadLocalSkuObservable for language " + skuId);
         final Subject<SkuGuidLanguage> subject = localSkuSubject.get();
-        return Observable.b(new Callable<SkuLoadSession>() {
+        return Observable.fromCallable(new Callable<SkuLoadSession>() {
             @Override
             public SkuLoadSession call() throws Exception {
                 return createLocalSkuQueue(skuId);
@@ -2151,7 +2151,7 @@ public final class SkuManager2 {
             final String language,
             final Subject<SkuGuidLanguage> subject,
             final SkuLoadSession session) throws Exception {
-        return Observable.b(new Callable<PrioritizedSkuTask>() {
+        return Observable.fromCallable(new Callable<PrioritizedSkuTask>() {
             @Override
             public PrioritizedSkuTask call() throws Exception {
                 // Tasks raised by raiseSkuPriority and raiseSkuPriorityNow are taken from this
@@ -2210,7 +2210,7 @@ public final class SkuManager2 {
      * @return A Single that emits the given feature type when done.
      */
     private Single<String> loadLocalSkuWithMap(final String skuGuid, final Map<String, SkuMetadata> dbMap, final String skuId, final String language) {
-        return Single.b(skuGuid)
+        return Single.just(skuGuid)
                 .e(new Function<String, Collection<SkuMetadata>>() {
 
                     @Override
@@ -2265,7 +2265,7 @@ public final class SkuManager2 {
             GenericSkuResult<SkuMetadata> localLookupResult)
             throws Exception {
         if (!localLookupResult.isSuccess() || isSkuDownloadBlocked() || isNotCurrentLanguage(language)) {
-            return Observable.b(
+            return Observable.just(
                     new GenericSkuResult<String>(localLookupResult.getError()));
         }
 
@@ -2281,31 +2281,31 @@ public final class SkuManager2 {
             // also counts as not ready, and nothing is started here for SKUs that are not ready.
             SkuCacheRegistry.TemplateSkuCache cache = skuCache.findCache(key);
             if (cache == null) {
-                return Observable.b(new GenericSkuResult<String>(
+                return Observable.just(new GenericSkuResult<String>(
                         new RuntimeException("Template not ready")));
             } else if (cache.isReady(metadata.getGuid())) {
                 ConsultationModeUnit.log(TAG, "return  sku " + metadata.getGuid() + " is ready");
-                return Observable.b(new GenericSkuResult<String>(metadata.getGuid()));
+                return Observable.just(new GenericSkuResult<String>(metadata.getGuid()));
             } else if (cache.isDownloading(metadata.getGuid())) {
                 ConsultationModeUnit.log(TAG, "is downloading id: " + metadata.getGuid());
-                return Observable.b(new GenericSkuResult<String>(
+                return Observable.just(new GenericSkuResult<String>(
                         new RuntimeException("Template not ready")));
             } else if (isSkuDownloaded(metadata, key)) {
                 ConsultationModeUnit.log(TAG, "isJustUpdate id: " + metadata.getGuid());
                 return
-                        Observable.b(new GenericSkuResult<String>(new RuntimeException("Template not ready")));
+                        Observable.just(new GenericSkuResult<String>(new RuntimeException("Template not ready")));
             } else if (isSkuJustUpdateFromMap(metadata, dbMap, key)) {
                 ConsultationModeUnit.log(TAG, "isJustDownload id: " + metadata.getGuid());
-                return Observable.b(new GenericSkuResult<String>(
+                return Observable.just(new GenericSkuResult<String>(
                         new RuntimeException("Template not ready")));
             } else if (needsDownloadFromMap(metadata, dbMap, key)) {
                 ConsultationModeUnit.log(TAG, "isNeedDownloadAndProcess id: " + metadata.getGuid());
-                return Observable.b(new GenericSkuResult<String>(
+                return Observable.just(new GenericSkuResult<String>(
                         new RuntimeException("Template not ready")));
             } else {
                 ConsultationModeUnit.log(TAG, "chainReportReady id: " + metadata.getGuid());
                 cache.putLocalInfo(buildSkuInfo(metadata, key));
-                return Observable.b(new GenericSkuResult<String>(metadata.getGuid()));
+                return Observable.just(new GenericSkuResult<String>(metadata.getGuid()));
             }
         } finally {
             lock.unlock();
@@ -2364,8 +2364,8 @@ public final class SkuManager2 {
         Completable completable = genericSkuCompletable.get();
         // When no generic flow is running, an already completed Completable takes the place of the
         // flow's completable.
-        return Completable.a(completable == null ? Completable.b() : completable,
-                Completable.a(new Runnable() {
+        return Completable.concatArray(completable == null ? Completable.complete() : completable,
+                Completable.fromRunnable(new Runnable() {
                     @Override
                     public void run() {
                         GenericDownloadTask task = genericDownloadTask.get();
@@ -2497,7 +2497,7 @@ public final class SkuManager2 {
 
     // Shows the download progress as a toast while the app is in the foreground.
     private final class DownloadProgressReporter extends SkuDownloadCallback {
-        private final PublishSubject<Integer> progressSubject = PublishSubject.l();
+        private final PublishSubject<Integer> progressSubject = PublishSubject.create();
         private final String language;
         private Collection<String> pendingGuids;
         private final Collection<String> reportedGuids = new ArrayList<>();
@@ -2526,7 +2526,7 @@ public final class SkuManager2 {
                         public void accept(CharSequence text) throws Exception {
                             logProgress(text);
                         }
-                    }, Functions.b());
+                    }, Functions.emptyConsumer());
         }
 
         private boolean hasAnyItems(List<Integer> integers) throws Exception {
