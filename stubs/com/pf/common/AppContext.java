@@ -10,7 +10,18 @@ import android.content.pm.ApplicationInfo;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.util.concurrent.Executors;
+
+import io.reactivex.Scheduler;
+import io.reactivex.schedulers.Schedulers;
+
 public final class AppContext {
+
+    public static final Scheduler BACKGROUND_SCHEDULER = Schedulers.io();
+    public static final Scheduler BACKGROUND = BACKGROUND_SCHEDULER;
+    public static final Scheduler backgroundScheduler = BACKGROUND_SCHEDULER;
+    // One thread, so database work runs in order.
+    public static final Scheduler DATABASE_SCHEDULER = Schedulers.from(Executors.newSingleThreadExecutor());
 
     private static volatile Context context;
     private static volatile Handler mainHandler;
