@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.view.View;
 
 import com.google.common.util.concurrent.FutureCallback;
+import com.pf.common.futures.ResultCallback;
 import com.pf.common.utility.ActivityUtils.Condition;
 import com.pf.common.utility.ActivityUtils.HangUpFilter;
 
@@ -122,7 +123,9 @@ public final class AccessChecker {
         };
     }
 
-    public static <T> FutureCallback<T> wrap(Condition condition, FutureCallback<T> callback) {
+    public static <T> FutureCallback<T> wrap(Condition condition, FutureCallback<T> c) {
+        // A ResultCallback keeps its completion hooks.
+        final FutureCallback<T> callback = ResultCallback.dispatcher(c);
         return new FutureCallback<T>() {
             @Override
             public void onSuccess(T result) {

@@ -1,0 +1,15 @@
+// Stand-in for the outside library com.pf.common: attaches callbacks to ListenableFutures.
+package com.pf.common.futures;
+
+import com.google.common.util.concurrent.FutureCallback;
+import com.google.common.util.concurrent.ListenableFuture;
+
+public final class FutureCallbacks {
+
+    private FutureCallbacks() {
+    }
+
+    public static <T> FutureUtils.Task<T> addCallback(ListenableFuture<T> future, FutureCallback<? super T> callback) {
+        return FutureUtils.addCallback(future, callback);
+    }
+}
