@@ -22,4 +22,6 @@ public interface LiveCameraListener {
     void setViewVisible(View view, boolean visible);
 
     void animateCamera(boolean focused, float zoomScale, boolean animated);
+
+    void setLivePanel(boolean livePanel);
 }

@@ -1,0 +1,249 @@
+// Stand-in for the outside library com.pf.makeupcam: builds makeup effect requests and records them as applied (no native renderer).
+package com.pf.makeupcam.camera;
+
+import com.google.common.collect.ImmutableList;
+import com.google.common.util.concurrent.Futures;
+import com.google.common.util.concurrent.ListenableFuture;
+import com.pf.ymk.model.BeautyMode;
+import com.pf.ymk.model.YMKPrimitiveData;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+public class ApplyEffectCtrl {
+
+    public static final List<BeautyMode> SUPPORTED_BEAUTY_MODES = ImmutableList.of(
+            BeautyMode.LIP_STICK, BeautyMode.EYE_SHADOW, BeautyMode.EYE_LINES, BeautyMode.EYE_LASHES,
+            BeautyMode.EYE_BROW, BeautyMode.EYE_CONTACT, BeautyMode.BLUSH, BeautyMode.SKIN_TONER,
+            BeautyMode.FACE_CONTOUR, BeautyMode.HAIR_DYE);
+
+    public enum ApplyMode {
+        NORMAL, PREVIEW
+    }
+
+    private final ApplyEffectManager manager;
+
+    public ApplyEffectCtrl() {
+        this(ApplyEffectManager.getInstance());
+    }
+
+    public ApplyEffectCtrl(ApplyEffectManager manager) {
+        this.manager = manager;
+    }
+
+    public ApplyEffectBuilder newBuilder() {
+        return new ApplyEffectBuilder();
+    }
+
+    /**
+     * Records the request in the effect manager; a request without a beauty mode is refused.
+     */
+    public ListenableFuture<ApplyResult> apply(ApplyResult result) {
+        if (!result.isValid()) {
+            return Futures.immediateFailedFuture(new IllegalArgumentException("Configuration is invalid!"));
+        }
+        manager.put(result);
+        return Futures.immediateFuture(result);
+    }
+
+    public static class ApplyEffectBuilder {
+        private BeautyMode beautyMode = BeautyMode.UNDEFINED;
+        private String patternGuid;
+        private String paletteGuid;
+        private List<YMKPrimitiveData.ColorValues> colors = new ArrayList<>();
+        private ApplyMode applyMode = ApplyMode.NORMAL;
+        private Object effectParam;
+        private Object effectSetting;
+        private boolean teachingMode;
+
+        public ApplyEffectBuilder setBeautyMode(BeautyMode beautyMode) {
+            this.beautyMode = beautyMode;
+            return this;
+        }
+
+        public ApplyEffectBuilder setPatternGuid(String patternGuid) {
+            this.patternGuid = patternGuid;
+            return this;
+        }
+
+        public ApplyEffectBuilder setPaletteGuid(String paletteGuid) {
+            this.paletteGuid = paletteGuid;
+            return this;
+        }
+
+        public ApplyEffectBuilder setColors(List<YMKPrimitiveData.ColorValues> colors) {
+            this.colors = colors != null ? new ArrayList<>(colors) : new ArrayList<YMKPrimitiveData.ColorValues>();
+            return this;
+        }
+
+        public ApplyEffectBuilder setApplyMode(ApplyMode applyMode) {
+            this.applyMode = applyMode;
+            return this;
+        }
+
+        public ApplyEffectBuilder setEffectParam(Object effectParam) {
+            this.effectParam = effectParam;
+            return this;
+        }
+
+        public ApplyEffectBuilder setEffectSetting(Object effectSetting) {
+            this.effectSetting = effectSetting;
+            return this;
+        }
+
+        public ApplyEffectBuilder setTeachingMode(boolean teachingMode) {
+            this.teachingMode = teachingMode;
+            return this;
+        }
+
+        public ApplyResult build() {
+            return new ApplyResult(this, colors);
+        }
+
+        /**
+         * The request for one layer only: the color at the index (none if out of range).
+         */
+        public ApplyResult buildWithIndex(int index) {
+            List<YMKPrimitiveData.ColorValues> one = index >= 0 && index < colors.size()
+                    ? Collections.singletonList(colors.get(index))
+                    : Collections.<YMKPrimitiveData.ColorValues>emptyList();
+            return new ApplyResult(this, one);
+        }
+    }
+
+    public static class ApplyResult {
+        private final BeautyMode beautyMode;
+        private final String patternGuid;
+        private final String paletteGuid;
+        private final List<YMKPrimitiveData.ColorValues> colors;
+        private final ApplyMode applyMode;
+        private final Object effectParam;
+        private final Object effectSetting;
+        private final boolean teachingMode;
+        private volatile boolean committed;
+
+        ApplyResult(ApplyEffectBuilder b, List<YMKPrimitiveData.ColorValues> colors) {
+            beautyMode = b.beautyMode;
+            patternGuid = b.patternGuid;
+            paletteGuid = b.paletteGuid;
+            this.colors = Collections.unmodifiableList(new ArrayList<>(colors));
+            applyMode = b.applyMode;
+            effectParam = b.effectParam;
+            effectSetting = b.effectSetting;
+            teachingMode = b.teachingMode;
+        }
+
+        public boolean isValid() {
+            return beautyMode != null && beautyMode != BeautyMode.UNDEFINED;
+        }
+
+        /**
+         * Marks the result as handed to the renderer.
+         */
+        public void b() {
+            committed = true;
+        }
+
+        public boolean isCommitted() {
+            return committed;
+        }
+
+        public BeautyMode getBeautyMode() {
+            return beautyMode;
+        }
+
+        public String getPatternGuid() {
+            return patternGuid;
+        }
+
+        public String getPaletteGuid() {
+            return paletteGuid;
+        }
+
+        public List<YMKPrimitiveData.ColorValues> getColors() {
+            return colors;
+        }
+
+        public ApplyMode getApplyMode() {
+            return applyMode;
+        }
+
+        public Object getEffectParam() {
+            return effectParam;
+        }
+
+        public Object getEffectSetting() {
+            return effectSetting;
+        }
+
+        public boolean isTeachingMode() {
+            return teachingMode;
+        }
+    }
+
+    /**
+     * A description of the colors to apply, by pattern and palette, before it is made into an
+     * effect parameter.
+     */
+    public static class ApplyRequest {
+        private final BeautyMode beautyMode;
+        private final String patternGuid;
+        private final String paletteGuid;
+        private final List<MakeupColorSet.MakeupColorItem> colorItems;
+
+        ApplyRequest(ApplyRequestBuilder b) {
+            beautyMode = b.beautyMode;
+            patternGuid = b.patternGuid;
+            paletteGuid = b.paletteGuid;
+            colorItems = Collections.unmodifiableList(new ArrayList<>(b.colorItems));
+        }
+
+        public BeautyMode getBeautyMode() {
+            return beautyMode;
+        }
+
+        public String getPatternGuid() {
+            return patternGuid;
+        }
+
+        public String getPaletteGuid() {
+            return paletteGuid;
+        }
+
+        public List<MakeupColorSet.MakeupColorItem> getColorItems() {
+            return colorItems;
+        }
+
+        public static class ApplyRequestBuilder {
+            private BeautyMode beautyMode = BeautyMode.UNDEFINED;
+            private String patternGuid;
+            private String paletteGuid;
+            private List<MakeupColorSet.MakeupColorItem> colorItems = new ArrayList<>();
+
+            public ApplyRequestBuilder setBeautyMode(BeautyMode beautyMode) {
+                this.beautyMode = beautyMode;
+                return this;
+            }
+
+            public ApplyRequestBuilder setPatternGuid(String patternGuid) {
+                this.patternGuid = patternGuid;
+                return this;
+            }
+
+            public ApplyRequestBuilder setPaletteGuid(String paletteGuid) {
+                this.paletteGuid = paletteGuid;
+                return this;
+            }
+
+            public ApplyRequestBuilder setColorItems(List<MakeupColorSet.MakeupColorItem> colorItems) {
+                this.colorItems = colorItems != null ? colorItems : new ArrayList<MakeupColorSet.MakeupColorItem>();
+                return this;
+            }
+
+            public ApplyRequest build() {
+                return new ApplyRequest(this);
+            }
+        }
+    }
+}
