@@ -159,16 +159,24 @@ public final class PreferenceHelper {
     }
 
     public static boolean isWatermarkEnabled() {
-        return prefs().getBoolean(WATERMARK_ENABLED, false);
+        return prefs().getBoolean(WATERMARK_ENABLED, true);
     }
 
-    // An export in progress when the app died shows up as still started on the next launch.
+    public static void setWatermarkEnabled(boolean enabled) {
+        prefs().edit().putBoolean(WATERMARK_ENABLED, enabled).apply();
+    }
+
+    // Set while a full-size export runs, so a crash during it can be told apart on the next start.
     public static void markExportStarted() {
-        prefs().edit().putBoolean(EXPORTING, true).apply();
+        prefs().edit().putBoolean(EXPORTING, true).commit();
     }
 
     public static void markExportFinished() {
         prefs().edit().putBoolean(EXPORTING, false).apply();
+    }
+
+    public static boolean isExporting() {
+        return prefs().getBoolean(EXPORTING, false);
     }
 
     public static boolean hasSkinSmoothStrength() {
@@ -177,6 +185,10 @@ public final class PreferenceHelper {
 
     public static int getSkinSmoothStrength() {
         return prefs().getInt(SKIN_SMOOTH_STRENGTH, 0);
+    }
+
+    public static void setSkinSmoothStrength(int strength) {
+        prefs().edit().putInt(SKIN_SMOOTH_STRENGTH, strength).apply();
     }
 
     public static void setRateUsCount(int count) {
