@@ -16,6 +16,7 @@ public final class YMKPrimitiveData {
     public static class ColorValues {
         private int color;
         private int intensity;
+        private int shineIntensity;
 
         public ColorValues(int color) {
             this(color, 0);
@@ -28,6 +29,7 @@ public final class YMKPrimitiveData {
 
         public ColorValues(ColorValues other) {
             this(other.color, other.intensity);
+            this.shineIntensity = other.shineIntensity;
         }
 
         public int getColor() {
@@ -44,6 +46,19 @@ public final class YMKPrimitiveData {
 
         public void setIntensity(int intensity) {
             this.intensity = intensity;
+        }
+
+        // The colour intensity is the intensity the colour is applied at.
+        public void setColorIntensity(int intensity) {
+            this.intensity = intensity;
+        }
+
+        public int getShineIntensity() {
+            return shineIntensity;
+        }
+
+        public void setShineIntensity(int shineIntensity) {
+            this.shineIntensity = shineIntensity;
         }
     }
 

@@ -57,7 +57,7 @@ public class SkuManager {
         SkuMetadata skuMetadata = source.getSkuMetadata(skuGuid, ignoreExpire);
 
         // The placeholder is compared by identity and is treated as having no entries to search.
-        if (skuMetadata == SkuUtils.PERFECT_SKU) {
+        if (skuMetadata == SkuManager2.PERFECT_SKU) {
             return null;
         }
 
@@ -78,7 +78,7 @@ public class SkuManager {
     public SkuMetadata.Feature findSkuFeature(String skuGuid, String featureGuid, boolean ignoreExpire) {
         SkuMetadata skuMetadata = source.getSkuMetadata(skuGuid, ignoreExpire);
 
-        if (skuMetadata == SkuUtils.PERFECT_SKU) {
+        if (skuMetadata == SkuManager2.PERFECT_SKU) {
             return null;
         }
 
@@ -238,13 +238,13 @@ public class SkuManager {
     public String getSkuDisplayTitle(String skuGuid, boolean ignoreExpire) {
         // The perfect-style id returns the localized string before the source is queried, so
         // ignoreExpire and the source contents have no effect on it.
-        if (SkuUtils.isPerfectSkuId(skuGuid)) return Globals.getContext().getString(R.string.common_perfect_style);
+        if (SkuManager2.isPerfectSkuId(skuGuid)) return Globals.getContext().getString(R.string.common_perfect_style);
         SkuInfo skuInfo = source.getSkuInfo(skuGuid, ignoreExpire);
         return skuInfo != null ? skuInfo.getDisplayTitle() : "";
     }
 
     public String getSkuDisplaySubtitle(String skuGuid, boolean ignoreExpire) {
-        if (SkuUtils.isPerfectSkuId(skuGuid)) return Globals.getContext().getString(R.string.common_perfect_style);
+        if (SkuManager2.isPerfectSkuId(skuGuid)) return Globals.getContext().getString(R.string.common_perfect_style);
         SkuInfo skuInfo = source.getSkuInfo(skuGuid, ignoreExpire);
         return skuInfo != null ? skuInfo.getDisplaySubtitle() : "";
     }

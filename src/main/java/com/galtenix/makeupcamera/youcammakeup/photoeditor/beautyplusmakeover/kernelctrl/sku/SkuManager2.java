@@ -31,6 +31,7 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.ker
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.preference.QuickLaunchPreferenceHelper;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.sku.dao.SkuCacheDAO;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.sku.dao.SkuMetadataDao;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.sku.request.SkuRequestParams;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.setting.BuildMode;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.template.PanelDataCenter;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.template.SkuTemplateUtils;
@@ -177,7 +178,7 @@ public final class SkuManager2 {
     final List<String> extraGuids = new ArrayList<>();
     private final Object languageLock = new Object();
     private final Object downloadLock = new Object();
-    private LanguageSetting languageSetting;
+    private SkuLocale languageSetting;
     private AtomicReference<GenericDownloadTask> genericDownloadTask = new AtomicReference<>();
     private final AtomicReference<SkuDownloadCallback> progressCallback = new AtomicReference<>();
     /**
@@ -189,7 +190,7 @@ public final class SkuManager2 {
     private SkuManager2() {
     }
 
-    public void setLanguageSetting(LanguageSetting languageSetting) {
+    public void setLanguageSetting(SkuLocale languageSetting) {
         synchronized (languageLock) {
             // Only the first call takes effect. Later calls are logged and the first setting
             // stays.
@@ -207,7 +208,7 @@ public final class SkuManager2 {
             // isDefaultLanguage and startLocalSkuInit use the same fallback.
             if (languageSetting == null) {
                 ConsultationModeUnit.log(TAG, "language is empty, set to default setting before query or download");
-                languageSetting = LanguageSetting.DEFAULT;
+                languageSetting = SkuLocale.DEFAULT;
             }
             // Clear memory cache
             if (!languageSetting.isDefault() && !CollectionUtils.isEmpty(ids) && ids.size() == 1 && SkuMetadataUtils.containsAllSkus(ids)) {
@@ -220,7 +221,7 @@ public final class SkuManager2 {
         synchronized (languageLock) {
             if (languageSetting == null) {
                 ConsultationModeUnit.log(TAG, "language is empty, set to default setting before query or download");
-                languageSetting = LanguageSetting.DEFAULT;
+                languageSetting = SkuLocale.DEFAULT;
             }
             return languageSetting.isDefault();
         }
@@ -280,7 +281,7 @@ public final class SkuManager2 {
      * The query uses HIGH priority and the current session id as its key.
      */
     public static Single<Collection<String>> queryGuidsBySku(String skuKey) {
-        SkuRequest.SkuRequestParams params = new SkuRequest.SkuRequestParams.SkuRequestParamsBuilder()
+        SkuRequestParams params = new SkuRequestParams.SkuRequestParamsBuilder()
                 .keys(Collections.singleton(skuKey))
                 .priority(NetworkTaskManager.TaskPriority.HIGH)
                 .key(SkuSessionIds.current())
@@ -325,7 +326,7 @@ public final class SkuManager2 {
         }
 
         List<SingleSource<GenericSkuResult<Collection<SkuMetadata>>>> singles = Lists.newArrayList();
-        final SkuRequest.SkuRequestParams.SkuRequestParamsBuilder paramsBuilder = new SkuRequest.SkuRequestParams.SkuRequestParamsBuilder()
+        final SkuRequestParams.SkuRequestParamsBuilder paramsBuilder = new SkuRequestParams.SkuRequestParamsBuilder()
                 .guids(validGuids)
                 .targetGuids(Collections.<String>emptySet())
                 .checkValidity(options.checkValidity)
@@ -340,7 +341,7 @@ public final class SkuManager2 {
         // The SKU keys in extraGuids are first resolved to cached GUIDs. Only requested GUIDs
         // missing from that set become target GUIDs of the request.
         if (options.withExtraGuids) {
-            Single<Collection<String>> extraGuidSkuRequest = queryCachedSkuGuids(new SkuRequest.SkuRequestParams.SkuRequestParamsBuilder()
+            Single<Collection<String>> extraGuidSkuRequest = queryCachedSkuGuids(new SkuRequestParams.SkuRequestParamsBuilder()
                     .quickLaunch(QuickLaunchPreferenceHelper.QuickLaunchSettings.get())
                     .keys(extraGuids)
                     .priority(options.priority)
@@ -385,7 +386,7 @@ public final class SkuManager2 {
         return !TextUtils.isEmpty(guid);
     }
 
-    private static SingleSource<GenericSkuResult<Collection<SkuMetadata>>> downloadMissingSkus(Collection<String> guids, final SkuRequest.SkuRequestParams.SkuRequestParamsBuilder paramsBuilder,
+    private static SingleSource<GenericSkuResult<Collection<SkuMetadata>>> downloadMissingSkus(Collection<String> guids, final SkuRequestParams.SkuRequestParamsBuilder paramsBuilder,
                                                                                               final Scheduler scheduler, final Collection<String> extraGuidsResult) throws Exception {
         return new SkuRequest(paramsBuilder.targetGuids(Collections2.filter(guids, new
                 com.google.common.base.Predicate<String>() {
@@ -1331,7 +1332,7 @@ public final class SkuManager2 {
         TemplateUtils.refreshTemplates();
     }
 
-    private static Single<Collection<String>> queryCachedSkuGuids(final SkuRequest.SkuRequestParams params) {
+    private static Single<Collection<String>> queryCachedSkuGuids(final SkuRequestParams params) {
         return new NetworkCacheRequests.CacheRequestBuilder()
                 .setRequest(params.request).build().flatMap(new Function<FilmResponse, SingleSource<? extends Collection<String>>>() {
                     @Override
@@ -1343,7 +1344,7 @@ public final class SkuManager2 {
                 });
     }
 
-    private static SingleSource<Collection<String>> fetchCachedSkuGuids(final SkuRequest.SkuRequestParams params, FilmResponse result)
+    private static SingleSource<Collection<String>> fetchCachedSkuGuids(final SkuRequestParams params, FilmResponse result)
             throws Exception {
         return SkuResponseCache.readGuids(params);
     }
@@ -2036,7 +2037,7 @@ public final class SkuManager2 {
         synchronized (languageLock) {
             if (languageSetting == null) {
                 ConsultationModeUnit.log(TAG, "language is empty, set to default setting before query or download");
-                languageSetting = LanguageSetting.DEFAULT;
+                languageSetting = SkuLocale.DEFAULT;
             }
             // For a non-default language and a single key that covers all SKUs, the cached
             // completable and the loaded state are reset so that the load below runs again.

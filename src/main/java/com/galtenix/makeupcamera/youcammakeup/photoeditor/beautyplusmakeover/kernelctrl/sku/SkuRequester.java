@@ -141,7 +141,7 @@ public final class SkuRequester {
             return;
         }
         Log.debug("SkuManager", "start download generic sku");
-        io.reactivex.Observable<GenericSkuResult<String>> download = SkuManager2.getInstance().downloadSkus(filmResponse, new SkuRequestOptions.SkuRequestOptionsBuilder().setSessionId(SkuSessionIds.create()).setPriority(NetworkTaskManager.TaskPriority.LOW).build());
+        io.reactivex.Observable<GenericSkuResult<String>> download = SkuManager2.getInstance().initGenericSku(filmResponse, new SkuRequestOptions.SkuRequestOptionsBuilder().setSessionId(SkuSessionIds.create()).setPriority(NetworkTaskManager.TaskPriority.LOW).build());
         // Guards the gap between the get() check above and this point. If another download was
         // stored first, this one is dropped without being subscribed to.
         if (!genericDownloadRef.compareAndSet(null, download)) {

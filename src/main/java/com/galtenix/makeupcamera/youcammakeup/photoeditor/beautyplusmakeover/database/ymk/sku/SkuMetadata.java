@@ -42,11 +42,14 @@ public class SkuMetadata {
     private String panelExtras = "";
     private final List<Entry> entries;
     private final List<Feature> features;
+    // The JSON this SKU was read from, for fields without their own getter.
+    private final JSONObject raw;
 
     public SkuMetadata(String guid) {
         this.guid = guid;
         this.entries = Collections.emptyList();
         this.features = Collections.emptyList();
+        this.raw = new JSONObject();
     }
 
     /**
@@ -82,6 +85,7 @@ public class SkuMetadata {
         this.panelExtras = json.optString("panelExtras", "");
         this.entries = readEntries(json.optJSONArray("items"));
         this.features = readFeatures(json.optJSONArray("features"));
+        this.raw = json;
     }
 
     public SkuMetadata(SkuMetadata other) {
@@ -112,6 +116,7 @@ public class SkuMetadata {
         this.panelExtras = other.panelExtras;
         this.entries = new ArrayList<>(other.entries);
         this.features = new ArrayList<>(other.features);
+        this.raw = other.raw;
     }
 
     private static List<Entry> readEntries(JSONArray array) {
@@ -286,6 +291,11 @@ public class SkuMetadata {
         return features;
     }
 
+    // A field of the SKU JSON without its own getter; empty when missing.
+    public String getAttribute(String key) {
+        return raw.optString(key, "");
+    }
+
     // Valid at the given time: inside the start/end window and not deleted.
     public boolean isValidAt(long now) {
         return !deleted && startTime <= now && now <= endTime;
@@ -295,8 +305,9 @@ public class SkuMetadata {
      * The fields under the keys the JSON constructor reads, so a stored copy reads back equal.
      */
     public JSONObject toJson() {
-        JSONObject json = new JSONObject();
+        JSONObject json;
         try {
+            json = new JSONObject(raw.toString());
             json.put("skuGUID", guid);
             if (id != null) {
                 json.put("skuId", id.longValue());
@@ -319,8 +330,9 @@ public class SkuMetadata {
                 featureArray.put(feature.toJson());
             }
             json.put("features", featureArray);
-        } catch (org.json.JSONException ignored) {
-            // Only finite numbers and strings are put, which never fails.
+        } catch (org.json.JSONException e) {
+            // The copy of valid JSON and the plain values put into it do not fail.
+            throw new IllegalStateException(e);
         }
         return json;
     }

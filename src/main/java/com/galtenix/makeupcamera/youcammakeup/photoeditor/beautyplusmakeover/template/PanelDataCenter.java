@@ -1,0 +1,250 @@
+package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.template;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
+import android.text.TextUtils;
+
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.DatabaseOpenHelper;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.DbUtils;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.palette.PaletteInfoDao;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.pattern.PatternInfoDao;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.pattern.PatternPaletteInfoDao;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.skuset.SkuSetDao;
+import com.pf.ymk.model.ItemSubType;
+import com.pf.ymk.model.YMKPrimitiveData;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.List;
+
+import io.reactivex.Observable;
+import io.reactivex.Single;
+
+/**
+ * The installed makeup templates (patterns and palettes) the panels show, read from and removed
+ * from the app database.
+ */
+public final class PanelDataCenter {
+    public static final SkuSetDao skuSetDao = new SkuSetDao();
+
+    private PanelDataCenter() {
+    }
+
+    private static SQLiteDatabase db() {
+        return DatabaseOpenHelper.get(com.pf.common.AppContext.get()).getWritableDatabase();
+    }
+
+    /**
+     * One installed pattern or palette: its guid, the SKU it came with, whether the user may
+     * remove it and its template JSON.
+     */
+    public static final class PanelData {
+        public enum Kind {
+            PATTERN,
+            PALETTE
+        }
+
+        private final Kind kind;
+        private final String guid;
+        private final String skuGuid;
+        private final boolean removable;
+        private final String json;
+
+        public PanelData(Kind kind, String guid, String skuGuid, boolean removable, String json) {
+            this.kind = kind;
+            this.guid = guid;
+            this.skuGuid = skuGuid;
+            this.removable = removable;
+            this.json = json;
+        }
+
+        public Kind getKind() {
+            return kind;
+        }
+
+        public String getGuid() {
+            return guid;
+        }
+
+        public String getSkuGuid() {
+            return skuGuid;
+        }
+
+        public boolean isRemovable() {
+            return removable;
+        }
+
+        public String getJson() {
+            return json;
+        }
+
+        // The sub type the template JSON names; NONE when it names none.
+        public String getSubType() {
+            try {
+                return TextUtils.isEmpty(json) ? "" : new JSONObject(json).optString("subType", "");
+            } catch (org.json.JSONException e) {
+                return "";
+            }
+        }
+    }
+
+    private static List<PanelData> query(SQLiteDatabase db, PanelData.Kind kind, String where, String[] args) {
+        String table = kind == PanelData.Kind.PATTERN ? PatternInfoDao.TABLE : PaletteInfoDao.TABLE;
+        List<PanelData> result = new ArrayList<>();
+        try (Cursor cursor = db.query(table, null, where, args, null, null, null)) {
+            while (cursor.moveToNext()) {
+                result.add(new PanelData(kind,
+                        cursor.getString(cursor.getColumnIndexOrThrow("guid")),
+                        cursor.getString(cursor.getColumnIndexOrThrow("skuGuid")),
+                        cursor.getInt(cursor.getColumnIndexOrThrow("removable")) != 0,
+                        cursor.getString(cursor.getColumnIndexOrThrow("json"))));
+            }
+        }
+        return result;
+    }
+
+    /**
+     * The patterns and palettes installed with a SKU, limited to the given sub types when any
+     * are given.
+     */
+    public static List<PanelData> findPanels(String skuGuid, ItemSubType... subTypes) {
+        SQLiteDatabase db = db();
+        List<PanelData> all = new ArrayList<>(query(db, PanelData.Kind.PATTERN, "skuGuid=?", new String[]{skuGuid}));
+        all.addAll(query(db, PanelData.Kind.PALETTE, "skuGuid=?", new String[]{skuGuid}));
+        if (subTypes == null || subTypes.length == 0) {
+            return all;
+        }
+        List<ItemSubType> allowed = Arrays.asList(subTypes);
+        List<PanelData> result = new ArrayList<>();
+        for (PanelData data : all) {
+            if (allowed.contains(ItemSubType.of(null, data.getSubType()))) {
+                result.add(data);
+            }
+        }
+        return result;
+    }
+
+    public static PanelData getPalette(String guid) {
+        if (TextUtils.isEmpty(guid)) {
+            return null;
+        }
+        List<PanelData> found = query(db(), PanelData.Kind.PALETTE, "guid=?", new String[]{guid});
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    /**
+     * The colours of a palette, read from the "colors" array of its JSON; each is a colour string
+     * ("#RRGGBB") or number with an optional "intensity". A missing palette gives an empty list.
+     */
+    public static List<YMKPrimitiveData.ColorValues> getColors(PanelData palette) {
+        if (palette == null || TextUtils.isEmpty(palette.getJson())) {
+            return new ArrayList<>();
+        }
+        List<YMKPrimitiveData.ColorValues> result = new ArrayList<>();
+        try {
+            JSONArray colors = new JSONObject(palette.getJson()).optJSONArray("colors");
+            if (colors == null) {
+                return result;
+            }
+            for (int i = 0; i < colors.length(); ++i) {
+                JSONObject item = colors.optJSONObject(i);
+                if (item == null) {
+                    continue;
+                }
+                Object value = item.opt("color");
+                int color = value instanceof Number ? ((Number) value).intValue() : Color.parseColor(String.valueOf(value));
+                result.add(new YMKPrimitiveData.ColorValues(color, item.optInt("intensity", 0)));
+            }
+        } catch (org.json.JSONException | IllegalArgumentException e) {
+            // A malformed palette shows no colours rather than failing the panel.
+            return new ArrayList<>();
+        }
+        return result;
+    }
+
+    /**
+     * Removes the patterns and palettes installed with the given SKUs, except the items listed
+     * as not removable, and their pattern-palette links. Returns false when the database failed.
+     */
+    public static boolean deleteSkuTemplates(SQLiteDatabase db, Collection<String> skuGuids, Collection<String> keptItemIds) {
+        if (skuGuids == null || skuGuids.isEmpty()) {
+            return true;
+        }
+        Collection<String> kept = keptItemIds != null ? keptItemIds : Collections.<String>emptySet();
+        try {
+            String in = " IN (" + DbUtils.placeholders(skuGuids.size()) + ")";
+            String[] args = DbUtils.toArgs(skuGuids);
+            List<String> items = new ArrayList<>(DbUtils.queryStrings(db, "SELECT guid FROM " + PatternInfoDao.TABLE + " WHERE skuGuid" + in, args));
+            items.addAll(DbUtils.queryStrings(db, "SELECT guid FROM " + PaletteInfoDao.TABLE + " WHERE skuGuid" + in, args));
+            for (String item : items) {
+                if (kept.contains(item)) {
+                    continue;
+                }
+                db.delete(PatternInfoDao.TABLE, "guid=?", new String[]{item});
+                db.delete(PaletteInfoDao.TABLE, "guid=?", new String[]{item});
+                db.delete(PatternPaletteInfoDao.TABLE, "patternGuid=? OR paletteGuid=?", new String[]{item, item});
+            }
+            return true;
+        } catch (RuntimeException e) {
+            return false;
+        }
+    }
+
+    // Asking first is needed when the item came with a downloaded SKU, whose files go as well.
+    public static Observable<Boolean> checkDeleteConfirmNeeded(final String guid) {
+        return Observable.fromCallable(() -> isFromSku(guid));
+    }
+
+    // Removing only hides a removable item; asking first is needed when it cannot be removed.
+    public static Observable<Boolean> checkRemoveConfirmNeeded(final String guid) {
+        return Observable.fromCallable(() -> !isRemovable(guid));
+    }
+
+    /**
+     * Deletes an installed item when deleting is allowed; otherwise only removable items go.
+     * Emits whether a row was removed.
+     */
+    public static Single<Boolean> deleteFromDb(final boolean allowsDelete, final String guid) {
+        return Single.fromCallable(() -> {
+            if (!allowsDelete && !isRemovable(guid)) {
+                return false;
+            }
+            SQLiteDatabase db = db();
+            int removed = db.delete(PatternInfoDao.TABLE, "guid=?", new String[]{guid})
+                    + db.delete(PaletteInfoDao.TABLE, "guid=?", new String[]{guid});
+            db.delete(PatternPaletteInfoDao.TABLE, "patternGuid=? OR paletteGuid=?", new String[]{guid, guid});
+            return removed > 0;
+        });
+    }
+
+    private static List<PanelData> findItem(String guid) {
+        SQLiteDatabase db = db();
+        List<PanelData> found = new ArrayList<>(query(db, PanelData.Kind.PATTERN, "guid=?", new String[]{guid}));
+        found.addAll(query(db, PanelData.Kind.PALETTE, "guid=?", new String[]{guid}));
+        return found;
+    }
+
+    private static boolean isFromSku(String guid) {
+        for (PanelData data : findItem(guid)) {
+            if (!TextUtils.isEmpty(data.getSkuGuid())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static boolean isRemovable(String guid) {
+        for (PanelData data : findItem(guid)) {
+            if (!data.isRemovable()) {
+                return false;
+            }
+        }
+        return true;
+    }
+}
