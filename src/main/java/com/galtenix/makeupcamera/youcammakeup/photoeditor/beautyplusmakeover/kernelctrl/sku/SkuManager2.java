@@ -1318,7 +1318,7 @@ public final class SkuManager2 {
 
     private static SkuMetadata lookupSkuMetadata(String language, String guid) {
         ActivityHelper.checkNotNull(guid);
-        return getSkuCacheFor(language).findValidSkuMetadata(guid);
+        return getSkuCacheFor(language).getSkuMetadata(guid);
     }
 
     public static void unmarkSkusDeleted(List<String> skuGuids) {

@@ -374,7 +374,7 @@ public class SkuMetadata {
             return color;
         }
 
-        JSONObject toJson() throws org.json.JSONException {
+        public JSONObject toJson() throws org.json.JSONException {
             return new JSONObject().put("itemGUID", guid).put("name", name).put("paletteGUID", itemGuid).put("color", color);
         }
     }
@@ -399,7 +399,7 @@ public class SkuMetadata {
             return type;
         }
 
-        JSONObject toJson() throws org.json.JSONException {
+        public JSONObject toJson() throws org.json.JSONException {
             return new JSONObject().put("guid", guid).put("type", type);
         }
     }

@@ -1,0 +1,71 @@
+package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.sku;
+
+import android.database.sqlite.SQLiteDatabase;
+import android.text.TextUtils;
+
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.AppContext;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.palette.PaletteInfoDao;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.pattern.PatternInfoDao;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.pattern.PatternPaletteInfoDao;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.sku.SkuMetadata;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.sku.dao.SkuMetadataDao;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Turns a downloaded SKU into installed templates.
+ */
+final class SkuLoader {
+    private SkuLoader() {
+    }
+
+    /**
+     * Stores the SKU for its language key and installs its entries: each entry's palette, the
+     * SKU's features as patterns, and the links between them, all in one transaction.
+     */
+    static final class SkuParseTask {
+        private final SkuMetadata metadata;
+        private final String language;
+
+        SkuParseTask(SkuMetadata metadata, String language) {
+            this.metadata = metadata;
+            this.language = language;
+        }
+
+        void execute() {
+            SQLiteDatabase db = AppContext.getWritableDatabase();
+            db.beginTransaction();
+            try {
+                String source = TextUtils.isEmpty(metadata.getSource()) ? "DOWNLOAD" : metadata.getSource();
+                for (SkuMetadata.Feature feature : metadata.getFeatures()) {
+                    PatternInfoDao.insertOrReplace(db, new PatternInfoDao.PatternInfo(
+                            feature.getGuid(), metadata.getGuid(), true, source, feature.toJson().toString()));
+                }
+                for (SkuMetadata.Entry entry : metadata.getEntries()) {
+                    if (TextUtils.isEmpty(entry.getItemGuid())) {
+                        continue;
+                    }
+                    // The palette holds the entry's one colour, when the entry names one.
+                    JSONArray colors = new JSONArray();
+                    if (!TextUtils.isEmpty(entry.getColor())) {
+                        colors.put(new JSONObject().put("color", entry.getColor()));
+                    }
+                    PaletteInfoDao.insertOrReplace(db, entry.getItemGuid(), metadata.getGuid(), true, source,
+                            new JSONObject().put("colors", colors).toString());
+                    for (SkuMetadata.Feature feature : metadata.getFeatures()) {
+                        PatternPaletteInfoDao.insert(db, feature.getGuid(), entry.getItemGuid(), source);
+                    }
+                }
+                SkuMetadataDao.insertOrReplace(db, metadata, language);
+                db.setTransactionSuccessful();
+            } catch (JSONException e) {
+                // Only strings are put into the JSON, which does not fail.
+                throw new IllegalStateException(e);
+            } finally {
+                db.endTransaction();
+            }
+        }
+    }
+}
