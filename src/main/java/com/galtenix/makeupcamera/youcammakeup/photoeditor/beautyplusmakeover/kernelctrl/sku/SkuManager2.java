@@ -2326,7 +2326,7 @@ public final class SkuManager2 {
      * still report true.
      */
     public static void resetLocalSkuState() {
-        SkuMetadataUtils.reset();
+        SkuMetadataUtils.evictAllSkuCaches();
     }
 
     /**
