@@ -1853,9 +1853,9 @@ public final class LauncherActivity extends BaseArcMenuActivity implements Accou
         addDisposable(
                 ConsultationModeUnit.initConsultation(this, targetId)
                         .subscribeOn(Schedulers.io())
-                        .b(Completable.defer((Callable<CompletableSource>) () -> initConsultationData(clientId, uploadUrl)))
-                        .b(Completable.defer((Callable<CompletableSource>) () -> getConsultationCompletable()))
-                        .b(Completable.defer((Callable<CompletableSource>) () -> createInitConsultation(progress)))
+                        .andThen(Completable.defer((Callable<CompletableSource>) () -> initConsultationData(clientId, uploadUrl)))
+                        .andThen(Completable.defer((Callable<CompletableSource>) () -> getConsultationCompletable()))
+                        .andThen(Completable.defer((Callable<CompletableSource>) () -> createInitConsultation(progress)))
                         .observeOn(AndroidSchedulers.mainThread())
                         .e(() -> dismissProgress(progress))
                         .observeOn(AndroidSchedulers.mainThread())

@@ -222,8 +222,8 @@ public class CameraFragment extends Fragment {
                 // response or error to the handlers. The disposable doubles as the "upload in
                 // progress" flag read by isUploading().
                 uploadDisposable = Single.fromCallable((Callable<Bitmap>) () -> createPoster(data))
-                        .e(bitmap -> toPair(bitmap))
-                        .e(Globals.getInstance().getExporter().saveToFile)
+                        .map(bitmap -> toPair(bitmap))
+                        .map(Globals.getInstance().getExporter().saveToFile)
                         .flatMap((io.reactivex.functions.Function<File, SingleSource<AiTransferResponse>>) file -> upload(file))
                         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .b(() -> closeLoadingDialog())

@@ -255,7 +255,7 @@ public class ConsultationModeUnit {
             // runs only after the delete task completes. Saving first would replace the cache, and
             // the old guids would be lost.
             return buildDeleteFilesTask()
-                    .b(Completable.fromRunnable((Runnable) () -> {
+                    .andThen(Completable.fromRunnable((Runnable) () -> {
                                 saveBrandSettings(brandResponse);
                             }
                     )).toSingleDefault(true);

@@ -417,7 +417,7 @@ public class ConsultationModeUnit {
      */
     public static CompletableSource initConsultationAnalytics() {
         return Completable.fromAction(ConsultationModeUnit::switchAnalyticsApiKey)
-                .b(Completable.fromAction(ConsultationModeUnit::registerPeriodicTasks));
+                .andThen(Completable.fromAction(ConsultationModeUnit::registerPeriodicTasks));
     }
 
     private static void switchAnalyticsApiKey() throws Exception {

@@ -132,7 +132,7 @@ public final class BlushPanel extends SkuCameraPanel {
                 ColorPickerState.getInstance().recordApply(paletteSku.getSkuGuid(), paletteSku.getGuid());
                 BlushPanel.this.applyCompletable(io.reactivex.Completable.defer((Callable<CompletableSource>) () -> {
                     return this.applyColorsAsync(colors, editData, paletteSku, patternSku);
-                }).b(io.reactivex.Completable.defer((Callable<CompletableSource>) () -> {
+                }).andThen(io.reactivex.Completable.defer((Callable<CompletableSource>) () -> {
                     return buildPatternCompletable(paletteSku);
                 })).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doFinally(busySession::close).a(() -> {
                     // Clearing the palette's records is the chain's final action; errors go to
@@ -146,7 +146,7 @@ public final class BlushPanel extends SkuCameraPanel {
                 // left in place.
                 if (!CollectionUtils.isEmpty((Collection) list)) {
                     BlushPanel.this.applyColors(list, (int) colorEditData.getIntensity());
-                    return this.createApplyCompletable().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).b(io.reactivex.Completable.fromRunnable((Runnable) () -> {
+                    return this.createApplyCompletable().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).andThen(io.reactivex.Completable.fromRunnable((Runnable) () -> {
                         this.applyColorsToSku(list, skuItem2, patternSku);
                     }));
                 }

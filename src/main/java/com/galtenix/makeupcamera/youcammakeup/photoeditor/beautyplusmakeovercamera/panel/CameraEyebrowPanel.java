@@ -329,12 +329,12 @@ public class CameraEyebrowPanel extends CameraPatternPalettePanel {
                             public CompletableSource call() throws Exception {
                                 return restoreColors(snapShotColors, data, skuItem, patternSku);
                             }
-                        }).b(Completable.defer(new Callable<CompletableSource>() {
+                        }).andThen(Completable.defer(new Callable<CompletableSource>() {
                             @Override
                             public CompletableSource call() throws Exception {
                                 return restorePaletteRecords(skuItem);
                             }
-                        })).observeOn(AndroidSchedulers.mainThread()).doFinally(busySession::close).a(() -> clearRecords(skuItem), RxSchedulers.ERROR_LOGGER));
+                        })).observeOn(AndroidSchedulers.mainThread()).doFinally(busySession::close).subscribe(() -> clearRecords(skuItem), RxSchedulers.ERROR_LOGGER));
                     }
                 }
             }
@@ -350,7 +350,7 @@ public class CameraEyebrowPanel extends CameraPatternPalettePanel {
                 CameraEyebrowPanel.this.setPickerColors(data.getColors());
                 // Once the colors are saved, the restored colors are applied on the main thread
                 // and the modified mark is dropped.
-                return saveColors().observeOn(AndroidSchedulers.mainThread()).b(Completable.fromRunnable(new Runnable() {
+                return saveColors().observeOn(AndroidSchedulers.mainThread()).andThen(Completable.fromRunnable(new Runnable() {
                     @Override
                     public void run() {
                         applyRestoredColors(snapShotColors, skuItem, patternSku);
@@ -552,7 +552,7 @@ public class CameraEyebrowPanel extends CameraPatternPalettePanel {
         // A reload always resets. With animate=false the call is forced, which keeps the stored
         // intensity and size and only syncs the seek bars. With animate=true the ORIGINAL defaults
         // are applied.
-        addDisposable(prepareApply().b(buildApplyCompletable(true, !animate)).a(() -> refreshFromSuper(animate), io.reactivex.internal.functions.Functions.ERROR_CONSUMER));
+        addDisposable(prepareApply().b(buildApplyCompletable(true, !animate)).subscribe(() -> refreshFromSuper(animate), io.reactivex.internal.functions.Functions.ERROR_CONSUMER));
     }
 
     private void refreshFromSuper(boolean animate) throws Exception {
@@ -574,7 +574,7 @@ public class CameraEyebrowPanel extends CameraPatternPalettePanel {
         }
         // Selecting a pattern always resets intensity and size to the ORIGINAL defaults, unless
         // the SKU is locked and the mask path applies.
-        addDisposable(buildApplyCompletable(true, false).a(() -> refreshAfterPatternSelect(), io.reactivex.internal.functions.Functions.ERROR_CONSUMER));
+        addDisposable(buildApplyCompletable(true, false).subscribe(() -> refreshAfterPatternSelect(), io.reactivex.internal.functions.Functions.ERROR_CONSUMER));
     }
 
     private void refreshAfterPatternSelect() throws Exception {
@@ -593,7 +593,7 @@ public class CameraEyebrowPanel extends CameraPatternPalettePanel {
         // Reset only when the selected pattern differs from the pattern currently applied for this
         // beauty mode. Picking another palette on the same pattern keeps the stored intensity and
         // size.
-        addDisposable(buildApplyCompletable(!this.skuUnit.getSelectedPattern().getGuid().equals(ApplyEffectManager.getInstance().getPatternGuid(getBeautyMode())), false).a(() -> refreshAfterPaletteSelect(), io.reactivex.internal.functions.Functions.ERROR_CONSUMER));
+        addDisposable(buildApplyCompletable(!this.skuUnit.getSelectedPattern().getGuid().equals(ApplyEffectManager.getInstance().getPatternGuid(getBeautyMode())), false).subscribe(() -> refreshAfterPaletteSelect(), io.reactivex.internal.functions.Functions.ERROR_CONSUMER));
     }
 
     private void refreshAfterPaletteSelect() throws Exception {

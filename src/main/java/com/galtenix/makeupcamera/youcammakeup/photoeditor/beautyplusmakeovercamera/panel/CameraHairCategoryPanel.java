@@ -199,7 +199,7 @@ public final class CameraHairCategoryPanel extends CameraHairPanel
 							buildSkuSetApplyCompletable()
 									.observeOn(AndroidSchedulers.mainThread())
 									.doFinally(session::close)
-									.a(() -> applyEditCenterColors(editCenter), e -> logSkuSetResetFailed(e))
+									.subscribe(() -> applyEditCenterColors(editCenter), e -> logSkuSetResetFailed(e))
 					);
 				}
 				else
@@ -223,7 +223,7 @@ public final class CameraHairCategoryPanel extends CameraHairPanel
 							buildColorApplyCompletable()
 									.observeOn(AndroidSchedulers.mainThread())
 									.doFinally(session::close)
-									.a(() -> applyColorList(makeupColors), e -> logColorResetFailed(e)));
+									.subscribe(() -> applyColorList(makeupColors), e -> logColorResetFailed(e)));
 				}
 			}
 

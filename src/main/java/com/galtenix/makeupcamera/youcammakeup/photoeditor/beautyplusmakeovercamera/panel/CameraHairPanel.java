@@ -264,7 +264,7 @@ public class CameraHairPanel extends CameraPatternPalettePanel {
                 // Swallow the error and let the chain go on.
                 return CompletableObserver::onComplete;
             }
-        }).b(Completable.fromRunnable(new Runnable() {
+        }).andThen(Completable.fromRunnable(new Runnable() {
             @Override
             public void run() {
                 Log.d("CameraHairPanel", "CameraHairPanel - initHairDyeColorThumbnails complete.");
@@ -279,7 +279,7 @@ public class CameraHairPanel extends CameraPatternPalettePanel {
                 registerPaletteListeners();
                 initPaletteActivatedPosition();
             }
-        })).observeOn(Schedulers.io()).b(HairDyePanel.syncSeekBars(skuUnit, colorSeekBar, shineSeekBar)).b(Completable.fromRunnable(onComplete)).subscribe(RxActions.whenComplete(new Action() {
+        })).observeOn(Schedulers.io()).b(HairDyePanel.syncSeekBars(skuUnit, colorSeekBar, shineSeekBar)).andThen(Completable.fromRunnable(onComplete)).subscribe(RxActions.whenComplete(new Action() {
             @Override
             public void run() throws Exception {
                 Log.d(CAT_ID, "CameraHairPanel - initPaletteRecyclerView complete.");
@@ -714,9 +714,9 @@ public class CameraHairPanel extends CameraPatternPalettePanel {
         // chosen just before. The UI work runs on the main thread.
         io.reactivex.Single.fromCallable((Callable<List>) this::loadSkuSetList)
                 .d(this::loadPaletteItems)
-                .b(Completable.fromCallable((Callable<Boolean>) this::prepareHairDyeColors))
+                .andThen(Completable.fromCallable((Callable<Boolean>) this::prepareHairDyeColors))
                 .observeOn(Schedulers.io())
-                .b(Completable.defer((Callable<CompletableSource>) this::getSkuSetCompletable))
+                .andThen(Completable.defer((Callable<CompletableSource>) this::getSkuSetCompletable))
                 .observeOn(AndroidSchedulers.mainThread())
                 .doFinally(busySession::close)
                 .subscribe(RxActions.whenComplete(() -> onPaletteLoaded(isEnterPanel)));

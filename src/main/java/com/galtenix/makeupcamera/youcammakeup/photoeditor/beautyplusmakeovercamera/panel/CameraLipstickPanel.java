@@ -347,7 +347,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel
 
                 final Completable completable = PanelDataCenter.a(record.aa_(), record.af_(), buildPalette(mainText, shadowMulti, shadowEffect, highlightText, highlighMulit, highlightEffect, shadowOffset))
                     .observeOn(AndroidSchedulers.mainThread())
-                    .b(Completable.fromRunnable((Runnable) () -> applyLipstickType(record)));
+                    .andThen(Completable.fromRunnable((Runnable) () -> applyLipstickType(record)));
                 return completable;
             }
 

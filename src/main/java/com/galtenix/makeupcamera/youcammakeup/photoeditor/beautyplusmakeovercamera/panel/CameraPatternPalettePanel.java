@@ -375,7 +375,7 @@ public abstract class CameraPatternPalettePanel extends CameraBasePanel {
                 .flatMap((io.reactivex.functions.Function<List, io.reactivex.SingleSource>) this::setPatternHolders)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .f()
-                .b(io.reactivex.Completable.fromCallable((Callable<io.reactivex.Completable>) () -> onPatternsLoaded(patternSetupSection)));
+                .andThen(io.reactivex.Completable.fromCallable((Callable<io.reactivex.Completable>) () -> onPatternsLoaded(patternSetupSection)));
     }
 
     private List<SkuUnit.PatternHolder> loadPatterns() throws Exception {

@@ -172,10 +172,10 @@ public final class EyeLinerPanel extends CameraPatternPalettePanel {
                 ColorPickerState.getInstance().clear(skuItem.getSkuGuid(), skuItem.getGuid());
                 // Applies the stored colors, then restores the backup record and finally removes it.
                 addDisposable(Completable.defer((Callable<CompletableSource>) () -> applyRecordColors(colorValues, data, skuItem, patternSku))
-                        .b(Completable.defer((Callable<CompletableSource>) () -> restoreBackup(skuItem)))
+                        .andThen(Completable.defer((Callable<CompletableSource>) () -> restoreBackup(skuItem)))
                         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .doFinally(session::close)
-                        .a(() -> removeBackup(skuItem), RxSchedulers.ERROR_CONSUMER));
+                        .subscribe(() -> removeBackup(skuItem), RxSchedulers.ERROR_CONSUMER));
 
             }
 
@@ -185,7 +185,7 @@ public final class EyeLinerPanel extends CameraPatternPalettePanel {
                     // are then saved, and only after that does the record keep the pattern
                     // selection.
                     applyColors(colorValues, (int) data.getIntensity());
-                    return applyCurrentPalette().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).b(Completable.fromRunnable((Runnable) () -> saveRecordColors(colorValues, skuItem, patternSku)));
+                    return applyCurrentPalette().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).andThen(Completable.fromRunnable((Runnable) () -> saveRecordColors(colorValues, skuItem, patternSku)));
                 }
                 // With no recorded colors, nothing is applied or saved at this step.
                 return Completable.complete();

@@ -648,10 +648,10 @@ public final class EyeShadowPanel2 extends CameraPatternPalettePanel {
                 }
 
                 EyeShadowPanel2.this.addDisposable(Completable.defer((Callable<CompletableSource>) () -> this.applyColors(colors, skuItem, patternSku))
-                        .b(Completable.defer((Callable<CompletableSource>) () -> this.loadColorRecordsCompletable(skuItem)))
+                        .andThen(Completable.defer((Callable<CompletableSource>) () -> this.loadColorRecordsCompletable(skuItem)))
                         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .doFinally(busySession::close)
-                        .a(() -> this.deleteColorRecord(skuItem), RxErrors.ON_ERROR));
+                        .subscribe(() -> this.deleteColorRecord(skuItem), RxErrors.ON_ERROR));
             }
 
             private DataEditCenter.EditData.ColorEditItem toEditItem(MakeupColorSet.MakeupColorItem item) {
@@ -662,7 +662,7 @@ public final class EyeShadowPanel2 extends CameraPatternPalettePanel {
                 // An empty list completes at once without saving.
                 if (!CollectionUtils.isEmpty(colors)) {
                     EyeShadowPanel2.this.updateColorPicker(colors);
-                    return this.buildSaveCompletable().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).b(Completable.fromRunnable((Runnable) () -> {
+                    return this.buildSaveCompletable().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).andThen(Completable.fromRunnable((Runnable) () -> {
                         this.onColorsRestored(colors, skuItem, patternSku);
                     }));
                 } else {

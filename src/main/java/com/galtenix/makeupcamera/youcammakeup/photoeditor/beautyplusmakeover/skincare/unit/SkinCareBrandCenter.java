@@ -156,10 +156,10 @@ public final class SkinCareBrandCenter
 	private static SingleSource< BrandResult > withImage( final BrandResult result ) throws Exception
 	{
 		return Single
-				.a( Glide.with( Globals.getAppContext() )
-						.b( result.item.getImage().getUrl() )
-						.c() )
-				.e( file -> withImage( result, file ) );
+				.fromFuture( Glide.with( Globals.getAppContext() )
+						.download( result.item.getImage().getUrl() )
+						.submit() )
+				.map( file -> withImage( result, file ) );
 	}
 
 	private static BrandResult fallbackResult( final Throwable throwable ) throws Exception

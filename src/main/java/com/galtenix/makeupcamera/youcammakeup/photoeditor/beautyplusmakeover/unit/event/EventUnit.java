@@ -197,7 +197,7 @@ public class EventUnit {
     private Single<Event> queryEvents() {
         return RequestBuilderHelper.requestEventsByIds(Collections.singleton(eventId))
                 .execute(NetworkSchedulers.get(), io.reactivex.schedulers.Schedulers.io())
-                .e(new Function<EventsResponse, Event>() {
+                .map(new Function<EventsResponse, Event>() {
                     @Override
                     public Event apply(EventsResponse eventsResponse) throws Exception {
                         Log.debug("EventUnit", "queryEvents onSuccess");

@@ -146,7 +146,7 @@ public final class EyeColorPanel2 extends BaseConsultationPanel {
     return mainMenuAdapter.loadItems(skuCtrl.getSkuItems())
       .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
       .f()
-      .b(io.reactivex.Completable.fromCallable((Callable<Object>) this::showPanel));
+      .andThen(io.reactivex.Completable.fromCallable((Callable<Object>) this::showPanel));
   }
 
   /**

@@ -112,7 +112,7 @@ public abstract class LivePatternPanel extends MultiBrandBasePanel {
         return patternAdapter.loadItems(skuHelper.getPatternList())
                 .observeOn(AndroidSchedulers.mainThread())
                 .f()
-                .b(Completable.fromCallable(this::updatePatternVisibility));
+                .andThen(Completable.fromCallable(this::updatePatternVisibility));
     }
 
     private Object updatePatternVisibility() throws Exception {
@@ -371,7 +371,7 @@ public abstract class LivePatternPanel extends MultiBrandBasePanel {
         skuHelper.setSku(paletteItem.getSku());
         skuHelper.setUpdated(true);
 
-        return findMainMenu().b(Completable.fromCallable(this::selectDefaultPattern));
+        return findMainMenu().andThen(Completable.fromCallable(this::selectDefaultPattern));
     }
 
     /**

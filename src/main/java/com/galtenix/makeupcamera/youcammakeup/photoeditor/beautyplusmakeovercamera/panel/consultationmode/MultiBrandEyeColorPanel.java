@@ -141,7 +141,7 @@ public final class MultiBrandEyeColorPanel extends LivePatternPanel {
                 .loadItems(skuCtrl.getPatterns())
                 .observeOn(AndroidSchedulers.mainThread())
                 .f()
-                .b(Completable.fromCallable((Callable<Object>) this::showBarrier));
+                .andThen(Completable.fromCallable((Callable<Object>) this::showBarrier));
     }
     
     private Object showBarrier() throws Exception {

@@ -692,7 +692,7 @@ public final class OneBrandHairDyePanel extends OneBrandBasePanel
         .observeOn(Schedulers.io())
         .d(list -> updateMultiColorItems(list))
         .observeOn(Schedulers.io())
-        .b(Completable.defer((Callable<CompletableSource>) this::getCurrentSkuSetMaybe));
+        .andThen(Completable.defer((Callable<CompletableSource>) this::getCurrentSkuSetMaybe));
     }
 
 

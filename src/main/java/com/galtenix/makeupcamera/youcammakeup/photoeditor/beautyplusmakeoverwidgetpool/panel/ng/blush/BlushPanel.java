@@ -412,13 +412,13 @@ public final class BlushPanel extends EditingSessionPanel {
                     public CompletableSource call() throws Exception {
                         return buildColorCommit(colors, colorEditData, selectedPalette, selectedPattern);
                     }
-                }).b(Completable.defer(new Callable<CompletableSource>() {
+                }).andThen(Completable.defer(new Callable<CompletableSource>() {
                     @Override
                     public CompletableSource call() throws Exception {
                         return loadColorRecords(selectedPalette);
                     }
                 })).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doFinally(session::close)
-                        .a(() -> removeColorRecord(selectedPalette), RxSchedulers.ERROR_HANDLER));
+                        .subscribe(() -> removeColorRecord(selectedPalette), RxSchedulers.ERROR_HANDLER));
             }
 
             private CompletableSource buildColorCommit(final List<ColorValues> colors,
@@ -434,7 +434,7 @@ public final class BlushPanel extends EditingSessionPanel {
                     // saved.
                     applyColorEditData(colorEditData);
 
-                    return applyPickedColor().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).b(Completable.fromRunnable(new Runnable() {
+                    return applyPickedColor().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).andThen(Completable.fromRunnable(new Runnable() {
                         @Override
                         public void run() {
                             commitColors(colors, selectedPalette, selectedPattern);

@@ -290,10 +290,10 @@ public class EyebrowsPanel extends EditingSessionPanel
                 // palettes, and only then are the backups cleared. The busy indicator closes
                 // however the chain ends, and errors are only logged.
                 EyebrowsPanel.this.addDisposable(Completable.defer((Callable<CompletableSource>)(() -> this.resetColors(colors, resetSetting, paletteHolder, patternHolder)))
-                        .b(Completable.defer((Callable<CompletableSource>)(() -> this.restoreBackups(paletteHolder))))
+                        .andThen(Completable.defer((Callable<CompletableSource>)(() -> this.restoreBackups(paletteHolder))))
                         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .doFinally(busySession::close)
-                        .a(() -> this.clearBackups(paletteHolder), RxSchedulers.ERROR_LOGGER));
+                        .subscribe(() -> this.clearBackups(paletteHolder), RxSchedulers.ERROR_LOGGER));
             }
             
             private CompletableSource resetColors(final List<YMKPrimitiveData.Color> colors, final DataEditCenter.EyebrowSetting setting, final SkuUnit2.SkuItem2 paletteHolder, final SkuUnit2.PatternSku patternHolder) throws Exception {
@@ -301,7 +301,7 @@ public class EyebrowsPanel extends EditingSessionPanel
                 if (!CollectionUtils.isEmpty(colors)) {
                     EyebrowsPanel.this.applyEditValues(setting.getShape3d(), setting.getArch(), setting.getThickness(), setting.getHorizontalOffset(), setting.getVerticalOffset(), setting.getPatternIndex(), setting.isSymmetric(), setting.isLockedSetting(), setting.getArchOffset(), setting.getThicknessOffset());
                     EyebrowsPanel.this.applyColorPickerState(setting);
-                    return this.applyColorPicker().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).b(Completable.fromRunnable((Runnable)(() -> this.onColorsReset(colors, paletteHolder, patternHolder))));
+                    return this.applyColorPicker().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).andThen(Completable.fromRunnable((Runnable)(() -> this.onColorsReset(colors, paletteHolder, patternHolder))));
                 }
                 return Completable.complete();
             }
@@ -1278,7 +1278,7 @@ public class EyebrowsPanel extends EditingSessionPanel
         final SkuUnit2.SeekValues appliedValues = values;
         // The bucket is updated only after the 3D values, which may load asynchronously, have been
         // applied.
-        this.addDisposable(completable.a(() -> this.applySeekValues(appliedValues), io.reactivex.internal.functions.Functions.ERROR_CONSUMER));
+        this.addDisposable(completable.subscribe(() -> this.applySeekValues(appliedValues), io.reactivex.internal.functions.Functions.ERROR_CONSUMER));
     }
     
     private void applySeekValues(final SkuUnit2.SeekValues values) throws Exception {

@@ -213,7 +213,7 @@ public class EyelinerPanel extends EditingSessionPanel {
                 // removed only when the chain completes. Errors go to the error consumer and leave
                 // the record in place.
                 EyelinerPanel.this.addDisposable(Completable.defer((Callable<CompletableSource>) () -> this.applyRecordedColors(colors, colorData, paletteImeSku, patternImeSku))
-                        .b(Completable.defer((Callable<CompletableSource>) () -> this.loadRecordCompletable(paletteImeSku)))
+                        .andThen(Completable.defer((Callable<CompletableSource>) () -> this.loadRecordCompletable(paletteImeSku)))
                         .observeOn(AndroidSchedulers.mainThread())
                         .doFinally(session::close)
                         .subscribe(() -> this.deleteRecord(paletteImeSku), RxSchedulers.ERROR_CONSUMER));
@@ -224,7 +224,7 @@ public class EyelinerPanel extends EditingSessionPanel {
                 // buildPaletteCompletable reads the recorded colors.
                 if (!CollectionUtils.isEmpty(colors)) {
                     EyelinerPanel.this.applyColorPickerData(colorData);
-                    return this.buildPaletteCompletable().observeOn(AndroidSchedulers.mainThread()).b(Completable.fromRunnable(() -> this.applyColors(colors, imePaletteSku, imePatternSku)));
+                    return this.buildPaletteCompletable().observeOn(AndroidSchedulers.mainThread()).andThen(Completable.fromRunnable(() -> this.applyColors(colors, imePaletteSku, imePatternSku)));
                 }
                 return Completable.complete();
             }
