@@ -30,7 +30,7 @@ import android.widget.LinearLayout;
 import android.widget.Scroller;
 import android.widget.TextView;
 
-import com.bumptech.glide.request.a.h;
+import com.bumptech.glide.request.target.CustomTarget;
 import com.cyberlink.beautycircle.Intents;
 import com.cyberlink.beautycircle.controller.activity.MainActivity;
 import com.cyberlink.beautycircle.controller.clflurry.BcPageEvent;
@@ -424,9 +424,9 @@ public class OpeningTutorialActivity extends IAPWebViewActivity implements Accou
         GlideImageLoader.with(this)
                 .load(url)
                 .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
-                .into(new h<Drawable>() {
+                .into(new CustomTarget<Drawable>() {
                     @Override
-                    public void a(Drawable resource, com.bumptech.glide.request.transition.Transition<? super Drawable> glideAnimation) {
+                    public void onResourceReady(Drawable resource, com.bumptech.glide.request.transition.Transition<? super Drawable> glideAnimation) {
                         videoPreview.setImageDrawable(resource);
                         adVideoArea.setVisibility(View.VISIBLE);
                         playButton.setVisibility(showPlayIcon ? View.VISIBLE : View.INVISIBLE);
@@ -434,7 +434,7 @@ public class OpeningTutorialActivity extends IAPWebViewActivity implements Accou
                     }
 
                     @Override
-                    public void c(Drawable placeholder) {
+                    public void onLoadCleared(Drawable placeholder) {
 
                     }
                 });

@@ -12,7 +12,7 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoveracti
 import com.pf.common.utility.Log;
 import com.pf.heartbeat.HeartbeatSender;
 
-import io.reactivex.internal.a.a_2;
+import io.reactivex.internal.functions.Functions;
 
 /**
  * Opened when a notification is tapped. It records the click, then hands the same data and extras

@@ -20,7 +20,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.request.a.h;
+import com.bumptech.glide.request.target.CustomTarget;
 import com.cyberlink.beautycircle.controller.activity.MainActivity;
 import com.cyberlink.beautycircle.controller.clflurry.BcEventTag;
 import com.cyberlink.beautycircle.model.network.NetworkUser;
@@ -356,9 +356,9 @@ public class CallingBrandWallFragment extends BaseConsultationFragment {
         // video.
         playButton.setVisibility(hasVideo ? View.VISIBLE : View.INVISIBLE);
         muteButton.setVisibility(hasVideo ? View.VISIBLE : View.INVISIBLE);
-        GlideImageLoader.with(this).load(introCover).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).into(new h<Drawable>() {
+        GlideImageLoader.with(this).load(introCover).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).into(new CustomTarget<Drawable>() {
             @Override
-            public void a(Drawable resource, com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
+            public void onResourceReady(Drawable resource, com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
                 introVideoPreview.setImageDrawable(resource);
                 // The frame becomes visible whether the cover loads or fails.
                 videoFrame.setVisibility(View.VISIBLE);

@@ -18,7 +18,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.request.a.h;
+import com.bumptech.glide.request.target.CustomTarget;
 import com.cyberlink.beautycircle.controller.clflurry.BcEventTag;
 import com.cyberlink.beautycircle.model.network.NetworkUser;
 import com.cyberlink.beautycircle.utility.AccountManager;
@@ -245,14 +245,14 @@ public class CallingBrandWallFragment2 extends BaseConsultationFragment {
         ImageLoader.with(this)
                 .b(introCoverLink)
                 .a(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
-                .a(new h<Drawable>() {
+                .a(new CustomTarget<Drawable>() {
                     @Override
-                    public void a(Drawable resource, com.bumptech.glide.request.transition.Transition<? super Drawable> glideAnimation) {
+                    public void onResourceReady(Drawable resource, com.bumptech.glide.request.transition.Transition<? super Drawable> glideAnimation) {
                         introVideoPreview.setImageDrawable(resource);
                     }
 
                     @Override
-                    public void c(Drawable placeholder) {
+                    public void onLoadCleared(Drawable placeholder) {
 
                     }
                 });

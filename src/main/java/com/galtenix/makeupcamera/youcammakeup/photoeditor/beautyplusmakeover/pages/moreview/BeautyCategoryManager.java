@@ -345,9 +345,9 @@ public class BeautyCategoryManager
 
         Glide.with(activity)
                 .f().a(coverOnSvr.toString())
-                .a(new com.bumptech.glide.request.a.h<Bitmap>() {
+                .a(new com.bumptech.glide.request.target.CustomTarget<Bitmap>() {
                     @Override
-                    public void a(final Bitmap resource, final com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
+                    public void onResourceReady(final Bitmap resource, final com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                         // Dropped if the activity is gone or the item now shows a different
                         // category.
                         if (!AccessChecker.of(activity).pass()) return;

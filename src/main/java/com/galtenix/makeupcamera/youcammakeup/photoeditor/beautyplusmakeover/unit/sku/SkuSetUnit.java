@@ -221,7 +221,7 @@ public class SkuSetUnit {
     private io.reactivex.Completable buildSkuSetObservable() {
         // Queries sets for this unit's feature type and registers each result.
         return PanelDataCenter.skuSetDao.querySkuSets(beautyMode.getFeatureType().toString())
-                .b(io.reactivex.internal.a.a_2.a())
+                .b(io.reactivex.internal.functions.Functions.identity())
                 .k(this::registerSkuSet)
                 .h()
                 .e();
@@ -353,7 +353,7 @@ public class SkuSetUnit {
         return Observable.just(QuickLaunchPreferenceHelper.QuickLaunchSettings.isEnabled())
                 .e(SkuSetUnit::selectSkuSetIdSource)
                 .k(SkuSetUnit::partitionSkuSetIds)
-                .b(io.reactivex.internal.a.a_2.a())
+                .b(io.reactivex.internal.functions.Functions.identity())
                 .c(SkuSetUnit::fetchSkuSets)
                 .b(SkuSetInfoResponse::getSkuSets)
                 .k()
