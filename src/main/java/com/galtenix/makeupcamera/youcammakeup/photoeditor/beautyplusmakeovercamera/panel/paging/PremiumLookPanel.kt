@@ -111,14 +111,14 @@ class PremiumLookPanel : PagingPanel() {
                     // selected and flagged when it is not yet in the current list. The look list
                     // is then observed for updates.
                     source
-                        .a(AndroidSchedulers.mainThread())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .b { busySession.close() }
                         .a({ isDownloaded ->
                                if (isDownloaded) {
                                    val currentIndex = lookList.indexOfLook(collectionName)
                                    selectedLook = LookSelection(collectionName, collectionGuid, currentIndex == -1)
                                }
-                               lookList?.let { addDisposable(it.observeLooks().a(Functions.c, RxSchedulers.ERROR_CONSUMER)) }
+                               lookList?.let { addDisposable(it.observeLooks().subscribe(Functions.EMPTY_ACTION, RxSchedulers.ERROR_CONSUMER)) }
                            }
                            ) { _ ->
                             showNetworkErrorDialog()
@@ -157,13 +157,13 @@ class PremiumLookPanel : PagingPanel() {
                         .a { PanelDataCenter.isLookDownloaded(collectionName) }
                         .b { PanelDataCenter.observeLookDownloaded(collectionName) }
                     source
-                        .a(AndroidSchedulers.mainThread())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .a({ isDownloaded ->
                                if (isDownloaded) {
                                    val currentIndex = lookList.indexOfLook(collectionName)
                                    selectedLook = LookSelection(collectionName, collectionGuid, currentIndex == -1)
                                }
-                               lookList?.let { addDisposable(it.observeLooks().a(Functions.c, RxSchedulers.ERROR_CONSUMER)) }
+                               lookList?.let { addDisposable(it.observeLooks().subscribe(Functions.EMPTY_ACTION, RxSchedulers.ERROR_CONSUMER)) }
                            }
                            ) { _ ->
                             showNetworkErrorDialog()
