@@ -2,6 +2,7 @@ package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.ke
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.PointF;
 
 import com.cyberlink.youcammakeup.jniproxy.FaceAlignData;
 import com.cyberlink.youcammakeup.jniproxy.FaceRect;
@@ -12,8 +13,14 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.cor
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.dataeditcenter.AccessorySet;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.viewengine.ImageEditRequest;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.face.FaceDataUnit;
+import com.pf.ymk.engine.BeautyShapeEngineRequest;
 
 import io.reactivex.Completable;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 /**
  * The app's side of the makeup engine: the state kept between renders (lip trace, hair dye size,
@@ -164,6 +171,53 @@ public final class VenusHelper {
 
     public Bitmap getNecklaceBitmap() {
         return this.necklaceBitmap;
+    }
+
+    /**
+     * Finds the faces in the image. Without the native detector the face is taken to fill the
+     * middle half of the picture, which is how portraits are framed. The callback runs on the
+     * calling thread.
+     */
+    public void detectFaces(ImageEditRequest request, Object faceDetectMode, FaceDetectCallback callback) {
+        if (request == null || request.getWidth() <= 0 || request.getHeight() <= 0) {
+            callback.onError();
+            return;
+        }
+        int width = (int) request.getWidth();
+        int height = (int) request.getHeight();
+        FaceRect rect = new FaceRect();
+        rect.setLeft(width / 4);
+        rect.setTop(height / 4);
+        rect.setRight(width * 3 / 4);
+        rect.setBottom(height * 3 / 4);
+        List<PointF> outline = Arrays.asList(
+                new PointF(rect.getLeft(), rect.getTop()), new PointF(rect.getRight(), rect.getTop()),
+                new PointF(rect.getRight(), rect.getBottom()), new PointF(rect.getLeft(), rect.getBottom()));
+        BeautyShapeEngineRequest.Shape shape = new BeautyShapeEngineRequest.Shape(outline);
+        List<BeautyShapeEngineRequest> faces = new ArrayList<>(Collections.singletonList(
+                new BeautyShapeEngineRequest(new BeautyShapeEngineRequest.FaceData(rect, shape, shape))));
+        callback.onComplete(faces);
+    }
+
+    // The main face is the largest one; -1 for an empty list.
+    public static int getMainFaceIndex(List<BeautyShapeEngineRequest> faces) {
+        int best = -1;
+        long bestArea = -1;
+        for (int i = 0; i < faces.size(); i++) {
+            BeautyShapeEngineRequest.FaceData data = faces.get(i).getFaceData();
+            long area = (long) data.getWidth() * data.getHeight();
+            if (area > bestArea) {
+                bestArea = area;
+                best = i;
+            }
+        }
+        return best;
+    }
+
+    public interface FaceDetectCallback {
+        void onComplete(List<BeautyShapeEngineRequest> faces);
+
+        void onError();
     }
 
     private static Bitmap load(AccessorySet.Accessory accessory) {

@@ -7,6 +7,7 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.ker
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * Keeps the buffers shown for each image: the original, the cached (edited) one and the hair dye
@@ -19,6 +20,8 @@ public final class ViewEngine {
     private final Map<Long, ImageEditRequest> cached = new ConcurrentHashMap<>();
     private final Map<Long, String> paths = new ConcurrentHashMap<>();
     private final Map<Long, BufferInfo> hairDyeMasks = new ConcurrentHashMap<>();
+
+    private final AtomicLong nextTempId = new AtomicLong(TempIds.FIRST);
 
     private ViewEngine() {
     }
@@ -70,6 +73,18 @@ public final class ViewEngine {
         return new ImageEditRequest(scaled);
     }
 
+    // Same as getBuffer with the image's default develop setting.
+    public ImageEditRequest getImageRequest(long imageId, double scale, Object region) {
+        return getBuffer(imageId, scale, null, region);
+    }
+
+    // Keeps an in-memory picture (a camera shot, say) under a new temporary id.
+    public long addTempImage(Bitmap bitmap) {
+        long id = this.nextTempId.getAndDecrement();
+        this.originals.put(id, new ImageEditRequest(bitmap));
+        return id;
+    }
+
     public void setHairDyeMask(long imageId, BufferInfo mask) {
         this.hairDyeMasks.put(imageId, mask);
     }
@@ -101,6 +116,24 @@ public final class ViewEngine {
         public BufferInfo(Size size, byte[] data) {
             this.size = size;
             this.data = data;
+        }
+    }
+
+    /**
+     * Ids of in-memory pictures, counting down from FIRST.
+     */
+    public static final class TempIds {
+        static final long FIRST = -1000L;
+
+        private TempIds() {
+        }
+
+        public static boolean isTemporary(long imageId) {
+            return imageId <= FIRST;
+        }
+
+        public static boolean isValid(long imageId) {
+            return isTemporary(imageId) && INSTANCE.originals.containsKey(imageId);
         }
     }
 

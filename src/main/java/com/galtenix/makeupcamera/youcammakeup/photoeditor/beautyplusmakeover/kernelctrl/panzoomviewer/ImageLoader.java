@@ -1,0 +1,18 @@
+package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.panzoomviewer;
+
+/**
+ * Loads the viewer's buffers; observers are told which buffer changed by its name.
+ */
+public final class ImageLoader {
+    private ImageLoader() {
+    }
+
+    /**
+     * The viewer's buffers: the one on screen, the one before editing, and the cached result.
+     */
+    public enum BufferName {
+        curView,
+        srcView,
+        cachedImage
+    }
+}

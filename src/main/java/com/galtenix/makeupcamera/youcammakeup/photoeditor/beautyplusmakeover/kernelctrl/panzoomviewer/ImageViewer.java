@@ -1,0 +1,48 @@
+package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.panzoomviewer;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+import com.pf.ymk.engine.BeautyShapeEngineRequest;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Shows the photo being edited and remembers the faces found in it and which one is edited.
+ */
+public class ImageViewer extends ImageView {
+    public final FaceSelection faceSelection = new FaceSelection();
+
+    public ImageViewer(Context context) {
+        super(context);
+    }
+
+    public ImageViewer(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public static final class FaceSelection {
+        private List<BeautyShapeEngineRequest> faces = Collections.emptyList();
+        private int selectedFaceIndex = -1;
+
+        public synchronized void setFaces(List<BeautyShapeEngineRequest> faces) {
+            this.faces = faces == null ? Collections.<BeautyShapeEngineRequest>emptyList() : new ArrayList<>(faces);
+        }
+
+        public synchronized List<BeautyShapeEngineRequest> getFaces() {
+            return Collections.unmodifiableList(this.faces);
+        }
+
+        // -1 means no face is selected.
+        public synchronized void setSelectedFaceIndex(int index) {
+            this.selectedFaceIndex = index;
+        }
+
+        public synchronized int getSelectedFaceIndex() {
+            return this.selectedFaceIndex;
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.panzoomviewer;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+/**
+ * The photo viewer of the editor, which the user can pan and zoom.
+ */
+public class PanZoomViewer extends ImageViewer {
+    private ZoomMode zoomMode = ZoomMode.FIT;
+
+    public PanZoomViewer(Context context) {
+        super(context);
+    }
+
+    public PanZoomViewer(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public ZoomMode getZoomMode() {
+        return this.zoomMode;
+    }
+
+    public void setZoomMode(ZoomMode zoomMode) {
+        this.zoomMode = zoomMode;
+    }
+
+    /**
+     * FIT shows the whole photo; FACE zooms onto one face; FREE is where the user's gestures left it.
+     */
+    public enum ZoomMode {
+        FIT,
+        FACE,
+        FREE
+    }
+}
