@@ -1,0 +1,47 @@
+package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.colorpicker;
+
+import com.pf.ymk.model.YMKPrimitiveData;
+
+import java.util.List;
+
+import io.reactivex.Completable;
+
+/**
+ * What the colour picker tells the panel that opened it.
+ */
+public final class ColorPickerControl {
+    private ColorPickerControl() {
+    }
+
+    /**
+     * Every event does nothing unless overridden.
+     */
+    public abstract static class ColorPickerCallbackBase {
+        // The colours being edited changed (a slot was picked anew).
+        public void onColorsChanged(List<YMKPrimitiveData.ColorValues> colors) {
+        }
+
+        // The user confirmed the picked colours; the returned work applies them.
+        public Completable onColorPicked() {
+            return Completable.complete();
+        }
+
+        public void onStartEditing() {
+        }
+
+        public void onRefreshPalette() {
+        }
+
+        public void onReset() {
+        }
+
+        public void onShowOriginal() {
+        }
+
+        public void onHideOriginal() {
+        }
+
+        public void onClose() {
+        }
+    }
+}

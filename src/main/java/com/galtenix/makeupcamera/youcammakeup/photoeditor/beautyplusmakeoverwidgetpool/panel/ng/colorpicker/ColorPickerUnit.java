@@ -1,0 +1,122 @@
+package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.colorpicker;
+
+import android.app.Activity;
+import android.support.v4.app.Fragment;
+import android.view.View;
+
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.R;
+import com.pf.ymk.model.YMKPrimitiveData;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * The colour picker of a panel: the colour slots of the selected SKU, which slot is being edited,
+ * and its container in the panel's view.
+ */
+public final class ColorPickerUnit {
+    private static volatile boolean skuSetPicker;
+
+    private final Fragment host;
+    private final ColorPickerControl.ColorPickerCallbackBase callback;
+    private final List<YMKPrimitiveData.ColorValues> colors = new ArrayList<>();
+    private String skuGuid = "";
+    private int selectedIndex;
+    private boolean editing;
+    private boolean visible;
+
+    private ColorPickerUnit(Fragment host, ColorPickerControl.ColorPickerCallbackBase callback) {
+        this.host = host;
+        this.callback = callback;
+    }
+
+    public static ColorPickerUnit create(Fragment host, ColorPickerControl.ColorPickerCallbackBase callback) {
+        return new ColorPickerUnit(host, callback);
+    }
+
+    // True while the picker page was opened to pick colours for a SKU set.
+    public static boolean isSkuSetPicker() {
+        return skuSetPicker;
+    }
+
+    public static void setSkuSetPicker(boolean value) {
+        skuSetPicker = value;
+    }
+
+    // Leaves the colour picker page.
+    public static void close(Activity activity) {
+        skuSetPicker = false;
+        if (activity != null && !activity.isFinishing()) {
+            activity.finish();
+        }
+    }
+
+    public void init() {
+        this.colors.clear();
+        this.selectedIndex = 0;
+        this.editing = false;
+    }
+
+    public void setSkuGuid(String skuGuid) {
+        this.skuGuid = skuGuid == null ? "" : skuGuid;
+    }
+
+    public String getSkuGuid() {
+        return this.skuGuid;
+    }
+
+    public void setColors(List<YMKPrimitiveData.ColorValues> colors) {
+        this.colors.clear();
+        this.colors.addAll(colors);
+        if (this.selectedIndex >= this.colors.size()) {
+            this.selectedIndex = 0;
+        }
+    }
+
+    public List<YMKPrimitiveData.ColorValues> getColors() {
+        return Collections.unmodifiableList(this.colors);
+    }
+
+    public int getSelectedIndex() {
+        return this.selectedIndex;
+    }
+
+    public void selectIndex(int index) {
+        this.selectedIndex = index;
+    }
+
+    // Replaces the colour of the selected slot, which starts an edit.
+    public void pickColor(YMKPrimitiveData.ColorValues color) {
+        if (this.selectedIndex < 0 || this.selectedIndex >= this.colors.size()) {
+            return;
+        }
+        if (!this.editing) {
+            this.editing = true;
+            this.callback.onStartEditing();
+        }
+        this.colors.set(this.selectedIndex, color);
+        this.callback.onColorsChanged(getColors());
+    }
+
+    public boolean isEditing() {
+        return this.editing;
+    }
+
+    public boolean isVisible() {
+        return this.visible;
+    }
+
+    public void setVisible(boolean visible) {
+        this.visible = visible;
+        View root = this.host.getView();
+        View container = root != null ? root.findViewById(R.id.colorPickerContainer) : null;
+        if (container != null) {
+            container.setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
+        if (!visible && this.editing) {
+            this.editing = false;
+            this.callback.onClose();
+        }
+    }
+}
