@@ -1,0 +1,191 @@
+package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoveractivity;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.BaseFragmentActivity;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.Globals;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.R;
+
+/**
+ * The app's entry screen. It runs the one-time start-up, shows the splash for a moment and hands
+ * over to LauncherActivity. Screens opened directly (deep links, shortcuts) ask it whether the
+ * start-up has run; if not they are sent here first and reopened afterwards.
+ */
+public class SplashActivity extends BaseFragmentActivity {
+    /** The intent of a screen that was opened before start-up; it is reopened after the launcher. */
+    public static final String EXTRA_PENDING_INTENT = "SPLASH_PENDING_INTENT";
+    static final long SPLASH_DURATION_MILLIS = 500;
+
+    private static volatile boolean initialized;
+    private static volatile boolean splashDone;
+    private static volatile boolean launchCompleted;
+
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final SplashHelper splashHelper = new SplashHelper(this, handler);
+    private final Runnable handOver = this::launchLauncher;
+
+    /** Runs the app-wide start-up once per process; later calls return at once. */
+    public static synchronized void ensureInitialized(Context context) {
+        if (initialized) {
+            return;
+        }
+        // Creates the working folders the editor and the cleaners expect to exist.
+        Globals.getCachePath();
+        Globals.getCacheFolderPath();
+        Globals.getTempFolderPath();
+        Globals.getShareFolderPath();
+        Globals.getThumbnailFolderPath();
+        initialized = true;
+    }
+
+    /**
+     * False when the app is shutting down; the activity is then finished so nothing opens on top
+     * of an exiting app.
+     */
+    public static boolean canLaunch(Activity activity) {
+        if (BaseFragmentActivity.Support.isUnsupported()) {
+            activity.finish();
+            return false;
+        }
+        return true;
+    }
+
+    /** True after start-up; else the activity is sent through the splash and finished. */
+    public static boolean isInitialized(Activity activity) {
+        return initialized || redirect(activity);
+    }
+
+    /** True once the splash has handed over in this process; else as {@link #isInitialized}. */
+    public static boolean isReady(Activity activity) {
+        return (initialized && splashDone) || redirect(activity);
+    }
+
+    public static boolean isSplashDone(Activity activity) {
+        return splashDone || redirect(activity);
+    }
+
+    public static boolean isSetupComplete(Activity activity) {
+        return (initialized && launchCompleted) || redirect(activity);
+    }
+
+    /** Whether the launcher has been started after the splash in this process. */
+    public static boolean isLaunchCompleted() {
+        return launchCompleted;
+    }
+
+    private static boolean redirect(Activity activity) {
+        Intent intent = new Intent(activity, SplashActivity.class);
+        if (activity.getIntent() != null) {
+            intent.putExtra(EXTRA_PENDING_INTENT, new Intent(activity.getIntent()).setClass(activity, activity.getClass()));
+        }
+        activity.startActivity(intent);
+        activity.finish();
+        return false;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        ensureInitialized(this);
+        super.onCreate(savedInstanceState);
+        // A second tap on the app icon while the app runs must not start it over.
+        Intent intent = getIntent();
+        if (!isTaskRoot() && intent != null && Intent.ACTION_MAIN.equals(intent.getAction())
+                && intent.hasCategory(Intent.CATEGORY_LAUNCHER)) {
+            finish();
+            return;
+        }
+        setContentView(R.layout.splash);
+        splashHelper.init(savedInstanceState);
+        splashHelper.show();
+        handler.postDelayed(handOver, SPLASH_DURATION_MILLIS);
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(handOver);
+        splashHelper.dismiss();
+        super.onDestroy();
+    }
+
+    @Override
+    protected boolean handleBackPress() {
+        // Back during the splash leaves the app without opening the launcher.
+        handler.removeCallbacks(handOver);
+        return false;
+    }
+
+    private void launchLauncher() {
+        if (isFinishing()) {
+            return;
+        }
+        splashDone = true;
+        Intent launcher = new Intent().setClassName(this, LAUNCHER_CLASS);
+        Intent source = getIntent();
+        if (source != null && source.getExtras() != null) {
+            launcher.putExtras(source.getExtras());
+            launcher.removeExtra(EXTRA_PENDING_INTENT);
+        }
+        Intent pending = source != null ? (Intent) source.getParcelableExtra(EXTRA_PENDING_INTENT) : null;
+        launchCompleted = true;
+        if (pending != null) {
+            startActivities(new Intent[]{launcher, pending});
+        } else {
+            startActivity(launcher);
+        }
+        splashHelper.dismiss();
+        finish();
+    }
+
+    private static final String LAUNCHER_CLASS = "com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoveractivity.LauncherActivity";
+
+    /**
+     * Shows and hides the splash art inside any screen that uses the splash layout.
+     */
+    public static final class SplashHelper {
+        private final Activity activity;
+        private final Handler handler;
+        private View splashView;
+        private boolean shown;
+
+        public SplashHelper(Activity activity, Handler handler) {
+            this.activity = activity;
+            this.handler = handler;
+        }
+
+        /** Finds the splash view; call after setContentView. */
+        public void init(Bundle savedInstanceState) {
+            splashView = activity.findViewById(R.id.splashView);
+        }
+
+        public void show() {
+            shown = true;
+            applyVisibility();
+        }
+
+        public void dismiss() {
+            shown = false;
+            applyVisibility();
+        }
+
+        public boolean isShowing() {
+            return shown;
+        }
+
+        private void applyVisibility() {
+            // Views may only be touched on the thread that owns the handler.
+            if (Looper.myLooper() != handler.getLooper()) {
+                handler.post(this::applyVisibility);
+                return;
+            }
+            if (splashView != null) {
+                splashView.setVisibility(shown ? View.VISIBLE : View.GONE);
+            }
+        }
+    }
+}
