@@ -1,0 +1,138 @@
+// Stand-in for the outside library com.cyberlink.beautycircle (the social library): base of its screens.
+package com.cyberlink.beautycircle;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.cyberlink.beautycircle.controller.fragment.BaseTabFragment;
+import com.cyberlink.beautycircle.controller.fragment.ListPageFragment;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.List;
+
+public class BaseActivity extends AppCompatActivity {
+    private static final List<WeakReference<BaseActivity>> liveActivities = new ArrayList<>();
+    /** Set when the next launch should open without the library's own splash. */
+    protected static boolean skipSplash;
+
+    protected boolean applyDefaultTheme = true;
+    protected TextView serverNoticeView;
+    protected TextView demoServerNoticeView;
+    protected ListPageFragment currentListPage;
+    private boolean launcherStyle;
+    private boolean topBarVisible = true;
+    private Intent lastShareResult;
+    private Bundle meTabListMode;
+
+    /** Finishes every live screen of the library. */
+    public static void finishAllActivities() {
+        List<BaseActivity> live = new ArrayList<>();
+        synchronized (liveActivities) {
+            for (WeakReference<BaseActivity> ref : liveActivities) {
+                if (ref.get() != null) {
+                    live.add(ref.get());
+                }
+            }
+        }
+        for (BaseActivity activity : live) {
+            if (!activity.isFinishing()) {
+                activity.finish();
+            }
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        synchronized (liveActivities) {
+            liveActivities.add(new WeakReference<>(this));
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        synchronized (liveActivities) {
+            for (int i = liveActivities.size() - 1; i >= 0; i--) {
+                BaseActivity activity = liveActivities.get(i).get();
+                if (activity == null || activity == this) {
+                    liveActivities.remove(i);
+                }
+            }
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (!handleBackPress()) {
+            super.onBackPressed();
+        }
+    }
+
+    /** True when the screen consumed the back key. */
+    protected boolean handleBackPress() {
+        return false;
+    }
+
+    protected ViewGroup.LayoutParams createLayoutParams(int width, int height) {
+        return new ViewGroup.LayoutParams(width, height);
+    }
+
+    public void setLauncherStyle(boolean launcherStyle) {
+        this.launcherStyle = launcherStyle;
+    }
+
+    public boolean isLauncherStyle() {
+        return launcherStyle;
+    }
+
+    public void setTopBarVisible(boolean visible) {
+        topBarVisible = visible;
+        refreshTopBar();
+    }
+
+    public boolean isTopBarVisible() {
+        return topBarVisible;
+    }
+
+    /** Shows or hides the top bar, when the screen has one, as last asked. */
+    public void refreshTopBar() {
+        View topBar = getTopBarView();
+        if (topBar != null) {
+            topBar.setVisibility(topBarVisible ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    protected View getTopBarView() {
+        return null;
+    }
+
+    protected void onTabPageChanged(int position) {
+    }
+
+    public BaseTabFragment getCurrentPage() {
+        return null;
+    }
+
+    protected void initExtraLayout(Bundle savedInstanceState) {
+    }
+
+    protected void releaseResources() {
+        currentListPage = null;
+    }
+
+    protected void setMeTabListMode(Bundle state) {
+        meTabListMode = state;
+    }
+
+    /** Keeps the result of a share screen; the social feed that would show it is not here. */
+    protected void handleShareResult(Activity activity, Intent data) {
+        lastShareResult = data;
+    }
+}
