@@ -153,8 +153,8 @@ public final class ColorPickerPanel extends CameraPatternPalettePanel {
                 // The subscription is registered through addDisposable. Success re-runs
                 // onColorsChanged, which re-applies the SKU. Failure is only logged.
                 addDisposable(savePaletteColors()
-                        .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                        .f(session::close)
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .doFinally(session::close)
                         .subscribe(() -> onResetDone(resetColors), e -> logResetError(e)));
             }
 
