@@ -1,0 +1,14 @@
+// Stand-in for the outside library com.pf.common: a URL with query parameters (a TextParser with appendParam).
+package com.pf.common.utility;
+
+public class UrlBuilder extends TextParser {
+
+    public UrlBuilder(String url) {
+        super(url);
+    }
+
+    public UrlBuilder appendParam(String key, Object value) {
+        add(key, value);
+        return this;
+    }
+}
