@@ -2,6 +2,8 @@
 package com.pf.common.utility;
 
 import com.google.common.util.concurrent.ListenableFuture;
+import com.pf.common.cache.Cache;
+import com.pf.common.cache.store.CachePolicy;
 
 import io.reactivex.Single;
 
@@ -28,6 +30,22 @@ public final class CacheStrategies {
 
         public abstract ListenableFuture<Result> loadFromCache();
 
-        public abstract Result updateCache(Response response);
+        // Stores a network response and gives the result; subclasses override this or processResponse.
+        public Result updateCache(Response response) {
+            return processResponse(response);
+        }
+
+        public Result processResponse(Response response) {
+            throw new UnsupportedOperationException(getClass().getName() + " does not handle responses");
+        }
+
+        // Whether the cached data should be refreshed; by default from getExpireInfo().
+        public CachePolicy getPolicy() {
+            return new CachePolicy.Builder().refresh(getExpireInfo().isExpired()).build();
+        }
+
+        public Cache.CacheExpireInfo getExpireInfo() {
+            return new Cache.CacheExpireInfo.Builder().setExpired(false).build();
+        }
     }
 }
