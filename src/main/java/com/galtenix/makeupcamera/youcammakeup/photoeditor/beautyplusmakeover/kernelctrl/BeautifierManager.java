@@ -74,7 +74,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import w.dialogs.AlertDialog;
 
-public final class BeautifierManager implements StatusManager.ImageChangeObserver {
+public final class BeautifierManager implements StatusManager.ImageIdListener {
     private static final BaseVenus venusHelper = VenusHelper.getVenusProxy();
     private long imageId = -1L;
     private ImageEditRequest dstVenusBuffer;
@@ -104,7 +104,7 @@ public final class BeautifierManager implements StatusManager.ImageChangeObserve
     public BeautifierManager() {
         TraceHelper.TraceSection section = TraceHelper.begin("BeautifierManager", " - construct BeautifierManager");
         TraceHelper.TraceSection section1 = TraceHelper.begin("BeautifierManager", " - BeautifierManager - StatusManager.getInstance().registerImageIDObserver");
-        StatusManager.getInstance().registerImageIDObserver(this);
+        StatusManager.getInstance().addImageIdListener(this);
         section1.close();
         this.progressThread.start();
         section.close();
@@ -666,7 +666,7 @@ public final class BeautifierManager implements StatusManager.ImageChangeObserve
                 this.hairDyeBuffer.release();
                 this.hairDyeBuffer = null;
             }
-            final long currentImageId = StatusManager.getInstance().getCurrentImageId();
+            final long currentImageId = StatusManager.getInstance().getImageId();
             ViewEngine.BufferInfo b2 = null;
             try {
                 b2 = ViewEngine.getInstance().getHairDyeMask(currentImageId);
@@ -942,7 +942,7 @@ public final class BeautifierManager implements StatusManager.ImageChangeObserve
                         this.sourceBuffer.release();
                         this.sourceBuffer = null;
                     }
-                    final ImageEditRequest fullBuffer = this.loadBuffer(StatusManager.getInstance().getCurrentImageId());
+                    final ImageEditRequest fullBuffer = this.loadBuffer(StatusManager.getInstance().getImageId());
                     if (fullBuffer == null) {
                         synchronized (BeautifierManager.this) {
                             BeautifierManager.this.isApplying = false;
@@ -1196,8 +1196,8 @@ public final class BeautifierManager implements StatusManager.ImageChangeObserve
          * at scale 1.0 with the current develop setting. May return null.
          */
         ImageEditRequest loadSourceBuffer() {
-            final long currentImageId = StatusManager.getInstance().getCurrentImageId();
-            final ImageStateData d6 = EditorFacade.statusManager.getCurrentState();
+            final long currentImageId = StatusManager.getInstance().getImageId();
+            final ImageStateData d6 = EditorFacade.statusManager.getCurrentImageState();
             ImageEditRequest loadTempBuffer;
             if (d6 != null && d6.getTempImage() != null && d6.getTempImage().getFileName() != null) {
                 loadTempBuffer = ImageBufferLoader.load(StatusManager.getTempImageDir() + "/" + d6.getTempImage().getFileName(), false);
@@ -1208,7 +1208,7 @@ public final class BeautifierManager implements StatusManager.ImageChangeObserve
                 final DevelopSetting setting = DevelopSettingProvider.getInstance().getSetting(Long.valueOf(currentImageId), Boolean.valueOf(true));
                 loadTempBuffer = ViewEngine.getInstance().getBuffer(currentImageId, 1.0, setting, null);
             }
-            final Object beautyMode = StatusManager.getInstance().getCurrentBeautyMode();
+            final Object beautyMode = StatusManager.getInstance().getBeautyMode();
             Log.debug("BeautifierManager", "BeautifierManager BeautifierTask doInbackground imageID = " + currentImageId + ", BeautyMode = " + ((beautyMode == null) ? "null" : beautyMode) + ", buffer wrapper is null = " + (loadTempBuffer == null));
             return loadTempBuffer;
         }
@@ -1217,8 +1217,8 @@ public final class BeautifierManager implements StatusManager.ImageChangeObserve
          * The current state must be non-null. Returns null when it has no accessory state.
          */
         ImageEditRequest loadAccessoryBuffer() {
-            return EditorFacade.statusManager.getCurrentState().getAccessoryState() != null
-                    ? EditorFacade.statusManager.getCurrentState().getAccessoryState().getBuffer()
+            return EditorFacade.statusManager.getCurrentImageState().getAccessoryState() != null
+                    ? EditorFacade.statusManager.getCurrentImageState().getAccessoryState().getBuffer()
                     : null;
         }
 

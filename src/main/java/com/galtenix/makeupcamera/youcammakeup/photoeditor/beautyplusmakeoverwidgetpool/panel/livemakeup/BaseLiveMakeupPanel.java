@@ -285,6 +285,13 @@ public abstract class BaseLiveMakeupPanel extends Fragment implements Disposable
         }
     }
 
+    /**
+     * Runs when the activity hands this panel a new intent through the pending bundle; nothing by
+     * default.
+     */
+    public void onNewIntent() {
+    }
+
     private void hideCloseButton() {
         if (ActivityUtils.isValid(getActivity())) {
             View view = getActivity().findViewById(R.id.livePanelCloseBtnContainer);
