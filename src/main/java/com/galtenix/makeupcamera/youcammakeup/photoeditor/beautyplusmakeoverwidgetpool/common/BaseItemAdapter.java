@@ -17,7 +17,7 @@ import java.util.List;
 /**
  * An item list of the makeup panels; adds the swatch rows and items that wrap a SKU item.
  */
-public abstract class BaseItemAdapter<T, VH extends ItemHolderBase.BaseViewHolder> extends ItemHolderBase<T, VH> {
+public abstract class BaseItemAdapter<T, VH extends ItemHolderBase.BaseViewHolder> extends GridAdapter<T, VH> {
 
     protected BaseItemAdapter(@NonNull Activity activity, @NonNull List<? extends ViewTypeFactory<? extends VH>> viewTypes) {
         super(activity, viewTypes);

@@ -1,8 +1,12 @@
 package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common;
 
 import android.app.Activity;
+import android.support.annotation.IdRes;
 import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,22 +19,47 @@ import java.util.List;
  * The base of the editor's item lists: a RecyclerView adapter over a list of items with at most
  * one selected. Each view type is made by the factory at its index in the list given at
  * construction, so getItemViewType must return such an index.
+ * <p>
+ * Binding goes onBindViewHolder, then onBindItem, then onBindItemHolder; a subclass overrides the
+ * step it needs and calls super.
  */
 public abstract class ItemHolderBase<T, VH extends ItemHolderBase.BaseViewHolder> extends RecyclerView.Adapter<VH> {
     public static final int NO_POSITION = RecyclerView.NO_POSITION;
 
+    @Nullable
     private final Activity activity;
-    private final List<? extends ViewTypeFactory<? extends VH>> viewTypes;
+    @Nullable
+    private final Fragment fragment;
+    @Nullable
+    private final RecyclerView recyclerView;
+    private final List<? extends ViewTypes.ViewTypeFactory<? extends VH>> viewTypes;
+    private final SparseArray<DeleteListener> triggerListeners = new SparseArray<>();
     private List<T> items = Collections.emptyList();
     private int selectedPosition = NO_POSITION;
 
-    protected ItemHolderBase(@NonNull Activity activity, @NonNull List<? extends ViewTypeFactory<? extends VH>> viewTypes) {
+    protected ItemHolderBase(@NonNull Activity activity, @NonNull List<? extends ViewTypes.ViewTypeFactory<? extends VH>> viewTypes) {
         this.activity = activity;
+        this.fragment = null;
+        this.recyclerView = null;
         this.viewTypes = viewTypes;
     }
 
+    protected ItemHolderBase(@NonNull Fragment fragment, @Nullable RecyclerView recyclerView, @NonNull List<? extends ViewTypes.ViewTypeFactory<? extends VH>> viewTypes) {
+        this.activity = null;
+        this.fragment = fragment;
+        this.recyclerView = recyclerView;
+        this.viewTypes = viewTypes;
+    }
+
+    // The fragment's activity is read when asked, since a fragment may not be attached yet when
+    // its lists are built.
     public Activity getActivity() {
-        return this.activity;
+        return this.activity != null ? this.activity : this.fragment != null ? this.fragment.getActivity() : null;
+    }
+
+    @Nullable
+    public RecyclerView getRecyclerView() {
+        return this.recyclerView;
     }
 
     // The list is copied; the selection is cleared.
@@ -61,33 +90,76 @@ public abstract class ItemHolderBase<T, VH extends ItemHolderBase.BaseViewHolder
     @NonNull
     @Override
     public VH onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return this.viewTypes.get(viewType).createViewHolder(LayoutInflater.from(parent.getContext()), parent);
+        final VH holder = this.viewTypes.get(viewType).createViewHolder(LayoutInflater.from(parent.getContext()), parent);
+        holder.itemView.setOnClickListener(v -> onItemClicked(holder));
+        return holder;
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull VH holder, int position) {
+        onBindItem(holder, position);
     }
 
     // The selected row is marked activated, so its layout can show it.
-    @Override
-    public void onBindViewHolder(@NonNull VH holder, int position) {
-        holder.itemView.setActivated(position == this.selectedPosition);
+    public void onBindItem(@NonNull VH holder, int position) {
+        if (holder.isSelectable()) {
+            holder.itemView.setActivated(position == this.selectedPosition);
+        }
+        onBindItemHolder(holder, position);
+    }
+
+    public void onBindItemHolder(@NonNull VH holder, int position) {
+    }
+
+    // A tap runs the trigger listener of the row's view type; when it returns true the row
+    // becomes the selected one.
+    protected void onItemClicked(@NonNull VH holder) {
+        int position = holder.getItemPosition();
+        if (position == NO_POSITION) {
+            return;
+        }
+        DeleteListener listener = this.triggerListeners.get(holder.getItemViewType());
+        if (listener == null || listener.onTrigger(holder)) {
+            setSelectedPosition(position);
+        }
+    }
+
+    public void setOnTriggerListener(int viewType, @Nullable DeleteListener listener) {
+        this.triggerListeners.put(viewType, listener);
     }
 
     public int getSelectedPosition() {
         return this.selectedPosition;
     }
 
+    public int getActivatedPosition() {
+        return this.selectedPosition;
+    }
+
+    public boolean isSelected(int position) {
+        return position != NO_POSITION && position == this.selectedPosition;
+    }
+
     // NO_POSITION clears the selection. Only the old and the new row are rebound.
     public void setSelectedPosition(int position) {
         int old = this.selectedPosition;
         this.selectedPosition = position;
-        if (old != NO_POSITION) {
+        if (old != NO_POSITION && old < getItemCount()) {
             notifyItemChanged(old);
         }
-        if (position != NO_POSITION) {
+        if (position != NO_POSITION && position < getItemCount()) {
             notifyItemChanged(position);
         }
     }
 
+    @Nullable
     public T getCurrentItem() {
         return this.selectedPosition == NO_POSITION || this.selectedPosition >= this.items.size() ? null : this.items.get(this.selectedPosition);
+    }
+
+    @Nullable
+    public T getSelectedItem() {
+        return getCurrentItem();
     }
 
     public void refreshAll() {
@@ -97,14 +169,41 @@ public abstract class ItemHolderBase<T, VH extends ItemHolderBase.BaseViewHolder
     /**
      * Makes the holders of one view type.
      */
-    public interface ViewTypeFactory<VH extends RecyclerView.ViewHolder> {
-        @NonNull
-        VH createViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent);
+    public interface ViewTypeFactory<VH extends RecyclerView.ViewHolder> extends ViewTypes.ViewTypeFactory<VH> {
+    }
+
+    /**
+     * Told when a row is tapped (or long-pressed for delete). Return true to let the tap select
+     * the row.
+     */
+    public interface DeleteListener {
+        boolean onTrigger(BaseViewHolder holder);
     }
 
     public static class BaseViewHolder extends RecyclerView.ViewHolder {
+        private final boolean selectable;
+
         public BaseViewHolder(@NonNull View itemView) {
+            this(itemView, true);
+        }
+
+        // A row that is not selectable is never marked activated by the adapter.
+        public BaseViewHolder(@NonNull View itemView, boolean selectable) {
             super(itemView);
+            this.selectable = selectable;
+        }
+
+        public boolean isSelectable() {
+            return this.selectable;
+        }
+
+        public int getItemPosition() {
+            return getAdapterPosition();
+        }
+
+        @SuppressWarnings("unchecked")
+        public <V extends View> V findView(@IdRes int id) {
+            return (V) this.itemView.findViewById(id);
         }
     }
 }
