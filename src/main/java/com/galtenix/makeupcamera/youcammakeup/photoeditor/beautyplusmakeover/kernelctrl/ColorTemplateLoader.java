@@ -45,6 +45,41 @@ public final class ColorTemplateLoader {
         return new ColorTemplateLoader(view.getContext());
     }
 
+    public static ColorTemplateLoader from(Context context) {
+        return new ColorTemplateLoader(context);
+    }
+
+    public static ColorTemplateLoader create(Context context) {
+        return new ColorTemplateLoader(context);
+    }
+
+    public static ColorTemplateLoader getInstance(Context context) {
+        return new ColorTemplateLoader(context);
+    }
+
+    public BitmapDrawable loadDrawable(String name) {
+        return load(name);
+    }
+
+    public BitmapDrawable getBitmapDrawable(String name) {
+        return load(name);
+    }
+
+    // A drawable of the app's resources, shared through the same cache. Null when it is not a
+    // bitmap.
+    public BitmapDrawable getDrawable(int resId) {
+        String key = "res:" + resId;
+        Bitmap bitmap = CACHE.get(key);
+        if (bitmap == null) {
+            bitmap = BitmapFactory.decodeResource(resources(), resId);
+            if (bitmap == null) {
+                return null;
+            }
+            CACHE.put(key, bitmap);
+        }
+        return new BitmapDrawable(resources(), bitmap);
+    }
+
     // Null when there is no such picture.
     public BitmapDrawable load(String name) {
         if (name == null || name.isEmpty()) {

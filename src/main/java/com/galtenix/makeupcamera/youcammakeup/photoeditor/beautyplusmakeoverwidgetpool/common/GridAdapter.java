@@ -30,6 +30,7 @@ public class GridAdapter<T, VH extends ItemHolderBase.BaseViewHolder> extends Cl
     private DeleteListener communityListener;
     private DeleteListener showListener;
     private DeleteListener deleteListener;
+    private DeleteListener dismissListener;
     private boolean deleteMode;
 
     public GridAdapter(@NonNull Activity activity, @NonNull List<? extends ViewTypes.ViewTypeFactory<? extends VH>> viewTypes) {
@@ -75,6 +76,11 @@ public class GridAdapter<T, VH extends ItemHolderBase.BaseViewHolder> extends Cl
         this.deleteListener = listener;
     }
 
+    // Told when the grid is dismissed (its panel closes) while in delete mode.
+    public void setDismissListener(@Nullable DeleteListener listener) {
+        this.dismissListener = listener;
+    }
+
     public T getItemContext(int position) {
         return getItem(position);
     }
@@ -99,6 +105,14 @@ public class GridAdapter<T, VH extends ItemHolderBase.BaseViewHolder> extends Cl
         if (this.deleteMode) {
             this.deleteMode = false;
             refreshAll();
+        }
+    }
+
+    // The panel holding the grid goes away: delete mode ends and the dismiss listener is told.
+    public void dismiss(@NonNull BaseViewHolder holder) {
+        exitDeleteMode();
+        if (this.dismissListener != null) {
+            this.dismissListener.onTrigger(holder);
         }
     }
 

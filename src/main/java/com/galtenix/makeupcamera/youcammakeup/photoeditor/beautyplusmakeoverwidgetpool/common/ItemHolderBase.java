@@ -20,8 +20,8 @@ import java.util.List;
  * one selected. Each view type is made by the factory at its index in the list given at
  * construction, so getItemViewType must return such an index.
  * <p>
- * Binding goes onBindViewHolder, then onBindItem, then onBindItemHolder; a subclass overrides the
- * step it needs and calls super.
+ * Binding goes onBindViewHolder, then onBindItem, bindItem and onBindItemHolder; a subclass
+ * overrides the step it needs and calls super.
  */
 public abstract class ItemHolderBase<T, VH extends ItemHolderBase.BaseViewHolder> extends RecyclerView.Adapter<VH> {
     public static final int NO_POSITION = RecyclerView.NO_POSITION;
@@ -57,6 +57,10 @@ public abstract class ItemHolderBase<T, VH extends ItemHolderBase.BaseViewHolder
         return this.activity != null ? this.activity : this.fragment != null ? this.fragment.getActivity() : null;
     }
 
+    public android.content.Context getContext() {
+        return getActivity();
+    }
+
     @Nullable
     public RecyclerView getRecyclerView() {
         return this.recyclerView;
@@ -79,6 +83,10 @@ public abstract class ItemHolderBase<T, VH extends ItemHolderBase.BaseViewHolder
 
     @Override
     public int getItemCount() {
+        return this.items.size();
+    }
+
+    public int getDataCount() {
         return this.items.size();
     }
 
@@ -105,6 +113,10 @@ public abstract class ItemHolderBase<T, VH extends ItemHolderBase.BaseViewHolder
         if (holder.isSelectable()) {
             holder.itemView.setActivated(position == this.selectedPosition);
         }
+        bindItem(holder, position);
+    }
+
+    public void bindItem(@NonNull VH holder, int position) {
         onBindItemHolder(holder, position);
     }
 
