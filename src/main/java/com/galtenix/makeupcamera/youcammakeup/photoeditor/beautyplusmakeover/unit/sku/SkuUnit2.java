@@ -4,93 +4,115 @@ import android.text.TextUtils;
 
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.sku.SkuMetadata;
 import com.pf.ymk.model.BeautyMode;
+import com.pf.ymk.model.YMKPrimitiveData;
 
 import java.net.URI;
 import java.net.URISyntaxException;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
 /**
- * The SKU side of a makeup panel: which SKU and item are chosen, and the SKU items the panel
- * lists.
+ * The SKU a panel shows: its id, the patterns it offers and the default setting of each effect
+ * type.
  */
 public class SkuUnit2 {
+    private static final int DEFAULT_INTENSITY = 50;
     private static final String NO_SKU_ID = "NO_SKU_ID";
     private static final String PERFECT_SKU_ID = "Perfect";
     private static final String SKU_SET_SKU_ID = "SKU_SET_SKU_ID";
+
+    private final String skuId;
+    private final List<PatternSku> patterns;
+    private final Map<Integer, Integer> intensities = new ConcurrentHashMap<>();
+
+    public SkuUnit2(String skuId, List<PatternSku> patterns) {
+        this.skuId = skuId;
+        this.patterns = new ArrayList<>(patterns);
+    }
 
     // The placeholder SKUs (none, the perfect style, SKU sets) stand for no real SKU and never expire.
     public static boolean isUnitSku(String skuGuid) {
         return NO_SKU_ID.equals(skuGuid) || PERFECT_SKU_ID.equals(skuGuid) || SKU_SET_SKU_ID.equals(skuGuid);
     }
 
-    /**
-     * One pattern (or palette) of a SKU: the SKU it belongs to, its feature type and its guid.
-     */
-    public static class PatternSku {
-        public static final PatternSku DEFAULT = new PatternSku("", "");
-        public static final PatternSku ROOT = new PatternSku("", "");
+    public String getSkuId() {
+        return this.skuId;
+    }
 
-        private final String skuGuid;
-        private final String typeName;
-        private final String guid;
+    public List<PatternSku> getPatterns() {
+        return Collections.unmodifiableList(this.patterns);
+    }
 
-        public PatternSku(SkuMetadata sku, String guid, BeautyMode beautyMode) {
-            this.skuGuid = sku != null ? sku.getGuid() : "";
-            this.typeName = sku != null && !TextUtils.isEmpty(sku.getType()) ? sku.getType()
-                    : beautyMode != null ? beautyMode.getFeatureType().toString() : "";
-            this.guid = guid != null ? guid : "";
-        }
+    public void setDefaultIntensity(int type, int intensity) {
+        this.intensities.put(type, intensity);
+    }
 
-        public PatternSku(String typeName, String guid) {
-            this.skuGuid = "";
-            this.typeName = typeName != null ? typeName : "";
-            this.guid = guid != null ? guid : "";
-        }
-
-        public String getSkuGuid() {
-            return skuGuid;
-        }
-
-        public String getTypeName() {
-            return typeName;
-        }
-
-        public String getGuid() {
-            return guid;
-        }
+    // The SKU's setting for the asked type, its intensity filled in.
+    public SkuItemInfo query(SkuItemInfo info) {
+        Integer intensity = this.intensities.get(info.getType());
+        return new SkuItemInfo.Builder().setType(info.getType())
+                .setIntensity(intensity != null ? intensity : DEFAULT_INTENSITY).build();
     }
 
     /**
-     * A SKU item a panel lists: the SKU, the chosen item of it and the shop links the SKU gives.
+     * An item of a SKU: a palette (colour set) or a pattern, named by its guid, with the data it
+     * carries. Items a panel lists also know their pattern SKU and the SKU's metadata, which give
+     * the shop links.
      */
-    public static class SkuItem<T extends PatternSku> {
+    public static class SkuItem<T> {
+        private final String guid;
+        private final String skuGuid;
+        private final T data;
         private final PatternSku sku;
-        private final T skuItem;
         private final SkuMetadata metadata;
 
-        public SkuItem(PatternSku sku, T skuItem, SkuMetadata metadata) {
-            this.sku = sku;
-            this.skuItem = skuItem;
+        public SkuItem(String guid, String skuGuid, T data) {
+            this(null, guid, null, skuGuid, data);
+        }
+
+        public SkuItem(PatternSku sku, String guid, SkuMetadata metadata, T data) {
+            this(sku, guid, metadata, metadata != null ? metadata.getGuid() : sku != null ? sku.getSkuGuid() : "", data);
+        }
+
+        private SkuItem(PatternSku sku, String guid, SkuMetadata metadata, String skuGuid, T data) {
+            this.guid = guid;
+            this.skuGuid = skuGuid;
+            this.data = data;
+            this.sku = sku != null ? sku : new PatternSku(skuGuid, guid);
             this.metadata = metadata;
         }
 
-        public PatternSku getSku() {
-            return sku;
-        }
-
-        public T getSkuItem() {
-            return skuItem;
-        }
-
-        public SkuMetadata getMetadata() {
-            return metadata;
+        public String getGuid() {
+            return this.guid;
         }
 
         public String getSkuGuid() {
-            return metadata != null ? metadata.getGuid() : sku.getSkuGuid();
+            return this.skuGuid;
+        }
+
+        public T getData() {
+            return this.data;
+        }
+
+        public PatternSku getSku() {
+            return this.sku;
+        }
+
+        // The item itself; its guid names the chosen shade or pattern.
+        public SkuItem<T> getSkuItem() {
+            return this;
         }
 
         public String getItemGuid() {
-            return skuItem.getGuid();
+            return this.guid;
+        }
+
+        public SkuMetadata getMetadata() {
+            return this.metadata;
         }
 
         public String getCategory() {
@@ -98,7 +120,7 @@ public class SkuUnit2 {
         }
 
         private String attribute(String key) {
-            return metadata != null ? metadata.getAttribute(key) : "";
+            return this.metadata != null ? this.metadata.getAttribute(key) : "";
         }
 
         // A link the SKU gives; null when it gives none or an invalid one.
@@ -136,6 +158,154 @@ public class SkuUnit2 {
 
         public boolean isFullWebShop() {
             return "true".equalsIgnoreCase(attribute("fullWebShop"));
+        }
+    }
+
+    /**
+     * A palette row of a SKU. The "none" item takes the effect off and has no palette.
+     */
+    public static class SkuItem2 extends SkuItem<Object> {
+        private final boolean none;
+        private final String typeKey;
+        private final String paletteGuid;
+        private final String subGuid;
+        private final List<YMKPrimitiveData.ColorValues> colors;
+        private String selectedTag = "";
+
+        public SkuItem2(String guid, String skuGuid, String typeKey, String paletteGuid, String subGuid,
+                        Object paletteData, List<YMKPrimitiveData.ColorValues> colors) {
+            super(guid, skuGuid, paletteData);
+            this.none = false;
+            this.typeKey = typeKey;
+            this.paletteGuid = paletteGuid;
+            this.subGuid = subGuid;
+            this.colors = new ArrayList<>(colors);
+        }
+
+        private SkuItem2(String skuGuid, String typeKey) {
+            super("", skuGuid, null);
+            this.none = true;
+            this.typeKey = typeKey;
+            this.paletteGuid = "";
+            this.subGuid = "";
+            this.colors = Collections.emptyList();
+        }
+
+        public static SkuItem2 none(String skuGuid, String typeKey) {
+            return new SkuItem2(skuGuid, typeKey);
+        }
+
+        public boolean isNone() {
+            return this.none;
+        }
+
+        public String getTypeKey() {
+            return this.typeKey;
+        }
+
+        public String getPaletteGuid() {
+            return this.paletteGuid;
+        }
+
+        public String getSubGuid() {
+            return this.subGuid;
+        }
+
+        public Object getPaletteData() {
+            return getData();
+        }
+
+        public List<YMKPrimitiveData.ColorValues> getColors() {
+            return Collections.unmodifiableList(this.colors);
+        }
+
+        public String getSelectedTag() {
+            return this.selectedTag;
+        }
+
+        public void setSelectedTag(String selectedTag) {
+            this.selectedTag = selectedTag;
+        }
+    }
+
+    /**
+     * A pattern (or palette) of a SKU: the SKU it belongs to, its feature type and its guid.
+     */
+    public static class PatternSku {
+        public static final PatternSku DEFAULT = new PatternSku("", "");
+        public static final PatternSku ROOT = new PatternSku("", "");
+
+        private final String skuId;
+        private final String typeName;
+        private final String guid;
+
+        public PatternSku(String skuId, String guid) {
+            this.skuId = skuId != null ? skuId : "";
+            this.typeName = "";
+            this.guid = guid != null ? guid : "";
+        }
+
+        public PatternSku(SkuMetadata sku, String guid, BeautyMode beautyMode) {
+            this.skuId = sku != null ? sku.getGuid() : "";
+            this.typeName = sku != null && !TextUtils.isEmpty(sku.getType()) ? sku.getType()
+                    : beautyMode != null ? beautyMode.getFeatureType().toString() : "";
+            this.guid = guid != null ? guid : "";
+        }
+
+        public String getSkuId() {
+            return this.skuId;
+        }
+
+        public String getSkuGuid() {
+            return this.skuId;
+        }
+
+        public String getTypeName() {
+            return this.typeName;
+        }
+
+        public String getGuid() {
+            return this.guid;
+        }
+    }
+
+    /**
+     * An effect type of the SKU and its intensity.
+     */
+    public static final class SkuItemInfo {
+        private final int type;
+        private final int intensity;
+
+        private SkuItemInfo(Builder builder) {
+            this.type = builder.type;
+            this.intensity = builder.intensity;
+        }
+
+        public int getType() {
+            return this.type;
+        }
+
+        public int getIntensity() {
+            return this.intensity;
+        }
+
+        public static final class Builder {
+            private int type;
+            private int intensity = -1;
+
+            public Builder setType(int type) {
+                this.type = type;
+                return this;
+            }
+
+            public Builder setIntensity(int intensity) {
+                this.intensity = intensity;
+                return this;
+            }
+
+            public SkuItemInfo build() {
+                return new SkuItemInfo(this);
+            }
         }
     }
 }
