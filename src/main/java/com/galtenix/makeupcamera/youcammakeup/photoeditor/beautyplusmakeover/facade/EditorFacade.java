@@ -32,7 +32,7 @@ public final class EditorFacade
 
 	public static ImageStateInfo getCurrentImageState()
 	{
-		return statusManager.getImageStates(statusManager.getCurrentImageId()).getCurrentState();
+		return statusManager.getImageState(statusManager.getImageId()).getCurrentState();
 	}
 
 	public static ListenableFuture<BeautifierTaskInfo> submitBeautifyTask(ImageStateInfo imageState, BeautifierTaskInfo task)
@@ -77,6 +77,6 @@ public final class EditorFacade
 
 	public static boolean isImageReady()
 	{
-		return statusManager.getImageStates(statusManager.getCurrentImageId()).isReady();
+		return statusManager.getImageState(statusManager.getImageId()).isReady();
 	}
 }

@@ -1,0 +1,224 @@
+package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.dataeditcenter;
+
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.sku.SkuMetadata;
+import com.pf.ymk.model.BeautyMode;
+import com.pf.ymk.model.YMKPrimitiveData;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.EnumSet;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * The makeup edits of one image or live session: the colour edit of the current feature, the
+ * layered edit data (e.g. eye shadow layers) and whether features sit on separate panels.
+ */
+public class DataEditCenter {
+    // Features the user changed in the current session; EnumSet is not thread safe, so guarded.
+    private static final Set<BeautyMode> editedModes = EnumSet.noneOf(BeautyMode.class);
+
+    private EditData editData;
+    private ColorEditData colorData;
+    private boolean separatePanel;
+
+    public DataEditCenter() {
+    }
+
+    public static boolean isEdited(BeautyMode mode) {
+        synchronized (editedModes) {
+            return editedModes.contains(mode);
+        }
+    }
+
+    public static void setEdited(BeautyMode mode, boolean edited) {
+        synchronized (editedModes) {
+            if (edited) {
+                editedModes.add(mode);
+            } else {
+                editedModes.remove(mode);
+            }
+        }
+    }
+
+    public static void clearEdited() {
+        synchronized (editedModes) {
+            editedModes.clear();
+        }
+    }
+
+    public EditData getEditData() {
+        return editData;
+    }
+
+    public void setEditData(EditData editData) {
+        this.editData = editData;
+    }
+
+    public ColorEditData getColorData() {
+        return colorData;
+    }
+
+    public void setColorData(ColorEditData colorData) {
+        this.colorData = colorData;
+    }
+
+    public boolean isSeparatePanel() {
+        return separatePanel;
+    }
+
+    public void setSeparatePanel(boolean separatePanel) {
+        this.separatePanel = separatePanel;
+    }
+
+    /**
+     * Edit data a panel can start from.
+     */
+    public interface Editable {
+        String getPatternGuid();
+
+        String getPaletteGuid();
+
+        List<YMKPrimitiveData.ColorValues> getColors();
+    }
+
+    /**
+     * A layered colour edit: the item type it applies to and one colour item per layer. The
+     * pattern and palette of the edit are those of its first layer.
+     */
+    public static class EditData implements Editable {
+        private final Object itemType;
+        private List<ColorEditItem> items;
+
+        public EditData(Object itemType, List<ColorEditItem> items) {
+            this.itemType = itemType;
+            this.items = new ArrayList<>(items);
+        }
+
+        public Object getItemType() {
+            return itemType;
+        }
+
+        public List<ColorEditItem> getItems() {
+            return Collections.unmodifiableList(items);
+        }
+
+        public void setItems(List<ColorEditItem> items) {
+            this.items = new ArrayList<>(items);
+        }
+
+        @Override
+        public String getPatternGuid() {
+            return items.isEmpty() ? "" : items.get(0).getPatternGuid();
+        }
+
+        @Override
+        public String getPaletteGuid() {
+            return items.isEmpty() ? "" : items.get(0).getPaletteGuid();
+        }
+
+        // The colours of every layer, in layer order.
+        @Override
+        public List<YMKPrimitiveData.ColorValues> getColors() {
+            List<YMKPrimitiveData.ColorValues> colors = new ArrayList<>();
+            for (ColorEditItem item : items) {
+                colors.addAll(item.getColors());
+            }
+            return colors;
+        }
+
+        /**
+         * One layer: the pattern and palette it uses, the colour index inside the palette, the
+         * layer index and its colours.
+         */
+        public static class ColorEditItem {
+            private final String patternGuid;
+            private final String paletteGuid;
+            private final int colorIndex;
+            private final int layerIndex;
+            private final List<YMKPrimitiveData.ColorValues> colors;
+
+            public ColorEditItem(String patternGuid, String paletteGuid, int colorIndex, int layerIndex, List<YMKPrimitiveData.ColorValues> colors) {
+                this.patternGuid = patternGuid;
+                this.paletteGuid = paletteGuid;
+                this.colorIndex = colorIndex;
+                this.layerIndex = layerIndex;
+                this.colors = colors != null ? new ArrayList<>(colors) : new ArrayList<>();
+            }
+
+            public String getPatternGuid() {
+                return patternGuid;
+            }
+
+            public String getPaletteGuid() {
+                return paletteGuid;
+            }
+
+            public int getColorIndex() {
+                return colorIndex;
+            }
+
+            public int getLayerIndex() {
+                return layerIndex;
+            }
+
+            public List<YMKPrimitiveData.ColorValues> getColors() {
+                return Collections.unmodifiableList(colors);
+            }
+        }
+    }
+
+    /**
+     * A single-colour-set edit: the SKU and pattern used, the palette, its colours and the
+     * intensity they are applied at.
+     */
+    public static class ColorEditData implements Editable {
+        private final SkuMetadata sku;
+        private final String patternGuid;
+        private final String paletteGuid;
+        private final Object paletteData;
+        private final List<YMKPrimitiveData.ColorValues> colors;
+        private final int intensity;
+
+        public ColorEditData(SkuMetadata sku, String patternGuid, String paletteGuid, Object paletteData,
+                             List<YMKPrimitiveData.ColorValues> colors, int intensity) {
+            this.sku = sku;
+            this.patternGuid = patternGuid;
+            this.paletteGuid = paletteGuid;
+            this.paletteData = paletteData;
+            this.colors = colors != null ? new ArrayList<>(colors) : new ArrayList<>();
+            this.intensity = intensity;
+        }
+
+        public SkuMetadata getSkuInfo() {
+            return sku;
+        }
+
+        public String getSkuGuid() {
+            return sku != null ? sku.getGuid() : "";
+        }
+
+        @Override
+        public String getPatternGuid() {
+            return patternGuid;
+        }
+
+        @Override
+        public String getPaletteGuid() {
+            return paletteGuid;
+        }
+
+        public Object getPaletteData() {
+            return paletteData;
+        }
+
+        @Override
+        public List<YMKPrimitiveData.ColorValues> getColors() {
+            return Collections.unmodifiableList(colors);
+        }
+
+        public int getIntensity() {
+            return intensity;
+        }
+    }
+}

@@ -1,0 +1,127 @@
+package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.status;
+
+import com.cyberlink.youcammakeup.jniproxy.FaceRect;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.dataeditcenter.DataEditCenter;
+import com.pf.ymk.engine.BeautyShapeEngineRequest;
+import com.pf.ymk.model.BeautyMode;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * One saved edit step of an image: which feature made it, how it was saved, the faces found on
+ * the image and the edit data in effect.
+ */
+public class ImageStateInfo {
+    /**
+     * How a step was saved. Steps of a mode that overrides the session replace each other instead
+     * of piling up.
+     */
+    public enum SaveMode {
+        NORMAL(false),
+        FINE_TUNE(false),
+        PREVIEW(true),
+        RESET(true);
+
+        public final boolean shouldOverrideSession;
+
+        SaveMode(boolean shouldOverrideSession) {
+            this.shouldOverrideSession = shouldOverrideSession;
+        }
+    }
+
+    public final long imageId;
+    public long stepId;
+    public int featureId;
+    public BeautyMode beautyMode = BeautyMode.UNDEFINED;
+    public SaveMode saveMode = SaveMode.NORMAL;
+    public int contourIntensity;
+    public Object faceDetectMode;
+
+    private final List<BeautyShapeEngineRequest> faces = new ArrayList<>();
+    private int faceIndex = -1;
+    private String fileName = "";
+    private final StylistSession stylistSession = new StylistSession();
+    private final EditState editState = new EditState();
+
+    public ImageStateInfo(long imageId) {
+        this.imageId = imageId;
+    }
+
+    // The faces found on the image, the chosen one by index (-1 for none).
+    public void bindFaces(List<BeautyShapeEngineRequest> faceList, int usingFaceIndex) {
+        this.faceIndex = faceList != null && usingFaceIndex < faceList.size() ? usingFaceIndex : -1;
+    }
+
+    public void setFaceList(List<BeautyShapeEngineRequest> faceList) {
+        faces.clear();
+        if (faceList != null) {
+            faces.addAll(faceList);
+        }
+    }
+
+    public List<BeautyShapeEngineRequest> getFaceList() {
+        return Collections.unmodifiableList(faces);
+    }
+
+    public int getFaceIndex() {
+        return faceIndex;
+    }
+
+    public StylistSession getStylistSession() {
+        return stylistSession;
+    }
+
+    public EditState getEditState() {
+        return editState;
+    }
+
+    // The file the step's image is stored in, inside the state image folder.
+    public String getFileName() {
+        return fileName;
+    }
+
+    public void setFileName(String fileName) {
+        this.fileName = fileName != null ? fileName : "";
+    }
+
+    /**
+     * What the stylist worked with for this step: the face rectangle.
+     */
+    public static final class StylistSession {
+        private FaceRect faceRect;
+
+        public FaceRect getFaceRect() {
+            return faceRect;
+        }
+
+        public void setFaceRect(FaceRect faceRect) {
+            this.faceRect = faceRect;
+        }
+    }
+
+    /**
+     * The edit data of the step and the parameters the engine runs with for it.
+     */
+    public static final class EditState {
+        private DataEditCenter editData = new DataEditCenter();
+        private DataEditCenter currentParams = new DataEditCenter();
+
+        public DataEditCenter getEditData() {
+            return editData;
+        }
+
+        public void setEditData(DataEditCenter editData) {
+            this.editData = editData != null ? editData : new DataEditCenter();
+        }
+
+        public DataEditCenter getCurrentParams() {
+            return currentParams;
+        }
+
+        public void setCurrentParams(DataEditCenter currentParams) {
+            this.currentParams = currentParams != null ? currentParams : new DataEditCenter();
+        }
+    }
+}
