@@ -199,7 +199,7 @@ public final class CameraHairCategoryPanel extends CameraHairPanel
 							buildSkuSetApplyCompletable()
 									.observeOn(AndroidSchedulers.mainThread())
 									.doFinally(session::close)
-									.a(() -> applyEditCenterColors(editCenter), e -> logSkuSetResetFailed(e))
+									.subscribe(() -> applyEditCenterColors(editCenter), e -> logSkuSetResetFailed(e))
 					);
 				}
 				else
@@ -223,7 +223,7 @@ public final class CameraHairCategoryPanel extends CameraHairPanel
 							buildColorApplyCompletable()
 									.observeOn(AndroidSchedulers.mainThread())
 									.doFinally(session::close)
-									.a(() -> applyColorList(makeupColors), e -> logColorResetFailed(e)));
+									.subscribe(() -> applyColorList(makeupColors), e -> logColorResetFailed(e)));
 				}
 			}
 
@@ -396,7 +396,7 @@ public final class CameraHairCategoryPanel extends CameraHairPanel
 					}
 					completableList.add(PanelDataCenter.applyPalette(palette, colorPickerUnit.getEditData().getLiveState(), getBeautyMode()));
 				}
-				return Completable.b(completableList);
+				return Completable.merge(completableList);
 			}
 
 			DataEditCenter buildEditCenter()

@@ -221,7 +221,7 @@ public class SkuSetUnit {
     private io.reactivex.Completable buildSkuSetObservable() {
         // Queries sets for this unit's feature type and registers each result.
         return PanelDataCenter.skuSetDao.querySkuSets(beautyMode.getFeatureType().toString())
-                .b(io.reactivex.internal.a.a_2.a())
+                .b(io.reactivex.internal.functions.Functions.identity())
                 .k(this::registerSkuSet)
                 .h()
                 .e();
@@ -350,10 +350,10 @@ public class SkuSetUnit {
         for ( String lastSkuSetID : ConsultationModeUnit.getInstance().getBrandSkuSetIds()) {
             Log.d("SkuSetUnit", "SkuSetID: " + lastSkuSetID );
         }
-        return Observable.b(QuickLaunchPreferenceHelper.QuickLaunchSettings.isEnabled())
+        return Observable.just(QuickLaunchPreferenceHelper.QuickLaunchSettings.isEnabled())
                 .e(SkuSetUnit::selectSkuSetIdSource)
                 .k(SkuSetUnit::partitionSkuSetIds)
-                .b(io.reactivex.internal.a.a_2.a())
+                .b(io.reactivex.internal.functions.Functions.identity())
                 .c(SkuSetUnit::fetchSkuSets)
                 .b(SkuSetInfoResponse::getSkuSets)
                 .k()
