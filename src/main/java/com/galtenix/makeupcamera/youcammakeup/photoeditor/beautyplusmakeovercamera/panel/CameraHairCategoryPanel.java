@@ -117,7 +117,7 @@ public final class CameraHairCategoryPanel extends CameraHairPanel
 			{
 				if (isSkuSetSkuSelected())
 				{
-					return Completable.b();
+					return Completable.complete();
 				}
 
 				// The palette is saved for the selected item, so a palette item must be selected
@@ -145,8 +145,8 @@ public final class CameraHairCategoryPanel extends CameraHairPanel
 					}
 
 					buildSkuSetApplyCompletable()
-							.b(AppContext.BACKGROUND_SCHEDULER)
-							.a(AndroidSchedulers.a())
+							.subscribeOn(AppContext.BACKGROUND_SCHEDULER)
+							.observeOn(AndroidSchedulers.mainThread())
 							.subscribe(RxActions.of(() -> refreshMultiColorAdapter()));
 
 					updatePatternSetting();
@@ -197,8 +197,8 @@ public final class CameraHairCategoryPanel extends CameraHairPanel
 
 					addDisposable(
 							buildSkuSetApplyCompletable()
-									.a(AndroidSchedulers.a())
-									.f(session::close)
+									.observeOn(AndroidSchedulers.mainThread())
+									.doFinally(session::close)
 									.a(() -> applyEditCenterColors(editCenter), e -> logSkuSetResetFailed(e))
 					);
 				}
@@ -221,8 +221,8 @@ public final class CameraHairCategoryPanel extends CameraHairPanel
 					ColorPickerState.getInstance().clearPalette(originalSetting1.getSkuMetadata().getSkuId(), originalSetting1.getPaletteGuid());
 					addDisposable(
 							buildColorApplyCompletable()
-									.a(AndroidSchedulers.a())
-									.f(session::close)
+									.observeOn(AndroidSchedulers.mainThread())
+									.doFinally(session::close)
 									.a(() -> applyColorList(makeupColors), e -> logColorResetFailed(e)));
 				}
 			}
@@ -290,13 +290,13 @@ public final class CameraHairCategoryPanel extends CameraHairPanel
 							skuUnit.getSkuSetUnit()
 									.getCurrentSkuSetLocked()
 									.getItemsObservable()
-									.a(AndroidSchedulers.a())
+									.observeOn(AndroidSchedulers.mainThread())
 									.a(entries -> buildSkuSetUploadSingle(currentSet, info, entries))
 									.d(response -> logSkuSetUploadResult(currentSet, response))
 							;
 				}
 
-				return Completable.b();
+				return Completable.complete();
 			}
 
 			private SingleSource<? extends BaseResponse2> buildSkuSetUploadSingle(SkuSet currentSet, SkuSet.SkuSetInfo info, Collection<SkuSetEntry> entries) throws Exception {
@@ -348,7 +348,7 @@ public final class CameraHairCategoryPanel extends CameraHairPanel
 				ColorPickerState
 						.getInstance()
 						.clearSkuSet(currentSet.getId());
-				return Completable.b();
+				return Completable.complete();
 			}
 
 			Completable buildColorApplyCompletable()
@@ -380,7 +380,7 @@ public final class CameraHairCategoryPanel extends CameraHairPanel
 							;
 				}
 
-				return Completable.b();
+				return Completable.complete();
 			}
 
 			private CompletableSource buildPatternApplyCompletable(Collection<SkuSetEntry> collection) throws Exception {
