@@ -1052,7 +1052,7 @@ public class ConsultationModeUnit {
 
     private static void onContactUsClicked(Activity activity, DialogInterface dialog, int which)
     {
-        Single.a(YMKNetworkAPI.getContactUsUrl())
+        Single.fromFuture(YMKNetworkAPI.getContactUsUrl())
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .a(RxHangUpSingle.bindTo(ActivityUtils.toHangUpCondition(activity)))
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
@@ -1306,7 +1306,7 @@ public class ConsultationModeUnit {
             // runs only after the delete task completes. Saving first would replace the cache, and
             // the old guids would be lost.
             return buildDeleteFilesTask()
-                    .b(Completable.fromRunnable((Runnable) () -> {
+                    .andThen(Completable.fromRunnable((Runnable) () -> {
                                 saveBrandSettings(brandResponse);
                             }
                     )).toSingleDefault(true);
@@ -1339,7 +1339,7 @@ public class ConsultationModeUnit {
         }
 
         logDebug("Test_Log", "create delete file completable");
-        return Completable.b(ImmutableList.of(
+        return Completable.merge(ImmutableList.of(
                 CollageTemplateDownloader.downloadCollages(),
                 UserSession.clear(),
                 ConsultationLookHowToUnit.deleteLookHowTos(looksToDeleteGuid),
@@ -2347,7 +2347,7 @@ public class ConsultationModeUnit {
      */
     public static CompletableSource initConsultationAnalytics() {
         return Completable.fromAction(ConsultationModeUnit::switchAnalyticsApiKey)
-                .b(Completable.fromAction(ConsultationModeUnit::registerPeriodicTasks));
+                .andThen(Completable.fromAction(ConsultationModeUnit::registerPeriodicTasks));
     }
 
     private static void switchAnalyticsApiKey() throws Exception {
@@ -2696,7 +2696,7 @@ public class ConsultationModeUnit {
             // launch settings and both location permissions are granted.
             if (canSendSession()) {
                 locationProvider = new LocationProvider(AppContext.get());
-                Single.a(locationProvider.requestLocation(), 10L, TimeUnit.SECONDS)
+                Single.fromFuture(locationProvider.requestLocation(), 10L, TimeUnit.SECONDS)
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .a(this::onLocationReceived, this::onLocationError);
             }
@@ -4959,7 +4959,7 @@ public class ConsultationModeUnit {
         }
 
         private CompletableSource countDownloads() {
-            return Single.a(getCountSources(), getCountsMapper())
+            return Single.zip(getCountSources(), getCountsMapper())
                     .observeOn(AndroidSchedulers.mainThread())
                     .e(items -> setTotalCount(items))
                     .observeOn(Schedulers.io())
@@ -4978,7 +4978,7 @@ public class ConsultationModeUnit {
 
         private CompletableSource runDownloads(ConsultationItems items) throws Exception {
             // The finish callback runs only after every kept task has completed.
-            return Completable.a(items.items).b(() -> notifyDownloadsComplete());
+            return Completable.concat(items.items).doOnComplete(() -> notifyDownloadsComplete());
         }
 
         private void notifyDownloadsComplete() throws Exception {
@@ -5017,7 +5017,7 @@ public class ConsultationModeUnit {
                 return Single.just(Boolean.valueOf(true));
             }
             logTest("Test_Log", "setting didn't change, start check collage and sku");
-            return Single.a(CollageTemplateDownloader.checkCollageUpdates(),
+            return Single.zip(CollageTemplateDownloader.checkCollageUpdates(),
                     brandSkuTask.isSkuUpdateNeeded(),
                     ConsultationModeUnit.getSkuUpdateStatus(),
                     (collageUpdated, skuUpdated, isFinish) -> combineUpdateStatus(collageUpdated, skuUpdated, isFinish))
