@@ -104,6 +104,35 @@ public class RequestTask<T> {
                 }
             });
         }
+
+        public Request<T> priority(NetworkTaskManager.TaskPriority priority) {
+            if (priority != null) {
+                this.priority = priority;
+            }
+            return this;
+        }
+
+        /** The request does not depend on the screen; kept so callers can say who asked. */
+        public Request<T> withActivity(android.app.Activity activity) {
+            return this;
+        }
+
+        /** Sends on subscribeOn and delivers on observeOn, once subscribed. */
+        public Single<T> build(Scheduler subscribeOn, Scheduler observeOn) {
+            return toSingle().subscribeOn(subscribeOn).observeOn(observeOn);
+        }
+
+        public Single<T> buildOn(Scheduler subscribeOn, Scheduler observeOn) {
+            return build(subscribeOn, observeOn);
+        }
+
+        public Single<T> create(Scheduler subscribeOn, Scheduler observeOn) {
+            return build(subscribeOn, observeOn);
+        }
+
+        public Single<T> schedule(Scheduler subscribeOn, Scheduler observeOn) {
+            return build(subscribeOn, observeOn);
+        }
     }
 
     /** A Request whose settings can still be changed. */
@@ -139,9 +168,8 @@ public class RequestTask<T> {
             return new RequestTask<>(this);
         }
 
-        /** Sends on subscribeOn and delivers on observeOn. */
         public Single<T> execute(Scheduler subscribeOn, Scheduler observeOn) {
-            return toSingle().subscribeOn(subscribeOn).observeOn(observeOn);
+            return build(subscribeOn, observeOn);
         }
     }
 
