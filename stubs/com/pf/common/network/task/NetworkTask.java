@@ -8,7 +8,6 @@ import com.pf.common.network.NetworkTaskManager;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URI;
 import java.util.zip.ZipEntry;
