@@ -1,0 +1,42 @@
+package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.notice;
+
+import org.json.JSONObject;
+
+/**
+ * One notice (news item) the service sent.
+ */
+public class NoticeRecord {
+    private final long id;
+    private final String title;
+    private final String description;
+    private final String link;
+    private final long publishDate;
+
+    public NoticeRecord(JSONObject json) {
+        id = json.optLong("nId", json.optLong("id", -1L));
+        title = json.optString("title", "");
+        description = json.optString("description", "");
+        link = json.optString("link", "");
+        publishDate = json.optLong("publishDate", 0L);
+    }
+
+    public long getId() {
+        return id;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public String getLink() {
+        return link;
+    }
+
+    public long getPublishDate() {
+        return publishDate;
+    }
+}
