@@ -1,0 +1,27 @@
+package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.utility.iap;
+
+import com.pf.common.annotation.JsonModel;
+
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * The in-app web store: what a store item carries.
+ */
+public final class IAPWebStoreHelper {
+
+    private IAPWebStoreHelper() {
+    }
+
+    /** What a store item unlocks: a titled collection of sub-items. */
+    @JsonModel
+    public static final class Payload {
+        public final String title;
+        public final List<String> subItems;
+
+        public Payload() {
+            title = "";
+            subItems = Collections.emptyList();
+        }
+    }
+}
