@@ -582,6 +582,16 @@ public final class ContentServer {
         return out.toByteArray();
     }
 
+    /**
+     * Starts a server on a free port over dir and points the app at it through the
+     * "ymk.content.host" system property (the setting YMKNetworkAPI reads).
+     */
+    public static ContentServer startForApp(File dir) throws IOException {
+        ContentServer server = new ContentServer(dir, 0).start();
+        System.setProperty("ymk.content.host", server.getHost());
+        return server;
+    }
+
     /** java com.pf.contentservice.ContentServer <content folder> [port] */
     public static void main(String[] args) throws IOException {
         if (args.length < 1) {
