@@ -1,12 +1,12 @@
-// Stand-in for the outside library com.pf.common: the Gson that reads plain status replies.
+// Stand-in for the outside library com.pf.common: the Gson used for plain result bodies.
 package com.pf.common.json;
 
 import com.google.gson.Gson;
 
 public final class DefaultResult {
 
-    public static final Gson converter = JsonHelper.GSON;
-
     private DefaultResult() {
     }
+
+    public static final Gson converter = JsonHelper.GSON;
 }

@@ -1,31 +1,42 @@
-// Stand-in for the outside library com.pf.common: ids of SKU sessions, each with its own SKU cache.
+// Stand-in for the outside library com.pf.common: ids of SKU sessions; a session is keyed by the app's locale code.
 package com.pf.common.utility;
 
 import java.util.UUID;
 
 public final class SkuSessionIds {
-    private static final String DEFAULT = "default";
-    private static volatile String current = DEFAULT;
+
+    // Sessions fall back to this locale.
+    private static final String DEFAULT = "en_US";
 
     private SkuSessionIds() {
+    }
+
+    public static String current() {
+        return LocaleUtils.getLocaleCode();
+    }
+
+    public static String get() {
+        return current();
+    }
+
+    public static String getId() {
+        return current();
+    }
+
+    public static String getLanguage() {
+        return current();
+    }
+
+    public static String getLocaleString() {
+        return current();
     }
 
     public static String getDefault() {
         return DEFAULT;
     }
 
-    public static String current() {
-        return current;
-    }
-
-    // A new id becomes the current session.
+    // A new id for one download session.
     public static String create() {
-        String id = UUID.randomUUID().toString();
-        current = id;
-        return id;
-    }
-
-    public static void reset() {
-        current = DEFAULT;
+        return UUID.randomUUID().toString();
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the outside library com.pf.common: lets a checked failure leave a method that may not declare it.
+// Stand-in for the outside library com.pf.common: rethrows any Throwable unchecked.
 package com.pf.common.utility;
 
 public final class Unchecked {
@@ -6,15 +6,9 @@ public final class Unchecked {
     private Unchecked() {
     }
 
-    /** RuntimeExceptions come back as they are, Errors are thrown, anything else is wrapped. */
+    // Errors are thrown as they are; runtime exceptions are returned; others are wrapped.
     public static RuntimeException of(Throwable t) {
-        if (t instanceof RuntimeException) {
-            return (RuntimeException) t;
-        }
-        if (t instanceof Error) {
-            throw (Error) t;
-        }
-        return new RuntimeException(t);
+        return ExceptionUtils.propagate(t);
     }
 
     public static RuntimeException wrap(Throwable t) {
