@@ -253,6 +253,11 @@ public final class YMKNetworkAPI {
         return serviceUrl("makeupItemByGuids");
     }
 
+    /** alternate: the makeup-collection flavour of the same lookup. */
+    public static String getMakeupItemByGuidsUrl(boolean alternate) {
+        return alternate ? getMakeupCollectionUrl() : getMakeupItemByGuidsUrl();
+    }
+
     public static String getMakeupItemListUrl() {
         return serviceUrl("makeupItemList");
     }
