@@ -11,9 +11,9 @@ import io.reactivex.Single;
 import io.reactivex.functions.Consumer;
 
 final class CoBrandingLogoDownloader {
-    static CompletableSource downloadCoBrandingLogo(final ConsultationModeUnit.ActionCallback callback) {
+    static CompletableSource downloadCoBrandingLogo(final ConsultationModeUnit.ModeListener callback) {
         ConsultationModeUnit.log("Test_Log", "start download co branding logo");
-        final String logoUrl = ConsultationModeUnit.getSetting().getCoBrandingLogoUrl();
+        final String logoUrl = ConsultationModeUnit.getBrandSetting().getCoBrandingLogoUrl();
         if (TextUtils.isEmpty(logoUrl) || !TextUtils.isEmpty(QuickLaunchPreferenceHelper.QuickLaunchSettings.getCoBrandingLogoPath())) {
             ConsultationModeUnit.log("Test_Log", "download co branding logo error");
             return Completable.complete();
@@ -31,7 +31,7 @@ final class CoBrandingLogoDownloader {
     }
 
     static Single<Integer> countLogo() {
-        if (TextUtils.isEmpty(ConsultationModeUnit.getSetting().getCoBrandingLogoUrl())
+        if (TextUtils.isEmpty(ConsultationModeUnit.getBrandSetting().getCoBrandingLogoUrl())
                 || !TextUtils.isEmpty(QuickLaunchPreferenceHelper.QuickLaunchSettings.getCoBrandingLogoPath())) {
             ConsultationModeUnit.log("Test_Log", "return co branding logo download count 0");
             return Single.just(0);

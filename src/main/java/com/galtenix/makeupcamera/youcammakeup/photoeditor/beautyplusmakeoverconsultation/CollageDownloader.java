@@ -42,8 +42,8 @@ public final class CollageDownloader {
      * Fetches the brand store setting, picks filter guids for this device, then downloads the
      * first live frame into the camera-filter cache.
      */
-    public static Completable downloadBrandSetting(final ConsultationModeUnit.ActionCallback callback) {
-        final String brandId = ConsultationModeUnit.getSetting().getBrandId();
+    public static Completable downloadBrandSetting(final ConsultationModeUnit.ModeListener callback) {
+        final String brandId = ConsultationModeUnit.getBrandSetting().getBrandCode();
         final String language = ConsultationModeUnit.getLanguage();
 
         // Brand id and language both key the store-setting request and the brand store, so if
@@ -149,7 +149,7 @@ public final class CollageDownloader {
      * here.
      */
     static Single<Integer> countFilters() {
-        final String brandId = ConsultationModeUnit.getSetting().getBrandId();
+        final String brandId = ConsultationModeUnit.getBrandSetting().getBrandCode();
         final String language = ConsultationModeUnit.getLanguage();
         if (TextUtils.isEmpty(brandId)
                 || TextUtils.isEmpty(language)) {

@@ -31,8 +31,8 @@ import java.util.concurrent.Callable;
  */
 public final class CollageTemplateDownloader {
 
-    public static Completable downloadCollagePage(final ConsultationModeUnit.ActionCallback callback) {
-        final String brandId = ConsultationModeUnit.getSetting().getBrandId();
+    public static Completable downloadCollagePage(final ConsultationModeUnit.ModeListener callback) {
+        final String brandId = ConsultationModeUnit.getBrandSetting().getBrandCode();
         if (TextUtils.isEmpty(brandId)) {
             ConsultationModeUnit.log("Test_Log", "download collage error, brand id is empty");
             return Completable.error(new RuntimeException("brand id should not be empty"));
@@ -74,7 +74,7 @@ public final class CollageTemplateDownloader {
     }
 
     public static Completable downloadCollages() {
-        final String brandId = ConsultationModeUnit.getSetting().getBrandId();
+        final String brandId = ConsultationModeUnit.getBrandSetting().getBrandCode();
         if (TextUtils.isEmpty(brandId)) {
             return Completable.error(new RuntimeException("brand id should not be empty"));
         }
@@ -87,7 +87,7 @@ public final class CollageTemplateDownloader {
      */
     public static SingleSource<Boolean> checkCollageUpdates() {
         final long styleId = SkuInfo.COLLAGE.getId();
-        final String brandId = ConsultationModeUnit.getSetting().getBrandId();
+        final String brandId = ConsultationModeUnit.getBrandSetting().getBrandCode();
         if (TextUtils.isEmpty(brandId)) {
             ConsultationModeUnit.log("Test_Log", "no brand id, return error in checkCollageUpdates");
             return Single.error(new RuntimeException("brand id should not be empty"));
@@ -96,7 +96,7 @@ public final class CollageTemplateDownloader {
         return Single.fromCallable(new Callable() {
             public Boolean checkLastModified() throws Exception {
                 ConsultationModeUnit.log("Test_Log", "start check collage last modified");
-                return ConsultationModeUnit.getSetting().getCollageLastModified() > CollageTemplateRequest.CollageLastModifiedDateHelper.getLastModified(styleId, "", brandId);
+                return ConsultationModeUnit.getBrandSetting().getTimestamp() > CollageTemplateRequest.CollageLastModifiedDateHelper.getLastModified(styleId, "", brandId);
             }
 
             @Override
@@ -116,7 +116,7 @@ public final class CollageTemplateDownloader {
             public Boolean hasCollages() throws Exception {
                 ConsultationModeUnit.log("Test_Log", "Start check if brand has collages");
                 return QuickLaunchPreferenceHelper.QuickLaunchSettings.isCollageEnabled()
-                        && !CollectionUtils.isEmpty((Collection) ConsultationModeUnit.getSetting().getCollageGuids());
+                        && !CollectionUtils.isEmpty((Collection) ConsultationModeUnit.getBrandSetting().getAllIds());
             }
 
             @Override
@@ -131,13 +131,13 @@ public final class CollageTemplateDownloader {
                     }
 
                     public SingleSource<Collection<CollageEntity>> loadCollagesFor(Boolean hasCollages) throws Exception {
-                        final String brandId = ConsultationModeUnit.getSetting().getBrandId();
+                        final String brandId = ConsultationModeUnit.getBrandSetting().getBrandCode();
                         // Re-reads brandId here rather than taking it as a parameter. A disabled
                         // collage setting falls through to the brand-wide request even when guids
                         // are set.
                         if (hasCollages) {
                             ConsultationModeUnit.log("Test_Log", "Start get collage metadata from collage id in setting");
-                            return new CollageTemplateRequest.GuidsRequest(ConsultationModeUnit.getSetting().getCollageGuids(), brandId).request();
+                            return new CollageTemplateRequest.GuidsRequest(ConsultationModeUnit.getBrandSetting().getAllIds(), brandId).request();
                         }
                         ConsultationModeUnit.log("Test_Log", "Start get collage metadata from brand Id");
                         return new CollageTemplateRequest.BrandRequest(0, SkuInfo.COLLAGE.getId(), "", brandId).request();
@@ -166,23 +166,23 @@ public final class CollageTemplateDownloader {
         public CollageLoader setIncludedBrands() {
             // An empty or null primary list sets the filter to null, so every template passes
             // instead of none.
-            filter = CollectionUtils.isEmpty((Collection) ConsultationModeUnit.getSetting().getPrimaryCollageGuids())
+            filter = CollectionUtils.isEmpty((Collection) ConsultationModeUnit.getBrandSetting().getBaseIds())
                     ? null
-                    : new CollageFilter(ConsultationModeUnit.getSetting().getPrimaryCollageGuids());
+                    : new CollageFilter(ConsultationModeUnit.getBrandSetting().getBaseIds());
             return this;
         }
 
         public CollageLoader setExcludedBrands() {
             // Like setIncludedBrands, this keeps only templates whose guid is in the secondary
             // list.
-            filter = CollectionUtils.isEmpty((Collection) ConsultationModeUnit.getSetting().getSecondaryCollageGuids())
+            filter = CollectionUtils.isEmpty((Collection) ConsultationModeUnit.getBrandSetting().getLiveCategoryIds())
                     ? null
-                    : new CollageFilter(ConsultationModeUnit.getSetting().getSecondaryCollageGuids());
+                    : new CollageFilter(ConsultationModeUnit.getBrandSetting().getLiveCategoryIds());
             return this;
         }
 
         public Single<List<CollageTemplateSource.CollageTemplate>> loadCollages() {
-            return Observable.just(ConsultationModeUnit.getSetting().getBrandId())
+            return Observable.just(ConsultationModeUnit.getBrandSetting().getBrandCode())
                     .flatMap(new Function<String, ObservableSource<CollageTemplateSource.CollageTemplate>>() {
                         @Override
                         public ObservableSource<CollageTemplateSource.CollageTemplate> apply(String brandId) throws Exception {

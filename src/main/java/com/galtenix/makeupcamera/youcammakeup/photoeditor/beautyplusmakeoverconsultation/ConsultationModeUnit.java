@@ -58,6 +58,7 @@ import org.json.JSONObject;
 import w.dialogs.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.support.v4.util.Pair;
 import com.cyberlink.beautycircle.model.FileMetadata;
 import com.cyberlink.beautycircle.model.network.NetworkFile;
@@ -120,7 +121,6 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.Writer;
 import com.google.common.collect.ImmutableMap;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.AppContext;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.clflurry.YMKApplyBaseEvent;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.clflurry.YMKTryoutEvent;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.pattern.PatternPaletteInfoDao;
@@ -162,7 +162,6 @@ import java.util.EnumMap;
 import java.util.regex.Pattern;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.sku.CustomerInfo;
 import com.pf.common.json.JsonHelper;
-import com.pf.common.json.JsonModel;
 import com.pf.common.utility.NumberUtils;
 import com.pf.common.utility.TraceLog;
 import java.util.Arrays;
@@ -217,7 +216,7 @@ public class ConsultationModeUnit {
          * Read once, when the holder class first creates the instance. Later changes to the
          * tolerance setting do not reach this value. Zero keeps isEnabled() false.
          */
-        private final int timeoutSeconds = ConsultationModeUnit.getSetting().getToleranceTime();
+        private final int timeoutSeconds = ConsultationModeUnit.getBrandSetting().getToleranceTime();
         private boolean idle;
         private final Runnable timeoutRunnable;
 
@@ -279,38 +278,7 @@ public class ConsultationModeUnit {
             private static final ConsultationModeUnit.NoFaceIdleHelper INSTANCE = new ConsultationModeUnit.NoFaceIdleHelper();
 
         }
-    
-
-        private boolean running;
-        /**
-         * Read once, when getInstance() first builds the singleton. Later changes to the current
-         * setting do not reach this helper.
-         */
-        private final int idleSeconds = ConsultationModeUnit.getCurrentSetting().getIdleSeconds();
-
-        /**
-         * Fires once if stop() is not called within idleSeconds. It ends the tracked session and
-         * marks the helper as not running.
-         */
-        private void onTimeout() {
-            SessionTracker.stop();
-            running = false;
-        }
-
-        public boolean isRunning() {
-            return running;
-        }
-
-        public boolean canStart() {
-            // An idle time of zero turns the helper off. A running helper cannot be started again
-            // until it is stopped or times out.
-            return idleSeconds != 0 && !isRunning();
-        }
-
-        private static final class Holder {
-            private static final NoFaceIdleHelper INSTANCE = new NoFaceIdleHelper();
-        }
-}
+    }
 
     @KeepFields
     public static final class ShadeFinderConfig
@@ -692,7 +660,7 @@ public class ConsultationModeUnit {
 
     public static void setFromDeepLink (boolean b)
     {
-        logWithStack("Test_Log", "setFromDeepLink " + b, new NotAnError());
+        log("Test_Log", "setFromDeepLink " + b, new NotAnError());
         QuickLaunchSettings.setFromDeepLink(b);
     }
 
@@ -724,7 +692,7 @@ public class ConsultationModeUnit {
 
     public static boolean isServerChanged()
     {
-        return BrandSetting.DEFAULT_SHADE_FINDER_SETTINGS != getSetting().getShadeFinderSettings();
+        return BrandSetting.DEFAULT_SHADE_FINDER_CONFIG != getBrandSetting().getShadeFinderSettings();
     }
 
     private static boolean isTrialExpired()
@@ -732,9 +700,9 @@ public class ConsultationModeUnit {
         // getLayoutType() is read as a number of days. For example, 3 becomes 259,200,000 ms, and
         // the trial counts as expired only when the notice flag is set and more than that long has
         // passed since the saved activate time.
-        long endTime = TimeUnit.DAYS.toMillis(getSetting().getLayoutType());
+        long endTime = TimeUnit.DAYS.toMillis(getBrandSetting().getLayoutType());
         long startTime = QuickLaunchSettings.getActivateTime();
-        boolean trialExpired = getSetting().isShowNotice();
+        boolean trialExpired = getBrandSetting().isShowNotice();
         return trialExpired && System.currentTimeMillis() > startTime + endTime;
     }
 
@@ -745,23 +713,23 @@ public class ConsultationModeUnit {
 
     public static void setPreviewMode(boolean v)
     {
-        logWithStack("Test_Log", "setPreviewMode " + v, new NotAnError());
+        log("Test_Log", "setPreviewMode " + v, new NotAnError());
         QuickLaunchSettings.setPreviewMode(v);
     }
 
     public static boolean shouldShowLookButton()
     {
-        return QuickLaunchSettings.isConsultationMode() && getSetting().isSkipEditRoom();
+        return QuickLaunchSettings.isConsultationMode() && getBrandSetting().isSkipEditRoom();
     }
 
     public static boolean hasActionUrl()
     {
-        return QuickLaunchSettings.isConsultationMode() && !TextUtils.isEmpty(getSetting().getPattern());
+        return QuickLaunchSettings.isConsultationMode() && !TextUtils.isEmpty(getBrandSetting().getPattern());
     }
 
     public static boolean isTryLooksLink()
     {
-        String actionUrl = getSetting().getPattern();
+        String actionUrl = getBrandSetting().getPattern();
         if (QuickLaunchSettings.isConsultationMode() && !TextUtils.isEmpty(actionUrl))
         {
             Uri uri = Uri.parse(actionUrl);
@@ -782,43 +750,43 @@ public class ConsultationModeUnit {
 
     public static boolean hasPromotion()
     {
-        return QuickLaunchSettings.isConsultationMode() && !TextUtils.isEmpty(getSetting().getStoreId());
+        return QuickLaunchSettings.isConsultationMode() && !TextUtils.isEmpty(getBrandSetting().getStoreId());
     }
 
     public static boolean isPendingActivation()
     {
-        return hasPromotion() && !isActivationDone();
+        return hasPromotion() && !isActivated();
     }
 
     public static boolean isBannerShown()
     {
-        return QuickLaunchSettings.isConsultationMode() && getSetting().isDisableFlip();
+        return QuickLaunchSettings.isConsultationMode() && getBrandSetting().isDisableFlip();
     }
 
     public static boolean isPromoEnabled()
     {
-        return QuickLaunchSettings.isConsultationMode() && getSetting().isHideBeautify();
+        return QuickLaunchSettings.isConsultationMode() && getBrandSetting().isHideBeautify();
     }
 
     public static boolean isFeatureHidden()
     {
         // True when the feature-disabled flag is false.
-        return QuickLaunchSettings.isConsultationMode() && !getSetting().isFeatureDisabled();
+        return QuickLaunchSettings.isConsultationMode() && !getBrandSetting().isFeatureDisabled();
     }
 
     public static boolean isLiveLookEnabled()
     {
-        return QuickLaunchSettings.isConsultationMode() && getSetting().isShowLogo();
+        return QuickLaunchSettings.isConsultationMode() && getBrandSetting().isShowLogo();
     }
 
     public static boolean isCountryAllowed()
     {
-        return QuickLaunchSettings.isConsultationMode() && getSetting().isShowPriceTag();
+        return QuickLaunchSettings.isConsultationMode() && getBrandSetting().isShowPriceTag();
     }
 
     public static boolean isBrandSupported(String brandId)
     {
-        List<String> brandList = getSetting().getRecipeIds();
+        List<String> brandList = getBrandSetting().getRecipeIds();
         // A null or empty recipe id list makes every brand unsupported.
         return QuickLaunchSettings.isConsultationMode() && !CollectionUtils.isEmpty((Collection<?>) brandList)
                 && brandList.contains(brandId);
@@ -827,7 +795,7 @@ public class ConsultationModeUnit {
     public static boolean isHairColorAllowed()
     {
         // True only when HAIR_COLOR is absent from the live categories.
-        return QuickLaunchSettings.isConsultationMode() && !getSetting().getLiveCategories().contains(LiveCategoryCtrl.LiveCategory.HAIR_COLOR);
+        return QuickLaunchSettings.isConsultationMode() && !getBrandSetting().getLiveCategories().contains(LiveCategoryCtrl.LiveCategory.HAIR_COLOR);
     }
 
     public static void setBrandId(String brandId)
@@ -1010,7 +978,7 @@ public class ConsultationModeUnit {
      */
     public static AlertDialog showTrialDialog(Activity activity, DialogInterface.OnDismissListener callback)
     {
-        if (!PackageUtils.isBusinessPackage() || !getSetting().isTrial())
+        if (!PackageUtils.isBusinessPackage() || !getBrandSetting().isTrial())
         {
             throw new RuntimeException("Not a trial");
         }
@@ -1131,13 +1099,13 @@ public class ConsultationModeUnit {
     private static Single<BrandActivationResponse> checkBrandActivation(Single<BrandActivationResponse> brandActivationRequest) {
         return brandActivationRequest.map(new Function<BrandActivationResponse, BrandActivationResponse>() {
             public BrandActivationResponse check(BrandActivationResponse _response) {
-                ConsultationModeUnit.logDebug("Test_Log", "finish request brand activation, start check activation status");
+                ConsultationModeUnit.log("Test_Log", "finish request brand activation, start check activation status");
                 checkActivationStatus(_response);
 
-                ConsultationModeUnit.logDebug("Test_Log", "finish request brand activation, start check activation error message");
+                ConsultationModeUnit.log("Test_Log", "finish request brand activation, start check activation error message");
                 checkActivationError(_response);
 
-                ConsultationModeUnit.logDebug("Test_Log", "finish request brand activation success");
+                ConsultationModeUnit.log("Test_Log", "finish request brand activation success");
                 return _response;
             }
 
@@ -1154,16 +1122,16 @@ public class ConsultationModeUnit {
                     case OK:
                     case EXPIRED:
                         long expiredDate = _response.getExpiredDate();
-                        ConsultationModeUnit.logDebug("Test_Log", "setExpiredDate:" + expiredDate);
+                        ConsultationModeUnit.log("Test_Log", "setExpiredDate:" + expiredDate);
                         QuickLaunchPreferenceHelper.ConsultationPrefs.setExpiredDate(expiredDate);
 
-                        ConsultationModeUnit.logDebug("Test_Log", "setBlockingActivation:false");
+                        ConsultationModeUnit.log("Test_Log", "setBlockingActivation:false");
                         QuickLaunchPreferenceHelper.ConsultationPrefs.setBlockingActivation(false);
                         break;
                     case NOTFOUND:
                     case EXCEEDLIMITATION:
                     case NOTALLOWED:
-                        ConsultationModeUnit.logDebug("Test_Log", "setBlockingActivation:true");
+                        ConsultationModeUnit.log("Test_Log", "setBlockingActivation:true");
                         QuickLaunchPreferenceHelper.ConsultationPrefs.setBlockingActivation(true);
                         break;
                     default:
@@ -1190,7 +1158,7 @@ public class ConsultationModeUnit {
      */
     private static BrandActivationResponse saveActivation(BrandActivationResponse _response) throws Exception {
         setActivated(true);
-        logDebug("Test_Log", "finish request brand activation success, complete save activate data");
+        log("Test_Log", "finish request brand activation success, complete save activate data");
         return _response;
     }
 
@@ -1230,7 +1198,7 @@ public class ConsultationModeUnit {
     }
 
     private static Boolean readLastDownloadStatus() throws Exception {
-        logDebug("Test_Log", "start check last download status");
+        log("Test_Log", "start check last download status");
         Boolean result = QuickLaunchPreferenceHelper.ConsultationPrefs.getLastDownloadStatus();
         return result;
     }
@@ -1239,30 +1207,30 @@ public class ConsultationModeUnit {
 
     private static Single<Boolean> checkBrandSettingUpdate() {
 
-        logDebug("Test_Log", "start check brand setting for update");
+        log("Test_Log", "start check brand setting for update");
 
         String brandId = QuickLaunchPreferenceHelper.ConsultationPrefs.getBrandId();
 
         if (!TextUtils.isEmpty(brandId)) {
 
-            logDebug("Test_Log", "start getBrandSettingsTaskBuilder");
+            log("Test_Log", "start getBrandSettingsTaskBuilder");
 
             return RequestBuilderHelper
                     .requestBrandInfo(brandId)
                     .build(NetworkSchedulers.get(), Schedulers.io())
                     .map(new Function<ConsultationModeResponse, Pair<Boolean, ConsultationModeResponse>>() {
                         public Pair<Boolean, ConsultationModeResponse> compareBrandSettings(ConsultationModeResponse brandResponse) {
-                            ConsultationModeUnit.logDebug("Test_Log", "finish getBrandSettingsTaskBuilder");
+                            ConsultationModeUnit.log("Test_Log", "finish getBrandSettingsTaskBuilder");
                             List<BrandSetting> brandSettings = brandResponse.getConsultationModeUnits();
                             if (!CollectionUtils.isEmpty(brandSettings)) {
                                 // Only the first unit's timestamp is compared. The result is also
                                 // stored in the static field as a side effect. Downstream code
                                 // only reads it from the returned pair.
                                 ConsultationModeUnit.downloadInProgress = isStale(brandSettings.get(0).getTimestamp());
-                                ConsultationModeUnit.logDebug("Test_Log", "finish check brand setting update , need update " + String.valueOf(ConsultationModeUnit.downloadInProgress));
+                                ConsultationModeUnit.log("Test_Log", "finish check brand setting update , need update " + String.valueOf(ConsultationModeUnit.downloadInProgress));
                                 return Pair.create(ConsultationModeUnit.downloadInProgress, brandResponse);
                             }
-                            ConsultationModeUnit.logDebug("Test_Log", "finish check brand setting update , need update false");
+                            ConsultationModeUnit.log("Test_Log", "finish check brand setting update , need update false");
                             // An empty or missing unit list never triggers deletion or a save.
                             return Pair.create(false, brandResponse);
                         }
@@ -1300,7 +1268,7 @@ public class ConsultationModeUnit {
         final ConsultationModeResponse brandResponse = needUpdate__brandResponse.second;
 
         if (needUpdate) {
-            logDebug("Test_Log", " need update start delete old files");
+            log("Test_Log", " need update start delete old files");
             // buildDeleteFilesTask() is called here, while the old brand setting is still cached,
             // so it collects the look guids to delete from the old settings. saveBrandSettings
             // runs only after the delete task completes. Saving first would replace the cache, and
@@ -1311,12 +1279,12 @@ public class ConsultationModeUnit {
                             }
                     )).toSingleDefault(true);
         }
-        logDebug("Test_Log", "don't need update");
+        log("Test_Log", "don't need update");
         return Single.just(false);
     }
 
     private static void saveBrandSettings(ConsultationModeResponse brandResponse) {
-        logDebug("Test_Log", "after delete old files, start save brand setting to json");
+        log("Test_Log", "after delete old files, start save brand setting to json");
         // If the response has no units, updateBrandCache leaves pendingConfig unchanged, and
         // whatever it already held is written back to the preferences.
         if (brandResponse != null) {
@@ -1324,7 +1292,7 @@ public class ConsultationModeUnit {
             QuickLaunchPreferenceHelper.ConsultationPrefs.setBrandSettingJson(getPendingConfig());
         }
 
-        logDebug("Test_Log", "finish save brand setting to json");
+        log("Test_Log", "finish save brand setting to json");
     }
 
     private static Completable buildDeleteFilesTask() {
@@ -1338,7 +1306,7 @@ public class ConsultationModeUnit {
             looksToDeleteGuid.add(look.getGuid());
         }
 
-        logDebug("Test_Log", "create delete file completable");
+        log("Test_Log", "create delete file completable");
         return Completable.merge(ImmutableList.of(
                 CollageTemplateDownloader.downloadCollages(),
                 UserSession.clear(),
@@ -1639,7 +1607,7 @@ public class ConsultationModeUnit {
 
     public static class AiRecommendHelper {
 
-        private static AiRecommendConfig config = AiRecommendConfig.DEFAULT;
+        private static RecommendationConfig config = RecommendationConfig.EMPTY;
 
         /**
          * Immutable; it cannot be changed at runtime.
@@ -1699,7 +1667,7 @@ public class ConsultationModeUnit {
         }
 
         public static void filterAvailableCategories(List<LiveCategory> categories) {
-            List<RecommendedProduct> list = config.getProducts();
+            List<RecommendedProduct> list = config.getFilteredProducts();
 
             Collection<LiveCategory> mapping = EnumSet.noneOf(LiveCategory.class);
 
@@ -1736,8 +1704,8 @@ public class ConsultationModeUnit {
             RecommendationResponse entity = parseRecommendation(products);
             // The parsed config is replaced only when compare is enabled; otherwise the previous
             // config stays.
-            if (ConsultationModeUnit.getSettings().enableCompare) {
-                setConfig(new AiRecommendConfig(entity.products, entity.misc, entity.photoURL));
+            if (ConsultationModeUnit.getBrandSetting().enableCompare) {
+                setConfig(new RecommendationConfig(entity.products, entity.misc, entity.photoURL));
             }
 
             List<RecommendedProduct> list = entity.products;
@@ -2020,23 +1988,23 @@ public class ConsultationModeUnit {
             }
         }
 
-        public static AiRecommendConfig getConfig(){
+        public static RecommendationConfig getConfig(){
             return config;
         }
 
         /**
          * A null argument falls back to DEFAULT, so config is null only if DEFAULT is.
          */
-        public static void setConfig(AiRecommendConfig config){
+        public static void setConfig(RecommendationConfig config){
             if (config == null) {
-                AiRecommendHelper.config = AiRecommendConfig.DEFAULT;
+                AiRecommendHelper.config = RecommendationConfig.EMPTY;
             } else {
                 AiRecommendHelper.config = config;
             }
         }
 
         public static void resetConfig(){
-            AiRecommendHelper.config = AiRecommendConfig.DEFAULT;
+            AiRecommendHelper.config = RecommendationConfig.EMPTY;
         }
 
         private enum SkuTypeName {
@@ -2174,7 +2142,7 @@ public class ConsultationModeUnit {
 
     public static boolean isCollageAvailable() {
         // Besides the brand flag, collage needs a non-empty cache directory path.
-        return QuickLaunchSettings.isConsultationMode() && getBrandSetting().isCollageEnabled()
+        return QuickLaunchSettings.isConsultationMode() && getBrandSetting().enterCollagePage
                 && !TextUtils.isEmpty(CollageDownloader.getCacheDirPath());
     }
 
@@ -2221,7 +2189,7 @@ public class ConsultationModeUnit {
     }
 
     public static Collection<String> getLanguageCodes() {
-        List<String> languageList = getBrandSetting().getLanguages();
+        List<String> languageList = getBrandSetting().getAllowLangs();
         Collection<String> largeIboLanguages = Lists.newArrayList();
         for (String languageCode : languageList) {
             largeIboLanguages.add(LanguageTags.toTag(LocaleUtils.toLocale(languageCode)));
@@ -2263,8 +2231,8 @@ public class ConsultationModeUnit {
     }
 
     public static Completable refreshUrl() {
-        String studioId = getStudioId();
-        String originalUrl = getOriginalUrl();
+        String studioId = getBrandId();
+        String originalUrl = QuickLaunchPreferenceHelper.getUploadUrl();
         // Refreshing needs a studio id, an original URL and a network; if any is missing, no
         // request is made.
         if (!TextUtils.isEmpty(studioId) && !TextUtils.isEmpty(originalUrl) && YMKNetworkAPI.isNetworkAvailable()) {
@@ -2279,11 +2247,11 @@ public class ConsultationModeUnit {
     }
 
     public static Completable activateBrandAtLaunch(final Activity from) {
-        final String studioId = getStudioId();
+        final String studioId = getBrandId();
         // Activation is attempted only with a non-empty studio id, consultation mode on and the
         // brand not yet activated; in every other case the else branch is returned and nothing is
         // requested.
-        if (!TextUtils.isEmpty(studioId) && isConsultationModeOn() && !isBrandActivated()) {
+        if (!TextUtils.isEmpty(studioId) && QuickLaunchSettings.isConsultationMode() && !isActivated()) {
             log("Test_Log", "activateBrandAtLaunch");
             // Goes online when the stored activation has expired or the settings flag asks for it;
             // otherwise the brand is activated from local data with no request.
@@ -2364,7 +2332,7 @@ public class ConsultationModeUnit {
         Log.debug("ConsultationModeUnit", "register PeriodicalEventSender");
         Globals.getApplication().registerActivityLifecycleCallbacks(
                 new PeriodicTaskScheduler.Builder(new PeriodicTaskScheduler.Task("PeriodicalEventSender",
-                        () -> flushEvents()), getBrandSetting().getEventSendIntervalMillis(), TimeUnit.MILLISECONDS).build());
+                        () -> flushEvents()), getBrandSetting().flushDelayInterval, TimeUnit.MILLISECONDS).build());
         Globals.getApplication().registerActivityLifecycleCallbacks(
                 new PeriodicTaskScheduler.Builder(new PeriodicTaskScheduler.Task("PeriodicalDeviceStatusChecking",
                         DeviceStatusChecker::check),
@@ -2636,46 +2604,6 @@ public class ConsultationModeUnit {
 
     }
 
-    public static final class SessionTracker {
-
-        public static void start() {
-            // A start time of zero means no session is open. This check stops a second start()
-            // from resetting the clock or sending a second begin event.
-            if (SessionClock.getStartTime() == 0L) {
-                SessionClock.setStartTime(System.currentTimeMillis());
-                // Both the wall-clock time and the monotonic time are recorded. The nano time does
-                // not jump when the device clock is changed.
-                SessionClock.setStartNanoTime(System.nanoTime());
-                new SessionClock().send();
-            }
-        }
-
-        public static void stop() {
-            if (SessionClock.getStartTime() > 0L) {
-                // The end event is sent before the start times are cleared. Calling stop() with no
-                // open session sends nothing.
-                new SessionEndEvent().send();
-                SessionClock.setStartTime(0L);
-                SessionClock.setStartNanoTime(0L);
-            }
-        }
-
-    
-
-        /**
-         * Sends the end event and clears the start time, if a session was started.
-         */
-        public static void end() {
-            // Does nothing when no session is open. The end event is sent before the start time is
-            // cleared back to 0, which lets the next start() open a new session.
-            if (SessionClock.getStartTimeMillis() > 0L) {
-                new SessionEndEvent().send();
-                SessionClock.setStartTimeMillis(0L);
-                SessionClock.setStartTimeNanos(0L);
-            }
-        }
-}
-
     public static class SessionEventHelper implements SessionListener {
 
         private LocationProvider locationProvider;
@@ -2845,7 +2773,7 @@ public class ConsultationModeUnit {
          * current setting makes promotion the home page.
          */
         private static boolean canLaunch(final Activity activity, final String link) {
-            return !(activity instanceof PromotionWebViewerActivity) || !ConsultationModeUnit.getCurrentSetting().isPromotionHome()
+            return !(activity instanceof PromotionWebViewerActivity) || !ConsultationModeUnit.getBrandSetting().isPromotionHome()
                 || !link.contains("ymk://launcher");
         }
 
@@ -2906,7 +2834,7 @@ public class ConsultationModeUnit {
                 .build();
 
         private static final BrandSetting DEFAULT_INSTANCE = new BrandSetting();
-        private static final ShadeFinderOptions DEFAULT_SHADE_FINDER_CONFIG = new ShadeFinderOptions();
+        private static final ShadeFinderConfig2 DEFAULT_SHADE_FINDER_CONFIG = new ShadeFinderConfig2();
         private static final List<LiveCategoryCtrl.LiveCategory> defaultLiveCategories =
             ImmutableList.of(LiveCategoryCtrl.LiveCategory.EYE_BROW, LiveCategoryCtrl.LiveCategory.CONTOUR, LiveCategoryCtrl.LiveCategory.HIGHLIGHT, LiveCategoryCtrl.LiveCategory.HAIR_COLOR);
 
@@ -2959,9 +2887,9 @@ public class ConsultationModeUnit {
         private List<String> lookIds = Collections.emptyList();
         private ShadeFinderConfig shadeFinderConfig = new ShadeFinderConfig();
         /**
-         * Every setting left at its default shares this one ShadeFinderOptions instance.
+         * Every setting left at its default shares this one ShadeFinderConfig2 instance.
          */
-        private ShadeFinderOptions shadeFinderSettings = DEFAULT_SHADE_FINDER_CONFIG;
+        private ShadeFinderConfig2 shadeFinderSettings = DEFAULT_SHADE_FINDER_CONFIG;
         private boolean enableCompare;
 
         private String compareText = "";
@@ -3012,6 +2940,18 @@ public class ConsultationModeUnit {
 
         private boolean showAdvanced;
         private boolean testing;
+
+        private String consultationUrl = "";
+        private String webViewerBaseUrl = "";
+        private String tagline = "";
+        private Map<String, String> h2hMap = Collections.emptyMap();
+        private boolean trial;
+        private boolean showNotice;
+        private boolean featureDisabled;
+        private boolean optionEnabled;
+        private boolean extraOptionEnabled;
+        private boolean promotionHome;
+        private boolean hideSkinAge;
 
         /**
          * The value set used for DEFAULT_INSTANCE: empty strings, empty immutable lists, false and
@@ -3111,6 +3051,16 @@ public class ConsultationModeUnit {
             detailButtonInMakeupCam = jo.optBoolean("detailButtonInMakeupCam", false);
             relatedGuids = parseAllowLangs(jo);
             testing = jo.optBoolean("testing", false);
+            consultationUrl = jo.optString("consultationURL");
+            webViewerBaseUrl = jo.optString("webViewerBaseURL");
+            tagline = jo.optString("tagline");
+            h2hMap = parseH2hMap(jo.optJSONObject("h2hMap"));
+            trial = jo.optBoolean("trial");
+            showNotice = jo.optBoolean("showNotice");
+            featureDisabled = jo.optBoolean("disableFeature");
+            optionEnabled = jo.optBoolean("enableBrandOption");
+            extraOptionEnabled = jo.optBoolean("enableExtraOption");
+            promotionHome = jo.optBoolean("promotionHome");
             flushDelayInterval = jo.optLong("flushDelayInterval");
             webPageForGetPhotoUrl = jo.optString("webPageForGetPhotoURL");
             s3Region = jo.optString("s3Region");
@@ -3128,6 +3078,52 @@ public class ConsultationModeUnit {
             // field set above unchanged.
             parseFreeJson(jo);
             parseExtraInfo(jo);
+        }
+
+        // Keys and values are kept as the server sent them; a missing object gives an empty map.
+        private static Map<String, String> parseH2hMap(JSONObject jo) {
+            if (jo == null) {
+                return Collections.emptyMap();
+            }
+            Map<String, String> map = new HashMap<>();
+            for (java.util.Iterator<String> it = jo.keys(); it.hasNext(); ) {
+                String key = it.next();
+                map.put(key, jo.optString(key));
+            }
+            return map;
+        }
+
+        /** The brand's watermark image URL, sent as "waterMark". */
+        public String getWatermarkUrl() {
+            return title;
+        }
+
+        public String getConsultationUrl() {
+            return consultationUrl;
+        }
+
+        public Map<String, String> getH2hMap() {
+            return h2hMap;
+        }
+
+        public boolean isTrial() {
+            return trial;
+        }
+
+        public boolean isFeatureDisabled() {
+            return featureDisabled;
+        }
+
+        public boolean isOptionEnabled() {
+            return optionEnabled;
+        }
+
+        public boolean isExtraOptionEnabled() {
+            return extraOptionEnabled;
+        }
+
+        public boolean isPromotionHome() {
+            return promotionHome;
         }
 
         private static List<CustomerInfo> parseCustomers(JSONObject jo) {
@@ -3162,10 +3158,10 @@ public class ConsultationModeUnit {
             try {
                 int length = ja != null ? ja.length() : 0;
 
-                // Names not in shareTypeMap are skipped silently.
+                // Names not in shareActionMap are skipped silently.
                 for (int i = 0; i < length; ++i) {
                     String type = ja.getString(i);
-                    ShareActionProvider.ShareActionType target = shareTypeMap.get(type);
+                    ShareActionProvider.ShareActionType target = shareActionMap.get(type);
                     if (target != null) {
                         targets.add(target);
                     }
@@ -3177,7 +3173,7 @@ public class ConsultationModeUnit {
                 if (length == 0) {
                     // This applies only to a missing or zero-length array. An array holding only
                     // unknown names gives an empty list, not all targets.
-                    targets.addAll(shareTypeMap.values());
+                    targets.addAll(shareActionMap.values());
                 }
             } catch (JSONException e) {
                 Log.e(TAG, "parseShareTo exception", e);
@@ -3192,9 +3188,9 @@ public class ConsultationModeUnit {
          */
         private List<LiveCategoryCtrl.LiveCategory> parseLiveCamCategories(JSONObject jo) {
             JSONArray ja = jo.optJSONArray("hideLiveCamCategoryItems");
-            // Starts from hiddenLiveCamCategories and appends the mapped names. The result is a
+            // Starts from defaultLiveCategories and appends the mapped names. The result is a
             // mutable ArrayList, which the removals in applyCustomProperty depend on.
-            List<LiveCategoryCtrl.LiveCategory> categories = new ArrayList<>(hiddenLiveCamCategories);
+            List<LiveCategoryCtrl.LiveCategory> categories = new ArrayList<>(defaultLiveCategories);
 
             try {
                 int length = ja != null ? ja.length() : 0;
@@ -3472,11 +3468,11 @@ public class ConsultationModeUnit {
                         : JsonHelper.DEFAULT.fromJson(s, CustomCameraConfig.class);
 
                 String s3 = jo2.optString("shadeFinder");
-                // A missing or empty "shadeFinder" reuses the shared defaultShadeFinderSettings
+                // A missing or empty "shadeFinder" reuses the shared DEFAULT_SHADE_FINDER_CONFIG
                 // instance, not a new object.
                 shadeFinderSettings = TextUtils.isEmpty(s3)
-                        ? defaultShadeFinderSettings
-                        : JsonHelper.DEFAULT.fromJson(s3, ShadeFinderSettings.class);
+                        ? DEFAULT_SHADE_FINDER_CONFIG
+                        : JsonHelper.DEFAULT.fromJson(s3, ShadeFinderConfig2.class);
             } catch (JSONException e) {
                 Log.e(TAG, "parseFreeJson exception", e);
             }
@@ -3759,7 +3755,7 @@ public class ConsultationModeUnit {
                 case DEFAULT:
                     return liveCamCategories;
                 case SHADE_FINDER:
-                    return shadeFinderSettings.getLiveCategories();
+                    return shadeFinderSettings.getAllLiveCategoriesWithHidden();
             }
             return liveCamCategories;
         }
@@ -3769,7 +3765,7 @@ public class ConsultationModeUnit {
                 case DEFAULT:
                     return allLiveCategories;
                 case SHADE_FINDER:
-                    return shadeFinderSettings.getAllLiveCategories();
+                    return shadeFinderSettings.getHiddenLiveCategories();
             }
             return allLiveCategories;
         }
@@ -3991,7 +3987,7 @@ public class ConsultationModeUnit {
         }
 
         public List<String> getRecipeIds() {
-            return compareModeConfig.recipeIds;
+            return customProperties.categories;
         }
 
         public List<String> getLookIds() {
@@ -4154,33 +4150,33 @@ public class ConsultationModeUnit {
         public boolean isCompareModeEnabled() {
             switch (cameraMode) {
                 case DEFAULT:
-                    return compareModeConfig.enableCompareMode;
+                    return customProperties.enableCompareMode;
                 case SHADE_FINDER:
                     return shadeFinderSettings.isEnableCompareMode;
             }
-            return compareModeConfig.enableCompareMode;
+            return customProperties.enableCompareMode;
         }
 
         public boolean isCompareLocation() {
             switch (cameraMode) {
                 case DEFAULT:
-                    return compareModeConfig.isCompareLocation();
+                    return customProperties.isLocationUp();
                 case SHADE_FINDER:
                     // Shade finder mode compares its raw location string with the same constant
                     // that DEFAULT mode uses.
-                    return CompareModeConfig.COMPARE_LOCATION.equals(shadeFinderSettings.compareModeLocation);
+                    return ExtraProperties.LOCATION_UP.equals(shadeFinderSettings.compareModeLocation);
             }
-            return compareModeConfig.isCompareLocation();
+            return customProperties.isLocationUp();
         }
 
         public String getCompareModeText() {
             switch (cameraMode) {
                 case DEFAULT:
-                    return compareModeConfig.getCompareModeText();
+                    return customProperties.getText();
                 case SHADE_FINDER:
                     return shadeFinderSettings.compareModeText;
             }
-            return compareModeConfig.getCompareModeText();
+            return customProperties.getText();
         }
 
         public String getCompareText() {
@@ -4216,7 +4212,7 @@ public class ConsultationModeUnit {
             // Empty guids are skipped. Every component is an ID_SYSTEM download whose category
             // comes from its list's type. No guid lists give an empty result.
             final List<TemplateUtils.DownloadComponent> list = new ArrayList<>();
-            for (TypedGuidList typedList : getDownloadSettings().getGuidLists()) {
+            for (TypedGuidList typedList : getDownloadSettings().getPatternList()) {
                 for (String guid : typedList.getGuidList()) {
                     if (!TextUtils.isEmpty(guid)) {
                         list.add(new TemplateUtils.DownloadComponent(guid, TemplateUtils.DownloadComponent.Type.ID_SYSTEM, TemplateConsts.toCategory(typedList.getType()), YMKPrimitiveData.SourceType.DOWNLOAD));
@@ -4243,7 +4239,7 @@ public class ConsultationModeUnit {
 
 
         public boolean isShowAdvancedFlag() {
-            return showAdvancedFlag;
+            return showAdvanced;
         }
 
         public long getDefaultTimeoutMs() {
@@ -4439,6 +4435,12 @@ public class ConsultationModeUnit {
 
         private final List<Object> customApplyLook;
 
+        // Shade finder overrides of the brand's camera and face-size settings; 0 keeps the default.
+        private final int cameraFacing;
+        private final int faceWidth;
+        private final int faceHeight;
+        private final int skinSmoothLevel;
+
         public ShadeFinderConfig2() {
             isEnableSurveyForm = false;
             enableSurveyForm = "";
@@ -4473,6 +4475,26 @@ public class ConsultationModeUnit {
             printBorderArea = "";
             photoOnSrvDays = "0";
             customApplyLook = Collections.emptyList();
+            cameraFacing = 0;
+            faceWidth = 0;
+            faceHeight = 0;
+            skinSmoothLevel = 0;
+        }
+
+        public int getCameraFacing() {
+            return cameraFacing;
+        }
+
+        public int getFaceWidth() {
+            return faceWidth;
+        }
+
+        public int getFaceHeight() {
+            return faceHeight;
+        }
+
+        public int getSkinSmoothLevel() {
+            return skinSmoothLevel;
         }
 
         public int getPhotoOnSrvDays() {
@@ -4537,12 +4559,12 @@ public class ConsultationModeUnit {
          * a mapping are skipped.
          */
         private List<LiveCategoryCtrl.LiveCategory> getAllLiveCategoriesWithHidden() {
-            List<LiveCategoryCtrl.LiveCategory> categories = new ArrayList<>(LiveCategoryTable.allLiveCategories);
+            List<LiveCategoryCtrl.LiveCategory> categories = new ArrayList<>(BrandSetting.defaultLiveCategories);
             final int size = CollectionUtils.isEmpty(hideLiveCamCategoryItems) ? 0 : hideLiveCamCategoryItems.size();
             for (int i = 0; i < size; ++i) {
                 final String shortName = hideLiveCamCategoryItems.get(i);
                 if (!TextUtils.isEmpty(shortName)) {
-                    final LiveCategoryCtrl.LiveCategory category = (LiveCategoryCtrl.LiveCategory) LiveCategoryTable.liveCategoryMap.get(shortName);
+                    final LiveCategoryCtrl.LiveCategory category = (LiveCategoryCtrl.LiveCategory) BrandSetting.liveCategoryMap.get(shortName);
                     if (category != null) {
                         categories.add(category);
                     }
@@ -4552,7 +4574,7 @@ public class ConsultationModeUnit {
         }
 
         /**
-         * Looks each name of hideLiveCamCategoryItems up in LiveCategoryTable.eyeLashCategories.
+         * Looks each name of hideLiveCamCategoryItems up in BrandSetting.eyeLashCategories.
          * Empty names and names not found there are skipped, and an empty or null list gives an
          * empty result.
          */
@@ -4562,7 +4584,7 @@ public class ConsultationModeUnit {
             for (int i = 0; i < size; ++i) {
                 final String shortName = hideLiveCamCategoryItems.get(i);
                 if (!TextUtils.isEmpty(shortName)) {
-                    final LiveCategoryCtrl.LiveCategory category = (LiveCategoryCtrl.LiveCategory) LiveCategoryTable.eyeLashCategories.get(shortName);
+                    final LiveCategoryCtrl.LiveCategory category = (LiveCategoryCtrl.LiveCategory) BrandSetting.eyeLashCategories.get(shortName);
                     if (category != null) {
                         categories.add(category);
                     }
@@ -4819,7 +4841,7 @@ public class ConsultationModeUnit {
         }
 
         public ListenableFuture<String> activate(boolean activate) {
-            logTest("Test_Log", "set up server to " + this.name + " activate is " + activate);
+            log("Test_Log", "set up server to " + this.name + " activate is " + activate);
             setActivated(activate);
             return YMKNetworkAPI.initDomain();
         }
@@ -4884,11 +4906,11 @@ public class ConsultationModeUnit {
                             // When consultation is disabled, nothing is downloaded and no
                             // preferences are touched.
                             if (!setting) {
-                                logTest("Test_Log", "consultation didn't enable abort downloadSkuAndCustomerLogos");
+                                log("Test_Log", "consultation didn't enable abort downloadSkuAndCustomerLogos");
                                 return Completable.complete();
                             }
 
-                            logTest("Test_Log", "need check update before download " + checkForUpdate);
+                            log("Test_Log", "need check update before download " + checkForUpdate);
                             final String primaryId = getPrimaryId();
                             final String language = getLanguage();
                             // The brand filter is set only when both the primary id and the
@@ -4910,7 +4932,7 @@ public class ConsultationModeUnit {
                         }
 
                         private CompletableSource onSettingChecked(Boolean updated) throws Exception {
-                            logTest("Test_Log", "finish check setting, sku and collage for update, start download sku and others");
+                            log("Test_Log", "finish check setting, sku and collage for update, start download sku and others");
                             return downloadOthers(updated.booleanValue());
                         }
 
@@ -4920,7 +4942,7 @@ public class ConsultationModeUnit {
                         private CompletableSource downloadOthers(boolean forceDownload) {
                             boolean downloadCompleted = QuickLaunchPreferenceHelper.QuickLaunchSettings.isDownloadCompleted();
                             if (!forceDownload && downloadCompleted) {
-                                logTest("Test_Log", "no need to download, begin init sku local cache");
+                                log("Test_Log", "no need to download, begin init sku local cache");
                                 return SkuDownloader.refreshSkus();
                             }
 
@@ -4928,7 +4950,7 @@ public class ConsultationModeUnit {
                             // stops part way therefore leaves the flag unset, and the next run
                             // downloads again instead of trusting a partial set.
                             QuickLaunchPreferenceHelper.QuickLaunchSettings.setDownloadIncomplete();
-                            logTest("Test_Log", "start get download counts");
+                            log("Test_Log", "start get download counts");
                             return countDownloads();
                         }
                     }, true)
@@ -4938,7 +4960,7 @@ public class ConsultationModeUnit {
         }
 
         private static Boolean checkConsultationEnabled() throws Exception {
-            logTest("Test_Log", "downloadSkuAndCustomerLogos check consultation enabled");
+            log("Test_Log", "downloadSkuAndCustomerLogos check consultation enabled");
             return QuickLaunchPreferenceHelper.QuickLaunchSettings.isConsultationEnabled();
         }
 
@@ -4947,7 +4969,7 @@ public class ConsultationModeUnit {
          * first-download-done flag.
          */
         private static void markDownloadFinished() throws Exception {
-            logTest("Test_Log", "download complete, set finish");
+            log("Test_Log", "download complete, set finish");
             QuickLaunchPreferenceHelper.QuickLaunchSettings.setDownloadCompleted();
             if (!QuickLaunchPreferenceHelper.QuickLaunchSettings.isFirstDownloadDone()) {
                 QuickLaunchPreferenceHelper.QuickLaunchSettings.setFirstDownloadDone();
@@ -4967,7 +4989,7 @@ public class ConsultationModeUnit {
         }
 
         private ConsultationItems setTotalCount(ConsultationItems consultationItems) throws Exception {
-            logTest("Test_Log", "set total counts to progress dialog");
+            log("Test_Log", "set total counts to progress dialog");
             progressDialog.setMax(consultationItems.count);
             return consultationItems;
         }
@@ -4982,7 +5004,7 @@ public class ConsultationModeUnit {
         }
 
         private void notifyDownloadsComplete() throws Exception {
-            logTest("Test_Log", "complete download completable");
+            log("Test_Log", "complete download completable");
             progressListenerImpl.onFinish();
         }
 
@@ -4990,12 +5012,12 @@ public class ConsultationModeUnit {
             // Without a network the check reports no change. Whether anything downloads then
             // depends only on the stored completed flag.
             if (!YMKNetworkAPI.isNetworkAvailable()) {
-                logTest("Test_Log", "no network, skip brand setting checking");
+                log("Test_Log", "no network, skip brand setting checking");
                 return Single.just(Boolean.valueOf(false));
             }
 
             return ConsultationModeUnit.startBrandCheck()
-                    .b(ConsultationModeUnit.checkBrandUpdate())
+                    .b(ConsultationModeUnit.checkBrandSettingUpdate())
                     .f(throwable -> onBrandCheckError(throwable))
                     .flatMap((Function<Boolean, SingleSource<? extends Boolean>>) changed -> onBrandSettingChecked(changed));
         }
@@ -5009,35 +5031,35 @@ public class ConsultationModeUnit {
         }
 
         private SingleSource onBrandSettingChecked(Boolean changed) throws Exception {
-            logTest("Test_Log", "finish check brand setting for update");
+            log("Test_Log", "finish check brand setting for update");
             // A changed brand setting forces a full download, so the collage and SKU update checks
             // are skipped, and the flag is cleared so an interrupted run is redone.
             if (changed) {
                 QuickLaunchPreferenceHelper.QuickLaunchSettings.setDownloadIncomplete();
                 return Single.just(Boolean.valueOf(true));
             }
-            logTest("Test_Log", "setting didn't change, start check collage and sku");
+            log("Test_Log", "setting didn't change, start check collage and sku");
             return Single.zip(CollageTemplateDownloader.checkCollageUpdates(),
                     brandSkuTask.isSkuUpdateNeeded(),
-                    ConsultationModeUnit.getSkuUpdateStatus(),
+                    ConsultationModeUnit.checkLastDownloadStatus(),
                     (collageUpdated, skuUpdated, isFinish) -> combineUpdateStatus(collageUpdated, skuUpdated, isFinish))
                     .a((Function) ((Function<Boolean, SingleSource>) downloadNeeded -> deleteIfUpdateNeeded(downloadNeeded)));
         }
 
         private static Boolean combineUpdateStatus(Boolean collageUpdated, Boolean skuUpdated, Boolean isFinish) throws Exception {
-            logTest("Test_Log", "finish check sku and collage update status");
+            log("Test_Log", "finish check sku and collage update status");
             // A download is needed if collages changed, SKUs changed, or the previous download
             // never finished. Only false, false, true gives false.
             return collageUpdated || skuUpdated || !isFinish;
         }
 
         private static SingleSource deleteIfUpdateNeeded(Boolean downloadNeeded) throws Exception {
-            logTest("Test_Log", "finish check setting, sku and collage for update");
+            log("Test_Log", "finish check setting, sku and collage for update");
             // Old files are deleted before true is reported, so the forced download that follows
             // writes into a cleared store.
             if (downloadNeeded) {
-                logTest("Test_Log", "need update sku ot collages, delete old files");
-                return ConsultationModeUnit.deleteOldDownloads().b(Single.just(Boolean.valueOf(true)));
+                log("Test_Log", "need update sku ot collages, delete old files");
+                return ConsultationModeUnit.buildDeleteFilesTask().b(Single.just(Boolean.valueOf(true)));
             }
 
             return Single.just(downloadNeeded);
@@ -5072,7 +5094,7 @@ public class ConsultationModeUnit {
                 }
                 index++;
             }
-            logTest("Test_Log", "finish get download counts, total " + count);
+            log("Test_Log", "finish get download counts, total " + count);
             return new ConsultationItems(count, filtered);
         }
 
@@ -5123,29 +5145,250 @@ public class ConsultationModeUnit {
         }
     }
 
-    public static final class FixedTimer {
-        /**
-         * A start time of 0 means no session is running. Repeated start calls send only one
-         * SessionClock event until stop resets the time.
-         */
-        public static void start() {
-            if (SessionClock.getStartTime() == 0L) {
-                SessionClock.setStartTime(System.currentTimeMillis());
-                SessionClock.setStartNanoTime(System.nanoTime());
-                SessionClock sessionClock = new SessionClock();
-                sessionClock.send();
-            }
-        }
+    private static final String PREFS_NAME = "ConsultationModeUnit";
+    private static final String KEY_MIGRATION_DIALOG_SHOWN = "migration_dialog_shown";
 
-        public static void stop() {
-            // An end event is sent only for a session that was started. Resetting both times to 0
-            // lets the next start open a new session.
-            if (SessionClock.getStartTime() > 0L) {
-                SessionEndEvent sessionEndEvent = new SessionEndEvent();
-                sessionEndEvent.send();
-                SessionClock.setStartTime(0L);
-                SessionClock.setStartNanoTime(0L);
-            }
+    private static volatile boolean outsideChina;
+
+    private static SharedPreferences prefs() {
+        return AppContext.get().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+    }
+
+    private static boolean hasShownMigrationDialog() {
+        return prefs().getBoolean(KEY_MIGRATION_DIALOG_SHOWN, false);
+    }
+
+    private static void setMigrationDialogShown() {
+        prefs().edit().putBoolean(KEY_MIGRATION_DIALOG_SHOWN, true).apply();
+    }
+
+    public static void setOutsideChina(boolean outside) {
+        outsideChina = outside;
+    }
+
+    private static String getActivationErrorMessage() {
+        return Globals.getInstance().getString(R.string.consultation_activation_failed);
+    }
+
+    /**
+     * The text for a failed consultation start: the server's activation message when there is
+     * one, otherwise a network or generic activation message.
+     */
+    public static String getErrorMessage(Throwable error) {
+        if (error instanceof BrandActivationFailedException && !TextUtils.isEmpty(error.getMessage())) {
+            return error.getMessage();
         }
+        if (!YMKNetworkAPI.isNetworkAvailable()) {
+            return Globals.getInstance().getString(R.string.network_not_available);
+        }
+        return getActivationErrorMessage();
+    }
+
+    public static String getContactMessage() {
+        return Globals.getInstance().getString(R.string.consultation_contact_message);
+    }
+
+    public static Locale getLocale() {
+        return LocaleUtils.toLocale(getLanguage());
+    }
+
+    /**
+     * An empty or null target enters with the brand id built into the app.
+     */
+    public static Completable initConsultation(Activity activity, String targetId) {
+        return enterConsultationModeWithBrandId(activity, targetId == null ? "" : targetId);
+    }
+
+    /**
+     * The brand id of an activated brand, or "" when no brand is activated.
+     */
+    public static String getActivatedBrandId() {
+        return isActivated() ? getBrandId() : "";
+    }
+
+    public static boolean isAccessibilityEnabled() {
+        // The brand's "isEnableAccessibilityUI" property, kept by BrandSetting.isShowLogo().
+        return QuickLaunchSettings.isConsultationMode() && getBrandSetting().isShowLogo();
+    }
+
+    /**
+     * Back on the launcher a customer's session is over; the migration notice is shown from here
+     * too.
+     */
+    public static void onLauncherStart(Activity activity) {
+        if (!QuickLaunchSettings.isConsultationMode()) {
+            return;
+        }
+        stopSessionAndIdle();
+        showMigrationDialog(activity);
+    }
+
+    /**
+     * Loads the stored brand settings and limits the SKU store to the brand and its language.
+     */
+    public static CompletableSource initDatabase(Activity activity) {
+        return Completable.fromAction(() -> {
+            ensureBrandSettings();
+            final String primaryId = getPrimaryId();
+            final String language = getLanguage();
+            if (!TextUtils.isEmpty(primaryId) && !TextUtils.isEmpty(language)) {
+                SkuManager2.getInstance().setBrandFilter(SkuMetadataUtils.createBrandFilter(primaryId, language));
+            }
+        });
+    }
+
+    public static CompletableSource syncSkus() {
+        return SkuDownloader.refreshSkus();
+    }
+
+    /**
+     * Extra resources are the brand's own UI web page, downloaded as a zip.
+     */
+    public static boolean hasExtraResources() {
+        return getBrandSetting().uiWebPage && !TextUtils.isEmpty(getBrandSetting().getUiWebPageZipUrl());
+    }
+
+    public static CompletableSource downloadExtraResources() {
+        return SessionItemDownloader.downloadSessionItems(ModeListener.EMPTY);
+    }
+
+    /**
+     * Re-reads the brand settings from the server, replacing the stored ones when they changed.
+     */
+    public static Completable fetchBrandSettings() {
+        return checkBrandSettingUpdate().ignoreElement();
+    }
+
+    public static Completable fetchBrandLooks() {
+        return Completable.wrap(ConsultationLookHowToUnit.downloadLookHowTos(ModeListener.EMPTY));
+    }
+
+    public static void restartConsultation(Activity activity) {
+        // A cleared task makes the next launcher start consultation from scratch.
+        final Intent intent = new Intent(activity.getApplicationContext(), LauncherActivity.class)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        activity.startActivity(intent);
+        activity.finish();
+    }
+
+    private static void startConsultation(Activity activity, BaseFragmentActivity.Support support) {
+        restartConsultation(activity);
+    }
+
+    private static void onBrandIdVerified(Activity activity, BaseFragmentActivity.Support support, String brandId) {
+        // The server accepted the new id; what was downloaded belongs to the old brand.
+        QuickLaunchSettings.setPrimaryId(brandId);
+        QuickLaunchSettings.setDownloadIncomplete();
+        startConsultation(activity, support);
+    }
+
+    private static void handleExit(Activity activity) {
+        Globals.finishAllActivity();
+        activity.finish();
+    }
+
+    /**
+     * Fetches the brand's settings, stores them and answers the brand id with the settings'
+     * timestamp. An empty id asks for the primary brand.
+     */
+    private static Single<BrandEntry> requestBrand(Activity activity, String brandId, ConsultationConfig config) {
+        final String id = TextUtils.isEmpty(brandId) ? getPrimaryId() : brandId;
+        if (TextUtils.isEmpty(id)) {
+            return Single.error(new RuntimeException("Brand Id is empty!"));
+        }
+        log("Test_Log", "request brand " + id + ", analytics " + config.isAnalyticsEnabled() + ", trial " + config.isAllowTrial());
+        return RequestBuilderHelper
+                .requestBrandInfo(id)
+                .build(NetworkSchedulers.get(), Schedulers.io())
+                .map(response -> {
+                    if (!updateBrandCache(response)) {
+                        throw new RuntimeException("Brand " + id + " has no settings");
+                    }
+                    QuickLaunchPreferenceHelper.ConsultationPrefs.setBrandSettingJson(getPendingConfig());
+                    return new BrandEntry(id, getBrandSetting().getTimestamp());
+                });
+    }
+
+    private static void handleBrandRequestError(Throwable t) {
+        logError("Test_Log", "request brand failed", t);
+    }
+
+    /**
+     * Switches to consultation mode for the brand. Downloads of another brand are not reused.
+     */
+    private static void clearAndSetConsultationData(String brandId, long timestamp) {
+        if (!TextUtils.equals(brandId, getBrandId())) {
+            QuickLaunchSettings.setDownloadIncomplete();
+        }
+        setBrandId(brandId);
+        QuickLaunchSettings.setConsultationMode(true);
+        log("Test_Log", "consultation data set, brand " + brandId + ", settings of " + dateFormat.format(new Date(timestamp)));
+    }
+
+    private static boolean isConsultationAvailable() {
+        return QuickLaunchSettings.isConsultationMode() && !TextUtils.isEmpty(getBrandSetting().getConsultationUrl());
+    }
+
+    /**
+     * Opens an action URL; an unsupported link shows the error dialog instead.
+     */
+    private static void openDeepLink(Activity activity, String url, boolean newTask) {
+        final Intent intent = new Intent();
+        if (newTask) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        try {
+            ActionUrlHelper.startActivityByActionUrl(url, activity, intent);
+        } catch (Throwable e) {
+            DebugLogger.log("ConsultationModeUnit", "ActionUrlHelper.startActivityByActionUrl failed", e);
+            ActionUrlHelper.showErrorDialog(activity, R.string.Message_Dialog_unsupported_deeplink, ConsultationModeUnit::dismissDeepLinkDialog);
+        }
+    }
+
+    private static Single<BrandActivationResponse> requestBrandActivation(String brandId) {
+        return checkBrandActivation(new NetworkCacheRequests.BrandActivationCacheRequest(brandId, getCountry(), getToken()).fetch())
+                .map(ConsultationModeUnit::saveActivation);
+    }
+
+    /**
+     * Used when the stored activation is still valid: no request is made.
+     */
+    private static void activateBrandLocally(String brandId) {
+        setBrandId(brandId);
+        setActivated(true);
+    }
+
+    private static void onActivationFinished() {
+        setInitialized(true);
+        log("Test_Log", "activateBrandAtLaunch finished");
+    }
+
+    /**
+     * A session is known by the time it started; 0 when none runs.
+     */
+    private static String getSessionId() {
+        return String.valueOf(SessionClock.getStartTime());
+    }
+
+    private static Completable startBrandCheck() {
+        return Completable.fromAction(ConsultationModeUnit::ensureBrandSettings);
+    }
+
+    /**
+     * Look links open the makeup camera, not the shade finder.
+     */
+    private static void onLookLinkOpened() {
+        setCameraMode(CameraMode.DEFAULT);
+    }
+
+    /**
+     * An idle return from the editor ends the customer's session.
+     */
+    private static void onLeaveEditView() {
+        stopSessionAndIdle();
+    }
+
+    private static boolean shouldResetShadeFinder() {
+        return isShadeFinderMode();
     }
 }

@@ -37,7 +37,7 @@ public final class LookDownloader {
      * The ID list is read once, when the instance is built. Later changes to the mode settings are
      * not seen by this instance.
      */
-    private final List<String> lookIds = ConsultationModeUnit.getModeSettings().getLookIds();
+    private final List<String> lookIds = ConsultationModeUnit.getBrandSetting().getLookIds();
 
     Completable downloadLooks(Activity activity, ConsultationModeUnit.ModeListener modeListener) {
         ConsultationModeUnit.log("Test_Log", "start downloadLook");

@@ -28,7 +28,7 @@ import java.util.concurrent.Callable;
 public final class PromotionPageDownloader {
 
     static Completable downloadPromotionPage(ConsultationModeUnit.ModeListener modeListener) {
-        String promotionPageKey = ConsultationModeUnit.getModeSettings().getPromotionPageUrl();
+        String promotionPageKey = ConsultationModeUnit.getBrandSetting().getStoreId();
         // The same check drives getPageDownloadCount, so a non-promotion URL gives both no
         // download and a count of 0.
         if (ActionUrlHelper.isPromotionPage(promotionPageKey)) {
@@ -113,7 +113,7 @@ public final class PromotionPageDownloader {
                 ConsultationModeUnit.log("Test_Log", "promotion page download count single begin");
                 // This mirrors the condition in downloadPromotionPage, so the count is 1 exactly
                 // when that method would start a download.
-                if (ActionUrlHelper.isPromotionPage(ConsultationModeUnit.getModeSettings().getPromotionPageUrl())) {
+                if (ActionUrlHelper.isPromotionPage(ConsultationModeUnit.getBrandSetting().getStoreId())) {
                     ConsultationModeUnit.log("Test_Log", "promotion page download count single return 1");
                     return 1;
                 }

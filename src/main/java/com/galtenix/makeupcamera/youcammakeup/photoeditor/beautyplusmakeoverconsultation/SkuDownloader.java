@@ -76,7 +76,7 @@ public final class SkuDownloader {
     }
 
     Completable downloadSkus(Activity activity, ConsultationModeUnit.ModeListener modeListener) {
-        Collection languages = ConsultationModeUnit.getSkuLanguages();
+        Collection languages = ConsultationModeUnit.getLanguageCodes();
         // The languages must be non-null. The queue constructor throws on null before the
         // emptiness check below is reached.
         Queue concurrentLinkedQueue = new ConcurrentLinkedQueue<>(languages);
@@ -131,7 +131,7 @@ public final class SkuDownloader {
 
     static Completable refreshSkus() {
         // The languages and country are read again on every call, not cached.
-        return SkuManager2.getInstance().initLocalSkus(ConsultationModeUnit.getSkuLanguages(), CountryParamHelper.getCountry());
+        return SkuManager2.getInstance().initLocalSkus(ConsultationModeUnit.getLanguageCodes(), CountryParamHelper.getCountry());
     }
 
     private Single<GenericSkuResult<Map<String, Collection<SkuMetadata>>>> getSkuSource() {
@@ -157,7 +157,7 @@ public final class SkuDownloader {
     }
 
     private static SingleSource fetchSkuMap(FilmResponse filmResponse, SkuBrandOrderResponse skuBrandOrderResponse) throws Exception {
-        return SkuManager2.getInstance().fetchSkuMap(filmResponse, ConsultationModeUnit.getSkuLanguages());
+        return SkuManager2.getInstance().fetchSkuMap(filmResponse, ConsultationModeUnit.getLanguageCodes());
     }
 
     private SingleSource<Boolean> checkSkuUpdate() {
@@ -171,7 +171,7 @@ public final class SkuDownloader {
 
             boolean hasMissingSkus() {
                 // With no configured languages, nothing counts as missing.
-                for (String language : ConsultationModeUnit.getSkuLanguages()) {
+                for (String language : ConsultationModeUnit.getLanguageCodes()) {
                     if (CollectionUtils.isEmpty(SkuMetadataUtils.getSkusForLanguage(SkuManager2.getStore(), language))) {
                         return true;
                     }

@@ -16,14 +16,14 @@ import io.reactivex.functions.Consumer;
  * later runs reuse the file.
  */
 final class WatermarkDownloader {
-    static CompletableSource downloadWatermark(final ConsultationModeUnit.ActionCallback callback) {
+    static CompletableSource downloadWatermark(final ConsultationModeUnit.ModeListener callback) {
         final TraceHelper.TraceSection section = TraceHelper.begin("ConsultationBrandWatermarkUnit", "downloadBrandWatermark");
         // A download starts only when no path is stored yet and the setting has a URL. A stored
         // path means the file was already fetched.
         if (TextUtils.isEmpty(QuickLaunchPreferenceHelper.QuickLaunchSettings.getWatermarkPath())
-                && !TextUtils.isEmpty(ConsultationModeUnit.getSetting().getWatermarkUrl())) {
+                && !TextUtils.isEmpty(ConsultationModeUnit.getBrandSetting().getWatermarkUrl())) {
             ConsultationModeUnit.log("Test_Log", "start download watermark");
-            return FileDownloader.downloadWatermark(ConsultationModeUnit.getSetting().getWatermarkUrl())
+            return FileDownloader.downloadWatermark(ConsultationModeUnit.getBrandSetting().getWatermarkUrl())
                     .d(throwable -> {
                         ConsultationModeUnit.logError("Test_Log", "download watermark failed", throwable);
                     }).a(() -> {
@@ -44,7 +44,7 @@ final class WatermarkDownloader {
         // This must stay the same test as in downloadWatermark, so the count is 1 exactly when a
         // download would start.
         if (TextUtils.isEmpty(QuickLaunchPreferenceHelper.QuickLaunchSettings.getWatermarkPath())
-                && !TextUtils.isEmpty(ConsultationModeUnit.getSetting().getWatermarkUrl())) {
+                && !TextUtils.isEmpty(ConsultationModeUnit.getBrandSetting().getWatermarkUrl())) {
             ConsultationModeUnit.log("Test_Log", "Has watermark create watermark count single with value 1");
             return Single.just(1);
         }

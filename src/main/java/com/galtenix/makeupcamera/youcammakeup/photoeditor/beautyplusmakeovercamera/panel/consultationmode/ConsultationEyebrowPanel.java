@@ -503,7 +503,7 @@ public final class ConsultationEyebrowPanel extends BaseConsultationPanel {
         };
         tabUnit.bindClickListeners();
         tabUnit.selectTab(colorTab);
-        if (ConsultationModeUnit.isAccessibilityMode()) {
+        if (ConsultationModeUnit.isAccessibilityEnabled()) {
             advanceView.setBackgroundResource(R.color.accessibility_panel_background);
             for (View tabView: ViewGroupHelper.findViews(rootView,R.id.room_tab_color,R.id.room_tab_arch,R.id.room_tab_thick,R.id.room_tab_placement)) {
                 if (tabView != null) {
@@ -543,7 +543,7 @@ public final class ConsultationEyebrowPanel extends BaseConsultationPanel {
     private void highlightTab(View v) {
         // Only accessibility mode bolds the selected tab. Tabs are matched by reference, so the
         // argument must be one of the four tab text views.
-        if (ConsultationModeUnit.isAccessibilityMode()) {
+        if (ConsultationModeUnit.isAccessibilityEnabled()) {
             for (View tabTextView: ViewGroupHelper.of(colorTabText, archTabText, thickTabText, placementTabText)) {
                 if (tabTextView instanceof TextView) {
                     ((TextView)tabTextView).setTypeface(null, v == tabTextView ? Typeface.BOLD : Typeface.NORMAL);
@@ -581,7 +581,7 @@ public final class ConsultationEyebrowPanel extends BaseConsultationPanel {
         shapeSeekBar.setTitle(R.string.beautifier_shape);
         // Despite its name, this holds the accessibility-mode flag. In that mode, the color and
         // shape sliders are hidden and not bound to skuCtrl.
-        boolean isConsultationMode = ConsultationModeUnit.isAccessibilityMode();
+        boolean isConsultationMode = ConsultationModeUnit.isAccessibilityEnabled();
         if (isConsultationMode) {
             seekBarContainer.setVisibility(View.INVISIBLE);
         } else {

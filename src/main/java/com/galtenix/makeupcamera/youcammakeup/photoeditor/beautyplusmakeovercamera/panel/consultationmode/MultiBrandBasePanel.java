@@ -190,7 +190,7 @@ public abstract class MultiBrandBasePanel extends LiveBaseFragment implements Sk
         }
 
         // View lookups tolerate missing or differently typed views.
-        if (ConsultationModeUnit.isAccessibilityMode()) {
+        if (ConsultationModeUnit.isAccessibilityEnabled()) {
             final View btnPattern = findViewById(R.id.liveCamShowPatternButton);
             if (btnPattern instanceof ImageView) {
                 ((ImageView) btnPattern).setImageResource(R.drawable.btn_show_pattern);
@@ -214,7 +214,7 @@ public abstract class MultiBrandBasePanel extends LiveBaseFragment implements Sk
 
     protected void updateFilterState(boolean isSkuEnabled) {
         // With no brands configured, the camera is left untouched.
-        if (CollectionUtils.isEmpty(ConsultationModeUnit.getSetting().getBrandList())) {
+        if (CollectionUtils.isEmpty(ConsultationModeUnit.getBrandSetting().getBrandList())) {
             return;
         }
 

@@ -94,7 +94,7 @@ abstract class MultiBrandPatternAdapter extends PatternAdapterBase<PatternModels
                 public PatternModels.PatternViewHolder createViewHolder(LayoutInflater inflater, ViewGroup viewGroup) {
                     // Accessibility mode is read only when a holder is created. A holder made
                     // before the mode changes keeps its old layout.
-                    if (ConsultationModeUnit.isAccessibilityMode()) {
+                    if (ConsultationModeUnit.isAccessibilityEnabled()) {
                         return new PatternModels.PatternViewHolder(inflater.inflate(R.layout.item_pattern_accessibility, viewGroup, false));
                     } else {
                         return new PatternModels.PatternViewHolder(inflater.inflate(R.layout.item_pattern, viewGroup, false));
@@ -132,7 +132,7 @@ abstract class MultiBrandPatternAdapter extends PatternAdapterBase<PatternModels
             PATTERN {
                 @Override
                 public PatternModels.PatternViewHolder createViewHolder(LayoutInflater inflater, ViewGroup viewGroup) {
-                    if (ConsultationModeUnit.isAccessibilityMode()) {
+                    if (ConsultationModeUnit.isAccessibilityEnabled()) {
                         return new PatternModels.PatternViewHolder(inflater.inflate(R.layout.item_contour_pattern_accessibility, viewGroup, false));
                     } else {
                         return new PatternModels.PatternViewHolder(inflater.inflate(R.layout.item_contour_pattern, viewGroup, false));
@@ -201,7 +201,7 @@ abstract class MultiBrandPatternAdapter extends PatternAdapterBase<PatternModels
             ORIGINAL {
                 @Override
                 public PatternModels.PatternViewHolder createViewHolder(LayoutInflater inflater, ViewGroup viewGroup) {
-                    if (ConsultationModeUnit.isAccessibilityMode()) {
+                    if (ConsultationModeUnit.isAccessibilityEnabled()) {
                         return new PatternModels.PatternViewHolder(inflater.inflate(R.layout.item_pattern_original_accessibility, viewGroup, false));
                     } else {
                         return new PatternModels.PatternViewHolder(inflater.inflate(R.layout.item_pattern_original, viewGroup, false));
@@ -211,7 +211,7 @@ abstract class MultiBrandPatternAdapter extends PatternAdapterBase<PatternModels
             PATTERN {
                 @Override
                 public PatternModels.PatternViewHolder createViewHolder(LayoutInflater inflater, ViewGroup viewGroup) {
-                    if (ConsultationModeUnit.isAccessibilityMode()) {
+                    if (ConsultationModeUnit.isAccessibilityEnabled()) {
                         return new PatternModels.PatternViewHolder(inflater.inflate(R.layout.item_pattern_accessibility, viewGroup, false));
                     } else {
                         // The accessibility branch reuses the generic pattern layout; only the
@@ -279,7 +279,7 @@ abstract class MultiBrandPatternAdapter extends PatternAdapterBase<PatternModels
             NONE {
                 @Override
                 public PatternModels.PatternViewHolder createViewHolder(LayoutInflater inflater, ViewGroup viewGroup) {
-                    if (ConsultationModeUnit.isAccessibilityMode()) {
+                    if (ConsultationModeUnit.isAccessibilityEnabled()) {
                         return new PatternModels.PatternViewHolder(inflater.inflate(R.layout.item_color_none_accessibility, viewGroup, false));
                     } else {
                         return new PatternModels.PatternViewHolder(inflater.inflate(R.layout.item_color_none, viewGroup, false));
@@ -289,7 +289,7 @@ abstract class MultiBrandPatternAdapter extends PatternAdapterBase<PatternModels
             PATTERN {
                 @Override
                 public PatternModels.PatternViewHolder createViewHolder(LayoutInflater inflater, ViewGroup viewGroup) {
-                    if (ConsultationModeUnit.isAccessibilityMode()) {
+                    if (ConsultationModeUnit.isAccessibilityEnabled()) {
                         return new PatternModels.PatternViewHolder(inflater.inflate(R.layout.item_pattern_eye_color_pattern_accessibility_consultation, viewGroup, false));
                     } else {
                         return new PatternModels.PatternViewHolder(inflater.inflate(R.layout.item_pattern_eye_color_pattern_consultation, viewGroup, false));

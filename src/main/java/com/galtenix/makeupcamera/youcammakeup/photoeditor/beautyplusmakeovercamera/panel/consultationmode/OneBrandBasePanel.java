@@ -164,7 +164,7 @@ public abstract class OneBrandBasePanel extends LiveBaseFragment implements SkuU
         if(!isLiveBrandShown()){
             setViewsVisibility(View.GONE, R.id.live_brand);
         }
-        if(ConsultationModeUnit.isAccessibilityMode()) {
+        if(ConsultationModeUnit.isAccessibilityEnabled()) {
             final View showPatternButton = findView(R.id.liveCamShowPatternButton);
             if (showPatternButton instanceof ImageView) {
                 ((ImageView) showPatternButton).setImageResource(R.drawable.btn_show_pattern);
@@ -179,7 +179,7 @@ public abstract class OneBrandBasePanel extends LiveBaseFragment implements SkuU
     protected abstract boolean isLiveBrandShown();
 
     protected void updateLiveFilterState(boolean useLiveFilter) {
-        Collection<?> brandPatterns = ConsultationModeUnit.getSettings().getBrandPatterns();
+        Collection<?> brandPatterns = ConsultationModeUnit.getBrandSetting().getBrandPatterns();
         // With no brand patterns configured, the camera is left untouched.
         if (CollectionUtils.isEmpty(brandPatterns)) {
             return;

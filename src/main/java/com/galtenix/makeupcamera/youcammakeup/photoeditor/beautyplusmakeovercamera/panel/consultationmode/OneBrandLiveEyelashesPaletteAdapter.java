@@ -134,7 +134,7 @@ class OneBrandLiveEyelashesPaletteAdapter extends PaletteAdapterBase<BaseItemAda
         NONE {
             @Override
             public EyelashPaletteHolder createViewHolder(LayoutInflater from, ViewGroup parent) {
-                if (ConsultationModeUnit.isAccessibilityMode()) {
+                if (ConsultationModeUnit.isAccessibilityEnabled()) {
                     return new EyelashPaletteHolder(from.inflate(R.layout.item_color_none_accessibility, parent, false));
                 } else {
                     return new EyelashPaletteHolder(from.inflate(R.layout.item_color_none, parent, false));
@@ -144,7 +144,7 @@ class OneBrandLiveEyelashesPaletteAdapter extends PaletteAdapterBase<BaseItemAda
         COLOR {
             @Override
             public EyelashPaletteHolder createViewHolder(LayoutInflater from, ViewGroup parent) {
-                if (ConsultationModeUnit.isAccessibilityMode()) {
+                if (ConsultationModeUnit.isAccessibilityEnabled()) {
                     return new EyelashPaletteHolder(from.inflate(R.layout.item_live_sku_eyelash_accessibility_palette, parent, false));
                 } else {
                     return new EyelashPaletteHolder(from.inflate(R.layout.item_live_sku_eyelash_palette, parent, false));

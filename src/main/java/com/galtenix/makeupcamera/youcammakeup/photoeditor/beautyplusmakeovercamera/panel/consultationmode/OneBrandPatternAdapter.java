@@ -161,7 +161,7 @@ abstract class OneBrandPatternAdapter extends SkuItemAdapter<PatternViews.Patter
                         {
                             // Accessibility mode is read each time a holder is created, so holders
                             // created before a mode change keep their earlier layout.
-                            return new PatternViews.PatternViewHolder(inflater.inflate(ConsultationModeUnit.isAccessibilityMode() ? R.layout.item_color_none_accessibility : R.layout.item_color_none, parent, false));
+                            return new PatternViews.PatternViewHolder(inflater.inflate(ConsultationModeUnit.isAccessibilityEnabled() ? R.layout.item_color_none_accessibility : R.layout.item_color_none, parent, false));
                         }
                     },
             PATTERN
@@ -169,7 +169,7 @@ abstract class OneBrandPatternAdapter extends SkuItemAdapter<PatternViews.Patter
                         @Override
                         public PatternViews.PatternViewHolder createViewHolder(LayoutInflater inflater, ViewGroup parent)
                         {
-                            return new PatternViews.PatternViewHolder(inflater.inflate(ConsultationModeUnit.isAccessibilityMode() ? R.layout.item_pattern_eye_color_pattern_accessibility_consultation : R.layout.item_pattern_eye_color_pattern_consultation, parent, false));
+                            return new PatternViews.PatternViewHolder(inflater.inflate(ConsultationModeUnit.isAccessibilityEnabled() ? R.layout.item_pattern_eye_color_pattern_accessibility_consultation : R.layout.item_pattern_eye_color_pattern_consultation, parent, false));
                         }
                     }
         }
@@ -244,7 +244,7 @@ abstract class OneBrandPatternAdapter extends SkuItemAdapter<PatternViews.Patter
                         @Override
                         public PatternViews.PatternViewHolder createViewHolder(LayoutInflater inflater, ViewGroup parent)
                         {
-                            return new PatternViews.PatternViewHolder(inflater.inflate(ConsultationModeUnit.isAccessibilityMode() ? R.layout.item_pattern_original_accessibility : R.layout.item_pattern_original, parent, false));
+                            return new PatternViews.PatternViewHolder(inflater.inflate(ConsultationModeUnit.isAccessibilityEnabled() ? R.layout.item_pattern_original_accessibility : R.layout.item_pattern_original, parent, false));
                         }
                     },
             PATTERN
@@ -252,7 +252,7 @@ abstract class OneBrandPatternAdapter extends SkuItemAdapter<PatternViews.Patter
                         @Override
                         public PatternViews.PatternViewHolder createViewHolder(LayoutInflater inflater, ViewGroup parent)
                         {
-                            return new PatternViews.PatternViewHolder(inflater.inflate(ConsultationModeUnit.isAccessibilityMode() ? R.layout.item_pattern_accessibility : R.layout.item_pattern_eyebrow, parent, false));
+                            return new PatternViews.PatternViewHolder(inflater.inflate(ConsultationModeUnit.isAccessibilityEnabled() ? R.layout.item_pattern_accessibility : R.layout.item_pattern_eyebrow, parent, false));
                         }
                     };
         }
@@ -288,7 +288,7 @@ abstract class OneBrandPatternAdapter extends SkuItemAdapter<PatternViews.Patter
                         @Override
                         public PatternViews.PatternViewHolder createViewHolder(LayoutInflater inflater, ViewGroup parent)
                         {
-                            return new PatternViews.PatternViewHolder(inflater.inflate(ConsultationModeUnit.isAccessibilityMode() ? R.layout.item_contour_pattern_accessibility : R.layout.item_contour_pattern, parent, false));
+                            return new PatternViews.PatternViewHolder(inflater.inflate(ConsultationModeUnit.isAccessibilityEnabled() ? R.layout.item_contour_pattern_accessibility : R.layout.item_contour_pattern, parent, false));
                         }
                     };
         }
@@ -324,7 +324,7 @@ abstract class OneBrandPatternAdapter extends SkuItemAdapter<PatternViews.Patter
                         @Override
                         public PatternViews.PatternViewHolder createViewHolder(LayoutInflater inflater, ViewGroup parent)
                         {
-                            return new PatternViews.PatternViewHolder(inflater.inflate(ConsultationModeUnit.isAccessibilityMode() ? R.layout.item_pattern_accessibility : R.layout.item_pattern, parent, false));
+                            return new PatternViews.PatternViewHolder(inflater.inflate(ConsultationModeUnit.isAccessibilityEnabled() ? R.layout.item_pattern_accessibility : R.layout.item_pattern, parent, false));
                         }
                     };
         }
