@@ -416,10 +416,7 @@ public class ConsultationModeUnit {
             key = k;
             timestamp = t;
         }
-    
-        private final String id;
-        private final long timeStamp;
-}
+    }
 
     private static final class ConsultationItems
     {
@@ -2667,6 +2664,27 @@ public class ConsultationModeUnit {
             return true;
         }
 
+    }
+
+    /**
+     * After the brand's idle time without a touch, the customer is taken back to the brand's idle
+     * return link and the session ends.
+     */
+    private static final class IdleListener implements AutoNoUserActionChecker.Listener {
+        private final BrandSetting setting;
+
+        IdleListener(BrandSetting setting) {
+            this.setting = setting;
+        }
+
+        @Override
+        public void onNoUserAction() {
+            stopSessionAndIdle();
+            // Without a return link there is nowhere to go back to.
+            if (!TextUtils.isEmpty(setting.idleReturnLink)) {
+                PendingActionHelper.post(new IdleReturnAction(setting));
+            }
+        }
     }
 
     private static class IdleReturnAction implements PendingActionHelper.PendingAction {
