@@ -1,0 +1,4 @@
+package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.sku;
+
+public class SkuUnit2 {
+}

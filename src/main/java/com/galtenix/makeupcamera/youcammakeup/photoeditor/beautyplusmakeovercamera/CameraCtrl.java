@@ -1,0 +1,154 @@
+package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.pf.makeupcam.camera.ApplyEffectManager;
+import com.pf.ymk.model.BeautyMode;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * The makeup camera screen's controller. Its static helpers read how the camera was opened from
+ * the launching intent's extras.
+ */
+public abstract class CameraCtrl extends CameraController {
+    public static final String EXTRA_HAIR_CAM = "HairCam";
+    public static final String EXTRA_HAIR_CATEGORY = "HairCategory";
+    public static final String EXTRA_APPLY_FROM_INTENT = "ApplyFromIntent";
+    public static final String EXTRA_FROM_TRYOUT = "FromTryout";
+    public static final String EXTRA_SHOW_CATEGORY_BAR = "ShowCategoryBar";
+    public static final String EXTRA_LARGE_LAYOUT = "LargeLayout";
+    public static final String EXTRA_WHITE_TEXT = "WhiteText";
+    public static final String EXTRA_LIVE_FLAG = "LiveFlag";
+    public static final String EXTRA_NOT_FLAG = "NotFlag";
+    public static final String EXTRA_SHOP_MODE = "ShopCameraMode";
+    public static final String EXTRA_FROM_DEEPLINK = "FROM_DEEPLINK";
+    public static final String EXTRA_FROM_CAMERA_INTENT = "FromCameraIntent";
+
+    // The self-timer settings the camera offers, in seconds; 0 is off.
+    public static final Set<Integer> TIMER_SECONDS = Collections.unmodifiableSet(new LinkedHashSet<>(Arrays.asList(0, 3, 5, 10)));
+    public static final Set<Integer> supportedTimerSeconds = TIMER_SECONDS;
+
+    public interface ExitListener {
+        void goBackAndFinish();
+    }
+
+    public interface BackCallback {
+        void onBack();
+    }
+
+    private final List<View> floatingViews = new ArrayList<>();
+    private View extraButton;
+    private boolean apply;
+    private boolean separatePanel;
+
+    public static boolean isHairCam(Intent intent) {
+        return flag(intent, EXTRA_HAIR_CAM);
+    }
+
+    public static boolean isHairCategory(Intent intent) {
+        return flag(intent, EXTRA_HAIR_CATEGORY) || isHairCam(intent);
+    }
+
+    public static boolean shouldApplyFromIntent(Intent intent) {
+        return flag(intent, EXTRA_APPLY_FROM_INTENT);
+    }
+
+    public static boolean isFromTryoutIntent(Intent intent) {
+        return flag(intent, EXTRA_FROM_TRYOUT);
+    }
+
+    public static boolean showsCategoryBar(Intent intent) {
+        // The bar is shown unless the launcher turned it off.
+        return intent == null || intent.getBooleanExtra(EXTRA_SHOW_CATEGORY_BAR, true);
+    }
+
+    public static boolean isLargeLayout(Intent intent) {
+        return flag(intent, EXTRA_LARGE_LAYOUT);
+    }
+
+    public static boolean isWhiteText(Intent intent) {
+        return flag(intent, EXTRA_WHITE_TEXT);
+    }
+
+    public static boolean hasLiveFlag(Intent intent) {
+        return flag(intent, EXTRA_LIVE_FLAG);
+    }
+
+    public static boolean hasNotFlag(Intent intent) {
+        return flag(intent, EXTRA_NOT_FLAG);
+    }
+
+    public static boolean isShopMode(Intent intent) {
+        return flag(intent, EXTRA_SHOP_MODE);
+    }
+
+    /**
+     * Whether the camera was opened from a deep link.
+     */
+    public static boolean f(Intent intent) {
+        return flag(intent, EXTRA_FROM_DEEPLINK);
+    }
+
+    /**
+     * Whether the camera was opened by another app's camera intent.
+     */
+    public static boolean a(Intent intent) {
+        return flag(intent, EXTRA_FROM_CAMERA_INTENT)
+                || (intent != null && android.provider.MediaStore.ACTION_IMAGE_CAPTURE.equals(intent.getAction()));
+    }
+
+    private static boolean flag(Intent intent, String key) {
+        return intent != null && intent.getBooleanExtra(key, false);
+    }
+
+    /**
+     * Views over the preview that hide along with the camera's bars.
+     */
+    public List<View> getFloatingViews() {
+        return Collections.unmodifiableList(floatingViews);
+    }
+
+    public void addFloatingView(View view) {
+        floatingViews.add(view);
+    }
+
+    public View getExtraButton() {
+        return extraButton;
+    }
+
+    public void setExtraButton(View extraButton) {
+        this.extraButton = extraButton;
+    }
+
+    public boolean isEffectApplied() {
+        return !ApplyEffectManager.getInstance().getAppliedEffects().isEmpty();
+    }
+
+    public void setApply(boolean apply) {
+        this.apply = apply;
+    }
+
+    public boolean isApply() {
+        return apply;
+    }
+
+    public void setSeparatePanel(boolean separatePanel) {
+        this.separatePanel = separatePanel;
+    }
+
+    public boolean isSeparatePanel() {
+        return separatePanel;
+    }
+
+    /**
+     * Opens the camera again on the given sku of the mode.
+     */
+    public abstract void reopenWithSku(BeautyMode beautyMode, String skuGuid, String skuItemGuid);
+}
