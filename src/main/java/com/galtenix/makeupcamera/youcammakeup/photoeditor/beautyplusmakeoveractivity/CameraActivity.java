@@ -2,15 +2,15 @@ package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoveract
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
 
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.BaseFragmentActivity;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.R;
 
 /**
  * The live makeup camera screen. Deep links and editor panels open it; how it was opened is read
  * from the intent's extras (see CameraCtrl).
  */
-public class CameraActivity extends FragmentActivity {
+public class CameraActivity extends BaseFragmentActivity {
     public static final String EXTRA_LOOK_MODE = "LookMode";
 
     private boolean lookMode;

@@ -7,6 +7,6 @@ public class HairCameraActivity extends CameraActivity {
     protected void onPause() {
         super.onPause();
         // Runs after the parent's pause handling and marks this view paused by name.
-        Globals.getInstance().markViewPaused("hairDyeCameraView");
+        Globals.getInstance().setPausedView("hairDyeCameraView");
     }
 }
