@@ -1,0 +1,93 @@
+// Stand-in for the outside library com.pf.cameraview: a camera preview view. No camera device is driven; a picture is the blank preview frame.
+package com.pf.cameraview;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+import com.pf.cameraview.utils.CameraUtils;
+import com.pf.cameraview.utils.PictureCallback;
+
+import java.io.ByteArrayOutputStream;
+
+public abstract class BaseCamera extends FrameLayout {
+    // Frame size when the view has not been laid out yet.
+    private static final int DEFAULT_WIDTH = 640;
+    private static final int DEFAULT_HEIGHT = 480;
+
+    public interface CameraLiveViewEventsListener {
+        void onCameraOpened(BaseCamera camera);
+
+        void onCameraError(Throwable e);
+
+        void onCameraClosed(BaseCamera camera);
+    }
+
+    /**
+     * Takes pictures from the open camera.
+     */
+    public class Controller {
+        public void takePicture(PictureCallback callback) {
+            if (!opened) {
+                throw new IllegalStateException("camera is not open");
+            }
+            callback.onShutter();
+            int w = getWidth() > 0 ? getWidth() : DEFAULT_WIDTH;
+            int h = getHeight() > 0 ? getHeight() : DEFAULT_HEIGHT;
+            Bitmap frame = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+            frame.eraseColor(Color.BLACK);
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            frame.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            frame.recycle();
+            callback.onPicture(out.toByteArray());
+        }
+    }
+
+    private final Controller controller = new Controller();
+    protected CameraLiveViewEventsListener listener;
+    private boolean opened;
+    private CameraUtils.CameraParams params;
+
+    public BaseCamera(Context context) {
+        super(context);
+    }
+
+    public BaseCamera(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void open(CameraUtils.CameraParams params) {
+        this.params = params;
+        opened = true;
+        if (listener != null) {
+            listener.onCameraOpened(this);
+        }
+    }
+
+    public void close() {
+        if (!opened) {
+            return;
+        }
+        opened = false;
+        if (listener != null) {
+            listener.onCameraClosed(this);
+        }
+    }
+
+    public boolean isOpened() {
+        return opened;
+    }
+
+    public CameraUtils.CameraParams getParams() {
+        return params;
+    }
+
+    /**
+     * Null while the camera is closed.
+     */
+    public Controller getController() {
+        return opened ? controller : null;
+    }
+}
