@@ -1,8 +1,11 @@
 package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
+import com.pf.common.permission.PermissionRequest;
 import com.pf.makeupcam.camera.ApplyEffectManager;
 import com.pf.ymk.model.BeautyMode;
 
@@ -30,6 +33,14 @@ public abstract class CameraCtrl extends CameraController {
     public static final String EXTRA_SHOP_MODE = "ShopCameraMode";
     public static final String EXTRA_FROM_DEEPLINK = "FROM_DEEPLINK";
     public static final String EXTRA_FROM_CAMERA_INTENT = "FromCameraIntent";
+    public static final String EXTRA_FROM_LIVE_CAM = "FromLiveCam";
+    public static final String EXTRA_LIVE_CAPTURE = "LiveCapture";
+    public static final String EXTRA_AI_TRANSFER = "AiTransfer";
+
+    private static final List<String> REQUIRED_PERMISSIONS = Collections.singletonList(Manifest.permission.CAMERA);
+    // Recording video with sound needs the microphone; the camera works without it.
+    private static final List<String> OPTIONAL_PERMISSIONS = Collections.singletonList(Manifest.permission.RECORD_AUDIO);
+    private static volatile boolean recordAudioGranted;
 
     // The self-timer settings the camera offers, in seconds; 0 is off.
     public static final Set<Integer> TIMER_SECONDS = Collections.unmodifiableSet(new LinkedHashSet<>(Arrays.asList(0, 3, 5, 10)));
@@ -102,6 +113,61 @@ public abstract class CameraCtrl extends CameraController {
     public static boolean a(Intent intent) {
         return flag(intent, EXTRA_FROM_CAMERA_INTENT)
                 || (intent != null && android.provider.MediaStore.ACTION_IMAGE_CAPTURE.equals(intent.getAction()));
+    }
+
+    public static boolean isFromLiveCam(Intent intent) {
+        return flag(intent, EXTRA_FROM_LIVE_CAM);
+    }
+
+    public static boolean isLiveCapture(Intent intent) {
+        return flag(intent, EXTRA_LIVE_CAPTURE);
+    }
+
+    public static boolean isAiTransfer(Intent intent) {
+        return flag(intent, EXTRA_AI_TRANSFER);
+    }
+
+    public static List<String> getRequiredPermissions() {
+        return REQUIRED_PERMISSIONS;
+    }
+
+    public static List<String> getOptionalPermissions() {
+        return OPTIONAL_PERMISSIONS;
+    }
+
+    public static List<String> primaryPermissions() {
+        return getRequiredPermissions();
+    }
+
+    public static List<String> secondaryPermissions() {
+        return getOptionalPermissions();
+    }
+
+    public static List<String> getCameraPermissions() {
+        return getRequiredPermissions();
+    }
+
+    public static List<String> getOptionalCameraPermissions() {
+        return getOptionalPermissions();
+    }
+
+    /**
+     * Called once the camera permission is granted; notes whether video may record sound.
+     */
+    public static void onPermissionsGranted(Activity activity, PermissionRequest request) {
+        recordAudioGranted = request.isGranted(Manifest.permission.RECORD_AUDIO);
+    }
+
+    public static void onPermissionGranted(Activity activity, PermissionRequest request) {
+        onPermissionsGranted(activity, request);
+    }
+
+    public static void handlePermissionGranted(Activity activity, PermissionRequest request) {
+        onPermissionsGranted(activity, request);
+    }
+
+    public static boolean isRecordAudioGranted() {
+        return recordAudioGranted;
     }
 
     private static boolean flag(Intent intent, String key) {
