@@ -513,7 +513,7 @@ public abstract class CameraPatternPalettePanel extends CameraBasePanel {
     void setupRecyclerView() {
         TraceHelper.TraceSection setupRecyclerView = TraceHelper.begin(TAG, "setupRecyclerView");
         logEvent("setupRecyclerView");
-        paletteRecyclerView = getLiveColorRecyclerView();
+        paletteRecyclerView = getRecyclerView();
         paletteAdapter = createPaletteAdapter(camera.isVideoMode());
         paletteAdapter.setItemTouchListener(touchListener);
 
@@ -643,7 +643,7 @@ public abstract class CameraPatternPalettePanel extends CameraBasePanel {
                 adapter.hasSelectedPositions() ? adapter.getSelectedPositions() : Collections.singleton(0));
 
         if (nextIndex != -1) {
-            ItemScroller.scrollTo(getLiveColorRecyclerView(), nextIndex);
+            ItemScroller.scrollTo(getRecyclerView(), nextIndex);
             selectPalette(nextIndex);
         }
     }
