@@ -127,7 +127,7 @@ abstract class CameraPatternAdapter
             PATTERN
                     {
                         @Override
-                        public Object createViewHolder(@NonNull final LayoutInflater inflater, @NonNull final ViewGroup parent)
+                        public PatternViewHolder createViewHolder(@NonNull final LayoutInflater inflater, @NonNull final ViewGroup parent)
                         {
                             return inflateHolder(inflater, parent);
                         }
@@ -206,7 +206,7 @@ abstract class CameraPatternAdapter
             NONE
                     {
                         @Override
-                        public Object createViewHolder(@NonNull final LayoutInflater inflater, @NonNull final ViewGroup parent)
+                        public PatternViewHolder createViewHolder(@NonNull final LayoutInflater inflater, @NonNull final ViewGroup parent)
                         {
                             return inflateHolder(inflater, parent);
                         }
@@ -222,7 +222,7 @@ abstract class CameraPatternAdapter
             ORIGINAL
                     {
                         @Override
-                        public Object createViewHolder(@NonNull final LayoutInflater inflater, @NonNull final ViewGroup parent)
+                        public PatternViewHolder createViewHolder(@NonNull final LayoutInflater inflater, @NonNull final ViewGroup parent)
                         {
                             return inflateHolder(inflater, parent);
                         }
@@ -235,7 +235,7 @@ abstract class CameraPatternAdapter
             PATTERN
                     {
                         @Override
-                        public Object createViewHolder(@NonNull final LayoutInflater inflater, @NonNull final ViewGroup parent)
+                        public PatternViewHolder createViewHolder(@NonNull final LayoutInflater inflater, @NonNull final ViewGroup parent)
                         {
                             return inflateHolder(inflater, parent);
                         }
@@ -272,7 +272,7 @@ abstract class CameraPatternAdapter
             PATTERN
                     {
                         @Override
-                        public Object createViewHolder(@NonNull final LayoutInflater inflater, @NonNull final ViewGroup parent)
+                        public PatternViewHolder createViewHolder(@NonNull final LayoutInflater inflater, @NonNull final ViewGroup parent)
                         {
                             return inflateHolder(inflater, parent);
                         }
@@ -309,7 +309,7 @@ abstract class CameraPatternAdapter
             PATTERN
                     {
                         @Override
-                        public Object createViewHolder(@NonNull final LayoutInflater inflater, @NonNull final ViewGroup parent)
+                        public PatternViewHolder createViewHolder(@NonNull final LayoutInflater inflater, @NonNull final ViewGroup parent)
                         {
                             return inflateHolder(inflater, parent);
                         }
@@ -405,7 +405,7 @@ abstract class CameraPatternAdapter
             NONE_BUILT_IN
                     {
                         @Override
-                        public Object createViewHolder(@NonNull final LayoutInflater inflater, @NonNull final ViewGroup parent)
+                        public PatternViewHolder createViewHolder(@NonNull final LayoutInflater inflater, @NonNull final ViewGroup parent)
                         {
                             return inflateHolder(inflater, parent);
                         }
@@ -421,7 +421,7 @@ abstract class CameraPatternAdapter
             PATTERN_BUILT_IN
                     {
                         @Override
-                        public Object createViewHolder(@NonNull final LayoutInflater inflater, @NonNull final ViewGroup parent)
+                        public PatternViewHolder createViewHolder(@NonNull final LayoutInflater inflater, @NonNull final ViewGroup parent)
                         {
                             return inflateHolder(inflater, parent);
                         }
@@ -434,7 +434,7 @@ abstract class CameraPatternAdapter
             NONE_SKU
                     {
                         @Override
-                        public Object createViewHolder(@NonNull final LayoutInflater inflater, @NonNull final ViewGroup parent)
+                        public PatternViewHolder createViewHolder(@NonNull final LayoutInflater inflater, @NonNull final ViewGroup parent)
                         {
                             return inflateHolder(inflater, parent);
                         }
@@ -448,7 +448,7 @@ abstract class CameraPatternAdapter
             PATTERN_MAIN_SKU
                     {
                         @Override
-                        public Object createViewHolder(@NonNull final LayoutInflater inflater, @NonNull final ViewGroup parent)
+                        public PatternViewHolder createViewHolder(@NonNull final LayoutInflater inflater, @NonNull final ViewGroup parent)
                         {
                             return inflateHolder(inflater, parent);
                         }
@@ -505,7 +505,7 @@ abstract class CameraPatternAdapter
             PATTERN
                     {
                         @Override
-                        public Object createViewHolder(@NonNull final LayoutInflater inflater, @NonNull final ViewGroup parent)
+                        public PatternViewHolder createViewHolder(@NonNull final LayoutInflater inflater, @NonNull final ViewGroup parent)
                         {
                             return inflateHolder(inflater, parent);
                         }
