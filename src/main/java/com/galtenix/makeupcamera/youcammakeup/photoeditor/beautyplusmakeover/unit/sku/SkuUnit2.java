@@ -4,9 +4,15 @@ import android.text.TextUtils;
 
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.sku.SkuMetadata;
 import com.pf.ymk.model.BeautyMode;
+import com.pf.ymk.model.YMKPrimitiveData;
 
 import java.net.URI;
 import java.net.URISyntaxException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * The SKU side of a makeup panel: which SKU and item are chosen, and the SKU items the panel
@@ -16,6 +22,35 @@ public class SkuUnit2 {
     private static final String NO_SKU_ID = "NO_SKU_ID";
     private static final String PERFECT_SKU_ID = "Perfect";
     private static final String SKU_SET_SKU_ID = "SKU_SET_SKU_ID";
+    private static final int DEFAULT_INTENSITY = 50;
+
+    private final String skuId;
+    private final List<PatternSku> patterns;
+    private final Map<Integer, Integer> intensities = new ConcurrentHashMap<>();
+
+    public SkuUnit2(String skuId, List<PatternSku> patterns) {
+        this.skuId = skuId;
+        this.patterns = new ArrayList<>(patterns);
+    }
+
+    public String getSkuId() {
+        return this.skuId;
+    }
+
+    public List<PatternSku> getPatterns() {
+        return Collections.unmodifiableList(this.patterns);
+    }
+
+    public void setDefaultIntensity(int type, int intensity) {
+        this.intensities.put(type, intensity);
+    }
+
+    // The SKU's setting for the asked type, its intensity filled in.
+    public SkuItemInfo query(SkuItemInfo info) {
+        Integer intensity = this.intensities.get(info.getType());
+        return new SkuItemInfo.Builder().setType(info.getType())
+                .setIntensity(intensity != null ? intensity : DEFAULT_INTENSITY).build();
+    }
 
     // The placeholder SKUs (none, the perfect style, SKU sets) stand for no real SKU and never expire.
     public static boolean isUnitSku(String skuGuid) {
@@ -136,6 +171,130 @@ public class SkuUnit2 {
 
         public boolean isFullWebShop() {
             return "true".equalsIgnoreCase(attribute("fullWebShop"));
+        }
+    }
+
+    /**
+     * A palette row of a SKU. The "none" item takes the effect off and has no palette.
+     */
+    public static class SkuItem2 extends SkuItem<PatternSku> {
+        private final boolean none;
+        private final String typeKey;
+        private final String paletteGuid;
+        private final String subGuid;
+        private final Object paletteData;
+        private final List<YMKPrimitiveData.ColorValues> colors;
+        private String selectedTag = "";
+        private String name = "";
+
+        public SkuItem2(PatternSku sku, PatternSku item, SkuMetadata metadata, String typeKey, String paletteGuid,
+                        String subGuid, Object paletteData, List<YMKPrimitiveData.ColorValues> colors) {
+            super(sku, item, metadata);
+            this.none = false;
+            this.typeKey = typeKey;
+            this.paletteGuid = paletteGuid;
+            this.subGuid = subGuid;
+            this.paletteData = paletteData;
+            this.colors = new ArrayList<>(colors);
+        }
+
+        private SkuItem2(PatternSku sku, String typeKey) {
+            super(sku, PatternSku.DEFAULT, null);
+            this.none = true;
+            this.typeKey = typeKey;
+            this.paletteGuid = "";
+            this.subGuid = "";
+            this.paletteData = null;
+            this.colors = Collections.emptyList();
+        }
+
+        public static SkuItem2 none(PatternSku sku, String typeKey) {
+            return new SkuItem2(sku, typeKey);
+        }
+
+        public boolean isNone() {
+            return this.none;
+        }
+
+        public String getGuid() {
+            return getItemGuid();
+        }
+
+        public String getTypeKey() {
+            return this.typeKey;
+        }
+
+        public String getPaletteGuid() {
+            return this.paletteGuid;
+        }
+
+        public String getSubGuid() {
+            return this.subGuid;
+        }
+
+        public Object getPaletteData() {
+            return this.paletteData;
+        }
+
+        public List<YMKPrimitiveData.ColorValues> getColors() {
+            return Collections.unmodifiableList(this.colors);
+        }
+
+        // The name shown on the swatch; "" when the item has none.
+        public String getName() {
+            return this.name;
+        }
+
+        public void setName(String name) {
+            this.name = name == null ? "" : name;
+        }
+
+        public String getSelectedTag() {
+            return this.selectedTag;
+        }
+
+        public void setSelectedTag(String selectedTag) {
+            this.selectedTag = selectedTag;
+        }
+    }
+
+    /**
+     * An effect type of the SKU and its intensity.
+     */
+    public static final class SkuItemInfo {
+        private final int type;
+        private final int intensity;
+
+        private SkuItemInfo(Builder builder) {
+            this.type = builder.type;
+            this.intensity = builder.intensity;
+        }
+
+        public int getType() {
+            return this.type;
+        }
+
+        public int getIntensity() {
+            return this.intensity;
+        }
+
+        public static final class Builder {
+            private int type;
+            private int intensity = -1;
+
+            public Builder setType(int type) {
+                this.type = type;
+                return this;
+            }
+
+            public Builder setIntensity(int intensity) {
+                this.intensity = intensity;
+                return this;
+            }
+
+            public SkuItemInfo build() {
+                return new SkuItemInfo(this);
+            }
         }
     }
 }
