@@ -1,4 +1,4 @@
-// Stand-in for the outside library com.pf.common: bitmap helpers.
+// Stand-in for the outside library com.pf.common: bitmap creation, validity check and saving to files.
 package com.pf.common.utility;
 
 import android.graphics.Bitmap;
@@ -7,22 +7,15 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 
 public final class Bitmaps {
+
     private Bitmaps() {
     }
 
-    public static Bitmap createBitmap(int width, int height, Bitmap.Config config) {
-        return Bitmap.createBitmap(width, height, config);
-    }
-
-    // A bitmap that can still be drawn.
-    public static boolean isValid(Bitmap bitmap) {
-        return bitmap != null && !bitmap.isRecycled() && bitmap.getWidth() > 0 && bitmap.getHeight() > 0;
-    }
-
     public enum Writer {
-        JPEG(Bitmap.CompressFormat.JPEG, 95),
+        JPEG(Bitmap.CompressFormat.JPEG, 90),
         PNG(Bitmap.CompressFormat.PNG, 100);
 
         private final Bitmap.CompressFormat format;
@@ -33,12 +26,27 @@ public final class Bitmaps {
             this.quality = quality;
         }
 
-        public void write(Bitmap bitmap, File file) throws IOException {
+        // Creates the parent folders; a failed write throws UncheckedIOException.
+        public void write(Bitmap bitmap, File file) {
+            File parent = file.getParentFile();
+            if (parent != null && !parent.exists() && !parent.mkdirs()) {
+                throw new UncheckedIOException(new IOException("cannot create " + parent));
+            }
             try (OutputStream out = new FileOutputStream(file)) {
-                if (!bitmap.compress(this.format, this.quality, out)) {
-                    throw new IOException("can't write " + file);
+                if (!bitmap.compress(format, quality, out)) {
+                    throw new IOException("cannot encode bitmap to " + file);
                 }
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
             }
         }
+    }
+
+    public static Bitmap createBitmap(int width, int height, Bitmap.Config config) {
+        return Bitmap.createBitmap(width, height, config);
+    }
+
+    public static boolean isValid(Bitmap bitmap) {
+        return bitmap != null && !bitmap.isRecycled() && bitmap.getWidth() > 0 && bitmap.getHeight() > 0;
     }
 }
