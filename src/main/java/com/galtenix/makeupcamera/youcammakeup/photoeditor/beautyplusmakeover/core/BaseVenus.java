@@ -7,13 +7,26 @@ import com.cyberlink.youcammakeup.jniproxy.FacePoints;
 import com.cyberlink.youcammakeup.jniproxy.FaceRect;
 import com.cyberlink.youcammakeup.jniproxy.ImageBuffer;
 import com.cyberlink.youcammakeup.jniproxy.MakeupSetting;
+import com.cyberlink.youcammakeup.jniproxy.StringVector;
+
+import java.io.File;
 
 /**
  * The makeup engine. Without the native engine a render hands the source pixels through
  * unchanged, and progress jumps straight to done.
  */
 public class BaseVenus {
+    // The versions of the models this engine reads; they name the model files copied from assets.
+    private static final String MODEL_VERSION = "1.0";
+
     private volatile int makeupImageProgress;
+    private volatile String cadeModelPath = "";
+    private volatile String regressorModelPath = "";
+    private volatile String classifierModelPath = "";
+    private volatile String hairDyeModelPath = "";
+    private volatile String hairDyeLiveModelPath = "";
+    private volatile String acneSegModelPath = "";
+    private volatile String acneLevelModelPath = "";
 
     public boolean getMakeupImage(ImageBuffer src, ImageBuffer dst, MakeupSetting setting) {
         this.makeupImageProgress = 0;
@@ -49,5 +62,64 @@ public class BaseVenus {
     }
 
     public void clearHairDyeMask(ImageBuffer mask) {
+    }
+
+    // Cade, regressor and classifier versions, in that order; 0 means success.
+    public int getInternalModelVersion(StringVector versions) {
+        versions.clear();
+        versions.add(MODEL_VERSION);
+        versions.add(MODEL_VERSION);
+        versions.add(MODEL_VERSION);
+        return 0;
+    }
+
+    public boolean getHairColorModelVersion(StringVector versions) {
+        versions.clear();
+        versions.add(MODEL_VERSION);
+        return true;
+    }
+
+    // Segmentation then level version.
+    public boolean getAcneDetectionModelVersion(StringVector versions) {
+        versions.clear();
+        versions.add(MODEL_VERSION);
+        versions.add(MODEL_VERSION);
+        return true;
+    }
+
+    public void setInternalModelPaths(String cadePath, String regressorPath, String classifierPath) {
+        this.cadeModelPath = cadePath;
+        this.regressorModelPath = regressorPath;
+        this.classifierModelPath = classifierPath;
+    }
+
+    // A model path is taken only when the file is there.
+    public boolean setHairDyeModelPaths(String path) {
+        if (!isFile(path)) {
+            return false;
+        }
+        this.hairDyeModelPath = path;
+        return true;
+    }
+
+    public boolean setHairDyeLiveModelPaths(String path) {
+        if (!isFile(path)) {
+            return false;
+        }
+        this.hairDyeLiveModelPath = path;
+        return true;
+    }
+
+    public boolean setAcneDetectionModelPaths(String segPath, String levelPath) {
+        if (!isFile(segPath) || !isFile(levelPath)) {
+            return false;
+        }
+        this.acneSegModelPath = segPath;
+        this.acneLevelModelPath = levelPath;
+        return true;
+    }
+
+    private static boolean isFile(String path) {
+        return path != null && !path.isEmpty() && new File(path).isFile();
     }
 }
