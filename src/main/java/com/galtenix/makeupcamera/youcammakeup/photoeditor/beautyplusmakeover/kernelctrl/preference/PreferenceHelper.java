@@ -60,6 +60,10 @@ public final class PreferenceHelper {
         prefs().edit().putBoolean(key, value).apply();
     }
 
+    public static void put(String key, float value) {
+        prefs().edit().putFloat(key, value).apply();
+    }
+
     public static float getFloat(String key, float defaultValue) {
         return prefs().getFloat(key, defaultValue);
     }

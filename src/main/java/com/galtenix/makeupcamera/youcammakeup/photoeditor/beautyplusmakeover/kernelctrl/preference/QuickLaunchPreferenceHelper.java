@@ -110,6 +110,15 @@ public final class QuickLaunchPreferenceHelper {
         private static final String CO_BRANDING_LOGO_PATH = "QL_CO_BRANDING_LOGO_PATH";
         private static final String SKU_SERIES_LOGO_PATHS = "QL_SKU_SERIES_LOGO_PATHS";
         private static final String PROMOTION_PAGE = "QL_PROMOTION_PAGE_";
+        private static final String ACTIVATION_EXPIRE_TIME = "QL_ACTIVATION_EXPIRE_TIME";
+        private static final String ACTIVATION_REQUIRED = "QL_ACTIVATION_REQUIRED";
+        private static final String AI_RECOMMEND_ENABLED = "QL_AI_RECOMMEND_ENABLED";
+        private static final String AI_RECOMMEND_RESULT = "QL_AI_RECOMMEND_RESULT";
+        private static final String SKU_GUID = "QL_SKU_GUID";
+        private static final String CUSTOM_SKU_GUID = "QL_CUSTOM_SKU_GUID";
+        private static final String DOWNLOAD_COMPLETED = "QL_DOWNLOAD_COMPLETED";
+        private static final String FIRST_DOWNLOAD_DONE = "QL_FIRST_DOWNLOAD_DONE";
+        private static final String LOCATION_REPORT = "QL_LOCATION_REPORT";
 
         private QuickLaunchSettings() {
         }
@@ -349,6 +358,77 @@ public final class QuickLaunchPreferenceHelper {
             prefs().edit().remove(PROMOTION_PAGE + key).apply();
         }
 
+        // 0 when the activation never expires.
+        public static long getActivationExpireTime() {
+            return prefs().getLong(ACTIVATION_EXPIRE_TIME, 0L);
+        }
+
+        public static void setActivationExpireTime(long time) {
+            prefs().edit().putLong(ACTIVATION_EXPIRE_TIME, time).apply();
+        }
+
+        public static boolean isActivationRequired() {
+            return flag(ACTIVATION_REQUIRED);
+        }
+
+        public static void setActivationRequired(boolean required) {
+            setFlag(ACTIVATION_REQUIRED, required);
+        }
+
+        public static boolean isAiRecommendEnabled() {
+            return flag(AI_RECOMMEND_ENABLED);
+        }
+
+        public static String getAiRecommendResult() {
+            return text(AI_RECOMMEND_RESULT);
+        }
+
+        public static void setAiRecommendResult(String resultJson) {
+            setText(AI_RECOMMEND_RESULT, resultJson);
+        }
+
+        // The SKU the brand launches with.
+        public static String getSkuGuid() {
+            return text(SKU_GUID);
+        }
+
+        public static void setSkuGuid(String skuGuid) {
+            setText(SKU_GUID, skuGuid);
+        }
+
+        // A SKU the user or deep link chose in place of the brand's.
+        public static String getCustomSkuGuid() {
+            return text(CUSTOM_SKU_GUID);
+        }
+
+        public static void setCustomSkuGuid(String skuGuid) {
+            setText(CUSTOM_SKU_GUID, skuGuid);
+        }
+
+        public static boolean isDownloadCompleted() {
+            return flag(DOWNLOAD_COMPLETED);
+        }
+
+        public static void setDownloadCompleted() {
+            setFlag(DOWNLOAD_COMPLETED, true);
+        }
+
+        public static void setDownloadIncomplete() {
+            setFlag(DOWNLOAD_COMPLETED, false);
+        }
+
+        public static boolean isFirstDownloadDone() {
+            return flag(FIRST_DOWNLOAD_DONE);
+        }
+
+        public static void setFirstDownloadDone() {
+            setFlag(FIRST_DOWNLOAD_DONE, true);
+        }
+
+        public static boolean isLocationReportEnabled() {
+            return flag(LOCATION_REPORT);
+        }
+
         // Leaves quick launch: every setting of this class goes, the install settings stay.
         public static void clear() {
             SharedPreferences.Editor editor = prefs().edit();
@@ -358,6 +438,71 @@ public final class QuickLaunchPreferenceHelper {
                 }
             }
             editor.apply();
+        }
+    }
+
+    /**
+     * The consultation (brand kiosk) state: the activated brand, its setting JSON, the activation
+     * expiry and the outcome of the last content download.
+     */
+    public static final class ConsultationPrefs {
+        private static final String ENABLED = "CP_CONSULTATION_MODE_ENABLED";
+        private static final String BRAND_ID = "CP_BRAND_ID";
+        private static final String BRAND_SETTING_JSON = "CP_BRAND_SETTING_JSON";
+        private static final String EXPIRED_DATE = "CP_EXPIRED_DATE";
+        private static final String BLOCKING_ACTIVATION = "CP_BLOCKING_ACTIVATION";
+        private static final String LAST_DOWNLOAD_STATUS = "CP_LAST_DOWNLOAD_STATUS";
+
+        private ConsultationPrefs() {
+        }
+
+        public static boolean isConsultationModeEnabled() {
+            return prefs().getBoolean(ENABLED, false);
+        }
+
+        public static void setConsultationModeEnabled(boolean enabled) {
+            prefs().edit().putBoolean(ENABLED, enabled).apply();
+        }
+
+        public static String getBrandId() {
+            return prefs().getString(BRAND_ID, "");
+        }
+
+        public static void setBrandId(String brandId) {
+            prefs().edit().putString(BRAND_ID, brandId).apply();
+        }
+
+        public static String getBrandSettingJson() {
+            return prefs().getString(BRAND_SETTING_JSON, "");
+        }
+
+        public static void setBrandSettingJson(String json) {
+            prefs().edit().putString(BRAND_SETTING_JSON, json).apply();
+        }
+
+        public static long getExpiredDate() {
+            return prefs().getLong(EXPIRED_DATE, 0L);
+        }
+
+        public static void setExpiredDate(long expiredDate) {
+            prefs().edit().putLong(EXPIRED_DATE, expiredDate).apply();
+        }
+
+        public static boolean isBlockingActivation() {
+            return prefs().getBoolean(BLOCKING_ACTIVATION, false);
+        }
+
+        public static void setBlockingActivation(boolean blocking) {
+            prefs().edit().putBoolean(BLOCKING_ACTIVATION, blocking).apply();
+        }
+
+        // Null before the first download finished either way.
+        public static Boolean getLastDownloadStatus() {
+            return prefs().contains(LAST_DOWNLOAD_STATUS) ? prefs().getBoolean(LAST_DOWNLOAD_STATUS, false) : null;
+        }
+
+        public static void setLastDownloadStatus(boolean success) {
+            prefs().edit().putBoolean(LAST_DOWNLOAD_STATUS, success).apply();
         }
     }
 }
