@@ -2,7 +2,10 @@ package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.un
 
 import android.text.TextUtils;
 
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.AppContext;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.sku.SkuMetadata;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.sku.dao.SkuDao;
+import com.pf.common.utility.SkuSessionIds;
 import com.pf.ymk.model.BeautyMode;
 import com.pf.ymk.model.YMKPrimitiveData;
 
@@ -12,6 +15,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -23,6 +27,13 @@ public class SkuUnit2 {
     private static final String PERFECT_SKU_ID = "Perfect";
     private static final String SKU_SET_SKU_ID = "SKU_SET_SKU_ID";
     private static final int DEFAULT_INTENSITY = 50;
+
+    // The SKUs, pattern SKUs and items a consultation brand allows; empty means no limit was set.
+    private static final Set<String> skuGuids = ConcurrentHashMap.newKeySet();
+    private static final Set<String> patternSkuGuids = ConcurrentHashMap.newKeySet();
+    private static final Set<String> itemGuids = ConcurrentHashMap.newKeySet();
+    // A SKU to choose when the next panel opens, e.g. from a scanned barcode.
+    private static volatile String preselectedSkuGuid;
 
     private final String skuId;
     private final List<PatternSku> patterns;
@@ -55,6 +66,73 @@ public class SkuUnit2 {
     // The placeholder SKUs (none, the perfect style, SKU sets) stand for no real SKU and never expire.
     public static boolean isUnitSku(String skuGuid) {
         return NO_SKU_ID.equals(skuGuid) || PERFECT_SKU_ID.equals(skuGuid) || SKU_SET_SKU_ID.equals(skuGuid);
+    }
+
+    public static void addSkuGuid(String guid) {
+        skuGuids.add(guid);
+    }
+
+    public static boolean containsSkuGuid(String guid) {
+        return skuGuids.contains(guid);
+    }
+
+    public static void clearSkuGuids() {
+        skuGuids.clear();
+    }
+
+    public static void addPatternSkuGuid(String guid) {
+        patternSkuGuids.add(guid);
+    }
+
+    public static boolean containsPatternSkuGuid(String guid) {
+        return patternSkuGuids.contains(guid);
+    }
+
+    public static void clearPatternSkuGuids() {
+        patternSkuGuids.clear();
+    }
+
+    public static void addItemGuid(String guid) {
+        itemGuids.add(guid);
+    }
+
+    public static boolean containsItemGuid(String guid) {
+        return itemGuids.contains(guid);
+    }
+
+    public static void clearItemGuids() {
+        itemGuids.clear();
+    }
+
+    public static void preselectSku(String skuGuid) {
+        preselectedSkuGuid = skuGuid;
+    }
+
+    // The preselected SKU, once; null when none is waiting.
+    public static String takePreselectedSku() {
+        String guid = preselectedSkuGuid;
+        preselectedSkuGuid = null;
+        return guid;
+    }
+
+    public static void checkSkuGuid(String skuGuid) {
+        if (TextUtils.isEmpty(skuGuid)) {
+            throw new IllegalArgumentException("empty sku guid");
+        }
+    }
+
+    // The first item of the stored SKU; empty when the SKU is unknown or has no items.
+    public static String getDefaultItemGuid(String skuGuid) {
+        if (TextUtils.isEmpty(skuGuid) || isUnitSku(skuGuid)) {
+            return "";
+        }
+        SkuMetadata sku = SkuDao.getValidSku(AppContext.getReadableDatabase(), skuGuid, System.currentTimeMillis(), null);
+        return sku != null && !sku.getEntries().isEmpty() ? sku.getEntries().get(0).getGuid() : "";
+    }
+
+    // The cache key a SKU's metadata is stored under: that of the current SKU session.
+    public static String getMetadataKey(String skuGuid) {
+        return SkuSessionIds.current();
     }
 
     /**
