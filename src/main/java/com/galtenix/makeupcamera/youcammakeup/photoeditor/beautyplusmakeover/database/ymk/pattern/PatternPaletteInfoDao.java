@@ -1,9 +1,12 @@
 package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.pattern;
 
 import android.content.ContentValues;
+import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.DatabaseOpenHelper;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.DbUtils;
+import com.pf.ymk.model.YMKPrimitiveData;
 
 import java.util.Collection;
 import java.util.Collections;
@@ -56,5 +59,37 @@ public class PatternPaletteInfoDao {
     public static boolean contains(SQLiteDatabase db, String patternGuid, String paletteGuid) {
         return !DbUtils.queryStrings(db, "SELECT patternGuid FROM " + TABLE + " WHERE patternGuid=? AND paletteGuid=?",
                 new String[]{patternGuid, paletteGuid}).isEmpty();
+    }
+
+    // The linked guids on the other side of one guid, limited to a source when one is given.
+    private static List<String> linked(SQLiteDatabase db, String selectColumn, String whereColumn, String guid, YMKPrimitiveData.SourceType source) {
+        if (source == null) {
+            return DbUtils.queryStrings(db, "SELECT " + selectColumn + " FROM " + TABLE + " WHERE " + whereColumn + "=?", new String[]{guid});
+        }
+        return DbUtils.queryStrings(db, "SELECT " + selectColumn + " FROM " + TABLE + " WHERE " + whereColumn + "=? AND source=?",
+                new String[]{guid, source.name()});
+    }
+
+    private static SQLiteDatabase readable(Context context) {
+        return DatabaseOpenHelper.get(context).getReadableDatabase();
+    }
+
+    // Patterns a palette can be used with.
+    public static List<String> getPatternGuids(SQLiteDatabase db, String paletteGuid, YMKPrimitiveData.SourceType source) {
+        return linked(db, "patternGuid", "paletteGuid", paletteGuid, source);
+    }
+
+    public static List<String> getPatternIds(Context context, String paletteGuid, YMKPrimitiveData.SourceType source) {
+        return getPatternGuids(readable(context), paletteGuid, source);
+    }
+
+    // The patterns of a palette, the lookup the palette lists use.
+    public static List<String> getGuids(Context context, String paletteGuid, YMKPrimitiveData.SourceType source) {
+        return getPatternGuids(readable(context), paletteGuid, source);
+    }
+
+    // Palettes a pattern can be used with.
+    public static List<String> getPaletteIds(Context context, String patternGuid, YMKPrimitiveData.SourceType source) {
+        return linked(readable(context), "paletteGuid", "patternGuid", patternGuid, source);
     }
 }
