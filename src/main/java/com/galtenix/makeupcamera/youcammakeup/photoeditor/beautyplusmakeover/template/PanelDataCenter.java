@@ -1,5 +1,6 @@
 package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.template;
 
+import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
@@ -11,6 +12,7 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.dat
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.pattern.PatternInfoDao;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.pattern.PatternPaletteInfoDao;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.skuset.SkuSetDao;
+import com.pf.ymk.model.BeautyMode;
 import com.pf.ymk.model.ItemSubType;
 import com.pf.ymk.model.YMKPrimitiveData;
 
@@ -22,7 +24,10 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
+import io.reactivex.Completable;
 import io.reactivex.Observable;
 import io.reactivex.Single;
 
@@ -32,6 +37,16 @@ import io.reactivex.Single;
  */
 public final class PanelDataCenter {
     public static final SkuSetDao skuSetDao = new SkuSetDao();
+
+    // The pattern each feature currently shows.
+    private static final Map<BeautyMode, String> currentPatterns = new ConcurrentHashMap<>();
+
+    // Which picture of a makeup item to show.
+    public enum ImageType {
+        THUMBNAIL,
+        ICON,
+        PREVIEW
+    }
 
     private PanelDataCenter() {
     }
@@ -246,5 +261,138 @@ public final class PanelDataCenter {
             }
         }
         return true;
+    }
+
+    public static void setPattern(BeautyMode mode, String patternGuid) {
+        if (patternGuid == null) {
+            currentPatterns.remove(mode);
+        } else {
+            currentPatterns.put(mode, patternGuid);
+        }
+    }
+
+    // The pattern last set for the feature; empty when none was.
+    public static String getPattern(BeautyMode mode) {
+        String guid = currentPatterns.get(mode);
+        return guid != null ? guid : "";
+    }
+
+    private static JSONObject json(PanelData data) {
+        if (data == null || TextUtils.isEmpty(data.getJson())) {
+            return new JSONObject();
+        }
+        try {
+            return new JSONObject(data.getJson());
+        } catch (org.json.JSONException e) {
+            return new JSONObject();
+        }
+    }
+
+    private static PanelData getPattern(String guid) {
+        if (TextUtils.isEmpty(guid)) {
+            return null;
+        }
+        List<PanelData> found = query(db(), PanelData.Kind.PATTERN, "guid=?", new String[]{guid});
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    // The installed pattern with its colour count (1 when it names none); null when not installed.
+    public static YMKPrimitiveData.PrimitivePattern findPattern(String guid) {
+        PanelData pattern = getPattern(guid);
+        return pattern == null ? null : new YMKPrimitiveData.PrimitivePattern(guid, json(pattern).optInt("colorCount", 1));
+    }
+
+    // The intensities of the palette's colours, in colour order; the pattern does not change them.
+    public static List<Integer> getIntensities(String patternGuid, String paletteGuid) {
+        List<Integer> result = new ArrayList<>();
+        for (YMKPrimitiveData.ColorValues color : getColors(getPalette(paletteGuid))) {
+            result.add(color.getIntensity());
+        }
+        return result;
+    }
+
+    /**
+     * The setting of a sub palette (one shade set inside a palette): its colour intensities.
+     */
+    public static final class SubPaletteSetting {
+        private final List<Integer> intensities;
+
+        SubPaletteSetting(List<Integer> intensities) {
+            this.intensities = Collections.unmodifiableList(new ArrayList<>(intensities));
+        }
+
+        public List<Integer> getIntensities() {
+            return intensities;
+        }
+    }
+
+    // A sub palette stored as its own palette row takes its intensities from there, else the palette's.
+    public static SubPaletteSetting getSubPaletteSetting(String patternGuid, String paletteGuid, String subGuid) {
+        PanelData sub = getPalette(subGuid);
+        return new SubPaletteSetting(getIntensities(patternGuid, sub != null ? subGuid : paletteGuid));
+    }
+
+    // The lipstick finish the palette names ("lipstickType"); NONE when it names none.
+    public static YMKPrimitiveData.LipstickStyle getLipstickStyle(String paletteGuid) {
+        return new YMKPrimitiveData.LipstickStyle(YMKPrimitiveData.LipstickType.from(json(getPalette(paletteGuid)).optString("lipstickType", "")));
+    }
+
+    public static YMKPrimitiveData.Look getLook(String lookGuid) {
+        return new YMKPrimitiveData.Look(lookGuid);
+    }
+
+    // The string resource named like the pattern; 0 when the app has none.
+    public static int getNameResId(String patternName) {
+        Context context = com.pf.common.AppContext.get();
+        return context.getResources().getIdentifier(patternName, "string", context.getPackageName());
+    }
+
+    // Colours given as ColorValues stay; numbers become colours at intensity 0; others are skipped.
+    public static List<YMKPrimitiveData.ColorValues> toColorList(Iterable<?> colors) {
+        List<YMKPrimitiveData.ColorValues> result = new ArrayList<>();
+        if (colors == null) {
+            return result;
+        }
+        for (Object color : colors) {
+            if (color instanceof YMKPrimitiveData.ColorValues) {
+                result.add((YMKPrimitiveData.ColorValues) color);
+            } else if (color instanceof Number) {
+                result.add(new YMKPrimitiveData.ColorValues(((Number) color).intValue()));
+            }
+        }
+        return result;
+    }
+
+    /**
+     * The SKU sets the user reached (from try-it links or exclusive mode), stored in the SKU set
+     * table.
+     */
+    public static final class SkuSets {
+        private SkuSets() {
+        }
+
+        public static Completable insert(List<?> skuSets, boolean replace) {
+            return skuSetDao.saveSkuSets(skuSets, replace);
+        }
+
+        public static Single<List<String>> querySkuGuids(List<String> skuSetIds) {
+            return skuSetDao.querySkuGuids(skuSetIds);
+        }
+    }
+
+    /**
+     * The same SKU set storage under the name the camera panels use.
+     */
+    public static final class SkuSetStore {
+        private SkuSetStore() {
+        }
+
+        public static Completable save(List<?> skuSets, boolean replace) {
+            return skuSetDao.saveSkuSets(skuSets, replace);
+        }
+
+        public static Single<List<String>> getSkuGuids(List<String> skuSetIds) {
+            return skuSetDao.querySkuGuids(skuSetIds);
+        }
     }
 }

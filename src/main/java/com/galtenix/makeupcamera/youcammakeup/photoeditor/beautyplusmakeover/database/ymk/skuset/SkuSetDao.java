@@ -53,12 +53,20 @@ public final class SkuSetDao {
      * JSON form (skuSetId, groupId, type, name, thumbnail, supportedPatterns).
      */
     public Completable saveSkuSets(final List<?> skuSetInfos) {
+        return saveSkuSets(skuSetInfos, true);
+    }
+
+    // replace false keeps sets already stored and adds only new ones.
+    public Completable saveSkuSets(final List<?> skuSetInfos, final boolean replace) {
         return Completable.fromAction(() -> {
             SQLiteDatabase db = db();
             db.beginTransaction();
             try {
                 for (Object info : skuSetInfos) {
-                    saveSkuSet(db, GSON.toJsonTree(info).getAsJsonObject());
+                    JsonObject json = GSON.toJsonTree(info).getAsJsonObject();
+                    if (replace || querySkuSetJson(string(json, "skuSetId")) == null) {
+                        saveSkuSet(db, json);
+                    }
                 }
                 db.setTransactionSuccessful();
             } finally {
@@ -145,6 +153,37 @@ public final class SkuSetDao {
             }
         }
         return result;
+    }
+
+    /**
+     * The SKU guids of the given sets, read from each set's "items" (or "skus") array, in set
+     * order without repeats. Sets not stored are skipped.
+     */
+    public Single<List<String>> querySkuGuids(final List<String> skuSetIds) {
+        return Single.fromCallable(() -> {
+            java.util.LinkedHashSet<String> guids = new java.util.LinkedHashSet<>();
+            for (String skuSetId : skuSetIds) {
+                String text = querySkuSetJson(skuSetId);
+                if (text == null) {
+                    continue;
+                }
+                JsonObject json = GSON.fromJson(text, JsonObject.class);
+                JsonElement items = json.has("items") ? json.get("items") : json.get("skus");
+                if (items == null || !items.isJsonArray()) {
+                    continue;
+                }
+                for (JsonElement item : items.getAsJsonArray()) {
+                    if (item.isJsonPrimitive()) {
+                        guids.add(item.getAsString());
+                    } else if (item.isJsonObject()) {
+                        String guid = string(item.getAsJsonObject(), "skuGuid");
+                        guids.add(guid.isEmpty() ? string(item.getAsJsonObject(), "skuGUID") : guid);
+                    }
+                }
+            }
+            guids.remove("");
+            return new ArrayList<>(guids);
+        });
     }
 
     // The stored JSON of one set, or null.
