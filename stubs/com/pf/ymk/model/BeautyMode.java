@@ -60,6 +60,11 @@ public enum BeautyMode {
         return eventFeature;
     }
 
+    // Features sharing a makeup cache mode are cached together by the engine; one per feature here.
+    public int getMakeupCacheMode() {
+        return ordinal();
+    }
+
     public String getDeepLinkType() {
         return deepLinkType;
     }

@@ -19,6 +19,28 @@ public enum ItemSubType {
         return name;
     }
 
+    // The name the SKU data uses for the sub type.
+    public String getValue() {
+        return name;
+    }
+
+    // The analytics feature of the sub type; NONE has none of its own.
+    public YMKFeatures.EventFeature toEventFeature() {
+        switch (this) {
+            case EYELASHES:
+                return YMKFeatures.EventFeature.FakeEyelashes;
+            case MASCARA:
+                return YMKFeatures.EventFeature.Eyelashes;
+            case CONTOUR:
+                return YMKFeatures.EventFeature.FaceContourPattern;
+            case HIGHLIGHT:
+            case HIGHLIGHT_CONTOUR:
+                return YMKFeatures.EventFeature.FaceHighlight;
+            default:
+                return YMKFeatures.EventFeature.Unknown;
+        }
+    }
+
     // Unknown or empty names give NONE; the feature only matters for features with sub types.
     public static ItemSubType of(BeautyMode beautyMode, String subType) {
         if (subType == null || subType.isEmpty()) {

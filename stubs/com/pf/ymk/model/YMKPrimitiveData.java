@@ -6,6 +6,9 @@ public final class YMKPrimitiveData {
     private YMKPrimitiveData() {
     }
 
+    // The colour shown where a palette gives none.
+    public static final int DEFAULT_COLOR = 0xFF000000;
+
     // The texture shown for the "no colour" swatch.
     private static final String NONE_COLOR_TEXTURE = "none_color.png";
 
@@ -107,7 +110,8 @@ public final class YMKPrimitiveData {
     public static class PrimitiveColorPalette extends Palette {
         public static final PrimitiveColorPalette DEFAULT = new PrimitiveColorPalette("", java.util.Collections.<ColorValues>emptyList());
 
-        private final java.util.List<ColorValues> colors;
+        private java.util.List<ColorValues> colors;
+        private java.util.List<Integer> colorIndices = new java.util.ArrayList<>();
 
         public PrimitiveColorPalette(String guid, java.util.List<ColorValues> colors) {
             super(guid);
@@ -116,6 +120,30 @@ public final class YMKPrimitiveData {
 
         public java.util.List<ColorValues> getColors() {
             return java.util.Collections.unmodifiableList(colors);
+        }
+
+        public void setColors(java.util.List<ColorValues> colors) {
+            this.colors = new java.util.ArrayList<>(colors);
+        }
+
+        public int getColorCount() {
+            return colors.size();
+        }
+
+        // Which colours of the palette are in use, by index.
+        public java.util.List<Integer> getColorIndices() {
+            return java.util.Collections.unmodifiableList(colorIndices);
+        }
+
+        public void setColorIndices(java.util.List<Integer> indices) {
+            this.colorIndices = new java.util.ArrayList<>(indices);
+        }
+
+        // Sets the intensity of each colour, in colour order; extra values are ignored.
+        public void setIntensities(java.util.List<Integer> intensities) {
+            for (int i = 0; i < colors.size() && i < intensities.size(); ++i) {
+                colors.get(i).setIntensity(intensities.get(i));
+            }
         }
     }
 
@@ -126,14 +154,45 @@ public final class YMKPrimitiveData {
         public static final PrimitivePattern DEFAULT = new PrimitivePattern("", 1);
 
         private final int colorCount;
+        private final PatternInfo patternInfo;
+        private final String thumbnail;
 
         public PrimitivePattern(String guid, int colorCount) {
+            this(guid, colorCount, guid, "");
+        }
+
+        public PrimitivePattern(String guid, int colorCount, String name, String thumbnail) {
             super(guid);
             this.colorCount = colorCount;
+            this.patternInfo = new PatternInfo(name);
+            this.thumbnail = thumbnail != null ? thumbnail : "";
         }
 
         public int getColorCount() {
             return colorCount;
+        }
+
+        public PatternInfo getPatternInfo() {
+            return patternInfo;
+        }
+
+        public String getThumbnail() {
+            return thumbnail;
+        }
+    }
+
+    /**
+     * The descriptive part of a pattern: its name.
+     */
+    public static class PatternInfo {
+        private final String name;
+
+        public PatternInfo(String name) {
+            this.name = name != null ? name : "";
+        }
+
+        public String getName() {
+            return name;
         }
     }
 
@@ -144,6 +203,10 @@ public final class YMKPrimitiveData {
         private int color;
         private int intensity;
         private int shineIntensity;
+        private boolean shimmerEnabled;
+        private int shimmerIntensity;
+        private String textureFolder = "";
+        private String textureName = "";
 
         public ColorValues(int color) {
             this(color, 0);
@@ -157,6 +220,10 @@ public final class YMKPrimitiveData {
         public ColorValues(ColorValues other) {
             this(other.color, other.intensity);
             this.shineIntensity = other.shineIntensity;
+            this.shimmerEnabled = other.shimmerEnabled;
+            this.shimmerIntensity = other.shimmerIntensity;
+            this.textureFolder = other.textureFolder;
+            this.textureName = other.textureName;
         }
 
         public int getColor() {
@@ -186,6 +253,36 @@ public final class YMKPrimitiveData {
 
         public void setShineIntensity(int shineIntensity) {
             this.shineIntensity = shineIntensity;
+        }
+
+        public boolean isShimmerEnabled() {
+            return shimmerEnabled;
+        }
+
+        public void setShimmerEnabled(boolean shimmerEnabled) {
+            this.shimmerEnabled = shimmerEnabled;
+        }
+
+        public int getShimmerIntensity() {
+            return shimmerIntensity;
+        }
+
+        public void setShimmerIntensity(int shimmerIntensity) {
+            this.shimmerIntensity = shimmerIntensity;
+        }
+
+        // The texture drawn over the colour; both empty for a plain colour.
+        public String getTextureFolder() {
+            return textureFolder;
+        }
+
+        public String getTextureName() {
+            return textureName;
+        }
+
+        public void setTexture(String folder, String name) {
+            this.textureFolder = folder != null ? folder : "";
+            this.textureName = name != null ? name : "";
         }
     }
 

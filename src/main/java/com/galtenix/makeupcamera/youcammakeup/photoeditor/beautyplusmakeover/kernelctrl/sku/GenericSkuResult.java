@@ -25,6 +25,10 @@ public class GenericSkuResult<T> {
         return value;
     }
 
+    public T getResult() {
+        return value;
+    }
+
     public Throwable getError() {
         return error;
     }

@@ -31,6 +31,10 @@ public class SkuSetSupportedPattern {
         return Collections.unmodifiableMap(metadata);
     }
 
+    public Map<String, String> getMetadataMap() {
+        return getMetadata();
+    }
+
     public static final class MetadataKeys {
         // A JSON array of ColorReference.
         public static final String COLOR_REFERENCES = "color_references";
