@@ -41,6 +41,15 @@ public final class YMKPrimitiveData {
         public static LipstickType fromName(String name) {
             return from(name);
         }
+
+        // The lower-case name the templates use.
+        public String getKey() {
+            return name().toLowerCase(java.util.Locale.US);
+        }
+
+        public String getValue() {
+            return getKey();
+        }
     }
 
     public static String getNoneColorTextureName() {

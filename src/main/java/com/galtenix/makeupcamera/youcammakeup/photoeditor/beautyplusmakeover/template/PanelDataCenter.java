@@ -8,6 +8,7 @@ import android.text.TextUtils;
 
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.DatabaseOpenHelper;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.DbUtils;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.YmkDatabase;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.palette.PaletteInfoDao;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.pattern.PatternInfoDao;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.pattern.PatternPaletteInfoDao;
@@ -394,5 +395,21 @@ public final class PanelDataCenter {
         public static Single<List<String>> getSkuGuids(List<String> skuSetIds) {
             return skuSetDao.querySkuGuids(skuSetIds);
         }
+    }
+
+    /**
+     * The pattern and palette pair with the palette's first colour; EMPTY when the palette is not
+     * installed or has no colours.
+     */
+    public static YmkDatabase.PatternPaletteInfo.PatternPalette getPatternPalette(String patternGuid, String paletteGuid) {
+        List<YMKPrimitiveData.ColorValues> colors = getColors(getPalette(paletteGuid));
+        if (colors.isEmpty()) {
+            return YmkDatabase.PatternPaletteInfo.EMPTY;
+        }
+        return new YmkDatabase.PatternPaletteInfo.PatternPalette(patternGuid, paletteGuid, colors.get(0).getColor());
+    }
+
+    public static YmkDatabase.PatternPaletteInfo.PatternPalette loadPatternPalette(String patternGuid, String paletteGuid) {
+        return getPatternPalette(patternGuid, paletteGuid);
     }
 }

@@ -3,18 +3,30 @@ package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.te
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.pattern.PatternPaletteInfoDao;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.sku.SkuMetadata;
 import com.pf.ymk.model.BeautyMode;
 import com.pf.ymk.model.ItemSubType;
+import com.pf.ymk.model.SkuBeautyMode;
 
 import java.io.File;
 import java.io.Serializable;
+import java.util.EnumSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Set;
 
 /**
  * Helpers tying SKUs to the makeup features and template files they use.
  */
 public final class SkuTemplateUtils {
     private static final String IMAGE_FOLDER = "sku_images";
+    private static final String TEMPLATE_FOLDER = "templates";
+    // Features whose SKU items are patterns; the others' items are palettes.
+    private static final Set<BeautyMode> PATTERN_MODES = EnumSet.of(BeautyMode.EYE_LASHES, BeautyMode.EYE_LINES,
+            BeautyMode.EYE_BROW, BeautyMode.FACE_CONTOUR, BeautyMode.DOUBLE_EYELID, BeautyMode.FACE_ART,
+            BeautyMode.MUSTACHE, BeautyMode.WIG, BeautyMode.EYE_WEAR, BeautyMode.HAIR_BAND, BeautyMode.NECKLACE,
+            BeautyMode.EARRINGS, BeautyMode.HAT);
 
     private SkuTemplateUtils() {
     }
@@ -22,6 +34,64 @@ public final class SkuTemplateUtils {
     // The feature a SKU type name belongs to; UNDEFINED when none does.
     public static BeautyMode getBeautyMode(String typeName) {
         return BeautyMode.valueOfDeepLinkType(typeName);
+    }
+
+    public static BeautyMode toBeautyMode(String typeName) {
+        return getBeautyMode(typeName);
+    }
+
+    public static boolean isPatternMode(BeautyMode mode) {
+        return PATTERN_MODES.contains(mode);
+    }
+
+    public static boolean isPatternBased(BeautyMode mode) {
+        return isPatternMode(mode);
+    }
+
+    /**
+     * The pattern a SKU item applies: the item itself for pattern features, else the first
+     * pattern its palette (the sub item when given) can be used with.
+     */
+    public static String getPatternGuid(String typeName, String itemGuid, String subItemGuid) {
+        if (isPatternMode(getBeautyMode(typeName))) {
+            return itemGuid;
+        }
+        List<String> patterns = PatternPaletteInfoDao.getPatternIds(com.pf.common.AppContext.get(), paletteOf(itemGuid, subItemGuid), null);
+        return patterns.isEmpty() ? "" : patterns.get(0);
+    }
+
+    /**
+     * The palette a SKU item applies: the item (or its sub item) for palette features, else the
+     * first palette the pattern can be used with.
+     */
+    public static String getPaletteGuid(String typeName, String itemGuid, String subItemGuid) {
+        if (!isPatternMode(getBeautyMode(typeName))) {
+            return paletteOf(itemGuid, subItemGuid);
+        }
+        List<String> palettes = PatternPaletteInfoDao.getPaletteIds(com.pf.common.AppContext.get(), itemGuid, null);
+        return palettes.isEmpty() ? "" : palettes.get(0);
+    }
+
+    private static String paletteOf(String itemGuid, String subItemGuid) {
+        return TextUtils.isEmpty(subItemGuid) ? itemGuid : subItemGuid;
+    }
+
+    // The feature mode whose name matches the SKU type (ignoring case and underscores); UNDEFINED otherwise.
+    public static SkuBeautyMode.FeatureMode findFeatureMode(String typeName, String subType) {
+        String wanted = (TextUtils.isEmpty(subType) ? typeName : subType);
+        wanted = wanted == null ? "" : wanted.replace("_", "").toLowerCase(Locale.US);
+        for (SkuBeautyMode.FeatureMode mode : SkuBeautyMode.FeatureMode.values()) {
+            if (mode.name().replace("_", "").toLowerCase(Locale.US).equals(wanted)) {
+                return mode;
+            }
+        }
+        return SkuBeautyMode.FeatureMode.UNDEFINED;
+    }
+
+    // The folder the templates of a feature mode are installed in.
+    public static String getTemplatePath(SkuBeautyMode.FeatureMode mode) {
+        File root = new File(com.pf.common.AppContext.get().getFilesDir(), TEMPLATE_FOLDER);
+        return new File(root, mode.name().toLowerCase(Locale.US)).getPath();
     }
 
     // A SKU without a sub type matches every sub type; NONE matches every SKU.

@@ -1,6 +1,13 @@
 package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.template;
 
+import com.pf.ymk.model.YMKPrimitiveData;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import io.reactivex.Single;
 
 /**
  * Versions of the makeup template formats this app reads, and the signal that installed
@@ -31,6 +38,50 @@ public final class TemplateUtils {
     public static void refreshTemplates() {
         for (Runnable listener : refreshListeners) {
             listener.run();
+        }
+    }
+
+    // A name for a look saved in a one-on-one consultation, made from the time it is saved.
+    public static Single<String> generateOneOnOneLookName() {
+        return Single.fromCallable(() -> "1on1_" + new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date()));
+    }
+
+    /**
+     * One template piece to download: its guid, how the guid is resolved, its category and where
+     * it comes from.
+     */
+    public static final class DownloadComponent {
+        public enum Type {
+            ID_SYSTEM,
+            URL
+        }
+
+        private final String guid;
+        private final Type type;
+        private final String category;
+        private final YMKPrimitiveData.SourceType source;
+
+        public DownloadComponent(String guid, Type type, String category, YMKPrimitiveData.SourceType source) {
+            this.guid = guid;
+            this.type = type;
+            this.category = category;
+            this.source = source;
+        }
+
+        public String getGuid() {
+            return guid;
+        }
+
+        public Type getType() {
+            return type;
+        }
+
+        public String getCategory() {
+            return category;
+        }
+
+        public YMKPrimitiveData.SourceType getSource() {
+            return source;
         }
     }
 }
