@@ -106,7 +106,9 @@ public final class ContentServer {
         ENDPOINTS.put("ids", new Endpoint("templates", "results").filter("ids", "guid"));
         ENDPOINTS.put("listTemplate", new Endpoint("templates", "templates").filter("categorytype", "type").filter("brandId", "brandId").paged("totalCount"));
         ENDPOINTS.put("templateByGuids", new Endpoint("templates", "templates").filter("guids", "guid").paged("totalCount"));
-        ENDPOINTS.put("content", new Endpoint("films", "filmList").filter("categoryId", "categoryId").paged("totalCount"));
+        ENDPOINTS.put("content", new Endpoint("look_categories", "categoryList").paged("totalCount"));
+        // The category address with one categoryId lists that category's films.
+        ENDPOINTS.put("categoryFilms", new Endpoint("films", "filmList").filter("categoryId", "categoryId").paged("totalCount"));
         ENDPOINTS.put("makeupCollection", new Endpoint("makeup_collections", "result").filter("guids", "guid").filter("type", "type"));
         ENDPOINTS.put("customer", new Endpoint("customers", "results").filter("customerIds", "customerId"));
         ENDPOINTS.put("brandSettings", new Endpoint("brands", "results").filter("brandIds", "brandId"));
@@ -213,6 +215,9 @@ public final class ContentServer {
         }
         if ("makeupItemTree".equals(name)) {
             return makeupItemTree(params);
+        }
+        if ("category".equals(name) && !params.containsKey("categoryIds") && params.containsKey("categoryId")) {
+            name = "categoryFilms";
         }
         Endpoint endpoint = ENDPOINTS.get(name);
         if (endpoint == null) {
