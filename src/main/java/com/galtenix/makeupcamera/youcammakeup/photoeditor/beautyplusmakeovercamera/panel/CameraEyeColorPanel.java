@@ -637,8 +637,8 @@ public final class CameraEyeColorPanel
                 // The defaults are re-applied only after the save completes. A failure is just
                 // logged.
                 addDisposable(buildSaveCompletable()
-                        .a(AndroidSchedulers.mainThread())
-                        .f(busySession::close)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .doFinally(busySession::close)
                         .subscribe(
                                 () -> applyColors(defaultColors),
                                 e -> logResetError(e)));

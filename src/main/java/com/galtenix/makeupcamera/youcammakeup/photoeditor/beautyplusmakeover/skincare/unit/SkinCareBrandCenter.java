@@ -2,7 +2,7 @@ package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.sk
 
 import android.util.Pair;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.google.common.base.Optional;
 import com.google.common.collect.FluentIterable;
 import com.google.common.collect.ImmutableList;
@@ -51,8 +51,8 @@ public final class SkinCareBrandCenter
 	private static final Map< String, WeakReference< SkinCareBrandCenter > > CENTERS = new HashMap<>();
 	private final ProductCache cache = new ProductCache();
 	private State state = State.INIT;
-	private Disposable subscription = Disposables.b();
-	private final Subject< Object > subject = PublishSubject.l().n();
+	private Disposable subscription = Disposables.disposed();
+	private final Subject< Object > subject = PublishSubject.create().n();
 
 	public static void register( final String productPath, final SkinCareBrandCenter center )
 	{
@@ -79,7 +79,7 @@ public final class SkinCareBrandCenter
 			this.state = State.LOADING;
 
 			this.subscription = fetchBrandResults()
-					.a( AndroidSchedulers.a() )
+					.a( AndroidSchedulers.mainThread() )
 					.a( this::onLoaded, this::onLoadError, this::onLoadComplete );
 		}
 		// A PublishSubject does not replay, so a subscriber that arrives late misses brands
@@ -156,10 +156,10 @@ public final class SkinCareBrandCenter
 	private static SingleSource< BrandResult > withImage( final BrandResult result ) throws Exception
 	{
 		return Single
-				.a( e_2.b( Globals.getAppContext() )
-						.b( result.item.getImage().getUrl() )
-						.c() )
-				.e( file -> withImage( result, file ) );
+				.fromFuture( Glide.with( Globals.getAppContext() )
+						.download( result.item.getImage().getUrl() )
+						.submit() )
+				.map( file -> withImage( result, file ) );
 	}
 
 	private static BrandResult fallbackResult( final Throwable throwable ) throws Exception
@@ -238,7 +238,7 @@ public final class SkinCareBrandCenter
 			// use.
 			chunks.add( products.subList( range.start, range.end ) );
 		}
-		return Observable.b( chunks )
+		return Observable.fromIterable( chunks )
 				.a( SkinCareBrandCenter::fetchProductChunk )
 				.g( ProductItems::getItems )
 				.k();

@@ -42,9 +42,9 @@ class AiBaTryLookEditAdapter(activity: Activity, items: List<AiBaTryLookAdapter.
             // The busy session is handed to the query chain as busySession::close, so the chain is
             // responsible for closing it.
             val busySession = activity.openBusySession()
-            activity.addDisposable(io.reactivex.u.a(PanelDataCenter.queryLook(downloadedLookId))
-                    .a(io.reactivex.f.a_2.b())
-                    .b(busySession::close)
+            activity.addDisposable(io.reactivex.Single.fromFuture(PanelDataCenter.queryLook(downloadedLookId))
+                    .observeOn(io.reactivex.schedulers.Schedulers.io())
+                    .doFinally(busySession::close)
                     .a(Consumer<YMKPrimitiveData.Look> { look ->
                         FutureObserver.of(LookNetworkTasks.download(look))
                                 .transformAsync(AsyncFunction<YMKPrimitiveData.Look, DataEditCenter> { input ->

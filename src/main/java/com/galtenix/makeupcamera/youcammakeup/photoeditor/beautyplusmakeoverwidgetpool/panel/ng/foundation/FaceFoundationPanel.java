@@ -152,8 +152,8 @@ public class FaceFoundationPanel
                 final BusySession session = FaceFoundationPanel.this.showBusy();
                 ColorPickerState.getInstance().markReset(lastSelectedItem.getSeriesGuid(), lastSelectedItem.getItemGuid());
                 FaceFoundationPanel.this.addDisposable(applyPalette()
-                        .a(AndroidSchedulers.mainThread())
-                        .f(session::close)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .doFinally(session::close)
                         .subscribe(() -> applyResetResult(lastSelectedItem, colors), e -> logResetError(e)));
             }
 
@@ -431,7 +431,7 @@ public class FaceFoundationPanel
     private CompletableSource applySkuSwitch(Boolean updateHistory) throws Exception
     {
         updateSkuItems(updateHistory, false, getEditCenter(), () -> applySkuGuid());
-        return Completable.b();
+        return Completable.complete();
     }
 
     /**
@@ -549,7 +549,7 @@ public class FaceFoundationPanel
             return;
         }
 
-        addDisposable(skuController.restore(state).subscribe(() -> restoreSession(state), io.reactivex.internal.a.a_2.b()));
+        addDisposable(skuController.restore(state).subscribe(() -> restoreSession(state), io.reactivex.internal.functions.Functions.emptyConsumer()));
     }
 
     private void restoreSession(SessionState state) throws Exception
