@@ -34,18 +34,24 @@ public class RequestTask<T> {
         void validate(String url, String response);
     }
 
-    private final Request<T> request;
+    private final Single<T> single;
 
     public RequestTask(Request<T> request) {
-        this.request = request;
+        this.single = request.toSingle();
+    }
+
+    /** A task over work that is already described as a Single (e.g. a cached request). */
+    public RequestTask(Single<T> single) {
+        this.single = single;
     }
 
     public Single<T> toSingle() {
-        return request.toSingle();
+        return single;
     }
 
-    public T call() throws IOException {
-        return request.call();
+    /** Runs the work on the calling thread. */
+    public T call() {
+        return single.blockingGet();
     }
 
     /** What to send and how to read the reply. Nothing is sent until call() or a Single runs. */
