@@ -52,6 +52,7 @@ public final class ContentServer {
         // request parameter -> entry field; an entry is kept when its field is one of the values
         final Map<String, String> filters = new LinkedHashMap<>();
         boolean paged;
+        boolean single;
         String countKey;
 
         Endpoint(String collection, String resultKey) {
@@ -61,6 +62,12 @@ public final class ContentServer {
 
         Endpoint filter(String param, String field) {
             filters.put(param, field);
+            return this;
+        }
+
+        /** The first matching entry's fields make up the reply. */
+        Endpoint single() {
+            this.single = true;
             return this;
         }
 
@@ -112,7 +119,9 @@ public final class ContentServer {
         ENDPOINTS.put("makeupCollection", new Endpoint("makeup_collections", "result").filter("guids", "guid").filter("type", "type"));
         ENDPOINTS.put("customer", new Endpoint("customers", "results").filter("customerIds", "customerId"));
         ENDPOINTS.put("brandSettings", new Endpoint("brands", "results").filter("brandIds", "brandId"));
-        ENDPOINTS.put("brandStore", new Endpoint("store_settings", "results").filter("brandId", "brandId").filter("storeId", "storeId"));
+        ENDPOINTS.put("brandStore", new Endpoint("store_settings", null).filter("brandId", "brandId").filter("storeId", "storeId").single());
+        ENDPOINTS.put("listBrand", new Endpoint("brands", "result").filter("accountId", "accounts"));
+        ENDPOINTS.put("skuBrandOrder", new Endpoint("brand_order", "brands"));
         ENDPOINTS.put("barcode", new Endpoint("barcodes", "results").filter("barcodes", "barcode"));
         ENDPOINTS.put("replacedEcLink", new Endpoint("ec_links", "links").filter("ids", "id"));
         ENDPOINTS.put("products", new Endpoint("products", "products"));
@@ -127,6 +136,8 @@ public final class ContentServer {
     private final HttpServer server;
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
     private final List<Received> received = new CopyOnWriteArrayList<>();
+    // Uploaded file parts by id, served back under /uploads/<id>.
+    private final Map<String, byte[]> uploads = new java.util.concurrent.ConcurrentHashMap<>();
 
     /** Listens on 127.0.0.1:port (0 picks a free port); call start(). */
     public ContentServer(File contentDir, int port) throws IOException {
@@ -169,6 +180,18 @@ public final class ContentServer {
                 serveFile(exchange, path.substring("/files/".length()));
                 return;
             }
+            if (path.startsWith("/uploads/")) {
+                byte[] body = uploads.get(path.substring("/uploads/".length()));
+                if (body == null) {
+                    send(exchange, 404, error("NOTFOUND", path));
+                } else {
+                    exchange.sendResponseHeaders(200, body.length);
+                    try (OutputStream out = exchange.getResponseBody()) {
+                        out.write(body);
+                    }
+                }
+                return;
+            }
             if (!path.startsWith(SERVICE_PATH)) {
                 send(exchange, 404, error("NOTFOUND", "unknown path " + path));
                 return;
@@ -189,6 +212,14 @@ public final class ContentServer {
             JsonObject reply = ok();
             // Payload writes hand back an id for what they stored.
             reply.addProperty("uuid", Integer.toHexString((name + params).hashCode()));
+            // An upload answers with where its (first) file can now be fetched.
+            for (List<String> values : params.values()) {
+                for (String value : values) {
+                    if (value.startsWith("upload:") && !reply.has("url")) {
+                        reply.addProperty("url", getHost() + "/uploads/" + value.substring("upload:".length()));
+                    }
+                }
+            }
             return reply;
         }
         if ("brandActivation".equals(name)) {
@@ -243,6 +274,15 @@ public final class ContentServer {
             entries = unexpired(entries);
         }
         JsonObject reply = ok();
+        if (endpoint.single) {
+            if (entries.isEmpty()) {
+                return error("NOTFOUND", "no " + endpoint.collection + " entry for " + params);
+            }
+            for (Map.Entry<String, JsonElement> e : entries.get(0).entrySet()) {
+                reply.add(e.getKey(), e.getValue());
+            }
+            return reply;
+        }
         int total = entries.size();
         if (endpoint.paged) {
             entries = page(entries, params);
@@ -474,7 +514,7 @@ public final class ContentServer {
     }
 
     /** Query parameters plus a url-encoded form body; a repeated key keeps all its values. */
-    private static Map<String, List<String>> readParams(HttpExchange exchange) throws IOException {
+    private Map<String, List<String>> readParams(HttpExchange exchange) throws IOException {
         Map<String, List<String>> params = new LinkedHashMap<>();
         parseQuery(exchange.getRequestURI().getRawQuery(), params);
         String type = exchange.getRequestHeaders().getFirst("Content-Type");
@@ -482,7 +522,7 @@ public final class ContentServer {
         if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
             parseQuery(new String(body, StandardCharsets.UTF_8), params);
         } else if (type != null && type.startsWith("multipart/form-data")) {
-            parseMultipart(new String(body, StandardCharsets.ISO_8859_1), type, params);
+            parseMultipart(new String(body, StandardCharsets.ISO_8859_1), type, params, uploads);
         }
         return params;
     }
@@ -502,8 +542,8 @@ public final class ContentServer {
         }
     }
 
-    /** Text fields only; file parts are recorded by name with their size. */
-    private static void parseMultipart(String body, String type, Map<String, List<String>> params) {
+    /** Text fields as parameters; file parts are kept in uploads and named "upload:<id>". */
+    private static void parseMultipart(String body, String type, Map<String, List<String>> params, Map<String, byte[]> uploads) {
         int b = type.indexOf("boundary=");
         if (b < 0) {
             return;
@@ -523,8 +563,14 @@ public final class ContentServer {
             if (content.endsWith("\r\n")) {
                 content = content.substring(0, content.length() - 2);
             }
-            String value = headers.contains("filename=") ? "<file " + content.length() + " bytes>"
-                    : new String(content.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
+            String value;
+            if (headers.contains("filename=")) {
+                String id = java.util.UUID.randomUUID().toString();
+                uploads.put(id, content.getBytes(StandardCharsets.ISO_8859_1));
+                value = "upload:" + id;
+            } else {
+                value = new String(content.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
+            }
             params.computeIfAbsent(m.group(1), k -> new ArrayList<>()).add(value);
         }
     }

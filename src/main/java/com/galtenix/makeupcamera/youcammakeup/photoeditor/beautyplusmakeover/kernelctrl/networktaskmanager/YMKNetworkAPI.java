@@ -338,6 +338,22 @@ public final class YMKNetworkAPI {
         return serviceUrl("splashConfig");
     }
 
+    public static String getStatusUrl() {
+        return serviceUrl("status");
+    }
+
+    public static String getListBrandUrl() {
+        return serviceUrl("listBrand");
+    }
+
+    public static String getRefreshUrlUrl() {
+        return serviceUrl("refreshUrl");
+    }
+
+    public static String getSkuBrandOrderUrl() {
+        return serviceUrl("skuBrandOrder");
+    }
+
     public static String getSubscriptionIdsUrl() {
         return serviceUrl("subscriptionIds");
     }
