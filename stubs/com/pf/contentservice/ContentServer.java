@@ -121,7 +121,7 @@ public final class ContentServer {
         ENDPOINTS.put("brandSettings", new Endpoint("brands", "results").filter("brandIds", "brandId"));
         ENDPOINTS.put("brandStore", new Endpoint("store_settings", null).filter("brandId", "brandId").filter("storeId", "storeId").single());
         ENDPOINTS.put("listBrand", new Endpoint("brands", "result").filter("accountId", "accounts"));
-        ENDPOINTS.put("skuBrandOrder", new Endpoint("brand_order", "brands"));
+        ENDPOINTS.put("promotionPages", new Endpoint("promotion_pages", "results").filter("ids", "id"));
         ENDPOINTS.put("barcode", new Endpoint("barcodes", "results").filter("barcodes", "barcode"));
         ENDPOINTS.put("replacedEcLink", new Endpoint("ec_links", "links").filter("ids", "id"));
         ENDPOINTS.put("products", new Endpoint("products", "products"));
@@ -242,6 +242,12 @@ public final class ContentServer {
                 ids.add(link.getAsJsonObject().get("id"));
             }
             reply.add("ids", ids);
+            return reply;
+        }
+        if ("skuBrandOrder".equals(name)) {
+            // brand_order.json is the list of brand ids, first to last.
+            JsonObject reply = ok();
+            reply.add("brands", readArray("brand_order"));
             return reply;
         }
         if ("makeupItemTree".equals(name)) {

@@ -354,6 +354,10 @@ public final class YMKNetworkAPI {
         return serviceUrl("skuBrandOrder");
     }
 
+    public static String getPromotionPagesUrl() {
+        return serviceUrl("promotionPages");
+    }
+
     public static String getSubscriptionIdsUrl() {
         return serviceUrl("subscriptionIds");
     }

@@ -44,6 +44,11 @@ public class FilmResponse extends BaseResponse2 {
         return brandOrderTimestamp;
     }
 
+    /** What the brand order request sends so the service can tell whether it changed. */
+    public long getSkuBrandOrderKey() {
+        return brandOrderTimestamp;
+    }
+
     /** The statuses as the service sent them, for storing. */
     public JSONArray getSkuStatusArray() {
         return skuStatusArray;
