@@ -4,6 +4,7 @@ package com.pf.common.utility;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
+import java.util.AbstractMap;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -29,7 +30,8 @@ public class TextParser {
     private final String text;
     private final String baseUrl;
     private final String fragment;
-    private final Map<String, String> params = new LinkedHashMap<>();
+    // Pairs, not a map: requests send some keys many times (one mkIds per id, one actCode per code).
+    private final List<Map.Entry<String, String>> params = new ArrayList<>();
     private final List<FilePart> files = new ArrayList<>();
     private String contentType;
 
@@ -50,7 +52,7 @@ public class TextParser {
                 }
                 int eq = pair.indexOf('=');
                 String key = decode(eq >= 0 ? pair.substring(0, eq) : pair);
-                params.put(key, eq >= 0 ? decode(pair.substring(eq + 1)) : "");
+                append(key, eq >= 0 ? decode(pair.substring(eq + 1)) : "");
             }
         }
     }
@@ -63,8 +65,18 @@ public class TextParser {
         return baseUrl;
     }
 
+    /** One value per key (the last one given). */
     public Map<String, String> getParams() {
-        return Collections.unmodifiableMap(params);
+        Map<String, String> map = new LinkedHashMap<>();
+        for (Map.Entry<String, String> e : params) {
+            map.put(e.getKey(), e.getValue());
+        }
+        return Collections.unmodifiableMap(map);
+    }
+
+    /** Every key/value pair in the order added, repeated keys included. */
+    public List<Map.Entry<String, String>> getParamList() {
+        return Collections.unmodifiableList(params);
     }
 
     public List<FilePart> getFiles() {
@@ -72,17 +84,24 @@ public class TextParser {
     }
 
     public String getParam(String key) {
-        return params.get(key);
+        String value = null;
+        for (Map.Entry<String, String> e : params) {
+            if (e.getKey().equals(key)) {
+                value = e.getValue();
+            }
+        }
+        return value;
     }
 
     public String getParameter(String key) {
         return getParam(key);
     }
 
+    /** Adds one more value under key; a key given twice is sent twice. */
     public TextParser add(String key, Object value) {
         // A null value leaves the parameter out; iterables are sent comma-separated.
         if (key != null && value != null) {
-            params.put(key, value instanceof Iterable ? join((Iterable<?>) value) : String.valueOf(value));
+            append(key, value instanceof Iterable ? join((Iterable<?>) value) : String.valueOf(value));
         }
         return this;
     }
@@ -99,16 +118,30 @@ public class TextParser {
         return add(key, value);
     }
 
+    public TextParser appendParam(String key, Object value) {
+        return add(key, value);
+    }
+
+    /** Replaces any earlier values of key. */
     public TextParser setParameter(String key, Object value) {
+        remove(key);
         return add(key, value);
     }
 
     public TextParser putParam(String key, Object value) {
-        return add(key, value);
+        return setParameter(key, value);
     }
 
     public TextParser addQuery(String key, Object value) {
         return add(key, value);
+    }
+
+    public void remove(String key) {
+        for (int i = params.size() - 1; i >= 0; --i) {
+            if (params.get(i).getKey().equals(key)) {
+                params.remove(i);
+            }
+        }
     }
 
     public TextParser addFile(String name, byte[] data, String mimeType, String fileName) {
@@ -125,12 +158,28 @@ public class TextParser {
         return contentType;
     }
 
+    public boolean isMultipart() {
+        return !files.isEmpty() || (contentType != null && contentType.startsWith("multipart/"));
+    }
+
+    /** The parameters url-encoded, as a query or a form body, without the leading '?'. */
+    public String getQuery() {
+        StringBuilder sb = new StringBuilder();
+        for (Map.Entry<String, String> e : params) {
+            if (sb.length() > 0) {
+                sb.append('&');
+            }
+            sb.append(encode(e.getKey())).append('=').append(encode(e.getValue()));
+        }
+        return sb.toString();
+    }
+
+    /** The base address with the parameters as its query. */
     public String getUrl() {
+        String query = getQuery();
         StringBuilder sb = new StringBuilder(baseUrl);
-        char sep = '?';
-        for (Map.Entry<String, String> e : params.entrySet()) {
-            sb.append(sep).append(encode(e.getKey())).append('=').append(encode(e.getValue()));
-            sep = '&';
+        if (!query.isEmpty()) {
+            sb.append('?').append(query);
         }
         if (fragment != null) {
             sb.append('#').append(fragment);
@@ -157,6 +206,10 @@ public class TextParser {
     @Override
     public String toString() {
         return getUrl();
+    }
+
+    private void append(String key, String value) {
+        params.add(new AbstractMap.SimpleImmutableEntry<>(key, value));
     }
 
     private static String join(Iterable<?> values) {

@@ -1,4 +1,4 @@
-// Stand-in for the outside library com.pf.common: null-safe text.
+// Stand-in for the outside library com.pf.common: text that is never null.
 package com.pf.common.utility;
 
 public final class TextValues {
@@ -6,8 +6,8 @@ public final class TextValues {
     private TextValues() {
     }
 
-    // "" for null.
-    public static String of(Object value) {
-        return value == null ? "" : value.toString();
+    /** "" for null, else the text itself. */
+    public static String of(CharSequence text) {
+        return text == null ? "" : text.toString();
     }
 }

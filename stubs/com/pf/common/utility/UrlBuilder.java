@@ -11,4 +11,14 @@ public class UrlBuilder extends TextParser {
         add(key, value);
         return this;
     }
+
+    public UrlBuilder appendQueryParameter(String key, Object value) {
+        add(key, value);
+        return this;
+    }
+
+    public UrlBuilder addQuery(String key, Object value) {
+        add(key, value);
+        return this;
+    }
 }
