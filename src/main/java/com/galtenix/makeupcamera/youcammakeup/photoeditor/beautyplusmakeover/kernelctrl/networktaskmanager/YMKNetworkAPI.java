@@ -84,6 +84,33 @@ public final class YMKNetworkAPI {
     public static class DownloadFailedException extends RuntimeException {
     }
 
+    /** A file to fetch: which task asks, what kind of file it is, and its address. */
+    public static class DownloadRequest {
+        public final long taskId;
+        public final String name;
+        public final URI uri;
+
+        public DownloadRequest(long taskId, String name, URI uri) {
+            this.taskId = taskId;
+            this.name = name;
+            this.uri = uri;
+        }
+
+        /** Where the file is kept: one folder per kind, one file per task. */
+        public File getFile() {
+            String path = uri.getPath();
+            String ext = path != null && path.lastIndexOf('.') > path.lastIndexOf('/') ? path.substring(path.lastIndexOf('.')) : "";
+            return new File(new File(getCacheRoot(), name), taskId + ext);
+        }
+    }
+
+    /** An image to fetch, e.g. a brand logo. */
+    public static class ImageRequest extends DownloadRequest {
+        public ImageRequest(long taskId, String name, URI uri) {
+            super(taskId, name, uri);
+        }
+    }
+
     private YMKNetworkAPI() {
     }
 
