@@ -111,7 +111,7 @@ public final class ContentServer {
         ENDPOINTS.put("names", new Endpoint("makeup_items", "results").filter("names", "name"));
         ENDPOINTS.put("category", new Endpoint("categories", "categoryList").filter("categoryIds", "categoryId"));
         ENDPOINTS.put("ids", new Endpoint("templates", "results").filter("ids", "guid"));
-        ENDPOINTS.put("listTemplate", new Endpoint("templates", "templates").filter("categorytype", "type").filter("brandId", "brandId").paged("totalCount"));
+        ENDPOINTS.put("listTemplate", new Endpoint("templates", "templates").filter("categoryId", "categoryId").filter("categorytype", "type").filter("brandId", "brandId").paged("totalCount"));
         ENDPOINTS.put("templateByGuids", new Endpoint("templates", "templates").filter("guids", "guid").paged("totalCount"));
         ENDPOINTS.put("content", new Endpoint("look_categories", "categoryList").paged("totalCount"));
         // The category address with one categoryId lists that category's films.

@@ -1,0 +1,183 @@
+package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.requests;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.collage.CollageEntity;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.NetworkSchedulers;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.Value;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.YMKNetworkAPI;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.ListTemplateResponse;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.utilities.CollectionUtils;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.utilities.DownloadFolderHelper;
+import com.pf.common.AppContext;
+import com.pf.common.network.DownloadKey;
+import com.pf.common.network.RequestTask;
+import com.pf.common.network.task.NetworkTask;
+import com.pf.common.utility.Log;
+import com.pf.common.utility.TextParser;
+import com.pf.common.utility.Unchecked;
+
+import org.apache.commons.io.FileUtils;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+import io.reactivex.Single;
+
+/**
+ * Collage templates: which ones the service offers (by guid or for a brand), and their download
+ * into the download folder.
+ */
+public final class CollageTemplateRequest {
+
+    private static final String TAG = "CollageTemplateRequest";
+
+    private CollageTemplateRequest() {
+    }
+
+    public enum DownloadState {
+        SUCCESS,
+        FAILED;
+
+        public boolean isSuccess() {
+            return this == SUCCESS;
+        }
+    }
+
+    /** Told once per template whether it is now on the device. */
+    public interface CollageTemplateCallback {
+        void onDownloadResult(long styleId, String guid, DownloadState state);
+    }
+
+    /** The newest template time seen per style, type and brand, so the app knows when to refetch. */
+    public static final class CollageLastModifiedDateHelper {
+        private static final String PREFS = "collage_last_modified";
+
+        private CollageLastModifiedDateHelper() {
+        }
+
+        private static String key(long styleId, String type, String brandId) {
+            return styleId + "|" + type + "|" + brandId;
+        }
+
+        public static long getLastModified(long styleId, String type, String brandId) {
+            Context context = AppContext.get();
+            return context == null ? 0L : context.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
+                    .getLong(key(styleId, type, brandId), 0L);
+        }
+
+        public static void setLastModified(long styleId, String type, String brandId, long lastModified) {
+            Context context = AppContext.get();
+            if (context != null) {
+                SharedPreferences prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+                prefs.edit().putLong(key(styleId, type, brandId), lastModified).apply();
+            }
+        }
+    }
+
+    /** The templates with the given guids. */
+    public static final class GuidsRequest {
+        private final List<String> guids;
+        private final String brandId;
+
+        public GuidsRequest(Collection<String> guids, String brandId) {
+            this.guids = new ArrayList<>(guids);
+            this.brandId = brandId;
+        }
+
+        public Single<Collection<CollageEntity>> request() {
+            return load(() -> {
+                TextParser params = new TextParser(YMKNetworkAPI.getTemplateByGuidsUrl());
+                YMKNetworkAPI.addBasicParams(params);
+                params.add("guids", CollectionUtils.join(guids));
+                params.add("brandId", brandId);
+                params.add("lang", Value.getLanguage());
+                return params;
+            });
+        }
+    }
+
+    /** One page of a brand's templates of a style. */
+    public static final class BrandRequest {
+        private static final int PAGE_SIZE = 100;
+
+        private final int page;
+        private final long styleId;
+        private final String type;
+        private final String brandId;
+
+        public BrandRequest(int page, long styleId, String type, String brandId) {
+            this.page = page;
+            this.styleId = styleId;
+            this.type = type;
+            this.brandId = brandId;
+        }
+
+        public Single<Collection<CollageEntity>> request() {
+            return load(() -> {
+                TextParser params = new TextParser(YMKNetworkAPI.getListTemplateUrl());
+                YMKNetworkAPI.addBasicParams(params);
+                params.add("categoryId", styleId);
+                params.add("categorytype", type);
+                params.add("brandId", brandId);
+                params.add("lang", Value.getLanguage());
+                // sindex is 1-based.
+                params.add("sindex", page * PAGE_SIZE + 1);
+                params.add("count", PAGE_SIZE);
+                return params;
+            });
+        }
+    }
+
+    private static Single<Collection<CollageEntity>> load(com.pf.common.network.UrlProvider provider) {
+        return new RequestTask.Request<>(provider, body -> {
+            try {
+                ListTemplateResponse response = new ListTemplateResponse(body);
+                List<CollageEntity> templates = response.getTemplates();
+                return (Collection<CollageEntity>) (templates == null ? new ArrayList<CollageEntity>() : templates);
+            } catch (Exception e) {
+                throw Unchecked.of(e);
+            }
+        }).toSingle().subscribeOn(NetworkSchedulers.getScheduler());
+    }
+
+    public static File getDownloadFolder() {
+        return new File(DownloadFolderHelper.getDownloadFolder(), "collage");
+    }
+
+    /**
+     * Fetches the brand's templates of the style and downloads each one; the listener hears of
+     * every template. progress is the caller's progress callback and is not called here.
+     */
+    public static void downloadTemplates(final long styleId, final String type, final String brandId,
+                                         final CollageTemplateCallback listener, final Object progress) {
+        new BrandRequest(0, styleId, type, brandId).request()
+                .subscribe(templates -> {
+                    long newest = 0L;
+                    for (CollageEntity template : templates) {
+                        newest = Math.max(newest, template.getLastModified());
+                        download(styleId, template, listener);
+                    }
+                    CollageLastModifiedDateHelper.setLastModified(styleId, type, brandId, newest);
+                }, e -> Log.e(TAG, "list collage templates failed", e));
+    }
+
+    private static void download(final long styleId, final CollageEntity template, final CollageTemplateCallback listener) {
+        new NetworkTask(template.getDownloadUri(), new File(getDownloadFolder(), template.getGuid()), true,
+                DownloadKey.Key.of(template.getGuid()))
+                .toSingle()
+                .subscribe(task -> listener.onDownloadResult(styleId, template.getGuid(), DownloadState.SUCCESS),
+                        e -> {
+                            Log.e(TAG, "download collage " + template.getGuid() + " failed", e);
+                            listener.onDownloadResult(styleId, template.getGuid(), DownloadState.FAILED);
+                        });
+    }
+
+    /** Removes every downloaded template. */
+    public static void deleteDownloadContent() {
+        FileUtils.deleteQuietly(getDownloadFolder());
+    }
+}
