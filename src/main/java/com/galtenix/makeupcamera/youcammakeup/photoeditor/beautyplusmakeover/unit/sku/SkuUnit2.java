@@ -8,7 +8,6 @@ import com.pf.ymk.model.YMKPrimitiveData;
 
 import java.net.URI;
 import java.net.URISyntaxException;
-
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -16,14 +15,14 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * The SKU a panel shows: its id, the patterns it offers and the default setting of each effect
- * type.
+ * The SKU side of a makeup panel: which SKU and item are chosen, and the SKU items the panel
+ * lists.
  */
 public class SkuUnit2 {
-    private static final int DEFAULT_INTENSITY = 50;
     private static final String NO_SKU_ID = "NO_SKU_ID";
     private static final String PERFECT_SKU_ID = "Perfect";
     private static final String SKU_SET_SKU_ID = "SKU_SET_SKU_ID";
+    private static final int DEFAULT_INTENSITY = 50;
 
     private final String skuId;
     private final List<PatternSku> patterns;
@@ -32,11 +31,6 @@ public class SkuUnit2 {
     public SkuUnit2(String skuId, List<PatternSku> patterns) {
         this.skuId = skuId;
         this.patterns = new ArrayList<>(patterns);
-    }
-
-    // The placeholder SKUs (none, the perfect style, SKU sets) stand for no real SKU and never expire.
-    public static boolean isUnitSku(String skuGuid) {
-        return NO_SKU_ID.equals(skuGuid) || PERFECT_SKU_ID.equals(skuGuid) || SKU_SET_SKU_ID.equals(skuGuid);
     }
 
     public String getSkuId() {
@@ -58,61 +52,80 @@ public class SkuUnit2 {
                 .setIntensity(intensity != null ? intensity : DEFAULT_INTENSITY).build();
     }
 
+    // The placeholder SKUs (none, the perfect style, SKU sets) stand for no real SKU and never expire.
+    public static boolean isUnitSku(String skuGuid) {
+        return NO_SKU_ID.equals(skuGuid) || PERFECT_SKU_ID.equals(skuGuid) || SKU_SET_SKU_ID.equals(skuGuid);
+    }
+
     /**
-     * An item of a SKU: a palette (colour set) or a pattern, named by its guid, with the data it
-     * carries. Items a panel lists also know their pattern SKU and the SKU's metadata, which give
-     * the shop links.
+     * One pattern (or palette) of a SKU: the SKU it belongs to, its feature type and its guid.
      */
-    public static class SkuItem<T> {
-        private final String guid;
+    public static class PatternSku {
+        public static final PatternSku DEFAULT = new PatternSku("", "");
+        public static final PatternSku ROOT = new PatternSku("", "");
+
         private final String skuGuid;
-        private final T data;
-        private final PatternSku sku;
-        private final SkuMetadata metadata;
+        private final String typeName;
+        private final String guid;
 
-        public SkuItem(String guid, String skuGuid, T data) {
-            this(null, guid, null, skuGuid, data);
+        public PatternSku(SkuMetadata sku, String guid, BeautyMode beautyMode) {
+            this.skuGuid = sku != null ? sku.getGuid() : "";
+            this.typeName = sku != null && !TextUtils.isEmpty(sku.getType()) ? sku.getType()
+                    : beautyMode != null ? beautyMode.getFeatureType().toString() : "";
+            this.guid = guid != null ? guid : "";
         }
 
-        public SkuItem(PatternSku sku, String guid, SkuMetadata metadata, T data) {
-            this(sku, guid, metadata, metadata != null ? metadata.getGuid() : sku != null ? sku.getSkuGuid() : "", data);
-        }
-
-        private SkuItem(PatternSku sku, String guid, SkuMetadata metadata, String skuGuid, T data) {
-            this.guid = guid;
-            this.skuGuid = skuGuid;
-            this.data = data;
-            this.sku = sku != null ? sku : new PatternSku(skuGuid, guid);
-            this.metadata = metadata;
-        }
-
-        public String getGuid() {
-            return this.guid;
+        public PatternSku(String typeName, String guid) {
+            this.skuGuid = "";
+            this.typeName = typeName != null ? typeName : "";
+            this.guid = guid != null ? guid : "";
         }
 
         public String getSkuGuid() {
-            return this.skuGuid;
+            return skuGuid;
         }
 
-        public T getData() {
-            return this.data;
+        public String getTypeName() {
+            return typeName;
+        }
+
+        public String getGuid() {
+            return guid;
+        }
+    }
+
+    /**
+     * A SKU item a panel lists: the SKU, the chosen item of it and the shop links the SKU gives.
+     */
+    public static class SkuItem<T extends PatternSku> {
+        private final PatternSku sku;
+        private final T skuItem;
+        private final SkuMetadata metadata;
+
+        public SkuItem(PatternSku sku, T skuItem, SkuMetadata metadata) {
+            this.sku = sku;
+            this.skuItem = skuItem;
+            this.metadata = metadata;
         }
 
         public PatternSku getSku() {
-            return this.sku;
+            return sku;
         }
 
-        // The item itself; its guid names the chosen shade or pattern.
-        public SkuItem<T> getSkuItem() {
-            return this;
-        }
-
-        public String getItemGuid() {
-            return this.guid;
+        public T getSkuItem() {
+            return skuItem;
         }
 
         public SkuMetadata getMetadata() {
-            return this.metadata;
+            return metadata;
+        }
+
+        public String getSkuGuid() {
+            return metadata != null ? metadata.getGuid() : sku.getSkuGuid();
+        }
+
+        public String getItemGuid() {
+            return skuItem.getGuid();
         }
 
         public String getCategory() {
@@ -120,7 +133,7 @@ public class SkuUnit2 {
         }
 
         private String attribute(String key) {
-            return this.metadata != null ? this.metadata.getAttribute(key) : "";
+            return metadata != null ? metadata.getAttribute(key) : "";
         }
 
         // A link the SKU gives; null when it gives none or an invalid one.
@@ -164,39 +177,47 @@ public class SkuUnit2 {
     /**
      * A palette row of a SKU. The "none" item takes the effect off and has no palette.
      */
-    public static class SkuItem2 extends SkuItem<Object> {
+    public static class SkuItem2 extends SkuItem<PatternSku> {
         private final boolean none;
         private final String typeKey;
         private final String paletteGuid;
         private final String subGuid;
+        private final Object paletteData;
         private final List<YMKPrimitiveData.ColorValues> colors;
         private String selectedTag = "";
+        private String name = "";
 
-        public SkuItem2(String guid, String skuGuid, String typeKey, String paletteGuid, String subGuid,
-                        Object paletteData, List<YMKPrimitiveData.ColorValues> colors) {
-            super(guid, skuGuid, paletteData);
+        public SkuItem2(PatternSku sku, PatternSku item, SkuMetadata metadata, String typeKey, String paletteGuid,
+                        String subGuid, Object paletteData, List<YMKPrimitiveData.ColorValues> colors) {
+            super(sku, item, metadata);
             this.none = false;
             this.typeKey = typeKey;
             this.paletteGuid = paletteGuid;
             this.subGuid = subGuid;
+            this.paletteData = paletteData;
             this.colors = new ArrayList<>(colors);
         }
 
-        private SkuItem2(String skuGuid, String typeKey) {
-            super("", skuGuid, null);
+        private SkuItem2(PatternSku sku, String typeKey) {
+            super(sku, PatternSku.DEFAULT, null);
             this.none = true;
             this.typeKey = typeKey;
             this.paletteGuid = "";
             this.subGuid = "";
+            this.paletteData = null;
             this.colors = Collections.emptyList();
         }
 
-        public static SkuItem2 none(String skuGuid, String typeKey) {
-            return new SkuItem2(skuGuid, typeKey);
+        public static SkuItem2 none(PatternSku sku, String typeKey) {
+            return new SkuItem2(sku, typeKey);
         }
 
         public boolean isNone() {
             return this.none;
+        }
+
+        public String getGuid() {
+            return getItemGuid();
         }
 
         public String getTypeKey() {
@@ -212,11 +233,20 @@ public class SkuUnit2 {
         }
 
         public Object getPaletteData() {
-            return getData();
+            return this.paletteData;
         }
 
         public List<YMKPrimitiveData.ColorValues> getColors() {
             return Collections.unmodifiableList(this.colors);
+        }
+
+        // The name shown on the swatch; "" when the item has none.
+        public String getName() {
+            return this.name;
+        }
+
+        public void setName(String name) {
+            this.name = name == null ? "" : name;
         }
 
         public String getSelectedTag() {
@@ -225,47 +255,6 @@ public class SkuUnit2 {
 
         public void setSelectedTag(String selectedTag) {
             this.selectedTag = selectedTag;
-        }
-    }
-
-    /**
-     * A pattern (or palette) of a SKU: the SKU it belongs to, its feature type and its guid.
-     */
-    public static class PatternSku {
-        public static final PatternSku DEFAULT = new PatternSku("", "");
-        public static final PatternSku ROOT = new PatternSku("", "");
-
-        private final String skuId;
-        private final String typeName;
-        private final String guid;
-
-        public PatternSku(String skuId, String guid) {
-            this.skuId = skuId != null ? skuId : "";
-            this.typeName = "";
-            this.guid = guid != null ? guid : "";
-        }
-
-        public PatternSku(SkuMetadata sku, String guid, BeautyMode beautyMode) {
-            this.skuId = sku != null ? sku.getGuid() : "";
-            this.typeName = sku != null && !TextUtils.isEmpty(sku.getType()) ? sku.getType()
-                    : beautyMode != null ? beautyMode.getFeatureType().toString() : "";
-            this.guid = guid != null ? guid : "";
-        }
-
-        public String getSkuId() {
-            return this.skuId;
-        }
-
-        public String getSkuGuid() {
-            return this.skuId;
-        }
-
-        public String getTypeName() {
-            return this.typeName;
-        }
-
-        public String getGuid() {
-            return this.guid;
         }
     }
 
