@@ -413,8 +413,12 @@ public final class YMKNetworkAPI {
         return serviceUrl("uploadZip");
     }
 
+    /**
+     * Whether the service is the makers' test server. Only a run that says so (the
+     * "ymk.content.testserver" system property) gets true, since callers relax some checks for it.
+     */
     public static boolean isTestServer() {
-        return !getServerUrl().equals(DEFAULT_HOST);
+        return Boolean.getBoolean("ymk.content.testserver");
     }
 
     public static boolean isTestBed() {
