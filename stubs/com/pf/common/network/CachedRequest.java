@@ -7,7 +7,7 @@ import com.pf.common.utility.CacheStrategies;
 
 import io.reactivex.Single;
 
-public abstract class CachedRequest<T> {
+public abstract class CachedRequest<T> implements NetworkRequest<T> {
 
     /**
      * Uses the cached result while its handler says it need not be refreshed; otherwise asks the
@@ -37,8 +37,10 @@ public abstract class CachedRequest<T> {
     protected Object options;
 
     /** Nothing is sent until the Single is subscribed. */
+    @Override
     public abstract Single<T> fetch();
 
+    @Override
     public CachedRequest<T> setCacheStrategy(CacheStrategies.Policy strategy) {
         if (strategy != null) {
             cacheStrategy = strategy;
