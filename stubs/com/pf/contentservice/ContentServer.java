@@ -121,6 +121,9 @@ public final class ContentServer {
         ENDPOINTS.put("brandSettings", new Endpoint("brands", "results").filter("brandIds", "brandId"));
         ENDPOINTS.put("brandStore", new Endpoint("store_settings", null).filter("brandId", "brandId").filter("storeId", "storeId").single());
         ENDPOINTS.put("listBrand", new Endpoint("brands", "result").filter("accountId", "accounts"));
+        ENDPOINTS.put("taskList", new Endpoint("tasks", "tasks"));
+        ENDPOINTS.put("taskStatuses", new Endpoint("tasks", "tasks").filter("taskIds", "taskId"));
+        ENDPOINTS.put("taskDetails", new Endpoint("tasks", "tasks").filter("taskIds", "taskId"));
         ENDPOINTS.put("promotionPages", new Endpoint("promotion_pages", "results").filter("ids", "id"));
         ENDPOINTS.put("barcode", new Endpoint("barcodes", "results").filter("barcodes", "barcode"));
         ENDPOINTS.put("replacedEcLink", new Endpoint("ec_links", "links").filter("ids", "id"));
@@ -226,7 +229,10 @@ public final class ContentServer {
             received.add(new Received(name, params));
             return brandActivation(first(params, "brandId"));
         }
-        if ("init".equals(name)) {
+        if ("guids".equals(name)) {
+            return guids();
+        }
+        if ("init".equals(name) || "domain".equals(name)) {
             JsonObject reply = ok();
             JsonObject result = readObject("init");
             if (!result.has("aiServerUrl")) {
@@ -458,6 +464,28 @@ public final class ContentServer {
         }
         JsonObject reply = ok();
         reply.add("tree", tree);
+        return reply;
+    }
+
+    /** Every guid of the looks, templates and skus, with its type and when it last changed. */
+    private JsonObject guids() throws IOException {
+        JsonArray result = new JsonArray();
+        String[][] sources = {{"makeup_items", "guid"}, {"templates", "guid"}, {"skus", "skuGUID"}};
+        for (String[] source : sources) {
+            for (JsonElement element : readArray(source[0])) {
+                JsonObject entry = element.getAsJsonObject();
+                if (!entry.has(source[1])) {
+                    continue;
+                }
+                JsonObject guid = new JsonObject();
+                guid.add("guid", entry.get(source[1]));
+                guid.addProperty("type", entry.has("type") ? entry.get("type").getAsString() : source[0]);
+                guid.addProperty("lastModified", entry.has("lastModified") ? entry.get("lastModified").getAsLong() : 0L);
+                result.add(guid);
+            }
+        }
+        JsonObject reply = ok();
+        reply.add("result", result);
         return reply;
     }
 

@@ -385,6 +385,30 @@ public final class YMKNetworkAPI {
         return serviceUrl("promotionPages");
     }
 
+    public static String getTaskListUrl() {
+        return serviceUrl("taskList");
+    }
+
+    public static String getTaskStatusesUrl() {
+        return serviceUrl("taskStatuses");
+    }
+
+    public static String getTaskDetailsUrl() {
+        return serviceUrl("taskDetails");
+    }
+
+    public static String getUnlockStateUrl() {
+        return serviceUrl("unlockState");
+    }
+
+    public static String getGuidsUrl() {
+        return serviceUrl("guids");
+    }
+
+    public static String getDomainUrl() {
+        return serviceUrl("domain");
+    }
+
     public static String getSubscriptionIdsUrl() {
         return serviceUrl("subscriptionIds");
     }
