@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.DatabaseOpenHelper;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.SkuSetItem;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -183,6 +184,36 @@ public final class SkuSetDao {
             }
             guids.remove("");
             return new ArrayList<>(guids);
+        });
+    }
+
+    /**
+     * The SKU items of one set, read from the set's "items" array (objects with skuGUID and
+     * skuItemGUID, or plain SKU guids), in stored order.
+     */
+    public Single<Collection<SkuSetItem>> querySkuSetItems(final String skuSetId) {
+        return Single.fromCallable(() -> {
+            Collection<SkuSetItem> result = new ArrayList<>();
+            String text = querySkuSetJson(skuSetId);
+            if (text == null) {
+                return result;
+            }
+            JsonElement items = GSON.fromJson(text, JsonObject.class).get("items");
+            if (items == null || !items.isJsonArray()) {
+                return result;
+            }
+            for (JsonElement item : items.getAsJsonArray()) {
+                if (item.isJsonPrimitive()) {
+                    result.add(new SkuSetItem(item.getAsString(), ""));
+                } else if (item.isJsonObject()) {
+                    JsonObject object = item.getAsJsonObject();
+                    String sku = string(object, "skuGUID");
+                    String skuItem = string(object, "skuItemGUID");
+                    result.add(new SkuSetItem(sku.isEmpty() ? string(object, "skuGuid") : sku,
+                            skuItem.isEmpty() ? string(object, "skuItemGuid") : skuItem));
+                }
+            }
+            return result;
         });
     }
 
