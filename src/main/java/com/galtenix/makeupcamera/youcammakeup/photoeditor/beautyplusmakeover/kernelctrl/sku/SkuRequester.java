@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.cyberlink.beautycircle.model.Sku;
 import com.cyberlink.beautycircle.model.network.NetworkCommon;
 import com.cyberlink.beautycircle.model.network.NetworkProduct;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.BannerDatabase;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.banner.BannerEntity;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.NetworkTaskManager2;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.Value;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.requests.BannerRequests;
@@ -81,7 +81,7 @@ public final class SkuRequester {
                     } else {
                         // The generic download is chained after the SKU set query, so it starts
                         // only after that query and its insert into the database.
-                        SkuSetUnit.querySkuSetListAndInsertToDb().f(() -> SkuRequester.downloadGenericSkus(response)).subscribe(RxObservers.withErrorHandler(throwable -> Log.debug("SkuRequester", "Something wrong when querySkuSetListAndInsertToDB", throwable)));
+                        SkuSetUnit.loadSkuSets().f(() -> SkuRequester.downloadGenericSkus(response)).subscribe(RxObservers.withErrorHandler(throwable -> Log.debug("SkuRequester", "Something wrong when querySkuSetListAndInsertToDB", throwable)));
                     }
                 }
                 // Brand order, banners and status need timestamps from the response, so they are
@@ -174,9 +174,9 @@ public final class SkuRequester {
             public void accept(ListItemResponse response) throws Exception {
                 // Banner types with no items are left out of the saved map.
                 Map map = new HashMap<>();
-                for (BannerDatabase.BannerEntity bannerEntity : response.getItems()) {
+                for (BannerEntity bannerEntity : response.getItems()) {
                     if (!CollectionUtils.isEmpty((Collection<?>) bannerEntity.getItems())) {
-                        map.put(bannerEntity.getType().getKey(), bannerEntity.getItems());
+                        map.put(bannerEntity.getType(), bannerEntity.getItems());
                     }
                 }
                 BannerPrefs.saveBanners(BannerRequests.BannerRequestBuilder.serialize(map));
