@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.DatabaseOpenHelper;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.SkuSetItem;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.sku.dao.SkuDao;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -80,8 +81,11 @@ public final class SkuSetDao {
         String skuSetId = string(json, "skuSetId");
         ContentValues values = new ContentValues();
         values.put("skuSetId", skuSetId);
-        values.put("groupId", string(json, "groupId"));
-        values.put("type", string(json, "type"));
+        // Sets without a group id are grouped by their set guid.
+        String groupId = string(json, "groupId");
+        values.put("groupId", groupId.isEmpty() ? string(json, "skuSetGUID") : groupId);
+        String type = string(json, "type");
+        values.put("type", type.isEmpty() ? typeOfFirstSku(db, json) : type);
         values.put("name", string(json, "name"));
         values.put("thumbnail", string(json, "thumbnail"));
         values.put("json", json.toString());
@@ -102,6 +106,26 @@ public final class SkuSetDao {
                 db.insertWithOnConflict(PATTERN_TABLE, null, patternValues, SQLiteDatabase.CONFLICT_REPLACE);
             }
         }
+    }
+
+    // Sets that name no feature type take the type of their first stored SKU.
+    private static String typeOfFirstSku(SQLiteDatabase db, JsonObject json) {
+        JsonElement items = json.get("items");
+        if (items == null || !items.isJsonArray()) {
+            return "";
+        }
+        for (JsonElement item : items.getAsJsonArray()) {
+            String sku = item.isJsonObject() ? string(item.getAsJsonObject(), "skuGUID") : item.isJsonPrimitive() ? item.getAsString() : "";
+            if (sku.isEmpty()) {
+                continue;
+            }
+            try (Cursor cursor = db.query(SkuDao.TABLE, new String[]{"type"}, "guid=?", new String[]{sku}, null, null, null)) {
+                if (cursor.moveToFirst() && cursor.getString(0) != null) {
+                    return cursor.getString(0);
+                }
+            }
+        }
+        return "";
     }
 
     private static String string(JsonObject json, String key) {
