@@ -9,11 +9,24 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.concurrent.Executors;
+
+import io.reactivex.Scheduler;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * The application Context and the app database it opens.
  */
 public final class AppContext {
+    // Database reads and writes run one at a time on this thread.
+    public static final Scheduler DATABASE_SCHEDULER = Schedulers.from(Executors.newSingleThreadExecutor(runnable -> {
+        Thread thread = new Thread(runnable, "AppDatabase");
+        thread.setDaemon(true);
+        return thread;
+    }));
+    // Other background work of the app.
+    public static final Scheduler backgroundScheduler = Schedulers.io();
+
     private AppContext() {
     }
 

@@ -15,6 +15,8 @@ public class SkuInfo {
      */
     public static final SkuInfo PERFECT_STYLE = new SkuInfo(
         Globals.getInstance().getString(R.string.common_perfect_style), -1L, "", "");
+    // The collage style, whose templates the collage downloads fetch.
+    public static final SkuInfo COLLAGE = new SkuInfo("collage", 10L, "", "");
 
     final String name;
     final long id;

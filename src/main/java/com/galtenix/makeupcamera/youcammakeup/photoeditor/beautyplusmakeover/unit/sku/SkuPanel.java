@@ -37,4 +37,47 @@ public interface SkuPanel {
         default void onCommunityClick(SkuUnit2.SkuItem<?> item, YMKFeatures.EventFeature feature) {
         }
     }
+
+    /**
+     * Hears what the user does with the SKU items of a panel.
+     */
+    interface SkuPanelListener {
+        SkuPanelListener NONE = new SkuPanelCallback() {
+        };
+
+        void onTryout();
+
+        void onPanelEnter();
+
+        void onShopNow(SkuUnit2.SkuItem<?> item, YMKFeatures.EventFeature feature);
+
+        void onFreeGift(SkuUnit2.SkuItem<?> item, YMKFeatures.EventFeature feature);
+
+        void onMoreInfo(SkuUnit2.SkuItem<?> item, YMKFeatures.EventFeature feature);
+    }
+
+    /**
+     * A listener that does nothing; panels override the events they handle.
+     */
+    abstract class SkuPanelCallback implements SkuPanelListener {
+        @Override
+        public void onTryout() {
+        }
+
+        @Override
+        public void onPanelEnter() {
+        }
+
+        @Override
+        public void onShopNow(SkuUnit2.SkuItem<?> item, YMKFeatures.EventFeature feature) {
+        }
+
+        @Override
+        public void onFreeGift(SkuUnit2.SkuItem<?> item, YMKFeatures.EventFeature feature) {
+        }
+
+        @Override
+        public void onMoreInfo(SkuUnit2.SkuItem<?> item, YMKFeatures.EventFeature feature) {
+        }
+    }
 }
