@@ -40,7 +40,7 @@ public class FutureObserver<T> extends ForwardingListenableFuture.SimpleForwardi
     }
 
     public <R> FutureObserver<R> transform(Function<? super T, ? extends R> function, Executor executor) {
-        return new FutureObserver<>(Futures.transform(delegate(), function::apply, executor));
+        return next(Futures.transform(delegate(), function::apply, executor));
     }
 
     public <R> FutureObserver<R> transform(Function<? super T, ? extends R> function, CallingThread thread) {
@@ -52,7 +52,7 @@ public class FutureObserver<T> extends ForwardingListenableFuture.SimpleForwardi
     }
 
     public <R> FutureObserver<R> transformAsync(AsyncFunction<? super T, R> function, Executor executor) {
-        return new FutureObserver<>(Futures.transformAsync(delegate(), function, executor));
+        return next(Futures.transformAsync(delegate(), function, executor));
     }
 
     public <R> FutureObserver<R> transformAsync(AsyncFunction<? super T, R> function, CallingThread thread) {
@@ -88,5 +88,14 @@ public class FutureObserver<T> extends ForwardingListenableFuture.SimpleForwardi
 
     public FutureObserver<T> a(FutureCallback<? super T> callback) {
         return addCallback(callback);
+    }
+
+    public FutureObserver<T> observe(FutureCallback<? super T> callback) {
+        return addCallback(callback);
+    }
+
+    // The future a chain step returns; subclasses keep their own type.
+    protected <R> FutureObserver<R> next(ListenableFuture<R> future) {
+        return new FutureObserver<>(future);
     }
 }
