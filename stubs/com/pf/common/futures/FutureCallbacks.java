@@ -3,6 +3,7 @@ package com.pf.common.futures;
 
 import com.google.common.util.concurrent.FutureCallback;
 import com.google.common.util.concurrent.ListenableFuture;
+import com.pf.common.concurrent.CallingThread;
 
 public final class FutureCallbacks {
 
@@ -11,5 +12,9 @@ public final class FutureCallbacks {
 
     public static <T> FutureUtils.Task<T> addCallback(ListenableFuture<T> future, FutureCallback<? super T> callback) {
         return FutureUtils.addCallback(future, callback);
+    }
+
+    public static <T> FutureUtils.Task<T> addCallback(ListenableFuture<T> future, FutureCallback<? super T> callback, CallingThread thread) {
+        return FutureUtils.addCallback(future, callback, thread);
     }
 }

@@ -60,6 +60,10 @@ public class FutureUtils {
         return addCallback(future, callback);
     }
 
+    public static <T> Task<T> a(ListenableFuture<T> future, FutureCallback<? super T> callback, CallingThread thread) {
+        return addCallback(future, callback, thread);
+    }
+
     public static <T> Task<T> submit(ListenableFuture<T> future, FutureCallback<? super T> callback) {
         return addCallback(future, callback);
     }

@@ -24,8 +24,11 @@ public abstract class ResultCallback<T> implements FutureCallback<T> {
     public void onCancelled() {
     }
 
-    // Called after onSuccess.
+    // Called after onSuccess(result).
     public void onResult() {
+    }
+
+    public void onSuccess() {
     }
 
     // The hooks below run after success, failure or cancellation.
@@ -44,6 +47,9 @@ public abstract class ResultCallback<T> implements FutureCallback<T> {
     public void afterCompletion() {
     }
 
+    public void onFinally() {
+    }
+
     public void a() {
     }
 
@@ -55,6 +61,7 @@ public abstract class ResultCallback<T> implements FutureCallback<T> {
                 try {
                     ResultCallback.this.onSuccess(result);
                     onResult();
+                    ResultCallback.this.onSuccess();
                 } finally {
                     completed();
                 }
@@ -82,6 +89,7 @@ public abstract class ResultCallback<T> implements FutureCallback<T> {
         onFinish();
         onDone();
         afterCompletion();
+        onFinally();
         a();
     }
 

@@ -178,10 +178,18 @@ public class PermissionRequest {
         }
 
         public void onGranted() {
+            onPermissionsGranted();
+        }
+
+        public void onPermissionsGranted() {
+        }
+
+        public void onDenied() {
+            onPermissionsDenied();
         }
 
         // By default shows the failure message and goes to the fallback activity.
-        public void onDenied() {
+        public void onPermissionsDenied() {
             request.onDeniedDefault();
         }
 

@@ -16,7 +16,7 @@ import com.pf.common.AppContext;
 public final class AutoNoUserActionChecker {
 
     public interface Listener {
-        void onIdle();
+        void onNoUserAction();
     }
 
     public static final class Config {
@@ -55,7 +55,7 @@ public final class AutoNoUserActionChecker {
     private static final Runnable IDLE = () -> {
         Config c = config;
         if (c != null && c.listener != null) {
-            c.listener.onIdle();
+            c.listener.onNoUserAction();
         }
     };
 
@@ -67,6 +67,8 @@ public final class AutoNoUserActionChecker {
         AppContext.runOnUiThread(() -> {
             config = c;
             registerCallbacks();
+            // Idle actions are posted to the activity in front, so start following it now.
+            PendingActionHelper.watchActivities();
             reset();
         });
     }

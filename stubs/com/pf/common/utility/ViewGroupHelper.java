@@ -120,6 +120,11 @@ public final class ViewGroupHelper implements Iterable<View> {
         return hide();
     }
 
+    // Short name a caller uses when setting up a screen whose controls appear later.
+    public ViewGroupHelper c() {
+        return hide();
+    }
+
     public ViewGroupHelper setEnabled(boolean enabled) {
         for (View v : views) {
             v.setEnabled(enabled);
