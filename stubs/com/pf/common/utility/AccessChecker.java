@@ -99,10 +99,13 @@ public final class AccessChecker {
         };
     }
 
-    public static Action wrap(Condition condition, Action action) {
+    // Varargs only so that a plain lambda resolves to the Runnable form.
+    public static Action wrap(Condition condition, Action... actions) {
         return () -> {
             if (condition.pass()) {
-                action.run();
+                for (Action a : actions) {
+                    a.run();
+                }
             }
         };
     }
