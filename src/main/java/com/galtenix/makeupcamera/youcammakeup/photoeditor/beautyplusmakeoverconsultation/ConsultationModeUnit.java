@@ -1,6 +1,9 @@
 package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverconsultation;
 
 import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
+import java.lang.ref.WeakReference;
 import android.content.DialogInterface;
 import android.location.Location;
 import android.net.Uri;
@@ -1017,7 +1020,7 @@ public class ConsultationModeUnit {
 
     private static void onContactUsClicked(Activity activity, DialogInterface dialog, int which)
     {
-        Single.fromFuture(YMKNetworkAPI.getContactUsUrl())
+        Single.fromCallable(YMKNetworkAPI::getContactUsUrl)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .a(RxHangUpSingle.bindTo(ActivityUtils.toHangUpCondition(activity)))
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
@@ -2301,6 +2304,7 @@ public class ConsultationModeUnit {
      */
     private static void startIdleChecker() {
         final BrandSetting brandSetting = getBrandSetting();
+        ResumedActivity.track(null);
         AutoNoUserActionChecker.start(new AutoNoUserActionChecker.Config.Builder()
                 .setIdleSeconds(brandSetting.idleSeconds)
                 .setListener(new IdleListener(brandSetting))
@@ -2678,12 +2682,74 @@ public class ConsultationModeUnit {
         }
 
         @Override
-        public void onNoUserAction() {
+        public void onIdle() {
             stopSessionAndIdle();
-            // Without a return link there is nowhere to go back to.
-            if (!TextUtils.isEmpty(setting.idleReturnLink)) {
-                PendingActionHelper.post(new IdleReturnAction(setting));
+            // Without a return link there is nowhere to go back to; without a screen in front,
+            // nothing to leave.
+            final Activity activity = ResumedActivity.get();
+            if (!TextUtils.isEmpty(setting.idleReturnLink) && activity != null) {
+                PendingActionHelper.schedule(activity, new IdleReturnAction(setting), 0);
             }
+        }
+    }
+
+    /**
+     * The activity in front, followed through the application's lifecycle callbacks once
+     * track() has run; the caller's own activity counts as in front until the next change.
+     */
+    private static final class ResumedActivity {
+        private static WeakReference<Activity> resumed = new WeakReference<>(null);
+        private static boolean tracking;
+
+        static synchronized void track(Activity current) {
+            if (current != null) {
+                set(current);
+            }
+            if (tracking) {
+                return;
+            }
+            tracking = true;
+            Globals.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+                @Override
+                public void onActivityResumed(Activity activity) {
+                    set(activity);
+                }
+
+                @Override
+                public void onActivityPaused(Activity activity) {
+                    if (get() == activity) {
+                        set(null);
+                    }
+                }
+
+                @Override
+                public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+                }
+
+                @Override
+                public void onActivityStarted(Activity activity) {
+                }
+
+                @Override
+                public void onActivityStopped(Activity activity) {
+                }
+
+                @Override
+                public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+                }
+
+                @Override
+                public void onActivityDestroyed(Activity activity) {
+                }
+            });
+        }
+
+        static synchronized Activity get() {
+            return resumed.get();
+        }
+
+        private static synchronized void set(Activity activity) {
+            resumed = new WeakReference<>(activity);
         }
     }
 
@@ -5237,6 +5303,7 @@ public class ConsultationModeUnit {
         if (!QuickLaunchSettings.isConsultationMode()) {
             return;
         }
+        ResumedActivity.track(activity);
         stopSessionAndIdle();
         showMigrationDialog(activity);
     }
