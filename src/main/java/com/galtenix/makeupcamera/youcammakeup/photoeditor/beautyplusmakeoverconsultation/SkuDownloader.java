@@ -12,7 +12,6 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.ker
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.sku.SkuMetadataUtils;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.sku.store.SkuStorage;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.utility.CountryParamHelper;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.utility.SkuDownloadUtils;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.utility.networkcache.CacheRequestBuilder;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.utility.networkcache.GetSkuBrandOrderRequest;
 import com.pf.common.utility.CollectionUtils;
@@ -124,7 +123,8 @@ public final class SkuDownloader {
         if (CollectionUtils.isEmpty(collection)) {
             return Completable.complete();
         }
-        SkuDownloadUtils.SkuDownloadTask skuDownloadTask = new SkuDownloadUtils.SkuDownloadTask(activity, str, collection);
+        com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.utility.SkuDownloader.LanguageSkuDownloader skuDownloadTask =
+                new com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.utility.SkuDownloader.LanguageSkuDownloader(activity, str, collection);
         ConsultationModeUnit.log("Test_Log", "start download sku in language " + str);
         return Completable.fromFuture(skuDownloadTask.download(false, modeListener));
     }
