@@ -6,7 +6,7 @@ import com.google.common.collect.Lists;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.makeup.MakeupItemMetadata;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.types.CategoryType;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.utilities.DownloadTaskFactories;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.utility.networkcache.request.LookMetadataRequest;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.utility.networkcache.NetworkCacheRequests;
 import com.pf.common.concurrent.ThreadFactoryBuilder;
 import com.pf.common.network.DownloadKey;
 import com.pf.common.network.NetworkTaskManager;
@@ -45,7 +45,7 @@ public final class LookDownloader {
         if (CollectionUtils.isEmpty(this.lookIds)) {
             return Completable.complete();
         }
-        return new LookMetadataRequest(this.lookIds).withActivity(activity).request().observeOn(Schedulers.computation()).b(downloadScheduler)
+        return new NetworkCacheRequests.MakeupItemMetadataCacheRequest(this.lookIds).fetch().observeOn(Schedulers.computation()).b(downloadScheduler)
                 .flatMap((Function<List, SingleSource>) list -> downloadLookItems(modeListener, list))
                 .e().a((Consumer<Throwable>) e -> onDownloadLooksFailed(e))
                 .b(() -> onDownloadLooksComplete(modeListener)).observeOn(AndroidSchedulers.mainThread());
