@@ -81,6 +81,7 @@ public class SkuUnit2 {
         private final String subGuid;
         private final List<YMKPrimitiveData.ColorValues> colors;
         private String selectedTag = "";
+        private String name = "";
 
         public SkuItem2(String guid, String skuGuid, String typeKey, String paletteGuid, String subGuid,
                         Object paletteData, List<YMKPrimitiveData.ColorValues> colors) {
@@ -127,6 +128,15 @@ public class SkuUnit2 {
 
         public List<YMKPrimitiveData.ColorValues> getColors() {
             return Collections.unmodifiableList(this.colors);
+        }
+
+        // The name shown on the swatch; "" when the item has none.
+        public String getName() {
+            return this.name;
+        }
+
+        public void setName(String name) {
+            this.name = name == null ? "" : name;
         }
 
         public String getSelectedTag() {
