@@ -1,6 +1,13 @@
 package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.sku;
 
+import android.text.TextUtils;
+
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.sku.SkuMetadata;
+import com.pf.ymk.model.BeautyMode;
 import com.pf.ymk.model.YMKPrimitiveData;
+
+import java.net.URI;
+import java.net.URISyntaxException;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -14,6 +21,9 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class SkuUnit2 {
     private static final int DEFAULT_INTENSITY = 50;
+    private static final String NO_SKU_ID = "NO_SKU_ID";
+    private static final String PERFECT_SKU_ID = "Perfect";
+    private static final String SKU_SET_SKU_ID = "SKU_SET_SKU_ID";
 
     private final String skuId;
     private final List<PatternSku> patterns;
@@ -22,6 +32,11 @@ public class SkuUnit2 {
     public SkuUnit2(String skuId, List<PatternSku> patterns) {
         this.skuId = skuId;
         this.patterns = new ArrayList<>(patterns);
+    }
+
+    // The placeholder SKUs (none, the perfect style, SKU sets) stand for no real SKU and never expire.
+    public static boolean isUnitSku(String skuGuid) {
+        return NO_SKU_ID.equals(skuGuid) || PERFECT_SKU_ID.equals(skuGuid) || SKU_SET_SKU_ID.equals(skuGuid);
     }
 
     public String getSkuId() {
@@ -45,17 +60,30 @@ public class SkuUnit2 {
 
     /**
      * An item of a SKU: a palette (colour set) or a pattern, named by its guid, with the data it
-     * carries.
+     * carries. Items a panel lists also know their pattern SKU and the SKU's metadata, which give
+     * the shop links.
      */
     public static class SkuItem<T> {
         private final String guid;
         private final String skuGuid;
         private final T data;
+        private final PatternSku sku;
+        private final SkuMetadata metadata;
 
         public SkuItem(String guid, String skuGuid, T data) {
+            this(null, guid, null, skuGuid, data);
+        }
+
+        public SkuItem(PatternSku sku, String guid, SkuMetadata metadata, T data) {
+            this(sku, guid, metadata, metadata != null ? metadata.getGuid() : sku != null ? sku.getSkuGuid() : "", data);
+        }
+
+        private SkuItem(PatternSku sku, String guid, SkuMetadata metadata, String skuGuid, T data) {
             this.guid = guid;
             this.skuGuid = skuGuid;
             this.data = data;
+            this.sku = sku != null ? sku : new PatternSku(skuGuid, guid);
+            this.metadata = metadata;
         }
 
         public String getGuid() {
@@ -68,6 +96,68 @@ public class SkuUnit2 {
 
         public T getData() {
             return this.data;
+        }
+
+        public PatternSku getSku() {
+            return this.sku;
+        }
+
+        // The item itself; its guid names the chosen shade or pattern.
+        public SkuItem<T> getSkuItem() {
+            return this;
+        }
+
+        public String getItemGuid() {
+            return this.guid;
+        }
+
+        public SkuMetadata getMetadata() {
+            return this.metadata;
+        }
+
+        public String getCategory() {
+            return attribute("category");
+        }
+
+        private String attribute(String key) {
+            return this.metadata != null ? this.metadata.getAttribute(key) : "";
+        }
+
+        // A link the SKU gives; null when it gives none or an invalid one.
+        private URI link(String key) {
+            String value = attribute(key);
+            if (TextUtils.isEmpty(value)) {
+                return null;
+            }
+            try {
+                return new URI(value);
+            } catch (URISyntaxException e) {
+                return null;
+            }
+        }
+
+        public URI getPurchaseUrl() {
+            return link("purchaseUrl");
+        }
+
+        public URI getFreeSampleUrl() {
+            return link("freeSampleUrl");
+        }
+
+        public URI getMoreInfoUrl() {
+            return link("moreInfoUrl");
+        }
+
+        public String getBeautyCircleLink() {
+            return attribute("beautyCircleLink");
+        }
+
+        public boolean hasWebShop() {
+            return "true".equalsIgnoreCase(attribute("webShop"));
+        }
+
+        public boolean isFullWebShop() {
+            return "true".equalsIgnoreCase(attribute("fullWebShop"));
         }
     }
 
@@ -149,19 +239,39 @@ public class SkuUnit2 {
     }
 
     /**
-     * A pattern of a SKU.
+     * A pattern (or palette) of a SKU: the SKU it belongs to, its feature type and its guid.
      */
     public static class PatternSku {
+        public static final PatternSku DEFAULT = new PatternSku("", "");
+        public static final PatternSku ROOT = new PatternSku("", "");
+
         private final String skuId;
+        private final String typeName;
         private final String guid;
 
         public PatternSku(String skuId, String guid) {
-            this.skuId = skuId;
-            this.guid = guid;
+            this.skuId = skuId != null ? skuId : "";
+            this.typeName = "";
+            this.guid = guid != null ? guid : "";
+        }
+
+        public PatternSku(SkuMetadata sku, String guid, BeautyMode beautyMode) {
+            this.skuId = sku != null ? sku.getGuid() : "";
+            this.typeName = sku != null && !TextUtils.isEmpty(sku.getType()) ? sku.getType()
+                    : beautyMode != null ? beautyMode.getFeatureType().toString() : "";
+            this.guid = guid != null ? guid : "";
         }
 
         public String getSkuId() {
             return this.skuId;
+        }
+
+        public String getSkuGuid() {
+            return this.skuId;
+        }
+
+        public String getTypeName() {
+            return this.typeName;
         }
 
         public String getGuid() {
