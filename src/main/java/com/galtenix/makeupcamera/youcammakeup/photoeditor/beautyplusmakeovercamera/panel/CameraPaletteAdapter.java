@@ -981,18 +981,18 @@ class CameraPaletteAdapter
                                                      GridItem item,
                                                      GridHolder holderOfTheItem)
         {
-            // When the holder's h() equals the PALETTE ordinal, the row right after the header is
+            // When the holder's view type equals the PALETTE ordinal, the row right after the header is
             // used. If the guid is not found, selected is -1 and subIndex becomes 0, the none row.
-            if (holderOfTheItem.h() == ViewType.PALETTE.ordinal()) {
+            if (holderOfTheItem.getItemViewType() == ViewType.PALETTE.ordinal()) {
                 int selected = indexOfSkuName(item.getSkuGuid());
                 int subIndex = selected + 1;
 
                 RecyclerView recyclerView = viewHolderRecycler.get();
                 if (recyclerView != null) {
-                    // The list is scrolled to subIndex before recyclerView.e(subIndex) is read,
+                    // The list is scrolled to subIndex before recyclerView.findViewHolderForAdapterPosition(subIndex) is read,
                     // and that result replaces the holder passed in.
                     ItemScroller.scrollTo(recyclerView, subIndex);
-                    holderOfTheItem = (GridHolder) recyclerView.e(subIndex);
+                    holderOfTheItem = (GridHolder) recyclerView.findViewHolderForAdapterPosition(subIndex);
                 }
             }
             return holderOfTheItem;
@@ -1006,12 +1006,12 @@ class CameraPaletteAdapter
         {
             // Here the -1 check skips both the scroll and the lookup, and the original holder is
             // returned.
-            if (holderOfTheItem.h() != ViewType.PALETTE.ordinal()) {
+            if (holderOfTheItem.getItemViewType() != ViewType.PALETTE.ordinal()) {
                 int selected = indexOfSkuName(item.getSkuGuid());
                 RecyclerView recyclerView = viewHolderRecycler.get();
                 if (selected != -1 && recyclerView != null) {
                     ItemScroller.scrollTo(viewHolderRecycler.get(), selected);
-                    holderOfTheItem = (GridHolder) recyclerView.e(selected);
+                    holderOfTheItem = (GridHolder) recyclerView.findViewHolderForAdapterPosition(selected);
                 }
             }
             return holderOfTheItem;
