@@ -139,9 +139,9 @@ class CameraPaletteAdapter
     }
 
     @Override
-    public void bindViewHolder(final PaletteViewHolder holder, final int position)
+    public void onBindItem(final PaletteViewHolder holder, final int position)
     {
-        super.bindViewHolder(holder, position);
+        super.onBindItem(holder, position);
         // The label is shown (0, View.VISIBLE) only in video consultation and hidden (8,
         // View.GONE) otherwise, on every bind, so a recycled holder never keeps the other state.
         if(VideoConsultationUtility.isVideoConsultation()) {
@@ -214,7 +214,7 @@ class CameraPaletteAdapter
             }
 
             // Every row past the none row must be a FaceContourSkuItem, because this cast and the
-            // ones in bindViewHolder and updateSubPaletteColors depend on it.
+            // ones in onBindItem and updateSubPaletteColors depend on it.
             FaceContourSkuItem item = (FaceContourSkuItem) getItem(position);
             return item.viewType.ordinal();
         }
@@ -234,9 +234,9 @@ class CameraPaletteAdapter
         }
 
         @Override
-        public void bindViewHolder(final PaletteViewHolder holder, final int position)
+        public void onBindItem(final PaletteViewHolder holder, final int position)
         {
-            super.bindViewHolder(holder, position);
+            super.onBindItem(holder, position);
             // Two different selection notions: the name is hidden by comparing with
             // getSelectedPosition(), while the activated state comes from isSelected(position).
             int selectedPosition = getSelectedPosition();
@@ -736,9 +736,9 @@ class CameraPaletteAdapter
         }
 
         @Override
-        public void bindViewHolder(final PaletteViewHolder holder, final int position)
+        public void onBindItem(final PaletteViewHolder holder, final int position)
         {
-            super.bindViewHolder(holder, position);
+            super.onBindItem(holder, position);
             // Unlike face contour, both the activated state and name hiding use
             // isSelected(position).
             boolean isSelectByUser = isSelected(position);
@@ -1032,9 +1032,9 @@ class CameraPaletteAdapter
         }
 
         @Override
-        public void bindViewHolder(final PaletteViewHolder holder, final int position)
+        public void onBindItem(final PaletteViewHolder holder, final int position)
         {
-            super.bindViewHolder(holder, position);
+            super.onBindItem(holder, position);
             List<ColorValues> subList;
 
             // With a pattern, only the colours named by the index list are shown, and indices past
@@ -1209,9 +1209,9 @@ class CameraPaletteAdapter
         }
 
         @Override
-        public void bindViewHolder(final PaletteViewHolder holder, final int position)
+        public void onBindItem(final PaletteViewHolder holder, final int position)
         {
-            super.bindViewHolder(holder, position);
+            super.onBindItem(holder, position);
             EyelashViewHolder vh = (EyelashViewHolder) holder;
             vh.bindItem(getItem(position));
         }
@@ -1304,9 +1304,9 @@ class CameraPaletteAdapter
         }
 
         @Override
-        public void bindViewHolder(final PaletteViewHolder holder, final int position)
+        public void onBindItem(final PaletteViewHolder holder, final int position)
         {
-            super.bindViewHolder(holder, position);
+            super.onBindItem(holder, position);
             if (getItemViewType(position) == ViewType.TWO_COLORS.ordinal()) {
                 LiveHairViewHolder vh = (LiveHairViewHolder) holder;
                 // Disposes the previous bind's task and clears its background first, so a drawable
@@ -1607,12 +1607,12 @@ class CameraPaletteAdapter
         }
 
         @Override
-        public void bindViewHolder(final PaletteViewHolder holder, final int position)
+        public void onBindItem(final PaletteViewHolder holder, final int position)
         {
-            // Set before super.bindViewHolder so the base binding already sees the current
+            // Set before super.onBindItem so the base binding already sees the current
             // lipstick name. This writes to the SKU object itself.
             getItem(position).getSku().setLipstickName(lipstickName);
-            super.bindViewHolder(holder, position);
+            super.onBindItem(holder, position);
             holder.setSku(getItem(position).getSku());
             LipstickPaletteAdapter.bindItem(holder, getItem(position).getSku(), lipstickDrawable, colorCache);
         }

@@ -64,8 +64,8 @@ public final class ColorEffectAdapter extends ItemAdapter<ColorEffectAdapter.Eff
     }
 
     @Override
-    public void bindViewHolder(ColorEffectAdapter.EffectViewHolder holder, int position) {
-        super.bindViewHolder(holder, position);
+    public void onBindItem(ColorEffectAdapter.EffectViewHolder holder, int position) {
+        super.onBindItem(holder, position);
         holder.bind(getItem(position), imageLoader);
     }
 
