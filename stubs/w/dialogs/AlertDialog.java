@@ -1,0 +1,185 @@
+// Stand-in for the outside library w (the maker's widget library): its styled alert dialog, built on the platform one.
+package w.dialogs;
+
+import android.content.Context;
+import android.content.DialogInterface;
+
+public class AlertDialog extends android.app.AlertDialog {
+    protected AlertDialog(Context context) {
+        super(context);
+    }
+
+    public static class Builder {
+        private final Context context;
+        private CharSequence title;
+        private boolean showTitle = true;
+        private CharSequence message;
+        private CharSequence positiveText;
+        private DialogInterface.OnClickListener positiveListener;
+        private CharSequence negativeText;
+        private DialogInterface.OnClickListener negativeListener;
+        private CharSequence neutralText;
+        private DialogInterface.OnClickListener neutralListener;
+        private boolean cancelable = true;
+        private boolean canceledOnTouchOutside = true;
+        private DialogInterface.OnDismissListener dismissListener;
+
+        public Builder(Context context) {
+            this.context = context;
+        }
+
+        // The look of the maker's dialogs; the platform look stands in for all of them.
+        public Builder applyDefaultStyle() {
+            return this;
+        }
+
+        public Builder useDefaultStyle() {
+            return this;
+        }
+
+        public Builder setDefaultStyle() {
+            return this;
+        }
+
+        public Builder withDefaultStyle() {
+            return this;
+        }
+
+        public Builder alertStyle() {
+            return this;
+        }
+
+        public Builder hideTitle() {
+            showTitle = false;
+            return this;
+        }
+
+        public Builder setNoTitle() {
+            return hideTitle();
+        }
+
+        public Builder noTitle() {
+            return hideTitle();
+        }
+
+        public Builder setTitle(CharSequence title) {
+            this.title = title;
+            return this;
+        }
+
+        public Builder setTitle(int titleId) {
+            return setTitle(context.getText(titleId));
+        }
+
+        public Builder titleId(int titleId) {
+            return setTitle(titleId);
+        }
+
+        public Builder setMessage(CharSequence message) {
+            this.message = message;
+            return this;
+        }
+
+        public Builder setMessage(int messageId) {
+            return setMessage(context.getText(messageId));
+        }
+
+        public Builder message(CharSequence message) {
+            return setMessage(message);
+        }
+
+        public Builder messageId(int messageId) {
+            return setMessage(messageId);
+        }
+
+        public Builder setPositiveButton(CharSequence text, DialogInterface.OnClickListener listener) {
+            positiveText = text;
+            positiveListener = listener;
+            return this;
+        }
+
+        public Builder setPositiveButton(int textId, DialogInterface.OnClickListener listener) {
+            return setPositiveButton(context.getText(textId), listener);
+        }
+
+        public Builder positiveButton(int textId, DialogInterface.OnClickListener listener) {
+            return setPositiveButton(textId, listener);
+        }
+
+        public Builder setNegativeButton(CharSequence text, DialogInterface.OnClickListener listener) {
+            negativeText = text;
+            negativeListener = listener;
+            return this;
+        }
+
+        public Builder setNegativeButton(int textId, DialogInterface.OnClickListener listener) {
+            return setNegativeButton(context.getText(textId), listener);
+        }
+
+        public Builder negativeButton(int textId, DialogInterface.OnClickListener listener) {
+            return setNegativeButton(textId, listener);
+        }
+
+        public Builder neutralButton(int textId, DialogInterface.OnClickListener listener) {
+            neutralText = context.getText(textId);
+            neutralListener = listener;
+            return this;
+        }
+
+        public Builder neutralTextButton(CharSequence text, DialogInterface.OnClickListener listener) {
+            neutralText = text;
+            neutralListener = listener;
+            return this;
+        }
+
+        public Builder setCancelable(boolean cancelable) {
+            this.cancelable = cancelable;
+            return this;
+        }
+
+        public Builder cancelable(boolean cancelable) {
+            return setCancelable(cancelable);
+        }
+
+        public Builder setCanceledOnTouchOutside(boolean cancel) {
+            canceledOnTouchOutside = cancel;
+            return this;
+        }
+
+        public Builder setOnDismissListener(DialogInterface.OnDismissListener listener) {
+            dismissListener = listener;
+            return this;
+        }
+
+        public AlertDialog create() {
+            AlertDialog dialog = new AlertDialog(context);
+            if (showTitle && title != null) {
+                dialog.setTitle(title);
+            }
+            if (message != null) {
+                dialog.setMessage(message);
+            }
+            if (positiveText != null) {
+                dialog.setButton(BUTTON_POSITIVE, positiveText, positiveListener);
+            }
+            if (negativeText != null) {
+                dialog.setButton(BUTTON_NEGATIVE, negativeText, negativeListener);
+            }
+            if (neutralText != null) {
+                dialog.setButton(BUTTON_NEUTRAL, neutralText, neutralListener);
+            }
+            dialog.setCancelable(cancelable);
+            dialog.setCanceledOnTouchOutside(cancelable && canceledOnTouchOutside);
+            if (dismissListener != null) {
+                dialog.setOnDismissListener(dismissListener);
+            }
+            return dialog;
+        }
+
+        public AlertDialog show() {
+            AlertDialog dialog = create();
+            dialog.show();
+            return dialog;
+        }
+    }
+}
