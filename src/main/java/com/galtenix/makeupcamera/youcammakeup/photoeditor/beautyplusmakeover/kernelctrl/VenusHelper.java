@@ -15,7 +15,7 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.ker
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.face.FaceDataUnit;
 import com.pf.ymk.engine.BeautyShapeEngineRequest;
 
-import io.reactivex.Completable;
+import io.reactivex.Single;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -100,8 +100,12 @@ public final class VenusHelper {
         this.hairDyeHeight = height;
     }
 
-    public Completable resetHairDyeSize() {
-        return Completable.fromAction(() -> setHairDyeSize(0, 0));
+    // Emits true once the size is back to the image's own.
+    public Single<Boolean> resetHairDyeSize() {
+        return Single.fromCallable(() -> {
+            setHairDyeSize(0, 0);
+            return Boolean.TRUE;
+        });
     }
 
     public void prepareEyewear(AccessorySet.Accessory accessory, FaceRect faceRect, FaceAlignData alignData) {
