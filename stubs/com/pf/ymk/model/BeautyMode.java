@@ -87,4 +87,9 @@ public enum BeautyMode {
         }
         return result;
     }
+
+    // The engine keeps one makeup cache per feature; this is the feature's cache slot.
+    public int getMakeupCacheMode() {
+        return ordinal();
+    }
 }
