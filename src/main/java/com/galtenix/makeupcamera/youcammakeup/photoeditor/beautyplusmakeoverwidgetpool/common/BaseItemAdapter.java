@@ -3,16 +3,21 @@ package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwid
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.PorterDuff;
+import android.graphics.Typeface;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.R;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.sku.SkuUnit2;
 import com.pf.ymk.model.YMKPrimitiveData;
 
+import java.util.ArrayList;
 import java.util.List;
+
+import io.reactivex.Single;
 
 /**
  * An item list of the makeup panels; adds the swatch rows and items that wrap a SKU item.
@@ -39,8 +44,10 @@ public abstract class BaseItemAdapter<T, VH extends ItemHolderBase.BaseViewHolde
     /**
      * A palette row: one SKU item.
      */
-    public static class PaletteItem {
+    public static class PaletteItem implements GridAdapter.GridItem {
         private final SkuUnit2.SkuItem2 skuItem;
+        @Nullable
+        private List<YMKPrimitiveData.ColorValues> colors;
 
         public PaletteItem(@NonNull SkuUnit2.SkuItem2 skuItem) {
             this.skuItem = skuItem;
@@ -49,6 +56,46 @@ public abstract class BaseItemAdapter<T, VH extends ItemHolderBase.BaseViewHolde
         @NonNull
         public SkuUnit2.SkuItem2 getSkuItem() {
             return this.skuItem;
+        }
+
+        @NonNull
+        public SkuUnit2.SkuItem2 getSku() {
+            return this.skuItem;
+        }
+
+        public String getGuid() {
+            return this.skuItem.getGuid();
+        }
+
+        @Override
+        public String getSkuGuid() {
+            return this.skuItem.getSkuGuid();
+        }
+
+        public String getName() {
+            return this.skuItem.getName();
+        }
+
+        public String getDisplayName() {
+            return this.skuItem.getName();
+        }
+
+        // The colours shown: those set on the row (say, picked by the user), else the SKU item's.
+        public List<YMKPrimitiveData.ColorValues> getColors() {
+            return this.colors != null ? this.colors : this.skuItem.getColors();
+        }
+
+        public void setColors(@Nullable List<YMKPrimitiveData.ColorValues> colors) {
+            this.colors = colors == null ? null : new ArrayList<>(colors);
+        }
+
+        public int getColorCount() {
+            return getColors().size();
+        }
+
+        // The row's colours, read when subscribed.
+        public Single<List<YMKPrimitiveData.ColorValues>> loadColors() {
+            return Single.fromCallable(this::getColors);
         }
     }
 
@@ -60,12 +107,45 @@ public abstract class BaseItemAdapter<T, VH extends ItemHolderBase.BaseViewHolde
         private final ImageView texture;
         private final ImageView overlay;
         @Nullable
+        private final TextView label;
+        @Nullable
         private SkuUnit2.SkuItem2 skuItem;
 
         public PaletteViewHolder(@NonNull View itemView) {
             super(itemView);
             this.texture = itemView.findViewById(R.id.colorItemTexture);
             this.overlay = itemView.findViewById(R.id.colorItemOverlay);
+            this.label = itemView.findViewById(R.id.colorItemLabel);
+        }
+
+        public void setLabelText(CharSequence text) {
+            if (this.label != null) {
+                this.label.setText(text);
+            }
+        }
+
+        public void setLabelTextSize(float size) {
+            if (this.label != null) {
+                this.label.setTextSize(size);
+            }
+        }
+
+        public void setLabelTextColor(int color) {
+            if (this.label != null) {
+                this.label.setTextColor(color);
+            }
+        }
+
+        public void setLabelTypeface(Typeface typeface) {
+            if (this.label != null) {
+                this.label.setTypeface(typeface);
+            }
+        }
+
+        public void setLabelVisibility(int visibility) {
+            if (this.label != null) {
+                this.label.setVisibility(visibility);
+            }
         }
 
         public void bindSkuItem(@NonNull SkuUnit2.SkuItem2 skuItem) {

@@ -181,6 +181,13 @@ public class GridAdapter<T, VH extends ItemHolderBase.BaseViewHolder> extends Cl
         button.setOnClickListener(listener == null ? null : v -> listener.onTrigger(holder));
     }
 
+    /**
+     * A grid row that stands for one SKU.
+     */
+    public interface GridItem {
+        String getSkuGuid();
+    }
+
     public static class GridHolder extends ItemHolderBase.BaseViewHolder {
         public GridHolder(@NonNull View itemView) {
             super(itemView);

@@ -90,6 +90,10 @@ public abstract class ItemHolderBase<T, VH extends ItemHolderBase.BaseViewHolder
         return this.items.size();
     }
 
+    public int getSize() {
+        return this.items.size();
+    }
+
     @Override
     public int getItemViewType(int position) {
         return 0;
@@ -146,6 +150,19 @@ public abstract class ItemHolderBase<T, VH extends ItemHolderBase.BaseViewHolder
 
     public int getActivatedPosition() {
         return this.selectedPosition;
+    }
+
+    public void setActivatedPosition(int position) {
+        setSelectedPosition(position);
+    }
+
+    public boolean hasSelectedPositions() {
+        return this.selectedPosition != NO_POSITION;
+    }
+
+    // The selected positions; a list selects at most one row.
+    public java.util.Collection<Integer> getSelectedPositions() {
+        return this.selectedPosition == NO_POSITION ? Collections.<Integer>emptySet() : Collections.singleton(this.selectedPosition);
     }
 
     public boolean isSelected(int position) {

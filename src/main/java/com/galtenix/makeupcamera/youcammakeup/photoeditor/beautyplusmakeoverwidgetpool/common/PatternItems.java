@@ -35,6 +35,10 @@ public final class PatternItems {
             return this.patternSku.getGuid();
         }
 
+        public String getPatternId() {
+            return this.patternSku.getGuid();
+        }
+
         public DisplayData getDisplayData() {
             return this.displayData;
         }

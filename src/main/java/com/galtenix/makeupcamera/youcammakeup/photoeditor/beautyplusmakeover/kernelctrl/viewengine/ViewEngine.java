@@ -85,6 +85,19 @@ public final class ViewEngine {
         return id;
     }
 
+    // Drops the buffers kept for the image; the next read loads it again.
+    public void releaseCache(long imageId) {
+        ImageEditRequest cachedBuffer = this.cached.remove(imageId);
+        if (cachedBuffer != null) {
+            cachedBuffer.release();
+        }
+        ImageEditRequest original = this.originals.remove(imageId);
+        if (original != null) {
+            original.release();
+        }
+        this.hairDyeMasks.remove(imageId);
+    }
+
     public void setHairDyeMask(long imageId, BufferInfo mask) {
         this.hairDyeMasks.put(imageId, mask);
     }
