@@ -6,6 +6,7 @@ import com.google.common.collect.Lists;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.AppContext;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.PrimitiveDatabase;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.sku.SkuMetadata;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.dataeditcenter.DataEditCenter;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.dataeditcenter.MakeupData;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.preference.PreferenceHelper;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.sku.SkuManager2;
@@ -91,6 +92,47 @@ public class LiveMakeupDataBuilder {
                 layer.getLayerIndex()
         );
 
+    }
+
+    /**
+     * The live session's edit data, shared by the camera panels.
+     */
+    public static DataEditCenter getDataEditCenter() {
+        return LiveDataCenter.getDataEditCenter();
+    }
+
+    /**
+     * A copy of the live session's edit data, e.g. to save the look the camera shows.
+     */
+    public static DataEditCenter createDataEditCenter() {
+        DataEditCenter live = getDataEditCenter();
+        DataEditCenter copy = new DataEditCenter();
+        copy.setEditData(live.getEditData());
+        copy.setColorData(live.getColorData());
+        copy.setSeparatePanel(live.isSeparatePanel());
+        return copy;
+    }
+
+    // The kind of edit data of a feature; a sub type other than NONE is kept apart.
+    public static Object getItemType(BeautyMode mode, ItemSubType subType) {
+        return subType == null || subType == ItemSubType.NONE ? mode.name() : mode.name() + "_" + subType.name();
+    }
+
+    /**
+     * The eye shadow the camera applies, as edit data: one item per layer, numbered in layer
+     * order. With no eye shadow setting the item list is empty.
+     */
+    public static DataEditCenter.EditData getEyeShadowEditData() {
+        List<DataEditCenter.EditData.ColorEditItem> items = new ArrayList<>();
+        Object setting = ApplyEffectManager.getInstance().getEffectSetting(BeautyMode.EYE_SHADOW);
+        if (setting instanceof EyeShadowSetting) {
+            int colorIndex = 0;
+            for (EyeShadowSetting.Layer layer : ((EyeShadowSetting) setting).getLayers()) {
+                items.add(new DataEditCenter.EditData.ColorEditItem(layer.getPatternGuid(), layer.getPaletteGuid(),
+                        colorIndex++, layer.getLayerIndex(), layer.getColorValues()));
+            }
+        }
+        return new DataEditCenter.EditData(getItemType(BeautyMode.EYE_SHADOW, ItemSubType.NONE), items);
     }
 
     public static MakeupData.StandardData buildEyeLines() {
