@@ -9,6 +9,7 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.R;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.panzoomviewer.PanZoomViewer;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.viewengine.ImageEditRequest;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.viewengine.ViewEngine;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.utility.PanelOptions;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.google.common.util.concurrent.SettableFuture;
 
@@ -132,6 +133,31 @@ public class EditViewActivity extends BaseFragmentActivity {
 
     public boolean isCustomLookSaved() {
         return this.customLookSaved;
+    }
+
+    // Shows or hides the parts of the editor the options name; parts left UNCHANGED stay as they
+    // are.
+    public void showPanel(PanelOptions options) {
+        setVisibility(R.id.editViewPanelTop, options.top);
+        setVisibility(R.id.editViewPanelBottom, options.bottom);
+        setVisibility(R.id.editViewPanelLeft, options.left);
+        setVisibility(R.id.editViewPanelRight, options.right);
+        setVisibility(R.id.panZoomViewer, options.center);
+        setVisibility(R.id.editViewTopToolbar, options.topToolbarVisibility);
+        setVisibility(R.id.editViewCompareBtn, options.compareVisibility);
+        setVisibility(R.id.editViewUndoBtn, options.undoVisibility);
+        setVisibility(R.id.editViewRedoBtn, options.redoVisibility);
+    }
+
+    public void setPanelOptions(PanelOptions options) {
+        showPanel(options);
+    }
+
+    private void setVisibility(int id, int visibility) {
+        View view = findViewById(id);
+        if (view != null && visibility != PanelOptions.UNCHANGED) {
+            view.setVisibility(visibility);
+        }
     }
 
     private void setEnabled(int id, boolean enabled) {
