@@ -234,6 +234,13 @@ public class Globals extends Application {
         return null;
     }
 
+    /** The open photo editor, or null. */
+    public com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoveractivity.EditViewActivity getEditViewActivity() {
+        Activity activity = getActivity(ActivityType.EditView);
+        return activity instanceof com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoveractivity.EditViewActivity
+                ? (com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoveractivity.EditViewActivity) activity : null;
+    }
+
     private synchronized List<Activity> liveActivities() {
         List<Activity> live = new ArrayList<>();
         for (WeakReference<Activity> ref : activities) {
