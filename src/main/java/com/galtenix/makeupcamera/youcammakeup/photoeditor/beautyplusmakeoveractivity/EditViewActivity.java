@@ -2,6 +2,7 @@ package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoveract
 
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.view.View;
 
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.BaseFragmentActivity;
@@ -10,15 +11,23 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.ker
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.viewengine.ImageEditRequest;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.viewengine.ViewEngine;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.utility.PanelOptions;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.panzoomviewer.ImageViewer;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.BlushPanel;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.google.common.util.concurrent.SettableFuture;
 
 import java.util.concurrent.Future;
 
+import io.reactivex.functions.Consumer;
+
 /**
  * The photo editor: the photo being made up in a pan and zoom viewer, with a toolbar to go back,
  * undo, redo, compare with the original and save. The photo is the one named by the
- * EXTRA_IMAGE_ID extra, or read from EXTRA_IMAGE_PATH.
+ * EXTRA_IMAGE_ID extra, or read from the path getImageUrl gives (EXTRA_IMAGE_PATH by default).
+ * <p>
+ * Editors built on this one (the AI beauty advisor's try-look page) override the setup steps:
+ * onInitialized, setupContentView, initImageViewer, initViews, then the photo loads and
+ * getTryLookConsumer is told; onFinalized runs when the page goes away.
  */
 public class EditViewActivity extends BaseFragmentActivity {
     public static final String EXTRA_IMAGE_ID = "EXTRA_IMAGE_ID";
@@ -37,6 +46,13 @@ public class EditViewActivity extends BaseFragmentActivity {
 
     EditController editController;
 
+    /**
+     * Controls how the viewer shows the photo; made by initImageViewer.
+     */
+    protected BlushPanel blushPanel;
+
+    private final ReadyConditions readyConditions = new ReadyConditions();
+    private final ClickGuard clickGuard = new ClickGuard();
     private PanZoomViewer viewer;
     private long imageId = -1L;
     private boolean simpleToolbar;
@@ -46,23 +62,101 @@ public class EditViewActivity extends BaseFragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_edit_view);
+        onInitialized();
+        setupContentView();
         this.viewer = findViewById(R.id.panZoomViewer);
         this.simpleToolbar = getIntent().getBooleanExtra("EXTRA_SIMPLE_TOOLBAR", false);
-        findViewById(R.id.editViewBackBtn).setOnClickListener(v -> onBackPressed());
-        findViewById(R.id.editViewCompareBtn).setOnTouchListener((v, event) -> {
-            // Holding the button shows the original; letting go shows the result again.
-            showOriginal(event.getActionMasked() == android.view.MotionEvent.ACTION_DOWN
-                    || event.getActionMasked() == android.view.MotionEvent.ACTION_MOVE);
-            return false;
-        });
+        initImageViewer();
+        initViews();
         loadImage();
+    }
+
+    @Override
+    protected void onDestroy() {
+        onFinalized();
+        super.onDestroy();
+    }
+
+    // Runs first in onCreate, before the content view is set.
+    protected void onInitialized() {
+    }
+
+    // Runs first in onDestroy.
+    protected void onFinalized() {
+    }
+
+    protected void setupContentView() {
+        setContentView(R.layout.activity_edit_view);
+    }
+
+    // The viewer fits the whole photo; touches inside it pan and zoom.
+    protected void initImageViewer() {
+        ImageViewer.ViewerOptions options = new ImageViewer.ViewerOptions();
+        options.fitOption = ImageViewer.FitOption.FIT_CENTER;
+        this.blushPanel = new BlushPanel(this, options);
+    }
+
+    protected void initViews() {
+        View back = findViewById(R.id.editViewBackBtn);
+        if (back != null) {
+            back.setOnClickListener(this.clickGuard.wrap(v -> onConfirm()));
+        }
+        View compare = findViewById(R.id.editViewCompareBtn);
+        if (compare != null) {
+            compare.setOnTouchListener((v, event) -> {
+                // Holding the button shows the original; letting go shows the result again.
+                showOriginal(event.getActionMasked() == android.view.MotionEvent.ACTION_DOWN
+                        || event.getActionMasked() == android.view.MotionEvent.ACTION_MOVE);
+                return false;
+            });
+        }
         updateToolbar(false, false, false, false);
+    }
+
+    // The viewer takes no touches, so the photo can't be panned or zoomed.
+    protected void disableViewer() {
+        PanZoomViewer panZoomViewer = getPanZoomViewer();
+        if (panZoomViewer != null) {
+            panZoomViewer.setEnabled(false);
+        }
+    }
+
+    public PanZoomViewer getPanZoomViewer() {
+        return this.viewer;
+    }
+
+    // Told once the photo is shown; the plain editor has nothing to do then.
+    protected Consumer<Object> getTryLookConsumer() {
+        return image -> {
+        };
+    }
+
+    // Where the photo comes from: a file path.
+    protected Object getImageUrl() {
+        return getIntent().getStringExtra(EXTRA_IMAGE_PATH);
+    }
+
+    // The user is done: by default the editor closes.
+    protected void onConfirm() {
+        finishEditing();
+    }
+
+    protected void finishEditing() {
+        finish();
+    }
+
+    protected ReadyConditions getReadyConditions() {
+        return this.readyConditions;
+    }
+
+    protected ClickGuard getClickGuard() {
+        return this.clickGuard;
     }
 
     private void loadImage() {
         this.imageId = getIntent().getLongExtra(EXTRA_IMAGE_ID, -1L);
-        String path = getIntent().getStringExtra(EXTRA_IMAGE_PATH);
+        Object url = getImageUrl();
+        String path = url instanceof String && !((String) url).contains("://") ? (String) url : null;
         if (path != null) {
             if (this.imageId == -1L) {
                 this.imageId = path.hashCode() & 0x7fffffffL;
@@ -71,10 +165,19 @@ public class EditViewActivity extends BaseFragmentActivity {
         }
         ImageEditRequest buffer = ViewEngine.getInstance().getCachedBuffer(this.imageId);
         if (buffer != null && buffer.getBitmap() != null) {
-            this.viewer.setImageBitmap(buffer.getBitmap());
+            if (this.viewer != null) {
+                this.viewer.setImageBitmap(buffer.getBitmap());
+            }
             this.editController = new EditController(buffer.getBitmap());
             coverBitmap = SettableFuture.create();
             coverBitmap.set(buffer.getBitmap());
+            this.readyConditions.imageReady.open();
+            this.readyConditions.viewerReady.open();
+            try {
+                getTryLookConsumer().accept(buffer.getBitmap());
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
         }
     }
 
@@ -82,7 +185,7 @@ public class EditViewActivity extends BaseFragmentActivity {
         ImageEditRequest buffer = original
                 ? ViewEngine.getInstance().getOriginalBuffer(this.imageId)
                 : ViewEngine.getInstance().getCachedBuffer(this.imageId);
-        if (buffer != null) {
+        if (buffer != null && this.viewer != null) {
             this.viewer.setImageBitmap(buffer.getBitmap());
         }
     }
@@ -128,7 +231,10 @@ public class EditViewActivity extends BaseFragmentActivity {
     // The favourite button turns on once the look is saved, and stays on until the look changes.
     void onCustomLookSaved() {
         this.customLookSaved = true;
-        findViewById(R.id.editViewFavoriteBtn).setActivated(true);
+        View favorite = findViewById(R.id.editViewFavoriteBtn);
+        if (favorite != null) {
+            favorite.setActivated(true);
+        }
     }
 
     public boolean isCustomLookSaved() {
@@ -171,6 +277,55 @@ public class EditViewActivity extends BaseFragmentActivity {
         View view = findViewById(id);
         if (view != null) {
             view.setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    /**
+     * Whether the viewer is laid out and the photo is loaded. A subclass may close them again
+     * while it swaps its own views in.
+     */
+    public static final class ReadyConditions {
+        public final Condition viewerReady = new Condition();
+        public final Condition imageReady = new Condition();
+
+        public boolean isReady() {
+            return this.viewerReady.isOpen() && this.imageReady.isOpen();
+        }
+    }
+
+    public static final class Condition {
+        private volatile boolean open;
+
+        public void open() {
+            this.open = true;
+        }
+
+        public void close() {
+            this.open = false;
+        }
+
+        public boolean isOpen() {
+            return this.open;
+        }
+    }
+
+    /**
+     * Drops taps that come within half a second of the last one it let through, so a double tap
+     * doesn't run an action twice.
+     */
+    public static final class ClickGuard {
+        private static final long INTERVAL_MS = 500L;
+        private long lastClick;
+
+        public View.OnClickListener wrap(final View.OnClickListener listener) {
+            return v -> {
+                long now = SystemClock.elapsedRealtime();
+                if (now - this.lastClick < INTERVAL_MS) {
+                    return;
+                }
+                this.lastClick = now;
+                listener.onClick(v);
+            };
         }
     }
 

@@ -24,6 +24,25 @@ public class ImageViewer extends ImageView {
         super(context, attrs);
     }
 
+    /**
+     * How the photo fits the viewer.
+     */
+    public enum FitOption {
+        // The whole photo shows, centred.
+        FIT_CENTER,
+        // The photo fills the viewer; touches start outside the photo are taken too.
+        TOUCH_FROM_OUTSIDE
+    }
+
+    public static final class ViewerOptions {
+        public FitOption fitOption = FitOption.FIT_CENTER;
+    }
+
+    // Fills the viewer or fits the whole photo, as the options say.
+    public void applyOptions(ViewerOptions options) {
+        setScaleType(options.fitOption == FitOption.TOUCH_FROM_OUTSIDE ? ScaleType.CENTER_CROP : ScaleType.FIT_CENTER);
+    }
+
     public static final class FaceSelection {
         private List<BeautyShapeEngineRequest> faces = Collections.emptyList();
         private int selectedFaceIndex = -1;
