@@ -62,6 +62,8 @@ public class Globals extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        // The shared library reads the application context from here.
+        com.pf.common.AppContext.init(this);
         registerActivityLifecycleCallbacks(new ActivityTracker());
     }
 

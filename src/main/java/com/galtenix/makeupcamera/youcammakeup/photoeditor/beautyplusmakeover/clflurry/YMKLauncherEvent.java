@@ -3,6 +3,7 @@ package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.cl
 /** A tap on the launcher: which tile and what was done with it. */
 public class YMKLauncherEvent extends BaseEvent {
     public enum TileType {
+        PAGE("page"),
         BACK("back"),
         ONE_TO_ONE("one_to_one");
 
