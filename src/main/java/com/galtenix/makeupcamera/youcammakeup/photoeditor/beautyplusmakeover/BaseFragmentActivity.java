@@ -2,10 +2,21 @@ package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.BusySession;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.BusySessionProvider;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.LoadingDialog;
+
+import java.util.Map;
+import java.util.WeakHashMap;
+
+import io.reactivex.Observable;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.subjects.BehaviorSubject;
 
 /**
  * Base of the app's own screens. The shared work lives in {@link Support}, so screens that must
@@ -88,22 +99,50 @@ public class BaseFragmentActivity extends AppCompatActivity implements Disposabl
         return support;
     }
 
+    public BusySession showBusy() {
+        return support.showBusy();
+    }
+
+    public BusySession showBusyIndicator() {
+        return support.showBusyIndicator();
+    }
+
     /**
      * The lifecycle bookkeeping every screen shares: its subscriptions, whether it is shown, and
      * the process-wide exiting state.
      */
-    public static class Support implements DisposableHolder {
+    public static class Support implements DisposableHolder, BusySessionProvider {
         // Set once the app starts shutting down, so late callbacks show no more dialogs.
         private static volatile boolean exiting;
+        // One spinner per activity, shared by all open busy sessions of that activity.
+        private static final Map<Activity, Support> supports = new WeakHashMap<>();
 
         protected final Activity activity;
         private final CompositeDisposable disposables = new CompositeDisposable();
+        private final BehaviorSubject<Activity> activitySubject = BehaviorSubject.create();
+        private final Handler handler = new Handler(Looper.getMainLooper());
+        private LoadingDialog loadingDialog;
+        private int busyCount;
         private boolean resumed;
         private boolean destroyed;
         private boolean hasFocus;
 
         public Support(Activity activity) {
             this.activity = activity;
+            synchronized (supports) {
+                supports.put(activity, this);
+            }
+        }
+
+        /** Closes the spinner of the activity, whatever sessions are still open. */
+        public static void hideProgress(Activity activity) {
+            Support support;
+            synchronized (supports) {
+                support = supports.get(activity);
+            }
+            if (support != null) {
+                support.handler.post(support::dismissBusy);
+            }
         }
 
         public static boolean isExiting() {
@@ -132,6 +171,8 @@ public class BaseFragmentActivity extends AppCompatActivity implements Disposabl
 
         public void onResume() {
             resumed = true;
+            // Observers wait for the first resume to know the screen is fully up.
+            activitySubject.onNext(activity);
         }
 
         public void onPause() {
@@ -144,6 +185,8 @@ public class BaseFragmentActivity extends AppCompatActivity implements Disposabl
         public void onDestroy() {
             destroyed = true;
             disposables.dispose();
+            dismissBusy();
+            activitySubject.onComplete();
         }
 
         public void onSaveInstanceState(Bundle outState) {
@@ -174,6 +217,95 @@ public class BaseFragmentActivity extends AppCompatActivity implements Disposabl
         @Override
         public void removeDisposable(Disposable disposable) {
             disposables.remove(disposable);
+        }
+
+        /** Emits the activity once it has resumed, and completes when it is destroyed. */
+        public Observable<Activity> activityObservable() {
+            return activitySubject;
+        }
+
+        public BusySession showBusy() {
+            return create(0, 1);
+        }
+
+        /** Shows the spinner after delayMillis unless the session is closed first. */
+        public BusySession showBusy(long delayMillis, int enterCount) {
+            return create(delayMillis, enterCount);
+        }
+
+        /** Shows the spinner and returns it; closing it ends every open busy session. */
+        public BusySession showBusyIndicator() {
+            busyCount = Math.max(busyCount, 1);
+            showDialog();
+            return loadingDialog != null ? loadingDialog : BusySession.EMPTY;
+        }
+
+        public BusySession getBusySession() {
+            return showBusyIndicator();
+        }
+
+        @Override
+        public BusySession createDefault() {
+            return create(0, 1);
+        }
+
+        /**
+         * Opens a busy session counted enterCount times; the spinner shows (after delayMillis)
+         * while any session is open.
+         */
+        @Override
+        public BusySession create(long delayMillis, int enterCount) {
+            final int count = Math.max(1, enterCount);
+            busyCount += count;
+            final Runnable show = this::showDialog;
+            if (delayMillis > 0) {
+                handler.postDelayed(show, delayMillis);
+            } else {
+                show.run();
+            }
+            return new BusySession() {
+                private boolean closed;
+
+                @Override
+                public void close() {
+                    if (closed) {
+                        return;
+                    }
+                    closed = true;
+                    handler.removeCallbacks(show);
+                    busyCount -= count;
+                    if (busyCount <= 0) {
+                        dismissBusy();
+                    }
+                }
+            };
+        }
+
+        private void showDialog() {
+            if (destroyed || busyCount <= 0 || activity.isFinishing()) {
+                return;
+            }
+            if (loadingDialog == null) {
+                final LoadingDialog dialog = new LoadingDialog(activity);
+                dialog.setOnDismissListener(d -> {
+                    if (loadingDialog == dialog) {
+                        loadingDialog = null;
+                        busyCount = 0;
+                    }
+                });
+                loadingDialog = dialog;
+            }
+            if (!loadingDialog.isShowing()) {
+                loadingDialog.show();
+            }
+        }
+
+        private void dismissBusy() {
+            busyCount = 0;
+            if (loadingDialog != null) {
+                loadingDialog.close();
+                loadingDialog = null;
+            }
         }
 
         public boolean post(Runnable runnable) {
