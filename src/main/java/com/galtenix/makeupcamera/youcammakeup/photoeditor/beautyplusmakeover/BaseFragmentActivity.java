@@ -13,6 +13,8 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.uni
 import java.util.Map;
 import java.util.WeakHashMap;
 
+import com.perfectcorp.billing.BillingHelper;
+
 import io.reactivex.Observable;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
@@ -314,6 +316,56 @@ public class BaseFragmentActivity extends AppCompatActivity implements Disposabl
             }
             activity.runOnUiThread(runnable);
             return true;
+        }
+    }
+
+    /**
+     * The purchase flow of a screen: who is told about purchase changes, and the busy indicator
+     * shown while the store works. Screens override showBusy to use their own indicator.
+     */
+    public static class BillingSupport {
+        protected final Activity activity;
+        private BillingHelper.Listener billingListener;
+        private Runnable onPurchaseUpdated;
+        private boolean paused;
+
+        public BillingSupport(Activity activity) {
+            this.activity = activity;
+        }
+
+        public BusySession showBusy() {
+            return BusySession.EMPTY;
+        }
+
+        public BusySession showBusy(long delayMillis, int enterCount) {
+            return showBusy();
+        }
+
+        public void setBillingListener(BillingHelper.Listener listener) {
+            billingListener = listener;
+            paused = false;
+        }
+
+        public void setOnPurchaseUpdated(Runnable callback) {
+            onPurchaseUpdated = callback;
+        }
+
+        /** Stops telling the screen about purchases while it is in the background. */
+        public void onPause() {
+            paused = true;
+        }
+
+        /** Called when the store reports a change of the user's purchases. */
+        public void notifyPurchaseUpdated() {
+            if (paused) {
+                return;
+            }
+            if (billingListener != null) {
+                billingListener.onPurchaseUpdated();
+            }
+            if (onPurchaseUpdated != null) {
+                onPurchaseUpdated.run();
+            }
         }
     }
 }
