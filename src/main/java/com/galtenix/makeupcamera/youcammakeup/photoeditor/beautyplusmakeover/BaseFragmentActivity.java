@@ -14,6 +14,7 @@ import java.util.Map;
 import java.util.WeakHashMap;
 
 import com.perfectcorp.billing.BillingHelper;
+import com.pf.common.utility.ClickDebouncer;
 
 import io.reactivex.Observable;
 import io.reactivex.disposables.CompositeDisposable;
@@ -113,7 +114,7 @@ public class BaseFragmentActivity extends AppCompatActivity implements Disposabl
      * The lifecycle bookkeeping every screen shares: its subscriptions, whether it is shown, and
      * the process-wide exiting state.
      */
-    public static class Support implements DisposableHolder, BusySessionProvider {
+    public static class Support implements ActivityHost {
         // Set once the app starts shutting down, so late callbacks show no more dialogs.
         private static volatile boolean exiting;
         // One spinner per activity, shared by all open busy sessions of that activity.
@@ -123,6 +124,7 @@ public class BaseFragmentActivity extends AppCompatActivity implements Disposabl
         private final CompositeDisposable disposables = new CompositeDisposable();
         private final BehaviorSubject<Activity> activitySubject = BehaviorSubject.create();
         private final Handler handler = new Handler(Looper.getMainLooper());
+        private final ClickDebouncer clickDebouncer = new ClickDebouncer();
         private LoadingDialog loadingDialog;
         private int busyCount;
         private boolean resumed;
@@ -226,6 +228,16 @@ public class BaseFragmentActivity extends AppCompatActivity implements Disposabl
             return activitySubject;
         }
 
+        @Override
+        public Observable<Activity> observeActivity() {
+            return activitySubject;
+        }
+
+        /** One debouncer per screen, so quick double taps open only one thing. */
+        public ClickDebouncer getLifecycleHelper() {
+            return clickDebouncer;
+        }
+
         public BusySession showBusy() {
             return create(0, 1);
         }
@@ -310,6 +322,7 @@ public class BaseFragmentActivity extends AppCompatActivity implements Disposabl
             }
         }
 
+        @Override
         public boolean post(Runnable runnable) {
             if (destroyed) {
                 return false;
