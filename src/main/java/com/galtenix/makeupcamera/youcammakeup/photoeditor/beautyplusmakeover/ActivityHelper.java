@@ -1,0 +1,75 @@
+package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover;
+
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.text.TextUtils;
+
+import java.io.File;
+
+/** Moves between the app's screens: home to the launcher, out to a web page. */
+public final class ActivityHelper {
+    static final String LAUNCHER_ACTIVITY = "com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoveractivity.LauncherActivity";
+
+    private ActivityHelper() {
+    }
+
+    /** Opens the launcher, closing the screens above it. */
+    public static void goHome(Context context) {
+        Intent intent = new Intent().setClassName(context, LAUNCHER_ACTIVITY)
+                .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+
+    public static void startHome(Context context) {
+        goHome(context);
+    }
+
+    public static void openDefaultPage(Context context) {
+        goHome(context);
+    }
+
+    /** Drops the temporary files a screen left behind, before it finishes. */
+    public static void cleanUp(Context context) {
+        File[] files = new File(Globals.getTempFolderPath()).listFiles();
+        if (files == null) {
+            return;
+        }
+        for (File file : files) {
+            if (file.isFile()) {
+                file.delete();
+            }
+        }
+    }
+
+    /** Shows the page in a browser; false when the url is empty or nothing can show it. */
+    public static boolean openUrl(Activity activity, String url, boolean newTask) {
+        if (activity == null || TextUtils.isEmpty(url)) {
+            return false;
+        }
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+        if (newTask) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        try {
+            activity.startActivity(intent);
+            return true;
+        } catch (ActivityNotFoundException e) {
+            return false;
+        }
+    }
+
+    /**
+     * The full form of {@link #openUrl(Activity, String, boolean)}; title, source, page type and
+     * extras describe the in-app viewer, which this app opens in the browser instead.
+     */
+    public static boolean openUrl(Activity activity, String url, String title, String source, boolean showTitle,
+                                  String pageType, Object extras, boolean newTask, long requestId) {
+        return openUrl(activity, url, newTask);
+    }
+}

@@ -1,0 +1,45 @@
+package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoveractivity;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.R;
+
+/**
+ * The settings page: one row per settings screen. A row shows only when its screen is part of
+ * the app.
+ */
+public class SettingActivity extends SettingBaseActivity {
+    private static final String PACKAGE = "com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoveractivity.";
+
+    @Override
+    protected int getLayoutResourceId() {
+        return R.layout.activity_setting;
+    }
+
+    @Override
+    protected String getPageNameForLiveChat() {
+        return "settingPage";
+    }
+
+    @Override
+    protected void setupUI() {
+        findViewById(R.id.btn_setting_back).setOnClickListener(backClickListener);
+        bindRow(R.id.setting_country, "CountryPickerActivity");
+        bindRow(R.id.setting_notifications, "NotificationSettingsActivity");
+        bindRow(R.id.setting_privacy, "PrivacySettingsActivity");
+        bindRow(R.id.setting_photo_size, "PhotoOutputSizeInfoActivity");
+        bindRow(R.id.setting_about, "AboutActivity");
+        findViewById(R.id.setting_feedback).setOnClickListener(feedbackClickListener);
+    }
+
+    private void bindRow(int rowId, String activityName) {
+        View row = findViewById(rowId);
+        final Intent intent = new Intent().setClassName(this, PACKAGE + activityName);
+        if (intent.resolveActivity(getPackageManager()) == null) {
+            row.setVisibility(View.GONE);
+            return;
+        }
+        row.setOnClickListener(v -> startActivity(intent));
+    }
+}
