@@ -182,4 +182,50 @@ public class AlertDialog extends android.app.AlertDialog {
             return dialog;
         }
     }
+
+    /** The builder under its short (obfuscated) method names, as some callers use it. */
+    public static class a_2 extends Builder {
+        public a_2(Context context) {
+            super(context);
+        }
+
+        public a_2 d() {
+            applyDefaultStyle();
+            return this;
+        }
+
+        public a_2 e(int titleId) {
+            setTitle(titleId);
+            return this;
+        }
+
+        public a_2 b(CharSequence message) {
+            setMessage(message);
+            return this;
+        }
+
+        public a_2 g(CharSequence message) {
+            setMessage(message);
+            return this;
+        }
+
+        public a_2 g(int messageId) {
+            setMessage(messageId);
+            return this;
+        }
+
+        public a_2 a(int textId, DialogInterface.OnClickListener listener) {
+            setNegativeButton(textId, listener);
+            return this;
+        }
+
+        public a_2 c(int textId, DialogInterface.OnClickListener listener) {
+            setPositiveButton(textId, listener);
+            return this;
+        }
+
+        public AlertDialog h() {
+            return show();
+        }
+    }
 }

@@ -83,6 +83,22 @@ public class BaseFragmentActivity extends AppCompatActivity implements Disposabl
         }
     }
 
+    /**
+     * Leaves the screen: back to the screen below, or to the launcher when this was the last
+     * one of the task.
+     */
+    protected void navigateBack() {
+        if (isTaskRoot() && !getClass().getName().equals(ActivityHelper.LAUNCHER_ACTIVITY)) {
+            ActivityHelper.goHome(this);
+        }
+        finish();
+    }
+
+    /** Opens the settings page; false when the screen has none to open. */
+    public boolean openSettings() {
+        return false;
+    }
+
     /** Screens override this to consume the back key; false lets the activity close. */
     protected boolean handleBackPress() {
         return false;

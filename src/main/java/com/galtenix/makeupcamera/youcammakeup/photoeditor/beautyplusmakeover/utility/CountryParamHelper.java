@@ -46,6 +46,10 @@ public final class CountryParamHelper {
         }
     }
 
+    public static void setCountry(com.cyberlink.beautycircle.model.Country country) {
+        setCountry(country == null ? null : country.getCode());
+    }
+
     /** Language and country, e.g. "en_US". */
     public static String getLanguage() {
         return getLanguageCode() + "_" + getCountry();
