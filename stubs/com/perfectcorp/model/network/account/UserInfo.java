@@ -7,6 +7,7 @@ public class UserInfo extends Model {
     public long id;
     public String displayName;
     public String token;
+    public String region;
     public Credit credit;
 
     public UserInfo() {

@@ -126,6 +126,11 @@ public class BaseFragmentActivity extends AppCompatActivity implements Disposabl
         return support.showBusyIndicator();
     }
 
+    /** A busy session of this screen, shown after delayMillis; see Support#create. */
+    public BusySession createBusySession(long delayMillis, int enterCount) {
+        return support.create(delayMillis, enterCount);
+    }
+
     /**
      * The lifecycle bookkeeping every screen shares: its subscriptions, whether it is shown, and
      * the process-wide exiting state.
