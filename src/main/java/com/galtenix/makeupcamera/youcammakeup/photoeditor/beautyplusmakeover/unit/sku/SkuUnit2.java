@@ -1,7 +1,13 @@
 package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.sku;
 
+import android.text.TextUtils;
+
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.sku.SkuMetadata;
+import com.pf.ymk.model.BeautyMode;
 import com.pf.ymk.model.YMKPrimitiveData;
 
+import java.net.URI;
+import java.net.URISyntaxException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -9,10 +15,13 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * The SKU a panel shows: its id, the patterns it offers and the default setting of each effect
- * type.
+ * The SKU side of a makeup panel: which SKU and item are chosen, and the SKU items the panel
+ * lists.
  */
 public class SkuUnit2 {
+    private static final String NO_SKU_ID = "NO_SKU_ID";
+    private static final String PERFECT_SKU_ID = "Perfect";
+    private static final String SKU_SET_SKU_ID = "SKU_SET_SKU_ID";
     private static final int DEFAULT_INTENSITY = 50;
 
     private final String skuId;
@@ -43,70 +52,172 @@ public class SkuUnit2 {
                 .setIntensity(intensity != null ? intensity : DEFAULT_INTENSITY).build();
     }
 
-    /**
-     * An item of a SKU: a palette (colour set) or a pattern, named by its guid, with the data it
-     * carries.
-     */
-    public static class SkuItem<T> {
-        private final String guid;
-        private final String skuGuid;
-        private final T data;
+    // The placeholder SKUs (none, the perfect style, SKU sets) stand for no real SKU and never expire.
+    public static boolean isUnitSku(String skuGuid) {
+        return NO_SKU_ID.equals(skuGuid) || PERFECT_SKU_ID.equals(skuGuid) || SKU_SET_SKU_ID.equals(skuGuid);
+    }
 
-        public SkuItem(String guid, String skuGuid, T data) {
-            this.guid = guid;
-            this.skuGuid = skuGuid;
-            this.data = data;
+    /**
+     * One pattern (or palette) of a SKU: the SKU it belongs to, its feature type and its guid.
+     */
+    public static class PatternSku {
+        public static final PatternSku DEFAULT = new PatternSku("", "");
+        public static final PatternSku ROOT = new PatternSku("", "");
+
+        private final String skuGuid;
+        private final String typeName;
+        private final String guid;
+
+        public PatternSku(SkuMetadata sku, String guid, BeautyMode beautyMode) {
+            this.skuGuid = sku != null ? sku.getGuid() : "";
+            this.typeName = sku != null && !TextUtils.isEmpty(sku.getType()) ? sku.getType()
+                    : beautyMode != null ? beautyMode.getFeatureType().toString() : "";
+            this.guid = guid != null ? guid : "";
         }
 
-        public String getGuid() {
-            return this.guid;
+        public PatternSku(String typeName, String guid) {
+            this.skuGuid = "";
+            this.typeName = typeName != null ? typeName : "";
+            this.guid = guid != null ? guid : "";
         }
 
         public String getSkuGuid() {
-            return this.skuGuid;
+            return skuGuid;
         }
 
-        public T getData() {
-            return this.data;
+        public String getTypeName() {
+            return typeName;
+        }
+
+        public String getGuid() {
+            return guid;
+        }
+    }
+
+    /**
+     * A SKU item a panel lists: the SKU, the chosen item of it and the shop links the SKU gives.
+     */
+    public static class SkuItem<T extends PatternSku> {
+        private final PatternSku sku;
+        private final T skuItem;
+        private final SkuMetadata metadata;
+
+        public SkuItem(PatternSku sku, T skuItem, SkuMetadata metadata) {
+            this.sku = sku;
+            this.skuItem = skuItem;
+            this.metadata = metadata;
+        }
+
+        public PatternSku getSku() {
+            return sku;
+        }
+
+        public T getSkuItem() {
+            return skuItem;
+        }
+
+        public SkuMetadata getMetadata() {
+            return metadata;
+        }
+
+        public String getSkuGuid() {
+            return metadata != null ? metadata.getGuid() : sku.getSkuGuid();
+        }
+
+        public String getItemGuid() {
+            return skuItem.getGuid();
+        }
+
+        public String getCategory() {
+            return attribute("category");
+        }
+
+        private String attribute(String key) {
+            return metadata != null ? metadata.getAttribute(key) : "";
+        }
+
+        // A link the SKU gives; null when it gives none or an invalid one.
+        private URI link(String key) {
+            String value = attribute(key);
+            if (TextUtils.isEmpty(value)) {
+                return null;
+            }
+            try {
+                return new URI(value);
+            } catch (URISyntaxException e) {
+                return null;
+            }
+        }
+
+        public URI getPurchaseUrl() {
+            return link("purchaseUrl");
+        }
+
+        public URI getFreeSampleUrl() {
+            return link("freeSampleUrl");
+        }
+
+        public URI getMoreInfoUrl() {
+            return link("moreInfoUrl");
+        }
+
+        public String getBeautyCircleLink() {
+            return attribute("beautyCircleLink");
+        }
+
+        public boolean hasWebShop() {
+            return "true".equalsIgnoreCase(attribute("webShop"));
+        }
+
+        public boolean isFullWebShop() {
+            return "true".equalsIgnoreCase(attribute("fullWebShop"));
         }
     }
 
     /**
      * A palette row of a SKU. The "none" item takes the effect off and has no palette.
      */
-    public static class SkuItem2 extends SkuItem<Object> {
+    public static class SkuItem2 extends SkuItem<PatternSku> {
         private final boolean none;
         private final String typeKey;
         private final String paletteGuid;
         private final String subGuid;
+        private final Object paletteData;
         private final List<YMKPrimitiveData.ColorValues> colors;
         private String selectedTag = "";
+        private String name = "";
 
-        public SkuItem2(String guid, String skuGuid, String typeKey, String paletteGuid, String subGuid,
-                        Object paletteData, List<YMKPrimitiveData.ColorValues> colors) {
-            super(guid, skuGuid, paletteData);
+        public SkuItem2(PatternSku sku, PatternSku item, SkuMetadata metadata, String typeKey, String paletteGuid,
+                        String subGuid, Object paletteData, List<YMKPrimitiveData.ColorValues> colors) {
+            super(sku, item, metadata);
             this.none = false;
             this.typeKey = typeKey;
             this.paletteGuid = paletteGuid;
             this.subGuid = subGuid;
+            this.paletteData = paletteData;
             this.colors = new ArrayList<>(colors);
         }
 
-        private SkuItem2(String skuGuid, String typeKey) {
-            super("", skuGuid, null);
+        private SkuItem2(PatternSku sku, String typeKey) {
+            super(sku, PatternSku.DEFAULT, null);
             this.none = true;
             this.typeKey = typeKey;
             this.paletteGuid = "";
             this.subGuid = "";
+            this.paletteData = null;
             this.colors = Collections.emptyList();
         }
 
-        public static SkuItem2 none(String skuGuid, String typeKey) {
-            return new SkuItem2(skuGuid, typeKey);
+        public static SkuItem2 none(PatternSku sku, String typeKey) {
+            return new SkuItem2(sku, typeKey);
         }
 
         public boolean isNone() {
             return this.none;
+        }
+
+        public String getGuid() {
+            return getItemGuid();
         }
 
         public String getTypeKey() {
@@ -122,11 +233,20 @@ public class SkuUnit2 {
         }
 
         public Object getPaletteData() {
-            return getData();
+            return this.paletteData;
         }
 
         public List<YMKPrimitiveData.ColorValues> getColors() {
             return Collections.unmodifiableList(this.colors);
+        }
+
+        // The name shown on the swatch; "" when the item has none.
+        public String getName() {
+            return this.name;
+        }
+
+        public void setName(String name) {
+            this.name = name == null ? "" : name;
         }
 
         public String getSelectedTag() {
@@ -135,27 +255,6 @@ public class SkuUnit2 {
 
         public void setSelectedTag(String selectedTag) {
             this.selectedTag = selectedTag;
-        }
-    }
-
-    /**
-     * A pattern of a SKU.
-     */
-    public static class PatternSku {
-        private final String skuId;
-        private final String guid;
-
-        public PatternSku(String skuId, String guid) {
-            this.skuId = skuId;
-            this.guid = guid;
-        }
-
-        public String getSkuId() {
-            return this.skuId;
-        }
-
-        public String getGuid() {
-            return this.guid;
         }
     }
 
