@@ -85,6 +85,7 @@ public final class QuickLaunchPreferenceHelper {
      */
     public static final class QuickLaunchSettings {
         private static final String ENABLED = "QL_ENABLED";
+        private static final String DISABLED = "QL_DISABLED";
         private static final String CONSULTATION_ENABLED = "QL_CONSULTATION_ENABLED";
         private static final String CONSULTATION_MODE = "QL_CONSULTATION_MODE";
         private static final String COLLAGE_ENABLED = "QL_COLLAGE_ENABLED";
@@ -140,6 +141,15 @@ public final class QuickLaunchPreferenceHelper {
 
         public static void setEnabled(boolean enabled) {
             setFlag(ENABLED, enabled);
+        }
+
+        // The user turned the fast camera launch off in the settings.
+        public static boolean isDisabled() {
+            return flag(DISABLED);
+        }
+
+        public static void setDisabled(boolean disabled) {
+            setFlag(DISABLED, disabled);
         }
 
         public static boolean isQuickLaunchEnabled() {
@@ -358,6 +368,33 @@ public final class QuickLaunchPreferenceHelper {
                 }
             }
             editor.apply();
+        }
+    }
+    /**
+     * The camera frame rates the launch benchmark measured, one for each camera facing.
+     */
+    public static final class QuickLaunchPrefs {
+        private static final String BENCHMARKED = "QL_CAMERA_BENCHMARKED";
+        private static final String FRONT_FPS = "QL_FRONT_CAMERA_FPS";
+        private static final String BACK_FPS = "QL_BACK_CAMERA_FPS";
+
+        private QuickLaunchPrefs() {
+        }
+
+        public static boolean hasBenchmarkResult() {
+            return prefs().getBoolean(BENCHMARKED, false);
+        }
+
+        public static float getFrontCameraFps() {
+            return prefs().getFloat(FRONT_FPS, 0f);
+        }
+
+        public static float getBackCameraFps() {
+            return prefs().getFloat(BACK_FPS, 0f);
+        }
+
+        public static void setBenchmarkResult(float frontFps, float backFps) {
+            prefs().edit().putBoolean(BENCHMARKED, true).putFloat(FRONT_FPS, frontFps).putFloat(BACK_FPS, backFps).apply();
         }
     }
 }
