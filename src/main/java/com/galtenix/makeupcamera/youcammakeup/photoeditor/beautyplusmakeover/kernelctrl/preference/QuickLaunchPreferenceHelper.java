@@ -370,6 +370,7 @@ public final class QuickLaunchPreferenceHelper {
             editor.apply();
         }
     }
+
     /**
      * The camera frame rates the launch benchmark measured, one for each camera facing.
      */
