@@ -1,17 +1,14 @@
 package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.clflurry;
 
+import android.content.Intent;
+
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.LiveCategoryCtrl;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
-
 /**
- * Usage event of the live makeup camera: what was done, in which camera mode and tab.
+ * Usage event of the live makeup camera: what was done, in which camera mode and tab, and where
+ * the camera was opened from.
  */
-public class YMKLiveCamEvent {
+public class YMKLiveCamEvent extends BaseEvent {
 
     public enum Operation {
         SCAN_PRODUCT, BUY_NOW, ADD_TO_CART, ADD_TO_CART_ON_BALL, EFFECT, LOOKS, MAKEUP,
@@ -22,26 +19,77 @@ public class YMKLiveCamEvent {
         CAMERA, VIDEO
     }
 
-    // Sent events are kept in memory; nothing leaves the device.
-    private static final List<Map<String, String>> sentEvents = new ArrayList<>();
+    /**
+     * Where the camera was opened from; a launching intent carries it to the camera.
+     */
+    public enum Source {
+        OTHERS, AI_CAM, BARCODE_SCAN;
 
-    private final Map<String, String> params = new HashMap<>();
+        private static final String EXTRA_SOURCE = "YMKLiveCamEventSource";
 
-    public YMKLiveCamEvent(Operation operation, Mode mode, LiveCategoryCtrl.TabCategory tab) {
-        params.put("operation", operation.name().toLowerCase());
-        params.put("mode", mode != null ? mode.name().toLowerCase() : "");
-        params.put("tab", tab != null ? tab.name().toLowerCase() : "");
-    }
+        public void writeTo(Intent intent) {
+            intent.putExtra(EXTRA_SOURCE, name());
+        }
 
-    public void send() {
-        synchronized (sentEvents) {
-            sentEvents.add(Collections.unmodifiableMap(new HashMap<>(params)));
+        /**
+         * Takes the source the intent carries; an intent without one leaves it as it is.
+         */
+        public static void setFromIntent(Intent intent) {
+            String name = intent != null ? intent.getStringExtra(EXTRA_SOURCE) : null;
+            if (name == null) {
+                return;
+            }
+            try {
+                setSource(valueOf(name));
+            } catch (IllegalArgumentException e) {
+                setSource(OTHERS);
+            }
         }
     }
 
-    public static List<Map<String, String>> getSentEvents() {
-        synchronized (sentEvents) {
-            return new ArrayList<>(sentEvents);
+    private static volatile Source source = Source.OTHERS;
+    // Off while another screen (a video call) uses the camera and reports on its own.
+    private static volatile boolean enabled = true;
+    private static volatile boolean tracked = true;
+
+    public static void setSource(Source value) {
+        source = value;
+    }
+
+    public static Source getSource() {
+        return source;
+    }
+
+    public static void setEnabled(boolean value) {
+        enabled = value;
+    }
+
+    public static void setTracked(boolean value) {
+        tracked = value;
+    }
+
+    public YMKLiveCamEvent(Operation operation, Mode mode, LiveCategoryCtrl.TabCategory tab) {
+        super("YMK_LiveCam");
+        put("operation", operation.name().toLowerCase());
+        put("mode", mode != null ? mode.name().toLowerCase() : "");
+        put("tab", tab != null ? tab.name().toLowerCase() : "");
+        put("source", source.name().toLowerCase());
+    }
+
+    /**
+     * The favorite look counts shown with the looks tab.
+     */
+    public YMKLiveCamEvent lookTotals(int favoriteTotal, int pfLookTotal, int myLookTotal) {
+        put("favorite_total", favoriteTotal);
+        put("pf_look_total", pfLookTotal);
+        put("my_look_total", myLookTotal);
+        return this;
+    }
+
+    @Override
+    public void send() {
+        if (enabled && tracked) {
+            super.send();
         }
     }
 }
