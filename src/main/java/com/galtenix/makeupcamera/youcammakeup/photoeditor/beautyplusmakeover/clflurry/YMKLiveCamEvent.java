@@ -50,7 +50,8 @@ public class YMKLiveCamEvent extends BaseEvent {
     private static volatile Source source = Source.OTHERS;
     // Off while another screen (a video call) uses the camera and reports on its own.
     private static volatile boolean enabled = true;
-    private static volatile boolean tracked = true;
+    // Whether this camera session has been reported yet; a new session resets it.
+    private static volatile boolean tracked;
 
     public static void setSource(Source value) {
         source = value;
@@ -66,6 +67,10 @@ public class YMKLiveCamEvent extends BaseEvent {
 
     public static void setTracked(boolean value) {
         tracked = value;
+    }
+
+    public static boolean isTracked() {
+        return tracked;
     }
 
     public YMKLiveCamEvent(Operation operation, Mode mode, LiveCategoryCtrl.TabCategory tab) {
@@ -88,7 +93,8 @@ public class YMKLiveCamEvent extends BaseEvent {
 
     @Override
     public void send() {
-        if (enabled && tracked) {
+        if (enabled) {
+            tracked = true;
             super.send();
         }
     }
