@@ -1,4 +1,4 @@
-// Stand-in for the outside library com.pf.common: a URL with query parameters (a TextParser with appendParam).
+// Stand-in for the outside library com.pf.common: an address builder, the same thing as TextParser.
 package com.pf.common.utility;
 
 public class UrlBuilder extends TextParser {
@@ -7,6 +7,7 @@ public class UrlBuilder extends TextParser {
         super(url);
     }
 
+    @Override
     public UrlBuilder appendParam(String key, Object value) {
         add(key, value);
         return this;
