@@ -80,6 +80,34 @@ public final class QuickLaunchPreferenceHelper {
     }
 
     /**
+     * The camera frame rates the launch benchmark measured, one for each camera facing.
+     */
+    public static final class QuickLaunchPrefs {
+        private static final String BENCHMARKED = "QL_CAMERA_BENCHMARKED";
+        private static final String FRONT_FPS = "QL_FRONT_CAMERA_FPS";
+        private static final String BACK_FPS = "QL_BACK_CAMERA_FPS";
+
+        private QuickLaunchPrefs() {
+        }
+
+        public static boolean hasBenchmarkResult() {
+            return prefs().getBoolean(BENCHMARKED, false);
+        }
+
+        public static float getFrontCameraFps() {
+            return prefs().getFloat(FRONT_FPS, 0f);
+        }
+
+        public static float getBackCameraFps() {
+            return prefs().getFloat(BACK_FPS, 0f);
+        }
+
+        public static void setBenchmarkResult(float frontFps, float backFps) {
+            prefs().edit().putBoolean(BENCHMARKED, true).putFloat(FRONT_FPS, frontFps).putFloat(BACK_FPS, backFps).apply();
+        }
+    }
+
+    /**
      * The quick-launch state: whether it is on, the brand it launched for and that brand's
      * downloaded assets.
      */
@@ -371,31 +399,4 @@ public final class QuickLaunchPreferenceHelper {
         }
     }
 
-    /**
-     * The camera frame rates the launch benchmark measured, one for each camera facing.
-     */
-    public static final class QuickLaunchPrefs {
-        private static final String BENCHMARKED = "QL_CAMERA_BENCHMARKED";
-        private static final String FRONT_FPS = "QL_FRONT_CAMERA_FPS";
-        private static final String BACK_FPS = "QL_BACK_CAMERA_FPS";
-
-        private QuickLaunchPrefs() {
-        }
-
-        public static boolean hasBenchmarkResult() {
-            return prefs().getBoolean(BENCHMARKED, false);
-        }
-
-        public static float getFrontCameraFps() {
-            return prefs().getFloat(FRONT_FPS, 0f);
-        }
-
-        public static float getBackCameraFps() {
-            return prefs().getFloat(BACK_FPS, 0f);
-        }
-
-        public static void setBenchmarkResult(float frontFps, float backFps) {
-            prefs().edit().putBoolean(BENCHMARKED, true).putFloat(FRONT_FPS, frontFps).putFloat(BACK_FPS, backFps).apply();
-        }
-    }
 }
