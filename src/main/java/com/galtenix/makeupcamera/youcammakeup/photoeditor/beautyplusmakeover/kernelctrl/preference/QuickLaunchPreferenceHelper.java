@@ -398,5 +398,4 @@ public final class QuickLaunchPreferenceHelper {
             editor.apply();
         }
     }
-
 }
