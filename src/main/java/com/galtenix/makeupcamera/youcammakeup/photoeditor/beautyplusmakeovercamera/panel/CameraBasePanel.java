@@ -68,7 +68,7 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercame
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.unit.PanelAnimationUnit;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.GridAdapter;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.ItemHolderBase;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.livemakeup.LiveBaseFragment;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.livemakeup.BaseLiveMakeupPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.livemakeup.LiveMakeupDataBuilder;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.colorpicker.ColorPickerUnit;
 import com.pf.common.AppContext;
@@ -117,7 +117,7 @@ import java.util.List;
 import w.dialogs.AlertDialog;
 import w.dialogs.BackPressCallback;
 
-public abstract class CameraBasePanel extends LiveBaseFragment implements CameraPanel, SkuUnit2.SkuUnitCallback {
+public abstract class CameraBasePanel extends BaseLiveMakeupPanel implements CameraPanel, SkuUnit2.SkuUnitCallback {
     @Deprecated
     final ClickDebouncer clickDebouncer = new ClickDebouncer();
     private final BusyHolder busyHolder = new BusyHolder();

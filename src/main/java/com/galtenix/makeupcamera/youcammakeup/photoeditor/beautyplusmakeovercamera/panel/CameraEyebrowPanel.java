@@ -34,7 +34,7 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidg
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.BaseItemAdapter.DeleteListener;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.PaletteItemAdapter.PaletteItem;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.PatternItemAdapter.PatternItem;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.livemakeup.LiveBaseFragment;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.livemakeup.BaseLiveMakeupPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.livemakeup.LiveMakeupDataBuilder;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.colorpicker.ColorPickerContract.ColorPickerCallbackBase;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.colorpicker.ColorPickerState;
@@ -148,7 +148,7 @@ public class CameraEyebrowPanel extends CameraPatternPalettePanel {
                 if (CameraEyebrowPanel.this.cameraState.isBusy()) {
                     return true;
                 }
-                LiveBaseFragment.logTryoutShort();
+                BaseLiveMakeupPanel.logTryoutShort();
                 CameraEyebrowPanel.this.selectNonePattern(holder.getItemPosition());
                 CameraEyebrowPanel.this.clearEffect();
                 // Empty strings clear the SKU info shown for the removed pattern.
@@ -165,7 +165,7 @@ public class CameraEyebrowPanel extends CameraPatternPalettePanel {
                 if (CameraEyebrowPanel.this.cameraState.isBusy()) {
                     return true;
                 }
-                LiveBaseFragment.logTryoutShort();
+                BaseLiveMakeupPanel.logTryoutShort();
                 CameraEyebrowPanel.this.onPatternSelected(holder.getItemPosition());
                 return true;
             }
@@ -179,7 +179,7 @@ public class CameraEyebrowPanel extends CameraPatternPalettePanel {
                 if (CameraEyebrowPanel.this.cameraState.isBusy()) {
                     return true;
                 }
-                LiveBaseFragment.logTryoutShort();
+                BaseLiveMakeupPanel.logTryoutShort();
                 CameraEyebrowPanel.this.onPatternSelected(holder.getItemPosition());
                 return true;
             }
@@ -228,7 +228,7 @@ public class CameraEyebrowPanel extends CameraPatternPalettePanel {
                 if (CameraEyebrowPanel.this.cameraState.isBusy()) {
                     return true;
                 }
-                LiveBaseFragment.logTryoutShort();
+                BaseLiveMakeupPanel.logTryoutShort();
                 CameraEyebrowPanel.this.onPaletteSelected(holder.getItemPosition());
                 return true;
             }

@@ -38,7 +38,7 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercame
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.BaseItemAdapter;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.ClickableItemAdapter;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.PatternItems;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.livemakeup.LiveBaseFragment;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.livemakeup.BaseLiveMakeupPanel;
 import com.perfectcorp.model.network.store.AddProductResponse;
 import com.perfectcorp.model.network.store.QueryProductBySkuResponse;
 import com.pf.common.MainThread;
@@ -557,7 +557,7 @@ public abstract class CameraPatternPalettePanel extends CameraBasePanel {
                 if (buttonController.isSelectionLocked()) {
                     return true;
                 }
-                LiveBaseFragment.notifyItemClicked();
+                BaseLiveMakeupPanel.notifyItemClicked();
                 selectPattern(viewHolder.getItemPosition());
                 return true;
             }
@@ -826,7 +826,7 @@ public abstract class CameraPatternPalettePanel extends CameraBasePanel {
                 if (buttonController.isSelectionLocked()) {
                     return true;
                 }
-                LiveBaseFragment.notifyItemClicked();
+                BaseLiveMakeupPanel.notifyItemClicked();
                 selectPalette(viewHolder.getItemPosition());
                 return true;
             }
@@ -841,7 +841,7 @@ public abstract class CameraPatternPalettePanel extends CameraBasePanel {
                 if (buttonController.isSelectionLocked()) {
                     return true;
                 }
-                LiveBaseFragment.notifyItemClicked();
+                BaseLiveMakeupPanel.notifyItemClicked();
                 selectPaletteAndReload(viewHolder.getItemPosition());
                 // Choosing the none item also resets the effect and clears all synced selection
                 // guids.
