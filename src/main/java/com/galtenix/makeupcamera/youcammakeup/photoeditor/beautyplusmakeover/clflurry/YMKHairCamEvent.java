@@ -1,0 +1,22 @@
+package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.clflurry;
+
+/**
+ * What the user did in the hair color camera.
+ */
+public class YMKHairCamEvent extends BaseEvent {
+
+    public enum Operation {
+        BUY_NOW("buy_now"), ADD_TO_CART("add_to_cart"), COLOR_INTENSITY("color_intensity"), SHINE_INTENSITY("shine_intensity");
+
+        final String value;
+
+        Operation(String value) {
+            this.value = value;
+        }
+    }
+
+    public YMKHairCamEvent(Operation operation) {
+        super("YMK_HairCam");
+        put("operation", operation.value);
+    }
+}
