@@ -4,12 +4,14 @@ package com.pf.makeupcam.camera;
 import com.google.common.collect.ImmutableList;
 import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.ListenableFuture;
+import com.google.common.util.concurrent.MoreExecutors;
 import com.pf.ymk.model.BeautyMode;
 import com.pf.ymk.model.YMKPrimitiveData;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.UUID;
 
 public class ApplyEffectCtrl {
 
@@ -22,7 +24,27 @@ public class ApplyEffectCtrl {
         NORMAL, PREVIEW
     }
 
+    /**
+     * Shows short hints over the live preview.
+     */
+    public interface HintController {
+        void showHint(int messageResId);
+    }
+
+    /**
+     * The live makeup session the effects are applied in.
+     */
+    public static final class SessionInfo {
+        private final String sessionId = UUID.randomUUID().toString();
+
+        public String getSessionId() {
+            return sessionId;
+        }
+    }
+
     private final ApplyEffectManager manager;
+    private final SessionInfo sessionInfo = new SessionInfo();
+    private volatile HintController hintController;
 
     public ApplyEffectCtrl() {
         this(ApplyEffectManager.getInstance());
@@ -30,6 +52,26 @@ public class ApplyEffectCtrl {
 
     public ApplyEffectCtrl(ApplyEffectManager manager) {
         this.manager = manager;
+    }
+
+    public HintController getHintController() {
+        return hintController;
+    }
+
+    public void setHintController(HintController hintController) {
+        this.hintController = hintController;
+    }
+
+    public SessionInfo getSessionInfo() {
+        return sessionInfo;
+    }
+
+    /**
+     * Counts the task as an apply in progress until it completes.
+     */
+    public void trackApplyTask(ListenableFuture<ApplyResult> task) {
+        LiveMakeupCtrl.beginApply();
+        task.addListener(LiveMakeupCtrl::endApply, MoreExecutors.directExecutor());
     }
 
     public ApplyEffectBuilder newBuilder() {
