@@ -27,6 +27,17 @@ public final class ItemScroller {
         recyclerView.scrollToPosition(position);
     }
 
+    /**
+     * Like scrollTo, or puts the item in the middle when center is set.
+     */
+    public static void scrollTo(RecyclerView recyclerView, int position, boolean center) {
+        if (center) {
+            scrollToCenter(recyclerView, position);
+        } else {
+            scrollTo(recyclerView, position);
+        }
+    }
+
     public static void scrollToPosition(RecyclerView recyclerView, int position) {
         if (isValid(recyclerView, position)) {
             recyclerView.scrollToPosition(position);
