@@ -385,6 +385,30 @@ public final class YMKNetworkAPI {
         return serviceUrl("promotionPages");
     }
 
+    public static String getTaskListUrl() {
+        return serviceUrl("taskList");
+    }
+
+    public static String getTaskStatusesUrl() {
+        return serviceUrl("taskStatuses");
+    }
+
+    public static String getTaskDetailsUrl() {
+        return serviceUrl("taskDetails");
+    }
+
+    public static String getUnlockStateUrl() {
+        return serviceUrl("unlockState");
+    }
+
+    public static String getGuidsUrl() {
+        return serviceUrl("guids");
+    }
+
+    public static String getDomainUrl() {
+        return serviceUrl("domain");
+    }
+
     public static String getSubscriptionIdsUrl() {
         return serviceUrl("subscriptionIds");
     }
@@ -413,8 +437,12 @@ public final class YMKNetworkAPI {
         return serviceUrl("uploadZip");
     }
 
+    /**
+     * Whether the service is the makers' test server. Only a run that says so (the
+     * "ymk.content.testserver" system property) gets true, since callers relax some checks for it.
+     */
     public static boolean isTestServer() {
-        return !getServerUrl().equals(DEFAULT_HOST);
+        return Boolean.getBoolean("ymk.content.testserver");
     }
 
     public static boolean isTestBed() {
