@@ -50,6 +50,11 @@ public final class YMKPrimitiveData {
         public String getValue() {
             return getKey();
         }
+
+        // The texture of the finish, e.g. "holographic.png"; empty for NONE.
+        public String getTextureName() {
+            return this == NONE ? "" : getKey() + ".png";
+        }
     }
 
     public static String getNoneColorTextureName() {
@@ -185,6 +190,10 @@ public final class YMKPrimitiveData {
             return patternInfo;
         }
 
+        public String getName() {
+            return patternInfo.getName();
+        }
+
         public String getThumbnail() {
             return thumbnail;
         }
@@ -262,6 +271,11 @@ public final class YMKPrimitiveData {
 
         public void setShineIntensity(int shineIntensity) {
             this.shineIntensity = shineIntensity;
+        }
+
+        // A colour shines when it has a shine intensity.
+        public boolean isShine() {
+            return shineIntensity > 0;
         }
 
         public boolean isShimmerEnabled() {

@@ -1,6 +1,9 @@
 // Stand-in for the outside library com.pf.ymk.template: constants of the makeup template format.
 package com.pf.ymk.template;
 
+import com.pf.ymk.model.YMKPrimitiveData;
+
+import java.util.List;
 import java.util.Locale;
 
 public final class TemplateConsts {
@@ -23,5 +26,65 @@ public final class TemplateConsts {
 
     public static float b(String version) {
         return toVersionNumber(version);
+    }
+
+    /**
+     * Where on the face a contour pattern goes, as bit flags so a pattern can cover several.
+     */
+    public enum PatternPosition {
+        CONTOUR(1),
+        HIGHLIGHT(2);
+
+        private final int value;
+
+        PatternPosition(int value) {
+            this.value = value;
+        }
+
+        public int getValue() {
+            return value;
+        }
+
+        public int value() {
+            return value;
+        }
+
+        // The position covering both.
+        public static int combine(PatternPosition first, PatternPosition second) {
+            return first.value | second.value;
+        }
+
+        public static int getBetween(PatternPosition first, PatternPosition second) {
+            return combine(first, second);
+        }
+    }
+
+    /**
+     * Applies template intensities to colours.
+     */
+    public static final class TemplateColorApplier {
+        private TemplateColorApplier() {
+        }
+
+        // Colour i takes intensity offset+i; colours without one keep theirs.
+        public static void applyIntensities(List<YMKPrimitiveData.ColorValues> colors, List<Integer> intensities, int offset) {
+            if (colors == null || intensities == null) {
+                return;
+            }
+            for (int i = 0; i < colors.size() && offset + i < intensities.size(); ++i) {
+                Integer intensity = intensities.get(offset + i);
+                if (intensity != null) {
+                    colors.get(i).setIntensity(intensity);
+                }
+            }
+        }
+
+        public static void apply(List<YMKPrimitiveData.ColorValues> colors, List<Integer> intensities) {
+            applyIntensities(colors, intensities, 0);
+        }
+
+        public static void a(List<YMKPrimitiveData.ColorValues> colors, List<Integer> intensities) {
+            applyIntensities(colors, intensities, 0);
+        }
     }
 }

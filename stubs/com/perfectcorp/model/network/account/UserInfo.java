@@ -8,6 +8,7 @@ public class UserInfo extends Model {
     public String displayName;
     public String token;
     public String region;
+    public String uniqueId;
     public Credit credit;
 
     public UserInfo() {

@@ -44,6 +44,10 @@ public final class SkuTemplateUtils {
         return PATTERN_MODES.contains(mode);
     }
 
+    public static boolean isPatternSku(BeautyMode mode) {
+        return isPatternMode(mode);
+    }
+
     public static boolean isPatternBased(BeautyMode mode) {
         return isPatternMode(mode);
     }

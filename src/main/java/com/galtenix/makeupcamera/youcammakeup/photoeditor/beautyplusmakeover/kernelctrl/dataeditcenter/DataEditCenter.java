@@ -194,6 +194,23 @@ public class DataEditCenter {
             return sku;
         }
 
+        public SkuMetadata getSkuMetadata() {
+            return sku;
+        }
+
+        // The SKU set the SKU stands for; empty for a plain SKU.
+        public String getSkuSetId() {
+            return sku != null ? sku.getGroupId() : "";
+        }
+
+        public String getPatternId() {
+            return patternGuid;
+        }
+
+        public String getPaletteId() {
+            return paletteGuid;
+        }
+
         public String getSkuGuid() {
             return sku != null ? sku.getGuid() : "";
         }

@@ -21,6 +21,10 @@ public final class QuickLaunchPreferenceHelper {
     private static final String CLIENT_ID = "CLIENT_ID";
     private static final String UPLOAD_URL = "UPLOAD_URL";
     private static final String VERSION_HISTORY = "VERSION_HISTORY";
+    private static final String CONSOLE_MODE = "CONSOLE_MODE";
+    private static final String BRAND_MODE = "BRAND_MODE";
+    private static final String BRAND_CODE = "BRAND_CODE";
+    private static final String STANDARD_MODE = "STANDARD_MODE";
 
     private QuickLaunchPreferenceHelper() {
     }
@@ -55,6 +59,38 @@ public final class QuickLaunchPreferenceHelper {
 
     public static void setVersionHistory(String history) {
         prefs().edit().putString(VERSION_HISTORY, history).apply();
+    }
+
+    public static boolean isConsoleMode() {
+        return prefs().getBoolean(CONSOLE_MODE, false);
+    }
+
+    public static void setConsoleMode(boolean on) {
+        prefs().edit().putBoolean(CONSOLE_MODE, on).apply();
+    }
+
+    public static boolean isBrandMode() {
+        return prefs().getBoolean(BRAND_MODE, false);
+    }
+
+    public static void setBrandMode(boolean on) {
+        prefs().edit().putBoolean(BRAND_MODE, on).apply();
+    }
+
+    public static String getBrandCode() {
+        return prefs().getString(BRAND_CODE, "");
+    }
+
+    public static void setBrandCode(String brandCode) {
+        prefs().edit().putString(BRAND_CODE, brandCode).apply();
+    }
+
+    public static boolean isStandardModeEnabled() {
+        return prefs().getBoolean(STANDARD_MODE, true);
+    }
+
+    public static void setStandardModeEnabled(boolean enabled) {
+        prefs().edit().putBoolean(STANDARD_MODE, enabled).apply();
     }
 
     // A list stored as a JSON array of strings; missing or unreadable gives an empty list.

@@ -141,6 +141,8 @@ public class SkuUnit2 {
     public static class PatternSku {
         public static final PatternSku DEFAULT = new PatternSku("", "");
         public static final PatternSku ROOT = new PatternSku("", "");
+        // The pattern a panel selects when nothing else is chosen.
+        public static final PatternSku defaultPattern = DEFAULT;
 
         private final String skuGuid;
         private final String typeName;
@@ -169,6 +171,19 @@ public class SkuUnit2 {
 
         public String getGuid() {
             return guid;
+        }
+
+        public String getSkuItemGuid() {
+            return guid;
+        }
+
+        // Built-in patterns come with the app rather than with a SKU.
+        public boolean isBuiltIn() {
+            return TextUtils.isEmpty(skuGuid);
+        }
+
+        public YMKPrimitiveData.PrimitivePattern getPattern() {
+            return new YMKPrimitiveData.PrimitivePattern(guid, 1);
         }
     }
 
@@ -256,6 +271,11 @@ public class SkuUnit2 {
      * A palette row of a SKU. The "none" item takes the effect off and has no palette.
      */
     public static class SkuItem2 extends SkuItem<PatternSku> {
+        // Stands for no item; compared by identity.
+        public static final SkuItem2 EMPTY = new SkuItem2(PatternSku.DEFAULT, "");
+        // The item a panel selects when nothing else is chosen.
+        public static final SkuItem2 defaultItem = EMPTY;
+
         private final boolean none;
         private final String typeKey;
         private final String paletteGuid;
@@ -325,6 +345,55 @@ public class SkuUnit2 {
 
         public void setName(String name) {
             this.name = name == null ? "" : name;
+        }
+
+        public void setLipstickName(String name) {
+            setName(name);
+        }
+
+        public List<YMKPrimitiveData.ColorValues> getColorValues() {
+            return getColors();
+        }
+
+        // The colours of the palette in use, by index; all of them unless the SKU names some.
+        public List<Integer> getColorIndices() {
+            List<Integer> indices = new ArrayList<>();
+            for (int i = 0; i < this.colors.size(); ++i) {
+                indices.add(i);
+            }
+            return indices;
+        }
+
+        public YMKPrimitiveData.PrimitiveColorPalette getPalette() {
+            YMKPrimitiveData.PrimitiveColorPalette palette = new YMKPrimitiveData.PrimitiveColorPalette(this.paletteGuid, this.colors);
+            palette.setColorIndices(getColorIndices());
+            return palette;
+        }
+
+        public String getPatternGuid() {
+            return getSkuItem().getGuid();
+        }
+
+        private boolean flag(String key) {
+            return getMetadata() == null || !"false".equalsIgnoreCase(getMetadata().getAttribute(key));
+        }
+
+        // What the user may change; the SKU turns each off with "false".
+        public boolean isColorAdjustable() {
+            return flag("colorAdjustable");
+        }
+
+        public boolean isIntensityAdjustable() {
+            return flag("intensityAdjustable");
+        }
+
+        public boolean isPatternAdjustable() {
+            return flag("patternAdjustable");
+        }
+
+        // Items the user made (custom colours) come with no SKU.
+        public boolean isCustom() {
+            return !this.none && getMetadata() == null && TextUtils.isEmpty(getSkuGuid());
         }
 
         public String getSelectedTag() {
