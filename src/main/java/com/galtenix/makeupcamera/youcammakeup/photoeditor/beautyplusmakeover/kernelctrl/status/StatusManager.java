@@ -808,6 +808,16 @@ public class StatusManager
         return Globals.getCachePath() + "/largephoto";
     }
 
+    // Where the images of saved edit steps are kept.
+    public static String getStateImageDir() {
+        return Globals.getCachePath() + "/state_image";
+    }
+
+    // Where the image of a step still being edited is kept.
+    public static String getTempImageDir() {
+        return Globals.getCachePath() + "/temp_image";
+    }
+
     public void applyDetectedFace(final BeautyShapeEngineRequest engineRequest){
         // Every early return here is silent. No callback exists to report why nothing was applied.
         if (engineRequest == null)
