@@ -17,6 +17,7 @@ public enum BeautyMode {
     SKIN_TONER(SkuBeautyMode.FeatureType.SKIN_TONER, MakeupMode.FACE, YMKFeatures.EventFeature.Foundation, "skin_toner"),
     FACE_CONTOUR(SkuBeautyMode.FeatureType.FACE_CONTOUR, MakeupMode.FACE, YMKFeatures.EventFeature.FaceContourPattern, "face_contour"),
     FACE_ART(SkuBeautyMode.FeatureType.FACE_ART, MakeupMode.FACE, YMKFeatures.EventFeature.FaceArt, "face_art"),
+    FACE_ART_LAYER_2(SkuBeautyMode.FeatureType.FACE_ART, MakeupMode.FACE, YMKFeatures.EventFeature.FaceArt, "face_art_layer_2"),
     MUSTACHE(SkuBeautyMode.FeatureType.MUSTACHE, MakeupMode.FACE, YMKFeatures.EventFeature.Mustache, "mustache"),
     HAIR_DYE(SkuBeautyMode.FeatureType.HAIR_DYE, MakeupMode.WIG, YMKFeatures.EventFeature.HairDye, "hair_dye"),
     WIG(SkuBeautyMode.FeatureType.WIG, MakeupMode.WIG, YMKFeatures.EventFeature.Wig, "wig"),
