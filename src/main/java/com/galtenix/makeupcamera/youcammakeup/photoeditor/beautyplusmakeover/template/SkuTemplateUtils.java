@@ -112,22 +112,64 @@ public final class SkuTemplateUtils {
     }
 
     /**
-     * The web page that lets the user try a SKU item on, passed to the sponsor page as its content.
+     * A "try it" target: one SKU with its item (pattern, palette, sub palette), or SKU sets with
+     * the set to focus on. As text it is the web page that lets the user try the item on.
      */
     public static final class SkuTryItUrl implements Serializable {
         private static final long serialVersionUID = 1L;
         private static final String BASE = "ymk://action_tryit";
 
-        private final String category;
-        private final String skuGuid;
-        private final String itemGuid;
-        private final String paletteGuid;
+        public final String category;
+        public final String skuGuid;
+        public final String itemGuid;
+        public final String paletteGuid;
+        public final String patternGuid;
+        public final String subPaletteGuid;
+        public final boolean applyNone;
+        private final java.util.ArrayList<String> skuSetIds;
+        private final String focusSkuGuid;
 
         public SkuTryItUrl(String category, String skuGuid, String itemGuid, String paletteGuid) {
+            this(category, skuGuid, itemGuid, paletteGuid, "", false, "", java.util.Collections.<String>emptyList(), "");
+        }
+
+        public SkuTryItUrl(String category, String skuGuid, String paletteGuid, String patternGuid, boolean applyNone, String subPaletteGuid) {
+            this(category, skuGuid, TextUtils.isEmpty(patternGuid) ? paletteGuid : patternGuid, paletteGuid, patternGuid,
+                    applyNone, subPaletteGuid, java.util.Collections.<String>emptyList(), "");
+        }
+
+        public SkuTryItUrl(String category, List<String> skuSetIds, String focusSkuGuid) {
+            this(category, "", "", "", "", false, "", skuSetIds, focusSkuGuid);
+        }
+
+        private SkuTryItUrl(String category, String skuGuid, String itemGuid, String paletteGuid, String patternGuid,
+                            boolean applyNone, String subPaletteGuid, List<String> skuSetIds, String focusSkuGuid) {
             this.category = category;
             this.skuGuid = skuGuid;
             this.itemGuid = itemGuid;
             this.paletteGuid = paletteGuid;
+            this.patternGuid = patternGuid;
+            this.applyNone = applyNone;
+            this.subPaletteGuid = subPaletteGuid;
+            this.skuSetIds = new java.util.ArrayList<>(skuSetIds != null ? skuSetIds : java.util.Collections.<String>emptyList());
+            this.focusSkuGuid = focusSkuGuid;
+        }
+
+        public List<String> getSkuSetIds() {
+            return java.util.Collections.unmodifiableList(skuSetIds);
+        }
+
+        // The SKU of the set links to show first.
+        public String getFocusSkuGuid() {
+            return focusSkuGuid;
+        }
+
+        public boolean hasItemGuid() {
+            return !TextUtils.isEmpty(itemGuid);
+        }
+
+        public boolean isApplyNone() {
+            return applyNone;
         }
 
         @Override
@@ -137,6 +179,15 @@ public final class SkuTemplateUtils {
             appendIfPresent(builder, "skuGuid", skuGuid);
             appendIfPresent(builder, "itemGuid", itemGuid);
             appendIfPresent(builder, "paletteGuid", paletteGuid);
+            appendIfPresent(builder, "patternGuid", patternGuid);
+            appendIfPresent(builder, "subPaletteGuid", subPaletteGuid);
+            if (!skuSetIds.isEmpty()) {
+                builder.appendQueryParameter("skuSetIds", TextUtils.join(",", skuSetIds));
+            }
+            appendIfPresent(builder, "focusSkuGuid", focusSkuGuid);
+            if (applyNone) {
+                builder.appendQueryParameter("applyNone", "true");
+            }
             return builder.build().toString();
         }
 

@@ -49,6 +49,12 @@ public interface SkuPanel {
 
         void onPanelEnter();
 
+        void onApplied();
+
+        void onPause();
+
+        void onResume();
+
         void onShopNow(SkuUnit2.SkuItem<?> item, YMKFeatures.EventFeature feature);
 
         void onFreeGift(SkuUnit2.SkuItem<?> item, YMKFeatures.EventFeature feature);
@@ -66,6 +72,18 @@ public interface SkuPanel {
 
         @Override
         public void onPanelEnter() {
+        }
+
+        @Override
+        public void onApplied() {
+        }
+
+        @Override
+        public void onPause() {
+        }
+
+        @Override
+        public void onResume() {
         }
 
         @Override

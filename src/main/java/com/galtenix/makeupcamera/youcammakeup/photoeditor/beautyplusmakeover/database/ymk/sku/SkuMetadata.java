@@ -187,6 +187,10 @@ public class SkuMetadata {
         return type;
     }
 
+    public String getSkuType() {
+        return type;
+    }
+
     public String getSubType() {
         return subType;
     }
