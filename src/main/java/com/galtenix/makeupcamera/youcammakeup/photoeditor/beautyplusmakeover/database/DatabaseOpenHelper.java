@@ -36,6 +36,19 @@ public final class DatabaseOpenHelper extends SQLiteOpenHelper {
         return instance;
     }
 
+    /**
+     * Closes the database and deletes its file, so the next use opens a new, empty one.
+     */
+    public static void reset(Context context) {
+        synchronized (DatabaseOpenHelper.class) {
+            if (instance != null) {
+                instance.close();
+                instance = null;
+            }
+            context.deleteDatabase(NAME);
+        }
+    }
+
     @Override
     public void onCreate(SQLiteDatabase db) {
         PatternInfoDao.createTable(db);
