@@ -19,6 +19,13 @@ public final class NetworkFile {
         }
     }
 
+    /** A file prepared for upload. */
+    public static class UploadFile extends FileInfo {
+        public UploadFile(byte[] data, String mimeType, String fileName) {
+            super(data, mimeType, fileName);
+        }
+    }
+
     /** The bytes as an upload sends them; null becomes empty. */
     public static byte[] toUploadData(byte[] data) {
         return data == null ? new byte[0] : data;

@@ -94,7 +94,7 @@ public final class RequestBuilderHelper {
     public static RequestTask.Request<MakeupItemTreeResponse> requestMakeupItemsByBrand(String brandId, long fromBcId, MakeupItemTreeManager.DisplayMakeupType displayType) {
         ActivityHelper.checkNotNull(brandId, "brandId must not be null");
         ActivityHelper.checkNotNull(displayType, "displayType must not be null");
-        return NetworkCacheRequests.build(MakeupItemTreeRequests.createMakeupItemTreeRequest(brandId, fromBcId, displayType), MakeupItemTreeRequests.createMakeupItemTreeParser());
+        return NetworkCacheRequests.build(MakeupItemTreeRequests.request(brandId, fromBcId, displayType), MakeupItemTreeRequests.parser());
     }
 
     public static RequestTask.Request<NamesResponse> requestItemsByNames(Collection<String> names) {
@@ -661,7 +661,7 @@ public final class RequestBuilderHelper {
                 ReplacedLinkRequests.createReplacedLinkResponseConverter());
     }
 
-    public static RequestTask.Request<String> submitPayload(ReceiveEmailRequest.EmailParams emailContent) {
+    public static RequestTask.Request<String> submitPayload(ReceiveEmailRequest.Params emailContent) {
         ActivityHelper.checkNotNull(emailContent, "emailContent must not be null");
         return NetworkCacheRequests.build(ReceiveEmailRequest.request(emailContent), ReceiveEmailRequest.parser());
     }

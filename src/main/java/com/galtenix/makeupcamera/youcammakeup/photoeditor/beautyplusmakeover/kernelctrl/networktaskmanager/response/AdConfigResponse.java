@@ -6,5 +6,5 @@ import com.pf.common.annotation.JsonModel;
  * Gson reply whose only field callers read is the status.
  */
 @JsonModel
-public class AdConfigResponse extends BaseResponse {
+public class AdConfigResponse extends WebConfigResponse {
 }

@@ -6,5 +6,5 @@ import com.pf.common.annotation.JsonModel;
  * Gson reply whose only field callers read is the status.
  */
 @JsonModel
-public class AdUnitResponse extends BaseResponse {
+public class AdUnitResponse extends AdUnitListResponse {
 }

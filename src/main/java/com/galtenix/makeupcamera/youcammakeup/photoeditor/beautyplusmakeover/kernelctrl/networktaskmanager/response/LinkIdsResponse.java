@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * Ids of the replaced shopping links that apply to this client.
  */
-public class LinkIdsResponse extends BaseResponse2 {
+public class LinkIdsResponse extends ReplacedLinkIdsResponse {
     private final List<String> ids;
 
     public LinkIdsResponse(String json) throws IOException, JSONException {
