@@ -60,6 +60,11 @@ public enum BeautyMode {
         return eventFeature;
     }
 
+    // Features sharing a makeup cache mode are cached together by the engine; one per feature here.
+    public int getMakeupCacheMode() {
+        return ordinal();
+    }
+
     public String getDeepLinkType() {
         return deepLinkType;
     }
@@ -86,5 +91,10 @@ public enum BeautyMode {
             }
         }
         return result;
+    }
+
+    // The engine keeps one makeup cache per feature; this is the feature's cache slot.
+    public int getMakeupCacheMode() {
+        return ordinal();
     }
 }
