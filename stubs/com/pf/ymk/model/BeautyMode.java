@@ -94,7 +94,4 @@ public enum BeautyMode {
     }
 
     // The engine keeps one makeup cache per feature; this is the feature's cache slot.
-    public int getMakeupCacheMode() {
-        return ordinal();
-    }
 }
