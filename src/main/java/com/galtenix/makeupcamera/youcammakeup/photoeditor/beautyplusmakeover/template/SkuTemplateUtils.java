@@ -106,6 +106,14 @@ public final class SkuTemplateUtils {
         return ItemSubType.of(getBeautyMode(skuMetadata.getType()), skuMetadata.getSubType()) == subType;
     }
 
+    // Makes sure the template's feature folder exists before a panel loads from it.
+    public static void prepareTemplate(android.content.Context context, Template template) {
+        File folder = new File(getTemplatePath(findFeatureMode(template.getBeautyMode().getFeatureType().toString(), template.getSubType().getValue())));
+        if (!folder.isDirectory()) {
+            folder.mkdirs();
+        }
+    }
+
     // Path of a bundled SKU image in the app's files folder.
     public static String getImagePath(String name) {
         return new File(new File(com.pf.common.AppContext.get().getFilesDir(), IMAGE_FOLDER), name).getPath();

@@ -1,22 +1,35 @@
 package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.sku;
 
+import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
 import android.text.TextUtils;
+import android.view.View;
 
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.AppContext;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.sku.SkuMetadata;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.pattern.PatternPaletteInfoDao;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.sku.dao.SkuDao;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.template.PanelDataCenter;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.template.Template;
 import com.pf.common.utility.SkuSessionIds;
 import com.pf.ymk.model.BeautyMode;
+import com.pf.ymk.model.ItemSubType;
 import com.pf.ymk.model.YMKPrimitiveData;
 
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+
+import io.reactivex.Single;
 
 /**
  * The SKU side of a makeup panel: which SKU and item are chosen, and the SKU items the panel
@@ -35,8 +48,32 @@ public class SkuUnit2 {
     // A SKU to choose when the next panel opens, e.g. from a scanned barcode.
     private static volatile String preselectedSkuGuid;
 
+    // Told to the callback when the selection is to be shown again.
+    public static final int STEP_SELECTION = 0;
+    // Stands for no SKU; its guid is that of the perfect style.
+    private static final SkuMetadata NO_METADATA = new SkuMetadata(PERFECT_SKU_ID);
+
     private final String skuId;
     private final List<PatternSku> patterns;
+    // The panel side, set when the unit is built by a SkuControllerBuilder.
+    private SkuUnitCallback callback;
+    private View skuPanelView;
+    private SeriesChangeListener seriesChangeListener = SeriesChangeListener.IGNORE;
+    private Collection<ItemSubType> itemSubTypes = Collections.emptyList();
+    private Options options = new Options();
+    private boolean readOnly;
+    private boolean shopButtonVisible = true;
+    private boolean seriesEnabled;
+    private boolean consultation;
+    // The SKU the panel shows and its items.
+    private volatile SkuMetadata skuMetadata;
+    private final List<SkuItem2> palettes = new ArrayList<>();
+    private SkuItem2 selectedPalette = SkuItem2.EMPTY;
+    private PatternSku selectedPattern = PatternSku.DEFAULT;
+    private boolean paletteChanged;
+    // What the user picked last, restored after the panel reloads.
+    private SkuItem2 pickedPalette;
+    private PatternSku pickedPattern;
     private final Map<Integer, Integer> intensities = new ConcurrentHashMap<>();
 
     public SkuUnit2(String skuId, List<PatternSku> patterns) {
@@ -61,6 +98,249 @@ public class SkuUnit2 {
         Integer intensity = this.intensities.get(info.getType());
         return new SkuItemInfo.Builder().setType(info.getType())
                 .setIntensity(intensity != null ? intensity : DEFAULT_INTENSITY).build();
+    }
+
+    private SkuUnit2(SkuControllerBuilder builder) {
+        this("", new ArrayList<PatternSku>());
+        this.callback = builder.callback;
+        this.skuPanelView = builder.skuPanelView;
+        this.seriesChangeListener = builder.seriesChangeListener;
+        this.itemSubTypes = builder.itemSubTypes;
+        this.options = builder.options;
+        this.readOnly = builder.readOnly;
+        this.shopButtonVisible = builder.shopButtonVisible;
+        this.seriesEnabled = builder.seriesEnabled;
+        this.consultation = builder.consultation;
+    }
+
+    /**
+     * Loads the template's SKU from the stored SKU list: its palettes (one per item) and the
+     * patterns they go with, then selects the template's item. Emits whether the SKU was found.
+     */
+    public Single<Boolean> load(final Template template) {
+        return Single.fromCallable(() -> {
+            SkuMetadata metadata = TextUtils.isEmpty(template.getSkuGuid()) ? null
+                    : SkuDao.getValidSku(AppContext.getReadableDatabase(), template.getSkuGuid(), System.currentTimeMillis(), null);
+            SkuMetadata previous = skuMetadata;
+            setSkuMetadata(metadata);
+            synchronized (this) {
+                palettes.clear();
+                patterns.clear();
+                if (metadata != null) {
+                    PatternSku sku = new PatternSku(metadata, "", template.getBeautyMode());
+                    for (SkuMetadata.Entry entry : metadata.getEntries()) {
+                        String paletteGuid = entry.getItemGuid();
+                        palettes.add(new SkuItem2(sku, new PatternSku(metadata, entry.getGuid(), template.getBeautyMode()), metadata,
+                                metadata.getType(), paletteGuid, "", new YMKPrimitiveData.Palette(paletteGuid),
+                                PanelDataCenter.getColors(PanelDataCenter.getPalette(paletteGuid))));
+                        for (String patternGuid : PatternPaletteInfoDao.getPatternIds(AppContext.get(), paletteGuid, null)) {
+                            if (!containsPattern(patternGuid)) {
+                                patterns.add(new PatternSku(metadata, patternGuid, template.getBeautyMode()));
+                            }
+                        }
+                    }
+                }
+                selectFromTemplate(template.getGuid());
+            }
+            if (seriesEnabled && previous != metadata && metadata != null) {
+                seriesChangeListener.onSeriesChange(this, metadata, false);
+            }
+            return metadata != null;
+        });
+    }
+
+    private boolean containsPattern(String guid) {
+        for (PatternSku pattern : patterns) {
+            if (pattern.getGuid().equals(guid)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    // The template's item is a palette entry or a pattern; anything else selects nothing.
+    private void selectFromTemplate(String guid) {
+        selectedPalette = SkuItem2.EMPTY;
+        selectedPattern = PatternSku.DEFAULT;
+        for (SkuItem2 palette : palettes) {
+            if (palette.getGuid().equals(guid) || palette.getPaletteGuid().equals(guid)) {
+                selectedPalette = palette;
+            }
+        }
+        for (PatternSku pattern : patterns) {
+            if (pattern.getGuid().equals(guid)) {
+                selectedPattern = pattern;
+            }
+        }
+    }
+
+    public SkuMetadata getSkuMetadata() {
+        SkuMetadata metadata = skuMetadata;
+        return metadata != null ? metadata : NO_METADATA;
+    }
+
+    public void setSkuMetadata(SkuMetadata metadata) {
+        this.skuMetadata = metadata;
+    }
+
+    // The SKU type name (e.g. "lipstick"); empty when no SKU is loaded.
+    public String getSkuType() {
+        return getSkuMetadata().getType();
+    }
+
+    public PatternSku getSku() {
+        return new PatternSku(getSkuMetadata(), "", null);
+    }
+
+    public String getSkuCategory() {
+        return getSkuMetadata().getAttribute("category");
+    }
+
+    public SkuSeries getSkuSeries() {
+        return new SkuSeries(ItemSubType.of(null, getSkuMetadata().getSubType()));
+    }
+
+    // The panel the SKU items are shown in, for SkuUnit's item actions.
+    public SkuPanel getSkuSource() {
+        if (callback instanceof SkuPanel) {
+            return (SkuPanel) callback;
+        }
+        final View view = skuPanelView;
+        return new SkuPanel() {
+            @Override
+            public Activity getActivity() {
+                Context context = view != null ? view.getContext() : null;
+                while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+                    context = ((ContextWrapper) context).getBaseContext();
+                }
+                return (Activity) context;
+            }
+
+            @Override
+            public void startIntent(Intent intent) {
+                Activity activity = getActivity();
+                if (activity != null) {
+                    activity.startActivity(intent);
+                }
+            }
+
+            @Override
+            public EventTracker getEventTracker() {
+                return EventTracker.NONE;
+            }
+        };
+    }
+
+    public Collection<ItemSubType> getItemSubTypes() {
+        return itemSubTypes;
+    }
+
+    public Options getOptions() {
+        return options;
+    }
+
+    public boolean isReadOnly() {
+        return readOnly;
+    }
+
+    public boolean isShopButtonVisible() {
+        return shopButtonVisible;
+    }
+
+    public boolean isConsultation() {
+        return consultation;
+    }
+
+    public synchronized List<SkuItem2> getPalettes() {
+        return new ArrayList<>(palettes);
+    }
+
+    // Every pattern of the SKU, whatever palette is chosen.
+    public synchronized List<PatternSku> getAllPatterns() {
+        return new ArrayList<>(patterns);
+    }
+
+    // The patterns the SKU offers when nothing is chosen: all of them.
+    public synchronized List<PatternSku> getDefaultPatterns() {
+        return new ArrayList<>(patterns);
+    }
+
+    public synchronized SkuItem2 getSelectedPalette() {
+        return selectedPalette;
+    }
+
+    public synchronized SkuItem2 getSelectedItem() {
+        return selectedPalette;
+    }
+
+    public synchronized PatternSku getSelectedPattern() {
+        return selectedPattern;
+    }
+
+    // A user's choice; remembered so restorePickedItem can bring it back.
+    public synchronized void setPalette(SkuItem2 palette) {
+        selectedPalette = palette != null ? palette : SkuItem2.EMPTY;
+        pickedPalette = selectedPalette;
+    }
+
+    public synchronized void setPattern(PatternSku pattern) {
+        selectedPattern = pattern != null ? pattern : PatternSku.DEFAULT;
+        pickedPattern = selectedPattern;
+    }
+
+    public synchronized void clearPalette() {
+        selectedPalette = SkuItem2.EMPTY;
+    }
+
+    public synchronized void setPaletteChanged(boolean changed) {
+        paletteChanged = changed;
+    }
+
+    public synchronized boolean isPaletteChanged() {
+        return paletteChanged;
+    }
+
+    public synchronized boolean hasPickedItem() {
+        return pickedPalette != null || pickedPattern != null;
+    }
+
+    public synchronized void restorePickedItem() {
+        if (pickedPalette != null) {
+            selectedPalette = pickedPalette;
+        }
+        if (pickedPattern != null) {
+            selectedPattern = pickedPattern;
+        }
+    }
+
+    // Forgets the selection and what was picked.
+    public synchronized void reset() {
+        selectedPalette = SkuItem2.EMPTY;
+        selectedPattern = PatternSku.DEFAULT;
+        pickedPalette = null;
+        pickedPattern = null;
+        paletteChanged = false;
+    }
+
+    // SKUs without shop data (no SKU, the perfect style, SKU sets) cannot be bought.
+    public boolean isNonShoppingSku() {
+        SkuMetadata metadata = skuMetadata;
+        return metadata == null || isUnitSku(metadata.getGuid());
+    }
+
+    public synchronized boolean isPatternSelectable() {
+        return patterns.size() > 1;
+    }
+
+    // Asks the panel to show the current selection again.
+    public void updateSelection() {
+        if (callback != null) {
+            callback.onStepChanged(this, STEP_SELECTION);
+        }
+    }
+
+    public void onPanelVisible() {
+        updateSelection();
     }
 
     // The placeholder SKUs (none, the perfect style, SKU sets) stand for no real SKU and never expire.
@@ -221,6 +501,10 @@ public class SkuUnit2 {
             return skuItem.getGuid();
         }
 
+        public String getSkuItemGuid() {
+            return getItemGuid();
+        }
+
         public String getCategory() {
             return attribute("category");
         }
@@ -355,6 +639,15 @@ public class SkuUnit2 {
             return getColors();
         }
 
+        public List<YMKPrimitiveData.ColorValues> getPaletteColors() {
+            return getColors();
+        }
+
+        // The palette the item's colours come from.
+        public String getColorGuid() {
+            return getPaletteGuid();
+        }
+
         // The colours of the palette in use, by index; all of them unless the SKU names some.
         public List<Integer> getColorIndices() {
             List<Integer> indices = new ArrayList<>();
@@ -442,6 +735,117 @@ public class SkuUnit2 {
             public SkuItemInfo build() {
                 return new SkuItemInfo(this);
             }
+        }
+    }
+
+    /**
+     * The sub type (series) of the loaded SKU.
+     */
+    public static final class SkuSeries {
+        private final ItemSubType subType;
+
+        SkuSeries(ItemSubType subType) {
+            this.subType = subType;
+        }
+
+        public ItemSubType getSubType() {
+            return subType;
+        }
+    }
+
+    /**
+     * Flags of how the unit treats its SKU.
+     */
+    public static final class Options {
+        private boolean perfectSku;
+
+        // The SKU stands for the perfect style rather than a product.
+        public Options markPerfectSku() {
+            perfectSku = true;
+            return this;
+        }
+
+        public boolean isPerfectSku() {
+            return perfectSku;
+        }
+    }
+
+    /**
+     * The panel that owns a unit; told when the unit's selection should be shown again.
+     */
+    public interface SkuUnitCallback {
+        void onStepChanged(SkuUnit2 unit, int step);
+    }
+
+    /**
+     * Told when the unit switches to another SKU of the series.
+     */
+    public interface SeriesChangeListener {
+        SeriesChangeListener IGNORE = (unit, metadata, applySeries) -> {
+        };
+
+        void onSeriesChange(SkuUnit2 unit, SkuMetadata pendingMetadata, boolean applySeries);
+    }
+
+    /**
+     * Builds the unit a panel works with.
+     */
+    public static class SkuControllerBuilder {
+        private final SkuUnitCallback callback;
+        private View skuPanelView;
+        private SeriesChangeListener seriesChangeListener = SeriesChangeListener.IGNORE;
+        private Collection<ItemSubType> itemSubTypes = Collections.emptyList();
+        private final Options options = new Options();
+        private boolean readOnly;
+        private boolean shopButtonVisible = true;
+        private boolean seriesEnabled;
+        private boolean consultation;
+
+        public SkuControllerBuilder(SkuUnitCallback callback) {
+            this.callback = callback;
+        }
+
+        public SkuControllerBuilder setSkuPanel(View skuPanelView) {
+            this.skuPanelView = skuPanelView;
+            return this;
+        }
+
+        public SkuControllerBuilder enableSeries() {
+            this.seriesEnabled = true;
+            return this;
+        }
+
+        public SkuControllerBuilder setReadOnly(boolean readOnly) {
+            this.readOnly = readOnly;
+            return this;
+        }
+
+        public SkuControllerBuilder setShopButtonVisible(boolean visible) {
+            this.shopButtonVisible = visible;
+            return this;
+        }
+
+        public SkuControllerBuilder setSeriesChangeListener(SeriesChangeListener listener) {
+            this.seriesChangeListener = listener != null ? listener : SeriesChangeListener.IGNORE;
+            return this;
+        }
+
+        public SkuControllerBuilder setItemSubTypes(ItemSubType... subTypes) {
+            this.itemSubTypes = Collections.unmodifiableList(Arrays.asList(subTypes));
+            return this;
+        }
+
+        public Options getOptions() {
+            return options;
+        }
+
+        public SkuControllerBuilder enableConsultation() {
+            this.consultation = true;
+            return this;
+        }
+
+        public SkuUnit2 build() {
+            return new SkuUnit2(this);
         }
     }
 }
