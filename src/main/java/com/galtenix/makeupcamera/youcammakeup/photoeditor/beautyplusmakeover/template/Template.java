@@ -3,6 +3,8 @@ package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.te
 import android.text.TextUtils;
 
 import com.pf.makeupcam.camera.ApplyEffectManager;
+
+import java.util.Map;
 import com.pf.ymk.model.BeautyMode;
 import com.pf.ymk.model.ItemSubType;
 
@@ -28,6 +30,30 @@ public final class Template {
         String item = SkuTemplateUtils.isPatternMode(mode) ? manager.getPatternGuid(mode) : manager.getPaletteGuid(mode);
         String sku = manager.getSelectedSkuId(mode);
         return new Template(mode, subType, TextUtils.isEmpty(sku) ? "" : sku, item);
+    }
+
+    /**
+     * From saved settings: a Template stored for the feature is used as is, otherwise the
+     * feature's applied state.
+     */
+    public static Template create(Map<BeautyMode, Object> settings, BeautyMode mode, ItemSubType subType) {
+        Object saved = settings != null ? settings.get(mode) : null;
+        if (saved instanceof Template) {
+            return (Template) saved;
+        }
+        return fromApplied(ApplyEffectManager.getInstance(), mode, subType);
+    }
+
+    // From a "try it" link: its SKU, and its pattern for pattern features or its palette (or item) otherwise.
+    public static Template fromUrl(SkuTemplateUtils.SkuTryItUrl url) {
+        BeautyMode mode = SkuTemplateUtils.getBeautyMode(url.category);
+        String item;
+        if (SkuTemplateUtils.isPatternMode(mode)) {
+            item = TextUtils.isEmpty(url.patternGuid) ? url.itemGuid : url.patternGuid;
+        } else {
+            item = TextUtils.isEmpty(url.paletteGuid) ? url.itemGuid : url.paletteGuid;
+        }
+        return new Template(mode, ItemSubType.NONE, url.skuGuid, item);
     }
 
     public BeautyMode getBeautyMode() {
