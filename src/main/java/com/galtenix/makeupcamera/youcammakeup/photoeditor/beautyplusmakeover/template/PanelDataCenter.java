@@ -13,6 +13,8 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.dat
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.pattern.PatternInfoDao;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.pattern.PatternPaletteInfoDao;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.skuset.SkuSetDao;
+import com.pf.makeupcam.camera.ApplyEffectCtrl;
+import com.pf.makeupcam.camera.MakeupColorSet;
 import com.pf.ymk.model.BeautyMode;
 import com.pf.ymk.model.ItemSubType;
 import com.pf.ymk.model.YMKPrimitiveData;
@@ -41,6 +43,8 @@ public final class PanelDataCenter {
 
     // The pattern each feature currently shows.
     private static final Map<BeautyMode, String> currentPatterns = new ConcurrentHashMap<>();
+    // What each feature applied last, to offer it again when the panel reopens.
+    private static final Map<BeautyMode, ApplyEffectCtrl.ApplyResult> lastApplied = new ConcurrentHashMap<>();
 
     // Which picture of a makeup item to show.
     public enum ImageType {
@@ -411,5 +415,104 @@ public final class PanelDataCenter {
 
     public static YmkDatabase.PatternPaletteInfo.PatternPalette loadPatternPalette(String patternGuid, String paletteGuid) {
         return getPatternPalette(patternGuid, paletteGuid);
+    }
+
+    public static void saveLastApplied(BeautyMode mode, ApplyEffectCtrl.ApplyResult result) {
+        if (result == null) {
+            lastApplied.remove(mode);
+        } else {
+            lastApplied.put(mode, result);
+        }
+    }
+
+    // Null when the feature applied nothing since start.
+    public static ApplyEffectCtrl.ApplyResult getLastApplied(BeautyMode mode) {
+        return lastApplied.get(mode);
+    }
+
+    // The effect parameter of a request: its colour items as a colour set.
+    public static Object toEffectParam(ApplyEffectCtrl.ApplyRequest request) {
+        return new MakeupColorSet(request.getColorItems());
+    }
+
+    /**
+     * The effect data of a request; without colour items it takes the colours of the request's
+     * palette as one item on the request's pattern.
+     */
+    public static Object createEffectData(ApplyEffectCtrl.ApplyRequest request) {
+        if (!request.getColorItems().isEmpty()) {
+            return toEffectParam(request);
+        }
+        List<MakeupColorSet.MakeupColorItem> items = new ArrayList<>();
+        items.add(new MakeupColorSet.MakeupColorItem(request.getPatternGuid(), request.getPaletteGuid(), 0, 0,
+                getColors(getPalette(request.getPaletteGuid()))));
+        return new MakeupColorSet(items);
+    }
+
+    // The stored colours of the palette; the palette's own colours when it is not installed.
+    public static List<YMKPrimitiveData.ColorValues> getPaletteColors(YMKPrimitiveData.PrimitiveColorPalette palette) {
+        if (palette == null) {
+            return new ArrayList<>();
+        }
+        List<YMKPrimitiveData.ColorValues> stored = getColors(getPalette(palette.getGuid()));
+        return stored.isEmpty() ? new ArrayList<>(palette.getColors()) : stored;
+    }
+
+    /**
+     * Stores colours the user picked for a palette (as the palette's colours, with the pattern
+     * link), keeping the palette's SKU and removable flag when it is installed.
+     */
+    public static Completable saveCustomColors(final String paletteGuid, final String patternGuid, final List<YMKPrimitiveData.ColorValues> colors) {
+        return Completable.fromAction(() -> {
+            SQLiteDatabase db = db();
+            PanelData existing = getPalette(paletteGuid);
+            JSONObject json = json(existing);
+            JSONArray array = new JSONArray();
+            for (YMKPrimitiveData.ColorValues color : colors) {
+                array.put(new JSONObject().put("color", color.getColor()).put("intensity", color.getIntensity()));
+            }
+            json.put("colors", array);
+            PaletteInfoDao.insertOrReplace(db, paletteGuid, existing != null ? existing.getSkuGuid() : "",
+                    existing == null || existing.isRemovable(), YMKPrimitiveData.SourceType.CUSTOM.name(), json.toString());
+            if (!TextUtils.isEmpty(patternGuid)) {
+                PatternPaletteInfoDao.insert(db, patternGuid, paletteGuid, YMKPrimitiveData.SourceType.CUSTOM.name());
+            }
+        });
+    }
+
+    // Stores a palette's current colours with its pattern; the effect settings are not stored.
+    public static Completable savePaletteColors(YMKPrimitiveData.PrimitiveColorPalette palette, YMKPrimitiveData.PrimitivePattern pattern,
+                                                Map<BeautyMode, Object> effectSettings, BeautyMode mode) {
+        return saveCustomColors(palette.getGuid(), pattern != null ? pattern.getGuid() : "", palette.getColors());
+    }
+
+    /**
+     * The names (guids) of the patterns a palette goes with whose face position is one of the
+     * given ones; a null position list takes every position.
+     */
+    public static PatternQuery queryPatterns(String paletteGuid, String patternGuid, List<Integer> positions, Object unused) {
+        List<String> names = new ArrayList<>();
+        for (String guid : PatternPaletteInfoDao.getPatternIds(com.pf.common.AppContext.get(), paletteGuid, null)) {
+            int position = json(getPattern(guid)).optInt("position", 0);
+            if (positions == null || positions.contains(position)) {
+                names.add(guid);
+            }
+        }
+        return new PatternQuery(names);
+    }
+
+    /**
+     * The outcome of queryPatterns.
+     */
+    public static final class PatternQuery {
+        private final List<String> names;
+
+        PatternQuery(List<String> names) {
+            this.names = Collections.unmodifiableList(names);
+        }
+
+        public List<String> getNames() {
+            return names;
+        }
     }
 }
