@@ -16,7 +16,7 @@ import com.pf.common.AppContext;
 public final class AutoNoUserActionChecker {
 
     public interface Listener {
-        void onNoUserAction();
+        void onIdle();
     }
 
     public static final class Config {
@@ -55,7 +55,7 @@ public final class AutoNoUserActionChecker {
     private static final Runnable IDLE = () -> {
         Config c = config;
         if (c != null && c.listener != null) {
-            c.listener.onNoUserAction();
+            c.listener.onIdle();
         }
     };
 
@@ -67,8 +67,6 @@ public final class AutoNoUserActionChecker {
         AppContext.runOnUiThread(() -> {
             config = c;
             registerCallbacks();
-            // Idle actions are posted to the activity in front, so start following it now.
-            PendingActionHelper.watchActivities();
             reset();
         });
     }

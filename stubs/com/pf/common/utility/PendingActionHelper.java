@@ -1,14 +1,11 @@
-// Stand-in for the outside library com.pf.common: an action that runs on the foreground activity, now or when one next resumes.
+// Stand-in for the outside library com.pf.common: an action run on an activity after a delay, which can be paused and rescheduled.
 package com.pf.common.utility;
 
 import android.app.Activity;
-import android.app.Application;
-import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 
-import com.pf.common.AppContext;
-
-import java.util.Collections;
-import java.util.Set;
+import java.util.Map;
 import java.util.WeakHashMap;
 
 public final class PendingActionHelper {
@@ -17,103 +14,66 @@ public final class PendingActionHelper {
         void run(Activity activity);
     }
 
-    private static PendingAction pending;
-    private static PendingAction last;
-    private static Activity resumed;
-    private static boolean callbacksRegistered;
-    private static final Set<Activity> DISABLED = Collections.newSetFromMap(new WeakHashMap<Activity, Boolean>());
+    private static final class Entry {
+        final PendingAction action;
+        final long delayMs;
+        boolean enabled = true;
+        Runnable posted;
+
+        Entry(PendingAction action, long delayMs) {
+            this.action = action;
+            this.delayMs = delayMs;
+        }
+    }
+
+    private static final Handler HANDLER = new Handler(Looper.getMainLooper());
+    private static final Map<Activity, Entry> ENTRIES = new WeakHashMap<>();
 
     private PendingActionHelper() {
     }
 
-    // Runs on the resumed activity if there is an enabled one, else when an enabled one resumes.
-    public static void post(PendingAction action) {
-        AppContext.runOnUiThread(() -> {
-            registerCallbacks();
-            pending = action;
-            last = action;
-            runPending();
-        });
+    public static synchronized void schedule(Activity activity, PendingAction action, long delayMs) {
+        cancel(ENTRIES.get(activity));
+        Entry e = new Entry(action, delayMs);
+        ENTRIES.put(activity, e);
+        post(activity, e);
     }
 
-    // A disabled activity gets no pending action.
-    public static void setEnabled(Activity activity, boolean enabled) {
-        AppContext.runOnUiThread(() -> {
-            if (enabled) {
-                DISABLED.remove(activity);
-            } else {
-                DISABLED.add(activity);
-            }
-        });
-    }
-
-    // Makes the last action pending again; it runs when the activity next resumes.
-    public static void reschedule(Activity activity) {
-        AppContext.runOnUiThread(() -> {
-            if (last != null) {
-                pending = last;
-                if (activity != resumed) {
-                    runPending();
-                }
-            }
-        });
-    }
-
-    private static void runPending() {
-        Activity a = resumed;
-        PendingAction action = pending;
-        if (action == null || a == null || DISABLED.contains(a) || !ActivityUtils.isActivityValid(a)) {
+    // A disabled action stays registered but is not run or rescheduled.
+    public static synchronized void setEnabled(Activity activity, boolean enabled) {
+        Entry e = ENTRIES.get(activity);
+        if (e == null) {
             return;
         }
-        pending = null;
-        action.run(a);
+        e.enabled = enabled;
+        if (!enabled) {
+            cancel(e);
+        }
     }
 
-    // Starts following which activity is in front (also done on first use).
-    static void watchActivities() {
-        AppContext.runOnUiThread(PendingActionHelper::registerCallbacks);
-    }
-
-    private static void registerCallbacks() {
-        Application app = AppContext.getApplication();
-        if (callbacksRegistered || app == null) {
+    // Starts the delay of the activity's action again.
+    public static synchronized void reschedule(Activity activity) {
+        Entry e = ENTRIES.get(activity);
+        if (e == null || !e.enabled) {
             return;
         }
-        callbacksRegistered = true;
-        app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
-            @Override
-            public void onActivityResumed(Activity activity) {
-                resumed = activity;
-                runPending();
-            }
+        cancel(e);
+        post(activity, e);
+    }
 
-            @Override
-            public void onActivityPaused(Activity activity) {
-                if (resumed == activity) {
-                    resumed = null;
-                }
+    private static void post(Activity activity, Entry e) {
+        e.posted = () -> {
+            if (e.enabled && ActivityUtils.isActivityValid(activity)) {
+                e.action.run(activity);
             }
+        };
+        HANDLER.postDelayed(e.posted, e.delayMs);
+    }
 
-            @Override
-            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-            }
-
-            @Override
-            public void onActivityStarted(Activity activity) {
-            }
-
-            @Override
-            public void onActivityStopped(Activity activity) {
-            }
-
-            @Override
-            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
-            }
-
-            @Override
-            public void onActivityDestroyed(Activity activity) {
-                DISABLED.remove(activity);
-            }
-        });
+    private static void cancel(Entry e) {
+        if (e != null && e.posted != null) {
+            HANDLER.removeCallbacks(e.posted);
+            e.posted = null;
+        }
     }
 }
