@@ -15,8 +15,14 @@ import com.pf.common.AppContext;
 
 public final class AutoNoUserActionChecker {
 
+    // Implementors override one of the two; the checker calls onNoUserAction.
     public interface Listener {
-        void onIdle();
+        default void onNoUserAction() {
+            onIdle();
+        }
+
+        default void onIdle() {
+        }
     }
 
     public static final class Config {
@@ -55,7 +61,7 @@ public final class AutoNoUserActionChecker {
     private static final Runnable IDLE = () -> {
         Config c = config;
         if (c != null && c.listener != null) {
-            c.listener.onIdle();
+            c.listener.onNoUserAction();
         }
     };
 
