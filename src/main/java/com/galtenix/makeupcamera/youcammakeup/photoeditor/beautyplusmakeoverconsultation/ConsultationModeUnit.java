@@ -3781,6 +3781,11 @@ public class ConsultationModeUnit {
             return customers;
         }
 
+        /** The first listed customer's id; 0 when the brand lists none. */
+        public long getCustomerId() {
+            return customers.isEmpty() ? 0 : customers.get(0).getCustomerId();
+        }
+
         @NonNull
         public String getTitle() {
             return title;
