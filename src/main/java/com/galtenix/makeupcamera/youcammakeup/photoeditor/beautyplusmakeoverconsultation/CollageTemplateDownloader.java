@@ -45,7 +45,7 @@ public final class CollageTemplateDownloader {
         // is subscribed.
         CollageTemplateRequest.downloadTemplates(SkuInfo.COLLAGE.getId(), "", brandId, new CollageDownloadListener(subject, brandId), callback);
         return Completable.fromObservable(subject)
-                .subscribe((Consumer<Throwable>) throwable -> {
+                .doOnError((Consumer<Throwable>) throwable -> {
                     ConsultationModeUnit.logError("Test_Log", "download collage page failed", throwable);
                 })
                 .f(() -> ConsultationModeUnit.log("Test_Log", "download collage page finish"));

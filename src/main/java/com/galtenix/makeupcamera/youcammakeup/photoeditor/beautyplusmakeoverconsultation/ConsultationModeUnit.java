@@ -128,7 +128,6 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.clf
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.clflurry.YMKTryoutEvent;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.pattern.PatternPaletteInfoDao;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.dataeditcenter.edit.ColorEditData;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.recommend.RecommendationMisc;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.recommend.RecommendedProduct;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.template.PanelDataCenter;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.template.SkuTemplateUtils;
@@ -873,7 +872,7 @@ public class ConsultationModeUnit {
         if (ActivityUtils.isAlive(activity))
         {
             // Nothing is shown for an activity that is finishing or destroyed.
-            new AlertDialog.Builder(activity).hideTitle().setMessageRes(R.string.business_error_already_enabled).setPositiveButton(R.string.dialog_Ok, callback).show();
+            new AlertDialog.Builder(activity).hideTitle().setMessage(R.string.business_error_already_enabled).setPositiveButton(R.string.dialog_Ok, callback).show();
         }
     }
 
@@ -1289,7 +1288,8 @@ public class ConsultationModeUnit {
         // whatever it already held is written back to the preferences.
         if (brandResponse != null) {
             updateBrandCache(brandResponse);
-            QuickLaunchPreferenceHelper.ConsultationPrefs.setBrandSettingJson(getPendingConfig());
+            final JSONObject config = getPendingConfig();
+            QuickLaunchPreferenceHelper.ConsultationPrefs.setBrandSettingJson(config != null ? config.toString() : "");
         }
 
         log("Test_Log", "finish save brand setting to json");
@@ -1380,9 +1380,16 @@ public class ConsultationModeUnit {
             JSONObject json = getPendingConfig();
 
             if (json == null) {
-                json = QuickLaunchPreferenceHelper.ConsultationPrefs.getBrandSettingJson();
+                final String saved = QuickLaunchPreferenceHelper.ConsultationPrefs.getBrandSettingJson();
 
-                if (json == null) {
+                if (TextUtils.isEmpty(saved)) {
+                    return;
+                }
+                try {
+                    json = new JSONObject(saved);
+                } catch (JSONException e) {
+                    // An unreadable saved setting counts as none.
+                    Log.e(TAG, "saved brand setting is not JSON", e);
                     return;
                 }
             }
@@ -1604,6 +1611,11 @@ public class ConsultationModeUnit {
         return true;
     }
 
+
+    private static void retryOpenConsultationLink(Activity activity, DialogInterface dialog, int which) {
+        dialog.dismiss();
+        openConsultationLink(activity);
+    }
 
     public static class AiRecommendHelper {
 
@@ -1975,7 +1987,7 @@ public class ConsultationModeUnit {
 
             private final List<RecommendedProduct> products;
 
-            private final RecommendationMisc misc;
+            private final RecommendMisc misc;
 
             /**
              * These defaults give an empty URL, an empty product list and a fresh misc object when
@@ -1984,7 +1996,7 @@ public class ConsultationModeUnit {
             private RecommendationResponse() {
                 this.photoURL = "";
                 this.products = Collections.emptyList();
-                this.misc = new RecommendationMisc();
+                this.misc = new RecommendMisc();
             }
         }
 
@@ -2682,7 +2694,7 @@ public class ConsultationModeUnit {
         }
 
         @Override
-        public void onIdle() {
+        public void onNoUserAction() {
             stopSessionAndIdle();
             // Without a return link there is nowhere to go back to; without a screen in front,
             // nothing to leave.

@@ -85,7 +85,7 @@ public final class SkuDownloader {
         }
         // Downloads one language per round until the queue is drained.
         return Single.fromCallable((Callable<Queue>) () -> returnQueue(concurrentLinkedQueue))
-                .flatMap((Function<Queue, SingleSource>) queue -> downloadNextAndKeepQueue(activity, modeListener, queue))
+                .flatMap(queue -> downloadNextAndKeepQueue(activity, modeListener, queue))
                 .a((BooleanSupplier) concurrentLinkedQueue::isEmpty).h().e().subscribeOn(Schedulers.io())
                 .a((Consumer<Throwable>) e -> onDownloadSkusFailed(e)).f(() -> onDownloadSkusEnd());
     }
@@ -153,7 +153,7 @@ public final class SkuDownloader {
         // The film response supplies the key for the brand-order request. That request must come
         // back before the SKU map is fetched.
         return new GetSkuBrandOrderRequest(filmResponse.getSkuBrandOrderKey()).request()
-                .flatMap((Function<SkuBrandOrderResponse, SingleSource>) skuBrandOrderResponse -> fetchSkuMap(filmResponse, skuBrandOrderResponse));
+                .flatMap(skuBrandOrderResponse -> fetchSkuMap(filmResponse, skuBrandOrderResponse));
     }
 
     private static SingleSource fetchSkuMap(FilmResponse filmResponse, SkuBrandOrderResponse skuBrandOrderResponse) throws Exception {
