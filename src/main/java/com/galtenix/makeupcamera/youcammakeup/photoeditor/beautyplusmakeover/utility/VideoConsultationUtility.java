@@ -4,12 +4,15 @@ import android.app.Activity;
 import android.content.Intent;
 import android.util.Log;
 
+import com.cyberlink.beautycircle.utility.doserver.DoNetworkBA;
+
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.videoconsultation.model.MeetingInfo;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverconsultation.DebugLogger;
 
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -109,6 +112,15 @@ public final class VideoConsultationUtility {
 
     public static boolean isInVideoConsultation() {
         return isActive();
+    }
+
+    /**
+     * Asks the video calling server whether the user is a beauty advisor; the answer carries the
+     * advisor record, or none.
+     */
+    public static Future<DoNetworkBA.Result<DoNetworkBA.IsBAResult>> checkConsultation(long userId, boolean refresh) {
+        VideoConsultationLogger.debug("VideoConsultationUtility", "check consultation for " + userId + (refresh ? " (refresh)" : ""));
+        return DoNetworkBA.isBA(userId);
     }
 
     public static void log(String tag, String message) {
