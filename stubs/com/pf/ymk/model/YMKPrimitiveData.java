@@ -6,8 +6,203 @@ public final class YMKPrimitiveData {
     private YMKPrimitiveData() {
     }
 
+    // The colour shown where a palette gives none.
+    public static final int DEFAULT_COLOR = 0xFF000000;
+
+    // The texture shown for the "no colour" swatch.
+    private static final String NONE_COLOR_TEXTURE = "none_color.png";
+
     public enum EffectMode {
         NONE, EFFECT
+    }
+
+    // Where a pattern or palette came from.
+    public enum SourceType {
+        DEFAULT, DOWNLOAD, CUSTOM, MAKEUP_PREMIUM, MAKEUP_COLLECTION
+    }
+
+    public enum FoundationIntensityMode {
+        NORMAL, STRONG
+    }
+
+    public enum LipstickType {
+        NONE, GLOSS, MATTE, HOLOGRAPHIC;
+
+        // Names match ignoring case; unknown names give NONE.
+        public static LipstickType from(String name) {
+            for (LipstickType type : values()) {
+                if (type.name().equalsIgnoreCase(name)) {
+                    return type;
+                }
+            }
+            return NONE;
+        }
+
+        public static LipstickType fromName(String name) {
+            return from(name);
+        }
+
+        // The lower-case name the templates use.
+        public String getKey() {
+            return name().toLowerCase(java.util.Locale.US);
+        }
+
+        public String getValue() {
+            return getKey();
+        }
+    }
+
+    public static String getNoneColorTextureName() {
+        return NONE_COLOR_TEXTURE;
+    }
+
+    public static boolean isHolographicType(LipstickType type) {
+        return type == LipstickType.HOLOGRAPHIC;
+    }
+
+    /**
+     * A lipstick finish (its type) by name.
+     */
+    public static class LipstickStyle {
+        private final LipstickType type;
+
+        public LipstickStyle(LipstickType type) {
+            this.type = type != null ? type : LipstickType.NONE;
+        }
+
+        public LipstickType getType() {
+            return type;
+        }
+
+        public String getName() {
+            return type.name().toLowerCase(java.util.Locale.US);
+        }
+    }
+
+    /**
+     * A palette known by its guid.
+     */
+    public static class Palette {
+        public static final Palette NONE = new Palette("");
+
+        private final String guid;
+
+        public Palette(String guid) {
+            this.guid = guid;
+        }
+
+        public String getGuid() {
+            return guid;
+        }
+    }
+
+    /**
+     * A pattern known by its guid.
+     */
+    public static class Pattern {
+        public static final Pattern NONE = new Pattern("");
+
+        private final String guid;
+
+        public Pattern(String guid) {
+            this.guid = guid;
+        }
+
+        public String getGuid() {
+            return guid;
+        }
+    }
+
+    /**
+     * A colour palette with its colours.
+     */
+    public static class PrimitiveColorPalette extends Palette {
+        public static final PrimitiveColorPalette DEFAULT = new PrimitiveColorPalette("", java.util.Collections.<ColorValues>emptyList());
+
+        private java.util.List<ColorValues> colors;
+        private java.util.List<Integer> colorIndices = new java.util.ArrayList<>();
+
+        public PrimitiveColorPalette(String guid, java.util.List<ColorValues> colors) {
+            super(guid);
+            this.colors = new java.util.ArrayList<>(colors);
+        }
+
+        public java.util.List<ColorValues> getColors() {
+            return java.util.Collections.unmodifiableList(colors);
+        }
+
+        public void setColors(java.util.List<ColorValues> colors) {
+            this.colors = new java.util.ArrayList<>(colors);
+        }
+
+        public int getColorCount() {
+            return colors.size();
+        }
+
+        // Which colours of the palette are in use, by index.
+        public java.util.List<Integer> getColorIndices() {
+            return java.util.Collections.unmodifiableList(colorIndices);
+        }
+
+        public void setColorIndices(java.util.List<Integer> indices) {
+            this.colorIndices = new java.util.ArrayList<>(indices);
+        }
+
+        // Sets the intensity of each colour, in colour order; extra values are ignored.
+        public void setIntensities(java.util.List<Integer> intensities) {
+            for (int i = 0; i < colors.size() && i < intensities.size(); ++i) {
+                colors.get(i).setIntensity(intensities.get(i));
+            }
+        }
+    }
+
+    /**
+     * A makeup pattern with the number of colours it takes.
+     */
+    public static class PrimitivePattern extends Pattern {
+        public static final PrimitivePattern DEFAULT = new PrimitivePattern("", 1);
+
+        private final int colorCount;
+        private final PatternInfo patternInfo;
+        private final String thumbnail;
+
+        public PrimitivePattern(String guid, int colorCount) {
+            this(guid, colorCount, guid, "");
+        }
+
+        public PrimitivePattern(String guid, int colorCount, String name, String thumbnail) {
+            super(guid);
+            this.colorCount = colorCount;
+            this.patternInfo = new PatternInfo(name);
+            this.thumbnail = thumbnail != null ? thumbnail : "";
+        }
+
+        public int getColorCount() {
+            return colorCount;
+        }
+
+        public PatternInfo getPatternInfo() {
+            return patternInfo;
+        }
+
+        public String getThumbnail() {
+            return thumbnail;
+        }
+    }
+
+    /**
+     * The descriptive part of a pattern: its name.
+     */
+    public static class PatternInfo {
+        private final String name;
+
+        public PatternInfo(String name) {
+            this.name = name != null ? name : "";
+        }
+
+        public String getName() {
+            return name;
+        }
     }
 
     /**
@@ -17,6 +212,10 @@ public final class YMKPrimitiveData {
         private int color;
         private int intensity;
         private int shineIntensity;
+        private boolean shimmerEnabled;
+        private int shimmerIntensity;
+        private String textureFolder = "";
+        private String textureName = "";
 
         public ColorValues(int color) {
             this(color, 0);
@@ -30,6 +229,10 @@ public final class YMKPrimitiveData {
         public ColorValues(ColorValues other) {
             this(other.color, other.intensity);
             this.shineIntensity = other.shineIntensity;
+            this.shimmerEnabled = other.shimmerEnabled;
+            this.shimmerIntensity = other.shimmerIntensity;
+            this.textureFolder = other.textureFolder;
+            this.textureName = other.textureName;
         }
 
         public int getColor() {
@@ -59,6 +262,36 @@ public final class YMKPrimitiveData {
 
         public void setShineIntensity(int shineIntensity) {
             this.shineIntensity = shineIntensity;
+        }
+
+        public boolean isShimmerEnabled() {
+            return shimmerEnabled;
+        }
+
+        public void setShimmerEnabled(boolean shimmerEnabled) {
+            this.shimmerEnabled = shimmerEnabled;
+        }
+
+        public int getShimmerIntensity() {
+            return shimmerIntensity;
+        }
+
+        public void setShimmerIntensity(int shimmerIntensity) {
+            this.shimmerIntensity = shimmerIntensity;
+        }
+
+        // The texture drawn over the colour; both empty for a plain colour.
+        public String getTextureFolder() {
+            return textureFolder;
+        }
+
+        public String getTextureName() {
+            return textureName;
+        }
+
+        public void setTexture(String folder, String name) {
+            this.textureFolder = folder != null ? folder : "";
+            this.textureName = name != null ? name : "";
         }
     }
 

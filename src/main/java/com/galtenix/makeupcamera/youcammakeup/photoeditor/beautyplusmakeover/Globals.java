@@ -62,6 +62,8 @@ public class Globals extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        // The shared library reads the application context from here.
+        com.pf.common.AppContext.init(this);
         registerActivityLifecycleCallbacks(new ActivityTracker());
     }
 
@@ -232,6 +234,13 @@ public class Globals extends Application {
             }
         }
         return null;
+    }
+
+    /** The open photo editor, or null. */
+    public com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoveractivity.EditViewActivity getEditViewActivity() {
+        Activity activity = getActivity(ActivityType.EditView);
+        return activity instanceof com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoveractivity.EditViewActivity
+                ? (com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoveractivity.EditViewActivity) activity : null;
     }
 
     private synchronized List<Activity> liveActivities() {
