@@ -3,6 +3,8 @@ package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoveract
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.BaseFragmentActivity;
@@ -51,7 +53,18 @@ public class EditViewActivity extends BaseFragmentActivity {
      */
     protected BlushPanel blushPanel;
 
+    /**
+     * Shows the original photo while pressed, for compare buttons of the panels.
+     */
+    public final View.OnTouchListener touchListener = (v, event) -> {
+        showOriginal(event.getActionMasked() == MotionEvent.ACTION_DOWN || event.getActionMasked() == MotionEvent.ACTION_MOVE);
+        return false;
+    };
+
     private final ReadyConditions readyConditions = new ReadyConditions();
+    private boolean quickLaunchEnabled;
+    private boolean lookEnabled = true;
+    private boolean busy;
     private final ClickGuard clickGuard = new ClickGuard();
     private PanZoomViewer viewer;
     private long imageId = -1L;
@@ -103,12 +116,8 @@ public class EditViewActivity extends BaseFragmentActivity {
         }
         View compare = findViewById(R.id.editViewCompareBtn);
         if (compare != null) {
-            compare.setOnTouchListener((v, event) -> {
-                // Holding the button shows the original; letting go shows the result again.
-                showOriginal(event.getActionMasked() == android.view.MotionEvent.ACTION_DOWN
-                        || event.getActionMasked() == android.view.MotionEvent.ACTION_MOVE);
-                return false;
-            });
+            // Holding the button shows the original; letting go shows the result again.
+            compare.setOnTouchListener(this.touchListener);
         }
         updateToolbar(false, false, false, false);
     }
@@ -241,6 +250,52 @@ public class EditViewActivity extends BaseFragmentActivity {
         return this.customLookSaved;
     }
 
+    // Back to the toolbar a panel starts with: nothing to undo, redo, compare or save yet.
+    public void resetToolbar() {
+        updateToolbar(false, false, false, false);
+    }
+
+    // Redraws the toolbar for the current state: compare and save once the photo is shown.
+    public void refreshToolbar() {
+        boolean hasImage = this.readyConditions.imageReady.isOpen();
+        if (this.simpleToolbar) {
+            updateSimpleToolbar(hasImage, hasImage);
+        } else {
+            updateToolbar(false, hasImage, false, hasImage && !this.busy);
+        }
+    }
+
+    public void setQuickLaunchEnabled(boolean enabled) {
+        this.quickLaunchEnabled = enabled;
+    }
+
+    public boolean isQuickLaunchEnabled() {
+        return this.quickLaunchEnabled;
+    }
+
+    // Whether the looks may be opened from this page.
+    public void setLookEnabled(boolean enabled) {
+        this.lookEnabled = enabled;
+    }
+
+    public boolean isLookEnabled() {
+        return this.lookEnabled;
+    }
+
+    // While busy, saving is off.
+    public void setBusy(boolean busy) {
+        this.busy = busy;
+        setEnabled(R.id.editViewSaveBtn, !busy && this.readyConditions.imageReady.isOpen());
+    }
+
+    public boolean isBusy() {
+        return this.busy;
+    }
+
+    public void setBottomPanelVisible(boolean visible) {
+        setVisible(R.id.editViewPanelBottom, visible);
+    }
+
     // Shows or hides the parts of the editor the options name; parts left UNCHANGED stay as they
     // are.
     public void showPanel(PanelOptions options) {
@@ -277,6 +332,31 @@ public class EditViewActivity extends BaseFragmentActivity {
         View view = findViewById(id);
         if (view != null) {
             view.setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    /**
+     * What the long-press menu of a look offers.
+     */
+    public interface LookActionListener {
+        void onFavoriteAction();
+
+        void onDetailAction();
+
+        void onCancelAction();
+    }
+
+    /**
+     * A panel of the editor: a fragment placed in the editor page, told when it comes on screen.
+     */
+    public abstract static class EditViewBase extends Fragment {
+        // Null when the panel is not in an editor page.
+        public EditViewActivity getEditView() {
+            return getActivity() instanceof EditViewActivity ? (EditViewActivity) getActivity() : null;
+        }
+
+        // The panel has come on screen; it does nothing by default.
+        public void onPanelShown() {
         }
     }
 
