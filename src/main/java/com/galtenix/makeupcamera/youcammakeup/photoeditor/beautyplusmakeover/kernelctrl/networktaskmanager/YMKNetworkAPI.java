@@ -84,6 +84,33 @@ public final class YMKNetworkAPI {
     public static class DownloadFailedException extends RuntimeException {
     }
 
+    /** A file to fetch: which task asks, what kind of file it is, and its address. */
+    public static class DownloadRequest {
+        public final long taskId;
+        public final String name;
+        public final URI uri;
+
+        public DownloadRequest(long taskId, String name, URI uri) {
+            this.taskId = taskId;
+            this.name = name;
+            this.uri = uri;
+        }
+
+        /** Where the file is kept: one folder per kind, one file per task. */
+        public File getFile() {
+            String path = uri.getPath();
+            String ext = path != null && path.lastIndexOf('.') > path.lastIndexOf('/') ? path.substring(path.lastIndexOf('.')) : "";
+            return new File(new File(getCacheRoot(), name), taskId + ext);
+        }
+    }
+
+    /** An image to fetch, e.g. a brand logo. */
+    public static class ImageRequest extends DownloadRequest {
+        public ImageRequest(long taskId, String name, URI uri) {
+            super(taskId, name, uri);
+        }
+    }
+
     private YMKNetworkAPI() {
     }
 
@@ -338,6 +365,50 @@ public final class YMKNetworkAPI {
         return serviceUrl("splashConfig");
     }
 
+    public static String getStatusUrl() {
+        return serviceUrl("status");
+    }
+
+    public static String getListBrandUrl() {
+        return serviceUrl("listBrand");
+    }
+
+    public static String getRefreshUrlUrl() {
+        return serviceUrl("refreshUrl");
+    }
+
+    public static String getSkuBrandOrderUrl() {
+        return serviceUrl("skuBrandOrder");
+    }
+
+    public static String getPromotionPagesUrl() {
+        return serviceUrl("promotionPages");
+    }
+
+    public static String getTaskListUrl() {
+        return serviceUrl("taskList");
+    }
+
+    public static String getTaskStatusesUrl() {
+        return serviceUrl("taskStatuses");
+    }
+
+    public static String getTaskDetailsUrl() {
+        return serviceUrl("taskDetails");
+    }
+
+    public static String getUnlockStateUrl() {
+        return serviceUrl("unlockState");
+    }
+
+    public static String getGuidsUrl() {
+        return serviceUrl("guids");
+    }
+
+    public static String getDomainUrl() {
+        return serviceUrl("domain");
+    }
+
     public static String getSubscriptionIdsUrl() {
         return serviceUrl("subscriptionIds");
     }
@@ -366,8 +437,12 @@ public final class YMKNetworkAPI {
         return serviceUrl("uploadZip");
     }
 
+    /**
+     * Whether the service is the makers' test server. Only a run that says so (the
+     * "ymk.content.testserver" system property) gets true, since callers relax some checks for it.
+     */
     public static boolean isTestServer() {
-        return !getServerUrl().equals(DEFAULT_HOST);
+        return Boolean.getBoolean("ymk.content.testserver");
     }
 
     public static boolean isTestBed() {
