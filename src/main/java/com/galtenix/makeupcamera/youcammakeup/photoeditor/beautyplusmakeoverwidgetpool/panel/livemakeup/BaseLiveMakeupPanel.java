@@ -59,6 +59,7 @@ public abstract class BaseLiveMakeupPanel extends Fragment implements Disposable
      * session held by another.
      */
     protected static final BusySession.BusySessionHolder dialogHolder = new BusySession.BusySessionHolder();
+    private static final List<Runnable> itemClickListeners = new java.util.concurrent.CopyOnWriteArrayList<>();
     protected boolean isLiveFlag;
     protected boolean isNotFlag;
     protected BaseFragmentActivity.Support support;
@@ -292,6 +293,25 @@ public abstract class BaseLiveMakeupPanel extends Fragment implements Disposable
     public void onNewIntent() {
     }
 
+    // Called when the panel has come on screen; it does nothing by default.
+    protected void onPanelEntered() {
+    }
+
+    public static void addItemClickListener(Runnable listener) {
+        itemClickListeners.add(listener);
+    }
+
+    public static void removeItemClickListener(Runnable listener) {
+        itemClickListeners.remove(listener);
+    }
+
+    // Tells the camera page that an item of a panel was tapped. Main thread only.
+    public static void notifyItemClicked() {
+        for (Runnable listener : itemClickListeners) {
+            listener.run();
+        }
+    }
+
     private void hideCloseButton() {
         if (ActivityUtils.isValid(getActivity())) {
             View view = getActivity().findViewById(R.id.livePanelCloseBtnContainer);
@@ -523,6 +543,18 @@ public abstract class BaseLiveMakeupPanel extends Fragment implements Disposable
 
         public void stopUnit() {
             unit.hide();
+        }
+
+        public void show() {
+            startUnit();
+        }
+
+        public void hide() {
+            stopUnit();
+        }
+
+        public boolean isTeachingMode() {
+            return isVisible();
         }
 
         public void setTag(String tag) {
