@@ -17,4 +17,12 @@ public final class ImagePathResolver {
     public static void setHairDyeMaskPath(String path) {
         hairDyeMaskPath = path;
     }
+
+    // The file of a texture: its name inside its folder, or the name alone without a folder.
+    public static String resolve(String folder, String name) {
+        if (folder == null || folder.isEmpty()) {
+            return name;
+        }
+        return folder.endsWith("/") ? folder + name : folder + "/" + name;
+    }
 }

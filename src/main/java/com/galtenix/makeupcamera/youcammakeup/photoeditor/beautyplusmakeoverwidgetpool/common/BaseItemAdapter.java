@@ -153,6 +153,10 @@ public abstract class BaseItemAdapter<T, VH extends ItemHolderBase.BaseViewHolde
             this.itemView.setContentDescription(skuItem.getGuid());
         }
 
+        public void setSku(@NonNull SkuUnit2.SkuItem2 skuItem) {
+            bindSkuItem(skuItem);
+        }
+
         @Nullable
         public SkuUnit2.SkuItem2 getSkuItem() {
             return this.skuItem;
