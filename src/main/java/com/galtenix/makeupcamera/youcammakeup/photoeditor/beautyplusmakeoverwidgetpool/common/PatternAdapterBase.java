@@ -1,0 +1,71 @@
+package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common;
+
+import android.app.Activity;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.sku.SkuUnit2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The pattern strip of a makeup panel: one row per pattern of the SKU. Pattern rows use the view
+ * type getPatternViewType names.
+ */
+public abstract class PatternAdapterBase<T extends PatternItemAdapter.Item, VH extends PatternItemAdapter.Holder> extends PatternItemAdapter<T, VH> {
+
+    protected PatternAdapterBase(@NonNull Activity activity, @NonNull List<? extends ViewTypes.ViewTypeFactory<? extends VH>> viewTypes) {
+        super(activity, viewTypes);
+    }
+
+    protected PatternAdapterBase(@NonNull Fragment fragment, @Nullable RecyclerView recyclerView, @NonNull List<? extends ViewTypes.ViewTypeFactory<? extends VH>> viewTypes) {
+        super(fragment, recyclerView, viewTypes);
+    }
+
+    // Each pattern becomes one row, made by createPatternHolder, in the given order.
+    @SuppressWarnings("unchecked")
+    public void setPatterns(@NonNull Iterable<SkuUnit2.PatternSku> patterns) {
+        List<T> items = new ArrayList<>();
+        for (SkuUnit2.PatternSku pattern : patterns) {
+            items.add((T) createPatternHolder(pattern));
+        }
+        setItems(items);
+    }
+
+    protected PatternItemAdapter.Item createPatternHolder(@NonNull SkuUnit2.PatternSku pattern) {
+        return createItem(pattern);
+    }
+
+    protected PatternItem createItem(@NonNull SkuUnit2.PatternSku pattern) {
+        return new PatternItem(pattern);
+    }
+
+    protected int getPatternViewType() {
+        return getPatternType();
+    }
+
+    protected int getPatternType() {
+        return 0;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return getPatternViewType();
+    }
+
+    public static class PatternItem extends PatternItemAdapter.Item {
+        public PatternItem(@NonNull SkuUnit2.PatternSku patternSku) {
+            super(patternSku);
+        }
+    }
+
+    public static class PatternViewHolder extends PatternItemAdapter.Holder {
+        public PatternViewHolder(@NonNull View itemView) {
+            super(itemView);
+        }
+    }
+}
