@@ -24,8 +24,13 @@ import io.reactivex.Single;
  */
 public abstract class BaseItemAdapter<T, VH extends ItemHolderBase.BaseViewHolder> extends GridAdapter<T, VH> {
 
-    protected BaseItemAdapter(@NonNull Activity activity, @NonNull List<? extends ViewTypeFactory<? extends VH>> viewTypes) {
+    protected BaseItemAdapter(@NonNull Activity activity, @NonNull List<? extends ViewTypes.ViewTypeFactory<? extends VH>> viewTypes) {
         super(activity, viewTypes);
+    }
+
+    protected BaseItemAdapter(@NonNull android.support.v4.app.Fragment fragment, @Nullable android.support.v7.widget.RecyclerView recyclerView,
+                              @NonNull List<? extends ViewTypes.ViewTypeFactory<? extends VH>> viewTypes) {
+        super(fragment, recyclerView, viewTypes);
     }
 
     /**

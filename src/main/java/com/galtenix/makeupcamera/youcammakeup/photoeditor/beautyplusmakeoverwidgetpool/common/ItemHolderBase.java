@@ -81,6 +81,10 @@ public abstract class ItemHolderBase<T, VH extends ItemHolderBase.BaseViewHolder
         return this.items.get(position);
     }
 
+    public T getItemObject(int position) {
+        return getItem(position);
+    }
+
     @Override
     public int getItemCount() {
         return this.items.size();

@@ -13,36 +13,60 @@ import java.util.List;
  */
 public abstract class PaletteAdapterBase<T extends BaseItemAdapter.PaletteItem, VH extends BaseItemAdapter.PaletteViewHolder> extends BaseItemAdapter<T, VH> {
 
-    protected PaletteAdapterBase(@NonNull Activity activity, @NonNull List<? extends ViewTypeFactory<? extends VH>> viewTypes) {
+    /**
+     * The "none" row, which takes the feature off; lists put it first. Both names are the same
+     * row.
+     */
+    protected final T categoryChanged;
+    protected final T momentOfCategoryChanged;
+
+    @SuppressWarnings("unchecked")
+    protected PaletteAdapterBase(@NonNull Activity activity, @NonNull List<? extends ViewTypes.ViewTypeFactory<? extends VH>> viewTypes) {
         super(activity, viewTypes);
+        this.categoryChanged = (T) createPaletteHolder(SkuUnit2.SkuItem2.none(SkuUnit2.PatternSku.DEFAULT, ""));
+        this.momentOfCategoryChanged = this.categoryChanged;
     }
 
     public void setSkuItems(@NonNull List<SkuUnit2.SkuItem2> skuItems) {
         setItems(createPaletteItems(skuItems));
     }
 
-    protected List<T> createPaletteItems(@NonNull List<SkuUnit2.SkuItem2> skuItems) {
-        List<T> items = new ArrayList<>(skuItems.size());
+    protected List<T> createPaletteItems(@NonNull Iterable<SkuUnit2.SkuItem2> skuItems) {
+        List<T> items = new ArrayList<>();
         for (SkuUnit2.SkuItem2 skuItem : skuItems) {
             items.add(createDataHolder(skuItem));
         }
         return items;
     }
 
-    @NonNull
-    public T createDataHolder(@NonNull SkuUnit2.SkuItem2 skuItem) {
-        return createPaletteHolder(skuItem);
+    protected List<T> toPaletteItems(@NonNull Iterable<SkuUnit2.SkuItem2> skuItems) {
+        return createPaletteItems(skuItems);
     }
 
-    // Adapters whose rows are plain palette items need not override this.
+    // A row is made by the first of createDataHolder, createPaletteHolder and createItem that the
+    // adapter overrides; by default it is a plain palette item.
     @SuppressWarnings("unchecked")
     @NonNull
-    public T createPaletteHolder(@NonNull SkuUnit2.SkuItem2 skuItem) {
-        return (T) new BaseItemAdapter.PaletteItem(skuItem);
+    public T createDataHolder(@NonNull SkuUnit2.SkuItem2 skuItem) {
+        return (T) createPaletteHolder(skuItem);
+    }
+
+    @NonNull
+    public BaseItemAdapter.PaletteItem createPaletteHolder(@NonNull SkuUnit2.SkuItem2 skuItem) {
+        return createItem(skuItem);
+    }
+
+    @NonNull
+    public BaseItemAdapter.PaletteItem createItem(@NonNull SkuUnit2.SkuItem2 skuItem) {
+        return new BaseItemAdapter.PaletteItem(skuItem);
     }
 
     public boolean isNoneItem(int position) {
         return getItem(position).getSkuItem().isNone();
+    }
+
+    public boolean isNone(int position) {
+        return isNoneItem(position);
     }
 
     // The patterns applied with the selected colour; by default the SKU's own.

@@ -18,12 +18,25 @@ import java.util.List;
  */
 public abstract class PatternAdapterBase<T extends PatternItemAdapter.Item, VH extends PatternItemAdapter.Holder> extends PatternItemAdapter<T, VH> {
 
+    /**
+     * The "original" row (the photo without a pattern), which lists put first.
+     */
+    protected final T originalItem;
+
+    @SuppressWarnings("unchecked")
     protected PatternAdapterBase(@NonNull Activity activity, @NonNull List<? extends ViewTypes.ViewTypeFactory<? extends VH>> viewTypes) {
         super(activity, viewTypes);
+        this.originalItem = (T) createPatternHolder(SkuUnit2.PatternSku.ROOT);
     }
 
+    @SuppressWarnings("unchecked")
     protected PatternAdapterBase(@NonNull Fragment fragment, @Nullable RecyclerView recyclerView, @NonNull List<? extends ViewTypes.ViewTypeFactory<? extends VH>> viewTypes) {
         super(fragment, recyclerView, viewTypes);
+        this.originalItem = (T) createPatternHolder(SkuUnit2.PatternSku.ROOT);
+    }
+
+    public boolean isNoneItem(int position) {
+        return getItem(position) == this.originalItem;
     }
 
     // Each pattern becomes one row, made by createPatternHolder, in the given order.

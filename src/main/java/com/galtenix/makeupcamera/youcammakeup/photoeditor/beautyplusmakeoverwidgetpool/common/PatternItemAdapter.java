@@ -37,11 +37,19 @@ public class PatternItemAdapter<T extends PatternItemAdapter.Item, VH extends Pa
         public Item(@NonNull SkuUnit2.PatternSku patternSku) {
             super(patternSku);
         }
+
+        public Item() {
+            super();
+        }
     }
 
     public static class Holder extends PatternItems.ItemViewHolder {
         public Holder(@NonNull View itemView) {
             super(itemView);
+        }
+
+        public void setThumbnail(@Nullable String thumbnail) {
+            bind(new PatternItems.DisplayData("", thumbnail));
         }
     }
 }

@@ -27,8 +27,26 @@ public final class PatternItems {
             this.displayData = new DisplayData(patternSku.getGuid(), null);
         }
 
+        // The "original" row, which shows the photo without this feature's pattern.
+        public Item() {
+            this(SkuUnit2.PatternSku.ROOT);
+        }
+
         public SkuUnit2.PatternSku getPatternSku() {
             return this.patternSku;
+        }
+
+        public SkuUnit2.PatternSku getSku() {
+            return this.patternSku;
+        }
+
+        public String getKey() {
+            return this.patternSku.getGuid();
+        }
+
+        @Nullable
+        public String getThumbnail() {
+            return this.displayData.getThumbnail();
         }
 
         public String getGuid() {
@@ -51,6 +69,10 @@ public final class PatternItems {
     public static class PatternItem extends Item {
         public PatternItem(@NonNull SkuUnit2.PatternSku patternSku) {
             super(patternSku);
+        }
+
+        public PatternItem() {
+            super();
         }
 
         public SkuUnit2.PatternSku getPatternHolder() {
