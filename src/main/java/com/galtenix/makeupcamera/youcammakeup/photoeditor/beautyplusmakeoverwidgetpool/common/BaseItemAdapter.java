@@ -33,6 +33,17 @@ public abstract class BaseItemAdapter<T, VH extends ItemHolderBase.BaseViewHolde
         super(fragment, recyclerView, viewTypes);
     }
 
+    // A palette row for the SKU item: by default a plain palette item.
+    @NonNull
+    public PaletteItem createPaletteHolder(@NonNull SkuUnit2.SkuItem2 skuItem) {
+        return createItem(skuItem);
+    }
+
+    @NonNull
+    public PaletteItem createItem(@NonNull SkuUnit2.SkuItem2 skuItem) {
+        return new PaletteItem(skuItem);
+    }
+
     /**
      * An item that carries the colours it applies and the product they come from.
      */

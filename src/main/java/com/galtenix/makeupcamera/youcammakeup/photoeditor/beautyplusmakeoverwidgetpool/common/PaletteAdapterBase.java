@@ -51,15 +51,6 @@ public abstract class PaletteAdapterBase<T extends BaseItemAdapter.PaletteItem, 
         return (T) createPaletteHolder(skuItem);
     }
 
-    @NonNull
-    public BaseItemAdapter.PaletteItem createPaletteHolder(@NonNull SkuUnit2.SkuItem2 skuItem) {
-        return createItem(skuItem);
-    }
-
-    @NonNull
-    public BaseItemAdapter.PaletteItem createItem(@NonNull SkuUnit2.SkuItem2 skuItem) {
-        return new BaseItemAdapter.PaletteItem(skuItem);
-    }
 
     public boolean isNoneItem(int position) {
         return getItem(position).getSkuItem().isNone();
