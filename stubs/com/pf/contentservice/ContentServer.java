@@ -52,6 +52,7 @@ public final class ContentServer {
         // request parameter -> entry field; an entry is kept when its field is one of the values
         final Map<String, String> filters = new LinkedHashMap<>();
         boolean paged;
+        boolean single;
         String countKey;
 
         Endpoint(String collection, String resultKey) {
@@ -61,6 +62,12 @@ public final class ContentServer {
 
         Endpoint filter(String param, String field) {
             filters.put(param, field);
+            return this;
+        }
+
+        /** The first matching entry's fields make up the reply. */
+        Endpoint single() {
+            this.single = true;
             return this;
         }
 
@@ -104,13 +111,20 @@ public final class ContentServer {
         ENDPOINTS.put("names", new Endpoint("makeup_items", "results").filter("names", "name"));
         ENDPOINTS.put("category", new Endpoint("categories", "categoryList").filter("categoryIds", "categoryId"));
         ENDPOINTS.put("ids", new Endpoint("templates", "results").filter("ids", "guid"));
-        ENDPOINTS.put("listTemplate", new Endpoint("templates", "templates").filter("categorytype", "type").filter("brandId", "brandId").paged("totalCount"));
+        ENDPOINTS.put("listTemplate", new Endpoint("templates", "templates").filter("categoryId", "categoryId").filter("categorytype", "type").filter("brandId", "brandId").paged("totalCount"));
         ENDPOINTS.put("templateByGuids", new Endpoint("templates", "templates").filter("guids", "guid").paged("totalCount"));
-        ENDPOINTS.put("content", new Endpoint("films", "filmList").filter("categoryId", "categoryId").paged("totalCount"));
+        ENDPOINTS.put("content", new Endpoint("look_categories", "categoryList").paged("totalCount"));
+        // The category address with one categoryId lists that category's films.
+        ENDPOINTS.put("categoryFilms", new Endpoint("films", "filmList").filter("categoryId", "categoryId").paged("totalCount"));
         ENDPOINTS.put("makeupCollection", new Endpoint("makeup_collections", "result").filter("guids", "guid").filter("type", "type"));
         ENDPOINTS.put("customer", new Endpoint("customers", "results").filter("customerIds", "customerId"));
         ENDPOINTS.put("brandSettings", new Endpoint("brands", "results").filter("brandIds", "brandId"));
-        ENDPOINTS.put("brandStore", new Endpoint("store_settings", "results").filter("brandId", "brandId").filter("storeId", "storeId"));
+        ENDPOINTS.put("brandStore", new Endpoint("store_settings", null).filter("brandId", "brandId").filter("storeId", "storeId").single());
+        ENDPOINTS.put("listBrand", new Endpoint("brands", "result").filter("accountId", "accounts"));
+        ENDPOINTS.put("taskList", new Endpoint("tasks", "tasks"));
+        ENDPOINTS.put("taskStatuses", new Endpoint("tasks", "tasks").filter("taskIds", "taskId"));
+        ENDPOINTS.put("taskDetails", new Endpoint("tasks", "tasks").filter("taskIds", "taskId"));
+        ENDPOINTS.put("promotionPages", new Endpoint("promotion_pages", "results").filter("ids", "id"));
         ENDPOINTS.put("barcode", new Endpoint("barcodes", "results").filter("barcodes", "barcode"));
         ENDPOINTS.put("replacedEcLink", new Endpoint("ec_links", "links").filter("ids", "id"));
         ENDPOINTS.put("products", new Endpoint("products", "products"));
@@ -125,6 +139,8 @@ public final class ContentServer {
     private final HttpServer server;
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
     private final List<Received> received = new CopyOnWriteArrayList<>();
+    // Uploaded file parts by id, served back under /uploads/<id>.
+    private final Map<String, byte[]> uploads = new java.util.concurrent.ConcurrentHashMap<>();
 
     /** Listens on 127.0.0.1:port (0 picks a free port); call start(). */
     public ContentServer(File contentDir, int port) throws IOException {
@@ -167,6 +183,18 @@ public final class ContentServer {
                 serveFile(exchange, path.substring("/files/".length()));
                 return;
             }
+            if (path.startsWith("/uploads/")) {
+                byte[] body = uploads.get(path.substring("/uploads/".length()));
+                if (body == null) {
+                    send(exchange, 404, error("NOTFOUND", path));
+                } else {
+                    exchange.sendResponseHeaders(200, body.length);
+                    try (OutputStream out = exchange.getResponseBody()) {
+                        out.write(body);
+                    }
+                }
+                return;
+            }
             if (!path.startsWith(SERVICE_PATH)) {
                 send(exchange, 404, error("NOTFOUND", "unknown path " + path));
                 return;
@@ -187,13 +215,24 @@ public final class ContentServer {
             JsonObject reply = ok();
             // Payload writes hand back an id for what they stored.
             reply.addProperty("uuid", Integer.toHexString((name + params).hashCode()));
+            // An upload answers with where its (first) file can now be fetched.
+            for (List<String> values : params.values()) {
+                for (String value : values) {
+                    if (value.startsWith("upload:") && !reply.has("url")) {
+                        reply.addProperty("url", getHost() + "/uploads/" + value.substring("upload:".length()));
+                    }
+                }
+            }
             return reply;
         }
         if ("brandActivation".equals(name)) {
             received.add(new Received(name, params));
             return brandActivation(first(params, "brandId"));
         }
-        if ("init".equals(name)) {
+        if ("guids".equals(name)) {
+            return guids();
+        }
+        if ("init".equals(name) || "domain".equals(name)) {
             JsonObject reply = ok();
             JsonObject result = readObject("init");
             if (!result.has("aiServerUrl")) {
@@ -211,8 +250,17 @@ public final class ContentServer {
             reply.add("ids", ids);
             return reply;
         }
+        if ("skuBrandOrder".equals(name)) {
+            // brand_order.json is the list of brand ids, first to last.
+            JsonObject reply = ok();
+            reply.add("brands", readArray("brand_order"));
+            return reply;
+        }
         if ("makeupItemTree".equals(name)) {
             return makeupItemTree(params);
+        }
+        if ("category".equals(name) && !params.containsKey("categoryIds") && params.containsKey("categoryId")) {
+            name = "categoryFilms";
         }
         Endpoint endpoint = ENDPOINTS.get(name);
         if (endpoint == null) {
@@ -238,6 +286,15 @@ public final class ContentServer {
             entries = unexpired(entries);
         }
         JsonObject reply = ok();
+        if (endpoint.single) {
+            if (entries.isEmpty()) {
+                return error("NOTFOUND", "no " + endpoint.collection + " entry for " + params);
+            }
+            for (Map.Entry<String, JsonElement> e : entries.get(0).entrySet()) {
+                reply.add(e.getKey(), e.getValue());
+            }
+            return reply;
+        }
         int total = entries.size();
         if (endpoint.paged) {
             entries = page(entries, params);
@@ -410,6 +467,28 @@ public final class ContentServer {
         return reply;
     }
 
+    /** Every guid of the looks, templates and skus, with its type and when it last changed. */
+    private JsonObject guids() throws IOException {
+        JsonArray result = new JsonArray();
+        String[][] sources = {{"makeup_items", "guid"}, {"templates", "guid"}, {"skus", "skuGUID"}};
+        for (String[] source : sources) {
+            for (JsonElement element : readArray(source[0])) {
+                JsonObject entry = element.getAsJsonObject();
+                if (!entry.has(source[1])) {
+                    continue;
+                }
+                JsonObject guid = new JsonObject();
+                guid.add("guid", entry.get(source[1]));
+                guid.addProperty("type", entry.has("type") ? entry.get("type").getAsString() : source[0]);
+                guid.addProperty("lastModified", entry.has("lastModified") ? entry.get("lastModified").getAsLong() : 0L);
+                result.add(guid);
+            }
+        }
+        JsonObject reply = ok();
+        reply.add("result", result);
+        return reply;
+    }
+
     /** Known brands answer with their activation; others are not found. */
     private JsonObject brandActivation(String brandId) throws IOException {
         for (JsonElement element : readArray("brand_activations")) {
@@ -469,7 +548,7 @@ public final class ContentServer {
     }
 
     /** Query parameters plus a url-encoded form body; a repeated key keeps all its values. */
-    private static Map<String, List<String>> readParams(HttpExchange exchange) throws IOException {
+    private Map<String, List<String>> readParams(HttpExchange exchange) throws IOException {
         Map<String, List<String>> params = new LinkedHashMap<>();
         parseQuery(exchange.getRequestURI().getRawQuery(), params);
         String type = exchange.getRequestHeaders().getFirst("Content-Type");
@@ -477,7 +556,7 @@ public final class ContentServer {
         if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
             parseQuery(new String(body, StandardCharsets.UTF_8), params);
         } else if (type != null && type.startsWith("multipart/form-data")) {
-            parseMultipart(new String(body, StandardCharsets.ISO_8859_1), type, params);
+            parseMultipart(new String(body, StandardCharsets.ISO_8859_1), type, params, uploads);
         }
         return params;
     }
@@ -497,8 +576,8 @@ public final class ContentServer {
         }
     }
 
-    /** Text fields only; file parts are recorded by name with their size. */
-    private static void parseMultipart(String body, String type, Map<String, List<String>> params) {
+    /** Text fields as parameters; file parts are kept in uploads and named "upload:<id>". */
+    private static void parseMultipart(String body, String type, Map<String, List<String>> params, Map<String, byte[]> uploads) {
         int b = type.indexOf("boundary=");
         if (b < 0) {
             return;
@@ -518,8 +597,14 @@ public final class ContentServer {
             if (content.endsWith("\r\n")) {
                 content = content.substring(0, content.length() - 2);
             }
-            String value = headers.contains("filename=") ? "<file " + content.length() + " bytes>"
-                    : new String(content.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
+            String value;
+            if (headers.contains("filename=")) {
+                String id = java.util.UUID.randomUUID().toString();
+                uploads.put(id, content.getBytes(StandardCharsets.ISO_8859_1));
+                value = "upload:" + id;
+            } else {
+                value = new String(content.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
+            }
             params.computeIfAbsent(m.group(1), k -> new ArrayList<>()).add(value);
         }
     }
