@@ -84,6 +84,10 @@ public class AlertDialog extends android.app.AlertDialog {
             return setMessage(context.getText(messageId));
         }
 
+        public Builder setMessageRes(int messageId) {
+            return setMessage(messageId);
+        }
+
         public Builder message(CharSequence message) {
             return setMessage(message);
         }
