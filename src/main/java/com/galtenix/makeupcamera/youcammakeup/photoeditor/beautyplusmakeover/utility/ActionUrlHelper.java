@@ -1,0 +1,141 @@
+package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.utility;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.text.TextUtils;
+
+import java.util.Locale;
+
+import w.dialogs.AlertDialog;
+
+/**
+ * Opens the app's action urls ("ymk://launcher", "ymk://action_makeupcam/look", ...), which
+ * notices, banners and deep links carry, on the screen each one names.
+ */
+public final class ActionUrlHelper {
+    public static final String ACTION_SCHEME = "ymk";
+    public static final String ACTION_URL_PREFIX = ACTION_SCHEME + "://";
+    /** The sister apps' schemes; their urls are opened by those apps. */
+    private static final String[] EXTERNAL_SCHEMES = {"ycn", "ycf", "ycp", "ybc"};
+    /** An action url may ask for a lowest app version with this query parameter. */
+    static final String PARAM_MIN_VERSION = "minVer";
+    private static final String ACTIVITY_PACKAGE = "com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoveractivity.";
+
+    private ActionUrlHelper() {
+    }
+
+    /** The url needs a newer app than this one. */
+    public static class IllegalVersionException extends RuntimeException {
+        public IllegalVersionException(String message) {
+            super(message);
+        }
+    }
+
+    /** The url names nothing this app can open. */
+    public static class UnsupportedActionUrlException extends RuntimeException {
+        public UnsupportedActionUrlException(String message) {
+            super(message);
+        }
+    }
+
+    public static boolean isActionScheme(String scheme) {
+        return ACTION_SCHEME.equalsIgnoreCase(scheme);
+    }
+
+    public static boolean isActionUrl(String url) {
+        return !TextUtils.isEmpty(url) && isActionScheme(Uri.parse(url).getScheme());
+    }
+
+    public static boolean isExternalActionUrl(String url) {
+        if (TextUtils.isEmpty(url)) {
+            return false;
+        }
+        String scheme = Uri.parse(url).getScheme();
+        for (String external : EXTERNAL_SCHEMES) {
+            if (external.equalsIgnoreCase(scheme)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Lower-cases the scheme and host, so "YMK://Launcher" and "ymk://launcher" match. */
+    public static Uri normalize(Uri uri) {
+        if (uri == null || uri.getScheme() == null) {
+            return uri;
+        }
+        Uri.Builder builder = uri.buildUpon().scheme(uri.getScheme().toLowerCase(Locale.US));
+        if (uri.getAuthority() != null) {
+            builder.encodedAuthority(uri.getEncodedAuthority().toLowerCase(Locale.US));
+        }
+        return builder.build();
+    }
+
+    public static void handleActionUrl(String url, Activity activity, Intent callingIntent) {
+        startActivityByActionUrl(url, activity, callingIntent);
+    }
+
+    /**
+     * Starts the screen the url names, passing on the calling intent's extras. Web and sister-app
+     * urls go to the system. Throws when the url is not one this app opens or needs a newer app.
+     */
+    public static void startActivityByActionUrl(String url, Activity activity, Intent callingIntent) {
+        if (TextUtils.isEmpty(url)) {
+            throw new UnsupportedActionUrlException("empty url");
+        }
+        Uri uri = normalize(Uri.parse(url));
+        String scheme = uri.getScheme();
+        if ("http".equals(scheme) || "https".equals(scheme) || isExternalActionUrl(url)) {
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, uri));
+            return;
+        }
+        if (!isActionScheme(scheme)) {
+            throw new UnsupportedActionUrlException(url);
+        }
+        String minVersion = uri.getQueryParameter(PARAM_MIN_VERSION);
+        if (!TextUtils.isEmpty(minVersion) && VersionUtils.isNewerThanCurrent(VersionUtils.parse(minVersion))) {
+            throw new IllegalVersionException(url);
+        }
+        String target = activityFor(uri);
+        if (target == null) {
+            throw new UnsupportedActionUrlException(url);
+        }
+        Intent intent = new Intent(Intent.ACTION_VIEW, uri).setClassName(activity, ACTIVITY_PACKAGE + target);
+        if (callingIntent != null && callingIntent.getExtras() != null) {
+            intent.putExtras(callingIntent.getExtras());
+        }
+        if (intent.resolveActivity(activity.getPackageManager()) == null) {
+            throw new UnsupportedActionUrlException(url);
+        }
+        activity.startActivity(intent);
+    }
+
+    /** The screen for an action url's host (and path), or null. */
+    static String activityFor(Uri uri) {
+        String host = uri.getHost() == null ? "" : uri.getHost();
+        String path = uri.getPath() == null ? "" : uri.getPath();
+        switch (host) {
+            case "launcher":
+                return "LauncherActivity";
+            case "action_makeupcam":
+            case "action_trymakeupcamlooks":
+            case "action_tryit":
+                return "CameraActivity";
+            case "action":
+                return path.startsWith("/haircam") ? "HairCameraActivity" : null;
+            default:
+                return null;
+        }
+    }
+
+    public static void showErrorDialog(Activity activity, int messageId, DialogInterface.OnClickListener onOk) {
+        new AlertDialog.Builder(activity)
+                .applyDefaultStyle()
+                .setMessage(messageId)
+                .setPositiveButton(android.R.string.ok, onOk)
+                .setCancelable(false)
+                .show();
+    }
+}
