@@ -1,6 +1,13 @@
 // Stand-in for the outside social-network library com.cyberlink.beautycircle: files sent in uploads.
 package com.cyberlink.beautycircle.model.network;
 
+import android.net.Uri;
+
+import com.cyberlink.beautycircle.model.FileMetadata;
+import com.pf.common.utility.PromisedTask;
+
+import java.io.File;
+
 public final class NetworkFile {
 
     private NetworkFile() {
@@ -23,4 +30,53 @@ public final class NetworkFile {
     public static byte[] toUploadData(byte[] data) {
         return data == null ? new byte[0] : data;
     }
+
+    /** How long the service keeps an uploaded file. */
+    public enum FileType {
+        TTL1, TTL3, TTL7, TTL30, Share
+    }
+
+    /** A local file ready to upload, with its description. */
+    public static class UploadFileInfo {
+        public final File file;
+        public final FileMetadata metadata;
+
+        public UploadFileInfo(File file, FileMetadata metadata) {
+            this.file = file;
+            this.metadata = metadata;
+        }
+    }
+
+    /** Where the service put an uploaded file. */
+    public static class UploadFileResult {
+        public Uri originalUrl;
+    }
+
+    /** The file at localPath ready to upload, or null when there is no such file. */
+    public static UploadFileInfo createUploadFile(String localPath, FileMetadata metadata) {
+        if (localPath == null) {
+            return null;
+        }
+        File file = new File(localPath);
+        if (!file.isFile()) {
+            return null;
+        }
+        metadata.fileName = file.getName();
+        metadata.fileSize = file.length();
+        return new UploadFileInfo(file, metadata);
+    }
+
+    /** The social service that stores uploads is not part of this app, so every upload fails. */
+    public static PromisedTask<Void, Void, UploadFileResult> uploadFile(String token, FileType type, UploadFileInfo file) {
+        PromisedTask<Void, Void, UploadFileResult> task = new PromisedTask<Void, Void, UploadFileResult>() {
+            @Override
+            protected UploadFileResult run(Void param) throws TaskError {
+                throw new TaskError(NO_SERVICE);
+            }
+        };
+        return task.execute(null);
+    }
+
+    /** The error code of an upload that no service took. */
+    public static final int NO_SERVICE = -1;
 }
