@@ -1,4 +1,4 @@
-// Stand-in for the outside library com.pf.heartbeat (location for heartbeat events): answers the device's last known location.
+// Stand-in for the outside library com.pf.heartbeat (session heartbeat and location reporting): asks the platform for the last known location.
 package com.pf.heartbeat.location;
 
 import android.annotation.SuppressLint;
@@ -6,43 +6,33 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 
-import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.Future;
+import com.google.common.util.concurrent.Futures;
+import com.google.common.util.concurrent.ListenableFuture;
 
 public class LocationProvider {
-
     private final Context context;
 
     public LocationProvider(Context context) {
-        this.context = context.getApplicationContext();
+        this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
     }
 
-    /**
-     * The newest of the providers' last known locations; fails when there is none or location
-     * access is not granted.
-     */
+    /** The newest last known fix of any provider; fails when there is none. Callers check the permission. */
     @SuppressLint("MissingPermission")
-    public Future<Location> requestLocation() {
-        final CompletableFuture<Location> future = new CompletableFuture<>();
-        try {
-            final LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-            Location best = null;
-            if (manager != null) {
-                for (String provider : manager.getProviders(true)) {
-                    final Location location = manager.getLastKnownLocation(provider);
+    public ListenableFuture<Location> requestLocation() {
+        LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        Location best = null;
+        if (manager != null) {
+            for (String provider : manager.getProviders(true)) {
+                try {
+                    Location location = manager.getLastKnownLocation(provider);
                     if (location != null && (best == null || location.getTime() > best.getTime())) {
                         best = location;
                     }
+                } catch (SecurityException e) {
+                    return Futures.immediateFailedFuture(e);
                 }
             }
-            if (best != null) {
-                future.complete(best);
-            } else {
-                future.completeExceptionally(new IllegalStateException("no known location"));
-            }
-        } catch (SecurityException e) {
-            future.completeExceptionally(e);
         }
-        return future;
+        return best != null ? Futures.immediateFuture(best) : Futures.<Location>immediateFailedFuture(new IllegalStateException("No location"));
     }
 }
