@@ -92,9 +92,4 @@ public enum BeautyMode {
         }
         return result;
     }
-
-    // The engine keeps one makeup cache per feature; this is the feature's cache slot.
-    public int getMakeupCacheMode() {
-        return ordinal();
-    }
 }
