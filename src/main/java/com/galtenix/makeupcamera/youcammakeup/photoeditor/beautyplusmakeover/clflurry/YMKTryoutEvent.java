@@ -43,10 +43,12 @@ public class YMKTryoutEvent extends BaseEvent {
         state.send();
     }
 
-    @Override
-    public void send() {
+    /**
+     * Adds the session's tryout state; returns this event for sending.
+     */
+    public YMKTryoutEvent prepare() {
         put("tried", tried);
         put("long", longTry);
-        super.send();
+        return this;
     }
 }

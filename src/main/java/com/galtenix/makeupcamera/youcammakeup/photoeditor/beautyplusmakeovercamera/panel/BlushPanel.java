@@ -42,7 +42,7 @@ import java.util.concurrent.atomic.AtomicReference;
  * Blush camera panel. It pairs the live effect with a color picker whose colors follow the
  * selected palette and pattern.
  */
-public final class BlushPanel extends SkuCameraPanel {
+public final class BlushPanel extends CameraPatternPalettePanel {
     private ColorPickerUnit colorPickerUnit;
     SkuPanel.SkuPanelListener listener = new SkuListener(this);
 

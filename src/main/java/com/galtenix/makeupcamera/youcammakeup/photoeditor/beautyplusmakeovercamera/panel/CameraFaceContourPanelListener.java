@@ -1,6 +1,6 @@
 package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel;
 
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.clflurry.YMKFeatureEvent;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.clflurry.FeatureUsageEvent;
 import com.pf.ymk.model.YMKFeatures;
 
 class CameraFaceContourPanelListener extends CameraBasePanel.PanelTryoutListener {
@@ -10,8 +10,8 @@ class CameraFaceContourPanelListener extends CameraBasePanel.PanelTryoutListener
     }
 
     @Override
-    public void onTryoutClosed() {
-        new YMKFeatureEvent(YMKFeatures.EventFeature.FaceContourPattern).send();
+    public void onTryout() {
+        new FeatureUsageEvent(YMKFeatures.EventFeature.FaceContourPattern).send();
     }
 
 }

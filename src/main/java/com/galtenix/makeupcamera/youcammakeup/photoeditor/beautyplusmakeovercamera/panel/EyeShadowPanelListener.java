@@ -14,7 +14,7 @@ class EyeShadowPanelListener extends CameraBasePanel.PanelTryoutListener {
     }
 
     @Override
-    public void onPanelEvent() {
+    public void onTryout() {
         (new FeatureUsageEvent(YMKFeatures.EventFeature.EyeShadow)).send();
     }
 

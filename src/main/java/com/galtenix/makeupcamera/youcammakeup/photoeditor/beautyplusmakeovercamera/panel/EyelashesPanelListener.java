@@ -1,6 +1,6 @@
 package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel;
 
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.clflurry.FeatureEvent;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.clflurry.FeatureUsageEvent;
 import com.pf.ymk.model.YMKFeatures;
 
 /**
@@ -17,7 +17,7 @@ class EyelashesPanelListener extends CameraBasePanel.PanelTryoutListener {
     }
 
     @Override
-    public void reportEyelashesEvent() {
-        new FeatureEvent(YMKFeatures.EventFeature.Eyelashes).send();
+    public void onTryout() {
+        new FeatureUsageEvent(YMKFeatures.EventFeature.Eyelashes).send();
     }
 }
