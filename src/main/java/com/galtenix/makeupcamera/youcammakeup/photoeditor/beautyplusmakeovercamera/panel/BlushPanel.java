@@ -60,7 +60,7 @@ public final class BlushPanel extends CameraPatternPalettePanel {
     }
 
     @Override
-    protected ListenableFuture<ApplyEffectCtrl.ApplyResult> applyEffect() {
+    protected ListenableFuture<ApplyEffectCtrl.ApplyResult> hideCloseButton() {
         // Both adapters must already have a selected item of the expected item type, or these
         // casts fail.
         final String paletteGuid = ((PaletteAdapterBase.PaletteItem) this.paletteAdapter.getSelectedItem()).getGuid();

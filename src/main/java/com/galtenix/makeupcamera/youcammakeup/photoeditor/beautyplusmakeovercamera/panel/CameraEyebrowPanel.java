@@ -84,7 +84,7 @@ public class CameraEyebrowPanel extends CameraPatternPalettePanel {
     private final Map<PatternMode, EyebrowModePair> modeValues = new EnumMap<>(PatternMode.class);
 
     @Override
-    protected ListenableFuture<ApplyEffectCtrl.ApplyResult> applyEffect() {
+    protected ListenableFuture<ApplyEffectCtrl.ApplyResult> hideCloseButton() {
         // Position -1 means no pattern is selected. The effect is cleared and the future fails, so
         // callers see the failure instead of a half-built request.
         if (this.patternAdapter.getSelectedPosition() == -1) {
@@ -786,7 +786,7 @@ public class CameraEyebrowPanel extends CameraPatternPalettePanel {
                     // Only user drags store the new pair and re-apply. Programmatic setProgress
                     // calls never re-enter applyEffect.
                     CameraEyebrowPanel.putModeValues(CameraEyebrowPanel.this.modeValues, PatternMode.THREE_D, progress, CameraEyebrowPanel.this.sizeSeekBar.getProgress());
-                    CameraEyebrowPanel.this.applyEffect();
+                    CameraEyebrowPanel.this.hideCloseButton();
                 }
             }
         };
@@ -796,7 +796,7 @@ public class CameraEyebrowPanel extends CameraPatternPalettePanel {
             protected void onProgressChanged(int progress, boolean isFromUser, boolean isTouchUp) {
                 if (isFromUser) {
                     CameraEyebrowPanel.putModeValues(CameraEyebrowPanel.this.modeValues, PatternMode.THREE_D, CameraEyebrowPanel.this.colorSeekBar.getProgress(), progress);
-                    CameraEyebrowPanel.this.applyEffect();
+                    CameraEyebrowPanel.this.hideCloseButton();
                 }
             }
         };

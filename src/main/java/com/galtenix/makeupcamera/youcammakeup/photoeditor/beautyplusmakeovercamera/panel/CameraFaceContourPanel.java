@@ -87,7 +87,7 @@ public class CameraFaceContourPanel extends CameraPatternPalettePanel {
     private boolean patternMissing;
 
     @Override
-    protected ListenableFuture<ApplyEffectCtrl.ApplyResult> applyCurrentEffect() {
+    protected ListenableFuture<ApplyEffectCtrl.ApplyResult> hideCloseButton() {
         // Neither list has a selection, so the effect is left as it is and a cancelled future is
         // returned.
         if (patternAdapter.getSelectedPosition() == -1 && paletteAdapter.getSelectedPosition() == -1) {

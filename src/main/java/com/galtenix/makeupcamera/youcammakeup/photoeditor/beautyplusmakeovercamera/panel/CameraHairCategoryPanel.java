@@ -682,7 +682,7 @@ public final class CameraHairCategoryPanel extends CameraHairPanel
 	}
 
 	@Override
-	protected ListenableFuture<ApplyEffectCtrl.ApplyResult> applyEffect()
+	protected ListenableFuture<ApplyEffectCtrl.ApplyResult> hideCloseButton()
 	{
 		String paletteGuid = "";
 		String patternGuid = "";

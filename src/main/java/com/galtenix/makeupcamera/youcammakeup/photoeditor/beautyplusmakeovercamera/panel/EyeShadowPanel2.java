@@ -128,11 +128,11 @@ public final class EyeShadowPanel2 extends CameraPatternPalettePanel {
     }
 
     /**
-     * Runs applyCurrentEffect on the APPLY_EFFECT executor. The tryout event is sent once the task
+     * Runs hideCloseButton on the APPLY_EFFECT executor. The tryout event is sent once the task
      * is queued, not when it finishes.
      */
     private void applyEffectAsync() throws Exception {
-        ListenableFutureTask task = ListenableFutureTask.create(this::applyCurrentEffect);
+        ListenableFutureTask task = ListenableFutureTask.create(this::hideCloseButton);
         CameraExecutors.APPLY_EFFECT.execute(task);
         this.sendTryoutEvent(YMK1To1TryoutEvent.Operation.TRYOUT);
     }
@@ -372,7 +372,7 @@ public final class EyeShadowPanel2 extends CameraPatternPalettePanel {
     }
 
     @Override
-    protected ListenableFuture<ApplyEffectCtrl.ApplyResult> applyCurrentEffect() {
+    protected ListenableFuture<ApplyEffectCtrl.ApplyResult> hideCloseButton() {
         // Any failure, including a null palette or pattern selection rejected below, removes the
         // effect and returns that future instead.
         try {
