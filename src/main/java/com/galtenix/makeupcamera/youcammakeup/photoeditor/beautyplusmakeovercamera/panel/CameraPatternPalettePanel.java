@@ -29,6 +29,7 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.uni
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.sku.ShoppingBallHelper;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.sku.SkuPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.sku.SkuUnit;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.sku.SkuUnit2;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.utility.ConsultationFlags;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.utility.VideoConsultationUtility;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.videoconsultation.clrtc.VideoConsultationPanelButtonUnit;
@@ -288,7 +289,7 @@ public abstract class CameraPatternPalettePanel extends CameraBasePanel {
 
         TraceHelper.TraceSection paletteSetupSection2 = TraceHelper.begin(TAG, "getPalettes");
 
-        List<SkuUnit.PaletteHolder> paletteItems = skuUnit.getPalettes();
+        List<SkuUnit2.SkuItem2> paletteItems = skuUnit.getPalettes();
 
         paletteSetupSection2.close();
 
@@ -378,15 +379,15 @@ public abstract class CameraPatternPalettePanel extends CameraBasePanel {
                 .andThen(io.reactivex.Completable.fromCallable((Callable<io.reactivex.Completable>) () -> onPatternsLoaded(patternSetupSection)));
     }
 
-    private List<SkuUnit.PatternHolder> loadPatterns() throws Exception {
+    private List<SkuUnit2.PatternSku> loadPatterns() throws Exception {
         TraceHelper.TraceSection getPatternsSection = TraceHelper.begin(TAG, "getPatterns");
-        List<SkuUnit.PatternHolder> patterns = getPatternHolders();
+        List<SkuUnit2.PatternSku> patterns = getPatternSkus();
         getPatternsSection.close();
         return patterns;
     }
 
     private io.reactivex.SingleSource setPatternHolders(List patternHolders) throws Exception {
-        TraceHelper.TraceSection setHoldersSection = TraceHelper.begin(TAG, "setHolders(List<SkuUnit.PatternHolder>)");
+        TraceHelper.TraceSection setHoldersSection = TraceHelper.begin(TAG, "setHolders(List<SkuUnit2.PatternSku>)");
         io.reactivex.Single<List<PatternItems.PatternItem>> result = patternAdapter.loadItems(patternHolders);
         setHoldersSection.close();
         return result;
@@ -428,7 +429,7 @@ public abstract class CameraPatternPalettePanel extends CameraBasePanel {
     }
 
     public void selectPalette(int position) {
-        // The palette is applied to skuUnit before patterns reload, because getPatternHolders
+        // The palette is applied to skuUnit before patterns reload, because getPatternSkus
         // reads the palette selection.
         applyPalette(position);
         markPaletteChanged();
@@ -455,14 +456,14 @@ public abstract class CameraPatternPalettePanel extends CameraBasePanel {
         return updateSelectionInfo(patternAdapter.isPatternSelected()
                         ? ((PatternItems.PatternItem) patternAdapter.getSelectedItem()).getGuid() : "",
                 paletteGuid,
-                ((BaseItemAdapter.PaletteItem) paletteAdapter.getSelectedItem()).getPaletteHolder().getColorGuid());
+                ((BaseItemAdapter.PaletteItem) paletteAdapter.getSelectedItem()).getSkuItem().getColorGuid());
     }
 
     void applyPalette(int position) {
         // The item must be selected before getSelectedItem is read below.
         paletteAdapter.selectItem(position);
         ItemScroller.scrollToCenter(paletteRecyclerView, position);
-        SkuUnit.PaletteHolder palette = ((BaseItemAdapter.PaletteItem) paletteAdapter.getSelectedItem()).getPaletteHolder();
+        SkuUnit2.SkuItem2 palette = ((BaseItemAdapter.PaletteItem) paletteAdapter.getSelectedItem()).getSkuItem();
         skuUnit.setPalette(palette);
         updateColorControls(palette.getPaletteColors());
     }
@@ -489,7 +490,7 @@ public abstract class CameraPatternPalettePanel extends CameraBasePanel {
         }
         hideProductInfo();
         if (VideoConsultationUtility.isInConsultation()) {
-            io.reactivex.Single.fromCallable((Callable<List>) this::getPatternHolders)
+            io.reactivex.Single.fromCallable((Callable<List>) this::getPatternSkus)
                     .subscribeOn(AppSchedulers.BACKGROUND)
                     .flatMap((io.reactivex.functions.Function<List, io.reactivex.SingleSource>) this::reloadPatternHolders)
                     .a(RxSingles.ignoreResult());
@@ -500,7 +501,7 @@ public abstract class CameraPatternPalettePanel extends CameraBasePanel {
         return patternAdapter.loadItems(patternHolders);
     }
 
-    protected List<SkuUnit.PatternHolder> getPatternHolders() {
+    protected List<SkuUnit2.PatternSku> getPatternSkus() {
         // Shopping SKUs without a selected palette take their patterns from the palette adapter
         // instead of skuUnit.
         if (paletteAdapter.hasSelectedItem() || skuUnit.isNonShoppingSku()) {
@@ -572,7 +573,7 @@ public abstract class CameraPatternPalettePanel extends CameraBasePanel {
         skuUnit.setPattern(((PatternItems.PatternItem) patternAdapter.getSelectedItem()).getPatternHolder());
         ensurePaletteSelected();
         if (paletteAdapter.hasSelectedItem()) {
-            SkuUnit.PaletteHolder palette = ((BaseItemAdapter.PaletteItem) paletteAdapter.getSelectedItem()).getPaletteHolder();
+            SkuUnit2.SkuItem2 palette = ((BaseItemAdapter.PaletteItem) paletteAdapter.getSelectedItem()).getSkuItem();
             updateColorControls(palette.getPaletteColors());
             skuUnit.setPalette(palette);
         }
@@ -587,6 +588,29 @@ public abstract class CameraPatternPalettePanel extends CameraBasePanel {
     boolean hasSelectableItems() {
         // An effect counts as active only when both a palette and a pattern are selected.
         return paletteAdapter.hasSelectedItem() && patternAdapter.isPatternSelected();
+    }
+
+    /**
+     * Panels with a color picker hide it here; this panel has none.
+     */
+    protected void hideColorPicker() {
+    }
+
+    protected void showColorPicker() {
+    }
+
+    boolean hasColorPicker() {
+        return false;
+    }
+
+    /**
+     * Panels that can bring back an earlier palette choice remember it here; this panel keeps
+     * none.
+     */
+    protected void saveSelection() {
+    }
+
+    void restoreSelection() {
     }
 
     void ensurePaletteSelected() {
@@ -717,7 +741,7 @@ public abstract class CameraPatternPalettePanel extends CameraBasePanel {
     }
 
     @Override
-    protected void onPanelSelected(final boolean needToApply) {
+    protected void refreshPanel(final boolean needToApply) {
         // NotAnError only carries a stack trace into the trace log and is never thrown.
         NotAnError dummyEx = new NotAnError();
         Log.trace(TAG, "updateMenu needToApply: " + needToApply, dummyEx);
@@ -1105,7 +1129,7 @@ public abstract class CameraPatternPalettePanel extends CameraBasePanel {
             ShoppingCartWidget shoppingCartWidget = camera.getShoppingCartWidget();
             String productGuid = SkuTemplateUtils.isPatternSku(getBeautyMode())
                     ? ((PatternItems.PatternItem) patternAdapter.getSelectedItem()).getPatternHolder().getSkuItemGuid()
-                    : ((BaseItemAdapter.PaletteItem) paletteAdapter.getSelectedItem()).getPaletteHolder().getSkuItemGuid();
+                    : ((BaseItemAdapter.PaletteItem) paletteAdapter.getSelectedItem()).getSkuItem().getSkuItemGuid();
             // In a consultation the product comes from VideoConsultationUtility, not from
             // productCache.
             QueryProductBySkuResponse productInfo = VideoConsultationUtility.getInstance().getProduct(productGuid);

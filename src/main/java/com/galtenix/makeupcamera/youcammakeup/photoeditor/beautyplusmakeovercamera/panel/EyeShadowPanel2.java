@@ -138,7 +138,7 @@ public final class EyeShadowPanel2 extends CameraPatternPalettePanel {
     }
 
     @Override
-    void registerItemClickListeners() {
+    void setupPaletteClickListeners() {
         ClickableAdapter.ItemClickListener paletteListener = (holder) -> {
             return this.onPaletteItemClick(holder);
         };
@@ -325,7 +325,7 @@ public final class EyeShadowPanel2 extends CameraPatternPalettePanel {
     }
 
     @Override
-    protected void applySelection(boolean state) {
+    protected void refreshPanel(boolean state) {
         // In manual mode the palettes are first reloaded with the user's shimmer choice, and only
         // then does super apply the selection.
         if (this.manualMode) {
@@ -336,7 +336,7 @@ public final class EyeShadowPanel2 extends CameraPatternPalettePanel {
                     })
                     .g());
         } else {
-            super.applySelection(state);
+            super.refreshPanel(state);
         }
 
     }
@@ -345,13 +345,13 @@ public final class EyeShadowPanel2 extends CameraPatternPalettePanel {
      * Lets the lambda above call the overridden superclass method.
      */
     private void superApplySelection(boolean state) throws Exception {
-        super.applySelection(state);
+        super.refreshPanel(state);
     }
 
     @Override
-    protected void afterInitRecyclerView(boolean state) {
-        TraceHelper.TraceSection section = TraceHelper.begin("CameraEyeShadowPanel", "afterInitRecyclerView");
-        super.afterInitRecyclerView(state);
+    protected void refreshActionViews(boolean state) {
+        TraceHelper.TraceSection section = TraceHelper.begin("CameraEyeShadowPanel", "refreshActionViews");
+        super.refreshActionViews(state);
         // After init the button follows the restored selection, or manualMode.
         this.updateShimmerButton(this.getPaletteAdapter().getSelectedPosition());
         // 0 and 8 are View.VISIBLE and View.GONE.
@@ -361,7 +361,7 @@ public final class EyeShadowPanel2 extends CameraPatternPalettePanel {
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         // Video mode and video consultation both use the video layout.
         return this.cameraCtrl.isVideoMode() || VideoConsultationUtility.isInVideoConsultation() ? R.layout.panel_unit_live_2gridview_video_eye_shadow : R.layout.panel_unit_live_2gridview_camera_eye_shadow;
     }
@@ -482,9 +482,9 @@ public final class EyeShadowPanel2 extends CameraPatternPalettePanel {
     }
 
     @Override
-    Completable reloadItems() {
+    Completable applyPatternSelection() {
         // The paired sub-palette marks are set again once the items are reloaded.
-        return super.reloadItems().b(this::refreshSubPaletteSelection);
+        return super.applyPatternSelection().b(this::refreshSubPaletteSelection);
     }
 
     @Override
@@ -531,13 +531,12 @@ public final class EyeShadowPanel2 extends CameraPatternPalettePanel {
         }
     }
 
-    @Override
     DataEditCenter.Editable getDefaultEditData() {
         return LiveMakeupDataBuilder.getEyeShadowEditData();
     }
 
     @Override
-    public SkuPanel.SkuPanelListener getSkuPanelListener() {
+    public SkuPanel.SkuPanelListener getSkuPanelMode() {
         return this.panelListener;
     }
 
