@@ -4,6 +4,11 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.film.FilmCategoryDao;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.film.FilmDao;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.makeup.MakeupCategoryDao;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.makeup.MakeupItemDao;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.model.CategoryDao;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.palette.PaletteInfoDao;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.pattern.PatternInfoDao;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.pattern.PatternPaletteInfoDao;
@@ -58,6 +63,11 @@ public final class DatabaseOpenHelper extends SQLiteOpenHelper {
         SkuMetadataDao.createTable(db);
         SkuStatusDao.createTable(db);
         SkuSetDao.createTable(db);
+        MakeupItemDao.createTable(db);
+        MakeupCategoryDao.createTable(db);
+        FilmDao.createTable(db);
+        FilmCategoryDao.createTable(db);
+        CategoryDao.createTable(db);
     }
 
     @Override
