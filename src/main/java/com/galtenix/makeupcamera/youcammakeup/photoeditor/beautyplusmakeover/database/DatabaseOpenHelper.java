@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.film.FilmCategoryDao;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.film.FilmDao;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.item.ItemDao;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.makeup.MakeupCategoryDao;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.makeup.MakeupItemDao;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.model.CategoryDao;
@@ -68,6 +69,7 @@ public final class DatabaseOpenHelper extends SQLiteOpenHelper {
         FilmDao.createTable(db);
         FilmCategoryDao.createTable(db);
         CategoryDao.createTable(db);
+        ItemDao.createTable(db);
     }
 
     @Override
