@@ -13,6 +13,7 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.dat
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.palette.PaletteInfoDao;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.pattern.PatternInfoDao;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.pattern.PatternPaletteInfoDao;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.sku.SkuListDao;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.skuset.SkuSetDao;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.sku.dao.SkuDao;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.sku.dao.SkuMetadataDao;
@@ -70,6 +71,7 @@ public final class DatabaseOpenHelper extends SQLiteOpenHelper {
         FilmCategoryDao.createTable(db);
         CategoryDao.createTable(db);
         ItemDao.createTable(db);
+        SkuListDao.createTable(db);
     }
 
     @Override

@@ -44,7 +44,6 @@ public final class SkuListDao {
     }
 
     public static boolean insert(SQLiteDatabase db, Object item) {
-        createTable(db);
         JsonObject json = GSON.toJsonTree(item).getAsJsonObject();
         ContentValues values = new ContentValues();
         values.put("skuId", idOf(json));
@@ -63,7 +62,6 @@ public final class SkuListDao {
         if (skuIds == null || skuIds.isEmpty()) {
             return result;
         }
-        createTable(db);
         try (Cursor cursor = db.query(TABLE, new String[]{"type", "json"}, "skuId IN (" + DbUtils.placeholders(skuIds.size()) + ")",
                 DbUtils.toArgs(skuIds), null, null, null)) {
             while (cursor.moveToNext()) {
@@ -79,7 +77,6 @@ public final class SkuListDao {
     }
 
     public static int deleteAll(SQLiteDatabase db) {
-        createTable(db);
         return db.delete(TABLE, null, null);
     }
 }
