@@ -28,6 +28,8 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.uti
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.utility.banner.BannerPrefs;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.utility.banner.BannerUtils;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.utility.networkcache.MakeupItemTreeManager;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.utility.networkcache.CacheRequestBuilder;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.utility.networkcache.GetSkuBrandOrderRequest;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.utility.networkcache.NetworkCacheRequests;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoveractivity.SplashActivity;
 import com.perfectcorp.model.Model;
@@ -66,7 +68,7 @@ public final class SkuRequester {
      * has completed, and starts the brand order, banner, status and makeup item tree requests.
      */
     public static void loadSkus(Activity activity) {
-        new NetworkCacheRequests.CacheRequestBuilder().request().a(new Consumer<FilmResponse>() {
+        new CacheRequestBuilder().request().a(new Consumer<FilmResponse>() {
             @Override
             public void accept(FilmResponse response) throws Exception {
                 // During video consultation nothing below runs, including the makeup item tree
@@ -165,7 +167,7 @@ public final class SkuRequester {
     }
 
     private static void requestSkuBrandOrder(long lastUpdateTime) {
-        new NetworkCacheRequests.GetSkuBrandOrderRequest(lastUpdateTime).request().subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), io.reactivex.internal.functions.Functions.emptyConsumer());
+        new GetSkuBrandOrderRequest(lastUpdateTime).request().subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), io.reactivex.internal.functions.Functions.emptyConsumer());
     }
 
     private static void requestBanners() {
