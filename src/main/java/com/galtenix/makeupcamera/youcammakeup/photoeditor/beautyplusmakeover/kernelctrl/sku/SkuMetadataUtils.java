@@ -220,7 +220,7 @@ public final class SkuMetadataUtils {
      * Checks run in order and stop at the first true, so the per-SKU database lookups run only
      * when the cheaper checks fail.
      */
-    static boolean shouldRefresh(Iterable<SkuTreeResponse.Sku2> responses, String type) {
+    static boolean shouldRefresh(Iterable<SkuTreeResponse.SkuItem> responses, String type) {
         return needsSkuRefresh() || hasChangedSku(responses, type) || isQuickLaunchConsultation();
 
     }
@@ -229,8 +229,8 @@ public final class SkuMetadataUtils {
      * An empty input returns false. A SKU with no valid local row counts as changed, and the first
      * mismatch ends the scan.
      */
-    private static boolean hasChangedSku(Iterable<SkuTreeResponse.Sku2> responses, String type) {
-        for (SkuTreeResponse.Sku2 response : responses) {
+    private static boolean hasChangedSku(Iterable<SkuTreeResponse.SkuItem> responses, String type) {
+        for (SkuTreeResponse.SkuItem response : responses) {
             SkuMetadata metadata = findValidSkuMetadata(response.getSkuGuid(), type);
             if (metadata == null || metadata.getLastModified() != response.getLastModified()) {
                 return true;
