@@ -81,8 +81,8 @@ public final class SkinDiaryBrandListingAdapter extends ItemAdapter<SkinDiaryBra
     }
 
     @Override
-    public final void bindViewHolder(ListViewHolder holder, int position) {
-        super.bindViewHolder(holder, position);
+    public final void onBindViewHolder(ListViewHolder holder, int position) {
+        super.onBindViewHolder(holder, position);
 
         // A row shows as selected only when its position equals the adapter's selected position.
         holder.bindItem(getActivity(), getItem(position), getSelectedPosition() == position);
