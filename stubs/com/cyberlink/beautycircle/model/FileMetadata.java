@@ -1,5 +1,7 @@
-// Stand-in for the outside library com.cyberlink.beautycircle (social network): the metadata sent along with an uploaded file.
+// Stand-in for the outside library com.cyberlink.beautycircle (the social library): the description sent with an uploaded file.
 package com.cyberlink.beautycircle.model;
 
 public class FileMetadata {
+    public String fileName;
+    public long fileSize;
 }

@@ -1,16 +1,15 @@
-// Stand-in for the outside library com.cyberlink.beautycircle (social network): the service endpoints the server announced; none without the network.
+// Stand-in for the outside library com.cyberlink.beautycircle (the social library): the service's miscellaneous settings, known once it was asked; null until then.
 package com.cyberlink.beautycircle.model.network;
 
 public final class NetworkMisc {
-
-    /** Endpoints of the service; qrCode makes a QR code image for a URL. */
-    public static final class Misc {
-        public String qrCode;
-    }
-
-    /** Null until the service has announced its endpoints. */
+    /** The settings last received from the service; no service answers here, so it stays null. */
     public static volatile Misc misc;
 
     private NetworkMisc() {
+    }
+
+    public static class Misc {
+        /** The page that turns a url into a QR code image. */
+        public String qrCode;
     }
 }

@@ -1,15 +1,15 @@
 package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.clflurry;
 
 /**
- * The start of a consultation customer session. The start times are kept here while the session
- * runs; 0 means no session is running.
+ * The start of a consultation session: when it began (wall clock and monotonic), sent as an
+ * event when the session starts. A start time of 0 means no session is running.
  */
 public class SessionClock extends BaseEvent {
     private static volatile long startTime;
     private static volatile long startNanoTime;
 
     public SessionClock() {
-        super("YMK_Session_Start");
+        super("YMK_Session_Clock");
         put("start_time", startTime);
     }
 
@@ -17,16 +17,15 @@ public class SessionClock extends BaseEvent {
         return startTime;
     }
 
-    public static void setStartTime(long time) {
-        startTime = time;
+    public static void setStartTime(long timeMillis) {
+        startTime = timeMillis;
+    }
+
+    public static long getStartNanoTime() {
+        return startNanoTime;
     }
 
     public static void setStartNanoTime(long nanoTime) {
         startNanoTime = nanoTime;
-    }
-
-    /** Milliseconds since the session started, measured on the monotonic clock. */
-    static long getElapsedMillis() {
-        return startNanoTime == 0 ? 0 : (System.nanoTime() - startNanoTime) / 1_000_000L;
     }
 }

@@ -1,8 +1,6 @@
 package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.clflurry;
 
-/**
- * Sent periodically by a consultation device, so the analytics side sees it is alive.
- */
+/** A periodic sign of life of a consultation session. */
 public class YMKHeartbeatEvent extends BaseEvent {
     public enum Operation {
         FLUSH("flush");
@@ -17,10 +15,10 @@ public class YMKHeartbeatEvent extends BaseEvent {
     YMKHeartbeatEvent(Builder builder) {
         super("YMK_Heartbeat");
         put("operation", builder.operation.value);
-        put("consultation_session_id", builder.sessionId);
+        put("heartbeat_session_id", builder.sessionId);
     }
 
-    public static class Builder {
+    public static final class Builder {
         private final Operation operation;
         private String sessionId = "";
 

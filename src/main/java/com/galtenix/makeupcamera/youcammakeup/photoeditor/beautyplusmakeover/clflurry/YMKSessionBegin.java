@@ -2,9 +2,7 @@ package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.cl
 
 import android.location.Location;
 
-/**
- * A consultation session began at a store: where it is, or why the location is missing.
- */
+/** A consultation session began: where, or why the place is unknown. */
 public class YMKSessionBegin extends BaseEvent {
     public enum FailReason {
         REQUEST_TIMEOUT("request_timeout");

@@ -1,9 +1,11 @@
 package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.skincare.unit;
 
 import com.cyberlink.beautycircle.utility.AccountManager;
+import com.perfectcorp.model.network.account.UserInfo;
 
 /**
- * The skin care diary: the skin scores a user records over time, kept per signed-in account.
+ * The skin diary kept per user. Its records belong to the signed-in account, so an account
+ * change marks the diary for a fresh sync.
  */
 public final class SkinCareDaily {
 
@@ -17,26 +19,27 @@ public final class SkinCareDaily {
         ALL
     }
 
-    private static volatile boolean needsSync;
-    private static boolean accountListenerAdded;
+    private static final AccountManager.AccountInfoChangeListener accountListener = SkinCareDaily::onAccountChanged;
+    private static volatile boolean syncNeeded = true;
+    private static volatile Long syncedUserId;
 
     private SkinCareDaily() {
     }
 
-    /**
-     * Follows sign-in changes: records kept for one account must be synced again for another.
-     * Added once however often it is called.
-     */
-    public static synchronized void addAccountInfoChangeListener() {
-        if (accountListenerAdded) {
-            return;
-        }
-        accountListenerAdded = true;
-        AccountManager.addListener(info -> needsSync = true);
+    /** Starts following account changes; calling it again adds no second listener. */
+    public static void addAccountInfoChangeListener() {
+        AccountManager.addAccountInfoChangeListener(accountListener);
     }
 
-    /** Whether the local records may differ from the signed-in account's. */
     public static boolean needsSync() {
-        return needsSync;
+        return syncNeeded;
+    }
+
+    private static void onAccountChanged(UserInfo info) {
+        Long userId = info != null ? info.getUserId() : null;
+        if (userId == null ? syncedUserId != null : !userId.equals(syncedUserId)) {
+            syncedUserId = userId;
+            syncNeeded = true;
+        }
     }
 }

@@ -5,6 +5,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.DatabaseOpenHelper;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.SkuSetItem;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.sku.dao.SkuDao;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -79,8 +81,11 @@ public final class SkuSetDao {
         String skuSetId = string(json, "skuSetId");
         ContentValues values = new ContentValues();
         values.put("skuSetId", skuSetId);
-        values.put("groupId", string(json, "groupId"));
-        values.put("type", string(json, "type"));
+        // Sets without a group id are grouped by their set guid.
+        String groupId = string(json, "groupId");
+        values.put("groupId", groupId.isEmpty() ? string(json, "skuSetGUID") : groupId);
+        String type = string(json, "type");
+        values.put("type", type.isEmpty() ? typeOfFirstSku(db, json) : type);
         values.put("name", string(json, "name"));
         values.put("thumbnail", string(json, "thumbnail"));
         values.put("json", json.toString());
@@ -101,6 +106,26 @@ public final class SkuSetDao {
                 db.insertWithOnConflict(PATTERN_TABLE, null, patternValues, SQLiteDatabase.CONFLICT_REPLACE);
             }
         }
+    }
+
+    // Sets that name no feature type take the type of their first stored SKU.
+    private static String typeOfFirstSku(SQLiteDatabase db, JsonObject json) {
+        JsonElement items = json.get("items");
+        if (items == null || !items.isJsonArray()) {
+            return "";
+        }
+        for (JsonElement item : items.getAsJsonArray()) {
+            String sku = item.isJsonObject() ? string(item.getAsJsonObject(), "skuGUID") : item.isJsonPrimitive() ? item.getAsString() : "";
+            if (sku.isEmpty()) {
+                continue;
+            }
+            try (Cursor cursor = db.query(SkuDao.TABLE, new String[]{"type"}, "guid=?", new String[]{sku}, null, null, null)) {
+                if (cursor.moveToFirst() && cursor.getString(0) != null) {
+                    return cursor.getString(0);
+                }
+            }
+        }
+        return "";
     }
 
     private static String string(JsonObject json, String key) {
@@ -183,6 +208,36 @@ public final class SkuSetDao {
             }
             guids.remove("");
             return new ArrayList<>(guids);
+        });
+    }
+
+    /**
+     * The SKU items of one set, read from the set's "items" array (objects with skuGUID and
+     * skuItemGUID, or plain SKU guids), in stored order.
+     */
+    public Single<Collection<SkuSetItem>> querySkuSetItems(final String skuSetId) {
+        return Single.fromCallable(() -> {
+            Collection<SkuSetItem> result = new ArrayList<>();
+            String text = querySkuSetJson(skuSetId);
+            if (text == null) {
+                return result;
+            }
+            JsonElement items = GSON.fromJson(text, JsonObject.class).get("items");
+            if (items == null || !items.isJsonArray()) {
+                return result;
+            }
+            for (JsonElement item : items.getAsJsonArray()) {
+                if (item.isJsonPrimitive()) {
+                    result.add(new SkuSetItem(item.getAsString(), ""));
+                } else if (item.isJsonObject()) {
+                    JsonObject object = item.getAsJsonObject();
+                    String sku = string(object, "skuGUID");
+                    String skuItem = string(object, "skuItemGUID");
+                    result.add(new SkuSetItem(sku.isEmpty() ? string(object, "skuGuid") : sku,
+                            skuItem.isEmpty() ? string(object, "skuItemGuid") : skuItem));
+                }
+            }
+            return result;
         });
     }
 
