@@ -1,0 +1,55 @@
+package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.videoconsultation.doserver.msg;
+
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.videoconsultation.clrtc.VideoConsultBaseUI;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.videoconsultation.doserver.msg.model.Message;
+import com.google.common.util.concurrent.Futures;
+import com.google.common.util.concurrent.ListenableFuture;
+
+/**
+ * Sends consultation messages to the other side of the call and hands back its answers. Panels
+ * hold EMPTY when they are not in a call.
+ */
+public interface ConsultationMessageSender {
+
+    /** Not in a call: nothing is sent and nobody answers. */
+    ConsultationMessageSender EMPTY = new ConsultationMessageSender() {
+        @Override
+        public <T extends Message> void addListener(Class<T> type, MessageHelper.MessageListener<T> listener) {
+        }
+
+        @Override
+        public <T extends Message> void removeListener(Class<T> type, MessageHelper.MessageListener<T> listener) {
+        }
+
+        @Override
+        public ListenableFuture<Void> send(Message message) {
+            return Futures.immediateFailedFuture(new IllegalStateException("no consultation call"));
+        }
+
+        @Override
+        public void sendError(MessageHelper.Error error) {
+        }
+
+        @Override
+        public void sendResult(ListenableFuture<?> result) {
+        }
+
+        @Override
+        public VideoConsultBaseUI getBaseUi() {
+            return null;
+        }
+    };
+
+    <T extends Message> void addListener(Class<T> type, MessageHelper.MessageListener<T> listener);
+
+    <T extends Message> void removeListener(Class<T> type, MessageHelper.MessageListener<T> listener);
+
+    ListenableFuture<Void> send(Message message);
+
+    void sendError(MessageHelper.Error error);
+
+    /** Tells the other side whether applying its request succeeded, once the future is done. */
+    void sendResult(ListenableFuture<?> result);
+
+    VideoConsultBaseUI getBaseUi();
+}
