@@ -143,6 +143,12 @@ public final class CollageDownloader {
         return createFileCache().getExistingFile();
     }
 
+    /** Where the downloaded camera filter is, or "" when none is cached. */
+    public static String getCacheDirPath() {
+        final File file = getCacheFile();
+        return file != null ? file.getPath() : "";
+    }
+
     /**
      * Reports at most 1: it is 1 when the versioned store setting lists any standard filter guid,
      * else 0. It is also 0 without a brand id or language. High-resolution guids are not checked

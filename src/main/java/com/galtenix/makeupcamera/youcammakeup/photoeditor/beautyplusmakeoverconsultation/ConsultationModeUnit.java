@@ -3038,6 +3038,7 @@ public class ConsultationModeUnit {
         private boolean testing;
 
         private String consultationUrl = "";
+        private String chooseGuideWebpageUrl = "";
         private String webViewerBaseUrl = "";
         private String tagline = "";
         private Map<String, String> h2hMap = Collections.emptyMap();
@@ -3578,7 +3579,7 @@ public class ConsultationModeUnit {
             String extraInfo = jo.optString("extraInfo");
             // An empty or missing "extraInfo" gives a fresh ShadeFinderConfig with an empty
             // mapping.
-            this.extraInfo = TextUtils.isEmpty(extraInfo)
+            this.shadeFinderConfig = TextUtils.isEmpty(extraInfo)
                     ? new ConsultationModeUnit.ShadeFinderConfig()
                     : JsonHelper.DEFAULT.fromJson(extraInfo, ConsultationModeUnit.ShadeFinderConfig.class);
         }
@@ -5406,7 +5407,8 @@ public class ConsultationModeUnit {
                     if (!updateBrandCache(response)) {
                         throw new RuntimeException("Brand " + id + " has no settings");
                     }
-                    QuickLaunchPreferenceHelper.ConsultationPrefs.setBrandSettingJson(getPendingConfig());
+                    final JSONObject config = getPendingConfig();
+                    QuickLaunchPreferenceHelper.ConsultationPrefs.setBrandSettingJson(config != null ? config.toString() : "");
                     return new BrandEntry(id, getBrandSetting().getTimestamp());
                 });
     }
