@@ -2,11 +2,13 @@ package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercam
 
 import android.app.Activity;
 import android.content.res.Resources;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.DatabaseProvider;
@@ -18,10 +20,12 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercons
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.BaseItemAdapter;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.ItemHolderBase;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.PaletteAdapterBase;
+import com.bumptech.glide.Glide;
 import com.pf.common.AppContext;
 import com.pf.common.utility.CollectionUtils;
 import com.pf.ymk.model.YMKPrimitiveData;
 
+import java.io.File;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
@@ -80,7 +84,7 @@ public class LiveEyelashesPaletteAdapter extends PaletteAdapterBase<BaseItemAdap
     }
 
     @Override
-    protected BaseItemAdapter.PaletteItem createItem(final SkuUnit2.SkuItem2 skuItem)
+    public BaseItemAdapter.PaletteItem createItem(final SkuUnit2.SkuItem2 skuItem)
     {
         return new BaseItemAdapter.PaletteItem(skuItem);
     }
@@ -124,6 +128,22 @@ public class LiveEyelashesPaletteAdapter extends PaletteAdapterBase<BaseItemAdap
             // This setter tolerates a layout without the name view.
             if (nameView != null)
                 nameView.setVisibility(visibility);
+        }
+
+        // The eyelash thumbnail is a file of the downloaded pattern.
+        public void setThumbnail(String path) {
+            final ImageView thumbnail = findView(R.id.colorItemTexture);
+            if (thumbnail != null) {
+                Glide.with(thumbnail).load(TextUtils.isEmpty(path) ? null : Uri.fromFile(new File(path))).into(thumbnail);
+            }
+        }
+
+        public void setItemSelected(boolean selected) {
+            itemView.setSelected(selected);
+        }
+
+        public void setContentDescription(CharSequence description) {
+            itemView.setContentDescription(description);
         }
     }
 
