@@ -575,7 +575,6 @@ public class ConsultationModeUnit {
         SHADE_FINDER
     }
 
-    private static volatile int migrationState = 1;
     private static boolean fromDeepLink;
     private static Location lastLocation;
     private static boolean locationChecked;
@@ -607,10 +606,10 @@ public class ConsultationModeUnit {
     {
         if (serverTime >= sunsetTime || currentTime > sunsetTime)
         {
-            migrationState = 2;
+            migration = 2;
         }
         log("Test_Log", "serverTime: (" + serverTime + "), sunsetTime: " + sunsetTime + "(" + sunsetTime + "), current time:" + currentTime);
-        log("Test_Log", "sMigration: " + migrationState);
+        log("Test_Log", "sMigration: " + migration);
     }
 
     public static void markFromDeepLink ()
@@ -4417,7 +4416,6 @@ public class ConsultationModeUnit {
     }
 
 
-    private static final MessageDialog messageDialog;
 
     @Keep
     public static final class ShadeFinderMappingHolder {
@@ -4428,7 +4426,6 @@ public class ConsultationModeUnit {
     }
 
 
-    private static volatile int state = 1;
 
     @KeepMembers
     public static final class AiRecommendConfig {
@@ -4872,7 +4869,6 @@ public class ConsultationModeUnit {
         }
     }
 
-    private static volatile int sessionCount = 1;
 
     public enum Server {
         PRODUCTION("production") {
