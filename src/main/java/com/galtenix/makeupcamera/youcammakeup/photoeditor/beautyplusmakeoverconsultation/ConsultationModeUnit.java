@@ -5282,6 +5282,28 @@ public class ConsultationModeUnit {
         return getActivationErrorMessage();
     }
 
+    public static boolean isConsultationMode() {
+        return QuickLaunchSettings.isConsultationMode();
+    }
+
+    /**
+     * Enters consultation mode for the brand a deep link names: on success the launcher restarts
+     * in consultation mode, on failure the error is shown.
+     */
+    public static void enterConsultationMode(Activity activity, BaseFragmentActivity.Support support, String brandId, ConsultationConfig config) {
+        requestBrand(activity, brandId, config)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(entry -> {
+                    onBrandRequestSuccess(entry);
+                    startConsultation(activity, support);
+                }, error -> {
+                    handleBrandRequestError(error);
+                    if (ActivityUtils.isAlive(activity)) {
+                        new ConsultationErrorDialog(activity, getErrorMessage(error)).showDialog();
+                    }
+                });
+    }
+
     public static String getContactMessage() {
         return Globals.getInstance().getString(R.string.consultation_contact_message);
     }
