@@ -153,6 +153,14 @@ public final class VideoConsultationUtility {
                 .putExtra("BUNDLE_KEY_SHOW_TEACH_MODE_INDICATOR", showTeachModeIndicator));
     }
 
+    /** Drops what the advisor shared (looks, cart items, teaching info); the call itself goes on. */
+    public static void clearVideoConsultationProducts() {
+        final VideoConsultationUtility utility = getInstance();
+        utility.lookDetails.clear();
+        utility.cartItems.clear();
+        utility.teachingInfos.clear();
+    }
+
     /** Ends the consultation: the meeting and everything shared in it are dropped. */
     public void release() {
         meeting = null;
