@@ -67,7 +67,7 @@ public class FilmAdapter extends ArrayAdapter<FilmEntity>
             RequestBuilderHelper.requestFilmStrings(filmId).buildOn(NetworkSchedulers.getScheduler(), io.reactivex.schedulers.Schedulers.io()).subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), io.reactivex.internal.functions.Functions.emptyConsumer());
 
             if(film.getSource() != null && film.getSource().equals("Youtube")) {
-                StatusManager.getInstance().setFilms(films);
+                StatusManager.getInstance().setFilmList(films);
                 StatusManager.getInstance().setCurrentFilm(film);
 
                 // 啟動 Video Player
