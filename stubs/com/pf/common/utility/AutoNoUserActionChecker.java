@@ -15,8 +15,14 @@ import com.pf.common.AppContext;
 
 public final class AutoNoUserActionChecker {
 
+    // Implementors override one of the two; the checker calls onNoUserAction.
     public interface Listener {
-        void onNoUserAction();
+        default void onNoUserAction() {
+            onIdle();
+        }
+
+        default void onIdle() {
+        }
     }
 
     public static final class Config {
@@ -67,8 +73,6 @@ public final class AutoNoUserActionChecker {
         AppContext.runOnUiThread(() -> {
             config = c;
             registerCallbacks();
-            // Idle actions are posted to the activity in front, so start following it now.
-            PendingActionHelper.watchActivities();
             reset();
         });
     }

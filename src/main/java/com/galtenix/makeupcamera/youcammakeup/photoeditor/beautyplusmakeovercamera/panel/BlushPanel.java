@@ -42,7 +42,7 @@ import java.util.concurrent.atomic.AtomicReference;
  * Blush camera panel. It pairs the live effect with a color picker whose colors follow the
  * selected palette and pattern.
  */
-public final class BlushPanel extends SkuCameraPanel {
+public final class BlushPanel extends CameraPatternPalettePanel {
     private ColorPickerUnit colorPickerUnit;
     SkuPanel.SkuPanelListener listener = new SkuListener(this);
 
@@ -60,7 +60,7 @@ public final class BlushPanel extends SkuCameraPanel {
     }
 
     @Override
-    protected ListenableFuture<ApplyEffectCtrl.ApplyResult> applyEffect() {
+    protected ListenableFuture<ApplyEffectCtrl.ApplyResult> hideCloseButton() {
         // Both adapters must already have a selected item of the expected item type, or these
         // casts fail.
         final String paletteGuid = ((PaletteAdapterBase.PaletteItem) this.paletteAdapter.getSelectedItem()).getGuid();
