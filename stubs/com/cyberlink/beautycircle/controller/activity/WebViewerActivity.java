@@ -1,0 +1,125 @@
+// Stand-in for the outside library com.cyberlink.beautycircle (the social library): its in-app web page screen. It shows the page given as "RedirectUrl" in a WebView, with an optional title bar.
+package com.cyberlink.beautycircle.controller.activity;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.cyberlink.beautycircle.BaseActivity;
+
+import java.io.File;
+
+public class WebViewerActivity extends BaseActivity {
+    public static final String EXTRA_REDIRECT_URL = "RedirectUrl";
+    public static final String EXTRA_TITLE = "Title";
+    public static final String EXTRA_HIDE_TOP_BAR = "HideTopBar";
+
+    protected WebView webView;
+    protected String pageUrl;
+    protected View progressView;
+    protected SwipeRefreshLayout refreshLayout;
+    protected boolean reloadNeeded = true;
+    protected boolean pageLoaded;
+    private TextView titleView;
+
+    /** The folder the web pages may cache into. */
+    public static File getAppCacheDir(Context context) {
+        File dir = new File(context.getCacheDir(), "webviewer");
+        if (!dir.exists()) {
+            dir.mkdirs();
+        }
+        return dir;
+    }
+
+    /** Base of the objects a page's script may call. */
+    public class BaseJsInterface {
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        LinearLayout root = new LinearLayout(this);
+        root.setOrientation(LinearLayout.VERTICAL);
+        titleView = new TextView(this);
+        titleView.setPadding(24, 24, 24, 24);
+        titleView.setText(getIntent().getStringExtra(EXTRA_TITLE));
+        root.addView(titleView);
+        progressView = new ProgressBar(this);
+        root.addView(progressView);
+        refreshLayout = new SwipeRefreshLayout(this);
+        webView = new WebView(this);
+        webView.setWebViewClient(new WebViewClient() {
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                return WebViewerActivity.this.shouldOverrideUrlLoading(view, url);
+            }
+
+            @Override
+            public void onPageFinished(WebView view, String url) {
+                WebViewerActivity.this.onPageFinished(view, url);
+            }
+        });
+        refreshLayout.addView(webView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        refreshLayout.setOnRefreshListener(() -> {
+            webView.reload();
+            refreshLayout.setRefreshing(false);
+        });
+        root.addView(refreshLayout, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
+        setContentView(root);
+        setNavVisible(!getIntent().getBooleanExtra(EXTRA_HIDE_TOP_BAR, false));
+        pageUrl = getIntent().getStringExtra(EXTRA_REDIRECT_URL);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (reloadNeeded && !TextUtils.isEmpty(pageUrl)) {
+            reloadNeeded = false;
+            webView.loadUrl(pageUrl);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (webView != null) {
+            webView.destroy();
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    protected boolean handleBackPress() {
+        if (webView != null && webView.canGoBack()) {
+            webView.goBack();
+            return true;
+        }
+        return false;
+    }
+
+    /** Shows or hides the title bar. */
+    public void setNavVisible(boolean visible) {
+        if (titleView != null) {
+            titleView.setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    /** True when the screen handled the link itself instead of the WebView. */
+    protected boolean shouldOverrideUrlLoading(WebView view, String url) {
+        return false;
+    }
+
+    protected void onPageFinished(WebView view, String url) {
+        pageLoaded = true;
+        if (progressView != null) {
+            progressView.setVisibility(View.GONE);
+        }
+    }
+}
