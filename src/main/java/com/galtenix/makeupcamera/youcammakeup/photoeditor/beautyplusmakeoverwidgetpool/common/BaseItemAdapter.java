@@ -24,8 +24,24 @@ import io.reactivex.Single;
  */
 public abstract class BaseItemAdapter<T, VH extends ItemHolderBase.BaseViewHolder> extends GridAdapter<T, VH> {
 
-    protected BaseItemAdapter(@NonNull Activity activity, @NonNull List<? extends ViewTypeFactory<? extends VH>> viewTypes) {
+    protected BaseItemAdapter(@NonNull Activity activity, @NonNull List<? extends ViewTypes.ViewTypeFactory<? extends VH>> viewTypes) {
         super(activity, viewTypes);
+    }
+
+    protected BaseItemAdapter(@NonNull android.support.v4.app.Fragment fragment, @Nullable android.support.v7.widget.RecyclerView recyclerView,
+                              @NonNull List<? extends ViewTypes.ViewTypeFactory<? extends VH>> viewTypes) {
+        super(fragment, recyclerView, viewTypes);
+    }
+
+    // A palette row for the SKU item: by default a plain palette item.
+    @NonNull
+    public PaletteItem createPaletteHolder(@NonNull SkuUnit2.SkuItem2 skuItem) {
+        return createItem(skuItem);
+    }
+
+    @NonNull
+    public PaletteItem createItem(@NonNull SkuUnit2.SkuItem2 skuItem) {
+        return new PaletteItem(skuItem);
     }
 
     /**
@@ -151,6 +167,10 @@ public abstract class BaseItemAdapter<T, VH extends ItemHolderBase.BaseViewHolde
         public void bindSkuItem(@NonNull SkuUnit2.SkuItem2 skuItem) {
             this.skuItem = skuItem;
             this.itemView.setContentDescription(skuItem.getGuid());
+        }
+
+        public void setSku(@NonNull SkuUnit2.SkuItem2 skuItem) {
+            bindSkuItem(skuItem);
         }
 
         @Nullable

@@ -56,7 +56,7 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.ker
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.task.TaskStatusesResponse;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.task.UnlockStateResponse;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.utilities.CollectionUtils;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.sku.setting.SkuRequestParams;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.sku.request.SkuRequestParams;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.template.TemplateResponses;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.template.TemplateUtils;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.utility.CountryParamHelper;
@@ -94,7 +94,7 @@ public final class RequestBuilderHelper {
     public static RequestTask.Request<MakeupItemTreeResponse> requestMakeupItemsByBrand(String brandId, long fromBcId, MakeupItemTreeManager.DisplayMakeupType displayType) {
         ActivityHelper.checkNotNull(brandId, "brandId must not be null");
         ActivityHelper.checkNotNull(displayType, "displayType must not be null");
-        return NetworkCacheRequests.build(MakeupItemTreeRequests.createMakeupItemTreeRequest(brandId, fromBcId, displayType), MakeupItemTreeRequests.createMakeupItemTreeParser());
+        return NetworkCacheRequests.build(MakeupItemTreeRequests.request(brandId, fromBcId, displayType), MakeupItemTreeRequests.parser());
     }
 
     public static RequestTask.Request<NamesResponse> requestItemsByNames(Collection<String> names) {
@@ -661,7 +661,7 @@ public final class RequestBuilderHelper {
                 ReplacedLinkRequests.createReplacedLinkResponseConverter());
     }
 
-    public static RequestTask.Request<String> submitPayload(ReceiveEmailRequest.EmailParams emailContent) {
+    public static RequestTask.Request<String> submitPayload(ReceiveEmailRequest.Params emailContent) {
         ActivityHelper.checkNotNull(emailContent, "emailContent must not be null");
         return NetworkCacheRequests.build(ReceiveEmailRequest.request(emailContent), ReceiveEmailRequest.parser());
     }
