@@ -303,7 +303,7 @@ public abstract class CameraPatternPalettePanel extends CameraBasePanel {
 
         setupPaletteClickListeners();
 
-        onPaletteViewReady();
+        initPaletteActivatedPosition();
 
         paletteSetupSection.close();
     }
@@ -397,7 +397,7 @@ public abstract class CameraPatternPalettePanel extends CameraBasePanel {
         updatePatternMenuVisibility();
         subMenuRecyclerView.setAdapter(patternAdapter);
         setupPatternClickListener();
-        onPatternViewReady();
+        initPatternActivatedPosition();
         patternSetupSection.close();
         return io.reactivex.Completable.complete();
     }
@@ -420,7 +420,7 @@ public abstract class CameraPatternPalettePanel extends CameraBasePanel {
         // If nothing is selected, the default is tried. The scroll is done only if a selection
         // exists afterwards, for example when the list is not empty.
         if (!patternAdapter.isPatternSelected()) {
-            patternAdapter.selectItem(getDefaultPatternPosition());
+            patternAdapter.selectItem(getPatternIndex());
         }
 
         if (patternAdapter.isPatternSelected()) {
@@ -433,12 +433,12 @@ public abstract class CameraPatternPalettePanel extends CameraBasePanel {
         // reads the palette selection.
         applyPalette(position);
         markPaletteChanged();
-        updateExclusiveActionBtn();
+        initActionButtons();
         applyPatternSelection().subscribe(RxActions.toObserver(this::onPatternsReloaded));
     }
 
     private void onPatternsReloaded() throws Exception {
-        updatePreview();
+        applyCurrentSku();
         syncSelectedGuids();
         if (applyFromIntent || isShopMode) {
             updatePurchaseBottomBar();
@@ -480,15 +480,15 @@ public abstract class CameraPatternPalettePanel extends CameraBasePanel {
     void selectPaletteAndReload(final int position) {
         paletteAdapter.selectItem(position);
         patternAdapter.clear();
-        updateExclusiveActionBtn();
-        refreshPanelUi();
+        initActionButtons();
+        initUiAfterSkuUnitReady();
         skuUnit.clearPalette();
         // With an intent-driven SKU, the add-to-cart button then prompts the user to pick a
         // product instead of staying disabled.
         if (applyFromIntent) {
             resetPurchaseViews(true);
         }
-        hideProductInfo();
+        hideSkuButtons();
         if (VideoConsultationUtility.isInConsultation()) {
             io.reactivex.Single.fromCallable((Callable<List>) this::getPatternSkus)
                     .subscribeOn(AppSchedulers.BACKGROUND)
@@ -541,7 +541,7 @@ public abstract class CameraPatternPalettePanel extends CameraBasePanel {
         if (areViewsReady() && skuUnit != null) {
             selectPaletteAndReload(0);
             ItemScroller.scrollTo(paletteRecyclerView, 0);
-            resetUiForNoEffect();
+            resetUi();
             skuUnit.reset();
         }
     }
@@ -577,8 +577,8 @@ public abstract class CameraPatternPalettePanel extends CameraBasePanel {
             updateColorControls(palette.getPaletteColors());
             skuUnit.setPalette(palette);
         }
-        updateExclusiveActionBtn();
-        updatePreview();
+        initActionButtons();
+        applyCurrentSku();
         syncSelectedGuids();
         if (applyFromIntent || isShopMode) {
             updatePurchaseBottomBar();
@@ -588,6 +588,16 @@ public abstract class CameraPatternPalettePanel extends CameraBasePanel {
     boolean hasSelectableItems() {
         // An effect counts as active only when both a palette and a pattern are selected.
         return paletteAdapter.hasSelectedItem() && patternAdapter.isPatternSelected();
+    }
+
+    /**
+     * Lays the panel out again, so the layout listener on its root view hears of the new height.
+     */
+    void triggerLayoutHeightChanged() {
+        View root = getView();
+        if (root != null) {
+            root.requestLayout();
+        }
     }
 
     /**
@@ -639,7 +649,7 @@ public abstract class CameraPatternPalettePanel extends CameraBasePanel {
                     paletteAdapter.clearProductInfo();
                 }
             }
-            refreshPanelUi();
+            initUiAfterSkuUnitReady();
         }
     }
 
@@ -762,7 +772,7 @@ public abstract class CameraPatternPalettePanel extends CameraBasePanel {
 
     protected void refreshActionViews(boolean needToApply) {
         TraceHelper.TraceSection updateExclusiveActionBtnSection = TraceHelper.begin(TAG, "updateExclusiveActionBtn");
-        updateExclusiveActionBtn();
+        initActionButtons();
         updateExclusiveActionBtnSection.close();
         boolean isEffectActive;
         TraceHelper.TraceSection areItemsReadySection = TraceHelper.begin(TAG, "areItemsReady");
@@ -771,23 +781,23 @@ public abstract class CameraPatternPalettePanel extends CameraBasePanel {
         if (isEffectActive) {
             if (needToApply) {
                 TraceHelper.TraceSection updatePreviewSection = TraceHelper.begin(TAG, "updatePreview");
-                updatePreview();
+                applyCurrentSku();
                 updatePreviewSection.close();
             } else {
                 // Without needToApply, an intent asking to apply is honoured once, then
                 // intentState is reset so later refreshes do not reapply it.
                 if (intentState.shouldApply()) {
-                    updatePreview();
+                    applyCurrentSku();
                     intentState = defaultIntentState;
                 }
                 TraceHelper.TraceSection showProductSection = TraceHelper.begin(TAG, "showProductNameAndColorNumber");
-                showProductName(skuUnit);
-                showColorNumber();
+                onSkuUnitChanged(skuUnit);
+                panelUnit.showItemInfo();
                 showProductSection.close();
             }
         } else {
             TraceHelper.TraceSection resetUiForNoEffectSection = TraceHelper.begin(TAG, "resetUiForNoEffect");
-            resetUiForNoEffect();
+            resetUi();
             resetUiForNoEffectSection.close();
 
             if (needToApply) {
