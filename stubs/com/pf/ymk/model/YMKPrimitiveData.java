@@ -65,6 +65,11 @@ public final class YMKPrimitiveData {
         return type == LipstickType.HOLOGRAPHIC;
     }
 
+    // The same test for a pattern guid or type key, as the palettes hold them.
+    public static boolean isHolographicType(String key) {
+        return key != null && isHolographicType(LipstickType.from(key));
+    }
+
     /**
      * A lipstick finish (its type) by name.
      */
