@@ -26,6 +26,7 @@ public final class AppContext {
     }));
     // Other background work of the app.
     public static final Scheduler backgroundScheduler = Schedulers.io();
+    public static final Scheduler BACKGROUND_SCHEDULER = backgroundScheduler;
 
     private AppContext() {
     }
