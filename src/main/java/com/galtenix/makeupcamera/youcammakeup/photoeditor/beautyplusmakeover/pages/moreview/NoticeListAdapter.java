@@ -234,9 +234,9 @@ public class NoticeListAdapter extends BaseExpandableListAdapter {
       }
 
       if (isExpanded) {
-         item.showExpanded();
+         item.showArrowUp();
       } else {
-         item.showCollapsed();
+         item.showArrowDown();
       }
 
       return item;
