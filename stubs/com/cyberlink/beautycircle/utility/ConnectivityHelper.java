@@ -26,6 +26,10 @@ public final class ConnectivityHelper {
         }
     }
 
+    public static void check(Activity activity, Runnable onConnected, Runnable onFallback) {
+        checkAndRun(activity, onConnected, onFallback);
+    }
+
     public static boolean isChecking() {
         return checking;
     }
