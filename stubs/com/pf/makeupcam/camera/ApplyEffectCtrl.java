@@ -278,6 +278,14 @@ public class ApplyEffectCtrl {
                 return this;
             }
 
+            public ApplyRequestBuilder setPaletteId(String paletteId) {
+                return setPaletteGuid(paletteId);
+            }
+
+            public ApplyRequestBuilder setPatternId(String patternId) {
+                return setPatternGuid(patternId);
+            }
+
             public ApplyRequestBuilder setColorItems(List<MakeupColorSet.MakeupColorItem> colorItems) {
                 this.colorItems = colorItems != null ? colorItems : new ArrayList<MakeupColorSet.MakeupColorItem>();
                 return this;

@@ -33,6 +33,9 @@ public class ApplyEffectManager {
     private final Map<BeautyMode, String> productIds = new EnumMap<>(BeautyMode.class);
     private final Map<BeautyMode, Float> intensities = new EnumMap<>(BeautyMode.class);
     private final Set<BeautyMode> defaultModes = EnumSet.noneOf(BeautyMode.class);
+    // Colors and effect data staged for a mode until applyEffect puts them on the preview.
+    private final Map<BeautyMode, List<YMKPrimitiveData.ColorValues>> stagedColors = new EnumMap<>(BeautyMode.class);
+    private final Map<BeautyMode, Object> stagedEffects = new EnumMap<>(BeautyMode.class);
 
     public volatile boolean bypassed;
     private boolean makeupEnabled = true;
@@ -159,6 +162,41 @@ public class ApplyEffectManager {
 
     public synchronized void setPaletteGuid(BeautyMode mode, String guid) {
         paletteGuids.put(mode, guid);
+    }
+
+    public void setPaletteId(BeautyMode mode, String guid) {
+        setPaletteGuid(mode, guid);
+    }
+
+    public void setPatternId(BeautyMode mode, String guid) {
+        setPatternGuid(mode, guid);
+    }
+
+    public synchronized void setColors(BeautyMode mode, List<YMKPrimitiveData.ColorValues> colors) {
+        stagedColors.put(mode, new ArrayList<>(colors));
+    }
+
+    public synchronized void setEffect(BeautyMode mode, Object effectParam) {
+        stagedEffects.put(mode, effectParam);
+    }
+
+    /**
+     * Applies what was staged for the mode (palette, pattern, colors, effect data).
+     */
+    public synchronized void applyEffect(BeautyMode mode) {
+        List<YMKPrimitiveData.ColorValues> colors = stagedColors.remove(mode);
+        ApplyEffectCtrl.ApplyResult result = new ApplyEffectCtrl.ApplyEffectBuilder()
+                .setBeautyMode(mode)
+                .setPatternGuid(patternGuids.get(mode))
+                .setPaletteGuid(paletteGuids.get(mode))
+                .setColors(colors != null ? colors : Collections.<YMKPrimitiveData.ColorValues>emptyList())
+                .setEffectParam(stagedEffects.remove(mode))
+                .build();
+        put(result);
+    }
+
+    public synchronized boolean isApplied(BeautyMode mode) {
+        return applied.containsKey(mode);
     }
 
     public synchronized String getPatternGuid(BeautyMode mode) {

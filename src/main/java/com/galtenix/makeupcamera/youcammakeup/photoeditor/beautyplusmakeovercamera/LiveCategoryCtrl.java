@@ -11,6 +11,8 @@ public class LiveCategoryCtrl {
 
     public enum LiveCategory {
         NONE(TabCategory.NONE),
+        // Every makeup category at once, listed first when a configuration names several.
+        ALL(TabCategory.MAKEUP),
         LOOKS(TabCategory.LOOKS),
         EFFECTS(TabCategory.LOOKS),
         LIP_COLOR(TabCategory.MAKEUP),
