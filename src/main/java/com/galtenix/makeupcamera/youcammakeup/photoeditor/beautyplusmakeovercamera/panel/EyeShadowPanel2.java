@@ -208,7 +208,7 @@ public final class EyeShadowPanel2 extends CameraPatternPalettePanel {
                     List<Integer> positions = new ArrayList<>();
                     positions.add(selected);
                     BaseItemAdapter.PaletteItem item = (BaseItemAdapter.PaletteItem) this.paletteAdapter.getItem(selected);
-                    int palettePosition = ((CameraPaletteAdapter.EyeShadowSkuPaletteAdapter) this.paletteAdapter).getPositionByGuid(item.getGuid());
+                    int palettePosition = ((CameraPaletteAdapter.EyeShadowSkuPaletteAdapter) this.paletteAdapter).indexOfSkuName(item.getGuid());
                     // When the selected row is the palette entry itself, the next row is marked as
                     // its partner. Example: selected 3 whose palette is at 3 marks 3 and 4.
                     // Selected 5 whose palette is at 2 marks 5 and 2 and scrolls to 5.
@@ -515,7 +515,7 @@ public final class EyeShadowPanel2 extends CameraPatternPalettePanel {
         // choice.
         if (this.skuUnit.getSkuType() == SkuManager2.PERFECT_SKU) {
             CameraPaletteAdapter.EyeShadowPerfectPaletteAdapter adapter = new CameraPaletteAdapter.EyeShadowPerfectPaletteAdapter(this.getActivity(), enabled);
-            adapter.setOnPaletteChangedListener(() -> {
+            adapter.setItemsChangedCallback(() -> {
                 this.onPerfectPaletteChanged();
             });
             return adapter;
@@ -604,7 +604,7 @@ public final class EyeShadowPanel2 extends CameraPatternPalettePanel {
                 EyeShadowPanel2.this.applyCurrentSku();
                 if (EyeShadowPanel2.this.paletteAdapter.isSkuMode()) {
                     YMKPrimitiveData.PrimitiveColorPalette palette = (YMKPrimitiveData.PrimitiveColorPalette) ((BaseItemAdapter.PaletteItem) EyeShadowPanel2.this.getPaletteAdapter().getSelectedItem()).getSkuItem().getPalette();
-                    ((CameraPaletteAdapter.EyeShadowSkuPaletteAdapter) EyeShadowPanel2.this.paletteAdapter).updatePaletteColors(palette.getColors(), palette.getGuid());
+                    ((CameraPaletteAdapter.EyeShadowSkuPaletteAdapter) EyeShadowPanel2.this.paletteAdapter).updateColorsBySkuName(palette.getColors(), palette.getGuid());
                 }
 
             }
@@ -741,7 +741,7 @@ public final class EyeShadowPanel2 extends CameraPatternPalettePanel {
                 }
 
                 if (EyeShadowPanel2.this.paletteAdapter.isSkuMode() && EyeShadowPanel2.this.paletteAdapter instanceof CameraPaletteAdapter.EyeShadowSkuPaletteAdapter) {
-                    ((CameraPaletteAdapter.EyeShadowSkuPaletteAdapter) EyeShadowPanel2.this.paletteAdapter).updatePaletteColors(displayColors, palette.getGuid());
+                    ((CameraPaletteAdapter.EyeShadowSkuPaletteAdapter) EyeShadowPanel2.this.paletteAdapter).updateColorsBySkuName(displayColors, palette.getGuid());
                 }
 
                 List<Integer> intensities = new ArrayList<>();
