@@ -3,7 +3,9 @@ package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.text.TextUtils;
 
@@ -32,6 +34,17 @@ public final class ActivityHelper {
 
     public static void openDefaultPage(Context context) {
         goHome(context);
+    }
+
+    /** True when the screen is declared in the manifest and its class is in the app. */
+    public static boolean canStart(Context context, String activityClassName) {
+        try {
+            context.getPackageManager().getActivityInfo(new ComponentName(context, activityClassName), 0);
+            Class.forName(activityClassName, false, context.getClassLoader());
+            return true;
+        } catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
+            return false;
+        }
     }
 
     /** Drops the temporary files a screen left behind, before it finishes. */

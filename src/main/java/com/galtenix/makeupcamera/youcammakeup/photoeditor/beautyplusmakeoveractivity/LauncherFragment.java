@@ -11,6 +11,7 @@ import android.widget.ScrollView;
 import android.widget.Toast;
 
 import com.cyberlink.beautycircle.controller.fragment.BaseTabFragment;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.ActivityHelper;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.R;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.clflurry.YMKLauncherEvent;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.utility.iap.IAPInfo;
@@ -120,6 +121,10 @@ public class LauncherFragment extends BaseTabFragment {
 
     private void open(String activityClassName) {
         if (getActivity() == null) {
+            return;
+        }
+        if (!ActivityHelper.canStart(getActivity(), activityClassName)) {
+            Toast.makeText(getActivity(), R.string.shell_feature_unavailable, Toast.LENGTH_SHORT).show();
             return;
         }
         try {

@@ -3,6 +3,7 @@ package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoveract
 import android.content.Intent;
 import android.view.View;
 
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.ActivityHelper;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.R;
 
 /**
@@ -36,7 +37,7 @@ public class SettingActivity extends SettingBaseActivity {
     private void bindRow(int rowId, String activityName) {
         View row = findViewById(rowId);
         final Intent intent = new Intent().setClassName(this, PACKAGE + activityName);
-        if (intent.resolveActivity(getPackageManager()) == null) {
+        if (!ActivityHelper.canStart(this, PACKAGE + activityName)) {
             row.setVisibility(View.GONE);
             return;
         }

@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.ActivityHelper;
+
 import java.util.Locale;
 
 import w.dialogs.AlertDialog;
@@ -106,7 +108,7 @@ public final class ActionUrlHelper {
         if (callingIntent != null && callingIntent.getExtras() != null) {
             intent.putExtras(callingIntent.getExtras());
         }
-        if (intent.resolveActivity(activity.getPackageManager()) == null) {
+        if (!ActivityHelper.canStart(activity, ACTIVITY_PACKAGE + target)) {
             throw new UnsupportedActionUrlException(url);
         }
         activity.startActivity(intent);
