@@ -575,7 +575,6 @@ public class ConsultationModeUnit {
         SHADE_FINDER
     }
 
-    private static volatile int migrationState = 1;
     private static boolean fromDeepLink;
     private static Location lastLocation;
     private static boolean locationChecked;
@@ -607,10 +606,10 @@ public class ConsultationModeUnit {
     {
         if (serverTime >= sunsetTime || currentTime > sunsetTime)
         {
-            migrationState = 2;
+            migration = 2;
         }
         log("Test_Log", "serverTime: (" + serverTime + "), sunsetTime: " + sunsetTime + "(" + sunsetTime + "), current time:" + currentTime);
-        log("Test_Log", "sMigration: " + migrationState);
+        log("Test_Log", "sMigration: " + migration);
     }
 
     public static void markFromDeepLink ()
@@ -3038,6 +3037,7 @@ public class ConsultationModeUnit {
         private boolean testing;
 
         private String consultationUrl = "";
+        private String chooseGuideWebpageUrl = "";
         private String webViewerBaseUrl = "";
         private String tagline = "";
         private Map<String, String> h2hMap = Collections.emptyMap();
@@ -3578,7 +3578,7 @@ public class ConsultationModeUnit {
             String extraInfo = jo.optString("extraInfo");
             // An empty or missing "extraInfo" gives a fresh ShadeFinderConfig with an empty
             // mapping.
-            this.extraInfo = TextUtils.isEmpty(extraInfo)
+            this.shadeFinderConfig = TextUtils.isEmpty(extraInfo)
                     ? new ConsultationModeUnit.ShadeFinderConfig()
                     : JsonHelper.DEFAULT.fromJson(extraInfo, ConsultationModeUnit.ShadeFinderConfig.class);
         }
@@ -4416,7 +4416,6 @@ public class ConsultationModeUnit {
     }
 
 
-    private static final MessageDialog messageDialog;
 
     @Keep
     public static final class ShadeFinderMappingHolder {
@@ -4427,7 +4426,6 @@ public class ConsultationModeUnit {
     }
 
 
-    private static volatile int state = 1;
 
     @KeepMembers
     public static final class AiRecommendConfig {
@@ -4871,7 +4869,6 @@ public class ConsultationModeUnit {
         }
     }
 
-    private static volatile int sessionCount = 1;
 
     public enum Server {
         PRODUCTION("production") {
@@ -5285,6 +5282,28 @@ public class ConsultationModeUnit {
         return getActivationErrorMessage();
     }
 
+    public static boolean isConsultationMode() {
+        return QuickLaunchSettings.isConsultationMode();
+    }
+
+    /**
+     * Enters consultation mode for the brand a deep link names: on success the launcher restarts
+     * in consultation mode, on failure the error is shown.
+     */
+    public static void enterConsultationMode(Activity activity, BaseFragmentActivity.Support support, String brandId, ConsultationConfig config) {
+        requestBrand(activity, brandId, config)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(entry -> {
+                    onBrandRequestSuccess(entry);
+                    startConsultation(activity, support);
+                }, error -> {
+                    handleBrandRequestError(error);
+                    if (ActivityUtils.isAlive(activity)) {
+                        new ConsultationErrorDialog(activity, getErrorMessage(error)).showDialog();
+                    }
+                });
+    }
+
     public static String getContactMessage() {
         return Globals.getInstance().getString(R.string.consultation_contact_message);
     }
@@ -5406,7 +5425,8 @@ public class ConsultationModeUnit {
                     if (!updateBrandCache(response)) {
                         throw new RuntimeException("Brand " + id + " has no settings");
                     }
-                    QuickLaunchPreferenceHelper.ConsultationPrefs.setBrandSettingJson(getPendingConfig());
+                    final JSONObject config = getPendingConfig();
+                    QuickLaunchPreferenceHelper.ConsultationPrefs.setBrandSettingJson(config != null ? config.toString() : "");
                     return new BrandEntry(id, getBrandSetting().getTimestamp());
                 });
     }
