@@ -1,17 +1,17 @@
-// Stand-in for the outside library com.pf.ymk.template: what a grid item shows about its template.
+// Stand-in for the makeup template model (com.pf.ymk.template): where a template's files are.
 package com.pf.ymk.template;
 
 public class TemplateInfo {
-    public String guid = "";
-    public String name = "";
-    public String thumbnail = "";
+    private String path = "";
 
     public TemplateInfo() {
     }
 
-    public TemplateInfo(String guid, String name, String thumbnail) {
-        this.guid = guid;
-        this.name = name;
-        this.thumbnail = thumbnail;
+    public TemplateInfo(String path) {
+        this.path = path;
+    }
+
+    public String getPath() {
+        return this.path;
     }
 }
