@@ -16,7 +16,7 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.Glo
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.R;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.DatabaseResult;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.photo.PhotoIds;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.entity.FilmEntity;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.film.FilmEntity;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.facade.EditorFacade;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.BeautifierTaskInfo;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.Stylist;
