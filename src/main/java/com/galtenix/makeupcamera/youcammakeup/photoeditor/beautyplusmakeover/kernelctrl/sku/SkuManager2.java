@@ -39,7 +39,7 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.tem
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.sku.SkuUnit2;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.utility.CountryParamHelper;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.utility.VideoConsultationUtility;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.utility.networkcache.NetworkCacheRequests;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.utility.networkcache.CacheRequestBuilder;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverconsultation.ConsultationModeUnit;
 import com.pf.common.base.ActivityHelper;
 import com.pf.common.concurrent.ThreadFactoryConfig;
@@ -244,10 +244,10 @@ public final class SkuManager2 {
             // One request is built per key, each carrying the current language and whether that
             // language is non-default.
             singles.add(SkuRequest.create(filmResponse, key, !isDefaultLanguage(), CountryParamHelper.getLanguage())
-                    .a(skuScheduler));
+                    .subscribeOn(skuScheduler));
         }
-        return Single.fromCallable(singles)
-                .h().e(new Function<List<GenericSkuResult<SkuRequest.SkuRequestEntry>>, List<GenericSkuResult<SkuRequest.SkuRequestEntry>>>() {
+        return Single.concat(singles)
+                .toList().map(new Function<List<GenericSkuResult<SkuRequest.SkuRequestEntry>>, List<GenericSkuResult<SkuRequest.SkuRequestEntry>>>() {
                     @Override
                     public List<GenericSkuResult<SkuRequest.SkuRequestEntry>> apply(
                             List<GenericSkuResult<SkuRequest.SkuRequestEntry>> results) throws Exception {
@@ -258,7 +258,7 @@ public final class SkuManager2 {
                         return results;
                     }
                 })
-                .e(new Function<List<GenericSkuResult<SkuRequest.SkuRequestEntry>>, GenericSkuResult<Map<String, Collection<SkuMetadata>>>>() {
+                .map(new Function<List<GenericSkuResult<SkuRequest.SkuRequestEntry>>, GenericSkuResult<Map<String, Collection<SkuMetadata>>>>() {
                     @Override
                     public GenericSkuResult<Map<String, Collection<SkuMetadata>>> apply(final List<GenericSkuResult<SkuRequest.SkuRequestEntry>> skuRequestEntryEntryList) throws Exception {
                         Map<String, Collection<SkuMetadata>> result = new HashMap<>();
@@ -348,7 +348,7 @@ public final class SkuManager2 {
                     .key(options.key)
                     .language(options.language)
                     .forceRefresh(options.forceRefresh).build());
-            singles.add(extraGuidSkuRequest.a(
+            singles.add(extraGuidSkuRequest.flatMap(
                     new Function<Collection<String>, SingleSource<GenericSkuResult<Collection<SkuMetadata>>>>() {
                         @Override
                         public SingleSource<GenericSkuResult<Collection<SkuMetadata>>> apply(
@@ -362,8 +362,8 @@ public final class SkuManager2 {
 
         } else {
             singles.add(new SkuRequest(paramsBuilder.build())
-                    .a(scheduler)
-                    .e(new Function<GenericSkuResult<SkuRequest.SkuRequestEntry>, GenericSkuResult<Collection<SkuMetadata>>>() {
+                    .subscribeOn(scheduler)
+                    .map(new Function<GenericSkuResult<SkuRequest.SkuRequestEntry>, GenericSkuResult<Collection<SkuMetadata>>>() {
                         @Override
                         public GenericSkuResult<Collection<SkuMetadata>> apply(GenericSkuResult<SkuRequest.SkuRequestEntry> result) throws Exception {
                             return unwrapGuidResult(result);
@@ -371,7 +371,7 @@ public final class SkuManager2 {
                     }));
         }
 
-        return Single.just(singles).h().e(new Function<List<GenericSkuResult<Collection<SkuMetadata>>>, GenericSkuResult<Collection<SkuMetadata>>>() {
+        return Single.merge(singles).toList().map(new Function<List<GenericSkuResult<Collection<SkuMetadata>>>, GenericSkuResult<Collection<SkuMetadata>>>() {
 
             @Override
             public GenericSkuResult<Collection<SkuMetadata>> apply(
@@ -396,8 +396,8 @@ public final class SkuManager2 {
                     }
                 }))
                 .build())
-                .a(scheduler)
-                .e(new Function<GenericSkuResult<SkuRequest.SkuRequestEntry>, GenericSkuResult<Collection<SkuMetadata>>>() {
+                .subscribeOn(scheduler)
+                .map(new Function<GenericSkuResult<SkuRequest.SkuRequestEntry>, GenericSkuResult<Collection<SkuMetadata>>>() {
                     @Override
                     public GenericSkuResult<Collection<SkuMetadata>> apply(GenericSkuResult<SkuRequest.SkuRequestEntry> result) throws Exception {
                         return unwrapMetadataResult(result);
@@ -462,7 +462,7 @@ public final class SkuManager2 {
             genericSkuCompletable.compareAndSet(null, current);
             return
                     initLocalSkus(Collections.singleton(options.key), options.language)
-                            .b(genericDownloadTask.get().completable.a(new Action() {
+                            .andThen(genericDownloadTask.get().completable.doFinally(new Action() {
                                 @Override
                                 public void run() throws Exception {
                                     completeGenericSku(current);
@@ -473,7 +473,7 @@ public final class SkuManager2 {
     }
 
     private void completeGenericSku(CompletableSubject current) throws Exception {
-        current.a();
+        current.onComplete();
         genericDownloadTask.set(null);
         genericSkuCompletable.set(null);
     }
@@ -515,11 +515,11 @@ public final class SkuManager2 {
         // The same scheduler reference goes to both the metadata request and the download chain.
         final Scheduler deeplinkScheduler = Schedulers.io();
         return requestSkuMetadataByGuidsOn(guids, options, deeplinkScheduler)
-                .j().a(new ObservableTransformer<GenericSkuResult<Collection<SkuMetadata>>, GenericSkuResult<String>>() {
+                .toObservable().compose(new ObservableTransformer<GenericSkuResult<Collection<SkuMetadata>>, GenericSkuResult<String>>() {
                     @Override
                     public ObservableSource<GenericSkuResult<String>> apply(
                             Observable<GenericSkuResult<Collection<SkuMetadata>>> requestStream) {
-                        return requestStream.e(new Function<GenericSkuResult<Collection<SkuMetadata>>, ObservableSource<GenericSkuResult<String>>>() {
+                        return requestStream.flatMap(new Function<GenericSkuResult<Collection<SkuMetadata>>, ObservableSource<GenericSkuResult<String>>>() {
                             @Override
                             public ObservableSource<GenericSkuResult<String>> apply(
                                     GenericSkuResult<Collection<SkuMetadata>> requestResult)
@@ -553,14 +553,14 @@ public final class SkuManager2 {
                         return refreshLocalSkuCache(language, validSkuMetadataList, markReady);
                     }
                 })
-                        .e(new Function<Collection<SkuMetadata>, ObservableSource<SkuMetadata>>() {
+                        .flatMap(new Function<Collection<SkuMetadata>, ObservableSource<SkuMetadata>>() {
                             @Override
                             public ObservableSource<SkuMetadata> apply(Collection<SkuMetadata> skuMetadataList) throws Exception {
                                 return wrapCollection(validSkuMetadataList, skuMetadataList);
                             }
                         });
         return featureType != null
-                ? result.a(new Comparator<SkuMetadata>() {
+                ? result.sorted(new Comparator<SkuMetadata>() {
             @Override
             public int compare(SkuMetadata m1, SkuMetadata m2) {
                 return compareFeatureType(featureType, m1, m2);
@@ -657,9 +657,9 @@ public final class SkuManager2 {
         // LIPSTICK SKUs are sorted first. The whole collection is refreshed in the memory cache of
         // this key before any validity check.
         return loadLocalSkus(skuMetadataCollection, SkuBeautyMode.FeatureType.LIPSTICK, markReady, key)
-                .b(scheduler)
-                .k(checkSkuValidity(markReady, options.checkValidity))
-                .e(new Function<GenericSkuResult<SkuMetadata>, ObservableSource<GenericSkuResult<String>>>() {
+                .subscribeOn(scheduler)
+                .map(checkSkuValidity(markReady, options.checkValidity))
+                .flatMap(new Function<GenericSkuResult<SkuMetadata>, ObservableSource<GenericSkuResult<String>>>() {
                     @Override
                     public ObservableSource<GenericSkuResult<String>> apply(final GenericSkuResult<SkuMetadata> metadataResult) throws Exception {
                         if (!metadataResult.isSuccess()) {
@@ -752,23 +752,23 @@ public final class SkuManager2 {
                             // Requests after the chain ends therefore go through the checks again
                             // instead of reusing a finished chain.
                             ymkParseCallStack = ymkParseCallStack
-                                    .a(new Action() {
+                                    .doFinally(new Action() {
                                         @Override
                                         public void run() throws Exception {
                                             releaseSkuDownload(cache, skuMetadata);
                                         }
-                                    }).e();
+                                    }).cache();
 
                             cache.putTask(skuMetadata.getGuid(), ymkParseCallStack);
                             return ymkParseCallStack;
                         }
                     }
-                }).a(new Consumer<GenericSkuResult<String>>() {
+                }).doOnNext(new Consumer<GenericSkuResult<String>>() {
                     @Override
                     public void accept(GenericSkuResult<String> result) throws Exception {
                         reportGenericSku(result);
                     }
-                }).a(new Action() {
+                }).doFinally(new Action() {
                     @Override
                     public void run() throws Exception {
                         clearGenericDownload();
@@ -876,14 +876,14 @@ public final class SkuManager2 {
             final String language,
             final Scheduler scheduler) {
         return downloadStream
-                .a(scheduler)
-                .b(new Action() {
+                .subscribeOn(scheduler)
+                .doFinally(new Action() {
                     @Override
                     public void run() throws Exception {
                         endSkuDownload(language, originalMetadata);
                     }
                 })
-                .e(new Function<SkuMetadata, GenericSkuResult<SkuMetadata>>() {
+                .map(new Function<SkuMetadata, GenericSkuResult<SkuMetadata>>() {
                     @Override
                     public GenericSkuResult<SkuMetadata> apply(SkuMetadata result) throws Exception {
                         // This emits the metadata the request came with, not the one from the
@@ -892,18 +892,18 @@ public final class SkuManager2 {
                         return passMetadata(originalMetadata, result);
                     }
                 })
-                .c(new Consumer<GenericSkuResult<SkuMetadata>>() {
+                .doOnSuccess(new Consumer<GenericSkuResult<SkuMetadata>>() {
                     @Override
                     public void accept(GenericSkuResult<SkuMetadata> result) throws Exception {
                         logDownloadSuccess(originalMetadata, result);
                     }
                 })
-                .d(new Consumer<Throwable>() {
+                .doOnError(new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         logDownloadFailure(originalMetadata, throwable);
                     }
-                }).j();
+                }).toObservable();
     }
 
     private void endSkuDownload(String language, SkuMetadata originalMetadata) throws Exception {
@@ -940,7 +940,7 @@ public final class SkuManager2 {
         }
 
         return reportReadySku(merged, options)
-                .e(new Function<GenericSkuResult<String>, ObservableSource<GenericSkuResult<SkuMetadata>>>() {
+                .flatMap(new Function<GenericSkuResult<String>, ObservableSource<GenericSkuResult<SkuMetadata>>>() {
                     @Override
                     public ObservableSource<GenericSkuResult<SkuMetadata>> apply(
                             GenericSkuResult<String> result)
@@ -948,14 +948,14 @@ public final class SkuManager2 {
                         return chainDownloadAfter(originalMetadata, downloadStream, options, result);
                     }
                 })
-                .k(new Function<GenericSkuResult<SkuMetadata>, GenericSkuResult<String>>() {
+                .map(new Function<GenericSkuResult<SkuMetadata>, GenericSkuResult<String>>() {
                     @Override
                     public GenericSkuResult<String> apply(GenericSkuResult<SkuMetadata> result)
                             throws Exception {
                         return extractGuid(result);
                     }
                 })
-                .l(
+                .onErrorReturn(
                         new Function<Throwable, GenericSkuResult<String>>() {
                             @Override
                             public GenericSkuResult<String> apply(Throwable throwable) throws Exception {
@@ -996,7 +996,7 @@ public final class SkuManager2 {
             final SkuRequestOptions options,
             final Scheduler scheduler) {
         return Single.fromObservable(chainDownloadSkuOn(originalMetadata, downloadStream, options.key, scheduler))
-                .a(
+                .flatMap(
                         new Function<GenericSkuResult<SkuMetadata>, SingleSource<GenericSkuResult<String>>>() {
 
                             @Override
@@ -1006,14 +1006,14 @@ public final class SkuManager2 {
                                         priority, markReady, options, result);
                             }
                         })
-                .a(scheduler)
-                .c(new Consumer<GenericSkuResult<String>>() {
+                .subscribeOn(scheduler)
+                .doOnSuccess(new Consumer<GenericSkuResult<String>>() {
                     @Override
                     public void accept(GenericSkuResult<String> result) throws Exception {
                         logChainSuccess(originalMetadata, result);
                     }
                 })
-                .f(
+                .onErrorReturn(
                         new Function<Throwable, GenericSkuResult<String>>() {
                             @Override
                             public GenericSkuResult<String> apply(Throwable throwable) throws Exception {
@@ -1021,7 +1021,7 @@ public final class SkuManager2 {
                                 return handleChainDownloadError(throwable);
                             }
                         })
-                .j();
+                .toObservable();
     }
 
     private SingleSource<GenericSkuResult<String>> chainDownloadAndProcessStep(
@@ -1072,7 +1072,7 @@ public final class SkuManager2 {
             return Single.error(new CancellationException());
         }
 
-        final Subject<GenericSkuResult<String>> subject = PublishSubject.<GenericSkuResult<String>>l().n();
+        final Subject<GenericSkuResult<String>> subject = PublishSubject.<GenericSkuResult<String>>create().toSerialized();
         synchronized (queueLock) {
             // Taking a recorded boost and submitting the task both happen under queueLock, as does
             // boostSkuPriority's scan. A boosted GUID is therefore either found in the queue or
@@ -1087,7 +1087,7 @@ public final class SkuManager2 {
                                 // tasks stay in the queue, and the language may have changed while
                                 // the task waited.
                                 if (isCancelled() || isNotCurrentLanguage(options.language)) {
-                                    subject.a(new CancellationException());
+                                    subject.onError(new CancellationException());
                                 } else {
                                     Log.d(TAG, "begin parse sku and insert db " + skuMetadata.getGuid() + " with priority " + String.valueOf(newPriority));
                                     // The thread is raised only for the priority the caller
@@ -1115,11 +1115,11 @@ public final class SkuManager2 {
                                     // subject as an error.
                                     cacheSkuInfo(buildSkuInfo(skuMetadata, options.key), options);
                                     ConsultationModeUnit.log(TAG, "load sku success " + skuMetadata.getGuid());
-                                    subject.c_(originalResult);
-                                    subject.a();
+                                    subject.onNext(originalResult);
+                                    subject.onComplete();
                                 }
                             } catch (Throwable throwable) {
-                                subject.a(throwable);
+                                subject.onError(throwable);
                             } finally {
                                 // The unzip thread always goes back to background priority.
                                 if (android.os.Process.getThreadPriority(android.os.Process.myTid()) != android.os.Process.THREAD_PRIORITY_BACKGROUND) {
@@ -1131,7 +1131,7 @@ public final class SkuManager2 {
                     skuMetadata,
                     newPriority));
         }
-        return subject.j();
+        return subject.firstOrError();
     }
 
 
@@ -1151,15 +1151,15 @@ public final class SkuManager2 {
                         return processChainStep(originalMetadata, priority, markReady, options, newMetadata);
                     }
                 })
-                .a(scheduler)
-                .f(new Function<Throwable, GenericSkuResult<String>>() {
+                .subscribeOn(scheduler)
+                .onErrorReturn(new Function<Throwable, GenericSkuResult<String>>() {
                     @Override
                     public GenericSkuResult<String> apply(Throwable throwable) throws Exception {
                         // Errors from the update become failed results.
                         return handleChainUpdateError(throwable);
                     }
                 })
-                .j();
+                .toObservable();
     }
 
     private SingleSource<GenericSkuResult<String>> processChainStep(
@@ -1198,7 +1198,7 @@ public final class SkuManager2 {
             return Single.error(new CancellationException());
         }
 
-        final Subject<GenericSkuResult<String>> subject = PublishSubject.<GenericSkuResult<String>>l().n();
+        final Subject<GenericSkuResult<String>> subject = PublishSubject.<GenericSkuResult<String>>create().toSerialized();
         // Unlike the parse path, this neither takes queueLock nor consults highPriorityGuids. The
         // given priority is used as is, and a boost recorded for this GUID stays in the set.
         unzipExecutor.execute(new SkuDownloadTask(
@@ -1209,41 +1209,41 @@ public final class SkuManager2 {
                         // queued tasks without removing them, and the language may have changed
                         // while the task was queued.
                         if (isCancelled() || isNotCurrentLanguage(options.language)) {
-                            subject.a(new CancellationException());
+                            subject.onError(new CancellationException());
                             return;
                         }
                         try {
                             saveSkusInDb(Collections.singletonList(skuMetadata), options.key);
                             cacheSkuInfo(buildSkuInfo(skuMetadata, options.key), options);
                             ConsultationModeUnit.log(TAG, "update sku success " + skuMetadata.getGuid());
-                            subject.c_(new GenericSkuResult<>(skuMetadata.getGuid()));
-                            subject.a();
+                            subject.onNext(new GenericSkuResult<>(skuMetadata.getGuid()));
+                            subject.onComplete();
                         } catch (Throwable throwable) {
-                            subject.a(throwable);
+                            subject.onError(throwable);
                         }
                     }
                 },
                 skuMetadata, priority));
-        return subject.j();
+        return subject.firstOrError();
     }
 
     private Observable<GenericSkuResult<String>> reportReadySku(
             final SkuMetadata skuMetadata,
             final SkuRequestOptions options) {
         return Single.just(skuMetadata)
-                .e(new Function<SkuMetadata, GenericSkuResult<String>>() {
+                .map(new Function<SkuMetadata, GenericSkuResult<String>>() {
                     @Override
                     public GenericSkuResult<String> apply(SkuMetadata metadata) throws Exception {
                         return cacheSkuAndReturnId(options, metadata);
                     }
                 })
-                .f(
+                .onErrorReturn(
                         new Function<Throwable, GenericSkuResult<String>>() {
                             @Override
                             public GenericSkuResult<String> apply(Throwable throwable) throws Exception {
                                 return handleReportReadyError(throwable);
                             }
-                        }).j();
+                        }).toObservable();
     }
 
     private GenericSkuResult<String> cacheSkuAndReturnId(
@@ -1333,8 +1333,8 @@ public final class SkuManager2 {
     }
 
     private static Single<Collection<String>> queryCachedSkuGuids(final SkuRequestParams params) {
-        return new NetworkCacheRequests.CacheRequestBuilder()
-                .setRequest(params.request).build().flatMap(new Function<FilmResponse, SingleSource<? extends Collection<String>>>() {
+        return new CacheRequestBuilder()
+                .build().flatMap(new Function<FilmResponse, SingleSource<? extends Collection<String>>>() {
                     @Override
                     public SingleSource<? extends Collection<String>> apply(FilmResponse result) throws Exception {
                         // The network response only decides when the read happens. The GUIDs
@@ -1470,7 +1470,7 @@ public final class SkuManager2 {
         // are no longer replayed to later waiters.
         localSkuState.set(new LocalSkuState());
         localSkuCompletable.set(null);
-        localSkuSubject.getAndSet(ReplaySubject.<SkuGuidLanguage>l().n()).a();
+        localSkuSubject.getAndSet(ReplaySubject.<SkuGuidLanguage>create().toSerialized()).onComplete();
 
         SkuDebugTrace.TraceSection resetDataCouldTakeALongTime = SkuDebugTrace.start(TAG, "resetData");
         clearMemoryCache();
@@ -1896,7 +1896,7 @@ public final class SkuManager2 {
 
     private final AtomicReference<LocalSkuState> localSkuState = new AtomicReference<>(new LocalSkuState());
 
-    private final AtomicReference<Subject<SkuGuidLanguage>> localSkuSubject = new AtomicReference<>(ReplaySubject.<SkuGuidLanguage>l().n());
+    private final AtomicReference<Subject<SkuGuidLanguage>> localSkuSubject = new AtomicReference<>(ReplaySubject.<SkuGuidLanguage>create().toSerialized());
 
     /**
      * This queue is shared by all local load sessions, and raiseSkuPriority reorders it.
@@ -1978,7 +1978,7 @@ public final class SkuManager2 {
             public void run() {
                 raiseSkuPriority(sku);
             }
-        }).b(awaitSkuReady(sku, language)).subscribeOn(Schedulers.io());
+        }).andThen(awaitSkuReady(sku, language)).subscribeOn(Schedulers.io());
     }
 
     private void raiseSkuPriority(String sku) {
@@ -1994,12 +1994,12 @@ public final class SkuManager2 {
         // The subject is read when downloadSkuWithPriority builds its chain. After clearAllSkuData
         // swaps the subject, earlier waiters stay on the old one. The replay subject also delivers
         // pairs emitted before the subscription, so a SKU loaded earlier ends the wait at once.
-        return localSkuSubject.get().b(new Predicate<SkuGuidLanguage>() {
+        return localSkuSubject.get().filter(new Predicate<SkuGuidLanguage>() {
             @Override
             public boolean test(SkuGuidLanguage entity) throws Exception {
                 return isSameGuidLanguage(sku, language, entity);
             }
-        }).k().e();
+        }).firstElement().ignoreElement();
     }
 
     private static boolean isSameGuidLanguage(
@@ -2021,7 +2021,7 @@ public final class SkuManager2 {
             }
         })
                 .subscribeOn(Schedulers.io())
-                .g();
+                .subscribe();
     }
 
     private void raiseSkuPriorityNow(String sku) {
@@ -2097,8 +2097,8 @@ public final class SkuManager2 {
             public void run() {
                 cacheLocalIds(validSkuIds);
             }
-        }).b(Completable.fromObservable(Observable.a(singles)))
-                .b(new Action() {
+        }).andThen(Completable.fromObservable(Observable.merge(singles)))
+                .doOnComplete(new Action() {
                     @Override
                     public void run() throws Exception {
                         // This marks the state object captured when the Completable was built. If
@@ -2107,7 +2107,7 @@ public final class SkuManager2 {
                         markLocalSkusLoaded(localSkuState);
                     }
                 })
-                .e();
+                .cache();
     }
 
     private void cacheLocalIds(Iterable<String> validSkuIds) {
@@ -2127,7 +2127,7 @@ public final class SkuManager2 {
             public SkuLoadSession call() throws Exception {
                 return createLocalSkuQueue(skuId);
             }
-        }).e(new Function<SkuLoadSession, ObservableSource<String>>() {
+        }).flatMap(new Function<SkuLoadSession, ObservableSource<String>>() {
             @Override
             public ObservableSource<String> apply(SkuLoadSession session) throws Exception {
                 return loadLocalSkuQueue(skuId, language, subject, session);
@@ -2159,18 +2159,18 @@ public final class SkuManager2 {
                 // same queue.
                 return session.queue.poll();
             }
-        }).e(new Function<PrioritizedSkuTask, ObservableSource<String>>() {
+        }).flatMap(new Function<PrioritizedSkuTask, ObservableSource<String>>() {
             @Override
             public ObservableSource<String> apply(PrioritizedSkuTask task) throws Exception {
                 return loadNextLocalSku(session, skuId, language, task);
             }
-        }).k(new Function<String, String>() {
+        }).map(new Function<String, String>() {
             @Override
             public String apply(String guid) throws Exception {
                 return emitLocalSku(language, subject, skuId, guid);
             }
         })
-                .a(new BooleanSupplier() {
+                .repeatUntil(new BooleanSupplier() {
                     @Override
                     public boolean getAsBoolean() throws Exception {
                         // The supplier reports whether the shared pending queue is empty, counting
@@ -2186,7 +2186,7 @@ public final class SkuManager2 {
             String language,
             PrioritizedSkuTask task) throws Exception {
         // The polled task's GUID and the session's preloaded map are passed on for this step.
-        return loadLocalSkuWithMap(task.guid, session.metadataByGuid, skuId, language).j();
+        return loadLocalSkuWithMap(task.guid, session.metadataByGuid, skuId, language).toObservable();
     }
 
     private String emitLocalSku(final String language,
@@ -2201,7 +2201,7 @@ public final class SkuManager2 {
         }
         // The pair goes into the subject captured when the observable was created and holds the
         // GUID and the key passed in. awaitSkuReady matches on both fields.
-        subject.c_(new SkuGuidLanguage(guid, key));
+        subject.onNext(new SkuGuidLanguage(guid, key));
         return guid;
     }
 
@@ -2212,28 +2212,28 @@ public final class SkuManager2 {
      */
     private Single<String> loadLocalSkuWithMap(final String skuGuid, final Map<String, SkuMetadata> dbMap, final String skuId, final String language) {
         return Single.just(skuGuid)
-                .e(new Function<String, Collection<SkuMetadata>>() {
+                .map(new Function<String, Collection<SkuMetadata>>() {
 
                     @Override
                     public Collection<SkuMetadata> apply(String type) throws Exception {
                         return getLocalSkusByType(skuGuid, skuId, type);
                     }
                 })
-                .j()
-                .e(new Function<Collection<SkuMetadata>, ObservableSource<SkuMetadata>>() {
+                .toObservable()
+                .flatMap(new Function<Collection<SkuMetadata>, ObservableSource<SkuMetadata>>() {
                     @Override
                     public ObservableSource<SkuMetadata> apply(Collection<SkuMetadata> skuMetadataListCollection) throws Exception {
                         return fetchLocalSkuCollection(skuId, skuMetadataListCollection);
                     }
                 })
-                .k(checkSkuValidity(false, false))
-                .e(new Function<GenericSkuResult<SkuMetadata>, ObservableSource<GenericSkuResult<String>>>() {
+                .map(checkSkuValidity(false, false))
+                .flatMap(new Function<GenericSkuResult<SkuMetadata>, ObservableSource<GenericSkuResult<String>>>() {
                     @Override
                     public ObservableSource<GenericSkuResult<String>> apply(GenericSkuResult<SkuMetadata> result) throws Exception {
                         return checkLocalSkuReady(language, skuId, dbMap, result);
                     }
-                }).k()
-                .e(new Function<List<GenericSkuResult<String>>, String>() {
+                }).toList()
+                .map(new Function<List<GenericSkuResult<String>>, String>() {
                     @Override
                     public String apply(List<GenericSkuResult<String>> results) throws Exception {
                         // The feature type name is emitted whatever the per-SKU results are. A
@@ -2506,8 +2506,8 @@ public final class SkuManager2 {
 
         private DownloadProgressReporter(String language) {
             this.language = language;
-            progressSubject.b(100L, 100L, TimeUnit.MILLISECONDS)
-                    .a(new Predicate<List<Integer>>() {
+            progressSubject.buffer(100L, 100L, TimeUnit.MILLISECONDS)
+                    .filter(new Predicate<List<Integer>>() {
                         @Override
                         public boolean test(List<Integer> integers) throws Exception {
                             // Empty batches are skipped, so no toast appears while nothing
@@ -2515,14 +2515,14 @@ public final class SkuManager2 {
                             return hasAnyItems(integers);
                         }
                     })
-                    .k(new Function<List<Integer>, CharSequence>() {
+                    .map(new Function<List<Integer>, CharSequence>() {
                         @Override
                         public CharSequence apply(List<Integer> integers) throws Exception {
                             return buildProgressText(integers);
                         }
                     })
                     .observeOn(AndroidSchedulers.mainThread())
-                    .a(new Consumer<CharSequence>() {
+                    .subscribe(new Consumer<CharSequence>() {
                         @Override
                         public void accept(CharSequence text) throws Exception {
                             logProgress(text);
@@ -2585,7 +2585,7 @@ public final class SkuManager2 {
             if (pendingGuids.contains(guid)
                     && !reportedGuids.contains(guid)) {
                 reportedGuids.add(guid);
-                progressSubject.c_(++completedCount);
+                progressSubject.onNext(++completedCount);
             }
         }
     }

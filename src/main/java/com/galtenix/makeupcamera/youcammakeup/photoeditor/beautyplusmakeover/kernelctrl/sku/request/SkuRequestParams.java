@@ -26,7 +26,6 @@ public final class SkuRequestParams {
     public final String type;
     public final String brandId;
     public final String path;
-    public final Object request;
     public final boolean checkValidity;
     public final boolean parseLocal;
     public final boolean dataOnly;
@@ -54,7 +53,6 @@ public final class SkuRequestParams {
         this.type = b.type;
         this.brandId = b.brandId;
         this.path = b.path;
-        this.request = b.request;
         this.checkValidity = b.checkValidity;
         this.parseLocal = b.parseLocal;
         this.dataOnly = b.dataOnly;
@@ -81,7 +79,6 @@ public final class SkuRequestParams {
         private String type;
         private String brandId;
         private String path = "";
-        private Object request;
         private boolean checkValidity = true;
         private boolean parseLocal;
         private boolean dataOnly;
@@ -155,11 +152,6 @@ public final class SkuRequestParams {
 
         public SkuRequestParamsBuilder path(String path) {
             this.path = path;
-            return this;
-        }
-
-        public SkuRequestParamsBuilder request(Object request) {
-            this.request = request;
             return this;
         }
 
