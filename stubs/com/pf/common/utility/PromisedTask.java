@@ -66,6 +66,11 @@ public abstract class PromisedTask<Param, Progress, Result> implements Future<Re
         protected void onError(int errorCode) {
         }
 
+        // Lets a callback turn a result it can't use into an error.
+        protected void reportError(int errorCode) {
+            onError(errorCode);
+        }
+
         public void onCancel() {
         }
 

@@ -68,7 +68,7 @@ public final class SkuRequester {
      * has completed, and starts the brand order, banner, status and makeup item tree requests.
      */
     public static void loadSkus(Activity activity) {
-        new CacheRequestBuilder().request().a(new Consumer<FilmResponse>() {
+        new CacheRequestBuilder().request().subscribe(new Consumer<FilmResponse>() {
             @Override
             public void accept(FilmResponse response) throws Exception {
                 // During video consultation nothing below runs, including the makeup item tree
@@ -83,13 +83,13 @@ public final class SkuRequester {
                     } else {
                         // The generic download is chained after the SKU set query, so it starts
                         // only after that query and its insert into the database.
-                        SkuSetUnit.loadSkuSets().f(() -> SkuRequester.downloadGenericSkus(response)).subscribe(RxObservers.withErrorHandler(throwable -> Log.debug("SkuRequester", "Something wrong when querySkuSetListAndInsertToDB", throwable)));
+                        SkuSetUnit.loadSkuSets().doOnComplete(() -> SkuRequester.downloadGenericSkus(response)).subscribe(RxObservers.withErrorHandler(throwable -> Log.debug("SkuRequester", "Something wrong when querySkuSetListAndInsertToDB", throwable)));
                     }
                 }
                 // Brand order, banners and status need timestamps from the response, so they are
                 // skipped when it is null.
                 if (response != null) {
-                    BrandOrderCache.requestBrandOrder().a(new Consumer<BrandOrderResponse>() {
+                    BrandOrderCache.requestBrandOrder().subscribe(new Consumer<BrandOrderResponse>() {
                         @Override
                         public void accept(BrandOrderResponse brandOrderResponse) throws Exception {
                             BrandOrderCache.getInstance().update(brandOrderResponse.getBrands());
@@ -108,7 +108,7 @@ public final class SkuRequester {
                     SkuRequester.fetchBanners();
                     SkuRequester.requestStatus(response.getStatusTimestamp());
                 }
-                MakeupItemRequests.requestMakeupItemTree(MakeupItemTreeManager.DisplayMakeupType.All).a(new Consumer<MakeupItemTreeResponse>() {
+                MakeupItemRequests.requestMakeupItemTree(MakeupItemTreeManager.DisplayMakeupType.All).subscribe(new Consumer<MakeupItemTreeResponse>() {
                     @Override
                     public void accept(MakeupItemTreeResponse result) throws Exception {
                         // The persisted flag limits this to once: the extras badge is marked seen
@@ -150,7 +150,7 @@ public final class SkuRequester {
             return;
         }
         // The finish callback clears the reference so a later call can start a new download.
-        download.a(() -> onGenericDownloadFinished()).subscribe((Consumer<GenericSkuResult<String>>) genericSkuResult -> onGenericDownloadSucceeded(genericSkuResult), (Consumer<Throwable>) throwable -> onGenericDownloadFailed(throwable));
+        download.doFinally(() -> onGenericDownloadFinished()).subscribe((Consumer<GenericSkuResult<String>>) genericSkuResult -> onGenericDownloadSucceeded(genericSkuResult), (Consumer<Throwable>) throwable -> onGenericDownloadFailed(throwable));
     }
 
     private static void onGenericDownloadFinished() throws Exception {
@@ -171,7 +171,7 @@ public final class SkuRequester {
     }
 
     private static void requestBanners() {
-        new NetworkCacheRequests.CacheRequestBuilder2(BannerUtils.BannerAdUnitType.DEFAULT_LANDING_BRAND, Value.getLocale()).request().a(new Consumer<ListItemResponse>() {
+        new NetworkCacheRequests.CacheRequestBuilder2(BannerUtils.BannerAdUnitType.DEFAULT_LANDING_BRAND, Value.getLocale()).request().subscribe(new Consumer<ListItemResponse>() {
             @Override
             public void accept(ListItemResponse response) throws Exception {
                 // Banner types with no items are left out of the saved map.
@@ -289,7 +289,7 @@ public final class SkuRequester {
     }
 
     private static void requestStatus(long lastUpdateTime) {
-        new NetworkCacheRequests.GetStatusRequest(lastUpdateTime).request().a(new Consumer<SkuStatusResponse>() {
+        new NetworkCacheRequests.GetStatusRequest(lastUpdateTime).request().subscribe(new Consumer<SkuStatusResponse>() {
             @Override
             public void accept(SkuStatusResponse skuStatusResponse) throws Exception {
                 // While video consultation is enabled, the status result does not update product

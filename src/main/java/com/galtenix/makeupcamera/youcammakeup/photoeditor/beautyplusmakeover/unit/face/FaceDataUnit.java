@@ -2,8 +2,12 @@ package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.un
 
 import com.cyberlink.youcammakeup.jniproxy.FaceAlignData;
 import com.cyberlink.youcammakeup.jniproxy.Point;
+import com.pf.ymk.engine.BeautyShapeEngineRequest;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 /**
  * The face data of the image being edited: the aligned features as set by the user, as detected,
@@ -39,6 +43,39 @@ public final class FaceDataUnit {
 
     public static void setEyebrow3dEditPoints(Eyebrow3dEditPoints points) {
         eyebrow3dEditPoints = points;
+    }
+
+    /** The selected face index while no detected faces are cached. */
+    public static final int NO_CACHED_FACES = -2;
+
+    private static volatile List<BeautyShapeEngineRequest> cachedFaces = Collections.emptyList();
+    private static volatile int cachedFaceIndex = NO_CACHED_FACES;
+
+    /** The faces last detected on the image, kept so a second lookup skips detection. */
+    public static List<BeautyShapeEngineRequest> getCachedFaces() {
+        return cachedFaces;
+    }
+
+    /** The selected face of the cached faces, or NO_CACHED_FACES. */
+    public static int getCachedFaceIndex() {
+        return cachedFaceIndex;
+    }
+
+    public static synchronized void setCachedFaces(List<BeautyShapeEngineRequest> faces, int selectedIndex) {
+        cachedFaces = Collections.unmodifiableList(new ArrayList<>(faces));
+        cachedFaceIndex = selectedIndex;
+    }
+
+    public static synchronized void clearCachedFaces() {
+        cachedFaces = Collections.emptyList();
+        cachedFaceIndex = NO_CACHED_FACES;
+    }
+
+    /** How face data handed to observers came about. */
+    public enum DataState {
+        DETECTED,
+        EDITED,
+        RESET
     }
 
     /**
