@@ -23,6 +23,7 @@ public class AlertDialog extends android.app.AlertDialog {
         private boolean cancelable = true;
         private boolean canceledOnTouchOutside = true;
         private DialogInterface.OnDismissListener dismissListener;
+        private boolean hideNavigationBar;
 
         public Builder(Context context) {
             this.context = context;
@@ -155,6 +156,18 @@ public class AlertDialog extends android.app.AlertDialog {
             return this;
         }
 
+        // A barrier keeps touches outside the dialog from reaching, or dismissing over, the page.
+        public Builder useBarrier() {
+            canceledOnTouchOutside = false;
+            return this;
+        }
+
+        // For full-screen (kiosk) pages whose navigation bar must stay hidden while the dialog shows.
+        public Builder setHideNavigationBar(boolean hide) {
+            hideNavigationBar = hide;
+            return this;
+        }
+
         public AlertDialog create() {
             AlertDialog dialog = new AlertDialog(context);
             if (showTitle && title != null) {
@@ -176,6 +189,10 @@ public class AlertDialog extends android.app.AlertDialog {
             dialog.setCanceledOnTouchOutside(cancelable && canceledOnTouchOutside);
             if (dismissListener != null) {
                 dialog.setOnDismissListener(dismissListener);
+            }
+            if (hideNavigationBar && dialog.getWindow() != null) {
+                dialog.getWindow().getDecorView().setSystemUiVisibility(android.view.View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                        | android.view.View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
             }
             return dialog;
         }

@@ -142,7 +142,7 @@ public class GenericItemAction implements ItemAction {
         // added to the wrapper rather than to the inner link.
         final String redirectUrl = resolveRedirectUrl(uri);
         Uri targetUri = buildFeatureRoomUri(item, redirectUrl);
-        Uri uriCVS = ActionUrlHelper.resolveUri(targetUri);
+        Uri uriCVS = ActionUrlHelper.normalize(targetUri);
         return new Intent(Intent.ACTION_VIEW, uriCVS);
     }
 

@@ -186,7 +186,7 @@ public class SkuSetUnit {
             if (tv_sku_debug_info != null && currentSkuSet != SkuSetHolder.EMPTY) {
                 currentSkuSet.getItemsObservable()
                         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                        .a(RxSchedulers2.observer(items -> fillDebugInfo(tv_sku_debug_info, items)));
+                        .subscribe(RxSchedulers2.observer(items -> fillDebugInfo(tv_sku_debug_info, items)));
             }
         }
     }
@@ -221,10 +221,10 @@ public class SkuSetUnit {
     private io.reactivex.Completable buildSkuSetObservable() {
         // Queries sets for this unit's feature type and registers each result.
         return PanelDataCenter.skuSetDao.querySkuSets(beautyMode.getFeatureType().toString())
-                .b(io.reactivex.internal.functions.Functions.identity())
-                .k(this::registerSkuSet)
-                .h()
-                .e();
+                .flattenAsObservable(io.reactivex.internal.functions.Functions.identity())
+                .map(this::registerSkuSet)
+                .toList()
+                .ignoreElement();
     }
 
     /**
@@ -294,7 +294,7 @@ public class SkuSetUnit {
 
         final String metadataJson = pattern.getMetadata().get(SkuSetSupportedPattern.MetadataKeys.COLOR_REFERENCES);
         final com.google.gson.reflect.TypeToken<ArrayList<SkuSetSupportedPattern.ColorReference>> token = new com.google.gson.reflect.TypeToken<ArrayList<SkuSetSupportedPattern.ColorReference>>() {};
-        final List<SkuSetSupportedPattern.ColorReference> references = (List<SkuSetSupportedPattern.ColorReference>) BaseResponse.GSON.a(metadataJson, token.b());
+        final List<SkuSetSupportedPattern.ColorReference> references = (List<SkuSetSupportedPattern.ColorReference>) BaseResponse.GSON.fromJson(metadataJson, token.getType());
 
         if (CollectionUtils.isEmpty(references)) {
             return Collections.emptyList();
@@ -351,13 +351,13 @@ public class SkuSetUnit {
             Log.d("SkuSetUnit", "SkuSetID: " + lastSkuSetID );
         }
         return Observable.just(QuickLaunchPreferenceHelper.QuickLaunchSettings.isEnabled())
-                .e(SkuSetUnit::selectSkuSetIdSource)
-                .k(SkuSetUnit::partitionSkuSetIds)
-                .b(io.reactivex.internal.functions.Functions.identity())
-                .c(SkuSetUnit::fetchSkuSets)
-                .b(SkuSetInfoResponse::getSkuSets)
-                .k()
-                .d(SkuSetUnit::fetchPanelData);
+                .flatMap(SkuSetUnit::selectSkuSetIdSource)
+                .map(SkuSetUnit::partitionSkuSetIds)
+                .flatMapIterable(io.reactivex.internal.functions.Functions.identity())
+                .concatMapSingle(SkuSetUnit::fetchSkuSets)
+                .flatMapIterable(SkuSetInfoResponse::getSkuSets)
+                .toList()
+                .flatMapCompletable(SkuSetUnit::fetchPanelData);
     }
 
     @NonNull
@@ -539,8 +539,8 @@ public class SkuSetUnit {
                     if(itemsObservable == null) {
                         itemsObservable = PanelDataCenter.skuSetDao
                                 .querySkuSetItems(skuSet.getSkuSetId())
-                                .a();
-                        itemsObservable.a(RxSchedulers2.observer());
+                                .cache();
+                        itemsObservable.subscribe(RxSchedulers2.observer());
                     }
                 }
             }
@@ -560,9 +560,9 @@ public class SkuSetUnit {
                     if (patternCompletable == null) {
                         patternCompletable = PanelDataCenter.skuSetDao
                                 .querySupportedPatterns(skuSet.getSkuSetId())
-                                .e(p -> storePatterns(p))
-                                .e()
-                                .e();
+                                .map(p -> storePatterns(p))
+                                .ignoreElement()
+                                .cache();
                         return patternCompletable;
                     }
                 }
@@ -623,7 +623,7 @@ public class SkuSetUnit {
 
             final String metadataJson = pattern.getMetadata().get(SkuSetSupportedPattern.MetadataKeys.COLOR_REFERENCES);
             final com.google.gson.reflect.TypeToken<ArrayList<SkuSetSupportedPattern.ColorReference>> token = new com.google.gson.reflect.TypeToken<ArrayList<SkuSetSupportedPattern.ColorReference>>() {};
-            final List<SkuSetSupportedPattern.ColorReference> references = (List<SkuSetSupportedPattern.ColorReference>) BaseResponse.GSON.a(metadataJson, token.b());
+            final List<SkuSetSupportedPattern.ColorReference> references = (List<SkuSetSupportedPattern.ColorReference>) BaseResponse.GSON.fromJson(metadataJson, token.getType());
 
             if (CollectionUtils.isEmpty(references)) {
                 return Collections.emptyList();

@@ -482,7 +482,7 @@ public class SkuUnit {
             // for it. A failure goes only to the error consumer, and the item still leaves the
             // list.
             PanelDataCenter.deleteFromDb(allowsDelete(), guid)
-                    .a((Boolean removeFromDatabase) -> {
+                    .subscribe((Boolean removeFromDatabase) -> {
                         Log.debug("ItemActionUnit", "deleteFromDb " + guid + ": " + removeFromDatabase); }, RxSchedulers.ERROR_CONSUMER);
             notifyItemRemoved(deletePosition, wasActive, guid);
         }
@@ -503,7 +503,7 @@ public class SkuUnit {
             // onTrigger returns true at once. The confirm check finishes later, and confirmDelete
             // runs from its result.
             needToAsk.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-            .a(needToDelete -> confirmDelete(guid, needToDelete), RxSchedulers.ERROR_CONSUMER);
+            .subscribe(needToDelete -> confirmDelete(guid, needToDelete), RxSchedulers.ERROR_CONSUMER);
             return true;
         }
 

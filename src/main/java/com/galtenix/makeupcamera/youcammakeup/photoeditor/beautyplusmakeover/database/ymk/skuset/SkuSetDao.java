@@ -18,7 +18,6 @@ import java.util.List;
 import java.util.Map;
 
 import io.reactivex.Completable;
-import io.reactivex.Observable;
 import io.reactivex.Single;
 
 /**
@@ -134,8 +133,8 @@ public final class SkuSetDao {
     }
 
     // The sets of a feature type, in stored order.
-    public Observable<SkuSet> querySkuSets(final String type) {
-        return Observable.fromCallable(() -> {
+    public Single<List<SkuSet>> querySkuSets(final String type) {
+        return Single.fromCallable(() -> {
             List<SkuSet> result = new ArrayList<>();
             try (Cursor cursor = db().query(TABLE, null, "type=?", new String[]{type}, null, null, null)) {
                 while (cursor.moveToNext()) {
@@ -148,7 +147,7 @@ public final class SkuSetDao {
                 }
             }
             return result;
-        }).flatMapIterable(list -> list);
+        });
     }
 
     public Single<Collection<SkuSetSupportedPattern>> querySupportedPatterns(final String skuSetId) {
