@@ -405,9 +405,9 @@ public class SkuSetUnit {
     @NonNull
     private static Observable<List<String>> getSkuSetIdsFromServer() {
         Log.d("SkuSetUnit", "getSkuSetIDListFromServer");
-        return new NetworkCacheRequests.SkuSetListCacheRequest().request()
-                .j()
-                .k(response -> extractSkuSetIds(response));
+        return new NetworkCacheRequests.SkuSetIdListCacheRequest().request()
+                .toObservable()
+                .map(response -> extractSkuSetIds(response));
     }
 
     @NonNull
