@@ -440,6 +440,17 @@ public class StatusManager
         });
     }
 
+    // The makeup items of the look being saved; kept only while it is saved.
+    private volatile List<?> makeupItems = Collections.emptyList();
+
+    public void setMakeupItems(List<?> items) {
+        makeupItems = items == null ? Collections.emptyList() : Collections.unmodifiableList(new ArrayList<>(items));
+    }
+
+    public List<?> getMakeupItems() {
+        return makeupItems;
+    }
+
     public void notifyFaceData(final NativeFaceData a, final FaceDataUnit.DataState b, final BeautifierTaskInfo c) {
         mainHandler.post(new Runnable() {
             @Override

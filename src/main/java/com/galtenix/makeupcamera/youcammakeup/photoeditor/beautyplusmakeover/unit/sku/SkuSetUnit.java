@@ -437,6 +437,14 @@ public class SkuSetUnit {
         SkuSetUnit.nonDeletedSkuSetIds.clear();
     }
 
+    /** Replaces the recorded set ids, e.g. with the sets a try-it link names. */
+    public static void setSkuSetIds(@NonNull final Collection<String> skuSetIds) {
+        synchronized (SkuSetUnit.nonDeletedSkuSetIds) {
+            SkuSetUnit.nonDeletedSkuSetIds.clear();
+            SkuSetUnit.nonDeletedSkuSetIds.addAll(skuSetIds);
+        }
+    }
+
     @NonNull
     private static List<String> getExclusiveSkuSetIds() {
         final List<String> skuSetIds = new ArrayList<>();

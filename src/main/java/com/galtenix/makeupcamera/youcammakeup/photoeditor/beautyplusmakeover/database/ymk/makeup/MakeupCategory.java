@@ -9,6 +9,8 @@ public class MakeupCategory {
     private final long id;
     private final String name;
     private final long lastModified;
+    // Set when a newer version of a known category arrives, so its "new" badge can show.
+    private boolean updated;
 
     public MakeupCategory(JSONObject json) {
         id = json.optLong("categoryId", json.optLong("id", -1L));
@@ -26,5 +28,13 @@ public class MakeupCategory {
 
     public long getLastModified() {
         return lastModified;
+    }
+
+    public boolean isUpdated() {
+        return updated;
+    }
+
+    public void setUpdated(boolean updated) {
+        this.updated = updated;
     }
 }
