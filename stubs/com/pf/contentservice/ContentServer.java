@@ -121,6 +121,7 @@ public final class ContentServer {
         ENDPOINTS.put("brandSettings", new Endpoint("brands", "results").filter("brandIds", "brandId"));
         ENDPOINTS.put("brandStore", new Endpoint("store_settings", null).filter("brandId", "brandId").filter("storeId", "storeId").single());
         ENDPOINTS.put("listBrand", new Endpoint("brands", "result").filter("accountId", "accounts"));
+        ENDPOINTS.put("eventItems", new Endpoint("templates", "templates").filter("eventId", "eventId").filter("type", "type").filter("brandId", "brandId").paged("totalCount"));
         ENDPOINTS.put("taskList", new Endpoint("tasks", "tasks"));
         ENDPOINTS.put("taskStatuses", new Endpoint("tasks", "tasks").filter("taskIds", "taskId"));
         ENDPOINTS.put("taskDetails", new Endpoint("tasks", "tasks").filter("taskIds", "taskId"));
@@ -228,6 +229,24 @@ public final class ContentServer {
         if ("brandActivation".equals(name)) {
             received.add(new Received(name, params));
             return brandActivation(first(params, "brandId"));
+        }
+        if ("guidsByBrand".equals(name)) {
+            // Of the asked guids, those whose look or template names the brand.
+            Set<String> asked = values(params, "guids");
+            String brandId = first(params, "brandId");
+            JsonArray guids = new JsonArray();
+            for (String collection : new String[]{"makeup_items", "templates"}) {
+                for (JsonElement element : readArray(collection)) {
+                    JsonObject entry = element.getAsJsonObject();
+                    if (entry.has("guid") && asked.contains(entry.get("guid").getAsString())
+                            && (brandId == null || !entry.has("brandId") || brandId.equals(entry.get("brandId").getAsString()))) {
+                        guids.add(entry.get("guid"));
+                    }
+                }
+            }
+            JsonObject reply = ok();
+            reply.add("guids", guids);
+            return reply;
         }
         if ("guids".equals(name)) {
             return guids();

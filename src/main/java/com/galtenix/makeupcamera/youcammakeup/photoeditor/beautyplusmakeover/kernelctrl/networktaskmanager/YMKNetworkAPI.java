@@ -409,6 +409,14 @@ public final class YMKNetworkAPI {
         return serviceUrl("domain");
     }
 
+    public static String getEventItemsUrl() {
+        return serviceUrl("eventItems");
+    }
+
+    public static String getGuidsByBrandUrl() {
+        return serviceUrl("guidsByBrand");
+    }
+
     public static String getSubscriptionIdsUrl() {
         return serviceUrl("subscriptionIds");
     }
