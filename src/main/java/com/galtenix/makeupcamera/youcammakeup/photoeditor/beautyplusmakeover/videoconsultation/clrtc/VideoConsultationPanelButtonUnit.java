@@ -397,7 +397,7 @@ public abstract class VideoConsultationPanelButtonUnit {
             }
 
             private boolean hasActiveSession() {
-                VideoConsultBaseUI baseUi = PanelButtonUnitImpl.this.messageSender.getBaseUi();
+                ConsultationMessageSender.CallScreen baseUi = PanelButtonUnitImpl.this.messageSender.getBaseUi();
                 return baseUi != null && baseUi.isSessionActive();
             }
 

@@ -1,6 +1,5 @@
 package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.videoconsultation.doserver.msg;
 
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.videoconsultation.clrtc.VideoConsultBaseUI;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.videoconsultation.doserver.msg.model.Message;
 import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.ListenableFuture;
@@ -10,6 +9,12 @@ import com.google.common.util.concurrent.ListenableFuture;
  * hold EMPTY when they are not in a call.
  */
 public interface ConsultationMessageSender {
+
+    /** The call screen a sender belongs to. */
+    interface CallScreen {
+        /** Whether a customer session is running on the call screen. */
+        boolean isSessionActive();
+    }
 
     /** Not in a call: nothing is sent and nobody answers. */
     ConsultationMessageSender EMPTY = new ConsultationMessageSender() {
@@ -35,7 +40,7 @@ public interface ConsultationMessageSender {
         }
 
         @Override
-        public VideoConsultBaseUI getBaseUi() {
+        public CallScreen getBaseUi() {
             return null;
         }
     };
@@ -51,5 +56,6 @@ public interface ConsultationMessageSender {
     /** Tells the other side whether applying its request succeeded, once the future is done. */
     void sendResult(ListenableFuture<?> result);
 
-    VideoConsultBaseUI getBaseUi();
+    /** Null when the sender is not in a call. */
+    CallScreen getBaseUi();
 }
