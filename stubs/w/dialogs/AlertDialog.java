@@ -58,6 +58,14 @@ public class AlertDialog extends android.app.AlertDialog {
             return hideTitle();
         }
 
+        // Drops the buttons set so far; such a dialog is closed by its owner.
+        public Builder hideButtons() {
+            positiveText = null;
+            negativeText = null;
+            neutralText = null;
+            return this;
+        }
+
         public Builder noTitle() {
             return hideTitle();
         }

@@ -46,6 +46,10 @@ public final class VideoConsultationUtility {
             DebugLogger.log(tag, PREFIX + message);
         }
 
+        public static void i(String tag, String message) {
+            info(tag, message);
+        }
+
         public static void error(String tag, String message) {
             Log.e(tag, message);
             DebugLogger.logError(tag, PREFIX + message, null);
