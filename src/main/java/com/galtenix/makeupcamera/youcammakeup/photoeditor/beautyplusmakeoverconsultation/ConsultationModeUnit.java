@@ -5282,6 +5282,26 @@ public class ConsultationModeUnit {
         return getActivationErrorMessage();
     }
 
+    /** The launcher's name for downloading everything consultation mode needs. */
+    public static Completable downloadSkuAndCustomerLogos(Activity activity, ProgressDialog progressDialog, boolean checkForUpdate) {
+        downloadInProgress = true;
+        return downloadConsultationData(activity, progressDialog, checkForUpdate);
+    }
+
+    /** Leaving to the launcher ends the customer session and its idle countdown. */
+    public static void stopBrandModeSession() {
+        stopSessionAndIdle();
+    }
+
+    public static boolean isInitialized() {
+        return isConsultationReady();
+    }
+
+    /** The secret menu is the page listing the account's brands. */
+    public static Single<String> getSecretMenuUrl() {
+        return getBrandListPageUrl();
+    }
+
     public static boolean isConsultationMode() {
         return QuickLaunchSettings.isConsultationMode();
     }
