@@ -1034,9 +1034,9 @@ public class ConsultationModeUnit {
     {
         InitDomainResponse response = YMKInitDomainHandler.getResponse();
 
-        if (response != null && response.getBusiness() != null && !TextUtils.isEmpty(response.getBusiness().contactUsUrl))
+        if (response != null && response.getBusinessInfo() != null && !TextUtils.isEmpty(response.getBusinessInfo().contactUrl))
         {
-            ActivityHelper.openUrl(activity, response.getBusiness().contactUsUrl, false);
+            ActivityHelper.openUrl(activity, response.getBusinessInfo().contactUrl, false);
         }
     }
 
