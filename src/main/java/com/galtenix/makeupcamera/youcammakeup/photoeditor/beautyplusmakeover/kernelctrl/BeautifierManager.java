@@ -1318,7 +1318,7 @@ public final class BeautifierManager implements StatusManager.ImageIdListener {
          * Serialized because values are emitted from both the worker thread and the progress
          * thread.
          */
-        private final Subject<Integer> progressSubject = ReplaySubject.<Integer>e(1).toSerialized();
+        private final Subject<Integer> progressSubject = ReplaySubject.<Integer>createWithSize(1).toSerialized();
         private final Runnable progressRunnable;
         final BeautifierTaskInfo taskInfo;
         private final Handler handler;
@@ -1333,13 +1333,13 @@ public final class BeautifierManager implements StatusManager.ImageIdListener {
 
         private void reportProgress() {
             this.emitProgress(BeautifierManager.venusHelper.getMakeupImageProgress());
-            if (!this.progressSubject.m()) {
+            if (!this.progressSubject.hasComplete()) {
                 this.scheduleProgressPoll();
             }
         }
 
         final Observable<Integer> progressObservable() {
-            return this.progressSubject.f();
+            return this.progressSubject.hide();
         }
 
         final void resetProgress() {

@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.cyberlink.youcammakeup.jniproxy.FaceAlignData;
 import com.cyberlink.youcammakeup.jniproxy.NativeFaceData;
 import com.google.common.cache.CacheBuilder;
 import com.google.common.cache.CacheLoader;
@@ -453,6 +454,15 @@ public class StatusManager
                 }
             }
         });
+    }
+
+    /**
+     * The engine moved the face's feature points or the eyebrow edit points while rendering; the
+     * shared face data takes the new ones so the editing tools start from them.
+     */
+    public void updateFaceAlignment(final FaceAlignData alignData, final FaceDataUnit.Eyebrow3dEditPoints eyebrowPoints, final BeautifierTaskInfo taskInfo) {
+        FaceDataUnit.setAlignData(new FaceAlignData(alignData));
+        FaceDataUnit.setEyebrow3dEditPoints(eyebrowPoints);
     }
 
     public void notifyBuffer(final ImageLoader.BufferName a) {

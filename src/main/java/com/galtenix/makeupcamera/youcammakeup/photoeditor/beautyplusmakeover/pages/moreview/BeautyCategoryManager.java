@@ -99,11 +99,11 @@ public class BeautyCategoryManager
     private Completable buildInitTask()
     {
         return Completable
-                .a((io.reactivex.functions.Action) () -> {
+                .fromAction((io.reactivex.functions.Action) () -> {
                     initCategoryDatabase();
                 })
                 .subscribeOn(AppContext.DATABASE_SCHEDULER)
-                .e();
+                .cache();
     }
 
     // Seeds the built-in categories once per app version
@@ -157,9 +157,9 @@ public class BeautyCategoryManager
     private void loadLocalCategories()
     {
         localLoadDisposable = initTask.observeOn(AppContext.DATABASE_SCHEDULER)
-                .b(Single.fromCallable((Callable<Collection>) BeautyCategoryManager::queryLocalCategories))
+                .andThen(Single.fromCallable((Callable<Collection>) BeautyCategoryManager::queryLocalCategories))
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .a(this::onLocalCategoriesLoaded, RxSchedulers.ON_ERROR);
+                .subscribe(this::onLocalCategoriesLoaded, RxSchedulers.ON_ERROR);
     }
 
     private static Collection queryLocalCategories() throws Exception
@@ -197,13 +197,13 @@ public class BeautyCategoryManager
         showWaiting(true);
         // storeBanners must run before requestCategories, because the banner count it stores sets
         // how many categories are requested.
-        networkDisposable = initTask.b(new NetworkCacheRequests.CacheRequestBuilder().build(activity).fetch())
-                .e(this::storeBanners)
+        networkDisposable = initTask.andThen(new NetworkCacheRequests.FilmStatusCacheRequest().build(activity).fetch())
+                .map(this::storeBanners)
                 .flatMap((io.reactivex.functions.Function<FilmResponse, SingleSource<ContentResponse>>) rsp -> requestCategories(rsp))
-                .a(RxHangUpSingle.bind(ActivityUtils.lifecycleOf(activity)))
+                .compose(RxHangUpSingle.bind(ActivityUtils.lifecycleOf(activity)))
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .b(() -> hideLoading())
-                .a(this::onNetworkCategories, this::onNetworkError);
+                .doFinally(() -> hideLoading())
+                .subscribe(this::onNetworkCategories, this::onNetworkError);
     }
 
     // Fails the chain when the response carries no banners
@@ -271,7 +271,7 @@ public class BeautyCategoryManager
     {
         // Asks for page 1 sized by the banner count, e.g. 7 banners gives a request for 7
         // categories.
-        return new NetworkCacheRequests.CategoryListRequest(rsp, 1, bannerCount).build(activity).fetch();
+        return new NetworkCacheRequests.RankingCacheRequest(rsp, 1, bannerCount).build(activity).fetch();
     }
 
     public int getCategoryCount()
@@ -344,8 +344,8 @@ public class BeautyCategoryManager
         }
 
         Glide.with(activity)
-                .f().a(coverOnSvr.toString())
-                .a(new com.bumptech.glide.request.target.CustomTarget<Bitmap>() {
+                .asBitmap().load(coverOnSvr.toString())
+                .into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(final Bitmap resource, final com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                         // Dropped if the activity is gone or the item now shows a different

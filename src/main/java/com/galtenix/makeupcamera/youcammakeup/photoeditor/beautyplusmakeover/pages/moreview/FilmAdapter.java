@@ -25,7 +25,7 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.ker
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoveractivity.BeautyTipCategoryActivity;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoveractivity.VideoPlaybackActivity;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.utility.networkcache.NetworkCacheRequests;
-import com.pf.common.network.RequestTask;
+import com.pf.common.network.CachedRequest;
 import com.pf.common.rx.hangup.RxHangUpSingle;
 import com.pf.common.utility.ActivityUtils;
 import com.pf.common.utility.CacheStrategies;
@@ -131,9 +131,9 @@ public class FilmAdapter extends ArrayAdapter<FilmEntity>
                 return fetchFilms(filmResponse);
             }
         })
-                .a(RxHangUpSingle.create(ActivityUtils.asLifecycle(activity)))
+                .compose(RxHangUpSingle.create(ActivityUtils.asLifecycle(activity)))
                 .observeOn(AndroidSchedulers.mainThread())
-                .a(new Consumer<Collection<FilmEntity>>() {
+                .subscribe(new Consumer<Collection<FilmEntity>>() {
             @Override
             public void accept(Collection<FilmEntity> result) throws Exception {
                 if (!released) {
@@ -173,13 +173,13 @@ public class FilmAdapter extends ArrayAdapter<FilmEntity>
     }
 
     private Single<FilmResponse> buildFeedObservable() {
-        return new NetworkCacheRequests.CacheRequestBuilder()
-                .with(activity).build();
+        return new NetworkCacheRequests.FilmStatusCacheRequest()
+                .withActivity(activity).build();
     }
 
     private SingleSource<Collection<FilmEntity>> fetchFilms(FilmResponse filmResponse) {
         int page = getCount() + 1;
-        RequestTask<Collection<FilmEntity>> requestBuilder = new NetworkCacheRequests.FilmListRequest(filmResponse, categoryId, page, 16).with(activity);
+        CachedRequest<Collection<FilmEntity>> requestBuilder = new NetworkCacheRequests.FilmListCacheRequest(filmResponse, categoryId, page, 16).withActivity(activity);
 
         if (alwaysNetwork) {
             requestBuilder.setCacheStrategy(CacheStrategies.Strategy.ALWAYS_NETWORK);
@@ -234,7 +234,7 @@ public class FilmAdapter extends ArrayAdapter<FilmEntity>
 
     public void updateNewBadge(Long itemId,  FilmView filmView)
     {
-        long categoryTime = taskManager.getCategoryStore().getCategoryTime(
+        long categoryTime = FilmNavigator.getCategoryTime(
                 BeautyTipCategoryActivity.CATEGORY_TYPE, categoryId);
         filmView.setNewIconVisible(itemId > categoryTime);
     }
@@ -247,10 +247,10 @@ public class FilmAdapter extends ArrayAdapter<FilmEntity>
 
     private void bindItem(FilmEntity film, FilmView filmView)
     {
-        Glide.with(activity).a(Uri.parse(film.getThumbnailUri().toString()))
-                .a(new RequestOptions()
-                        .l()
-                        .a(FilmView.getDefaultThumbnail())).a(filmView.getThumbnailView());
+        Glide.with(activity).load(Uri.parse(film.getThumbnailUri().toString()))
+                .apply(new RequestOptions()
+                        .centerCrop()
+                        .placeholder(FilmView.getDefaultThumbnail())).into(filmView.getThumbnailView());
 
         filmView.setDescription(film.getDescription());
     }

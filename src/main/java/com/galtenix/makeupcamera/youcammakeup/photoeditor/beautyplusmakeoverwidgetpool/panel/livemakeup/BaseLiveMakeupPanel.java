@@ -78,7 +78,7 @@ public abstract class BaseLiveMakeupPanel extends Fragment implements Disposable
     /**
      * Set once at construction from ConsultationModeUnit; it changes only through setCurrentMode.
      */
-    private int currentMode = ConsultationModeUnit.getInstance().saveCountryBrandId();
+    private int currentMode = ConsultationModeUnit.getBrandSetting().getLayoutType();
     protected Completable pendingCompletable = Completable.complete();
 
     public abstract BeautyMode getBeautyMode();
@@ -97,7 +97,7 @@ public abstract class BaseLiveMakeupPanel extends Fragment implements Disposable
             Log.error("LiveBaseFragment", "call addDisposable before fragment create!", new Throwable());
             return;
         }
-        disposables.a(disposable);
+        disposables.add(disposable);
     }
 
     @Override
@@ -106,7 +106,7 @@ public abstract class BaseLiveMakeupPanel extends Fragment implements Disposable
             Log.error("LiveBaseFragment", "call removeDisposable before fragment create!", new Throwable());
             return;
         }
-        disposables.b(disposable);
+        disposables.remove(disposable);
     }
 
     @Override
@@ -431,11 +431,11 @@ public abstract class BaseLiveMakeupPanel extends Fragment implements Disposable
     public void showDialog() {
         Log.debug("LiveBaseFragment", "", new NotAnError());
         // Closes the session that any panel holds so that only one is held at a time.
-        if (dialogHolder.isHolding()) {
+        if (dialogHolder.hasSession()) {
             dialogHolder.close();
         }
         LoadingDialog dialog = (LoadingDialog)support.getBusySession();
-        dialogHolder.hold(dialog);
+        dialogHolder.setSession(dialog);
         dialog.setAnchor(ViewGroupHelper.findView(getActivity(), R.id.cameraBackButton));
         dialog.setCancelable(true);
         // A back press closes the dialog and then forwards the back press to the activity if it is
@@ -482,7 +482,7 @@ public abstract class BaseLiveMakeupPanel extends Fragment implements Disposable
      * A null or empty list counts as not containing the deep link type.
      */
     protected boolean isInFirstList() {
-        List<String> list = ConsultationModeUnit.getInstance().getFirstList();
+        List<String> list = ConsultationModeUnit.getBrandSetting().getCategoryIds();
         if (CollectionUtils.isEmpty(list)) {
             return false;
         }
@@ -490,7 +490,7 @@ public abstract class BaseLiveMakeupPanel extends Fragment implements Disposable
     }
 
     protected boolean isInSecondList() {
-        List<String> list = ConsultationModeUnit.getInstance().getSecondList();
+        List<String> list = ConsultationModeUnit.getBrandSetting().getLiveCategoryIds();
         if (CollectionUtils.isEmpty(list)) {
             return false;
         }

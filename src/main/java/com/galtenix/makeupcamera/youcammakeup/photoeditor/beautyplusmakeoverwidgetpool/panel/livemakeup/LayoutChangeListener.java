@@ -33,7 +33,7 @@ class LayoutChangeListener implements View.OnLayoutChangeListener {
         // once the panel is gone. Its subscription is tracked by the panel's disposables.
         panel.addDisposable(panel.pendingCompletable
             .observeOn(AndroidSchedulers.mainThread())
-            .a(RxHangUpCompletable.bind(filter))
-            .a(new ShowPanelAction(LayoutChangeListener.this, v), io.reactivex.internal.functions.Functions.emptyConsumer()));
+            .compose(RxHangUpCompletable.bind(filter))
+            .subscribe(new ShowPanelAction(LayoutChangeListener.this, v), io.reactivex.internal.functions.Functions.emptyConsumer()));
     }
 }

@@ -1,5 +1,6 @@
 package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response;
 
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.model.BannerEntity;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.sku.SkuStatus;
 
 import org.json.JSONArray;
@@ -21,6 +22,7 @@ public class FilmResponse extends BaseResponse2 {
     private final long brandOrderTimestamp;
     private final JSONArray skuStatusArray;
     private final List<SkuStatus> skuStatuses;
+    private final List<BannerEntity> banners;
 
     public FilmResponse(String json) throws IOException, JSONException {
         super(json);
@@ -30,6 +32,7 @@ public class FilmResponse extends BaseResponse2 {
         JSONArray array = this.json.optJSONArray("skuStatus");
         skuStatusArray = array == null ? new JSONArray() : array;
         skuStatuses = parseSkuStatuses(skuStatusArray);
+        banners = parseBanners(this.json.optJSONArray("banners"));
     }
 
     public long getStatusTimestamp() {
@@ -56,6 +59,25 @@ public class FilmResponse extends BaseResponse2 {
 
     public List<SkuStatus> getSkuStatuses() {
         return skuStatuses;
+    }
+
+    /** The category banners the status reply lists; empty when it has none. */
+    public List<BannerEntity> getBanners() {
+        return banners;
+    }
+
+    private static List<BannerEntity> parseBanners(JSONArray array) {
+        List<BannerEntity> list = new ArrayList<>();
+        if (array == null) {
+            return list;
+        }
+        for (int i = 0; i < array.length(); ++i) {
+            JSONObject item = array.optJSONObject(i);
+            if (item != null) {
+                list.add(new BannerEntity(item.optLong("id"), item.optString("image"), item.optString("url")));
+            }
+        }
+        return Collections.unmodifiableList(list);
     }
 
     /** Entries that are not objects are skipped. */
