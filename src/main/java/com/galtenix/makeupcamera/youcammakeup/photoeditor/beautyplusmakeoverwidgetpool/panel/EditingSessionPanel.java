@@ -116,12 +116,12 @@ public abstract class EditingSessionPanel
 
     @Override
     public void addDisposable(io.reactivex.disposables.Disposable handle) {
-        disposables.a(handle);
+        disposables.add(handle);
     }
 
     @Override
     public void removeDisposable(io.reactivex.disposables.Disposable handle) {
-        disposables.b(handle);
+        disposables.remove(handle);
     }
 
     /**
@@ -190,14 +190,14 @@ public abstract class EditingSessionPanel
         addDisposable(getEditView()
                 .faceChangeSignal()
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .a(
+                .subscribe(
                         (io.reactivex.functions.Consumer<FaceChangeController.Source>) this::onFaceChangeSource,
                         RxSchedulers.errorHandler
                 ));
 
         addDisposable(LookNetworkTasks.load()
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .a(
+                .subscribe(
                         (io.reactivex.functions.Consumer<NetworkResult>) this::onNetworkResult,
                         RxSchedulers.errorHandler
                 ));
@@ -205,7 +205,7 @@ public abstract class EditingSessionPanel
         addDisposable(getEditView()
                 .fineTuneSignal()
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .a(
+                .subscribe(
                         (io.reactivex.functions.Consumer<FineTunePageController.Source>) this::onFineTuneSource,
                         RxSchedulers.errorHandler
                 ));
@@ -236,8 +236,8 @@ public abstract class EditingSessionPanel
         // initializes purchases, prepares the template, then emits true. The busy session opened
         // above is closed through busy::close in this chain.
         addDisposable(Single
-                .c((Callable<Boolean>) this::checkGeneralSetting)
-                .a(new Function<Boolean, Single<Boolean>>() {
+                .fromCallable((Callable<Boolean>) this::checkGeneralSetting)
+                .flatMap(new Function<Boolean, Single<Boolean>>() {
                     @Override
                     public Single<Boolean> apply(Boolean needLoad) {
                         if (!needLoad) {
@@ -247,8 +247,8 @@ public abstract class EditingSessionPanel
                         return PurchaseManager
                                 .initialize()
                                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                                .b(prepareTemplate())
-                                .a(true);
+                                .andThen(prepareTemplate())
+                                .toSingleDefault(true);
                     }
 
                     // Template creation and preparation happen only while skuDownloaded is false.
@@ -262,7 +262,7 @@ public abstract class EditingSessionPanel
 
                         template = createTemplate();
 
-                        return prepare(template).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).b(this::markLoaded);
+                        return prepare(template).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doOnComplete(this::markLoaded);
                     }
 
                     // Setting skuDownloaded here makes later resumes skip template creation.
@@ -275,10 +275,10 @@ public abstract class EditingSessionPanel
                     }
                 })
                 .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .e()
-                .a(RxHangUpCompletable.of(AccessChecker.forPanel(this)))
-                .e(busy::close)
-                .a(
+                .ignoreElement()
+                .compose(RxHangUpCompletable.of(AccessChecker.forPanel(this)))
+                .doFinally(busy::close)
+                .subscribe(
                         this::onResumeCompleted,
                         EditingSessionPanel::logResumeError
                 ));
@@ -318,7 +318,7 @@ public abstract class EditingSessionPanel
      */
     protected final Single<Boolean> prepareTemplates(final SkuUnit2 unit) {
         return SkuTemplateUtils.prepare(getActivity(), template, getBeautyMode())
-                .a(true)
+                .toSingleDefault(true)
                 .flatMap((Function<Boolean, SingleSource<? extends Boolean>>) aBoolean -> loadSku(unit, aBoolean));
     }
 

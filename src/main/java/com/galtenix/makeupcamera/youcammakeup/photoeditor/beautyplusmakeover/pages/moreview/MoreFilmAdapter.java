@@ -184,9 +184,9 @@ public class MoreFilmAdapter extends ArrayAdapter<FilmEntity>
         }
 
         Glide.with(activity)
-                .a(Uri.parse(film.getThumbnailUrl().toString()))
-                .a(new com.bumptech.glide.request.RequestOptions().l().a(FilmItemView.getDefaultThumbnail()))
-                .a(itemView.getThumbnailView());
+                .load(Uri.parse(film.getThumbnailUrl().toString()))
+                .apply(new com.bumptech.glide.request.RequestOptions().centerCrop().placeholder(FilmItemView.getDefaultThumbnail()))
+                .into(itemView.getThumbnailView());
 
         itemView.setDescription(film.getDescription());
     }

@@ -224,7 +224,7 @@ public class NoticeListAdapter extends BaseExpandableListAdapter {
          lastRequestedCount = getGroupCount();
          activity.addDisposable(createPageRequest()
                        .compose(RxHangUpSingle.create(AccessChecker.forActivity(activity)))
-                       .b(new Action() {
+                       .doFinally(new Action() {
                           @Override
                           public void run() throws Exception {
                              hideWaitingCursor();

@@ -60,10 +60,10 @@ final class DoubleEyelidPatternAdapter extends ItemAdapter<DoubleEyelidPatternAd
         // Collect the available patterns in the background, then show them on the main thread
         Single.fromCallable((Callable<List<DoubleEyelidPatternAdapter.PatternItem>>) () -> collectSkus(defaultGuids, patterns)).subscribeOn(AppContext.BACKGROUND_SCHEDULER)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .b(() -> {
+                .doFinally(() -> {
                     refreshItems(patterns);
                 })
-                .a(RxSchedulers2.emptyObserver());
+                .subscribe(RxSchedulers2.emptyObserver());
     }
 
     /**

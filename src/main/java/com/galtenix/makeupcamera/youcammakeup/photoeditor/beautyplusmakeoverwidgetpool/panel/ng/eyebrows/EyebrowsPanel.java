@@ -143,7 +143,7 @@ public class EyebrowsPanel extends EditingSessionPanel
     
     @Override
     protected Completable applyTemplate(final Template template) {
-        return this.prepareSku(this.skuUnit).d(b -> this.initWithTemplate(template, b));
+        return this.prepareSku(this.skuUnit).flatMapCompletable(b -> this.initWithTemplate(template, b));
     }
     
     private CompletableSource initWithTemplate(final Template template, final Boolean reload) throws Exception {
@@ -312,7 +312,7 @@ public class EyebrowsPanel extends EditingSessionPanel
             }
             
             private CompletableSource restoreBackups(final SkuUnit2.SkuItem2 paletteHolder) throws Exception {
-                return Observable.fromIterable(ColorBackupManager.getInstance().getBackups(paletteHolder.getGuid())).f(backup -> this.saveBackupColors(backup));
+                return Observable.fromIterable(ColorBackupManager.getInstance().getBackups(paletteHolder.getGuid())).flatMapCompletable(backup -> this.saveBackupColors(backup));
             }
             
             private CompletableSource saveBackupColors(final ColorBackupManager.Backup backup) throws Exception {
@@ -453,7 +453,7 @@ public class EyebrowsPanel extends EditingSessionPanel
         final String skuGuid = this.skuUnit.getSkuMetadata().getGuid();
         // The sku guid is captured before restoring, so sameSku tells whether the restored state
         // switched products. Only a switch rebuilds the palette list.
-        this.addDisposable(this.skuUnit.restoreFromState(state).a(Boolean.valueOf(true)).d(b2 -> {
+        this.addDisposable(this.skuUnit.restoreFromState(state).toSingleDefault(Boolean.valueOf(true)).flatMapCompletable(b2 -> {
             final boolean sameSku = this.skuUnit.getSkuMetadata().getGuid().equals(skuGuid);
             final boolean is3d = ((YMKPrimitiveData.Pattern)this.skuUnit.getPatternHolder().getData()).getBrow3dInfo().isEnabled();
             final DataEditCenter editCenter = state.getDataEditCenter();
@@ -502,8 +502,8 @@ public class EyebrowsPanel extends EditingSessionPanel
                 paletteCompletable = this.loadPalettes(false, true);
             }
             this.updateTabVisibility();
-            return valuesCompletable.b(paletteCompletable);
-        }).a(() -> {
+            return valuesCompletable.andThen(paletteCompletable);
+        }).subscribe(() -> {
             // If the restored state leaves the first palette entry selected, the sliders are
             // hidden instead of being shown for the sku.
             if (this.isColorTabSelected()) {
@@ -914,10 +914,10 @@ public class EyebrowsPanel extends EditingSessionPanel
         }
         // The default intensity is applied on the main thread first. The mask palette row is then
         // read on the background scheduler and applied back on the main thread.
-        return PanelDataCenter.getDefaultIntensities(patternGuid, paletteGuid).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).a((io.reactivex.functions.Function)((io.reactivex.functions.Function<List, SingleSource>)list -> {
+        return PanelDataCenter.getDefaultIntensities(patternGuid, paletteGuid).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).flatMap((io.reactivex.functions.Function)((io.reactivex.functions.Function<List, SingleSource>)list -> {
             this.colorSeekBar.setProgress(((Integer)list.get(0)).intValue());
             return Single.just(Boolean.valueOf(true));
-        })).observeOn(AppSchedulers.BACKGROUND).a((io.reactivex.functions.Function)((io.reactivex.functions.Function<Boolean, SingleSource>)b2 -> Single.just(PanelDataCenter.getMaskPaletteInfo(patternGuid, paletteGuid)))).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).d(info -> {
+        })).observeOn(AppSchedulers.BACKGROUND).flatMap((io.reactivex.functions.Function)((io.reactivex.functions.Function<Boolean, SingleSource>)b2 -> Single.just(PanelDataCenter.getMaskPaletteInfo(patternGuid, paletteGuid)))).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).flatMapCompletable(info -> {
             final PatternPaletteTable.PatternPalette maskPaletteInfo = (PatternPaletteTable.PatternPalette)info;
             // Each stored value overrides the mask's own value unless it still holds the unset
             // marker (-1 for shape, -1000 otherwise). Pattern index, symmetry and lock always come
@@ -1012,7 +1012,7 @@ public class EyebrowsPanel extends EditingSessionPanel
      * and it is not handed to the Stylist.
      */
     private CompletableSource initPalette(final SkuUnit2.SkuItem2 paletteHolder, final boolean applyPreview, final boolean keepTab) {
-        return Single.fromCallable((Callable<List>)(() -> PanelDataCenter.getPaletteColors((YMKPrimitiveData.Palette)paletteHolder.getData()))).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).d(list -> {
+        return Single.fromCallable((Callable<List>)(() -> PanelDataCenter.getPaletteColors((YMKPrimitiveData.Palette)paletteHolder.getData()))).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).flatMapCompletable(list -> {
             if (CollectionUtils.isEmpty(list)) {
                 Log.debug("EyebrowsPanel", "[initPalette]", new Throwable(paletteHolder + " color list is empty "));
                 return this.loadPatterns(false, keepTab);
@@ -1031,7 +1031,7 @@ public class EyebrowsPanel extends EditingSessionPanel
      */
     private CompletableSource loadPatterns(final boolean applyPreview, final boolean keepTab) {
         this.initPatternAdapter();
-        return Single.fromCallable((Callable<List>)this::getPatternList).a((io.reactivex.functions.Function)((io.reactivex.functions.Function<List, SingleSource>)list -> this.setPatternItems(list))).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doOnSuccess((io.reactivex.functions.Consumer<List>)list -> {
+        return Single.fromCallable((Callable<List>)this::getPatternList).flatMap((io.reactivex.functions.Function)((io.reactivex.functions.Function<List, SingleSource>)list -> this.setPatternItems(list))).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doOnSuccess((io.reactivex.functions.Consumer<List>)list -> {
             try {
                 final YMKPrimitiveData.Pattern pattern = (YMKPrimitiveData.Pattern)this.skuUnit.getPatternHolder().getData();
                 this.selectPatternItem(pattern);
@@ -1073,7 +1073,7 @@ public class EyebrowsPanel extends EditingSessionPanel
                 this.updateTabVisibility();
                 this.updateSeekBarVisibility();
             }
-        }).f();
+        }).ignoreElement();
     }
     
     private List getPatternList() throws Exception {
@@ -1137,7 +1137,7 @@ public class EyebrowsPanel extends EditingSessionPanel
             }
             // The make-up state is saved and the preview rebuilt only after slider values are
             // restored, which may mean waiting for mask values.
-            this.addDisposable(this.restoreSeekValues(resetValues).g(() -> {
+            this.addDisposable(this.restoreSeekValues(resetValues).subscribe(() -> {
                 this.saveMakeupState(patternHolder.getGuid(), this.skuUnit.getPaletteHolder().getGuid());
                 Stylist.getInstance().clearCache();
                 this.updatePreview(true, true);
@@ -1402,7 +1402,7 @@ public class EyebrowsPanel extends EditingSessionPanel
     private void reloadPatternsForPalette(final int position) {
         this.paletteAdapter.setSelectedPosition(position);
         this.initPatternAdapter();
-        Single.fromCallable((Callable<List>)this::getPatternsForPalette).subscribeOn(AppSchedulers.BACKGROUND).a((io.reactivex.functions.Function)((io.reactivex.functions.Function<List, SingleSource>)list -> this.updatePatternItems(list))).f().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(RxActions.onComplete(() -> this.onPatternsLoadedForPalette(position)));
+        Single.fromCallable((Callable<List>)this::getPatternsForPalette).subscribeOn(AppSchedulers.BACKGROUND).flatMap((io.reactivex.functions.Function)((io.reactivex.functions.Function<List, SingleSource>)list -> this.updatePatternItems(list))).ignoreElement().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(RxActions.onComplete(() -> this.onPatternsLoadedForPalette(position)));
     }
     
     private List getPatternsForPalette() throws Exception {
@@ -1464,7 +1464,7 @@ public class EyebrowsPanel extends EditingSessionPanel
     private Completable loadPaletteList(final boolean applyPreview, final boolean keepTab) {
         final BusySession busySession = this.showBusyIndicator();
         // The busy indicator closes when the load finishes, whether or not it succeeds.
-        return Single.fromCallable((Callable<List>)this::getPaletteList).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).d(list -> this.onPaletteListLoaded(applyPreview, keepTab, list)).doFinally(busySession::close);
+        return Single.fromCallable((Callable<List>)this::getPaletteList).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).flatMapCompletable(list -> this.onPaletteListLoaded(applyPreview, keepTab, list)).doFinally(busySession::close);
     }
     
     private List getPaletteList() throws Exception {
@@ -1483,7 +1483,7 @@ public class EyebrowsPanel extends EditingSessionPanel
     }
     
     private void reloadPatterns() {
-        this.patternAdapter.setItems(this.skuUnit.getPatterns()).f().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(RxActions.onComplete(() -> {
+        this.patternAdapter.setItems(this.skuUnit.getPatterns()).ignoreElement().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(RxActions.onComplete(() -> {
             this.selectPatternItem((YMKPrimitiveData.Pattern)this.skuUnit.getPatternHolder().getData());
             this.applyPattern(this.skuUnit.getPatternHolder(), false);
         }));

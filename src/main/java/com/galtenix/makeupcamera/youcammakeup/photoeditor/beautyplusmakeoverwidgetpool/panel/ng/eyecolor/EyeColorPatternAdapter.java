@@ -39,7 +39,7 @@ final class EyeColorPatternAdapter extends PatternAdapterBase<EyeColorPatternAda
         // The list is filled on BACKGROUND_SCHEDULER and given to setItems by the final callback.
         // Both lambdas capture the same list instance, so applyItems does not use the callable's
         // return value.
-        return Single.fromCallable((Callable<List<EyeColorPatternAdapter.PatternItem>>) () -> this.collectItems(patternItemList, items)).subscribeOn(AppContext.BACKGROUND_SCHEDULER).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).b(() -> this.applyItems(patternItemList));
+        return Single.fromCallable((Callable<List<EyeColorPatternAdapter.PatternItem>>) () -> this.collectItems(patternItemList, items)).subscribeOn(AppContext.BACKGROUND_SCHEDULER).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doFinally(() -> this.applyItems(patternItemList));
     }
 
     /**

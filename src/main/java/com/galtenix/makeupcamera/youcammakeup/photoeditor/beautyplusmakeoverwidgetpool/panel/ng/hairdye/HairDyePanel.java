@@ -1883,7 +1883,7 @@ public class HairDyePanel extends EditingSessionPanel
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnSuccess(values -> {
             colorSeekBar.setProgress(values.getColor());
             shineSeekBar.setProgress(values.getShine());
-        }).e();
+        }).ignoreElement();
     }
 
     private static void sendApplyEvent() {

@@ -54,7 +54,7 @@ public abstract class SliderFeaturePanel extends SliderPanelBase {
                 // The subscription goes through addDisposable, so it is tied to the panel's
                 // lifetime. Errors go to the shared handler instead of crashing the stream.
                 addDisposable(observeTasks()
-                        .b(new Action() {
+                        .doFinally(new Action() {
                             @Override
                             public void run() throws Exception {
                                 // Passing !finished keeps the slider marked as still changing

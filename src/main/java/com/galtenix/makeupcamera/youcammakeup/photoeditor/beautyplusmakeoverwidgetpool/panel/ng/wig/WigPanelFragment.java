@@ -310,7 +310,7 @@ public class WigPanelFragment extends EditingSessionPanel implements StatusManag
         final boolean ks = keepSelection;
         // This runs after switchStyle has rebuilt the palette, so paletteAdapter here is the new
         // adapter.
-        return apply.b(() -> {
+        return apply.doOnComplete(() -> {
             int selectedColorIndex = paletteAdapter.getSelectedPosition();
             SkuUnit2.SkuItem2 colorItem;
             // A kept selection with no highlighted palette entry falls back to the resolved color.
@@ -529,7 +529,7 @@ public class WigPanelFragment extends EditingSessionPanel implements StatusManag
         return Single.fromCallable((Callable<List>) this::loadPatternList)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .d(items -> onPatternsLoaded(initType, isNewTryOn, items));
+                .flatMapCompletable(items -> onPatternsLoaded(initType, isNewTryOn, items));
     }
 
     private List loadPatternList() throws Exception {
@@ -587,7 +587,7 @@ public class WigPanelFragment extends EditingSessionPanel implements StatusManag
             case INIT:
             case INIT_AND_USE_MAKEUP_SETTING:
                 return prepareInitialStyle()
-                        .b(() -> refreshAfterInit(isNewTryOn));
+                        .doOnComplete(() -> refreshAfterInit(isNewTryOn));
             case CHANGE_SKU:
             case APPLY_INPLACE_DOWNLOAD:
                 setReady(false);
@@ -895,7 +895,7 @@ public class WigPanelFragment extends EditingSessionPanel implements StatusManag
         return Single.fromCallable((Callable<List>) this::getSkuItems)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .d(colorItems -> onColorsLoaded(type, colorItems));
+                .flatMapCompletable(colorItems -> onColorsLoaded(type, colorItems));
     }
 
     private List getSkuItems() throws Exception {
@@ -1157,7 +1157,7 @@ public class WigPanelFragment extends EditingSessionPanel implements StatusManag
         setReady(!newTryOn);
 
         loadPatterns(PatternMenuInitType.INIT, newTryOn)
-                .b(this::refreshAfterStyleLoad)
+                .doOnComplete(this::refreshAfterStyleLoad)
                 .subscribe(RxActions.empty());
         return Completable.complete();
     }
@@ -1368,7 +1368,7 @@ public class WigPanelFragment extends EditingSessionPanel implements StatusManag
                             patternAdapter.clearSelection();
 
                             refresh = loadPatterns(PatternMenuInitType.UPDATE_UI, false)
-                                    .b(loadColors(PatternMenuInitType.UNDO_REDO));
+                                    .andThen(loadColors(PatternMenuInitType.UNDO_REDO));
                         }
 
                         return refresh;
@@ -1384,7 +1384,7 @@ public class WigPanelFragment extends EditingSessionPanel implements StatusManag
         return Single.fromCallable((Callable<List>) this::getHistoryItemsList)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .d(this::applyHistory);
+                .flatMapCompletable(this::applyHistory);
     }
 
     private List getHistoryItemsList() throws Exception {
