@@ -116,7 +116,7 @@ class MakeupLooksBottomToolbar$13$1 implements Runnable {
         if (!TextUtils.isEmpty(favoriteGUID)) {
             final MakeupLooksBottomToolbar$13$1 self = this;
             MakeupLooksBottomToolbar.access$3600(this.listener.toolbar,
-                    PanelDataCenter.addFavorite(favoriteGUID).observeOn(AndroidSchedulers.mainThread()).a(new Consumer<FavoriteResult>() {
+                    PanelDataCenter.addFavorite(favoriteGUID).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<FavoriteResult>() {
                         @Override
                         public void accept(FavoriteResult info) throws Exception {
                             self.onFavoriteAdded(favoriteGUID, info);
@@ -150,7 +150,7 @@ class MakeupLooksBottomToolbar$13$1 implements Runnable {
         // and leaves it set.
         PreferenceHelper.setLooksRedDot(true);
         MakeupLooksBottomToolbar.access$3600(this.listener.toolbar,
-                PanelDataCenter.isLiveLook(favoriteGUID).observeOn(AndroidSchedulers.mainThread()).a(new Consumer<Boolean>() {
+                PanelDataCenter.isLiveLook(favoriteGUID).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean isLiveLook) throws Exception {
                         onLiveLookChecked(isLiveLook);
@@ -181,7 +181,7 @@ class MakeupLooksBottomToolbar$13$1 implements Runnable {
         if (!TextUtils.isEmpty(favoriteGUID)) {
             final MakeupLooksBottomToolbar$13$1 self = this;
             MakeupLooksBottomToolbar.access$3600(this.listener.toolbar,
-                    PanelDataCenter.removeFavorite(favoriteGUID).observeOn(AndroidSchedulers.mainThread()).a(new Consumer<Pair<Boolean, Boolean>>() {
+                    PanelDataCenter.removeFavorite(favoriteGUID).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Pair<Boolean, Boolean>>() {
                         @Override
                         public void accept(Pair<Boolean, Boolean> favoriteRemoved) throws Exception {
                             self.onFavoriteRemoved(favoriteGUID, favoriteRemoved);
@@ -240,7 +240,7 @@ class MakeupLooksBottomToolbar$13$1 implements Runnable {
         // and views.
         MakeupLooksBottomToolbar.access$3600(this.listener.toolbar,
                 this.listener.toolbar.getLooksAdapter().loadLooks(false).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                        .a(new MakeupLooksBottomToolbar$13$1$2(this, favoritePosition, positionSelected, isUserLook), new MakeupLooksBottomToolbar$13$1$3(this, favoritePosition))
+                        .subscribe(new MakeupLooksBottomToolbar$13$1$2(this, favoritePosition, positionSelected, isUserLook), new MakeupLooksBottomToolbar$13$1$3(this, favoritePosition))
         );
     }
 

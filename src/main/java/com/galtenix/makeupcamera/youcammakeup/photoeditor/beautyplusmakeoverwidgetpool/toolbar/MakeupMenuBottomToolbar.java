@@ -1421,7 +1421,7 @@ public class MakeupMenuBottomToolbar
                 // completed from onSkuReady, which runs on the Android main thread scheduler.
                 // Errors from the loader go to RxErrors.CONSUMER.
                 acts.addDisposable(SkuManager2.getSkuLoader().waitForReady(this.beautyMode.getFeatureType().toString(), SkuSessionIds.getLanguage())
-                        .observeOn(AndroidSchedulers.mainThread()).f(() -> onSkuReady(create))
+                        .observeOn(AndroidSchedulers.mainThread()).doOnComplete(() -> onSkuReady(create))
                         .subscribe(io.reactivex.internal.functions.Functions.EMPTY_ACTION, RxErrors.CONSUMER));
                 return create;
             }

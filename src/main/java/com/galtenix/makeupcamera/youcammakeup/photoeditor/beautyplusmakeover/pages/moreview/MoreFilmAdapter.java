@@ -111,9 +111,9 @@ public class MoreFilmAdapter extends ArrayAdapter<FilmEntity>
     private void loadNextPage()
     {
         buildRequest().flatMap((io.reactivex.functions.Function<FilmResponse, SingleSource<Collection<FilmEntity>>>) response -> fetchPage(response))
-                .a(RxHangUpSingle.bind(ActivityUtils.lifecycleOf(activity)))
+                .compose(RxHangUpSingle.bind(ActivityUtils.lifecycleOf(activity)))
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .a(this::onPageLoaded, this::onPageError);
+                .subscribe(this::onPageLoaded, this::onPageError);
     }
 
     private Single<FilmResponse> buildRequest()

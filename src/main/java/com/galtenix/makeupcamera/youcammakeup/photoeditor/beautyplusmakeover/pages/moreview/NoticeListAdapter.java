@@ -119,7 +119,7 @@ public class NoticeListAdapter extends BaseExpandableListAdapter {
             }
          })
          .compose(RxHangUpSingle.create(AccessChecker.forActivity(activity)))
-         .b(new Action() {
+         .doFinally(new Action() {
             @Override
             public void run() throws Exception {
                hideWaitingCursor();

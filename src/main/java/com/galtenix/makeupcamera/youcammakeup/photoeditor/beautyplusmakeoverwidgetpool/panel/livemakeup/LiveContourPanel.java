@@ -80,7 +80,7 @@ public class LiveContourPanel extends BaseLiveMakeupPanel {
 
                 addDisposable(PanelDataCenter.getPatternIdsSingle(skuItem.getGuid(), (YMKPrimitiveData.SourceType) null)
                         .observeOn(AndroidSchedulers.mainThread())
-                        .a(new Consumer<List<String>>() {
+                        .subscribe(new Consumer<List<String>>() {
                             @Override
                             public void accept(List<String> patternIds) throws Exception {
                                 applyPatternSkus(skuItem, patternIds);
@@ -180,7 +180,7 @@ public class LiveContourPanel extends BaseLiveMakeupPanel {
             updateSeekBarProgress(subSetting.getColors(), contourSetting);
             addDisposable(PanelDataCenter.getPatternIdsSingle(subSetting.getSkuId(), (YMKPrimitiveData.SourceType) null)
                     .observeOn(AndroidSchedulers.mainThread())
-                    .a(new Consumer<List<String>>() {
+                    .subscribe(new Consumer<List<String>>() {
                         @Override
                         public void accept(List<String> patternIds) throws Exception {
                             applyPatternList(subSetting, patternIds);
@@ -272,7 +272,7 @@ public class LiveContourPanel extends BaseLiveMakeupPanel {
         // color lookup.
         addDisposable(PanelDataCenter.getColorsSingle(patternId, skuId)
                 .observeOn(AndroidSchedulers.mainThread())
-                .e(new Consumer<List>() {
+                .subscribe(new Consumer<List>() {
                     @Override
                     public void accept(List productColors) throws Exception {
                         applyContourEffect(initColor, skuId, patternId, productColors);

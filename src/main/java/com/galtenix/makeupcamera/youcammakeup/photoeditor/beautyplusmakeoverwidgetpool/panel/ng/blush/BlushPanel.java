@@ -459,7 +459,7 @@ public final class BlushPanel extends EditingSessionPanel {
             // Restores custom colors from every stored record of this palette.
             private CompletableSource loadColorRecords(SkuItem2 selectedPalette) throws Exception {
                 return io.reactivex.Observable.fromIterable(ColorRecordStore.getInstance().getRecords(selectedPalette.getGuid()))
-                        .f(record -> buildColorSet(record));
+                        .flatMapCompletable(record -> buildColorSet(record));
             }
 
             private CompletableSource buildColorSet(ColorRecord record) throws Exception {

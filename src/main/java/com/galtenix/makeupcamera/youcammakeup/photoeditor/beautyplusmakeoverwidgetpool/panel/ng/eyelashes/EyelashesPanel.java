@@ -129,7 +129,7 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingSessionPane
                 loadSkuUnit(eyelashesUnit.getSkuUnit()),
                 loadSkuUnit(mascaraUnit.getSkuUnit()),
                 this::combineResults)
-                .e();
+                .ignoreElement();
     }
 
     private Boolean combineResults(final Boolean eyelashesResult, final Boolean mascaraResult) throws Exception {

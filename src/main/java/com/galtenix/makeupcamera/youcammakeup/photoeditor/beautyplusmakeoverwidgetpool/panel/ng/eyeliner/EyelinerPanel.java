@@ -235,7 +235,7 @@ public class EyelinerPanel extends EditingSessionPanel {
             }
 
             private CompletableSource loadRecordCompletable(SkuUnit2.SkuItem2 imePaletteSku) throws Exception {
-                return Observable.fromIterable(ColorRecordStore.getInstance().getPendingRecord(imePaletteSku.getGuid())).f(record -> this.applyRecord(record));
+                return Observable.fromIterable(ColorRecordStore.getInstance().getPendingRecord(imePaletteSku.getGuid())).flatMapCompletable(record -> this.applyRecord(record));
             }
 
             private CompletableSource applyRecord(ColorRecordStore.ColorRecord colorRecord) throws Exception {

@@ -133,7 +133,7 @@ final class FaceContourPatternAdapter extends ItemAdapter<FaceContourPatternAdap
         return Single.fromCallable(() -> fillItems(units, items))
                 .subscribeOn(TaskSchedulers.background)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .b(() -> refresh(items));
+                .doFinally(() -> refresh(items));
 	}
 
     /**

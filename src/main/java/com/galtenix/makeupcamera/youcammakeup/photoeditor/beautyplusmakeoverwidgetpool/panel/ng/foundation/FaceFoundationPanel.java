@@ -421,7 +421,7 @@ public class FaceFoundationPanel
     @Override
     protected Completable applyTemplate(Template template)
     {
-        return loadSku(skuController).d(this::applySkuSwitch);
+        return loadSku(skuController).flatMapCompletable(this::applySkuSwitch);
     }
 
     /**

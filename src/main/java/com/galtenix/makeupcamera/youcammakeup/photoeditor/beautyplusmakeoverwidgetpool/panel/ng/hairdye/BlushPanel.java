@@ -226,7 +226,7 @@ class BlushPanel extends BaseDialog {
     private final View.OnClickListener closeButtonListener = new View.OnClickListener() {
         @Override
         public void onClick(final View view) {
-            VenusHelper.getInstance().cancelHairDyeFineTune().observeOn(AndroidSchedulers.mainThread()).a(new Consumer<Boolean>() {
+            VenusHelper.getInstance().cancelHairDyeFineTune().observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Boolean>() {
                 @Override
                 public void accept(Boolean o) throws Exception {
                     onResult(o);

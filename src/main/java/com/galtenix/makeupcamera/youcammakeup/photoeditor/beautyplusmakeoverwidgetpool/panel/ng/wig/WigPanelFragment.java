@@ -1149,7 +1149,7 @@ public class WigPanelFragment extends EditingSessionPanel implements StatusManag
     @Override
     protected Completable applyTemplate(Template template) {
         return loadSku(skuController)
-                .d(this::applyInitialState);
+                .flatMapCompletable(this::applyInitialState);
     }
 
     private CompletableSource applyInitialState(Boolean isNewTryOn) throws Exception {
