@@ -72,7 +72,7 @@ class EditViewActivity$49 implements View.OnClickListener {
         // added.
         final DataEditCenter dataEditCenter = new DataEditCenter(EditorFacade.getCurrentEditData());
         return PanelDataCenter.addCustomLook(lookId, lookId, coverBtm, PanelDataCenter.SupportMode.EDIT, dataEditCenter.getLookSetting(), true)
-                .c((Consumer<String>) str -> onCustomLookAdded(dataEditCenter, str));
+                .doOnSuccess((Consumer<String>) str -> onCustomLookAdded(dataEditCenter, str));
     }
 
     private static void onCustomLookAdded(DataEditCenter dataCenter, String resultLookID) throws Exception {

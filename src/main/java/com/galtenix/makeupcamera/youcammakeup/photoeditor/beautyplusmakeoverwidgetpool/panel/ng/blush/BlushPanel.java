@@ -102,7 +102,7 @@ public final class BlushPanel extends EditingSessionPanel {
         final BlushPanel self = this;
         // The initialized flag from loadSku decides whether refreshPanel also fetches the selected
         // palette's colors.
-        return loadSku(skuUnit).d(initialized -> self.applyInitialState(initialized));
+        return loadSku(skuUnit).flatMapCompletable(initialized -> self.applyInitialState(initialized));
     }
 
     /**
@@ -605,7 +605,7 @@ public final class BlushPanel extends EditingSessionPanel {
         final String currentSkuGuid = skuUnit.getSkuMetadata().getGuid();
 
         final BlushPanel self = this;
-        addDisposable(skuUnit.restoreState(state).a(() -> self.onSessionChanged(currentSkuGuid, state),
+        addDisposable(skuUnit.restoreState(state).subscribe(() -> self.onSessionChanged(currentSkuGuid, state),
                 io.reactivex.internal.functions.Functions.emptyConsumer()));
     }
 

@@ -1324,8 +1324,8 @@ public class WigPanelFragment extends EditingSessionPanel implements StatusManag
         final String keepHistoryID = skuController.getSkuMetadata().getGuid();
 
         addDisposable(skuController.restoreState(state)
-                .a(true)
-                .d(restored -> {
+                .toSingleDefault(true)
+                .flatMapCompletable(restored -> {
                     String currHistoryID = skuController.getSkuMetadata().getGuid();
 
                     Stylist.getInstance().reloadWig(getEditCenter(), getFaceIndex());
@@ -1374,7 +1374,7 @@ public class WigPanelFragment extends EditingSessionPanel implements StatusManag
                         return refresh;
                     }
                 })
-                .a(this::refreshAfterRedo, RxSchedulers.ERROR_CONSUMER));
+                .subscribe(this::refreshAfterRedo, RxSchedulers.ERROR_CONSUMER));
     }
 
     /**
