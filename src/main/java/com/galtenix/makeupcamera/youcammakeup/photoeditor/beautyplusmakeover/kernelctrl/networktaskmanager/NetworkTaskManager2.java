@@ -33,10 +33,22 @@ public final class NetworkTaskManager2 {
         }
     }
 
+    /** How often each item of a page (e.g. a film of a beauty tip category) was shown. */
+    public static final class Statistics {
+        private final Map<String, Long> counts = new ConcurrentHashMap<>();
+
+        public void record(String pageType, long itemId) {
+            String key = pageType + ":" + itemId;
+            Long count = counts.get(key);
+            counts.put(key, count == null ? 1L : count + 1L);
+        }
+    }
+
     private static final NetworkTaskManager2 INSTANCE = new NetworkTaskManager2();
 
     private final NewBadgeState newBadgeState = new NewBadgeState();
     private final MemoryCache cache = new MemoryCache();
+    private final Statistics statistics = new Statistics();
 
     private NetworkTaskManager2() {
     }
@@ -51,5 +63,9 @@ public final class NetworkTaskManager2 {
 
     public MemoryCache getCache() {
         return cache;
+    }
+
+    public Statistics getStatistics() {
+        return statistics;
     }
 }

@@ -10,7 +10,7 @@ import android.widget.ArrayAdapter;
 import com.bumptech.glide.Glide;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.Globals;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.R;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.model.FilmEntity;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.film.FilmEntity;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.NetworkTaskManager2;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.YMKNetworkAPI;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.FilmResponse;
@@ -118,7 +118,7 @@ public class MoreFilmAdapter extends ArrayAdapter<FilmEntity>
 
     private Single<FilmResponse> buildRequest()
     {
-        return new NetworkCacheRequests.CacheRequestBuilder().build(activity).fetch();
+        return new NetworkCacheRequests.FilmStatusCacheRequest().build(activity).fetch();
     }
 
     private SingleSource<Collection<FilmEntity>> fetchPage(FilmResponse rsp)
@@ -127,7 +127,7 @@ public class MoreFilmAdapter extends ArrayAdapter<FilmEntity>
         // 17.
         final int page = getCount() + 1;
 
-        final NetworkRequest<Collection<FilmEntity>> request = new NetworkCacheRequests.FilmListRequest(
+        final NetworkRequest<Collection<FilmEntity>> request = new NetworkCacheRequests.FilmListCacheRequest(
                 rsp,
                 categoryId,
                 page,
@@ -184,7 +184,7 @@ public class MoreFilmAdapter extends ArrayAdapter<FilmEntity>
         }
 
         Glide.with(activity)
-                .load(Uri.parse(film.getThumbnailUrl().toString()))
+                .load(Uri.parse(film.getThumbnailUri().toString()))
                 .apply(new com.bumptech.glide.request.RequestOptions().centerCrop().placeholder(FilmItemView.getDefaultThumbnail()))
                 .into(itemView.getThumbnailView());
 
