@@ -10,7 +10,7 @@ import android.widget.ArrayAdapter;
 import com.bumptech.glide.Glide;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.Globals;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.R;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.model.FilmEntity;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.film.FilmEntity;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.NetworkTaskManager2;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.YMKNetworkAPI;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.FilmResponse;
@@ -111,14 +111,14 @@ public class MoreFilmAdapter extends ArrayAdapter<FilmEntity>
     private void loadNextPage()
     {
         buildRequest().flatMap((io.reactivex.functions.Function<FilmResponse, SingleSource<Collection<FilmEntity>>>) response -> fetchPage(response))
-                .a(RxHangUpSingle.bind(ActivityUtils.lifecycleOf(activity)))
+                .compose(RxHangUpSingle.bind(ActivityUtils.lifecycleOf(activity)))
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .a(this::onPageLoaded, this::onPageError);
+                .subscribe(this::onPageLoaded, this::onPageError);
     }
 
     private Single<FilmResponse> buildRequest()
     {
-        return new NetworkCacheRequests.CacheRequestBuilder().build(activity).fetch();
+        return new NetworkCacheRequests.FilmStatusCacheRequest().build(activity).fetch();
     }
 
     private SingleSource<Collection<FilmEntity>> fetchPage(FilmResponse rsp)
@@ -127,7 +127,7 @@ public class MoreFilmAdapter extends ArrayAdapter<FilmEntity>
         // 17.
         final int page = getCount() + 1;
 
-        final NetworkRequest<Collection<FilmEntity>> request = new NetworkCacheRequests.FilmListRequest(
+        final NetworkRequest<Collection<FilmEntity>> request = new NetworkCacheRequests.FilmListCacheRequest(
                 rsp,
                 categoryId,
                 page,
@@ -184,9 +184,9 @@ public class MoreFilmAdapter extends ArrayAdapter<FilmEntity>
         }
 
         Glide.with(activity)
-                .a(Uri.parse(film.getThumbnailUrl().toString()))
-                .a(new com.bumptech.glide.request.RequestOptions().l().a(FilmItemView.getDefaultThumbnail()))
-                .a(itemView.getThumbnailView());
+                .load(Uri.parse(film.getThumbnailUri().toString()))
+                .apply(new com.bumptech.glide.request.RequestOptions().centerCrop().placeholder(FilmItemView.getDefaultThumbnail()))
+                .into(itemView.getThumbnailView());
 
         itemView.setDescription(film.getDescription());
     }
