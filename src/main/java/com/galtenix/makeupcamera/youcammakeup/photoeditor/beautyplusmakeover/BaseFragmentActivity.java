@@ -79,8 +79,13 @@ public class BaseFragmentActivity extends AppCompatActivity implements Disposabl
     @Override
     public void onBackPressed() {
         if (!handleBackPress()) {
-            super.onBackPressed();
+            handleBack();
         }
+    }
+
+    /** The back action once no part of the screen took the key: leaves the screen. */
+    public void handleBack() {
+        super.onBackPressed();
     }
 
     /**
@@ -124,6 +129,11 @@ public class BaseFragmentActivity extends AppCompatActivity implements Disposabl
 
     public BusySession showBusyIndicator() {
         return support.showBusyIndicator();
+    }
+
+    /** A busy session of this screen, shown at once; closing it hides the spinner. */
+    public BusySession openBusySession() {
+        return support.createDefault();
     }
 
     /** A busy session of this screen, shown after delayMillis; see Support#create. */
