@@ -8,6 +8,17 @@ import com.perfectcorp.model.network.account.UserInfo;
  * change marks the diary for a fresh sync.
  */
 public final class SkinCareDaily {
+
+    /** The skin conditions the diary scores; ALL is their overall score. */
+    public enum Score {
+        ACNE,
+        SPOT,
+        WRINKLE,
+        TEXTURE,
+        DARK_CIRCLE,
+        ALL
+    }
+
     private static final AccountManager.AccountInfoChangeListener accountListener = SkinCareDaily::onAccountChanged;
     private static volatile boolean syncNeeded = true;
     private static volatile Long syncedUserId;
