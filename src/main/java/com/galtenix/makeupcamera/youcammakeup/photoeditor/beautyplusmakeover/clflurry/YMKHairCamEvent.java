@@ -1,5 +1,7 @@
 package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.clflurry;
 
+import com.pf.ymk.model.YMKFeatures;
+
 /**
  * What the user did in the hair color camera.
  */
@@ -18,5 +20,15 @@ public class YMKHairCamEvent extends BaseEvent {
     public YMKHairCamEvent(Operation operation) {
         super("YMK_HairCam");
         put("operation", operation.value);
+    }
+
+    /**
+     * The sku the event is about.
+     */
+    public YMKHairCamEvent setSku(YMKFeatures.EventFeature feature, String skuGuid, String skuItemGuid) {
+        put("feature", feature != null ? feature.name() : "");
+        put("sku_guid", skuGuid);
+        put("sku_item_guid", skuItemGuid);
+        return this;
     }
 }

@@ -3,6 +3,7 @@ package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.cl
 import android.content.Intent;
 
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.LiveCategoryCtrl;
+import com.pf.ymk.model.YMKFeatures;
 
 /**
  * Usage event of the live makeup camera: what was done, in which camera mode and tab, and where
@@ -97,5 +98,15 @@ public class YMKLiveCamEvent extends BaseEvent {
             tracked = true;
             super.send();
         }
+    }
+
+    /**
+     * The sku the event is about.
+     */
+    public YMKLiveCamEvent setSku(YMKFeatures.EventFeature feature, String skuGuid, String skuItemGuid) {
+        put("feature", feature != null ? feature.name() : "");
+        put("sku_guid", skuGuid);
+        put("sku_item_guid", skuItemGuid);
+        return this;
     }
 }

@@ -1653,6 +1653,11 @@ public abstract class CameraBasePanel extends BaseLiveMakeupPanel implements Cam
             return status.valid && status.preApplied;
         }
 
+        // A valid link asks for its sku to be applied, unless it asks for none.
+        boolean shouldApply() {
+            return status.valid && !status.applyNone;
+        }
+
         /**
          * Returns true only for a valid deep link that was not pre-applied. Pre-applied links only
          * save palette/pattern guids and return false. The intent is consumed before returning

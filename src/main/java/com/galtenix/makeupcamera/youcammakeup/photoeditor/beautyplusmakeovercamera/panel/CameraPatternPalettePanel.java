@@ -57,6 +57,7 @@ import com.pf.makeupcam.camera.ApplyEffectCtrl;
 import com.pf.makeupcam.camera.ApplyEffectManager;
 import com.pf.makeupcam.camera.LiveMakeupCtrl;
 import com.pf.ymk.model.YMKFeatures;
+import com.pf.ymk.model.YMKPrimitiveData;
 
 import java.util.Collection;
 import java.util.Collections;
@@ -449,11 +450,11 @@ public abstract class CameraPatternPalettePanel extends CameraBasePanel {
         if (!buttonController.isSyncEnabled()) {
             return false;
         }
-        // An empty string stands for "no selection" in the guids sent to updateSelectionInfo. It
+        // An empty string stands for "no selection" in the guids sent to sendSkuMessage. It
         // returns false without sending when sync is disabled.
         String paletteGuid = paletteAdapter.hasSelectedItem()
                 ? ((BaseItemAdapter.PaletteItem) paletteAdapter.getSelectedItem()).getGuid() : "";
-        return updateSelectionInfo(patternAdapter.isPatternSelected()
+        return sendSkuMessage(patternAdapter.isPatternSelected()
                         ? ((PatternItems.PatternItem) patternAdapter.getSelectedItem()).getGuid() : "",
                 paletteGuid,
                 ((BaseItemAdapter.PaletteItem) paletteAdapter.getSelectedItem()).getSkuItem().getColorGuid());
@@ -588,6 +589,13 @@ public abstract class CameraPatternPalettePanel extends CameraBasePanel {
     boolean hasSelectableItems() {
         // An effect counts as active only when both a palette and a pattern are selected.
         return paletteAdapter.hasSelectedItem() && patternAdapter.isPatternSelected();
+    }
+
+    // Panels with a color picker show the new palette's colors in it.
+    void updateColorControls(List<YMKPrimitiveData.ColorValues> colors) {
+        if (hasColorPicker()) {
+            showColorPicker();
+        }
     }
 
     /**
@@ -880,7 +888,7 @@ public abstract class CameraPatternPalettePanel extends CameraBasePanel {
                 // Choosing the none item also resets the effect and clears all synced selection
                 // guids.
                 applyDefaultEffect();
-                CameraPatternPalettePanel.this.updateSelectionInfo("", "", "");
+                CameraPatternPalettePanel.this.sendSkuMessage("", "", "");
                 return true;
             }
         });
