@@ -102,7 +102,7 @@ public final class BlushPanel extends EditingSessionPanel {
         final BlushPanel self = this;
         // The initialized flag from loadSku decides whether refreshPanel also fetches the selected
         // palette's colors.
-        return loadSku(skuUnit).d(initialized -> self.applyInitialState(initialized));
+        return loadSku(skuUnit).flatMapCompletable(initialized -> self.applyInitialState(initialized));
     }
 
     /**
@@ -459,7 +459,7 @@ public final class BlushPanel extends EditingSessionPanel {
             // Restores custom colors from every stored record of this palette.
             private CompletableSource loadColorRecords(SkuItem2 selectedPalette) throws Exception {
                 return io.reactivex.Observable.fromIterable(ColorRecordStore.getInstance().getRecords(selectedPalette.getGuid()))
-                        .f(record -> buildColorSet(record));
+                        .flatMapCompletable(record -> buildColorSet(record));
             }
 
             private CompletableSource buildColorSet(ColorRecord record) throws Exception {
@@ -605,7 +605,7 @@ public final class BlushPanel extends EditingSessionPanel {
         final String currentSkuGuid = skuUnit.getSkuMetadata().getGuid();
 
         final BlushPanel self = this;
-        addDisposable(skuUnit.restoreState(state).a(() -> self.onSessionChanged(currentSkuGuid, state),
+        addDisposable(skuUnit.restoreState(state).subscribe(() -> self.onSessionChanged(currentSkuGuid, state),
                 io.reactivex.internal.functions.Functions.emptyConsumer()));
     }
 
