@@ -1034,9 +1034,9 @@ public class ConsultationModeUnit {
     {
         InitDomainResponse response = YMKInitDomainHandler.getResponse();
 
-        if (response != null && response.getBusiness() != null && !TextUtils.isEmpty(response.getBusiness().contactUsUrl))
+        if (response != null && response.getBusinessInfo() != null && !TextUtils.isEmpty(response.getBusinessInfo().contactUrl))
         {
-            ActivityHelper.openUrl(activity, response.getBusiness().contactUsUrl, false);
+            ActivityHelper.openUrl(activity, response.getBusinessInfo().contactUrl, false);
         }
     }
 
@@ -5280,6 +5280,26 @@ public class ConsultationModeUnit {
             return Globals.getInstance().getString(R.string.network_not_available);
         }
         return getActivationErrorMessage();
+    }
+
+    /** The launcher's name for downloading everything consultation mode needs. */
+    public static Completable downloadSkuAndCustomerLogos(Activity activity, ProgressDialog progressDialog, boolean checkForUpdate) {
+        downloadInProgress = true;
+        return downloadConsultationData(activity, progressDialog, checkForUpdate);
+    }
+
+    /** Leaving to the launcher ends the customer session and its idle countdown. */
+    public static void stopBrandModeSession() {
+        stopSessionAndIdle();
+    }
+
+    public static boolean isInitialized() {
+        return isConsultationReady();
+    }
+
+    /** The secret menu is the page listing the account's brands. */
+    public static Single<String> getSecretMenuUrl() {
+        return getBrandListPageUrl();
     }
 
     public static boolean isConsultationMode() {
