@@ -17,7 +17,7 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.ker
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.skuset.SkuSetSupportedPattern;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.TestConfigHelper;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.BaseResponse;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.SkuSetInfoResponse;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.SkuSetResponse;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.SkuSetListResponse;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.preference.QuickLaunchPreferenceHelper;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.template.PanelDataCenter;
@@ -355,7 +355,7 @@ public class SkuSetUnit {
                 .map(SkuSetUnit::partitionSkuSetIds)
                 .flatMapIterable(io.reactivex.internal.functions.Functions.identity())
                 .concatMapSingle(SkuSetUnit::fetchSkuSets)
-                .flatMapIterable(SkuSetInfoResponse::getSkuSets)
+                .flatMapIterable(SkuSetResponse::getSkuSets)
                 .toList()
                 .flatMapCompletable(SkuSetUnit::fetchPanelData);
     }
@@ -377,14 +377,14 @@ public class SkuSetUnit {
     }
 
     @NonNull
-    private static SingleSource<SkuSetInfoResponse> fetchSkuSets(@NonNull final List<String> ids) throws Exception {
+    private static SingleSource<SkuSetResponse> fetchSkuSets(@NonNull final List<String> ids) throws Exception {
         return new NetworkCacheRequests.SkuSetCacheRequest(ids).request();
     }
 
     @NonNull
     private static CompletableSource fetchPanelData(@NonNull final List skuSetList) throws Exception {
-        // The raw list is treated as SkuSetInfo entries, as the log loop casts it.
-        for (final SkuSetInfoResponse.SkuSetInfo result : (List<SkuSetInfoResponse.SkuSetInfo>) skuSetList) {
+        // The raw list is treated as SkuSetItem entries, as the log loop casts it.
+        for (final SkuSetResponse.SkuSetItem result : (List<SkuSetResponse.SkuSetItem>) skuSetList) {
             Log.d("SkuSetUnit", "getSkuSetList, skuSetId: " + result.skuSetId);
         }
         return PanelDataCenter.skuSetDao.saveSkuSets(skuSetList);
