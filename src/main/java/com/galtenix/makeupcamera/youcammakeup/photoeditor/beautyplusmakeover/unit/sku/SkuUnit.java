@@ -333,6 +333,31 @@ public class SkuUnit {
      * Base for button listeners. It resolves the item and event feature from the holder, tracks
      * the click, runs the finish callback, then acts only when the network allows.
      */
+    /**
+     * The SKU item of a tapped row, handed to the row's shop actions.
+     */
+    public static class SkuHolder<T extends SkuUnit2.PatternSku> {
+        @NonNull
+        private final SkuUnit2.SkuItem<T> item;
+
+        public SkuHolder(@NonNull SkuUnit2.SkuItem<T> item) {
+            this.item = item;
+        }
+
+        @NonNull
+        public SkuUnit2.SkuItem<T> getItem() {
+            return item;
+        }
+
+        public String getSkuGuid() {
+            return item.getSkuGuid();
+        }
+
+        public T getSkuItem() {
+            return item.getSkuItem();
+        }
+    }
+
     public abstract static class ItemTriggerListener implements ItemHolderBase.DeleteListener {
         private final Activity activity;
         private final GridAdapter<?, ?> widgetItem;
