@@ -181,7 +181,7 @@ public final class SkuRequester {
                         map.put(bannerEntity.getType(), bannerEntity.getItems());
                     }
                 }
-                BannerPrefs.saveBanners(BannerRequests.BannerRequestBuilder.serialize(map));
+                BannerPrefs.setDefaultLandingBrand(BannerRequests.gson.toJson(map));
             }
         }, new Consumer<Throwable>() {
             @Override
@@ -297,7 +297,7 @@ public final class SkuRequester {
                 if (VideoConsultationUtility.isEnabled()) {
                     return;
                 }
-                ProductItemInfoUnit.update();
+                ProductItemInfoUnit.downloadCustomerLogos();
             }
         }, io.reactivex.internal.functions.Functions.emptyConsumer());
     }
