@@ -1,31 +1,29 @@
 // Stand-in for the outside library w (the maker's widget library): base of its dialogs; it shows the given layout full width.
 package w.dialogs;
 
-import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.view.ViewGroup;
 import android.view.Window;
 
 public class BaseDialog extends Dialog {
-    protected final Activity activity;
     private final int layoutRes;
 
     /** id is a layout to show, or a theme when it names a style. */
-    public BaseDialog(Activity activity, int id) {
-        this(activity, isStyle(activity, id) ? 0 : id, isStyle(activity, id) ? id : 0);
+    public BaseDialog(Context context, int id) {
+        this(context, isStyle(context, id) ? 0 : id, isStyle(context, id) ? id : 0);
     }
 
-    public BaseDialog(Activity activity, int layoutRes, int themeRes) {
-        super(activity, themeRes);
-        this.activity = activity;
+    public BaseDialog(Context context, int layoutRes, int themeRes) {
+        super(context, themeRes);
         this.layoutRes = layoutRes;
     }
 
-    private static boolean isStyle(Activity activity, int id) {
+    private static boolean isStyle(Context context, int id) {
         try {
-            return id != 0 && "style".equals(activity.getResources().getResourceTypeName(id));
+            return id != 0 && "style".equals(context.getResources().getResourceTypeName(id));
         } catch (Resources.NotFoundException e) {
             return false;
         }

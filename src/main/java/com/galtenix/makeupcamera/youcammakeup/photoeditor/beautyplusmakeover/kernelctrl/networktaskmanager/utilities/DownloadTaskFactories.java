@@ -1,14 +1,15 @@
 package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.utilities;
 
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.makeup.MakeupItemMetadata;
+import com.pf.common.network.DownloadKey;
 import com.pf.common.network.Keys;
 import com.pf.common.network.task.NetworkTask;
 
 import java.io.File;
 
 /**
- * Builds download tasks for makeup items: each item goes to its category's folder under the
- * download folder, in a folder named after the item.
+ * Makes the download tasks of makeup items (looks and the like): each item is downloaded into
+ * its category's folder under the download folder, in a folder named after its guid.
  */
 public final class DownloadTaskFactories {
 
@@ -32,12 +33,13 @@ public final class DownloadTaskFactories {
         private boolean unzip;
         private Keys.Key key;
 
-        Builder(MakeupItemMetadata metadata) {
+        private Builder(MakeupItemMetadata metadata) {
             this.metadata = metadata;
         }
 
+        /** The category key names the folder the item goes in. */
         public Builder category(String category) {
-            this.category = category;
+            this.category = category == null ? "" : category;
             return this;
         }
 
@@ -52,8 +54,9 @@ public final class DownloadTaskFactories {
         }
 
         public NetworkTask build() {
-            final File folder = new File(new File(DownloadFolderHelper.getDownloadFolder(), category), metadata.getGuid());
-            return new NetworkTask(metadata.getDownloadUri(), folder, unzip, key);
+            File folder = new File(new File(DownloadFolderHelper.getDownloadFolder(), category), metadata.getGuid());
+            return new NetworkTask(metadata.getDownloadUri(), folder, unzip,
+                    key != null ? key : DownloadKey.Key.of(metadata.getId()));
         }
     }
 }
