@@ -129,6 +129,19 @@ public class Globals extends Application {
         mainHandler.removeCallbacks(runnable);
     }
 
+    // The short names some callers use for the main-thread helpers above.
+    public static void a(Runnable runnable) {
+        post(runnable);
+    }
+
+    public static void c(Runnable runnable) {
+        runOnUiThread(runnable);
+    }
+
+    public static void d(Runnable runnable) {
+        post(runnable);
+    }
+
     public static String getCachePath() {
         return folder(instance.getCacheDir(), null);
     }
@@ -241,6 +254,11 @@ public class Globals extends Application {
         Activity activity = getActivity(ActivityType.EditView);
         return activity instanceof com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoveractivity.EditViewActivity
                 ? (com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoveractivity.EditViewActivity) activity : null;
+    }
+
+    /** The photo editor screen while it is open, else null. */
+    public com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoveractivity.EditViewActivity getEditViewActivity() {
+        return (com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoveractivity.EditViewActivity) getActivity(ActivityType.EditView);
     }
 
     private synchronized List<Activity> liveActivities() {
