@@ -256,11 +256,6 @@ public class Globals extends Application {
                 ? (com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoveractivity.EditViewActivity) activity : null;
     }
 
-    /** The photo editor screen while it is open, else null. */
-    public com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoveractivity.EditViewActivity getEditViewActivity() {
-        return (com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoveractivity.EditViewActivity) getActivity(ActivityType.EditView);
-    }
-
     private synchronized List<Activity> liveActivities() {
         List<Activity> live = new ArrayList<>();
         for (WeakReference<Activity> ref : activities) {
