@@ -8,9 +8,9 @@ import android.os.Build;
 import com.bumptech.glide.Glide;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.DatabaseHelper;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.Globals;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.category.BeautyFilmMetadataDAO;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.category.CategoryMetadata;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.category.CategoryMetadataDAO;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.film.FilmDao;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.film.FilmCategory;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.film.FilmCategoryDao;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.makeup.MakeupItemDAO;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.debug.TraceHelper;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.NetworkManager;
@@ -244,34 +244,34 @@ public final class CleanHelper {
                         "CleanHelper", "CategoryMetadataDAO.getAll");
                 // Categories must be read before CategoryMetadataDAO.deleteAll further down,
                 // because their ids are needed to remove per-category preferences and film rows.
-                Collection<CategoryMetadata> allCategoryMetadata = CategoryMetadataDAO.getAll(DatabaseHelper.getReadableDatabase());
+                Collection<FilmCategory> allCategoryMetadata = FilmCategoryDao.queryAll(DatabaseHelper.getReadableDatabase());
                 trace.close();
 
                 // With no stored categories the loop is skipped, but the aggregate key below is
                 // still removed.
-                for (CategoryMetadata category : allCategoryMetadata) {
+                for (FilmCategory category : allCategoryMetadata) {
                     // This trace section is opened and closed at once; it only records which
                     // category is being cleared.
                     final TraceHelper.TraceSection trace2 = TraceHelper.begin(
-                            "CleanHelper", "CategoryMetadata=" + category.describe(-1L));
+                            "CleanHelper", "CategoryMetadata=" + category.getName());
                     trace2.close();
 
                     {
                         final TraceHelper.TraceSection trace3 = TraceHelper.begin(
                                 "CleanHelper", "PreferenceHelper.removeBeautyCategoryLastModified");
-                        PreferenceHelper.removeBeautyCategoryLastModified(String.valueOf(category.getCategoryId()));
+                        PreferenceHelper.removeBeautyCategoryLastModified(String.valueOf(category.getId()));
                         trace3.close();
                     }
                     {
                         final TraceHelper.TraceSection trace3 = TraceHelper.begin(
                                 "CleanHelper", "PreferenceHelper.removeBeautyFilmTotalCount");
-                        PreferenceHelper.removeBeautyFilmTotalCount(category.getCategoryId());
+                        PreferenceHelper.removeBeautyFilmTotalCount(category.getId());
                         trace3.close();
                     }
                     {
                         final TraceHelper.TraceSection trace3 = TraceHelper.begin(
                                 "CleanHelper", "BeautyFilmMetadataDAO.deleteAll");
-                        BeautyFilmMetadataDAO.deleteAll(DatabaseHelper.getWritableDatabase(), category.getCategoryId());
+                        FilmDao.deleteByCategory(DatabaseHelper.getWritableDatabase(), category.getId());
                         trace3.close();
                     }
                 }
@@ -287,7 +287,7 @@ public final class CleanHelper {
             {
                 final TraceHelper.TraceSection trace = TraceHelper.begin(
                         "CleanHelper", "CategoryMetadataDAO.deleteAll");
-                CategoryMetadataDAO.deleteAll(DatabaseHelper.getWritableDatabase());
+                FilmCategoryDao.deleteAll(DatabaseHelper.getWritableDatabase());
                 trace.close();
             }
             {

@@ -150,6 +150,10 @@ public final class PreferenceHelper {
         prefs().edit().putLong(FILM_TOTAL_COUNT + categoryId, count).apply();
     }
 
+    public static void removeBeautyFilmTotalCount(long categoryId) {
+        prefs().edit().remove(FILM_TOTAL_COUNT + categoryId).apply();
+    }
+
     public static void removeBeautyCategoryLastModified(String category) {
         prefs().edit().remove(BEAUTY_CATEGORY_LAST_MODIFIED + category).apply();
     }
