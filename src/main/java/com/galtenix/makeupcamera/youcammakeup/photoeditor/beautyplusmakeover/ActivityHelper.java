@@ -13,6 +13,7 @@ import java.io.File;
 
 /** Moves between the app's screens: home to the launcher, out to a web page. */
 public final class ActivityHelper {
+    static final String MAKEUP_CAMERA_ACTIVITY = "com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoveractivity.CameraActivity";
     static final String LAUNCHER_ACTIVITY = "com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoveractivity.LauncherActivity";
 
     private ActivityHelper() {
@@ -45,6 +46,18 @@ public final class ActivityHelper {
         } catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
             return false;
         }
+    }
+
+    /**
+     * Starts the screen the intent names; an intent that names none opens the makeup camera with
+     * its extras (as a scanned product code does).
+     */
+    public static void launch(Activity activity, Intent intent) {
+        Intent target = new Intent(intent);
+        if (target.getComponent() == null) {
+            target.setClassName(activity, MAKEUP_CAMERA_ACTIVITY);
+        }
+        activity.startActivity(target);
     }
 
     /** Drops the temporary files a screen left behind, before it finishes. */

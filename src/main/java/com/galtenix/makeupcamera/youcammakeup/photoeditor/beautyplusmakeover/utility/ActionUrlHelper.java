@@ -18,6 +18,7 @@ import w.dialogs.AlertDialog;
  */
 public final class ActionUrlHelper {
     public static final String ACTION_SCHEME = "ymk";
+    public static final String SCHEME = ACTION_SCHEME;
     public static final String ACTION_URL_PREFIX = ACTION_SCHEME + "://";
     /** The sister apps' schemes; their urls are opened by those apps. */
     private static final String[] EXTERNAL_SCHEMES = {"ycn", "ycf", "ycp", "ybc"};
@@ -121,12 +122,18 @@ public final class ActionUrlHelper {
         switch (host) {
             case "launcher":
                 return "LauncherActivity";
+            case "makeupcam":
             case "action_makeupcam":
             case "action_trymakeupcamlooks":
             case "action_tryit":
                 return "CameraActivity";
             case "action":
-                return path.startsWith("/haircam") ? "HairCameraActivity" : null;
+                if (path.startsWith("/haircam")) {
+                    return "HairCameraActivity";
+                }
+                return path.startsWith("/barcode") ? "BarcodeCamActivity" : null;
+            case "iap_page":
+                return "IAPWebViewActivity";
             default:
                 return null;
         }
