@@ -3,14 +3,18 @@ package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoveract
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.TextUtils;
 import android.view.View;
 
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.BaseFragmentActivity;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.Globals;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.R;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.preference.QuickLaunchPreferenceHelper;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.utility.VersionUtils;
 
 /**
  * The app's entry screen. It runs the one-time start-up, shows the splash for a moment and hands
@@ -41,7 +45,28 @@ public class SplashActivity extends BaseFragmentActivity {
         Globals.getTempFolderPath();
         Globals.getShareFolderPath();
         Globals.getThumbnailFolderPath();
+        recordVersion(context);
+        VersionUtils.load();
         initialized = true;
+    }
+
+    /** Appends this version to the installed-version history when it is new ("5.1;5.2;..."). */
+    private static void recordVersion(Context context) {
+        String version;
+        try {
+            version = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            return;
+        }
+        if (TextUtils.isEmpty(version)) {
+            return;
+        }
+        String history = QuickLaunchPreferenceHelper.getVersionHistory();
+        if (TextUtils.isEmpty(history)) {
+            QuickLaunchPreferenceHelper.setVersionHistory(version);
+        } else if (!history.equals(version) && !history.endsWith(";" + version)) {
+            QuickLaunchPreferenceHelper.setVersionHistory(history + ";" + version);
+        }
     }
 
     /**
