@@ -123,6 +123,11 @@ public class BaseFragmentActivity extends AppCompatActivity implements Disposabl
         return support;
     }
 
+    /** The screen's click debouncer, shared by its panels and dialogs. */
+    public ClickDebouncer getClickDebouncer() {
+        return support.getLifecycleHelper();
+    }
+
     public BusySession showBusy() {
         return support.showBusy();
     }

@@ -19,15 +19,15 @@ final class CoBrandingLogoDownloader {
             return Completable.complete();
         }
         return FileDownloader.downloadCoBrandingLogo(logoUrl)
-                .d(throwable -> {
+                .doOnError(throwable -> {
                     ConsultationModeUnit.logError("Test_Log", "download co branding logo failed", throwable);
                 })
                 .doOnSuccess((Consumer<String>) s -> {
                     callback.onStart();
                     QuickLaunchPreferenceHelper.QuickLaunchSettings.setCoBrandingLogoPath(s);
                 })
-                .e()
-                .f(() -> ConsultationModeUnit.log("Test_Log", "download co branding logo finish"));
+                .ignoreElement()
+                .doFinally(() -> ConsultationModeUnit.log("Test_Log", "download co branding logo finish"));
     }
 
     static Single<Integer> countLogo() {

@@ -2,7 +2,7 @@ package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercon
 
 import android.text.TextUtils;
 
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.m.CollageEntity;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.collage.CollageEntity;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.NetworkSchedulers;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.requests.CollageTemplateRequest;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.requests.RequestBuilderHelper;
@@ -95,7 +95,7 @@ public final class CollageDownloader {
                         ConsultationModeUnit.log("Test_Log", "begin download live frame with type= " + collage.getType() + ", download url=" + path);
                         return new UrlFileLoader(path, createFileCache())
                                 .loadFile()
-                                .e();
+                                .ignoreElement();
                     }
 
                     private boolean isEmptyUri(URI uri) {
@@ -273,7 +273,7 @@ public final class CollageDownloader {
                             }
 
                             return downloadFile(directory)
-                                    .e(new Function<String, String>() {
+                                    .map(new Function<String, String>() {
                                         @Override
                                         public String apply(String path) throws Exception {
                                             // The stored path is the result path plus the URL's
@@ -301,7 +301,7 @@ public final class CollageDownloader {
                                     .folder(directory)
                                     .scheduler(NetworkSchedulers.getScheduler())
                                     .build()
-                                    .e(new Function<DownloadResult, String>() {
+                                    .map(new Function<DownloadResult, String>() {
                                         @Override
                                         public String apply(DownloadResult response) throws Exception {
                                             return extractPath(response);

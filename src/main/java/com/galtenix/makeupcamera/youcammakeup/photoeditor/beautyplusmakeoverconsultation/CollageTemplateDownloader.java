@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.google.common.base.Predicate;
 import com.google.common.base.Predicates;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.m.CollageEntity;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.collage.CollageEntity;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.requests.CollageTemplateRequest;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.preference.QuickLaunchPreferenceHelper;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.sku.SkuInfo;
@@ -48,7 +48,7 @@ public final class CollageTemplateDownloader {
                 .doOnError((Consumer<Throwable>) throwable -> {
                     ConsultationModeUnit.logError("Test_Log", "download collage page failed", throwable);
                 })
-                .f(() -> ConsultationModeUnit.log("Test_Log", "download collage page finish"));
+                .doFinally(() -> ConsultationModeUnit.log("Test_Log", "download collage page finish"));
     }
 
     /**
@@ -57,7 +57,7 @@ public final class CollageTemplateDownloader {
      */
     public static Single<List<CollageTemplateSource.CollageTemplate>> loadCollageTemplates(final List<String> guids) {
         return Single.just((Object) guids)
-                .e(new Function() {
+                .map(new Function() {
                     @Override
                     public Object apply(Object o1) throws Exception {
                         return fetchTemplates((List) o1);
@@ -124,7 +124,7 @@ public final class CollageTemplateDownloader {
                 return hasCollages();
             }
         })
-                .a(new Function() {
+                .flatMap(new Function() {
                     @Override
                     public Object apply(Object o1) throws Exception {
                         return loadCollagesFor((Boolean) o1);
@@ -143,7 +143,7 @@ public final class CollageTemplateDownloader {
                         return new CollageTemplateRequest.BrandRequest(0, SkuInfo.COLLAGE.getId(), "", brandId).request();
                     }
                 })
-                .a(new Function() {
+                .flatMap(new Function() {
                     @Override
                     public Object apply(Object o1) throws Exception {
                         return toCount((Collection) o1);
@@ -250,10 +250,10 @@ public final class CollageTemplateDownloader {
         @Override
         public void onDownloadResult(long styleId, String guid, CollageTemplateRequest.DownloadState state) {
             if (state.isSuccess()) {
-                subject.c_(brandId);
-                subject.a();
+                subject.onNext(brandId);
+                subject.onComplete();
             } else {
-                subject.a(new RuntimeException("download collage failed"));
+                subject.onError(new RuntimeException("download collage failed"));
             }
         }
     }

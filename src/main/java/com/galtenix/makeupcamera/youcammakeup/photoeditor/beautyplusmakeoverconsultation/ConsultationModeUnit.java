@@ -127,7 +127,7 @@ import com.google.common.collect.ImmutableMap;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.clflurry.YMKApplyBaseEvent;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.clflurry.YMKTryoutEvent;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.pattern.PatternPaletteInfoDao;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.dataeditcenter.edit.ColorEditData;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.dataeditcenter.DataEditCenter.ColorEditData;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.recommend.RecommendedProduct;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.template.PanelDataCenter;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.template.SkuTemplateUtils;
@@ -1020,9 +1020,9 @@ public class ConsultationModeUnit {
     {
         Single.fromCallable(YMKNetworkAPI::getContactUsUrl)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .a(RxHangUpSingle.bindTo(ActivityUtils.toHangUpCondition(activity)))
+                .compose(RxHangUpSingle.bindTo(ActivityUtils.toHangUpCondition(activity)))
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .a(RxSchedulers2.subscriber(s -> openContactUrl(activity, s)));
+                .subscribe(RxSchedulers2.subscriber(s -> openContactUrl(activity, s)));
 
     }
 
@@ -1075,9 +1075,9 @@ public class ConsultationModeUnit {
 
         Log.debug("Test_Log", "start get supported country");
         return requestBrand(activity, brandId, createConfig())
-                .c((BrandEntry t) -> onBrandRequestSuccess(t))
-                .g((Throwable t) -> handleBrandRequestError(t))
-                .e();
+                .doOnSuccess((BrandEntry t) -> onBrandRequestSuccess(t))
+                .doOnError((Throwable t) -> handleBrandRequestError(t))
+                .ignoreElement();
     }
 
     private static void onBrandRequestSuccess(ConsultationModeUnit.BrandEntry t) throws Exception
@@ -1642,7 +1642,7 @@ public class ConsultationModeUnit {
                 .put(SkuTypeName.EYE_BROW.skuTypeXMLName, LiveCategory.EYE_BROW)
                 .build();
 
-        private static final com.google.gson.Gson gson = new com.google.gson.GsonBuilder().c();
+        private static final com.google.gson.Gson gson = new com.google.gson.GsonBuilder().create();
 
         public static void filterCategories(Collection<LiveCategory> categories, String products) {
             if (TextUtils.isEmpty(products)) {
@@ -1867,7 +1867,7 @@ public class ConsultationModeUnit {
                 }
 
                 Single
-                        .c(new Callable<YMKTryoutEvent>() {
+                        .fromCallable(new Callable<YMKTryoutEvent>() {
 
                             @Override
                             public YMKTryoutEvent call() throws Exception {
@@ -1877,7 +1877,7 @@ public class ConsultationModeUnit {
                             }
                         })
                         .subscribeOn(CLFlurryAgentHelper.EVENT_SCHEDULER)
-                        .a(RxSchedulers2.observer());
+                        .subscribe(RxSchedulers2.observer());
             }
         }
 
@@ -1939,11 +1939,11 @@ public class ConsultationModeUnit {
             boolean hasLashSku
                     = !com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.sku.SkuManager2
                     .getSkuCacheDefault()
-                    .getSkus(BeautyMode.EYE_LASHES.getFeatureType().toString(), new ItemSubType[]{ItemSubType.EYELASHES}).isEmpty();
+                    .getSkusByType(BeautyMode.EYE_LASHES.getFeatureType().toString(), new ItemSubType[]{ItemSubType.EYELASHES}).isEmpty();
             boolean hasMascaraSku
                     = !com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.sku.SkuManager2
                     .getSkuCacheDefault()
-                    .getSkus(BeautyMode.EYE_LASHES.getFeatureType().toString(), new ItemSubType[]{ItemSubType.MASCARA}).isEmpty();
+                    .getSkusByType(BeautyMode.EYE_LASHES.getFeatureType().toString(), new ItemSubType[]{ItemSubType.MASCARA}).isEmpty();
 
             if (isLashType && hasLashSku) {
                 return LiveCategory.EYELASHES;
@@ -1972,8 +1972,8 @@ public class ConsultationModeUnit {
         }
 
         private static RecommendationResponse parseRecommendation(String products) {
-            RecommendationResponse entity = gson.a(products, new com.google.gson.reflect.TypeToken<RecommendationResponse>() {
-            }.b());
+            RecommendationResponse entity = gson.fromJson(products, new com.google.gson.reflect.TypeToken<RecommendationResponse>() {
+            }.getType());
             // A null parse result becomes an empty response, so callers can read products without
             // a null check.
             return (entity == null) ? new RecommendationResponse() : entity;
@@ -2238,7 +2238,7 @@ public class ConsultationModeUnit {
             return Single.just("");
         }
 
-        return new UploadFileRequest(baseFile).fetch().e(GetUrlResponse::getUrl);
+        return new UploadFileRequest(baseFile).fetch().map(GetUrlResponse::getUrl);
     }
 
     public static Completable refreshUrl() {
@@ -2250,8 +2250,8 @@ public class ConsultationModeUnit {
             return new GetUrlResponseRequest(studioId, originalUrl)
                     .strategy(CacheStrategies.Strategy.ALWAYS_NETWORK)
                     .fetch()
-                    .e()
-                    .f();
+                    .ignoreElement()
+                    .onErrorComplete();
         } else {
             return Completable.complete();
         }
@@ -2269,14 +2269,14 @@ public class ConsultationModeUnit {
             if (shouldActivateOnline()) {
                 return requestBrandActivation(studioId)
                         .observeOn(AndroidSchedulers.mainThread())
-                        .d(throwable -> onActivationError(from, throwable))
-                        .c((Consumer<BrandActivationResponse>) brandActivationResponse -> {
+                        .doOnError(throwable -> onActivationError(from, throwable))
+                        .doOnSuccess((Consumer<BrandActivationResponse>) brandActivationResponse -> {
                             onActivationSuccess(from, brandActivationResponse);
                         })
                         .observeOn(Schedulers.io())
-                        .b((Action) ConsultationModeUnit::onActivationFinished)
-                        .e()
-                        .f();
+                        .doFinally((Action) ConsultationModeUnit::onActivationFinished)
+                        .ignoreElement()
+                        .onErrorComplete();
             } else {
                 // Local activation runs right away, when this method is called, while
                 // onActivationFinished runs only once the returned Completable is subscribed.
@@ -2463,7 +2463,7 @@ public class ConsultationModeUnit {
 
         return new ListBrandRequest(AccountManager.getAccountInfo().uniqueId)
                 .fetch()
-                .e(new Function<ListBrandResponse, String>() {
+                .map(new Function<ListBrandResponse, String>() {
                     @Override
                     public String apply(ListBrandResponse response) throws Exception {
                         return writeBrandPage(response);
@@ -2638,7 +2638,7 @@ public class ConsultationModeUnit {
                 locationProvider = new LocationProvider(AppContext.get());
                 Single.fromFuture(locationProvider.requestLocation(), 10L, TimeUnit.SECONDS)
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                    .a(this::onLocationReceived, this::onLocationError);
+                    .subscribe(this::onLocationReceived, this::onLocationError);
             }
         }
 
@@ -4993,7 +4993,7 @@ public class ConsultationModeUnit {
 
         private Completable downloadAll() {
             return Observable.fromCallable((Callable<Boolean>) () -> checkConsultationEnabled())
-                    .b(new Function() {
+                    .flatMapCompletable(new Function() {
 
                         @Override
                         public Object apply(Object e) throws Exception {
@@ -5052,8 +5052,8 @@ public class ConsultationModeUnit {
                             return countDownloads();
                         }
                     }, true)
-                    .b(() -> markDownloadFinished())
-                    .e(() -> clearDownloadInProgress())
+                    .doOnComplete(() -> markDownloadFinished())
+                    .doAfterTerminate(() -> clearDownloadInProgress())
                     .subscribeOn(Schedulers.io());
         }
 
@@ -5081,9 +5081,9 @@ public class ConsultationModeUnit {
         private CompletableSource countDownloads() {
             return Single.zip(getCountSources(), getCountsMapper())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .e(items -> setTotalCount(items))
+                    .map(items -> setTotalCount(items))
                     .observeOn(Schedulers.io())
-                    .d(items -> deferDownloads(items));
+                    .flatMapCompletable(items -> deferDownloads(items));
         }
 
         private ConsultationItems setTotalCount(ConsultationItems consultationItems) throws Exception {
@@ -5115,8 +5115,8 @@ public class ConsultationModeUnit {
             }
 
             return ConsultationModeUnit.startBrandCheck()
-                    .b(ConsultationModeUnit.checkBrandSettingUpdate())
-                    .f(throwable -> onBrandCheckError(throwable))
+                    .andThen(ConsultationModeUnit.checkBrandSettingUpdate())
+                    .onErrorReturn(throwable -> onBrandCheckError(throwable))
                     .flatMap((Function<Boolean, SingleSource<? extends Boolean>>) changed -> onBrandSettingChecked(changed));
         }
 
@@ -5141,7 +5141,7 @@ public class ConsultationModeUnit {
                     brandSkuTask.isSkuUpdateNeeded(),
                     ConsultationModeUnit.checkLastDownloadStatus(),
                     (collageUpdated, skuUpdated, isFinish) -> combineUpdateStatus(collageUpdated, skuUpdated, isFinish))
-                    .a((Function) ((Function<Boolean, SingleSource>) downloadNeeded -> deleteIfUpdateNeeded(downloadNeeded)));
+                    .flatMap((Function) ((Function<Boolean, SingleSource>) downloadNeeded -> deleteIfUpdateNeeded(downloadNeeded)));
         }
 
         private static Boolean combineUpdateStatus(Boolean collageUpdated, Boolean skuUpdated, Boolean isFinish) throws Exception {
@@ -5157,7 +5157,7 @@ public class ConsultationModeUnit {
             // writes into a cleared store.
             if (downloadNeeded) {
                 log("Test_Log", "need update sku ot collages, delete old files");
-                return ConsultationModeUnit.buildDeleteFilesTask().b(Single.just(Boolean.valueOf(true)));
+                return ConsultationModeUnit.buildDeleteFilesTask().andThen(Single.just(Boolean.valueOf(true)));
             }
 
             return Single.just(downloadNeeded);
@@ -5445,8 +5445,8 @@ public class ConsultationModeUnit {
                     if (!updateBrandCache(response)) {
                         throw new RuntimeException("Brand " + id + " has no settings");
                     }
-                    final JSONObject config = getPendingConfig();
-                    QuickLaunchPreferenceHelper.ConsultationPrefs.setBrandSettingJson(config != null ? config.toString() : "");
+                    final JSONObject pendingConfig = getPendingConfig();
+                    QuickLaunchPreferenceHelper.ConsultationPrefs.setBrandSettingJson(pendingConfig != null ? pendingConfig.toString() : "");
                     return new BrandEntry(id, getBrandSetting().getTimestamp());
                 });
     }

@@ -45,10 +45,10 @@ public final class LookDownloader {
         if (CollectionUtils.isEmpty(this.lookIds)) {
             return Completable.complete();
         }
-        return new NetworkCacheRequests.MakeupItemMetadataCacheRequest(this.lookIds).fetch().observeOn(Schedulers.computation()).b(downloadScheduler)
-                .flatMap((Function<List, SingleSource>) list -> downloadLookItems(modeListener, list))
-                .e().a((Consumer<Throwable>) e -> onDownloadLooksFailed(e))
-                .b(() -> onDownloadLooksComplete(modeListener)).observeOn(AndroidSchedulers.mainThread());
+        return new NetworkCacheRequests.MakeupItemMetadataCacheRequest(this.lookIds).fetch().observeOn(Schedulers.computation()).subscribeOn(downloadScheduler)
+                .flatMap((Function) (Function<List, SingleSource>) list -> downloadLookItems(modeListener, list))
+                .ignoreElement().doOnError((Consumer<Throwable>) e -> onDownloadLooksFailed(e))
+                .doOnComplete(() -> onDownloadLooksComplete(modeListener)).observeOn(AndroidSchedulers.mainThread());
     }
 
     // Downloads the looks one by one, in reverse order of the metadata list.
@@ -59,7 +59,7 @@ public final class LookDownloader {
             MakeupItemMetadata makeupItemMetadata = (MakeupItemMetadata) it.next();
             NetworkTask task = (NetworkTask) DownloadTaskFactories.downloadTaskFactory.builder(makeupItemMetadata)
                     .category(CategoryType.toKey(CategoryType.LOOKS)).unzip(true).key(DownloadKey.Key.of(makeupItemMetadata.getId())).build()
-                    .priority(NetworkTaskManager.TaskPriority.HIGH).download().toSingle().b();
+                    .priority(NetworkTaskManager.TaskPriority.HIGH).download().toSingle().blockingGet();
             // onStart fires once per metadata entry, after that entry's task is obtained. Three
             // returned entries give three calls, even if more IDs were configured.
             modeListener.onStart();

@@ -59,7 +59,7 @@ public final class PromotionPageDownloader {
         return getPageValue(str).flatMapCompletable(new Function<String, CompletableSource>() {
             @Override
             public CompletableSource apply(String downloadUrl) throws Exception {
-                return new PromotionPage.PageDownloadTask(str, downloadUrl, createPageCache(str)).download().e().b(new Action() {
+                return new PromotionPage.PageDownloadTask(str, downloadUrl, createPageCache(str)).download().ignoreElement().doOnComplete(new Action() {
                     @Override
                     public void run() throws Exception {
                         // onStart is reported once for each page download.
@@ -124,7 +124,7 @@ public final class PromotionPageDownloader {
     }
 
     private static Single<String> getPageValue(String str) {
-        return fetchPageResponse(str).e(new Function<PageResponses.PageEntry, String>() {
+        return fetchPageResponse(str).map(new Function<PageResponses.PageEntry, String>() {
             @Override
             public String apply(PageResponses.PageEntry pageEntry) throws Exception {
                 // The request holds only this id, so the entry is looked up by the same id.

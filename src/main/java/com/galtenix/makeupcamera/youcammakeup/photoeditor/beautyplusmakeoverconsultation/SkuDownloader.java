@@ -49,7 +49,7 @@ public final class SkuDownloader {
 
     Single<Integer> getSkuCount() {
         ConsultationModeUnit.log("Test_Log", "start create consultation sku get download count single");
-        return getSkuSource().e(genericSkuResult -> extractSkus(genericSkuResult)).e((Function<Collection, Integer>) Collection::size);
+        return getSkuSource().map(genericSkuResult -> extractSkus(genericSkuResult)).map((Function<Collection, Integer>) Collection::size);
     }
 
     private static Collection extractSkus(GenericSkuResult genericSkuResult) throws Exception {
@@ -86,8 +86,8 @@ public final class SkuDownloader {
         // Downloads one language per round until the queue is drained.
         return Single.fromCallable((Callable<Queue>) () -> returnQueue(concurrentLinkedQueue))
                 .flatMap(queue -> downloadNextAndKeepQueue(activity, modeListener, queue))
-                .a((BooleanSupplier) concurrentLinkedQueue::isEmpty).h().e().subscribeOn(Schedulers.io())
-                .a((Consumer<Throwable>) e -> onDownloadSkusFailed(e)).f(() -> onDownloadSkusEnd());
+                .repeatUntil((BooleanSupplier) concurrentLinkedQueue::isEmpty).lastElement().ignoreElement().subscribeOn(Schedulers.io())
+                .doOnError((Consumer<Throwable>) e -> onDownloadSkusFailed(e)).doFinally(() -> onDownloadSkusEnd());
     }
 
     private static Queue returnQueue(Queue queue) throws Exception {
@@ -97,7 +97,7 @@ public final class SkuDownloader {
     private SingleSource downloadNextAndKeepQueue(Activity activity, ConsultationModeUnit.ModeListener modeListener, Queue queue) throws Exception {
         // The same queue object is handed on after each round, so the stop check below sees the
         // languages that are still left.
-        return downloadNextSku(activity, modeListener, queue).a(queue);
+        return downloadNextSku(activity, modeListener, queue).toSingleDefault(queue);
     }
 
     private static void onDownloadSkusFailed(Throwable th) throws Exception {
@@ -114,7 +114,7 @@ public final class SkuDownloader {
         if (StringUtils.isEmpty(str)) {
             return Completable.complete();
         }
-        return getSkuSource().d(genericSkuResult -> downloadSkusInLanguage(str, activity, modeListener, genericSkuResult));
+        return getSkuSource().flatMapCompletable(genericSkuResult -> downloadSkusInLanguage(str, activity, modeListener, genericSkuResult));
     }
 
     private static CompletableSource downloadSkusInLanguage(String str, Activity activity, ConsultationModeUnit.ModeListener modeListener, GenericSkuResult genericSkuResult) throws Exception {
@@ -145,7 +145,7 @@ public final class SkuDownloader {
     private static Single<GenericSkuResult<Map<String, Collection<SkuMetadata>>>> fetchSkuStatus() {
         ConsultationModeUnit.log("Test_Log", "get status for checking sku status");
         return new CacheRequestBuilder().request()
-                .a((Function) (Function<FilmResponse, SingleSource>) filmResponse -> fetchSkuBrandOrder(filmResponse)).a();
+                .flatMap((Function) (Function<FilmResponse, SingleSource>) filmResponse -> fetchSkuBrandOrder(filmResponse)).cache();
     }
 
     private static SingleSource fetchSkuBrandOrder(FilmResponse filmResponse) throws Exception {
@@ -161,7 +161,7 @@ public final class SkuDownloader {
     }
 
     private SingleSource<Boolean> checkSkuUpdate() {
-        return getSkuSource().e(new Function<GenericSkuResult<Map<String, Collection<SkuMetadata>>>, Boolean>() {
+        return getSkuSource().map(new Function<GenericSkuResult<Map<String, Collection<SkuMetadata>>>, Boolean>() {
             @Override
             public Boolean apply(GenericSkuResult<Map<String, Collection<SkuMetadata>>> genericSkuResult) throws Exception {
                 // An update is needed if storage is unavailable, or if any configured language has

@@ -24,17 +24,17 @@ final class WatermarkDownloader {
                 && !TextUtils.isEmpty(ConsultationModeUnit.getBrandSetting().getWatermarkUrl())) {
             ConsultationModeUnit.log("Test_Log", "start download watermark");
             return FileDownloader.downloadWatermark(ConsultationModeUnit.getBrandSetting().getWatermarkUrl())
-                    .d(throwable -> {
+                    .doOnError(throwable -> {
                         ConsultationModeUnit.logError("Test_Log", "download watermark failed", throwable);
-                    }).a(() -> {
+                    }).doAfterTerminate(() -> {
                         ConsultationModeUnit.log("Test_Log", "download watermark finish");
                         section.close();
-                    }).c((Consumer<String>) s -> {
+                    }).doOnSuccess((Consumer<String>) s -> {
                         // The path is saved only from a successful result, so a failed download
                         // leaves it empty and the next call tries again.
                         callback.onStart();
                         QuickLaunchPreferenceHelper.QuickLaunchSettings.setWatermarkPath(s);
-                    }).e();
+                    }).ignoreElement();
         }
         ConsultationModeUnit.log("Test_Log", "no watermark");
         return Completable.complete();

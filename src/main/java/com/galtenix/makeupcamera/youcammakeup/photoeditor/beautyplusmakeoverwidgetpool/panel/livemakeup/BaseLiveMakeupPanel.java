@@ -87,6 +87,11 @@ public abstract class BaseLiveMakeupPanel extends Fragment implements Disposable
 
     public abstract String getLiveTag();
 
+    /** The code video consultation messages name this panel's live feature by. */
+    public String getLiveCode() {
+        return getLiveTag();
+    }
+
     /**
      * Works only between onCreate and onDestroy. Outside that window the disposable is logged with
      * a stack trace and not tracked.
