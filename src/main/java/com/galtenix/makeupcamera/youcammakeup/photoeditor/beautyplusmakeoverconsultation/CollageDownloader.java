@@ -55,7 +55,7 @@ public final class CollageDownloader {
                 .strategy(CacheStrategies.Strategy.ALWAYS_NETWORK)
                 .fetch()
                 //check the error and log
-                .d(throwable -> {
+                .doOnError(throwable -> {
                     ConsultationModeUnit.logError("Test_Log", "getBrandStoreSetting error", throwable);
                 })
                 //get guid from store setting
@@ -105,10 +105,10 @@ public final class CollageDownloader {
                     }
                 })
                 //log error
-                .subscribe((Consumer<Throwable>) throwable -> {
+                .doOnError((Consumer<Throwable>) throwable -> {
                     ConsultationModeUnit.logError("Test_Log", "downloadFilter failed", throwable);
                 })
-                .f(callback::onStart);
+                .doFinally(callback::onStart);
     }
 
     /**
@@ -163,7 +163,7 @@ public final class CollageDownloader {
         }
         return RequestBuilderHelper.requestVersionedItems(brandId, language)
                 .schedule(NetworkSchedulers.getScheduler(), Schedulers.io())
-                .e(new Function<StoreSettingResponse, Integer>() {
+                .map(new Function<StoreSettingResponse, Integer>() {
                     @Override
                     public Integer apply(StoreSettingResponse response) throws Exception {
                         return toFilterCount(response);

@@ -917,7 +917,7 @@ public class ConsultationModeUnit {
                     {
                         new NetworkCacheRequests.ChangeBrandIdRequest(primaryId, brandId).request()
                                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                                .a(
+                                .subscribe(
                                         (StatusResponse t) -> {
                                             // A status that is not OK and a failed request both
                                             // show the same already-enabled message. Only an OK
@@ -2841,7 +2841,7 @@ public class ConsultationModeUnit {
             final boolean handled = false;
             // A launcher link is ignored only while the launcher is already showing its home page.
             if (isLauncherLink) {
-                return !(activity instanceof LauncherActivity) || !((LauncherActivity) activity).isHomePageShown() ? true : handled;
+                return !(activity instanceof LauncherActivity) || !((LauncherActivity) activity).isLauncherPageShowing() ? true : handled;
             }
             if (!link.contains("ymk://action_makeupcam/look") && !link.contains("ymk://action_trymakeupcamlooks")) {
                 // For the bare makeup camera link, a camera screen is handled only in hair camera
@@ -4186,7 +4186,7 @@ public class ConsultationModeUnit {
             activity.startActivity(intent);
 
             // The activity tag is set only after the viewer has been started.
-            StatusManager.getInstance().setActivityTag("webViewerExActivity");
+            StatusManager.getInstance().setTag("webViewerExActivity");
         }
 
         public String getUiWebPageZipUrl() {

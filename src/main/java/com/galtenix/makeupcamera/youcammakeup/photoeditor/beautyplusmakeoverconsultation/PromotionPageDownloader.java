@@ -34,7 +34,7 @@ public final class PromotionPageDownloader {
         if (ActionUrlHelper.isPromotionPage(promotionPageKey)) {
             ConsultationModeUnit.log("Test_Log", "start download promotion page");
             return downloadPage(ActionUrlHelper.getPromotionPageId(promotionPageKey), modeListener)
-                    .a((Consumer<Throwable>) e -> onDownloadFailed(e)).f(() -> onDownloadFinished());
+                    .doOnError((Consumer<Throwable>) e -> onDownloadFailed(e)).doFinally(() -> onDownloadFinished());
         }
         ConsultationModeUnit.log("Test_Log", "download promotion page complete with empty result");
         return Completable.complete();

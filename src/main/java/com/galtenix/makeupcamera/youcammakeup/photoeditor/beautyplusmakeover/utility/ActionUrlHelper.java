@@ -140,4 +140,23 @@ public final class ActionUrlHelper {
                 .setCancelable(false)
                 .show();
     }
+
+    /**
+     * Whether the url opens a promotion page the consultation mode downloads, e.g.
+     * "ymk://promotion_page?pageId=12".
+     */
+    public static boolean isPromotionPage(String url) {
+        return isActionUrl(url)
+                && "promotion_page".equals(normalize(Uri.parse(url)).getHost())
+                && !TextUtils.isEmpty(getPromotionPageId(url));
+    }
+
+    /** The page id of a promotion page url, or "" when it names none. */
+    public static String getPromotionPageId(String url) {
+        if (!isActionUrl(url)) {
+            return "";
+        }
+        String pageId = Uri.parse(url).getQueryParameter("pageId");
+        return pageId == null ? "" : pageId;
+    }
 }

@@ -2589,4 +2589,18 @@ public final class SkuManager2 {
             }
         }
     }
+
+    /** Consultation brands pick the SKU language once, as the app's language setting. */
+    public void setBrandFilter(SkuLocale brandFilter) {
+        setLanguageSetting(brandFilter);
+    }
+
+    public void setBrandStore(SkuLocale brandStore) {
+        setLanguageSetting(brandStore);
+    }
+
+    /** Where downloaded SKU metadata is stored: the app's database, reached through its context. */
+    public static android.content.Context getStore() {
+        return AppContext.get();
+    }
 }

@@ -540,4 +540,22 @@ public final class SkuMetadataUtils {
 
     }
 
+    /**
+     * The SKU language setting of a consultation brand: the brand's SKUs come in its language,
+     * so the brand id itself doesn't change the setting.
+     */
+    public static SkuLocale createBrandFilter(String brandId, String language) {
+        return new SkuLocale(language);
+    }
+
+    /** The language setting for the SKUs of a brand's store; see createBrandFilter. */
+    public static SkuLocale createBrandStore(String brandId, String language) {
+        return createBrandFilter(brandId, language);
+    }
+
+    /** The SKUs stored for the language; empty when none are. */
+    public static Collection<SkuMetadata> getSkusForLanguage(android.content.Context store, String language) {
+        return new ArrayList<>(com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.sku.dao.SkuMetadataDao
+                .findAllByLanguage(store, language).values());
+    }
 }
