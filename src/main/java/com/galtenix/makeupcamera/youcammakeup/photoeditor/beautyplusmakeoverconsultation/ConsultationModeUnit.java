@@ -1822,7 +1822,7 @@ public class ConsultationModeUnit {
                             manager.setEffect(mode, PanelDataCenter.createEffectData(applyRequest));
                         } else if (BeautyMode.EYE_SHADOW.getFeatureType().toString().equalsIgnoreCase(xmlType)) {
                             manager.setEffect(mode,
-                                    EyeShadowPanel2.createEffectData(patternId, paletteId, colors, Collections.emptyList()));
+                                    EyeShadowPanel2.buildEffectParam(patternId, paletteId, colors, Collections.emptyList()));
                         }
 
                         // The manager effect is applied last, after palette, pattern, colors,
@@ -2826,7 +2826,7 @@ public class ConsultationModeUnit {
             clearCache();
             intent.addFlags(268468224);
             if (ConsultationModeUnit.shouldResetShadeFinder()) {
-                ShadeFinderUtils.reset();
+                ShadeFinderUtils.Companion.clearAll();
             }
             activity.startActivity(intent);
             if (finishAfter != 0) {

@@ -45,6 +45,12 @@ public class SkuManager {
         return source.getSkuMetadata(skuGuid, ignoreExpire);
     }
 
+    /** The SKU of the guid when it is of the feature type (case-insensitive), else null. */
+    public SkuMetadata getSku(String type, String skuGuid, boolean ignoreExpire) {
+        SkuMetadata skuMetadata = findSku(skuGuid, ignoreExpire);
+        return skuMetadata != null && type != null && type.equalsIgnoreCase(skuMetadata.getType()) ? skuMetadata : null;
+    }
+
     public SkuMetadata findSkuByIds(String skuGuid, String brandKey, Collection<String> skuIds) {
         return source.findSkuByIds(skuGuid, brandKey, skuIds);
     }

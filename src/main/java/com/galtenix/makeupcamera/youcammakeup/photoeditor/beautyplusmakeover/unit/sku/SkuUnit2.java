@@ -239,6 +239,14 @@ public class SkuUnit2 {
         return options;
     }
 
+    /**
+     * Whether SKU lookups take expired SKUs too: in consultation mode the brand's downloaded SKUs
+     * are shown whatever their time window.
+     */
+    public static boolean getSkuOption() {
+        return com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.preference.QuickLaunchPreferenceHelper.QuickLaunchSettings.isConsultationMode();
+    }
+
     public boolean isReadOnly() {
         return readOnly;
     }
