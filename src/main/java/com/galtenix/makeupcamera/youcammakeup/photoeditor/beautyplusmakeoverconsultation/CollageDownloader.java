@@ -162,7 +162,7 @@ public final class CollageDownloader {
             return Single.just(0);
         }
         return RequestBuilderHelper.requestVersionedItems(brandId, language)
-                .schedule(NetworkSchedulers.getScheduler(), Schedulers.io())
+                .build(NetworkSchedulers.getScheduler(), Schedulers.io())
                 .map(new Function<StoreSettingResponse, Integer>() {
                     @Override
                     public Integer apply(StoreSettingResponse response) throws Exception {

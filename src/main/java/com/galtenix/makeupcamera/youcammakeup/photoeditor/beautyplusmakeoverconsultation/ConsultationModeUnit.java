@@ -127,7 +127,7 @@ import com.google.common.collect.ImmutableMap;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.clflurry.YMKApplyBaseEvent;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.clflurry.YMKTryoutEvent;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.pattern.PatternPaletteInfoDao;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.dataeditcenter.DataEditCenter.ColorEditData;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.dataeditcenter.edit.ColorEditData;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.recommend.RecommendedProduct;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.template.PanelDataCenter;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.template.SkuTemplateUtils;
@@ -915,7 +915,7 @@ public class ConsultationModeUnit {
                     // onPositive returns true.
                     if (!TextUtils.equals(brandId, primaryId))
                     {
-                        new NetworkCacheRequests.ChangeBrandIdRequest(primaryId, brandId).request()
+                        new NetworkCacheRequests.BrandSwitchCacheRequest(primaryId, brandId).fetch()
                                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                                 .subscribe(
                                         (StatusResponse t) -> {
@@ -1329,7 +1329,7 @@ public class ConsultationModeUnit {
      * Clears both the JSON status cache and the makeup item tree.
      */
     private static void clearCaches() {
-        CacheProviders.JSONCacheProviders.INSTANCE.statusHelper.get().clear();
+        CacheProviders.JSONCacheProviders.INSTANCE.statusHelper.getStore().clear();
         MakeupItemTreeManager.INSTANCE.clear();
     }
 
@@ -1829,7 +1829,7 @@ public class ConsultationModeUnit {
                         // effect data and SKU are set for this mode.
                         PanelDataCenter.setPattern(mode, patternId);
 
-                        LiveMakeupDataBuilder.setSku(mode, com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.sku.SkuManager2
+                        LiveMakeupDataBuilder.putSku(mode, com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.sku.SkuManager2
                                 .getSkuCacheDefault().getSku(mode.getFeatureType().toString(), skuGuids, com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.sku.SkuUnit2.getSkuOption()));
 
                         manager.applyEffect(mode);

@@ -1,6 +1,7 @@
 package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.clflurry;
 
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.dataeditcenter.DataEditCenter;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.sku.SkuMetadata;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.dataeditcenter.edit.ColorEditData;
 import com.pf.ymk.model.YMKFeatures;
 
 /**
@@ -12,19 +13,17 @@ public final class YMKApplyBaseEvent {
     }
 
     /**
-     * Adds the SKU, pattern, palette and intensity of the edit to the event; an edit without a SKU
-     * adds empty ids, so every event of the feature has the same parameters.
+     * Adds the feature and the SKU of the edit to the event; makeup without a SKU adds empty
+     * values, so every event of the feature has the same parameters.
      */
-    public static void addEditInfo(YMKFeatures.EventFeature feature, DataEditCenter.ColorEditData editData, BaseEvent event) {
+    public static void addEditInfo(YMKFeatures.EventFeature feature, ColorEditData editData, BaseEvent event) {
         if (editData == null || event == null) {
             return;
         }
+        final SkuMetadata sku = editData.getSkuMetadata();
         event.put("feature", feature != null ? feature.name() : "");
-        event.put("sku_guid", editData.getSkuGuid());
-        event.put("sku_set_id", editData.getSkuSetId());
-        event.put("pattern_guid", editData.getPatternGuid());
-        event.put("palette_guid", editData.getPaletteGuid());
-        event.put("color_count", editData.getColors() != null ? editData.getColors().size() : 0);
-        event.put("intensity", editData.getIntensity());
+        event.put("sku_guid", sku != null ? sku.getGuid() : "");
+        event.put("sku_name", sku != null ? sku.getName() : "");
+        event.put("sku_brand", sku != null ? sku.getBrand() : "");
     }
 }

@@ -237,7 +237,7 @@ public class MakeupData {
      * A colour feature: the SKU, the pattern and palette (and sub palette) used, the lipstick
      * style name (lipstick only), the colours and their intensity.
      */
-    public static class StandardData {
+    public static class StandardData implements com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.dataeditcenter.edit.ColorEditData {
         private final SkuMetadata skuMetadata;
         private final String patternGuid;
         private final String paletteGuid;
@@ -346,7 +346,7 @@ public class MakeupData {
     /**
      * Eye shadow: the SKU and one layer per shadow pattern.
      */
-    public static class EyeShadowData {
+    public static class EyeShadowData implements com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.dataeditcenter.edit.ColorEditData {
         private final SkuMetadata skuMetadata;
         private final List<Layer> layers;
 
@@ -454,7 +454,7 @@ public class MakeupData {
     /**
      * Hair dye: the colour feature data with the hair dye setting.
      */
-    public static class HairDyeData {
+    public static class HairDyeData implements com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.dataeditcenter.edit.ColorEditData {
         private final StandardData data;
         private final Object hairDyeSetting;
 
@@ -465,6 +465,10 @@ public class MakeupData {
 
         public StandardData getData() {
             return data;
+        }
+
+        public SkuMetadata getSkuMetadata() {
+            return data != null ? data.getSkuMetadata() : null;
         }
 
         public Object getHairDyeSetting() {

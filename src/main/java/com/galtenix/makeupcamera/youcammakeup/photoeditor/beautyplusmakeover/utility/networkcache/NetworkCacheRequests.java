@@ -1125,4 +1125,23 @@ public final class NetworkCacheRequests {
             });
         }
     }
+
+    /** The setting of a brand's store: the collage guids it offers. Network only by default. */
+    public static class NetworkCacheRequest extends BaseCacheRequest<com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.StoreSettingResponse> {
+        private final String brandId;
+        private final String storeId;
+
+        public NetworkCacheRequest(String brandId, String storeId) {
+            this.brandId = Checks.notNull(brandId);
+            this.storeId = Checks.notNull(storeId);
+            setCacheStrategy(CacheStrategies.Strategy.ALWAYS_NETWORK);
+        }
+
+        @Override
+        public io.reactivex.Single<com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.StoreSettingResponse> fetch() {
+            return cacheStrategy.load(new DataHandlers.DefaultHandler<>(), toObservable(buildRequest(
+                    com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.requests.BrandStoreRequests.brandStoreRequest(brandId, storeId),
+                    com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.requests.BrandStoreRequests.responseParser())));
+        }
+    }
 }

@@ -231,6 +231,11 @@ public final class RequestBuilderHelper {
         return NetworkCacheRequests.build(BrandSettingsRequests.brandSettingsRequest(brandId), BrandSettingsRequests.responseParser());
     }
 
+    /** The setting of a brand's store, e.g. the collage guids it offers. */
+    public static RequestTask.Request<com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.StoreSettingResponse> requestVersionedItems(String brandId, String storeId) {
+        return NetworkCacheRequests.build(BrandStoreRequests.brandStoreRequest(brandId, storeId), BrandStoreRequests.responseParser());
+    }
+
     /**
      * glStatesInfo is the only reference argument not null-checked here. It is passed on to
      * MiscRequests as given.
