@@ -34,7 +34,7 @@ public final class PromotionPageDownloader {
         if (ActionUrlHelper.isPromotionPage(promotionPageKey)) {
             ConsultationModeUnit.log("Test_Log", "start download promotion page");
             return downloadPage(ActionUrlHelper.getPromotionPageId(promotionPageKey), modeListener)
-                    .a((Consumer<Throwable>) e -> onDownloadFailed(e)).f(() -> onDownloadFinished());
+                    .doOnError((Consumer<Throwable>) e -> onDownloadFailed(e)).doFinally(() -> onDownloadFinished());
         }
         ConsultationModeUnit.log("Test_Log", "download promotion page complete with empty result");
         return Completable.complete();
@@ -59,7 +59,7 @@ public final class PromotionPageDownloader {
         return getPageValue(str).flatMapCompletable(new Function<String, CompletableSource>() {
             @Override
             public CompletableSource apply(String downloadUrl) throws Exception {
-                return new PromotionPage.PageDownloadTask(str, downloadUrl, createPageCache(str)).download().e().b(new Action() {
+                return new PromotionPage.PageDownloadTask(str, downloadUrl, createPageCache(str)).download().ignoreElement().doOnComplete(new Action() {
                     @Override
                     public void run() throws Exception {
                         // onStart is reported once for each page download.
@@ -124,7 +124,7 @@ public final class PromotionPageDownloader {
     }
 
     private static Single<String> getPageValue(String str) {
-        return fetchPageResponse(str).e(new Function<PageResponses.PageEntry, String>() {
+        return fetchPageResponse(str).map(new Function<PageResponses.PageEntry, String>() {
             @Override
             public String apply(PageResponses.PageEntry pageEntry) throws Exception {
                 // The request holds only this id, so the entry is looked up by the same id.
