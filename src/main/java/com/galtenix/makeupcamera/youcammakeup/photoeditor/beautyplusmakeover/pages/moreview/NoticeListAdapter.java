@@ -11,7 +11,7 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.Glo
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.R;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.clflurry.NoticeClickLogger;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.clflurry.NoticeExpandLogger;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.h.NoticeRecord;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.notice.NoticeRecord;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.NetworkTaskManager2;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.YMKNetworkAPI;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.FilmResponse;
@@ -106,8 +106,8 @@ public class NoticeListAdapter extends BaseExpandableListAdapter {
       // The cache request has to finish before the first notice page is asked for. RxHangUpSingle
       // ties the chain to the activity's access checker, and the disposable is handed to the
       // activity.
-      activity.addDisposable(new NetworkCacheRequests.CacheRequestBuilder()
-         .forActivity(activity).toSingle()
+      activity.addDisposable(new NetworkCacheRequests.FilmStatusCacheRequest()
+         .withActivity(activity).fetch()
          .flatMap(new Function<FilmResponse, SingleSource<ListNoticeResponse>>() {
             public SingleSource<ListNoticeResponse> toNotices(final FilmResponse request) throws Exception {
                return createPageRequest();
@@ -133,7 +133,7 @@ public class NoticeListAdapter extends BaseExpandableListAdapter {
       // The page start is one-based and follows the rows already loaded. With 20 rows, the next
       // page starts at 21.
       final int startPosition = groupIds.size() + 1;
-      return new NetworkCacheRequests.NoticePageRequest(new Date(0), startPosition).forActivity(activity).toSingle();
+      return new NetworkCacheRequests.NoticePageCacheRequest(new Date(0), startPosition).withActivity(activity).fetch();
    }
    @Override
    public int getGroupCount() {//override
@@ -212,7 +212,7 @@ public class NoticeListAdapter extends BaseExpandableListAdapter {
       item.setNewIconVisibility(isNew ? View.VISIBLE : View.INVISIBLE);
 
       if (record != null) {
-         item.setFeature(record.getFeature());
+         item.setFeature(record.getTitle());
          item.setDate(record.getDate().toString());
       }
 
@@ -247,7 +247,7 @@ public class NoticeListAdapter extends BaseExpandableListAdapter {
       public void onClick(final View v) {
          final Integer tag = (Integer) v.getTag();
          final NoticeRecord record = (NoticeRecord)getGroup(tag);
-         final String actionUrl = record.getActionUrl();
+         final String actionUrl = record.getLink();
          new NoticeClickLogger(record.getId()).send();
 
          // Any failure while launching the action URL is logged in two places and answered with a
@@ -257,7 +257,7 @@ public class NoticeListAdapter extends BaseExpandableListAdapter {
          } catch (Throwable e) {
             Log.error("NoticeItemAdapter", "ActionUrlHelper.startActivityByActionUrl failed", e);
             ErrorLog.log("NoticeItemAdapter", "ActionUrlHelper.startActivityByActionUrl failed", e);
-            ActionUrlHelper.showMessageDialog(activity, R.string.Message_Dialog_unsupported_deeplink, new DialogInterface.OnClickListener() {
+            ActionUrlHelper.showErrorDialog(activity, R.string.Message_Dialog_unsupported_deeplink, new DialogInterface.OnClickListener() {
                @Override
                public void onClick(final DialogInterface dialog, final int which) {
                   dialog.dismiss();

@@ -2,6 +2,8 @@ package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.da
 
 import org.json.JSONObject;
 
+import java.util.Date;
+
 /**
  * One notice (news item) the service sent.
  */
@@ -11,6 +13,7 @@ public class NoticeRecord {
     private final String description;
     private final String link;
     private final long publishDate;
+    private final String actionName;
 
     public NoticeRecord(JSONObject json) {
         id = json.optLong("nId", json.optLong("id", -1L));
@@ -18,6 +21,7 @@ public class NoticeRecord {
         description = json.optString("description", "");
         link = json.optString("link", "");
         publishDate = json.optLong("publishDate", 0L);
+        actionName = json.optString("actionName", "");
     }
 
     public long getId() {
@@ -38,5 +42,14 @@ public class NoticeRecord {
 
     public long getPublishDate() {
         return publishDate;
+    }
+
+    public Date getDate() {
+        return new Date(publishDate);
+    }
+
+    // The label of the button that opens the notice's link.
+    public String getActionName() {
+        return actionName;
     }
 }

@@ -20,6 +20,7 @@ public class ListNoticeResponse extends BaseResponse2 {
 
     Collection<NoticeRecord> notices;
     private long totalCount;
+    private long version;
 
     /**
      * Leaves notices null and totalCount 0, with status OK from the BaseResponse2 no-arg
@@ -37,6 +38,8 @@ public class ListNoticeResponse extends BaseResponse2 {
      */
     public ListNoticeResponse(String json, Collection<NoticeRecord> orignalList) throws IOException, JSONException {
         super(json);
+        // The version of the notice list the reply belongs to.
+        version = this.json.optLong("version", 0L);
 
         // oldCount is 0 for a null list, so addAll is never called with null.
         loadNotices(orignalList, orignalList != null ? orignalList.size() : 0);
@@ -81,5 +84,9 @@ public class ListNoticeResponse extends BaseResponse2 {
 
     public long getTotalCount() {
         return this.totalCount;
+    }
+
+    public long getVersion() {
+        return version;
     }
 }
