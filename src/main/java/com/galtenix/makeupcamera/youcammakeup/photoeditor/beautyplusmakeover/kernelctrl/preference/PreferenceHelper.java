@@ -19,6 +19,7 @@ public final class PreferenceHelper {
     private static final String CATEGORY_VERSION = "CATEGORY_VERSION";
     private static final String TEMPLATE_VERSION = "TEMPLATE_VERSION";
     private static final String EXPORTING = "EXPORTING";
+    private static final String PREMIUM_COLLECTION_SEEN = "PREMIUM_COLLECTION_SEEN";
     private static final String WATERMARK_ENABLED = "WATERMARK_ENABLED";
     private static final String SKIN_SMOOTH_STRENGTH = "SKIN_SMOOTH_STRENGTH";
     private static final String SKU_PREFERENCE = "SKU_PREFERENCE";
@@ -160,6 +161,11 @@ public final class PreferenceHelper {
 
     public static void setBarcodeModeFlag(boolean on) {
         prefs().edit().putBoolean(BARCODE_MODE, on).apply();
+    }
+
+    // Set once the user has opened the premium collections of the store.
+    public static boolean isPremiumCollectionSeen() {
+        return prefs().getBoolean(PREMIUM_COLLECTION_SEEN, false);
     }
 
     public static boolean isWatermarkEnabled() {

@@ -147,6 +147,16 @@ public final class QuickLaunchPreferenceHelper {
      * The quick-launch state: whether it is on, the brand it launched for and that brand's
      * downloaded assets.
      */
+    public static final class Flags {
+        private Flags() {
+        }
+
+        // A quick-launch (in-store) device shows only the free looks, not the paid collections.
+        public static boolean shouldHidePremiumCollections() {
+            return QuickLaunchSettings.isEnabled();
+        }
+    }
+
     public static final class QuickLaunchSettings {
         private static final String ENABLED = "QL_ENABLED";
         private static final String DISABLED = "QL_DISABLED";
