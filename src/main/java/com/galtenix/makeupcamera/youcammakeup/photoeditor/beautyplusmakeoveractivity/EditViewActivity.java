@@ -9,6 +9,10 @@ import android.view.View;
 
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.BaseFragmentActivity;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.R;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.FaceChangeController;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.FineTunePageController;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.status.ImageStateInfo;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.BusySession;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.panzoomviewer.PanZoomViewer;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.viewengine.ImageEditRequest;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.viewengine.ViewEngine;
@@ -17,10 +21,14 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.ker
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.BlushPanel;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.google.common.util.concurrent.SettableFuture;
+import com.pf.common.utility.ClickDebouncer;
+import com.pf.ymk.model.BeautyMode;
 
 import java.util.concurrent.Future;
 
+import io.reactivex.Observable;
 import io.reactivex.functions.Consumer;
+import io.reactivex.subjects.PublishSubject;
 
 /**
  * The photo editor: the photo being made up in a pan and zoom viewer, with a toolbar to go back,
@@ -71,6 +79,10 @@ public class EditViewActivity extends BaseFragmentActivity {
     private boolean simpleToolbar;
     private boolean fineTuneActive;
     private boolean customLookSaved;
+    private final ClickDebouncer clickDebouncer = new ClickDebouncer();
+    private final BusySessions busySessions = new BusySessions();
+    private final PublishSubject<FaceChangeController.Source> faceChanges = PublishSubject.create();
+    private final PublishSubject<FineTunePageController.Source> fineTuneEvents = PublishSubject.create();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -132,6 +144,62 @@ public class EditViewActivity extends BaseFragmentActivity {
 
     public PanZoomViewer getPanZoomViewer() {
         return this.viewer;
+    }
+
+    public PanZoomViewer getImageViewer() {
+        return this.viewer;
+    }
+
+    // Emits when the user asks to edit another face of the photo.
+    public Observable<FaceChangeController.Source> faceChangeSignal() {
+        return this.faceChanges.hide();
+    }
+
+    // Emits what the fine-tune page reports, e.g. that it closed.
+    public Observable<FineTunePageController.Source> fineTuneSignal() {
+        return this.fineTuneEvents.hide();
+    }
+
+    public ClickDebouncer getClickDebouncer() {
+        return this.clickDebouncer;
+    }
+
+    public BusySessions getBusySessions() {
+        return this.busySessions;
+    }
+
+    // While the UI is off (e.g. during a switch of panel), the toolbars and the viewer take no taps.
+    public void setUiEnabled(boolean enabled) {
+        setEnabled(R.id.editViewTopToolbar, enabled);
+        setEnabled(R.id.editViewPanelBottom, enabled);
+        setEnabled(R.id.panZoomViewer, enabled);
+    }
+
+    public void setDetailVisibility(int visibility) {
+        setVisibility(R.id.EditViewDetailBtn, visibility);
+    }
+
+    public void hideBottomBar() {
+        setVisible(R.id.editViewPanelBottom, false);
+    }
+
+    public boolean isBottomBarVisible() {
+        View bottom = findViewById(R.id.editViewPanelBottom);
+        return bottom != null && bottom.getVisibility() == View.VISIBLE;
+    }
+
+    // A feature panel (e.g. lipstick) was entered: its edits start from a clean toolbar.
+    public void onEnterFeatureRoom(BeautyMode beautyMode) {
+        resetToolbar();
+    }
+
+    // Shows the given state's result, or the current result when none is given.
+    public void applyImageState(ImageStateInfo state) {
+        long id = state != null ? state.imageId : this.imageId;
+        ImageEditRequest buffer = ViewEngine.getInstance().getCachedBuffer(id);
+        if (buffer != null && this.viewer != null) {
+            this.viewer.setImageBitmap(buffer.getBitmap());
+        }
     }
 
     // Told once the photo is shown; the plain editor has nothing to do then.
@@ -333,6 +401,16 @@ public class EditViewActivity extends BaseFragmentActivity {
         if (view != null) {
             view.setVisibility(visible ? View.VISIBLE : View.GONE);
         }
+    }
+
+    /**
+     * The busy indicators of the editor's start: while it initialises, while a feature is launched
+     * into, and while a panel opens.
+     */
+    public static final class BusySessions {
+        public final BusySession.BusySessionHolder initSession = new BusySession.BusySessionHolder();
+        public final BusySession.BusySessionHolder launchSession = new BusySession.BusySessionHolder();
+        public final BusySession.BusySessionHolder panelSessions = new BusySession.BusySessionHolder();
     }
 
     /**

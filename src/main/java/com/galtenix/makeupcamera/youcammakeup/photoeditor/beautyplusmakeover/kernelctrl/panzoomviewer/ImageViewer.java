@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.EditModeType;
 import com.pf.ymk.engine.BeautyShapeEngineRequest;
 
 import java.util.ArrayList;
@@ -15,6 +16,7 @@ import java.util.List;
  */
 public class ImageViewer extends ImageView {
     public final FaceSelection faceSelection = new FaceSelection();
+    private EditModeType editMode = PanZoomViewer.DEFAULT_EDIT_MODE;
 
     public ImageViewer(Context context) {
         super(context);
@@ -36,6 +38,11 @@ public class ImageViewer extends ImageView {
 
     public static final class ViewerOptions {
         public FitOption fitOption = FitOption.FIT_CENTER;
+    }
+
+    // What touches on the photo do: pan and zoom, or paint with a brush.
+    public void setEditMode(EditModeType mode) {
+        this.editMode = mode;
     }
 
     // Fills the viewer or fits the whole photo, as the options say.

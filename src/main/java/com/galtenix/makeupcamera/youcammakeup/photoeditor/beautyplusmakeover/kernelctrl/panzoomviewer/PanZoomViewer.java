@@ -3,10 +3,14 @@ package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.ke
 import android.content.Context;
 import android.util.AttributeSet;
 
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.EditModeType;
+
 /**
  * The photo viewer of the editor, which the user can pan and zoom.
  */
 public class PanZoomViewer extends ImageViewer {
+    public static final EditModeType DEFAULT_EDIT_MODE = EditModeType.PAN_ZOOM;
+
     private ZoomMode zoomMode = ZoomMode.FIT;
 
     public PanZoomViewer(Context context) {
