@@ -79,6 +79,10 @@ public abstract class BaseItemAdapter<T, VH extends ItemHolderBase.BaseViewHolde
             return this.skuItem;
         }
 
+        public SkuUnit2.SkuItem2 getSkuInfo() {
+            return getSkuItem();
+        }
+
         public String getGuid() {
             return this.skuItem.getGuid();
         }

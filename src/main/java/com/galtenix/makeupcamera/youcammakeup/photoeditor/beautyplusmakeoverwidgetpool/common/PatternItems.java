@@ -40,6 +40,10 @@ public final class PatternItems {
             return this.patternSku;
         }
 
+        public SkuUnit2.PatternSku getSkuData() {
+            return this.patternSku;
+        }
+
         public String getKey() {
             return this.patternSku.getGuid();
         }

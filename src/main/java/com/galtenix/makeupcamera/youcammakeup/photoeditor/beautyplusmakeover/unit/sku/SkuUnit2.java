@@ -465,6 +465,10 @@ public class SkuUnit2 {
         public YMKPrimitiveData.PrimitivePattern getPattern() {
             return new YMKPrimitiveData.PrimitivePattern(guid, 1);
         }
+
+        public YMKPrimitiveData.PrimitivePattern getPrimitiveData() {
+            return getPattern();
+        }
     }
 
     /**
@@ -548,6 +552,11 @@ public class SkuUnit2 {
 
         public boolean isFullWebShop() {
             return "true".equalsIgnoreCase(attribute("fullWebShop"));
+        }
+
+        // Whether the SKU's colors come in a shimmer finish the user may switch on.
+        public boolean supportsShimmer() {
+            return "true".equalsIgnoreCase(attribute("shimmer"));
         }
     }
 

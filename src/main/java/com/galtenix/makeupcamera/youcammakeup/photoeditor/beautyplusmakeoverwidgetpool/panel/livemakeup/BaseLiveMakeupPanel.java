@@ -87,6 +87,11 @@ public abstract class BaseLiveMakeupPanel extends Fragment implements Disposable
 
     public abstract String getLiveTag();
 
+    // The code the consultation messages name this panel's makeup by.
+    public String getLiveCode() {
+        return getLiveTag();
+    }
+
     /**
      * Works only between onCreate and onDestroy. Outside that window the disposable is logged with
      * a stack trace and not tracked.
@@ -509,6 +514,7 @@ public abstract class BaseLiveMakeupPanel extends Fragment implements Disposable
 
     public class PanelButtonController {
         VideoConsultationPanelButtonUnit unit = VideoConsultationPanelButtonUnit.NO_OP;
+        private String patternGuid = "";
 
         /**
          * The unit is created only while it is still NO_OP. Later calls just rebind the button
@@ -585,6 +591,56 @@ public abstract class BaseLiveMakeupPanel extends Fragment implements Disposable
 
         public MeetingInfo getMeetingInfo() {
             return unit.getMeetingInfo();
+        }
+
+        public void setOnButtonClickListener(View.OnClickListener clickListener) {
+            attachClickListener(clickListener);
+        }
+
+        // The pattern the panel shows, sent along with the SKU to the other side of a call.
+        public void setPatternGuid(String guid) {
+            patternGuid = guid != null ? guid : "";
+        }
+
+        // In a meeting with the panel's button unit (a video consultation).
+        public boolean isInCall() {
+            return unit.hasMeeting();
+        }
+
+        // The consultation call screen has a customer session running.
+        public boolean isConnected() {
+            ConsultationMessageSender.CallScreen screen = messageSender != null ? messageSender.getBaseUi() : null;
+            return screen != null && screen.isSessionActive();
+        }
+
+        public boolean isInConsultation() {
+            return isConnected();
+        }
+
+        // The beauty advisor hosts the meeting; the customer is the guest.
+        public boolean isHost() {
+            MeetingInfo info = getMeetingInfo();
+            return info != null && info.isBA;
+        }
+
+        // Only the host picks makeup for both sides.
+        public boolean hasControlPermission() {
+            return isHost();
+        }
+
+        // Selections are mirrored to the other side while connected.
+        public boolean isSyncEnabled() {
+            return isConnected();
+        }
+
+        // A guest in a consultation follows the host's picks and cannot choose.
+        public boolean isSelectionLocked() {
+            return isInConsultation() && !hasControlPermission();
+        }
+
+        // In a call the other side waits for the result of an apply, so it is tracked.
+        public boolean shouldWaitForApply() {
+            return isInCall();
         }
     }
 
