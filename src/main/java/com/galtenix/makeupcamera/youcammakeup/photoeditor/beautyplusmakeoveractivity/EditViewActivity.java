@@ -21,7 +21,6 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.ker
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.BlushPanel;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.google.common.util.concurrent.SettableFuture;
-import com.pf.common.utility.ClickDebouncer;
 import com.pf.ymk.model.BeautyMode;
 
 import java.util.concurrent.Future;
@@ -79,7 +78,6 @@ public class EditViewActivity extends BaseFragmentActivity {
     private boolean simpleToolbar;
     private boolean fineTuneActive;
     private boolean customLookSaved;
-    private final ClickDebouncer clickDebouncer = new ClickDebouncer();
     private final BusySessions busySessions = new BusySessions();
     private final PublishSubject<FaceChangeController.Source> faceChanges = PublishSubject.create();
     private final PublishSubject<FineTunePageController.Source> fineTuneEvents = PublishSubject.create();
@@ -158,10 +156,6 @@ public class EditViewActivity extends BaseFragmentActivity {
     // Emits what the fine-tune page reports, e.g. that it closed.
     public Observable<FineTunePageController.Source> fineTuneSignal() {
         return this.fineTuneEvents.hide();
-    }
-
-    public ClickDebouncer getClickDebouncer() {
-        return this.clickDebouncer;
     }
 
     public BusySessions getBusySessions() {

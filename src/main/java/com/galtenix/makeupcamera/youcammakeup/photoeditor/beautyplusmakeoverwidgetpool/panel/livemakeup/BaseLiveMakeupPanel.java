@@ -87,7 +87,7 @@ public abstract class BaseLiveMakeupPanel extends Fragment implements Disposable
 
     public abstract String getLiveTag();
 
-    // The code the consultation messages name this panel's makeup by.
+    /** The code video consultation messages name this panel's live feature by. */
     public String getLiveCode() {
         return getLiveTag();
     }
