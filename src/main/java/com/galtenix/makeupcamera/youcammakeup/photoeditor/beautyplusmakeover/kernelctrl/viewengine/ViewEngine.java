@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.dataeditcenter.DevelopSetting;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.masteraccess.Exporter;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -20,6 +21,7 @@ public final class ViewEngine {
     private final Map<Long, ImageEditRequest> cached = new ConcurrentHashMap<>();
     private final Map<Long, String> paths = new ConcurrentHashMap<>();
     private final Map<Long, BufferInfo> hairDyeMasks = new ConcurrentHashMap<>();
+    private final Map<Long, Exporter.ExportParams> exportParams = new ConcurrentHashMap<>();
 
     private final AtomicLong nextTempId = new AtomicLong(TempIds.FIRST);
 
@@ -28,6 +30,16 @@ public final class ViewEngine {
 
     public static ViewEngine getInstance() {
         return INSTANCE;
+    }
+
+    // How the image is saved when exported; DEFAULT until set.
+    public void setExportParams(long imageId, Exporter.ExportParams params) {
+        this.exportParams.put(imageId, params);
+    }
+
+    public Exporter.ExportParams getExportParams(long imageId) {
+        Exporter.ExportParams params = this.exportParams.get(imageId);
+        return params != null ? params : Exporter.ExportParams.DEFAULT;
     }
 
     public void setImagePath(long imageId, String path) {
