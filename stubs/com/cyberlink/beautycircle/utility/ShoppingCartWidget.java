@@ -40,4 +40,85 @@ public class ShoppingCartWidget {
     public String getShownProductId() {
         return shownProductId;
     }
+
+    /** Where the cart was opened from, for the shop's reports. */
+    public enum SourceType {
+        UNDEFINE
+    }
+
+    /** Which partner programme a purchase counts for. */
+    public enum AffiliateType {
+        NONE, ONE_ON_ONE_DURING_CALL
+    }
+
+    private final ShopSession session = new ShopSession();
+    private long baId;
+
+    public ShopSession getSession() {
+        return session;
+    }
+
+    public void setBaId(long baId) {
+        this.baId = baId;
+    }
+
+    public long getBaId() {
+        return baId;
+    }
+
+    /**
+     * Builds a widget on a cart button: tapping it checks out, which without the shop server
+     * fails through the checkout callback.
+     */
+    public static class Builder {
+        private final android.app.Activity activity;
+        private final android.view.View cartButton;
+        private android.widget.TextView indicatorView;
+        private com.google.common.util.concurrent.FutureCallback<String> checkoutCallback;
+        private SourceType sourceType = SourceType.UNDEFINE;
+        private AffiliateType affiliateType = AffiliateType.NONE;
+        private String meetingId = "";
+
+        public Builder(android.app.Activity activity, android.view.View cartButton) {
+            this.activity = activity;
+            this.cartButton = cartButton;
+        }
+
+        public Builder setIndicatorView(android.widget.TextView indicatorView) {
+            this.indicatorView = indicatorView;
+            return this;
+        }
+
+        public Builder setCheckoutCallback(com.google.common.util.concurrent.FutureCallback<String> checkoutCallback) {
+            this.checkoutCallback = checkoutCallback;
+            return this;
+        }
+
+        public Builder setSourceType(SourceType sourceType) {
+            this.sourceType = sourceType;
+            return this;
+        }
+
+        public Builder setAffiliateType(AffiliateType affiliateType) {
+            this.affiliateType = affiliateType;
+            return this;
+        }
+
+        public Builder setMeetingId(String meetingId) {
+            this.meetingId = meetingId != null ? meetingId : "";
+            return this;
+        }
+
+        public ShoppingCartWidget build() {
+            final ShoppingCartWidget widget = new ShoppingCartWidget();
+            if (indicatorView != null) {
+                indicatorView.setText(widget.getTotalQuantity() > 0 ? String.valueOf(widget.getTotalQuantity()) : "");
+            }
+            if (cartButton != null && checkoutCallback != null) {
+                final com.google.common.util.concurrent.FutureCallback<String> callback = checkoutCallback;
+                cartButton.setOnClickListener(v -> callback.onFailure(new IllegalStateException("no shop server for checkout")));
+            }
+            return widget;
+        }
+    }
 }

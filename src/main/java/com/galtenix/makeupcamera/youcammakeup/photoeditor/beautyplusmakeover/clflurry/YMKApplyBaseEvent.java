@@ -26,4 +26,16 @@ public final class YMKApplyBaseEvent {
         event.put("sku_name", sku != null ? sku.getName() : "");
         event.put("sku_brand", sku != null ? sku.getBrand() : "");
     }
+
+    /** The same report for the edit of a camera panel: its SKU, pattern and palette. */
+    public static void attachEditData(YMKFeatures.EventFeature feature,
+            com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.dataeditcenter.DataEditCenter.ColorEditData editData, BaseEvent event) {
+        if (editData == null || event == null) {
+            return;
+        }
+        event.put("feature", feature != null ? feature.name() : "");
+        event.put("sku_guid", editData.getSkuGuid());
+        event.put("pattern_guid", editData.getPatternGuid());
+        event.put("palette_guid", editData.getPaletteGuid());
+    }
 }

@@ -57,12 +57,13 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.tem
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.BusySession;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.BottomPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.sku.ItemAction;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.sku.SkuUnit;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.sku.SkuUnit2;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.utility.ActionUrlHelper;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.utility.VideoConsultationUtility;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.videoconsultation.doserver.msg.MessageHelper;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.videoconsultation.doserver.msg.model.VideoMessage;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.videoconsultation.model.MeetingInfo;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.CameraCtrl;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.LiveCategoryCtrl;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.unit.LookSaver;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.dialogs.ProductPanelDialog;
@@ -111,7 +112,7 @@ import java.util.concurrent.atomic.AtomicLong;
 
 import widget.AutoResizeTextView;
 import widget.PfWebView;
-import widget.dialogs.AlertDialog;
+import w.dialogs.AlertDialog;
 
 /**
  * Shared UI for the video consultation screen: capture, web pages, product panel, cart checkout
@@ -305,13 +306,13 @@ public abstract class VideoConsultBaseUI implements ItemAction {
         brandLogo = findView(R.id.brand_logo);
         captureButton = findView(R.id.capture_button);
         // Clicks go through the activity's click guard.
-        captureButton.setOnClickListener(this.activity.getClickGuard().wrap(new CaptureClickListener()));
+        captureButton.setOnClickListener(this.activity.getClickDebouncer().wrap(new CaptureClickListener()));
         // With a single camera the switch button is hidden and gets no listener, so switching is
         // unreachable.
         if (Camera.getNumberOfCameras() == 1) {
             switchCamButton.setVisibility(View.GONE);
         } else {
-            switchCamButton.setOnClickListener(this.activity.getClickGuard().wrap(new SwitchCamClickListener()));
+            switchCamButton.setOnClickListener(this.activity.getClickDebouncer().wrap(new SwitchCamClickListener()));
         }
         checkoutCartButton = findView(R.id.checkout_cart_button);
         checkoutCartIndicatorText = findView(R.id.checkout_cart_indicator_text);
@@ -437,7 +438,7 @@ public abstract class VideoConsultBaseUI implements ItemAction {
                     @Override
                     public void onSuccess(final String lookGUID) {
                         // set BA_ID to look ID map
-                        io.reactivex.Completable.a((io.reactivex.functions.Action) () -> onLookSaved(lookGUID))
+                        io.reactivex.Completable.fromAction((io.reactivex.functions.Action) () -> onLookSaved(lookGUID))
                                 .subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(io.reactivex.internal.functions.Functions.EMPTY_ACTION, RxSchedulers.LOG_ERROR);
                     }
 
@@ -519,7 +520,7 @@ public abstract class VideoConsultBaseUI implements ItemAction {
         activity.addDisposable(productsFlow
                 .flatMapObservable((Function<DoNetworkBrand.ProductObjects, ObservableSource>) VideoConsultBaseUI::getProductQueryFlow)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .a(session::close)
+                .doFinally(session::close)
                 .subscribe((io.reactivex.functions.Consumer<Boolean>) this::onQueryFlowNext, (io.reactivex.functions.Consumer<Throwable>) this::onQueryFlowError));
     }
 
@@ -1110,25 +1111,25 @@ public abstract class VideoConsultBaseUI implements ItemAction {
     }
 
     @Override
-    public void onShopNow(Activity activity, SkuUnit.SkuItem<?> item) {
-        openItemUrl(item.getShopNowUri(), item, YMK1To1TryoutEvent.Operation.SHOP_NOW);
+    public void openShoppingCart(Activity activity, SkuUnit2.SkuItem<?> item) {
+        openItemUrl(item.getPurchaseUrl(), item, YMK1To1TryoutEvent.Operation.SHOP_NOW);
     }
 
     @Override
-    public void onFreeGift(Activity activity, SkuUnit.SkuItem<?> item) {
-        openItemUrl(item.getFreeGiftUri(), item, YMK1To1TryoutEvent.Operation.FREE_GIFT);
+    public void openFreeSample(Activity activity, SkuUnit2.SkuItem<?> item) {
+        openItemUrl(item.getFreeSampleUrl(), item, YMK1To1TryoutEvent.Operation.FREE_GIFT);
     }
 
     @Override
-    public void onMoreInfo(Activity activity, SkuUnit.SkuItem<?> item) {
-        openItemUrl(item.getMoreInfoUri(), item, YMK1To1TryoutEvent.Operation.MORE_INFO);
+    public void openMoreInfo(Activity activity, SkuUnit2.SkuItem<?> item) {
+        openItemUrl(item.getMoreInfoUrl(), item, YMK1To1TryoutEvent.Operation.MORE_INFO);
     }
 
     @Override
-    public void onItemDismissed(Activity activity, SkuUnit.SkuItem<?> item) {
+    public void openBeautyCircle(Activity activity, SkuUnit2.SkuItem<?> item) {
     }
 
-    private void openItemUrl(URI url, SkuUnit.SkuItem<?> item, YMK1To1TryoutEvent.Operation operation) {
+    private void openItemUrl(URI url, SkuUnit2.SkuItem<?> item, YMK1To1TryoutEvent.Operation operation) {
         String urlString = null;
 
         if (isValidUri(url)) {
@@ -1170,7 +1171,7 @@ public abstract class VideoConsultBaseUI implements ItemAction {
         if (urlString != null) {
             openWebView(ActionUrlHelper.appendQuery(urlString, "hideTryItBtn=true"));
         } else {
-            String errMsg = "[openWebView] item action: open url failed, SKU ID:" + item.getSkuId()
+            String errMsg = "[openWebView] item action: open url failed, SKU ID:" + item.getSkuGuid()
                     + ", action: " + operation.name + ", url: " + url;
             Log.d(TAG, errMsg);
             ToastUtils.showError(errMsg);

@@ -591,6 +591,12 @@ public abstract class BaseLiveMakeupPanel extends Fragment implements Disposable
         public MeetingInfo getMeetingInfo() {
             return unit.getMeetingInfo();
         }
+
+        /** Whether this side hosts the meeting: the beauty advisor's side. */
+        public boolean isHost() {
+            final MeetingInfo meetingInfo = unit.getMeetingInfo();
+            return meetingInfo != null && meetingInfo.isBA;
+        }
     }
 
      public interface IntChangeListener {

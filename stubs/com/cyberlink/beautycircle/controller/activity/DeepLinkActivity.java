@@ -1,0 +1,23 @@
+// Stand-in for the outside library com.cyberlink.beautycircle (social network): the screen deep links arrive at; it passes the link on to the app that handles it.
+package com.cyberlink.beautycircle.controller.activity;
+
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.os.Bundle;
+
+public class DeepLinkActivity extends Activity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getIntent() != null && getIntent().getData() != null) {
+            try {
+                startActivity(new Intent(Intent.ACTION_VIEW, getIntent().getData()).setPackage(getPackageName()));
+            } catch (ActivityNotFoundException e) {
+                // Nothing in the app handles the link; the screen just closes.
+            }
+        }
+        finish();
+    }
+}
