@@ -129,6 +129,19 @@ public class Globals extends Application {
         mainHandler.removeCallbacks(runnable);
     }
 
+    // The short names some callers use for the main-thread helpers above.
+    public static void a(Runnable runnable) {
+        post(runnable);
+    }
+
+    public static void c(Runnable runnable) {
+        runOnUiThread(runnable);
+    }
+
+    public static void d(Runnable runnable) {
+        post(runnable);
+    }
+
     public static String getCachePath() {
         return folder(instance.getCacheDir(), null);
     }

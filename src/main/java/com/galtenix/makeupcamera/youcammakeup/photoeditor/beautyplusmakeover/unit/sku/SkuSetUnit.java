@@ -17,7 +17,7 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.ker
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.skuset.SkuSetSupportedPattern;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.TestConfigHelper;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.BaseResponse;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.SkuSetInfoResponse;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.SkuSetResponse;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.SkuSetListResponse;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.preference.QuickLaunchPreferenceHelper;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.template.PanelDataCenter;
@@ -186,7 +186,7 @@ public class SkuSetUnit {
             if (tv_sku_debug_info != null && currentSkuSet != SkuSetHolder.EMPTY) {
                 currentSkuSet.getItemsObservable()
                         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                        .a(RxSchedulers2.observer(items -> fillDebugInfo(tv_sku_debug_info, items)));
+                        .subscribe(RxSchedulers2.observer(items -> fillDebugInfo(tv_sku_debug_info, items)));
             }
         }
     }
@@ -221,10 +221,10 @@ public class SkuSetUnit {
     private io.reactivex.Completable buildSkuSetObservable() {
         // Queries sets for this unit's feature type and registers each result.
         return PanelDataCenter.skuSetDao.querySkuSets(beautyMode.getFeatureType().toString())
-                .b(io.reactivex.internal.functions.Functions.identity())
-                .k(this::registerSkuSet)
-                .h()
-                .e();
+                .flattenAsObservable(io.reactivex.internal.functions.Functions.identity())
+                .map(this::registerSkuSet)
+                .toList()
+                .ignoreElement();
     }
 
     /**
@@ -294,7 +294,7 @@ public class SkuSetUnit {
 
         final String metadataJson = pattern.getMetadata().get(SkuSetSupportedPattern.MetadataKeys.COLOR_REFERENCES);
         final com.google.gson.reflect.TypeToken<ArrayList<SkuSetSupportedPattern.ColorReference>> token = new com.google.gson.reflect.TypeToken<ArrayList<SkuSetSupportedPattern.ColorReference>>() {};
-        final List<SkuSetSupportedPattern.ColorReference> references = (List<SkuSetSupportedPattern.ColorReference>) BaseResponse.GSON.a(metadataJson, token.b());
+        final List<SkuSetSupportedPattern.ColorReference> references = (List<SkuSetSupportedPattern.ColorReference>) BaseResponse.GSON.fromJson(metadataJson, token.getType());
 
         if (CollectionUtils.isEmpty(references)) {
             return Collections.emptyList();
@@ -351,13 +351,13 @@ public class SkuSetUnit {
             Log.d("SkuSetUnit", "SkuSetID: " + lastSkuSetID );
         }
         return Observable.just(QuickLaunchPreferenceHelper.QuickLaunchSettings.isEnabled())
-                .e(SkuSetUnit::selectSkuSetIdSource)
-                .k(SkuSetUnit::partitionSkuSetIds)
-                .b(io.reactivex.internal.functions.Functions.identity())
-                .c(SkuSetUnit::fetchSkuSets)
-                .b(SkuSetInfoResponse::getSkuSets)
-                .k()
-                .d(SkuSetUnit::fetchPanelData);
+                .flatMap(SkuSetUnit::selectSkuSetIdSource)
+                .map(SkuSetUnit::partitionSkuSetIds)
+                .flatMapIterable(io.reactivex.internal.functions.Functions.identity())
+                .concatMapSingle(SkuSetUnit::fetchSkuSets)
+                .flatMapIterable(SkuSetResponse::getSkuSets)
+                .toList()
+                .flatMapCompletable(SkuSetUnit::fetchPanelData);
     }
 
     @NonNull
@@ -377,14 +377,14 @@ public class SkuSetUnit {
     }
 
     @NonNull
-    private static SingleSource<SkuSetInfoResponse> fetchSkuSets(@NonNull final List<String> ids) throws Exception {
+    private static SingleSource<SkuSetResponse> fetchSkuSets(@NonNull final List<String> ids) throws Exception {
         return new NetworkCacheRequests.SkuSetCacheRequest(ids).request();
     }
 
     @NonNull
     private static CompletableSource fetchPanelData(@NonNull final List skuSetList) throws Exception {
-        // The raw list is treated as SkuSetInfo entries, as the log loop casts it.
-        for (final SkuSetInfoResponse.SkuSetInfo result : (List<SkuSetInfoResponse.SkuSetInfo>) skuSetList) {
+        // The raw list is treated as SkuSetItem entries, as the log loop casts it.
+        for (final SkuSetResponse.SkuSetItem result : (List<SkuSetResponse.SkuSetItem>) skuSetList) {
             Log.d("SkuSetUnit", "getSkuSetList, skuSetId: " + result.skuSetId);
         }
         return PanelDataCenter.skuSetDao.saveSkuSets(skuSetList);
@@ -405,9 +405,9 @@ public class SkuSetUnit {
     @NonNull
     private static Observable<List<String>> getSkuSetIdsFromServer() {
         Log.d("SkuSetUnit", "getSkuSetIDListFromServer");
-        return new NetworkCacheRequests.SkuSetListCacheRequest().request()
-                .j()
-                .k(response -> extractSkuSetIds(response));
+        return new NetworkCacheRequests.SkuSetIdListCacheRequest().request()
+                .toObservable()
+                .map(response -> extractSkuSetIds(response));
     }
 
     @NonNull
@@ -435,6 +435,14 @@ public class SkuSetUnit {
 
     public static void clearNonDeletedSkuSetIds() {
         SkuSetUnit.nonDeletedSkuSetIds.clear();
+    }
+
+    /** Replaces the recorded set ids, e.g. with the sets a try-it link names. */
+    public static void setSkuSetIds(@NonNull final Collection<String> skuSetIds) {
+        synchronized (SkuSetUnit.nonDeletedSkuSetIds) {
+            SkuSetUnit.nonDeletedSkuSetIds.clear();
+            SkuSetUnit.nonDeletedSkuSetIds.addAll(skuSetIds);
+        }
     }
 
     @NonNull
@@ -539,8 +547,8 @@ public class SkuSetUnit {
                     if(itemsObservable == null) {
                         itemsObservable = PanelDataCenter.skuSetDao
                                 .querySkuSetItems(skuSet.getSkuSetId())
-                                .a();
-                        itemsObservable.a(RxSchedulers2.observer());
+                                .cache();
+                        itemsObservable.subscribe(RxSchedulers2.observer());
                     }
                 }
             }
@@ -560,9 +568,9 @@ public class SkuSetUnit {
                     if (patternCompletable == null) {
                         patternCompletable = PanelDataCenter.skuSetDao
                                 .querySupportedPatterns(skuSet.getSkuSetId())
-                                .e(p -> storePatterns(p))
-                                .e()
-                                .e();
+                                .map(p -> storePatterns(p))
+                                .ignoreElement()
+                                .cache();
                         return patternCompletable;
                     }
                 }
@@ -623,7 +631,7 @@ public class SkuSetUnit {
 
             final String metadataJson = pattern.getMetadata().get(SkuSetSupportedPattern.MetadataKeys.COLOR_REFERENCES);
             final com.google.gson.reflect.TypeToken<ArrayList<SkuSetSupportedPattern.ColorReference>> token = new com.google.gson.reflect.TypeToken<ArrayList<SkuSetSupportedPattern.ColorReference>>() {};
-            final List<SkuSetSupportedPattern.ColorReference> references = (List<SkuSetSupportedPattern.ColorReference>) BaseResponse.GSON.a(metadataJson, token.b());
+            final List<SkuSetSupportedPattern.ColorReference> references = (List<SkuSetSupportedPattern.ColorReference>) BaseResponse.GSON.fromJson(metadataJson, token.getType());
 
             if (CollectionUtils.isEmpty(references)) {
                 return Collections.emptyList();

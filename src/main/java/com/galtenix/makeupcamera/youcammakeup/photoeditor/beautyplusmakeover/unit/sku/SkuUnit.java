@@ -333,6 +333,31 @@ public class SkuUnit {
      * Base for button listeners. It resolves the item and event feature from the holder, tracks
      * the click, runs the finish callback, then acts only when the network allows.
      */
+    /**
+     * The SKU item of a tapped row, handed to the row's shop actions.
+     */
+    public static class SkuHolder<T extends SkuUnit2.PatternSku> {
+        @NonNull
+        private final SkuUnit2.SkuItem<T> item;
+
+        public SkuHolder(@NonNull SkuUnit2.SkuItem<T> item) {
+            this.item = item;
+        }
+
+        @NonNull
+        public SkuUnit2.SkuItem<T> getItem() {
+            return item;
+        }
+
+        public String getSkuGuid() {
+            return item.getSkuGuid();
+        }
+
+        public T getSkuItem() {
+            return item.getSkuItem();
+        }
+    }
+
     public abstract static class ItemTriggerListener implements ItemHolderBase.DeleteListener {
         private final Activity activity;
         private final GridAdapter<?, ?> widgetItem;
@@ -482,7 +507,7 @@ public class SkuUnit {
             // for it. A failure goes only to the error consumer, and the item still leaves the
             // list.
             PanelDataCenter.deleteFromDb(allowsDelete(), guid)
-                    .a((Boolean removeFromDatabase) -> {
+                    .subscribe((Boolean removeFromDatabase) -> {
                         Log.debug("ItemActionUnit", "deleteFromDb " + guid + ": " + removeFromDatabase); }, RxSchedulers.ERROR_CONSUMER);
             notifyItemRemoved(deletePosition, wasActive, guid);
         }
@@ -503,7 +528,7 @@ public class SkuUnit {
             // onTrigger returns true at once. The confirm check finishes later, and confirmDelete
             // runs from its result.
             needToAsk.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-            .a(needToDelete -> confirmDelete(guid, needToDelete), RxSchedulers.ERROR_CONSUMER);
+            .subscribe(needToDelete -> confirmDelete(guid, needToDelete), RxSchedulers.ERROR_CONSUMER);
             return true;
         }
 
