@@ -20,7 +20,7 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.ker
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.preference.PreferenceCache;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.preference.PreferenceHelper;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.preference.QuickLaunchPreferenceHelper;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.sku.SkuManager;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.sku.SkuManager2;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.utility.networkcache.CacheProviders;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.utility.networkcache.MakeupItemTreeManager;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.lookspanel.MakeupStoreShoppingHelper;
@@ -72,8 +72,8 @@ public final class CleanHelper {
     public static void clearSkuAndCaches() {
         // The returned instance is unused; the call is kept only for its side effect before the
         // static reset.
-        SkuManager.getInstance();
-        SkuManager.resetLocalSkuState();
+        SkuManager2.getInstance();
+        SkuManager2.resetLocalSkuState();
         deleteDownloadFolder();
         DatabaseHelper.reset();
     }
@@ -94,7 +94,7 @@ public final class CleanHelper {
      * cleared. No step is guarded, so an exception skips its trace close and all later steps.
      */
     static void clearNetworkAndSkuData() {
-        synchronized (SkuManager.getInstance()) {
+        synchronized (SkuManager2.getInstance()) {
             final TraceHelper.TraceSection cancelTasksTrace = TraceHelper.begin(
                     "CleanHelper", "NetworkManager.getInstance().cancelAllTask");
             NetworkManager.getInstance().cancelAllTask();
@@ -107,12 +107,12 @@ public final class CleanHelper {
 
             final TraceHelper.TraceSection cancelDownloadsTrace = TraceHelper.begin(
                     "CleanHelper", "SkuManager.getInstance().cancelAllDownloads");
-            SkuManager.getInstance().cancelAllDownloads();
+            SkuManager2.getInstance().cancelAllDownloads();
             cancelDownloadsTrace.close();
 
             final TraceHelper.TraceSection clearAllTrace = TraceHelper.begin(
                     "CleanHelper", "SkuManager.getInstance().clearAll");
-            SkuManager.getInstance().clearAll();
+            SkuManager2.getInstance().clearAllSkuData();
             clearAllTrace.close();
 
             final TraceHelper.TraceSection videoTrace = TraceHelper.begin(
@@ -144,7 +144,7 @@ public final class CleanHelper {
     public static void cleanSkuAndAllCaches() {
         // Locks the same monitor as clearNetworkAndSkuData; Java monitors are reentrant, so the
         // nested call does not deadlock.
-        synchronized (SkuManager.getInstance()) {
+        synchronized (SkuManager2.getInstance()) {
             final TraceHelper.TraceSection functionTrace = TraceHelper.begin(
                     "CleanHelper", "cleanSkuAndAllCaches");
 

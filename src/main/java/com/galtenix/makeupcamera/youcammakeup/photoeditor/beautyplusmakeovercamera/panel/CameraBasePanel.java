@@ -524,7 +524,7 @@ public abstract class CameraBasePanel extends BaseLiveMakeupPanel implements Cam
     private void initLocalSku2(boolean needToApplyFromIntent) {
         Log.b("CameraBasePanel", "initLocalSku()");
         localSkuReady = false;
-        if (SkuManager2.getInstance().isLocalSkuReady()) {
+        if (SkuManager2.getInstance().isLocalSkuLoaded()) {
             Log.b("CameraBasePanel", "initLocalSku already finish, don't wait for sku");
             localSkuReady = true;
         } else {
@@ -558,7 +558,7 @@ public abstract class CameraBasePanel extends BaseLiveMakeupPanel implements Cam
         Log.b("CameraBasePanel", "begin initLocalSkuOnce");
         Completable completable = Completable.complete();
         localSkuReady = false;
-        if (!SkuManager2.getInstance().isLocalSkuReady()) {
+        if (!SkuManager2.getInstance().isLocalSkuLoaded()) {
             completable = SkuManager2.getInstance().initLocalSku(getBeautyMode().getFeatureType().toString(), SkuSessionIds.get());
         }
         return completable

@@ -513,7 +513,7 @@ public final class EyeShadowPanel2 extends CameraPatternPalettePanel {
     protected CameraPaletteAdapter createPaletteAdapter(boolean enabled) {
         // Only the PERFECT_SKU adapter reports palette changes, which reapply the manual shimmer
         // choice.
-        if (this.skuUnit.getSkuType() == SkuManager2.PERFECT_SKU) {
+        if (SkuManager2.isPerfectSku(this.skuUnit.getSkuMetadata())) {
             CameraPaletteAdapter.EyeShadowPerfectPaletteAdapter adapter = new CameraPaletteAdapter.EyeShadowPerfectPaletteAdapter(this.getActivity(), enabled);
             adapter.setItemsChangedCallback(() -> {
                 this.onPerfectPaletteChanged();

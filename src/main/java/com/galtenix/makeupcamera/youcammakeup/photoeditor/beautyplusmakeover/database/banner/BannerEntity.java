@@ -25,4 +25,39 @@ public class BannerEntity {
     public List<BannerItem> getItems() {
         return items == null ? Collections.<BannerItem>emptyList() : Collections.unmodifiableList(items);
     }
+
+    /** The banners themselves; the same list as getItems(). */
+    public List<BannerItem> getBanners() {
+        return getItems();
+    }
+
+    /** What describes the group: the ad unit it was served for, null when the reply named none. */
+    public String getMetadata() {
+        return type;
+    }
+
+    /**
+     * One banner of the group. Besides what every banner has, it may say how long the launcher
+     * shows it before rotating on.
+     */
+    @JsonModel
+    public static class BannerItem extends com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.banner.BannerItem {
+        private final long rotationPeriod;
+
+        public BannerItem() {
+            rotationPeriod = 0L;
+        }
+
+        public long getRotationPeriod() {
+            return rotationPeriod;
+        }
+
+        // The banner history is saved as this text and read back with Gson.
+        @Override
+        public String toString() {
+            return "{\"id\":" + org.json.JSONObject.quote(getId()) + ",\"version\":" + getVersion()
+                    + ",\"downloadUrl\":" + org.json.JSONObject.quote(getDownloadUrl())
+                    + ",\"expiredTime\":" + getExpiredTime() + ",\"rotationPeriod\":" + rotationPeriod + "}";
+        }
+    }
 }

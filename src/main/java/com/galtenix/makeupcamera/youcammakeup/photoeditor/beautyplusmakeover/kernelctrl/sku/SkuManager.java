@@ -41,6 +41,31 @@ public class SkuManager {
         return findSku(skuGuid, false);
     }
 
+    /**
+     * Whether the SKU can be applied now: it is loaded and, when an item guid is given, carries
+     * that item. An empty item guid (a unit SKU, or one without items) asks about the SKU only.
+     */
+    public boolean isReady(String skuGuid, String itemGuid) {
+        if (!isSkuAvailable(skuGuid, false)) {
+            return false;
+        }
+        return TextUtils.isEmpty(itemGuid) || findSkuEntry(skuGuid, itemGuid, false) != null;
+    }
+
+    /** The SKU of an item about to be applied, or the PERFECT_SKU placeholder while it is not ready. */
+    public SkuMetadata getMetadata(String skuGuid, String itemGuid) {
+        return isReady(skuGuid, itemGuid) ? getSkuMetadata(skuGuid) : SkuManager2.PERFECT_SKU;
+    }
+
+    /**
+     * The path of the SKU's downloaded image in the SKU session of the key, or "" when the SKU is
+     * not loaded there.
+     */
+    public String loadMetadata(String skuGuid, String key) {
+        SkuInfo info = SkuManager2.getSkuCacheFor(key).source.getSkuInfo(skuGuid, false);
+        return info == null ? "" : info.getImageFile().getPath();
+    }
+
     public SkuMetadata findSku(String skuGuid, boolean ignoreExpire) {
         return source.getSkuMetadata(skuGuid, ignoreExpire);
     }

@@ -2317,6 +2317,15 @@ public final class SkuManager2 {
         return skuGuid;
     }
 
+    /**
+     * Loads the local SKUs of a session for a panel of the given feature type. The local load
+     * covers every feature type at once, so the type only goes into the log.
+     */
+    public Completable initLocalSku(String featureType, String sessionKey) {
+        ConsultationModeUnit.log(TAG, "initLocalSku for " + featureType);
+        return initLocalSkus(Collections.singleton(sessionKey), CountryParamHelper.getLanguage());
+    }
+
     public boolean isLocalSkuLoaded() {
         return localSkuState.get().loaded;
     }
@@ -2359,6 +2368,23 @@ public final class SkuManager2 {
     public Completable awaitSkuDownload() {
         return cancelGenericDownloadFlow()
                 .subscribeOn(Schedulers.io());
+    }
+
+    /**
+     * Cancels the generic flow and every queued SKU download at once, for a full wipe. Cancelled
+     * tasks stay queued, so each still ends its subject with CancellationException.
+     */
+    public void cancelAllDownloads() {
+        GenericDownloadTask task = genericDownloadTask.get();
+        if (task != null && !task.isCancelled()) {
+            task.cancel();
+        }
+        synchronized (queueLock) {
+            for (Runnable queued : taskQueue) {
+                ((SkuDownloadTask) queued).cancel();
+            }
+        }
+        highPriorityGuids.clear();
     }
 
     private Completable cancelGenericDownloadFlow() {

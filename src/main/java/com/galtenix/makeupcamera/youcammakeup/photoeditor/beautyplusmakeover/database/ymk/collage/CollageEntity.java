@@ -40,4 +40,23 @@ public class CollageEntity {
     public long getLastModified() {
         return lastModified;
     }
+
+    /** The guid, under which caches key the template. */
+    public String getId() {
+        return guid;
+    }
+
+    /** The JSON the constructor reads, so a cached copy can be rebuilt. */
+    public JSONObject toJson() {
+        JSONObject json = new JSONObject();
+        try {
+            json.put("guid", guid);
+            json.put("type", type);
+            json.put("downloadUrl", downloadUri.toString());
+            json.put("lastModified", lastModified);
+        } catch (org.json.JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        return json;
+    }
 }
