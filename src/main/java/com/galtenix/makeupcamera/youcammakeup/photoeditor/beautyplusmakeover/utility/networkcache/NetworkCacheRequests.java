@@ -143,6 +143,11 @@ public final class NetworkCacheRequests {
         return new RequestTask.Builder<>(request, parser).setResponseValidator(responseValidator);
     }
 
+    // The plain request RequestBuilderHelper hands to toObservable(); it carries no validator.
+    public static <Result> RequestTask.Builder<Result> build(UrlProvider request, ResponseParser<Result> parser) {
+        return new RequestTask.Builder<>(request, parser);
+    }
+
     /**
      * This forces network-only at normal priority. The cache strategy of the private request class
      * cannot be set from outside.
@@ -1123,6 +1128,15 @@ public final class NetworkCacheRequests {
                     return request.execute(NetworkSchedulers.networkScheduler(), scheduler);
                 }
             });
+        }
+
+        // RequestBuilderHelper hands out its builders typed as plain requests.
+        final <NetworkResponse> io.reactivex.Single<NetworkResponse> toObservable(final RequestTask.Request<NetworkResponse> request) {
+            if (request instanceof RequestTask.Builder) {
+                return toObservable((RequestTask.Builder<NetworkResponse>) request);
+            }
+            return io.reactivex.Single.defer(() -> request.priority(BaseCacheRequest.this.priority)
+                    .build(NetworkSchedulers.networkScheduler(), scheduler));
         }
     }
 

@@ -1,0 +1,17 @@
+package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.skincare;
+
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.BaseResponse2;
+
+import java.io.IOException;
+
+import org.json.JSONException;
+
+public class GetSkincareStatusResponse extends BaseResponse2 {
+
+    public GetSkincareStatusResponse() {
+    }
+
+    public GetSkincareStatusResponse(String json) throws IOException, JSONException {
+        super(json);
+    }
+}

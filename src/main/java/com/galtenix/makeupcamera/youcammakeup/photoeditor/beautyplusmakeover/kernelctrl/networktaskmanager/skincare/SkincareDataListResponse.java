@@ -1,0 +1,18 @@
+package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.skincare;
+
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.BaseResponse2;
+
+
+import java.io.IOException;
+
+import org.json.JSONException;
+
+public class SkincareDataListResponse extends BaseResponse2 {
+
+    public SkincareDataListResponse() {
+    }
+
+    public SkincareDataListResponse(String json) throws IOException, JSONException {
+        super(json);
+    }
+}

@@ -1,0 +1,18 @@
+package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.skincare;
+
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.BaseResponse2;
+
+
+import java.io.IOException;
+
+import org.json.JSONException;
+
+public class SkincareStatusResponse extends BaseResponse2 {
+
+    public SkincareStatusResponse() {
+    }
+
+    public SkincareStatusResponse(String json) throws IOException, JSONException {
+        super(json);
+    }
+}
