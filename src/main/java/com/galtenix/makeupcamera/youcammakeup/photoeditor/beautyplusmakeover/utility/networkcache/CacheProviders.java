@@ -180,13 +180,19 @@ public final class CacheProviders {
         Result load();
     }
 
+    /** What DataHandlers asks of a helper: read the cached value, or store a network reply. */
+    public interface CacheHelper<Result, NetworkResponse> {
+        Result getFromCache();
+        Result updateCache(NetworkResponse _response);
+    }
+
     /**
      * This stores a Gson-serialised Result under one fixed key in a keyed string store. save()
      * writes Result but load() reads with the NetworkResponse type, so the two must serialise the
      * same way. Every subclass here uses one type for both.
      */
     public abstract static class PreferenceCacheHelper<Result, NetworkResponse>
-            implements CacheLoader<Result, NetworkResponse> {
+            implements CacheLoader<Result, NetworkResponse>, CacheHelper<Result, NetworkResponse> {
         protected final KeyedStringCacheProvider store;
         public final String key;
         private final Type type;
@@ -212,6 +218,21 @@ public final class CacheProviders {
             return store;
         }
 
+        // The handlers read the store's policies through getCache().
+        public KeyedStringCacheProvider getCache() {
+            return store;
+        }
+
+        @Override
+        public Result getFromCache() {
+            return load();
+        }
+
+        @Override
+        public Result updateCache(final NetworkResponse _response) {
+            return onResponse(_response);
+        }
+
         @Override
         public Result load() {
             // Gson returns null when the store has nothing under the key, so callers must handle a
@@ -230,7 +251,7 @@ public final class CacheProviders {
      * their response type.
      */
     public abstract static class EntityCacheHelper<Result extends BaseResponse2, NetworkResponse extends BaseResponse2>
-            implements CacheLoader<Result, NetworkResponse> {
+            implements CacheLoader<Result, NetworkResponse>, CacheHelper<Result, NetworkResponse> {
         protected final KeyedJsonCacheProvider store;
         public final String key;
 
@@ -243,6 +264,21 @@ public final class CacheProviders {
 
         public KeyedJsonCacheProvider getStore() {
             return store;
+        }
+
+        // The handlers read the store's policies through getCache().
+        public KeyedJsonCacheProvider getCache() {
+            return store;
+        }
+
+        @Override
+        public Result getFromCache() {
+            return load();
+        }
+
+        @Override
+        public Result updateCache(final NetworkResponse _response) {
+            return onResponse(_response);
         }
 
         public Result readCached() {
@@ -267,7 +303,7 @@ public final class CacheProviders {
     }
 
     public abstract static class JsonCacheHelper<Result extends BaseResponse2, NetworkResponse extends BaseResponse2>
-            implements CacheLoader {
+            implements CacheLoader, CacheHelper<Result, NetworkResponse> {
         protected final JsonCacheProvider store;
 
         protected JsonCacheHelper(final JsonCacheProvider _store) {
@@ -276,6 +312,26 @@ public final class CacheProviders {
 
         public JsonCacheProvider getStore() {
             return store;
+        }
+
+        // The handlers read the store's policies through getCache().
+        public JsonCacheProvider getCache() {
+            return store;
+        }
+
+        @Override
+        public Result getFromCache() {
+            return readCached();
+        }
+
+        @Override
+        public Result updateCache(final NetworkResponse _response) {
+            return (Result) onResponse(_response);
+        }
+
+        // The last value stored, as the status checks read it.
+        public Result getCached() {
+            return readCached();
         }
 
         /**
@@ -301,7 +357,7 @@ public final class CacheProviders {
      * same way.
      */
     public abstract static class NetworkCacheRequests<Result, NetworkResponse>
-            implements CacheLoader<Result, NetworkResponse> {
+            implements CacheLoader<Result, NetworkResponse>, CacheHelper<Result, NetworkResponse> {
         protected final StringCacheProvider store;
         private final Type type;
         private final Gson gson;
@@ -317,6 +373,21 @@ public final class CacheProviders {
 
         public StringCacheProvider getStore() {
             return store;
+        }
+
+        // The handlers read the store's policies through getCache().
+        public StringCacheProvider getCache() {
+            return store;
+        }
+
+        @Override
+        public Result getFromCache() {
+            return load();
+        }
+
+        @Override
+        public Result updateCache(final NetworkResponse _response) {
+            return onResponse(_response);
         }
 
         @Override

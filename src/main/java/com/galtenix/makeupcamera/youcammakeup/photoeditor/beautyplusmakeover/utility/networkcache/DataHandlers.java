@@ -170,11 +170,11 @@ public final class DataHandlers {
      * Refresh follows the keyed JSON cache's own policy.
      */
     public static abstract class KeyedJsonHandler<Result extends BaseResponse2, NetworkResponse extends BaseResponse2>
-            extends CacheHandlerBase<Result, NetworkResponse, CacheProviders.KeyedJsonCacheHelper<Result, NetworkResponse>>
+            extends CacheHandlerBase<Result, NetworkResponse, CacheProviders.EntityCacheHelper<Result, NetworkResponse>>
     {
-        protected final CacheProviders.KeyedJsonCacheHelper<Result, NetworkResponse> helper;
+        protected final CacheProviders.EntityCacheHelper<Result, NetworkResponse> helper;
 
-        KeyedJsonHandler(CacheProviders.KeyedJsonCacheHelper<Result, NetworkResponse> helper)
+        KeyedJsonHandler(CacheProviders.EntityCacheHelper<Result, NetworkResponse> helper)
         {
             super(helper);
             this.helper = helper;
@@ -191,11 +191,11 @@ public final class DataHandlers {
      * Refresh follows the keyed Gson cache's own policy.
      */
     public static abstract class KeyedGsonHandler<Result, NetworkResponse>
-            extends CacheHandlerBase<Result, NetworkResponse, CacheProviders.KeyedGsonCacheHelper<Result, NetworkResponse>>
+            extends CacheHandlerBase<Result, NetworkResponse, CacheProviders.PreferenceCacheHelper<Result, NetworkResponse>>
     {
-        protected final CacheProviders.KeyedGsonCacheHelper<Result, NetworkResponse> helper;
+        protected final CacheProviders.PreferenceCacheHelper<Result, NetworkResponse> helper;
 
-        KeyedGsonHandler(CacheProviders.KeyedGsonCacheHelper<Result, NetworkResponse> helper)
+        KeyedGsonHandler(CacheProviders.PreferenceCacheHelper<Result, NetworkResponse> helper)
         {
             super(helper);
             this.helper = helper;
@@ -212,11 +212,11 @@ public final class DataHandlers {
      * Refresh follows the Gson cache's expire policy, not a refresh policy.
      */
     public static abstract class GsonHandler<Result, NetworkResponse>
-            extends CacheHandlerBase<Result, NetworkResponse, CacheProviders.GsonCacheHelper<Result, NetworkResponse>>
+            extends CacheHandlerBase<Result, NetworkResponse, CacheProviders.NetworkCacheRequests<Result, NetworkResponse>>
     {
-        protected final CacheProviders.GsonCacheHelper<Result, NetworkResponse> helper;
+        protected final CacheProviders.NetworkCacheRequests<Result, NetworkResponse> helper;
 
-        protected GsonHandler(CacheProviders.GsonCacheHelper<Result, NetworkResponse> helper)
+        protected GsonHandler(CacheProviders.NetworkCacheRequests<Result, NetworkResponse> helper)
         {
             super(helper);
             this.helper = helper;

@@ -148,6 +148,11 @@ public final class NetworkCacheRequests {
         return new RequestTask.Builder<>(request, parser);
     }
 
+    // BannerRequests' name for buildRequest().
+    public static <Result> RequestTask.Builder<Result> create(UrlProvider request, ResponseParser<Result> parser) {
+        return buildRequest(request, parser);
+    }
+
     /**
      * This forces network-only at normal priority. The cache strategy of the private request class
      * cannot be set from outside.

@@ -13,8 +13,12 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.ker
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.AiTransferResponse;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.BarcodeResponse;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.BaseResponse2;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.StoreSettingResponse;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.ListResponse;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.LinkIdsResponse;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.AdConfigResponse;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.BrandOrderResponse;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.BrandSettingsResponse;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.ConsultationModeResponse;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.ColorCodeResponse;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.ContentByTypeResponse;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.ContentResponse;
@@ -226,7 +230,7 @@ public final class RequestBuilderHelper {
                 SkuRequestFactory.createSkuByGuidResponseParser(setting));
     }
 
-    public static RequestTask.Request<BrandSettingsResponse> requestBrandInfo(String brandId) {
+    public static RequestTask.Request<ConsultationModeResponse> requestBrandInfo(String brandId) {
         ActivityHelper.checkNotNull(brandId, "brandId must not be null");
         return NetworkCacheRequests.build(BrandSettingsRequests.brandSettingsRequest(brandId), BrandSettingsRequests.responseParser());
     }
@@ -350,7 +354,7 @@ public final class RequestBuilderHelper {
     /**
      * iap is passed on together with the ids. Only the id collection is checked for null.
      */
-    public static RequestTask.Request<AdUnitResponse> requestAdUnits(Iterable<String> adUnitIDs, boolean iap) {
+    public static RequestTask.Request<ListResponse> requestAdUnits(Iterable<String> adUnitIDs, boolean iap) {
         ActivityHelper.checkNotNull(adUnitIDs, "adUnitIDs must not be null");
         return NetworkCacheRequests.build(AdUnitRequest.request(adUnitIDs, iap), AdUnitRequest.parser());
     }
@@ -654,7 +658,7 @@ public final class RequestBuilderHelper {
         });
     }
 
-    public static RequestTask.Request<ReplacedLinkIdsResponse> requestReplacedLinks(Collection<String> ids) {
+    public static RequestTask.Request<LinkIdsResponse> requestReplacedLinks(Collection<String> ids) {
         ActivityHelper.checkNotNull(ids, "ids must not be null");
         return NetworkCacheRequests.build(ReplacedLinkRequests.createReplacedLinkIdsRequest(ids),
                 ReplacedLinkRequests.createIdsResponseConverter());
@@ -769,17 +773,17 @@ public final class RequestBuilderHelper {
      * unit, bcLocale and countryCode are passed to BannerRequestBuilder without null checks.
      */
     public static RequestTask.Request<ListItemResponse> requestBannerAd(BannerUtils.BannerAdUnitType unit, String bcLocale, String countryCode) {
-        return NetworkCacheRequests.build(BannerRequestBuilder.bannerRequestProvider(unit, bcLocale, countryCode), BannerRequestBuilder.responseParser());
+        return NetworkCacheRequests.build(BannerRequests.bannerRequestProvider(unit, bcLocale, countryCode), BannerRequests.responseParser());
     }
 
-    public static RequestTask.Request<WebConfigResponse> requestWebConfig() {
+    public static RequestTask.Request<AdConfigResponse> requestWebConfig() {
         return NetworkCacheRequests.build(AdConfigRequests.createAdConfigRequest(), AdConfigRequests.createAdConfigResponseConverter());
     }
 
     /**
      * title and value are handed to BrandStoreRequests as given, without null checks.
      */
-    public static RequestTask.Request<BrandOrderResponse> requestBrandSettings(String title, String value) {
+    public static RequestTask.Request<StoreSettingResponse> requestBrandSettings(String title, String value) {
         return NetworkCacheRequests.build(BrandStoreRequests.brandStoreRequest(title, value), BrandStoreRequests.responseParser());
     }
 
@@ -790,7 +794,7 @@ public final class RequestBuilderHelper {
         return NetworkCacheRequests.build(BarcodeRequest.createBarcodeRequest(codes, clientTimestamp), BarcodeRequest.createBarcodeConverter());
     }
 
-    public static RequestTask.Request<AdUnitListResponse> requestSomeItems(Iterable<String> adUnitIDs) {
+    public static RequestTask.Request<AdUnitResponse> requestSomeItems(Iterable<String> adUnitIDs) {
         return NetworkCacheRequests.build(AdUnitRequests.createAdUnitRequest(adUnitIDs), AdUnitRequests.createAdUnitResponseConverter());
     }
 

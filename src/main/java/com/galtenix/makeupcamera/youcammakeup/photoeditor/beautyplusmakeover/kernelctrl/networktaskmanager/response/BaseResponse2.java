@@ -40,6 +40,11 @@ public class BaseResponse2 {
         return this.json;
     }
 
+    // The cache stores responses under this name.
+    public JSONObject toJson() {
+        return this.json;
+    }
+
     public YMKNetworkAPI.ResponseStatus getStatus() {
         return status;
     }
