@@ -845,7 +845,7 @@ public final class CacheProviders {
                 makeupItemDownloadMapping = manager.getDownloadMapping();
                 // The mapping is published under MoreMakeupActivity.DOWNLOAD_MAPPING_KEY in the
                 // network manager's shared data, replacing any earlier mapping.
-                NetworkTaskManager2.getInstance().getSharedData().put(MoreMakeupActivity.DOWNLOAD_MAPPING_KEY, makeupItemDownloadMapping);
+                NetworkTaskManager2.getInstance().getCache().update(MoreMakeupActivity.DOWNLOAD_MAPPING_KEY, makeupItemDownloadMapping);
             } catch (final Throwable ignore) {
             }
 

@@ -265,9 +265,9 @@ public final class DataHandlers {
             }
             // The response version is passed along with the per-category badge times for the
             // BeautyTip badges.
-            manager.getBadgeState().updateBadges(NewBadgeState.BadgeDataType.BeautyTip, countersExpired, BeautyTipCategoryActivity.BADGE_CATEGORY, map);
+            manager.getNewBadgeState().updateBadges(NewBadgeState.BadgeDataType.BeautyTip, countersExpired, BeautyTipCategoryActivity.BADGE_CATEGORY, map);
             final long extraVersion = cacheStatus.getExtraVersion();
-            manager.getBadgeState().updateVersion(NewBadgeState.BadgeDataType.Extra, extraVersion);
+            manager.getNewBadgeState().updateVersion(NewBadgeState.BadgeDataType.Extra, extraVersion);
             saveBadgeStatus(newStatus);
             return newStatus;
         }

@@ -472,9 +472,9 @@ public final class NetworkCacheRequests {
     }
 
     public static class MakeupItemByIdsCacheRequest extends BaseCacheRequest<List<MakeupItemMetadata>> {
-        private final List<MakeupItemTreeManager.ItemKey> items;
+        private final List<MakeupItemTreeManager.ItemNode> items;
 
-        public MakeupItemByIdsCacheRequest(List<MakeupItemTreeManager.ItemKey> itemIds) {
+        public MakeupItemByIdsCacheRequest(List<MakeupItemTreeManager.ItemNode> itemIds) {
             // itemIds is stored as given, so later changes by the caller show up in the next
             // fetch().
             items = itemIds;
@@ -485,9 +485,9 @@ public final class NetworkCacheRequests {
             // Collections2.transform returns a lazy view, so key.id is read each time the view is
             // iterated, not once here. Later changes to items show through, and a null items list
             // fails at this call.
-            final Collection<Long> ids = Collections2.transform(items, new Function<MakeupItemTreeManager.ItemKey, Long>() {
+            final Collection<Long> ids = Collections2.transform(items, new Function<MakeupItemTreeManager.ItemNode, Long>() {
                 @Override
-                public Long apply(MakeupItemTreeManager.ItemKey key) {
+                public Long apply(MakeupItemTreeManager.ItemNode key) {
                     return key.id;
                 }
             });
@@ -630,9 +630,9 @@ public final class NetworkCacheRequests {
     }
 
     public static class MakeupCategoryCacheRequest extends BaseCacheRequest<List<MakeupCategoryEntity>> {
-        private final List<MakeupItemTreeManager.CategoryKey> items;
+        private final List<MakeupItemTreeManager.CategoryNode> items;
 
-        public MakeupCategoryCacheRequest(List<MakeupItemTreeManager.CategoryKey> categoryIds) {
+        public MakeupCategoryCacheRequest(List<MakeupItemTreeManager.CategoryNode> categoryIds) {
             items = categoryIds;
         }
 
@@ -640,9 +640,9 @@ public final class NetworkCacheRequests {
         public io.reactivex.Single<List<MakeupCategoryEntity>> fetch() {
             // This is the same lazy view as in MakeupItemByIdsCacheRequest. The handler gets the
             // original keys, and only the request gets the ids.
-            final Collection<Long> ids = Collections2.transform(items, new Function<MakeupItemTreeManager.CategoryKey, Long>() {
+            final Collection<Long> ids = Collections2.transform(items, new Function<MakeupItemTreeManager.CategoryNode, Long>() {
                 @Override
-                public Long apply(MakeupItemTreeManager.CategoryKey i) {
+                public Long apply(MakeupItemTreeManager.CategoryNode i) {
                     return i.id;
                 }
             });

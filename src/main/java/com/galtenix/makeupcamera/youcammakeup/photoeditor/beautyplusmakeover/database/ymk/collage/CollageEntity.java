@@ -40,4 +40,23 @@ public class CollageEntity {
     public long getLastModified() {
         return lastModified;
     }
+
+    /** The key the filter cache stores the template under: its guid. */
+    public String getId() {
+        return guid;
+    }
+
+    /** The fields the constructor reads, so a stored copy builds the same entity again. */
+    public JSONObject toJson() {
+        JSONObject json = new JSONObject();
+        try {
+            json.put("guid", guid);
+            json.put("type", type);
+            json.put("downloadUrl", downloadUri.toString());
+            json.put("lastModified", lastModified);
+        } catch (org.json.JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        return json;
+    }
 }

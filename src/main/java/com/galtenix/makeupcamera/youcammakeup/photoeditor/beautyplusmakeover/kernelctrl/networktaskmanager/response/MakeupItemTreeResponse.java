@@ -20,7 +20,7 @@ public class MakeupItemTreeResponse extends BaseResponse2 {
         public final List<String> guids;
         public final List<Tree> children;
 
-        Tree(JSONObject json) {
+        public Tree(JSONObject json) {
             categoryId = json.optLong("categoryId", -1L);
             name = json.optString("name", "");
             List<String> ids = new ArrayList<>();
@@ -42,8 +42,19 @@ public class MakeupItemTreeResponse extends BaseResponse2 {
         trees = parse(this.json.optJSONArray("tree"));
     }
 
+    // The cache rebuilds a response from its stored root tree.
+    public MakeupItemTreeResponse(Tree tree) {
+        super();
+        trees = Collections.singletonList(tree);
+    }
+
     public List<Tree> getTrees() {
         return trees;
+    }
+
+    /** The root tree, or null when the reply had none. */
+    public Tree getTree() {
+        return trees.isEmpty() ? null : trees.get(0);
     }
 
     static List<Tree> parse(JSONArray array) {

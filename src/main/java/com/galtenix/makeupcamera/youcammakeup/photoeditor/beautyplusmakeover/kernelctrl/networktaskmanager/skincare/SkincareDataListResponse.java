@@ -1,18 +1,6 @@
 package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.skincare;
 
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.BaseResponse2;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.BaseResponse;
 
-
-import java.io.IOException;
-
-import org.json.JSONException;
-
-public class SkincareDataListResponse extends BaseResponse2 {
-
-    public SkincareDataListResponse() {
-    }
-
-    public SkincareDataListResponse(String json) throws IOException, JSONException {
-        super(json);
-    }
+public class SkincareDataListResponse extends BaseResponse {
 }

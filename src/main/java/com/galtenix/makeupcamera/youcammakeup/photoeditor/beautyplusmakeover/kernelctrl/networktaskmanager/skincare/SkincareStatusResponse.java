@@ -1,18 +1,6 @@
 package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.skincare;
 
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.BaseResponse2;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.BaseResponse;
 
-
-import java.io.IOException;
-
-import org.json.JSONException;
-
-public class SkincareStatusResponse extends BaseResponse2 {
-
-    public SkincareStatusResponse() {
-    }
-
-    public SkincareStatusResponse(String json) throws IOException, JSONException {
-        super(json);
-    }
+public class SkincareStatusResponse extends BaseResponse {
 }

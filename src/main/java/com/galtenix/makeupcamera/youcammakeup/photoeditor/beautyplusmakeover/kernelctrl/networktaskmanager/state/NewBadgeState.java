@@ -7,6 +7,7 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.ker
 import com.pf.common.AppContext;
 
 import java.util.Collection;
+import java.util.Map;
 
 /**
  * Which content is new to the user: the service says when each kind last changed, and the app
@@ -27,6 +28,12 @@ public final class NewBadgeState {
         NoticeView,
         ExtrasView,
         FilmView
+    }
+
+    /** Kinds of data whose version the status reply carries. */
+    public enum BadgeDataType {
+        BeautyTip,
+        Extra
     }
 
     private static final String PREFS = "new_badge_state";
@@ -76,5 +83,28 @@ public final class NewBadgeState {
     public long getLastSeen(BadgeViewType type) {
         SharedPreferences prefs = prefs();
         return prefs == null ? 0L : prefs.getLong("viewed_" + type, 0L);
+    }
+
+    /**
+     * Keeps the data kind's version, and the badge time of each id of a category (e.g. the
+     * beauty tip categories), as the status reply gave them.
+     */
+    public void updateBadges(BadgeDataType type, long version, String category, Map<Long, Long> badgeTimes) {
+        SharedPreferences prefs = prefs();
+        if (prefs == null) {
+            return;
+        }
+        SharedPreferences.Editor editor = prefs.edit().putLong("version_" + type, version);
+        for (Map.Entry<Long, Long> entry : badgeTimes.entrySet()) {
+            editor.putLong("badge_" + category + "_" + entry.getKey(), entry.getValue());
+        }
+        editor.apply();
+    }
+
+    public void updateVersion(BadgeDataType type, long version) {
+        SharedPreferences prefs = prefs();
+        if (prefs != null) {
+            prefs.edit().putLong("version_" + type, version).apply();
+        }
     }
 }
