@@ -808,11 +808,23 @@ public final class CacheProviders {
      * The cache comes from the display type, so each display type reads and writes its own tree
      * cache.
      */
+    /** Each display type keeps its own stored tree. */
+    static JsonCacheProvider treeCache(final MakeupItemTreeManager.DisplayMakeupType _displayType) {
+        switch (_displayType) {
+            case Edit:
+                return JSONCacheProviders.INSTANCE.editTree;
+            case Live:
+                return JSONCacheProviders.INSTANCE.liveTree;
+            default:
+                return JSONCacheProviders.INSTANCE.fullTree;
+        }
+    }
+
     static class MakeupItemTreeCacheHelper extends JsonCacheHelper {
         private final MakeupItemTreeManager.DisplayMakeupType displayType;
 
         MakeupItemTreeCacheHelper(MakeupItemTreeManager.DisplayMakeupType _displayType) {
-            super(_displayType.getCache());
+            super(treeCache(_displayType));
             displayType = _displayType;
         }
 

@@ -2,7 +2,6 @@ package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.ut
 
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.FilmResponse;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.MakeupItemTreeResponse;
-import com.pf.common.cache.provider.JsonCacheProvider;
 
 import java.util.Collections;
 import java.util.EnumMap;
@@ -20,19 +19,7 @@ public enum MakeupItemTreeManager {
     public enum DisplayMakeupType {
         All,
         Edit,
-        Live;
-
-        /** Each display type keeps its own stored tree. */
-        JsonCacheProvider getCache() {
-            switch (this) {
-                case Edit:
-                    return CacheProviders.JSONCacheProviders.INSTANCE.editTree;
-                case Live:
-                    return CacheProviders.JSONCacheProviders.INSTANCE.liveTree;
-                default:
-                    return CacheProviders.JSONCacheProviders.INSTANCE.fullTree;
-            }
-        }
+        Live
     }
 
     /** A category of the tree, with the time the service last changed it. */
