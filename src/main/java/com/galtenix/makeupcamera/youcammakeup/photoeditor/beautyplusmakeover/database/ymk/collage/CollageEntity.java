@@ -41,12 +41,12 @@ public class CollageEntity {
         return lastModified;
     }
 
-    /** The guid, under which caches key the template. */
+    /** The key the filter cache stores the template under: its guid. */
     public String getId() {
         return guid;
     }
 
-    /** The JSON the constructor reads, so a cached copy can be rebuilt. */
+    /** The fields the constructor reads, so a stored copy builds the same entity again. */
     public JSONObject toJson() {
         JSONObject json = new JSONObject();
         try {
