@@ -401,6 +401,54 @@ public final class CacheProviders {
         }
     }
 
+    /**
+     * This keeps one Gson-serialised response in a single-entry CacheProvider. A network response
+     * goes through postProcess(), which subclasses override, e.g. to store it with cache(). As with
+     * PreferenceCacheHelper, Result and NetworkResponse must be the same type.
+     */
+    public abstract static class GsonCacheHelper<Result, NetworkResponse>
+            implements CacheHelper<Result, NetworkResponse> {
+        private final Gson gson;
+        private final Type type;
+        private final CacheProvider cache;
+
+        protected GsonCacheHelper(final Gson _gson, final TypeToken<NetworkResponse> _type,
+                                  final CacheProvider _cache) {
+            gson = _gson;
+            type = _type.getType();
+            cache = _cache;
+        }
+
+        public CacheProvider getCache() {
+            return cache;
+        }
+
+        @Override
+        @SuppressWarnings("unchecked")
+        public Result getFromCache() {
+            // A missing or expired entry gives null, which the handlers treat as a miss.
+            final String json = cache.load();
+            return json == null ? null : (Result) gson.fromJson(json, type);
+        }
+
+        @Override
+        public Result updateCache(final NetworkResponse _response) {
+            return postProcess(_response);
+        }
+
+        /**
+         * By default the response is handed on without being stored.
+         */
+        @SuppressWarnings("unchecked")
+        public Result postProcess(final NetworkResponse _response) {
+            return (Result) _response;
+        }
+
+        protected void cache(final Result _result) {
+            cache.store(gson.toJson(_result));
+        }
+    }
+
     private static class SkincareDataListCacheProvider extends YMKStringPreferenceCacheProvider {
         @Override
         protected CacheConfig createConfig() {

@@ -19,7 +19,7 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.dat
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.item.ItemEntity;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.makeup.MKCategoryV2Status;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.makeup.MakeupCategoryDao;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.makeup.MakeupCategoryEntity;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.makeup.MakeupCategory;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.makeup.MakeupItemDao;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.makeup.MakeupItemMetadata;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.sku.SkuListDao;
@@ -56,7 +56,7 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.ker
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.GetSkuSeriesIdsResponse;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.GetSkuSetIdListResponse;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.GetStatusResponse;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.GetStoreSettingResponse;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.StoreSettingResponse;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.GetSubscriptionIdsResponse;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.GetTopNMakeupCollectionResponse;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.GetTreeResponse;
@@ -71,7 +71,7 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.ker
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.skincare.GetSkincareStatusResponse;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.state.NewBadgeState;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.preference.PreferenceHelper;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.sku.BrandStoreSettingResponseCache;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.sku.SkuMetadataUtils.BrandStoreSettingResponseCache;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.template.TemplateUtils;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.utility.ModifiedDateCacheUtils;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.utility.PreferenceStore;
@@ -406,14 +406,14 @@ public final class DataHandlers {
     }
 
     public static class MakeupCategoryHandler
-            extends CacheStrategies.Strategy<List<MakeupCategoryEntity>, GetCategoryResponse>
+            extends CacheStrategies.Strategy<List<MakeupCategory>, GetCategoryResponse>
     {
         /**
          * This map lives as long as the handler. It is filled only by loadFromCache. updateCache
          * and refreshNeeded both read it, so before the first load every category counts as new
          * and stale.
          */
-        private final Map<Long, MakeupCategoryEntity> cache = new HashMap<>();
+        private final Map<Long, MakeupCategory> cache = new HashMap<>();
         private final List<MakeupItemTreeManager.CategoryNode> items;
         private final List<Long> ids;
 
@@ -429,7 +429,7 @@ public final class DataHandlers {
         }
 
         @Override
-        public ListenableFuture<List<MakeupCategoryEntity>> loadFromCache()
+        public ListenableFuture<List<MakeupCategory>> loadFromCache()
         {
             final String lastLanguage = PreferenceHelper.getString("MAKEUP_CATEGORY_LANGUAGE", "");
             // A language change wipes both the table and the in-memory map, then fails the load so
@@ -442,7 +442,7 @@ public final class DataHandlers {
             final int size = items.size();
             for (int i = 0; i < size; ++i) {
                 final MakeupItemTreeManager.CategoryNode item = items.get(i);
-                final MakeupCategoryEntity category = MakeupCategoryDao.get(DatabaseHelper.getReadableDatabase(), item.id);
+                final MakeupCategory category = MakeupCategoryDao.get(DatabaseHelper.getReadableDatabase(), item.id);
                 if (category != null) {
                     cache.put(item.id, category);
                 }
@@ -450,7 +450,7 @@ public final class DataHandlers {
             // The map is keyed by id, so duplicate ids in items leave it smaller than items and
             // this check always misses. An empty items list passes with an empty result.
             if (cache.size() == items.size()) {
-                List<MakeupCategoryEntity> list = fromCache();
+                List<MakeupCategory> list = fromCache();
                 Log.d(getClass().getName(), " getFromCache:" + list);
                 return Futures.immediateFuture(list);
             } else {
@@ -458,9 +458,9 @@ public final class DataHandlers {
             }
         }
 
-        private List<MakeupCategoryEntity> fromCache()
+        private List<MakeupCategory> fromCache()
         {
-            List<MakeupCategoryEntity> list = new ArrayList<>();
+            List<MakeupCategory> list = new ArrayList<>();
             for (long categoryId : ids) {
                 if (cache.containsKey(categoryId)) {
                     list.add(cache.get(categoryId));
@@ -470,21 +470,21 @@ public final class DataHandlers {
         }
 
         @Override
-        public List<MakeupCategoryEntity> updateCache(final GetCategoryResponse response)
+        public List<MakeupCategory> updateCache(final GetCategoryResponse response)
         {
             // A null response or an empty category list fails here, before any row is written.
             if (response == null || CollectionUtils.isEmpty(response.getCategories())) {
                 throw new NullPointerException("getCategoryResponse is null");
             }
-            final List<MakeupCategoryEntity> categories = response.getCategories();
+            final List<MakeupCategory> categories = response.getCategories();
             if (CollectionUtils.isEmpty(categories)) {
                 throw new RuntimeException("category metadata response is empty");
             } else {
                 final int size = categories.size();
                 for (int i = 0; i < size; ++i) {
-                    final MakeupCategoryEntity category = categories.get(i);
+                    final MakeupCategory category = categories.get(i);
                     if (category != null) {
-                        final MakeupCategoryEntity old = cache.get(category.getId());
+                        final MakeupCategory old = cache.get(category.getId());
                         if (old != null) {
                             // The updated flag is set only for categories already in the map, and
                             // it is true when their last-modified value changed. A category absent
@@ -524,7 +524,7 @@ public final class DataHandlers {
             return false;
         }
 
-        private static boolean isUpToDate(final MakeupCategoryEntity category, final MakeupItemTreeManager.CategoryNode item)
+        private static boolean isUpToDate(final MakeupCategory category, final MakeupItemTreeManager.CategoryNode item)
         {
             return category != null && category.getLastModified() == item.lastModified;
         }
@@ -820,11 +820,11 @@ public final class DataHandlers {
     }
 
     static final class StoreSettingHandler
-            extends GsonHandler<GetStoreSettingResponse, GetStoreSettingResponse>
+            extends GsonHandler<StoreSettingResponse, StoreSettingResponse>
     {
         StoreSettingHandler(final String brandId, final String skuId)
         {
-            super(BrandStoreSettingResponseCache.Factory.create(brandId, skuId));
+            super(BrandStoreSettingResponseCache.create2(brandId, skuId));
         }
     }
 

@@ -4,7 +4,7 @@ import com.google.common.base.Function;
 import com.google.common.collect.Collections2;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.collage.CollageEntity;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.film.FilmEntity;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.makeup.MakeupCategoryEntity;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.makeup.MakeupCategory;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.makeup.MakeupItemMetadata;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.sku.SkuMetadata;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.NetworkSchedulers;
@@ -629,7 +629,7 @@ public final class NetworkCacheRequests {
         }
     }
 
-    public static class MakeupCategoryCacheRequest extends BaseCacheRequest<List<MakeupCategoryEntity>> {
+    public static class MakeupCategoryCacheRequest extends BaseCacheRequest<List<MakeupCategory>> {
         private final List<MakeupItemTreeManager.CategoryNode> items;
 
         public MakeupCategoryCacheRequest(List<MakeupItemTreeManager.CategoryNode> categoryIds) {
@@ -637,7 +637,7 @@ public final class NetworkCacheRequests {
         }
 
         @Override
-        public io.reactivex.Single<List<MakeupCategoryEntity>> fetch() {
+        public io.reactivex.Single<List<MakeupCategory>> fetch() {
             // This is the same lazy view as in MakeupItemByIdsCacheRequest. The handler gets the
             // original keys, and only the request gets the ids.
             final Collection<Long> ids = Collections2.transform(items, new Function<MakeupItemTreeManager.CategoryNode, Long>() {
@@ -1098,6 +1098,74 @@ public final class NetworkCacheRequests {
 
     // Filled in by JSON deserialization.
     @JsonModel
+    /**
+     * The banners of one ad unit type. Network only by default; each reply is kept under the type
+     * in BannerPrefs, with the time it came, where the banner screens read it back.
+     */
+    public static class CacheRequestBuilder2 extends BaseCacheRequest<com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.ListItemResponse> {
+        private final BannerUtils.BannerAdUnitType adUnitType;
+        // Who asked (the banner job key, or the locale); it only goes into the log.
+        private final Object tag;
+
+        public CacheRequestBuilder2(BannerUtils.BannerAdUnitType type, Object tag) {
+            adUnitType = Checks.notNull(type);
+            this.tag = tag;
+            setCacheStrategy(CacheStrategies.Strategy.ALWAYS_NETWORK);
+        }
+
+        @Override
+        public io.reactivex.Single<com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.ListItemResponse> fetch() {
+            Log.d("CacheRequestBuilder2", "banners of " + adUnitType.getType() + " for " + tag);
+            return cacheStrategy.load(new NoCacheHandler<com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.ListItemResponse>() {
+                @Override
+                public com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.ListItemResponse updateCache(
+                        com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.ListItemResponse response) {
+                    com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.utility.banner.BannerPrefs.saveResult(adUnitType.getType(), BannerRequests.gson.toJson(response));
+                    com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.utility.banner.BannerPrefs.setLastRequestTime(adUnitType.getType(), System.currentTimeMillis());
+                    return response;
+                }
+            }, toObservable(BannerRequests.cachedBannerRequest(adUnitType)));
+        }
+    }
+
+    /**
+     * Whether the SKUs or customers changed since the given time. Network only: a stale answer
+     * would hide the change it asks about.
+     */
+    public static class GetStatusRequest extends BaseCacheRequest<com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.SkuStatusResponse> {
+        private final long lastUpdateTime;
+
+        public GetStatusRequest(long lastUpdateTime) {
+            this.lastUpdateTime = lastUpdateTime;
+            setCacheStrategy(CacheStrategies.Strategy.ALWAYS_NETWORK);
+        }
+
+        @Override
+        public io.reactivex.Single<com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.SkuStatusResponse> fetch() {
+            return cacheStrategy.load(new NoCacheHandler<com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.SkuStatusResponse>(),
+                    new RequestTask.Request<>(() -> {
+                        com.pf.common.utility.TextParser params = new com.pf.common.utility.TextParser(com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.YMKNetworkAPI.getStatusUrl());
+                        com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.YMKNetworkAPI.addCommonParams(params);
+                        params.add("lastUpdateTime", lastUpdateTime);
+                        return params;
+                    }, body -> {
+                        try {
+                            return new com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.SkuStatusResponse(body);
+                        } catch (Exception e) {
+                            throw com.pf.common.utility.Unchecked.of(e);
+                        }
+                    }).priority(priority).toSingle().subscribeOn(NetworkSchedulers.getScheduler()));
+        }
+    }
+
+    // A handler for requests whose replies are not read back from a cache: every load is a miss.
+    private static class NoCacheHandler<T> extends CacheStrategies.Strategy<T, T> {
+        @Override
+        public com.google.common.util.concurrent.ListenableFuture<T> loadFromCache() {
+            return com.google.common.util.concurrent.Futures.immediateFailedFuture(new DataHandlers.CacheMissingException());
+        }
+    }
+
     private static final class StatusBody {
         /**
          * The constructor starts this at "" rather than null. An instance whose status is never
