@@ -14,6 +14,11 @@ public final class Log {
         write(android.util.Log.DEBUG, tag, msg, t);
     }
 
+    // A message without a tag of its own is logged under the library's tag.
+    public static void d(Object msg) {
+        write(android.util.Log.DEBUG, "Log", msg, null);
+    }
+
     public static void debug(String tag, Object msg) {
         write(android.util.Log.DEBUG, tag, msg, null);
     }

@@ -54,6 +54,9 @@ public abstract class CameraCtrl extends CameraController {
         void onBack();
     }
 
+    /** The bar of makeup categories the camera offers; screens that narrow the choice fill it. */
+    public final CategoryPanel categoryPanel = new CategoryPanel();
+
     private final List<View> floatingViews = new ArrayList<>();
     private View extraButton;
     private boolean apply;
@@ -217,4 +220,43 @@ public abstract class CameraCtrl extends CameraController {
      * Opens the camera again on the given sku of the mode.
      */
     public abstract void reopenWithSku(BeautyMode beautyMode, String skuGuid, String skuItemGuid);
+
+    /**
+     * The categories the camera's category bar shows, and whether the bar is shown. The bar's
+     * view, once attached, follows the visibility.
+     */
+    public static class CategoryPanel {
+        private final List<LiveCategoryCtrl.LiveCategory> categories = new ArrayList<>();
+        private View view;
+        private int visibility = View.VISIBLE;
+
+        public void attach(View view) {
+            this.view = view;
+            if (view != null) {
+                view.setVisibility(visibility);
+            }
+        }
+
+        public void setCategories(List<LiveCategoryCtrl.LiveCategory> categories) {
+            this.categories.clear();
+            if (categories != null) {
+                this.categories.addAll(categories);
+            }
+        }
+
+        public List<LiveCategoryCtrl.LiveCategory> getCategories() {
+            return Collections.unmodifiableList(categories);
+        }
+
+        public void setVisibility(int visibility) {
+            this.visibility = visibility;
+            if (view != null) {
+                view.setVisibility(visibility);
+            }
+        }
+
+        public int getVisibility() {
+            return visibility;
+        }
+    }
 }

@@ -166,4 +166,12 @@ public final class ActionUrlHelper {
         String pageId = Uri.parse(url).getQueryParameter("pageId");
         return pageId == null ? "" : pageId;
     }
+
+    /** The url with the query ("key=value") added: after "?", or after "&" when it has a query. */
+    public static String appendQuery(String url, String query) {
+        if (TextUtils.isEmpty(query)) {
+            return url;
+        }
+        return url + (url.contains("?") ? "&" : "?") + query;
+    }
 }

@@ -1,19 +1,31 @@
 package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.utility;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.util.Log;
 
 import com.cyberlink.beautycircle.utility.doserver.DoNetworkBA;
+import com.cyberlink.beautycircle.utility.doserver.DoNetworkBrand;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.R;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.LiveCategoryCtrl;
+import com.perfectcorp.model.network.store.QueryProductByLookResponse;
 
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.videoconsultation.model.MeetingInfo;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverconsultation.DebugLogger;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.EnumSet;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
+
+import io.reactivex.Single;
+import io.reactivex.subjects.BehaviorSubject;
 
 /**
  * The state of a one-on-one video consultation: which call the app is in, and what the beauty
@@ -67,7 +79,128 @@ public final class VideoConsultationUtility {
     private final Map<String, String> cartItems = new ConcurrentHashMap<>();
     private final Map<String, String> teachingInfos = new ConcurrentHashMap<>();
 
+    /** The kinds of products the meeting offers, known once its products have been queried. */
+    public final ProductTypeHelper productTypeHelper = new ProductTypeHelper();
+    /** Emits true once the product kinds are known. */
+    public final BehaviorSubject<Boolean> productTypeSource = BehaviorSubject.create();
+
+    private final Map<String, QueryProductByLookResponse> lookProducts = new ConcurrentHashMap<>();
+    private final List<LiveCategoryCtrl.LiveCategory> liveCategories = Collections.synchronizedList(new ArrayList<>());
+    private volatile boolean showSingleMakeupPanel = true;
+
+    /** What a meeting's product list holds. */
+    public enum ProductType {
+        MAKEUP, ONLY_ONE_MAKEUP
+    }
+
+    /** The product kinds of the meeting; pending until its products have been queried. */
+    public final class ProductTypeHelper {
+        private final EnumSet<ProductType> types = EnumSet.noneOf(ProductType.class);
+        private boolean pending = true;
+
+        public synchronized boolean isPending() {
+            return pending;
+        }
+
+        public synchronized EnumSet<ProductType> getTypes() {
+            return EnumSet.copyOf(types);
+        }
+
+        public synchronized boolean has(ProductType type) {
+            return types.contains(type);
+        }
+
+        /** One makeup category means ONLY_ONE_MAKEUP; any makeup at all means MAKEUP. */
+        synchronized void setFromCategories(List<LiveCategoryCtrl.LiveCategory> categories) {
+            types.clear();
+            if (!categories.isEmpty()) {
+                types.add(ProductType.MAKEUP);
+            }
+            if (categories.size() == 1) {
+                types.add(ProductType.ONLY_ONE_MAKEUP);
+            }
+            pending = false;
+            productTypeSource.onNext(true);
+        }
+    }
+
     private VideoConsultationUtility() {
+    }
+
+    /** Meetings list their own products; the brand's whole list is the fallback outside one. */
+    public boolean isMeetingQueryEnabled() {
+        final MeetingInfo m = meeting;
+        return m != null && m.getMeetingId() != null && !m.getMeetingId().isEmpty();
+    }
+
+    /**
+     * The products of the meeting. The video calling server holds them; without it the meeting
+     * offers none, and the product kinds become known (empty) all the same.
+     */
+    public Single<DoNetworkBrand.ProductObjects> queryMeetingProducts(MeetingInfo meetingInfo) {
+        return Single.fromCallable(() -> onProductsQueried(new DoNetworkBrand.ProductObjects(Collections.<String>emptyList())));
+    }
+
+    /** The products of the brand, as queryMeetingProducts. */
+    public Single<DoNetworkBrand.ProductObjects> queryBrandProducts(String brandId, boolean isBA) {
+        return Single.fromCallable(() -> onProductsQueried(new DoNetworkBrand.ProductObjects(Collections.<String>emptyList())));
+    }
+
+    private DoNetworkBrand.ProductObjects onProductsQueried(DoNetworkBrand.ProductObjects products) {
+        productTypeHelper.setFromCategories(getLiveCategories());
+        return products;
+    }
+
+    /** The makeup categories the meeting's products fall in. */
+    public List<LiveCategoryCtrl.LiveCategory> getLiveCategories() {
+        synchronized (liveCategories) {
+            return new ArrayList<>(liveCategories);
+        }
+    }
+
+    public void setLiveCategories(List<LiveCategoryCtrl.LiveCategory> categories) {
+        synchronized (liveCategories) {
+            liveCategories.clear();
+            liveCategories.addAll(categories);
+        }
+    }
+
+    /** Whether a meeting with a single makeup still shows its panel. */
+    public boolean shouldShowSingleMakeupPanel() {
+        return showSingleMakeupPanel;
+    }
+
+    public void setShowSingleMakeupPanel(boolean show) {
+        showSingleMakeupPanel = show;
+    }
+
+    /** The products of a look the advisor shared, or null. */
+    public QueryProductByLookResponse getLookProducts(String lookId) {
+        return lookId == null ? null : lookProducts.get(lookId);
+    }
+
+    public void putLookProducts(String lookId, QueryProductByLookResponse response) {
+        if (lookId != null && response != null) {
+            lookProducts.put(lookId, response);
+        }
+    }
+
+    /** Tells that the network is gone; the button retries. */
+    public static void showNoConnectionDialog(Activity activity, DialogInterface.OnClickListener onRetry) {
+        new android.app.AlertDialog.Builder(activity)
+                .setMessage(R.string.network_not_available)
+                .setPositiveButton(R.string.more_retry, onRetry)
+                .setCancelable(false)
+                .show();
+    }
+
+    /** Shows the error; the button retries. */
+    public static void showErrorDialog(Activity activity, String message, DialogInterface.OnClickListener onRetry) {
+        new android.app.AlertDialog.Builder(activity)
+                .setMessage(message)
+                .setPositiveButton(R.string.more_retry, onRetry)
+                .setCancelable(false)
+                .show();
     }
 
     public static synchronized VideoConsultationUtility getInstance() {
@@ -168,6 +301,8 @@ public final class VideoConsultationUtility {
     /** Ends the consultation: the meeting and everything shared in it are dropped. */
     public void release() {
         meeting = null;
+        lookProducts.clear();
+        liveCategories.clear();
         lookDetails.clear();
         cartItems.clear();
         teachingInfos.clear();
