@@ -125,10 +125,10 @@ public class SkuDownloader
     }
 
     public ListenableFuture<Void> download(boolean withProgress) {
-        return download(withProgress, ConsultationModeUnit.ActionCallback.EMPTY);
+        return download(withProgress, ConsultationModeUnit.ModeListener.EMPTY);
     }
 
-    public ListenableFuture<Void> download(boolean withProgress, ConsultationModeUnit.ActionCallback callback)
+    public ListenableFuture<Void> download(boolean withProgress, ConsultationModeUnit.ModeListener callback)
     {
         // The dialog must exist before any result arrives, or those results advance completedCount
         // without moving the progress bar.
@@ -139,9 +139,9 @@ public class SkuDownloader
         return resultFuture;
     }
 
-    void subscribeDownload(io.reactivex.Observable<GenericSkuResult<String>> skuDownloader, final ConsultationModeUnit.ActionCallback callback)
+    void subscribeDownload(io.reactivex.Observable<GenericSkuResult<String>> skuDownloader, final ConsultationModeUnit.ModeListener callback)
     {
-        skuDownloader.observeOn(AndroidSchedulers.mainThread()).a(new Consumer<GenericSkuResult<String>>()
+        skuDownloader.observeOn(AndroidSchedulers.mainThread()).doOnNext(new Consumer<GenericSkuResult<String>>()
         {
             @Override
             public void accept(GenericSkuResult<String> result) throws Exception
@@ -154,7 +154,7 @@ public class SkuDownloader
                     progressDialog.setProgress(completedCount);
                 }
             }
-        }).k().e(new Function<List<GenericSkuResult<String>>, Collection<String>>()
+        }).toList().map(new Function<List<GenericSkuResult<String>>, Collection<String>>()
         {
             @Override
             public Collection<String> apply(List<GenericSkuResult<String>> resultList) throws Exception
@@ -194,13 +194,13 @@ public class SkuDownloader
                 // in the series logo download.
                 Collection<SkuMetadata> metadataList = new ArrayList();
                 for (String guid : guids) {
-                    metadataList.add(SkuManager2.getMetadataSource().getMetadata(guid, SkuUnit2.fromGuid(guid)));
+                    metadataList.add(SkuManager2.getSkuCacheFor(SkuUnit2.getMetadataKey(guid)).getSkuMetadata(guid));
                 }
 
                 // Series logos come from the consultation source when consultation mode is enabled
                 return (QuickLaunchPreferenceHelper.QuickLaunchSettings.isConsultationEnabled()
                         ? ConsultationLogoDownloader.downloadSeriesLogos(metadataList)
-                        : ProductItemInfoUnit.downloadSeriesLogos(metadataList)).b(new Action()
+                        : ProductItemInfoUnit.downloadSeriesLogos(metadataList)).doOnComplete(new Action()
                 {
                     @Override
                     public void run() throws Exception
@@ -208,14 +208,14 @@ public class SkuDownloader
                         Log.d("SkuDownloader", "finished download sku series logo");
                         DebugLogger.log("SkuDownloader", "finished download sku series logo");
                     }
-                }).a(new Consumer<Throwable>()
+                }).doOnError(new Consumer<Throwable>()
                 {
                     @Override
                     public void accept(Throwable throwable) throws Exception
                     {
                         DebugLogger.log("SkuDownloader", "failed download sku series logo", throwable);
                     }
-                }).b(io.reactivex.Single.fromCallable(new Callable<Collection<String>>()
+                }).andThen(io.reactivex.Single.fromCallable(new Callable<Collection<String>>()
                 {
                     @Override
                     public Collection<String> call() throws Exception
@@ -224,7 +224,7 @@ public class SkuDownloader
                     }
                 }));
             }
-        }).b(new Action()
+        }).doFinally(new Action()
         {
             @Override
             public void run() throws Exception
@@ -236,7 +236,7 @@ public class SkuDownloader
                     progressDialog.dismiss();
                 }
             }
-        }).a(new Consumer<Collection<String>>()
+        }).subscribe(new Consumer<Collection<String>>()
         {
             @Override
             public void accept(Collection<String> result) throws Exception
@@ -286,7 +286,7 @@ public class SkuDownloader
         }
 
         @Override
-        public ListenableFuture<Void> download(boolean withProgress, ConsultationModeUnit.ActionCallback callback)
+        public ListenableFuture<Void> download(boolean withProgress, ConsultationModeUnit.ModeListener callback)
         {
             if (withProgress) {
                 showProgressDialog();
@@ -321,7 +321,7 @@ public class SkuDownloader
             QuickLaunchPreferenceHelper.setStandardModeEnabled(false);
             enabled = true;
             current = settings;
-            FutureUtils.waitFor(YMKNetworkAPI.refreshInit());
+            FutureUtils.waitFor(YMKNetworkAPI.initDomain());
             QuickLaunchSession.onSessionChanged();
             PhotoChooser.reset();
         }
@@ -471,10 +471,10 @@ public class SkuDownloader
         }
 
         @Override
-        public ListenableFuture<Void> download(boolean withProgress, final ConsultationModeUnit.ActionCallback callback) {
+        public ListenableFuture<Void> download(boolean withProgress, final ConsultationModeUnit.ModeListener callback) {
             final TraceHelper.Section traceSection = TraceHelper.begin("SkuDownloader", "downloadSku with language " + this.language);
             DebugLogger.log("SkuDownloader", "downloadSku with language " + this.language);
-            io.reactivex.Single.just(this.metadata).e(new Function<Collection<SkuMetadata>, Collection<SkuMetadata>>() {
+            io.reactivex.Single.just(this.metadata).map(new Function<Collection<SkuMetadata>, Collection<SkuMetadata>>() {
                 @Override
                 public Collection<SkuMetadata> apply(Collection<SkuMetadata> metadataList) throws Exception {
                     // Must run before downloadWithCallback. Otherwise skuGuids is empty and the
@@ -487,12 +487,12 @@ public class SkuDownloader
                     }));
                     return metadataList;
                 }
-            }).observeOn(AndroidSchedulers.mainThread()).b(new Action() {
+            }).observeOn(AndroidSchedulers.mainThread()).doFinally(new Action() {
                 @Override
                 public void run() throws Exception {
                     traceSection.close();
                 }
-            }).a((Consumer) new Consumer<Collection<SkuMetadata>>() {
+            }).subscribe((Consumer) new Consumer<Collection<SkuMetadata>>() {
                 @Override
                 public void accept(Collection<SkuMetadata> metaList) throws Exception {
                     LanguageSkuDownloader.this.downloadWithCallback(callback, metaList);
@@ -506,7 +506,7 @@ public class SkuDownloader
             return this.resultFuture;
         }
 
-        private void downloadWithCallback(ConsultationModeUnit.ActionCallback callback, Collection<SkuMetadata> metadataList) throws Exception {
+        private void downloadWithCallback(ConsultationModeUnit.ModeListener callback, Collection<SkuMetadata> metadataList) throws Exception {
             // Local value that shadows the static field. It is true only when consultation is
             // enabled, the test server is used, and consultation mode is not activated.
             boolean ignoreStatus = false;
@@ -536,13 +536,13 @@ public class SkuDownloader
         }
 
         @Override
-        public ListenableFuture<Void> download(boolean withProgress, ConsultationModeUnit.ActionCallback callback)
+        public ListenableFuture<Void> download(boolean withProgress, ConsultationModeUnit.ModeListener callback)
         {
             if (withProgress) {
                 showProgressDialog();
             }
             // Guids are requested in batches of 30
-            subscribeDownload(io.reactivex.Observable.fromIterable(Lists.partition(ImmutableList.copyOf(skuGuids), 30)).e(downloadBatch()), callback);
+            subscribeDownload(io.reactivex.Observable.fromIterable(Lists.partition(ImmutableList.copyOf(skuGuids), 30)).concatMap(downloadBatch()), callback);
             return resultFuture;
         }
 
@@ -580,7 +580,7 @@ public class SkuDownloader
             QuickLaunchPreferenceHelper.setBrandCode(brandInfo.brandCode);
             enabled = true;
             current = brandInfo;
-            FutureUtils.waitFor(YMKNetworkAPI.refreshInit());
+            FutureUtils.waitFor(YMKNetworkAPI.initDomain());
             QuickLaunchSession.onSessionChanged();
         }
 

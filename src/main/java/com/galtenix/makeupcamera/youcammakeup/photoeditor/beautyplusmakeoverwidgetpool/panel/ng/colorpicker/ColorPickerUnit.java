@@ -31,6 +31,11 @@ public final class ColorPickerUnit {
         this.callback = callback;
     }
 
+    /** The console session the colour picker runs in: none outside a console (store) session. */
+    public enum ConsoleEnv {
+        NONE
+    }
+
     public static ColorPickerUnit create(Fragment host, ColorPickerControl.ColorPickerCallbackBase callback) {
         return new ColorPickerUnit(host, callback);
     }

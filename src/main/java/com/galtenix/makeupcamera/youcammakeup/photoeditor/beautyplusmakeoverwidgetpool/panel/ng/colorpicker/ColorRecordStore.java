@@ -51,6 +51,12 @@ public final class ColorRecordStore {
         prefs().edit().putString(KEY, this.gson.toJson(this.records)).apply();
     }
 
+    /** Drops every saved colour, e.g. when a console or brand session ends. */
+    public synchronized void clear() {
+        records().clear();
+        store();
+    }
+
     // A record for the same palette, pattern and sub guid is replaced.
     public synchronized void save(ColorRecord record) {
         List<ColorRecord> list = records();
