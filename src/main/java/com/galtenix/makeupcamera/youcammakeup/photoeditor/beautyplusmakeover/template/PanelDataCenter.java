@@ -150,6 +150,44 @@ public final class PanelDataCenter {
         return result;
     }
 
+    /** The guids of the palettes installed with a SKU, limited to the sub types when any are given. */
+    public static List<String> getPaletteIds(String skuGuid, List<ItemSubType> subTypes) {
+        List<String> result = new ArrayList<>();
+        for (PanelData data : findPanels(skuGuid, subTypes.toArray(new ItemSubType[0]))) {
+            if (data.getKind() == PanelData.Kind.PALETTE) {
+                result.add(data.getGuid());
+            }
+        }
+        return result;
+    }
+
+    /**
+     * The guids of the app's own palettes (installed with no SKU) of a makeup feature, at most
+     * count of them; the template JSON names the feature as "featureType".
+     */
+    public static List<String> getFeaturePaletteIds(BeautyMode mode, int count) {
+        List<String> result = new ArrayList<>();
+        String featureType = mode.getFeatureType().toString();
+        for (PanelData data : query(db(), PanelData.Kind.PALETTE, "skuGuid IS NULL OR skuGuid=''", null)) {
+            if (result.size() >= count) {
+                break;
+            }
+            try {
+                if (!TextUtils.isEmpty(data.getJson()) && featureType.equalsIgnoreCase(new JSONObject(data.getJson()).optString("featureType", ""))) {
+                    result.add(data.getGuid());
+                }
+            } catch (org.json.JSONException e) {
+                // A template that can't be read names no feature.
+            }
+        }
+        return result;
+    }
+
+    /** An installed palette with its colours; a missing one has none. */
+    public static YMKPrimitiveData.PrimitiveColorPalette getColorPalette(String guid) {
+        return new YMKPrimitiveData.PrimitiveColorPalette(guid != null ? guid : "", getColors(getPalette(guid)));
+    }
+
     public static PanelData getPalette(String guid) {
         if (TextUtils.isEmpty(guid)) {
             return null;

@@ -51,6 +51,15 @@ public class SkuManager {
         return skuMetadata != null && type != null && type.equalsIgnoreCase(skuMetadata.getType()) ? skuMetadata : null;
     }
 
+    /**
+     * The image of the SKU's series: its thumbnail. White-listed SKUs are read even when
+     * expired; "" when the SKU is not known.
+     */
+    public String getSeriesImagePath(String skuGuid, boolean whiteListed) {
+        SkuMetadata skuMetadata = findSku(skuGuid, whiteListed);
+        return skuMetadata != null && skuMetadata.getThumbnail() != null ? skuMetadata.getThumbnail() : "";
+    }
+
     public SkuMetadata findSkuByIds(String skuGuid, String brandKey, Collection<String> skuIds) {
         return source.findSkuByIds(skuGuid, brandKey, skuIds);
     }

@@ -865,4 +865,47 @@ public class SkuUnit2 {
             return new SkuUnit2(this);
         }
     }
+
+    // The SKUs the shade finder matched, and the SKUs it may pick from (all when empty).
+    private static final java.util.Set<String> shadeFinderSkus = new java.util.concurrent.CopyOnWriteArraySet<>();
+    private static final java.util.Set<String> skuWhiteList = new java.util.concurrent.CopyOnWriteArraySet<>();
+
+    public static void addShadeFinderSku(String skuGuid) {
+        shadeFinderSkus.add(skuGuid);
+    }
+
+    public static void clearShadeFinderSkus() {
+        shadeFinderSkus.clear();
+    }
+
+    public static boolean isShadeFinderSku(String skuGuid) {
+        return shadeFinderSkus.contains(skuGuid);
+    }
+
+    public static void setSkuWhiteList(Collection<String> skuGuids) {
+        skuWhiteList.clear();
+        if (skuGuids != null) {
+            skuWhiteList.addAll(skuGuids);
+        }
+    }
+
+    public static boolean isSkuInWhiteList(String skuGuid) {
+        return skuWhiteList.contains(skuGuid);
+    }
+
+    /** The white list the shade finder queries SKUs with; empty lets every SKU through. */
+    public static Collection<String> getShadeFinderSkuFilter() {
+        return Collections.unmodifiableSet(new java.util.HashSet<>(skuWhiteList));
+    }
+
+    /**
+     * Palettes the shade finder leaves out: an empty id, or a product palette that isn't
+     * installed (the perfect SKU's palettes are the app's own and always count).
+     */
+    public static boolean isPaletteExcluded(String paletteGuid, boolean perfectSku) {
+        if (paletteGuid == null || paletteGuid.isEmpty()) {
+            return true;
+        }
+        return !perfectSku && com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.template.PanelDataCenter.getPalette(paletteGuid) == null;
+    }
 }

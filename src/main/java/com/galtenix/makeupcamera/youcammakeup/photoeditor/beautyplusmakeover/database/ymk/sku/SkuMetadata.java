@@ -296,6 +296,17 @@ public class SkuMetadata {
     }
 
     // A field of the SKU JSON without its own getter; empty when missing.
+    /** The colour of each palette of the SKU as hex text ("FFCC99"), by palette guid. */
+    public java.util.Map<String, String> getPaletteColorMap() {
+        java.util.Map<String, String> map = new java.util.LinkedHashMap<>();
+        for (Entry entry : getEntries()) {
+            if (!entry.getItemGuid().isEmpty() && !entry.getColor().isEmpty()) {
+                map.put(entry.getItemGuid(), entry.getColor().startsWith("#") ? entry.getColor().substring(1) : entry.getColor());
+            }
+        }
+        return map;
+    }
+
     public String getAttribute(String key) {
         return raw.optString(key, "");
     }
