@@ -9,6 +9,7 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.dat
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.debug.shadefinder.PaletteItemData
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.debug.shadefinder.ShadeProduct
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.sku.SkuManager
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.sku.SkuManager2
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.sku.SkuQuery
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.sku.SupportedMode
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.template.PanelDataCenter
@@ -138,11 +139,11 @@ class ShadeFinderUtils {
 
         fun getSkuSeriesImagePath(sku: SkuMetadata, mode: SkuBeautyMode.FeatureMode): String {
             Log.d("ShadeFinderUtils", "[getSkuSeriesImagePath] sku: $sku")
-            return if (SkuManager.isPerfectSku(sku)) {
-                SkuTemplateUtils.getPerfectRoomImage(mode)
+            return if (SkuManager2.isPerfectSku(sku)) {
+                SkuTemplateUtils.getTemplatePath(mode)
             } else {
-                val isInWhiteList = SkuUnit2.isSkuInWhiteList(sku.skuGUID)
-                SkuManager.getDataHandler().getSeriesImagePath(sku.skuGUID, isInWhiteList)
+                val isInWhiteList = SkuUnit2.isSkuInWhiteList(sku.skuGuid)
+                SkuManager2.getSkuCacheDefault().getSeriesImagePath(sku.skuGuid, isInWhiteList)
             }
         }
 
@@ -162,14 +163,14 @@ class ShadeFinderUtils {
             Log.d("ShadeFinderUtils", "[flattenPalettes] Flatten all palettes. palettes#size()=${palettes.size}")
             val paletteDataList: MutableList<PaletteItemData> = ArrayList<PaletteItemData>()
             for (palette in palettes) {
-                val colorValues: List<YMKPrimitiveData.ColorValues> = PanelDataCenter.getMakeupColors(palette)
+                val colorValues: List<YMKPrimitiveData.ColorValues> = PanelDataCenter.getPaletteColors(palette)
                 if (CollectionUtils.isEmpty(colorValues)) {
                     Log.d("ShadeFinderUtils", "[flattenPalettes] Skip palette=\"${palette.guid}\" since it has no color.")
                     continue
                 }
                 var i = 0
                 for (colorValue: YMKPrimitiveData.ColorValues? in colorValues) {
-                    paletteDataList.add(PaletteItemData(SkuManager.PERFECT_SKU,
+                    paletteDataList.add(PaletteItemData(SkuManager2.PERFECT_SKU,
                                                         palette,
                                                         i,
                                                         colorValue!!.color))
@@ -353,11 +354,11 @@ class ShadeFinderUtils {
                 skuShadeMaps.clear()
 
                 SkuUnit2.clearShadeFinderSkus()
-                return SkuManager.getDataHandler().querySkus(
+                return SkuManager2.getSkuCacheDefault().getSkusWithFilter(
                         SkuQuery.SkuQueryBuilder()
                             .featureType(BeautyMode.SKIN_TONER.featureType.toString())
                             .supportedModes(SupportedMode.SHADE_FINDER_MODES)
-                            .filter(SkuUnit2.getShadeFinderSkuFilter())
+                            .whiteList(SkuUnit2.getShadeFinderSkuFilter())
                             .build())
             }
         }
@@ -383,16 +384,16 @@ class ShadeFinderUtils {
                         val paletteIds: MutableList<String> = mutableListOf()
                         // A perfect SKU takes its palettes from the skin-toner feature rather than
                         // from its own palette IDs.
-                        if (!SkuManager.isPerfectSku(sku)) {
-                            paletteIds.addAll(PanelDataCenter.getPaletteIds(sku!!.skuGUID, emptyList()))
+                        if (!SkuManager2.isPerfectSku(sku)) {
+                            paletteIds.addAll(PanelDataCenter.getPaletteIds(sku!!.skuGuid, emptyList()))
                         } else {
                             paletteIds.addAll(PanelDataCenter.getFeaturePaletteIds(BeautyMode.SKIN_TONER, 1))
                         }
 
                         val palettes = ArrayList<YMKPrimitiveData.PrimitiveColorPalette>()
                         for (pid: String in paletteIds) {
-                            if (SkuUnit2.isPaletteExcluded(pid, SkuManager.isPerfectSku(sku))) continue
-                            palettes.add(PanelDataCenter.getPalette(pid))
+                            if (SkuUnit2.isPaletteExcluded(pid, SkuManager2.isPerfectSku(sku))) continue
+                            palettes.add(PanelDataCenter.getColorPalette(pid))
                         }
                         val paletteDatas: List<PaletteItemData> = flattenSkuItems(sku!!, palettes)
                         val sortedPaletteDatas: List<PaletteItemData> = sortPaletteDatas(index, paletteDatas)
