@@ -7,4 +7,6 @@ public class AddProductResponse extends Model {
     public String cartId;
     public String productId;
     public int quantity;
+    // How many products the whole cart holds after the addition.
+    public int totalQuantity;
 }

@@ -15,4 +15,8 @@ public class QueryProductBySkuResponse extends Model {
     public String formattedOriginalPrice;
     public boolean hasDiscount;
     public boolean isSoldOut;
+
+    public boolean hasDiscount() {
+        return hasDiscount;
+    }
 }

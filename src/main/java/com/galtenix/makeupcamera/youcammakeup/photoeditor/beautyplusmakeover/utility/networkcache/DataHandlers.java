@@ -819,12 +819,27 @@ public final class DataHandlers {
         }
     }
 
+    // The brand store setting keeps its own cache (SkuMetadataUtils), refreshed on its expire policy.
     static final class StoreSettingHandler
-            extends GsonHandler<StoreSettingResponse, StoreSettingResponse>
+            extends CacheHandlerBase<StoreSettingResponse, StoreSettingResponse, CacheProviders.GsonCacheHelper<StoreSettingResponse, StoreSettingResponse>>
     {
+        private final CacheProviders.GsonCacheHelper<StoreSettingResponse, StoreSettingResponse> helper;
+
         StoreSettingHandler(final String brandId, final String skuId)
         {
-            super(BrandStoreSettingResponseCache.create2(brandId, skuId));
+            this(BrandStoreSettingResponseCache.create2(brandId, skuId));
+        }
+
+        private StoreSettingHandler(final CacheProviders.GsonCacheHelper<StoreSettingResponse, StoreSettingResponse> helper)
+        {
+            super(helper);
+            this.helper = helper;
+        }
+
+        @Override
+        public CachePolicy getPolicy()
+        {
+            return helper.getCache().getExpirePolicy();
         }
     }
 
