@@ -5533,4 +5533,21 @@ public class ConsultationModeUnit {
     private static boolean shouldResetShadeFinder() {
         return isShadeFinderMode();
     }
+
+    private static final ConsultationModeUnit INSTANCE = new ConsultationModeUnit();
+
+    /** The consultation mode as an object, for callers that read the brand through it. */
+    public static ConsultationModeUnit getInstance() {
+        return INSTANCE;
+    }
+
+    /** The ids of the brand's SKU sets: every id its setting lists. */
+    public List<String> getBrandSkuSetIds() {
+        return getBrandSetting().getAllIds();
+    }
+
+    /** Consultation screens run as a kiosk, without the system navigation bar. */
+    public boolean shouldHideNavigationBar() {
+        return isConsultationMode();
+    }
 }

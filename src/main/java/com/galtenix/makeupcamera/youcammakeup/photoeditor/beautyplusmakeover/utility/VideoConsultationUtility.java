@@ -10,6 +10,7 @@ import com.cyberlink.beautycircle.utility.doserver.DoNetworkBrand;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.R;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.LiveCategoryCtrl;
 import com.perfectcorp.model.network.store.QueryProductByLookResponse;
+import com.perfectcorp.model.network.store.QueryProductBySkuResponse;
 
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.videoconsultation.model.MeetingInfo;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverconsultation.DebugLogger;
@@ -85,6 +86,7 @@ public final class VideoConsultationUtility {
     public final BehaviorSubject<Boolean> productTypeSource = BehaviorSubject.create();
 
     private final Map<String, QueryProductByLookResponse> lookProducts = new ConcurrentHashMap<>();
+    private final Map<String, QueryProductBySkuResponse> products = new ConcurrentHashMap<>();
     private final List<LiveCategoryCtrl.LiveCategory> liveCategories = Collections.synchronizedList(new ArrayList<>());
     private volatile boolean showSingleMakeupPanel = true;
 
@@ -172,6 +174,30 @@ public final class VideoConsultationUtility {
 
     public void setShowSingleMakeupPanel(boolean show) {
         showSingleMakeupPanel = show;
+    }
+
+    /** The shop's products of SKU items, by SKU item guid, as the advisor's shop answered. */
+    public Map<String, QueryProductBySkuResponse> getProductMap() {
+        return java.util.Collections.unmodifiableMap(products);
+    }
+
+    public QueryProductBySkuResponse getProduct(String skuItemGuid) {
+        return skuItemGuid == null ? null : products.get(skuItemGuid);
+    }
+
+    public QueryProductBySkuResponse getCachedProduct(String skuItemGuid) {
+        return getProduct(skuItemGuid);
+    }
+
+    public void putProduct(String skuItemGuid, QueryProductBySkuResponse product) {
+        if (skuItemGuid != null && product != null) {
+            products.put(skuItemGuid, product);
+        }
+    }
+
+    /** Products can be bought during the call once the shop has answered for some of them. */
+    public boolean isShoppingEnabled() {
+        return isActive() && !products.isEmpty();
     }
 
     /** The products of a look the advisor shared, or null. */
@@ -302,6 +328,7 @@ public final class VideoConsultationUtility {
     public void release() {
         meeting = null;
         lookProducts.clear();
+        products.clear();
         liveCategories.clear();
         lookDetails.clear();
         cartItems.clear();
