@@ -19,7 +19,7 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.dat
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.item.ItemEntity;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.makeup.MKCategoryV2Status;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.makeup.MakeupCategoryDao;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.makeup.MakeupCategoryEntity;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.makeup.MakeupCategory;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.makeup.MakeupItemDao;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.makeup.MakeupItemMetadata;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.sku.SkuListDao;
@@ -31,7 +31,7 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.ker
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.GetAppConfigResponse;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.GetAppPrefsResponse;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.GetBannerResponse;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.GetBrandOrderResponse;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.BrandOrderResponse;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.GetBuiltInColorResponse;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.GetCategoryResponse;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.GetConfigResponse;
@@ -46,19 +46,19 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.ker
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.GetLuxuryStatusResponse;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.GetMakeupItemListResponse;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.GetNoticeResponse;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.GetProductsForPerfectColorResponse;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.ProductsForPerfectColorResponse;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.GetPromotionPageListResponse;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.GetRacingModeResponse;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.RacingModeResponse;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.GetResultPagesResponse;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.GetSettingPrefsResponse;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.GetSkincareResponse;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.GetSkuListResponse;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.GetSkuSeriesIdsResponse;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.GetSkuSetIdListResponse;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.SkuSetIdListResponse;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.GetStatusResponse;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.GetStoreSettingResponse;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.GetSubscriptionIdsResponse;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.GetTopNMakeupCollectionResponse;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.TopNMakeupCollectionResponse;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.GetTreeResponse;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.GetUrlResponse;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.GetUserPrefsResponse;
@@ -66,9 +66,9 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.ker
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.JsonResponse;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.SimpleResponse;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.skincare.GetSkincareBrandListResponse;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.skincare.GetSkincareDataListResponse;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.skincare.SkincareDataListResponse;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.skincare.GetSkincareProductListResponse;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.skincare.GetSkincareStatusResponse;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.skincare.SkincareStatusResponse;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.state.NewBadgeState;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.preference.PreferenceHelper;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.sku.BrandStoreSettingResponseCache;
@@ -406,14 +406,14 @@ public final class DataHandlers {
     }
 
     public static class MakeupCategoryHandler
-            extends CacheStrategies.Strategy<List<MakeupCategoryEntity>, GetCategoryResponse>
+            extends CacheStrategies.Strategy<List<MakeupCategory>, GetCategoryResponse>
     {
         /**
          * This map lives as long as the handler. It is filled only by loadFromCache. updateCache
          * and refreshNeeded both read it, so before the first load every category counts as new
          * and stale.
          */
-        private final Map<Long, MakeupCategoryEntity> cache = new HashMap<>();
+        private final Map<Long, MakeupCategory> cache = new HashMap<>();
         private final List<MakeupItemTreeManager.CategoryNode> items;
         private final List<Long> ids;
 
@@ -429,7 +429,7 @@ public final class DataHandlers {
         }
 
         @Override
-        public ListenableFuture<List<MakeupCategoryEntity>> loadFromCache()
+        public ListenableFuture<List<MakeupCategory>> loadFromCache()
         {
             final String lastLanguage = PreferenceHelper.getString("MAKEUP_CATEGORY_LANGUAGE", "");
             // A language change wipes both the table and the in-memory map, then fails the load so
@@ -442,7 +442,7 @@ public final class DataHandlers {
             final int size = items.size();
             for (int i = 0; i < size; ++i) {
                 final MakeupItemTreeManager.CategoryNode item = items.get(i);
-                final MakeupCategoryEntity category = MakeupCategoryDao.get(DatabaseHelper.getReadableDatabase(), item.id);
+                final MakeupCategory category = MakeupCategoryDao.get(DatabaseHelper.getReadableDatabase(), item.id);
                 if (category != null) {
                     cache.put(item.id, category);
                 }
@@ -450,7 +450,7 @@ public final class DataHandlers {
             // The map is keyed by id, so duplicate ids in items leave it smaller than items and
             // this check always misses. An empty items list passes with an empty result.
             if (cache.size() == items.size()) {
-                List<MakeupCategoryEntity> list = fromCache();
+                List<MakeupCategory> list = fromCache();
                 Log.d(getClass().getName(), " getFromCache:" + list);
                 return Futures.immediateFuture(list);
             } else {
@@ -458,9 +458,9 @@ public final class DataHandlers {
             }
         }
 
-        private List<MakeupCategoryEntity> fromCache()
+        private List<MakeupCategory> fromCache()
         {
-            List<MakeupCategoryEntity> list = new ArrayList<>();
+            List<MakeupCategory> list = new ArrayList<>();
             for (long categoryId : ids) {
                 if (cache.containsKey(categoryId)) {
                     list.add(cache.get(categoryId));
@@ -470,21 +470,21 @@ public final class DataHandlers {
         }
 
         @Override
-        public List<MakeupCategoryEntity> updateCache(final GetCategoryResponse response)
+        public List<MakeupCategory> updateCache(final GetCategoryResponse response)
         {
             // A null response or an empty category list fails here, before any row is written.
             if (response == null || CollectionUtils.isEmpty(response.getCategories())) {
                 throw new NullPointerException("getCategoryResponse is null");
             }
-            final List<MakeupCategoryEntity> categories = response.getCategories();
+            final List<MakeupCategory> categories = response.getCategories();
             if (CollectionUtils.isEmpty(categories)) {
                 throw new RuntimeException("category metadata response is empty");
             } else {
                 final int size = categories.size();
                 for (int i = 0; i < size; ++i) {
-                    final MakeupCategoryEntity category = categories.get(i);
+                    final MakeupCategory category = categories.get(i);
                     if (category != null) {
-                        final MakeupCategoryEntity old = cache.get(category.getId());
+                        final MakeupCategory old = cache.get(category.getId());
                         if (old != null) {
                             // The updated flag is set only for categories already in the map, and
                             // it is true when their last-modified value changed. A category absent
@@ -524,7 +524,7 @@ public final class DataHandlers {
             return false;
         }
 
-        private static boolean isUpToDate(final MakeupCategoryEntity category, final MakeupItemTreeManager.CategoryNode item)
+        private static boolean isUpToDate(final MakeupCategory category, final MakeupItemTreeManager.CategoryNode item)
         {
             return category != null && category.getLastModified() == item.lastModified;
         }
@@ -700,7 +700,7 @@ public final class DataHandlers {
                 if (item != null) {
                     // Only items with source 0 are stored, but every item in the response is
                     // returned to the caller.
-                    if (item.getSource() == 0) {
+                    if ("0".equals(item.getSource())) {
                         MakeupItemDao.insert(DatabaseHelper.getWritableDatabase(), item.getId(), item);
                     }
                 }
@@ -801,7 +801,7 @@ public final class DataHandlers {
     }
 
     static class SkuSetIdListHandler
-            extends GsonHandler<GetSkuSetIdListResponse, GetSkuSetIdListResponse>
+            extends GsonHandler<SkuSetIdListResponse, SkuSetIdListResponse>
     {
         SkuSetIdListHandler()
         {
@@ -829,7 +829,7 @@ public final class DataHandlers {
     }
 
     static class BrandOrderHandler
-            extends GsonHandler<GetBrandOrderResponse, GetBrandOrderResponse>
+            extends GsonHandler<BrandOrderResponse, BrandOrderResponse>
     {
         BrandOrderHandler()
         {
@@ -1145,7 +1145,7 @@ public final class DataHandlers {
     }
 
     static class SkincareDataListHandler
-            extends DataHandlers.GsonHandler<GetSkincareDataListResponse, GetSkincareDataListResponse>
+            extends DataHandlers.GsonHandler<SkincareDataListResponse, SkincareDataListResponse>
     {
         SkincareDataListHandler()
         {
@@ -1154,7 +1154,7 @@ public final class DataHandlers {
     }
 
     static class SkincareStatusHandler
-            extends DataHandlers.GsonHandler<GetSkincareStatusResponse, GetSkincareStatusResponse>
+            extends DataHandlers.GsonHandler<SkincareStatusResponse, SkincareStatusResponse>
     {
         SkincareStatusHandler()
         {
@@ -1170,9 +1170,9 @@ public final class DataHandlers {
          * cached copy is still current.
          */
         private final CacheStore productCache;
-        private final Collection<GetSkincareDataListResponse.ProductEntry> entries;
+        private final Collection<SkincareDataListResponse.ProductEntry> entries;
 
-        SkincareProductStrategy(final Collection<GetSkincareDataListResponse.ProductEntry> entries)
+        SkincareProductStrategy(final Collection<SkincareDataListResponse.ProductEntry> entries)
         {
             this.productCache = CacheProviders.JSONCacheProviders.INSTANCE.skincareProductCache;
             this.entries = entries;
@@ -1188,7 +1188,7 @@ public final class DataHandlers {
         public ListenableFuture<GetSkincareProductListResponse> loadFromCache()
         {
             List<GetSkincareProductListResponse.Product> list = new ArrayList<>();
-            for (GetSkincareDataListResponse.ProductEntry entry : entries) {
+            for (SkincareDataListResponse.ProductEntry entry : entries) {
                 GetSkincareProductListResponse.Product item = JsonResponse.GSON.fromJson(productCache.get(entry.getId()), GetSkincareProductListResponse.Product.class);
                 // The load stops at the first entry whose cached version differs. Any stale or
                 // absent product makes the whole load a miss, even when the rest would match.
@@ -1233,9 +1233,9 @@ public final class DataHandlers {
          * copy is still current.
          */
         private final CacheStore brandCache;
-        private final Collection<GetSkincareDataListResponse.BrandEntry> entries;
+        private final Collection<SkincareDataListResponse.BrandEntry> entries;
 
-        SkincareBrandStrategy(final Collection<GetSkincareDataListResponse.BrandEntry> entries)
+        SkincareBrandStrategy(final Collection<SkincareDataListResponse.BrandEntry> entries)
         {
             this.brandCache = CacheProviders.JSONCacheProviders.INSTANCE.skincareBrandCache;
             this.entries = entries;
@@ -1251,7 +1251,7 @@ public final class DataHandlers {
         public ListenableFuture<GetSkincareBrandListResponse> loadFromCache()
         {
             List<GetSkincareBrandListResponse.Brand> list = new ArrayList<>();
-            for (GetSkincareDataListResponse.BrandEntry entry : entries) {
+            for (SkincareDataListResponse.BrandEntry entry : entries) {
                 final GetSkincareBrandListResponse.Brand item = JsonResponse.GSON.fromJson(brandCache.get(entry.getId()), GetSkincareBrandListResponse.Brand.class);
                 // As with products, one version mismatch ends the loop and turns the load into a
                 // miss.
@@ -1287,7 +1287,7 @@ public final class DataHandlers {
     }
 
     static class PerfectColorProductsHandler
-            extends DataHandlers.GsonHandler<GetProductsForPerfectColorResponse, GetProductsForPerfectColorResponse>
+            extends DataHandlers.GsonHandler<ProductsForPerfectColorResponse, ProductsForPerfectColorResponse>
     {
         PerfectColorProductsHandler()
         {
@@ -1296,7 +1296,7 @@ public final class DataHandlers {
     }
 
     static class RacingModeHandler
-            extends GsonHandler<GetRacingModeResponse, GetRacingModeResponse>
+            extends GsonHandler<RacingModeResponse, RacingModeResponse>
     {
         RacingModeHandler()
         {
@@ -1305,7 +1305,7 @@ public final class DataHandlers {
     }
 
     static class TopNMakeupCollectionHandler
-            extends DataHandlers.GsonHandler<GetTopNMakeupCollectionResponse, GetTopNMakeupCollectionResponse>
+            extends DataHandlers.GsonHandler<TopNMakeupCollectionResponse, TopNMakeupCollectionResponse>
     {
         TopNMakeupCollectionHandler()
         {

@@ -4,7 +4,7 @@ import com.google.common.base.Function;
 import com.google.common.collect.Collections2;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.collage.CollageEntity;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.film.FilmEntity;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.makeup.MakeupCategoryEntity;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.makeup.MakeupCategory;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.makeup.MakeupItemMetadata;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.sku.SkuMetadata;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.NetworkSchedulers;
@@ -629,7 +629,7 @@ public final class NetworkCacheRequests {
         }
     }
 
-    public static class MakeupCategoryCacheRequest extends BaseCacheRequest<List<MakeupCategoryEntity>> {
+    public static class MakeupCategoryCacheRequest extends BaseCacheRequest<List<MakeupCategory>> {
         private final List<MakeupItemTreeManager.CategoryNode> items;
 
         public MakeupCategoryCacheRequest(List<MakeupItemTreeManager.CategoryNode> categoryIds) {
@@ -637,7 +637,7 @@ public final class NetworkCacheRequests {
         }
 
         @Override
-        public io.reactivex.Single<List<MakeupCategoryEntity>> fetch() {
+        public io.reactivex.Single<List<MakeupCategory>> fetch() {
             // This is the same lazy view as in MakeupItemByIdsCacheRequest. The handler gets the
             // original keys, and only the request gets the ids.
             final Collection<Long> ids = Collections2.transform(items, new Function<MakeupItemTreeManager.CategoryNode, Long>() {

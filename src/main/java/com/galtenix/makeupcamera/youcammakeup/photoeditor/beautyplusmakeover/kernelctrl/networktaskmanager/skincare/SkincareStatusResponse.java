@@ -2,5 +2,13 @@ package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.ke
 
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.BaseResponse;
 
+/**
+ * When the service last changed its skincare data.
+ */
 public class SkincareStatusResponse extends BaseResponse {
+    private long lastModified;
+
+    public long getLastModified() {
+        return lastModified;
+    }
 }
