@@ -1,10 +1,14 @@
 // Stand-in for the outside library com.perfectcorp.model: one cached server response, by key.
 package com.perfectcorp.model;
 
+import java.util.Date;
+
 public class Cache {
     public String key;
     public String data;
     public long updateTime;
+    // When the entry was written, as a date.
+    public Date lastModified = new Date();
 
     public Cache() {
     }
@@ -13,5 +17,6 @@ public class Cache {
         this.key = key;
         this.data = data;
         this.updateTime = System.currentTimeMillis();
+        this.lastModified = new Date(updateTime);
     }
 }

@@ -28,6 +28,7 @@ public final class PreferenceHelper {
     private static final String SKU_SERIES_LOGO_PATHS = "SKU_SERIES_LOGO_PATHS";
     private static final String SKU_SERIES_LOGO_URLS = "SKU_SERIES_LOGO_URLS";
     private static final String NOTICE_VERSION = "NOTICE_VERSION";
+    private static final String NOTICE_TOTAL_COUNT = "NOTICE_TOTAL_COUNT";
     private static final String FILM_LAST_MODIFIED = "FILM_LAST_MODIFIED_";
     private static final String FILM_TOTAL_COUNT = "FILM_TOTAL_COUNT_";
     private static final String BEAUTY_CATEGORY_LAST_MODIFIED = "BEAUTY_CATEGORY_LAST_MODIFIED_";
@@ -133,6 +134,10 @@ public final class PreferenceHelper {
 
     public static void setNoticeVersion(long version) {
         prefs().edit().putLong(NOTICE_VERSION, version).apply();
+    }
+
+    public static void setNoticeTotalCount(int count) {
+        prefs().edit().putInt(NOTICE_TOTAL_COUNT, count).apply();
     }
 
     public static long getFilmLastModified(String categoryId, long defaultValue) {

@@ -368,7 +368,7 @@ public final class DataHandlers {
 
         MakeupTreeHandler(final MakeupItemTreeManager.DisplayMakeupType displayType)
         {
-            super(new CacheProviders.MakeupTreeCacheHelper(displayType));
+            super(new CacheProviders.MakeupItemTreeCacheHelper(displayType));
             this.displayType = displayType;
         }
 
@@ -871,7 +871,7 @@ public final class DataHandlers {
         {
             // The account id is read before the inserts, so the rows are tagged with the account
             // that was active when the update began.
-            final String accountId = AccountManager.getAccountId();
+            final String accountId = String.valueOf(AccountManager.getAccountId());
             for (GetSkuListResponse.SkuListItem skuItem : response.getSkus()) {
                 SkuListDao.insert(DatabaseHelper.getWritableDatabase(), skuItem);
             }
@@ -884,7 +884,7 @@ public final class DataHandlers {
         {
             // The stored id is written only by updateCache. Until a first successful update, this
             // compares against whatever PreferenceHelper returns as the default.
-            final boolean needed = !AccountManager.getAccountId().equals(PreferenceHelper.getSkuAccountId());
+            final boolean needed = !String.valueOf(AccountManager.getAccountId()).equals(PreferenceHelper.getSkuAccountId());
             if (needed) {
                 SkuListDao.deleteAll(DatabaseHelper.getWritableDatabase());
             }

@@ -1,5 +1,7 @@
 package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response;
 
+import com.perfectcorp.model.Cache;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -27,6 +29,7 @@ public class GetResultPagesResponse extends BaseResponse2 {
     }
 
     private final List<ResultPage> results;
+    private Collection<String> keys = Collections.emptyList();
 
     public GetResultPagesResponse(String json) throws IOException, JSONException {
         super(json);
@@ -45,6 +48,16 @@ public class GetResultPagesResponse extends BaseResponse2 {
 
     public List<ResultPage> getResults() {
         return results;
+    }
+
+    /** The action codes this reply answers; they make its cache key. */
+    public void setKeys(Collection<String> keys) {
+        this.keys = keys;
+    }
+
+    /** The reply as a cache row under the key of its action codes. */
+    public Cache toCache() {
+        return new Cache(getCacheKey(keys), rawJson);
     }
 
     /** The same codes in any order give the same key. */

@@ -1,16 +1,18 @@
 package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response;
 
+import com.perfectcorp.model.Model;
 
-import java.io.IOException;
+import java.util.ArrayList;
 
-import org.json.JSONException;
+/**
+ * The product ids of the subscriptions on sale. Its text form is the JSON it was read from, so
+ * the cache can store it and read it back.
+ */
+public class GetSubscriptionIdsResponse extends BaseResponse {
+    public ArrayList<String> result;
 
-public class GetSubscriptionIdsResponse extends BaseResponse2 {
-
-    public GetSubscriptionIdsResponse() {
-    }
-
-    public GetSubscriptionIdsResponse(String json) throws IOException, JSONException {
-        super(json);
+    @Override
+    public String toString() {
+        return Model.toJsonString(this);
     }
 }
