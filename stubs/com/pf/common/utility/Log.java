@@ -14,6 +14,11 @@ public final class Log {
         write(android.util.Log.DEBUG, tag, msg, t);
     }
 
+    // Untagged debug line.
+    public static void debug(Object msg) {
+        write(android.util.Log.DEBUG, "Log", msg, null);
+    }
+
     public static void debug(String tag, Object msg) {
         write(android.util.Log.DEBUG, tag, msg, null);
     }

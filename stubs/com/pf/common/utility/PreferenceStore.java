@@ -7,8 +7,17 @@ import android.content.SharedPreferences;
 import com.pf.common.AppContext;
 
 import java.util.Set;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class PreferenceStore {
+
+    // The keys under which the store keeps one JSON reply and when it was written.
+    private static final String JSON_KEY = "json";
+    private static final String TIMESTAMP_KEY = "json_timestamp";
+    private static final long JSON_LIFETIME = TimeUnit.DAYS.toMillis(1);
 
     private final SharedPreferences prefs;
 
@@ -78,5 +87,30 @@ public class PreferenceStore {
 
     public void clear() {
         prefs.edit().clear().apply();
+    }
+
+    /** The stored JSON reply, or null when none was stored or the text is unreadable. */
+    public JSONObject getJson() {
+        String text = prefs.getString(JSON_KEY, null);
+        try {
+            return text == null ? null : new JSONObject(text);
+        } catch (JSONException e) {
+            return null;
+        }
+    }
+
+    public void putJson(JSONObject json) {
+        prefs.edit().putString(JSON_KEY, json == null ? null : json.toString()).apply();
+    }
+
+    public void updateTimestamp() {
+        prefs.edit().putLong(TIMESTAMP_KEY, System.currentTimeMillis()).apply();
+    }
+
+    /** True when the JSON was never stamped, is a day old, or the clock went back. */
+    public boolean isExpired() {
+        long stamp = prefs.getLong(TIMESTAMP_KEY, 0L);
+        long now = System.currentTimeMillis();
+        return stamp <= 0L || now < stamp || now - stamp > JSON_LIFETIME;
     }
 }

@@ -74,7 +74,7 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.ker
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.sku.BrandStoreSettingResponseCache;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.template.TemplateUtils;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.utility.ModifiedDateCacheUtils;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.utility.PreferenceStore;
+import com.pf.common.utility.PreferenceStore;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.utility.banner.BannerPrefs;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.utility.banner.BannerUtils;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.utility.iap.IapPrefs;
