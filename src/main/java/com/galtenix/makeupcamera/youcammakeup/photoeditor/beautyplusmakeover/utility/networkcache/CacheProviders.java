@@ -12,6 +12,7 @@ import com.google.gson.reflect.TypeToken;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.AppContext;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.collage.CollageEntity;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.item.ItemDao;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.item.ItemEntity;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.makeup.MakeupItemDao;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.NetworkTaskManager2;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.skincare.SkincareDataListResponse;
@@ -23,6 +24,9 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.ker
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.DownloadItemResponse;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.FilmResponse;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.FilterResponse;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.GetItemListResponse;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.GetKeyedDataResponse;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.GetSkuSeriesIdsResponse;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.GetLauncherFeedResponse;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.ListItemResponse;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.ListNoticeResponse;
@@ -38,6 +42,7 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.ker
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.template.TemplateUtils;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoveractivity.MoreMakeupActivity;
 import com.pf.common.cache.CacheConfig;
+import com.pf.common.cache.store.CachePolicy;
 import com.pf.common.cache.provider.CacheEntries;
 import com.pf.common.cache.provider.CacheProvider;
 import com.pf.common.cache.provider.JsonCacheProvider;
@@ -100,6 +105,9 @@ public final class CacheProviders {
 
         final KeyedJsonCacheProvider filterCacheProvider = new FilterCacheProvider();
         final KeyedStringCacheProvider makeupCollectionProvider = new MakeupCollectionCacheProvider();
+        final KeyedJsonCacheProvider skuSeriesCache = new SkuSeriesCacheProvider();
+        final KeyedStringCacheProvider keyedDataCache = new KeyedDataCacheProvider();
+        final KeyedJsonCacheProvider itemListCache = new ItemListCacheProvider();
 
         final SkuSetIdListCacheHelper skuSetIDListHelper = SkuSetIdListCacheHelper.create();
         final TopNMakeupCollectionCacheHelper topNMakeupCollectionHelper = TopNMakeupCollectionCacheHelper.create();
@@ -130,6 +138,9 @@ public final class CacheProviders {
             all.add(racingModeHelper.getStore());
             all.add(filterCacheProvider);
             all.add(makeupCollectionProvider);
+            all.add(skuSeriesCache);
+            all.add(keyedDataCache);
+            all.add(itemListCache);
             all.add(skuSetIDListHelper.getStore());
             all.add(topNMakeupCollectionHelper.getStore());
         }
@@ -352,12 +363,63 @@ public final class CacheProviders {
     }
 
     /**
+     * One Gson-serialised value in a cache provider. A network reply goes through postProcess(),
+     * which subclasses use to store it with cache().
+     */
+    public abstract static class GsonCacheHelper<Result, NetworkResponse>
+            implements CacheLoader<Result, NetworkResponse>, CacheHelper<Result, NetworkResponse> {
+        private final Gson gson;
+        private final Type type;
+        private final CacheProvider cacheProvider;
+
+        protected GsonCacheHelper(final Gson _gson, final TypeToken<NetworkResponse> _type, final CacheProvider _cacheProvider) {
+            gson = _gson;
+            type = _type.getType();
+            cacheProvider = _cacheProvider;
+        }
+
+        public CacheProvider getCache() {
+            return cacheProvider;
+        }
+
+        @SuppressWarnings("unchecked")
+        public Result postProcess(final NetworkResponse _response) {
+            return (Result) _response;
+        }
+
+        public void cache(final Result _result) {
+            cacheProvider.store(gson.toJson(_result));
+        }
+
+        @Override
+        public Result onResponse(final NetworkResponse _response) {
+            return postProcess(_response);
+        }
+
+        // Null when nothing is stored.
+        @Override
+        public Result load() {
+            return gson.fromJson(cacheProvider.load(), type);
+        }
+
+        @Override
+        public Result getFromCache() {
+            return load();
+        }
+
+        @Override
+        public Result updateCache(final NetworkResponse _response) {
+            return onResponse(_response);
+        }
+    }
+
+    /**
      * This stores a single Gson-serialised value in an unkeyed string store. As with
      * PreferenceCacheHelper, save() and load() rely on Result and NetworkResponse serialising the
      * same way.
      */
     public abstract static class NetworkCacheRequests<Result, NetworkResponse>
-            implements CacheLoader<Result, NetworkResponse>, CacheHelper<Result, NetworkResponse> {
+            extends GsonCacheHelper<Result, NetworkResponse> {
         protected final StringCacheProvider store;
         private final Type type;
         private final Gson gson;
@@ -365,6 +427,7 @@ public final class CacheProviders {
         protected NetworkCacheRequests(
                 final Gson _gson, final TypeToken<NetworkResponse> _type,
                 final StringCacheProvider _store) {
+            super(_gson, _type, _store);
             gson = _gson;
             store = _store;
 
@@ -930,6 +993,94 @@ public final class CacheProviders {
         protected PreferenceStore createPreferences() {
             return new PreferenceStore(
                     "com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.utility.networkcache.NoticeCacheProvider");
+        }
+    }
+
+    /** The SKU series ids of one key, kept as the reply's JSON. */
+    static class SkuSeriesCacheHelper extends EntityCacheHelper<GetSkuSeriesIdsResponse, GetSkuSeriesIdsResponse> {
+        SkuSeriesCacheHelper(final String _key) {
+            super(_key, JSONCacheProviders.INSTANCE.skuSeriesCache);
+        }
+
+        @Override
+        protected GetSkuSeriesIdsResponse parse(final JSONObject _json) {
+            try {
+                // Nothing stored, or text that no longer reads, is a miss.
+                return _json == null ? null : new GetSkuSeriesIdsResponse(_json.toString());
+            } catch (final Throwable ignore) {
+                return null;
+            }
+        }
+    }
+
+    private static class SkuSeriesCacheProvider extends KeyedJsonCacheProvider {
+        @Override
+        protected PreferenceStore createPreferences() {
+            return new PreferenceStore("com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.utility.networkcache.SkuSeriesCacheProvider");
+        }
+    }
+
+    /** Replies kept by key as Gson text; the same type is written and read. */
+    static class KeyedDataCacheHelper extends PreferenceCacheHelper<GetKeyedDataResponse, GetKeyedDataResponse> {
+        KeyedDataCacheHelper(final String _key) {
+            super(_key, BaseResponse.GSON, new TypeToken<GetKeyedDataResponse>() { }, JSONCacheProviders.INSTANCE.keyedDataCache);
+        }
+
+        @Override
+        public GetKeyedDataResponse onResponse(final GetKeyedDataResponse _response) {
+            save(_response);
+            return _response;
+        }
+    }
+
+    private static class KeyedDataCacheProvider extends KeyedStringCacheProvider {
+        @Override
+        protected PreferenceStore createPreferences() {
+            return new PreferenceStore("com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.utility.networkcache.KeyedDataCacheProvider");
+        }
+    }
+
+    /** Items kept one by one under their guid, as the JSON the service sent. */
+    static final class ItemListCacheHelper {
+        private final KeyedJsonCacheProvider store = JSONCacheProviders.INSTANCE.itemListCache;
+        private final List<String> ids;
+
+        ItemListCacheHelper(final List<String> _ids) {
+            ids = _ids;
+        }
+
+        CachePolicy getPolicy() {
+            return store.getPolicy();
+        }
+
+        // Null unless every requested guid is stored.
+        List<ItemEntity> loadItems() {
+            final List<ItemEntity> list = new ArrayList<>();
+            for (final String id : ids) {
+                final JSONObject json = store.get(id);
+                if (json == null) {
+                    return null;
+                }
+                list.add(new ItemEntity(json));
+            }
+            return list;
+        }
+
+        List<ItemEntity> updateCache(final GetItemListResponse _response) {
+            final List<ItemEntity> list = new ArrayList<>();
+            for (final JSONObject json : _response.getItemJsons()) {
+                final ItemEntity item = new ItemEntity(json);
+                store.put(item.getGuid(), json);
+                list.add(item);
+            }
+            return list;
+        }
+    }
+
+    private static class ItemListCacheProvider extends KeyedJsonCacheProvider {
+        @Override
+        protected PreferenceStore createPreferences() {
+            return new PreferenceStore("com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.utility.networkcache.ItemListCacheProvider");
         }
     }
 

@@ -25,12 +25,11 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.dat
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.sku.SkuListDao;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.NetworkTaskManager2;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.Value;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.requests.JsonRequest;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.BaseResponse2;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.BrandActivationResponse;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.GetAppConfigResponse;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.GetAppPrefsResponse;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.GetBannerResponse;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.ListItemResponse;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.BrandOrderResponse;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.GetBuiltInColorResponse;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.GetCategoryResponse;
@@ -56,7 +55,7 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.ker
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.GetSkuSeriesIdsResponse;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.SkuSetIdListResponse;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.GetStatusResponse;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.GetStoreSettingResponse;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.StoreSettingResponse;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.GetSubscriptionIdsResponse;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.TopNMakeupCollectionResponse;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.GetTreeResponse;
@@ -71,7 +70,7 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.ker
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.skincare.SkincareStatusResponse;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.state.NewBadgeState;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.preference.PreferenceHelper;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.sku.BrandStoreSettingResponseCache;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.sku.SkuMetadataUtils;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.template.TemplateUtils;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.utility.ModifiedDateCacheUtils;
 import com.pf.common.utility.PreferenceStore;
@@ -212,11 +211,11 @@ public final class DataHandlers {
      * Refresh follows the Gson cache's expire policy, not a refresh policy.
      */
     public static abstract class GsonHandler<Result, NetworkResponse>
-            extends CacheHandlerBase<Result, NetworkResponse, CacheProviders.NetworkCacheRequests<Result, NetworkResponse>>
+            extends CacheHandlerBase<Result, NetworkResponse, CacheProviders.GsonCacheHelper<Result, NetworkResponse>>
     {
-        protected final CacheProviders.NetworkCacheRequests<Result, NetworkResponse> helper;
+        protected final CacheProviders.GsonCacheHelper<Result, NetworkResponse> helper;
 
-        protected GsonHandler(CacheProviders.NetworkCacheRequests<Result, NetworkResponse> helper)
+        protected GsonHandler(CacheProviders.GsonCacheHelper<Result, NetworkResponse> helper)
         {
             super(helper);
             this.helper = helper;
@@ -820,11 +819,11 @@ public final class DataHandlers {
     }
 
     static final class StoreSettingHandler
-            extends GsonHandler<GetStoreSettingResponse, GetStoreSettingResponse>
+            extends GsonHandler<StoreSettingResponse, StoreSettingResponse>
     {
         StoreSettingHandler(final String brandId, final String skuId)
         {
-            super(BrandStoreSettingResponseCache.Factory.create(brandId, skuId));
+            super(SkuMetadataUtils.BrandStoreSettingResponseCache.create2(brandId, skuId));
         }
     }
 
@@ -1366,7 +1365,7 @@ public final class DataHandlers {
     }
 
     static class BannerHandler
-            extends CacheStrategies.Strategy<GetBannerResponse, GetBannerResponse>
+            extends CacheStrategies.Strategy<ListItemResponse, ListItemResponse>
     {
         private final CacheProviders.BannerCacheHelper helper;
         private final String adUnit;
@@ -1386,7 +1385,7 @@ public final class DataHandlers {
         }
 
         @Override
-        public ListenableFuture<GetBannerResponse> loadFromCache()
+        public ListenableFuture<ListItemResponse> loadFromCache()
         {
             // The load never fails. With nothing cached, it succeeds with whatever getFromCache
             // returns for a miss.
@@ -1394,14 +1393,14 @@ public final class DataHandlers {
         }
 
         @Override
-        public GetBannerResponse updateCache(final GetBannerResponse response)
+        public ListItemResponse updateCache(final ListItemResponse response)
         {
             // The banner JSON and its update time are written only when BannerUtils reports that
             // the stored banner for this ad unit and locale is not current.
-            if (!BannerUtils.isUpToDate(adUnit, locale, response)) {
-                final String json = JsonRequest.GSON.toJson(response, GetBannerResponse.class);
-                BannerPrefs.setBannerJson(adUnit, json);
-                BannerPrefs.setBannerUpdateTime(adUnit, System.currentTimeMillis());
+            if (BannerUtils.needsRefresh(adUnit, locale, response)) {
+                final String json = JsonResponse.GSON.toJson(response, ListItemResponse.class);
+                BannerPrefs.saveResult(adUnit, json);
+                BannerPrefs.setLastRequestTime(adUnit, System.currentTimeMillis());
             }
 
             // Only the default landing-brand ad unit also writes to the shared banner cache
