@@ -78,6 +78,32 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.uti
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.utility.banner.BannerUtils;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.utility.iap.IapPrefs;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoveractivity.BeautyTipCategoryActivity;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.ContentByTypeResponse;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.ContentResponse;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.CustomerResponse;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.FilmResponse;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.HomeConfigResponse;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.LanguageConfigResponse;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.ListBeautyFilmResponse;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.ListGuidResponse;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.ListNoticeResponse;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.ListResponse;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.ListStoreItemResponse;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.LuxuryStatusResponse;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.MakeupItemResponse;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.MakeupItemTreeResponse;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.NamesResponse;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.OfferResponse;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.PromotionResponse;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.RegionalConfigResponse;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.TemplateListResponse;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.UploadResponse;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.WebConfigResponse;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.task.TaskDetailsResponse;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.task.TaskListResponse;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.task.TaskStatusesResponse;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.task.UnlockStateResponse;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.film.FilmEntity;
 import com.perfectcorp.model.Cache;
 import com.perfectcorp.model.Model;
 import com.pf.common.cache.ExpirableString;
@@ -2156,6 +2182,464 @@ public final class DataHandlers {
                 Log.debug("LaunchCard (Force Live):" + launchCardList);
             }
             return launchCardList;
+        }
+    }
+
+    /**
+     * Network only: nothing is cached, and the reply is handed on as the result.
+     */
+    static class DefaultHandler<Result, Response>
+            extends CacheStrategies.Strategy<Result, Response>
+    {
+        @Override
+        public CachePolicy getPolicy()
+        {
+            return new CachePolicy.Builder().refresh(true).build();
+        }
+
+        @Override
+        public ListenableFuture<Result> loadFromCache()
+        {
+            return Futures.immediateFailedFuture(new CacheMissingException());
+        }
+
+        @SuppressWarnings("unchecked")
+        @Override
+        public Result updateCache(final Response response)
+        {
+            return (Result) response;
+        }
+    }
+
+    static class SubscriptionIdsHandler
+            extends SubscriptionIdsStrategy
+    {
+    }
+
+    /** The web config, always fetched. */
+    static class WebConfigHandler
+            extends DefaultHandler<WebConfigResponse, WebConfigResponse>
+    {
+    }
+
+    /** The splash config of one id, always fetched. */
+    static class SplashConfigHandler
+            extends DefaultHandler<LuxuryStatusResponse, LuxuryStatusResponse>
+    {
+        private final long id;
+
+        SplashConfigHandler(final long id)
+        {
+            this.id = id;
+        }
+
+        @Override
+        public String toString()
+        {
+            return "[SplashConfigHandler, key:" + id + "]";
+        }
+    }
+
+    /** The home config of one id, always fetched. */
+    static class HomeConfigHandler
+            extends DefaultHandler<HomeConfigResponse, HomeConfigResponse>
+    {
+        private final long id;
+
+        HomeConfigHandler(final long id)
+        {
+            this.id = id;
+        }
+
+        @Override
+        public String toString()
+        {
+            return "[HomeConfigHandler, key:" + id + "]";
+        }
+    }
+
+    /** Customers of one query, always fetched. */
+    static class CustomersHandler
+            extends DefaultHandler<CustomerResponse, CustomerResponse>
+    {
+        private final String key;
+
+        CustomersHandler(final String key)
+        {
+            this.key = key;
+        }
+
+        @Override
+        public String toString()
+        {
+            return "[CustomersHandler, key:" + key + "]";
+        }
+    }
+
+    /** The reward task list, always fetched. */
+    static class TaskListHandler
+            extends DefaultHandler<TaskListResponse, TaskListResponse>
+    {
+    }
+
+    /** The template list, always fetched. */
+    static class TemplateListHandler
+            extends DefaultHandler<TemplateListResponse, TemplateListResponse>
+    {
+    }
+
+    /** What is unlocked, always fetched. */
+    static class UnlockStateHandler
+            extends DefaultHandler<UnlockStateResponse, UnlockStateResponse>
+    {
+    }
+
+    /** A brand payload's reply, never cached. */
+    static class BrandPayloadHandler
+            extends DefaultHandler<GetUuidResponse, GetUuidResponse>
+    {
+    }
+
+    /** Search results, always fetched. */
+    static class SearchResultsHandler
+            extends DefaultHandler<ListGuidResponse, ListGuidResponse>
+    {
+    }
+
+    /** A plain text reply, never cached. */
+    static class StringHandler
+            extends DefaultHandler<String, String>
+    {
+    }
+
+    /** The film status, always fetched. */
+    static class FilmStatusHandler
+            extends DefaultHandler<FilmResponse, FilmResponse>
+    {
+    }
+
+    /** A brand activation reply, never cached. */
+    static class BrandActivationHandler
+            extends DefaultHandler<BrandActivationResponse, BrandActivationResponse>
+    {
+    }
+
+    /** A category reply, always fetched. */
+    static class CategoryHandler
+            extends DefaultHandler<GetCategoryResponse, GetCategoryResponse>
+    {
+    }
+
+    /** Items by name for one query, always fetched. */
+    static class NamesHandler
+            extends DefaultHandler<NamesResponse, NamesResponse>
+    {
+        private final String key;
+
+        NamesHandler(final String key)
+        {
+            this.key = key;
+        }
+
+        @Override
+        public String toString()
+        {
+            return "[NamesHandler, key:" + key + "]";
+        }
+    }
+
+    /** A page of notices for one query, always fetched. */
+    static class NoticePageHandler
+            extends DefaultHandler<ListNoticeResponse, ListNoticeResponse>
+    {
+        private final String key;
+
+        NoticePageHandler(final String key)
+        {
+            this.key = key;
+        }
+
+        @Override
+        public String toString()
+        {
+            return "[NoticePageHandler, key:" + key + "]";
+        }
+    }
+
+    /** Records of one signature, always fetched. */
+    static class RecordsHandler
+            extends DefaultHandler<ListStoreItemResponse, ListStoreItemResponse>
+    {
+        private final String key;
+
+        RecordsHandler(final String key)
+        {
+            this.key = key;
+        }
+
+        @Override
+        public String toString()
+        {
+            return "[RecordsHandler, key:" + key + "]";
+        }
+    }
+
+    /** An upload reply, never cached. */
+    static class UploadHandler
+            extends DefaultHandler<UploadResponse, UploadResponse>
+    {
+    }
+
+    /** A file address reply, never cached. */
+    static class FileUrlHandler
+            extends DefaultHandler<GetUrlResponse, GetUrlResponse>
+    {
+    }
+
+    /** A file submit reply, never cached. */
+    static class FileSubmitHandler
+            extends DefaultHandler<GetUrlResponse, GetUrlResponse>
+    {
+    }
+
+    /** An offer page, always fetched. */
+    static class OfferHandler
+            extends DefaultHandler<OfferResponse, OfferResponse>
+    {
+    }
+
+    /** Promotions of the given guids, always fetched. */
+    static class PromotionHandler
+            extends DefaultHandler<PromotionResponse, PromotionResponse>
+    {
+        private final Collection<String> keys;
+
+        PromotionHandler(final Collection<String> keys)
+        {
+            this.keys = keys;
+        }
+
+        @Override
+        public String toString()
+        {
+            return "[PromotionHandler, key:" + keys + "]";
+        }
+    }
+
+    /** Task statuses of the given tasks, always fetched. */
+    static class TaskItemsHandler
+            extends DefaultHandler<TaskStatusesResponse, TaskStatusesResponse>
+    {
+        private final Collection<?> items;
+
+        TaskItemsHandler(final Collection<?> items)
+        {
+            this.items = items;
+        }
+    }
+
+    /** Task details of the given statuses, always fetched. */
+    static class TaskStatusHandler
+            extends DefaultHandler<TaskDetailsResponse, TaskDetailsResponse>
+    {
+        private final Collection<?> statuses;
+
+        TaskStatusHandler(final Collection<?> statuses)
+        {
+            this.statuses = statuses;
+        }
+    }
+
+    /** A ranking page; the film status it was asked under is kept for the log. */
+    static class RankingHandler
+            extends DefaultHandler<ContentResponse, ContentResponse>
+    {
+        private final FilmResponse status;
+
+        RankingHandler(final FilmResponse status)
+        {
+            this.status = status;
+        }
+    }
+
+    /** A page of films of one time and page, always fetched; the result is the films. */
+    static class FilmListHandler
+            extends DefaultHandler<Collection<FilmEntity>, ListBeautyFilmResponse>
+    {
+        private final FilmResponse status;
+        private final long timestamp;
+        private final int page;
+        private final int pageSize;
+
+        FilmListHandler(final FilmResponse status, final long timestamp, final int page, final int pageSize)
+        {
+            this.status = status;
+            this.timestamp = timestamp;
+            this.page = page;
+            this.pageSize = pageSize;
+        }
+
+        @Override
+        public Collection<FilmEntity> updateCache(final ListBeautyFilmResponse response)
+        {
+            return response.getFilms();
+        }
+    }
+
+    /** The makeup item metadata of the given tree items, read from the reply's items. */
+    static class MakeupItemsByIdsHandler
+            extends DefaultHandler<List<MakeupItemMetadata>, MakeupItemResponse>
+    {
+        private final List<MakeupItemTreeManager.ItemNode> items;
+
+        MakeupItemsByIdsHandler(final List<MakeupItemTreeManager.ItemNode> items)
+        {
+            this.items = items;
+        }
+
+        @Override
+        public List<MakeupItemMetadata> updateCache(final MakeupItemResponse response)
+        {
+            return toMetadata(response);
+        }
+    }
+
+    /** The makeup item metadata of the given guids, read from the reply's items. */
+    static class MakeupItemMetadataHandler
+            extends DefaultHandler<List<MakeupItemMetadata>, MakeupItemResponse>
+    {
+        private final Collection<String> guids;
+
+        MakeupItemMetadataHandler(final Collection<String> guids)
+        {
+            this.guids = guids;
+        }
+
+        @Override
+        public List<MakeupItemMetadata> updateCache(final MakeupItemResponse response)
+        {
+            return toMetadata(response);
+        }
+    }
+
+    private static List<MakeupItemMetadata> toMetadata(final MakeupItemResponse response)
+    {
+        final List<MakeupItemMetadata> list = new ArrayList<>();
+        for (JSONObject item : response.getItems()) {
+            list.add(new MakeupItemMetadata(item));
+        }
+        return list;
+    }
+
+    /** The makeup item tree of one display type, always fetched. */
+    static class MakeupItemTreeHandler
+            extends DefaultHandler<MakeupItemTreeResponse, MakeupItemTreeResponse>
+    {
+        private final MakeupItemTreeManager.DisplayMakeupType displayType;
+
+        MakeupItemTreeHandler(final MakeupItemTreeManager.DisplayMakeupType displayType)
+        {
+            this.displayType = displayType;
+        }
+    }
+
+    /**
+     * Replies kept as JSON in a preference store; the store's stamp decides when to fetch again.
+     */
+    abstract static class JsonPrefsHandler<Response extends BaseResponse2>
+            extends PrefsHandler<Response, Response>
+    {
+        JsonPrefsHandler(final PreferenceStore store)
+        {
+            super(store);
+        }
+
+        @Override
+        protected Response toResult(final Response response)
+        {
+            return response;
+        }
+
+        @Override
+        protected JSONObject toJson(final Response response)
+        {
+            return response.getJson();
+        }
+    }
+
+    static final class AdUnitsHandler
+            extends JsonPrefsHandler<ListResponse>
+    {
+        AdUnitsHandler(final PreferenceStore store)
+        {
+            super(store);
+        }
+
+        @Override
+        protected ListResponse fromJson(final String json)
+        {
+            try {
+                return new ListResponse(json);
+            } catch (Throwable t) {
+                throw ExceptionUtils.propagate(t);
+            }
+        }
+    }
+
+    static final class RegionalConfigHandler
+            extends JsonPrefsHandler<RegionalConfigResponse>
+    {
+        RegionalConfigHandler(final PreferenceStore store)
+        {
+            super(store);
+        }
+
+        @Override
+        protected RegionalConfigResponse fromJson(final String json)
+        {
+            try {
+                return new RegionalConfigResponse(json);
+            } catch (Throwable t) {
+                throw ExceptionUtils.propagate(t);
+            }
+        }
+    }
+
+    static final class LanguageConfigHandler
+            extends JsonPrefsHandler<LanguageConfigResponse>
+    {
+        LanguageConfigHandler(final PreferenceStore store)
+        {
+            super(store);
+        }
+
+        @Override
+        protected LanguageConfigResponse fromJson(final String json)
+        {
+            try {
+                return new LanguageConfigResponse(json);
+            } catch (Throwable t) {
+                throw ExceptionUtils.propagate(t);
+            }
+        }
+    }
+
+    static final class ContentByTypeHandler
+            extends JsonPrefsHandler<ContentByTypeResponse>
+    {
+        ContentByTypeHandler(final PreferenceStore store)
+        {
+            super(store);
+        }
+
+        @Override
+        protected ContentByTypeResponse fromJson(final String json)
+        {
+            try {
+                return new ContentByTypeResponse(json);
+            } catch (Throwable t) {
+                throw ExceptionUtils.propagate(t);
+            }
         }
     }
 
