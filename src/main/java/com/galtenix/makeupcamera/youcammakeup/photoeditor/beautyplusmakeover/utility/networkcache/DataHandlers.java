@@ -25,13 +25,12 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.dat
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.sku.SkuListDao;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.NetworkTaskManager2;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.Value;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.requests.JsonRequest;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.BaseResponse2;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.BrandActivationResponse;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.GetAppConfigResponse;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.GetAppPrefsResponse;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.GetBannerResponse;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.GetBrandOrderResponse;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.ListItemResponse;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.BrandOrderResponse;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.GetBuiltInColorResponse;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.GetCategoryResponse;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.GetConfigResponse;
@@ -46,19 +45,19 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.ker
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.GetLuxuryStatusResponse;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.GetMakeupItemListResponse;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.GetNoticeResponse;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.GetProductsForPerfectColorResponse;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.ProductsForPerfectColorResponse;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.GetPromotionPageListResponse;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.GetRacingModeResponse;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.RacingModeResponse;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.GetResultPagesResponse;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.GetSettingPrefsResponse;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.GetSkincareResponse;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.GetSkuListResponse;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.GetSkuSeriesIdsResponse;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.GetSkuSetIdListResponse;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.SkuSetIdListResponse;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.GetStatusResponse;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.StoreSettingResponse;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.GetSubscriptionIdsResponse;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.GetTopNMakeupCollectionResponse;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.TopNMakeupCollectionResponse;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.GetTreeResponse;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.GetUrlResponse;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.GetUserPrefsResponse;
@@ -66,19 +65,45 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.ker
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.JsonResponse;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.SimpleResponse;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.skincare.GetSkincareBrandListResponse;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.skincare.GetSkincareDataListResponse;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.skincare.SkincareDataListResponse;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.skincare.GetSkincareProductListResponse;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.skincare.GetSkincareStatusResponse;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.skincare.SkincareStatusResponse;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.state.NewBadgeState;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.preference.PreferenceHelper;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.sku.SkuMetadataUtils.BrandStoreSettingResponseCache;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.sku.SkuMetadataUtils;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.template.TemplateUtils;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.utility.ModifiedDateCacheUtils;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.utility.PreferenceStore;
+import com.pf.common.utility.PreferenceStore;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.utility.banner.BannerPrefs;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.utility.banner.BannerUtils;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.utility.iap.IapPrefs;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoveractivity.BeautyTipCategoryActivity;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.ContentByTypeResponse;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.ContentResponse;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.CustomerResponse;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.FilmResponse;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.HomeConfigResponse;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.LanguageConfigResponse;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.ListBeautyFilmResponse;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.ListGuidResponse;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.ListNoticeResponse;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.ListResponse;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.ListStoreItemResponse;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.LuxuryStatusResponse;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.MakeupItemResponse;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.MakeupItemTreeResponse;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.NamesResponse;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.OfferResponse;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.PromotionResponse;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.RegionalConfigResponse;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.TemplateListResponse;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.UploadResponse;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.WebConfigResponse;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.task.TaskDetailsResponse;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.task.TaskListResponse;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.task.TaskStatusesResponse;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.task.UnlockStateResponse;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.film.FilmEntity;
 import com.perfectcorp.model.Cache;
 import com.perfectcorp.model.Model;
 import com.pf.common.cache.ExpirableString;
@@ -212,11 +237,11 @@ public final class DataHandlers {
      * Refresh follows the Gson cache's expire policy, not a refresh policy.
      */
     public static abstract class GsonHandler<Result, NetworkResponse>
-            extends CacheHandlerBase<Result, NetworkResponse, CacheProviders.NetworkCacheRequests<Result, NetworkResponse>>
+            extends CacheHandlerBase<Result, NetworkResponse, CacheProviders.GsonCacheHelper<Result, NetworkResponse>>
     {
-        protected final CacheProviders.NetworkCacheRequests<Result, NetworkResponse> helper;
+        protected final CacheProviders.GsonCacheHelper<Result, NetworkResponse> helper;
 
-        protected GsonHandler(CacheProviders.NetworkCacheRequests<Result, NetworkResponse> helper)
+        protected GsonHandler(CacheProviders.GsonCacheHelper<Result, NetworkResponse> helper)
         {
             super(helper);
             this.helper = helper;
@@ -368,7 +393,7 @@ public final class DataHandlers {
 
         MakeupTreeHandler(final MakeupItemTreeManager.DisplayMakeupType displayType)
         {
-            super(new CacheProviders.MakeupTreeCacheHelper(displayType));
+            super(new CacheProviders.MakeupItemTreeCacheHelper(displayType));
             this.displayType = displayType;
         }
 
@@ -700,7 +725,7 @@ public final class DataHandlers {
                 if (item != null) {
                     // Only items with source 0 are stored, but every item in the response is
                     // returned to the caller.
-                    if (item.getSource() == 0) {
+                    if ("0".equals(item.getSource())) {
                         MakeupItemDao.insert(DatabaseHelper.getWritableDatabase(), item.getId(), item);
                     }
                 }
@@ -801,7 +826,7 @@ public final class DataHandlers {
     }
 
     static class SkuSetIdListHandler
-            extends GsonHandler<GetSkuSetIdListResponse, GetSkuSetIdListResponse>
+            extends GsonHandler<SkuSetIdListResponse, SkuSetIdListResponse>
     {
         SkuSetIdListHandler()
         {
@@ -819,32 +844,17 @@ public final class DataHandlers {
         }
     }
 
-    // The brand store setting keeps its own cache (SkuMetadataUtils), refreshed on its expire policy.
     static final class StoreSettingHandler
-            extends CacheHandlerBase<StoreSettingResponse, StoreSettingResponse, CacheProviders.GsonCacheHelper<StoreSettingResponse, StoreSettingResponse>>
+            extends GsonHandler<StoreSettingResponse, StoreSettingResponse>
     {
-        private final CacheProviders.GsonCacheHelper<StoreSettingResponse, StoreSettingResponse> helper;
-
         StoreSettingHandler(final String brandId, final String skuId)
         {
-            this(BrandStoreSettingResponseCache.create2(brandId, skuId));
-        }
-
-        private StoreSettingHandler(final CacheProviders.GsonCacheHelper<StoreSettingResponse, StoreSettingResponse> helper)
-        {
-            super(helper);
-            this.helper = helper;
-        }
-
-        @Override
-        public CachePolicy getPolicy()
-        {
-            return helper.getCache().getExpirePolicy();
+            super(SkuMetadataUtils.BrandStoreSettingResponseCache.create2(brandId, skuId));
         }
     }
 
     static class BrandOrderHandler
-            extends GsonHandler<GetBrandOrderResponse, GetBrandOrderResponse>
+            extends GsonHandler<BrandOrderResponse, BrandOrderResponse>
     {
         BrandOrderHandler()
         {
@@ -886,7 +896,7 @@ public final class DataHandlers {
         {
             // The account id is read before the inserts, so the rows are tagged with the account
             // that was active when the update began.
-            final String accountId = AccountManager.getAccountId();
+            final String accountId = String.valueOf(AccountManager.getAccountId());
             for (GetSkuListResponse.SkuListItem skuItem : response.getSkus()) {
                 SkuListDao.insert(DatabaseHelper.getWritableDatabase(), skuItem);
             }
@@ -899,7 +909,7 @@ public final class DataHandlers {
         {
             // The stored id is written only by updateCache. Until a first successful update, this
             // compares against whatever PreferenceHelper returns as the default.
-            final boolean needed = !AccountManager.getAccountId().equals(PreferenceHelper.getSkuAccountId());
+            final boolean needed = !String.valueOf(AccountManager.getAccountId()).equals(PreferenceHelper.getSkuAccountId());
             if (needed) {
                 SkuListDao.deleteAll(DatabaseHelper.getWritableDatabase());
             }
@@ -1160,7 +1170,7 @@ public final class DataHandlers {
     }
 
     static class SkincareDataListHandler
-            extends DataHandlers.GsonHandler<GetSkincareDataListResponse, GetSkincareDataListResponse>
+            extends DataHandlers.GsonHandler<SkincareDataListResponse, SkincareDataListResponse>
     {
         SkincareDataListHandler()
         {
@@ -1169,7 +1179,7 @@ public final class DataHandlers {
     }
 
     static class SkincareStatusHandler
-            extends DataHandlers.GsonHandler<GetSkincareStatusResponse, GetSkincareStatusResponse>
+            extends DataHandlers.GsonHandler<SkincareStatusResponse, SkincareStatusResponse>
     {
         SkincareStatusHandler()
         {
@@ -1185,9 +1195,9 @@ public final class DataHandlers {
          * cached copy is still current.
          */
         private final CacheStore productCache;
-        private final Collection<GetSkincareDataListResponse.ProductEntry> entries;
+        private final Collection<SkincareDataListResponse.ProductEntry> entries;
 
-        SkincareProductStrategy(final Collection<GetSkincareDataListResponse.ProductEntry> entries)
+        SkincareProductStrategy(final Collection<SkincareDataListResponse.ProductEntry> entries)
         {
             this.productCache = CacheProviders.JSONCacheProviders.INSTANCE.skincareProductCache;
             this.entries = entries;
@@ -1203,7 +1213,7 @@ public final class DataHandlers {
         public ListenableFuture<GetSkincareProductListResponse> loadFromCache()
         {
             List<GetSkincareProductListResponse.Product> list = new ArrayList<>();
-            for (GetSkincareDataListResponse.ProductEntry entry : entries) {
+            for (SkincareDataListResponse.ProductEntry entry : entries) {
                 GetSkincareProductListResponse.Product item = JsonResponse.GSON.fromJson(productCache.get(entry.getId()), GetSkincareProductListResponse.Product.class);
                 // The load stops at the first entry whose cached version differs. Any stale or
                 // absent product makes the whole load a miss, even when the rest would match.
@@ -1248,9 +1258,9 @@ public final class DataHandlers {
          * copy is still current.
          */
         private final CacheStore brandCache;
-        private final Collection<GetSkincareDataListResponse.BrandEntry> entries;
+        private final Collection<SkincareDataListResponse.BrandEntry> entries;
 
-        SkincareBrandStrategy(final Collection<GetSkincareDataListResponse.BrandEntry> entries)
+        SkincareBrandStrategy(final Collection<SkincareDataListResponse.BrandEntry> entries)
         {
             this.brandCache = CacheProviders.JSONCacheProviders.INSTANCE.skincareBrandCache;
             this.entries = entries;
@@ -1266,7 +1276,7 @@ public final class DataHandlers {
         public ListenableFuture<GetSkincareBrandListResponse> loadFromCache()
         {
             List<GetSkincareBrandListResponse.Brand> list = new ArrayList<>();
-            for (GetSkincareDataListResponse.BrandEntry entry : entries) {
+            for (SkincareDataListResponse.BrandEntry entry : entries) {
                 final GetSkincareBrandListResponse.Brand item = JsonResponse.GSON.fromJson(brandCache.get(entry.getId()), GetSkincareBrandListResponse.Brand.class);
                 // As with products, one version mismatch ends the loop and turns the load into a
                 // miss.
@@ -1302,7 +1312,7 @@ public final class DataHandlers {
     }
 
     static class PerfectColorProductsHandler
-            extends DataHandlers.GsonHandler<GetProductsForPerfectColorResponse, GetProductsForPerfectColorResponse>
+            extends DataHandlers.GsonHandler<ProductsForPerfectColorResponse, ProductsForPerfectColorResponse>
     {
         PerfectColorProductsHandler()
         {
@@ -1311,7 +1321,7 @@ public final class DataHandlers {
     }
 
     static class RacingModeHandler
-            extends GsonHandler<GetRacingModeResponse, GetRacingModeResponse>
+            extends GsonHandler<RacingModeResponse, RacingModeResponse>
     {
         RacingModeHandler()
         {
@@ -1320,7 +1330,7 @@ public final class DataHandlers {
     }
 
     static class TopNMakeupCollectionHandler
-            extends DataHandlers.GsonHandler<GetTopNMakeupCollectionResponse, GetTopNMakeupCollectionResponse>
+            extends DataHandlers.GsonHandler<TopNMakeupCollectionResponse, TopNMakeupCollectionResponse>
     {
         TopNMakeupCollectionHandler()
         {
@@ -1381,7 +1391,7 @@ public final class DataHandlers {
     }
 
     static class BannerHandler
-            extends CacheStrategies.Strategy<GetBannerResponse, GetBannerResponse>
+            extends CacheStrategies.Strategy<ListItemResponse, ListItemResponse>
     {
         private final CacheProviders.BannerCacheHelper helper;
         private final String adUnit;
@@ -1401,7 +1411,7 @@ public final class DataHandlers {
         }
 
         @Override
-        public ListenableFuture<GetBannerResponse> loadFromCache()
+        public ListenableFuture<ListItemResponse> loadFromCache()
         {
             // The load never fails. With nothing cached, it succeeds with whatever getFromCache
             // returns for a miss.
@@ -1409,14 +1419,14 @@ public final class DataHandlers {
         }
 
         @Override
-        public GetBannerResponse updateCache(final GetBannerResponse response)
+        public ListItemResponse updateCache(final ListItemResponse response)
         {
             // The banner JSON and its update time are written only when BannerUtils reports that
             // the stored banner for this ad unit and locale is not current.
-            if (!BannerUtils.isUpToDate(adUnit, locale, response)) {
-                final String json = JsonRequest.GSON.toJson(response, GetBannerResponse.class);
-                BannerPrefs.setBannerJson(adUnit, json);
-                BannerPrefs.setBannerUpdateTime(adUnit, System.currentTimeMillis());
+            if (BannerUtils.needsRefresh(adUnit, locale, response)) {
+                final String json = JsonResponse.GSON.toJson(response, ListItemResponse.class);
+                BannerPrefs.saveResult(adUnit, json);
+                BannerPrefs.setLastRequestTime(adUnit, System.currentTimeMillis());
             }
 
             // Only the default landing-brand ad unit also writes to the shared banner cache
@@ -2172,6 +2182,464 @@ public final class DataHandlers {
                 Log.debug("LaunchCard (Force Live):" + launchCardList);
             }
             return launchCardList;
+        }
+    }
+
+    /**
+     * Network only: nothing is cached, and the reply is handed on as the result.
+     */
+    static class DefaultHandler<Result, Response>
+            extends CacheStrategies.Strategy<Result, Response>
+    {
+        @Override
+        public CachePolicy getPolicy()
+        {
+            return new CachePolicy.Builder().refresh(true).build();
+        }
+
+        @Override
+        public ListenableFuture<Result> loadFromCache()
+        {
+            return Futures.immediateFailedFuture(new CacheMissingException());
+        }
+
+        @SuppressWarnings("unchecked")
+        @Override
+        public Result updateCache(final Response response)
+        {
+            return (Result) response;
+        }
+    }
+
+    static class SubscriptionIdsHandler
+            extends SubscriptionIdsStrategy
+    {
+    }
+
+    /** The web config, always fetched. */
+    static class WebConfigHandler
+            extends DefaultHandler<WebConfigResponse, WebConfigResponse>
+    {
+    }
+
+    /** The splash config of one id, always fetched. */
+    static class SplashConfigHandler
+            extends DefaultHandler<LuxuryStatusResponse, LuxuryStatusResponse>
+    {
+        private final long id;
+
+        SplashConfigHandler(final long id)
+        {
+            this.id = id;
+        }
+
+        @Override
+        public String toString()
+        {
+            return "[SplashConfigHandler, key:" + id + "]";
+        }
+    }
+
+    /** The home config of one id, always fetched. */
+    static class HomeConfigHandler
+            extends DefaultHandler<HomeConfigResponse, HomeConfigResponse>
+    {
+        private final long id;
+
+        HomeConfigHandler(final long id)
+        {
+            this.id = id;
+        }
+
+        @Override
+        public String toString()
+        {
+            return "[HomeConfigHandler, key:" + id + "]";
+        }
+    }
+
+    /** Customers of one query, always fetched. */
+    static class CustomersHandler
+            extends DefaultHandler<CustomerResponse, CustomerResponse>
+    {
+        private final String key;
+
+        CustomersHandler(final String key)
+        {
+            this.key = key;
+        }
+
+        @Override
+        public String toString()
+        {
+            return "[CustomersHandler, key:" + key + "]";
+        }
+    }
+
+    /** The reward task list, always fetched. */
+    static class TaskListHandler
+            extends DefaultHandler<TaskListResponse, TaskListResponse>
+    {
+    }
+
+    /** The template list, always fetched. */
+    static class TemplateListHandler
+            extends DefaultHandler<TemplateListResponse, TemplateListResponse>
+    {
+    }
+
+    /** What is unlocked, always fetched. */
+    static class UnlockStateHandler
+            extends DefaultHandler<UnlockStateResponse, UnlockStateResponse>
+    {
+    }
+
+    /** A brand payload's reply, never cached. */
+    static class BrandPayloadHandler
+            extends DefaultHandler<GetUuidResponse, GetUuidResponse>
+    {
+    }
+
+    /** Search results, always fetched. */
+    static class SearchResultsHandler
+            extends DefaultHandler<ListGuidResponse, ListGuidResponse>
+    {
+    }
+
+    /** A plain text reply, never cached. */
+    static class StringHandler
+            extends DefaultHandler<String, String>
+    {
+    }
+
+    /** The film status, always fetched. */
+    static class FilmStatusHandler
+            extends DefaultHandler<FilmResponse, FilmResponse>
+    {
+    }
+
+    /** A brand activation reply, never cached. */
+    static class BrandActivationHandler
+            extends DefaultHandler<BrandActivationResponse, BrandActivationResponse>
+    {
+    }
+
+    /** A category reply, always fetched. */
+    static class CategoryHandler
+            extends DefaultHandler<GetCategoryResponse, GetCategoryResponse>
+    {
+    }
+
+    /** Items by name for one query, always fetched. */
+    static class NamesHandler
+            extends DefaultHandler<NamesResponse, NamesResponse>
+    {
+        private final String key;
+
+        NamesHandler(final String key)
+        {
+            this.key = key;
+        }
+
+        @Override
+        public String toString()
+        {
+            return "[NamesHandler, key:" + key + "]";
+        }
+    }
+
+    /** A page of notices for one query, always fetched. */
+    static class NoticePageHandler
+            extends DefaultHandler<ListNoticeResponse, ListNoticeResponse>
+    {
+        private final String key;
+
+        NoticePageHandler(final String key)
+        {
+            this.key = key;
+        }
+
+        @Override
+        public String toString()
+        {
+            return "[NoticePageHandler, key:" + key + "]";
+        }
+    }
+
+    /** Records of one signature, always fetched. */
+    static class RecordsHandler
+            extends DefaultHandler<ListStoreItemResponse, ListStoreItemResponse>
+    {
+        private final String key;
+
+        RecordsHandler(final String key)
+        {
+            this.key = key;
+        }
+
+        @Override
+        public String toString()
+        {
+            return "[RecordsHandler, key:" + key + "]";
+        }
+    }
+
+    /** An upload reply, never cached. */
+    static class UploadHandler
+            extends DefaultHandler<UploadResponse, UploadResponse>
+    {
+    }
+
+    /** A file address reply, never cached. */
+    static class FileUrlHandler
+            extends DefaultHandler<GetUrlResponse, GetUrlResponse>
+    {
+    }
+
+    /** A file submit reply, never cached. */
+    static class FileSubmitHandler
+            extends DefaultHandler<GetUrlResponse, GetUrlResponse>
+    {
+    }
+
+    /** An offer page, always fetched. */
+    static class OfferHandler
+            extends DefaultHandler<OfferResponse, OfferResponse>
+    {
+    }
+
+    /** Promotions of the given guids, always fetched. */
+    static class PromotionHandler
+            extends DefaultHandler<PromotionResponse, PromotionResponse>
+    {
+        private final Collection<String> keys;
+
+        PromotionHandler(final Collection<String> keys)
+        {
+            this.keys = keys;
+        }
+
+        @Override
+        public String toString()
+        {
+            return "[PromotionHandler, key:" + keys + "]";
+        }
+    }
+
+    /** Task statuses of the given tasks, always fetched. */
+    static class TaskItemsHandler
+            extends DefaultHandler<TaskStatusesResponse, TaskStatusesResponse>
+    {
+        private final Collection<?> items;
+
+        TaskItemsHandler(final Collection<?> items)
+        {
+            this.items = items;
+        }
+    }
+
+    /** Task details of the given statuses, always fetched. */
+    static class TaskStatusHandler
+            extends DefaultHandler<TaskDetailsResponse, TaskDetailsResponse>
+    {
+        private final Collection<?> statuses;
+
+        TaskStatusHandler(final Collection<?> statuses)
+        {
+            this.statuses = statuses;
+        }
+    }
+
+    /** A ranking page; the film status it was asked under is kept for the log. */
+    static class RankingHandler
+            extends DefaultHandler<ContentResponse, ContentResponse>
+    {
+        private final FilmResponse status;
+
+        RankingHandler(final FilmResponse status)
+        {
+            this.status = status;
+        }
+    }
+
+    /** A page of films of one time and page, always fetched; the result is the films. */
+    static class FilmListHandler
+            extends DefaultHandler<Collection<FilmEntity>, ListBeautyFilmResponse>
+    {
+        private final FilmResponse status;
+        private final long timestamp;
+        private final int page;
+        private final int pageSize;
+
+        FilmListHandler(final FilmResponse status, final long timestamp, final int page, final int pageSize)
+        {
+            this.status = status;
+            this.timestamp = timestamp;
+            this.page = page;
+            this.pageSize = pageSize;
+        }
+
+        @Override
+        public Collection<FilmEntity> updateCache(final ListBeautyFilmResponse response)
+        {
+            return response.getFilms();
+        }
+    }
+
+    /** The makeup item metadata of the given tree items, read from the reply's items. */
+    static class MakeupItemsByIdsHandler
+            extends DefaultHandler<List<MakeupItemMetadata>, MakeupItemResponse>
+    {
+        private final List<MakeupItemTreeManager.ItemNode> items;
+
+        MakeupItemsByIdsHandler(final List<MakeupItemTreeManager.ItemNode> items)
+        {
+            this.items = items;
+        }
+
+        @Override
+        public List<MakeupItemMetadata> updateCache(final MakeupItemResponse response)
+        {
+            return toMetadata(response);
+        }
+    }
+
+    /** The makeup item metadata of the given guids, read from the reply's items. */
+    static class MakeupItemMetadataHandler
+            extends DefaultHandler<List<MakeupItemMetadata>, MakeupItemResponse>
+    {
+        private final Collection<String> guids;
+
+        MakeupItemMetadataHandler(final Collection<String> guids)
+        {
+            this.guids = guids;
+        }
+
+        @Override
+        public List<MakeupItemMetadata> updateCache(final MakeupItemResponse response)
+        {
+            return toMetadata(response);
+        }
+    }
+
+    private static List<MakeupItemMetadata> toMetadata(final MakeupItemResponse response)
+    {
+        final List<MakeupItemMetadata> list = new ArrayList<>();
+        for (JSONObject item : response.getItems()) {
+            list.add(new MakeupItemMetadata(item));
+        }
+        return list;
+    }
+
+    /** The makeup item tree of one display type, always fetched. */
+    static class MakeupItemTreeHandler
+            extends DefaultHandler<MakeupItemTreeResponse, MakeupItemTreeResponse>
+    {
+        private final MakeupItemTreeManager.DisplayMakeupType displayType;
+
+        MakeupItemTreeHandler(final MakeupItemTreeManager.DisplayMakeupType displayType)
+        {
+            this.displayType = displayType;
+        }
+    }
+
+    /**
+     * Replies kept as JSON in a preference store; the store's stamp decides when to fetch again.
+     */
+    abstract static class JsonPrefsHandler<Response extends BaseResponse2>
+            extends PrefsHandler<Response, Response>
+    {
+        JsonPrefsHandler(final PreferenceStore store)
+        {
+            super(store);
+        }
+
+        @Override
+        protected Response toResult(final Response response)
+        {
+            return response;
+        }
+
+        @Override
+        protected JSONObject toJson(final Response response)
+        {
+            return response.getJson();
+        }
+    }
+
+    static final class AdUnitsHandler
+            extends JsonPrefsHandler<ListResponse>
+    {
+        AdUnitsHandler(final PreferenceStore store)
+        {
+            super(store);
+        }
+
+        @Override
+        protected ListResponse fromJson(final String json)
+        {
+            try {
+                return new ListResponse(json);
+            } catch (Throwable t) {
+                throw ExceptionUtils.propagate(t);
+            }
+        }
+    }
+
+    static final class RegionalConfigHandler
+            extends JsonPrefsHandler<RegionalConfigResponse>
+    {
+        RegionalConfigHandler(final PreferenceStore store)
+        {
+            super(store);
+        }
+
+        @Override
+        protected RegionalConfigResponse fromJson(final String json)
+        {
+            try {
+                return new RegionalConfigResponse(json);
+            } catch (Throwable t) {
+                throw ExceptionUtils.propagate(t);
+            }
+        }
+    }
+
+    static final class LanguageConfigHandler
+            extends JsonPrefsHandler<LanguageConfigResponse>
+    {
+        LanguageConfigHandler(final PreferenceStore store)
+        {
+            super(store);
+        }
+
+        @Override
+        protected LanguageConfigResponse fromJson(final String json)
+        {
+            try {
+                return new LanguageConfigResponse(json);
+            } catch (Throwable t) {
+                throw ExceptionUtils.propagate(t);
+            }
+        }
+    }
+
+    static final class ContentByTypeHandler
+            extends JsonPrefsHandler<ContentByTypeResponse>
+    {
+        ContentByTypeHandler(final PreferenceStore store)
+        {
+            super(store);
+        }
+
+        @Override
+        protected ContentByTypeResponse fromJson(final String json)
+        {
+            try {
+                return new ContentByTypeResponse(json);
+            } catch (Throwable t) {
+                throw ExceptionUtils.propagate(t);
+            }
         }
     }
 
