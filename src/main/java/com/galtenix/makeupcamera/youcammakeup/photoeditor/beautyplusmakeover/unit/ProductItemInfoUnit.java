@@ -529,10 +529,4 @@ public class ProductItemInfoUnit {
             }
         }
     }
-
-    /** The series logos of SKUs outside consultation, kept in the app settings. */
-    public static io.reactivex.Completable downloadSeriesLogos(java.util.Collection<SkuMetadata> metadataList) {
-        return com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverconsultation.ConsultationLogoDownloader.downloadSeriesLogos(
-                metadataList, PreferenceHelper.getSkuSeriesLogoPaths(), PreferenceHelper::setSkuSeriesLogoPaths);
-    }
 }

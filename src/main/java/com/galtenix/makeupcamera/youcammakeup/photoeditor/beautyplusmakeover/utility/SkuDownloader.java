@@ -200,7 +200,7 @@ public class SkuDownloader
                 // Series logos come from the consultation source when consultation mode is enabled
                 return (QuickLaunchPreferenceHelper.QuickLaunchSettings.isConsultationEnabled()
                         ? ConsultationLogoDownloader.downloadSeriesLogos(metadataList)
-                        : ProductItemInfoUnit.downloadSeriesLogos(metadataList)).doOnComplete(new Action()
+                        : ProductItemInfoUnit.downloadSkuSeriesLogos(metadataList)).doOnComplete(new Action()
                 {
                     @Override
                     public void run() throws Exception

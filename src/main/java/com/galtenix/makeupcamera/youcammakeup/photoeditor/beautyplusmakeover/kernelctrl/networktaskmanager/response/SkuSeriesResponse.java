@@ -33,4 +33,13 @@ public class SkuSeriesResponse extends BaseResponse2 {
     public List<JSONObject> getResults() {
         return results;
     }
+
+    /** The series the server described, one per result. */
+    public List<com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.sku.SkuSeriesItem> getSeriesItems() {
+        List<com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.sku.SkuSeriesItem> items = new ArrayList<>();
+        for (JSONObject result : results) {
+            items.add(new com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.sku.SkuSeriesItem(result));
+        }
+        return items;
+    }
 }
