@@ -37,7 +37,7 @@ final class PhotoChooserAdapter extends ItemAdapter<PhotoPickerDialog.SelectedPh
         // The position must be read before removeItem. Removing at or before the selected entry
         // shifts the selection down one, and it is clamped at 0. For example, selected 3 and
         // delete 1 gives 2; selected 0 and delete 0 gives -1, which becomes 0.
-        int pos = holder.e();
+        int pos = holder.getAdapterPosition();
         int last = getSelectedPosition();
         if (last == RecyclerView.NO_POSITION) {
             clearSelection();

@@ -131,7 +131,7 @@ public final class PhotoPickerDialog extends BaseDialog {
     }
 
     private void setupAlbumList() {
-        albumRecycler.a(new AlbumViewAdapter.DividerDecoration(R.dimen.t1dp));
+        albumRecycler.addItemDecoration(new AlbumViewAdapter.DividerDecoration(R.dimen.t1dp));
         albumAdapter = new AlbumViewAdapter(getActivity(), false);
         albumAdapter.setHasStableIds(true);
         albumRecycler.setAdapter(albumAdapter);
@@ -146,10 +146,10 @@ public final class PhotoPickerDialog extends BaseDialog {
 
     private void setupPhotoList() {
         GridLayoutManager galleryLayoutManager = (GridLayoutManager)photoRecycler.getLayoutManager();
-        galleryLayoutManager.a(3);
+        galleryLayoutManager.setSpanCount(3);
 
         RecyclerView.ItemDecoration itemDecoration = new PhotoViewAdapter.SpacingItemDecoration(R.dimen.t4dp);
-        photoRecycler.a(itemDecoration);
+        photoRecycler.addItemDecoration(itemDecoration);
 
         photoAdapter = new PhotoViewAdapter(getActivity());
         photoAdapter.setHasStableIds(true);
@@ -175,7 +175,7 @@ public final class PhotoPickerDialog extends BaseDialog {
         selectedRecycler.a(new PhotoChooser.ThumbnailDecoration());
         selectedAdapter = new PhotoChooserAdapter(getActivity());
         selectedRecycler.setAdapter(selectedAdapter);
-        selectedAdapter.a(new RecyclerView.AdapterDataObserver() {
+        selectedAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @SuppressLint("SetTextI18n")
             @Override
             public void onChanged() {

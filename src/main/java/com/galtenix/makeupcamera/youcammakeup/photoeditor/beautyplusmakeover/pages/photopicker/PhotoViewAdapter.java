@@ -82,11 +82,11 @@ final class PhotoViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private void onItemClicked(PhotoViewHolder photoHolder, View view) {
         // The position is negative when the holder no longer maps to an item, for example after
         // clearPhotos. Such clicks are ignored.
-        if (photoHolder.e() < 0) {
+        if (photoHolder.getAdapterPosition() < 0) {
             return;
         }
         if (itemClickListener != null) {
-            itemClickListener.onItemClick(photoHolder.e());
+            itemClickListener.onItemClick(photoHolder.getAdapterPosition());
         }
     }
 

@@ -78,14 +78,14 @@ public final class AlbumViewAdapter extends RecyclerView.Adapter<AlbumViewAdapte
             {
                 // Clicks are ignored when the holder reports a negative value, so getAlbum is
                 // never called with a negative index.
-                if (holder.e() < 0)
+                if (holder.getAdapterPosition() < 0)
                 {
                     return;
                 }
 
                 if (itemClickListener != null)
                 {
-                    itemClickListener.onItemClick(holder.e());
+                    itemClickListener.onItemClick(holder.getAdapterPosition());
                 }
             }
         });

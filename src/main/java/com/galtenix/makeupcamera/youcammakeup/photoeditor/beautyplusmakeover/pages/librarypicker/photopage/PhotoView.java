@@ -103,7 +103,7 @@ public final class PhotoView extends RecyclerView {
                 return adapter.isAdPosition(position) ? 3 : 1;
             }
         });
-        layoutManager.b(GridLayoutManager.VERTICAL);
+        layoutManager.setOrientation(GridLayoutManager.VERTICAL);
         setLayoutManager(layoutManager);
 
         this.a(new AdapterDecorations.SpacingItemDecoration(R.dimen.t4dp));
@@ -116,8 +116,8 @@ public final class PhotoView extends RecyclerView {
                 if (!AccessChecker.of(activity).pass()) {
                     return;
                 }
-                RecyclerView.ViewHolder viewHolder = e(position);
-                if (viewHolder == null || viewHolder.h() == 0) {
+                RecyclerView.ViewHolder viewHolder = findViewHolderForAdapterPosition(position);
+                if (viewHolder == null || viewHolder.getItemViewType() == 0) {
                     return;
                 }
                 selectedPosition = position;
@@ -169,8 +169,8 @@ public final class PhotoView extends RecyclerView {
         adapter.setItemLongClickListener(new PhotoViewAdapter.OnItemLongClickListener() {
             @Override
             public void onItemLongClick(int position) {
-                RecyclerView.ViewHolder viewHolder = e(position);
-                if (viewHolder == null || viewHolder.h() == 0) {
+                RecyclerView.ViewHolder viewHolder = findViewHolderForAdapterPosition(position);
+                if (viewHolder == null || viewHolder.getItemViewType() == 0) {
                     return;
                 }
                 // A long press starts a drag, with the anchor, the last position and the selected
@@ -215,7 +215,7 @@ public final class PhotoView extends RecyclerView {
                 }
                 View touchedView = findChildViewUnder((float) (int) event.getX(), (float) (int) event.getY());
                 int f_iFirstVisibleItem = PhotoView.this.getFirstVisiblePosition();
-                int position = f(touchedView);
+                int position = getChildAdapterPosition(touchedView);
 
                 final List<Long> l_vtSelectedId = adapter.getSelectedIds();
 
@@ -282,7 +282,7 @@ public final class PhotoView extends RecyclerView {
 
     public int getFirstVisiblePosition() {
         GridLayoutManager layoutManager = (GridLayoutManager) getLayoutManager();
-        return layoutManager.n();
+        return layoutManager.findFirstVisibleItemPosition();
     }
 
     /**

@@ -113,7 +113,7 @@ public final class PhotoViewAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        if (holder.h() != ViewType.TYPE_HEADER) {
+        if (holder.getItemViewType() != ViewType.TYPE_HEADER) {
             final PhotoViewHolder photoHolder = (PhotoViewHolder) holder;
             PhotoItemView view = photoHolder.getPhotoItemView();
             initItemState(view, getPhoto(position));
@@ -135,17 +135,17 @@ public final class PhotoViewAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     }
 
     private void handleItemClick(PhotoViewHolder holder, View v) {
-        if (holder.e() < 0) {
+        if (holder.getAdapterPosition() < 0) {
             return;
         }
         if (itemClickListener != null) {
-            itemClickListener.onItemClick(holder.e());
+            itemClickListener.onItemClick(holder.getAdapterPosition());
         }
     }
 
     private boolean handleItemLongClick(PhotoViewHolder holder, View v) {
         if (itemLongClickListener != null) {
-            itemLongClickListener.onItemLongClick(holder.e());
+            itemLongClickListener.onItemLongClick(holder.getAdapterPosition());
         }
         // Always returns true, so the long click is consumed even when no listener is set.
         return true;
@@ -423,7 +423,7 @@ public final class PhotoViewAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 adapter.photos.addAll(photoItems);
                 AppLogger.log("PhotoViewAdapter", "mPhotoList size:" + adapter.photos.size());
                 adapter.notifyDataSetChanged();
-                adapter.photoView.getLayoutManager().e(position);
+                adapter.photoView.getLayoutManager().scrollToPosition(position);
             }
         }
     }

@@ -36,7 +36,7 @@ final class AccessoryColorAdapter extends ItemHolderBase<AccessoryColorAdapter.C
         super.onBindViewHolder(holder, position);
         // Selection is set again on every bind because recycled holders may carry the state of an
         // earlier row.
-        holder.setItemSelected(isItemSelected(holder.h()));
+        holder.setItemSelected(isItemSelected(holder.getItemViewType()));
         holder.setColors(panelData.getColors(position));
     }
 

@@ -1517,8 +1517,8 @@ public class EyebrowsPanel extends EditingSessionPanel
     
     private void scrollPatternIntoView(final int position) {
         final LinearLayoutManager linearLayoutManager = (LinearLayoutManager)this.patternGridView.getLayoutManager();
-        final int first = linearLayoutManager.n();
-        final int last = linearLayoutManager.p();
+        final int first = linearLayoutManager.findFirstVisibleItemPosition();
+        final int last = linearLayoutManager.findLastVisibleItemPosition();
         // Scrolling happens only when the item is outside the visible range. It is posted so it
         // runs after the current layout pass.
         if (position < first || position > last) {
@@ -1527,7 +1527,7 @@ public class EyebrowsPanel extends EditingSessionPanel
     }
     
     private void scrollPatternTo(final int position) {
-        this.patternGridView.a(position);
+        this.patternGridView.scrollToPosition(position);
     }
     
     private void selectPaletteItem(final SkuUnit2.SkuItem2 paletteHolder) {
@@ -1542,15 +1542,15 @@ public class EyebrowsPanel extends EditingSessionPanel
     
     private void scrollPaletteIntoView(final int position) {
         final LinearLayoutManager linearLayoutManager = (LinearLayoutManager)this.colorGridView.getLayoutManager();
-        final int first = linearLayoutManager.n();
-        final int last = linearLayoutManager.p();
+        final int first = linearLayoutManager.findFirstVisibleItemPosition();
+        final int last = linearLayoutManager.findLastVisibleItemPosition();
         if (position < first || position > last) {
             this.colorGridView.post(() -> this.scrollPaletteTo(position));
         }
     }
     
     private void scrollPaletteTo(final int position) {
-        this.colorGridView.a(position);
+        this.colorGridView.scrollToPosition(position);
     }
     
     private static String getCurrentPaletteGuid() {

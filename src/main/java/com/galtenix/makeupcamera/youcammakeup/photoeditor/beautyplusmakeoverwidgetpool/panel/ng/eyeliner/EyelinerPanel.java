@@ -511,7 +511,7 @@ public class EyelinerPanel extends EditingSessionPanel {
             this.patternGridView.post(new Runnable() {
                 @Override
                 public void run() {
-                    EyelinerPanel.this.patternGridView.c(0);
+                    EyelinerPanel.this.patternGridView.smoothScrollToPosition(0);
                 }
             });
         }

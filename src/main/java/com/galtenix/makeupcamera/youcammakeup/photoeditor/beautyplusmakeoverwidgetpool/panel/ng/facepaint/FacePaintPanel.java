@@ -397,7 +397,7 @@ public class FacePaintPanel extends EditingSessionPanel {
             final Runnable scrollToPosition = new Runnable() {
                 @Override
                 public void run() {
-                    patternRecyclerView.c(position);
+                    patternRecyclerView.smoothScrollToPosition(position);
                 }
             };
             patternRecyclerView.post(scrollToPosition);

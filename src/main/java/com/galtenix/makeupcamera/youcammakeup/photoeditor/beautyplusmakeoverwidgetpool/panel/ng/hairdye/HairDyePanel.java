@@ -1082,13 +1082,13 @@ public class HairDyePanel extends EditingSessionPanel
      */
     private void scrollMultiColorTo(final int index) {
         final LinearLayoutManager lm = (LinearLayoutManager) this.multiColorGridView.getLayoutManager();
-        final int firstVisiblePos = lm.n();
-        final int lastVisiblePos = lm.p();
+        final int firstVisiblePos = lm.findFirstVisibleItemPosition();
+        final int lastVisiblePos = lm.findLastVisibleItemPosition();
         if (index < firstVisiblePos || index > lastVisiblePos) {
             this.multiColorGridView.post(new Runnable() {
                 @Override
                 public void run() {
-                    HairDyePanel.this.multiColorGridView.a(index);
+                    HairDyePanel.this.multiColorGridView.scrollToPosition(index);
                 }
             });
         }
@@ -1314,13 +1314,13 @@ public class HairDyePanel extends EditingSessionPanel
      */
     private void scrollPaletteTo(final int index) {
         final LinearLayoutManager lm = (LinearLayoutManager) this.colorGridView.getLayoutManager();
-        final int firstVisiblePos = lm.n();
-        final int lastVisiblePos = lm.p();
+        final int firstVisiblePos = lm.findFirstVisibleItemPosition();
+        final int lastVisiblePos = lm.findLastVisibleItemPosition();
         if (index < firstVisiblePos || index > lastVisiblePos) {
             this.colorGridView.post(new Runnable() {
                 @Override
                 public void run() {
-                    HairDyePanel.this.colorGridView.a(index);
+                    HairDyePanel.this.colorGridView.scrollToPosition(index);
                 }
             });
         }

@@ -1294,7 +1294,7 @@ public class WigPanelFragment extends EditingSessionPanel implements StatusManag
     }
 
     private void scrollToPattern(final int position) throws Exception {
-        patternGridView.c(position);
+        patternGridView.smoothScrollToPosition(position);
     }
 
     @Override
