@@ -712,13 +712,13 @@ public class MakeupMenuBottomToolbar
         this.menuAdapter.l(true);
         this.menuAdapter.C(2147483647);
         this.menuAdapter.h(true).i(true);
-        // Orientation 0 is LinearLayoutManager.HORIZONTAL. The overridden f() ANDs the parent
+        // Orientation 0 is LinearLayoutManager.HORIZONTAL. The overridden canScrollHorizontally() ANDs the parent
         // result with menuScrollEnabled, so it always returns false while scrolling is disabled.
         this.menuView.setLayoutManager(new SmoothScrollLinearLayoutManager(getActivity(), 0, false)
         {
             @Override
-            public boolean f() {
-                return (super.f()) &&
+            public boolean canScrollHorizontally() {
+                return (super.canScrollHorizontally()) &&
                 (MakeupMenuBottomToolbar.this.menuScrollEnabled);
             }
         });

@@ -269,7 +269,7 @@ public class EyebrowsPanel extends EditingSessionPanel
             
             @Override
             public void onRefresh() {
-                EyebrowsPanel.this.paletteAdapter.e();
+                EyebrowsPanel.this.paletteAdapter.notifyDataSetChanged();
             }
             
             @Override
@@ -356,7 +356,7 @@ public class EyebrowsPanel extends EditingSessionPanel
                 // palette is persisted either way.
                 if (EyebrowsPanel.this.paletteAdapter.hasValidSelection()) {
                     ((PaletteAdapterBase.PaletteItem)EyebrowsPanel.this.paletteAdapter.getSelectedItem()).setColors(EyebrowsPanel.this.colorPicker.getColors());
-                    EyebrowsPanel.this.paletteAdapter.a(EyebrowsPanel.this.paletteAdapter.getSelectedPosition());
+                    EyebrowsPanel.this.paletteAdapter.notifyItemChanged(EyebrowsPanel.this.paletteAdapter.getSelectedPosition());
                 }
                 EyebrowsPanel.this.updateEditSetting();
                 return PanelDataCenter.updatePalette((YMKPrimitiveData.Palette)((PaletteAdapterBase.PaletteItem)EyebrowsPanel.this.paletteAdapter.getSelectedItem()).getPaletteHolder().getData(), PanelDataCenter.getPattern(EyebrowsPanel.this.getEditCenter().getEyebrowSetting().getPatternGuid()), EyebrowsPanel.this.getEditCenter().getEffectInfo(), EyebrowsPanel.this.getBeautyMode());
@@ -619,7 +619,7 @@ public class EyebrowsPanel extends EditingSessionPanel
     private void initTabAdapter() {
         this.tabCategoryAdapter = new EyeBrowsTabCategoryAdapter(this.getActivity());
         this.tabCategoryAdapter.setClickListener(c1 -> {
-            int e = c1.e();
+            int e = c1.getAdapterPosition();
             // A negative position is clamped to 0, and a missing item falls back to COLOR.
             if (e <= 0) {
                 e = 0;
@@ -638,9 +638,9 @@ public class EyebrowsPanel extends EditingSessionPanel
                 EyebrowsPanel.this.tabRecyclerView.setLayoutManager(new LinearLayoutManager(EyebrowsPanel.this.getActivity(), 0, false));
                 final List<Integer> list = new ArrayList<>();
                 int width = EyebrowsPanel.this.tabRecyclerView.getWidth();
-                for (int i = 0; i < EyebrowsPanel.this.tabCategoryAdapter.h_(); ++i) {
-                    final EyeBrowsTabCategoryAdapter.ViewHolder holder = (EyeBrowsTabCategoryAdapter.ViewHolder)EyebrowsPanel.this.tabCategoryAdapter.c(EyebrowsPanel.this.tabRecyclerView, EyebrowsPanel.this.tabCategoryAdapter.getItemViewType(i));
-                    EyebrowsPanel.this.tabCategoryAdapter.b(holder, i);
+                for (int i = 0; i < EyebrowsPanel.this.tabCategoryAdapter.getItemCount(); ++i) {
+                    final EyeBrowsTabCategoryAdapter.ViewHolder holder = (EyeBrowsTabCategoryAdapter.ViewHolder)EyebrowsPanel.this.tabCategoryAdapter.createViewHolder(EyebrowsPanel.this.tabRecyclerView, EyebrowsPanel.this.tabCategoryAdapter.getItemViewType(i));
+                    EyebrowsPanel.this.tabCategoryAdapter.bindViewHolder(holder, i);
                     // Each tab is measured with an unspecified width and at most the list's
                     // height, so its natural width is used.
                     holder.itemView.measure(View.MeasureSpec.makeMeasureSpec(0, 0), View.MeasureSpec.makeMeasureSpec(EyebrowsPanel.this.tabRecyclerView.getHeight(), Integer.MIN_VALUE));
@@ -653,11 +653,11 @@ public class EyebrowsPanel extends EditingSessionPanel
                 // 50. A leftover of 253 gives 50 to the first four tabs and 53 to the last, so the
                 // widths sum to the full width. When the tabs already fill or overflow the width,
                 // no widths are set.
-                final int extraWidth = width / EyebrowsPanel.this.tabCategoryAdapter.h_();
+                final int extraWidth = width / EyebrowsPanel.this.tabCategoryAdapter.getItemCount();
                 if (width > 0) {
                     for (int j = 0; j < list.size(); ++j) {
                         if (j == list.size() - 1) {
-                            list.set(j, list.get(j) + width - (EyebrowsPanel.this.tabCategoryAdapter.h_() - 1) * extraWidth);
+                            list.set(j, list.get(j) + width - (EyebrowsPanel.this.tabCategoryAdapter.getItemCount() - 1) * extraWidth);
                         }
                         else {
                             list.set(j, list.get(j) + extraWidth);
@@ -999,10 +999,10 @@ public class EyebrowsPanel extends EditingSessionPanel
     }
     
     private void selectPattern(final ItemHolderBase.ViewHolder c) {
-        if (this.patternAdapter.getSelectedPosition() != c.e()) {
+        if (this.patternAdapter.getSelectedPosition() != c.getAdapterPosition()) {
             trackApply();
             this.showSeekBars();
-            this.patternAdapter.setSelectedPosition(c.e());
+            this.patternAdapter.setSelectedPosition(c.getAdapterPosition());
             this.applyPattern(((EyebrowsPatternAdapter.PatternItem)this.patternAdapter.getSelectedItem()).getPatternHolder(), true);
         }
     }
@@ -1360,10 +1360,10 @@ public class EyebrowsPanel extends EditingSessionPanel
             return true;
         });
         this.paletteAdapter.setOnItemClickListener(EyebrowsPaletteAdapter.ViewType.COLOR.ordinal(), c2 -> {
-            if (this.paletteAdapter.getSelectedPosition() != c2.e()) {
+            if (this.paletteAdapter.getSelectedPosition() != c2.getAdapterPosition()) {
                 trackApply();
                 this.showSeekBars();
-                this.paletteAdapter.setSelectedPosition(c2.e());
+                this.paletteAdapter.setSelectedPosition(c2.getAdapterPosition());
                 this.selectPalette(((PaletteAdapterBase.PaletteItem)this.paletteAdapter.getSelectedItem()).getPaletteHolder());
             }
             return true;
@@ -1371,10 +1371,10 @@ public class EyebrowsPanel extends EditingSessionPanel
     }
     
     private void selectNone(final ItemHolderBase.ViewHolder c) {
-        if (this.paletteAdapter.getSelectedPosition() != c.e()) {
+        if (this.paletteAdapter.getSelectedPosition() != c.getAdapterPosition()) {
             trackApply();
             // Re-tapping the current position does nothing.
-            this.selectPaletteAt(c.e(), true);
+            this.selectPaletteAt(c.getAdapterPosition(), true);
             this.updateTabVisibility();
         }
     }
@@ -1476,7 +1476,7 @@ public class EyebrowsPanel extends EditingSessionPanel
         this.colorGridView.setAdapter(this.paletteAdapter);
         this.selectPaletteItem(this.skuUnit.getPaletteHolder());
         // An empty palette list ends the chain without loading patterns.
-        if (this.paletteAdapter.h_() > 0) {
+        if (this.paletteAdapter.getItemCount() > 0) {
             return this.initPalette(((PaletteAdapterBase.PaletteItem)this.paletteAdapter.getSelectedItem()).getPaletteHolder(), applyPreview, keepTab);
         }
         return Completable.complete();
@@ -1506,7 +1506,7 @@ public class EyebrowsPanel extends EditingSessionPanel
         final String guid = pattern.getGuid();
         int position;
         if ((position = this.patternAdapter.indexOf(guid)) == -1) {
-            if (this.patternAdapter.h_() <= 1) {
+            if (this.patternAdapter.getItemCount() <= 1) {
                 return;
             }
             position = 1;

@@ -988,7 +988,7 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingSessionPane
     }
 
     private static Integer requestIntensity(SkuUnit2 skuUnit, SkuUnit2.IntensityQuery request) throws Exception {
-        return skuUnit.queryIntensity(request).b();
+        return skuUnit.queryIntensity(request).blockingGet();
     }
 
     private void applySkuIntensity(Integer response) throws Exception {
