@@ -127,7 +127,7 @@ import com.google.common.collect.ImmutableMap;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.clflurry.YMKApplyBaseEvent;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.clflurry.YMKTryoutEvent;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.pattern.PatternPaletteInfoDao;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.dataeditcenter.DataEditCenter.ColorEditData;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.dataeditcenter.edit.ColorEditData;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.recommend.RecommendedProduct;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.template.PanelDataCenter;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.template.SkuTemplateUtils;
@@ -915,9 +915,9 @@ public class ConsultationModeUnit {
                     // onPositive returns true.
                     if (!TextUtils.equals(brandId, primaryId))
                     {
-                        new NetworkCacheRequests.ChangeBrandIdRequest(primaryId, brandId).request()
+                        new NetworkCacheRequests.BrandSwitchCacheRequest(primaryId, brandId).fetch()
                                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                                .a(
+                                .subscribe(
                                         (StatusResponse t) -> {
                                             // A status that is not OK and a failed request both
                                             // show the same already-enabled message. Only an OK
@@ -1329,7 +1329,7 @@ public class ConsultationModeUnit {
      * Clears both the JSON status cache and the makeup item tree.
      */
     private static void clearCaches() {
-        CacheProviders.JSONCacheProviders.INSTANCE.statusHelper.get().clear();
+        CacheProviders.JSONCacheProviders.INSTANCE.statusHelper.getStore().clear();
         MakeupItemTreeManager.INSTANCE.clear();
     }
 
@@ -1822,14 +1822,14 @@ public class ConsultationModeUnit {
                             manager.setEffect(mode, PanelDataCenter.createEffectData(applyRequest));
                         } else if (BeautyMode.EYE_SHADOW.getFeatureType().toString().equalsIgnoreCase(xmlType)) {
                             manager.setEffect(mode,
-                                    EyeShadowPanel2.createEffectData(patternId, paletteId, colors, Collections.emptyList()));
+                                    EyeShadowPanel2.buildEffectParam(patternId, paletteId, colors, Collections.emptyList()));
                         }
 
                         // The manager effect is applied last, after palette, pattern, colors,
                         // effect data and SKU are set for this mode.
                         PanelDataCenter.setPattern(mode, patternId);
 
-                        LiveMakeupDataBuilder.setSku(mode, com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.sku.SkuManager2
+                        LiveMakeupDataBuilder.putSku(mode, com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.sku.SkuManager2
                                 .getSkuCacheDefault().getSku(mode.getFeatureType().toString(), skuGuids, com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.sku.SkuUnit2.getSkuOption()));
 
                         manager.applyEffect(mode);
@@ -2826,7 +2826,7 @@ public class ConsultationModeUnit {
             clearCache();
             intent.addFlags(268468224);
             if (ConsultationModeUnit.shouldResetShadeFinder()) {
-                ShadeFinderUtils.reset();
+                ShadeFinderUtils.Companion.clearAll();
             }
             activity.startActivity(intent);
             if (finishAfter != 0) {
@@ -2841,7 +2841,7 @@ public class ConsultationModeUnit {
             final boolean handled = false;
             // A launcher link is ignored only while the launcher is already showing its home page.
             if (isLauncherLink) {
-                return !(activity instanceof LauncherActivity) || !((LauncherActivity) activity).isHomePageShown() ? true : handled;
+                return !(activity instanceof LauncherActivity) || !((LauncherActivity) activity).isLauncherPageShowing() ? true : handled;
             }
             if (!link.contains("ymk://action_makeupcam/look") && !link.contains("ymk://action_trymakeupcamlooks")) {
                 // For the bare makeup camera link, a camera screen is handled only in hair camera
@@ -4186,7 +4186,7 @@ public class ConsultationModeUnit {
             activity.startActivity(intent);
 
             // The activity tag is set only after the viewer has been started.
-            StatusManager.getInstance().setActivityTag("webViewerExActivity");
+            StatusManager.getInstance().setTag("webViewerExActivity");
         }
 
         public String getUiWebPageZipUrl() {

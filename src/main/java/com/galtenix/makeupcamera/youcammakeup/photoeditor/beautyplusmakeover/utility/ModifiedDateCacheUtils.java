@@ -3,41 +3,41 @@ package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.ut
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.pf.common.AppContext;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.Globals;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Server replies that are refetched only when the server reports a newer modified date: each
- * keeps the last reply's JSON and the modified date it was stored for.
+ * Server answers kept with the modified date they were fetched for, so a request is repeated only
+ * when the server reports a newer date.
  */
 public enum ModifiedDateCacheUtils {
-    CUSTOMER_STATUS("customer_status"),
-    LUXURY_STATUS("luxury_status"),
-    BRAND_SKU_STATUS("brand_sku_status");
+    BRAND_SKU_STATUS,
+    CUSTOMER_STATUS,
+    LUXURY_STATUS;
 
-    private static final String PREFS = "modified_date_cache";
+    private static final String PREFS = "ModifiedDateCache";
 
-    private final String jsonKey;
-    private final String dateKey;
-
-    ModifiedDateCacheUtils(String key) {
-        jsonKey = key + "_json";
-        dateKey = key + "_modified_date";
+    private String dateKey() {
+        return name() + "_modified_date";
     }
 
-    /** 0 while nothing was stored, so any reported date counts as newer. */
+    private String jsonKey() {
+        return name() + "_json";
+    }
+
+    private static SharedPreferences prefs() {
+        return Globals.getContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+    }
+
+    /** The modified date the cached answer belongs to; 0 when nothing is cached. */
     public long getModifiedDate() {
-        SharedPreferences prefs = prefs();
-        return prefs == null ? 0 : prefs.getLong(dateKey, 0);
+        return prefs().getLong(dateKey(), 0);
     }
 
     public void setModifiedDate(long modifiedDate) {
-        SharedPreferences prefs = prefs();
-        if (prefs != null) {
-            prefs.edit().putLong(dateKey, modifiedDate).apply();
-        }
+        prefs().edit().putLong(dateKey(), modifiedDate).apply();
     }
 
     public long get() {
@@ -48,15 +48,14 @@ public enum ModifiedDateCacheUtils {
         setModifiedDate(modifiedDate);
     }
 
-    /** The stored reply, or null when none was stored or it can't be read. */
+    /** The cached answer, or null when there is none or it no longer parses. */
     public JSONObject getJson() {
-        SharedPreferences prefs = prefs();
-        String text = prefs == null ? null : prefs.getString(jsonKey, null);
-        if (text == null) {
+        String json = prefs().getString(jsonKey(), null);
+        if (json == null) {
             return null;
         }
         try {
-            return new JSONObject(text);
+            return new JSONObject(json);
         } catch (JSONException e) {
             return null;
         }
@@ -67,30 +66,16 @@ public enum ModifiedDateCacheUtils {
     }
 
     public void putJson(JSONObject json) {
-        SharedPreferences prefs = prefs();
-        if (prefs != null) {
-            prefs.edit().putString(jsonKey, json.toString()).apply();
-        }
+        prefs().edit().putString(jsonKey(), json == null ? null : json.toString()).apply();
     }
 
-    /** Forgets the reply and its date; written in the background. */
+    /** Forgets the answer and its date; written in the background. */
     public void clear() {
-        SharedPreferences prefs = prefs();
-        if (prefs != null) {
-            prefs.edit().remove(jsonKey).remove(dateKey).apply();
-        }
+        prefs().edit().remove(dateKey()).remove(jsonKey()).apply();
     }
 
-    /** Like clear(), but written before it returns. */
+    /** As {@link #clear()}, but written before it returns. */
     public void clearNow() {
-        SharedPreferences prefs = prefs();
-        if (prefs != null) {
-            prefs.edit().remove(jsonKey).remove(dateKey).commit();
-        }
-    }
-
-    private static SharedPreferences prefs() {
-        Context context = AppContext.get();
-        return context == null ? null : context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+        prefs().edit().remove(dateKey()).remove(jsonKey()).commit();
     }
 }
