@@ -3,14 +3,20 @@ package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.ke
 import android.graphics.PointF;
 
 import com.cyberlink.youcammakeup.jniproxy.FaceRect;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.dataeditcenter.DataEditCenter;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.sku.SkuUnit2;
+import com.pf.ymk.model.BeautyMode;
+import com.pf.ymk.model.YMKPrimitiveData;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * The face the editor is styling: its rect, size and outline shapes, and the state of the wig
- * motion the user is dragging.
+ * motion the user is dragging; and the style the feature panel has chosen to apply next.
  */
 public final class Stylist {
     private static final Stylist INSTANCE = new Stylist();
@@ -22,7 +28,112 @@ public final class Stylist {
     private List<PointF> secondaryShape = Collections.emptyList();
     private MotionState motionState;
 
+    // The feature being edited and the data of the edit session, shared by the editor's panels.
+    private static volatile BeautyMode beautyMode = BeautyMode.UNDEFINED;
+    private static volatile boolean sessionActive;
+    private static volatile DataEditCenter editData;
+
+    // What the panel of the feature has chosen to apply next.
+    private SkuUnit2.SkuItem2 palette = SkuUnit2.SkuItem2.EMPTY;
+    private SkuUnit2.PatternSku pattern = SkuUnit2.PatternSku.DEFAULT;
+    private SkuUnit2.SkuItem2 skuItem = SkuUnit2.SkuItem2.EMPTY;
+    private List<YMKPrimitiveData.ColorValues> colors = Collections.emptyList();
+    private List<Integer> intensities = Collections.emptyList();
+    private int intensity;
+    private float shine;
+    private boolean applyEnabled;
+    private boolean updateEnabled;
+    private boolean maskCached;
+    // Guids of the eyebrow patterns whose 3D model is already built.
+    private final Set<String> browModelCache = new HashSet<>();
+
     private Stylist() {
+    }
+
+    public static void setBeautyMode(BeautyMode mode) {
+        beautyMode = mode != null ? mode : BeautyMode.UNDEFINED;
+    }
+
+    // While a session is active, the panels' choices are applied to the photo.
+    public static void setSessionActive(boolean active) {
+        sessionActive = active;
+    }
+
+    public static void setEditData(DataEditCenter data) {
+        editData = data;
+    }
+
+    // The end of an edit session: no feature, no edit data.
+    public static void reset() {
+        setBeautyMode(BeautyMode.UNDEFINED);
+        sessionActive = false;
+        editData = null;
+    }
+
+    // A new session starts from nothing chosen.
+    public synchronized void initialize() {
+        clearCache();
+        this.maskCached = false;
+    }
+
+    public synchronized void setApplyEnabled(boolean enabled) {
+        this.applyEnabled = enabled;
+    }
+
+    public synchronized void setUpdateEnabled(boolean enabled) {
+        this.updateEnabled = enabled;
+    }
+
+    public synchronized void setPalette(SkuUnit2.SkuItem2 palette) {
+        this.palette = palette != null ? palette : SkuUnit2.SkuItem2.EMPTY;
+    }
+
+    public synchronized void setPattern(SkuUnit2.PatternSku pattern) {
+        this.pattern = pattern != null ? pattern : SkuUnit2.PatternSku.DEFAULT;
+    }
+
+    public synchronized void setSkuItem(SkuUnit2.SkuItem2 item) {
+        this.skuItem = item != null ? item : SkuUnit2.SkuItem2.EMPTY;
+    }
+
+    public synchronized void setColors(List<YMKPrimitiveData.ColorValues> colors) {
+        this.colors = colors != null ? new ArrayList<>(colors) : Collections.<YMKPrimitiveData.ColorValues>emptyList();
+    }
+
+    public synchronized void setIntensities(List<Integer> intensities) {
+        this.intensities = intensities != null ? new ArrayList<>(intensities) : Collections.<Integer>emptyList();
+    }
+
+    public synchronized void setIntensity(int intensity) {
+        this.intensity = intensity;
+    }
+
+    public synchronized void setShine(float shine) {
+        this.shine = shine;
+    }
+
+    // Forgets the chosen palette, pattern, item, colors and strengths.
+    public synchronized void clearCache() {
+        this.palette = SkuUnit2.SkuItem2.EMPTY;
+        this.pattern = SkuUnit2.PatternSku.DEFAULT;
+        this.skuItem = SkuUnit2.SkuItem2.EMPTY;
+        this.colors = Collections.emptyList();
+        this.intensities = Collections.emptyList();
+        this.intensity = 0;
+        this.shine = 0f;
+    }
+
+    // Whether the hair mask is stale and has to be detected again before the dye is applied.
+    public synchronized boolean isHairMaskNeeded() {
+        return !this.maskCached;
+    }
+
+    public synchronized void setMaskCached(boolean cached) {
+        this.maskCached = cached;
+    }
+
+    public synchronized Set<String> getBrowModelCache() {
+        return this.browModelCache;
     }
 
     public static Stylist getInstance() {
