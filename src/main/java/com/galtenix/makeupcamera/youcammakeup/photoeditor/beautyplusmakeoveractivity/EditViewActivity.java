@@ -21,6 +21,7 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.ker
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.BlushPanel;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.google.common.util.concurrent.SettableFuture;
+import com.pf.common.utility.ClickDebouncer;
 import com.pf.ymk.model.BeautyMode;
 
 import java.util.concurrent.Future;
@@ -429,6 +430,42 @@ public class EditViewActivity extends BaseFragmentActivity {
 
         // The panel has come on screen; it does nothing by default.
         public void onPanelShown() {
+        }
+
+        // The viewer of the editor page; null when the panel is not in one.
+        public PanZoomViewer getViewer() {
+            EditViewActivity editView = getEditView();
+            return editView != null ? editView.getPanZoomViewer() : null;
+        }
+
+        // Guards the panel's buttons against double taps, shared with the page.
+        public ClickDebouncer getClickBinder() {
+            return getHostActivity().getClickDebouncer();
+        }
+
+        // A busy indicator that shows at once and closes with the session.
+        public BusySession createBusySession() {
+            return getHostActivity().createBusySession(0L, 0);
+        }
+
+        public BusySession createBusyHandle(long delayMillis, int enterCount) {
+            return getHostActivity().createBusySession(delayMillis, enterCount);
+        }
+
+        public BusySession openBusySession() {
+            return getHostActivity().openBusySession();
+        }
+
+        public BusySession openBusySession(int enterCount) {
+            return getHostActivity().createBusySession(0L, enterCount);
+        }
+
+        public BusySession showBusy() {
+            return getHostActivity().showBusy();
+        }
+
+        private BaseFragmentActivity getHostActivity() {
+            return (BaseFragmentActivity) requireActivity();
         }
     }
 

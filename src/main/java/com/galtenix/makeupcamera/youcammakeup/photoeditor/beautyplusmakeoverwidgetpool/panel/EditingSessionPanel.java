@@ -401,6 +401,10 @@ public abstract class EditingSessionPanel
     protected void onApplyRequested() {
     }
 
+    // Runs last when the panel comes on screen, for what a feature panel adds to it.
+    protected void onPanelShownExtra() {
+    }
+
     @Override
     public void onPanelShown() {
         super.onPanelShown();

@@ -508,7 +508,7 @@ public final class BlushPanel extends EditingSessionPanel {
                 }
                 return PanelDataCenter.saveCustomColors((PrimitiveColorPalette) ((BaseItemAdapter.PaletteItem) blushPaletteAdapter.getSelectedItem()).getSkuItem().getPrimitive(),
                         (PrimitivePattern) ((BlushPatternAdapter.PatternItem) patternAdapter.getSelectedItem()).getPattern().getPrimitive(),
-                        getDataEditCenter().getEditState(), getBeautyMode());
+                        getEditData().getEditState(), getBeautyMode());
             }
 
             // Built on a new DataEditCenter from the current one. A stored record for the palette
@@ -517,7 +517,7 @@ public final class BlushPanel extends EditingSessionPanel {
             DataEditCenter createPreviewDataEditCenter() {
                 final PrimitiveColorPalette palette = (PrimitiveColorPalette) ((BaseItemAdapter.PaletteItem) blushPaletteAdapter.getSelectedItem()).getSkuItem().getPrimitive();
                 final PrimitivePattern pattern = (PrimitivePattern) ((BlushPatternAdapter.PatternItem) patternAdapter.getSelectedItem()).getPattern().getPrimitive();
-                final DataEditCenter dataEditCenter = new DataEditCenter(getDataEditCenter());
+                final DataEditCenter dataEditCenter = new DataEditCenter(getEditData());
 
                 final List<ColorValues> colorValues =
                         ColorRecordStore.getInstance().getColors(palette.getGuid(), pattern.getGuid());
@@ -532,7 +532,7 @@ public final class BlushPanel extends EditingSessionPanel {
 
             // Saves nothing when there is no color edit data.
             void saveColorRecord() {
-                DataEditCenter.ColorEditData colorEditData = getDataEditCenter().getColorEditData();
+                DataEditCenter.ColorEditData colorEditData = getEditData().getColorEditData();
                 if (colorEditData == null) {
                     return;
                 }
@@ -792,7 +792,7 @@ public final class BlushPanel extends EditingSessionPanel {
     }
 
     private void initSliderValue() {
-        final DataEditCenter.ColorEditData colorEditData = getDataEditCenter().getColorEditData();
+        final DataEditCenter.ColorEditData colorEditData = getEditData().getColorEditData();
         // With no edit data yet the slider starts at 35.
         int value = colorEditData != null ? (int) colorEditData.getIntensity() : 35;
         setSliderValue(value);
@@ -815,7 +815,7 @@ public final class BlushPanel extends EditingSessionPanel {
                 BeautifierTaskInfo.builder().enableHistory().enableMakeup().enableCache().build() :
                 BeautifierTaskInfo.builder().enableMakeup().build();
 
-        applyStylist(new Stylist.StylistRequest.StylistRequestBuilder(new DataEditCenter(getDataEditCenter()), info)
+        applyStylist(new Stylist.StylistRequest.StylistRequestBuilder(new DataEditCenter(getEditData()), info)
                 .setCallback(save ? Stylist.getInstance().historyCallback : null)
                 .setShowBusy(load)
                 .setBusyText(BusyIndicatorDialog.Text.PROCESSING.stringResId)
@@ -973,7 +973,7 @@ public final class BlushPanel extends EditingSessionPanel {
     private void applyPattern(SkuUnit2.PatternSku selectedPattern) {
         final DataEditCenter.ColorEditData colorEditData = getColorEditData();
         colorEditData.setPatternGuid(selectedPattern.getGuid());
-        getDataEditCenter().setColorEditData(colorEditData);
+        getEditData().setColorEditData(colorEditData);
     }
 
     /**
@@ -990,7 +990,7 @@ public final class BlushPanel extends EditingSessionPanel {
 
         colorEditData.setColor(CollectionUtils.isEmpty(colors) ? DEFAULT_COLOR : colors.get(0));
         colorEditData.setIntensity(seekBarUnit.getValue());
-        getDataEditCenter().setColorEditData(colorEditData);
+        getEditData().setColorEditData(colorEditData);
     }
 
     @Deprecated
@@ -998,20 +998,20 @@ public final class BlushPanel extends EditingSessionPanel {
         DataEditCenter.ColorEditData colorEditData = getColorEditData();
         colorEditData.setColor(colorValues);
         colorEditData.setIntensity(colorValues.getIntensity());
-        getDataEditCenter().setColorEditData(colorEditData);
+        getEditData().setColorEditData(colorEditData);
     }
 
     private void syncIntensity(int intensity) {
         DataEditCenter.ColorEditData colorEditData = getColorEditData();
         colorEditData.setIntensity(intensity);
-        getDataEditCenter().setColorEditData(colorEditData);
+        getEditData().setColorEditData(colorEditData);
     }
 
     /**
      * Returns a new object, so changes reach the session only through setColorEditData.
      */
     private DataEditCenter.ColorEditData getColorEditData() {
-        final DataEditCenter.ColorEditData current = getDataEditCenter().getColorEditData();
+        final DataEditCenter.ColorEditData current = getEditData().getColorEditData();
         return current == null ? new DataEditCenter.ColorEditData() : new DataEditCenter.ColorEditData(current);
     }
 

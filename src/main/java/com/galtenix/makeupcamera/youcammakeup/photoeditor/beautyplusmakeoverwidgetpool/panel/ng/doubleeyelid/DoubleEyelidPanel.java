@@ -64,7 +64,7 @@ public class DoubleEyelidPanel extends EditingSessionPanel {
 
         // This must be read before initViews, because initFromData calls getEditData, which
         // creates the EditData and would make this always false.
-        noPreviousData = getDataEditCenter().getEditData() == null;
+        noPreviousData = getEditData().getEditData() == null;
 
         initViews();
     }
@@ -176,7 +176,7 @@ public class DoubleEyelidPanel extends EditingSessionPanel {
 
 
     private EditData getEditData() {
-        final DataEditCenter center = getDataEditCenter();
+        final DataEditCenter center = getEditData();
 
         EditData data = center.getEditData();
         if (data == null) {
@@ -226,7 +226,7 @@ public class DoubleEyelidPanel extends EditingSessionPanel {
         // Dropping queued tasks keeps fast drags from rendering stale intensities.
         Stylist.getInstance().cancelPendingTasks();
 
-        submitRequest(new Stylist.StylistRequest.StylistRequestBuilder(new DataEditCenter(getDataEditCenter()), info)
+        submitRequest(new Stylist.StylistRequest.StylistRequestBuilder(new DataEditCenter(getEditData()), info)
             .setNoSaveHistory(noSaveHistory)
             .setListener(Stylist.getInstance().defaultListener)
                 .build());

@@ -177,7 +177,7 @@ public class EyebrowsPanel extends EditingSessionPanel
     private void syncEditStates() {
         final DataEditCenter.EyebrowSetting liveSetting = LiveMakeupDataBuilder.getEyebrowSetting();
         final DataEditCenter.EyebrowSetting sessionSetting = StatusManager.getInstance().getImageStateInfo(this.getImageId()).getCurrentSessionState().getDataEditCenter().getEyebrowSetting();
-        final DataEditCenter.EyebrowSetting panelSetting = this.getEditCenter().getEyebrowSetting();
+        final DataEditCenter.EyebrowSetting panelSetting = this.getEditData().getEyebrowSetting();
         copyEditState(liveSetting, sessionSetting);
         copyEditState(liveSetting, panelSetting);
     }
@@ -235,12 +235,12 @@ public class EyebrowsPanel extends EditingSessionPanel
                 EyebrowsPanel.this.thicknessOffset = ProgressConverter.fromProgress(thicknessOffset);
                 // Without a setting there is no pattern or palette guid to store against. The
                 // sliders keep their new positions, but nothing is persisted.
-                if (EyebrowsPanel.this.getEditCenter().getEyebrowSetting() == null) {
+                if (EyebrowsPanel.this.getEditData().getEyebrowSetting() == null) {
                     Log.error("EyebrowsPanel", "[on3dBrowValuesUpdate] setting is null");
                     return Completable.complete();
                 }
                 EyebrowsPanel.this.updateEditSetting();
-                final DataEditCenter.EyebrowSetting setting = EyebrowsPanel.this.getEditCenter().getEyebrowSetting();
+                final DataEditCenter.EyebrowSetting setting = EyebrowsPanel.this.getEditData().getEyebrowSetting();
                 return PanelDataCenter.updateMaskPaletteInfo(setting.getPatternGuid(), setting.getPaletteGuid(), this.buildMaskPalette(setting));
             }
             
@@ -342,7 +342,7 @@ public class EyebrowsPanel extends EditingSessionPanel
             
             @Override
             public void onCompareEnd() {
-                final DataEditCenter.EyebrowSetting setting = EyebrowsPanel.this.getEditCenter().getEyebrowSetting();
+                final DataEditCenter.EyebrowSetting setting = EyebrowsPanel.this.getEditData().getEyebrowSetting();
                 if (setting != null) {
                     EyebrowsPanel.this.colorPicker.setThreeDValues(ProgressConverter.toProgress(setting.getArch()), ProgressConverter.toProgress(setting.getThickness()), setting.getShape3d(), setting.getArchOffset(), setting.getThicknessOffset());
                 }
@@ -359,7 +359,7 @@ public class EyebrowsPanel extends EditingSessionPanel
                     EyebrowsPanel.this.paletteAdapter.notifyItemChanged(EyebrowsPanel.this.paletteAdapter.getSelectedPosition());
                 }
                 EyebrowsPanel.this.updateEditSetting();
-                return PanelDataCenter.updatePalette((YMKPrimitiveData.Palette)((PaletteAdapterBase.PaletteItem)EyebrowsPanel.this.paletteAdapter.getSelectedItem()).getPaletteHolder().getData(), PanelDataCenter.getPattern(EyebrowsPanel.this.getEditCenter().getEyebrowSetting().getPatternGuid()), EyebrowsPanel.this.getEditCenter().getEffectInfo(), EyebrowsPanel.this.getBeautyMode());
+                return PanelDataCenter.updatePalette((YMKPrimitiveData.Palette)((PaletteAdapterBase.PaletteItem)EyebrowsPanel.this.paletteAdapter.getSelectedItem()).getPaletteHolder().getData(), PanelDataCenter.getPattern(EyebrowsPanel.this.getEditData().getEyebrowSetting().getPatternGuid()), EyebrowsPanel.this.getEditData().getEffectInfo(), EyebrowsPanel.this.getBeautyMode());
             }
             
             DataEditCenter getCompareState() {
@@ -372,7 +372,7 @@ public class EyebrowsPanel extends EditingSessionPanel
                     Log.error("EyebrowsPanel", "[getCompareState] backeup is null");
                     return new DataEditCenter();
                 }
-                final DataEditCenter compareState = new DataEditCenter(EyebrowsPanel.this.getEditCenter());
+                final DataEditCenter compareState = new DataEditCenter(EyebrowsPanel.this.getEditData());
                 final PatternPaletteTable.PatternPalette maskPalette = backup.getMaskInfo();
                 final List<YMKPrimitiveData.Color> colors = ColorBackupManager.getInstance().getBackupColors(palette.getGuid(), pattern.getGuid());
                 if (!CollectionUtils.isEmpty(colors)) {
@@ -391,7 +391,7 @@ public class EyebrowsPanel extends EditingSessionPanel
             }
             
             void saveColorState() {
-                final DataEditCenter.EyebrowSetting setting = EyebrowsPanel.this.getEditCenter().getEyebrowSetting();
+                final DataEditCenter.EyebrowSetting setting = EyebrowsPanel.this.getEditData().getEyebrowSetting();
                 if (setting == null) {
                     return;
                 }
@@ -414,8 +414,8 @@ public class EyebrowsPanel extends EditingSessionPanel
             }
         });
         this.colorPicker.bindSliders(this.shapeSeekBar, this.colorSeekBar);
-        if (this.getEditCenter().getEyebrowSetting() != null) {
-            this.applyColorPickerState(this.getEditCenter().getEyebrowSetting());
+        if (this.getEditData().getEyebrowSetting() != null) {
+            this.applyColorPickerState(this.getEditData().getEyebrowSetting());
         }
     }
     
@@ -1157,7 +1157,7 @@ public class EyebrowsPanel extends EditingSessionPanel
             Stylist.getInstance().setColors(this.colorPicker.getColors());
         }
         else {
-            this.applyColorPickerState(this.getEditCenter().getEyebrowSetting());
+            this.applyColorPickerState(this.getEditData().getEyebrowSetting());
         }
         try {
             BeautifierTaskInfo beautifierTaskInfo;
@@ -1175,7 +1175,7 @@ public class EyebrowsPanel extends EditingSessionPanel
             this.pendingTaskInfo = beautifierTaskInfo;
             // The special busy text is used only with a real palette selected and a pattern from
             // KaiPattern applied.
-            this.applyStyle(new Stylist.StylistRequest.StylistRequestBuilder(new DataEditCenter(this.getEditCenter()), this.pendingTaskInfo).setListener(Stylist.getInstance().applyListener).setCommit(commit).setBusyText(((!this.isColorTabSelected() && this.isKaiPatternApplied()) ? BusyIndicatorDialog.Text.KAI_EYEBROW : BusyIndicatorDialog.Text.PROCESSING).stringResId).build(), new ResultCallback() {
+            this.applyStyle(new Stylist.StylistRequest.StylistRequestBuilder(new DataEditCenter(this.getEditData()), this.pendingTaskInfo).setListener(Stylist.getInstance().applyListener).setCommit(commit).setBusyText(((!this.isColorTabSelected() && this.isKaiPatternApplied()) ? BusyIndicatorDialog.Text.KAI_EYEBROW : BusyIndicatorDialog.Text.PROCESSING).stringResId).build(), new ResultCallback() {
                 @Override
                 public void onSuccess(final Object o) {
                     this.onTaskSucceeded((BeautifierTaskInfo)o);
@@ -1206,10 +1206,10 @@ public class EyebrowsPanel extends EditingSessionPanel
     }
     
     private boolean isKaiPatternApplied() {
-        final DataEditCenter.EyebrowSetting setting = this.getEditCenter().getEyebrowSetting();
+        final DataEditCenter.EyebrowSetting setting = this.getEditData().getEyebrowSetting();
         // A KaiPattern counts as applied only when the template's pattern matches the current
         // setting's pattern and is not NONE.
-        return setting != null && this.kaiPattern != KaiPattern.NONE && this.kaiPattern == KaiPattern.fromId(this.getEditCenter().getEyebrowSetting().getPatternGuid());
+        return setting != null && this.kaiPattern != KaiPattern.NONE && this.kaiPattern == KaiPattern.fromId(this.getEditData().getEyebrowSetting().getPatternGuid());
     }
     
     private void initSeekBarValues() {
@@ -1596,7 +1596,7 @@ public class EyebrowsPanel extends EditingSessionPanel
             // The slider intensity is written into the first color of the palette's color list.
             colors.get(0).setIntensity(intensity);
         }
-        final DataEditCenter editCenter = this.getEditCenter();
+        final DataEditCenter editCenter = this.getEditData();
         DataEditCenter.EyebrowSetting setting;
         if (((YMKPrimitiveData.Pattern)this.skuUnit.getPatternHolder().getData()).getBrow3dInfo().isEnabled()) {
             // 3D patterns store arch, thickness and placement converted back from slider progress.
@@ -1634,21 +1634,21 @@ public class EyebrowsPanel extends EditingSessionPanel
     }
     
     private void fillPatternModeValues() {
-        final boolean hasSetting = this.getEditCenter().getEyebrowSetting() != null;
+        final boolean hasSetting = this.getEditData().getEyebrowSetting() != null;
         if (hasSetting) {
             // "Eyebrow_general" is the default pattern guid passed in initSkuUnit. A saved setting
             // on it fills the user buckets, and any other pattern fills the design buckets. The
             // other side gets the mode defaults. User and design pairs are shared between the
             // PERFECT and SKU keys.
-            final boolean equals = "Eyebrow_general".equals(this.getEditCenter().getEyebrowSetting().getPatternGuid());
-            final boolean is3d = this.getEditCenter().getEyebrowSetting().is3d();
-            final int intensity = (int)this.getEditCenter().getEyebrowSetting().getIntensity();
+            final boolean equals = "Eyebrow_general".equals(this.getEditData().getEyebrowSetting().getPatternGuid());
+            final boolean is3d = this.getEditData().getEyebrowSetting().is3d();
+            final int intensity = (int)this.getEditData().getEyebrowSetting().getIntensity();
             int shape;
             if (is3d) {
-                shape = this.getEditCenter().getEyebrowSetting().getShape3d();
+                shape = this.getEditData().getEyebrowSetting().getShape3d();
             }
             else {
-                shape = this.getEditCenter().getEyebrowSetting().getShape();
+                shape = this.getEditData().getEyebrowSetting().getShape();
             }
             final EyebrowModePair userPair = new EyebrowModePair(equals ? intensity : EyebrowsPanel.originalModeId, equals ? shape : EyebrowsPanel.originalModeAltId);
             final EyebrowModePair designPair = new EyebrowModePair(equals ? EyebrowsPanel.artDesignModeId : intensity, equals ? EyebrowsPanel.artDesignModeAltId : shape);

@@ -382,7 +382,7 @@ public final class EyeColorPanel extends EditingSessionPanel
                 ((YMKPrimitiveData.PrimitiveColorPalette)((EyeColorPaletteAdapter.PaletteItemHolder)paletteAdapter.getSelectedItem()).getPalette().getPrimitive()).setColors(resetValues);
 
                 getOrCreateEntry().setColors(resetValues);
-                getEditCenter().setEntry(resetEntry);
+                getEditData().setEntry(resetEntry);
                 syncColorPicker(resetEntry);
                 final BusySession session = EyeColorPanel.this.startBusySession();
 
@@ -443,7 +443,7 @@ public final class EyeColorPanel extends EditingSessionPanel
                 return PanelDataCenter.saveColorPalette(
                     (YMKPrimitiveData.PrimitiveColorPalette)((EyeColorPaletteAdapter.PaletteItemHolder)paletteAdapter.getSelectedItem()).getPalette().getPrimitive(),
                     PanelDataCenter.getPattern(getOrCreateEntry().getPatternGuid()),
-                    getEditCenter().getSessionKey(),
+                    getEditData().getSessionKey(),
                     getBeautyMode()
                 );
             }
@@ -455,7 +455,7 @@ public final class EyeColorPanel extends EditingSessionPanel
             {
                 YMKPrimitiveData.PrimitiveColorPalette palette = (YMKPrimitiveData.PrimitiveColorPalette)((EyeColorPaletteAdapter.PaletteItemHolder)paletteAdapter.getSelectedItem()).getPalette().getPrimitive();
                 YMKPrimitiveData.PrimitivePattern pattern = (YMKPrimitiveData.PrimitivePattern)((EyeColorPatternAdapter.PatternItem)patternAdapter.getSelectedItem()).getPatternSku().getPrimitive();
-                DataEditCenter buildEntry = new DataEditCenter(getEditCenter());
+                DataEditCenter buildEntry = new DataEditCenter(getEditData());
                 final List<YMKPrimitiveData.ColorValues> colorList = ColorRecordStore.getInstance().getColors(palette.getGuid(), pattern.getGuid());
                 if (!CollectionUtils.isEmpty(colorList))
                 {
@@ -473,7 +473,7 @@ public final class EyeColorPanel extends EditingSessionPanel
             // set in place to the entry's intensity, truncated: 55.9 becomes 55.
             void applyPickerState()
             {
-                final DataEditCenter.Entry entry = getEditCenter().getEntry();
+                final DataEditCenter.Entry entry = getEditData().getEntry();
                 if (entry == null)
                 {
                     return;
@@ -503,9 +503,9 @@ public final class EyeColorPanel extends EditingSessionPanel
 
         colorPickerUnit.bindSeekBars(colorSeekBar, sizeSeekBar);
 
-        if (getEditCenter().getEntry() != null)
+        if (getEditData().getEntry() != null)
         {
-            syncColorPicker(getEditCenter().getEntry());
+            syncColorPicker(getEditData().getEntry());
         }
     }
 
@@ -911,7 +911,7 @@ public final class EyeColorPanel extends EditingSessionPanel
      */
     private DataEditCenter.Entry getOrCreateEntry()
     {
-        final DataEditCenter dataCenter = getEditCenter();
+        final DataEditCenter dataCenter = getEditData();
         DataEditCenter.Entry oldEntry = dataCenter.getEntry();
 
         if (oldEntry == null)
@@ -955,7 +955,7 @@ public final class EyeColorPanel extends EditingSessionPanel
                 oldEntry.getSizeIntensity()
             );
 
-        getEditCenter().setEntry(newEntry);
+        getEditData().setEntry(newEntry);
 
         return SavingResult.MODIFIED;
     }
@@ -1094,7 +1094,7 @@ public final class EyeColorPanel extends EditingSessionPanel
                 ?   BeautifierTaskInfo.builder().withHistory().withPreview().withSave().build()
                 :   BeautifierTaskInfo.builder().withPreview().build();
 
-        final DataEditCenter dataCenter = new DataEditCenter(getEditCenter());
+        final DataEditCenter dataCenter = new DataEditCenter(getEditData());
         final Stylist.StylistRequest request = new Stylist.StylistRequest.StylistRequestBuilder(dataCenter, beautifierTaskInfo)
             .setCallback(Stylist.getInstance().defaultCallback)
             .setAutoSwipeToFirst(autoSwipeToFirst)

@@ -207,7 +207,7 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingSessionPane
     }
 
     private boolean isDataEmpty() {
-        return getDataEditCenter().getColorEditData() == null;
+        return getEditData().getColorEditData() == null;
     }
 
     void setFromOriginal(boolean fromOriginal) {
@@ -215,7 +215,7 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingSessionPane
     }
 
     void syncSeekBarFromData() {
-        int lastIntensity = getIntensity(getDataEditCenter());
+        int lastIntensity = getIntensity(getEditData());
         setIntensity(lastIntensity);
     }
 
@@ -363,24 +363,24 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingSessionPane
      * before anything is applied.
      */
     private boolean isNoSku() {
-        if (getDataEditCenter().getColorEditData() == null) {
+        if (getEditData().getColorEditData() == null) {
             return false;
         }
-        return getDataEditCenter().getColorEditData().getSku() == SkuManager2.NO_SKU;
+        return getEditData().getColorEditData().getSku() == SkuManager2.NO_SKU;
     }
 
     private boolean isPerfect() {
-        if (getDataEditCenter().getColorEditData() == null) {
+        if (getEditData().getColorEditData() == null) {
             return false;
         }
-        return getDataEditCenter().getColorEditData().getSku() == SkuManager2.PERFECT_SKU;
+        return getEditData().getColorEditData().getSku() == SkuManager2.PERFECT_SKU;
     }
 
     /**
      * Returns the NONE subtype name when there is no color data.
      */
     private String getSubTypeSkuName() {
-        return getDataEditCenter().getColorEditData() != null ? getDataEditCenter().getColorEditData().getSku().getSubTypeName() : ItemSubType.NONE.getName();
+        return getEditData().getColorEditData() != null ? getEditData().getColorEditData().getSku().getSubTypeName() : ItemSubType.NONE.getName();
     }
 
     /**
@@ -471,7 +471,7 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingSessionPane
             Completable buildPatternCompletable(SkuUnit2 skuUnit) {
                 YMKPrimitiveData.PrimitiveColorPalette paletteObject = (YMKPrimitiveData.PrimitiveColorPalette) skuUnit.getSkuItem().getData();
                 YMKPrimitiveData.PrimitivePattern patternObject = (YMKPrimitiveData.PrimitivePattern) skuUnit.getPattern().getData();
-                return PanelDataCenter.loadPatternColors(paletteObject, patternObject, EyelashesPanel.this.getDataEditCenter().getSessionData(), EyelashesPanel.this.getBeautyMode());
+                return PanelDataCenter.loadPatternColors(paletteObject, patternObject, EyelashesPanel.this.getEditData().getSessionData(), EyelashesPanel.this.getBeautyMode());
             }
 
             @Override
@@ -571,7 +571,7 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingSessionPane
                 final YMKPrimitiveData.PrimitiveColorPalette palette = (YMKPrimitiveData.PrimitiveColorPalette) skuUnit.getSkuItem().getData();
                 final YMKPrimitiveData.PrimitivePattern pattern = (YMKPrimitiveData.PrimitivePattern) skuUnit.getPattern().getData();
 
-                DataEditCenter data = new DataEditCenter(EyelashesPanel.this.getDataEditCenter());
+                DataEditCenter data = new DataEditCenter(EyelashesPanel.this.getEditData());
                 List<YMKPrimitiveData.ColorValues> colors = ColorRecordStore.getInstance().getColors(palette.getGuid(), pattern.getGuid());
                 if (!CollectionUtils.isEmpty(colors)) {
                     DataEditCenter.ColorEditData colorEditData = data.getColorEditData();
@@ -587,7 +587,7 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingSessionPane
             // color is stamped with the panel intensity, cast to int, before the record is stored.
             // Nothing is recorded when there is no color data.
             void resetColorRecords() {
-                DataEditCenter.ColorEditData colorData = EyelashesPanel.this.getDataEditCenter().getColorEditData();
+                DataEditCenter.ColorEditData colorData = EyelashesPanel.this.getEditData().getColorEditData();
                 if (colorData == null) {
                     return;
                 }
@@ -610,7 +610,7 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingSessionPane
             }
 
             private void assignColors(List<YMKPrimitiveData.ColorValues> colors) {
-                DataEditCenter.ColorEditData edit = EyelashesPanel.this.getDataEditCenter().getColorEditData();
+                DataEditCenter.ColorEditData edit = EyelashesPanel.this.getEditData().getColorEditData();
                 edit.setColors(colors);
             }
         });
@@ -618,8 +618,8 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingSessionPane
         // The picker drives the panel's single seek bar.
         colorPickerUnit.setSeekBars(new SeekBarUnit[]{seekBarUnit});
 
-        if (getDataEditCenter().getColorEditData() != null) {
-            applyColorData(getDataEditCenter().getColorEditData());
+        if (getEditData().getColorEditData() != null) {
+            applyColorData(getEditData().getColorEditData());
         }
     }
 
@@ -797,7 +797,7 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingSessionPane
             }
         };
         seekBarUnit.setBusyIndicator(WorkUnits.create(this).text(BusyIndicatorDialog.Text.PROCESSING.stringResId).build());
-        setIntensity(getIntensity(getDataEditCenter()));
+        setIntensity(getIntensity(getEditData()));
     }
 
     // True when exactly one of the two menus is active.
@@ -898,7 +898,7 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingSessionPane
     }
 
     private boolean hasSelectedTemplate() {
-        return (getDataEditCenter().getColorEditData() != null);
+        return (getEditData().getColorEditData() != null);
     }
 
     private void setIntensity(final int intensity) {
@@ -910,7 +910,7 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingSessionPane
     }
 
     private void applyDataSku(final SkuUnit2 skuUnit, final LashMenu.FinishCallback callback) {
-        final DataEditCenter data = getDataEditCenter();
+        final DataEditCenter data = getEditData();
         // With nothing pending, the Stylist's data is stored with the seek bar intensity.
         // Otherwise NO_SKU data is built from the loaded palette colors. requireNonNull throws if
         // the load yields null colors.
@@ -946,7 +946,7 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingSessionPane
      * True when there is no color data.
      */
     final boolean isPerfectOrEmpty() {
-        DataEditCenter.ColorEditData colorData = getDataEditCenter().getColorEditData();
+        DataEditCenter.ColorEditData colorData = getEditData().getColorEditData();
         return colorData != null ? SkuManager2.isPerfectSku(colorData.getSku()) : true;
     }
 
@@ -958,17 +958,17 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingSessionPane
      * getPaletteGuid and getPatternGuid return an empty string when there is no color data.
      */
     final String getPaletteGuid() {
-        DataEditCenter.ColorEditData colorData = getDataEditCenter().getColorEditData();
+        DataEditCenter.ColorEditData colorData = getEditData().getColorEditData();
         return colorData != null ? colorData.getPaletteGuid() : "";
     }
 
     final String getPatternGuid() {
-        DataEditCenter.ColorEditData colorData = getDataEditCenter().getColorEditData();
+        DataEditCenter.ColorEditData colorData = getEditData().getColorEditData();
         return colorData != null ? colorData.getPatternGuid() : "";
     }
 
     final void refreshIntensity(final SkuUnit2 skuUnit, final boolean useDefault) {
-        int lastIntensity = EyelashesPanel.getIntensity(getDataEditCenter());
+        int lastIntensity = EyelashesPanel.getIntensity(getEditData());
         // The stored intensity is kept only for a mascara unit with useDefault set. Every other
         // case starts from the current seek bar value.
         if (!useDefault || !skuUnit.isMascara()) {
@@ -1072,7 +1072,7 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingSessionPane
                 applyDataSku(skuUnit, new LashMenu.FinishCallback() {
                     @Override
                     public void onFinished() {
-                        applyColorData(getDataEditCenter().getColorEditData());
+                        applyColorData(getEditData().getColorEditData());
 
                         try {
                             if (showBusy) {

@@ -277,7 +277,7 @@ public class EyelinerPanel extends EditingSessionPanel {
 
                 // getOriginalPatternId reads the edit center's color data, so this needs that data
                 // to be set.
-                return PanelDataCenter.applyPalette((YMKPrimitiveData.PrimitivePaletteData) ((PaletteAdapter.PaletteItem) EyelinerPanel.this.paletteAdapter.getSelectedItem()).getPalette().getData(), PanelDataCenter.getPattern(EyelinerPanel.this.getOriginalPatternId()), EyelinerPanel.this.getEditCenter().getColorSetting(), EyelinerPanel.this.getBeautyMode());
+                return PanelDataCenter.applyPalette((YMKPrimitiveData.PrimitivePaletteData) ((PaletteAdapter.PaletteItem) EyelinerPanel.this.paletteAdapter.getSelectedItem()).getPalette().getData(), PanelDataCenter.getPattern(EyelinerPanel.this.getOriginalPatternId()), EyelinerPanel.this.getEditData().getColorSetting(), EyelinerPanel.this.getBeautyMode());
             }
 
             // Builds a new DataEditCenter from the session's one and sets recorded colors on the
@@ -286,7 +286,7 @@ public class EyelinerPanel extends EditingSessionPanel {
             DataEditCenter buildDataEdit() {
                 YMKPrimitiveData.PrimitivePaletteData palette = (YMKPrimitiveData.PrimitivePaletteData) ((PaletteAdapter.PaletteItem) EyelinerPanel.this.paletteAdapter.getSelectedItem()).getPalette().getData();
                 YMKPrimitiveData.PrimitivePatternData pattern = (YMKPrimitiveData.PrimitivePatternData) ((EyelinerPatternAdapter.EyelinerPatternItem) EyelinerPanel.this.patternAdapter.getSelectedItem()).getPattern().getData();
-                DataEditCenter session = new DataEditCenter(EyelinerPanel.this.getEditCenter());
+                DataEditCenter session = new DataEditCenter(EyelinerPanel.this.getEditData());
                 List<YMKPrimitiveData.ColorValues> selectedColors = ColorRecordStore.getInstance().getColors(palette.getGuid(), pattern.getGuid());
                 if (!CollectionUtils.isEmpty(selectedColors)) {
                     DataEditCenter.ColorEditData data = session.getColorEditData();
@@ -303,7 +303,7 @@ public class EyelinerPanel extends EditingSessionPanel {
             // Every stored color gets the session intensity, cast to int, so a fractional
             // intensity is truncated.
             void saveColorRecord() {
-                DataEditCenter.ColorEditData cData = EyelinerPanel.this.getEditCenter().getColorEditData();
+                DataEditCenter.ColorEditData cData = EyelinerPanel.this.getEditData().getColorEditData();
                 if (cData == null) {
                     return;
                 }
@@ -337,8 +337,8 @@ public class EyelinerPanel extends EditingSessionPanel {
         this.colorPickerUnit.setSeekBars(new SeekBarUnit[]{this.seekBarUnit});
         // Restores picker colors from data already in the session, for example when the panel is
         // recreated.
-        if (this.getEditCenter().getColorEditData() != null) {
-            this.applyColorPickerData(this.getEditCenter().getColorEditData());
+        if (this.getEditData().getColorEditData() != null) {
+            this.applyColorPickerData(this.getEditData().getColorEditData());
         }
 
     }
@@ -773,7 +773,7 @@ public class EyelinerPanel extends EditingSessionPanel {
      * Requires color edit data in the edit center.
      */
     private String getOriginalPatternId() {
-        return this.getEditCenter().getColorEditData().getPatternGuid();
+        return this.getEditData().getColorEditData().getPatternGuid();
     }
 
     private void changePalette(SkuUnit2.SkuItem2 imePaletteSku) {
@@ -791,13 +791,13 @@ public class EyelinerPanel extends EditingSessionPanel {
     }
 
     private String getCurrentPaletteId() {
-        DataEditCenter.ColorEditData data = this.getEditCenter().getColorEditData();
+        DataEditCenter.ColorEditData data = this.getEditData().getColorEditData();
         // Returns "" when there is no color data, so comparisons with a real GUID are false.
         return data != null ? data.getPaletteGuid() : "";
     }
 
     private String getCurrentPatternId() {
-        DataEditCenter.ColorEditData data = this.getEditCenter().getColorEditData();
+        DataEditCenter.ColorEditData data = this.getEditData().getColorEditData();
         return data != null ? data.getPatternGuid() : "";
     }
 
@@ -955,7 +955,7 @@ public class EyelinerPanel extends EditingSessionPanel {
             colorData = new DataEditCenter.ColorEditData(SkuManager2.NO_SKU, this.skuUnit2.getPattern().getGuid(), this.skuUnit2.getPalette().getGuid(), null, PanelDataCenter.getColors((YMKPrimitiveData.PrimitivePaletteData) this.skuUnit2.getPalette().getData()), this.seekBarUnit.getProgress());
         }
 
-        DataEditCenter editCenter = this.getEditCenter();
+        DataEditCenter editCenter = this.getEditData();
         editCenter.setColorEditData(colorData);
     }
 
@@ -999,7 +999,7 @@ public class EyelinerPanel extends EditingSessionPanel {
             stylist.setIntensities(currentIntensities);
         } else {
             // Otherwise the picker is resynced from the session's color data.
-            this.applyColorPickerData(this.getEditCenter().getColorEditData());
+            this.applyColorPickerData(this.getEditData().getColorEditData());
         }
 
         // Stylist changes made above are committed before the render request is built.
@@ -1009,7 +1009,7 @@ public class EyelinerPanel extends EditingSessionPanel {
             // request also asks for a full reload and cache, and uses the stylist's preview
             // callback.
             BeautifierTaskInfo e = !reload ? BeautifierTaskInfo.builder().withPreview().build() : BeautifierTaskInfo.builder().withFullReload().withPreview().withCache().build();
-            Stylist.StylistRequest req = (new Stylist.StylistRequest.StylistRequestBuilder(new DataEditCenter(this.getEditCenter()), e)).setCallback(!reload ? null : Stylist.getInstance().previewCallback).setCapture(capture).setBusyText(BusyIndicatorDialog.Text.PROCESSING.stringResId).build();
+            Stylist.StylistRequest req = (new Stylist.StylistRequest.StylistRequestBuilder(new DataEditCenter(this.getEditData()), e)).setCallback(!reload ? null : Stylist.getInstance().previewCallback).setCapture(capture).setBusyText(BusyIndicatorDialog.Text.PROCESSING.stringResId).build();
             this.render(req);
         } catch (Throwable t) {
             Log.wtf("EyelinerPanel", "updatePreview", t);
@@ -1109,7 +1109,7 @@ public class EyelinerPanel extends EditingSessionPanel {
 
         @Override
         public Void call() {
-            EyelinerPanel.this.applyEditCenter(EyelinerPanel.this.getEditCenter());
+            EyelinerPanel.this.applyEditCenter(EyelinerPanel.this.getEditData());
             return null;
         }
     }

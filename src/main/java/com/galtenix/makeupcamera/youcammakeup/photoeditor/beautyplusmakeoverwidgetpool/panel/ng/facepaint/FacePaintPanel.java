@@ -432,7 +432,7 @@ public class FacePaintPanel extends EditingSessionPanel {
 
     @NonNull
     private DataEditCenter.PatternState getMakeupState() {
-        final DataEditCenter dataCenter = getDataCenter();
+        final DataEditCenter dataCenter = getEditData();
         DataEditCenter.PatternState makeupState = dataCenter.getPatternState();
         // The state is created on first use, so callers always get a non-null value.
         if (makeupState == null) {
@@ -460,7 +460,7 @@ public class FacePaintPanel extends EditingSessionPanel {
     private void applyMakeup() {
         final BeautifierTaskInfo taskInfo = BeautifierTaskInfo.getInstance().setSource().setTarget().setMode().build();
         // The request works on a new DataEditCenter built from the current one.
-        execute(new Stylist.StylistRequest.StylistRequestBuilder(new DataEditCenter(getDataCenter()), taskInfo).setShowBusy(true).setBusyTextRes(BusyIndicatorDialog.Text.PROCESSING.stringResId).setStateListener(Stylist.getInstance().busyListener).build());
+        execute(new Stylist.StylistRequest.StylistRequestBuilder(new DataEditCenter(getEditData()), taskInfo).setShowBusy(true).setBusyTextRes(BusyIndicatorDialog.Text.PROCESSING.stringResId).setStateListener(Stylist.getInstance().busyListener).build());
     }
 
     @Override

@@ -204,7 +204,7 @@ public class FaceFoundationPanel
                     faceFoundationAdapter.refreshItem(faceFoundationAdapter.getSelectedPosition());
                 }
                 return PanelDataCenter.savePalette((YMKPrimitiveData.PrimitiveColorPalette) ((BaseItemAdapter.PaletteItem) faceFoundationAdapter.getSelectedItem()).getSkuItem().getPalette(),
-                        getEditCenter().getFaceSettings(), getBeautyMode());
+                        getEditData().getFaceSettings(), getBeautyMode());
             }
 
             // Works on a copy of the edit center. Foundation colors are replaced only when
@@ -213,7 +213,7 @@ public class FaceFoundationPanel
             DataEditCenter buildColorData()
             {
                 final YMKPrimitiveData.PrimitiveColorPalette palette = (YMKPrimitiveData.PrimitiveColorPalette) ((BaseItemAdapter.PaletteItem) faceFoundationAdapter.getSelectedItem()).getSkuItem().getPalette();
-                final DataEditCenter editData = new DataEditCenter(getEditCenter());
+                final DataEditCenter editData = new DataEditCenter(getEditData());
 
                 List<YMKPrimitiveData.ColorValues> recordColors = ColorRecordStore.getInstance().getColors(palette.getGuid(), YMKPrimitiveData.PrimitivePattern.DEFAULT.getGuid());
                 if (!CollectionUtils.isEmpty(recordColors)) {
@@ -231,7 +231,7 @@ public class FaceFoundationPanel
             // so 37.8 becomes 37.
             void saveColorData()
             {
-                DataEditCenter.ColorEditData data = getEditCenter().getFoundation();
+                DataEditCenter.ColorEditData data = getEditData().getFoundation();
                 if (data == null) {
                     return;
                 }
@@ -255,8 +255,8 @@ public class FaceFoundationPanel
         colorPickerUnit.setSeekBars(new SeekBarUnit[]{seekBarUnit});
 
         // Restores the picker from foundation data already present when the panel is created.
-        if (getEditCenter().getFoundation() != null) {
-            applyColorEditData(getEditCenter().getFoundation());
+        if (getEditData().getFoundation() != null) {
+            applyColorEditData(getEditData().getFoundation());
         }
     }
 
@@ -430,7 +430,7 @@ public class FaceFoundationPanel
      */
     private CompletableSource applySkuSwitch(Boolean updateHistory) throws Exception
     {
-        updateSkuItems(updateHistory, false, getEditCenter(), () -> applySkuGuid());
+        updateSkuItems(updateHistory, false, getEditData(), () -> applySkuGuid());
         return Completable.complete();
     }
 
@@ -603,14 +603,14 @@ public class FaceFoundationPanel
         } else {
             applyFoundation(originSkuItem, colorValues, keepIntensityMode);
             // Re-syncs the picker from the foundation data just written.
-            applyColorEditData(getEditCenter().getFoundation());
+            applyColorEditData(getEditData().getFoundation());
         }
 
         final BeautifierTaskInfo info = commit
                 ? BeautifierTaskInfo.builder().recordHistory().render().saveState().build()
                 : BeautifierTaskInfo.builder().render().build();
 
-        applyRequest(new Stylist.StylistRequest.StylistRequestBuilder(new DataEditCenter(getEditCenter()), info)
+        applyRequest(new Stylist.StylistRequest.StylistRequestBuilder(new DataEditCenter(getEditData()), info)
                 .listener(commit ? Stylist.getInstance().defaultListener : null)
                 .busyIndicator(withBusyIndicator)
                 .build());
@@ -628,10 +628,10 @@ public class FaceFoundationPanel
         foundationData.setItemGuid(item.getItemGuid());
         foundationData.setColor(colorValue);
         foundationData.setIntensity(colorValue.getIntensity());
-        foundationData.setIntensityMode(keepIntensityMode && getEditCenter().getFoundation() != null
-                ? getEditCenter().getFoundation().getIntensityMode()
+        foundationData.setIntensityMode(keepIntensityMode && getEditData().getFoundation() != null
+                ? getEditData().getFoundation().getIntensityMode()
                 : YMKPrimitiveData.FoundationIntensityMode.NORMAL);
-        getEditCenter().setFoundation(foundationData);
+        getEditData().setFoundation(foundationData);
     }
 
     /**

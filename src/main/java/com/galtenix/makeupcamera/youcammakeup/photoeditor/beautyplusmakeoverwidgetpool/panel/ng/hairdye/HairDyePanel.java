@@ -160,13 +160,13 @@ public class HairDyePanel extends EditingSessionPanel
             HairDyePanel.this.getPanelHost().setPanelVisibility(4);
             HairDyePanel.this.getPanelHost().setControlsEnabled(false);
             HairDyePanel.this.fineTuneDialog = new FineTuneDialog(HairDyePanel.this.getActivity(),
-                    R.layout.unit_hair_dye_fine_tune_view, HairDyePanel.this.getDataEditCenter().getHairDyeData(), new FineTuneDialog.Callback() {
+                    R.layout.unit_hair_dye_fine_tune_view, HairDyePanel.this.getEditData().getHairDyeData(), new FineTuneDialog.Callback() {
                 @Override
                 public void onApply() {
                     // Applying from the dialog always records an undo step and notifies
                     // completion, unlike applies driven by the seek bars.
                     final BeautifierTaskInfo info = BeautifierTaskInfo.builder().withImageBuffer().withPreview().withUndoRecord().build();
-                    final Stylist.StylistRequest stylistRequest = new Stylist.StylistRequest.Builder(new DataEditCenter(HairDyePanel.this.getDataEditCenter()), info).handler(Stylist.getInstance().taskHandler).notifyComplete(true).busyText(BusyIndicatorDialog.Text.ACCESSORY.stringResId).build();
+                    final Stylist.StylistRequest stylistRequest = new Stylist.StylistRequest.Builder(new DataEditCenter(HairDyePanel.this.getEditData()), info).handler(Stylist.getInstance().taskHandler).notifyComplete(true).busyText(BusyIndicatorDialog.Text.ACCESSORY.stringResId).build();
                     HairDyePanel.this.applyStyle(stylistRequest);
                 }
             });
@@ -288,7 +288,7 @@ public class HairDyePanel extends EditingSessionPanel
                     // The state is rebuilt from the stored pattern, so the session drops the
                     // picker edits before the palettes are saved again.
                     final DataEditCenter.EditData2 editData2 = this.buildDataEditCenter().getHairDyeData();
-                    HairDyePanel.this.getDataEditCenter().setHairDyeData(editData2);
+                    HairDyePanel.this.getEditData().setHairDyeData(editData2);
                     HairDyePanel.this.applyStateToUi(editData2);
                     this.updateSkuSetSupportedPattern();
                     ColorPickerState.getInstance().clearSkuSetEdited(HairDyePanel.this.skuManager.getSkuSetUnit().getSelected().getSkuSet().getGuid());
@@ -382,7 +382,7 @@ public class HairDyePanel extends EditingSessionPanel
                     HairDyePanel.this.paletteAdapter.refreshItem(HairDyePanel.this.paletteAdapter.getSelectedPosition());
                 }
                 VenusHelper.getInstance().cachePalette((YMKPrimitiveData.ColorPalette) ((PaletteItemAdapter.PaletteItem) HairDyePanel.this.paletteAdapter.getSelectedItem()).getSkuItem().getData());
-                return PanelDataCenter.savePaletteColors((YMKPrimitiveData.ColorPalette) ((PaletteItemAdapter.PaletteItem) HairDyePanel.this.paletteAdapter.getSelectedItem()).getSkuItem().getData(), HairDyePanel.this.getDataEditCenter().getImageId(), HairDyePanel.this.getBeautyMode());
+                return PanelDataCenter.savePaletteColors((YMKPrimitiveData.ColorPalette) ((PaletteItemAdapter.PaletteItem) HairDyePanel.this.paletteAdapter.getSelectedItem()).getSkuItem().getData(), HairDyePanel.this.getEditData().getImageId(), HairDyePanel.this.getBeautyMode());
             }
 
             Completable saveSkuSetPalettes() {
@@ -394,11 +394,11 @@ public class HairDyePanel extends EditingSessionPanel
                             // gets that same list. Otherwise each palette is saved with its own
                             // colors.
                             final YMKPrimitiveData.ColorPalette paletteColors = PanelDataCenter.getPalette(colorRef.getPaletteGuid());
-                            final DataEditCenter.EditData2 currentStatus = HairDyePanel.this.getDataEditCenter().getHairDyeData();
+                            final DataEditCenter.EditData2 currentStatus = HairDyePanel.this.getEditData().getHairDyeData();
                             if (currentStatus != null && !CollectionUtils.isEmpty(currentStatus.getColors())) {
                                 paletteColors.setColors(currentStatus.getColors());
                             }
-                            saves.add(PanelDataCenter.savePaletteColors(paletteColors, HairDyePanel.this.getDataEditCenter().getImageId(), HairDyePanel.this.getBeautyMode()));
+                            saves.add(PanelDataCenter.savePaletteColors(paletteColors, HairDyePanel.this.getEditData().getImageId(), HairDyePanel.this.getBeautyMode()));
                         }
                         return Completable.merge(saves);
                     });
@@ -412,7 +412,7 @@ public class HairDyePanel extends EditingSessionPanel
             // the current one.
             DataEditCenter buildDataEditCenter() {
                 if (HairDyePanel.this.isSkuSetMode()) {
-                    final DataEditCenter dataEditCenter = HairDyePanel.this.getDataEditCenter();
+                    final DataEditCenter dataEditCenter = HairDyePanel.this.getEditData();
                     final int intensity = HairDyePanel.this.colorSeekBar.getProgress();
                     final int shine = HairDyePanel.this.shineSeekBar.getProgress();
                     final SkuSetUnit.SkuSetHolder skuSetItem = HairDyePanel.this.skuManager.getSkuSetUnit().getSelected();
@@ -440,7 +440,7 @@ public class HairDyePanel extends EditingSessionPanel
                     return dataEditCenter;
                 }
                 final YMKPrimitiveData.ColorPalette palette = (YMKPrimitiveData.ColorPalette) ((PaletteItemAdapter.PaletteItem) HairDyePanel.this.paletteAdapter.getSelectedItem()).getSkuItem().getData();
-                final DataEditCenter dataEditCenter2 = new DataEditCenter(HairDyePanel.this.getDataEditCenter());
+                final DataEditCenter dataEditCenter2 = new DataEditCenter(HairDyePanel.this.getEditData());
                 final List<YMKPrimitiveData.ColorValues> colorValues = ColorRecordStore.getInstance().getColors(palette.getGuid(), YMKPrimitiveData.Pattern.NONE.getGuid());
                 if (!CollectionUtils.isEmpty(colorValues)) {
                     final DataEditCenter.EditData2 editData3 = dataEditCenter2.getHairDyeData();
@@ -455,11 +455,11 @@ public class HairDyePanel extends EditingSessionPanel
             // Stores the session colors for the palette only if no record exists yet, so later
             // confirms do not overwrite the first record.
             void recordColors() {
-                final DataEditCenter.EditData2 editData2 = HairDyePanel.this.getDataEditCenter().getHairDyeData();
+                final DataEditCenter.EditData2 editData2 = HairDyePanel.this.getEditData().getHairDyeData();
                 if (editData2 == null) {
                     return;
                 }
-                final DataEditCenter.EditData2 currentStatus = HairDyePanel.this.getDataEditCenter().getHairDyeData();
+                final DataEditCenter.EditData2 currentStatus = HairDyePanel.this.getEditData().getHairDyeData();
                 if (!ColorRecordStore.getInstance().contains(editData2.getPaletteGuid(), YMKPrimitiveData.Pattern.NONE.getGuid())) {
                     final List<YMKPrimitiveData.ColorValues> colorValueList = currentStatus.getColors();
                     for (final YMKPrimitiveData.ColorValues colorValues : colorValueList) {
@@ -478,7 +478,7 @@ public class HairDyePanel extends EditingSessionPanel
             private void updateSkuSetSupportedPattern() {
                 if (HairDyePanel.this.isSkuSetMode()) {
                     final SkuSetUnit.SkuSetHolder skuSetHolder = HairDyePanel.this.skuManager.getSkuSetUnit().getSelected();
-                    final DataEditCenter.EditData2 editData2 = HairDyePanel.this.getDataEditCenter().getHairDyeData();
+                    final DataEditCenter.EditData2 editData2 = HairDyePanel.this.getEditData().getHairDyeData();
                     if (editData2 != null && skuSetHolder != SkuSetUnit.SkuSetHolder.NONE) {
                         final List<Map<SkuSetSupportedPattern.ColorReferenceKeys, String>> colorReferencesList = new ArrayList<Map<SkuSetSupportedPattern.ColorReferenceKeys, String>>();
                         final SkuSetSupportedPattern originPattern = skuSetHolder.getSelectedPattern();
@@ -521,7 +521,7 @@ public class HairDyePanel extends EditingSessionPanel
     private void saveInitialStyle() {
         // updateSessionState puts this same object back into the session while isSameAsInitial
         // holds.
-        this.initialStyle = this.getDataEditCenter().getHairDyeData();
+        this.initialStyle = this.getEditData().getHairDyeData();
     }
 
     /**
@@ -559,7 +559,7 @@ public class HairDyePanel extends EditingSessionPanel
             // or reset.
             if (this.pendingApply) {
                 this.updateSkuSetPattern();
-                this.colorPickerUnit.setDataEditCenter(this.getDataEditCenter());
+                this.colorPickerUnit.setDataEditCenter(this.getEditData());
                 this.pendingApply = false;
             }
             // In SKU set mode the picker is usable only when the state has palette guids.
@@ -683,7 +683,7 @@ public class HairDyePanel extends EditingSessionPanel
     public void onPanelActivated() {
         // VenusHelper skips hair dye unless the session already holds hair dye data. This is set
         // before the base class activates the panel.
-        if (this.getDataEditCenter().getHairDyeData() != null) {
+        if (this.getEditData().getHairDyeData() != null) {
             VenusHelper.getInstance().setSkipHairDye(false);
             HairDyeFlags.setHairDyeApplied(true);
         } else {
@@ -848,7 +848,7 @@ public class HairDyePanel extends EditingSessionPanel
     }
 
     private String getPaletteGuid() {
-        final DataEditCenter.EditData2 dataItem = this.getDataEditCenter().getHairDyeData();
+        final DataEditCenter.EditData2 dataItem = this.getEditData().getHairDyeData();
         return (dataItem != null) ? dataItem.getPaletteGuid() : "";
     }
 
@@ -1022,7 +1022,7 @@ public class HairDyePanel extends EditingSessionPanel
         if (seesionHasState) {
             this.reapplyEffect(true, true, true);
         } else {
-            this.applyStateToUi(this.getDataEditCenter().getHairDyeData());
+            this.applyStateToUi(this.getEditData().getHairDyeData());
         }
         this.selectMultiColor(true);
     }
@@ -1258,7 +1258,7 @@ public class HairDyePanel extends EditingSessionPanel
      */
     private List<YMKPrimitiveData.ColorValues> getCurrentColors() {
         final List<YMKPrimitiveData.ColorValues> currentColors = new ArrayList<YMKPrimitiveData.ColorValues>();
-        final DataEditCenter.EditData2 currentStatus = this.getDataEditCenter().getHairDyeData();
+        final DataEditCenter.EditData2 currentStatus = this.getEditData().getHairDyeData();
         if (currentStatus != null && !TextUtils.isEmpty(currentStatus.getPaletteGuid()) && !CollectionUtils.isEmpty(currentStatus.getColors())) {
             currentColors.addAll(currentStatus.getColors());
         }
@@ -1266,7 +1266,7 @@ public class HairDyePanel extends EditingSessionPanel
     }
 
     private boolean hasColorsSaved() {
-        final DataEditCenter.EditData2 currentStatus = this.getDataEditCenter().getHairDyeData();
+        final DataEditCenter.EditData2 currentStatus = this.getEditData().getHairDyeData();
         // Needs a palette guid and the edited flag. onPerfectStyleChanged treats a style as custom
         // when this is false.
         return currentStatus != null && !TextUtils.isEmpty(currentStatus.getPaletteGuid()) && currentStatus.isEdited();
@@ -1396,7 +1396,7 @@ public class HairDyePanel extends EditingSessionPanel
             intensityList.add(Integer.valueOf(((YMKPrimitiveData.ColorValues) this.colorPickerUnit.getColors().get(0)).getIntensity()));
             stylist.setIntensities(intensityList);
         } else {
-            this.applyStateToUi(this.getDataEditCenter().getHairDyeData());
+            this.applyStateToUi(this.getEditData().getHairDyeData());
         }
         this.runStylist(fromSkuChanged, dataEdited);
     }
@@ -1427,7 +1427,7 @@ public class HairDyePanel extends EditingSessionPanel
                 infoBuilder.withUndoRecord();
             }
             final BeautifierTaskInfo info = infoBuilder.build();
-            this.applyStyleWithCallback(new Stylist.StylistRequest.Builder(new DataEditCenter(this.getDataEditCenter()), info).handler(Stylist.getInstance().taskHandler).notifyComplete(needSendCompleteId).busyText(BusyIndicatorDialog.Text.ACCESSORY.stringResId).build(), new ResultCallback() {
+            this.applyStyleWithCallback(new Stylist.StylistRequest.Builder(new DataEditCenter(this.getEditData()), info).handler(Stylist.getInstance().taskHandler).notifyComplete(needSendCompleteId).busyText(BusyIndicatorDialog.Text.ACCESSORY.stringResId).build(), new ResultCallback() {
                 @Override
                 public void onSuccess(final Object obj) {
                     HairDyePanel.this.onStyleApplied((BeautifierTaskInfo) obj);
@@ -1494,7 +1494,7 @@ public class HairDyePanel extends EditingSessionPanel
     }
 
     private boolean needsFaceReshaper() {
-        return this.getDataEditCenter().getReshapeState() != -1000;
+        return this.getEditData().getReshapeState() != -1000;
     }
 
     private void onApplySuccess() {
@@ -1515,7 +1515,7 @@ public class HairDyePanel extends EditingSessionPanel
         Stylist.getInstance().setMaskCached(false);
         final BeautifierTaskInfo info = BeautifierTaskInfo.builder().withFaceReshape().build();
         final DataEditCenter dataEditCenter = new DataEditCenter();
-        dataEditCenter.setReshapeState(this.getDataEditCenter().getReshapeState());
+        dataEditCenter.setReshapeState(this.getEditData().getReshapeState());
         return this.applyStyleRx(new Stylist.StylistRequest.Builder(dataEditCenter, info).notifyComplete(true).busyText(BusyIndicatorDialog.Text.PROCESSING.stringResId).handler(Stylist.getInstance().taskHandler).build())
                 .flatMap(taskInfo -> VenusHelper.getInstance().applyHairMask(taskInfo, HairDyePanel.this.getDetectOptions()))
                 .subscribeOn(Schedulers.io());
@@ -1533,7 +1533,7 @@ public class HairDyePanel extends EditingSessionPanel
         if (this.skuManager == null) {
             return;
         }
-        final DataEditCenter dataEditCenter = this.getDataEditCenter();
+        final DataEditCenter dataEditCenter = this.getEditData();
         if (this.isSameAsInitial(hasChanged)) {
             dataEditCenter.setHairDyeData(this.initialStyle);
         } else {
@@ -1541,7 +1541,7 @@ public class HairDyePanel extends EditingSessionPanel
         }
         // An opened picker is resynced to the new session data.
         if (ColorPickerUnit.isOpened()) {
-            this.applyStateToUi(this.getDataEditCenter().getHairDyeData());
+            this.applyStateToUi(this.getEditData().getHairDyeData());
         }
     }
 
@@ -1588,7 +1588,7 @@ public class HairDyePanel extends EditingSessionPanel
     }
 
     private CharSequence getSavedPaletteGuid() {
-        final DataEditCenter.ColorEditData data = this.getDataEditCenter().getHairDyeData();
+        final DataEditCenter.ColorEditData data = this.getEditData().getHairDyeData();
         return data != null ? data.getPaletteGuid() : "";
     }
 
@@ -1653,7 +1653,7 @@ public class HairDyePanel extends EditingSessionPanel
     }
 
     private int getInitialColorValue() {
-        return readColorValueFrom(this.getDataEditCenter());
+        return readColorValueFrom(this.getEditData());
     }
 
     private static int readColorValue(final SessionState sessionState) {
@@ -1674,7 +1674,7 @@ public class HairDyePanel extends EditingSessionPanel
     }
 
     private int getInitialShineValue() {
-        return readShineValueFrom(this.getDataEditCenter());
+        return readShineValueFrom(this.getEditData());
     }
 
     private static int readShineValue(final SessionState sessionState) {

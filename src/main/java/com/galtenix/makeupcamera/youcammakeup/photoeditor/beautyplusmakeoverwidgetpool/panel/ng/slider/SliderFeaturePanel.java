@@ -49,7 +49,7 @@ public abstract class SliderFeaturePanel extends SliderPanelBase {
 
                 SliderPanelBase.beginChange();
                 // The edit center holds converted values, never raw progress.
-                writeValue(getDataEditCenter(), ProgressConverter.toValue(progress));
+                writeValue(getEditData(), ProgressConverter.toValue(progress));
 
                 // The subscription goes through addDisposable, so it is tied to the panel's
                 // lifetime. Errors go to the shared handler instead of crashing the stream.
@@ -77,7 +77,7 @@ public abstract class SliderFeaturePanel extends SliderPanelBase {
                 .setTextResId(BusyIndicatorDialog.Text.PROCESSING.stringResId)
                 .build());
         // Comes back as 0 when the stored value is absent or negative.
-        final float value = readValue(getDataEditCenter());
+        final float value = readValue(getEditData());
         seekBarUnit.setProgressColor(ColorHelper.getColor(R.color.seek_bar_progress_bg_feature_room));
         // The maximum is set before the value, so the initial progress lands on the 200-step
         // scale.
@@ -85,7 +85,7 @@ public abstract class SliderFeaturePanel extends SliderPanelBase {
         seekBarUnit.setValue(ProgressConverter.toProgress((int) value));
         // Writes back the truncated integer (37.8 becomes 37), so the edit center matches what the
         // slider shows, including a default 0.
-        writeValue(getDataEditCenter(), (int) value);
+        writeValue(getEditData(), (int) value);
     }
 
 }

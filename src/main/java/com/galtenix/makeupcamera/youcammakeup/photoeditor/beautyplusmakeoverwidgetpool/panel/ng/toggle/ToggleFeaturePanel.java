@@ -46,10 +46,10 @@ abstract class ToggleFeaturePanel extends EditingSessionPanel {
 
         // With no stored value, the feature is reset to off, which also writes false into the edit
         // center.
-        if(hasValue(getDataEditCenter())){
-            readValue(getDataEditCenter());
+        if(hasValue(getEditData())){
+            readValue(getEditData());
         }else{
-            resetValue(getDataEditCenter());
+            resetValue(getEditData());
         }
     }
 
@@ -66,9 +66,9 @@ abstract class ToggleFeaturePanel extends EditingSessionPanel {
         // Presence is tested on the session state's edit center, but the panel's own edit center
         // is the one read or reset.
         if(!hasValue(sessionState.getDataEditCenter())){
-            resetValue(getDataEditCenter());
+            resetValue(getEditData());
         }else{
-            readValue(getDataEditCenter());
+            readValue(getEditData());
         }
     }
 
@@ -100,7 +100,7 @@ abstract class ToggleFeaturePanel extends EditingSessionPanel {
                 resetEventState();
 
                 switchChecked = isChecked;
-                writeValue(getDataEditCenter(), switchChecked);
+                writeValue(getEditData(), switchChecked);
                 applyChange();
             }
 
@@ -111,7 +111,7 @@ abstract class ToggleFeaturePanel extends EditingSessionPanel {
         // The request receives a new DataEditCenter built from the current one, not the live
         // instance.
         Stylist.StylistRequest stylistRequest = new Stylist.StylistRequest.StylistRequestBuilder(
-                new DataEditCenter(getDataEditCenter()),
+                new DataEditCenter(getEditData()),
                 createTaskInfo())
                 .setAutoApply(true)
                 .setTextResId(BusyIndicatorDialog.Text.PROCESSING.stringResId)
@@ -123,7 +123,7 @@ abstract class ToggleFeaturePanel extends EditingSessionPanel {
     @Override
     public ListenableFuture<BeautifierTaskInfo> startTask() {
         // The applied flag is cleared before the base task starts.
-        getDataEditCenter().setApplied(false);
+        getEditData().setApplied(false);
         return super.startTask();
     }
 

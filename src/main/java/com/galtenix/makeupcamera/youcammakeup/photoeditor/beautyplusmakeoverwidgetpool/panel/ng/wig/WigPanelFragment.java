@@ -265,7 +265,7 @@ public class WigPanelFragment extends EditingSessionPanel implements StatusManag
         stylist.clearWigSettings();
         stylist.clearWigWarp();
 
-        stylist.loadWig(getEditCenter(), getFaceIndex());
+        stylist.loadWig(getEditData(), getFaceIndex());
         stylist.initWigModel();
         stylist.resetFaceData();
         stylist.resetWigRender();
@@ -286,7 +286,7 @@ public class WigPanelFragment extends EditingSessionPanel implements StatusManag
      */
     private Completable prepareInitialStyle() {
 
-        final DataEditCenter dataCenter = getEditCenter();
+        final DataEditCenter dataCenter = getEditData();
         // Reuse the saved wig setting only for a stored edit with colors and a known pattern
         boolean keepSelection = true;
         // The conditions short-circuit. ensurePatternSelected can reset the controller to the
@@ -686,7 +686,7 @@ public class WigPanelFragment extends EditingSessionPanel implements StatusManag
         }
         StatusManager.getInstance().setWigStyleId(currentStyleId);
         StatusManager.getInstance().setWigColorId(currentColorId);
-        DataEditCenter editCenter = getEditCenter();
+        DataEditCenter editCenter = getEditData();
         editCenter.setWigSnapshot(Stylist.getInstance().getWigSnapshot());
         return true;
     }
@@ -715,7 +715,7 @@ public class WigPanelFragment extends EditingSessionPanel implements StatusManag
 
             FutureUtils.addCallback(
                     applyStyleAsync(new Stylist.StylistRequest.StylistRequestBuilder(
-                            new DataEditCenter(getEditCenter()),
+                            new DataEditCenter(getEditData()),
                             info)
                             .setWigParameters(Stylist.getInstance().wigParameters)
                             .setPreviewOnly(true)
@@ -754,7 +754,7 @@ public class WigPanelFragment extends EditingSessionPanel implements StatusManag
                 .saveToSession()
                 .build();
 
-        DataEditCenter dataEditCenter = new DataEditCenter(getEditCenter());
+        DataEditCenter dataEditCenter = new DataEditCenter(getEditData());
 
         if (dataEditCenter.getWigSnapshot() != null) {
             dataEditCenter.getWigSnapshot().setPatternGuid("");
@@ -799,7 +799,7 @@ public class WigPanelFragment extends EditingSessionPanel implements StatusManag
                         BeautifierTaskInfo info = infoBuilder.build();
 
                         Stylist.StylistRequest request = new Stylist.StylistRequest.StylistRequestBuilder(
-                                new DataEditCenter(getEditCenter()),
+                                new DataEditCenter(getEditData()),
                                 info
                         ).setWigParameters(Stylist.getInstance().wigParameters)
                                 .setPreviewOnly(true)
@@ -1066,8 +1066,8 @@ public class WigPanelFragment extends EditingSessionPanel implements StatusManag
         if (wigStyle.isEmpty()) {
             return;
         }
-        getEditCenter().getWigSnapshot().setWigStyle(wigStyle);
-        EditorFacade.statusManager.save(getEditCenter());
+        getEditData().getWigSnapshot().setWigStyle(wigStyle);
+        EditorFacade.statusManager.save(getEditData());
     }
 
     private int getFaceIndex() {
@@ -1101,7 +1101,7 @@ public class WigPanelFragment extends EditingSessionPanel implements StatusManag
                     .saveToSession()
                     .build();
 
-            final Stylist.StylistRequest request = new Stylist.StylistRequest.StylistRequestBuilder(new DataEditCenter(getEditCenter()), info).build();
+            final Stylist.StylistRequest request = new Stylist.StylistRequest.StylistRequestBuilder(new DataEditCenter(getEditData()), info).build();
 
             final SettableFuture<BeautifierTaskInfo> future = SettableFuture.create();
 
@@ -1189,7 +1189,7 @@ public class WigPanelFragment extends EditingSessionPanel implements StatusManag
         setReady(true);
         info = builder.build();
 
-        final Stylist.StylistRequest request = new Stylist.StylistRequest.StylistRequestBuilder(new DataEditCenter(getEditCenter()), info).build();
+        final Stylist.StylistRequest request = new Stylist.StylistRequest.StylistRequestBuilder(new DataEditCenter(getEditData()), info).build();
 
         WigPreviewManager.getInstance().clearPreview();
 
@@ -1231,14 +1231,14 @@ public class WigPanelFragment extends EditingSessionPanel implements StatusManag
      * mode is turned off if the snapshot is still hidden.
      */
     private ListenableFuture<BeautifierTaskInfo> refreshPreviewState() {
-        if (getEditCenter().getWigSnapshot() != null) {
-            getEditCenter().getWigSnapshot().setVisible(true);
+        if (getEditData().getWigSnapshot() != null) {
+            getEditData().getWigSnapshot().setVisible(true);
         } else {
             DataEditCenter.EditSnapshot editSnapshot = buildDefaultStyle(skuController.getSkuMetadata());
-            getEditCenter().setWigSnapshot(editSnapshot);
+            getEditData().setWigSnapshot(editSnapshot);
         }
 
-        if (getEditCenter().getWigSnapshot().isVisible() == false) {
+        if (getEditData().getWigSnapshot().isVisible() == false) {
             getViewer().setWigMode(false);
         }
 
@@ -1328,7 +1328,7 @@ public class WigPanelFragment extends EditingSessionPanel implements StatusManag
                 .flatMapCompletable(restored -> {
                     String currHistoryID = skuController.getSkuMetadata().getGuid();
 
-                    Stylist.getInstance().reloadWig(getEditCenter(), getFaceIndex());
+                    Stylist.getInstance().reloadWig(getEditData(), getFaceIndex());
                     refreshPreviewState();
                     // With no stored wig, or a NONE pattern or color, everything resets to none
                     // with the default intensity and no palette selection.
@@ -1424,9 +1424,9 @@ public class WigPanelFragment extends EditingSessionPanel implements StatusManag
     }
 
     private void syncIntensityFromStyle() {
-        if (getEditCenter().getWigSnapshot() != null) {
+        if (getEditData().getWigSnapshot() != null) {
             // A snapshot intensity of 30 shows as progress 70.
-            intensitySeekBar.setProgress((int)(100.f - getEditCenter().getWigSnapshot().getIntensity()));
+            intensitySeekBar.setProgress((int)(100.f - getEditData().getWigSnapshot().getIntensity()));
 
         }
     }
