@@ -1066,7 +1066,7 @@ public abstract class CameraBasePanel extends BaseLiveMakeupPanel implements Cam
         ApplyEffectManager.getInstance().clear(getBeautyMode());
         ApplyEffectManager.getInstance().setPaletteGuid(getBeautyMode(), paletteGuid);
         ApplyEffectManager.getInstance().setPatternGuid(getBeautyMode(), patternGuid);
-        LiveMakeupDataBuilder.apply(getBeautyMode(), SkuManager2.PERFECT_SKU);
+        LiveMakeupDataBuilder.putSku(getBeautyMode(), SkuManager2.PERFECT_SKU);
     }
 
     /**
@@ -1679,7 +1679,7 @@ public abstract class CameraBasePanel extends BaseLiveMakeupPanel implements Cam
                         // Single-sku links apply the cached metadata first and build a sku-guid
                         // url. Set links build a url from the set ids and the focus guid instead.
                         if (CollectionUtils.isEmpty(status.skuSetIds)) {
-                            LiveMakeupDataBuilder.apply(getBeautyMode(), SkuManager2.getSkuCacheDefault().getMetadata(status.skuGuid, SkuUnit2.getDefaultItemGuid(status.skuGuid)));
+                            LiveMakeupDataBuilder.putSku(getBeautyMode(), SkuManager2.getSkuCacheDefault().getMetadata(status.skuGuid, SkuUnit2.getDefaultItemGuid(status.skuGuid)));
                             data = new SkuTemplateUtils.SkuTryItUrl(
                                     status.skuType,
                                     status.skuGuid,
@@ -1725,7 +1725,7 @@ public abstract class CameraBasePanel extends BaseLiveMakeupPanel implements Cam
                                     // onSkuReady and before consumeDeeplink.
                                     if (getBeautyMode() == BeautyMode.FACE_CONTOUR && getItemSubType() != itemSubType) {
                                         busyHolder.sessionHolder.close();
-                                        LiveMakeupDataBuilder.applyWithSubType(getBeautyMode(), SkuManager2.getSkuCacheDefault().getMetadata(data.skuGuid, SkuUnit2.getDefaultItemGuid(data.skuGuid)), itemSubType);
+                                        LiveMakeupDataBuilder.putSku(getBeautyMode(), SkuManager2.getSkuCacheDefault().getMetadata(data.skuGuid, SkuUnit2.getDefaultItemGuid(data.skuGuid)), itemSubType);
                                         ((CameraCtrl) camera).reopenWithSku(getBeautyMode(), data.skuGuid, null);
                                         return;
                                     }
