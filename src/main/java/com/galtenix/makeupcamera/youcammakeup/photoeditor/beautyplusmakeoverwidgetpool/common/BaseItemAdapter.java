@@ -83,6 +83,10 @@ public abstract class BaseItemAdapter<T, VH extends ItemHolderBase.BaseViewHolde
             return getSkuItem();
         }
 
+        public SkuUnit2.SkuItem2 getPaletteHolder() {
+            return getSkuItem();
+        }
+
         public String getGuid() {
             return this.skuItem.getGuid();
         }

@@ -210,7 +210,14 @@ public abstract class ItemHolderBase<T, VH extends ItemHolderBase.BaseViewHolder
      * the row.
      */
     public interface DeleteListener {
+        // Selects the tapped row and does nothing else.
+        DeleteListener DEFAULT = holder -> true;
+
         boolean onTrigger(BaseViewHolder holder);
+    }
+
+    public static DeleteListener orDefault(@Nullable DeleteListener listener) {
+        return listener != null ? listener : DeleteListener.DEFAULT;
     }
 
     public static class BaseViewHolder extends RecyclerView.ViewHolder {
@@ -231,6 +238,10 @@ public abstract class ItemHolderBase<T, VH extends ItemHolderBase.BaseViewHolder
         }
 
         public int getItemPosition() {
+            return getAdapterPosition();
+        }
+
+        public int getItemIndex() {
             return getAdapterPosition();
         }
 

@@ -424,7 +424,7 @@ public final class MakeupDetailDialog extends BaseDialog {
             // conversion.
             Bitmap renderBitmap(ImageEditRequest request) {
                 Bitmap bmp = Bitmaps.createBitmap((int) request.getWidth(), (int) request.getHeight(), Bitmap.Config.ARGB_8888);
-                request.copyTo(bmp);
+                request.copyToBitmap(bmp);
                 Bitmap styled = Stylist.convertBitmap(bmp, true);
                 // Only the styled bitmap is kept, so the intermediate one is recycled here.
                 bmp.recycle();

@@ -1054,7 +1054,7 @@ public class SaveMyLookCollageShareDialog extends BaseDialogFragment {
      */
     private void exportBitmap(final Bitmap bitmap, final PhotoSavedListener listener) {
         final ImageEditRequest request = new ImageEditRequest();
-        request.setBitmap(bitmap);
+        request.createBufferFromBitmap(bitmap);
         Exporter.ExportParams exportParams = ViewEngine.getInstance()
             .getExportParams(EditorFacade.MakeupStateHolder.getMakeupState());
 

@@ -12,6 +12,8 @@ public class PanZoomViewer extends ImageViewer {
     public static final EditModeType DEFAULT_EDIT_MODE = EditModeType.PAN_ZOOM;
 
     private ZoomMode zoomMode = ZoomMode.FIT;
+    // In wig mode the user's gestures move the wig instead of the photo.
+    private boolean wigMode;
 
     public PanZoomViewer(Context context) {
         super(context);
@@ -27,6 +29,15 @@ public class PanZoomViewer extends ImageViewer {
 
     public void setZoomMode(ZoomMode zoomMode) {
         this.zoomMode = zoomMode;
+    }
+
+    public void setWigMode(boolean wigMode) {
+        this.wigMode = wigMode;
+    }
+
+    // Draws the photo again, e.g. after its buffer changed.
+    public void refresh() {
+        invalidate();
     }
 
     /**
