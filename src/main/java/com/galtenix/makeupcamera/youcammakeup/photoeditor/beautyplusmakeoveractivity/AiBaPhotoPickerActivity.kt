@@ -137,8 +137,8 @@ class AiBaPhotoPickerActivity : BaseFragmentActivity() {
             open fun bindImage(activity: Activity, item: PhotoItem) {
                 // Images decode as ARGB_8888, and both source and transformed results are kept in
                 // the disk cache.
-                val getOptions: RequestOptions = RequestOptions().format(DecodeFormat.PREFER_ARGB_8888).f().diskCacheStrategy(DiskCacheStrategy.ALL)
-                Glide.with(activity).f().load(item.imagePath).apply(getOptions).into(imageView)
+                val getOptions: RequestOptions = RequestOptions().format(DecodeFormat.PREFER_ARGB_8888).centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL)
+                Glide.with(activity).asBitmap().load(item.imagePath).apply(getOptions).into(imageView)
             }
 
             init {

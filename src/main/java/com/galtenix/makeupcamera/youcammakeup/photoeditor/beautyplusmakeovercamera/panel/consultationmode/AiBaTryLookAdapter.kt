@@ -79,10 +79,10 @@ class AiBaTryLookAdapter(activity: Activity, items: List<LookItem>) :
     fun loadLook(activity: Activity, lookId: String, zipUrl: String, downloadProgressListener: DownloadProgressListener): Single<String> {
         if (activity is BaseFragmentActivity) {
             return PanelDataCenter.getLookObservable(AibaCache.getLookIdForResponse(lookId))
-                .i { look: YMKPrimitiveData.Look -> resolveLook(activity, lookId, zipUrl, downloadProgressListener, look) }
-                .j()
+                .flatMapSingle { look: YMKPrimitiveData.Look -> resolveLook(activity, lookId, zipUrl, downloadProgressListener, look) }
+                .firstOrError()
                 .observeOn(AndroidSchedulers.mainThread())
-                .b(CompleteAction(downloadProgressListener))
+                .doFinally(CompleteAction(downloadProgressListener))
         } else {
             // Reported through the Single rather than thrown, so callers handle it like any other
             // load failure.
@@ -97,8 +97,8 @@ class AiBaTryLookAdapter(activity: Activity, items: List<LookItem>) :
         Log.debug(TAG, "apply look with downloadedLookId: $downloadedLookId")
         // Other activities get no busy session to subscribe with, so nothing is applied for them.
         if (activity is BaseFragmentActivity) {
-            val session = activity.busySession
-            activity.subscribe(
+            val session = activity.openBusySession()
+            activity.addDisposable(
                 Single.fromObservable(PanelDataCenter.getLookObservable(downloadedLookId))
                     .observeOn(Schedulers.io())
                     .doFinally(session::close)
@@ -241,7 +241,7 @@ class AiBaTryLookAdapter(activity: Activity, items: List<LookItem>) :
             val rv = recyclerViewRef.get()
             // Holding the RecyclerView weakly keeps a running download from keeping the view
             // alive; once it is collected, updates are silently dropped.
-            return rv?.let { it.e(indexOfLook(lookId)) as LookViewHolder? }
+            return rv?.let { it.findViewHolderForAdapterPosition(indexOfLook(lookId)) as LookViewHolder? }
         }
     }
 
@@ -254,7 +254,7 @@ class AiBaTryLookAdapter(activity: Activity, items: List<LookItem>) :
         override fun onSetupListeners(position: Int) {
             itemView.setOnClickListener {
                 // Ignore clicks on a holder without a valid position
-                if (e() < 0) {
+                if (adapterPosition < 0) {
                     return@setOnClickListener
                 }
                 onClick()
@@ -268,7 +268,7 @@ class AiBaTryLookAdapter(activity: Activity, items: List<LookItem>) :
             resetProgress()
             Glide.with(lookImage)
                 .load(item.imageUrl)
-                .apply(RequestOptions().a(R.drawable.store_natural_default))
+                .apply(RequestOptions().placeholder(R.drawable.store_natural_default))
                 .into(lookImage)
             // The percentage is shown as is, e.g. 87 becomes "87%".
             percentText.text = "${item.percent}%"

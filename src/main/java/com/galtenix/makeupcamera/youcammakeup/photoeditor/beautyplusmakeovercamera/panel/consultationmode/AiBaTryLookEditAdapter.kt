@@ -45,7 +45,7 @@ class AiBaTryLookEditAdapter(activity: Activity, items: List<AiBaTryLookAdapter.
             activity.addDisposable(io.reactivex.Single.fromFuture(PanelDataCenter.queryLook(downloadedLookId))
                     .observeOn(io.reactivex.schedulers.Schedulers.io())
                     .doFinally(busySession::close)
-                    .a(Consumer<YMKPrimitiveData.Look> { look ->
+                    .subscribe(Consumer<YMKPrimitiveData.Look> { look ->
                         FutureObserver.of(LookNetworkTasks.download(look))
                                 .transformAsync(AsyncFunction<YMKPrimitiveData.Look, DataEditCenter> { input ->
                                     LookApplyHelper.prepareLookSettingAsync(input?.id)

@@ -55,12 +55,12 @@ class AiBaTryLookFragment : AiBaTryLookBaseFragment() {
                 item.lookId,
                 item.downloadUrl,
                 mAdapter.LookDownloadProgressListener(WeakReference(mRecyclerView), item.lookId)
-        ).a({ lookId: String? ->
+        ).subscribe({ lookId: String? ->
             if (!TextUtils.isEmpty(lookId)) {
                 // The thumbnail and the apply happen only when the download returns a non-empty
                 // lookId; an empty result leaves the new selection without an applied look.
                 GlideImageLoader.with(activity!!).b(item.thumbnailUrl)
-                        .b(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions().d()).a(lookImageView)
+                        .b(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions().crossFade()).a(lookImageView)
                 Log.b("AiBaTryLookFragment", "use look with lookId: " + lookId)
                 (mAdapter as AiBaTryLookEditAdapter).applyLook(activity!!, lookId!!)
             }
