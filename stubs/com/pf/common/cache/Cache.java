@@ -67,7 +67,7 @@ public class Cache {
             }
         }
 
-        private final boolean expired;
+        public final boolean expired;
 
         private CacheExpireInfo(boolean expired) {
             this.expired = expired;

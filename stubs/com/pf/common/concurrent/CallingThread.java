@@ -8,7 +8,8 @@ import com.google.common.util.concurrent.MoreExecutors;
 
 import java.util.concurrent.Executor;
 
-public enum CallingThread {
+// Also usable directly as the Executor of its thread.
+public enum CallingThread implements Executor {
     // The thread that completes the future.
     ANY {
         @Override
@@ -24,6 +25,11 @@ public enum CallingThread {
     };
 
     public abstract Executor executor();
+
+    @Override
+    public void execute(Runnable r) {
+        executor().execute(r);
+    }
 
     private static final class MainExecutor implements Executor {
         static final MainExecutor INSTANCE = new MainExecutor();

@@ -13,7 +13,7 @@ public class FutureUtils extends com.pf.common.futures.FutureUtils {
     protected FutureUtils() {
     }
 
-    public static <T> Task<T> withCallback(ListenableFuture<T> future, FutureCallback<? super T> callback) {
+    public static <T> Task<T> withCallback(ListenableFuture<T> future, FutureCallback<?> callback) {
         return addCallback(future, callback);
     }
 

@@ -10,11 +10,11 @@ public final class FutureCallbacks {
     private FutureCallbacks() {
     }
 
-    public static <T> FutureUtils.Task<T> addCallback(ListenableFuture<T> future, FutureCallback<? super T> callback) {
+    public static <T> FutureUtils.Task<T> addCallback(ListenableFuture<T> future, FutureCallback<?> callback) {
         return FutureUtils.addCallback(future, callback);
     }
 
-    public static <T> FutureUtils.Task<T> addCallback(ListenableFuture<T> future, FutureCallback<? super T> callback, CallingThread thread) {
+    public static <T> FutureUtils.Task<T> addCallback(ListenableFuture<T> future, FutureCallback<?> callback, CallingThread thread) {
         return FutureUtils.addCallback(future, callback, thread);
     }
 }

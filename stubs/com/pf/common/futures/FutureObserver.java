@@ -90,10 +90,6 @@ public class FutureObserver<T> extends ForwardingListenableFuture.SimpleForwardi
         return addCallback(callback);
     }
 
-    public FutureObserver<T> observe(FutureCallback<? super T> callback) {
-        return addCallback(callback);
-    }
-
     // The future a chain step returns; subclasses keep their own type.
     protected <R> FutureObserver<R> next(ListenableFuture<R> future) {
         return new FutureObserver<>(future);

@@ -26,13 +26,14 @@ public class FutureUtils {
         }
     }
 
-    // Callbacks run on the main thread unless another thread is asked for.
-    public static <T> Task<T> addCallback(ListenableFuture<T> future, FutureCallback<? super T> callback) {
+    // Callbacks run on the main thread unless another thread is asked for. The callback's type is
+    // not tied to the future's: callers hand in callbacks typed for what the future really yields.
+    public static <T> Task<T> addCallback(ListenableFuture<T> future, FutureCallback<?> callback) {
         return addCallback(future, callback, CallingThread.MAIN);
     }
 
     @SuppressWarnings("unchecked")
-    public static <T> Task<T> addCallback(ListenableFuture<T> future, FutureCallback<? super T> callback, CallingThread thread) {
+    public static <T> Task<T> addCallback(ListenableFuture<T> future, FutureCallback<?> callback, CallingThread thread) {
         Futures.addCallback(future, ResultCallback.dispatcher((FutureCallback<T>) callback), thread.executor());
         return new TaskImpl<>(future);
     }
@@ -56,19 +57,19 @@ public class FutureUtils {
         });
     }
 
-    public static <T> Task<T> a(ListenableFuture<T> future, FutureCallback<? super T> callback) {
+    public static <T> Task<T> a(ListenableFuture<T> future, FutureCallback<?> callback) {
         return addCallback(future, callback);
     }
 
-    public static <T> Task<T> a(ListenableFuture<T> future, FutureCallback<? super T> callback, CallingThread thread) {
+    public static <T> Task<T> a(ListenableFuture<T> future, FutureCallback<?> callback, CallingThread thread) {
         return addCallback(future, callback, thread);
     }
 
-    public static <T> Task<T> submit(ListenableFuture<T> future, FutureCallback<? super T> callback) {
+    public static <T> Task<T> submit(ListenableFuture<T> future, FutureCallback<?> callback) {
         return addCallback(future, callback);
     }
 
-    public static <T> Task<T> submit(ListenableFuture<T> future, FutureCallback<? super T> callback, CallingThread thread) {
+    public static <T> Task<T> submit(ListenableFuture<T> future, FutureCallback<?> callback, CallingThread thread) {
         return addCallback(future, callback, thread);
     }
 }

@@ -89,8 +89,4 @@ public class FluentFuture<T> extends com.pf.common.futures.FutureObserver<T> {
         return (FluentFuture<T>) super.a(callback);
     }
 
-    @Override
-    public FluentFuture<T> observe(FutureCallback<? super T> callback) {
-        return (FluentFuture<T>) super.observe(callback);
-    }
 }

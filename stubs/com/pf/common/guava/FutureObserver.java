@@ -93,8 +93,4 @@ public class FutureObserver<T> extends com.pf.common.futures.FutureObserver<T> {
         return (FutureObserver<T>) super.a(callback);
     }
 
-    @Override
-    public FutureObserver<T> observe(FutureCallback<? super T> callback) {
-        return (FutureObserver<T>) super.observe(callback);
-    }
 }

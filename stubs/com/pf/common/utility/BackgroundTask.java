@@ -22,12 +22,12 @@ public abstract class BackgroundTask<Params, Progress, Result> {
 
     // Subclasses override one of doInBackground and loadInBackground.
     @SuppressWarnings("unchecked")
-    protected Result doInBackground(Params... params) throws Exception {
+    protected Result doInBackground(Params... params) throws Throwable {
         return loadInBackground(params);
     }
 
     @SuppressWarnings("unchecked")
-    protected Result loadInBackground(Params... params) throws Exception {
+    protected Result loadInBackground(Params... params) throws Throwable {
         return null;
     }
 

@@ -6,7 +6,7 @@ public final class DebugOutput {
     private DebugOutput() {
     }
 
-    public static void print(String text) {
+    public static void print(CharSequence text) {
         Log.d("DebugOutput", text);
     }
 }
