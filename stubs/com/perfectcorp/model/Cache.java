@@ -7,7 +7,7 @@ public class Cache {
     public String key;
     public String data;
     public long updateTime;
-    // When the row was last written.
+    // When the entry was written, as a date.
     public Date lastModified = new Date();
 
     public Cache() {

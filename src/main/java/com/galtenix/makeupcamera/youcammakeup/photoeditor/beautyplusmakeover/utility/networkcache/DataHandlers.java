@@ -25,13 +25,12 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.dat
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.sku.SkuListDao;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.NetworkTaskManager2;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.Value;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.requests.JsonRequest;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.BaseResponse2;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.BrandActivationResponse;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.GetAppConfigResponse;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.GetAppPrefsResponse;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.GetBannerResponse;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.GetBrandOrderResponse;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.ListItemResponse;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.BrandOrderResponse;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.GetBuiltInColorResponse;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.GetCategoryResponse;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.GetConfigResponse;
@@ -46,19 +45,19 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.ker
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.GetLuxuryStatusResponse;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.GetMakeupItemListResponse;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.GetNoticeResponse;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.GetProductsForPerfectColorResponse;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.ProductsForPerfectColorResponse;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.GetPromotionPageListResponse;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.GetRacingModeResponse;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.RacingModeResponse;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.GetResultPagesResponse;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.GetSettingPrefsResponse;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.GetSkincareResponse;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.GetSkuListResponse;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.GetSkuSeriesIdsResponse;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.GetSkuSetIdListResponse;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.SkuSetIdListResponse;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.GetStatusResponse;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.StoreSettingResponse;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.GetSubscriptionIdsResponse;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.GetTopNMakeupCollectionResponse;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.TopNMakeupCollectionResponse;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.GetTreeResponse;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.GetUrlResponse;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.GetUserPrefsResponse;
@@ -66,15 +65,15 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.ker
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.JsonResponse;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.SimpleResponse;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.skincare.GetSkincareBrandListResponse;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.skincare.GetSkincareDataListResponse;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.skincare.SkincareDataListResponse;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.skincare.GetSkincareProductListResponse;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.skincare.GetSkincareStatusResponse;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.skincare.SkincareStatusResponse;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.state.NewBadgeState;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.preference.PreferenceHelper;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.sku.SkuMetadataUtils.BrandStoreSettingResponseCache;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.sku.SkuMetadataUtils;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.template.TemplateUtils;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.utility.ModifiedDateCacheUtils;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.utility.PreferenceStore;
+import com.pf.common.utility.PreferenceStore;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.utility.banner.BannerPrefs;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.utility.banner.BannerUtils;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.utility.iap.IapPrefs;
@@ -212,11 +211,11 @@ public final class DataHandlers {
      * Refresh follows the Gson cache's expire policy, not a refresh policy.
      */
     public static abstract class GsonHandler<Result, NetworkResponse>
-            extends CacheHandlerBase<Result, NetworkResponse, CacheProviders.NetworkCacheRequests<Result, NetworkResponse>>
+            extends CacheHandlerBase<Result, NetworkResponse, CacheProviders.GsonCacheHelper<Result, NetworkResponse>>
     {
-        protected final CacheProviders.NetworkCacheRequests<Result, NetworkResponse> helper;
+        protected final CacheProviders.GsonCacheHelper<Result, NetworkResponse> helper;
 
-        protected GsonHandler(CacheProviders.NetworkCacheRequests<Result, NetworkResponse> helper)
+        protected GsonHandler(CacheProviders.GsonCacheHelper<Result, NetworkResponse> helper)
         {
             super(helper);
             this.helper = helper;
@@ -368,7 +367,7 @@ public final class DataHandlers {
 
         MakeupTreeHandler(final MakeupItemTreeManager.DisplayMakeupType displayType)
         {
-            super(new CacheProviders.MakeupTreeCacheHelper(displayType));
+            super(new CacheProviders.MakeupItemTreeCacheHelper(displayType));
             this.displayType = displayType;
         }
 
@@ -700,7 +699,7 @@ public final class DataHandlers {
                 if (item != null) {
                     // Only items with source 0 are stored, but every item in the response is
                     // returned to the caller.
-                    if (item.getSource() == 0) {
+                    if ("0".equals(item.getSource())) {
                         MakeupItemDao.insert(DatabaseHelper.getWritableDatabase(), item.getId(), item);
                     }
                 }
@@ -801,7 +800,7 @@ public final class DataHandlers {
     }
 
     static class SkuSetIdListHandler
-            extends GsonHandler<GetSkuSetIdListResponse, GetSkuSetIdListResponse>
+            extends GsonHandler<SkuSetIdListResponse, SkuSetIdListResponse>
     {
         SkuSetIdListHandler()
         {
@@ -819,32 +818,17 @@ public final class DataHandlers {
         }
     }
 
-    // The brand store setting keeps its own cache (SkuMetadataUtils), refreshed on its expire policy.
     static final class StoreSettingHandler
-            extends CacheHandlerBase<StoreSettingResponse, StoreSettingResponse, CacheProviders.GsonCacheHelper<StoreSettingResponse, StoreSettingResponse>>
+            extends GsonHandler<StoreSettingResponse, StoreSettingResponse>
     {
-        private final CacheProviders.GsonCacheHelper<StoreSettingResponse, StoreSettingResponse> helper;
-
         StoreSettingHandler(final String brandId, final String skuId)
         {
-            this(BrandStoreSettingResponseCache.create2(brandId, skuId));
-        }
-
-        private StoreSettingHandler(final CacheProviders.GsonCacheHelper<StoreSettingResponse, StoreSettingResponse> helper)
-        {
-            super(helper);
-            this.helper = helper;
-        }
-
-        @Override
-        public CachePolicy getPolicy()
-        {
-            return helper.getCache().getExpirePolicy();
+            super(SkuMetadataUtils.BrandStoreSettingResponseCache.create2(brandId, skuId));
         }
     }
 
     static class BrandOrderHandler
-            extends GsonHandler<GetBrandOrderResponse, GetBrandOrderResponse>
+            extends GsonHandler<BrandOrderResponse, BrandOrderResponse>
     {
         BrandOrderHandler()
         {
@@ -886,7 +870,7 @@ public final class DataHandlers {
         {
             // The account id is read before the inserts, so the rows are tagged with the account
             // that was active when the update began.
-            final String accountId = AccountManager.getAccountId();
+            final String accountId = String.valueOf(AccountManager.getAccountId());
             for (GetSkuListResponse.SkuListItem skuItem : response.getSkus()) {
                 SkuListDao.insert(DatabaseHelper.getWritableDatabase(), skuItem);
             }
@@ -899,7 +883,7 @@ public final class DataHandlers {
         {
             // The stored id is written only by updateCache. Until a first successful update, this
             // compares against whatever PreferenceHelper returns as the default.
-            final boolean needed = !AccountManager.getAccountId().equals(PreferenceHelper.getSkuAccountId());
+            final boolean needed = !String.valueOf(AccountManager.getAccountId()).equals(PreferenceHelper.getSkuAccountId());
             if (needed) {
                 SkuListDao.deleteAll(DatabaseHelper.getWritableDatabase());
             }
@@ -1160,7 +1144,7 @@ public final class DataHandlers {
     }
 
     static class SkincareDataListHandler
-            extends DataHandlers.GsonHandler<GetSkincareDataListResponse, GetSkincareDataListResponse>
+            extends DataHandlers.GsonHandler<SkincareDataListResponse, SkincareDataListResponse>
     {
         SkincareDataListHandler()
         {
@@ -1169,7 +1153,7 @@ public final class DataHandlers {
     }
 
     static class SkincareStatusHandler
-            extends DataHandlers.GsonHandler<GetSkincareStatusResponse, GetSkincareStatusResponse>
+            extends DataHandlers.GsonHandler<SkincareStatusResponse, SkincareStatusResponse>
     {
         SkincareStatusHandler()
         {
@@ -1185,9 +1169,9 @@ public final class DataHandlers {
          * cached copy is still current.
          */
         private final CacheStore productCache;
-        private final Collection<GetSkincareDataListResponse.ProductEntry> entries;
+        private final Collection<SkincareDataListResponse.ProductEntry> entries;
 
-        SkincareProductStrategy(final Collection<GetSkincareDataListResponse.ProductEntry> entries)
+        SkincareProductStrategy(final Collection<SkincareDataListResponse.ProductEntry> entries)
         {
             this.productCache = CacheProviders.JSONCacheProviders.INSTANCE.skincareProductCache;
             this.entries = entries;
@@ -1203,7 +1187,7 @@ public final class DataHandlers {
         public ListenableFuture<GetSkincareProductListResponse> loadFromCache()
         {
             List<GetSkincareProductListResponse.Product> list = new ArrayList<>();
-            for (GetSkincareDataListResponse.ProductEntry entry : entries) {
+            for (SkincareDataListResponse.ProductEntry entry : entries) {
                 GetSkincareProductListResponse.Product item = JsonResponse.GSON.fromJson(productCache.get(entry.getId()), GetSkincareProductListResponse.Product.class);
                 // The load stops at the first entry whose cached version differs. Any stale or
                 // absent product makes the whole load a miss, even when the rest would match.
@@ -1248,9 +1232,9 @@ public final class DataHandlers {
          * copy is still current.
          */
         private final CacheStore brandCache;
-        private final Collection<GetSkincareDataListResponse.BrandEntry> entries;
+        private final Collection<SkincareDataListResponse.BrandEntry> entries;
 
-        SkincareBrandStrategy(final Collection<GetSkincareDataListResponse.BrandEntry> entries)
+        SkincareBrandStrategy(final Collection<SkincareDataListResponse.BrandEntry> entries)
         {
             this.brandCache = CacheProviders.JSONCacheProviders.INSTANCE.skincareBrandCache;
             this.entries = entries;
@@ -1266,7 +1250,7 @@ public final class DataHandlers {
         public ListenableFuture<GetSkincareBrandListResponse> loadFromCache()
         {
             List<GetSkincareBrandListResponse.Brand> list = new ArrayList<>();
-            for (GetSkincareDataListResponse.BrandEntry entry : entries) {
+            for (SkincareDataListResponse.BrandEntry entry : entries) {
                 final GetSkincareBrandListResponse.Brand item = JsonResponse.GSON.fromJson(brandCache.get(entry.getId()), GetSkincareBrandListResponse.Brand.class);
                 // As with products, one version mismatch ends the loop and turns the load into a
                 // miss.
@@ -1302,7 +1286,7 @@ public final class DataHandlers {
     }
 
     static class PerfectColorProductsHandler
-            extends DataHandlers.GsonHandler<GetProductsForPerfectColorResponse, GetProductsForPerfectColorResponse>
+            extends DataHandlers.GsonHandler<ProductsForPerfectColorResponse, ProductsForPerfectColorResponse>
     {
         PerfectColorProductsHandler()
         {
@@ -1311,7 +1295,7 @@ public final class DataHandlers {
     }
 
     static class RacingModeHandler
-            extends GsonHandler<GetRacingModeResponse, GetRacingModeResponse>
+            extends GsonHandler<RacingModeResponse, RacingModeResponse>
     {
         RacingModeHandler()
         {
@@ -1320,7 +1304,7 @@ public final class DataHandlers {
     }
 
     static class TopNMakeupCollectionHandler
-            extends DataHandlers.GsonHandler<GetTopNMakeupCollectionResponse, GetTopNMakeupCollectionResponse>
+            extends DataHandlers.GsonHandler<TopNMakeupCollectionResponse, TopNMakeupCollectionResponse>
     {
         TopNMakeupCollectionHandler()
         {
@@ -1381,7 +1365,7 @@ public final class DataHandlers {
     }
 
     static class BannerHandler
-            extends CacheStrategies.Strategy<GetBannerResponse, GetBannerResponse>
+            extends CacheStrategies.Strategy<ListItemResponse, ListItemResponse>
     {
         private final CacheProviders.BannerCacheHelper helper;
         private final String adUnit;
@@ -1401,7 +1385,7 @@ public final class DataHandlers {
         }
 
         @Override
-        public ListenableFuture<GetBannerResponse> loadFromCache()
+        public ListenableFuture<ListItemResponse> loadFromCache()
         {
             // The load never fails. With nothing cached, it succeeds with whatever getFromCache
             // returns for a miss.
@@ -1409,14 +1393,14 @@ public final class DataHandlers {
         }
 
         @Override
-        public GetBannerResponse updateCache(final GetBannerResponse response)
+        public ListItemResponse updateCache(final ListItemResponse response)
         {
             // The banner JSON and its update time are written only when BannerUtils reports that
             // the stored banner for this ad unit and locale is not current.
-            if (!BannerUtils.isUpToDate(adUnit, locale, response)) {
-                final String json = JsonRequest.GSON.toJson(response, GetBannerResponse.class);
-                BannerPrefs.setBannerJson(adUnit, json);
-                BannerPrefs.setBannerUpdateTime(adUnit, System.currentTimeMillis());
+            if (BannerUtils.needsRefresh(adUnit, locale, response)) {
+                final String json = JsonResponse.GSON.toJson(response, ListItemResponse.class);
+                BannerPrefs.saveResult(adUnit, json);
+                BannerPrefs.setLastRequestTime(adUnit, System.currentTimeMillis());
             }
 
             // Only the default landing-brand ad unit also writes to the shared banner cache
