@@ -238,7 +238,7 @@ public final class SkuCaches {
     public static final class SkuTreeDataHandler
             extends DataHandlers.ProviderHandler<SkuTreeResponse, SkuTreeResponse> {
         public SkuTreeDataHandler(FilmResponse response, String skuTree, GetSkusRequest.SkuRequestParams settings) {
-            super(SkuMetadataUtils.SkuTreeResponseCache.create(response, skuTree, settings));
+            super(SkuMetadataUtils.SkuTreeResponseCache.create3(response, skuTree, settings));
         }
 
         /**
