@@ -2,7 +2,7 @@ package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercon
 
 import android.text.TextUtils;
 
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.m.CollageEntity;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.collage.CollageEntity;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.NetworkSchedulers;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.requests.CollageTemplateRequest;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.requests.RequestBuilderHelper;
@@ -55,7 +55,7 @@ public final class CollageDownloader {
                 .strategy(CacheStrategies.Strategy.ALWAYS_NETWORK)
                 .fetch()
                 //check the error and log
-                .d(throwable -> {
+                .doOnError(throwable -> {
                     ConsultationModeUnit.logError("Test_Log", "getBrandStoreSetting error", throwable);
                 })
                 //get guid from store setting
@@ -95,7 +95,7 @@ public final class CollageDownloader {
                         ConsultationModeUnit.log("Test_Log", "begin download live frame with type= " + collage.getType() + ", download url=" + path);
                         return new UrlFileLoader(path, createFileCache())
                                 .loadFile()
-                                .e();
+                                .ignoreElement();
                     }
 
                     private boolean isEmptyUri(URI uri) {
@@ -105,10 +105,10 @@ public final class CollageDownloader {
                     }
                 })
                 //log error
-                .subscribe((Consumer<Throwable>) throwable -> {
+                .doOnError((Consumer<Throwable>) throwable -> {
                     ConsultationModeUnit.logError("Test_Log", "downloadFilter failed", throwable);
                 })
-                .f(callback::onStart);
+                .doFinally(callback::onStart);
     }
 
     /**
@@ -162,8 +162,8 @@ public final class CollageDownloader {
             return Single.just(0);
         }
         return RequestBuilderHelper.requestVersionedItems(brandId, language)
-                .schedule(NetworkSchedulers.getScheduler(), Schedulers.io())
-                .e(new Function<StoreSettingResponse, Integer>() {
+                .build(NetworkSchedulers.getScheduler(), Schedulers.io())
+                .map(new Function<StoreSettingResponse, Integer>() {
                     @Override
                     public Integer apply(StoreSettingResponse response) throws Exception {
                         return toFilterCount(response);
@@ -273,7 +273,7 @@ public final class CollageDownloader {
                             }
 
                             return downloadFile(directory)
-                                    .e(new Function<String, String>() {
+                                    .map(new Function<String, String>() {
                                         @Override
                                         public String apply(String path) throws Exception {
                                             // The stored path is the result path plus the URL's
@@ -301,7 +301,7 @@ public final class CollageDownloader {
                                     .folder(directory)
                                     .scheduler(NetworkSchedulers.getScheduler())
                                     .build()
-                                    .e(new Function<DownloadResult, String>() {
+                                    .map(new Function<DownloadResult, String>() {
                                         @Override
                                         public String apply(DownloadResult response) throws Exception {
                                             return extractPath(response);

@@ -239,6 +239,14 @@ public class SkuUnit2 {
         return options;
     }
 
+    /**
+     * Whether SKU lookups take expired SKUs too: in consultation mode the brand's downloaded SKUs
+     * are shown whatever their time window.
+     */
+    public static boolean getSkuOption() {
+        return com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.preference.QuickLaunchPreferenceHelper.QuickLaunchSettings.isConsultationMode();
+    }
+
     public boolean isReadOnly() {
         return readOnly;
     }
@@ -465,6 +473,10 @@ public class SkuUnit2 {
         public YMKPrimitiveData.PrimitivePattern getPattern() {
             return new YMKPrimitiveData.PrimitivePattern(guid, 1);
         }
+
+        public YMKPrimitiveData.PrimitivePattern getPrimitiveData() {
+            return getPattern();
+        }
     }
 
     /**
@@ -548,6 +560,11 @@ public class SkuUnit2 {
 
         public boolean isFullWebShop() {
             return "true".equalsIgnoreCase(attribute("fullWebShop"));
+        }
+
+        // Whether the SKU's colors come in a shimmer finish the user may switch on.
+        public boolean supportsShimmer() {
+            return "true".equalsIgnoreCase(attribute("shimmer"));
         }
     }
 

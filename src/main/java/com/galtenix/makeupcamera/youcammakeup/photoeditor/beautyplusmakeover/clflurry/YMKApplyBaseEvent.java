@@ -1,0 +1,29 @@
+package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.clflurry;
+
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.sku.SkuMetadata;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.dataeditcenter.edit.ColorEditData;
+import com.pf.ymk.model.YMKFeatures;
+
+/**
+ * What was applied with a makeup feature, added to the events that report it.
+ */
+public final class YMKApplyBaseEvent {
+
+    private YMKApplyBaseEvent() {
+    }
+
+    /**
+     * Adds the feature and the SKU of the edit to the event; makeup without a SKU adds empty
+     * values, so every event of the feature has the same parameters.
+     */
+    public static void addEditInfo(YMKFeatures.EventFeature feature, ColorEditData editData, BaseEvent event) {
+        if (editData == null || event == null) {
+            return;
+        }
+        final SkuMetadata sku = editData.getSkuMetadata();
+        event.put("feature", feature != null ? feature.name() : "");
+        event.put("sku_guid", sku != null ? sku.getGuid() : "");
+        event.put("sku_name", sku != null ? sku.getName() : "");
+        event.put("sku_brand", sku != null ? sku.getBrand() : "");
+    }
+}
