@@ -23,15 +23,15 @@ public final class PushListener {
 
     /** Why a received push was not shown. */
     public enum FilteredReason {
-        NONE(0);
+        NONE("none");
 
-        private final int value;
+        private final String value;
 
-        FilteredReason(int value) {
+        FilteredReason(String value) {
             this.value = value;
         }
 
-        public int getValue() {
+        public String getValue() {
             return value;
         }
     }
