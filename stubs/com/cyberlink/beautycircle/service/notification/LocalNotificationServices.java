@@ -14,6 +14,17 @@ public class LocalNotificationServices extends JobIntentService {
         }
     }
 
+    private static long lastRefreshTime;
+
+    /** Reschedules the local notifications; forced refreshes ignore how recent the last one was. */
+    public static synchronized void refresh(boolean force) {
+        long now = System.currentTimeMillis();
+        if (force || now - lastRefreshTime > 60_000L) {
+            lastRefreshTime = now;
+            handledRequests++;
+        }
+    }
+
     public static synchronized int getHandledRequests() {
         return handledRequests;
     }
