@@ -61,6 +61,15 @@ public final class QuickLaunchPreferenceHelper {
         prefs().edit().putString(VERSION_HISTORY, history).apply();
     }
 
+    /** The device's advertising id, or "" when none is known. */
+    public static String getAdvertisingId() {
+        return prefs().getString("ADVERTISING_ID", "");
+    }
+
+    public static void setAdvertisingId(String advertisingId) {
+        prefs().edit().putString("ADVERTISING_ID", advertisingId).apply();
+    }
+
     public static boolean isConsoleMode() {
         return prefs().getBoolean(CONSOLE_MODE, false);
     }
