@@ -13,8 +13,16 @@ import android.view.View;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.BaseFragmentActivity;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.Globals;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.R;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.heartbeat.FlushHeartbeatProvider;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.heartbeat.LiveHeartbeatProvider;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.heartbeat.OneOnOneRemindHeartbeatProvider;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.heartbeat.YMKTorterraProvider;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.preference.QuickLaunchPreferenceHelper;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.utility.VersionUtils;
+import com.pf.common.utility.Log;
+import com.pf.heartbeat.PfWorkManager;
+
+import java.util.concurrent.Executors;
 
 /**
  * The app's entry screen. It runs the one-time start-up, shows the splash for a moment and hands
@@ -47,7 +55,24 @@ public class SplashActivity extends BaseFragmentActivity {
         Globals.getThumbnailFolderPath();
         recordVersion(context);
         VersionUtils.load();
+        startHeartbeats(context.getApplicationContext());
         initialized = true;
+    }
+
+    /** Registers the periodic heartbeats and runs the ones that are due, off the main thread. */
+    private static void startHeartbeats(final Context appContext) {
+        PfWorkManager.register(new FlushHeartbeatProvider());
+        PfWorkManager.register(new LiveHeartbeatProvider());
+        PfWorkManager.register(new OneOnOneRemindHeartbeatProvider());
+        PfWorkManager.register(new YMKTorterraProvider());
+        Executors.newSingleThreadExecutor().execute(() -> {
+            try {
+                PfWorkManager.runDueWork(appContext);
+            } catch (Throwable e) {
+                // A failed heartbeat is tried again at the next start; the app goes on.
+                Log.e("SplashActivity", "heartbeat", e);
+            }
+        });
     }
 
     /** Appends this version to the installed-version history when it is new ("5.1;5.2;..."). */
