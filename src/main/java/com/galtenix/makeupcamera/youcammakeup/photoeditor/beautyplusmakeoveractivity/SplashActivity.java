@@ -22,8 +22,6 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.uti
 import com.pf.common.utility.Log;
 import com.pf.heartbeat.PfWorkManager;
 
-import java.util.concurrent.Executors;
-
 /**
  * The app's entry screen. It runs the one-time start-up, shows the splash for a moment and hands
  * over to LauncherActivity. Screens opened directly (deep links, shortcuts) ask it whether the
@@ -65,14 +63,17 @@ public class SplashActivity extends BaseFragmentActivity {
         PfWorkManager.register(new LiveHeartbeatProvider());
         PfWorkManager.register(new OneOnOneRemindHeartbeatProvider());
         PfWorkManager.register(new YMKTorterraProvider());
-        Executors.newSingleThreadExecutor().execute(() -> {
+        Thread worker = new Thread(() -> {
             try {
                 PfWorkManager.runDueWork(appContext);
             } catch (Throwable e) {
                 // A failed heartbeat is tried again at the next start; the app goes on.
                 Log.e("SplashActivity", "heartbeat", e);
             }
-        });
+        }, "heartbeat");
+        // The heartbeat never keeps the process alive.
+        worker.setDaemon(true);
+        worker.start();
     }
 
     /** Appends this version to the installed-version history when it is new ("5.1;5.2;..."). */
