@@ -28,6 +28,8 @@ public class WebViewerActivity extends BaseActivity {
     protected SwipeRefreshLayout refreshLayout;
     protected boolean reloadNeeded = true;
     protected boolean pageLoaded;
+    /** The page the viewer shows now; empty before the first load. */
+    protected String currentUrl = "";
     private TextView titleView;
 
     /** The folder the web pages may cache into. */
@@ -74,8 +76,11 @@ public class WebViewerActivity extends BaseActivity {
         });
         root.addView(refreshLayout, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
         setContentView(root);
-        setNavVisible(!getIntent().getBooleanExtra(EXTRA_HIDE_TOP_BAR, false));
         pageUrl = getIntent().getStringExtra(EXTRA_REDIRECT_URL);
+        if (pageUrl != null) {
+            currentUrl = pageUrl;
+        }
+        setNavVisible(!shouldHideTopBar());
     }
 
     @Override
@@ -104,6 +109,19 @@ public class WebViewerActivity extends BaseActivity {
         return false;
     }
 
+    /** Whether the title bar stays hidden; by default as the intent asks. */
+    protected boolean shouldHideTopBar() {
+        return getIntent().getBooleanExtra(EXTRA_HIDE_TOP_BAR, false);
+    }
+
+    /** Loads another page into the viewer. */
+    public void openUrl(String url) {
+        if (webView != null && !TextUtils.isEmpty(url)) {
+            currentUrl = url;
+            webView.loadUrl(url);
+        }
+    }
+
     /** Shows or hides the title bar. */
     public void setNavVisible(boolean visible) {
         if (titleView != null) {
@@ -118,6 +136,9 @@ public class WebViewerActivity extends BaseActivity {
 
     protected void onPageFinished(WebView view, String url) {
         pageLoaded = true;
+        if (url != null) {
+            currentUrl = url;
+        }
         if (progressView != null) {
             progressView.setVisibility(View.GONE);
         }
