@@ -34,6 +34,16 @@ public class BottomBarFragment extends Fragment {
             Button button = new Button(inflater.getContext());
             button.setText(tab.name());
             button.setOnClickListener(v -> onTabClicked(tab));
+            if (tab == Tab.Add) {
+                // A long press on the Add tab goes straight to the camera.
+                button.setOnLongClickListener(v -> {
+                    if (addTabActionsEnabled && cameraAction != null) {
+                        cameraAction.run();
+                        return true;
+                    }
+                    return false;
+                });
+            }
             bar.addView(button, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
         }
         refresh();
