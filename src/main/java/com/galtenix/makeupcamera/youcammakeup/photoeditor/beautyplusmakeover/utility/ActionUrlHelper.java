@@ -18,6 +18,7 @@ import w.dialogs.AlertDialog;
  */
 public final class ActionUrlHelper {
     public static final String ACTION_SCHEME = "ymk";
+    public static final String SCHEME = ACTION_SCHEME;
     public static final String ACTION_URL_PREFIX = ACTION_SCHEME + "://";
     /** The sister apps' schemes; their urls are opened by those apps. */
     private static final String[] EXTERNAL_SCHEMES = {"ycn", "ycf", "ycp", "ybc"};
@@ -121,12 +122,18 @@ public final class ActionUrlHelper {
         switch (host) {
             case "launcher":
                 return "LauncherActivity";
+            case "makeupcam":
             case "action_makeupcam":
             case "action_trymakeupcamlooks":
             case "action_tryit":
                 return "CameraActivity";
             case "action":
-                return path.startsWith("/haircam") ? "HairCameraActivity" : null;
+                if (path.startsWith("/haircam")) {
+                    return "HairCameraActivity";
+                }
+                return path.startsWith("/barcode") ? "BarcodeCamActivity" : null;
+            case "iap_page":
+                return "IAPWebViewActivity";
             default:
                 return null;
         }
@@ -139,5 +146,24 @@ public final class ActionUrlHelper {
                 .setPositiveButton(android.R.string.ok, onOk)
                 .setCancelable(false)
                 .show();
+    }
+
+    /**
+     * Whether the url opens a promotion page the consultation mode downloads, e.g.
+     * "ymk://promotion_page?pageId=12".
+     */
+    public static boolean isPromotionPage(String url) {
+        return isActionUrl(url)
+                && "promotion_page".equals(normalize(Uri.parse(url)).getHost())
+                && !TextUtils.isEmpty(getPromotionPageId(url));
+    }
+
+    /** The page id of a promotion page url, or "" when it names none. */
+    public static String getPromotionPageId(String url) {
+        if (!isActionUrl(url)) {
+            return "";
+        }
+        String pageId = Uri.parse(url).getQueryParameter("pageId");
+        return pageId == null ? "" : pageId;
     }
 }
