@@ -8,7 +8,7 @@ import com.google.common.util.concurrent.MoreExecutors;
 
 import java.util.concurrent.Executor;
 
-public enum CallingThread {
+public enum CallingThread implements Executor {
     // The thread that completes the future.
     ANY {
         @Override
@@ -24,6 +24,12 @@ public enum CallingThread {
     };
 
     public abstract Executor executor();
+
+    // Callers hand a CallingThread straight to Guava's future helpers as their executor.
+    @Override
+    public void execute(Runnable command) {
+        executor().execute(command);
+    }
 
     private static final class MainExecutor implements Executor {
         static final MainExecutor INSTANCE = new MainExecutor();
