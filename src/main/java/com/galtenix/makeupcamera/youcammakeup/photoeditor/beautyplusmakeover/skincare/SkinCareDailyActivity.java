@@ -673,7 +673,7 @@ public final class SkinCareDailyActivity
     }
     SkinCareDaily.init();
     AcneDaily.init();
-    Single.just(getIntent()).e(new Function()
+    Single.just(getIntent()).map(new Function()
     {
       @Override
       public Object apply(Object o) throws Exception
@@ -2050,7 +2050,7 @@ public final class SkinCareDailyActivity
     // Every resume with a logged-in user reaches refreshAfterLogin, so records are re-requested
     // and synced each time.
     Single.fromCallable((Callable<UserInfo>) AccountManager::getUserInfo).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-      .a((Consumer<UserInfo>) info -> {
+      .subscribe((Consumer<UserInfo>) info -> {
         activity.onUserInfoLoaded(info);
       }, (Consumer<Throwable>) throwable -> {
         onCheckAccountError(throwable);

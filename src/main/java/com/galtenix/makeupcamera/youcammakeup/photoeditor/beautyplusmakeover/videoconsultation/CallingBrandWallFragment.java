@@ -334,7 +334,7 @@ public class CallingBrandWallFragment extends BaseConsultationFragment {
 
         // Views from onCreateView already exist here. A config failure still makes the frame
         // visible through showVideoError.
-        DoNetworkManager.load().toSingle().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).a(manager -> onServerConfig(manager), e -> showVideoError(e));
+        DoNetworkManager.load().toSingle().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(manager -> onServerConfig(manager), e -> showVideoError(e));
         setupRefreshLayout();
     }
 
@@ -747,9 +747,9 @@ public class CallingBrandWallFragment extends BaseConsultationFragment {
         }
         final List<DoNetworkMisc.KeyOfServerTexts> keys = Collections.singletonList(DoNetworkMisc.KeyOfServerTexts.CALL_PAGE_TITLE);
         // The title is fetched on every call; any failure falls back to the static prompt.
-        disposables.a(DoNetworkMisc.getServerTexts(keys, LocaleUtils.getLocaleCode()).toSingle().e(texts -> extractCallTitle(texts))
+        disposables.add(DoNetworkMisc.getServerTexts(keys, LocaleUtils.getLocaleCode()).toSingle().e(texts -> extractCallTitle(texts))
             .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).a(title -> setCallTitle(title), e -> showTitleFallback(e)));
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(title -> setCallTitle(title), e -> showTitleFallback(e)));
     }
 
     private static String extractCallTitle(DoNetworkMisc.ServerTexts serverTexts) throws Exception {
@@ -1044,7 +1044,7 @@ public class CallingBrandWallFragment extends BaseConsultationFragment {
     }
 
     private void loadIntroVideo(final boolean muted) {
-        DoNetworkManager.load().toSingle().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).a(manager -> applyIntroVideo(muted, manager), e -> logError(e));
+        DoNetworkManager.load().toSingle().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(manager -> applyIntroVideo(muted, manager), e -> logError(e));
     }
 
     private void applyIntroVideo(boolean muted, DoNetworkManager manager) throws Exception {

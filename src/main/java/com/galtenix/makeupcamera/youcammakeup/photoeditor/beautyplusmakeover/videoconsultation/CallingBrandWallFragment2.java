@@ -154,10 +154,10 @@ public class CallingBrandWallFragment2 extends BaseConsultationFragment {
         super.onActivityCreated(savedInstanceState);
         initRefreshLayout();
 
-        disposables.a(fetchCustomerReviews()
+        disposables.add(fetchCustomerReviews()
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .a(this::showCustomerReview, this::onCustomerReviewError)
+                .subscribe(this::showCustomerReview, this::onCustomerReviewError)
         );
     }
 
@@ -211,10 +211,10 @@ public class CallingBrandWallFragment2 extends BaseConsultationFragment {
 
         introVideoPreview = (ImageView) view.findViewById(R.id.introVideoPreview);
         introVideoPlayIcon = view.findViewById(R.id.introVideoPlayIcon);
-        disposables.a(DoNetworkManager.load()
+        disposables.add(DoNetworkManager.load()
                 .toSingle()
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .a(this::loadIntroVideo, RxErrors.DEFAULT_HANDLER)
+                .subscribe(this::loadIntroVideo, RxErrors.DEFAULT_HANDLER)
         );
 
         return view;
@@ -504,7 +504,7 @@ public class CallingBrandWallFragment2 extends BaseConsultationFragment {
 
         // The manager config, the server time and the brand list are combined in validateAndMerge.
         // A failure in any of them goes to onBrandListError.
-        disposables.a(
+        disposables.add(
                 Single.zip(
                         DoNetworkManager.load().toSingle(),
                         DoNetworkMisc.getServerTime().toSingle(),
@@ -514,7 +514,7 @@ public class CallingBrandWallFragment2 extends BaseConsultationFragment {
                         .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .b(this::onBrandsLoaded)
-                        .a(this::applyBrandList, this::onBrandListError)
+                        .subscribe(this::applyBrandList, this::onBrandListError)
         );
     }
 
@@ -566,7 +566,7 @@ public class CallingBrandWallFragment2 extends BaseConsultationFragment {
             return;
         }
 
-        disposables.a(DoNetworkMisc.getServerTexts(
+        disposables.add(DoNetworkMisc.getServerTexts(
                 Collections.singletonList(DoNetworkMisc.KeyOfServerTexts.CALL_PAGE_TITLE),
                 LocaleUtils.getLocaleCode())
                 .toSingle()
@@ -574,7 +574,7 @@ public class CallingBrandWallFragment2 extends BaseConsultationFragment {
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .b(() -> showContent(refresh))
-                .a(this::showCallTitle, this::onTitleError));
+                .subscribe(this::showCallTitle, this::onTitleError));
     }
 
     private static String extractCallTitle(DoNetworkMisc.ServerTexts theCallPageTitleFromServer) throws Exception {
@@ -886,14 +886,14 @@ public class CallingBrandWallFragment2 extends BaseConsultationFragment {
 
         @Override
         public void onClick(View v) {
-            disposables.a(
+            disposables.add(
                     Single.just(OneOnOneRemindService.isRegistered(brandId))
                             .flatMap((Function<Boolean, SingleSource<Boolean>>) this::toggleReminder)
                             .filter((Predicate<Boolean>) this::checkReminderResult)
-                            .b(false)
+                            .toSingle(false)
                             .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                            .a(this::onReminderToggled, this::onReminderError)
+                            .subscribe(this::onReminderToggled, this::onReminderError)
             );
         }
 

@@ -79,12 +79,12 @@ public final class SkinCareBrandCenter
 			this.state = State.LOADING;
 
 			this.subscription = fetchBrandResults()
-					.a( AndroidSchedulers.mainThread() )
-					.a( this::onLoaded, this::onLoadError, this::onLoadComplete );
+					.observeOn( AndroidSchedulers.mainThread() )
+					.subscribe( this::onLoaded, this::onLoadError, this::onLoadComplete );
 		}
 		// A PublishSubject does not replay, so a subscriber that arrives late misses brands
 		// already emitted and should read them from the cache getters.
-		return this.subject.g();
+		return this.subject.hide();
 	}
 
 	private void onLoaded( final BrandResult result ) throws Exception
@@ -92,7 +92,7 @@ public final class SkinCareBrandCenter
 		// The cache is filled before emitting so subscribers that query the center on this event
 		// already see the new brand.
 		this.cache.put( result );
-		this.subject.c_( result );
+		this.subject.onNext( result );
 	}
 
 	private void onLoadError( final Throwable throwable ) throws Exception
@@ -100,13 +100,13 @@ public final class SkinCareBrandCenter
 		// An error also ends in LOADED, which keeps load() from fetching again.
 		this.state = State.LOADED;
 		Log.e( "SkinCareBrandCenter", "load", throwable );
-		this.subject.a( throwable );
+		this.subject.onError( throwable );
 	}
 
 	private void onLoadComplete() throws Exception
 	{
 		this.state = State.LOADED;
-		this.subject.a();
+		this.subject.onComplete();
 	}
 
 	private static Observable< BrandResult > fetchBrandResults()

@@ -103,10 +103,10 @@ public final class VideoFloatingDialog extends BaseDialog {
 
         // This first subscription only sets the cover. loadIntro below subscribes again to prepare
         // the video, muted on first load.
-        this.disposables.a(DoNetworkManager.getInstance()
+        this.disposables.add(DoNetworkManager.getInstance()
                 .whenReady()
                 .observeOn(AndroidSchedulers.mainThread())
-                .a(this::onIntroResponse, this::onIntroLoadError));
+                .subscribe(this::onIntroResponse, this::onIntroLoadError));
         this.loadIntro(true);
     }
 
@@ -201,7 +201,7 @@ public final class VideoFloatingDialog extends BaseDialog {
     };
 
     private void loadIntro(boolean muted) {
-        this.disposables.a(DoNetworkManager.getInstance()
+        this.disposables.add(DoNetworkManager.getInstance()
                 .whenReady()
                 .observeOn(AndroidSchedulers.mainThread())
                 .a(response -> applyIntro(muted, response), error -> logError(error)));

@@ -160,7 +160,7 @@ public abstract class MultiBrandBasePanel extends LiveBaseFragment implements Sk
 
         // The activity must be a BaseFragmentActivity and still attached; otherwise this throws.
         final BusySession busySession = ((BaseFragmentActivity) Objects.requireNonNull(getActivity())).newBusySession();
-        addDisposable(loadDeepLinkSku().doFinally(busySession::close).a(this::onPaletteReady, MultiBrandBasePanel::handleInitError));
+        addDisposable(loadDeepLinkSku().doFinally(busySession::close).subscribe(this::onPaletteReady, MultiBrandBasePanel::handleInitError));
     }
 
     /**
@@ -500,7 +500,7 @@ public abstract class MultiBrandBasePanel extends LiveBaseFragment implements Sk
         // further.
         io.reactivex.Single.fromCallable((Callable<YMKTryoutEvent>) this::buildTryoutEvent)
                 .subscribeOn(CLFlurryAgentHelper.SCHEDULER)
-                .a(RxSchedulers2.defaultSubscriber());
+                .subscribe(RxSchedulers2.defaultSubscriber());
     }
 
     private YMKTryoutEvent buildTryoutEvent() throws Exception {

@@ -253,7 +253,7 @@ abstract class MultiBrandPatternAdapter extends PatternAdapterBase<PatternModels
             return io.reactivex.Single.fromCallable(() -> fillPatterns(skus, items))
                     .subscribeOn(AppContext.BACKGROUND_SCHEDULER)
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .b(() -> applyPatterns(items));
+                    .doFinally(() -> applyPatterns(items));
         }
 
         /**

@@ -115,7 +115,7 @@ public abstract class OneBrandBasePanel extends LiveBaseFragment implements SkuU
             prepareSkuFromIntent()
             .flatMap((io.reactivex.functions.Function<Boolean, io.reactivex.SingleSource<Boolean>>) this::toObservable)
             .doFinally(session::close)
-            .a(this::resumeSkuApply, OneBrandBasePanel::logInitError)
+            .subscribe(this::resumeSkuApply, OneBrandBasePanel::logInitError)
         );
     }
 
@@ -549,7 +549,7 @@ public abstract class OneBrandBasePanel extends LiveBaseFragment implements SkuU
     private void logTryoutEvent() {
         // The tryout event is built and sent on the background scheduler, off the caller's thread.
         io.reactivex.Single.fromCallable((Callable<YMKTryoutEvent>) this::createTryoutEvent)
-                .subscribeOn(CLFlurryAgentHelper.SEND_EVENT).a(RxSchedulers2.background());
+                .subscribeOn(CLFlurryAgentHelper.SEND_EVENT).subscribe(RxSchedulers2.background());
     }
 
     private YMKTryoutEvent createTryoutEvent() throws Exception {
