@@ -169,6 +169,12 @@ public abstract class CameraCtrl extends CameraController {
         onPermissionsGranted(activity, request);
     }
 
+    /** Why the camera is asked for, shown with the permission prompt. */
+    public static CharSequence getRationale() {
+        return com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.AppContext.get()
+                .getText(com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.R.string.permission_camera_rationale);
+    }
+
     public static boolean isRecordAudioGranted() {
         return recordAudioGranted;
     }

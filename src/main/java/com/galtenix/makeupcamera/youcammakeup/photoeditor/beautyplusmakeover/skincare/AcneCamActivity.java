@@ -57,7 +57,7 @@ public class AcneCamActivity extends BaseFragmentActivity {
         request.observe().subscribe(new PermissionRequest.PermissionCallback(request) {
             @Override
             public void onGranted() {
-                CameraCtrl.openCamera(AcneCamActivity.this, request);
+                CameraCtrl.onPermissionsGranted(AcneCamActivity.this, request);
                 if (onGranted != null) {
                     onGranted.run();
                 }
@@ -72,15 +72,15 @@ public class AcneCamActivity extends BaseFragmentActivity {
 
     private PermissionRequest.PermissionRequestBuilder createPermissionBuilder() {
         return PermissionHelper.createRequest(this, R.string.permission_camera_fail)
-                .withPermissions(CameraCtrl.getPermissions())
+                .withPermissions(CameraCtrl.getRequiredPermissions())
                 .withRationale(CameraCtrl.getRationale())
                 .withFallback(LauncherActivity.class);
     }
 
     @Override
-    public void handleBackPressed() {
+    public void handleBack() {
         if (isRedirecting) {
-            super.handleBackPressed();
+            super.handleBack();
             return;
         }
         // The fragment stays null until permission is granted, so earlier back presses are

@@ -62,7 +62,7 @@ public final class SkinCareActivity extends BaseFragmentActivity {
 
     private PermissionRequest.PermissionRequestBuilder createPermissionBuilder() {
         return PermissionHelper.createRequest(this, R.string.permission_camera_fail)
-                .withPermissions(CameraCtrl.getPermissions())
+                .withPermissions(CameraCtrl.getRequiredPermissions())
                 .withRationale(CameraCtrl.getRationale())
                 .withFallback(LauncherActivity.class);
     }
@@ -88,9 +88,9 @@ public final class SkinCareActivity extends BaseFragmentActivity {
     }
 
     @Override
-    public void handleBackPressed() {
+    public void handleBack() {
         if (isRedirecting) {
-            super.handleBackPressed();
+            super.handleBack();
             return;
         }
         // Until permission is granted there is no fragment, and back presses are swallowed.
@@ -140,7 +140,7 @@ public final class SkinCareActivity extends BaseFragmentActivity {
         request.observe().subscribe(new PermissionRequest.PermissionCallback(request) {
             @Override
             public void onGranted() {
-                CameraCtrl.openCamera(SkinCareActivity.this, request);
+                CameraCtrl.onPermissionsGranted(SkinCareActivity.this, request);
                 if (onGranted != null) {
                     onGranted.run();
                 }
