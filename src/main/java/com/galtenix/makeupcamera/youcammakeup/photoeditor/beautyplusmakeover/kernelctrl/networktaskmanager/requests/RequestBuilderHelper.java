@@ -12,6 +12,13 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.ker
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.AdUnitResponse;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.AiTransferResponse;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.BarcodeResponse;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.BaseResponse;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.CustomerResponse;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.HomeConfigResponse;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.LuxuryStatusResponse;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.PromotionResponse;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.TemplateListResponse;
+import com.google.gson.reflect.TypeToken;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.BaseResponse2;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.StoreSettingResponse;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.ListResponse;
@@ -883,6 +890,197 @@ public final class RequestBuilderHelper {
      * The lowercased constant name is the wire value of the contest "type" parameter. Renaming a
      * constant changes what the server receives.
      */
+    // The names NetworkCacheRequests asks for. Each sends the request above that serves the same
+    // data; where the cache wants another reply type, the same body is read into that type.
+
+    /** Reads a reply body with a JSON-taking constructor; a failure is rethrown unchecked. */
+    private interface JsonFactory<T> {
+        T create(String json) throws Exception;
+    }
+
+    private static <T> ResponseConverter<T> jsonParser(final JsonFactory<T> factory) {
+        return new ResponseConverter<T>() {
+            @Override
+            public T convert(String body) {
+                try {
+                    return factory.create(body);
+                } catch (RuntimeException e) {
+                    throw e;
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        };
+    }
+
+    private static <T> ResponseConverter<T> gsonParser(final Class<T> type) {
+        return new ResponseConverter.GsonConverter<>(BaseResponse.GSON, TypeToken.get(type));
+    }
+
+    public static RequestTask.Request<WebConfigResponse> webConfig() {
+        return NetworkCacheRequests.build(requestWebConfig().getUrlProvider(), gsonParser(WebConfigResponse.class));
+    }
+
+    public static RequestTask.Request<LuxuryStatusResponse> splashConfig() {
+        return NetworkCacheRequests.build(requestSplashConfig().getUrlProvider(), jsonParser(LuxuryStatusResponse::new));
+    }
+
+    public static RequestTask.Request<HomeConfigResponse> homeConfig() {
+        return NetworkCacheRequests.build(requestHomeConfig().getUrlProvider(), jsonParser(HomeConfigResponse::new));
+    }
+
+    public static RequestTask.Request<CustomerResponse> customers(Collection<String> customerIds) {
+        return NetworkCacheRequests.build(requestCustomers(customerIds).getUrlProvider(), jsonParser(CustomerResponse::new));
+    }
+
+    public static RequestTask.Request<GetLauncherFeedResponse> launcherFeed() {
+        return requestLauncherFeed();
+    }
+
+    public static RequestTask.Request<ListResponse> adUnits(List<String> adUnitIDs, boolean iap) {
+        return requestAdUnits(adUnitIDs, iap);
+    }
+
+    public static RequestTask.Request<RegionalConfigResponse> regionalConfig() {
+        return requestRegionalConfig();
+    }
+
+    public static RequestTask.Request<LanguageConfigResponse> languageConfig() {
+        return requestLanguageConfig();
+    }
+
+    public static RequestTask.Request<TaskListResponse> taskList() {
+        return requestTaskList();
+    }
+
+    public static RequestTask.Request<TemplateListResponse> templateList() {
+        return NetworkCacheRequests.build(requestTemplateList().getUrlProvider(), jsonParser(TemplateListResponse::new));
+    }
+
+    public static RequestTask.Request<UnlockStateResponse> unlockState() {
+        return requestUnlockState();
+    }
+
+    /** The order brands are shown in, without a known order time. */
+    public static RequestTask.Request<BrandOrderResponse> brandOrder() {
+        return NetworkCacheRequests.build(new ParamsProvider() {
+            @Override
+            public TextParser get() {
+                TextParser params = new TextParser(YMKNetworkAPI.getSkuBrandOrderUrl());
+                YMKNetworkAPI.addBasicParams(params);
+                return params;
+            }
+        }, gsonParser(BrandOrderResponse.class));
+    }
+
+    public static RequestTask.Request<ListGuidResponse> searchResults() {
+        return requestGuidEntries();
+    }
+
+    public static RequestTask.Request<TemplateResponses.TemplateItem> templateItems(List<String> ids) {
+        return requestMakeupCollection(ids);
+    }
+
+    /** A page of the ranking films of one category. */
+    public static RequestTask.Request<ListBeautyFilmResponse> filmList(long categoryId, int page, int pageSize) {
+        return requestRankingList(categoryId, page, pageSize);
+    }
+
+    public static RequestTask.Request<ContentResponse> ranking(int page, int pageSize) {
+        return requestContentByPage(page, pageSize);
+    }
+
+    public static RequestTask.Request<FilmResponse> filmStatus() {
+        return requestConfig();
+    }
+
+    public static RequestTask.Request<GetResultPagesResponse> resultPages(Collection<String> actions) {
+        return requestActions(actions);
+    }
+
+    public static RequestTask.Request<MakeupItemResponse> makeupItemsByIds(Collection<Long> ids) {
+        return requestMakeupItemsByIds(ids);
+    }
+
+    public static RequestTask.Request<TaskStatusesResponse> taskItems(Collection<String> taskIds) {
+        return requestTaskStatuses(taskIds);
+    }
+
+    public static RequestTask.Request<TaskDetailsResponse> taskStatuses(Collection<String> taskIds) {
+        return requestTaskDetails(taskIds);
+    }
+
+    /** The promotion pages of the given guids. */
+    public static RequestTask.Request<PromotionResponse> promotions(final Collection<String> guids) {
+        ActivityHelper.checkNotNull(guids, "guids must not be null");
+        return NetworkCacheRequests.build(new ParamsProvider() {
+            @Override
+            public TextParser get() {
+                TextParser params = new TextParser(YMKNetworkAPI.getPromotionPagesUrl());
+                YMKNetworkAPI.addBasicParams(params);
+                params.add("guids", CollectionUtils.join(guids));
+                return params;
+            }
+        }, jsonParser(PromotionResponse::new));
+    }
+
+    public static RequestTask.Builder<MakeupItemResponse> makeupItemList(long categoryId, int page, int pageSize, GetMakeupItemList.Order order) {
+        RequestTask.Request<MakeupItemResponse> request = requestMakeupItemList(categoryId, page, pageSize, order);
+        return new RequestTask.Builder<>(request.getUrlProvider(), request.getParser());
+    }
+
+    public static RequestTask.Request<MakeupItemTreeResponse> makeupItemsByBrand(String brandId, long fromBcId, MakeupItemTreeManager.DisplayMakeupType displayType) {
+        return requestMakeupItemsByBrand(brandId, fromBcId, displayType);
+    }
+
+    public static RequestTask.Request<GetCategoryResponse> makeupCategories(Collection<Long> categoryIds) {
+        return requestCategories(categoryIds);
+    }
+
+    public static RequestTask.Request<NamesResponse> names(Collection<String> names) {
+        return requestItemsByNames(names);
+    }
+
+    public static RequestTask.Request<ListNoticeResponse> noticePage(Date beginDate, int page, int pageSize) {
+        return requestDateRange(beginDate, page, pageSize);
+    }
+
+    public static RequestTask.Request<MakeupItemResponse> makeupItemsByGuids(Collection<String> guids, boolean includeGroups, GetMakeupItemByGuids.Relation relation, boolean needExpired, boolean downloadOnlySKU) {
+        return requestMakeupItemsByGuids(guids, includeGroups, relation, needExpired, downloadOnlySKU);
+    }
+
+    public static RequestTask.Request<ListStoreItemResponse> records(List<String> urls) {
+        return requestRecords(urls);
+    }
+
+    public static RequestTask.Request<ContestResponse> contest(List<String> guids, ContestType type) {
+        return requestContestEntries(guids, type);
+    }
+
+    public static RequestTask.Request<BaseResponse2> payloadEnv(String payload, String env) {
+        return submitPayloadEnv(payload, env);
+    }
+
+    public static RequestTask.Request<BaseResponse2> zipUpload(String secretId, File zipFile, String name, String guid) {
+        return uploadZipFile(secretId, zipFile, name, guid);
+    }
+
+    public static RequestTask.Request<GetSkusResponse> skuGuids(Collection<String> guids, SkuRequestParams setting) {
+        return requestSkuItemsByGuids(guids, setting);
+    }
+
+    public static RequestTask.Request<SkuTreeResponse> skuTree(String type, SkuRequestParams setting) {
+        return requestSkuByType(type, setting);
+    }
+
+    public static RequestTask.Request<ContentByTypeResponse> contentByType(String type, boolean isMakeUpAll, boolean getShowTemplateOnly) {
+        return requestContentByType(type, isMakeUpAll, getShowTemplateOnly);
+    }
+
+    public static RequestTask.Request<GetSkusResponse> skuItems(SkuRequestParams setting) {
+        return requestSkuItems(setting);
+    }
+
     public enum ContestType {
         LOOK,
         COLLAGE
