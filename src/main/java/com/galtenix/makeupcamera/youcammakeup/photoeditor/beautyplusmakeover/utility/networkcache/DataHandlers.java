@@ -104,6 +104,11 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.ker
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.task.TaskStatusesResponse;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.task.UnlockStateResponse;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.film.FilmEntity;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.AdBannerResponse;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.ContestResponse;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.FilterResponse;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.IdsBatchResponse;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.collage.CollageEntity;
 import com.perfectcorp.model.Cache;
 import com.perfectcorp.model.Model;
 import com.pf.common.cache.ExpirableString;
@@ -742,7 +747,7 @@ public final class DataHandlers {
     }
 
     static class MakeupItemListHandler
-            extends KeyedJsonHandler<GetMakeupItemListResponse, GetMakeupItemListResponse>
+            extends KeyedJsonHandler<MakeupItemResponse, MakeupItemResponse>
     {
         MakeupItemListHandler(final String key)
         {
@@ -1396,6 +1401,12 @@ public final class DataHandlers {
         private final CacheProviders.BannerCacheHelper helper;
         private final String adUnit;
         private final String locale;
+
+        // The default landing brand's banners, with no locale.
+        BannerHandler()
+        {
+            this(BannerUtils.BannerAdUnitType.DEFAULT_LANDING_BRAND.getType(), "");
+        }
 
         BannerHandler(final String adUnit, final String locale)
         {
@@ -2185,6 +2196,92 @@ public final class DataHandlers {
         }
     }
 
+    /** SKU sets, always fetched. */
+    static class SkuSetHandler<Result, Response>
+            extends DefaultHandler<Result, Response>
+    {
+    }
+
+    /** Contest entries of the given guids, always fetched. */
+    static class ContestHandler
+            extends DefaultHandler<ContestResponse, ContestResponse>
+    {
+        private final List<String> ids;
+
+        ContestHandler(final List<String> ids)
+        {
+            this.ids = ids;
+        }
+    }
+
+    /** A batch of ids of one brand and version, always fetched. */
+    static class IdsBatchHandler
+            extends DefaultHandler<IdsBatchResponse, IdsBatchResponse>
+    {
+        private final String brand;
+        private final String version;
+
+        IdsBatchHandler(final String brand, final String version)
+        {
+            this.brand = brand;
+            this.version = version;
+        }
+    }
+
+    /** The banners of one ad unit, always fetched; the result is read from the banner reply. */
+    static class AdBannerHandler
+            extends DefaultHandler<AdBannerResponse, ListItemResponse>
+    {
+        private final String adUnitType;
+        private final String adUnitId;
+
+        AdBannerHandler(final String adUnitType, final String adUnitId)
+        {
+            this.adUnitType = adUnitType;
+            this.adUnitId = adUnitId;
+        }
+
+        @Override
+        public AdBannerResponse updateCache(final ListItemResponse response)
+        {
+            return new AdBannerResponse(response);
+        }
+    }
+
+    /**
+     * Collage templates of the given guids, kept one by one in the filter cache; a load succeeds
+     * only when every guid is stored.
+     */
+    static class CollageHandler
+            extends CacheStrategies.Strategy<List<CollageEntity>, FilterResponse>
+    {
+        private final CacheProviders.FilterCacheHelper helper;
+
+        CollageHandler(final List<String> ids)
+        {
+            this.helper = new CacheProviders.FilterCacheHelper(ids);
+        }
+
+        @Override
+        public CachePolicy getPolicy()
+        {
+            return new CachePolicy.Builder().refresh(helper.loadItems() == null).build();
+        }
+
+        @Override
+        public ListenableFuture<List<CollageEntity>> loadFromCache()
+        {
+            final List<CollageEntity> list = helper.loadItems();
+            return list != null ? Futures.immediateFuture(list) : Futures.immediateFailedFuture(new CacheMissingException());
+        }
+
+        @Override
+        public List<CollageEntity> updateCache(final FilterResponse response)
+        {
+            return helper.onResponse(response);
+        }
+    }
+
     /**
      * Network only: nothing is cached, and the reply is handed on as the result.
      */
@@ -2408,10 +2505,16 @@ public final class DataHandlers {
     {
     }
 
-    /** Promotions of the given guids, always fetched. */
+    /** Promotions of the given guids, always fetched; the result is the reply's promotions. */
     static class PromotionHandler
-            extends DefaultHandler<PromotionResponse, PromotionResponse>
+            extends DefaultHandler<PromotionResponse.Result, PromotionResponse>
     {
+        @Override
+        public PromotionResponse.Result updateCache(final PromotionResponse response)
+        {
+            return response.getResult();
+        }
+
         private final Collection<String> keys;
 
         PromotionHandler(final Collection<String> keys)

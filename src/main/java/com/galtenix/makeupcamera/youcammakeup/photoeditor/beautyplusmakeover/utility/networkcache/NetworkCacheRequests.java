@@ -30,15 +30,15 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.ker
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.requests.RequestBuilderHelper;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.requests.SkuSetIdListRequests;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.requests.StringRequests;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.requests.SubscriptionRequests;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.requests.SubscriptionIdsRequests;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.AdBannerResponse;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.BannerResponse;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.ListItemResponse;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.BaseResponse2;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.BrandActivationResponse;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.BrandOrderResponse;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.BrandPayloadResponse;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.ByIdResponse;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.CategoryResponse;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.GetUuidResponse;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.ListBrandResponse;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.GetCategoryResponse;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.ContentByTypeResponse;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.ContentResponse;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.ContestResponse;
@@ -59,7 +59,7 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.ker
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.OfferResponse;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.PromotionResponse;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.RacingModeResponse;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.RecordsResponse;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.ListStoreItemResponse;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.RegionalConfigResponse;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.SkuSetIdListResponse;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.SkuSetResponse;
@@ -70,7 +70,7 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.ker
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.sku.SkuTreeResponse;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.task.TaskDetailsResponse;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.task.TaskListResponse;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.task.TaskStatusResponse;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.task.TaskStatusesResponse;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.task.UnlockStateResponse;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.sku.SkuIdCacheStrategy;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.sku.SkuListCacheStrategy;
@@ -94,6 +94,7 @@ import com.pf.common.utility.CacheStrategies;
 import com.pf.common.utility.CollectionUtils;
 import com.pf.common.utility.Log;
 import com.pf.common.utility.StringUtils;
+import com.pf.common.utility.TextParser;
 import com.pf.common.utility.UrlBuilder;
 
 import java.io.File;
@@ -148,6 +149,11 @@ public final class NetworkCacheRequests {
         return new RequestTask.Builder<>(request, parser);
     }
 
+    // SubscriptionIdsRequests' name for buildRequest().
+    public static <Result> RequestTask.Builder<Result> createTask(UrlProvider request, ResponseParser<Result> parser) {
+        return buildRequest(request, parser);
+    }
+
     // BannerRequests' name for buildRequest().
     public static <Result> RequestTask.Builder<Result> create(UrlProvider request, ResponseParser<Result> parser) {
         return buildRequest(request, parser);
@@ -172,7 +178,7 @@ public final class NetworkCacheRequests {
     private static class SubscriptionIdsRequest extends BaseCacheRequest<ArrayList<String>> {
         @Override
         public io.reactivex.Single<ArrayList<String>> fetch() {
-            return cacheStrategy.load(new DataHandlers.SubscriptionIdsHandler(), toObservable(SubscriptionRequests.subscriptionRequest()));
+            return cacheStrategy.load(new DataHandlers.SubscriptionIdsHandler(), toObservable(SubscriptionIdsRequests.requestSubscriptionIds()));
         }
     }
 
@@ -224,7 +230,7 @@ public final class NetworkCacheRequests {
             // The handler key is built from the same ids as the request. Change how one side
             // builds its query and the other must follow, or cached entries stop matching. ids is
             // not null-checked.
-            final UrlBuilder url = CustomerRequests.customerRequest(ids).get();
+            final TextParser url = CustomerRequests.customerRequest(ids).get();
             return cacheStrategy.load(new DataHandlers.CustomersHandler(url.build()), toObservable(RequestBuilderHelper.customers(ids)));
         }
     }
@@ -310,7 +316,7 @@ public final class NetworkCacheRequests {
         }
     }
 
-    public static class BrandPayloadCacheRequest extends BaseCacheRequest<BrandPayloadResponse> {
+    public static class BrandPayloadCacheRequest extends BaseCacheRequest<GetUuidResponse> {
         private final String brandId;
         private final String payload;
 
@@ -320,7 +326,7 @@ public final class NetworkCacheRequests {
         }
 
         @Override
-        public io.reactivex.Single<BrandPayloadResponse> fetch() {
+        public io.reactivex.Single<GetUuidResponse> fetch() {
             return cacheStrategy.load(new DataHandlers.BrandPayloadHandler(), toObservable(buildRequest(BrandPayloadRequest.request(brandId, payload), BrandPayloadRequest.parser())));
         }
     }
@@ -354,7 +360,7 @@ public final class NetworkCacheRequests {
         }
     }
 
-    public static class ByIdCacheRequest extends BaseCacheRequest<ByIdResponse> {
+    public static class ByIdCacheRequest extends BaseCacheRequest<ListBrandResponse> {
         private final String id;
 
         public ByIdCacheRequest(String itemId) {
@@ -365,10 +371,10 @@ public final class NetworkCacheRequests {
         }
 
         @Override
-        public io.reactivex.Single<ByIdResponse> fetch() {
+        public io.reactivex.Single<ListBrandResponse> fetch() {
             // DefaultHandler is used here because the request defaults to network-only and keeps
             // no dedicated cached form.
-            return cacheStrategy.load(new DataHandlers.DefaultHandler<>(), toObservable(buildRequest(ByIdRequests.request(id), ByIdRequests.parser())));
+            return cacheStrategy.load(new DataHandlers.DefaultHandler<>(), toObservable(buildRequest(ByIdRequests.byIdRequestProvider(id), ByIdRequests.responseParser())));
         }
     }
 
@@ -449,9 +455,9 @@ public final class NetworkCacheRequests {
         }
     }
 
-    public static class BannerResponseCacheRequest extends BaseCacheRequest<BannerResponse> {
+    public static class BannerResponseCacheRequest extends BaseCacheRequest<ListItemResponse> {
         @Override
-        public io.reactivex.Single<BannerResponse> fetch() {
+        public io.reactivex.Single<ListItemResponse> fetch() {
             return cacheStrategy.load(new DataHandlers.BannerHandler(), toObservable(buildRequest(BannerResponseRequests.bannerRequest(), BannerResponseRequests.parser())));
         }
     }
@@ -495,7 +501,7 @@ public final class NetworkCacheRequests {
         }
     }
 
-    public static class TaskItemsCacheRequest extends BaseCacheRequest<TaskStatusResponse> {
+    public static class TaskItemsCacheRequest extends BaseCacheRequest<TaskStatusesResponse> {
         private final Collection<TaskListResponse.TaskItem> items;
 
         public TaskItemsCacheRequest(Collection<TaskListResponse.TaskItem> taskItems) {
@@ -504,7 +510,7 @@ public final class NetworkCacheRequests {
         }
 
         @Override
-        public io.reactivex.Single<TaskStatusResponse> fetch() {
+        public io.reactivex.Single<TaskStatusesResponse> fetch() {
             // The ids are a lazy view over items. toId() and its null check run when the request
             // iterates the view, not when fetch() is called.
             return cacheStrategy.load(new DataHandlers.TaskItemsHandler(items), toObservable(RequestBuilderHelper.taskItems(Collections2.transform(items, item -> toId(item)))));
@@ -604,9 +610,7 @@ public final class NetworkCacheRequests {
             final RequestTask.Builder<MakeupItemResponse> request = RequestBuilderHelper.makeupItemList(id, page, pageSize, order);
             // The handler is keyed on the URL of the very builder that gets executed, so the cache
             // key and the request cannot drift apart.
-            return cacheStrategy.load(new DataHandlers.MakeupItemListHandler(request.getRequest()
-                .getUrl()
-                .build()), toObservable(request));
+            return cacheStrategy.load(new DataHandlers.MakeupItemListHandler(request.getUrl()), toObservable(request));
         }
     }
 
@@ -650,7 +654,7 @@ public final class NetworkCacheRequests {
         }
     }
 
-    public static class CategoryCacheRequest extends BaseCacheRequest<CategoryResponse> {
+    public static class CategoryCacheRequest extends BaseCacheRequest<GetCategoryResponse> {
         private final String id;
         private final boolean refresh;
 
@@ -661,7 +665,7 @@ public final class NetworkCacheRequests {
         }
 
         @Override
-        public io.reactivex.Single<CategoryResponse> fetch() {
+        public io.reactivex.Single<GetCategoryResponse> fetch() {
             return cacheStrategy.load(new DataHandlers.CategoryHandler(), toObservable(buildRequest(CategoryRequests.categoryRequest(id, refresh), CategoryRequests.parser())));
         }
     }
@@ -673,7 +677,7 @@ public final class NetworkCacheRequests {
 
         @Override
         public io.reactivex.Single<NamesResponse> fetch() {
-            final UrlBuilder url = NamesRequests.namesRequest(ids).get();
+            final TextParser url = NamesRequests.namesRequest(ids).get();
             // This uses ALWAYS_NETWORK directly instead of the cacheStrategy field, so
             // setCacheStrategy() on this subclass has no effect on fetch().
             return CacheStrategies.Strategy.ALWAYS_NETWORK.load(new DataHandlers.NamesHandler(url.build()), toObservable(RequestBuilderHelper.names((Collection) ids)));
@@ -693,7 +697,7 @@ public final class NetworkCacheRequests {
             // RequestBuilderHelper. Both must be built from the same ids for the cache key to
             // describe the request. The raw Collection cast only adapts the List to the helper's
             // parameter type.
-            final UrlBuilder url = NamesRequests.namesRequest(ids).get();
+            final TextParser url = NamesRequests.namesRequest(ids).get();
             return cacheStrategy.load(new DataHandlers.NamesHandler(url.build()), toObservable(RequestBuilderHelper.names((Collection) ids)));
         }
     }
@@ -730,7 +734,7 @@ public final class NetworkCacheRequests {
         public io.reactivex.Single<ListNoticeResponse> fetch() {
             // The same date, page and pageSize feed both the key URL and the request. Keep the two
             // calls in step.
-            final UrlBuilder url = MoreMakeupRequests.createMoreMakeupRequest(date, page, pageSize).get();
+            final TextParser url = MoreMakeupRequests.createMoreMakeupRequest(date, page, pageSize).get();
             return cacheStrategy.load(new DataHandlers.NoticePageHandler(url.build()), toObservable(RequestBuilderHelper.noticePage(date, page, pageSize)));
         }
     }
@@ -764,7 +768,7 @@ public final class NetworkCacheRequests {
         }
     }
 
-    public static class RecordsCacheRequest extends BaseCacheRequest<RecordsResponse> {
+    public static class RecordsCacheRequest extends BaseCacheRequest<ListStoreItemResponse> {
         private final List<String> ids;
 
         public RecordsCacheRequest(List<String> guids) {
@@ -772,7 +776,7 @@ public final class NetworkCacheRequests {
         }
 
         @Override
-        public io.reactivex.Single<RecordsResponse> fetch() {
+        public io.reactivex.Single<ListStoreItemResponse> fetch() {
             // The handler is keyed on the URL string built from ids, while the request is built
             // separately from the same ids.
             final String signature = MakeupCollectionRequests.makeupCollectionRequestProvider(ids).get().build();
@@ -1033,14 +1037,14 @@ public final class NetworkCacheRequests {
 
     public static final class SkuItemsCacheRequest extends BaseCacheRequest<Collection<SkuMetadata>> {
         private final SkuRequestParams params;
-        private final Collection<SkuTreeResponse.Sku2> sku2s;
+        private final Collection<SkuTreeResponse.SkuItem> sku2s;
 
         public SkuItemsCacheRequest(SkuRequestParams requestParams) {
             // This passes no Sku2 entries, so fetch() takes the SkuListCacheStrategy branch.
             this(requestParams, null);
         }
 
-        public SkuItemsCacheRequest(SkuRequestParams requestParams, Collection<SkuTreeResponse.Sku2> sku2List) {
+        public SkuItemsCacheRequest(SkuRequestParams requestParams, Collection<SkuTreeResponse.SkuItem> sku2List) {
             params = Checks.notNull(requestParams);
             sku2s = sku2List;
         }

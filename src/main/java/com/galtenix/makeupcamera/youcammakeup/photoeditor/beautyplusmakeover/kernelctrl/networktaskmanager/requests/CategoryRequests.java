@@ -15,7 +15,7 @@ import java.util.Objects;
 /**
  * Builds category requests for a set of category ids in the current language.
  */
-final class CategoryRequests
+public final class CategoryRequests
 {
     /**
      * categoryIds is read only when get runs, so changes made to the collection before that are
@@ -58,5 +58,29 @@ final class CategoryRequests
                 }
             }
         };
+    }
+
+    /**
+     * One category by id; refresh asks the service to skip its own cache.
+     */
+    public static RequestProvider categoryRequest( final String categoryId, final boolean refresh )
+    {
+        return new RequestProvider()
+        {
+            @Override
+            public UrlBuilder get()
+            {
+                final UrlBuilder params = new UrlBuilder( YMKNetworkAPI.getCategoryUrl() );
+                params.appendParam( "categoryIds", categoryId );
+                params.appendParam( "lang", Value.getLanguage() );
+                params.appendParam( "refresh", refresh );
+                return params;
+            }
+        };
+    }
+
+    public static ResponseConverter< GetCategoryResponse > parser()
+    {
+        return responseParser();
     }
 }

@@ -19,6 +19,9 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.ker
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.PromotionResponse;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.TemplateListResponse;
 import com.google.gson.reflect.TypeToken;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.FilterResponse;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.IdsBatchResponse;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.RacingModeResponse;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.BaseResponse2;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.StoreSettingResponse;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.ListResponse;
@@ -1079,6 +1082,60 @@ public final class RequestBuilderHelper {
 
     public static RequestTask.Request<GetSkusResponse> skuItems(SkuRequestParams setting) {
         return requestSkuItems(setting);
+    }
+
+    /** A payment payload under its key, sent like an environment payload. */
+    public static RequestTask.Request<BaseResponse2> submitPayload(String key, String payload) {
+        ActivityHelper.checkNotNull(key, "key must not be null");
+        ActivityHelper.checkNotNull(payload, "payload must not be null");
+        return NetworkCacheRequests.build(EnvPayloadRequest.request(payload, key), EnvPayloadRequest.parser());
+    }
+
+    /** The products of the given guids for racing mode. */
+    public static RequestTask.Request<RacingModeResponse> racingMode(final Iterable<String> guids) {
+        return NetworkCacheRequests.build(new ParamsProvider() {
+            @Override
+            public TextParser get() {
+                TextParser params = new TextParser(YMKNetworkAPI.getProductsUrl());
+                YMKNetworkAPI.addBasicParams(params);
+                for (String guid : guids) {
+                    params.add("guids", guid);
+                }
+                return params;
+            }
+        }, gsonParser(RacingModeResponse.class));
+    }
+
+    /** The ids of one brand at one version. */
+    public static RequestTask.Request<IdsBatchResponse> idsBatch(final String brand, final String version) {
+        ActivityHelper.checkNotNull(brand, "brand must not be null");
+        ActivityHelper.checkNotNull(version, "version must not be null");
+        return NetworkCacheRequests.build(new ParamsProvider() {
+            @Override
+            public TextParser get() {
+                TextParser params = new TextParser(YMKNetworkAPI.getIdsUrl());
+                YMKNetworkAPI.addBasicParams(params);
+                params.add("brandId", brand);
+                params.add("version", version);
+                return params;
+            }
+        }, jsonParser(IdsBatchResponse::new));
+    }
+
+    /** Collage templates of the given guids for one brand, at most count of them. */
+    public static RequestTask.Request<FilterResponse> collages(final List<String> guids, final String brandId, final String count) {
+        ActivityHelper.checkNotNull(guids, "guids must not be null");
+        return NetworkCacheRequests.build(new ParamsProvider() {
+            @Override
+            public TextParser get() {
+                TextParser params = new TextParser(YMKNetworkAPI.getTemplateByGuidsUrl());
+                YMKNetworkAPI.addBasicParams(params);
+                params.add("guids", CollectionUtils.join(guids));
+                params.add("brandId", brandId);
+                params.add("count", count);
+                return params;
+            }
+        }, jsonParser(FilterResponse::new));
     }
 
     public enum ContestType {

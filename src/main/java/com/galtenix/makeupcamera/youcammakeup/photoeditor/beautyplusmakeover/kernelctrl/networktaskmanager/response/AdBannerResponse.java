@@ -1,16 +1,22 @@
 package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response;
 
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.banner.BannerEntity;
 
-import java.io.IOException;
+import java.util.Collections;
+import java.util.List;
 
-import org.json.JSONException;
+/**
+ * The banners of one ad unit, taken from a banner list reply.
+ */
+public class AdBannerResponse {
+    private final List<BannerEntity> items;
 
-public class AdBannerResponse extends BaseResponse2 {
-
-    public AdBannerResponse() {
+    public AdBannerResponse(ListItemResponse response) {
+        List<BannerEntity> list = response == null ? null : response.getItems();
+        items = list == null ? Collections.<BannerEntity>emptyList() : list;
     }
 
-    public AdBannerResponse(String json) throws IOException, JSONException {
-        super(json);
+    public List<BannerEntity> getItems() {
+        return items;
     }
 }

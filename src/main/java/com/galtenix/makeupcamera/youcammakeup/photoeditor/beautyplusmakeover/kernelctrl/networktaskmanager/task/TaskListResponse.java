@@ -32,6 +32,32 @@ public class TaskListResponse extends BaseResponse2 {
         tasks = Collections.unmodifiableList(list);
     }
 
+    /** A task as the task list names it. */
+    public static final class TaskItem {
+        private final String id;
+
+        public TaskItem(JSONObject json) {
+            id = json.optString("id", "");
+        }
+
+        public String getId() {
+            return id;
+        }
+    }
+
+    /** Where a task stands, by its id. */
+    public static final class TaskStatus {
+        private final String id;
+
+        public TaskStatus(JSONObject json) {
+            id = json.optString("id", "");
+        }
+
+        public String getId() {
+            return id;
+        }
+    }
+
     public List<JSONObject> getTasks() {
         return tasks;
     }
