@@ -9,7 +9,6 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.dat
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.sku.SkuMetadata;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.NetworkSchedulers;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.requests.BannerRequests;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.requests.BannerResponseRequests;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.requests.BrandActivationRequest;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.requests.BrandPayloadRequest;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.requests.BrandSwitchRequest;
@@ -458,7 +457,7 @@ public final class NetworkCacheRequests {
     public static class BannerResponseCacheRequest extends BaseCacheRequest<ListItemResponse> {
         @Override
         public io.reactivex.Single<ListItemResponse> fetch() {
-            return cacheStrategy.load(new DataHandlers.BannerHandler(), toObservable(buildRequest(BannerResponseRequests.bannerRequest(), BannerResponseRequests.parser())));
+            return cacheStrategy.load(new DataHandlers.BannerHandler(), toObservable(BannerRequests.cachedBannerRequest(BannerUtils.BannerAdUnitType.DEFAULT_LANDING_BRAND)));
         }
     }
 
