@@ -4,7 +4,7 @@ import com.google.common.base.Function;
 import com.google.common.collect.Collections2;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.collage.CollageEntity;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.film.FilmEntity;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.makeup.MakeupCategoryEntity;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.makeup.MakeupCategory;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.makeup.MakeupItemMetadata;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.sku.SkuMetadata;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.NetworkSchedulers;
@@ -79,7 +79,7 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.ker
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.sku.SkuTreeDataHandler;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.sku.request.SkuRequestParams;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.template.TemplateResponses;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.utility.PreferenceStore;
+import com.pf.common.utility.PreferenceStore;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.utility.banner.BannerUtils;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverconsultation.ConsultationModeUnit;
 import com.pf.common.checks.Checks;
@@ -141,6 +141,16 @@ public final class NetworkCacheRequests {
      */
     public static <Result> RequestTask.Builder<Result> buildRequest(UrlProvider request, ResponseParser<Result> parser) {
         return new RequestTask.Builder<>(request, parser).setResponseValidator(responseValidator);
+    }
+
+    // The plain request RequestBuilderHelper hands to toObservable(); it carries no validator.
+    public static <Result> RequestTask.Builder<Result> build(UrlProvider request, ResponseParser<Result> parser) {
+        return new RequestTask.Builder<>(request, parser);
+    }
+
+    // BannerRequests' name for buildRequest().
+    public static <Result> RequestTask.Builder<Result> create(UrlProvider request, ResponseParser<Result> parser) {
+        return buildRequest(request, parser);
     }
 
     /**
@@ -462,9 +472,9 @@ public final class NetworkCacheRequests {
     }
 
     public static class MakeupItemByIdsCacheRequest extends BaseCacheRequest<List<MakeupItemMetadata>> {
-        private final List<MakeupItemTreeManager.ItemKey> items;
+        private final List<MakeupItemTreeManager.ItemNode> items;
 
-        public MakeupItemByIdsCacheRequest(List<MakeupItemTreeManager.ItemKey> itemIds) {
+        public MakeupItemByIdsCacheRequest(List<MakeupItemTreeManager.ItemNode> itemIds) {
             // itemIds is stored as given, so later changes by the caller show up in the next
             // fetch().
             items = itemIds;
@@ -475,9 +485,9 @@ public final class NetworkCacheRequests {
             // Collections2.transform returns a lazy view, so key.id is read each time the view is
             // iterated, not once here. Later changes to items show through, and a null items list
             // fails at this call.
-            final Collection<Long> ids = Collections2.transform(items, new Function<MakeupItemTreeManager.ItemKey, Long>() {
+            final Collection<Long> ids = Collections2.transform(items, new Function<MakeupItemTreeManager.ItemNode, Long>() {
                 @Override
-                public Long apply(MakeupItemTreeManager.ItemKey key) {
+                public Long apply(MakeupItemTreeManager.ItemNode key) {
                     return key.id;
                 }
             });
@@ -619,20 +629,20 @@ public final class NetworkCacheRequests {
         }
     }
 
-    public static class MakeupCategoryCacheRequest extends BaseCacheRequest<List<MakeupCategoryEntity>> {
-        private final List<MakeupItemTreeManager.CategoryKey> items;
+    public static class MakeupCategoryCacheRequest extends BaseCacheRequest<List<MakeupCategory>> {
+        private final List<MakeupItemTreeManager.CategoryNode> items;
 
-        public MakeupCategoryCacheRequest(List<MakeupItemTreeManager.CategoryKey> categoryIds) {
+        public MakeupCategoryCacheRequest(List<MakeupItemTreeManager.CategoryNode> categoryIds) {
             items = categoryIds;
         }
 
         @Override
-        public io.reactivex.Single<List<MakeupCategoryEntity>> fetch() {
+        public io.reactivex.Single<List<MakeupCategory>> fetch() {
             // This is the same lazy view as in MakeupItemByIdsCacheRequest. The handler gets the
             // original keys, and only the request gets the ids.
-            final Collection<Long> ids = Collections2.transform(items, new Function<MakeupItemTreeManager.CategoryKey, Long>() {
+            final Collection<Long> ids = Collections2.transform(items, new Function<MakeupItemTreeManager.CategoryNode, Long>() {
                 @Override
-                public Long apply(MakeupItemTreeManager.CategoryKey i) {
+                public Long apply(MakeupItemTreeManager.CategoryNode i) {
                     return i.id;
                 }
             });
@@ -1088,6 +1098,74 @@ public final class NetworkCacheRequests {
 
     // Filled in by JSON deserialization.
     @JsonModel
+    /**
+     * The banners of one ad unit type. Network only by default; each reply is kept under the type
+     * in BannerPrefs, with the time it came, where the banner screens read it back.
+     */
+    public static class CacheRequestBuilder2 extends BaseCacheRequest<com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.ListItemResponse> {
+        private final BannerUtils.BannerAdUnitType adUnitType;
+        // Who asked (the banner job key, or the locale); it only goes into the log.
+        private final Object tag;
+
+        public CacheRequestBuilder2(BannerUtils.BannerAdUnitType type, Object tag) {
+            adUnitType = Checks.notNull(type);
+            this.tag = tag;
+            setCacheStrategy(CacheStrategies.Strategy.ALWAYS_NETWORK);
+        }
+
+        @Override
+        public io.reactivex.Single<com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.ListItemResponse> fetch() {
+            Log.d("CacheRequestBuilder2", "banners of " + adUnitType.getType() + " for " + tag);
+            return cacheStrategy.load(new NoCacheHandler<com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.ListItemResponse>() {
+                @Override
+                public com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.ListItemResponse updateCache(
+                        com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.ListItemResponse response) {
+                    com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.utility.banner.BannerPrefs.saveResult(adUnitType.getType(), BannerRequests.gson.toJson(response));
+                    com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.utility.banner.BannerPrefs.setLastRequestTime(adUnitType.getType(), System.currentTimeMillis());
+                    return response;
+                }
+            }, toObservable(BannerRequests.cachedBannerRequest(adUnitType)));
+        }
+    }
+
+    /**
+     * Whether the SKUs or customers changed since the given time. Network only: a stale answer
+     * would hide the change it asks about.
+     */
+    public static class GetStatusRequest extends BaseCacheRequest<com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.SkuStatusResponse> {
+        private final long lastUpdateTime;
+
+        public GetStatusRequest(long lastUpdateTime) {
+            this.lastUpdateTime = lastUpdateTime;
+            setCacheStrategy(CacheStrategies.Strategy.ALWAYS_NETWORK);
+        }
+
+        @Override
+        public io.reactivex.Single<com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.SkuStatusResponse> fetch() {
+            return cacheStrategy.load(new NoCacheHandler<com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.SkuStatusResponse>(),
+                    new RequestTask.Request<>(() -> {
+                        com.pf.common.utility.TextParser params = new com.pf.common.utility.TextParser(com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.YMKNetworkAPI.getStatusUrl());
+                        com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.YMKNetworkAPI.addCommonParams(params);
+                        params.add("lastUpdateTime", lastUpdateTime);
+                        return params;
+                    }, body -> {
+                        try {
+                            return new com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.SkuStatusResponse(body);
+                        } catch (Exception e) {
+                            throw com.pf.common.utility.Unchecked.of(e);
+                        }
+                    }).priority(priority).toSingle().subscribeOn(NetworkSchedulers.getScheduler()));
+        }
+    }
+
+    // A handler for requests whose replies are not read back from a cache: every load is a miss.
+    private static class NoCacheHandler<T> extends CacheStrategies.Strategy<T, T> {
+        @Override
+        public com.google.common.util.concurrent.ListenableFuture<T> loadFromCache() {
+            return com.google.common.util.concurrent.Futures.immediateFailedFuture(new DataHandlers.CacheMissingException());
+        }
+    }
+
     private static final class StatusBody {
         /**
          * The constructor starts this at "" rather than null. An instance whose status is never
@@ -1123,6 +1201,15 @@ public final class NetworkCacheRequests {
                     return request.execute(NetworkSchedulers.networkScheduler(), scheduler);
                 }
             });
+        }
+
+        // RequestBuilderHelper hands out its builders typed as plain requests.
+        final <NetworkResponse> io.reactivex.Single<NetworkResponse> toObservable(final RequestTask.Request<NetworkResponse> request) {
+            if (request instanceof RequestTask.Builder) {
+                return toObservable((RequestTask.Builder<NetworkResponse>) request);
+            }
+            return io.reactivex.Single.defer(() -> request.priority(BaseCacheRequest.this.priority)
+                    .build(NetworkSchedulers.networkScheduler(), scheduler));
         }
     }
 
