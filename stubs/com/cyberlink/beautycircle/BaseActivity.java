@@ -113,6 +113,11 @@ public class BaseActivity extends AppCompatActivity {
         return null;
     }
 
+    /** The title shown in the top bar (and the task switcher). */
+    public void setTopBarTitle(int titleRes) {
+        setTitle(titleRes);
+    }
+
     protected void onTabPageChanged(int position) {
     }
 
