@@ -177,7 +177,7 @@ public class EyebrowsPanel extends EditingSessionPanel
     private void syncEditStates() {
         final DataEditCenter.EyebrowSetting liveSetting = LiveMakeupDataBuilder.getEyebrowSetting();
         final DataEditCenter.EyebrowSetting sessionSetting = StatusManager.getInstance().getImageStateInfo(this.getImageId()).getCurrentSessionState().getDataEditCenter().getEyebrowSetting();
-        final DataEditCenter.EyebrowSetting panelSetting = this.getEditCenter().getEyebrowSetting();
+        final DataEditCenter.EyebrowSetting panelSetting = this.getEditData().getEyebrowSetting();
         copyEditState(liveSetting, sessionSetting);
         copyEditState(liveSetting, panelSetting);
     }
@@ -235,12 +235,12 @@ public class EyebrowsPanel extends EditingSessionPanel
                 EyebrowsPanel.this.thicknessOffset = ProgressConverter.fromProgress(thicknessOffset);
                 // Without a setting there is no pattern or palette guid to store against. The
                 // sliders keep their new positions, but nothing is persisted.
-                if (EyebrowsPanel.this.getEditCenter().getEyebrowSetting() == null) {
+                if (EyebrowsPanel.this.getEditData().getEyebrowSetting() == null) {
                     Log.error("EyebrowsPanel", "[on3dBrowValuesUpdate] setting is null");
                     return Completable.complete();
                 }
                 EyebrowsPanel.this.updateEditSetting();
-                final DataEditCenter.EyebrowSetting setting = EyebrowsPanel.this.getEditCenter().getEyebrowSetting();
+                final DataEditCenter.EyebrowSetting setting = EyebrowsPanel.this.getEditData().getEyebrowSetting();
                 return PanelDataCenter.updateMaskPaletteInfo(setting.getPatternGuid(), setting.getPaletteGuid(), this.buildMaskPalette(setting));
             }
             
@@ -269,7 +269,7 @@ public class EyebrowsPanel extends EditingSessionPanel
             
             @Override
             public void onRefresh() {
-                EyebrowsPanel.this.paletteAdapter.e();
+                EyebrowsPanel.this.paletteAdapter.notifyDataSetChanged();
             }
             
             @Override
@@ -342,7 +342,7 @@ public class EyebrowsPanel extends EditingSessionPanel
             
             @Override
             public void onCompareEnd() {
-                final DataEditCenter.EyebrowSetting setting = EyebrowsPanel.this.getEditCenter().getEyebrowSetting();
+                final DataEditCenter.EyebrowSetting setting = EyebrowsPanel.this.getEditData().getEyebrowSetting();
                 if (setting != null) {
                     EyebrowsPanel.this.colorPicker.setThreeDValues(ProgressConverter.toProgress(setting.getArch()), ProgressConverter.toProgress(setting.getThickness()), setting.getShape3d(), setting.getArchOffset(), setting.getThicknessOffset());
                 }
@@ -356,10 +356,10 @@ public class EyebrowsPanel extends EditingSessionPanel
                 // palette is persisted either way.
                 if (EyebrowsPanel.this.paletteAdapter.hasValidSelection()) {
                     ((PaletteAdapterBase.PaletteItem)EyebrowsPanel.this.paletteAdapter.getSelectedItem()).setColors(EyebrowsPanel.this.colorPicker.getColors());
-                    EyebrowsPanel.this.paletteAdapter.a(EyebrowsPanel.this.paletteAdapter.getSelectedPosition());
+                    EyebrowsPanel.this.paletteAdapter.notifyItemChanged(EyebrowsPanel.this.paletteAdapter.getSelectedPosition());
                 }
                 EyebrowsPanel.this.updateEditSetting();
-                return PanelDataCenter.updatePalette((YMKPrimitiveData.Palette)((PaletteAdapterBase.PaletteItem)EyebrowsPanel.this.paletteAdapter.getSelectedItem()).getPaletteHolder().getData(), PanelDataCenter.getPattern(EyebrowsPanel.this.getEditCenter().getEyebrowSetting().getPatternGuid()), EyebrowsPanel.this.getEditCenter().getEffectInfo(), EyebrowsPanel.this.getBeautyMode());
+                return PanelDataCenter.updatePalette((YMKPrimitiveData.Palette)((PaletteAdapterBase.PaletteItem)EyebrowsPanel.this.paletteAdapter.getSelectedItem()).getPaletteHolder().getData(), PanelDataCenter.getPattern(EyebrowsPanel.this.getEditData().getEyebrowSetting().getPatternGuid()), EyebrowsPanel.this.getEditData().getEffectInfo(), EyebrowsPanel.this.getBeautyMode());
             }
             
             DataEditCenter getCompareState() {
@@ -372,7 +372,7 @@ public class EyebrowsPanel extends EditingSessionPanel
                     Log.error("EyebrowsPanel", "[getCompareState] backeup is null");
                     return new DataEditCenter();
                 }
-                final DataEditCenter compareState = new DataEditCenter(EyebrowsPanel.this.getEditCenter());
+                final DataEditCenter compareState = new DataEditCenter(EyebrowsPanel.this.getEditData());
                 final PatternPaletteTable.PatternPalette maskPalette = backup.getMaskInfo();
                 final List<YMKPrimitiveData.Color> colors = ColorBackupManager.getInstance().getBackupColors(palette.getGuid(), pattern.getGuid());
                 if (!CollectionUtils.isEmpty(colors)) {
@@ -391,7 +391,7 @@ public class EyebrowsPanel extends EditingSessionPanel
             }
             
             void saveColorState() {
-                final DataEditCenter.EyebrowSetting setting = EyebrowsPanel.this.getEditCenter().getEyebrowSetting();
+                final DataEditCenter.EyebrowSetting setting = EyebrowsPanel.this.getEditData().getEyebrowSetting();
                 if (setting == null) {
                     return;
                 }
@@ -414,8 +414,8 @@ public class EyebrowsPanel extends EditingSessionPanel
             }
         });
         this.colorPicker.bindSliders(this.shapeSeekBar, this.colorSeekBar);
-        if (this.getEditCenter().getEyebrowSetting() != null) {
-            this.applyColorPickerState(this.getEditCenter().getEyebrowSetting());
+        if (this.getEditData().getEyebrowSetting() != null) {
+            this.applyColorPickerState(this.getEditData().getEyebrowSetting());
         }
     }
     
@@ -619,7 +619,7 @@ public class EyebrowsPanel extends EditingSessionPanel
     private void initTabAdapter() {
         this.tabCategoryAdapter = new EyeBrowsTabCategoryAdapter(this.getActivity());
         this.tabCategoryAdapter.setClickListener(c1 -> {
-            int e = c1.e();
+            int e = c1.getAdapterPosition();
             // A negative position is clamped to 0, and a missing item falls back to COLOR.
             if (e <= 0) {
                 e = 0;
@@ -638,9 +638,9 @@ public class EyebrowsPanel extends EditingSessionPanel
                 EyebrowsPanel.this.tabRecyclerView.setLayoutManager(new LinearLayoutManager(EyebrowsPanel.this.getActivity(), 0, false));
                 final List<Integer> list = new ArrayList<>();
                 int width = EyebrowsPanel.this.tabRecyclerView.getWidth();
-                for (int i = 0; i < EyebrowsPanel.this.tabCategoryAdapter.h_(); ++i) {
-                    final EyeBrowsTabCategoryAdapter.ViewHolder holder = (EyeBrowsTabCategoryAdapter.ViewHolder)EyebrowsPanel.this.tabCategoryAdapter.c(EyebrowsPanel.this.tabRecyclerView, EyebrowsPanel.this.tabCategoryAdapter.getItemViewType(i));
-                    EyebrowsPanel.this.tabCategoryAdapter.b(holder, i);
+                for (int i = 0; i < EyebrowsPanel.this.tabCategoryAdapter.getItemCount(); ++i) {
+                    final EyeBrowsTabCategoryAdapter.ViewHolder holder = (EyeBrowsTabCategoryAdapter.ViewHolder)EyebrowsPanel.this.tabCategoryAdapter.createViewHolder(EyebrowsPanel.this.tabRecyclerView, EyebrowsPanel.this.tabCategoryAdapter.getItemViewType(i));
+                    EyebrowsPanel.this.tabCategoryAdapter.bindViewHolder(holder, i);
                     // Each tab is measured with an unspecified width and at most the list's
                     // height, so its natural width is used.
                     holder.itemView.measure(View.MeasureSpec.makeMeasureSpec(0, 0), View.MeasureSpec.makeMeasureSpec(EyebrowsPanel.this.tabRecyclerView.getHeight(), Integer.MIN_VALUE));
@@ -653,11 +653,11 @@ public class EyebrowsPanel extends EditingSessionPanel
                 // 50. A leftover of 253 gives 50 to the first four tabs and 53 to the last, so the
                 // widths sum to the full width. When the tabs already fill or overflow the width,
                 // no widths are set.
-                final int extraWidth = width / EyebrowsPanel.this.tabCategoryAdapter.h_();
+                final int extraWidth = width / EyebrowsPanel.this.tabCategoryAdapter.getItemCount();
                 if (width > 0) {
                     for (int j = 0; j < list.size(); ++j) {
                         if (j == list.size() - 1) {
-                            list.set(j, list.get(j) + width - (EyebrowsPanel.this.tabCategoryAdapter.h_() - 1) * extraWidth);
+                            list.set(j, list.get(j) + width - (EyebrowsPanel.this.tabCategoryAdapter.getItemCount() - 1) * extraWidth);
                         }
                         else {
                             list.set(j, list.get(j) + extraWidth);
@@ -999,10 +999,10 @@ public class EyebrowsPanel extends EditingSessionPanel
     }
     
     private void selectPattern(final ItemHolderBase.ViewHolder c) {
-        if (this.patternAdapter.getSelectedPosition() != c.e()) {
+        if (this.patternAdapter.getSelectedPosition() != c.getAdapterPosition()) {
             trackApply();
             this.showSeekBars();
-            this.patternAdapter.setSelectedPosition(c.e());
+            this.patternAdapter.setSelectedPosition(c.getAdapterPosition());
             this.applyPattern(((EyebrowsPatternAdapter.PatternItem)this.patternAdapter.getSelectedItem()).getPatternHolder(), true);
         }
     }
@@ -1157,7 +1157,7 @@ public class EyebrowsPanel extends EditingSessionPanel
             Stylist.getInstance().setColors(this.colorPicker.getColors());
         }
         else {
-            this.applyColorPickerState(this.getEditCenter().getEyebrowSetting());
+            this.applyColorPickerState(this.getEditData().getEyebrowSetting());
         }
         try {
             BeautifierTaskInfo beautifierTaskInfo;
@@ -1175,7 +1175,7 @@ public class EyebrowsPanel extends EditingSessionPanel
             this.pendingTaskInfo = beautifierTaskInfo;
             // The special busy text is used only with a real palette selected and a pattern from
             // KaiPattern applied.
-            this.applyStyle(new Stylist.StylistRequest.StylistRequestBuilder(new DataEditCenter(this.getEditCenter()), this.pendingTaskInfo).setListener(Stylist.getInstance().applyListener).setCommit(commit).setBusyText(((!this.isColorTabSelected() && this.isKaiPatternApplied()) ? BusyIndicatorDialog.Text.KAI_EYEBROW : BusyIndicatorDialog.Text.PROCESSING).stringResId).build(), new ResultCallback() {
+            this.applyStyle(new Stylist.StylistRequest.StylistRequestBuilder(new DataEditCenter(this.getEditData()), this.pendingTaskInfo).setListener(Stylist.getInstance().applyListener).setCommit(commit).setBusyText(((!this.isColorTabSelected() && this.isKaiPatternApplied()) ? BusyIndicatorDialog.Text.KAI_EYEBROW : BusyIndicatorDialog.Text.PROCESSING).stringResId).build(), new ResultCallback() {
                 @Override
                 public void onSuccess(final Object o) {
                     this.onTaskSucceeded((BeautifierTaskInfo)o);
@@ -1206,10 +1206,10 @@ public class EyebrowsPanel extends EditingSessionPanel
     }
     
     private boolean isKaiPatternApplied() {
-        final DataEditCenter.EyebrowSetting setting = this.getEditCenter().getEyebrowSetting();
+        final DataEditCenter.EyebrowSetting setting = this.getEditData().getEyebrowSetting();
         // A KaiPattern counts as applied only when the template's pattern matches the current
         // setting's pattern and is not NONE.
-        return setting != null && this.kaiPattern != KaiPattern.NONE && this.kaiPattern == KaiPattern.fromId(this.getEditCenter().getEyebrowSetting().getPatternGuid());
+        return setting != null && this.kaiPattern != KaiPattern.NONE && this.kaiPattern == KaiPattern.fromId(this.getEditData().getEyebrowSetting().getPatternGuid());
     }
     
     private void initSeekBarValues() {
@@ -1360,10 +1360,10 @@ public class EyebrowsPanel extends EditingSessionPanel
             return true;
         });
         this.paletteAdapter.setOnItemClickListener(EyebrowsPaletteAdapter.ViewType.COLOR.ordinal(), c2 -> {
-            if (this.paletteAdapter.getSelectedPosition() != c2.e()) {
+            if (this.paletteAdapter.getSelectedPosition() != c2.getAdapterPosition()) {
                 trackApply();
                 this.showSeekBars();
-                this.paletteAdapter.setSelectedPosition(c2.e());
+                this.paletteAdapter.setSelectedPosition(c2.getAdapterPosition());
                 this.selectPalette(((PaletteAdapterBase.PaletteItem)this.paletteAdapter.getSelectedItem()).getPaletteHolder());
             }
             return true;
@@ -1371,10 +1371,10 @@ public class EyebrowsPanel extends EditingSessionPanel
     }
     
     private void selectNone(final ItemHolderBase.ViewHolder c) {
-        if (this.paletteAdapter.getSelectedPosition() != c.e()) {
+        if (this.paletteAdapter.getSelectedPosition() != c.getAdapterPosition()) {
             trackApply();
             // Re-tapping the current position does nothing.
-            this.selectPaletteAt(c.e(), true);
+            this.selectPaletteAt(c.getAdapterPosition(), true);
             this.updateTabVisibility();
         }
     }
@@ -1476,7 +1476,7 @@ public class EyebrowsPanel extends EditingSessionPanel
         this.colorGridView.setAdapter(this.paletteAdapter);
         this.selectPaletteItem(this.skuUnit.getPaletteHolder());
         // An empty palette list ends the chain without loading patterns.
-        if (this.paletteAdapter.h_() > 0) {
+        if (this.paletteAdapter.getItemCount() > 0) {
             return this.initPalette(((PaletteAdapterBase.PaletteItem)this.paletteAdapter.getSelectedItem()).getPaletteHolder(), applyPreview, keepTab);
         }
         return Completable.complete();
@@ -1506,7 +1506,7 @@ public class EyebrowsPanel extends EditingSessionPanel
         final String guid = pattern.getGuid();
         int position;
         if ((position = this.patternAdapter.indexOf(guid)) == -1) {
-            if (this.patternAdapter.h_() <= 1) {
+            if (this.patternAdapter.getItemCount() <= 1) {
                 return;
             }
             position = 1;
@@ -1517,8 +1517,8 @@ public class EyebrowsPanel extends EditingSessionPanel
     
     private void scrollPatternIntoView(final int position) {
         final LinearLayoutManager linearLayoutManager = (LinearLayoutManager)this.patternGridView.getLayoutManager();
-        final int first = linearLayoutManager.n();
-        final int last = linearLayoutManager.p();
+        final int first = linearLayoutManager.findFirstVisibleItemPosition();
+        final int last = linearLayoutManager.findLastVisibleItemPosition();
         // Scrolling happens only when the item is outside the visible range. It is posted so it
         // runs after the current layout pass.
         if (position < first || position > last) {
@@ -1527,7 +1527,7 @@ public class EyebrowsPanel extends EditingSessionPanel
     }
     
     private void scrollPatternTo(final int position) {
-        this.patternGridView.a(position);
+        this.patternGridView.scrollToPosition(position);
     }
     
     private void selectPaletteItem(final SkuUnit2.SkuItem2 paletteHolder) {
@@ -1542,15 +1542,15 @@ public class EyebrowsPanel extends EditingSessionPanel
     
     private void scrollPaletteIntoView(final int position) {
         final LinearLayoutManager linearLayoutManager = (LinearLayoutManager)this.colorGridView.getLayoutManager();
-        final int first = linearLayoutManager.n();
-        final int last = linearLayoutManager.p();
+        final int first = linearLayoutManager.findFirstVisibleItemPosition();
+        final int last = linearLayoutManager.findLastVisibleItemPosition();
         if (position < first || position > last) {
             this.colorGridView.post(() -> this.scrollPaletteTo(position));
         }
     }
     
     private void scrollPaletteTo(final int position) {
-        this.colorGridView.a(position);
+        this.colorGridView.scrollToPosition(position);
     }
     
     private static String getCurrentPaletteGuid() {
@@ -1596,7 +1596,7 @@ public class EyebrowsPanel extends EditingSessionPanel
             // The slider intensity is written into the first color of the palette's color list.
             colors.get(0).setIntensity(intensity);
         }
-        final DataEditCenter editCenter = this.getEditCenter();
+        final DataEditCenter editCenter = this.getEditData();
         DataEditCenter.EyebrowSetting setting;
         if (((YMKPrimitiveData.Pattern)this.skuUnit.getPatternHolder().getData()).getBrow3dInfo().isEnabled()) {
             // 3D patterns store arch, thickness and placement converted back from slider progress.
@@ -1634,21 +1634,21 @@ public class EyebrowsPanel extends EditingSessionPanel
     }
     
     private void fillPatternModeValues() {
-        final boolean hasSetting = this.getEditCenter().getEyebrowSetting() != null;
+        final boolean hasSetting = this.getEditData().getEyebrowSetting() != null;
         if (hasSetting) {
             // "Eyebrow_general" is the default pattern guid passed in initSkuUnit. A saved setting
             // on it fills the user buckets, and any other pattern fills the design buckets. The
             // other side gets the mode defaults. User and design pairs are shared between the
             // PERFECT and SKU keys.
-            final boolean equals = "Eyebrow_general".equals(this.getEditCenter().getEyebrowSetting().getPatternGuid());
-            final boolean is3d = this.getEditCenter().getEyebrowSetting().is3d();
-            final int intensity = (int)this.getEditCenter().getEyebrowSetting().getIntensity();
+            final boolean equals = "Eyebrow_general".equals(this.getEditData().getEyebrowSetting().getPatternGuid());
+            final boolean is3d = this.getEditData().getEyebrowSetting().is3d();
+            final int intensity = (int)this.getEditData().getEyebrowSetting().getIntensity();
             int shape;
             if (is3d) {
-                shape = this.getEditCenter().getEyebrowSetting().getShape3d();
+                shape = this.getEditData().getEyebrowSetting().getShape3d();
             }
             else {
-                shape = this.getEditCenter().getEyebrowSetting().getShape();
+                shape = this.getEditData().getEyebrowSetting().getShape();
             }
             final EyebrowModePair userPair = new EyebrowModePair(equals ? intensity : EyebrowsPanel.originalModeId, equals ? shape : EyebrowsPanel.originalModeAltId);
             final EyebrowModePair designPair = new EyebrowModePair(equals ? EyebrowsPanel.artDesignModeId : intensity, equals ? EyebrowsPanel.artDesignModeAltId : shape);

@@ -1,0 +1,4 @@
+package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response;
+
+public class ProductsForPerfectColorResponse extends BaseResponse {
+}
