@@ -19,6 +19,11 @@ public final class Log {
         write(android.util.Log.DEBUG, "Log", msg, null);
     }
 
+    // Untagged debug line.
+    public static void debug(Object msg) {
+        write(android.util.Log.DEBUG, "Log", msg, null);
+    }
+
     public static void debug(String tag, Object msg) {
         write(android.util.Log.DEBUG, tag, msg, null);
     }

@@ -7,6 +7,16 @@ import android.content.Intent;
 import android.os.Bundle;
 
 public class DeepLinkActivity extends Activity {
+    private static volatile String lastHandledUrl;
+
+    // Links handed over without a screen are only remembered; the social pages are not part of this app.
+    public static void handleUrl(String url) {
+        lastHandledUrl = url;
+    }
+
+    public static String getLastHandledUrl() {
+        return lastHandledUrl;
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
