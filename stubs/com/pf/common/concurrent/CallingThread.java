@@ -8,7 +8,6 @@ import com.google.common.util.concurrent.MoreExecutors;
 
 import java.util.concurrent.Executor;
 
-// Also usable directly as the Executor of its thread.
 public enum CallingThread implements Executor {
     // The thread that completes the future.
     ANY {
@@ -26,9 +25,10 @@ public enum CallingThread implements Executor {
 
     public abstract Executor executor();
 
+    // Callers hand a CallingThread straight to Guava's future helpers as their executor.
     @Override
-    public void execute(Runnable r) {
-        executor().execute(r);
+    public void execute(Runnable command) {
+        executor().execute(command);
     }
 
     private static final class MainExecutor implements Executor {

@@ -7,6 +7,16 @@ import android.content.Intent;
 import android.os.Bundle;
 
 public class DeepLinkActivity extends Activity {
+    private static volatile String lastHandledUrl;
+
+    /** A link met inside a web page; the social pages it would open are not part of this app, so it is only remembered. */
+    public static void handleUrl(String url) {
+        lastHandledUrl = url;
+    }
+
+    public static String getLastHandledUrl() {
+        return lastHandledUrl;
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
