@@ -110,7 +110,8 @@ public class ExtraDownloadActivity extends BaseFragmentActivity {
             YMKNetworkAPI.addDefaultParams(params);
             params.addParam("makeupVer", String.valueOf(TemplateUtils.MAKEUP_VERSION));
             params.addParam("categoryId", String.valueOf(categoryId));
-            params.addParam("sindex", "0");
+            // The service counts list positions from 1.
+            params.addParam("sindex", "1");
             params.addParam("count", String.valueOf(PAGE_SIZE));
             params.addParam("order", "NEW");
             CountryParamHelper.addCountry(params, "country");
