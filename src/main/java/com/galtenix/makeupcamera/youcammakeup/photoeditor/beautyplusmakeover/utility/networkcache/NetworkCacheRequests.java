@@ -1099,8 +1099,6 @@ public final class NetworkCacheRequests {
         }
     }
 
-    // Filled in by JSON deserialization.
-    @JsonModel
     /**
      * The banners of one ad unit type. Network only by default; each reply is kept under the type
      * in BannerPrefs, with the time it came, where the banner screens read it back.
@@ -1169,6 +1167,8 @@ public final class NetworkCacheRequests {
         }
     }
 
+    // Filled in by JSON deserialization.
+    @JsonModel
     private static final class StatusBody {
         /**
          * The constructor starts this at "" rather than null. An instance whose status is never
