@@ -170,6 +170,11 @@ public final class CacheProviders {
         return task;
     }
 
+    /** Forgets every provider's stored entries, off the calling thread. */
+    public static ListenableFuture<Boolean> clearAsync() {
+        return refreshCachesAsync();
+    }
+
     private static Boolean refreshCaches() throws Exception {
         // This only invalidates the stored entries. Nothing is fetched again until a caller asks
         // the network layer.

@@ -1086,6 +1086,12 @@ public final class NetworkCacheRequests {
             return this;
         }
 
+        // Served from the cache first, the network only on a miss.
+        public SkuSetCacheRequest useCache() {
+            setCacheStrategy(CACHE_FIRST);
+            return this;
+        }
+
         public SkuSetCacheRequest setMode(GetSkuSetList.Mode requestMode) {
             // A null mode falls back to DEFAULT, so the field is never null when fetch() builds
             // the request.
@@ -1096,6 +1102,34 @@ public final class NetworkCacheRequests {
         @Override
         public io.reactivex.Single<SkuSetResponse> fetch() {
             return cacheStrategy.load(new DataHandlers.SkuSetHandler<>(), toObservable(buildRequest(GetSkuSetList.createSkuSetListRequest(ids, includeHidden, mode), GetSkuSetList.createSkuSetListConverter())));
+        }
+    }
+
+    /**
+     * Whether the brand may be switched to, from the brand now active; the launcher's name for
+     * the brand switch request.
+     */
+    public static class BrandStatusRequest extends BrandSwitchCacheRequest {
+        public BrandStatusRequest(String activeBrandId, String brandId) {
+            super(brandId == null ? "" : brandId, activeBrandId == null ? "" : activeBrandId);
+        }
+
+        public io.reactivex.Single<StatusResponse> load() {
+            return fetch();
+        }
+    }
+
+    /** The service status, as the tree requests ask for it first. */
+    public static class CacheRequestBuilder extends com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.utility.networkcache.CacheRequestBuilder {
+    }
+
+    /**
+     * The makeup item tree of one display type for the stored country, asked for like the tree
+     * of a brand.
+     */
+    public static class MakeupItemTreeRequest extends MakeupItemsByBrandCacheRequest {
+        public MakeupItemTreeRequest(String countryCode, long fromBcId, MakeupItemTreeManager.DisplayMakeupType displayType) {
+            super(countryCode, fromBcId, displayType);
         }
     }
 
