@@ -15,9 +15,9 @@ import org.json.JSONObject;
 
 /**
  * The service's status reply: the versions of the data kinds the app caches, so the caches know
- * when to fetch again.
+ * when to fetch again. The status cache stores and reads back this type.
  */
-public class GetStatusResponse extends BaseResponse2 {
+public class GetStatusResponse extends FilmResponse {
 
     /** The version of the makeup item tree. */
     public static final class TreeStatusInfo {
