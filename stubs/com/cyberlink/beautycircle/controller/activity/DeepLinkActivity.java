@@ -9,7 +9,7 @@ import android.os.Bundle;
 public class DeepLinkActivity extends Activity {
     private static volatile String lastHandledUrl;
 
-    // Links handed over without a screen are only remembered; the social pages are not part of this app.
+    /** A link met inside a web page; the social pages it would open are not part of this app, so it is only remembered. */
     public static void handleUrl(String url) {
         lastHandledUrl = url;
     }
