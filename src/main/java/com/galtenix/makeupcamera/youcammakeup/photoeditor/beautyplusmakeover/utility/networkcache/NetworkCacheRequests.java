@@ -1086,6 +1086,12 @@ public final class NetworkCacheRequests {
             return this;
         }
 
+        // Served from the cache first, the network only on a miss.
+        public SkuSetCacheRequest useCache() {
+            setCacheStrategy(CACHE_FIRST);
+            return this;
+        }
+
         public SkuSetCacheRequest setMode(GetSkuSetList.Mode requestMode) {
             // A null mode falls back to DEFAULT, so the field is never null when fetch() builds
             // the request.
@@ -1099,8 +1105,34 @@ public final class NetworkCacheRequests {
         }
     }
 
-    // Filled in by JSON deserialization.
-    @JsonModel
+    /**
+     * Whether the brand may be switched to, from the brand now active; the launcher's name for
+     * the brand switch request.
+     */
+    public static class BrandStatusRequest extends BrandSwitchCacheRequest {
+        public BrandStatusRequest(String activeBrandId, String brandId) {
+            super(brandId == null ? "" : brandId, activeBrandId == null ? "" : activeBrandId);
+        }
+
+        public io.reactivex.Single<StatusResponse> load() {
+            return fetch();
+        }
+    }
+
+    /** The service status, as the tree requests ask for it first. */
+    public static class CacheRequestBuilder extends com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.utility.networkcache.CacheRequestBuilder {
+    }
+
+    /**
+     * The makeup item tree of one display type for the stored country, asked for like the tree
+     * of a brand.
+     */
+    public static class MakeupItemTreeRequest extends MakeupItemsByBrandCacheRequest {
+        public MakeupItemTreeRequest(String countryCode, long fromBcId, MakeupItemTreeManager.DisplayMakeupType displayType) {
+            super(countryCode, fromBcId, displayType);
+        }
+    }
+
     /**
      * The banners of one ad unit type. Network only by default; each reply is kept under the type
      * in BannerPrefs, with the time it came, where the banner screens read it back.
@@ -1169,6 +1201,8 @@ public final class NetworkCacheRequests {
         }
     }
 
+    // Filled in by JSON deserialization.
+    @JsonModel
     private static final class StatusBody {
         /**
          * The constructor starts this at "" rather than null. An instance whose status is never
