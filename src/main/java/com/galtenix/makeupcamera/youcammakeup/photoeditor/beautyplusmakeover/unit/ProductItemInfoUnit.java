@@ -258,10 +258,10 @@ public class ProductItemInfoUnit {
         // RxSchedulers2.observer. Earlier loads are not cancelled, and each one binds the views
         // when its result arrives.
         io.reactivex.Single
-                .c((Callable<FileCleanupTask.ProductInfo>) () -> fetchProductInfo(skuItemGuid))
+                .fromCallable((Callable<FileCleanupTask.ProductInfo>) () -> fetchProductInfo(skuItemGuid))
                 .subscribeOn(AppContext.backgroundScheduler)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .a(RxSchedulers2.observer((productInfo) -> onProductInfoLoaded(skuGuid, skuItemGuid, productInfo)));
+                .subscribe(RxSchedulers2.observer((productInfo) -> onProductInfoLoaded(skuGuid, skuItemGuid, productInfo)));
     }
 
     private FileCleanupTask.ProductInfo fetchProductInfo(String skuItemGuid) throws Exception {
