@@ -147,11 +147,11 @@ public abstract class BaseDialogFragment extends DialogFragment implements Dispo
 
     @Override
     public void addDisposable(final Disposable disp) {
-        this.disposables.a(disp);
+        this.disposables.add(disp);
     }
 
     @Override
     public void removeDisposable(final Disposable disp) {
-        this.disposables.b(disp);
+        this.disposables.remove(disp);
     }
 }

@@ -361,6 +361,15 @@ public final class YMKNetworkAPI {
         return serviceUrl("skus");
     }
 
+    // The SKU services with a sub path appended; "" names the service itself.
+    public static String getSkusMainBodyUrl(String path) {
+        return getSkusMainBodyUrl() + (path != null ? path : "");
+    }
+
+    public static String getSkusUrl(String path) {
+        return getSkusUrl() + (path != null ? path : "");
+    }
+
     public static String getSplashConfigUrl() {
         return serviceUrl("splashConfig");
     }
