@@ -25,7 +25,7 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.ker
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.template.PanelDataCenter;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.sku.SkuUnit2;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.utility.ActionUrlHelper;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.utility.networkcache.NetworkCache;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.utility.networkcache.NetworkCacheRequests;
 import com.pf.common.annotation.KeepFields;
 import com.pf.common.network.NetworkTaskManager;
 import com.pf.common.utility.Log;
@@ -234,13 +234,13 @@ public class ExclusiveModeUnit {
      */
     public static io.reactivex.Completable enter(final Activity activity, String source) {
         currentSource = source;
-        return RequestBuilderHelper.requestExclusiveMakeup(currentSource).a(NetworkSchedulers.get(), io.reactivex.schedulers.Schedulers.io()).e(response -> {
+        return RequestBuilderHelper.requestExclusiveMakeup(currentSource).build(NetworkSchedulers.get(), io.reactivex.schedulers.Schedulers.io()).map(response -> {
             return validateResponse(response);
-        }).a((io.reactivex.functions.Function) ((io.reactivex.functions.Function<BaseResponse2, io.reactivex.SingleSource>) response -> {
+        }).flatMap((io.reactivex.functions.Function) ((io.reactivex.functions.Function<BaseResponse2, io.reactivex.SingleSource>) response -> {
             return resolveSkuIds(response);
-        })).e().a((io.reactivex.functions.Consumer<Throwable>) throwable -> {
+        })).ignoreElement().doOnError((io.reactivex.functions.Consumer<Throwable>) throwable -> {
             logEnterError(throwable);
-        }).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).b(() -> {
+        }).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doOnComplete(() -> {
             openActionUrl(activity);
         });
     }
@@ -253,7 +253,7 @@ public class ExclusiveModeUnit {
         if (response2.getStatus() != YMKNetworkAPI.ResponseStatus.OK) {
             throw new IllegalStateException("GetExclusiveModeItemsTask status: " + response2.getStatus().name());
         }
-        config = new com.google.gson.GsonBuilder().c().a(response2.getJson().toString(), ExclusiveModeConfig.class);
+        config = new com.google.gson.GsonBuilder().create().fromJson(response2.getJson().toString(), ExclusiveModeConfig.class);
         if (!hasNoItems()) {
             return response2;
         }
@@ -289,9 +289,9 @@ public class ExclusiveModeUnit {
     public static io.reactivex.Completable enterFromBarcode(final Activity activity, final BarcodeResponse.BarcodeScanResult barcodeScanResult) {
         return io.reactivex.Completable.fromRunnable((Runnable) () -> {
             setBarcodeConfig(barcodeScanResult);
-        }).b(fetchSkus(Collections.singletonList(barcodeScanResult.skuGUID))).e().subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).a((io.reactivex.functions.Consumer<Throwable>) throwable -> {
+        }).andThen(fetchSkus(Collections.singletonList(barcodeScanResult.skuGUID))).ignoreElement().subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doOnError((io.reactivex.functions.Consumer<Throwable>) throwable -> {
             logBarcodeError(throwable);
-        }).b(() -> {
+        }).doOnComplete(() -> {
             onBarcodeEntered(activity);
         });
     }
@@ -349,10 +349,10 @@ public class ExclusiveModeUnit {
      */
     private static io.reactivex.Single<List<String>> fetchSkus(Collection<String> skuGuids) {
         return SkuManager2.getInstance().requestSkuMetadataByGuids(skuGuids, new SkuRequestOptions.Builder().setCacheable(true).setPriority(NetworkTaskManager.TaskPriority.HIGH).build())
-                .e((io.reactivex.functions.Function<GenericSkuResult<Collection<SkuMetadata>>, Collection>) GenericSkuResult::getResult)
-                .c(missingSkuGuids -> {
+                .map((io.reactivex.functions.Function<GenericSkuResult<Collection<SkuMetadata>>, Collection>) GenericSkuResult::getResult)
+                .flatMapObservable(missingSkuGuids -> {
                     return downloadSkuMetadata((Collection) missingSkuGuids);
-                }).k(skuFetchResult -> unwrapSkuGuid(skuFetchResult)).k();
+                }).map(skuFetchResult -> unwrapSkuGuid((GenericSkuResult) skuFetchResult)).toList();
     }
 
     private static io.reactivex.ObservableSource downloadSkuMetadata(Collection missingSkuGuids) throws Exception {
@@ -380,15 +380,15 @@ public class ExclusiveModeUnit {
             return io.reactivex.Single.just(new HashSet<>(getItemGuids(ItemType.SKU)));
         }
         // Sku sets are requested in batches of 30.
-        return io.reactivex.Observable.fromIterable(Lists.partition(getItemGuids(ItemType.SKU_SET), 30)).i(batch -> requestSkuSets(batch)).g(SkuSetResponse::getSkuSets).k().d(skuSets -> {
+        return io.reactivex.Observable.fromIterable(Lists.partition(getItemGuids(ItemType.SKU_SET), 30)).concatMapSingle(batch -> (io.reactivex.SingleSource<SkuSetResponse>) requestSkuSets(batch)).map(SkuSetResponse::getSkuSets).toList().flatMapCompletable(skuSets -> {
             return logSkuSets(skuSets);
-        }).b(PanelDataCenter.SkuSets.querySkuGuids(getItemGuids(ItemType.SKU_SET))).e(skuGuids -> {
-            return mergeSkus(skuGuids);
+        }).andThen(PanelDataCenter.SkuSets.querySkuGuids(getItemGuids(ItemType.SKU_SET))).map(skuGuids -> {
+            return mergeSkus(new HashSet<>(skuGuids));
         });
     }
 
     private static io.reactivex.SingleSource requestSkuSets(List batch) throws Exception {
-        return new NetworkCache.SkuSetCacheRequest(batch).setMode(GetSkuSetList.Mode.EXCLUSIVE).build().request();
+        return new NetworkCacheRequests.SkuSetCacheRequest(batch).setMode(GetSkuSetList.Mode.EXCLUSIVE).fetch();
     }
 
     private static CompletableSource logSkuSets(List skuSets) throws Exception {
