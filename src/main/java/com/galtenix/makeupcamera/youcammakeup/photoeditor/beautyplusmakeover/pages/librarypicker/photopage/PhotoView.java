@@ -106,7 +106,7 @@ public final class PhotoView extends RecyclerView {
         layoutManager.setOrientation(GridLayoutManager.VERTICAL);
         setLayoutManager(layoutManager);
 
-        this.a(new AdapterDecorations.SpacingItemDecoration(R.dimen.t4dp));
+        this.addItemDecoration(new AdapterDecorations.SpacingItemDecoration(R.dimen.t4dp));
         adapter = new PhotoViewAdapter(activity, this, CameraCtrl.instance.getState());
         adapter.enableStableIds(true);
         setAdapter(adapter);
