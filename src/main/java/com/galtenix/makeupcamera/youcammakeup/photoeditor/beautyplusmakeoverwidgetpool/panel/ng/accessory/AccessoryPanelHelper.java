@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.cyberlink.youcammakeup.jniproxy.AccessoryPosition;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.R;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.clflurry.FeatureUseEvent;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.clflurry.FeatureEvent;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.sku.SkuMetadata;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.types.CategoryType;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.Stylist;
@@ -97,7 +97,7 @@ public class AccessoryPanelHelper extends AccessoryPanel {
 
     @Override
     void sendFeatureEvent() {
-        (new FeatureUseEvent(YMKFeatures.EventFeature.EyeWear)).send();
+        (new FeatureEvent(YMKFeatures.EventFeature.EyeWear)).send();
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.cyberlink.youcammakeup.jniproxy.AccessoryPosition;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.R;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.clflurry.FeatureUseEvent;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.clflurry.FeatureEvent;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.sku.SkuMetadata;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.types.CategoryType;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.Stylist;
@@ -122,7 +122,7 @@ public class EarringsPanel extends AccessoryPanel {
 
     @Override
     void sendFeatureEvent() {
-        (new FeatureUseEvent(YMKFeatures.EventFeature.Earrings)).send();
+        (new FeatureEvent(YMKFeatures.EventFeature.Earrings)).send();
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.blush;
 
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.clflurry.FeatureClickEvent;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.clflurry.FeatureEvent;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.sku.SkuUnit2;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.EditingSessionPanel;
 import com.pf.ymk.model.YMKFeatures;
@@ -26,7 +26,7 @@ class BlushPanelListener extends EditingSessionPanel.SkuPanelBridge {
 
     @Override
     public void onItemClick() {
-        new FeatureClickEvent(YMKFeatures.EventFeature.Blush).send();
+        new FeatureEvent(YMKFeatures.EventFeature.Blush).send();
     }
 
     @Override

@@ -2,7 +2,7 @@ package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwid
 
 import android.support.annotation.NonNull;
 
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.clflurry.FeatureEventLogger;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.clflurry.FeatureEvent;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.sku.SkuPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.sku.SkuUnit;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.EditingSessionPanel;
@@ -28,7 +28,7 @@ public class HighlightContourPanel extends FaceContourPanel {
 
         @Override
         public void onFeatureClicked() {
-            new FeatureEventLogger(YMKFeatures.EventFeature.FaceHighlight).log();
+            new FeatureEvent(YMKFeatures.EventFeature.FaceHighlight).send();
         }
     };
 

@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.R;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.clflurry.YMKApplyBaseEvent;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.clflurry.YMKFacePaintStoreEvent;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.clflurry.FeatureClickEvent;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.clflurry.FeatureEvent;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.types.CategoryType;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.BeautifierTaskInfo;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.Stylist;
@@ -492,7 +492,7 @@ public class FacePaintPanel extends EditingSessionPanel {
     private final SkuPanel.SkuPanelListener skuListener = new SkuPanel.SkuPanelCallback() {
         @Override
         public void onSkuClick() {
-            new FeatureClickEvent(YMKFeatures.EventFeature.FaceArt).send();
+            new FeatureEvent(YMKFeatures.EventFeature.FaceArt).send();
         }
     };
 }

@@ -1,6 +1,6 @@
 package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.foundation;
 
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.clflurry.FeatureEventLogger;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.clflurry.FeatureEvent;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.sku.SkuUnit2;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.EditingSessionPanel;
 import com.pf.ymk.model.YMKFeatures;
@@ -32,6 +32,6 @@ class FoundationSkuCallbacks
     @Override
     public void sendFeatureEvent()
     {
-        new FeatureEventLogger(YMKFeatures.EventFeature.Foundation).send();
+        new FeatureEvent(YMKFeatures.EventFeature.Foundation).send();
     }
 }

@@ -20,7 +20,7 @@ public class ShineRemovalPanel extends SliderPanelBase {
 
     @Override
     void logFeatureEvent() {
-        new FeatureEvent(YMKFeatures.EventFeature.ShineRemoval).log();
+        new FeatureEvent(YMKFeatures.EventFeature.ShineRemoval).send();
     }
 
     @Override

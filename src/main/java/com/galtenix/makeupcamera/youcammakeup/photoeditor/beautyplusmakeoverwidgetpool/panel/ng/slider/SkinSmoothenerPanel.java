@@ -20,7 +20,7 @@ public class SkinSmoothenerPanel extends SliderPanelBase {
 
     @Override
     void logFeatureEvent() {
-        new FeatureEvent(YMKFeatures.EventFeature.SkinSmoothener).log();
+        new FeatureEvent(YMKFeatures.EventFeature.SkinSmoothener).send();
     }
 
     @Override

@@ -20,7 +20,7 @@ public class TeethWhitenerPanel extends SliderPanelBase {
 
     @Override
     void logFeatureEvent() {
-        new FeatureEvent(YMKFeatures.EventFeature.TeethWhitener).log();
+        new FeatureEvent(YMKFeatures.EventFeature.TeethWhitener).send();
     }
 
     @Override

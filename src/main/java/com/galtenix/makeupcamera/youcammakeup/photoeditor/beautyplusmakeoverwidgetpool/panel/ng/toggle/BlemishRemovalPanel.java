@@ -23,7 +23,7 @@ public class BlemishRemovalPanel extends ToggleFeaturePanel {
 
     @Override
     void logFeatureEvent() {
-        new FeatureEvent(YMKFeatures.EventFeature.BlemishRemoval).log();
+        new FeatureEvent(YMKFeatures.EventFeature.BlemishRemoval).send();
     }
 
     @Override

@@ -22,7 +22,7 @@ public class RedEyeRemovalPanel extends ToggleFeaturePanel {
 
     @Override
     void logFeatureEvent() {
-        new FeatureEvent(YMKFeatures.EventFeature.RedEyeRemoval).log();
+        new FeatureEvent(YMKFeatures.EventFeature.RedEyeRemoval).send();
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.wig;
 
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.clflurry.FeatureLogEvent;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.clflurry.FeatureEvent;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.sku.SkuUnit2;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.EditingSessionPanel;
 import com.pf.ymk.model.YMKFeatures;
@@ -20,7 +20,7 @@ class WigSkuCallback extends EditingSessionPanel.SkuPanelBridge {
 
     @Override
     public void logWigFeature() {
-        new FeatureLogEvent(YMKFeatures.EventFeature.Wig).send();
+        new FeatureEvent(YMKFeatures.EventFeature.Wig).send();
     }
 
     @Override
