@@ -8,6 +8,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.util.LruCache;
 import android.view.View;
+import android.widget.ImageView;
 
 import java.io.File;
 import java.io.IOException;
@@ -94,6 +95,13 @@ public final class ColorTemplateLoader {
             CACHE.put(name, bitmap);
         }
         return new BitmapDrawable(resources(), bitmap);
+    }
+
+    // Shows the picture in the view; a missing picture leaves the view empty.
+    public void load(String name, ImageView target) {
+        if (target != null) {
+            target.setImageDrawable(load(name));
+        }
     }
 
     private Bitmap decode(String name) {
