@@ -115,6 +115,11 @@ public class BeautifierTaskInfo {
         return this.preview;
     }
 
+    // A result worth keeping: it goes into the history and is not just a preview.
+    public boolean isSaveable() {
+        return history && !preview;
+    }
+
     public boolean recordsHistory() {
         return this.history;
     }
@@ -230,6 +235,13 @@ public class BeautifierTaskInfo {
 
         public Builder withLook() {
             this.look = true;
+            return this;
+        }
+
+        // An edit of the photo as the panels apply it: shown in the viewer and kept in history.
+        public Builder withDefaults() {
+            this.viewUpdate = true;
+            this.history = true;
             return this;
         }
 

@@ -123,6 +123,18 @@ public final class Stylist {
         this.shine = 0f;
     }
 
+    // Drops the cached style data and the built eyebrow models.
+    public synchronized void clearBuffers() {
+        clearCache();
+        this.browModelCache.clear();
+    }
+
+    // The end of an editing page: nothing cached is kept.
+    public synchronized void release() {
+        clearBuffers();
+        this.maskCached = false;
+    }
+
     // Whether the hair mask is stale and has to be detected again before the dye is applied.
     public synchronized boolean isHairMaskNeeded() {
         return !this.maskCached;

@@ -60,6 +60,21 @@ public final class VenusHelper {
         return VENUS;
     }
 
+    // Forgets what the engine kept for the last photo: lip trace, eyebrow points, hair dye size
+    // and the accessory pictures.
+    public synchronized void reset() {
+        this.lipTracePairs = new LipTracePairList();
+        this.eyebrow3dEditPoints = new FaceDataUnit.Eyebrow3dEditPoints();
+        this.hairDyeWidth = 0;
+        this.hairDyeHeight = 0;
+        clearEyewear();
+        clearHairBand();
+        clearHat();
+        clearLeftEarring();
+        clearRightEarring();
+        clearNecklace();
+    }
+
     public static void clearFaceCache() {
         VENUS.clearMakeupCache();
     }
