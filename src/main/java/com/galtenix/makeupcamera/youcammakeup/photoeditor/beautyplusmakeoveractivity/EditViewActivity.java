@@ -238,6 +238,7 @@ public class EditViewActivity extends BaseFragmentActivity {
         ImageEditRequest buffer = ViewEngine.getInstance().getCachedBuffer(this.imageId);
         if (buffer != null && buffer.getBitmap() != null) {
             if (this.viewer != null) {
+                this.viewer.setImageId(this.imageId);
                 this.viewer.setImageBitmap(buffer.getBitmap());
             }
             this.editController = new EditController(buffer.getBitmap());

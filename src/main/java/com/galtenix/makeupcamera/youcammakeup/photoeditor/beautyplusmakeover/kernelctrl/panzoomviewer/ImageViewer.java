@@ -5,6 +5,8 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.EditModeType;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.viewengine.ImageEditRequest;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.viewengine.ViewEngine;
 import com.pf.ymk.engine.BeautyShapeEngineRequest;
 
 import java.util.ArrayList;
@@ -17,6 +19,8 @@ import java.util.List;
 public class ImageViewer extends ImageView {
     public final FaceSelection faceSelection = new FaceSelection();
     private EditModeType editMode = PanZoomViewer.DEFAULT_EDIT_MODE;
+    private long imageId = -1L;
+    private ImageLoader.BufferName shownBuffer;
 
     public ImageViewer(Context context) {
         super(context);
@@ -38,6 +42,27 @@ public class ImageViewer extends ImageView {
 
     public static final class ViewerOptions {
         public FitOption fitOption = FitOption.FIT_CENTER;
+    }
+
+    // The photo the viewer shows buffers of.
+    public void setImageId(long imageId) {
+        this.imageId = imageId;
+        this.shownBuffer = null;
+    }
+
+    // Shows the named buffer of the photo: the edited result (curView, cachedImage) or the
+    // original (srcView).
+    public void load(ImageLoader.BufferName name, ImageLoader.LoadOptions options) {
+        if (name == this.shownBuffer && (options == null || !options.forceReload)) {
+            return;
+        }
+        ImageEditRequest buffer = name == ImageLoader.BufferName.srcView
+                ? ViewEngine.getInstance().getOriginalBuffer(this.imageId)
+                : ViewEngine.getInstance().getCachedBuffer(this.imageId);
+        if (buffer != null && buffer.getBitmap() != null) {
+            setImageBitmap(buffer.getBitmap());
+            this.shownBuffer = name;
+        }
     }
 
     // What touches on the photo do: pan and zoom, or paint with a brush.
