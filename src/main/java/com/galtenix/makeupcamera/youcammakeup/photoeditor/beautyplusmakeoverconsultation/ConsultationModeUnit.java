@@ -5550,4 +5550,16 @@ public class ConsultationModeUnit {
     public boolean shouldHideNavigationBar() {
         return isConsultationMode();
     }
+
+    /**
+     * How the SKU series strip is turned, as a display rotation (android.view.Surface): a brand
+     * that runs in landscape follows the screen's rotation, any other stays at ROTATION_0.
+     */
+    public int getSeriesMode() {
+        if (!isConsultationMode() || !getBrandSetting().isLandscape()) {
+            return android.view.Surface.ROTATION_0;
+        }
+        android.view.WindowManager windowManager = (android.view.WindowManager) Globals.getInstance().getSystemService(Context.WINDOW_SERVICE);
+        return windowManager == null ? android.view.Surface.ROTATION_0 : windowManager.getDefaultDisplay().getRotation();
+    }
 }

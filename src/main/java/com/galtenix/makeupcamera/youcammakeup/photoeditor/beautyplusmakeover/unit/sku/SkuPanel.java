@@ -98,4 +98,24 @@ public interface SkuPanel {
         public void onMoreInfo(SkuUnit2.SkuItem<?> item, YMKFeatures.EventFeature feature) {
         }
     }
+
+    /**
+     * One SKU series as the panel's series strip shows it: the SKU, its image, and its label
+     * (empty for none).
+     */
+    final class SeriesItem {
+        public final com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.sku.SkuMetadata metadata;
+        // The image is a thumbnail (shown in the thumbnail view) rather than a series picture.
+        public final boolean thumbnail;
+        public final String imagePath;
+        public final String label;
+
+        public SeriesItem(com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.sku.SkuMetadata metadata,
+                          boolean thumbnail, String imagePath, String label) {
+            this.metadata = metadata;
+            this.thumbnail = thumbnail;
+            this.imagePath = imagePath;
+            this.label = label == null ? "" : label;
+        }
+    }
 }

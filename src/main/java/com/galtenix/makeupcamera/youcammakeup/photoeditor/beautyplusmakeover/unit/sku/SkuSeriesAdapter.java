@@ -143,7 +143,7 @@ class SkuSeriesAdapter extends ItemAdapter<SkuPanel.SeriesItem, SkuSeriesAdapter
         void bindSeries(@NonNull final SkuSeriesAdapter adapter, @NonNull final SkuPanel.SeriesItem series, final boolean thumbnailMode) {
             // The image goes into exactly one of the two views. The other is made INVISIBLE rather
             // than GONE, so the cell keeps its size.
-            ColorTemplateLoader.loadImage(series.thumbnail ? thumbnailImage : seriesImage, series.imagePath);
+            ColorTemplateLoader.forView(seriesImage).load(series.imagePath, series.thumbnail ? thumbnailImage : seriesImage);
             seriesImage.setVisibility(series.thumbnail ? View.INVISIBLE : View.VISIBLE);
             thumbnailImage.setVisibility(series.thumbnail ? View.VISIBLE : View.INVISIBLE);
             // Text size and line count change only when quick launch is enabled. The one-brand

@@ -410,6 +410,14 @@ public class SkuUnit2 {
     }
 
     // The first item of the stored SKU; empty when the SKU is unknown or has no items.
+    /**
+     * Whether the SKU belongs to a luxury series, which the palettes and series strips draw with
+     * their own backgrounds. The service marks such SKUs with a "luxury" flag.
+     */
+    public static boolean isLuxury(SkuMetadata sku) {
+        return sku != null && "true".equalsIgnoreCase(sku.getAttribute("luxury"));
+    }
+
     public static String getDefaultItemGuid(String skuGuid) {
         if (TextUtils.isEmpty(skuGuid) || isUnitSku(skuGuid)) {
             return "";
