@@ -43,7 +43,7 @@ public class StartApp {
     }
 
     /** Starts the intent and each activity that it hands over to, the way the system would; returns the last. */
-    static Activity launch(Intent intent) throws Exception {
+    public static Activity launch(Intent intent) throws Exception {
         Activity activity = null;
         for (int hops = 0; intent != null && hops < 10; hops++) {
             Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
@@ -62,7 +62,7 @@ public class StartApp {
         return activity;
     }
 
-    static Intent startIntent() {
+    public static Intent startIntent() {
         String name = System.getProperty("start.activity", "");
         String action = System.getProperty("start.action", "");
         String data = System.getProperty("start.data", "");
@@ -91,7 +91,7 @@ public class StartApp {
         return intent;
     }
 
-    static void printViews(View view, String indent) {
+    public static void printViews(View view, String indent) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
