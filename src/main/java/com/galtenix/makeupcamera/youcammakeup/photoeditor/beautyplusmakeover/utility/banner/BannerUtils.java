@@ -12,7 +12,7 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.ker
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.YMKNetworkAPI;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.ListItemResponse;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.utility.CountryParamHelper;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.utility.banner.BannerController.OnBannerDownloadListener;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.utility.banner.BannerPrototype.OnBannerDownloadListener;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.utility.networkcache.NetworkCacheRequests;
 import com.pf.common.downloader.UnzipHelper;
 import com.pf.common.network.Download;
@@ -50,7 +50,7 @@ import org.apache.commons.io.FilenameUtils;
  */
 public class BannerUtils {
 
-    private static final Gson gson = new GsonBuilder().a().c();
+    private static final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
     static final HashMap<String, String> inProgressDownloads = new HashMap<>();
     static boolean enabled = true;
 
@@ -121,8 +121,8 @@ public class BannerUtils {
     static ArrayList<BannerEntity.BannerItem> parseItemList(String response) {
         ArrayList<BannerEntity.BannerItem> responseList = null;
         try {
-            responseList = gson.a(response, new com.google.gson.reflect.TypeToken<List<BannerEntity.BannerItem>>() {
-            }.b());
+            responseList = gson.fromJson(response, new com.google.gson.reflect.TypeToken<List<BannerEntity.BannerItem>>() {
+            }.getType());
         } catch (Exception e) {
 
         }
@@ -134,7 +134,7 @@ public class BannerUtils {
     static ListItemResponse parseResponse(String response) {
         ListItemResponse listItemResponse = null;
         try {
-            listItemResponse = gson.a(response, ListItemResponse.class);
+            listItemResponse = gson.fromJson(response, ListItemResponse.class);
         } catch (Exception e) {
 
         }
@@ -145,8 +145,8 @@ public class BannerUtils {
     static Map<String, List<BannerEntity.BannerItem>> parseItemMap(String response) {
         Map<String, List<BannerEntity.BannerItem>> listItemResponse;
         try {
-            listItemResponse = gson.a(response, new com.google.gson.reflect.TypeToken<Map<String, List<BannerEntity.BannerItem>>>() {
-            }.b());
+            listItemResponse = gson.fromJson(response, new com.google.gson.reflect.TypeToken<Map<String, List<BannerEntity.BannerItem>>>() {
+            }.getType());
         } catch (Exception e) {
             // A parse exception yields an empty map, which cannot be modified.
             listItemResponse = Collections.emptyMap();
@@ -209,7 +209,7 @@ public class BannerUtils {
     static void fetchBanner(final BannerAdUnitType bannerAdUnitType, final String csv, final OnBannerDownloadListener listener) {
         // Always goes to the network at high priority. On both success and failure, the type's
         // in-progress entry is released.
-        new NetworkCacheRequests.CacheRequestBuilder2(bannerAdUnitType, csv).strategy(CacheStrategies.Strategy.ALWAYS_NETWORK).priority(NetworkTaskManager.TaskPriority.HIGH).build().observeOn(io.reactivex.schedulers.Schedulers.io()).subscribeOn(io.reactivex.schedulers.Schedulers.computation()).a(response -> onFetchSuccess(bannerAdUnitType, csv, listener, response),
+        new NetworkCacheRequests.CacheRequestBuilder2(bannerAdUnitType, csv).strategy(CacheStrategies.Strategy.ALWAYS_NETWORK).priority(NetworkTaskManager.TaskPriority.HIGH).build().observeOn(io.reactivex.schedulers.Schedulers.io()).subscribeOn(io.reactivex.schedulers.Schedulers.computation()).subscribe(response -> onFetchSuccess(bannerAdUnitType, csv, listener, response),
                 throwable -> onFetchError(bannerAdUnitType, csv, throwable));
     }
 
@@ -284,7 +284,7 @@ public class BannerUtils {
                 downloadBannerZip(banner.getId(), banner.getDownloadUrl(), listener);
             }
         }
-        saveResponse(type, gson.b(newResponse));
+        saveResponse(type, gson.toJson(newResponse));
     }
 
     private static void downloadBannerZip(final String bannerKey, final String zipUrl, final OnBannerDownloadListener listener) {
@@ -324,7 +324,7 @@ public class BannerUtils {
                 return unzipAndDelete(file, response.getFile());
             }
 
-        }).a(new Action() {
+        }).subscribe(new Action() {
             @Override
             public void run() throws Exception {
                 // On success the id is released and the listener is notified. Both happen while
