@@ -50,7 +50,9 @@ public final class PanelDataCenter {
     public enum ImageType {
         THUMBNAIL,
         ICON,
-        PREVIEW
+        PREVIEW,
+        // The image shown in place of the item on the page (falls back to the thumbnail).
+        INPLACE
     }
 
     private PanelDataCenter() {

@@ -83,10 +83,10 @@ public class MakeupItemRequests {
                 // Only a positive resource id sets a placeholder, so 0 or a negative id means no
                 // placeholder.
                 if (placeholderId > 0) {
-                    options = options.a(placeholderId);
+                    options = options.placeholder(placeholderId);
                 }
 
-                Glide.with(context).a(uri).a(options).a(view);
+                Glide.with(context).load(uri).apply(options).into(view);
             }
         }
     }
@@ -146,7 +146,7 @@ public class MakeupItemRequests {
      */
     private static ListenableFuture<GetBCPostMappingToLookResponse> fetchPostMappingResponse() {
         final SettableFuture future = SettableFuture.create();
-        RequestBuilderHelper.requestCountryList().priority(NetworkTaskManager.TaskPriority.HIGH).build(NetworkSchedulers.scheduler(), io.reactivex.schedulers.Schedulers.io()).a(new io.reactivex.functions.Consumer<GetBCPostMappingToLookResponse>() {
+        RequestBuilderHelper.requestCountryList().priority(NetworkTaskManager.TaskPriority.HIGH).build(NetworkSchedulers.scheduler(), io.reactivex.schedulers.Schedulers.io()).subscribe(new io.reactivex.functions.Consumer<GetBCPostMappingToLookResponse>() {
             @Override
             public void accept(GetBCPostMappingToLookResponse response) {
                 future.set(response);
