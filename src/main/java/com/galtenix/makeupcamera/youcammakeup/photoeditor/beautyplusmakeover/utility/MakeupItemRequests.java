@@ -96,12 +96,12 @@ public class MakeupItemRequests {
      * used. The request takes the stored country code and the given display type.
      */
     public static io.reactivex.Single<MakeupItemTreeResponse> requestMakeupItemTree(final MakeupItemTreeManager.DisplayMakeupType displayType) {
-        return (new NetworkCacheRequests.CacheRequestBuilder()).build().flatMap(new io.reactivex.functions.Function<FilmResponse, io.reactivex.SingleSource<MakeupItemTreeResponse>>() {
+        return (new com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.utility.networkcache.CacheRequestBuilder()).fetch().flatMap(new io.reactivex.functions.Function<FilmResponse, io.reactivex.SingleSource<MakeupItemTreeResponse>>() {
             @Override
             public io.reactivex.SingleSource<MakeupItemTreeResponse> apply(FilmResponse filmResponse) throws Exception {
-                return (new NetworkCacheRequests.MakeupItemTreeRequest(QuickLaunchPreferenceHelper.QuickLaunchSettings.getCountryCode(), -1L, displayType)).build();
+                return (new NetworkCacheRequests.MakeupItemsByBrandCacheRequest(QuickLaunchPreferenceHelper.QuickLaunchSettings.getCountryCode(), -1L, displayType)).fetch();
             }
-        }).d(new io.reactivex.functions.Consumer<Throwable>() {
+        }).doOnError(new io.reactivex.functions.Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
                 // On any error except cancellation, the cache under TREE_CACHE_KEY is rewritten
