@@ -1,8 +1,10 @@
 // Stand-in for the outside library w (the maker's widget library): base of its dialogs; it shows the given layout full width.
 package w.dialogs;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.view.ViewGroup;
@@ -40,5 +42,17 @@ public class BaseDialog extends Dialog {
         if (window != null) {
             window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
+    }
+
+    /** The activity the dialog was created for, or null when its context is not one. */
+    public Activity getActivity() {
+        Context context = getContext();
+        while (context instanceof ContextWrapper) {
+            if (context instanceof Activity) {
+                return (Activity) context;
+            }
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return null;
     }
 }

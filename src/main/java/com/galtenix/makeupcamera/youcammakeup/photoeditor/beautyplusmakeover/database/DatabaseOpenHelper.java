@@ -4,6 +4,14 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.AppContext;
+import com.google.common.util.concurrent.Futures;
+import com.google.common.util.concurrent.ListenableFuture;
+import com.pf.common.utility.FileUtils;
+
+import java.io.File;
+import java.io.IOException;
+
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.film.FilmCategoryDao;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.film.FilmDao;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.item.ItemDao;
@@ -28,8 +36,20 @@ public final class DatabaseOpenHelper extends SQLiteOpenHelper {
 
     private static volatile DatabaseOpenHelper instance;
 
+    /** The databases by role; the app has one, the default. */
+    public enum Instances {
+        DEFAULT;
+
+        public DatabaseOpenHelper get() {
+            return DatabaseOpenHelper.get(AppContext.get());
+        }
+    }
+
+    private final Context context;
+
     private DatabaseOpenHelper(Context context) {
         super(context, NAME, null, VERSION);
+        this.context = context;
     }
 
     public static DatabaseOpenHelper get(Context context) {
@@ -54,6 +74,25 @@ public final class DatabaseOpenHelper extends SQLiteOpenHelper {
             }
             context.deleteDatabase(NAME);
         }
+    }
+
+    /**
+     * Copies the database file into the folder, under its own name. Open transactions are not
+     * waited for, so callers export while nothing writes.
+     */
+    public void exportTo(File folder) throws IOException {
+        FileUtils.copy(context.getDatabasePath(NAME), new File(folder, NAME));
+    }
+
+    /** Deletes the file; close() first, so no open connection keeps using it. */
+    public boolean deleteDatabaseFile() {
+        return context.deleteDatabase(NAME);
+    }
+
+    /** Opens the database again after its file was replaced; the tables are created if missing. */
+    public ListenableFuture<SQLiteDatabase> reload() {
+        close();
+        return Futures.immediateFuture(getWritableDatabase());
     }
 
     @Override

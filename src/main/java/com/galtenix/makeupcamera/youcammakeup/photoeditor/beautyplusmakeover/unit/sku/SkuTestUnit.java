@@ -12,7 +12,7 @@ import com.google.common.util.concurrent.ListenableFutureTask;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.BaseFragmentActivity;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.Globals;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.R;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.DatabaseOpenHelper;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.DatabaseOpenHelper;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.BaseConfigHelper;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.utilities.DownloadFolderHelper;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.BusySession;
@@ -87,7 +87,7 @@ public class SkuTestUnit {
             @Override
             public void onClick(View v) {
                 // The host activity must be a BaseFragmentActivity, or this cast throws.
-                final BusySession busySession = ((BaseFragmentActivity)getActivity()).startBusySession();
+                final BusySession busySession = ((BaseFragmentActivity)getActivity()).openBusySession();
                 ListenableFutureTask<Void> futureTask = ListenableFutureTask.create(new Callable<Void>() {
                     @Override
                     public Void call() throws Exception {
@@ -124,7 +124,7 @@ public class SkuTestUnit {
         private final View.OnClickListener restoreListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final BusySession busySession = ((BaseFragmentActivity)getActivity()).startBusySession();
+                final BusySession busySession = ((BaseFragmentActivity)getActivity()).openBusySession();
                 ListenableFutureTask<Void> futureTask = ListenableFutureTask.create(new Callable<Void>() {
                     @Override
                     public Void call() throws Exception {
