@@ -28,9 +28,9 @@ import com.pf.common.utility.Unchecked;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -60,7 +60,8 @@ public class ExtraDownloadActivity extends BaseFragmentActivity {
     }
 
     private final List<MakeupItemMetadata> items = new ArrayList<>();
-    private final Map<String, State> states = new HashMap<>();
+    // Filled on the worker thread that reads the list, then updated on the main thread.
+    private final Map<String, State> states = new ConcurrentHashMap<>();
     private final ItemAdapter adapter = new ItemAdapter();
 
     private long categoryId;
@@ -129,6 +130,8 @@ public class ExtraDownloadActivity extends BaseFragmentActivity {
                 // An item without a download address cannot be offered.
                 if (item.getDownloadUri() != null) {
                     result.add(item);
+                    boolean stored = MakeupItemDao.getByGuid(AppContext.getReadableDatabase(), item.getGuid()) != null;
+                    states.put(item.getGuid(), stored ? State.DOWNLOADED : State.AVAILABLE);
                 }
             }
             return result;
@@ -138,10 +141,6 @@ public class ExtraDownloadActivity extends BaseFragmentActivity {
     private void showItems(List<MakeupItemMetadata> result) {
         items.clear();
         items.addAll(result);
-        for (MakeupItemMetadata item : items) {
-            boolean stored = MakeupItemDao.getByGuid(AppContext.getReadableDatabase(), item.getGuid()) != null;
-            states.put(item.getGuid(), stored ? State.DOWNLOADED : State.AVAILABLE);
-        }
         findViewById(R.id.extraDownloadEmpty).setVisibility(items.isEmpty() ? View.VISIBLE : View.GONE);
         adapter.notifyDataSetChanged();
     }
