@@ -3793,9 +3793,9 @@ public class ConsultationModeUnit {
             return customers;
         }
 
-        /** The first listed customer's id; 0 when the brand lists none. */
-        public long getCustomerId() {
-            return customers.isEmpty() ? 0 : customers.get(0).getCustomerId();
+        /** The first listed customer's id, as the id system requests take it; "" when the brand lists none. */
+        public String getCustomerId() {
+            return customers.isEmpty() ? "" : String.valueOf(customers.get(0).getCustomerId());
         }
 
         @NonNull
