@@ -445,7 +445,7 @@ public final class LauncherActivity extends BaseArcMenuActivity implements Accou
                     // lifecycle ends, and delivers on the main thread.
                     addDisposable(Single.fromFuture(YMKNetworkAPI.queryInitDomain())
                             .subscribeOn(Schedulers.io())
-                            .a(RxHangUpSingle.create(ActivityUtils.lifecycleOf(LauncherActivity.this)))
+                            .compose(RxHangUpSingle.create(ActivityUtils.lifecycleOf(LauncherActivity.this)))
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(
                                     url -> openContactUrl(url),
@@ -512,7 +512,7 @@ public final class LauncherActivity extends BaseArcMenuActivity implements Accou
             // it.
             addDisposable(
                     ConsultationModeUnit.getSecretMenuUrl().observeOn(AndroidSchedulers.mainThread())
-                            .a(
+                            .subscribe(
                                     s -> updateSecretMenu(secretMenu, s),
                                     e -> hideSecretMenu(secretMenu, e)));
         }
@@ -870,9 +870,9 @@ public final class LauncherActivity extends BaseArcMenuActivity implements Accou
 
         // When observeActivity() emits, the extra layout stub is inflated.
         addDisposable(observeActivity()
-                .b(1L)
+                .take(1L)
                 .observeOn(AndroidSchedulers.mainThread())
-                .a(new Consumer<Object>() {
+                .subscribe(new Consumer<Object>() {
                     @Override
                     public void accept(Object activity) throws Exception {
                         onActivityReady((Activity) activity);
@@ -1761,7 +1761,7 @@ public final class LauncherActivity extends BaseArcMenuActivity implements Accou
                     = new NetworkCacheRequests.BrandStatusRequest(ConsultationModeUnit.getActivatedBrandId(), intent.getStringExtra("BrandId"));
             statusApi.load()
                     .observeOn(AndroidSchedulers.mainThread())
-                    .a(new Consumer<StatusResponse>() {
+                    .subscribe(new Consumer<StatusResponse>() {
                            @Override
                            public void accept(StatusResponse status) throws Exception {
                                onStatusLoaded(status);
@@ -1857,7 +1857,7 @@ public final class LauncherActivity extends BaseArcMenuActivity implements Accou
                         .andThen(Completable.defer((Callable<CompletableSource>) () -> getConsultationCompletable()))
                         .andThen(Completable.defer((Callable<CompletableSource>) () -> createInitConsultation(progress)))
                         .observeOn(AndroidSchedulers.mainThread())
-                        .e(() -> dismissProgress(progress))
+                        .doFinally(() -> dismissProgress(progress))
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(
                                 this::onConsultationReady,
@@ -1907,14 +1907,14 @@ public final class LauncherActivity extends BaseArcMenuActivity implements Accou
         // Completable.
         try {
             return Completable.fromRunnable(this::setLocaleForConsultation)
-                    .b(SkuSetUnit.loadSkuSets())
-                    .b(IdSystemDataHelper.fetchIdSystemData(
+                    .andThen(SkuSetUnit.loadSkuSets())
+                    .andThen(IdSystemDataHelper.fetchIdSystemData(
                             ConsultationModeUnit.getBrandSetting().getCustomerId(), NetworkTaskManager.TaskPriority.NORMAL)
                             .toCompletable()
                     )
-                    .b(buildConsultationCompletable(progress))
-                    .b(ConsultationModeUnit.fetchBrandSettings())
-                    .b(ConsultationModeUnit.fetchBrandLooks());
+                    .andThen(buildConsultationCompletable(progress))
+                    .andThen(ConsultationModeUnit.fetchBrandSettings())
+                    .andThen(ConsultationModeUnit.fetchBrandLooks());
 
         } catch (Throwable e) {
             ConsultationModeUnit.log("Test_Log", "create init consultation completable failed", e);

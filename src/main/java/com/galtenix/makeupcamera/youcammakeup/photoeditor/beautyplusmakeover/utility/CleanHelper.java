@@ -311,7 +311,7 @@ public final class CleanHelper {
      * Callers receive a Completable rather than a finished clear.
      */
     public static Completable clearAllAsync() {
-        return NetworkManager.getInstance().awaitTasks().b(createClearAllAction());
+        return NetworkManager.getInstance().awaitTasks().andThen(createClearAllAction());
     }
 
     /**

@@ -21,6 +21,11 @@ public final class IdSystemDataHelper {
     private IdSystemDataHelper() {
     }
 
+    // The brand setting keeps customer ids as numbers.
+    public static Single<SkuSeriesResponse> fetchIdSystemData(long customerId, NetworkTaskManager.TaskPriority priority) {
+        return fetchIdSystemData(String.valueOf(customerId), priority);
+    }
+
     public static Single<SkuSeriesResponse> fetchIdSystemData(String customerId, NetworkTaskManager.TaskPriority priority) {
         return new RequestTask.Request<>(CustomerRequests.customerRequest(Collections.singletonList(customerId)),
                 body -> {
