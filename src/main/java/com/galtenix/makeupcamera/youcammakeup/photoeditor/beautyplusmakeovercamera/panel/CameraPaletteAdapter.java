@@ -133,7 +133,7 @@ class CameraPaletteAdapter
     }
 
     @Override
-    protected PaletteItem createItem(final SkuItem2 sku)
+    public PaletteItem createItem(final SkuItem2 sku)
     {
         return new PaletteItem(sku);
     }
@@ -166,7 +166,7 @@ class CameraPaletteAdapter
         extends CameraPaletteAdapter
     {
         @Override
-        protected PaletteItem createItem(SkuItem2 sku)
+        public PaletteItem createItem(SkuItem2 sku)
         {
             // Items the base class creates through createItem come out as sub-palette rows.
             return createSubPaletteItem(sku);
@@ -485,7 +485,7 @@ class CameraPaletteAdapter
         }
 
         @Override
-        protected PaletteItem createItem(SkuItem2 sku)
+        public PaletteItem createItem(SkuItem2 sku)
         {
             return new PerfectFaceContourItem(sku);
         }
@@ -625,7 +625,7 @@ class CameraPaletteAdapter
         private WeakReference<RecyclerView> viewHolderRecycler;
 
         @Override
-        protected PaletteItem createItem(SkuItem2 sku)
+        public PaletteItem createItem(SkuItem2 sku)
         {
             return createSubPaletteItem(sku);
         }
@@ -1059,7 +1059,7 @@ class CameraPaletteAdapter
         }
 
         @Override
-        protected PaletteItem createItem(SkuItem2 sku)
+        public PaletteItem createItem(SkuItem2 sku)
         {
             return new EyeShadowPerfectItem(sku);
         }
@@ -1373,9 +1373,9 @@ class CameraPaletteAdapter
                     // Only the first colour's texture is shown.
                     final ColorValues color = (ColorValues) item.getSku().getColorValues().get(0);
                     Glide.with(adapter.getContext())
-                            .a(ImagePathResolver.resolve(color.getTextureFolder(), color.getTextureName()))
-                            .a(new com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions().crossFade())
-                            .a(colorTexture);
+                            .load(ImagePathResolver.resolve(color.getTextureFolder(), color.getTextureName()))
+                            .transition(new com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions().crossFade())
+                            .into(colorTexture);
                 }
             }
 
@@ -1419,7 +1419,7 @@ class CameraPaletteAdapter
                     // The tag holds the subscription from the previous bind, if any.
                     Object task = twoColorView.getTag(R.id.LiveHairDyeSkuSetDrawableTask);
                     if (task != null) {
-                        ((io.reactivex.disposables.Disposable) task).b();
+                        ((io.reactivex.disposables.Disposable) task).dispose();
                     }
                     twoColorView.setBackground(null);
                 }
@@ -1432,16 +1432,16 @@ class CameraPaletteAdapter
                     FutureTask<Optional<HairDyeDrawables>> task = new FutureTask<>(new DyeDrawableTask(colors));
                     // The drawable is prepared off the main thread; disposing the subscription cancels the task.
                     io.reactivex.disposables.Disposable disposable = io.reactivex.Observable.fromCallable((Callable<Optional<HairDyeDrawables>>) () -> runDrawableTask(task))
-                            .b(scheduler)
+                            .subscribeOn(scheduler)
                             .filter((io.reactivex.functions.Predicate<Optional<HairDyeDrawables>>) Optional::isPresent)
-                            .k(Optional::get)
-                            .b(() -> cancelTask(task))
+                            .map(Optional::get)
+                            .doOnDispose(() -> cancelTask(task))
                             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                             .subscribe((io.reactivex.functions.Consumer<HairDyeDrawables>) twoColorView::setBackground,
                                     (io.reactivex.functions.Consumer<Throwable>) e -> logPrepareFailure(task, e));
                     // Stored on the view so the next recycle() can find and dispose it.
                     twoColorView.setTag(R.id.LiveHairDyeSkuSetDrawableTask, disposable);
-                    adapter.disposables.a(disposable);
+                    adapter.disposables.add(disposable);
                 }
 
                 /**

@@ -14,7 +14,7 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.R;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.template.PanelDataCenter;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.sku.SkuUnit2.PatternSku;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.utility.VideoConsultationUtility;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.ItemAdapter;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.GridAdapter;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.PatternItems;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.ViewTypes.ViewTypeFactory;
 import com.pf.ymk.model.YMKPrimitiveData;
@@ -28,8 +28,11 @@ import java.util.List;
  * the view type factories and reports view types as ordinals of that same enum.
  */
 abstract class CameraPatternAdapter
-        extends ItemAdapter<PatternItems.Item, CameraPatternAdapter.PatternViewHolder>
+        extends GridAdapter<PatternItems.Item, CameraPatternAdapter.PatternViewHolder>
 {
+    // The "none" row that strips with one put first: the original look, without a pattern.
+    protected final PatternItems.Item noneItem = new PatternItems.Item();
+
     /**
      * Static, so every adapter and every ViewType factory shares one value. Whichever adapter was
      * constructed last decides which video or non-video layout all later inflations use.
@@ -59,7 +62,7 @@ abstract class CameraPatternAdapter
         return io.reactivex.Single.fromCallable(() -> appendItems(skus, items))
                 .subscribeOn(AppSchedulers.background)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .b(() -> submitItems(items));
+                .doFinally(() -> submitItems(items));
     }
 
     /**
@@ -80,11 +83,15 @@ abstract class CameraPatternAdapter
         setItems(items);
     }
 
-    @Override
     @NonNull
     protected PatternItems.Item createItem(@NonNull final PatternSku item)
     {
         return new PatternItems.Item(item);
+    }
+
+    public boolean isNoneItem(final int position)
+    {
+        return getItem(position) == noneItem;
     }
 
     @Override
@@ -182,7 +189,7 @@ abstract class CameraPatternAdapter
             return io.reactivex.Single.fromCallable(() -> appendItems(items, skus))
                     .subscribeOn(AppSchedulers.background)
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .b(() -> submitItems(items));
+                    .doFinally(() -> submitItems(items));
         }
 
         private List appendItems(@NonNull final List<PatternItems.Item> items, @NonNull final List<PatternSku> skus) throws Exception
@@ -351,7 +358,7 @@ abstract class CameraPatternAdapter
             return io.reactivex.Single.fromCallable(() -> appendItems(skus, items))
                     .subscribeOn(AppSchedulers.background)
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .b(() -> submitItems(items));
+                    .doFinally(() -> submitItems(items));
         }
 
         /**

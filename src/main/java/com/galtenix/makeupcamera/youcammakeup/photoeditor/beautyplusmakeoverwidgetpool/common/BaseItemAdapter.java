@@ -44,6 +44,21 @@ public abstract class BaseItemAdapter<T, VH extends ItemHolderBase.BaseViewHolde
         return new PaletteItem(skuItem);
     }
 
+    // The colours a palette row shows: the SKU item's own.
+    protected List<YMKPrimitiveData.ColorValues> getItemColors(@NonNull PaletteItem item) {
+        return item.getSkuItem().getColors();
+    }
+
+    // The holder that shows a palette header row or a sub-palette row when the row is selected;
+    // in a flat list that is the row's own holder.
+    protected GridAdapter.GridHolder resolveHolderForPalette(Activity context, GridAdapter.GridItem item, GridAdapter.GridHolder holderOfTheItem) {
+        return holderOfTheItem;
+    }
+
+    protected GridAdapter.GridHolder resolveHolderForSubPalette(Activity context, GridAdapter.GridItem item, GridAdapter.GridHolder holderOfTheItem) {
+        return holderOfTheItem;
+    }
+
     /**
      * An item that carries the colours it applies and the product they come from.
      */
@@ -127,7 +142,7 @@ public abstract class BaseItemAdapter<T, VH extends ItemHolderBase.BaseViewHolde
      * A swatch: the texture picture, tinted with the palette colour when there is one, and an
      * optional overlay picture on top.
      */
-    public static class PaletteViewHolder extends ItemHolderBase.BaseViewHolder {
+    public static class PaletteViewHolder extends GridAdapter.GridHolder {
         private final ImageView texture;
         private final ImageView overlay;
         @Nullable
@@ -204,6 +219,11 @@ public abstract class BaseItemAdapter<T, VH extends ItemHolderBase.BaseViewHolde
                 this.overlay.setImageBitmap(bitmap);
                 this.overlay.setVisibility(bitmap != null ? View.VISIBLE : View.GONE);
             }
+        }
+
+        // A holder that draws the row's colours itself redraws them with these; a plain swatch
+        // ignores them.
+        public void updateColors(List<YMKPrimitiveData.ColorValues> colors) {
         }
 
         // Drops the tint and the overlay left by an earlier bind.

@@ -31,10 +31,10 @@ public abstract class ItemHolderBase<T, VH extends ItemHolderBase.BaseViewHolder
     @Nullable
     private final Fragment fragment;
     @Nullable
-    private final RecyclerView recyclerView;
+    private RecyclerView recyclerView;
     private final List<? extends ViewTypes.ViewTypeFactory<? extends VH>> viewTypes;
     private final SparseArray<DeleteListener> triggerListeners = new SparseArray<>();
-    private List<T> items = Collections.emptyList();
+    protected List<T> items = Collections.emptyList();
     private int selectedPosition = NO_POSITION;
 
     protected ItemHolderBase(@NonNull Activity activity, @NonNull List<? extends ViewTypes.ViewTypeFactory<? extends VH>> viewTypes) {
@@ -64,6 +64,16 @@ public abstract class ItemHolderBase<T, VH extends ItemHolderBase.BaseViewHolder
     @Nullable
     public RecyclerView getRecyclerView() {
         return this.recyclerView;
+    }
+
+    // For lists built before their RecyclerView exists.
+    public void setRecyclerView(@Nullable RecyclerView recyclerView) {
+        this.recyclerView = recyclerView;
+    }
+
+    // Rebinds every row, say after the items' colours changed in place.
+    public void notifyDataChanged() {
+        notifyDataSetChanged();
     }
 
     // The list is copied; the selection is cleared.
@@ -100,6 +110,11 @@ public abstract class ItemHolderBase<T, VH extends ItemHolderBase.BaseViewHolder
 
     @Override
     public int getItemViewType(int position) {
+        return getDefaultViewType();
+    }
+
+    // The view type of a plain row; lists with one row layout keep 0.
+    protected int getDefaultViewType() {
         return 0;
     }
 

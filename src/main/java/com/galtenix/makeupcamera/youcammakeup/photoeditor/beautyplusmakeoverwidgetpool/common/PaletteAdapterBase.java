@@ -52,6 +52,32 @@ public abstract class PaletteAdapterBase<T extends BaseItemAdapter.PaletteItem, 
     }
 
 
+    // The rows for the SKU items: a new "none" row first, then one row per item.
+    protected List<T> buildItems(@NonNull Iterable<SkuUnit2.SkuItem2> skuItems) {
+        List<T> items = new ArrayList<>();
+        items.add(createDataHolder(SkuUnit2.SkuItem2.none(SkuUnit2.PatternSku.DEFAULT, "")));
+        items.addAll(createPaletteItems(skuItems));
+        return items;
+    }
+
+    // Replaces the rows with the shared "none" row and one row per SKU item.
+    public void updateItems(@NonNull Iterable<SkuUnit2.SkuItem2> skuItems) {
+        List<T> items = new ArrayList<>();
+        items.add(this.categoryChanged);
+        items.addAll(createPaletteItems(skuItems));
+        setItems(items);
+    }
+
+    // Replaces the rows with one row per SKU item, without a "none" row.
+    public void updateColorItems(@NonNull Iterable<SkuUnit2.SkuItem2> skuItems) {
+        setItems(createPaletteItems(skuItems));
+    }
+
+    // The position of the selected row, -1 when none is.
+    public int getSelectedSkuIndex() {
+        return getSelectedPosition();
+    }
+
     public boolean isNoneItem(int position) {
         return getItem(position).getSkuItem().isNone();
     }
