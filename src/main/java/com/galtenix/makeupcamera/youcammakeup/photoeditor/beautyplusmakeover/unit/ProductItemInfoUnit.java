@@ -169,6 +169,12 @@ public class ProductItemInfoUnit {
         }
     }
 
+    // Forgets the product shown: its indexing action ends and the info is hidden.
+    public void reset() {
+        unregisterAppIndexing();
+        hideItemInfo();
+    }
+
     public boolean isTextInfoVisible() {
         return textInfoView != null && textInfoView.getVisibility() == View.VISIBLE;
     }

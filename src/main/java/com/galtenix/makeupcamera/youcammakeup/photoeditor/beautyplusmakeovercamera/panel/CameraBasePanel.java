@@ -225,7 +225,7 @@ public abstract class CameraBasePanel extends BaseLiveMakeupPanel implements Cam
         getSkuPanelMode().onResume();
         // The panel was set up in exclusive mode, but that mode has ended while paused. The
         // applied effect is restored and the panel rebuilt from it.
-        if (exclusiveMode && !ExclusiveModeUnit.isExclusiveMode()) {
+        if (exclusiveMode && !ExclusiveModeUnit.isActive()) {
             ApplyEffectManager.getInstance().restore(getBeautyMode());
             Template template = Template.fromApplied(ApplyEffectManager.getInstance(), getBeautyMode(), getItemSubType());
             initWithTemplate(enterPending, template)
@@ -251,7 +251,7 @@ public abstract class CameraBasePanel extends BaseLiveMakeupPanel implements Cam
                 !ActivityUtils.isActivityValid(getActivity())) {
             return;
         }
-        panelUnit.hide();
+        panelUnit.hideItemInfo();
         panelAnimationUnit = new PanelAnimationUnit(getActivity(), view);
         closeButtonContainer.setOnClickListener(AccessChecker.wrapListener(
                 AccessChecker.and(AccessChecker.ofActivity(getActivity()), AccessChecker.ofFragment(this)),
@@ -267,7 +267,7 @@ public abstract class CameraBasePanel extends BaseLiveMakeupPanel implements Cam
                             panelAnimationUnit.doExit(getAnimationDistance(), onEnterRunnable, bundle != null &&
                                     bundle.getBoolean("WITHOUT_BOTTOM_CONTAINER", false));
                         }
-                        panelUnit.hide();
+                        panelUnit.hideItemInfo();
                         buttonController.hide();
                     }
                 }
@@ -429,12 +429,12 @@ public abstract class CameraBasePanel extends BaseLiveMakeupPanel implements Cam
      * only after the start succeeds.
      */
     private boolean redirectToExclusiveMode() {
-        if (ExclusiveModeUnit.isExclusiveMode()) {
+        if (ExclusiveModeUnit.isActive()) {
             Activity activity = getActivity();
             if (ActivityUtils.isActivityValid(activity)) {
                 try {
                     activity.startActivity(new Intent(Intent.ACTION_VIEW, ExclusiveModeUnit.getBackUri()));
-                    ExclusiveModeUnit.exit();
+                    ExclusiveModeUnit.reset();
                 } catch (ActivityNotFoundException e) {
                     ToastUtils.show("Can not direct to " + ExclusiveModeUnit.getBackUri());
                 }
@@ -487,7 +487,7 @@ public abstract class CameraBasePanel extends BaseLiveMakeupPanel implements Cam
         ts.close();
         return initSkuUnit(template)
                 .map(skuVersionContrastChanged -> onSkuUnitReady(skipInit, skuVersionContrastChanged))
-                .b(() -> closeBusySession(busySession));
+                .doFinally(() -> closeBusySession(busySession));
     }
 
     /**
@@ -530,7 +530,7 @@ public abstract class CameraBasePanel extends BaseLiveMakeupPanel implements Cam
         } else {
             BusySession busySession = support.showBusyIndicator();
             buildInitLocalSku()
-                    .b(() -> createInitLocalSkuCompletable(needToApplyFromIntent))
+                    .doOnComplete(() -> createInitLocalSkuCompletable(needToApplyFromIntent))
                     .doFinally(busySession::close)
                     .subscribe(Functions.EMPTY_ACTION, Functions.emptyConsumer());
         }
@@ -563,7 +563,7 @@ public abstract class CameraBasePanel extends BaseLiveMakeupPanel implements Cam
         }
         return completable
                 .observeOn(AndroidSchedulers.mainThread())
-                .b(() -> {
+                .doOnComplete(() -> {
                     localSkuReady = true;
                     Log.b("CameraBasePanel", "initLocalSkuOnce complete");
                 });
@@ -600,7 +600,7 @@ public abstract class CameraBasePanel extends BaseLiveMakeupPanel implements Cam
 
     protected void initUiAfterSkuUnitReady() {
         Log.b("CameraBasePanel", "begin initUIAfterSkuUnitReady");
-        exclusiveMode = ExclusiveModeUnit.isExclusiveMode();
+        exclusiveMode = ExclusiveModeUnit.isActive();
         // Order matters: exclusive and live/not flags win over applyFromIntent, which wins over a
         // meeting. The camera back UI is the fallback.
         if (exclusiveMode || isLiveFlag || isNotFlag) {
@@ -714,7 +714,7 @@ public abstract class CameraBasePanel extends BaseLiveMakeupPanel implements Cam
             return;
         }
         final RecyclerView actionRecycler = (RecyclerView) findView(R.id.exclusive_mode_action_button_container);
-        if (ExclusiveModeUnit.isExclusiveMode()) {
+        if (ExclusiveModeUnit.isActive()) {
             actionRecycler.setVisibility(View.VISIBLE);
         } else {
             actionRecycler.setVisibility(View.GONE);
@@ -730,7 +730,7 @@ public abstract class CameraBasePanel extends BaseLiveMakeupPanel implements Cam
         final GridAdapter.ItemHolderContext holderContext = (GridAdapter.ItemHolderContext) adapter.getItem(adapter.getActivatedPosition());
         // A one-item adapter that mirrors the activated item. It uses a fresh TemplateInfo but
         // delegates getSkuItem to the original.
-        GridAdapter exclusiveAdapter = new GridAdapter<GridAdapter.ItemHolderContext, GridAdapter.GridHolder>(getActivity(), Collections.singletonList(exclusiveFactory)) {
+        GridAdapter exclusiveAdapter = new GridAdapter<GridAdapter.ItemHolderContext, GridAdapter.GridHolder>(getActivity(), Collections.<ItemHolderBase.ViewTypeFactory<GridAdapter.GridHolder>>singletonList(exclusiveFactory)) {
             @Override
             public void onBindItem(GridAdapter.GridHolder holder, int position) {
                 super.onBindItem(holder, position);
@@ -861,7 +861,7 @@ public abstract class CameraBasePanel extends BaseLiveMakeupPanel implements Cam
         skuSubscription = skuSubscription
                 .flatMap(f -> checkIapStatus(f))
                 .flatMap(f -> loadSkuFromTemplate(template, f))
-                .a(RxHangUpSingle.hangUp(AccessChecker.ofFragment(this)))
+                .compose(RxHangUpSingle.hangUp(AccessChecker.ofFragment(this)))
                 .map(f -> {
                     onSkuMetadataChanged(skuUnit.getSkuMetadata());
                     onSkuUnitChanged(skuUnit);
@@ -953,30 +953,30 @@ public abstract class CameraBasePanel extends BaseLiveMakeupPanel implements Cam
     private static Single<List<String>> fetchSkuSetIds(SkuTemplateUtils.SkuTryItUrl tryItUrl) {
         if (!CollectionUtils.isEmpty(tryItUrl.getSkuSetIds())) {
             // The global set id list is only replaced outside exclusive mode.
-            if (!ExclusiveModeUnit.isExclusiveMode()) {
+            if (!ExclusiveModeUnit.isActive()) {
                 SkuSetUnit.setSkuSetIds(tryItUrl.getSkuSetIds());
             }
             return Observable.fromIterable(Lists.partition(tryItUrl.getSkuSetIds(), 30))
-                    .i(CameraBasePanel::fetchSkuSetBatch)
-                    .g(SkuSetResponse::getSkuSets)
-                    .k()
-                    .d(CameraBasePanel::loadSkuSets)
-                    .b(PanelDataCenter.SkuSetStore.getSkuGuids(tryItUrl.getSkuSetIds()))
-                    .b(Functions.identity())
-                    .k(CameraBasePanel::validateSkuGuid)
-                    .k();
+                    .concatMapSingle(CameraBasePanel::fetchSkuSetBatch)
+                    .flatMapIterable(SkuSetResponse::getSkuSets)
+                    .toList()
+                    .flatMapCompletable(CameraBasePanel::loadSkuSets)
+                    .andThen(PanelDataCenter.SkuSetStore.getSkuGuids(tryItUrl.getSkuSetIds()))
+                    .flattenAsObservable(Functions.identity())
+                    .map(CameraBasePanel::validateSkuGuid)
+                    .toList();
         } else {
             return Single.just(Collections.singletonList(tryItUrl.skuGuid));
         }
 
     }
 
-    private static SingleSource fetchSkuSetBatch(List skuSetIds) throws Exception {
+    private static SingleSource<SkuSetResponse> fetchSkuSetBatch(List skuSetIds) throws Exception {
         NetworkCacheRequests.SkuSetCacheRequest request = new NetworkCacheRequests.SkuSetCacheRequest(skuSetIds).useCache();
-        if (ExclusiveModeUnit.isExclusiveMode()) {
+        if (ExclusiveModeUnit.isActive()) {
             request.setMode(GetSkuSetList.Mode.EXCLUSIVE);
         }
-        return request.execute();
+        return request.fetch();
     }
 
     private static CompletableSource loadSkuSets(List skuSet) throws Exception {
@@ -1004,14 +1004,14 @@ public abstract class CameraBasePanel extends BaseLiveMakeupPanel implements Cam
         // The download of the resolved guid list and local sku init are combined here. The guid
         // emitted by buildInitLocalSku is finalSkuGuid, the same value the chain maps to
         // afterwards.
-        addDisposable(Single.a(fetchSkuSetIds(tryOutUrl).flatMap((f2) ->
+        addDisposable(Single.concat(fetchSkuSetIds(tryOutUrl).flatMap((f2) ->
                 downloadSkuList(isFromRedirectedAuth, f2)),
-                buildInitLocalSku().c(() -> finalSkuGuid))
-                .h()
+                buildInitLocalSku().toSingle(() -> finalSkuGuid))
+                .toList()
                 .map(r -> finalSkuGuid)
                 .map(CameraBasePanel::getSkuMetadata)
                 .observeOn(AndroidSchedulers.mainThread())
-                .c(() -> {
+                .doOnDispose(() -> {
                     // This path reports a failure through onSkuFailed as well as cancelling f, so
                     // the panel is re-initialized and future callbacks still fire.
                     Log.b("CameraBasePanel", "Download sku disposed");
@@ -1035,13 +1035,13 @@ public abstract class CameraBasePanel extends BaseLiveMakeupPanel implements Cam
     }
 
     private static SingleSource downloadSkuList(boolean isFromRedirectedAuth, List skuGuidList) throws Exception {
-        return SkuManager2.getInstance().downloadSkus(skuGuidList, new SkuRequestOptions
+        return SkuManager2.getInstance().downloadSkusByGuids(skuGuidList, new SkuRequestOptions
                         .SkuRequestOptionsBuilder()
                         .setPriority(NetworkTaskManager.TaskPriority.HIGH)
                         .setFromRedirectedAuth(isFromRedirectedAuth)
-                        .setExclusive(ExclusiveModeUnit.isExclusiveMode() || VideoConsultationUtility.isConsultationMode())
+                        .setExclusive(ExclusiveModeUnit.isActive() || VideoConsultationUtility.isConsultationMode())
                         .build()
-        ).k(CameraBasePanel::unwrapSkuGuid).k();
+        ).map(CameraBasePanel::unwrapSkuGuid).toList();
     }
 
     /**
@@ -1142,12 +1142,12 @@ public abstract class CameraBasePanel extends BaseLiveMakeupPanel implements Cam
                 if (camera instanceof CameraCtrl) {
                     CameraCtrl c = (CameraCtrl) camera;
                     // Floating views join the hidden group only outside exclusive mode.
-                    if (!ExclusiveModeUnit.isExclusiveMode()) {
+                    if (!ExclusiveModeUnit.isActive()) {
                         cg = ViewGroupHelper.ofViews(ViewUtils.concat(cg, c.getFloatingViews()));
                     }
                     // The extra button is hidden in exclusive mode, while the camera is
                     // processing, or on step 0.
-                    c.getExtraButton().setVisibility(ExclusiveModeUnit.isExclusiveMode() || camera.isProcessing() ||
+                    c.getExtraButton().setVisibility(ExclusiveModeUnit.isActive() || camera.isProcessing() ||
                             step == 0 ? View.INVISIBLE : View.VISIBLE);
                 }
                 cg.setVisibility(step == 0 ? View.INVISIBLE : View.VISIBLE);
@@ -1162,13 +1162,13 @@ public abstract class CameraBasePanel extends BaseLiveMakeupPanel implements Cam
      */
     protected void onSkuUnitChanged(SkuUnit2 skuUnit) {
         String patternGuid = SkuTemplateUtils.isPatternMode(getBeautyMode()) ? this.skuUnit.getSelectedPattern().getGuid() : this.skuUnit.getSelectedPalette().getGuid();
-        panelUnit.setSkuGuids(skuUnit.getSkuMetadata().getSkuGuid(), patternGuid);
-        panelUnit.show();
+        panelUnit.loadProduct(skuUnit.getSkuMetadata().getSkuGuid(), patternGuid);
+        panelUnit.showItemInfo();
         buttonController.setPatternGuid(patternGuid);
     }
 
     protected void hideSkuButtons() {
-        panelUnit.hide();
+        panelUnit.hideItemInfo();
     }
 
     /**
@@ -1215,14 +1215,14 @@ public abstract class CameraBasePanel extends BaseLiveMakeupPanel implements Cam
             TraceHelper.TraceSection ts = TraceHelper.begin("CameraBasePanel", "indexOf::useTeachingModeBaDefaultItemRule()");
             String paletteDefaultGuid = ApplyEffectManager.getInstance().getDefaultPaletteGuid(getBeautyMode());
             if (TextUtils.isEmpty(paletteDefaultGuid)) {
-                return adapter.indexOf(SkuUnit2.SkuItem2.defaultItem);
+                return adapter.indexOf(SkuUnit2.SkuItem2.defaultItem.getGuid());
             }
-            int index = adapter.indexOfGuid(paletteDefaultGuid);
+            int index = adapter.indexOf(paletteDefaultGuid);
             ts.close();
             return index;
         } else {
             TraceHelper.TraceSection ts = TraceHelper.begin("CameraBasePanel", "indexOf");
-            int index = adapter.indexOf(skuUnit.getSelectedPalette());
+            int index = adapter.indexOf(skuUnit.getSelectedPalette().getGuid());
             ts.close();
             return index;
         }
@@ -1237,12 +1237,12 @@ public abstract class CameraBasePanel extends BaseLiveMakeupPanel implements Cam
             TraceHelper.TraceSection ts = TraceHelper.begin("CameraBasePanel", "indexOf::useTeachingModeBaDefaultItemRule()");
             String patternDefaultGuid = ApplyEffectManager.getInstance().getDefaultPatternGuid(getBeautyMode());
             int index = TextUtils.isEmpty(patternDefaultGuid) ?
-                    adapter.indexOfItem(SkuUnit2.PatternSku.defaultPattern) : adapter.indexOfGuid(patternDefaultGuid);
+                    adapter.indexOf(SkuUnit2.PatternSku.defaultPattern.getGuid()) : adapter.indexOf(patternDefaultGuid);
             ts.close();
             return index;
         } else {
             TraceHelper.TraceSection ts = TraceHelper.begin("CameraBasePanel", "indexOf");
-            int index = adapter.indexOfItem(this.skuUnit.getSelectedPattern());
+            int index = adapter.indexOf(this.skuUnit.getSelectedPattern().getGuid());
             ts.close();
             return index;
         }
@@ -1370,7 +1370,7 @@ public abstract class CameraBasePanel extends BaseLiveMakeupPanel implements Cam
             // effect of running the callable.
             Single
                     .fromCallable(() -> createTryoutEvent(operation))
-                    .subscribeOn(CLFlurryAgentHelper.eventScheduler).a(RxSchedulers2.defaultObserver());
+                    .subscribeOn(CLFlurryAgentHelper.eventScheduler).subscribe(RxSchedulers2.defaultObserver());
         }
     }
 
@@ -1401,7 +1401,7 @@ public abstract class CameraBasePanel extends BaseLiveMakeupPanel implements Cam
                 boolean skipInit = shouldDownloadSku(skuTryItUrl);
                 Template template = Template.fromUrl(skuTryItUrl);
                 CameraBasePanel.this.initWithTemplate(skipInit, template)
-                        .b(() -> busyHolder.sessionHolder.close())
+                        .doFinally(() -> busyHolder.sessionHolder.close())
                         .subscribe(b -> initPanelAnimationUnit(rootView, filter),
                                 e -> Log.e("CameraBasePanel", "afterSkuReady", e));
             }
@@ -1436,7 +1436,7 @@ public abstract class CameraBasePanel extends BaseLiveMakeupPanel implements Cam
                 }
                 Template template = Template.fromApplied(ApplyEffectManager.getInstance(), getBeautyMode(), getItemSubType());
                 CameraBasePanel.this.initWithTemplate(false, template)
-                        .b(() -> busyHolder.sessionHolder.close())
+                        .doFinally(() -> busyHolder.sessionHolder.close())
                         .subscribe(b -> initPanelAnimationUnit(rootView, hangUpFilter),
                                 ex -> Log.e("CameraBasePanel", "afterSkuFailed", ex));
             }
@@ -1623,7 +1623,7 @@ public abstract class CameraBasePanel extends BaseLiveMakeupPanel implements Cam
 
         private void logTryout(final YMK1To1TryoutEvent.Operation operation) {
             Single.fromCallable(() -> create1To1TryoutEvent(operation))
-                    .subscribeOn(CLFlurryAgentHelper.eventScheduler).a(RxSchedulers2.defaultObserver());
+                    .subscribeOn(CLFlurryAgentHelper.eventScheduler).subscribe(RxSchedulers2.defaultObserver());
         }
 
         private YMKTryoutEvent create1To1TryoutEvent(YMK1To1TryoutEvent.Operation operation) throws Exception {

@@ -143,6 +143,9 @@ public class GridAdapter<T, VH extends ItemHolderBase.BaseViewHolder> extends Cl
         if (item instanceof BaseItemAdapter.PaletteItem) {
             return ((BaseItemAdapter.PaletteItem) item).getSkuItem().getGuid();
         }
+        if (item instanceof PatternItems.Item) {
+            return ((PatternItems.Item) item).getGuid();
+        }
         return null;
     }
 

@@ -175,6 +175,10 @@ public abstract class ItemHolderBase<T, VH extends ItemHolderBase.BaseViewHolder
         setSelectedPosition(position);
     }
 
+    public void clearActivatedPosition() {
+        setSelectedPosition(NO_POSITION);
+    }
+
     public boolean hasSelectedPositions() {
         return this.selectedPosition != NO_POSITION;
     }

@@ -1086,6 +1086,12 @@ public final class NetworkCacheRequests {
             return this;
         }
 
+        // Answers from the cache when it holds the sets, else from the network.
+        public SkuSetCacheRequest useCache() {
+            cacheStrategy = CACHE_FIRST;
+            return this;
+        }
+
         public SkuSetCacheRequest setMode(GetSkuSetList.Mode requestMode) {
             // A null mode falls back to DEFAULT, so the field is never null when fetch() builds
             // the request.
