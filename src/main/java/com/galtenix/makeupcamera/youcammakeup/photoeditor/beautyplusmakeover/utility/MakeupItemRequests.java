@@ -101,7 +101,7 @@ public class MakeupItemRequests {
             public io.reactivex.SingleSource<MakeupItemTreeResponse> apply(FilmResponse filmResponse) throws Exception {
                 return (new NetworkCacheRequests.MakeupItemTreeRequest(QuickLaunchPreferenceHelper.QuickLaunchSettings.getCountryCode(), -1L, displayType)).build();
             }
-        }).d(new io.reactivex.functions.Consumer<Throwable>() {
+        }).doOnError(new io.reactivex.functions.Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
                 // On any error except cancellation, the cache under TREE_CACHE_KEY is rewritten

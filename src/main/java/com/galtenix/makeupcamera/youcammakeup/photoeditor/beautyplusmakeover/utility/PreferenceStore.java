@@ -24,6 +24,8 @@ public final class PreferenceStore {
     /** Which beauty-circle post belongs to which look, as the service last sent it. */
     public static final class PostLookMapping {
         private static final String KEY = "post_look_mapping";
+        private static final String TIME_KEY = KEY + "_updated";
+        private static final long MAX_AGE_MILLIS = TimeUnit.DAYS.toMillis(1);
         private static SharedPreferences.Editor pending;
 
         private PostLookMapping() {
@@ -33,8 +35,15 @@ public final class PreferenceStore {
         public static synchronized void save(JSONObject json) {
             SharedPreferences prefs = prefs();
             if (prefs != null) {
-                pending = prefs.edit().putString(KEY, json.toString());
+                pending = prefs.edit().putString(KEY, json.toString()).putLong(TIME_KEY, System.currentTimeMillis());
             }
+        }
+
+        /** True when nothing was saved yet or the reply is older than a day. */
+        public static boolean isExpired() {
+            SharedPreferences prefs = prefs();
+            long updated = prefs == null ? 0 : prefs.getLong(TIME_KEY, 0);
+            return updated == 0 || System.currentTimeMillis() - updated > MAX_AGE_MILLIS;
         }
 
         public static synchronized void apply() {
