@@ -11,11 +11,18 @@ import java.util.List;
 @JsonModel
 public class BannerEntity {
     private final String type;
+    private final String name;
     private final List<BannerItem> items;
 
     public BannerEntity() {
         type = "";
+        name = null;
         items = Collections.emptyList();
+    }
+
+    /** The group's name; null when the reply named none. */
+    public String getName() {
+        return name;
     }
 
     public String getType() {
@@ -31,6 +38,11 @@ public class BannerEntity {
         return getItems();
     }
 
+    /** The banners themselves; the same list as getItems(). */
+    public List<BannerItem> getBannerItems() {
+        return getItems();
+    }
+
     /** What describes the group: the ad unit it was served for, null when the reply named none. */
     public String getMetadata() {
         return type;
@@ -43,9 +55,30 @@ public class BannerEntity {
     @JsonModel
     public static class BannerItem extends com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.banner.BannerItem {
         private final long rotationPeriod;
+        private final String title;
+        private final String url;
+        private final String link;
 
         public BannerItem() {
             rotationPeriod = 0L;
+            title = "";
+            url = "";
+            link = "";
+        }
+
+        /** Also the name of the banner's asset folder. */
+        public String getTitle() {
+            return title;
+        }
+
+        /** The banner image's address. */
+        public String getUrl() {
+            return url;
+        }
+
+        /** Where a tap on the banner leads. */
+        public String getLink() {
+            return link;
         }
 
         public long getRotationPeriod() {

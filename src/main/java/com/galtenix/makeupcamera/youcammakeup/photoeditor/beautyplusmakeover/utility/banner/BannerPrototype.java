@@ -165,12 +165,12 @@ public abstract class BannerPrototype {
         public String path;
         public Uri uri;
         public String title;
-        public long id;
+        public String id;
         public int width;
         public int height;
         public String link;
 
-        BannerItem(String path, Uri uri, String title, long id,
+        BannerItem(String path, Uri uri, String title, String id,
                    int width, int height, String link) {
             this.path = path;
             this.uri = uri;
