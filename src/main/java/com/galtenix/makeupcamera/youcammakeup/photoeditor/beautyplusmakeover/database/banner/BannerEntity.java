@@ -90,7 +90,9 @@ public class BannerEntity {
         public String toString() {
             return "{\"id\":" + org.json.JSONObject.quote(getId()) + ",\"version\":" + getVersion()
                     + ",\"downloadUrl\":" + org.json.JSONObject.quote(getDownloadUrl())
-                    + ",\"expiredTime\":" + getExpiredTime() + ",\"rotationPeriod\":" + rotationPeriod + "}";
+                    + ",\"expiredTime\":" + getExpiredTime() + ",\"rotationPeriod\":" + rotationPeriod
+                    + ",\"title\":" + org.json.JSONObject.quote(title) + ",\"url\":" + org.json.JSONObject.quote(url)
+                    + ",\"link\":" + org.json.JSONObject.quote(link) + "}";
         }
     }
 }
