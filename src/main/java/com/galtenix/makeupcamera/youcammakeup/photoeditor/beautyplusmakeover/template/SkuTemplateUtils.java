@@ -146,6 +146,11 @@ public final class SkuTemplateUtils {
                     applyNone, subPaletteGuid, java.util.Collections.<String>emptyList(), "");
         }
 
+        /** As above, with one guid per sub palette; the url keeps them comma-separated. */
+        public SkuTryItUrl(String category, String skuGuid, String paletteGuid, String patternGuid, boolean applyNone, List<String> subPaletteGuids) {
+            this(category, skuGuid, paletteGuid, patternGuid, applyNone, subPaletteGuids == null ? "" : TextUtils.join(",", subPaletteGuids));
+        }
+
         public SkuTryItUrl(String category, List<String> skuSetIds, String focusSkuGuid) {
             this(category, "", "", "", "", false, "", skuSetIds, focusSkuGuid);
         }
