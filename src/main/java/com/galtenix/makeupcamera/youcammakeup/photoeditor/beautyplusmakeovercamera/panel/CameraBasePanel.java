@@ -1035,7 +1035,7 @@ public abstract class CameraBasePanel extends BaseLiveMakeupPanel implements Cam
     }
 
     private static SingleSource downloadSkuList(boolean isFromRedirectedAuth, List skuGuidList) throws Exception {
-        return SkuManager2.getInstance().downloadSkusByGuids(skuGuidList, new SkuRequestOptions
+        return SkuManager2.getInstance().downloadSkusByGuids((java.util.Collection<String>) skuGuidList, new SkuRequestOptions
                         .SkuRequestOptionsBuilder()
                         .setPriority(NetworkTaskManager.TaskPriority.HIGH)
                         .setFromRedirectedAuth(isFromRedirectedAuth)
