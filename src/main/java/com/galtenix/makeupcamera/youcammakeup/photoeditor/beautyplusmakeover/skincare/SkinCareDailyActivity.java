@@ -736,7 +736,7 @@ public final class SkinCareDailyActivity
         }
         return new InitialData(weekSkin, weekAcne, period, wholeLog);
       }
-    }).subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()).e(new Consumer()
+    }).subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer()
     {
       @Override
       public void accept(Object o) throws Exception

@@ -522,7 +522,7 @@ public class CallingBrandWallFragment extends BaseConsultationFragment {
                     final PermissionRequest request = createPermissionRequest(getActivity());
                     // Camera permissions are required and optional camera permissions are
                     // requested too; the camera only launches when granted.
-                    request.request().a(new PermissionRequest.CodedPermissionCallback(request, 1) {
+                    request.request().subscribe(new PermissionRequest.CodedPermissionCallback(request, 1) {
                         @Override
                         public void onGranted() {
                             CameraCtrl.launch(getActivity(), request);
@@ -986,7 +986,7 @@ public class CallingBrandWallFragment extends BaseConsultationFragment {
                 }
 
                 PermissionRequest request = VideoConsultationUtility.callPermissionBuilder(getActivity()).build();
-                request.request().a(new PermissionRequest.PermissionCallback(request) {
+                request.request().subscribe(new PermissionRequest.PermissionCallback(request) {
                     @Override
                     public void onGranted() {
                         // Order matters: free check first, then zero balance, then low balance. At
@@ -1027,7 +1027,7 @@ public class CallingBrandWallFragment extends BaseConsultationFragment {
 
         private void startGuestCall() {
             PermissionRequest request = VideoConsultationUtility.callPermissionBuilder(getActivity()).build();
-            request.request().a(new PermissionRequest.PermissionCallback(request) {
+            request.request().subscribe(new PermissionRequest.PermissionCallback(request) {
                 @Override
                 public void onGranted() {
                     // A null user makes startVideoCall use the guest id and token from the call-id

@@ -715,7 +715,7 @@ public class CallingBrandWallFragment2 extends BaseConsultationFragment {
                 .build();
         permissionHelper
                 .request()
-                .a(new PermissionHelper.Callback(permissionHelper) {
+                .subscribe(new PermissionHelper.Callback(permissionHelper) {
                     @Override
                     public void onGranted() {
                         int brandCredit = brand.getCredit();

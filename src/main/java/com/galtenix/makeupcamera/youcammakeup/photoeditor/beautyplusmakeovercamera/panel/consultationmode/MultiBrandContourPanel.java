@@ -202,7 +202,7 @@ public class MultiBrandContourPanel extends LivePatternPanel{
         // once the tryout event chain completes, and that chain also closes the busy session taken
         // first.
         this.initSeekBars();
-        this.sendTryoutEvent().observeOn(AndroidSchedulers.mainThread()).e(busySession::close).subscribe(RxActions.wrap(() -> {
+        this.sendTryoutEvent().observeOn(AndroidSchedulers.mainThread()).doAfterTerminate(busySession::close).subscribe(RxActions.wrap(() -> {
             this.initAdapters();
         }));
     }

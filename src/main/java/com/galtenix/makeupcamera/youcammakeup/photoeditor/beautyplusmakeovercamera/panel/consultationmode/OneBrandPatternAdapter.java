@@ -49,7 +49,7 @@ abstract class OneBrandPatternAdapter extends SkuItemAdapter<PatternViews.Patter
         return Single.fromCallable(() -> collectPatterns(skuUnit2s, items))
                 .subscribeOn(AppContext.BACKGROUND_SCHEDULER)
                 .observeOn(AndroidSchedulers.mainThread())
-                .b(() -> updateItems(items));
+                .doFinally(() -> updateItems(items));
     }
 
     @NonNull
