@@ -619,7 +619,7 @@ public class CallingBrandWallFragment extends BaseConsultationFragment {
         }
         // A price of zero coins per minute counts as a brand-wide free call.
         initCreditState(brandResult.getCoinsPerMinute() == 0);
-        refreshUserCredit();
+        onGiftReceived();
         // The call button is enabled only when at least one advisor is available.
         showBrandContent(brandResult.getAvailableBaCount() > 0);
     }
@@ -689,7 +689,7 @@ public class CallingBrandWallFragment extends BaseConsultationFragment {
     }
 
     @Override
-    public void refreshUserCredit() {
+    public void onGiftReceived() {
         final Long userId = AccountManager.getUserId();
         // Nothing to fetch for a logged-out user, and a free call never checks the balance.
         if (userId == null || freeCall) {
@@ -716,7 +716,7 @@ public class CallingBrandWallFragment extends BaseConsultationFragment {
     }
 
     @Override
-    public void markAsSeen() {
+    public void onTabSelected() {
         Log.b(TAG, "Set hasBeenSeen true");
         seen = true;
     }

@@ -402,7 +402,7 @@ public class CallingBrandWallFragment2 extends BaseConsultationFragment {
     }
 
     @Override
-    public void loadUserCredit() {
+    public void onGiftReceived() {
         final Long userId = AccountManager.getUserId();
         // Nothing is fetched for a signed-out user or a free call. credit then keeps its last
         // value.
@@ -426,7 +426,7 @@ public class CallingBrandWallFragment2 extends BaseConsultationFragment {
     }
 
     @Override
-    public void onBecomeVisible() {
+    public void onTabSelected() {
         Log.d(TAG, "Set hasBeenSeen true");
         userVisible = true;
     }
@@ -609,7 +609,7 @@ public class CallingBrandWallFragment2 extends BaseConsultationFragment {
         }
 
         setupFirstLoad(this.defaultBrand.getCredit() == 0);
-        loadUserCredit();
+        onGiftReceived();
         loadCallPageTitle(false);
     }
 
