@@ -3793,9 +3793,9 @@ public class ConsultationModeUnit {
             return customers;
         }
 
-        /** The first listed customer's id; 0 when the brand lists none. */
-        public long getCustomerId() {
-            return customers.isEmpty() ? 0 : customers.get(0).getCustomerId();
+        /** The first listed customer's id, as the id system requests take it; "" when the brand lists none. */
+        public String getCustomerId() {
+            return customers.isEmpty() ? "" : String.valueOf(customers.get(0).getCustomerId());
         }
 
         @NonNull
@@ -5549,5 +5549,17 @@ public class ConsultationModeUnit {
     /** Consultation screens run as a kiosk, without the system navigation bar. */
     public boolean shouldHideNavigationBar() {
         return isConsultationMode();
+    }
+
+    /**
+     * How the SKU series strip is turned, as a display rotation (android.view.Surface): a brand
+     * that runs in landscape follows the screen's rotation, any other stays at ROTATION_0.
+     */
+    public int getSeriesMode() {
+        if (!isConsultationMode() || !getBrandSetting().isLandscape()) {
+            return android.view.Surface.ROTATION_0;
+        }
+        android.view.WindowManager windowManager = (android.view.WindowManager) Globals.getInstance().getSystemService(Context.WINDOW_SERVICE);
+        return windowManager == null ? android.view.Surface.ROTATION_0 : windowManager.getDefaultDisplay().getRotation();
     }
 }
