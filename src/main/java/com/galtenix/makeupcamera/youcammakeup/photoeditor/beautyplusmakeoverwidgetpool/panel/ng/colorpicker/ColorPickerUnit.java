@@ -25,6 +25,7 @@ public final class ColorPickerUnit {
     private int selectedIndex;
     private boolean editing;
     private boolean visible;
+    private boolean active;
 
     private ColorPickerUnit(Fragment host, ColorPickerControl.ColorPickerCallbackBase callback) {
         this.host = host;
@@ -102,6 +103,28 @@ public final class ColorPickerUnit {
         }
         this.colors.set(this.selectedIndex, color);
         this.callback.onColorsChanged(getColors());
+    }
+
+    // Whether the picker can be opened; a disabled picker's container takes no taps.
+    public void setEnabled(boolean enabled) {
+        View root = this.host.getView();
+        View container = root != null ? root.findViewById(R.id.colorPickerContainer) : null;
+        if (container != null) {
+            container.setEnabled(enabled);
+        }
+    }
+
+    // Whether the panel is using the picked colours instead of the SKU's.
+    public void setActive(boolean active) {
+        this.active = active;
+    }
+
+    public boolean isActive() {
+        return this.active;
+    }
+
+    public boolean hasColors() {
+        return !this.colors.isEmpty();
     }
 
     public boolean isEditing() {
