@@ -123,7 +123,7 @@ public class EyelinerPanel extends EditingSessionPanel {
         // Cleared here so a later onResume does not rebuild the pattern menu a second time after
         // this pick.
         this.needsMenuUpdate = false;
-        return this.isNeedApply(this.skuUnit2).d(isNeedApply -> this.onPickItem(isNeedApply));
+        return this.isNeedApply(this.skuUnit2).flatMapCompletable(isNeedApply -> this.onPickItem(isNeedApply));
     }
 
     private CompletableSource onPickItem(Boolean isNeedApply) throws Exception {
