@@ -868,7 +868,7 @@ public abstract class CameraBasePanel extends BaseLiveMakeupPanel implements Cam
                     Log.b("CameraBasePanel", "finish initSkuUnit skipInit=" + skipInit);
                     return skipInit;
                 })
-                .a();
+                .cache();
         ts.close();
         return skuSubscription;
     }
@@ -876,7 +876,7 @@ public abstract class CameraBasePanel extends BaseLiveMakeupPanel implements Cam
     /**
      * The Boolean from the previous link is ignored. Only the IAP check result moves the chain on.
      */
-    private static SingleSource checkIapStatus(Boolean f) throws Exception {
+    private static SingleSource<Boolean> checkIapStatus(Boolean f) throws Exception {
         return IapUtils.Checker.getInstance().check(false);
     }
 
@@ -1034,7 +1034,7 @@ public abstract class CameraBasePanel extends BaseLiveMakeupPanel implements Cam
         return f;
     }
 
-    private static SingleSource downloadSkuList(boolean isFromRedirectedAuth, List skuGuidList) throws Exception {
+    private static SingleSource<List<String>> downloadSkuList(boolean isFromRedirectedAuth, List<String> skuGuidList) throws Exception {
         return SkuManager2.getInstance().downloadSkusByGuids(skuGuidList, new SkuRequestOptions
                         .SkuRequestOptionsBuilder()
                         .setPriority(NetworkTaskManager.TaskPriority.HIGH)

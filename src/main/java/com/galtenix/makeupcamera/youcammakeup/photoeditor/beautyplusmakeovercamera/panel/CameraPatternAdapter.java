@@ -69,7 +69,7 @@ abstract class CameraPatternAdapter
      * Returns the list it was given, not a copy. Items go through createItem so subclasses can
      * change how items are made.
      */
-    private List appendItems(@NonNull final List<PatternSku> skus, @NonNull final List<PatternItems.Item> items) throws Exception
+    private List<PatternItems.Item> appendItems(@NonNull final List<PatternSku> skus, @NonNull final List<PatternItems.Item> items) throws Exception
     {
         for (final PatternSku sku : skus) {
             final PatternItems.Item item = createItem(sku);
@@ -192,7 +192,7 @@ abstract class CameraPatternAdapter
                     .doFinally(() -> submitItems(items));
         }
 
-        private List appendItems(@NonNull final List<PatternItems.Item> items, @NonNull final List<PatternSku> skus) throws Exception
+        private List<PatternItems.Item> appendItems(@NonNull final List<PatternItems.Item> items, @NonNull final List<PatternSku> skus) throws Exception
         {
             // Must stay first. getItemViewType maps position 0 to NONE without looking at the
             // item.
@@ -364,7 +364,7 @@ abstract class CameraPatternAdapter
         /**
          * Static, so it builds Items directly and does not go through createItem.
          */
-        private static List appendItems(@NonNull final List<PatternSku> skus, @NonNull final List<PatternItems.Item> items) throws Exception
+        private static List<PatternItems.Item> appendItems(@NonNull final List<PatternSku> skus, @NonNull final List<PatternItems.Item> items) throws Exception
         {
             for (final PatternSku sku : skus) {
                 final PatternItems.Item item = new PatternItems.Item(sku);
