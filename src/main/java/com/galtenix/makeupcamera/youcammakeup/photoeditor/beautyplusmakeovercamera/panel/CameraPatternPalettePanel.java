@@ -206,7 +206,7 @@ public abstract class CameraPatternPalettePanel extends CameraBasePanel {
     }
 
     @Override
-    public String getDeepLinkType() {
+    public String getDeepLinkType2() {
         return getBeautyMode().getDeepLinkType();
     }
 
@@ -374,9 +374,9 @@ public abstract class CameraPatternPalettePanel extends CameraBasePanel {
         // pattern load.
         return io.reactivex.Single.fromCallable((Callable<List>) this::loadPatterns)
                 .subscribeOn(AppSchedulers.BACKGROUND)
-                .flatMap((io.reactivex.functions.Function<List, io.reactivex.SingleSource>) this::setPatternHolders)
+                .flatMap((io.reactivex.functions.Function<List, io.reactivex.SingleSource<?>>) this::setPatternHolders)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .f()
+                .ignoreElement()
                 .andThen(io.reactivex.Completable.fromCallable((Callable<io.reactivex.Completable>) () -> onPatternsLoaded(patternSetupSection)));
     }
 
@@ -413,7 +413,7 @@ public abstract class CameraPatternPalettePanel extends CameraBasePanel {
         } else {
             return initPatternRecyclerView()
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .b(this::syncPatternSelection);
+                    .doOnComplete(this::syncPatternSelection);
         }
     }
 
@@ -493,8 +493,8 @@ public abstract class CameraPatternPalettePanel extends CameraBasePanel {
         if (VideoConsultationUtility.isInConsultation()) {
             io.reactivex.Single.fromCallable((Callable<List>) this::getPatternSkus)
                     .subscribeOn(AppSchedulers.BACKGROUND)
-                    .flatMap((io.reactivex.functions.Function<List, io.reactivex.SingleSource>) this::reloadPatternHolders)
-                    .a(RxSingles.ignoreResult());
+                    .flatMap((io.reactivex.functions.Function<List, io.reactivex.SingleSource<?>>) this::reloadPatternHolders)
+                    .subscribe(RxSingles.ignoreResult());
         }
     }
 

@@ -123,8 +123,8 @@ public final class EyeShadowPanel2 extends CameraPatternPalettePanel {
         this.shimmerActivated = !this.shimmerSwitcherButton.isActivated();
         this.addDisposable(this.applyShimmerToPalettes()
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .b(this::applyEffectAsync)
-                .g());
+                .doOnComplete(this::applyEffectAsync)
+                .subscribe());
     }
 
     /**
@@ -235,7 +235,7 @@ public final class EyeShadowPanel2 extends CameraPatternPalettePanel {
                 this.addDisposable(((BaseItemAdapter.PaletteItem) adapter.getItem(position)).loadColors()
                         .subscribeOn(AppSchedulers.BACKGROUND)
                         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                        .a((io.reactivex.functions.Consumer<List<YMKPrimitiveData.ColorValues>>) (colors) -> {
+                        .subscribe((io.reactivex.functions.Consumer<List<YMKPrimitiveData.ColorValues>>) (colors) -> {
                             this.onColorsLoaded(colors);
                         }, RxErrors.ON_ERROR));
             }
@@ -263,7 +263,7 @@ public final class EyeShadowPanel2 extends CameraPatternPalettePanel {
             if (item.getSkuItem() != SkuUnit2.SkuItem2.EMPTY) {
                 // Each source is subscribed here to update its row and is also gathered into the
                 // returned Completable.
-                io.reactivex.Single colorsSource = item.loadColors().a();
+                io.reactivex.Single colorsSource = item.loadColors().cache();
                 sources.add(colorsSource);
                 // Copy of the loop index for the lambda, which needs an effectively final value.
                 int itemPosition = position;
@@ -331,10 +331,10 @@ public final class EyeShadowPanel2 extends CameraPatternPalettePanel {
         if (this.manualMode) {
             this.addDisposable(this.applyShimmerToPalettes()
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .b(() -> {
+                    .doOnComplete(() -> {
                         this.superApplySelection(state);
                     })
-                    .g());
+                    .subscribe());
         } else {
             super.refreshPanel(state);
         }
@@ -484,7 +484,7 @@ public final class EyeShadowPanel2 extends CameraPatternPalettePanel {
     @Override
     Completable applyPatternSelection() {
         // The paired sub-palette marks are set again once the items are reloaded.
-        return super.applyPatternSelection().b(this::refreshSubPaletteSelection);
+        return super.applyPatternSelection().doOnComplete(this::refreshSubPaletteSelection);
     }
 
     @Override

@@ -65,6 +65,10 @@ public abstract class BaseLiveMakeupPanel extends Fragment implements Disposable
     protected BaseFragmentActivity.Support support;
     protected boolean hasMeetingInfo;
     protected boolean isHairCategory;
+    // Opened in shop mode, or over a video consultation (the panel then lies over the video with a
+    // see-through background).
+    protected boolean isShopMode;
+    protected boolean isTransparentMode;
     protected ProductItemInfoUnit panelUnit;
 
     private CompositeDisposable disposables;
@@ -171,6 +175,8 @@ public abstract class BaseLiveMakeupPanel extends Fragment implements Disposable
         isNotFlag = CameraCtrl.hasNotFlag(activity.getIntent());
         hasMeetingInfo = activity.getIntent().hasExtra("MEETING_INFO");
         isHairCategory = CameraCtrl.isHairCategory(activity.getIntent());
+        isShopMode = CameraCtrl.isShopMode(activity.getIntent());
+        isTransparentMode = com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.utility.VideoConsultationUtility.isVideoConsultationMode();
         Log.debug("LiveBaseFragment", "isHairCategory assign to " + isHairCategory);
 
         panelUnit = new ProductItemInfoUnit(getBeautyMode(), findPanelView());
@@ -223,6 +229,29 @@ public abstract class BaseLiveMakeupPanel extends Fragment implements Disposable
 
     protected void initButtons() {
         buttonController.attachClickListener(null);
+        setupVideoConsultationButton();
+    }
+
+    // Lets a panel set up its video consultation button once the unit exists; nothing by default.
+    protected void setupVideoConsultationButton() {
+    }
+
+    // The activity the panel is shown in, unwrapped from any context wrapper.
+    public Activity getHostActivity() {
+        return ActivityHelper.unwrap(getActivity());
+    }
+
+    // Returns true when the panel handled the back key itself; by default the activity does.
+    public boolean onBackPressed() {
+        return false;
+    }
+
+    // Puts the panel's selections back to their first state; nothing by default.
+    protected void resetPanel() {
+    }
+
+    // Told when the applied effect's settings changed elsewhere (say, by the peer of a call).
+    public void onEffectSettingChanged() {
     }
 
     protected VideoConsultationPanelButtonUnit.Type getButtonType() {
