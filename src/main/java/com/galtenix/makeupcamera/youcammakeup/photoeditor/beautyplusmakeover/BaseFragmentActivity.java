@@ -119,6 +119,11 @@ public class BaseFragmentActivity extends AppCompatActivity implements Disposabl
         support.removeDisposable(disposable);
     }
 
+    // A short note for testers on debug builds; callers check the debug mode.
+    public void showDebugMessage(String message) {
+        android.widget.Toast.makeText(this, message, android.widget.Toast.LENGTH_SHORT).show();
+    }
+
     public Support getSupport() {
         return support;
     }

@@ -1686,7 +1686,7 @@ public abstract class CameraBasePanel extends BaseLiveMakeupPanel implements Cam
                                     status.paletteGuid,
                                     status.patternGuid,
                                     status.applyNone,
-                                    status.subPalette);
+                                    TextUtils.join(",", status.subPalette));
                         } else {
                             data = new SkuTemplateUtils.SkuTryItUrl(
                                     status.skuType,

@@ -1620,7 +1620,7 @@ class CameraPaletteAdapter
         public void setLipstick(String id, String name)
         {
             // One drawable and name are shared by every row, so the whole list is refreshed.
-            lipstickDrawable = ColorTemplateLoader.getInstance(getContext()).getDrawable(id);
+            lipstickDrawable = ColorTemplateLoader.getInstance(getContext()).loadDrawable(id);
             lipstickName = name;
             notifyDataChanged();
         }

@@ -86,6 +86,18 @@ public abstract class PaletteAdapterBase<T extends BaseItemAdapter.PaletteItem, 
         return isNoneItem(position);
     }
 
+    // The patterns offered with the selected colour row: those buildColorSubItems lists.
+    @NonNull
+    public List<SkuUnit2.PatternSku> getPatterns(@NonNull SkuUnit2 skuUnit) {
+        return buildColorSubItems(skuUnit);
+    }
+
+    // A palette whose rows carry their own patterns overrides this; by default the SKU's own.
+    @NonNull
+    public List<SkuUnit2.PatternSku> buildColorSubItems(@NonNull SkuUnit2 skuUnit) {
+        return getPatternList(skuUnit);
+    }
+
     // The patterns applied with the selected colour; by default the SKU's own.
     @NonNull
     public List<SkuUnit2.PatternSku> getPatternList(@NonNull SkuUnit2 skuUnit) {
