@@ -78,7 +78,7 @@ public abstract class SliderFeaturePanel extends SliderPanelBase {
                 .build());
         // Comes back as 0 when the stored value is absent or negative.
         final float value = readValue(getEditData());
-        seekBarUnit.setProgressColor(ColorHelper.getColor(R.color.seek_bar_progress_bg_feature_room));
+        seekBarUnit.setProgressColor(ColorHelper.getColor2(R.color.seek_bar_progress_bg_feature_room));
         // The maximum is set before the value, so the initial progress lands on the 200-step
         // scale.
         seekBarUnit.setMax(200);
