@@ -477,6 +477,11 @@ public class SkuUnit2 {
         public YMKPrimitiveData.PrimitivePattern getPrimitiveData() {
             return getPattern();
         }
+
+        // The row without a pattern (the original look) can stand for "none".
+        public boolean supportsNone() {
+            return TextUtils.isEmpty(guid);
+        }
     }
 
     /**
