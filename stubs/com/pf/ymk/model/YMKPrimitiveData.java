@@ -121,6 +121,11 @@ public final class YMKPrimitiveData {
         public String getGuid() {
             return guid;
         }
+
+        // A lipstick pattern's finish, named by its guid (e.g. "matte").
+        public LipstickStyle getType() {
+            return new LipstickStyle(LipstickType.from(guid));
+        }
     }
 
     /**

@@ -478,6 +478,11 @@ public class SkuUnit2 {
             return getPattern();
         }
 
+        // The engine's data of the pattern.
+        public YMKPrimitiveData.Pattern getPatternData() {
+            return getPattern();
+        }
+
         // The row without a pattern (the original look) can stand for "none".
         public boolean supportsNone() {
             return TextUtils.isEmpty(guid);

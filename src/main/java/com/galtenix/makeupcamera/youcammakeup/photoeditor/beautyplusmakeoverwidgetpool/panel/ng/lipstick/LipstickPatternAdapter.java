@@ -87,7 +87,7 @@ abstract class LipstickPatternAdapter extends PatternAdapterBase<LipstickPattern
             super.onBindViewHolder(viewHolder, position);
             final LipstickPatternItem item = getItem(position);
             // Assumes the pattern data is a Pattern, or the cast throws.
-            final int resId = PanelDataCenter.getPatternNameResId(((YMKPrimitiveData.Pattern) item.getPatternSku().getPatternData()).getType().getName());
+            final int resId = PanelDataCenter.getNameResId(((YMKPrimitiveData.Pattern) item.getPatternSku().getPatternData()).getType().getName());
             ((TextView) viewHolder.itemView.findViewById(R.id.camera_lipstick_pattern_text)).setText(Globals.getInstance().getString(resId));
         }
 
