@@ -485,6 +485,16 @@ public class SkuUnit2 {
         public YMKPrimitiveData.PrimitivePattern getPrimitiveData() {
             return getPattern();
         }
+
+        // The engine's data of the pattern.
+        public YMKPrimitiveData.Pattern getPatternData() {
+            return getPattern();
+        }
+
+        // The row without a pattern (the original look) can stand for "none".
+        public boolean supportsNone() {
+            return TextUtils.isEmpty(guid);
+        }
     }
 
     /**
