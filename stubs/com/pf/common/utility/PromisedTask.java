@@ -206,4 +206,25 @@ public abstract class PromisedTask<Param, Progress, Result> implements Future<Re
     public Result get(long timeout, TimeUnit unit) throws InterruptedException, ExecutionException, TimeoutException {
         return future.get(timeout, unit);
     }
+
+    /**
+     * The task's outcome as a Single: its result, or its error (a null result is an error too).
+     * Subscribing waits for the task; it doesn't start it.
+     */
+    public io.reactivex.Single<Result> toSingle() {
+        return io.reactivex.Single.create(emitter -> future.addListener(() -> {
+            try {
+                Result result = future.get();
+                if (result != null) {
+                    emitter.onSuccess(result);
+                } else {
+                    emitter.tryOnError(new java.util.NoSuchElementException("task gave no result"));
+                }
+            } catch (ExecutionException e) {
+                emitter.tryOnError(e.getCause());
+            } catch (InterruptedException | java.util.concurrent.CancellationException e) {
+                emitter.tryOnError(e);
+            }
+        }, com.google.common.util.concurrent.MoreExecutors.directExecutor()));
+    }
 }

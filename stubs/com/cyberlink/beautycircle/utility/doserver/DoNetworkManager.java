@@ -3,6 +3,8 @@ package com.cyberlink.beautycircle.utility.doserver;
 
 import android.util.Log;
 
+import com.pf.common.utility.PromisedTask;
+
 import java.util.ArrayDeque;
 import java.util.Deque;
 
@@ -49,5 +51,15 @@ public final class DoNetworkManager {
             }
             lines.addLast(line);
         }
+    }
+
+    /** The client, once its server settings are loaded; without the server there are none to load. */
+    public static PromisedTask<Void, Void, DoNetworkManager> load() {
+        return new PromisedTask<Void, Void, DoNetworkManager>() {
+            @Override
+            protected DoNetworkManager run(Void unused) {
+                return INSTANCE;
+            }
+        }.execute(null);
     }
 }
