@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.R;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.ColorTemplateLoader;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.sku.SkuUnit2;
 import com.pf.ymk.model.YMKPrimitiveData;
 
@@ -203,6 +204,13 @@ public abstract class BaseItemAdapter<T, VH extends ItemHolderBase.BaseViewHolde
             if (this.overlay != null) {
                 this.overlay.setImageBitmap(bitmap);
                 this.overlay.setVisibility(bitmap != null ? View.VISIBLE : View.GONE);
+            }
+        }
+
+        // Shows the picture at the path (e.g. a pattern's thumbnail) as the swatch.
+        public void setThumbnail(@Nullable String path) {
+            if (this.texture != null) {
+                ColorTemplateLoader.forView(this.itemView).load(path, this.texture);
             }
         }
 

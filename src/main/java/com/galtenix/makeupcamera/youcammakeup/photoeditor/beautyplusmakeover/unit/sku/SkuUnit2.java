@@ -572,6 +572,20 @@ public class SkuUnit2 {
             return "true".equalsIgnoreCase(attribute("fullWebShop"));
         }
 
+        // Whether the SKU offers more choices on its selected swatch: an edit page, colours or
+        // styles.
+        public boolean hasEditOption() {
+            return "true".equalsIgnoreCase(attribute("editOption"));
+        }
+
+        public boolean hasColorOption() {
+            return "true".equalsIgnoreCase(attribute("colorOption"));
+        }
+
+        public boolean hasStyleOption() {
+            return "true".equalsIgnoreCase(attribute("styleOption"));
+        }
+
         // Whether the SKU's colors come in a shimmer finish the user may switch on.
         public boolean supportsShimmer() {
             return "true".equalsIgnoreCase(attribute("shimmer"));

@@ -106,7 +106,7 @@ class EyelashesPaletteAdapter extends PaletteAdapterBase<BaseItemAdapter.Palette
     private static YMKPrimitiveData.PrimitivePattern toPanelData(SkuUnit2.SkuItem2 item) {
         // This assumes the SKU's data is a PrimitiveColorPalette; any other type throws
         // ClassCastException here. The source type is passed as null.
-        List<String> templateGuid = YmkDatabase.PatternPaletteInfoDao.getPatternGuids(AppContext.getDatabase(), ((YMKPrimitiveData.PrimitiveColorPalette)item.getData()).getGuid(), (YMKPrimitiveData.SourceType) null);
+        List<String> templateGuid = YmkDatabase.PatternPaletteInfoDao.getPatternGuids(AppContext.getDatabase(), ((YMKPrimitiveData.PrimitiveColorPalette)item.getPaletteData()).getGuid(), (YMKPrimitiveData.SourceType) null);
         // Falls back to the default pattern when the palette has none
         String guid = YMKPrimitiveData.PrimitivePattern.DEFAULT.getGuid();
         // When the palette has several patterns, only the first is used.
@@ -118,7 +118,7 @@ class EyelashesPaletteAdapter extends PaletteAdapterBase<BaseItemAdapter.Palette
             Log.wtf("EyelashesPaletteAdapter", "no available pattern for the palette: " + item, new Throwable());
         }
 
-        return PanelDataCenter.getPattern(guid);
+        return PanelDataCenter.findPattern(guid);
     }
 
     @Override
