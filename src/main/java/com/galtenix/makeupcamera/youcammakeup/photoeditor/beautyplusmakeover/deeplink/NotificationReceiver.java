@@ -45,7 +45,7 @@ public class NotificationReceiver extends BroadcastReceiver {
                     .setInstallId(PushListener.getInstallId(intent))
                     .setNotificationId(PushListener.getNotificationId(intent));
             HeartbeatSender.send(eventContent.toMap())
-                    .subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(Functions.emptyConsumer(), Functions.emptyConsumer());
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(Functions.EMPTY_ACTION, Functions.emptyConsumer());
         }
     }
 

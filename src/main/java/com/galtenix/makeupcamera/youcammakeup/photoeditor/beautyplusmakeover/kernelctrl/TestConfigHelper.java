@@ -50,6 +50,11 @@ public final class TestConfigHelper {
         prefs().edit().putBoolean("progress", enabled).apply();
     }
 
+    // Memory and device figures are logged for the tester.
+    public boolean isDebugInfoEnabled() {
+        return isEnabled() && prefs().getBoolean("debug_info", false);
+    }
+
     public boolean isSkuDebugInfoEnabled() {
         return isEnabled() && prefs().getBoolean("sku_debug_info", false);
     }

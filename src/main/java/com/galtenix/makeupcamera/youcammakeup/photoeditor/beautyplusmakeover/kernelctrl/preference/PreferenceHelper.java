@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.sku.SkuPreference;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.setting.PhotoQuality;
 import com.pf.common.AppContext;
 
 import java.util.ArrayList;
@@ -16,6 +17,7 @@ import java.util.Set;
  */
 public final class PreferenceHelper {
     private static final String FILE = "ymk_preferences";
+    private static final String PHOTO_QUALITY = "PHOTO_QUALITY";
     private static final String CATEGORY_VERSION = "CATEGORY_VERSION";
     private static final String TEMPLATE_VERSION = "TEMPLATE_VERSION";
     private static final String EXPORTING = "EXPORTING";
@@ -44,6 +46,17 @@ public final class PreferenceHelper {
 
     private static SharedPreferences prefs() {
         return AppContext.get().getSharedPreferences(FILE, Context.MODE_PRIVATE);
+    }
+
+    /** The chosen save size; NORMAL until the user picks another. */
+    public static PhotoQuality getPhotoQuality() {
+        String name = getString(PHOTO_QUALITY, PhotoQuality.NORMAL.name());
+        for (PhotoQuality quality : PhotoQuality.values()) {
+            if (quality.name().equals(name)) {
+                return quality;
+            }
+        }
+        return PhotoQuality.NORMAL;
     }
 
     public static String getString(String key, String defaultValue) {
