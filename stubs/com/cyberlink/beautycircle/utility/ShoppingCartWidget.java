@@ -24,6 +24,17 @@ public class ShoppingCartWidget {
         this.totalQuantity = totalQuantity;
     }
 
+    // The store answers with the cart id as text; one that isn't a number leaves no cart.
+    public void updateCart(String cartId, int totalQuantity) {
+        Long id = null;
+        try {
+            id = cartId == null ? null : Long.valueOf(cartId);
+        } catch (NumberFormatException e) {
+            id = null;
+        }
+        updateCart(id, totalQuantity);
+    }
+
     public void addProduct(String productId) {
         productIds.add(productId);
         totalQuantity++;

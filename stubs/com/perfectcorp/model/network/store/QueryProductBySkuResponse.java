@@ -9,8 +9,9 @@ public class QueryProductBySkuResponse extends Model {
     public String productId;
     public String productName;
     public String brandName;
-    public double sellingPrice;
-    public double originalPrice;
+    // Prices as the store sends them, as text.
+    public String sellingPrice;
+    public String originalPrice;
     public String formattedSellingPrice;
     public String formattedOriginalPrice;
     public boolean hasDiscount;

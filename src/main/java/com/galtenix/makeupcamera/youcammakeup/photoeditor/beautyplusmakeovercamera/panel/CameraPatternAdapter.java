@@ -94,6 +94,17 @@ abstract class CameraPatternAdapter
         return getItem(position) == noneItem;
     }
 
+    public boolean isNoneItem(final PatternItems.Item item)
+    {
+        return item != null && item == noneItem;
+    }
+
+    // A pattern row other than the none row is selected.
+    public boolean isPatternSelected()
+    {
+        return hasSelectedItem() && !isNoneItem(getSelectedItem());
+    }
+
     @Override
     public void onBindItem(@NonNull final PatternViewHolder holder, final int position)
     {

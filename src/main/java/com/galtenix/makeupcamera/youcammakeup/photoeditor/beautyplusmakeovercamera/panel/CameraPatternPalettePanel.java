@@ -649,7 +649,7 @@ public abstract class CameraPatternPalettePanel extends CameraBasePanel {
             if (paletteAdapter != null) {
                 // Without a template, the palette selection is restored from the guid kept in
                 // selectionInfo.
-                paletteAdapter.selectItem(paletteAdapter.findPosition(paletteAdapter.selectionInfo.getPaletteGuid()));
+                paletteAdapter.selectItem(paletteAdapter.indexOf(paletteAdapter.selectionInfo.getPaletteGuid()));
                 if (buttonController.hasControlPermission() && buttonController.isInConsultation()) {
                     Map<String, QueryProductBySkuResponse> productMap = VideoConsultationUtility.getInstance().getProductMap();
                     paletteAdapter.setProductInfo(productMap, applyEffectCtrl);
@@ -895,11 +895,11 @@ public abstract class CameraPatternPalettePanel extends CameraBasePanel {
     }
 
     public int findPaletteIndex(String guid) {
-        return paletteAdapter.findPosition(guid);
+        return paletteAdapter.indexOf(guid);
     }
 
     public int findPatternIndex(String guid) {
-        return patternAdapter.findPosition(guid);
+        return patternAdapter.indexOf(guid);
     }
 
     boolean alwaysReloadPatterns() {

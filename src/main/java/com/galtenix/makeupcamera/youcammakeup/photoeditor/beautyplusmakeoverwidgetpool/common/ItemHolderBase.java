@@ -36,6 +36,8 @@ public abstract class ItemHolderBase<T, VH extends ItemHolderBase.BaseViewHolder
     private final SparseArray<DeleteListener> triggerListeners = new SparseArray<>();
     protected List<T> items = Collections.emptyList();
     private int selectedPosition = NO_POSITION;
+    @Nullable
+    private View.OnTouchListener itemTouchListener;
 
     protected ItemHolderBase(@NonNull Activity activity, @NonNull List<? extends ViewTypes.ViewTypeFactory<? extends VH>> viewTypes) {
         this.activity = activity;
@@ -128,7 +130,15 @@ public abstract class ItemHolderBase<T, VH extends ItemHolderBase.BaseViewHolder
 
     @Override
     public void onBindViewHolder(@NonNull VH holder, int position) {
+        holder.itemView.setOnTouchListener(this.itemTouchListener);
         onBindItem(holder, position);
+    }
+
+    // Sees every touch on the rows (say, to hide a hint while the user scrolls); rows bound later
+    // get it too.
+    public void setItemTouchListener(@Nullable View.OnTouchListener listener) {
+        this.itemTouchListener = listener;
+        notifyDataSetChanged();
     }
 
     // The selected row is marked activated, so its layout can show it.
@@ -173,6 +183,24 @@ public abstract class ItemHolderBase<T, VH extends ItemHolderBase.BaseViewHolder
 
     public void setActivatedPosition(int position) {
         setSelectedPosition(position);
+    }
+
+    public void selectItem(int position) {
+        setSelectedPosition(position);
+    }
+
+    public boolean hasSelectedItem() {
+        return getCurrentItem() != null;
+    }
+
+    // The row selected when nothing else is: the first one.
+    public int getDefaultPosition() {
+        return getItemCount() > 0 ? 0 : NO_POSITION;
+    }
+
+    // Drops every row.
+    public void clear() {
+        setItems(Collections.<T>emptyList());
     }
 
     public void clearActivatedPosition() {

@@ -2,11 +2,18 @@ package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwid
 
 import android.app.Activity;
 import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.sku.SkuUnit2;
 
+import com.perfectcorp.model.network.store.QueryProductBySkuResponse;
+import com.pf.makeupcam.camera.ApplyEffectCtrl;
+
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * A colour palette of a makeup panel: one row per SKU item, the "none" item included.
@@ -19,6 +26,17 @@ public abstract class PaletteAdapterBase<T extends BaseItemAdapter.PaletteItem, 
      */
     protected final T categoryChanged;
     protected final T momentOfCategoryChanged;
+
+    /**
+     * The palette of the last row selected, kept when the rows are rebuilt so the selection can
+     * be found again.
+     */
+    public final SelectionInfo selectionInfo = new SelectionInfo();
+
+    // The store products of the SKU items, by SKU item guid, when a consultant shows prices.
+    private Map<String, QueryProductBySkuResponse> productInfo = Collections.emptyMap();
+    @Nullable
+    private ApplyEffectCtrl productEffectCtrl;
 
     @SuppressWarnings("unchecked")
     protected PaletteAdapterBase(@NonNull Activity activity, @NonNull List<? extends ViewTypes.ViewTypeFactory<? extends VH>> viewTypes) {
@@ -78,6 +96,49 @@ public abstract class PaletteAdapterBase<T extends BaseItemAdapter.PaletteItem, 
         return getSelectedPosition();
     }
 
+    @Override
+    public void setSelectedPosition(int position) {
+        super.setSelectedPosition(position);
+        if (position != NO_POSITION && position < getItemCount()) {
+            this.selectionInfo.paletteGuid = getItem(position).getSkuItem().getGuid();
+        }
+    }
+
+    // The first row that is not the "none" row, else the first row.
+    @Override
+    public int getDefaultPosition() {
+        for (int i = 0; i < getItemCount(); i++) {
+            if (!isNoneItem(i)) {
+                return i;
+            }
+        }
+        return super.getDefaultPosition();
+    }
+
+    public boolean isNoneItem(@Nullable BaseItemAdapter.PaletteItem item) {
+        return item != null && item.getSkuItem().isNone();
+    }
+
+    public void setProductInfo(@Nullable Map<String, QueryProductBySkuResponse> products, @Nullable ApplyEffectCtrl effectCtrl) {
+        this.productInfo = products == null ? Collections.<String, QueryProductBySkuResponse>emptyMap() : new HashMap<>(products);
+        this.productEffectCtrl = effectCtrl;
+        notifyDataSetChanged();
+    }
+
+    public void clearProductInfo() {
+        setProductInfo(null, null);
+    }
+
+    @Nullable
+    public QueryProductBySkuResponse getProductInfo(String skuItemGuid) {
+        return this.productInfo.get(skuItemGuid);
+    }
+
+    @Nullable
+    public ApplyEffectCtrl getProductEffectCtrl() {
+        return this.productEffectCtrl;
+    }
+
     public boolean isNoneItem(int position) {
         return getItem(position).getSkuItem().isNone();
     }
@@ -102,5 +163,15 @@ public abstract class PaletteAdapterBase<T extends BaseItemAdapter.PaletteItem, 
     @NonNull
     public List<SkuUnit2.PatternSku> getPatternList(@NonNull SkuUnit2 skuUnit) {
         return skuUnit.getPatterns();
+    }
+
+    public static final class SelectionInfo {
+        @Nullable
+        private String paletteGuid;
+
+        @Nullable
+        public String getPaletteGuid() {
+            return this.paletteGuid;
+        }
     }
 }

@@ -1,0 +1,31 @@
+// Stand-in for the outside library com.cyberlink.beautycircle (the social library): the store's product and cart requests; no store service is reachable here, so each request fails.
+package com.cyberlink.beautycircle.model.network;
+
+import com.google.common.util.concurrent.Futures;
+import com.google.common.util.concurrent.ListenableFuture;
+import com.perfectcorp.model.network.store.AddProductResponse;
+import com.perfectcorp.model.network.store.QueryProductBySkuResponse;
+
+import java.io.IOException;
+import java.util.List;
+
+public final class NetworkStore {
+    public static final NetworkStore INSTANCE = new NetworkStore();
+
+    private NetworkStore() {
+    }
+
+    // The store products of the SKU items with these guids.
+    public ListenableFuture<List<QueryProductBySkuResponse>> queryProductBySku(List<String> skuItemGuids) {
+        return Futures.immediateFailedFuture(unavailable());
+    }
+
+    // Puts one of the product in the cart (a new cart when cartId is null).
+    public ListenableFuture<AddProductResponse> addProduct(String productId, Long cartId) {
+        return Futures.immediateFailedFuture(unavailable());
+    }
+
+    private static IOException unavailable() {
+        return new IOException("store service unavailable");
+    }
+}
