@@ -643,7 +643,7 @@ public abstract class CameraPatternPalettePanel extends CameraBasePanel {
         // setting. Apply errors are only logged.
         if (skuUnit != null && !TextUtils.isEmpty(CameraController.getTemplateGuid(getBeautyMode()))) {
             Template template = Template.create(ApplyEffectManager.getCurrentSetting(), getBeautyMode(), getItemSubType());
-            applyTemplate(false, template).subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(),
+            initWithTemplate(false, template).subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(),
                     (io.reactivex.functions.Consumer<Throwable>) throwable -> logEffectError(throwable));
         } else {
             if (paletteAdapter != null) {
