@@ -1,6 +1,6 @@
 package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.consultationmode;
 
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.clflurry.TryoutFeatureEvent;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.clflurry.FeatureTryoutEvent;
 import com.pf.ymk.model.YMKFeatures;
 
 /**
@@ -14,6 +14,6 @@ class EyebrowTryoutListener extends OneBrandBasePanel.TryoutSkuPanelListener {
 
             @Override
             public void logFeatureEvent() {
-            new TryoutFeatureEvent(YMKFeatures.EventFeature.Eyebrows).send();
+            new FeatureTryoutEvent(YMKFeatures.EventFeature.Eyebrows).send();
             }
 }
