@@ -14,7 +14,7 @@ class EyeColorPanelListener extends OneBrandBasePanel.TryoutSkuPanelListener {
     }
 
     @Override
-    public void sendTryoutEvent() {
+    public void onTryout() {
         new FeatureTryoutEvent(YMKFeatures.EventFeature.EyeColor).send();
     }
 }

@@ -15,7 +15,7 @@ class EyeShadowTryoutListener extends MultiBrandBasePanel.TryoutEventListener {
     }
 
     @Override
-    public void reportFeatureUsed() {
+    public void onTryout() {
         new FeatureUsageEvent(YMKFeatures.EventFeature.EyeShadow).send();
     }
 }

@@ -13,7 +13,7 @@ class EyebrowTryoutListener extends OneBrandBasePanel.TryoutSkuPanelListener {
             }
 
             @Override
-            public void logFeatureEvent() {
+            public void onTryout() {
             new FeatureTryoutEvent(YMKFeatures.EventFeature.Eyebrows).send();
             }
 }

@@ -13,7 +13,7 @@ class EyelashesPanelListener extends OneBrandBasePanel.TryoutSkuPanelListener {
     }
 
     @Override
-    public void sendTryoutEvent() {
+    public void onTryout() {
         new FeatureTryoutEvent(YMKFeatures.EventFeature.FakeEyelashes).send();
     }
 }

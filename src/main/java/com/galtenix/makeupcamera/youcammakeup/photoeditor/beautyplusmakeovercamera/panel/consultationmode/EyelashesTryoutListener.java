@@ -14,7 +14,7 @@ class EyelashesTryoutListener extends MultiBrandBasePanel.TryoutEventListener {
     }
 
     @Override
-    public void reportFeatureUsed() {
+    public void onTryout() {
         new FeatureUsageEvent(YMKFeatures.EventFeature.FakeEyelashes).send();
     }
 }

@@ -14,7 +14,7 @@ class EyelinerTryoutListener extends MultiBrandBasePanel.TryoutEventListener {
     }
 
     @Override
-    public void reportFeatureUsed() {
+    public void onTryout() {
         new FeatureUsageEvent(YMKFeatures.EventFeature.EyeLiner).send();
     }
 }

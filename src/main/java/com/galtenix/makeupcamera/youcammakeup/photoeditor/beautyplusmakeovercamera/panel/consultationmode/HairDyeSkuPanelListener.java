@@ -11,7 +11,7 @@ class HairDyeSkuPanelListener extends OneBrandBasePanel.TryoutSkuPanelListener
 
 
     @Override
-    public void onSkuPanelAction()
+    public void onTryout()
     {
 
     }

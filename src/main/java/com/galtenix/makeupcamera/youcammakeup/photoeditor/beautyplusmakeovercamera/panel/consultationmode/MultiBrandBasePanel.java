@@ -520,12 +520,12 @@ public abstract class MultiBrandBasePanel extends LiveBaseFragment implements Sk
      */
     public class TryoutEventListener extends SkuPanel.SkuPanelCallback {
         @Override
-        public void onTryoutClicked() {
+        public void onTryout() {
             sendTryoutEvent();
         }
 
         @Override
-        public void onApplyClicked() {
+        public void onApplied() {
             skuCtrl.applySelection();
         }
     }
