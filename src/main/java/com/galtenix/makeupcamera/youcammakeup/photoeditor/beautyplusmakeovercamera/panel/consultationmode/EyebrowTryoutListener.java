@@ -1,6 +1,6 @@
 package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.consultationmode;
 
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.clflurry.TryoutFeatureEvent;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.clflurry.FeatureTryoutEvent;
 import com.pf.ymk.model.YMKFeatures;
 
 /**
@@ -13,7 +13,7 @@ class EyebrowTryoutListener extends OneBrandBasePanel.TryoutSkuPanelListener {
             }
 
             @Override
-            public void logFeatureEvent() {
-            new TryoutFeatureEvent(YMKFeatures.EventFeature.Eyebrows).send();
+            public void onTryout() {
+            new FeatureTryoutEvent(YMKFeatures.EventFeature.Eyebrows).send();
             }
 }
