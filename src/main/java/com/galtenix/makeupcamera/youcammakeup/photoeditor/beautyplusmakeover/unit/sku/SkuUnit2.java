@@ -431,6 +431,8 @@ public class SkuUnit2 {
         public static final PatternSku ROOT = new PatternSku("", "");
         // The pattern a panel selects when nothing else is chosen.
         public static final PatternSku defaultPattern = DEFAULT;
+        // No pattern chosen; the same instance as DEFAULT, so identity checks agree.
+        public static final PatternSku NONE = DEFAULT;
 
         private final String skuGuid;
         private final String typeName;
@@ -600,6 +602,8 @@ public class SkuUnit2 {
         public static final SkuItem2 EMPTY = new SkuItem2(PatternSku.DEFAULT, "");
         // The item a panel selects when nothing else is chosen.
         public static final SkuItem2 defaultItem = EMPTY;
+        // No item chosen; the same instance as EMPTY.
+        public static final SkuItem2 NONE = EMPTY;
 
         private final boolean none;
         private final String typeKey;
