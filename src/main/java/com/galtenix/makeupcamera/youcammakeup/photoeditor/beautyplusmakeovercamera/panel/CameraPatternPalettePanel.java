@@ -206,7 +206,7 @@ public abstract class CameraPatternPalettePanel extends CameraBasePanel {
     }
 
     @Override
-    public String getDeepLinkType() {
+    public String getDeepLinkType2() {
         return getBeautyMode().getDeepLinkType();
     }
 
@@ -374,9 +374,9 @@ public abstract class CameraPatternPalettePanel extends CameraBasePanel {
         // pattern load.
         return io.reactivex.Single.fromCallable((Callable<List>) this::loadPatterns)
                 .subscribeOn(AppSchedulers.BACKGROUND)
-                .flatMap((io.reactivex.functions.Function<List, io.reactivex.SingleSource>) this::setPatternHolders)
+                .flatMap((io.reactivex.functions.Function<List, io.reactivex.SingleSource<?>>) this::setPatternHolders)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .f()
+                .ignoreElement()
                 .andThen(io.reactivex.Completable.fromCallable((Callable<io.reactivex.Completable>) () -> onPatternsLoaded(patternSetupSection)));
     }
 
@@ -413,7 +413,7 @@ public abstract class CameraPatternPalettePanel extends CameraBasePanel {
         } else {
             return initPatternRecyclerView()
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .b(this::syncPatternSelection);
+                    .doOnComplete(this::syncPatternSelection);
         }
     }
 
@@ -493,8 +493,8 @@ public abstract class CameraPatternPalettePanel extends CameraBasePanel {
         if (VideoConsultationUtility.isInConsultation()) {
             io.reactivex.Single.fromCallable((Callable<List>) this::getPatternSkus)
                     .subscribeOn(AppSchedulers.BACKGROUND)
-                    .flatMap((io.reactivex.functions.Function<List, io.reactivex.SingleSource>) this::reloadPatternHolders)
-                    .a(RxSingles.ignoreResult());
+                    .flatMap((io.reactivex.functions.Function<List, io.reactivex.SingleSource<?>>) this::reloadPatternHolders)
+                    .subscribe(RxSingles.ignoreResult());
         }
     }
 
@@ -643,13 +643,13 @@ public abstract class CameraPatternPalettePanel extends CameraBasePanel {
         // setting. Apply errors are only logged.
         if (skuUnit != null && !TextUtils.isEmpty(CameraController.getTemplateGuid(getBeautyMode()))) {
             Template template = Template.create(ApplyEffectManager.getCurrentSetting(), getBeautyMode(), getItemSubType());
-            applyTemplate(false, template).subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(),
+            initWithTemplate(false, template).subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(),
                     (io.reactivex.functions.Consumer<Throwable>) throwable -> logEffectError(throwable));
         } else {
             if (paletteAdapter != null) {
                 // Without a template, the palette selection is restored from the guid kept in
                 // selectionInfo.
-                paletteAdapter.selectItem(paletteAdapter.findPosition(paletteAdapter.selectionInfo.getPaletteGuid()));
+                paletteAdapter.selectItem(paletteAdapter.indexOf(paletteAdapter.selectionInfo.getPaletteGuid()));
                 if (buttonController.hasControlPermission() && buttonController.isInConsultation()) {
                     Map<String, QueryProductBySkuResponse> productMap = VideoConsultationUtility.getInstance().getProductMap();
                     paletteAdapter.setProductInfo(productMap, applyEffectCtrl);
@@ -895,11 +895,11 @@ public abstract class CameraPatternPalettePanel extends CameraBasePanel {
     }
 
     public int findPaletteIndex(String guid) {
-        return paletteAdapter.findPosition(guid);
+        return paletteAdapter.indexOf(guid);
     }
 
     public int findPatternIndex(String guid) {
-        return patternAdapter.findPosition(guid);
+        return patternAdapter.indexOf(guid);
     }
 
     boolean alwaysReloadPatterns() {

@@ -31,11 +31,13 @@ public abstract class ItemHolderBase<T, VH extends ItemHolderBase.BaseViewHolder
     @Nullable
     private final Fragment fragment;
     @Nullable
-    private final RecyclerView recyclerView;
+    private RecyclerView recyclerView;
     private final List<? extends ViewTypes.ViewTypeFactory<? extends VH>> viewTypes;
     private final SparseArray<DeleteListener> triggerListeners = new SparseArray<>();
-    private List<T> items = Collections.emptyList();
+    protected List<T> items = Collections.emptyList();
     private int selectedPosition = NO_POSITION;
+    @Nullable
+    private View.OnTouchListener itemTouchListener;
 
     protected ItemHolderBase(@NonNull Activity activity, @NonNull List<? extends ViewTypes.ViewTypeFactory<? extends VH>> viewTypes) {
         this.activity = activity;
@@ -64,6 +66,16 @@ public abstract class ItemHolderBase<T, VH extends ItemHolderBase.BaseViewHolder
     @Nullable
     public RecyclerView getRecyclerView() {
         return this.recyclerView;
+    }
+
+    // For lists built before their RecyclerView exists.
+    public void setRecyclerView(@Nullable RecyclerView recyclerView) {
+        this.recyclerView = recyclerView;
+    }
+
+    // Rebinds every row, say after the items' colours changed in place.
+    public void notifyDataChanged() {
+        notifyDataSetChanged();
     }
 
     // The list is copied; the selection is cleared.
@@ -100,6 +112,11 @@ public abstract class ItemHolderBase<T, VH extends ItemHolderBase.BaseViewHolder
 
     @Override
     public int getItemViewType(int position) {
+        return getDefaultViewType();
+    }
+
+    // The view type of a plain row; lists with one row layout keep 0.
+    protected int getDefaultViewType() {
         return 0;
     }
 
@@ -113,7 +130,15 @@ public abstract class ItemHolderBase<T, VH extends ItemHolderBase.BaseViewHolder
 
     @Override
     public void onBindViewHolder(@NonNull VH holder, int position) {
+        holder.itemView.setOnTouchListener(this.itemTouchListener);
         onBindItem(holder, position);
+    }
+
+    // Sees every touch on the rows (say, to hide a hint while the user scrolls); rows bound later
+    // get it too.
+    public void setItemTouchListener(@Nullable View.OnTouchListener listener) {
+        this.itemTouchListener = listener;
+        notifyDataSetChanged();
     }
 
     // The selected row is marked activated, so its layout can show it.
@@ -158,6 +183,28 @@ public abstract class ItemHolderBase<T, VH extends ItemHolderBase.BaseViewHolder
 
     public void setActivatedPosition(int position) {
         setSelectedPosition(position);
+    }
+
+    public void selectItem(int position) {
+        setSelectedPosition(position);
+    }
+
+    public boolean hasSelectedItem() {
+        return getCurrentItem() != null;
+    }
+
+    // The row selected when nothing else is: the first one.
+    public int getDefaultPosition() {
+        return getItemCount() > 0 ? 0 : NO_POSITION;
+    }
+
+    // Drops every row.
+    public void clear() {
+        setItems(Collections.<T>emptyList());
+    }
+
+    public void clearActivatedPosition() {
+        setSelectedPosition(NO_POSITION);
     }
 
     public boolean hasSelectedPositions() {
