@@ -84,15 +84,15 @@ public class CnNotificationHeartbeatProvider implements PfWorkManager.WorkProvid
 
     @Keep
     public final static class HeartbeatEvent {
-        @com.google.gson.annotations.SerializedName(a = "UMAId")
+        @com.google.gson.annotations.SerializedName(value = "UMAId")
         final String uma_id = UMAUniqueID.getId(AppContext.get());
-        @com.google.gson.annotations.SerializedName(a = "appversion")
+        @com.google.gson.annotations.SerializedName(value = "appversion")
         final String appVersion;
-        @com.google.gson.annotations.SerializedName(a = "ap")
+        @com.google.gson.annotations.SerializedName(value = "ap")
         final String app;
-        @com.google.gson.annotations.SerializedName(a = "sr_no")
+        @com.google.gson.annotations.SerializedName(value = "sr_no")
         final String srNo;
-        @com.google.gson.annotations.SerializedName(a = "fcm_id")
+        @com.google.gson.annotations.SerializedName(value = "fcm_id")
         final String fcmId;
         final String jPushId;
         private final String operation;

@@ -103,13 +103,13 @@ public final class NotificationHeartbeatProvider implements PfWorkManager.WorkPr
     @Keep
     private static class NotificationPayload {
 
-        @com.google.gson.annotations.SerializedName(a = "UMAId")
+        @com.google.gson.annotations.SerializedName(value = "UMAId")
         final String uma_id = UMAUniqueID.getId(AppContext.get());
-        @com.google.gson.annotations.SerializedName(a = "ap")
+        @com.google.gson.annotations.SerializedName(value = "ap")
         final String app;
-        @com.google.gson.annotations.SerializedName(a = "appversion")
+        @com.google.gson.annotations.SerializedName(value = "appversion")
         final String app_version;
-        @com.google.gson.annotations.SerializedName(a = "model")
+        @com.google.gson.annotations.SerializedName(value = "model")
         final String device_model;
         final String fcm_id;
         final String jpush_id;

@@ -25,6 +25,7 @@ public final class QuickLaunchPreferenceHelper {
     private static final String BRAND_MODE = "BRAND_MODE";
     private static final String BRAND_CODE = "BRAND_CODE";
     private static final String STANDARD_MODE = "STANDARD_MODE";
+    private static final String PUSH_TOKEN = "PUSH_TOKEN_";
 
     private QuickLaunchPreferenceHelper() {
     }
@@ -35,6 +36,11 @@ public final class QuickLaunchPreferenceHelper {
 
     public static void clearAll() {
         prefs().edit().clear().apply();
+    }
+
+    /** The token the push provider (e.g. "FIREBASE") last issued; empty when none was saved. */
+    public static String getPushToken(String provider) {
+        return prefs().getString(PUSH_TOKEN + provider, "");
     }
 
     public static String getClientId() {
