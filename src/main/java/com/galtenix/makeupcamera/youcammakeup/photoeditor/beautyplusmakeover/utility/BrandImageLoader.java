@@ -2,7 +2,7 @@ package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.ut
 
 import com.google.common.net.UrlEscapers;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.YMKNetworkAPI;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.utility.FileDownloader;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.utilities.FileDownloader;
 
 import java.io.File;
 import java.net.URI;
@@ -32,7 +32,7 @@ public final class BrandImageLoader {
      */
     private static io.reactivex.Single<String> downloadBrandImage(YMKNetworkAPI.ImageRequest request) {
         FileDownloader.FileDownloadTask fileDownloadTask = new FileDownloader.FileDownloadTask(request);
-        return fileDownloadTask.download().e(new io.reactivex.functions.Function<File, String>() {
+        return fileDownloadTask.download().map(new io.reactivex.functions.Function<File, String>() {
             @Override
             public String apply(File file) throws Exception {
                 return file.getPath();
