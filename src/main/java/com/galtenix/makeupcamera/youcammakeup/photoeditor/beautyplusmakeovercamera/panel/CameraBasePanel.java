@@ -183,6 +183,54 @@ public abstract class CameraBasePanel extends BaseLiveMakeupPanel implements Cam
 
     abstract DataEditCenter.ColorEditData getEditCenter();
 
+    /**
+     * What the panel's effect applies are doing: how many are still running, and the mode new
+     * ones are applied in (a preview while the panel serves the colour picker).
+     */
+    protected static final class EffectStatus {
+        private final java.util.concurrent.atomic.AtomicInteger running = new java.util.concurrent.atomic.AtomicInteger();
+
+        public boolean isApplying() {
+            return running.get() > 0;
+        }
+
+        public ApplyEffectCtrl.ApplyMode getApplyMode() {
+            return ConsultationFlags.current.isColorPickerMode() ? ApplyEffectCtrl.ApplyMode.PREVIEW : ApplyEffectCtrl.ApplyMode.NORMAL;
+        }
+    }
+
+    protected final EffectStatus effectStatus = new EffectStatus();
+
+    // Counts the apply as running until it ends, so taps that come meanwhile can be ignored.
+    protected void addFuture(ListenableFuture<ApplyEffectCtrl.ApplyResult> future) {
+        effectStatus.running.incrementAndGet();
+        future.addListener(effectStatus.running::decrementAndGet, com.google.common.util.concurrent.MoreExecutors.directExecutor());
+    }
+
+    // The user picked something in the panel; the camera page is told.
+    protected void markUserAction() {
+        notifyItemClicked();
+    }
+
+    protected BusySession startBusySession() {
+        return support.showBusyIndicator();
+    }
+
+    protected void closeColorPicker() {
+        ColorPickerUnit.close(getActivity());
+    }
+
+    // Shows the product of the SKU item picked in the info panel; an empty SKU guid hides it.
+    protected void updateSkuInfo(String skuGuid, String paletteGuid, String patternGuid) {
+        buttonController.setPatternGuid(patternGuid);
+        if (TextUtils.isEmpty(skuGuid)) {
+            panelUnit.hideItemInfo();
+        } else {
+            panelUnit.loadProduct(skuGuid, TextUtils.isEmpty(patternGuid) ? paletteGuid : patternGuid);
+            panelUnit.showItemInfo();
+        }
+    }
+
     public abstract void onPanelDestroyed();
 
     protected abstract ListenableFuture<ApplyEffectCtrl.ApplyResult> hideCloseButton();

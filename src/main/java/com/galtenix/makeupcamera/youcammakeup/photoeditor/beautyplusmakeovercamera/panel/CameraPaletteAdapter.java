@@ -122,6 +122,15 @@ class CameraPaletteAdapter
         this.itemsChangedCallback = itemsChangedCallback == null ? Runnables.doNothing() : itemsChangedCallback;
     }
 
+    /**
+     * True for the SKU palette adapters, whose rows are SKU palettes each followed by its
+     * sub-palettes.
+     */
+    boolean isSkuMode()
+    {
+        return false;
+    }
+
     @Override
     public void updateItems(final Iterable<SkuItem2> skuItems)
     {
@@ -175,6 +184,12 @@ class CameraPaletteAdapter
         FaceContourSkuPaletteAdapter(final Activity activity, final boolean isVideoMode)
         {
             super(activity, Arrays.asList(ViewType.values()), isVideoMode);
+        }
+
+        @Override
+        boolean isSkuMode()
+        {
+            return true;
         }
 
         @Override
@@ -633,6 +648,12 @@ class CameraPaletteAdapter
         EyeShadowSkuPaletteAdapter(final Activity activity, final boolean isVideoMode)
         {
             super(activity, Arrays.asList(ViewType.values()), isVideoMode);
+        }
+
+        @Override
+        boolean isSkuMode()
+        {
+            return true;
         }
 
         @Override

@@ -366,6 +366,17 @@ public abstract class CameraPatternPalettePanel extends CameraBasePanel {
         return !camera.isCapturing();
     }
 
+    // The pattern list, shown under the palettes.
+    protected View getPatternView() {
+        return subMenuRecyclerView;
+    }
+
+    // Marks the "none" palette row selected; the panel takes the effect off separately.
+    protected void selectNone(int position) {
+        paletteAdapter.selectItem(position);
+        patternAdapter.clearActivatedPosition();
+    }
+
     io.reactivex.Completable initPatternRecyclerView() {
         TraceHelper.TraceSection patternSetupSection = TraceHelper.begin(TAG, "initPatternRecyclerView");
         onInitPatternRecyclerView();

@@ -178,12 +178,12 @@ public final class EyeShadowPanel2 extends CameraPatternPalettePanel {
             this.markUserAction();
             // The selection is kept for a later restore only in photo mode, not in video mode or a
             // video consultation.
-            if (!this.cameraCtrl.isVideoMode() && !VideoConsultationUtility.isInVideoConsultation()) {
+            if (!this.camera.isVideoMode() && !VideoConsultationUtility.isInVideoConsultation()) {
                 this.saveSelection();
             }
 
             this.selectNone(holder.getItemPosition());
-            this.removeEffect();
+            this.applyDefaultEffect();
             // Empty strings clear the shown SKU info.
             this.updateSkuInfo("", "", "");
             return true;
@@ -363,7 +363,7 @@ public final class EyeShadowPanel2 extends CameraPatternPalettePanel {
     @Override
     protected int getLayoutId() {
         // Video mode and video consultation both use the video layout.
-        return this.cameraCtrl.isVideoMode() || VideoConsultationUtility.isInVideoConsultation() ? R.layout.panel_unit_live_2gridview_video_eye_shadow : R.layout.panel_unit_live_2gridview_camera_eye_shadow;
+        return this.camera.isVideoMode() || VideoConsultationUtility.isInVideoConsultation() ? R.layout.panel_unit_live_2gridview_video_eye_shadow : R.layout.panel_unit_live_2gridview_camera_eye_shadow;
     }
 
     @Override
@@ -428,14 +428,14 @@ public final class EyeShadowPanel2 extends CameraPatternPalettePanel {
 
             // Posted because this method also runs on the APPLY_EFFECT executor.
             UiThreadHelper.runOnUiThread(this::refreshSubPaletteSelection);
-            ApplyEffectCtrl.ApplyEffectBuilder builder = this.cameraCtrl.getApplyEffectCtrl().newBuilder().setBeautyMode(this.getBeautyMode()).setPatternGuid(patternGuid).setPaletteGuid(paletteGuid).setColors(appliedColors).setApplyMode(this.effectStatus.getApplyMode());
+            ApplyEffectCtrl.ApplyEffectBuilder builder = this.camera.getApplyEffectCtrl().newBuilder().setBeautyMode(this.getBeautyMode()).setPatternGuid(patternGuid).setPaletteGuid(paletteGuid).setColors(appliedColors).setApplyMode(this.effectStatus.getApplyMode());
             // The last applied state is saved before the effect param is added and before apply
             // finishes.
             PanelDataCenter.saveLastApplied(this.getBeautyMode(), builder.buildWithIndex(0));
             // The effect param gets the full color list, not appliedColors, because each
             // MakeupColorItem points into it by color index.
             ApplyEffectCtrl.ApplyResult request = builder.setEffectParam(buildEffectParam(patternGuid, paletteGuid, colors, paletteItem.getSkuItem().getColorIndices())).build();
-            ListenableFuture future = this.cameraCtrl.getApplyEffectCtrl().apply(request);
+            ListenableFuture future = this.camera.getApplyEffectCtrl().apply(request);
             // Effectively final copy for the callback below.
             List colorsToShow = appliedColors;
             FutureUtils.addCallback(future, new ResultCallback<ApplyEffectCtrl.ApplyResult>() {
@@ -451,7 +451,7 @@ public final class EyeShadowPanel2 extends CameraPatternPalettePanel {
             }, CallingThread.MAIN);
             return future;
         } catch (Throwable e) {
-            return this.removeEffect();
+            return this.applyDefaultEffect();
         }
     }
 
@@ -478,7 +478,7 @@ public final class EyeShadowPanel2 extends CameraPatternPalettePanel {
         super.setupRecyclerView();
         // Without an item animator, the frequent refreshItem calls rebind rows with no change
         // animation.
-        this.itemRecyclerView.setItemAnimator(null);
+        this.paletteRecyclerView.setItemAnimator(null);
     }
 
     @Override
@@ -531,6 +531,16 @@ public final class EyeShadowPanel2 extends CameraPatternPalettePanel {
         }
     }
 
+    // The layered eye shadow edit, as the single colour set the base panel reports.
+    @Override
+    DataEditCenter.ColorEditData getEditCenter() {
+        DataEditCenter.EditData editData = LiveMakeupDataBuilder.getEyeShadowEditData();
+        List<YMKPrimitiveData.ColorValues> colors = editData.getColors();
+        int intensity = colors.isEmpty() ? 0 : colors.get(0).getIntensity();
+        return new DataEditCenter.ColorEditData(this.skuUnit != null ? this.skuUnit.getSkuMetadata() : null,
+                editData.getPatternGuid(), editData.getPaletteGuid(), null, colors, intensity);
+    }
+
     DataEditCenter.Editable getDefaultEditData() {
         return LiveMakeupDataBuilder.getEyeShadowEditData();
     }
@@ -577,7 +587,7 @@ public final class EyeShadowPanel2 extends CameraPatternPalettePanel {
                 BaseItemAdapter.PaletteItem item = (BaseItemAdapter.PaletteItem) this.paletteAdapter.getItem(position);
                 SkuUnit2.SkuItem2 skuItem = item.getSkuItem();
                 if (!this.paletteAdapter.isDisabled(position) && Checks.isEqual(paletteGuid, skuItem.getPaletteGuid()) && this.pendingSku.getSubGuid().equals(skuItem.getSubGuid())) {
-                    this.paletteAdapter.select(position);
+                    this.paletteAdapter.selectItem(position);
                     ItemScroller.scrollToPosition(this.getPaletteRecyclerView(), position);
                     return;
                 }
@@ -678,7 +688,7 @@ public final class EyeShadowPanel2 extends CameraPatternPalettePanel {
             private CompletableSource loadColorRecordsCompletable(SkuUnit2.SkuItem2 skuItem) throws Exception {
                 // The saved record is written back as custom colors for its own palette guid and
                 // pattern guid.
-                return io.reactivex.Observable.fromIterable(ColorRecordStore.getInstance().getSavedRecord(skuItem.getPaletteGuid(), skuItem.getSubGuid())).f((record) -> {
+                return io.reactivex.Observable.fromIterable(ColorRecordStore.getInstance().getSavedRecord(skuItem.getPaletteGuid(), skuItem.getSubGuid())).flatMapCompletable((record) -> {
                     return this.toLiveCompletable(record);
                 });
             }
@@ -841,7 +851,7 @@ public final class EyeShadowPanel2 extends CameraPatternPalettePanel {
             private ListenableFuture<ApplyEffectCtrl.ApplyResult> buildApplyFuture(MakeupColorSet colorSet) {
                 // An empty color set removes the effect and returns a failed future.
                 if (CollectionUtils.isEmpty(colorSet.getItems())) {
-                    EyeShadowPanel2.this.removeEffect();
+                    EyeShadowPanel2.this.applyDefaultEffect();
                     return Futures.immediateFailedFuture(new IllegalArgumentException("makeupColor == null"));
                 } else {
                     // Lazy view: each entry is the color at that item's color index.
@@ -857,10 +867,10 @@ public final class EyeShadowPanel2 extends CameraPatternPalettePanel {
                     });
                     EyeShadowPanel2.this.updateColorPicker(colors);
                     // The pattern guid and palette guid are taken from the first item.
-                    ApplyEffectCtrl.ApplyEffectBuilder builder = EyeShadowPanel2.this.cameraCtrl.getApplyEffectCtrl().newBuilder().setBeautyMode(EyeShadowPanel2.this.getBeautyMode()).setPatternGuid(((MakeupColorSet.MakeupColorItem) colorSet.getItems().get(0)).getPatternGuid()).setPaletteGuid(((MakeupColorSet.MakeupColorItem) colorSet.getItems().get(0)).getPaletteGuid()).setColors(colors).setApplyMode(EyeShadowPanel2.this.effectStatus.getApplyMode());
+                    ApplyEffectCtrl.ApplyEffectBuilder builder = EyeShadowPanel2.this.camera.getApplyEffectCtrl().newBuilder().setBeautyMode(EyeShadowPanel2.this.getBeautyMode()).setPatternGuid(((MakeupColorSet.MakeupColorItem) colorSet.getItems().get(0)).getPatternGuid()).setPaletteGuid(((MakeupColorSet.MakeupColorItem) colorSet.getItems().get(0)).getPaletteGuid()).setColors(colors).setApplyMode(EyeShadowPanel2.this.effectStatus.getApplyMode());
                     PanelDataCenter.saveLastApplied(EyeShadowPanel2.this.getBeautyMode(), builder.buildWithIndex(0));
                     ApplyEffectCtrl.ApplyResult request = builder.setEffectParam(colorSet).build();
-                    return EyeShadowPanel2.this.cameraCtrl.getApplyEffectCtrl().apply(request);
+                    return EyeShadowPanel2.this.camera.getApplyEffectCtrl().apply(request);
                 }
             }
         });
@@ -882,7 +892,7 @@ public final class EyeShadowPanel2 extends CameraPatternPalettePanel {
     protected void showColorPicker() {
         // The feature flag chooses between the colors of the applied effect and the colors of the
         // SKU.
-        this.updateColorPicker(FeatureFlags.USE_EFFECT_COLORS.isEnabled() ? this.getEffectColors(this.skuUnit, this.getBeautyMode(), this.paletteAdapter) : this.getSkuColors(this.skuUnit, this.getBeautyMode(), this.paletteAdapter));
+        this.updateColorPicker(FeatureFlags.USE_EFFECT_COLORS.isEnabled() ? resolvePrimitiveList(this.skuUnit, this.getBeautyMode(), this.paletteAdapter) : applyDefaultValues(this.skuUnit, this.getBeautyMode(), this.paletteAdapter));
     }
 
     /**

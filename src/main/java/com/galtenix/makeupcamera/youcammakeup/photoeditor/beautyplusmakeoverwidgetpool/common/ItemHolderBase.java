@@ -36,6 +36,8 @@ public abstract class ItemHolderBase<T, VH extends ItemHolderBase.BaseViewHolder
     private final SparseArray<DeleteListener> triggerListeners = new SparseArray<>();
     protected List<T> items = Collections.emptyList();
     private int selectedPosition = NO_POSITION;
+    // Rows shown as selected together with the selected one (say, a sub-palette and its palette).
+    private final java.util.Set<Integer> pairedPositions = new java.util.TreeSet<>();
     @Nullable
     private View.OnTouchListener itemTouchListener;
 
@@ -144,7 +146,7 @@ public abstract class ItemHolderBase<T, VH extends ItemHolderBase.BaseViewHolder
     // The selected row is marked activated, so its layout can show it.
     public void onBindItem(@NonNull VH holder, int position) {
         if (holder.isSelectable()) {
-            holder.itemView.setActivated(position == this.selectedPosition);
+            holder.itemView.setActivated(position == this.selectedPosition || this.pairedPositions.contains(position));
         }
         bindItem(holder, position);
     }
@@ -203,6 +205,27 @@ public abstract class ItemHolderBase<T, VH extends ItemHolderBase.BaseViewHolder
         setItems(Collections.<T>emptyList());
     }
 
+    // Selects the first position and shows the others as selected with it.
+    public void setSelectedPositions(@NonNull List<Integer> positions) {
+        setSelectedPosition(positions.isEmpty() ? NO_POSITION : positions.get(0));
+        for (int i = 1; i < positions.size(); i++) {
+            this.pairedPositions.add(positions.get(i));
+            refreshItem(positions.get(i));
+        }
+    }
+
+    // Rebinds one row, say after its colours changed.
+    public void refreshItem(int position) {
+        if (position >= 0 && position < getItemCount()) {
+            notifyItemChanged(position);
+        }
+    }
+
+    // A position with no row behind it can't be picked.
+    public boolean isDisabled(int position) {
+        return position < 0 || position >= getItemCount();
+    }
+
     public void clearActivatedPosition() {
         setSelectedPosition(NO_POSITION);
     }
@@ -222,6 +245,14 @@ public abstract class ItemHolderBase<T, VH extends ItemHolderBase.BaseViewHolder
 
     // NO_POSITION clears the selection. Only the old and the new row are rebound.
     public void setSelectedPosition(int position) {
+        // A new selection drops the rows shown with the old one.
+        if (!this.pairedPositions.isEmpty()) {
+            List<Integer> paired = new ArrayList<>(this.pairedPositions);
+            this.pairedPositions.clear();
+            for (int pairedPosition : paired) {
+                refreshItem(pairedPosition);
+            }
+        }
         int old = this.selectedPosition;
         this.selectedPosition = position;
         if (old != NO_POSITION && old < getItemCount()) {
