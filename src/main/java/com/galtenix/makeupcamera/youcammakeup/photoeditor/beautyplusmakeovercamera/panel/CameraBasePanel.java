@@ -201,6 +201,12 @@ public abstract class CameraBasePanel extends BaseLiveMakeupPanel implements Cam
 
     protected final EffectStatus effectStatus = new EffectStatus();
 
+    // The tag the panel's live feature goes by in consultation messages: its deep link type.
+    @Override
+    public String getLiveTag() {
+        return getDeepLinkType2();
+    }
+
     // Counts the apply as running until it ends, so taps that come meanwhile can be ignored.
     protected void addFuture(ListenableFuture<ApplyEffectCtrl.ApplyResult> future) {
         effectStatus.running.incrementAndGet();

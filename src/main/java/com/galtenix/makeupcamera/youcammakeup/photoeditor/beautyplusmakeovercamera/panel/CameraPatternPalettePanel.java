@@ -1175,7 +1175,7 @@ public abstract class CameraPatternPalettePanel extends CameraBasePanel {
             if (productInfo.isSoldOut) {
                 ToastUtils.showView(getActivity(), R.layout.sold_out);
             } else {
-                logTryoutEvent(YMK1To1TryoutEvent.Operation.ADD_CART);
+                logTryout(YMK1To1TryoutEvent.Operation.ADD_CART);
                 if (productInfo.productId != null) {
                     shoppingCartWidget.addProduct(productInfo.productId);
                     shoppingCartWidget.showProduct(productInfo.productId);

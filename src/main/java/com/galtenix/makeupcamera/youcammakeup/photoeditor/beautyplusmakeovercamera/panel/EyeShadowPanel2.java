@@ -134,7 +134,7 @@ public final class EyeShadowPanel2 extends CameraPatternPalettePanel {
     private void applyEffectAsync() throws Exception {
         ListenableFutureTask task = ListenableFutureTask.create(this::hideCloseButton);
         CameraExecutors.APPLY_EFFECT.execute(task);
-        this.sendTryoutEvent(YMK1To1TryoutEvent.Operation.TRYOUT);
+        this.logTryout(YMK1To1TryoutEvent.Operation.TRYOUT);
     }
 
     @Override
