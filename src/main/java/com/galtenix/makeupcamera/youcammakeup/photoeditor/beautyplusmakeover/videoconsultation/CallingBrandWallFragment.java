@@ -522,7 +522,7 @@ public class CallingBrandWallFragment extends BaseConsultationFragment {
                     final PermissionRequest request = createPermissionRequest(getActivity());
                     // Camera permissions are required and optional camera permissions are
                     // requested too; the camera only launches when granted.
-                    request.request().a(new PermissionRequest.CodedPermissionCallback(request, 1) {
+                    request.request().subscribe(new PermissionRequest.CodedPermissionCallback(request, 1) {
                         @Override
                         public void onGranted() {
                             CameraCtrl.launch(getActivity(), request);
@@ -619,7 +619,7 @@ public class CallingBrandWallFragment extends BaseConsultationFragment {
         }
         // A price of zero coins per minute counts as a brand-wide free call.
         initCreditState(brandResult.getCoinsPerMinute() == 0);
-        refreshUserCredit();
+        onGiftReceived();
         // The call button is enabled only when at least one advisor is available.
         showBrandContent(brandResult.getAvailableBaCount() > 0);
     }
@@ -689,7 +689,7 @@ public class CallingBrandWallFragment extends BaseConsultationFragment {
     }
 
     @Override
-    public void refreshUserCredit() {
+    public void onGiftReceived() {
         final Long userId = AccountManager.getUserId();
         // Nothing to fetch for a logged-out user, and a free call never checks the balance.
         if (userId == null || freeCall) {
@@ -716,7 +716,7 @@ public class CallingBrandWallFragment extends BaseConsultationFragment {
     }
 
     @Override
-    public void markAsSeen() {
+    public void onTabSelected() {
         Log.b(TAG, "Set hasBeenSeen true");
         seen = true;
     }
@@ -986,7 +986,7 @@ public class CallingBrandWallFragment extends BaseConsultationFragment {
                 }
 
                 PermissionRequest request = VideoConsultationUtility.callPermissionBuilder(getActivity()).build();
-                request.request().a(new PermissionRequest.PermissionCallback(request) {
+                request.request().subscribe(new PermissionRequest.PermissionCallback(request) {
                     @Override
                     public void onGranted() {
                         // Order matters: free check first, then zero balance, then low balance. At
@@ -1027,7 +1027,7 @@ public class CallingBrandWallFragment extends BaseConsultationFragment {
 
         private void startGuestCall() {
             PermissionRequest request = VideoConsultationUtility.callPermissionBuilder(getActivity()).build();
-            request.request().a(new PermissionRequest.PermissionCallback(request) {
+            request.request().subscribe(new PermissionRequest.PermissionCallback(request) {
                 @Override
                 public void onGranted() {
                     // A null user makes startVideoCall use the guest id and token from the call-id

@@ -410,6 +410,14 @@ public class SkuUnit2 {
     }
 
     // The first item of the stored SKU; empty when the SKU is unknown or has no items.
+    /**
+     * Whether the SKU belongs to a luxury series, which the palettes and series strips draw with
+     * their own backgrounds. The service marks such SKUs with a "luxury" flag.
+     */
+    public static boolean isLuxury(SkuMetadata sku) {
+        return sku != null && "true".equalsIgnoreCase(sku.getAttribute("luxury"));
+    }
+
     public static String getDefaultItemGuid(String skuGuid) {
         if (TextUtils.isEmpty(skuGuid) || isUnitSku(skuGuid)) {
             return "";
@@ -476,6 +484,16 @@ public class SkuUnit2 {
 
         public YMKPrimitiveData.PrimitivePattern getPrimitiveData() {
             return getPattern();
+        }
+
+        // The engine's data of the pattern.
+        public YMKPrimitiveData.Pattern getPatternData() {
+            return getPattern();
+        }
+
+        // The row without a pattern (the original look) can stand for "none".
+        public boolean supportsNone() {
+            return TextUtils.isEmpty(guid);
         }
     }
 
@@ -560,6 +578,20 @@ public class SkuUnit2 {
 
         public boolean isFullWebShop() {
             return "true".equalsIgnoreCase(attribute("fullWebShop"));
+        }
+
+        // Whether the SKU offers more choices on its selected swatch: an edit page, colours or
+        // styles.
+        public boolean hasEditOption() {
+            return "true".equalsIgnoreCase(attribute("editOption"));
+        }
+
+        public boolean hasColorOption() {
+            return "true".equalsIgnoreCase(attribute("colorOption"));
+        }
+
+        public boolean hasStyleOption() {
+            return "true".equalsIgnoreCase(attribute("styleOption"));
         }
 
         // Whether the SKU's colors come in a shimmer finish the user may switch on.
