@@ -446,6 +446,9 @@ public class ConsultationModeUnit {
             analyticsEnabled = b.analyticsEnabled;
             testBed = b.testBed;
             debug =  b.debug;
+            enableAnalytics = b.enableAnalytics;
+            enableLogging = b.enableLogging;
+            skipPrefetch = b.skipPrefetch;
         }
 
         private boolean getEnableAnalytics()
@@ -3104,6 +3107,8 @@ public class ConsultationModeUnit {
             aiUserUploadUrl = "";
 
             showAdvanced = false;
+            coverImage = "";
+            coverLink = "";
         }
 
         private BrandSetting(JSONObject jo) {
@@ -3174,6 +3179,8 @@ public class ConsultationModeUnit {
             // field set above unchanged.
             parseFreeJson(jo);
             parseExtraInfo(jo);
+            coverImage = jo.optString("coverImage");
+            coverLink = jo.optString("coverLink");
         }
 
         // Keys and values are kept as the server sent them; a missing object gives an empty map.

@@ -866,10 +866,10 @@ public final class RequestBuilderHelper {
                     return new BaseResponse2(responseBody);
                 } catch (Throwable e) {
                     // Unlike every other converter in this class, the unwrapped throwable is
-                    // thrown as it is, not passed through ActivityHelper.wrap.
+                    // thrown as it is (a checked one made unchecked), not passed through ActivityHelper.wrap.
                     // Objects.requireNonNull makes a null result from unwrap fail here as a
                     // NullPointerException.
-                    throw Objects.requireNonNull(ThrowableHelper.unwrap(e));
+                    throw ThrowableHelper.toUnchecked(Objects.requireNonNull(ThrowableHelper.unwrap(e)));
                 }
             }
         });
