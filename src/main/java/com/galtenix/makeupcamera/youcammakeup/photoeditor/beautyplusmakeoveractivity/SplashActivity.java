@@ -176,7 +176,7 @@ public class SplashActivity extends BaseFragmentActivity {
             return;
         }
         splashDone = true;
-        Intent launcher = new Intent().setClassName(this, LAUNCHER_CLASS);
+        Intent launcher = new Intent(this, LauncherActivity.class);
         Intent source = getIntent();
         if (source != null && source.getExtras() != null) {
             launcher.putExtras(source.getExtras());
@@ -192,8 +192,6 @@ public class SplashActivity extends BaseFragmentActivity {
         splashHelper.dismiss();
         finish();
     }
-
-    private static final String LAUNCHER_CLASS = "com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoveractivity.LauncherActivity";
 
     /**
      * Shows and hides the splash art inside any screen that uses the splash layout.
