@@ -1740,7 +1740,7 @@ public abstract class CameraBasePanel extends BaseLiveMakeupPanel implements Cam
                                     status.paletteGuid,
                                     status.patternGuid,
                                     status.applyNone,
-                                    TextUtils.join(",", status.subPalette));
+                                    status.subPalette);
                         } else {
                             data = new SkuTemplateUtils.SkuTryItUrl(
                                     status.skuType,
