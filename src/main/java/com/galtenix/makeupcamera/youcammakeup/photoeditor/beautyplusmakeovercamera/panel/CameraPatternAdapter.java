@@ -30,8 +30,9 @@ import java.util.List;
 abstract class CameraPatternAdapter
         extends GridAdapter<PatternItems.Item, CameraPatternAdapter.PatternViewHolder>
 {
-    // The "none" row that strips with one put first: the original look, without a pattern.
-    protected final PatternItems.Item noneItem = new PatternItems.Item();
+    // The "none" row that strips with one put first: the original look, without a pattern. Rows
+    // are PatternItems.PatternItem, the type the panels read the selected row as.
+    protected final PatternItems.Item noneItem = new PatternItems.PatternItem();
 
     /**
      * Static, so every adapter and every ViewType factory shares one value. Whichever adapter was
@@ -86,7 +87,7 @@ abstract class CameraPatternAdapter
     @NonNull
     protected PatternItems.Item createItem(@NonNull final PatternSku item)
     {
-        return new PatternItems.Item(item);
+        return new PatternItems.PatternItem(item);
     }
 
     public boolean isNoneItem(final int position)
@@ -378,7 +379,7 @@ abstract class CameraPatternAdapter
         private static List<PatternItems.Item> appendItems(@NonNull final List<PatternSku> skus, @NonNull final List<PatternItems.Item> items) throws Exception
         {
             for (final PatternSku sku : skus) {
-                final PatternItems.Item item = new PatternItems.Item(sku);
+                final PatternItems.Item item = new PatternItems.PatternItem(sku);
                 items.add(item);
             }
             return items;
