@@ -43,8 +43,9 @@ public final class ResourceUtils {
         return res().getDrawable(id, null);
     }
 
-    public static float getDimension(int id) {
-        return res().getDimension(id);
+    // Rounded to whole pixels; callers use it both as int and as float.
+    public static int getDimension(int id) {
+        return Math.round(res().getDimension(id));
     }
 
     public static int getDimensionPixelSize(int id) {
@@ -54,7 +55,7 @@ public final class ResourceUtils {
     public static float getDimensionSum(int[] ids) {
         float sum = 0f;
         for (int id : ids) {
-            sum += getDimension(id);
+            sum += res().getDimension(id);
         }
         return sum;
     }
