@@ -23,7 +23,7 @@ import java.util.concurrent.ExecutionException;
  * Consultation panel for blush. It applies one palette and one pattern as a single colour set to
  * the live camera filter.
  */
-public final class BlushPanel extends BaseConsultationPanel {
+public final class BlushPanel extends OneBrandBasePanel {
 
     @Override
     public BeautyMode getBeautyMode() {

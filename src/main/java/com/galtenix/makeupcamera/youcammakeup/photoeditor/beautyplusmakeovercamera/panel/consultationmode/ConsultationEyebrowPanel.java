@@ -59,7 +59,7 @@ import java.util.concurrent.ExecutionException;
  * showing its own slider view. The chosen palette and pattern plus the slider values are applied
  * to the live makeup filter. Of the pattern modes, only THREE_D is read or written here.
  */
-public final class ConsultationEyebrowPanel extends BaseConsultationPanel {
+public final class ConsultationEyebrowPanel extends OneBrandBasePanel {
     private View liveMakeupTab;
     private View mainMenuView;
     private View archSliderView;

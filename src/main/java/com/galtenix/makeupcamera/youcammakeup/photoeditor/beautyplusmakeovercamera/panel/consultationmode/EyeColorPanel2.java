@@ -31,7 +31,7 @@ import java.util.concurrent.ExecutionException;
  * Consultation panel for eye contact colors. The main menu lists patterns, and choosing one picks
  * a palette color and reapplies the live effect.
  */
-public final class EyeColorPanel2 extends BaseConsultationPanel {
+public final class EyeColorPanel2 extends OneBrandBasePanel {
 
   @Override
   public BeautyMode getBeautyMode() { return BeautyMode.EYE_CONTACT; }

@@ -29,7 +29,7 @@ import java.util.concurrent.ExecutionException;
  * Consultation panel for eye shadow. Its palette can hold sub-palette items that apply only some
  * of a palette's colors.
  */
-public final class EyeShadowPanel2 extends BaseConsultationPanel {
+public final class EyeShadowPanel2 extends OneBrandBasePanel {
   @Override
   public BeautyMode getBeautyMode() { return BeautyMode.EYE_SHADOW; }
 

@@ -19,7 +19,7 @@ import com.pf.ymk.model.YMKPrimitiveData;
 import java.util.Collections;
 import java.util.concurrent.ExecutionException;
 
-public final class EyelinerPanel extends BaseConsultationPanel {
+public final class EyelinerPanel extends OneBrandBasePanel {
 
     @Override
     public BeautyMode getBeautyMode() {

@@ -8,7 +8,7 @@ import com.pf.ymk.model.YMKFeatures;
 /**
  * Face contour consultation panel for the highlight sub type.
  */
-public class HighlightConsultationPanel extends ConsultationFaceContourPanel {
+public class HighlightConsultationPanel extends MultiBrandContourPanel {
 
     @Override
     public ItemSubType getSubType() {
@@ -21,7 +21,7 @@ public class HighlightConsultationPanel extends ConsultationFaceContourPanel {
      */
     SkuPanel.SkuPanelListener  skuPanelListener2 = new TryoutEventListener() {
         @Override
-        public void onFeatureOpened() {
+        public void onPanelEnter() {
             new YMKFeatureEvent(YMKFeatures.EventFeature.FaceHighlight).send();
         }
     };

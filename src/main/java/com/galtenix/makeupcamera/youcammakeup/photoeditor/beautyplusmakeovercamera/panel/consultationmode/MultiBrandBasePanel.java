@@ -71,7 +71,7 @@ public abstract class MultiBrandBasePanel extends LiveBaseFragment implements Sk
             // here, so only the ApplyEffectManager enabled flag decides the state.
             if (ApplyEffectManager.getInstance().isEnabled(getBeautyMode())) {
                 updateFilterState(true);
-                getSkuPanelMode().onTryoutClicked();
+                getSkuPanelMode().onTryout();
             } else {
                 // The exception is only logged, for its stack trace, and is never thrown.
                 Log.d("MultiBrandBasePanel", "applyFutureCallback", new IllegalArgumentException("CLMakeupLiveFilter is disabled!"));
@@ -139,7 +139,7 @@ public abstract class MultiBrandBasePanel extends LiveBaseFragment implements Sk
     @Override
     public void onResume() {
         super.onResume();
-        getSkuPanelMode().onPanelShown();
+        getSkuPanelMode().onPanelEnter();
     }
 
     @Override
@@ -147,7 +147,7 @@ public abstract class MultiBrandBasePanel extends LiveBaseFragment implements Sk
         super.onPause();
         // Leaving the panel commits the current SKU selection through the panel listener's
         // onApplyClicked.
-        getSkuPanelMode().onApplyClicked();
+        getSkuPanelMode().onPause();
     }
 
     /**
@@ -525,7 +525,7 @@ public abstract class MultiBrandBasePanel extends LiveBaseFragment implements Sk
         }
 
         @Override
-        public void onApplied() {
+        public void onPause() {
             skuCtrl.applySelection();
         }
     }

@@ -231,6 +231,15 @@ public class MultiBrandContourPanel extends LivePatternPanel{
     }
     
     @Override
+    /**
+     * Whether SKUs are picked straight, without choosing a series first: for the combined
+     * highlight-and-contour kind, and for a SKU that belongs to no series.
+     */
+    static boolean shouldSkipSeries(ItemSubType subType, SkuUnit2 skuUnit) {
+        return subType == ItemSubType.HIGHLIGHT_CONTOUR || skuUnit == null || skuUnit.getSkuMetadata() == null
+                || android.text.TextUtils.isEmpty(skuUnit.getSkuMetadata().getSkuSeriesId());
+    }
+
     protected int findSkuIndex() {
         BaseItemAdapter primaryAdapter = getPrimaryAdapter();
         if(primaryAdapter == null) {

@@ -45,7 +45,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
  * Consultation panel for face contour. A main palette and a sub palette are selected as a pair,
  * and highlight and contour intensities each have their own seek bar.
  */
-public class OneBrandContourPanel extends BaseConsultationPanel {
+public class OneBrandContourPanel extends OneBrandBasePanel {
     @Override
     protected CLMakeupLiveFilter createLiveFilter() {
         CLMakeupLiveFilter filter = camera.getApplyEffectCtrl().getRenderer().getLiveFilter();
@@ -219,7 +219,7 @@ public class OneBrandContourPanel extends BaseConsultationPanel {
 
         // The palette position comes from the current SKU only when series are skipped or a series
         // is selected; otherwise it is -1.
-        return ConsultationFaceContourPanel.shouldSkipSeries(getSubType(), skuUnit) || seriesSelected
+        return MultiBrandContourPanel.shouldSkipSeries(getSubType(), skuUnit) || seriesSelected
                 ? getPaletteAdapter().indexOf(skuUnit.getCurrentSku())
                 : -1;
     }

@@ -21,7 +21,7 @@ public class OneBrandHighlightPanel extends OneBrandContourPanel {
      */
     SkuPanel.SkuPanelListener highlightSkuListener = new OneBrandBasePanel.TryoutSkuPanelListener() {
         @Override
-        public void logEvent() {
+        public void onTryout() {
             new FeatureEvent(YMKFeatures.EventFeature.FaceHighlight).report();
         }
     };

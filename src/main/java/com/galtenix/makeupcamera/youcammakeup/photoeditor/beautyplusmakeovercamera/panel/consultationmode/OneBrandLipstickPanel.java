@@ -19,7 +19,7 @@ import com.pf.ymk.model.YMKPrimitiveData;
 import java.util.List;
 import java.util.concurrent.ExecutionException;
 
-public final class OneBrandLipstickPanel extends BaseConsultationPanel {
+public final class OneBrandLipstickPanel extends OneBrandBasePanel {
 
     @Override
     public BeautyMode getBeautyMode() {
