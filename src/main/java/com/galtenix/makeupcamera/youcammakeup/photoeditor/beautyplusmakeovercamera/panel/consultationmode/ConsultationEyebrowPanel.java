@@ -27,7 +27,7 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercons
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.BaseItemAdapter;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.ItemHolderBase;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.pattern.PatternItem;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.livemakeup.LiveBaseFragment;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.livemakeup.BaseLiveMakeupPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.livemakeup.LiveMakeupDataBuilder;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.eyebrows.EyebrowsPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.CameraBasePanel;
@@ -139,7 +139,7 @@ public final class ConsultationEyebrowPanel extends OneBrandBasePanel {
                 new ItemHolderBase.DeleteListener() {
                     @Override
                     public boolean onTrigger(ItemHolderBase.BaseViewHolder holder) {
-                        LiveBaseFragment.logTryoutShort();
+                        BaseLiveMakeupPanel.logTryoutShort();
                         onPatternSelected(holder.getItemIndex());
                         return true;
                     }
@@ -148,7 +148,7 @@ public final class ConsultationEyebrowPanel extends OneBrandBasePanel {
                 new ItemHolderBase.DeleteListener() {
                     @Override
                     public boolean onTrigger(ItemHolderBase.BaseViewHolder holder) {
-                        LiveBaseFragment.logTryoutShort();
+                        BaseLiveMakeupPanel.logTryoutShort();
                         onPatternSelected(holder.getItemIndex());
                         return true;
                     }
@@ -161,7 +161,7 @@ public final class ConsultationEyebrowPanel extends OneBrandBasePanel {
                 new ItemHolderBase.DeleteListener() {
                     @Override
                     public boolean onTrigger(ItemHolderBase.BaseViewHolder holder) {
-                        LiveBaseFragment.logTryoutShort();
+                        BaseLiveMakeupPanel.logTryoutShort();
                         onPaletteColorSelected(holder.getItemIndex());
                         setTabsVisibility(View.VISIBLE);
                         return true;
@@ -174,7 +174,7 @@ public final class ConsultationEyebrowPanel extends OneBrandBasePanel {
                 new ItemHolderBase.DeleteListener() {
                     @Override
                     public boolean onTrigger(ItemHolderBase.BaseViewHolder holder) {
-                        LiveBaseFragment.logTryoutShort();
+                        BaseLiveMakeupPanel.logTryoutShort();
                         ConsultationEyebrowPanel.this.subType.setSelection(holder.getItemIndex());
                         clearMakeup();
                         setTabsVisibility(View.GONE);

@@ -32,7 +32,7 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidg
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.BaseItemAdapter;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.ItemHolderBase;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.PatternBase;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.livemakeup.LiveBaseFragment;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.livemakeup.BaseLiveMakeupPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.livemakeup.LiveMakeupDataBuilder;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.eyebrows.EyebrowsPanel;
 import com.pf.common.AppContext;
@@ -140,7 +140,7 @@ public final class ConsultationEyebrowPanel2 extends LivePatternPanel {
         this.patternAdapter.setTriggerListener(MultiBrandPatternAdapter.LiveEyebrowPatternAdapter.ViewType.ORIGINAL.ordinal(), new ItemHolderBase.DeleteListener() {
             @Override
             public boolean onTrigger(ItemHolderBase.BaseViewHolder holder) {
-                LiveBaseFragment.logTryoutShort();
+                BaseLiveMakeupPanel.logTryoutShort();
                 ConsultationEyebrowPanel2.this.selectPattern(holder.getItemPosition());
                 return true;
             }
@@ -148,7 +148,7 @@ public final class ConsultationEyebrowPanel2 extends LivePatternPanel {
         this.patternAdapter.setTriggerListener(MultiBrandPatternAdapter.LiveEyebrowPatternAdapter.ViewType.PATTERN.ordinal(), new ItemHolderBase.DeleteListener() {
             @Override
             public boolean onTrigger(ItemHolderBase.BaseViewHolder holder) {
-                LiveBaseFragment.logTryoutShort();
+                BaseLiveMakeupPanel.logTryoutShort();
                 ConsultationEyebrowPanel2.this.selectPattern(holder.getItemPosition());
                 return true;
             }
@@ -160,7 +160,7 @@ public final class ConsultationEyebrowPanel2 extends LivePatternPanel {
         this.paletteAdapter.setTriggerListener(MultiBrandPaletteAdapter.LivePaletteAdapter.ViewType.COLOR.ordinal(), new ItemHolderBase.DeleteListener() {
             @Override
             public boolean onTrigger(ItemHolderBase.BaseViewHolder holder) {
-                LiveBaseFragment.logTryoutShort();
+                BaseLiveMakeupPanel.logTryoutShort();
                 // Tabs are shown before selectItem, whose onPanelCreated call picks constraints by
                 // whether the tab bar is visible.
                 ConsultationEyebrowPanel2.this.setTabsVisibility(View.VISIBLE);
@@ -171,7 +171,7 @@ public final class ConsultationEyebrowPanel2 extends LivePatternPanel {
         this.paletteAdapter.setTriggerListener(MultiBrandPaletteAdapter.LivePaletteAdapter.ViewType.NONE.ordinal(), new ItemHolderBase.DeleteListener() {
             @Override
             public boolean onTrigger(ItemHolderBase.BaseViewHolder holder) {
-                LiveBaseFragment.logTryoutShort();
+                BaseLiveMakeupPanel.logTryoutShort();
                 // The NONE item bypasses selectItem, so onPanelCreated is not re-run and the tabs
                 // are hidden without rewiring constraints.
                 ConsultationEyebrowPanel2.this.setTabsVisibility(View.GONE);

@@ -21,7 +21,7 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.uni
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.utility.AppFeatureUtils;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.BaseItemAdapter;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.ItemHolderBase;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.livemakeup.LiveBaseFragment;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.livemakeup.BaseLiveMakeupPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.livemakeup.LiveMakeupDataBuilder;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.hairdye.HairDyePanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.CameraBasePanel;
@@ -269,7 +269,7 @@ public final class HairDyeConsultationPanel extends MultiBrandBasePanel
             @Override
             public boolean onTrigger(ItemHolderBase.BaseViewHolder holder)
             {
-                LiveBaseFragment.logTryoutShort();
+                BaseLiveMakeupPanel.logTryoutShort();
                 selectItem(holder.getPosition());
                 return true;
             }
@@ -282,7 +282,7 @@ public final class HairDyeConsultationPanel extends MultiBrandBasePanel
             @Override
             public boolean onTrigger(ItemHolderBase.BaseViewHolder holder)
             {
-                LiveBaseFragment.logTryoutShort();
+                BaseLiveMakeupPanel.logTryoutShort();
                 paletteAdapter.setSelectedPosition(holder.getPosition());
                 handleBackPressed();
                 return true;

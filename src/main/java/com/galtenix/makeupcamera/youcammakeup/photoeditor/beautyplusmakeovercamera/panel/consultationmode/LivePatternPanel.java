@@ -21,7 +21,7 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercame
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.BaseItemAdapter;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.ItemHolderBase;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.PatternItemAdapter;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.livemakeup.LiveBaseFragment;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.livemakeup.BaseLiveMakeupPanel;
 import com.pf.common.rx.RxActions;
 import com.pf.common.utility.AccessChecker;
 
@@ -299,7 +299,7 @@ public abstract class LivePatternPanel extends MultiBrandBasePanel {
         patternAdapter.setTriggerListener(MultiBrandPatternAdapter.LivePatternAdapter.ViewType.PATTERN.ordinal(), new ItemHolderBase.DeleteListener() {
             @Override
             public boolean onTrigger(ItemHolderBase.BaseViewHolder holder) {
-                LiveBaseFragment.logTryoutShort();
+                BaseLiveMakeupPanel.logTryoutShort();
                 selectPattern(holder.getItemPosition());
                 return true;
             }
@@ -310,7 +310,7 @@ public abstract class LivePatternPanel extends MultiBrandBasePanel {
         paletteAdapter.setTriggerListener(MultiBrandPaletteAdapter.LivePaletteAdapter.ViewType.COLOR.ordinal(), new ItemHolderBase.DeleteListener() {
             @Override
             public boolean onTrigger(ItemHolderBase.BaseViewHolder holder) {
-                LiveBaseFragment.logTryoutShort();
+                BaseLiveMakeupPanel.logTryoutShort();
                 selectItem(holder.getItemPosition());
                 return true;
             }
@@ -321,7 +321,7 @@ public abstract class LivePatternPanel extends MultiBrandBasePanel {
         paletteAdapter.setTriggerListener(MultiBrandPaletteAdapter.LivePaletteAdapter.ViewType.NONE.ordinal(), new ItemHolderBase.DeleteListener() {
             @Override
             public boolean onTrigger(ItemHolderBase.BaseViewHolder holder) {
-                LiveBaseFragment.logTryoutShort();
+                BaseLiveMakeupPanel.logTryoutShort();
                 paletteAdapter.setSelectedPosition(holder.getItemPosition());
                 paletteAdapter.notifyItemSelected(paletteAdapter.getSelectedPosition());
                 applyCurrentSku();

@@ -35,7 +35,7 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercame
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.LiveCameraListener;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.CameraBasePanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverconsultation.ConsultationModeUnit;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.livemakeup.LiveBaseFragment;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.livemakeup.BaseLiveMakeupPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.livemakeup.LiveMakeupDataBuilder;
 import com.pf.common.concurrent.CallingThread;
 import com.pf.common.guava.FutureUtils;
@@ -58,7 +58,7 @@ import java.util.concurrent.Callable;
  * the adapters, the filter work in hideCloseButton, the selection refresh and the data for tryout
  * events.
  */
-public abstract class MultiBrandBasePanel extends LiveBaseFragment implements SkuUnit2.SkuUnitCallback {
+public abstract class MultiBrandBasePanel extends BaseLiveMakeupPanel implements SkuUnit2.SkuUnitCallback {
     protected SkuUnit2 skuCtrl;
 
     protected View rootView;

@@ -22,7 +22,7 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercame
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.CameraPatternPalettePanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.BaseItemAdapter;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.ItemHolderBase;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.livemakeup.LiveBaseFragment;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.livemakeup.BaseLiveMakeupPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.livemakeup.LiveMakeupDataBuilder;
 import com.pf.common.utility.AccessChecker;
 import com.pf.common.utility.Log;
@@ -52,7 +52,7 @@ public final class MultiBrandEyelashesPanel extends MultiBrandBasePanel {
     private final ItemHolderBase.DeleteListener colorTriggerListener = new ItemHolderBase.DeleteListener() {
         @Override
         public boolean onTrigger(ItemHolderBase.BaseViewHolder viewHolder) {
-            LiveBaseFragment.logTryoutShort();
+            BaseLiveMakeupPanel.logTryoutShort();
             MultiBrandEyelashesPanel.this.selectItem(viewHolder.getItemIndex());
             return true;
         }
@@ -65,7 +65,7 @@ public final class MultiBrandEyelashesPanel extends MultiBrandBasePanel {
     private final ItemHolderBase.DeleteListener noneTriggerListener = new ItemHolderBase.DeleteListener() {
         @Override
         public boolean onTrigger(ItemHolderBase.BaseViewHolder viewHolder) {
-            LiveBaseFragment.logTryoutShort();
+            BaseLiveMakeupPanel.logTryoutShort();
             paletteAdapter.setSelectedPosition(viewHolder.getItemIndex());
             paletteAdapter.setAppliedPosition(paletteAdapter.getSelectedPosition());
             MultiBrandEyelashesPanel.this.applyCurrentSku();

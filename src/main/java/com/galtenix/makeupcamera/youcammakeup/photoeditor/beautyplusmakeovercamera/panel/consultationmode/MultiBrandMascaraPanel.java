@@ -17,7 +17,7 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.uti
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.CameraBasePanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.BaseItemAdapter;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.ItemHolderBase;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.livemakeup.LiveBaseFragment;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.livemakeup.BaseLiveMakeupPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.livemakeup.LiveMakeupDataBuilder;
 import com.pf.common.utility.AccessChecker;
 import com.pf.common.utility.Log;
@@ -136,7 +136,7 @@ public final class MultiBrandMascaraPanel extends MultiBrandBasePanel {
         paletteAdapter.setTriggerListener(MultiBrandPaletteAdapter.LivePaletteAdapter.ViewType.COLOR.ordinal(), new ItemHolderBase.DeleteListener() {
             @Override
             public boolean onTrigger(ItemHolderBase.BaseViewHolder holder) {
-                LiveBaseFragment.logTryoutShort();
+                BaseLiveMakeupPanel.logTryoutShort();
                 selectItem(holder.getItemPosition());
                 return true;
             }
@@ -147,7 +147,7 @@ public final class MultiBrandMascaraPanel extends MultiBrandBasePanel {
         paletteAdapter.setTriggerListener(MultiBrandPaletteAdapter.LivePaletteAdapter.ViewType.NONE.ordinal(), new ItemHolderBase.DeleteListener() {
             @Override
             public boolean onTrigger(ItemHolderBase.BaseViewHolder holder) {
-                LiveBaseFragment.logTryoutShort();
+                BaseLiveMakeupPanel.logTryoutShort();
                 paletteAdapter.setSelectedPosition(holder.getItemPosition());
                 paletteAdapter.refreshItem(paletteAdapter.getSelectedPosition());
                 handleBackPressed();

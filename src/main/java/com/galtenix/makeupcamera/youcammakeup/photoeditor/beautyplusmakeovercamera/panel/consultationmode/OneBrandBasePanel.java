@@ -35,7 +35,7 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercame
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.CameraBasePanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverconsultation.ConsultationModeUnit;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.BaseItemAdapter;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.livemakeup.LiveBaseFragment;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.livemakeup.BaseLiveMakeupPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.livemakeup.LiveMakeupDataBuilder;
 import com.pf.common.concurrent.CallingThread;
 import com.pf.common.futures.FutureUtils;
@@ -59,7 +59,7 @@ import java.util.concurrent.Callable;
 /**
  * Base live camera panel for one-brand makeup categories.
  */
-public abstract class OneBrandBasePanel extends LiveBaseFragment implements SkuUnit.SkuUnitCallback {
+public abstract class OneBrandBasePanel extends BaseLiveMakeupPanel implements SkuUnit.SkuUnitCallback {
     private static final String TAG = "OneBrandBasePanel";
     protected View rootView;
     private boolean fromDeepLink;

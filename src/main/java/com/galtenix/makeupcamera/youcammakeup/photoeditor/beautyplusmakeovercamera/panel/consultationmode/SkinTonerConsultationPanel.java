@@ -16,7 +16,7 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.uni
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.utility.SkuModeDescriptions;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.BaseItemAdapter;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.ItemHolderBase;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.livemakeup.LiveBaseFragment;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.livemakeup.BaseLiveMakeupPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.livemakeup.LiveMakeupDataBuilder;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.CameraBasePanel;
 import com.pf.common.utility.AccessChecker;
@@ -218,7 +218,7 @@ public final class SkinTonerConsultationPanel extends MultiBrandBasePanel
             @Override
             public boolean onTrigger(ItemHolderBase.BaseViewHolder holder)
             {
-                LiveBaseFragment.logTryoutShort();
+                BaseLiveMakeupPanel.logTryoutShort();
                 selectItem(holder.getPosition());
                 return true;
             }
@@ -231,7 +231,7 @@ public final class SkinTonerConsultationPanel extends MultiBrandBasePanel
             @Override
             public boolean onTrigger(ItemHolderBase.BaseViewHolder holder)
             {
-                LiveBaseFragment.logTryoutShort();
+                BaseLiveMakeupPanel.logTryoutShort();
                 paletteAdapter.setSelectedPosition(holder.getPosition());
                 paletteAdapter.setActivatedPosition(paletteAdapter.getSelectedPosition());
                 handleBackPressed();
