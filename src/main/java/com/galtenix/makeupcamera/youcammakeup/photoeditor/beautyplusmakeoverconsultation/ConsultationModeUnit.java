@@ -446,6 +446,9 @@ public class ConsultationModeUnit {
             analyticsEnabled = b.analyticsEnabled;
             testBed = b.testBed;
             debug =  b.debug;
+            enableAnalytics = b.enableAnalytics;
+            enableLogging = b.enableLogging;
+            skipPrefetch = b.skipPrefetch;
         }
 
         private boolean getEnableAnalytics()
@@ -3104,6 +3107,8 @@ public class ConsultationModeUnit {
             aiUserUploadUrl = "";
 
             showAdvanced = false;
+            coverImage = "";
+            coverLink = "";
         }
 
         private BrandSetting(JSONObject jo) {
@@ -3174,6 +3179,8 @@ public class ConsultationModeUnit {
             // field set above unchanged.
             parseFreeJson(jo);
             parseExtraInfo(jo);
+            coverImage = jo.optString("coverImage");
+            coverLink = jo.optString("coverLink");
         }
 
         // Keys and values are kept as the server sent them; a missing object gives an empty map.
@@ -5549,5 +5556,17 @@ public class ConsultationModeUnit {
     /** Consultation screens run as a kiosk, without the system navigation bar. */
     public boolean shouldHideNavigationBar() {
         return isConsultationMode();
+    }
+
+    /**
+     * How the SKU series strip is turned, as a display rotation (android.view.Surface): a brand
+     * that runs in landscape follows the screen's rotation, any other stays at ROTATION_0.
+     */
+    public int getSeriesMode() {
+        if (!isConsultationMode() || !getBrandSetting().isLandscape()) {
+            return android.view.Surface.ROTATION_0;
+        }
+        android.view.WindowManager windowManager = (android.view.WindowManager) Globals.getInstance().getSystemService(Context.WINDOW_SERVICE);
+        return windowManager == null ? android.view.Surface.ROTATION_0 : windowManager.getDefaultDisplay().getRotation();
     }
 }

@@ -183,6 +183,60 @@ public abstract class CameraBasePanel extends BaseLiveMakeupPanel implements Cam
 
     abstract DataEditCenter.ColorEditData getEditCenter();
 
+    /**
+     * What the panel's effect applies are doing: how many are still running, and the mode new
+     * ones are applied in (a preview while the panel serves the colour picker).
+     */
+    protected static final class EffectStatus {
+        private final java.util.concurrent.atomic.AtomicInteger running = new java.util.concurrent.atomic.AtomicInteger();
+
+        public boolean isApplying() {
+            return running.get() > 0;
+        }
+
+        public ApplyEffectCtrl.ApplyMode getApplyMode() {
+            return ConsultationFlags.current.isColorPickerMode() ? ApplyEffectCtrl.ApplyMode.PREVIEW : ApplyEffectCtrl.ApplyMode.NORMAL;
+        }
+    }
+
+    protected final EffectStatus effectStatus = new EffectStatus();
+
+    // The tag the panel's live feature goes by in consultation messages: its deep link type.
+    @Override
+    public String getLiveTag() {
+        return getDeepLinkType2();
+    }
+
+    // Counts the apply as running until it ends, so taps that come meanwhile can be ignored.
+    protected void addFuture(ListenableFuture<ApplyEffectCtrl.ApplyResult> future) {
+        effectStatus.running.incrementAndGet();
+        future.addListener(effectStatus.running::decrementAndGet, com.google.common.util.concurrent.MoreExecutors.directExecutor());
+    }
+
+    // The user picked something in the panel; the camera page is told.
+    protected void markUserAction() {
+        notifyItemClicked();
+    }
+
+    protected BusySession startBusySession() {
+        return support.showBusyIndicator();
+    }
+
+    protected void closeColorPicker() {
+        ColorPickerUnit.close(getActivity());
+    }
+
+    // Shows the product of the SKU item picked in the info panel; an empty SKU guid hides it.
+    protected void updateSkuInfo(String skuGuid, String paletteGuid, String patternGuid) {
+        buttonController.setPatternGuid(patternGuid);
+        if (TextUtils.isEmpty(skuGuid)) {
+            panelUnit.hideItemInfo();
+        } else {
+            panelUnit.loadProduct(skuGuid, TextUtils.isEmpty(patternGuid) ? paletteGuid : patternGuid);
+            panelUnit.showItemInfo();
+        }
+    }
+
     public abstract void onPanelDestroyed();
 
     protected abstract ListenableFuture<ApplyEffectCtrl.ApplyResult> hideCloseButton();
@@ -225,7 +279,7 @@ public abstract class CameraBasePanel extends BaseLiveMakeupPanel implements Cam
         getSkuPanelMode().onResume();
         // The panel was set up in exclusive mode, but that mode has ended while paused. The
         // applied effect is restored and the panel rebuilt from it.
-        if (exclusiveMode && !ExclusiveModeUnit.isExclusiveMode()) {
+        if (exclusiveMode && !ExclusiveModeUnit.isActive()) {
             ApplyEffectManager.getInstance().restore(getBeautyMode());
             Template template = Template.fromApplied(ApplyEffectManager.getInstance(), getBeautyMode(), getItemSubType());
             initWithTemplate(enterPending, template)
@@ -251,7 +305,7 @@ public abstract class CameraBasePanel extends BaseLiveMakeupPanel implements Cam
                 !ActivityUtils.isActivityValid(getActivity())) {
             return;
         }
-        panelUnit.hide();
+        panelUnit.hideItemInfo();
         panelAnimationUnit = new PanelAnimationUnit(getActivity(), view);
         closeButtonContainer.setOnClickListener(AccessChecker.wrapListener(
                 AccessChecker.and(AccessChecker.ofActivity(getActivity()), AccessChecker.ofFragment(this)),
@@ -267,7 +321,7 @@ public abstract class CameraBasePanel extends BaseLiveMakeupPanel implements Cam
                             panelAnimationUnit.doExit(getAnimationDistance(), onEnterRunnable, bundle != null &&
                                     bundle.getBoolean("WITHOUT_BOTTOM_CONTAINER", false));
                         }
-                        panelUnit.hide();
+                        panelUnit.hideItemInfo();
                         buttonController.hide();
                     }
                 }
@@ -429,12 +483,12 @@ public abstract class CameraBasePanel extends BaseLiveMakeupPanel implements Cam
      * only after the start succeeds.
      */
     private boolean redirectToExclusiveMode() {
-        if (ExclusiveModeUnit.isExclusiveMode()) {
+        if (ExclusiveModeUnit.isActive()) {
             Activity activity = getActivity();
             if (ActivityUtils.isActivityValid(activity)) {
                 try {
                     activity.startActivity(new Intent(Intent.ACTION_VIEW, ExclusiveModeUnit.getBackUri()));
-                    ExclusiveModeUnit.exit();
+                    ExclusiveModeUnit.reset();
                 } catch (ActivityNotFoundException e) {
                     ToastUtils.show("Can not direct to " + ExclusiveModeUnit.getBackUri());
                 }
@@ -487,7 +541,7 @@ public abstract class CameraBasePanel extends BaseLiveMakeupPanel implements Cam
         ts.close();
         return initSkuUnit(template)
                 .map(skuVersionContrastChanged -> onSkuUnitReady(skipInit, skuVersionContrastChanged))
-                .b(() -> closeBusySession(busySession));
+                .doFinally(() -> closeBusySession(busySession));
     }
 
     /**
@@ -530,7 +584,7 @@ public abstract class CameraBasePanel extends BaseLiveMakeupPanel implements Cam
         } else {
             BusySession busySession = support.showBusyIndicator();
             buildInitLocalSku()
-                    .b(() -> createInitLocalSkuCompletable(needToApplyFromIntent))
+                    .doOnComplete(() -> createInitLocalSkuCompletable(needToApplyFromIntent))
                     .doFinally(busySession::close)
                     .subscribe(Functions.EMPTY_ACTION, Functions.emptyConsumer());
         }
@@ -563,7 +617,7 @@ public abstract class CameraBasePanel extends BaseLiveMakeupPanel implements Cam
         }
         return completable
                 .observeOn(AndroidSchedulers.mainThread())
-                .b(() -> {
+                .doOnComplete(() -> {
                     localSkuReady = true;
                     Log.b("CameraBasePanel", "initLocalSkuOnce complete");
                 });
@@ -600,7 +654,7 @@ public abstract class CameraBasePanel extends BaseLiveMakeupPanel implements Cam
 
     protected void initUiAfterSkuUnitReady() {
         Log.b("CameraBasePanel", "begin initUIAfterSkuUnitReady");
-        exclusiveMode = ExclusiveModeUnit.isExclusiveMode();
+        exclusiveMode = ExclusiveModeUnit.isActive();
         // Order matters: exclusive and live/not flags win over applyFromIntent, which wins over a
         // meeting. The camera back UI is the fallback.
         if (exclusiveMode || isLiveFlag || isNotFlag) {
@@ -714,7 +768,7 @@ public abstract class CameraBasePanel extends BaseLiveMakeupPanel implements Cam
             return;
         }
         final RecyclerView actionRecycler = (RecyclerView) findView(R.id.exclusive_mode_action_button_container);
-        if (ExclusiveModeUnit.isExclusiveMode()) {
+        if (ExclusiveModeUnit.isActive()) {
             actionRecycler.setVisibility(View.VISIBLE);
         } else {
             actionRecycler.setVisibility(View.GONE);
@@ -730,7 +784,7 @@ public abstract class CameraBasePanel extends BaseLiveMakeupPanel implements Cam
         final GridAdapter.ItemHolderContext holderContext = (GridAdapter.ItemHolderContext) adapter.getItem(adapter.getActivatedPosition());
         // A one-item adapter that mirrors the activated item. It uses a fresh TemplateInfo but
         // delegates getSkuItem to the original.
-        GridAdapter exclusiveAdapter = new GridAdapter<GridAdapter.ItemHolderContext, GridAdapter.GridHolder>(getActivity(), Collections.singletonList(exclusiveFactory)) {
+        GridAdapter exclusiveAdapter = new GridAdapter<GridAdapter.ItemHolderContext, GridAdapter.GridHolder>(getActivity(), Collections.<ItemHolderBase.ViewTypeFactory<GridAdapter.GridHolder>>singletonList(exclusiveFactory)) {
             @Override
             public void onBindItem(GridAdapter.GridHolder holder, int position) {
                 super.onBindItem(holder, position);
@@ -861,14 +915,14 @@ public abstract class CameraBasePanel extends BaseLiveMakeupPanel implements Cam
         skuSubscription = skuSubscription
                 .flatMap(f -> checkIapStatus(f))
                 .flatMap(f -> loadSkuFromTemplate(template, f))
-                .a(RxHangUpSingle.hangUp(AccessChecker.ofFragment(this)))
+                .compose(RxHangUpSingle.hangUp(AccessChecker.ofFragment(this)))
                 .map(f -> {
                     onSkuMetadataChanged(skuUnit.getSkuMetadata());
                     onSkuUnitChanged(skuUnit);
                     Log.b("CameraBasePanel", "finish initSkuUnit skipInit=" + skipInit);
                     return skipInit;
                 })
-                .a();
+                .cache();
         ts.close();
         return skuSubscription;
     }
@@ -876,7 +930,7 @@ public abstract class CameraBasePanel extends BaseLiveMakeupPanel implements Cam
     /**
      * The Boolean from the previous link is ignored. Only the IAP check result moves the chain on.
      */
-    private static SingleSource checkIapStatus(Boolean f) throws Exception {
+    private static SingleSource<Boolean> checkIapStatus(Boolean f) throws Exception {
         return IapUtils.Checker.getInstance().check(false);
     }
 
@@ -953,30 +1007,30 @@ public abstract class CameraBasePanel extends BaseLiveMakeupPanel implements Cam
     private static Single<List<String>> fetchSkuSetIds(SkuTemplateUtils.SkuTryItUrl tryItUrl) {
         if (!CollectionUtils.isEmpty(tryItUrl.getSkuSetIds())) {
             // The global set id list is only replaced outside exclusive mode.
-            if (!ExclusiveModeUnit.isExclusiveMode()) {
+            if (!ExclusiveModeUnit.isActive()) {
                 SkuSetUnit.setSkuSetIds(tryItUrl.getSkuSetIds());
             }
             return Observable.fromIterable(Lists.partition(tryItUrl.getSkuSetIds(), 30))
-                    .i(CameraBasePanel::fetchSkuSetBatch)
-                    .g(SkuSetResponse::getSkuSets)
-                    .k()
-                    .d(CameraBasePanel::loadSkuSets)
-                    .b(PanelDataCenter.SkuSetStore.getSkuGuids(tryItUrl.getSkuSetIds()))
-                    .b(Functions.identity())
-                    .k(CameraBasePanel::validateSkuGuid)
-                    .k();
+                    .concatMapSingle(CameraBasePanel::fetchSkuSetBatch)
+                    .flatMapIterable(SkuSetResponse::getSkuSets)
+                    .toList()
+                    .flatMapCompletable(CameraBasePanel::loadSkuSets)
+                    .andThen(PanelDataCenter.SkuSetStore.getSkuGuids(tryItUrl.getSkuSetIds()))
+                    .flattenAsObservable(Functions.identity())
+                    .map(CameraBasePanel::validateSkuGuid)
+                    .toList();
         } else {
             return Single.just(Collections.singletonList(tryItUrl.skuGuid));
         }
 
     }
 
-    private static SingleSource fetchSkuSetBatch(List skuSetIds) throws Exception {
+    private static SingleSource<SkuSetResponse> fetchSkuSetBatch(List skuSetIds) throws Exception {
         NetworkCacheRequests.SkuSetCacheRequest request = new NetworkCacheRequests.SkuSetCacheRequest(skuSetIds).useCache();
-        if (ExclusiveModeUnit.isExclusiveMode()) {
+        if (ExclusiveModeUnit.isActive()) {
             request.setMode(GetSkuSetList.Mode.EXCLUSIVE);
         }
-        return request.execute();
+        return request.fetch();
     }
 
     private static CompletableSource loadSkuSets(List skuSet) throws Exception {
@@ -1004,14 +1058,14 @@ public abstract class CameraBasePanel extends BaseLiveMakeupPanel implements Cam
         // The download of the resolved guid list and local sku init are combined here. The guid
         // emitted by buildInitLocalSku is finalSkuGuid, the same value the chain maps to
         // afterwards.
-        addDisposable(Single.a(fetchSkuSetIds(tryOutUrl).flatMap((f2) ->
+        addDisposable(Single.concat(fetchSkuSetIds(tryOutUrl).flatMap((f2) ->
                 downloadSkuList(isFromRedirectedAuth, f2)),
-                buildInitLocalSku().c(() -> finalSkuGuid))
-                .h()
+                buildInitLocalSku().toSingle(() -> finalSkuGuid))
+                .toList()
                 .map(r -> finalSkuGuid)
                 .map(CameraBasePanel::getSkuMetadata)
                 .observeOn(AndroidSchedulers.mainThread())
-                .c(() -> {
+                .doOnDispose(() -> {
                     // This path reports a failure through onSkuFailed as well as cancelling f, so
                     // the panel is re-initialized and future callbacks still fire.
                     Log.b("CameraBasePanel", "Download sku disposed");
@@ -1034,14 +1088,14 @@ public abstract class CameraBasePanel extends BaseLiveMakeupPanel implements Cam
         return f;
     }
 
-    private static SingleSource downloadSkuList(boolean isFromRedirectedAuth, List skuGuidList) throws Exception {
-        return SkuManager2.getInstance().downloadSkus(skuGuidList, new SkuRequestOptions
+    private static SingleSource<List<String>> downloadSkuList(boolean isFromRedirectedAuth, List<String> skuGuidList) throws Exception {
+        return SkuManager2.getInstance().downloadSkusByGuids(skuGuidList, new SkuRequestOptions
                         .SkuRequestOptionsBuilder()
                         .setPriority(NetworkTaskManager.TaskPriority.HIGH)
                         .setFromRedirectedAuth(isFromRedirectedAuth)
-                        .setExclusive(ExclusiveModeUnit.isExclusiveMode() || VideoConsultationUtility.isConsultationMode())
+                        .setExclusive(ExclusiveModeUnit.isActive() || VideoConsultationUtility.isConsultationMode())
                         .build()
-        ).k(CameraBasePanel::unwrapSkuGuid).k();
+        ).map(CameraBasePanel::unwrapSkuGuid).toList();
     }
 
     /**
@@ -1142,12 +1196,12 @@ public abstract class CameraBasePanel extends BaseLiveMakeupPanel implements Cam
                 if (camera instanceof CameraCtrl) {
                     CameraCtrl c = (CameraCtrl) camera;
                     // Floating views join the hidden group only outside exclusive mode.
-                    if (!ExclusiveModeUnit.isExclusiveMode()) {
+                    if (!ExclusiveModeUnit.isActive()) {
                         cg = ViewGroupHelper.ofViews(ViewUtils.concat(cg, c.getFloatingViews()));
                     }
                     // The extra button is hidden in exclusive mode, while the camera is
                     // processing, or on step 0.
-                    c.getExtraButton().setVisibility(ExclusiveModeUnit.isExclusiveMode() || camera.isProcessing() ||
+                    c.getExtraButton().setVisibility(ExclusiveModeUnit.isActive() || camera.isProcessing() ||
                             step == 0 ? View.INVISIBLE : View.VISIBLE);
                 }
                 cg.setVisibility(step == 0 ? View.INVISIBLE : View.VISIBLE);
@@ -1162,13 +1216,13 @@ public abstract class CameraBasePanel extends BaseLiveMakeupPanel implements Cam
      */
     protected void onSkuUnitChanged(SkuUnit2 skuUnit) {
         String patternGuid = SkuTemplateUtils.isPatternMode(getBeautyMode()) ? this.skuUnit.getSelectedPattern().getGuid() : this.skuUnit.getSelectedPalette().getGuid();
-        panelUnit.setSkuGuids(skuUnit.getSkuMetadata().getSkuGuid(), patternGuid);
-        panelUnit.show();
+        panelUnit.loadProduct(skuUnit.getSkuMetadata().getSkuGuid(), patternGuid);
+        panelUnit.showItemInfo();
         buttonController.setPatternGuid(patternGuid);
     }
 
     protected void hideSkuButtons() {
-        panelUnit.hide();
+        panelUnit.hideItemInfo();
     }
 
     /**
@@ -1215,14 +1269,14 @@ public abstract class CameraBasePanel extends BaseLiveMakeupPanel implements Cam
             TraceHelper.TraceSection ts = TraceHelper.begin("CameraBasePanel", "indexOf::useTeachingModeBaDefaultItemRule()");
             String paletteDefaultGuid = ApplyEffectManager.getInstance().getDefaultPaletteGuid(getBeautyMode());
             if (TextUtils.isEmpty(paletteDefaultGuid)) {
-                return adapter.indexOf(SkuUnit2.SkuItem2.defaultItem);
+                return adapter.indexOf(SkuUnit2.SkuItem2.defaultItem.getGuid());
             }
-            int index = adapter.indexOfGuid(paletteDefaultGuid);
+            int index = adapter.indexOf(paletteDefaultGuid);
             ts.close();
             return index;
         } else {
             TraceHelper.TraceSection ts = TraceHelper.begin("CameraBasePanel", "indexOf");
-            int index = adapter.indexOf(skuUnit.getSelectedPalette());
+            int index = adapter.indexOf(skuUnit.getSelectedPalette().getGuid());
             ts.close();
             return index;
         }
@@ -1237,12 +1291,12 @@ public abstract class CameraBasePanel extends BaseLiveMakeupPanel implements Cam
             TraceHelper.TraceSection ts = TraceHelper.begin("CameraBasePanel", "indexOf::useTeachingModeBaDefaultItemRule()");
             String patternDefaultGuid = ApplyEffectManager.getInstance().getDefaultPatternGuid(getBeautyMode());
             int index = TextUtils.isEmpty(patternDefaultGuid) ?
-                    adapter.indexOfItem(SkuUnit2.PatternSku.defaultPattern) : adapter.indexOfGuid(patternDefaultGuid);
+                    adapter.indexOf(SkuUnit2.PatternSku.defaultPattern.getGuid()) : adapter.indexOf(patternDefaultGuid);
             ts.close();
             return index;
         } else {
             TraceHelper.TraceSection ts = TraceHelper.begin("CameraBasePanel", "indexOf");
-            int index = adapter.indexOfItem(this.skuUnit.getSelectedPattern());
+            int index = adapter.indexOf(this.skuUnit.getSelectedPattern().getGuid());
             ts.close();
             return index;
         }
@@ -1370,7 +1424,7 @@ public abstract class CameraBasePanel extends BaseLiveMakeupPanel implements Cam
             // effect of running the callable.
             Single
                     .fromCallable(() -> createTryoutEvent(operation))
-                    .subscribeOn(CLFlurryAgentHelper.eventScheduler).a(RxSchedulers2.defaultObserver());
+                    .subscribeOn(CLFlurryAgentHelper.eventScheduler).subscribe(RxSchedulers2.defaultObserver());
         }
     }
 
@@ -1401,7 +1455,7 @@ public abstract class CameraBasePanel extends BaseLiveMakeupPanel implements Cam
                 boolean skipInit = shouldDownloadSku(skuTryItUrl);
                 Template template = Template.fromUrl(skuTryItUrl);
                 CameraBasePanel.this.initWithTemplate(skipInit, template)
-                        .b(() -> busyHolder.sessionHolder.close())
+                        .doFinally(() -> busyHolder.sessionHolder.close())
                         .subscribe(b -> initPanelAnimationUnit(rootView, filter),
                                 e -> Log.e("CameraBasePanel", "afterSkuReady", e));
             }
@@ -1436,7 +1490,7 @@ public abstract class CameraBasePanel extends BaseLiveMakeupPanel implements Cam
                 }
                 Template template = Template.fromApplied(ApplyEffectManager.getInstance(), getBeautyMode(), getItemSubType());
                 CameraBasePanel.this.initWithTemplate(false, template)
-                        .b(() -> busyHolder.sessionHolder.close())
+                        .doFinally(() -> busyHolder.sessionHolder.close())
                         .subscribe(b -> initPanelAnimationUnit(rootView, hangUpFilter),
                                 ex -> Log.e("CameraBasePanel", "afterSkuFailed", ex));
             }
@@ -1623,7 +1677,7 @@ public abstract class CameraBasePanel extends BaseLiveMakeupPanel implements Cam
 
         private void logTryout(final YMK1To1TryoutEvent.Operation operation) {
             Single.fromCallable(() -> create1To1TryoutEvent(operation))
-                    .subscribeOn(CLFlurryAgentHelper.eventScheduler).a(RxSchedulers2.defaultObserver());
+                    .subscribeOn(CLFlurryAgentHelper.eventScheduler).subscribe(RxSchedulers2.defaultObserver());
         }
 
         private YMKTryoutEvent create1To1TryoutEvent(YMK1To1TryoutEvent.Operation operation) throws Exception {

@@ -122,6 +122,15 @@ class CameraPaletteAdapter
         this.itemsChangedCallback = itemsChangedCallback == null ? Runnables.doNothing() : itemsChangedCallback;
     }
 
+    /**
+     * True for the SKU palette adapters, whose rows are SKU palettes each followed by its
+     * sub-palettes.
+     */
+    boolean isSkuMode()
+    {
+        return false;
+    }
+
     @Override
     public void updateItems(final Iterable<SkuItem2> skuItems)
     {
@@ -133,7 +142,7 @@ class CameraPaletteAdapter
     }
 
     @Override
-    protected PaletteItem createItem(final SkuItem2 sku)
+    public PaletteItem createItem(final SkuItem2 sku)
     {
         return new PaletteItem(sku);
     }
@@ -166,7 +175,7 @@ class CameraPaletteAdapter
         extends CameraPaletteAdapter
     {
         @Override
-        protected PaletteItem createItem(SkuItem2 sku)
+        public PaletteItem createItem(SkuItem2 sku)
         {
             // Items the base class creates through createItem come out as sub-palette rows.
             return createSubPaletteItem(sku);
@@ -175,6 +184,12 @@ class CameraPaletteAdapter
         FaceContourSkuPaletteAdapter(final Activity activity, final boolean isVideoMode)
         {
             super(activity, Arrays.asList(ViewType.values()), isVideoMode);
+        }
+
+        @Override
+        boolean isSkuMode()
+        {
+            return true;
         }
 
         @Override
@@ -485,7 +500,7 @@ class CameraPaletteAdapter
         }
 
         @Override
-        protected PaletteItem createItem(SkuItem2 sku)
+        public PaletteItem createItem(SkuItem2 sku)
         {
             return new PerfectFaceContourItem(sku);
         }
@@ -625,7 +640,7 @@ class CameraPaletteAdapter
         private WeakReference<RecyclerView> viewHolderRecycler;
 
         @Override
-        protected PaletteItem createItem(SkuItem2 sku)
+        public PaletteItem createItem(SkuItem2 sku)
         {
             return createSubPaletteItem(sku);
         }
@@ -633,6 +648,12 @@ class CameraPaletteAdapter
         EyeShadowSkuPaletteAdapter(final Activity activity, final boolean isVideoMode)
         {
             super(activity, Arrays.asList(ViewType.values()), isVideoMode);
+        }
+
+        @Override
+        boolean isSkuMode()
+        {
+            return true;
         }
 
         @Override
@@ -1059,7 +1080,7 @@ class CameraPaletteAdapter
         }
 
         @Override
-        protected PaletteItem createItem(SkuItem2 sku)
+        public PaletteItem createItem(SkuItem2 sku)
         {
             return new EyeShadowPerfectItem(sku);
         }
@@ -1373,9 +1394,9 @@ class CameraPaletteAdapter
                     // Only the first colour's texture is shown.
                     final ColorValues color = (ColorValues) item.getSku().getColorValues().get(0);
                     Glide.with(adapter.getContext())
-                            .a(ImagePathResolver.resolve(color.getTextureFolder(), color.getTextureName()))
-                            .a(new com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions().crossFade())
-                            .a(colorTexture);
+                            .load(ImagePathResolver.resolve(color.getTextureFolder(), color.getTextureName()))
+                            .transition(new com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions().crossFade())
+                            .into(colorTexture);
                 }
             }
 
@@ -1419,7 +1440,7 @@ class CameraPaletteAdapter
                     // The tag holds the subscription from the previous bind, if any.
                     Object task = twoColorView.getTag(R.id.LiveHairDyeSkuSetDrawableTask);
                     if (task != null) {
-                        ((io.reactivex.disposables.Disposable) task).b();
+                        ((io.reactivex.disposables.Disposable) task).dispose();
                     }
                     twoColorView.setBackground(null);
                 }
@@ -1432,16 +1453,16 @@ class CameraPaletteAdapter
                     FutureTask<Optional<HairDyeDrawables>> task = new FutureTask<>(new DyeDrawableTask(colors));
                     // The drawable is prepared off the main thread; disposing the subscription cancels the task.
                     io.reactivex.disposables.Disposable disposable = io.reactivex.Observable.fromCallable((Callable<Optional<HairDyeDrawables>>) () -> runDrawableTask(task))
-                            .b(scheduler)
+                            .subscribeOn(scheduler)
                             .filter((io.reactivex.functions.Predicate<Optional<HairDyeDrawables>>) Optional::isPresent)
-                            .k(Optional::get)
-                            .b(() -> cancelTask(task))
+                            .map(Optional::get)
+                            .doOnDispose(() -> cancelTask(task))
                             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                             .subscribe((io.reactivex.functions.Consumer<HairDyeDrawables>) twoColorView::setBackground,
                                     (io.reactivex.functions.Consumer<Throwable>) e -> logPrepareFailure(task, e));
                     // Stored on the view so the next recycle() can find and dispose it.
                     twoColorView.setTag(R.id.LiveHairDyeSkuSetDrawableTask, disposable);
-                    adapter.disposables.a(disposable);
+                    adapter.disposables.add(disposable);
                 }
 
                 /**
@@ -1620,7 +1641,7 @@ class CameraPaletteAdapter
         public void setLipstick(String id, String name)
         {
             // One drawable and name are shared by every row, so the whole list is refreshed.
-            lipstickDrawable = ColorTemplateLoader.getInstance(getContext()).getDrawable(id);
+            lipstickDrawable = ColorTemplateLoader.getInstance(getContext()).loadDrawable(id);
             lipstickName = name;
             notifyDataChanged();
         }

@@ -14,7 +14,7 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.R;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.template.PanelDataCenter;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.sku.SkuUnit2.PatternSku;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.utility.VideoConsultationUtility;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.ItemAdapter;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.GridAdapter;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.PatternItems;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.ViewTypes.ViewTypeFactory;
 import com.pf.ymk.model.YMKPrimitiveData;
@@ -28,8 +28,12 @@ import java.util.List;
  * the view type factories and reports view types as ordinals of that same enum.
  */
 abstract class CameraPatternAdapter
-        extends ItemAdapter<PatternItems.Item, CameraPatternAdapter.PatternViewHolder>
+        extends GridAdapter<PatternItems.Item, CameraPatternAdapter.PatternViewHolder>
 {
+    // The "none" row that strips with one put first: the original look, without a pattern. Rows
+    // are PatternItems.PatternItem, the type the panels read the selected row as.
+    protected final PatternItems.Item noneItem = new PatternItems.PatternItem();
+
     /**
      * Static, so every adapter and every ViewType factory shares one value. Whichever adapter was
      * constructed last decides which video or non-video layout all later inflations use.
@@ -59,14 +63,14 @@ abstract class CameraPatternAdapter
         return io.reactivex.Single.fromCallable(() -> appendItems(skus, items))
                 .subscribeOn(AppSchedulers.background)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .b(() -> submitItems(items));
+                .doFinally(() -> submitItems(items));
     }
 
     /**
      * Returns the list it was given, not a copy. Items go through createItem so subclasses can
      * change how items are made.
      */
-    private List appendItems(@NonNull final List<PatternSku> skus, @NonNull final List<PatternItems.Item> items) throws Exception
+    private List<PatternItems.Item> appendItems(@NonNull final List<PatternSku> skus, @NonNull final List<PatternItems.Item> items) throws Exception
     {
         for (final PatternSku sku : skus) {
             final PatternItems.Item item = createItem(sku);
@@ -80,11 +84,26 @@ abstract class CameraPatternAdapter
         setItems(items);
     }
 
-    @Override
     @NonNull
     protected PatternItems.Item createItem(@NonNull final PatternSku item)
     {
-        return new PatternItems.Item(item);
+        return new PatternItems.PatternItem(item);
+    }
+
+    public boolean isNoneItem(final int position)
+    {
+        return getItem(position) == noneItem;
+    }
+
+    public boolean isNoneItem(final PatternItems.Item item)
+    {
+        return item != null && item == noneItem;
+    }
+
+    // A pattern row other than the none row is selected.
+    public boolean isPatternSelected()
+    {
+        return hasSelectedItem() && !isNoneItem(getSelectedItem());
     }
 
     @Override
@@ -182,10 +201,10 @@ abstract class CameraPatternAdapter
             return io.reactivex.Single.fromCallable(() -> appendItems(items, skus))
                     .subscribeOn(AppSchedulers.background)
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .b(() -> submitItems(items));
+                    .doFinally(() -> submitItems(items));
         }
 
-        private List appendItems(@NonNull final List<PatternItems.Item> items, @NonNull final List<PatternSku> skus) throws Exception
+        private List<PatternItems.Item> appendItems(@NonNull final List<PatternItems.Item> items, @NonNull final List<PatternSku> skus) throws Exception
         {
             // Must stay first. getItemViewType maps position 0 to NONE without looking at the
             // item.
@@ -351,16 +370,16 @@ abstract class CameraPatternAdapter
             return io.reactivex.Single.fromCallable(() -> appendItems(skus, items))
                     .subscribeOn(AppSchedulers.background)
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .b(() -> submitItems(items));
+                    .doFinally(() -> submitItems(items));
         }
 
         /**
          * Static, so it builds Items directly and does not go through createItem.
          */
-        private static List appendItems(@NonNull final List<PatternSku> skus, @NonNull final List<PatternItems.Item> items) throws Exception
+        private static List<PatternItems.Item> appendItems(@NonNull final List<PatternSku> skus, @NonNull final List<PatternItems.Item> items) throws Exception
         {
             for (final PatternSku sku : skus) {
-                final PatternItems.Item item = new PatternItems.Item(sku);
+                final PatternItems.Item item = new PatternItems.PatternItem(sku);
                 items.add(item);
             }
             return items;

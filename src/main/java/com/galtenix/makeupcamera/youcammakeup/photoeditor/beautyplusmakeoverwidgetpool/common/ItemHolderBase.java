@@ -31,11 +31,15 @@ public abstract class ItemHolderBase<T, VH extends ItemHolderBase.BaseViewHolder
     @Nullable
     private final Fragment fragment;
     @Nullable
-    private final RecyclerView recyclerView;
+    private RecyclerView recyclerView;
     private final List<? extends ViewTypes.ViewTypeFactory<? extends VH>> viewTypes;
     private final SparseArray<DeleteListener> triggerListeners = new SparseArray<>();
-    private List<T> items = Collections.emptyList();
+    protected List<T> items = Collections.emptyList();
     private int selectedPosition = NO_POSITION;
+    // Rows shown as selected together with the selected one (say, a sub-palette and its palette).
+    private final java.util.Set<Integer> pairedPositions = new java.util.TreeSet<>();
+    @Nullable
+    private View.OnTouchListener itemTouchListener;
 
     protected ItemHolderBase(@NonNull Activity activity, @NonNull List<? extends ViewTypes.ViewTypeFactory<? extends VH>> viewTypes) {
         this.activity = activity;
@@ -64,6 +68,16 @@ public abstract class ItemHolderBase<T, VH extends ItemHolderBase.BaseViewHolder
     @Nullable
     public RecyclerView getRecyclerView() {
         return this.recyclerView;
+    }
+
+    // For lists built before their RecyclerView exists.
+    public void setRecyclerView(@Nullable RecyclerView recyclerView) {
+        this.recyclerView = recyclerView;
+    }
+
+    // Rebinds every row, say after the items' colours changed in place.
+    public void notifyDataChanged() {
+        notifyDataSetChanged();
     }
 
     // The list is copied; the selection is cleared.
@@ -100,6 +114,11 @@ public abstract class ItemHolderBase<T, VH extends ItemHolderBase.BaseViewHolder
 
     @Override
     public int getItemViewType(int position) {
+        return getDefaultViewType();
+    }
+
+    // The view type of a plain row; lists with one row layout keep 0.
+    protected int getDefaultViewType() {
         return 0;
     }
 
@@ -113,13 +132,21 @@ public abstract class ItemHolderBase<T, VH extends ItemHolderBase.BaseViewHolder
 
     @Override
     public void onBindViewHolder(@NonNull VH holder, int position) {
+        holder.itemView.setOnTouchListener(this.itemTouchListener);
         onBindItem(holder, position);
+    }
+
+    // Sees every touch on the rows (say, to hide a hint while the user scrolls); rows bound later
+    // get it too.
+    public void setItemTouchListener(@Nullable View.OnTouchListener listener) {
+        this.itemTouchListener = listener;
+        notifyDataSetChanged();
     }
 
     // The selected row is marked activated, so its layout can show it.
     public void onBindItem(@NonNull VH holder, int position) {
         if (holder.isSelectable()) {
-            holder.itemView.setActivated(position == this.selectedPosition);
+            holder.itemView.setActivated(position == this.selectedPosition || this.pairedPositions.contains(position));
         }
         bindItem(holder, position);
     }
@@ -160,6 +187,49 @@ public abstract class ItemHolderBase<T, VH extends ItemHolderBase.BaseViewHolder
         setSelectedPosition(position);
     }
 
+    public void selectItem(int position) {
+        setSelectedPosition(position);
+    }
+
+    public boolean hasSelectedItem() {
+        return getCurrentItem() != null;
+    }
+
+    // The row selected when nothing else is: the first one.
+    public int getDefaultPosition() {
+        return getItemCount() > 0 ? 0 : NO_POSITION;
+    }
+
+    // Drops every row.
+    public void clear() {
+        setItems(Collections.<T>emptyList());
+    }
+
+    // Selects the first position and shows the others as selected with it.
+    public void setSelectedPositions(@NonNull List<Integer> positions) {
+        setSelectedPosition(positions.isEmpty() ? NO_POSITION : positions.get(0));
+        for (int i = 1; i < positions.size(); i++) {
+            this.pairedPositions.add(positions.get(i));
+            refreshItem(positions.get(i));
+        }
+    }
+
+    // Rebinds one row, say after its colours changed.
+    public void refreshItem(int position) {
+        if (position >= 0 && position < getItemCount()) {
+            notifyItemChanged(position);
+        }
+    }
+
+    // A position with no row behind it can't be picked.
+    public boolean isDisabled(int position) {
+        return position < 0 || position >= getItemCount();
+    }
+
+    public void clearActivatedPosition() {
+        setSelectedPosition(NO_POSITION);
+    }
+
     public boolean hasSelectedPositions() {
         return this.selectedPosition != NO_POSITION;
     }
@@ -175,6 +245,14 @@ public abstract class ItemHolderBase<T, VH extends ItemHolderBase.BaseViewHolder
 
     // NO_POSITION clears the selection. Only the old and the new row are rebound.
     public void setSelectedPosition(int position) {
+        // A new selection drops the rows shown with the old one.
+        if (!this.pairedPositions.isEmpty()) {
+            List<Integer> paired = new ArrayList<>(this.pairedPositions);
+            this.pairedPositions.clear();
+            for (int pairedPosition : paired) {
+                refreshItem(pairedPosition);
+            }
+        }
         int old = this.selectedPosition;
         this.selectedPosition = position;
         if (old != NO_POSITION && old < getItemCount()) {

@@ -410,6 +410,14 @@ public class SkuUnit2 {
     }
 
     // The first item of the stored SKU; empty when the SKU is unknown or has no items.
+    /**
+     * Whether the SKU belongs to a luxury series, which the palettes and series strips draw with
+     * their own backgrounds. The service marks such SKUs with a "luxury" flag.
+     */
+    public static boolean isLuxury(SkuMetadata sku) {
+        return sku != null && "true".equalsIgnoreCase(sku.getAttribute("luxury"));
+    }
+
     public static String getDefaultItemGuid(String skuGuid) {
         if (TextUtils.isEmpty(skuGuid) || isUnitSku(skuGuid)) {
             return "";
@@ -431,6 +439,8 @@ public class SkuUnit2 {
         public static final PatternSku ROOT = new PatternSku("", "");
         // The pattern a panel selects when nothing else is chosen.
         public static final PatternSku defaultPattern = DEFAULT;
+        // No pattern chosen; the same instance as DEFAULT, so identity checks agree.
+        public static final PatternSku NONE = DEFAULT;
 
         private final String skuGuid;
         private final String typeName;
@@ -476,6 +486,16 @@ public class SkuUnit2 {
 
         public YMKPrimitiveData.PrimitivePattern getPrimitiveData() {
             return getPattern();
+        }
+
+        // The engine's data of the pattern.
+        public YMKPrimitiveData.Pattern getPatternData() {
+            return getPattern();
+        }
+
+        // The row without a pattern (the original look) can stand for "none".
+        public boolean supportsNone() {
+            return TextUtils.isEmpty(guid);
         }
     }
 
@@ -562,6 +582,20 @@ public class SkuUnit2 {
             return "true".equalsIgnoreCase(attribute("fullWebShop"));
         }
 
+        // Whether the SKU offers more choices on its selected swatch: an edit page, colours or
+        // styles.
+        public boolean hasEditOption() {
+            return "true".equalsIgnoreCase(attribute("editOption"));
+        }
+
+        public boolean hasColorOption() {
+            return "true".equalsIgnoreCase(attribute("colorOption"));
+        }
+
+        public boolean hasStyleOption() {
+            return "true".equalsIgnoreCase(attribute("styleOption"));
+        }
+
         // Whether the SKU's colors come in a shimmer finish the user may switch on.
         public boolean supportsShimmer() {
             return "true".equalsIgnoreCase(attribute("shimmer"));
@@ -576,6 +610,8 @@ public class SkuUnit2 {
         public static final SkuItem2 EMPTY = new SkuItem2(PatternSku.DEFAULT, "");
         // The item a panel selects when nothing else is chosen.
         public static final SkuItem2 defaultItem = EMPTY;
+        // No item chosen; the same instance as EMPTY.
+        public static final SkuItem2 NONE = EMPTY;
 
         private final boolean none;
         private final String typeKey;
