@@ -605,6 +605,11 @@ public final class YMKNetworkAPI {
         return task;
     }
 
+    /** Fetches the init data again (after an app update); later queries are served the new reply. */
+    public static void initialize() {
+        initDomain();
+    }
+
     /** The init data, fetched once and then served from what YMKInitDomainHandler keeps. */
     public static ListenableFuture<String> queryInitDomain() {
         String body = YMKInitDomainHandler.getRawResponse();

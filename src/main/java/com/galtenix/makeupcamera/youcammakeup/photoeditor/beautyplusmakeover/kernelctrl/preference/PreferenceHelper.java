@@ -18,6 +18,7 @@ import java.util.Set;
 public final class PreferenceHelper {
     private static final String FILE = "ymk_preferences";
     private static final String PHOTO_QUALITY = "PHOTO_QUALITY";
+    private static final String LAST_VERSION_NAME = "LAST_VERSION_NAME";
     private static final String CATEGORY_VERSION = "CATEGORY_VERSION";
     private static final String TEMPLATE_VERSION = "TEMPLATE_VERSION";
     private static final String EXPORTING = "EXPORTING";
@@ -46,6 +47,11 @@ public final class PreferenceHelper {
 
     private static SharedPreferences prefs() {
         return AppContext.get().getSharedPreferences(FILE, Context.MODE_PRIVATE);
+    }
+
+    /** The app version that last ran; defaultValue before any was saved. */
+    public static String getLastVersionName(String defaultValue) {
+        return getString(LAST_VERSION_NAME, defaultValue);
     }
 
     /** The chosen save size; NORMAL until the user picks another. */
