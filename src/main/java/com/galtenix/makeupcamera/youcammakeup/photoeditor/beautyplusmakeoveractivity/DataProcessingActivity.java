@@ -40,7 +40,7 @@ public class DataProcessingActivity extends BaseFragmentActivity {
         }
         this.splashHelper.init(bundle);
         // An empty id, or exclusive mode already entered, finishes without entering again.
-        if (TextUtils.isEmpty(getIntent().getStringExtra("EXCLUSIVE_MODE_ID")) || QuickLaunchPreferenceHelper.QuickLaunchSettings.isExclusiveModeEntered()) {
+        if (TextUtils.isEmpty(getIntent().getStringExtra("EXCLUSIVE_MODE_ID")) || ExclusiveModeUnit.isActive()) {
             finish();
         } else {
             enterExclusiveMode();
@@ -52,12 +52,12 @@ public class DataProcessingActivity extends BaseFragmentActivity {
         // Results are observed on the main thread. The subscription goes through addDisposable so
         // it stays tied to this activity. The splash is dismissed by the first Action, and the
         // second Action finishes.
-        addDisposable(ExclusiveModeUnit.enter(this, getIntent().getStringExtra("EXCLUSIVE_MODE_ID")).observeOn(AndroidSchedulers.mainThread()).f(new Action() {
+        addDisposable(ExclusiveModeUnit.enter(this, getIntent().getStringExtra("EXCLUSIVE_MODE_ID")).observeOn(AndroidSchedulers.mainThread()).doFinally(new Action() {
             @Override
             public void run() throws Exception {
                 splashHelper.dismiss();
             }
-        }).a(new Action() {
+        }).subscribe(new Action() {
             @Override
             public void run() throws Exception {
                 finish();
