@@ -40,6 +40,35 @@ public class ShoppingCartWidget {
         totalQuantity++;
     }
 
+    /** What the cart holds now. */
+    public Cart getCart() {
+        return new Cart(totalQuantity);
+    }
+
+    public static class Cart {
+        private final Summary summary;
+
+        Cart(int itemCount) {
+            summary = new Summary(itemCount);
+        }
+
+        public Summary getSummary() {
+            return summary;
+        }
+    }
+
+    public static class Summary {
+        private final int itemCount;
+
+        Summary(int itemCount) {
+            this.itemCount = itemCount;
+        }
+
+        public int getItemCount() {
+            return itemCount;
+        }
+    }
+
     public List<String> getProductIds() {
         return Collections.unmodifiableList(productIds);
     }
@@ -89,6 +118,7 @@ public class ShoppingCartWidget {
         private SourceType sourceType = SourceType.UNDEFINE;
         private AffiliateType affiliateType = AffiliateType.NONE;
         private String meetingId = "";
+        private android.view.View.OnClickListener onClickListener;
 
         public Builder(android.app.Activity activity, android.view.View cartButton) {
             this.activity = activity;
@@ -97,6 +127,17 @@ public class ShoppingCartWidget {
 
         public Builder setIndicatorView(android.widget.TextView indicatorView) {
             this.indicatorView = indicatorView;
+            return this;
+        }
+
+        // The badge showing how many items the cart holds.
+        public Builder setCountView(android.widget.TextView countView) {
+            return setIndicatorView(countView);
+        }
+
+        // Taps on the cart button go here instead of to checkout.
+        public Builder setOnClickListener(android.view.View.OnClickListener onClickListener) {
+            this.onClickListener = onClickListener;
             return this;
         }
 
@@ -125,7 +166,9 @@ public class ShoppingCartWidget {
             if (indicatorView != null) {
                 indicatorView.setText(widget.getTotalQuantity() > 0 ? String.valueOf(widget.getTotalQuantity()) : "");
             }
-            if (cartButton != null && checkoutCallback != null) {
+            if (cartButton != null && onClickListener != null) {
+                cartButton.setOnClickListener(onClickListener);
+            } else if (cartButton != null && checkoutCallback != null) {
                 final com.google.common.util.concurrent.FutureCallback<String> callback = checkoutCallback;
                 cartButton.setOnClickListener(v -> callback.onFailure(new IllegalStateException("no shop server for checkout")));
             }

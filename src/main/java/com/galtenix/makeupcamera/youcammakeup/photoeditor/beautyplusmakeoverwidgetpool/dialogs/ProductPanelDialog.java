@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.cyberlink.beautycircle.utility.ShoppingCartWidget;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.sku.ItemAction;
 
 import org.json.JSONArray;
@@ -30,6 +31,13 @@ public class ProductPanelDialog extends Fragment {
     @Nullable
     private ItemAction itemAction;
     private boolean closing;
+    @Nullable
+    private ShoppingCartWidget cartWidget;
+
+    // The cart the panel's products are added to.
+    public void setCartWidget(@Nullable ShoppingCartWidget cartWidget) {
+        this.cartWidget = cartWidget;
+    }
 
     public void setItemAction(@Nullable ItemAction itemAction) {
         this.itemAction = itemAction;
