@@ -115,6 +115,40 @@ public final class ActionUrlHelper {
         activity.startActivity(intent);
     }
 
+    /** Opens the photo library for the url, e.g. to pick the photo a look is tried on. */
+    public static void openPhotoLibrary(Activity activity, Uri uri, Intent callingIntent) {
+        openOn(activity, uri, "LibraryPickerActivity", callingIntent);
+    }
+
+    /** Opens the live makeup camera for the url. */
+    public static void openCamera(Activity activity, Uri uri, Intent callingIntent) {
+        openOn(activity, uri, "CameraActivity", callingIntent);
+    }
+
+    /**
+     * Opens a makeup collection try: "Live" on the camera, any other mode ("Edit") on a photo
+     * picked from the library. The url names the collection.
+     */
+    public static void openTryMakeupCollection(Activity activity, Uri uri, String mode, Intent callingIntent) {
+        if ("Live".equals(mode)) {
+            openCamera(activity, uri, callingIntent);
+        } else {
+            openPhotoLibrary(activity, uri, callingIntent);
+        }
+    }
+
+    // Throws when the screen is not part of this build.
+    private static void openOn(Activity activity, Uri uri, String target, Intent callingIntent) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, uri).setClassName(activity, ACTIVITY_PACKAGE + target);
+        if (callingIntent != null && callingIntent.getExtras() != null) {
+            intent.putExtras(callingIntent.getExtras());
+        }
+        if (!ActivityHelper.canStart(activity, ACTIVITY_PACKAGE + target)) {
+            throw new UnsupportedActionUrlException(String.valueOf(uri));
+        }
+        activity.startActivity(intent);
+    }
+
     /** The screen for an action url's host (and path), or null. */
     static String activityFor(Uri uri) {
         String host = uri.getHost() == null ? "" : uri.getHost();
