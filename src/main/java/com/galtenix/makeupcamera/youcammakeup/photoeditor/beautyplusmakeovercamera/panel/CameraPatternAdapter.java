@@ -16,6 +16,7 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.uni
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.utility.VideoConsultationUtility;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.GridAdapter;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.PatternItems;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.PatternListAdapter;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.ViewTypes.ViewTypeFactory;
 import com.pf.ymk.model.YMKPrimitiveData;
 
@@ -31,8 +32,8 @@ abstract class CameraPatternAdapter
         extends GridAdapter<PatternItems.Item, CameraPatternAdapter.PatternViewHolder>
 {
     // The "none" row that strips with one put first: the original look, without a pattern. Rows
-    // are PatternItems.PatternItem, the type the panels read the selected row as.
-    protected final PatternItems.Item noneItem = new PatternItems.PatternItem();
+    // are PatternListAdapter.PatternItem, the type the panels read the selected row as.
+    protected final PatternItems.Item noneItem = new PatternListAdapter.PatternItem(PatternSku.ROOT);
 
     /**
      * Static, so every adapter and every ViewType factory shares one value. Whichever adapter was
@@ -87,7 +88,7 @@ abstract class CameraPatternAdapter
     @NonNull
     protected PatternItems.Item createItem(@NonNull final PatternSku item)
     {
-        return new PatternItems.PatternItem(item);
+        return new PatternListAdapter.PatternItem(item);
     }
 
     public boolean isNoneItem(final int position)
@@ -379,7 +380,7 @@ abstract class CameraPatternAdapter
         private static List<PatternItems.Item> appendItems(@NonNull final List<PatternSku> skus, @NonNull final List<PatternItems.Item> items) throws Exception
         {
             for (final PatternSku sku : skus) {
-                final PatternItems.Item item = new PatternItems.PatternItem(sku);
+                final PatternItems.Item item = new PatternListAdapter.PatternItem(sku);
                 items.add(item);
             }
             return items;
