@@ -809,9 +809,9 @@ public class CameraEyebrowPanel extends CameraPatternPalettePanel {
     }
 
     @Override
-    SkuControllerBuilder buildSkuController(Template template) {
+    SkuControllerBuilder createSkuController(Template template) {
         // The controller is limited to camera mode, starting from the fixed default pattern GUID.
-        return super.buildSkuController(template).setSupportedMode(SupportedMode.CAMERA).setDefaultPatternGuid("3D_Eyebrow_12").useDefault();
+        return super.createSkuController(template).setSupportedMode(SupportedMode.CAMERA).setDefaultPatternGuid("3D_Eyebrow_12").useDefault();
     }
 
     @Override

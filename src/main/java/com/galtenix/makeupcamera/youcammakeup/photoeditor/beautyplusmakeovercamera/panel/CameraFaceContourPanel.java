@@ -324,11 +324,11 @@ public class CameraFaceContourPanel extends CameraPatternPalettePanel {
     }
 
     @Override
-    SkuUnit2.SkuControllerBuilder setCamera(Template this_template) {
+    SkuUnit2.SkuControllerBuilder createSkuController(Template this_template) {
         // Order matters here. seriesChanged is set before onSkuUnitChanged so getPaletteIndex and
         // getPatternIndex see it. onSkuUnitChanged may set patternMissing, which setReady reads.
         // onSeriesApplied then clears both flags.
-        return super.setCamera(this_template)
+        return super.createSkuController(this_template)
                 .setSeriesChangeListener(new SkuUnit2.SeriesChangeListener() {
 
                     @Override

@@ -4,7 +4,7 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.clf
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.sku.SupportedMode;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.template.Template;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.sku.SkuPanel;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.sku.SkuUnit;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.sku.SkuUnit2;
 import com.pf.ymk.model.ItemSubType;
 import com.pf.ymk.model.YMKFeatures;
 
@@ -13,9 +13,9 @@ import com.pf.ymk.model.YMKFeatures;
  */
 public class HighlightPanel extends CameraFaceContourPanel {
     @Override
-    SkuUnit.SkuControllerBuilder setCamera(Template template) {
+    SkuUnit2.SkuControllerBuilder createSkuController(Template template) {
         // Both highlight and highlight-contour items are listed.
-        return super.setCamera(template).setSupportedMode(SupportedMode.CAMERA).setItemSubTypes(ItemSubType.HIGHLIGHT, ItemSubType.HIGHLIGHT_CONTOUR);
+        return super.createSkuController(template).setSupportedMode(SupportedMode.CAMERA).setItemSubTypes(ItemSubType.HIGHLIGHT, ItemSubType.HIGHLIGHT_CONTOUR);
     }
 
     /**

@@ -65,6 +65,8 @@ public class SkuUnit2 {
     private boolean shopButtonVisible = true;
     private boolean seriesEnabled;
     private boolean consultation;
+    // The SKU modes the panel lists (null: any); a SKU made for another mode counts as not found.
+    private Collection<com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.sku.SupportedMode> supportedModes;
     // The SKU the panel shows and its items.
     private volatile SkuMetadata skuMetadata;
     private final List<SkuItem2> palettes = new ArrayList<>();
@@ -111,6 +113,7 @@ public class SkuUnit2 {
         this.shopButtonVisible = builder.shopButtonVisible;
         this.seriesEnabled = builder.seriesEnabled;
         this.consultation = builder.consultation;
+        this.supportedModes = builder.supportedModes;
     }
 
     /**
@@ -121,6 +124,9 @@ public class SkuUnit2 {
         return Single.fromCallable(() -> {
             SkuMetadata metadata = TextUtils.isEmpty(template.getSkuGuid()) ? null
                     : SkuDao.getValidSku(AppContext.getReadableDatabase(), template.getSkuGuid(), System.currentTimeMillis(), null);
+            if (metadata != null && supportedModes != null && !supportedModes.contains(com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.sku.SupportedMode.of(metadata))) {
+                metadata = null;
+            }
             SkuMetadata previous = skuMetadata;
             setSkuMetadata(metadata);
             synchronized (this) {
@@ -853,6 +859,7 @@ public class SkuUnit2 {
         private boolean shopButtonVisible = true;
         private boolean seriesEnabled;
         private boolean consultation;
+        private Collection<com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.sku.SupportedMode> supportedModes;
 
         public SkuControllerBuilder(SkuUnitCallback callback) {
             this.callback = callback;
@@ -860,6 +867,12 @@ public class SkuUnit2 {
 
         public SkuControllerBuilder setSkuPanel(View skuPanelView) {
             this.skuPanelView = skuPanelView;
+            return this;
+        }
+
+        // The panel lists the plain SKUs and those made for this mode.
+        public SkuControllerBuilder setSupportedMode(com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.sku.SupportedMode mode) {
+            this.supportedModes = java.util.EnumSet.of(com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.sku.SupportedMode.DEFAULT, mode);
             return this;
         }
 
