@@ -35,7 +35,7 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercame
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.LiveCameraListener;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.CameraBasePanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverconsultation.ConsultationModeUnit;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.livemakeup.LiveBaseFragment;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.livemakeup.BaseLiveMakeupPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.livemakeup.LiveMakeupDataBuilder;
 import com.pf.common.concurrent.CallingThread;
 import com.pf.common.guava.FutureUtils;
@@ -58,7 +58,7 @@ import java.util.concurrent.Callable;
  * the adapters, the filter work in hideCloseButton, the selection refresh and the data for tryout
  * events.
  */
-public abstract class MultiBrandBasePanel extends LiveBaseFragment implements SkuUnit2.SkuUnitCallback {
+public abstract class MultiBrandBasePanel extends BaseLiveMakeupPanel implements SkuUnit2.SkuUnitCallback {
     protected SkuUnit2 skuCtrl;
 
     protected View rootView;
@@ -71,7 +71,7 @@ public abstract class MultiBrandBasePanel extends LiveBaseFragment implements Sk
             // here, so only the ApplyEffectManager enabled flag decides the state.
             if (ApplyEffectManager.getInstance().isEnabled(getBeautyMode())) {
                 updateFilterState(true);
-                getSkuPanelMode().onTryoutClicked();
+                getSkuPanelMode().onTryout();
             } else {
                 // The exception is only logged, for its stack trace, and is never thrown.
                 Log.d("MultiBrandBasePanel", "applyFutureCallback", new IllegalArgumentException("CLMakeupLiveFilter is disabled!"));
@@ -139,7 +139,7 @@ public abstract class MultiBrandBasePanel extends LiveBaseFragment implements Sk
     @Override
     public void onResume() {
         super.onResume();
-        getSkuPanelMode().onPanelShown();
+        getSkuPanelMode().onPanelEnter();
     }
 
     @Override
@@ -147,7 +147,7 @@ public abstract class MultiBrandBasePanel extends LiveBaseFragment implements Sk
         super.onPause();
         // Leaving the panel commits the current SKU selection through the panel listener's
         // onApplyClicked.
-        getSkuPanelMode().onApplyClicked();
+        getSkuPanelMode().onPause();
     }
 
     /**
@@ -525,7 +525,7 @@ public abstract class MultiBrandBasePanel extends LiveBaseFragment implements Sk
         }
 
         @Override
-        public void onApplied() {
+        public void onPause() {
             skuCtrl.applySelection();
         }
     }
