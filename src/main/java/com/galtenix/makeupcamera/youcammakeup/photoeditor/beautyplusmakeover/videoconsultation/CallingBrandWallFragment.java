@@ -458,7 +458,7 @@ public class CallingBrandWallFragment extends BaseConsultationFragment {
     private void startVideoCall(final UserInfo userInfo) {
         final Activity activity = getActivity();
         if (activity != null) {
-            DoNetworkCall.getCallId().toSingle().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).a(new Consumer() {
+            DoNetworkCall.getCallId().toSingle().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Consumer() {
                 @Override
                 public void accept(Object o) throws Exception {
                     a((DoNetworkCall.GetCallIdResponse) o);

@@ -570,10 +570,10 @@ public class CallingBrandWallFragment2 extends BaseConsultationFragment {
                 Collections.singletonList(DoNetworkMisc.KeyOfServerTexts.CALL_PAGE_TITLE),
                 LocaleUtils.getLocaleCode())
                 .toSingle()
-                .e(CallingBrandWallFragment2::extractCallTitle)
+                .map(CallingBrandWallFragment2::extractCallTitle)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .b(() -> showContent(refresh))
+                .doFinally(() -> showContent(refresh))
                 .subscribe(this::showCallTitle, this::onTitleError));
     }
 
@@ -743,7 +743,7 @@ public class CallingBrandWallFragment2 extends BaseConsultationFragment {
         }
         DoNetworkCall.getCallId().toSingle()
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .a(new Consumer<DoNetworkCall.GetCallIdResponse>() {
+                .subscribe(new Consumer<DoNetworkCall.GetCallIdResponse>() {
                     @Override
                     public void accept(DoNetworkCall.GetCallIdResponse response) throws Exception {
                         // isOnDutyBrand is true only when the default brand is called in place of

@@ -179,7 +179,7 @@ abstract class MultiBrandPatternAdapter extends PatternAdapterBase<PatternModels
         @Override
         public final io.reactivex.Single<List<PatternModels.PatternItem>> loadPatterns (List<SkuUnit2.PatternSku> skus) {
             List<PatternModels.PatternItem> items = new ArrayList<>();
-            return io.reactivex.Single.fromCallable(() -> fillPatterns(skus, items)).subscribeOn(AppContext.BACKGROUND_SCHEDULER).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).b(() ->applyPatterns(items));
+            return io.reactivex.Single.fromCallable(() -> fillPatterns(skus, items)).subscribeOn(AppContext.BACKGROUND_SCHEDULER).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doFinally(() ->applyPatterns(items));
         }
 
         private List<PatternModels.PatternItem> fillPatterns(List<SkuUnit2.PatternSku> skus, List<PatternModels.PatternItem> items ) throws Exception {

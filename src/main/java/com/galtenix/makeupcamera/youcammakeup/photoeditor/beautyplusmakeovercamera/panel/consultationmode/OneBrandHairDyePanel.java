@@ -690,7 +690,7 @@ public final class OneBrandHairDyePanel extends OneBrandBasePanel
     {
         return Single.fromCallable((Callable<List>) () -> fetchSkuList(skuSetUnit, skuSetId))
         .observeOn(Schedulers.io())
-        .d(list -> updateMultiColorItems(list))
+        .flatMapCompletable(list -> updateMultiColorItems(list))
         .observeOn(Schedulers.io())
         .andThen(Completable.defer((Callable<CompletableSource>) this::getCurrentSkuSetMaybe));
     }
