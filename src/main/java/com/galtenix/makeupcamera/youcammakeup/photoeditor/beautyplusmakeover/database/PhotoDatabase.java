@@ -3,6 +3,7 @@ package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.da
 import android.database.sqlite.SQLiteDatabase;
 import android.os.SystemClock;
 
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.AppDatabases;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.clflurry.YMKDbTransaction;
 
 import java.util.concurrent.Callable;
@@ -12,6 +13,13 @@ import java.util.concurrent.Callable;
  */
 public final class PhotoDatabase {
     private PhotoDatabase() {
+    }
+
+    /**
+     * The photo with the given id, or null when there is none.
+     */
+    public static Photo getPhoto(long photoId) {
+        return AppDatabases.getInfoDao().getPhoto(photoId);
     }
 
     /**

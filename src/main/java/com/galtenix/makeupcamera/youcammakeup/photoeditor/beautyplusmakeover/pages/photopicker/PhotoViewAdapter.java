@@ -193,7 +193,7 @@ final class PhotoViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             // Ids with no photo, or no thumbnail record, are skipped. The list can be shorter than
             // photoIds, and is empty for an empty album.
-            final long[] photoIds = AppDatabases.getAlbumDao().getPhotoIds(albumId);
+            final long[] photoIds = AppDatabases.getCacheDao().getPhotoIds(albumId);
             final PhotoDao dao = AppDatabases.getSettingsDao();
             for (long photoId : photoIds) {
                 // Photo
