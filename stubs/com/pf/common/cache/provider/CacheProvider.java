@@ -41,6 +41,10 @@ public abstract class CacheProvider {
         return cache().isExpired();
     }
 
+    public Cache.CacheExpireInfo getExpireInfo() {
+        return new Cache.CacheExpireInfo.Builder().setExpired(isExpired()).build();
+    }
+
     public CachePolicy getPolicy() {
         return new CachePolicy.Builder().refresh(isExpired()).build();
     }

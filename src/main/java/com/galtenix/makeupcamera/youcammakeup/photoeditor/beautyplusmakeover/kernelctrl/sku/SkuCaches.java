@@ -9,6 +9,7 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.dat
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.FilmResponse;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.sku.GetSkusResponse;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.sku.SkuTreeResponse;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.sku.request.SkuRequestParams;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.utility.networkcache.DataHandlers;
 import com.pf.common.cache.Cache;
 import com.pf.common.helper.ActivityHelper;
@@ -29,24 +30,24 @@ public final class SkuCaches {
      */
     public static final class SkuMetadataCacheStrategy
             extends CacheStrategies.Strategy<Collection<SkuMetadata>, GetSkusResponse> {
-        private final Collection<SkuTreeResponse.SkuEntry> skuRefs;
-        private final GetSkusRequest.SkuRequestParams settings;
+        private final Collection<SkuTreeResponse.SkuItem> skuRefs;
+        private final SkuRequestParams settings;
 
         public SkuMetadataCacheStrategy(
-                Collection<SkuTreeResponse.SkuEntry> skuRefs, GetSkusRequest.SkuRequestParams settings) {
+                Collection<SkuTreeResponse.SkuItem> skuRefs, SkuRequestParams settings) {
             this.skuRefs = ActivityHelper.checkNotNull(skuRefs);
             this.settings = ActivityHelper.checkNotNull(settings);
         }
 
         @Override
         public Cache.CacheExpireInfo getExpireInfo() {
-            // Expiry is judged from the references themselves, honouring settings.ignoreExpire.
+            // Expiry is judged from the references themselves, honouring settings.type.
             return new Cache.CacheExpireInfo.Builder()
-                    .setExpired(SkuMetadataUtils.shouldRefresh(skuRefs, settings.ignoreExpire))
+                    .setExpired(SkuMetadataUtils.shouldRefresh(skuRefs, settings.type))
                     .build();
         }
 
-        private static String toSkuId(SkuTreeResponse.SkuEntry skuRef) {
+        private static String toSkuId(SkuTreeResponse.SkuItem skuRef) {
             return ActivityHelper.checkNotNull(skuRef).getSkuGuid();
         }
 
@@ -58,7 +59,7 @@ public final class SkuCaches {
                     Collections2.filter(
                             SkuMetadataUtils.loadSkuMetadataList(
                                     Collections2.transform(skuRefs, SkuMetadataCacheStrategy::toSkuId),
-                                    settings.ignoreExpire),
+                                    settings.type),
                             Predicates.notNull());
 
             // All or nothing: 3 references with 2 found locally is a miss, and the caller gets a
@@ -73,7 +74,7 @@ public final class SkuCaches {
         @Override
         public Collection<SkuMetadata> processResponse(GetSkusResponse response) {
             // Update the local sku metadata.
-            if (!SkuUtils.isNotCurrentLanguage(settings.language)) {
+            if (!SkuManager2.isNotCurrentLanguage(settings.language)) {
                 SkuMetadataUtils.updateAllSkuMetadata(
                         response.getSkus(), Collections.<String>emptySet(), settings);
             }
@@ -84,9 +85,9 @@ public final class SkuCaches {
 
     public static final class SkuListCacheStrategy
             extends CacheStrategies.Strategy<Collection<SkuMetadata>, GetSkusResponse> {
-        private final GetSkusRequest.SkuRequestParams settings;
+        private final SkuRequestParams settings;
 
-        public SkuListCacheStrategy(GetSkusRequest.SkuRequestParams settings) {
+        public SkuListCacheStrategy(SkuRequestParams settings) {
             this.settings = ActivityHelper.checkNotNull(settings);
         }
 
@@ -107,15 +108,15 @@ public final class SkuCaches {
             // Stops at the first guid with no valid local metadata, and the size check then
             // reports a miss. Unlike the other strategies, an empty skuGuids list counts as a hit
             // with an empty result.
-            for (String skuGuid : settings.skuGuids) {
-                SkuMetadata metadata = SkuMetadataUtils.findValidSkuMetadata(skuGuid, settings.ignoreExpire);
+            for (String skuGuid : settings.guids) {
+                SkuMetadata metadata = SkuMetadataUtils.findValidSkuMetadata(skuGuid, settings.type);
                 if (metadata == null) {
                     break;
                 }
                 result.add(metadata);
             }
 
-            if (result.size() == settings.skuGuids.size()) {
+            if (result.size() == settings.guids.size()) {
                 return Futures.<Collection<SkuMetadata>>immediateFuture(result);
             }
 
@@ -125,11 +126,11 @@ public final class SkuCaches {
         @Override
         public Collection<SkuMetadata> processResponse(GetSkusResponse response) {
             // Update the local sku metadata.
-            if (!SkuUtils.isNotCurrentLanguage(settings.language)) {
-                // Only this strategy passes settings.additionalGuids; the others pass an empty
+            if (!SkuManager2.isNotCurrentLanguage(settings.language)) {
+                // Only this strategy passes settings.targetGuids; the others pass an empty
                 // set.
                 SkuMetadataUtils.updateAllSkuMetadata(
-                        response.getSkus(), settings.additionalGuids, settings);
+                        response.getSkus(), settings.targetGuids, settings);
             }
 
             return response.getSkuMetadata();
@@ -139,9 +140,9 @@ public final class SkuCaches {
     public static final class SkuIdCacheStrategy
             extends CacheStrategies.Strategy<SkuResult, GetSkusResponse> {
         private final Collection<String> skuIds;
-        private final GetSkusRequest.SkuRequestParams settings;
+        private final SkuRequestParams settings;
 
-        public SkuIdCacheStrategy(Collection<String> skuIds, GetSkusRequest.SkuRequestParams settings) {
+        public SkuIdCacheStrategy(Collection<String> skuIds, SkuRequestParams settings) {
             this.skuIds = ActivityHelper.checkNotNull(skuIds);
             this.settings = ActivityHelper.checkNotNull(settings);
         }
@@ -157,7 +158,7 @@ public final class SkuCaches {
         public ListenableFuture<SkuResult> loadFromCache() {
             final Collection<SkuMetadata> skus =
                     Collections2.filter(
-                            SkuMetadataUtils.loadSkuMetadataList(skuIds, settings.ignoreExpire),
+                            SkuMetadataUtils.loadSkuMetadataList(skuIds, settings.type),
                             Predicates.notNull());
 
             // Same all-or-nothing rule as SkuMetadataCacheStrategy, but the hit is wrapped in a
@@ -179,7 +180,7 @@ public final class SkuCaches {
                     new SkuResultBuilder(response.getSkuMetadata());
 
             // Update the local sku metadata.
-            if (!SkuUtils.isNotCurrentLanguage(settings.language)) {
+            if (!SkuManager2.isNotCurrentLanguage(settings.language)) {
                 SkuMetadataUtils.updateAllSkuMetadata(
                         response.getSkus(), Collections.<String>emptySet(), settings);
             }
@@ -237,7 +238,7 @@ public final class SkuCaches {
 
     public static final class SkuTreeDataHandler
             extends DataHandlers.ProviderHandler<SkuTreeResponse, SkuTreeResponse> {
-        public SkuTreeDataHandler(FilmResponse response, String skuTree, GetSkusRequest.SkuRequestParams settings) {
+        public SkuTreeDataHandler(FilmResponse response, String skuTree, SkuRequestParams settings) {
             super(SkuMetadataUtils.SkuTreeResponseCache.create3(response, skuTree, settings));
         }
 

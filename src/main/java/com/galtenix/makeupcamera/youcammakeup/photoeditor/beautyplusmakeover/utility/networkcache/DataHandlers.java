@@ -1,5 +1,7 @@
 package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.utility.networkcache;
 
+import com.google.common.base.Supplier;
+import com.pf.common.cache.provider.CacheProvider;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.cyberlink.beautycircle.Globals;
@@ -256,6 +258,22 @@ public final class DataHandlers {
         public CachePolicy getPolicy()
         {
             return helper.getCache().getExpirePolicy();
+        }
+    }
+
+    /**
+     * A Gson handler that reaches its store through a provider, so subclasses can read the
+     * store's expiry state.
+     */
+    public static abstract class ProviderHandler<Result, NetworkResponse>
+            extends GsonHandler<Result, NetworkResponse>
+    {
+        protected final Supplier<CacheProvider> provider;
+
+        protected ProviderHandler(CacheProviders.GsonCacheHelper<Result, NetworkResponse> helper)
+        {
+            super(helper);
+            this.provider = helper::getCache;
         }
     }
 
