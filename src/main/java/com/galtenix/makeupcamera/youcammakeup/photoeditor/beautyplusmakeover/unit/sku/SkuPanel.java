@@ -60,6 +60,17 @@ public interface SkuPanel {
         void onFreeGift(SkuUnit2.SkuItem<?> item, YMKFeatures.EventFeature feature);
 
         void onMoreInfo(SkuUnit2.SkuItem<?> item, YMKFeatures.EventFeature feature);
+
+        // The editing panels hear these too: the sku list changed, the sku panel closed, and
+        // the panel's feature was used (each panel reports its own feature event).
+        default void onSkuUpdated() {
+        }
+
+        default void onSkuDismissed() {
+        }
+
+        default void sendFeatureEvent() {
+        }
     }
 
     /**

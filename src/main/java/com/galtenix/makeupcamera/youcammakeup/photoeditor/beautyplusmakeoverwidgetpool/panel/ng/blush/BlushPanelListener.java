@@ -20,17 +20,17 @@ class BlushPanelListener extends EditingSessionPanel.SkuPanelBridge {
     }
 
     @Override
-    public SkuUnit2 getSkuUnit() {
+    public SkuUnit2 primaryUnit() {
         return blushPanel.skuUnit;
     }
 
     @Override
-    public void onItemClick() {
+    public void sendFeatureEvent() {
         new FeatureEvent(YMKFeatures.EventFeature.Blush).send();
     }
 
     @Override
-    public void onReset() {
+    public void onSkuDismissed() {
 
     }
 }

@@ -20,17 +20,17 @@ class DoubleEyelidPanelListener extends EditingSessionPanel.SkuPanelBridge {
     }
 
     @Override
-    public void refresh() {
+    public void onSkuUpdated() {
 
     }
 
     @Override
-    public void reportFeatureEvent() {
+    public void sendFeatureEvent() {
         new FeatureEvent(YMKFeatures.EventFeature.DoubleEyelid).send();
     }
 
     @Override
-    public SkuUnit2 getSkuUnit() {
+    public SkuUnit2 primaryUnit() {
         return null;
     }
 }

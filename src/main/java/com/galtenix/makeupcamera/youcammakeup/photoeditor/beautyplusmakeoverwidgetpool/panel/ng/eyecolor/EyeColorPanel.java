@@ -101,13 +101,13 @@ public final class EyeColorPanel extends EditingSessionPanel
     private final SkuPanel.SkuPanelListener skuPanelListener = new SkuPanelBridge()
     {
         @Override
-        public void logFeatureEvent()
+        public void sendFeatureEvent()
         {
             new FeatureEvent(YMKFeatures.EventFeature.EyeColor).send();
         }
 
         @Override
-        public SkuUnit2 getSkuUnit()
+        public SkuUnit2 primaryUnit()
         {
             return skuUnit2;
         }

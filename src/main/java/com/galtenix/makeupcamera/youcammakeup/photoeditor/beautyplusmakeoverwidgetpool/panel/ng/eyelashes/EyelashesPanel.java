@@ -100,12 +100,12 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingSessionPane
         }
 
         @Override
-        public SkuUnit2 getPrimarySkuUnit() {
+        public SkuUnit2 primaryUnit() {
             return eyelashesUnit.getSkuUnit();
         }
 
         @Override
-        protected SkuUnit2 getSecondarySkuUnit() {
+        protected SkuUnit2 secondaryUnit() {
             return mascaraUnit.getSkuUnit();
         }
     };

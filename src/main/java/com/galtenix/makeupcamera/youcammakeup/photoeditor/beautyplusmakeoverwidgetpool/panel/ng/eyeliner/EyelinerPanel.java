@@ -99,7 +99,7 @@ public class EyelinerPanel extends EditingSessionPanel {
     private final EyelinerPanel.NullCallable applyEditCallable = new EyelinerPanel.ApplyEditCallable();
     private final SkuPanel.SkuPanelListener skuPanelListener = new EditingSessionPanel.SkuPanelBridge() {
         @Override
-        public SkuUnit2 getSkuUnit() {
+        public SkuUnit2 primaryUnit() {
             return EyelinerPanel.this.skuUnit2;
         }
 
@@ -109,7 +109,7 @@ public class EyelinerPanel extends EditingSessionPanel {
         }
 
         @Override
-        public void onRelease() {
+        public void onSkuDismissed() {
         }
     };
 

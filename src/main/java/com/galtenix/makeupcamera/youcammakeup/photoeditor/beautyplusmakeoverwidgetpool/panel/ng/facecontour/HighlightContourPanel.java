@@ -27,7 +27,7 @@ public class HighlightContourPanel extends FaceContourPanel {
         }
 
         @Override
-        public void onFeatureClicked() {
+        public void sendFeatureEvent() {
             new FeatureEvent(YMKFeatures.EventFeature.FaceHighlight).send();
         }
     };

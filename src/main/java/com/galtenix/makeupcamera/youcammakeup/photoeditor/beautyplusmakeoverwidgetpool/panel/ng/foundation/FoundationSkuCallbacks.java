@@ -23,7 +23,7 @@ class FoundationSkuCallbacks
     }
 
     @Override
-    public SkuUnit2 getSkuUnit()
+    public SkuUnit2 primaryUnit()
     {
         // Read at call time, so it is null until the panel has run initViews.
         return panel.skuController;

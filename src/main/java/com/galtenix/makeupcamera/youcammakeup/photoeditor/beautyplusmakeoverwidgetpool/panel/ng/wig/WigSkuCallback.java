@@ -19,12 +19,12 @@ class WigSkuCallback extends EditingSessionPanel.SkuPanelBridge {
     }
 
     @Override
-    public void logWigFeature() {
+    public void sendFeatureEvent() {
         new FeatureEvent(YMKFeatures.EventFeature.Wig).send();
     }
 
     @Override
-    public SkuUnit2 getSkuController() {
+    public SkuUnit2 primaryUnit() {
         // Read on each call, because the field is null until initSkuController runs.
         return wigPanel.skuController;
     }
