@@ -20,4 +20,9 @@ public class ImageStateChangedEvent {
     public ImageStateInfo getStateInfo() {
         return stateInfo;
     }
+
+    // The new current state as a session state; the event carries no image buffer.
+    public SessionState getSessionState() {
+        return new SessionState(stateInfo, null);
+    }
 }
