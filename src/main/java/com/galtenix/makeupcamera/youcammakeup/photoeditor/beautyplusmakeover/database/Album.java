@@ -31,4 +31,17 @@ public class Album {
     public String getName() {
         return name;
     }
+
+    public int getPhotoCount() {
+        return photoCount;
+    }
+
+    // The MediaStore id of the photo that shows the album.
+    public long getCoverPhotoId() {
+        return coverPhotoId;
+    }
+
+    public long getCoverFileId() {
+        return coverFileId;
+    }
 }

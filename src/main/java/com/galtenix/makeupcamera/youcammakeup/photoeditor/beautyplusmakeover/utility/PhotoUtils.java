@@ -1,13 +1,21 @@
 package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.utility;
 
 import android.graphics.BitmapFactory;
+import android.media.MediaScannerConnection;
 
 import com.cyberlink.youcammakeup.jniproxy.FaceAlignData;
 import com.cyberlink.youcammakeup.jniproxy.FacePoints;
 import com.cyberlink.youcammakeup.jniproxy.FaceRect;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.Globals;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.ImageBufferLoader;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.viewengine.ImageEditRequest;
 import com.pf.ymk.engine.FaceInfo;
+
+import org.apache.commons.io.FileUtils;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Loading of the bundled sample photos.
@@ -39,5 +47,56 @@ public final class PhotoUtils {
         rect.setRight((int) (bounds.outWidth * 3 / 4 * scale));
         rect.setBottom((int) (bounds.outHeight * 3 / 4 * scale));
         return new FaceInfo(rect, new FaceAlignData(), withFacePoints ? new FacePoints() : null, withFacePoints ? new FacePoints() : null);
+    }
+
+    // The sample photos ship in this assets folder and are copied out for the library to list.
+    private static final String SAMPLE_ASSETS = "sample";
+
+    public static File getSampleFolder() {
+        return new File(Globals.getCachePath(), SAMPLE_ASSETS);
+    }
+
+    // Whether the app ships sample photos at all.
+    public static boolean hasSampleAlbum() {
+        try {
+            String[] names = Globals.getInstance().getAssets().list(SAMPLE_ASSETS);
+            return names != null && names.length > 0;
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    // Copies the sample photos out of the assets; ones copied before are kept.
+    public static void initSampleAlbum() {
+        try {
+            String[] names = Globals.getInstance().getAssets().list(SAMPLE_ASSETS);
+            if (names == null) {
+                return;
+            }
+            for (String name : names) {
+                File target = new File(getSampleFolder(), name);
+                if (target.exists()) {
+                    continue;
+                }
+                try (InputStream in = Globals.getInstance().getAssets().open(SAMPLE_ASSETS + "/" + name)) {
+                    FileUtils.copyInputStreamToFile(in, target);
+                }
+            }
+        } catch (IOException e) {
+            // A sample that can't be copied is left out of the library.
+        }
+    }
+
+    // The library lists the media store, so the copied samples are handed to the media scanner.
+    public static void refreshLibrary() {
+        File[] files = getSampleFolder().listFiles();
+        if (files == null || files.length == 0) {
+            return;
+        }
+        String[] paths = new String[files.length];
+        for (int i = 0; i < files.length; i++) {
+            paths[i] = files[i].getAbsolutePath();
+        }
+        MediaScannerConnection.scanFile(Globals.getInstance(), paths, null, null);
     }
 }

@@ -285,7 +285,7 @@ public final class AlbumViewAdapter extends RecyclerView.Adapter<AlbumViewAdapte
         }
 
         @Override
-        public void a(Canvas c, RecyclerView parent, RecyclerView.State state)
+        public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state)
         {
             // Fills the gap reserved by getItemOffsets under each visible child, across the padded
             // width.
