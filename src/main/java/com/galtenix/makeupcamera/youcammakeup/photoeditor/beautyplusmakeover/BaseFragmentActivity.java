@@ -124,6 +124,8 @@ public class BaseFragmentActivity extends AppCompatActivity implements Disposabl
         android.widget.Toast.makeText(this, message, android.widget.Toast.LENGTH_SHORT).show();
     }
 
+    private BusySession foregroundWork;
+
     public Support getSupport() {
         return support;
     }
@@ -149,6 +151,23 @@ public class BaseFragmentActivity extends AppCompatActivity implements Disposabl
     /** A busy session of this screen, shown after delayMillis; see Support#create. */
     public BusySession createBusySession(long delayMillis, int enterCount) {
         return support.create(delayMillis, enterCount);
+    }
+
+    /**
+     * Marks the screen busy for a piece of foreground work (WorkUnits); the spinner follows
+     * createBusySession(delayMillis, enterCount). A second start replaces the first.
+     */
+    public void startForeground(long delayMillis, int enterCount) {
+        stopForeground();
+        foregroundWork = createBusySession(delayMillis, enterCount);
+    }
+
+    /** Ends the work startForeground began; nothing happens when none is running. */
+    public void stopForeground() {
+        if (foregroundWork != null) {
+            foregroundWork.close();
+            foregroundWork = null;
+        }
     }
 
     /**
