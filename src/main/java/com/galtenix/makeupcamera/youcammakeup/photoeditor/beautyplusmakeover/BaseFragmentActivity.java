@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.BusySession;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.utility.ActionUrlHelper;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.BusySessionProvider;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.LoadingDialog;
 
@@ -151,6 +152,11 @@ public class BaseFragmentActivity extends AppCompatActivity implements Disposabl
     /** A busy session of this screen, shown after delayMillis; see Support#create. */
     public BusySession createBusySession(long delayMillis, int enterCount) {
         return support.create(delayMillis, enterCount);
+    }
+
+    /** Opens the screen an action url names, passing this screen's intent extras on. */
+    public void handleActionUrl(String url) {
+        ActionUrlHelper.handleActionUrl(url, this, getIntent());
     }
 
     /**

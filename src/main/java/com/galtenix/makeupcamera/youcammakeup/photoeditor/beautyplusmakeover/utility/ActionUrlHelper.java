@@ -182,6 +182,11 @@ public final class ActionUrlHelper {
                 .show();
     }
 
+    /** A message with an OK button that can't be dismissed otherwise. */
+    public static void showMessageDialog(Activity activity, int messageId, DialogInterface.OnClickListener onOk) {
+        showErrorDialog(activity, messageId, onOk);
+    }
+
     /**
      * Whether the url opens a promotion page the consultation mode downloads, e.g.
      * "ymk://promotion_page?pageId=12".
