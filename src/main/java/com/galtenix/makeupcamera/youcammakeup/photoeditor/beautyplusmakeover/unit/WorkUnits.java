@@ -38,7 +38,7 @@ public class WorkUnits {
         return new CallableWorkBuilder(new Callable<BaseFragmentActivity>() {
             @Override
             public BaseFragmentActivity call() throws Exception {
-                return editView.getActivity();
+                return (BaseFragmentActivity) editView.getActivity();
             }
         });
     }
