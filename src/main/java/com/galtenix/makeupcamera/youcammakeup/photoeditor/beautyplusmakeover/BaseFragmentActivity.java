@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.BusySession;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.utility.ActionUrlHelper;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.BusySessionProvider;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.LoadingDialog;
 
@@ -124,6 +125,8 @@ public class BaseFragmentActivity extends AppCompatActivity implements Disposabl
         android.widget.Toast.makeText(this, message, android.widget.Toast.LENGTH_SHORT).show();
     }
 
+    private BusySession foregroundWork;
+
     public Support getSupport() {
         return support;
     }
@@ -149,6 +152,28 @@ public class BaseFragmentActivity extends AppCompatActivity implements Disposabl
     /** A busy session of this screen, shown after delayMillis; see Support#create. */
     public BusySession createBusySession(long delayMillis, int enterCount) {
         return support.create(delayMillis, enterCount);
+    }
+
+    /** Opens the screen an action url names, passing this screen's intent extras on. */
+    public void handleActionUrl(String url) {
+        ActionUrlHelper.handleActionUrl(url, this, getIntent());
+    }
+
+    /**
+     * Marks the screen busy for a piece of foreground work (WorkUnits); the spinner follows
+     * createBusySession(delayMillis, enterCount). A second start replaces the first.
+     */
+    public void startForeground(long delayMillis, int enterCount) {
+        stopForeground();
+        foregroundWork = createBusySession(delayMillis, enterCount);
+    }
+
+    /** Ends the work startForeground began; nothing happens when none is running. */
+    public void stopForeground() {
+        if (foregroundWork != null) {
+            foregroundWork.close();
+            foregroundWork = null;
+        }
     }
 
     /**
