@@ -20,4 +20,9 @@ public class ImageStateChangedEvent {
     public ImageStateInfo getStateInfo() {
         return stateInfo;
     }
+
+    // The session as of the new state.
+    public SessionState getSessionState() {
+        return new SessionState(stateInfo);
+    }
 }

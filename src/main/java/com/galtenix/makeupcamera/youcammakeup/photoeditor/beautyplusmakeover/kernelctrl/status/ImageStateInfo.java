@@ -77,6 +77,11 @@ public class ImageStateInfo {
         return editState;
     }
 
+    // The session as of this step.
+    public SessionState getSessionState() {
+        return new SessionState(this);
+    }
+
     // The file the step's image is stored in, inside the state image folder.
     public String getFileName() {
         return fileName;
