@@ -20,6 +20,7 @@ public class DataEditCenter {
 
     private EditData editData;
     private ColorEditData colorData;
+    private EditData2 hairDyeData;
     private boolean separatePanel;
 
     public DataEditCenter() {
@@ -61,6 +62,15 @@ public class DataEditCenter {
 
     public void setColorData(ColorEditData colorData) {
         this.colorData = colorData;
+    }
+
+    // The hair dye edit; null when the hair is not dyed.
+    public EditData2 getHairDyeData() {
+        return hairDyeData;
+    }
+
+    public void setHairDyeData(EditData2 hairDyeData) {
+        this.hairDyeData = hairDyeData;
     }
 
     public boolean isSeparatePanel() {
@@ -236,6 +246,90 @@ public class DataEditCenter {
 
         public int getIntensity() {
             return intensity;
+        }
+    }
+
+    /**
+     * A hair dye edit: the colour edit with its shine, the palettes of each dyed colour with their
+     * colour and shine intensities, and the ombre range and line offset.
+     */
+    public static class EditData2 implements Editable {
+        private final ColorEditData colorEditData;
+        private final int shine;
+        private List<String> paletteGuids = Collections.emptyList();
+        private List<Integer> colorIntensities = Collections.emptyList();
+        private List<Integer> shineIntensities = Collections.emptyList();
+        private float ombreRange;
+        private float ombreLineOffset;
+
+        public EditData2(ColorEditData colorEditData, int shine) {
+            this.colorEditData = colorEditData;
+            this.shine = shine;
+        }
+
+        public ColorEditData getColorEditData() {
+            return colorEditData;
+        }
+
+        public int getShine() {
+            return shine;
+        }
+
+        public SkuMetadata getSkuMetadata() {
+            return colorEditData != null ? colorEditData.getSkuMetadata() : null;
+        }
+
+        public String getPatternGuid() {
+            return colorEditData != null ? colorEditData.getPatternGuid() : "";
+        }
+
+        public String getPaletteGuid() {
+            return colorEditData != null ? colorEditData.getPaletteGuid() : "";
+        }
+
+        public List<YMKPrimitiveData.ColorValues> getColors() {
+            return colorEditData != null ? colorEditData.getColors() : Collections.<YMKPrimitiveData.ColorValues>emptyList();
+        }
+
+        public List<String> getPaletteGuids() {
+            return paletteGuids;
+        }
+
+        // Copied, so later changes to the caller's list do not show.
+        public void setPaletteGuids(List<String> paletteGuids) {
+            this.paletteGuids = new ArrayList<>(paletteGuids);
+        }
+
+        public List<Integer> getColorIntensities() {
+            return colorIntensities;
+        }
+
+        public void setColorIntensities(List<Integer> colorIntensities) {
+            this.colorIntensities = new ArrayList<>(colorIntensities);
+        }
+
+        public List<Integer> getShineIntensities() {
+            return shineIntensities;
+        }
+
+        public void setShineIntensities(List<Integer> shineIntensities) {
+            this.shineIntensities = new ArrayList<>(shineIntensities);
+        }
+
+        public float getOmbreRange() {
+            return ombreRange;
+        }
+
+        public void setOmbreRange(float ombreRange) {
+            this.ombreRange = ombreRange;
+        }
+
+        public float getOmbreLineOffset() {
+            return ombreLineOffset;
+        }
+
+        public void setOmbreLineOffset(float ombreLineOffset) {
+            this.ombreLineOffset = ombreLineOffset;
         }
     }
 }
