@@ -64,6 +64,15 @@ public class DataEditCenter {
         this.colorData = colorData;
     }
 
+    // The same colour edit as getColorData, under the name the panels use.
+    public ColorEditData getColorEditData() {
+        return colorData;
+    }
+
+    public void setColorEditData(ColorEditData colorEditData) {
+        this.colorData = colorEditData;
+    }
+
     // The hair dye edit; null when the hair is not dyed.
     public EditData2 getHairDyeData() {
         return hairDyeData;
@@ -205,6 +214,10 @@ public class DataEditCenter {
         }
 
         public SkuMetadata getSkuMetadata() {
+            return sku;
+        }
+
+        public SkuMetadata getSku() {
             return sku;
         }
 
