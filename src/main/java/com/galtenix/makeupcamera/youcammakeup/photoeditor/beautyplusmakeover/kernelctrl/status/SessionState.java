@@ -21,6 +21,11 @@ public class SessionState {
         return imageStateInfo;
     }
 
+    // The face paint panel's name for the same state.
+    public ImageStateInfo getImageState() {
+        return imageStateInfo;
+    }
+
     // Null when the state came without its buffer (e.g. from a state event).
     public ImageEditRequest getBuffer() {
         return buffer;
