@@ -122,6 +122,28 @@ public final class YMKPrimitiveData {
             return guid;
         }
 
+        // The engine's pattern table fills these in; a bare pattern has no name or thumbnail.
+        private String name = "";
+        private String thumbnailPath = "";
+        private SourceType sourceType = SourceType.DEFAULT;
+        private boolean isNew;
+
+        public String getName() {
+            return name;
+        }
+
+        public String getThumbnailPath() {
+            return thumbnailPath;
+        }
+
+        public SourceType getSourceType() {
+            return sourceType;
+        }
+
+        public boolean isNew() {
+            return isNew;
+        }
+
         // A lipstick pattern's finish, named by its guid (e.g. "matte").
         public LipstickStyle getType() {
             return new LipstickStyle(LipstickType.from(guid));
