@@ -2,9 +2,9 @@ package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.pa
 
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.Photo;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.PhotoRecord;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.pages.librarypicker.photopage.LibraryPhotoItem;
 
-final class PhotoItem extends LibraryPhotoItem {
+// The library's photo item (photopage.PhotoItem) shares this simple name, so it is named in full.
+final class PhotoItem extends com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.pages.librarypicker.photopage.PhotoItem {
     final Photo photo;
     final PhotoRecord thumbnail;
 
