@@ -205,6 +205,17 @@ public abstract class ItemHolderBase<T, VH extends ItemHolderBase.BaseViewHolder
         setItems(Collections.<T>emptyList());
     }
 
+    // Drops one row; a position with no row behind it is ignored.
+    public void removeItem(int position) {
+        if (position < 0 || position >= items.size()) {
+            return;
+        }
+        List<T> newItems = new ArrayList<>(items);
+        newItems.remove(position);
+        items = newItems;
+        notifyItemRemoved(position);
+    }
+
     // Selects the first position and shows the others as selected with it.
     public void setSelectedPositions(@NonNull List<Integer> positions) {
         setSelectedPosition(positions.isEmpty() ? NO_POSITION : positions.get(0));
@@ -326,6 +337,15 @@ public abstract class ItemHolderBase<T, VH extends ItemHolderBase.BaseViewHolder
         @SuppressWarnings("unchecked")
         public <V extends View> V findView(@IdRes int id) {
             return (V) this.itemView.findViewById(id);
+        }
+
+        // A click that lands while the row is being removed or rebound (no position) is dropped.
+        public View.OnClickListener wrapClickListener(final View.OnClickListener listener) {
+            return v -> {
+                if (getAdapterPosition() != RecyclerView.NO_POSITION) {
+                    listener.onClick(v);
+                }
+            };
         }
     }
 }

@@ -24,7 +24,7 @@ final class PhotoChooserAdapter extends ItemAdapter<PhotoPickerDialog.SelectedPh
     private final ItemHolderBase.DeleteListener deleteListener;
 
     PhotoChooserAdapter(Activity activity) {
-        super(activity, Collections.singletonList((ItemHolderBase.HolderFactory<ThumbnailHolder>) PhotoChooserAdapter::createHolder));
+        super(activity, Collections.singletonList((ItemHolderBase.ViewTypeFactory<ThumbnailHolder>) PhotoChooserAdapter::createHolder));
         this.deleteListener = (this::onDeleteRequested);
     }
 
@@ -40,7 +40,7 @@ final class PhotoChooserAdapter extends ItemAdapter<PhotoPickerDialog.SelectedPh
         int pos = holder.getAdapterPosition();
         int last = getSelectedPosition();
         if (last == RecyclerView.NO_POSITION) {
-            clearSelection();
+            clearActivatedPosition();
         } else {
             if (pos >= 0 && last >= pos) {
                 last -= 1;

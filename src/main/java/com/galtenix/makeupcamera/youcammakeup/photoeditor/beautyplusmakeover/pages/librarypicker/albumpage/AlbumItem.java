@@ -15,9 +15,11 @@ public class AlbumItem extends LibraryItem {
     private final int photoCount;
     private final long thumbnailId;
     private final boolean sample;
+    private final Album album;
 
     public AlbumItem(Album album) {
         super(album.getId(), album.getCoverFileId());
+        this.album = album;
         this.albumId = album.getId();
         this.name = album.getName();
         this.photoCount = album.getPhotoCount();
@@ -44,5 +46,10 @@ public class AlbumItem extends LibraryItem {
 
     public boolean isSample() {
         return sample;
+    }
+
+    // The album the tile was made from.
+    public Album toAlbum() {
+        return album;
     }
 }
