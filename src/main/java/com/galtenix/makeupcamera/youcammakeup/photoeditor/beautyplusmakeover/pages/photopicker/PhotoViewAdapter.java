@@ -20,7 +20,6 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.dat
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.PhotoDatabase;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.PhotoRecord;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.pages.librarypicker.ThumbnailLoadTask;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.pages.librarypicker.photopage.LibraryPhotoItem;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.pages.librarypicker.photopage.PhotoItemView;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.pages.librarypicker.photopage.PhotoLoadExecutors;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.pages.libraryview.ItemViewTag;
@@ -128,7 +127,7 @@ final class PhotoViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     private void bindPhotoItem(PhotoItemView itemView, com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.pages.photopicker.PhotoItem photoItem) {
-        LibraryPhotoItem item = itemView.getItem();
+        com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.pages.librarypicker.photopage.PhotoItem item = itemView.getItem();
 
         // If this view already shows or is loading the same photo, the bind does nothing. A rebind
         // therefore does not restart the thumbnail decode.
