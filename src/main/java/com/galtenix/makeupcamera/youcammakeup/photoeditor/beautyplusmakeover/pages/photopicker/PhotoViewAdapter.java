@@ -192,11 +192,11 @@ final class PhotoViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             // Ids with no photo, or no thumbnail record, are skipped. The list can be shorter than
             // photoIds, and is empty for an empty album.
-            final long[] photoIds = AppDatabases.getAlbumDao().getPhotoIds(albumId);
+            final long[] photoIds = AppDatabases.getCacheDao().getPhotoIds(albumId);
             final PhotoDao dao = AppDatabases.getSettingsDao();
             for (long photoId : photoIds) {
                 // Photo
-                final com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.Photo photo = PhotoDatabase.getPhoto(photoId);
+                final com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.Photo photo = AppDatabases.getInfoDao().getPhoto(photoId);
                 if (photo == null) {
                     continue;
                 }
