@@ -27,7 +27,7 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidg
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.PaletteAdapterBase;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.PatternAdapterBase;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.livemakeup.LiveMakeupDataBuilder;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.colorpicker.ColorPickerCallback;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.colorpicker.ColorPickerControl;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.colorpicker.ColorPickerState;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.colorpicker.ColorPickerUnit;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.colorpicker.ColorRecordStore;
@@ -116,7 +116,7 @@ public final class CameraEyeColorPanel
      */
     private void canAccessPanel()
     {
-        colorSeekBar = new SeekBarUnit.ColorSeekBar(getView()) {
+        colorSeekBar = new SeekBarUnit.PrimarySeekBar(getView()) {
             @Override
             protected void onProgressChanged(int index, boolean fromUser, boolean isLast)
             {
@@ -127,7 +127,7 @@ public final class CameraEyeColorPanel
         };
         colorSeekBar.setTitle(R.string.beautifier_color);
 
-        sizeSeekBar = new SeekBarUnit.SizeSeekBar(getView()) {
+        sizeSeekBar = new SeekBarUnit.SecondarySeekBar(getView()) {
             @Override
             protected void onProgressChanged(int index, boolean fromUser, boolean isLast)
             {
@@ -349,8 +349,8 @@ public final class CameraEyeColorPanel
         // In live mode the seek bars win. The color bar sets the first color's intensity, and the
         // size bar value replaces the selected index.
         if (TestConfigHelper.getInstance().isLiveEnabled()) {
-            colors.get(0).setIntensity(colorSeekBar.getValue());
-            selectedPosition = sizeSeekBar.getValue();
+            colors.get(0).setIntensity(colorSeekBar.getProgress());
+            selectedPosition = sizeSeekBar.getProgress();
         }
 
         final ApplyEffectCtrl.ApplyEffectBuilder builder = camera
@@ -582,7 +582,7 @@ public final class CameraEyeColorPanel
 
     private void refreshAfterSelection()
     {
-        final ColorPickerUnit unit = ColorPickerUnit.create(this, new ColorPickerCallback.ColorPickerCallbackBase() {
+        final ColorPickerUnit unit = ColorPickerUnit.create(this, new ColorPickerControl.ColorPickerCallbackBase() {
 
             // Holds the state to restore when a preview ends. getAndSet(null) in onPreviewEnd
             // restores it at most once per preview start.

@@ -11,7 +11,7 @@ import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.AppContext;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.R;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.YmkDatabase.PatternPaletteTable.PatternPalette;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.YmkDatabase.PatternPaletteInfo.PatternPalette;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.sku.SkuMetadata;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.dataeditcenter.ColorEditData;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.dataeditcenter.ColorEditData.BaseEditData;
@@ -33,10 +33,10 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercame
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.BaseItemAdapter.BaseViewHolder;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.BaseItemAdapter.DeleteListener;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.PaletteItemAdapter.PaletteItem;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.PatternItemAdapter.PatternItem;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.PatternItems.PatternItem;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.livemakeup.BaseLiveMakeupPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.livemakeup.LiveMakeupDataBuilder;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.colorpicker.ColorPickerContract.ColorPickerCallbackBase;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.colorpicker.ColorPickerControl.ColorPickerCallbackBase;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.colorpicker.ColorPickerState;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.colorpicker.ColorPickerUnit;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.colorpicker.ColorRecordStore;
@@ -779,7 +779,7 @@ public class CameraEyebrowPanel extends CameraPatternPalettePanel {
     }
 
     private void initSeekBarUnits() {
-        this.colorSeekBar = new SeekBarUnit.ColorUnit(getView()) {
+        this.colorSeekBar = new SeekBarUnit.PrimarySeekBar(getView()) {
             @Override
             protected void onProgressChanged(int progress, boolean isFromUser, boolean isTouchUp) {
                 if (isFromUser) {
@@ -791,7 +791,7 @@ public class CameraEyebrowPanel extends CameraPatternPalettePanel {
             }
         };
         this.colorSeekBar.setTitle(R.string.beautifier_color);
-        this.sizeSeekBar = new SeekBarUnit.ShapeUnit(getView()) {
+        this.sizeSeekBar = new SeekBarUnit.SecondarySeekBar(getView()) {
             @Override
             protected void onProgressChanged(int progress, boolean isFromUser, boolean isTouchUp) {
                 if (isFromUser) {
@@ -803,8 +803,8 @@ public class CameraEyebrowPanel extends CameraPatternPalettePanel {
         this.sizeSeekBar.setTitle(R.string.beautifier_shape);
         if (VideoConsultationUtility.isVideoConsultationMode()) {
             // In video consultation mode both seek bars are forced hidden.
-            this.colorSeekBar.setFlag(SeekBarUnit.Flag.MODE_FORCE_HIDE);
-            this.sizeSeekBar.setFlag(SeekBarUnit.Flag.MODE_FORCE_HIDE);
+            this.colorSeekBar.addFlag(SeekBarUnit.Flag.MODE_FORCE_HIDE);
+            this.sizeSeekBar.addFlag(SeekBarUnit.Flag.MODE_FORCE_HIDE);
         }
     }
 

@@ -13,13 +13,13 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.uni
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.sku.SkuUnit2;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.utility.ConsultationFlags;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.palette.PaletteItem;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.pattern.PatternItem;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.PatternItems.PatternItem;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.livemakeup.LiveMakeupDataBuilder;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.livemakeup.LiveMakeupPatterns;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.colorpicker.ColorPickerState;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.colorpicker.ColorRecordStore;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.colorpicker.ColorPickerUnit;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.colorpicker.callback.ColorPickerCallbackBase;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.colorpicker.ColorPickerControl.ColorPickerCallbackBase;
 import com.pf.common.concurrent.CallingThread;
 import com.pf.common.futures.FutureUtils;
 import com.pf.common.futures.ResultCallback;
@@ -158,7 +158,7 @@ public final class CameraEyelashesPanel extends CameraPatternPalettePanel {
             public Completable onApply() {
                 // The selection is marked applied before the picked colors are persisted.
                 SkuUnit2.SkuItem2 skuItem2 = ((PaletteItem) getPaletteAdapter().getSelectedItem()).getSkuItem();
-                ColorPickerState.getInstance().markApplied(skuItem2.getSkuGuid(), skuItem2.getSubItemGuid());
+                ColorPickerState.getInstance().markApplied(skuItem2.getSkuGuid(), skuItem2.getSubGuid());
                 return savePickedColors();
             }
 

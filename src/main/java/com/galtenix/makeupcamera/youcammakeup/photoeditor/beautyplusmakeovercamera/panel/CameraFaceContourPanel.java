@@ -33,7 +33,7 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidg
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.PatternAdapterBase;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.livemakeup.LiveMakeupDataBuilder;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.colorpicker.ColorEditHistory;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.colorpicker.ColorPickerCallback;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.colorpicker.ColorPickerControl;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.colorpicker.ColorPickerUnit;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.colorpicker.ColorRecordStore;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.facecontour.FaceContourPanel;
@@ -107,7 +107,7 @@ public class CameraFaceContourPanel extends CameraPatternPalettePanel {
             currentPaletteID = paletteItem.getId();
             currentPatternID = ((PatternAdapterBase.PatternItem) patternAdapter.getSelectedItem()).getId();
             paletteColors = paletteItem.getColors();
-            index = paletteItem.getSkuItem().getColorIndexes();
+            index = paletteItem.getSkuItem().getColorIndices();
             // Without color indexes, colors are grouped by the pattern's colors. With indexes,
             // they are grouped against the sub-palette's colors at those indexes.
             colorValuesWithType = CollectionUtils.isEmpty(index)
@@ -363,7 +363,7 @@ public class CameraFaceContourPanel extends CameraPatternPalettePanel {
     }
 
     private void syncPatternSelection() {
-        colorPicker = ColorPickerUnit.create(this, new ColorPickerCallback.ColorPickerCallbackBase() {
+        colorPicker = ColorPickerUnit.create(this, new ColorPickerControl.ColorPickerCallbackBase() {
 
             // The effect that was active when preview started; restored when preview ends. It is
             // only replaced when a preview effect could be built.
@@ -388,7 +388,7 @@ public class CameraFaceContourPanel extends CameraPatternPalettePanel {
                 SkuUnit2.SkuItem2 skuItem = ((BaseItemAdapter.PaletteItem) getPaletteAdapter().getSelectedItem()).getSkuItem();
                 // The picker position maps to a palette color index, e.g. indexes [2, 3] and
                 // picker position 1 give 3.
-                int selectedIndex = skuItem.getColorIndexes().get(colorPicker.getSelectedIndex());
+                int selectedIndex = skuItem.getColorIndices().get(colorPicker.getSelectedIndex());
                 ColorEditHistory.getInstance().recordSelection(skuItem.getSkuGuid(), skuItem.getGuid(), selectedIndex, isReady().get(selectedIndex));
                 return applyPickerColors();
             }
@@ -416,7 +416,7 @@ public class CameraFaceContourPanel extends CameraPatternPalettePanel {
                 final BusySession busySession = startBusySession();
 
                 for (int i = 0; i < colorsFromPicker.size(); ++i) {
-                    int selectedIndex = skuItem.getColorIndexes().get(i);
+                    int selectedIndex = skuItem.getColorIndices().get(i);
                     ColorEditHistory.getInstance().recordSave(skuItem.getSkuGuid(), skuItem.getGuid(), selectedIndex, colorsFromPicker.get(i));
                 }
 

@@ -33,7 +33,7 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidg
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.colorpicker.ColorPickerUnit;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.colorpicker.ColorRecordStore;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.colorpicker.PatternLookup;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.colorpicker.callback.ColorPickerCallbackBase;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.colorpicker.ColorPickerControl.ColorPickerCallbackBase;
 import com.pf.common.concurrent.CallingThread;
 import com.pf.common.future.FutureUtils;
 import com.pf.common.future.ResultCallback;
@@ -123,7 +123,7 @@ public final class CameraHairCategoryPanel extends CameraHairPanel
 				// The palette is saved for the selected item, so a palette item must be selected
 				// in palette mode.
 				SkuUnit2.SkuItem2 item = getPaletteAdapter().getSelectedItem().getSkuItem();
-				ColorPickerState.getInstance().savePalette(item.getSkuId(), item.getPaletteGuid());
+				ColorPickerState.getInstance().savePalette(item.getSkuGuid(), item.getPaletteGuid());
 
 				return buildColorApplyCompletable();
 			}
@@ -159,7 +159,7 @@ public final class CameraHairCategoryPanel extends CameraHairPanel
 
 			private void refreshMultiColorAdapter() throws Exception {
 				if (multiColorAdapter != null) {
-					multiColorAdapter.refresh();
+					multiColorAdapter.refreshAll();
 				}
 			}
 
@@ -169,7 +169,7 @@ public final class CameraHairCategoryPanel extends CameraHairPanel
 				if (isSkuSetSkuSelected())
 				{
 					if (multiColorAdapter != null) {
-						multiColorAdapter.refresh();
+						multiColorAdapter.refreshAll();
 					}
 				}
 				else
@@ -231,7 +231,7 @@ public final class CameraHairCategoryPanel extends CameraHairPanel
 					throws Exception {
 				setApplyFuture(applyColorSetting(e.getHairDyeData()));
 				if (multiColorAdapter != null) {
-					multiColorAdapter.refresh();
+					multiColorAdapter.refreshAll();
 				}
 			}
 
@@ -867,7 +867,7 @@ public final class CameraHairCategoryPanel extends CameraHairPanel
 			// multi-color adapter has an item type other than NONE.
 			this.colorPickerUnit.setEnabled(
 					!CollectionUtils.isEmpty(editData.getHairDyeData().getPaletteGuids())
-					&& !ColorPaletteAdapter.ItemType.NONE.equals(this.multiColorAdapter.getItemType()));
+					&& !ColorPaletteAdapter.Item.NONE.equals(this.multiColorAdapter.getSelectedItem()));
 		}
 	}
 

@@ -153,7 +153,7 @@ public class CameraHairPanel extends CameraPatternPalettePanel {
 
                 final YMKPrimitiveData.PrimitivePattern pattern = (YMKPrimitiveData.PrimitivePattern) PanelDataCenter.getPattern(paletteGuid).getValue();
 
-                final List<Integer> paletteIds =   (List<Integer>)PanelDataCenter.getPaletteColorIndices(pattern.getGuid(), sku.getGuid(), sku.getSubItemGuid()).getValue();
+                final List<Integer> paletteIds =   (List<Integer>)PanelDataCenter.getPaletteColorIndices(pattern.getGuid(), sku.getGuid(), sku.getSubGuid()).getValue();
 
                 final YmkDatabase.PatternPaletteInfo.PatternPalette patternPalette =  PanelDataCenter.getPatternPalette(pattern.getGuid(), sku.getGuid());
 
@@ -526,7 +526,7 @@ public class CameraHairPanel extends CameraPatternPalettePanel {
     }
 
     private void refreshAfterSelection() {
-        this.colorSeekBar = new SeekBarUnit.ColorIntensityBar(getView()) {
+        this.colorSeekBar = new SeekBarUnit.PrimarySeekBar(getView()) {
             @Override
             protected void onProgressChanged(final int progress, final boolean isFromUser, final boolean onUpdate) {
                 // Only user changes reapply the effect. The analytics event is sent only when
@@ -542,7 +542,7 @@ public class CameraHairPanel extends CameraPatternPalettePanel {
         this.colorSeekBar.setProgress(50);
         this.colorSeekBar.setTitle(R.string.beautifier_color);
 
-        this.shineSeekBar = new SeekBarUnit.ShineIntensityBar(getView()) {
+        this.shineSeekBar = new SeekBarUnit.SecondarySeekBar(getView()) {
             @Override
             protected void onProgressChanged(final int progress, final boolean isFromUser, final boolean onUpdate) {
                 if (isFromUser) {
@@ -761,7 +761,7 @@ public class CameraHairPanel extends CameraPatternPalettePanel {
     private int isCartCheckAllowed()
     {
         SkuSetUnit.SkuSetHolder skuSetHolder = skuUnit.getSkuSetUnit().getCurrentHolder();
-        int curPosition = multiColorAdapter.indexOfHolder(skuSetHolder);
+        int curPosition = multiColorAdapter.indexOf(skuSetHolder);
         // Maps "not found" (-1) and position 0 to 1, so the first pick skips position 0. For
         // example, -1 gives 1, 0 gives 1 and 3 gives 3.
         return (curPosition == -1 || curPosition== 0)? 1 : curPosition;
@@ -769,14 +769,14 @@ public class CameraHairPanel extends CameraPatternPalettePanel {
     private void selectInitialSkuSet()
     {
         // An empty grid adapter selects SkuSetHolder.NONE, which leaves sku-set mode.
-        setCurrentSkuSet(multiColorAdapter.getItemCount()>0? multiColorAdapter.getItem(isCartCheckAllowed()).getHolder() : SkuSetUnit.SkuSetHolder.NONE);
+        setCurrentSkuSet(multiColorAdapter.getItemCount()>0? multiColorAdapter.getItem(isCartCheckAllowed()).getSkuSetHolder() : SkuSetUnit.SkuSetHolder.NONE);
     }
     protected ColorPaletteAdapter multiColorAdapter;
     private void updatePaletteSelection(final boolean scrollToPosition) {
 
         SkuSetUnit.SkuSetHolder skuSetHolder = skuUnit.getSkuSetUnit().getCurrentHolder();
 
-        int curPosition = multiColorAdapter.indexOfHolder(skuSetHolder);
+        int curPosition = multiColorAdapter.indexOf(skuSetHolder);
         // A holder that is not in the adapter falls back to position 0. An empty adapter leaves
         // the selection unchanged.
         if (curPosition == -1) {
@@ -864,7 +864,7 @@ public class CameraHairPanel extends CameraPatternPalettePanel {
     }
 
     private void bindPaletteListener() {
-        multiColorAdapter.setOnItemTriggerListener(holder -> onPaletteItemTrigger(holder));
+        multiColorAdapter.setOnItemClickListener(holder -> onPaletteItemTrigger(holder));
     }
 
     private boolean onPaletteItemTrigger(ItemHolderBase.BaseViewHolder holder) {
@@ -878,7 +878,7 @@ public class CameraHairPanel extends CameraPatternPalettePanel {
      */
     private void selectPaletteIndex(int position) {
             multiColorAdapter.setSelectedPosition(position);
-            setCurrentSkuSet(multiColorAdapter.getSelectedItem().getHolder());
+            setCurrentSkuSet(multiColorAdapter.getSelectedItem().getSkuSetHolder());
             productItemInfoUnit.show();
             if (ExclusiveModeUnit.isActive()) {
                 exclusiveHintUnit.show();
@@ -950,7 +950,7 @@ public class CameraHairPanel extends CameraPatternPalettePanel {
 
     private io.reactivex.Observable createPaletteItemsObservable() {
         SkuSetUnit.SkuSetHolder skuSetHolder = skuUnit.getSkuSetUnit().getCurrentHolder();
-        int curPosition = multiColorAdapter.indexOfHolder(skuSetHolder);
+        int curPosition = multiColorAdapter.indexOf(skuSetHolder);
         return multiColorAdapter.getItemsObservable(curPosition);
     }
 

@@ -16,7 +16,7 @@ import com.pf.common.utility.ActivityUtils;
  * Slider handler for look intensity. Each user move reloads the base look if needed and re-renders
  * it.
  */
-class MakeupLooksBottomToolbar$1 extends SeekBarUnit.SeekBarHandler {
+class MakeupLooksBottomToolbar$1 extends SeekBarUnit.PrimarySeekBar {
    final MakeupLooksBottomToolbar toolbar;
 
    MakeupLooksBottomToolbar$1(MakeupLooksBottomToolbar toolbar, View view) {
@@ -36,8 +36,8 @@ class MakeupLooksBottomToolbar$1 extends SeekBarUnit.SeekBarHandler {
    }
 
    @Override
-   protected boolean isAdjustable() {
-      return this.toolbar.canAdjustIntensity();
+   protected boolean isBlocked() {
+      return !this.toolbar.canAdjustIntensity();
    }
 
    private void loadAndApply(int progress, boolean isFinal) {

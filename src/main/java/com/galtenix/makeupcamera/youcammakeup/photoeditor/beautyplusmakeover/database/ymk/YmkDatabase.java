@@ -28,14 +28,101 @@ public final class YmkDatabase {
         }
 
         public static final class PatternPalette {
+            // A value column that holds no number.
+            private static final int UNSET = -1000;
+
             private final String patternGuid;
             private final String paletteGuid;
             private final int color;
+            // The pair's columns after the two guids, as stored; what they mean depends on the
+            // feature (the eyebrow mask's shape values, the colour picker's selection...).
+            private final String[] columns;
 
             public PatternPalette(String patternGuid, String paletteGuid, int color) {
                 this.patternGuid = patternGuid;
                 this.paletteGuid = paletteGuid;
                 this.color = color;
+                this.columns = new String[0];
+            }
+
+            public PatternPalette(String patternGuid, String paletteGuid, String... columns) {
+                this.patternGuid = patternGuid;
+                this.paletteGuid = paletteGuid;
+                this.color = com.pf.ymk.model.YMKPrimitiveData.DEFAULT_COLOR;
+                this.columns = columns.clone();
+            }
+
+            // The number in the n-th value column (the three columns after the guids come first).
+            private int value(int n, int unset) {
+                int index = 3 + n;
+                if (index >= columns.length) {
+                    return unset;
+                }
+                try {
+                    return Integer.parseInt(columns[index].trim());
+                } catch (NumberFormatException e) {
+                    return unset;
+                }
+            }
+
+            // The eyebrow mask: arch, thickness, horizontal and vertical offset, shape, pattern
+            // index, arch offset, thickness offset. Shape is -1 when unset, the others -1000.
+            public int getArch() {
+                return value(0, UNSET);
+            }
+
+            public int getThickness() {
+                return value(1, UNSET);
+            }
+
+            public int getHorizontalOffset() {
+                return value(2, UNSET);
+            }
+
+            public int getVerticalOffset() {
+                return value(3, UNSET);
+            }
+
+            public int getShape() {
+                return value(4, -1);
+            }
+
+            public int getArchOffset() {
+                return value(6, UNSET);
+            }
+
+            public int getThicknessOffset() {
+                return value(7, UNSET);
+            }
+
+            // The colour picker's choice: where it picked, the picked and highlight colours, the
+            // brush size, threshold, darkness and lightness.
+            public int getSelectionPosX() {
+                return value(0, 0);
+            }
+
+            public int getSelectionPosY() {
+                return value(1, 0);
+            }
+
+            public int getSelectionColor() {
+                return value(2, 0);
+            }
+
+            public int getHighlightColor() {
+                return value(3, 0);
+            }
+
+            public int getSize() {
+                return value(4, 0);
+            }
+
+            public int getDarkness() {
+                return value(6, 0);
+            }
+
+            public int getLightness() {
+                return value(7, 0);
             }
 
             public String getPatternGuid() {

@@ -624,7 +624,8 @@ public class SkuUnit2 {
         private final String paletteGuid;
         private final String subGuid;
         private final Object paletteData;
-        private final List<YMKPrimitiveData.ColorValues> colors;
+        // The item's colours; the same palette object for every caller, so colours set on it stay.
+        private final YMKPrimitiveData.PrimitiveColorPalette palette;
         private String selectedTag = "";
         private String name = "";
 
@@ -636,7 +637,7 @@ public class SkuUnit2 {
             this.paletteGuid = paletteGuid;
             this.subGuid = subGuid;
             this.paletteData = paletteData;
-            this.colors = new ArrayList<>(colors);
+            this.palette = new YMKPrimitiveData.PrimitiveColorPalette(paletteGuid, colors);
         }
 
         private SkuItem2(PatternSku sku, String typeKey) {
@@ -646,7 +647,7 @@ public class SkuUnit2 {
             this.paletteGuid = "";
             this.subGuid = "";
             this.paletteData = null;
-            this.colors = Collections.emptyList();
+            this.palette = new YMKPrimitiveData.PrimitiveColorPalette("", Collections.<YMKPrimitiveData.ColorValues>emptyList());
         }
 
         public static SkuItem2 none(PatternSku sku, String typeKey) {
@@ -678,7 +679,7 @@ public class SkuUnit2 {
         }
 
         public List<YMKPrimitiveData.ColorValues> getColors() {
-            return Collections.unmodifiableList(this.colors);
+            return this.palette.getColors();
         }
 
         // The name shown on the swatch; "" when the item has none.
@@ -710,16 +711,25 @@ public class SkuUnit2 {
         // The colours of the palette in use, by index; all of them unless the SKU names some.
         public List<Integer> getColorIndices() {
             List<Integer> indices = new ArrayList<>();
-            for (int i = 0; i < this.colors.size(); ++i) {
+            for (int i = 0; i < this.palette.getColorCount(); ++i) {
                 indices.add(i);
             }
             return indices;
         }
 
         public YMKPrimitiveData.PrimitiveColorPalette getPalette() {
-            YMKPrimitiveData.PrimitiveColorPalette palette = new YMKPrimitiveData.PrimitiveColorPalette(this.paletteGuid, this.colors);
-            palette.setColorIndices(getColorIndices());
-            return palette;
+            this.palette.setColorIndices(getColorIndices());
+            return this.palette;
+        }
+
+        // The engine's data of the item: its palette.
+        public YMKPrimitiveData.PrimitiveColorPalette getPrimitive() {
+            return getPalette();
+        }
+
+        // The brand the item's SKU is sold under; "" for an item without a SKU.
+        public String getVendor() {
+            return getMetadata() != null ? getMetadata().getBrand() : "";
         }
 
         public String getPatternGuid() {

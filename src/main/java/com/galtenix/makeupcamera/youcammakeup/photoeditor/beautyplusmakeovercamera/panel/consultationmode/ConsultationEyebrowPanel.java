@@ -26,7 +26,7 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.uti
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverconsultation.ConsultationModeUnit;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.BaseItemAdapter;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.ItemHolderBase;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.pattern.PatternItem;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.PatternItems.PatternItem;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.livemakeup.BaseLiveMakeupPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.livemakeup.LiveMakeupDataBuilder;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.eyebrows.EyebrowsPanel;
@@ -77,8 +77,8 @@ public final class ConsultationEyebrowPanel extends OneBrandBasePanel {
     private boolean liveMakeupEnabled;
     private SeekBarUnit archSeekBar;
     private SeekBarUnit thicknessSeekBar;
-    private SeekBarUnit.Bipolar leftRightSeekBar;
-    private SeekBarUnit.Bipolar topBottomSeekBar;
+    private SeekBarUnit.TwoWaySlider leftRightSeekBar;
+    private SeekBarUnit.TwoWaySlider topBottomSeekBar;
     private SeekBarUnit colorSeekBar;
     private SeekBarUnit shapeSeekBar;
 
@@ -554,7 +554,7 @@ public final class ConsultationEyebrowPanel extends OneBrandBasePanel {
 
     private void initSeekBars() {
         View seekBarContainer = findView(R.id.seekBarContainer);
-        colorSeekBar = new SeekBarUnit.Standard(seekBarContainer) {
+        colorSeekBar = new SeekBarUnit.PrimarySeekBar(seekBarContainer) {
             @Override
             protected void onProgressChanged(int p, boolean fromUser, boolean fromTouch) {
                 // Only user moves update the THREE_D pair and reapply. The other half of the pair
@@ -568,7 +568,7 @@ public final class ConsultationEyebrowPanel extends OneBrandBasePanel {
         };
         colorSeekBar.setTitle(R.string.beautifier_color);
 
-        shapeSeekBar = new SeekBarUnit.Extended(seekBarContainer) {
+        shapeSeekBar = new SeekBarUnit.SecondarySeekBar(seekBarContainer) {
             @Override
             protected void onProgressChanged(int p, boolean fromUser, boolean fromTouch) {
                 if (fromUser) {
@@ -632,7 +632,7 @@ public final class ConsultationEyebrowPanel extends OneBrandBasePanel {
         thicknessSeekBar.setProgress(SliderValueConverter.toProgress(0));
         setSeekBarContentDescription(findView(R.id.thicknessSliderView), AppContext.getContext().getString(R.string.accessibility_thickness));
 
-        leftRightSeekBar = new SeekBarUnit.Bipolar(rootView, R.id.seek_bar_unit_left_right, -1) {
+        leftRightSeekBar = new SeekBarUnit.TwoWaySlider(rootView, R.id.seek_bar_unit_left_right, -1) {
             @Override
             protected void onProgressChanged(int p, boolean fromUser, boolean fromTouch) {
                 if (fromUser) {
@@ -652,7 +652,7 @@ public final class ConsultationEyebrowPanel extends OneBrandBasePanel {
         leftRightSeekBar.setProgress(SliderValueConverter.toProgress(0));
         setSeekBarContentDescription(findView(R.id.seek_bar_unit_left_right), AppContext.getContext().getString(R.string.accessibility_position_together_apart));
 
-        topBottomSeekBar = new SeekBarUnit.Bipolar(rootView, R.id.seek_bar_unit_top_bottom, -1) {
+        topBottomSeekBar = new SeekBarUnit.TwoWaySlider(rootView, R.id.seek_bar_unit_top_bottom, -1) {
             @Override
             protected void onProgressChanged(int p, boolean fromUser, boolean fromTouch) {
                 if (fromUser) {

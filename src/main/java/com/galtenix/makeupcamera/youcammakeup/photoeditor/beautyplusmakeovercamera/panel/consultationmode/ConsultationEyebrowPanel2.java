@@ -78,8 +78,8 @@ public final class ConsultationEyebrowPanel2 extends LivePatternPanel {
     private TextView archTabText;
     private TextView thickTabText;
     private TextView placementTabText;
-    private SeekBarUnit.RangeSeekBar leftRightSlider;
-    private SeekBarUnit.RangeSeekBar topBottomSlider;
+    private SeekBarUnit.TwoWaySlider leftRightSlider;
+    private SeekBarUnit.TwoWaySlider topBottomSlider;
     private View thicknessSliderView;
     private View placementView;
     private View advanceView;
@@ -204,13 +204,13 @@ public final class ConsultationEyebrowPanel2 extends LivePatternPanel {
             if (colorValues != null && this.skuCtrl.getSelectedPattern() != SkuUnit2.PatternSku.NONE && this.skuCtrl.getSelectedPalette() != SkuUnit2.PaletteSku.NONE) {
                 // The colour seek bar's value overrides whatever intensity getColorValues
                 // returned.
-                colorValues.setColor(this.colorSeekBar.getValue());
+                colorValues.setColor(this.colorSeekBar.getProgress());
                 ApplyEffectParams params = (new ApplyEffectParams.Builder())
                         .setArch(this.eyebrowSettings.arch)
                         .setThickness(this.eyebrowSettings.thickness)
                         .setLeftRight(this.eyebrowSettings.leftRight)
                         .setTopBottom(this.eyebrowSettings.topBottom)
-                        .setShape(this.shapeSeekBar.getValue())
+                        .setShape(this.shapeSeekBar.getProgress())
                         .setPlacement(this.eyebrowSettings.placement)
                         .setAdvance(this.eyebrowSettings.advance)
                         .build();
@@ -341,14 +341,14 @@ public final class ConsultationEyebrowPanel2 extends LivePatternPanel {
         SkuUnit2.ModeValues values = (new SkuUnit2.ModeValues.Builder()).setPrimary(!resetToDefault && savedValues != null ? savedValues.first : EyebrowMode.ORIGINAL.getColorIntensity()).setSecondary(!resetToDefault && savedValues != null ? savedValues.second : EyebrowMode.ORIGINAL.getShapeIntensity()).build();
         // Writing the pair back keeps modeValues equal to what the two bars show.
         EyebrowModeHelper.putModeValues(this.modeValues, EyebrowsPanel.PatternMode.THREE_D, values.getPrimary(), values.getSecondary());
-        this.colorSeekBar.setValue(values.getPrimary());
-        this.shapeSeekBar.setValue(values.getSecondary());
+        this.colorSeekBar.setProgress(values.getPrimary());
+        this.shapeSeekBar.setProgress(values.getSecondary());
         // eyebrowSettings holds values in the converter's units, while the sliders hold progress.
         // toProgress maps one to the other.
-        this.archSlider.setValue(SeekBarConverter.toProgress(this.eyebrowSettings.arch));
-        this.thicknessSlider.setValue(SeekBarConverter.toProgress(this.eyebrowSettings.thickness));
-        this.leftRightSlider.setValue(SeekBarConverter.toProgress(this.eyebrowSettings.leftRight));
-        this.topBottomSlider.setValue(SeekBarConverter.toProgress(this.eyebrowSettings.topBottom));
+        this.archSlider.setProgress(SeekBarConverter.toProgress(this.eyebrowSettings.arch));
+        this.thicknessSlider.setProgress(SeekBarConverter.toProgress(this.eyebrowSettings.thickness));
+        this.leftRightSlider.setProgress(SeekBarConverter.toProgress(this.eyebrowSettings.leftRight));
+        this.topBottomSlider.setProgress(SeekBarConverter.toProgress(this.eyebrowSettings.topBottom));
     }
 
     /**
@@ -549,28 +549,28 @@ public final class ConsultationEyebrowPanel2 extends LivePatternPanel {
         View seekBarContainer = this.findViewById(R.id.seekBarContainer);
         // Only user drags store the value and reapply the effect. Programmatic setValue calls from
         // updateSeekBars do not trigger a reapply.
-        colorSeekBar = new SeekBarUnit.ColorSeekBar(seekBarContainer) {
+        colorSeekBar = new SeekBarUnit.PrimarySeekBar(seekBarContainer) {
             @Override
             protected void onProgressChanged(int progress, boolean fromUser, boolean released) {
                 if (fromUser) {
-                    EyebrowModeHelper.putModeValues(ConsultationEyebrowPanel2.this.modeValues, EyebrowsPanel.PatternMode.THREE_D, progress, ConsultationEyebrowPanel2.this.shapeSeekBar.getValue());
+                    EyebrowModeHelper.putModeValues(ConsultationEyebrowPanel2.this.modeValues, EyebrowsPanel.PatternMode.THREE_D, progress, ConsultationEyebrowPanel2.this.shapeSeekBar.getProgress());
                     ConsultationEyebrowPanel2.this.createFilterFuture();
                 }
 
             }
         };
-        colorSeekBar.setTitleRes(R.string.beautifier_color);
-        shapeSeekBar = new SeekBarUnit.ShapeSeekBar(seekBarContainer) {
+        colorSeekBar.setTitle(R.string.beautifier_color);
+        shapeSeekBar = new SeekBarUnit.SecondarySeekBar(seekBarContainer) {
             @Override
             protected void onProgressChanged(int progress, boolean fromUser, boolean released) {
                 if (fromUser) {
-                    EyebrowModeHelper.putModeValues(ConsultationEyebrowPanel2.this.modeValues, EyebrowsPanel.PatternMode.THREE_D, ConsultationEyebrowPanel2.this.colorSeekBar.getValue(), progress);
+                    EyebrowModeHelper.putModeValues(ConsultationEyebrowPanel2.this.modeValues, EyebrowsPanel.PatternMode.THREE_D, ConsultationEyebrowPanel2.this.colorSeekBar.getProgress(), progress);
                     ConsultationEyebrowPanel2.this.createFilterFuture();
                 }
 
             }
         };
-        shapeSeekBar.setTitleRes(R.string.beautifier_shape);
+        shapeSeekBar.setTitle(R.string.beautifier_shape);
         // In consultation mode the bars stay in the layout but are invisible and are not given to
         // skuCtrl. They are still created because createFilterFuture and updateSeekBars read them.
         if (ConsultationModeUnit.isConsultationActive()) {
@@ -593,17 +593,17 @@ public final class ConsultationEyebrowPanel2 extends LivePatternPanel {
             }
 
             @Override
-            protected void setProgress(int progress) {
+            protected void setProgressText(int progress) {
                 // The bar receives the converted value, using the same conversion
                 // setAccessibilityLabel installs for spoken values.
-                super.setProgress(SeekBarConverter.fromProgress(progress));
+                super.setProgressText(SeekBarConverter.fromProgress(progress));
             }
         };
-        archSlider.setColor(ColorHelper.getColor(progressColorRes));
+        archSlider.setProgressBackgroundColor(ColorHelper.getColor(progressColorRes));
         // Progress runs from 0 to 200, and SeekBarConverter maps it to and from eyebrowSettings
         // units.
         archSlider.setMax(200);
-        archSlider.setValue(SeekBarConverter.toProgress(0));
+        archSlider.setProgress(SeekBarConverter.toProgress(0));
         this.setAccessibilityLabel(this.findViewById(R.id.archSliderView), AppContext.getContext().getString(R.string.accessibility_arch));
         thicknessSlider = new SeekBarUnit(this.rootView, R.id.thicknessSliderView) {
             @Override
@@ -616,15 +616,15 @@ public final class ConsultationEyebrowPanel2 extends LivePatternPanel {
             }
 
             @Override
-            protected void setProgress(int progress) {
-                super.setProgress(SeekBarConverter.fromProgress(progress));
+            protected void setProgressText(int progress) {
+                super.setProgressText(SeekBarConverter.fromProgress(progress));
             }
         };
-        thicknessSlider.setColor(ColorHelper.getColor(progressColorRes));
+        thicknessSlider.setProgressBackgroundColor(ColorHelper.getColor(progressColorRes));
         thicknessSlider.setMax(200);
-        thicknessSlider.setValue(SeekBarConverter.toProgress(0));
+        thicknessSlider.setProgress(SeekBarConverter.toProgress(0));
         this.setAccessibilityLabel(this.findViewById(R.id.thicknessSliderView), AppContext.getContext().getString(R.string.accessibility_thickness));
-        leftRightSlider = new SeekBarUnit.RangeSeekBar(this.rootView, R.id.seek_bar_unit_left_right, -1) {
+        leftRightSlider = new SeekBarUnit.TwoWaySlider(this.rootView, R.id.seek_bar_unit_left_right, -1) {
             @Override
             protected void onProgressChanged(int progress, boolean fromUser, boolean released) {
                 if (fromUser) {
@@ -635,16 +635,16 @@ public final class ConsultationEyebrowPanel2 extends LivePatternPanel {
             }
 
             @Override
-            protected void setProgress(int progress) {
-                super.setProgress(SeekBarConverter.fromProgress(progress));
+            protected void setProgressText(int progress) {
+                super.setProgressText(SeekBarConverter.fromProgress(progress));
             }
         };
-        leftRightSlider.setColor(ColorHelper.getColor(progressColorRes));
-        leftRightSlider.setLabels(ResourceUtils.getString(R.string.seek_bar_left), ResourceUtils.getString(R.string.seek_bar_right));
+        leftRightSlider.setProgressBackgroundColor(ColorHelper.getColor(progressColorRes));
+        leftRightSlider.setSideLabels(ResourceUtils.getString(R.string.seek_bar_left), ResourceUtils.getString(R.string.seek_bar_right));
         leftRightSlider.setMax(200);
-        leftRightSlider.setValue(SeekBarConverter.toProgress(0));
+        leftRightSlider.setProgress(SeekBarConverter.toProgress(0));
         this.setAccessibilityLabel(this.findViewById(R.id.seek_bar_unit_left_right), AppContext.getContext().getString(R.string.accessibility_position_together_apart));
-        topBottomSlider = new SeekBarUnit.RangeSeekBar(this.rootView, R.id.seek_bar_unit_top_bottom, -1) {
+        topBottomSlider = new SeekBarUnit.TwoWaySlider(this.rootView, R.id.seek_bar_unit_top_bottom, -1) {
             @Override
             protected void onProgressChanged(int progress, boolean fromUser, boolean released) {
                 if (fromUser) {
@@ -655,24 +655,24 @@ public final class ConsultationEyebrowPanel2 extends LivePatternPanel {
             }
 
             @Override
-            protected void setProgress(int progress) {
-                super.setProgress(SeekBarConverter.fromProgress(progress));
+            protected void setProgressText(int progress) {
+                super.setProgressText(SeekBarConverter.fromProgress(progress));
             }
         };
         String bottomLabel = ResourceUtils.getString(R.string.seek_bar_bottom);
         String topLabel = ResourceUtils.getString(R.string.seek_bar_top);
-        topBottomSlider.setLabels(bottomLabel, topLabel);
+        topBottomSlider.setSideLabels(bottomLabel, topLabel);
         // Spoken labels are lowercased copies of the visible ones, using the default locale.
-        topBottomSlider.setAccessibilityLabels(bottomLabel.toLowerCase(), topLabel.toLowerCase());
-        topBottomSlider.setColor(ColorHelper.getColor(progressColorRes));
+        topBottomSlider.setSideDescriptions(bottomLabel.toLowerCase(), topLabel.toLowerCase());
+        topBottomSlider.setProgressBackgroundColor(ColorHelper.getColor(progressColorRes));
         topBottomSlider.setMax(200);
-        topBottomSlider.setValue(SeekBarConverter.toProgress(0));
+        topBottomSlider.setProgress(SeekBarConverter.toProgress(0));
         this.setAccessibilityLabel(this.findViewById(R.id.seek_bar_unit_top_bottom), AppContext.getContext().getString(R.string.accessibility_position_down_up));
         if (consultationActive) {
-            this.archSlider.setStartValue(-1);
-            this.thicknessSlider.setStartValue(-1);
-            this.leftRightSlider.setStartValue(-1);
-            this.topBottomSlider.setStartValue(-1);
+            this.archSlider.setTextColor(-1);
+            this.thicknessSlider.setTextColor(-1);
+            this.leftRightSlider.setTextColor(-1);
+            this.topBottomSlider.setTextColor(-1);
         }
 
     }

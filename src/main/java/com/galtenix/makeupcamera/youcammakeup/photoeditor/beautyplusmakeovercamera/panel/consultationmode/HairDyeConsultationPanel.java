@@ -109,8 +109,8 @@ public final class HairDyeConsultationPanel extends MultiBrandBasePanel
 
         // Slider values override the picked color's intensity and shine. The sliders must already
         // exist, because findMainMenu creates them.
-        colorValues.setIntensity(colorSeekBar.getValue());
-        colorValues.setShine(shineSeekBar.getValue());
+        colorValues.setIntensity(colorSeekBar.getProgress());
+        colorValues.setShine(shineSeekBar.getProgress());
         updated.add(colorValues);
 
         // The extras pair the single guid with the single updated color list.
@@ -120,7 +120,7 @@ public final class HairDyeConsultationPanel extends MultiBrandBasePanel
                 .setFilterTag("")
                 .setSkuGuid(guid)
                 .setPrimitives(updated)
-                .setShineValue(shineSeekBar.getValue())
+                .setShineValue(shineSeekBar.getProgress())
                 .setExtras(extraBuilder.build());
 
         PanelDataCenter.setData(getBeautyMode(), builder.getDataAt(0));
@@ -329,7 +329,7 @@ public final class HairDyeConsultationPanel extends MultiBrandBasePanel
      */
     private void findMainMenu()
     {
-        colorSeekBar = new SeekBarUnit.ColorUnit(getView())
+        colorSeekBar = new SeekBarUnit.PrimarySeekBar(getView())
         {
             @Override
             protected void onProgressChanged(int value, boolean changed, boolean sync)
@@ -346,10 +346,10 @@ public final class HairDyeConsultationPanel extends MultiBrandBasePanel
         };
 
         // Both sliders default to 50.
-        colorSeekBar.setDefaultValue(50);
-        colorSeekBar.setLabel(R.string.beautifier_color);
+        colorSeekBar.setProgress(50);
+        colorSeekBar.setTitle(R.string.beautifier_color);
 
-        shineSeekBar = new SeekBarUnit.ShineUnit(getView())
+        shineSeekBar = new SeekBarUnit.SecondarySeekBar(getView())
         {
             @Override
             protected void onProgressChanged(int value, boolean changed, boolean sync)
@@ -363,8 +363,8 @@ public final class HairDyeConsultationPanel extends MultiBrandBasePanel
             }
         };
 
-        shineSeekBar.setDefaultValue(50);
-        shineSeekBar.setLabel(R.string.beautifier_hair_dye_shine);
+        shineSeekBar.setProgress(50);
+        shineSeekBar.setTitle(R.string.beautifier_hair_dye_shine);
 
         // The sliders are attached to the SKU controller only after both exist.
         skuCtrl.attachSeekBars(colorSeekBar, shineSeekBar);

@@ -20,7 +20,7 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.uti
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.LiveCameraListener;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.BaseItemAdapter;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.ItemHolderBase;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.PatternItemAdapter;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.PatternItems;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.livemakeup.BaseLiveMakeupPanel;
 import com.pf.common.rx.RxActions;
 import com.pf.common.utility.AccessChecker;
@@ -344,7 +344,7 @@ public abstract class LivePatternPanel extends MultiBrandBasePanel {
         }
 
         // Assumes the selected pattern item is a PatternItem; any other type fails the cast.
-        skuHelper.setPattern(((PatternItemAdapter.PatternItem) patternAdapter.getSelectedItem()).getPattern());
+        skuHelper.setPattern(((PatternItems.PatternItem) patternAdapter.getSelectedItem()).getPatternSku());
         ItemScroller.scrollTo(subMenuRecyclerView, position);
 
         startFilterTask();

@@ -22,7 +22,7 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercame
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverconsultation.ConsultationModeUnit;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.BaseItemAdapter;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.ItemHolderBase;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.pattern.PatternItem;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.PatternItems.PatternItem;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.livemakeup.LiveMakeupDataBuilder;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.facecontour.FaceContourPanel;
 import com.pf.common.AppContext;
@@ -161,7 +161,7 @@ public class MultiBrandContourPanel extends LivePatternPanel{
     }
     
     private void initSeekBars() {
-        this.highlightSeekBar = new SeekBarUnit.TopBar(getView()) {
+        this.highlightSeekBar = new SeekBarUnit.PrimarySeekBar(getView()) {
             @Override
             protected void onProgressChanged(final int progress, final boolean fromUser, final boolean touching) {
                 Log.d("MultiBrandContourPanel", "[onProgressChanged] progress:" + progress + " fromUser:" + fromUser + " isTracking:" + touching);
@@ -173,7 +173,7 @@ public class MultiBrandContourPanel extends LivePatternPanel{
             }
         };
         this.highlightSeekBar.setTitle(R.string.beautifier_face_highlight);
-        this.contourSeekBar = new SeekBarUnit.BottomBar(getView()) {
+        this.contourSeekBar = new SeekBarUnit.SecondarySeekBar(getView()) {
             @Override
             protected void onProgressChanged(final int progress, final boolean fromUser, final boolean touching) {
                 Log.d("MultiBrandContourPanel", "[onProgressChanged] progress:" + progress + " fromUser:" + fromUser + " isTracking:" + touching);

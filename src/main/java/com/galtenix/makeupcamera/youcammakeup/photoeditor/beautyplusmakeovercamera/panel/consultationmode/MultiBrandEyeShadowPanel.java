@@ -80,19 +80,19 @@ public final class MultiBrandEyeShadowPanel extends LivePatternPanel {
         // three palette colors, color 2 gets 40 and color 0 gets 60.
         if (!TextUtils.isEmpty(palette.getSkuItem().getColorSetGuid())) {
             List<Integer> colorIntensities = (List<Integer>) PanelDataCenter.getColorSetInfo(patternGuid, paletteSkuGuid, palette.getSkuItem().getColorSetGuid()).getIntensities();
-            for (int i = 0; i < palette.getSkuItem().getColorIndexes().size(); i++) {
+            for (int i = 0; i < palette.getSkuItem().getColorIndices().size(); i++) {
                 // An index past the palette is skipped. An index with no matching intensity keeps
                 // its current intensity.
-                if (i < colorIntensities.size() && (Integer) palette.getSkuItem().getColorIndexes().get(i) < currentPaletteColors.size()) {
-                    currentPaletteColors.get((Integer) palette.getSkuItem().getColorIndexes().get(i)).setIntensity(colorIntensities.get(i));
+                if (i < colorIntensities.size() && (Integer) palette.getSkuItem().getColorIndices().get(i) < currentPaletteColors.size()) {
+                    currentPaletteColors.get((Integer) palette.getSkuItem().getColorIndices().get(i)).setIntensity(colorIntensities.get(i));
                 }
             }
             // Only the indexed colors are sent, in index order. The example above gives [color 2,
             // color 0]. An index that repeats adds that color twice.
             colors = new ArrayList<>();
-            for (int i = 0; i < palette.getSkuItem().getColorIndexes().size(); i++) {
-                if ((Integer) palette.getSkuItem().getColorIndexes().get(i) < currentPaletteColors.size()) {
-                    colors.add(currentPaletteColors.get((Integer) palette.getSkuItem().getColorIndexes().get(i)));
+            for (int i = 0; i < palette.getSkuItem().getColorIndices().size(); i++) {
+                if ((Integer) palette.getSkuItem().getColorIndices().get(i) < currentPaletteColors.size()) {
+                    colors.add(currentPaletteColors.get((Integer) palette.getSkuItem().getColorIndices().get(i)));
                 }
             }
         } else {
@@ -113,7 +113,7 @@ public final class MultiBrandEyeShadowPanel extends LivePatternPanel {
         // The effect data gets the full palette and its color indexes, while the builder's colors
         // hold only the chosen subset.
         ApplyEffectCtrl.ApplyResult applyResult = applyBuilder.setEffectData(EyeShadowPanel2.createEffectData(patternGuid, paletteSkuGuid, currentPaletteColors,
-                palette.getSkuItem().getColorIndexes())).build();
+                palette.getSkuItem().getColorIndices())).build();
 
         // Blocks until the effect is applied. An interruption or a failed apply is logged and
         // gives null.

@@ -278,7 +278,7 @@ public final class MultiBrandEyelashesPanel extends MultiBrandBasePanel {
         }
 
         final String skuSubCategory = skuCtrl.getSkuInfo().getVendor();
-        final String colorId = ((BaseItemAdapter.PaletteItem) paletteAdapter.getSelectedItem()).getSkuItem().getColorId();
+        final String colorId = ((BaseItemAdapter.PaletteItem) paletteAdapter.getSelectedItem()).getSkuItem().getColorGuid();
 
         return !"Perfect".equals(skuSubCategory) && !TextUtils.isEmpty(skuSubCategory) && !TextUtils.isEmpty(colorId);
     }

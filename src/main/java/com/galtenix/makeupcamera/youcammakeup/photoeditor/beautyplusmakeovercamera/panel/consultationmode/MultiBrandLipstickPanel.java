@@ -7,7 +7,7 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.uni
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.sku.SkuUnit;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.CameraBasePanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.BaseItemAdapter;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.PatternItemAdapter;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.PatternItems;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.livemakeup.LiveMakeupDataBuilder;
 import com.pf.common.utility.Log;
 import com.pf.makeupcam.camera.ApplyEffectCtrl;
@@ -43,7 +43,7 @@ public final class MultiBrandLipstickPanel extends LivePatternPanel {
         // These casts assume both adapters have a selected item of these types. With no selection,
         // the getGuid calls below would fail.
         BaseItemAdapter.PaletteItem paletteItem = (BaseItemAdapter.PaletteItem) paletteAdapter.getSelectedItem();
-        PatternItemAdapter.PatternItem patternItem = (PatternItemAdapter.PatternItem) patternAdapter.getSelectedItem();
+        PatternItems.PatternItem patternItem = (PatternItems.PatternItem) patternAdapter.getSelectedItem();
 
         String paletteGuid = paletteItem.getGuid();
         String itemGuid = patternItem.getGuid();

@@ -70,7 +70,7 @@ public class OneBrandContourPanel extends OneBrandBasePanel {
         // highlight & contour params
         String fixedPaletteId = paletteId;
 
-        List<Integer> selectedIds = ((BaseItemAdapter.PaletteItem) paletteAdapter.getSelectedItem()).getSkuItem().getColorIndexes();
+        List<Integer> selectedIds = ((BaseItemAdapter.PaletteItem) paletteAdapter.getSelectedItem()).getSkuItem().getColorIndices();
         // With no colour indexes on the SKU, all palette colours are grouped. Otherwise only the
         // listed indexes are grouped, using the SKU's colour mapping.
         if (CollectionUtils.isEmpty(selectedIds)) {
@@ -260,7 +260,7 @@ public class OneBrandContourPanel extends OneBrandBasePanel {
     }
 
     private void initSeekBars() {
-        highlightSeekBar = new SeekBarUnit.ProgressUnit(getView()) {
+        highlightSeekBar = new SeekBarUnit.PrimarySeekBar(getView()) {
             @Override
             protected void onProgressChanged(int progress, boolean fromUser, boolean isInTracking) {
                 Log.d("OneBrandContourPanel", "[onProgressChanged] progress:" + progress + " fromUser:" + fromUser + " isTracking:" + isInTracking);
@@ -274,7 +274,7 @@ public class OneBrandContourPanel extends OneBrandBasePanel {
 
         highlightSeekBar.setTitle(R.string.beautifier_face_highlight);
 
-        contourSeekBar = new SeekBarUnit.ValueUnit(getView()) {
+        contourSeekBar = new SeekBarUnit.SecondarySeekBar(getView()) {
             @Override
             protected void onProgressChanged(int progress, boolean fromUser, boolean isInTracking) {
                 Log.d("OneBrandContourPanel", "[onProgressChanged] progress:" + progress + " fromUser:" + fromUser + " isTracking:" + isInTracking);

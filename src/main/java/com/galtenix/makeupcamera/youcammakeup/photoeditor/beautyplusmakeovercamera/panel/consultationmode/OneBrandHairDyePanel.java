@@ -33,7 +33,7 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidg
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.BaseItemAdapter.PaletteItem;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.ItemHolderBase;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.livemakeup.LiveMakeupDataBuilder;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.skuset.adapter.ColorPaletteAdapter;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.palette.adapter.ColorPaletteAdapter;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.hairdye.HairDyePanel;
 import com.pf.common.AppContext;
 import com.pf.common.rx.RxActions;
@@ -287,10 +287,10 @@ public final class OneBrandHairDyePanel extends OneBrandBasePanel
      */
     private void onSubMenuSelected(int position)
     {
-        multiColorAdapter.setSelection(position);
-        ColorPaletteAdapter.ItemConfigType type = multiColorAdapter.getSelectedItem();
+        multiColorAdapter.setSelectedPosition(position);
+        ColorPaletteAdapter.Item type = multiColorAdapter.getSelectedItem();
         skuCtrl.onSkuSetSelected();
-        if(type == ColorPaletteAdapter.ItemConfigType.NONE) {
+        if(type == ColorPaletteAdapter.Item.NONE) {
             resetLiveMakeup();
             hideProductInfoUnit();
             return;
@@ -414,8 +414,8 @@ public final class OneBrandHairDyePanel extends OneBrandBasePanel
         RecyclerViewUtils.scrollToPosition(recyclerView, position);
         SkuItem2 skuItem2 = ((PaletteItem) paletteAdapter.getSelectedItem()).getSkuItem();
         applySkuItem(skuItem2);
-        onSkuSelected(skuItem2.getSkuMetadata());
-        skuCtrl.setSku(skuItem2.getSkuMetadata());
+        onSkuSelected(skuItem2.getMetadata());
+        skuCtrl.setSku(skuItem2.getMetadata());
         skuCtrl.setSkuItem(((PaletteItem) paletteAdapter.getSelectedItem()).getSkuItem());
         HairDyePanel.loadSeekBarValues(skuCtrl, colorSeekBar, shineSeekBar).subscribe(RxActions.fromAction(this::applyCurrentEffect));
     }
@@ -443,7 +443,7 @@ public final class OneBrandHairDyePanel extends OneBrandBasePanel
         paletteAdapter.setSelection(0);
         skuCtrl.clearSkuSet();
         if(multiColorAdapter != null) {
-            multiColorAdapter.setSelection(0);
+            multiColorAdapter.setSelectedPosition(0);
         }
     }
 
@@ -485,10 +485,10 @@ public final class OneBrandHairDyePanel extends OneBrandBasePanel
     {
         // Only user-mode changes rebuild the filter. The tracking event is skipped when the change
         // comes from a sku-set pattern.
-        colorSeekBar = new SeekBarUnit.BaseColorSeekBar(getView())
+        colorSeekBar = new SeekBarUnit.PrimarySeekBar(getView())
         {
             @Override
-            protected void onValueChanged(int newProgress, boolean isUserMode, boolean isFromSkuSetPattern)
+            protected void onProgressChanged(int newProgress, boolean isUserMode, boolean isFromSkuSetPattern)
             {
                 if (isUserMode) {
                     buildFilter();
@@ -504,10 +504,10 @@ public final class OneBrandHairDyePanel extends OneBrandBasePanel
         colorSeekBar.setTitle(R.string.beautifier_color);
 
 
-        shineSeekBar = new SeekBarUnit.BaseShineSeekBar(getView())
+        shineSeekBar = new SeekBarUnit.SecondarySeekBar(getView())
         {
             @Override
-            protected void onValueChanged(int newProgress, boolean isUserMode, boolean isFromSkuSetPattern)
+            protected void onProgressChanged(int newProgress, boolean isUserMode, boolean isFromSkuSetPattern)
             {
                 if (isUserMode) {
                     buildFilter();
@@ -703,7 +703,7 @@ public final class OneBrandHairDyePanel extends OneBrandBasePanel
     }
 
     private CompletableSource updateMultiColorItems(List skuList) throws Exception {
-        return multiColorAdapter.setItems(skuList);
+        return multiColorAdapter.loadItems(skuList);
     }
 
     private CompletableSource getCurrentSkuSetMaybe() throws Exception {
@@ -726,7 +726,7 @@ public final class OneBrandHairDyePanel extends OneBrandBasePanel
 
     private void bindMultiColorClicks()
     {
-        multiColorAdapter.setItemClickListener(holder -> {
+        multiColorAdapter.setOnItemClickListener(holder -> {
             onMultiColorItemClick(holder);
             return true;
         });

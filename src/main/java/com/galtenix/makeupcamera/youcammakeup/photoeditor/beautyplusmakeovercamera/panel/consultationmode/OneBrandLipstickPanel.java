@@ -8,7 +8,7 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.uni
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.sku.SkuUnit;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.CameraBasePanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.BaseItemAdapter;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.BasePatternAdapter;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.PatternItems;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.livemakeup.LiveMakeupDataBuilder;
 import com.pf.common.utility.Log;
 import com.pf.makeupcam.camera.ApplyEffectCtrl;
@@ -38,7 +38,7 @@ public final class OneBrandLipstickPanel extends OneBrandBasePanel {
         // patternThumb takes the palette item's guid and shade takes the pattern item's guid. They
         // go to setPaletteGuid and setPatternGuid respectively.
         BaseItemAdapter.PaletteItem paletteItem = (BaseItemAdapter.PaletteItem) subType.getSelectedItem();
-        final BasePatternAdapter.PatternItem paletteViewHolder = (BasePatternAdapter.PatternItem) intentState.getSelectedItem();
+        final PatternItems.PatternItem paletteViewHolder = (PatternItems.PatternItem) intentState.getSelectedItem();
 
         String patternThumb = paletteItem.getGuid();
         String shade = paletteViewHolder.getGuid();

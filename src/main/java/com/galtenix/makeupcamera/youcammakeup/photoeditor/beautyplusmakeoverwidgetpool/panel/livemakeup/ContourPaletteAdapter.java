@@ -96,7 +96,7 @@ public class ContourPaletteAdapter extends PaletteAdapterBase<PaletteItem, Palet
 
             // 目前跟本地 skuItemId 不相同，表示不是自已
             if (TextUtils.isEmpty(currentSkuItemId)
-                    || !thisSkuItem.getSkuItemId().equalsIgnoreCase(currentSkuItemId)) {
+                    || !thisSkuItem.getSkuItemGuid().equalsIgnoreCase(currentSkuItemId)) {
                 return super.getColors();
             }
 

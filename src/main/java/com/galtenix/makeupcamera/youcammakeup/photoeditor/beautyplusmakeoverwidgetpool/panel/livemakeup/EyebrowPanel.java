@@ -171,9 +171,9 @@ public final class EyebrowPanel extends LiveMakeupPanel
 
     private void initSeekBars()
     {
-        colorSeekBar = new SeekBarUnit.ColorSeekBar(getView()){
+        colorSeekBar = new SeekBarUnit.PrimarySeekBar(getView()){
             @Override
-            protected void onValueChanged(final int value, final boolean byUser, final boolean fromTouch)
+            protected void onProgressChanged(final int value, final boolean byUser, final boolean fromTouch)
             {
                 // Only user changes are stored and re-applied. Each bar reads the other bar's
                 // progress so the THREE_D pair stays complete.
@@ -185,9 +185,9 @@ public final class EyebrowPanel extends LiveMakeupPanel
         };
         colorSeekBar.setTitle(R.string.beautifier_color);
 
-        shapeSeekBar = new SeekBarUnit.ShapeSeekBar(getView()){
+        shapeSeekBar = new SeekBarUnit.SecondarySeekBar(getView()){
             @Override
-            protected void onValueChanged(final int value, final boolean byUser, final boolean fromTouch) {
+            protected void onProgressChanged(final int value, final boolean byUser, final boolean fromTouch) {
                 if (byUser) {
                     EyebrowPatternHelper.putModeValues(patternMap, EyebrowsPanel.PatternMode.THREE_D, colorSeekBar.getProgress(), value);
                     applyEffect();

@@ -17,7 +17,7 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercame
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.ContourIntensityHelper;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.BaseItemAdapter;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.ItemHolderBase;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.PatternItemAdapter;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.PatternItems;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.facecontour.FaceContourPanel;
 import com.pf.common.utility.Log;
 import com.pf.common.utility.CollectionUtils;
@@ -263,7 +263,7 @@ public class LiveContourPanel extends BaseLiveMakeupPanel {
             return;
         }
         final String skuId = ((BaseItemAdapter.PaletteItem) paletteAdapter.getSelectedItem()).getSkuItem().getGuid();
-        final String patternId = ((PatternItemAdapter.PatternItem) patternAdapter.getSelectedItem()).getPatternSku().getGuid();
+        final String patternId = ((PatternItems.PatternItem) patternAdapter.getSelectedItem()).getPatternSku().getGuid();
         // initColor is the same list object later passed to mergeProductColors. buildContourData
         // and the seek bars then receive that same object.
         final List<YMKPrimitiveData.ColorValues> initColor = ((BaseItemAdapter.PaletteItem) paletteAdapter.getSelectedItem()).getColors();
@@ -337,7 +337,7 @@ public class LiveContourPanel extends BaseLiveMakeupPanel {
      * false and is not sent to the camera.
      */
     private void initSeekBars() {
-        seekBarUnit = new SeekBarUnit.PrimaryUnit(getView()) {
+        seekBarUnit = new SeekBarUnit.PrimarySeekBar(getView()) {
 
             @Override
             protected void onProgressChanged(int progress, boolean fromUser, boolean isTracking) {
@@ -350,7 +350,7 @@ public class LiveContourPanel extends BaseLiveMakeupPanel {
         };
         seekBarUnit.setTitle(R.string.beautifier_face_highlight);
 
-        eyelashesUnit = new SeekBarUnit.SecondaryUnit(getView()) {
+        eyelashesUnit = new SeekBarUnit.SecondarySeekBar(getView()) {
             @Override
             protected void onProgressChanged(int progress, boolean fromUser, boolean isTracking) {
                 Log.d("ContourEffectPanel", "[onProgressChanged] progress:" + progress +

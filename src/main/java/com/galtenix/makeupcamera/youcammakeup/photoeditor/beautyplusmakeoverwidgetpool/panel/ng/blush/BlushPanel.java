@@ -39,7 +39,7 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidg
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.ItemHolderBase;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.PatternItemAdapter.BaseItemHolder;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.EditingSessionPanel;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.colorpicker.ColorPickerCallbacks.ColorPickerCallbackBase;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.colorpicker.ColorPickerControl.ColorPickerCallbackBase;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.colorpicker.ColorPickerState;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.colorpicker.ColorPickerUnit;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.colorpicker.ColorPickerUnit.ColorPickerSetup;
@@ -233,7 +233,7 @@ public final class BlushPanel extends EditingSessionPanel {
             // The sku unit's filter decides the final intensity. syncIntensity therefore reads it
             // back from the slider instead of reusing the requested number.
             applyIntensity(save && skuUnit.useDefaultIntensity() ? intensity : getIntensity());
-            syncIntensity(seekBarUnit.getValue());
+            syncIntensity(seekBarUnit.getProgress());
             applyPalette(skuUnit.getSelectedPalette());
             applyPattern(skuUnit.getSelectedPattern());
             Futures.addCallback(fetchPatterns(), new BlushLoadTask<List<PatternSku>>(getSkuUnitOrNull()) {
@@ -262,7 +262,7 @@ public final class BlushPanel extends EditingSessionPanel {
             final PrimitivePattern primitive = (PrimitivePattern)pattern.getPrimitive();
 
             applyIntensity(save && skuUnit.useDefaultIntensity() ? 35 : getIntensity());
-            syncIntensity(seekBarUnit.getValue());
+            syncIntensity(seekBarUnit.getProgress());
             // Order matters. setPatterns attaches the new adapter before the pattern lookup.
             // applyPattern runs before applyPalette because applyPalette carries the pattern guid
             // over from the current edit data. applyStyle renders last.
@@ -580,7 +580,7 @@ public final class BlushPanel extends EditingSessionPanel {
      */
     private void applyColorEditData(DataEditCenter.ColorEditData colorEditData) {
         final List<ColorValues> colors = colorEditData.getColors();
-        if(CollectionUtils.isEmpty(colors) || SkuItem2.NO_LANGUAGE.getGuid().equals(colorEditData.getPaletteGuid())) {
+        if(CollectionUtils.isEmpty(colors) || SkuItem2.NONE.getGuid().equals(colorEditData.getPaletteGuid())) {
             colorPickerUnit.setEnabled(false);
         } else {
             for(ColorValues color : colors) {
@@ -653,7 +653,7 @@ public final class BlushPanel extends EditingSessionPanel {
     private void restoreSelection() {
         applyPalette(skuUnit.getSelectedPalette());
         applyPattern(skuUnit.getSelectedPattern());
-        syncIntensity(seekBarUnit.getValue());
+        syncIntensity(seekBarUnit.getProgress());
         updateSkuPanel(skuUnit);
     }
 
@@ -757,7 +757,7 @@ public final class BlushPanel extends EditingSessionPanel {
     }
 
     private void setSliderValue(int intensity) {
-        seekBarUnit.setValue(intensity);
+        seekBarUnit.setProgress(intensity);
     }
 
     /**
@@ -773,9 +773,9 @@ public final class BlushPanel extends EditingSessionPanel {
     }
 
     private void initSeekBar() {
-        seekBarUnit = new SeekBarUnit.ValueListener(getView()) {
+        seekBarUnit = new SeekBarUnit.PrimarySeekBar(getView()) {
             @Override
-            protected void onValueChanged(int value, boolean fromUser, boolean save) {
+            protected void onProgressChanged(int value, boolean fromUser, boolean save) {
                 Log.debug("BlushPanel", "fromUser: " + fromUser);
                 // Programmatic setValue calls stop here, so setSliderValue never triggers a
                 // render.
@@ -804,7 +804,7 @@ public final class BlushPanel extends EditingSessionPanel {
      */
     private void applyStyle(boolean load, boolean save) {
         updateSkuPanel(skuUnit);
-        syncIntensity(seekBarUnit.getValue());
+        syncIntensity(seekBarUnit.getProgress());
         if(colorPickerUnit.hasCustomColors()) {
             applyColorRecord((ColorValues) colorPickerUnit.getColors().get(0));
         } else {
@@ -982,14 +982,14 @@ public final class BlushPanel extends EditingSessionPanel {
      */
     private void applyPalette(SkuItem2 palette) {
         final DataEditCenter.ColorEditData colorEditData = copyColorEditData(getColorEditData(),
-                isFirstPaletteSelected() ? SkuManager2.NO_SKU : palette.getSkuMetadata());
+                isFirstPaletteSelected() ? SkuManager2.NO_SKU : palette.getMetadata());
         colorEditData.setPaletteGuid(palette.getGuid());
 
         final List<ColorValues> colors =
                 PanelDataCenter.getColors(((PrimitiveColorPalette) palette.getPrimitive()));
 
         colorEditData.setColor(CollectionUtils.isEmpty(colors) ? DEFAULT_COLOR : colors.get(0));
-        colorEditData.setIntensity(seekBarUnit.getValue());
+        colorEditData.setIntensity(seekBarUnit.getProgress());
         getEditData().setColorEditData(colorEditData);
     }
 
@@ -1050,8 +1050,8 @@ public final class BlushPanel extends EditingSessionPanel {
         }
 
         SkuItem2 selectedPalette = skuUnit.getSelectedPalette();
-        applyIntensity(seekBarUnit.getValue());
-        syncIntensity(seekBarUnit.getValue());
+        applyIntensity(seekBarUnit.getProgress());
+        syncIntensity(seekBarUnit.getProgress());
         applyPattern(selectedPattern);
         applyPalette(selectedPalette);
 

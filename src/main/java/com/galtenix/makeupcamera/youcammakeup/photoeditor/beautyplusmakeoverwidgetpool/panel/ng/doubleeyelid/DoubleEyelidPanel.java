@@ -99,7 +99,7 @@ public class DoubleEyelidPanel extends EditingSessionPanel {
 
 
     private void initSeekBar() {
-        seekBarUnit = new SeekBarUnit.SimpleSeekBarUnit(getView()) {
+        seekBarUnit = new SeekBarUnit.PrimarySeekBar(getView()) {
             @Override
             protected void onProgressChanged(int progress, boolean fromUser, boolean isTracking) {
 
@@ -115,7 +115,7 @@ public class DoubleEyelidPanel extends EditingSessionPanel {
             }
         };
 
-        seekBarUnit.setBusyIndicator(WorkUnits.forActivity(this).withText(BusyIndicatorDialog.Text.PROCESSING.stringResId).build());
+        seekBarUnit.setWorkUnit(WorkUnits.forActivity(this).withText(BusyIndicatorDialog.Text.PROCESSING.stringResId).build());
         // 50 is the default intensity, also restored when moving from "none" to a pattern.
         seekBarUnit.setProgress(50);
     }

@@ -15,7 +15,7 @@ import com.google.common.collect.ImmutableSet;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.AppSchedulers;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.R;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.clflurry.YMKApplyBaseEvent;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.pattern.PatternPaletteTable;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.YmkDatabase.PatternPaletteInfo;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.sku.SkuMetadata;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.BeautifierTaskInfo;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.Stylist;
@@ -43,7 +43,7 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidg
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.EditingSessionPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.livemakeup.LiveMakeupDataBuilder;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.colorpicker.ColorBackupManager;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.colorpicker.ColorPickerCallback;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.colorpicker.ColorPickerControl;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.colorpicker.ColorPickerSession;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.colorpicker.ColorPickerUnit;
 import com.pf.common.AppContext;
@@ -217,7 +217,7 @@ public class EyebrowsPanel extends EditingSessionPanel
     
     private void initColorPicker() {
         final ColorPickerUnit.CompareHelper compareHelper = new ColorPickerUnit.CompareHelper(this);
-        this.colorPicker = ColorPickerUnit.create(this, new ColorPickerCallback.ColorPickerCallbackBase() {
+        this.colorPicker = ColorPickerUnit.create(this, new ColorPickerControl.ColorPickerCallbackBase() {
             @Override
             public void onColorsChanged(final List<YMKPrimitiveData.Color> list) {
                 EyebrowsPanel.this.updatePreview(true, true);
@@ -244,15 +244,15 @@ public class EyebrowsPanel extends EditingSessionPanel
                 return PanelDataCenter.updateMaskPaletteInfo(setting.getPatternGuid(), setting.getPaletteGuid(), this.buildMaskPalette(setting));
             }
             
-            private PatternPaletteTable.PatternPalette buildMaskPalette(final DataEditCenter.EyebrowSetting setting) {
+            private PatternPaletteInfo.PatternPalette buildMaskPalette(final DataEditCenter.EyebrowSetting setting) {
                 return this.createMaskPalette(setting.getArch(), setting.getThickness(), setting.getShape3d(), setting.getHorizontalOffset(), setting.getVerticalOffset(), setting.getPatternIndex(), setting.getArchOffset(), setting.getThicknessOffset());
             }
             
-            private PatternPaletteTable.PatternPalette createMaskPalette(final int arch, final int thickness, final int shape, final int horizontalOffset, final int verticalOffset, final int patternIndex, final int archOffset, final int thicknessOffset) {
+            private PatternPaletteInfo.PatternPalette createMaskPalette(final int arch, final int thickness, final int shape, final int horizontalOffset, final int verticalOffset, final int patternIndex, final int archOffset, final int thicknessOffset) {
                 // The numeric values are stored as strings in this order: arch, thickness,
                 // horizontal, vertical, shape, pattern index, arch offset, thickness offset. This
                 // order differs from the parameter order, where shape comes third.
-                return new PatternPaletteTable.PatternPalette("", "", "", "", "", String.valueOf(arch), String.valueOf(thickness), String.valueOf(horizontalOffset), String.valueOf(verticalOffset), String.valueOf(shape), String.valueOf(patternIndex), String.valueOf(archOffset), String.valueOf(thicknessOffset), "");
+                return new PatternPaletteInfo.PatternPalette("", "", "", "", "", String.valueOf(arch), String.valueOf(thickness), String.valueOf(horizontalOffset), String.valueOf(verticalOffset), String.valueOf(shape), String.valueOf(patternIndex), String.valueOf(archOffset), String.valueOf(thicknessOffset), "");
             }
             
             @Override
@@ -325,7 +325,7 @@ public class EyebrowsPanel extends EditingSessionPanel
             
             @Override
             public void onOpenCamera() {
-                final YMKPrimitiveData.Palette palette = (YMKPrimitiveData.Palette)((PaletteAdapterBase.PaletteItem)EyebrowsPanel.this.paletteAdapter.getSelectedItem()).getPaletteHolder().getData();
+                final YMKPrimitiveData.Palette palette = (YMKPrimitiveData.Palette)((PaletteAdapterBase.PaletteItem)EyebrowsPanel.this.paletteAdapter.getSelectedItem()).getPaletteHolder().getPrimitive();
                 final YMKPrimitiveData.Pattern pattern = (YMKPrimitiveData.Pattern)((EyebrowsPatternAdapter.PatternItem)EyebrowsPanel.this.patternAdapter.getSelectedItem()).getPatternHolder().getData();
                 // The palette guid is sent both as the sku item guid and as the palette guid.
                 EyebrowsPanel.this.startActivity(new Intent(EyebrowsPanel.this.getContext(), CameraActivity.class).putExtra(EyebrowsPanel.this.getResources().getString(R.string.BACK_TARGET_FINISH), true).putExtra("SkuType", EyebrowsPanel.this.getBeautyMode().getFeatureType().toString()).putExtra("SkuGuid", EyebrowsPanel.this.skuUnit.getSkuMetadata().getGuid()).putExtra("SkuItemGuid", palette.getGuid()).putExtra("PatternGuid", pattern.getGuid()).putExtra("PaletteGuid", palette.getGuid()).putExtra("SKIP_CLEAR_SESSION_AND_BUFFER", true));
@@ -359,11 +359,11 @@ public class EyebrowsPanel extends EditingSessionPanel
                     EyebrowsPanel.this.paletteAdapter.notifyItemChanged(EyebrowsPanel.this.paletteAdapter.getSelectedPosition());
                 }
                 EyebrowsPanel.this.updateEditSetting();
-                return PanelDataCenter.updatePalette((YMKPrimitiveData.Palette)((PaletteAdapterBase.PaletteItem)EyebrowsPanel.this.paletteAdapter.getSelectedItem()).getPaletteHolder().getData(), PanelDataCenter.getPattern(EyebrowsPanel.this.getEditData().getEyebrowSetting().getPatternGuid()), EyebrowsPanel.this.getEditData().getEffectInfo(), EyebrowsPanel.this.getBeautyMode());
+                return PanelDataCenter.updatePalette((YMKPrimitiveData.Palette)((PaletteAdapterBase.PaletteItem)EyebrowsPanel.this.paletteAdapter.getSelectedItem()).getPaletteHolder().getPrimitive(), PanelDataCenter.getPattern(EyebrowsPanel.this.getEditData().getEyebrowSetting().getPatternGuid()), EyebrowsPanel.this.getEditData().getEffectInfo(), EyebrowsPanel.this.getBeautyMode());
             }
             
             DataEditCenter getCompareState() {
-                final YMKPrimitiveData.Palette palette = (YMKPrimitiveData.Palette)((PaletteAdapterBase.PaletteItem)EyebrowsPanel.this.paletteAdapter.getSelectedItem()).getPaletteHolder().getData();
+                final YMKPrimitiveData.Palette palette = (YMKPrimitiveData.Palette)((PaletteAdapterBase.PaletteItem)EyebrowsPanel.this.paletteAdapter.getSelectedItem()).getPaletteHolder().getPrimitive();
                 final YMKPrimitiveData.Pattern pattern = (YMKPrimitiveData.Pattern)((EyebrowsPatternAdapter.PatternItem)EyebrowsPanel.this.patternAdapter.getSelectedItem()).getPatternHolder().getData();
                 final ColorBackupManager.Backup backup = ColorBackupManager.getInstance().getBackup(palette.getGuid(), pattern.getGuid());
                 // Without a backup the compare view gets a fresh edit center that holds no copied
@@ -373,7 +373,7 @@ public class EyebrowsPanel extends EditingSessionPanel
                     return new DataEditCenter();
                 }
                 final DataEditCenter compareState = new DataEditCenter(EyebrowsPanel.this.getEditData());
-                final PatternPaletteTable.PatternPalette maskPalette = backup.getMaskInfo();
+                final PatternPaletteInfo.PatternPalette maskPalette = backup.getMaskInfo();
                 final List<YMKPrimitiveData.Color> colors = ColorBackupManager.getInstance().getBackupColors(palette.getGuid(), pattern.getGuid());
                 if (!CollectionUtils.isEmpty(colors)) {
                     final DataEditCenter.EyebrowSetting setting = compareState.getEyebrowSetting();
@@ -487,7 +487,7 @@ public class EyebrowsPanel extends EditingSessionPanel
                 final SkuUnit2.SkuItem2 paletteHolder = this.skuUnit.getPaletteHolder();
                 Stylist.getInstance().setPalette(paletteHolder);
                 this.selectPaletteItem(paletteHolder);
-                final List<YMKPrimitiveData.Color> colors = PanelDataCenter.getPaletteColors((YMKPrimitiveData.Palette)paletteHolder.getData());
+                final List<YMKPrimitiveData.Color> colors = PanelDataCenter.getPaletteColors((YMKPrimitiveData.Palette)paletteHolder.getPrimitive());
                 if (!CollectionUtils.isEmpty(colors)) {
                     Stylist.getInstance().setColors(colors);
                 }
@@ -784,7 +784,7 @@ public class EyebrowsPanel extends EditingSessionPanel
     }
     
     private void initSeekBars() {
-        this.colorSeekBar = new SeekBarUnit.PrimarySlider(this.getView()) {
+        this.colorSeekBar = new SeekBarUnit.PrimarySeekBar(this.getView()) {
             @Override
             protected void onProgressChanged(final int progress, final boolean fromUser, final boolean isTracking) {
                 super.onProgressChanged(progress, fromUser, isTracking);
@@ -799,8 +799,8 @@ public class EyebrowsPanel extends EditingSessionPanel
             }
         };
         this.colorSeekBar.setTitle(R.string.beautifier_color);
-        this.colorSeekBar.setBusyIndicatorConfig(BusyIndicatorConfig.builder(this).setText(BusyIndicatorDialog.Text.PROCESSING.stringResId).build());
-        this.shapeSeekBar = new SeekBarUnit.SecondarySlider(this.getView()) {
+        this.colorSeekBar.setWorkUnit(BusyIndicatorConfig.builder(this).setText(BusyIndicatorDialog.Text.PROCESSING.stringResId).build());
+        this.shapeSeekBar = new SeekBarUnit.SecondarySeekBar(this.getView()) {
             @Override
             protected void onProgressChanged(final int progress, final boolean fromUser, final boolean isTracking) {
                 super.onProgressChanged(progress, fromUser, isTracking);
@@ -813,7 +813,7 @@ public class EyebrowsPanel extends EditingSessionPanel
             }
         };
         this.shapeSeekBar.setTitle(R.string.beautifier_shape);
-        this.shapeSeekBar.setBusyIndicatorConfig(BusyIndicatorConfig.builder(this).setText(BusyIndicatorDialog.Text.PROCESSING.stringResId).build());
+        this.shapeSeekBar.setWorkUnit(BusyIndicatorConfig.builder(this).setText(BusyIndicatorDialog.Text.PROCESSING.stringResId).build());
         this.archSlider = new SeekBarUnit(Checks.notNull(this.getView()), R.id.archSliderView) {
             @Override
             protected void onProgressChanged(final int progress, final boolean fromUser, final boolean isTracking) {
@@ -825,16 +825,16 @@ public class EyebrowsPanel extends EditingSessionPanel
             }
             
             @Override
-            protected void showValue(final int progress) {
+            protected void setProgressText(final int progress) {
                 // The slider works in progress units from 0 to 200, and the label shows the
                 // converted value.
-                super.showValue(ProgressConverter.fromProgress(progress));
+                super.setProgressText(ProgressConverter.fromProgress(progress));
             }
         };
         this.archSlider.setProgressBackgroundColor(ColorHelper.getColor2(R.color.seek_bar_progress_bg_feature_room));
         this.archSlider.setMax(200);
         this.archSlider.setProgress(ProgressConverter.toProgress(0));
-        this.archSlider.setBusyIndicatorConfig(BusyIndicatorConfig.builder(this).setText(BusyIndicatorDialog.Text.PROCESSING.stringResId).build());
+        this.archSlider.setWorkUnit(BusyIndicatorConfig.builder(this).setText(BusyIndicatorDialog.Text.PROCESSING.stringResId).build());
         this.thicknessSlider = new SeekBarUnit(this.getView(), R.id.thicknessSliderView) {
             @Override
             protected void onProgressChanged(final int progress, final boolean fromUser, final boolean isTracking) {
@@ -846,14 +846,14 @@ public class EyebrowsPanel extends EditingSessionPanel
             }
             
             @Override
-            protected void showValue(final int progress) {
-                super.showValue(ProgressConverter.fromProgress(progress));
+            protected void setProgressText(final int progress) {
+                super.setProgressText(ProgressConverter.fromProgress(progress));
             }
         };
         this.thicknessSlider.setProgressBackgroundColor(ColorHelper.getColor2(R.color.seek_bar_progress_bg_feature_room));
         this.thicknessSlider.setMax(200);
         this.thicknessSlider.setProgress(ProgressConverter.toProgress(0));
-        this.thicknessSlider.setBusyIndicatorConfig(BusyIndicatorConfig.builder(this).setText(BusyIndicatorDialog.Text.PROCESSING.stringResId).build());
+        this.thicknessSlider.setWorkUnit(BusyIndicatorConfig.builder(this).setText(BusyIndicatorDialog.Text.PROCESSING.stringResId).build());
         this.leftRightSlider = new SeekBarUnit.TwoWaySlider(this.getView(), R.id.seek_bar_unit_left_right, -16777216) {
             @Override
             protected void onProgressChanged(final int progress, final boolean fromUser, final boolean isTracking) {
@@ -865,15 +865,15 @@ public class EyebrowsPanel extends EditingSessionPanel
             }
             
             @Override
-            protected void showValue(final int progress) {
-                super.showValue(ProgressConverter.fromProgress(progress));
+            protected void setProgressText(final int progress) {
+                super.setProgressText(ProgressConverter.fromProgress(progress));
             }
         };
         this.leftRightSlider.setProgressBackgroundColor(ColorHelper.getColor2(R.color.seek_bar_progress_bg_feature_room));
-        this.leftRightSlider.setEndLabels(ResourceUtils.getString(R.string.seek_bar_left), ResourceUtils.getString(R.string.seek_bar_right));
+        this.leftRightSlider.setSideLabels(ResourceUtils.getString(R.string.seek_bar_left), ResourceUtils.getString(R.string.seek_bar_right));
         this.leftRightSlider.setMax(200);
         this.leftRightSlider.setProgress(ProgressConverter.toProgress(0));
-        this.leftRightSlider.setBusyIndicatorConfig(BusyIndicatorConfig.builder(this).setText(BusyIndicatorDialog.Text.PROCESSING.stringResId).build());
+        this.leftRightSlider.setWorkUnit(BusyIndicatorConfig.builder(this).setText(BusyIndicatorDialog.Text.PROCESSING.stringResId).build());
         this.topBottomSlider = new SeekBarUnit.TwoWaySlider(this.getView(), R.id.seek_bar_unit_top_bottom, -16777216) {
             @Override
             protected void onProgressChanged(final int progress, final boolean fromUser, final boolean isTracking) {
@@ -885,18 +885,18 @@ public class EyebrowsPanel extends EditingSessionPanel
             }
             
             @Override
-            protected void showValue(final int progress) {
-                super.showValue(ProgressConverter.fromProgress(progress));
+            protected void setProgressText(final int progress) {
+                super.setProgressText(ProgressConverter.fromProgress(progress));
             }
         };
         final String bottomLabel = ResourceUtils.getString(R.string.seek_bar_bottom);
         final String topLabel = ResourceUtils.getString(R.string.seek_bar_top);
-        this.topBottomSlider.setEndLabels(bottomLabel, topLabel);
-        this.topBottomSlider.setEndDescriptions(bottomLabel.toLowerCase(), topLabel.toLowerCase());
+        this.topBottomSlider.setSideLabels(bottomLabel, topLabel);
+        this.topBottomSlider.setSideDescriptions(bottomLabel.toLowerCase(), topLabel.toLowerCase());
         this.topBottomSlider.setProgressBackgroundColor(ColorHelper.getColor2(R.color.seek_bar_progress_bg_feature_room));
         this.topBottomSlider.setMax(200);
         this.topBottomSlider.setProgress(ProgressConverter.toProgress(0));
-        this.topBottomSlider.setBusyIndicatorConfig(BusyIndicatorConfig.builder(this).setText(BusyIndicatorDialog.Text.PROCESSING.stringResId).build());
+        this.topBottomSlider.setWorkUnit(BusyIndicatorConfig.builder(this).setText(BusyIndicatorDialog.Text.PROCESSING.stringResId).build());
     }
     
     private Completable loadMaskValues(final boolean applyDefaults) {
@@ -918,7 +918,7 @@ public class EyebrowsPanel extends EditingSessionPanel
             this.colorSeekBar.setProgress(((Integer)list.get(0)).intValue());
             return Single.just(Boolean.valueOf(true));
         })).observeOn(AppSchedulers.BACKGROUND).flatMap((io.reactivex.functions.Function)((io.reactivex.functions.Function<Boolean, SingleSource>)b2 -> Single.just(PanelDataCenter.getMaskPaletteInfo(patternGuid, paletteGuid)))).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).flatMapCompletable(info -> {
-            final PatternPaletteTable.PatternPalette maskPaletteInfo = (PatternPaletteTable.PatternPalette)info;
+            final PatternPaletteInfo.PatternPalette maskPaletteInfo = (PatternPaletteInfo.PatternPalette)info;
             // Each stored value overrides the mask's own value unless it still holds the unset
             // marker (-1 for shape, -1000 otherwise). Pattern index, symmetry and lock always come
             // from the mask.
@@ -1012,7 +1012,7 @@ public class EyebrowsPanel extends EditingSessionPanel
      * and it is not handed to the Stylist.
      */
     private CompletableSource initPalette(final SkuUnit2.SkuItem2 paletteHolder, final boolean applyPreview, final boolean keepTab) {
-        return Single.fromCallable((Callable<List>)(() -> PanelDataCenter.getPaletteColors((YMKPrimitiveData.Palette)paletteHolder.getData()))).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).flatMapCompletable(list -> {
+        return Single.fromCallable((Callable<List>)(() -> PanelDataCenter.getPaletteColors((YMKPrimitiveData.Palette)paletteHolder.getPrimitive()))).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).flatMapCompletable(list -> {
             if (CollectionUtils.isEmpty(list)) {
                 Log.debug("EyebrowsPanel", "[initPalette]", new Throwable(paletteHolder + " color list is empty "));
                 return this.loadPatterns(false, keepTab);
@@ -1094,12 +1094,12 @@ public class EyebrowsPanel extends EditingSessionPanel
      * does not reload patterns.
      */
     private void selectPalette(final SkuUnit2.SkuItem2 paletteHolder) {
-        final List<YMKPrimitiveData.Color> colors = PanelDataCenter.getPaletteColors((YMKPrimitiveData.Palette)paletteHolder.getData());
+        final List<YMKPrimitiveData.Color> colors = PanelDataCenter.getPaletteColors((YMKPrimitiveData.Palette)paletteHolder.getPrimitive());
         if (CollectionUtils.isEmpty(colors)) {
             return;
         }
         final String currentPaletteGuid = getCurrentPaletteGuid();
-        if (((YMKPrimitiveData.Palette)paletteHolder.getData()).getGuid().equals(currentPaletteGuid)) {
+        if (((YMKPrimitiveData.Palette)paletteHolder.getPrimitive()).getGuid().equals(currentPaletteGuid)) {
             return;
         }
         savePaletteGuid(paletteHolder.getGuid());
@@ -1130,7 +1130,7 @@ public class EyebrowsPanel extends EditingSessionPanel
                 this.skuUnit.setPaletteHolder(((PaletteAdapterBase.PaletteItem)this.paletteAdapter.getSelectedItem()).getPaletteHolder());
                 final SkuUnit2.SkuItem2 paletteHolder = this.skuUnit.getPaletteHolder();
                 Stylist.getInstance().setPalette(paletteHolder);
-                final List<YMKPrimitiveData.Color> colors = PanelDataCenter.getPaletteColors((YMKPrimitiveData.Palette)paletteHolder.getData());
+                final List<YMKPrimitiveData.Color> colors = PanelDataCenter.getPaletteColors((YMKPrimitiveData.Palette)paletteHolder.getPrimitive());
                 if (!CollectionUtils.isEmpty(colors)) {
                     Stylist.getInstance().setColors(colors);
                 }

@@ -34,7 +34,7 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoveracti
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.ItemHolderBase;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.SkuItemHolders;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.EditingSessionPanel;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.colorpicker.ColorPickerCallbacks;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.colorpicker.ColorPickerControl;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.colorpicker.ColorPickerState;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.colorpicker.ColorPickerUnit;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.colorpicker.ColorRecordStore;
@@ -206,7 +206,7 @@ public final class EyeColorPanel extends EditingSessionPanel
 
     private void initSeekBars()
     {
-        sizeSeekBar = new SeekBarUnit.SizeCallback(getView())
+        sizeSeekBar = new SeekBarUnit.SecondarySeekBar(getView())
         {
             @Override
             protected void onProgressChanged(final int progress, final boolean fromUser, final boolean isTracking)
@@ -233,7 +233,7 @@ public final class EyeColorPanel extends EditingSessionPanel
         );
         sizeSeekBar.setTitle(R.string.beautifier_size);
 
-        colorSeekBar = new SeekBarUnit.ColorCallback(getView())
+        colorSeekBar = new SeekBarUnit.PrimarySeekBar(getView())
         {
             @Override
             protected void onProgressChanged(final int progress, final boolean fromUser, final boolean isTracking)
@@ -338,7 +338,7 @@ public final class EyeColorPanel extends EditingSessionPanel
     private void initColorPicker()
     {
         final ColorPickerUnit.Controller controller = new ColorPickerUnit.Controller(this);
-        colorPickerUnit = ColorPickerUnit.create(this, new ColorPickerCallbacks.ColorPickerCallbackBase()
+        colorPickerUnit = ColorPickerUnit.create(this, new ColorPickerControl.ColorPickerCallbackBase()
         {
             @Override
             public void onColorsChanged(final List<YMKPrimitiveData.ColorValues> selectedColors)

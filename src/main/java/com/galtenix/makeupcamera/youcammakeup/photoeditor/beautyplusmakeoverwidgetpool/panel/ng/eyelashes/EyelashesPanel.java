@@ -32,7 +32,7 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoveracti
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.BaseItemAdapter;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.ItemHolderBase;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.EditingSessionPanel;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.colorpicker.ColorPickerDelegate;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.colorpicker.ColorPickerControl;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.colorpicker.ColorPickerState;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.colorpicker.ColorPickerUnit;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.colorpicker.ColorRecordStore;
@@ -451,7 +451,7 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingSessionPane
 
     private void initColorPicker() {
         final ColorPickerUnit.Actions actions = new ColorPickerUnit.Actions(this);
-        colorPickerUnit = ColorPickerUnit.create(this, new ColorPickerDelegate.ColorPickerCallbackBase() {
+        colorPickerUnit = ColorPickerUnit.create(this, new ColorPickerControl.ColorPickerCallbackBase() {
             @Override
             public void onColorsChanged(List<YMKPrimitiveData.ColorValues> colors) {
                 // The edited colors go into the live color data first, then the current unit is
@@ -729,7 +729,7 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingSessionPane
         stylist.setPattern(pattern);
         stylist.setSkuItem(skuItem);
 
-        FutureUtils.addCallback(LashMenu.loadColors((YMKPrimitiveData.PrimitiveColorPalette) skuItem.getData()),
+        FutureUtils.addCallback(LashMenu.loadColors((YMKPrimitiveData.PrimitiveColorPalette) skuItem.getPrimitive()),
                 new LashMenu.ColorsCallback(createBusyHandle(0L, 0)) {
                     @Override
                     public void onSuccess(Object result) {
@@ -781,7 +781,7 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingSessionPane
     }
 
     private void initSeekBar() {
-        seekBarUnit = new SeekBarUnit.BasicSeekBarUnit(getView()) {
+        seekBarUnit = new SeekBarUnit.PrimarySeekBar(getView()) {
             @Override
             protected void onProgressChanged(final int progress, final boolean fromUser, final boolean isTracking) {
                 Log.d("EyelashesPanel", "[onProgressChanged] progress:" + progress + " fromUser:" + fromUser + " isTracking:" + isTracking);
@@ -796,7 +796,7 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingSessionPane
                 }
             }
         };
-        seekBarUnit.setBusyIndicator(WorkUnits.create(this).text(BusyIndicatorDialog.Text.PROCESSING.stringResId).build());
+        seekBarUnit.setWorkUnit(WorkUnits.create(this).text(BusyIndicatorDialog.Text.PROCESSING.stringResId).build());
         setIntensity(getIntensity(getEditData()));
     }
 

@@ -332,7 +332,7 @@ class MascaraController extends BlushPanel
                 "MascaraController",
                 "MultiColorToolPanelMenu changePalette, BeautyMode = "
                         + ((beautyMode == null) ? "null" : beautyMode)
-                        + " , palette = " + (item.getPaletteId() != null ? item.getPaletteId() : "null"));
+                        + " , palette = " + (item.getPaletteGuid() != null ? item.getPaletteGuid() : "null"));
 
         // The unit is updated with shouldApply, but the effect is applied in either case.
         panel().updateUnit(eyelashesUnit(), shouldApply);

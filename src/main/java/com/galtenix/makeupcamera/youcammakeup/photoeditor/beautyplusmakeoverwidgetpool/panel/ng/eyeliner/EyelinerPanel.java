@@ -41,7 +41,7 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidg
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.PaletteAdapter;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.PatternAdapter;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.EditingSessionPanel;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.colorpicker.ColorPickerCallbacks;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.colorpicker.ColorPickerControl;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.colorpicker.ColorPickerState;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.colorpicker.ColorPickerUnit;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.colorpicker.ColorRecordStore;
@@ -175,7 +175,7 @@ public class EyelinerPanel extends EditingSessionPanel {
 
     private void initColorPicker() {
         final ColorPickerUnit.ModeHelper helper = new ColorPickerUnit.ModeHelper(this);
-        this.colorPickerUnit = ColorPickerUnit.create(this, new ColorPickerCallbacks.ColorPickerCallbackBase() {
+        this.colorPickerUnit = ColorPickerUnit.create(this, new ColorPickerControl.ColorPickerCallbackBase() {
             @Override
             public void onColorsChanged(List<YMKPrimitiveData.ColorValues> selectedColors) {
                 EyelinerPanel.this.updatePreview(true, true);
@@ -452,7 +452,7 @@ public class EyelinerPanel extends EditingSessionPanel {
     }
 
     private void setupSeekBar() {
-        this.seekBarUnit = new SeekBarUnit.SimpleSeekBar(this.getView()) {
+        this.seekBarUnit = new SeekBarUnit.PrimarySeekBar(this.getView()) {
             @Override
             protected void onProgressChanged(int progress, boolean fromUser, boolean beginTracking) {
                 if (fromUser) {
@@ -464,7 +464,7 @@ public class EyelinerPanel extends EditingSessionPanel {
 
             }
         };
-        this.seekBarUnit.setWorker(WorkUnits.forEditView(this).setBusyText(BusyIndicatorDialog.Text.PROCESSING.stringResId).build());
+        this.seekBarUnit.setWorkUnit(WorkUnits.forEditView(this).setBusyText(BusyIndicatorDialog.Text.PROCESSING.stringResId).build());
         // Starting intensity of 50 before any session data is applied.
         this.setSeekBarProgress(50);
     }
@@ -779,10 +779,10 @@ public class EyelinerPanel extends EditingSessionPanel {
     private void changePalette(SkuUnit2.SkuItem2 imePaletteSku) {
         // A palette with no colors, or the palette already in the edit center, leaves the pattern
         // menu untouched.
-        List colorValues = PanelDataCenter.getColors((YMKPrimitiveData.PrimitivePaletteData) imePaletteSku.getData());
+        List colorValues = PanelDataCenter.getColors((YMKPrimitiveData.PrimitivePaletteData) imePaletteSku.getPrimitive());
         if (!CollectionUtils.isEmpty(colorValues)) {
             String currentPaletteId = this.getCurrentPaletteId();
-            if (!((YMKPrimitiveData.PrimitivePaletteData) imePaletteSku.getData()).getGuid().equals(currentPaletteId)) {
+            if (!((YMKPrimitiveData.PrimitivePaletteData) imePaletteSku.getPrimitive()).getGuid().equals(currentPaletteId)) {
                 BeautyMode mode = this.getBeautyMode();
                 com.pf.common.utility.Log.debug("EyelinerPanel", "MultiColorToolPanelMenu changePalette, BeautyMode = " + (mode == null ? "null" : mode) + " , palette = " + (imePaletteSku.getGuid() != null ? imePaletteSku.getGuid() : "null"));
                 this.setPatternMenu(true, this.selectedPatternCallable, this.seekProgressCallable, EyelinerPanel.PatternMenuCallback.NOOP);
@@ -935,7 +935,7 @@ public class EyelinerPanel extends EditingSessionPanel {
         Stylist stylist = Stylist.getInstance();
         stylist.setPattern(imePatternSku);
         stylist.setPalette(imPaletteSku);
-        stylist.setColors(PanelDataCenter.getColors((YMKPrimitiveData.PrimitivePaletteData) imPaletteSku.getData()));
+        stylist.setColors(PanelDataCenter.getColors((YMKPrimitiveData.PrimitivePaletteData) imPaletteSku.getPrimitive()));
         stylist.setIntensity(progress);
         List<Integer> progressList = new ArrayList<>();
         progressList.add(Integer.valueOf(progress));
@@ -967,7 +967,7 @@ public class EyelinerPanel extends EditingSessionPanel {
     private void applyCurrentSelection() {
         SkuUnit2.SkuItem2 imPaletteSku = this.skuUnit2.getPalette();
         SkuUnit2.PatternSku imePatternSku = this.skuUnit2.getPattern();
-        YMKPrimitiveData.PrimitivePaletteData colorPalette = (YMKPrimitiveData.PrimitivePaletteData) imPaletteSku.getData();
+        YMKPrimitiveData.PrimitivePaletteData colorPalette = (YMKPrimitiveData.PrimitivePaletteData) imPaletteSku.getPrimitive();
         YMKPrimitiveData.PrimitivePatternData pattern = (YMKPrimitiveData.PrimitivePatternData) imePatternSku.getData();
         List beams = PanelDataCenter.getColors(colorPalette);
         // The selection is pushed only when the palette has colors or palette 0 is selected.

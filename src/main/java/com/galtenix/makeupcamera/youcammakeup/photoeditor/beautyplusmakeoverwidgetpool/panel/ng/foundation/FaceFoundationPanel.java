@@ -34,7 +34,7 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidg
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.colorpicker.ColorPickerUnit;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.colorpicker.ColorPickerState;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.colorpicker.ColorRecordStore;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.colorpicker.ColorPickerCallbacks;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.colorpicker.ColorPickerControl;
 import com.pf.common.futures.FutureUtils;
 import com.pf.common.futures.ResultCallback;
 import com.pf.common.utility.BackgroundTask;
@@ -105,7 +105,7 @@ public class FaceFoundationPanel
     private void initColorPicker()
     {
         final ColorPickerUnit.Binder binder = new ColorPickerUnit.Binder(this);
-        colorPickerUnit = ColorPickerUnit.create(this, new ColorPickerCallbacks.ColorPickerCallbackBase(){
+        colorPickerUnit = ColorPickerUnit.create(this, new ColorPickerControl.ColorPickerCallbackBase(){
             @Override
             public void onColorsPicked(final List<YMKPrimitiveData.ColorValues> pickedColors)
             {
@@ -118,7 +118,7 @@ public class FaceFoundationPanel
                 // Assumes a palette item is selected; the cast fails on the "none" item or when
                 // nothing is selected.
                 final SkuUnit2.SkuItem2 item = ((BaseItemAdapter.PaletteItem) FaceFoundationPanel.this.faceFoundationAdapter.getSelectedItem()).getSkuItem();
-                ColorPickerState.getInstance().markApplied(item.getSeriesGuid(), item.getItemGuid());
+                ColorPickerState.getInstance().markApplied(item.getSkuGuid(), item.getItemGuid());
                 return applyPalette();
             }
 
@@ -150,7 +150,7 @@ public class FaceFoundationPanel
                 // colorPickerUnit.getColors() to fill the slider and the item.
                 applyColorEditData(editData);
                 final BusySession session = FaceFoundationPanel.this.showBusy();
-                ColorPickerState.getInstance().markReset(lastSelectedItem.getSeriesGuid(), lastSelectedItem.getItemGuid());
+                ColorPickerState.getInstance().markReset(lastSelectedItem.getSkuGuid(), lastSelectedItem.getItemGuid());
                 FaceFoundationPanel.this.addDisposable(applyPalette()
                         .observeOn(AndroidSchedulers.mainThread())
                         .doFinally(session::close)
@@ -280,7 +280,7 @@ public class FaceFoundationPanel
         // change animation.
         colorGridView.setItemAnimator(null);
 
-        seekBarUnit = new SeekBarUnit.Adapter(getView())
+        seekBarUnit = new SeekBarUnit.PrimarySeekBar(getView())
         {
             @Override
             protected void onProgressChanged(final int progress, final boolean fromUser, final boolean halfToMax)
@@ -296,7 +296,7 @@ public class FaceFoundationPanel
                 FaceFoundationPanel.this.refreshPanel(false, !halfToMax, true);
             }
         };
-        seekBarUnit.setBusyConfig(WorkUnits.forEditView(this).text(BusyIndicatorDialog.Text.PROCESSING.stringResId).build());
+        seekBarUnit.setWorkUnit(WorkUnits.forEditView(this).text(BusyIndicatorDialog.Text.PROCESSING.stringResId).build());
         skuController = new SkuUnit2.SkuControllerBuilder(this)
                 .seriesChangeListener(new SkuUnit2.SeriesChangeListener(){
                     @Override

@@ -66,8 +66,8 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidg
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.colorpicker.ColorPickerState;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.colorpicker.ColorPickerUnit;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.colorpicker.ColorRecordStore;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.colorpicker.callback.ColorPickerCallback;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.skuset.palette.ColorPaletteAdapter;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.colorpicker.ColorPickerControl;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.palette.adapter.ColorPaletteAdapter;
 import com.pf.common.callback.ResultCallback;
 import com.pf.common.check.Checks;
 import com.pf.common.rx.CompletableObservers;
@@ -226,7 +226,7 @@ public class HairDyePanel extends EditingSessionPanel
 
     private void initColorPicker() {
         final ColorPickerUnit.Actions actions = new ColorPickerUnit.Actions(this);
-        colorPickerUnit = ColorPickerUnit.create(this, new ColorPickerCallback() {
+        colorPickerUnit = ColorPickerUnit.create(this, new ColorPickerControl.ColorPickerCallbackBase() {
 
             @Override
             public void onColorsChanged(final List<YMKPrimitiveData.ColorValues> colors) {
@@ -626,7 +626,7 @@ public class HairDyePanel extends EditingSessionPanel
     private DataEditCenter.EditData2 buildCurrentState(final boolean hasChanged) {
         final int intensity = this.colorSeekBar.getProgress();
         final int shine = this.shineSeekBar.getProgress();
-        final YMKPrimitiveData.ColorPalette primitiveColorPalette = (YMKPrimitiveData.ColorPalette) this.skuManager.getSelectedItem().getData();
+        final YMKPrimitiveData.ColorPalette primitiveColorPalette = (YMKPrimitiveData.ColorPalette) this.skuManager.getSelectedItem().getPrimitive();
         final boolean useTwoColorStyle = this.isTwoColorMode() && !isEmptyText(primitiveColorPalette.getGuid());
         final List<YMKPrimitiveData.ColorValues> colorValueList = useTwoColorStyle ? this.perfectStyleUnit.getCurrentStyle().getColors() : PanelDataCenter.getColors(primitiveColorPalette);
         // An empty palette guid means no palette and maps to NO_SKU.
@@ -783,7 +783,7 @@ public class HairDyePanel extends EditingSessionPanel
     }
 
     private void initSeekBars() {
-        this.colorSeekBar = new SeekBarUnit.ColorSeekBar(this.getView()) {
+        this.colorSeekBar = new SeekBarUnit.PrimarySeekBar(this.getView()) {
             @Override
             protected void onProgressChanged(final int progress, final boolean isSeekBarTracking, final boolean isUndoAction) {
                 // Only user drags apply the effect, so setProgress from code does not re-render. A
@@ -796,8 +796,8 @@ public class HairDyePanel extends EditingSessionPanel
         };
         this.colorSeekBar.setProgress(this.getInitialColorValue());
         this.colorSeekBar.setTitle(R.string.beautifier_color);
-        this.colorSeekBar.setBusyUnit(WorkUnits.forEditView(this).busyText(BusyIndicatorDialog.Text.ACCESSORY.stringResId).delay(1500L).build());
-        this.shineSeekBar = new SeekBarUnit.ShineSeekBar(this.getView()) {
+        this.colorSeekBar.setWorkUnit(WorkUnits.forEditView(this).busyText(BusyIndicatorDialog.Text.ACCESSORY.stringResId).delay(1500L).build());
+        this.shineSeekBar = new SeekBarUnit.SecondarySeekBar(this.getView()) {
             @Override
             protected void onProgressChanged(final int progress, final boolean isSeekBarTracking, final boolean isUndoAction) {
                 if (isSeekBarTracking) {
@@ -808,7 +808,7 @@ public class HairDyePanel extends EditingSessionPanel
         };
         this.shineSeekBar.setProgress(this.getInitialShineValue());
         this.shineSeekBar.setTitle(R.string.beautifier_hair_dye_shine);
-        this.shineSeekBar.setBusyUnit(WorkUnits.forEditView(this).busyText(BusyIndicatorDialog.Text.ACCESSORY.stringResId).delay(1500L).build());
+        this.shineSeekBar.setWorkUnit(WorkUnits.forEditView(this).busyText(BusyIndicatorDialog.Text.ACCESSORY.stringResId).delay(1500L).build());
     }
 
     private void initSkuManager() {
@@ -893,7 +893,7 @@ public class HairDyePanel extends EditingSessionPanel
      * TWO_COLORS.
      */
     private static PaletteCategory categoryOf(final SkuUnit2.SkuItem2 skuItem) {
-        final YMKPrimitiveData.ColorPalette palette = (YMKPrimitiveData.ColorPalette) skuItem.getData();
+        final YMKPrimitiveData.ColorPalette palette = (YMKPrimitiveData.ColorPalette) skuItem.getPrimitive();
         return (palette.getColorCount() <= 1) ? PaletteCategory.ONE_COLOR : PaletteCategory.TWO_COLORS;
     }
 
@@ -938,7 +938,7 @@ public class HairDyePanel extends EditingSessionPanel
      * Returning true marks the click as handled. The effect is re-rendered for the newly selected
      * set.
      */
-    private boolean onSkuSetItemClicked(final ItemHolderBase.ViewHolder holder) {
+    private boolean onSkuSetItemClicked(final ItemHolderBase.BaseViewHolder holder) {
         this.multiColorAdapter.setSelectedPosition(holder.getItemPosition());
         this.applySku(this.multiColorAdapter.getSelectedItem().getSkuSetHolder());
         this.productInfoUnit.show();
@@ -993,7 +993,7 @@ public class HairDyePanel extends EditingSessionPanel
     }
 
     private CompletableSource applyPalettes(final List palettes) {
-        return this.multiColorAdapter.setItems(palettes);
+        return this.multiColorAdapter.loadItems(palettes);
     }
 
     /**
@@ -1365,7 +1365,7 @@ public class HairDyePanel extends EditingSessionPanel
     private void applyEffectWithStyle(final boolean fromSkuChanged, final boolean dataEdited, final boolean isCustomStyleSku) {
         this.updateSkuPanel(this.skuManager);
         final SkuUnit2.SkuItem2 paletteItem = this.skuManager.getSelectedItem();
-        final YMKPrimitiveData.ColorPalette palette = (YMKPrimitiveData.ColorPalette) paletteItem.getData();
+        final YMKPrimitiveData.ColorPalette palette = (YMKPrimitiveData.ColorPalette) paletteItem.getPrimitive();
         final Stylist stylist = Stylist.getInstance();
         // The request is reset before anything else, including the hair mask detour.
         stylist.resetRequest();
@@ -1376,7 +1376,7 @@ public class HairDyePanel extends EditingSessionPanel
             return;
         }
         StatusManager.getInstance().setPaletteGuid(palette.getGuid());
-        final List<YMKPrimitiveData.ColorValues> colorList = PanelDataCenter.getColors((YMKPrimitiveData.ColorPalette) paletteItem.getData());
+        final List<YMKPrimitiveData.ColorValues> colorList = PanelDataCenter.getColors((YMKPrimitiveData.ColorPalette) paletteItem.getPrimitive());
         saveStatusPaletteId(palette.getGuid());
         // Session data is rebuilt before the Stylist runs, because the request is built from the
         // session's DataEditCenter.
@@ -1595,7 +1595,7 @@ public class HairDyePanel extends EditingSessionPanel
     private void updateButtonVisibility() {
         // Visible when a palette or a SKU set is selected. 4 is View.INVISIBLE, which keeps the
         // button's space in the layout.
-        final String paletteGuid = ((YMKPrimitiveData.ColorPalette) this.skuManager.getSelectedItem().getData()).getGuid();
+        final String paletteGuid = ((YMKPrimitiveData.ColorPalette) this.skuManager.getSelectedItem().getPrimitive()).getGuid();
         final boolean hasSkuSet = this.skuManager.getSkuSetUnit() != null && this.skuManager.getSkuSetUnit().getSelected() != SkuSetUnit.SkuSetHolder.NONE;
         final boolean visible = !TextUtils.isEmpty(paletteGuid) || hasSkuSet;
         this.editButton.setVisibility(visible ? 0 : 4);
@@ -1711,7 +1711,7 @@ public class HairDyePanel extends EditingSessionPanel
      * palette is selected or consultation mode is active.
      */
     private void maybeShowTryFineTuneTip() {
-        if (TextUtils.isEmpty(((YMKPrimitiveData.ColorPalette) this.skuManager.getSelectedItem().getData()).getGuid()) || ConsultationFlags.INSTANCE.isActive()) {
+        if (TextUtils.isEmpty(((YMKPrimitiveData.ColorPalette) this.skuManager.getSelectedItem().getPrimitive()).getGuid()) || ConsultationFlags.INSTANCE.isActive()) {
             return;
         }
         if (!PreferenceHelper.getBoolean("HAS_SHOW_TRY_FINE_TUNE", false)) {
@@ -1868,7 +1868,7 @@ public class HairDyePanel extends EditingSessionPanel
         return Single.fromCallable(new Callable<SkuUnit2.SeekBarValues>() {
             @Override
             public SkuUnit2.SeekBarValues call() throws Exception {
-                final YMKPrimitiveData.ColorPalette primitiveColorPalette = (YMKPrimitiveData.ColorPalette) skuItem.getData();
+                final YMKPrimitiveData.ColorPalette primitiveColorPalette = (YMKPrimitiveData.ColorPalette) skuItem.getPrimitive();
                 if (primitiveColorPalette == YMKPrimitiveData.ColorPalette.NONE) {
                     return new SkuUnit2.SeekBarValues.Builder().build();
                 }

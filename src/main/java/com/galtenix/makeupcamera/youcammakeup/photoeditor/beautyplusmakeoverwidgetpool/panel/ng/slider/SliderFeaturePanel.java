@@ -32,12 +32,12 @@ public abstract class SliderFeaturePanel extends SliderPanelBase {
     protected void applyProgress(int progress) {
         // The value is converted to slider progress first, so callers pass stored values, not raw
         // slider positions.
-        seekBarUnit.setValue(ProgressConverter.toProgress(progress));
+        seekBarUnit.setProgress(ProgressConverter.toProgress(progress));
     }
 
     @Override
     protected void setupSlider() {
-        seekBarUnit = new SeekBarUnit.SeekBarListener(getView()) {
+        seekBarUnit = new SeekBarUnit.PrimarySeekBar(getView()) {
 
             @Override
             protected void onProgressChanged(int progress, boolean fromUser, final boolean finished) {
@@ -67,22 +67,22 @@ public abstract class SliderFeaturePanel extends SliderPanelBase {
             }
 
             @Override
-            protected void onValueChanged(int value) {
+            protected void setProgressText(int value) {
                 // Converts before the base class sees the value, so the base works in stored
                 // units.
-                super.onValueChanged(ProgressConverter.toValue(value));
+                super.setProgressText(ProgressConverter.toValue(value));
             }
         };
-        seekBarUnit.attachWorkUnit(WorkUnits.forEditView(this)
+        seekBarUnit.setWorkUnit(WorkUnits.forEditView(this)
                 .setTextResId(BusyIndicatorDialog.Text.PROCESSING.stringResId)
                 .build());
         // Comes back as 0 when the stored value is absent or negative.
         final float value = readValue(getEditData());
-        seekBarUnit.setProgressColor(ColorHelper.getColor2(R.color.seek_bar_progress_bg_feature_room));
+        seekBarUnit.setProgressBackgroundColor(ColorHelper.getColor2(R.color.seek_bar_progress_bg_feature_room));
         // The maximum is set before the value, so the initial progress lands on the 200-step
         // scale.
         seekBarUnit.setMax(200);
-        seekBarUnit.setValue(ProgressConverter.toProgress((int) value));
+        seekBarUnit.setProgress(ProgressConverter.toProgress((int) value));
         // Writes back the truncated integer (37.8 becomes 37), so the edit center matches what the
         // slider shows, including a default 0.
         writeValue(getEditData(), (int) value);

@@ -320,7 +320,7 @@ public class WigPanelFragment extends EditingSessionPanel implements StatusManag
                 colorItem = skuController.resolveSelectedColor(true);
             }
 
-            currentColorId = colorItem.getId();
+            currentColorId = colorItem.getGuid();
             selectColorById(currentColorId);
             StatusManager.getInstance().setWigColorId(currentColorId);
             Stylist.getInstance().setWigColor(colorItem);
@@ -340,7 +340,7 @@ public class WigPanelFragment extends EditingSessionPanel implements StatusManag
                 intensity = 100 - intensitySeekBar.getProgress();
             }
 
-            List<YMKPrimitiveData.Color> colors = PanelDataCenter.getColors((YMKPrimitiveData.Palette) colorItem.getData());
+            List<YMKPrimitiveData.Color> colors = PanelDataCenter.getColors((YMKPrimitiveData.Palette) colorItem.getPrimitive());
             Stylist.getInstance().setWigColors(colors);
             setIntensity(intensity);
 
@@ -352,7 +352,7 @@ public class WigPanelFragment extends EditingSessionPanel implements StatusManag
 
     private void initIntensitySeekBar() {
         // Slider progress is the inverse of intensity; see setIntensity.
-        intensitySeekBar = new SeekBarUnit.Callback(getView()) {
+        intensitySeekBar = new SeekBarUnit.PrimarySeekBar(getView()) {
             @Override
             protected void onProgressChanged(int progress, boolean fromUser, boolean isTracking) {
                 super.onProgressChanged(progress, fromUser, isTracking);
@@ -668,9 +668,9 @@ public class WigPanelFragment extends EditingSessionPanel implements StatusManag
             WigPreviewManager.getInstance().hideWig();
         }
 
-        currentColorId = colorItem.getId();
+        currentColorId = colorItem.getGuid();
 
-        List<YMKPrimitiveData.Color> colors = PanelDataCenter.getColors((YMKPrimitiveData.Palette) colorItem.getData());
+        List<YMKPrimitiveData.Color> colors = PanelDataCenter.getColors((YMKPrimitiveData.Palette) colorItem.getPrimitive());
         Stylist.getInstance().setWigColors(colors);
         // Re-sends the bar's current value so intensity is kept across the style change.
         setIntensity(100 - intensitySeekBar.getProgress());
@@ -967,12 +967,12 @@ public class WigPanelFragment extends EditingSessionPanel implements StatusManag
     private void applyColorItem(final SkuUnit2.SkuItem2 item) {
         // Keeps currentColorId, the controller and Stylist on the same item, then re-sends
         // intensity from the bar.
-        currentColorId = item.getId();
+        currentColorId = item.getGuid();
 
         skuController.setSelectedColor(item);
         Stylist.getInstance().setWigColor(item);
 
-        List<YMKPrimitiveData.Color> colors = PanelDataCenter.getColors((YMKPrimitiveData.Palette) item.getData());
+        List<YMKPrimitiveData.Color> colors = PanelDataCenter.getColors((YMKPrimitiveData.Palette) item.getPrimitive());
         Stylist.getInstance().setWigColors(colors);
 
         setIntensity(100 - intensitySeekBar.getProgress());
@@ -1334,9 +1334,9 @@ public class WigPanelFragment extends EditingSessionPanel implements StatusManag
                     // with the default intensity and no palette selection.
                     if (state.getEditCenter() == null || state.getEditCenter().getWigSnapshot() == null || skuController.getSelectedPattern() == SkuUnit2.PatternSku.NONE || skuController.getSelectedColor() == SkuUnit2.SkuItem2.NONE) {
                         selectPatternById(SkuUnit2.PatternSku.NONE.getId());
-                        selectColorById(SkuUnit2.SkuItem2.NONE.getId());
+                        selectColorById(SkuUnit2.SkuItem2.NONE.getGuid());
                         currentStyleId = SkuUnit2.PatternSku.NONE.getId();
-                        currentColorId = SkuUnit2.SkuItem2.NONE.getId();
+                        currentColorId = SkuUnit2.SkuItem2.NONE.getGuid();
 
                         updateIntensityVisibility();
 
