@@ -185,6 +185,18 @@ public final class PanelDataCenter {
         return result;
     }
 
+    /** The guids of the installed patterns of a makeup feature, named by "featureType" in their template JSON. */
+    public static List<String> getFeaturePatternIds(BeautyMode mode) {
+        List<String> result = new ArrayList<>();
+        String featureType = mode.getFeatureType().toString();
+        for (PanelData data : query(db(), PanelData.Kind.PATTERN, null, null)) {
+            if (featureType.equalsIgnoreCase(json(data).optString("featureType", ""))) {
+                result.add(data.getGuid());
+            }
+        }
+        return result;
+    }
+
     /** An installed palette with its colours; a missing one has none. */
     public static YMKPrimitiveData.PrimitiveColorPalette getColorPalette(String guid) {
         return new YMKPrimitiveData.PrimitiveColorPalette(guid != null ? guid : "", getColors(getPalette(guid)));

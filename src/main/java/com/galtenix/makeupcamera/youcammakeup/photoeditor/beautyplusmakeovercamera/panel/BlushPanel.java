@@ -115,7 +115,7 @@ public final class BlushPanel extends CameraPatternPalettePanel {
             }
 
             @Override
-            public void refreshPalette() {
+            public void onRefreshPalette() {
                 BlushPanel.this.paletteAdapter.refresh();
             }
 
@@ -197,7 +197,7 @@ public final class BlushPanel extends CameraPatternPalettePanel {
             }
 
             @Override
-            public void onEditRequested() {
+            public void onStartEditing() {
                 BlushPanel.this.startEditView();
             }
 

@@ -606,7 +606,7 @@ public final class CameraEyeColorPanel
             }
 
             @Override
-            public void onDismiss()
+            public void onClose()
             {
                 saveRecord();
             }
@@ -657,7 +657,7 @@ public final class CameraEyeColorPanel
             }
 
             @Override
-            public void onPreviewStart()
+            public void onShowOriginal()
             {
                 DataEditCenter.ColorEditData colorData = buildEditCenter().getColorData();
                 // Without a color record there is no color data and the preview does nothing.
@@ -669,7 +669,7 @@ public final class CameraEyeColorPanel
             }
 
             @Override
-            public void onPreviewEnd()
+            public void onHideOriginal()
             {
                 DataEditCenter.ColorEditData colorData = pendingColor.getAndSet(null);
                 if (colorData != null) {
@@ -679,7 +679,7 @@ public final class CameraEyeColorPanel
             }
 
             @Override
-            public void onEditStart()
+            public void onStartEditing()
             {
                 startEditView();
             }

@@ -382,7 +382,7 @@ public class CameraEyebrowPanel extends CameraPatternPalettePanel {
             }
 
             @Override
-            public void onCompareStart() {
+            public void onShowOriginal() {
                 EditData data = getRecordedEditCenter().getEditData();
                 if (data != null) {
                     // The live edit data is stashed so that ending the compare puts it back. It is
@@ -393,7 +393,7 @@ public class CameraEyebrowPanel extends CameraPatternPalettePanel {
             }
 
             @Override
-            public void onCompareEnd() {
+            public void onHideOriginal() {
                 EditData data = this.savedEditData;
                 if (data != null) {
                     CameraEyebrowPanel.this.trackFuture(applyEditData(data));

@@ -155,7 +155,7 @@ public final class CameraEyelashesPanel extends CameraPatternPalettePanel {
             }
 
             @Override
-            public Completable onApply() {
+            public Completable onColorPicked() {
                 // The selection is marked applied before the picked colors are persisted.
                 SkuUnit2.SkuItem2 skuItem2 = ((PaletteItem) getPaletteAdapter().getSelectedItem()).getSkuItem();
                 ColorPickerState.getInstance().markApplied(skuItem2.getSkuGuid(), skuItem2.getSubGuid());
@@ -170,7 +170,7 @@ public final class CameraEyelashesPanel extends CameraPatternPalettePanel {
             }
 
             @Override
-            public void onRefresh() {
+            public void onRefreshPalette() {
                 paletteAdapter.refresh();
             }
 
@@ -201,7 +201,7 @@ public final class CameraEyelashesPanel extends CameraPatternPalettePanel {
             }
 
             @Override
-            public void onPreviewStart() {
+            public void onShowOriginal() {
                 // Edit data is captured before prepareEditCenter's colors are applied, so the
                 // preview can be undone.
                 DataEditCenter.ColorEditData colorEditData = prepareEditCenter().getEditData();
@@ -212,7 +212,7 @@ public final class CameraEyelashesPanel extends CameraPatternPalettePanel {
             }
 
             @Override
-            public void onPreviewEnd() {
+            public void onHideOriginal() {
                 // getAndSet(null) makes a repeated onPreviewEnd without a new start do nothing.
                 DataEditCenter.ColorEditData colorEditData = savedEditData.getAndSet(null);
                 if (colorEditData != null) {

@@ -384,7 +384,7 @@ public class CameraFaceContourPanel extends CameraPatternPalettePanel {
             }
 
             @Override
-            public Completable onColorSelected() {
+            public Completable onColorPicked() {
                 SkuUnit2.SkuItem2 skuItem = ((BaseItemAdapter.PaletteItem) getPaletteAdapter().getSelectedItem()).getSkuItem();
                 // The picker position maps to a palette color index, e.g. indexes [2, 3] and
                 // picker position 1 give 3.
@@ -399,7 +399,7 @@ public class CameraFaceContourPanel extends CameraPatternPalettePanel {
             }
 
             @Override
-            public void onRefresh() {
+            public void onRefreshPalette() {
                 paletteAdapter.refresh();
             }
 
@@ -461,7 +461,7 @@ public class CameraFaceContourPanel extends CameraPatternPalettePanel {
             }
 
             @Override
-            public void onPreviewStart() {
+            public void onShowOriginal() {
                 ContourEffect currentContourEffect = buildPickerEffect();
                 if (currentContourEffect != null) {
                     // Taken before the preview effect is applied, so it holds the effect from
@@ -472,7 +472,7 @@ public class CameraFaceContourPanel extends CameraPatternPalettePanel {
             }
 
             @Override
-            public void onPreviewEnd() {
+            public void onHideOriginal() {
                 if (backup != null) {
                     setApplyFuture(applyEffect(backup));
                 }

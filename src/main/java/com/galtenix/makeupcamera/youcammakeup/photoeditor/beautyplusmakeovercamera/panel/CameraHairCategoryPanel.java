@@ -113,7 +113,7 @@ public final class CameraHairCategoryPanel extends CameraHairPanel
 			}
 
 			@Override
-			public Completable onApply()
+			public Completable onColorPicked()
 			{
 				if (isSkuSetSkuSelected())
 				{
@@ -164,7 +164,7 @@ public final class CameraHairCategoryPanel extends CameraHairPanel
 			}
 
 			@Override
-			public void onCancel()
+			public void onClose()
 			{
 				if (isSkuSetSkuSelected())
 				{
@@ -248,7 +248,7 @@ public final class CameraHairCategoryPanel extends CameraHairPanel
 			}
 
 			@Override
-			public void onCompareStart()
+			public void onShowOriginal()
 			{
 				DataEditCenter.EditData2 newSetting = buildEditCenter().getHairDyeData();
 				if (newSetting != null)
@@ -262,7 +262,7 @@ public final class CameraHairCategoryPanel extends CameraHairPanel
 			}
 
 			@Override
-			public void onCompareEnd()
+			public void onHideOriginal()
 			{
 				DataEditCenter.EditData2 old = savedSetting.getAndSet(null);
 
@@ -273,7 +273,7 @@ public final class CameraHairCategoryPanel extends CameraHairPanel
 			}
 
 			@Override
-			public void onEdit()
+			public void onStartEditing()
 			{
 				CameraHairCategoryPanel.this.startEditView();
 			}

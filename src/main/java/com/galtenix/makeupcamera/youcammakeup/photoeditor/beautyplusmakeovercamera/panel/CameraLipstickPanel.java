@@ -230,7 +230,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel
             }
 
             @Override
-            public void onPickerReset()
+            public void onReset()
             {
                 paletteAdapter2.e();
             }
@@ -272,7 +272,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel
             }
 
             @Override
-            public void onEditStarted()
+            public void onStartEditing()
             {
                 final DataEditCenter.EditRecord record = buildEditCenter().h();
                 if (record != null)
@@ -360,7 +360,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel
             }
 
             @Override
-            public void onColorPickerHidden() {
+            public void onClose() {
                 D();
             }
 

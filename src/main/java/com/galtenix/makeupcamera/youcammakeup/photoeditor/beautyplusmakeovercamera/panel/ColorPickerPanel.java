@@ -111,7 +111,7 @@ public final class ColorPickerPanel extends CameraPatternPalettePanel {
             }
 
             @Override
-            public io.reactivex.Completable onApply() {
+            public io.reactivex.Completable onColorPicked() {
                 final BaseItemAdapter.PaletteItem genericPaletteItem = (BaseItemAdapter.PaletteItem) getPaletteAdapter().getSelectedItem();
                 final SkuUnit2.SkuItem2 sku = genericPaletteItem.getSkuItem();
                 // The picker state is saved, keyed by SKU guid and item guid, before the colors
@@ -171,7 +171,7 @@ public final class ColorPickerPanel extends CameraPatternPalettePanel {
             private final AtomicReference<DataEditCenter.ColorIntensityData> m_savedEditData = new AtomicReference<>();
 
             @Override
-            public void onPreviewStart() {
+            public void onShowOriginal() {
                 final DataEditCenter.ColorIntensityData data = buildRecordedData().getColorData();
                 // With no recorded color data nothing is applied or saved, so the matching
                 // onPreviewEnd does nothing either.
@@ -184,7 +184,7 @@ public final class ColorPickerPanel extends CameraPatternPalettePanel {
             }
 
             @Override
-            public void onPreviewEnd() {
+            public void onHideOriginal() {
                 final DataEditCenter.ColorIntensityData data = m_savedEditData.getAndSet(null);
                 if (data != null) {
                     disposal(applyEditData(data));
@@ -192,7 +192,7 @@ public final class ColorPickerPanel extends CameraPatternPalettePanel {
             }
 
             @Override
-            public void onEdit() {
+            public void onStartEditing() {
                 startEditView();
             }
 

@@ -134,7 +134,7 @@ public final class EyeLinerPanel extends CameraPatternPalettePanel {
             private final AtomicReference<DataEditCenter.ColorEditData> savedEditData = new AtomicReference<>();
 
             @Override
-            public void onColorsApplied(List<ColorValues> colorValues) {
+            public void onColorsChanged(List<ColorValues> colorValues) {
                 onColorPickerApplied();
             }
 
@@ -192,7 +192,7 @@ public final class EyeLinerPanel extends CameraPatternPalettePanel {
             }
 
             private void saveRecordColors(List<ColorValues> colorValues, SkuItem2 skuItem, PatternSku patternSku) {
-                onColorsApplied(colorValues);
+                onColorsChanged(colorValues);
                 ColorRecordStore.getInstance().savePatternSelection(skuItem.getGuid(), patternSku.getGuid());
             }
 
@@ -209,7 +209,7 @@ public final class EyeLinerPanel extends CameraPatternPalettePanel {
             }
 
             @Override
-            public void onPreviewStart() {
+            public void onShowOriginal() {
                 DataEditCenter.ColorEditData data = buildEditCenter().getColorEditData();
                 // If no data could be built, nothing is remembered, and onPreviewEnd then has
                 // nothing to restore.
@@ -222,7 +222,7 @@ public final class EyeLinerPanel extends CameraPatternPalettePanel {
             }
 
             @Override
-            public void onPreviewEnd() {
+            public void onHideOriginal() {
                 // getAndSet(null) makes a second end without a new start a no-op.
                 DataEditCenter.ColorEditData data = savedEditData.getAndSet(null);
                 if (data != null) {
@@ -231,7 +231,7 @@ public final class EyeLinerPanel extends CameraPatternPalettePanel {
             }
 
             @Override
-            public void onEdit() {
+            public void onStartEditing() {
                 startEditView();
             }
 

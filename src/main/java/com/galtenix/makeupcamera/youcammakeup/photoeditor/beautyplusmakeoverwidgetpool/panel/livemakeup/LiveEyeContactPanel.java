@@ -63,7 +63,7 @@ public final class LiveEyeContactPanel extends BaseLivePatternPanel {
         curApplyColor.setIntensity((int) ApplyEffectManager.getIntensity(BeautyMode.EYE_CONTACT));
 
         int patternPosition = patternAdapter.getSelection();
-        BasePanel.PatternInfo patternInfo = patternAdapter.getPatternInfo(patternPosition);
+        BasePanel.PatternInfo patternInfo = patternAdapter.getPattern(patternPosition);
         String patternId = patternInfo != null ? patternInfo.patternId : null;
         String paletteId = colorAdapter.getPaletteId(colorPosition);
 
@@ -94,7 +94,7 @@ public final class LiveEyeContactPanel extends BaseLivePatternPanel {
         }
 
         for (int i = 0; i < patternAdapter.getCount(); i++) {
-            if (patternAdapter.getPatternInfo(i) != null && patternAdapter.getPatternInfo(i).patternId.equals(patternId)) {
+            if (patternAdapter.getPattern(i) != null && patternAdapter.getPattern(i).patternId.equals(patternId)) {
                 return i;
             }
         }
@@ -112,7 +112,7 @@ public final class LiveEyeContactPanel extends BaseLivePatternPanel {
             return -1;
         }
 
-        String patternId = patternAdapter.getSelection() > -1 ? patternAdapter.getPatternInfo(patternAdapter.getSelection()).patternId : "";
+        String patternId = patternAdapter.getSelection() > -1 ? patternAdapter.getPattern(patternAdapter.getSelection()).patternId : "";
         if (TextUtils.isEmpty(patternId)) {
             return -1;
         }

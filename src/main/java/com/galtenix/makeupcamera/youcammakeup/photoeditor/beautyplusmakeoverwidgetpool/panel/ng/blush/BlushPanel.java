@@ -392,7 +392,7 @@ public final class BlushPanel extends EditingSessionPanel {
             }
 
             @Override
-            public void onRefresh() {
+            public void onRefreshPalette() {
                 blushPaletteAdapter.refresh();
             }
 

@@ -43,5 +43,13 @@ public final class ColorPickerControl {
 
         public void onClose() {
         }
+
+        // The user asked to pick the colour from a photo.
+        public void onOpenCamera() {
+        }
+
+        // The picked colours are to be kept as the item's colour record.
+        public void onSave() {
+        }
     }
 }

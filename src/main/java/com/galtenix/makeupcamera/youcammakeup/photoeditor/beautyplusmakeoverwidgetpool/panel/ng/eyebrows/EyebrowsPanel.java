@@ -268,7 +268,7 @@ public class EyebrowsPanel extends EditingSessionPanel
             }
             
             @Override
-            public void onRefresh() {
+            public void onRefreshPalette() {
                 EyebrowsPanel.this.paletteAdapter.notifyDataSetChanged();
             }
             
@@ -332,7 +332,7 @@ public class EyebrowsPanel extends EditingSessionPanel
             }
             
             @Override
-            public void onCompareStart() {
+            public void onShowOriginal() {
                 final DataEditCenter.EyebrowSetting setting = this.getCompareState().getEyebrowSetting();
                 if (setting != null) {
                     EyebrowsPanel.this.colorPicker.setThreeDValues(ProgressConverter.toProgress(setting.getArch()), ProgressConverter.toProgress(setting.getThickness()), setting.getShape3d(), setting.getArchOffset(), setting.getThicknessOffset());
@@ -341,7 +341,7 @@ public class EyebrowsPanel extends EditingSessionPanel
             }
             
             @Override
-            public void onCompareEnd() {
+            public void onHideOriginal() {
                 final DataEditCenter.EyebrowSetting setting = EyebrowsPanel.this.getEditData().getEyebrowSetting();
                 if (setting != null) {
                     EyebrowsPanel.this.colorPicker.setThreeDValues(ProgressConverter.toProgress(setting.getArch()), ProgressConverter.toProgress(setting.getThickness()), setting.getShape3d(), setting.getArchOffset(), setting.getThicknessOffset());

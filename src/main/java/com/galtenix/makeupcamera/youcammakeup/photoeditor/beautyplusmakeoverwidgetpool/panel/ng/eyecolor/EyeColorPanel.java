@@ -347,7 +347,7 @@ public final class EyeColorPanel extends EditingSessionPanel
             }
 
             @Override
-            public Completable onApply()
+            public Completable onColorPicked()
             {
                 ColorPickerState.getInstance().recordApply(getOrCreateEntry().getSkuMetadata().getGuid(), getOrCreateEntry().getPatternGuid());
                 return savePickerState();
@@ -360,7 +360,7 @@ public final class EyeColorPanel extends EditingSessionPanel
             }
 
             @Override
-            public void onRefresh()
+            public void onRefreshPalette()
             {
                 patternAdapter.refreshAll();
             }

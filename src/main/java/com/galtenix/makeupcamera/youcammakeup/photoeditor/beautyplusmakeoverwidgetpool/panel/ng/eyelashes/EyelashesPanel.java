@@ -462,7 +462,7 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingSessionPane
             }
 
             @Override
-            public Completable onColorSelected() {
+            public Completable onColorPicked() {
                 SkuUnit2.SkuItem2 skuItem = getCurrentUnit().getSkuItem();
                 ColorPickerState.getInstance().setSelected(skuItem.getSkuGuid(), skuItem.getGuid());
                 return prepareColorSelection();
@@ -475,7 +475,7 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingSessionPane
             }
 
             @Override
-            public void onSaveColors() {
+            public void onSave() {
                 resetColorRecords();
             }
 
@@ -520,7 +520,7 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingSessionPane
             }
 
             @Override
-            public void onCameraClicked() {
+            public void onOpenCamera() {
                 final SkuUnit2 skuUnit = getCurrentUnit();
                 final YMKPrimitiveData.PrimitiveColorPalette palette = (YMKPrimitiveData.PrimitiveColorPalette) skuUnit.getSkuItem().getData();
                 final YMKPrimitiveData.PrimitivePattern pattern = (YMKPrimitiveData.PrimitivePattern) skuUnit.getPattern().getData();
@@ -538,12 +538,12 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingSessionPane
             }
 
             @Override
-            public void onOpenEditor() {
+            public void onStartEditing() {
                 actions.open(colorPickerUnit, buildColorEditData());
             }
 
             @Override
-            public void onCloseEditor() {
+            public void onClose() {
                 actions.close(colorPickerUnit);
             }
 

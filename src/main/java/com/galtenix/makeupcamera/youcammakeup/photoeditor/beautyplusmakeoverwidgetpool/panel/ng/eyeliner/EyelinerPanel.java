@@ -182,7 +182,7 @@ public class EyelinerPanel extends EditingSessionPanel {
             }
 
             @Override
-            public Completable onApply() {
+            public Completable onColorPicked() {
                 SkuUnit2.SkuItem2 imePaletteSku = ((PaletteAdapter.PaletteItem) EyelinerPanel.this.paletteAdapter.getSelectedItem()).getPalette();
                 ColorPickerState.getInstance().markApplied(imePaletteSku.getSkuGuid(), imePaletteSku.getGuid());
                 return this.buildPaletteCompletable();
@@ -255,12 +255,12 @@ public class EyelinerPanel extends EditingSessionPanel {
             }
 
             @Override
-            public void onEnterPicker() {
+            public void onStartEditing() {
                 helper.enter(EyelinerPanel.this.colorPickerUnit, this.buildDataEdit());
             }
 
             @Override
-            public void onLeavePicker() {
+            public void onClose() {
                 helper.leave(EyelinerPanel.this.colorPickerUnit);
             }
 

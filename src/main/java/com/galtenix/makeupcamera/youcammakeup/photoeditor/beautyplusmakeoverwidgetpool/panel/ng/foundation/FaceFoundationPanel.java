@@ -107,13 +107,13 @@ public class FaceFoundationPanel
         final ColorPickerUnit.Binder binder = new ColorPickerUnit.Binder(this);
         colorPickerUnit = ColorPickerUnit.create(this, new ColorPickerControl.ColorPickerCallbackBase(){
             @Override
-            public void onColorsPicked(final List<YMKPrimitiveData.ColorValues> pickedColors)
+            public void onColorsChanged(final List<YMKPrimitiveData.ColorValues> pickedColors)
             {
                 FaceFoundationPanel.this.refreshPanel(true, true, false);
             }
 
             @Override
-            public Completable onApply()
+            public Completable onColorPicked()
             {
                 // Assumes a palette item is selected; the cast fails on the "none" item or when
                 // nothing is selected.
@@ -129,7 +129,7 @@ public class FaceFoundationPanel
             }
 
             @Override
-            public void onRefresh()
+            public void onRefreshPalette()
             {
                 FaceFoundationPanel.this.faceFoundationAdapter.refresh();
             }
@@ -161,7 +161,7 @@ public class FaceFoundationPanel
             {
                 // Non-empty here because of the early return above, so index 0 exists.
                 FaceFoundationPanel.this.applyFoundation(lastSelectedItem, colors.get(0), true);
-                onColorsPicked(colors);
+                onColorsChanged(colors);
             }
 
             private void logResetError(Throwable e) throws Exception

@@ -268,7 +268,7 @@ public class HairDyePanel extends EditingSessionPanel
             }
 
             @Override
-            public void onRefresh() {
+            public void onRefreshPalette() {
                 if (HairDyePanel.this.isSkuSetMode()) {
                     if (HairDyePanel.this.multiColorAdapter != null) {
                         HairDyePanel.this.multiColorAdapter.refreshAll();
