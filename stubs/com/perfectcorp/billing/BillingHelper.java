@@ -33,6 +33,11 @@ public final class BillingHelper {
         return subscribed;
     }
 
+    /** Uses up a bought item, as the store does, so that it can be bought again. */
+    public static void consume(String sku) {
+        purchasedSkus.remove(sku);
+    }
+
     /** For tests only: records a purchase as the store would after payment. */
     public static void setPurchasedForTest(String sku, boolean subscription) {
         purchasedSkus.add(sku);

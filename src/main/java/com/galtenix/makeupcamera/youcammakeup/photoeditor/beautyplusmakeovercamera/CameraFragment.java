@@ -194,8 +194,8 @@ public class CameraFragment extends Fragment {
                 }
             }
 
-            if (NavigationUtils.hasBackIntent(getActivity())) {
-                startActivity(NavigationUtils.getBackIntent(getActivity()));
+            if (NavigationUtils.hasReturnIntent(getActivity())) {
+                startActivity(NavigationUtils.getReturnIntent(getActivity()));
             } else {
                 startActivity(new Intent(Globals.getInstance().getApplicationContext(), LauncherActivity.class));
             }

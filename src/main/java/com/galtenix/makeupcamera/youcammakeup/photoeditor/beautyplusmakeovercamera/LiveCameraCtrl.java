@@ -422,8 +422,8 @@ public class LiveCameraCtrl extends CameraController {
         }
         ShopEventHelper.j("");
         ConsultationLookHowToUnit.g("");
-        selectCategory(LiveCategoryCtrl.LiveCategory.a(beautyMode, activity.getIntent(), PrefsHelper.a(activity, "subType", ""), string), null);
-        categoryCtrl.a(LiveCategoryCtrl.LiveCategory.a(beautyMode, activity.getIntent(), PrefsHelper.a(activity, "subType", ""), string));
+        selectCategory(LiveCategoryCtrl.LiveCategory.a(beautyMode, activity.getIntent(), PrefsHelper.getString(activity, "subType", ""), string), null);
+        categoryCtrl.a(LiveCategoryCtrl.LiveCategory.a(beautyMode, activity.getIntent(), PrefsHelper.getString(activity, "subType", ""), string));
 
         if (TestConfigHelper.h().r()) {
             findView(R.id.debugInfoContainer).setVisibility(View.VISIBLE);
@@ -883,7 +883,7 @@ public class LiveCameraCtrl extends CameraController {
 
     private void enterPanel(final BeautyMode beautyMode, final String skuGuid, final Bundle bundle) {
         final LiveCategoryCtrl.LiveCategory category = LiveCategoryCtrl.LiveCategory.a(beautyMode, activity.getIntent(),
-                PrefsHelper.a(activity, "subType", ""), skuGuid);
+                PrefsHelper.getString(activity, "subType", ""), skuGuid);
         categoryCtrl.a(category);
         selectCategory(category, bundle);
         if (category.a() == LiveCategoryCtrl.TabCategory.MAKEUP) {
@@ -894,7 +894,7 @@ public class LiveCameraCtrl extends CameraController {
 
     private void showSwitchToast() {
         final int titleResId = LiveCategoryCtrl.LiveCategory.a(SkuTemplateUtils.c(skuType), activity.getIntent(),
-                PrefsHelper.a(activity, "subType", ""), skuGuid).b();
+                PrefsHelper.getString(activity, "subType", ""), skuGuid).b();
         if (lastSourceType == 1) {
             ToastUtils.a(ResourceUtils.a(R.string.camera_live_switch_to_product, ResourceUtils.e(titleResId)));
         } else if (lastProductGuid != null && !skuGuid.equals(lastProductGuid)) {
@@ -1040,9 +1040,9 @@ public class LiveCameraCtrl extends CameraController {
             return Single.just(lookGuid);
         } else {
             return (TextUtils.isEmpty(lookDownloadUrl)
-                    ? LookNetworkTasks.CollectionLoadTaskBuilder.a(Collections.singletonList(lookGuid))
-                    : LookNetworkTasks.CollectionLoadTaskBuilder.a(lookDownloadUrl, lookGuid))
-                    .a(TemplateUtils.a).a().a().a(true);
+                    ? LookNetworkTasks.CollectionLoadTaskBuilder.fromGuids(Collections.singletonList(lookGuid))
+                    : LookNetworkTasks.CollectionLoadTaskBuilder.fromUrl(lookDownloadUrl, lookGuid))
+                    .version(TemplateUtils.TEMPLATE_VERSION).build().load(true);
         }
     }
 

@@ -3,6 +3,7 @@ package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.ke
 import android.graphics.PointF;
 
 import com.cyberlink.youcammakeup.jniproxy.FaceRect;
+import com.google.common.util.concurrent.FutureCallback;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.dataeditcenter.DataEditCenter;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.sku.SkuUnit2;
 import com.pf.ymk.model.BeautyMode;
@@ -230,6 +231,116 @@ public final class Stylist {
 
         public boolean isChanged() {
             return this.dx != 0f || this.dy != 0f || this.scale != 1f || this.rotation != 0f;
+        }
+    }
+
+    /**
+     * One run of the stylist that a panel asks for: the edit data to style, what the task should
+     * render and record, and how the run is shown and reported.
+     */
+    public static final class StylistRequest {
+        public final DataEditCenter editData;
+        public final BeautifierTaskInfo taskInfo;
+        // Told the outcome of the run; null when nobody waits for it.
+        public final FutureCallback<BeautifierTaskInfo> callback;
+        public final boolean showBusy;
+        // The busy indicator's text; 0 keeps its default.
+        public final int busyTextResId;
+        public final boolean commit;
+        public final boolean noSaveHistory;
+        public final boolean notifyComplete;
+        public final boolean previewOnly;
+        public final boolean capture;
+        public final boolean autoApply;
+        public final boolean autoSwipeToFirst;
+
+        private StylistRequest(StylistRequestBuilder builder) {
+            this.editData = builder.editData;
+            this.taskInfo = builder.taskInfo;
+            this.callback = builder.callback;
+            this.showBusy = builder.showBusy;
+            this.busyTextResId = builder.busyTextResId;
+            this.commit = builder.commit;
+            this.noSaveHistory = builder.noSaveHistory;
+            this.notifyComplete = builder.notifyComplete;
+            this.previewOnly = builder.previewOnly;
+            this.capture = builder.capture;
+            this.autoApply = builder.autoApply;
+            this.autoSwipeToFirst = builder.autoSwipeToFirst;
+        }
+
+        public static final class StylistRequestBuilder {
+            private final DataEditCenter editData;
+            private final BeautifierTaskInfo taskInfo;
+            private FutureCallback<BeautifierTaskInfo> callback;
+            private boolean showBusy;
+            private int busyTextResId;
+            private boolean commit;
+            private boolean noSaveHistory;
+            private boolean notifyComplete;
+            private boolean previewOnly;
+            private boolean capture;
+            private boolean autoApply;
+            private boolean autoSwipeToFirst;
+
+            public StylistRequestBuilder(DataEditCenter editData, BeautifierTaskInfo taskInfo) {
+                this.editData = editData;
+                this.taskInfo = taskInfo;
+            }
+
+            public StylistRequestBuilder setCallback(FutureCallback<BeautifierTaskInfo> callback) {
+                this.callback = callback;
+                return this;
+            }
+
+            public StylistRequestBuilder setShowBusy(boolean showBusy) {
+                this.showBusy = showBusy;
+                return this;
+            }
+
+            public StylistRequestBuilder setBusyText(int busyTextResId) {
+                this.busyTextResId = busyTextResId;
+                return this;
+            }
+
+            public StylistRequestBuilder setCommit(boolean commit) {
+                this.commit = commit;
+                return this;
+            }
+
+            public StylistRequestBuilder setNoSaveHistory(boolean noSaveHistory) {
+                this.noSaveHistory = noSaveHistory;
+                return this;
+            }
+
+            public StylistRequestBuilder setNotifyComplete(boolean notifyComplete) {
+                this.notifyComplete = notifyComplete;
+                return this;
+            }
+
+            public StylistRequestBuilder setPreviewOnly(boolean previewOnly) {
+                this.previewOnly = previewOnly;
+                return this;
+            }
+
+            public StylistRequestBuilder setCapture(boolean capture) {
+                this.capture = capture;
+                return this;
+            }
+
+            public StylistRequestBuilder setAutoApply(boolean autoApply) {
+                this.autoApply = autoApply;
+                return this;
+            }
+
+            public StylistRequestBuilder setAutoSwipeToFirst(boolean autoSwipeToFirst) {
+                this.autoSwipeToFirst = autoSwipeToFirst;
+                return this;
+            }
+
+            public StylistRequest build() {
+                return new StylistRequest(this);
+            }
         }
     }
 }

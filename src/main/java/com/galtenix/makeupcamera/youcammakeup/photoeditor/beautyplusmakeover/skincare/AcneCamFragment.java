@@ -66,8 +66,8 @@ public class AcneCamFragment extends Fragment {
                 }
             }
             // Reached when the intent is null or has neither extra and handleExit returned false.
-            if (NavigationUtils.hasNavigationTarget(activity)) {
-                startActivity(NavigationUtils.getNavigationIntent(AcneCamFragment.this.getActivity()));
+            if (NavigationUtils.hasReturnIntent(activity)) {
+                startActivity(NavigationUtils.getReturnIntent(AcneCamFragment.this.getActivity()));
             } else {
                 // otherwise open the launcher
                 Intent intent = new Intent(Globals.getInstance().getApplicationContext(), LauncherActivity.class);

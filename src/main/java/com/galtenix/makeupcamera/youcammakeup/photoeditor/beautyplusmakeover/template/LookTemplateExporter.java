@@ -56,7 +56,7 @@ public class LookTemplateExporter {
         // the stylist, save the images and sample, then resolve the template. A failure at any
         // step fails the returned future. The product is only queried when a purchase exists;
         // otherwise the default product is used.
-        return FutureObserver.observe(IAPInfo.getInstance().hasPurchase() ? IAPActivityHelper.queryProducts(center) : Futures.immediateFuture(IAPActivityHelper.DEFAULT_PRODUCT))
+        return FutureObserver.observe(IAPInfo.getInstance().hasPurchase() ? IAPActivityHelper.queryProduct(center) : Futures.immediateFuture(IAPActivityHelper.DEFAULT_PRODUCT))
             .then((product) -> copyPurchaseInfo(result, product), CallingThread.ANY)
             .thenAsync((product) -> loadStylistResult(activity, product))
             .thenAsync(new LookExportFunction(activity, result, lookGuid, lookType, sourcePath))

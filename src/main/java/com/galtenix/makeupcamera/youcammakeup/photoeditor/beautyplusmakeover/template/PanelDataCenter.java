@@ -55,6 +55,14 @@ public final class PanelDataCenter {
         INPLACE
     }
 
+    // Where a look came from: none applied, made and saved by the user, or a costume look (which
+    // carries the watermark).
+    public enum LookType {
+        NONE,
+        USERMADE,
+        COSTUME
+    }
+
     private PanelDataCenter() {
     }
 

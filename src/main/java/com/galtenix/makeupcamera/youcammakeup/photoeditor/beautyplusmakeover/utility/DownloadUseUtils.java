@@ -1,6 +1,13 @@
 package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.utility;
 
+import android.app.Activity;
 import android.content.Intent;
+
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.template.SkuTemplateUtils;
+import com.pf.ymk.model.BeautyMode;
+import com.pf.ymk.model.MakeupMode;
+
+import java.io.Serializable;
 
 /**
  * Download pages opened from a panel let the user apply ("use") an item right after it is
@@ -8,6 +15,8 @@ import android.content.Intent;
  */
 public final class DownloadUseUtils {
     public static final String EXTRA_DOWNLOAD_USE = "KEY_EXTRA_DOWNLOAD_USE";
+    // The template a deep link downloaded, handed to the editor to open its panel with.
+    public static final String EXTRA_DOWNLOADED_TEMPLATE = "EXTRA_KEY_DOWNLOADED_TEMPLATE";
 
     private DownloadUseUtils() {
     }
@@ -18,5 +27,47 @@ public final class DownloadUseUtils {
 
     public static boolean isMarkedForDownloadUse(Intent intent) {
         return intent != null && intent.getBooleanExtra(EXTRA_DOWNLOAD_USE, false);
+    }
+
+    // Null when the screen was not opened to use a downloaded template.
+    public static UseTemplate getUseTemplate(Activity activity) {
+        Intent intent = activity != null ? activity.getIntent() : null;
+        Serializable template = intent != null ? intent.getSerializableExtra(EXTRA_DOWNLOADED_TEMPLATE) : null;
+        return template instanceof UseTemplate ? (UseTemplate) template : null;
+    }
+
+    /**
+     * A downloaded template to use: a look (its guid) or a feature's pattern and palette, with the
+     * makeup and beauty mode to open. An accessory may come without a beauty mode; the editor
+     * then takes it from the template.
+     */
+    public static final class UseTemplate implements Serializable {
+        private static final long serialVersionUID = 1L;
+
+        public final String typeGUID;
+        public final String paletteGUID;
+        public final MakeupMode makeupMode;
+        public BeautyMode beautyMode;
+
+        public UseTemplate(String patternGuid, String paletteGuid, MakeupMode makeupMode, BeautyMode beautyMode) {
+            this.typeGUID = patternGuid;
+            this.paletteGUID = paletteGuid;
+            this.makeupMode = makeupMode;
+            this.beautyMode = beautyMode;
+        }
+
+        public UseTemplate(String guid, MakeupMode makeupMode, BeautyMode beautyMode) {
+            this(guid, "", makeupMode, beautyMode);
+        }
+
+        // Pattern features are downloaded as their pattern; the others as their palette.
+        public static boolean isPatternMode(BeautyMode beautyMode) {
+            return SkuTemplateUtils.isPatternMode(beautyMode);
+        }
+
+        // The guid of the template to download for the feature's pattern and palette.
+        public static String buildGuid(BeautyMode beautyMode, String patternGuid, String paletteGuid) {
+            return isPatternMode(beautyMode) ? patternGuid : paletteGuid;
+        }
     }
 }

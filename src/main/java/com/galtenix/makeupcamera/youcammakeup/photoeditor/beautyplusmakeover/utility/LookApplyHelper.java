@@ -237,8 +237,8 @@ public class LookApplyHelper {
         DataEditCenter looksData = new DataEditCenter();
         looksData.setLookId(id);
         
-        Stylist.StylistRequest request = new Stylist.StylistRequest.StylistRequestBuilder(looksData, beautifierTaskInfo).showBusyIndicator(true)
-                                                                                                                        .busyIndicatorText(BusyIndicatorDialog.Text.PROCESSING.stringResId)
+        Stylist.StylistRequest request = new Stylist.StylistRequest.StylistRequestBuilder(looksData, beautifierTaskInfo).setShowBusy(true)
+                                                                                                                        .setBusyText(BusyIndicatorDialog.Text.PROCESSING.stringResId)
                                                                                                                         .build();
         return io.reactivex.Single.fromFuture(Stylist.getInstance().applyInBackground(request))
                          .a((io.reactivex.functions.Function) ((io.reactivex.functions.Function<BeautifierTaskInfo, io.reactivex.SingleSource>) task -> VenusHelper.getInstance().applyBeautifierTask(task, blockingEffectMode)))

@@ -97,7 +97,7 @@ public class VideoConsultationActivity extends ExceptionHandlerActivity {
                     }
                 }
 
-                if (NavigationUtils.hasReturnTarget(VideoConsultationActivity.this)) {
+                if (NavigationUtils.hasReturnIntent(VideoConsultationActivity.this)) {
                     startActivity(NavigationUtils.getReturnIntent(VideoConsultationActivity.this));
                 } else if (DownloadUseUtils.getDownloadUseInfo(VideoConsultationActivity.this) == null) {
                     final Intent toHome = new Intent(getApplicationContext(), LauncherActivity.class);

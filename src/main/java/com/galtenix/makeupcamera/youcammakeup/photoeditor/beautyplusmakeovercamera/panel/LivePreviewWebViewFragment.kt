@@ -434,7 +434,7 @@ class LivePreviewWebViewFragment : WebViewFragment(), IAPWebStoreHelper.WebEvent
 
         var session: BusySession? = null
         applyTask = LookNetworkTasks.CollectionLoadTaskBuilder
-                .create(downloadUrl, lookGuid)
+                .fromUrl(downloadUrl, lookGuid)
                 .priority(NetworkTaskManager.TaskPriority.HIGH)
                 .sourceType(SourceType.MAKEUP_PREMIUM)
                 .build()
@@ -587,7 +587,7 @@ class LivePreviewWebViewFragment : WebViewFragment(), IAPWebStoreHelper.WebEvent
                 .a(object : io.reactivex.functions.Consumer<YMKPrimitiveData.Look> {
                     @Throws(Exception::class)
                     override fun accept(look: YMKPrimitiveData.Look?) {
-                        FutureObserver.from(LookNetworkTasks.downloadLook(look)).transformAsync(object : AsyncFunction<YMKPrimitiveData.Look, ApplyEffectCtrl.ApplyResult> {
+                        FutureObserver.from(LookNetworkTasks.checkLookAndDownloadMissingComponent(look)).transformAsync(object : AsyncFunction<YMKPrimitiveData.Look, ApplyEffectCtrl.ApplyResult> {
                             override fun apply(downloadedLook: YMKPrimitiveData.Look?): ListenableFuture<ApplyEffectCtrl.ApplyResult> {
                                 return LookEffectPanel.decodeLook(livePreviewCameraCtrl.effectHelper().getApplyEffectCtrl(), look)
                             }

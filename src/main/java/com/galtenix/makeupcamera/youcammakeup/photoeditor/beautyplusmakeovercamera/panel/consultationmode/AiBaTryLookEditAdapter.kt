@@ -46,7 +46,7 @@ class AiBaTryLookEditAdapter(activity: Activity, items: List<AiBaTryLookAdapter.
                     .observeOn(io.reactivex.schedulers.Schedulers.io())
                     .doFinally(busySession::close)
                     .subscribe(Consumer<YMKPrimitiveData.Look> { look ->
-                        FutureObserver.of(LookNetworkTasks.download(look))
+                        FutureObserver.of(LookNetworkTasks.checkLookAndDownloadMissingComponent(look))
                                 .transformAsync(AsyncFunction<YMKPrimitiveData.Look, DataEditCenter> { input ->
                                     LookApplyHelper.prepareLookSettingAsync(input?.id)
                                 })

@@ -65,9 +65,9 @@ public final class HairDyeConsultationPanel extends MultiBrandBasePanel
     {
         super.onActivityCreated(savedInstanceState);
 
-        // The filter is enabled here and disabled in onDestroy, both only when AppFeatureUtils is
-        // not enabled. The two checks must stay in step.
-        if (!AppFeatureUtils.isEnabled()) {
+        // The filter is enabled here and disabled in onDestroy, both only outside lite mode. The
+        // two checks must stay in step.
+        if (!AppFeatureUtils.isLiteMode()) {
             camera.getCameraSession().getLiveCtrl().setFilterEnabled(true);
         }
     }
@@ -77,7 +77,7 @@ public final class HairDyeConsultationPanel extends MultiBrandBasePanel
     {
         super.onDestroy();
 
-        if (!AppFeatureUtils.isEnabled()) {
+        if (!AppFeatureUtils.isLiteMode()) {
             camera.getCameraSession().getLiveCtrl().setFilterEnabled(false);
         }
     }

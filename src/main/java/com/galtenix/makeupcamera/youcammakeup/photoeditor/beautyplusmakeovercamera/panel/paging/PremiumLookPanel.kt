@@ -134,9 +134,9 @@ class PremiumLookPanel : PagingPanel() {
                 requireNotNull(collectionName)
 
                 val taskBuilder = LookNetworkTasks.CollectionLoadTaskBuilder
-                    .create(collectionDownloadUrl, collectionName)
-                    .setPriority(NetworkTaskManager.TaskPriority.HIGH)
-                    .setSourceType(YMKPrimitiveData.SourceType.MAKEUP_PREMIUM)
+                    .fromUrl(collectionDownloadUrl, collectionName)
+                    .priority(NetworkTaskManager.TaskPriority.HIGH)
+                    .sourceType(YMKPrimitiveData.SourceType.MAKEUP_PREMIUM)
 
                 downloadTask = taskBuilder.build()
                 if (downloadTask != null) {

@@ -228,7 +228,7 @@ public class DoubleEyelidPanel extends EditingSessionPanel {
 
         submitRequest(new Stylist.StylistRequest.StylistRequestBuilder(new DataEditCenter(getEditData()), info)
             .setNoSaveHistory(noSaveHistory)
-            .setListener(Stylist.getInstance().defaultListener)
+            .setCallback(Stylist.getInstance().defaultListener)
                 .build());
     }
 

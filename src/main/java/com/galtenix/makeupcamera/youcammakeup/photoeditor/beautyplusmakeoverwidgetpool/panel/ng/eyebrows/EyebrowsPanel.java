@@ -1175,7 +1175,7 @@ public class EyebrowsPanel extends EditingSessionPanel
             this.pendingTaskInfo = beautifierTaskInfo;
             // The special busy text is used only with a real palette selected and a pattern from
             // KaiPattern applied.
-            this.applyStyle(new Stylist.StylistRequest.StylistRequestBuilder(new DataEditCenter(this.getEditData()), this.pendingTaskInfo).setListener(Stylist.getInstance().applyListener).setCommit(commit).setBusyText(((!this.isColorTabSelected() && this.isKaiPatternApplied()) ? BusyIndicatorDialog.Text.KAI_EYEBROW : BusyIndicatorDialog.Text.PROCESSING).stringResId).build(), new ResultCallback() {
+            this.applyStyle(new Stylist.StylistRequest.StylistRequestBuilder(new DataEditCenter(this.getEditData()), this.pendingTaskInfo).setCallback(Stylist.getInstance().applyListener).setCommit(commit).setBusyText(((!this.isColorTabSelected() && this.isKaiPatternApplied()) ? BusyIndicatorDialog.Text.KAI_EYEBROW : BusyIndicatorDialog.Text.PROCESSING).stringResId).build(), new ResultCallback() {
                 @Override
                 public void onSuccess(final Object o) {
                     this.onTaskSucceeded((BeautifierTaskInfo)o);

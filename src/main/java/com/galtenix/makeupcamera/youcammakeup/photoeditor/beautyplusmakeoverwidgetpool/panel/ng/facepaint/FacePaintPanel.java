@@ -460,7 +460,7 @@ public class FacePaintPanel extends EditingSessionPanel {
     private void applyMakeup() {
         final BeautifierTaskInfo taskInfo = BeautifierTaskInfo.getInstance().setSource().setTarget().setMode().build();
         // The request works on a new DataEditCenter built from the current one.
-        execute(new Stylist.StylistRequest.StylistRequestBuilder(new DataEditCenter(getEditData()), taskInfo).setShowBusy(true).setBusyTextRes(BusyIndicatorDialog.Text.PROCESSING.stringResId).setStateListener(Stylist.getInstance().busyListener).build());
+        execute(new Stylist.StylistRequest.StylistRequestBuilder(new DataEditCenter(getEditData()), taskInfo).setShowBusy(true).setBusyText(BusyIndicatorDialog.Text.PROCESSING.stringResId).setCallback(Stylist.getInstance().busyListener).build());
     }
 
     @Override

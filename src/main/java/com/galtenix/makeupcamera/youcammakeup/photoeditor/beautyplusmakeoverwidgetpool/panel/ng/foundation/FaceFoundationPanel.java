@@ -611,8 +611,8 @@ public class FaceFoundationPanel
                 : BeautifierTaskInfo.builder().render().build();
 
         applyRequest(new Stylist.StylistRequest.StylistRequestBuilder(new DataEditCenter(getEditData()), info)
-                .listener(commit ? Stylist.getInstance().defaultListener : null)
-                .busyIndicator(withBusyIndicator)
+                .setCallback(commit ? Stylist.getInstance().defaultListener : null)
+                .setShowBusy(withBusyIndicator)
                 .build());
     }
 

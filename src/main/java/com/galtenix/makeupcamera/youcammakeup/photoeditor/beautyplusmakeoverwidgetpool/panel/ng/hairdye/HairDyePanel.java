@@ -166,7 +166,7 @@ public class HairDyePanel extends EditingSessionPanel
                     // Applying from the dialog always records an undo step and notifies
                     // completion, unlike applies driven by the seek bars.
                     final BeautifierTaskInfo info = BeautifierTaskInfo.builder().withImageBuffer().withPreview().withUndoRecord().build();
-                    final Stylist.StylistRequest stylistRequest = new Stylist.StylistRequest.Builder(new DataEditCenter(HairDyePanel.this.getEditData()), info).handler(Stylist.getInstance().taskHandler).notifyComplete(true).busyText(BusyIndicatorDialog.Text.ACCESSORY.stringResId).build();
+                    final Stylist.StylistRequest stylistRequest = new Stylist.StylistRequest.StylistRequestBuilder(new DataEditCenter(HairDyePanel.this.getEditData()), info).setCallback(Stylist.getInstance().taskHandler).setNotifyComplete(true).setBusyText(BusyIndicatorDialog.Text.ACCESSORY.stringResId).build();
                     HairDyePanel.this.applyStyle(stylistRequest);
                 }
             });
@@ -1427,7 +1427,7 @@ public class HairDyePanel extends EditingSessionPanel
                 infoBuilder.withUndoRecord();
             }
             final BeautifierTaskInfo info = infoBuilder.build();
-            this.applyStyleWithCallback(new Stylist.StylistRequest.Builder(new DataEditCenter(this.getEditData()), info).handler(Stylist.getInstance().taskHandler).notifyComplete(needSendCompleteId).busyText(BusyIndicatorDialog.Text.ACCESSORY.stringResId).build(), new ResultCallback() {
+            this.applyStyleWithCallback(new Stylist.StylistRequest.StylistRequestBuilder(new DataEditCenter(this.getEditData()), info).setCallback(Stylist.getInstance().taskHandler).setNotifyComplete(needSendCompleteId).setBusyText(BusyIndicatorDialog.Text.ACCESSORY.stringResId).build(), new ResultCallback() {
                 @Override
                 public void onSuccess(final Object obj) {
                     HairDyePanel.this.onStyleApplied((BeautifierTaskInfo) obj);
@@ -1516,7 +1516,7 @@ public class HairDyePanel extends EditingSessionPanel
         final BeautifierTaskInfo info = BeautifierTaskInfo.builder().withFaceReshape().build();
         final DataEditCenter dataEditCenter = new DataEditCenter();
         dataEditCenter.setReshapeState(this.getEditData().getReshapeState());
-        return this.applyStyleRx(new Stylist.StylistRequest.Builder(dataEditCenter, info).notifyComplete(true).busyText(BusyIndicatorDialog.Text.PROCESSING.stringResId).handler(Stylist.getInstance().taskHandler).build())
+        return this.applyStyleRx(new Stylist.StylistRequest.StylistRequestBuilder(dataEditCenter, info).setNotifyComplete(true).setBusyText(BusyIndicatorDialog.Text.PROCESSING.stringResId).setCallback(Stylist.getInstance().taskHandler).build())
                 .flatMap(taskInfo -> VenusHelper.getInstance().applyHairMask(taskInfo, HairDyePanel.this.getDetectOptions()))
                 .subscribeOn(Schedulers.io());
     }

@@ -114,7 +114,7 @@ abstract class ToggleFeaturePanel extends EditingSessionPanel {
                 new DataEditCenter(getEditData()),
                 createTaskInfo())
                 .setAutoApply(true)
-                .setTextResId(BusyIndicatorDialog.Text.PROCESSING.stringResId)
+                .setBusyText(BusyIndicatorDialog.Text.PROCESSING.stringResId)
                 .setStylistOption(getStylistOption())
                 .build();
         submitRequest(stylistRequest);
