@@ -16,6 +16,71 @@ public final class YMKPrimitiveData {
         NONE, EFFECT
     }
 
+    /**
+     * How a brow is drawn: over the face's own brow (ORIGINAL) or as a designed brow (ART_DESIGN),
+     * with the defaults the brow sliders start from. Intensity and shape run 0..100; arch,
+     * thickness and the offsets run -100..100 with 0 as the pattern's own.
+     */
+    public enum EyebrowMode {
+        ORIGINAL(0, 60, 0),
+        ART_DESIGN(1, 60, 50);
+
+        private static final int DEFAULT_3D_INTENSITY = 60;
+        private static final int DEFAULT_3D_SHAPE = 50;
+
+        private final int id;
+        private final int defaultIntensity;
+        private final int defaultShape;
+
+        EyebrowMode(int id, int defaultIntensity, int defaultShape) {
+            this.id = id;
+            this.defaultIntensity = defaultIntensity;
+            this.defaultShape = defaultShape;
+        }
+
+        // The mode id a pattern's mode info names.
+        public int getId() {
+            return id;
+        }
+
+        public int getDefaultIntensity() {
+            return defaultIntensity;
+        }
+
+        public int getDefaultShape() {
+            return defaultShape;
+        }
+
+        public int getDefault3dIntensity() {
+            return DEFAULT_3D_INTENSITY;
+        }
+
+        public int getDefault3dShape() {
+            return DEFAULT_3D_SHAPE;
+        }
+
+        public int getDefaultArch() {
+            return 0;
+        }
+
+        public int getDefaultThickness() {
+            return 0;
+        }
+
+        public int getDefaultHorizontalOffset() {
+            return 0;
+        }
+
+        public int getDefaultVerticalOffset() {
+            return 0;
+        }
+
+        // The arch and thickness offsets of a mask.
+        public int getDefaultOffset() {
+            return 0;
+        }
+    }
+
     // Where a pattern or palette came from.
     public enum SourceType {
         DEFAULT, DOWNLOAD, CUSTOM, MAKEUP_PREMIUM, MAKEUP_COLLECTION
