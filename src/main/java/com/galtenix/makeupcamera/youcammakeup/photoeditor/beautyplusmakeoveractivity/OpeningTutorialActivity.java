@@ -30,7 +30,7 @@ import android.widget.LinearLayout;
 import android.widget.Scroller;
 import android.widget.TextView;
 
-import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.cyberlink.beautycircle.Intents;
 import com.cyberlink.beautycircle.controller.activity.MainActivity;
 import com.cyberlink.beautycircle.controller.clflurry.BcPageEvent;
@@ -424,7 +424,7 @@ public class OpeningTutorialActivity extends IAPWebViewActivity implements Accou
         GlideImageLoader.with(this)
                 .load(url)
                 .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
-                .into(new CustomTarget<Drawable>() {
+                .into(new SimpleTarget<Drawable>() {
                     @Override
                     public void onResourceReady(Drawable resource, com.bumptech.glide.request.transition.Transition<? super Drawable> glideAnimation) {
                         videoPreview.setImageDrawable(resource);
@@ -511,7 +511,7 @@ public class OpeningTutorialActivity extends IAPWebViewActivity implements Accou
         }
 
         @Override
-        public void onPlaybackEnded() {
+        public void onFirstFrame() {
             playButton.setVisibility(View.GONE);
             videoPreview.setVisibility(View.GONE);
         }

@@ -246,7 +246,7 @@ public class LiveCameraCtrl extends CameraController {
         }
 
         @Override
-        public void a(float fps) {
+        public void onFrameRate(float fps) {
             if (debugEnabled) {
                 fpsSubject.c_(fps);
             }
@@ -1531,7 +1531,7 @@ public class LiveCameraCtrl extends CameraController {
     }
 
     private void setupActionButtons() {
-        cameraView.getGPUImage().a(GPUImage.ScaleType.FIT_XY_CAMERA_YUV_BUFFER);
+        cameraView.getGPUImage().setScaleType(GPUImage.ScaleType.FIT_XY_CAMERA_YUV_BUFFER);
         ViewGroupHelper.a(rootView,
                 categoryContainer,
                 R.id.cameraMediaButtons,
@@ -1773,35 +1773,35 @@ public class LiveCameraCtrl extends CameraController {
 
         CLFilterGroup filterGroup = new CLFilterGroup() {
             @Override
-            public void a(int width, int height) {
+            public void onOutputSizeChanged(int width, int height) {
                 Log.b("LiveCameraCtrl", "onOutputSizeChanged width " + width + " height " + height);
-                super.a(width, height);
+                super.onOutputSizeChanged(width, height);
                 hasValidOutputSize = width > 0 && height > 0;
             }
         };
-        filterGroup.a(filter);
+        filterGroup.addFilter(filter);
 
         final int fo = TestConfigHelper.h().y();
         switch (fo) {
             case 0:
                 if (shouldFlipLandscape()) {
                     final CLMakeupLiveLeftRightFlipFilter flipFilter = new CLMakeupLiveLeftRightFlipFilter();
-                    flipFilter.a(CLMakeupLiveLeftRightFlipFilter.FLIP_MODE.FOR_LANDSCAPE_ORIENTATION);
-                    filterGroup.a(flipFilter);
+                    flipFilter.setFlipMode(CLMakeupLiveLeftRightFlipFilter.FLIP_MODE.FOR_LANDSCAPE_ORIENTATION);
+                    filterGroup.addFilter(flipFilter);
                 }
                 break;
             case 1:
                 break;
             case 2: {
                 final CLMakeupLiveLeftRightFlipFilter flipFilter = new CLMakeupLiveLeftRightFlipFilter();
-                flipFilter.a(CLMakeupLiveLeftRightFlipFilter.FLIP_MODE.FOR_PORTRAIT_ORIENTATION);
-                filterGroup.a(flipFilter);
+                flipFilter.setFlipMode(CLMakeupLiveLeftRightFlipFilter.FLIP_MODE.FOR_PORTRAIT_ORIENTATION);
+                filterGroup.addFilter(flipFilter);
                 break;
             }
             case 3: {
                 final CLMakeupLiveLeftRightFlipFilter flipFilter = new CLMakeupLiveLeftRightFlipFilter();
-                flipFilter.a(CLMakeupLiveLeftRightFlipFilter.FLIP_MODE.FOR_LANDSCAPE_ORIENTATION);
-                filterGroup.a(flipFilter);
+                flipFilter.setFlipMode(CLMakeupLiveLeftRightFlipFilter.FLIP_MODE.FOR_LANDSCAPE_ORIENTATION);
+                filterGroup.addFilter(flipFilter);
                 break;
             }
         }
@@ -2225,8 +2225,8 @@ public class LiveCameraCtrl extends CameraController {
                     cameraView.setRenderFrameRateListener(fpsListener);
                 }
 
-                final int outputWidth = cameraView.getGPUImage().a().e();
-                final int outputHeight = cameraView.getGPUImage().a().f();
+                final int outputWidth = cameraView.getGPUImage().getRenderer().getOutputWidth();
+                final int outputHeight = cameraView.getGPUImage().getRenderer().getOutputHeight();
 
                 final float outputRatio = (float) outputHeight / outputWidth;
                 if (!ratioRange.contains(outputRatio)) {
@@ -2239,7 +2239,7 @@ public class LiveCameraCtrl extends CameraController {
                 final LiveMakeupCtrl.Frame frame = processFrame(data, camera, outputWidth, outputHeight);
 
                 if (!firstFrame) {
-                    H().a().getGPUImage().a(notifyRunnable);
+                    H().a().getGPUImage().runOnGLThread(notifyRunnable);
                 }
                 H().b().a(frame);
             } finally {

@@ -103,7 +103,7 @@ public class LiveCameraPresenter {
             return;
         }
 
-        BeautyCircleInit.initialize();
+        BeautyCircleInit.init();
 
         // Both the result and any error are dropped. The subscription is handed to support, which
         // holds its lifetime.

@@ -11,7 +11,11 @@ import com.pf.common.rx.RxSchedulers;
 import com.pf.heartbeat.PfWorkManager;
 import com.pf.heartbeat.WorkInfo;
 
+import eu.davidea.flexibleadapter.FlexibleAdapter;
 import eu.davidea.flexibleadapter.common.SmoothScrollLinearLayoutManager;
+import eu.davidea.flexibleadapter.items.AbstractFlexibleItem;
+import eu.davidea.flexibleadapter.items.IFlexible;
+import eu.davidea.viewholders.FlexibleViewHolder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,8 +27,8 @@ public final class WorkManagerTestHelper {
 
     public static class WorkTestDialog extends w.dialogs.BaseDialog {
         private RecyclerView recyclerView;
-        private eu.davidea.flexibleadapter.a_2<eu.davidea.flexibleadapter.b.c> adapter;
-        protected List<eu.davidea.flexibleadapter.b.c> items = new ArrayList<>();
+        private FlexibleAdapter<AbstractFlexibleItem> adapter;
+        protected List<AbstractFlexibleItem> items = new ArrayList<>();
 
         public WorkTestDialog(Activity activity) {
             super(activity, R.layout.dialog_test_pf_work_manager);
@@ -49,7 +53,7 @@ public final class WorkManagerTestHelper {
             // Items are built once the work info list is delivered. Errors go to
             // RxSchedulers.errorConsumer.
             PfWorkManager.getInstance().getWorkInfoList().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .a(new io.reactivex.functions.Consumer() {
+                    .subscribe(new io.reactivex.functions.Consumer() {
                             @Override public void accept(Object o) throws Exception {
                                 // The delivered value must be a List<WorkInfo>, otherwise the cast
                                 // throws.
@@ -63,9 +67,9 @@ public final class WorkManagerTestHelper {
                                     items.add(new WorkInfoItem(workInfo));
                                 }
 
-                                adapter = new eu.davidea.flexibleadapter.a_2<>(items);
-                                adapter.a(this).h(true).r().l(false)
-                                        .m(true).C(Integer.MAX_VALUE).n(true).f(true).g(true).a(200L);
+                                adapter = new FlexibleAdapter<>(items);
+                                adapter.addListener(this).setDisplayHeadersAtStartUp(true).expandItemsAtStartUp().setAutoCollapseOnExpand(false)
+                                        .setAutoScrollOnExpand(true).setAnimateToLimit(Integer.MAX_VALUE).setNotifyMoveOfFilteredItems(true).setAnimationOnForwardScrolling(true).setAnimationOnReverseScrolling(true).setAnimationDuration(200L);
 
                                 recyclerView.setLayoutManager(new SmoothScrollLinearLayoutManager(getActivity()));
                                 recyclerView.setAdapter(adapter);
@@ -78,17 +82,17 @@ public final class WorkManagerTestHelper {
 
     }
 
-    private static class WorkInfoItem extends eu.davidea.flexibleadapter.b.c {
+    private static class WorkInfoItem extends AbstractFlexibleItem {
         private final WorkInfo workInfo;
 
         /**
          * The holder must be the WorkInfoViewHolder made by the method below, or the cast throws.
          */
-        @Override public void a(eu.davidea.flexibleadapter.a_2 adapter, RecyclerView.x holder, int position, List list) {
+        @Override public void bindViewHolder(FlexibleAdapter adapter, RecyclerView.ViewHolder holder, int position, List list) {
             this.bindItem(adapter, (WorkInfoViewHolder) holder, position, list);
         }
 
-        @Override public RecyclerView.x b(View view, eu.davidea.flexibleadapter.a_2 adapter) {
+        @Override public RecyclerView.ViewHolder createViewHolder(View view, FlexibleAdapter adapter) {
             return this.newViewHolder(view, adapter);
         }
 
@@ -97,11 +101,11 @@ public final class WorkManagerTestHelper {
         }
 
         public WorkInfoViewHolder newViewHolder(View view,
-                                                eu.davidea.flexibleadapter.a_2<eu.davidea.flexibleadapter.b.f> adapter) {
+                                                FlexibleAdapter<IFlexible> adapter) {
             return new WorkInfoViewHolder(view, adapter);
         }
 
-        public void bindItem(eu.davidea.flexibleadapter.a_2<eu.davidea.flexibleadapter.b.f> adapter,
+        public void bindItem(FlexibleAdapter<IFlexible> adapter,
                              final WorkInfoViewHolder holder,
                              final int position, final List<Object> payloads) {
             // Times are shown as raw millisecond values, unformatted.
@@ -119,7 +123,7 @@ public final class WorkManagerTestHelper {
         }
 
         @Override
-        public int a() {
+        public int getLayoutRes() {
             // The layout must contain R.id.text, which WorkInfoViewHolder looks up.
             return R.layout.view_item_work_status;
         }
@@ -134,10 +138,10 @@ public final class WorkManagerTestHelper {
         }
     }
 
-    private static class WorkInfoViewHolder extends eu.davidea.a.d {
+    private static class WorkInfoViewHolder extends FlexibleViewHolder {
         private final TextView statusText;
 
-        WorkInfoViewHolder(final View view, final eu.davidea.flexibleadapter.a_2 adapter) {
+        WorkInfoViewHolder(final View view, final FlexibleAdapter adapter) {
             super(view, adapter);
             statusText = (TextView) view.findViewById(R.id.text);
         }

@@ -20,7 +20,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.cyberlink.beautycircle.controller.activity.MainActivity;
 import com.cyberlink.beautycircle.controller.clflurry.BcEventTag;
 import com.cyberlink.beautycircle.model.network.NetworkUser;
@@ -155,7 +155,7 @@ public class CallingBrandWallFragment extends BaseConsultationFragment {
                 // A prepared player with zero duration means the last load failed, so retry. A
                 // prepared, playable video ignores the tap.
                 if (player.isPrepared()) {
-                    if (player.getPlayer().getDuration() == 0) {
+                    if (player.getMediaControl().getDuration() == 0) {
                         if (YMKNetworkAPI.isNetworkAvailable()) {
                             // Retry loading the video
                             loadIntroVideo(muted);
@@ -177,7 +177,7 @@ public class CallingBrandWallFragment extends BaseConsultationFragment {
                     return;
                 }
                 // Mute only toggles while the video is playing; other taps are ignored.
-                if (player.isPrepared() && player.getPlayer().isPlaying()) {
+                if (player.isPrepared() && player.getMediaControl().isPlaying()) {
                     setMuted(!muted);
                     player.setMute(muted);
                 }
@@ -356,7 +356,7 @@ public class CallingBrandWallFragment extends BaseConsultationFragment {
         // video.
         playButton.setVisibility(hasVideo ? View.VISIBLE : View.INVISIBLE);
         muteButton.setVisibility(hasVideo ? View.VISIBLE : View.INVISIBLE);
-        GlideImageLoader.with(this).load(introCover).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).into(new CustomTarget<Drawable>() {
+        GlideImageLoader.with(this).load(introCover).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).into(new SimpleTarget<Drawable>() {
             @Override
             public void onResourceReady(Drawable resource, com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
                 introVideoPreview.setImageDrawable(resource);
@@ -365,7 +365,7 @@ public class CallingBrandWallFragment extends BaseConsultationFragment {
             }
 
             @Override
-            public void c(Drawable errorDrawable) {
+            public void onLoadFailed(Drawable errorDrawable) {
                 videoFrame.setVisibility(View.VISIBLE);
             }
         });
@@ -1076,7 +1076,7 @@ public class CallingBrandWallFragment extends BaseConsultationFragment {
         if (!ActivityUtils.check(activity).pass()) {
             return;
         }
-        player.play(activity, true, source, type, LivePlayer.VideoControlMode.NORMAL);
+        player.prepare(activity, true, source, type, LivePlayer.VideoControlMode.NORMAL);
         // Player mute and the icon state are set together so they stay in sync.
         player.setMute(muted);
         setMuted(muted);

@@ -18,7 +18,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.cyberlink.beautycircle.controller.clflurry.BcEventTag;
 import com.cyberlink.beautycircle.model.network.NetworkUser;
 import com.cyberlink.beautycircle.utility.AccountManager;
@@ -245,7 +245,7 @@ public class CallingBrandWallFragment2 extends BaseConsultationFragment {
         ImageLoader.with(this)
                 .b(introCoverLink)
                 .a(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
-                .a(new CustomTarget<Drawable>() {
+                .a(new SimpleTarget<Drawable>() {
                     @Override
                     public void onResourceReady(Drawable resource, com.bumptech.glide.request.transition.Transition<? super Drawable> glideAnimation) {
                         introVideoPreview.setImageDrawable(resource);

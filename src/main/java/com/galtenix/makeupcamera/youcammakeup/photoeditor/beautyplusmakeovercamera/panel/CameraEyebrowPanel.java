@@ -77,7 +77,7 @@ public class CameraEyebrowPanel extends CameraPatternPalettePanel {
     /**
      * Starts from the ORIGINAL eyebrow defaults until stored values or mask values replace them.
      */
-    private EyebrowModeValues eyebrowValues = new EyebrowModeValues(ORIGINAL.getDefaultSize(), ORIGINAL.getDefaultSelectionPosX(), ORIGINAL.getDefaultSelectionPosY(), ORIGINAL.getDefaultSelectionColor(), ORIGINAL.getDefaultHighlightColor(), ORIGINAL.getDefaultDarkness(), ORIGINAL.getDefaultLightness());
+    private EyebrowModeValues eyebrowValues = new EyebrowModeValues(ORIGINAL.getDefault3dShape(), ORIGINAL.getDefaultArch(), ORIGINAL.getDefaultThickness(), ORIGINAL.getDefaultHorizontalOffset(), ORIGINAL.getDefaultVerticalOffset(), ORIGINAL.getDefaultOffset(), ORIGINAL.getDefaultOffset());
     /**
      * Only the THREE_D key is ever written.
      */
@@ -618,7 +618,7 @@ public class CameraEyebrowPanel extends CameraPatternPalettePanel {
         int valueThreshold;
         EditData data = LiveMakeupDataBuilder.getEditData();
         if (!data.isApplied() || data.getPaletteInfo() == null) {
-            EyebrowModePair threePart = new EyebrowModePair(ORIGINAL.getDefaultIntensity(), ORIGINAL.getDefaultSize());
+            EyebrowModePair threePart = new EyebrowModePair(ORIGINAL.getDefault3dIntensity(), ORIGINAL.getDefault3dShape());
             modeValues.put(PatternMode.THREE_D, threePart);
             return;
         }
@@ -629,7 +629,7 @@ public class CameraEyebrowPanel extends CameraPatternPalettePanel {
         } else {
             valueThreshold = data.getShapeSize();
         }
-        EyebrowModePair threePart3d = new EyebrowModePair(readFromCache ? threshold : ORIGINAL.getDefaultIntensity(), readFromCache ? valueThreshold : ORIGINAL.getDefaultSize());
+        EyebrowModePair threePart3d = new EyebrowModePair(readFromCache ? threshold : ORIGINAL.getDefault3dIntensity(), readFromCache ? valueThreshold : ORIGINAL.getDefault3dShape());
         modeValues.put(PatternMode.THREE_D, threePart3d);
         // Writes into the instance the caller passed, not a copy. Only data with stored params
         // changes it.
@@ -680,7 +680,7 @@ public class CameraEyebrowPanel extends CameraPatternPalettePanel {
         // when no pair is stored. For example, reset=true with force=false gives the defaults,
         // while reset=true with force=true keeps the stored pair. The result is written back, so
         // the map always holds what was last applied.
-        EyebrowParams params = new EyebrowParams.Builder().setIntensity((reset && !force) || modePair == null ? ORIGINAL.getDefaultIntensity() : modePair.first.intValue()).setSize((reset && !force) || modePair == null ? ORIGINAL.getDefaultSize() : modePair.second.intValue()).build();
+        EyebrowParams params = new EyebrowParams.Builder().setIntensity((reset && !force) || modePair == null ? ORIGINAL.getDefault3dIntensity() : modePair.first.intValue()).setSize((reset && !force) || modePair == null ? ORIGINAL.getDefault3dShape() : modePair.second.intValue()).build();
         putModeValues(this.modeValues, currentMode, params.getIntensity(), params.getSize());
         // A forced call only moves the two seek bars to the chosen values. It never touches masks,
         // the stored palette or the locked path.
@@ -753,29 +753,29 @@ public class CameraEyebrowPanel extends CameraPatternPalettePanel {
         if (size != -1) {
             i = size;
         } else {
-            i = ORIGINAL.getDefaultSize();
+            i = ORIGINAL.getDefault3dShape();
         }
         if (feather == -1000) {
-            feather = ORIGINAL.getDefaultSelectionPosX();
+            feather = ORIGINAL.getDefaultArch();
         }
         if (colorGradient == -1000) {
-            colorGradient = ORIGINAL.getDefaultSelectionPosY();
+            colorGradient = ORIGINAL.getDefaultThickness();
         }
         if (distanceCenter == -1000) {
-            distanceCenter = ORIGINAL.getDefaultSelectionColor();
+            distanceCenter = ORIGINAL.getDefaultHorizontalOffset();
         }
         if (distanceHead == -1000) {
-            distanceHead = ORIGINAL.getDefaultHighlightColor();
+            distanceHead = ORIGINAL.getDefaultVerticalOffset();
         }
         if (darkness == -1000) {
-            darkness = ORIGINAL.getDefaultDarkness();
+            darkness = ORIGINAL.getDefaultOffset();
         }
         if (lightness == -1000) {
-            lightness = ORIGINAL.getDefaultLightness();
+            lightness = ORIGINAL.getDefaultOffset();
         }
         this.eyebrowValues = new EyebrowModeValues(i, feather, colorGradient, distanceCenter, distanceHead, darkness, lightness);
         // The seek bar gets the same size that was just stored, so the two stay in step.
-        this.sizeSeekBar.setProgress(size == -1 ? ORIGINAL.getDefaultSize() : size);
+        this.sizeSeekBar.setProgress(size == -1 ? ORIGINAL.getDefault3dShape() : size);
     }
 
     private void initSeekBarUnits() {

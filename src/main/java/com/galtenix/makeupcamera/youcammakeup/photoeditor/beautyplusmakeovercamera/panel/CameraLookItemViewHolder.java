@@ -15,12 +15,13 @@ import com.pf.common.AppContext;
 import com.pf.common.utility.AccessChecker;
 
 import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.viewholders.FlexibleViewHolder;
 
 /**
  * Row holder for a look item in a FlexibleAdapter. All child views are looked up once, in the
  * constructor.
  */
-public final class CameraLookItemViewHolder extends eu.davidea.a.d {
+public final class CameraLookItemViewHolder extends FlexibleViewHolder {
 
     private final String TAG = "CameraLookItemViewHolder";
     public View deleteIcon;
@@ -202,16 +203,16 @@ public final class CameraLookItemViewHolder extends eu.davidea.a.d {
         }
         // The image loads only when the access check on the activity looked up from J()'s context
         // passes. Otherwise the icon keeps its current image.
-        if (AccessChecker.check(AppContext.getActivity(this.J().getContext())).pass()) {
+        if (AccessChecker.check(AppContext.getActivity(this.getContentView().getContext())).pass()) {
             // A null address falls back to the bundled hot sale drawable.
             if (imageUrl == null) {
                 Glide
-                        .with(this.J())
+                        .with(this.getContentView())
                         .load(R.drawable.icon_hotsale)
                         .into(hotSaleIcon);
             } else {
                 Glide
-                        .with(this.J())
+                        .with(this.getContentView())
                         .load(imageUrl)
                         .into(hotSaleIcon);
             }

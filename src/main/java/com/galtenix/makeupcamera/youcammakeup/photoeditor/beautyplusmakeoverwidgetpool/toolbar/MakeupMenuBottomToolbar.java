@@ -108,7 +108,12 @@ import com.pf.ymk.model.ItemSubType;
 import com.pf.ymk.model.MakeupMode;
 import com.pf.ymk.model.YMKFeatures;
 
+import eu.davidea.flexibleadapter.FlexibleAdapter;
 import eu.davidea.flexibleadapter.common.SmoothScrollLinearLayoutManager;
+import eu.davidea.flexibleadapter.items.AbstractFlexibleItem;
+import eu.davidea.flexibleadapter.items.IFlexible;
+import eu.davidea.viewholders.ExpandableViewHolder;
+import eu.davidea.viewholders.FlexibleViewHolder;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
@@ -128,14 +133,14 @@ import w.dialogs.BusyIndicatorDialog;
  */
 public class MakeupMenuBottomToolbar
     extends BottomToolbar
-    implements eu.davidea.flexibleadapter.a_2.j
+    implements FlexibleAdapter.OnItemClickListener
 {
 
     Meri_Add_Wali_Class meraAD;
     
     private RecyclerView menuView;
     private MakeupMenuAdapter menuAdapter;
-    private final List<eu.davidea.flexibleadapter.b.c<? extends eu.davidea.a.d>> menuItems;
+    private final List<AbstractFlexibleItem<? extends FlexibleViewHolder>> menuItems;
     private NewIconCtrl iconCtrl;
     private boolean firstLooks;
     private int selectedPosition;
@@ -144,7 +149,7 @@ public class MakeupMenuBottomToolbar
     private final Map<BeautyMode, SubItemClickListener> modeControllers = new EnumMap(BeautyMode.class);
     private MakeupMenuGroup.ItemClickListener subItemListener = new MakeupMenuGroup.ItemClickListener() {
         @Override
-        public void onItemClick(int position, eu.davidea.a.c viewHolder)
+        public void onItemClick(int position, ExpandableViewHolder viewHolder)
         {
             // The real item click is wrapped so that it can be held back behind the try-look
             // dialog and replayed only after the look is unlocked.
@@ -164,18 +169,18 @@ public class MakeupMenuBottomToolbar
             localRunnable.run();
         }
         
-        private void scheduleItemClick(eu.davidea.a.c viewHolder)
+        private void scheduleItemClick(ExpandableViewHolder viewHolder)
         {
             // Menu scrolling is switched off before the click is replayed. It is switched back on
             // in onMenuAnimationsFinished, on the path where the group was expanded.
             MakeupMenuBottomToolbar.this.menuScrollEnabled = false;
-            MakeupMenuBottomToolbar.this.menuAdapter.h(false).i(false);
+            MakeupMenuBottomToolbar.this.menuAdapter.setDisplayHeadersAtStartUp(false).setStickyHeaders(false);
             // The click on the view holder is replayed 200 ms later, through the RecyclerView's
             // message queue.
             MakeupMenuBottomToolbar.this.menuView.postDelayed(() -> performItemClick(viewHolder), 200L);
         }
 
-        private void performItemClick(eu.davidea.a.c viewHolder) {
+        private void performItemClick(ExpandableViewHolder viewHolder) {
             viewHolder.onClick(viewHolder.itemView);
         }
 
@@ -384,7 +389,7 @@ public class MakeupMenuBottomToolbar
             }
         };
         
-        List<eu.davidea.flexibleadapter.b.c<? extends eu.davidea.a.d>> localList = new LinkedList();
+        List<AbstractFlexibleItem<? extends FlexibleViewHolder>> localList = new LinkedList();
         MainMenuItem looksItem = new MainMenuItem(R.drawable.image_selector_bottombar_main_looks_btn,
                                                   R.string.makeup_mode_looks, new LooksClickListener(),
                                                   MakeupMode.LOOKS);
@@ -709,9 +714,9 @@ public class MakeupMenuBottomToolbar
         this.iconCtrl = new NewIconCtrl(Objects.requireNonNull(getActivity()).getWindow().getDecorView());
         this.menuView = ((RecyclerView)Objects.requireNonNull(getView()).findViewById(R.id.makeupMenu));
         this.menuAdapter = new MakeupMenuAdapter(this.menuItems, this);
-        this.menuAdapter.l(true);
-        this.menuAdapter.C(2147483647);
-        this.menuAdapter.h(true).i(true);
+        this.menuAdapter.setAutoCollapseOnExpand(true);
+        this.menuAdapter.setAnimateToLimit(2147483647);
+        this.menuAdapter.setDisplayHeadersAtStartUp(true).setStickyHeaders(true);
         // Orientation 0 is LinearLayoutManager.HORIZONTAL. The overridden canScrollHorizontally() ANDs the parent
         // result with menuScrollEnabled, so it always returns false while scrolling is disabled.
         this.menuView.setLayoutManager(new SmoothScrollLinearLayoutManager(getActivity(), 0, false)
@@ -727,7 +732,7 @@ public class MakeupMenuBottomToolbar
         // A pool size of zero for the group view type means group view holders are never kept in
         // the recycled view pool.
         this.menuView.getRecycledViewPool().setMaxRecycledViews(MakeupMenuGroup.VIEW_TYPE, 0);
-        this.menuAdapter.F();
+        this.menuAdapter.notifyDataSetChanged();
         YMKSavingPageEvent.setPageType(YMKSavingPageEvent.PageType.MAKEUP);
     }
     
@@ -828,8 +833,8 @@ public class MakeupMenuBottomToolbar
                 // finish after the activity is gone.
                 if (filter.pass())
                 {
-                    if (MakeupMenuBottomToolbar.this.menuAdapter.x(MakeupMenuBottomToolbar.this.selectedPosition)) {
-                        MakeupMenuBottomToolbar.this.menuAdapter.z(MakeupMenuBottomToolbar.this.selectedPosition);
+                    if (MakeupMenuBottomToolbar.this.menuAdapter.isExpanded(MakeupMenuBottomToolbar.this.selectedPosition)) {
+                        MakeupMenuBottomToolbar.this.menuAdapter.collapse(MakeupMenuBottomToolbar.this.selectedPosition);
                     }
                     editViewActivity.closeFeatureRoom(AccessChecker.wrap(filter, new Runnable()
                     {
@@ -842,8 +847,8 @@ public class MakeupMenuBottomToolbar
                             // selected" check in handleSelection().
                             StatusManager.getInstance().setMakeupMode(MakeupMode.LOOKS, true);
                             StatusManager.getInstance().setBeautyMode(BeautyMode.UNDEFINED);
-                            MakeupMenuBottomToolbar.this.menuAdapter.a(0);
-                            MakeupMenuBottomToolbar.this.menuAdapter.a(MakeupMenuBottomToolbar.this.selectedPosition);
+                            MakeupMenuBottomToolbar.this.menuAdapter.notifyItemChanged(0);
+                            MakeupMenuBottomToolbar.this.menuAdapter.notifyItemChanged(MakeupMenuBottomToolbar.this.selectedPosition);
                             YMKFeatureRoomOperationEvent.setCurrentFeature(YMKFeatures.EventFeature.Looks.getEventName());
                             // The first Looks entry sends no click event. Because the flag is
                             // shared with onFeatureEntered(), only whichever entry comes first is
@@ -919,9 +924,9 @@ public class MakeupMenuBottomToolbar
     }
 
     @Override
-    public boolean a(View view, int position)
+    public boolean onItemClick(View view, int position)
     {
-        eu.davidea.flexibleadapter.b.c localC1 = (eu.davidea.flexibleadapter.b.c) this.menuAdapter.i(position);
+        AbstractFlexibleItem localC1 = (AbstractFlexibleItem) this.menuAdapter.getItem(position);
 
         // While the tooltip is showing, a tap on a plain menu item performs the item's click
         // directly and then dismisses the tooltip.
@@ -954,7 +959,7 @@ public class MakeupMenuBottomToolbar
     }
 
     private void onGroupToggled(boolean expanded, MakeupMenuGroup group, BusySession session) {
-        final MenuItemAnimator localMenuItemAnimator = (MenuItemAnimator) this.menuAdapter.P().getItemAnimator();
+        final MenuItemAnimator localMenuItemAnimator = (MenuItemAnimator) this.menuAdapter.getRecyclerView().getItemAnimator();
         // The listener fires when the menu item animator reports that all animations are finished,
         // not immediately.
         localMenuItemAnimator.setFinishedListener(() -> onMenuAnimationsFinished(expanded, group, localMenuItemAnimator, session));
@@ -969,7 +974,7 @@ public class MakeupMenuBottomToolbar
             ((SubItem) group.getSubItem(0)).performClick();
             itemAnimator.setFinishedListener(null);
             this.menuScrollEnabled = true;
-            this.menuAdapter.h(true).i(true);
+            this.menuAdapter.setDisplayHeadersAtStartUp(true).setStickyHeaders(true);
         } else if (group.getMakeupMode() == MakeupMode.EYE) {
             this.menuView.post(() -> collapseMenu());
         }
@@ -979,7 +984,7 @@ public class MakeupMenuBottomToolbar
     
     private void collapseMenu()
     {
-        this.menuAdapter.e();
+        this.menuAdapter.collapseAll();
     }
     
     private void scrollToPosition(int newPosition) {
@@ -995,10 +1000,10 @@ public class MakeupMenuBottomToolbar
             // beauty mode. Only the first match is scrolled to, and no match means no scroll.
             if (itemSubType != null && itemSubType != ItemSubType.NONE) {
                 if (smi.getItemSubType() != itemSubType) continue;
-                ItemScroller.scrollTo(this.menuView, this.menuAdapter.a(smi));
+                ItemScroller.scrollTo(this.menuView, this.menuAdapter.getGlobalPositionOf(smi));
             } else {
                 if (smi.getBeautyMode() != beautyMode) continue;
-                ItemScroller.scrollTo(this.menuView, this.menuAdapter.a(smi));
+                ItemScroller.scrollTo(this.menuView, this.menuAdapter.getGlobalPositionOf(smi));
             }
             break;
         }
@@ -1008,12 +1013,12 @@ public class MakeupMenuBottomToolbar
         // Only MakeupMenuGroup entries are checked, so the Looks item and the extra item are
         // skipped. The first group whose makeup mode equals the beauty mode's makeup mode is used.
         // If no group matches, nothing is selected.
-        for (eu.davidea.flexibleadapter.b.c<? extends eu.davidea.a.d> iter : this.menuItems) {
+        for (AbstractFlexibleItem<? extends FlexibleViewHolder> iter : this.menuItems) {
             if(iter instanceof MakeupMenuGroup){
                 MakeupMenuGroup store = (MakeupMenuGroup) iter;
                 if (beautyMode.getMakeupMode() != store.getMakeupMode()) continue;
-                this.menuAdapter.n(store);
-                scrollToPosition(this.menuAdapter.a((eu.davidea.flexibleadapter.b.f)store));
+                this.menuAdapter.expand(store);
+                scrollToPosition(this.menuAdapter.getGlobalPositionOf((IFlexible)store));
                 selectSubItem(store, beautyMode, itemSubType);
                 return;
             }
@@ -1364,7 +1369,7 @@ public class MakeupMenuBottomToolbar
             // created and committed.
             StatusManager.getInstance().setBeautyMode(this.beautyMode);
             StatusManager.getInstance().setItemSubType(this.subType);
-            MakeupMenuBottomToolbar.this.menuAdapter.e();
+            MakeupMenuBottomToolbar.this.menuAdapter.collapseAll();
             EditingSessionPanel panel;
             try {
                 // getPanelClass() returns null for modes not listed in its switch. requireNonNull

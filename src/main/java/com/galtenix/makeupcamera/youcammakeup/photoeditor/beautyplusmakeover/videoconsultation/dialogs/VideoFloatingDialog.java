@@ -97,9 +97,9 @@ public final class VideoFloatingDialog extends BaseDialog {
 
         // The player must exist before any intro response arrives, because applyIntro calls
         // prepare on it.
-        this.livePlayer = LivePlayer.create(this.getActivity(), this.videoFrame, this.playerListener, false, LiveCoreConfig.playerSettings());
+        this.livePlayer = LivePlayer.create(this.getActivity(), this.videoFrame, this.playerListener, false, LiveCoreConfig.getPlayerConfig());
         this.livePlayer.setFloatingMode(true);
-        this.livePlayer.bindStatusView(statusView, LiveCoreSettings.statusViewConfig());
+        this.livePlayer.setStatusView(statusView, LiveCoreSettings.getStatusConfig());
 
         // This first subscription only sets the cover. loadIntro below subscribes again to prepare
         // the video, muted on first load.
@@ -175,12 +175,12 @@ public final class VideoFloatingDialog extends BaseDialog {
             // Mute toggles only during playback. Taps while paused or unprepared change nothing.
             if (livePlayer.isPrepared() && livePlayer.getMediaControl().isPlaying()) {
                 setMuted(!muted);
-                livePlayer.setMuted(muted);
+                livePlayer.setMute(muted);
             }
         }
     };
 
-    private final LivePlayer.PlayerListener playerListener = new LivePlayer.PlayerListenerAdapter() {
+    private final LivePlayer.LivePlayerListener playerListener = new LivePlayer.LivePlayerListenerAdapter() {
         @Override
         public void onStateChanged(int stateCode) {
             // 4: playback ended
@@ -188,12 +188,12 @@ public final class VideoFloatingDialog extends BaseDialog {
                 // On playback end the cover and play button return, matching the paused look.
                 previewImage.setVisibility(View.VISIBLE);
                 playButton.setVisibility(View.VISIBLE);
-                livePlayer.stop();
+                livePlayer.pause();
             }
         }
 
         @Override
-        public void onPlaybackStarted() {
+        public void onFirstFrame() {
             playButton.setVisibility(View.GONE);
             previewImage.setVisibility(View.GONE);
         }
@@ -266,7 +266,7 @@ public final class VideoFloatingDialog extends BaseDialog {
         if (ActivityUtils.check(activity).pass()) {
             this.livePlayer.prepare(activity, true, introVideo, contentType, LivePlayer.VideoControlMode.NORMAL);
             // Both the player and the icon are updated so the button matches the actual audio.
-            this.livePlayer.setMuted(muted);
+            this.livePlayer.setMute(muted);
             this.setMuted(muted);
         }
     }
@@ -284,7 +284,7 @@ public final class VideoFloatingDialog extends BaseDialog {
     private void pausePlayback() {
         // Does nothing when the player is missing or not prepared.
         if (this.livePlayer != null && this.livePlayer.isPrepared()) {
-            this.livePlayer.stop();
+            this.livePlayer.pause();
             this.playButton.setVisibility(View.VISIBLE);
             this.previewImage.setVisibility(View.VISIBLE);
         }

@@ -92,13 +92,13 @@ public final class ConsultationEyebrowPanel extends OneBrandBasePanel {
      * slider moves, and is read by applyMakeupFilter on every apply.
      */
     private final EyebrowModeHelper.EyebrowSettings eyebrowSettings = new EyebrowModeHelper.EyebrowSettings(
-            YMKPrimitiveData.EyebrowMode.ORIGINAL.getDefaultMode(),
+            YMKPrimitiveData.EyebrowMode.ORIGINAL.getDefault3dShape(),
             YMKPrimitiveData.EyebrowMode.ORIGINAL.getDefaultArch(),
             YMKPrimitiveData.EyebrowMode.ORIGINAL.getDefaultThickness(),
-            YMKPrimitiveData.EyebrowMode.ORIGINAL.getDefaultLeftRight(),
-            YMKPrimitiveData.EyebrowMode.ORIGINAL.getDefaultTopBottom(),
-            YMKPrimitiveData.EyebrowMode.ORIGINAL.getDefaultOverall(),
-            YMKPrimitiveData.EyebrowMode.ORIGINAL.getDefaultContrast()
+            YMKPrimitiveData.EyebrowMode.ORIGINAL.getDefaultHorizontalOffset(),
+            YMKPrimitiveData.EyebrowMode.ORIGINAL.getDefaultVerticalOffset(),
+            YMKPrimitiveData.EyebrowMode.ORIGINAL.getDefaultOffset(),
+            YMKPrimitiveData.EyebrowMode.ORIGINAL.getDefaultOffset()
     );
 
     /**
@@ -328,8 +328,8 @@ public final class ConsultationEyebrowPanel extends OneBrandBasePanel {
     private void syncSeekBarsWithSettings(boolean changeSkuItemManually) {
         EyebrowsPanel.EyebrowModePair modePair = EyebrowModeHelper.getModePair(this.patternModeValues, EyebrowsPanel.PatternMode.THREE_D);
         SkuUnit2.ModeValues modeValues = new SkuUnit2.ModeValues.Builder()
-                .setColor(changeSkuItemManually || modePair == null ? YMKPrimitiveData.EyebrowMode.ORIGINAL.getDefaultColor() : modePair.first)
-                .setShape(changeSkuItemManually || modePair == null ? YMKPrimitiveData.EyebrowMode.ORIGINAL.getDefaultMode() : modePair.second)
+                .setColor(changeSkuItemManually || modePair == null ? YMKPrimitiveData.EyebrowMode.ORIGINAL.getDefault3dIntensity() : modePair.first)
+                .setShape(changeSkuItemManually || modePair == null ? YMKPrimitiveData.EyebrowMode.ORIGINAL.getDefault3dShape() : modePair.second)
                 .build();
         // Writes the chosen pair back, so the map and the sliders agree.
         EyebrowModeHelper.putModePair(this.patternModeValues, EyebrowsPanel.PatternMode.THREE_D, modeValues.getColor(), modeValues.getShape());
@@ -413,13 +413,13 @@ public final class ConsultationEyebrowPanel extends OneBrandBasePanel {
      * the ORIGINAL defaults, so eyebrowSettings never holds a sentinel after this call.
      */
     private void setEyebrowValues(final int mode, final int arch, final int thickness, final int leftRight, final int topBottom, final int overall, final int contrast) {
-        this.eyebrowSettings.mode = mode == -1 ? YMKPrimitiveData.EyebrowMode.ORIGINAL.getDefaultMode() : mode;
+        this.eyebrowSettings.mode = mode == -1 ? YMKPrimitiveData.EyebrowMode.ORIGINAL.getDefault3dShape() : mode;
         this.eyebrowSettings.arch = arch == -1000 ? YMKPrimitiveData.EyebrowMode.ORIGINAL.getDefaultArch() : arch;
         this.eyebrowSettings.thickness = thickness == -1000 ? YMKPrimitiveData.EyebrowMode.ORIGINAL.getDefaultThickness() : thickness;
-        this.eyebrowSettings.leftRight = leftRight == -1000 ? YMKPrimitiveData.EyebrowMode.ORIGINAL.getDefaultLeftRight() : leftRight;
-        this.eyebrowSettings.topBottom = topBottom == -1000 ? YMKPrimitiveData.EyebrowMode.ORIGINAL.getDefaultTopBottom() : topBottom;
-        this.eyebrowSettings.overall = overall == -1000 ? YMKPrimitiveData.EyebrowMode.ORIGINAL.getDefaultOverall() : overall;
-        this.eyebrowSettings.contrast = contrast == -1000 ? YMKPrimitiveData.EyebrowMode.ORIGINAL.getDefaultContrast() : contrast;
+        this.eyebrowSettings.leftRight = leftRight == -1000 ? YMKPrimitiveData.EyebrowMode.ORIGINAL.getDefaultHorizontalOffset() : leftRight;
+        this.eyebrowSettings.topBottom = topBottom == -1000 ? YMKPrimitiveData.EyebrowMode.ORIGINAL.getDefaultVerticalOffset() : topBottom;
+        this.eyebrowSettings.overall = overall == -1000 ? YMKPrimitiveData.EyebrowMode.ORIGINAL.getDefaultOffset() : overall;
+        this.eyebrowSettings.contrast = contrast == -1000 ? YMKPrimitiveData.EyebrowMode.ORIGINAL.getDefaultOffset() : contrast;
     }
 
     @Override

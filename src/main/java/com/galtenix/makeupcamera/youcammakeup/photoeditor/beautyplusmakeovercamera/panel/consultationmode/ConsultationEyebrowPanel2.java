@@ -88,13 +88,13 @@ public final class ConsultationEyebrowPanel2 extends LivePatternPanel {
      * createFilterFuture reads it on every apply.
      */
     private final EyebrowModeHelper.EyebrowSettings eyebrowSettings = new EyebrowModeHelper.EyebrowSettings(
-            EyebrowMode.ORIGINAL.getShapeIntensity(),
-            EyebrowMode.ORIGINAL.getArch(),
-            EyebrowMode.ORIGINAL.getThickness(),
-            EyebrowMode.ORIGINAL.getLeftRight(),
-            EyebrowMode.ORIGINAL.getTopBottom(),
-            EyebrowMode.ORIGINAL.getPlacement(),
-            EyebrowMode.ORIGINAL.getAdvance());
+            EyebrowMode.ORIGINAL.getDefault3dShape(),
+            EyebrowMode.ORIGINAL.getDefaultArch(),
+            EyebrowMode.ORIGINAL.getDefaultThickness(),
+            EyebrowMode.ORIGINAL.getDefaultHorizontalOffset(),
+            EyebrowMode.ORIGINAL.getDefaultVerticalOffset(),
+            EyebrowMode.ORIGINAL.getDefaultOffset(),
+            EyebrowMode.ORIGINAL.getDefaultOffset());
     private boolean tabsEnabled;
     private SeekBarUnit archSlider;
     private SeekBarUnit thicknessSlider;
@@ -338,7 +338,7 @@ public final class ConsultationEyebrowPanel2 extends LivePatternPanel {
         EyebrowsPanel.EyebrowModePair savedValues = EyebrowModeHelper.getModeValues(this.modeValues, EyebrowsPanel.PatternMode.THREE_D);
         // Saved THREE_D values are used unless resetToDefault is set or none are saved; otherwise
         // the ORIGINAL colour and shape intensities are used.
-        SkuUnit2.ModeValues values = (new SkuUnit2.ModeValues.Builder()).setPrimary(!resetToDefault && savedValues != null ? savedValues.first : EyebrowMode.ORIGINAL.getColorIntensity()).setSecondary(!resetToDefault && savedValues != null ? savedValues.second : EyebrowMode.ORIGINAL.getShapeIntensity()).build();
+        SkuUnit2.ModeValues values = (new SkuUnit2.ModeValues.Builder()).setPrimary(!resetToDefault && savedValues != null ? savedValues.first : EyebrowMode.ORIGINAL.getDefault3dIntensity()).setSecondary(!resetToDefault && savedValues != null ? savedValues.second : EyebrowMode.ORIGINAL.getDefault3dShape()).build();
         // Writing the pair back keeps modeValues equal to what the two bars show.
         EyebrowModeHelper.putModeValues(this.modeValues, EyebrowsPanel.PatternMode.THREE_D, values.getPrimary(), values.getSecondary());
         this.colorSeekBar.setValue(values.getPrimary());
@@ -412,13 +412,13 @@ public final class ConsultationEyebrowPanel2 extends LivePatternPanel {
      * as shapeIntensity.
      */
     private void setEyebrowSettings(int shapeIntensity, int arch, int thickness, int leftRight, int topBottom, int placement, int advance) {
-        this.eyebrowSettings.shapeIntensity = shapeIntensity == -1 ? EyebrowMode.ORIGINAL.getShapeIntensity() : shapeIntensity;
-        this.eyebrowSettings.arch = arch == -1000 ? EyebrowMode.ORIGINAL.getArch() : arch;
-        this.eyebrowSettings.thickness = thickness == -1000 ? EyebrowMode.ORIGINAL.getThickness() : thickness;
-        this.eyebrowSettings.leftRight = leftRight == -1000 ? EyebrowMode.ORIGINAL.getLeftRight() : leftRight;
-        this.eyebrowSettings.topBottom = topBottom == -1000 ? EyebrowMode.ORIGINAL.getTopBottom() : topBottom;
-        this.eyebrowSettings.placement = placement == -1000 ? EyebrowMode.ORIGINAL.getPlacement() : placement;
-        this.eyebrowSettings.advance = advance == -1000 ? EyebrowMode.ORIGINAL.getAdvance() : advance;
+        this.eyebrowSettings.shapeIntensity = shapeIntensity == -1 ? EyebrowMode.ORIGINAL.getDefault3dShape() : shapeIntensity;
+        this.eyebrowSettings.arch = arch == -1000 ? EyebrowMode.ORIGINAL.getDefaultArch() : arch;
+        this.eyebrowSettings.thickness = thickness == -1000 ? EyebrowMode.ORIGINAL.getDefaultThickness() : thickness;
+        this.eyebrowSettings.leftRight = leftRight == -1000 ? EyebrowMode.ORIGINAL.getDefaultHorizontalOffset() : leftRight;
+        this.eyebrowSettings.topBottom = topBottom == -1000 ? EyebrowMode.ORIGINAL.getDefaultVerticalOffset() : topBottom;
+        this.eyebrowSettings.placement = placement == -1000 ? EyebrowMode.ORIGINAL.getDefaultOffset() : placement;
+        this.eyebrowSettings.advance = advance == -1000 ? EyebrowMode.ORIGINAL.getDefaultOffset() : advance;
     }
 
     private void setTabsVisibility(int visibility) {

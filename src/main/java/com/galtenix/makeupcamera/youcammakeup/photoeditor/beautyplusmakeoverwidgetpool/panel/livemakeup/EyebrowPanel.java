@@ -46,13 +46,13 @@ public final class EyebrowPanel extends LiveMakeupPanel
      */
     private final EyebrowPatternHelper.PatternParams defaultPattern =
         new EyebrowPatternHelper.PatternParams(
-            YMKPrimitiveData.EyebrowMode.ORIGINAL.getShapeLevel(),
-            YMKPrimitiveData.EyebrowMode.ORIGINAL.getHeadX(),
-            YMKPrimitiveData.EyebrowMode.ORIGINAL.getHeadY(),
-            YMKPrimitiveData.EyebrowMode.ORIGINAL.getTailX(),
-            YMKPrimitiveData.EyebrowMode.ORIGINAL.getTailY(),
-            YMKPrimitiveData.EyebrowMode.ORIGINAL.getArchX(),
-            YMKPrimitiveData.EyebrowMode.ORIGINAL.getArchY()
+            YMKPrimitiveData.EyebrowMode.ORIGINAL.getDefault3dShape(),
+            YMKPrimitiveData.EyebrowMode.ORIGINAL.getDefaultArch(),
+            YMKPrimitiveData.EyebrowMode.ORIGINAL.getDefaultThickness(),
+            YMKPrimitiveData.EyebrowMode.ORIGINAL.getDefaultHorizontalOffset(),
+            YMKPrimitiveData.EyebrowMode.ORIGINAL.getDefaultVerticalOffset(),
+            YMKPrimitiveData.EyebrowMode.ORIGINAL.getDefaultOffset(),
+            YMKPrimitiveData.EyebrowMode.ORIGINAL.getDefaultOffset()
         );
 
     SkuPanel.SkuPanelListener skuCallback = new LiveMakeupPanel.BasePanelListener(){
@@ -211,8 +211,8 @@ public final class EyebrowPanel extends LiveMakeupPanel
         final EyebrowsPanel.EyebrowModePair pair = EyebrowPatternHelper.getModeValues(patternMap, EyebrowsPanel.PatternMode.THREE_D);
 
         final SkuUnit2.EyebrowValues data = new SkuUnit2.EyebrowValues.Builder()
-            .setColor(history || pair == null ? YMKPrimitiveData.EyebrowMode.ORIGINAL.getColorIntensity() : pair.first)
-            .setShape(history || pair == null ? YMKPrimitiveData.EyebrowMode.ORIGINAL.getShapeLevel() : pair.second)
+            .setColor(history || pair == null ? YMKPrimitiveData.EyebrowMode.ORIGINAL.getDefault3dIntensity() : pair.first)
+            .setShape(history || pair == null ? YMKPrimitiveData.EyebrowMode.ORIGINAL.getDefault3dShape() : pair.second)
             .build();
 
         // Written back so the map matches the bars even when defaults were used.
@@ -242,13 +242,13 @@ public final class EyebrowPanel extends LiveMakeupPanel
 
     // -1 and -1000 mark unset values, which fall back to the original eyebrow
     private void setPatternValues(int tumbler, int tmp1, int tmp2, int tmp3, int tmp4, int tmp5, int tmp6){
-        tumbler = (tumbler == -1) ? YMKPrimitiveData.EyebrowMode.ORIGINAL.getShapeLevel() : tumbler;
-        tmp1 = (tmp1 == -1000) ? YMKPrimitiveData.EyebrowMode.ORIGINAL.getHeadX():tmp1;
-        tmp2 = (tmp2 == -1000) ? YMKPrimitiveData.EyebrowMode.ORIGINAL.getHeadY():tmp2;
-        tmp3 = (tmp3 == -1000) ? YMKPrimitiveData.EyebrowMode.ORIGINAL.getTailX():tmp3;
-        tmp4 = (tmp4 == -1000) ? YMKPrimitiveData.EyebrowMode.ORIGINAL.getTailY():tmp4;
-        tmp5 = (tmp5 == -1000) ? YMKPrimitiveData.EyebrowMode.ORIGINAL.getArchX():tmp5;
-        tmp6 = (tmp6 == -1000) ? YMKPrimitiveData.EyebrowMode.ORIGINAL.getArchY():tmp6;
+        tumbler = (tumbler == -1) ? YMKPrimitiveData.EyebrowMode.ORIGINAL.getDefault3dShape() : tumbler;
+        tmp1 = (tmp1 == -1000) ? YMKPrimitiveData.EyebrowMode.ORIGINAL.getDefaultArch():tmp1;
+        tmp2 = (tmp2 == -1000) ? YMKPrimitiveData.EyebrowMode.ORIGINAL.getDefaultThickness():tmp2;
+        tmp3 = (tmp3 == -1000) ? YMKPrimitiveData.EyebrowMode.ORIGINAL.getDefaultHorizontalOffset():tmp3;
+        tmp4 = (tmp4 == -1000) ? YMKPrimitiveData.EyebrowMode.ORIGINAL.getDefaultVerticalOffset():tmp4;
+        tmp5 = (tmp5 == -1000) ? YMKPrimitiveData.EyebrowMode.ORIGINAL.getDefaultOffset():tmp5;
+        tmp6 = (tmp6 == -1000) ? YMKPrimitiveData.EyebrowMode.ORIGINAL.getDefaultOffset():tmp6;
 
         defaultPattern.shapeLevel = tumbler;
         defaultPattern.headX = tmp1;
