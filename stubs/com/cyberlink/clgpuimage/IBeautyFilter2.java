@@ -6,4 +6,6 @@ public interface IBeautyFilter2 {
     // The kind of colour effect a filter draws; the camera's effect list reads it from each filter.
     enum EffectMode {
     }
+
+    EffectMode getEffectMode();
 }
