@@ -102,7 +102,7 @@ public final class BlushPanel extends CameraPatternPalettePanel {
             }
 
             @Override
-            public io.reactivex.Completable prepareSelection() {
+            public io.reactivex.Completable onColorPicked() {
                 // The pick is recorded for the selected palette SKU before the selection is saved.
                 final SkuUnit2.SkuItem2 paletteSku = ((PaletteAdapterBase.PaletteItem) BlushPanel.this.getPaletteAdapter().getSelectedItem()).getSku();
                 ColorPickerState.getInstance().recordPick(paletteSku.getSkuGuid(), paletteSku.getGuid());
@@ -110,7 +110,7 @@ public final class BlushPanel extends CameraPatternPalettePanel {
             }
 
             @Override
-            public void onColorPicked() {
+            public void onSave() {
                 this.saveColorState();
             }
 

@@ -595,7 +595,7 @@ public final class CameraEyeColorPanel
             }
 
             @Override
-            public Completable onSave()
+            public Completable onColorPicked()
             {
                 PatternAdapterBase.PatternItem item = (PatternAdapterBase.PatternItem) getPatternAdapter().getSelectedItem();
                 SkuUnit2.PatternSku pattern = item.getPatternSku();

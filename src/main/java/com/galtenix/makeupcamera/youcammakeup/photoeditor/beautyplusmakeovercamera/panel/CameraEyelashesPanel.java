@@ -235,7 +235,7 @@ public final class CameraEyelashesPanel extends CameraPatternPalettePanel {
                 }
                 return PanelDataCenter.savePaletteColors(
                         (YMKPrimitiveData.PrimitiveColorPalette) ((PaletteItem) getPaletteAdapter().getSelectedItem()).getSkuItem().getData(),
-                        (YMKPrimitiveData.PrimitivePattern) ((PatternItem) getPatternAdapter().getSelectedItem()).getSkuItem().getData(),
+                        (YMKPrimitiveData.PrimitivePattern) ((PatternItem) getPatternAdapter().getSelectedItem()).getPatternSku().getPrimitiveData(),
                         ApplyEffectManager.getInstance().getCurrentSetting(),
                         getBeautyMode());
             }
@@ -246,7 +246,7 @@ public final class CameraEyelashesPanel extends CameraPatternPalettePanel {
             // intensity to 60.
             DataEditCenter prepareEditCenter() {
                 final YMKPrimitiveData.PrimitiveColorPalette colorPalette = (YMKPrimitiveData.PrimitiveColorPalette) ((PaletteItem) paletteAdapter.getSelectedItem()).getSkuItem().getData();
-                final YMKPrimitiveData.PrimitivePattern pattern = (YMKPrimitiveData.PrimitivePattern) ((PatternItem) patternAdapter.getSelectedItem()).getSkuItem().getData();
+                final YMKPrimitiveData.PrimitivePattern pattern = (YMKPrimitiveData.PrimitivePattern) ((PatternItem) patternAdapter.getSelectedItem()).getPatternSku().getPrimitiveData();
                 final DataEditCenter dataEditCenter = LiveMakeupDataBuilder.getDataEditCenter();
                 dataEditCenter.setEditData(dataEditCenter.getEditData() != null ? dataEditCenter.getEditData() : LiveMakeupDataBuilder.getCurrentEditData());
                 final List<YMKPrimitiveData.ColorValues> list = ColorRecordStore.getInstance().getColors(colorPalette.getGuid(), pattern.getGuid());

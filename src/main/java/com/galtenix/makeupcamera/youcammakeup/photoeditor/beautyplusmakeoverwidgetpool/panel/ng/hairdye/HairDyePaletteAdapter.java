@@ -39,7 +39,7 @@ public final class HairDyePaletteAdapter extends BaseItemAdapter<BaseItemAdapter
      * Reads each item's colours from the installed palettes, off the main thread, so the swatches
      * have them when shown; items that already carry colours are left as they are.
      */
-    public static Completable prepareColorThumbnails(@NonNull final List<SkuUnit2.SkuItem2> items) {
+    public static Completable prepareColorThumbnails(@NonNull final Iterable<SkuUnit2.SkuItem2> items) {
         return Completable.fromAction(() -> {
             for (SkuUnit2.SkuItem2 item : items) {
                 if (!isNoneItem(item) && item.getColors().isEmpty()) {
@@ -50,7 +50,7 @@ public final class HairDyePaletteAdapter extends BaseItemAdapter<BaseItemAdapter
     }
 
     // The rows for the items, built off the main thread once their colours are read.
-    public static Single<List<PaletteItem>> createItemsAsync(@NonNull final List<SkuUnit2.SkuItem2> items) {
+    public static Single<List<PaletteItem>> createItemsAsync(@NonNull final Iterable<SkuUnit2.SkuItem2> items) {
         return prepareColorThumbnails(items).andThen(Single.fromCallable(() -> {
             List<PaletteItem> rows = new ArrayList<>();
             for (SkuUnit2.SkuItem2 item : items) {
@@ -58,6 +58,25 @@ public final class HairDyePaletteAdapter extends BaseItemAdapter<BaseItemAdapter
             }
             return rows;
         }));
+    }
+
+    // The row of the item, or -1.
+    public int indexOf(SkuUnit2.SkuItem2 item) {
+        for (int i = 0; i < getItemCount(); i++) {
+            if (getItem(i).getSkuItem() == item) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    // Whether the colour picker may change the row's colours: a colour row whose SKU allows it.
+    public boolean isEditable(int position) {
+        if (position < 0 || position >= getItemCount()) {
+            return false;
+        }
+        SkuUnit2.SkuItem2 item = getItem(position).getSkuItem();
+        return !isNoneItem(item) && item.isColorAdjustable();
     }
 
     @Override

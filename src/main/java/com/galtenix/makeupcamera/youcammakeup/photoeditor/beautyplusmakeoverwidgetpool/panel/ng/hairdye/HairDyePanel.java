@@ -237,7 +237,7 @@ public class HairDyePanel extends EditingSessionPanel
             }
 
             @Override
-            public Completable onSave() {
+            public Completable onColorPicked() {
                 // SKU sets are saved on confirm or reset through saveSkuSetPalettes, so nothing is
                 // saved here.
                 if (HairDyePanel.this.isSkuSetMode()) {
