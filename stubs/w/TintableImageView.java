@@ -2,10 +2,13 @@
 package w;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
 public class TintableImageView extends ImageView {
+    private ColorStateList tint;
+
     public TintableImageView(Context context) {
         super(context);
     }
@@ -19,5 +22,23 @@ public class TintableImageView extends ImageView {
         super.setEnabled(enabled);
         // A disabled button is drawn faded.
         setImageAlpha(enabled ? 255 : 102);
+    }
+
+    // The image is tinted with the list's colour for the view's current state.
+    public void setColorFilter(ColorStateList tint) {
+        this.tint = tint;
+        applyTint();
+    }
+
+    @Override
+    protected void drawableStateChanged() {
+        super.drawableStateChanged();
+        applyTint();
+    }
+
+    private void applyTint() {
+        if (tint != null) {
+            setColorFilter(tint.getColorForState(getDrawableState(), tint.getDefaultColor()));
+        }
     }
 }

@@ -1,6 +1,12 @@
 // Stand-in for the native makeup engine's proxy types (com.cyberlink.youcammakeup.jniproxy): plain value holders.
 package com.cyberlink.youcammakeup.jniproxy;
 
+import java.util.Map;
+import java.util.List;
+import java.util.LinkedHashMap;
+import java.util.Collections;
+import java.util.ArrayList;
+
 // The engine's makeup parameters for one render: face data, brush, lip trace and lip shape.
 public class MakeupSetting {
     private FaceRect faceRect = new FaceRect();
@@ -15,6 +21,8 @@ public class MakeupSetting {
     private final LipTraceProgress lipTraceProgress = new LipTraceProgress();
     private int makeupCacheMode;
     private int applyState;
+    // What each feature puts on the face, by feature name, in the order they were set.
+    private final Map<String, Effect> effects = new LinkedHashMap<>();
     private boolean eyeAlignment;
     private boolean eyebrowAlignment;
     private boolean hairEffect;
@@ -56,6 +64,7 @@ public class MakeupSetting {
         this.brushEnd = other.brushEnd;
         this.upperLip = other.upperLip == null ? null : new LipShape(other.upperLip);
         this.lowerLip = other.lowerLip == null ? null : new LipShape(other.lowerLip);
+        this.effects.putAll(other.effects);
     }
 
     public FaceAlignData getAlignData() {
@@ -230,5 +239,24 @@ public class MakeupSetting {
         to.getRight().set(from.getRight());
         to.getTop().set(from.getTop());
         to.getBottom().set(from.getBottom());
+    }
+
+    public void setEffect(String feature, List<Integer> colors, int intensity) {
+        this.effects.put(feature, new Effect(colors, intensity));
+    }
+
+    public Map<String, Effect> getEffects() {
+        return Collections.unmodifiableMap(this.effects);
+    }
+
+    // A feature's colours (ARGB) and its strength, 0 to 100.
+    public static final class Effect {
+        public final List<Integer> colors;
+        public final int intensity;
+
+        public Effect(List<Integer> colors, int intensity) {
+            this.colors = Collections.unmodifiableList(new ArrayList<>(colors));
+            this.intensity = intensity;
+        }
     }
 }

@@ -66,6 +66,16 @@ public enum BeautyMode {
         return ordinal();
     }
 
+    // SKU features load their SKU template before the panel shows.
+    public boolean hasGeneralSetting() {
+        return featureType != SkuBeautyMode.FeatureType.UNDEFINED;
+    }
+
+    // Makeup features always go into a saved look; the beautify tools only when changed.
+    public boolean shouldBeSavedToLook() {
+        return makeupMode != MakeupMode.UNDEFINED;
+    }
+
     public String getDeepLinkType() {
         return deepLinkType;
     }

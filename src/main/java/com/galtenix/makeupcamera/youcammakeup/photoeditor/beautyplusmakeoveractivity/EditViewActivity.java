@@ -1,5 +1,16 @@
 package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoveractivity;
 
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.EditingSessionPanel;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.status.StatusManager;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.status.ImageStateData;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.status.ImageStateChangedEvent;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.Stylist;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.ImageStateEvents;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.BeautifierTaskInfo;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.List;
+import com.google.common.eventbus.EventBus;
+import android.support.v4.app.FragmentTransaction;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.SystemClock;
@@ -82,6 +93,9 @@ public class EditViewActivity extends BaseFragmentActivity {
     private final BusySessions busySessions = new BusySessions();
     private final PublishSubject<FaceChangeController.Source> faceChanges = PublishSubject.create();
     private final PublishSubject<FineTunePageController.Source> fineTuneEvents = PublishSubject.create();
+    private final CompareController compareController = new CompareController();
+    private final EventBus eventBus = new EventBus();
+    private EditingSessionPanel.CloseCallback closeCallback = EditingSessionPanel.CloseCallback.NOOP;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -92,12 +106,14 @@ public class EditViewActivity extends BaseFragmentActivity {
         this.simpleToolbar = getIntent().getBooleanExtra("EXTRA_SIMPLE_TOOLBAR", false);
         initImageViewer();
         initViews();
+        StatusManager.getInstance().addImageStateObserver(this.compareController);
         loadImage();
     }
 
     @Override
     protected void onDestroy() {
         onFinalized();
+        StatusManager.getInstance().removeImageStateObserver(this.compareController);
         super.onDestroy();
     }
 
@@ -129,6 +145,10 @@ public class EditViewActivity extends BaseFragmentActivity {
         if (compare != null) {
             // Holding the button shows the original; letting go shows the result again.
             compare.setOnTouchListener(this.touchListener);
+        }
+        View undo = findViewById(R.id.editViewUndoBtn);
+        if (undo != null) {
+            undo.setOnClickListener(this.clickGuard.wrap(v -> undo()));
         }
         updateToolbar(false, false, false, false);
     }
@@ -241,6 +261,11 @@ public class EditViewActivity extends BaseFragmentActivity {
                 this.viewer.setImageId(this.imageId);
                 this.viewer.setImageBitmap(buffer.getBitmap());
             }
+            // The photo as loaded is the first step of its history; panels start from it.
+            StatusManager.getInstance().setImageId(this.imageId, null);
+            if (!StatusManager.getInstance().getImageState(this.imageId).isReady()) {
+                StatusManager.getInstance().saveImageState(new ImageStateInfo(this.imageId), buffer);
+            }
             this.editController = new EditController(buffer.getBitmap());
             coverBitmap = SettableFuture.create();
             coverBitmap.set(buffer.getBitmap());
@@ -267,6 +292,47 @@ public class EditViewActivity extends BaseFragmentActivity {
         return this.imageId;
     }
 
+    public CompareController getCompareController() {
+        return this.compareController;
+    }
+
+    // The panels of the page register on it while their views exist.
+    public EventBus getEventBus() {
+        return this.eventBus;
+    }
+
+    // Run when the manual page that a panel opened closes; the panel shows itself again.
+    public void setCloseCallback(EditingSessionPanel.CloseCallback callback) {
+        this.closeCallback = callback != null ? callback : EditingSessionPanel.CloseCallback.NOOP;
+    }
+
+    /**
+     * Saves the shown result with the current edit data as the photo's next step; the panels
+     * hear of the new state when it is saved.
+     */
+    public ListenableFuture<ImageStateInfo> saveImageState(boolean fineTune, ImageStateInfo.Builder builder) {
+        ImageStateInfo info = builder.build(this.imageId, StatusManager.getInstance().getDataEditCenter());
+        ImageEditRequest buffer = ViewEngine.getInstance().getCachedBuffer(this.imageId);
+        return StatusManager.getInstance().saveImageStateAsync(info, buffer);
+    }
+
+    // Back to the step before the last edit; the first step (the photo as loaded) stays.
+    public void undo() {
+        ImageStateData state = StatusManager.getInstance().getImageState(this.imageId);
+        if (state.undo() && state.getCurrentRequest() != null) {
+            ViewEngine.getInstance().setSourceBuffer(this.imageId, state.getCurrentRequest());
+        }
+    }
+
+    // Shows the feature panel in the bottom area, in place of the one shown.
+    public FragmentTransaction replacePanel(EditingSessionPanel panel) {
+        return getSupportFragmentManager().beginTransaction().replace(R.id.editViewPanelBottom, panel);
+    }
+
+    public BusySession showBusySession() {
+        return showBusy();
+    }
+
     // The picture of the current result, used as the cover of a saved look.
     public static Future<Bitmap> getCoverBitmap() {
         return coverBitmap;
@@ -282,6 +348,11 @@ public class EditViewActivity extends BaseFragmentActivity {
 
     public void setFineTuneActive(boolean active) {
         this.fineTuneActive = active;
+        if (!active) {
+            EditingSessionPanel.CloseCallback callback = this.closeCallback;
+            this.closeCallback = EditingSessionPanel.CloseCallback.NOOP;
+            callback.close();
+        }
     }
 
     // The simple toolbar has only compare and save.
@@ -449,7 +520,7 @@ public class EditViewActivity extends BaseFragmentActivity {
             return getHostActivity().createBusySession(0L, 0);
         }
 
-        public BusySession createBusyHandle(long delayMillis, int enterCount) {
+        public BusySession createBusySession(long delayMillis, int enterCount) {
             return getHostActivity().createBusySession(delayMillis, enterCount);
         }
 
@@ -465,8 +536,55 @@ public class EditViewActivity extends BaseFragmentActivity {
             return getHostActivity().showBusy();
         }
 
+        public CompareController getCompareController() {
+            return getEditView().getCompareController();
+        }
+
+        public EventBus getEventBus() {
+            return getEditView().getEventBus();
+        }
+
+        // Renders the request's edit on the photo; the future gives the finished task.
+        public ListenableFuture<BeautifierTaskInfo> applyStyle(Stylist.StylistRequest request) {
+            return Stylist.getInstance().apply(request);
+        }
+
         private BaseFragmentActivity getHostActivity() {
             return (BaseFragmentActivity) requireActivity();
+        }
+    }
+
+    /**
+     * The compare button and the panels that follow the photo's state: a new state shows its
+     * result and is told to the panels still on screen.
+     */
+    public final class CompareController implements StatusManager.ImageStateObserver {
+        private final List<ImageStateEvents.ImageStateListener> listeners = new CopyOnWriteArrayList<>();
+
+        public void addListener(ImageStateEvents.ImageStateListener listener) {
+            this.listeners.add(listener);
+        }
+
+        public void setVisibility(int visibility) {
+            EditViewActivity.this.setVisibility(R.id.editViewCompareBtn, visibility);
+        }
+
+        @Override
+        public void onImageStateChanged(ImageStateChangedEvent event) {
+            if (event.getImageId() != EditViewActivity.this.imageId) {
+                return;
+            }
+            applyImageState(null);
+            ImageStateData state = StatusManager.getInstance().getImageState(EditViewActivity.this.imageId);
+            updateToolbar(state.hasResultImage(), state.hasResultImage(), false, true);
+            for (ImageStateEvents.ImageStateListener listener : this.listeners) {
+                // A panel that was replaced hears nothing more.
+                if (listener instanceof Fragment && !((Fragment) listener).isAdded()) {
+                    this.listeners.remove(listener);
+                    continue;
+                }
+                listener.onImageStateChanged(event);
+            }
         }
     }
 

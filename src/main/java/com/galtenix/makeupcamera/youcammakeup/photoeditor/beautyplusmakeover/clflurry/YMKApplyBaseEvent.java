@@ -1,5 +1,6 @@
 package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.clflurry;
 
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.status.StatusManager;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.sku.SkuMetadata;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.dataeditcenter.edit.ColorEditData;
 import com.pf.ymk.model.YMKFeatures;
@@ -25,6 +26,13 @@ public final class YMKApplyBaseEvent {
         event.put("sku_guid", sku != null ? sku.getGuid() : "");
         event.put("sku_name", sku != null ? sku.getName() : "");
         event.put("sku_brand", sku != null ? sku.getBrand() : "");
+    }
+
+    /** Reports that a feature panel was entered to apply makeup with. */
+    public static void reportApply() {
+        BaseEvent event = new BaseEvent("YMK_Apply_Base");
+        event.put("feature", StatusManager.getInstance().getBeautyMode().getEventFeature().name());
+        event.send();
     }
 
     /** The same report for the edit of a camera panel: its SKU, pattern and palette. */

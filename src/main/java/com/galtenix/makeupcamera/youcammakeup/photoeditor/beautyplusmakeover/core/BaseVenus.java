@@ -1,5 +1,6 @@
 package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.core;
 
+import android.graphics.Paint;
 import android.graphics.Canvas;
 
 import com.cyberlink.youcammakeup.jniproxy.FaceAlignData;
@@ -18,8 +19,8 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * The makeup engine. Without the native engine a render hands the source pixels through
- * unchanged, and progress jumps straight to done.
+ * The makeup engine. Without the native engine a render lays each feature's colour over the
+ * source pixels, and progress jumps straight to done.
  */
 public class BaseVenus {
     // The versions of the models this engine reads; they name the model files copied from assets.
@@ -39,8 +40,19 @@ public class BaseVenus {
         if (src == null || dst == null || src.getBitmap() == null || dst.getBitmap() == null) {
             return false;
         }
+        Canvas canvas = new Canvas(dst.getBitmap());
         if (dst.getBitmap() != src.getBitmap()) {
-            new Canvas(dst.getBitmap()).drawBitmap(src.getBitmap(), 0f, 0f, null);
+            canvas.drawBitmap(src.getBitmap(), 0f, 0f, null);
+        }
+        // Each feature's first colour is laid over the picture, half opaque at full strength.
+        for (MakeupSetting.Effect effect : setting.getEffects().values()) {
+            if (effect.colors.isEmpty() || effect.intensity <= 0) {
+                continue;
+            }
+            Paint paint = new Paint();
+            paint.setColor(effect.colors.get(0));
+            paint.setAlpha(Math.min(100, effect.intensity) * 128 / 100);
+            canvas.drawRect(0f, 0f, dst.getBitmap().getWidth(), dst.getBitmap().getHeight(), paint);
         }
         this.makeupImageProgress = 100;
         return true;

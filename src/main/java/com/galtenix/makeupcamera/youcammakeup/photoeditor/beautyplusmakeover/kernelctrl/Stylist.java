@@ -3,9 +3,16 @@ package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.ke
 import android.graphics.PointF;
 
 import com.cyberlink.youcammakeup.jniproxy.FaceRect;
+import com.cyberlink.youcammakeup.jniproxy.MakeupSetting;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.dataeditcenter.AccessorySet;
 import com.google.common.util.concurrent.FutureCallback;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.dataeditcenter.DataEditCenter;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.dataeditcenter.EditItem;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.sku.SkuUnit2;
+import com.google.common.util.concurrent.Futures;
+import com.google.common.util.concurrent.ListenableFuture;
+import com.google.common.util.concurrent.MoreExecutors;
+import com.google.common.util.concurrent.SettableFuture;
 import com.pf.ymk.model.BeautyMode;
 import com.pf.ymk.model.YMKPrimitiveData;
 
@@ -13,6 +20,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 /**
@@ -151,6 +159,49 @@ public final class Stylist {
 
     public static Stylist getInstance() {
         return INSTANCE;
+    }
+
+    /**
+     * Renders the request's edit data on the photo through the beautifier. The future, and the
+     * request's callback when it has one, get the finished task; its success flag tells the
+     * outcome.
+     */
+    public ListenableFuture<BeautifierTaskInfo> apply(StylistRequest request) {
+        setEditData(request.editData);
+        final BeautifierTaskInfo task = request.taskInfo;
+        final SettableFuture<BeautifierTaskInfo> done = SettableFuture.create();
+        final BeautifierManager manager = BeautifierManager.getInstance();
+        // Added before the task starts, so a result that comes at once is not missed.
+        manager.addListener(new BeautifierManager.BeautifierListener() {
+            @Override
+            public void onTaskInfo(BeautifierTaskInfo info) {
+                if (info != task) {
+                    return;
+                }
+                manager.removeListener(this);
+                done.set(info);
+            }
+        });
+        manager.startTask(toEditItem(request.editData), task);
+        if (request.callback != null) {
+            Futures.addCallback(done, request.callback, MoreExecutors.directExecutor());
+        }
+        return done;
+    }
+
+    // The engine's setting for the edit: each feature's colours and strength.
+    static EditItem toEditItem(DataEditCenter editData) {
+        MakeupSetting setting = new MakeupSetting();
+        if (editData != null) {
+            for (Map.Entry<BeautyMode, DataEditCenter.ColorEditData> edit : editData.getColorEdits().entrySet()) {
+                List<Integer> colors = new ArrayList<>();
+                for (YMKPrimitiveData.ColorValues color : edit.getValue().getColors()) {
+                    colors.add(color.getColor());
+                }
+                setting.setEffect(edit.getKey().name(), colors, edit.getValue().getIntensity());
+            }
+        }
+        return new EditItem(setting, new AccessorySet());
     }
 
     public synchronized FaceRect getFaceRect() {

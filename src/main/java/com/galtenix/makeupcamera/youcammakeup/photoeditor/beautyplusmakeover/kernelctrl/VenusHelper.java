@@ -60,6 +60,13 @@ public final class VenusHelper {
         return VENUS;
     }
 
+    // The session whose face data the engine renders with.
+    private static volatile FaceDataUnit.SessionType sessionType = FaceDataUnit.SessionType.GLOBAL;
+
+    public static void setSessionType(FaceDataUnit.SessionType type) {
+        sessionType = type;
+    }
+
     // Forgets what the engine kept for the last photo: lip trace, eyebrow points, hair dye size
     // and the accessory pictures.
     public synchronized void reset() {

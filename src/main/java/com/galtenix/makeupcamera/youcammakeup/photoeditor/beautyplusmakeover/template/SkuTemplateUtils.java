@@ -1,5 +1,8 @@
 package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.template;
 
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Completable;
+import android.app.Activity;
 import android.net.Uri;
 import android.text.TextUtils;
 
@@ -107,6 +110,20 @@ public final class SkuTemplateUtils {
     }
 
     // Makes sure the template's feature folder exists before a panel loads from it.
+    // Set once a panel loaded its SKU template.
+    private static volatile boolean ready;
+
+    public static void setReady(boolean ready) {
+        SkuTemplateUtils.ready = ready;
+    }
+
+    // Prepares the template's folder off the caller's thread; with no template, the feature's.
+    public static Completable prepare(Activity activity, Template template, BeautyMode mode) {
+        final Template target = template != null ? template : new Template(mode, ItemSubType.NONE, "", "");
+        return Completable.fromAction(() -> prepareTemplate(activity, target))
+                .subscribeOn(Schedulers.io());
+    }
+
     public static void prepareTemplate(android.content.Context context, Template template) {
         File folder = new File(getTemplatePath(findFeatureMode(template.getBeautyMode().getFeatureType().toString(), template.getSubType().getValue())));
         if (!folder.isDirectory()) {

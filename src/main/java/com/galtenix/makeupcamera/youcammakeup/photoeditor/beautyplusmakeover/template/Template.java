@@ -1,5 +1,9 @@
 package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.template;
 
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.dataeditcenter.DataEditCenter;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.status.SessionState;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.utility.DownloadUseUtils;
+import android.app.Activity;
 import android.text.TextUtils;
 
 import com.pf.makeupcam.camera.ApplyEffectManager;
@@ -42,6 +46,26 @@ public final class Template {
             return (Template) saved;
         }
         return fromApplied(ApplyEffectManager.getInstance(), mode, subType);
+    }
+
+    // The downloaded template the screen was opened with; null when there is none.
+    public static Template fromActivity(Activity activity) {
+        DownloadUseUtils.UseTemplate use = DownloadUseUtils.getUseTemplate(activity);
+        if (use == null || use.beautyMode == null) {
+            return null;
+        }
+        return new Template(use.beautyMode, ItemSubType.NONE, "", DownloadUseUtils.UseTemplate.buildGuid(use.beautyMode, use.typeGUID, use.paletteGUID));
+    }
+
+    // From the session's edit of the feature: its SKU and item; the applied state when none.
+    public static Template create(SessionState session, BeautyMode mode, ItemSubType subType) {
+        DataEditCenter center = session != null ? session.getEditCenter() : null;
+        DataEditCenter.ColorEditData edit = center != null ? center.getColorData(mode) : null;
+        if (edit == null) {
+            return create((Map<BeautyMode, Object>) null, mode, subType);
+        }
+        String item = SkuTemplateUtils.isPatternMode(mode) ? edit.getPatternGuid() : edit.getPaletteGuid();
+        return new Template(mode, subType, edit.getSkuGuid(), item);
     }
 
     // From a "try it" link: its SKU, and its pattern for pattern features or its palette (or item) otherwise.

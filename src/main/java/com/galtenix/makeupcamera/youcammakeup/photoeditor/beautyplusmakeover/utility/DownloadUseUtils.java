@@ -18,7 +18,21 @@ public final class DownloadUseUtils {
     // The template a deep link downloaded, handed to the editor to open its panel with.
     public static final String EXTRA_DOWNLOADED_TEMPLATE = "EXTRA_KEY_DOWNLOADED_TEMPLATE";
 
+    // Whether a downloaded template handed to the editor may be used now (the panel is ready).
+    private static volatile boolean enabled;
+
     private DownloadUseUtils() {
+    }
+
+    public static void setEnabled(boolean enabled) {
+        DownloadUseUtils.enabled = enabled;
+    }
+
+    // Once used, the downloaded template is taken off the screen's intent so it applies once.
+    public static void refresh(Activity activity) {
+        if (enabled && activity != null && activity.getIntent() != null) {
+            activity.getIntent().removeExtra(EXTRA_DOWNLOADED_TEMPLATE);
+        }
     }
 
     public static void markForDownloadUse(Intent intent, boolean downloadUse) {

@@ -159,7 +159,7 @@ public abstract class EditingSessionPanel
     private void initEditData(SessionState session) {
         DataEditCenter sessionState = session.getEditCenter();
         editData = new DataEditCenter(sessionState);
-        EditorFacade.statusManager.setEditData(editData);
+        EditorFacade.statusManager.setDataEditCenter(editData);
     }
 
     /**
@@ -170,7 +170,7 @@ public abstract class EditingSessionPanel
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        EditorFacade.statusManager.setActive(true);
+        EditorFacade.statusManager.setEnabled(true);
 
         getCompareController().addListener(this);
         setupCompareAndManualButtons();
@@ -289,11 +289,11 @@ public abstract class EditingSessionPanel
     }
 
     /**
-     * Closing the SKU listener here pairs with the open() in onPause. The analytics flush is
+     * Telling the SKU listener of the resume pairs with onPause telling it of the pause. The analytics flush is
      * deferred through Globals.runDeferred instead of running inline.
      */
     private void onResumeCompleted() throws Exception {
-        getSkuListener().close();
+        getSkuListener().onResume();
         Globals.runDeferred(EditingSessionPanel::flushEvents);
     }
 
@@ -308,7 +308,7 @@ public abstract class EditingSessionPanel
 
     @Override
     public void onPause() {
-        getSkuListener().open();
+        getSkuListener().onPause();
         super.onPause();
     }
 
@@ -323,7 +323,7 @@ public abstract class EditingSessionPanel
     }
 
     private SingleSource loadSku(SkuUnit2 unit, Boolean aBoolean) throws Exception {
-        return unit.loadTemplate(template);
+        return unit.load(template);
     }
 
     /**
@@ -370,7 +370,7 @@ public abstract class EditingSessionPanel
             }
 
             public void handleResult(BeautifierTaskInfo result) {
-                getSkuListener().reset();
+                getSkuListener().onApplied();
                 resetEditorState();
                 onApplyFinished();
             }
@@ -533,7 +533,7 @@ public abstract class EditingSessionPanel
     }
 
     private void onColorPickerClose(View view) {
-        ColorPickerUnit.attach(getEditView());
+        ColorPickerUnit.close(getEditView());
     }
 
     /**
@@ -601,18 +601,18 @@ public abstract class EditingSessionPanel
     }
 
     protected void showSkuProduct(SkuUnit2 unit) {
-        loadProduct(unit.getSkuInfo().getSkuId(), unit.getPrimarySeries().getLabel());
+        loadProduct(unit.getSkuMetadata().getGuid(), unit.getSkuCategory());
     }
 
     protected void showSkuTextProduct(SkuUnit2 unit) {
-        loadProduct(unit.getSkuInfo().getSkuId(), unit.getSecondarySeries().getLabel());
+        loadProduct(unit.getSkuMetadata().getGuid(), unit.getSkuMetadata().getSubType());
     }
 
     /**
      * A null variant loads the product with an empty category.
      */
     protected void showProduct(String sku, SkuMetadata.Variant variant) {
-        loadProduct(sku, variant != null ? variant.getValue() : "");
+        loadProduct(sku, variant != null ? variant.getName() : "");
     }
 
     /**
@@ -724,7 +724,7 @@ public abstract class EditingSessionPanel
      * current id.
      */
     private void notifyStateChanged(ImageStateChangedEvent.ActionDirection direction) {
-        long id = EditorFacade.statusManager.getCurrentImageId();
+        long id = EditorFacade.statusManager.getImageId();
         ImageStateData data = EditorFacade.statusManager.getImageState(id);
         onImageStateChanged(new ImageStateChangedEvent(id, data.getSession(), data.getEditData(), direction));
     }
@@ -737,7 +737,7 @@ public abstract class EditingSessionPanel
         DataEditCenter editData = new DataEditCenter(getEditData());
         editData.setTemporary(false);
         editData.setSaveToLook(editData.isModified() || getBeautyMode().shouldBeSavedToLook());
-        EditorFacade.statusManager.setEditData(editData);
+        EditorFacade.statusManager.setDataEditCenter(editData);
     }
 
     protected void refreshToolbarOverlay() {
@@ -781,7 +781,7 @@ public abstract class EditingSessionPanel
 
     @Deprecated
     public final long getCurrentImageId() {
-        return EditorFacade.statusManager.getCurrentImageId();
+        return EditorFacade.statusManager.getImageId();
     }
 
     @Deprecated
@@ -819,9 +819,9 @@ public abstract class EditingSessionPanel
         Stylist.getInstance().clearBuffers();
         Stylist.getInstance().release();
         Stylist.reset();
-        EditorFacade.statusManager.setActive(true);
+        EditorFacade.statusManager.setEnabled(true);
 
-        VenusHelper.reset();
+        VenusHelper.getInstance().reset();
         resetToolbarState();
     }
 
@@ -840,7 +840,7 @@ public abstract class EditingSessionPanel
                 .setUndoVisibility(View.GONE)
                 .setRedoVisibility(View.GONE)
                 .build();
-        StatusManager.applyPanelOptions(options);
+        StatusManager.showPanel(options);
     }
 
     @Override
@@ -918,11 +918,11 @@ public abstract class EditingSessionPanel
         }
         disableEditing();
         saveGlobalHistory(result);
-        EditorFacade.statusManager.setActive(true);
+        EditorFacade.statusManager.setEnabled(true);
     }
 
     public SkuPanel.SkuPanelListener getSkuListener() {
-        return SkuPanel.SkuPanelListener.DEFAULT;
+        return SkuPanel.SkuPanelListener.NONE;
     }
 
     @Override
@@ -937,9 +937,9 @@ public abstract class EditingSessionPanel
      */
     protected static void restoreViewEngineBuffer() {
         try {
-            ImageEditRequest request = EditorFacade.statusManager.getViewEngineState().getRequests().getLastRequest();
+            ImageEditRequest request = EditorFacade.statusManager.getCurrentImageState().getCurrentRequest();
             if (request != null) {
-                ViewEngine.getInstance().restore(EditorFacade.statusManager.getCurrentImageId(), request);
+                ViewEngine.getInstance().setSourceBuffer(EditorFacade.statusManager.getImageId(), request);
             }
         } catch (Throwable e) {
             Log.e(TAG, "restoreViewEngineBufferFromSession exception", e);
@@ -970,12 +970,12 @@ public abstract class EditingSessionPanel
 
         @Override
         void registerPanel() {
-            EditorFacade.beautifierManager.register(this);
+            EditorFacade.kernelController.addListener(this);
         }
 
         @Override
         void unregisterPanel() {
-            EditorFacade.beautifierManager.unregister(this);
+            EditorFacade.kernelController.removeListener(this);
         }
 
         @Deprecated

@@ -1,13 +1,16 @@
 package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.dataeditcenter;
 
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.sku.SkuMetadata;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.status.StatusManager;
 import com.pf.ymk.model.BeautyMode;
 import com.pf.ymk.model.YMKPrimitiveData;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.EnumMap;
 import java.util.EnumSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 /**
@@ -19,11 +22,76 @@ public class DataEditCenter {
     private static final Set<BeautyMode> editedModes = EnumSet.noneOf(BeautyMode.class);
 
     private EditData editData;
-    private ColorEditData colorData;
+    // The colour edit of each feature; the one-argument accessors work on the feature being edited.
+    private final Map<BeautyMode, ColorEditData> colorData = new EnumMap<>(BeautyMode.class);
     private EditData2 hairDyeData;
     private boolean separatePanel;
+    private boolean modified;
+    private boolean temporary = true;
+    private boolean saveToLook;
 
     public DataEditCenter() {
+    }
+
+    // A copy a panel can change without touching the session's edit data.
+    public DataEditCenter(DataEditCenter other) {
+        if (other == null) {
+            return;
+        }
+        this.editData = other.editData;
+        for (Map.Entry<BeautyMode, ColorEditData> entry : other.colorData.entrySet()) {
+            this.colorData.put(entry.getKey(), new ColorEditData(entry.getValue()));
+        }
+        this.hairDyeData = other.hairDyeData;
+        this.separatePanel = other.separatePanel;
+        this.modified = other.modified;
+        this.temporary = other.temporary;
+        this.saveToLook = other.saveToLook;
+    }
+
+    private static BeautyMode currentMode() {
+        return StatusManager.getInstance().getBeautyMode();
+    }
+
+    // Features an edit center records, i.e. those a look can be made of.
+    public static boolean isSupported(BeautyMode mode) {
+        return mode != null && mode != BeautyMode.UNDEFINED;
+    }
+
+    // Whether the edit differs from the photo as it was loaded.
+    public boolean isModified() {
+        return modified;
+    }
+
+    public void setModified(boolean modified) {
+        this.modified = modified;
+    }
+
+    // The original can be compared with once something was edited.
+    public boolean isCompareEnabled() {
+        return modified;
+    }
+
+    // A panel's working copy is temporary until it is saved to the history.
+    public boolean isTemporary() {
+        return temporary;
+    }
+
+    public void setTemporary(boolean temporary) {
+        this.temporary = temporary;
+    }
+
+    public boolean isSaveToLook() {
+        return saveToLook;
+    }
+
+    public void setSaveToLook(boolean saveToLook) {
+        this.saveToLook = saveToLook;
+    }
+
+    // The features with a colour edit, and each edit.
+    public Map<BeautyMode, ColorEditData> getColorEdits() {
+        return Collections.unmodifiableMap(colorData);
     }
 
     public static boolean isEdited(BeautyMode mode) {
@@ -57,20 +125,34 @@ public class DataEditCenter {
     }
 
     public ColorEditData getColorData() {
-        return colorData;
+        return getColorData(currentMode());
+    }
+
+    public ColorEditData getColorData(BeautyMode mode) {
+        return colorData.get(mode);
     }
 
     public void setColorData(ColorEditData colorData) {
-        this.colorData = colorData;
+        setColorData(currentMode(), colorData);
+    }
+
+    // Setting an edit marks the centre modified; null takes the feature's edit off.
+    public void setColorData(BeautyMode mode, ColorEditData data) {
+        if (data == null) {
+            colorData.remove(mode);
+        } else {
+            colorData.put(mode, data);
+        }
+        modified = true;
     }
 
     // The same colour edit as getColorData, under the name the panels use.
     public ColorEditData getColorEditData() {
-        return colorData;
+        return getColorData();
     }
 
     public void setColorEditData(ColorEditData colorEditData) {
-        this.colorData = colorEditData;
+        setColorData(colorEditData);
     }
 
     // The hair dye edit; null when the hair is not dyed.
@@ -193,11 +275,15 @@ public class DataEditCenter {
      */
     public static class ColorEditData implements Editable {
         private final SkuMetadata sku;
-        private final String patternGuid;
-        private final String paletteGuid;
+        private String patternGuid;
+        private String paletteGuid;
         private final Object paletteData;
-        private final List<YMKPrimitiveData.ColorValues> colors;
-        private final int intensity;
+        private List<YMKPrimitiveData.ColorValues> colors;
+        private int intensity;
+
+        public ColorEditData(ColorEditData other) {
+            this(other.sku, other.patternGuid, other.paletteGuid, other.paletteData, other.colors, other.intensity);
+        }
 
         public ColorEditData(SkuMetadata sku, String patternGuid, String paletteGuid, Object paletteData,
                              List<YMKPrimitiveData.ColorValues> colors, int intensity) {
@@ -259,6 +345,22 @@ public class DataEditCenter {
 
         public int getIntensity() {
             return intensity;
+        }
+
+        public void setIntensity(int intensity) {
+            this.intensity = intensity;
+        }
+
+        public void setPatternGuid(String patternGuid) {
+            this.patternGuid = patternGuid;
+        }
+
+        public void setPaletteGuid(String paletteGuid) {
+            this.paletteGuid = paletteGuid;
+        }
+
+        public void setColors(List<YMKPrimitiveData.ColorValues> colors) {
+            this.colors = colors != null ? new ArrayList<>(colors) : new ArrayList<>();
         }
     }
 

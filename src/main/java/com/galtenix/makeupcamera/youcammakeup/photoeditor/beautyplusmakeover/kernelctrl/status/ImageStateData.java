@@ -1,5 +1,6 @@
 package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.status;
 
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.dataeditcenter.DataEditCenter;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.viewengine.ImageEditRequest;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.toolbar.FineTuneToolBar;
 
@@ -73,6 +74,24 @@ public class ImageStateData {
         return true;
     }
 
+    /**
+     * Drops the last step; the source image (the first step) is never dropped. Observers of
+     * StatusManager hear of the step that is current again. Returns false when there was none
+     * to drop.
+     */
+    public boolean undo() {
+        ImageStateInfo current;
+        synchronized (steps) {
+            if (steps.size() <= 1) {
+                return false;
+            }
+            steps.remove(steps.size() - 1);
+            current = steps.get(steps.size() - 1).info;
+        }
+        StatusManager.getInstance().notifyImageStateChanged(new ImageStateChangedEvent(imageId, current, ImageStateChangedEvent.ActionDirection.UNDO));
+        return true;
+    }
+
     // The current step's info; null before the first save.
     public ImageStateInfo getStateInfo() {
         synchronized (steps) {
@@ -88,6 +107,17 @@ public class ImageStateData {
         synchronized (steps) {
             return steps.isEmpty() ? null : steps.get(steps.size() - 1).request;
         }
+    }
+
+    // The current step as the panels read it, with the image it produced.
+    public SessionState getSession() {
+        return new SessionState(getCurrentState(), getCurrentRequest());
+    }
+
+    // The edit data of the current step; an empty one before the first save.
+    public DataEditCenter getEditData() {
+        ImageStateInfo info = getCurrentState();
+        return info != null ? info.getEditState().getEditData() : new DataEditCenter();
     }
 
     public boolean isBusy() {

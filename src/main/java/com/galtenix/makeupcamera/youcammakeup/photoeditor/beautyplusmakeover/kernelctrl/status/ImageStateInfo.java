@@ -31,6 +31,12 @@ public class ImageStateInfo {
         }
     }
 
+    /** Which history a step is saved to: the whole photo's, or the fine-tune page's. */
+    public enum Type {
+        GLOBAL,
+        FINE_TUNE
+    }
+
     public final long imageId;
     public long stepId;
     public int featureId;
@@ -89,6 +95,31 @@ public class ImageStateInfo {
 
     public void setFileName(String fileName) {
         this.fileName = fileName != null ? fileName : "";
+    }
+
+    public static Builder builder() {
+        return new Builder();
+    }
+
+    /**
+     * A step about to be saved: its history type; the image and edit data are given at build.
+     */
+    public static final class Builder {
+        private Type type = Type.GLOBAL;
+
+        public Builder setType(Type type) {
+            this.type = type;
+            return this;
+        }
+
+        // The step records a copy of the edit data, so later panel changes stay out of it.
+        public ImageStateInfo build(long imageId, DataEditCenter editData) {
+            ImageStateInfo info = new ImageStateInfo(imageId);
+            info.saveMode = type == Type.FINE_TUNE ? SaveMode.FINE_TUNE : SaveMode.NORMAL;
+            info.beautyMode = StatusManager.getInstance().getBeautyMode();
+            info.getEditState().setEditData(new DataEditCenter(editData));
+            return info;
+        }
     }
 
     /**

@@ -1104,6 +1104,12 @@ public class StatusManager
         localSession.clear();
     }
 
+    // The panel's session is over: its fine-tune steps and pending changes are dropped.
+    public void resetSession() {
+        clearFineTuneState();
+        setPendingChanges(false);
+    }
+
     public boolean hasFineTuneState(long imageId) {
         return localSession.hasState(imageId);
     }

@@ -71,6 +71,12 @@ public final class FaceDataUnit {
         cachedFaceIndex = NO_CACHED_FACES;
     }
 
+    /** Which edit session face data belongs to: the whole photo, or the fine-tune page. */
+    public enum SessionType {
+        GLOBAL,
+        FINE_TUNE
+    }
+
     /** How face data handed to observers came about. */
     public enum DataState {
         DETECTED,

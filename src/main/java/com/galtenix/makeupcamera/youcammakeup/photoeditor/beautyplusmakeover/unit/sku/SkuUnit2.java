@@ -353,6 +353,11 @@ public class SkuUnit2 {
         }
     }
 
+    // The SKU list changed: the panel shows the unit's selection again.
+    public void refresh() {
+        updateSelection();
+    }
+
     public void onPanelVisible() {
         updateSelection();
     }
@@ -844,6 +849,13 @@ public class SkuUnit2 {
      */
     public interface SkuUnitCallback {
         void onStepChanged(SkuUnit2 unit, int step);
+    }
+
+    /**
+     * Told when the unit's SKU panel is shown or hidden (View visibility values).
+     */
+    public interface VisibilityListener {
+        void onVisibilityChanged(SkuUnit2 unit, int visibility);
     }
 
     /**

@@ -597,7 +597,7 @@ public final class BlushPanel extends EditingSessionPanel {
 
         SessionState state = event.getSessionState();
         // Events with no change are ignored.
-        if (!event.hasChanged()) {
+        if (!event.isUndoRedo()) {
             return;
         }
 

@@ -256,7 +256,7 @@ public class DoubleEyelidPanel extends EditingSessionPanel {
         super.onImageStateChanged(event);
 
         // Only image changes resync the grid and slider from EditData.
-        if (!event.hasImageChanged()) {
+        if (!event.isUndoRedo()) {
             return;
         }
 

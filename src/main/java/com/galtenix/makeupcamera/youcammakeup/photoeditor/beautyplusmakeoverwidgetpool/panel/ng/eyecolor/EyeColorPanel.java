@@ -1110,7 +1110,7 @@ public final class EyeColorPanel extends EditingSessionPanel
 
         final SessionState state = event.getSessionState();
 
-        if (!event.isChanged())
+        if (!event.isUndoRedo())
         {
             return;
         }

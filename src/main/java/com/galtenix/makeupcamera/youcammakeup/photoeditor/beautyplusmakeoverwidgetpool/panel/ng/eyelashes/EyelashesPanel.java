@@ -642,7 +642,7 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingSessionPane
 
         final SessionState state = event.getSessionState();
         // Only session changes are handled. Other image state events change nothing here.
-        if (!event.hasSessionChanged()) {
+        if (!event.isUndoRedo()) {
             return;
         }
 
@@ -730,7 +730,7 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingSessionPane
         stylist.setSkuItem(skuItem);
 
         FutureUtils.addCallback(LashMenu.loadColors((YMKPrimitiveData.PrimitiveColorPalette) skuItem.getPrimitive()),
-                new LashMenu.ColorsCallback(createBusyHandle(0L, 0)) {
+                new LashMenu.ColorsCallback(createBusySession(0L, 0)) {
                     @Override
                     public void onSuccess(Object result) {
                         applyColors((List) result);
@@ -921,7 +921,7 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingSessionPane
             callback.onFinished();
         } else {
             FutureUtils.addCallback(LashMenu.loadColors((YMKPrimitiveData.PrimitiveColorPalette) skuUnit.getSkuItem().getData()),
-                    new LashMenu.ColorsCallback(createBusyHandle(0L, 0)) {
+                    new LashMenu.ColorsCallback(createBusySession(0L, 0)) {
                         @Override
                         public void onSuccess(Object result) {
                             applyColors((List) result);

@@ -361,7 +361,7 @@ public class EyelinerPanel extends EditingSessionPanel {
     public void onImageStateChanged(ImageStateChangedEvent event) {
         super.onImageStateChanged(event);
         final SessionState state = event.getSessionState();
-        if (event.hasChanged()) {
+        if (event.isUndoRedo()) {
             // The SKU GUID is read before applySessionState, so onSessionStateApplied can compare
             // it with the GUID afterwards and detect an undo/redo that switched SKU.
             final String skuID = this.skuUnit2.getSkuMetadata().getGuid();

@@ -467,7 +467,7 @@ public class FacePaintPanel extends EditingSessionPanel {
     public void onImageStateChanged(final ImageStateChangedEvent event) {
         super.onImageStateChanged(event);
         // Only update events resynchronise the selection.
-        if (!event.isUpdate()) {
+        if (!event.isUndoRedo()) {
             return;
         }
         final SessionState sessionState = event.getSessionState();

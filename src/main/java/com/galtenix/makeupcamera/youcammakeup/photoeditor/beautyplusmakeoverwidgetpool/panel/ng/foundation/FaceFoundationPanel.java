@@ -545,7 +545,7 @@ public class FaceFoundationPanel
         final SessionState state = event.getSessionState();
         // Unchanged states are ignored. Otherwise the controller is restored first and the items
         // are rebuilt from the restored edit center.
-        if (!event.isStateChanged()) {
+        if (!event.isUndoRedo()) {
             return;
         }
 

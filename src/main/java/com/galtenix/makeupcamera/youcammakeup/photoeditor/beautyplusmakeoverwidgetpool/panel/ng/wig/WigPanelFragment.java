@@ -1318,7 +1318,7 @@ public class WigPanelFragment extends EditingSessionPanel implements StatusManag
         // Only history changes are handled. The GUID before the restore is compared with the one
         // after. The same SKU reloads only the colors; a different SKU reloads the patterns and
         // then the colors.
-        if (!event.isHistoryChanged()) {
+        if (!event.isUndoRedo()) {
             return;
         }
         final String keepHistoryID = skuController.getSkuMetadata().getGuid();
