@@ -40,7 +40,8 @@ import java.util.concurrent.Executors;
  * A small HTTP server on 127.0.0.1 that answers the app's content requests (/service/V2/<name>)
  * from JSON files in a content folder: each request's parameters pick, filter and page the
  * entries of a collection file (skus.json, banners.json, notices.json...). Files under
- * "files/" are served as they are, for downloads. Writes (activations, uploads, e-mails) are
+ * "files/" are served as they are, for downloads, and a folder there as "folder.zip";
+ * "/swatch/RRGGBB.png" is a one-colour thumbnail. Writes (activations, uploads, e-mails) are
  * kept in memory, see {@link #getReceived()}.
  */
 public final class ContentServer {
@@ -184,6 +185,10 @@ public final class ContentServer {
                 serveFile(exchange, path.substring("/files/".length()));
                 return;
             }
+            if (path.startsWith("/swatch/")) {
+                serveSwatch(exchange, path.substring("/swatch/".length()));
+                return;
+            }
             if (path.startsWith("/uploads/")) {
                 byte[] body = uploads.get(path.substring("/uploads/".length()));
                 if (body == null) {
@@ -259,6 +264,9 @@ public final class ContentServer {
             }
             reply.add("result", result);
             return reply;
+        }
+        if ("status".equals(name)) {
+            return status();
         }
         if ("linkIds".equals(name)) {
             JsonObject reply = ok();
@@ -508,6 +516,41 @@ public final class ContentServer {
         return reply;
     }
 
+    /**
+     * The content's state: status.json's fields, each SKU's guid and lastModified (skuStatus), and
+     * as statusTimestamp and lastModified the newest lastModified of the skus, looks and templates.
+     */
+    private JsonObject status() throws IOException {
+        JsonObject reply = ok();
+        for (Map.Entry<String, JsonElement> e : readObject("status").entrySet()) {
+            reply.add(e.getKey(), e.getValue());
+        }
+        long newest = 0L;
+        JsonArray skuStatus = new JsonArray();
+        for (String collection : new String[]{"skus", "makeup_items", "templates"}) {
+            for (JsonElement element : readArray(collection)) {
+                JsonObject entry = element.getAsJsonObject();
+                long modified = entry.has("lastModified") ? entry.get("lastModified").getAsLong() : 0L;
+                newest = Math.max(newest, modified);
+                if ("skus".equals(collection) && entry.has("skuGUID")) {
+                    JsonObject sku = new JsonObject();
+                    sku.add("skuGUID", entry.get("skuGUID"));
+                    sku.addProperty("lastModified", modified);
+                    skuStatus.add(sku);
+                }
+            }
+        }
+        if (!reply.has("skuStatus")) {
+            reply.add("skuStatus", skuStatus);
+        }
+        for (String key : new String[]{"statusTimestamp", "lastModified"}) {
+            if (!reply.has(key)) {
+                reply.addProperty(key, newest);
+            }
+        }
+        return reply;
+    }
+
     /** Known brands answer with their activation; others are not found. */
     private JsonObject brandActivation(String brandId) throws IOException {
         for (JsonElement element : readArray("brand_activations")) {
@@ -528,7 +571,7 @@ public final class ContentServer {
         if (!file.isFile()) {
             return new JsonArray();
         }
-        JsonElement element = JsonParser.parseString(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+        JsonElement element = JsonParser.parseString(read(file));
         return element.isJsonArray() ? element.getAsJsonArray() : new JsonArray();
     }
 
@@ -537,23 +580,80 @@ public final class ContentServer {
         if (!file.isFile()) {
             return new JsonObject();
         }
-        JsonElement element = JsonParser.parseString(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+        JsonElement element = JsonParser.parseString(read(file));
         return element.isJsonObject() ? element.getAsJsonObject() : new JsonObject();
+    }
+
+    /** A content file's text; "{host}" in it names this server, so download addresses reach it. */
+    private String read(File file) throws IOException {
+        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).replace("{host}", getHost());
     }
 
     private void serveFile(HttpExchange exchange, String relative) throws IOException {
         File root = new File(contentDir, "files").getCanonicalFile();
         File file = new File(root, URLDecoder.decode(relative, "UTF-8")).getCanonicalFile();
         // Nothing outside files/ is served.
-        if (!file.getPath().startsWith(root.getPath() + File.separator) || !file.isFile()) {
+        if (!file.getPath().startsWith(root.getPath() + File.separator)) {
             send(exchange, 404, error("NOTFOUND", relative));
             return;
         }
-        byte[] body = Files.readAllBytes(file.toPath());
+        byte[] body;
+        File folder = new File(file.getPath().replaceAll("\\.zip$", ""));
+        if (file.isFile()) {
+            body = Files.readAllBytes(file.toPath());
+        } else if (file.getName().endsWith(".zip") && folder.isDirectory()) {
+            // "x.zip" of a folder "x" is that folder, zipped.
+            body = zip(folder);
+        } else {
+            send(exchange, 404, error("NOTFOUND", relative));
+            return;
+        }
         exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
         exchange.sendResponseHeaders(200, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
+        }
+    }
+
+    private static byte[] zip(File folder) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(out)) {
+            File[] files = folder.listFiles();
+            if (files != null) {
+                java.util.Arrays.sort(files);
+                for (File f : files) {
+                    if (f.isFile()) {
+                        zip.putNextEntry(new java.util.zip.ZipEntry(f.getName()));
+                        zip.write(Files.readAllBytes(f.toPath()));
+                        zip.closeEntry();
+                    }
+                }
+            }
+        }
+        return out.toByteArray();
+    }
+
+    /** "/swatch/RRGGBB.png": a small image of that one colour, the thumbnail of a shade or look. */
+    private void serveSwatch(HttpExchange exchange, String name) throws IOException {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("([0-9A-Fa-f]{6})\\.png").matcher(name);
+        if (!m.matches()) {
+            send(exchange, 404, error("NOTFOUND", name));
+            return;
+        }
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(16, 16, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        int rgb = Integer.parseInt(m.group(1), 16);
+        for (int y = 0; y < 16; y++) {
+            for (int x = 0; x < 16; x++) {
+                image.setRGB(x, y, rgb);
+            }
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(image, "png", out);
+        byte[] body = out.toByteArray();
+        exchange.getResponseHeaders().set("Content-Type", "image/png");
+        exchange.sendResponseHeaders(200, body.length);
+        try (OutputStream os = exchange.getResponseBody()) {
+            os.write(body);
         }
     }
 
