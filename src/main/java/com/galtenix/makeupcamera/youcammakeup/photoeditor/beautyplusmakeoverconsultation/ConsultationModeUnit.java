@@ -5548,6 +5548,22 @@ public class ConsultationModeUnit {
         return INSTANCE;
     }
 
+    /** Days the service keeps an upload, from the brand's file type; 0 for a shared file. */
+    public int getTtl() {
+        switch (getBrandSetting().getFileType()) {
+            case TTL1:
+                return 1;
+            case TTL3:
+                return 3;
+            case TTL7:
+                return 7;
+            case TTL30:
+                return 30;
+            default:
+                return 0;
+        }
+    }
+
     /** The ids of the brand's SKU sets: every id its setting lists. */
     public List<String> getBrandSkuSetIds() {
         return getBrandSetting().getAllIds();

@@ -26,6 +26,11 @@ public final class YMKInitDomainHandler {
         }
     }
 
+    static void setResponse(InitDomainResponse parsed) {
+        response = parsed;
+        rawResponse = parsed.getJson().toString();
+    }
+
     public static String getRawResponse() {
         return rawResponse;
     }

@@ -9,9 +9,9 @@ import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.google.common.util.concurrent.ListenableFutureTask;
 import com.google.gson.annotations.SerializedName;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.requests.RequestBuilderHelper;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.InitDomainResponse;
 import com.pf.common.AppContext;
-import com.pf.common.network.RequestTask;
-import com.pf.common.network.ResponseConverter;
 import com.pf.common.utility.TextParser;
 
 import java.io.File;
@@ -446,6 +446,10 @@ public final class YMKNetworkAPI {
         return serviceUrl("tids");
     }
 
+    public static String getUserProfileUrl() {
+        return serviceUrl("userProfile");
+    }
+
     public static String getUploadFileUrl() {
         return serviceUrl("uploadFile");
     }
@@ -590,16 +594,18 @@ public final class YMKNetworkAPI {
     }
 
     /**
-     * Asks the service for its init data (other domains, business info) and keeps the reply in
-     * YMKInitDomainHandler. The future gives the raw reply.
+     * Asks the service for its init data (other domains, business info) through InitRequests and
+     * keeps the reply in YMKInitDomainHandler. The future gives the raw reply; a reply whose
+     * status is not OK fails it and the last good reply stays.
      */
     public static ListenableFuture<String> initDomain() {
         ListenableFutureTask<String> task = ListenableFutureTask.create(() -> {
-            TextParser params = new TextParser(getInitUrl());
-            addCommonParams(params);
-            String body = new RequestTask.Request<>(() -> params, new ResponseConverter.StringConverter()).call();
-            YMKInitDomainHandler.setResponse(body);
-            return body;
+            InitDomainResponse response = RequestBuilderHelper.requestInit(getServerUrl()).call();
+            if (response.getStatus() != ResponseStatus.OK) {
+                throw new StatusErrorException("init: " + response.getStatus());
+            }
+            YMKInitDomainHandler.setResponse(response);
+            return response.getJson().toString();
         });
         initExecutor.execute(task);
         return task;

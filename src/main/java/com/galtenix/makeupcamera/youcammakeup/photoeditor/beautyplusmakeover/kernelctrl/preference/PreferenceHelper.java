@@ -41,12 +41,37 @@ public final class PreferenceHelper {
     private static final String RATE_US_SHOWN = "RATE_US_SHOWN";
     private static final String RATE_US_TIME = "RATE_US_TIME";
     private static final String SAVED_LOOK = "SAVED_LOOK_";
+    private static final String USER_PROFILE = "USER_PROFILE";
+    private static final String USER_PROFILE_VERSION = "USER_PROFILE_VERSION";
+    private static final String COLLAGE_TEMPLATE_VERSION = "COLLAGE_TEMPLATE_VERSION";
 
     private PreferenceHelper() {
     }
 
     private static SharedPreferences prefs() {
         return AppContext.get().getSharedPreferences(FILE, Context.MODE_PRIVATE);
+    }
+
+    /** The version of the user profile last taken from the service; "" before the first. */
+    public static String getUserProfileVersion() {
+        return getString(USER_PROFILE_VERSION, "");
+    }
+
+    public static void setUserProfileVersion(String version) {
+        prefs().edit().putString(USER_PROFILE_VERSION, version).apply();
+    }
+
+    public static String getUserProfile() {
+        return getString(USER_PROFILE, "");
+    }
+
+    public static void setUserProfile(String profile) {
+        prefs().edit().putString(USER_PROFILE, profile).apply();
+    }
+
+    /** The collage template version sent with template lists: the content version the app reads. */
+    public static String getCollageTemplateVersion() {
+        return getString(COLLAGE_TEMPLATE_VERSION, String.valueOf(com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.template.TemplateUtils.contentVersion));
     }
 
     /** The app version that last ran; defaultValue before any was saved. */

@@ -26,6 +26,7 @@ public final class QuickLaunchPreferenceHelper {
     private static final String BRAND_CODE = "BRAND_CODE";
     private static final String STANDARD_MODE = "STANDARD_MODE";
     private static final String PUSH_TOKEN = "PUSH_TOKEN_";
+    private static final String LAST_INIT_REQUEST = "LAST_INIT_REQUEST";
 
     private QuickLaunchPreferenceHelper() {
     }
@@ -57,6 +58,20 @@ public final class QuickLaunchPreferenceHelper {
 
     public static void setUploadUrl(String url) {
         prefs().edit().putString(UPLOAD_URL, url).apply();
+    }
+
+    /** The address of the last init request, to tell the service whether the device changed. */
+    public static String getLastInitRequest() {
+        return prefs().getString(LAST_INIT_REQUEST, "");
+    }
+
+    public static void setLastInitRequest(String request) {
+        prefs().edit().putString(LAST_INIT_REQUEST, request).apply();
+    }
+
+    /** The country set for the quick-launch mode; empty when none. */
+    public static String getCountryCode() {
+        return QuickLaunchSettings.getCountryCode();
     }
 
     public static String getVersionHistory() {

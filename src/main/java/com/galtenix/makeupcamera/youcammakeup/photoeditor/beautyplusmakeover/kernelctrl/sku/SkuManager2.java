@@ -1916,6 +1916,12 @@ public final class SkuManager2 {
 
     private final SkuCacheRegistry skuCache = new SkuCacheRegistry(this);
 
+    private final SkuController controller = new SkuController();
+
+    public SkuController getController() {
+        return controller;
+    }
+
     /**
      * Only markLocalSkusLoaded sets loaded, so a fresh instance means not loaded.
      */

@@ -437,6 +437,11 @@ public class SkuUnit2 {
         return SkuSessionIds.current();
     }
 
+    /** The sub type a feature's SKU items have when they name none: contours have both parts. */
+    public static ItemSubType subTypeOf(BeautyMode type) {
+        return type == BeautyMode.FACE_CONTOUR ? ItemSubType.HIGHLIGHT_CONTOUR : ItemSubType.NONE;
+    }
+
     /**
      * One pattern (or palette) of a SKU: the SKU it belongs to, its feature type and its guid.
      */
@@ -537,6 +542,15 @@ public class SkuUnit2 {
 
         public String getItemGuid() {
             return skuItem.getGuid();
+        }
+
+        public T getItem() {
+            return skuItem;
+        }
+
+        // The feature of the SKU, from its type name.
+        public BeautyMode getType() {
+            return BeautyMode.valueOfDeepLinkType(metadata != null && !TextUtils.isEmpty(metadata.getType()) ? metadata.getType() : sku.getTypeName());
         }
 
         public String getSkuItemGuid() {

@@ -4,19 +4,19 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.collage.CollageEntity;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.types.CategoryType;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.types.CollageLayoutType;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.types.ContentFilter;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.types.OrderType;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.preference.PreferenceHelper;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.NetworkSchedulers;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.Value;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.YMKNetworkAPI;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.ListTemplateResponse;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.utilities.CollectionUtils;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.utilities.DownloadFolderHelper;
 import com.pf.common.AppContext;
 import com.pf.common.network.DownloadKey;
 import com.pf.common.network.RequestTask;
 import com.pf.common.network.task.NetworkTask;
 import com.pf.common.utility.Log;
-import com.pf.common.utility.TextParser;
-import com.pf.common.utility.Unchecked;
 
 import org.apache.commons.io.FileUtils;
 
@@ -37,6 +37,24 @@ public final class CollageTemplateRequest {
 
     private CollageTemplateRequest() {
     }
+
+    // Template lists of this class ask for collages in the server's order, of any layout.
+    private static final ContentFilter COLLAGES = new ContentFilter() {
+        @Override
+        public OrderType orderType() {
+            return OrderType.DEFAULT;
+        }
+
+        @Override
+        public CategoryType categoryType() {
+            return CategoryType.COLLAGES;
+        }
+
+        @Override
+        public CollageLayoutType collageLayoutType() {
+            return CollageLayoutType.NONE;
+        }
+    };
 
     public enum DownloadState {
         SUCCESS,
@@ -89,14 +107,8 @@ public final class CollageTemplateRequest {
         }
 
         public Single<Collection<CollageEntity>> request() {
-            return load(() -> {
-                TextParser params = new TextParser(YMKNetworkAPI.getTemplateByGuidsUrl());
-                YMKNetworkAPI.addBasicParams(params);
-                params.add("guids", CollectionUtils.join(guids));
-                params.add("brandId", brandId);
-                params.add("lang", Value.getLanguage());
-                return params;
-            });
+            return load(ItemRequests.guidsByBrandRequest(guids, brandId, PreferenceHelper.getCollageTemplateVersion()),
+                    ItemRequests.brandGuidsParser());
         }
     }
 
@@ -117,31 +129,35 @@ public final class CollageTemplateRequest {
         }
 
         public Single<Collection<CollageEntity>> request() {
-            return load(() -> {
-                TextParser params = new TextParser(YMKNetworkAPI.getListTemplateUrl());
-                YMKNetworkAPI.addBasicParams(params);
-                params.add("categoryId", styleId);
-                params.add("categorytype", type);
-                params.add("brandId", brandId);
-                params.add("lang", Value.getLanguage());
-                // sindex is 1-based.
-                params.add("sindex", page * PAGE_SIZE + 1);
-                params.add("count", PAGE_SIZE);
-                return params;
-            });
+            // sindex is 1-based.
+            return load(ItemRequests.eventItemsRequest(COLLAGES, page * PAGE_SIZE + 1, PAGE_SIZE, styleId, false, null,
+                    brandId, PreferenceHelper.getCollageTemplateVersion()), ItemRequests.parser());
         }
     }
 
-    private static Single<Collection<CollageEntity>> load(com.pf.common.network.UrlProvider provider) {
-        return new RequestTask.Request<>(provider, body -> {
-            try {
-                ListTemplateResponse response = new ListTemplateResponse(body);
-                List<CollageEntity> templates = response.getTemplates();
-                return (Collection<CollageEntity>) (templates == null ? new ArrayList<CollageEntity>() : templates);
-            } catch (Exception e) {
-                throw Unchecked.of(e);
-            }
-        }).toSingle().subscribeOn(NetworkSchedulers.getScheduler());
+    private static Single<Collection<CollageEntity>> load(com.pf.common.network.UrlProvider provider,
+                                                          com.pf.common.network.ResponseParser<? extends ListTemplateResponse> parser) {
+        return new RequestTask.Request<>(provider, parser).toSingle().map(response -> {
+            List<CollageEntity> templates = response.getTemplates();
+            return (Collection<CollageEntity>) (templates == null ? new ArrayList<CollageEntity>() : templates);
+        }).subscribeOn(NetworkSchedulers.getScheduler());
+    }
+
+    /**
+     * Lists the collage templates of skuId (a customer, or PERFECT_STYLE for everyone's) at the given
+     * content version and downloads each; emits the folders they were unpacked into. A template
+     * whose download fails is left out.
+     */
+    public static Single<List<File>> request(long skuId, String type, String brandId, Object progress, String version) {
+        return load(ItemRequests.eventItemsRequest(COLLAGES, 1, BrandRequest.PAGE_SIZE, skuId, false, null, brandId, version),
+                ItemRequests.parser())
+                .flattenAsObservable(templates -> templates)
+                .concatMapMaybe(template -> new NetworkTask(template.getDownloadUri(), new File(getDownloadFolder(), template.getGuid()), true,
+                        DownloadKey.Key.of(template.getGuid())).toSingle()
+                        .map(task -> new File(task.getPath()))
+                        .toMaybe()
+                        .onErrorComplete())
+                .toList();
     }
 
     public static File getDownloadFolder() {

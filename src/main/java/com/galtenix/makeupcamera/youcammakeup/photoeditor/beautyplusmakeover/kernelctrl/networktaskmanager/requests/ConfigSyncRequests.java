@@ -18,11 +18,11 @@ public class ConfigSyncRequests
     public static io.reactivex.Single<Boolean> syncConfig()
     {
         return RequestBuilderHelper.requestUserProfile()
-                .a(NetworkSchedulers.getScheduler(), io.reactivex.schedulers.Schedulers.io())
-                .e(new io.reactivex.functions.Function() {
+                .build(NetworkSchedulers.getScheduler(), io.reactivex.schedulers.Schedulers.io())
+                .map(new io.reactivex.functions.Function<UserProfileResponse, Boolean>() {
                     @Override
-                    public Object apply(Object o) throws Exception {
-                        return updateUserProfile((UserProfileResponse) o);
+                    public Boolean apply(UserProfileResponse o) throws Exception {
+                        return updateUserProfile(o);
                     }
 
                     public Boolean updateUserProfile(UserProfileResponse userprofileResponse)

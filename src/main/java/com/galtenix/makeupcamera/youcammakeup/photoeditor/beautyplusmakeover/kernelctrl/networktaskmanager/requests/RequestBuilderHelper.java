@@ -42,6 +42,7 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.ker
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.GetResultPagesResponse;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.GuidsByBrandResponse;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.InitDomainResponse;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.UserProfileResponse;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.LanguageConfigResponse;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.ListBeautyFilmResponse;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.ListGuidResponse;
@@ -82,6 +83,7 @@ import com.pf.common.network.ParamsProvider;
 import com.pf.common.network.RequestTask;
 import com.pf.common.network.ResponseConverter;
 import com.pf.common.utility.TextParser;
+import com.pf.common.utility.Unchecked;
 
 import java.io.File;
 import java.util.Collection;
@@ -372,6 +374,26 @@ public final class RequestBuilderHelper {
     /**
      * The country code is checked here, before DomainRequests builds the request from it.
      */
+    /** The user profile the service hands out, with its version. */
+    public static RequestTask.Request<UserProfileResponse> requestUserProfile() {
+        return NetworkCacheRequests.build(() -> {
+            TextParser params = new TextParser(YMKNetworkAPI.getUserProfileUrl());
+            YMKNetworkAPI.addCommonParams(params);
+            return params;
+        }, body -> {
+            try {
+                return new UserProfileResponse(body);
+            } catch (Exception e) {
+                throw Unchecked.of(e);
+            }
+        });
+    }
+
+    /** The init request to the service at domain, with the device's details. */
+    public static RequestTask.Request<InitDomainResponse> requestInit(String domain) {
+        return NetworkCacheRequests.build(InitRequests.requestInit(domain), InitRequests.parser());
+    }
+
     public static RequestTask.Request<InitDomainResponse> requestDomainInfo(String countryCode) {
         ActivityHelper.checkNotNull(countryCode, "domain must not be null");
         return NetworkCacheRequests.build(DomainRequests.createDomainRequest(countryCode), DomainRequests.createDomainResponseParser());
