@@ -4,7 +4,7 @@ import android.support.annotation.NonNull;
 
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.clflurry.FeatureEvent;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.sku.SkuPanel;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.sku.SkuUnit;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.sku.SkuUnit2;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.EditingSessionPanel;
 import com.pf.ymk.model.ItemSubType;
 import com.pf.ymk.model.YMKFeatures;
@@ -20,7 +20,7 @@ public class HighlightContourPanel extends FaceContourPanel {
 
 
         @Override
-        public SkuUnit getSkuUnit() {
+        public SkuUnit2 primaryUnit() {
             // Reads skuUnit on each call, so it reflects whatever unit the panel holds at that
             // moment.
             return skuUnit;
@@ -34,11 +34,11 @@ public class HighlightContourPanel extends FaceContourPanel {
 
     @NonNull
     @Override
-    protected SkuUnit.SkuControllerBuilder getSkuControllerBuilder() {
-        final SkuUnit.SkuControllerBuilder builder = super.getSkuControllerBuilder();
+    protected SkuUnit2.SkuControllerBuilder getSkuControllerBuilder() {
+        final SkuUnit2.SkuControllerBuilder builder = super.getSkuControllerBuilder();
         // Both sub types are requested so that combined highlight-contour items appear alongside
         // plain highlights.
-        return builder.setSubTypes(ItemSubType.HIGHLIGHT, ItemSubType.HIGHLIGHT_CONTOUR);
+        return builder.setItemSubTypes(ItemSubType.HIGHLIGHT, ItemSubType.HIGHLIGHT_CONTOUR);
     }
 
     @Override
@@ -48,7 +48,7 @@ public class HighlightContourPanel extends FaceContourPanel {
 
     @NonNull
     @Override
-    public SkuPanel.SkuPanelListener getSkuPanelListener() {
+    public SkuPanel.SkuPanelListener getSkuListener() {
         return skuPanelListener;
     }
 }
