@@ -28,10 +28,36 @@ public final class YMKApplyBaseEvent {
         event.put("sku_brand", sku != null ? sku.getBrand() : "");
     }
 
+    /** Where the applied makeup came from: the user's own saved look, or not. */
+    public enum FavoriteUse {
+        NONE,
+        MY_LOOK
+    }
+
+    // The saved look the makeup on the photo came from, reported with the next apply.
+    private static volatile String favoriteLookGuid = "";
+    private static volatile FavoriteUse favoriteUse = FavoriteUse.NONE;
+
+    public static void setFavoriteLookGuid(String guid) {
+        favoriteLookGuid = guid != null ? guid : "";
+    }
+
+    public static void setFavoriteUse(FavoriteUse use) {
+        favoriteUse = use;
+    }
+
+    /** A new value is applied: the makeup no longer comes from a saved look. */
+    public static void reset() {
+        favoriteLookGuid = "";
+        favoriteUse = FavoriteUse.NONE;
+    }
+
     /** Reports that a feature panel was entered to apply makeup with. */
     public static void reportApply() {
         BaseEvent event = new BaseEvent("YMK_Apply_Base");
         event.put("feature", StatusManager.getInstance().getBeautyMode().getEventFeature().name());
+        event.put("favorite_look_guid", favoriteLookGuid);
+        event.put("favorite_use", favoriteUse.name());
         event.send();
     }
 

@@ -8,6 +8,7 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.ker
 import com.google.common.util.concurrent.FutureCallback;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.dataeditcenter.DataEditCenter;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.dataeditcenter.EditItem;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.status.StatusManager;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.sku.SkuUnit2;
 import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.ListenableFuture;
@@ -168,6 +169,11 @@ public final class Stylist {
      */
     public ListenableFuture<BeautifierTaskInfo> apply(StylistRequest request) {
         setEditData(request.editData);
+        if (request.stylistOption != null) {
+            setBeautyMode(request.stylistOption.beautyMode);
+        }
+        // The panels keep their controls still while the beautifier renders.
+        StatusManager.getInstance().notifyBooleanObservers(true);
         final BeautifierTaskInfo task = request.taskInfo;
         final SettableFuture<BeautifierTaskInfo> done = SettableFuture.create();
         final BeautifierManager manager = BeautifierManager.getInstance();
@@ -179,6 +185,7 @@ public final class Stylist {
                     return;
                 }
                 manager.removeListener(this);
+                StatusManager.getInstance().notifyBooleanObservers(false);
                 done.set(info);
             }
         });
@@ -199,6 +206,10 @@ public final class Stylist {
                     colors.add(color.getColor());
                 }
                 setting.setEffect(edit.getKey().name(), colors, edit.getValue().getIntensity());
+            }
+            // The beautify tools have no colour: their strength, or 100 when switched on.
+            for (Map.Entry<BeautyMode, Integer> tool : editData.getBeautifyValues().entrySet()) {
+                setting.setEffect(tool.getKey().name(), Collections.<Integer>emptyList(), tool.getValue());
             }
         }
         return new EditItem(setting, new AccessorySet());
@@ -254,6 +265,24 @@ public final class Stylist {
         this.motionState = motionState;
     }
 
+    // The beautify tools a request can run, one option each.
+    public final StylistOption shineRemovalOption = new StylistOption(BeautyMode.SHINE_REMOVAL);
+    public final StylistOption skinSmoothenerOption = new StylistOption(BeautyMode.SKIN_SMOOTHER);
+    public final StylistOption teethWhitenerOption = new StylistOption(BeautyMode.TEETH_WHITENER);
+    public final StylistOption blemishRemovalOption = new StylistOption(BeautyMode.BLEMISH_REMOVAL);
+    public final StylistOption redEyeRemovalOption = new StylistOption(BeautyMode.RED_EYE_REMOVAL);
+
+    /**
+     * A beautify tool a request runs: the stylist works in its mode while the request renders.
+     */
+    public static final class StylistOption {
+        public final BeautyMode beautyMode;
+
+        StylistOption(BeautyMode beautyMode) {
+            this.beautyMode = beautyMode;
+        }
+    }
+
     /**
      * The wig gestures.
      */
@@ -304,6 +333,8 @@ public final class Stylist {
         public final boolean capture;
         public final boolean autoApply;
         public final boolean autoSwipeToFirst;
+        // The beautify tool the request runs; null for a makeup request.
+        public final StylistOption stylistOption;
 
         private StylistRequest(StylistRequestBuilder builder) {
             this.editData = builder.editData;
@@ -318,6 +349,7 @@ public final class Stylist {
             this.capture = builder.capture;
             this.autoApply = builder.autoApply;
             this.autoSwipeToFirst = builder.autoSwipeToFirst;
+            this.stylistOption = builder.stylistOption;
         }
 
         public static final class StylistRequestBuilder {
@@ -333,6 +365,7 @@ public final class Stylist {
             private boolean capture;
             private boolean autoApply;
             private boolean autoSwipeToFirst;
+            private StylistOption stylistOption;
 
             public StylistRequestBuilder(DataEditCenter editData, BeautifierTaskInfo taskInfo) {
                 this.editData = editData;
@@ -386,6 +419,11 @@ public final class Stylist {
 
             public StylistRequestBuilder setAutoSwipeToFirst(boolean autoSwipeToFirst) {
                 this.autoSwipeToFirst = autoSwipeToFirst;
+                return this;
+            }
+
+            public StylistRequestBuilder setStylistOption(StylistOption stylistOption) {
+                this.stylistOption = stylistOption;
                 return this;
             }
 

@@ -58,12 +58,12 @@ public class WorkUnits {
                 public void onStart() {
                     // Reads the builder's id and index when this runs, not when the callback was
                     // made, so later withId or withIndex calls still apply.
-                    panel.startBusySession(panel.createBusySession(id, index));
+                    panel.addBusySession(panel.createBusySession(id, index));
                 }
 
                 @Override
                 public void onStop() {
-                    panel.endBusySession();
+                    panel.releaseBusySession();
                 }
             };
         }

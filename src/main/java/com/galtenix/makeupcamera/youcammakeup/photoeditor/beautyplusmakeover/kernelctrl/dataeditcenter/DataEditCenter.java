@@ -29,6 +29,10 @@ public class DataEditCenter {
     private boolean modified;
     private boolean temporary = true;
     private boolean saveToLook;
+    private boolean applied;
+    // The beautify sliders' strengths and the switches, by tool.
+    private final Map<BeautyMode, Integer> sliders = new EnumMap<>(BeautyMode.class);
+    private final Map<BeautyMode, Boolean> switches = new EnumMap<>(BeautyMode.class);
 
     public DataEditCenter() {
     }
@@ -47,6 +51,9 @@ public class DataEditCenter {
         this.modified = other.modified;
         this.temporary = other.temporary;
         this.saveToLook = other.saveToLook;
+        this.applied = other.applied;
+        this.sliders.putAll(other.sliders);
+        this.switches.putAll(other.switches);
     }
 
     private static BeautyMode currentMode() {
@@ -87,6 +94,84 @@ public class DataEditCenter {
 
     public void setSaveToLook(boolean saveToLook) {
         this.saveToLook = saveToLook;
+    }
+
+    // Whether the panel's edit was rendered on the photo.
+    public void setApplied(boolean applied) {
+        this.applied = applied;
+    }
+
+    // -1 when the slider was not moved.
+    public int getShineRemoval() {
+        return getSlider(BeautyMode.SHINE_REMOVAL);
+    }
+
+    public void setShineRemoval(int value) {
+        setSlider(BeautyMode.SHINE_REMOVAL, value);
+    }
+
+    public int getSkinSmoothener() {
+        return getSlider(BeautyMode.SKIN_SMOOTHER);
+    }
+
+    public void setSkinSmoothener(int value) {
+        setSlider(BeautyMode.SKIN_SMOOTHER, value);
+    }
+
+    public int getTeethWhitener() {
+        return getSlider(BeautyMode.TEETH_WHITENER);
+    }
+
+    public void setTeethWhitener(int value) {
+        setSlider(BeautyMode.TEETH_WHITENER, value);
+    }
+
+    private int getSlider(BeautyMode mode) {
+        Integer value = sliders.get(mode);
+        return value != null ? value : -1;
+    }
+
+    private void setSlider(BeautyMode mode, int value) {
+        sliders.put(mode, value);
+        modified = true;
+    }
+
+    // Null when the switch was never set.
+    public Boolean getBlemishRemoval() {
+        return switches.get(BeautyMode.BLEMISH_REMOVAL);
+    }
+
+    public void setBlemishRemoval(boolean on) {
+        setSwitch(BeautyMode.BLEMISH_REMOVAL, on);
+    }
+
+    public Boolean getRedEyeRemoval() {
+        return switches.get(BeautyMode.RED_EYE_REMOVAL);
+    }
+
+    public void setRedEyeRemoval(boolean on) {
+        setSwitch(BeautyMode.RED_EYE_REMOVAL, on);
+    }
+
+    private void setSwitch(BeautyMode mode, boolean on) {
+        switches.put(mode, on);
+        modified = true;
+    }
+
+    // The strength of each beautify tool in use: a slider's value, 100 for a switch that is on.
+    public Map<BeautyMode, Integer> getBeautifyValues() {
+        Map<BeautyMode, Integer> values = new EnumMap<>(BeautyMode.class);
+        for (Map.Entry<BeautyMode, Integer> slider : sliders.entrySet()) {
+            if (slider.getValue() > 0) {
+                values.put(slider.getKey(), slider.getValue());
+            }
+        }
+        for (Map.Entry<BeautyMode, Boolean> toggle : switches.entrySet()) {
+            if (toggle.getValue()) {
+                values.put(toggle.getKey(), 100);
+            }
+        }
+        return values;
     }
 
     // The features with a colour edit, and each edit.

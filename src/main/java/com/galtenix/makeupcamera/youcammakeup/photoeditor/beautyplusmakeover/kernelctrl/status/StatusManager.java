@@ -1192,7 +1192,7 @@ public class StatusManager
 
     }
 
-    interface BooleanObserver {
+    public interface BooleanObserver {
         void onChanged(boolean v);
     }
 
@@ -1504,6 +1504,21 @@ public class StatusManager
                 }
             }
         });
+    }
+
+    // Told true while the beautifier renders an edit and false when it is done.
+    public void register(BooleanObserver observer) {
+        synchronized (this) {
+            if (!booleanObservers.contains(observer)) {
+                booleanObservers.add(observer);
+            }
+        }
+    }
+
+    public void unregister(BooleanObserver observer) {
+        synchronized (this) {
+            booleanObservers.remove(observer);
+        }
     }
 
     public void notifyBooleanObservers(final boolean b){

@@ -9,7 +9,7 @@ import com.pf.ymk.model.YMKFeatures;
 public class ShineRemovalPanel extends SliderPanelBase {
 
     @Override
-    public BeautyMode getMode() {
+    public BeautyMode getBeautyMode() {
         return BeautyMode.SHINE_REMOVAL;
     }
 

@@ -14,7 +14,6 @@ import io.reactivex.functions.Action;
 import io.reactivex.internal.functions.Functions;
 import io.reactivex.Single;
 
-import w.dialogs.BusyIndicatorDialog;
 
 /**
  * Base for slider panels whose edits run as beautifier tasks. The slider spans 0..200 steps, and
@@ -74,8 +73,7 @@ public abstract class SliderFeaturePanel extends SliderPanelBase {
             }
         };
         seekBarUnit.setWorkUnit(WorkUnits.forEditView(this)
-                .setTextResId(BusyIndicatorDialog.Text.PROCESSING.stringResId)
-                .build());
+                .onStart());
         // Comes back as 0 when the stored value is absent or negative.
         final float value = readValue(getEditData());
         seekBarUnit.setProgressBackgroundColor(ColorHelper.getColor2(R.color.seek_bar_progress_bg_feature_room));

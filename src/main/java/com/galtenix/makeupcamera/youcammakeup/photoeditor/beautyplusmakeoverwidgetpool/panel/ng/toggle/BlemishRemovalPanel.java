@@ -10,7 +10,7 @@ import com.pf.ymk.model.YMKFeatures;
 public class BlemishRemovalPanel extends ToggleFeaturePanel {
 
     @Override
-    public BeautyMode getMode() {
+    public BeautyMode getBeautyMode() {
         return BeautyMode.BLEMISH_REMOVAL;
     }
 
@@ -60,7 +60,7 @@ public class BlemishRemovalPanel extends ToggleFeaturePanel {
     BeautifierTaskInfo createTaskInfo() {
         // The task applies the change, refreshes the preview and records a history step.
         return BeautifierTaskInfo.builder()
-                .withApply()
+                .withViewUpdate()
                 .withPreview()
                 .withHistory()
                 .build();

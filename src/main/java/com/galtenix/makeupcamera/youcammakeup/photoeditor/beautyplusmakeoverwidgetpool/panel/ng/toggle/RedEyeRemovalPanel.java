@@ -10,7 +10,7 @@ import com.pf.ymk.model.YMKFeatures;
 public class RedEyeRemovalPanel extends ToggleFeaturePanel {
 
     @Override
-    public BeautyMode getMode() {
+    public BeautyMode getBeautyMode() {
         return BeautyMode.RED_EYE_REMOVAL;
     }
 
@@ -59,7 +59,7 @@ public class RedEyeRemovalPanel extends ToggleFeaturePanel {
     BeautifierTaskInfo createTaskInfo() {
         // The task applies the change, refreshes the preview and records a history step.
         return BeautifierTaskInfo.builder()
-                .withApply()
+                .withViewUpdate()
                 .withPreview()
                 .withHistory()
                 .build();

@@ -59,7 +59,7 @@ abstract class ToggleFeaturePanel extends EditingSessionPanel {
 
         SessionState sessionState = imageState.getSessionState();
         // Only a changed image can alter the stored toggle, so other state events are ignored.
-        if (!imageState.isImageChanged()) {
+        if (!imageState.isUndoRedo()) {
             return;
         }
 
@@ -90,9 +90,9 @@ abstract class ToggleFeaturePanel extends EditingSessionPanel {
         statusListener = new StatusListener();
         // The returned int goes straight into setVisibility, so it must be one of the View
         // visibility constants.
-        findViewById(R.id.editingManualButton).setVisibility(getFeatureIndex());
+        findView(R.id.editingManualButton).setVisibility(getFeatureIndex());
 
-        switchUnit = new SwitchUnit(findViewById(R.id.unit_switch_button_container)) {
+        switchUnit = new SwitchUnit(findView(R.id.unit_switch_button_container)) {
 
             @Override
             public void onCheckedChanged(boolean isChecked) {
@@ -117,14 +117,14 @@ abstract class ToggleFeaturePanel extends EditingSessionPanel {
                 .setBusyText(BusyIndicatorDialog.Text.PROCESSING.stringResId)
                 .setStylistOption(getStylistOption())
                 .build();
-        submitRequest(stylistRequest);
+        applyStyle(stylistRequest);
     }
 
     @Override
-    public ListenableFuture<BeautifierTaskInfo> startTask() {
+    public ListenableFuture<BeautifierTaskInfo> applyCurrentStyle() {
         // The applied flag is cleared before the base task starts.
         getEditData().setApplied(false);
-        return super.startTask();
+        return super.applyCurrentStyle();
     }
 
     @Override
@@ -149,7 +149,7 @@ abstract class ToggleFeaturePanel extends EditingSessionPanel {
 
     private final SkuPanel.SkuPanelListener skuListener = new SkuPanel.SkuPanelCallback() {
         @Override
-        public void onSkuChanged() {
+        public void sendFeatureEvent() {
             logFeatureEvent();
         }
     };
@@ -163,10 +163,10 @@ abstract class ToggleFeaturePanel extends EditingSessionPanel {
         YMKApplyBaseEvent.reset();
     }
 
-    private class StatusListener implements StatusManager.FlagObserver {
+    private class StatusListener implements StatusManager.BooleanObserver {
 
         @Override
-        public void onStatusChanged(boolean isActive) {
+        public void onChanged(boolean isActive) {
             // The switch is disabled while the status flag is active, so it cannot be toggled
             // during that time.
             updateSwitch(!isActive);
