@@ -55,7 +55,7 @@ class EditViewActivity$49 implements View.OnClickListener {
      */
     final void saveAsFavorite() {
         new YMKSavingPageEvent(YMKSavingPageEvent.Operation.ADD_TO_FAVORITE).send();
-        BusySession busySession = activity.openBusySession(0L, 0);
+        BusySession busySession = activity.createBusySession(0L, 0);
         activity.addDisposable(Single.fromFuture(EditViewActivity.getCoverBitmap())
                 .flatMap((Function<Bitmap, SingleSource<String>>) bitmap -> addCustomLook(bitmap))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
@@ -83,7 +83,7 @@ class EditViewActivity$49 implements View.OnClickListener {
         dataCenter.setCustomLook(true);
         dataCenter.setModified(false);
         dataCenter.setLookGuid(resultLookID);
-        EditorFacade.getCurrentImageState().getEditSession().pushState(dataCenter);
+        EditorFacade.getCurrentImageState().getEditState().setEditData(dataCenter);
         YMKApplyBaseEvent.setFavoriteLookGuid(resultLookID);
         YMKApplyBaseEvent.setFavoriteUse(YMKApplyBaseEvent.FavoriteUse.MY_LOOK);
     }

@@ -150,6 +150,11 @@ public class EditViewActivity extends BaseFragmentActivity {
         if (undo != null) {
             undo.setOnClickListener(this.clickGuard.wrap(v -> undo()));
         }
+        View favorite = findViewById(R.id.editViewFavoriteBtn);
+        if (favorite != null) {
+            // Saves the makeup on the photo as the user's own look.
+            favorite.setOnClickListener(new EditViewActivity$49(this));
+        }
         updateToolbar(false, false, false, false);
     }
 

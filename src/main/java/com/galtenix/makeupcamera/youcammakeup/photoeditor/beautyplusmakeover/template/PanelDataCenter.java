@@ -3,6 +3,7 @@ package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.te
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.text.TextUtils;
 
@@ -400,6 +401,34 @@ public final class PanelDataCenter {
     // The lipstick finish the palette names ("lipstickType"); NONE when it names none.
     public static YMKPrimitiveData.LipstickStyle getLipstickStyle(String paletteGuid) {
         return new YMKPrimitiveData.LipstickStyle(YMKPrimitiveData.LipstickType.from(json(getPalette(paletteGuid)).optString("lipstickType", "")));
+    }
+
+    /** Where a look can be used: in the photo editor, or on the live camera. */
+    public enum SupportMode {
+        EDIT,
+        LIVE
+    }
+
+    /**
+     * Saves a look the user made: its cover picture in the favourites folder and its setting,
+     * with its name and where it can be used, among the custom looks. Emits the look's guid.
+     */
+    public static Single<String> addCustomLook(String guid, String name, Bitmap cover, SupportMode mode, JSONObject setting, boolean favorite) {
+        return Single.fromCallable(() -> {
+            String coverPath = LookFavorites.saveLook(guid, cover);
+            if (coverPath == null) {
+                throw new java.io.IOException("cover of look " + guid + " not saved");
+            }
+            JSONObject look = new JSONObject()
+                    .put("name", name)
+                    .put("cover", coverPath)
+                    .put("mode", mode.name())
+                    .put("favorite", favorite)
+                    .put("setting", setting);
+            com.pf.common.AppContext.get().getSharedPreferences("custom_looks", Context.MODE_PRIVATE)
+                    .edit().putString(guid, look.toString()).apply();
+            return guid;
+        });
     }
 
     public static YMKPrimitiveData.Look getLook(String lookGuid) {

@@ -21,6 +21,11 @@ public final class TemplateUtils {
     public static float makeupVersion = MAKEUP_VERSION;
     public static float contentVersion = 1.0F;
 
+    // A new guid for a look the user saves.
+    public static String generateLookGuid() {
+        return "custom_" + java.util.UUID.randomUUID();
+    }
+
     private static final CopyOnWriteArrayList<Runnable> refreshListeners = new CopyOnWriteArrayList<>();
 
     private TemplateUtils() {

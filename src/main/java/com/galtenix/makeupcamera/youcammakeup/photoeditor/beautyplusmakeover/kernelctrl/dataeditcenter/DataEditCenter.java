@@ -12,6 +12,9 @@ import java.util.EnumSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * The makeup edits of one image or live session: the colour edit of the current feature, the
@@ -30,6 +33,9 @@ public class DataEditCenter {
     private boolean temporary = true;
     private boolean saveToLook;
     private boolean applied;
+    // The saved look the edit is, if any.
+    private boolean customLook;
+    private String lookGuid = "";
     // The beautify sliders' strengths and the switches, by tool.
     private final Map<BeautyMode, Integer> sliders = new EnumMap<>(BeautyMode.class);
     private final Map<BeautyMode, Boolean> switches = new EnumMap<>(BeautyMode.class);
@@ -52,6 +58,8 @@ public class DataEditCenter {
         this.temporary = other.temporary;
         this.saveToLook = other.saveToLook;
         this.applied = other.applied;
+        this.customLook = other.customLook;
+        this.lookGuid = other.lookGuid;
         this.sliders.putAll(other.sliders);
         this.switches.putAll(other.switches);
     }
@@ -94,6 +102,38 @@ public class DataEditCenter {
 
     public void setSaveToLook(boolean saveToLook) {
         this.saveToLook = saveToLook;
+    }
+
+    public void setCustomLook(boolean customLook) {
+        this.customLook = customLook;
+    }
+
+    public void setLookGuid(String lookGuid) {
+        this.lookGuid = lookGuid != null ? lookGuid : "";
+    }
+
+    /**
+     * The edit as a look's setting: each feature's SKU, pattern, palette, colours and strength,
+     * and the beautify tools' strengths.
+     */
+    public JSONObject getLookSetting() throws JSONException {
+        JSONObject setting = new JSONObject();
+        for (Map.Entry<BeautyMode, ColorEditData> edit : colorData.entrySet()) {
+            JSONArray colors = new JSONArray();
+            for (YMKPrimitiveData.ColorValues color : edit.getValue().getColors()) {
+                colors.put(color.getColor());
+            }
+            setting.put(edit.getKey().name(), new JSONObject()
+                    .put("sku", edit.getValue().getSkuGuid())
+                    .put("pattern", edit.getValue().getPatternGuid())
+                    .put("palette", edit.getValue().getPaletteGuid())
+                    .put("colors", colors)
+                    .put("intensity", edit.getValue().getIntensity()));
+        }
+        for (Map.Entry<BeautyMode, Integer> tool : getBeautifyValues().entrySet()) {
+            setting.put(tool.getKey().name(), new JSONObject().put("intensity", tool.getValue()));
+        }
+        return setting;
     }
 
     // Whether the panel's edit was rendered on the photo.

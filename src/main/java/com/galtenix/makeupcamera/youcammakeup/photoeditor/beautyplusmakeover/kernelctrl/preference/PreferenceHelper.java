@@ -102,6 +102,11 @@ public final class PreferenceHelper {
         return prefs().getBoolean(key, defaultValue);
     }
 
+    // Set once the user saved a look of their own from the editor.
+    public static void setCustomLookSaved(boolean saved) {
+        setBoolean("CUSTOM_LOOK_SAVED", saved);
+    }
+
     public static void setBoolean(String key, boolean value) {
         prefs().edit().putBoolean(key, value).apply();
     }
