@@ -111,6 +111,28 @@ public interface SkuPanel {
     }
 
     /**
+     * The shimmer over a palette button: the view fades in and out once, while its owner passes
+     * the check.
+     */
+    final class ShimmerAnimation {
+        private final android.view.View view;
+        private final com.pf.common.utility.ActivityUtils.Condition condition;
+
+        public ShimmerAnimation(android.view.View view, com.pf.common.utility.ActivityUtils.Condition condition) {
+            this.view = view;
+            this.condition = condition;
+        }
+
+        public void start() {
+            if (!condition.pass()) {
+                return;
+            }
+            view.setAlpha(0f);
+            view.animate().alpha(1f).setDuration(400).withEndAction(() -> view.animate().alpha(0f).setDuration(400));
+        }
+    }
+
+    /**
      * One SKU series as the panel's series strip shows it: the SKU, its image, and its label
      * (empty for none).
      */

@@ -342,6 +342,15 @@ public class SkuUnit2 {
         return metadata == null || isUnitSku(metadata.getGuid());
     }
 
+    // The brand number indicator shows how many items the SKU has, when it has more than one.
+    public synchronized boolean hasIndicator() {
+        return palettes.size() > 1;
+    }
+
+    public synchronized int getIndicatorCount() {
+        return palettes.size();
+    }
+
     public synchronized boolean isPatternSelectable() {
         return patterns.size() > 1;
     }

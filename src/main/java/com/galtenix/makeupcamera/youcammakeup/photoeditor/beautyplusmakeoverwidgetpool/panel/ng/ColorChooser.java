@@ -36,12 +36,14 @@ public final class ColorChooser {
     private final Drawable normalDrawable;
     private final Drawable shineDrawable;
     private final List<YMKPrimitiveData.ColorValues> extraColors;
+    private final float alpha;
 
     private ColorChooser(Builder builder) {
         this.view = builder.view;
         this.normalDrawable = builder.normalDrawable;
         this.shineDrawable = builder.shineDrawable;
         this.extraColors = builder.extraColors;
+        this.alpha = builder.alpha;
         setColors(builder.colors);
     }
 
@@ -68,6 +70,7 @@ public final class ColorChooser {
                 continue;
             }
             dot.setVisibility(View.VISIBLE);
+            dot.setAlpha(this.alpha);
             if (dot instanceof ImageView && this.normalDrawable != null) {
                 Drawable picture = this.normalDrawable;
                 ((ImageView) dot).setImageDrawable(picture.getConstantState() != null ? picture.getConstantState().newDrawable().mutate() : picture);
@@ -89,6 +92,7 @@ public final class ColorChooser {
         private List<YMKPrimitiveData.ColorValues> extraColors = Collections.emptyList();
         private Drawable normalDrawable;
         private Drawable shineDrawable;
+        private float alpha = 1f;
 
         public Builder(@Nullable View view) {
             this.view = view;
@@ -106,6 +110,12 @@ public final class ColorChooser {
 
         public Builder setNormalDrawable(Drawable drawable) {
             this.normalDrawable = drawable;
+            return this;
+        }
+
+        // How opaque the dots are drawn, 0 to 1.
+        public Builder setAlpha(float alpha) {
+            this.alpha = alpha;
             return this;
         }
 

@@ -30,6 +30,7 @@ public class EyeShadowPanel extends EditingSessionPanel {
     private final List<FeatureSwatches.Swatch> swatches = new ArrayList<>();
     private FeatureSwatches.Swatch selected;
     private SeekBar intensityBar;
+    private EyeShadowToolView toolView;
 
     @Override
     public BeautyMode getBeautyMode() {
@@ -38,12 +39,13 @@ public class EyeShadowPanel extends EditingSessionPanel {
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.panel_feature_swatches, container, false);
+        return inflater.inflate(R.layout.panel_eye_shadow, container, false);
     }
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        toolView = new EyeShadowToolView(this);
         swatches.clear();
         swatches.addAll(FeatureSwatches.load(getBeautyMode()));
         DataEditCenter.ColorEditData edit = getEditData().getColorData(getBeautyMode());
@@ -73,6 +75,8 @@ public class EyeShadowPanel extends EditingSessionPanel {
 
     private void apply(FeatureSwatches.Swatch swatch) {
         selected = swatch;
+        // The tool view shows the colours that go on.
+        toolView.bindColors(swatch.colors);
         DataEditCenter.ColorEditData edit = swatch.toEdit(intensityBar.getProgress());
         getEditData().setColorData(getBeautyMode(), edit);
         applyStyle(new Stylist.StylistRequest.StylistRequestBuilder(new DataEditCenter(getEditData()),

@@ -65,11 +65,9 @@ final class EyeShadowToolView {
             // Child i+1 holds the swatch for i+1 colors, because child 0 is the palette image.
             View root = flipper.getChildAt(i + 1);
 
-            ColorChooser cc = new ColorChooser.ColorChooserBuilder(root)
-                    .setColorViews(ColorChooser.COLOR_VIEWS.subList(0, i + 1))
+            ColorChooser cc = new ColorChooser.Builder(root)
                     .setColors(Collections.emptyList())
-                    .setReadOnly()
-                    .setIntensity(SWATCH_INTENSITIES.get(i))
+                    .setAlpha(SWATCH_INTENSITIES.get(i))
                     .setShineDrawable(bd)
                     .build();
             builder.add(cc);
@@ -84,24 +82,24 @@ final class EyeShadowToolView {
         final SkuMetadata meta = sku.getSkuMetadata();
 
         final String itemName = meta.getGuid();
-        String colorName = sku.getCurrentItem().getGuid();
+        String colorName = sku.getSelectedItem().getGuid();
 
         // An empty current guid falls back to the first item with a non-empty guid, or "" if there
         // is none.
         colorName = TextUtils.isEmpty(colorName) ? firstNonEmptyName(sku) : colorName;
 
-        String url = SkuManager2.getSkuCacheDefault().getImageUrl(itemName, colorName, SkuUnit2.getSkuType(itemName));
-        // The fallback URL is looked up only when the primary URL is empty.
+        String url = SkuManager2.getSkuCacheDefault().getSeriesImagePath(itemName, false);
+        // The SKU's icon is looked up only when there is no series picture.
         url = TextUtils.isEmpty(url)
-                ? SkuManager2.getSkuCacheDefault().getFallbackImageUrl(itemName, colorName, SkuUnit2.getSkuType(itemName))
+                ? SkuManager2.getSkuCacheDefault().getSkuIconUrl(itemName, false)
                 : url;
         imageLoader.load(url, paletteImage);
 
-        setTextOrHide(paletteText, meta.getDisplayName());
+        setTextOrHide(paletteText, meta.getName());
     }
 
     private String firstNonEmptyName(SkuUnit2 sku) {
-        for (SkuUnit2.SkuItem2 item : sku.getItems()) {
+        for (SkuUnit2.SkuItem2 item : sku.getPalettes()) {
             if (!TextUtils.isEmpty(item.getGuid())) {
                 return item.getGuid();
             }

@@ -38,6 +38,7 @@ public class FaceContourPanel extends EditingSessionPanel {
     private final List<FeatureSwatches.Swatch> swatches = new ArrayList<>();
     private FeatureSwatches.Swatch selected;
     private SeekBar intensityBar;
+    private FaceContourPanelViews views;
 
     @Override
     public BeautyMode getBeautyMode() {
@@ -57,13 +58,22 @@ public class FaceContourPanel extends EditingSessionPanel {
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.panel_feature_swatches, container, false);
+        return inflater.inflate(R.layout.panel_face_contour, container, false);
     }
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         skuUnit = getSkuControllerBuilder().build();
+        // The brand palette puts the first item of the list on.
+        views = new FaceContourPanelViews(this) {
+            @Override
+            void onPerfectBrandPaletteClicked() {
+                if (!swatches.isEmpty()) {
+                    apply(swatches.get(0));
+                }
+            }
+        };
         swatches.clear();
         for (FeatureSwatches.Swatch swatch : FeatureSwatches.load(getBeautyMode())) {
             if (SkuManager2.hasMatchingSubType(swatch.sku, skuUnit.getItemSubTypes())) {
@@ -97,6 +107,8 @@ public class FaceContourPanel extends EditingSessionPanel {
 
     private void apply(FeatureSwatches.Swatch swatch) {
         selected = swatch;
+        // The tool view shows the highlight and contour colours that go on.
+        views.bindColors(swatch.colors);
         getEditData().setColorData(getBeautyMode(), swatch.toEdit(intensityBar.getProgress()));
         applyStyle(new Stylist.StylistRequest.StylistRequestBuilder(new DataEditCenter(getEditData()),
                 BeautifierTaskInfo.builder().withDefaults().build()).build());

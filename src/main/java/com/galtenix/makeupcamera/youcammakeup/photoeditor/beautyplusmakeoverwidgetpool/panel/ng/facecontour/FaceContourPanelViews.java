@@ -14,9 +14,8 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.R;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.sku.SkuMetadata;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.ColorTemplateLoader;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.sku.SkuManager2;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.template.SkuTemplateUtils;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.sku.SkuPanel;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.sku.SkuUnit;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.sku.SkuUnit2;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.EditingSessionPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.ColorChooser;
 import com.pf.common.helper.ActivityHelper;
@@ -25,7 +24,6 @@ import com.pf.ymk.model.BeautyMode;
 import com.pf.ymk.model.YMKPrimitiveData;
 
 import java.lang.ref.WeakReference;
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -98,27 +96,25 @@ abstract class FaceContourPanelViews {
 			final int index = i + 1;
 			final ViewFlipper flipper2 = flipper;
 			final View view = flipper2.getChildAt(index);
-			final ColorChooser.ColorChooserBuilder cb = new ColorChooser.ColorChooserBuilder(view);
-			final List<YMKPrimitiveData.Color> sub = ColorChooser.colors.subList(0, index);
-			final ColorChooser.ColorChooserBuilder cb2 = cb.setColors(sub);
-			final ColorChooser.ColorChooserBuilder cb3 = cb2.setLabels(Collections.<Integer>emptyList());
-			final ColorChooser.ColorChooserBuilder cb4 = cb3.withDefaults();
+			final ColorChooser.Builder cb = new ColorChooser.Builder(view);
+			final List<YMKPrimitiveData.ColorValues> sub = ColorChooser.defaultColors.subList(0, index);
+			final ColorChooser.Builder cb2 = cb.setColors(sub);
+			final ColorChooser.Builder cb4 = cb2.useDefaultLayout();
 
 			float floatValue = alphas.get(i);
-			final ColorChooser.ColorChooserBuilder cb5 = cb4.setAlpha(floatValue);
-			final ColorChooser.ColorChooserBuilder cb6 = cb5.setDrawable(colorBtnDrawable);
+			final ColorChooser.Builder cb5 = cb4.setAlpha(floatValue);
+			final ColorChooser.Builder cb6 = cb5.setNormalDrawable(colorBtnDrawable);
 			final ColorChooser colorChooser = cb6.build();
 
 			builder.add(colorChooser);
 		}
 		patternItems = builder.build();
 		final View view2 = panel.findView(R.id.perfectBrandPalette);
-		perfectBrandPaletteItem = new ColorChooser.ColorChooserBuilder(view2)
-				.setColors(ColorChooser.colors.subList(0, 2))
-				.setLabels(Collections.<Integer>emptyList())
-				.withDefaults()
+		perfectBrandPaletteItem = new ColorChooser.Builder(view2)
+				.setColors(ColorChooser.defaultColors.subList(0, 2))
+				.useDefaultLayout()
                 .setAlpha(alphas.get(1))
-                .setDrawable(colorBtnDrawable)
+                .setNormalDrawable(colorBtnDrawable)
 				.build();
 		// The click is forwarded to the subclass hook.
 		view2.setOnClickListener(
@@ -130,12 +126,11 @@ abstract class FaceContourPanelViews {
 				}
 		);
 		perfectBrandPaletteWithSkuView = panel.findView(R.id.perfectBrandPaletteWithSku);
-		perfectBrandPaletteWithSkuItem = new ColorChooser.ColorChooserBuilder(perfectBrandPaletteWithSkuView)
-				.setColors(ColorChooser.colors.subList(0, 2))
-				.setLabels(Collections.<Integer>emptyList())
-				.withDefaults()
+		perfectBrandPaletteWithSkuItem = new ColorChooser.Builder(perfectBrandPaletteWithSkuView)
+				.setColors(ColorChooser.defaultColors.subList(0, 2))
+				.useDefaultLayout()
                 .setAlpha(alphas.get(1))
-                .setDrawable(colorBtnDrawable)
+                .setNormalDrawable(colorBtnDrawable)
 				.build();
 		toolViewImage = panel.findView(R.id.toolViewImage);
 		shimmerAnimation = view2.findViewById(R.id.shimmer_animation);
@@ -143,34 +138,22 @@ abstract class FaceContourPanelViews {
 		shimmerAnimation.setVisibility(View.INVISIBLE);
 	}
 
-	final void bindSku(@NonNull final SkuUnit unit) {
+	final void bindSku(@NonNull final SkuUnit2 unit) {
         flipper.setDisplayedChild(0);
-		final SkuMetadata metadata = unit.getMetadata();
-		final String sku = metadata.getSkuId();
-		String defaultName;
-		// A PRODUCT takes its name from its template, or "" when there is none. Other item types
-		// use their type's default name.
-		if (SkuUnit.SkuItem2.PRODUCT == unit.getItemType()) {
-			if (SkuTemplateUtils.findTemplate(sku) != null) {
-				defaultName = ActivityHelper.from(SkuTemplateUtils.findTemplate(sku)).getName();
-			} else {
-				defaultName = "";
-			}
-		} else {
-			defaultName = unit.getItemType().getDefaultName();
-		}
-        String path = SkuManager2.getInstance().getPreviewPath(sku, defaultName, SkuUnit.getSubType(sku));
-		// The fallback path is used when there is no preview path, whether it is null or empty.
+		final SkuMetadata metadata = unit.getSkuMetadata();
+		final String sku = metadata.getGuid();
+        String path = SkuManager2.getSkuCacheDefault().getSeriesImagePath(sku, false);
+		// The SKU's icon is used when there is no series picture, whether it is null or empty.
 		if (TextUtils.isEmpty(path)) {
-            path = SkuManager2.getInstance().getFallbackPath(sku, defaultName, SkuUnit.getSubType(sku));
+            path = SkuManager2.getSkuCacheDefault().getSkuIconUrl(sku, false);
         }
-		featureHelper.loadImage(path, paletteImage);
+		featureHelper.load(path, paletteImage);
 		paletteImage.setVisibility(View.VISIBLE);
-		setLabel(paletteText, metadata.getTitle());
+		setLabel(paletteText, metadata.getName());
 		bindIndicator(unit);
 	}
 
-	final void bindIndicator(@NonNull final SkuUnit unit) {
+	final void bindIndicator(@NonNull final SkuUnit2 unit) {
 		final boolean isIndicatorShown = unit.hasIndicator();
 		if (isIndicatorShown) {
 			brandNumberIndicatorText.setVisibility(View.VISIBLE);
@@ -183,7 +166,7 @@ abstract class FaceContourPanelViews {
 		}
 	}
 
-	final void bindColors(@NonNull final List<YMKPrimitiveData.Color> colors) {
+	final void bindColors(@NonNull final List<YMKPrimitiveData.ColorValues> colors) {
 		final int index = colors.size();
 		// Zero colours, or more than two, have no chooser, so the palette image is hidden and the
 		// label cleared on child 0. With 1 or 2 colours the flipper shows the child of that index;

@@ -10,8 +10,7 @@ import android.view.ViewGroup;
 
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.R;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.TaskSchedulers;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.sku.SkuUnit;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.HolderBase;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.sku.SkuUnit2;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.ItemAdapter;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.ItemHolderBase;
 
@@ -25,10 +24,12 @@ import java.util.List;
  * Thumbnail list for face contour patterns. The "none" entry uses the NONE layout and every other
  * entry uses PATTERN.
  */
-final class FaceContourPatternAdapter extends ItemAdapter<FaceContourPatternAdapter.ContourPatternViewHolder, FaceContourPatternAdapter.ContourPatternItem, FaceContourPatternAdapter.ViewType> {
+final class FaceContourPatternAdapter extends ItemAdapter<FaceContourPatternAdapter.ContourPatternItem, FaceContourPatternAdapter.ContourPatternViewHolder> {
+    // The row that takes the contour off; always the first one.
+    private final ContourPatternItem noneItem = new ContourPatternItem(SkuUnit2.PatternSku.DEFAULT);
 
-    @Override
-    protected HolderBase.Item newItem(final SkuUnit.Entry unit) {
+
+    protected ContourPatternItem newItem(final SkuUnit2.PatternSku unit) {
         return createItem(unit);
     }
 
@@ -38,13 +39,13 @@ final class FaceContourPatternAdapter extends ItemAdapter<FaceContourPatternAdap
         super(fragment, recyclerView, Arrays.asList(ViewType.values()));
     }
 
-    protected ContourPatternItem createItem(final SkuUnit.Entry unit) {
+    protected ContourPatternItem createItem(final SkuUnit2.PatternSku unit) {
         return new ContourPatternItem(unit);
     }
 
     @Override
-    public void bindViewHolder(final ContourPatternViewHolder viewHolder, final int position) {
-        super.bindViewHolder(viewHolder, position);
+    public void bindItem(@NonNull final ContourPatternViewHolder viewHolder, final int position) {
+        super.bindItem(viewHolder, position);
         // The base binding runs first, then the holder is bound to the unit at this position.
         viewHolder.bind(getItem(position).getUnit());
     }
@@ -57,15 +58,20 @@ final class FaceContourPatternAdapter extends ItemAdapter<FaceContourPatternAdap
     @Override
     public int getItemViewType(final int position) {
         // The none entry gets its own layout and every other position is a pattern thumbnail.
-        final ViewType viewType = isNoneItem(position)
+        final ViewType viewType = getItem(position) == noneItem
                 ? ViewType.NONE
                 : ViewType.PATTERN;
         return viewType.ordinal();
     }
 
-    static class ContourPatternViewHolder extends HolderBase.ViewHolderBase {
+    static class ContourPatternViewHolder extends ItemHolderBase.BaseViewHolder {
         ContourPatternViewHolder(@NonNull final View itemView) {
             super(itemView);
+        }
+
+        // The row is named by its pattern, for the pattern's thumbnail and for accessibility.
+        void bind(@NonNull final SkuUnit2.PatternSku pattern) {
+            itemView.setContentDescription(pattern.getGuid());
         }
     }
 
@@ -101,10 +107,16 @@ final class FaceContourPatternAdapter extends ItemAdapter<FaceContourPatternAdap
         }
     }
 
-    public static final class ContourPatternItem extends HolderBase.Item {
+    public static final class ContourPatternItem {
+        private final SkuUnit2.PatternSku unit;
 
-        ContourPatternItem(final SkuUnit.Entry unit) {
-            super(unit);
+
+        ContourPatternItem(final SkuUnit2.PatternSku unit) {
+            this.unit = unit;
+        }
+
+        public SkuUnit2.PatternSku getUnit() {
+            return unit;
         }
 
         /**
@@ -112,7 +124,6 @@ final class FaceContourPatternAdapter extends ItemAdapter<FaceContourPatternAdap
          *
          * @return Returns false
          */
-        @Override
         public boolean isClickable() {
             // Pattern thumbnails only display; selecting them is not handled through clicks.
             return false;
@@ -122,11 +133,11 @@ final class FaceContourPatternAdapter extends ItemAdapter<FaceContourPatternAdap
 
     @CheckResult
     @NonNull
-    public final Single<List<ContourPatternItem>> loadItems(@NonNull final Iterable<SkuUnit.Entry> units) {
+    public final Single<List<ContourPatternItem>> loadItems(@NonNull final Iterable<SkuUnit2.PatternSku> units) {
         // The none entry is always at position 0, ahead of every unit.
         final List<ContourPatternItem> items = new ArrayList<>();
         items.add(noneItem);
-        addItems(items);
+        setItems(items);
 
         // fillItems is run on TaskSchedulers.background and appends to the same list that was
         // already passed to addItems; refresh hands that list to the adapter again.
@@ -141,14 +152,14 @@ final class FaceContourPatternAdapter extends ItemAdapter<FaceContourPatternAdap
      * entry.
      */
     @NonNull
-    private static List<ContourPatternItem> fillItems(@NonNull final Iterable<SkuUnit.Entry> units, @NonNull final List<ContourPatternItem> items) throws Exception {
-        for (final SkuUnit.Entry unit : units) {
+    private static List<ContourPatternItem> fillItems(@NonNull final Iterable<SkuUnit2.PatternSku> units, @NonNull final List<ContourPatternItem> items) throws Exception {
+        for (final SkuUnit2.PatternSku unit : units) {
             items.add(new ContourPatternItem(unit));
         }
         return items;
     }
 
     private void refresh(@NonNull final List<ContourPatternItem> items) throws Exception {
-		addItems(items);
+		setItems(items);
 	}
 }
