@@ -8,12 +8,15 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.ker
 import com.google.common.util.concurrent.FutureCallback;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.dataeditcenter.DataEditCenter;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.dataeditcenter.EditItem;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.status.ImageStateInfo;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.status.StatusManager;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.viewengine.ViewEngine;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.sku.SkuUnit2;
 import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.google.common.util.concurrent.MoreExecutors;
 import com.google.common.util.concurrent.SettableFuture;
+import com.pf.common.utility.Log;
 import com.pf.ymk.model.BeautyMode;
 import com.pf.ymk.model.YMKPrimitiveData;
 
@@ -56,6 +59,10 @@ public final class Stylist {
     private boolean maskCached;
     // Guids of the eyebrow patterns whose 3D model is already built.
     private final Set<String> browModelCache = new HashSet<>();
+
+    // The renders started and not yet finished.
+    private final List<SettableFuture<BeautifierTaskInfo>> pending = new ArrayList<>();
+    public final FutureCallback<BeautifierTaskInfo> historyCallback = new HistoryCallback();
 
     private Stylist() {
     }
@@ -176,6 +183,9 @@ public final class Stylist {
         StatusManager.getInstance().notifyBooleanObservers(true);
         final BeautifierTaskInfo task = request.taskInfo;
         final SettableFuture<BeautifierTaskInfo> done = SettableFuture.create();
+        synchronized (this) {
+            pending.add(done);
+        }
         final BeautifierManager manager = BeautifierManager.getInstance();
         // Added before the task starts, so a result that comes at once is not missed.
         manager.addListener(new BeautifierManager.BeautifierListener() {
@@ -185,15 +195,50 @@ public final class Stylist {
                     return;
                 }
                 manager.removeListener(this);
+                synchronized (Stylist.this) {
+                    pending.remove(done);
+                }
                 StatusManager.getInstance().notifyBooleanObservers(false);
                 done.set(info);
             }
         });
         manager.startTask(toEditItem(request.editData), task);
-        if (request.callback != null) {
+        // A request that keeps no history doesn't run the history callback.
+        if (request.callback != null && !(request.noSaveHistory && request.callback instanceof HistoryCallback)) {
             Futures.addCallback(done, request.callback, MoreExecutors.directExecutor());
         }
         return done;
+    }
+
+    // Renders still running are dropped: their futures are cancelled, their results unused.
+    public synchronized void cancelPendingTasks() {
+        for (SettableFuture<BeautifierTaskInfo> task : new ArrayList<>(pending)) {
+            task.cancel(false);
+        }
+        pending.clear();
+    }
+
+    /**
+     * Saves a rendered edit as the photo's next step, with the edit data it was rendered from,
+     * when the task is one worth keeping.
+     */
+    private static final class HistoryCallback implements FutureCallback<BeautifierTaskInfo> {
+        @Override
+        public void onSuccess(BeautifierTaskInfo info) {
+            DataEditCenter data = editData;
+            if (info == null || !info.isSuccess() || !info.isSaveable() || data == null) {
+                return;
+            }
+            StatusManager status = StatusManager.getInstance();
+            status.setDataEditCenter(new DataEditCenter(data));
+            status.saveImageStateAsync(ImageStateInfo.builder().build(status.getImageId(), data),
+                    ViewEngine.getInstance().getCachedBuffer(status.getImageId()));
+        }
+
+        @Override
+        public void onFailure(Throwable t) {
+            Log.e("Stylist", "history not saved", t);
+        }
     }
 
     // The engine's setting for the edit: each feature's colours and strength.
@@ -206,6 +251,15 @@ public final class Stylist {
                     colors.add(color.getColor());
                 }
                 setting.setEffect(edit.getKey().name(), colors, edit.getValue().getIntensity());
+            }
+            // A one-pattern edit of a feature (the double eyelid) in its colour.
+            DataEditCenter.EditData pattern = editData.getEditData();
+            if (pattern != null && pattern.getItemType() instanceof BeautyMode && !pattern.getPatternGuid().isEmpty()) {
+                List<Integer> colors = new ArrayList<>();
+                for (YMKPrimitiveData.ColorValues color : pattern.getColors()) {
+                    colors.add(color.getColor());
+                }
+                setting.setEffect(((BeautyMode) pattern.getItemType()).name(), colors, pattern.getIntensity());
             }
             // The beautify tools have no colour: their strength, or 100 when switched on.
             for (Map.Entry<BeautyMode, Integer> tool : editData.getBeautifyValues().entrySet()) {

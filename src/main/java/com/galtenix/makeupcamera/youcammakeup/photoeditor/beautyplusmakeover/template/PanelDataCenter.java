@@ -362,6 +362,30 @@ public final class PanelDataCenter {
         return found.isEmpty() ? null : found.get(0);
     }
 
+    /**
+     * The installed patterns of a feature that come from the given source, named by "source" in
+     * their template JSON (DEFAULT when it names none).
+     */
+    public static List<String> getPatternGuids(BeautyMode mode, YMKPrimitiveData.SourceType source) {
+        List<String> result = new ArrayList<>();
+        for (String guid : getFeaturePatternIds(mode)) {
+            String named = json(getPattern(guid)).optString("source", YMKPrimitiveData.SourceType.DEFAULT.name());
+            if (source.name().equalsIgnoreCase(named)) {
+                result.add(guid);
+            }
+        }
+        return result;
+    }
+
+    public static boolean isPatternAvailable(String guid) {
+        return getPattern(guid) != null;
+    }
+
+    // The picture of an installed pattern, "thumbnail" in its template JSON; "" when it has none.
+    public static String getPatternThumbnail(String guid) {
+        return json(getPattern(guid)).optString("thumbnail", "");
+    }
+
     // The installed pattern with its colour count (1 when it names none); null when not installed.
     public static YMKPrimitiveData.PrimitivePattern findPattern(String guid) {
         PanelData pattern = getPattern(guid);

@@ -48,7 +48,7 @@ public class DataEditCenter {
         if (other == null) {
             return;
         }
-        this.editData = other.editData;
+        this.editData = other.editData != null ? new EditData(other.editData) : null;
         for (Map.Entry<BeautyMode, ColorEditData> entry : other.colorData.entrySet()) {
             this.colorData.put(entry.getKey(), new ColorEditData(entry.getValue()));
         }
@@ -315,10 +315,49 @@ public class DataEditCenter {
     public static class EditData implements Editable {
         private final Object itemType;
         private List<ColorEditItem> items;
+        private int intensity;
 
         public EditData(Object itemType, List<ColorEditItem> items) {
             this.itemType = itemType;
             this.items = new ArrayList<>(items);
+        }
+
+        // A copy with copies of the layers' colours, so changing one leaves the other.
+        public EditData(EditData other) {
+            this.itemType = other.itemType;
+            this.items = new ArrayList<>();
+            for (ColorEditItem item : other.items) {
+                List<YMKPrimitiveData.ColorValues> colors = new ArrayList<>();
+                for (YMKPrimitiveData.ColorValues color : item.colors) {
+                    colors.add(new YMKPrimitiveData.ColorValues(color));
+                }
+                this.items.add(new ColorEditItem(item.patternGuid, item.paletteGuid, item.colorIndex, item.layerIndex, colors));
+            }
+            this.intensity = other.intensity;
+        }
+
+        // One pattern in one colour at a strength (the double eyelid's edit).
+        public EditData(String patternGuid, int intensity, YMKPrimitiveData.ColorValues color) {
+            this(BeautyMode.DOUBLE_EYELID, Collections.singletonList(new ColorEditItem(patternGuid, "", 0, 0, Collections.singletonList(color))));
+            this.intensity = intensity;
+        }
+
+        public void setPatternGuid(String patternGuid) {
+            ColorEditItem first = items.get(0);
+            items.set(0, new ColorEditItem(patternGuid, first.getPaletteGuid(), first.getColorIndex(), first.getLayerIndex(), first.getColors()));
+        }
+
+        // The first layer's first colour; changing it changes the edit.
+        public YMKPrimitiveData.ColorValues getColor() {
+            return items.get(0).colors.get(0);
+        }
+
+        public int getIntensity() {
+            return intensity;
+        }
+
+        public void setIntensity(int intensity) {
+            this.intensity = intensity;
         }
 
         public Object getItemType() {

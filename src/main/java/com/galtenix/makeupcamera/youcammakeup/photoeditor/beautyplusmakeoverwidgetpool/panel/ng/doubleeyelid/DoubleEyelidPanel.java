@@ -26,7 +26,6 @@ import com.pf.common.utility.Log;
 import com.pf.ymk.model.BeautyMode;
 import com.pf.ymk.model.YMKPrimitiveData;
 
-import w.dialogs.BusyIndicatorDialog;
 
 /**
  * Double-eyelid editing panel. Picking a pattern or moving the slider writes to EditData and sends
@@ -71,15 +70,15 @@ public class DoubleEyelidPanel extends EditingSessionPanel {
 
 
     @Override
-    protected io.reactivex.Completable applyTemplateAsync(final Template template) {
+    protected io.reactivex.Completable prepare(final Template template) {
         return io.reactivex.Completable.fromRunnable((Runnable) () -> applyTemplate(template));
     }
 
 
     private void applyTemplate(Template template) {
         // A null or empty template guid leaves the current pattern and intensity untouched.
-        if (!TextUtils.isEmpty(template.getPatternGuid())) {
-            selectPattern(template.getPatternGuid());
+        if (!TextUtils.isEmpty(template.getGuid())) {
+            selectPattern(template.getGuid());
 
             // The guid is read back from the adapter after selection. A guid equal to the current
             // one returns false and skips the render.
@@ -115,7 +114,7 @@ public class DoubleEyelidPanel extends EditingSessionPanel {
             }
         };
 
-        seekBarUnit.setWorkUnit(WorkUnits.forActivity(this).withText(BusyIndicatorDialog.Text.PROCESSING.stringResId).build());
+        seekBarUnit.setWorkUnit(WorkUnits.forEditView(this).onStart());
         // 50 is the default intensity, also restored when moving from "none" to a pattern.
         seekBarUnit.setProgress(50);
     }
@@ -143,15 +142,15 @@ public class DoubleEyelidPanel extends EditingSessionPanel {
             return true;
         };
 
-        adapter.setTriggerListener(DoubleEyelidPatternAdapter.ViewType.NONE.ordinal(), holderListener);
-        adapter.setTriggerListener(DoubleEyelidPatternAdapter.ViewType.PATTERN.ordinal(), holderListener);
+        adapter.setOnTriggerListener(DoubleEyelidPatternAdapter.ViewType.NONE.ordinal(), holderListener);
+        adapter.setOnTriggerListener(DoubleEyelidPatternAdapter.ViewType.PATTERN.ordinal(), holderListener);
 
         recyclerView.setAdapter(adapter);
     }
 
 
     private void initFromData() {
-        EditData data = getEditData();
+        EditData data = getEyelidData();
         selectPattern(data.getPatternGuid());
 
         if (!noPreviousData) {
@@ -175,7 +174,7 @@ public class DoubleEyelidPanel extends EditingSessionPanel {
     }
 
 
-    private EditData getEditData() {
+    private EditData getEyelidData() {
         final DataEditCenter center = getEditData();
 
         EditData data = center.getEditData();
@@ -192,7 +191,7 @@ public class DoubleEyelidPanel extends EditingSessionPanel {
 
 
     private boolean applyPattern(final String patternGuid) {
-        EditData data = getEditData();
+        EditData data = getEyelidData();
 
         // Reselecting the current pattern changes nothing and keeps its intensity. patternGuid
         // must not be null.
@@ -210,7 +209,7 @@ public class DoubleEyelidPanel extends EditingSessionPanel {
 
 
     private void setIntensity(final int intensity) {
-        EditData data = getEditData();
+        EditData data = getEyelidData();
 
         // The color values and the edit data both carry the intensity and are kept equal.
         data.getColor().setIntensity(intensity);
@@ -221,14 +220,14 @@ public class DoubleEyelidPanel extends EditingSessionPanel {
     private void applyStyle(final boolean noSaveHistory, final boolean synchronously) {
         // A full render covers the full image, preview and thumbnail; during a drag only the
         // preview is rendered.
-        final BeautifierTaskInfo info = (synchronously) ? BeautifierTaskInfo.builder().withFullImage().withPreview().withThumbnail().build() : BeautifierTaskInfo.builder().withPreview().build();
+        final BeautifierTaskInfo info = (synchronously) ? BeautifierTaskInfo.builder().withDefaults().build() : BeautifierTaskInfo.builder().withPreview().build();
 
         // Dropping queued tasks keeps fast drags from rendering stale intensities.
         Stylist.getInstance().cancelPendingTasks();
 
-        submitRequest(new Stylist.StylistRequest.StylistRequestBuilder(new DataEditCenter(getEditData()), info)
+        applyStyle(new Stylist.StylistRequest.StylistRequestBuilder(new DataEditCenter(getEditData()), info)
             .setNoSaveHistory(noSaveHistory)
-            .setCallback(Stylist.getInstance().defaultListener)
+            .setCallback(Stylist.getInstance().historyCallback)
                 .build());
     }
 
@@ -242,7 +241,7 @@ public class DoubleEyelidPanel extends EditingSessionPanel {
 
         // A guid with no matching item clears the selection instead of keeping a stale one.
         if (index < 0) {
-            adapter.clearSelection();
+            adapter.clearActivatedPosition();
         } else {
             adapter.setSelectedPosition(index);
 
@@ -260,7 +259,7 @@ public class DoubleEyelidPanel extends EditingSessionPanel {
             return;
         }
 
-        EditData data = getEditData();
+        EditData data = getEyelidData();
 
         selectPattern(data.getPatternGuid());
         seekBarUnit.setProgress((int) data.getIntensity());
@@ -272,7 +271,7 @@ public class DoubleEyelidPanel extends EditingSessionPanel {
     private final SkuPanel.SkuPanelListener eyelashesUnit = new DoubleEyelidPanelListener(this);
 
     @Override
-    public SkuPanel.SkuPanelListener getSkuPanelListener() {
+    public SkuPanel.SkuPanelListener getSkuListener() {
         return eyelashesUnit;
     }
 }

@@ -1,10 +1,13 @@
 package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.doubleeyelid;
 
+import android.graphics.BitmapFactory;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.R;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.AppContext;
@@ -74,12 +77,23 @@ final class DoubleEyelidPatternAdapter extends ItemAdapter<DoubleEyelidPatternAd
 
         for (int i = 0; i < src.size(); i++) {
             if (PanelDataCenter.isPatternAvailable(src.get(i))) {
-                SkuUnit2.PatternSku pattern = new SkuUnit2.PatternSku(SkuManager2.DEFAULT_SKU, src.get(i));
+                SkuUnit2.PatternSku pattern = new SkuUnit2.PatternSku(SkuManager2.PERFECT_SKU, src.get(i), BeautyMode.DOUBLE_EYELID);
                 dest.add(new DoubleEyelidPatternAdapter.PatternItem.SkuPatternItem(pattern));
             }
         }
 
         return dest;
+    }
+
+
+    // The row of the pattern; -1 when it is not listed.
+    int indexOf(String guid) {
+        for (int i = 0; i < getItemCount(); i++) {
+            if (getItem(i).getGuid().equals(guid)) {
+                return i;
+            }
+        }
+        return -1;
     }
 
 
@@ -93,7 +107,7 @@ final class DoubleEyelidPatternAdapter extends ItemAdapter<DoubleEyelidPatternAd
      * not "".
      */
     String getSelectedGuid() {
-        List<Integer> items = getSelectedPositions();
+        List<Integer> items = new ArrayList<>(getSelectedPositions());
 
         String guid = null;
         for (Integer item : items) {
@@ -105,8 +119,8 @@ final class DoubleEyelidPatternAdapter extends ItemAdapter<DoubleEyelidPatternAd
 
 
     @Override
-    public void onBindHolder(PatternViewHolder holder, int position) {
-        super.onBindHolder(holder, position);
+    public void onBindItemHolder(PatternViewHolder holder, int position) {
+        super.onBindItemHolder(holder, position);
         DoubleEyelidPatternAdapter.PatternItem pattern = getItem(position);
         // Both view types are bound here, because NONE and PATTERN both create a
         // PatternViewHolder.
@@ -128,9 +142,17 @@ final class DoubleEyelidPatternAdapter extends ItemAdapter<DoubleEyelidPatternAd
     }
 
 
-    static final class PatternViewHolder extends ItemAdapter.ItemViewHolder {
+    static final class PatternViewHolder extends ItemHolderBase.BaseViewHolder {
         PatternViewHolder(View itemView) {
             super(itemView);
+        }
+
+        // The pattern's picture; the "none" cell has no thumbnail view and shows its own.
+        void setThumbnail(String path) {
+            ImageView thumbnail = findView(R.id.patternItemThumbnail);
+            if (thumbnail != null && !TextUtils.isEmpty(path)) {
+                thumbnail.setImageBitmap(BitmapFactory.decodeFile(path));
+            }
         }
 
     }
@@ -140,9 +162,19 @@ final class DoubleEyelidPatternAdapter extends ItemAdapter<DoubleEyelidPatternAd
      * The private constructor means items are created only inside this file, as SkuPatternItem or
      * NonePatternItem.
      */
-    static class PatternItem extends ItemAdapter.ItemModel {
+    static class PatternItem implements ItemAdapter.Item {
+        private final SkuUnit2.PatternSku patternSku;
+
         private PatternItem(SkuUnit2.PatternSku patternSku) {
-            super(patternSku);
+            this.patternSku = patternSku;
+        }
+
+        String getGuid() {
+            return patternSku.getGuid();
+        }
+
+        String getThumbnail() {
+            return PanelDataCenter.getPatternThumbnail(patternSku.getGuid());
         }
 
 
