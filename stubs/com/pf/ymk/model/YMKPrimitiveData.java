@@ -294,6 +294,16 @@ public final class YMKPrimitiveData {
         public String getThumbnail() {
             return thumbnail;
         }
+
+        // A pattern that names a guid is a real one; the default stands for none.
+        public PatternType getPatternType() {
+            return getGuid().isEmpty() ? PatternType.NO : PatternType.YES;
+        }
+    }
+
+    /** Whether a pattern is a real one (YES) or stands for none (NO). */
+    public enum PatternType {
+        YES, NO
     }
 
     /**

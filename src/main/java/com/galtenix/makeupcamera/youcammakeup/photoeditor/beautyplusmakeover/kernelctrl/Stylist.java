@@ -87,6 +87,14 @@ public final class Stylist {
         editData = null;
     }
 
+    // The feature whose panel is open; without a full reload the cached style data stays.
+    public synchronized void setPanelMode(BeautyMode mode, boolean reload) {
+        setBeautyMode(mode);
+        if (reload) {
+            clearCache();
+        }
+    }
+
     // A new session starts from nothing chosen.
     public synchronized void initialize() {
         clearCache();
@@ -260,6 +268,12 @@ public final class Stylist {
                     colors.add(color.getColor());
                 }
                 setting.setEffect(((BeautyMode) pattern.getItemType()).name(), colors, pattern.getIntensity());
+            }
+            // The face paint patterns are drawn whole, one effect each.
+            if (editData.getPatternState() != null) {
+                for (String name : editData.getPatternState().getSelectedNames()) {
+                    setting.setEffect(BeautyMode.FACE_ART.name() + ":" + name, Collections.<Integer>emptyList(), 100);
+                }
             }
             // The beautify tools have no colour: their strength, or 100 when switched on.
             for (Map.Entry<BeautyMode, Integer> tool : editData.getBeautifyValues().entrySet()) {

@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.text.TextUtils;
 
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.AppContext;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.DatabaseOpenHelper;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.DbUtils;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.YmkDatabase;
@@ -379,6 +380,22 @@ public final class PanelDataCenter {
 
     public static boolean isPatternAvailable(String guid) {
         return getPattern(guid) != null;
+    }
+
+    // Patterns the user downloaded may be deleted; those that came with the app may not.
+    public static boolean isPatternRemovable(String guid) {
+        PanelData pattern = getPattern(guid);
+        return pattern != null && pattern.isRemovable();
+    }
+
+    public static Single<Boolean> isPatternDownloaded(String guid) {
+        return Single.fromCallable(() -> isPatternRemovable(guid));
+    }
+
+    // Emits whether a pattern was deleted; one that came with the app stays unless forced.
+    public static Single<Boolean> deletePattern(String guid, boolean force) {
+        return Single.fromCallable(() -> (force || isPatternRemovable(guid))
+                && AppContext.getWritableDatabase().delete(PatternInfoDao.TABLE, "guid=?", new String[]{guid}) > 0);
     }
 
     // The picture of an installed pattern, "thumbnail" in its template JSON; "" when it has none.

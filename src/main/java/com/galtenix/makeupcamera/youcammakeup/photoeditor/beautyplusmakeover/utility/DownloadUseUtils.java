@@ -17,6 +17,7 @@ public final class DownloadUseUtils {
     public static final String EXTRA_DOWNLOAD_USE = "KEY_EXTRA_DOWNLOAD_USE";
     // The template a deep link downloaded, handed to the editor to open its panel with.
     public static final String EXTRA_DOWNLOADED_TEMPLATE = "EXTRA_KEY_DOWNLOADED_TEMPLATE";
+    public static final String EXTRA_FACE_ART_SOURCE = "EXTRA_KEY_FACE_ART_SOURCE";
 
     // Whether a downloaded template handed to the editor may be used now (the panel is ready).
     private static volatile boolean enabled;
@@ -37,6 +38,11 @@ public final class DownloadUseUtils {
 
     public static void markForDownloadUse(Intent intent, boolean downloadUse) {
         intent.putExtra(EXTRA_DOWNLOAD_USE, downloadUse);
+    }
+
+    // The store was opened from the face paint room; its downloads go back there.
+    public static void setFaceArtSource(Intent intent, boolean fromFaceArt) {
+        intent.putExtra(EXTRA_FACE_ART_SOURCE, fromFaceArt);
     }
 
     public static boolean isMarkedForDownloadUse(Intent intent) {

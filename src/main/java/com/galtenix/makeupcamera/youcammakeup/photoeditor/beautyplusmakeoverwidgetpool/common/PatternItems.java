@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.R;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.ColorTemplateLoader;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.template.PanelDataCenter;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.sku.SkuUnit2;
 
 /**
@@ -59,6 +60,11 @@ public final class PatternItems {
 
         public String getPatternId() {
             return this.patternSku.getGuid();
+        }
+
+        // A pattern the user downloaded can be deleted from the strip.
+        public boolean isDeletable() {
+            return PanelDataCenter.isPatternRemovable(getGuid());
         }
 
         public DisplayData getDisplayData() {

@@ -33,6 +33,8 @@ public class DataEditCenter {
     private boolean temporary = true;
     private boolean saveToLook;
     private boolean applied;
+    // The face paint patterns chosen; null before the face paint room was opened.
+    private PatternState patternState;
     // The saved look the edit is, if any.
     private boolean customLook;
     private String lookGuid = "";
@@ -58,6 +60,7 @@ public class DataEditCenter {
         this.temporary = other.temporary;
         this.saveToLook = other.saveToLook;
         this.applied = other.applied;
+        this.patternState = other.patternState != null ? new PatternState(other.patternState) : null;
         this.customLook = other.customLook;
         this.lookGuid = other.lookGuid;
         this.sliders.putAll(other.sliders);
@@ -134,6 +137,37 @@ public class DataEditCenter {
             setting.put(tool.getKey().name(), new JSONObject().put("intensity", tool.getValue()));
         }
         return setting;
+    }
+
+    public PatternState getPatternState() {
+        return patternState;
+    }
+
+    public void setPatternState(PatternState patternState) {
+        this.patternState = patternState;
+        modified = true;
+    }
+
+    /**
+     * The face paint patterns chosen, in order.
+     */
+    public static class PatternState {
+        private List<String> selectedNames = new ArrayList<>();
+
+        public PatternState() {
+        }
+
+        public PatternState(PatternState other) {
+            this.selectedNames = new ArrayList<>(other.selectedNames);
+        }
+
+        public List<String> getSelectedNames() {
+            return selectedNames;
+        }
+
+        public void setSelectedNames(List<String> names) {
+            this.selectedNames = new ArrayList<>(names);
+        }
     }
 
     // Whether the panel's edit was rendered on the photo.

@@ -79,25 +79,25 @@ public class FacePaintPanel extends EditingSessionPanel {
     @Override
     public void onActivityCreated(@Nullable final Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        patternRecyclerView = (RecyclerView) findViewById(R.id.patternRecyclerView);
+        patternRecyclerView = (RecyclerView) findView(R.id.patternRecyclerView);
         setupAdapters();
         bindAdapter();
         initPatternList();
     }
 
     @Override
-    protected Completable createApplyCompletable(final Template template) {
+    protected Completable prepare(final Template template) {
         return Completable.fromRunnable(() -> {
             applyPattern(template);
         });
     }
 
     private void applyPattern(final Template template) {
-        if (!TextUtils.isEmpty(template.getPatternKey())) {
+        if (!TextUtils.isEmpty(template.getGuid())) {
             final List<String> names = patternAdapter.getPatternNames();
             // The template pattern is already selected, so nothing changes and nothing is applied
             // again.
-            if (names.contains(template.getPatternKey())) {
+            if (names.contains(template.getGuid())) {
                 return;
             }
             names.addAll(patternAdapter.getSelected());
@@ -107,7 +107,7 @@ public class FacePaintPanel extends EditingSessionPanel {
             if (names.size() - patternAdapter.getSelected().size() >= 3) {
                 showMaxPatternWarning();
             } else {
-                names.add(template.getPatternKey());
+                names.add(template.getGuid());
                 // names already holds the off-list keys. selectNames clears both selections and
                 // sorts every name back into a position or a key.
                 selectNames(names);
@@ -130,9 +130,8 @@ public class FacePaintPanel extends EditingSessionPanel {
         restoreSelection();
     }
 
-    @Override
     public void hidePanel() {
-        final EditViewActivity activity = getEditViewActivity();
+        final EditViewActivity activity = getEditView();
         if (activity == null) {
             return;
         }
@@ -144,8 +143,8 @@ public class FacePaintPanel extends EditingSessionPanel {
     }
 
     private void setupMoreButton() {
-        moreButtonHelper = new ColorPickerUnit(findViewById(R.id.moreButtonView), getBeautyMode());
-        moreButtonHelper.setOnClickListener(getSafeClickObservable().wrap(new View.OnClickListener() {
+        moreButtonHelper = new ColorPickerUnit(findView(R.id.moreButtonView), getBeautyMode());
+        moreButtonHelper.setOnClickListener(getClickBinder().wrap(new View.OnClickListener() {
 
             @Override
             public void onClick(final View v) {
@@ -186,7 +185,7 @@ public class FacePaintPanel extends EditingSessionPanel {
                 return true;
             }
         };
-        patternAdapter.setClickListener(FacePaintPatternAdapter.ViewType.NONE.ordinal(), noneClickListener);
+        patternAdapter.setOnTriggerListener(FacePaintPatternAdapter.ViewType.NONE.ordinal(), noneClickListener);
 
         final ItemHolderBase.DeleteListener patternClickListener = new ItemHolderBase.DeleteListener() {
             @Override
@@ -205,7 +204,7 @@ public class FacePaintPanel extends EditingSessionPanel {
                 return true;
             }
         };
-        patternAdapter.setClickListener(FacePaintPatternAdapter.ViewType.PATTERN.ordinal(), patternClickListener);
+        patternAdapter.setOnTriggerListener(FacePaintPatternAdapter.ViewType.PATTERN.ordinal(), patternClickListener);
 
         final ItemHolderBase.DeleteListener patternLongClickListener = new ItemHolderBase.DeleteListener() {
             private final BarrierView.OnBarrierTouchListener barrierListener = new BarrierView.OnBarrierTouchListener() {
@@ -333,7 +332,7 @@ public class FacePaintPanel extends EditingSessionPanel {
         for (String name : getMakeupState().getSelectedNames()) {
             // Saved names that have no pattern data any more are dropped. The filtered list is
             // then written back to the state.
-            if (PanelDataCenter.getPatternData(name) != null) {
+            if (PanelDataCenter.findPattern(name) != null) {
                 list.add(name);
             }
         }
@@ -377,7 +376,7 @@ public class FacePaintPanel extends EditingSessionPanel {
             patternAdapter.addPosition(index);
             // A name with no row is kept as an off-list key only when its pattern type is YES.
             if (index < 0) {
-                final YMKPrimitiveData.PrimitivePattern data = PanelDataCenter.getPatternData(name);
+                final YMKPrimitiveData.PrimitivePattern data = PanelDataCenter.findPattern(name);
                 if (data != null) {
                     switch (data.getPatternType()) {
                         case YES:
@@ -425,6 +424,27 @@ public class FacePaintPanel extends EditingSessionPanel {
         patternAdapter.restoreSelectedPositions(restored);
     }
 
+    /**
+     * Covers the screen while the list is in delete mode: the listener hears each touch and
+     * whether it fell on the target view, and the cover goes when the listener takes a touch.
+     */
+    private void showBarrier(final View target, final BarrierView.OnBarrierTouchListener listener) {
+        final ViewGroup root = (ViewGroup) getActivity().getWindow().getDecorView();
+        final BarrierView barrier = new BarrierView(getActivity());
+        barrier.setOnBarrierTouchListener((v, event, inside) -> {
+            int[] at = new int[2];
+            target.getLocationOnScreen(at);
+            boolean onTarget = event.getRawX() >= at[0] && event.getRawX() < at[0] + target.getWidth()
+                    && event.getRawY() >= at[1] && event.getRawY() < at[1] + target.getHeight();
+            boolean handled = listener.onBarrierTouch(v, event, onTarget);
+            if (handled) {
+                root.removeView(barrier);
+            }
+            return handled;
+        });
+        root.addView(barrier, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+    }
+
     private void showMaxPatternWarning() {
         // The warning is shown for 2000 ms.
         maxPatternWarning.show(getActivity(), 2000, false);
@@ -458,9 +478,9 @@ public class FacePaintPanel extends EditingSessionPanel {
     }
 
     private void applyMakeup() {
-        final BeautifierTaskInfo taskInfo = BeautifierTaskInfo.getInstance().setSource().setTarget().setMode().build();
+        final BeautifierTaskInfo taskInfo = BeautifierTaskInfo.builder().withDefaults().build();
         // The request works on a new DataEditCenter built from the current one.
-        execute(new Stylist.StylistRequest.StylistRequestBuilder(new DataEditCenter(getEditData()), taskInfo).setShowBusy(true).setBusyText(BusyIndicatorDialog.Text.PROCESSING.stringResId).setCallback(Stylist.getInstance().busyListener).build());
+        applyStyle(new Stylist.StylistRequest.StylistRequestBuilder(new DataEditCenter(getEditData()), taskInfo).setShowBusy(true).setBusyText(BusyIndicatorDialog.Text.PROCESSING.stringResId).setCallback(Stylist.getInstance().historyCallback).build());
     }
 
     @Override
@@ -473,7 +493,7 @@ public class FacePaintPanel extends EditingSessionPanel {
         final SessionState sessionState = event.getSessionState();
         // With a stylist result, the list follows the saved names. Without one, it resets to the
         // none item without applying.
-        if (sessionState.getImageState() != null && sessionState.getImageState().getStylistResult() != null) {
+        if (sessionState.getImageState() != null && sessionState.getImageState().getEditState().getEditData().getPatternState() != null) {
             selectNames(getMakeupState().getSelectedNames());
         } else{
             selectPosition(0, false);
@@ -491,7 +511,7 @@ public class FacePaintPanel extends EditingSessionPanel {
 
     private final SkuPanel.SkuPanelListener skuListener = new SkuPanel.SkuPanelCallback() {
         @Override
-        public void onSkuClick() {
+        public void sendFeatureEvent() {
             new FeatureEvent(YMKFeatures.EventFeature.FaceArt).send();
         }
     };
