@@ -517,8 +517,10 @@ public final class ContentServer {
     }
 
     /**
-     * The content's state: status.json's fields, each SKU's guid and lastModified (skuStatus), and
-     * as statusTimestamp and lastModified the newest lastModified of the skus, looks and templates.
+     * The content's state: status.json's fields; per SKU type, as skuStatus, the newest
+     * lastModified of its SKUs (and, as "status", that time in seconds, which changes when one of
+     * them does); and as statusTimestamp and lastModified the newest lastModified of the skus,
+     * looks and templates.
      */
     private JsonObject status() throws IOException {
         JsonObject reply = ok();
@@ -526,19 +528,24 @@ public final class ContentServer {
             reply.add(e.getKey(), e.getValue());
         }
         long newest = 0L;
-        JsonArray skuStatus = new JsonArray();
+        Map<String, Long> newestOfType = new LinkedHashMap<>();
         for (String collection : new String[]{"skus", "makeup_items", "templates"}) {
             for (JsonElement element : readArray(collection)) {
                 JsonObject entry = element.getAsJsonObject();
                 long modified = entry.has("lastModified") ? entry.get("lastModified").getAsLong() : 0L;
                 newest = Math.max(newest, modified);
-                if ("skus".equals(collection) && entry.has("skuGUID")) {
-                    JsonObject sku = new JsonObject();
-                    sku.add("skuGUID", entry.get("skuGUID"));
-                    sku.addProperty("lastModified", modified);
-                    skuStatus.add(sku);
+                if ("skus".equals(collection) && entry.has("type")) {
+                    newestOfType.merge(entry.get("type").getAsString(), modified, Math::max);
                 }
             }
+        }
+        JsonArray skuStatus = new JsonArray();
+        for (Map.Entry<String, Long> type : newestOfType.entrySet()) {
+            JsonObject status = new JsonObject();
+            status.addProperty("skuGUID", type.getKey());
+            status.addProperty("status", (int) (type.getValue() / 1000L));
+            status.addProperty("lastModified", type.getValue());
+            skuStatus.add(status);
         }
         if (!reply.has("skuStatus")) {
             reply.add("skuStatus", skuStatus);

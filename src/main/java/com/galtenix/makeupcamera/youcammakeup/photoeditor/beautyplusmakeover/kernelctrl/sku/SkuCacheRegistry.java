@@ -160,15 +160,16 @@ final class SkuCacheRegistry {
             putInfo(info);
         }
 
-        // Takes the given metadata as the newest; markReady also counts them as ready.
+        // Takes the given metadata as the newest. A SKU whose metadata changed is no longer ready:
+        // its files are checked again. Ready SKUs are marked once their files are in place.
         void refresh(Collection<SkuMetadata> skuMetadataList, boolean markReady) {
             for (SkuMetadata skuMetadata : skuMetadataList) {
                 if (skuMetadata == null) {
                     continue;
                 }
-                metadata.put(skuMetadata.getGuid(), skuMetadata);
-                if (markReady) {
-                    ready.add(skuMetadata.getGuid());
+                SkuMetadata old = metadata.put(skuMetadata.getGuid(), skuMetadata);
+                if (old != null && old.getLastModified() != skuMetadata.getLastModified()) {
+                    ready.remove(skuMetadata.getGuid());
                 }
             }
         }

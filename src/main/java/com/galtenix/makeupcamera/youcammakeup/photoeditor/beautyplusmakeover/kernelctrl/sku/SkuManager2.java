@@ -1072,7 +1072,8 @@ public final class SkuManager2 {
             return Single.error(new CancellationException());
         }
 
-        final Subject<GenericSkuResult<String>> subject = PublishSubject.<GenericSkuResult<String>>create().toSerialized();
+        // Replayed: the task may finish on the unzip thread before the caller subscribes.
+        final Subject<GenericSkuResult<String>> subject = ReplaySubject.<GenericSkuResult<String>>create().toSerialized();
         synchronized (queueLock) {
             // Taking a recorded boost and submitting the task both happen under queueLock, as does
             // boostSkuPriority's scan. A boosted GUID is therefore either found in the queue or
@@ -1198,7 +1199,8 @@ public final class SkuManager2 {
             return Single.error(new CancellationException());
         }
 
-        final Subject<GenericSkuResult<String>> subject = PublishSubject.<GenericSkuResult<String>>create().toSerialized();
+        // Replayed: the task may finish on the unzip thread before the caller subscribes.
+        final Subject<GenericSkuResult<String>> subject = ReplaySubject.<GenericSkuResult<String>>create().toSerialized();
         // Unlike the parse path, this neither takes queueLock nor consults highPriorityGuids. The
         // given priority is used as is, and a boost recorded for this GUID stays in the set.
         unzipExecutor.execute(new SkuDownloadTask(

@@ -1,57 +1,45 @@
 package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.sku;
 
-import android.text.TextUtils;
-
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.sku.SkuTreeResponse;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.preference.PreferenceCache;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.sku.request.SkuRequestParams;
-import com.google.common.util.concurrent.Futures;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.utility.networkcache.CacheRequestBuilder;
 import com.google.common.util.concurrent.ListenableFuture;
-import com.google.gson.Gson;
+import com.pf.common.cache.Cache;
 import com.pf.common.cache.store.CachePolicy;
 import com.pf.common.utility.CacheStrategies;
 
 /**
- * The SKU tree of one type and brand, kept as JSON in the preference cache between launches.
+ * The SKU tree of one type, under the name the tree request gives it: SkuCaches' tree handler,
+ * judged against the service status the app last received, so a stored tree is used until it
+ * expires or the status says the type's SKUs changed.
  */
 public class SkuTreeDataHandler extends CacheStrategies.Strategy<SkuTreeResponse, SkuTreeResponse> {
-    private static final Gson GSON = new Gson();
-
-    private final String type;
-    private final String brandId;
+    private final SkuCaches.SkuTreeDataHandler handler;
     private final SkuRequestParams params;
 
     public SkuTreeDataHandler(String type, String brandId, SkuRequestParams params) {
-        this.type = type;
-        this.brandId = brandId;
+        // The tree request sends brandId as the tree's type.
+        this.handler = new SkuCaches.SkuTreeDataHandler(CacheRequestBuilder.getLastStatus(), brandId, params);
         this.params = params;
-    }
-
-    private String key() {
-        return "SkuTree_" + type + "_" + brandId + "_" + params.locale;
     }
 
     @Override
     public ListenableFuture<SkuTreeResponse> loadFromCache() {
-        String json = PreferenceCache.get(key(), null);
-        if (TextUtils.isEmpty(json)) {
-            return Futures.immediateFuture(null);
-        }
-        try {
-            return Futures.immediateFuture(GSON.fromJson(json, SkuTreeResponse.class));
-        } catch (RuntimeException e) {
-            return Futures.immediateFuture(null);
-        }
+        return handler.loadFromCache();
     }
 
     @Override
     public SkuTreeResponse updateCache(SkuTreeResponse response) {
-        PreferenceCache.put(key(), GSON.toJson(response));
-        return response;
+        return handler.updateCache(response);
+    }
+
+    @Override
+    public Cache.CacheExpireInfo getExpireInfo() {
+        return handler.getExpireInfo();
     }
 
     @Override
     public CachePolicy getPolicy() {
-        return new CachePolicy.Builder().refresh(params.forceRefresh).build();
+        return params.forceRefresh ? new CachePolicy.Builder().refresh(true).build() : handler.getPolicy();
     }
 }

@@ -26,6 +26,11 @@ public class CacheRequestBuilder extends CachedRequest<FilmResponse> {
     private static volatile FilmResponse last;
     private static volatile long lastTime;
 
+    /** The status last received; null before the first. */
+    public static FilmResponse getLastStatus() {
+        return last;
+    }
+
     public CacheRequestBuilder setStrategy(CacheStrategies.Policy strategy) {
         setCacheStrategy(strategy);
         return this;
