@@ -141,6 +141,8 @@ public final class ContentServer {
     private final HttpServer server;
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
     private final List<Received> received = new CopyOnWriteArrayList<>();
+    // Every path asked, in order: endpoint names of the service, "files/..." of downloads.
+    private final List<String> asked = new CopyOnWriteArrayList<>();
     // Uploaded file parts by id, served back under /uploads/<id>.
     private final Map<String, byte[]> uploads = new java.util.concurrent.ConcurrentHashMap<>();
 
@@ -178,9 +180,14 @@ public final class ContentServer {
         return Collections.unmodifiableList(received);
     }
 
+    public List<String> getAsked() {
+        return Collections.unmodifiableList(asked);
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
         try {
             String path = exchange.getRequestURI().getPath();
+            asked.add(path.startsWith(SERVICE_PATH) ? path.substring(SERVICE_PATH.length()) : path.substring(1));
             if (path.startsWith("/files/")) {
                 serveFile(exchange, path.substring("/files/".length()));
                 return;
@@ -311,6 +318,10 @@ public final class ContentServer {
         }
         if ("banner".equals(name)) {
             entries = unexpired(entries);
+        }
+        // Guids none of which the content knows are not found.
+        if (entries.isEmpty() && !values(params, "guids").isEmpty() && endpoint.filters.containsKey("guids")) {
+            return error("NOTFOUND", "no " + endpoint.collection + " for guids " + values(params, "guids"));
         }
         JsonObject reply = ok();
         if (endpoint.single) {

@@ -18,13 +18,15 @@ import io.reactivex.Single;
 
 /**
  * The service's status (when its content last changed). A status younger than a minute is
- * reused, so the screens that all ask at start cause one request.
+ * reused, so the screens that all ask at start cause one request; a status of another host than
+ * the one set now is not.
  */
 public class CacheRequestBuilder extends CachedRequest<FilmResponse> {
     private static final long MAX_AGE_MS = TimeUnit.MINUTES.toMillis(1);
 
     private static volatile FilmResponse last;
     private static volatile long lastTime;
+    private static volatile String lastHost;
 
     /** The status last received; null before the first. */
     public static FilmResponse getLastStatus() {
@@ -59,13 +61,15 @@ public class CacheRequestBuilder extends CachedRequest<FilmResponse> {
 
             @Override
             public CachePolicy getPolicy() {
-                return new CachePolicy.Builder().refresh(System.currentTimeMillis() - lastTime > MAX_AGE_MS).build();
+                return new CachePolicy.Builder().refresh(System.currentTimeMillis() - lastTime > MAX_AGE_MS
+                        || !YMKNetworkAPI.getServerUrl().equals(lastHost)).build();
             }
 
             @Override
             public FilmResponse updateCache(FilmResponse response) {
                 last = response;
                 lastTime = System.currentTimeMillis();
+                lastHost = YMKNetworkAPI.getServerUrl();
                 return response;
             }
         }, network);
