@@ -1,14 +1,20 @@
 package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.dataeditcenter;
 
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.sku.SkuMetadata;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.status.StatusManager;
 import com.pf.ymk.model.BeautyMode;
 import com.pf.ymk.model.YMKPrimitiveData;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.EnumMap;
 import java.util.EnumSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * The makeup edits of one image or live session: the colour edit of the current feature, the
@@ -19,11 +25,198 @@ public class DataEditCenter {
     private static final Set<BeautyMode> editedModes = EnumSet.noneOf(BeautyMode.class);
 
     private EditData editData;
-    private ColorEditData colorData;
+    // The colour edit of each feature; the one-argument accessors work on the feature being edited.
+    private final Map<BeautyMode, ColorEditData> colorData = new EnumMap<>(BeautyMode.class);
     private EditData2 hairDyeData;
     private boolean separatePanel;
+    private boolean modified;
+    private boolean temporary = true;
+    private boolean saveToLook;
+    private boolean applied;
+    // The saved look the edit is, if any.
+    private boolean customLook;
+    private String lookGuid = "";
+    // The beautify sliders' strengths and the switches, by tool.
+    private final Map<BeautyMode, Integer> sliders = new EnumMap<>(BeautyMode.class);
+    private final Map<BeautyMode, Boolean> switches = new EnumMap<>(BeautyMode.class);
 
     public DataEditCenter() {
+    }
+
+    // A copy a panel can change without touching the session's edit data.
+    public DataEditCenter(DataEditCenter other) {
+        if (other == null) {
+            return;
+        }
+        this.editData = other.editData;
+        for (Map.Entry<BeautyMode, ColorEditData> entry : other.colorData.entrySet()) {
+            this.colorData.put(entry.getKey(), new ColorEditData(entry.getValue()));
+        }
+        this.hairDyeData = other.hairDyeData;
+        this.separatePanel = other.separatePanel;
+        this.modified = other.modified;
+        this.temporary = other.temporary;
+        this.saveToLook = other.saveToLook;
+        this.applied = other.applied;
+        this.customLook = other.customLook;
+        this.lookGuid = other.lookGuid;
+        this.sliders.putAll(other.sliders);
+        this.switches.putAll(other.switches);
+    }
+
+    private static BeautyMode currentMode() {
+        return StatusManager.getInstance().getBeautyMode();
+    }
+
+    // Features an edit center records, i.e. those a look can be made of.
+    public static boolean isSupported(BeautyMode mode) {
+        return mode != null && mode != BeautyMode.UNDEFINED;
+    }
+
+    // Whether the edit differs from the photo as it was loaded.
+    public boolean isModified() {
+        return modified;
+    }
+
+    public void setModified(boolean modified) {
+        this.modified = modified;
+    }
+
+    // The original can be compared with once something was edited.
+    public boolean isCompareEnabled() {
+        return modified;
+    }
+
+    // A panel's working copy is temporary until it is saved to the history.
+    public boolean isTemporary() {
+        return temporary;
+    }
+
+    public void setTemporary(boolean temporary) {
+        this.temporary = temporary;
+    }
+
+    public boolean isSaveToLook() {
+        return saveToLook;
+    }
+
+    public void setSaveToLook(boolean saveToLook) {
+        this.saveToLook = saveToLook;
+    }
+
+    public void setCustomLook(boolean customLook) {
+        this.customLook = customLook;
+    }
+
+    public void setLookGuid(String lookGuid) {
+        this.lookGuid = lookGuid != null ? lookGuid : "";
+    }
+
+    /**
+     * The edit as a look's setting: each feature's SKU, pattern, palette, colours and strength,
+     * and the beautify tools' strengths.
+     */
+    public JSONObject getLookSetting() throws JSONException {
+        JSONObject setting = new JSONObject();
+        for (Map.Entry<BeautyMode, ColorEditData> edit : colorData.entrySet()) {
+            JSONArray colors = new JSONArray();
+            for (YMKPrimitiveData.ColorValues color : edit.getValue().getColors()) {
+                colors.put(color.getColor());
+            }
+            setting.put(edit.getKey().name(), new JSONObject()
+                    .put("sku", edit.getValue().getSkuGuid())
+                    .put("pattern", edit.getValue().getPatternGuid())
+                    .put("palette", edit.getValue().getPaletteGuid())
+                    .put("colors", colors)
+                    .put("intensity", edit.getValue().getIntensity()));
+        }
+        for (Map.Entry<BeautyMode, Integer> tool : getBeautifyValues().entrySet()) {
+            setting.put(tool.getKey().name(), new JSONObject().put("intensity", tool.getValue()));
+        }
+        return setting;
+    }
+
+    // Whether the panel's edit was rendered on the photo.
+    public void setApplied(boolean applied) {
+        this.applied = applied;
+    }
+
+    // -1 when the slider was not moved.
+    public int getShineRemoval() {
+        return getSlider(BeautyMode.SHINE_REMOVAL);
+    }
+
+    public void setShineRemoval(int value) {
+        setSlider(BeautyMode.SHINE_REMOVAL, value);
+    }
+
+    public int getSkinSmoothener() {
+        return getSlider(BeautyMode.SKIN_SMOOTHER);
+    }
+
+    public void setSkinSmoothener(int value) {
+        setSlider(BeautyMode.SKIN_SMOOTHER, value);
+    }
+
+    public int getTeethWhitener() {
+        return getSlider(BeautyMode.TEETH_WHITENER);
+    }
+
+    public void setTeethWhitener(int value) {
+        setSlider(BeautyMode.TEETH_WHITENER, value);
+    }
+
+    private int getSlider(BeautyMode mode) {
+        Integer value = sliders.get(mode);
+        return value != null ? value : -1;
+    }
+
+    private void setSlider(BeautyMode mode, int value) {
+        sliders.put(mode, value);
+        modified = true;
+    }
+
+    // Null when the switch was never set.
+    public Boolean getBlemishRemoval() {
+        return switches.get(BeautyMode.BLEMISH_REMOVAL);
+    }
+
+    public void setBlemishRemoval(boolean on) {
+        setSwitch(BeautyMode.BLEMISH_REMOVAL, on);
+    }
+
+    public Boolean getRedEyeRemoval() {
+        return switches.get(BeautyMode.RED_EYE_REMOVAL);
+    }
+
+    public void setRedEyeRemoval(boolean on) {
+        setSwitch(BeautyMode.RED_EYE_REMOVAL, on);
+    }
+
+    private void setSwitch(BeautyMode mode, boolean on) {
+        switches.put(mode, on);
+        modified = true;
+    }
+
+    // The strength of each beautify tool in use: a slider's value, 100 for a switch that is on.
+    public Map<BeautyMode, Integer> getBeautifyValues() {
+        Map<BeautyMode, Integer> values = new EnumMap<>(BeautyMode.class);
+        for (Map.Entry<BeautyMode, Integer> slider : sliders.entrySet()) {
+            if (slider.getValue() > 0) {
+                values.put(slider.getKey(), slider.getValue());
+            }
+        }
+        for (Map.Entry<BeautyMode, Boolean> toggle : switches.entrySet()) {
+            if (toggle.getValue()) {
+                values.put(toggle.getKey(), 100);
+            }
+        }
+        return values;
+    }
+
+    // The features with a colour edit, and each edit.
+    public Map<BeautyMode, ColorEditData> getColorEdits() {
+        return Collections.unmodifiableMap(colorData);
     }
 
     public static boolean isEdited(BeautyMode mode) {
@@ -57,20 +250,34 @@ public class DataEditCenter {
     }
 
     public ColorEditData getColorData() {
-        return colorData;
+        return getColorData(currentMode());
+    }
+
+    public ColorEditData getColorData(BeautyMode mode) {
+        return colorData.get(mode);
     }
 
     public void setColorData(ColorEditData colorData) {
-        this.colorData = colorData;
+        setColorData(currentMode(), colorData);
+    }
+
+    // Setting an edit marks the centre modified; null takes the feature's edit off.
+    public void setColorData(BeautyMode mode, ColorEditData data) {
+        if (data == null) {
+            colorData.remove(mode);
+        } else {
+            colorData.put(mode, data);
+        }
+        modified = true;
     }
 
     // The same colour edit as getColorData, under the name the panels use.
     public ColorEditData getColorEditData() {
-        return colorData;
+        return getColorData();
     }
 
     public void setColorEditData(ColorEditData colorEditData) {
-        this.colorData = colorEditData;
+        setColorData(colorEditData);
     }
 
     // The hair dye edit; null when the hair is not dyed.
@@ -193,11 +400,15 @@ public class DataEditCenter {
      */
     public static class ColorEditData implements Editable {
         private final SkuMetadata sku;
-        private final String patternGuid;
-        private final String paletteGuid;
+        private String patternGuid;
+        private String paletteGuid;
         private final Object paletteData;
-        private final List<YMKPrimitiveData.ColorValues> colors;
-        private final int intensity;
+        private List<YMKPrimitiveData.ColorValues> colors;
+        private int intensity;
+
+        public ColorEditData(ColorEditData other) {
+            this(other.sku, other.patternGuid, other.paletteGuid, other.paletteData, other.colors, other.intensity);
+        }
 
         public ColorEditData(SkuMetadata sku, String patternGuid, String paletteGuid, Object paletteData,
                              List<YMKPrimitiveData.ColorValues> colors, int intensity) {
@@ -259,6 +470,22 @@ public class DataEditCenter {
 
         public int getIntensity() {
             return intensity;
+        }
+
+        public void setIntensity(int intensity) {
+            this.intensity = intensity;
+        }
+
+        public void setPatternGuid(String patternGuid) {
+            this.patternGuid = patternGuid;
+        }
+
+        public void setPaletteGuid(String paletteGuid) {
+            this.paletteGuid = paletteGuid;
+        }
+
+        public void setColors(List<YMKPrimitiveData.ColorValues> colors) {
+            this.colors = colors != null ? new ArrayList<>(colors) : new ArrayList<>();
         }
     }
 
