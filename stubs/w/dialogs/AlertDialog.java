@@ -3,14 +3,38 @@ package w.dialogs;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.text.InputFilter;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.R;
+
+import java.util.List;
 
 public class AlertDialog extends android.app.AlertDialog {
     protected AlertDialog(Context context) {
         super(context);
     }
 
+    /** Told the text typed in an editable dialog when its input button is pressed. */
+    public interface OnTextInputListener {
+        void onTextInput(DialogInterface dialog, int which, String text);
+    }
+
     public static class Builder {
         private final Context context;
+        private boolean editable;
+        private String inputText = "";
+        private int inputMaxLength;
+        private OnTextInputListener inputListener;
+        private List<String> items;
+        private int checkedItem = -1;
+        private DialogInterface.OnClickListener itemListener;
+        private int layoutRes;
         private CharSequence title;
         private boolean showTitle = true;
         private CharSequence message;
@@ -47,6 +71,55 @@ public class AlertDialog extends android.app.AlertDialog {
         }
 
         public Builder alertStyle() {
+            return this;
+        }
+
+        public Builder setCompactStyle() {
+            return this;
+        }
+
+        public Builder inputStyle() {
+            return this;
+        }
+
+        /** The dialog takes a line of text. */
+        public Builder editable() {
+            editable = true;
+            return this;
+        }
+
+        public Builder inputText(String text) {
+            inputText = text;
+            return this;
+        }
+
+        public Builder inputMaxLength(int maxLength) {
+            inputMaxLength = maxLength;
+            return this;
+        }
+
+        /** The positive button, handing on the typed text. */
+        public Builder positiveInputButton(int textId, OnTextInputListener listener) {
+            positiveText = context.getText(textId);
+            inputListener = listener;
+            return this;
+        }
+
+        /** A list of options, one of them (checked, or -1 for none) marked; a tap tells the listener. */
+        public Builder singleChoiceItems(List<String> items, int checked, DialogInterface.OnClickListener listener) {
+            this.items = items;
+            checkedItem = checked;
+            itemListener = listener;
+            return this;
+        }
+
+        public Builder choiceItems(List<String> items, int checked, DialogInterface.OnClickListener listener) {
+            return singleChoiceItems(items, checked, listener);
+        }
+
+        /** The maker's dialog layout; its alert_message view, when it has one, shows the message. */
+        public Builder layout(int layoutRes) {
+            this.layoutRes = layoutRes;
             return this;
         }
 
@@ -177,12 +250,47 @@ public class AlertDialog extends android.app.AlertDialog {
         }
 
         public AlertDialog create() {
-            AlertDialog dialog = new AlertDialog(context);
+            final AlertDialog dialog = new AlertDialog(context);
             if (showTitle && title != null) {
                 dialog.setTitle(title);
             }
-            if (message != null) {
+            TextView layoutMessage = null;
+            if (layoutRes != 0) {
+                View view = LayoutInflater.from(context).inflate(layoutRes, null);
+                layoutMessage = view.findViewById(R.id.alert_message);
+                if (layoutMessage != null) {
+                    layoutMessage.setText(message);
+                    dialog.setView(view);
+                }
+            }
+            if (message != null && layoutMessage == null) {
                 dialog.setMessage(message);
+            }
+            if (items != null) {
+                ListView list = new ListView(context);
+                list.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+                list.setAdapter(new ArrayAdapter<>(context, android.R.layout.simple_list_item_single_choice, items));
+                if (checkedItem >= 0) {
+                    list.setItemChecked(checkedItem, true);
+                }
+                list.setOnItemClickListener((parent, view, position, id) -> {
+                    if (itemListener != null) {
+                        itemListener.onClick(dialog, position);
+                    }
+                });
+                dialog.setView(list);
+            }
+            if (editable) {
+                final EditText input = new EditText(context);
+                input.setText(inputText);
+                if (inputMaxLength > 0) {
+                    input.setFilters(new InputFilter[]{new InputFilter.LengthFilter(inputMaxLength)});
+                }
+                dialog.setView(input);
+                if (inputListener != null) {
+                    final OnTextInputListener listener = inputListener;
+                    positiveListener = (d, which) -> listener.onTextInput(d, which, input.getText().toString());
+                }
             }
             if (positiveText != null) {
                 dialog.setButton(BUTTON_POSITIVE, positiveText, positiveListener);

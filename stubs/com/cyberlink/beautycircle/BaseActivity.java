@@ -4,13 +4,19 @@ package com.cyberlink.beautycircle;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.cyberlink.beautycircle.controller.fragment.BaseTabFragment;
 import com.cyberlink.beautycircle.controller.fragment.ListPageFragment;
+import com.cyberlink.beautycircle.controller.fragment.TopBarFragment;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.R;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -29,6 +35,7 @@ public class BaseActivity extends AppCompatActivity {
     private boolean topBarVisible = true;
     private Intent lastShareResult;
     private Bundle meTabListMode;
+    private View loadingView;
 
     /** Finishes every live screen of the library. */
     public static void finishAllActivities() {
@@ -114,8 +121,38 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     /** The title shown in the top bar (and the task switcher). */
-    public void setTopBarTitle(int titleRes) {
+    protected void setTopBarTitle(int titleRes) {
         setTitle(titleRes);
+        TopBarFragment topBar = getTopBarFragment();
+        if (topBar != null) {
+            topBar.setTitle(getText(titleRes));
+        }
+    }
+
+    /** The top bar in the screen's layout (fragment_topbar_panel), when it has one. */
+    protected TopBarFragment getTopBarFragment() {
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fragment_topbar_panel);
+        return fragment instanceof TopBarFragment ? (TopBarFragment) fragment : null;
+    }
+
+    /** Shows a spinner over the screen until hideLoading(); either may be called from any thread. */
+    public void showLoading() {
+        runOnUiThread(() -> {
+            if (loadingView == null) {
+                loadingView = new ProgressBar(this);
+                ((ViewGroup) findViewById(android.R.id.content)).addView(loadingView,
+                        new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+            }
+        });
+    }
+
+    public void hideLoading() {
+        runOnUiThread(() -> {
+            if (loadingView != null) {
+                ((ViewGroup) loadingView.getParent()).removeView(loadingView);
+                loadingView = null;
+            }
+        });
     }
 
     protected void onTabPageChanged(int position) {

@@ -1,11 +1,15 @@
 // Stand-in for the outside library com.cyberlink.beautycircle (the social library): its entry points and settings.
 package com.cyberlink.beautycircle;
 
+import android.app.Activity;
+
 import com.cyberlink.beautycircle.controller.fragment.BaseTabFragment;
 import com.cyberlink.beautycircle.controller.fragment.DiscoverFragment;
 
 public final class BcLib {
+    private static final String[] SERVERS = {"Production", "Demo"};
     private static boolean showLongPressTutorial = true;
+    private static volatile String serverName = SERVERS[0];
 
     private BcLib() {
     }
@@ -28,6 +32,29 @@ public final class BcLib {
 
     public static Class<? extends BaseTabFragment> getMePageClass() {
         return MePage.class;
+    }
+
+    /** The social service the library talks to. */
+    public static String getServerName() {
+        return serverName;
+    }
+
+    /** Lets the tester pick the social service; onChanged runs after a pick. */
+    public static void showServerSelectDialog(Activity activity, final Runnable onChanged) {
+        new android.app.AlertDialog.Builder(activity)
+                .setSingleChoiceItems(SERVERS, java.util.Arrays.asList(SERVERS).indexOf(serverName), (dialog, which) -> {
+                    serverName = SERVERS[which];
+                    dialog.dismiss();
+                    if (onChanged != null) {
+                        onChanged.run();
+                    }
+                })
+                .show();
+    }
+
+    /** Messages between users need the social service, which isn't here. */
+    public static boolean isMessagingEnabled() {
+        return false;
     }
 
     public static boolean shouldShowLongPressTutorial() {

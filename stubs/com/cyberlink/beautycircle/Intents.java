@@ -4,10 +4,16 @@ package com.cyberlink.beautycircle;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.content.Context;
 import android.net.Uri;
 
 import com.cyberlink.beautycircle.controller.activity.MainActivity;
 import com.cyberlink.beautycircle.controller.activity.WebViewerActivity;
+import com.pf.common.utility.NetTaskRecord;
+
+import java.util.ArrayList;
+import java.util.Map;
+import java.util.TreeMap;
 
 public final class Intents {
     private Intents() {
@@ -65,5 +71,38 @@ public final class Intents {
     }
 
     public static void startPostWithImage(Activity activity, String imageUri) {
+    }
+
+    public static void startExpertSetting(Activity activity) {
+    }
+
+    // The library's debug screens, shown here as plain lists.
+    public static void startNetworkHistory(Activity activity, ArrayList<NetTaskRecord> records) {
+        StringBuilder text = new StringBuilder();
+        for (NetTaskRecord record : records) {
+            text.append(record).append('\n');
+        }
+        showText(activity, "Network history", text);
+    }
+
+    /** Lists each entry of the named preference files. */
+    public static void startPreferenceReader(Activity activity, ArrayList<String> preferenceNames) {
+        StringBuilder text = new StringBuilder();
+        for (String name : preferenceNames) {
+            text.append('[').append(name).append("]\n");
+            for (Map.Entry<String, ?> entry : new TreeMap<>(activity.getSharedPreferences(name, Context.MODE_PRIVATE).getAll()).entrySet()) {
+                text.append(entry.getKey()).append(" = ").append(entry.getValue()).append('\n');
+            }
+        }
+        showText(activity, "Preferences", text);
+    }
+
+    public static void startDeviceInfo(Activity activity, String deviceInfo, int yearClass) {
+        showText(activity, "Device info", deviceInfo + "\nyear class: " + yearClass);
+    }
+
+    private static void showText(Activity activity, String title, CharSequence text) {
+        new android.app.AlertDialog.Builder(activity).setTitle(title).setMessage(text)
+                .setPositiveButton(android.R.string.ok, null).show();
     }
 }

@@ -28,7 +28,7 @@ public class AboutActivity extends BaseFragmentActivity {
     private View.OnClickListener backListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            exitPage();
+            navigateBack();
         }
     };
 
@@ -145,7 +145,7 @@ public class AboutActivity extends BaseFragmentActivity {
             // Otherwise the default handling pops that entry.
             if (this.getSupportFragmentManager().getBackStackEntryCount() == 0) {
                 if (event.isTracking() && !event.isCanceled()) {
-                    exitPage();
+                    navigateBack();
                     return true;
                 }
             }
@@ -162,7 +162,7 @@ public class AboutActivity extends BaseFragmentActivity {
 
     private void setupViews() {
         findViewById(R.id.aboutBackBtn).setOnClickListener(backListener);
-        TextView currentVersionBtn = ButtonBinder.bind(findViewById(R.id.currentVersionBtn), R.string.about_page_current_version, null);
+        TextView currentVersionBtn = ButtonBinder.bindGoto(findViewById(R.id.currentVersionBtn), R.string.about_page_current_version, null);
         String ver = AppVersionInfo.getVersionName();
         // Shows the name followed by the code in brackets, e.g. "1.2.3 (456)".
         currentVersionBtn.setText(ver + " (" + AppVersionInfo.getVersionCode() + ")");
@@ -172,9 +172,9 @@ public class AboutActivity extends BaseFragmentActivity {
             showLatestVersion(ver);
         }
 
-        ButtonBinder.bind(findViewById(R.id.legalInfoBtn), R.string.about_page_legal_information, this.legalInfoListener);
-        ButtonBinder.bind(findViewById(R.id.termsOfServiceBtn), R.string.bc_user_profile_terms, this.termsListener);
-        ButtonBinder.bind(findViewById(R.id.privacyPolicyBtn), R.string.bc_user_profile_privacy, this.privacyListener);
+        ButtonBinder.bindGoto(findViewById(R.id.legalInfoBtn), R.string.about_page_legal_information, this.legalInfoListener);
+        ButtonBinder.bindGoto(findViewById(R.id.termsOfServiceBtn), R.string.bc_user_profile_terms, this.termsListener);
+        ButtonBinder.bindGoto(findViewById(R.id.privacyPolicyBtn), R.string.bc_user_profile_privacy, this.privacyListener);
     }
 
     // Tapping the hidden button enough times within a short period opens the test settings
@@ -222,8 +222,8 @@ public class AboutActivity extends BaseFragmentActivity {
         // A null or empty stored version leaves the row hidden. It is shown only when
         // VersionUtils.isUpdateAvailable accepts the pair.
         if (latestAppVer != null && !latestAppVer.isEmpty() &&
-                VersionUtils.isUpdateAvailable(curAppVer, latestAppVer)) {
-            ButtonBinder.bind(findViewById(R.id.latestVersionBtn), R.string.about_page_latest_version, this.appInfoListener)
+                VersionUtils.isNewerVersion(curAppVer, latestAppVer)) {
+            ButtonBinder.bindGoto(findViewById(R.id.latestVersionBtn), R.string.about_page_latest_version, this.appInfoListener)
                     .setText(latestAppVer);
             findViewById(R.id.latestVersionBtn).setVisibility(View.VISIBLE);
         }

@@ -14,25 +14,25 @@ public class ContentVersionInfoActivity extends BaseActivity {
     public void populateVersionInfo(){
         LinearLayout contentVersionInfoLayout = findViewById(R.id.list_content_version_info);
         contentVersionInfoLayout.addView(new TestSettingActivity.TestSettingItemBuilder(this)
-                .setTitle(R.string.test_setting_makeup_version)
-                .setValue(TemplateUtils.makeupVersion+"")
+                .title(R.string.test_setting_makeup_version)
+                .value(TemplateUtils.makeupVersion+"")
                 .build());
 
         // These version values are fixed strings here and must be edited by hand when a format
         // changes.
         contentVersionInfoLayout.addView(new TestSettingActivity.TestSettingItemBuilder(this)
-                .setTitle(R.string.test_setting_sku_format_version)
-                .setValue("4.0")
+                .title(R.string.test_setting_sku_format_version)
+                .value("4.0")
                 .build());
 
         contentVersionInfoLayout.addView(new TestSettingActivity.TestSettingItemBuilder(this)
-                .setTitle(R.string.test_setting_makeup_collection_version)
-                .setValue("4.0")
+                .title(R.string.test_setting_makeup_collection_version)
+                .value("4.0")
                 .build());
 
         contentVersionInfoLayout.addView(new TestSettingActivity.TestSettingItemBuilder(this)
-                .setTitle(R.string.test_setting_sku_set_version)
-                .setValue("2.0")
+                .title(R.string.test_setting_sku_set_version)
+                .value("2.0")
                 .build());
     }
     @Override
@@ -42,6 +42,6 @@ public class ContentVersionInfoActivity extends BaseActivity {
         setContentView(R.layout.activity_content_version_info);
         // Must run after setContentView, or findViewById returns null for the list.
         populateVersionInfo();
-        setPageTitle(R.string.test_setting_content_version_info);
+        setTopBarTitle(R.string.test_setting_content_version_info);
     }
 }

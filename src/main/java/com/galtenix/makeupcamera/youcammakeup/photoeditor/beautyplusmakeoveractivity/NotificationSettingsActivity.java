@@ -10,10 +10,10 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.R;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.YMKNetworkAPI;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.NetworkSchedulers;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.requests.RequestBuilderHelper;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.BaseResponse;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.BaseResponse2;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.preference.PreferenceHelper;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.setting.StoreProvider;
-import com.perfectcorp.rulenotification.RuleNotificationManager;
+import com.perfectcorp.rulenotification.RuleNotificationCenter;
 import com.pf.common.push.PushManager;
 
 import io.reactivex.Single;
@@ -22,7 +22,7 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.disposables.Disposables;
 import io.reactivex.schedulers.Schedulers;
 
-import w.PreferenceView;
+import widget.PreferenceView;
 import w.dialogs.AlertDialog;
 
 /**
@@ -50,7 +50,7 @@ public class NotificationSettingsActivity extends EditNotificationActivity {
             // Each toggle replaces the held subscription, so onDestroy disposes only the most
             // recent one.
             disposable = requestSettings(isChecked)
-                    .e(baseResponse -> {
+                    .map(baseResponse -> {
                         // An ERROR status is thrown as an exception so it takes the same failure
                         // path as a network error.
                         if (baseResponse.getStatus() == YMKNetworkAPI.ResponseStatus.ERROR) {
@@ -59,12 +59,12 @@ public class NotificationSettingsActivity extends EditNotificationActivity {
                         return baseResponse;
                     })
                     .observeOn(AndroidSchedulers.mainThread())
-                    .a(baseResponse -> {
+                    .subscribe(baseResponse -> {
                         // Callbacks run on the main thread, which the dialog and switch in the
                         // failure branch need. The preference is saved first because hasChanged
                         // reads it. Turning push off also disables rule notifications.
                         PreferenceHelper.setPushEnabled(isChecked);
-                        RuleNotificationManager.setDisabled(!isChecked);
+                        RuleNotificationCenter.setDisabled(!isChecked);
                         PushManager.setPushEnabled(isChecked);
                     }, throwable -> {
                         new AlertDialog.Builder(NotificationSettingsActivity.this)
@@ -82,11 +82,11 @@ public class NotificationSettingsActivity extends EditNotificationActivity {
             return PreferenceHelper.isPushEnabled() != isChecked;
         }
 
-        private Single<BaseResponse> requestSettings(boolean isChecked) {
+        private Single<BaseResponse2> requestSettings(boolean isChecked) {
             // The China store sends no request and succeeds at once with a fresh response, so only
             // the local settings change.
             return StoreProvider.CURRENT.isChina()
-                    ? Single.just(new BaseResponse())
+                    ? Single.just(new BaseResponse2())
                     : RequestBuilderHelper.requestPhoneFlagMakeup(isChecked).withActivity(NotificationSettingsActivity.this)
                     .create(NetworkSchedulers.getScheduler(), Schedulers.io());
         }
@@ -132,9 +132,9 @@ public class NotificationSettingsActivity extends EditNotificationActivity {
         // The switch starts from the stored preference. It is kept in preferenceView so a failed
         // request can set it back.
         contentContainer.addView(preferenceView = new PreferenceView.Builder(this)
-                .setTitle(R.string.push_notifications_events_and_version_updates)
-                .setOnCheckedChangeListener(checkedChangeListener)
-                .setChecked(PreferenceHelper.isPushEnabled())
+                .title(R.string.push_notifications_events_and_version_updates)
+                .checkedChangeListener(checkedChangeListener)
+                .checked(PreferenceHelper.isPushEnabled())
                 .build());
         super.addPreferenceView();
     }

@@ -18,7 +18,7 @@ import com.pf.common.utility.PromisedTask;
 import java.util.concurrent.CancellationException;
 import java.util.concurrent.ExecutionException;
 
-import w.PreferenceView;
+import widget.PreferenceView;
 
 /**
  * Reuses the notification settings layout. The privacy switches are added once the user's settings
@@ -98,10 +98,10 @@ public class PrivacySettingsActivity extends BaseActivity {
                 // The message-request switch exists only when messaging is enabled. The
                 // auto-follow switch is always added.
                 if(BcLib.isMessagingEnabled()) {
-                    notifLayout.addView((new PreferenceView.Builder(PrivacySettingsActivity.this)).setTitle(R.string.privacy_auto_accept_message_request).setOnCheckedChangeListener(PrivacySettingsActivity.this.messageRequestListener).setChecked(autoAcceptRequest).build());
+                    notifLayout.addView((new PreferenceView.Builder(PrivacySettingsActivity.this)).title(R.string.privacy_auto_accept_message_request).checkedChangeListener(PrivacySettingsActivity.this.messageRequestListener).checked(autoAcceptRequest).build());
                 }
 
-                notifLayout.addView((new PreferenceView.Builder(PrivacySettingsActivity.this)).setTitle(R.string.privacy_auto_follow_new_followers).setOnCheckedChangeListener(PrivacySettingsActivity.this.autoFollowListener).setChecked(autoFollow).build());
+                notifLayout.addView((new PreferenceView.Builder(PrivacySettingsActivity.this)).title(R.string.privacy_auto_follow_new_followers).checkedChangeListener(PrivacySettingsActivity.this.autoFollowListener).checked(autoFollow).build());
                 PrivacySettingsActivity.this.hideLoading();
             }
 

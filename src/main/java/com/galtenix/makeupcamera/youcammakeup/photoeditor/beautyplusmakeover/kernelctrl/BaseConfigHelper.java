@@ -12,6 +12,9 @@ public final class BaseConfigHelper {
     public static final String STORAGE_ROOT = Environment.getExternalStorageDirectory().getAbsolutePath()
             + File.separator + "MakeupCamera" + File.separator;
 
+    /** The folder debug exports and dumps are written to (no separator at the end). */
+    public static final String CONFIG_FOLDER = STORAGE_ROOT + "config";
+
     private BaseConfigHelper() {
     }
 }

@@ -27,6 +27,10 @@ public final class UpgradePromotion {
         prefs(context).edit().putString(KEY_LATEST_VERSION, versionName).apply();
     }
 
+    public static String getLatestVersion(Context context) {
+        return prefs(context).getString(KEY_LATEST_VERSION, "");
+    }
+
     public static void promptIfNeeded(final Activity activity) {
         SharedPreferences prefs = prefs(activity);
         String latest = prefs.getString(KEY_LATEST_VERSION, "");

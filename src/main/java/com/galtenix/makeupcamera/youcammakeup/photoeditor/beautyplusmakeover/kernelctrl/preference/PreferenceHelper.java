@@ -41,6 +41,7 @@ public final class PreferenceHelper {
     private static final String RATE_US_SHOWN = "RATE_US_SHOWN";
     private static final String RATE_US_TIME = "RATE_US_TIME";
     private static final String SAVED_LOOK = "SAVED_LOOK_";
+    private static final String PUSH_ENABLED = "PUSH_ENABLED";
 
     private PreferenceHelper() {
     }
@@ -239,6 +240,15 @@ public final class PreferenceHelper {
 
     public static void updateRateUsTime() {
         prefs().edit().putLong(RATE_US_TIME, System.currentTimeMillis()).apply();
+    }
+
+    /** Push notifications of events and version updates are wanted; on until the user turns them off. */
+    public static boolean isPushEnabled() {
+        return prefs().getBoolean(PUSH_ENABLED, true);
+    }
+
+    public static void setPushEnabled(boolean enabled) {
+        prefs().edit().putBoolean(PUSH_ENABLED, enabled).apply();
     }
 
     /**

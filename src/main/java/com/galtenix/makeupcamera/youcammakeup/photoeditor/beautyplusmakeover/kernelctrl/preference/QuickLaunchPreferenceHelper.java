@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.UpgradePromotion;
 import com.pf.common.AppContext;
 
 import org.json.JSONArray;
@@ -26,6 +27,7 @@ public final class QuickLaunchPreferenceHelper {
     private static final String BRAND_CODE = "BRAND_CODE";
     private static final String STANDARD_MODE = "STANDARD_MODE";
     private static final String PUSH_TOKEN = "PUSH_TOKEN_";
+    private static final String CAMERA_BIGGEST_RESOLUTION = "CAMERA_BIGGEST_RESOLUTION_";
 
     private QuickLaunchPreferenceHelper() {
     }
@@ -57,6 +59,16 @@ public final class QuickLaunchPreferenceHelper {
 
     public static void setUploadUrl(String url) {
         prefs().edit().putString(UPLOAD_URL, url).apply();
+    }
+
+    /** The newest app version the store offers, as the upgrade promotion last learnt it; "" when unknown. */
+    public static String getLatestAppVersion() {
+        return UpgradePromotion.getLatestVersion(AppContext.get());
+    }
+
+    /** The largest picture size the camera of the given id offers, as "widthxheight"; "" until the camera recorded it. */
+    public static String getCameraBiggestResolution(int cameraId) {
+        return prefs().getString(CAMERA_BIGGEST_RESOLUTION + cameraId, "");
     }
 
     public static String getVersionHistory() {

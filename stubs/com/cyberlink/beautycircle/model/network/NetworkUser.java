@@ -1,0 +1,54 @@
+// Stand-in for the outside library com.cyberlink.beautycircle (the social library): the user service's settings
+// calls. There is no social service, so each user's settings are kept in memory by user id; a token names the
+// signed-in user.
+package com.cyberlink.beautycircle.model.network;
+
+import com.cyberlink.beautycircle.model.UserSetting;
+import com.cyberlink.beautycircle.utility.AccountManager;
+import com.pf.common.utility.PromisedTask;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+public final class NetworkUser {
+    private static final Map<Long, UserSetting> settings = new ConcurrentHashMap<>();
+
+    private NetworkUser() {
+    }
+
+    /** The user's settings, or a fresh (unset) one. */
+    public static PromisedTask<Void, Void, UserSetting> getUserSetting(final long userId) {
+        return new PromisedTask<Void, Void, UserSetting>() {
+            @Override
+            protected UserSetting run(Void input) {
+                UserSetting setting = settings.get(userId);
+                return setting != null ? setting : new UserSetting();
+            }
+        }.execute(null);
+    }
+
+    /** Changes the given settings of the signed-in user; a null value is left as it was. */
+    public static PromisedTask<Void, Void, UserSetting> updateUserSetting(final String token, final Boolean autoFollow, final Boolean messageNotFollowed) {
+        return new PromisedTask<Void, Void, UserSetting>() {
+            @Override
+            protected UserSetting run(Void input) throws TaskError {
+                Long userId = AccountManager.getUserId();
+                if (userId == null || !token.equals(AccountManager.getAccountToken())) {
+                    throw new TaskError(401);
+                }
+                UserSetting setting = settings.get(userId);
+                if (setting == null) {
+                    setting = new UserSetting();
+                    settings.put(userId, setting);
+                }
+                if (autoFollow != null) {
+                    setting.autoFollow = autoFollow;
+                }
+                if (messageNotFollowed != null) {
+                    setting.messageNotFollowed = messageNotFollowed;
+                }
+                return setting;
+            }
+        }.execute(null);
+    }
+}
