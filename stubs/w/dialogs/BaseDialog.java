@@ -7,11 +7,14 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.res.Resources;
 import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 
 public class BaseDialog extends Dialog {
     private final int layoutRes;
+    private View contentView;
 
     /** id is a layout to show, or a theme when it names a style. */
     public BaseDialog(Context context, int id) {
@@ -36,12 +39,18 @@ public class BaseDialog extends Dialog {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         if (layoutRes != 0) {
-            setContentView(layoutRes);
+            contentView = LayoutInflater.from(getContext()).inflate(layoutRes, null);
+            setContentView(contentView);
         }
         Window window = getWindow();
         if (window != null) {
             window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
+    }
+
+    /** The view made from the dialog's layout; null before onCreate or without a layout. */
+    public View getContentView() {
+        return contentView;
     }
 
     /** The activity the dialog was created for, or null when its context is not one. */

@@ -134,7 +134,7 @@ public final class ContentServer {
         ENDPOINTS.put("events", new Endpoint("events", "results").filter("eventIds", "eventId"));
         ENDPOINTS.put("contest", new Endpoint("contests", "results").filter("guid", "guid").filter("type", "type"));
         Collections.addAll(WRITES, "brandPayload", "switchBrand", "sendEmail", "receiveEmail", "emailPayload",
-                "envPayload", "payloadEnv", "uploadZip", "uploadFile", "phoneFlag");
+                "envPayload", "payloadEnv", "uploadZip", "uploadFile", "phoneFlag", "heartbeat");
     }
 
     private final File contentDir;

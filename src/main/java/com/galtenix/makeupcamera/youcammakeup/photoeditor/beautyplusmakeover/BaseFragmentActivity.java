@@ -1,6 +1,7 @@
 package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -395,6 +396,29 @@ public class BaseFragmentActivity extends AppCompatActivity implements Disposabl
             }
             activity.runOnUiThread(runnable);
             return true;
+        }
+    }
+
+    /** The dialogs that tell how a purchase went. */
+    public static final class PaymentDialogs {
+        private PaymentDialogs() {
+        }
+
+        public static void showPaymentFailed(Activity activity, DialogInterface.OnDismissListener onDismiss, boolean cancelable) {
+            show(activity, R.string.payment_failed, onDismiss, cancelable);
+        }
+
+        public static void showPaymentSucceeded(Activity activity, boolean cancelable) {
+            show(activity, R.string.payment_succeeded, null, cancelable);
+        }
+
+        private static void show(Activity activity, int messageId, DialogInterface.OnDismissListener onDismiss, boolean cancelable) {
+            new w.dialogs.AlertDialog.Builder(activity)
+                    .setMessage(messageId)
+                    .setPositiveButton(R.string.dialog_Ok, null)
+                    .setCancelable(cancelable)
+                    .setOnDismissListener(onDismiss)
+                    .show();
         }
     }
 

@@ -9,6 +9,9 @@ import android.os.Handler;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
+import com.cyberlink.beautycircle.model.network.NetworkFeedback;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.version.AppVersionInfo;
+
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.lang.ref.WeakReference;
@@ -210,6 +213,18 @@ public class Globals extends Application {
         for (Runnable callback : closeCallbacks) {
             callback.run();
         }
+    }
+
+    /** What a feedback report of this app holds: its name, version and databases. */
+    public static NetworkFeedback.FeedbackConfig getFeedbackConfig() {
+        NetworkFeedback.FeedbackConfig config = new NetworkFeedback.FeedbackConfig();
+        config.product = instance.getString(R.string.app_name);
+        config.version = AppVersionInfo.getVersionName();
+        File[] databases = instance.getDatabasePath("feedback").getParentFile().listFiles();
+        if (databases != null) {
+            config.attachments.addAll(java.util.Arrays.asList(databases));
+        }
+        return config;
     }
 
     public static void prepareForRelaunch() {

@@ -30,6 +30,7 @@ public class SettingActivity extends SettingBaseActivity {
         bindRow(R.id.setting_notifications, "NotificationSettingsActivity");
         bindRow(R.id.setting_privacy, "PrivacySettingsActivity");
         bindRow(R.id.setting_photo_size, "PhotoOutputSizeInfoActivity");
+        bindRow(R.id.setting_content_version, "ContentVersionInfoActivity");
         bindRow(R.id.setting_about, "AboutActivity");
         findViewById(R.id.setting_feedback).setOnClickListener(feedbackClickListener);
     }

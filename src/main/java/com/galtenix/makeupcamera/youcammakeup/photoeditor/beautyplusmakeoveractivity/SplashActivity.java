@@ -13,15 +13,19 @@ import android.view.View;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.BaseFragmentActivity;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.Globals;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.R;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.heartbeat.CnNotificationHeartbeatProvider;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.heartbeat.FlushHeartbeatProvider;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.heartbeat.LiveHeartbeatProvider;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.heartbeat.NotificationHeartbeatProvider;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.heartbeat.OneOnOneRemindHeartbeatProvider;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.heartbeat.YMKTorterraProvider;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.YMKNetworkAPI;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.sku.SkuRequester;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.preference.QuickLaunchPreferenceHelper;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.TestConfigHelper;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.setting.StoreProvider;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.utility.VersionUtils;
-import com.pf.common.utility.Log;
+import com.pf.common.network.NetworkTaskManager;
 import com.pf.heartbeat.PfWorkManager;
 
 /**
@@ -55,27 +59,20 @@ public class SplashActivity extends BaseFragmentActivity {
         Globals.getThumbnailFolderPath();
         recordVersion(context);
         VersionUtils.load();
+        // The tester's network logging switch takes effect from the start.
+        NetworkTaskManager.setRequestLoggingEnabled(TestConfigHelper.getInstance().isPrintNetworkRequest());
         startHeartbeats(context.getApplicationContext());
         initialized = true;
     }
 
-    /** Registers the periodic heartbeats and runs the ones that are due, off the main thread. */
+    /** Registers the periodic heartbeats; the work manager runs the due ones now and then on schedule. */
     private static void startHeartbeats(final Context appContext) {
+        PfWorkManager.register(StoreProvider.CURRENT.isChina() ? new CnNotificationHeartbeatProvider() : new NotificationHeartbeatProvider());
         PfWorkManager.register(new FlushHeartbeatProvider());
         PfWorkManager.register(new LiveHeartbeatProvider());
         PfWorkManager.register(new OneOnOneRemindHeartbeatProvider());
         PfWorkManager.register(new YMKTorterraProvider());
-        Thread worker = new Thread(() -> {
-            try {
-                PfWorkManager.runDueWork(appContext);
-            } catch (Throwable e) {
-                // A failed heartbeat is tried again at the next start; the app goes on.
-                Log.e("SplashActivity", "heartbeat", e);
-            }
-        }, "heartbeat");
-        // The heartbeat never keeps the process alive.
-        worker.setDaemon(true);
-        worker.start();
+        PfWorkManager.start(appContext);
     }
 
     /** Appends this version to the installed-version history when it is new ("5.1;5.2;..."). */

@@ -18,7 +18,7 @@ import com.cyberlink.beautycircle.BcLib;
 import com.cyberlink.beautycircle.Intents;
 import com.cyberlink.beautycircle.controller.activity.PreviewFeedbackActivity;
 import com.cyberlink.beautycircle.model.network.NetworkFeedback;
-import com.cyberlink.beautycircle.model.network.NetworkFile;
+import com.cyberlink.beautycircle.model.FileMetadata;
 import com.cyberlink.beautycircle.utility.BcNetworkHistory;
 import com.cyberlink.youcammakeup.jniproxy.CommonJNI;
 import com.facebook.device.yearclass.YearClass;
@@ -76,7 +76,7 @@ import com.pf.common.utility.Log;
 import com.pf.common.utility.NetTask;
 import com.pf.common.utility.NetTaskRecord;
 import com.pf.common.utility.ToastUtils;
-import com.pf.makeupcam.utility.CameraUtils;
+import com.pf.cameraview.utils.CameraUtils;
 import com.pf.pfcamera.PfCameraFactory;
 
 import java.io.File;
@@ -87,7 +87,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.Callable;
 
-import w.PreferenceView;
+import widget.PreferenceView;
 import w.dialogs.AlertDialog;
 
 public class TestSettingActivity extends BaseFragmentActivity
@@ -190,7 +190,7 @@ public class TestSettingActivity extends BaseFragmentActivity
 
             _LinearLayoutInfoListSection.addView(
                 new TestSettingItemBuilder(this).title(R.string.test_setting_shade_group_finder)
-                    .clickListener(getClickDelegate().wrap(shadeGroupClickListener))
+                    .clickListener(getClickDebouncer().wrap(shadeGroupClickListener))
                     .build()
             );
         }
@@ -714,7 +714,7 @@ public class TestSettingActivity extends BaseFragmentActivity
                     folder.mkdirs();
                 }
 
-                for (NetworkFile.FileMetadata file : feedback.attachments)
+                for (FileMetadata file : feedback.attachments)
                 {
                     // Null entries and empty paths are skipped, and so are files that no longer
                     // exist. The success toast can therefore appear with fewer files than were
@@ -780,7 +780,7 @@ public class TestSettingActivity extends BaseFragmentActivity
                 CleanHelper.clearAllAsync()
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .a(
+                    .subscribe(
                         new io.reactivex.functions.Action()
                         {
                             @Override
@@ -958,7 +958,7 @@ public class TestSettingActivity extends BaseFragmentActivity
     private void dumpLauncherBanner(View v)
     {
         final com.google.gson.Gson _Gson =
-            new com.google.gson.GsonBuilder().a().c();
+            new com.google.gson.GsonBuilder().disableHtmlEscaping().create();
 
         StringBuilder bannerInfo = new StringBuilder();
         bannerInfo.append("LauncherBannerLastSeenId=" + PreferenceHelper.getLauncherBannerLastSeenId() + "\n");
@@ -974,7 +974,7 @@ public class TestSettingActivity extends BaseFragmentActivity
         if (!TextUtils.isEmpty(currentCache))
         {
             // Only the first item of each cached response is shown in the summary.
-            final BannerEntity bannerEntity = (BannerEntity) _Gson.a(currentCache, ListItemResponse.class).getItems().get(0);
+            final BannerEntity bannerEntity = (BannerEntity) _Gson.fromJson(currentCache, ListItemResponse.class).getItems().get(0);
             bannerInfo.append("Current Cache\n");
             appendBannerEntity(bannerEntity, bannerInfo);
             bannerInfo.append("\n");
@@ -983,7 +983,7 @@ public class TestSettingActivity extends BaseFragmentActivity
         String nextCache = PreferenceStore.NEXT_BANNER_CACHE.get();
         if (!TextUtils.isEmpty(nextCache))
         {
-            final BannerEntity bannerEntity = (BannerEntity) _Gson.a(nextCache, ListItemResponse.class).getItems().get(0);
+            final BannerEntity bannerEntity = (BannerEntity) _Gson.fromJson(nextCache, ListItemResponse.class).getItems().get(0);
             bannerInfo.append("Next Cache\n");
             appendBannerEntity(bannerEntity, bannerInfo);
             bannerInfo.append("\n");
@@ -1030,13 +1030,13 @@ public class TestSettingActivity extends BaseFragmentActivity
         {
             final BannerEntity.BannerItem item = bannerItems.get(i);
             builder.append("----[" + i + "]\n");
-            builder.append("------adUnitItemID=" + item.getAdUnitItemId() + "\n");
-            builder.append("------endDate=" + item.getEndDate() + "\n");
-            builder.append("------rotationMS=" + item.getRotationMs() + "\n");
-            builder.append("------adImageURL=" + item.getAdImageUrl() + "\n");
-            builder.append("------lastModified=" + item.getLastModified() + "\n");
+            builder.append("------adUnitItemID=" + item.getId() + "\n");
+            builder.append("------endDate=" + item.getExpiredTime() + "\n");
+            builder.append("------rotationMS=" + item.getRotationPeriod() + "\n");
+            builder.append("------adImageURL=" + item.getUrl() + "\n");
+            builder.append("------lastModified=" + item.getVersion() + "\n");
             builder.append("------type=" + item.getType() + "\n");
-            builder.append("------actionURL=" + item.getActionUrl() + "\n");
+            builder.append("------actionURL=" + item.getLink() + "\n");
             builder.append("------maxAppVersion=" + item.getMaxAppVersion() + "\n");
             builder.append("------minAppVersion=" + item.getMinAppVersion() + "\n");
         }
@@ -1259,7 +1259,7 @@ public class TestSettingActivity extends BaseFragmentActivity
             io.reactivex.Single.fromCallable((Callable<Integer>) () -> getDeviceYearClass())
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .a(
+                .subscribe(
                     (io.reactivex.functions.Consumer<Integer>) yearClass -> onDeviceYearClassLoaded(yearClass),
                     (io.reactivex.functions.Consumer<Throwable>) e -> onDeviceYearClassError(e)
                 )
@@ -1666,7 +1666,7 @@ public class TestSettingActivity extends BaseFragmentActivity
         // shows a toast.
         addDisposable(permissionRequest
                           .request()
-                          .a(
+                          .subscribe(
                               new PermissionRequest.Callback(permissionRequest)
                               {
                                   @Override
@@ -1918,7 +1918,7 @@ public class TestSettingActivity extends BaseFragmentActivity
         addDisposable(
             createApplyCompletable()
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .g(() -> reloadAfterApply())
+                .subscribe(() -> reloadAfterApply())
         );
     }
 
@@ -2071,15 +2071,15 @@ public class TestSettingActivity extends BaseFragmentActivity
 
         final BusySession session = openBusySession();
         io.reactivex.Completable
-            .a(
+            .fromRunnable(
                 (Runnable) () -> clearAllConfigs()
-            ).b(
+            ).subscribeOn(
                 io.reactivex.schedulers.Schedulers.io()
-            ).a(
+            ).observeOn(
                 io.reactivex.android.schedulers.AndroidSchedulers.mainThread()
-            ).f(
+            ).doFinally(
                 session::close
-            ).a(
+            ).subscribe(
                 () -> reloadAfterDelete(),
                 RxSchedulers.ERROR_HANDLER
             );

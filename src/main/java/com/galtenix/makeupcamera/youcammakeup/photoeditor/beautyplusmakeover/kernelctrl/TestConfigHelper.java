@@ -323,11 +323,6 @@ public final class TestConfigHelper {
         set("download_more_makeup_category", category);
     }
 
-    // The app talks to the content service's test server.
-    public boolean isTestServer() {
-        return getBoolean("test_server");
-    }
-
     public void setTestServer(boolean testServer) {
         set("test_server", testServer);
     }

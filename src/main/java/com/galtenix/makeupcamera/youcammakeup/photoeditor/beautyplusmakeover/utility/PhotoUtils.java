@@ -52,6 +52,12 @@ public final class PhotoUtils {
     // The sample photos ship in this assets folder and are copied out for the library to list.
     private static final String SAMPLE_ASSETS = "sample";
 
+    /** Empties the photo cache (the cache folder and the thumbnails); the sample album stays. */
+    public static void clearCache() {
+        FileUtils.deleteQuietly(new File(Globals.getCacheFolderPath()));
+        FileUtils.deleteQuietly(new File(Globals.getThumbnailFolderPath()));
+    }
+
     public static File getSampleFolder() {
         return new File(Globals.getCachePath(), SAMPLE_ASSETS);
     }

@@ -171,6 +171,34 @@ public final class PreferenceStore {
         }
     }
 
+    /** The launcher banner replies: the one shown, the one to show next, and the fallback one. */
+    public static final Text CURRENT_BANNER_CACHE = new Text("current_banner_cache");
+    public static final Text NEXT_BANNER_CACHE = new Text("next_banner_cache");
+    public static final Text ALTERNATE_BANNER_CACHE = new Text("alternate_banner_cache");
+    /** The banner reply of the quick-launch (brand kiosk) launcher. */
+    public static final Text QUICK_LAUNCH_BANNER_CACHE = new Text("quick_launch_banner_cache");
+
+    /** A text kept under its own key; null when nothing is kept. */
+    public static final class Text {
+        private final String key;
+
+        Text(String key) {
+            this.key = key;
+        }
+
+        public String get() {
+            SharedPreferences prefs = prefs();
+            return prefs == null ? null : prefs.getString(key, null);
+        }
+
+        public void clear() {
+            SharedPreferences prefs = prefs();
+            if (prefs != null) {
+                prefs.edit().remove(key).apply();
+            }
+        }
+    }
+
     private static SharedPreferences prefs() {
         Context context = AppContext.get();
         return context == null ? null : context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);

@@ -13,11 +13,50 @@ public class BannerEntity {
     private final String type;
     private final String name;
     private final List<BannerItem> items;
+    private final AdUnit adUnit;
 
     public BannerEntity() {
         type = "";
         name = null;
         items = Collections.emptyList();
+        adUnit = new AdUnit();
+    }
+
+    /** How the ad unit shows its banners; empty when the reply told nothing. */
+    public AdUnit getAdUnit() {
+        return adUnit == null ? new AdUnit() : adUnit;
+    }
+
+    /** The ad unit the banners are served for and how it rotates them. */
+    @JsonModel
+    public static class AdUnit {
+        private final String adUnitId;
+        private final long rotationPeriod;
+        private final long adUnitVersion;
+        private final int maxDisplayCount;
+
+        public AdUnit() {
+            adUnitId = "";
+            rotationPeriod = 0L;
+            adUnitVersion = 0L;
+            maxDisplayCount = 0;
+        }
+
+        public String getAdUnitId() {
+            return adUnitId;
+        }
+
+        public long getRotationPeriod() {
+            return rotationPeriod;
+        }
+
+        public long getAdUnitVersion() {
+            return adUnitVersion;
+        }
+
+        public int getMaxDisplayCount() {
+            return maxDisplayCount;
+        }
     }
 
     /** The group's name; null when the reply named none. */
@@ -58,12 +97,32 @@ public class BannerEntity {
         private final String title;
         private final String url;
         private final String link;
+        private final String type;
+        private final String minAppVersion;
+        private final String maxAppVersion;
 
         public BannerItem() {
             rotationPeriod = 0L;
             title = "";
             url = "";
             link = "";
+            type = "";
+            minAppVersion = "";
+            maxAppVersion = "";
+        }
+
+        /** What the banner shows (an image, a video...). */
+        public String getType() {
+            return type;
+        }
+
+        /** The app versions the banner is meant for; "" for no bound. */
+        public String getMinAppVersion() {
+            return minAppVersion;
+        }
+
+        public String getMaxAppVersion() {
+            return maxAppVersion;
         }
 
         /** Also the name of the banner's asset folder. */

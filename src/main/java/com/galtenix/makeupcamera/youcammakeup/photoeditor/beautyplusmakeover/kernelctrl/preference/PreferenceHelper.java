@@ -45,6 +45,9 @@ public final class PreferenceHelper {
     private static final String USER_PROFILE = "USER_PROFILE";
     private static final String USER_PROFILE_VERSION = "USER_PROFILE_VERSION";
     private static final String COLLAGE_TEMPLATE_VERSION = "COLLAGE_TEMPLATE_VERSION";
+    private static final String LAUNCHER_BANNER_LAST_SEEN_ID = "LAUNCHER_BANNER_LAST_SEEN_ID";
+    private static final String RACING_MODE = "RACING_MODE";
+    private static final String SKIN_CARE_INTRO = "SKIN_CARE_INTRO";
 
     private PreferenceHelper() {
     }
@@ -274,6 +277,41 @@ public final class PreferenceHelper {
 
     public static void setPushEnabled(boolean enabled) {
         prefs().edit().putBoolean(PUSH_ENABLED, enabled).apply();
+    }
+
+    /** The launcher banner the user saw last; "" before any. */
+    public static String getLauncherBannerLastSeenId() {
+        return getString(LAUNCHER_BANNER_LAST_SEEN_ID, "");
+    }
+
+    /** Forgets which launcher banner was seen, so the banners start over. */
+    public static void resetLauncherBanner() {
+        prefs().edit().remove(LAUNCHER_BANNER_LAST_SEEN_ID).apply();
+    }
+
+    /** The service runs a racing (limited-time campaign) mode. */
+    public static boolean isRacingMode() {
+        return prefs().getBoolean(RACING_MODE, false);
+    }
+
+    /** How far the skin care introduction got. */
+    public enum SkinCareIntro {
+        NOT_SHOWN("Not shown"),
+        SHOWN("Shown");
+
+        private final String description;
+
+        SkinCareIntro(String description) {
+            this.description = description;
+        }
+
+        public String getDescription() {
+            return description;
+        }
+    }
+
+    public static SkinCareIntro getSkinCareIntro() {
+        return prefs().getBoolean(SKIN_CARE_INTRO, false) ? SkinCareIntro.SHOWN : SkinCareIntro.NOT_SHOWN;
     }
 
     /**

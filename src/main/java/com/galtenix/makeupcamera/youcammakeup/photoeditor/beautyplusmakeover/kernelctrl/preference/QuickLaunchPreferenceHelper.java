@@ -2,6 +2,7 @@ package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.ke
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.text.TextUtils;
 
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.UpgradePromotion;
@@ -160,6 +161,17 @@ public final class QuickLaunchPreferenceHelper {
     /**
      * The camera frame rates the launch benchmark measured, one for each camera facing.
      */
+    /** The device the app runs on, as reported to the service and shown to testers. */
+    public static final class DeviceInfo {
+        private DeviceInfo() {
+        }
+
+        public static String get() {
+            return "model: " + Build.MANUFACTURER + " " + Build.MODEL + "\nandroid: " + Build.VERSION.RELEASE
+                    + " (API " + Build.VERSION.SDK_INT + ")\nabi: " + TextUtils.join(", ", Build.SUPPORTED_ABIS);
+        }
+    }
+
     public static final class QuickLaunchPrefs {
         private static final String BENCHMARKED = "QL_CAMERA_BENCHMARKED";
         private static final String FRONT_FPS = "QL_FRONT_CAMERA_FPS";

@@ -10,7 +10,17 @@ public final class IAPInfo {
     public static final String PREMIUM_SKU = "ymk_premium";
     private static final IAPInfo instance = new IAPInfo();
 
+    // The store's details of the premium item, as last fetched; null until then.
+    private volatile String skuId;
+    private volatile String skuPrice;
+
     private IAPInfo() {
+    }
+
+    /** Keeps the premium item's details the store sent; null forgets them. */
+    public void setSkuInfo(String skuId, String price) {
+        this.skuId = skuId;
+        this.skuPrice = price;
     }
 
     public static IAPInfo getInstance() {

@@ -15,7 +15,8 @@ public enum CategoryType {
     EARRINGS(7L),
     HAT(8L),
     FACE_PAINT(9L),
-    COLLAGES(10L);
+    COLLAGES(10L),
+    EFFECTS(11L);
 
     private final long id;
 
