@@ -38,7 +38,8 @@ public class SplashActivity extends BaseFragmentActivity {
     public static final String EXTRA_PENDING_INTENT = "SPLASH_PENDING_INTENT";
     static final long SPLASH_DURATION_MILLIS = 500;
 
-    private static volatile boolean initialized;
+    // The application whose start-up has run: one per process on a device, one per run on a test host.
+    private static volatile Context initializedApp;
     private static volatile boolean splashDone;
     private static volatile boolean launchCompleted;
 
@@ -48,7 +49,7 @@ public class SplashActivity extends BaseFragmentActivity {
 
     /** Runs the app-wide start-up once per process; later calls return at once. */
     public static synchronized void ensureInitialized(Context context) {
-        if (initialized) {
+        if (initializedApp == context.getApplicationContext()) {
             return;
         }
         // Creates the working folders the editor and the cleaners expect to exist.
@@ -62,7 +63,7 @@ public class SplashActivity extends BaseFragmentActivity {
         // The tester's network logging switch takes effect from the start.
         NetworkTaskManager.setRequestLoggingEnabled(TestConfigHelper.getInstance().isPrintNetworkRequest());
         startHeartbeats(context.getApplicationContext());
-        initialized = true;
+        initializedApp = context.getApplicationContext();
     }
 
     /** Registers the periodic heartbeats; the work manager runs the due ones now and then on schedule. */
@@ -108,12 +109,12 @@ public class SplashActivity extends BaseFragmentActivity {
 
     /** True after start-up; else the activity is sent through the splash and finished. */
     public static boolean isInitialized(Activity activity) {
-        return initialized || redirect(activity);
+        return isInitialized() || redirect(activity);
     }
 
     /** True once the splash has handed over in this process; else as {@link #isInitialized}. */
     public static boolean isReady(Activity activity) {
-        return (initialized && splashDone) || redirect(activity);
+        return (isInitialized() && splashDone) || redirect(activity);
     }
 
     public static boolean isSplashDone(Activity activity) {
@@ -121,7 +122,11 @@ public class SplashActivity extends BaseFragmentActivity {
     }
 
     public static boolean isSetupComplete(Activity activity) {
-        return (initialized && launchCompleted) || redirect(activity);
+        return (isInitialized() && launchCompleted) || redirect(activity);
+    }
+
+    private static boolean isInitialized() {
+        return initializedApp != null && initializedApp == Globals.getApplication();
     }
 
     /** Whether the launcher has been started after the splash in this process. */
