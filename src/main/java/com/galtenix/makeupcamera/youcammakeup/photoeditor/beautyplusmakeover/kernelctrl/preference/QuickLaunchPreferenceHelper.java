@@ -2,8 +2,10 @@ package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.ke
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.text.TextUtils;
 
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.UpgradePromotion;
 import com.pf.common.AppContext;
 
 import org.json.JSONArray;
@@ -26,6 +28,7 @@ public final class QuickLaunchPreferenceHelper {
     private static final String BRAND_CODE = "BRAND_CODE";
     private static final String STANDARD_MODE = "STANDARD_MODE";
     private static final String PUSH_TOKEN = "PUSH_TOKEN_";
+    private static final String CAMERA_BIGGEST_RESOLUTION = "CAMERA_BIGGEST_RESOLUTION_";
     private static final String LAST_INIT_REQUEST = "LAST_INIT_REQUEST";
 
     private QuickLaunchPreferenceHelper() {
@@ -58,6 +61,16 @@ public final class QuickLaunchPreferenceHelper {
 
     public static void setUploadUrl(String url) {
         prefs().edit().putString(UPLOAD_URL, url).apply();
+    }
+
+    /** The newest app version the store offers, as the upgrade promotion last learnt it; "" when unknown. */
+    public static String getLatestAppVersion() {
+        return UpgradePromotion.getLatestVersion(AppContext.get());
+    }
+
+    /** The largest picture size the camera of the given id offers, as "widthxheight"; "" until the camera recorded it. */
+    public static String getCameraBiggestResolution(int cameraId) {
+        return prefs().getString(CAMERA_BIGGEST_RESOLUTION + cameraId, "");
     }
 
     /** The address of the last init request, to tell the service whether the device changed. */
@@ -148,6 +161,17 @@ public final class QuickLaunchPreferenceHelper {
     /**
      * The camera frame rates the launch benchmark measured, one for each camera facing.
      */
+    /** The device the app runs on, as reported to the service and shown to testers. */
+    public static final class DeviceInfo {
+        private DeviceInfo() {
+        }
+
+        public static String get() {
+            return "model: " + Build.MANUFACTURER + " " + Build.MODEL + "\nandroid: " + Build.VERSION.RELEASE
+                    + " (API " + Build.VERSION.SDK_INT + ")\nabi: " + TextUtils.join(", ", Build.SUPPORTED_ABIS);
+        }
+    }
+
     public static final class QuickLaunchPrefs {
         private static final String BENCHMARKED = "QL_CAMERA_BENCHMARKED";
         private static final String FRONT_FPS = "QL_FRONT_CAMERA_FPS";
