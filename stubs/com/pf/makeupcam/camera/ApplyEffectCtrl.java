@@ -78,6 +78,10 @@ public class ApplyEffectCtrl {
         return new ApplyEffectBuilder();
     }
 
+    public ApplyEffectBuilder newBuilder(BeautyMode beautyMode) {
+        return new ApplyEffectBuilder().setBeautyMode(beautyMode);
+    }
+
     /**
      * Records the request in the effect manager; a request without a beauty mode is refused.
      */

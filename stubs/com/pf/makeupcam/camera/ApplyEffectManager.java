@@ -85,6 +85,13 @@ public class ApplyEffectManager {
 
     synchronized void put(ApplyEffectCtrl.ApplyResult result) {
         BeautyMode mode = result.getBeautyMode();
+        // A request with nothing to draw (no colours, pattern, palette or effect data) takes the
+        // feature off the face.
+        if (result.getColors().isEmpty() && result.getPatternGuid() == null && result.getPaletteGuid() == null
+                && result.getEffectParam() == null && result.getEffectSetting() == null) {
+            clear(mode);
+            return;
+        }
         ApplyEffectCtrl.ApplyResult old = applied.put(mode, result);
         if (old != null) {
             previous.put(mode, old);
@@ -255,6 +262,10 @@ public class ApplyEffectManager {
 
     public List<YMKPrimitiveData.ColorValues> getCurrentColors(BeautyMode mode) {
         return getColorList(mode);
+    }
+
+    public YMKPrimitiveData.ColorValues getAppliedColor(BeautyMode mode) {
+        return getCurrentColor(mode);
     }
 
     public YMKPrimitiveData.ColorValues getCurrentColor(BeautyMode mode) {

@@ -78,18 +78,36 @@ public class BasePanel extends RelativeLayout implements Checkable {
         setSelected(!isSelected());
     }
 
+    // A row that is being applied takes no taps until it is done.
+    public void setBusy(boolean busy) {
+        setEnabled(!busy);
+    }
+
+    /**
+     * What a chosen pattern row hands its panel: the pattern's guid.
+     */
+    public static class BasePanelListener {
+        public final String patternGuid;
+
+        public BasePanelListener(String patternGuid) {
+            this.patternGuid = patternGuid;
+        }
+    }
+
     /**
      * Copies a pattern's fields at construction. Only isNew can change afterwards.
      */
     public static class PatternInfo {
 
         public PatternInfo(YMKPrimitiveData.Pattern pattern) {
+            this.patternId = pattern.getGuid();
             this.name = pattern.getName();
             this.thumbnailPath = pattern.getThumbnailPath();
             this.sourceType = pattern.getSourceType();
             this.isNew = pattern.isNew();
         }
 
+        public final String patternId;
         public final String name;
         public final String thumbnailPath;
         public final YMKPrimitiveData.SourceType sourceType;

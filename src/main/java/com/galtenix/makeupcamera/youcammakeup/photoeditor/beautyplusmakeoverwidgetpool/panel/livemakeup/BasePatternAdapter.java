@@ -49,6 +49,16 @@ public abstract class BasePatternAdapter extends BaseAdapter {
         return items.get(position);
     }
 
+    // The row of the pattern, -1 when the list has none of that guid.
+    public int indexOf(String patternGuid) {
+        for (int i = 0; i < items.size(); ++i) {
+            if (items.get(i).patternId.equals(patternGuid)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     @Override
     public int getCount() {
         return items.size();

@@ -8,7 +8,7 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.uni
 import com.pf.common.concurrent.CallingThread;
 import com.pf.common.future.FutureUtils;
 import com.pf.makeupcam.camera.ApplyEffectCtrl.ApplyEffectBuilder;
-import com.pf.makeupcam.camera.ApplyEffectCtrl.ApplyEffectResult;
+import com.pf.makeupcam.camera.ApplyEffectCtrl.ApplyResult;
 import com.pf.makeupcam.camera.ApplyEffectManager;
 import com.pf.ymk.model.BeautyMode;
 import com.pf.ymk.model.YMKFeatures;
@@ -28,10 +28,10 @@ public final class BlushPanel extends LiveMakeupPanel {
 
     @Override
     void applyEffect() {
-        final int colorId = seekBarUnit.getSelectedPosition();
+        final int colorId = seekBarUnit.getSelectedIndex();
         ColorValues colorValues = seekBarUnit.getColor(colorId);
         // 與目前 effect 的顏色相同時，沿用 effect 的顏色值
-        final ColorValues fingerColor = ApplyEffectManager.getInstance().getColor(getBeautyMode());
+        final ColorValues fingerColor = ApplyEffectManager.getInstance().getAppliedColor(getBeautyMode());
         if (fingerColor != null && fingerColor.equals(colorValues)) {
             colorValues = fingerColor;
         }
@@ -43,7 +43,7 @@ public final class BlushPanel extends LiveMakeupPanel {
             return;
         }
 
-        final int patternId = patternAdapter.getSelectedPosition();
+        final int patternId = patternAdapter.getSelection();
         // The pattern may be null. The builder then gets a null pattern path.
         final BasePanel.PatternInfo pattern = patternAdapter.getPattern(patternId);
 
@@ -52,15 +52,15 @@ public final class BlushPanel extends LiveMakeupPanel {
         colorValues.setIntensity((int)ApplyEffectManager.getDefaultIntensity(BeautyMode.BLUSH));
 
         final ApplyEffectBuilder builder = applyEffectCtrl.newBuilder(getBeautyMode())
-                .setPattern(pattern != null ? pattern.thumbnailPath : null)
+                .setPatternGuid(pattern != null ? pattern.patternId : null)
                 .setPaletteGuid(seekBarUnit.getPaletteGuid(colorId))
                 .setColors(Collections.<ColorValues>singletonList(colorValues));
         // The first setting is saved before build(), so the stored setting matches what is
         // applied.
-        PanelDataCenter.saveSetting(this.getBeautyMode(), builder.getSetting(0));
-        final ApplyEffectResult result = builder.build();
+        PanelDataCenter.saveLastApplied(this.getBeautyMode(), builder.buildWithIndex(0));
+        final ApplyResult result = builder.build();
         // The outcome is reported to eyelashesUnit on any thread, not only the caller's.
-        FutureUtils.addCallback(camera.getEffectController().apply(result), eyelashesUnit, CallingThread.ANY);
+        FutureUtils.addCallback(camera.getApplyEffectCtrl().apply(result), eyelashesUnit, CallingThread.ANY);
     }
 
     @Override
@@ -69,7 +69,7 @@ public final class BlushPanel extends LiveMakeupPanel {
 
     @Override
     DataEditCenter.ColorEditData getEffectEditor() {
-        return LiveMakeupDataBuilder.buildBlush();
+        return LiveMakeupDataBuilder.getBlushData();
     }
 
     @Override
@@ -77,7 +77,7 @@ public final class BlushPanel extends LiveMakeupPanel {
         return R.layout.panel_camera_livemakeup_blush;
     }
 
-    SkuPanel.SkuPanelListener skuCallback = new SkuListenerBase() {
+    SkuPanel.SkuPanelListener skuCallback = new BasePanelListener() {
         @Override
         public void sendEvent() {
             // Sent when a blush SKU event fires.

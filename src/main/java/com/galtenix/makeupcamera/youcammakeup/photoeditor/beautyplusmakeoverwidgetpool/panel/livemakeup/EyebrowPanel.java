@@ -123,12 +123,12 @@ public final class EyebrowPanel extends LiveMakeupPanel
 
         // The setting is saved before the effect is built and applied, so it is kept even if
         // applying fails.
-        PanelDataCenter.saveSetting(getBeautyMode(), effectBuilder.buildSetting(0));
+        PanelDataCenter.saveLastApplied(getBeautyMode(), effectBuilder.buildWithIndex(0));
 
         final ApplyEffectCtrl.ApplyResult result = effectBuilder.build();
 
         FutureUtils.addCallback(
-            cameraCtrl.getEffectApplier().apply(result),
+            camera.getApplyEffectCtrl().apply(result),
             eyelashesUnit,
             CallingThread.ANY);
     }
@@ -260,7 +260,7 @@ public final class EyebrowPanel extends LiveMakeupPanel
     }
 
     @Override
-    void onModeChanged(final int parentId)
+    protected void onModeChanged(final int parentId)
     {
 
     }

@@ -65,12 +65,12 @@ public final class EyelashesPanel extends LiveMakeupPanel
             .setColors(Collections.singletonList(colorValues));
 
         // The setting is saved before the apply starts, so it is kept even if applying fails.
-        PanelDataCenter.saveSetting(getBeautyMode(), effectBuilder.buildSetting(0));
+        PanelDataCenter.saveLastApplied(getBeautyMode(), effectBuilder.buildWithIndex(0));
 
         final ApplyEffectCtrl.ApplyResult result = effectBuilder.build();
 
         FutureUtils.addCallback(
-            cameraCtrl.getEffectApplier().apply(result),
+            camera.getApplyEffectCtrl().apply(result),
             eyelashesUnit,
             CallingThread.ANY);
     }
@@ -87,7 +87,7 @@ public final class EyelashesPanel extends LiveMakeupPanel
     }
 
     @Override
-    void onModeChanged(final int parentId)
+    protected void onModeChanged(final int parentId)
     {
 
     }

@@ -61,12 +61,12 @@ public final class FoundationPanel extends LiveMakeupPanel
             .setColors(Collections.singletonList(colorValues));
 
         // The setting is saved before the apply starts, so it is kept even if applying fails.
-        PanelDataCenter.saveSetting(getBeautyMode(), effectBuilder.buildSetting(0));
+        PanelDataCenter.saveLastApplied(getBeautyMode(), effectBuilder.buildWithIndex(0));
 
         final ApplyEffectCtrl.ApplyResult result = effectBuilder.build();
 
         FutureUtils.addCallback(
-            cameraCtrl.getEffectApplier().apply(result),
+            camera.getApplyEffectCtrl().apply(result),
             eyelashesUnit,
             CallingThread.ANY);
     }
@@ -83,7 +83,7 @@ public final class FoundationPanel extends LiveMakeupPanel
     }
 
     @Override
-    void onModeChanged(final int parentId)
+    protected void onModeChanged(final int parentId)
     {
 
     }

@@ -71,11 +71,11 @@ public final class LiveEyeContactPanel extends BaseLivePatternPanel {
                 .setPatternId(patternId).setPaletteId(paletteId).setColors(Collections.singletonList(curApplyColor)).setColorIndex(0);
 
         // The setting is saved before the effect is applied.
-        PanelDataCenter.saveSetting(getBeautyMode(), builder.buildSetting(0));
+        PanelDataCenter.saveLastApplied(getBeautyMode(), builder.buildWithIndex(0));
 
         ApplyEffectCtrl.ApplyResult applyResult = builder.build();
 
-        FutureUtils.addCallback(camera.getEffectController().applyEffect(applyResult), eyelashesUnit, CallingThread.ANY);
+        FutureUtils.addCallback(camera.getApplyEffectCtrl().apply(applyResult), eyelashesUnit, CallingThread.ANY);
     }
 
     /**

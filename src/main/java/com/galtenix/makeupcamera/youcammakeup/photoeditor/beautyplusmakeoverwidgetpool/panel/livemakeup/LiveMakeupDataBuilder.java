@@ -147,6 +147,29 @@ public class LiveMakeupDataBuilder {
         return buildStandardData(BeautyMode.BLUSH);
     }
 
+    public static DataEditCenter.ColorEditData getBlushData() {
+        return getColorEditData(BeautyMode.BLUSH);
+    }
+
+    public static DataEditCenter.ColorEditData getFoundationData() {
+        return getColorEditData(BeautyMode.SKIN_TONER);
+    }
+
+    public static DataEditCenter.ColorEditData getEyelashesData() {
+        return getColorEditData(BeautyMode.EYE_LASHES);
+    }
+
+    public static DataEditCenter.ColorEditData getEyebrowData() {
+        return getColorEditData(BeautyMode.EYE_BROW);
+    }
+
+    // What the live session applies of a single-colour feature, as the live panels open on it.
+    public static DataEditCenter.ColorEditData getColorEditData(BeautyMode mode) {
+        MakeupData.StandardData d = buildStandardData(mode);
+        return new DataEditCenter.ColorEditData(d.getSkuMetadata(), d.getPatternGuid(), d.getPaletteGuid(), null,
+                d.getColorValues(), (int) d.getIntensity());
+    }
+
     public static MakeupData.LipstickData buildLipstick() {
         List<YMKPrimitiveData.ColorValues> colorValues = new ArrayList<>();
         List<YMKPrimitiveData.ColorValues> tmpCv = ApplyEffectManager.getInstance().getColorValues(BeautyMode.LIP_STICK);
