@@ -102,6 +102,7 @@ public class ApplyEffectCtrl {
         private Object effectParam;
         private Object effectSetting;
         private boolean teachingMode;
+        private int colorIndex = -1;
 
         public ApplyEffectBuilder setBeautyMode(BeautyMode beautyMode) {
             this.beautyMode = beautyMode;
@@ -143,8 +144,14 @@ public class ApplyEffectCtrl {
             return this;
         }
 
+        // The request then applies only the colour at the index (see buildWithIndex).
+        public ApplyEffectBuilder setColorIndex(int colorIndex) {
+            this.colorIndex = colorIndex;
+            return this;
+        }
+
         public ApplyResult build() {
-            return new ApplyResult(this, colors);
+            return colorIndex >= 0 ? buildWithIndex(colorIndex) : new ApplyResult(this, colors);
         }
 
         /**

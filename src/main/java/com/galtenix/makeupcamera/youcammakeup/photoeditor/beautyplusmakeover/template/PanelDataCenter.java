@@ -361,6 +361,18 @@ public final class PanelDataCenter {
         return found.isEmpty() ? null : found.get(0);
     }
 
+    // The SKU a pattern was installed with; empty for the app's own patterns and unknown ones.
+    public static String getSkuIdOfPattern(String patternGuid) {
+        PanelData pattern = getPattern(patternGuid);
+        return pattern != null && pattern.getSkuGuid() != null ? pattern.getSkuGuid() : "";
+    }
+
+    // The first palette installed with a SKU; null when it has none.
+    public static String getPaletteIdOfSku(String skuGuid) {
+        List<String> palettes = getPaletteIds(skuGuid, Collections.<ItemSubType>emptyList());
+        return palettes.isEmpty() ? null : palettes.get(0);
+    }
+
     // The installed pattern with its colour count (1 when it names none); null when not installed.
     public static YMKPrimitiveData.PrimitivePattern findPattern(String guid) {
         PanelData pattern = getPattern(guid);

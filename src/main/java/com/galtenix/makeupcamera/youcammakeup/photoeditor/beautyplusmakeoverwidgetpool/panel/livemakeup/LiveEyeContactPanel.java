@@ -60,15 +60,15 @@ public final class LiveEyeContactPanel extends BaseLivePatternPanel {
         }
 
 
-        curApplyColor.setIntensity((int) ApplyEffectManager.getIntensity(BeautyMode.EYE_CONTACT));
+        curApplyColor.setIntensity((int) ApplyEffectManager.getInstance().getIntensity(BeautyMode.EYE_CONTACT));
 
         int patternPosition = patternAdapter.getSelection();
         BasePanel.PatternInfo patternInfo = patternAdapter.getPattern(patternPosition);
         String patternId = patternInfo != null ? patternInfo.patternId : null;
         String paletteId = colorAdapter.getPaletteId(colorPosition);
 
-        ApplyEffectCtrl.ApplyEffectBuilder builder = applyEffectCtrl.createBuilder(LiveEyeContactPanel.this.getBeautyMode())
-                .setPatternId(patternId).setPaletteId(paletteId).setColors(Collections.singletonList(curApplyColor)).setColorIndex(0);
+        ApplyEffectCtrl.ApplyEffectBuilder builder = applyEffectCtrl.newBuilder(LiveEyeContactPanel.this.getBeautyMode())
+                .setPatternGuid(patternId).setPaletteGuid(paletteId).setColors(Collections.singletonList(curApplyColor)).setColorIndex(0);
 
         // The setting is saved before the effect is applied.
         PanelDataCenter.saveLastApplied(getBeautyMode(), builder.buildWithIndex(0));
@@ -88,7 +88,7 @@ public final class LiveEyeContactPanel extends BaseLivePatternPanel {
         if (curApplyColor == null && colorAdapter.getSelection() == getNoneColorPosition()) {
             return 0;//none
         }
-        String patternId = ApplyEffectManager.getInstance().getAppliedPatternId(getBeautyMode());
+        String patternId = ApplyEffectManager.getInstance().getPatternGuid(getBeautyMode());
         if (patternId == null) {
             return 1;//default
         }
@@ -127,7 +127,7 @@ public final class LiveEyeContactPanel extends BaseLivePatternPanel {
                 }
 
                 // A palette with no colors throws NoSuchElementException and is reported as -1.
-                selectedColor = ((YMKPrimitiveData.ColorValues) PanelDataCenter.getColors(PanelDataCenter.getPaletteIdOfSku(skuId)).get(0)).getColor();
+                selectedColor = PanelDataCenter.getColorPalette(PanelDataCenter.getPaletteIdOfSku(skuId)).getColors().iterator().next().getColor();
             } catch (NoSuchElementException e) {
                 Log.e("EyeContactEffectPanel", "getDefaultColorSelection no such color.");
                 return -1;
@@ -152,12 +152,12 @@ public final class LiveEyeContactPanel extends BaseLivePatternPanel {
         }
         // The applied color is cleared before getColorSelection. This makes it take the
         // no-applied-color branch and pick the new pattern's default color.
-        ApplyEffectManager.getInstance().setSetting(BeautyMode.EYE_CONTACT, (YMKPrimitiveData.ColorValues)null);
+        ApplyEffectManager.getInstance().clear(BeautyMode.EYE_CONTACT);
 
         int preColor = this.getColorSelection();
         colorAdapter.setSelection(preColor);
         colorListView.setItemChecked(preColor, true);
-        colorListView.scrollToItem(preColor);
+        colorListView.smoothScrollToPosition(preColor);
 
         // Clearing busy and setting the selection again without the extra flag is posted, so it
         // runs after the current view pass.
