@@ -260,6 +260,9 @@ public final class ContentServer {
             reply.add("result", result);
             return reply;
         }
+        if ("status".equals(name)) {
+            return status();
+        }
         if ("linkIds".equals(name)) {
             JsonObject reply = ok();
             JsonArray ids = new JsonArray();
@@ -508,6 +511,41 @@ public final class ContentServer {
         return reply;
     }
 
+    /**
+     * The content's state: status.json's fields, each SKU's guid and lastModified (skuStatus), and
+     * as statusTimestamp and lastModified the newest lastModified of the skus, looks and templates.
+     */
+    private JsonObject status() throws IOException {
+        JsonObject reply = ok();
+        for (Map.Entry<String, JsonElement> e : readObject("status").entrySet()) {
+            reply.add(e.getKey(), e.getValue());
+        }
+        long newest = 0L;
+        JsonArray skuStatus = new JsonArray();
+        for (String collection : new String[]{"skus", "makeup_items", "templates"}) {
+            for (JsonElement element : readArray(collection)) {
+                JsonObject entry = element.getAsJsonObject();
+                long modified = entry.has("lastModified") ? entry.get("lastModified").getAsLong() : 0L;
+                newest = Math.max(newest, modified);
+                if ("skus".equals(collection) && entry.has("skuGUID")) {
+                    JsonObject sku = new JsonObject();
+                    sku.add("skuGUID", entry.get("skuGUID"));
+                    sku.addProperty("lastModified", modified);
+                    skuStatus.add(sku);
+                }
+            }
+        }
+        if (!reply.has("skuStatus")) {
+            reply.add("skuStatus", skuStatus);
+        }
+        for (String key : new String[]{"statusTimestamp", "lastModified"}) {
+            if (!reply.has(key)) {
+                reply.addProperty(key, newest);
+            }
+        }
+        return reply;
+    }
+
     /** Known brands answer with their activation; others are not found. */
     private JsonObject brandActivation(String brandId) throws IOException {
         for (JsonElement element : readArray("brand_activations")) {
@@ -528,7 +566,7 @@ public final class ContentServer {
         if (!file.isFile()) {
             return new JsonArray();
         }
-        JsonElement element = JsonParser.parseString(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+        JsonElement element = JsonParser.parseString(read(file));
         return element.isJsonArray() ? element.getAsJsonArray() : new JsonArray();
     }
 
@@ -537,8 +575,13 @@ public final class ContentServer {
         if (!file.isFile()) {
             return new JsonObject();
         }
-        JsonElement element = JsonParser.parseString(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+        JsonElement element = JsonParser.parseString(read(file));
         return element.isJsonObject() ? element.getAsJsonObject() : new JsonObject();
+    }
+
+    /** A content file's text; "{host}" in it names this server, so download addresses reach it. */
+    private String read(File file) throws IOException {
+        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).replace("{host}", getHost());
     }
 
     private void serveFile(HttpExchange exchange, String relative) throws IOException {

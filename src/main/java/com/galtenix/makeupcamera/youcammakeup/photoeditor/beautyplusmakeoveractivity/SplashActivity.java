@@ -17,6 +17,8 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.hea
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.heartbeat.LiveHeartbeatProvider;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.heartbeat.OneOnOneRemindHeartbeatProvider;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.heartbeat.YMKTorterraProvider;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.YMKNetworkAPI;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.sku.SkuRequester;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.preference.QuickLaunchPreferenceHelper;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.utility.VersionUtils;
 import com.pf.common.utility.Log;
@@ -184,6 +186,10 @@ public class SplashActivity extends BaseFragmentActivity {
         }
         Intent pending = source != null ? (Intent) source.getParcelableExtra(EXTRA_PENDING_INTENT) : null;
         launchCompleted = true;
+        // The content service's init data, then its status, SKUs, banners and looks; each
+        // request handles its own failure, so the launcher opens with the service down too.
+        YMKNetworkAPI.initDomain();
+        SkuRequester.loadSkus(this);
         if (pending != null) {
             startActivities(new Intent[]{launcher, pending});
         } else {

@@ -10,6 +10,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.YMKNetworkAPI;
+import com.pf.contentservice.ContentServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,11 +31,14 @@ import static org.robolectric.Shadows.shadowOf;
  * Starts the app as Android would, with Robolectric as the host: the manifest's Application, then the launcher
  * activity (or the intent given by -Dstart.activity, -Dstart.action, -Dstart.data, -Dstart.extras=key=value,...),
  * following each activity it starts. Prints the screen that then shows and saves it to target/screen.png.
+ * Unless ymk.content.host names one already, the content service replacement runs over the project's content set
+ * (content/, or -Dcontent.dir) and the app is pointed at it.
  * Run by the README's start command only (surefire leaves it out of the test run).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
+    private static ContentServer contentServer;
 
     @Test
     public void start() throws Exception {
@@ -44,6 +50,9 @@ public class StartApp {
 
     /** Starts the intent and each activity that it hands over to, the way the system would; returns the last. */
     public static Activity launch(Intent intent) throws Exception {
+        if (System.getProperty(YMKNetworkAPI.HOST_PROPERTY) == null) {
+            startContentService();
+        }
         Activity activity = null;
         for (int hops = 0; intent != null && hops < 10; hops++) {
             Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
@@ -60,6 +69,15 @@ public class StartApp {
             }
         }
         return activity;
+    }
+
+    /** Starts the content service over the content set once per run and points ymk.content.host at it. */
+    public static synchronized ContentServer startContentService() throws java.io.IOException {
+        if (contentServer == null) {
+            contentServer = ContentServer.startForApp(new File(System.getProperty("content.dir", "content")));
+        }
+        System.setProperty(YMKNetworkAPI.HOST_PROPERTY, contentServer.getHost());
+        return contentServer;
     }
 
     public static Intent startIntent() {
