@@ -1,5 +1,9 @@
 package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.utility.ad;
 
+import android.app.Activity;
+import android.view.View;
+import android.widget.FrameLayout;
+
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.utility.iap.IAPInfo;
 
 import java.util.HashMap;
@@ -13,7 +17,72 @@ public final class AdController {
     private static final Map<String, AdInfoHelper.AdInfo> adInfos = new HashMap<>();
     private static final Map<String, Boolean> loadedUnits = new HashMap<>();
 
-    private AdController() {
+    public enum AnimationType {
+        NONE, FADE_IN
+    }
+
+    // One screen's ad place: the unit it shows, the container its ad view goes in, and the ad view
+    // once one has loaded. No ad network serves this app, so none ever loads: loading, starting and
+    // pausing have nothing to act on.
+    private com.pfAD.AdInfo adInfo;
+    private FrameLayout adContainer;
+    private View adView;
+
+    public AdController() {
+    }
+
+    // A test setting that shows the ad place even without an ad; off in this build.
+    public static boolean isForceShowAd() {
+        return false;
+    }
+
+    public void init(Activity activity, AdInfoHelper.AdCallback callback, AdInfoHelper.AdInfo unit, boolean autoStart) {
+        this.adInfo = new com.pfAD.AdInfo(isAdEnabled() && unit.hasAd());
+    }
+
+    public void loadAd(AdListenerStub listener) {
+    }
+
+    public void setAdListener(AdListenerStub listener) {
+    }
+
+    public void setAnimationType(AnimationType animationType) {
+    }
+
+    public void setRefreshing(boolean refreshing) {
+    }
+
+    public void start() {
+    }
+
+    public void pause() {
+    }
+
+    public com.pfAD.AdInfo getAdInfo() {
+        return adInfo;
+    }
+
+    public View getAdView() {
+        return adView;
+    }
+
+    // The ad view goes in the parent's child with the given id.
+    public void attachAdContainer(FrameLayout parent, int containerId) {
+        View container = parent.findViewById(containerId);
+        this.adContainer = container instanceof FrameLayout ? (FrameLayout) container : parent;
+    }
+
+    // Drops the shown ad, so the next load fills the place again.
+    public void reset() {
+        if (adContainer != null && adView != null) {
+            adContainer.removeView(adView);
+        }
+        adView = null;
+    }
+
+    public void destroy(Activity activity) {
+        reset();
+        adContainer = null;
     }
 
     public static boolean isAdEnabled() {

@@ -5,12 +5,23 @@ public final class AdInfoHelper {
     private static final AdInfoHelper instance = new AdInfoHelper();
 
     public final String leaveAdUnitId = "ymk_android_leaveapp_ad5";
+    // The tile ad at the top of the photo library.
+    public final String libraryAdUnitId = "ymk_android_library_ad";
 
     private AdInfoHelper() {
     }
 
     public static AdInfoHelper getInstance() {
         return instance;
+    }
+
+    // The unit of the photo library's tile ad.
+    public static AdInfo getAdConfig() {
+        return AdController.getAdInfo(instance.libraryAdUnitId);
+    }
+
+    /** A screen that hosts an ad place. */
+    public interface AdCallback {
     }
 
     /** One ad unit: its id at each ad network. Empty ids mean the network is not used. */
