@@ -73,4 +73,15 @@ public class BaseDao {
             return ids;
         }
     }
+
+    /**
+     * The album (media store bucket) holding the photo; null for an unknown photo.
+     */
+    public Long getAlbumId(long photoId) {
+        try (Cursor cursor = Globals.getInstance().getContentResolver().query(AppDatabases.imagesUri,
+                new String[] {MediaStore.Images.Media.BUCKET_ID}, MediaStore.Images.Media._ID + "=?",
+                new String[] {String.valueOf(photoId)}, null)) {
+            return cursor != null && cursor.moveToFirst() ? cursor.getLong(0) : null;
+        }
+    }
 }

@@ -1,11 +1,13 @@
 package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database;
 
+import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.SystemClock;
 
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.AppDatabases;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.clflurry.YMKDbTransaction;
 
+import java.io.File;
 import java.util.concurrent.Callable;
 
 /**
@@ -20,6 +22,14 @@ public final class PhotoDatabase {
      */
     public static Photo getPhoto(long photoId) {
         return AppDatabases.getInfoDao().getPhoto(photoId);
+    }
+
+    /**
+     * Whether the photo is still in the media store and its file can be read.
+     */
+    public static boolean isPhotoAvailable(Context context, long photoId) {
+        final String path = AppDatabases.getInfoDao().getFilePath(photoId);
+        return path != null && new File(path).canRead();
     }
 
     /**

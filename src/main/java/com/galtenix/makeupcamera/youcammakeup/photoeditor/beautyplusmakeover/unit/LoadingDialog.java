@@ -59,6 +59,11 @@ public class LoadingDialog extends Dialog implements BusySession {
         return touchableViews;
     }
 
+    /** The dialog the spinner shows over: when it goes, the spinner goes with it. */
+    public void setParentDialog(Dialog parent) {
+        parent.setOnDismissListener(dialog -> close());
+    }
+
     /** The view the spinner belongs to, such as the camera's back button. */
     public void setAnchor(View anchor) {
         this.anchor = anchor;

@@ -227,6 +227,9 @@ public class StatusManager
     private long imageId = -1;
     private List<Long> imageIds;
     private long selectedId = -1;
+    // The photo library's open album, and where its grid was scrolled to when a photo was picked.
+    private long currentAlbumId = -1;
+    private int firstVisiblePosition;
     private int selectedFaceIndex = 0;
     private MakeupMode makeupMode = MakeupMode.UNDEFINED;
     private BeautyMode beautyMode = BeautyMode.UNDEFINED;
@@ -338,6 +341,22 @@ public class StatusManager
                 }
             }
         });
+    }
+
+    public long getCurrentAlbumId() {
+        return currentAlbumId;
+    }
+
+    public void setCurrentAlbumId(long albumId) {
+        this.currentAlbumId = albumId;
+    }
+
+    public int getFirstVisiblePosition() {
+        return firstVisiblePosition;
+    }
+
+    public void setFirstVisiblePosition(int position) {
+        this.firstVisiblePosition = position;
     }
 
     public long getSelectedId() {
