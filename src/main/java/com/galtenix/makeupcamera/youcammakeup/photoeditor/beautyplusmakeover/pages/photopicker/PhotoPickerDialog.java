@@ -25,6 +25,7 @@ import com.pf.common.AppContext;
 import com.pf.common.futures.AbstractFutureCallback;
 import com.pf.common.futures.FutureUtils;
 import com.pf.common.utility.Log;
+import com.pf.common.utility.ViewGroupHelper;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -172,7 +173,7 @@ public final class PhotoPickerDialog extends BaseDialog {
     }
 
     private void setupSelectedList() {
-        selectedRecycler.a(new PhotoChooser.ThumbnailDecoration());
+        selectedRecycler.addItemDecoration(new PhotoChooser.ThumbnailDecoration());
         selectedAdapter = new PhotoChooserAdapter(getActivity());
         selectedRecycler.setAdapter(selectedAdapter);
         selectedAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
@@ -245,10 +246,10 @@ public final class PhotoPickerDialog extends BaseDialog {
                 // The back button stays tappable through the loading dialog. The loading dialog's
                 // back key is forwarded here too, so the user can leave a slow load, which also
                 // cancels it.
-                dialog.setPassThroughViews(Collections.singleton(backView));
+                dialog.setTouchableViews(ViewGroupHelper.of(backView));
                 dialog.setParentDialog(this);
                 dialog.setBackKeyEnabled(true);
-                dialog.setOnBackPressedListener(() -> handleBack());
+                dialog.setBackPressCallback(() -> handleBack());
             }
             FutureUtils.addCallback(loadFuture, new AbstractFutureCallback<List<PhotoItem>>() {
                 @Override

@@ -34,7 +34,7 @@ public class PhotoItemView extends ItemView {
         @Override
         public void onClick(View v) {
             LibraryPickerActivity activity = (LibraryPickerActivity) context;
-            Long id = AppDatabases.getImageDatabase().getAlbumId(item.getFileId());
+            Long id = AppDatabases.getCacheDao().getAlbumId(item.getFileId());
             if (id == null) {
                 return;
             }

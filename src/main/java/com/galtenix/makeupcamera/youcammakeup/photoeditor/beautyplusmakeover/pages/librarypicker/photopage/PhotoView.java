@@ -19,7 +19,7 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.ker
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.pages.librarypicker.LibraryViewFragment;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.utility.PrefsHelper;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoveractivity.LibraryPickerActivity;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.CameraCtrl;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.utility.ad.AdController;
 import com.pf.common.utility.AccessChecker;
 
 import java.io.File;
@@ -107,8 +107,8 @@ public final class PhotoView extends RecyclerView {
         setLayoutManager(layoutManager);
 
         this.addItemDecoration(new AdapterDecorations.SpacingItemDecoration(R.dimen.t4dp));
-        adapter = new PhotoViewAdapter(activity, this, CameraCtrl.instance.getState());
-        adapter.enableStableIds(true);
+        adapter = new PhotoViewAdapter(activity, this, AdController.isAdEnabled());
+        adapter.setHasStableIds(true);
         setAdapter(adapter);
         adapter.setItemClickListener(new PhotoViewAdapter.OnItemClickListener() {
             @Override
@@ -300,7 +300,7 @@ public final class PhotoView extends RecyclerView {
      * Opens a post with the photo's file as a file URI, then finishes the activity.
      */
     private static void b(final Activity act, final long id) {
-        String vs = AppDatabases.getFileDatabase().getFilePath(id);
+        String vs = AppDatabases.getInfoDao().getFilePath(id);
         File file = new File(vs);
         Intents.startPostWithImage(act, file.toURI().toString());
         act.finish();

@@ -399,9 +399,9 @@ public final class PhotoViewAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         protected ArrayList<PhotoItem> doInBackground(Void... params) {
             AppLogger.log("PhotoViewAdapter", "doInBackground albumId:" + albumId);
             ArrayList<PhotoItem> photoList = new ArrayList<>();
-            long[] photoIds = AppDatabases.getCacheDao().getImageIds(albumId);
+            long[] photoIds = AppDatabases.getCacheDao().getPhotoIds(albumId);
             for (long pId : photoIds) {
-                photoList.add(new PhotoItem(-1, pId));
+                photoList.add(new PhotoItem(pId, pId));
             }
             return photoList;
         }

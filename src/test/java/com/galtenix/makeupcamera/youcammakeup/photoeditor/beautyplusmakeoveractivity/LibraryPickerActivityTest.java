@@ -1,0 +1,117 @@
+package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoveractivity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.R;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.StartApp;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.TestMediaStore;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.viewengine.ViewEngine;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.pages.librarypicker.LibraryViewFragment;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.pages.librarypicker.photopage.PhotoViewAdapter;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class LibraryPickerActivityTest {
+
+    @Before
+    public void setUp() {
+        TestMediaStore.install();
+    }
+
+    @Test
+    public void photoMakeupTileListsTheMediaStoreAlbumsAndThePickedPhotoOpensInTheEditor() throws Exception {
+        TestMediaStore.addImage(11, 100, "Camera", 3000);
+        File picked = TestMediaStore.addImage(12, 100, "Camera", 2000);
+        TestMediaStore.addImage(21, 200, "Screenshots", 1000);
+
+        LibraryPickerActivity picker = openLibrary();
+        RecyclerView albums = picker.findViewById(R.id.libraryAlbumView);
+        TestMediaStore.waitFor(() -> albums.getAdapter().getItemCount() == 2);
+        layOut(albums);
+        // The album holding the newest photo comes first.
+        ViewGroup camera = (ViewGroup) albums.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.photo_library_cardView);
+        assertTrue(textsOf(camera).contains("Camera"));
+
+        camera.getChildAt(0).performClick();
+        RecyclerView photos = picker.findViewById(R.id.libraryPhotoView);
+        assertTrue(photos.isShown());
+        TestMediaStore.waitFor(() -> photos.getAdapter().getItemCount() == 2);
+        layOut(photos);
+        photos.findViewHolderForAdapterPosition(1).itemView.performClick();
+
+        Intent editor = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(EditViewActivity.class.getName(), editor.getComponent().getClassName());
+        assertEquals(12L, editor.getLongExtra(EditViewActivity.EXTRA_IMAGE_ID, -1));
+        EditViewActivity edit = Robolectric.buildActivity(EditViewActivity.class, editor).setup().get();
+        assertEquals(12L, edit.getImageId());
+        assertNotNull(ViewEngine.getInstance().getCachedBuffer(12L));
+        assertEquals(picked.getAbsolutePath(), editor.getStringExtra(EditViewActivity.EXTRA_IMAGE_PATH));
+
+        // Back steps from the photos to the albums, then leaves.
+        picker.onBackPressed();
+        assertTrue(albums.isShown());
+        picker.onBackPressed();
+        assertTrue(picker.isFinishing());
+    }
+
+    @Test
+    public void anAlbumWithoutPhotosShowsAnEmptyGridInPlaceOfTheLastAlbum() throws Exception {
+        TestMediaStore.addImage(31, 300, "Camera", 1000);
+        LibraryPickerActivity picker = openLibrary();
+        LibraryViewFragment fragment = (LibraryViewFragment) picker.getSupportFragmentManager().findFragmentById(R.id.fragment_library_view);
+        RecyclerView photos = picker.findViewById(R.id.libraryPhotoView);
+        fragment.openAlbum(300, true);
+        TestMediaStore.waitFor(() -> photos.getAdapter().getItemCount() == 1);
+
+        fragment.openAlbum(400, true);
+        PhotoViewAdapter.executor.submit(() -> { }).get();
+        TestMediaStore.waitFor(() -> photos.getAdapter().getItemCount() == 0);
+        assertTrue(photos.isShown());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    private static LibraryPickerActivity openLibrary() throws Exception {
+        Activity launcher = StartApp.launch(StartApp.startIntent());
+        launcher.findViewById(R.id.launcher_tile_photo).performClick();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(LibraryPickerActivity.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(LibraryPickerActivity.class, next).setup().get();
+    }
+
+    private static void layOut(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 1920);
+    }
+
+    private static String textsOf(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText().toString();
+        }
+        StringBuilder texts = new StringBuilder();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.append(textsOf(((ViewGroup) view).getChildAt(i))).append('\n');
+            }
+        }
+        return texts.toString();
+    }
+}
