@@ -25,6 +25,11 @@ public final class UMA {
         pending.clear();
     }
 
+    /** Whether events wait for the next flush. */
+    public static synchronized boolean hasPending() {
+        return !pending.isEmpty();
+    }
+
     public static synchronized List<Map<String, String>> getSent() {
         return new ArrayList<>(sent);
     }

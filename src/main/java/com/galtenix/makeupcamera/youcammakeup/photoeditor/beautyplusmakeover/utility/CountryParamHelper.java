@@ -2,9 +2,16 @@ package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.ut
 
 import android.content.Context;
 
+import com.cyberlink.beautycircle.model.Country;
+import com.google.common.util.concurrent.Futures;
+import com.google.common.util.concurrent.ListenableFuture;
 import com.pf.common.AppContext;
 import com.pf.common.utility.TextParser;
 
+import java.text.Collator;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.Locale;
 
 /**
@@ -75,5 +82,17 @@ public final class CountryParamHelper {
 
     public static void appendCountry(TextParser params, String key) {
         addCountry(params, key);
+    }
+
+    /** The countries the user can pick, named and sorted in the device's language. */
+    public static ListenableFuture<List<Country>> fetchCountries() {
+        final Locale display = Locale.getDefault();
+        List<Country> countries = new ArrayList<>();
+        for (String code : Locale.getISOCountries()) {
+            countries.add(new Country(new Locale("", code), display));
+        }
+        final Collator collator = Collator.getInstance(display);
+        Collections.sort(countries, (a, b) -> collator.compare(a.getName(), b.getName()));
+        return Futures.immediateFuture(countries);
     }
 }
