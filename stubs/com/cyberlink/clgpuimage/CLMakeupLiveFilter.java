@@ -2,4 +2,30 @@
 package com.cyberlink.clgpuimage;
 
 public class CLMakeupLiveFilter {
+    private int frameWidth;
+    private int frameHeight;
+    private int demoEffect;
+
+    // The size of the camera frames the filter makes up.
+    public void setFrameSize(int width, int height) {
+        frameWidth = width;
+        frameHeight = height;
+    }
+
+    public int getFrameWidth() {
+        return frameWidth;
+    }
+
+    public int getFrameHeight() {
+        return frameHeight;
+    }
+
+    // A fixed effect shown in demo mode (0: none).
+    public void setDemoMode(int effect) {
+        demoEffect = effect;
+    }
+
+    public int getDemoEffect() {
+        return demoEffect;
+    }
 }

@@ -89,7 +89,13 @@ public class ApplyEffectCtrl {
         if (!result.isValid()) {
             return Futures.immediateFailedFuture(new IllegalArgumentException("Configuration is invalid!"));
         }
-        manager.put(result);
+        if (result instanceof CompositeApplyResult) {
+            for (ApplyResult part : ((CompositeApplyResult) result).getResults()) {
+                manager.put(part);
+            }
+        } else {
+            manager.put(result);
+        }
         return Futures.immediateFuture(result);
     }
 
@@ -103,6 +109,8 @@ public class ApplyEffectCtrl {
         private Object effectSetting;
         private boolean teachingMode;
         private int colorIndex = -1;
+        private int intensity = -1;
+        private YMKPrimitiveData.Look look;
 
         public ApplyEffectBuilder setBeautyMode(BeautyMode beautyMode) {
             this.beautyMode = beautyMode;
@@ -144,6 +152,18 @@ public class ApplyEffectCtrl {
             return this;
         }
 
+        // The strength the feature is drawn at, kept for the feature (-1: leave it).
+        public ApplyEffectBuilder setIntensity(int intensity) {
+            this.intensity = intensity;
+            return this;
+        }
+
+        // The look the request is part of.
+        public ApplyEffectBuilder setLook(YMKPrimitiveData.Look look) {
+            this.look = look;
+            return this;
+        }
+
         // The request then applies only the colour at the index (see buildWithIndex).
         public ApplyEffectBuilder setColorIndex(int colorIndex) {
             this.colorIndex = colorIndex;
@@ -174,9 +194,13 @@ public class ApplyEffectCtrl {
         private final Object effectParam;
         private final Object effectSetting;
         private final boolean teachingMode;
+        private final int intensity;
+        private final YMKPrimitiveData.Look look;
         private volatile boolean committed;
 
         ApplyResult(ApplyEffectBuilder b, List<YMKPrimitiveData.ColorValues> colors) {
+            intensity = b.intensity;
+            look = b.look;
             beautyMode = b.beautyMode;
             patternGuid = b.patternGuid;
             paletteGuid = b.paletteGuid;
@@ -189,6 +213,14 @@ public class ApplyEffectCtrl {
 
         public boolean isValid() {
             return beautyMode != null && beautyMode != BeautyMode.UNDEFINED;
+        }
+
+        public int getIntensity() {
+            return intensity;
+        }
+
+        public YMKPrimitiveData.Look getLook() {
+            return look;
         }
 
         /**
@@ -232,6 +264,32 @@ public class ApplyEffectCtrl {
 
         public boolean isTeachingMode() {
             return teachingMode;
+        }
+    }
+
+    /**
+     * Several results applied together, e.g. the features of a look.
+     */
+    public static class CompositeApplyResult extends ApplyResult {
+        private final List<ApplyResult> results;
+
+        public CompositeApplyResult(List<ApplyResult> results) {
+            super(new ApplyEffectBuilder(), Collections.<YMKPrimitiveData.ColorValues>emptyList());
+            this.results = Collections.unmodifiableList(new ArrayList<>(results));
+        }
+
+        public List<ApplyResult> getResults() {
+            return results;
+        }
+
+        @Override
+        public boolean isValid() {
+            for (ApplyResult result : results) {
+                if (result == null || !result.isValid()) {
+                    return false;
+                }
+            }
+            return true;
         }
     }
 

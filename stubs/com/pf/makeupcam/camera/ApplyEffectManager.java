@@ -87,6 +87,12 @@ public class ApplyEffectManager {
         BeautyMode mode = result.getBeautyMode();
         // A request with nothing to draw (no colours, pattern, palette or effect data) takes the
         // feature off the face.
+        if (result.getIntensity() >= 0) {
+            intensities.put(mode, (float) result.getIntensity());
+            if (result.getColors().isEmpty() && result.getPatternGuid() == null && result.getPaletteGuid() == null) {
+                return;
+            }
+        }
         if (result.getColors().isEmpty() && result.getPatternGuid() == null && result.getPaletteGuid() == null
                 && result.getEffectParam() == null && result.getEffectSetting() == null) {
             clear(mode);

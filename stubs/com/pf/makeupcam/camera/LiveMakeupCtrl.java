@@ -2,6 +2,12 @@
 package com.pf.makeupcam.camera;
 
 import android.graphics.Bitmap;
+import android.hardware.Camera;
+
+import com.cyberlink.clgpuimage.CLMakeupLiveFilter;
+import com.google.common.util.concurrent.Futures;
+import com.google.common.util.concurrent.ListenableFuture;
+import com.pf.ymk.template.FunStickerTemplate;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -10,6 +16,27 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 public class LiveMakeupCtrl {
     private static final AtomicInteger applying = new AtomicInteger();
+    // While the camera refocuses, frames are not made up.
+    private static volatile boolean focusMoving;
+
+    private final CLMakeupLiveFilter filter = new CLMakeupLiveFilter();
+    private final ZoomCtrl zoomCtrl = new ZoomCtrl();
+    private CameraFocusHelper focusHelper;
+    private Camera camera;
+    private int cameraId = -1;
+    private int cameraFacing;
+    private Camera.Size previewSize;
+    private boolean debugMode;
+    private int pixelFormat = -1;
+    private String testFramePath;
+    private boolean mirror;
+    private int skinSmoothStrength;
+    private int skinToneStrength;
+    private boolean running;
+    private boolean released;
+    private int frameCount;
+    private Frame lastFrame;
+    private FunStickerTemplate sticker;
 
     /**
      * True while an effect is being applied to the preview.
@@ -24,6 +51,191 @@ public class LiveMakeupCtrl {
 
     public static void endApply() {
         applying.decrementAndGet();
+    }
+
+    public static boolean isFocusMoving() {
+        return focusMoving;
+    }
+
+    public static void setFocusMoving(boolean moving) {
+        focusMoving = moving;
+    }
+
+    public CLMakeupLiveFilter getFilter() {
+        return filter;
+    }
+
+    public ZoomCtrl getZoomCtrl() {
+        return zoomCtrl;
+    }
+
+    public void setFocusHelper(CameraFocusHelper focusHelper) {
+        this.focusHelper = focusHelper;
+    }
+
+    public void setDebugMode(boolean debugMode) {
+        this.debugMode = debugMode;
+    }
+
+    // The preview's pixel format (an ImageFormat); -1 for the camera's own.
+    public void setPixelFormat(int pixelFormat) {
+        this.pixelFormat = pixelFormat;
+    }
+
+    // A picture to make up in place of the camera's frames, for tests of the renderer.
+    public void setTestFramePath(String path) {
+        testFramePath = path;
+    }
+
+    // Overlays drawn over the preview for debugging: face points, face box, mask and frame info.
+    public void setDebugOverlays(boolean points, boolean box, boolean mask, boolean info) {
+        debugMode = debugMode || points || box || mask || info;
+    }
+
+    public void setMirror(boolean mirror) {
+        this.mirror = mirror;
+    }
+
+    public boolean isMirror() {
+        return mirror;
+    }
+
+    public void setSkinSmoothStrength(int strength) {
+        skinSmoothStrength = strength;
+    }
+
+    public void setSkinToneStrength(int strength) {
+        skinToneStrength = strength;
+    }
+
+    // The camera whose frames are made up, with its id; null once it is released.
+    public synchronized void setCamera(Camera camera, int cameraId) {
+        this.camera = camera;
+        this.cameraId = cameraId;
+        if (focusHelper != null) {
+            focusHelper.setCamera(camera);
+        }
+    }
+
+    public synchronized Camera getCamera() {
+        return camera;
+    }
+
+    // 0 for the back camera, 1 for the front one.
+    public void setCameraFacing(int facing) {
+        cameraFacing = facing;
+    }
+
+    public void setPreviewSize(Camera.Size size) {
+        previewSize = size;
+        filter.setFrameSize(size.width, size.height);
+    }
+
+    public Camera.Size getPreviewSize() {
+        return previewSize;
+    }
+
+    public synchronized void resume() {
+        running = true;
+    }
+
+    public synchronized void pause() {
+        running = false;
+    }
+
+    // Frames already queued are dropped.
+    public synchronized void clearFrames() {
+        lastFrame = null;
+    }
+
+    public synchronized void stopFrames() {
+        running = false;
+        lastFrame = null;
+    }
+
+    // The preview starts over: no frame has been made up yet.
+    public synchronized void resetPreview() {
+        frameCount = 0;
+        lastFrame = null;
+    }
+
+    public synchronized void release() {
+        released = true;
+        running = false;
+        camera = null;
+        lastFrame = null;
+    }
+
+    // Takes a camera frame; frames that come while paused or refocusing are skipped.
+    public synchronized void onFrame(Frame frame) {
+        if (released || focusMoving) {
+            return;
+        }
+        lastFrame = frame;
+        ++frameCount;
+    }
+
+    public synchronized int getFrameCount() {
+        return frameCount;
+    }
+
+    public synchronized Frame getLastFrame() {
+        return lastFrame;
+    }
+
+    // A fun sticker is drawn over the face until another is applied.
+    public ListenableFuture<FunStickerTemplate> applySticker(FunStickerTemplate sticker) {
+        this.sticker = sticker;
+        return Futures.immediateFuture(sticker);
+    }
+
+    /**
+     * A camera frame: its NV21 bytes and size, and whether it is the first of the preview.
+     */
+    public static class Frame {
+        public byte[] data;
+        public int width;
+        public int height;
+        public boolean first;
+    }
+
+    /**
+     * The camera's zoom, in the steps the camera offers.
+     */
+    public class ZoomCtrl {
+        private int zoom;
+
+        public int getMinZoom() {
+            return 0;
+        }
+
+        public int getMaxZoom() {
+            Camera c = getCamera();
+            try {
+                return c != null && c.getParameters().isZoomSupported() ? c.getParameters().getMaxZoom() : 0;
+            } catch (RuntimeException e) {
+                return 0;
+            }
+        }
+
+        // The camera starts unzoomed.
+        public int getDefaultZoom() {
+            return getMinZoom();
+        }
+
+        public void setZoom(int level) {
+            zoom = Math.max(getMinZoom(), Math.min(level, getMaxZoom()));
+            Camera c = getCamera();
+            if (c != null && getMaxZoom() > 0) {
+                Camera.Parameters parameters = c.getParameters();
+                parameters.setZoom(zoom);
+                c.setParameters(parameters);
+            }
+        }
+
+        public int getZoom() {
+            return zoom;
+        }
     }
 
     /**

@@ -411,9 +411,28 @@ public final class YMKPrimitiveData {
      */
     public static class Look {
         private final String guid;
+        private String name = "";
+        private SourceType sourceType = SourceType.DEFAULT;
 
         public Look(String guid) {
             this.guid = guid;
+        }
+
+        // A look as its template describes it: the two template files are its makeup and its
+        // preview, the version the template format's.
+        public Look(String guid, String name, String description, float version, com.pf.ymk.template.TemplateInfo template,
+                    com.pf.ymk.template.TemplateInfo preview, SourceType sourceType, Boolean isNew) {
+            this.guid = guid;
+            this.name = name != null ? name : "";
+            this.sourceType = sourceType;
+        }
+
+        public String getName() {
+            return name;
+        }
+
+        public SourceType getSourceType() {
+            return sourceType;
         }
 
         public String getGuid() {

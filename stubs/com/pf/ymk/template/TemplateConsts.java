@@ -86,5 +86,22 @@ public final class TemplateConsts {
         public static void a(List<YMKPrimitiveData.ColorValues> colors, List<Integer> intensities) {
             applyIntensities(colors, intensities, 0);
         }
+
+        // Each colour takes the intensity, or the default where the intensity is unset (-1).
+        public static void apply(List<YMKPrimitiveData.ColorValues> colors, int intensity, int defaultIntensity) {
+            for (YMKPrimitiveData.ColorValues color : colors) {
+                color.setIntensity(intensity >= 0 ? intensity : defaultIntensity);
+            }
+        }
+
+        // Colours without an intensity of their own take the default.
+        public static void apply(List<YMKPrimitiveData.ColorValues> colors, int defaultIntensity) {
+            for (YMKPrimitiveData.ColorValues color : colors) {
+                if (color.getIntensity() <= 0) {
+                    color.setIntensity(defaultIntensity);
+                }
+            }
+        }
     }
+
 }
