@@ -21,6 +21,11 @@ public class AlertDialog extends android.app.AlertDialog {
     }
 
     /** Told the text typed in an editable dialog when its input button is pressed. */
+    /** Told of a button tap with whether the dialog's check box was ticked. */
+    public interface OnCheckedClickListener {
+        void onClick(DialogInterface dialog, int which, boolean isChecked);
+    }
+
     public interface OnTextInputListener {
         void onTextInput(DialogInterface dialog, int which, String text);
     }
@@ -48,6 +53,8 @@ public class AlertDialog extends android.app.AlertDialog {
         private boolean canceledOnTouchOutside = true;
         private DialogInterface.OnDismissListener dismissListener;
         private boolean hideNavigationBar;
+        private CharSequence checkBoxText;
+        private OnCheckedClickListener checkedPositiveListener;
 
         public Builder(Context context) {
             this.context = context;
@@ -249,6 +256,18 @@ public class AlertDialog extends android.app.AlertDialog {
             return this;
         }
 
+        // A check box under the message, e.g. "Do not ask me again".
+        public Builder setCheckBoxText(int textId) {
+            checkBoxText = context.getText(textId);
+            return this;
+        }
+
+        public Builder setPositiveCheckedButton(int textId, OnCheckedClickListener listener) {
+            positiveText = context.getText(textId);
+            checkedPositiveListener = listener;
+            return this;
+        }
+
         public AlertDialog create() {
             final AlertDialog dialog = new AlertDialog(context);
             if (showTitle && title != null) {
@@ -290,6 +309,15 @@ public class AlertDialog extends android.app.AlertDialog {
                 if (inputListener != null) {
                     final OnTextInputListener listener = inputListener;
                     positiveListener = (d, which) -> listener.onTextInput(d, which, input.getText().toString());
+                }
+            }
+            if (checkBoxText != null) {
+                final android.widget.CheckBox checkBox = new android.widget.CheckBox(context);
+                checkBox.setText(checkBoxText);
+                dialog.setView(checkBox);
+                if (checkedPositiveListener != null) {
+                    final OnCheckedClickListener listener = checkedPositiveListener;
+                    positiveListener = (d, which) -> listener.onClick(d, which, checkBox.isChecked());
                 }
             }
             if (positiveText != null) {

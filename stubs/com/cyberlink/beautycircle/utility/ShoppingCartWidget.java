@@ -83,7 +83,9 @@ public class ShoppingCartWidget {
 
     /** Where the cart was opened from, for the shop's reports. */
     public enum SourceType {
-        UNDEFINE
+        UNDEFINE,
+        // The cart of the live makeup camera.
+        SHOPCART_CAM
     }
 
     /** Which partner programme a purchase counts for. */

@@ -60,6 +60,31 @@ public final class ActivityHelper {
         activity.startActivity(target);
     }
 
+    /**
+     * Goes back to the screen the launching intent named to return to (its back target intent):
+     * starts it and finishes this one. False, doing nothing, when the intent names none.
+     */
+    public static boolean tryGoBack(Activity activity) {
+        Intent intent = activity != null ? activity.getIntent() : null;
+        Intent back = intent != null ? (Intent) intent.getParcelableExtra(activity.getString(R.string.BACK_TARGET_INTENT)) : null;
+        if (back == null) {
+            return false;
+        }
+        if (back.getComponent() == null) {
+            back.setClassName(activity, MAKEUP_CAMERA_ACTIVITY);
+        }
+        activity.startActivity(back);
+        activity.finish();
+        return true;
+    }
+
+    // Puts the extra only when it has a value, so the target reads a missing extra as absent.
+    public static void putExtra(Intent intent, String key, String value) {
+        if (!TextUtils.isEmpty(value)) {
+            intent.putExtra(key, value);
+        }
+    }
+
     /** Drops the temporary files a screen left behind, before it finishes. */
     public static void cleanUp(Context context) {
         File[] files = new File(Globals.getTempFolderPath()).listFiles();

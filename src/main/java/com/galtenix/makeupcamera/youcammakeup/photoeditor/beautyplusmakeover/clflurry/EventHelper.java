@@ -44,6 +44,16 @@ public class EventHelper {
     private static String lookName = "";
     private static LookSource lookSource = LookSource.EDIT;
     private static CamType camType = CamType.MAKEUP;
+    // Off while the live camera reports its own looks, so no look of the editor is reported.
+    private static boolean enabled = true;
+
+    public static void setEnabled(boolean value) {
+        enabled = value;
+    }
+
+    public static boolean isEnabled() {
+        return enabled;
+    }
 
     public static void resetToOriginalLook(boolean isLookFromEditView) {
         // setLookId maps this id to "original", so lookId ends up "original".

@@ -10,7 +10,23 @@ import com.pf.ymk.model.YMKFeatures;
  */
 public final class YMKApplyBaseEvent {
 
+    // Where the makeup was applied: the photo editor or the live camera.
+    public enum Source {
+        EDIT, LIVE_CAM
+    }
+
+    private static volatile Source source = Source.EDIT;
+
     private YMKApplyBaseEvent() {
+    }
+
+    public static void setSource(Source value) {
+        source = value;
+    }
+
+    // A new session starts from the editor's source.
+    public static void reset() {
+        source = Source.EDIT;
     }
 
     /**
@@ -32,6 +48,7 @@ public final class YMKApplyBaseEvent {
     public static void reportApply() {
         BaseEvent event = new BaseEvent("YMK_Apply_Base");
         event.put("feature", StatusManager.getInstance().getBeautyMode().getEventFeature().name());
+        event.put("source", source.name().toLowerCase());
         event.send();
     }
 

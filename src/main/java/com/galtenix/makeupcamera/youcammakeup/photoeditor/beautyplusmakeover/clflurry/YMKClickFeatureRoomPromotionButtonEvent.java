@@ -8,8 +8,20 @@ import org.json.JSONObject;
 /** A promotion button (purchase, free sample, more info) of a SKU item was clicked in the feature room. */
 public class YMKClickFeatureRoomPromotionButtonEvent extends BaseEvent {
 
+    // The page the feature room shows in: the photo editor or the live camera.
+    public enum Page {
+        EDIT, LIVE_CAM
+    }
+
+    private static volatile Page page = Page.EDIT;
+
+    public static void setPage(Page value) {
+        page = value;
+    }
+
     public YMKClickFeatureRoomPromotionButtonEvent(Info info) {
         super("YMK_Click_Feature_Room_Promotion_Button");
+        put("page", page.name().toLowerCase());
         put("sku_guid", info.skuGuid);
         put("item_guid", info.itemGuid);
         put("button", info.button);

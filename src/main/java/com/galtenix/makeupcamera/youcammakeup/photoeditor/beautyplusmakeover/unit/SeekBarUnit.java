@@ -183,4 +183,57 @@ public class SeekBarUnit {
             endLabel.setContentDescription(end);
         }
     }
+
+    /**
+     * The values a SKU item puts on the bars: its colour, its intensity and its palette's
+     * intensity (-1 where it gives none).
+     */
+    public static final class SkuParams {
+        private final int color;
+        private final int intensity;
+        private final int paletteIntensity;
+
+        private SkuParams(Builder builder) {
+            color = builder.color;
+            intensity = builder.intensity;
+            paletteIntensity = builder.paletteIntensity;
+        }
+
+        public int getColor() {
+            return color;
+        }
+
+        public int getIntensity() {
+            return intensity;
+        }
+
+        public int getPaletteIntensity() {
+            return paletteIntensity;
+        }
+
+        public static final class Builder {
+            private int color = -1;
+            private int intensity = -1;
+            private int paletteIntensity = -1;
+
+            public Builder setColor(int color) {
+                this.color = color;
+                return this;
+            }
+
+            public Builder setIntensity(int intensity) {
+                this.intensity = intensity;
+                return this;
+            }
+
+            public Builder setPaletteIntensity(int paletteIntensity) {
+                this.paletteIntensity = paletteIntensity;
+                return this;
+            }
+
+            public SkuParams build() {
+                return new SkuParams(this);
+            }
+        }
+    }
 }

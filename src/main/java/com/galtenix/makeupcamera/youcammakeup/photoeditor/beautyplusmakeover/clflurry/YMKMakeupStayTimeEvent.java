@@ -1,0 +1,22 @@
+package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.clflurry;
+
+import android.os.SystemClock;
+
+/**
+ * How long the user stayed in the live makeup camera, and the button that left it; the time runs
+ * from when the class was first used in this process (the camera's start).
+ */
+public class YMKMakeupStayTimeEvent extends BaseEvent {
+
+    public enum Button {
+        BACK
+    }
+
+    private static final long startTime = SystemClock.elapsedRealtime();
+
+    public YMKMakeupStayTimeEvent(Button button) {
+        super("YMK_Makeup_Stay_Time");
+        put("button", button.name().toLowerCase());
+        put("stay_seconds", (SystemClock.elapsedRealtime() - startTime) / 1000);
+    }
+}
