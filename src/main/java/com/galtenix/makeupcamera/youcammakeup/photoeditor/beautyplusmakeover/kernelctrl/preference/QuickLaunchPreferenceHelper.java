@@ -28,6 +28,7 @@ public final class QuickLaunchPreferenceHelper {
     private static final String STANDARD_MODE = "STANDARD_MODE";
     private static final String PUSH_TOKEN = "PUSH_TOKEN_";
     private static final String CAMERA_BIGGEST_RESOLUTION = "CAMERA_BIGGEST_RESOLUTION_";
+    private static final String LAST_INIT_REQUEST = "LAST_INIT_REQUEST";
 
     private QuickLaunchPreferenceHelper() {
     }
@@ -69,6 +70,18 @@ public final class QuickLaunchPreferenceHelper {
     /** The largest picture size the camera of the given id offers, as "widthxheight"; "" until the camera recorded it. */
     public static String getCameraBiggestResolution(int cameraId) {
         return prefs().getString(CAMERA_BIGGEST_RESOLUTION + cameraId, "");
+    /** The address of the last init request, to tell the service whether the device changed. */
+    public static String getLastInitRequest() {
+        return prefs().getString(LAST_INIT_REQUEST, "");
+    }
+
+    public static void setLastInitRequest(String request) {
+        prefs().edit().putString(LAST_INIT_REQUEST, request).apply();
+    }
+
+    /** The country set for the quick-launch mode; empty when none. */
+    public static String getCountryCode() {
+        return QuickLaunchSettings.getCountryCode();
     }
 
     public static String getVersionHistory() {
