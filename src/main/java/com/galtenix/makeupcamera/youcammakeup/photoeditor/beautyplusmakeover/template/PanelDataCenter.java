@@ -361,6 +361,31 @@ public final class PanelDataCenter {
         return found.isEmpty() ? null : found.get(0);
     }
 
+    // The colours (ARGB) of a SKU item's palette; the pattern does not change them.
+    public static List<Integer> getSkuColors(String patternGuid, String paletteGuid) {
+        List<Integer> result = new ArrayList<>();
+        for (YMKPrimitiveData.ColorValues color : getColors(getPalette(paletteGuid))) {
+            result.add(color.getColor());
+        }
+        return result;
+    }
+
+    // The intensity of a SKU item's first colour; -1 when the palette gives none.
+    public static int getSkuIntensity(String patternGuid, String paletteGuid) {
+        List<YMKPrimitiveData.ColorValues> colors = getColors(getPalette(paletteGuid));
+        return colors.isEmpty() || colors.get(0).getIntensity() <= 0 ? -1 : colors.get(0).getIntensity();
+    }
+
+    // The intensity the palette's template names for itself ("intensity"); -1 when it names none.
+    public static int getSkuPaletteIntensity(String patternGuid, String paletteGuid) {
+        return json(getPalette(paletteGuid)).optInt("intensity", -1);
+    }
+
+    // A look is downloaded once the makeup item table holds it.
+    public static boolean isLookDownloaded(String lookGuid) {
+        return !TextUtils.isEmpty(lookGuid) && com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.makeup.MakeupItemDao.getByGuid(db(), lookGuid) != null;
+    }
+
     // The SKU a pattern was installed with; empty for the app's own patterns and unknown ones.
     public static String getSkuIdOfPattern(String patternGuid) {
         PanelData pattern = getPattern(patternGuid);

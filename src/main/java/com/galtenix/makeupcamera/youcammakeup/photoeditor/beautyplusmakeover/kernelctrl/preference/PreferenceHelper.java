@@ -255,6 +255,10 @@ public final class PreferenceHelper {
         prefs().edit().putInt(SKIN_SMOOTH_STRENGTH, strength).apply();
     }
 
+    public static int getSkinToneStrength() {
+        return prefs().getInt("SKIN_TONE_STRENGTH", 0);
+    }
+
     public static void setRateUsCount(int count) {
         prefs().edit().putInt(RATE_US_COUNT, count).apply();
     }

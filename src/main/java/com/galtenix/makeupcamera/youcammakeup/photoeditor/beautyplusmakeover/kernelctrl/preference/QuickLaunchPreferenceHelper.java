@@ -70,6 +70,8 @@ public final class QuickLaunchPreferenceHelper {
     /** The largest picture size the camera of the given id offers, as "widthxheight"; "" until the camera recorded it. */
     public static String getCameraBiggestResolution(int cameraId) {
         return prefs().getString(CAMERA_BIGGEST_RESOLUTION + cameraId, "");
+    }
+
     /** The address of the last init request, to tell the service whether the device changed. */
     public static String getLastInitRequest() {
         return prefs().getString(LAST_INIT_REQUEST, "");
@@ -180,6 +182,80 @@ public final class QuickLaunchPreferenceHelper {
 
         public static void setBenchmarkResult(float frontFps, float backFps) {
             prefs().edit().putBoolean(BENCHMARKED, true).putFloat(FRONT_FPS, frontFps).putFloat(BACK_FPS, backFps).apply();
+        }
+
+        // The preview size the benchmark recommends, and the CPU and GPU frame rates it measured.
+        public static void setBenchmark(widget.Resolution resolution, float cpuFps, float gpuFps) {
+            prefs().edit().putBoolean(BENCHMARKED, true).putInt("QL_RES_WIDTH", resolution.a()).putInt("QL_RES_HEIGHT", resolution.b())
+                    .putFloat("QL_CPU_FPS", cpuFps).putFloat("QL_GPU_FPS", gpuFps).apply();
+        }
+
+        public static void setRecommendedResolution(widget.Resolution resolution) {
+            prefs().edit().putInt("QL_RES_WIDTH", resolution.a()).putInt("QL_RES_HEIGHT", resolution.b()).apply();
+        }
+
+        // 640x480 until a benchmark recommends a size.
+        public static widget.Resolution getRecommendedResolution() {
+            return new widget.Resolution(prefs().getInt("QL_RES_WIDTH", 640), prefs().getInt("QL_RES_HEIGHT", 480));
+        }
+
+        // The most pixels a preview may have; the recommended size's.
+        public static float getGlMaxPixelCount() {
+            widget.Resolution resolution = getRecommendedResolution();
+            return (float) resolution.a() * resolution.b();
+        }
+
+        public static float getCpuFps() {
+            return prefs().getFloat("QL_CPU_FPS", 0f);
+        }
+
+        public static float getGpuFps() {
+            return prefs().getFloat("QL_GPU_FPS", 0f);
+        }
+
+        public static void setQuickLaunchFps(float fps) {
+            prefs().edit().putFloat("QL_QUICK_LAUNCH_FPS", fps).apply();
+        }
+
+        public static float getQuickLaunchFps() {
+            return prefs().getFloat("QL_QUICK_LAUNCH_FPS", 0f);
+        }
+
+        // The frame rate live makeup keeps once started normally, on either camera.
+        public static void setNormalLaunchFps(float fps) {
+            setBenchmarkResult(fps, fps);
+        }
+
+        // The device model a benchmark table gave the result for.
+        public static void setDeviceModel(String model) {
+            prefs().edit().putString("QL_DEVICE_MODEL", model).apply();
+        }
+
+        // What started the benchmark (a GpuBenchmarkActivity source name).
+        public static void setTriggerSource(String source) {
+            prefs().edit().putString("QL_TRIGGER_SOURCE", source).apply();
+        }
+
+        public static String getTriggerSource() {
+            return prefs().getString("QL_TRIGGER_SOURCE", "");
+        }
+
+        // Whether live makeup is fast enough to start with the app: the quick-launch rate reaches 15 fps.
+        public static String getBenchmarkResult() {
+            return getQuickLaunchFps() >= 15f ? "pass" : "fail";
+        }
+
+        // A new result waits to be reported once.
+        public static void setReportPending() {
+            prefs().edit().putBoolean("QL_REPORT_PENDING", true).apply();
+        }
+
+        public static boolean isReportPending() {
+            return prefs().getBoolean("QL_REPORT_PENDING", false);
+        }
+
+        public static void clearReportPending() {
+            prefs().edit().putBoolean("QL_REPORT_PENDING", false).apply();
         }
     }
 

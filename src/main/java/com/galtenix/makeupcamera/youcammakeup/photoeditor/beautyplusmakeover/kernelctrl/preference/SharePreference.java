@@ -48,6 +48,11 @@ public final class SharePreference {
         return prefs().getBoolean("brand_campaign", false);
     }
 
+    // A campaign's share page is set up.
+    public boolean isShareEnabled() {
+        return !getPageId().isEmpty();
+    }
+
     public String getBrandCampaignEventId() {
         return prefs().getString("brand_campaign_event_id", "");
     }

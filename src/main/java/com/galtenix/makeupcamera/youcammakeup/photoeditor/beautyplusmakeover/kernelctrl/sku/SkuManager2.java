@@ -229,6 +229,25 @@ public final class SkuManager2 {
 
     private PreviewResponse previewResponse = new PreviewResponse();
 
+    // The feature a camera was opened for, e.g. "Lipstick"; its SKUs are the ones asked for first.
+    private volatile String featureType = "";
+
+    public void setFeatureType(String featureType) {
+        this.featureType = featureType != null ? featureType : "";
+    }
+
+    public String getFeatureType() {
+        return featureType;
+    }
+
+    // Makes ready the SKU caches of the sessions (languages) a screen is about to use.
+    public void updateIds(Collection<String> ids) {
+        ensureLanguageSet(ids);
+        for (String id : ids) {
+            skuCache.cacheFor(id);
+        }
+    }
+
     public void addExtraGuid(String extraGuid) {
         extraGuids.add(extraGuid);
     }

@@ -63,6 +63,10 @@ public class StatusManager
      * process start.
      */
     public static final UUID uniqueId = UUID.randomUUID();
+    private volatile String currentView;
+    private volatile boolean intentFromCamera;
+    private volatile boolean skuFromCamera;
+    private volatile List<String> cameraSkuGuids = new ArrayList<>();
 
     @Deprecated public enum WigWarpState {START, CONTINUE, END}
 
@@ -1121,6 +1125,41 @@ public class StatusManager
 
     public void clearFineTuneState() {
         localSession.clear();
+    }
+
+    // The screen that shows now, e.g. "cameraView" for the live camera.
+    public void setCurrentView(String viewName) {
+        currentView = viewName;
+    }
+
+    public String getCurrentView() {
+        return currentView;
+    }
+
+    // What the live camera was opened with: another app's camera intent, a SKU of it, and the
+    // SKUs the intent named.
+    public void setIntentFromCamera(boolean fromCamera) {
+        intentFromCamera = fromCamera;
+    }
+
+    public boolean isIntentFromCamera() {
+        return intentFromCamera;
+    }
+
+    public void setSkuFromCamera(boolean fromCamera) {
+        skuFromCamera = fromCamera;
+    }
+
+    public boolean isSkuFromCamera() {
+        return skuFromCamera;
+    }
+
+    public void setCameraSkuGuids(List<String> guids) {
+        cameraSkuGuids = new ArrayList<>(guids);
+    }
+
+    public List<String> getCameraSkuGuids() {
+        return Collections.unmodifiableList(cameraSkuGuids);
     }
 
     // The panel's session is over: its fine-tune steps and pending changes are dropped.
