@@ -516,4 +516,37 @@ public final class TestConfigHelper {
     public void setLiveEyeContactIntensityEnabled(boolean value) {
         set("live_eye_contact_intensity", value);
     }
+
+    // The live preview's pixel format (an ImageFormat) the tester forces; -1 for the camera's own.
+    public int getLivePixelFormat() {
+        return getInt("live_pixel_format", -1);
+    }
+
+    // The front camera's preview size the tester forces; 0 for the benchmark's choice.
+    public int getLivePreviewWidth() {
+        return getInt("live_preview_width", 0);
+    }
+
+    public int getLivePreviewHeight() {
+        return getInt("live_preview_height", 0);
+    }
+
+    // A picture the live makeup renderer takes in place of the camera's frames; null for none.
+    public LiveMakeupTestConfig getLiveMakeupTestConfig() {
+        String path = getString("live_test_frame_path", "");
+        return path.isEmpty() ? null : new LiveMakeupTestConfig(path);
+    }
+
+    /** The live makeup renderer's test input. */
+    public static final class LiveMakeupTestConfig {
+        private final String framePath;
+
+        LiveMakeupTestConfig(String framePath) {
+            this.framePath = framePath;
+        }
+
+        public String getFramePath() {
+            return framePath;
+        }
+    }
 }
