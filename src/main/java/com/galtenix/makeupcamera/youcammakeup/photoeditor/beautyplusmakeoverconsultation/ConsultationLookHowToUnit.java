@@ -32,6 +32,17 @@ public final class ConsultationLookHowToUnit {
     private ConsultationLookHowToUnit() {
     }
 
+    // The look whose how-to the camera shows; empty for none.
+    private static volatile String lookGuid = "";
+
+    public static void setLookGuid(String guid) {
+        lookGuid = guid != null ? guid : "";
+    }
+
+    public static String getLookGuid() {
+        return lookGuid;
+    }
+
     private static File getDirectory() {
         return new File(new File(AppContext.get().getFilesDir(), "consultation"), "look_how_to");
     }
