@@ -1,6 +1,9 @@
 package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera;
 
+import android.graphics.Rect;
 import android.net.Uri;
+import android.view.KeyEvent;
+import android.view.SurfaceHolder;
 import android.view.View;
 
 import com.cyberlink.beautycircle.utility.ShoppingCartWidget;
@@ -11,6 +14,7 @@ import com.google.common.util.concurrent.ListenableFuture;
 import com.pf.makeupcam.camera.ApplyEffectCtrl;
 import com.pf.makeupcam.camera.ApplyEffectManager;
 import com.pf.makeupcam.camera.CameraState;
+import com.pf.makeupcam.camera.EffectPipeline;
 import com.pf.makeupcam.camera.LiveMakeupCtrl;
 import com.pf.ymk.model.BeautyMode;
 
@@ -21,7 +25,7 @@ import java.util.List;
  * The state a live makeup camera shares with its panels: the effect controller, the camera and
  * capture flags, the selected category and the sku panel. Screens extend it with their own views.
  */
-public abstract class CameraController implements LiveCameraView, LiveCategoryView {
+public abstract class CameraController implements LiveCameraView, LiveCategoryView, SurfaceHolder.Callback {
 
     /**
      * What the panels apply effects through.
@@ -68,6 +72,69 @@ public abstract class CameraController implements LiveCameraView, LiveCategoryVi
     private int progress;
     private int selectedIndex;
     private String lastMessage;
+    // How a live stream opened the camera: over the stream, or for a sponsored SKU.
+    public boolean liveCameraMode;
+    public boolean sponsoredMode;
+
+    // The screen's life, as its activity passes it on.
+    public abstract void initialize();
+
+    public abstract void onStart();
+
+    public abstract void onResume();
+
+    public abstract void onPause();
+
+    public abstract void onStop();
+
+    public abstract void release();
+
+    // The activity's intent changed; the camera shows what it now asks for.
+    public abstract void onNewIntent();
+
+    public abstract void stopPreview();
+
+    public abstract boolean hasCameraPermission();
+
+    public abstract boolean onKeyDown(int keyCode, KeyEvent event);
+
+    // Whether the camera takes the key for itself.
+    public abstract boolean onKeyUp(int keyCode, KeyEvent event);
+
+    // Whether the screen may go back.
+    public abstract boolean onBackPressed();
+
+    // What the live makeup is drawn through: the preview, its makeup control and the effect applier.
+    public abstract EffectPipeline getEffectPipeline();
+
+    /**
+     * The part of a width x height frame that has the preview's aspect (height / width), centred:
+     * a frame taller than the preview loses rows, a wider one loses columns.
+     */
+    public static Rect cropRect(int width, int height, float frameRatio, float previewRatio) {
+        if (frameRatio > previewRatio) {
+            int cropHeight = Math.round(width * previewRatio);
+            int top = (height - cropHeight) / 2;
+            return new Rect(0, top, width, top + cropHeight);
+        }
+        int cropWidth = Math.round(height / previewRatio);
+        int left = (width - cropWidth) / 2;
+        return new Rect(left, 0, left + cropWidth, height);
+    }
+
+    /**
+     * Where a preview of shortSide x longSide, scaled to the width of the parent (scaledHeight
+     * high), shows in a width x height parent whose free height ends at bottom.
+     */
+    public static Rect fitPreview(int shortSide, int longSide, int width, int height, int bottom, int scaledHeight) {
+        int top = Math.max(0, (Math.min(bottom, height) - scaledHeight) / 2);
+        return new Rect(0, top, width, Math.min(height, top + scaledHeight));
+    }
+
+    // A new session: the makeup of the last one is taken off.
+    public void reset() {
+        com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.livemakeup.LiveMakeupDataBuilder.clearCurrentSession();
+    }
 
     /**
      * The template applied for the mode, by the pattern the effect manager holds.
@@ -290,6 +357,18 @@ public abstract class CameraController implements LiveCameraView, LiveCategoryVi
         this.processing = processing;
     }
 
+    @Override
+    public void surfaceCreated(SurfaceHolder holder) {
+    }
+
+    @Override
+    public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+    }
+
+    @Override
+    public void surfaceDestroyed(SurfaceHolder holder) {
+    }
+
     public boolean isCapturing() {
         return capturing;
     }
@@ -313,8 +392,8 @@ public abstract class CameraController implements LiveCameraView, LiveCategoryVi
     @Override
     public void selectLiveCategory(LiveCategoryCtrl.LiveCategory liveCategory) {
         selectedCategory = liveCategory;
-        if (liveCategory.a() != LiveCategoryCtrl.TabCategory.NONE) {
-            tabCategory = liveCategory.a();
+        if (liveCategory.getTab() != LiveCategoryCtrl.TabCategory.NONE) {
+            tabCategory = liveCategory.getTab();
         }
     }
 

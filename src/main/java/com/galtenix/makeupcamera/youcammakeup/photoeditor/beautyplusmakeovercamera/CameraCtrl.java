@@ -106,14 +106,14 @@ public abstract class CameraCtrl extends CameraController {
     /**
      * Whether the camera was opened from a deep link.
      */
-    public static boolean f(Intent intent) {
+    public static boolean isFromDeepLink(Intent intent) {
         return flag(intent, EXTRA_FROM_DEEPLINK);
     }
 
     /**
      * Whether the camera was opened by another app's camera intent.
      */
-    public static boolean a(Intent intent) {
+    public static boolean isFromCameraIntent(Intent intent) {
         return flag(intent, EXTRA_FROM_CAMERA_INTENT)
                 || (intent != null && android.provider.MediaStore.ACTION_IMAGE_CAPTURE.equals(intent.getAction()));
     }

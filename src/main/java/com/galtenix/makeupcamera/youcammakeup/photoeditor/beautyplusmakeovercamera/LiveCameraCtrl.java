@@ -45,7 +45,7 @@ import com.google.common.base.Function;
 import com.google.common.collect.Range;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.google.common.util.concurrent.Runnables;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.CameraActivityHost;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.BaseFragmentActivity;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.Globals;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.R;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.clflurry.YMKLiveCamEvent;
@@ -70,8 +70,8 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.uni
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.LoadingDialog;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.event.EventUnit;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.event.shop.ShopEventHelper;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.session.SessionHolder;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.sku.UnitSeekBar;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.BusySession;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.SeekBarUnit;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.utility.AppStateHelper;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.utility.PrefsHelper;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.utility.StartupTaskHelper;
@@ -83,7 +83,7 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercame
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.UntouchEffect;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverconsultation.ConsultationLookHowToUnit;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverconsultation.ConsultationModeUnit;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.livemakeup.LiveBaseFragment;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.livemakeup.BaseLiveMakeupPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.livemakeup.LiveMakeupDataBuilder;
 import com.perfectcorp.model.Model;
 import com.pf.common.AppContext;
@@ -143,8 +143,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import widget.InterceptableRelativeLayout;
 import widget.Resolution;
-import widget.dialogs.AlertDialog;
-import widget.dialogs.OnBackPressedListener;
+import w.dialogs.AlertDialog;
+import w.dialogs.BackPressCallback;
 
 import ycl.socket.msg.HostMessage;
 
@@ -160,13 +160,13 @@ public class LiveCameraCtrl extends CameraController {
     private final int MODE_NONE = 0;
     private final int MODE_LOOK = 1;
     private final int MODE_PRODUCT = 2;
-    private final CameraActivityHost host;
+    private final BaseFragmentActivity.Support host;
     private final List<GenericSkuResult<String>> emptySkuResults = new ArrayList<>();
     private final AtomicBoolean resumed = new AtomicBoolean(false);
     private final AtomicBoolean visible = new AtomicBoolean(false);
     private final AtomicBoolean surfaceReady = new AtomicBoolean(false);
-    private final SessionHolder cameraSession = new SessionHolder();
-    private final SessionHolder loadingSession = new SessionHolder();
+    private final BusySession.BusySessionHolder cameraSession = new BusySession.BusySessionHolder();
+    private final BusySession.BusySessionHolder loadingSession = new BusySession.BusySessionHolder();
     private final String[] prefKeys = {"PREF_SKU_GUID", "PREF_SKU_PATTERN_GUID", "PREF_SKU_TYPE", "PREF_SKU_ITEM_GUID", "PREF_HISTORY_SKU_INFO", "PREF_LOOK_GUID",
             "PREF_LOOK_DOWNLOAD_URL"};
     private String patternGuid;
@@ -178,18 +178,18 @@ public class LiveCameraCtrl extends CameraController {
     private View rootView;
     private View cameraArea;
     private CameraZoomView zoomView;
-    private LiveBaseFragment currentPanel;
+    private BaseLiveMakeupPanel currentPanel;
     private View panelContainer;
     private View categoryContainer;
     private LiveCategoryCtrl.LiveCategory currentCategory;
     private Display display;
     private int consultationMode = 0;
     private BroadcastReceiver screenReceiver;
-    private boolean isBackCamera = PreferenceHelper.L();
+    private boolean isBackCamera = PreferenceHelper.getBoolean("CAMERA_SETTING_CAMERA_FACING_BACK", false);
     private boolean useLowResPreview;
-    private boolean mirrorPreview = PreferenceHelper.H();
+    private boolean mirrorPreview = PreferenceHelper.getBoolean("CAMERA_MIRROR_PREVIEW", true);
     private int cameraId, applyingEffectCount;
-    private boolean quickLaunchEnabled = QuickLaunchPreferenceHelper.x();
+    private boolean quickLaunchEnabled = QuickLaunchPreferenceHelper.QuickLaunchSettings.isEnabled();
     private LiveMakeupBenchmark.BenchmarkResult previewBenchmark;
     private CameraFocusHelper focusController;
     private volatile boolean cameraEnabled = true;
@@ -231,14 +231,14 @@ public class LiveCameraCtrl extends CameraController {
         }
     };
     private final CLRenderer.FrameRateListener fpsListener = new CLRenderer.FrameRateListener() {
-        private final boolean debugEnabled = TestConfigHelper.h().r() || LiveDemoConfigHelper.h().n();
+        private final boolean debugEnabled = TestConfigHelper.getInstance().isDebugLiveFps() || LiveDemoConfigHelper.getInstance().isFpsShown();
         private final PublishSubject<Float> fpsSubject = PublishSubject.create();
         private final Disposable fpsDisposable;
 
         {
             fpsDisposable = fpsSubject
-                    .c(500L, TimeUnit.MILLISECONDS)
-                    .subscribe((io.reactivex.functions.Consumer<Float>) value -> onFps(value), RxSchedulers.a);
+                    .throttleLast(500L, TimeUnit.MILLISECONDS)
+                    .subscribe((io.reactivex.functions.Consumer<Float>) value -> onFps(value), RxSchedulers.ERROR_CONSUMER);
         }
 
         private void onFps(Float value) throws Exception {
@@ -248,7 +248,7 @@ public class LiveCameraCtrl extends CameraController {
         @Override
         public void onFrameRate(float fps) {
             if (debugEnabled) {
-                fpsSubject.c_(fps);
+                fpsSubject.onNext(fps);
             }
 
             fpsSampler.addSample(fps);
@@ -260,7 +260,7 @@ public class LiveCameraCtrl extends CameraController {
                     && firstLowFpsCheck
             ) {
                 firstLowFpsCheck = false;
-                Globals.c(new Runnable() {
+                Globals.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         showPerformanceHint(true);
@@ -281,17 +281,17 @@ public class LiveCameraCtrl extends CameraController {
     private final Runnable eventRunnable = new Runnable() {
         @Override
         public void run() {
-            if (!AccessChecker.a(activity).pass()) {
+            if (!AccessChecker.of(activity).pass()) {
                 return;
             }
 
-            if (currentPanel instanceof CameraLooksPanel && SharePreference.a().b()) {
-                ((CameraLooksPanel) currentPanel).s();
+            if (currentPanel instanceof CameraLooksPanel && SharePreference.getInstance().isShareEnabled()) {
+                ((CameraLooksPanel) currentPanel).showEvent();
             }
         }
     };
 
-    public LiveCameraCtrl(final FragmentActivity fragmentActivity, final CameraActivityHost activityHost, final View view, final GPUImageCameraView gpuImageCameraView, CameraCtrl.ExitListener exitListener) {
+    public LiveCameraCtrl(final FragmentActivity fragmentActivity, final BaseFragmentActivity.Support activityHost, final View view, final GPUImageCameraView gpuImageCameraView, CameraCtrl.ExitListener exitListener) {
         activity = fragmentActivity;
         host = activityHost;
         rootView = view;
@@ -304,14 +304,14 @@ public class LiveCameraCtrl extends CameraController {
         categoryContainer = findView(R.id.liveCameraCategoryContainer);
         categoryCtrl = new LiveCategoryCtrl(categoryContainer, this, fragmentActivity);
         previewRestarter = new LiveCameraCtrl.PreviewRestarter(this);
-        effectPipeline = new EffectPipeline(gpuImageCameraView, RenderSettings.a(), GPUImage.ScaleType.CENTER_INSIDE_CAMERA_YUV_BUFFER) {
+        effectPipeline = new EffectPipeline(gpuImageCameraView, RenderSettings.getDefault(), GPUImage.ScaleType.CENTER_INSIDE_CAMERA_YUV_BUFFER) {
             @Override
-            public ListenableFuture<ApplyEffectCtrl.ApplyResult> a(Class<?> clazz, ApplyEffectCtrl.ApplyResult result) {
-                return FutureUtils.a(super.a(clazz, result), new PanelRefreshCallback(clazz));
+            public ListenableFuture<ApplyEffectCtrl.ApplyResult> apply(Class<?> clazz, ApplyEffectCtrl.ApplyResult result) {
+                return FutureUtils.addCallback(super.apply(clazz, result), new PanelRefreshCallback(clazz));
             }
 
             @Override
-            public Callable<ApplyEffectCtrl.ApplyResult> a(final ApplyEffectCtrl.ApplyResult result) {
+            public Callable<ApplyEffectCtrl.ApplyResult> createApplyTask(final ApplyEffectCtrl.ApplyResult result) {
                 return new Callable<ApplyEffectCtrl.ApplyResult>() {
                     @Override
                     public ApplyEffectCtrl.ApplyResult call() throws Exception {
@@ -321,17 +321,17 @@ public class LiveCameraCtrl extends CameraController {
                 };
             }
         };
-        effectPipeline.b().d(TestConfigHelper.h().r());
+        effectPipeline.getLiveMakeupCtrl().setDebugMode(TestConfigHelper.getInstance().isDebugLiveFps());
 
-        final int overridePixelFormat = TestConfigHelper.h().x();
+        final int overridePixelFormat = TestConfigHelper.getInstance().getLivePixelFormat();
         if (overridePixelFormat != -1) {
-            effectPipeline.b().c(overridePixelFormat);
-        } else if (ConsultationModeUnit.H().ac()) {
-            effectPipeline.b().c(0);
+            effectPipeline.getLiveMakeupCtrl().setPixelFormat(overridePixelFormat);
+        } else if (ConsultationModeUnit.getBrandSetting().isLandscape()) {
+            effectPipeline.getLiveMakeupCtrl().setPixelFormat(0);
         }
 
-        final TestConfigHelper.LiveMakeupTestConfig testConfig = TestConfigHelper.h().W();
-        effectPipeline.b().a(testConfig != null ? testConfig.a() : null);
+        final TestConfigHelper.LiveMakeupTestConfig testConfig = TestConfigHelper.getInstance().getLiveMakeupTestConfig();
+        effectPipeline.getLiveMakeupCtrl().setTestFramePath(testConfig != null ? testConfig.getFramePath() : null);
     }
 
     <V extends View> V findView(int id) {
@@ -339,27 +339,27 @@ public class LiveCameraCtrl extends CameraController {
     }
 
     private void exitLive() {
-        new YMKMakeupStayTimeEvent(YMKMakeupStayTimeEvent.Button.BACK).e();
+        new YMKMakeupStayTimeEvent(YMKMakeupStayTimeEvent.Button.BACK).send();
         if (exitCallback != null) {
             exitCallback.goBackAndFinish();
         }
     }
 
     @Override
-    public void a() {
+    public void initialize() {
         Log.e("LiveCameraCtrl", "Create");
         display = activity.getWindowManager().getDefaultDisplay();
 
         AppStateHelper.a();
-        if (!QuickLaunchPreferenceHelper.LaunchPrefs.f()) {
-            StartupTaskHelper.a().b();
+        if (!QuickLaunchPreferenceHelper.QuickLaunchSettings.isEnabled()) {
+            StartupTaskHelper.getInstance().runPendingTasks();
         }
 
         cameraLifecycle = new CameraLifecycle(activity);
 
         final Intent intent = activity.getIntent();
-        fromDeepLink = CameraCtrl.f(intent);
-        fromCameraIntent = CameraCtrl.a(intent);
+        fromDeepLink = CameraCtrl.isFromDeepLink(intent);
+        fromCameraIntent = CameraCtrl.isFromCameraIntent(intent);
 
         bindViews();
         initCameraViews();
@@ -370,17 +370,17 @@ public class LiveCameraCtrl extends CameraController {
 
         refreshQuickLaunch();
 
-        CameraUtils.a(activity);
-        Log.b("LiveCameraCtrl", "setIntentFromCamera to false");
-        StatusManager.f().e(false);
-        StatusManager.f().f(false);
-        StatusManager.f().a(Collections.<String>emptyList());
-        LiveMakeupDataBuilder.a();
+        CameraUtils.keepScreenOn(activity);
+        Log.d("LiveCameraCtrl", "setIntentFromCamera to false");
+        StatusManager.getInstance().setIntentFromCamera(false);
+        StatusManager.getInstance().setSkuFromCamera(false);
+        StatusManager.getInstance().setCameraSkuGuids(Collections.<String>emptyList());
+        LiveMakeupDataBuilder.clearCurrentSession();
         setupFilter();
         applyInitialEffects();
 
-        H().b().a(focusController);
-        H().b().a(false, false, false, false);
+        getEffectPipeline().getLiveMakeupCtrl().setFocusHelper(focusController);
+        getEffectPipeline().getLiveMakeupCtrl().setDebugOverlays(false, false, false, false);
 
         setupActionButtons();
 
@@ -398,14 +398,14 @@ public class LiveCameraCtrl extends CameraController {
         zoomView = findView(R.id.cameraZoomView);
         shoppingCartContainer = findView(R.id.shoppingCartContainer);
         shopCartCount = (TextView) findView(R.id.shopCartCount);
-        categoryCtrl.a(new LiveCategoryCtrl.CategoryListener() {
+        categoryCtrl.setListener(new LiveCategoryCtrl.CategoryListener() {
             @Override
-            public void a(LiveCategoryCtrl.TabCategory tab) {
-                onTabSelected(tab);
+            public void onTabSelected(LiveCategoryCtrl.TabCategory tab) {
+                LiveCameraCtrl.this.onTabSelected(tab);
             }
 
             @Override
-            public void a(LiveCategoryCtrl.LiveCategory category) {
+            public void onCategorySelected(LiveCategoryCtrl.LiveCategory category) {
                 selectCategory(category, null);
             }
         });
@@ -420,19 +420,19 @@ public class LiveCameraCtrl extends CameraController {
             string = extras.getString("SkuGuid", "");
             beautyMode = BeautyMode.valueOfDeepLinkType(skuType);
         }
-        ShopEventHelper.j("");
-        ConsultationLookHowToUnit.g("");
-        selectCategory(LiveCategoryCtrl.LiveCategory.a(beautyMode, activity.getIntent(), PrefsHelper.getString(activity, "subType", ""), string), null);
-        categoryCtrl.a(LiveCategoryCtrl.LiveCategory.a(beautyMode, activity.getIntent(), PrefsHelper.getString(activity, "subType", ""), string));
+        ShopEventHelper.setShopEventId("");
+        ConsultationLookHowToUnit.setLookGuid("");
+        selectCategory(LiveCategoryCtrl.LiveCategory.of(beautyMode, activity.getIntent(), PrefsHelper.getString(activity, "subType", ""), string), null);
+        categoryCtrl.select(LiveCategoryCtrl.LiveCategory.of(beautyMode, activity.getIntent(), PrefsHelper.getString(activity, "subType", ""), string));
 
-        if (TestConfigHelper.h().r()) {
+        if (TestConfigHelper.getInstance().isDebugLiveFps()) {
             findView(R.id.debugInfoContainer).setVisibility(View.VISIBLE);
         }
     }
 
     public void applyDefaultLook() {
-        final YMKPrimitiveData.Look defaultOriginalLook = (YMKPrimitiveData.Look) PanelDataCenter.K("default_original_looks").d();
-        FutureUtils.a(CameraLooksPanel.a(H().c(), defaultOriginalLook),
+        final YMKPrimitiveData.Look defaultOriginalLook = PanelDataCenter.getLook("default_original_looks");
+        FutureUtils.addCallback(CameraLooksPanel.applyLook(getEffectPipeline().getApplyEffectCtrl(), defaultOriginalLook),
                 new ResultCallback() {
                     @Override
                     public void onSuccess(Object result) {
@@ -440,12 +440,12 @@ public class LiveCameraCtrl extends CameraController {
                     }
 
                     public void onResult(final ApplyEffectCtrl.ApplyResult result) {
-                        final ApplyEffectCtrl.ApplyResult unTouchResult = UntouchEffect.a(H()
-                                .b().j());
-                        effectPipeline.b(new ApplyEffectCtrl.CompositeApplyResult(Arrays.asList(unTouchResult, result)) {
+                        final ApplyEffectCtrl.ApplyResult unTouchResult = UntouchEffect.create(getEffectPipeline()
+                                .getLiveMakeupCtrl().getFilter());
+                        effectPipeline.apply(new ApplyEffectCtrl.CompositeApplyResult(Arrays.asList(unTouchResult, result)) {
                             @Override
-                            public YMKPrimitiveData.Look c() {
-                                return result.c();
+                            public YMKPrimitiveData.Look getLook() {
+                                return result.getLook();
                             }
                         });
                     }
@@ -460,22 +460,22 @@ public class LiveCameraCtrl extends CameraController {
     private void onTabSelected(LiveCategoryCtrl.TabCategory tab) {
         switch (tab) {
             case EFFECTS:
-                new YMKLiveCamEvent(YMKLiveCamEvent.Operation.EFFECT, F(), G()).e();
+                new YMKLiveCamEvent(YMKLiveCamEvent.Operation.EFFECT, getMode(), getTabCategory()).send();
                 selectCategory(LiveCategoryCtrl.LiveCategory.EFFECTS, null);
 
                 break;
             case LOOKS:
-                new YMKLiveCamEvent(YMKLiveCamEvent.Operation.LOOKS, F(), G()).e();
+                new YMKLiveCamEvent(YMKLiveCamEvent.Operation.LOOKS, getMode(), getTabCategory()).send();
                 selectCategory(LiveCategoryCtrl.LiveCategory.LOOKS, null);
                 break;
             case MAKEUP:
-                if (LiveCategoryCtrl.TabCategory.NONE == G()) {
-                    Log.g("LiveCameraCtrl", "getTabCategory() is NONE", new IllegalStateException());
+                if (LiveCategoryCtrl.TabCategory.NONE == getTabCategory()) {
+                    Log.e("LiveCameraCtrl", "getTabCategory() is NONE", new IllegalStateException());
                 }
 
-                new YMKLiveCamEvent(YMKLiveCamEvent.Operation.MAKEUP, F(), G()).e();
-                final LiveCategoryCtrl.LiveCategory selectedCategory = categoryCtrl.f();
-                a(selectedCategory);
+                new YMKLiveCamEvent(YMKLiveCamEvent.Operation.MAKEUP, getMode(), getTabCategory()).send();
+                final LiveCategoryCtrl.LiveCategory selectedCategory = categoryCtrl.getSelectedCategory();
+                selectLiveCategory(selectedCategory);
                 panelDisplayStatus = PanelDisplayStatus.OPEN;
                 animatePanel(panelDisplayStatus);
                 e(false);
@@ -486,18 +486,18 @@ public class LiveCameraCtrl extends CameraController {
     }
 
     private void selectCategory(LiveCategoryCtrl.LiveCategory category, Bundle args) {
-        if (category.a() == currentTab && category == this.currentCategory) {
-            this.currentPanel.a(args);
+        if (category.getTab() == currentTab && category == this.currentCategory) {
+            this.currentPanel.setPendingBundle(args);
             return;
         }
 
         this.currentCategory = category;
-        final LiveBaseFragment panel = categoryCtrl.a(this.currentCategory, false);
+        final BaseLiveMakeupPanel panel = categoryCtrl.getPanel(this.currentCategory, false);
 
-        panel.a(args);
+        panel.setPendingBundle(args);
 
         if (panel instanceof CameraBasePanel) {
-            ((CameraBasePanel) panel).a(new Runnable() {
+            ((CameraBasePanel) panel).setOnEnterRunnable(new Runnable() {
                 @Override
                 public void run() {
                     disableInterception();
@@ -511,7 +511,7 @@ public class LiveCameraCtrl extends CameraController {
         panelDisplayStatus = PanelDisplayStatus.OPEN;
         animatePanel(panelDisplayStatus);
         if (currentCategory == LiveCategoryCtrl.LiveCategory.EYE_SHADOW) {
-            Globals.a(new Runnable() {
+            Globals.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (panelContainer != null) {
@@ -531,7 +531,7 @@ public class LiveCameraCtrl extends CameraController {
         if (panelDisplayStatus == t) {
             switch (t) {
                 case OPEN:
-                    if (!LiveDemoConfigHelper.h().d()) {
+                    if (!LiveDemoConfigHelper.getInstance().isDemoMode()) {
                         setPanelVisible(true);
                     }
                     break;
@@ -590,8 +590,8 @@ public class LiveCameraCtrl extends CameraController {
     }
 
     private View currentPanelView() {
-        LiveBaseFragment fragment = (LiveBaseFragment) activity.getSupportFragmentManager().findFragmentById(cameraPanelContainerId);
-        return fragment != null ? fragment.d() : null;
+        BaseLiveMakeupPanel fragment = (BaseLiveMakeupPanel) activity.getSupportFragmentManager().findFragmentById(cameraPanelContainerId);
+        return fragment != null ? fragment.getRootView() : null;
     }
 
     private void setPanelVisible(boolean visible) {
@@ -603,8 +603,8 @@ public class LiveCameraCtrl extends CameraController {
         panelContainer.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
     }
 
-    private void showPanel(final LiveBaseFragment panel) {
-        if (!AccessChecker.a(activity).pass()) {
+    private void showPanel(final BaseLiveMakeupPanel panel) {
+        if (!AccessChecker.of(activity).pass()) {
             return;
         }
 
@@ -613,16 +613,16 @@ public class LiveCameraCtrl extends CameraController {
         }
 
         currentPanel = panel;
-        YMKTryoutEvent.a(false, false);
+        YMKTryoutEvent.setTryoutState(false, false);
 
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
                 refreshPanelMode();
-                Globals.d(new Runnable() {
+                Globals.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (!AccessChecker.a(activity).pass()) {
+                        if (!AccessChecker.of(activity).pass()) {
                             return;
                         }
 
@@ -637,14 +637,14 @@ public class LiveCameraCtrl extends CameraController {
                 });
             }
         };
-        host.a(runnable);
+        host.post(runnable);
     }
 
     private void refreshPanelMode() {
         if (!(currentPanel instanceof CameraLooksPanel)) {
             return;
         }
-        ((CameraLooksPanel) currentPanel).a(previewType.isPhoto());
+        ((CameraLooksPanel) currentPanel).setPhotoMode(previewType.isPhoto());
     }
 
     private void updateGuideState() {
@@ -666,11 +666,11 @@ public class LiveCameraCtrl extends CameraController {
                 }
             }
         };
-        ViewGroupHelper.a(rootView, categoryContainer).a(makup);
+        ViewGroupHelper.of(rootView, categoryContainer).a(makup);
     }
 
     private static boolean shouldInterceptFor(LiveCategoryCtrl.LiveCategory category) {
-        return !QuickLaunchPreferenceHelper.LaunchPrefs.f() &&
+        return !QuickLaunchPreferenceHelper.QuickLaunchSettings.isEnabled() &&
                 category != LiveCategoryCtrl.LiveCategory.EFFECTS &&
                 category != LiveCategoryCtrl.LiveCategory.LOOKS;
     }
@@ -681,29 +681,29 @@ public class LiveCameraCtrl extends CameraController {
     }
 
     @Override
-    public void d() {
+    public void onStart() {
         Log.e("LiveCameraCtrl", "Start");
         EventUnit.handleEventIntent(activity.getIntent(), eventRunnable);
     }
 
     private void loadQuickLaunchLists() {
-        historyKeys = QuickLaunchPreferenceHelper.A();
-        historySkuIds = QuickLaunchPreferenceHelper.z();
+        historyKeys = QuickLaunchPreferenceHelper.getList("LIVE_HISTORY_LOOK_GUIDS");
+        historySkuIds = QuickLaunchPreferenceHelper.getList("LIVE_HISTORY_SKU_GUIDS");
     }
 
     @Override
-    public void e() {
+    public void onResume() {
         Log.e("LiveCameraCtrl", "Resume");
         if (skipNextResume) {
             skipNextResume = false;
             return;
         }
 
-        LiveMakeupCtrl.a(false);
+        LiveMakeupCtrl.setFocusMoving(false);
 
         resumed.set(true);
         visible.set(true);
-        H().b().c();
+        getEffectPipeline().getLiveMakeupCtrl().resume();
         if (surfaceReady.get()) {
             previewRestarter.startCameraAsync();
         } else {
@@ -715,18 +715,18 @@ public class LiveCameraCtrl extends CameraController {
             locationHelper.a(true);
         }
 
-        consultationMode = ConsultationModeUnit.H().af();
+        consultationMode = ConsultationModeUnit.getInstance().getSeriesMode();
         onRotationChanged(consultationMode);
 
         if (!intentHandled.get() && isCameraEnabled()) {
-            applySkuIntent(activity.getIntent());
+            handleIntent(activity.getIntent());
         }
 
         setTryLookVisibility(fromCameraIntent && sourceType == 1 ? View.VISIBLE : View.GONE);
     }
 
     @Override
-    public void g() {
+    public void onPause() {
         Log.e("LiveCameraCtrl", "Pause");
         locationHelper.a(false);
         previewRestarter.stopCameraAsync();
@@ -735,14 +735,14 @@ public class LiveCameraCtrl extends CameraController {
         surfaceReady.set(false);
         zoomView.setCamera(null);
         setPreviewAlpha(false);
-        H().b().f();
-        H().b().d();
+        getEffectPipeline().getLiveMakeupCtrl().pause();
+        getEffectPipeline().getLiveMakeupCtrl().clearFrames();
 
         previewDisposable.dispose();
 
     }
 
-    void applySkuIntent(Intent intent) {
+    public void handleIntent(Intent intent) {
         if (!fromCameraIntent) {
             return;
         }
@@ -757,7 +757,7 @@ public class LiveCameraCtrl extends CameraController {
         subPalette = intent.getStringExtra("extra_sku_sub_palette");
         final ArrayList<String> historySkuGuids = new ArrayList<>();
         historySkuInfo = intent.getStringExtra("extra_history_sku_list");
-        final HostMessage.Info info = historySkuInfo != null ? Model.a(HostMessage.Info.class, historySkuInfo) : null;
+        final HostMessage.Info info = historySkuInfo != null ? Model.parse(HostMessage.Info.class, historySkuInfo) : null;
         if (info != null && info.makeups != null) {
             for (HostMessage.Makeup historyElem : info.makeups){
                 historySkuGuids.add(historyElem.skuGuid);
@@ -774,38 +774,38 @@ public class LiveCameraCtrl extends CameraController {
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .doFinally(loadingSession::close)
                 .observeOn(io.reactivex.schedulers.Schedulers.io())
-                .flatMap((io.reactivex.functions.Function<String, SingleSource>) guid -> "empty".equals(guid) ? Single.just(EMPTY_LOOK) : Single.fromFuture(PanelDataCenter.K(guid)))
+                .flatMap((io.reactivex.functions.Function<String, SingleSource<YMKPrimitiveData.Look>>) guid -> "empty".equals(guid) ? Single.just(EMPTY_LOOK) : Single.just(PanelDataCenter.getLook(guid)))
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .flatMap((io.reactivex.functions.Function<YMKPrimitiveData.Look, SingleSource>) look -> {
-                    if (!"empty".equals(look.a())) {
-                        recordProductGuid(look.a());
+                .flatMap((io.reactivex.functions.Function<YMKPrimitiveData.Look, SingleSource<List<GenericSkuResult<String>>>>) look -> {
+                    if (!"empty".equals(look.getGuid())) {
+                        recordProductGuid(look.getGuid());
                         showLookInfo(look, sourceType == 1);
 
                         if (sourceType == 1) {
                             if (lastSourceType == 2) {
-                                ToastUtils.a(ResourceUtils.e(R.string.camera_live_switch_product_to_look));
+                                ToastUtils.show(ResourceUtils.getString(R.string.camera_live_switch_product_to_look));
                             }
                             commitIntentState();
                         }
                     } else {
-                        LiveMakeupDataBuilder.a();
+                        LiveMakeupDataBuilder.clearCurrentSession();
                         setTryLookVisibility(View.GONE);
                     }
 
-                    if (CollectionUtils.a(historySkuGuids)) {
-                        return Single.just((Object) emptySkuResults);
+                    if (CollectionUtils.isEmpty(historySkuGuids)) {
+                        return Single.just(emptySkuResults);
                     } else {
                         final SkuManager2 skuManager = SkuManager2.getInstance();
-                        return skuManager.downloadSkus(historySkuGuids).k();
+                        return skuManager.downloadSkus(historySkuGuids).toList();
                     }
                 })
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .flatMap((io.reactivex.functions.Function<List<GenericSkuResult<String>>, SingleSource>)  list -> {
+                .flatMap((io.reactivex.functions.Function<List<GenericSkuResult<String>>, SingleSource<List<GenericSkuResult<String>>>>)  list -> {
                     recordSkuHistory(list);
                     applyHistoryAsync(info, list);
-                    return Single.just((Object) list);
+                    return Single.just(list);
                 })
-                .a((io.reactivex.functions.Consumer<List<GenericSkuResult<String>>>) results -> {
+                .subscribe((io.reactivex.functions.Consumer<List<GenericSkuResult<String>>>) results -> {
                     triggerPanel();
                 }, (io.reactivex.functions.Consumer<Throwable>) e -> {
                     Log.b("LiveCameraCtrl", "error:" + e.getMessage());
@@ -818,14 +818,14 @@ public class LiveCameraCtrl extends CameraController {
                 skuGuid + ", skuItemGuid:" + skuItemGuid + "skuPatternGuid:" + patternGuid + ", SkuSubPalette:" + subPalette);
         final Intent intent = new Intent();
         intent.putExtra("LiveCameraMode", true)
-                .putExtra(ResourceUtils.e(R.string.BACK_TARGET_FINISH), true)
-                .putExtra("version", String.valueOf(TemplateConsts.b("38.0")))
+                .putExtra(ResourceUtils.getString(R.string.BACK_TARGET_FINISH), true)
+                .putExtra("version", String.valueOf(TemplateConsts.toVersionNumber("38.0")))
                 .putExtra("SkuGuid", skuGuid)
                 .putExtra("SkuType", skuType)
                 .putExtra("SkuItemGuid", skuItemGuid)
                 .putExtra("PatternGuid", patternGuid)
                 .putExtra("subPalette", subPalette);
-        if (!SkuTemplateUtils.a(SkuTemplateUtils.c(skuType))) {
+        if (!SkuTemplateUtils.isPatternMode(SkuTemplateUtils.getBeautyMode(skuType))) {
             intent.putExtra("SkuSubitemGuid", patternGuid);
         }
 
@@ -841,7 +841,7 @@ public class LiveCameraCtrl extends CameraController {
     }
 
     @Override
-    public void f() {
+    public void onNewIntent() {
         final Bundle extra = this.activity.getIntent().getExtras();
 
         BeautyMode beautyMode = BeautyMode.UNDEFINED;
@@ -857,19 +857,19 @@ public class LiveCameraCtrl extends CameraController {
 
         this.panelContainer.setVisibility(View.VISIBLE);
 
-        if (currentPanel != null && currentPanel.c() == beautyMode) {
-            currentPanel.a();
+        if (currentPanel != null && currentPanel.getBeautyMode() == beautyMode) {
+            currentPanel.onNewIntent();
         } else if (currentPanel instanceof CameraBasePanel) {
 
             final BeautyMode finalBeautyMode = beautyMode;
             final String finalSkuGuid = skuGuid;
-            ((CameraBasePanel) this.currentPanel).a(new Runnable() {
+            ((CameraBasePanel) this.currentPanel).setOnEnterRunnable(new Runnable() {
                 @Override
                 public void run() {
                     enterPanelWithDelay(finalBeautyMode, finalSkuGuid, bundle);
                 }
             });
-            ((CameraBasePanel) this.currentPanel).t();
+            ((CameraBasePanel) this.currentPanel).performCloseClick();
         } else {
             enterPanel(beautyMode, skuGuid, bundle);
         }
@@ -882,25 +882,25 @@ public class LiveCameraCtrl extends CameraController {
 
 
     private void enterPanel(final BeautyMode beautyMode, final String skuGuid, final Bundle bundle) {
-        final LiveCategoryCtrl.LiveCategory category = LiveCategoryCtrl.LiveCategory.a(beautyMode, activity.getIntent(),
+        final LiveCategoryCtrl.LiveCategory category = LiveCategoryCtrl.LiveCategory.of(beautyMode, activity.getIntent(),
                 PrefsHelper.getString(activity, "subType", ""), skuGuid);
-        categoryCtrl.a(category);
+        categoryCtrl.select(category);
         selectCategory(category, bundle);
-        if (category.a() == LiveCategoryCtrl.TabCategory.MAKEUP) {
+        if (category.getTab() == LiveCategoryCtrl.TabCategory.MAKEUP) {
             currentTab = LiveCategoryCtrl.TabCategory.MAKEUP;
         }
     }
 
 
     private void showSwitchToast() {
-        final int titleResId = LiveCategoryCtrl.LiveCategory.a(SkuTemplateUtils.c(skuType), activity.getIntent(),
-                PrefsHelper.getString(activity, "subType", ""), skuGuid).b();
+        final int titleResId = LiveCategoryCtrl.LiveCategory.of(SkuTemplateUtils.getBeautyMode(skuType), activity.getIntent(),
+                PrefsHelper.getString(activity, "subType", ""), skuGuid).getTitleResId();
         if (lastSourceType == 1) {
-            ToastUtils.a(ResourceUtils.a(R.string.camera_live_switch_to_product, ResourceUtils.e(titleResId)));
+            ToastUtils.show(ResourceUtils.getString(R.string.camera_live_switch_to_product, ResourceUtils.getString(titleResId)));
         } else if (lastProductGuid != null && !skuGuid.equals(lastProductGuid)) {
-            ToastUtils.a(ResourceUtils.a(R.string.camera_live_switch_to_product, ResourceUtils.e(titleResId)));
+            ToastUtils.show(ResourceUtils.getString(R.string.camera_live_switch_to_product, ResourceUtils.getString(titleResId)));
         } else if (lastPatternGuid != null && !lastPatternGuid.equals(patternGuid)) {
-            ToastUtils.a(ResourceUtils.e(R.string.camera_live_switch_pattern));
+            ToastUtils.show(ResourceUtils.getString(R.string.camera_live_switch_pattern));
         }
     }
 
@@ -911,10 +911,10 @@ public class LiveCameraCtrl extends CameraController {
     }
 
     private void recordSkuHistory(List<GenericSkuResult<String>> list) {
-        if (!CollectionUtils.a(list)) {
+        if (!CollectionUtils.isEmpty(list)) {
             for (int i = 0; i < list.size(); ++i) {
-                if (!historySkuIds.contains(list.get(i).b())) {
-                    historySkuIds.add(list.get(i).b());
+                if (!historySkuIds.contains(list.get(i).getValue())) {
+                    historySkuIds.add(list.get(i).getValue());
                 }
             }
         }
@@ -927,7 +927,7 @@ public class LiveCameraCtrl extends CameraController {
     }
 
     private void applyHistoryAsync(final HostMessage.Info info, final List<GenericSkuResult<String>> list) {
-        if (info == null || CollectionUtils.a(list)) {
+        if (info == null || CollectionUtils.isEmpty(list)) {
             return;
         }
 
@@ -937,7 +937,7 @@ public class LiveCameraCtrl extends CameraController {
                 applyUsedSkus(info, list);
             }
         };
-        EffectPipeline.c.execute(runnable);
+        EffectPipeline.EFFECT_EXECUTOR.execute(runnable);
     }
 
     private void applyUsedSkus(HostMessage.Info info, List<GenericSkuResult<String>> list) {
@@ -950,68 +950,68 @@ public class LiveCameraCtrl extends CameraController {
             if (history.type != null && (history.type.equals(info.currentType) || !isSkuInList(history, list))) {
                 continue;
             }
-            BeautyMode beautyMode = SkuTemplateUtils.c(history.type);
+            BeautyMode beautyMode = SkuTemplateUtils.getBeautyMode(history.type);
             String skuGuid = history.patternGuid;
             String subItemGuid;
 
-            if (SkuTemplateUtils.a(beautyMode)) {
+            if (SkuTemplateUtils.isPatternMode(beautyMode)) {
                 subItemGuid = history.patternGuid;
             } else {
                 subItemGuid = history.skuItemGuid;
             }
 
-            final YMKPrimitiveData.TonalColor tonal = PanelDataCenter.t(subItemGuid);
+            final YMKPrimitiveData.PrimitiveColorPalette tonal = PanelDataCenter.getColorPalette(subItemGuid);
 
             if (isSkuEmpty(beautyMode, skuGuid, subItemGuid)) {
                 continue;
             }
 
-            List<YMKPrimitiveData.ColorEntry> intensityList = PanelDataCenter.a(tonal);
-            final int applyResult = (int) ApplyEffectManager.l(beautyMode);
-            final UnitSeekBar.SkuParams defaultParams = new UnitSeekBar.SkuParams.Builder().a(applyResult).a();
+            List<YMKPrimitiveData.ColorValues> intensityList = PanelDataCenter.getPaletteColors(tonal);
+            final int applyResult = (int) ApplyEffectManager.getDefaultIntensity(beautyMode);
+            final SeekBarUnit.SkuParams defaultParams = new SeekBarUnit.SkuParams.Builder().setIntensity(applyResult).setPaletteIntensity(applyResult).build();
 
             if (!TextUtils.isEmpty(skuGuid) && !TextUtils.isEmpty(subItemGuid)) {
-                final UnitSeekBar.SkuParams skuParams = buildSkuParams(skuGuid, subItemGuid, defaultParams);
-                TemplateConsts.TemplateColorApplier.a(intensityList, skuParams.a(), applyResult);
+                final SeekBarUnit.SkuParams skuParams = buildSkuParams(skuGuid, subItemGuid, defaultParams);
+                TemplateConsts.TemplateColorApplier.apply(intensityList, skuParams.getIntensity(), applyResult);
             } else {
-                TemplateConsts.TemplateColorApplier.a(intensityList, applyResult);
+                TemplateConsts.TemplateColorApplier.apply(intensityList, applyResult);
             }
 
             if (!intensityList.isEmpty()) {
                 Log.b("LiveCameraCtrl", "applyUsedSkus->  beautyMode:" + beautyMode + " ,skuGuid:" +
-                        history.skuGuid + " ,patternGuid:" + skuGuid + " ,paletteGuid:" + skuGuid + " ,intensity:" + intensityList.get(0).d());
+                        history.skuGuid + " ,patternGuid:" + skuGuid + " ,paletteGuid:" + skuGuid + " ,intensity:" + intensityList.get(0).getIntensity());
             }
-            final ApplyEffectCtrl.ApplyEffectBuilder builder = H().c().a(beautyMode).a(skuGuid).b(subItemGuid).a(intensityList);
-            PanelDataCenter.a(beautyMode, builder.a(0));
-            final ApplyEffectCtrl.ApplyResult result = builder.a();
-            H().b(result);
+            final ApplyEffectCtrl.ApplyEffectBuilder builder = getEffectPipeline().getApplyEffectCtrl().newBuilder(beautyMode).setPatternGuid(skuGuid).setPaletteGuid(subItemGuid).setColors(intensityList);
+            PanelDataCenter.saveLastApplied(beautyMode, builder.buildWithIndex(0));
+            final ApplyEffectCtrl.ApplyResult result = builder.build();
+            getEffectPipeline().apply(result);
         }
     }
 
     //set color and intensities
-    public UnitSeekBar.SkuParams buildSkuParams(String patternGuid, String paletteGuid, final UnitSeekBar.SkuParams defaultParams) {
+    public SeekBarUnit.SkuParams buildSkuParams(String patternGuid, String paletteGuid, final SeekBarUnit.SkuParams defaultParams) {
         int color;
         int intensity, paletteIntensity;
-        List<Integer> colors = PanelDataCenter.a(patternGuid, paletteGuid);
+        List<Integer> colors = PanelDataCenter.getSkuColors(patternGuid, paletteGuid);
         if (!colors.isEmpty()) {
             color = colors.get(0);
         } else {
             color = -1;
         }
-        YMKPrimitiveData.TonalColor tonalColor = PanelDataCenter.t(paletteGuid);
+        YMKPrimitiveData.PrimitiveColorPalette tonalColor = PanelDataCenter.getColorPalette(paletteGuid);
         if (color == -1) {
-            List<YMKPrimitiveData.ColorEntry> colorList = PanelDataCenter.a(tonalColor);
-            if (!CollectionUtils.a(colorList)) {
-                color = colorList.get(0).d();
+            List<YMKPrimitiveData.ColorValues> colorList = PanelDataCenter.getPaletteColors(tonalColor);
+            if (!CollectionUtils.isEmpty(colorList)) {
+                color = colorList.get(0).getColor();
             }
         }
 
-        int params = PanelDataCenter.d(patternGuid, paletteGuid);
-        intensity = params == -1 ? defaultParams.c() : params;
-        params = PanelDataCenter.c(patternGuid, paletteGuid);
-        paletteIntensity = params == -1 ? defaultParams.d() : params;
+        int params = PanelDataCenter.getSkuIntensity(patternGuid, paletteGuid);
+        intensity = params == -1 ? defaultParams.getIntensity() : params;
+        params = PanelDataCenter.getSkuPaletteIntensity(patternGuid, paletteGuid);
+        paletteIntensity = params == -1 ? defaultParams.getPaletteIntensity() : params;
 
-        return new UnitSeekBar.SkuParams.Builder().a(color).b(intensity).c(paletteIntensity).a();
+        return new SeekBarUnit.SkuParams.Builder().setColor(color).setIntensity(intensity).setPaletteIntensity(paletteIntensity).build();
     }
 
     private boolean isSkuEmpty(BeautyMode beautyMode, String skuGuid, String subItemGuid) {
@@ -1023,8 +1023,8 @@ public class LiveCameraCtrl extends CameraController {
 
     private boolean isSkuInList(HostMessage.Makeup history, List<GenericSkuResult<String>> list) {
         for (int i = 0; i < list.size(); ++i) {
-            if (list.get(i).b().equals(history.skuGuid)) {
-                return list.get(i).a();
+            if (list.get(i).getValue().equals(history.skuGuid)) {
+                return list.get(i).isSuccess();
             }
         }
         return false;
@@ -1036,7 +1036,7 @@ public class LiveCameraCtrl extends CameraController {
         Log.b("LiveCameraCtrl", "getDownloadLookTask(), lookGuid:" + lookGuid + " ,lookDownloadUrl:" + lookDownloadUrl);
         if (TextUtils.isEmpty(lookGuid) && TextUtils.isEmpty(lookDownloadUrl)) {
             return Single.just("empty");
-        } else if (PanelDataCenter.d(lookGuid)) {
+        } else if (PanelDataCenter.isLookDownloaded(lookGuid)) {
             return Single.just(lookGuid);
         } else {
             return (TextUtils.isEmpty(lookDownloadUrl)
@@ -1064,34 +1064,34 @@ public class LiveCameraCtrl extends CameraController {
         bundle.putBoolean("BUNDLE_KEY_CALL_ON_NEW_INTENT", true);
 
         if (currentPanel instanceof CameraBasePanel) {
-            if (currentPanel.c() != beautyMode) {
+            if (currentPanel.getBeautyMode() != beautyMode) {
                 final String finalSkuGuid = skuGuid;
                 final BeautyMode finalBeautyMode = beautyMode;
-                ((CameraBasePanel) currentPanel).a(new Runnable() {
+                ((CameraBasePanel) currentPanel).setOnEnterRunnable(new Runnable() {
                     @Override
                     public void run() {
                         enterPanelFromIntentWithDelay(finalBeautyMode, finalSkuGuid, bundle);
                     }
                 });
-                ((CameraBasePanel) currentPanel).t();
+                ((CameraBasePanel) currentPanel).performCloseClick();
             } else if (currentPanel instanceof CameraPatternPalettePanel) {
                 int position = 0;
                 int paletteIndex = 0;
-                if (SkuTemplateUtils.a(beautyMode)) {
-                    position = ((CameraPatternPalettePanel) currentPanel).c(patternGuid);
-                    paletteIndex = ((CameraPatternPalettePanel) currentPanel).d(skuItemGuid);
+                if (SkuTemplateUtils.isPatternMode(beautyMode)) {
+                    position = ((CameraPatternPalettePanel) currentPanel).findPatternIndex(patternGuid);
+                    paletteIndex = ((CameraPatternPalettePanel) currentPanel).findPaletteIndex(skuItemGuid);
                 } else {
-                    position = ((CameraPatternPalettePanel) currentPanel).c(skuItemGuid);
-                    paletteIndex = ((CameraPatternPalettePanel) currentPanel).d(patternGuid);
+                    position = ((CameraPatternPalettePanel) currentPanel).findPatternIndex(skuItemGuid);
+                    paletteIndex = ((CameraPatternPalettePanel) currentPanel).findPaletteIndex(patternGuid);
                 }
                 if (position < 0 && paletteIndex < 0) {
-                    currentPanel.a();
+                    currentPanel.onNewIntent();
                 } else {
                     if (position >= 0) {
-                        ((CameraPatternPalettePanel) currentPanel).c(position);
+                        ((CameraPatternPalettePanel) currentPanel).selectPattern(position);
                     }
                     if (paletteIndex >= 0) {
-                        ((CameraPatternPalettePanel) currentPanel).b(paletteIndex);
+                        ((CameraPatternPalettePanel) currentPanel).selectPalette(paletteIndex);
                     }
                 }
             }
@@ -1109,15 +1109,15 @@ public class LiveCameraCtrl extends CameraController {
     private void syncPrefs() {
         String[] prefs = {skuGuid, patternGuid, skuType, skuItemGuid, historySkuInfo, lookGuid, lookDownloadUrl};
         for (int i = 0, size = prefKeys.length; i < size; ++i) {
-            BeautyCircleSettings.a().a(prefKeys[i], prefs[i]);
+            BeautyCircleSettings.getInstance().putString(prefKeys[i], prefs[i]);
         }
     }
 
     private void showLookName(final String lookName) {
         if (currentPanel instanceof CameraBasePanel) {
-            if (AccessChecker.a(activity).pass()) {
-                ((CameraBasePanel) currentPanel).a(() -> showTryLookName(lookName));
-                ((CameraBasePanel) currentPanel).t();
+            if (AccessChecker.of(activity).pass()) {
+                ((CameraBasePanel) currentPanel).setOnEnterRunnable(() -> showTryLookName(lookName));
+                ((CameraBasePanel) currentPanel).performCloseClick();
             }
         } else {
             setTryLookText(lookName);
@@ -1151,7 +1151,7 @@ public class LiveCameraCtrl extends CameraController {
     private void showLookInfo(YMKPrimitiveData.Look look, boolean needPopLookInfo) {
         Log.b("LiveCameraCtrl", "needPopLookInfo = " + needPopLookInfo);
         if (needPopLookInfo) {
-            showLookName(look.n().a());
+            showLookName(look.getName());
         } else {
             setTryLookVisibility(View.GONE);
         }
@@ -1159,24 +1159,24 @@ public class LiveCameraCtrl extends CameraController {
     }
 
     private void applyLookAsync(YMKPrimitiveData.Look look) {
-        S();
+        increaseApplyingEffectCount();
 
-        FutureObserver.a(CameraLooksPanel.a(H().c(), look))
-                .a(new Function<ApplyEffectCtrl.ApplyResult, ListenableFuture>() {
+        FutureObserver.of(CameraLooksPanel.applyLook(getEffectPipeline().getApplyEffectCtrl(), look))
+                .transform(new Function<ApplyEffectCtrl.ApplyResult, ListenableFuture>() {
                     @Override
                     public ListenableFuture apply(ApplyEffectCtrl.ApplyResult input) {
                         return applyEffectFuture(input);
                     }
                 })
-                .a(new ResultCallback() {
+                .addCallback(new ResultCallback() {
                     @Override
                     public void onSuccess(Object result) {
                         onResult((ListenableFuture) result);
                     }
 
                     @Override
-                    public void a() {
-                        LiveCameraCtrl.this.T();
+                    public void onComplete() {
+                        LiveCameraCtrl.this.reduceApplyingEffectCount();
                     }
 
                     public void onResult(ListenableFuture<ApplyEffectCtrl.ApplyResult> result) {
@@ -1191,7 +1191,7 @@ public class LiveCameraCtrl extends CameraController {
     }
 
     private ListenableFuture applyEffectFuture(ApplyEffectCtrl.ApplyResult result) {
-        return H().b(Objects.requireNonNull(result));
+        return getEffectPipeline().apply(Objects.requireNonNull(result));
     }
 
     @Override
@@ -1228,7 +1228,7 @@ public class LiveCameraCtrl extends CameraController {
         skuReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                applySkuIntent(intent);
+                handleIntent(intent);
             }
         };
         IntentFilter eventFilter = new IntentFilter();
@@ -1238,18 +1238,18 @@ public class LiveCameraCtrl extends CameraController {
     }
 
     @Override
-    public void h() {
+    public void onStop() {
         Log.e("LiveCameraCtrl", "Stop");
         savePrefs();
         syncPrefs();
     }
 
     @Override
-    public void i() {
+    public void release() {
         Log.e("LiveCameraCtrl", "Destroy");
         activity.unregisterReceiver(screenReceiver);
-        H().b().e();
-        cameraLifecycle.a();
+        getEffectPipeline().getLiveMakeupCtrl().release();
+        cameraLifecycle.release();
         cameraSession.close();
         if (skuReceiver != null) {
             activity.unregisterReceiver(skuReceiver);
@@ -1258,8 +1258,8 @@ public class LiveCameraCtrl extends CameraController {
     }
 
     private void savePrefs() {
-        QuickLaunchPreferenceHelper.b(historyKeys);
-        QuickLaunchPreferenceHelper.a(historySkuIds);
+        QuickLaunchPreferenceHelper.putList("LIVE_HISTORY_LOOK_GUIDS", historyKeys);
+        QuickLaunchPreferenceHelper.putList("LIVE_HISTORY_SKU_GUIDS", historySkuIds);
     }
 
     private void initCameraViews() {
@@ -1274,9 +1274,9 @@ public class LiveCameraCtrl extends CameraController {
 
         if (shoppingCartContainer != null && shopCartCount != null) {
             shoppingCartWidget = new ShoppingCartWidget.Builder(activity, shoppingCartContainer)
-                    .a(shopCartCount)
-                    .a(ShoppingCartWidget.SourceType.SHOPCART_CAM)
-                    .a();
+                    .setCountView(shopCartCount)
+                    .setSourceType(ShoppingCartWidget.SourceType.SHOPCART_CAM)
+                    .build();
         }
     }
 
@@ -1301,36 +1301,35 @@ public class LiveCameraCtrl extends CameraController {
     }
 
     private void refreshQuickLaunch() {
-        quickLaunchEnabled = QuickLaunchPreferenceHelper.x();
-        m();
+        quickLaunchEnabled = QuickLaunchPreferenceHelper.QuickLaunchSettings.isEnabled();
+        refreshBenchmark();
     }
 
-    @Override
-    public void m() {
-        if (!l()) {
+    public void refreshBenchmark() {
+        if (!hasCameraPermission()) {
             return;
         }
 
-        if (QuickLaunchPreferenceHelper.BenchmarkPrefs.c()) {
-            LiveBenchmarkStatus.c();
+        if (QuickLaunchPreferenceHelper.QuickLaunchPrefs.hasBenchmarkResult()) {
+            CameraFeatureFlags.updateLowEndState();
         } else {
-            DeviceBenchmarks.Benchmark br = DeviceBenchmarks.a();
+            DeviceBenchmarks.Benchmark br = DeviceBenchmarks.forThisDevice();
             if (br != null) {
-                QuickLaunchPreferenceHelper.BenchmarkPrefs.a(br.a);
-                DeviceBenchmarks.Mark mark = br.b;
+                QuickLaunchPreferenceHelper.QuickLaunchPrefs.setDeviceModel(br.model);
+                DeviceBenchmarks.Mark mark = br.mark;
                 final Resolution recommended = new Resolution(mark.res_width, mark.res_height);
                 final float pixelCount = recommended.a() * recommended.b();
-                final LiveMakeupBenchmark.BenchmarkResult quickLaunchResult = CameraUtils.a(1, mark.fps, pixelCount);
-                final LiveMakeupBenchmark.BenchmarkResult normalLaunchResult = CameraUtils.a(0, mark.fps, pixelCount);
+                final LiveMakeupBenchmark.BenchmarkResult quickLaunchResult = CameraUtils.estimate(1, mark.fps, pixelCount);
+                final LiveMakeupBenchmark.BenchmarkResult normalLaunchResult = CameraUtils.estimate(0, mark.fps, pixelCount);
                 saveBenchmark(new GpuBenchmarkActivity.Result.Builder()
-                        .a(recommended)
-                        .a(mark.cpu_fps)
-                        .b(mark.fps)
-                        .c(CameraUtils.a(quickLaunchResult))
-                        .d(CameraUtils.a(normalLaunchResult))
-                        .a());
-                QuickLaunchPreferenceHelper.BenchmarkPrefs.b(recommended);
-                QuickLaunchPreferenceHelper.BenchmarkPrefs.b();
+                        .setResolution(recommended)
+                        .setCpuFps(mark.cpu_fps)
+                        .setGpuFps(mark.fps)
+                        .setQuickLaunchFps(CameraUtils.toFps(quickLaunchResult))
+                        .setNormalLaunchFps(CameraUtils.toFps(normalLaunchResult))
+                        .build());
+                QuickLaunchPreferenceHelper.QuickLaunchPrefs.setRecommendedResolution(recommended);
+                QuickLaunchPreferenceHelper.QuickLaunchPrefs.setReportPending();
             }
         }
     }
@@ -1349,10 +1348,10 @@ public class LiveCameraCtrl extends CameraController {
         Log.e("LiveCameraCtrl", "startCamera");
 
         try {
-            PreferenceHelper.f(isBackCamera);
+            PreferenceHelper.setBoolean("CAMERA_SETTING_CAMERA_FACING_BACK", isBackCamera);
 
             // open Camera
-            cameraId = CameraUtils.d(Camera.CameraInfo.CAMERA_FACING_FRONT);
+            cameraId = CameraUtils.findCameraId(Camera.CameraInfo.CAMERA_FACING_FRONT);
             try {
                 camera = Camera.open(cameraId);
             } catch (Exception e) {
@@ -1366,8 +1365,8 @@ public class LiveCameraCtrl extends CameraController {
                 }
                 camera = null;
 
-                if (PackageUtils.a(Globals.g(), "com.huawei.pmplus")
-                        || PackageUtils.a(Globals.g(), "com.lbe.security.miui")
+                if (PackageUtils.isInstalled(Globals.g(), "com.huawei.pmplus")
+                        || PackageUtils.isInstalled(Globals.g(), "com.lbe.security.miui")
                         || "Xiaomi".equalsIgnoreCase(Build.MANUFACTURER)
                         || "HUAWEI".equalsIgnoreCase(Build.MANUFACTURER)
                         ) {
@@ -1390,15 +1389,15 @@ public class LiveCameraCtrl extends CameraController {
                 return;
             }
 
-            isBackCamera = CameraUtils.a(cameraId) == Camera.CameraInfo.CAMERA_FACING_BACK;
+            isBackCamera = CameraUtils.getFacing(cameraId) == Camera.CameraInfo.CAMERA_FACING_BACK;
             Log.b("LiveCameraCtrl", "isCameraFacingBack=" + String.valueOf(isBackCamera));
 
             updateAspectRatio(setupPreviewSize());
 
             Camera.Parameters parameters = camera.getParameters();
             setCameraOrientation();
-            if (LiveDemoConfigHelper.h().k()) {
-                if (CameraUtils.b(parameters)) {
+            if (LiveDemoConfigHelper.getInstance().isAutoFocusEnabled()) {
+                if (CameraUtils.supportsContinuousFocus(parameters)) {
                     parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
                     if (isBackCamera) {
                         camera.setAutoFocusMoveCallback(new Camera.AutoFocusMoveCallback() {
@@ -1406,28 +1405,28 @@ public class LiveCameraCtrl extends CameraController {
                             public void onAutoFocusMoving(boolean start, Camera camera) {
                                 Log.e("onAutoFocusMoving", String.valueOf(start));
                                 if (start) {
-                                    LiveMakeupCtrl.a(true);
+                                    LiveMakeupCtrl.setFocusMoving(true);
                                 } else {
-                                    LiveMakeupCtrl.a(false);
+                                    LiveMakeupCtrl.setFocusMoving(false);
                                 }
                             }
                         });
                     }
-                } else if (CameraUtils.a(parameters)) {
+                } else if (CameraUtils.supportsAutoFocus(parameters)) {
                     parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
                 }
             }
             camera.setParameters(parameters);
 
-            final int previewWidth = previewBenchmark.a.a;
-            final int previewHeight = previewBenchmark.a.b;
+            final int previewWidth = previewBenchmark.previewSize.width;
+            final int previewHeight = previewBenchmark.previewSize.height;
 
             camera.setPreviewCallback(new FrameCallback(previewWidth, previewHeight));
 
-            H().b().a(camera, cameraId);
+            getEffectPipeline().getLiveMakeupCtrl().setCamera(camera, cameraId);
             setupCameraParameters(previewWidth, previewHeight);
 
-            fpsSampler.averager.a(previewWidth, previewHeight).a(isBackCamera);
+            fpsSampler.averager.setPreviewSize(previewWidth, previewHeight).setBackCamera(isBackCamera);
 
             AsyncTask.THREAD_POOL_EXECUTOR.execute(pendingTask);
             pendingTask = Runnables.doNothing();
@@ -1448,10 +1447,7 @@ public class LiveCameraCtrl extends CameraController {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    new ToastUtils.ToastBuilder()
-                            .a()
-                            .a(AppContext.c().getResources().getText(R.string.launcherNoCameraAvailable))
-                            .c();
+                    ToastUtils.show(AppContext.get().getResources().getText(R.string.launcherNoCameraAvailable));
 
                     exitLive();
                 }
@@ -1464,7 +1460,7 @@ public class LiveCameraCtrl extends CameraController {
     }
 
     @Override
-    public synchronized void n() {
+    public synchronized void stopPreview() {
         if (camera == null) {
             return;
         }
@@ -1475,16 +1471,16 @@ public class LiveCameraCtrl extends CameraController {
 
         cameraView.setRenderFrameRateListener(null);
         postFps(-1.0f);
-        focusController.a((Camera) null);
+        focusController.setCamera((Camera) null);
 
-        effectPipeline.b().h();
+        effectPipeline.getLiveMakeupCtrl().stopFrames();
 
         try {
             camera.stopPreview();
         } catch (Exception e) {
             Log.e("LiveCameraCtrl", "stopCamera", e);
         }
-        H().b().g();
+        getEffectPipeline().getLiveMakeupCtrl().setCamera(null, -1);
         try {
             camera.release();
         } catch (Exception e) {
@@ -1499,15 +1495,15 @@ public class LiveCameraCtrl extends CameraController {
             return;
         }
 
-        if (!AccessChecker.a(activity).pass()) {
+        if (!AccessChecker.of(activity).pass()) {
             return;
         }
 
-        if (!LiveBenchmarkStatus.d() && !dialogOnly) {
+        if (!CameraFeatureFlags.isLowEndDevice() && !dialogOnly) {
             return;
         }
 
-        final boolean hasShown = PreferenceHelper.b("HAS_SHOWN_LIVE_MAKEUP_PERFORMANCE_HINT", false);
+        final boolean hasShown = PreferenceHelper.getBoolean("HAS_SHOWN_LIVE_MAKEUP_PERFORMANCE_HINT", false);
 
         if (hasShown) {
             return;
@@ -1516,23 +1512,23 @@ public class LiveCameraCtrl extends CameraController {
         performanceHintShown = true;
 
         new AlertDialog.Builder(activity)
-                .b()
-                .g(R.string.camera_live_makeup_warning_message)
-                .h(R.string.Message_Dialog_Do_not_ask_me_agian)
-                .c(R.string.dialog_Ok, new AlertDialog.OnCheckedClickListener() {
+                .setDefaultStyle()
+                .setMessage(R.string.camera_live_makeup_warning_message)
+                .setCheckBoxText(R.string.Message_Dialog_Do_not_ask_me_agian)
+                .setPositiveCheckedButton(R.string.dialog_Ok, new AlertDialog.OnCheckedClickListener() {
                     @Override
-                    public void a(DialogInterface dialog, int triggeredButton, boolean isChecked) {
+                    public void onClick(DialogInterface dialog, int triggeredButton, boolean isChecked) {
                         if (isChecked) {
-                            PreferenceHelper.a("HAS_SHOWN_LIVE_MAKEUP_PERFORMANCE_HINT", true);
+                            PreferenceHelper.setBoolean("HAS_SHOWN_LIVE_MAKEUP_PERFORMANCE_HINT", true);
                         }
                     }
                 })
-                .h();
+                .show();
     }
 
     private void setupActionButtons() {
         cameraView.getGPUImage().setScaleType(GPUImage.ScaleType.FIT_XY_CAMERA_YUV_BUFFER);
-        ViewGroupHelper.a(rootView,
+        ViewGroupHelper.of(rootView,
                 categoryContainer,
                 R.id.cameraMediaButtons,
                 R.id.cameraTopBarContainer,
@@ -1540,14 +1536,14 @@ public class LiveCameraCtrl extends CameraController {
                 R.id.cameraBottomBarContainer,
                 R.id.unitSeekBar,
                 R.id.consultation_watermark
-        ).c();
+        ).hide();
 
         final View cameraBackButton = findView(R.id.backButton);
         cameraBackButton.setVisibility(View.VISIBLE);
         cameraBackButton.setOnClickListener(this::onBackClick);
 
         if (isCameraEnabled()) {
-            cameraSession.a(host.a(0L, 0));
+            cameraSession.setSession(host.create(0L, 0));
         }
     }
 
@@ -1570,10 +1566,10 @@ public class LiveCameraCtrl extends CameraController {
                 break;
         }
         if (currentPanel != null) {
-            currentPanel.f(consultationMode);
+            currentPanel.setCurrentMode(consultationMode);
         }
         if (categoryCtrl != null) {
-            categoryCtrl.b(rotation);
+            categoryCtrl.setRotation(rotation);
         }
         if (zoomView != null) {
             zoomView.setRotation(degree);
@@ -1581,63 +1577,61 @@ public class LiveCameraCtrl extends CameraController {
     }
 
     @Override
-    public boolean a(int keyCode, KeyEvent event) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
         return false;
     }
 
     @Override
-    public boolean b(int keyCode, KeyEvent evt) {
+    public boolean onKeyUp(int keyCode, KeyEvent evt) {
         return keyCode == KeyEvent.KEYCODE_VOLUME_UP ||
                 keyCode == KeyEvent.KEYCODE_VOLUME_DOWN ||
                 keyCode == KeyEvent.KEYCODE_CAMERA ||
-                (keyCode == KeyEvent.KEYCODE_BACK && LiveMakeupCtrl.a());
+                (keyCode == KeyEvent.KEYCODE_BACK && LiveMakeupCtrl.isFocusMoving());
     }
 
     @Override
-    public boolean j() {
-        if (currentPanel.b()) {
+    public boolean onBackPressed() {
+        if (currentPanel.onBackPressed()) {
             exitLive();
         }
 
         if (currentPanel instanceof CameraBasePanel) {
-            return ((CameraBasePanel) currentPanel).s();
+            return ((CameraBasePanel) currentPanel).handleBackPressed();
         }
         return true;
     }
 
     @Override
-    public final boolean Q() {
+    public final boolean isCapturing() {
         return false;
     }
 
     @Override
-    public boolean J() {
+    public boolean isVideoMode() {
         return false;
     }
 
     @Override
-    public boolean M() {
+    public boolean isFullScreenPreview() {
         return false;
     }
 
     @Override
-    public boolean l() {
-        return PermissionRequest.b(activity, getPermission());
+    public boolean hasCameraPermission() {
+        return PermissionRequest.hasPermissions(activity, getPermission());
     }
 
     public static void saveBenchmark(GpuBenchmarkActivity.Result benchmark) {
-        QuickLaunchPreferenceHelper.BenchmarkPrefs.a(benchmark.a, benchmark.b, benchmark.c);
-        QuickLaunchPreferenceHelper.BenchmarkPrefs.f(benchmark.d);
-        QuickLaunchPreferenceHelper.BenchmarkPrefs.e(benchmark.e);
-        LiveBenchmarkStatus.c();
+        QuickLaunchPreferenceHelper.QuickLaunchPrefs.setBenchmark(benchmark.resolution, benchmark.cpuFps, benchmark.gpuFps);
+        QuickLaunchPreferenceHelper.QuickLaunchPrefs.setQuickLaunchFps(benchmark.quickLaunchFps);
+        QuickLaunchPreferenceHelper.QuickLaunchPrefs.setNormalLaunchFps(benchmark.normalLaunchFps);
+        CameraFeatureFlags.updateLowEndState();
     }
 
-    @Override
     public void f(boolean silent) {
     }
 
-    @Override
-    public void a(UnitSeekBar seekBar, int tool) {
+    public void a(SeekBarUnit seekBar, int tool) {
 
     }
 
@@ -1658,11 +1652,11 @@ public class LiveCameraCtrl extends CameraController {
     }
 
     @Override
-    public final void a(Uri uri) {
+    public final void openUri(Uri uri) {
     }
 
     @Override
-    public void c(Uri uri) {
+    public void setPreviewUri(Uri uri) {
     }
 
     private void setupCameraParameters(final int previewWidth, final int previewHeight) {
@@ -1675,8 +1669,8 @@ public class LiveCameraCtrl extends CameraController {
 
                     zoomView.setCamera(camera);
 
-                    if (LiveDemoConfigHelper.h().d()) {
-                        zoomView.setZoomLevel(LiveDemoConfigHelper.h().p());
+                    if (LiveDemoConfigHelper.getInstance().isDemoMode()) {
+                        zoomView.setZoomLevel(LiveDemoConfigHelper.getInstance().getZoomLevel());
                     }
 
                     applyOnPreview();
@@ -1691,23 +1685,23 @@ public class LiveCameraCtrl extends CameraController {
             // Show the preview once a frame is drawn and the layout changed (or the timeout passed)
             private void waitForFirstFrame() {
                 previewDisposable = io.reactivex.Observable
-                        .a(frameSubject, layoutOrTimeout(), new io.reactivex.functions.BiFunction<Object, Object, Object>() {
+                        .combineLatest(frameSubject, layoutOrTimeout(), new io.reactivex.functions.BiFunction<Object, Object, Object>() {
 
                             @Override
                             public Object apply(Object p1, Object p2) throws Exception {
                                 return p1;
                             }
                         })
-                        .b(1L)
+                        .take(1L)
                         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                        .c(new io.reactivex.functions.Action() {
+                        .doOnComplete(new io.reactivex.functions.Action() {
                             @Override
                             public void run() throws Exception {
                                 setPreviewAlpha(true);
                                 cameraSession.close();
-                                if (!ExclusiveModeUnit.f()) {
+                                if (!ExclusiveModeUnit.isActive()) {
                                     if (currentPanel instanceof CameraBasePanel) {
-                                        ((CameraBasePanel) currentPanel).m();
+                                        ((CameraBasePanel) currentPanel).onPanelShow();
                                     }
                                 }
                             }
@@ -1730,37 +1724,37 @@ public class LiveCameraCtrl extends CameraController {
     }
 
     private void setCameraOrientation() {
-        final int degree = CameraUtils.a(display.getRotation(), cameraId);
+        final int degree = CameraUtils.getDisplayOrientation(display.getRotation(), cameraId);
         camera.setDisplayOrientation(degree);
     }
 
     void updateCameraParams() {
-        focusController.a(camera);
-        focusController.a(isBackCamera);
+        focusController.setCamera(camera);
+        focusController.setBackCamera(isBackCamera);
     }
 
     @Override
-    public void a(CharSequence key) {
+    public void setTitle(CharSequence key) {
 
     }
 
     @Override
-    public YMKLiveCamEvent.Mode F() {
+    public YMKLiveCamEvent.Mode getMode() {
         return YMKLiveCamEvent.Mode.CAMERA;
     }
 
     @Override
-    public LiveCategoryCtrl.TabCategory G() {
+    public LiveCategoryCtrl.TabCategory getTabCategory() {
         return currentTab;
     }
 
     @Override
-    public EffectPipeline H() {
+    public EffectPipeline getEffectPipeline() {
         return effectPipeline;
     }
 
     @Override
-    public ShoppingCartWidget I() {
+    public ShoppingCartWidget getShoppingCartWidget() {
         return shoppingCartWidget;
     }
 
@@ -1769,7 +1763,7 @@ public class LiveCameraCtrl extends CameraController {
     }
 
     private void setupFilter() {
-        final CLMakeupLiveFilter filter = H().b().j();
+        final CLMakeupLiveFilter filter = getEffectPipeline().getLiveMakeupCtrl().getFilter();
 
         CLFilterGroup filterGroup = new CLFilterGroup() {
             @Override
@@ -1781,7 +1775,7 @@ public class LiveCameraCtrl extends CameraController {
         };
         filterGroup.addFilter(filter);
 
-        final int fo = TestConfigHelper.h().y();
+        final int fo = TestConfigHelper.getInstance().getCameraMirror();
         switch (fo) {
             case 0:
                 if (shouldFlipLandscape()) {
@@ -1811,61 +1805,61 @@ public class LiveCameraCtrl extends CameraController {
 
     private static boolean shouldFlipLandscape() {
         try {
-            return CameraUtils.c(Camera.CameraInfo.CAMERA_FACING_FRONT) == null &&
-                    CameraUtils.c(Camera.CameraInfo.CAMERA_FACING_BACK) != null &&
-                    ConsultationModeUnit.H().ac();
+            return CameraUtils.getCameraInfo(Camera.CameraInfo.CAMERA_FACING_FRONT) == null &&
+                    CameraUtils.getCameraInfo(Camera.CameraInfo.CAMERA_FACING_BACK) != null &&
+                    ConsultationModeUnit.getBrandSetting().isLandscape();
         } catch (Throwable ignored) {
             return false;
         }
     }
 
     private void applyOnPreview() {
-        effectPipeline.a(new Runnable() {
+        effectPipeline.runOnPipeline(new Runnable() {
             @Override
             public void run() {
                 Log.b("LiveCameraCtrl", "applyOnPreview");
 
-                final CLMakeupLiveFilter filter = H().b().j();
-                if (LiveDemoConfigHelper.h().d()) {
-                    filter.a(LiveDemoConfigHelper.h().q());
+                final CLMakeupLiveFilter filter = getEffectPipeline().getLiveMakeupCtrl().getFilter();
+                if (LiveDemoConfigHelper.getInstance().isDemoMode()) {
+                    filter.setDemoMode(LiveDemoConfigHelper.getInstance().getDemoEffect());
                 }
 
-                H().b().i();
-                H().b().b(PreferenceHelper.K());
-                H().b().b(PreferenceHelper.J());
-                H().b().c(mirrorPreview);
+                getEffectPipeline().getLiveMakeupCtrl().resetPreview();
+                getEffectPipeline().getLiveMakeupCtrl().setSkinSmoothStrength(PreferenceHelper.getSkinSmoothStrength());
+                getEffectPipeline().getLiveMakeupCtrl().setSkinToneStrength(PreferenceHelper.getSkinToneStrength());
+                getEffectPipeline().getLiveMakeupCtrl().setMirror(mirrorPreview);
             }
         });
     }
 
     @Override
-    public void a(LiveCategoryCtrl.LiveCategory category) {
+    public void selectLiveCategory(LiveCategoryCtrl.LiveCategory category) {
         selectCategory(category, null);
     }
 
     @Override
-    public List<LiveCategoryCtrl.LiveCategory> K() {
-        return categoryCtrl.b();
+    public List<LiveCategoryCtrl.LiveCategory> getLiveCategories() {
+        return categoryCtrl.getCategories();
     }
 
     private Camera.Size setupPreviewSize() {
         Camera.Parameters parameters = camera.getParameters();
         final List<Camera.Size> sizes = parameters.getSupportedPreviewSizes();
-        final float glMaxSizPixelCountTarget = QuickLaunchPreferenceHelper.BenchmarkPrefs.f();
-        final Resolution recommended = QuickLaunchPreferenceHelper.BenchmarkPrefs.k();
+        final float glMaxSizPixelCountTarget = QuickLaunchPreferenceHelper.QuickLaunchPrefs.getGlMaxPixelCount();
+        final Resolution recommended = QuickLaunchPreferenceHelper.QuickLaunchPrefs.getRecommendedResolution();
         final float recommendedPreviewPixelCount = recommended.a() * recommended.b();
-        previewBenchmark = LiveMakeupBenchmark.a(sizes, glMaxSizPixelCountTarget, recommendedPreviewPixelCount, getFpsTarget());
+        previewBenchmark = LiveMakeupBenchmark.choosePreviewSize(sizes, glMaxSizPixelCountTarget, recommendedPreviewPixelCount, getFpsTarget());
 
-        final int testingWidth = TestConfigHelper.h().F();
-        final int testingHeight = TestConfigHelper.h().G();
+        final int testingWidth = TestConfigHelper.getInstance().getLivePreviewWidth();
+        final int testingHeight = TestConfigHelper.getInstance().getLivePreviewHeight();
         if (!isBackCamera && testingWidth > 0 && testingHeight > 0) {
             Log.b("LiveCameraCtrl", "Use testing preview size. width=" + testingWidth + ", height=" + testingHeight);
-            previewBenchmark.a.a = testingWidth;
-            previewBenchmark.a.b = testingHeight;
+            previewBenchmark.previewSize.width = testingWidth;
+            previewBenchmark.previewSize.height = testingHeight;
         }
 
-        final Camera.Size size = camera.new Size(previewBenchmark.a.a, previewBenchmark.a.b);
-        effectPipeline.b().j().c(size.width, size.height);
+        final Camera.Size size = camera.new Size(previewBenchmark.previewSize.width, previewBenchmark.previewSize.height);
+        effectPipeline.getLiveMakeupCtrl().getFilter().setFrameSize(size.width, size.height);
 
         parameters.setPreviewSize(size.width, size.height);
         parameters.setPreviewFormat(ImageFormat.NV21);
@@ -1886,36 +1880,32 @@ public class LiveCameraCtrl extends CameraController {
 
         camera.setParameters(parameters);
 
-        H().b().a(size);
+        getEffectPipeline().getLiveMakeupCtrl().setPreviewSize(size);
 
-        useLowResPreview = previewBenchmark.a.a == 640 && previewBenchmark.a.b == 480 || previewBenchmark.b < 0;
+        useLowResPreview = previewBenchmark.previewSize.width == 640 && previewBenchmark.previewSize.height == 480 || previewBenchmark.estimatedFps < 0;
 
         return size;
     }
 
     private void postBenchmarkInfo(LiveMakeupBenchmark.BenchmarkResult previewBenchmark) {
         // Post to UI Thread
-        mainHandler.obtainMessage(BenchmarkLogHandler.MESSAGE_PREVIEW_SIZE, previewBenchmark.a.a + "x" + previewBenchmark.a.b).sendToTarget();
-        mainHandler.obtainMessage(BenchmarkLogHandler.MESSAGE_ESTIMATED_FPS, previewBenchmark.b).sendToTarget();
-        mainHandler.obtainMessage(BenchmarkLogHandler.MESSAGE_BIT_RATE, previewBenchmark.c).sendToTarget();
-        mainHandler.obtainMessage(BenchmarkLogHandler.MESSAGE_CPU_BENCHMARK, QuickLaunchPreferenceHelper.BenchmarkPrefs.g()).sendToTarget();
-        mainHandler.obtainMessage(BenchmarkLogHandler.MESSAGE_GPU_BENCHMARK, QuickLaunchPreferenceHelper.BenchmarkPrefs.h()).sendToTarget();
+        mainHandler.obtainMessage(BenchmarkLogHandler.MESSAGE_PREVIEW_SIZE, previewBenchmark.previewSize.width + "x" + previewBenchmark.previewSize.height).sendToTarget();
+        mainHandler.obtainMessage(BenchmarkLogHandler.MESSAGE_ESTIMATED_FPS, previewBenchmark.estimatedFps).sendToTarget();
+        mainHandler.obtainMessage(BenchmarkLogHandler.MESSAGE_BIT_RATE, previewBenchmark.bitRate).sendToTarget();
+        mainHandler.obtainMessage(BenchmarkLogHandler.MESSAGE_CPU_BENCHMARK, QuickLaunchPreferenceHelper.QuickLaunchPrefs.getCpuFps()).sendToTarget();
+        mainHandler.obtainMessage(BenchmarkLogHandler.MESSAGE_GPU_BENCHMARK, QuickLaunchPreferenceHelper.QuickLaunchPrefs.getGpuFps()).sendToTarget();
     }
 
-    @Override
-    public boolean L() {
+    public boolean isWideAspect() {
         return isWideAspect;
     }
 
-    @Override
     public void d(int printFlag) {
     }
 
-    @Override
     public void b(String lookGuid) {
     }
 
-    @Override
     public void e(boolean needCloseWarningDlg) {
 
     }
@@ -1936,7 +1926,7 @@ public class LiveCameraCtrl extends CameraController {
         final int longSide = previewWidth;
         final int scaledHeight = longSide * width / shortSide;
 
-        final Rect content = a(shortSide, longSide, width, height, uiMode == UIMode.FLOATING_WINDOW ? scaledHeight : categoryContainer.getTop(), scaledHeight);
+        final Rect content = fitPreview(shortSide, longSide, width, height, uiMode == UIMode.FLOATING_WINDOW ? scaledHeight : categoryContainer.getTop(), scaledHeight);
         applyZeroPadding(cameraArea, content);
 
         cameraView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
@@ -1944,7 +1934,7 @@ public class LiveCameraCtrl extends CameraController {
             @Override
             public void onLayoutChange(View v, int left, int top, int right, int bottom, int old_left, int old_top, int old_right, int old_bottom) {
                 v.removeOnLayoutChangeListener(this);
-                layoutSubject.c_(this);
+                layoutSubject.onNext(this);
             }
         });
 
@@ -1952,13 +1942,13 @@ public class LiveCameraCtrl extends CameraController {
     }
 
     @Override
-    public LiveCategoryCtrl.LiveCategory k() {
+    public LiveCategoryCtrl.LiveCategory getSelectedLiveCategory() {
         return currentCategory;
     }
 
     private void updateAspectRatio(final Camera.Size size) {
         // Update aspect ratio related UI
-        mainHandler.post(AccessChecker.a(AccessChecker.a(activity), new Runnable() {
+        mainHandler.post(AccessChecker.wrap(AccessChecker.of(activity), new Runnable() {
             @Override
             public void run() {
                 final Range<Float> ratio43 = Range.open(1.6777778f, 1.8777778f);
@@ -1966,10 +1956,10 @@ public class LiveCameraCtrl extends CameraController {
 
                 isWideAspect = ratio43.contains(previewRatio);
 
-                final int transparentBg = ResourceUtils.c(M() ?
+                final int transparentBg = ResourceUtils.getColor(isFullScreenPreview() ?
                         R.color.camera_panel_background_full_transparent :
                         R.color.camera_panel_background_half_transparent);
-                final int opaqueBg = ResourceUtils.c(R.color.camera_panel_background);
+                final int opaqueBg = ResourceUtils.getColor(R.color.camera_panel_background);
 
                 findView(R.id.liveCameraCategoryContainer).setBackgroundColor(isWideAspect ? transparentBg : opaqueBg);
                 findView(R.id.liveCameraCategoryTopDivider).setAlpha(isWideAspect ? 0.8f : 1.0f);
@@ -1978,33 +1968,31 @@ public class LiveCameraCtrl extends CameraController {
     }
 
 
-    @Override
     public void a(boolean silent) {
 
     }
 
     private void applyInitialEffects() {
-        ApplyEffectManager.b().a(BeautyMode.FACE_RESHAPER, PreferenceHelper.N());
-        ApplyEffectManager.b().a(BeautyMode.EYE_ENLARGER, PreferenceHelper.O());
+        ApplyEffectManager.getInstance().setIntensity(BeautyMode.FACE_RESHAPER, PreferenceHelper.getFloat("FACE_RESHAPER_STRENGTH", 0f));
+        ApplyEffectManager.getInstance().setIntensity(BeautyMode.EYE_ENLARGER, PreferenceHelper.getFloat("EYE_ENLARGER_STRENGTH", 0f));
 
         applySavedIntensity();
     }
 
     private void applySavedIntensity() {
-        for (BeautyMode beautyMode : ApplyEffectCtrl.a) {
-            applyIntensity(beautyMode, ApplyEffectManager.b().k(beautyMode));
+        for (BeautyMode beautyMode : ApplyEffectCtrl.SUPPORTED_BEAUTY_MODES) {
+            applyIntensity(beautyMode, (int) ApplyEffectManager.getInstance().getIntensity(beautyMode));
         }
     }
 
     private void applyIntensity(BeautyMode beautyMode, int intensity) {
-        ApplyEffectCtrl.ApplyResult result = H().c()
-                .a(beautyMode)
-                .d(intensity)
-                .a();
-        effectPipeline.b(result);
+        ApplyEffectCtrl.ApplyResult result = getEffectPipeline().getApplyEffectCtrl()
+                .newBuilder(beautyMode)
+                .setIntensity(intensity)
+                .build();
+        effectPipeline.apply(result);
     }
 
-    @Override
     public void e(final int rotationCamera) {
     }
 
@@ -2012,18 +2000,18 @@ public class LiveCameraCtrl extends CameraController {
         if (this.camera == null) {
             return;
         }
-        final LiveMakeupCtrl.ZoomCtrl zoomController = H().b().r();
+        final LiveMakeupCtrl.ZoomCtrl zoomController = getEffectPipeline().getLiveMakeupCtrl().getZoomCtrl();
 
         int zoomLevel = savedZoomLevel >= 0 ?
                 savedZoomLevel :
-                zoomController.d() - zoomController.c();
+                zoomController.getDefaultZoom() - zoomController.getMinZoom();
 
         setZoom(zoomLevel);
     }
 
     private void setZoom(int zoomLevel) {
-        final LiveMakeupCtrl.ZoomCtrl zoomController = H().b().r();
-        zoomController.a(zoomLevel);
+        final LiveMakeupCtrl.ZoomCtrl zoomController = getEffectPipeline().getLiveMakeupCtrl().getZoomCtrl();
+        zoomController.setZoom(zoomLevel);
         saveZoom(zoomLevel);
     }
 
@@ -2031,13 +2019,11 @@ public class LiveCameraCtrl extends CameraController {
         savedZoomLevel = zoomLevel;
     }
 
-    @Override
-    public final void S() {
+    public final void increaseApplyingEffectCount() {
         ++applyingEffectCount;
     }
 
-    @Override
-    public final void T() {
+    public final void reduceApplyingEffectCount() {
         --applyingEffectCount;
 
         if (applyingEffectCount < 0) {
@@ -2045,28 +2031,27 @@ public class LiveCameraCtrl extends CameraController {
         }
     }
 
-    @Override
-    public ListenableFuture<FunStickerTemplate> a(FunStickerTemplate sticker) {
-        mainHandler.obtainMessage(BenchmarkLogHandler.MESSAGE_FUN_STICKER_GUID, sticker.f()).sendToTarget();
+    public ListenableFuture<FunStickerTemplate> applySticker(FunStickerTemplate sticker) {
+        mainHandler.obtainMessage(BenchmarkLogHandler.MESSAGE_FUN_STICKER_GUID, sticker.getGuid()).sendToTarget();
 
-        return effectPipeline.b().a(sticker);
+        return effectPipeline.getLiveMakeupCtrl().applySticker(sticker);
     }
 
     private void startLoadingSession() {
-        if (loadingSession.a()) {
+        if (loadingSession.hasSession()) {
             loadingSession.close();
         }
 
-        final LoadingDialog dialog = (LoadingDialog) host.f();
-        loadingSession.a(dialog);
-        dialog.a(ViewGroupHelper.a(activity, R.id.cameraBackButton));
-        dialog.a(true);
-        dialog.a((OnBackPressedListener) () -> cancelLoading(dialog));
+        final LoadingDialog dialog = (LoadingDialog) host.getBusySession();
+        loadingSession.setSession(dialog);
+        dialog.setAnchor(ViewGroupHelper.findView(activity, R.id.cameraBackButton));
+        dialog.setCancelable(true);
+        dialog.setOnBackPressed((BackPressCallback) () -> cancelLoading(dialog));
     }
 
     private boolean cancelLoading(LoadingDialog dialog) {
         dialog.close();
-        if (AccessChecker.a(activity).pass()) {
+        if (AccessChecker.of(activity).pass()) {
             activity.onBackPressed();
         }
         return false;
@@ -2114,7 +2099,7 @@ public class LiveCameraCtrl extends CameraController {
     }
 
     private static final class PreviewRestarter {
-        private final Executor executor = EffectPipeline.d_3;
+        private final Executor executor = EffectPipeline.CAMERA_EXECUTOR;
         private final Reference<LiveCameraCtrl> ctrlRef;
 
         PreviewRestarter(LiveCameraCtrl ctrl) {
@@ -2142,7 +2127,7 @@ public class LiveCameraCtrl extends CameraController {
                 ctrl.camera = null;
             }
 
-            ctrl.effectPipeline.b().a(ctrl.isBackCamera ? 0 : 1);
+            ctrl.effectPipeline.getLiveMakeupCtrl().setCameraFacing(ctrl.isBackCamera ? 0 : 1);
         }
 
         void startCameraAsync() {
@@ -2162,7 +2147,7 @@ public class LiveCameraCtrl extends CameraController {
                 }
 
                 private void releaseLiveMakeup() {
-                    LiveMakeupCtrl.a(false);
+                    LiveMakeupCtrl.setFocusMoving(false);
                 }
             });
         }
@@ -2172,7 +2157,7 @@ public class LiveCameraCtrl extends CameraController {
             if (ctrl == null) {
                 return;
             }
-            executor.execute(ctrl::n);
+            executor.execute(ctrl::stopPreview);
         }
     }
 
@@ -2182,11 +2167,11 @@ public class LiveCameraCtrl extends CameraController {
         private final float aspectRatio, targetRatio;
         private final Range<Float> ratioRange;
         private final DebugTimer cropLog =
-                DebugTimer.a(TestConfigHelper.h().r(), "cropNV21");
+                DebugTimer.a(TestConfigHelper.getInstance().isDebugLiveFps(), "cropNV21");
         private final Runnable notifyRunnable = new Runnable() {
             @Override
             public void run() {
-                frameSubject.c_(this);
+                frameSubject.onNext(this);
             }
         };
 
@@ -2239,9 +2224,9 @@ public class LiveCameraCtrl extends CameraController {
                 final LiveMakeupCtrl.Frame frame = processFrame(data, camera, outputWidth, outputHeight);
 
                 if (!firstFrame) {
-                    H().a().getGPUImage().runOnGLThread(notifyRunnable);
+                    getEffectPipeline().getCameraView().getGPUImage().runOnGLThread(notifyRunnable);
                 }
-                H().b().a(frame);
+                getEffectPipeline().getLiveMakeupCtrl().onFrame(frame);
             } finally {
                 firstFrame = false;
             }
@@ -2263,27 +2248,27 @@ public class LiveCameraCtrl extends CameraController {
 
         private LiveMakeupCtrl.Frame processFrame(byte[] data, Camera camera, int outputWidth, int outputHeight) {
             final LiveMakeupCtrl.Frame frame = buildFrame(data, width, height, outputWidth, outputHeight);
-            if (frame.b != lastWidth || frame.c != lastHeight) {
-                lastWidth = frame.b;
-                lastHeight = frame.c;
+            if (frame.width != lastWidth || frame.height != lastHeight) {
+                lastWidth = frame.width;
+                lastHeight = frame.height;
                 if (camera != null) {
-                    effectPipeline.b().a(camera.new Size(lastWidth, lastHeight));
+                    effectPipeline.getLiveMakeupCtrl().setPreviewSize(camera.new Size(lastWidth, lastHeight));
                 }
-                effectPipeline.b().j().c(lastWidth, lastHeight);
+                effectPipeline.getLiveMakeupCtrl().getFilter().setFrameSize(lastWidth, lastHeight);
             }
             return frame;
         }
 
         private LiveMakeupCtrl.Frame buildFrame(byte[] yuv, int width, int height, int outputWidth, int outputHeight) {
             final LiveMakeupCtrl.Frame frame = new LiveMakeupCtrl.Frame();
-            frame.d = yuv;
-            frame.b = width;
-            frame.c = height;
-            frame.h = firstFrame;
+            frame.data = yuv;
+            frame.width = width;
+            frame.height = height;
+            frame.first = firstFrame;
 
             final Camera.CameraInfo info;
             try {
-                info = CameraUtils.b(cameraId);
+                info = CameraUtils.getCameraInfoById(cameraId);
             } catch (Exception e) {
                 Log.e("LiveCameraCtrl", "onApplyOnPreview", e);
                 return frame;
@@ -2301,18 +2286,18 @@ public class LiveCameraCtrl extends CameraController {
                 outputWidth ^= outputHeight;
             }
 
-            final float outputRatio = (float) frame.c / frame.b;
+            final float outputRatio = (float) frame.height / frame.width;
             final float previewRatio = (float) outputHeight / outputWidth;
             if (outputRatio != previewRatio) {
                 // crop
                 final DebugTimer.Section w = cropLog.a();
-                final Rect crop = CameraController.a(frame.b, frame.c, outputRatio, previewRatio);
-                CameraUtils.a(frame.d, frame.b, frame.c, crop);
+                final Rect crop = CameraController.cropRect(frame.width, frame.height, outputRatio, previewRatio);
+                CameraUtils.cropNV21(frame.data, frame.width, frame.height, crop);
                 w.close();
 
-                frame.d = yuv;
-                frame.b = crop.width();
-                frame.c = crop.height();
+                frame.data = yuv;
+                frame.width = crop.width();
+                frame.height = crop.height();
             }
 
             return frame;
@@ -2409,7 +2394,7 @@ public class LiveCameraCtrl extends CameraController {
                 sum += sample;
             }
             float fps = sum / samples.length;
-            averager.a(fps).b();
+            averager.setFps(fps).send();
             done = true;
         }
     }
@@ -2423,7 +2408,7 @@ public class LiveCameraCtrl extends CameraController {
         static final int MESSAGE_GPU_BENCHMARK = 6;
         static final int MESSAGE_FUN_STICKER_GUID = 8;
 
-        private final boolean enabled = TestConfigHelper.h().r();
+        private final boolean enabled = TestConfigHelper.getInstance().isDebugLiveFps();
         private final TextView fpsView = (TextView) findView(R.id.cameraFpsTextView);
         private final TextView previewSizeView = (TextView) findView(R.id.previewSizeTextView);
         private final TextView estimatedFpsView = (TextView) findView(R.id.estimatedFpsTextView);
@@ -2488,15 +2473,15 @@ public class LiveCameraCtrl extends CameraController {
 
         private void refreshPanel() {
             if (panelClass == CameraLooksPanel.class) {
-                final LiveBaseFragment panel = categoryCtrl.e();
+                final BaseLiveMakeupPanel panel = categoryCtrl.getCurrentPanel();
                 if (panel instanceof EyeShadowPanel2) {
-                    ((EyeShadowPanel2) panel).X();
+                    ((EyeShadowPanel2) panel).resetManualMode();
                 }
             }
         }
 
         @Override
-        public void a() {
+        public void onComplete() {
 
         }
 

@@ -109,7 +109,7 @@ public class LiveCameraPresenter {
         // holds its lifetime.
         support.addDisposable(
                 MakeupItemRequests
-                        .request(MakeupItemTreeManager.DisplayMakeupType.All)
+                        .requestMakeupItemTree(MakeupItemTreeManager.DisplayMakeupType.All)
                         .subscribe(Functions.emptyConsumer(), Functions.emptyConsumer())
         );
         SkuRequester.loadProductPreviews();
@@ -117,13 +117,13 @@ public class LiveCameraPresenter {
         // SkuManager2.
         applySkuFromIntent();
 
-        ViewEngine.getInstance().resetImage(-7L);
+        ViewEngine.getInstance().releaseCache(-7L);
 
-        StatusManager.getInstance().resetState();
+        StatusManager.getInstance().resetSession();
         // The image id is set to -1 before the view name and to -7 after it. Keep the final id
         // matching the one passed to resetImage above.
         StatusManager.getInstance().setImageId(-1L, null);
-        StatusManager.getInstance().setViewName("cameraView");
+        StatusManager.getInstance().setCurrentView("cameraView");
         StatusManager.getInstance().setImageId(-7L, null);
 
         // Arms a helper that stops the preview. navigateBack disarms it before leaving the screen.
@@ -136,7 +136,7 @@ public class LiveCameraPresenter {
         liveCameraCtrl = new LiveCameraCtrl(activity, support, activity.getWindow().getDecorView(), cameraView, backCallback);
         // The preview starts disabled, and only showCameraView turns it on. The surface callback
         // is registered after initialize so surface events reach an initialized controller.
-        liveCameraCtrl.setPreviewEnabled(false);
+        liveCameraCtrl.setCameraEnabled(false);
         liveCameraCtrl.initialize();
         cameraView.getHolder().addCallback(liveCameraCtrl);
 
@@ -169,7 +169,7 @@ public class LiveCameraPresenter {
                 }, RxSchedulers.MAIN_THREAD);
     }
 
-    private final CameraCtrl.BackCallback backCallback = () -> navigateBack();
+    private final CameraCtrl.ExitListener backCallback = () -> navigateBack();
 
     private void stopCameraPreview() {
         if (liveCameraCtrl != null) {
@@ -232,14 +232,14 @@ public class LiveCameraPresenter {
                 return;
             }
 
-            if (ActivityHelper.handleBackNavigation(activity)) {
+            if (ActivityHelper.tryGoBack(activity)) {
                 return;
             }
         }
 
         if (NavigationUtils.hasReturnIntent(activity)) {
             activity.startActivity(NavigationUtils.getReturnIntent(activity));
-        } else if (DownloadUseUtils.getDownloadInfo(activity) == null) {
+        } else if (DownloadUseUtils.getUseTemplate(activity) == null) {
             Intent it = new Intent(activity.getApplicationContext(), LauncherActivity.class);
             activity.startActivity(it);
         }
@@ -251,7 +251,7 @@ public class LiveCameraPresenter {
 
         // The current SKU session id is always registered, even when the intent carries no
         // SkuType.
-        SkuManager2.getInstance().updateIds(Collections.singleton(SkuSessionIds.getId()));
+        SkuManager2.getInstance().updateIds(Collections.singleton(SkuSessionIds.current()));
 
         if (intent != null && intent.getStringExtra("SkuType") != null) {
             BeautyMode beautyMode = BeautyMode.valueOfDeepLinkType(intent.getStringExtra("SkuType"));
@@ -261,10 +261,10 @@ public class LiveCameraPresenter {
 
     public void onPause() {
         if (!skipInit && liveCameraCtrl != null) {
-            liveCameraCtrl.onPause();
+            liveCameraCtrl.onStart();
             if (appIndexer != null) {
                 appIndexer.connect();
-                appIndexer.start(appIndexAction);
+                appIndexer.startAction(appIndexAction);
             }
         }
     }
@@ -274,18 +274,18 @@ public class LiveCameraPresenter {
             // The event source is recorded before the shouldResume check, so it is updated even
             // when the resume is skipped.
             recordSourceFromIntent();
-            if (!liveCameraCtrl.shouldResume()) {
+            if (!liveCameraCtrl.hasCameraPermission()) {
                 return;
             }
             liveCameraCtrl.onResume();
             // Until a benchmark result exists, the camera is not opened here. The benchmark
             // activity is started instead.
             if (!launchGpuBenchmark()) {
-                liveCameraCtrl.openCamera();
+                liveCameraCtrl.restartPreview();
             }
             // State is kept while the share page is showing or the intent is a contest event.
             if (!CameraRedirectPageUnit.isSharePageShowing(activity) && !EventUnit.isContestEvent(activity.getIntent())) {
-                StatusManager.getInstance().resetState();
+                StatusManager.getInstance().resetSession();
             }
         }
     }
@@ -311,15 +311,15 @@ public class LiveCameraPresenter {
 
     public void onStop() {
         if (!skipInit && liveCameraCtrl != null) {
-            liveCameraCtrl.onStop();
+            liveCameraCtrl.onPause();
         }
     }
 
     public void onWindowFocusLost() {
         if (!skipInit && liveCameraCtrl != null) {
-            liveCameraCtrl.onWindowFocusLost();
+            liveCameraCtrl.onStop();
             if (appIndexer != null) {
-                appIndexer.end(appIndexAction);
+                appIndexer.endAction(appIndexAction);
                 appIndexer.disconnect();
             }
         }
@@ -338,12 +338,12 @@ public class LiveCameraPresenter {
 
     // Restarts the preview and shows the camera layout unless it is already showing.
     private void showCameraView() {
-        if (liveCameraCtrl == null || liveCameraCtrl.isPreviewShowing()) {
+        if (liveCameraCtrl == null || liveCameraCtrl.isCameraEnabled()) {
             return;
         }
         liveCameraCtrl.stopPreview();
-        liveCameraCtrl.setPreviewEnabled(true);
-        liveCameraCtrl.startPreview();
+        liveCameraCtrl.setCameraEnabled(true);
+        liveCameraCtrl.restartPreview();
         rootView.setVisibility(View.VISIBLE);
     }
 
@@ -354,7 +354,7 @@ public class LiveCameraPresenter {
     public void handleIntent(Intent intent) {
         liveCameraCtrl.liveCameraMode = intent.getBooleanExtra("LiveCameraMode", false);
         liveCameraCtrl.sponsoredMode = intent.getBooleanExtra("SponsoredMode", false);
-        SkuUnit2.setSkuGuid(intent.getStringExtra("extra_sku_guid"));
+        SkuUnit2.preselectSku(intent.getStringExtra("extra_sku_guid"));
         // In sponsored mode, the new extras are copied into the activity's own intent under the
         // keys read elsewhere, such as SkuType in applySkuFromIntent. The controller is then reset
         // and loads the sponsored SKU.
@@ -372,7 +372,7 @@ public class LiveCameraPresenter {
                     .putExtra("guid", mLookGuid)
                     .putExtra("Guid", mLookGuid);
             liveCameraCtrl.reset();
-            liveCameraCtrl.loadSponsoredSku();
+            liveCameraCtrl.onNewIntent();
         }
         else
             liveCameraCtrl.handleIntent(intent);
@@ -383,10 +383,10 @@ public class LiveCameraPresenter {
     /**
      * Reverses showCameraView: stops and disables the preview, then hides the root view.
      */
-    public void onResumeHide() {
+    public void hideCameraView() {
         if (null != liveCameraCtrl) {
             liveCameraCtrl.stopPreview();
-            liveCameraCtrl.setPreviewEnabled(false);
+            liveCameraCtrl.setCameraEnabled(false);
             rootView.setVisibility(View.GONE);
         }
     }

@@ -1,48 +1,232 @@
 package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera;
 
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.R;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.CameraLooksPanel;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.EyeShadowPanel2;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverconsultation.ConsultationModeUnit;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.livemakeup.BaseLiveMakeupPanel;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.livemakeup.EyelashesPanel;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.livemakeup.FoundationPanel;
+import com.pf.ymk.model.BeautyMode;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.EnumMap;
+import java.util.List;
+import java.util.Map;
+
 /**
- * The live camera's categories: the tabs (looks, makeup) and the feature categories under them.
+ * The live camera's feature bar: one button per category, each opening the category's panel. The
+ * panels are made once and kept, so a feature keeps its state while the camera shows.
  */
 public class LiveCategoryCtrl {
 
     public enum TabCategory {
-        NONE, LOOKS, MAKEUP
+        NONE, LOOKS, EFFECTS, MAKEUP
     }
 
     public enum LiveCategory {
-        NONE(TabCategory.NONE),
+        NONE(TabCategory.NONE, 0, BeautyMode.UNDEFINED),
         // Every makeup category at once, listed first when a configuration names several.
-        ALL(TabCategory.MAKEUP),
-        LOOKS(TabCategory.LOOKS),
-        EFFECTS(TabCategory.LOOKS),
-        LIP_COLOR(TabCategory.MAKEUP),
-        EYE_SHADOW(TabCategory.MAKEUP),
-        BLUSH(TabCategory.MAKEUP),
-        CONTOUR(TabCategory.MAKEUP),
-        HIGHLIGHT(TabCategory.MAKEUP),
-        FOUNDATION(TabCategory.MAKEUP),
-        EYE_LINER(TabCategory.MAKEUP),
-        EYELASHES(TabCategory.MAKEUP),
-        MASCARA(TabCategory.MAKEUP),
-        EYE_BROW(TabCategory.MAKEUP),
-        EYE_CONTACT(TabCategory.MAKEUP),
-        HAIR_COLOR(TabCategory.MAKEUP);
+        ALL(TabCategory.MAKEUP, 0, BeautyMode.UNDEFINED),
+        LOOKS(TabCategory.LOOKS, R.string.camera_category_looks, BeautyMode.UNDEFINED),
+        EFFECTS(TabCategory.EFFECTS, R.string.camera_category_effects, BeautyMode.UNDEFINED),
+        LIP_COLOR(TabCategory.MAKEUP, R.string.beautifier_lip_stick, BeautyMode.LIP_STICK),
+        EYE_SHADOW(TabCategory.MAKEUP, R.string.beautifier_eye_shadow, BeautyMode.EYE_SHADOW),
+        BLUSH(TabCategory.MAKEUP, R.string.beautifier_blush, BeautyMode.BLUSH),
+        CONTOUR(TabCategory.MAKEUP, R.string.beautifier_face_contour, BeautyMode.FACE_CONTOUR),
+        HIGHLIGHT(TabCategory.MAKEUP, R.string.beautifier_face_highlight, BeautyMode.FACE_CONTOUR),
+        FOUNDATION(TabCategory.MAKEUP, R.string.beautifier_complexion, BeautyMode.SKIN_TONER),
+        EYE_LINER(TabCategory.MAKEUP, R.string.beautifier_eye_lines, BeautyMode.EYE_LINES),
+        EYELASHES(TabCategory.MAKEUP, R.string.beautifier_eye_lashes, BeautyMode.EYE_LASHES),
+        MASCARA(TabCategory.MAKEUP, R.string.camera_category_mascara, BeautyMode.EYE_LASHES),
+        EYE_BROW(TabCategory.MAKEUP, R.string.beautifier_eye_brow, BeautyMode.EYE_BROW),
+        EYE_CONTACT(TabCategory.MAKEUP, R.string.beautifier_eye_contact, BeautyMode.EYE_CONTACT),
+        HAIR_COLOR(TabCategory.MAKEUP, R.string.beautifier_hair_color, BeautyMode.HAIR_DYE);
 
         private final TabCategory tab;
+        private final int titleResId;
+        private final BeautyMode beautyMode;
 
-        LiveCategory(TabCategory tab) {
+        LiveCategory(TabCategory tab, int titleResId, BeautyMode beautyMode) {
             this.tab = tab;
+            this.titleResId = titleResId;
+            this.beautyMode = beautyMode;
         }
 
         /**
          * The tab this category is listed under.
          */
-        public TabCategory a() {
+        public TabCategory getTab() {
             return tab;
+        }
+
+        public int getTitleResId() {
+            return titleResId;
+        }
+
+        public BeautyMode getBeautyMode() {
+            return beautyMode;
+        }
+
+        /**
+         * The category that shows a feature: highlight for a face contour SKU of the highlight
+         * sub type, the hair category panel's category for hair; looks when the feature has
+         * none.
+         */
+        public static LiveCategory of(BeautyMode beautyMode, Intent intent, String subType, String skuGuid) {
+            if (beautyMode == BeautyMode.FACE_CONTOUR && "highlight".equalsIgnoreCase(subType)) {
+                return HIGHLIGHT;
+            }
+            if (beautyMode == BeautyMode.EYE_LASHES && "mascara".equalsIgnoreCase(subType)) {
+                return MASCARA;
+            }
+            for (LiveCategory category : values()) {
+                if (category.tab == TabCategory.MAKEUP && category.beautyMode == beautyMode && beautyMode != BeautyMode.UNDEFINED) {
+                    return category;
+                }
+            }
+            return LOOKS;
         }
     }
 
     public interface CategoryListener {
-        void a(LiveCategory category);
+        void onTabSelected(TabCategory tab);
+
+        void onCategorySelected(LiveCategory category);
+    }
+
+    private static final List<LiveCategory> BAR = Collections.unmodifiableList(Arrays.asList(
+            LiveCategory.LOOKS, LiveCategory.EFFECTS, LiveCategory.LIP_COLOR, LiveCategory.EYE_SHADOW,
+            LiveCategory.BLUSH, LiveCategory.CONTOUR, LiveCategory.HIGHLIGHT, LiveCategory.FOUNDATION,
+            LiveCategory.EYE_LINER, LiveCategory.EYELASHES, LiveCategory.MASCARA, LiveCategory.EYE_BROW,
+            LiveCategory.EYE_CONTACT, LiveCategory.HAIR_COLOR));
+
+    private final View container;
+    private final CameraController camera;
+    private final FragmentActivity activity;
+    private final Map<LiveCategory, BaseLiveMakeupPanel> panels = new EnumMap<>(LiveCategory.class);
+    private final Map<LiveCategory, TextView> buttons = new EnumMap<>(LiveCategory.class);
+    private final List<LiveCategory> categories = new ArrayList<>();
+    private CategoryListener listener;
+    private LiveCategory selected = LiveCategory.NONE;
+    private BaseLiveMakeupPanel currentPanel;
+
+    public LiveCategoryCtrl(View container, CameraController camera, FragmentActivity activity) {
+        this.container = container;
+        this.camera = camera;
+        this.activity = activity;
+        // A consultation brand offers only its own categories, in its order.
+        List<LiveCategory> brandCategories = ConsultationModeUnit.getBrandSetting().getLiveCategories();
+        for (LiveCategory category : BAR) {
+            if (brandCategories == null || brandCategories.isEmpty() || brandCategories.contains(category)) {
+                categories.add(category);
+            }
+        }
+        addButtons();
+    }
+
+    private void addButtons() {
+        if (!(container instanceof ViewGroup)) {
+            return;
+        }
+        LinearLayout bar = new LinearLayout(activity);
+        bar.setOrientation(LinearLayout.HORIZONTAL);
+        for (final LiveCategory category : categories) {
+            TextView button = (TextView) activity.getLayoutInflater().inflate(R.layout.item_live_category, bar, false);
+            button.setText(category.getTitleResId());
+            button.setOnClickListener(v -> onClick(category));
+            bar.addView(button);
+            buttons.put(category, button);
+        }
+        ((ViewGroup) container).addView(bar);
+    }
+
+    private void onClick(LiveCategory category) {
+        select(category);
+        if (listener == null) {
+            return;
+        }
+        if (category.getTab() == TabCategory.MAKEUP) {
+            listener.onCategorySelected(category);
+        } else {
+            listener.onTabSelected(category.getTab());
+        }
+    }
+
+    public void setListener(CategoryListener listener) {
+        this.listener = listener;
+    }
+
+    // Marks the category's button as the chosen one.
+    public void select(LiveCategory category) {
+        selected = category;
+        for (Map.Entry<LiveCategory, TextView> entry : buttons.entrySet()) {
+            entry.getValue().setSelected(entry.getKey() == category);
+        }
+    }
+
+    public LiveCategory getSelectedCategory() {
+        return selected;
+    }
+
+    public List<LiveCategory> getCategories() {
+        return Collections.unmodifiableList(categories);
+    }
+
+    public BaseLiveMakeupPanel getCurrentPanel() {
+        return currentPanel;
+    }
+
+    /**
+     * The category's panel with the camera set; it is made the first time it is asked for, and
+     * again when recreate is true.
+     */
+    public BaseLiveMakeupPanel getPanel(LiveCategory category, boolean recreate) {
+        BaseLiveMakeupPanel panel = recreate ? null : panels.get(category);
+        if (panel == null) {
+            panel = createPanel(category, activity.getIntent());
+            panel.setCamera(camera);
+            panels.put(category, panel);
+        }
+        currentPanel = panel;
+        return panel;
+    }
+
+    /**
+     * The panel of each category. A camera opened with the live flag (a live stream's camera)
+     * shows the plain live panels where the feature has one.
+     */
+    static BaseLiveMakeupPanel createPanel(LiveCategory category, Intent intent) {
+        switch (category) {
+            case EYE_SHADOW:
+                return new EyeShadowPanel2();
+            case BLUSH:
+                return new com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.livemakeup.BlushPanel();
+            case FOUNDATION:
+                return new FoundationPanel();
+            case EYELASHES:
+                return new EyelashesPanel();
+            case EFFECTS:
+                return CameraLooksPanel.newEffectsPanel();
+            default:
+                return new CameraLooksPanel();
+        }
+    }
+
+    // Keeps the bar's labels upright when the screen turns (rotation is a Surface rotation).
+    public void setRotation(int rotation) {
+        float degrees = rotation == 1 ? 90f : rotation == 3 ? 270f : 0f;
+        for (TextView button : buttons.values()) {
+            button.setRotation(degrees);
+        }
     }
 }

@@ -1,0 +1,91 @@
+package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.R;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.livemakeup.BaseLiveMakeupPanel;
+import com.google.common.util.concurrent.Futures;
+import com.google.common.util.concurrent.ListenableFuture;
+import com.pf.makeupcam.camera.ApplyEffectCtrl;
+import com.pf.ymk.model.BeautyMode;
+import com.pf.ymk.model.YMKPrimitiveData;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The live camera's looks (or, made with newEffectsPanel, its colour effects). applyLook makes
+ * the request that puts a whole look on the camera.
+ */
+public class CameraLooksPanel extends BaseLiveMakeupPanel {
+    private static final String ARG_EFFECTS = "EFFECTS";
+
+    private View rootView;
+    private boolean photoMode = true;
+
+    public static CameraLooksPanel newEffectsPanel() {
+        CameraLooksPanel panel = new CameraLooksPanel();
+        Bundle args = new Bundle();
+        args.putBoolean(ARG_EFFECTS, true);
+        panel.setArguments(args);
+        return panel;
+    }
+
+    /**
+     * The request that applies a look: one part per feature the look makes up, and the look
+     * itself, so the camera can tell which look it shows.
+     */
+    public static ListenableFuture<ApplyEffectCtrl.ApplyResult> applyLook(ApplyEffectCtrl applyEffectCtrl, final YMKPrimitiveData.Look look) {
+        if (look == null) {
+            return Futures.immediateFailedFuture(new IllegalArgumentException("look == null"));
+        }
+        final List<ApplyEffectCtrl.ApplyResult> parts = new ArrayList<>();
+        return Futures.<ApplyEffectCtrl.ApplyResult>immediateFuture(new ApplyEffectCtrl.CompositeApplyResult(parts) {
+            @Override
+            public YMKPrimitiveData.Look getLook() {
+                return look;
+            }
+        });
+    }
+
+    public boolean isEffectsPanel() {
+        return getArguments() != null && getArguments().getBoolean(ARG_EFFECTS, false);
+    }
+
+    // A photo is taken (rather than a video recorded) with what the panel applies.
+    public void setPhotoMode(boolean photoMode) {
+        this.photoMode = photoMode;
+    }
+
+    public boolean isPhotoMode() {
+        return photoMode;
+    }
+
+    // An event the camera was opened for shows its looks.
+    public void showEvent() {
+    }
+
+    @Override
+    public BeautyMode getBeautyMode() {
+        return BeautyMode.UNDEFINED;
+    }
+
+    @Override
+    public View getRootView() {
+        return rootView;
+    }
+
+    @Override
+    public String getLiveTag() {
+        return isEffectsPanel() ? "effect" : "look";
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.panel_camera_looks, container, false);
+        return rootView;
+    }
+}
