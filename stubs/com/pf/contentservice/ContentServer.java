@@ -118,7 +118,7 @@ public final class ContentServer {
         ENDPOINTS.put("categoryFilms", new Endpoint("films", "filmList").filter("categoryId", "categoryId").paged("totalCount"));
         ENDPOINTS.put("makeupCollection", new Endpoint("makeup_collections", "result").filter("guids", "guid").filter("type", "type"));
         ENDPOINTS.put("customer", new Endpoint("customers", "results").filter("customerIds", "customerId"));
-        ENDPOINTS.put("brandSettings", new Endpoint("brands", "results").filter("brandIds", "brandId"));
+        ENDPOINTS.put("brandSettings", new Endpoint("brands", "brandList").filter("brandIds", "brandId"));
         ENDPOINTS.put("brandStore", new Endpoint("store_settings", null).filter("brandId", "brandId").filter("storeId", "storeId").single());
         ENDPOINTS.put("listBrand", new Endpoint("brands", "result").filter("accountId", "accounts"));
         ENDPOINTS.put("eventItems", new Endpoint("templates", "templates").filter("eventId", "eventId").filter("type", "type").filter("brandId", "brandId").paged("totalCount"));

@@ -65,18 +65,18 @@ public final class ConsultationSecretPageActivity extends SettingBaseActivity {
     private void goBack(View ignore) { onBackPressed(); }
 
     private void setupChangeStoreButton() {
-        ButtonBinder.bind(findViewById(R.id.changeStoreButton), R.string.consultation_change_store, AccessChecker.wrap(AccessChecker.create(this), this::onChangeStoreClicked));
+        ButtonBinder.bindGoto(findViewById(R.id.changeStoreButton), R.string.consultation_change_store, AccessChecker.wrap(AccessChecker.create(this), this::onChangeStoreClicked));
     }
     private void onChangeStoreClicked(View ignore) { changeStore(); }
     private void changeStore() {
         // The busy session is closed through busy::close in the chain below. The subscription is
         // registered with addDisposable so it is tied to this activity.
-        final BusySession busy = createBusySession();
+        final BusySession busy = openBusySession();
         addDisposable(ConsultationModeUnit.requestStoreChange()
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .doFinally(busy::close)
-                .a(this::onStoreChanged, io.reactivex.internal.functions.Functions.emptyConsumer()));
+                .subscribe(this::onStoreChanged, io.reactivex.internal.functions.Functions.emptyConsumer()));
     }
     @SuppressWarnings("unused")
     private void onStoreChanged() throws Exception {
@@ -87,12 +87,12 @@ public final class ConsultationSecretPageActivity extends SettingBaseActivity {
     }
 
     private void setupFeedbackButton() {
-        ButtonBinder.bind(findViewById(R.id.sendFeedbackButton), R.string.consultation_feedback, feedbackClickListener);
+        ButtonBinder.bindGoto(findViewById(R.id.sendFeedbackButton), R.string.consultation_feedback, feedbackClickListener);
     }
 
     private void showExpiredDate() {
         final TextView expiredDate = findViewById(R.id.consultationExpiredDate);
-        long time = QuickLaunchPreferenceHelper.QuickLaunchSettings.getExpiredTime();
+        long time = QuickLaunchPreferenceHelper.ConsultationPrefs.getExpiredDate();
         // A zero or negative expiry leaves the field with whatever text the layout gives it.
         if (time > 0) {
             // DateFormat.format on a long treats it as epoch milliseconds. The pattern gives
@@ -108,9 +108,9 @@ public final class ConsultationSecretPageActivity extends SettingBaseActivity {
     }
 
     private void setupChangeBrandIdButton() {
-        ButtonBinder.bind(findViewById(R.id.changeBrandIdButton), R.string.consultation_change_id, AccessChecker.wrap(AccessChecker.create(this), this::onChangeBrandIdClicked));
+        ButtonBinder.bindGoto(findViewById(R.id.changeBrandIdButton), R.string.consultation_change_id, AccessChecker.wrap(AccessChecker.create(this), this::onChangeBrandIdClicked));
     }
-    private void onChangeBrandIdClicked(View ignored) { ConsultationModeUnit.showBrandIdInput(this, lookup); }
+    private void onChangeBrandIdClicked(View ignored) { ConsultationModeUnit.showBrandIdInput(this, getSupport()); }
 
     private void showStoreId() {
         final TextView storeId = findViewById(R.id.consultationStoreID);

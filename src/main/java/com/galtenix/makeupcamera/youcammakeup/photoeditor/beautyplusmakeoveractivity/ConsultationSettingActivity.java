@@ -61,8 +61,7 @@ public class ConsultationSettingActivity extends SettingBaseActivity{
                 // Nothing changes when the stored code already matches. SKUs are reloaded only
                 // after a real change.
                 if (!CountryParamHelper.getCountryCode().equalsIgnoreCase(targetCountry.getCode())) {
-                    ConsultationCountryActivity.setCountry(targetCountry, lookup
-                            .find(0L, 0), new Runnable() {
+                    ConsultationCountryActivity.setCountry(targetCountry, createBusySession(0L, 0), new Runnable() {
                         @Override
                         public void run() {
                             SkuRequester.loadSkus(ConsultationSettingActivity.this);
@@ -75,12 +74,12 @@ public class ConsultationSettingActivity extends SettingBaseActivity{
             public void onFailure(Throwable throwable) {
                 // Fallback country is the US, with no callback, so SKUs are not reloaded on this
                 // path.
-                ConsultationCountryActivity.setCountry(new Country(Locale.US, Locale.US), lookup.find(0L, 0), null);
+                ConsultationCountryActivity.setCountry(new Country(Locale.US, Locale.US), createBusySession(0L, 0), null);
             }
         });
 
         // The returned label is kept so refreshUI can show the current country name.
-        countryTextView = ButtonBinder.bind(findViewById(R.id.btn_change_country), R.string.setting_countries, new View.OnClickListener() {
+        countryTextView = ButtonBinder.bindGoto(findViewById(R.id.btn_change_country), R.string.setting_countries, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(getApplicationContext(), ConsultationCountryActivity.class);
@@ -88,7 +87,7 @@ public class ConsultationSettingActivity extends SettingBaseActivity{
             }
         });
 
-        ButtonBinder.bind(findViewById(R.id.btn_send_feedback), R.string.setting_feedback, feedbackClickListener);
+        ButtonBinder.bindGoto(findViewById(R.id.btn_send_feedback), R.string.setting_feedback, feedbackClickListener);
 
         findViewById(R.id.btn_send_feedback).setVisibility(View.VISIBLE);
     }

@@ -5,6 +5,7 @@ import android.view.View;
 
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.ActivityHelper;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.R;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverconsultation.ConsultationModeUnit;
 
 /**
  * The settings page: one row per settings screen. A row shows only when its screen is part of
@@ -32,6 +33,13 @@ public class SettingActivity extends SettingBaseActivity {
         bindRow(R.id.setting_photo_size, "PhotoOutputSizeInfoActivity");
         bindRow(R.id.setting_about, "AboutActivity");
         findViewById(R.id.setting_feedback).setOnClickListener(feedbackClickListener);
+        // A consultation counter's device also sets the brand's country, store and brand id.
+        if (ConsultationModeUnit.isConsultationMode()) {
+            findViewById(R.id.setting_consultation).setVisibility(View.VISIBLE);
+            findViewById(R.id.setting_consultation_secret).setVisibility(View.VISIBLE);
+            bindRow(R.id.setting_consultation, "ConsultationSettingActivity");
+            bindRow(R.id.setting_consultation_secret, "ConsultationSecretPageActivity");
+        }
     }
 
     private void bindRow(int rowId, String activityName) {

@@ -5419,6 +5419,38 @@ public class ConsultationModeUnit {
         activity.finish();
     }
 
+    /**
+     * Enters consultation mode again for the brand (the primary one when brandId is empty) after
+     * delayMillis, as after the consultation's country changed.
+     */
+    public static void enterConsultationModeAt(Activity activity, String brandId, long delayMillis) {
+        Globals.postDelayed(() -> enterConsultationMode(activity, null, brandId, createConfig()), delayMillis);
+    }
+
+    /**
+     * Asks the server for the primary brand's setup again, which names the store the device now
+     * serves, and keeps it.
+     */
+    public static Completable requestStoreChange() {
+        final String id = getPrimaryId();
+        if (TextUtils.isEmpty(id)) {
+            return Completable.error(new RuntimeException("Brand Id is empty!"));
+        }
+        return RequestBuilderHelper.requestBrandInfo(id)
+                .build(NetworkSchedulers.get(), Schedulers.io())
+                .doOnSuccess(ConsultationModeUnit::saveBrandSettings)
+                .ignoreElement();
+    }
+
+    /**
+     * Forgets what was downloaded for the old store, so the next start downloads the new one's
+     * and reads the kept setup again.
+     */
+    public static void clearStore() {
+        QuickLaunchSettings.setDownloadIncomplete();
+        clearBrandSettings();
+    }
+
     private static void startConsultation(Activity activity, BaseFragmentActivity.Support support) {
         restartConsultation(activity);
     }
