@@ -66,10 +66,10 @@ public final class CountryParamHelper {
         return Locale.getDefault().getLanguage();
     }
 
-    /** "en_US" or "en-US" to {"en", "US"}; a part that is missing comes back as "". */
+    /** "en_US" or "en-US" to {"en", "US"}; null when it can't be split, e.g. a bare "US". */
     public static String[] splitLocale(String locale) {
         String[] parts = locale == null ? new String[0] : locale.split("[_-]", 2);
-        return new String[]{parts.length > 0 ? parts[0] : "", parts.length > 1 ? parts[1] : ""};
+        return parts.length == 2 ? parts : null;
     }
 
     /** Adds the country under key; nothing when it is unknown. */
