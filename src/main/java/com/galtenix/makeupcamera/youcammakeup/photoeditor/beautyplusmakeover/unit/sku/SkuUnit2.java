@@ -353,6 +353,11 @@ public class SkuUnit2 {
         }
     }
 
+    // The SKU list changed: the panel shows the unit's selection again.
+    public void refresh() {
+        updateSelection();
+    }
+
     public void onPanelVisible() {
         updateSelection();
     }
@@ -435,6 +440,11 @@ public class SkuUnit2 {
     // The cache key a SKU's metadata is stored under: that of the current SKU session.
     public static String getMetadataKey(String skuGuid) {
         return SkuSessionIds.current();
+    }
+
+    /** The sub type a feature's SKU items have when they name none: contours have both parts. */
+    public static ItemSubType subTypeOf(BeautyMode type) {
+        return type == BeautyMode.FACE_CONTOUR ? ItemSubType.HIGHLIGHT_CONTOUR : ItemSubType.NONE;
     }
 
     /**
@@ -537,6 +547,15 @@ public class SkuUnit2 {
 
         public String getItemGuid() {
             return skuItem.getGuid();
+        }
+
+        public T getItem() {
+            return skuItem;
+        }
+
+        // The feature of the SKU, from its type name.
+        public BeautyMode getType() {
+            return BeautyMode.valueOfDeepLinkType(metadata != null && !TextUtils.isEmpty(metadata.getType()) ? metadata.getType() : sku.getTypeName());
         }
 
         public String getSkuItemGuid() {
@@ -844,6 +863,13 @@ public class SkuUnit2 {
      */
     public interface SkuUnitCallback {
         void onStepChanged(SkuUnit2 unit, int step);
+    }
+
+    /**
+     * Told when the unit's SKU panel is shown or hidden (View visibility values).
+     */
+    public interface VisibilityListener {
+        void onVisibilityChanged(SkuUnit2 unit, int visibility);
     }
 
     /**
