@@ -17,12 +17,8 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoveracti
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoveractivity.LauncherActivity;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoveractivity.SettingActivity;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.dialogs.ProgressDialog;
-import com.pf.contentservice.ContentServer;
 
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -31,32 +27,18 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConsultationSettingsTest {
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-    private ContentServer server;
-
-    @After
-    public void stopServer() {
-        if (server != null) {
-            server.stop();
-        }
-    }
-
     @Test
     public void countryPickedInTheConsultationSettingsReloadsTheBrandSetupFromTheService() throws Exception {
-        File content = tmp.newFolder();
-        write(new File(content, "brands.json"), "[{\"brandId\":\"B1\",\"lastModified\":1500,\"waterMark\":\"\"}]");
-        server = ContentServer.startForApp(content);
         QuickLaunchPreferenceHelper.QuickLaunchSettings.setEnabled(true);
         QuickLaunchPreferenceHelper.QuickLaunchSettings.setConsultationEnabled(true);
         QuickLaunchPreferenceHelper.QuickLaunchSettings.setConsultationMode(true);
@@ -88,9 +70,6 @@ public class ConsultationSettingsTest {
 
     @Test
     public void storeChangedOnTheSecretPageKeepsTheServedSetupAndRestartsTheConsultation() throws Exception {
-        File content = tmp.newFolder();
-        write(new File(content, "brands.json"), "[{\"brandId\":\"B1\",\"webpageURL\":\"store-2\"}]");
-        server = ContentServer.startForApp(content);
         QuickLaunchPreferenceHelper.QuickLaunchSettings.setEnabled(true);
         QuickLaunchPreferenceHelper.QuickLaunchSettings.setConsultationEnabled(true);
         QuickLaunchPreferenceHelper.QuickLaunchSettings.setConsultationMode(true);
@@ -112,14 +91,6 @@ public class ConsultationSettingsTest {
 
     @Test
     public void downloadersKeepTheBrandFilesAndAFailedOneLeavesTheDownloadUnfinished() throws Exception {
-        File content = tmp.newFolder();
-        write(new File(content, "files/wm.png"), "watermark");
-        write(new File(content, "files/logo.png"), "logo");
-        server = ContentServer.startForApp(content);
-        String files = server.getHost() + "/files/";
-        write(new File(content, "brands.json"), "[{\"brandId\":\"B1\",\"waterMark\":\"" + files + "wm.png\","
-                + "\"customerList\":[{\"customerId\":7,\"imgURL\":\"" + files + "logo.png\"}]},"
-                + "{\"brandId\":\"B2\",\"waterMark\":\"" + files + "missing.png\"}]");
         QuickLaunchPreferenceHelper.QuickLaunchSettings.setEnabled(true);
         QuickLaunchPreferenceHelper.QuickLaunchSettings.setConsultationEnabled(true);
         Activity launcher = StartApp.launch(StartApp.startIntent());
@@ -128,8 +99,10 @@ public class ConsultationSettingsTest {
         Throwable failed = download(launcher);
         assertEquals(null, failed);
         assertTrue(QuickLaunchPreferenceHelper.QuickLaunchSettings.isDownloadCompleted());
-        assertEquals("watermark", read(new File(QuickLaunchPreferenceHelper.QuickLaunchSettings.getWatermarkPath())));
-        assertEquals("logo", read(new File(launcher.getFilesDir(), "consultation/customer_logo/7")));
+        assertArrayEquals(read(new File("content/files/consultation/watermark.png")),
+                read(new File(QuickLaunchPreferenceHelper.QuickLaunchSettings.getWatermarkPath())));
+        assertArrayEquals(read(new File("content/files/consultation/customer-7.png")),
+                read(new File(launcher.getFilesDir(), "consultation/customer_logo/7")));
 
         QuickLaunchPreferenceHelper.QuickLaunchSettings.setConsultationMode(false);
         QuickLaunchPreferenceHelper.QuickLaunchSettings.setWatermarkPath("");
@@ -152,8 +125,8 @@ public class ConsultationSettingsTest {
         return result[0];
     }
 
-    private static String read(File file) throws Exception {
-        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+    private static byte[] read(File file) throws Exception {
+        return Files.readAllBytes(file.toPath());
     }
 
     /** Whether the launcher was started afresh, as consultation mode restarts it. */
@@ -201,10 +174,5 @@ public class ConsultationSettingsTest {
             Thread.sleep(25);
         }
         throw new AssertionError("timed out");
-    }
-
-    static void write(File file, String text) throws Exception {
-        file.getParentFile().mkdirs();
-        Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
     }
 }
