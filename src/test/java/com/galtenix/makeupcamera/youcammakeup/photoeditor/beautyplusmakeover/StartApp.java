@@ -32,7 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
  * activity (or the intent given by -Dstart.activity, -Dstart.action, -Dstart.data, -Dstart.extras=key=value,...),
  * following each activity it starts. Prints the screen that then shows and saves it to target/screen.png.
  * Unless ymk.content.host names one already, the content service replacement runs over the project's content set
- * (content/, or -Dcontent.dir) and the app is pointed at it.
+ * (stubs/com/pf/contentservice/content/, or -Dcontent.dir) and the app is pointed at it.
  * Run by the README's start command only (surefire leaves it out of the test run).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -74,7 +74,7 @@ public class StartApp {
     /** Starts the content service over the content set once per run and points ymk.content.host at it. */
     public static synchronized ContentServer startContentService() throws java.io.IOException {
         if (contentServer == null) {
-            contentServer = ContentServer.startForApp(new File(System.getProperty("content.dir", "content")));
+            contentServer = ContentServer.startForApp(new File(System.getProperty("content.dir", "stubs/com/pf/contentservice/content")));
         }
         System.setProperty(YMKNetworkAPI.HOST_PROPERTY, contentServer.getHost());
         return contentServer;

@@ -99,9 +99,9 @@ public class ConsultationSettingsTest {
         Throwable failed = download(launcher);
         assertEquals(null, failed);
         assertTrue(QuickLaunchPreferenceHelper.QuickLaunchSettings.isDownloadCompleted());
-        assertArrayEquals(read(new File("content/files/consultation/watermark.png")),
+        assertArrayEquals(read(new File("stubs/com/pf/contentservice/content/files/consultation/watermark.png")),
                 read(new File(QuickLaunchPreferenceHelper.QuickLaunchSettings.getWatermarkPath())));
-        assertArrayEquals(read(new File("content/files/consultation/customer-7.png")),
+        assertArrayEquals(read(new File("stubs/com/pf/contentservice/content/files/consultation/customer-7.png")),
                 read(new File(launcher.getFilesDir(), "consultation/customer_logo/7")));
 
         QuickLaunchPreferenceHelper.QuickLaunchSettings.setConsultationMode(false);

@@ -24,11 +24,6 @@ public final class YMKApplyBaseEvent {
         source = value;
     }
 
-    // A new session starts from the editor's source.
-    public static void reset() {
-        source = Source.EDIT;
-    }
-
     /**
      * Adds the feature and the SKU of the edit to the event; makeup without a SKU adds empty
      * values, so every event of the feature has the same parameters.
@@ -62,8 +57,12 @@ public final class YMKApplyBaseEvent {
         favoriteUse = use;
     }
 
-    /** A new value is applied: the makeup no longer comes from a saved look. */
+    /**
+     * A new session, or a new value applied: the source is the editor's again and the makeup no
+     * longer comes from a saved look.
+     */
     public static void reset() {
+        source = Source.EDIT;
         favoriteLookGuid = "";
         favoriteUse = FavoriteUse.NONE;
     }
