@@ -378,6 +378,15 @@ public final class PanelDataCenter {
         return result;
     }
 
+    // The colours (ARGB) of a SKU item's palette; the pattern does not change them.
+    public static List<Integer> getSkuColors(String patternGuid, String paletteGuid) {
+        List<Integer> result = new ArrayList<>();
+        for (YMKPrimitiveData.ColorValues color : getColors(getPalette(paletteGuid))) {
+            result.add(color.getColor());
+        }
+        return result;
+    }
+
     public static boolean isPatternAvailable(String guid) {
         return getPattern(guid) != null;
     }
@@ -401,6 +410,34 @@ public final class PanelDataCenter {
     // The picture of an installed pattern, "thumbnail" in its template JSON; "" when it has none.
     public static String getPatternThumbnail(String guid) {
         return json(getPattern(guid)).optString("thumbnail", "");
+    }
+
+    // The intensity of a SKU item's first colour; -1 when the palette gives none.
+    public static int getSkuIntensity(String patternGuid, String paletteGuid) {
+        List<YMKPrimitiveData.ColorValues> colors = getColors(getPalette(paletteGuid));
+        return colors.isEmpty() || colors.get(0).getIntensity() <= 0 ? -1 : colors.get(0).getIntensity();
+    }
+
+    // The intensity the palette's template names for itself ("intensity"); -1 when it names none.
+    public static int getSkuPaletteIntensity(String patternGuid, String paletteGuid) {
+        return json(getPalette(paletteGuid)).optInt("intensity", -1);
+    }
+
+    // A look is downloaded once the makeup item table holds it.
+    public static boolean isLookDownloaded(String lookGuid) {
+        return !TextUtils.isEmpty(lookGuid) && com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.makeup.MakeupItemDao.getByGuid(db(), lookGuid) != null;
+    }
+
+    // The SKU a pattern was installed with; empty for the app's own patterns and unknown ones.
+    public static String getSkuIdOfPattern(String patternGuid) {
+        PanelData pattern = getPattern(patternGuid);
+        return pattern != null && pattern.getSkuGuid() != null ? pattern.getSkuGuid() : "";
+    }
+
+    // The first palette installed with a SKU; null when it has none.
+    public static String getPaletteIdOfSku(String skuGuid) {
+        List<String> palettes = getPaletteIds(skuGuid, Collections.<ItemSubType>emptyList());
+        return palettes.isEmpty() ? null : palettes.get(0);
     }
 
     // The installed pattern with its colour count (1 when it names none); null when not installed.
