@@ -18,8 +18,8 @@ import java.util.concurrent.CancellationException;
 import io.reactivex.Single;
 
 /**
- * Downloads the files of one SKU (its image zip and its face-data zip) into the SKU folder of a
- * language key, and tells whether those files are present and current.
+ * Downloads the files of one SKU (its image zip and its face-data zip) into the SKU's folder, and
+ * tells whether those files are present and current.
  */
 final class SkuDownloader implements Cancellable {
     enum DownloadType {
@@ -50,9 +50,11 @@ final class SkuDownloader implements Cancellable {
         this.options = options;
     }
 
+    // A SKU's files are the same for every language key, so they are kept once; removal builds
+    // their paths without a language.
     private static File skuFolder(SkuMetadata metadata, String language) {
         File root = new File(com.pf.common.AppContext.get().getFilesDir(), ROOT);
-        return new File(new File(root, TextUtils.isEmpty(language) ? COMMON : language), metadata.getGuid());
+        return new File(new File(root, COMMON), metadata.getGuid());
     }
 
     static String getFilePath(SkuMetadata metadata, DownloadType type, String language) {

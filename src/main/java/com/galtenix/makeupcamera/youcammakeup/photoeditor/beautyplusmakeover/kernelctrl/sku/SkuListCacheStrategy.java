@@ -4,6 +4,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.AppContext;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.sku.SkuMetadata;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.YMKNetworkAPI;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.sku.GetSkusResponse;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.sku.dao.SkuDao;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.sku.request.SkuRequestParams;
@@ -51,8 +52,12 @@ public class SkuListCacheStrategy extends CacheStrategies.Strategy<Collection<Sk
         return Futures.immediateFuture(found);
     }
 
+    // A reply that is not OK (e.g. guids the service does not know) fails the query.
     @Override
     public Collection<SkuMetadata> updateCache(GetSkusResponse response) {
+        if (response.getStatus() != YMKNetworkAPI.ResponseStatus.OK) {
+            throw new YMKNetworkAPI.StatusErrorException("skus: " + response.getStatus());
+        }
         SQLiteDatabase db = AppContext.getWritableDatabase();
         List<SkuMetadata> result = new ArrayList<>();
         for (SkuEntry entry : response.getSkus()) {

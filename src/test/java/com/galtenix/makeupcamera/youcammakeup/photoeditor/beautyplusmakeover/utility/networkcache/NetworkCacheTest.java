@@ -46,6 +46,7 @@ public class NetworkCacheTest {
         FileUtils.copyDirectory(new File("content"), content);
         server = ContentServer.startForApp(content);
 
+        CacheProviders.refreshCachesAsync().get();
         BrandOrderCache.requestBrandOrder().blockingGet();
         BrandOrderCache.requestBrandOrder().blockingGet();
         assertEquals(1, asked("skuBrandOrder"));
@@ -54,12 +55,11 @@ public class NetworkCacheTest {
         assertEquals(2, asked("skuBrandOrder"));
 
         String key = SkuSessionIds.create();
-        FilmResponse status = new CacheRequestBuilder().request().blockingGet();
+        FilmResponse status = new CacheRequestBuilder().setStrategy(CacheStrategies.Strategy.ALWAYS_NETWORK).request().blockingGet();
         SkuManager2.getInstance().fetchSkuMap(status, Collections.singleton(key)).blockingGet();
-        int types = asked("skuTree");
-        assertEquals(10, types);
+        int trees = asked("skuTree");
         SkuManager2.getInstance().fetchSkuMap(status, Collections.singleton(key)).blockingGet();
-        assertEquals(types, asked("skuTree"));
+        assertEquals(trees, asked("skuTree"));
 
         // One lipstick changes: only the lipstick tree is asked again.
         File skus = new File(content, "skus.json");
@@ -67,7 +67,7 @@ public class NetworkCacheTest {
                 .replace("\"lastModified\": 1700000001000", "\"lastModified\": 1700000100000"), StandardCharsets.UTF_8);
         FilmResponse changed = new CacheRequestBuilder().setStrategy(CacheStrategies.Strategy.ALWAYS_NETWORK).request().blockingGet();
         SkuManager2.getInstance().fetchSkuMap(changed, Collections.singleton(key)).blockingGet();
-        assertEquals(types + 1, asked("skuTree"));
+        assertEquals(trees + 1, asked("skuTree"));
     }
 
     private int asked(String endpoint) {

@@ -1,0 +1,61 @@
+package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.sku;
+
+import android.database.sqlite.SQLiteDatabase;
+
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.AppContext;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.Await;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.StartApp;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.DatabaseOpenHelper;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.palette.PaletteInfoDao;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.sku.SkuMetadata;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.pattern.PatternPaletteInfoDao;
+import com.pf.common.utility.SkuSessionIds;
+import com.pf.contentservice.ContentServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+
+import io.reactivex.Completable;
+import io.reactivex.schedulers.Schedulers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class SkusTest {
+
+    @Test
+    public void startUpStoresDownloadsAndInstallsTheSkusAndRemovalSparesNotRemovableOnes() throws Exception {
+        // What earlier tests of this process left: the database and the SKUs in memory.
+        DatabaseOpenHelper.reset(RuntimeEnvironment.getApplication());
+        Completable.fromAction(SkuManager2.getInstance()::clearAllSkuData).subscribeOn(Schedulers.io()).blockingAwait();
+        ContentServer server = StartApp.startContentService();
+        StartApp.launch(StartApp.startIntent());
+        SQLiteDatabase db = AppContext.getWritableDatabase();
+        Await.until("the palettes of the last SKU", () -> !PaletteInfoDao.getSkuIds(db, Arrays.asList("pal-hair_dye-2-1")).isEmpty());
+        SkuMetadata kept = SkuMetadataUtils.findValidSkuMetadata("sku-lipstick-1", null);
+        SkuMetadata removed = SkuMetadataUtils.findValidSkuMetadata("sku-lipstick-2", null);
+        assertEquals("A01E32", kept.getPaletteColorMap().get("pal-lipstick-1-2"));
+        assertTrue(server.getAsked().contains("files/sku/sku-lipstick-1.zip"));
+        assertEquals(Arrays.asList("pat-eye_shadow-1"), PatternPaletteInfoDao.getPatternIds(db, Arrays.asList("pal-eye_shadow-1-2")));
+
+        // A palette that may not be removed keeps its SKU's templates.
+        PaletteInfoDao.insertOrReplace(db, "pal-lipstick-1-1", "sku-lipstick-1", false, "DOWNLOAD", "{}");
+        SkuManager2.getInstance().removeSku(kept, SkuSessionIds.current());
+        SkuManager2.getInstance().removeSku(removed, SkuSessionIds.current());
+        assertEquals(Arrays.asList("sku-lipstick-1"), PaletteInfoDao.getSkuIds(db, Arrays.asList("pal-lipstick-1-2")));
+        assertTrue(PaletteInfoDao.getSkuIds(db, Arrays.asList("pal-lipstick-2-1", "pal-lipstick-2-2")).isEmpty());
+    }
+
+    @Test
+    public void aSkuTheServiceDoesNotKnowEndsInAFailedResult() throws Exception {
+        StartApp.startContentService();
+        GenericSkuResult<String> result = SkuManager2.getInstance().downloadSkusByIds("sku-unknown").blockingFirst();
+        assertFalse(result.isSuccess());
+    }
+}
