@@ -41,9 +41,13 @@ public final class PreferenceHelper {
     private static final String RATE_US_SHOWN = "RATE_US_SHOWN";
     private static final String RATE_US_TIME = "RATE_US_TIME";
     private static final String SAVED_LOOK = "SAVED_LOOK_";
+    private static final String PUSH_ENABLED = "PUSH_ENABLED";
     private static final String USER_PROFILE = "USER_PROFILE";
     private static final String USER_PROFILE_VERSION = "USER_PROFILE_VERSION";
     private static final String COLLAGE_TEMPLATE_VERSION = "COLLAGE_TEMPLATE_VERSION";
+    private static final String LAUNCHER_BANNER_LAST_SEEN_ID = "LAUNCHER_BANNER_LAST_SEEN_ID";
+    private static final String RACING_MODE = "RACING_MODE";
+    private static final String SKIN_CARE_INTRO = "SKIN_CARE_INTRO";
 
     private PreferenceHelper() {
     }
@@ -100,6 +104,11 @@ public final class PreferenceHelper {
 
     public static boolean getBoolean(String key, boolean defaultValue) {
         return prefs().getBoolean(key, defaultValue);
+    }
+
+    // Set once the user saved a look of their own from the editor.
+    public static void setCustomLookSaved(boolean saved) {
+        setBoolean("CUSTOM_LOOK_SAVED", saved);
     }
 
     public static void setBoolean(String key, boolean value) {
@@ -254,6 +263,10 @@ public final class PreferenceHelper {
         prefs().edit().putInt(SKIN_SMOOTH_STRENGTH, strength).apply();
     }
 
+    public static int getSkinToneStrength() {
+        return prefs().getInt("SKIN_TONE_STRENGTH", 0);
+    }
+
     public static void setRateUsCount(int count) {
         prefs().edit().putInt(RATE_US_COUNT, count).apply();
     }
@@ -264,6 +277,50 @@ public final class PreferenceHelper {
 
     public static void updateRateUsTime() {
         prefs().edit().putLong(RATE_US_TIME, System.currentTimeMillis()).apply();
+    }
+
+    /** Push notifications of events and version updates are wanted; on until the user turns them off. */
+    public static boolean isPushEnabled() {
+        return prefs().getBoolean(PUSH_ENABLED, true);
+    }
+
+    public static void setPushEnabled(boolean enabled) {
+        prefs().edit().putBoolean(PUSH_ENABLED, enabled).apply();
+    }
+
+    /** The launcher banner the user saw last; "" before any. */
+    public static String getLauncherBannerLastSeenId() {
+        return getString(LAUNCHER_BANNER_LAST_SEEN_ID, "");
+    }
+
+    /** Forgets which launcher banner was seen, so the banners start over. */
+    public static void resetLauncherBanner() {
+        prefs().edit().remove(LAUNCHER_BANNER_LAST_SEEN_ID).apply();
+    }
+
+    /** The service runs a racing (limited-time campaign) mode. */
+    public static boolean isRacingMode() {
+        return prefs().getBoolean(RACING_MODE, false);
+    }
+
+    /** How far the skin care introduction got. */
+    public enum SkinCareIntro {
+        NOT_SHOWN("Not shown"),
+        SHOWN("Shown");
+
+        private final String description;
+
+        SkinCareIntro(String description) {
+            this.description = description;
+        }
+
+        public String getDescription() {
+            return description;
+        }
+    }
+
+    public static SkinCareIntro getSkinCareIntro() {
+        return prefs().getBoolean(SKIN_CARE_INTRO, false) ? SkinCareIntro.SHOWN : SkinCareIntro.NOT_SHOWN;
     }
 
     /**
