@@ -43,7 +43,7 @@ public class NetworkCacheTest {
     @Test
     public void answersFromTheCacheWhileFreshAndAsksAgainOnceExpiredOrTheStatusSaysItChanged() throws Exception {
         File content = folder.newFolder("content");
-        FileUtils.copyDirectory(new File("content"), content);
+        FileUtils.copyDirectory(new File("stubs/com/pf/contentservice/content"), content);
         server = ContentServer.startForApp(content);
 
         CacheProviders.refreshCachesAsync().get();
