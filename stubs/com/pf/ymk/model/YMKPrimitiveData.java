@@ -1,6 +1,10 @@
 // Stand-in for the outside library com.pf.ymk.model: the makeup primitives (colors, looks, effect modes).
 package com.pf.ymk.model;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
 public final class YMKPrimitiveData {
 
     private YMKPrimitiveData() {
@@ -219,22 +223,22 @@ public final class YMKPrimitiveData {
      * A colour palette with its colours.
      */
     public static class PrimitiveColorPalette extends Palette {
-        public static final PrimitiveColorPalette DEFAULT = new PrimitiveColorPalette("", java.util.Collections.<ColorValues>emptyList());
+        public static final PrimitiveColorPalette DEFAULT = new PrimitiveColorPalette("", Collections.<ColorValues>emptyList());
 
-        private java.util.List<ColorValues> colors;
-        private java.util.List<Integer> colorIndices = new java.util.ArrayList<>();
+        private List<ColorValues> colors;
+        private List<Integer> colorIndices = new ArrayList<>();
 
-        public PrimitiveColorPalette(String guid, java.util.List<ColorValues> colors) {
+        public PrimitiveColorPalette(String guid, List<ColorValues> colors) {
             super(guid);
-            this.colors = new java.util.ArrayList<>(colors);
+            this.colors = new ArrayList<>(colors);
         }
 
-        public java.util.List<ColorValues> getColors() {
-            return java.util.Collections.unmodifiableList(colors);
+        public List<ColorValues> getColors() {
+            return Collections.unmodifiableList(colors);
         }
 
-        public void setColors(java.util.List<ColorValues> colors) {
-            this.colors = new java.util.ArrayList<>(colors);
+        public void setColors(List<ColorValues> colors) {
+            this.colors = new ArrayList<>(colors);
         }
 
         public int getColorCount() {
@@ -242,16 +246,16 @@ public final class YMKPrimitiveData {
         }
 
         // Which colours of the palette are in use, by index.
-        public java.util.List<Integer> getColorIndices() {
-            return java.util.Collections.unmodifiableList(colorIndices);
+        public List<Integer> getColorIndices() {
+            return Collections.unmodifiableList(colorIndices);
         }
 
-        public void setColorIndices(java.util.List<Integer> indices) {
-            this.colorIndices = new java.util.ArrayList<>(indices);
+        public void setColorIndices(List<Integer> indices) {
+            this.colorIndices = new ArrayList<>(indices);
         }
 
         // Sets the intensity of each colour, in colour order; extra values are ignored.
-        public void setIntensities(java.util.List<Integer> intensities) {
+        public void setIntensities(List<Integer> intensities) {
             for (int i = 0; i < colors.size() && i < intensities.size(); ++i) {
                 colors.get(i).setIntensity(intensities.get(i));
             }
@@ -418,6 +422,128 @@ public final class YMKPrimitiveData {
 
         public String getGuid() {
             return guid;
+        }
+    }
+
+    /**
+     * One makeup of a look: the feature it goes on, the SKU and palette its colours come from,
+     * the colours and its strength (0..100).
+     */
+    public static class Effect {
+        private final BeautyMode type;
+        private final String skuGuid;
+        private final String paletteGuid;
+        private final List<ColorValues> colors;
+        private final int intensity;
+
+        public Effect(BeautyMode type, String skuGuid, String paletteGuid, List<ColorValues> colors, int intensity) {
+            this.type = type;
+            this.skuGuid = skuGuid != null ? skuGuid : "";
+            this.paletteGuid = paletteGuid != null ? paletteGuid : "";
+            this.colors = Collections.unmodifiableList(new ArrayList<>(colors));
+            this.intensity = intensity;
+        }
+
+        public BeautyMode getType() {
+            return type;
+        }
+
+        public String getSkuGuid() {
+            return skuGuid;
+        }
+
+        public String getPaletteGuid() {
+            return paletteGuid;
+        }
+
+        public List<ColorValues> getColors() {
+            return colors;
+        }
+
+        public int getIntensity() {
+            return intensity;
+        }
+    }
+
+    /**
+     * What a look is made of: its guid and name, its effects, and whether the live camera can
+     * wear it too.
+     */
+    public static class LookData {
+        private final String guid;
+        private final String name;
+        private final List<Effect> effects;
+        private final boolean live;
+
+        public LookData(String guid, String name, List<Effect> effects, boolean live) {
+            this.guid = guid;
+            this.name = name != null ? name : "";
+            this.effects = Collections.unmodifiableList(new ArrayList<>(effects));
+            this.live = live;
+        }
+
+        public String getGuid() {
+            return guid;
+        }
+
+        public String getName() {
+            return name;
+        }
+
+        public List<Effect> getEffects() {
+            return effects;
+        }
+
+        public boolean isLive() {
+            return live;
+        }
+    }
+
+    /**
+     * A look as a list shows it: its guid, name and picture, where it came from, and whether its
+     * download is here. Looks the service lists are online; a premium one has to be bought.
+     */
+    public static class LookInfo {
+        private final String guid;
+        private final String name;
+        private final String thumbnail;
+        private final SourceType source;
+        private final boolean downloaded;
+
+        public LookInfo(String guid, String name, String thumbnail, SourceType source, boolean downloaded) {
+            this.guid = guid;
+            this.name = name != null ? name : "";
+            this.thumbnail = thumbnail != null ? thumbnail : "";
+            this.source = source;
+            this.downloaded = downloaded;
+        }
+
+        public String getGuid() {
+            return guid;
+        }
+
+        public String getName() {
+            return name;
+        }
+
+        public String getThumbnail() {
+            return thumbnail;
+        }
+
+        public SourceType getSource() {
+            return source;
+        }
+
+        public boolean isOnline() {
+            return source == SourceType.DOWNLOAD || source == SourceType.MAKEUP_PREMIUM;
+        }
+
+        public boolean isDownloaded() {
+            return downloaded;
+        }
+
+        public boolean isPurchasable() {
+            return source == SourceType.MAKEUP_PREMIUM;
         }
     }
 }

@@ -238,6 +238,23 @@ public class BeautifierTaskInfo {
             return this;
         }
 
+        // A look's render; the look's guid is the edit data's.
+        public Builder lookGuid(String lookGuid) {
+            this.look = true;
+            return this;
+        }
+
+        // Every feature of the edit is rendered and kept, as a whole look.
+        public Builder withAllEffects() {
+            return withDefaults();
+        }
+
+        // The skin beautifier alone: shown, not kept.
+        public Builder withBeautifier() {
+            this.viewUpdate = true;
+            return this;
+        }
+
         // An edit of the photo as the panels apply it: shown in the viewer and kept in history.
         public Builder withDefaults() {
             this.viewUpdate = true;

@@ -8,6 +8,7 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.ker
 import com.google.common.util.concurrent.FutureCallback;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.dataeditcenter.DataEditCenter;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.dataeditcenter.EditItem;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.status.StatusManager;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.sku.SkuUnit2;
 import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.ListenableFuture;
@@ -187,6 +188,26 @@ public final class Stylist {
             Futures.addCallback(done, request.callback, MoreExecutors.directExecutor());
         }
         return done;
+    }
+
+    // Same as apply: the render already runs off the calling thread.
+    public ListenableFuture<BeautifierTaskInfo> applyInBackground(StylistRequest request) {
+        return apply(request);
+    }
+
+    // A photo is loaded to style.
+    public boolean isReady() {
+        return StatusManager.getInstance().getImageId() != -1L;
+    }
+
+    // The applied style is now the photo's: the panel's pending choices are done with.
+    public synchronized void commit() {
+        clearCache();
+    }
+
+    // Tells the pages that show the styled photo to draw it again.
+    public void refresh() {
+        StatusManager.getInstance().notifyRefresh();
     }
 
     // The engine's setting for the edit: each feature's colours and strength.

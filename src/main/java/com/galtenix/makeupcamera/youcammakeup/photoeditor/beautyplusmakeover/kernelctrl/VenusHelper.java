@@ -9,10 +9,16 @@ import com.cyberlink.youcammakeup.jniproxy.FaceRect;
 import com.cyberlink.youcammakeup.jniproxy.LipTracePairList;
 import com.cyberlink.youcammakeup.jniproxy.LipTraceProgress;
 import com.cyberlink.youcammakeup.jniproxy.LipTraceRatio;
+import com.cyberlink.youcammakeup.jniproxy.MakeupSetting;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.core.BaseVenus;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.dataeditcenter.AccessorySet;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.dataeditcenter.DataEditCenter;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.status.StatusManager;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.viewengine.ImageEditRequest;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.face.FaceDataUnit;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.accessorypreviewview.AccessoryDrawingCtrl;
+import com.pf.common.utility.hangup.HangUpFilter;
+import com.pf.ymk.model.BeautyMode;
 import com.pf.ymk.engine.BeautyShapeEngineRequest;
 
 import io.reactivex.Single;
@@ -20,7 +26,9 @@ import io.reactivex.Single;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.EnumMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The app's side of the makeup engine: the state kept between renders (lip trace, hair dye size,
@@ -48,6 +56,8 @@ public final class VenusHelper {
     private Bitmap leftEarringBitmap;
     private Bitmap rightEarringBitmap;
     private Bitmap necklaceBitmap;
+    // The accessories last put on the photo, by kind.
+    private final Map<AccessoryDrawingCtrl.AccessoryType, AccessorySet.Accessory> placed = new EnumMap<>(AccessoryDrawingCtrl.AccessoryType.class);
 
     private VenusHelper() {
     }
@@ -132,47 +142,59 @@ public final class VenusHelper {
 
     public void prepareEyewear(AccessorySet.Accessory accessory, FaceRect faceRect, FaceAlignData alignData) {
         this.eyewearBitmap = load(accessory);
+        place(AccessoryDrawingCtrl.AccessoryType.EYEWEAR, accessory);
     }
 
     public void clearEyewear() {
         this.eyewearBitmap = null;
+        place(AccessoryDrawingCtrl.AccessoryType.EYEWEAR, null);
     }
 
     public void prepareHairBand(AccessorySet.Accessory accessory, FaceRect faceRect, FaceAlignData alignData) {
         this.hairBandBitmap = load(accessory);
+        place(AccessoryDrawingCtrl.AccessoryType.HAIR_BAND, accessory);
     }
 
     public void clearHairBand() {
         this.hairBandBitmap = null;
+        place(AccessoryDrawingCtrl.AccessoryType.HAIR_BAND, null);
     }
 
     public void prepareHat(AccessorySet.Accessory accessory, FaceRect faceRect, FaceAlignData alignData) {
         this.hatBitmap = load(accessory);
+        place(AccessoryDrawingCtrl.AccessoryType.HAT, accessory);
     }
 
     public void clearHat() {
         this.hatBitmap = null;
+        place(AccessoryDrawingCtrl.AccessoryType.HAT, null);
     }
 
     public void prepareEarrings(AccessorySet.Accessory left, AccessorySet.Accessory right, FaceRect faceRect, FaceAlignData alignData) {
         this.leftEarringBitmap = load(left);
         this.rightEarringBitmap = load(right);
+        place(AccessoryDrawingCtrl.AccessoryType.LEFT_EARRING, left);
+        place(AccessoryDrawingCtrl.AccessoryType.RIGHT_EARRING, right);
     }
 
     public void clearLeftEarring() {
         this.leftEarringBitmap = null;
+        place(AccessoryDrawingCtrl.AccessoryType.LEFT_EARRING, null);
     }
 
     public void clearRightEarring() {
         this.rightEarringBitmap = null;
+        place(AccessoryDrawingCtrl.AccessoryType.RIGHT_EARRING, null);
     }
 
     public void prepareNecklace(AccessorySet.Accessory accessory, FaceRect faceRect, FaceAlignData alignData) {
         this.necklaceBitmap = load(accessory);
+        place(AccessoryDrawingCtrl.AccessoryType.NECKLACE, accessory);
     }
 
     public void clearNecklace() {
         this.necklaceBitmap = null;
+        place(AccessoryDrawingCtrl.AccessoryType.NECKLACE, null);
     }
 
     public Bitmap getEyewearBitmap() {
@@ -244,6 +266,77 @@ public final class VenusHelper {
         void onComplete(List<BeautyShapeEngineRequest> faces);
 
         void onError();
+    }
+
+    private synchronized void place(AccessoryDrawingCtrl.AccessoryType type, AccessorySet.Accessory accessory) {
+        if (accessory == null) {
+            placed.remove(type);
+        } else {
+            placed.put(type, accessory);
+        }
+    }
+
+    // The accessory of the kind as last put on the photo; null when none is worn.
+    public synchronized AccessorySet.Accessory getAccessoryInfo(AccessoryDrawingCtrl.AccessoryType type) {
+        return placed.get(type);
+    }
+
+    public AccessorySet.Accessory getFirstAccessoryInfo() {
+        return getAccessoryInfo(AccessoryDrawingCtrl.AccessoryType.EYEWEAR);
+    }
+
+    public AccessorySet.Accessory getSecondAccessoryInfo() {
+        return getAccessoryInfo(AccessoryDrawingCtrl.AccessoryType.HAIR_BAND);
+    }
+
+    public AccessorySet.Accessory getThirdAccessoryInfo() {
+        return getAccessoryInfo(AccessoryDrawingCtrl.AccessoryType.NECKLACE);
+    }
+
+    public AccessorySet.Accessory getFifthAccessoryInfo() {
+        return getAccessoryInfo(AccessoryDrawingCtrl.AccessoryType.HAT);
+    }
+
+    // The engine's setting for the edit: each feature's colours and strength.
+    public static MakeupSetting getMakeupSetting(DataEditCenter editData) {
+        return Stylist.toEditItem(editData).setting;
+    }
+
+    // The setting with each feature's strength scaled to the given share (0..100) of its own.
+    public MakeupSetting adjustIntensity(MakeupSetting setting, int intensity) {
+        final MakeupSetting adjusted = new MakeupSetting(setting);
+        for (Map.Entry<String, MakeupSetting.Effect> effect : setting.getEffects().entrySet()) {
+            adjusted.setEffect(effect.getKey(), effect.getValue().colors, effect.getValue().intensity * intensity / 100);
+        }
+        return adjusted;
+    }
+
+    // A copy of the edit whose features take the strengths of the setting.
+    public static DataEditCenter applySetting(DataEditCenter editData, MakeupSetting setting) {
+        final DataEditCenter applied = new DataEditCenter(editData);
+        for (Map.Entry<BeautyMode, DataEditCenter.ColorEditData> edit : applied.getColorEdits().entrySet()) {
+            final MakeupSetting.Effect effect = setting.getEffects().get(edit.getKey().name());
+            if (effect != null) {
+                edit.getValue().setIntensity(effect.intensity);
+            }
+        }
+        return applied;
+    }
+
+    // Renders the session's edit data again, e.g. after the photo changed; false when the page
+    // that asked is gone.
+    public Single<Boolean> applyBeautifierFilter(HangUpFilter hangUpFilter, boolean blockingEffectMode) {
+        if (!hangUpFilter.pass()) {
+            return Single.just(false);
+        }
+        final BeautifierTaskInfo task = BeautifierTaskInfo.builder().withBeautifier().build();
+        return Single.fromFuture(Stylist.getInstance().apply(new Stylist.StylistRequest.StylistRequestBuilder(
+                StatusManager.getInstance().getDataEditCenter(), task).build())).map(BeautifierTaskInfo::isSuccess);
+    }
+
+    // The rendered task, once its result is on the photo.
+    public Single<BeautifierTaskInfo> applyBeautifierTask(BeautifierTaskInfo task, boolean blockingEffectMode) {
+        return Single.just(task);
     }
 
     private static Bitmap load(AccessorySet.Accessory accessory) {

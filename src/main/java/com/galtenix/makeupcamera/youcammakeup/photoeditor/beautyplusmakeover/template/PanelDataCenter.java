@@ -13,14 +13,20 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.dat
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.pattern.PatternInfoDao;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.pattern.PatternPaletteInfoDao;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.skuset.SkuSetDao;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.utilities.LookNetworkTasks;
 import com.pf.makeupcam.camera.ApplyEffectCtrl;
 import com.pf.makeupcam.camera.MakeupColorSet;
 import com.pf.ymk.model.BeautyMode;
 import com.pf.ymk.model.ItemSubType;
 import com.pf.ymk.model.YMKPrimitiveData;
 
+import org.apache.commons.io.FileUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -404,6 +410,73 @@ public final class PanelDataCenter {
 
     public static YMKPrimitiveData.Look getLook(String lookGuid) {
         return new YMKPrimitiveData.Look(lookGuid);
+    }
+
+    /**
+     * What the look's download defines (look.json in its folder): its name, whether the live
+     * camera can wear it, and each effect's feature, SKU, palette, colours (RRGGBB) and strength.
+     * Null for a look that isn't here, such as the original look, which has no makeup.
+     */
+    public static YMKPrimitiveData.LookData readLook(String lookGuid) {
+        final File file = new File(LookNetworkTasks.getLookFolder(lookGuid), "look.json");
+        if (!file.isFile()) {
+            return null;
+        }
+        try {
+            final JSONObject look = new JSONObject(FileUtils.readFileToString(file, StandardCharsets.UTF_8));
+            final List<YMKPrimitiveData.Effect> effects = new ArrayList<>();
+            final JSONArray array = look.optJSONArray("effects");
+            for (int i = 0; array != null && i < array.length(); ++i) {
+                final JSONObject effect = array.getJSONObject(i);
+                final List<YMKPrimitiveData.ColorValues> colors = new ArrayList<>();
+                final JSONArray colorArray = effect.optJSONArray("colors");
+                for (int c = 0; colorArray != null && c < colorArray.length(); ++c) {
+                    colors.add(new YMKPrimitiveData.ColorValues(Color.parseColor("#" + colorArray.getString(c)), effect.optInt("intensity")));
+                }
+                effects.add(new YMKPrimitiveData.Effect(BeautyMode.valueOf(effect.getString("type")),
+                        effect.optString("skuGUID"), effect.optString("paletteGUID"), colors, effect.optInt("intensity")));
+            }
+            final JSONArray modes = look.optJSONArray("modes");
+            return new YMKPrimitiveData.LookData(lookGuid, look.optString("name"), effects,
+                    modes != null && modes.toString().contains("\"live\""));
+        } catch (IOException | org.json.JSONException | IllegalArgumentException e) {
+            return null;
+        }
+    }
+
+    public static List<YMKPrimitiveData.Effect> getEffectsOfLook(YMKPrimitiveData.Look look) {
+        final YMKPrimitiveData.LookData data = readLook(look.getGuid());
+        return data != null ? data.getEffects() : Collections.<YMKPrimitiveData.Effect>emptyList();
+    }
+
+    // Emits the look's data once it is read; nothing for a look that isn't here.
+    public static Observable<YMKPrimitiveData.LookData> loadLook(final String lookGuid) {
+        return Observable.defer(() -> {
+            final YMKPrimitiveData.LookData data = readLook(lookGuid);
+            return data != null ? Observable.just(data) : Observable.<YMKPrimitiveData.LookData>empty();
+        });
+    }
+
+    // The features the look puts makeup on, in its order.
+    public static List<BeautyMode> getLookPanel(YMKPrimitiveData.LookData look) {
+        final List<BeautyMode> modes = new ArrayList<>();
+        for (YMKPrimitiveData.Effect effect : look.getEffects()) {
+            modes.add(effect.getType());
+        }
+        return modes;
+    }
+
+    // Whether the live camera can wear the look too.
+    public static Observable<Boolean> isLiveLook(final String lookGuid) {
+        return Observable.fromCallable(() -> {
+            final YMKPrimitiveData.LookData data = readLook(lookGuid);
+            return data != null && data.isLive();
+        });
+    }
+
+    // The looks of the content set are plain looks: none is made by the user or a costume.
+    public static LookType getLookType(String lookGuid) {
+        return LookType.NONE;
     }
 
     // The string resource named like the pattern; 0 when the app has none.

@@ -2,7 +2,7 @@ package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.ut
 
 import android.os.AsyncTask;
 
-import com.cyberlink.youcammakeup.jniproxy.IntensityAmounts;
+import com.cyberlink.youcammakeup.jniproxy.MakeupSetting;
 import com.google.common.base.Function;
 import com.google.common.util.concurrent.AsyncFunction;
 import com.google.common.util.concurrent.ListenableFuture;
@@ -56,7 +56,7 @@ public class LookApplyHelper {
         AsyncTask.THREAD_POOL_EXECUTOR.execute(lookCreation);
         
         return FutureObserver.from(lookCreation)
-                             .transformAsync((AsyncFunction<YMKPrimitiveData.Look, Object>) look -> {
+                             .transformAsync((AsyncFunction<YMKPrimitiveData.Look, YMKPrimitiveData.Look>) look -> {
                                  TraceHelper.TraceSection traceDownload =
                                          TraceHelper.start("LookApplyHelper", "DownloadMakeupHelper::checkLookAndDownloadMissingComponent");
                                  ListenableFuture download = LookNetworkTasks.checkLookAndDownloadMissingComponent(look);
@@ -91,11 +91,11 @@ public class LookApplyHelper {
         trace.close();
     
         
-        long imageId = StatusManager.getInstance().getCurrentImageId();
+        long imageId = StatusManager.getInstance().getImageId();
         ImageStateInfo imageStateInfo = StatusManager.getInstance().getImageStateInfo(imageId);
         // Null when the current image has no state or no settings; getLook then receives null as
         // the base.
-        DataEditCenter unmodifiedSetting = (imageStateInfo == null || imageStateInfo.getSettings() == null) ? null : imageStateInfo.getSettings().getUnmodifiedSetting();
+        DataEditCenter unmodifiedSetting = (imageStateInfo == null || imageStateInfo.getEditState() == null) ? null : imageStateInfo.getEditState().getEditData();
         trace = TraceHelper.start("LookApplyHelper", "MakeupState::getLook");
         DataEditCenter s = DataEditCenter.getLook(look, unmodifiedSetting);
         trace.close();
@@ -133,7 +133,7 @@ public class LookApplyHelper {
         // The watermark is shown only outside deep-link launches, with the watermark preference on
         // and a COSTUME look. Every other case hides it explicitly, so visibility set for an
         // earlier look does not carry over.
-        if (!QuickLaunchPreferenceHelper.DeepLinkQuickLaunchHelper.isWithDeepLink() && PreferenceHelper.isWatermarkEnabled() && lookType == PanelDataCenter.LookType.COSTUME) {
+        if (!QuickLaunchPreferenceHelper.QuickLaunchSettings.isFromDeepLink() && PreferenceHelper.isWatermarkEnabled() && lookType == PanelDataCenter.LookType.COSTUME) {
             WatermarkToolbar.WatermarkVisibilityHelper.setVisible(true);
         } else {
             WatermarkToolbar.WatermarkVisibilityHelper.setVisible(false);
@@ -146,9 +146,9 @@ public class LookApplyHelper {
      * result is marked unmodified.
      */
     public static DataEditCenter applyDefaultIntensity(DataEditCenter dataEditCenter) {
-        IntensityAmounts amounts = VenusHelper.getAmounts(dataEditCenter);
+        MakeupSetting amounts = VenusHelper.getMakeupSetting(dataEditCenter);
         amounts = VenusHelper.getInstance().adjustIntensity(amounts, 80);
-        DataEditCenter newCenter = VenusHelper.applyAmounts(dataEditCenter, amounts);
+        DataEditCenter newCenter = VenusHelper.applySetting(dataEditCenter, amounts);
         newCenter.setIntensity(80);
         newCenter.setModified(false);
         
@@ -175,7 +175,7 @@ public class LookApplyHelper {
         DataEditCenter finalCenter = center;
         Stylist.StylistRequest request = new Stylist.StylistRequest.StylistRequestBuilder(finalCenter, beautifierTaskInfo).build();
         return RxFutureAdapter.fromFuture(Stylist.getInstance().apply(request), CallingThread.MAIN)
-                          .e((BeautifierTaskInfo info) -> {
+                          .map((BeautifierTaskInfo info) -> {
                               // Order matters: accessory info is read back from VenusHelper into
                               // the center after the apply finishes, before the commit and before
                               // the center is stored as current.
@@ -241,9 +241,9 @@ public class LookApplyHelper {
                                                                                                                         .setBusyText(BusyIndicatorDialog.Text.PROCESSING.stringResId)
                                                                                                                         .build();
         return io.reactivex.Single.fromFuture(Stylist.getInstance().applyInBackground(request))
-                         .a((io.reactivex.functions.Function) ((io.reactivex.functions.Function<BeautifierTaskInfo, io.reactivex.SingleSource>) task -> VenusHelper.getInstance().applyBeautifierTask(task, blockingEffectMode)))
+                         .flatMap(task -> VenusHelper.getInstance().applyBeautifierTask(task, blockingEffectMode))
                          .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                         .e(task -> true);
+                         .map(task -> true);
     }
     
     private static boolean isValidLook(DataEditCenter dataEditCenter) {

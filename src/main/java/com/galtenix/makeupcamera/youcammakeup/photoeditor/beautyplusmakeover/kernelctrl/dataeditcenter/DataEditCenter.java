@@ -2,6 +2,7 @@ package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.ke
 
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.sku.SkuMetadata;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.status.StatusManager;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.template.PanelDataCenter;
 import com.pf.ymk.model.BeautyMode;
 import com.pf.ymk.model.YMKPrimitiveData;
 
@@ -29,6 +30,18 @@ public class DataEditCenter {
     private boolean modified;
     private boolean temporary = true;
     private boolean saveToLook;
+    // The look the makeup was made from ("" for none), its name, the strength it is applied at
+    // (0..100), and the look's id in the look database (-1000 and below: none).
+    private String lookGuid = "";
+    private String lookName = "";
+    private int intensity = 100;
+    private int lookId = -1000;
+    // The accessories worn, where the engine last placed them; null when none is worn.
+    private AccessoryData firstAccessory;
+    private AccessoryData secondAccessory;
+    private AccessoryData thirdAccessory;
+    private Earrings earrings;
+    private AccessoryData fifthAccessory;
 
     public DataEditCenter() {
     }
@@ -47,6 +60,87 @@ public class DataEditCenter {
         this.modified = other.modified;
         this.temporary = other.temporary;
         this.saveToLook = other.saveToLook;
+        this.lookGuid = other.lookGuid;
+        this.lookName = other.lookName;
+        this.intensity = other.intensity;
+        this.lookId = other.lookId;
+    }
+
+    /**
+     * The makeup of the look over the base's other settings: the look's effects take the place of
+     * the base's makeup, each at its own strength.
+     */
+    public static DataEditCenter getLook(YMKPrimitiveData.Look look, DataEditCenter base) {
+        final DataEditCenter center = new DataEditCenter(base);
+        center.colorData.clear();
+        for (YMKPrimitiveData.Effect effect : PanelDataCenter.getEffectsOfLook(look)) {
+            center.colorData.put(effect.getType(), new ColorEditData(null, "", effect.getPaletteGuid(), null, effect.getColors(), effect.getIntensity()));
+        }
+        final YMKPrimitiveData.LookData data = PanelDataCenter.readLook(look.getGuid());
+        center.lookGuid = look.getGuid();
+        center.lookName = data != null ? data.getName() : "";
+        center.intensity = 100;
+        return center;
+    }
+
+    // Takes the hair colour and the eye brightening of the given setting unless told to skip them.
+    public void copySpecificSetting(DataEditCenter from, boolean skipHairColor, boolean skipEyeBrightening) {
+        if (!skipHairColor) {
+            this.hairDyeData = from.hairDyeData;
+        }
+        if (!skipEyeBrightening) {
+            setColorData(BeautyMode.EYE_SPARKLE, from.getColorData(BeautyMode.EYE_SPARKLE));
+        }
+    }
+
+    public String getLookGuid() {
+        return lookGuid;
+    }
+
+    // Whether the makeup is a look's, rather than none or the user's own.
+    public boolean isLookApplied() {
+        return !lookGuid.isEmpty() && !colorData.isEmpty();
+    }
+
+    // What a preview of the makeup shows: the look's name.
+    public String getPreviewInfo() {
+        return lookName;
+    }
+
+    public int getIntensity() {
+        return intensity;
+    }
+
+    public void setIntensity(int intensity) {
+        this.intensity = intensity;
+    }
+
+    public int getLookId() {
+        return lookId;
+    }
+
+    public void setLookId(int lookId) {
+        this.lookId = lookId;
+    }
+
+    public AccessoryData getFirstAccessory() {
+        return firstAccessory;
+    }
+
+    public AccessoryData getSecondAccessory() {
+        return secondAccessory;
+    }
+
+    public AccessoryData getThirdAccessory() {
+        return thirdAccessory;
+    }
+
+    public Earrings getEarrings() {
+        return earrings;
+    }
+
+    public AccessoryData getFifthAccessory() {
+        return fifthAccessory;
     }
 
     private static BeautyMode currentMode() {
@@ -445,6 +539,33 @@ public class DataEditCenter {
 
         public void setOmbreLineOffset(float ombreLineOffset) {
             this.ombreLineOffset = ombreLineOffset;
+        }
+    }
+
+    /**
+     * One accessory worn: where the engine placed it on the photo.
+     */
+    public static class AccessoryData {
+        private AccessorySet.Accessory placed;
+
+        public void update(AccessorySet.Accessory placed) {
+            this.placed = placed != null ? new AccessorySet.Accessory(placed) : null;
+        }
+    }
+
+    /**
+     * The two earrings, placed one by one.
+     */
+    public static class Earrings {
+        private final AccessoryData left = new AccessoryData();
+        private final AccessoryData right = new AccessoryData();
+
+        public void updateLeft(AccessorySet.Accessory placed) {
+            left.update(placed);
+        }
+
+        public void updateRight(AccessorySet.Accessory placed) {
+            right.update(placed);
         }
     }
 }

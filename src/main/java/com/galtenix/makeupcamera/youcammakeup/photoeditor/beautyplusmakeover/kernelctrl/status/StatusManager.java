@@ -158,6 +158,11 @@ public class StatusManager
     }
 
     @Deprecated
+    // The setting of a photo without makeup, which a look is laid over.
+    public DataEditCenter getEmptySetting() {
+        return new DataEditCenter();
+    }
+
     public DataEditCenter getDataEditCenter() {
         return dataEditCenter;
     }

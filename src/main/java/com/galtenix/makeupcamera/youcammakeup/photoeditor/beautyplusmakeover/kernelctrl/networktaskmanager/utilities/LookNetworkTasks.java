@@ -46,6 +46,11 @@ public final class LookNetworkTasks {
         return loaded.hide();
     }
 
+    // Where the look's download is unzipped.
+    public static File getLookFolder(String guid) {
+        return getFolder(guid, true);
+    }
+
     // Where a look (or, with isLooks false, a feature template) is unzipped.
     private static File getFolder(String guid, boolean isLooks) {
         return new File(new File(DownloadFolderHelper.getDownloadFolder(), category(isLooks)), guid);
