@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.res.Resources;
 import android.os.Bundle;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 
@@ -42,6 +43,11 @@ public class BaseDialog extends Dialog {
         if (window != null) {
             window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
+    }
+
+    /** The dialog's own view, as set from its layout; null before it is created. */
+    public View getContentView() {
+        return getWindow() != null ? ((ViewGroup) getWindow().findViewById(android.R.id.content)).getChildAt(0) : null;
     }
 
     /** The activity the dialog was created for, or null when its context is not one. */

@@ -9,6 +9,8 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.cyberlink.beautycircle.Intents;
+
 import java.io.File;
 
 /** Moves between the app's screens: home to the launcher, out to a web page. */
@@ -27,6 +29,16 @@ public final class ActivityHelper {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         context.startActivity(intent);
+    }
+
+    /** Opens the makeup camera. */
+    public static void openMakeupCam(Context context) {
+        context.startActivity(new Intent().setClassName(context, MAKEUP_CAMERA_ACTIVITY));
+    }
+
+    /** Opens a post of the beauty community, e.g. a look's tutorial. */
+    public static void openPost(Activity activity, long postId) {
+        Intents.openUri(activity, Uri.parse("ybc://post/" + postId));
     }
 
     public static void startHome(Context context) {

@@ -10,7 +10,35 @@ import com.pf.ymk.model.YMKFeatures;
  */
 public final class YMKApplyBaseEvent {
 
+    // Whether a look is kept as a favourite, and whose look it is.
+    public enum FavoriteUse {
+        MY_LOOK("my_look"),
+        PF_LOOK("pf_look"),
+        NO("no");
+
+        final String value;
+
+        FavoriteUse(String value) {
+            this.value = value;
+        }
+    }
+
+    // Set when the strength slider was moved since the last report.
+    private static volatile boolean sliderUsed;
+
     private YMKApplyBaseEvent() {
+    }
+
+    public static void recordSliderUsage() {
+        sliderUsed = true;
+    }
+
+    /** Reports that a look became, or stopped being, a favourite. */
+    public static void reportFavoriteUse(String lookGuid, FavoriteUse use) {
+        BaseEvent event = new BaseEvent("YMK_Apply_Base");
+        event.put("look_guid", lookGuid);
+        event.put("favorite", use.value);
+        event.send();
     }
 
     /**
@@ -32,6 +60,8 @@ public final class YMKApplyBaseEvent {
     public static void reportApply() {
         BaseEvent event = new BaseEvent("YMK_Apply_Base");
         event.put("feature", StatusManager.getInstance().getBeautyMode().getEventFeature().name());
+        event.put("slider", sliderUsed ? "yes" : "no");
+        sliderUsed = false;
         event.send();
     }
 

@@ -105,6 +105,9 @@ public final class BeautifierManager implements StatusManager.ImageIdListener {
         TraceHelper.TraceSection section = TraceHelper.begin("BeautifierManager", " - construct BeautifierManager");
         TraceHelper.TraceSection section1 = TraceHelper.begin("BeautifierManager", " - BeautifierManager - StatusManager.getInstance().registerImageIDObserver");
         StatusManager.getInstance().addImageIdListener(this);
+        // The photo may have been chosen before the manager was first needed; it hears only later
+        // changes.
+        this.imageId = StatusManager.getInstance().getImageId();
         section1.close();
         this.progressThread.start();
         section.close();

@@ -1,5 +1,6 @@
 package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl;
 
+import android.graphics.Bitmap;
 import android.graphics.PointF;
 
 import com.cyberlink.youcammakeup.jniproxy.FaceRect;
@@ -193,6 +194,11 @@ public final class Stylist {
     // Same as apply: the render already runs off the calling thread.
     public ListenableFuture<BeautifierTaskInfo> applyInBackground(StylistRequest request) {
         return apply(request);
+    }
+
+    // A picture of the styled photo to show apart from the viewer: an ARGB copy.
+    public static Bitmap convertBitmap(Bitmap bitmap, boolean mutable) {
+        return bitmap.copy(Bitmap.Config.ARGB_8888, mutable);
     }
 
     // A photo is loaded to style.

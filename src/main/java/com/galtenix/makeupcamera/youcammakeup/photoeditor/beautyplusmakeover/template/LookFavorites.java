@@ -36,6 +36,21 @@ public final class LookFavorites {
         }
     }
 
+    // Takes the look off the favourites; false when it wasn't one.
+    public static synchronized boolean remove(String guid) {
+        final Set<String> guids = new LinkedHashSet<>(getGuids());
+        if (!guids.remove(guid)) {
+            return false;
+        }
+        prefs().edit().putStringSet(KEY_GUIDS, guids).apply();
+        return true;
+    }
+
+    // The favourite looks' guids (in no fixed order, as preferences keep sets).
+    public static synchronized Set<String> getGuids() {
+        return new LinkedHashSet<>(prefs().getStringSet(KEY_GUIDS, new LinkedHashSet<String>()));
+    }
+
     public static File getFavoritesDir() {
         return new File(AppContext.get().getFilesDir(), "favorites");
     }

@@ -5,10 +5,16 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
 import android.text.TextUtils;
+import android.util.Pair;
 
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.DatabaseOpenHelper;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.DbUtils;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.YmkDatabase;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.favorite.FavoriteResult;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.makeup.MakeupItemDao;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.makeup.MakeupItemMetadata;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.facade.MakeupStateHolder;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.dataeditcenter.DataEditCenter;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.palette.PaletteInfoDao;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.pattern.PatternInfoDao;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.pattern.PatternPaletteInfoDao;
@@ -444,6 +450,18 @@ public final class PanelDataCenter {
         }
     }
 
+    // Gives the look a new name in its look.json; false when the look isn't here.
+    public static boolean renameLook(String lookGuid, String name) {
+        final File file = new File(LookNetworkTasks.getLookFolder(lookGuid), "look.json");
+        try {
+            final JSONObject look = new JSONObject(FileUtils.readFileToString(file, StandardCharsets.UTF_8));
+            FileUtils.writeStringToFile(file, look.put("name", name).toString(), StandardCharsets.UTF_8);
+            return true;
+        } catch (IOException | org.json.JSONException e) {
+            return false;
+        }
+    }
+
     public static List<YMKPrimitiveData.Effect> getEffectsOfLook(YMKPrimitiveData.Look look) {
         final YMKPrimitiveData.LookData data = readLook(look.getGuid());
         return data != null ? data.getEffects() : Collections.<YMKPrimitiveData.Effect>emptyList();
@@ -471,6 +489,69 @@ public final class PanelDataCenter {
         return Observable.fromCallable(() -> {
             final YMKPrimitiveData.LookData data = readLook(lookGuid);
             return data != null && data.isLive();
+        });
+    }
+
+    /**
+     * The look as the looks list shows it, from what the service listed when it was downloaded;
+     * a look that was never downloaded is known by its guid alone.
+     */
+    public static YMKPrimitiveData.LookInfo getLookInfoNow(String lookGuid) {
+        final MakeupItemMetadata item = MakeupItemDao.getByGuid(db(), lookGuid);
+        final boolean downloaded = readLook(lookGuid) != null;
+        if (item == null) {
+            return new YMKPrimitiveData.LookInfo(lookGuid, downloaded ? readLook(lookGuid).getName() : "", "", YMKPrimitiveData.SourceType.DEFAULT, downloaded);
+        }
+        return new YMKPrimitiveData.LookInfo(lookGuid, item.getName(), item.getThumbnailUri() != null ? item.getThumbnailUri().toString() : "",
+                toSourceType(item.getSource()), downloaded);
+    }
+
+    // A listed item's source ("download", "makeup_premium"...) as a source type; DOWNLOAD when unknown.
+    public static YMKPrimitiveData.SourceType toSourceType(String source) {
+        try {
+            return YMKPrimitiveData.SourceType.valueOf(source.toUpperCase(java.util.Locale.US));
+        } catch (IllegalArgumentException | NullPointerException e) {
+            return YMKPrimitiveData.SourceType.DOWNLOAD;
+        }
+    }
+
+    public static Observable<YMKPrimitiveData.LookInfo> getLookInfo(final String lookGuid) {
+        return Observable.fromCallable(() -> getLookInfoNow(lookGuid));
+    }
+
+    // Whether the look is here to show, i.e. its download is in place.
+    public static boolean hasLook(String lookGuid) {
+        return !TextUtils.isEmpty(lookGuid) && readLook(lookGuid) != null;
+    }
+
+    public static String getLookName(YMKPrimitiveData.LookInfo look) {
+        return look.getName();
+    }
+
+    public interface LookTypeCallback {
+        void onLookType(LookType type);
+    }
+
+    public static void queryLookType(String lookGuid, LookTypeCallback callback) {
+        callback.onLookType(getLookType(lookGuid));
+    }
+
+    // Keeps the look among the favourites.
+    public static Observable<FavoriteResult> addFavorite(final String lookGuid) {
+        return Observable.fromCallable(() -> {
+            LookFavorites.add(lookGuid);
+            return new FavoriteResult(getLookInfoNow(lookGuid));
+        });
+    }
+
+    /**
+     * Takes the look off the favourites. Emits whether it was one, and whether the editor shows
+     * some other makeup than the look.
+     */
+    public static Observable<Pair<Boolean, Boolean>> removeFavorite(final String lookGuid) {
+        return Observable.fromCallable(() -> {
+            final DataEditCenter shown = MakeupStateHolder.getMakeupState();
+            return Pair.create(LookFavorites.remove(lookGuid), shown == null || !lookGuid.equals(shown.getLookGuid()));
         });
     }
 

@@ -93,6 +93,11 @@ public class DataEditCenter {
         }
     }
 
+    // Whether the feature's edit puts makeup on: it has colours.
+    public static boolean isApplied(Editable edit) {
+        return edit != null && !edit.getColors().isEmpty();
+    }
+
     public String getLookGuid() {
         return lookGuid;
     }

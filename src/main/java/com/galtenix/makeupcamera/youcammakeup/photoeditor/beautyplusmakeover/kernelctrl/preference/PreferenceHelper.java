@@ -196,6 +196,15 @@ public final class PreferenceHelper {
         return prefs().getBoolean(PREMIUM_COLLECTION_SEEN, false);
     }
 
+    // The looks, and the live camera's looks, have something new to see (a new favourite).
+    public static void setLooksRedDot(boolean on) {
+        setBoolean("LOOKS_RED_DOT", on);
+    }
+
+    public static void setLiveLookRedDot(boolean on) {
+        setBoolean("LIVE_LOOK_RED_DOT", on);
+    }
+
     public static boolean isWatermarkEnabled() {
         return prefs().getBoolean(WATERMARK_ENABLED, true);
     }
