@@ -11,6 +11,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.List;
 import com.google.common.eventbus.EventBus;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.SystemClock;
@@ -30,10 +31,12 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.ker
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.utility.PanelOptions;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.panzoomviewer.ImageViewer;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.BlushPanel;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.toolbar.MakeupLooksBottomToolbar;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.google.common.util.concurrent.SettableFuture;
 import com.pf.common.utility.ClickDebouncer;
 import com.pf.ymk.model.BeautyMode;
+import com.pf.ymk.model.MakeupMode;
 
 import java.util.concurrent.Future;
 
@@ -53,6 +56,9 @@ import io.reactivex.subjects.PublishSubject;
 public class EditViewActivity extends BaseFragmentActivity {
     public static final String EXTRA_IMAGE_ID = "EXTRA_IMAGE_ID";
     public static final String EXTRA_IMAGE_PATH = "EXTRA_IMAGE_PATH";
+    // What the long-press menu of a look offers: everything, or the favourite only.
+    public static final int LOOK_ACTIONS_ALL = 32;
+    public static final int LOOK_ACTION_FAVORITE = 64;
 
     /**
      * Set when a SKU button (shop, sample, more info) sent the user elsewhere, so returning does
@@ -331,6 +337,48 @@ public class EditViewActivity extends BaseFragmentActivity {
 
     public BusySession showBusySession() {
         return showBusy();
+    }
+
+    // The looks take the bottom of the page, in place of the panel shown.
+    public void showLooksPanel() {
+        getSupportFragmentManager().beginTransaction().replace(R.id.editViewPanelBottom, new MakeupLooksBottomToolbar()).commitAllowingStateLoss();
+        setBottomPanelVisible(true);
+    }
+
+    // A look was renamed: the looks shown take the new name.
+    public void onLookRenamed(String lookGuid) {
+        Fragment bottom = getSupportFragmentManager().findFragmentById(R.id.editViewPanelBottom);
+        if (bottom instanceof MakeupLooksBottomToolbar) {
+            ((MakeupLooksBottomToolbar) bottom).reloadLooks();
+        }
+    }
+
+    // Opens a feature of the makeup (e.g. one a look's detail lists) for the user to change.
+    public void openMakeupFeature(MakeupMode makeupMode, BeautyMode beautyMode, String itemGuid) {
+        StatusManager.getInstance().setMakeupMode(makeupMode, true);
+        StatusManager.getInstance().setBeautyMode(beautyMode);
+        setUiEnabled(true);
+    }
+
+    /**
+     * The long-press menu of a look: keep it as a favourite (or no longer, for a favourite) and,
+     * when actions has LOOK_ACTIONS_ALL, see its detail. Without it (LOOK_ACTION_FAVORITE) only
+     * the favourite is offered.
+     */
+    public void showLookActionDialog(boolean favorite, int actions, final LookActionListener listener) {
+        final boolean withDetail = (actions & LOOK_ACTIONS_ALL) != 0;
+        String favoriteLabel = getString(favorite ? R.string.looks_action_remove_favorite : R.string.looks_action_add_favorite);
+        CharSequence[] labels = withDetail ? new CharSequence[] {favoriteLabel, getString(R.string.looks_action_detail)} : new CharSequence[] {favoriteLabel};
+        new AlertDialog.Builder(this)
+                .setItems(labels, (dialog, which) -> {
+                    if (which == 0) {
+                        listener.onFavoriteAction();
+                    } else {
+                        listener.onDetailAction();
+                    }
+                })
+                .setOnCancelListener(dialog -> listener.onCancelAction())
+                .show();
     }
 
     // The picture of the current result, used as the cover of a saved look.

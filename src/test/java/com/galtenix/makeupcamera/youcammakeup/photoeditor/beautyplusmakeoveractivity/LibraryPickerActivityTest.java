@@ -46,7 +46,7 @@ public class LibraryPickerActivityTest {
         LibraryPickerActivity picker = openLibrary();
         RecyclerView albums = picker.findViewById(R.id.libraryAlbumView);
         TestMediaStore.waitFor(() -> albums.getAdapter().getItemCount() == 2);
-        layOut(albums);
+        PhotoInEditor.layOut(albums);
         // The album holding the newest photo comes first.
         ViewGroup camera = (ViewGroup) albums.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.photo_library_cardView);
         assertTrue(textsOf(camera).contains("Camera"));
@@ -55,7 +55,7 @@ public class LibraryPickerActivityTest {
         RecyclerView photos = picker.findViewById(R.id.libraryPhotoView);
         assertTrue(photos.isShown());
         TestMediaStore.waitFor(() -> photos.getAdapter().getItemCount() == 2);
-        layOut(photos);
+        PhotoInEditor.layOut(photos);
         photos.findViewHolderForAdapterPosition(1).itemView.performClick();
 
         Intent editor = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -95,11 +95,6 @@ public class LibraryPickerActivityTest {
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(LibraryPickerActivity.class.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(LibraryPickerActivity.class, next).setup().get();
-    }
-
-    private static void layOut(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 1080, 1920);
     }
 
     private static String textsOf(View view) {

@@ -19,13 +19,13 @@ import com.google.common.util.concurrent.ListenableFutureTask;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.ActivityHelper;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.BaseFragmentActivity;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.R;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.facade.EditorFacade;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.facade.MakeupStateHolder;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.clflurry.YMKDetailPageEvent;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.Stylist;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.dataeditcenter.DataEditCenter;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.YMKNetworkAPI;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.GetBCPostMappingToLookResponse;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.status.ImageStateData;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.viewengine.ViewEngine;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.status.ImageStateInfo;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.status.StatusManager;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.viewengine.ImageEditRequest;
@@ -96,11 +96,11 @@ public final class MakeupDetailDialog extends BaseDialog {
     private DetailAdapter detailAdapter;
 
     public static boolean isAvailable() {
-        return isDetailAvailable(EditorFacade.getMakeupState());
+        return isDetailAvailable(MakeupStateHolder.getMakeupState());
     }
 
     public static boolean isAvailableNow() {
-        return isDetailAvailable(EditorFacade.getMakeupState());
+        return isDetailAvailable(MakeupStateHolder.getMakeupState());
     }
 
     // True when any makeup setting of the given state is applied.
@@ -109,53 +109,53 @@ public final class MakeupDetailDialog extends BaseDialog {
         if (dataCenter == null) {
             return false;
         }
-        if (DataEditCenter.isApplied(dataCenter.getSkinToneSetting())) {
+        if (DataEditCenter.isApplied(dataCenter.getColorData(BeautyMode.SKIN_TONER))) {
             return true;
         }
-        if (DataEditCenter.isApplied(dataCenter.getBlushSetting())) {
+        if (DataEditCenter.isApplied(dataCenter.getColorData(BeautyMode.BLUSH))) {
             return true;
         }
-        if (DataEditCenter.isApplied(dataCenter.getEyeShadowSetting())) {
+        if (DataEditCenter.isApplied(dataCenter.getColorData(BeautyMode.EYE_SHADOW))) {
             return true;
         }
-        if (DataEditCenter.isApplied(dataCenter.getEyeLinerSetting())) {
+        if (DataEditCenter.isApplied(dataCenter.getColorData(BeautyMode.EYE_LINES))) {
             return true;
         }
-        if (DataEditCenter.isApplied(dataCenter.getEyeLashSetting())) {
+        if (DataEditCenter.isApplied(dataCenter.getColorData(BeautyMode.EYE_LASHES))) {
             return true;
         }
-        if (DataEditCenter.isApplied(dataCenter.getEyebrowSetting())) {
+        if (DataEditCenter.isApplied(dataCenter.getColorData(BeautyMode.EYE_BROW))) {
             return true;
         }
-        if (DataEditCenter.isApplied(dataCenter.getLipstickSetting())) {
+        if (DataEditCenter.isApplied(dataCenter.getColorData(BeautyMode.LIP_STICK))) {
             return true;
         }
-        if (DataEditCenter.isApplied(dataCenter.getContourSetting())) {
+        if (DataEditCenter.isApplied(dataCenter.getColorData(BeautyMode.FACE_CONTOUR))) {
             return true;
         }
-        if (DataEditCenter.isApplied(dataCenter.getEyeColorSetting())) {
+        if (DataEditCenter.isApplied(dataCenter.getColorData(BeautyMode.EYE_CONTACT))) {
             return true;
         }
-        if (DataEditCenter.isApplied(dataCenter.getFaceArtSetting())) {
+        if (DataEditCenter.isApplied(dataCenter.getColorData(BeautyMode.FACE_ART))) {
             return true;
         }
-        if (DataEditCenter.isApplied(dataCenter.getDoubleEyelidSetting())) {
+        if (DataEditCenter.isApplied(dataCenter.getColorData(BeautyMode.DOUBLE_EYELID))) {
             return true;
         }
-        if (DataEditCenter.isApplied(dataCenter.getHairDyeSetting())) {
+        if (DataEditCenter.isApplied(dataCenter.getHairDyeData())) {
             return true;
         }
-        if (DataEditCenter.isApplied(dataCenter.getWigSetting()) ||
-                DataEditCenter.isApplied(dataCenter.getEyewearSetting()) ||
-                DataEditCenter.isApplied(dataCenter.getHairbandSetting()) ||
-                DataEditCenter.isApplied(dataCenter.getNecklaceSetting()) ||
-                DataEditCenter.isApplied(dataCenter.getEarringsSetting())) {
+        if (DataEditCenter.isApplied(dataCenter.getColorData(BeautyMode.WIG)) ||
+                DataEditCenter.isApplied(dataCenter.getColorData(BeautyMode.EYE_WEAR)) ||
+                DataEditCenter.isApplied(dataCenter.getColorData(BeautyMode.HAIR_BAND)) ||
+                DataEditCenter.isApplied(dataCenter.getColorData(BeautyMode.NECKLACE)) ||
+                DataEditCenter.isApplied(dataCenter.getColorData(BeautyMode.EARRINGS))) {
             return true;
         }
-        if (DataEditCenter.isApplied(dataCenter.getMustacheSetting())) {
+        if (DataEditCenter.isApplied(dataCenter.getColorData(BeautyMode.MUSTACHE))) {
             return true;
         }
-        if (DataEditCenter.isApplied(dataCenter.getLipLinerSetting())) {
+        if (DataEditCenter.isApplied(dataCenter.getColorData(BeautyMode.LIP_STICK))) {
             return true;
         }
         // Reached only when none of the settings above is applied.
@@ -360,7 +360,7 @@ public final class MakeupDetailDialog extends BaseDialog {
         // The result is observed on the main thread because it writes to views.
         PanelDataCenter.getLookInfo(makeupState.getLookGuid())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe((YMKPrimitiveData.Entry entry) -> {
+                .subscribe((YMKPrimitiveData.LookInfo entry) -> {
                     // The name is shown only when the look is currently applied.
                     if (makeupState.isLookApplied()) {
                         titleView.setText(PanelDataCenter.getLookName(entry));
@@ -411,10 +411,9 @@ public final class MakeupDetailDialog extends BaseDialog {
         final ListenableFutureTask<Void> task = ListenableFutureTask.create(new Callable<Void>() {
             @Override
             public Void call() throws Exception {
-                ImageStateData state = StatusManager.getInstance()
-                        .getImageStateData(StatusManager.getInstance().getCurrentImageId());
-                beforeBitmap = renderBitmap(state.getBeforeState().getImageBuffer());
-                afterBitmap = renderBitmap(state.getAfterState().getImageBuffer());
+                long imageId = StatusManager.getInstance().getImageId();
+                beforeBitmap = renderBitmap(ViewEngine.getInstance().getOriginalBuffer(imageId));
+                afterBitmap = renderBitmap(ViewEngine.getInstance().getCachedBuffer(imageId));
 
                 return null;
             }
@@ -433,7 +432,7 @@ public final class MakeupDetailDialog extends BaseDialog {
         });
 
         // The busy overlay covers the whole load. onComplete closes it.
-        BusySession busySession = ((BaseFragmentActivity) getActivity()).showBusy(0, 0);
+        BusySession busySession = ((BaseFragmentActivity) getActivity()).createBusySession(0L, 0);
         FutureUtils.addCallback(task, AccessChecker.wrap(AccessChecker.of(getActivity()), new ResultCallback<Void>() {
             @Override
             public void onSuccess(Void aVoid) {
@@ -476,7 +475,7 @@ public final class MakeupDetailDialog extends BaseDialog {
         }
 
         final View howToButton = rootView.findViewById(R.id.details_how_to_btn);
-        FutureUtils.addCallback(MakeupItemRequests.getLookPostMapping(), new ResultCallback<Map<String, GetBCPostMappingToLookResponse.PostLookInfo>>() {
+        FutureUtils.addCallback(MakeupItemRequests.fetchPostMappings(), new ResultCallback<Map<String, GetBCPostMappingToLookResponse.PostLookInfo>>() {
             @Override
             public void onSuccess(final Map<String, GetBCPostMappingToLookResponse.PostLookInfo> map) {
                 // Map keys are matched against the lower-cased guid, so "ABC" is looked up as
@@ -526,7 +525,7 @@ public final class MakeupDetailDialog extends BaseDialog {
         // Purchase-all needs an applied, shoppable look, and it is suppressed whenever the
         // makeup-cam or home button is requested.
         bottomButtonsEnabled = !showMakeupCamButton && !showHomeButton && makeupState.isLookApplied() &&
-                MakeupStoreShoppingHelper.isShoppable(makeupState.getLookGuid());
+                !TextUtils.isEmpty(MakeupStoreShoppingHelper.getShopUrl(makeupState.getLookGuid()));
 
         // This query answers asynchronously. Until it does, the bottom bar and the share button
         // keep their layout visibility.
@@ -658,19 +657,19 @@ public final class MakeupDetailDialog extends BaseDialog {
             }
 
             final SkuUnit2.SkuItem sku = ((DetailAdapter.Item) detailAdapter.getItem(holder.getItemIndex())).data.getSkuItem();
-            builder.setSkuGuid(sku.getGuid()).send();
+            builder.setSkuGuid(sku.getSkuGuid()).send();
 
             ItemAction action = new GenericItemAction();
             // Store item wins over purchase link, then more-info link, then product page. If none
             // applies, nothing opens, but the tap still counts as handled.
-            if (sku.isStoreItem()) {
-                action.openStoreItem(getActivity(), sku);
-            } else if (sku.hasPurchaseLink()) {
-                action.openPurchaseLink(getActivity(), sku);
-            } else if (sku.hasMoreInfoLink()) {
-                action.openMoreInfoLink(getActivity(), sku);
-            } else if (sku.hasProductPage()) {
-                action.openProductPage(getActivity(), sku);
+            if (sku.hasWebShop()) {
+                action.openShoppingCart(getActivity(), sku);
+            } else if (sku.getPurchaseUrl() != null) {
+                action.openShoppingCart(getActivity(), sku);
+            } else if (sku.getMoreInfoUrl() != null) {
+                action.openMoreInfo(getActivity(), sku);
+            } else if (!TextUtils.isEmpty(sku.getBeautyCircleLink())) {
+                action.openBeautyCircle(getActivity(), sku);
             }
             return true;
         }
@@ -712,7 +711,7 @@ public final class MakeupDetailDialog extends BaseDialog {
 
             final Intent intent = new Intent(getActivity(), WebViewerExActivity.class);
             intent.putExtra("RedirectUrl",
-                    MakeupStoreShoppingHelper.getShoppingUrl(makeupState.getLookGuid()));
+                    MakeupStoreShoppingHelper.getShopUrl(makeupState.getLookGuid()));
             getActivity().startActivity(intent);
         }
     };

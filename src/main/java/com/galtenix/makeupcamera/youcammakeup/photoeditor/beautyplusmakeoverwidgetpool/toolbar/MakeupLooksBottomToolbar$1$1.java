@@ -44,9 +44,9 @@ class MakeupLooksBottomToolbar$1$1 extends ResultCallback {
          // Only the final value, on release, records history. Values reported while dragging just
          // render.
          if(this.isFinal) {
-            taskInfo = BeautifierTaskInfo.builder().recordHistory().renderResult().build();
+            taskInfo = BeautifierTaskInfo.builder().withHistory().withViewUpdate().build();
          } else {
-            taskInfo = BeautifierTaskInfo.builder().renderResult().build();
+            taskInfo = BeautifierTaskInfo.builder().withViewUpdate().build();
          }
 
          Stylist.StylistRequest request = (new Stylist.StylistRequest.StylistRequestBuilder(editData, taskInfo)).build();

@@ -1,13 +1,13 @@
 package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.toolbar;
 
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.Globals;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.debug.DebugTrace;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.debug.TraceHelper;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.BeautifierTaskInfo;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.Stylist;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.dataeditcenter.LookEditData;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.dataeditcenter.DataEditCenter;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.status.StatusManager;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.template.PanelDataCenter;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.utility.MakeupUtility;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.utility.LookApplyHelper;
 import com.pf.common.rx.ErrorConsumers;
 import com.pf.ymk.model.YMKPrimitiveData;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -15,7 +15,7 @@ import io.reactivex.functions.Consumer;
 
 class MakeupLooksBottomToolbar$9 extends MakeupLooksBottomToolbar.ApplyLookCallback
 {
-    final LookEditData val$dataEditCenter;
+    final DataEditCenter val$dataEditCenter;
     final String val$lookId;
     final MakeupLooksBottomToolbar this$0$;
 
@@ -64,15 +64,15 @@ class MakeupLooksBottomToolbar$9 extends MakeupLooksBottomToolbar.ApplyLookCallb
     @Override
     public void onLookApplied(BeautifierTaskInfo beautifiertaskinfo)
     {
-        DebugTrace.Section trace = DebugTrace.begin("MakeupLooksBottomToolbar", "applyLook(style)::onSuccess");
+        TraceHelper.Section trace = TraceHelper.begin("MakeupLooksBottomToolbar", "applyLook(style)::onSuccess");
         // This only starts loading the look; its panel is applied later from the subscriber, not
         // by this call.
         loadLookData();
         // Makeup values are applied and the stylist refreshed before the same edit data goes to
         // StatusManager and is stored as the toolbar's applied data.
-        MakeupUtility.applyMakeupValues(val$dataEditCenter);
+        LookApplyHelper.applyMakeupValues(val$dataEditCenter);
         Stylist.getInstance().refresh();
-        StatusManager.getInstance().setEditData(val$dataEditCenter);
+        StatusManager.getInstance().setDataEditCenter(val$dataEditCenter);
         this$0$.appliedEditData = val$dataEditCenter;
         // The base callback runs only after those updates, so it sees the new edit data.
         super.onLookApplied(beautifiertaskinfo);
@@ -86,7 +86,7 @@ class MakeupLooksBottomToolbar$9 extends MakeupLooksBottomToolbar.ApplyLookCallb
         onLookApplied((BeautifierTaskInfo)obj);
     }
 
-    MakeupLooksBottomToolbar$9(MakeupLooksBottomToolbar toolbar, LookEditData dataEditCenter, String lookId)
+    MakeupLooksBottomToolbar$9(MakeupLooksBottomToolbar toolbar, DataEditCenter dataEditCenter, String lookId)
     {
         toolbar.super();
         this$0$ = toolbar;
