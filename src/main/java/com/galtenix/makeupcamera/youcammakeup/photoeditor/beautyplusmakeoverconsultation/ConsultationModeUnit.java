@@ -5419,6 +5419,38 @@ public class ConsultationModeUnit {
         activity.finish();
     }
 
+    /**
+     * Enters consultation mode again for the brand (the primary one when brandId is empty) after
+     * delayMillis, as after the consultation's country changed.
+     */
+    public static void enterConsultationModeAt(Activity activity, String brandId, long delayMillis) {
+        Globals.postDelayed(() -> enterConsultationMode(activity, null, brandId, createConfig()), delayMillis);
+    }
+
+    /**
+     * Asks the server for the primary brand's setup again, which names the store the device now
+     * serves, and keeps it.
+     */
+    public static Completable requestStoreChange() {
+        final String id = getPrimaryId();
+        if (TextUtils.isEmpty(id)) {
+            return Completable.error(new RuntimeException("Brand Id is empty!"));
+        }
+        return RequestBuilderHelper.requestBrandInfo(id)
+                .build(NetworkSchedulers.get(), Schedulers.io())
+                .doOnSuccess(ConsultationModeUnit::saveBrandSettings)
+                .ignoreElement();
+    }
+
+    /**
+     * Forgets what was downloaded for the old store, so the next start downloads the new one's
+     * and reads the kept setup again.
+     */
+    public static void clearStore() {
+        QuickLaunchSettings.setDownloadIncomplete();
+        clearBrandSettings();
+    }
+
     private static void startConsultation(Activity activity, BaseFragmentActivity.Support support) {
         restartConsultation(activity);
     }
@@ -5546,6 +5578,22 @@ public class ConsultationModeUnit {
     /** The consultation mode as an object, for callers that read the brand through it. */
     public static ConsultationModeUnit getInstance() {
         return INSTANCE;
+    }
+
+    /** Days the service keeps an upload, from the brand's file type; 0 for a shared file. */
+    public int getTtl() {
+        switch (getBrandSetting().getFileType()) {
+            case TTL1:
+                return 1;
+            case TTL3:
+                return 3;
+            case TTL7:
+                return 7;
+            case TTL30:
+                return 30;
+            default:
+                return 0;
+        }
     }
 
     /** The ids of the brand's SKU sets: every id its setting lists. */

@@ -10,35 +10,24 @@ import com.pf.ymk.model.YMKFeatures;
  */
 public final class YMKApplyBaseEvent {
 
-    // Whether a look is kept as a favourite, and whose look it is.
-    public enum FavoriteUse {
-        MY_LOOK("my_look"),
-        PF_LOOK("pf_look"),
-        NO("no");
-
-        final String value;
-
-        FavoriteUse(String value) {
-            this.value = value;
-        }
+    // Where the makeup was applied: the photo editor or the live camera.
+    public enum Source {
+        EDIT, LIVE_CAM
     }
 
+    private static volatile Source source = Source.EDIT;
     // Set when the strength slider was moved since the last report.
     private static volatile boolean sliderUsed;
 
     private YMKApplyBaseEvent() {
     }
 
-    public static void recordSliderUsage() {
-        sliderUsed = true;
+    public static void setSource(Source value) {
+        source = value;
     }
 
-    /** Reports that a look became, or stopped being, a favourite. */
-    public static void reportFavoriteUse(String lookGuid, FavoriteUse use) {
-        BaseEvent event = new BaseEvent("YMK_Apply_Base");
-        event.put("look_guid", lookGuid);
-        event.put("favorite", use.value);
-        event.send();
+    public static void recordSliderUsage() {
+        sliderUsed = true;
     }
 
     /**
@@ -56,10 +45,42 @@ public final class YMKApplyBaseEvent {
         event.put("sku_brand", sku != null ? sku.getBrand() : "");
     }
 
+    /** Where the applied makeup came from: a favourite look, the user's own or the app's, or none. */
+    public enum FavoriteUse {
+        NO,
+        MY_LOOK,
+        PF_LOOK
+    }
+
+    // The saved look the makeup on the photo came from, reported with the next apply.
+    private static volatile String favoriteLookGuid = "";
+    private static volatile FavoriteUse favoriteUse = FavoriteUse.NO;
+
+    public static void setFavoriteLookGuid(String guid) {
+        favoriteLookGuid = guid != null ? guid : "";
+    }
+
+    public static void setFavoriteUse(FavoriteUse use) {
+        favoriteUse = use;
+    }
+
+    /**
+     * A new session, or a new value applied: the source is the editor's again and the makeup no
+     * longer comes from a saved look.
+     */
+    public static void reset() {
+        source = Source.EDIT;
+        favoriteLookGuid = "";
+        favoriteUse = FavoriteUse.NO;
+    }
+
     /** Reports that a feature panel was entered to apply makeup with. */
     public static void reportApply() {
         BaseEvent event = new BaseEvent("YMK_Apply_Base");
         event.put("feature", StatusManager.getInstance().getBeautyMode().getEventFeature().name());
+        event.put("favorite_look_guid", favoriteLookGuid);
+        event.put("favorite_use", favoriteUse.name());
+        event.put("source", source.name().toLowerCase());
         event.put("slider", sliderUsed ? "yes" : "no");
         sliderUsed = false;
         event.send();

@@ -170,6 +170,11 @@ public final class Stylist {
      */
     public ListenableFuture<BeautifierTaskInfo> apply(StylistRequest request) {
         setEditData(request.editData);
+        if (request.stylistOption != null) {
+            setBeautyMode(request.stylistOption.beautyMode);
+        }
+        // The panels keep their controls still while the beautifier renders.
+        StatusManager.getInstance().notifyBooleanObservers(true);
         final BeautifierTaskInfo task = request.taskInfo;
         final SettableFuture<BeautifierTaskInfo> done = SettableFuture.create();
         final BeautifierManager manager = BeautifierManager.getInstance();
@@ -181,6 +186,7 @@ public final class Stylist {
                     return;
                 }
                 manager.removeListener(this);
+                StatusManager.getInstance().notifyBooleanObservers(false);
                 done.set(info);
             }
         });
@@ -226,6 +232,10 @@ public final class Stylist {
                     colors.add(color.getColor());
                 }
                 setting.setEffect(edit.getKey().name(), colors, edit.getValue().getIntensity());
+            }
+            // The beautify tools have no colour: their strength, or 100 when switched on.
+            for (Map.Entry<BeautyMode, Integer> tool : editData.getBeautifyValues().entrySet()) {
+                setting.setEffect(tool.getKey().name(), Collections.<Integer>emptyList(), tool.getValue());
             }
         }
         return new EditItem(setting, new AccessorySet());
@@ -281,6 +291,24 @@ public final class Stylist {
         this.motionState = motionState;
     }
 
+    // The beautify tools a request can run, one option each.
+    public final StylistOption shineRemovalOption = new StylistOption(BeautyMode.SHINE_REMOVAL);
+    public final StylistOption skinSmoothenerOption = new StylistOption(BeautyMode.SKIN_SMOOTHER);
+    public final StylistOption teethWhitenerOption = new StylistOption(BeautyMode.TEETH_WHITENER);
+    public final StylistOption blemishRemovalOption = new StylistOption(BeautyMode.BLEMISH_REMOVAL);
+    public final StylistOption redEyeRemovalOption = new StylistOption(BeautyMode.RED_EYE_REMOVAL);
+
+    /**
+     * A beautify tool a request runs: the stylist works in its mode while the request renders.
+     */
+    public static final class StylistOption {
+        public final BeautyMode beautyMode;
+
+        StylistOption(BeautyMode beautyMode) {
+            this.beautyMode = beautyMode;
+        }
+    }
+
     /**
      * The wig gestures.
      */
@@ -331,6 +359,8 @@ public final class Stylist {
         public final boolean capture;
         public final boolean autoApply;
         public final boolean autoSwipeToFirst;
+        // The beautify tool the request runs; null for a makeup request.
+        public final StylistOption stylistOption;
 
         private StylistRequest(StylistRequestBuilder builder) {
             this.editData = builder.editData;
@@ -345,6 +375,7 @@ public final class Stylist {
             this.capture = builder.capture;
             this.autoApply = builder.autoApply;
             this.autoSwipeToFirst = builder.autoSwipeToFirst;
+            this.stylistOption = builder.stylistOption;
         }
 
         public static final class StylistRequestBuilder {
@@ -360,6 +391,7 @@ public final class Stylist {
             private boolean capture;
             private boolean autoApply;
             private boolean autoSwipeToFirst;
+            private StylistOption stylistOption;
 
             public StylistRequestBuilder(DataEditCenter editData, BeautifierTaskInfo taskInfo) {
                 this.editData = editData;
@@ -413,6 +445,11 @@ public final class Stylist {
 
             public StylistRequestBuilder setAutoSwipeToFirst(boolean autoSwipeToFirst) {
                 this.autoSwipeToFirst = autoSwipeToFirst;
+                return this;
+            }
+
+            public StylistRequestBuilder setStylistOption(StylistOption stylistOption) {
+                this.stylistOption = stylistOption;
                 return this;
             }
 

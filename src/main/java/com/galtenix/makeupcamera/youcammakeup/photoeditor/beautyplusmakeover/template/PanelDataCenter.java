@@ -3,6 +3,7 @@ package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.te
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.text.TextUtils;
 import android.util.Pair;
@@ -373,6 +374,43 @@ public final class PanelDataCenter {
         return found.isEmpty() ? null : found.get(0);
     }
 
+    // The colours (ARGB) of a SKU item's palette; the pattern does not change them.
+    public static List<Integer> getSkuColors(String patternGuid, String paletteGuid) {
+        List<Integer> result = new ArrayList<>();
+        for (YMKPrimitiveData.ColorValues color : getColors(getPalette(paletteGuid))) {
+            result.add(color.getColor());
+        }
+        return result;
+    }
+
+    // The intensity of a SKU item's first colour; -1 when the palette gives none.
+    public static int getSkuIntensity(String patternGuid, String paletteGuid) {
+        List<YMKPrimitiveData.ColorValues> colors = getColors(getPalette(paletteGuid));
+        return colors.isEmpty() || colors.get(0).getIntensity() <= 0 ? -1 : colors.get(0).getIntensity();
+    }
+
+    // The intensity the palette's template names for itself ("intensity"); -1 when it names none.
+    public static int getSkuPaletteIntensity(String patternGuid, String paletteGuid) {
+        return json(getPalette(paletteGuid)).optInt("intensity", -1);
+    }
+
+    // A look is downloaded once the makeup item table holds it.
+    public static boolean isLookDownloaded(String lookGuid) {
+        return !TextUtils.isEmpty(lookGuid) && com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.makeup.MakeupItemDao.getByGuid(db(), lookGuid) != null;
+    }
+
+    // The SKU a pattern was installed with; empty for the app's own patterns and unknown ones.
+    public static String getSkuIdOfPattern(String patternGuid) {
+        PanelData pattern = getPattern(patternGuid);
+        return pattern != null && pattern.getSkuGuid() != null ? pattern.getSkuGuid() : "";
+    }
+
+    // The first palette installed with a SKU; null when it has none.
+    public static String getPaletteIdOfSku(String skuGuid) {
+        List<String> palettes = getPaletteIds(skuGuid, Collections.<ItemSubType>emptyList());
+        return palettes.isEmpty() ? null : palettes.get(0);
+    }
+
     // The installed pattern with its colour count (1 when it names none); null when not installed.
     public static YMKPrimitiveData.PrimitivePattern findPattern(String guid) {
         PanelData pattern = getPattern(guid);
@@ -412,6 +450,34 @@ public final class PanelDataCenter {
     // The lipstick finish the palette names ("lipstickType"); NONE when it names none.
     public static YMKPrimitiveData.LipstickStyle getLipstickStyle(String paletteGuid) {
         return new YMKPrimitiveData.LipstickStyle(YMKPrimitiveData.LipstickType.from(json(getPalette(paletteGuid)).optString("lipstickType", "")));
+    }
+
+    /** Where a look can be used: in the photo editor, or on the live camera. */
+    public enum SupportMode {
+        EDIT,
+        LIVE
+    }
+
+    /**
+     * Saves a look the user made: its cover picture in the favourites folder and its setting,
+     * with its name and where it can be used, among the custom looks. Emits the look's guid.
+     */
+    public static Single<String> addCustomLook(String guid, String name, Bitmap cover, SupportMode mode, JSONObject setting, boolean favorite) {
+        return Single.fromCallable(() -> {
+            String coverPath = LookFavorites.saveLook(guid, cover);
+            if (coverPath == null) {
+                throw new java.io.IOException("cover of look " + guid + " not saved");
+            }
+            JSONObject look = new JSONObject()
+                    .put("name", name)
+                    .put("cover", coverPath)
+                    .put("mode", mode.name())
+                    .put("favorite", favorite)
+                    .put("setting", setting);
+            com.pf.common.AppContext.get().getSharedPreferences("custom_looks", Context.MODE_PRIVATE)
+                    .edit().putString(guid, look.toString()).apply();
+            return guid;
+        });
     }
 
     public static YMKPrimitiveData.Look getLook(String lookGuid) {

@@ -269,8 +269,10 @@ public class MakeupLooksBottomToolbar extends BottomToolbar {
         }
     }
 
+    // The favourite the makeup now comes from, reported with the next apply.
     static void access$4100(String lookGuid, YMKApplyBaseEvent.FavoriteUse use) {
-        YMKApplyBaseEvent.reportFavoriteUse(lookGuid, use);
+        YMKApplyBaseEvent.setFavoriteLookGuid(lookGuid);
+        YMKApplyBaseEvent.setFavoriteUse(use);
     }
 
     static void access$4600(MakeupLooksBottomToolbar toolbar, boolean rendering) {

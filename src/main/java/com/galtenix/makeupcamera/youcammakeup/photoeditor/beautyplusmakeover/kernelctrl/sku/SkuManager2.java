@@ -229,6 +229,25 @@ public final class SkuManager2 {
 
     private PreviewResponse previewResponse = new PreviewResponse();
 
+    // The feature a camera was opened for, e.g. "Lipstick"; its SKUs are the ones asked for first.
+    private volatile String featureType = "";
+
+    public void setFeatureType(String featureType) {
+        this.featureType = featureType != null ? featureType : "";
+    }
+
+    public String getFeatureType() {
+        return featureType;
+    }
+
+    // Makes ready the SKU caches of the sessions (languages) a screen is about to use.
+    public void updateIds(Collection<String> ids) {
+        ensureLanguageSet(ids);
+        for (String id : ids) {
+            skuCache.cacheFor(id);
+        }
+    }
+
     public void addExtraGuid(String extraGuid) {
         extraGuids.add(extraGuid);
     }
@@ -1072,7 +1091,8 @@ public final class SkuManager2 {
             return Single.error(new CancellationException());
         }
 
-        final Subject<GenericSkuResult<String>> subject = PublishSubject.<GenericSkuResult<String>>create().toSerialized();
+        // Replayed: the task may finish on the unzip thread before the caller subscribes.
+        final Subject<GenericSkuResult<String>> subject = ReplaySubject.<GenericSkuResult<String>>create().toSerialized();
         synchronized (queueLock) {
             // Taking a recorded boost and submitting the task both happen under queueLock, as does
             // boostSkuPriority's scan. A boosted GUID is therefore either found in the queue or
@@ -1198,7 +1218,8 @@ public final class SkuManager2 {
             return Single.error(new CancellationException());
         }
 
-        final Subject<GenericSkuResult<String>> subject = PublishSubject.<GenericSkuResult<String>>create().toSerialized();
+        // Replayed: the task may finish on the unzip thread before the caller subscribes.
+        final Subject<GenericSkuResult<String>> subject = ReplaySubject.<GenericSkuResult<String>>create().toSerialized();
         // Unlike the parse path, this neither takes queueLock nor consults highPriorityGuids. The
         // given priority is used as is, and a boost recorded for this GUID stays in the set.
         unzipExecutor.execute(new SkuDownloadTask(
@@ -1915,6 +1936,12 @@ public final class SkuManager2 {
     private final Map<String, List<String>> allowedItems = new ConcurrentHashMap<>();
 
     private final SkuCacheRegistry skuCache = new SkuCacheRegistry(this);
+
+    private final SkuController controller = new SkuController();
+
+    public SkuController getController() {
+        return controller;
+    }
 
     /**
      * Only markLocalSkusLoaded sets loaded, so a fresh instance means not loaded.
