@@ -6,22 +6,34 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.text.TextUtils;
+import android.util.Pair;
 
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.DatabaseOpenHelper;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.DbUtils;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.YmkDatabase;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.favorite.FavoriteResult;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.makeup.MakeupItemDao;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.makeup.MakeupItemMetadata;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.facade.MakeupStateHolder;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.dataeditcenter.DataEditCenter;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.palette.PaletteInfoDao;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.pattern.PatternInfoDao;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.pattern.PatternPaletteInfoDao;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.skuset.SkuSetDao;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.utilities.LookNetworkTasks;
 import com.pf.makeupcam.camera.ApplyEffectCtrl;
 import com.pf.makeupcam.camera.MakeupColorSet;
 import com.pf.ymk.model.BeautyMode;
 import com.pf.ymk.model.ItemSubType;
 import com.pf.ymk.model.YMKPrimitiveData;
 
+import org.apache.commons.io.FileUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -470,6 +482,148 @@ public final class PanelDataCenter {
 
     public static YMKPrimitiveData.Look getLook(String lookGuid) {
         return new YMKPrimitiveData.Look(lookGuid);
+    }
+
+    /**
+     * What the look's download defines (look.json in its folder): its name, whether the live
+     * camera can wear it, and each effect's feature, SKU, palette, colours (RRGGBB) and strength.
+     * Null for a look that isn't here, such as the original look, which has no makeup.
+     */
+    public static YMKPrimitiveData.LookData readLook(String lookGuid) {
+        final File file = new File(LookNetworkTasks.getLookFolder(lookGuid), "look.json");
+        if (!file.isFile()) {
+            return null;
+        }
+        try {
+            final JSONObject look = new JSONObject(FileUtils.readFileToString(file, StandardCharsets.UTF_8));
+            final List<YMKPrimitiveData.Effect> effects = new ArrayList<>();
+            final JSONArray array = look.optJSONArray("effects");
+            for (int i = 0; array != null && i < array.length(); ++i) {
+                final JSONObject effect = array.getJSONObject(i);
+                final List<YMKPrimitiveData.ColorValues> colors = new ArrayList<>();
+                final JSONArray colorArray = effect.optJSONArray("colors");
+                for (int c = 0; colorArray != null && c < colorArray.length(); ++c) {
+                    colors.add(new YMKPrimitiveData.ColorValues(Color.parseColor("#" + colorArray.getString(c)), effect.optInt("intensity")));
+                }
+                effects.add(new YMKPrimitiveData.Effect(BeautyMode.valueOf(effect.getString("type")),
+                        effect.optString("skuGUID"), effect.optString("paletteGUID"), colors, effect.optInt("intensity")));
+            }
+            final JSONArray modes = look.optJSONArray("modes");
+            return new YMKPrimitiveData.LookData(lookGuid, look.optString("name"), effects,
+                    modes != null && modes.toString().contains("\"live\""));
+        } catch (IOException | org.json.JSONException | IllegalArgumentException e) {
+            return null;
+        }
+    }
+
+    // Gives the look a new name in its look.json; false when the look isn't here.
+    public static boolean renameLook(String lookGuid, String name) {
+        final File file = new File(LookNetworkTasks.getLookFolder(lookGuid), "look.json");
+        try {
+            final JSONObject look = new JSONObject(FileUtils.readFileToString(file, StandardCharsets.UTF_8));
+            FileUtils.writeStringToFile(file, look.put("name", name).toString(), StandardCharsets.UTF_8);
+            return true;
+        } catch (IOException | org.json.JSONException e) {
+            return false;
+        }
+    }
+
+    public static List<YMKPrimitiveData.Effect> getEffectsOfLook(YMKPrimitiveData.Look look) {
+        final YMKPrimitiveData.LookData data = readLook(look.getGuid());
+        return data != null ? data.getEffects() : Collections.<YMKPrimitiveData.Effect>emptyList();
+    }
+
+    // Emits the look's data once it is read; nothing for a look that isn't here.
+    public static Observable<YMKPrimitiveData.LookData> loadLook(final String lookGuid) {
+        return Observable.defer(() -> {
+            final YMKPrimitiveData.LookData data = readLook(lookGuid);
+            return data != null ? Observable.just(data) : Observable.<YMKPrimitiveData.LookData>empty();
+        });
+    }
+
+    // The features the look puts makeup on, in its order.
+    public static List<BeautyMode> getLookPanel(YMKPrimitiveData.LookData look) {
+        final List<BeautyMode> modes = new ArrayList<>();
+        for (YMKPrimitiveData.Effect effect : look.getEffects()) {
+            modes.add(effect.getType());
+        }
+        return modes;
+    }
+
+    // Whether the live camera can wear the look too.
+    public static Observable<Boolean> isLiveLook(final String lookGuid) {
+        return Observable.fromCallable(() -> {
+            final YMKPrimitiveData.LookData data = readLook(lookGuid);
+            return data != null && data.isLive();
+        });
+    }
+
+    /**
+     * The look as the looks list shows it, from what the service listed when it was downloaded;
+     * a look that was never downloaded is known by its guid alone.
+     */
+    public static YMKPrimitiveData.LookInfo getLookInfoNow(String lookGuid) {
+        final MakeupItemMetadata item = MakeupItemDao.getByGuid(db(), lookGuid);
+        final boolean downloaded = readLook(lookGuid) != null;
+        if (item == null) {
+            return new YMKPrimitiveData.LookInfo(lookGuid, downloaded ? readLook(lookGuid).getName() : "", "", YMKPrimitiveData.SourceType.DEFAULT, downloaded);
+        }
+        return new YMKPrimitiveData.LookInfo(lookGuid, item.getName(), item.getThumbnailUri() != null ? item.getThumbnailUri().toString() : "",
+                toSourceType(item.getSource()), downloaded);
+    }
+
+    // A listed item's source ("download", "makeup_premium"...) as a source type; DOWNLOAD when unknown.
+    public static YMKPrimitiveData.SourceType toSourceType(String source) {
+        try {
+            return YMKPrimitiveData.SourceType.valueOf(source.toUpperCase(java.util.Locale.US));
+        } catch (IllegalArgumentException | NullPointerException e) {
+            return YMKPrimitiveData.SourceType.DOWNLOAD;
+        }
+    }
+
+    public static Observable<YMKPrimitiveData.LookInfo> getLookInfo(final String lookGuid) {
+        return Observable.fromCallable(() -> getLookInfoNow(lookGuid));
+    }
+
+    // Whether the look is here to show, i.e. its download is in place.
+    public static boolean hasLook(String lookGuid) {
+        return !TextUtils.isEmpty(lookGuid) && readLook(lookGuid) != null;
+    }
+
+    public static String getLookName(YMKPrimitiveData.LookInfo look) {
+        return look.getName();
+    }
+
+    public interface LookTypeCallback {
+        void onLookType(LookType type);
+    }
+
+    public static void queryLookType(String lookGuid, LookTypeCallback callback) {
+        callback.onLookType(getLookType(lookGuid));
+    }
+
+    // Keeps the look among the favourites.
+    public static Observable<FavoriteResult> addFavorite(final String lookGuid) {
+        return Observable.fromCallable(() -> {
+            LookFavorites.add(lookGuid);
+            return new FavoriteResult(getLookInfoNow(lookGuid));
+        });
+    }
+
+    /**
+     * Takes the look off the favourites. Emits whether it was one, and whether the editor shows
+     * some other makeup than the look.
+     */
+    public static Observable<Pair<Boolean, Boolean>> removeFavorite(final String lookGuid) {
+        return Observable.fromCallable(() -> {
+            final DataEditCenter shown = MakeupStateHolder.getMakeupState();
+            return Pair.create(LookFavorites.remove(lookGuid), shown == null || !lookGuid.equals(shown.getLookGuid()));
+        });
+    }
+
+    // The looks of the content set are plain looks: none is made by the user or a costume.
+    public static LookType getLookType(String lookGuid) {
+        return LookType.NONE;
     }
 
     // The string resource named like the pattern; 0 when the app has none.
