@@ -305,6 +305,21 @@ public final class YMKPrimitiveData {
         }
     }
 
+    /** The colour an accessory is tinted with; NONE keeps the accessory's own. */
+    public static class Mask {
+        public static final Mask NONE = new Mask(0);
+
+        private final int color;
+
+        public Mask(int color) {
+            this.color = color;
+        }
+
+        public int getColor() {
+            return color;
+        }
+    }
+
     /** Whether a pattern is a real one (YES) or stands for none (NO). */
     public enum PatternType {
         YES, NO

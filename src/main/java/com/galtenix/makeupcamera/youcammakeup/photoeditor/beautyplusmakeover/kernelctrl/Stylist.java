@@ -12,6 +12,7 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.ker
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.status.ImageStateInfo;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.status.StatusManager;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.viewengine.ViewEngine;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.template.SkuTemplateUtils;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.sku.SkuUnit2;
 import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.ListenableFuture;
@@ -278,6 +279,7 @@ public final class Stylist {
     // The engine's setting for the edit: each feature's colours and strength.
     static EditItem toEditItem(DataEditCenter editData) {
         MakeupSetting setting = new MakeupSetting();
+        AccessorySet accessories = new AccessorySet();
         if (editData != null) {
             for (Map.Entry<BeautyMode, DataEditCenter.ColorEditData> edit : editData.getColorEdits().entrySet()) {
                 List<Integer> colors = new ArrayList<>();
@@ -295,6 +297,12 @@ public final class Stylist {
                 }
                 setting.setEffect(((BeautyMode) pattern.getItemType()).name(), colors, pattern.getIntensity());
             }
+            // The accessories go on at their size from the picture of the item chosen.
+            for (Map.Entry<BeautyMode, DataEditCenter.AccessorySetting> worn : editData.getAccessories().entrySet()) {
+                if (!worn.getValue().getCategoryName().isEmpty()) {
+                    wear(accessories, worn.getKey(), worn.getValue());
+                }
+            }
             // The face paint patterns are drawn whole, one effect each.
             if (editData.getPatternState() != null) {
                 for (String name : editData.getPatternState().getSelectedNames()) {
@@ -306,7 +314,40 @@ public final class Stylist {
                 setting.setEffect(tool.getKey().name(), Collections.<Integer>emptyList(), tool.getValue());
             }
         }
-        return new EditItem(setting, new AccessorySet());
+        return new EditItem(setting, accessories);
+    }
+
+    private static void wear(AccessorySet accessories, BeautyMode mode, DataEditCenter.AccessorySetting setting) {
+        AccessorySet.Accessory accessory = new AccessorySet.Accessory();
+        accessory.enabled = true;
+        accessory.imagePath = SkuTemplateUtils.getImagePath(unpackCategoryName(setting.getCategoryName()) + ".png");
+        accessory.slider = new AccessorySet.Slider(setting.getPosition().getScale());
+        switch (mode) {
+            case EYE_WEAR:
+                accessories.setEyewear(accessory);
+                break;
+            case HAIR_BAND:
+                accessories.setHairBand(accessory);
+                break;
+            case HAT:
+                accessories.setHat(accessory);
+                break;
+            case NECKLACE:
+                accessories.setNecklace(accessory);
+                break;
+            case EARRINGS:
+                // Both ears wear the item unless only one of them is switched on.
+                DataEditCenter.EarringsSetting earrings = (DataEditCenter.EarringsSetting) setting;
+                if (earrings.isLeftEnabled() || !earrings.isRightEnabled()) {
+                    accessories.setLeftEarring(accessory);
+                }
+                if (earrings.isRightEnabled() || !earrings.isLeftEnabled()) {
+                    accessories.setRightEarring(new AccessorySet.Accessory(accessory));
+                }
+                break;
+            default:
+                break;
+        }
     }
 
     public synchronized FaceRect getFaceRect() {
@@ -357,6 +398,37 @@ public final class Stylist {
 
     public synchronized void setMotionState(MotionState motionState) {
         this.motionState = motionState;
+    }
+
+    // What each accessory panel left on the photo, kept while the editor is open.
+    public final PanelState eyewearState = new PanelState();
+    public final PanelState earringsState = new PanelState();
+    public final PanelState hairBandState = new PanelState();
+    public final PanelState hatState = new PanelState();
+    public final PanelState necklaceState = new PanelState();
+
+    /**
+     * The item an accessory panel put on last; empty when it took the accessory off.
+     */
+    public static final class PanelState {
+        private volatile String itemGuid = "";
+
+        public String getItemGuid() {
+            return itemGuid;
+        }
+
+        public void setItemGuid(String itemGuid) {
+            this.itemGuid = itemGuid != null ? itemGuid : "";
+        }
+    }
+
+    // An earrings item may be named "guid#side"; the flags of both sides go by the guid.
+    public static String unpackCategoryName(String categoryName) {
+        if (categoryName == null) {
+            return "";
+        }
+        int side = categoryName.indexOf('#');
+        return side < 0 ? categoryName : categoryName.substring(0, side);
     }
 
     // The beautify tools a request can run, one option each.

@@ -493,6 +493,25 @@ public final class PanelDataCenter {
         return new YMKPrimitiveData.LipstickStyle(YMKPrimitiveData.LipstickType.from(json(getPalette(paletteGuid)).optString("lipstickType", "")));
     }
 
+    /**
+     * The colours an accessory item comes in: each colour of its palette is one choice.
+     */
+    public static final class ColorPalette {
+        private final List<YMKPrimitiveData.ColorValues> colors;
+
+        public ColorPalette(String paletteGuid) {
+            this.colors = PanelDataCenter.getColors(getPalette(paletteGuid));
+        }
+
+        public int getColorCount() {
+            return colors.size();
+        }
+
+        public List<YMKPrimitiveData.ColorValues> getColors(int index) {
+            return Collections.singletonList(colors.get(index));
+        }
+    }
+
     /** Where a look can be used: in the photo editor, or on the live camera. */
     public enum SupportMode {
         EDIT,

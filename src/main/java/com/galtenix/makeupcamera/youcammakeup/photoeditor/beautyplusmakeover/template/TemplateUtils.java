@@ -21,6 +21,16 @@ public final class TemplateUtils {
     public static float makeupVersion = MAKEUP_VERSION;
     public static float contentVersion = 1.0F;
 
+    // The row of the palette holding the mask's colour; -1 when none does.
+    public static int findColorIndex(PanelDataCenter.ColorPalette palette, com.pf.ymk.model.YMKPrimitiveData.Mask mask) {
+        for (int i = 0; mask != null && i < palette.getColorCount(); i++) {
+            if (!palette.getColors(i).isEmpty() && palette.getColors(i).get(0).getColor() == mask.getColor()) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     // A new guid for a look the user saves.
     public static String generateLookGuid() {
         return "custom_" + java.util.UUID.randomUUID();

@@ -1,5 +1,6 @@
 package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.dataeditcenter;
 
+import com.cyberlink.youcammakeup.jniproxy.AccessoryPosition;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.sku.SkuMetadata;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.status.StatusManager;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.template.PanelDataCenter;
@@ -46,6 +47,8 @@ public class DataEditCenter {
     private Earrings earrings;
     private AccessoryData fifthAccessory;
     private boolean applied;
+    // The accessory each accessory panel put on, by feature.
+    private final Map<BeautyMode, AccessorySetting> accessories = new EnumMap<>(BeautyMode.class);
     // The face paint patterns chosen; null before the face paint room was opened.
     private PatternState patternState;
     // The saved look the edit is, if any.
@@ -76,6 +79,9 @@ public class DataEditCenter {
         this.intensity = other.intensity;
         this.lookId = other.lookId;
         this.applied = other.applied;
+        for (Map.Entry<BeautyMode, AccessorySetting> accessory : other.accessories.entrySet()) {
+            this.accessories.put(accessory.getKey(), accessory.getValue().copy());
+        }
         this.patternState = other.patternState != null ? new PatternState(other.patternState) : null;
         this.customLook = other.customLook;
         this.sliders.putAll(other.sliders);
@@ -234,6 +240,224 @@ public class DataEditCenter {
             setting.put(tool.getKey().name(), new JSONObject().put("intensity", tool.getValue()));
         }
         return setting;
+    }
+
+    public EyewearSetting getEyewearSetting() {
+        return (EyewearSetting) accessories.get(BeautyMode.EYE_WEAR);
+    }
+
+    public void setEyewearSetting(EyewearSetting setting) {
+        setAccessory(BeautyMode.EYE_WEAR, setting);
+    }
+
+    public EarringsSetting getEarringsSetting() {
+        return (EarringsSetting) accessories.get(BeautyMode.EARRINGS);
+    }
+
+    public void setEarringsSetting(EarringsSetting setting) {
+        setAccessory(BeautyMode.EARRINGS, setting);
+    }
+
+    public HairBandEdit getHairBandEdit() {
+        return (HairBandEdit) accessories.get(BeautyMode.HAIR_BAND);
+    }
+
+    public void setHairBandEdit(HairBandEdit edit) {
+        setAccessory(BeautyMode.HAIR_BAND, edit);
+    }
+
+    public HatEdit getHatEdit() {
+        return (HatEdit) accessories.get(BeautyMode.HAT);
+    }
+
+    public void setHatEdit(HatEdit edit) {
+        setAccessory(BeautyMode.HAT, edit);
+    }
+
+    public NecklaceEdit getNecklaceEdit() {
+        return (NecklaceEdit) accessories.get(BeautyMode.NECKLACE);
+    }
+
+    public void setNecklaceEdit(NecklaceEdit edit) {
+        setAccessory(BeautyMode.NECKLACE, edit);
+    }
+
+    // Null takes the accessory off.
+    private void setAccessory(BeautyMode mode, AccessorySetting setting) {
+        if (setting == null) {
+            accessories.remove(mode);
+        } else {
+            accessories.put(mode, setting);
+        }
+        modified = true;
+    }
+
+    // The accessories put on, by feature.
+    public Map<BeautyMode, AccessorySetting> getAccessories() {
+        return Collections.unmodifiableMap(accessories);
+    }
+
+    /**
+     * An accessory put on: the SKU it comes from, the item of it chosen (its "category"; empty
+     * for none yet), where it sits and the colour it is tinted with.
+     */
+    public static class AccessorySetting {
+        private final SkuMetadata sku;
+        private String categoryName;
+        private final AccessoryPosition position;
+        private final boolean enabled;
+        private YMKPrimitiveData.Mask mask = YMKPrimitiveData.Mask.NONE;
+
+        public AccessorySetting(SkuMetadata sku, String categoryName, AccessoryPosition position, boolean enabled) {
+            this.sku = sku;
+            this.categoryName = categoryName != null ? categoryName : "";
+            this.position = position != null ? new AccessoryPosition(position) : new AccessoryPosition();
+            this.enabled = enabled;
+        }
+
+        final AccessorySetting copy() {
+            AccessorySetting copy = duplicate();
+            copy.mask = mask;
+            return copy;
+        }
+
+        // A new setting of the same kind with the same fields.
+        AccessorySetting duplicate() {
+            return new AccessorySetting(sku, categoryName, position, enabled);
+        }
+
+        public String getSkuGuid() {
+            return sku != null ? sku.getGuid() : "";
+        }
+
+        public String getCategoryName() {
+            return categoryName;
+        }
+
+        public void setCategoryName(String categoryName) {
+            this.categoryName = categoryName != null ? categoryName : "";
+        }
+
+        // The hair band, hat and necklace name their chosen item this way.
+        public void setItemGuid(String itemGuid) {
+            setCategoryName(itemGuid);
+        }
+
+        public AccessoryPosition getPosition() {
+            return position;
+        }
+
+        public boolean isEnabled() {
+            return enabled;
+        }
+
+        public YMKPrimitiveData.Mask getMask() {
+            return mask;
+        }
+
+        public void setMask(YMKPrimitiveData.Mask mask) {
+            this.mask = mask != null ? mask : YMKPrimitiveData.Mask.NONE;
+        }
+
+        // The SKU turns the size slider off with "false".
+        public boolean isIntensityAdjustable() {
+            return sku == null || !"false".equalsIgnoreCase(sku.getAttribute("intensityAdjustable"));
+        }
+    }
+
+    public static class EyewearSetting extends AccessorySetting {
+        public EyewearSetting(SkuMetadata sku, String categoryName, AccessoryPosition position, boolean enabled) {
+            super(sku, categoryName, position, enabled);
+        }
+
+        @Override
+        AccessorySetting duplicate() {
+            return new EyewearSetting(getSku(this), getCategoryName(), getPosition(), isEnabled());
+        }
+    }
+
+    /**
+     * The earrings: one item for both ears, each ear placed and switched on apart.
+     */
+    public static class EarringsSetting extends AccessorySetting {
+        private final AccessoryPosition rightPosition;
+        private final boolean leftEnabled;
+        private final boolean rightEnabled;
+        private final boolean intensityAdjustable;
+        private final boolean reset;
+
+        public EarringsSetting(SkuMetadata sku, String categoryName, AccessoryPosition leftPosition, AccessoryPosition rightPosition,
+                               boolean leftEnabled, boolean rightEnabled, boolean intensityAdjustable, boolean reset) {
+            super(sku, categoryName, leftPosition, leftEnabled || rightEnabled);
+            this.rightPosition = rightPosition != null ? new AccessoryPosition(rightPosition) : new AccessoryPosition();
+            this.leftEnabled = leftEnabled;
+            this.rightEnabled = rightEnabled;
+            this.intensityAdjustable = intensityAdjustable;
+            this.reset = reset;
+        }
+
+        @Override
+        AccessorySetting duplicate() {
+            return new EarringsSetting(getSku(this), getCategoryName(), getPosition(), rightPosition, leftEnabled, rightEnabled, intensityAdjustable, reset);
+        }
+
+        public AccessoryPosition getRightPosition() {
+            return rightPosition;
+        }
+
+        public boolean isLeftEnabled() {
+            return leftEnabled;
+        }
+
+        public boolean isRightEnabled() {
+            return rightEnabled;
+        }
+
+        @Override
+        public boolean isIntensityAdjustable() {
+            return intensityAdjustable;
+        }
+
+        public boolean isReset() {
+            return reset;
+        }
+    }
+
+    public static class HairBandEdit extends AccessorySetting {
+        public HairBandEdit(SkuMetadata sku, String itemGuid, AccessoryPosition position, boolean enabled) {
+            super(sku, itemGuid, position, enabled);
+        }
+
+        @Override
+        AccessorySetting duplicate() {
+            return new HairBandEdit(getSku(this), getCategoryName(), getPosition(), isEnabled());
+        }
+    }
+
+    public static class HatEdit extends AccessorySetting {
+        public HatEdit(SkuMetadata sku, String itemGuid, AccessoryPosition position, boolean enabled) {
+            super(sku, itemGuid, position, enabled);
+        }
+
+        @Override
+        AccessorySetting duplicate() {
+            return new HatEdit(getSku(this), getCategoryName(), getPosition(), isEnabled());
+        }
+    }
+
+    public static class NecklaceEdit extends AccessorySetting {
+        public NecklaceEdit(SkuMetadata sku, String itemGuid, AccessoryPosition position, boolean enabled) {
+            super(sku, itemGuid, position, enabled);
+        }
+
+        @Override
+        AccessorySetting duplicate() {
+            return new NecklaceEdit(getSku(this), getCategoryName(), getPosition(), isEnabled());
+        }
+    }
+
+    private static SkuMetadata getSku(AccessorySetting setting) {
+        return setting.sku;
     }
 
     public PatternState getPatternState() {

@@ -518,6 +518,24 @@ public class SkuUnit2 {
             return getPattern();
         }
 
+        // What the user may change of an accessory item; its SKU turns each off with "false".
+        public boolean isColorAdjustable() {
+            return isAdjustable("colorAdjustable");
+        }
+
+        public boolean isSizeAdjustable() {
+            return isAdjustable("sizeAdjustable");
+        }
+
+        public boolean isPositionAdjustable() {
+            return isAdjustable("positionAdjustable");
+        }
+
+        private boolean isAdjustable(String key) {
+            return !TextUtils.isEmpty(skuGuid) && !"false".equalsIgnoreCase(
+                    com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.sku.SkuManager2.getSkuCacheDefault().getSkuAttribute(skuGuid, key, false));
+        }
+
         // The row without a pattern (the original look) can stand for "none".
         public boolean supportsNone() {
             return TextUtils.isEmpty(guid);

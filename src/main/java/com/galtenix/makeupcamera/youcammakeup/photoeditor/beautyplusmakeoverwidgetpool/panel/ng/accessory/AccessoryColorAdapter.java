@@ -21,7 +21,7 @@ import widget.MultiColorView;
  * Adapter for the accessory color palette. Each row is one palette entry, and every row uses the
  * single COLOR view type.
  */
-final class AccessoryColorAdapter extends ItemHolderBase<AccessoryColorAdapter.ColorViewHolder> {
+final class AccessoryColorAdapter extends ItemHolderBase<List<YMKPrimitiveData.ColorValues>, AccessoryColorAdapter.ColorViewHolder> {
     private final PanelDataCenter.ColorPalette panelData;
 
     AccessoryColorAdapter(Activity activity, PanelDataCenter.ColorPalette panelData) {
@@ -36,7 +36,7 @@ final class AccessoryColorAdapter extends ItemHolderBase<AccessoryColorAdapter.C
         super.onBindViewHolder(holder, position);
         // Selection is set again on every bind because recycled holders may carry the state of an
         // earlier row.
-        holder.setItemSelected(isItemSelected(holder.getItemViewType()));
+        holder.itemView.setActivated(isSelected(position));
         holder.setColors(panelData.getColors(position));
     }
 

@@ -11,7 +11,7 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.dat
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.Stylist;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.VenusHelper;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.dataeditcenter.DataEditCenter;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoveractivity.ExtraDownloadCategoryActivity;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoveractivity.ExtraDownloadActivity;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.accessorypreviewview.AccessoryDrawingCtrl;
 import com.pf.ymk.model.BeautyMode;
 import com.pf.ymk.model.YMKFeatures;
@@ -33,10 +33,10 @@ public class AccessoryPanelHelper extends AccessoryPanel {
     protected void applyAccessory() {
         // Eyewear is applied and refreshed first. The flag and applied state follow only when a
         // setting exists.
-        accessoryController.applyEyewear(this.getDataEditCenter(), this.getApplyMode());
+        accessoryController.applyEyewear(this.getEditData(), this.getApplyMode());
         accessoryController.refreshEyewear();
-        if (this.getDataEditCenter().getEyewearSetting() != null) {
-            boolean intensityAdjustable = this.getDataEditCenter().getEyewearSetting().isIntensityAdjustable();
+        if (this.getEditData().getEyewearSetting() != null) {
+            boolean intensityAdjustable = this.getEditData().getEyewearSetting().isIntensityAdjustable();
             // Uses the raw category name, not the unpacked one the earrings panel uses.
             accessoryController.setEyewearIntensityAdjustable(this.getCategoryName(), intensityAdjustable);
             accessoryController.setAccessoryApplied(true);
@@ -46,19 +46,19 @@ public class AccessoryPanelHelper extends AccessoryPanel {
 
     @Override
     protected String getCategoryName() {
-        return this.getDataEditCenter().getEyewearSetting() == null ? null : this.getDataEditCenter().getEyewearSetting().getCategoryName();
+        return this.getEditData().getEyewearSetting() == null ? null : this.getEditData().getEyewearSetting().getCategoryName();
     }
 
     @Override
     protected YMKPrimitiveData.Mask getSelectedMask() {
-        return this.getDataEditCenter().getEyewearSetting() == null ? null : this.getDataEditCenter().getEyewearSetting().getMask();
+        return this.getEditData().getEyewearSetting() == null ? null : this.getEditData().getEyewearSetting().getMask();
     }
 
     @Override
     protected void setupDownloadIntent(Intent data) {
         if (this.getActivity() != null) {
-            // Eyewear opens ExtraDownloadCategoryActivity and sets no hide-new-tab extra.
-            data.setClass(this.getActivity(), ExtraDownloadCategoryActivity.class);
+            // Eyewear opens the store and sets no hide-new-tab extra.
+            data.setClass(this.getActivity(), ExtraDownloadActivity.class);
             data.putExtra("KEY_EXTRA_DOWNLOAD_CATEGORY_ID", CategoryType.getId(CategoryType.EYE_WEAR));
             data.putExtra("KEY_EXTRA_DOWNLOAD_CATEGORY_NAME", this.getString(R.string.accessories_eyewear));
             data.putExtra("KEY_EXTRA_DOWNLOAD_CATEGORY_TYPE", CategoryType.EYE_WEAR);
@@ -70,7 +70,7 @@ public class AccessoryPanelHelper extends AccessoryPanel {
     protected void onCategoryApplied(String categoryName) {
         // The image path is looked up by this panel's beauty mode. It is set to null when
         // VenusHelper has no eyewear.
-        accessoryController.setEyewearImage(VenusHelper.getInstance().getEyewear() == null ? null
+        accessoryController.setEyewearImage(VenusHelper.getInstance().getEyewearBitmap() == null ? null
                 : AccessoryDrawingCtrl.getDrawingInfo(this.getBeautyMode()).getImagePath());
         // An empty name clears the drawing. Any other name leaves the drawing as it is; nothing is
         // refreshed here.
@@ -84,7 +84,7 @@ public class AccessoryPanelHelper extends AccessoryPanel {
     protected void restoreSetting() {
         // Copies the controller's eyewear setting back into the data edit center.
         DataEditCenter.EyewearSetting panelData = accessoryController.getEyewearSetting();
-        this.getDataEditCenter().setEyewearSetting(panelData);
+        this.getEditData().setEyewearSetting(panelData);
     }
 
     @Override
@@ -92,7 +92,7 @@ public class AccessoryPanelHelper extends AccessoryPanel {
         AccessoryPosition position = new AccessoryPosition();
         // The default has an empty category name, a fresh position, and its flag false.
         DataEditCenter.EyewearSetting setting = new DataEditCenter.EyewearSetting(sku, "", position, false);
-        this.getDataEditCenter().setEyewearSetting(setting);
+        this.getEditData().setEyewearSetting(setting);
     }
 
     @Override
@@ -114,7 +114,7 @@ public class AccessoryPanelHelper extends AccessoryPanel {
     @Override
     DataEditCenter createSettingWithoutCategory() {
         // The category is cleared through the new DataEditCenter's eyewear setting.
-        DataEditCenter copy = new DataEditCenter(this.getDataEditCenter());
+        DataEditCenter copy = new DataEditCenter(this.getEditData());
         // When the current setting is null, the copy is returned as built.
         if (this.getAccessorySetting() != null) {
             copy.getEyewearSetting().setCategoryName("");
@@ -125,12 +125,12 @@ public class AccessoryPanelHelper extends AccessoryPanel {
 
     @Override
     DataEditCenter.AccessorySetting getAccessorySetting() {
-        return this.getDataEditCenter().getEyewearSetting();
+        return this.getEditData().getEyewearSetting();
     }
 
     @Override
     void updateAccessory() {
         // Applies the eyewear only, with no refresh and no flag updates.
-        accessoryController.applyEyewear(this.getDataEditCenter(), this.getApplyMode());
+        accessoryController.applyEyewear(this.getEditData(), this.getApplyMode());
     }
 }

@@ -71,8 +71,8 @@ final class AccessoryPatternAdapter extends SkuPatternAdapter<SkuUnit2.PatternSk
     }
 
     @Override
-    public void onBindViewHolder(ItemHolder holder, int position) {
-        super.onBindViewHolder(holder, position);
+    public void onBindItemHolder(ItemHolder holder, int position) {
+        super.onBindItemHolder(holder, position);
         // The position counts the leading "none" entry, so pattern SKUs start at 1.
         PatternItem item = getItem(position);
         // For NONE rows these calls reach ItemHolder's empty methods, so nothing changes on

@@ -34,14 +34,14 @@ public class EarringsPanel extends AccessoryPanel {
     protected void applyAccessory() {
         // Earrings are applied and both sides refreshed before any flags are copied. When no
         // setting exists, only this apply and refresh step runs.
-        accessoryController.applyEarrings(this.getDataEditCenter(), this.getApplyMode());
+        accessoryController.applyEarrings(this.getEditData(), this.getApplyMode());
         accessoryController.refreshLeftEarring();
         accessoryController.refreshRightEarring();
-        if (this.getDataEditCenter().getEarringsSetting() != null) {
-            boolean leftEnabled = this.getDataEditCenter().getEarringsSetting().isLeftEnabled();
-            boolean rightEnabled = this.getDataEditCenter().getEarringsSetting().isRightEnabled();
-            boolean intensityAdjustable = this.getDataEditCenter().getEarringsSetting().isIntensityAdjustable();
-            boolean isReset = this.getDataEditCenter().getEarringsSetting().isReset();
+        if (this.getEditData().getEarringsSetting() != null) {
+            boolean leftEnabled = this.getEditData().getEarringsSetting().isLeftEnabled();
+            boolean rightEnabled = this.getEditData().getEarringsSetting().isRightEnabled();
+            boolean intensityAdjustable = this.getEditData().getEarringsSetting().isIntensityAdjustable();
+            boolean isReset = this.getEditData().getEarringsSetting().isReset();
             // Earring flags are keyed by the unpacked category name. The eyewear panel passes the
             // raw name instead.
             String unpackedCategoryName = Stylist.unpackCategoryName(this.getCategoryName());
@@ -58,12 +58,12 @@ public class EarringsPanel extends AccessoryPanel {
     @Override
     protected String getCategoryName() {
         // Returns null when no earrings setting is present.
-        return this.getDataEditCenter().getEarringsSetting() == null ? null : this.getDataEditCenter().getEarringsSetting().getCategoryName();
+        return this.getEditData().getEarringsSetting() == null ? null : this.getEditData().getEarringsSetting().getCategoryName();
     }
 
     @Override
     protected YMKPrimitiveData.Mask getSelectedMask() {
-        return this.getDataEditCenter().getEarringsSetting() == null ? null : this.getDataEditCenter().getEarringsSetting().getMask();
+        return this.getEditData().getEarringsSetting() == null ? null : this.getEditData().getEarringsSetting().getMask();
     }
 
     @Override
@@ -88,9 +88,9 @@ public class EarringsPanel extends AccessoryPanel {
         accessoryController.setEarringsReset(unpackedCategoryName, true);
         // Each side gets an image path only when VenusHelper reports that side. Otherwise its
         // image is set to null.
-        accessoryController.setLeftEarringImage(VenusHelper.getInstance().getLeftEarring() == null ? null
+        accessoryController.setLeftEarringImage(VenusHelper.getInstance().getLeftEarringBitmap() == null ? null
                 : AccessoryDrawingCtrl.getDrawingInfo(AccessoryDrawingCtrl.AccessoryType.LEFT_EARRING).getImagePath());
-        accessoryController.setRightEarringImage(VenusHelper.getInstance().getRightEarring() != null
+        accessoryController.setRightEarringImage(VenusHelper.getInstance().getRightEarringBitmap() != null
                 ? AccessoryDrawingCtrl.getDrawingInfo(AccessoryDrawingCtrl.AccessoryType.RIGHT_EARRING).getImagePath()
                 : null);
         // A null or empty category clears the drawn accessory, and any other name redraws it.
@@ -107,7 +107,7 @@ public class EarringsPanel extends AccessoryPanel {
         // Copies the controller's earrings setting back into the data edit center, the reverse
         // direction of applyAccessory.
         DataEditCenter.EarringsSetting panelData = accessoryController.getEarringsSetting();
-        this.getDataEditCenter().setEarringsSetting(panelData);
+        this.getEditData().setEarringsSetting(panelData);
     }
 
     @Override
@@ -117,7 +117,7 @@ public class EarringsPanel extends AccessoryPanel {
         // The default has an empty category name, fresh left and right positions, and all four
         // flags false.
         DataEditCenter.EarringsSetting setting = new DataEditCenter.EarringsSetting(sku, "", leftPosition, rightPosition, false, false, false, false);
-        this.getDataEditCenter().setEarringsSetting(setting);
+        this.getEditData().setEarringsSetting(setting);
     }
 
     @Override
@@ -134,7 +134,7 @@ public class EarringsPanel extends AccessoryPanel {
     @Override
     DataEditCenter createSettingWithoutCategory() {
         // The category is cleared through the new DataEditCenter's setting.
-        DataEditCenter copy = new DataEditCenter(this.getDataEditCenter());
+        DataEditCenter copy = new DataEditCenter(this.getEditData());
         // The guard checks the current setting. When that is null, the copy is returned as built.
         if (this.getAccessorySetting() != null) {
             copy.getEarringsSetting().setCategoryName("");
@@ -145,7 +145,7 @@ public class EarringsPanel extends AccessoryPanel {
 
     @Override
     DataEditCenter.AccessorySetting getAccessorySetting() {
-        return this.getDataEditCenter().getEarringsSetting();
+        return this.getEditData().getEarringsSetting();
     }
 
     @Override
@@ -157,6 +157,6 @@ public class EarringsPanel extends AccessoryPanel {
     void updateAccessory() {
         // Applies the earrings only, with no side refresh and no flag updates, unlike
         // applyAccessory.
-        accessoryController.applyEarrings(this.getDataEditCenter(), this.getApplyMode());
+        accessoryController.applyEarrings(this.getEditData(), this.getApplyMode());
     }
 }

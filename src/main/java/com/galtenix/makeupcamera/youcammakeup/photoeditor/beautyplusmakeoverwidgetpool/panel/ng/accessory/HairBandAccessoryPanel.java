@@ -3,7 +3,7 @@ package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwid
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.cyberlink.youcammakeup.jniproxy.ay;
+import com.cyberlink.youcammakeup.jniproxy.AccessoryPosition;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.R;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.clflurry.FeatureEvent;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.sku.SkuMetadata;
@@ -29,33 +29,33 @@ public class HairBandAccessoryPanel extends AccessoryPanel {
     }
 
     @Override
-    protected void applySelection() {
+    protected void applyAccessory() {
         // The edit is applied and refreshed first; the item is reported only when a hair band edit
         // exists, so with none the accessory is not marked changed.
-        AccessoryPanelHelper.applyHairBand(getDataEditCenter(), getEditState());
-        AccessoryPanelHelper.refreshHairBand();
-        if (getDataEditCenter().getHairBandEdit() != null) {
-            boolean item = getDataEditCenter().getHairBandEdit().isEnabled();
-            AccessoryPanelHelper.updateHairBandItem(getSelectedSkuId(), item);
-            AccessoryPanelHelper.setAccessoryChanged(true);
+        accessoryController.applyHairBand(getEditData(), getApplyMode());
+        accessoryController.refreshHairBand();
+        if (getEditData().getHairBandEdit() != null) {
+            boolean item = getEditData().getHairBandEdit().isEnabled();
+            accessoryController.setItemEnabled(getBeautyMode(), getCategoryName(), item);
+            accessoryController.setAccessoryApplied(true);
         }
 
 
     }
 
     @Override
-    protected String getSelectedSkuId() {
+    protected String getCategoryName() {
         // Null when no hair band edit has been set yet.
-        return getDataEditCenter().getHairBandEdit() == null ? null : getDataEditCenter().getHairBandEdit().getSkuGuid();
+        return getEditData().getHairBandEdit() == null ? null : getEditData().getHairBandEdit().getSkuGuid();
     }
 
     @Override
-    protected YMKPrimitiveData.Mask getMask() {
-        return getDataEditCenter().getHairBandEdit() == null ? null : getDataEditCenter().getHairBandEdit().getMask();
+    protected YMKPrimitiveData.Mask getSelectedMask() {
+        return getEditData().getHairBandEdit() == null ? null : getEditData().getHairBandEdit().getMask();
     }
 
     @Override
-    protected void fillDownloadIntent(Intent intent) {
+    protected void setupDownloadIntent(Intent intent) {
         // With no activity attached, the intent is left untouched.
         if (getActivity() != null) {
             intent.setClass(getActivity(), ExtraDownloadActivity.class);
@@ -67,49 +67,49 @@ public class HairBandAccessoryPanel extends AccessoryPanel {
     }
 
     @Override
-    protected void applyItemGuid(String itemGuid) {
+    protected void onCategoryApplied(String itemGuid) {
         // Drawing info is null when the helper has no hair band info; a null or empty guid also
         // clears the current drawing.
-        AccessoryPanelHelper.setHairBandDrawingInfo(VenusHelper.getInstance().getHairBandInfo() == null ? null : AccessoryDrawingCtrl.getCtrl(this.getBeautyMode()).getDrawingInfo());
+        accessoryController.setImage(getBeautyMode(), VenusHelper.getInstance().getHairBandBitmap() == null ? null : AccessoryDrawingCtrl.getDrawingInfo(this.getBeautyMode()).getImagePath());
         if (TextUtils.isEmpty(itemGuid)) {
-            AccessoryDrawingCtrl.clearDrawing();
+            AccessoryDrawingCtrl.clearAccessory();
         }
     }
 
     @Override
-    protected void applyDefaultEdit() {
-        DataEditCenter.HairBandEdit edit = AccessoryPanelHelper.createHairBandEdit();
-        getDataEditCenter().setHairBandEdit(edit);
+    protected void restoreSetting() {
+        DataEditCenter.HairBandEdit edit = (DataEditCenter.HairBandEdit) accessoryController.getSetting(getBeautyMode());
+        getEditData().setHairBandEdit(edit);
     }
 
     @Override
-    void applySkuMetadata(SkuMetadata skuMetadata) {
+    void applyDefaultSetting(SkuMetadata skuMetadata) {
         // Replaces any existing hair band edit with one built from the metadata, using an empty
         // item guid and a fresh native edit object on each call.
-        ay editForCpp = new ay();
+        AccessoryPosition editForCpp = new AccessoryPosition();
         DataEditCenter.HairBandEdit test = new DataEditCenter.HairBandEdit(skuMetadata, "", editForCpp, false);
-        DataEditCenter center = getDataEditCenter();
+        DataEditCenter center = getEditData();
         center.setHairBandEdit(test);
     }
 
     @Override
-    void logFeatureEvent() {
+    void sendFeatureEvent() {
         new FeatureEvent(YMKFeatures.EventFeature.HairBand).send();
     }
 
     @Override
-    Stylist.AccessorySlot getStylistSlot() {
-        return Stylist.getInstance().hairBandSlot;
+    Stylist.PanelState getStylistState() {
+        return Stylist.getInstance().hairBandState;
     }
 
     @Override
-    DataEditCenter createDataEditor() {
+    DataEditCenter createSettingWithoutCategory() {
 
         // Copy of the current edits with the hair band item guid cleared
-        DataEditCenter dataEditCenter = new DataEditCenter(getDataEditCenter());
+        DataEditCenter dataEditCenter = new DataEditCenter(getEditData());
         // The null check reads the live center but the guid is cleared on the copy, so this relies
         // on the copy holding a hair band edit whenever the original does.
-        if (getAccessoryEdit() != null) {
+        if (getAccessorySetting() != null) {
             dataEditCenter.getHairBandEdit().setItemGuid("");
         }
 
@@ -117,19 +117,19 @@ public class HairBandAccessoryPanel extends AccessoryPanel {
     }
 
     @Override
-    DataEditCenter.AccessoryEdit getAccessoryEdit() {
-        return getDataEditCenter().getHairBandEdit();
+    DataEditCenter.AccessorySetting getAccessorySetting() {
+        return getEditData().getHairBandEdit();
     }
 
     @Override
-    protected void setPanelVisible(boolean visible) {
-        AccessoryPanelHelper.setHairBandVisible(visible);
+    protected void setAccessoryVisible(boolean visible) {
+        accessoryController.setVisible(getBeautyMode(), visible);
     }
 
     @Override
-    void refreshSelection() {
+    void updateAccessory() {
         // Only reapplies the edit: no refresh, item update or changed flag, unlike applySelection.
-        AccessoryPanelHelper.applyHairBand(getDataEditCenter(), getEditState());
+        accessoryController.applyHairBand(getEditData(), getApplyMode());
     }
 
 }

@@ -3,7 +3,7 @@ package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwid
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.cyberlink.youcammakeup.jniproxy.ay;
+import com.cyberlink.youcammakeup.jniproxy.AccessoryPosition;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.R;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.clflurry.FeatureEvent;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.sku.SkuMetadata;
@@ -33,29 +33,29 @@ public class HatAccessoryPanel extends AccessoryPanel {
      * so with none the accessory is not marked changed.
      */
     @Override
-    protected void applySelection() {
-        AccessoryPanelHelper.applyHat(getDataEditCenter(), getEditState());
-        AccessoryPanelHelper.refreshHat();
-        if (getDataEditCenter().getHatEdit() != null) {
-            boolean item = getDataEditCenter().getHatEdit().isEnabled();
-            AccessoryPanelHelper.updateHatItem(getSelectedSkuId(), item);
-            AccessoryPanelHelper.setAccessoryChanged(true);
+    protected void applyAccessory() {
+        accessoryController.applyHat(getEditData(), getApplyMode());
+        accessoryController.refreshHat();
+        if (getEditData().getHatEdit() != null) {
+            boolean item = getEditData().getHatEdit().isEnabled();
+            accessoryController.setItemEnabled(getBeautyMode(), getCategoryName(), item);
+            accessoryController.setAccessoryApplied(true);
         }
     }
 
     @Override
-    protected String getSelectedSkuId() {
+    protected String getCategoryName() {
         // Null when no hat edit has been set yet.
-        return getDataEditCenter().getHatEdit() == null ? null : getDataEditCenter().getHatEdit().getSkuGuid();
+        return getEditData().getHatEdit() == null ? null : getEditData().getHatEdit().getSkuGuid();
     }
 
     @Override
-    protected YMKPrimitiveData.Mask getMask() {
-        return getDataEditCenter().getHatEdit() == null ? null : getDataEditCenter().getHatEdit().getMask();
+    protected YMKPrimitiveData.Mask getSelectedMask() {
+        return getEditData().getHatEdit() == null ? null : getEditData().getHatEdit().getMask();
     }
 
     @Override
-    protected void fillDownloadIntent(Intent intent) {
+    protected void setupDownloadIntent(Intent intent) {
         // With no activity attached, the intent is left untouched.
         if (getActivity() != null) {
             intent.setClass(getActivity(), ExtraDownloadActivity.class);
@@ -67,69 +67,69 @@ public class HatAccessoryPanel extends AccessoryPanel {
     }
 
     @Override
-    protected void applyItemGuid(String itemGuid) {
+    protected void onCategoryApplied(String itemGuid) {
         // Drawing info is null when the helper has no hat info; a null or empty guid also clears
         // the current drawing.
-        AccessoryPanelHelper.setHatDrawingInfo(VenusHelper.getInstance().getHatInfo() == null ? null : AccessoryDrawingCtrl.getCtrl(this.getBeautyMode()).getDrawingInfo());
+        accessoryController.setImage(getBeautyMode(), VenusHelper.getInstance().getHatBitmap() == null ? null : AccessoryDrawingCtrl.getDrawingInfo(this.getBeautyMode()).getImagePath());
         if (TextUtils.isEmpty(itemGuid)) {
-            AccessoryDrawingCtrl.clearDrawing();
+            AccessoryDrawingCtrl.clearAccessory();
         }
     }
 
     @Override
-    protected void applyDefaultEdit() {
-        DataEditCenter.HatEdit edit = AccessoryPanelHelper.createHatEdit();
-        getDataEditCenter().setHatEdit(edit);
+    protected void restoreSetting() {
+        DataEditCenter.HatEdit edit = (DataEditCenter.HatEdit) accessoryController.getSetting(getBeautyMode());
+        getEditData().setHatEdit(edit);
     }
 
     @Override
-    void applySkuMetadata(SkuMetadata skuMetadata) {
+    void applyDefaultSetting(SkuMetadata skuMetadata) {
         // Replaces any existing hat edit with one built from the metadata, using an empty item
         // guid and a fresh native edit object on each call.
-        ay editForCpp = new ay();
+        AccessoryPosition editForCpp = new AccessoryPosition();
         DataEditCenter.HatEdit test = new DataEditCenter.HatEdit(skuMetadata, "", editForCpp, false);
-        DataEditCenter center = getDataEditCenter();
+        DataEditCenter center = getEditData();
         center.setHatEdit(test);
     }
 
     @Override
-    void logFeatureEvent() {
+    void sendFeatureEvent() {
         new FeatureEvent(YMKFeatures.EventFeature.Hat).send();
 
     }
 
     @Override
-    Stylist.AccessorySlot getStylistSlot() {
-        return Stylist.getInstance().hatSlot;
+    Stylist.PanelState getStylistState() {
+        return Stylist.getInstance().hatState;
     }
 
     @Override
-    DataEditCenter createDataEditor() {
+    DataEditCenter createSettingWithoutCategory() {
 
         // Copy of the current edits with the hat item guid cleared
-        DataEditCenter dataEditCenter = new DataEditCenter(getDataEditCenter());
+        DataEditCenter dataEditCenter = new DataEditCenter(getEditData());
 
         // The null check reads the live center but the guid is cleared on the copy, so this relies
         // on the copy holding a hat edit whenever the original does.
-        if (getAccessoryEdit() != null) {
+        if (getAccessorySetting() != null) {
             dataEditCenter.getHatEdit().setItemGuid("");
         }
         return dataEditCenter;
     }
 
     @Override
-    DataEditCenter.AccessoryEdit getAccessoryEdit() {
-        return getDataEditCenter().getHatEdit();
+    DataEditCenter.AccessorySetting getAccessorySetting() {
+        return getEditData().getHatEdit();
     }
 
     @Override
-    protected void setPanelVisible(boolean visible) {
-        AccessoryPanelHelper.setHatVisible(visible);
+    protected void setAccessoryVisible(boolean visible) {
+        accessoryController.setVisible(getBeautyMode(), visible);
     }
 
     @Override
-    void refreshSelection() {
+    void updateAccessory() {
         // Only reapplies the edit: no refresh, item update or changed flag, unlike applySelection.
-        AccessoryPanelHelper.applyHat(getDataEditCenter(), getEditState());
+        accessoryController.applyHat(getEditData(), getApplyMode());
     }
 }

@@ -3,7 +3,7 @@ package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwid
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.cyberlink.youcammakeup.jniproxy.ay;
+import com.cyberlink.youcammakeup.jniproxy.AccessoryPosition;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.R;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.clflurry.FeatureEvent;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.sku.SkuMetadata;
@@ -28,35 +28,35 @@ public class NecklaceAccessoryPanel extends AccessoryPanel {
     }
 
     @Override
-    protected void applySelection() {
+    protected void applyAccessory() {
 
         // The edit is applied and refreshed first; the item is reported only when a necklace edit
         // exists, so with none the accessory is not marked changed.
-        AccessoryPanelHelper.applyNecklace(getDataEditCenter(), getEditState());
-        AccessoryPanelHelper.refreshNecklace();
+        accessoryController.applyNecklace(getEditData(), getApplyMode());
+        accessoryController.refreshNecklace();
 
-        if (getDataEditCenter().getNecklaceEdit() != null) {
-            boolean item = getDataEditCenter().getNecklaceEdit().isEnabled();
+        if (getEditData().getNecklaceEdit() != null) {
+            boolean item = getEditData().getNecklaceEdit().isEnabled();
             // The necklace item update takes only the enabled flag, not the selected sku id.
-            AccessoryPanelHelper.updateNecklaceItem( item);
-            AccessoryPanelHelper.setAccessoryChanged(true);
+            accessoryController.setItemEnabled(getBeautyMode(), getCategoryName(), item);
+            accessoryController.setAccessoryApplied(true);
         }
     }
 
 
     @Override
-    protected String getSelectedSkuId() {
+    protected String getCategoryName() {
         // Null when no necklace edit has been set yet.
-        return getDataEditCenter().getNecklaceEdit() == null ? null : getDataEditCenter().getNecklaceEdit().getSkuGuid();
+        return getEditData().getNecklaceEdit() == null ? null : getEditData().getNecklaceEdit().getSkuGuid();
     }
 
     @Override
-    protected YMKPrimitiveData.Mask getMask() {
-        return getDataEditCenter().getNecklaceEdit() == null ? null : getDataEditCenter().getNecklaceEdit().getMask();
+    protected YMKPrimitiveData.Mask getSelectedMask() {
+        return getEditData().getNecklaceEdit() == null ? null : getEditData().getNecklaceEdit().getMask();
     }
 
     @Override
-    protected void fillDownloadIntent(Intent intent) {
+    protected void setupDownloadIntent(Intent intent) {
         // With no activity attached, the intent is left untouched.
         if (getActivity() != null) {
             intent.setClass(getActivity(), ExtraDownloadActivity.class);
@@ -68,48 +68,48 @@ public class NecklaceAccessoryPanel extends AccessoryPanel {
     }
 
     @Override
-    protected void applyItemGuid(String itemGuid) {
+    protected void onCategoryApplied(String itemGuid) {
         // Drawing info is null when the helper has no necklace info; a null or empty guid also
         // clears the current drawing.
-        AccessoryPanelHelper.setNecklaceDrawingInfo(VenusHelper.getInstance().getNecklaceInfo() == null ? null : AccessoryDrawingCtrl.getCtrl(this.getBeautyMode()).getDrawingInfo());
+        accessoryController.setImage(getBeautyMode(), VenusHelper.getInstance().getNecklaceBitmap() == null ? null : AccessoryDrawingCtrl.getDrawingInfo(this.getBeautyMode()).getImagePath());
         if (TextUtils.isEmpty(itemGuid)) {
-            AccessoryDrawingCtrl.clearDrawing();
+            AccessoryDrawingCtrl.clearAccessory();
         }
     }
 
     @Override
-    protected void applyDefaultEdit() {
-        DataEditCenter.NecklaceEdit edit = AccessoryPanelHelper.createNecklaceEdit();
-        getDataEditCenter().setNecklaceEdit(edit);
+    protected void restoreSetting() {
+        DataEditCenter.NecklaceEdit edit = (DataEditCenter.NecklaceEdit) accessoryController.getSetting(getBeautyMode());
+        getEditData().setNecklaceEdit(edit);
     }
 
     @Override
-    void applySkuMetadata(SkuMetadata skuMetadata) {
+    void applyDefaultSetting(SkuMetadata skuMetadata) {
         // Replaces any existing necklace edit with one built from the metadata, using an empty
         // item guid and a fresh native edit object on each call.
-        ay editForCpp = new ay();
+        AccessoryPosition editForCpp = new AccessoryPosition();
         DataEditCenter.NecklaceEdit test = new DataEditCenter.NecklaceEdit(skuMetadata, "", editForCpp, false);
-        DataEditCenter center = getDataEditCenter();
+        DataEditCenter center = getEditData();
         center.setNecklaceEdit(test);
     }
 
     @Override
-    void logFeatureEvent() {
+    void sendFeatureEvent() {
         new FeatureEvent(YMKFeatures.EventFeature.Necklace).send();
     }
 
     @Override
-    Stylist.AccessorySlot getStylistSlot() {
-        return Stylist.getInstance().necklaceSlot;
+    Stylist.PanelState getStylistState() {
+        return Stylist.getInstance().necklaceState;
     }
 
     @Override
-    DataEditCenter createDataEditor() {
+    DataEditCenter createSettingWithoutCategory() {
         // Copy of the current edits with the necklace item guid cleared
-        DataEditCenter dataEditCenter = new DataEditCenter(getDataEditCenter());
+        DataEditCenter dataEditCenter = new DataEditCenter(getEditData());
         // The null check reads the live center but the guid is cleared on the copy, so this relies
         // on the copy holding a necklace edit whenever the original does.
-        if (getAccessoryEdit() != null) {
+        if (getAccessorySetting() != null) {
             dataEditCenter.getNecklaceEdit().setItemGuid("");
         }
 
@@ -118,18 +118,18 @@ public class NecklaceAccessoryPanel extends AccessoryPanel {
     }
 
     @Override
-    DataEditCenter.AccessoryEdit getAccessoryEdit() {
-        return getDataEditCenter().getNecklaceEdit();
+    DataEditCenter.AccessorySetting getAccessorySetting() {
+        return getEditData().getNecklaceEdit();
     }
 
     @Override
-    protected void setPanelVisible(boolean visible) {
-        AccessoryPanelHelper.setNecklaceVisible(visible);
+    protected void setAccessoryVisible(boolean visible) {
+        accessoryController.setVisible(getBeautyMode(), visible);
     }
 
     @Override
-    void refreshSelection() {
+    void updateAccessory() {
         // Only reapplies the edit: no refresh, item update or changed flag, unlike applySelection.
-        AccessoryPanelHelper.applyNecklace(getDataEditCenter(), getEditState());
+        accessoryController.applyNecklace(getEditData(), getApplyMode());
     }
 }
