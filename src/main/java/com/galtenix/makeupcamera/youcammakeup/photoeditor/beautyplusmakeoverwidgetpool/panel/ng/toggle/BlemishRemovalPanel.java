@@ -58,10 +58,9 @@ public class BlemishRemovalPanel extends ToggleFeaturePanel {
 
     @Override
     BeautifierTaskInfo createTaskInfo() {
-        // The task applies the change, refreshes the preview and records a history step.
+        // The task applies the change, shows it and records a history step.
         return BeautifierTaskInfo.builder()
                 .withViewUpdate()
-                .withPreview()
                 .withHistory()
                 .build();
     }

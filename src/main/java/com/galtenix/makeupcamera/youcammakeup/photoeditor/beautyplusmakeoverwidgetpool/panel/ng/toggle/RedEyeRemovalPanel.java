@@ -57,10 +57,9 @@ public class RedEyeRemovalPanel extends ToggleFeaturePanel {
 
     @Override
     BeautifierTaskInfo createTaskInfo() {
-        // The task applies the change, refreshes the preview and records a history step.
+        // The task applies the change, shows it and records a history step.
         return BeautifierTaskInfo.builder()
                 .withViewUpdate()
-                .withPreview()
                 .withHistory()
                 .build();
     }

@@ -1,0 +1,52 @@
+package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel;
+
+import android.graphics.Color;
+import android.widget.CompoundButton;
+import android.widget.SeekBar;
+
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.R;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.dataeditcenter.DataEditCenter;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoveractivity.PhotoEditor;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.eyeshadow.EyeShadowPanel;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.toggle.BlemishRemovalPanel;
+import com.pf.ymk.model.BeautyMode;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowSeekBar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class FeaturePanelsTest {
+
+    @Test
+    public void aChosenItemGoesOnThePhotoWithItsColourAndStrengthAndUndoTakesItBack() throws Exception {
+        PhotoEditor editor = PhotoEditor.open();
+        editor.show(new EyeShadowPanel());
+
+        editor.tapRow(R.id.featureItemList, 0);
+        DataEditCenter.ColorEditData shadow = editor.edit().getColorData(BeautyMode.EYE_SHADOW);
+        assertEquals("sku-eye_shadow-1", shadow.getSkuGuid());
+        assertEquals(Color.parseColor("#3C3C46"), shadow.getColors().get(0).getColor());
+        assertEquals(50, shadow.getIntensity());
+        assertNotEquals(Color.WHITE, editor.shownPixel());
+
+        editor.activity.findViewById(R.id.editViewUndoBtn).performClick();
+        PhotoEditor.settle();
+        assertNull(editor.edit().getColorData(BeautyMode.EYE_SHADOW));
+        assertEquals(Color.WHITE, editor.shownPixel());
+
+        editor.show(new BlemishRemovalPanel());
+        ((CompoundButton) editor.activity.findViewById(R.id.item_switch)).setChecked(true);
+        PhotoEditor.settle();
+        assertTrue(editor.edit().getBlemishRemoval());
+    }
+}
