@@ -376,6 +376,16 @@ public class SkuUnit2 {
         return NO_SKU_ID.equals(skuGuid) || PERFECT_SKU_ID.equals(skuGuid) || SKU_SET_SKU_ID.equals(skuGuid);
     }
 
+    // The position of the item with the guid in the list; -1 when none has it.
+    public static int indexOf(List<SkuItem2> items, String guid) {
+        for (int i = 0; i < items.size(); i++) {
+            if (items.get(i).getGuid().equals(guid)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     public static void addSkuGuid(String guid) {
         skuGuids.add(guid);
     }

@@ -45,6 +45,10 @@ public final class ColorChooser {
         this.extraColors = builder.extraColors;
         this.alpha = builder.alpha;
         setColors(builder.colors);
+        if (builder.listener != null) {
+            final ColorChooserListener listener = builder.listener;
+            forEachDot((dot, i) -> dot.setOnClickListener(v -> listener.onColorSelected(i, false)));
+        }
     }
 
     public View getView() {
@@ -81,6 +85,42 @@ public final class ColorChooser {
         }
     }
 
+    // Shows which dot is the picked colour.
+    public void setSelectedIndex(int index) {
+        forEachDot((dot, i) -> dot.setSelected(i == index));
+    }
+
+    // Draws the dot at the index as the one under the finger.
+    public void highlight(int index) {
+        forEachDot((dot, i) -> dot.setActivated(i == index));
+    }
+
+    // Draws the dots again, say after the row was selected.
+    public void refresh() {
+        forEachDot((dot, i) -> dot.invalidate());
+    }
+
+    private interface DotAction {
+        void run(View dot, int index);
+    }
+
+    private void forEachDot(DotAction action) {
+        if (this.view == null) {
+            return;
+        }
+        for (int i = 0; i < DOT_IDS.length; i++) {
+            View dot = this.view.findViewById(DOT_IDS[i]);
+            if (dot != null) {
+                action.run(dot, i);
+            }
+        }
+    }
+
+    /** Told when a dot is tapped: its index, and whether it came from a drag. */
+    public interface ColorChooserListener {
+        void onColorSelected(int colorIndex, boolean fromTouch);
+    }
+
     // The shine dot picture, for rows that show a glossy colour.
     public Drawable getShineDrawable() {
         return this.shineDrawable;
@@ -93,6 +133,7 @@ public final class ColorChooser {
         private Drawable normalDrawable;
         private Drawable shineDrawable;
         private float alpha = 1f;
+        private ColorChooserListener listener;
 
         public Builder(@Nullable View view) {
             this.view = view;
@@ -110,6 +151,11 @@ public final class ColorChooser {
 
         public Builder setNormalDrawable(Drawable drawable) {
             this.normalDrawable = drawable;
+            return this;
+        }
+
+        public Builder setListener(ColorChooserListener listener) {
+            this.listener = listener;
             return this;
         }
 

@@ -21,7 +21,7 @@ import java.util.Collections;
  * a new item can be seeded from the item with the same guid in a parent adapter.
  */
 final class PerfectStylePaletteAdapter
-        extends PaletteAdapterBase<PerfectStylePaletteAdapter.ColorViewHolder, PerfectStylePaletteAdapter.PaletteItem> {
+        extends PaletteAdapterBase<PerfectStylePaletteAdapter.PaletteItem, PerfectStylePaletteAdapter.ColorViewHolder> {
 
     /**
      * getItemViewType returns the ordinal, and the constructor registers values() in the same
@@ -87,7 +87,7 @@ final class PerfectStylePaletteAdapter
                             return;
                         }
                         final int pos = getAdapterPosition();
-                        PaletteViewHolder.super.performItemClick();
+                        itemView.performClick();
                         // The selection is stored before the controller is told, so
                         // onPaletteSelected runs with the new position already set.
                         adapter.setSelectedPosition(pos);
@@ -149,9 +149,8 @@ final class PerfectStylePaletteAdapter
                     }
                 };
 
-                chooser = new ColorChooser.ColorChooserBuilder(itemView)
+                chooser = new ColorChooser.Builder(itemView)
                         .setListener(listener)
-                        .setColorViews(adapter.controller.colorViews)
                         .setShineDrawable(adapter.controller.shineDrawable)
                         .setColors(Collections.emptyList())
                         .build();
@@ -259,7 +258,6 @@ final class PerfectStylePaletteAdapter
             this.activated = activated;
         }
 
-        @Override
         public boolean isHighlighted() {
             return false;
         }
@@ -289,7 +287,7 @@ final class PerfectStylePaletteAdapter
     }
 
     @Override
-    protected PaletteItem createPaletteItem(SkuUnit2.SkuItem2 sku) {
+    public PaletteItem createDataHolder(SkuUnit2.SkuItem2 sku) {
 
         int index;
         // Only a match at an index above 0 is copied. No match, index 0, or no parent gives a
@@ -313,7 +311,6 @@ final class PerfectStylePaletteAdapter
         notifyDataSetChanged();
     }
 
-    @Override
     public int findSkuPosition(String guid) {
         // Matches each item's currently selected SKU, unlike findPaletteIndex, which matches the
         // palette's own SKU.
