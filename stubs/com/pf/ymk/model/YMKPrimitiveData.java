@@ -213,6 +213,16 @@ public final class YMKPrimitiveData {
             return isNew;
         }
 
+        // A pattern the user made (say, a custom wig).
+        public boolean isCustom() {
+            return sourceType == SourceType.CUSTOM;
+        }
+
+        // How a wig pattern is drawn; a bare pattern is a plain wig.
+        public WigModelMode getWigModelMode() {
+            return WigModelMode.NORMAL;
+        }
+
         // A lipstick pattern's finish, named by its guid (e.g. "matte").
         public LipstickStyle getType() {
             return new LipstickStyle(LipstickType.from(guid));
@@ -320,6 +330,11 @@ public final class YMKPrimitiveData {
         }
     }
 
+    /** A wig drawn as is, or one whose model comes coloured. */
+    public enum WigModelMode {
+        NORMAL, COLORED
+    }
+
     /** Whether a pattern is a real one (YES) or stands for none (NO). */
     public enum PatternType {
         YES, NO
@@ -368,6 +383,18 @@ public final class YMKPrimitiveData {
             this.shimmerIntensity = other.shimmerIntensity;
             this.textureFolder = other.textureFolder;
             this.textureName = other.textureName;
+        }
+
+        public int getRed() {
+            return android.graphics.Color.red(getColor());
+        }
+
+        public int getGreen() {
+            return android.graphics.Color.green(getColor());
+        }
+
+        public int getBlue() {
+            return android.graphics.Color.blue(getColor());
         }
 
         public int getColor() {

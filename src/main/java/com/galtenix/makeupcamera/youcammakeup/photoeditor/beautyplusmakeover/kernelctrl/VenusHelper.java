@@ -15,6 +15,7 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.ker
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.dataeditcenter.DataEditCenter;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.status.StatusManager;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.viewengine.ImageEditRequest;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.viewengine.ViewEngine;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.face.FaceDataUnit;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.accessorypreviewview.AccessoryDrawingCtrl;
 import com.pf.common.utility.hangup.HangUpFilter;
@@ -68,6 +69,45 @@ public final class VenusHelper {
 
     public static BaseVenus getVenusProxy() {
         return VENUS;
+    }
+
+    // The hair mask as it was before the fine-tune brush changed it; null outside fine tuning.
+    private ViewEngine.BufferInfo fineTuneBackup;
+
+    // Keeps the hair mask so that a fine tune can be cancelled.
+    public Single<Boolean> prepareFineTune() {
+        return Single.fromCallable(() -> {
+            synchronized (this) {
+                fineTuneBackup = ViewEngine.getInstance().getHairDyeMask(StatusManager.getInstance().getImageId());
+            }
+            return true;
+        });
+    }
+
+    // The brushed mask stays; emits whether a fine tune was running.
+    public Single<Boolean> applyHairDyeFineTune() {
+        return Single.fromCallable(() -> {
+            synchronized (this) {
+                boolean tuning = fineTuneBackup != null;
+                fineTuneBackup = null;
+                return tuning;
+            }
+        });
+    }
+
+    // The mask goes back to what it was before the brush; emits whether there was one to restore.
+    public Single<Boolean> cancelHairDyeFineTune() {
+        return Single.fromCallable(() -> {
+            synchronized (this) {
+                ViewEngine.BufferInfo backup = fineTuneBackup;
+                fineTuneBackup = null;
+                if (backup == null) {
+                    return false;
+                }
+                ViewEngine.getInstance().setHairDyeMask(StatusManager.getInstance().getImageId(), backup);
+                return true;
+            }
+        });
     }
 
     // The session whose face data the engine renders with.

@@ -45,6 +45,17 @@ public abstract class BaseItemAdapter<T, VH extends ItemHolderBase.BaseViewHolde
         return new PaletteItem(skuItem);
     }
 
+    // A palette row shows its SKU item and the item's colours.
+    @Override
+    public void onBindItemHolder(@NonNull VH holder, int position) {
+        super.onBindItemHolder(holder, position);
+        T item = getItem(position);
+        if (holder instanceof PaletteViewHolder && item instanceof PaletteItem) {
+            ((PaletteViewHolder) holder).bindSkuItem(((PaletteItem) item).getSkuItem());
+            ((PaletteViewHolder) holder).updateColors(getItemColors((PaletteItem) item));
+        }
+    }
+
     // The colours a palette row shows: the SKU item's own.
     protected List<YMKPrimitiveData.ColorValues> getItemColors(@NonNull PaletteItem item) {
         return item.getSkuItem().getColors();

@@ -71,6 +71,10 @@ public final class PatternItems {
             return this.displayData;
         }
 
+        public String getName() {
+            return this.displayData.getName();
+        }
+
         public void setDisplayData(@NonNull DisplayData displayData) {
             this.displayData = displayData;
         }

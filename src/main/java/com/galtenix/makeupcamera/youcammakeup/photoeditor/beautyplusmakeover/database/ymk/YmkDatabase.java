@@ -125,6 +125,28 @@ public final class YmkDatabase {
                 return value(7, 0);
             }
 
+            // A lipstick's shimmer and gloss: shimmer intensity, granularity, density, gloss and
+            // the shimmer colour come after the colour picker's values.
+            public int getShimmerIntensity() {
+                return value(8, 0);
+            }
+
+            public int getShimmerGranularity() {
+                return value(9, 0);
+            }
+
+            public int getShimmerDensity() {
+                return value(10, 0);
+            }
+
+            public int getGloss() {
+                return value(11, 0);
+            }
+
+            public int getShimmerColor() {
+                return value(12, 0);
+            }
+
             public String getPatternGuid() {
                 return patternGuid;
             }

@@ -909,6 +909,11 @@ public class DataEditCenter {
             return shine;
         }
 
+        // The strength the hair is dyed at: that of the colour edit.
+        public int getIntensity() {
+            return colorEditData != null ? colorEditData.getIntensity() : 0;
+        }
+
         public SkuMetadata getSkuMetadata() {
             return colorEditData != null ? colorEditData.getSkuMetadata() : null;
         }

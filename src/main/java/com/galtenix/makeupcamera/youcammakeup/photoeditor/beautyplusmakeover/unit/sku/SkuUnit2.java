@@ -530,18 +530,31 @@ public class SkuUnit2 {
 
         // What the user may change of an accessory item; its SKU turns each off with "false".
         public boolean isColorAdjustable() {
-            return isAdjustable("colorAdjustable");
+            return isAllowed("colorAdjustable");
         }
 
         public boolean isSizeAdjustable() {
-            return isAdjustable("sizeAdjustable");
+            return isAllowed("sizeAdjustable");
         }
 
         public boolean isPositionAdjustable() {
-            return isAdjustable("positionAdjustable");
+            return isAllowed("positionAdjustable");
         }
 
-        private boolean isAdjustable(String key) {
+        // A wig item the user may move or size, colour, or shape to their own.
+        public boolean isAdjustable() {
+            return isSizeAdjustable() || isPositionAdjustable();
+        }
+
+        public boolean isEditable() {
+            return isColorAdjustable();
+        }
+
+        public boolean isCustomizable() {
+            return isAllowed("customizable");
+        }
+
+        private boolean isAllowed(String key) {
             return !TextUtils.isEmpty(skuGuid) && !"false".equalsIgnoreCase(
                     com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.sku.SkuManager2.getSkuCacheDefault().getSkuAttribute(skuGuid, key, false));
         }

@@ -17,6 +17,8 @@ import java.util.List;
  */
 public final class ColorPickerUnit {
     private static volatile boolean skuSetPicker;
+    // Set while the picker edits a SKU item of more than one colour.
+    private static volatile boolean multiColorMode;
 
     private final Fragment host;
     private final ColorPickerControl.ColorPickerCallbackBase callback;
@@ -46,6 +48,10 @@ public final class ColorPickerUnit {
         return skuSetPicker;
     }
 
+    public static boolean isMultiColorMode() {
+        return multiColorMode;
+    }
+
     public static void setSkuSetPicker(boolean value) {
         skuSetPicker = value;
     }
@@ -73,6 +79,7 @@ public final class ColorPickerUnit {
     }
 
     public void setColors(List<YMKPrimitiveData.ColorValues> colors) {
+        multiColorMode = colors.size() > 1;
         this.colors.clear();
         this.colors.addAll(colors);
         if (this.selectedIndex >= this.colors.size()) {

@@ -54,9 +54,6 @@ class BlushPanel extends BaseDialog {
             // With null edit data nothing is restored, but the callback is still invoked.
             if (editData != null) {
                 final Stylist stylist = Stylist.getInstance();
-                StatusManager statusManager = StatusManager.getInstance();
-                statusManager.setStatusInfo(editData.getStatusInfo());
-                stylist.setStyleInfo(editData.getStyleInfo());
                 stylist.setColors(editData.getColors());
                 // The intensity is cast to int and wrapped as a one-element list.
                 stylist.setIntensities(Arrays.asList((int) editData.getIntensity()));
@@ -160,7 +157,7 @@ class BlushPanel extends BaseDialog {
             }
         };
 
-        categoryBar.init();
+        categoryBar.setup();
     }
 
     private void setupBrushHandler() {
@@ -185,7 +182,7 @@ class BlushPanel extends BaseDialog {
             return;
         }
         // The help button stays in its layout state unless a tutorial exists for this key.
-        if (TutorialHelper.isAvailable(tutorialId())) {
+        if (TutorialHelper.shouldShow(tutorialId())) {
             help.setVisibility(View.VISIBLE);
             help.setOnClickListener(clickDebouncer.wrap(new View.OnClickListener() {
                 @Override
@@ -316,7 +313,7 @@ class BlushPanel extends BaseDialog {
     }
 
     private static String fineTuneTutorialKey() {
-        return TutorialHelper.HAIR_DYE_FINE_TUNE.getId();
+        return "hair_dye_fine_tune";
     }
 
     private void setActiveButton(final int resId) {

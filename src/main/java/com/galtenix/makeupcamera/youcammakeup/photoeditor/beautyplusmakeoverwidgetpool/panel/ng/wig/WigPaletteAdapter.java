@@ -14,6 +14,7 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidg
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.BaseItemAdapter.PaletteItem;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.BaseItemAdapter.PaletteViewHolder;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.ItemHolderBase;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.PaletteAdapterBase;
 import com.pf.ymk.model.YMKPrimitiveData;
 
 import java.util.Arrays;
@@ -22,7 +23,7 @@ import java.util.List;
 /**
  * Has a single view type, so every row, including a none sku, is shown as a colour row.
  */
-class WigPaletteAdapter extends BaseItemAdapter<PaletteItem, WigPaletteAdapter.WigColorViewHolder>
+class WigPaletteAdapter extends PaletteAdapterBase<PaletteItem, WigPaletteAdapter.WigColorViewHolder>
 {
     WigPaletteAdapter(@NonNull final Activity activity)
     {
@@ -58,6 +59,8 @@ class WigPaletteAdapter extends BaseItemAdapter<PaletteItem, WigPaletteAdapter.W
 
     public static class WigColorViewHolder extends PaletteViewHolder
     {
+        private final View colorView = findView(R.id.colorItemColor);
+
         public WigColorViewHolder(@NonNull final View itemView)
         {
             // The hair texture is set once per holder. Reused holders keep it across binds.
@@ -66,14 +69,13 @@ class WigPaletteAdapter extends BaseItemAdapter<PaletteItem, WigPaletteAdapter.W
         }
 
         @Override
-        public final void bindColors(@NonNull final List<YMKPrimitiveData.ColorValues> colorList)
+        public final void updateColors(@NonNull final List<YMKPrimitiveData.ColorValues> colorList)
         {
             // Only the first colour is shown. An empty list leaves a reused holder showing its
             // previous colour.
             if (!colorList.isEmpty())
             {
                 YMKPrimitiveData.ColorValues color = colorList.get(0);
-                bindColor(color);
                 // 204 of 255 is about 80% opaque. For example, a colour of 200/100/50 becomes
                 // argb(204, 200, 100, 50).
                 colorView.setBackgroundColor(Color.argb(204, color.getRed(), color.getGreen(), color.getBlue()));

@@ -38,28 +38,10 @@ class WigPatternAdapter extends SectionAdapterBase
     }
 
     @Override
-    public void onBindViewHolder(@NonNull final RecyclerView.ViewHolder viewHolder, final int position)
-    {
-        // Every bind overload funnels into bindCommonHolder. The cast holds because ViewType
-        // creates only WigPatternViewHolder instances.
-        bindCommonHolder((WigPatternViewHolder) viewHolder, position);
-    }
-
-    @Override
     public void onBindViewHolder(@NonNull final PatternAdapterBase.PatternViewHolder viewHolder, final int position)
     {
-        bindCommonHolder((WigPatternViewHolder) viewHolder, position);
-    }
-
-    @Override
-    public void onBindViewHolder(@NonNull final GridAdapter.GridViewHolder viewHolder, final int position)
-    {
-        bindCommonHolder((WigPatternViewHolder) viewHolder, position);
-    }
-
-    @Override
-    public void onBindViewHolder(@NonNull final ItemHolderBase.ItemViewHolder viewHolder, final int position)
-    {
+        // Every bind funnels into bindCommonHolder. The cast holds because ViewType creates only
+        // WigPatternViewHolder instances.
         bindCommonHolder((WigPatternViewHolder) viewHolder, position);
     }
 
@@ -124,7 +106,7 @@ class WigPatternAdapter extends SectionAdapterBase
             }
         }
 
-        return SkuUnit2.PatternSku.EMPTY;
+        return SkuUnit2.PatternSku.DEFAULT;
     }
 
     static class WigPatternItem extends PatternAdapterBase.PatternItem
@@ -188,8 +170,6 @@ class WigPatternAdapter extends SectionAdapterBase
             @Override
             void bindPattern(@NonNull final WigPatternAdapter wigPatternAdapter, @NonNull final WigPatternItem wigPatternItem)
             {
-                bindItemState(wigPatternItem.getItemState());
-
                 String displayNameOfPattern = getDisplayName(wigPatternItem);
                 nameView.setText(displayNameOfPattern);
 
