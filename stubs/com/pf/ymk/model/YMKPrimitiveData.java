@@ -91,7 +91,12 @@ public final class YMKPrimitiveData {
     }
 
     public enum FoundationIntensityMode {
-        NORMAL, STRONG
+        NORMAL, STRONG;
+
+        // The user sets the strength of a normal foundation; a strong one stays as it is.
+        public boolean isAdjustable() {
+            return this == NORMAL;
+        }
     }
 
     public enum LipstickType {

@@ -90,6 +90,7 @@ public abstract class EditingSessionPanel
         implements DisposableHolder,
         ImageStateEvents.ImageStateListener,
         SkuUnit2.VisibilityListener,
+        SkuUnit2.SkuUnitCallback,
         StyleTaskSource {
     /*default*/ProductItemInfoUnit productInfoUnit;
     private static final String TAG = "EditingSessionPanel";
@@ -392,6 +393,30 @@ public abstract class EditingSessionPanel
 
     protected void onApplyFinished() {
 
+    }
+
+    // A SKU unit of the panel asks for its selection to be shown again: the panel reloads.
+    @Override
+    public void onStepChanged(SkuUnit2 unit, int step) {
+        onReload();
+    }
+
+    protected void onReload() {
+    }
+
+    // The stylist works with the SKU item the unit shows.
+    protected void syncSeries(SkuUnit2 unit) {
+        Stylist.getInstance().setSkuItem(unit.getSelectedItem());
+    }
+
+    // The panel's strength bars are put away (say, while "none" is chosen).
+    protected void hideSliders() {
+        for (int id : new int[]{R.id.primarySeekBarUnit, R.id.secondarySeekBarUnit}) {
+            View bar = getView() != null ? getView().findViewById(id) : null;
+            if (bar != null) {
+                bar.setVisibility(View.INVISIBLE);
+            }
+        }
     }
 
     protected ImageStateInfo getPendingImageState() {

@@ -67,7 +67,8 @@ public class DataEditCenter {
         }
         this.editData = other.editData != null ? new EditData(other.editData) : null;
         for (Map.Entry<BeautyMode, ColorEditData> entry : other.colorData.entrySet()) {
-            this.colorData.put(entry.getKey(), new ColorEditData(entry.getValue()));
+            ColorEditData edit = entry.getValue();
+            this.colorData.put(entry.getKey(), edit instanceof FoundationEditData ? new FoundationEditData((FoundationEditData) edit) : new ColorEditData(edit));
         }
         this.hairDyeData = other.hairDyeData;
         this.separatePanel = other.separatePanel;
@@ -881,6 +882,65 @@ public class DataEditCenter {
         public void setColors(List<YMKPrimitiveData.ColorValues> colors) {
             this.colors = colors != null ? new ArrayList<>(colors) : new ArrayList<>();
         }
+
+        // The first colour; a black one at no strength when there is none.
+        public YMKPrimitiveData.ColorValues getColor() {
+            return colors.isEmpty() ? new YMKPrimitiveData.ColorValues(0, 0) : colors.get(0);
+        }
+
+        public void setColor(YMKPrimitiveData.ColorValues color) {
+            setColors(Collections.singletonList(color));
+        }
+
+        public float getIntensityValue() {
+            return intensity;
+        }
+    }
+
+    /**
+     * The foundation: one colour of a SKU item at a strength, drawn normally or strongly.
+     */
+    public static class FoundationEditData extends ColorEditData {
+        private String itemGuid = "";
+        private YMKPrimitiveData.FoundationIntensityMode intensityMode = YMKPrimitiveData.FoundationIntensityMode.NORMAL;
+
+        public FoundationEditData(String skuGuid) {
+            super(new SkuMetadata(skuGuid), "", "", null, Collections.<YMKPrimitiveData.ColorValues>emptyList(), 0);
+        }
+
+        FoundationEditData(FoundationEditData other) {
+            super(other);
+            this.itemGuid = other.itemGuid;
+            this.intensityMode = other.intensityMode;
+        }
+
+        public void setItemGuid(String itemGuid) {
+            this.itemGuid = itemGuid != null ? itemGuid : "";
+            setPaletteGuid(this.itemGuid);
+        }
+
+        public YMKPrimitiveData.FoundationIntensityMode getIntensityMode() {
+            return intensityMode;
+        }
+
+        public void setIntensityMode(YMKPrimitiveData.FoundationIntensityMode intensityMode) {
+            this.intensityMode = intensityMode;
+        }
+    }
+
+    // The foundation is the skin toner's colour edit.
+    public FoundationEditData getFoundation() {
+        ColorEditData edit = colorData.get(BeautyMode.SKIN_TONER);
+        return edit instanceof FoundationEditData ? (FoundationEditData) edit : null;
+    }
+
+    public void setFoundation(FoundationEditData foundation) {
+        setColorData(BeautyMode.SKIN_TONER, foundation);
+    }
+
+    // The colour edits by feature, as the saved palettes keep them.
+    public Map<BeautyMode, Object> getFaceSettings() {
+        return new EnumMap<BeautyMode, Object>(colorData);
     }
 
     /**

@@ -122,8 +122,14 @@ public class SkuUnit2 {
      */
     public Single<Boolean> load(final Template template) {
         return Single.fromCallable(() -> {
-            SkuMetadata metadata = TextUtils.isEmpty(template.getSkuGuid()) ? null
-                    : SkuDao.getValidSku(AppContext.getReadableDatabase(), template.getSkuGuid(), System.currentTimeMillis(), null);
+            // With no SKU named, the panel shows the first SKU of its feature.
+            String skuGuid = template.getSkuGuid();
+            if (TextUtils.isEmpty(skuGuid)) {
+                java.util.Iterator<String> first = SkuDao.getSkuGuids(AppContext.getReadableDatabase(), template.getBeautyMode().getFeatureType().toString()).iterator();
+                skuGuid = first.hasNext() ? first.next() : "";
+            }
+            SkuMetadata metadata = TextUtils.isEmpty(skuGuid) ? null
+                    : SkuDao.getValidSku(AppContext.getReadableDatabase(), skuGuid, System.currentTimeMillis(), null);
             if (metadata != null && supportedModes != null && !supportedModes.contains(com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.sku.SupportedMode.of(metadata))) {
                 metadata = null;
             }
@@ -136,9 +142,13 @@ public class SkuUnit2 {
                     PatternSku sku = new PatternSku(metadata, "", template.getBeautyMode());
                     for (SkuMetadata.Entry entry : metadata.getEntries()) {
                         String paletteGuid = entry.getItemGuid();
+                        // A palette not installed takes the item's own colour.
+                        List<YMKPrimitiveData.ColorValues> colors = PanelDataCenter.getColors(PanelDataCenter.getPalette(paletteGuid));
+                        if (colors.isEmpty() && !TextUtils.isEmpty(entry.getColor())) {
+                            colors.add(new YMKPrimitiveData.ColorValues(android.graphics.Color.parseColor("#" + entry.getColor())));
+                        }
                         palettes.add(new SkuItem2(sku, new PatternSku(metadata, entry.getGuid(), template.getBeautyMode()), metadata,
-                                metadata.getType(), paletteGuid, "", new YMKPrimitiveData.Palette(paletteGuid),
-                                PanelDataCenter.getColors(PanelDataCenter.getPalette(paletteGuid))));
+                                metadata.getType(), paletteGuid, "", new YMKPrimitiveData.Palette(paletteGuid), colors));
                         for (String patternGuid : PatternPaletteInfoDao.getPatternIds(AppContext.get(), paletteGuid, null)) {
                             if (!containsPattern(patternGuid)) {
                                 patterns.add(new PatternSku(metadata, patternGuid, template.getBeautyMode()));
@@ -292,9 +302,67 @@ public class SkuUnit2 {
     }
 
     // A user's choice; remembered so restorePickedItem can bring it back.
-    public synchronized void setPalette(SkuItem2 palette) {
-        selectedPalette = palette != null ? palette : SkuItem2.EMPTY;
-        pickedPalette = selectedPalette;
+    public void setPalette(SkuItem2 palette) {
+        int position;
+        synchronized (this) {
+            selectedPalette = palette != null ? palette : SkuItem2.EMPTY;
+            pickedPalette = selectedPalette;
+            position = palettes.indexOf(selectedPalette);
+        }
+        if (callback != null) {
+            callback.onItemSelected(this, position);
+        }
+    }
+
+    /**
+     * The strength a SKU item starts at: the SKU's own ("intensity"), else the given default.
+     */
+    public SkuConfig getDefaultSetting(SkuConfig fallback) {
+        String intensity = getSkuMetadata().getAttribute("intensity");
+        try {
+            return TextUtils.isEmpty(intensity) ? fallback : new SkuConfig.SkuConfigBuilder().intensity(Integer.parseInt(intensity)).build();
+        } catch (NumberFormatException e) {
+            return fallback;
+        }
+    }
+
+    // Selects the item the session's edit of the feature being edited names.
+    public io.reactivex.Completable restore(com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.status.SessionState state) {
+        return io.reactivex.Completable.fromAction(() -> {
+            com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.dataeditcenter.DataEditCenter center = state.getEditCenter();
+            com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.dataeditcenter.DataEditCenter.ColorEditData edit = center != null ? center.getColorData() : null;
+            synchronized (this) {
+                selectFromTemplate(edit != null ? edit.getPaletteGuid() : "");
+            }
+        });
+    }
+
+    /**
+     * How a SKU item is set up when chosen: its strength.
+     */
+    public static final class SkuConfig {
+        private final int intensity;
+
+        private SkuConfig(SkuConfigBuilder builder) {
+            this.intensity = builder.intensity;
+        }
+
+        public int getIntensity() {
+            return intensity;
+        }
+
+        public static final class SkuConfigBuilder {
+            private int intensity;
+
+            public SkuConfigBuilder intensity(int intensity) {
+                this.intensity = intensity;
+                return this;
+            }
+
+            public SkuConfig build() {
+                return new SkuConfig(this);
+            }
+        }
     }
 
     public synchronized void setPattern(PatternSku pattern) {
@@ -913,6 +981,10 @@ public class SkuUnit2 {
      */
     public interface SkuUnitCallback {
         void onStepChanged(SkuUnit2 unit, int step);
+
+        // The user's item of the unit changed; its position among the unit's items.
+        default void onItemSelected(SkuUnit2 unit, int position) {
+        }
     }
 
     /**

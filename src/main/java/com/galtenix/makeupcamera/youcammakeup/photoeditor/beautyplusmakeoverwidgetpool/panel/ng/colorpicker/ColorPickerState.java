@@ -55,6 +55,30 @@ public final class ColorPickerState {
         return this.picked.containsKey(key(skuGuid, itemGuid, colorIndex));
     }
 
+    // The colours picked for the item are now its own: they become its originals.
+    public void markApplied(String skuGuid, String itemGuid) {
+        promote(skuGuid, itemGuid);
+    }
+
+    public void markCommitted(String skuGuid, String itemGuid) {
+        promote(skuGuid, itemGuid);
+    }
+
+    // The item goes back to its own colours: what was picked for it is dropped.
+    public void markReset(String skuGuid, String itemGuid) {
+        String prefix = skuGuid + '/' + itemGuid + '/';
+        this.picked.keySet().removeIf(key -> key.startsWith(prefix));
+    }
+
+    private void promote(String skuGuid, String itemGuid) {
+        String prefix = skuGuid + '/' + itemGuid + '/';
+        for (Map.Entry<String, YMKPrimitiveData.ColorValues> entry : this.picked.entrySet()) {
+            if (entry.getKey().startsWith(prefix)) {
+                this.original.put(entry.getKey(), new YMKPrimitiveData.ColorValues(entry.getValue()));
+            }
+        }
+    }
+
     public void clear() {
         this.picked.clear();
         this.original.clear();

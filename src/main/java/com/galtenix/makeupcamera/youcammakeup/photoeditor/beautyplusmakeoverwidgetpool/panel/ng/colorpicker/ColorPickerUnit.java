@@ -5,6 +5,8 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.R;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.dataeditcenter.DataEditCenter;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.SeekBarUnit;
 import com.pf.ymk.model.YMKPrimitiveData;
 
 import java.util.ArrayList;
@@ -28,6 +30,7 @@ public final class ColorPickerUnit {
     private boolean editing;
     private boolean visible;
     private boolean active;
+    private SeekBarUnit[] seekBars = new SeekBarUnit[0];
 
     private ColorPickerUnit(Fragment host, ColorPickerControl.ColorPickerCallbackBase callback) {
         this.host = host;
@@ -46,6 +49,34 @@ public final class ColorPickerUnit {
     // True while the picker page was opened to pick colours for a SKU set.
     public static boolean isSkuSetPicker() {
         return skuSetPicker;
+    }
+
+    /**
+     * Opens and closes a panel's picker on the panel's edit: open shows the edit's colours.
+     */
+    public static final class Binder {
+        private final Fragment host;
+
+        public Binder(Fragment host) {
+            this.host = host;
+        }
+
+        public void open(ColorPickerUnit unit, DataEditCenter editData) {
+            DataEditCenter.ColorEditData edit = editData != null ? editData.getColorEditData() : null;
+            if (edit != null && !edit.getColors().isEmpty()) {
+                unit.setColors(edit.getColors());
+            }
+            unit.setVisible(true);
+        }
+
+        public void close(ColorPickerUnit unit) {
+            unit.setVisible(false);
+        }
+    }
+
+    // The panel's strength bars, which follow the colour picked.
+    public void setSeekBars(SeekBarUnit[] seekBars) {
+        this.seekBars = seekBars.clone();
     }
 
     public static boolean isMultiColorMode() {
@@ -95,8 +126,14 @@ public final class ColorPickerUnit {
         return this.selectedIndex;
     }
 
+    // The strength bars show the selected slot's strength.
     public void selectIndex(int index) {
         this.selectedIndex = index;
+        if (index >= 0 && index < this.colors.size()) {
+            for (SeekBarUnit bar : this.seekBars) {
+                bar.setProgress(this.colors.get(index).getIntensity());
+            }
+        }
     }
 
     // Replaces the colour of the selected slot, which starts an edit.

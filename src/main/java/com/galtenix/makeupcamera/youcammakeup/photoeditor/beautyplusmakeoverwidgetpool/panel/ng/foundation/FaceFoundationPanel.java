@@ -131,7 +131,7 @@ public class FaceFoundationPanel
             @Override
             public void onRefreshPalette()
             {
-                FaceFoundationPanel.this.faceFoundationAdapter.refresh();
+                FaceFoundationPanel.this.faceFoundationAdapter.notifyDataChanged();
             }
 
             @Override
@@ -176,13 +176,13 @@ public class FaceFoundationPanel
                 FaceFoundationPanel.this.startActivity(new Intent(FaceFoundationPanel.this.getContext(), CameraActivity.class)
                         .putExtra(FaceFoundationPanel.this.getResources().getString(R.string.BACK_TARGET_FINISH), true)
                         .putExtra("SkuType", FaceFoundationPanel.this.getBeautyMode().getFeatureType().toString())
-                        .putExtra("SkuGuid", FaceFoundationPanel.this.skuController.getSelectedSku().getGuid())
+                        .putExtra("SkuGuid", FaceFoundationPanel.this.skuController.getSkuMetadata().getGuid())
                         .putExtra("SkuItemGuid", palette.getGuid())
                         .putExtra("PaletteGuid", palette.getGuid()));
             }
 
             @Override
-            public void onOpen()
+            public void onStartEditing()
             {
                 binder.open(colorPickerUnit, buildColorData());
             }
@@ -203,8 +203,8 @@ public class FaceFoundationPanel
                     ((BaseItemAdapter.PaletteItem) faceFoundationAdapter.getSelectedItem()).setColors(colorPickerUnit.getColors());
                     faceFoundationAdapter.refreshItem(faceFoundationAdapter.getSelectedPosition());
                 }
-                return PanelDataCenter.savePalette((YMKPrimitiveData.PrimitiveColorPalette) ((BaseItemAdapter.PaletteItem) faceFoundationAdapter.getSelectedItem()).getSkuItem().getPalette(),
-                        getEditData().getFaceSettings(), getBeautyMode());
+                return PanelDataCenter.savePaletteColors((YMKPrimitiveData.PrimitiveColorPalette) ((BaseItemAdapter.PaletteItem) faceFoundationAdapter.getSelectedItem()).getSkuItem().getPalette(),
+                        YMKPrimitiveData.PrimitivePattern.DEFAULT, getEditData().getFaceSettings(), getBeautyMode());
             }
 
             // Works on a copy of the edit center. Foundation colors are replaced only when
@@ -215,7 +215,7 @@ public class FaceFoundationPanel
                 final YMKPrimitiveData.PrimitiveColorPalette palette = (YMKPrimitiveData.PrimitiveColorPalette) ((BaseItemAdapter.PaletteItem) faceFoundationAdapter.getSelectedItem()).getSkuItem().getPalette();
                 final DataEditCenter editData = new DataEditCenter(getEditData());
 
-                List<YMKPrimitiveData.ColorValues> recordColors = ColorRecordStore.getInstance().getColors(palette.getGuid(), YMKPrimitiveData.PrimitivePattern.DEFAULT.getGuid());
+                List<YMKPrimitiveData.ColorValues> recordColors = ColorRecordStore.getInstance().getColors(palette.getGuid(), YMKPrimitiveData.PrimitivePattern.DEFAULT.getGuid(), "");
                 if (!CollectionUtils.isEmpty(recordColors)) {
                     final DataEditCenter.FoundationEditData foundationEditData = editData.getFoundation();
                     foundationEditData.setColors(recordColors);
@@ -235,16 +235,16 @@ public class FaceFoundationPanel
                 if (data == null) {
                     return;
                 }
-                if (!ColorRecordStore.getInstance().hasRecord(data.getPaletteGuid(), YMKPrimitiveData.PrimitivePattern.DEFAULT.getGuid())) {
+                if (!ColorRecordStore.getInstance().hasRecord(data.getPaletteGuid(), YMKPrimitiveData.PrimitivePattern.DEFAULT.getGuid(), "")) {
                     final List<YMKPrimitiveData.ColorValues> colorValuesList = data.getColors();
                     for (YMKPrimitiveData.ColorValues colorValues : colorValuesList) {
                         colorValues.setIntensity((int) data.getIntensityValue());
                     }
                     final ColorRecordStore.ColorRecord foundationColorRecord = new ColorRecordStore.ColorRecord.ColorRecordBuilder()
-                            .beautyMode(getBeautyMode())
-                            .paletteGuid(data.getPaletteGuid())
-                            .patternGuid(YMKPrimitiveData.PrimitivePattern.DEFAULT.getGuid())
-                            .colors(colorValuesList)
+                            .setBeautyMode(getBeautyMode())
+                            .setPaletteGuid(data.getPaletteGuid())
+                            .setPatternGuid(YMKPrimitiveData.PrimitivePattern.DEFAULT.getGuid())
+                            .setColors(colorValuesList)
                             .build();
                     ColorRecordStore.getInstance().save(foundationColorRecord);
                 }
@@ -265,7 +265,7 @@ public class FaceFoundationPanel
      */
     private void applyColorEditData(DataEditCenter.FoundationEditData colorEditData)
     {
-        if (CollectionUtils.isEmpty(colorEditData.getColors()) || colorEditData.getSkuGuid() == SkuManager2.NO_SKU) {
+        if (CollectionUtils.isEmpty(colorEditData.getColors()) || SkuManager2.NO_SKU.getGuid().equals(colorEditData.getSkuGuid())) {
             colorPickerUnit.setActive(false);
         } else {
             colorPickerUnit.setColors(colorEditData.getColors());
@@ -296,9 +296,9 @@ public class FaceFoundationPanel
                 FaceFoundationPanel.this.refreshPanel(false, !halfToMax, true);
             }
         };
-        seekBarUnit.setWorkUnit(WorkUnits.forEditView(this).text(BusyIndicatorDialog.Text.PROCESSING.stringResId).build());
+        seekBarUnit.setWorkUnit(WorkUnits.forEditView(this).onStart());
         skuController = new SkuUnit2.SkuControllerBuilder(this)
-                .seriesChangeListener(new SkuUnit2.SeriesChangeListener(){
+                .setSeriesChangeListener(new SkuUnit2.SeriesChangeListener(){
                     @Override
                     public void onSeriesChange(final SkuUnit2 skuUnit, SkuMetadata series, final boolean useDefaultColor)
                     {
@@ -307,10 +307,8 @@ public class FaceFoundationPanel
                         colorPickerUnit.setSkuGuid(series.getGuid());
                     }
                 })
-                .seekBar(0, seekBarUnit)
-                .withDefaults()
                 .build();
-        skuListAdapter = new SkuUnit(skuController.getSkuListConfig());
+        skuListAdapter = new SkuUnit(skuController.getSkuSource());
 
         foundationHelper = new FoundationHelper(this);
     }
@@ -330,10 +328,10 @@ public class FaceFoundationPanel
                 seekBarUnit.setProgress(getIntensity(colorEditData));
             }
         }
-        final SkuMetadata currentSku = skuController.getSelectedSku();
+        final SkuMetadata currentSku = skuController.getSkuMetadata();
         if (!SkuMetadata.isSame(selectedSku, currentSku)) {
             faceFoundationAdapter = new FaceFoundationAdapter(getActivity());
-            faceFoundationAdapter.setOnClickListener(FaceFoundationAdapter.ViewType.NONE.ordinal(), new ItemHolderBase.DeleteListener(){
+            faceFoundationAdapter.setOnTriggerListener(FaceFoundationAdapter.ViewType.NONE.ordinal(), new ItemHolderBase.DeleteListener(){
                 @Override
                 public boolean onTrigger(final ItemHolderBase.BaseViewHolder holder)
                 {
@@ -346,7 +344,7 @@ public class FaceFoundationPanel
                     return true;
                 }
             });
-            faceFoundationAdapter.setOnClickListener(FaceFoundationAdapter.ViewType.COLOR.ordinal(), new ItemHolderBase.DeleteListener()
+            faceFoundationAdapter.setOnTriggerListener(FaceFoundationAdapter.ViewType.COLOR.ordinal(), new ItemHolderBase.DeleteListener()
             {
                 @Override
                 public boolean onTrigger(final ItemHolderBase.BaseViewHolder holder)
@@ -373,8 +371,8 @@ public class FaceFoundationPanel
                 @Override
                 public void onSuccess(final List<SkuUnit2.SkuItem2> skuItems)
                 {
-                    faceFoundationAdapter.setItems(skuController.getPalettes());
-                    colorGridView.setAdapter(skuListAdapter.wrapAdapter(faceFoundationAdapter));
+                    faceFoundationAdapter.updateItems(skuController.getPalettes());
+                    colorGridView.setAdapter(skuListAdapter.attachWidget(faceFoundationAdapter));
 
                     // Set only after the items are in place, so the comparison above reflects what
                     // the adapter actually shows.
@@ -400,7 +398,7 @@ public class FaceFoundationPanel
         // The slider is reset only when the incoming foundation's intensity mode is adjustable.
         final boolean updateIntensity = (folding != null && folding.getFoundation() != null && folding.getFoundation().getIntensityMode().isAdjustable());
         if (!selectRecommend || (folding != null && folding.getFoundation() != null)) {
-            int selectedPosition = faceFoundationAdapter.indexOf(skuController.getSelectedItemGuid());
+            int selectedPosition = faceFoundationAdapter.indexOf(skuController.getSelectedItem().getGuid());
             if (selectedPosition == RecyclerView.NO_POSITION) {
                 selectedPosition = 0;
             }
@@ -419,9 +417,9 @@ public class FaceFoundationPanel
     }
 
     @Override
-    protected Completable applyTemplate(Template template)
+    protected Completable prepare(Template template)
     {
-        return loadSku(skuController).flatMapCompletable(this::applySkuSwitch);
+        return prepareTemplates(skuController).flatMapCompletable(this::applySkuSwitch);
     }
 
     /**
@@ -439,7 +437,7 @@ public class FaceFoundationPanel
      */
     private void applySkuGuid()
     {
-        colorPickerUnit.setSkuGuid(skuController.getSelectedSku().getGuid());
+        colorPickerUnit.setSkuGuid(skuController.getSkuMetadata().getGuid());
         syncSeries(skuController);
         if (isNoneSelected()) {
             updateControls();
@@ -494,7 +492,7 @@ public class FaceFoundationPanel
         }
 
         faceFoundationAdapter.setSelectedPosition(position, fromUser);
-        skuController.setSelectedItem(((BaseItemAdapter.PaletteItem) faceFoundationAdapter.getItem(position)).getSkuItem());
+        skuController.setPalette(((BaseItemAdapter.PaletteItem) faceFoundationAdapter.getItem(position)).getSkuItem());
         if (updateIntensity) {
             seekBarUnit.setProgress(skuController.getDefaultSetting(DEFAULT_SETTINGS).getIntensity());
             refreshPanel(true, true, fromUser);
@@ -511,7 +509,7 @@ public class FaceFoundationPanel
     {
         faceFoundationAdapter.prepareSelection(position);
         faceFoundationAdapter.setSelectedPosition(position, fromUser);
-        skuController.clearSelection();
+        skuController.clearPalette();
         if (updateIntensity) {
             refreshPanel(updateIntensity, true, fromUser);
         }
@@ -588,7 +586,7 @@ public class FaceFoundationPanel
         if (position > 0) {
             originSkuItem = ((BaseItemAdapter.PaletteItem) faceFoundationAdapter.getItem(position)).getSkuItem();
 
-            List<YMKPrimitiveData.ColorValues> origin = PanelDataCenter.getColors(
+            List<YMKPrimitiveData.ColorValues> origin = PanelDataCenter.getPaletteColors(
                     (YMKPrimitiveData.PrimitiveColorPalette) originSkuItem.getPalette());
             colorValues = new YMKPrimitiveData.ColorValues(origin.get(0));
             colorValues.setIntensity(seekBarUnit.getProgress());
@@ -607,11 +605,11 @@ public class FaceFoundationPanel
         }
 
         final BeautifierTaskInfo info = commit
-                ? BeautifierTaskInfo.builder().recordHistory().render().saveState().build()
-                : BeautifierTaskInfo.builder().render().build();
+                ? BeautifierTaskInfo.builder().withDefaults().build()
+                : BeautifierTaskInfo.builder().withPreview().build();
 
-        applyRequest(new Stylist.StylistRequest.StylistRequestBuilder(new DataEditCenter(getEditData()), info)
-                .setCallback(commit ? Stylist.getInstance().defaultListener : null)
+        applyStyle(new Stylist.StylistRequest.StylistRequestBuilder(new DataEditCenter(getEditData()), info)
+                .setCallback(commit ? Stylist.getInstance().historyCallback : null)
                 .setShowBusy(withBusyIndicator)
                 .build());
     }
@@ -624,7 +622,7 @@ public class FaceFoundationPanel
     private void applyFoundation(final SkuUnit2.SkuItem2 item, final YMKPrimitiveData.ColorValues colorValue, boolean keepIntensityMode)
     {
         final DataEditCenter.FoundationEditData foundationData =
-                new DataEditCenter.FoundationEditData(!isNoneSelected() ? item.getSkuGuid() : SkuManager2.NO_SKU);
+                new DataEditCenter.FoundationEditData(!isNoneSelected() ? item.getSkuGuid() : SkuManager2.NO_SKU.getGuid());
         foundationData.setItemGuid(item.getItemGuid());
         foundationData.setColor(colorValue);
         foundationData.setIntensity(colorValue.getIntensity());
@@ -664,11 +662,11 @@ public class FaceFoundationPanel
             return;
         }
 
-        foundationHelper.show(skuController.getSelectedSku());
+        foundationHelper.show(skuController.getSkuMetadata());
     }
 
     @Override
-    public SkuPanel.SkuPanelListener getPanelListener()
+    public SkuPanel.SkuPanelListener getSkuListener()
     {
         return skuPanelListener;
     }
@@ -678,7 +676,7 @@ public class FaceFoundationPanel
      */
     private static void sendApplyEvent()
     {
-        YMKApplyBaseEvent.setUserApplied();
+        YMKApplyBaseEvent.reset();
     }
 
     /**
