@@ -78,6 +78,7 @@ import io.reactivex.SingleSource;
 
 import java.util.concurrent.Callable;
 
+import w.BarrierView;
 import w.TintableImageView;
 
 /**
@@ -395,6 +396,36 @@ public abstract class EditingSessionPanel
 
     }
 
+    // The cover over the page while a list of the panel is in delete mode; null when there is none.
+    private BarrierView barrier;
+
+    /**
+     * Covers the page: the listener hears each touch and whether it fell on the target view; a
+     * touch elsewhere takes the focus away from the list.
+     */
+    protected void attachBarrier(View target, BarrierView.OnFocusChangeListener listener) {
+        detachBarrier();
+        final ViewGroup root = (ViewGroup) getActivity().getWindow().getDecorView();
+        barrier = new BarrierView(getActivity());
+        int[] at = new int[2];
+        target.getLocationOnScreen(at);
+        barrier.setTargetRegion(new android.graphics.Rect(at[0], at[1], at[0] + target.getWidth(), at[1] + target.getHeight()));
+        barrier.setOnFocusChangeListener(listener);
+        root.addView(barrier, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+    }
+
+    protected void detachBarrier() {
+        if (barrier != null && barrier.getParent() != null) {
+            ((ViewGroup) barrier.getParent()).removeView(barrier);
+        }
+        barrier = null;
+    }
+
+    // A list is in delete mode while the cover is up.
+    protected boolean isSkuEditing() {
+        return barrier != null;
+    }
+
     // A SKU unit of the panel asks for its selection to be shown again: the panel reloads.
     @Override
     public void onStepChanged(SkuUnit2 unit, int step) {
@@ -410,7 +441,7 @@ public abstract class EditingSessionPanel
     }
 
     // The panel's strength bars are put away (say, while "none" is chosen).
-    protected void hideSliders() {
+    protected void hideSubPanels() {
         for (int id : new int[]{R.id.primarySeekBarUnit, R.id.secondarySeekBarUnit}) {
             View bar = getView() != null ? getView().findViewById(id) : null;
             if (bar != null) {

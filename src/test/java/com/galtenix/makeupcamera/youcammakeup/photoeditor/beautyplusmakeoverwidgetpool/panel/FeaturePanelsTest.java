@@ -7,6 +7,7 @@ import android.widget.SeekBar;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.R;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.dataeditcenter.DataEditCenter;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoveractivity.PhotoEditor;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.blush.BlushPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.eyeshadow.EyeShadowPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.toggle.BlemishRemovalPanel;
 import com.pf.ymk.model.BeautyMode;
@@ -48,5 +49,21 @@ public class FeaturePanelsTest {
         ((CompoundButton) editor.activity.findViewById(R.id.item_switch)).setChecked(true);
         PhotoEditor.settle();
         assertTrue(editor.edit().getBlemishRemoval());
+    }
+
+    @Test
+    public void aBlushTappedGoesOnThePhotoAndNoneTakesItOff() throws Exception {
+        PhotoEditor editor = PhotoEditor.open();
+        editor.show(new BlushPanel());
+
+        editor.tapRow(R.id.colorGridView, 1);
+        DataEditCenter.ColorEditData blush = editor.edit().getColorData(BeautyMode.BLUSH);
+        assertEquals("sku-blush-1", blush.getSkuGuid());
+        assertEquals(Color.parseColor("#F0967D"), blush.getColors().get(0).getColor());
+        assertNotEquals(Color.WHITE, editor.shownPixel());
+
+        editor.tapRow(R.id.colorGridView, 0);
+        assertTrue(editor.edit().getColorData(BeautyMode.BLUSH).getColors().isEmpty());
+        assertEquals(Color.WHITE, editor.shownPixel());
     }
 }

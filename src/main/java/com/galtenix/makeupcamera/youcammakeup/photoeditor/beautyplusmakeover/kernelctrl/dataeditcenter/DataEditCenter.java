@@ -801,6 +801,16 @@ public class DataEditCenter {
         private List<YMKPrimitiveData.ColorValues> colors;
         private int intensity;
 
+        // An edit with nothing chosen yet; its strength, -1, is none yet.
+        public ColorEditData() {
+            this((SkuMetadata) null, "", "", null, null, -1);
+        }
+
+        // An edit of the SKU with nothing of it chosen yet (no strength yet).
+        public ColorEditData(SkuMetadata sku) {
+            this(sku, "", "", null, null, -1);
+        }
+
         public ColorEditData(ColorEditData other) {
             this(other.sku, other.patternGuid, other.paletteGuid, other.paletteData, other.colors, other.intensity);
         }

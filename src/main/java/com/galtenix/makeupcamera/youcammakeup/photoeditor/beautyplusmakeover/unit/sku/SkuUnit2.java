@@ -326,6 +326,24 @@ public class SkuUnit2 {
         }
     }
 
+    // Whether the SKU names the strength its items start at.
+    public boolean hasDefaultIntensity() {
+        return !TextUtils.isEmpty(getSkuMetadata().getAttribute("intensity"));
+    }
+
+    // Selects what a panel shows before anything is tapped: the first palette and, when the
+    // palette has none of its own, the first pattern.
+    public void applyDefaultSelection() {
+        synchronized (this) {
+            selectedPalette = palettes.isEmpty() ? SkuItem2.EMPTY : palettes.get(0);
+            if (PatternSku.DEFAULT.equals(selectedPattern) || !patterns.contains(selectedPattern)) {
+                selectedPattern = patterns.isEmpty() ? PatternSku.DEFAULT : patterns.get(0);
+            }
+            pickedPalette = null;
+            pickedPattern = null;
+        }
+    }
+
     // Selects the item the session's edit of the feature being edited names.
     public io.reactivex.Completable restore(com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.status.SessionState state) {
         return io.reactivex.Completable.fromAction(() -> {

@@ -37,12 +37,10 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.uti
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoveractivity.CameraActivity;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.BaseItemAdapter;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.ItemHolderBase;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.PatternItemAdapter.BaseItemHolder;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.EditingSessionPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.colorpicker.ColorPickerControl.ColorPickerCallbackBase;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.colorpicker.ColorPickerState;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.colorpicker.ColorPickerUnit;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.colorpicker.ColorPickerUnit.ColorPickerSetup;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.colorpicker.ColorRecordStore;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.colorpicker.ColorRecordStore.ColorRecord;
 import com.pf.common.async.Futures;
@@ -64,6 +62,7 @@ import io.reactivex.CompletableSource;
 
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -98,11 +97,11 @@ public final class BlushPanel extends EditingSessionPanel {
     }
 
     @Override
-    protected Completable loadTemplate(Template template) {
+    protected Completable prepare(Template template) {
         final BlushPanel self = this;
         // The initialized flag from loadSku decides whether refreshPanel also fetches the selected
         // palette's colors.
-        return loadSku(skuUnit).flatMapCompletable(initialized -> self.applyInitialState(initialized));
+        return prepareTemplates(skuUnit).flatMapCompletable(initialized -> self.applyInitialState(initialized));
     }
 
     /**
@@ -158,7 +157,7 @@ public final class BlushPanel extends EditingSessionPanel {
      * patterns, are applied.
      */
     private void loadPalettes(final boolean load, final boolean save, final FetchFinishedListener listener){
-        Futures.addCallback(fetchPalettes(), new BlushLoadTask<List<SkuItem2>>(getSkuUnitOrNull()) {
+        Futures.addCallback(fetchPalettes(), new BlushLoadTask<List<SkuItem2>>(BusySession.EMPTY) {
             @Override
             public void onSuccess(final List<SkuItem2> result) {
                 setPalettes(result);
@@ -181,10 +180,10 @@ public final class BlushPanel extends EditingSessionPanel {
                                  final boolean save, final FetchFinishedListener listener) {
         // The sku unit learns the palette before the async color fetch, so later reads of
         // getSelectedPalette see it.
-        skuUnit.setSelectedPalette(selectedPalette.getSkuItem());
+        skuUnit.setPalette(selectedPalette.getSkuItem());
         final SkuItem2 item = selectedPalette.getSkuItem();
         Futures.addCallback(fetchPaletteColors((PrimitiveColorPalette) item.getPrimitive()),
-                new BlushLoadTask<List<ColorValues>>(getSkuUnitOrNull()) {
+                new BlushLoadTask<List<ColorValues>>(BusySession.EMPTY) {
                     @Override
                     public void onSuccess(List<ColorValues> result) {
                         applyPaletteColors(result, item, save, listener);
@@ -202,7 +201,7 @@ public final class BlushPanel extends EditingSessionPanel {
 
             @Override
             protected List<ColorValues> loadInBackground(Void... params) {
-                return PanelDataCenter.getColors(palette);
+                return PanelDataCenter.getPaletteColors(palette);
             }
         }.execute(new ResultListener<List<ColorValues>>() {
             @Override
@@ -232,15 +231,15 @@ public final class BlushPanel extends EditingSessionPanel {
             int intensity = 35;
             // The sku unit's filter decides the final intensity. syncIntensity therefore reads it
             // back from the slider instead of reusing the requested number.
-            applyIntensity(save && skuUnit.useDefaultIntensity() ? intensity : getIntensity());
+            applyIntensity(save && skuUnit.hasDefaultIntensity() ? intensity : getIntensity());
             syncIntensity(seekBarUnit.getProgress());
             applyPalette(skuUnit.getSelectedPalette());
             applyPattern(skuUnit.getSelectedPattern());
-            Futures.addCallback(fetchPatterns(), new BlushLoadTask<List<PatternSku>>(getSkuUnitOrNull()) {
+            Futures.addCallback(fetchPatterns(), new BlushLoadTask<List<PatternSku>>(BusySession.EMPTY) {
                 @Override
                 public void onSuccess(final List<PatternSku> result) {
                     setPatterns();
-                    applyPatternPrimitive((PrimitivePattern) skuUnit.getSelectedPattern().getPrimitive());
+                    applyPatternPrimitive((PrimitivePattern) skuUnit.getSelectedPattern().getPrimitiveData());
                     listener.onFetchFinished(true);
                 }
             });
@@ -258,15 +257,15 @@ public final class BlushPanel extends EditingSessionPanel {
                     + " , palette = " + (item.getGuid() != null ? item.getGuid() : "null"));
             // The pattern is resolved before the fetch and captured, so the callback applies this
             // one.
-            final PatternSku pattern = skuUnit.findPattern(true);
-            final PrimitivePattern primitive = (PrimitivePattern)pattern.getPrimitive();
+            final PatternSku pattern = skuUnit.getSelectedPattern();
+            final PrimitivePattern primitive = (PrimitivePattern)pattern.getPrimitiveData();
 
-            applyIntensity(save && skuUnit.useDefaultIntensity() ? 35 : getIntensity());
+            applyIntensity(save && skuUnit.hasDefaultIntensity() ? 35 : getIntensity());
             syncIntensity(seekBarUnit.getProgress());
             // Order matters. setPatterns attaches the new adapter before the pattern lookup.
             // applyPattern runs before applyPalette because applyPalette carries the pattern guid
             // over from the current edit data. applyStyle renders last.
-            Futures.addCallback(fetchPatterns(), new BlushLoadTask<List<PatternSku>>(getSkuUnitOrNull()) {
+            Futures.addCallback(fetchPatterns(), new BlushLoadTask<List<PatternSku>>(BusySession.EMPTY) {
                 @Override
                 public void onSuccess(final List<PatternSku> result) {
                     setPatterns();
@@ -288,11 +287,11 @@ public final class BlushPanel extends EditingSessionPanel {
         if(keepIntensity) {
             updateMenu();
         } else {
-            Futures.addCallback(fetchPatterns(), new BlushLoadTask<List<PatternSku>>(getSkuUnitOrNull()) {
+            Futures.addCallback(fetchPatterns(), new BlushLoadTask<List<PatternSku>>(BusySession.EMPTY) {
                 @Override
                 public void onSuccess(List<PatternSku> result) {
                     setPatterns();
-                    final PrimitivePattern pattern = (PrimitivePattern)skuUnit.getSelectedPattern().getPrimitive();
+                    final PrimitivePattern pattern = (PrimitivePattern)skuUnit.getSelectedPattern().getPrimitiveData();
                     applyPattern(skuUnit.getSelectedPattern());
                     applyPatternPrimitive(pattern);
                     syncSliders();
@@ -303,7 +302,7 @@ public final class BlushPanel extends EditingSessionPanel {
     }
 
     private void updateMenu() {
-        updateSkuPanel(skuUnit);
+        syncSeries(skuUnit);
         // The first palette always leaves the sliders hidden.
         if(isFirstPaletteSelected()) {
             hideSliders();
@@ -371,7 +370,7 @@ public final class BlushPanel extends EditingSessionPanel {
      * the selected items of both adapters, so both need a selection when they fire.
      */
     private void setupColorPicker() {
-        ColorPickerSetup setup = new ColorPickerSetup(this);
+        ColorPickerUnit.Binder setup = new ColorPickerUnit.Binder(this);
         colorPickerUnit = ColorPickerUnit.create(this, new ColorPickerCallbackBase() {
             @Override
             public void onColorsChanged(List<ColorValues> colors) {
@@ -393,7 +392,7 @@ public final class BlushPanel extends EditingSessionPanel {
 
             @Override
             public void onRefreshPalette() {
-                blushPaletteAdapter.refresh();
+                blushPaletteAdapter.notifyDataChanged();
             }
 
             @Override
@@ -404,7 +403,7 @@ public final class BlushPanel extends EditingSessionPanel {
                 final PatternSku selectedPattern = ((BlushPatternAdapter.PatternItem) patternAdapter.getSelectedItem()).getPattern();
                 final DataEditCenter.ColorEditData colorEditData = createPreviewDataEditCenter().getColorEditData();
                 final List<ColorValues> colors = colorEditData.getColors();
-                final BusySession session = getSkuUnitOrNull();
+                final BusySession session = BusySession.EMPTY;
                 // Marked committed right away, before any of the deferred work runs.
                 ColorPickerState.getInstance().markCommitted(selectedPalette.getSkuGuid(), selectedPalette.getGuid());
                 addDisposable(Completable.defer(new Callable<CompletableSource>() {
@@ -458,24 +457,24 @@ public final class BlushPanel extends EditingSessionPanel {
 
             // Restores custom colors from every stored record of this palette.
             private CompletableSource loadColorRecords(SkuItem2 selectedPalette) throws Exception {
-                return io.reactivex.Observable.fromIterable(ColorRecordStore.getInstance().getRecords(selectedPalette.getGuid()))
+                return io.reactivex.Observable.fromIterable(ColorRecordStore.getInstance().getSavedRecord(selectedPalette.getGuid(), ""))
                         .flatMapCompletable(record -> buildColorSet(record));
             }
 
             private CompletableSource buildColorSet(ColorRecord record) throws Exception {
-                return PanelDataCenter.restoreCustomColors(record.getPaletteGuid(), record.getPatternGuid(),
-                        PanelDataCenter.joinColors(record.getColors()));
+                return PanelDataCenter.saveCustomColors(record.getPaletteGuid(), record.getPatternGuid(),
+                        record.getColors());
             }
 
             private void removeColorRecord(SkuItem2 selectedPalette) throws Exception {
                 // Drops every stored record for this palette.
-                ColorRecordStore.getInstance().removeRecords(selectedPalette.getGuid());
+                ColorRecordStore.getInstance().deleteRecords(selectedPalette.getGuid(), "");
             }
 
             @Override
             public void onOpenCamera() {
                 final PrimitiveColorPalette palette = (PrimitiveColorPalette) ((BaseItemAdapter.PaletteItem) blushPaletteAdapter.getSelectedItem()).getSkuItem().getPrimitive();
-                final PrimitivePattern pattern = (PrimitivePattern) ((BlushPatternAdapter.PatternItem) patternAdapter.getSelectedItem()).getPattern().getPrimitive();
+                final PrimitivePattern pattern = (PrimitivePattern) ((BlushPatternAdapter.PatternItem) patternAdapter.getSelectedItem()).getPattern().getPrimitiveData();
 
                 // SkuItemGuid and PaletteGuid both carry the palette guid.
                 startActivity(new Intent(getContext(), CameraActivity.class)
@@ -489,12 +488,12 @@ public final class BlushPanel extends EditingSessionPanel {
             }
 
             @Override
-            public void onShow() {
+            public void onStartEditing() {
                 setup.open(colorPickerUnit, createPreviewDataEditCenter());
             }
 
             @Override
-            public void onHide() {
+            public void onClose() {
                 setup.close(colorPickerUnit);
             }
 
@@ -506,9 +505,9 @@ public final class BlushPanel extends EditingSessionPanel {
                     ((BaseItemAdapter.PaletteItem) blushPaletteAdapter.getSelectedItem()).setColors(colorPickerUnit.getColors());
                     blushPaletteAdapter.refreshItem(blushPaletteAdapter.getSelectedPosition());
                 }
-                return PanelDataCenter.saveCustomColors((PrimitiveColorPalette) ((BaseItemAdapter.PaletteItem) blushPaletteAdapter.getSelectedItem()).getSkuItem().getPrimitive(),
-                        (PrimitivePattern) ((BlushPatternAdapter.PatternItem) patternAdapter.getSelectedItem()).getPattern().getPrimitive(),
-                        getEditData().getEditState(), getBeautyMode());
+                return PanelDataCenter.savePaletteColors((PrimitiveColorPalette) ((BaseItemAdapter.PaletteItem) blushPaletteAdapter.getSelectedItem()).getSkuItem().getPrimitive(),
+                        (PrimitivePattern) ((BlushPatternAdapter.PatternItem) patternAdapter.getSelectedItem()).getPattern().getPrimitiveData(),
+                        getEditData().getFaceSettings(), getBeautyMode());
             }
 
             // Built on a new DataEditCenter from the current one. A stored record for the palette
@@ -516,11 +515,11 @@ public final class BlushPanel extends EditingSessionPanel {
             // color.
             DataEditCenter createPreviewDataEditCenter() {
                 final PrimitiveColorPalette palette = (PrimitiveColorPalette) ((BaseItemAdapter.PaletteItem) blushPaletteAdapter.getSelectedItem()).getSkuItem().getPrimitive();
-                final PrimitivePattern pattern = (PrimitivePattern) ((BlushPatternAdapter.PatternItem) patternAdapter.getSelectedItem()).getPattern().getPrimitive();
+                final PrimitivePattern pattern = (PrimitivePattern) ((BlushPatternAdapter.PatternItem) patternAdapter.getSelectedItem()).getPattern().getPrimitiveData();
                 final DataEditCenter dataEditCenter = new DataEditCenter(getEditData());
 
                 final List<ColorValues> colorValues =
-                        ColorRecordStore.getInstance().getColors(palette.getGuid(), pattern.getGuid());
+                        ColorRecordStore.getInstance().getColors(palette.getGuid(), pattern.getGuid(), "");
                 if (!CollectionUtils.isEmpty(colorValues)) {
                     DataEditCenter.ColorEditData colorEditData = dataEditCenter.getColorEditData();
                     colorEditData.setColors(colorValues);
@@ -539,9 +538,9 @@ public final class BlushPanel extends EditingSessionPanel {
                 // isEmpty holds the result of contains, so a record is written only when the pair
                 // is not stored yet.
                 boolean isEmpty = ColorRecordStore.getInstance()
-                        .contains(colorEditData.getPaletteGuid(), colorEditData.getPatternGuid());
+                        .hasRecord(colorEditData.getPaletteGuid(), colorEditData.getPatternGuid(), "");
                 if (!isEmpty) {
-                    ColorRecord contains = ColorRecordStore.getInstance().getRecord(colorEditData.getPaletteGuid());
+                    ColorRecord contains = ColorRecordStore.getInstance().findRecord(colorEditData.getPaletteGuid(), "");
 
                     ImmutableList.Builder<ColorValues> valuesBuilder = ImmutableList.builder();
 
@@ -565,7 +564,7 @@ public final class BlushPanel extends EditingSessionPanel {
                             .setPatternGuid(colorEditData.getPatternGuid())
                             .setColors(valuesBuilder.build())
                             .build();
-                    ColorRecordStore.getInstance().put(record);
+                    ColorRecordStore.getInstance().save(record);
                 }
             }
         });
@@ -605,7 +604,7 @@ public final class BlushPanel extends EditingSessionPanel {
         final String currentSkuGuid = skuUnit.getSkuMetadata().getGuid();
 
         final BlushPanel self = this;
-        addDisposable(skuUnit.restoreState(state).subscribe(() -> self.onSessionChanged(currentSkuGuid, state),
+        addDisposable(skuUnit.restore(state).subscribe(() -> self.onSessionChanged(currentSkuGuid, state),
                 io.reactivex.internal.functions.Functions.emptyConsumer()));
     }
 
@@ -630,7 +629,7 @@ public final class BlushPanel extends EditingSessionPanel {
             // Otherwise palettes and patterns are reloaded first.
             if(skuChanged) {
                 selectPaletteById(skuUnit.getSelectedPalette());
-                applyPatternPrimitive((PrimitivePattern)skuUnit.getSelectedPattern().getPrimitive());
+                applyPatternPrimitive((PrimitivePattern)skuUnit.getSelectedPattern().getPrimitiveData());
                 history.onPostHistoryChanged();
             } else {
                 applyHistoryWith(false, false, history);
@@ -640,8 +639,8 @@ public final class BlushPanel extends EditingSessionPanel {
     }
 
     @Override
-    public void onSkuSelected(SkuUnit2 selectedUnit, int position) {
-        super.onSkuSelected(selectedUnit, position);
+    public void onItemSelected(SkuUnit2 selectedUnit, int position) {
+        super.onItemSelected(selectedUnit, position);
         // Position 0 hides the manual button group; INVISIBLE keeps its layout space.
         viewGroupHelper.setVisibility(position == 0 ? View.INVISIBLE : View.VISIBLE);
     }
@@ -654,7 +653,7 @@ public final class BlushPanel extends EditingSessionPanel {
         applyPalette(skuUnit.getSelectedPalette());
         applyPattern(skuUnit.getSelectedPattern());
         syncIntensity(seekBarUnit.getProgress());
-        updateSkuPanel(skuUnit);
+        syncSeries(skuUnit);
     }
 
     /**
@@ -687,11 +686,11 @@ public final class BlushPanel extends EditingSessionPanel {
      * restored.
      */
     private void applyHistoryCallback(final FlaggedRequest flagged){
-        Futures.addCallback(fetchPatterns(), new BlushLoadTask<List<PatternSku>>(getSkuUnitOrNull()) {
+        Futures.addCallback(fetchPatterns(), new BlushLoadTask<List<PatternSku>>(BusySession.EMPTY) {
             @Override
             public void onSuccess(final List<PatternSku> result) {
                 setPatterns();
-                final PrimitivePattern pattern = (PrimitivePattern)skuUnit.getSelectedPattern().getPrimitive();
+                final PrimitivePattern pattern = (PrimitivePattern)skuUnit.getSelectedPattern().getPrimitiveData();
                 applyPattern(skuUnit.getSelectedPattern());
                 applyPatternPrimitive(pattern);
 
@@ -706,7 +705,7 @@ public final class BlushPanel extends EditingSessionPanel {
      */
     private void restorePalettes(boolean forceReload) {
         if(forceReload) {
-            Futures.addCallback(fetchPalettes(), new BlushLoadTask<List<SkuItem2>>(getSkuUnitOrNull()) {
+            Futures.addCallback(fetchPalettes(), new BlushLoadTask<List<SkuItem2>>(BusySession.EMPTY) {
                 @Override
                 public void onSuccess(List<SkuItem2> result) {
                     setPalettes(result);
@@ -723,14 +722,14 @@ public final class BlushPanel extends EditingSessionPanel {
      * intensityLoaded true also renders them.
      */
     private void selectPaletteAt(int palettePosition, final boolean intensityLoaded) {
-        blushPaletteAdapter.setSelection(palettePosition);
+        blushPaletteAdapter.setSelectedPosition(palettePosition);
         ItemScroller.scrollTo(colorGridView, palettePosition);
 
-        Futures.addCallback(fetchPatterns(), new BlushLoadTask<List<PatternSku>>(getSkuUnitOrNull()) {
+        Futures.addCallback(fetchPatterns(), new BlushLoadTask<List<PatternSku>>(BusySession.EMPTY) {
             @Override
             public void onSuccess(List<PatternSku> result) {
                 setPatterns();
-                patternAdapter.clearSelection();
+                patternAdapter.clearActivatedPosition();
 
                 applyDefaults(intensityLoaded);
             }
@@ -742,9 +741,9 @@ public final class BlushPanel extends EditingSessionPanel {
      * requested one.
      */
     private void applyIntensity(int intensity) {
-        SkuUnit2.SkuFilter filter =
-                new SkuUnit2.SkuFilter.Builder().setIntensity(intensity).build();
-        setSliderValue(skuUnit.applyFilter(filter).getIntensity());
+        SkuUnit2.SkuConfig filter =
+                new SkuUnit2.SkuConfig.SkuConfigBuilder().intensity(intensity).build();
+        setSliderValue(skuUnit.getDefaultSetting(filter).getIntensity());
     }
 
     /**
@@ -787,7 +786,7 @@ public final class BlushPanel extends EditingSessionPanel {
                 applyStyle(false, !save);
             }
         };
-        seekBarUnit.setWorkUnit(WorkUnits.forEditView(this).withText(BusyIndicatorDialog.Text.PROCESSING.stringResId).build());
+        seekBarUnit.setWorkUnit(WorkUnits.forEditView(this).onStart());
         initSliderValue();
     }
 
@@ -803,19 +802,19 @@ public final class BlushPanel extends EditingSessionPanel {
      * picker colors take precedence over the edit data's colors.
      */
     private void applyStyle(boolean load, boolean save) {
-        updateSkuPanel(skuUnit);
+        syncSeries(skuUnit);
         syncIntensity(seekBarUnit.getProgress());
-        if(colorPickerUnit.hasCustomColors()) {
+        if(colorPickerUnit.isEditing()) {
             applyColorRecord((ColorValues) colorPickerUnit.getColors().get(0));
         } else {
             applyColorEditData(getColorEditData());
         }
 
         BeautifierTaskInfo info = save ?
-                BeautifierTaskInfo.builder().enableHistory().enableMakeup().enableCache().build() :
-                BeautifierTaskInfo.builder().enableMakeup().build();
+                BeautifierTaskInfo.builder().withDefaults().build() :
+                BeautifierTaskInfo.builder().withPreview().build();
 
-        applyStylist(new Stylist.StylistRequest.StylistRequestBuilder(new DataEditCenter(getEditData()), info)
+        applyStyle(new Stylist.StylistRequest.StylistRequestBuilder(new DataEditCenter(getEditData()), info)
                 .setCallback(save ? Stylist.getInstance().historyCallback : null)
                 .setShowBusy(load)
                 .setBusyText(BusyIndicatorDialog.Text.PROCESSING.stringResId)
@@ -829,7 +828,7 @@ public final class BlushPanel extends EditingSessionPanel {
         final FeatureTabUnit.TabItem colorTab = new FeatureTabUnit.ColorTab() {
 
             @Override
-            public void onSelected(View view, int which, boolean fromUser) {
+            public void onTabSelected(View view, int which, boolean fromUser) {
                 // Each tab re-scrolls its grid to the selected item when shown.
                 categoryFlipper.setDisplayedChild(which);
                 if (colorGridView != null)
@@ -839,7 +838,7 @@ public final class BlushPanel extends EditingSessionPanel {
         final FeatureTabUnit.TabItem patternTab = new FeatureTabUnit.PatternTab() {
 
             @Override
-            public void onSelected(View view, int which, boolean fromUser) {
+            public void onTabSelected(View view, int which, boolean fromUser) {
                 categoryFlipper.setDisplayedChild(which);
                 if (patternGridView != null)
                     ItemScroller.scrollTo(patternGridView, ((ItemHolderBase)patternGridView.getAdapter()).getSelectedPosition());
@@ -851,17 +850,16 @@ public final class BlushPanel extends EditingSessionPanel {
                 return Arrays.asList(colorTab, patternTab);
             }
         };
-        unit.init();
+        unit.bindClickListeners();
         // The color tab is shown first.
-        unit.select(colorTab);
+        unit.selectTab(colorTab);
     }
 
     private void initSkuUnit() {
         final BlushPanel self = this;
         skuUnit = new SkuUnit2.SkuControllerBuilder(this)
-                .setListener((unit, selectedItem, resetToDefault) -> self.onSkuChosen(unit, selectedItem, resetToDefault))
-                .addSeekBar(0, seekBarUnit)
-                .withDefaultSettings().build();
+                .setSeriesChangeListener((unit, selectedItem, resetToDefault) -> self.onSkuChosen(unit, selectedItem, resetToDefault))
+                .build();
     }
 
     /**
@@ -869,18 +867,18 @@ public final class BlushPanel extends EditingSessionPanel {
      * intensity resets it to 35.
      */
     private void onSkuChosen(SkuUnit2 unit, SkuMetadata selectedItem, boolean resetToDefault) {
-        updateSkuPanel(unit);
+        syncSeries(unit);
         refreshWithDefaults();
         colorPickerUnit.setSkuGuid(selectedItem.getGuid());
     }
 
     private void initSkuPanel() {
-        skuPanelUnit = new SkuUnit(skuUnit.getConfiguration()) {
+        skuPanelUnit = new SkuUnit(skuUnit.getSkuSource()) {
             @Override
             protected void onItemDeleted(boolean POIReset, String guid) {
                 // Only when POIReset is set is the current pattern applied again.
                 if(POIReset) {
-                    applyPatternSelection((BaseItemHolder) patternAdapter.getSelectedItem());
+                    applyPatternSelection((BlushPatternAdapter.PatternItem) patternAdapter.getSelectedItem());
                 }
             }
         };
@@ -899,16 +897,16 @@ public final class BlushPanel extends EditingSessionPanel {
     private void setPalettes(List<SkuItem2> palettes) {
         blushPaletteAdapter = new BlushPaletteAdapter(getActivity(), palettes);
         bindPaletteClicks();
-        blushPaletteAdapter = skuPanelUnit.wrapPaletteAdapter(blushPaletteAdapter);
+        blushPaletteAdapter = skuPanelUnit.attachWidget(blushPaletteAdapter);
         colorGridView.setAdapter(blushPaletteAdapter);
     }
 
     private void bindPaletteClicks() {
         final BlushPanel self = this;
         // The NONE entry resets to defaults; a COLOR entry loads that palette's colors.
-        blushPaletteAdapter.setOnClickListener(BlushPaletteAdapter.ViewType.NONE.ordinal(),
+        blushPaletteAdapter.setOnTriggerListener(BlushPaletteAdapter.ViewType.NONE.ordinal(),
                 viewHolder -> self.onPaletteClick(viewHolder));
-        blushPaletteAdapter.setOnClickListener(BlushPaletteAdapter.ViewType.COLOR.ordinal(),
+        blushPaletteAdapter.setOnTriggerListener(BlushPaletteAdapter.ViewType.COLOR.ordinal(),
                 viewHolder -> self.onPaletteSelected(viewHolder));
     }
 
@@ -927,7 +925,7 @@ public final class BlushPanel extends EditingSessionPanel {
         if(blushPaletteAdapter.getSelectedPosition() != viewHolder.getItemPosition()) {
             clearSessionData();
             showSliders();
-            blushPaletteAdapter.setSelection(viewHolder.getItemPosition());
+            blushPaletteAdapter.setSelectedPosition(viewHolder.getItemPosition());
             loadPaletteItem((BaseItemAdapter.PaletteItem) blushPaletteAdapter.getSelectedItem(), false, FetchFinishedListener.NONE);
         }
         return true;
@@ -941,19 +939,19 @@ public final class BlushPanel extends EditingSessionPanel {
         final BlushPanel self = this;
         // The click listener is set on the raw adapter before wrapping, as for palettes.
         patternAdapter.setOnItemClickListener(viewHolder -> self.onPatternClick(viewHolder));
-        patternAdapter = skuPanelUnit.wrapPatternAdapter(patternAdapter, new SkuUnit.PanelCallback() {
+        patternAdapter = skuPanelUnit.attachWidgetWithPanelCallback(patternAdapter, new SkuUnit.PanelCallback() {
             @Override
-            public boolean isEditing() {
+            public boolean shouldDismiss() {
                 return isSkuEditing();
             }
 
             @Override
-            public void onBarrierRequested(BarrierView.FocusChangeListener listener) {
+            public void setFocusChangeListener(BarrierView.OnFocusChangeListener listener) {
                 attachBarrier(patternGridView, listener);
             }
 
             @Override
-            public void onBarrierDismissed() {
+            public void dismiss() {
                 detachBarrier();
             }
         });
@@ -964,8 +962,8 @@ public final class BlushPanel extends EditingSessionPanel {
         if(patternAdapter.getSelectedPosition() != viewHolder.getItemPosition()) {
             clearSessionData();
             showSliders();
-            patternAdapter.setSelection(viewHolder.getItemPosition());
-            applyPatternSelection((BaseItemHolder) patternAdapter.getSelectedItem());
+            patternAdapter.setSelectedPosition(viewHolder.getItemPosition());
+            applyPatternSelection((BlushPatternAdapter.PatternItem) patternAdapter.getSelectedItem());
         }
         return true;
     }
@@ -977,8 +975,9 @@ public final class BlushPanel extends EditingSessionPanel {
     }
 
     /**
-     * The first palette is stored with SkuManager2.NO_SKU. The color is the palette's first color
-     * or DEFAULT_COLOR, and the intensity comes from the slider.
+     * The first palette is stored with SkuManager2.NO_SKU and no colour: no blush is drawn. Any
+     * other palette's color is its first color or DEFAULT_COLOR, and the intensity comes from the
+     * slider.
      */
     private void applyPalette(SkuItem2 palette) {
         final DataEditCenter.ColorEditData colorEditData = copyColorEditData(getColorEditData(),
@@ -986,9 +985,13 @@ public final class BlushPanel extends EditingSessionPanel {
         colorEditData.setPaletteGuid(palette.getGuid());
 
         final List<ColorValues> colors =
-                PanelDataCenter.getColors(((PrimitiveColorPalette) palette.getPrimitive()));
+                PanelDataCenter.getPaletteColors(((PrimitiveColorPalette) palette.getPrimitive()));
 
-        colorEditData.setColor(CollectionUtils.isEmpty(colors) ? DEFAULT_COLOR : colors.get(0));
+        if (isFirstPaletteSelected()) {
+            colorEditData.setColors(Collections.<ColorValues>emptyList());
+        } else {
+            colorEditData.setColor(CollectionUtils.isEmpty(colors) ? DEFAULT_COLOR : colors.get(0));
+        }
         colorEditData.setIntensity(seekBarUnit.getProgress());
         getEditData().setColorEditData(colorEditData);
     }
@@ -1034,19 +1037,19 @@ public final class BlushPanel extends EditingSessionPanel {
     /**
      * Selecting the pattern already in the edit data is a no-op.
      */
-    private void applyPatternSelection(BaseItemHolder viewHolder) {
+    private void applyPatternSelection(BlushPatternAdapter.PatternItem viewHolder) {
         SkuUnit2.PatternSku selectedPattern = viewHolder.getPattern();
-        if(((PrimitivePattern) selectedPattern.getPrimitive()).getGuid().equals(getPatternGuid())) {
+        if(((PrimitivePattern) selectedPattern.getPrimitiveData()).getGuid().equals(getPatternGuid())) {
             return;
         }
 
-        skuUnit.setSelectedPattern(selectedPattern);
+        skuUnit.setPattern(selectedPattern);
 
         // A pattern is never applied with the first palette selected, so selection moves to
         // position 1.
         if(isFirstPaletteSelected()) {
-            blushPaletteAdapter.setSelection(1);
-            skuUnit.setSelectedPalette(((BaseItemAdapter.PaletteItem) blushPaletteAdapter.getSelectedItem()).getSkuItem());
+            blushPaletteAdapter.setSelectedPosition(1);
+            skuUnit.setPalette(((BaseItemAdapter.PaletteItem) blushPaletteAdapter.getSelectedItem()).getSkuItem());
         }
 
         SkuItem2 selectedPalette = skuUnit.getSelectedPalette();
@@ -1089,9 +1092,9 @@ public final class BlushPanel extends EditingSessionPanel {
         int position = patternAdapter.indexOf(guid);
         // An unknown guid clears the selection instead of keeping a stale one.
         if(position == -1) {
-            patternAdapter.clearSelection();
+            patternAdapter.clearActivatedPosition();
         } else {
-            patternAdapter.setSelection(position);
+            patternAdapter.setSelectedPosition(position);
             ItemScroller.scrollTo(patternGridView, position);
         }
     }
@@ -1101,13 +1104,13 @@ public final class BlushPanel extends EditingSessionPanel {
         // An unknown palette falls back to position 0; an empty adapter leaves the selection
         // unchanged.
         if(palettePosition == -1) {
-            if(blushPaletteAdapter.getCount() == 0) {
+            if(blushPaletteAdapter.getItemCount() == 0) {
                 return;
             } else {
                 palettePosition = 0;
             }
         }
-        blushPaletteAdapter.setSelection(palettePosition);
+        blushPaletteAdapter.setSelectedPosition(palettePosition);
         ItemScroller.scrollTo(colorGridView, palettePosition);
     }
 
@@ -1131,7 +1134,7 @@ public final class BlushPanel extends EditingSessionPanel {
     }
 
     @Override
-    public SkuPanel.SkuPanelListener getSkuPanelListener() {
+    public SkuPanel.SkuPanelListener getSkuListener() {
         return panelListener;
     }
 

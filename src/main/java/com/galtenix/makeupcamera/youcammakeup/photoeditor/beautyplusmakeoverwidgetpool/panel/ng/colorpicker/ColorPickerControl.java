@@ -48,6 +48,10 @@ public final class ColorPickerControl {
         public void onOpenCamera() {
         }
 
+        // The user is done with the picker: the picked colours are to be kept on the item.
+        public void onCommit() {
+        }
+
         // The picked colours are to be kept as the item's colour record.
         public void onSave() {
         }

@@ -149,6 +149,16 @@ public final class ColorPickerUnit {
         this.callback.onColorsChanged(getColors());
     }
 
+    // The user is done picking: the panel keeps the colours, then the picker closes.
+    public void commit() {
+        if (this.editing) {
+            this.callback.onCommit();
+            this.callback.onSave();
+            this.editing = false;
+        }
+        setVisible(false);
+    }
+
     // Whether the picker can be opened; a disabled picker's container takes no taps.
     public void setEnabled(boolean enabled) {
         View root = this.host.getView();

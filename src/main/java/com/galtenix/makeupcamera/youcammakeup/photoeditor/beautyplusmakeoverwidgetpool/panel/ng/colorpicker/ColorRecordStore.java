@@ -21,6 +21,8 @@ import java.util.List;
 public final class ColorRecordStore {
     private static final String PREFS = "color_records";
     private static final String KEY = "records";
+    private static final String KEY_LAST_PALETTE = "last_palette";
+    private static final String KEY_LAST_PATTERN = "last_pattern";
     private static final ColorRecordStore INSTANCE = new ColorRecordStore();
 
     private final Gson gson = new Gson();
@@ -112,6 +114,20 @@ public final class ColorRecordStore {
         if (records().removeIf(record -> TextUtils.equals(record.paletteGuid, paletteGuid) && TextUtils.equals(record.subGuid, subGuid))) {
             store();
         }
+    }
+
+    // The palette and pattern whose colours were committed last, kept for the next session.
+    public synchronized void setLastUsed(String paletteGuid, String patternGuid) {
+        prefs().edit().putString(KEY_LAST_PALETTE, paletteGuid == null ? "" : paletteGuid)
+                .putString(KEY_LAST_PATTERN, patternGuid == null ? "" : patternGuid).apply();
+    }
+
+    public synchronized String getLastUsedPalette() {
+        return prefs().getString(KEY_LAST_PALETTE, "");
+    }
+
+    public synchronized String getLastUsedPattern() {
+        return prefs().getString(KEY_LAST_PATTERN, "");
     }
 
     private ColorRecord find(String paletteGuid, String patternGuid, String subGuid) {

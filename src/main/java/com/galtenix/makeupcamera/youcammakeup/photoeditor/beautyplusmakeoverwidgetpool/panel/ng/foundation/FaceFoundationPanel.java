@@ -521,7 +521,7 @@ public class FaceFoundationPanel
 
     private void updateControls()
     {
-        hideSliders();
+        hideSubPanels();
         // INVISIBLE keeps the slider's layout space, so the grid does not shift.
         seekBarUnit.setVisibility(View.INVISIBLE);
     }
