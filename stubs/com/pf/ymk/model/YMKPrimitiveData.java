@@ -298,6 +298,31 @@ public final class YMKPrimitiveData {
         public String getThumbnail() {
             return thumbnail;
         }
+
+        // A pattern that names a guid is a real one; the default stands for none.
+        public PatternType getPatternType() {
+            return getGuid().isEmpty() ? PatternType.NO : PatternType.YES;
+        }
+    }
+
+    /** The colour an accessory is tinted with; NONE keeps the accessory's own. */
+    public static class Mask {
+        public static final Mask NONE = new Mask(0);
+
+        private final int color;
+
+        public Mask(int color) {
+            this.color = color;
+        }
+
+        public int getColor() {
+            return color;
+        }
+    }
+
+    /** Whether a pattern is a real one (YES) or stands for none (NO). */
+    public enum PatternType {
+        YES, NO
     }
 
     /**

@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.text.TextUtils;
 import android.util.Pair;
 
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.AppContext;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.DatabaseOpenHelper;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.DbUtils;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.YmkDatabase;
@@ -374,6 +375,21 @@ public final class PanelDataCenter {
         return found.isEmpty() ? null : found.get(0);
     }
 
+    /**
+     * The installed patterns of a feature that come from the given source, named by "source" in
+     * their template JSON (DEFAULT when it names none).
+     */
+    public static List<String> getPatternGuids(BeautyMode mode, YMKPrimitiveData.SourceType source) {
+        List<String> result = new ArrayList<>();
+        for (String guid : getFeaturePatternIds(mode)) {
+            String named = json(getPattern(guid)).optString("source", YMKPrimitiveData.SourceType.DEFAULT.name());
+            if (source.name().equalsIgnoreCase(named)) {
+                result.add(guid);
+            }
+        }
+        return result;
+    }
+
     // The colours (ARGB) of a SKU item's palette; the pattern does not change them.
     public static List<Integer> getSkuColors(String patternGuid, String paletteGuid) {
         List<Integer> result = new ArrayList<>();
@@ -381,6 +397,31 @@ public final class PanelDataCenter {
             result.add(color.getColor());
         }
         return result;
+    }
+
+    public static boolean isPatternAvailable(String guid) {
+        return getPattern(guid) != null;
+    }
+
+    // Patterns the user downloaded may be deleted; those that came with the app may not.
+    public static boolean isPatternRemovable(String guid) {
+        PanelData pattern = getPattern(guid);
+        return pattern != null && pattern.isRemovable();
+    }
+
+    public static Single<Boolean> isPatternDownloaded(String guid) {
+        return Single.fromCallable(() -> isPatternRemovable(guid));
+    }
+
+    // Emits whether a pattern was deleted; one that came with the app stays unless forced.
+    public static Single<Boolean> deletePattern(String guid, boolean force) {
+        return Single.fromCallable(() -> (force || isPatternRemovable(guid))
+                && AppContext.getWritableDatabase().delete(PatternInfoDao.TABLE, "guid=?", new String[]{guid}) > 0);
+    }
+
+    // The picture of an installed pattern, "thumbnail" in its template JSON; "" when it has none.
+    public static String getPatternThumbnail(String guid) {
+        return json(getPattern(guid)).optString("thumbnail", "");
     }
 
     // The intensity of a SKU item's first colour; -1 when the palette gives none.
@@ -450,6 +491,25 @@ public final class PanelDataCenter {
     // The lipstick finish the palette names ("lipstickType"); NONE when it names none.
     public static YMKPrimitiveData.LipstickStyle getLipstickStyle(String paletteGuid) {
         return new YMKPrimitiveData.LipstickStyle(YMKPrimitiveData.LipstickType.from(json(getPalette(paletteGuid)).optString("lipstickType", "")));
+    }
+
+    /**
+     * The colours an accessory item comes in: each colour of its palette is one choice.
+     */
+    public static final class ColorPalette {
+        private final List<YMKPrimitiveData.ColorValues> colors;
+
+        public ColorPalette(String paletteGuid) {
+            this.colors = PanelDataCenter.getColors(getPalette(paletteGuid));
+        }
+
+        public int getColorCount() {
+            return colors.size();
+        }
+
+        public List<YMKPrimitiveData.ColorValues> getColors(int index) {
+            return Collections.singletonList(colors.get(index));
+        }
     }
 
     /** Where a look can be used: in the photo editor, or on the live camera. */

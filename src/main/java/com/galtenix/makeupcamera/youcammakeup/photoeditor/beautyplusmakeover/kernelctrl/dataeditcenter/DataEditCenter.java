@@ -1,5 +1,6 @@
 package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.dataeditcenter;
 
+import com.cyberlink.youcammakeup.jniproxy.AccessoryPosition;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.sku.SkuMetadata;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.Stylist;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.status.StatusManager;
@@ -47,6 +48,10 @@ public class DataEditCenter {
     private Earrings earrings;
     private AccessoryData fifthAccessory;
     private boolean applied;
+    // The accessory each accessory panel put on, by feature.
+    private final Map<BeautyMode, AccessorySetting> accessories = new EnumMap<>(BeautyMode.class);
+    // The face paint patterns chosen; null before the face paint room was opened.
+    private PatternState patternState;
     // The saved look the edit is, if any.
     private boolean customLook;
     // The beautify sliders' strengths and the switches, by tool.
@@ -61,7 +66,7 @@ public class DataEditCenter {
         if (other == null) {
             return;
         }
-        this.editData = other.editData;
+        this.editData = other.editData != null ? new EditData(other.editData) : null;
         for (Map.Entry<BeautyMode, ColorEditData> entry : other.colorData.entrySet()) {
             this.colorData.put(entry.getKey(), new ColorEditData(entry.getValue()));
         }
@@ -75,6 +80,10 @@ public class DataEditCenter {
         this.intensity = other.intensity;
         this.lookId = other.lookId;
         this.applied = other.applied;
+        for (Map.Entry<BeautyMode, AccessorySetting> accessory : other.accessories.entrySet()) {
+            this.accessories.put(accessory.getKey(), accessory.getValue().copy());
+        }
+        this.patternState = other.patternState != null ? new PatternState(other.patternState) : null;
         this.customLook = other.customLook;
         this.sliders.putAll(other.sliders);
         this.switches.putAll(other.switches);
@@ -237,6 +246,255 @@ public class DataEditCenter {
             setting.put(tool.getKey().name(), new JSONObject().put("intensity", tool.getValue()));
         }
         return setting;
+    }
+
+    public EyewearSetting getEyewearSetting() {
+        return (EyewearSetting) accessories.get(BeautyMode.EYE_WEAR);
+    }
+
+    public void setEyewearSetting(EyewearSetting setting) {
+        setAccessory(BeautyMode.EYE_WEAR, setting);
+    }
+
+    public EarringsSetting getEarringsSetting() {
+        return (EarringsSetting) accessories.get(BeautyMode.EARRINGS);
+    }
+
+    public void setEarringsSetting(EarringsSetting setting) {
+        setAccessory(BeautyMode.EARRINGS, setting);
+    }
+
+    public HairBandEdit getHairBandEdit() {
+        return (HairBandEdit) accessories.get(BeautyMode.HAIR_BAND);
+    }
+
+    public void setHairBandEdit(HairBandEdit edit) {
+        setAccessory(BeautyMode.HAIR_BAND, edit);
+    }
+
+    public HatEdit getHatEdit() {
+        return (HatEdit) accessories.get(BeautyMode.HAT);
+    }
+
+    public void setHatEdit(HatEdit edit) {
+        setAccessory(BeautyMode.HAT, edit);
+    }
+
+    public NecklaceEdit getNecklaceEdit() {
+        return (NecklaceEdit) accessories.get(BeautyMode.NECKLACE);
+    }
+
+    public void setNecklaceEdit(NecklaceEdit edit) {
+        setAccessory(BeautyMode.NECKLACE, edit);
+    }
+
+    // Null takes the accessory off.
+    private void setAccessory(BeautyMode mode, AccessorySetting setting) {
+        if (setting == null) {
+            accessories.remove(mode);
+        } else {
+            accessories.put(mode, setting);
+        }
+        modified = true;
+    }
+
+    // The accessories put on, by feature.
+    public Map<BeautyMode, AccessorySetting> getAccessories() {
+        return Collections.unmodifiableMap(accessories);
+    }
+
+    /**
+     * An accessory put on: the SKU it comes from, the item of it chosen (its "category"; empty
+     * for none yet), where it sits and the colour it is tinted with.
+     */
+    public static class AccessorySetting {
+        private final SkuMetadata sku;
+        private String categoryName;
+        private final AccessoryPosition position;
+        private final boolean enabled;
+        private YMKPrimitiveData.Mask mask = YMKPrimitiveData.Mask.NONE;
+
+        public AccessorySetting(SkuMetadata sku, String categoryName, AccessoryPosition position, boolean enabled) {
+            this.sku = sku;
+            this.categoryName = categoryName != null ? categoryName : "";
+            this.position = position != null ? new AccessoryPosition(position) : new AccessoryPosition();
+            this.enabled = enabled;
+        }
+
+        final AccessorySetting copy() {
+            AccessorySetting copy = duplicate();
+            copy.mask = mask;
+            return copy;
+        }
+
+        // A new setting of the same kind with the same fields.
+        AccessorySetting duplicate() {
+            return new AccessorySetting(sku, categoryName, position, enabled);
+        }
+
+        public String getSkuGuid() {
+            return sku != null ? sku.getGuid() : "";
+        }
+
+        public String getCategoryName() {
+            return categoryName;
+        }
+
+        public void setCategoryName(String categoryName) {
+            this.categoryName = categoryName != null ? categoryName : "";
+        }
+
+        // The hair band, hat and necklace name their chosen item this way.
+        public void setItemGuid(String itemGuid) {
+            setCategoryName(itemGuid);
+        }
+
+        public AccessoryPosition getPosition() {
+            return position;
+        }
+
+        public boolean isEnabled() {
+            return enabled;
+        }
+
+        public YMKPrimitiveData.Mask getMask() {
+            return mask;
+        }
+
+        public void setMask(YMKPrimitiveData.Mask mask) {
+            this.mask = mask != null ? mask : YMKPrimitiveData.Mask.NONE;
+        }
+
+        // The SKU turns the size slider off with "false".
+        public boolean isIntensityAdjustable() {
+            return sku == null || !"false".equalsIgnoreCase(sku.getAttribute("intensityAdjustable"));
+        }
+    }
+
+    public static class EyewearSetting extends AccessorySetting {
+        public EyewearSetting(SkuMetadata sku, String categoryName, AccessoryPosition position, boolean enabled) {
+            super(sku, categoryName, position, enabled);
+        }
+
+        @Override
+        AccessorySetting duplicate() {
+            return new EyewearSetting(getSku(this), getCategoryName(), getPosition(), isEnabled());
+        }
+    }
+
+    /**
+     * The earrings: one item for both ears, each ear placed and switched on apart.
+     */
+    public static class EarringsSetting extends AccessorySetting {
+        private final AccessoryPosition rightPosition;
+        private final boolean leftEnabled;
+        private final boolean rightEnabled;
+        private final boolean intensityAdjustable;
+        private final boolean reset;
+
+        public EarringsSetting(SkuMetadata sku, String categoryName, AccessoryPosition leftPosition, AccessoryPosition rightPosition,
+                               boolean leftEnabled, boolean rightEnabled, boolean intensityAdjustable, boolean reset) {
+            super(sku, categoryName, leftPosition, leftEnabled || rightEnabled);
+            this.rightPosition = rightPosition != null ? new AccessoryPosition(rightPosition) : new AccessoryPosition();
+            this.leftEnabled = leftEnabled;
+            this.rightEnabled = rightEnabled;
+            this.intensityAdjustable = intensityAdjustable;
+            this.reset = reset;
+        }
+
+        @Override
+        AccessorySetting duplicate() {
+            return new EarringsSetting(getSku(this), getCategoryName(), getPosition(), rightPosition, leftEnabled, rightEnabled, intensityAdjustable, reset);
+        }
+
+        public AccessoryPosition getRightPosition() {
+            return rightPosition;
+        }
+
+        public boolean isLeftEnabled() {
+            return leftEnabled;
+        }
+
+        public boolean isRightEnabled() {
+            return rightEnabled;
+        }
+
+        @Override
+        public boolean isIntensityAdjustable() {
+            return intensityAdjustable;
+        }
+
+        public boolean isReset() {
+            return reset;
+        }
+    }
+
+    public static class HairBandEdit extends AccessorySetting {
+        public HairBandEdit(SkuMetadata sku, String itemGuid, AccessoryPosition position, boolean enabled) {
+            super(sku, itemGuid, position, enabled);
+        }
+
+        @Override
+        AccessorySetting duplicate() {
+            return new HairBandEdit(getSku(this), getCategoryName(), getPosition(), isEnabled());
+        }
+    }
+
+    public static class HatEdit extends AccessorySetting {
+        public HatEdit(SkuMetadata sku, String itemGuid, AccessoryPosition position, boolean enabled) {
+            super(sku, itemGuid, position, enabled);
+        }
+
+        @Override
+        AccessorySetting duplicate() {
+            return new HatEdit(getSku(this), getCategoryName(), getPosition(), isEnabled());
+        }
+    }
+
+    public static class NecklaceEdit extends AccessorySetting {
+        public NecklaceEdit(SkuMetadata sku, String itemGuid, AccessoryPosition position, boolean enabled) {
+            super(sku, itemGuid, position, enabled);
+        }
+
+        @Override
+        AccessorySetting duplicate() {
+            return new NecklaceEdit(getSku(this), getCategoryName(), getPosition(), isEnabled());
+        }
+    }
+
+    private static SkuMetadata getSku(AccessorySetting setting) {
+        return setting.sku;
+    }
+
+    public PatternState getPatternState() {
+        return patternState;
+    }
+
+    public void setPatternState(PatternState patternState) {
+        this.patternState = patternState;
+        modified = true;
+    }
+
+    /**
+     * The face paint patterns chosen, in order.
+     */
+    public static class PatternState {
+        private List<String> selectedNames = new ArrayList<>();
+
+        public PatternState() {
+        }
+
+        public PatternState(PatternState other) {
+            this.selectedNames = new ArrayList<>(other.selectedNames);
+        }
+
+        public List<String> getSelectedNames() {
+            return selectedNames;
+        }
+
+        public void setSelectedNames(List<String> names) {
+            this.selectedNames = new ArrayList<>(names);
+        }
     }
 
     // Whether the panel's edit was rendered on the photo.
@@ -418,10 +676,49 @@ public class DataEditCenter {
     public static class EditData implements Editable {
         private final Object itemType;
         private List<ColorEditItem> items;
+        private int intensity;
 
         public EditData(Object itemType, List<ColorEditItem> items) {
             this.itemType = itemType;
             this.items = new ArrayList<>(items);
+        }
+
+        // A copy with copies of the layers' colours, so changing one leaves the other.
+        public EditData(EditData other) {
+            this.itemType = other.itemType;
+            this.items = new ArrayList<>();
+            for (ColorEditItem item : other.items) {
+                List<YMKPrimitiveData.ColorValues> colors = new ArrayList<>();
+                for (YMKPrimitiveData.ColorValues color : item.colors) {
+                    colors.add(new YMKPrimitiveData.ColorValues(color));
+                }
+                this.items.add(new ColorEditItem(item.patternGuid, item.paletteGuid, item.colorIndex, item.layerIndex, colors));
+            }
+            this.intensity = other.intensity;
+        }
+
+        // One pattern in one colour at a strength (the double eyelid's edit).
+        public EditData(String patternGuid, int intensity, YMKPrimitiveData.ColorValues color) {
+            this(BeautyMode.DOUBLE_EYELID, Collections.singletonList(new ColorEditItem(patternGuid, "", 0, 0, Collections.singletonList(color))));
+            this.intensity = intensity;
+        }
+
+        public void setPatternGuid(String patternGuid) {
+            ColorEditItem first = items.get(0);
+            items.set(0, new ColorEditItem(patternGuid, first.getPaletteGuid(), first.getColorIndex(), first.getLayerIndex(), first.getColors()));
+        }
+
+        // The first layer's first colour; changing it changes the edit.
+        public YMKPrimitiveData.ColorValues getColor() {
+            return items.get(0).colors.get(0);
+        }
+
+        public int getIntensity() {
+            return intensity;
+        }
+
+        public void setIntensity(int intensity) {
+            this.intensity = intensity;
         }
 
         public Object getItemType() {
