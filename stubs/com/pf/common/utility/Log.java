@@ -76,6 +76,10 @@ public final class Log {
         write(android.util.Log.ERROR, tag, msg, t);
     }
 
+    public static void error(Object msg) {
+        write(android.util.Log.ERROR, "Log", msg, null);
+    }
+
     public static void error(String tag, Object msg) {
         write(android.util.Log.ERROR, tag, msg, null);
     }
