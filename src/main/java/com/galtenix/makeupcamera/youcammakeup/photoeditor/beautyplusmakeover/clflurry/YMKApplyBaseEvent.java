@@ -1,5 +1,6 @@
 package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.clflurry;
 
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.status.StatusManager;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.sku.SkuMetadata;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.dataeditcenter.edit.ColorEditData;
 import com.pf.ymk.model.YMKFeatures;
@@ -25,6 +26,39 @@ public final class YMKApplyBaseEvent {
         event.put("sku_guid", sku != null ? sku.getGuid() : "");
         event.put("sku_name", sku != null ? sku.getName() : "");
         event.put("sku_brand", sku != null ? sku.getBrand() : "");
+    }
+
+    /** Where the applied makeup came from: the user's own saved look, or not. */
+    public enum FavoriteUse {
+        NONE,
+        MY_LOOK
+    }
+
+    // The saved look the makeup on the photo came from, reported with the next apply.
+    private static volatile String favoriteLookGuid = "";
+    private static volatile FavoriteUse favoriteUse = FavoriteUse.NONE;
+
+    public static void setFavoriteLookGuid(String guid) {
+        favoriteLookGuid = guid != null ? guid : "";
+    }
+
+    public static void setFavoriteUse(FavoriteUse use) {
+        favoriteUse = use;
+    }
+
+    /** A new value is applied: the makeup no longer comes from a saved look. */
+    public static void reset() {
+        favoriteLookGuid = "";
+        favoriteUse = FavoriteUse.NONE;
+    }
+
+    /** Reports that a feature panel was entered to apply makeup with. */
+    public static void reportApply() {
+        BaseEvent event = new BaseEvent("YMK_Apply_Base");
+        event.put("feature", StatusManager.getInstance().getBeautyMode().getEventFeature().name());
+        event.put("favorite_look_guid", favoriteLookGuid);
+        event.put("favorite_use", favoriteUse.name());
+        event.send();
     }
 
     /** The same report for the edit of a camera panel: its SKU, pattern and palette. */

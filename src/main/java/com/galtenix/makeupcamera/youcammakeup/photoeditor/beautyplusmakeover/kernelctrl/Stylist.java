@@ -3,9 +3,17 @@ package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.ke
 import android.graphics.PointF;
 
 import com.cyberlink.youcammakeup.jniproxy.FaceRect;
+import com.cyberlink.youcammakeup.jniproxy.MakeupSetting;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.dataeditcenter.AccessorySet;
 import com.google.common.util.concurrent.FutureCallback;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.dataeditcenter.DataEditCenter;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.dataeditcenter.EditItem;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.status.StatusManager;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.sku.SkuUnit2;
+import com.google.common.util.concurrent.Futures;
+import com.google.common.util.concurrent.ListenableFuture;
+import com.google.common.util.concurrent.MoreExecutors;
+import com.google.common.util.concurrent.SettableFuture;
 import com.pf.ymk.model.BeautyMode;
 import com.pf.ymk.model.YMKPrimitiveData;
 
@@ -13,6 +21,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 /**
@@ -153,6 +162,59 @@ public final class Stylist {
         return INSTANCE;
     }
 
+    /**
+     * Renders the request's edit data on the photo through the beautifier. The future, and the
+     * request's callback when it has one, get the finished task; its success flag tells the
+     * outcome.
+     */
+    public ListenableFuture<BeautifierTaskInfo> apply(StylistRequest request) {
+        setEditData(request.editData);
+        if (request.stylistOption != null) {
+            setBeautyMode(request.stylistOption.beautyMode);
+        }
+        // The panels keep their controls still while the beautifier renders.
+        StatusManager.getInstance().notifyBooleanObservers(true);
+        final BeautifierTaskInfo task = request.taskInfo;
+        final SettableFuture<BeautifierTaskInfo> done = SettableFuture.create();
+        final BeautifierManager manager = BeautifierManager.getInstance();
+        // Added before the task starts, so a result that comes at once is not missed.
+        manager.addListener(new BeautifierManager.BeautifierListener() {
+            @Override
+            public void onTaskInfo(BeautifierTaskInfo info) {
+                if (info != task) {
+                    return;
+                }
+                manager.removeListener(this);
+                StatusManager.getInstance().notifyBooleanObservers(false);
+                done.set(info);
+            }
+        });
+        manager.startTask(toEditItem(request.editData), task);
+        if (request.callback != null) {
+            Futures.addCallback(done, request.callback, MoreExecutors.directExecutor());
+        }
+        return done;
+    }
+
+    // The engine's setting for the edit: each feature's colours and strength.
+    static EditItem toEditItem(DataEditCenter editData) {
+        MakeupSetting setting = new MakeupSetting();
+        if (editData != null) {
+            for (Map.Entry<BeautyMode, DataEditCenter.ColorEditData> edit : editData.getColorEdits().entrySet()) {
+                List<Integer> colors = new ArrayList<>();
+                for (YMKPrimitiveData.ColorValues color : edit.getValue().getColors()) {
+                    colors.add(color.getColor());
+                }
+                setting.setEffect(edit.getKey().name(), colors, edit.getValue().getIntensity());
+            }
+            // The beautify tools have no colour: their strength, or 100 when switched on.
+            for (Map.Entry<BeautyMode, Integer> tool : editData.getBeautifyValues().entrySet()) {
+                setting.setEffect(tool.getKey().name(), Collections.<Integer>emptyList(), tool.getValue());
+            }
+        }
+        return new EditItem(setting, new AccessorySet());
+    }
+
     public synchronized FaceRect getFaceRect() {
         return new FaceRect(this.faceRect);
     }
@@ -201,6 +263,24 @@ public final class Stylist {
 
     public synchronized void setMotionState(MotionState motionState) {
         this.motionState = motionState;
+    }
+
+    // The beautify tools a request can run, one option each.
+    public final StylistOption shineRemovalOption = new StylistOption(BeautyMode.SHINE_REMOVAL);
+    public final StylistOption skinSmoothenerOption = new StylistOption(BeautyMode.SKIN_SMOOTHER);
+    public final StylistOption teethWhitenerOption = new StylistOption(BeautyMode.TEETH_WHITENER);
+    public final StylistOption blemishRemovalOption = new StylistOption(BeautyMode.BLEMISH_REMOVAL);
+    public final StylistOption redEyeRemovalOption = new StylistOption(BeautyMode.RED_EYE_REMOVAL);
+
+    /**
+     * A beautify tool a request runs: the stylist works in its mode while the request renders.
+     */
+    public static final class StylistOption {
+        public final BeautyMode beautyMode;
+
+        StylistOption(BeautyMode beautyMode) {
+            this.beautyMode = beautyMode;
+        }
     }
 
     /**
@@ -253,6 +333,8 @@ public final class Stylist {
         public final boolean capture;
         public final boolean autoApply;
         public final boolean autoSwipeToFirst;
+        // The beautify tool the request runs; null for a makeup request.
+        public final StylistOption stylistOption;
 
         private StylistRequest(StylistRequestBuilder builder) {
             this.editData = builder.editData;
@@ -267,6 +349,7 @@ public final class Stylist {
             this.capture = builder.capture;
             this.autoApply = builder.autoApply;
             this.autoSwipeToFirst = builder.autoSwipeToFirst;
+            this.stylistOption = builder.stylistOption;
         }
 
         public static final class StylistRequestBuilder {
@@ -282,6 +365,7 @@ public final class Stylist {
             private boolean capture;
             private boolean autoApply;
             private boolean autoSwipeToFirst;
+            private StylistOption stylistOption;
 
             public StylistRequestBuilder(DataEditCenter editData, BeautifierTaskInfo taskInfo) {
                 this.editData = editData;
@@ -335,6 +419,11 @@ public final class Stylist {
 
             public StylistRequestBuilder setAutoSwipeToFirst(boolean autoSwipeToFirst) {
                 this.autoSwipeToFirst = autoSwipeToFirst;
+                return this;
+            }
+
+            public StylistRequestBuilder setStylistOption(StylistOption stylistOption) {
+                this.stylistOption = stylistOption;
                 return this;
             }
 

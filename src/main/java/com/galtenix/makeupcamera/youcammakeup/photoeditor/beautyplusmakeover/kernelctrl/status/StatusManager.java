@@ -1104,6 +1104,12 @@ public class StatusManager
         localSession.clear();
     }
 
+    // The panel's session is over: its fine-tune steps and pending changes are dropped.
+    public void resetSession() {
+        clearFineTuneState();
+        setPendingChanges(false);
+    }
+
     public boolean hasFineTuneState(long imageId) {
         return localSession.hasState(imageId);
     }
@@ -1186,7 +1192,7 @@ public class StatusManager
 
     }
 
-    interface BooleanObserver {
+    public interface BooleanObserver {
         void onChanged(boolean v);
     }
 
@@ -1498,6 +1504,21 @@ public class StatusManager
                 }
             }
         });
+    }
+
+    // Told true while the beautifier renders an edit and false when it is done.
+    public void register(BooleanObserver observer) {
+        synchronized (this) {
+            if (!booleanObservers.contains(observer)) {
+                booleanObservers.add(observer);
+            }
+        }
+    }
+
+    public void unregister(BooleanObserver observer) {
+        synchronized (this) {
+            booleanObservers.remove(observer);
+        }
     }
 
     public void notifyBooleanObservers(final boolean b){
