@@ -18,6 +18,9 @@ import com.cyberlink.beautycircle.controller.fragment.ListPageFragment;
 import com.cyberlink.beautycircle.controller.fragment.TopBarFragment;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.R;
 
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
@@ -36,6 +39,7 @@ public class BaseActivity extends AppCompatActivity {
     private Intent lastShareResult;
     private Bundle meTabListMode;
     private View loadingView;
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     /** Finishes every live screen of the library. */
     public static void finishAllActivities() {
@@ -62,8 +66,14 @@ public class BaseActivity extends AppCompatActivity {
         }
     }
 
+    /** Kept until the screen is destroyed, then disposed. */
+    public void addDisposable(Disposable disposable) {
+        disposables.add(disposable);
+    }
+
     @Override
     protected void onDestroy() {
+        disposables.clear();
         synchronized (liveActivities) {
             for (int i = liveActivities.size() - 1; i >= 0; i--) {
                 BaseActivity activity = liveActivities.get(i).get();

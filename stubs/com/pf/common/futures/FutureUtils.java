@@ -17,6 +17,10 @@ public class FutureUtils {
 
     // The future a callback was added to.
     public interface Task<T> extends ListenableFuture<T> {
+        /** Stops waiting: the callback is not told of an outcome that comes later. */
+        default boolean cancel() {
+            return cancel(false);
+        }
     }
 
     private static final class TaskImpl<T> extends ForwardingListenableFuture.SimpleForwardingListenableFuture<T>

@@ -9,13 +9,21 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.cyberlink.beautycircle.BaseActivity;
+import com.cyberlink.beautycircle.utility.js.BCJsHelper;
+import com.cyberlink.beautycircle.utility.js.JavaScriptHelper;
+import com.cyberlink.beautycircle.utility.js.JsBridge;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.R;
 
 import java.io.File;
+import java.util.concurrent.Callable;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
 
 public class WebViewerActivity extends BaseActivity {
     public static final String EXTRA_REDIRECT_URL = "RedirectUrl";
@@ -28,9 +36,16 @@ public class WebViewerActivity extends BaseActivity {
     protected SwipeRefreshLayout refreshLayout;
     protected boolean reloadNeeded = true;
     protected boolean pageLoaded;
+    /** The page loads by itself when the screen shows, once it has an address. */
+    protected boolean autoLoad;
+    /** The screen handled the page's last event itself. */
+    protected boolean eventHandled;
+    /** The page's script, to send it events. */
+    protected JsBridge jsTarget;
     /** The page the viewer shows now; empty before the first load. */
     protected String currentUrl = "";
     private TextView titleView;
+    private static final Executor JS_EXECUTOR = Executors.newSingleThreadExecutor();
 
     /** The folder the web pages may cache into. */
     public static File getAppCacheDir(Context context) {
@@ -58,6 +73,8 @@ public class WebViewerActivity extends BaseActivity {
         root.addView(progressView);
         refreshLayout = new SwipeRefreshLayout(this);
         webView = new WebView(this);
+        jsTarget = new JsBridge(webView);
+        configureWebView(webView);
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -74,7 +91,13 @@ public class WebViewerActivity extends BaseActivity {
             webView.reload();
             refreshLayout.setRefreshing(false);
         });
-        root.addView(refreshLayout, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
+        FrameLayout page = new FrameLayout(this);
+        page.addView(refreshLayout);
+        // Busy indicators and dialogs of the page show over it here.
+        FrameLayout dialogContainer = new FrameLayout(this);
+        dialogContainer.setId(R.id.dialogExContainer);
+        page.addView(dialogContainer);
+        root.addView(page, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
         setContentView(root);
         pageUrl = getIntent().getStringExtra(EXTRA_REDIRECT_URL);
         if (pageUrl != null) {
@@ -86,7 +109,7 @@ public class WebViewerActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (reloadNeeded && !TextUtils.isEmpty(pageUrl)) {
+        if ((reloadNeeded || autoLoad && !pageLoaded) && !TextUtils.isEmpty(pageUrl)) {
             reloadNeeded = false;
             webView.loadUrl(pageUrl);
         }
@@ -102,11 +125,34 @@ public class WebViewerActivity extends BaseActivity {
 
     @Override
     protected boolean handleBackPress() {
+        return handleBack();
+    }
+
+    /** Back goes to the page before, if any; true when it did. */
+    protected boolean handleBack() {
         if (webView != null && webView.canGoBack()) {
             webView.goBack();
             return true;
         }
         return false;
+    }
+
+    /** Lets a screen add what its page's script may call. */
+    protected void configureWebView(WebView webView) {
+        webView.getSettings().setJavaScriptEnabled(true);
+    }
+
+    /** Runs a task of the page's script off the main thread and hands its result to the page. */
+    protected void runJsTask(final Callable<JavaScriptHelper.Result> task) {
+        JS_EXECUTOR.execute(() -> {
+            JavaScriptHelper.Result result;
+            try {
+                result = task.call();
+            } catch (Exception e) {
+                result = JavaScriptHelper.Result.error(String.valueOf(e.getMessage()));
+            }
+            BCJsHelper.sendEvent(jsTarget, result);
+        });
     }
 
     /** Whether the title bar stays hidden; by default as the intent asks. */

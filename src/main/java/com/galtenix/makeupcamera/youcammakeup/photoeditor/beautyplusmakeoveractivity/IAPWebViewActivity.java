@@ -56,7 +56,7 @@ public class IAPWebViewActivity extends WebViewerExActivity implements WebViewBr
         super.onCreate(savedInstanceState);
         finishRunnable = this::finishIfAlive;
         Globals.registerCloseCallback(finishRunnable);
-        StatusManager.getInstance().setActivityTag("IAPProWebViewActivity");
+        StatusManager.getInstance().setTag("IAPProWebViewActivity");
         if (webView != null) {
             webView.addJavascriptInterface(new JavascriptBridge(), "ymk");
         }
@@ -298,7 +298,7 @@ public class IAPWebViewActivity extends WebViewerExActivity implements WebViewBr
                 break;
             case "web_ready":
                 webReady = true;
-                if (jsTarget != null) jsTarget.onReady();
+                if (jsTarget != null) jsTarget.onPageReady();
                 break;
             case "iap_error": {
                 if (IAPInfo.getInstance().hasPurchased()) {

@@ -1,5 +1,7 @@
 package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager;
 
+import com.google.common.util.concurrent.ListenableFuture;
+
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
@@ -29,7 +31,18 @@ public final class NetworkSchedulers {
 
     private static final Scheduler scheduler = Schedulers.from(executor);
 
+    private static final NetworkSchedulers instance = new NetworkSchedulers();
+
     private NetworkSchedulers() {
+    }
+
+    public static NetworkSchedulers getInstance() {
+        return instance;
+    }
+
+    /** The service's init data, asked for once: the screens that need it wait on this. */
+    public ListenableFuture<String> getInitFuture() {
+        return YMKNetworkAPI.queryInitDomain();
     }
 
     public static Scheduler networkScheduler() {

@@ -48,6 +48,11 @@ public final class IAPInfo {
         return BillingHelper.hasAnyPurchase() || isSubscribed();
     }
 
+    /** The purchase state in words: "subscribed", "purchased" or "none". */
+    public String getPurchaseState() {
+        return isSubscribed() ? "subscribed" : hasPurchased() ? "purchased" : "none";
+    }
+
     public boolean hasPurchase() {
         return hasPurchased();
     }
