@@ -1,6 +1,7 @@
 package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.template;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
@@ -34,6 +35,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import io.reactivex.Completable;
 import io.reactivex.Observable;
 import io.reactivex.Single;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * The installed makeup templates (patterns and palettes) the panels show, read from and removed
@@ -429,6 +431,17 @@ public final class PanelDataCenter {
                     .edit().putString(guid, look.toString()).apply();
             return guid;
         });
+    }
+
+    /** Removes the custom looks of these guids, on a worker thread. */
+    public static Completable deleteLooks(List<String> lookGuids) {
+        return Completable.fromAction(() -> {
+            SharedPreferences.Editor looks = com.pf.common.AppContext.get().getSharedPreferences("custom_looks", Context.MODE_PRIVATE).edit();
+            for (String guid : lookGuids) {
+                looks.remove(guid);
+            }
+            looks.commit();
+        }).subscribeOn(Schedulers.io());
     }
 
     public static YMKPrimitiveData.Look getLook(String lookGuid) {
