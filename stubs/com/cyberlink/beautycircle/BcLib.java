@@ -52,6 +52,10 @@ public final class BcLib {
                 .show();
     }
 
+    /** Readies the sign-in screens; there is no sign-in service here, so there is nothing to ready. */
+    public static void prepareSignIn() {
+    }
+
     /** Messages between users need the social service, which isn't here. */
     public static boolean isMessagingEnabled() {
         return false;

@@ -101,6 +101,24 @@ public class BaseFragmentActivity extends AppCompatActivity implements Disposabl
         finish();
     }
 
+    /** Opens the launcher in place of this screen when it is the last of its task; true when it did. */
+    public boolean returnToLauncher() {
+        if (!isTaskRoot()) {
+            return false;
+        }
+        ActivityHelper.goHome(this);
+        finish();
+        return true;
+    }
+
+    /**
+     * Leaves the sign-up flow the screen is in; true when the screen handled it. A screen outside
+     * any sign-up flow has nothing to cancel.
+     */
+    public boolean cancelRegistration() {
+        return false;
+    }
+
     /** Opens the settings page; false when the screen has none to open. */
     public boolean openSettings() {
         return false;
