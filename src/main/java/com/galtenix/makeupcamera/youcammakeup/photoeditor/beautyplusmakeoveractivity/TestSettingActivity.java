@@ -76,7 +76,7 @@ import com.pf.common.utility.Log;
 import com.pf.common.utility.NetTask;
 import com.pf.common.utility.NetTaskRecord;
 import com.pf.common.utility.ToastUtils;
-import com.pf.cameraview.utils.CameraUtils;
+import com.pf.makeupcam.utility.CameraUtils;
 import com.pf.pfcamera.PfCameraFactory;
 
 import java.io.File;
@@ -1553,7 +1553,7 @@ public class TestSettingActivity extends BaseFragmentActivity
             zoomLevels = new ArrayList<>();
 
             final int cameraId =
-                CameraUtils.getCameraId(0);
+                CameraUtils.findCameraId(0);
 
             Camera      camera          = null;
             Camera.Parameters parameters      = null;

@@ -10,7 +10,18 @@ import com.pf.ymk.model.YMKFeatures;
  */
 public final class YMKApplyBaseEvent {
 
+    // Where the makeup was applied: the photo editor or the live camera.
+    public enum Source {
+        EDIT, LIVE_CAM
+    }
+
+    private static volatile Source source = Source.EDIT;
+
     private YMKApplyBaseEvent() {
+    }
+
+    public static void setSource(Source value) {
+        source = value;
     }
 
     /**
@@ -46,8 +57,12 @@ public final class YMKApplyBaseEvent {
         favoriteUse = use;
     }
 
-    /** A new value is applied: the makeup no longer comes from a saved look. */
+    /**
+     * A new session, or a new value applied: the source is the editor's again and the makeup no
+     * longer comes from a saved look.
+     */
     public static void reset() {
+        source = Source.EDIT;
         favoriteLookGuid = "";
         favoriteUse = FavoriteUse.NONE;
     }
@@ -58,6 +73,7 @@ public final class YMKApplyBaseEvent {
         event.put("feature", StatusManager.getInstance().getBeautyMode().getEventFeature().name());
         event.put("favorite_look_guid", favoriteLookGuid);
         event.put("favorite_use", favoriteUse.name());
+        event.put("source", source.name().toLowerCase());
         event.send();
     }
 
