@@ -42,6 +42,23 @@ public class WebScreensTest {
         assertFalse(IAPInfo.getInstance().isPremium());
     }
 
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void thePhotoQrCodePageShowsThePhotoAndTellsWhenNoCodeCanBeMade() throws Exception {
+        java.io.File photo = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "look.jpg");
+        android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
+                .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, new java.io.FileOutputStream(photo));
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), PhotoQRCodeActivity.class)
+                .putExtra("KEY_IMAGE_URI", android.net.Uri.fromFile(photo));
+        Activity page = org.robolectric.Robolectric.buildActivity(PhotoQRCodeActivity.class, open).setup().get();
+        assertTrue(((android.widget.ImageView) page.findViewById(R.id.photoQRCodeImage)).getDrawable() != null);
+        SettingsTest.await(() -> {
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+            return page.findViewById(R.id.photoQRCodeErrorLayout).getVisibility() == View.VISIBLE;
+        });
+        assertEquals(View.GONE, page.findViewById(R.id.photoQRCodeContentLayout).getVisibility());
+    }
+
     static WebView findWebView(View view) {
         if (view instanceof WebView) {
             return (WebView) view;
