@@ -36,7 +36,12 @@ public final class YMKFeatures {
         EyeSparkle,
         EyeEnlarger,
         FaceReshaper,
-        ContourNose
+        ContourNose;
+
+        // The name events carry for the feature.
+        public String getEventName() {
+            return name();
+        }
     }
 
     private YMKFeatures() {

@@ -145,6 +145,18 @@ public class BaseFragmentActivity extends AppCompatActivity implements Disposabl
         return support.showBusyIndicator();
     }
 
+    /**
+     * The spinner of a longer piece of work, shown at once, that closes by itself after
+     * timeoutMillis (0: only when the session is closed); textResId names the work.
+     */
+    public BusySession showBusyIndicator(long timeoutMillis, int textResId) {
+        final BusySession session = createBusySession(0L, 0);
+        if (timeoutMillis > 0) {
+            new Handler(Looper.getMainLooper()).postDelayed(session::close, timeoutMillis);
+        }
+        return session;
+    }
+
     /** A busy session of this screen, shown at once; closing it hides the spinner. */
     public BusySession openBusySession() {
         return support.createDefault();

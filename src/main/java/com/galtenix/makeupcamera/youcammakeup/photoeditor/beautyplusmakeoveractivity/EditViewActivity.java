@@ -40,6 +40,7 @@ import com.pf.ymk.model.MakeupMode;
 
 import java.util.concurrent.Future;
 
+import io.reactivex.Completable;
 import io.reactivex.Observable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.subjects.PublishSubject;
@@ -91,6 +92,7 @@ public class EditViewActivity extends BaseFragmentActivity {
     private boolean lookEnabled = true;
     private boolean busy;
     private final ClickGuard clickGuard = new ClickGuard();
+    private final List<ScanFaceCompleteObserver> scanFaceObservers = new CopyOnWriteArrayList<>();
     private PanZoomViewer viewer;
     private long imageId = -1L;
     private boolean simpleToolbar;
@@ -342,6 +344,44 @@ public class EditViewActivity extends BaseFragmentActivity {
 
     public BusySession showBusySession() {
         return showBusy();
+    }
+
+    /** Told once the faces of the photo are found; null when none could be. */
+    public interface ScanFaceCompleteObserver {
+        void onScanFaceComplete(ImageStateInfo imageStateInfo, boolean completed);
+    }
+
+    // The faces are found when the photo's first state is saved, so an observer added after that
+    // hears at once (on the main thread, after the caller's step).
+    public void addScanFaceCompleteObserver(final ScanFaceCompleteObserver observer) {
+        scanFaceObservers.add(observer);
+        final ImageStateInfo info = StatusManager.getInstance().getImageStateInfo(this.imageId);
+        if (info != null) {
+            getWindow().getDecorView().post(() -> {
+                if (scanFaceObservers.contains(observer)) {
+                    observer.onScanFaceComplete(info, true);
+                }
+            });
+        }
+    }
+
+    public void removeScanFaceCompleteObserver(ScanFaceCompleteObserver observer) {
+        scanFaceObservers.remove(observer);
+    }
+
+    // A feature's room closes: its panel goes, then the next step runs.
+    public void closeFeatureRoom(Runnable next) {
+        Fragment panel = getSupportFragmentManager().findFragmentById(R.id.editViewPanelBottom);
+        if (panel != null) {
+            getSupportFragmentManager().beginTransaction().remove(panel).commitNowAllowingStateLoss();
+        }
+        StatusManager.getInstance().setBeautyMode(BeautyMode.UNDEFINED);
+        next.run();
+    }
+
+    // Trying a feature before buying it needs a purchase this build can't make, so it fails.
+    public Completable unlockTryLook() {
+        return Completable.error(new IllegalStateException("Trying a look needs a purchase."));
     }
 
     // The looks take the bottom of the page, in place of the panel shown.

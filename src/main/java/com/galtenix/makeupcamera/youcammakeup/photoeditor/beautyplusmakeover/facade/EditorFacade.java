@@ -25,6 +25,20 @@ public final class EditorFacade
 	public static final Stylist stylist            = Stylist.getInstance();
 	public static final SkuManager2 skuManager       = SkuManager2.getInstance();
 
+	private static final EditorFacade INSTANCE = new EditorFacade();
+	// The message offering an unpaid user to try a feature; empty: no offer.
+	private volatile String tryLookMessage = "";
+
+	public static EditorFacade getInstance()
+	{
+		return INSTANCE;
+	}
+
+	public String getTryLookMessage()
+	{
+		return tryLookMessage;
+	}
+
 	public static void refreshStatusManager()
 	{
 		statusManager = StatusManager.getInstance();

@@ -7,6 +7,8 @@ import android.net.Uri;
 import android.os.Environment;
 
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.AppContext;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.viewengine.ImageEditRequest;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.viewengine.ViewEngine;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.google.common.util.concurrent.SettableFuture;
 
@@ -68,6 +70,12 @@ public class Exporter {
         public Uri getUri() {
             return uri != null ? uri : Uri.fromFile(file);
         }
+    }
+
+    // Writes the image's current result; region is not applied, the whole picture is saved.
+    public static ListenableFuture<ExportResult> export(long imageId, Object region, ExportParams params) {
+        final ImageEditRequest buffer = ViewEngine.getInstance().getCachedBuffer(imageId);
+        return export(buffer != null ? buffer.getBitmap() : null, params);
     }
 
     /**

@@ -26,6 +26,7 @@ import com.pf.makeupcam.camera.MakeupColorSet;
 import com.pf.ymk.model.BeautyMode;
 import com.pf.ymk.model.ItemSubType;
 import com.pf.ymk.model.YMKPrimitiveData;
+import com.pf.ymk.template.TemplateInfo;
 
 import org.apache.commons.io.FileUtils;
 import org.json.JSONArray;
@@ -478,6 +479,16 @@ public final class PanelDataCenter {
                     .edit().putString(guid, look.toString()).apply();
             return guid;
         });
+    }
+
+    // The template of the type guid (a feature key such as "eye_wear"); null for an unknown one.
+    public static TemplateInfo getTemplateInfo(String typeGuid) {
+        for (BeautyMode mode : BeautyMode.values()) {
+            if (mode != BeautyMode.UNDEFINED && mode.getFeatureType().toString().equalsIgnoreCase(typeGuid)) {
+                return new TemplateInfo("", mode);
+            }
+        }
+        return null;
     }
 
     public static YMKPrimitiveData.Look getLook(String lookGuid) {

@@ -136,6 +136,12 @@ public final class SkuTemplateUtils {
         return new File(new File(com.pf.common.AppContext.get().getFilesDir(), IMAGE_FOLDER), name).getPath();
     }
 
+    // The item to try the editor was opened with (its "SkuTryItUrl" extra); null when none.
+    public static SkuTryItUrl getSkuTryItUrl(Activity activity) {
+        Serializable tryIt = activity != null ? activity.getIntent().getSerializableExtra("SkuTryItUrl") : null;
+        return tryIt instanceof SkuTryItUrl ? (SkuTryItUrl) tryIt : null;
+    }
+
     /**
      * A "try it" target: one SKU with its item (pattern, palette, sub palette), or SKU sets with
      * the set to focus on. As text it is the web page that lets the user try the item on.

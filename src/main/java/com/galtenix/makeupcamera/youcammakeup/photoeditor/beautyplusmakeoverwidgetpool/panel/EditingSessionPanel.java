@@ -90,7 +90,8 @@ public abstract class EditingSessionPanel
         implements DisposableHolder,
         ImageStateEvents.ImageStateListener,
         SkuUnit2.VisibilityListener,
-        StyleTaskSource {
+        StyleTaskSource,
+        BasePanel {
     /*default*/ProductItemInfoUnit productInfoUnit;
     private static final String TAG = "EditingSessionPanel";
     private final io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
@@ -99,6 +100,7 @@ public abstract class EditingSessionPanel
     private DataEditCenter editData;
     private TintableImageView compareButton;
     private DataEditCenter pendingEditData;
+    private ListenableFuture<BeautifierTaskInfo> taskFuture = Futures.immediateFuture(null);
 
     static void resetEditorState() {
         resetEditorStateLegacy();
@@ -852,7 +854,14 @@ public abstract class EditingSessionPanel
      * The one-argument overload passes defaultCallback.
      */
     public final ListenableFuture<BeautifierTaskInfo> applyStyle(Stylist.StylistRequest request, FutureCallback<BeautifierTaskInfo> callback) {
-        return FutureUtils.submit(super.applyStyle(request), callback);
+        taskFuture = FutureUtils.submit(super.applyStyle(request), callback);
+        return taskFuture;
+    }
+
+    // The render of the panel's last style; done at once when it has rendered none.
+    @Override
+    public ListenableFuture<BeautifierTaskInfo> getTaskFuture() {
+        return taskFuture;
     }
 
     /**

@@ -14,11 +14,23 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import io.reactivex.Completable;
+
 /**
  * Turns a downloaded SKU into installed templates.
  */
-final class SkuLoader {
+public final class SkuLoader {
+    static final SkuLoader INSTANCE = new SkuLoader();
+
     private SkuLoader() {
+    }
+
+    /**
+     * Waits for the SKUs of a feature type in a language to be installed. Start-up installs them
+     * before the launcher shows, so a page opened from there finds them ready.
+     */
+    public Completable waitForReady(String type, String language) {
+        return Completable.complete();
     }
 
     /**

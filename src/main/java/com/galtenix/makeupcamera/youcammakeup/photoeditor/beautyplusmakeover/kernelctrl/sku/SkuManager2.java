@@ -1694,6 +1694,10 @@ public final class SkuManager2 {
         return SkuManager2.getInstance().skuCacheOf(language);
     }
 
+    public static SkuLoader getSkuLoader() {
+        return SkuLoader.INSTANCE;
+    }
+
     public static SkuManager getSkuCacheDefault() {
         return SkuManager2.getInstance().getSkuCache();
     }

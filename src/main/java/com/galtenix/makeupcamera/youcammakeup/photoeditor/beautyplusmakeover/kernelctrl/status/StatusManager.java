@@ -239,6 +239,8 @@ public class StatusManager
     // The photo library's open album, and where its grid was scrolled to when a photo was picked.
     private long currentAlbumId = -1;
     private int firstVisiblePosition;
+    // Off while the editor switches from one feature room to another.
+    private volatile boolean featureSwitchEnabled = true;
     private int selectedFaceIndex = 0;
     private MakeupMode makeupMode = MakeupMode.UNDEFINED;
     private BeautyMode beautyMode = BeautyMode.UNDEFINED;
@@ -358,6 +360,14 @@ public class StatusManager
 
     public void setCurrentAlbumId(long albumId) {
         this.currentAlbumId = albumId;
+    }
+
+    public boolean isFeatureSwitchEnabled() {
+        return featureSwitchEnabled;
+    }
+
+    public void setFeatureSwitchEnabled(boolean enabled) {
+        this.featureSwitchEnabled = enabled;
     }
 
     public int getFirstVisiblePosition() {

@@ -6,7 +6,7 @@ public final class AdInfoHelper {
 
     public final String leaveAdUnitId = "ymk_android_leaveapp_ad5";
     // The tile ad at the top of the photo library.
-    public final String libraryAdUnitId = "ymk_android_library_ad";
+    public final String libraryAdUnitId = "ymk_android_photopicker_ad5";
 
     private AdInfoHelper() {
     }

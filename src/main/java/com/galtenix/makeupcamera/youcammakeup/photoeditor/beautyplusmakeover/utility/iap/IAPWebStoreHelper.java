@@ -13,6 +13,11 @@ public final class IAPWebStoreHelper {
     private IAPWebStoreHelper() {
     }
 
+    // The in-app store page; source tells where the user came from.
+    public static String getStoreUrl(String source) {
+        return "ymk://iap_page?SourceType=" + source;
+    }
+
     /** What a store item unlocks: a titled collection of sub-items. */
     @JsonModel
     public static final class Payload {

@@ -2,9 +2,12 @@ package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwid
 
 import android.app.Activity;
 import android.support.v4.app.Fragment;
+import android.text.TextUtils;
 import android.view.View;
 
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.R;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.template.SkuTemplateUtils;
+import com.pf.ymk.model.BeautyMode;
 import com.pf.ymk.model.YMKPrimitiveData;
 
 import java.util.ArrayList;
@@ -35,6 +38,25 @@ public final class ColorPickerUnit {
     /** The console session the colour picker runs in: none outside a console (store) session. */
     public enum ConsoleEnv {
         NONE
+    }
+
+    /** The feature whose colour the camera's colour picker sent the editor to put on. */
+    public static final class PickedColor {
+        private final BeautyMode beautyMode;
+
+        PickedColor(BeautyMode beautyMode) {
+            this.beautyMode = beautyMode;
+        }
+
+        public BeautyMode getBeautyMode() {
+            return beautyMode;
+        }
+    }
+
+    // Null unless the editor was opened from the camera's colour picker (its SKU type extra).
+    public static PickedColor getPickedColor(Activity activity) {
+        String type = activity != null ? activity.getIntent().getStringExtra("COLOR_PICKER_SKU_TYPE") : null;
+        return TextUtils.isEmpty(type) ? null : new PickedColor(SkuTemplateUtils.toBeautyMode(type));
     }
 
     public static ColorPickerUnit create(Fragment host, ColorPickerControl.ColorPickerCallbackBase callback) {
