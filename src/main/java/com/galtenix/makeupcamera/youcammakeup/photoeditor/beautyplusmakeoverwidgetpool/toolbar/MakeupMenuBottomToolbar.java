@@ -52,7 +52,7 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidg
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.EditingSessionPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.LeavablePanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.accessory.AccessoryPanelHelper;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.accessory.EarringsAccessoryPanel;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.accessory.EarringsPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.accessory.HairBandAccessoryPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.accessory.HatAccessoryPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.accessory.NecklaceAccessoryPanel;
@@ -185,8 +185,8 @@ public class MakeupMenuBottomToolbar
         }
 
         private void openStorePage(View view) {
-            ActivityHelper.openWebStore(MakeupMenuBottomToolbar.this.getActivity(),
-                IAPWebStoreHelper.getStoreUrl("photoedit_try_look_popup"));
+            ActivityHelper.openUrl(MakeupMenuBottomToolbar.this.getActivity(),
+                IAPWebStoreHelper.getStoreUrl("photoedit_try_look_popup"), false);
         }
 
         private void confirmPurchase(Runnable onConfirmed, View view) {
@@ -582,7 +582,7 @@ public class MakeupMenuBottomToolbar
         // are closed when a panel is entered, when the target is already current, or when the face
         // scan yields no image state.
         final BusySession localBusySession = editViewActivity.showBusyIndicator(TimeUnit.SECONDS.toMillis(30L), BusyIndicatorDialog.Text.NO_CHANGE.stringResId);
-        busySessions.panelSessions.add(localBusySession);
+        busySessions.panelSessions.setSession(localBusySession);
         busySessions.initSession.close();
         busySessions.launchSession.close();
         final ColorPickerUnit.PickedColor colorPicker = ColorPickerUnit.getPickedColor(getActivity());
@@ -605,7 +605,7 @@ public class MakeupMenuBottomToolbar
         {
             // A faceIndex of -2, like a missing ImageStateInfo, means the panel is not entered
             // directly. The code instead waits for the scan-face-complete observer.
-            if ((info != null) && (info.faceIndex != -2))
+            if ((info != null) && (info.getFaceIndex() != -2))
             {
                 enterMakeupMode(MakeupMode.MOUTH, BeautyMode.LIP_STICK);
                 return;
@@ -629,7 +629,7 @@ public class MakeupMenuBottomToolbar
         // This point is reached only with at least one of template, try-it URL or color picker
         // present. When the color picker branch runs, colorPicker is non-null because the other
         // two are null.
-        if ((info == null) || (info.faceIndex == -2))
+        if ((info == null) || (info.getFaceIndex() == -2))
         {
             editViewActivity.addScanFaceCompleteObserver(new EditViewActivity.ScanFaceCompleteObserver() {
                 @Override
@@ -643,8 +643,8 @@ public class MakeupMenuBottomToolbar
                     if (localUseTemplate != null) {
                         enterMakeupMode(localUseTemplate.makeupMode, localUseTemplate.beautyMode);
                     } else if (localSkuTryItUrl != null) {
-                        enterMakeupMode(SkuTemplateUtils.toBeautyMode(localSkuTryItUrl.type).getMakeupMode(),
-                                SkuTemplateUtils.toBeautyMode(localSkuTryItUrl.type));
+                        enterMakeupMode(SkuTemplateUtils.toBeautyMode(localSkuTryItUrl.category).getMakeupMode(),
+                                SkuTemplateUtils.toBeautyMode(localSkuTryItUrl.category));
                     } else {
                         enterMakeupMode(colorPicker.getBeautyMode().getMakeupMode(), colorPicker.getBeautyMode());
                     }
@@ -671,9 +671,9 @@ public class MakeupMenuBottomToolbar
     {
         Log.debug("MakeupMenuBottomToolbar_#141656", "enterPanel()::else 2");
         
-        MakeupMode cmode = SkuTemplateUtils.toBeautyMode(localSkuTryItUrl.type).getMakeupMode();
+        MakeupMode cmode = SkuTemplateUtils.toBeautyMode(localSkuTryItUrl.category).getMakeupMode();
         
-        BeautyMode cbeauty = SkuTemplateUtils.toBeautyMode(localSkuTryItUrl.type);
+        BeautyMode cbeauty = SkuTemplateUtils.toBeautyMode(localSkuTryItUrl.category);
         if ((currentMode == cmode) && (currentBeauty == cbeauty))
         {
             Log.debug("MakeupMenuBottomToolbar_#141656", "enterPanel()::else 3");
@@ -690,8 +690,8 @@ public class MakeupMenuBottomToolbar
         }
         else if (!TextUtils.isEmpty(localSkuTryItUrl.skuGuid))
         {
-            itemSubType = ItemSubType.parse(cbeauty, SkuManager2.getInstance()
-                    .getSku(localSkuTryItUrl.skuGuid, SkuUtils.getItemGuid(localSkuTryItUrl.skuGuid)).getSubType());
+            itemSubType = ItemSubType.parse(cbeauty, SkuManager2.getSkuCacheDefault()
+                    .getMetadata(localSkuTryItUrl.skuGuid, SkuUtils.getItemGuid(localSkuTryItUrl.skuGuid)).getSubType());
         }
         enterMode(cmode, cbeauty, itemSubType);
         return;
@@ -782,7 +782,7 @@ public class MakeupMenuBottomToolbar
             // Looks is entered only when the current mode is not already LOOKS. Panel options are
             // set first, then the enter event is sent.
             if (localMakeupMode2 != MakeupMode.LOOKS) {
-                StatusManager.setPanelOptions(new PanelOptions.PanelOptionsBuilder().setTop(-1).setBottom(-1).setLeft(-1).setRight(4).setCenter(-1).build());
+                StatusManager.showPanel(new PanelOptions.PanelOptionsBuilder().setTop(-1).setBottom(-1).setLeft(-1).setRight(4).setCenter(-1).build());
                 new YMKFeatureEnterEvent(YMKFeatures.EventFeature.Looks).send();
                 enterLooks();
             }
@@ -942,7 +942,7 @@ public class MakeupMenuBottomToolbar
             // this moment too, so it covers the following menu animation.
             final boolean bool = localMakeupMenuGroup.isExpanded();
             final BusySession localSession = getEditViewActivity() != null
-                    ? getEditViewActivity().createBusySession() : BusySession.NONE;
+                    ? getEditViewActivity().createBusySession(0L, 0) : BusySession.EMPTY;
             
             // Installing the animation listener is posted so that it happens after the current
             // event has been handled. This method always returns false.
@@ -1106,8 +1106,8 @@ public class MakeupMenuBottomToolbar
                     return Futures.immediateCancelledFuture();
                 }
                 // The busy indicator stays up until the export finishes, whatever the outcome.
-                final BusySession busySession = ((BusySessionProvider) Objects.requireNonNull(baseFragmentActivity)).showBusyIndicator(0L, 0);
-                Exporter.ExportOptions exportOptions = ViewEngine.getInstance().getExportOptions(EditorFacade.statusManager.getImageId());
+                final BusySession busySession = Objects.requireNonNull(baseFragmentActivity).showBusyIndicator(0L, 0);
+                Exporter.ExportParams exportOptions = ViewEngine.getInstance().getExportParams(EditorFacade.statusManager.getImageId());
                 return FutureUtils.addCallback(Exporter.export(StatusManager.getInstance().getImageId(), null, exportOptions), new ResultCallback<Exporter.ExportResult>() {
                     @Override
                     public void onFinished() {
@@ -1120,7 +1120,7 @@ public class MakeupMenuBottomToolbar
                         // file URI string in "PHOTO_URI". Flag 1 is
                         // Intent.FLAG_GRANT_READ_URI_PERMISSION, which grants read access to that
                         // URI.
-                        Intent intent = new Intent().setClassName(findActivity.packageName, findActivity.name).addCategory("android.intent.category.DEFAULT").setAction("android.intent.action.SEND").setType(mType).putExtra("android.intent.extra.STREAM", UriUtils.toContentUri(Uri.fromFile(exportResult.getFile()))).putExtra("PHOTO_URI", Uri.fromFile(exportResult.getFile()).toString()).putExtra("CrossType", CrossType.YMK_LOBBY_COVERGILR.getValue()).addFlags(1);
+                        Intent intent = new Intent().setClassName(findActivity.packageName, findActivity.name).addCategory("android.intent.category.DEFAULT").setAction("android.intent.action.SEND").setType(mType).putExtra("android.intent.extra.STREAM", UriUtils.toContentUri(Uri.fromFile(exportResult.getFile()))).putExtra("PHOTO_URI", Uri.fromFile(exportResult.getFile()).toString()).putExtra("CrossType", CrossType.YMK_LOBBY_COVERGILR.getType()).addFlags(1);
                         try {
                             MakeupMenuBottomToolbar.this.startActivity(intent);
                         } catch (ActivityNotFoundException e) {
@@ -1147,7 +1147,7 @@ public class MakeupMenuBottomToolbar
         public void onClick(View view) {
             EditViewActivity.launchingOtherApp = true;
             // The CrossType value travels as a query parameter on the ycf deep link.
-            Intents.openCrossApp(MakeupMenuBottomToolbar.this.getActivity(), Uri.parse("ycf://action_funcam?CrossType=" + CrossType.YMK_LOBBY_YCF.getValue()), "ymk", "lobby_ycf");
+            Intents.openCrossApp(MakeupMenuBottomToolbar.this.getActivity(), Uri.parse("ycf://action_funcam?CrossType=" + CrossType.YMK_LOBBY_YCF.getType()), "ymk", "lobby_ycf");
             new YMKAllFeaturesClicksEvent.Builder(YMKAllFeaturesClicksEvent.PromotionFeature.FUN_CAM).send();
         }
     }
@@ -1163,7 +1163,7 @@ public class MakeupMenuBottomToolbar
             // page as the fallback when no activity handles the link. If it is not installed, the
             // market page is opened directly. The click event is sent in every case.
             if (PackageUtils.isInstalled(Globals.getContext(), "xxxxxxxxxxxxxx")) {
-                Uri uri = Uri.parse("ycn://action_modelhand?CrossType=" + CrossType.YMK_LOBBY_NAIL.getValue());
+                Uri uri = Uri.parse("ycn://action_modelhand?CrossType=" + CrossType.YMK_LOBBY_NAIL.getType());
                 Intent intent = new Intent("android.intent.action.VIEW", uri);
                 try {
                     MakeupMenuBottomToolbar.this.startActivity(intent);
@@ -1194,7 +1194,7 @@ public class MakeupMenuBottomToolbar
 
         private void handleSelection() {
             Log.debug("MakeupMenuBottomToolbar", "subItem onClick then call enter()");
-            BusySession session = MakeupMenuBottomToolbar.this.getEditViewActivity() != null ? MakeupMenuBottomToolbar.this.getEditViewActivity().createBusySession() : BusySession.NONE;
+            BusySession session = MakeupMenuBottomToolbar.this.getEditViewActivity() != null ? MakeupMenuBottomToolbar.this.getEditViewActivity().createBusySession(0L, 0) : BusySession.EMPTY;
             // The filter requires both the activity and this fragment to pass. Once it passes, the
             // tooltip is dismissed even if the feature switch does not happen afterwards.
             final ActivityUtils.HangUpFilter filter = AccessChecker.all(AccessChecker.of(MakeupMenuBottomToolbar.this.getActivity()), AccessChecker.of(MakeupMenuBottomToolbar.this));
@@ -1350,7 +1350,7 @@ public class MakeupMenuBottomToolbar
                     cls = NecklaceAccessoryPanel.class;
                     break;
                 case EARRINGS:
-                    cls = EarringsAccessoryPanel.class;
+                    cls = EarringsPanel.class;
                     break;
                 case HAT:
                     cls = HatAccessoryPanel.class;
@@ -1379,7 +1379,7 @@ public class MakeupMenuBottomToolbar
             } catch (Throwable th) {
                 throw Unchecked.of(th);
             }
-            StatusManager.setPanelOptions(new PanelOptions.PanelOptionsBuilder().setTop(-1).setBottom(-1).setLeft(-1).setRight(4).setCenter(-1).build());
+            StatusManager.showPanel(new PanelOptions.PanelOptionsBuilder().setTop(-1).setBottom(-1).setLeft(-1).setRight(4).setCenter(-1).build());
             // The makeup mode is written only when it differs from the target, so switching
             // between two items in the same group leaves it untouched.
             if (StatusManager.getInstance().getMakeupMode() != this.beautyMode.getMakeupMode()) {
@@ -1412,7 +1412,7 @@ public class MakeupMenuBottomToolbar
             // and no SKU wait is started.
             if (!AccessChecker.of(acts).pass()) {
                 return Futures.immediateCancelledFuture();
-            } else if (!SkuManager2.getFeatureTypes().contains(this.beautyMode.getFeatureType().toString())) {
+            } else if (!SkuManager2.getFeatureTypeNames().contains(this.beautyMode.getFeatureType().toString())) {
                 return Futures.<String>immediateFuture(this.beautyMode.name());
             } else {
                 StringBuilder sb = new StringBuilder();
