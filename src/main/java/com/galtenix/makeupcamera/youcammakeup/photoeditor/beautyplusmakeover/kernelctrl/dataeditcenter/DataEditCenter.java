@@ -46,6 +46,8 @@ public class DataEditCenter {
     private Earrings earrings;
     private AccessoryData fifthAccessory;
     private boolean applied;
+    // The face paint patterns chosen; null before the face paint room was opened.
+    private PatternState patternState;
     // The saved look the edit is, if any.
     private boolean customLook;
     // The beautify sliders' strengths and the switches, by tool.
@@ -60,7 +62,7 @@ public class DataEditCenter {
         if (other == null) {
             return;
         }
-        this.editData = other.editData;
+        this.editData = other.editData != null ? new EditData(other.editData) : null;
         for (Map.Entry<BeautyMode, ColorEditData> entry : other.colorData.entrySet()) {
             this.colorData.put(entry.getKey(), new ColorEditData(entry.getValue()));
         }
@@ -74,6 +76,7 @@ public class DataEditCenter {
         this.intensity = other.intensity;
         this.lookId = other.lookId;
         this.applied = other.applied;
+        this.patternState = other.patternState != null ? new PatternState(other.patternState) : null;
         this.customLook = other.customLook;
         this.sliders.putAll(other.sliders);
         this.switches.putAll(other.switches);
@@ -231,6 +234,37 @@ public class DataEditCenter {
             setting.put(tool.getKey().name(), new JSONObject().put("intensity", tool.getValue()));
         }
         return setting;
+    }
+
+    public PatternState getPatternState() {
+        return patternState;
+    }
+
+    public void setPatternState(PatternState patternState) {
+        this.patternState = patternState;
+        modified = true;
+    }
+
+    /**
+     * The face paint patterns chosen, in order.
+     */
+    public static class PatternState {
+        private List<String> selectedNames = new ArrayList<>();
+
+        public PatternState() {
+        }
+
+        public PatternState(PatternState other) {
+            this.selectedNames = new ArrayList<>(other.selectedNames);
+        }
+
+        public List<String> getSelectedNames() {
+            return selectedNames;
+        }
+
+        public void setSelectedNames(List<String> names) {
+            this.selectedNames = new ArrayList<>(names);
+        }
     }
 
     // Whether the panel's edit was rendered on the photo.
@@ -412,10 +446,49 @@ public class DataEditCenter {
     public static class EditData implements Editable {
         private final Object itemType;
         private List<ColorEditItem> items;
+        private int intensity;
 
         public EditData(Object itemType, List<ColorEditItem> items) {
             this.itemType = itemType;
             this.items = new ArrayList<>(items);
+        }
+
+        // A copy with copies of the layers' colours, so changing one leaves the other.
+        public EditData(EditData other) {
+            this.itemType = other.itemType;
+            this.items = new ArrayList<>();
+            for (ColorEditItem item : other.items) {
+                List<YMKPrimitiveData.ColorValues> colors = new ArrayList<>();
+                for (YMKPrimitiveData.ColorValues color : item.colors) {
+                    colors.add(new YMKPrimitiveData.ColorValues(color));
+                }
+                this.items.add(new ColorEditItem(item.patternGuid, item.paletteGuid, item.colorIndex, item.layerIndex, colors));
+            }
+            this.intensity = other.intensity;
+        }
+
+        // One pattern in one colour at a strength (the double eyelid's edit).
+        public EditData(String patternGuid, int intensity, YMKPrimitiveData.ColorValues color) {
+            this(BeautyMode.DOUBLE_EYELID, Collections.singletonList(new ColorEditItem(patternGuid, "", 0, 0, Collections.singletonList(color))));
+            this.intensity = intensity;
+        }
+
+        public void setPatternGuid(String patternGuid) {
+            ColorEditItem first = items.get(0);
+            items.set(0, new ColorEditItem(patternGuid, first.getPaletteGuid(), first.getColorIndex(), first.getLayerIndex(), first.getColors()));
+        }
+
+        // The first layer's first colour; changing it changes the edit.
+        public YMKPrimitiveData.ColorValues getColor() {
+            return items.get(0).colors.get(0);
+        }
+
+        public int getIntensity() {
+            return intensity;
+        }
+
+        public void setIntensity(int intensity) {
+            this.intensity = intensity;
         }
 
         public Object getItemType() {
