@@ -2,6 +2,7 @@ package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.ke
 
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.sku.SkuMetadata;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.status.StatusManager;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.template.PanelDataCenter;
 import com.pf.ymk.model.BeautyMode;
 import com.pf.ymk.model.YMKPrimitiveData;
 
@@ -32,10 +33,23 @@ public class DataEditCenter {
     private boolean modified;
     private boolean temporary = true;
     private boolean saveToLook;
+    // The look the makeup was made from ("" for none), its name, the strength it is applied at
+    // (0..100), and the look's id in the look database (-1000 and below: none).
+    private String lookGuid = "";
+    private String lookName = "";
+    private int intensity = 100;
+    private int lookId = -1000;
+    // The accessories worn, where the engine last placed them; null when none is worn.
+    private AccessoryData firstAccessory;
+    private AccessoryData secondAccessory;
+    private AccessoryData thirdAccessory;
+    private Earrings earrings;
+    private AccessoryData fifthAccessory;
     private boolean applied;
+    // The face paint patterns chosen; null before the face paint room was opened.
+    private PatternState patternState;
     // The saved look the edit is, if any.
     private boolean customLook;
-    private String lookGuid = "";
     // The beautify sliders' strengths and the switches, by tool.
     private final Map<BeautyMode, Integer> sliders = new EnumMap<>(BeautyMode.class);
     private final Map<BeautyMode, Boolean> switches = new EnumMap<>(BeautyMode.class);
@@ -48,7 +62,7 @@ public class DataEditCenter {
         if (other == null) {
             return;
         }
-        this.editData = other.editData;
+        this.editData = other.editData != null ? new EditData(other.editData) : null;
         for (Map.Entry<BeautyMode, ColorEditData> entry : other.colorData.entrySet()) {
             this.colorData.put(entry.getKey(), new ColorEditData(entry.getValue()));
         }
@@ -57,11 +71,97 @@ public class DataEditCenter {
         this.modified = other.modified;
         this.temporary = other.temporary;
         this.saveToLook = other.saveToLook;
-        this.applied = other.applied;
-        this.customLook = other.customLook;
         this.lookGuid = other.lookGuid;
+        this.lookName = other.lookName;
+        this.intensity = other.intensity;
+        this.lookId = other.lookId;
+        this.applied = other.applied;
+        this.patternState = other.patternState != null ? new PatternState(other.patternState) : null;
+        this.customLook = other.customLook;
         this.sliders.putAll(other.sliders);
         this.switches.putAll(other.switches);
+    }
+
+    /**
+     * The makeup of the look over the base's other settings: the look's effects take the place of
+     * the base's makeup, each at its own strength.
+     */
+    public static DataEditCenter getLook(YMKPrimitiveData.Look look, DataEditCenter base) {
+        final DataEditCenter center = new DataEditCenter(base);
+        center.colorData.clear();
+        for (YMKPrimitiveData.Effect effect : PanelDataCenter.getEffectsOfLook(look)) {
+            center.colorData.put(effect.getType(), new ColorEditData(null, "", effect.getPaletteGuid(), null, effect.getColors(), effect.getIntensity()));
+        }
+        final YMKPrimitiveData.LookData data = PanelDataCenter.readLook(look.getGuid());
+        center.lookGuid = look.getGuid();
+        center.lookName = data != null ? data.getName() : "";
+        center.intensity = 100;
+        return center;
+    }
+
+    // Takes the hair colour and the eye brightening of the given setting unless told to skip them.
+    public void copySpecificSetting(DataEditCenter from, boolean skipHairColor, boolean skipEyeBrightening) {
+        if (!skipHairColor) {
+            this.hairDyeData = from.hairDyeData;
+        }
+        if (!skipEyeBrightening) {
+            setColorData(BeautyMode.EYE_SPARKLE, from.getColorData(BeautyMode.EYE_SPARKLE));
+        }
+    }
+
+    // Whether the feature's edit puts makeup on: it has colours.
+    public static boolean isApplied(Editable edit) {
+        return edit != null && !edit.getColors().isEmpty();
+    }
+
+    public String getLookGuid() {
+        return lookGuid;
+    }
+
+    // Whether the makeup is a look's, rather than none or the user's own.
+    public boolean isLookApplied() {
+        return !lookGuid.isEmpty() && !colorData.isEmpty();
+    }
+
+    // What a preview of the makeup shows: the look's name.
+    public String getPreviewInfo() {
+        return lookName;
+    }
+
+    public int getIntensity() {
+        return intensity;
+    }
+
+    public void setIntensity(int intensity) {
+        this.intensity = intensity;
+    }
+
+    public int getLookId() {
+        return lookId;
+    }
+
+    public void setLookId(int lookId) {
+        this.lookId = lookId;
+    }
+
+    public AccessoryData getFirstAccessory() {
+        return firstAccessory;
+    }
+
+    public AccessoryData getSecondAccessory() {
+        return secondAccessory;
+    }
+
+    public AccessoryData getThirdAccessory() {
+        return thirdAccessory;
+    }
+
+    public Earrings getEarrings() {
+        return earrings;
+    }
+
+    public AccessoryData getFifthAccessory() {
+        return fifthAccessory;
     }
 
     private static BeautyMode currentMode() {
@@ -134,6 +234,37 @@ public class DataEditCenter {
             setting.put(tool.getKey().name(), new JSONObject().put("intensity", tool.getValue()));
         }
         return setting;
+    }
+
+    public PatternState getPatternState() {
+        return patternState;
+    }
+
+    public void setPatternState(PatternState patternState) {
+        this.patternState = patternState;
+        modified = true;
+    }
+
+    /**
+     * The face paint patterns chosen, in order.
+     */
+    public static class PatternState {
+        private List<String> selectedNames = new ArrayList<>();
+
+        public PatternState() {
+        }
+
+        public PatternState(PatternState other) {
+            this.selectedNames = new ArrayList<>(other.selectedNames);
+        }
+
+        public List<String> getSelectedNames() {
+            return selectedNames;
+        }
+
+        public void setSelectedNames(List<String> names) {
+            this.selectedNames = new ArrayList<>(names);
+        }
     }
 
     // Whether the panel's edit was rendered on the photo.
@@ -315,10 +446,49 @@ public class DataEditCenter {
     public static class EditData implements Editable {
         private final Object itemType;
         private List<ColorEditItem> items;
+        private int intensity;
 
         public EditData(Object itemType, List<ColorEditItem> items) {
             this.itemType = itemType;
             this.items = new ArrayList<>(items);
+        }
+
+        // A copy with copies of the layers' colours, so changing one leaves the other.
+        public EditData(EditData other) {
+            this.itemType = other.itemType;
+            this.items = new ArrayList<>();
+            for (ColorEditItem item : other.items) {
+                List<YMKPrimitiveData.ColorValues> colors = new ArrayList<>();
+                for (YMKPrimitiveData.ColorValues color : item.colors) {
+                    colors.add(new YMKPrimitiveData.ColorValues(color));
+                }
+                this.items.add(new ColorEditItem(item.patternGuid, item.paletteGuid, item.colorIndex, item.layerIndex, colors));
+            }
+            this.intensity = other.intensity;
+        }
+
+        // One pattern in one colour at a strength (the double eyelid's edit).
+        public EditData(String patternGuid, int intensity, YMKPrimitiveData.ColorValues color) {
+            this(BeautyMode.DOUBLE_EYELID, Collections.singletonList(new ColorEditItem(patternGuid, "", 0, 0, Collections.singletonList(color))));
+            this.intensity = intensity;
+        }
+
+        public void setPatternGuid(String patternGuid) {
+            ColorEditItem first = items.get(0);
+            items.set(0, new ColorEditItem(patternGuid, first.getPaletteGuid(), first.getColorIndex(), first.getLayerIndex(), first.getColors()));
+        }
+
+        // The first layer's first colour; changing it changes the edit.
+        public YMKPrimitiveData.ColorValues getColor() {
+            return items.get(0).colors.get(0);
+        }
+
+        public int getIntensity() {
+            return intensity;
+        }
+
+        public void setIntensity(int intensity) {
+            this.intensity = intensity;
         }
 
         public Object getItemType() {
@@ -570,6 +740,33 @@ public class DataEditCenter {
 
         public void setOmbreLineOffset(float ombreLineOffset) {
             this.ombreLineOffset = ombreLineOffset;
+        }
+    }
+
+    /**
+     * One accessory worn: where the engine placed it on the photo.
+     */
+    public static class AccessoryData {
+        private AccessorySet.Accessory placed;
+
+        public void update(AccessorySet.Accessory placed) {
+            this.placed = placed != null ? new AccessorySet.Accessory(placed) : null;
+        }
+    }
+
+    /**
+     * The two earrings, placed one by one.
+     */
+    public static class Earrings {
+        private final AccessoryData left = new AccessoryData();
+        private final AccessoryData right = new AccessoryData();
+
+        public void updateLeft(AccessorySet.Accessory placed) {
+            left.update(placed);
+        }
+
+        public void updateRight(AccessorySet.Accessory placed) {
+            right.update(placed);
         }
     }
 }

@@ -33,6 +33,11 @@ public final class IAPWebStoreHelper {
         void onActionReceived(String value, String action, Model data);
     }
 
+    // The in-app store page; source tells where the user came from.
+    public static String getStoreUrl(String source) {
+        return "ymk://iap_page?SourceType=" + source;
+    }
+
     /** What a store item unlocks: a titled collection of sub-items. */
     @JsonModel
     public static final class Payload {
