@@ -101,6 +101,24 @@ public class BaseFragmentActivity extends AppCompatActivity implements Disposabl
         finish();
     }
 
+    /** Opens the launcher in place of this screen when it is the last of its task; true when it did. */
+    public boolean returnToLauncher() {
+        if (!isTaskRoot()) {
+            return false;
+        }
+        ActivityHelper.goHome(this);
+        finish();
+        return true;
+    }
+
+    /**
+     * Leaves the sign-up flow the screen is in; true when the screen handled it. A screen outside
+     * any sign-up flow has nothing to cancel.
+     */
+    public boolean cancelRegistration() {
+        return false;
+    }
+
     /** Opens the settings page; false when the screen has none to open. */
     public boolean openSettings() {
         return false;
@@ -143,6 +161,18 @@ public class BaseFragmentActivity extends AppCompatActivity implements Disposabl
 
     public BusySession showBusyIndicator() {
         return support.showBusyIndicator();
+    }
+
+    /**
+     * The spinner of a longer piece of work, shown at once, that closes by itself after
+     * timeoutMillis (0: only when the session is closed); textResId names the work.
+     */
+    public BusySession showBusyIndicator(long timeoutMillis, int textResId) {
+        final BusySession session = createBusySession(0L, 0);
+        if (timeoutMillis > 0) {
+            new Handler(Looper.getMainLooper()).postDelayed(session::close, timeoutMillis);
+        }
+        return session;
     }
 
     /** A busy session of this screen, shown at once; closing it hides the spinner. */

@@ -1,6 +1,7 @@
 package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.template;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
@@ -27,6 +28,7 @@ import com.pf.makeupcam.camera.MakeupColorSet;
 import com.pf.ymk.model.BeautyMode;
 import com.pf.ymk.model.ItemSubType;
 import com.pf.ymk.model.YMKPrimitiveData;
+import com.pf.ymk.template.TemplateInfo;
 
 import org.apache.commons.io.FileUtils;
 import org.json.JSONArray;
@@ -47,6 +49,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import io.reactivex.Completable;
 import io.reactivex.Observable;
 import io.reactivex.Single;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * The installed makeup templates (patterns and palettes) the panels show, read from and removed
@@ -538,6 +541,27 @@ public final class PanelDataCenter {
                     .edit().putString(guid, look.toString()).apply();
             return guid;
         });
+    }
+
+    /** Removes the custom looks of these guids, on a worker thread. */
+    public static Completable deleteLooks(List<String> lookGuids) {
+        return Completable.fromAction(() -> {
+            SharedPreferences.Editor looks = com.pf.common.AppContext.get().getSharedPreferences("custom_looks", Context.MODE_PRIVATE).edit();
+            for (String guid : lookGuids) {
+                looks.remove(guid);
+            }
+            looks.commit();
+        }).subscribeOn(Schedulers.io());
+    }
+
+    // The template of the type guid (a feature key such as "eye_wear"); null for an unknown one.
+    public static TemplateInfo getTemplateInfo(String typeGuid) {
+        for (BeautyMode mode : BeautyMode.values()) {
+            if (mode != BeautyMode.UNDEFINED && mode.getFeatureType().toString().equalsIgnoreCase(typeGuid)) {
+                return new TemplateInfo("", mode);
+            }
+        }
+        return null;
     }
 
     public static YMKPrimitiveData.Look getLook(String lookGuid) {
