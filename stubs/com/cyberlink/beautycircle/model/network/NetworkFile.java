@@ -59,6 +59,22 @@ public final class NetworkFile {
         public Uri originalUrl;
     }
 
+    /** The bytes of the picture file at localPath, as an upload sends it; null when the file can't be read. */
+    public static UploadFile prepareUploadFile(String localPath, FileMetadata metadata) {
+        File file = localPath != null ? new File(localPath) : null;
+        if (file == null || !file.isFile()) {
+            return null;
+        }
+        try {
+            byte[] data = java.nio.file.Files.readAllBytes(file.toPath());
+            String name = file.getName();
+            String mimeType = name.toLowerCase(java.util.Locale.US).endsWith(".png") ? "image/png" : "image/jpeg";
+            return new UploadFile(data, mimeType, name);
+        } catch (java.io.IOException e) {
+            return null;
+        }
+    }
+
     /** The file at localPath ready to upload, or null when there is no such file. */
     public static UploadFileInfo createUploadFile(String localPath, FileMetadata metadata) {
         if (localPath == null) {

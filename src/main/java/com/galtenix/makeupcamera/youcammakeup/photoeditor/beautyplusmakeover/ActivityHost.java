@@ -8,4 +8,10 @@ import com.pf.common.utility.ClickDebouncer;
  */
 public interface ActivityHost extends DisposableHolder, ActivityProvider, BusySessionProvider, ClickDebouncer.Listener {
     boolean post(Runnable r);
+
+    /** Shows the screen's spinner and returns it (a LoadingDialog); closing it ends every busy session. */
+    com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.BusySession showBusyIndicator();
+
+    /** The same, the spinner showing after delayMillis, counted enterCount times. */
+    com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.BusySession showBusyIndicator(long delayMillis, int enterCount);
 }

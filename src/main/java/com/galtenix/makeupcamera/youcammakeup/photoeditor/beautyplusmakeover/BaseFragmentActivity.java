@@ -26,7 +26,7 @@ import io.reactivex.subjects.BehaviorSubject;
  * Base of the app's own screens. The shared work lives in {@link Support}, so screens that must
  * extend another base class hold a Support and forward their lifecycle to it.
  */
-public class BaseFragmentActivity extends AppCompatActivity implements DisposableHolder {
+public class BaseFragmentActivity extends AppCompatActivity implements ActivityHost {
     private final Support support = new Support(this);
 
     @Override
@@ -140,8 +140,34 @@ public class BaseFragmentActivity extends AppCompatActivity implements Disposabl
         return support.showBusy();
     }
 
+    @Override
     public BusySession showBusyIndicator() {
         return support.showBusyIndicator();
+    }
+
+    @Override
+    public BusySession showBusyIndicator(long delayMillis, int enterCount) {
+        return support.showBusyIndicator(delayMillis, enterCount);
+    }
+
+    @Override
+    public io.reactivex.Observable<android.app.Activity> observeActivity() {
+        return support.observeActivity();
+    }
+
+    @Override
+    public BusySession create(long delayMillis, int enterCount) {
+        return support.create(delayMillis, enterCount);
+    }
+
+    @Override
+    public BusySession createDefault() {
+        return support.createDefault();
+    }
+
+    @Override
+    public boolean post(Runnable r) {
+        return support.post(r);
     }
 
     /** A busy session of this screen, shown at once; closing it hides the spinner. */
@@ -314,10 +340,18 @@ public class BaseFragmentActivity extends AppCompatActivity implements Disposabl
         }
 
         /** Shows the spinner and returns it; closing it ends every open busy session. */
+        @Override
         public BusySession showBusyIndicator() {
             busyCount = Math.max(busyCount, 1);
             showDialog();
             return loadingDialog != null ? loadingDialog : BusySession.EMPTY;
+        }
+
+        /** The spinner, shown after delayMillis (unless closed first) and counted enterCount times. */
+        @Override
+        public BusySession showBusyIndicator(long delayMillis, int enterCount) {
+            create(delayMillis, enterCount);
+            return loadingDialog != null ? loadingDialog : showBusyIndicator();
         }
 
         public BusySession getBusySession() {

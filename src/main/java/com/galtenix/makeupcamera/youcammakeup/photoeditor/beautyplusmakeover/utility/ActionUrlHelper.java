@@ -165,6 +165,9 @@ public final class ActionUrlHelper {
                 if (path.startsWith("/haircam")) {
                     return "HairCameraActivity";
                 }
+                if (path.startsWith("/aicam")) {
+                    return "AiCamActivity";
+                }
                 return path.startsWith("/barcode") ? "BarcodeCamActivity" : null;
             case "iap_page":
                 return "IAPWebViewActivity";
