@@ -201,6 +201,10 @@ public final class ContentServer {
                 }
                 return;
             }
+            if (path.equals("/api/look-transfer")) {
+                send(exchange, 200, lookTransfer(readParams(exchange)));
+                return;
+            }
             if (!path.startsWith(SERVICE_PATH)) {
                 send(exchange, 404, error("NOTFOUND", "unknown path " + path));
                 return;
@@ -213,6 +217,35 @@ public final class ContentServer {
         } finally {
             exchange.close();
         }
+    }
+
+    /**
+     * The AI look transfer: the look or SKU that ai_transfer.json gives for the poster class
+     * (c_id) of the uploaded picture; an entry without a classId answers any other class.
+     */
+    JsonObject lookTransfer(Map<String, List<String>> params) throws IOException {
+        received.add(new Received("look-transfer", params));
+        String classId = first(params, "c_id");
+        JsonObject found = null;
+        for (JsonElement element : readArray("ai_transfer")) {
+            JsonObject entry = element.getAsJsonObject();
+            if (!entry.has("classId")) {
+                found = found != null ? found : entry;
+            } else if (entry.get("classId").getAsString().equals(classId)) {
+                found = entry;
+                break;
+            }
+        }
+        if (found == null) {
+            return error("NOTFOUND", "no look for class " + classId);
+        }
+        JsonObject reply = ok();
+        for (Map.Entry<String, JsonElement> e : found.entrySet()) {
+            if (!"classId".equals(e.getKey())) {
+                reply.add(e.getKey(), e.getValue());
+            }
+        }
+        return reply;
     }
 
     JsonObject answer(String name, Map<String, List<String>> params) throws IOException {

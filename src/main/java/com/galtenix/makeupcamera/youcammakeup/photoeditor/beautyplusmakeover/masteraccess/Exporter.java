@@ -6,6 +6,8 @@ import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Environment;
 
+import android.util.Pair;
+
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.AppContext;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.google.common.util.concurrent.SettableFuture;
@@ -67,6 +69,17 @@ public class Exporter {
         /** The gallery's uri of the photo, or the file's uri when the scanner gave none. */
         public Uri getUri() {
             return uri != null ? uri : Uri.fromFile(file);
+        }
+    }
+
+    // Writes a picture with its parameters to a new file of the pictures folder, on the caller's thread.
+    public final io.reactivex.functions.Function<Pair<Bitmap, ExportParams>, File> saveToFile = pair -> write(pair.first, pair.second);
+
+    // A saved picture was deleted: the gallery forgets it.
+    public static void notifyFileDeleted(String path) {
+        Context context = AppContext.get();
+        if (context != null) {
+            MediaScannerConnection.scanFile(context, new String[]{path}, null, null);
         }
     }
 

@@ -11,11 +11,15 @@ public class AiTransferResponse extends BaseResponse2 {
     public final String guid;
     public final String skuType;
     public final String skuGuid;
+    public final String skuItemGuid;
+    public final String patternGuid;
 
     public AiTransferResponse(String json) throws IOException, JSONException {
         super(json);
         guid = this.json.optString("guid", "");
         skuType = this.json.optString("skuType", "");
         skuGuid = this.json.optString("skuGuid", "");
+        skuItemGuid = this.json.optString("skuItemGuid", "");
+        patternGuid = this.json.optString("patternGuid", "");
     }
 }
