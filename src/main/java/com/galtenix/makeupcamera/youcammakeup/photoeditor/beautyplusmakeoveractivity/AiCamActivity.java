@@ -36,18 +36,17 @@ public final class AiCamActivity extends BaseFragmentActivity {
                 .commitAllowingStateLoss();
     }
 
-    private PermissionRequest.Builder createPermissionRequest() {
+    private PermissionRequest.PermissionRequestBuilder createPermissionRequest() {
         return PermissionHelper
                 .builder(this, R.string.permission_camera_fail)
                 .requiredPermissions(CameraCtrl.getRequiredPermissions())
                 .optionalPermissions(CameraCtrl.getOptionalPermissions())
-                .fallbackActivity(LauncherActivity.class);
+                .redirectOnDenied(LauncherActivity.class);
     }
 
-    @Override
     public void resumeCamera() {
         if (cameraFragment != null) {
-            cameraFragment.resumeCamera();
+            cameraFragment.startCamera();
         }
     }
 

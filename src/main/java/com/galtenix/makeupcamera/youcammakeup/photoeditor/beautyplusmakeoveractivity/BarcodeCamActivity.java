@@ -37,7 +37,6 @@ public class BarcodeCamActivity extends BaseFragmentActivity {
                 .commitAllowingStateLoss();
     }
 
-    @Override
     public void stopCameraPreview() {
         // Null until permission is granted, and stays null if it is denied.
         if (cameraFragment != null)
@@ -81,7 +80,7 @@ public class BarcodeCamActivity extends BaseFragmentActivity {
                 }, RxHandlers.DEFAULT);
     }
 
-    private PermissionRequest.Builder createPermissionRequest() {
+    private PermissionRequest.PermissionRequestBuilder createPermissionRequest() {
         return PermissionHelper.createBuilder(this, R.string.permission_camera_fail)
                 .primary(CameraCtrl.primaryPermissions())
                 .secondary(CameraCtrl.secondaryPermissions())

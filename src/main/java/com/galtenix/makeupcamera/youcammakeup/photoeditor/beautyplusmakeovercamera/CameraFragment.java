@@ -226,7 +226,7 @@ public class CameraFragment extends Fragment {
                         .map(Globals.getInstance().getExporter().saveToFile)
                         .flatMap((io.reactivex.functions.Function<File, SingleSource<AiTransferResponse>>) file -> upload(file))
                         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                        .b(() -> closeLoadingDialog())
+                        .doFinally(() -> closeLoadingDialog())
                         .subscribe((io.reactivex.functions.Consumer<AiTransferResponse>) response -> handleResult(response),
                                 (io.reactivex.functions.Consumer<Throwable>) exception -> handleError(exception));
                 // Registered with the host as well, so the host can dispose it together with its
@@ -252,7 +252,7 @@ public class CameraFragment extends Fragment {
         private SingleSource<AiTransferResponse> upload(File file) throws Exception {
             cameraView.close();
 
-            NetworkFile.UploadFileInfo fileInfo = NetworkFile.prepareUploadFile(file.getAbsolutePath(), (FileMetadata) null);
+            NetworkFile.UploadFile fileInfo = NetworkFile.prepareUploadFile(file.getAbsolutePath(), (FileMetadata) null);
             // An unpreparable file ends the chain with an error, so handleError shows the retry
             // dialog. The delete action is only attached to the request, so this path does not
             // remove the file.
@@ -262,9 +262,9 @@ public class CameraFragment extends Fragment {
 
             io.reactivex.functions.Action deleteFile = () -> deleteFile(file);
             return RequestBuilderHelper
-                    .uploadAiTransferFile(classId, revision, classRevision, fileInfo)
-                    .a(NetworkSchedulers.get(), io.reactivex.schedulers.Schedulers.io())
-                    .b(deleteFile);
+                    .submitAiTransfer(classId, revision, classRevision, fileInfo)
+                    .build(NetworkSchedulers.get(), io.reactivex.schedulers.Schedulers.io())
+                    .doFinally(deleteFile);
         }
 
         // Failures are swallowed so that cleanup never replaces the upload's own result or error.
@@ -290,7 +290,7 @@ public class CameraFragment extends Fragment {
         // else shows the retry dialog.
         private void handleResult(AiTransferResponse response) throws Exception {
             if (AccessChecker.forActivity(getActivity()).pass()) {
-                PreferenceHelper.setFlag(false);
+                PreferenceHelper.setBoolean("AI_CAM_FIRST_USE", false);
                 // Rebuilds an intent for this same activity class with the current extras. It is
                 // passed to the target as its back intent, so leaving the result screen can come
                 // back to this camera.
@@ -307,7 +307,7 @@ public class CameraFragment extends Fragment {
                     YMKAiCamEvent aiCamEvent = new YMKAiCamEvent(YMKAiCamEvent.Operation.SCAN_SUCCESS);
                     aiCamEvent.send();
                     ActivityHelper.putExtra(activityTargetBackToIntent, "Guid", response.guid);
-                    ActivityHelper.startTarget(getActivity(), activityTargetBackToIntent);
+                    ActivityHelper.launch(getActivity(), activityTargetBackToIntent);
                     // Zero animations make the switch to the target immediate.
                     getActivity().overridePendingTransition(0, 0);
                 } else if (!TextUtils.isEmpty(response.skuType) && !TextUtils.isEmpty(response.skuGuid)) {
@@ -319,8 +319,8 @@ public class CameraFragment extends Fragment {
                     ActivityHelper.putExtra(activityTargetBackToIntent, "SkuGuid", response.skuGuid);
                     ActivityHelper.putExtra(activityTargetBackToIntent, "SkuItemGuid", response.skuItemGuid);
                     ActivityHelper.putExtra(activityTargetBackToIntent, "PatternGuid", response.patternGuid);//pattern guid
-                    SkuUnit2.onSkuRecognized(response.skuGuid);
-                    ActivityHelper.startTarget(getActivity(), activityTargetBackToIntent);
+                    SkuUnit2.preselectSku(response.skuGuid);
+                    ActivityHelper.launch(getActivity(), activityTargetBackToIntent);
                     getActivity().overridePendingTransition(0, 0);
                 } else {
                     showErrorDialog(R.string.please_try_again);
@@ -341,11 +341,11 @@ public class CameraFragment extends Fragment {
      */
     private void beginCapture() {
         if (AccessChecker.forActivity(getActivity()).pass()) {
-            loadingDialog = (LoadingDialog) host.showLoadingDialog(0L, 0);
+            loadingDialog = (LoadingDialog) host.showBusyIndicator(0L, 0);
             loadingDialog.setCancelable(true);
             // The camera back button stays clickable under the dialog, and a back press routes to
             // goBack. In both cases an in-flight upload is cancelled.
-            loadingDialog.setClickableViews(ViewGroupHelper.findViews(getActivity(), Integer.valueOf(R.id.cameraBackButton)));
+            loadingDialog.setTouchableViews(ViewGroupHelper.findViews(getActivity(), Integer.valueOf(R.id.cameraBackButton)));
             loadingDialog.setBackPressCallback(new BackPressCallback() {
                 @Override
                 public boolean onBackPressed() {
@@ -451,7 +451,7 @@ public class CameraFragment extends Fragment {
     }
 
     private BaseCamera.CameraLiveViewEventsListener cameraListener;
-    private void startCamera() {
+    public void startCamera() {
         if(AccessChecker.forActivity(getActivity()).pass()) {
             if (cameraView != null) {
                 cameraListener = new BaseCamera.CameraLiveViewEventsListener() {
