@@ -1,4 +1,4 @@
-// Stand-in for the outside library com.pf.cameraview: a camera preview view. No camera device is driven; a picture is the blank preview frame.
+// Stand-in for the outside library com.pf.cameraview: a camera preview view. No camera device is driven; a picture is what the camera is shown (setScene), else a blank frame.
 package com.pf.cameraview;
 
 import android.content.Context;
@@ -34,15 +34,27 @@ public abstract class BaseCamera extends FrameLayout {
                 throw new IllegalStateException("camera is not open");
             }
             callback.onShutter();
-            int w = getWidth() > 0 ? getWidth() : DEFAULT_WIDTH;
-            int h = getHeight() > 0 ? getHeight() : DEFAULT_HEIGHT;
-            Bitmap frame = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-            frame.eraseColor(Color.BLACK);
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-            frame.compress(Bitmap.CompressFormat.JPEG, 90, out);
-            frame.recycle();
+            Bitmap shown = scene;
+            if (shown != null) {
+                shown.compress(Bitmap.CompressFormat.PNG, 100, out);
+            } else {
+                int w = getWidth() > 0 ? getWidth() : DEFAULT_WIDTH;
+                int h = getHeight() > 0 ? getHeight() : DEFAULT_HEIGHT;
+                Bitmap frame = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+                frame.eraseColor(Color.BLACK);
+                frame.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                frame.recycle();
+            }
             callback.onPicture(out.toByteArray());
         }
+    }
+
+    // What every camera sees, like a picture held up to the lens; null for a dark room.
+    private static volatile Bitmap scene;
+
+    public static void setScene(Bitmap bitmap) {
+        scene = bitmap;
     }
 
     private final Controller controller = new Controller();
