@@ -119,7 +119,7 @@ public final class ContentServer {
         ENDPOINTS.put("categoryFilms", new Endpoint("films", "filmList").filter("categoryId", "categoryId").paged("totalCount"));
         ENDPOINTS.put("makeupCollection", new Endpoint("makeup_collections", "result").filter("guids", "guid").filter("type", "type"));
         ENDPOINTS.put("customer", new Endpoint("customers", "results").filter("customerIds", "customerId"));
-        ENDPOINTS.put("brandSettings", new Endpoint("brands", "results").filter("brandIds", "brandId"));
+        ENDPOINTS.put("brandSettings", new Endpoint("brands", "brandList").filter("brandIds", "brandId"));
         ENDPOINTS.put("brandStore", new Endpoint("store_settings", null).filter("brandId", "brandId").filter("storeId", "storeId").single());
         ENDPOINTS.put("listBrand", new Endpoint("brands", "result").filter("accountId", "accounts"));
         ENDPOINTS.put("eventItems", new Endpoint("templates", "templates").filter("eventId", "eventId").filter("type", "type").filter("brandId", "brandId").paged("totalCount"));
@@ -134,13 +134,15 @@ public final class ContentServer {
         ENDPOINTS.put("events", new Endpoint("events", "results").filter("eventIds", "eventId"));
         ENDPOINTS.put("contest", new Endpoint("contests", "results").filter("guid", "guid").filter("type", "type"));
         Collections.addAll(WRITES, "brandPayload", "switchBrand", "sendEmail", "receiveEmail", "emailPayload",
-                "envPayload", "payloadEnv", "uploadZip", "uploadFile", "phoneFlag");
+                "envPayload", "payloadEnv", "uploadZip", "uploadFile", "phoneFlag", "heartbeat");
     }
 
     private final File contentDir;
     private final HttpServer server;
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
     private final List<Received> received = new CopyOnWriteArrayList<>();
+    // Every path asked, in order: endpoint names of the service, "files/..." of downloads.
+    private final List<String> asked = new CopyOnWriteArrayList<>();
     // Uploaded file parts by id, served back under /uploads/<id>.
     private final Map<String, byte[]> uploads = new java.util.concurrent.ConcurrentHashMap<>();
 
@@ -178,9 +180,14 @@ public final class ContentServer {
         return Collections.unmodifiableList(received);
     }
 
+    public List<String> getAsked() {
+        return Collections.unmodifiableList(asked);
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
         try {
             String path = exchange.getRequestURI().getPath();
+            asked.add(path.startsWith(SERVICE_PATH) ? path.substring(SERVICE_PATH.length()) : path.substring(1));
             if (path.startsWith("/files/")) {
                 serveFile(exchange, path.substring("/files/".length()));
                 return;
@@ -344,6 +351,10 @@ public final class ContentServer {
         }
         if ("banner".equals(name)) {
             entries = unexpired(entries);
+        }
+        // Guids none of which the content knows are not found.
+        if (entries.isEmpty() && !values(params, "guids").isEmpty() && endpoint.filters.containsKey("guids")) {
+            return error("NOTFOUND", "no " + endpoint.collection + " for guids " + values(params, "guids"));
         }
         JsonObject reply = ok();
         if (endpoint.single) {

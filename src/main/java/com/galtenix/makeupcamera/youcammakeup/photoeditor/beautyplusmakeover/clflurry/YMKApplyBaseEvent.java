@@ -24,11 +24,6 @@ public final class YMKApplyBaseEvent {
         source = value;
     }
 
-    // A new session starts from the editor's source.
-    public static void reset() {
-        source = Source.EDIT;
-    }
-
     /**
      * Adds the feature and the SKU of the edit to the event; makeup without a SKU adds empty
      * values, so every event of the feature has the same parameters.
@@ -44,10 +39,40 @@ public final class YMKApplyBaseEvent {
         event.put("sku_brand", sku != null ? sku.getBrand() : "");
     }
 
+    /** Where the applied makeup came from: the user's own saved look, or not. */
+    public enum FavoriteUse {
+        NONE,
+        MY_LOOK
+    }
+
+    // The saved look the makeup on the photo came from, reported with the next apply.
+    private static volatile String favoriteLookGuid = "";
+    private static volatile FavoriteUse favoriteUse = FavoriteUse.NONE;
+
+    public static void setFavoriteLookGuid(String guid) {
+        favoriteLookGuid = guid != null ? guid : "";
+    }
+
+    public static void setFavoriteUse(FavoriteUse use) {
+        favoriteUse = use;
+    }
+
+    /**
+     * A new session, or a new value applied: the source is the editor's again and the makeup no
+     * longer comes from a saved look.
+     */
+    public static void reset() {
+        source = Source.EDIT;
+        favoriteLookGuid = "";
+        favoriteUse = FavoriteUse.NONE;
+    }
+
     /** Reports that a feature panel was entered to apply makeup with. */
     public static void reportApply() {
         BaseEvent event = new BaseEvent("YMK_Apply_Base");
         event.put("feature", StatusManager.getInstance().getBeautyMode().getEventFeature().name());
+        event.put("favorite_look_guid", favoriteLookGuid);
+        event.put("favorite_use", favoriteUse.name());
         event.put("source", source.name().toLowerCase());
         event.send();
     }
