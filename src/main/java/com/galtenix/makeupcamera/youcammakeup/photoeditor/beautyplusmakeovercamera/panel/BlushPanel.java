@@ -13,8 +13,8 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.uni
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.sku.SkuPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.sku.SkuUnit2;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.utility.ConsultationFlags;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.PaletteAdapterBase;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.PatternAdapterBase;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.BaseItemAdapter;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.PatternListAdapter;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.livemakeup.LiveMakeupDataBuilder;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.colorpicker.ColorPickerControl;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.colorpicker.ColorPickerState;
@@ -26,7 +26,7 @@ import com.pf.common.futures.ResultCallback;
 import com.pf.common.rx.RxSchedulers;
 import com.pf.common.utility.CollectionUtils;
 import com.pf.makeupcam.camera.ApplyEffectCtrl;
-import com.pf.makeupcam.camera.MakeupCamState;
+import com.pf.makeupcam.camera.ApplyEffectManager;
 import com.pf.ymk.model.BeautyMode;
 import com.pf.ymk.model.YMKPrimitiveData;
 
@@ -63,24 +63,24 @@ public final class BlushPanel extends CameraPatternPalettePanel {
     protected ListenableFuture<ApplyEffectCtrl.ApplyResult> hideCloseButton() {
         // Both adapters must already have a selected item of the expected item type, or these
         // casts fail.
-        final String paletteGuid = ((PaletteAdapterBase.PaletteItem) this.paletteAdapter.getSelectedItem()).getGuid();
-        final String patternGuid = ((PatternAdapterBase.PatternItem) this.patternAdapter.getSelectedItem()).getGuid();
-        final YMKPrimitiveData.ColorValues makeupColor = this.getMakeupColor(this.skuUnit, this.getBeautyMode(), this.paletteAdapter);
+        final String paletteGuid = ((BaseItemAdapter.PaletteItem) this.paletteAdapter.getSelectedItem()).getGuid();
+        final String patternGuid = ((PatternListAdapter.PatternItem) this.patternAdapter.getSelectedItem()).getGuid();
+        final YMKPrimitiveData.ColorValues makeupColor = pickPrimitiveData(this.skuUnit, this.getBeautyMode(), this.paletteAdapter);
         // A null color stops before any effect is built: handleMissingColor runs and the caller
         // gets a failed future carrying IllegalArgumentException.
         if (makeupColor == null) {
-            this.handleMissingColor();
+            this.applyDefaultEffect();
             return Futures.immediateFailedFuture(new IllegalArgumentException("makeupColor == null"));
         }
         // Blush applies a single color here, so the color list always has exactly one entry.
-        final ApplyEffectCtrl.ApplyEffectBuilder applyEffectBuilder = this.liveCamera.getApplyEffectCtrl().newBuilder().setBeautyMode(this.getBeautyMode()).setPatternGuid(patternGuid).setPaletteGuid(paletteGuid).setColors(Collections.singletonList(makeupColor)).setEffectSetting(this.effectSetting.getCurrent());
+        final ApplyEffectCtrl.ApplyEffectBuilder applyEffectBuilder = this.camera.getApplyEffectCtrl().newBuilder().setBeautyMode(this.getBeautyMode()).setPatternGuid(patternGuid).setPaletteGuid(paletteGuid).setColors(Collections.singletonList(makeupColor)).setApplyMode(this.effectStatus.getApplyMode());
         // Parameter 0 is updated before build so the built effect carries it.
-        PanelDataCenter.updateEffectParam(this.getBeautyMode(), applyEffectBuilder.getParameter(0));
+        PanelDataCenter.saveLastApplied(this.getBeautyMode(), applyEffectBuilder.buildWithIndex(0));
         final ApplyEffectCtrl.ApplyResult effect = applyEffectBuilder.build();
-        final ListenableFuture<ApplyEffectCtrl.ApplyResult> future = this.liveCamera.getApplyEffectCtrl().apply(effect);
+        final ListenableFuture<ApplyEffectCtrl.ApplyResult> future = this.camera.getApplyEffectCtrl().apply(effect);
         FutureUtils.addCallback(future, new ResultCallback<ApplyEffectCtrl.ApplyResult>() {
             @Override
-            public void onSuccess() {
+            public void onFinished() {
                 // This runs on the main thread. While the picker is editing, its colors are left
                 // untouched so an edit in progress is not overwritten by the applied color.
                 if (!BlushPanel.this.colorPickerUnit.isEditing()) {
@@ -98,14 +98,14 @@ public final class BlushPanel extends CameraPatternPalettePanel {
 
             @Override
             public void onColorsChanged(final List<YMKPrimitiveData.ColorValues> list) {
-                BlushPanel.this.notifyColorChanged();
+                BlushPanel.this.applyCurrentSku();
             }
 
             @Override
             public io.reactivex.Completable onColorPicked() {
                 // The pick is recorded for the selected palette SKU before the selection is saved.
-                final SkuUnit2.SkuItem2 paletteSku = ((PaletteAdapterBase.PaletteItem) BlushPanel.this.getPaletteAdapter().getSelectedItem()).getSku();
-                ColorPickerState.getInstance().recordPick(paletteSku.getSkuGuid(), paletteSku.getGuid());
+                final SkuUnit2.SkuItem2 paletteSku = ((BaseItemAdapter.PaletteItem) BlushPanel.this.getPaletteAdapter().getSelectedItem()).getSkuItem();
+                ColorPickerState.getInstance().putColor(paletteSku.getSkuGuid(), paletteSku.getPaletteGuid(), BlushPanel.this.colorPickerUnit.getSelectedIndex(), BlushPanel.this.colorPickerUnit.getColors().get(BlushPanel.this.colorPickerUnit.getSelectedIndex()));
                 return this.createApplyCompletable();
             }
 
@@ -116,25 +116,24 @@ public final class BlushPanel extends CameraPatternPalettePanel {
 
             @Override
             public void onRefreshPalette() {
-                BlushPanel.this.paletteAdapter.refresh();
+                BlushPanel.this.paletteAdapter.refreshAll();
             }
 
             @Override
-            public void applySelectedColor() {
+            public void onReset() {
                 // Selection and edit data are captured before the chain is built, so the async
                 // steps use these values even if the selection changes meanwhile.
-                final SkuUnit2.SkuItem2 paletteSku = ((PaletteAdapterBase.PaletteItem) BlushPanel.this.getPaletteAdapter().getSelectedItem()).getSku();
-                final SkuUnit2.PatternSku patternSku = ((PatternAdapterBase.PatternItem) BlushPanel.this.getPatternAdapter().getSelectedItem()).getSku();
-                final DataEditCenter.ColorEditData editData = this.buildEditCenter().getEditData();
+                final SkuUnit2.SkuItem2 paletteSku = ((BaseItemAdapter.PaletteItem) BlushPanel.this.getPaletteAdapter().getSelectedItem()).getSkuItem();
+                final SkuUnit2.PatternSku patternSku = ((PatternListAdapter.PatternItem) BlushPanel.this.getPatternAdapter().getSelectedItem()).getPatternSku();
+                final DataEditCenter.ColorEditData editData = this.buildEditCenter().getColorEditData();
                 final List<YMKPrimitiveData.ColorValues> colors = editData.getColors();
                 // The busy session opened here is handed to the chain to be closed.
-                final BusySession busySession = BlushPanel.this.beginBusySession();
-                ColorPickerState.getInstance().recordApply(paletteSku.getSkuGuid(), paletteSku.getGuid());
-                BlushPanel.this.applyCompletable(io.reactivex.Completable.defer((Callable<CompletableSource>) () -> {
+                final BusySession busySession = BlushPanel.this.startBusySession();
+                BlushPanel.this.addDisposable(io.reactivex.Completable.defer((Callable<CompletableSource>) () -> {
                     return this.applyColorsAsync(colors, editData, paletteSku, patternSku);
                 }).andThen(io.reactivex.Completable.defer((Callable<CompletableSource>) () -> {
                     return buildPatternCompletable(paletteSku);
-                })).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doFinally(busySession::close).a(() -> {
+                })).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doFinally(busySession::close).subscribe(() -> {
                     // Clearing the palette's records is the chain's final action; errors go to
                     // RxSchedulers.ERROR_CONSUMER.
                     clearColorRecords(paletteSku);
@@ -157,42 +156,42 @@ public final class BlushPanel extends CameraPatternPalettePanel {
                 this.onColorsChanged(list);
                 // Only the record for this palette and pattern is removed. Other patterns of the
                 // same palette stay until clearColorRecords.
-                ColorRecordStore.getInstance().removeRecord(skuItem2.getGuid(), patternSku.getGuid());
+                ColorRecordStore.getInstance().clearRecord(skuItem2.getPaletteGuid(), patternSku.getGuid(), skuItem2.getSubGuid());
             }
 
             private static CompletableSource buildPatternCompletable(final SkuUnit2.SkuItem2 skuItem2) throws Exception {
                 // One save is made per stored record of the palette, each with that record's own
                 // pattern GUID.
-                return io.reactivex.Observable.fromIterable(ColorRecordStore.getInstance().getRecords(skuItem2.getGuid())).f(colorRecord -> buildRecordCompletable(colorRecord));
+                return io.reactivex.Observable.fromIterable(ColorRecordStore.getInstance().getSavedRecord(skuItem2.getPaletteGuid(), skuItem2.getSubGuid())).flatMapCompletable(colorRecord -> buildRecordCompletable(colorRecord));
             }
 
             private static CompletableSource buildRecordCompletable(final ColorRecordStore.ColorRecord colorRecord) throws Exception {
-                return PanelDataCenter.saveCustomColors(colorRecord.getPaletteGuid(), colorRecord.getPatternGuid(), PanelDataCenter.convertColors((Iterable) colorRecord.getColors()));
+                return PanelDataCenter.saveCustomColors(colorRecord.getPaletteGuid(), colorRecord.getPatternGuid(), PanelDataCenter.toColorList((Iterable) colorRecord.getColors()));
             }
 
             private static void clearColorRecords(final SkuUnit2.SkuItem2 skuItem2) throws Exception {
                 // Drops every record of the palette, whatever its pattern.
-                ColorRecordStore.getInstance().removeRecords(skuItem2.getGuid());
+                ColorRecordStore.getInstance().deleteRecords(skuItem2.getPaletteGuid(), skuItem2.getSubGuid());
             }
 
             @Override
-            public void onResume() {
-                final DataEditCenter.ColorEditData editData = this.buildEditCenter().getEditData();
+            public void onShowOriginal() {
+                final DataEditCenter.ColorEditData editData = this.buildEditCenter().getColorEditData();
                 // The prior ColorEditData is stashed only when there is edit data to apply. The
                 // applied data may carry recorded colors merged in by buildEditCenter.
                 if (editData != null) {
-                    this.pendingColorEdit.set(LiveMakeupDataBuilder.getColorEditData());
-                    BlushPanel.this.applyFuture(this.applyEditData(editData));
+                    this.pendingColorEdit.set(LiveMakeupDataBuilder.getBlushData());
+                    BlushPanel.this.addFuture(this.applyEditData(editData));
                 }
             }
 
             @Override
-            public void onStop() {
+            public void onHideOriginal() {
                 // getAndSet(null) makes the restore happen at most once per stash; a second onStop
                 // does nothing.
                 final DataEditCenter.ColorEditData previous = this.pendingColorEdit.getAndSet(null);
                 if (previous != null) {
-                    BlushPanel.this.applyFuture(this.applyEditData(previous));
+                    BlushPanel.this.addFuture(this.applyEditData(previous));
                 }
             }
 
@@ -205,39 +204,38 @@ public final class BlushPanel extends CameraPatternPalettePanel {
                 // The picked color is stored on the selected palette item and its row is redrawn
                 // before the selection is saved.
                 if (BlushPanel.this.paletteAdapter.hasSelectedItem()) {
-                    ((PaletteAdapterBase.PaletteItem) BlushPanel.this.paletteAdapter.getSelectedItem()).setPickedColor(BlushPanel.this.colorPickerUnit.getPickedColor());
+                    ((BaseItemAdapter.PaletteItem) BlushPanel.this.paletteAdapter.getSelectedItem()).setColors(BlushPanel.this.colorPickerUnit.getColors());
                     BlushPanel.this.paletteAdapter.refreshItem(BlushPanel.this.paletteAdapter.getSelectedPosition());
                 }
-                return PanelDataCenter.saveSelection((YMKPrimitiveData.PrimitiveColorPalette) ((PaletteAdapterBase.PaletteItem) BlushPanel.this.getPaletteAdapter().getSelectedItem()).getSku().getPrimitive(),
-                        (YMKPrimitiveData.PrimitivePattern) ((PatternAdapterBase.PatternItem) BlushPanel.this.getPatternAdapter().getSelectedItem()).getSku().getPrimitive(),
-                        MakeupCamState.getInstance().getCurrentLook(), BlushPanel.this.getBeautyMode());
+                return PanelDataCenter.savePaletteColors((YMKPrimitiveData.PrimitiveColorPalette) ((BaseItemAdapter.PaletteItem) BlushPanel.this.getPaletteAdapter().getSelectedItem()).getSkuItem().getPalette(),
+                        (YMKPrimitiveData.PrimitivePattern) ((PatternListAdapter.PatternItem) BlushPanel.this.getPatternAdapter().getSelectedItem()).getPatternSku().getPattern(),
+                        ApplyEffectManager.getInstance().getEffectSettings(), BlushPanel.this.getBeautyMode());
             }
 
             DataEditCenter buildEditCenter() {
-                final YMKPrimitiveData.PrimitiveColorPalette palette = (YMKPrimitiveData.PrimitiveColorPalette) ((PaletteAdapterBase.PaletteItem) BlushPanel.this.paletteAdapter.getSelectedItem()).getSku().getPrimitive();
-                final YMKPrimitiveData.PrimitivePattern pattern = (YMKPrimitiveData.PrimitivePattern) ((PatternAdapterBase.PatternItem) BlushPanel.this.patternAdapter.getSelectedItem()).getSku().getPrimitive();
+                final YMKPrimitiveData.PrimitiveColorPalette palette = (YMKPrimitiveData.PrimitiveColorPalette) ((BaseItemAdapter.PaletteItem) BlushPanel.this.paletteAdapter.getSelectedItem()).getSkuItem().getPalette();
+                final YMKPrimitiveData.PrimitivePattern pattern = (YMKPrimitiveData.PrimitivePattern) ((PatternListAdapter.PatternItem) BlushPanel.this.patternAdapter.getSelectedItem()).getPatternSku().getPattern();
                 final DataEditCenter editCenter = LiveMakeupDataBuilder.getDataEditCenter();
                 // Falls back to the builder's ColorEditData when the center has none, so there is
                 // edit data to overlay colors onto.
-                editCenter.setEditData((editCenter.getEditData() != null) ? editCenter.getEditData() : LiveMakeupDataBuilder.getColorEditData());
-                final List<YMKPrimitiveData.ColorValues> colors = ColorRecordStore.getInstance().getColors(palette.getGuid(), pattern.getGuid());
+                editCenter.setColorEditData((editCenter.getColorEditData() != null) ? editCenter.getColorEditData() : LiveMakeupDataBuilder.getBlushData());
+                final List<YMKPrimitiveData.ColorValues> colors = ColorRecordStore.getInstance().getColors(palette.getGuid(), pattern.getGuid(), "");
                 // Recorded colors for this palette and pattern override the edit data. The
                 // intensity comes from the first recorded color; for example, records with
                 // intensities 40 and 60 give 40.
                 if (!CollectionUtils.isEmpty((Collection) colors)) {
-                    final DataEditCenter.ColorEditData editData = editCenter.getEditData();
-                    editData.setColors(colors);
-                    editData.setIntensity(colors.get(0).getIntensity());
-                    editCenter.setEditData(editData);
+                    final DataEditCenter.ColorEditData editData = editCenter.getColorEditData();
+                    editCenter.setColorEditData(new DataEditCenter.ColorEditData(editData.getSku(), editData.getPatternGuid(), editData.getPaletteGuid(),
+                            editData.getPaletteData(), colors, colors.get(0).getIntensity()));
                 }
                 return editCenter;
             }
 
             // Records the current colors of the palette and pattern unless a record already exists.
             void saveColorState() {
-                final DataEditCenter.ColorEditData editData = LiveMakeupDataBuilder.getColorEditData();
-                if (!ColorRecordStore.getInstance().containsRecord(editData.getPaletteGuid(), editData.getPatternGuid())) {
-                    final ColorRecordStore.ColorRecord record = ColorRecordStore.getInstance().getRecord(editData.getPaletteGuid());
+                final DataEditCenter.ColorEditData editData = LiveMakeupDataBuilder.getBlushData();
+                if (!ColorRecordStore.getInstance().hasRecord(editData.getPaletteGuid(), editData.getPatternGuid(), "")) {
+                    final ColorRecordStore.ColorRecord record = ColorRecordStore.getInstance().findRecord(editData.getPaletteGuid(), "");
                     final ImmutableList.Builder builder = ImmutableList.builder();
                     // The palette's stored colors are reused only when their count matches the
                     // current edit colors. For example, a record with 2 colors against edit data
@@ -253,7 +251,7 @@ public final class BlushPanel extends CameraPatternPalettePanel {
                         builder.add(value);
                     }
                     final ColorRecordStore.ColorRecord newRecord = new ColorRecordStore.ColorRecord.ColorRecordBuilder().setBeautyMode(BlushPanel.this.getBeautyMode()).setPaletteGuid(editData.getPaletteGuid()).setPatternGuid(editData.getPatternGuid()).setColors(builder.build()).build();
-                    ColorRecordStore.getInstance().putRecord(newRecord);
+                    ColorRecordStore.getInstance().save(newRecord);
                 }
             }
 
@@ -262,23 +260,23 @@ public final class BlushPanel extends CameraPatternPalettePanel {
                 // Null colors take the same failure path as applyEffect: handleMissingColor runs,
                 // then a failed future is returned.
                 if (colors == null) {
-                    BlushPanel.this.handleMissingColor();
+                    BlushPanel.this.applyDefaultEffect();
                     return Futures.immediateFailedFuture(new IllegalArgumentException("makeupColor == null"));
                 }
                 // The picker is updated before the effect is built, with the first color's
                 // intensity applied to all entries.
                 BlushPanel.this.applyColors(colors, colors.get(0).getIntensity());
-                final ApplyEffectCtrl.ApplyEffectBuilder applyEffectBuilder = BlushPanel.this.liveCamera.getApplyEffectCtrl().newBuilder().setBeautyMode(BlushPanel.this.getBeautyMode()).setPatternGuid(colorEditData.getPatternGuid()).setPaletteGuid(colorEditData.getPaletteGuid()).setColors(colors).setEffectSetting(BlushPanel.this.effectSetting.getCurrent());
-                PanelDataCenter.updateEffectParam(BlushPanel.this.getBeautyMode(), applyEffectBuilder.getParameter(0));
+                final ApplyEffectCtrl.ApplyEffectBuilder applyEffectBuilder = BlushPanel.this.camera.getApplyEffectCtrl().newBuilder().setBeautyMode(BlushPanel.this.getBeautyMode()).setPatternGuid(colorEditData.getPatternGuid()).setPaletteGuid(colorEditData.getPaletteGuid()).setColors(colors).setApplyMode(BlushPanel.this.effectStatus.getApplyMode());
+                PanelDataCenter.saveLastApplied(BlushPanel.this.getBeautyMode(), applyEffectBuilder.buildWithIndex(0));
                 final ApplyEffectCtrl.ApplyResult effect = applyEffectBuilder.build();
-                return BlushPanel.this.liveCamera.getApplyEffectCtrl().apply(effect);
+                return BlushPanel.this.camera.getApplyEffectCtrl().apply(effect);
             }
-        })).initialize();
+        })).init();
     }
 
     @Override
     void applySkuMetadata(final SkuMetadata skuMetadata) {
-        this.colorPickerUnit.setColorInfo(skuMetadata.getColorInfo());
+        this.colorPickerUnit.setSkuGuid(skuMetadata.getSkuGuid());
     }
 
     @Override
@@ -293,7 +291,7 @@ public final class BlushPanel extends CameraPatternPalettePanel {
 
     @Override
     DataEditCenter.ColorEditData getEditCenter() {
-        return LiveMakeupDataBuilder.getColorEditData();
+        return LiveMakeupDataBuilder.getBlushData();
     }
 
     @Override
@@ -307,15 +305,15 @@ public final class BlushPanel extends CameraPatternPalettePanel {
     }
 
     @Override
-    protected void loadPaletteColors() {
+    protected void showColorPicker() {
         List<YMKPrimitiveData.ColorValues> list;
         // In consultation mode the picker shows consultation colors instead of the palette's
         // colors.
         if (ConsultationFlags.CONSULTATION_MODE.isEnabled()) {
-            list = this.getConsultationColors(this.skuUnit, this.getBeautyMode(), this.paletteAdapter);
+            list = resolvePrimitiveList(this.skuUnit, this.getBeautyMode(), this.paletteAdapter);
         }
         else {
-            list = this.getPaletteColors(this.skuUnit, this.getBeautyMode(), this.paletteAdapter);
+            list = applyDefaultValues(this.skuUnit, this.getBeautyMode(), this.paletteAdapter);
         }
         this.applyColors(list, list.get(0).getIntensity());
     }

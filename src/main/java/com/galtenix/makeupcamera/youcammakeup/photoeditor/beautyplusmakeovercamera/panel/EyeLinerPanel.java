@@ -11,13 +11,12 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.ker
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.template.PanelDataCenter;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.BusySession;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.sku.SkuPanel;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.sku.SkuUnit.PatternSku;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.sku.SkuUnit2.PatternSku;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.sku.SkuUnit2.SkuItem2;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.utility.ConsultationFlags;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.PaletteModel;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.PatternModel;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.BaseItemAdapter;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.PatternListAdapter;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.livemakeup.LiveMakeupDataBuilder;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.livemakeup.LiveMakeupIds;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.colorpicker.ColorPickerControl.ColorPickerCallbackBase;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.colorpicker.ColorPickerState;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.colorpicker.ColorPickerUnit;
@@ -66,27 +65,27 @@ public final class EyeLinerPanel extends CameraPatternPalettePanel {
     protected ListenableFuture<ApplyEffectCtrl.ApplyResult> hideCloseButton() {
         // Both adapters need a selection here. If either selected item is null, the getter call
         // throws.
-        String sku = ((PaletteModel.PaletteItem) paletteAdapter.getSelectedItem()).getPaletteId();
-        String pattern = ((PatternModel.PatternItem) patternAdapter.getSelectedItem()).getPatternId();
-        final ColorValues makeupColor = getMakeupColor(skuUnit, getBeautyMode(), paletteAdapter);
+        String sku = ((BaseItemAdapter.PaletteItem) paletteAdapter.getSelectedItem()).getGuid();
+        String pattern = ((PatternListAdapter.PatternItem) patternAdapter.getSelectedItem()).getGuid();
+        final ColorValues makeupColor = pickPrimitiveData(skuUnit, getBeautyMode(), paletteAdapter);
         // A missing color resets to the default effect and returns a failed future, so callers see
         // the failure instead of a null result.
         if (makeupColor == null) {
             applyDefaultEffect();
             return Futures.immediateFailedFuture(new IllegalArgumentException("makeupColor == null"));
         } else {
-            final ApplyEffectCtrl.ApplyEffectBuilder builder = cameraCtrl.getApplyEffectCtrl().newBuilder()
+            final ApplyEffectCtrl.ApplyEffectBuilder builder = camera.getApplyEffectCtrl().newBuilder()
                     .setBeautyMode(getBeautyMode())
-                    .setPatternId(pattern)
-                    .setPaletteId(sku)
+                    .setPatternGuid(pattern)
+                    .setPaletteGuid(sku)
                     .setColors(Collections.singletonList(makeupColor))
-                    .setOptions(effectOptions.getOptions());
+                    .setApplyMode(effectStatus.getApplyMode());
             // The setting is stored before apply runs, so it is saved even when the apply later
             // fails.
-            PanelDataCenter.saveSetting(getBeautyMode(), builder.createSetting(0));
+            PanelDataCenter.saveLastApplied(getBeautyMode(), builder.buildWithIndex(0));
             final ApplyEffectCtrl.ApplyResult ar = builder.build();
             ListenableFuture<ApplyEffectCtrl.ApplyResult> resultListenableFuture;
-            resultListenableFuture = cameraCtrl.getApplyEffectCtrl().apply(ar);
+            resultListenableFuture = camera.getApplyEffectCtrl().apply(ar);
             FutureUtils.addCallback(resultListenableFuture, new ResultCallback<ApplyEffectCtrl.ApplyResult>() {
                 @Override public void onComplete() {
                     // While the user is editing in the picker, its colors are left alone so their
@@ -106,9 +105,9 @@ public final class EyeLinerPanel extends CameraPatternPalettePanel {
     protected void onPanelHide2() {
         List<ColorValues> colorValues;
         if (ConsultationFlags.COLOR_OVERRIDE.isEnabled()) {
-            colorValues = getOverrideColors(skuUnit, getBeautyMode(), paletteAdapter);
+            colorValues = resolvePrimitiveList(skuUnit, getBeautyMode(), paletteAdapter);
         } else {
-            colorValues = getPaletteColors(skuUnit, getBeautyMode(), paletteAdapter);
+            colorValues = applyDefaultValues(skuUnit, getBeautyMode(), paletteAdapter);
         }
         // The list must hold at least one color. The intensity comes from the first entry, so an
         // empty list throws before applyColors can disable the picker.
@@ -122,7 +121,7 @@ public final class EyeLinerPanel extends CameraPatternPalettePanel {
 
     @Override
     protected DataEditCenter.ColorEditData getEditCenter() {
-        return LiveMakeupDataBuilder.buildEyeLines();
+        return LiveMakeupDataBuilder.getColorEditData(BeautyMode.EYE_LINES);
     }
 
     private void initColorPickerUnit() {
@@ -135,41 +134,41 @@ public final class EyeLinerPanel extends CameraPatternPalettePanel {
 
             @Override
             public void onColorsChanged(List<ColorValues> colorValues) {
-                onColorPickerApplied();
+                applyCurrentSku();
             }
 
             @Override
-            public Completable onOpen() {
-                PaletteModel.PaletteItem paletteItem = (PaletteModel.PaletteItem) getPaletteAdapter().getSelectedItem();
+            public Completable onColorPicked() {
+                BaseItemAdapter.PaletteItem paletteItem = (BaseItemAdapter.PaletteItem) getPaletteAdapter().getSelectedItem();
                 SkuItem2 skuItem = paletteItem.getSkuItem();
                 // Records this palette's SKU and item guids so onReset can clear the same entry
                 // later.
-                ColorPickerState.getInstance().save(skuItem.getSkuGuid(), skuItem.getGuid());
+                ColorPickerState.getInstance().putColor(skuItem.getSkuGuid(), skuItem.getPaletteGuid(), colorPickerUnit.getSelectedIndex(), colorPickerUnit.getColors().get(colorPickerUnit.getSelectedIndex()));
                 return applyCurrentPalette();
             }
 
             @Override
-            public void onPrepare() {
+            public void onSave() {
                 saveDefaultRecord();
             }
 
             @Override
-            public void onClearSelection() {
+            public void onClose() {
                 paletteAdapter.clearSelection();
             }
 
             @Override
             public void onReset() {
 
-                PaletteModel.PaletteItem paletteItem = (PaletteModel.PaletteItem) getPaletteAdapter().getSelectedItem();
+                BaseItemAdapter.PaletteItem paletteItem = (BaseItemAdapter.PaletteItem) getPaletteAdapter().getSelectedItem();
                 SkuItem2 skuItem = paletteItem.getSkuItem();
-                final PatternSku patternSku = ((PatternModel.PatternItem) getPatternAdapter().getSelectedItem()).getPatternSku();
+                final PatternSku patternSku = ((PatternListAdapter.PatternItem) getPatternAdapter().getSelectedItem()).getPatternSku();
                 DataEditCenter.ColorEditData data = buildEditCenter().getColorEditData();
                 final List<ColorValues> colorValues = data.getColors();
                 // The busy indicator is closed inside the chain below, whether it ends normally or
                 // with an error.
-                final BusySession session = showBusyIndicator();
-                ColorPickerState.getInstance().clear(skuItem.getSkuGuid(), skuItem.getGuid());
+                final BusySession session = startBusySession();
+                ColorPickerState.getInstance().clear();
                 // Applies the stored colors, then restores the backup record and finally removes it.
                 addDisposable(Completable.defer((Callable<CompletableSource>) () -> applyRecordColors(colorValues, data, skuItem, patternSku))
                         .andThen(Completable.defer((Callable<CompletableSource>) () -> restoreBackup(skuItem)))
@@ -193,19 +192,19 @@ public final class EyeLinerPanel extends CameraPatternPalettePanel {
 
             private void saveRecordColors(List<ColorValues> colorValues, SkuItem2 skuItem, PatternSku patternSku) {
                 onColorsChanged(colorValues);
-                ColorRecordStore.getInstance().savePatternSelection(skuItem.getGuid(), patternSku.getGuid());
+                ColorRecordStore.getInstance().clearRecord(skuItem.getPaletteGuid(), patternSku.getGuid(), skuItem.getSubGuid());
             }
 
             private CompletableSource restoreBackup(SkuItem2 skuItem) throws Exception {
-                return io.reactivex.Observable.fromIterable(ColorRecordStore.getInstance().getBackupRecord(skuItem.getGuid())).f(record -> restoreRecord(record));
+                return io.reactivex.Observable.fromIterable(ColorRecordStore.getInstance().getSavedRecord(skuItem.getPaletteGuid(), skuItem.getSubGuid())).flatMapCompletable(record -> restoreRecord(record));
             }
 
             private CompletableSource restoreRecord(ColorRecordStore.ColorRecord record) throws Exception {
-                return PanelDataCenter.restoreCustomColors(record.getPaletteId(), record.getPatternId(), PanelDataCenter.copyColors(record.getColors()));
+                return PanelDataCenter.saveCustomColors(record.getPaletteGuid(), record.getPatternGuid(), PanelDataCenter.toColorList(record.getColors()));
             }
 
             private void removeBackup(SkuItem2 skuItem2) throws Exception {
-                ColorRecordStore.getInstance().removeBackup(skuItem2.getGuid());
+                ColorRecordStore.getInstance().deleteRecords(skuItem2.getPaletteGuid(), skuItem2.getSubGuid());
             }
 
             @Override
@@ -216,8 +215,8 @@ public final class EyeLinerPanel extends CameraPatternPalettePanel {
                 if (data != null) {
                     // The built-in eye liner data is remembered, not the data being previewed. The
                     // end of the preview reapplies that default.
-                    savedEditData.set(LiveMakeupDataBuilder.buildEyeLines());
-                    trackFuture(applyEditData(data));
+                    savedEditData.set(LiveMakeupDataBuilder.getColorEditData(BeautyMode.EYE_LINES));
+                    addFuture(applyEditData(data));
                 }
             }
 
@@ -226,7 +225,7 @@ public final class EyeLinerPanel extends CameraPatternPalettePanel {
                 // getAndSet(null) makes a second end without a new start a no-op.
                 DataEditCenter.ColorEditData data = savedEditData.getAndSet(null);
                 if (data != null) {
-                    trackFuture(applyEditData(data));
+                    addFuture(applyEditData(data));
                 }
             }
 
@@ -238,40 +237,39 @@ public final class EyeLinerPanel extends CameraPatternPalettePanel {
             Completable applyCurrentPalette() {
                 // Only a selected item gets the picker colors. The save below still reads both
                 // selections unconditionally.
-                if (paletteAdapter.hasSelection()) {
-                    ((PaletteModel.PaletteItem) paletteAdapter.getSelectedItem()).setCustomColors(colorPickerUnit.getColors());
+                if (paletteAdapter.hasSelectedItem()) {
+                    ((BaseItemAdapter.PaletteItem) paletteAdapter.getSelectedItem()).setColors(colorPickerUnit.getColors());
                     paletteAdapter.refreshItem(paletteAdapter.getSelectedPosition());
                 }
-                return PanelDataCenter.saveCustomColors((PrimitiveColorPalette) ((PaletteModel.PaletteItem) getPaletteAdapter().getSelectedItem()).getSkuItem().getPrimitive(), (PrimitivePattern) ((PatternModel.PatternItem) getPatternAdapter().getSelectedItem()).getPatternSku().getPrimitive(), ApplyEffectManager.getInstance().getCurrentSetting(), getBeautyMode());
+                return PanelDataCenter.savePaletteColors((PrimitiveColorPalette) ((BaseItemAdapter.PaletteItem) getPaletteAdapter().getSelectedItem()).getSkuItem().getPalette(), (PrimitivePattern) ((PatternListAdapter.PatternItem) getPatternAdapter().getSelectedItem()).getPatternSku().getPattern(), ApplyEffectManager.getInstance().getEffectSettings(), getBeautyMode());
             }
 
             DataEditCenter buildEditCenter() {
-                PrimitiveColorPalette palette = (PrimitiveColorPalette) ((PaletteModel.PaletteItem) paletteAdapter.getSelectedItem()).getSkuItem().getPrimitive();
-                PrimitivePattern pattern = (PrimitivePattern) ((PatternModel.PatternItem) patternAdapter.getSelectedItem()).getPatternSku().getPrimitive();
-                DataEditCenter center = LiveMakeupDataBuilder.buildLiveMakeupData();
+                PrimitiveColorPalette palette = (PrimitiveColorPalette) ((BaseItemAdapter.PaletteItem) paletteAdapter.getSelectedItem()).getSkuItem().getPalette();
+                PrimitivePattern pattern = (PrimitivePattern) ((PatternListAdapter.PatternItem) patternAdapter.getSelectedItem()).getPatternSku().getPattern();
+                DataEditCenter center = LiveMakeupDataBuilder.getDataEditCenter();
                 // When the live data has no color data, the built-in eye liner data is used.
-                center.setColorEditData(center.getColorEditData() != null ? center.getColorEditData() : LiveMakeupDataBuilder.buildEyeLines());
-                List<ColorValues> record = ColorRecordStore.getInstance().getColors(palette.getPaletteId(), pattern.getPatternId());
+                center.setColorEditData(center.getColorEditData() != null ? center.getColorEditData() : LiveMakeupDataBuilder.getColorEditData(BeautyMode.EYE_LINES));
+                List<ColorValues> record = ColorRecordStore.getInstance().getColors(palette.getGuid(), pattern.getGuid(), "");
                 if (!CollectionUtils.isEmpty(record)) {
                     DataEditCenter.ColorEditData liner = center.getColorEditData();
-                    liner.setColors(record);
                     // The intensity follows the first recorded color. For example, with record
                     // colors of intensity 40 and 60, the intensity is 40.
-                    liner.setIntensity(record.get(0).getIntensity());
-                    center.setColorEditData(liner);
+                    center.setColorEditData(new DataEditCenter.ColorEditData(liner.getSku(), liner.getPatternGuid(), liner.getPaletteGuid(),
+                            liner.getPaletteData(), record, record.get(0).getIntensity()));
                 }
                 return center;
             }
 
             // Stores a color record for the default eye liner data if none exists yet.
             void saveDefaultRecord() {
-                DataEditCenter.ColorEditData defaultData = LiveMakeupDataBuilder.buildEyeLines();
+                DataEditCenter.ColorEditData defaultData = LiveMakeupDataBuilder.getColorEditData(BeautyMode.EYE_LINES);
                 // An existing record for the default palette and pattern is kept unchanged.
-                if (ColorRecordStore.getInstance().hasRecord(defaultData.getPaletteId(), defaultData.getPatternId())) {
+                if (ColorRecordStore.getInstance().hasRecord(defaultData.getPaletteGuid(), defaultData.getPatternGuid(), "")) {
                     return;
                 }
 
-                ColorRecordStore.ColorRecord colorRecord = ColorRecordStore.getInstance().getRecord(defaultData.getPaletteId());
+                ColorRecordStore.ColorRecord colorRecord = ColorRecordStore.getInstance().findRecord(defaultData.getPaletteGuid(), "");
                 ImmutableList.Builder<ColorValues> builder = ImmutableList.builder();
                 List<ColorValues> colorValues;
                 // Palette-level colors are reused only when their count matches the default data.
@@ -291,11 +289,11 @@ public final class EyeLinerPanel extends CameraPatternPalettePanel {
                 }
                 ColorRecordStore.ColorRecord record = new ColorRecordStore.ColorRecord.ColorRecordBuilder()
                         .setBeautyMode(getBeautyMode())
-                        .setPaletteId(defaultData.getPaletteId())
-                        .setPatternId(defaultData.getPatternId())
+                        .setPaletteGuid(defaultData.getPaletteGuid())
+                        .setPatternGuid(defaultData.getPatternGuid())
                         .setColors(builder.build())
                         .build();
-                ColorRecordStore.getInstance().putRecord(record);
+                ColorRecordStore.getInstance().save(record);
             }
 
 
@@ -309,16 +307,16 @@ public final class EyeLinerPanel extends CameraPatternPalettePanel {
                 } else {
                     // The picker is updated before the effect is applied.
                     applyColors(colorValues, colorValues.get(0).getIntensity());
-                    final ApplyEffectCtrl.ApplyEffectBuilder builder = cameraCtrl.getApplyEffectCtrl().newBuilder()
+                    final ApplyEffectCtrl.ApplyEffectBuilder builder = camera.getApplyEffectCtrl().newBuilder()
                             .setBeautyMode(getBeautyMode())
-                            .setPatternId(data.getPatternId())
-                            .setPaletteId(data.getPaletteId())
+                            .setPatternGuid(data.getPatternGuid())
+                            .setPaletteGuid(data.getPaletteGuid())
                             .setColors(colorValues)
-                            .setOptions(effectOptions.getOptions());
-                    PanelDataCenter.saveSetting(getBeautyMode(), builder.createSetting(0));
+                            .setApplyMode(effectStatus.getApplyMode());
+                    PanelDataCenter.saveLastApplied(getBeautyMode(), builder.buildWithIndex(0));
                     final ApplyEffectCtrl.ApplyResult ar = builder.build();
                     ListenableFuture<ApplyEffectCtrl.ApplyResult> resultListenableFuture;
-                    resultListenableFuture = cameraCtrl.getApplyEffectCtrl().apply(ar);
+                    resultListenableFuture = camera.getApplyEffectCtrl().apply(ar);
                     return resultListenableFuture;
                 }
             }
@@ -327,7 +325,7 @@ public final class EyeLinerPanel extends CameraPatternPalettePanel {
 
 
         });
-        colorPickerUnit.initialize();
+        colorPickerUnit.init();
     }
 
     SkuPanel.SkuPanelListener skuPanelListener = new PanelTryoutListener() {
@@ -342,22 +340,22 @@ public final class EyeLinerPanel extends CameraPatternPalettePanel {
     }
 
     @Override
-    protected List<PatternSku> buildInitLocalSku() {
+    protected List<PatternSku> getPatternSkus() {
         // A local SKU gets one PatternSku per live makeup id for this mode. For example, three ids
         // give three entries that share the SKU guid.
-        if (skuUnit.isLocal()) {
+        if (skuUnit.isNonShoppingSku()) {
             List<PatternSku> list = new ArrayList<>();
-            for (String liveMakeupId : LiveMakeupIds.forBeautyMode(getBeautyMode())) {
-                list.add(new PatternSku(skuUnit.getSkuGuid(), liveMakeupId));
+            for (String liveMakeupId : PanelDataCenter.getFeaturePatternIds(getBeautyMode())) {
+                list.add(new PatternSku(getSkuGuid(), liveMakeupId));
             }
             return list;
         }
-        return super.buildInitLocalSku();
+        return super.getPatternSkus();
     }
 
     @Override
     void applySkuMetadata(SkuMetadata sm) {
-        colorPickerUnit.applySetting(sm.getColorPickerSetting());
+        colorPickerUnit.setSkuGuid(sm.getSkuGuid());
     }
 
     /**
