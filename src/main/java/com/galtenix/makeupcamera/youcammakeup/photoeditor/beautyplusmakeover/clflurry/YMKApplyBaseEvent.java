@@ -16,12 +16,18 @@ public final class YMKApplyBaseEvent {
     }
 
     private static volatile Source source = Source.EDIT;
+    // Set when the strength slider was moved since the last report.
+    private static volatile boolean sliderUsed;
 
     private YMKApplyBaseEvent() {
     }
 
     public static void setSource(Source value) {
         source = value;
+    }
+
+    public static void recordSliderUsage() {
+        sliderUsed = true;
     }
 
     /**
@@ -39,15 +45,16 @@ public final class YMKApplyBaseEvent {
         event.put("sku_brand", sku != null ? sku.getBrand() : "");
     }
 
-    /** Where the applied makeup came from: the user's own saved look, or not. */
+    /** Where the applied makeup came from: a favourite look, the user's own or the app's, or none. */
     public enum FavoriteUse {
-        NONE,
-        MY_LOOK
+        NO,
+        MY_LOOK,
+        PF_LOOK
     }
 
     // The saved look the makeup on the photo came from, reported with the next apply.
     private static volatile String favoriteLookGuid = "";
-    private static volatile FavoriteUse favoriteUse = FavoriteUse.NONE;
+    private static volatile FavoriteUse favoriteUse = FavoriteUse.NO;
 
     public static void setFavoriteLookGuid(String guid) {
         favoriteLookGuid = guid != null ? guid : "";
@@ -64,7 +71,7 @@ public final class YMKApplyBaseEvent {
     public static void reset() {
         source = Source.EDIT;
         favoriteLookGuid = "";
-        favoriteUse = FavoriteUse.NONE;
+        favoriteUse = FavoriteUse.NO;
     }
 
     /** Reports that a feature panel was entered to apply makeup with. */
@@ -74,6 +81,8 @@ public final class YMKApplyBaseEvent {
         event.put("favorite_look_guid", favoriteLookGuid);
         event.put("favorite_use", favoriteUse.name());
         event.put("source", source.name().toLowerCase());
+        event.put("slider", sliderUsed ? "yes" : "no");
+        sliderUsed = false;
         event.send();
     }
 

@@ -1,5 +1,6 @@
 package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl;
 
+import android.graphics.Bitmap;
 import android.graphics.PointF;
 
 import com.cyberlink.youcammakeup.jniproxy.FaceRect;
@@ -194,6 +195,31 @@ public final class Stylist {
             Futures.addCallback(done, request.callback, MoreExecutors.directExecutor());
         }
         return done;
+    }
+
+    // Same as apply: the render already runs off the calling thread.
+    public ListenableFuture<BeautifierTaskInfo> applyInBackground(StylistRequest request) {
+        return apply(request);
+    }
+
+    // A picture of the styled photo to show apart from the viewer: an ARGB copy.
+    public static Bitmap convertBitmap(Bitmap bitmap, boolean mutable) {
+        return bitmap.copy(Bitmap.Config.ARGB_8888, mutable);
+    }
+
+    // A photo is loaded to style.
+    public boolean isReady() {
+        return StatusManager.getInstance().getImageId() != -1L;
+    }
+
+    // The applied style is now the photo's: the panel's pending choices are done with.
+    public synchronized void commit() {
+        clearCache();
+    }
+
+    // Tells the pages that show the styled photo to draw it again.
+    public void refresh() {
+        StatusManager.getInstance().notifyRefresh();
     }
 
     // The engine's setting for the edit: each feature's colours and strength.
