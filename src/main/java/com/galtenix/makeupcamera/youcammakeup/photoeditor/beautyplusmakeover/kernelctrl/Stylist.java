@@ -9,12 +9,15 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.ker
 import com.google.common.util.concurrent.FutureCallback;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.dataeditcenter.DataEditCenter;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.dataeditcenter.EditItem;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.status.ImageStateInfo;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.status.StatusManager;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.viewengine.ViewEngine;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.sku.SkuUnit2;
 import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.google.common.util.concurrent.MoreExecutors;
 import com.google.common.util.concurrent.SettableFuture;
+import com.pf.common.utility.Log;
 import com.pf.ymk.model.BeautyMode;
 import com.pf.ymk.model.YMKPrimitiveData;
 
@@ -58,6 +61,10 @@ public final class Stylist {
     // Guids of the eyebrow patterns whose 3D model is already built.
     private final Set<String> browModelCache = new HashSet<>();
 
+    // The renders started and not yet finished.
+    private final List<SettableFuture<BeautifierTaskInfo>> pending = new ArrayList<>();
+    public final FutureCallback<BeautifierTaskInfo> historyCallback = new HistoryCallback();
+
     private Stylist() {
     }
 
@@ -79,6 +86,14 @@ public final class Stylist {
         setBeautyMode(BeautyMode.UNDEFINED);
         sessionActive = false;
         editData = null;
+    }
+
+    // The feature whose panel is open; without a full reload the cached style data stays.
+    public synchronized void setPanelMode(BeautyMode mode, boolean reload) {
+        setBeautyMode(mode);
+        if (reload) {
+            clearCache();
+        }
     }
 
     // A new session starts from nothing chosen.
@@ -177,6 +192,9 @@ public final class Stylist {
         StatusManager.getInstance().notifyBooleanObservers(true);
         final BeautifierTaskInfo task = request.taskInfo;
         final SettableFuture<BeautifierTaskInfo> done = SettableFuture.create();
+        synchronized (this) {
+            pending.add(done);
+        }
         final BeautifierManager manager = BeautifierManager.getInstance();
         // Added before the task starts, so a result that comes at once is not missed.
         manager.addListener(new BeautifierManager.BeautifierListener() {
@@ -186,12 +204,16 @@ public final class Stylist {
                     return;
                 }
                 manager.removeListener(this);
+                synchronized (Stylist.this) {
+                    pending.remove(done);
+                }
                 StatusManager.getInstance().notifyBooleanObservers(false);
                 done.set(info);
             }
         });
         manager.startTask(toEditItem(request.editData), task);
-        if (request.callback != null) {
+        // A request that keeps no history doesn't run the history callback.
+        if (request.callback != null && !(request.noSaveHistory && request.callback instanceof HistoryCallback)) {
             Futures.addCallback(done, request.callback, MoreExecutors.directExecutor());
         }
         return done;
@@ -222,6 +244,37 @@ public final class Stylist {
         StatusManager.getInstance().notifyRefresh();
     }
 
+    // Renders still running are dropped: their futures are cancelled, their results unused.
+    public synchronized void cancelPendingTasks() {
+        for (SettableFuture<BeautifierTaskInfo> task : new ArrayList<>(pending)) {
+            task.cancel(false);
+        }
+        pending.clear();
+    }
+
+    /**
+     * Saves a rendered edit as the photo's next step, with the edit data it was rendered from,
+     * when the task is one worth keeping.
+     */
+    private static final class HistoryCallback implements FutureCallback<BeautifierTaskInfo> {
+        @Override
+        public void onSuccess(BeautifierTaskInfo info) {
+            DataEditCenter data = editData;
+            if (info == null || !info.isSuccess() || !info.isSaveable() || data == null) {
+                return;
+            }
+            StatusManager status = StatusManager.getInstance();
+            status.setDataEditCenter(new DataEditCenter(data));
+            status.saveImageStateAsync(ImageStateInfo.builder().build(status.getImageId(), data),
+                    ViewEngine.getInstance().getCachedBuffer(status.getImageId()));
+        }
+
+        @Override
+        public void onFailure(Throwable t) {
+            Log.e("Stylist", "history not saved", t);
+        }
+    }
+
     // The engine's setting for the edit: each feature's colours and strength.
     static EditItem toEditItem(DataEditCenter editData) {
         MakeupSetting setting = new MakeupSetting();
@@ -232,6 +285,21 @@ public final class Stylist {
                     colors.add(color.getColor());
                 }
                 setting.setEffect(edit.getKey().name(), colors, edit.getValue().getIntensity());
+            }
+            // A one-pattern edit of a feature (the double eyelid) in its colour.
+            DataEditCenter.EditData pattern = editData.getEditData();
+            if (pattern != null && pattern.getItemType() instanceof BeautyMode && !pattern.getPatternGuid().isEmpty()) {
+                List<Integer> colors = new ArrayList<>();
+                for (YMKPrimitiveData.ColorValues color : pattern.getColors()) {
+                    colors.add(color.getColor());
+                }
+                setting.setEffect(((BeautyMode) pattern.getItemType()).name(), colors, pattern.getIntensity());
+            }
+            // The face paint patterns are drawn whole, one effect each.
+            if (editData.getPatternState() != null) {
+                for (String name : editData.getPatternState().getSelectedNames()) {
+                    setting.setEffect(BeautyMode.FACE_ART.name() + ":" + name, Collections.<Integer>emptyList(), 100);
+                }
             }
             // The beautify tools have no colour: their strength, or 100 when switched on.
             for (Map.Entry<BeautyMode, Integer> tool : editData.getBeautifyValues().entrySet()) {
