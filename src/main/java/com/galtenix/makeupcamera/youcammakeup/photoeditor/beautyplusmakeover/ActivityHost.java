@@ -12,6 +12,6 @@ public interface ActivityHost extends DisposableHolder, ActivityProvider, BusySe
     /** Shows the screen's spinner and returns it (a LoadingDialog); closing it ends every busy session. */
     com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.BusySession showBusyIndicator();
 
-    /** The same, the spinner showing after delayMillis, counted enterCount times. */
-    com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.BusySession showBusyIndicator(long delayMillis, int enterCount);
+    /** The same, closing by itself after timeoutMillis (0: never); the second argument names the work. */
+    com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.BusySession showBusyIndicator(long timeoutMillis, int textResId);
 }

@@ -146,9 +146,18 @@ public class BaseFragmentActivity extends AppCompatActivity implements ActivityH
         return support.showBusyIndicator();
     }
 
+    /**
+     * The screen's spinner (its LoadingDialog), shown at once; it closes by itself after
+     * timeoutMillis (0: only when the session is closed). The second argument names the work
+     * (a text resource) or counts the entries; the spinner shows no text either way.
+     */
     @Override
-    public BusySession showBusyIndicator(long delayMillis, int enterCount) {
-        return support.showBusyIndicator(delayMillis, enterCount);
+    public BusySession showBusyIndicator(long timeoutMillis, int textResId) {
+        final BusySession session = support.showBusyIndicator();
+        if (timeoutMillis > 0) {
+            new Handler(Looper.getMainLooper()).postDelayed(session::close, timeoutMillis);
+        }
+        return session;
     }
 
     @Override
