@@ -10,6 +10,8 @@ import android.widget.TextView;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.R;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.CameraLooksPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.EyeShadowPanel2;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.ColorPickerPanel;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.EyeLinerPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverconsultation.ConsultationModeUnit;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.livemakeup.BaseLiveMakeupPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.livemakeup.EyelashesPanel;
@@ -206,13 +208,17 @@ public class LiveCategoryCtrl {
      * shows the plain live panels where the feature has one.
      */
     static BaseLiveMakeupPanel createPanel(LiveCategory category, Intent intent) {
+        final boolean live = intent != null && intent.getBooleanExtra("LiveCameraMode", false);
         switch (category) {
             case EYE_SHADOW:
                 return new EyeShadowPanel2();
             case BLUSH:
-                return new com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.livemakeup.BlushPanel();
+                return live ? new com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.livemakeup.BlushPanel()
+                        : new com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.BlushPanel();
             case FOUNDATION:
-                return new FoundationPanel();
+                return live ? new FoundationPanel() : new ColorPickerPanel();
+            case EYE_LINER:
+                return new EyeLinerPanel();
             case EYELASHES:
                 return new EyelashesPanel();
             case EFFECTS:

@@ -25,8 +25,8 @@ import com.pf.common.futures.FutureUtils;
 import com.pf.common.futures.ResultCallback;
 import com.pf.common.utility.CollectionUtils;
 import com.pf.common.utility.Log;
+import com.pf.makeupcam.camera.ApplyEffectCtrl.ApplyEffectBuilder;
 import com.pf.makeupcam.camera.ApplyEffectCtrl.ApplyResult;
-import com.pf.makeupcam.camera.ApplyEffectCtrl.ApplyResultBuilder;
 import com.pf.makeupcam.camera.ApplyEffectManager;
 import com.pf.ymk.model.BeautyMode;
 import com.pf.ymk.model.YMKFeatures;
@@ -64,8 +64,8 @@ public final class ColorPickerPanel extends CameraPatternPalettePanel {
     @Override
     protected ListenableFuture<ApplyResult> hideCloseButton() {
         // Expects a selected PaletteItem, since the result cast is unchecked.
-        final String skuGuid = ((BaseItemAdapter.PaletteItem) m_paletteAdapter.getSelectedItem()).getGuid();
-        final ColorValues makeupColor = getMakeupColor(m_skuUnit, getBeautyMode(), m_paletteAdapter);
+        final String skuGuid = ((BaseItemAdapter.PaletteItem) paletteAdapter.getSelectedItem()).getGuid();
+        final ColorValues makeupColor = pickPrimitiveData(skuUnit, getBeautyMode(), paletteAdapter);
         // Without a color the default effect is applied and the caller gets a failed future, not a
         // null result.
         if (makeupColor == null) {
@@ -73,14 +73,14 @@ public final class ColorPickerPanel extends CameraPatternPalettePanel {
             return Futures.immediateFailedFuture(new IllegalArgumentException("makeupColor == null"));
         }
 
-        final ApplyResultBuilder applyResultBuilder = m_applyEffectCtrl.getApplyEffectCtrl().newResultBuilder()
-                .setBeautyMode(getBeautyMode()).setGuid(skuGuid).setColors(Collections.singletonList(makeupColor)).setSettings(m_effectSettings.getSettings());
+        final ApplyEffectBuilder applyResultBuilder = camera.getApplyEffectCtrl().newBuilder()
+                .setBeautyMode(getBeautyMode()).setPaletteGuid(skuGuid).setColors(Collections.singletonList(makeupColor)).setApplyMode(effectStatus.getApplyMode());
         // Only one color is set, so parameter 0 is the whole parameter set pushed to
         // PanelDataCenter.
-        PanelDataCenter.updateParameter(getBeautyMode(), applyResultBuilder.getParameter(0));
+        PanelDataCenter.saveLastApplied(getBeautyMode(), applyResultBuilder.buildWithIndex(0));
 
         final ApplyResult applyResult = applyResultBuilder.build();
-        final ListenableFuture<ApplyResult> applyEffectFuture = m_applyEffectCtrl.getApplyEffectCtrl().apply(applyResult);
+        final ListenableFuture<ApplyResult> applyEffectFuture = camera.getApplyEffectCtrl().apply(applyResult);
         FutureUtils.addCallback(applyEffectFuture, new ResultCallback<ApplyResult>() {
             @Override
             public void onComplete() {
@@ -116,20 +116,20 @@ public final class ColorPickerPanel extends CameraPatternPalettePanel {
                 final SkuUnit2.SkuItem2 sku = genericPaletteItem.getSkuItem();
                 // The picker state is saved, keyed by SKU guid and item guid, before the colors
                 // are persisted. The returned Completable covers only the color save.
-                ColorPickerState.getInstance().saveState(sku.getSkuGuid(), sku.getItemGuid());
+                ColorPickerState.getInstance().putColor(sku.getSkuGuid(), sku.getPaletteGuid(), m_colorPicker.getSelectedIndex(), m_colorPicker.getColors().get(m_colorPicker.getSelectedIndex()));
 
                 return savePaletteColors();
             }
 
             @Override
-            public void onPrepare() {
+            public void onSave() {
                 ensureColorRecord();
             }
 
             @Override
             public void onClose() {
 
-                m_paletteAdapter.resetSelection();
+                paletteAdapter.clearActivatedPosition();
             }
 
             @Override
@@ -137,7 +137,7 @@ public final class ColorPickerPanel extends CameraPatternPalettePanel {
                 // Reset uses the recorded colors of the selected palette. With no recorded colors
                 // it returns early: no busy session is opened and the saved picker state is kept.
                 final SkuUnit2.SkuItem2 sku = ((BaseItemAdapter.PaletteItem) getPaletteAdapter().getSelectedItem()).getSkuItem();
-                final DataEditCenter.ColorIntensityData resetData = buildRecordedData().getColorData();
+                final DataEditCenter.ColorEditData resetData = buildRecordedData().getColorEditData();
                 final List<ColorValues> resetColors = resetData.getColors();
                 if (CollectionUtils.isEmpty(resetColors)) {
                     return;
@@ -145,7 +145,7 @@ public final class ColorPickerPanel extends CameraPatternPalettePanel {
                 // The recorded intensity is narrowed to int and written onto every reset color.
                 applyMakeupColors(resetColors, (int) resetData.getIntensity());
                 final BusySession session = startBusySession();
-                ColorPickerState.getInstance().clearState(sku.getSkuGuid(), sku.getItemGuid());
+                ColorPickerState.getInstance().clear();
 
 
 
@@ -168,26 +168,26 @@ public final class ColorPickerPanel extends CameraPatternPalettePanel {
 
             // Holds the skin toner data to re-apply when the preview ends. getAndSet(null) makes
             // that happen at most once per preview start.
-            private final AtomicReference<DataEditCenter.ColorIntensityData> m_savedEditData = new AtomicReference<>();
+            private final AtomicReference<DataEditCenter.ColorEditData> m_savedEditData = new AtomicReference<>();
 
             @Override
             public void onShowOriginal() {
-                final DataEditCenter.ColorIntensityData data = buildRecordedData().getColorData();
+                final DataEditCenter.ColorEditData data = buildRecordedData().getColorEditData();
                 // With no recorded color data nothing is applied or saved, so the matching
                 // onPreviewEnd does nothing either.
                 if (data != null) {
                     // The snapshot is freshly built skin toner data, not the recorded data being
                     // previewed.
-                    m_savedEditData.set(LiveMakeupDataBuilder.buildSkinToner());
-                    disposal(applyEditData(data));
+                    m_savedEditData.set(LiveMakeupDataBuilder.getFoundationData());
+                    addFuture(applyEditData(data));
                 }
             }
 
             @Override
             public void onHideOriginal() {
-                final DataEditCenter.ColorIntensityData data = m_savedEditData.getAndSet(null);
+                final DataEditCenter.ColorEditData data = m_savedEditData.getAndSet(null);
                 if (data != null) {
-                    disposal(applyEditData(data));
+                    addFuture(applyEditData(data));
                 }
             }
 
@@ -199,13 +199,13 @@ public final class ColorPickerPanel extends CameraPatternPalettePanel {
             io.reactivex.Completable savePaletteColors() {
 
                 // Store the picker's current selection on the selected palette item
-                if (m_paletteAdapter.hasSelection()) {
-                    ((BaseItemAdapter.PaletteItem) m_paletteAdapter.getSelectedItem()).setColorSelection(m_colorPicker.getColorSelection());
-                    m_paletteAdapter.refreshItem(m_paletteAdapter.getSelectedPosition());
+                if (paletteAdapter.hasSelectedItem()) {
+                    ((BaseItemAdapter.PaletteItem) paletteAdapter.getSelectedItem()).setColors(m_colorPicker.getColors());
+                    paletteAdapter.refreshItem(paletteAdapter.getSelectedPosition());
                 }
 
-                return PanelDataCenter.saveColors((PrimitiveColorPalette) ((BaseItemAdapter.PaletteItem) getPaletteAdapter().getSelectedItem()).getSkuItem().getPalette(),
-                        ApplyEffectManager.getInstance().getMakeupState(), getBeautyMode());
+                return PanelDataCenter.savePaletteColors((PrimitiveColorPalette) ((BaseItemAdapter.PaletteItem) getPaletteAdapter().getSelectedItem()).getSkuItem().getPalette(),
+                        PrimitivePattern.DEFAULT, ApplyEffectManager.getInstance().getEffectSettings(), getBeautyMode());
             }
 
             // Returns an empty DataEditCenter when the palette has no record. Otherwise it returns
@@ -215,20 +215,19 @@ public final class ColorPickerPanel extends CameraPatternPalettePanel {
             DataEditCenter buildRecordedData() {
                 final PrimitiveColorPalette colorPalette = (PrimitiveColorPalette) ((BaseItemAdapter.PaletteItem) getPaletteAdapter().getSelectedItem()).getSkuItem().getPalette();
 
-                final ColorRecord record = ColorRecordStore.getInstance().getRecord(colorPalette.getGuid());
+                final ColorRecord record = ColorRecordStore.getInstance().findRecord(colorPalette.getGuid(), "");
                 if (record == null) {
                     return new DataEditCenter();
                 }
 
-                final DataEditCenter data = LiveMakeupDataBuilder.buildLiveMakeupData();
-                data.setColorData(data.getColorData() != null ? data.getColorData() : LiveMakeupDataBuilder.buildSkinToner());
+                final DataEditCenter data = LiveMakeupDataBuilder.getDataEditCenter();
+                data.setColorEditData(data.getColorEditData() != null ? data.getColorEditData() : LiveMakeupDataBuilder.getFoundationData());
 
                 final List<ColorValues> colors = record.getColors();
                 if (!CollectionUtils.isEmpty(colors)) {
-                    final DataEditCenter.ColorIntensityData colorData = data.getColorData();
-                    colorData.setColors(colors);
-                    colorData.setIntensity(colors.get(0).getIntensity());
-                    data.setColorData(colorData);
+                    final DataEditCenter.ColorEditData colorData = data.getColorEditData();
+                    data.setColorEditData(new DataEditCenter.ColorEditData(colorData.getSku(), colorData.getPatternGuid(), colorData.getPaletteGuid(),
+                            colorData.getPaletteData(), colors, colors.get(0).getIntensity()));
                 }
                 return data;
             }
@@ -236,13 +235,13 @@ public final class ColorPickerPanel extends CameraPatternPalettePanel {
             // Creates a record for the skin toner guid under the default pattern only when none
             // exists, so a record already in place is never overwritten.
             void ensureColorRecord() {
-                final DataEditCenter.ColorIntensityData data = LiveMakeupDataBuilder.buildSkinToner();
-                boolean hasPatternData = ColorRecordStore.getInstance().hasRecord(data.getGuid(), PrimitivePattern.DEFAULT.getGuid());
+                final DataEditCenter.ColorEditData data = LiveMakeupDataBuilder.getFoundationData();
+                boolean hasPatternData = ColorRecordStore.getInstance().hasRecord(data.getPaletteGuid(), PrimitivePattern.DEFAULT.getGuid(), "");
                 if (hasPatternData) {
                     return;
                 }
 
-                final ColorRecord colorRecord = ColorRecordStore.getInstance().getRecord(data.getGuid());
+                final ColorRecord colorRecord = ColorRecordStore.getInstance().findRecord(data.getPaletteGuid(), "");
                 final List<ColorValues> valList;
                 final ImmutableList.Builder<ColorValues> colorValuesBuilder = ImmutableList.builder();
 
@@ -262,10 +261,10 @@ public final class ColorPickerPanel extends CameraPatternPalettePanel {
                 }
 
                 final ColorRecord record = new ColorRecord.ColorRecordBuilder()
-                        .setBeautyMode(getBeautyMode()).setGuid(data.getGuid()).setPatternGuid(PrimitivePattern.DEFAULT.getGuid())
+                        .setBeautyMode(getBeautyMode()).setPaletteGuid(data.getPaletteGuid()).setPatternGuid(PrimitivePattern.DEFAULT.getGuid())
                         .setColors(colorValuesBuilder.build()).build();
 
-                ColorRecordStore.getInstance().putRecord(record);
+                ColorRecordStore.getInstance().save(record);
             }
 
             // Null colors apply the default effect and fail. Otherwise the first color's intensity
@@ -279,22 +278,22 @@ public final class ColorPickerPanel extends CameraPatternPalettePanel {
                 }
                 applyMakeupColors(makeupColors, makeupColors.get(0).getIntensity());
 
-                final ApplyResultBuilder applyResultBuilder = m_applyEffectCtrl.getApplyEffectCtrl().newResultBuilder()
-                        .setBeautyMode(getBeautyMode()).setGuid(updatedData.getGuid()).setColors(makeupColors).setSettings(m_effectSettings.getSettings());
-                PanelDataCenter.updateParameter(getBeautyMode(), applyResultBuilder.getParameter(0));
+                final ApplyEffectBuilder applyResultBuilder = camera.getApplyEffectCtrl().newBuilder()
+                        .setBeautyMode(getBeautyMode()).setPaletteGuid(updatedData.getPaletteGuid()).setColors(makeupColors).setApplyMode(effectStatus.getApplyMode());
+                PanelDataCenter.saveLastApplied(getBeautyMode(), applyResultBuilder.buildWithIndex(0));
 
                 final ApplyResult applyResult = applyResultBuilder.build();
-                return m_applyEffectCtrl.getApplyEffectCtrl().apply(applyResult);
+                return camera.getApplyEffectCtrl().apply(applyResult);
             }
         });
 
         // Called only after the callback is wired.
-        m_colorPicker.initialize();
+        m_colorPicker.init();
     }
 
     @Override
     void applySkuMetadata(final SkuMetadata skuMetadata) {
-        m_colorPicker.setColorSetting(skuMetadata.getColorSetting());
+        m_colorPicker.setSkuGuid(skuMetadata.getSkuGuid());
     }
 
     @Override
@@ -309,9 +308,9 @@ public final class ColorPickerPanel extends CameraPatternPalettePanel {
         // Consultation mode takes its colors from a different source. Either way the first color's
         // intensity is spread to all of them.
         if (ConsultationFlags.CONSULTATION_MODE.isEnabled()) {
-            makeupColors = getConsultationMakeupColors(m_skuUnit, getBeautyMode(), m_paletteAdapter);
+            makeupColors = resolvePrimitiveList(skuUnit, getBeautyMode(), paletteAdapter);
         } else {
-            makeupColors = getMakeupColors(m_skuUnit, getBeautyMode(), m_paletteAdapter);
+            makeupColors = applyDefaultValues(skuUnit, getBeautyMode(), paletteAdapter);
         }
         applyMakeupColors(makeupColors, makeupColors.get(0).getIntensity());
     }
@@ -340,7 +339,7 @@ public final class ColorPickerPanel extends CameraPatternPalettePanel {
     @Override
     DataEditCenter.ColorEditData getEditCenter() {
         // Builds new skin toner data on each call.
-        return LiveMakeupDataBuilder.buildSkinToner();
+        return LiveMakeupDataBuilder.getFoundationData();
     }
 
     SkuPanel.SkuPanelListener listener = new PanelTryoutListener() {
@@ -359,6 +358,6 @@ public final class ColorPickerPanel extends CameraPatternPalettePanel {
     @Override
     boolean hasSelectableItems() {
         // Reports whether something is selected now, not whether any items exist.
-        return m_paletteAdapter.hasSelection();
+        return paletteAdapter.hasSelectedItem();
     }
 }
