@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.R;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.CameraEyelashesPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.CameraLooksPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.EyeShadowPanel2;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.ColorPickerPanel;
@@ -220,7 +221,7 @@ public class LiveCategoryCtrl {
             case EYE_LINER:
                 return new EyeLinerPanel();
             case EYELASHES:
-                return new EyelashesPanel();
+                return live ? new EyelashesPanel() : new CameraEyelashesPanel();
             case EFFECTS:
                 return CameraLooksPanel.newEffectsPanel();
             default:

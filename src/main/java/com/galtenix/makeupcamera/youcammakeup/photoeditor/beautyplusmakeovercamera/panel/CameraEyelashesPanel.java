@@ -12,10 +12,9 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.uni
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.sku.SkuPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.sku.SkuUnit2;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.utility.ConsultationFlags;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.palette.PaletteItem;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.PatternItems.PatternItem;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.BaseItemAdapter.PaletteItem;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.PatternListAdapter.PatternItem;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.livemakeup.LiveMakeupDataBuilder;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.livemakeup.LiveMakeupPatterns;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.colorpicker.ColorPickerState;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.colorpicker.ColorRecordStore;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.colorpicker.ColorPickerUnit;
@@ -65,7 +64,7 @@ public final class CameraEyelashesPanel extends CameraPatternPalettePanel {
     protected ListenableFuture<ApplyEffectCtrl.ApplyResult> hideCloseButton() {
         String palette = ((PaletteItem) paletteAdapter.getSelectedItem()).getGuid();
         String pattern = ((PatternItem) patternAdapter.getSelectedItem()).getGuid();
-        final YMKPrimitiveData.ColorValues colorValues = getSelectedColor(skuUnit, getBeautyMode(), paletteAdapter);
+        final YMKPrimitiveData.ColorValues colorValues = pickPrimitiveData(skuUnit, getBeautyMode(), paletteAdapter);
         // With no color for the selection, the default effect is applied and the returned future
         // fails, so callers still see the apply as unsuccessful.
         if (colorValues == null) {
@@ -73,15 +72,15 @@ public final class CameraEyelashesPanel extends CameraPatternPalettePanel {
             return Futures.immediateFailedFuture(new IllegalArgumentException("makeupColor == null"));
         }
 
-        ApplyEffectCtrl.ApplyEffectBuilder builder = camera.getApplyEffectCtrl().createBuilder()
+        ApplyEffectCtrl.ApplyEffectBuilder builder = camera.getApplyEffectCtrl().newBuilder()
                 .setBeautyMode(getBeautyMode())
                 .setPatternGuid(pattern)
                 .setPaletteGuid(palette)
                 .setColors(Collections.singletonList(colorValues))
-                .setCameraSettings(cameraSession.getSettings());
+                .setApplyMode(effectStatus.getApplyMode());
         // The setting is persisted before the apply is sent, so it stays saved even if the apply
         // later fails.
-        PanelDataCenter.saveSetting(getBeautyMode(), builder.getSetting(0));
+        PanelDataCenter.saveLastApplied(getBeautyMode(), builder.buildWithIndex(0));
         ApplyEffectCtrl.ApplyResult request = builder.build();
         ListenableFuture<ApplyEffectCtrl.ApplyResult> future = camera.getApplyEffectCtrl().apply(request);
         FutureUtils.addCallback(future, new ResultCallback<ApplyEffectCtrl.ApplyResult>() {
@@ -89,7 +88,7 @@ public final class CameraEyelashesPanel extends CameraPatternPalettePanel {
             public void onSuccess() {
                 // While the picker is open the user is editing colors, so the palette colors must
                 // not overwrite them.
-                if (!colorPickerUnit.isShowing()) {
+                if (!colorPickerUnit.isEditing()) {
                     applyColors(Collections.singletonList(colorValues), colorValues.getIntensity());
                 }
             }
@@ -98,23 +97,23 @@ public final class CameraEyelashesPanel extends CameraPatternPalettePanel {
     }
 
     @Override
-    void updatePatternEmptyState() {
+    void updatePatternMenuVisibility() {
         // Passes true only when the pattern adapter holds more than one entry.
-        initLocalSku2(getPatternAdapter().getDataCount() > 1);
+        setPatternMenuVisible(getPatternAdapter().getDataCount() > 1);
     }
 
     @Override
-    protected List<SkuUnit2.PatternSku> buildInitLocalSku() {
+    protected List<SkuUnit2.PatternSku> getPatternSkus() {
         // A local SKU gets one PatternSku per built-in pattern GUID for this mode, all bound to
         // the current SKU.
-        if (skuUnit.isLocalSku()) {
+        if (skuUnit.isNonShoppingSku()) {
             List<SkuUnit2.PatternSku> list = new ArrayList<>();
-            for (String s : LiveMakeupPatterns.getPatternGuids(getBeautyMode())) {
-                list.add(new SkuUnit2.PatternSku(skuUnit.getCurrentSku(), s));
+            for (String s : PanelDataCenter.getFeaturePatternIds(getBeautyMode())) {
+                list.add(new SkuUnit2.PatternSku(getSkuGuid(), s));
             }
             return list;
         } else {
-            return super.buildInitLocalSku();
+            return super.getPatternSkus();
         }
     }
 
@@ -127,7 +126,7 @@ public final class CameraEyelashesPanel extends CameraPatternPalettePanel {
     protected CameraPaletteAdapter createPaletteAdapter(boolean isCircle) {
         // Only the eyelashes subtype gets EyelashesAdapter; every other subtype falls back to
         // LivePaletteAdapter.
-        if (ItemSubType.from(getBeautyMode(), skuUnit.getCurrentSku().getSubType()) == ItemSubType.EYELASHES) {
+        if (ItemSubType.from(getBeautyMode(), skuUnit.getSkuMetadata().getSubType()) == ItemSubType.EYELASHES) {
             return new CameraPaletteAdapter.EyelashesAdapter(getActivity(), isCircle);
         }
         return new CameraPaletteAdapter.LivePaletteAdapter(getActivity(), isCircle);
@@ -135,7 +134,7 @@ public final class CameraEyelashesPanel extends CameraPatternPalettePanel {
 
     @Override
     protected DataEditCenter.ColorEditData getEditCenter() {
-        return LiveMakeupDataBuilder.getCurrentEditData();
+        return LiveMakeupDataBuilder.getEyelashesData();
     }
 
     @Override
@@ -151,19 +150,19 @@ public final class CameraEyelashesPanel extends CameraPatternPalettePanel {
 
             @Override
             public void onColorsChanged(List<YMKPrimitiveData.ColorValues> colorValues) {
-                updateCurrentSku();
+                applyCurrentSku();
             }
 
             @Override
             public Completable onColorPicked() {
                 // The selection is marked applied before the picked colors are persisted.
                 SkuUnit2.SkuItem2 skuItem2 = ((PaletteItem) getPaletteAdapter().getSelectedItem()).getSkuItem();
-                ColorPickerState.getInstance().markApplied(skuItem2.getSkuGuid(), skuItem2.getSubGuid());
+                ColorPickerState.getInstance().putColor(skuItem2.getSkuGuid(), skuItem2.getPaletteGuid(), colorPickerUnit.getSelectedIndex(), colorPickerUnit.getColors().get(colorPickerUnit.getSelectedIndex()));
                 return savePickedColors();
             }
 
             @Override
-            public void onCancel() {
+            public void onSave() {
                 // Cancelling only records colors for a palette/pattern pair that has no record
                 // yet.
                 saveColorRecord();
@@ -171,12 +170,12 @@ public final class CameraEyelashesPanel extends CameraPatternPalettePanel {
 
             @Override
             public void onRefreshPalette() {
-                paletteAdapter.refresh();
+                paletteAdapter.refreshAll();
             }
 
             @Override
             public void onReset() {
-                final DataEditCenter.ColorEditData colorEditData = prepareEditCenter().getEditData();
+                final DataEditCenter.ColorEditData colorEditData = prepareEditCenter().getColorEditData();
                 final List<YMKPrimitiveData.ColorValues> colorValues = colorEditData.getColors();
                 // With no colors there is nothing to reset; no busy session is started and nothing
                 // is saved.
@@ -186,7 +185,7 @@ public final class CameraEyelashesPanel extends CameraPatternPalettePanel {
                 // The picker shows the reset colors before the save starts.
                 applyColors(colorValues, (int) colorEditData.getIntensity());
                 final BusySession busySession = startBusySession();
-                ColorPickerState.getInstance().markReset(colorEditData.getSku().getGuid(), colorEditData.getPaletteGuid());
+                ColorPickerState.getInstance().clear();
                 // The subscription is tied to the panel's disposables. On success the reset colors
                 // are fed back through onColorsChanged; on failure the error is only logged.
                 CameraEyelashesPanel.this.addDisposable(savePickedColors().observeOn(AndroidSchedulers.mainThread()).doFinally(busySession::close).subscribe(() -> onResetDone(colorValues), throwable -> logResetError(throwable)));
@@ -204,9 +203,9 @@ public final class CameraEyelashesPanel extends CameraPatternPalettePanel {
             public void onShowOriginal() {
                 // Edit data is captured before prepareEditCenter's colors are applied, so the
                 // preview can be undone.
-                DataEditCenter.ColorEditData colorEditData = prepareEditCenter().getEditData();
+                DataEditCenter.ColorEditData colorEditData = prepareEditCenter().getColorEditData();
                 if (colorEditData != null) {
-                    savedEditData.set(LiveMakeupDataBuilder.getCurrentEditData());
+                    savedEditData.set(LiveMakeupDataBuilder.getEyelashesData());
                     CameraEyelashesPanel.this.addFuture(applyEditData(colorEditData));
                 }
             }
@@ -231,12 +230,12 @@ public final class CameraEyelashesPanel extends CameraPatternPalettePanel {
             Completable savePickedColors() {
                 if (paletteAdapter.hasSelectedItem()) {
                     ((PaletteItem) paletteAdapter.getSelectedItem()).setColors(colorPickerUnit.getColors());
-                    paletteAdapter.updateItem(paletteAdapter.getSelectedPosition());
+                    paletteAdapter.refreshItem(paletteAdapter.getSelectedPosition());
                 }
                 return PanelDataCenter.savePaletteColors(
-                        (YMKPrimitiveData.PrimitiveColorPalette) ((PaletteItem) getPaletteAdapter().getSelectedItem()).getSkuItem().getData(),
-                        (YMKPrimitiveData.PrimitivePattern) ((PatternItem) getPatternAdapter().getSelectedItem()).getPatternSku().getPrimitiveData(),
-                        ApplyEffectManager.getInstance().getCurrentSetting(),
+                        (YMKPrimitiveData.PrimitiveColorPalette) ((PaletteItem) getPaletteAdapter().getSelectedItem()).getSkuItem().getPalette(),
+                        (YMKPrimitiveData.PrimitivePattern) ((PatternItem) getPatternAdapter().getSelectedItem()).getPatternSku().getPattern(),
+                        ApplyEffectManager.getInstance().getEffectSettings(),
                         getBeautyMode());
             }
 
@@ -245,26 +244,25 @@ public final class CameraEyelashesPanel extends CameraPatternPalettePanel {
             // from the first recorded entry, so a two-color record at intensity 60 sets the edit
             // intensity to 60.
             DataEditCenter prepareEditCenter() {
-                final YMKPrimitiveData.PrimitiveColorPalette colorPalette = (YMKPrimitiveData.PrimitiveColorPalette) ((PaletteItem) paletteAdapter.getSelectedItem()).getSkuItem().getData();
-                final YMKPrimitiveData.PrimitivePattern pattern = (YMKPrimitiveData.PrimitivePattern) ((PatternItem) patternAdapter.getSelectedItem()).getPatternSku().getPrimitiveData();
+                final YMKPrimitiveData.PrimitiveColorPalette colorPalette = (YMKPrimitiveData.PrimitiveColorPalette) ((PaletteItem) paletteAdapter.getSelectedItem()).getSkuItem().getPalette();
+                final YMKPrimitiveData.PrimitivePattern pattern = (YMKPrimitiveData.PrimitivePattern) ((PatternItem) patternAdapter.getSelectedItem()).getPatternSku().getPattern();
                 final DataEditCenter dataEditCenter = LiveMakeupDataBuilder.getDataEditCenter();
-                dataEditCenter.setEditData(dataEditCenter.getEditData() != null ? dataEditCenter.getEditData() : LiveMakeupDataBuilder.getCurrentEditData());
-                final List<YMKPrimitiveData.ColorValues> list = ColorRecordStore.getInstance().getColors(colorPalette.getGuid(), pattern.getGuid());
+                dataEditCenter.setColorEditData(dataEditCenter.getColorEditData() != null ? dataEditCenter.getColorEditData() : LiveMakeupDataBuilder.getEyelashesData());
+                final List<YMKPrimitiveData.ColorValues> list = ColorRecordStore.getInstance().getColors(colorPalette.getGuid(), pattern.getGuid(), "");
                 if (!CollectionUtils.isEmpty(list)) {
-                    final DataEditCenter.ColorEditData colorEditData = dataEditCenter.getEditData();
-                    colorEditData.setColors(list);
-                    colorEditData.setIntensity(list.get(0).getIntensity());
-                    dataEditCenter.setEditData(colorEditData);
+                    final DataEditCenter.ColorEditData colorEditData = dataEditCenter.getColorEditData();
+                    dataEditCenter.setColorEditData(new DataEditCenter.ColorEditData(colorEditData.getSku(), colorEditData.getPatternGuid(), colorEditData.getPaletteGuid(),
+                            colorEditData.getPaletteData(), list, list.get(0).getIntensity()));
                 }
                 return dataEditCenter;
             }
 
             void saveColorRecord() {
-                final DataEditCenter.ColorEditData colorEditData = LiveMakeupDataBuilder.getCurrentEditData();
+                final DataEditCenter.ColorEditData colorEditData = LiveMakeupDataBuilder.getEyelashesData();
                 // Runs only when no record exists for this palette/pattern pair, so an existing
                 // record is never overwritten here.
-                if (!ColorRecordStore.getInstance().contains(colorEditData.getPaletteGuid(), colorEditData.getPatternGuid())) {
-                    final ColorRecordStore.ColorRecord colorRecord = ColorRecordStore.getInstance().getRecord(colorEditData.getPaletteGuid());
+                if (!ColorRecordStore.getInstance().hasRecord(colorEditData.getPaletteGuid(), colorEditData.getPatternGuid(), "")) {
+                    final ColorRecordStore.ColorRecord colorRecord = ColorRecordStore.getInstance().findRecord(colorEditData.getPaletteGuid(), "");
                     final ImmutableList.Builder<YMKPrimitiveData.ColorValues> builder = ImmutableList.builder();
                     // Use the recorded colors when their count matches the edit data, otherwise the edit data colors
                     final List<YMKPrimitiveData.ColorValues> list;
@@ -302,13 +300,13 @@ public final class CameraEyelashesPanel extends CameraPatternPalettePanel {
                 }
                 // The first color's intensity is applied to all colors shown in the picker.
                 applyColors(makeupColor, makeupColor.get(0).getIntensity());
-                final ApplyEffectCtrl.ApplyEffectBuilder builder = camera.getApplyEffectCtrl().createBuilder()
+                final ApplyEffectCtrl.ApplyEffectBuilder builder = camera.getApplyEffectCtrl().newBuilder()
                         .setBeautyMode(getBeautyMode())
                         .setPatternGuid(editData.getPatternGuid())
                         .setPaletteGuid(editData.getPaletteGuid())
                         .setColors(makeupColor)
-                        .setCameraSettings(cameraSession.getSettings());
-                PanelDataCenter.saveSetting(getBeautyMode(), builder.getSetting(0));
+                        .setApplyMode(effectStatus.getApplyMode());
+                PanelDataCenter.saveLastApplied(getBeautyMode(), builder.buildWithIndex(0));
                 ApplyEffectCtrl.ApplyResult request = builder.build();
                 return camera.getApplyEffectCtrl().apply(request);
             }
@@ -318,23 +316,23 @@ public final class CameraEyelashesPanel extends CameraPatternPalettePanel {
 
     @Override
     void onSkuMetadataChanged(SkuMetadata metadata) {
-        colorPickerUnit.setSkuInfo(metadata.getSkuInfo());
+        colorPickerUnit.setSkuGuid(metadata.getSkuGuid());
     }
 
     @Override
-    protected void applyCurrentSku() {
+    protected void onPanelShow2() {
         // The picker stays disabled until applyColors enables it with a non-empty list.
         colorPickerUnit.setEnabled(false);
     }
 
     @Override
-    protected void startEditView() {
+    protected void onPanelHide2() {
         List<YMKPrimitiveData.ColorValues> list;
         // Consultation mode takes its colors from the consultation source instead of the palette.
         if (ConsultationFlags.CONSULTATION.isEnabled()) {
-            list = getConsultationColors(skuUnit, getBeautyMode(), paletteAdapter);
+            list = resolvePrimitiveList(skuUnit, getBeautyMode(), paletteAdapter);
         } else {
-            list = getPaletteColors(skuUnit, getBeautyMode(), paletteAdapter);
+            list = applyDefaultValues(skuUnit, getBeautyMode(), paletteAdapter);
         }
         applyColors(list, list.get(0).getIntensity());
     }
