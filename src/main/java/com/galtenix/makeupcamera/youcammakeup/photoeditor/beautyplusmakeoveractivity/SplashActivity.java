@@ -13,15 +13,19 @@ import android.view.View;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.BaseFragmentActivity;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.Globals;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.R;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.heartbeat.CnNotificationHeartbeatProvider;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.heartbeat.FlushHeartbeatProvider;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.heartbeat.LiveHeartbeatProvider;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.heartbeat.NotificationHeartbeatProvider;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.heartbeat.OneOnOneRemindHeartbeatProvider;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.heartbeat.YMKTorterraProvider;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.YMKNetworkAPI;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.sku.SkuRequester;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.preference.QuickLaunchPreferenceHelper;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.TestConfigHelper;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.setting.StoreProvider;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.utility.VersionUtils;
-import com.pf.common.utility.Log;
+import com.pf.common.network.NetworkTaskManager;
 import com.pf.heartbeat.PfWorkManager;
 
 /**
@@ -34,7 +38,8 @@ public class SplashActivity extends BaseFragmentActivity {
     public static final String EXTRA_PENDING_INTENT = "SPLASH_PENDING_INTENT";
     static final long SPLASH_DURATION_MILLIS = 500;
 
-    private static volatile boolean initialized;
+    // The application whose start-up has run: one per process on a device, one per run on a test host.
+    private static volatile Context initializedApp;
     private static volatile boolean splashDone;
     private static volatile boolean launchCompleted;
 
@@ -44,7 +49,7 @@ public class SplashActivity extends BaseFragmentActivity {
 
     /** Runs the app-wide start-up once per process; later calls return at once. */
     public static synchronized void ensureInitialized(Context context) {
-        if (initialized) {
+        if (initializedApp == context.getApplicationContext()) {
             return;
         }
         // Creates the working folders the editor and the cleaners expect to exist.
@@ -55,27 +60,20 @@ public class SplashActivity extends BaseFragmentActivity {
         Globals.getThumbnailFolderPath();
         recordVersion(context);
         VersionUtils.load();
+        // The tester's network logging switch takes effect from the start.
+        NetworkTaskManager.setRequestLoggingEnabled(TestConfigHelper.getInstance().isPrintNetworkRequest());
         startHeartbeats(context.getApplicationContext());
-        initialized = true;
+        initializedApp = context.getApplicationContext();
     }
 
-    /** Registers the periodic heartbeats and runs the ones that are due, off the main thread. */
+    /** Registers the periodic heartbeats; the work manager runs the due ones now and then on schedule. */
     private static void startHeartbeats(final Context appContext) {
+        PfWorkManager.register(StoreProvider.CURRENT.isChina() ? new CnNotificationHeartbeatProvider() : new NotificationHeartbeatProvider());
         PfWorkManager.register(new FlushHeartbeatProvider());
         PfWorkManager.register(new LiveHeartbeatProvider());
         PfWorkManager.register(new OneOnOneRemindHeartbeatProvider());
         PfWorkManager.register(new YMKTorterraProvider());
-        Thread worker = new Thread(() -> {
-            try {
-                PfWorkManager.runDueWork(appContext);
-            } catch (Throwable e) {
-                // A failed heartbeat is tried again at the next start; the app goes on.
-                Log.e("SplashActivity", "heartbeat", e);
-            }
-        }, "heartbeat");
-        // The heartbeat never keeps the process alive.
-        worker.setDaemon(true);
-        worker.start();
+        PfWorkManager.start(appContext);
     }
 
     /** Appends this version to the installed-version history when it is new ("5.1;5.2;..."). */
@@ -111,12 +109,12 @@ public class SplashActivity extends BaseFragmentActivity {
 
     /** True after start-up; else the activity is sent through the splash and finished. */
     public static boolean isInitialized(Activity activity) {
-        return initialized || redirect(activity);
+        return isInitialized() || redirect(activity);
     }
 
     /** True once the splash has handed over in this process; else as {@link #isInitialized}. */
     public static boolean isReady(Activity activity) {
-        return (initialized && splashDone) || redirect(activity);
+        return (isInitialized() && splashDone) || redirect(activity);
     }
 
     public static boolean isSplashDone(Activity activity) {
@@ -124,7 +122,11 @@ public class SplashActivity extends BaseFragmentActivity {
     }
 
     public static boolean isSetupComplete(Activity activity) {
-        return (initialized && launchCompleted) || redirect(activity);
+        return (isInitialized() && launchCompleted) || redirect(activity);
+    }
+
+    private static boolean isInitialized() {
+        return initializedApp != null && initializedApp == Globals.getApplication();
     }
 
     /** Whether the launcher has been started after the splash in this process. */
