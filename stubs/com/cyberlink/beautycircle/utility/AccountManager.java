@@ -40,6 +40,9 @@ public final class AccountManager {
 
         default void onLoginCancel() {
         }
+
+        default void onLoginFailed() {
+        }
     }
 
     /** Told how an account update ended: a() on success, a(errorCode) on failure. */
@@ -107,6 +110,10 @@ public final class AccountManager {
         if (options.callback != null) {
             options.callback.onLoginCancel();
         }
+    }
+
+    public static void login(Activity activity, String title, LoginCallback callback) {
+        login(new LoginOptions.Builder(activity, callback).title(title).build());
     }
 
     public static void addAccountInfoChangeListener(AccountInfoChangeListener listener) {
