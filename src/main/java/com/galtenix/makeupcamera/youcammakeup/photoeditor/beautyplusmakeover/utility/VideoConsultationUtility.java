@@ -1,22 +1,35 @@
 package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.utility;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
+import android.text.TextUtils;
 import android.util.Log;
 
+import com.cyberlink.beautycircle.utility.AccountManager;
 import com.cyberlink.beautycircle.utility.doserver.DoNetworkBA;
 import com.cyberlink.beautycircle.utility.doserver.DoNetworkBrand;
+import com.cyberlink.beautycircle.utility.doserver.DoNetworkManager;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.ActivityHelper;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.Globals;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.R;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.LiveCategoryCtrl;
 import com.perfectcorp.model.network.store.QueryProductByLookResponse;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.version.AppVersionInfo;
 import com.perfectcorp.model.network.store.QueryProductBySkuResponse;
+import com.pf.common.android.PackageUtils;
+import com.pf.common.permission.PermissionHelper;
 
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.videoconsultation.model.MeetingInfo;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverconsultation.DebugLogger;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Collections;
+import java.util.Date;
 import java.util.EnumSet;
 import java.util.List;
 import java.util.Locale;
@@ -24,6 +37,8 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import io.reactivex.Single;
 import io.reactivex.subjects.BehaviorSubject;
@@ -345,5 +360,203 @@ public final class VideoConsultationUtility {
 
     public String findTeachingInfo(String liveCode) {
         return liveCode == null ? null : teachingInfos.get(liveCode);
+    }
+
+    private static final List<String> DAYS = Arrays.asList("Sun", "Mon", "Tue", "Wed", "Thu", "Fri", "Sat");
+    private static final Pattern SERVICE_HOURS = Pattern.compile("(\\w{3})(?:-(\\w{3}))?, (\\d{1,2}):(\\d{2})-(\\d{1,2}):(\\d{2})");
+
+    /**
+     * Whether the time falls in the hours a brand takes calls, given as "Mon-Fri, 10:00-18:00"
+     * (or a single day, "Sat, 10:00-14:00") in the device's zone. Hours it can't read never
+     * match.
+     */
+    public static boolean isInServiceHours(String serviceHours, long time) {
+        final Matcher m = serviceHours == null ? null : SERVICE_HOURS.matcher(serviceHours.trim());
+        if (m == null || !m.matches()) {
+            return false;
+        }
+        final int firstDay = DAYS.indexOf(m.group(1));
+        final int lastDay = m.group(2) != null ? DAYS.indexOf(m.group(2)) : firstDay;
+        if (firstDay < 0 || lastDay < 0) {
+            return false;
+        }
+        final Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(time);
+        final int day = calendar.get(Calendar.DAY_OF_WEEK) - 1;
+        // A range may wrap the week's end, e.g. "Sat-Mon".
+        final boolean inDays = firstDay <= lastDay ? day >= firstDay && day <= lastDay : day >= firstDay || day <= lastDay;
+        final int minute = calendar.get(Calendar.HOUR_OF_DAY) * 60 + calendar.get(Calendar.MINUTE);
+        final int open = Integer.parseInt(m.group(3)) * 60 + Integer.parseInt(m.group(4));
+        final int close = Integer.parseInt(m.group(5)) * 60 + Integer.parseInt(m.group(6));
+        return inDays && minute >= open && minute < close;
+    }
+
+    /** A brand card's schedule is written as its service hours. */
+    public static boolean isInServiceTime(String schedule, long time) {
+        return isInServiceHours(schedule, time);
+    }
+
+    /** The running app is older than the version the video calling server asks for. */
+    public static boolean isUpdateRequired(CharSequence minimumVersion) {
+        return VersionUtils.isNewerVersion(AppVersionInfo.getVersionName(), minimumVersion);
+    }
+
+    public static boolean isAppVersionTooLow(String minimumVersion) {
+        return isUpdateRequired(minimumVersion);
+    }
+
+    /** The signed-in user's known age is below the minimum the server asks for. */
+    public static boolean isUnderLegalAge() {
+        final DoNetworkManager.InitResponse init = DoNetworkManager.getInstance().response;
+        final int minAge = init != null && init.misc != null ? init.misc.minAge : 0;
+        final int age = AccountManager.getAge(new Date());
+        return age > 0 && age < minAge;
+    }
+
+    /** Whether the server lets callers who are not signed in call as guests. */
+    public static boolean isGuestCallEnabled() {
+        final DoNetworkManager.InitResponse init = DoNetworkManager.getInstance().response;
+        return init != null && init.enableGuestCall;
+    }
+
+    /** A call needs the camera and the microphone. */
+    public static PermissionHelper.Builder callPermissionBuilder(Activity activity) {
+        return (PermissionHelper.Builder) new PermissionHelper.Builder(activity, R.string.permission_camera_fail)
+                .requiredPermissions(Arrays.asList(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO));
+    }
+
+    public static PermissionHelper.Builder permissionRequest(Activity activity) {
+        return callPermissionBuilder(activity);
+    }
+
+    /** Opens the page where the user's call credit is topped up, when the server names one. */
+    public static void openBalancePage(Activity activity) {
+        final DoNetworkManager.InitResponse init = DoNetworkManager.getInstance().response;
+        if (init != null && init.misc != null && !TextUtils.isEmpty(init.misc.balanceUrl)) {
+            ActivityHelper.openUrl(activity, init.misc.balanceUrl, false);
+        }
+    }
+
+    public static void showMessageDialog(Activity activity, String message, DialogInterface.OnClickListener onOk) {
+        if (activity == null || activity.isFinishing()) {
+            return;
+        }
+        new android.app.AlertDialog.Builder(activity)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, onOk)
+                .setCancelable(false)
+                .show();
+    }
+
+    /** Something went wrong; the button goes on as the caller says. */
+    public static void showErrorDialog(Activity activity, DialogInterface.OnClickListener onOk) {
+        showMessageDialog(activity, Globals.getInstance().getString(R.string.more_error), onOk);
+    }
+
+    public static void showServerErrorDialog(Activity activity) {
+        showMessageDialog(activity, Globals.getInstance().getString(R.string.network_server_not_available), null);
+    }
+
+    public static void showNoNetworkDialog(Activity activity) {
+        showNoNetworkDialog(activity, null);
+    }
+
+    public static void showNoNetworkDialog(Activity activity, DialogInterface.OnClickListener onOk) {
+        showMessageDialog(activity, Globals.getInstance().getString(R.string.network_not_available), onOk);
+    }
+
+    public static void showNetworkError(Activity activity) {
+        showNoNetworkDialog(activity);
+    }
+
+    public static void showLoadError(Activity activity) {
+        showMessageDialog(activity, Globals.getInstance().getString(R.string.vc_load_error), null);
+    }
+
+    /** The app must be updated to call; the update button opens the store. */
+    public static void showUpdateDialog(Activity activity, DialogInterface.OnClickListener onCancel) {
+        if (activity == null || activity.isFinishing()) {
+            return;
+        }
+        new android.app.AlertDialog.Builder(activity)
+                .setMessage(R.string.Message_Dialog_update_app_to_try)
+                .setPositiveButton(R.string.dialog_update_btn, (dialog, which) -> PackageUtils.openMarket(activity, activity.getPackageName(), "", ""))
+                .setNegativeButton(R.string.dialog_Cancel, onCancel)
+                .show();
+    }
+
+    /** The user has no credit left for a paid call. */
+    public static void showInsufficientCreditDialog(Activity activity, DialogInterface.OnClickListener onCancel, DialogInterface.OnClickListener onTopUp) {
+        if (activity == null || activity.isFinishing()) {
+            return;
+        }
+        new android.app.AlertDialog.Builder(activity)
+                .setMessage(R.string.vc_insufficient_credit)
+                .setPositiveButton(android.R.string.ok, onTopUp)
+                .setNegativeButton(R.string.dialog_Cancel, onCancel)
+                .show();
+    }
+
+    /** The credit lasts only a few minutes at the brand's price; calling is confirmed. */
+    public static void showLowCreditDialog(Activity activity, DialogInterface.OnClickListener onCancel, DialogInterface.OnClickListener onCall, long credit, int creditPerMinute) {
+        if (activity == null || activity.isFinishing()) {
+            return;
+        }
+        final long minutes = creditPerMinute > 0 ? credit / creditPerMinute : 0;
+        new android.app.AlertDialog.Builder(activity)
+                .setMessage(activity.getString(R.string.your_call_minutes_available_without_balance, String.valueOf(minutes)))
+                .setPositiveButton(android.R.string.ok, onCall)
+                .setNegativeButton(R.string.dialog_Cancel, onCancel)
+                .show();
+    }
+
+    public static void showCreditConfirmDialog(Activity activity, DialogInterface.OnClickListener onCancel, DialogInterface.OnClickListener onCall, long credit, int creditPerMinute) {
+        showLowCreditDialog(activity, onCancel, onCall, credit, creditPerMinute);
+    }
+
+    /** A caller who is not signed in may call as a guest, or says they are under age. */
+    public static void showGuestCallDialog(Activity activity, Runnable onGuestCall, Runnable onUnderage) {
+        if (activity == null || activity.isFinishing()) {
+            return;
+        }
+        new android.app.AlertDialog.Builder(activity)
+                .setMessage(R.string.legal_age_prompt)
+                .setPositiveButton(R.string.guest_caller, (dialog, which) -> onGuestCall.run())
+                .setNegativeButton(R.string.underage_browse_hot_trend_btn, (dialog, which) -> onUnderage.run())
+                .show();
+    }
+
+    /**
+     * A brand's own colours on the call wall: its theme colour as the buttons' background, and
+     * its service hours written under its name.
+     */
+    public static final class POCBrand {
+        private static final int DEFAULT_COLOR = Color.rgb(0xE9, 0x1E, 0x63);
+        private final int backgroundColor;
+
+        private POCBrand(int backgroundColor) {
+            this.backgroundColor = backgroundColor;
+        }
+
+        /** The brand of a theme colour such as "#E91E63"; the default colours when it has none. */
+        public static POCBrand fromColor(String color) {
+            try {
+                return new POCBrand(TextUtils.isEmpty(color) ? DEFAULT_COLOR : Color.parseColor(color));
+            } catch (IllegalArgumentException e) {
+                return new POCBrand(DEFAULT_COLOR);
+            }
+        }
+
+        public int getBackgroundColor() {
+            return backgroundColor;
+        }
+
+        public CharSequence formatOneBrandHours(String dayAndTime) {
+            return Globals.getInstance().getString(R.string.vc_service_hours, dayAndTime);
+        }
+
+        public CharSequence formatTwoBrandHours(String dayAndTime, String brandName) {
+            return Globals.getInstance().getString(R.string.vc_brand_service_hours, brandName, dayAndTime);
+        }
     }
 }

@@ -207,7 +207,7 @@ public class CallingBrandWallFragment extends BaseConsultationFragment {
                     protected void onIsBaResult(DoNetworkBA.Result<DoNetworkBA.IsBAResult> result) {
                         // Results mean the account is a beauty advisor, who goes to the launcher;
                         // no results continue to the brand page.
-                        if (result == null || result.getResults() == null) {
+                        if (result == null || result.getResult() == null) {
                             loadBrands();
                         } else {
                             // A beauty advisor account goes back to the launcher.
@@ -237,7 +237,7 @@ public class CallingBrandWallFragment extends BaseConsultationFragment {
             }
 
             @Override
-            public void onLoginCanceled() {
+            public void onLoginCancel() {
                 // Nothing to do.
             }
         };
@@ -747,7 +747,7 @@ public class CallingBrandWallFragment extends BaseConsultationFragment {
         }
         final List<DoNetworkMisc.KeyOfServerTexts> keys = Collections.singletonList(DoNetworkMisc.KeyOfServerTexts.CALL_PAGE_TITLE);
         // The title is fetched on every call; any failure falls back to the static prompt.
-        disposables.add(DoNetworkMisc.getServerTexts(keys, LocaleUtils.getLocaleCode()).toSingle().e(texts -> extractCallTitle(texts))
+        disposables.add(DoNetworkMisc.getServerTexts(keys, LocaleUtils.getLocaleCode()).toSingle().map(texts -> extractCallTitle(texts))
             .subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(title -> setCallTitle(title), e -> showTitleFallback(e)));
     }

@@ -264,7 +264,7 @@ public class CallingBrandWallFragment2 extends BaseConsultationFragment {
         introVideoPreview.setVisibility(View.INVISIBLE);
         introVideoPlayIcon.setVisibility(View.INVISIBLE);
         new VideoFloatingDialog.VideoFloatingDialogBuilder(getActivity())
-                .onDismiss(new Runnable() {
+                .setDismissCallback(new Runnable() {
                     @Override
                     public void run() {
                         introVideoPreview.setVisibility(View.VISIBLE);
@@ -343,8 +343,8 @@ public class CallingBrandWallFragment2 extends BaseConsultationFragment {
         List<String> reviewList = new ArrayList<>();
         return DoNetworkUser.getCustomerReviews(AccountManager.getAccountId())
                 .toSingle()
-                .c(result -> loadReviews(reviewList, result))
-                .k(period -> pickReview(reviewList, period));
+                .flatMapObservable(result -> loadReviews(reviewList, result))
+                .map(period -> pickReview(reviewList, period));
     }
 
     private static Observable<Long> loadReviews(List<String> reviewList, DoNetworkUser.Result result) throws Exception {
@@ -445,7 +445,7 @@ public class CallingBrandWallFragment2 extends BaseConsultationFragment {
         BcEventTag.source = "1to1call";
         AccountManager.login(getActivity(), getString(R.string.login_to_call_ba), new AccountManager.LoginCallback() {
             @Override
-            public void onSuccess(String auth) {
+            public void onLoginSuccess(String auth) {
                 Long userId = AccountManager.getUserId();
                 if (userId == null) {
                     returnToLauncher();
@@ -476,12 +476,12 @@ public class CallingBrandWallFragment2 extends BaseConsultationFragment {
             }
 
             @Override
-            public void onFail() {
+            public void onLoginFailed() {
                 returnToLauncher();
             }
 
             @Override
-            public void onCancel() {
+            public void onLoginCancel() {
                 returnToLauncher();
             }
         });
@@ -773,7 +773,7 @@ public class CallingBrandWallFragment2 extends BaseConsultationFragment {
                                 .setDefaultBrandId(String.valueOf(defaultBrand.getId()))
                                 .setStatus(0)
                                 .setBrandName(brand.getBrand().getName())
-                                .setBrandLogo(brand.getBrand().getLogo() != null ? brand.getBrand().getLogo() : "")
+                                .setBrandLogo(brand.getBrand().getLogoUrl() != null ? brand.getBrand().getLogoUrl() : "")
                                 .setFree(brand.getCredit() == 0)
                                 .setThemeColor(brand.getPoc() != null && brand.getPoc().isActive() ? brand.getPoc().getThemeColor() : "")
                                 .setLiveChatUrl(brand.getPoc() != null && brand.getPoc().isActive() ? brand.getPoc().getLiveChatUrl() : "")

@@ -204,7 +204,7 @@ public final class VideoFloatingDialog extends BaseDialog {
         this.disposables.add(DoNetworkManager.getInstance()
                 .whenReady()
                 .observeOn(AndroidSchedulers.mainThread())
-                .a(response -> applyIntro(muted, response), error -> logError(error)));
+                .subscribe(response -> applyIntro(muted, response), error -> logError(error)));
     }
 
     /**
@@ -239,7 +239,7 @@ public final class VideoFloatingDialog extends BaseDialog {
      * waiting on the image.
      */
     private void loadCoverImage(String introCover) {
-        GlideImageLoader.with(this.activity).load(introCover).diskCacheStrategy(DiskCacheStrategy.a).into(new CustomViewTarget<ImageView, Drawable>(this.previewImage) {
+        GlideImageLoader.with(this.activity).load(introCover).diskCacheStrategy(DiskCacheStrategy.ALL).into(new CustomViewTarget<ImageView, Drawable>(this.previewImage) {
             @Override
             protected void onResourceCleared(Drawable placeholder) {
                 previewImage.setImageDrawable(null);
