@@ -58,8 +58,8 @@ public final class YMKApplyBaseEvent {
     }
 
     /**
-     * A new session starts from the editor's source, and a new value applied no longer comes from
-     * a saved look.
+     * A new session, or a new value applied: the source is the editor's again and the makeup no
+     * longer comes from a saved look.
      */
     public static void reset() {
         source = Source.EDIT;
@@ -71,9 +71,9 @@ public final class YMKApplyBaseEvent {
     public static void reportApply() {
         BaseEvent event = new BaseEvent("YMK_Apply_Base");
         event.put("feature", StatusManager.getInstance().getBeautyMode().getEventFeature().name());
-        event.put("source", source.name().toLowerCase());
         event.put("favorite_look_guid", favoriteLookGuid);
         event.put("favorite_use", favoriteUse.name());
+        event.put("source", source.name().toLowerCase());
         event.send();
     }
 
