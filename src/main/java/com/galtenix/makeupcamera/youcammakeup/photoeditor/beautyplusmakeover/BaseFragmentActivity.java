@@ -27,7 +27,7 @@ import io.reactivex.subjects.BehaviorSubject;
  * Base of the app's own screens. The shared work lives in {@link Support}, so screens that must
  * extend another base class hold a Support and forward their lifecycle to it.
  */
-public class BaseFragmentActivity extends AppCompatActivity implements DisposableHolder {
+public class BaseFragmentActivity extends AppCompatActivity implements ActivityHost {
     private final Support support = new Support(this);
 
     @Override
@@ -101,6 +101,24 @@ public class BaseFragmentActivity extends AppCompatActivity implements Disposabl
         finish();
     }
 
+    /** Opens the launcher in place of this screen when it is the last of its task; true when it did. */
+    public boolean returnToLauncher() {
+        if (!isTaskRoot()) {
+            return false;
+        }
+        ActivityHelper.goHome(this);
+        finish();
+        return true;
+    }
+
+    /**
+     * Leaves the sign-up flow the screen is in; true when the screen handled it. A screen outside
+     * any sign-up flow has nothing to cancel.
+     */
+    public boolean cancelRegistration() {
+        return false;
+    }
+
     /** Opens the settings page; false when the screen has none to open. */
     public boolean openSettings() {
         return false;
@@ -141,8 +159,43 @@ public class BaseFragmentActivity extends AppCompatActivity implements Disposabl
         return support.showBusy();
     }
 
+    @Override
     public BusySession showBusyIndicator() {
         return support.showBusyIndicator();
+    }
+
+    /**
+     * The screen's spinner (its LoadingDialog), shown at once; it closes by itself after
+     * timeoutMillis (0: only when the session is closed). The second argument names the work
+     * (a text resource) or counts the entries; the spinner shows no text either way.
+     */
+    @Override
+    public BusySession showBusyIndicator(long timeoutMillis, int textResId) {
+        final BusySession session = support.showBusyIndicator();
+        if (timeoutMillis > 0) {
+            new Handler(Looper.getMainLooper()).postDelayed(session::close, timeoutMillis);
+        }
+        return session;
+    }
+
+    @Override
+    public io.reactivex.Observable<android.app.Activity> observeActivity() {
+        return support.observeActivity();
+    }
+
+    @Override
+    public BusySession create(long delayMillis, int enterCount) {
+        return support.create(delayMillis, enterCount);
+    }
+
+    @Override
+    public BusySession createDefault() {
+        return support.createDefault();
+    }
+
+    @Override
+    public boolean post(Runnable r) {
+        return support.post(r);
     }
 
     /** A busy session of this screen, shown at once; closing it hides the spinner. */
@@ -315,10 +368,18 @@ public class BaseFragmentActivity extends AppCompatActivity implements Disposabl
         }
 
         /** Shows the spinner and returns it; closing it ends every open busy session. */
+        @Override
         public BusySession showBusyIndicator() {
             busyCount = Math.max(busyCount, 1);
             showDialog();
             return loadingDialog != null ? loadingDialog : BusySession.EMPTY;
+        }
+
+        /** The spinner, shown after delayMillis (unless closed first) and counted enterCount times. */
+        @Override
+        public BusySession showBusyIndicator(long delayMillis, int enterCount) {
+            create(delayMillis, enterCount);
+            return loadingDialog != null ? loadingDialog : showBusyIndicator();
         }
 
         public BusySession getBusySession() {

@@ -42,8 +42,13 @@ public final class ViewEngine {
         return params != null ? params : Exporter.ExportParams.DEFAULT;
     }
 
+    // A new picture under an id drops the buffers kept for the one it had.
     public void setImagePath(long imageId, String path) {
-        this.paths.put(imageId, path);
+        String previous = this.paths.put(imageId, path);
+        if (previous != null && !previous.equals(path)) {
+            this.cached.remove(imageId);
+            this.originals.remove(imageId);
+        }
     }
 
     // The shown buffer of the image becomes the given one; a null buffer is refused.
@@ -70,6 +75,12 @@ public final class ViewEngine {
 
     public ImageEditRequest getCachedBuffer(long imageId) {
         ImageEditRequest buffer = this.cached.get(imageId);
+        // The shown buffer is the beautifier's result, which it lets go of when the image
+        // changes; then the original is shown again.
+        if (buffer != null && buffer.getBitmap() == null) {
+            this.cached.remove(imageId, buffer);
+            buffer = null;
+        }
         return buffer != null ? copyOf(buffer) : getOriginalBuffer(imageId);
     }
 
