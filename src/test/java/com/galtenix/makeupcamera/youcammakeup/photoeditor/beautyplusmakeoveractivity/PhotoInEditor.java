@@ -21,8 +21,13 @@ public final class PhotoInEditor {
     }
 
     public static EditViewActivity open() throws Exception {
+        return open(41);
+    }
+
+    // A photo id no other test opened, when the editor's buffers of earlier tests must not count.
+    public static EditViewActivity open(long imageId) throws Exception {
         TestMediaStore.install();
-        TestMediaStore.addImage(41, 400, "Camera", 1000);
+        TestMediaStore.addImage(imageId, 400, "Camera", 1000);
         Activity launcher = StartApp.launch(StartApp.startIntent());
         launcher.findViewById(R.id.launcher_tile_photo).performClick();
         LibraryPickerActivity picker = Robolectric.buildActivity(LibraryPickerActivity.class, nextStarted()).setup().get();

@@ -5,6 +5,7 @@ import android.graphics.PointF;
 
 import com.cyberlink.youcammakeup.jniproxy.FaceRect;
 import com.cyberlink.youcammakeup.jniproxy.MakeupSetting;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.facade.EditorFacade;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.dataeditcenter.AccessorySet;
 import com.google.common.util.concurrent.FutureCallback;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.dataeditcenter.DataEditCenter;
@@ -15,6 +16,7 @@ import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.google.common.util.concurrent.MoreExecutors;
 import com.google.common.util.concurrent.SettableFuture;
+import com.pf.common.utility.ActivityUtils;
 import com.pf.ymk.model.BeautyMode;
 import com.pf.ymk.model.YMKPrimitiveData;
 
@@ -24,6 +26,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CancellationException;
 
 /**
  * The face the editor is styling: its rect, size and outline shapes, and the state of the wig
@@ -197,6 +200,25 @@ public final class Stylist {
         return done;
     }
 
+    /**
+     * Renders the edit data of the photo being edited and gives a copy of the result; fails when
+     * the render fails or the filter says the asking screen has gone.
+     */
+    public ListenableFuture<Bitmap> stylize(ActivityUtils.HangUpFilter filter, boolean showBusy) {
+        BeautifierTaskInfo task = BeautifierTaskInfo.builder().withResultBuffer().build();
+        StylistRequest request = new StylistRequest.StylistRequestBuilder(EditorFacade.getCurrentEditData(), task)
+                .setShowBusy(showBusy).build();
+        return Futures.transform(apply(request), info -> {
+            if (!filter.pass()) {
+                throw new CancellationException("the screen has gone");
+            }
+            if (!info.isSuccess() || info.getResultBuffer() == null || info.getResultBuffer().getBitmap() == null) {
+                throw new IllegalStateException("stylize failed");
+            }
+            return convertBitmap(info.getResultBuffer().getBitmap(), true);
+        }, MoreExecutors.directExecutor());
+    }
+
     // Same as apply: the render already runs off the calling thread.
     public ListenableFuture<BeautifierTaskInfo> applyInBackground(StylistRequest request) {
         return apply(request);
@@ -223,7 +245,7 @@ public final class Stylist {
     }
 
     // The engine's setting for the edit: each feature's colours and strength.
-    static EditItem toEditItem(DataEditCenter editData) {
+    public static EditItem toEditItem(DataEditCenter editData) {
         MakeupSetting setting = new MakeupSetting();
         if (editData != null) {
             for (Map.Entry<BeautyMode, DataEditCenter.ColorEditData> edit : editData.getColorEdits().entrySet()) {

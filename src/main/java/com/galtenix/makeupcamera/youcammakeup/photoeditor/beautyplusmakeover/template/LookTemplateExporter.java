@@ -158,7 +158,7 @@ public class LookTemplateExporter {
 
     private static void addItemsOfTypes(DetailAdapter adapter, ViewGroup container, Collection<DetailAdapter.ViewType> types) {
         for (int i = 0; i < adapter.getItemCount(); i++) {
-            DetailAdapter.ItemData data = adapter.getItem(i);
+            DetailAdapter.Item data = adapter.getItem(i);
             // Items are added in adapter order, not in the order of the types list.
             if (types.contains(data.type)) {
                 DetailAdapter.ItemViewHolder holder = adapter.onCreateViewHolder(container, adapter.getItemViewType(i));
@@ -238,8 +238,8 @@ public class LookTemplateExporter {
             // saveImage recycles the bitmap, so it must not be used after this call.
             result.imagePath = saveImage(bitmap);
             // Each details path stays null when the adapter reports no matching details.
-            result.lookPath = adapter.hasLookDetails() ? saveProductDetailsImage(adapter) : null;
-            result.productPath = adapter.hasProductDetails() ? saveLookDetailsImage(adapter) : null;
+            result.lookPath = adapter.hasLookDetails() ? saveLookDetailsImage(adapter) : null;
+            result.productPath = adapter.hasProductDetails() ? saveProductDetailsImage(adapter) : null;
             
             // Only user-made, non-event looks export a sample image. All others complete with a
             // null template path.

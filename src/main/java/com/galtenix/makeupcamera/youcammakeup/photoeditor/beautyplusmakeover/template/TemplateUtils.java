@@ -1,6 +1,10 @@
 package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.template;
 
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.dataeditcenter.DataEditCenter;
 import com.pf.ymk.model.YMKPrimitiveData;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -44,6 +48,23 @@ public final class TemplateUtils {
         for (Runnable listener : refreshListeners) {
             listener.run();
         }
+    }
+
+    /**
+     * The template of a look made from the edit: its setting, where it can be used (null: not
+     * said) and the sample picture rendered with it (null: none).
+     */
+    public static String getTemplate(DataEditCenter editData, PanelDataCenter.SupportMode mode, String samplePath) throws JSONException {
+        JSONObject template = new JSONObject()
+                .put("guid", editData.getLookGuid())
+                .put("setting", editData.getLookSetting());
+        if (mode != null) {
+            template.put("mode", mode.name());
+        }
+        if (samplePath != null) {
+            template.put("sample", samplePath);
+        }
+        return template.toString();
     }
 
     // A name for a look saved in a one-on-one consultation, made from the time it is saved.

@@ -6,9 +6,12 @@ import android.media.MediaScannerConnection;
 import com.cyberlink.youcammakeup.jniproxy.FaceAlignData;
 import com.cyberlink.youcammakeup.jniproxy.FacePoints;
 import com.cyberlink.youcammakeup.jniproxy.FaceRect;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.AppDatabases;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.Globals;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.ImageBufferLoader;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.status.StatusManager;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.viewengine.ImageEditRequest;
+import com.pf.ymk.engine.FaceDetectResult;
 import com.pf.ymk.engine.FaceInfo;
 
 import org.apache.commons.io.FileUtils;
@@ -47,6 +50,29 @@ public final class PhotoUtils {
         rect.setRight((int) (bounds.outWidth * 3 / 4 * scale));
         rect.setBottom((int) (bounds.outHeight * 3 / 4 * scale));
         return new FaceInfo(rect, new FaceAlignData(), withFacePoints ? new FacePoints() : null, withFacePoints ? new FacePoints() : null);
+    }
+
+    /** Where face detection finds the face on the photo at path; no face when it can't be read. */
+    public static FaceDetectResult detectFaces(String path, float scale, boolean withFacePoints) {
+        return new FaceDetectResult(loadFaceInfo(path, scale, withFacePoints));
+    }
+
+    /**
+     * A copy of the photo being edited in the temp folder, for exports that render on their own
+     * buffer; the path of a new empty name when no photo is open.
+     */
+    public static String createTempImagePath() {
+        File target = new File(Globals.getTempFolderPath(), "source_" + System.currentTimeMillis() + ".jpg");
+        long imageId = StatusManager.getInstance().getImageId();
+        String path = imageId == -1L ? null : AppDatabases.getInfoDao().getFilePath(imageId);
+        if (path != null) {
+            try {
+                FileUtils.copyFile(new File(path), target);
+            } catch (IOException e) {
+                // The export then finds no photo there and reports its own failure.
+            }
+        }
+        return target.getPath();
     }
 
     // The sample photos ship in this assets folder and are copied out for the library to list.

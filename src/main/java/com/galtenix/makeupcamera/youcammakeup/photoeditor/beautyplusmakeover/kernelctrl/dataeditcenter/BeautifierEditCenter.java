@@ -10,6 +10,8 @@ public final class BeautifierEditCenter {
     private static final BeautifierEditCenter INSTANCE = new BeautifierEditCenter();
 
     private volatile DataEditCenter params = new DataEditCenter();
+    // The item a sample export renders; null means the one of the params.
+    private volatile EditItem editItem;
 
     private BeautifierEditCenter() {
     }
@@ -24,6 +26,16 @@ public final class BeautifierEditCenter {
 
     public void setParams(DataEditCenter params) {
         this.params = params != null ? params : new DataEditCenter();
+    }
+
+    public EditItem getEditItem() {
+        EditItem item = editItem;
+        return item != null ? item : params.getItem();
+    }
+
+    // notify is kept for callers that redraw on a change; nothing here listens for it.
+    public void setEditItem(EditItem item, boolean notify) {
+        editItem = item;
     }
 
     // Runs the task on the whole image; its outcome reaches BeautifierManager's listeners.

@@ -1,6 +1,7 @@
 package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.dataeditcenter;
 
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.sku.SkuMetadata;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.Stylist;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.status.StatusManager;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.template.PanelDataCenter;
 import com.pf.ymk.model.BeautyMode;
@@ -109,6 +110,11 @@ public class DataEditCenter {
     // Whether the feature's edit puts makeup on: it has colours.
     public static boolean isApplied(Editable edit) {
         return edit != null && !edit.getColors().isEmpty();
+    }
+
+    // The engine's item for this edit data: each feature's colours and strength.
+    public EditItem getItem() {
+        return Stylist.toEditItem(this);
     }
 
     public String getLookGuid() {

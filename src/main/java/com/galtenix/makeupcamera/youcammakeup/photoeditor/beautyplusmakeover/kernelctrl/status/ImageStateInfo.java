@@ -83,6 +83,11 @@ public class ImageStateInfo {
         return editState;
     }
 
+    // The edit data of this step.
+    public DataEditCenter getEditData() {
+        return editState.getEditData();
+    }
+
     // The session as of this step.
     public SessionState getSessionState() {
         return new SessionState(this, null);

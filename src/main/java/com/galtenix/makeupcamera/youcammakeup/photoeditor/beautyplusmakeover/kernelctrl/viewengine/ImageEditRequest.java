@@ -45,6 +45,11 @@ public class ImageEditRequest {
         new android.graphics.Canvas(target).drawBitmap(this.bitmap, 0f, 0f, null);
     }
 
+    // Draws the buffer's image into target.
+    public void renderTo(Bitmap target) {
+        copyToBitmap(target);
+    }
+
     public ImageBuffer getImageBuffer() {
         return this.bitmap == null ? null : new ImageBuffer(this.bitmap);
     }

@@ -25,8 +25,15 @@ import java.util.Map;
 public class DetailAdapter extends RecyclerItemAdapter<RecyclerItemAdapter.BaseViewHolder> {
     public enum ViewType {
         PRODUCT,
-        MAKEUP
+        MAKEUP,
+        // Section heads and grouped products, which a picture of the look's details may list.
+        SECTION_PRODUCT,
+        PRODUCTS,
+        SECTION_DETAIL
     }
+
+    // The row types of the look's makeup details, for pictures of them.
+    public static final List<ViewType> DETAIL_FILTER = Collections.singletonList(ViewType.MAKEUP);
 
     // The row types that stand for a feature of the look.
     public static final List<ViewType> ITEM_VIEW_TYPES = Collections.singletonList(ViewType.MAKEUP);
@@ -35,6 +42,12 @@ public class DetailAdapter extends RecyclerItemAdapter<RecyclerItemAdapter.BaseV
     private final DataEditCenter makeupState;
     private final List<Item> items = new ArrayList<>();
     private boolean showProductInfo;
+
+    // With the product rows, as a picture of the look's details shows them.
+    public DetailAdapter(Activity activity, DataEditCenter makeupState) {
+        this(activity, makeupState, false);
+        setShowProductInfo(true);
+    }
 
     // showSharing: whether the look may be shared; the rows are the same either way.
     public DetailAdapter(Activity activity, DataEditCenter makeupState, boolean showSharing) {
@@ -67,15 +80,39 @@ public class DetailAdapter extends RecyclerItemAdapter<RecyclerItemAdapter.BaseV
         }
     }
 
+    public boolean hasLookDetails() {
+        return hasRows(ViewType.MAKEUP);
+    }
+
+    public boolean hasProductDetails() {
+        return hasRows(ViewType.PRODUCT);
+    }
+
+    private boolean hasRows(ViewType type) {
+        for (Item item : items) {
+            if (item.type == type) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     @Override
     public int getItemViewType(int position) {
         return items.get(position).type.ordinal();
     }
 
     @Override
-    public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         int layout = viewType == ViewType.PRODUCT.ordinal() ? R.layout.item_detail_product : R.layout.item_detail_makeup;
-        return new BaseViewHolder(LayoutInflater.from(activity).inflate(layout, parent, false));
+        return new ItemViewHolder(LayoutInflater.from(activity).inflate(layout, parent, false));
+    }
+
+    /** The holder of one row. */
+    public static class ItemViewHolder extends BaseViewHolder {
+        ItemViewHolder(View itemView) {
+            super(itemView);
+        }
     }
 
     @Override
@@ -102,7 +139,7 @@ public class DetailAdapter extends RecyclerItemAdapter<RecyclerItemAdapter.BaseV
     /** One row: what it shows and the feature it stands for. */
     public static final class Item {
         public final ItemData data;
-        final ViewType type;
+        public final ViewType type;
 
         Item(ViewType type, ItemData data) {
             this.type = type;
