@@ -6,7 +6,11 @@ import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Environment;
 
+import android.util.Pair;
+
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.AppContext;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.viewengine.ImageEditRequest;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.viewengine.ViewEngine;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.google.common.util.concurrent.SettableFuture;
 
@@ -68,6 +72,23 @@ public class Exporter {
         public Uri getUri() {
             return uri != null ? uri : Uri.fromFile(file);
         }
+    }
+
+    // Writes a picture with its parameters to a new file of the pictures folder, on the caller's thread.
+    public final io.reactivex.functions.Function<Pair<Bitmap, ExportParams>, File> saveToFile = pair -> write(pair.first, pair.second);
+
+    // A saved picture was deleted: the gallery forgets it.
+    public static void notifyFileDeleted(String path) {
+        Context context = AppContext.get();
+        if (context != null) {
+            MediaScannerConnection.scanFile(context, new String[]{path}, null, null);
+        }
+    }
+
+    // Writes the image's current result; region is not applied, the whole picture is saved.
+    public static ListenableFuture<ExportResult> export(long imageId, Object region, ExportParams params) {
+        final ImageEditRequest buffer = ViewEngine.getInstance().getCachedBuffer(imageId);
+        return export(buffer != null ? buffer.getBitmap() : null, params);
     }
 
     /**
