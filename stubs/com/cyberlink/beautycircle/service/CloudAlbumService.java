@@ -12,4 +12,16 @@ public final class CloudAlbumService {
     public static boolean isStorageFull() {
         return false;
     }
+
+    /** What goes with an uploaded photo: its original, its look and its description. */
+    public static class ExtraUploadDesc {
+        public String origPath;
+        public String lookPath;
+        public String metadata;
+
+        @Override
+        public String toString() {
+            return new com.google.gson.Gson().toJson(this);
+        }
+    }
 }

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 // Holds the pixels in a Bitmap where the engine keeps a native buffer.
-public class ImageBuffer {
+public class ImageBuffer extends UIImageBuffer {
     private Bitmap bitmap;
 
     public ImageBuffer() {

@@ -2,5 +2,22 @@
 package com.cyberlink.youcammakeup.jniproxy;
 
 public enum UIImageOrientation {
-    ImageRotate0
+    ImageRotate0,
+    ImageRotate90,
+    ImageRotate180,
+    ImageRotate270;
+
+    // A rotation in degrees (0, 90, 180 or 270; others count as none).
+    public static UIImageOrientation ofDegrees(int degrees) {
+        switch (degrees) {
+            case 90:
+                return ImageRotate90;
+            case 180:
+                return ImageRotate180;
+            case 270:
+                return ImageRotate270;
+            default:
+                return ImageRotate0;
+        }
+    }
 }

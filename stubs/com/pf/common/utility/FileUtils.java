@@ -40,11 +40,11 @@ public final class FileUtils {
         }
     }
 
-    // The path without the extension of its last part.
+    // The file's name (its last part) without its extension: "/a/b.jpg" gives "b".
     public static String getNameWithoutExtension(String path) {
-        int slash = path.lastIndexOf(File.separatorChar);
-        int dot = path.lastIndexOf('.');
-        return dot > slash ? path.substring(0, dot) : path;
+        String name = new File(path).getName();
+        int dot = name.lastIndexOf('.');
+        return dot > 0 ? name.substring(0, dot) : name;
     }
 
     public static String getBaseName(File file) {

@@ -156,6 +156,11 @@ public final class YMKPrimitiveData {
         public String getName() {
             return type.name().toLowerCase(java.util.Locale.US);
         }
+
+        // A finish is known by its name.
+        public String getGuid() {
+            return getName();
+        }
     }
 
     /**
@@ -227,10 +232,20 @@ public final class YMKPrimitiveData {
 
         private List<ColorValues> colors;
         private List<Integer> colorIndices = new ArrayList<>();
+        private String skuGuid = "";
 
         public PrimitiveColorPalette(String guid, List<ColorValues> colors) {
             super(guid);
             this.colors = new ArrayList<>(colors);
+        }
+
+        // The SKU the palette comes with; empty for a built-in one.
+        public String getSkuGuid() {
+            return skuGuid;
+        }
+
+        public void setSkuGuid(String skuGuid) {
+            this.skuGuid = skuGuid != null ? skuGuid : "";
         }
 
         public List<ColorValues> getColors() {

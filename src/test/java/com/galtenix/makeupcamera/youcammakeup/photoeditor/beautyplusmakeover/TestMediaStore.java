@@ -104,9 +104,17 @@ public class TestMediaStore extends ContentProvider {
         return "image/png";
     }
 
+    // A saved photo becomes a row of its own.
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-        return null;
+        Map<String, Object> row = new HashMap<>();
+        for (String key : values.keySet()) {
+            row.put(key, values.get(key));
+        }
+        long id = 1000 + rows.size();
+        row.put(MediaStore.Images.Media._ID, id);
+        rows.add(row);
+        return android.content.ContentUris.withAppendedId(uri, id);
     }
 
     @Override

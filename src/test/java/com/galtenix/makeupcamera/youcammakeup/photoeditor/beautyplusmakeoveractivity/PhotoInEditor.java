@@ -2,16 +2,23 @@ package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoveract
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.R;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.StartApp;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.TestMediaStore;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.dataeditcenter.DataEditCenter;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.status.ImageStateInfo;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.status.StatusManager;
+import com.google.common.util.concurrent.ListenableFuture;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,6 +47,28 @@ public final class PhotoInEditor {
         layOut(photos);
         photos.findViewHolderForAdapterPosition(0).itemView.performClick();
         return Robolectric.buildActivity(EditViewActivity.class, nextStarted()).setup().get();
+    }
+
+    /**
+     * Applies the look at the position of the editor's looks row with a tap, then saves the
+     * photo's step with it, as the panels do; returns the look's guid.
+     */
+    public static String applyLook(EditViewActivity editor, int position) throws Exception {
+        editor.showLooksPanel();
+        ShadowLooper.idleMainLooper();
+        RecyclerView row = editor.findViewById(R.id.looksList);
+        TestMediaStore.waitFor(() -> row.getAdapter().getItemCount() == 4);
+        layOut(row);
+        DataEditCenter before = StatusManager.getInstance().getDataEditCenter();
+        View look = row.findViewHolderForAdapterPosition(position).itemView;
+        long now = SystemClock.uptimeMillis();
+        look.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        look.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, 5, 0));
+        TestMediaStore.waitFor(() -> StatusManager.getInstance().getDataEditCenter() != before
+                && !StatusManager.getInstance().getDataEditCenter().getLookGuid().isEmpty());
+        ListenableFuture<ImageStateInfo> step = editor.saveImageState(false, ImageStateInfo.builder());
+        TestMediaStore.waitFor(step::isDone);
+        return StatusManager.getInstance().getDataEditCenter().getLookGuid();
     }
 
     public static Intent nextStarted() {

@@ -35,9 +35,9 @@ public class Photo {
     }
 
     /**
-     * Rotation in degrees (0, 90, 180 or 270).
+     * Rotation of the stored photo (0, 90, 180 or 270 degrees).
      */
-    public int getOrientation() {
-        return orientation;
+    public com.cyberlink.youcammakeup.jniproxy.UIImageOrientation getOrientation() {
+        return com.cyberlink.youcammakeup.jniproxy.UIImageOrientation.ofDegrees(orientation);
     }
 }

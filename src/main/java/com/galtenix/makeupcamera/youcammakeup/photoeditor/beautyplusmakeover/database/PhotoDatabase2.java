@@ -37,6 +37,11 @@ public class PhotoDatabase2 {
     /**
      * Null when no such photo is known.
      */
+    // The stored record of the photo (its id and file); null for an unknown id.
+    public PhotoRecord getRecord(long photoId) {
+        return AppDatabases.getSettingsDao().getRecord(photoId);
+    }
+
     public String getFilePath(long photoId) {
         final PhotoRecord record = AppDatabases.getSettingsDao().getRecord(photoId);
         return record != null ? record.getFilePath() : null;

@@ -6,7 +6,7 @@ import android.location.Location;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
-import com.android.camera.exif.c;
+import com.android.camera.exif.ExifInterface;
 import com.cyberlink.beautycircle.model.CloudAlbumDetailMetadata;
 import com.cyberlink.beautycircle.service.CloudAlbumService;
 import com.cyberlink.youcammakeup.jniproxy.UIImageBuffer;
@@ -227,7 +227,7 @@ public class CloudAlbumExporter {
                     final File tempFile = new File(SAVE_PHOTO_DIR, destFile.getName());
 
                     Exporter.GpsInfo az = null;
-                    c exif = null;
+                    ExifInterface exif = null;
                     // Without a last known location no GPS data is written, and az2 stays null for
                     // finishExport.
                     if (QuickLaunchPreferenceHelper.isSaveLocationEnabled()) {
@@ -238,9 +238,9 @@ public class CloudAlbumExporter {
                             az.latitude = currentLocation.getLatitude();
                             az.longitude = currentLocation.getLongitude();
 
-                            exif = new c();
-                            exif.a(Exporter.BASE_EXIF);
-                            exif.a(currentLocation.getLatitude(), currentLocation.getLongitude());
+                            exif = new ExifInterface();
+                            exif.setTags(Exporter.BASE_EXIF);
+                            exif.addGpsTags(currentLocation.getLatitude(), currentLocation.getLongitude());
                         }
                     }
                     final Exporter.GpsInfo az2 = az;
@@ -365,7 +365,7 @@ public class CloudAlbumExporter {
                     final File tempFile = new File(SAVE_PHOTO_DIR, destFile.getName());
 
                     Exporter.GpsInfo az = null;
-                    c exif = null;
+                    ExifInterface exif = null;
                     if (saveGpsExif) {
                         Location currentLocation = LocationProvider.getInstance().getLastLocation();
                         if (currentLocation != null) {
@@ -374,9 +374,9 @@ public class CloudAlbumExporter {
                             az.latitude = currentLocation.getLatitude();
                             az.longitude = currentLocation.getLongitude();
 
-                            exif = new c();
-                            exif.a(Exporter.BASE_EXIF);
-                            exif.a(currentLocation.getLatitude(), currentLocation.getLongitude());
+                            exif = new ExifInterface();
+                            exif.setTags(Exporter.BASE_EXIF);
+                            exif.addGpsTags(currentLocation.getLatitude(), currentLocation.getLongitude());
                         }
                     }
                     final Exporter.GpsInfo az2 = az;
@@ -495,19 +495,19 @@ public class CloudAlbumExporter {
                 UIImageEncodeParam options = new UIImageEncodeParam(100, orientation);
 
                 final String srcPath = photoRecord.getPath();
-                c exif = new c();
-                exif.a(Exporter.BASE_EXIF);
-                c exif2 = null;
+                ExifInterface exif = new ExifInterface();
+                exif.setTags(Exporter.BASE_EXIF);
+                ExifInterface exif2 = null;
                 // A throwable here is only logged. exifData then stays null, the JPEG is encoded
                 // without it, and toGpsInfo receives null.
                 try {
-                    exif.a(srcPath);
+                    exif.readExif(srcPath);
                     exif2 = Exporter.filterExif(exif);
                 } catch (Throwable t) {
                     Log.e("CloudAlbumExporter", "", t);
                 }
 
-                final c exifData = exif2;
+                final ExifInterface exifData = exif2;
                 try {
                     String tempPath;
                     if (QuickLaunchPreferenceHelper.QuickLaunchSettings.isEnabled()) {
@@ -644,7 +644,7 @@ public class CloudAlbumExporter {
 
                 final File destFile = new File(path);
 
-                c exif = null;
+                ExifInterface exif = null;
                 if (QuickLaunchPreferenceHelper.isSaveLocationEnabled()) {
                     Location currentLocation = LocationProvider.getInstance().getLastLocation();
                     if (currentLocation != null) {
@@ -653,9 +653,9 @@ public class CloudAlbumExporter {
                         az.latitude = currentLocation.getLatitude();
                         az.longitude = currentLocation.getLongitude();
 
-                        exif = new c();
-                        exif.a(Exporter.BASE_EXIF);
-                        exif.a(currentLocation.getLatitude(), currentLocation.getLongitude());
+                        exif = new ExifInterface();
+                        exif.setTags(Exporter.BASE_EXIF);
+                        exif.addGpsTags(currentLocation.getLatitude(), currentLocation.getLongitude());
                     }
                 }
 
@@ -904,7 +904,7 @@ public class CloudAlbumExporter {
                         color.intensity = pickIntensity(
                                 (int) featureState.getIntensity(),
                                 v.getIntensity());
-                        color.shimmer = v.hasShimmer() ? 1 : 0;
+                        color.shimmer = v.isShimmerEnabled() ? 1 : 0;
                         colorFeature.colors.add(color);
                     }
                 }
@@ -1342,7 +1342,7 @@ public class CloudAlbumExporter {
                         feature.skuSetId = featureState.getSkuSetGuid();
                         feature.items = new ArrayList<>();
                         for (String imageItemGuid: featureState.getItemGuids()) {
-                            YMKPrimitiveData.PrimitiveColorPalette imageItem = PanelDataCenter.getPalette(imageItemGuid);
+                            YMKPrimitiveData.PrimitiveColorPalette imageItem = PanelDataCenter.getColorPalette(imageItemGuid);
                             CloudAlbumDetailMetadata.Item item = new CloudAlbumDetailMetadata.Item();
                             item.skuId = imageItem.getSkuGuid();
                             item.skuItemId = imageItem.getGuid();

@@ -23,6 +23,8 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.dat
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.pattern.PatternPaletteInfoDao;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.skuset.SkuSetDao;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.utilities.LookNetworkTasks;
+import com.google.common.util.concurrent.Futures;
+import com.google.common.util.concurrent.ListenableFuture;
 import com.pf.makeupcam.camera.ApplyEffectCtrl;
 import com.pf.makeupcam.camera.MakeupColorSet;
 import com.pf.ymk.model.BeautyMode;
@@ -224,7 +226,12 @@ public final class PanelDataCenter {
 
     /** An installed palette with its colours; a missing one has none. */
     public static YMKPrimitiveData.PrimitiveColorPalette getColorPalette(String guid) {
-        return new YMKPrimitiveData.PrimitiveColorPalette(guid != null ? guid : "", getColors(getPalette(guid)));
+        PanelData data = getPalette(guid);
+        YMKPrimitiveData.PrimitiveColorPalette palette = new YMKPrimitiveData.PrimitiveColorPalette(guid != null ? guid : "", getColors(data));
+        if (data != null) {
+            palette.setSkuGuid(data.getSkuGuid());
+        }
+        return palette;
     }
 
     public static PanelData getPalette(String guid) {
@@ -367,6 +374,21 @@ public final class PanelDataCenter {
             return new JSONObject(data.getJson());
         } catch (org.json.JSONException e) {
             return new JSONObject();
+        }
+    }
+
+    // The installed pattern of the guid; null when none.
+    public static PanelData getPatternTemplate(String guid) {
+        return getPattern(guid);
+    }
+
+    /** The filter a look brings along (its "filter" in look.json); empty when it has none. */
+    public static ListenableFuture<String> queryFilterGuid(String lookGuid) {
+        final File file = new File(LookNetworkTasks.getLookFolder(lookGuid), "look.json");
+        try {
+            return Futures.immediateFuture(file.isFile() ? new JSONObject(FileUtils.readFileToString(file, StandardCharsets.UTF_8)).optString("filter", "") : "");
+        } catch (IOException | org.json.JSONException e) {
+            return Futures.immediateFuture("");
         }
     }
 
@@ -518,7 +540,9 @@ public final class PanelDataCenter {
     /** Where a look can be used: in the photo editor, or on the live camera. */
     public enum SupportMode {
         EDIT,
-        LIVE
+        LIVE,
+        // Both.
+        ALL
     }
 
     /**

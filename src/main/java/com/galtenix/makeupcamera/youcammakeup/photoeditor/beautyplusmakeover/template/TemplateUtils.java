@@ -1,11 +1,18 @@
 package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.template;
 
+import android.text.TextUtils;
+
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.Globals;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.dataeditcenter.DataEditCenter;
 import com.pf.ymk.model.YMKPrimitiveData;
 
+import org.apache.commons.io.FileUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -75,6 +82,21 @@ public final class TemplateUtils {
             template.put("sample", samplePath);
         }
         return template.toString();
+    }
+
+    /**
+     * Writes the look of the edit (its template, for the given modes) into a ".mklk" file named
+     * after guid in the temp folder; gives its path.
+     */
+    public static String exportLook(DataEditCenter editData, PanelDataCenter.SupportMode mode, String guid) throws JSONException, IOException {
+        File file = new File(Globals.getTempFolderPath(), (TextUtils.isEmpty(guid) ? "look" : guid) + ".mklk");
+        FileUtils.writeStringToFile(file, getTemplate(editData, mode, null), StandardCharsets.UTF_8);
+        return file.getPath();
+    }
+
+    // A colour as six hex digits, "RRGGBB" (alpha left out).
+    public static String toColorString(int color) {
+        return String.format(Locale.US, "%06X", color & 0xFFFFFF);
     }
 
     // A name for a look saved in a one-on-one consultation, made from the time it is saved.

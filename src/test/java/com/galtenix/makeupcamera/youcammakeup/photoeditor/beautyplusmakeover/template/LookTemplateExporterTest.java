@@ -1,17 +1,9 @@
 package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.template;
 
 import android.graphics.BitmapFactory;
-import android.os.SystemClock;
-import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
-import android.view.View;
 
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.R;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.TestMediaStore;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.facade.EditorFacade;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.dataeditcenter.DataEditCenter;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.status.ImageStateInfo;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.status.StatusManager;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoveractivity.EditViewActivity;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoveractivity.PhotoInEditor;
 import com.google.common.util.concurrent.ListenableFuture;
@@ -20,7 +12,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 
@@ -35,21 +26,7 @@ public class LookTemplateExporterTest {
     public void aLookAppliedFromTheListIsExportedWithItsPictureDetailsAndTemplate() throws Exception {
         // The editor keeps the buffers of the photos earlier tests of this process opened: a photo of its own.
         EditViewActivity editor = PhotoInEditor.open(77);
-        editor.showLooksPanel();
-        ShadowLooper.idleMainLooper();
-        RecyclerView row = editor.findViewById(R.id.looksList);
-        TestMediaStore.waitFor(() -> row.getAdapter().getItemCount() == 4);
-        PhotoInEditor.layOut(row);
-        DataEditCenter before = StatusManager.getInstance().getDataEditCenter();
-        View look = row.findViewHolderForAdapterPosition(2).itemView;
-        long now = SystemClock.uptimeMillis();
-        look.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        look.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, 5, 0));
-        TestMediaStore.waitFor(() -> StatusManager.getInstance().getDataEditCenter() != before
-                && "look-2".equals(StatusManager.getInstance().getDataEditCenter().getLookGuid()));
-        // The applied makeup becomes the photo's step, as the panels save it.
-        ListenableFuture<ImageStateInfo> step = editor.saveImageState(false, ImageStateInfo.builder());
-        TestMediaStore.waitFor(step::isDone);
+        assertEquals("look-2", PhotoInEditor.applyLook(editor, 2));
 
         ListenableFuture<LookTemplateExporter.ExportResult> export = LookTemplateExporter.loadLookTemplate("look-2",
                 PanelDataCenter.LookType.NONE, editor, EditorFacade.getCurrentEditData());

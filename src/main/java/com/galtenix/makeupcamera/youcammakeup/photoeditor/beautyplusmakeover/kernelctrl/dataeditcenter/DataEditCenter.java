@@ -3,6 +3,7 @@ package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.ke
 import com.cyberlink.youcammakeup.jniproxy.AccessoryPosition;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.sku.SkuMetadata;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.Stylist;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.sku.SkuManager2;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.status.StatusManager;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.template.PanelDataCenter;
 import com.pf.ymk.model.BeautyMode;
@@ -96,8 +97,9 @@ public class DataEditCenter {
     public static DataEditCenter getLook(YMKPrimitiveData.Look look, DataEditCenter base) {
         final DataEditCenter center = new DataEditCenter(base);
         center.colorData.clear();
+        // A look's colours are its own: they carry the app's "no SKU", as the exports read it.
         for (YMKPrimitiveData.Effect effect : PanelDataCenter.getEffectsOfLook(look)) {
-            center.colorData.put(effect.getType(), new ColorEditData(null, "", effect.getPaletteGuid(), null, effect.getColors(), effect.getIntensity()));
+            center.colorData.put(effect.getType(), new ColorEditData(SkuManager2.PERFECT_SKU, "", effect.getPaletteGuid(), null, effect.getColors(), effect.getIntensity()));
         }
         final YMKPrimitiveData.LookData data = PanelDataCenter.readLook(look.getGuid());
         center.lookGuid = look.getGuid();
@@ -105,6 +107,7 @@ public class DataEditCenter {
         center.intensity = 100;
         return center;
     }
+
 
     // Takes the hair colour and the eye brightening of the given setting unless told to skip them.
     public void copySpecificSetting(DataEditCenter from, boolean skipHairColor, boolean skipEyeBrightening) {
@@ -642,6 +645,203 @@ public class DataEditCenter {
     }
 
     // The hair dye edit; null when the hair is not dyed.
+    /** The features the edit puts on: each applied colour edit, and the hair dye when there is one. */
+    public List<BeautyMode> getAppliedModes() {
+        List<BeautyMode> modes = new ArrayList<>();
+        for (Map.Entry<BeautyMode, ColorEditData> edit : colorData.entrySet()) {
+            if (isApplied(edit.getValue())) {
+                modes.add(edit.getKey());
+            }
+        }
+        if (hairDyeData != null && !modes.contains(BeautyMode.HAIR_DYE)) {
+            modes.add(BeautyMode.HAIR_DYE);
+        }
+        return modes;
+    }
+
+    // Each feature's edit as the exports read it; null when the feature has none.
+    public ColorEditData getBlushState() {
+        return getColorData(BeautyMode.BLUSH);
+    }
+
+    public ColorEditData getSkinTonerState() {
+        return getColorData(BeautyMode.SKIN_TONER);
+    }
+
+    public ColorEditData getEyeShadowState() {
+        return getColorData(BeautyMode.EYE_SHADOW);
+    }
+
+    public ColorEditData getEyeLinerState() {
+        return getColorData(BeautyMode.EYE_LINES);
+    }
+
+    public ColorEditData getEyelashState() {
+        return getColorData(BeautyMode.EYE_LASHES);
+    }
+
+    public ColorEditData getLipstickState() {
+        return getColorData(BeautyMode.LIP_STICK);
+    }
+
+    public ColorEditData getWigState() {
+        return getColorData(BeautyMode.WIG);
+    }
+
+    public ColorEditData getEyeWearState() {
+        return getColorData(BeautyMode.EYE_WEAR);
+    }
+
+    public ColorEditData getHairBandState() {
+        return getColorData(BeautyMode.HAIR_BAND);
+    }
+
+    public ColorEditData getNecklaceState() {
+        return getColorData(BeautyMode.NECKLACE);
+    }
+
+    public ColorEditData getEarringsState() {
+        return getColorData(BeautyMode.EARRINGS);
+    }
+
+    public ColorEditData getHatState() {
+        return getColorData(BeautyMode.HAT);
+    }
+
+    public ColorEditData getDoubleEyelidState() {
+        return getColorData(BeautyMode.DOUBLE_EYELID);
+    }
+
+    // The hair dye, with its colour edit when it only has that.
+    public EditData2 getHairDyeState() {
+        ColorEditData edit = getColorData(BeautyMode.HAIR_DYE);
+        return hairDyeData != null ? hairDyeData : edit != null ? new EditData2(edit, 0) : null;
+    }
+
+    public EyeContactState getEyeContactState() {
+        ColorEditData edit = getColorData(BeautyMode.EYE_CONTACT);
+        return edit == null || edit instanceof EyeContactState ? (EyeContactState) edit : new EyeContactState(edit, 0f);
+    }
+
+    public EyebrowState getEyebrowState() {
+        ColorEditData edit = getColorData(BeautyMode.EYE_BROW);
+        return edit == null || edit instanceof EyebrowState ? (EyebrowState) edit : new EyebrowState(edit, 0);
+    }
+
+    // The contour and the highlight each use one colour of the contour palette.
+    public ContourState getFaceContourState() {
+        return ContourState.of(getColorData(BeautyMode.FACE_CONTOUR));
+    }
+
+    public ContourState getFaceHighlightState() {
+        return ContourState.of(colorDataOf(BeautyMode.FACE_CONTOUR, 1));
+    }
+
+    public PatternEditData getFaceArtState() {
+        ColorEditData edit = getColorData(BeautyMode.FACE_ART);
+        return edit == null ? null : new PatternEditData(edit);
+    }
+
+    // The colour at index of the feature's palette as an edit of its own; null when there is none.
+    private ColorEditData colorDataOf(BeautyMode mode, int index) {
+        ColorEditData edit = getColorData(mode);
+        if (edit == null || edit.getColors().size() <= index) {
+            return null;
+        }
+        ColorEditData one = new ColorEditData(edit);
+        one.setColors(Collections.singletonList(edit.getColors().get(index)));
+        return one;
+    }
+
+    /** An eye colour edit with the size of the lens (0 keeps the eye's own). */
+    public static class EyeContactState extends ColorEditData {
+        private final float radius;
+
+        public EyeContactState(ColorEditData edit, float radius) {
+            super(edit);
+            this.radius = radius;
+        }
+
+        public float getRadius() {
+            return radius;
+        }
+    }
+
+    /** A brow edit with how much of the natural brow is hidden, and its shape when one is set. */
+    public static class EyebrowState extends ColorEditData {
+        private final int hiddenIntensity;
+        private int[] shape;
+
+        public EyebrowState(ColorEditData edit, int hiddenIntensity) {
+            super(edit);
+            this.hiddenIntensity = hiddenIntensity;
+        }
+
+        public int getHiddenIntensity() {
+            return hiddenIntensity;
+        }
+
+        // definition, curvature, thickness, x and y of the shape.
+        public void setShape(int definition, int curvature, int thickness, int positionX, int positionY) {
+            shape = new int[]{definition, curvature, thickness, positionX, positionY};
+        }
+
+        public boolean hasShape() {
+            return shape != null;
+        }
+
+        public int getDefinition() {
+            return shape[0];
+        }
+
+        public int getCurvature() {
+            return shape[1];
+        }
+
+        public int getThickness() {
+            return shape[2];
+        }
+
+        public int getPositionX() {
+            return shape[3];
+        }
+
+        public int getPositionY() {
+            return shape[4];
+        }
+    }
+
+    /** A contour or highlight edit: its colours, of which the selected one is worn. */
+    public static class ContourState extends ColorEditData {
+        ContourState(ColorEditData edit) {
+            super(edit);
+        }
+
+        static ContourState of(ColorEditData edit) {
+            return edit == null ? null : new ContourState(edit);
+        }
+
+        // The edit keeps the worn colour first.
+        public int getSelectedIndex() {
+            return getColors().isEmpty() ? -1 : 0;
+        }
+    }
+
+    /** A face art edit: the patterns it draws. */
+    public static class PatternEditData extends ColorEditData {
+        PatternEditData(ColorEditData edit) {
+            super(edit);
+        }
+
+        public List<String> getPatternGuids() {
+            ArrayList<String> guids = new ArrayList<>();
+            if (getPatternGuid() != null && !getPatternGuid().isEmpty()) {
+                guids.add(getPatternGuid());
+            }
+            return guids;
+        }
+    }
+
     public EditData2 getHairDyeData() {
         return hairDyeData;
     }
@@ -863,6 +1063,11 @@ public class DataEditCenter {
             return paletteData;
         }
 
+        // The lipstick finish the palette data names; empty for other data.
+        public String getStyleGuid() {
+            return paletteData instanceof YMKPrimitiveData.LipstickStyle ? ((YMKPrimitiveData.LipstickStyle) paletteData).getGuid() : "";
+        }
+
         @Override
         public List<YMKPrimitiveData.ColorValues> getColors() {
             return Collections.unmodifiableList(colors);
@@ -893,7 +1098,7 @@ public class DataEditCenter {
      * A hair dye edit: the colour edit with its shine, the palettes of each dyed colour with their
      * colour and shine intensities, and the ombre range and line offset.
      */
-    public static class EditData2 implements Editable {
+    public static class EditData2 extends ColorEditData implements Editable {
         private final ColorEditData colorEditData;
         private final int shine;
         private List<String> paletteGuids = Collections.emptyList();
@@ -903,8 +1108,24 @@ public class DataEditCenter {
         private float ombreLineOffset;
 
         public EditData2(ColorEditData colorEditData, int shine) {
+            super(colorEditData != null ? colorEditData : new ColorEditData(null, "", "", null, null, 0));
             this.colorEditData = colorEditData;
             this.shine = shine;
+        }
+
+        // The SKU set the dye's colours come from; empty for one SKU's.
+        public String getSkuSetGuid() {
+            return getSkuSetId();
+        }
+
+        // The palettes of the dyed colours.
+        public List<String> getItemGuids() {
+            return getPaletteGuids();
+        }
+
+        // A negative ombre range runs the colours from the ends of the hair up.
+        public boolean isReversed() {
+            return ombreRange < 0;
         }
 
         public ColorEditData getColorEditData() {

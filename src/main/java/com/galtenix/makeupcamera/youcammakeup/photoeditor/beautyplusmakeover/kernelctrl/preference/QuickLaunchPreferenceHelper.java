@@ -30,6 +30,7 @@ public final class QuickLaunchPreferenceHelper {
     private static final String PUSH_TOKEN = "PUSH_TOKEN_";
     private static final String CAMERA_BIGGEST_RESOLUTION = "CAMERA_BIGGEST_RESOLUTION_";
     private static final String LAST_INIT_REQUEST = "LAST_INIT_REQUEST";
+    private static final String SAVE_LOCATION = "SAVE_LOCATION";
 
     private QuickLaunchPreferenceHelper() {
     }
@@ -71,6 +72,11 @@ public final class QuickLaunchPreferenceHelper {
     /** The largest picture size the camera of the given id offers, as "widthxheight"; "" until the camera recorded it. */
     public static String getCameraBiggestResolution(int cameraId) {
         return prefs().getString(CAMERA_BIGGEST_RESOLUTION + cameraId, "");
+    }
+
+    /** Whether exported photos record where they were taken; off until the user turns it on. */
+    public static boolean isSaveLocationEnabled() {
+        return prefs().getBoolean(SAVE_LOCATION, false);
     }
 
     /** The address of the last init request, to tell the service whether the device changed. */

@@ -109,6 +109,13 @@ public class ImageStateData {
         }
     }
 
+    // The source image's step (the photo as loaded) as a session; null before it is saved.
+    public SessionState getSourceSession() {
+        synchronized (steps) {
+            return steps.isEmpty() ? null : new SessionState(steps.get(0).info, steps.get(0).request);
+        }
+    }
+
     // The current step as the panels read it, with the image it produced.
     public SessionState getSession() {
         return new SessionState(getCurrentState(), getCurrentRequest());

@@ -42,6 +42,8 @@ public class ImageStateInfo {
     public int featureId;
     public BeautyMode beautyMode = BeautyMode.UNDEFINED;
     public SaveMode saveMode = SaveMode.NORMAL;
+    // How the step's image is turned against the stored photo.
+    public com.cyberlink.youcammakeup.jniproxy.UIImageOrientation orientation = com.cyberlink.youcammakeup.jniproxy.UIImageOrientation.ImageRotate0;
     public int contourIntensity;
     public Object faceDetectMode;
 

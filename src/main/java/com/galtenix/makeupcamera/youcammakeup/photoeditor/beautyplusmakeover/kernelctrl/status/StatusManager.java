@@ -712,6 +712,20 @@ public class StatusManager
         return getImageState(getImageId());
     }
 
+    /** The sessions of the photo being edited, as the editor compares them. */
+    public final class SessionManager {
+        // The photo as loaded, which the edited one is compared with; null before it is loaded.
+        public SessionState getCompareState() {
+            return getCurrentImageState().getSourceSession();
+        }
+    }
+
+    private final SessionManager sessionManager = new SessionManager();
+
+    public SessionManager getSessionManager() {
+        return sessionManager;
+    }
+
     public void removeImageState(long imageId) {
         // A missing id is ignored. The state is released before it leaves the map.
         ImageStateData state = imageStates.get(imageId);

@@ -50,6 +50,11 @@ public class ImageEditRequest {
         copyToBitmap(target);
     }
 
+    // Takes the bitmap as the buffer's image, without a copy.
+    public void setBitmap(Bitmap bitmap) {
+        this.bitmap = bitmap;
+    }
+
     public ImageBuffer getImageBuffer() {
         return this.bitmap == null ? null : new ImageBuffer(this.bitmap);
     }

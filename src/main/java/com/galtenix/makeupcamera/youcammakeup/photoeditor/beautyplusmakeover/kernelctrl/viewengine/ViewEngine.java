@@ -97,6 +97,16 @@ public final class ViewEngine {
         return id;
     }
 
+    // A new buffer of the source's image scaled by ratio; the source stays as it is.
+    public ImageEditRequest scaleBuffer(ImageEditRequest source, float ratio) {
+        android.graphics.Bitmap bitmap = source.getBitmap();
+        if (bitmap == null) {
+            return new ImageEditRequest();
+        }
+        return new ImageEditRequest(android.graphics.Bitmap.createScaledBitmap(bitmap,
+                Math.round(bitmap.getWidth() * ratio), Math.round(bitmap.getHeight() * ratio), true));
+    }
+
     // Drops the buffers kept for the image; the next read loads it again.
     public void releaseCache(long imageId) {
         ImageEditRequest cachedBuffer = this.cached.remove(imageId);

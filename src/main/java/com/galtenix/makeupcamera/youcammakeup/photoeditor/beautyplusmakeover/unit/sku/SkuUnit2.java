@@ -451,6 +451,30 @@ public class SkuUnit2 {
         return SkuSessionIds.current();
     }
 
+    /** A blush SKU's palette, whose colours the blush is drawn with. */
+    public static class BlushSkuItem {
+        private final SkuMetadata sku;
+        private final String paletteGuid;
+
+        public BlushSkuItem(SkuMetadata sku, String paletteGuid) {
+            this.sku = sku;
+            this.paletteGuid = paletteGuid;
+        }
+
+        // Copies, so a caller may change their strength; the SKU's colour of the palette when it isn't installed.
+        public List<YMKPrimitiveData.ColorValues> getColorValues() {
+            List<YMKPrimitiveData.ColorValues> values = new ArrayList<>();
+            for (YMKPrimitiveData.ColorValues color : PanelDataCenter.getColorPalette(paletteGuid).getColors()) {
+                values.add(new YMKPrimitiveData.ColorValues(color));
+            }
+            String hex = values.isEmpty() && sku != null ? sku.getPaletteColorMap().get(paletteGuid) : null;
+            if (hex != null) {
+                values.add(new YMKPrimitiveData.ColorValues(android.graphics.Color.parseColor("#" + hex)));
+            }
+            return values;
+        }
+    }
+
     /** The sub type a feature's SKU items have when they name none: contours have both parts. */
     public static ItemSubType subTypeOf(BeautyMode type) {
         return type == BeautyMode.FACE_CONTOUR ? ItemSubType.HIGHLIGHT_CONTOUR : ItemSubType.NONE;

@@ -12,4 +12,8 @@ public final class TempFolderHelper {
     public static String getTempFolderPath() {
         return Globals.getTempFolderPath();
     }
+
+    public static String getPath() {
+        return getTempFolderPath();
+    }
 }

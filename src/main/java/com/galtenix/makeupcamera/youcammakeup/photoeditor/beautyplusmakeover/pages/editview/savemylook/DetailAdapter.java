@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.R;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.sku.SkuMetadata;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.dataeditcenter.DataEditCenter;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.sku.SkuManager2;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.sku.SkuUnit2;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.RecyclerItemAdapter;
 import com.pf.ymk.model.BeautyMode;
@@ -74,7 +75,7 @@ public class DetailAdapter extends RecyclerItemAdapter<RecyclerItemAdapter.BaseV
             }
             ItemData data = new ItemData(edit.getKey(), edit.getValue());
             items.add(new Item(ViewType.MAKEUP, data));
-            if (showProductInfo && data.getSku() != null) {
+            if (showProductInfo && data.getSku() != null && !SkuManager2.isPerfectSku(data.getSku())) {
                 items.add(new Item(ViewType.PRODUCT, data));
             }
         }
