@@ -25,6 +25,7 @@ public class BeautifierTaskInfo {
     private final boolean watermark;
     private final boolean preview;
     private final boolean history;
+    private final boolean save;
     private final boolean face;
     private final boolean look;
 
@@ -45,6 +46,7 @@ public class BeautifierTaskInfo {
         this.watermark = builder.watermark;
         this.preview = builder.preview;
         this.history = builder.history;
+        this.save = builder.save;
         this.face = builder.face;
         this.look = builder.look;
     }
@@ -63,6 +65,7 @@ public class BeautifierTaskInfo {
         this.watermark = other.watermark;
         this.preview = other.preview;
         this.history = other.history;
+        this.save = other.save;
         this.face = other.face;
         this.look = other.look;
     }
@@ -115,9 +118,10 @@ public class BeautifierTaskInfo {
         return this.preview;
     }
 
-    // A result worth keeping: it goes into the history and is not just a preview.
+    // A result worth keeping: it goes into the history and is not just a preview, or is a
+    // preview asked to be kept as well (withSave).
     public boolean isSaveable() {
-        return history && !preview;
+        return history && (!preview || save);
     }
 
     public boolean recordsHistory() {
@@ -169,6 +173,7 @@ public class BeautifierTaskInfo {
         private boolean watermark;
         private boolean preview;
         private boolean history;
+        private boolean save;
         private boolean face;
         private boolean look;
 
@@ -225,6 +230,12 @@ public class BeautifierTaskInfo {
 
         public Builder withHistory() {
             this.history = true;
+            return this;
+        }
+
+        // The preview is kept as the photo's step too.
+        public Builder withSave() {
+            this.save = true;
             return this;
         }
 

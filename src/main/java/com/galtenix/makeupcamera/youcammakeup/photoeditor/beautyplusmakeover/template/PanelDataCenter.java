@@ -837,6 +837,12 @@ public final class PanelDataCenter {
         return new MakeupColorSet(items);
     }
 
+    // The first palette that goes with the pattern; "" when none does.
+    public static String getDefaultPaletteGuid(String patternGuid) {
+        List<String> palettes = PatternPaletteInfoDao.getPaletteIds(AppContext.get(), patternGuid, null);
+        return palettes.isEmpty() ? "" : palettes.get(0);
+    }
+
     // The stored colours of the palette; the palette's own colours when it is not installed.
     public static List<YMKPrimitiveData.ColorValues> getPaletteColors(YMKPrimitiveData.PrimitiveColorPalette palette) {
         if (palette == null) {

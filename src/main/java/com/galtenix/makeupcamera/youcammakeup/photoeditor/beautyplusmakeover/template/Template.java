@@ -21,6 +21,9 @@ public final class Template {
     private final ItemSubType subType;
     private final String skuGuid;
     private final String guid;
+    // The downloaded item the screen was opened to use (a DownloadUseUtils.UseTemplate); null
+    // when the template is not one.
+    private Object useInfo;
 
     public Template(BeautyMode beautyMode, ItemSubType subType, String skuGuid, String guid) {
         this.beautyMode = beautyMode;
@@ -54,7 +57,13 @@ public final class Template {
         if (use == null || use.beautyMode == null) {
             return null;
         }
-        return new Template(use.beautyMode, ItemSubType.NONE, "", DownloadUseUtils.UseTemplate.buildGuid(use.beautyMode, use.typeGUID, use.paletteGUID));
+        Template template = new Template(use.beautyMode, ItemSubType.NONE, "", DownloadUseUtils.UseTemplate.buildGuid(use.beautyMode, use.typeGUID, use.paletteGUID));
+        template.useInfo = use;
+        return template;
+    }
+
+    public Object getUseInfo() {
+        return useInfo;
     }
 
     // From the session's edit of the feature: its SKU and item; the applied state when none.

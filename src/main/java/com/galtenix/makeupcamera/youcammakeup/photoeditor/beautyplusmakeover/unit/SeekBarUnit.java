@@ -124,6 +124,11 @@ public class SeekBarUnit {
         this.workUnit = workUnit;
     }
 
+    // A disabled bar shows its value but can't be dragged.
+    public void setEnabled(boolean enabled) {
+        seekBar.setEnabled(enabled);
+    }
+
     public void addFlag(Flag flag) {
         flags.add(flag);
         setVisibility(visibility);

@@ -318,12 +318,14 @@ public abstract class EditingSessionPanel
 
     /**
      * Depends on the template field, which is assigned only in onResume's prepareTemplate when the
-     * mode has a general setting. Before that it is null.
+     * mode has a general setting. Before that it is null. Emits on the main thread.
      */
     protected final Single<Boolean> prepareTemplates(final SkuUnit2 unit) {
         return SkuTemplateUtils.prepare(getActivity(), template, getBeautyMode())
                 .toSingleDefault(true)
-                .flatMap((Function<Boolean, SingleSource<? extends Boolean>>) aBoolean -> loadSku(unit, aBoolean));
+                .flatMap((Function<Boolean, SingleSource<? extends Boolean>>) aBoolean -> loadSku(unit, aBoolean))
+                // The panel goes on with its views, on the main thread.
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     private SingleSource loadSku(SkuUnit2 unit, Boolean aBoolean) throws Exception {

@@ -8,6 +8,7 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.R;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.dataeditcenter.DataEditCenter;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoveractivity.PhotoEditor;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.blush.BlushPanel;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.eyecolor.EyeColorPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.eyeshadow.EyeShadowPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.toggle.BlemishRemovalPanel;
 import com.pf.ymk.model.BeautyMode;
@@ -65,5 +66,19 @@ public class FeaturePanelsTest {
         editor.tapRow(R.id.colorGridView, 0);
         assertTrue(editor.edit().getColorData(BeautyMode.BLUSH).getColors().isEmpty());
         assertEquals(Color.WHITE, editor.shownPixel());
+    }
+
+    @Test
+    public void anEyeColourTappedGoesOnTheEyesWithItsStrengthAndLensSize() throws Exception {
+        PhotoEditor editor = PhotoEditor.open();
+        editor.show(new EyeColorPanel());
+
+        editor.tapRow(R.id.colorGridView, 0);
+        DataEditCenter.Entry lens = editor.edit().getEntry();
+        assertEquals("sku-eye_contact-1-item-1", lens.getPaletteGuid());
+        assertEquals(Color.parseColor("#3C78C8"), lens.getColors().get(0).getColor());
+        assertEquals(40, (int) lens.getColorIntensity());
+        assertEquals(0, (int) lens.getSizeIntensity());
+        assertNotEquals(Color.WHITE, editor.shownPixel());
     }
 }

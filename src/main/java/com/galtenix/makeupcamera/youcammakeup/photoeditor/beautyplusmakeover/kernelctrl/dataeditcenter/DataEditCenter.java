@@ -70,7 +70,8 @@ public class DataEditCenter {
         this.editData = other.editData != null ? new EditData(other.editData) : null;
         for (Map.Entry<BeautyMode, ColorEditData> entry : other.colorData.entrySet()) {
             ColorEditData edit = entry.getValue();
-            this.colorData.put(entry.getKey(), edit instanceof FoundationEditData ? new FoundationEditData((FoundationEditData) edit) : new ColorEditData(edit));
+            this.colorData.put(entry.getKey(), edit instanceof FoundationEditData ? new FoundationEditData((FoundationEditData) edit)
+                    : edit instanceof Entry ? new Entry((Entry) edit) : new ColorEditData(edit));
         }
         this.hairDyeData = other.hairDyeData;
         this.separatePanel = other.separatePanel;
@@ -1147,6 +1148,56 @@ public class DataEditCenter {
         public void setIntensityMode(YMKPrimitiveData.FoundationIntensityMode intensityMode) {
             this.intensityMode = intensityMode;
         }
+    }
+
+    /**
+     * The eye colour (contact lens): a lens pattern in a palette's colours, at a colour strength
+     * and a lens size.
+     */
+    public static class Entry extends ColorEditData {
+        private float colorIntensity;
+        private float sizeIntensity;
+
+        public Entry(SkuMetadata sku, String patternGuid, String paletteGuid, List<YMKPrimitiveData.ColorValues> colors,
+                     float colorIntensity, float sizeIntensity) {
+            super(sku, patternGuid, paletteGuid, null, colors, (int) colorIntensity);
+            this.colorIntensity = colorIntensity;
+            this.sizeIntensity = sizeIntensity;
+        }
+
+        Entry(Entry other) {
+            super(other);
+            this.colorIntensity = other.colorIntensity;
+            this.sizeIntensity = other.sizeIntensity;
+        }
+
+        public float getColorIntensity() {
+            return colorIntensity;
+        }
+
+        // The colour strength is the edit's strength.
+        public void setColorIntensity(float colorIntensity) {
+            this.colorIntensity = colorIntensity;
+            setIntensity((int) colorIntensity);
+        }
+
+        public float getSizeIntensity() {
+            return sizeIntensity;
+        }
+
+        public void setSizeIntensity(float sizeIntensity) {
+            this.sizeIntensity = sizeIntensity;
+        }
+    }
+
+    // The eye colour is the eye contact's colour edit; null when the eyes are not coloured.
+    public Entry getEntry() {
+        ColorEditData edit = colorData.get(BeautyMode.EYE_CONTACT);
+        return edit instanceof Entry ? (Entry) edit : null;
+    }
+
+    public void setEntry(Entry entry) {
+        setColorData(BeautyMode.EYE_CONTACT, entry);
     }
 
     // The foundation is the skin toner's colour edit.

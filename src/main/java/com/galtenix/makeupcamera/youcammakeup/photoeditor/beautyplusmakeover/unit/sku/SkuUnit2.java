@@ -65,6 +65,10 @@ public class SkuUnit2 {
     private boolean shopButtonVisible = true;
     private boolean seriesEnabled;
     private boolean consultation;
+    // The panel's strength bars by index, usable while the condition holds.
+    private java.util.Map<Integer, com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.SeekBarUnit> seekBars = new java.util.TreeMap<>();
+    private EnabledCondition enabledCondition = EnabledCondition.ALWAYS;
+    private volatile boolean started;
     // The SKU modes the panel lists (null: any); a SKU made for another mode counts as not found.
     private Collection<com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.sku.SupportedMode> supportedModes;
     // The SKU the panel shows and its items.
@@ -114,6 +118,8 @@ public class SkuUnit2 {
         this.seriesEnabled = builder.seriesEnabled;
         this.consultation = builder.consultation;
         this.supportedModes = builder.supportedModes;
+        this.seekBars = builder.seekBars;
+        this.enabledCondition = builder.enabledCondition;
     }
 
     /**
@@ -320,7 +326,8 @@ public class SkuUnit2 {
     public SkuConfig getDefaultSetting(SkuConfig fallback) {
         String intensity = getSkuMetadata().getAttribute("intensity");
         try {
-            return TextUtils.isEmpty(intensity) ? fallback : new SkuConfig.SkuConfigBuilder().intensity(Integer.parseInt(intensity)).build();
+            return TextUtils.isEmpty(intensity) ? fallback : new SkuConfig.SkuConfigBuilder().intensity(Integer.parseInt(intensity))
+                    .sizeIntensity(fallback.getSizeIntensity()).build();
         } catch (NumberFormatException e) {
             return fallback;
         }
@@ -360,20 +367,33 @@ public class SkuUnit2 {
      */
     public static final class SkuConfig {
         private final int intensity;
+        private final int sizeIntensity;
 
         private SkuConfig(SkuConfigBuilder builder) {
             this.intensity = builder.intensity;
+            this.sizeIntensity = builder.sizeIntensity;
         }
 
         public int getIntensity() {
             return intensity;
         }
 
+        // The size a pattern starts at (the eye colour's lens).
+        public int getSizeIntensity() {
+            return sizeIntensity;
+        }
+
         public static final class SkuConfigBuilder {
             private int intensity;
+            private int sizeIntensity;
 
             public SkuConfigBuilder intensity(int intensity) {
                 this.intensity = intensity;
+                return this;
+            }
+
+            public SkuConfigBuilder sizeIntensity(int sizeIntensity) {
+                this.sizeIntensity = sizeIntensity;
                 return this;
             }
 
@@ -383,9 +403,46 @@ public class SkuUnit2 {
         }
     }
 
-    public synchronized void setPattern(PatternSku pattern) {
-        selectedPattern = pattern != null ? pattern : PatternSku.DEFAULT;
-        pickedPattern = selectedPattern;
+    public void setPattern(PatternSku pattern) {
+        synchronized (this) {
+            selectedPattern = pattern != null ? pattern : PatternSku.DEFAULT;
+            pickedPattern = selectedPattern;
+        }
+        updateSeekBars();
+    }
+
+    // Whether a SKU of the feature was found for the panel to show.
+    public boolean hasValidSku() {
+        return skuMetadata != null;
+    }
+
+    /**
+     * Starts the unit: from now on the bound strength bars follow the enabled condition each time
+     * a pattern is chosen.
+     */
+    public SkuUnit2 start() {
+        started = true;
+        return this;
+    }
+
+    // The bound bars are usable only while the builder's condition holds (say, a pattern is chosen).
+    private void updateSeekBars() {
+        if (!started) {
+            return;
+        }
+        boolean enabled = enabledCondition.isEnabled();
+        for (com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.SeekBarUnit bar : seekBars.values()) {
+            bar.setEnabled(enabled);
+        }
+    }
+
+    /**
+     * Whether the panel's strength bars can be used.
+     */
+    public interface EnabledCondition {
+        EnabledCondition ALWAYS = () -> true;
+
+        boolean isEnabled();
     }
 
     public synchronized void clearPalette() {
@@ -667,6 +724,12 @@ public class SkuUnit2 {
         private boolean isAllowed(String key) {
             return !TextUtils.isEmpty(skuGuid) && !"false".equalsIgnoreCase(
                     com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.sku.SkuManager2.getSkuCacheDefault().getSkuAttribute(skuGuid, key, false));
+        }
+
+        // Whether palettes of its own go with the pattern (else any palette of the SKU does).
+        public boolean hasLinkedPalette() {
+            return !TextUtils.isEmpty(guid)
+                    && !PatternPaletteInfoDao.getPaletteIds(AppContext.get(), guid, null).isEmpty();
         }
 
         // The row without a pattern (the original look) can stand for "none".
@@ -1060,6 +1123,8 @@ public class SkuUnit2 {
         private boolean seriesEnabled;
         private boolean consultation;
         private Collection<com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.sku.SupportedMode> supportedModes;
+        private final java.util.Map<Integer, com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.SeekBarUnit> seekBars = new java.util.TreeMap<>();
+        private EnabledCondition enabledCondition = EnabledCondition.ALWAYS;
 
         public SkuControllerBuilder(SkuUnitCallback callback) {
             this.callback = callback;
@@ -1107,6 +1172,17 @@ public class SkuUnit2 {
 
         public SkuControllerBuilder enableConsultation() {
             this.consultation = true;
+            return this;
+        }
+
+        // A strength bar of the panel (0 the first), enabled as the condition says.
+        public SkuControllerBuilder bindSeekBar(int index, com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.SeekBarUnit bar) {
+            this.seekBars.put(index, bar);
+            return this;
+        }
+
+        public SkuControllerBuilder setEnabledCondition(EnabledCondition condition) {
+            this.enabledCondition = condition != null ? condition : EnabledCondition.ALWAYS;
             return this;
         }
 

@@ -44,6 +44,13 @@ public final class ColorPickerControl {
         public void onClose() {
         }
 
+        // The picker is to be shown, or put away (ColorPickerUnit.show and hide).
+        public void onShow() {
+        }
+
+        public void onHide() {
+        }
+
         // The user asked to pick the colour from a photo.
         public void onOpenCamera() {
         }

@@ -171,6 +171,15 @@ public final class ColorPickerUnit {
         this.callback.onColorsChanged(getColors());
     }
 
+    // The user opened the picker (its button) or put it away; the panel shows or hides it.
+    public void show() {
+        this.callback.onShow();
+    }
+
+    public void hide() {
+        this.callback.onHide();
+    }
+
     // The user is done picking: the panel keeps the colours, then the picker closes.
     public void commit() {
         if (this.editing) {

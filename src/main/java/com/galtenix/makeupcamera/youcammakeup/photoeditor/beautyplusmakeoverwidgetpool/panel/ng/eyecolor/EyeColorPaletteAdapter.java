@@ -10,7 +10,9 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.uni
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.BaseItemAdapter;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.ItemHolderBase;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /**
  * Eye color palette in which every row is a color swatch with the same holder type; there is no
@@ -62,5 +64,34 @@ final class EyeColorPaletteAdapter extends BaseItemAdapter {
 
         private ViewType() {
         }
+    }
+
+    // Whether a row stands at the position.
+    boolean isValidPosition(int position) {
+        return position >= 0 && position < getItemCount();
+    }
+
+    // The row of the palette item with the guid; -1 when there is none.
+    int indexOfGuid(String guid) {
+        for (int i = 0; i < getItemCount(); i++) {
+            if (((BaseItemAdapter.PaletteItem) getItem(i)).getSkuItem().getGuid().equals(guid)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    int indexOfPalette(SkuUnit2.SkuItem2 palette) {
+        return indexOfGuid(palette.getGuid());
+    }
+
+    // The panel hands the SKU's items: each becomes a palette row.
+    @Override
+    public void setItems(List items) {
+        List<Object> rows = new ArrayList<>();
+        for (Object item : items) {
+            rows.add(item instanceof SkuUnit2.SkuItem2 ? newPaletteHolder((SkuUnit2.SkuItem2) item) : item);
+        }
+        super.setItems(rows);
     }
 }

@@ -32,7 +32,6 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.uni
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.utility.DownloadUseUtils;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoveractivity.CameraActivity;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.ItemHolderBase;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.SkuItemHolders;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.EditingSessionPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.colorpicker.ColorPickerControl;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.colorpicker.ColorPickerState;
@@ -120,9 +119,9 @@ public final class EyeColorPanel extends EditingSessionPanel
     }
 
     @Override
-    protected Completable loadTemplate(final Template template)
+    protected Completable prepare(final Template template)
     {
-        return loadSku(skuUnit2).flatMapCompletable(skuIsSelected -> refreshTemplate(template, skuIsSelected));
+        return prepareTemplates(skuUnit2).flatMapCompletable(skuIsSelected -> refreshTemplate(template, skuIsSelected));
     }
 
     /**
@@ -146,7 +145,7 @@ public final class EyeColorPanel extends EditingSessionPanel
     {
         syncSeekBarsFromEntry();
 
-        updateSkuState(skuUnit2);
+        syncSeries(skuUnit2);
         updateTabVisibility();
     }
 
@@ -189,7 +188,7 @@ public final class EyeColorPanel extends EditingSessionPanel
         initSkuUnit2();
         initTabs();
 
-        skuUnit = new SkuUnit(skuUnit2.getSkuHelper())
+        skuUnit = new SkuUnit(skuUnit2.getSkuSource())
         {
             @Override
             protected void onItemDeleted(final boolean hasMultipleItems, final String nextRawItemId)
@@ -198,7 +197,7 @@ public final class EyeColorPanel extends EditingSessionPanel
                 // deletion.
                 if (hasMultipleItems)
                 {
-                    selectPatternItem((SkuItemHolders.PatternHolder)patternAdapter.getSelectedItem()).subscribe(RxActions.noOp());
+                    selectPatternItem((EyeColorPatternAdapter.PatternItem)patternAdapter.getSelectedItem()).subscribe(RxActions.noOp());
                 }
             }
         };
@@ -217,7 +216,7 @@ public final class EyeColorPanel extends EditingSessionPanel
                 // and default-intensity code are ignored here.
                 if (fromUser)
                 {
-                    YMKApplyBaseEvent.onUserApply();
+                    YMKApplyBaseEvent.reportApply();
                     setIntensityProgress(progress);
                     // While the thumb is still being dragged, only a preview is requested. On
                     // release (isTracking false) the change also goes into history and is saved.
@@ -228,8 +227,7 @@ public final class EyeColorPanel extends EditingSessionPanel
 
         sizeSeekBar.setWorkUnit(
             WorkUnits.forEditView(this)
-                     .setMessage(BusyIndicatorDialog.Text.PROCESSING.stringResId)
-                     .build()
+                     .onStart()
         );
         sizeSeekBar.setTitle(R.string.beautifier_size);
 
@@ -242,7 +240,7 @@ public final class EyeColorPanel extends EditingSessionPanel
 
                 if (fromUser)
                 {
-                    YMKApplyBaseEvent.onUserApply();
+                    YMKApplyBaseEvent.reportApply();
                     setColorProgress(progress);
                     applyEditChanges(false, !isTracking);
                 }
@@ -251,8 +249,7 @@ public final class EyeColorPanel extends EditingSessionPanel
 
         colorSeekBar.setWorkUnit(
             WorkUnits.forEditView(this)
-                     .setMessage(BusyIndicatorDialog.Text.PROCESSING.stringResId)
-                     .build()
+                     .onStart()
         );
         colorSeekBar.setTitle(R.string.beautifier_color);
     }
@@ -284,7 +281,7 @@ public final class EyeColorPanel extends EditingSessionPanel
             }
         };
 
-        tabUnit.initTabViews();
+        tabUnit.bindClickListeners();
         tabUnit.selectTab(tabUnit.colorTab);
     }
 
@@ -306,7 +303,7 @@ public final class EyeColorPanel extends EditingSessionPanel
     {
         skuUnit2 =
             new SkuUnit2.SkuControllerBuilder(this)
-            .setOnSkuSelectedListener((sku, patternItemsAdded, fromRetry) -> onSkuSelected(sku, patternItemsAdded, fromRetry))
+            .setSeriesChangeListener((sku, patternItemsAdded, fromRetry) -> onSkuSelected(sku, patternItemsAdded, fromRetry))
             .bindSeekBar(0, colorSeekBar)
             .bindSeekBar(1, sizeSeekBar)
             .setEnabledCondition(() -> isPatternSkuSelected())
@@ -321,7 +318,7 @@ public final class EyeColorPanel extends EditingSessionPanel
      */
     private void onSkuSelected(final SkuUnit2 sku, final SkuMetadata patternItemsAdded, final boolean fromRetry)
     {
-        updateSkuState(sku);
+        syncSeries(sku);
         tabUnit.selectTab(tabUnit.colorTab);
         updateTabVisibility();
 
@@ -337,7 +334,7 @@ public final class EyeColorPanel extends EditingSessionPanel
 
     private void initColorPicker()
     {
-        final ColorPickerUnit.Controller controller = new ColorPickerUnit.Controller(this);
+        final ColorPickerUnit.Binder controller = new ColorPickerUnit.Binder(this);
         colorPickerUnit = ColorPickerUnit.create(this, new ColorPickerControl.ColorPickerCallbackBase()
         {
             @Override
@@ -349,7 +346,7 @@ public final class EyeColorPanel extends EditingSessionPanel
             @Override
             public Completable onColorPicked()
             {
-                ColorPickerState.getInstance().recordApply(getOrCreateEntry().getSkuMetadata().getGuid(), getOrCreateEntry().getPatternGuid());
+                ColorPickerState.getInstance().markApplied(getOrCreateEntry().getSkuMetadata().getGuid(), getOrCreateEntry().getPatternGuid());
                 return savePickerState();
             }
 
@@ -379,14 +376,14 @@ public final class EyeColorPanel extends EditingSessionPanel
                     return;
                 }
 
-                ((YMKPrimitiveData.PrimitiveColorPalette)((EyeColorPaletteAdapter.PaletteItemHolder)paletteAdapter.getSelectedItem()).getPalette().getPrimitive()).setColors(resetValues);
+                ((YMKPrimitiveData.PrimitiveColorPalette)((EyeColorPaletteAdapter.PaletteItemHolder)paletteAdapter.getSelectedItem()).getSkuItem().getPrimitive()).setColors(resetValues);
 
                 getOrCreateEntry().setColors(resetValues);
                 getEditData().setEntry(resetEntry);
                 syncColorPicker(resetEntry);
-                final BusySession session = EyeColorPanel.this.startBusySession();
+                final BusySession session = BusySession.EMPTY;
 
-                ColorPickerState.getInstance().recordReset(resetEntry.getSkuMetadata().getGuid(), resetEntry.getPatternGuid());
+                ColorPickerState.getInstance().markReset(resetEntry.getSkuMetadata().getGuid(), resetEntry.getPatternGuid());
 
                 addDisposable(savePickerState().observeOn(AndroidSchedulers.mainThread()).doFinally(session::close).subscribe(() -> onColorsChanged(resetValues), e -> Log.e(TAG, "[onReset] failed.", e))
                 );
@@ -397,8 +394,8 @@ public final class EyeColorPanel extends EditingSessionPanel
             {
                 EyeColorPaletteAdapter.PaletteItemHolder selectedPaletteItem = (EyeColorPaletteAdapter.PaletteItemHolder)paletteAdapter.getSelectedItem();
                 EyeColorPatternAdapter.PatternItem selectedPatternItem = (EyeColorPatternAdapter.PatternItem)patternAdapter.getSelectedItem();
-                YMKPrimitiveData.PrimitiveColorPalette primitivePalette = (YMKPrimitiveData.PrimitiveColorPalette)selectedPaletteItem.getPalette().getPrimitive();
-                YMKPrimitiveData.PrimitivePattern primitivePattern = (YMKPrimitiveData.PrimitivePattern)selectedPatternItem.getPatternSku().getPrimitive();
+                YMKPrimitiveData.PrimitiveColorPalette primitivePalette = (YMKPrimitiveData.PrimitiveColorPalette)selectedPaletteItem.getSkuItem().getPrimitive();
+                YMKPrimitiveData.PrimitivePattern primitivePattern = (YMKPrimitiveData.PrimitivePattern)selectedPatternItem.getPatternSku().getPrimitiveData();
                 startActivity(
                     new Intent(getContext(), CameraActivity.class)
                         .putExtra(getResources().getString(R.string.BACK_TARGET_FINISH), true)
@@ -413,13 +410,13 @@ public final class EyeColorPanel extends EditingSessionPanel
             @Override
             public void onShow()
             {
-                controller.show(colorPickerUnit, buildPickerEntry());
+                controller.open(colorPickerUnit, buildPickerEntry());
             }
 
             @Override
             public void onHide()
             {
-                controller.hide(colorPickerUnit);
+                controller.close(colorPickerUnit);
             }
 
             // This expects the picker to hold at least one color, because its first color sets the
@@ -440,11 +437,10 @@ public final class EyeColorPanel extends EditingSessionPanel
                     patternAdapter.refreshItem(patternAdapter.getSelectedPosition());
                 }
 
-                return PanelDataCenter.saveColorPalette(
-                    (YMKPrimitiveData.PrimitiveColorPalette)((EyeColorPaletteAdapter.PaletteItemHolder)paletteAdapter.getSelectedItem()).getPalette().getPrimitive(),
-                    PanelDataCenter.getPattern(getOrCreateEntry().getPatternGuid()),
-                    getEditData().getSessionKey(),
-                    getBeautyMode()
+                return PanelDataCenter.saveCustomColors(
+                    ((YMKPrimitiveData.PrimitiveColorPalette)((EyeColorPaletteAdapter.PaletteItemHolder)paletteAdapter.getSelectedItem()).getSkuItem().getPrimitive()).getGuid(),
+                    getOrCreateEntry().getPatternGuid(),
+                    colorPickerUnit.getColors()
                 );
             }
 
@@ -453,10 +449,10 @@ public final class EyeColorPanel extends EditingSessionPanel
             // is taken from the first stored color.
             DataEditCenter buildPickerEntry()
             {
-                YMKPrimitiveData.PrimitiveColorPalette palette = (YMKPrimitiveData.PrimitiveColorPalette)((EyeColorPaletteAdapter.PaletteItemHolder)paletteAdapter.getSelectedItem()).getPalette().getPrimitive();
-                YMKPrimitiveData.PrimitivePattern pattern = (YMKPrimitiveData.PrimitivePattern)((EyeColorPatternAdapter.PatternItem)patternAdapter.getSelectedItem()).getPatternSku().getPrimitive();
+                YMKPrimitiveData.PrimitiveColorPalette palette = (YMKPrimitiveData.PrimitiveColorPalette)((EyeColorPaletteAdapter.PaletteItemHolder)paletteAdapter.getSelectedItem()).getSkuItem().getPrimitive();
+                YMKPrimitiveData.PrimitivePattern pattern = (YMKPrimitiveData.PrimitivePattern)((EyeColorPatternAdapter.PatternItem)patternAdapter.getSelectedItem()).getPatternSku().getPrimitiveData();
                 DataEditCenter buildEntry = new DataEditCenter(getEditData());
-                final List<YMKPrimitiveData.ColorValues> colorList = ColorRecordStore.getInstance().getColors(palette.getGuid(), pattern.getGuid());
+                final List<YMKPrimitiveData.ColorValues> colorList = ColorRecordStore.getInstance().getColors(palette.getGuid(), pattern.getGuid(), "");
                 if (!CollectionUtils.isEmpty(colorList))
                 {
                     final DataEditCenter.Entry e = buildEntry.getEntry();
@@ -479,7 +475,7 @@ public final class EyeColorPanel extends EditingSessionPanel
                     return;
                 }
 
-                if (ColorRecordStore.getInstance().contains(entry.getPaletteGuid(), entry.getPatternGuid()))
+                if (ColorRecordStore.getInstance().hasRecord(entry.getPaletteGuid(), entry.getPatternGuid(), ""))
                 {
                     // ignore if color record exists
                     return;
@@ -497,11 +493,11 @@ public final class EyeColorPanel extends EditingSessionPanel
                     .setPatternGuid(entry.getPatternGuid())
                     .setColors(colorValues).build();
 
-                ColorRecordStore.getInstance().put(colorRecord);
+                ColorRecordStore.getInstance().save(colorRecord);
             }
         });
 
-        colorPickerUnit.bindSeekBars(colorSeekBar, sizeSeekBar);
+        colorPickerUnit.setSeekBars(new SeekBarUnit[]{colorSeekBar, sizeSeekBar});
 
         if (getEditData().getEntry() != null)
         {
@@ -527,11 +523,11 @@ public final class EyeColorPanel extends EditingSessionPanel
             }
 
             colorPickerUnit.setColors(entry.getColors());
-            colorPickerUnit.setCustomColorEnabled(true);
+            colorPickerUnit.setActive(true);
         }
         else
         {
-            colorPickerUnit.setCustomColorEnabled(false);
+            colorPickerUnit.setActive(false);
         }
     }
 
@@ -553,7 +549,7 @@ public final class EyeColorPanel extends EditingSessionPanel
         patternGridView = (RecyclerView)findView(R.id.patternGridView);
 
         patternAdapter = new EyeColorPatternAdapter(this, patternGridView);
-        patternGridView.setAdapter(skuUnit.wrapAdapter(patternAdapter));
+        patternGridView.setAdapter(skuUnit.attachWidget(patternAdapter));
 
         registerPatternCallbacks();
 
@@ -562,29 +558,29 @@ public final class EyeColorPanel extends EditingSessionPanel
             @Override
             public boolean shouldDismiss()
             {
-                return isDismissible();
+                return isSkuEditing();
             }
 
             @Override
-            public void setFocusChangeListener(final BarrierView.Position position)
+            public void setFocusChangeListener(final BarrierView.OnFocusChangeListener listener)
             {
-                showBarrier(patternGridView, position);
+                attachBarrier(patternGridView, listener);
             }
 
             @Override
             public void dismiss()
             {
-                dismissSkuPanel();
+                detachBarrier();
             }
         };
 
-        patternGridView.setAdapter(skuUnit.wrapAdapterWithPanel(patternAdapter, panelCallback));
+        patternGridView.setAdapter(skuUnit.attachWidgetWithPanelCallback(patternAdapter, panelCallback));
     }
 
     private void registerPaletteCallbacks()
     {
         final ItemHolderBase.DeleteListener callback = c -> onPaletteItemClicked(c);
-        paletteAdapter.setViewTypeClickListener(EyeColorPaletteAdapter.ViewType.COLOR.ordinal(), callback);
+        paletteAdapter.setOnTriggerListener(EyeColorPaletteAdapter.ViewType.COLOR.ordinal(), callback);
     }
 
     /**
@@ -600,17 +596,17 @@ public final class EyeColorPanel extends EditingSessionPanel
             return true;
         }
 
-        YMKApplyBaseEvent.onUserApply();
+        YMKApplyBaseEvent.reportApply();
 
         paletteAdapter.setSelectedPosition(position);
         final EyeColorPaletteAdapter.PaletteItemHolder paletteItemHolder = (EyeColorPaletteAdapter.PaletteItemHolder)paletteAdapter.getSelectedItem();
-        skuUnit2.setSelectedPalette(paletteItemHolder.getPalette());
+        skuUnit2.setPalette(paletteItemHolder.getSkuItem());
 
         // an empty pattern falls back to the adapter's default pattern
         if (isEmptyString(patternAdapter.getSelectedGuid()))
         {
             patternAdapter.setSelectedPosition(patternAdapter.getDefaultPosition());
-            skuUnit2.setSelectedPattern(((EyeColorPatternAdapter.PatternItem)patternAdapter.getSelectedItem()).getPatternSku());
+            skuUnit2.setPattern(((EyeColorPatternAdapter.PatternItem)patternAdapter.getSelectedItem()).getPatternSku());
         }
 
         applyEntryChanges();
@@ -621,7 +617,8 @@ public final class EyeColorPanel extends EditingSessionPanel
     private void registerPatternCallbacks()
     {
         final ItemHolderBase.DeleteListener patternCallback = c -> onPatternItemClicked(c);
-        patternAdapter.setOnItemClickListener(patternCallback);
+        patternAdapter.setOnTriggerListener(EyeColorPatternAdapter.ViewType.ORIGINAL.ordinal(), patternCallback);
+        patternAdapter.setOnTriggerListener(EyeColorPatternAdapter.ViewType.PATTERN.ordinal(), patternCallback);
     }
 
     /**
@@ -636,10 +633,10 @@ public final class EyeColorPanel extends EditingSessionPanel
             return true;
         }
 
-        YMKApplyBaseEvent.onUserApply();
+        YMKApplyBaseEvent.reportApply();
 
         patternAdapter.setSelectedPosition(newPosition);
-        final SkuItemHolders.PatternHolder item = (SkuItemHolders.PatternHolder)patternAdapter.getSelectedItem();
+        final EyeColorPatternAdapter.PatternItem item = (EyeColorPatternAdapter.PatternItem)patternAdapter.getSelectedItem();
         selectPatternItem(item).subscribe(RxActions.noOp());
 
         return true;
@@ -666,7 +663,7 @@ public final class EyeColorPanel extends EditingSessionPanel
 
     private SingleSource<List> toSkuSingle(List items) throws Exception
     {
-        return patternAdapter.loadItems(items);
+        return patternAdapter.loadItemsAsync(items);
     }
 
     /**
@@ -676,12 +673,12 @@ public final class EyeColorPanel extends EditingSessionPanel
     private CompletableSource applySkuItems(boolean fromRetry, List list) throws Exception
     {
         final YMKPrimitiveData.PrimitivePattern pattern =
-            (YMKPrimitiveData.PrimitivePattern)skuUnit2.getSelectedPattern().getPrimitive();
+            (YMKPrimitiveData.PrimitivePattern)skuUnit2.getSelectedPattern().getPrimitiveData();
         selectPatternPosition(pattern);
 
-        if (fromRetry && patternAdapter.hasSelection())
+        if (fromRetry && patternAdapter.hasSelectedItem())
         {
-            return selectPatternItem((SkuItemHolders.PatternHolder)patternAdapter.getSelectedItem());
+            return selectPatternItem((EyeColorPatternAdapter.PatternItem)patternAdapter.getSelectedItem());
         }
 
         return refreshPalettes();
@@ -717,7 +714,7 @@ public final class EyeColorPanel extends EditingSessionPanel
         int patternIndex = patternAdapter.indexOfGuid(pattern.getGuid());
         if (patternIndex == -1)
         {
-            if (patternAdapter.getCount() == 0)
+            if (patternAdapter.getItemCount() == 0)
             {
                 return;
             }
@@ -735,9 +732,9 @@ public final class EyeColorPanel extends EditingSessionPanel
      */
     private void selectPalette(SkuUnit2.SkuItem2 palette)
     {
-        if (patternAdapter.hasSelection() && isEmptyString(patternAdapter.getSelectedGuid()))
+        if (patternAdapter.hasSelectedItem() && isEmptyString(patternAdapter.getSelectedGuid()))
         {
-            paletteAdapter.clearSelection();
+            paletteAdapter.clearActivatedPosition();
             return;
         }
 
@@ -745,7 +742,7 @@ public final class EyeColorPanel extends EditingSessionPanel
 
         if (paletteIndex == -1)
         {
-            paletteAdapter.clearSelection();
+            paletteAdapter.clearActivatedPosition();
             return;
         }
 
@@ -768,10 +765,10 @@ public final class EyeColorPanel extends EditingSessionPanel
         return patternAdapter.hasOwnPalettes(patternAdapter.getSelectedPosition());
     }
 
-    private Completable selectPatternItem(SkuItemHolders.PatternHolder item)
+    private Completable selectPatternItem(EyeColorPatternAdapter.PatternItem item)
     {
-        skuUnit2.setSelectedPattern(item.getPatternSku());
-        skuUnit2.setUserEdited(true);
+        skuUnit2.setPattern(item.getPatternSku());
+        skuUnit2.setPaletteChanged(true);
         final SkuUnit2.PatternSku patternSku = item.getPatternSku();
 
         return Single.fromCallable(this::getPatternItems)
@@ -794,9 +791,9 @@ public final class EyeColorPanel extends EditingSessionPanel
         // skuUnit2 is set to SkuItem2.NONE, so no palette stays attached to it.
         if (isEmptyString(pattern.getGuid()))
         {
-            paletteAdapter.clearSelection();
-            skuUnit2.setSelectedPalette(SkuUnit2.SkuItem2.NONE);
-            paletteAdapter.clearSelection();
+            paletteAdapter.clearActivatedPosition();
+            skuUnit2.setPalette(SkuUnit2.SkuItem2.NONE);
+            paletteAdapter.clearActivatedPosition();
         }
         else
         {
@@ -825,7 +822,7 @@ public final class EyeColorPanel extends EditingSessionPanel
 
             if (paletteIndex < 0)
             {
-                paletteAdapter.clearSelection();
+                paletteAdapter.clearActivatedPosition();
                 Log.e(TAG, "updatePreviewForPalettesAndPattern::index couldn't be invalid");
                 paletteIndex = findFirstPaletteIndex();
 
@@ -838,8 +835,8 @@ public final class EyeColorPanel extends EditingSessionPanel
 
             paletteAdapter.setSelectedPosition(paletteIndex);
             final SkuUnit2.SkuItem2 selectPalette =
-                ((EyeColorPaletteAdapter.PaletteItemHolder)paletteAdapter.getSelectedItem()).getPalette();
-            skuUnit2.setSelectedPalette(selectPalette);
+                ((EyeColorPaletteAdapter.PaletteItemHolder)paletteAdapter.getSelectedItem()).getSkuItem();
+            skuUnit2.setPalette(selectPalette);
 
             selectPalette(selectPalette);
         }
@@ -854,7 +851,7 @@ public final class EyeColorPanel extends EditingSessionPanel
      */
     private int findFirstPaletteIndex()
     {
-        for (int index = 0; index < paletteAdapter.getCount(); index++)
+        for (int index = 0; index < paletteAdapter.getItemCount(); index++)
         {
             if (paletteAdapter.getItemViewType(index) == EyeColorPaletteAdapter.ViewType.COLOR.ordinal())
             {
@@ -889,8 +886,8 @@ public final class EyeColorPanel extends EditingSessionPanel
     private void updateColorSeekBar()
     {
         final int srcColor = skuUnit2.hasValidSku() ? (int)getOrCreateEntry().getColorIntensity() : SEEKBAR_DEFAULT_COLOR_PROGRESS;
-        final SkuUnit2.SkuFilter criteria = new SkuUnit2.SkuFilter.SkuFilterBuilder().setColorIntensity(srcColor).build();
-        final int newColorProgress = skuUnit2.getDefaultIntensity(criteria).getColorIntensity();
+        final SkuUnit2.SkuConfig criteria = new SkuUnit2.SkuConfig.SkuConfigBuilder().intensity(srcColor).build();
+        final int newColorProgress = skuUnit2.getDefaultSetting(criteria).getIntensity();
 
         colorSeekBar.setProgress(newColorProgress);
     }
@@ -898,8 +895,8 @@ public final class EyeColorPanel extends EditingSessionPanel
     private void updateSizeSeekBar()
     {
         final int srcSize = skuUnit2.hasValidSku() ? (int)getOrCreateEntry().getSizeIntensity() : SEEKBAR_DEFAULT_SIZE_PROGRESS;
-        final SkuUnit2.SkuFilter criteria = new SkuUnit2.SkuFilter.SkuFilterBuilder().setSizeIntensity(srcSize).build();
-        final int newSizeProgress = skuUnit2.getDefaultIntensity(criteria).getSizeIntensity();
+        final SkuUnit2.SkuConfig criteria = new SkuUnit2.SkuConfig.SkuConfigBuilder().sizeIntensity(srcSize).build();
+        final int newSizeProgress = skuUnit2.getDefaultSetting(criteria).getSizeIntensity();
 
         sizeSeekBar.setProgress(newSizeProgress);
     }
@@ -947,7 +944,7 @@ public final class EyeColorPanel extends EditingSessionPanel
         final List<YMKPrimitiveData.ColorValues> defaultCv = oldEntry.getColors();
         final DataEditCenter.Entry newEntry =
             new DataEditCenter.Entry(
-                hasPatternSelection() ? SkuManager2.EMPTY_METADATA : patternSku.getSkuMetadata(),
+                hasPatternSelection() ? SkuManager2.NO_SKU : skuUnit2.getSkuMetadata(),
                 pattern,
                 oldEntry.getPaletteGuid(),
                 defaultCv,
@@ -978,7 +975,7 @@ public final class EyeColorPanel extends EditingSessionPanel
         final String id = palette.getGuid();
         final YMKPrimitiveData.PrimitiveColorPalette primitivePal =
             (YMKPrimitiveData.PrimitiveColorPalette)palette.getPrimitive();
-        final List<YMKPrimitiveData.ColorValues> defaultCv = PanelDataCenter.getColorValues(primitivePal);
+        final List<YMKPrimitiveData.ColorValues> defaultCv = PanelDataCenter.getPaletteColors(primitivePal);
 
         oldEntry.setPaletteGuid(id);
         oldEntry.setColors(defaultCv);
@@ -1018,7 +1015,7 @@ public final class EyeColorPanel extends EditingSessionPanel
      */
     private void applyEntryChanges()
     {
-        Stylist.getInstance().clearPendingTasks();
+        Stylist.getInstance().cancelPendingTasks();
 
         updateSizeSeekBar();
         updateColorSeekBar();
@@ -1026,7 +1023,7 @@ public final class EyeColorPanel extends EditingSessionPanel
         boolean modified = false;
 
         SkuUnit2.PatternSku patternSku = null;
-        if (patternAdapter.hasSelection())
+        if (patternAdapter.hasSelectedItem())
         {
             patternSku = ((EyeColorPatternAdapter.PatternItem)patternAdapter.getSelectedItem()).getPatternSku();
             SavingResult result = updatePatternEntry(patternSku);
@@ -1035,12 +1032,12 @@ public final class EyeColorPanel extends EditingSessionPanel
         }
 
         SkuUnit2.SkuItem2 paletteNode = null;
-        if (paletteAdapter.hasSelection())
+        if (paletteAdapter.hasSelectedItem())
         {
             paletteNode =
-                ((EyeColorPaletteAdapter.PaletteItemHolder)paletteAdapter.getSelectedItem()).getPalette();
+                ((EyeColorPaletteAdapter.PaletteItemHolder)paletteAdapter.getSelectedItem()).getSkuItem();
         }
-        else if (paletteAdapter.getCount() <= 0)
+        else if (paletteAdapter.getItemCount() <= 0)
         {
             Log.e(TAG, "applyWhenPatternOrPaletteChanged::palette list couldn't be empty");
             return;
@@ -1077,8 +1074,8 @@ public final class EyeColorPanel extends EditingSessionPanel
      */
     private void applyEditChanges(boolean autoSwipeToFirst, boolean addingToHistory)
     {
-        updateSkuState(skuUnit2);
-        if (colorPickerUnit.isCustomColorEnabled())
+        syncSeries(skuUnit2);
+        if (colorPickerUnit.isActive())
         {
             final DataEditCenter.Entry entry = getOrCreateEntry();
             entry.setColors(colorPickerUnit.getColors());
@@ -1096,11 +1093,11 @@ public final class EyeColorPanel extends EditingSessionPanel
 
         final DataEditCenter dataCenter = new DataEditCenter(getEditData());
         final Stylist.StylistRequest request = new Stylist.StylistRequest.StylistRequestBuilder(dataCenter, beautifierTaskInfo)
-            .setCallback(Stylist.getInstance().defaultCallback)
+            .setCallback(Stylist.getInstance().historyCallback)
             .setAutoSwipeToFirst(autoSwipeToFirst)
             .build();
 
-        applyStylistRequest(request);
+        applyStyle(request);
     }
 
     @Override
@@ -1119,7 +1116,7 @@ public final class EyeColorPanel extends EditingSessionPanel
         final String oldSkuGuid = skuUnit2.getSkuMetadata().getGuid();
 
         addDisposable(skuUnit2
-                .reload(state)
+                .restore(state)
                 .toSingleDefault(Boolean.valueOf(true))
                 .flatMapCompletable(unused -> reloadOnStateChange(oldSkuGuid, unused))
                 .subscribe(
@@ -1142,7 +1139,7 @@ public final class EyeColorPanel extends EditingSessionPanel
         syncSeekBarsFromEntry();
 
         final YMKPrimitiveData.PrimitivePattern pattern =
-            (YMKPrimitiveData.PrimitivePattern)skuUnit2.getSelectedPattern().getPrimitive();
+            (YMKPrimitiveData.PrimitivePattern)skuUnit2.getSelectedPattern().getPrimitiveData();
 
         if (newSkuGuid.equals(oldSkuGuid))
         {
@@ -1150,7 +1147,7 @@ public final class EyeColorPanel extends EditingSessionPanel
 
             if (isEmptyString(pattern.getGuid()))
             {
-                paletteAdapter.clearSelection();
+                paletteAdapter.clearActivatedPosition();
             }
             else
             {
@@ -1167,7 +1164,7 @@ public final class EyeColorPanel extends EditingSessionPanel
 
     private void refreshAfterStateChange() throws Exception
     {
-        updateSkuState(skuUnit2);
+        syncSeries(skuUnit2);
         updateTabVisibility();
     }
 
@@ -1195,7 +1192,7 @@ public final class EyeColorPanel extends EditingSessionPanel
     }
 
     @Override
-    public SkuPanel.SkuPanelListener getSkuPanelListener()
+    public SkuPanel.SkuPanelListener getSkuListener()
     {
         return skuPanelListener;
     }

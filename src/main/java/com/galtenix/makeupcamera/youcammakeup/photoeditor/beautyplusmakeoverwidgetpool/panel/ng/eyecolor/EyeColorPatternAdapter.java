@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.AppContext;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.R;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.pattern.PatternPaletteInfoDao;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.sku.SkuUnit2;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.ItemHolderBase;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.PatternAdapterBase;
@@ -144,5 +145,43 @@ final class EyeColorPatternAdapter extends PatternAdapterBase<EyeColorPatternAda
 
         private ViewType() {
         }
+    }
+
+    boolean isValidPosition(int position) {
+        return position >= 0 && position < getItemCount();
+    }
+
+    // The guid of the selected pattern ("" for the original look); null when none is selected.
+    String getSelectedGuid() {
+        PatternItem item = getSelectedItem();
+        return item != null ? item.getPatternSku().getGuid() : null;
+    }
+
+    // The row of the pattern with the guid; -1 when there is none.
+    int indexOfGuid(String guid) {
+        for (int i = 0; i < getItemCount(); i++) {
+            if (getItem(i).getPatternSku().getGuid().equals(guid)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    // Whether the pattern at the position comes with palettes of its own.
+    boolean hasOwnPalettes(int position) {
+        return isValidPosition(position) && getItem(position).getPatternSku().hasLinkedPalette();
+    }
+
+    // The SKU's palettes that go with the selected pattern.
+    List<SkuUnit2.SkuItem2> getPalettesFor(SkuUnit2 unit) {
+        String pattern = getSelectedGuid();
+        List<String> linked = PatternPaletteInfoDao.getPaletteIds(AppContext.get(), pattern, null);
+        List<SkuUnit2.SkuItem2> palettes = new ArrayList<>();
+        for (SkuUnit2.SkuItem2 palette : unit.getPalettes()) {
+            if (linked.contains(palette.getPaletteGuid())) {
+                palettes.add(palette);
+            }
+        }
+        return palettes;
     }
 }
