@@ -297,6 +297,8 @@ public final class YMKPrimitiveData {
      */
     public static class PrimitivePattern extends Pattern {
         public static final PrimitivePattern DEFAULT = new PrimitivePattern("", 1);
+        // The "original" row of a pattern list: it stands for the pattern the edit already has.
+        public static final PrimitivePattern ORIGINAL = new PrimitivePattern("original", 1);
 
         private final int colorCount;
         private final PatternInfo patternInfo;

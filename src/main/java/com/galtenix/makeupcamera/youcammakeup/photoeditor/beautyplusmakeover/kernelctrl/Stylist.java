@@ -138,6 +138,12 @@ public final class Stylist {
         this.intensity = intensity;
     }
 
+    // The colour edit of what the panel has chosen: the palette's item in the chosen colours, with
+    // the chosen pattern, at the chosen strength.
+    public synchronized DataEditCenter.ColorEditData getColorEditData() {
+        return new DataEditCenter.ColorEditData(palette.getMetadata(), pattern.getGuid(), palette.getGuid(), null, colors, intensity);
+    }
+
     public synchronized void setShine(float shine) {
         this.shine = shine;
     }

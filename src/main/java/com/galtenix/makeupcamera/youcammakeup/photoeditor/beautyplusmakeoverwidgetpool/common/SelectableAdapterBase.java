@@ -15,7 +15,7 @@ import java.util.List;
  * default.
  */
 public abstract class SelectableAdapterBase<T extends SelectableAdapterBase.PatternItemBase, VH extends SelectableAdapterBase.PatternViewHolderBase>
-        extends ItemHolderBase<T, VH> {
+        extends GridAdapter<T, VH> {
 
     protected SelectableAdapterBase(@NonNull Fragment fragment, @Nullable RecyclerView recyclerView,
                                     @NonNull List<? extends ViewTypes.ViewTypeFactory<? extends VH>> viewTypes) {
@@ -23,6 +23,7 @@ public abstract class SelectableAdapterBase<T extends SelectableAdapterBase.Patt
     }
 
     // The view type of a plain pattern row.
+    @Override
     protected abstract int getDefaultViewType();
 
     /**

@@ -9,6 +9,7 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.ker
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoveractivity.PhotoEditor;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.blush.BlushPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.eyecolor.EyeColorPanel;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.eyeliner.EyelinerPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.eyeshadow.EyeShadowPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.toggle.BlemishRemovalPanel;
 import com.pf.ymk.model.BeautyMode;
@@ -79,6 +80,19 @@ public class FeaturePanelsTest {
         assertEquals(Color.parseColor("#3C78C8"), lens.getColors().get(0).getColor());
         assertEquals(40, (int) lens.getColorIntensity());
         assertEquals(0, (int) lens.getSizeIntensity());
+        assertNotEquals(Color.WHITE, editor.shownPixel());
+    }
+
+    @Test
+    public void anEyelinerTappedGoesOnThePhoto() throws Exception {
+        PhotoEditor editor = PhotoEditor.open();
+        editor.show(new EyelinerPanel());
+
+        editor.tapRow(R.id.colorGridView, 1);
+        DataEditCenter.ColorEditData liner = editor.edit().getColorData(BeautyMode.EYE_LINES);
+        assertEquals("sku-eye_liner-1", liner.getSkuGuid());
+        assertEquals(Color.parseColor("#141414"), liner.getColors().get(0).getColor());
+        assertEquals(50, liner.getIntensity());
         assertNotEquals(Color.WHITE, editor.shownPixel());
     }
 }

@@ -244,6 +244,8 @@ public class StatusManager
     private int selectedFaceIndex = 0;
     private MakeupMode makeupMode = MakeupMode.UNDEFINED;
     private BeautyMode beautyMode = BeautyMode.UNDEFINED;
+    private String paletteGuid = "";
+    private String patternGuid = "";
     private ItemSubType itemSubType = ItemSubType.NONE;
     private FilmEntity currentFilm;
     private boolean isEnabled;
@@ -428,6 +430,23 @@ public class StatusManager
 
     public BeautyMode getBeautyMode() {
         return this.beautyMode;
+    }
+
+    // The palette and pattern the open panel applies.
+    public void setPaletteGuid(String paletteGuid) {
+        this.paletteGuid = paletteGuid != null ? paletteGuid : "";
+    }
+
+    public String getPaletteGuid() {
+        return this.paletteGuid;
+    }
+
+    public void setPatternGuid(String patternGuid) {
+        this.patternGuid = patternGuid != null ? patternGuid : "";
+    }
+
+    public String getPatternGuid() {
+        return this.patternGuid;
     }
 
     public ItemSubType getItemSubType() {

@@ -411,6 +411,24 @@ public class SkuUnit2 {
         updateSeekBars();
     }
 
+    // Whether the panel shows the app's own items rather than a brand's SKU.
+    public boolean isDefaultSku() {
+        return isUnitSku(getSkuMetadata().getGuid());
+    }
+
+    /**
+     * Chooses the pattern an item starts with: the SKU's first one (or none when it has none, or
+     * when toFirst is false). Returns the pattern chosen.
+     */
+    public PatternSku resetPattern(boolean toFirst) {
+        PatternSku pattern;
+        synchronized (this) {
+            pattern = toFirst && !patterns.isEmpty() ? patterns.get(0) : PatternSku.DEFAULT;
+        }
+        setPattern(pattern);
+        return pattern;
+    }
+
     // Whether a SKU of the feature was found for the panel to show.
     public boolean hasValidSku() {
         return skuMetadata != null;
@@ -682,8 +700,9 @@ public class SkuUnit2 {
             return TextUtils.isEmpty(skuGuid);
         }
 
+        // No pattern is the engine's default one (the same instance each time).
         public YMKPrimitiveData.PrimitivePattern getPattern() {
-            return new YMKPrimitiveData.PrimitivePattern(guid, 1);
+            return guid.isEmpty() ? YMKPrimitiveData.PrimitivePattern.DEFAULT : new YMKPrimitiveData.PrimitivePattern(guid, 1);
         }
 
         public YMKPrimitiveData.PrimitivePattern getPrimitiveData() {

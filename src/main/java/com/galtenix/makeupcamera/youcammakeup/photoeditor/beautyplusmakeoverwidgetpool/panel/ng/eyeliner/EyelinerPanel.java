@@ -37,9 +37,8 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.uni
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.utility.ViewAnimationUtils;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoveractivity.CameraActivity;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.GridAdapter;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.ItemTrigger;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.PaletteAdapter;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.PatternAdapter;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.BaseItemAdapter;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.ItemHolderBase;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.EditingSessionPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.colorpicker.ColorPickerControl;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.colorpicker.ColorPickerState;
@@ -119,11 +118,11 @@ public class EyelinerPanel extends EditingSessionPanel {
     }
 
     @Override
-    protected Completable pickItem(Template template) {
+    protected Completable prepare(Template template) {
         // Cleared here so a later onResume does not rebuild the pattern menu a second time after
         // this pick.
         this.needsMenuUpdate = false;
-        return this.isNeedApply(this.skuUnit2).flatMapCompletable(isNeedApply -> this.onPickItem(isNeedApply));
+        return this.prepareTemplates(this.skuUnit2).flatMapCompletable(isNeedApply -> this.onPickItem(isNeedApply));
     }
 
     private CompletableSource onPickItem(Boolean isNeedApply) throws Exception {
@@ -140,7 +139,7 @@ public class EyelinerPanel extends EditingSessionPanel {
         this.setPaletteMenu(isNeedApply.booleanValue(), this.currentPatternCallable, !isNeedApply.booleanValue() ? this.applyEditCallable : this.seekProgressCallable, new EyelinerPanel.DoneCallback() {
             @Override
             public void onDone() {
-                EyelinerPanel.this.refreshSkuUnit(EyelinerPanel.this.skuUnit2);
+                EyelinerPanel.this.syncSeries(EyelinerPanel.this.skuUnit2);
                 if (EyelinerPanel.this.isFirstPalette()) {
                     EyelinerPanel.this.hideSeekBar();
                 }
@@ -174,7 +173,7 @@ public class EyelinerPanel extends EditingSessionPanel {
     }
 
     private void initColorPicker() {
-        final ColorPickerUnit.ModeHelper helper = new ColorPickerUnit.ModeHelper(this);
+        final ColorPickerUnit.Binder helper = new ColorPickerUnit.Binder(this);
         this.colorPickerUnit = ColorPickerUnit.create(this, new ColorPickerControl.ColorPickerCallbackBase() {
             @Override
             public void onColorsChanged(List<YMKPrimitiveData.ColorValues> selectedColors) {
@@ -183,7 +182,7 @@ public class EyelinerPanel extends EditingSessionPanel {
 
             @Override
             public Completable onColorPicked() {
-                SkuUnit2.SkuItem2 imePaletteSku = ((PaletteAdapter.PaletteItem) EyelinerPanel.this.paletteAdapter.getSelectedItem()).getPalette();
+                SkuUnit2.SkuItem2 imePaletteSku = ((BaseItemAdapter.PaletteItem) EyelinerPanel.this.paletteAdapter.getSelectedItem()).getSkuItem();
                 ColorPickerState.getInstance().markApplied(imePaletteSku.getSkuGuid(), imePaletteSku.getGuid());
                 return this.buildPaletteCompletable();
             }
@@ -194,21 +193,21 @@ public class EyelinerPanel extends EditingSessionPanel {
             }
 
             @Override
-            public void onCancel() {
-                EyelinerPanel.this.paletteAdapter.refresh();
+            public void onRefreshPalette() {
+                EyelinerPanel.this.paletteAdapter.refreshAll();
             }
 
             @Override
-            public void onRestore() {
+            public void onCommit() {
                 // Palette, pattern and color data are read now, before the asynchronous chain
                 // starts, so the chain acts on the selection at the time Restore was pressed.
-                final SkuUnit2.SkuItem2 paletteImeSku = ((PaletteAdapter.PaletteItem) EyelinerPanel.this.paletteAdapter.getSelectedItem()).getPalette();
-                final SkuUnit2.PatternSku patternImeSku = ((EyelinerPatternAdapter.EyelinerPatternItem) EyelinerPanel.this.patternAdapter.getSelectedItem()).getPattern();
+                final SkuUnit2.SkuItem2 paletteImeSku = ((BaseItemAdapter.PaletteItem) EyelinerPanel.this.paletteAdapter.getSelectedItem()).getSkuItem();
+                final SkuUnit2.PatternSku patternImeSku = ((EyelinerPatternAdapter.PatternItem) EyelinerPanel.this.patternAdapter.getSelectedItem()).getPatternSku();
                 final DataEditCenter.ColorEditData colorData = this.buildDataEdit().getColorEditData();
                 final List colors = colorData.getColors();
                 final BusySession session = EyelinerPanel.this.createBusySession();
                 // Marked as restored before any work runs, whatever the outcome of the chain.
-                ColorPickerState.getInstance().markRestored(paletteImeSku.getSkuGuid(), paletteImeSku.getGuid());
+                ColorPickerState.getInstance().markCommitted(paletteImeSku.getSkuGuid(), paletteImeSku.getGuid());
                 // deleteRecord is the completion action of subscribe, so the pending record is
                 // removed only when the chain completes. Errors go to the error consumer and leave
                 // the record in place.
@@ -231,37 +230,37 @@ public class EyelinerPanel extends EditingSessionPanel {
 
             private void applyColors(List selectedColors, SkuUnit2.SkuItem2 imePaletteSku, SkuUnit2.PatternSku imePatternSku) {
                 this.onColorsChanged(selectedColors);
-                ColorRecordStore.getInstance().setLastApplied(imePaletteSku.getGuid(), imePatternSku.getGuid());
+                ColorRecordStore.getInstance().setLastUsed(imePaletteSku.getGuid(), imePatternSku.getGuid());
             }
 
             private CompletableSource loadRecordCompletable(SkuUnit2.SkuItem2 imePaletteSku) throws Exception {
-                return Observable.fromIterable(ColorRecordStore.getInstance().getPendingRecord(imePaletteSku.getGuid())).flatMapCompletable(record -> this.applyRecord(record));
+                return Observable.fromIterable(ColorRecordStore.getInstance().getSavedRecord(imePaletteSku.getGuid(), "")).flatMapCompletable(record -> this.applyRecord(record));
             }
 
             private CompletableSource applyRecord(ColorRecordStore.ColorRecord colorRecord) throws Exception {
-                return PanelDataCenter.applyCustomColors(colorRecord.getPaletteGuid(), colorRecord.getPatternGuid(), PanelDataCenter.toColorList((Iterable) colorRecord.getColors()));
+                return PanelDataCenter.saveCustomColors(colorRecord.getPaletteGuid(), colorRecord.getPatternGuid(), PanelDataCenter.toColorList((Iterable) colorRecord.getColors()));
             }
 
             private void deleteRecord(SkuUnit2.SkuItem2 imePaletteSku) throws Exception {
-                ColorRecordStore.getInstance().removeRecord(imePaletteSku.getGuid());
+                ColorRecordStore.getInstance().deleteRecords(imePaletteSku.getGuid(), "");
             }
 
             @Override
             public void onOpenCamera() {
-                YMKPrimitiveData.PrimitivePaletteData palette = (YMKPrimitiveData.PrimitivePaletteData) ((PaletteAdapter.PaletteItem) EyelinerPanel.this.paletteAdapter.getSelectedItem()).getPalette().getData();
-                YMKPrimitiveData.PrimitivePatternData pattern = (YMKPrimitiveData.PrimitivePatternData) ((EyelinerPatternAdapter.EyelinerPatternItem) EyelinerPanel.this.patternAdapter.getSelectedItem()).getPattern().getData();
+                YMKPrimitiveData.PrimitiveColorPalette palette = (YMKPrimitiveData.PrimitiveColorPalette) ((BaseItemAdapter.PaletteItem) EyelinerPanel.this.paletteAdapter.getSelectedItem()).getSkuItem().getPrimitive();
+                YMKPrimitiveData.PrimitivePattern pattern = (YMKPrimitiveData.PrimitivePattern) ((EyelinerPatternAdapter.PatternItem) EyelinerPanel.this.patternAdapter.getSelectedItem()).getPatternSku().getPrimitiveData();
                 // SkuItemGuid and PaletteGuid both carry the selected palette's GUID.
                 EyelinerPanel.this.startActivity((new Intent(EyelinerPanel.this.getContext(), CameraActivity.class)).putExtra(EyelinerPanel.this.getResources().getString(com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.R.string.BACK_TARGET_FINISH), true).putExtra("SkuType", EyelinerPanel.this.getBeautyMode().getFeatureType().toString()).putExtra("SkuGuid", EyelinerPanel.this.skuUnit2.getSkuMetadata().getGuid()).putExtra("SkuItemGuid", palette.getGuid()).putExtra("PatternGuid", pattern.getGuid()).putExtra("PaletteGuid", palette.getGuid()).putExtra("SKIP_CLEAR_SESSION_AND_BUFFER", true));
             }
 
             @Override
             public void onStartEditing() {
-                helper.enter(EyelinerPanel.this.colorPickerUnit, this.buildDataEdit());
+                helper.open(EyelinerPanel.this.colorPickerUnit, this.buildDataEdit());
             }
 
             @Override
             public void onClose() {
-                helper.leave(EyelinerPanel.this.colorPickerUnit);
+                helper.close(EyelinerPanel.this.colorPickerUnit);
             }
 
             Completable buildPaletteCompletable() {
@@ -270,24 +269,24 @@ public class EyelinerPanel extends EditingSessionPanel {
                 EyelinerPanel.this.seekBarUnit.setProgress(((YMKPrimitiveData.ColorValues) EyelinerPanel.this.colorPickerUnit.getColors().get(EyelinerPanel.this.colorPickerUnit.getSelectedIndex())).getIntensity());
                 // The palette item's cached colors are updated and redrawn only for a valid
                 // selection.
-                if (EyelinerPanel.this.paletteAdapter.isSelectionValid()) {
-                    ((PaletteAdapter.PaletteItem) EyelinerPanel.this.paletteAdapter.getSelectedItem()).setColors(EyelinerPanel.this.colorPickerUnit.getColors());
+                if (EyelinerPanel.this.paletteAdapter.hasSelectedItem()) {
+                    ((BaseItemAdapter.PaletteItem) EyelinerPanel.this.paletteAdapter.getSelectedItem()).setColors(EyelinerPanel.this.colorPickerUnit.getColors());
                     EyelinerPanel.this.paletteAdapter.refreshItem(EyelinerPanel.this.paletteAdapter.getSelectedPosition());
                 }
 
                 // getOriginalPatternId reads the edit center's color data, so this needs that data
                 // to be set.
-                return PanelDataCenter.applyPalette((YMKPrimitiveData.PrimitivePaletteData) ((PaletteAdapter.PaletteItem) EyelinerPanel.this.paletteAdapter.getSelectedItem()).getPalette().getData(), PanelDataCenter.getPattern(EyelinerPanel.this.getOriginalPatternId()), EyelinerPanel.this.getEditData().getColorSetting(), EyelinerPanel.this.getBeautyMode());
+                return PanelDataCenter.saveCustomColors(((YMKPrimitiveData.PrimitiveColorPalette) ((BaseItemAdapter.PaletteItem) EyelinerPanel.this.paletteAdapter.getSelectedItem()).getSkuItem().getPrimitive()).getGuid(), EyelinerPanel.this.getOriginalPatternId(), EyelinerPanel.this.colorPickerUnit.getColors());
             }
 
             // Builds a new DataEditCenter from the session's one and sets recorded colors on the
             // new instance. Its intensity is taken from the first recorded color, e.g. recorded
             // intensities [70, 40] give 70.
             DataEditCenter buildDataEdit() {
-                YMKPrimitiveData.PrimitivePaletteData palette = (YMKPrimitiveData.PrimitivePaletteData) ((PaletteAdapter.PaletteItem) EyelinerPanel.this.paletteAdapter.getSelectedItem()).getPalette().getData();
-                YMKPrimitiveData.PrimitivePatternData pattern = (YMKPrimitiveData.PrimitivePatternData) ((EyelinerPatternAdapter.EyelinerPatternItem) EyelinerPanel.this.patternAdapter.getSelectedItem()).getPattern().getData();
+                YMKPrimitiveData.PrimitiveColorPalette palette = (YMKPrimitiveData.PrimitiveColorPalette) ((BaseItemAdapter.PaletteItem) EyelinerPanel.this.paletteAdapter.getSelectedItem()).getSkuItem().getPrimitive();
+                YMKPrimitiveData.PrimitivePattern pattern = (YMKPrimitiveData.PrimitivePattern) ((EyelinerPatternAdapter.PatternItem) EyelinerPanel.this.patternAdapter.getSelectedItem()).getPatternSku().getPrimitiveData();
                 DataEditCenter session = new DataEditCenter(EyelinerPanel.this.getEditData());
-                List<YMKPrimitiveData.ColorValues> selectedColors = ColorRecordStore.getInstance().getColors(palette.getGuid(), pattern.getGuid());
+                List<YMKPrimitiveData.ColorValues> selectedColors = ColorRecordStore.getInstance().getColors(palette.getGuid(), pattern.getGuid(), "");
                 if (!CollectionUtils.isEmpty(selectedColors)) {
                     DataEditCenter.ColorEditData data = session.getColorEditData();
                     data.setColors(selectedColors);
@@ -308,8 +307,8 @@ public class EyelinerPanel extends EditingSessionPanel {
                     return;
                 }
 
-                if (!ColorRecordStore.getInstance().hasRecord(cData.getPaletteGuid(), cData.getPatternGuid())) {
-                    ColorRecordStore.ColorRecord oldRecord = ColorRecordStore.getInstance().getRecord(cData.getPaletteGuid());
+                if (!ColorRecordStore.getInstance().hasRecord(cData.getPaletteGuid(), cData.getPatternGuid(), "")) {
+                    ColorRecordStore.ColorRecord oldRecord = ColorRecordStore.getInstance().findRecord(cData.getPaletteGuid(), "");
                     ImmutableList.Builder builder = ImmutableList.builder();
                     List<YMKPrimitiveData.ColorValues> colorValues;
                     if (oldRecord != null && oldRecord.getColors().size() == cData.getColors().size()) {
@@ -327,7 +326,7 @@ public class EyelinerPanel extends EditingSessionPanel {
                     }
 
                     ColorRecordStore.ColorRecord newRecord = (new ColorRecordStore.ColorRecord.ColorRecordBuilder()).setBeautyMode(EyelinerPanel.this.getBeautyMode()).setPaletteGuid(cData.getPaletteGuid()).setPatternGuid(cData.getPatternGuid()).setColors(builder.build()).build();
-                    ColorRecordStore.getInstance().putRecord(newRecord);
+                    ColorRecordStore.getInstance().save(newRecord);
                 }
 
             }
@@ -350,9 +349,9 @@ public class EyelinerPanel extends EditingSessionPanel {
     private void applyColorPickerData(DataEditCenter.ColorEditData sessionEdit) {
         if (!CollectionUtils.isEmpty(sessionEdit.getColors())) {
             this.colorPickerUnit.setColors(sessionEdit.getColors());
-            this.colorPickerUnit.setCustomized(true);
+            this.colorPickerUnit.setActive(true);
         } else {
-            this.colorPickerUnit.setCustomized(false);
+            this.colorPickerUnit.setActive(false);
         }
 
     }
@@ -365,7 +364,7 @@ public class EyelinerPanel extends EditingSessionPanel {
             // The SKU GUID is read before applySessionState, so onSessionStateApplied can compare
             // it with the GUID afterwards and detect an undo/redo that switched SKU.
             final String skuID = this.skuUnit2.getSkuMetadata().getGuid();
-            this.addDisposable(this.skuUnit2.applySessionState(state).subscribe(() -> this.onSessionStateApplied(skuID, state), io.reactivex.internal.functions.Functions.emptyConsumer()));
+            this.addDisposable(this.skuUnit2.restore(state).subscribe(() -> this.onSessionStateApplied(skuID, state), io.reactivex.internal.functions.Functions.emptyConsumer()));
         }
     }
 
@@ -382,11 +381,11 @@ public class EyelinerPanel extends EditingSessionPanel {
             this.updatePalettes(!sameSKU);
         } else {
             this.applyEditCenter(state.getEditCenter());
-            SkuUnit2.PatternSku imePatternSku = this.skuUnit2.getPattern();
-            SkuUnit2.SkuItem2 imePaletteSku = this.skuUnit2.getPalette();
+            SkuUnit2.PatternSku imePatternSku = this.skuUnit2.getSelectedPattern();
+            SkuUnit2.SkuItem2 imePaletteSku = this.skuUnit2.getSelectedPalette();
             if (sameSKU) {
                 this.scrollToPalette(imePaletteSku);
-                this.selectPatternFor((YMKPrimitiveData.PrimitivePatternData) imePatternSku.getData());
+                this.selectPatternFor((YMKPrimitiveData.PrimitivePattern) imePatternSku.getPrimitiveData());
                 this.refreshSession();
             } else {
                 this.setPaletteMenu(false, this.currentPatternCallable, this.applyEditCallable, new EyelinerPanel.DoneCallback() {
@@ -401,13 +400,13 @@ public class EyelinerPanel extends EditingSessionPanel {
     }
 
     private void refreshSession() {
-        updateStylist(this.skuUnit2.getPalette(), this.skuUnit2.getPattern(), this.seekBarUnit.getProgress());
-        this.refreshSkuUnit(this.skuUnit2);
+        updateStylist(this.skuUnit2.getSelectedPalette(), this.skuUnit2.getSelectedPattern(), this.seekBarUnit.getProgress());
+        this.syncSeries(this.skuUnit2);
     }
 
     @Override
-    public void onSkuSelected(SkuUnit2 skuUnit2, int position) {
-        super.onSkuSelected(skuUnit2, position);
+    public void onItemSelected(SkuUnit2 skuUnit2, int position) {
+        super.onItemSelected(skuUnit2, position);
         // The manual button is INVISIBLE (4) for the SKU at position 0 and VISIBLE (0) otherwise.
         Integer value = position == 0 ? 4 : 0;
         ViewHelper.find(this.getView(), com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.R.id.editingManualButton).setVisibility(value);
@@ -464,7 +463,7 @@ public class EyelinerPanel extends EditingSessionPanel {
 
             }
         };
-        this.seekBarUnit.setWorkUnit(WorkUnits.forEditView(this).setBusyText(BusyIndicatorDialog.Text.PROCESSING.stringResId).build());
+        this.seekBarUnit.setWorkUnit(WorkUnits.forEditView(this).onStart());
         // Starting intensity of 50 before any session data is applied.
         this.setSeekBarProgress(50);
     }
@@ -524,19 +523,19 @@ public class EyelinerPanel extends EditingSessionPanel {
         this.skuUnit2 = (new SkuUnit2.SkuControllerBuilder(this)).setSeriesChangeListener(new SkuUnit2.SeriesChangeListener() {
             @Override
             public void onSeriesChange(SkuUnit2 imeSkuUnit, SkuMetadata series, boolean cancel) {
-                EyelinerPanel.this.refreshSkuUnit(imeSkuUnit);
+                EyelinerPanel.this.syncSeries(imeSkuUnit);
                 EyelinerPanel.this.reloadPalette();
                 EyelinerPanel.this.colorPickerUnit.setSkuGuid(series.getGuid());
             }
-        }).addSeekBar(0, this.seekBarUnit).withPalette().build();
+        }).bindSeekBar(0, this.seekBarUnit).build();
     }
 
     private void setupSkuUnit() {
-        this.skuUnit = new SkuUnit(this.skuUnit2.getSkuType()) {
+        this.skuUnit = new SkuUnit(this.skuUnit2.getSkuSource()) {
             @Override
             protected void onItemDeleted(boolean isPalette, String skuTypeName) {
                 if (isPalette) {
-                    EyelinerPanel.this.selectPatternItem((PatternAdapter.PatternItem) EyelinerPanel.this.patternAdapter.getSelectedItem());
+                    EyelinerPanel.this.selectPatternItem((EyelinerPatternAdapter.PatternItem) EyelinerPanel.this.patternAdapter.getSelectedItem());
                 }
             }
         };
@@ -562,9 +561,9 @@ public class EyelinerPanel extends EditingSessionPanel {
     private void setupPaletteListeners() {
         // Palette taps are routed by view type: NONE reloads patterns for the palette, COLOR only
         // switches the palette item. Both ignore a tap on the already selected position.
-        this.paletteAdapter.setOnTriggerListener(EyelinerPaletteAdapter.ViewType.NONE.ordinal(), new ItemTrigger.OnTriggerListener() {
+        this.paletteAdapter.setOnTriggerListener(EyelinerPaletteAdapter.ViewType.NONE.ordinal(), new ItemHolderBase.DeleteListener() {
             @Override
-            public boolean onTrigger(ItemTrigger.ItemViewHolder holder) {
+            public boolean onTrigger(ItemHolderBase.BaseViewHolder holder) {
                 if (EyelinerPanel.this.paletteAdapter.getSelectedPosition() != holder.getItemPosition()) {
                     EyelinerPanel.resetApplyEvent();
                     EyelinerPanel.this.selectPalette(holder.getItemPosition(), true);
@@ -573,13 +572,13 @@ public class EyelinerPanel extends EditingSessionPanel {
                 return true;
             }
         });
-        this.paletteAdapter.setOnTriggerListener(EyelinerPaletteAdapter.ViewType.COLOR.ordinal(), new ItemTrigger.OnTriggerListener() {
+        this.paletteAdapter.setOnTriggerListener(EyelinerPaletteAdapter.ViewType.COLOR.ordinal(), new ItemHolderBase.DeleteListener() {
             @Override
-            public boolean onTrigger(ItemTrigger.ItemViewHolder holder) {
+            public boolean onTrigger(ItemHolderBase.BaseViewHolder holder) {
                 if (EyelinerPanel.this.paletteAdapter.getSelectedPosition() != holder.getItemPosition()) {
                     EyelinerPanel.resetApplyEvent();
                     EyelinerPanel.this.paletteAdapter.setSelectedPosition(holder.getItemPosition());
-                    EyelinerPanel.this.selectPaletteItem((PaletteAdapter.PaletteItem) EyelinerPanel.this.paletteAdapter.getSelectedItem());
+                    EyelinerPanel.this.selectPaletteItem((BaseItemAdapter.PaletteItem) EyelinerPanel.this.paletteAdapter.getSelectedItem());
                 }
 
                 return true;
@@ -601,7 +600,7 @@ public class EyelinerPanel extends EditingSessionPanel {
                 EyelinerPanel.this.reloadPatternAdapter();
                 // The new pattern adapter starts with no selection, so updatePreview on a colored
                 // palette falls back to the pattern at index 1.
-                EyelinerPanel.this.patternAdapter.clearSelection();
+                EyelinerPanel.this.patternAdapter.clearActivatedPosition();
                 EyelinerPanel.this.finishPaletteSelection(changed);
             }
         });
@@ -630,14 +629,14 @@ public class EyelinerPanel extends EditingSessionPanel {
 
     private void setupMenuUnit() {
         this.menuUnit = new MenuUnit(ActivityHelper.getActivity(this.getView()), BeautyMode.EYE_LINES);
-        this.menuUnit.setOnClickListener(this.getClickGuard().wrap(new View.OnClickListener() {
+        this.menuUnit.setOnClickListener((new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EyelinerPanel.this.patternAdapter.exitEditMode();
-                EyelinerPanel.this.hideBarrier();
+                EyelinerPanel.this.patternAdapter.exitDeleteMode();
+                EyelinerPanel.this.detachBarrier();
                 // Set before the store list opens so the pattern menu is reloaded on return.
                 EyelinerPanel.this.needsMenuUpdate = true;
-                EyelinerPanel.this.skuUnit.openMore(CategoryType.EYE_LINES, EyelinerPanel.this.getString(com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.R.string.beautifier_eye_lines));
+                EyelinerPanel.this.skuUnit.openExtraDownload(CategoryType.EYE_LINES, EyelinerPanel.this.getString(com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.R.string.beautifier_eye_lines));
             }
         }));
     }
@@ -654,32 +653,32 @@ public class EyelinerPanel extends EditingSessionPanel {
         // Listeners are bound again on each reload because fetchPatterns builds a new adapter
         // every time.
         this.setupPatternListeners();
-        this.patternGridView.setAdapter(this.skuUnit.attachWidgetWithBarrier(this.patternAdapter, new SkuUnit.PanelCallback() {
+        this.patternGridView.setAdapter(this.skuUnit.attachWidgetWithPanelCallback(this.patternAdapter, new SkuUnit.PanelCallback() {
             @Override
-            public boolean isBarrierEnabled() {
-                return EyelinerPanel.this.isBarrierEnabled();
+            public boolean shouldDismiss() {
+                return EyelinerPanel.this.isSkuEditing();
             }
 
             @Override
-            public void showBarrier(BarrierView.Options options) {
-                EyelinerPanel.this.showBarrier(EyelinerPanel.this.patternGridView, options);
+            public void setFocusChangeListener(BarrierView.OnFocusChangeListener listener) {
+                EyelinerPanel.this.attachBarrier(EyelinerPanel.this.patternGridView, listener);
             }
 
             @Override
-            public void hideBarrier() {
-                EyelinerPanel.this.hideBarrier();
+            public void dismiss() {
+                EyelinerPanel.this.detachBarrier();
             }
         }));
     }
 
     private void setupPatternListeners() {
-        this.patternAdapter.setOnItemTriggerListener(new ItemTrigger.OnTriggerListener() {
+        this.patternAdapter.setOnTriggerListener(EyelinerPatternAdapter.ViewType.PATTERN.ordinal(), new ItemHolderBase.DeleteListener() {
             @Override
-            public boolean onTrigger(ItemTrigger.ItemViewHolder holder) {
+            public boolean onTrigger(ItemHolderBase.BaseViewHolder holder) {
                 if (EyelinerPanel.this.patternAdapter.getSelectedPosition() != holder.getItemPosition()) {
                     EyelinerPanel.resetApplyEvent();
                     EyelinerPanel.this.patternAdapter.setSelectedPosition(holder.getItemPosition());
-                    PatternAdapter.PatternItem item = (PatternAdapter.PatternItem) EyelinerPanel.this.patternAdapter.getSelectedItem();
+                    EyelinerPatternAdapter.PatternItem item = (EyelinerPatternAdapter.PatternItem) EyelinerPanel.this.patternAdapter.getSelectedItem();
                     EyelinerPanel.this.selectPatternItem(item);
                 }
 
@@ -693,15 +692,15 @@ public class EyelinerPanel extends EditingSessionPanel {
      * selected. With palette 0 selected, picking any pattern moves the palette selection to
      * position 1, so the palette adapter must hold at least two items.
      */
-    private void selectPatternItem(PatternAdapter.PatternItem selectedItem) {
-        SkuUnit2.PatternSku imePatternSku = selectedItem.getPattern();
-        if (((YMKPrimitiveData.PrimitivePatternData) imePatternSku.getData()).getGuid().equals(this.getCurrentPatternId()) && !this.isFirstPalette()) {
+    private void selectPatternItem(EyelinerPatternAdapter.PatternItem selectedItem) {
+        SkuUnit2.PatternSku imePatternSku = selectedItem.getPatternSku();
+        if (((YMKPrimitiveData.PrimitivePattern) imePatternSku.getPrimitiveData()).getGuid().equals(this.getCurrentPatternId()) && !this.isFirstPalette()) {
             return;
         }
         this.skuUnit2.setPattern(imePatternSku);
         if (this.isFirstPalette()) {
             this.paletteAdapter.setSelectedPosition(1);
-            this.skuUnit2.setPalette(((PaletteAdapter.PaletteItem) this.paletteAdapter.getSelectedItem()).getPalette());
+            this.skuUnit2.setPalette(((BaseItemAdapter.PaletteItem) this.paletteAdapter.getSelectedItem()).getSkuItem());
         }
 
         // The seek bar ends up at the progress returned by the SKU unit, not necessarily the value
@@ -710,15 +709,15 @@ public class EyelinerPanel extends EditingSessionPanel {
         this.updatePreview(true, true);
     }
 
-    private void selectPaletteItem(PaletteAdapter.PaletteItem selectedItem) {
+    private void selectPaletteItem(BaseItemAdapter.PaletteItem selectedItem) {
         // Compared with the edit center's palette GUID; without color data that is "", so any
         // palette counts as a change.
-        if (!selectedItem.getPalette().getGuid().equals(this.getCurrentPaletteId())) {
-            this.skuUnit2.setPalette(selectedItem.getPalette());
+        if (!selectedItem.getSkuItem().getGuid().equals(this.getCurrentPaletteId())) {
+            this.skuUnit2.setPalette(selectedItem.getSkuItem());
             // The pattern is reset before changePalette, so SelectedPatternCallable can fall back
             // to the reset pattern.
             this.skuUnit2.resetPattern(true);
-            this.changePalette(selectedItem.getPalette());
+            this.changePalette(selectedItem.getSkuItem());
         }
     }
 
@@ -727,9 +726,9 @@ public class EyelinerPanel extends EditingSessionPanel {
      * selection unchanged.
      */
     private void scrollToPalette(SkuUnit2.SkuItem2 currentItem) {
-        int position = this.paletteAdapter.indexOf(currentItem);
+        int position = this.paletteAdapter.indexOf(currentItem.getGuid());
         if (position == -1) {
-            if (this.paletteAdapter.getCount() == 0) {
+            if (this.paletteAdapter.getItemCount() == 0) {
                 return;
             }
 
@@ -743,16 +742,16 @@ public class EyelinerPanel extends EditingSessionPanel {
 
     }
 
-    private void selectPatternFor(YMKPrimitiveData.PrimitivePatternData selectedData) {
+    private void selectPatternFor(YMKPrimitiveData.PrimitivePattern selectedData) {
         if (this.patternGridView != null && this.patternAdapter != null) {
             // NONE is matched by identity and clears the selection. The ORIGINAL GUID is mapped to
             // the pattern GUID stored in the edit center.
-            if (selectedData == YMKPrimitiveData.PrimitivePatternData.NONE) {
-                this.patternAdapter.clearSelection();
+            if (selectedData == YMKPrimitiveData.PrimitivePattern.DEFAULT) {
+                this.patternAdapter.clearActivatedPosition();
             } else {
                 String patternGUID = selectedData.getGuid();
                 Log.d("EyelinerPanel", "patternGUID: " + patternGUID);
-                if (patternGUID.equals(YMKPrimitiveData.PrimitivePatternData.ORIGINAL.getGuid())) {
+                if (patternGUID.equals(YMKPrimitiveData.PrimitivePattern.ORIGINAL.getGuid())) {
                     Log.d("EyelinerPanel", "patternGUID equals Original");
                     patternGUID = this.getOriginalPatternId();
                 }
@@ -779,10 +778,10 @@ public class EyelinerPanel extends EditingSessionPanel {
     private void changePalette(SkuUnit2.SkuItem2 imePaletteSku) {
         // A palette with no colors, or the palette already in the edit center, leaves the pattern
         // menu untouched.
-        List colorValues = PanelDataCenter.getColors((YMKPrimitiveData.PrimitivePaletteData) imePaletteSku.getPrimitive());
+        List colorValues = PanelDataCenter.getPaletteColors((YMKPrimitiveData.PrimitiveColorPalette) imePaletteSku.getPrimitive());
         if (!CollectionUtils.isEmpty(colorValues)) {
             String currentPaletteId = this.getCurrentPaletteId();
-            if (!((YMKPrimitiveData.PrimitivePaletteData) imePaletteSku.getPrimitive()).getGuid().equals(currentPaletteId)) {
+            if (!((YMKPrimitiveData.PrimitiveColorPalette) imePaletteSku.getPrimitive()).getGuid().equals(currentPaletteId)) {
                 BeautyMode mode = this.getBeautyMode();
                 com.pf.common.utility.Log.debug("EyelinerPanel", "MultiColorToolPanelMenu changePalette, BeautyMode = " + (mode == null ? "null" : mode) + " , palette = " + (imePaletteSku.getGuid() != null ? imePaletteSku.getGuid() : "null"));
                 this.setPatternMenu(true, this.selectedPatternCallable, this.seekProgressCallable, EyelinerPanel.PatternMenuCallback.NOOP);
@@ -814,7 +813,7 @@ public class EyelinerPanel extends EditingSessionPanel {
                 EyelinerPanel.this.reloadPatternAdapter();
                 SkuUnit2.PatternSku imePatternSku = preCallable.call();
                 EyelinerPanel.this.skuUnit2.setPattern(imePatternSku);
-                EyelinerPanel.this.selectPatternFor((YMKPrimitiveData.PrimitivePatternData) imePatternSku.getData());
+                EyelinerPanel.this.selectPatternFor((YMKPrimitiveData.PrimitivePattern) imePatternSku.getPrimitiveData());
                 postCallable.call();
                 if (showMenu && !EyelinerPanel.this.isFirstPalette()) {
                     EyelinerPanel.this.updatePreview(true, true);
@@ -871,7 +870,7 @@ public class EyelinerPanel extends EditingSessionPanel {
             @Override
             public void onSuccess(List<SkuUnit2.SkuItem2> result) {
                 EyelinerPanel.this.setPaletteAdapter(result);
-                SkuUnit2.SkuItem2 imePaletteSku = EyelinerPanel.this.skuUnit2.getPalette();
+                SkuUnit2.SkuItem2 imePaletteSku = EyelinerPanel.this.skuUnit2.getSelectedPalette();
                 Log.d("EyelinerPanel", "palette id: " + imePaletteSku.getGuid());
                 EyelinerPanel.this.scrollToPalette(imePaletteSku);
                 EyelinerPanel.this.setPatternMenu(show, preExecution, postExecution, new EyelinerPanel.PatternMenuCallback() {
@@ -914,8 +913,8 @@ public class EyelinerPanel extends EditingSessionPanel {
     }
 
     private void applySkuProgress(int progress) {
-        SkuUnit2.ProgressRequest request = (new SkuUnit2.ProgressRequest.ProgressRequestBuilder()).setProgress(progress).build();
-        int value = this.skuUnit2.applyProgress(request).getProgress();
+        SkuUnit2.SkuConfig request = (new SkuUnit2.SkuConfig.SkuConfigBuilder()).intensity(progress).build();
+        int value = this.skuUnit2.getDefaultSetting(request).getIntensity();
         this.setSeekBarProgress(value);
     }
 
@@ -935,7 +934,7 @@ public class EyelinerPanel extends EditingSessionPanel {
         Stylist stylist = Stylist.getInstance();
         stylist.setPattern(imePatternSku);
         stylist.setPalette(imPaletteSku);
-        stylist.setColors(PanelDataCenter.getColors((YMKPrimitiveData.PrimitivePaletteData) imPaletteSku.getPrimitive()));
+        stylist.setColors(PanelDataCenter.getPaletteColors((YMKPrimitiveData.PrimitiveColorPalette) imPaletteSku.getPrimitive()));
         stylist.setIntensity(progress);
         List<Integer> progressList = new ArrayList<>();
         progressList.add(Integer.valueOf(progress));
@@ -952,7 +951,7 @@ public class EyelinerPanel extends EditingSessionPanel {
         if (!this.isFirstPalette()) {
             colorData = Stylist.getInstance().getColorEditData();
         } else {
-            colorData = new DataEditCenter.ColorEditData(SkuManager2.NO_SKU, this.skuUnit2.getPattern().getGuid(), this.skuUnit2.getPalette().getGuid(), null, PanelDataCenter.getColors((YMKPrimitiveData.PrimitivePaletteData) this.skuUnit2.getPalette().getData()), this.seekBarUnit.getProgress());
+            colorData = new DataEditCenter.ColorEditData(SkuManager2.NO_SKU, this.skuUnit2.getSelectedPattern().getGuid(), this.skuUnit2.getSelectedPalette().getGuid(), null, PanelDataCenter.getPaletteColors((YMKPrimitiveData.PrimitiveColorPalette) this.skuUnit2.getSelectedPalette().getPrimitive()), this.seekBarUnit.getProgress());
         }
 
         DataEditCenter editCenter = this.getEditData();
@@ -965,11 +964,11 @@ public class EyelinerPanel extends EditingSessionPanel {
     }
 
     private void applyCurrentSelection() {
-        SkuUnit2.SkuItem2 imPaletteSku = this.skuUnit2.getPalette();
-        SkuUnit2.PatternSku imePatternSku = this.skuUnit2.getPattern();
-        YMKPrimitiveData.PrimitivePaletteData colorPalette = (YMKPrimitiveData.PrimitivePaletteData) imPaletteSku.getPrimitive();
-        YMKPrimitiveData.PrimitivePatternData pattern = (YMKPrimitiveData.PrimitivePatternData) imePatternSku.getData();
-        List beams = PanelDataCenter.getColors(colorPalette);
+        SkuUnit2.SkuItem2 imPaletteSku = this.skuUnit2.getSelectedPalette();
+        SkuUnit2.PatternSku imePatternSku = this.skuUnit2.getSelectedPattern();
+        YMKPrimitiveData.PrimitiveColorPalette colorPalette = (YMKPrimitiveData.PrimitiveColorPalette) imPaletteSku.getPrimitive();
+        YMKPrimitiveData.PrimitivePattern pattern = (YMKPrimitiveData.PrimitivePattern) imePatternSku.getPrimitiveData();
+        List beams = PanelDataCenter.getPaletteColors(colorPalette);
         // The selection is pushed only when the palette has colors or palette 0 is selected.
         if (!CollectionUtils.isEmpty(beams) || this.isFirstPalette()) {
             updateStatus(colorPalette.getGuid(), pattern.getGuid());
@@ -979,19 +978,19 @@ public class EyelinerPanel extends EditingSessionPanel {
     }
 
     private void updatePreview(boolean capture, boolean reload) {
-        this.refreshSkuUnit(this.skuUnit2);
+        this.syncSeries(this.skuUnit2);
         // Without a selected pattern on a colored palette, fall back to the first real pattern.
-        final EyelinerPatternAdapter.EyelinerPatternItem patternOriginalItem = !hasSelection(this.patternAdapter) ? null : (EyelinerPatternAdapter.EyelinerPatternItem) this.patternAdapter.getSelectedItem();
-        if (patternOriginalItem == null && this.patternAdapter.getCount() > 1 && !this.isFirstPalette()) {
-            SkuUnit2.PatternSku imePatternSku = ((EyelinerPatternAdapter.EyelinerPatternItem) this.patternAdapter.getItem(1)).getPattern();
+        final EyelinerPatternAdapter.PatternItem patternOriginalItem = !hasSelection(this.patternAdapter) ? null : (EyelinerPatternAdapter.PatternItem) this.patternAdapter.getSelectedItem();
+        if (patternOriginalItem == null && this.patternAdapter.getItemCount() > 1 && !this.isFirstPalette()) {
+            SkuUnit2.PatternSku imePatternSku = ((EyelinerPatternAdapter.PatternItem) this.patternAdapter.getItem(1)).getPatternSku();
             this.skuUnit2.setPattern(imePatternSku);
-            this.selectPatternFor((YMKPrimitiveData.PrimitivePatternData) imePatternSku.getData());
+            this.selectPatternFor((YMKPrimitiveData.PrimitivePattern) imePatternSku.getPrimitiveData());
         }
 
         this.applyCurrentSelection();
         // Customized picker colors replace the palette colors in the stylist, with a single
         // intensity taken from the first picker color.
-        if (this.colorPickerUnit.isCustomized()) {
+        if (this.colorPickerUnit.isActive()) {
             Stylist stylist = Stylist.getInstance();
             stylist.setColors(this.colorPickerUnit.getColors());
             List<Integer> currentIntensities = new ArrayList<>();
@@ -1008,9 +1007,9 @@ public class EyelinerPanel extends EditingSessionPanel {
             // Without reload only a preview is requested and no callback is set. With reload the
             // request also asks for a full reload and cache, and uses the stylist's preview
             // callback.
-            BeautifierTaskInfo e = !reload ? BeautifierTaskInfo.builder().withPreview().build() : BeautifierTaskInfo.builder().withFullReload().withPreview().withCache().build();
-            Stylist.StylistRequest req = (new Stylist.StylistRequest.StylistRequestBuilder(new DataEditCenter(this.getEditData()), e)).setCallback(!reload ? null : Stylist.getInstance().previewCallback).setCapture(capture).setBusyText(BusyIndicatorDialog.Text.PROCESSING.stringResId).build();
-            this.render(req);
+            BeautifierTaskInfo e = !reload ? BeautifierTaskInfo.builder().withPreview().build() : BeautifierTaskInfo.builder().withHistory().withPreview().withSave().build();
+            Stylist.StylistRequest req = (new Stylist.StylistRequest.StylistRequestBuilder(new DataEditCenter(this.getEditData()), e)).setCallback(!reload ? null : Stylist.getInstance().historyCallback).setCapture(capture).setBusyText(BusyIndicatorDialog.Text.PROCESSING.stringResId).build();
+            this.applyStyle(req);
         } catch (Throwable t) {
             Log.wtf("EyelinerPanel", "updatePreview", t);
         }
@@ -1018,12 +1017,12 @@ public class EyelinerPanel extends EditingSessionPanel {
     }
 
     @Override
-    public SkuPanel.SkuPanelListener getSkuPanelListener() {
+    public SkuPanel.SkuPanelListener getSkuListener() {
         return this.skuPanelListener;
     }
 
     private static void resetApplyEvent() {
-        YMKApplyBaseEvent.resetApplyState();
+        YMKApplyBaseEvent.reset();
     }
 
     /**
@@ -1127,10 +1126,10 @@ public class EyelinerPanel extends EditingSessionPanel {
         public SkuUnit2.PatternSku call() {
             String patternGUID = null;
             if (EyelinerPanel.this.patternAdapter.getSelectedPosition() != -1) {
-                patternGUID = ((EyelinerPatternAdapter.EyelinerPatternItem) EyelinerPanel.this.patternAdapter.getSelectedItem()).getGuid();
+                patternGUID = ((EyelinerPatternAdapter.PatternItem) EyelinerPanel.this.patternAdapter.getSelectedItem()).getGuid();
             }
 
-            return patternGUID != null && EyelinerPanel.this.patternAdapter.indexOf(patternGUID) != -1 ? ((EyelinerPatternAdapter.EyelinerPatternItem) EyelinerPanel.this.patternAdapter.getSelectedItem()).getPattern() : EyelinerPanel.this.skuUnit2.resetPattern(true);
+            return patternGUID != null && EyelinerPanel.this.patternAdapter.indexOf(patternGUID) != -1 ? ((EyelinerPatternAdapter.PatternItem) EyelinerPanel.this.patternAdapter.getSelectedItem()).getPatternSku() : EyelinerPanel.this.skuUnit2.resetPattern(true);
         }
     }
 
@@ -1143,7 +1142,7 @@ public class EyelinerPanel extends EditingSessionPanel {
 
         @Override
         public SkuUnit2.PatternSku call() {
-            return EyelinerPanel.this.skuUnit2.getPattern();
+            return EyelinerPanel.this.skuUnit2.getSelectedPattern();
         }
     }
 }
