@@ -499,7 +499,8 @@ public final class PanelDataCenter {
     /** Where a look can be used: in the photo editor, or on the live camera. */
     public enum SupportMode {
         EDIT,
-        LIVE
+        LIVE,
+        ALL
     }
 
     /**
@@ -684,6 +685,138 @@ public final class PanelDataCenter {
             final DataEditCenter shown = MakeupStateHolder.getMakeupState();
             return Pair.create(LookFavorites.remove(lookGuid), shown == null || !lookGuid.equals(shown.getLookGuid()));
         });
+    }
+
+    // The looks the service lists in the looks category, as it lists them.
+    public static Single<List<JSONObject>> getListedLooks() {
+        return new com.pf.common.network.RequestTask.Request<com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.MakeupItemResponse>(() -> {
+            com.pf.common.utility.TextParser params = new com.pf.common.utility.TextParser(
+                    com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.YMKNetworkAPI.getMakeupItemListUrl());
+            com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.YMKNetworkAPI.addDefaultParams(params);
+            params.addParam("makeupVer", String.valueOf(TemplateUtils.MAKEUP_VERSION));
+            params.addParam("categoryId", String.valueOf(com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.types.CategoryType.toCategoryId(
+                    com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.types.CategoryType.LOOKS)));
+            params.addParam("type", "look");
+            return params;
+        }, body -> {
+            try {
+                return new com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.MakeupItemResponse(body);
+            } catch (Exception e) {
+                throw com.pf.common.utility.Unchecked.of(e);
+            }
+        }).toSingle().map(com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.MakeupItemResponse::getItems);
+    }
+
+    // Whether the listed look is made for the mode (its "modes"); ALL takes any.
+    public static boolean isListedFor(JSONObject listedLook, SupportMode mode) {
+        final JSONArray modes = listedLook.optJSONArray("modes");
+        return mode == SupportMode.ALL || (modes != null && modes.toString().toLowerCase(java.util.Locale.US).contains("\"" + mode.name().toLowerCase(java.util.Locale.US) + "\""));
+    }
+
+    // The looks the live camera can wear: those the service lists for it, then the ones added by guid.
+    public static Single<List<String>> getMakeupLookGuids() {
+        return getListedLooks().map(listed -> {
+            final List<String> guids = new ArrayList<>();
+            for (JSONObject look : listed) {
+                if (isListedFor(look, SupportMode.LIVE)) {
+                    guids.add(look.optString("guid"));
+                }
+            }
+            for (String guid : addedLooks().getAll().keySet()) {
+                if (!guids.contains(guid)) {
+                    guids.add(guid);
+                }
+            }
+            return guids;
+        });
+    }
+
+    private static SharedPreferences addedLooks() {
+        return com.pf.common.AppContext.get().getSharedPreferences("added_looks", Context.MODE_PRIVATE);
+    }
+
+    // Looks known by guid alone (say from a link) join the camera's looks.
+    public static void addLookGuids(List<String> lookGuids) {
+        final SharedPreferences.Editor editor = addedLooks().edit();
+        for (String guid : lookGuids) {
+            editor.putBoolean(guid, true);
+        }
+        editor.apply();
+    }
+
+    // The favourite looks, in the order they were kept.
+    public static Single<List<String>> getMakeupCamFavoriteLookGuids() {
+        return Single.fromCallable(() -> (List<String>) new ArrayList<>(LookFavorites.getGuids())).subscribeOn(Schedulers.io());
+    }
+
+    // The favourite looks whose source is one of these (SourceType names).
+    public static Single<List<String>> getFavoriteLooks(List<String> sourceTypes) {
+        return getMakeupCamFavoriteLookGuids().map(guids -> {
+            final List<String> result = new ArrayList<>();
+            for (String guid : guids) {
+                if (sourceTypes.contains(getLookAssertWorkerThread(guid).getSourceType().name())) {
+                    result.add(guid);
+                }
+            }
+            return result;
+        });
+    }
+
+    /**
+     * The look with its name and source: CUSTOM for a look the user made, else what the service
+     * listed. It reads the database, so it must not run on the main thread.
+     */
+    public static YMKPrimitiveData.Look getLookAssertWorkerThread(String lookGuid) {
+        if (android.os.Looper.myLooper() == android.os.Looper.getMainLooper()) {
+            throw new IllegalStateException("getLook on the main thread");
+        }
+        final String custom = com.pf.common.AppContext.get().getSharedPreferences("custom_looks", Context.MODE_PRIVATE).getString(lookGuid, null);
+        if (custom != null) {
+            return new YMKPrimitiveData.Look(lookGuid, parseJson(custom).optString("name"), "", 0f, null, null, YMKPrimitiveData.SourceType.CUSTOM, false);
+        }
+        final YMKPrimitiveData.LookInfo info = getLookInfoNow(lookGuid);
+        return new YMKPrimitiveData.Look(lookGuid, info.getName(), "", 0f, null, null, info.getSource(), false);
+    }
+
+    private static JSONObject parseJson(String text) {
+        try {
+            return new JSONObject(text);
+        } catch (org.json.JSONException e) {
+            return new JSONObject();
+        }
+    }
+
+    // The look as the looks list shows it, read off the main thread.
+    public static Single<YMKPrimitiveData.LookInfo> loadLookData(String lookGuid) {
+        return Single.fromCallable(() -> getLookInfoNow(lookGuid)).subscribeOn(Schedulers.io());
+    }
+
+    // The service lists the look, so it can be downloaded.
+    public static boolean isLookAvailable(YMKPrimitiveData.LookInfo look) {
+        return look.isOnline();
+    }
+
+    // The look's download is already in place.
+    public static boolean isCollectionReady(String lookGuid) {
+        return hasLook(lookGuid);
+    }
+
+    /**
+     * What turns the guid a download emitted into the look's guid once the look is here; it
+     * fails when the look still isn't. The collection names where the look came from.
+     */
+    public static io.reactivex.functions.Function<String, Single<String>> getLookResolver(String lookGuid, String collection) {
+        return downloaded -> Single.fromCallable(() -> {
+            if (!hasLook(lookGuid)) {
+                throw new com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.YMKNetworkAPI.TemplateNotFoundException();
+            }
+            return lookGuid;
+        });
+    }
+
+    // The look lists hear that the look came in, so they show it as here.
+    public static void observeLookDownloaded(String lookGuid) {
+        LookNetworkTasks.notifyLoaded();
     }
 
     // The looks of the content set are plain looks: none is made by the user or a costume.

@@ -98,6 +98,20 @@ public final class PreferenceHelper {
         return prefs().getString(key, defaultValue);
     }
 
+    /**
+     * The makeup collections the store promotes in place among the looks (their guids, in the
+     * promotion's order, kept comma separated); none when nothing is promoted.
+     */
+    public static java.util.List<String> getInplacePromoteCollection() {
+        final java.util.List<String> guids = new ArrayList<>();
+        for (String guid : getString("INPLACE_PROMOTE_COLLECTION", "").split(",")) {
+            if (!guid.trim().isEmpty()) {
+                guids.add(guid.trim());
+            }
+        }
+        return guids;
+    }
+
     public static void putString(String key, String value) {
         prefs().edit().putString(key, value).apply();
     }

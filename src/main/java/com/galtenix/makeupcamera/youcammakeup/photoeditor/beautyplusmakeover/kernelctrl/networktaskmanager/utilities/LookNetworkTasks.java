@@ -46,6 +46,11 @@ public final class LookNetworkTasks {
         return loaded.hide();
     }
 
+    // A look came in some other way (a collection's download); what shows the looks refreshes.
+    public static void notifyLoaded() {
+        loaded.onNext(new NetworkResult(true));
+    }
+
     // Where the look's download is unzipped.
     public static File getLookFolder(String guid) {
         return getFolder(guid, true);
