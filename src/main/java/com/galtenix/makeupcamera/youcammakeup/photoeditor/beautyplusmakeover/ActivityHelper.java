@@ -31,6 +31,13 @@ public final class ActivityHelper {
         context.startActivity(intent);
     }
 
+    /** Opens the in-app store on the page; source tells where the user came from. */
+    public static void openWebStore(Activity activity, String url, String source) {
+        activity.startActivity(new Intent().setClassName(activity, "com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoveractivity.IAPWebViewActivity")
+                .putExtra("RedirectUrl", url)
+                .putExtra("SourceType", source));
+    }
+
     /** Opens the makeup camera. */
     public static void openMakeupCam(Context context) {
         context.startActivity(new Intent().setClassName(context, MAKEUP_CAMERA_ACTIVITY));

@@ -180,6 +180,11 @@ public class BaseFragmentActivity extends AppCompatActivity implements ActivityH
         return support.post(r);
     }
 
+    /** The user confirmed a network error a part of the screen could not get past: the screen closes. */
+    public void onNetworkErrorConfirmed() {
+        finish();
+    }
+
     /** A busy session of this screen, shown at once; closing it hides the spinner. */
     public BusySession openBusySession() {
         return support.createDefault();

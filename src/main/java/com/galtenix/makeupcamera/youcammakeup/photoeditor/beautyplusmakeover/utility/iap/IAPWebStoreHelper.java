@@ -56,6 +56,11 @@ public final class IAPWebStoreHelper {
         public String guid;
     }
 
+    /** The store page, in the app's language. */
+    public static String getStoreUrl() {
+        return getStoreUrl(false);
+    }
+
     /** The store page, in the app's language; the free-trial page when asked. */
     public static String getStoreUrl(boolean freeTrial) {
         return YMKNetworkAPI.getServerUrl() + "/files/store.html?lang=" + Uri.encode(Value.getLanguage())
