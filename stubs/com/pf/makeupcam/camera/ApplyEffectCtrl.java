@@ -90,8 +90,17 @@ public class ApplyEffectCtrl {
             return Futures.immediateFailedFuture(new IllegalArgumentException("Configuration is invalid!"));
         }
         if (result instanceof CompositeApplyResult) {
+            // A whole look replaces the makeup worn before it; the manager then names the look.
+            final YMKPrimitiveData.Look look = result.getLook();
+            if (look != null) {
+                manager.clearEffects();
+            }
             for (ApplyResult part : ((CompositeApplyResult) result).getResults()) {
                 manager.put(part);
+            }
+            if (look != null) {
+                manager.setLook(look);
+                manager.setLookGuid(look.getGuid());
             }
         } else {
             manager.put(result);

@@ -11,6 +11,8 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.R;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.CameraEyelashesPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.CameraLooksPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.EyeShadowPanel2;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.FavoriteLookEffectPanel;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.paging.PremiumLookPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.ColorPickerPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.EyeLinerPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverconsultation.ConsultationModeUnit;
@@ -41,6 +43,7 @@ public class LiveCategoryCtrl {
         // Every makeup category at once, listed first when a configuration names several.
         ALL(TabCategory.MAKEUP, 0, BeautyMode.UNDEFINED),
         LOOKS(TabCategory.LOOKS, R.string.camera_category_looks, BeautyMode.UNDEFINED),
+        FAVORITE_LOOKS(TabCategory.LOOKS, R.string.camera_category_favorites, BeautyMode.UNDEFINED),
         EFFECTS(TabCategory.EFFECTS, R.string.camera_category_effects, BeautyMode.UNDEFINED),
         LIP_COLOR(TabCategory.MAKEUP, R.string.beautifier_lip_stick, BeautyMode.LIP_STICK),
         EYE_SHADOW(TabCategory.MAKEUP, R.string.beautifier_eye_shadow, BeautyMode.EYE_SHADOW),
@@ -108,7 +111,7 @@ public class LiveCategoryCtrl {
     }
 
     private static final List<LiveCategory> BAR = Collections.unmodifiableList(Arrays.asList(
-            LiveCategory.LOOKS, LiveCategory.EFFECTS, LiveCategory.LIP_COLOR, LiveCategory.EYE_SHADOW,
+            LiveCategory.LOOKS, LiveCategory.FAVORITE_LOOKS, LiveCategory.EFFECTS, LiveCategory.LIP_COLOR, LiveCategory.EYE_SHADOW,
             LiveCategory.BLUSH, LiveCategory.CONTOUR, LiveCategory.HIGHLIGHT, LiveCategory.FOUNDATION,
             LiveCategory.EYE_LINER, LiveCategory.EYELASHES, LiveCategory.MASCARA, LiveCategory.EYE_BROW,
             LiveCategory.EYE_CONTACT, LiveCategory.HAIR_COLOR));
@@ -158,7 +161,8 @@ public class LiveCategoryCtrl {
         if (listener == null) {
             return;
         }
-        if (category.getTab() == TabCategory.MAKEUP) {
+        // A tab's own category (looks, effects) opens the tab; any other opens its panel.
+        if (category.getTab() == TabCategory.MAKEUP || category == LiveCategory.FAVORITE_LOOKS) {
             listener.onCategorySelected(category);
         } else {
             listener.onTabSelected(category.getTab());
@@ -224,8 +228,10 @@ public class LiveCategoryCtrl {
                 return live ? new EyelashesPanel() : new CameraEyelashesPanel();
             case EFFECTS:
                 return CameraLooksPanel.newEffectsPanel();
+            case FAVORITE_LOOKS:
+                return new FavoriteLookEffectPanel();
             default:
-                return new CameraLooksPanel();
+                return new PremiumLookPanel();
         }
     }
 

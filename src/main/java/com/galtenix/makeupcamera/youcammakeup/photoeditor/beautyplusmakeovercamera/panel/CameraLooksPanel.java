@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.R;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.template.PanelDataCenter;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.livemakeup.BaseLiveMakeupPanel;
 import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.ListenableFuture;
@@ -35,14 +36,24 @@ public class CameraLooksPanel extends BaseLiveMakeupPanel {
     }
 
     /**
-     * The request that applies a look: one part per feature the look makes up, and the look
-     * itself, so the camera can tell which look it shows.
+     * The request that applies a look: one part per effect of the look's download (its feature,
+     * palette, colours and strength), and the look itself, so the camera can tell which look it
+     * shows. A look with no download, such as the original look, takes all makeup off.
      */
     public static ListenableFuture<ApplyEffectCtrl.ApplyResult> applyLook(ApplyEffectCtrl applyEffectCtrl, final YMKPrimitiveData.Look look) {
         if (look == null) {
             return Futures.immediateFailedFuture(new IllegalArgumentException("look == null"));
         }
         final List<ApplyEffectCtrl.ApplyResult> parts = new ArrayList<>();
+        for (YMKPrimitiveData.Effect effect : PanelDataCenter.getEffectsOfLook(look)) {
+            parts.add(applyEffectCtrl.newBuilder()
+                    .setBeautyMode(effect.getType())
+                    .setPaletteGuid(effect.getPaletteGuid())
+                    .setColors(effect.getColors())
+                    .setIntensity(effect.getIntensity())
+                    .setLook(look)
+                    .build());
+        }
         return Futures.<ApplyEffectCtrl.ApplyResult>immediateFuture(new ApplyEffectCtrl.CompositeApplyResult(parts) {
             @Override
             public YMKPrimitiveData.Look getLook() {
@@ -85,7 +96,11 @@ public class CameraLooksPanel extends BaseLiveMakeupPanel {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = inflater.inflate(R.layout.panel_camera_looks, container, false);
+        rootView = inflater.inflate(getLayoutId(), container, false);
         return rootView;
+    }
+
+    protected int getLayoutId() {
+        return R.layout.panel_camera_looks;
     }
 }

@@ -10,7 +10,7 @@ class FavoriteLookEffectLoader(panel: LookEffectPanel, cameraCtrl: LiveCameraVie
      * Maps the stored favorite GUIDs to look items; GUIDs are kept in their stored order, except
      * that shop looks without metadata are dropped.
      */
-    protected override fun loadLooks(): io.reactivex.Single<List<LookEffectItem.LookItem>> = PanelDataCenter.getMakeupCamFavoriteLookGuids().e(LookItemMapper)
+    protected override fun loadLooks(): io.reactivex.Single<List<LookEffectItem.LookItem>> = PanelDataCenter.getMakeupCamFavoriteLookGuids().map(LookItemMapper)
 
     protected override fun isCacheable(): Boolean = true
 
@@ -18,7 +18,7 @@ class FavoriteLookEffectLoader(panel: LookEffectPanel, cameraCtrl: LiveCameraVie
         override fun apply(lookGUIDs: List<String>): List<LookEffectItem.LookItem> = toLookItems(lookGUIDs)
 
         private fun toLookItems(lookGUIDs: List<String>): ArrayList<LookEffectItem.LookItem> {
-            kotlin.collections.h.b(lookGUIDs)
+            checkNotNull(lookGUIDs)
             val list = ArrayList<LookEffectItem.LookItem>()
             // Read once before the loop so every GUID in one call sees the same shop state.
             val shopModelReady = ShopLooks.isEnabled()

@@ -34,7 +34,7 @@ class FavoriteLookEffectPanel : LookEffectPanel() {
     }
 
     private fun loadFavoriteCounts() {
-        this.addDisposable(PanelDataCenter.getMakeupCamFavoriteLookGuids().a(io.reactivex.functions.Function<List<String>, io.reactivex.Single<LookCounts>> { guids ->
+        this.addDisposable(PanelDataCenter.getMakeupCamFavoriteLookGuids().flatMap(io.reactivex.functions.Function<List<String>, io.reactivex.Single<LookCounts>> { guids ->
             val favoriteTotal = guids.size
             var pfLookTotal = 0
             var myLookTotal = 0

@@ -41,7 +41,7 @@ class PremiumLookPanel : PagingPanel() {
 
     override fun createMoreClickListener(): View.OnClickListener {
         return View.OnClickListener {
-            YMKLiveCamEvent(YMKLiveCamEvent.Operation.MORE_PREMIUM, cameraUiInterface.liveMode, cameraUiInterface.category).send()
+            YMKLiveCamEvent(YMKLiveCamEvent.Operation.MORE_PREMIUM, cameraUiInterface.mode, cameraUiInterface.tabCategory).send()
             activity?.let { ActivityHelper.openWebStore(it, IAPWebStoreHelper.getStoreUrl(), "Live") }
         }
     }
@@ -94,26 +94,26 @@ class PremiumLookPanel : PagingPanel() {
                     // An already downloaded collection passes its guid straight on. Otherwise the
                     // collection is fetched and the payload of its first store item is checked
                     // before the guid is passed on.
-                    val source = IapDownloadChecker.checkDownload(collectionGuid!!)
-                        .a { isAlreadyDownloaded: Boolean ->
+                    val source = IapDownloadChecker.checkDownloaded(collectionGuid!!)
+                        .flatMap { isAlreadyDownloaded: Boolean ->
                             if (isAlreadyDownloaded) {
                                 Single.just(collectionGuid)
                             } else {
                                 Factory.GetMakeupCollection(listOf(collectionGuid))
                                     .build()
-                                    .a { IapDownloadChecker.checkPayload(it.storeItems[0].payload).ai_() }
-                                    .e { collectionGuid }
+                                    .flatMap { IapDownloadChecker.checkPayload(it.storeItems[0].payload).toList() }
+                                    .map { collectionGuid }
                             }
                         }
-                        .a { PanelDataCenter.isLookDownloaded(collectionName) }
-                        .b { PanelDataCenter.observeLookDownloaded(collectionName) }
+                        .map { PanelDataCenter.isLookDownloaded(collectionName) }
+                        .doOnSuccess { PanelDataCenter.observeLookDownloaded(collectionName) }
                     // Results are handled on the Android main thread. A downloaded look is
                     // selected and flagged when it is not yet in the current list. The look list
                     // is then observed for updates.
                     source
                         .observeOn(AndroidSchedulers.mainThread())
-                        .b { busySession.close() }
-                        .a({ isDownloaded ->
+                        .doFinally { busySession.close() }
+                        .subscribe({ isDownloaded ->
                                if (isDownloaded) {
                                    val currentIndex = lookList.indexOfLook(collectionName)
                                    selectedLook = LookSelection(collectionName, collectionGuid, currentIndex == -1)
@@ -143,7 +143,7 @@ class PremiumLookPanel : PagingPanel() {
                     // When the look is available or its collection is ready, the download task
                     // runs. Otherwise the guid is only registered and passed through.
                     val source = PanelDataCenter.loadLookData(collectionName)
-                        .i {
+                        .flatMap {
                             if (PanelDataCenter.isLookAvailable(it) ||
                                 PanelDataCenter.isCollectionReady(it.guid)) {
                                 downloadTask!!.load(true)
@@ -152,13 +152,13 @@ class PremiumLookPanel : PagingPanel() {
                                 Single.just(collectionName)
                             }
                         }
-                        .j()
-                        .a { PanelDataCenter.getLookResolver(collectionName, "").a(it) }
-                        .a { PanelDataCenter.isLookDownloaded(collectionName) }
-                        .b { PanelDataCenter.observeLookDownloaded(collectionName) }
+                        .hide()
+                        .flatMap { PanelDataCenter.getLookResolver(collectionName, "").apply(it) }
+                        .map { PanelDataCenter.isLookDownloaded(collectionName) }
+                        .doOnSuccess { PanelDataCenter.observeLookDownloaded(collectionName) }
                     source
                         .observeOn(AndroidSchedulers.mainThread())
-                        .a({ isDownloaded ->
+                        .subscribe({ isDownloaded ->
                                if (isDownloaded) {
                                    val currentIndex = lookList.indexOfLook(collectionName)
                                    selectedLook = LookSelection(collectionName, collectionGuid, currentIndex == -1)
