@@ -1,7 +1,9 @@
 // Stand-in for the outside library com.pf.common: animation helpers.
 package com.pf.common.utility;
 
+import android.view.View;
 import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
 
 public final class ViewAnimationUtils {
 
@@ -21,5 +23,10 @@ public final class ViewAnimationUtils {
         @Override
         public void onAnimationRepeat(Animation animation) {
         }
+    }
+
+    // Plays the animation resource on the view.
+    public static void startAnimation(View view, int animResId) {
+        view.startAnimation(AnimationUtils.loadAnimation(view.getContext(), animResId));
     }
 }

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.hardware.Camera;
 
 import com.cyberlink.clgpuimage.CLMakeupLiveFilter;
+import com.cyberlink.youcammakeup.jniproxy.ImageBuffer;
 import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.pf.ymk.template.FunStickerTemplate;
@@ -37,6 +38,11 @@ public class LiveMakeupCtrl {
     private int frameCount;
     private Frame lastFrame;
     private FunStickerTemplate sticker;
+
+    // The made-up picture the live camera showed last; this stand-in draws none on its frames.
+    public static ImageBuffer getLiveImage() {
+        return null;
+    }
 
     /**
      * True while an effect is being applied to the preview.

@@ -31,6 +31,11 @@ public final class ActivityHelper {
         context.startActivity(intent);
     }
 
+    /** Opens the makeup camera with the intent's extras. */
+    public static void launchCamera(Activity activity, Intent intent) {
+        activity.startActivity(new Intent(intent).setClassName(activity, MAKEUP_CAMERA_ACTIVITY));
+    }
+
     /** Opens the makeup camera. */
     public static void openMakeupCam(Context context) {
         context.startActivity(new Intent().setClassName(context, MAKEUP_CAMERA_ACTIVITY));

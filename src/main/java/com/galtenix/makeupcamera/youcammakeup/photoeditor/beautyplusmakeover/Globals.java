@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.cyberlink.beautycircle.model.network.NetworkFeedback;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.masteraccess.Exporter;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.version.AppVersionInfo;
 
 import java.io.File;
@@ -69,6 +70,8 @@ public class Globals extends Application {
         com.pf.common.AppContext.init(this);
         registerActivityLifecycleCallbacks(new ActivityTracker());
     }
+
+    private final Exporter.RequestExporter exporter = new Exporter.RequestExporter();
 
     public static Globals getInstance() {
         return instance;
@@ -345,6 +348,11 @@ public class Globals extends Application {
             threadPoolExecutor = newExecutor(4);
         }
         return threadPoolExecutor;
+    }
+
+    // Saves the pictures of the result pages (collages).
+    public Exporter.RequestExporter getExporter() {
+        return exporter;
     }
 
     public synchronized ThreadPoolExecutor getThumbnailExecutor() {

@@ -10,6 +10,18 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.ker
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.List;
 import com.google.common.eventbus.EventBus;
+import android.text.TextUtils;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.Globals;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.dataeditcenter.DataEditCenter;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.masteraccess.Exporter;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.template.PanelDataCenter;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.event.EventUnit;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.dialogs.SaveMyLookCollageShareDialog;
+import com.google.common.util.concurrent.FutureCallback;
+import com.pf.common.concurrent.FutureUtils;
+import com.pf.common.utility.ActivityUtils;
+import com.pf.common.utility.Log;
+import com.pf.common.utility.ToastUtils;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AlertDialog;
 import android.graphics.Bitmap;
@@ -157,6 +169,10 @@ public class EditViewActivity extends BaseFragmentActivity {
         View undo = findViewById(R.id.editViewUndoBtn);
         if (undo != null) {
             undo.setOnClickListener(this.clickGuard.wrap(v -> undo()));
+        }
+        View save = findViewById(R.id.editViewSaveBtn);
+        if (save != null) {
+            save.setOnClickListener(this.clickGuard.wrap(v -> onSave()));
         }
         View favorite = findViewById(R.id.editViewFavoriteBtn);
         if (favorite != null) {
@@ -463,6 +479,39 @@ public class EditViewActivity extends BaseFragmentActivity {
         setEnabled(R.id.editViewCompareBtn, compareEnabled);
         setEnabled(R.id.editViewRedoBtn, redoEnabled);
         setEnabled(R.id.editViewSaveBtn, saveEnabled);
+    }
+
+    /**
+     * Saves the result as a new photo, then shows the result page: the collages of the photo
+     * before and after, to save or share. A failed save leaves the editor as it was.
+     */
+    protected void onSave() {
+        setBusy(true);
+        FutureUtils.addCallback(Exporter.export(this.imageId, null, ViewEngine.getInstance().getExportParams(this.imageId)),
+                new FutureCallback<Exporter.ExportResult>() {
+                    @Override
+                    public void onSuccess(Exporter.ExportResult result) {
+                        setBusy(false);
+                        if (!ActivityUtils.isAlive(EditViewActivity.this)) {
+                            return;
+                        }
+                        Globals.getInstance().setLastSavedImageId(result.getImageId());
+                        // The result page's collages take the before and after photos from here.
+                        EventUnit.refresh();
+                        DataEditCenter editData = StatusManager.getInstance().getDataEditCenter();
+                        String lookGuid = editData != null ? editData.getLookGuid() : null;
+                        EventUnit.showSaveMyLookDialog(EditViewActivity.this,
+                                TextUtils.isEmpty(lookGuid) ? PanelDataCenter.LookType.NONE : PanelDataCenter.getLookType(lookGuid),
+                                SaveMyLookCollageShareDialog.Mode.NORMAL, null);
+                    }
+
+                    @Override
+                    public void onFailure(Throwable t) {
+                        setBusy(false);
+                        Log.e("EditViewActivity", "save failed", t);
+                        ToastUtils.show(getString(R.string.more_error));
+                    }
+                });
     }
 
     // The favourite button turns on once the look is saved, and stays on until the look changes.

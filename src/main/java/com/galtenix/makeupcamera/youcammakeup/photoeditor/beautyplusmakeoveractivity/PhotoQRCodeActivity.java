@@ -48,7 +48,7 @@ public class PhotoQRCodeActivity extends BaseFragmentActivity {
     protected void onResume() {
         super.onResume();
 
-        StatusManager.getInstance().setCurrentPage("photoQRCode");
+        StatusManager.getInstance().setCurrentView("photoQRCode");
         Globals.getInstance().setLastPage(null);
 
         // Views are looked up and the QR code is reloaded on every resume, not once in onCreate.
@@ -120,7 +120,7 @@ public class PhotoQRCodeActivity extends BaseFragmentActivity {
             // Two steps: load the code from the image path, then build the final one with the
             // current time. Only the second result is cached and shown, and a failure in either
             // step shows the error state.
-            FutureUtils.addCallback(ConsultationModeUnit.loadQrCodeFromPath(imageUri.getPath()), new ResultCallback<Uri>() {
+            FutureUtils.addCallback(ConsultationModeUnit.uploadFileToServer(imageUri.getPath()), new ResultCallback<Uri>() {
                 @Override
                 public void onSuccess(final Uri qrCodeUri) {
                     cacheQrCode(imageUri, qrCodeUri);
@@ -141,7 +141,7 @@ public class PhotoQRCodeActivity extends BaseFragmentActivity {
     }
 
     private void cacheQrCode(final Uri imageUri, final Uri qrCodeUri) {
-        FutureUtils.addCallback(ConsultationModeUnit.buildQrCodeTask(System.currentTimeMillis(), qrCodeUri), new ResultCallback<Uri>() {
+        FutureUtils.addCallback(ConsultationModeUnit.createPhotoQrCode(System.currentTimeMillis(), qrCodeUri), new ResultCallback<Uri>() {
             @Override
             public void onSuccess(final Uri newQrCodeUri) {
                 urlCache.put(imageUri, newQrCodeUri);

@@ -5580,6 +5580,20 @@ public class ConsultationModeUnit {
         return INSTANCE;
     }
 
+    // What the brand's result page offers: sharing, getting the photo (its QR code) and printing.
+    public boolean isShareEnabled() {
+        return getBrandSetting().isEnableShare();
+    }
+
+    public boolean isGetPhotoEnabled() {
+        return getBrandSetting().isEnableSave();
+    }
+
+    // The brand setting keeps its print switch under the tutorial getter's name.
+    public boolean isPrintEnabled() {
+        return getBrandSetting().isShowTutorial();
+    }
+
     /** Days the service keeps an upload, from the brand's file type; 0 for a shared file. */
     public int getTtl() {
         switch (getBrandSetting().getFileType()) {

@@ -57,6 +57,22 @@ public class TestMediaStore extends ContentProvider {
         return file;
     }
 
+    /** Lists a file the app wrote, as the media scanner does; returns its row's Uri. */
+    public static synchronized Uri addFile(File file, int width, int height) {
+        long id = 1000 + rows.size();
+        Map<String, Object> row = new HashMap<>();
+        row.put(MediaStore.Images.Media._ID, id);
+        row.put(MediaStore.Images.Media.BUCKET_ID, (long) file.getParent().hashCode());
+        row.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, file.getParentFile().getName());
+        row.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
+        row.put(MediaStore.Images.Media.DATE_MODIFIED, file.lastModified() / 1000);
+        row.put(MediaStore.Images.Media.WIDTH, width);
+        row.put(MediaStore.Images.Media.HEIGHT, height);
+        row.put(MediaStore.Images.Media.ORIENTATION, 0);
+        rows.add(row);
+        return android.content.ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
+    }
+
     /** Runs the main looper until the condition holds, as background loads post their results. */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {

@@ -1,11 +1,14 @@
 package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.masteraccess;
 
+import android.content.ContentUris;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Matrix;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Environment;
 
+import com.cyberlink.youcammakeup.jniproxy.UIImageOrientation;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.AppContext;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.viewengine.ImageEditRequest;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.viewengine.ViewEngine;
@@ -53,6 +56,15 @@ public class Exporter {
         private final File file;
         private final Uri uri;
 
+        // The saved photo's id in the media store; -1 when the scanner gave none.
+        public long getImageId() {
+            try {
+                return uri != null ? ContentUris.parseId(uri) : -1L;
+            } catch (RuntimeException e) {
+                return -1L;
+            }
+        }
+
         ExportResult(File file, Uri uri) {
             this.file = file;
             this.uri = uri;
@@ -76,6 +88,20 @@ public class Exporter {
     public static ListenableFuture<ExportResult> export(long imageId, Object region, ExportParams params) {
         final ImageEditRequest buffer = ViewEngine.getInstance().getCachedBuffer(imageId);
         return export(buffer != null ? buffer.getBitmap() : null, params);
+    }
+
+    /** Saves the pictures of result pages. */
+    public static final class RequestExporter {
+        // Writes the request's picture, turned as the orientation says and mirrored when asked.
+        public ListenableFuture<ExportResult> export(UIImageOrientation orientation, ImageEditRequest request, boolean mirror, ExportParams params) {
+            Bitmap bitmap = request.getBitmap();
+            if (mirror && bitmap != null) {
+                Matrix flip = new Matrix();
+                flip.setScale(-1f, 1f);
+                bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), flip, false);
+            }
+            return Exporter.export(bitmap, params);
+        }
     }
 
     /**

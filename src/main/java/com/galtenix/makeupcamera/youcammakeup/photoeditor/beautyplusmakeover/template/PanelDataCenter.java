@@ -28,6 +28,8 @@ import com.pf.ymk.model.BeautyMode;
 import com.pf.ymk.model.ItemSubType;
 import com.pf.ymk.model.YMKPrimitiveData;
 import com.pf.ymk.template.TemplateInfo;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.sku.SkuInfo;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.collageBasicView.CollageTemplateSource;
 
 import org.apache.commons.io.FileUtils;
 import org.json.JSONArray;
@@ -530,6 +532,11 @@ public final class PanelDataCenter {
             }
         }
         return null;
+    }
+
+    // The collage templates an event downloaded for its result page.
+    public static List<CollageTemplateSource.CollageTemplate> getEventCollageTemplates(String eventId) {
+        return CollageTemplateSource.getInstance().getTemplatesByBrand(SkuInfo.COLLAGE.getId(), eventId);
     }
 
     public static YMKPrimitiveData.Look getLook(String lookGuid) {

@@ -3,6 +3,7 @@ package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwid
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.EnumMap;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -16,8 +17,9 @@ import io.reactivex.Completable;
 public final class CollageTemplateSource {
     private static final CollageTemplateSource INSTANCE = new CollageTemplateSource();
 
-    public final Map<ItemType, List<CollageTemplate>> templateMap = new EnumMap<>(ItemType.class);
-    public final Map<ItemType, List<CollageTemplate>> classicTemplateMap = new EnumMap<>(ItemType.class);
+    // The templates of each kind by how many photos they hold (the before/after ones hold two).
+    public final Map<ItemType, HashMap<Integer, List<CollageTemplate>>> templateMap = new EnumMap<>(ItemType.class);
+    public final Map<ItemType, HashMap<Integer, List<CollageTemplate>>> classicTemplateMap = new EnumMap<>(ItemType.class);
 
     private final Map<String, List<CollageTemplate>> brandTemplates = new ConcurrentHashMap<>();
 
@@ -41,7 +43,9 @@ public final class CollageTemplateSource {
         for (int i = 1; i <= 4; i++) {
             classic.add(new CollageTemplate("classic_" + i, ItemType.CLASSIC, null));
         }
-        this.classicTemplateMap.put(ItemType.CLASSIC, Collections.unmodifiableList(classic));
+        HashMap<Integer, List<CollageTemplate>> byCount = new HashMap<>();
+        byCount.put(2, Collections.unmodifiableList(classic));
+        this.classicTemplateMap.put(ItemType.CLASSIC, byCount);
     }
 
     // Keeps the templates downloaded for a brand, replacing what it had.
@@ -55,7 +59,14 @@ public final class CollageTemplateSource {
                 }
             }
         }
-        this.templateMap.put(ItemType.MAGAZINE, Collections.unmodifiableList(magazine));
+        HashMap<Integer, List<CollageTemplate>> byCount = new HashMap<>();
+        byCount.put(2, Collections.unmodifiableList(magazine));
+        this.templateMap.put(ItemType.MAGAZINE, byCount);
+    }
+
+    // The templates downloaded for the SKU (a brand's style) and campaign.
+    public List<CollageTemplate> getTemplates(long skuId, String campaignId) {
+        return getTemplatesByBrand(skuId, campaignId);
     }
 
     public List<CollageTemplate> getTemplatesByBrand(Long styleId, String brandId) {

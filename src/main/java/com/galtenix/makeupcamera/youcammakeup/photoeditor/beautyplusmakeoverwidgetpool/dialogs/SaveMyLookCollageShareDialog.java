@@ -49,7 +49,7 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.ker
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.requests.CollageTemplateRequest;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.preference.QuickLaunchPreferenceHelper;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.preference.SharePreference;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.sku.SkuCaches;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.sku.SkuManager2;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.sku.SkuManager;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.status.SessionState;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.status.StatusManager;
@@ -61,7 +61,7 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.tem
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.event.EventChecker;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.event.EventUnit;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.sku.SkuInfo;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.utility.ViewAnimationUtils;
+import com.pf.common.utility.ViewAnimationUtils;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.utility.brandcampaign.ShareUtils;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoveractivity.CameraActivity;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoveractivity.LandscapeCameraActivity;
@@ -185,13 +185,13 @@ public class SaveMyLookCollageShareDialog extends BaseDialogFragment {
     }
 
     private void readCampaignId() {
-        campaignId = QuickLaunchPreferenceHelper.Settings.getCampaignId();
+        campaignId = QuickLaunchPreferenceHelper.QuickLaunchSettings.getCampaignId();
     }
 
     private void loadCollageItems() {
         @Nullable
         DataEditCenter dataEditCenter = null;
-        SessionState sessionState = StatusManager.getInstance().getSessionManager().getCurrentState();
+        SessionState sessionState = StatusManager.getInstance().getImageState(StatusManager.getInstance().getImageId()).getSession();
         if (sessionState != null) {
             dataEditCenter = sessionState.getDataEditCenter();
         }
@@ -238,7 +238,7 @@ public class SaveMyLookCollageShareDialog extends BaseDialogFragment {
         // network, no request is made and only the local templates collected above are shown.
         CollageTemplateRequest.CollageTemplateCallback collageTemplateCallback =
             !templatesLoaded ? createTemplateCallback() : null;
-        if (QuickLaunchPreferenceHelper.Settings.isQuickLaunchEnabled()) {
+        if (QuickLaunchPreferenceHelper.QuickLaunchSettings.isQuickLaunchEnabled()) {
             loadTemplatesRx();
         } else if (YMKNetworkAPI.isNetworkAvailable()) {
             CollageTemplateRequest.request(selectedSkuId, eventId,
@@ -508,7 +508,7 @@ public class SaveMyLookCollageShareDialog extends BaseDialogFragment {
     private CollageTemplateSource.CollageTemplate findTemplateByKey(List<CollageTemplateSource.CollageTemplate> list) {
         CollageTemplateSource.CollageTemplate pick = list.get(0);
         for (CollageTemplateSource.CollageTemplate templateCandidate : list) {
-            if (templateCandidate.key.equals(templateKey)) {
+            if (templateCandidate.guid.equals(templateKey)) {
                 pick = templateCandidate;
                 break;
             }
@@ -523,13 +523,13 @@ public class SaveMyLookCollageShareDialog extends BaseDialogFragment {
      * keeps the full list.
      */
     private String findSkuKey(DataEditCenter dataEditCenter) {
-        SkuManager skuManager = SkuCaches.getSkuCacheDefault();
+        SkuManager skuManager = SkuManager2.getSkuCacheDefault();
         String skuKey = "";
         for (BeautyMode beautyMode : BeautyMode.getSkuFeatures()) {
-            DataEditCenter.ColorEditData colorEditData = dataEditCenter.getEditData(beautyMode);
+            DataEditCenter.ColorEditData colorEditData = dataEditCenter.getColorData(beautyMode);
             if (colorEditData != null && colorEditData.getSkuMetadata() != null) {
                 SkuMetadata sku = colorEditData.getSkuMetadata();
-                if (sku.getSkuId() == selectedSkuId) {
+                if (sku.getId() != null && sku.getId() == selectedSkuId) {
                     skuKey = skuManager.getSkuTextForKey(sku.getSkuGuid(), colorEditData.getPaletteGuid());
                     break;
                 }
@@ -543,7 +543,7 @@ public class SaveMyLookCollageShareDialog extends BaseDialogFragment {
         public void onClick(View view) {
             String eventPageKey = "";
             if (collageAdapter.getCount() > 0) {
-                eventPageKey = collageAdapter.getTemplate(collageViewPager.getCurrentItem()).key;
+                eventPageKey = collageAdapter.getTemplate(collageViewPager.getCurrentItem()).guid;
             }
             new YMKBeforeAfterEvent(YMKBeforeAfterEvent.Operation.BACK, eventPageKey).send();
 
@@ -563,7 +563,7 @@ public class SaveMyLookCollageShareDialog extends BaseDialogFragment {
 
             String eventPageKey = "";
             if (collageAdapter.getCount() > 0) {
-                eventPageKey = collageAdapter.getTemplate(collageViewPager.getCurrentItem()).key;
+                eventPageKey = collageAdapter.getTemplate(collageViewPager.getCurrentItem()).guid;
             }
             new YMKBeforeAfterEvent(YMKBeforeAfterEvent.Operation.BACK, eventPageKey).send();
 
@@ -573,7 +573,7 @@ public class SaveMyLookCollageShareDialog extends BaseDialogFragment {
                         new Intent().putExtra("IGNORE_ON_NEW_INTENT", true));
                 }
             } else {
-                ConsultationModeUnit.goHome(getActivity());
+                ActivityHelper.goHome(getActivity());
             }
         }
     };
@@ -584,11 +584,11 @@ public class SaveMyLookCollageShareDialog extends BaseDialogFragment {
 
             String eventPageKey = "";
             if (collageAdapter.getCount() > 0) {
-                eventPageKey = collageAdapter.getTemplate(collageViewPager.getCurrentItem()).key;
+                eventPageKey = collageAdapter.getTemplate(collageViewPager.getCurrentItem()).guid;
             }
             new YMKBeforeAfterEvent(YMKBeforeAfterEvent.Operation.HOME, eventPageKey).send();
 
-            ConsultationModeUnit.goHome(getActivity());
+            ActivityHelper.goHome(getActivity());
         }
     };
 
@@ -598,7 +598,7 @@ public class SaveMyLookCollageShareDialog extends BaseDialogFragment {
 
             String eventPageKey = "";
             if (collageAdapter.getCount() > 0) {
-                eventPageKey = collageAdapter.getTemplate(collageViewPager.getCurrentItem()).key;
+                eventPageKey = collageAdapter.getTemplate(collageViewPager.getCurrentItem()).guid;
             }
             new YMKBeforeAfterEvent(YMKBeforeAfterEvent.Operation.SHARE, eventPageKey).send();
 
@@ -625,26 +625,26 @@ public class SaveMyLookCollageShareDialog extends BaseDialogFragment {
 
             hideWaitingCursor();
             Uri uriShare = uri;
-            if (QuickLaunchPreferenceHelper.Settings.isQuickLaunchEnabled())
+            if (QuickLaunchPreferenceHelper.QuickLaunchSettings.isQuickLaunchEnabled())
             {
                 // When isCountryAllowed() returns a non-empty string, it is added as the
                 // EMAIL_SUBJECT query parameter and isHairColorAllowed() as EMAIL_CONTENT.
-                if (!TextUtils.isEmpty(ConsultationModeUnit.getInstance().isCountryAllowed()))
+                if (!TextUtils.isEmpty(ConsultationModeUnit.getBrandSetting().getTitle()))
                 {
                     uriShare = uriShare.buildUpon()
-                            .appendQueryParameter("EMAIL_SUBJECT", ConsultationModeUnit.getInstance().isCountryAllowed())
-                            .appendQueryParameter("EMAIL_CONTENT", ConsultationModeUnit.getInstance().isHairColorAllowed())
+                            .appendQueryParameter("EMAIL_SUBJECT", ConsultationModeUnit.getBrandSetting().getTitle())
+                            .appendQueryParameter("EMAIL_CONTENT", ConsultationModeUnit.getBrandSetting().getShareText())
                             .build();
                 }
                 // With exactly one share target configured, the image is shared straight to it and
                 // the options dialog is skipped.
-                if (ConsultationModeUnit.getInstance().isLiveLookEnabled().size() == 1)
+                if (ConsultationModeUnit.getBrandSetting().getShareTypes().size() == 1)
                 {
                     ShareActionProvider.ShareActionType shareActionType =
-                            (ShareActionProvider.ShareActionType) ConsultationModeUnit.getInstance().isLiveLookEnabled().get(0);
+                            (ShareActionProvider.ShareActionType) ConsultationModeUnit.getBrandSetting().getShareTypes().get(0);
                     final ShareUtils.ShareData shareData = new ShareUtils.ShareData.Builder()
-                            .setSubject(ConsultationModeUnit.getInstance().isCountryAllowed())
-                            .setContent(ConsultationModeUnit.getInstance().isHairColorAllowed())
+                            .setSubject(ConsultationModeUnit.getBrandSetting().getTitle())
+                            .setContent(ConsultationModeUnit.getBrandSetting().getShareText())
                             .setImageUri(uriShare)
                             .setTarget(ShareUtils.targetOf(shareActionType))
                             .build();
@@ -786,7 +786,7 @@ public class SaveMyLookCollageShareDialog extends BaseDialogFragment {
             public void onPageSelected(int position) {
                 YMKBeforeAfterEvent.setSwiped(true);
 
-                String PageKey = collageAdapter.getTemplate(position).key;
+                String PageKey = collageAdapter.getTemplate(position).guid;
                 // A page event is sent only when the key changes, so returning to the same page is
                 // not logged twice.
                 if (!currentItemKey.equals(PageKey)) {
@@ -828,7 +828,7 @@ public class SaveMyLookCollageShareDialog extends BaseDialogFragment {
                 if (firstPage) {
                     CollageTemplateSource.CollageTemplate collageTemplate = collageAdapter.getTemplate(collageViewPager.getCurrentItem());
                     if (collageTemplate != null) {
-                        String templateKey = collageTemplate.key;
+                        String templateKey = collageTemplate.guid;
                         logPageEvent(templateKey);
                         firstPage = false;
                         currentItemKey = templateKey;
@@ -918,7 +918,7 @@ public class SaveMyLookCollageShareDialog extends BaseDialogFragment {
             Log.d("SaveMyLookCollageShareDialog", "collageViewAdapter.getCount() : " + collageAdapter.getCount());
             int currentItem = collageViewPager.getCurrentItem();
             if (collageAdapter.getCount() > 0) {
-                PageKey = collageAdapter.getTemplate(currentItem).key;
+                PageKey = collageAdapter.getTemplate(currentItem).guid;
             }
         }
 
@@ -1056,7 +1056,7 @@ public class SaveMyLookCollageShareDialog extends BaseDialogFragment {
         final ImageEditRequest request = new ImageEditRequest();
         request.createBufferFromBitmap(bitmap);
         Exporter.ExportParams exportParams = ViewEngine.getInstance()
-            .getExportParams(EditorFacade.MakeupStateHolder.getMakeupState());
+            .getExportParams(StatusManager.getInstance().getImageId());
 
         FutureUtils.addCallback(Globals.getInstance().getExporter().export(UIImageOrientation.ImageRotate0, request, false, exportParams),
             new FutureCallback<Exporter.ExportResult>() {
@@ -1154,7 +1154,7 @@ public class SaveMyLookCollageShareDialog extends BaseDialogFragment {
         getView().findViewById(R.id.collageDoneBtn).setVisibility(View.GONE);
 
         View closeButton = getView().findViewById(R.id.collageCloseButton);
-        closeButton.setVisibility(QuickLaunchPreferenceHelper.Settings.isQuickLaunchEnabled() ? View.GONE : View.VISIBLE);
+        closeButton.setVisibility(QuickLaunchPreferenceHelper.QuickLaunchSettings.isQuickLaunchEnabled() ? View.GONE : View.VISIBLE);
         closeButton.setOnClickListener(activity.getClickDebouncer().wrap(this::onCancelClicked));
     }
 
@@ -1387,7 +1387,7 @@ public class SaveMyLookCollageShareDialog extends BaseDialogFragment {
 
         String eventPageKey = "";
         if (collageAdapter.getCount() > 0) {
-            eventPageKey = collageAdapter.getTemplate(collageViewPager.getCurrentItem()).key;
+            eventPageKey = collageAdapter.getTemplate(collageViewPager.getCurrentItem()).guid;
         }
         new YMKBeforeAfterEvent(YMKBeforeAfterEvent.Operation.SAVE, eventPageKey).send();
 
@@ -1462,7 +1462,7 @@ public class SaveMyLookCollageShareDialog extends BaseDialogFragment {
      */
     private void setupBottomButtons()
     {
-        if (!QuickLaunchPreferenceHelper.Settings.isQuickLaunchEnabled()) {
+        if (!QuickLaunchPreferenceHelper.QuickLaunchSettings.isQuickLaunchEnabled()) {
             return;
         }
 
@@ -1490,7 +1490,7 @@ public class SaveMyLookCollageShareDialog extends BaseDialogFragment {
         String eventPageKey = "";
         if (collageAdapter.getCount() > 0)
         {
-            eventPageKey = collageAdapter.getTemplate(collageViewPager.getCurrentItem()).key;
+            eventPageKey = collageAdapter.getTemplate(collageViewPager.getCurrentItem()).guid;
         }
         new YMKBeforeAfterEvent(YMKBeforeAfterEvent.Operation.PRINT, eventPageKey).send();
 
@@ -1514,7 +1514,7 @@ public class SaveMyLookCollageShareDialog extends BaseDialogFragment {
     private void onQrCodeClicked(View view) {
         String eventPageKey = "";
         if (collageAdapter.getCount() > 0) {
-            eventPageKey = collageAdapter.getTemplate(collageViewPager.getCurrentItem()).key;
+            eventPageKey = collageAdapter.getTemplate(collageViewPager.getCurrentItem()).guid;
         }
         new YMKBeforeAfterEvent(YMKBeforeAfterEvent.Operation.GET_QR_CODE, eventPageKey).send();
 

@@ -39,6 +39,8 @@ public class DataEditCenter {
     private String lookName = "";
     private int intensity = 100;
     private int lookId = -1000;
+    private boolean liveMakeup;
+    private boolean collageDisabled;
     // The accessories worn, where the engine last placed them; null when none is worn.
     private AccessoryData firstAccessory;
     private AccessoryData secondAccessory;
@@ -109,9 +111,29 @@ public class DataEditCenter {
         }
     }
 
+    // The ids of the SKUs the makeup's colours come from, one per feature (null when the feature's
+    // colour has no SKU).
+    public List<Long> getSkuIds() {
+        List<Long> ids = new ArrayList<>();
+        for (ColorEditData edit : colorData.values()) {
+            ids.add(edit.getSkuMetadata() != null ? edit.getSkuMetadata().getId() : null);
+        }
+        return ids;
+    }
+
     // Whether the feature's edit puts makeup on: it has colours.
     public static boolean isApplied(Editable edit) {
         return edit != null && !edit.getColors().isEmpty();
+    }
+
+    // Made on the live camera rather than on a photo; the editor's edits are a photo's.
+    public boolean isLiveMakeup() {
+        return liveMakeup;
+    }
+
+    // A look (of an event, say) that forbids the before/after collage; none of the editor's does.
+    public boolean isCollageDisabled() {
+        return collageDisabled;
     }
 
     public String getLookGuid() {

@@ -367,6 +367,11 @@ public final class QuickLaunchPreferenceHelper {
             return isEnabled();
         }
 
+        // The brand campaign the quick launch session runs; empty for none.
+        public static String getCampaignId() {
+            return prefs().getString("QUICK_LAUNCH_CAMPAIGN_ID", "");
+        }
+
         // Consultation needs quick launch on as well.
         public static boolean isConsultationEnabled() {
             return isEnabled() && flag(CONSULTATION_ENABLED);

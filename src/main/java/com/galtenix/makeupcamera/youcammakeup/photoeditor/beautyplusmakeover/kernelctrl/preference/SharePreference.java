@@ -3,6 +3,7 @@ package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.ke
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.event.EventUnit;
 import com.pf.common.AppContext;
 
 /**
@@ -51,6 +52,16 @@ public final class SharePreference {
     // A campaign's share page is set up.
     public boolean isShareEnabled() {
         return !getPageId().isEmpty();
+    }
+
+    // The brand campaign an event link started, kept until it ends; none when never set.
+    public boolean isBrandCampaignActive() {
+        return isBrandCampaign() && !getBrandCampaignEventId().isEmpty();
+    }
+
+    public void setBrandCampaignEvent(EventUnit.Event event) {
+        prefs().edit().putBoolean("brand_campaign", true).putString("brand_campaign_event_id", event.getEventId())
+                .putString("campaign_title", event.getEventSlogan()).putString("share_button_text", event.getShareButton()).apply();
     }
 
     public String getBrandCampaignEventId() {

@@ -241,6 +241,7 @@ public class StatusManager
     private int firstVisiblePosition;
     // Off while the editor switches from one feature room to another.
     private volatile boolean featureSwitchEnabled = true;
+    private final Map<UUID, List<Long>> extraSkuIds = new ConcurrentHashMap<>();
     private int selectedFaceIndex = 0;
     private MakeupMode makeupMode = MakeupMode.UNDEFINED;
     private BeautyMode beautyMode = BeautyMode.UNDEFINED;
@@ -360,6 +361,16 @@ public class StatusManager
 
     public void setCurrentAlbumId(long albumId) {
         this.currentAlbumId = albumId;
+    }
+
+    // SKU ids a page adds to the session's own (the collage's reserved ones), by the page's
+    // session id; null takes them off.
+    public void setExtraSkuIds(List<Long> skuIds, UUID sessionId) {
+        if (skuIds == null) {
+            extraSkuIds.remove(sessionId);
+        } else {
+            extraSkuIds.put(sessionId, new ArrayList<>(skuIds));
+        }
     }
 
     public boolean isFeatureSwitchEnabled() {

@@ -45,6 +45,11 @@ public class ImageEditRequest {
         new android.graphics.Canvas(target).drawBitmap(this.bitmap, 0f, 0f, null);
     }
 
+    // The request takes the buffer's pixels (not a copy); null leaves it empty.
+    public void setImageBuffer(ImageBuffer buffer) {
+        this.bitmap = buffer != null ? buffer.getBitmap() : null;
+    }
+
     public ImageBuffer getImageBuffer() {
         return this.bitmap == null ? null : new ImageBuffer(this.bitmap);
     }

@@ -68,6 +68,28 @@ public final class ViewEngine {
         return copyOf(original);
     }
 
+    // Keeps a copy of a picture under an id of its own (the collage's before and after slots).
+    public void putCache(long id, ImageEditRequest request) {
+        this.cached.put(id, copyOf(request));
+    }
+
+    // A copy of the picture kept under the id; null when none is.
+    public ImageEditRequest getCache(long id) {
+        ImageEditRequest buffer = this.cached.get(id);
+        return buffer != null ? copyOf(buffer) : null;
+    }
+
+    // Drops the picture kept under the id; keepSource also keeps the id's loaded original.
+    public void removeCache(long id, boolean keepSource) {
+        ImageEditRequest buffer = this.cached.remove(id);
+        if (buffer != null) {
+            buffer.release();
+        }
+        if (!keepSource) {
+            releaseCache(id);
+        }
+    }
+
     public ImageEditRequest getCachedBuffer(long imageId) {
         ImageEditRequest buffer = this.cached.get(imageId);
         return buffer != null ? copyOf(buffer) : getOriginalBuffer(imageId);

@@ -166,13 +166,13 @@ public class EventUnit {
                 callback.run();
             return;
         }
-        new EventUnit(eventId).queryEvents().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).b(new io.reactivex.functions.Action() {
+        new EventUnit(eventId).queryEvents().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doFinally(new io.reactivex.functions.Action() {
             @Override
             public void run() throws Exception {
                 if (callback != null)
                     callback.run();
             }
-        }).a(new Consumer<Event>() {
+        }).subscribe(new Consumer<Event>() {
             @Override
             public void accept(Event event) throws Exception {
                 // The intent is changed only after the query finishes, so readers of EVENT_INFO
@@ -196,7 +196,7 @@ public class EventUnit {
      */
     private Single<Event> queryEvents() {
         return RequestBuilderHelper.requestEventsByIds(Collections.singleton(eventId))
-                .execute(NetworkSchedulers.get(), io.reactivex.schedulers.Schedulers.io())
+                .toSingle().subscribeOn(NetworkSchedulers.get()).observeOn(io.reactivex.schedulers.Schedulers.io())
                 .map(new Function<EventsResponse, Event>() {
                     @Override
                     public Event apply(EventsResponse eventsResponse) throws Exception {
@@ -230,8 +230,8 @@ public class EventUnit {
         } else {
             // Called for its caching side effect; the returned bitmap is not used.
             getCollageBitmap();
-            long imageUid = StatusManager.getInstance().getCurrentImageId();
-            extractLiveBitmap(StatusManager.getInstance().getImageState(imageUid).getCurrentState().getRequest());
+            long imageUid = StatusManager.getInstance().getImageId();
+            extractLiveBitmap(StatusManager.getInstance().getImageState(imageUid).getCurrentRequest());
         }
     }
 
@@ -240,8 +240,8 @@ public class EventUnit {
      * bitmap into the live slot (-11).
      */
     public static void storeCurrentCollage() {
-        long imageUid = StatusManager.getInstance().getCurrentImageId();
-        EventUnit.extractCollageBitmap(StatusManager.getInstance().getImageState(imageUid).getCurrentState().getRequest());
+        long imageUid = StatusManager.getInstance().getImageId();
+        EventUnit.extractCollageBitmap(StatusManager.getInstance().getImageState(imageUid).getCurrentRequest());
         ImageEditRequest liveMakeup = new ImageEditRequest();
         liveMakeup.setImageBuffer(ImageCache.getCachedMainBitmap());
         extractLiveBitmap(liveMakeup);
@@ -260,10 +260,9 @@ public class EventUnit {
 
     @Nullable
     public static Bitmap getCollageBitmap() {
-        long imageUid = StatusManager.getInstance().getCurrentImageId();
-        ImageStateData imageStateData = StatusManager.getInstance().getImageState(imageUid);
+        long imageUid = StatusManager.getInstance().getImageId();
         // With no before state there is nothing to cache, and slot -10 is left as it was.
-        ImageEditRequest collageRequest = imageStateData.getBeforeState() != null ? imageStateData.getBeforeState().getRequest() : null;
+        ImageEditRequest collageRequest = ViewEngine.getInstance().getOriginalBuffer(imageUid);
         if (collageRequest == null)
             return null;
         return extractCollageBitmap(collageRequest);

@@ -2,6 +2,7 @@ package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.ke
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.collage.CollageEntity;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.types.CategoryType;
@@ -12,6 +13,8 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.ker
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.NetworkSchedulers;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.ListTemplateResponse;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.utilities.DownloadFolderHelper;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverconsultation.ConsultationModeUnit;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.collageBasicView.CollageTemplateSource;
 import com.pf.common.AppContext;
 import com.pf.common.network.DownloadKey;
 import com.pf.common.network.RequestTask;
@@ -23,9 +26,13 @@ import org.apache.commons.io.FileUtils;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Collage templates: which ones the service offers (by guid or for a brand), and their download
@@ -65,9 +72,66 @@ public final class CollageTemplateRequest {
         }
     }
 
-    /** Told once per template whether it is now on the device. */
+    /**
+     * Told once per template whether it is now on the device, or once a list of templates was
+     * asked for a SKU, with its error (null when none) and the answer.
+     */
     public interface CollageTemplateCallback {
-        void onDownloadResult(long styleId, String guid, DownloadState state);
+        default void onDownloadResult(long styleId, String guid, DownloadState state) {
+        }
+
+        default void onResult(long skuId, String responseError, Response response) {
+        }
+    }
+
+    /** The templates a SKU's list gave. */
+    public static final class Response {
+        public final List<CollageEntity> templates;
+
+        Response(List<CollageEntity> templates) {
+            this.templates = templates;
+        }
+    }
+
+    // The SKU, event and campaign whose lists came back empty; they aren't asked again.
+    private static final Set<String> EMPTY_RESULTS = Collections.newSetFromMap(new ConcurrentHashMap<String, Boolean>());
+
+    private static String resultKey(long skuId, String eventId, String campaignId) {
+        return skuId + "|" + eventId + "|" + campaignId;
+    }
+
+    public static boolean hasEmptyResult(long skuId, String eventId, String campaignId) {
+        return EMPTY_RESULTS.contains(resultKey(skuId, eventId, campaignId));
+    }
+
+    /**
+     * Asks the SKU's collage templates (the campaign's, as its brand) and keeps them in
+     * CollageTemplateSource; the callback hears the answer on the main thread. A null callback
+     * only fills the source.
+     */
+    public static void request(final long skuId, final String eventId, final String campaignId, final CollageTemplateCallback callback,
+                               ConsultationModeUnit.ModeListener listener) {
+        new BrandRequest(0, skuId, "", campaignId).request()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(templates -> {
+                    List<CollageEntity> list = new ArrayList<>(templates);
+                    if (list.isEmpty()) {
+                        EMPTY_RESULTS.add(resultKey(skuId, eventId, campaignId));
+                    }
+                    List<CollageTemplateSource.CollageTemplate> known = new ArrayList<>();
+                    for (CollageEntity entity : list) {
+                        known.add(new CollageTemplateSource.CollageTemplate(entity.getGuid(), CollageTemplateSource.ItemType.MAGAZINE,
+                                entity.getDownloadUri() != null ? Uri.parse(entity.getDownloadUri().toString()) : null));
+                    }
+                    CollageTemplateSource.getInstance().putBrandTemplates(skuId, campaignId, known);
+                    if (callback != null) {
+                        callback.onResult(skuId, null, new Response(list));
+                    }
+                }, e -> {
+                    if (callback != null) {
+                        callback.onResult(skuId, String.valueOf(e.getMessage()), new Response(new ArrayList<CollageEntity>()));
+                    }
+                });
     }
 
     /** The newest template time seen per style, type and brand, so the app knows when to refetch. */
