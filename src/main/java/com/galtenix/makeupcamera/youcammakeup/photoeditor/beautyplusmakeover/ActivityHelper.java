@@ -38,6 +38,11 @@ public final class ActivityHelper {
                 .putExtra("SourceType", source));
     }
 
+    /** Opens the makeup camera with the intent's extras. */
+    public static void launchCamera(Activity activity, Intent intent) {
+        activity.startActivity(new Intent(intent).setClassName(activity, MAKEUP_CAMERA_ACTIVITY));
+    }
+
     /** Opens the makeup camera. */
     public static void openMakeupCam(Context context) {
         context.startActivity(new Intent().setClassName(context, MAKEUP_CAMERA_ACTIVITY));

@@ -29,6 +29,8 @@ import com.pf.ymk.model.BeautyMode;
 import com.pf.ymk.model.ItemSubType;
 import com.pf.ymk.model.YMKPrimitiveData;
 import com.pf.ymk.template.TemplateInfo;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.sku.SkuInfo;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.collageBasicView.CollageTemplateSource;
 
 import org.apache.commons.io.FileUtils;
 import org.json.JSONArray;
@@ -496,6 +498,25 @@ public final class PanelDataCenter {
         return new YMKPrimitiveData.LipstickStyle(YMKPrimitiveData.LipstickType.from(json(getPalette(paletteGuid)).optString("lipstickType", "")));
     }
 
+    /**
+     * The colours an accessory item comes in: each colour of its palette is one choice.
+     */
+    public static final class ColorPalette {
+        private final List<YMKPrimitiveData.ColorValues> colors;
+
+        public ColorPalette(String paletteGuid) {
+            this.colors = PanelDataCenter.getColors(getPalette(paletteGuid));
+        }
+
+        public int getColorCount() {
+            return colors.size();
+        }
+
+        public List<YMKPrimitiveData.ColorValues> getColors(int index) {
+            return Collections.singletonList(colors.get(index));
+        }
+    }
+
     /** Where a look can be used: in the photo editor, or on the live camera. */
     public enum SupportMode {
         EDIT,
@@ -544,6 +565,11 @@ public final class PanelDataCenter {
             }
             looks.commit();
         }).subscribeOn(Schedulers.io());
+    }
+
+    // The collage templates an event downloaded for its result page.
+    public static List<CollageTemplateSource.CollageTemplate> getEventCollageTemplates(String eventId) {
+        return CollageTemplateSource.getInstance().getTemplatesByBrand(SkuInfo.COLLAGE.getId(), eventId);
     }
 
     public static YMKPrimitiveData.Look getLook(String lookGuid) {
