@@ -546,16 +546,6 @@ public final class PanelDataCenter {
         });
     }
 
-    // The template of the type guid (a feature key such as "eye_wear"); null for an unknown one.
-    public static TemplateInfo getTemplateInfo(String typeGuid) {
-        for (BeautyMode mode : BeautyMode.values()) {
-            if (mode != BeautyMode.UNDEFINED && mode.getFeatureType().toString().equalsIgnoreCase(typeGuid)) {
-                return new TemplateInfo("", mode);
-            }
-        }
-        return null;
-    }
-
     /** Removes the custom looks of these guids, on a worker thread. */
     public static Completable deleteLooks(List<String> lookGuids) {
         return Completable.fromAction(() -> {
@@ -570,6 +560,16 @@ public final class PanelDataCenter {
     // The collage templates an event downloaded for its result page.
     public static List<CollageTemplateSource.CollageTemplate> getEventCollageTemplates(String eventId) {
         return CollageTemplateSource.getInstance().getTemplatesByBrand(SkuInfo.COLLAGE.getId(), eventId);
+    }
+
+    // The template of the type guid (a feature key such as "eye_wear"); null for an unknown one.
+    public static TemplateInfo getTemplateInfo(String typeGuid) {
+        for (BeautyMode mode : BeautyMode.values()) {
+            if (mode != BeautyMode.UNDEFINED && mode.getFeatureType().toString().equalsIgnoreCase(typeGuid)) {
+                return new TemplateInfo("", mode);
+            }
+        }
+        return null;
     }
 
     public static YMKPrimitiveData.Look getLook(String lookGuid) {

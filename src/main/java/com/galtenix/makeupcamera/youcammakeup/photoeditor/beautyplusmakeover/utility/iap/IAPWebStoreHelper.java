@@ -28,14 +28,14 @@ public final class IAPWebStoreHelper {
     private IAPWebStoreHelper() {
     }
 
-    // The in-app store page; source tells where the user came from.
-    public static String getStoreUrl(String source) {
-        return "ymk://iap_page?SourceType=" + source;
-    }
-
     /** Told of each action the store page asks for: its name, its value and what came with it. */
     public interface WebEventListener {
         void onActionReceived(String value, String action, Model data);
+    }
+
+    // The in-app store page; source tells where the user came from.
+    public static String getStoreUrl(String source) {
+        return "ymk://iap_page?SourceType=" + source;
     }
 
     /** What a store item unlocks: a titled collection of sub-items. */
