@@ -19,8 +19,8 @@ import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.google.common.util.concurrent.MoreExecutors;
 import com.google.common.util.concurrent.SettableFuture;
-import com.pf.common.utility.Log;
 import com.pf.common.utility.ActivityUtils;
+import com.pf.common.utility.Log;
 import com.pf.ymk.model.BeautyMode;
 import com.pf.ymk.model.YMKPrimitiveData;
 
@@ -223,6 +223,25 @@ public final class Stylist {
         return done;
     }
 
+    /**
+     * Renders the edit data of the photo being edited and gives a copy of the result; fails when
+     * the render fails or the filter says the asking screen has gone.
+     */
+    public ListenableFuture<Bitmap> stylize(ActivityUtils.HangUpFilter filter, boolean showBusy) {
+        BeautifierTaskInfo task = BeautifierTaskInfo.builder().withResultBuffer().build();
+        StylistRequest request = new StylistRequest.StylistRequestBuilder(EditorFacade.getCurrentEditData(), task)
+                .setShowBusy(showBusy).build();
+        return Futures.transform(apply(request), info -> {
+            if (!filter.pass()) {
+                throw new CancellationException("the screen has gone");
+            }
+            if (!info.isSuccess() || info.getResultBuffer() == null || info.getResultBuffer().getBitmap() == null) {
+                throw new IllegalStateException("stylize failed");
+            }
+            return convertBitmap(info.getResultBuffer().getBitmap(), true);
+        }, MoreExecutors.directExecutor());
+    }
+
     // Renders still running are dropped: their futures are cancelled, their results unused.
     public synchronized void cancelPendingTasks() {
         for (SettableFuture<BeautifierTaskInfo> task : new ArrayList<>(pending)) {
@@ -252,25 +271,6 @@ public final class Stylist {
         public void onFailure(Throwable t) {
             Log.e("Stylist", "history not saved", t);
         }
-    }
-
-    /**
-     * Renders the edit data of the photo being edited and gives a copy of the result; fails when
-     * the render fails or the filter says the asking screen has gone.
-     */
-    public ListenableFuture<Bitmap> stylize(ActivityUtils.HangUpFilter filter, boolean showBusy) {
-        BeautifierTaskInfo task = BeautifierTaskInfo.builder().withResultBuffer().build();
-        StylistRequest request = new StylistRequest.StylistRequestBuilder(EditorFacade.getCurrentEditData(), task)
-                .setShowBusy(showBusy).build();
-        return Futures.transform(apply(request), info -> {
-            if (!filter.pass()) {
-                throw new CancellationException("the screen has gone");
-            }
-            if (!info.isSuccess() || info.getResultBuffer() == null || info.getResultBuffer().getBitmap() == null) {
-                throw new IllegalStateException("stylize failed");
-            }
-            return convertBitmap(info.getResultBuffer().getBitmap(), true);
-        }, MoreExecutors.directExecutor());
     }
 
     // Same as apply: the render already runs off the calling thread.
