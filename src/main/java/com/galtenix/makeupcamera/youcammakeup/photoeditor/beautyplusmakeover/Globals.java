@@ -32,8 +32,6 @@ public class Globals extends Application {
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
     private static final List<Runnable> closeCallbacks = new CopyOnWriteArrayList<>();
     private static final ObjectWatcher objectWatcher = new ObjectWatcher();
-    private final com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.masteraccess.Exporter exporter =
-            new com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.masteraccess.Exporter();
 
     // Newest last; weak so a leaked entry never keeps a destroyed activity alive.
     private final List<WeakReference<Activity>> activities = new ArrayList<>();
@@ -252,10 +250,6 @@ public class Globals extends Application {
 
     public void setLauncherActivity(Activity activity) {
         launcherActivity = new WeakReference<>(activity);
-    }
-
-    public com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.masteraccess.Exporter getExporter() {
-        return exporter;
     }
 
     public Activity getLauncherActivity() {

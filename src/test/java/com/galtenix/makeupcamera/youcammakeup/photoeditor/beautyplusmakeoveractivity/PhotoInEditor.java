@@ -21,6 +21,11 @@ public final class PhotoInEditor {
     }
 
     public static EditViewActivity open() throws Exception {
+        // What an earlier test left of the same photo (its makeup, its edited buffer) is gone,
+        // as in a freshly started app.
+        com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.facade.MakeupStateHolder.update(null);
+        com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.status.StatusManager.getInstance().setDataEditCenter(null);
+        com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.viewengine.ViewEngine.getInstance().releaseCache(41);
         TestMediaStore.install();
         TestMediaStore.addImage(41, 400, "Camera", 1000);
         Activity launcher = StartApp.launch(StartApp.startIntent());

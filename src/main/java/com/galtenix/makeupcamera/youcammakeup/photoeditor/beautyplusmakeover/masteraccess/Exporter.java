@@ -86,9 +86,6 @@ public class Exporter {
         }
     }
 
-    // Writes a picture with its parameters to a new file of the pictures folder, on the caller's thread.
-    public final io.reactivex.functions.Function<Pair<Bitmap, ExportParams>, File> saveToFile = pair -> write(pair.first, pair.second);
-
     // A saved picture was deleted: the gallery forgets it.
     public static void notifyFileDeleted(String path) {
         Context context = AppContext.get();
@@ -103,8 +100,11 @@ public class Exporter {
         return export(buffer != null ? buffer.getBitmap() : null, params);
     }
 
-    /** Saves the pictures of result pages. */
+    /** Saves the pictures of result pages and of the camera. */
     public static final class RequestExporter {
+        // Writes a picture with its parameters to a new file of the pictures folder, on the caller's thread.
+        public final io.reactivex.functions.Function<Pair<Bitmap, ExportParams>, File> saveToFile = pair -> write(pair.first, pair.second);
+
         // Writes the request's picture, turned as the orientation says and mirrored when asked.
         public ListenableFuture<ExportResult> export(UIImageOrientation orientation, ImageEditRequest request, boolean mirror, ExportParams params) {
             Bitmap bitmap = request.getBitmap();
