@@ -28,6 +28,8 @@ public class BaseActivity extends AppCompatActivity {
     protected static boolean skipSplash;
 
     protected boolean applyDefaultTheme = true;
+    /** The library's default screen set-up; a screen that lays itself out turns it off. */
+    protected boolean enableDefaultSetup = true;
     protected TextView serverNoticeView;
     protected TextView demoServerNoticeView;
     protected ListPageFragment currentListPage;
@@ -36,6 +38,7 @@ public class BaseActivity extends AppCompatActivity {
     private Intent lastShareResult;
     private Bundle meTabListMode;
     private View loadingView;
+    private android.content.DialogInterface.OnCancelListener busyCancelListener;
 
     /** Finishes every live screen of the library. */
     public static void finishAllActivities() {
@@ -77,9 +80,33 @@ public class BaseActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
+        // Back while busy cancels the work, when the screen said how.
+        if (loadingView != null && busyCancelListener != null) {
+            android.content.DialogInterface.OnCancelListener onCancel = busyCancelListener;
+            hideBusyIndicator();
+            onCancel.onCancel(null);
+            return;
+        }
         if (!handleBackPress()) {
             super.onBackPressed();
         }
+    }
+
+    /** Leaves the screen; true as the back key is always taken. */
+    public boolean handleBack() {
+        finish();
+        return true;
+    }
+
+    /** The spinner over the screen; back then calls onCancel, when given, instead of leaving. */
+    public void showBusyIndicator(android.content.DialogInterface.OnCancelListener onCancel) {
+        busyCancelListener = onCancel;
+        showLoading();
+    }
+
+    public void hideBusyIndicator() {
+        busyCancelListener = null;
+        hideLoading();
     }
 
     /** True when the screen consumed the back key. */

@@ -177,4 +177,16 @@ public class ShoppingCartWidget {
             return widget;
         }
     }
+
+    /** Opens the shop's checkout page the cart's checkout answer names ("url"), titled as given. */
+    public static void openCheckout(android.app.Activity activity, String checkoutJson, int source, long baId, String title) {
+        try {
+            String url = new org.json.JSONObject(checkoutJson).optString("url");
+            if (!url.isEmpty()) {
+                com.cyberlink.beautycircle.Intents.openWebPage(activity, url, 0, baId, title, false);
+            }
+        } catch (org.json.JSONException e) {
+            android.util.Log.e("ShoppingCartWidget", "checkout answer is not JSON", e);
+        }
+    }
 }

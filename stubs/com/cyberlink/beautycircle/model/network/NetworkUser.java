@@ -5,6 +5,7 @@ package com.cyberlink.beautycircle.model.network;
 
 import com.cyberlink.beautycircle.model.UserSetting;
 import com.cyberlink.beautycircle.utility.AccountManager;
+import com.perfectcorp.model.network.account.UserInfo;
 import com.pf.common.utility.PromisedTask;
 
 import java.util.Map;
@@ -48,6 +49,20 @@ public final class NetworkUser {
                     setting.messageNotFollowed = messageNotFollowed;
                 }
                 return setting;
+            }
+        }.execute(null);
+    }
+
+    /**
+     * The profile of the target user as the signed-in user (token) sees it; only the signed-in
+     * user's own is known, so another user's answers null.
+     */
+    public static PromisedTask<Void, Void, UserInfo> queryUserInfo(final Long userId, final Long targetId, final String token) {
+        return new PromisedTask<Void, Void, UserInfo>() {
+            @Override
+            protected UserInfo run(Void input) {
+                UserInfo info = AccountManager.getUserInfo();
+                return info != null && targetId != null && info.getUserId() == targetId ? info : null;
             }
         }.execute(null);
     }

@@ -347,4 +347,39 @@ public final class PreferenceHelper {
             return prefs().getString(SAVED_LOOK + businessAddressId, null);
         }
     }
+
+    /** Whether the user's recent calls list has a call not looked at yet. */
+    public static boolean hasNewRecentCall(long userId) {
+        return prefs().getBoolean("VC_NEW_RECENT_CALL_" + userId, false);
+    }
+
+    public static void setHasNewRecentCall(long userId, boolean hasNew) {
+        prefs().edit().putBoolean("VC_NEW_RECENT_CALL_" + userId, hasNew).apply();
+    }
+
+    /** How often the user opened the video consultation page; gifts are given on a set count. */
+    public static int getConsultationEnterCount(Long userId) {
+        return prefs().getInt("VC_ENTER_COUNT_" + userId, 0);
+    }
+
+    public static void increaseConsultationEnterCount(Long userId) {
+        prefs().edit().putInt("VC_ENTER_COUNT_" + userId, getConsultationEnterCount(userId) + 1).apply();
+    }
+
+    public static boolean isRemindMeTipDismissed() {
+        return prefs().getBoolean("VC_REMIND_ME_TIP_DISMISSED", false);
+    }
+
+    public static void setRemindMeTipDismissed(boolean dismissed) {
+        prefs().edit().putBoolean("VC_REMIND_ME_TIP_DISMISSED", dismissed).apply();
+    }
+
+    /** When the promoted brands of the call wall were last seen; 0 before the first time. */
+    public static long getPromotingBrandSeenTime() {
+        return prefs().getLong("VC_PROMOTING_BRAND_SEEN_TIME", 0L);
+    }
+
+    public static void setPromotingBrandSeenTime(long time) {
+        prefs().edit().putLong("VC_PROMOTING_BRAND_SEEN_TIME", time).apply();
+    }
 }
