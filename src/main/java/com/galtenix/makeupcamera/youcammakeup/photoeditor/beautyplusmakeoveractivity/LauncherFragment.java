@@ -23,6 +23,8 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.uti
 public class LauncherFragment extends BaseTabFragment {
     private static final String PACKAGE = "com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoveractivity.";
     private static final long IAP_REFRESH_DELAY_MILLIS = 500;
+    private static final String VIDEO_CONSULTATION = "com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.videoconsultation.VideoConsultationUserActivity";
+    private static final String SKIN_CARE_DAILY = "com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.skincare.SkinCareDailyActivity";
 
     private ScrollView scrollView;
     private View bannerView;
@@ -39,6 +41,9 @@ public class LauncherFragment extends BaseTabFragment {
         root.findViewById(R.id.launcher_tile_camera).setOnClickListener(v -> open(PACKAGE + "CameraActivity"));
         root.findViewById(R.id.launcher_tile_photo).setOnClickListener(v -> open(PACKAGE + "LibraryPickerActivity"));
         root.findViewById(R.id.launcher_tile_settings).setOnClickListener(v -> open(PACKAGE + "SettingActivity"));
+        // A one-on-one call with a brand's beauty advisor, and the skin diary.
+        root.findViewById(R.id.launcher_tile_consultation).setOnClickListener(v -> open(VIDEO_CONSULTATION));
+        root.findViewById(R.id.launcher_tile_skin_care).setOnClickListener(v -> open(SKIN_CARE_DAILY));
         premiumView.setOnClickListener(v -> open(PACKAGE + "IAPWebViewActivity"));
         return root;
     }

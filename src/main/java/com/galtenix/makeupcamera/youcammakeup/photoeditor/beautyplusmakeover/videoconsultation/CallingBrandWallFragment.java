@@ -525,8 +525,8 @@ public class CallingBrandWallFragment extends BaseConsultationFragment {
                     request.request().subscribe(new PermissionRequest.CodedPermissionCallback(request, 1) {
                         @Override
                         public void onGranted() {
-                            CameraCtrl.launch(getActivity(), request);
-                            ActivityHelper.handleCameraLaunch((Context) getActivity());
+                            CameraCtrl.onPermissionGranted(getActivity(), request);
+                            ActivityHelper.openMakeupCam((Context) getActivity());
                         }
 
                     }, RxErrors.DEFAULT_ERROR_CONSUMER);
@@ -601,7 +601,7 @@ public class CallingBrandWallFragment extends BaseConsultationFragment {
         )
         .subscribeOn(io.reactivex.schedulers.Schedulers.io())
         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-        .a((DoNetworkBrand.BrandResult result) -> onBrandLoaded(result), e -> onBrandLoadError(e));
+        .subscribe((DoNetworkBrand.BrandResult result) -> onBrandLoaded(result), e -> onBrandLoadError(e));
     }
 
     private void onBrandLoaded(DoNetworkBrand.BrandResult result) throws Exception {
@@ -634,7 +634,7 @@ public class CallingBrandWallFragment extends BaseConsultationFragment {
         return manager != null && manager.initResponse != null && manager.initResponse.misc != null
             && manager.initResponse.misc.appVer != null
             && !TextUtils.isEmpty(manager.initResponse.misc.appVer.minimum) && manager.initResponse.enableConsult
-            && CameraFeatureFlags.isSupported();
+            && CameraFeatureFlags.isLollipopOrLater();
     }
 
     private static void showNotSupportedDialog(final Activity activity) {
@@ -643,7 +643,7 @@ public class CallingBrandWallFragment extends BaseConsultationFragment {
         if (AccessChecker.check(activity).pass()) {
             new AlertDialog.Builder(activity)
                     .noTitle()
-                    .message(R.string.not_support_video_consultation)
+                    .messageId(R.string.not_support_video_consultation)
                     .positiveButton(R.string.dialog_Ok, (di, i) -> onNotSupportedConfirmed(activity, di, i))
                     .show();
         }
@@ -651,7 +651,7 @@ public class CallingBrandWallFragment extends BaseConsultationFragment {
 
     private static void onNotSupportedConfirmed(Activity activity, DialogInterface dialog, int which) {
         dialog.dismiss();
-        ActivityHelper.handleUnsupported((Context) activity);
+        ActivityHelper.goHome((Context) activity);
         activity.finish();
     }
 
@@ -684,7 +684,7 @@ public class CallingBrandWallFragment extends BaseConsultationFragment {
             // 30 + 20 gives 50, and no user info gives 0.
             coinBalance = userInfo != null && userInfo.credit != null
                     ? NumberUtils.orZero(userInfo.credit.credit) + NumberUtils.orZero(userInfo.credit.timeLimitCoin) : 0;
-            freeCall = hasBrandFreeCall || TestConfigHelper.getInstance().isFreeCallEnabled();
+            freeCall = hasBrandFreeCall || TestConfigHelper.getInstance().isVideoConsultationFree();
         }
     }
 
@@ -696,7 +696,7 @@ public class CallingBrandWallFragment extends BaseConsultationFragment {
             return;
         }
         final String accountToken = AccountManager.getAccountToken();
-        NetworkUser.getUserInfo(userId.longValue(), userId, accountToken).done(new PromisedTask.PromisedTaskCallback() {
+        NetworkUser.queryUserInfo(userId, userId, accountToken).done(new PromisedTask.PromisedTaskCallback() {
             @Override
             protected void onDone(Object result) {
                 onUserInfo((UserInfo) result);
@@ -854,8 +854,8 @@ public class CallingBrandWallFragment extends BaseConsultationFragment {
         @Override
         public void onClick(final View v) {
             Single.just(OneOnOneRemindService.isReminderSet())
-                .flatMap((Function<Boolean, SingleSource>) isSet -> toggleReminder(isSet))
-                .filter((Predicate<Boolean>) result -> checkReminderResult(result)).b(false)
+                .flatMap((Function<Boolean, SingleSource<Boolean>>) isSet -> toggleReminder(isSet))
+                .filter((Predicate<Boolean>) result -> checkReminderResult(result)).toSingle(false)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe((Consumer<Boolean>) result -> updateReminderUi(result), (Consumer<Throwable>) e -> onReminderError(e));
@@ -926,14 +926,14 @@ public class CallingBrandWallFragment extends BaseConsultationFragment {
         }
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
         if (remindMe) {
-            dialogBuilder.title(R.string.reminded_register_title);
+            dialogBuilder.titleId(R.string.reminded_register_title);
         } else {
             dialogBuilder.noTitle();
         }
 
         // Not cancelable, so OK is the only way to close the dialog and clear the in-progress
         // flag.
-        dialogBuilder.message(remindMe ? R.string.reminded_register_prompt : R.string.reminded_unregister_prompt)
+        dialogBuilder.messageId(remindMe ? R.string.reminded_register_prompt : R.string.reminded_unregister_prompt)
                 .positiveButton(R.string.dialog_Ok, cb)
                 .cancelable(false)
                 .show();

@@ -513,7 +513,7 @@ public class CallingBrandWallFragment2 extends BaseConsultationFragment {
                 )
                         .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                        .b(this::onBrandsLoaded)
+                        .doFinally(this::onBrandsLoaded)
                         .subscribe(this::applyBrandList, this::onBrandListError)
         );
     }
@@ -624,7 +624,7 @@ public class CallingBrandWallFragment2 extends BaseConsultationFragment {
             // freeCall is true when the default brand costs nothing or the test config enables
             // free calls. Once it is true, loadUserCredit stops querying credit.
             freeCall = isDefaultBrandFree
-                    || com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.TestConfigHelper.getInstance().isFreeCallEnabled();
+                    || com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.TestConfigHelper.getInstance().isVideoConsultationFree();
         }
     }
 
@@ -762,21 +762,16 @@ public class CallingBrandWallFragment2 extends BaseConsultationFragment {
                             ToastUtils.show("Something wrong. !isGuest && userInfo == null");
                             return;
                         }
-                        MeetingInfo meetingInfo = new MeetingInfo.MeetingInfoBuilder()
-                                .setCallId(response.getCallId())
-                                .setGuest(isGuest)
-                                .setBa(false)
-                                .setUserId(isGuest ? response.getGuestId() : userInfo.id)
-                                .setToken(isGuest ? response.getGuestToken() : AccountManager.getAccessToken())
-                                .setDisplayName(isGuest ? AppContext.get().getString(R.string.guest_caller) : userInfo.displayName)
-                                .setBrandId(String.valueOf(brand.getId()))
-                                .setDefaultBrandId(String.valueOf(defaultBrand.getId()))
-                                .setStatus(0)
-                                .setBrandName(brand.getBrand().getName())
-                                .setBrandLogo(brand.getBrand().getLogoUrl() != null ? brand.getBrand().getLogoUrl() : "")
-                                .setFree(brand.getCredit() == 0)
-                                .setThemeColor(brand.getPoc() != null && brand.getPoc().isActive() ? brand.getPoc().getThemeColor() : "")
-                                .setLiveChatUrl(brand.getPoc() != null && brand.getPoc().isActive() ? brand.getPoc().getLiveChatUrl() : "")
+                        MeetingInfo meetingInfo = new MeetingInfo.Builder()
+                                .callId(response.getCallId())
+                                .guest(isGuest)
+                                .beautyAdvisor(false)
+                                .userId(isGuest ? response.getGuestId() : userInfo.id)
+                                .accountToken(isGuest ? response.getGuestToken() : AccountManager.getAccessToken())
+                                .callerName(isGuest ? AppContext.get().getString(R.string.guest_caller) : userInfo.displayName)
+                                .brandId(String.valueOf(brand.getId()))
+                                .callType(0)
+                                .freeCall(brand.getCredit() == 0)
                                 .build();
 
                         VideoConsultationUtility.startMeeting(getActivity(), meetingInfo, false);
@@ -810,7 +805,7 @@ public class CallingBrandWallFragment2 extends BaseConsultationFragment {
 
     private static void exitApp(Activity activity, DialogInterface di, int which) {
         di.dismiss();
-        ActivityHelper.leave(activity);
+        ActivityHelper.goHome(activity);
         activity.finish();
     }
 
@@ -846,7 +841,7 @@ public class CallingBrandWallFragment2 extends BaseConsultationFragment {
                         .send();
                 new AlertDialog.Builder(getActivity())
                         .hideTitle()
-                        .setMessageText(Html.fromHtml(String.format(ResourceUtils.getString(R.string.check_if_need_call_default_brand), brand.getBrand().getName())))
+                        .setMessage(Html.fromHtml(String.format(ResourceUtils.getString(R.string.check_if_need_call_default_brand), brand.getBrand().getName())))
                         .setPositiveButton(R.string.call_now, (di, i) -> onCallOtherBrandConfirmed(di, i))
                         .setNegativeButton(R.string.later, null)
                         .setCancelable(false)
@@ -858,7 +853,7 @@ public class CallingBrandWallFragment2 extends BaseConsultationFragment {
                         .send();
                 new AlertDialog.Builder(activity)
                         .hideTitle()
-                        .setMessageText(Html.fromHtml(String.format(ResourceUtils.getString(R.string.no_beauty_advisors_are_available_now_from_the_specific_brand),
+                        .setMessage(Html.fromHtml(String.format(ResourceUtils.getString(R.string.no_beauty_advisors_are_available_now_from_the_specific_brand),
                                 brand.getBrand().getName())))
                         .setPositiveButton(R.string.dialog_Ok, null)
                         .setCancelable(false)

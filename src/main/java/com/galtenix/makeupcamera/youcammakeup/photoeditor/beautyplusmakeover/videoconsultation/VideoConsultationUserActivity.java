@@ -125,7 +125,7 @@ public class VideoConsultationUserActivity extends BaseActivity {
 
     private static void onLegalAgeConfirmed(final Activity activity, DialogInterface d, int w) {
         d.dismiss();
-        ActivityHelper.start((Context) activity);
+        ActivityHelper.startHome((Context) activity);
         activity.finish();
     }
 
@@ -166,7 +166,7 @@ public class VideoConsultationUserActivity extends BaseActivity {
 
     private void setupCheckoutCart() {
         new ShoppingCartWidget.Builder(this, checkoutCart)
-                .setIndicatorText(checkoutCartIndicatorText)
+                .setIndicatorView(checkoutCartIndicatorText)
                 .setOnClickListener(this::onCheckoutCartClicked)
                 .setCheckoutCallback(new FutureCallback() {
                     @Override
@@ -637,7 +637,7 @@ public class VideoConsultationUserActivity extends BaseActivity {
 
     private void updateBalanceArea(boolean noDefaultBrand) {
         // Test mode hides the balance even when a default brand exists.
-        balanceHidden = noDefaultBrand || TestConfigHelper.getInstance().isConsultationTestMode();
+        balanceHidden = noDefaultBrand || TestConfigHelper.getInstance().isVideoConsultationFree();
 
         balanceText.setText(String.valueOf(balance));
         balanceArea.setVisibility(balanceHidden ? View.GONE : View.VISIBLE);
@@ -718,7 +718,7 @@ public class VideoConsultationUserActivity extends BaseActivity {
                                 !item.isClaimed()) {
                             VideoConsultationUtility.VideoConsultationLogger.d("VideoConsultationUserActivity", "Call POUDialog");
                             new PouDialog.PouDialogBuilder(VideoConsultationUserActivity.this, item)
-                                    .setOnConfirmListener(() -> {
+                                    .setDismissCallback(() -> {
                                         PreferenceHelper.increaseConsultationEnterCount(userId);
                                         refreshUserCredit();
                                         BaseConsultationFragment f = (BaseConsultationFragment) pagerAdapter.getFragment(0);
@@ -925,7 +925,7 @@ public class VideoConsultationUserActivity extends BaseActivity {
                     } else {
                         Bundle args = new Bundle();
                         args.putBoolean("ONLY_DEFAULT_BRAND", false);
-                        CallingFragment callingFragment = new CallingFragment();
+                        CallingBrandWallFragment2 callingFragment = new CallingBrandWallFragment2();
                         callingFragment.setArguments(args);
 
                         return callingFragment;

@@ -47,7 +47,7 @@ public class PouDialog extends BaseDialog {
         this.giftId = builder.giftId;
         this.onClaimed = builder.dismissCallback;
         this.showSuccessDialog = builder.successDialogEnabled;
-        this.setCancelable(false);
+        this.setCancelable(builder.cancelable);
         this.setCanceledOnTouchOutside(false);
     }
 
@@ -132,6 +132,7 @@ public class PouDialog extends BaseDialog {
         private final String titleText;
         private final long giftId;
         private boolean successDialogEnabled;
+        private boolean cancelable;
         private Runnable dismissCallback;
 
         /**
@@ -158,6 +159,12 @@ public class PouDialog extends BaseDialog {
          */
         public PouDialogBuilder setSuccessDialogEnabled(boolean enabled) {
             this.successDialogEnabled = enabled;
+            return this;
+        }
+
+        /** Defaults to false: only the claim button closes the dialog. */
+        public PouDialogBuilder setCancelable(boolean cancelable) {
+            this.cancelable = cancelable;
             return this;
         }
 

@@ -1,0 +1,93 @@
+package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.videoconsultation;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.cyberlink.beautycircle.utility.AccountManager;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.R;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.StartApp;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.utility.VideoConsultationUtility;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.videoconsultation.dialogs.VideoFloatingDialog;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.videoconsultation.model.MeetingInfo;
+import com.perfectcorp.model.network.account.UserInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class VideoConsultationTest {
+
+    @Test
+    public void launcherTileOpensTheBrandWallAndItsCallButtonStartsACallWithTheBrand() throws Exception {
+        AccountManager.setUserInfo("token-7", new UserInfo(7, "Ann", "token-7"), false);
+        AccountManager.setBirthday(new java.util.GregorianCalendar(1990, 0, 1).getTime());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO);
+        Activity launcher = StartApp.launch(StartApp.startIntent());
+        launcher.findViewById(R.id.launcher_tile_consultation).performClick();
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(VideoConsultationUserActivity.class.getName(), intent.getComponent().getClassName());
+        Activity wall = Robolectric.buildActivity(VideoConsultationUserActivity.class, intent).setup().get();
+
+        waitFor(() -> wall.findViewById(R.id.btnCall) != null && wall.findViewById(R.id.btnCall).isShown());
+        wall.findViewById(R.id.btnCall).performClick();
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+
+        Intent call = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(VideoConsultationUserActivity.class.getPackage().getName() + ".VideoConsultationActivity", call.getComponent().getClassName());
+        MeetingInfo meeting = call.getParcelableExtra("MEETING_INFO");
+        assertEquals("101", meeting.getBrandId());
+        assertEquals(7L, meeting.selfId);
+        assertTrue(meeting.isMeetingValid);
+    }
+
+    @Test
+    public void floatingIntroDialogShowsTheServersIntroAndClosesFromItsButton() throws Exception {
+        StartApp.startContentService();
+        Activity activity = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        final boolean[] closed = new boolean[1];
+        VideoFloatingDialog dialog = new VideoFloatingDialog.VideoFloatingDialogBuilder(activity)
+                .setDismissCallback(() -> closed[0] = true)
+                .show();
+        assertTrue(dialog.isShowing());
+        waitFor(() -> dialog.findViewById(R.id.video_frame).getVisibility() == android.view.View.VISIBLE);
+
+        dialog.findViewById(R.id.btnDismiss).performClick();
+        assertTrue(!dialog.isShowing());
+        assertTrue(closed[0]);
+    }
+
+    @Test
+    public void serviceHoursCoverTheirDaysFromOpeningUntilClosing() {
+        long mondayTen = new java.util.GregorianCalendar(2024, 0, 1, 10, 0).getTimeInMillis();
+        long mondayNine = new java.util.GregorianCalendar(2024, 0, 1, 9, 59).getTimeInMillis();
+        long mondayClose = new java.util.GregorianCalendar(2024, 0, 1, 18, 0).getTimeInMillis();
+        long sunday = new java.util.GregorianCalendar(2024, 0, 7, 12, 0).getTimeInMillis();
+        assertTrue(VideoConsultationUtility.isInServiceHours("Mon-Fri, 10:00-18:00", mondayTen));
+        assertTrue(!VideoConsultationUtility.isInServiceHours("Mon-Fri, 10:00-18:00", mondayNine));
+        assertTrue(!VideoConsultationUtility.isInServiceHours("Mon-Fri, 10:00-18:00", mondayClose));
+        assertTrue(!VideoConsultationUtility.isInServiceHours("Mon-Fri, 10:00-18:00", sunday));
+        assertTrue(VideoConsultationUtility.isInServiceHours("Sat-Mon, 10:00-18:00", sunday));
+        assertTrue(!VideoConsultationUtility.isInServiceHours("around the clock", sunday));
+    }
+
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            ShadowLooper.idleMainLooper();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(25);
+        }
+        throw new AssertionError("timed out");
+    }
+}
