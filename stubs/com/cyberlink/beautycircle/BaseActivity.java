@@ -18,6 +18,9 @@ import com.cyberlink.beautycircle.controller.fragment.ListPageFragment;
 import com.cyberlink.beautycircle.controller.fragment.TopBarFragment;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.R;
 
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
@@ -39,6 +42,7 @@ public class BaseActivity extends AppCompatActivity {
     private Bundle meTabListMode;
     private View loadingView;
     private android.content.DialogInterface.OnCancelListener busyCancelListener;
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     /** Finishes every live screen of the library. */
     public static void finishAllActivities() {
@@ -65,8 +69,14 @@ public class BaseActivity extends AppCompatActivity {
         }
     }
 
+    /** Kept until the screen is destroyed, then disposed. */
+    public void addDisposable(Disposable disposable) {
+        disposables.add(disposable);
+    }
+
     @Override
     protected void onDestroy() {
+        disposables.clear();
         synchronized (liveActivities) {
             for (int i = liveActivities.size() - 1; i >= 0; i--) {
                 BaseActivity activity = liveActivities.get(i).get();

@@ -101,6 +101,24 @@ public class BaseFragmentActivity extends AppCompatActivity implements ActivityH
         finish();
     }
 
+    /** Opens the launcher in place of this screen when it is the last of its task; true when it did. */
+    public boolean returnToLauncher() {
+        if (!isTaskRoot()) {
+            return false;
+        }
+        ActivityHelper.goHome(this);
+        finish();
+        return true;
+    }
+
+    /**
+     * Leaves the sign-up flow the screen is in; true when the screen handled it. A screen outside
+     * any sign-up flow has nothing to cancel.
+     */
+    public boolean cancelRegistration() {
+        return false;
+    }
+
     /** Opens the settings page; false when the screen has none to open. */
     public boolean openSettings() {
         return false;
@@ -146,9 +164,18 @@ public class BaseFragmentActivity extends AppCompatActivity implements ActivityH
         return support.showBusyIndicator();
     }
 
+    /**
+     * The screen's spinner (its LoadingDialog), shown at once; it closes by itself after
+     * timeoutMillis (0: only when the session is closed). The second argument names the work
+     * (a text resource) or counts the entries; the spinner shows no text either way.
+     */
     @Override
-    public BusySession showBusyIndicator(long delayMillis, int enterCount) {
-        return support.showBusyIndicator(delayMillis, enterCount);
+    public BusySession showBusyIndicator(long timeoutMillis, int textResId) {
+        final BusySession session = support.showBusyIndicator();
+        if (timeoutMillis > 0) {
+            new Handler(Looper.getMainLooper()).postDelayed(session::close, timeoutMillis);
+        }
+        return session;
     }
 
     @Override

@@ -5,16 +5,22 @@ import android.graphics.PointF;
 
 import com.cyberlink.youcammakeup.jniproxy.FaceRect;
 import com.cyberlink.youcammakeup.jniproxy.MakeupSetting;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.facade.EditorFacade;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.dataeditcenter.AccessorySet;
 import com.google.common.util.concurrent.FutureCallback;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.dataeditcenter.DataEditCenter;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.dataeditcenter.EditItem;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.status.ImageStateInfo;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.status.StatusManager;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.viewengine.ViewEngine;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.template.SkuTemplateUtils;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.sku.SkuUnit2;
 import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.google.common.util.concurrent.MoreExecutors;
 import com.google.common.util.concurrent.SettableFuture;
+import com.pf.common.utility.ActivityUtils;
+import com.pf.common.utility.Log;
 import com.pf.ymk.model.BeautyMode;
 import com.pf.ymk.model.YMKPrimitiveData;
 
@@ -24,6 +30,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CancellationException;
 
 /**
  * The face the editor is styling: its rect, size and outline shapes, and the state of the wig
@@ -58,6 +65,10 @@ public final class Stylist {
     // Guids of the eyebrow patterns whose 3D model is already built.
     private final Set<String> browModelCache = new HashSet<>();
 
+    // The renders started and not yet finished.
+    private final List<SettableFuture<BeautifierTaskInfo>> pending = new ArrayList<>();
+    public final FutureCallback<BeautifierTaskInfo> historyCallback = new HistoryCallback();
+
     private Stylist() {
     }
 
@@ -79,6 +90,14 @@ public final class Stylist {
         setBeautyMode(BeautyMode.UNDEFINED);
         sessionActive = false;
         editData = null;
+    }
+
+    // The feature whose panel is open; without a full reload the cached style data stays.
+    public synchronized void setPanelMode(BeautyMode mode, boolean reload) {
+        setBeautyMode(mode);
+        if (reload) {
+            clearCache();
+        }
     }
 
     // A new session starts from nothing chosen.
@@ -177,6 +196,9 @@ public final class Stylist {
         StatusManager.getInstance().notifyBooleanObservers(true);
         final BeautifierTaskInfo task = request.taskInfo;
         final SettableFuture<BeautifierTaskInfo> done = SettableFuture.create();
+        synchronized (this) {
+            pending.add(done);
+        }
         final BeautifierManager manager = BeautifierManager.getInstance();
         // Added before the task starts, so a result that comes at once is not missed.
         manager.addListener(new BeautifierManager.BeautifierListener() {
@@ -186,15 +208,69 @@ public final class Stylist {
                     return;
                 }
                 manager.removeListener(this);
+                synchronized (Stylist.this) {
+                    pending.remove(done);
+                }
                 StatusManager.getInstance().notifyBooleanObservers(false);
                 done.set(info);
             }
         });
         manager.startTask(toEditItem(request.editData), task);
-        if (request.callback != null) {
+        // A request that keeps no history doesn't run the history callback.
+        if (request.callback != null && !(request.noSaveHistory && request.callback instanceof HistoryCallback)) {
             Futures.addCallback(done, request.callback, MoreExecutors.directExecutor());
         }
         return done;
+    }
+
+    /**
+     * Renders the edit data of the photo being edited and gives a copy of the result; fails when
+     * the render fails or the filter says the asking screen has gone.
+     */
+    public ListenableFuture<Bitmap> stylize(ActivityUtils.HangUpFilter filter, boolean showBusy) {
+        BeautifierTaskInfo task = BeautifierTaskInfo.builder().withResultBuffer().build();
+        StylistRequest request = new StylistRequest.StylistRequestBuilder(EditorFacade.getCurrentEditData(), task)
+                .setShowBusy(showBusy).build();
+        return Futures.transform(apply(request), info -> {
+            if (!filter.pass()) {
+                throw new CancellationException("the screen has gone");
+            }
+            if (!info.isSuccess() || info.getResultBuffer() == null || info.getResultBuffer().getBitmap() == null) {
+                throw new IllegalStateException("stylize failed");
+            }
+            return convertBitmap(info.getResultBuffer().getBitmap(), true);
+        }, MoreExecutors.directExecutor());
+    }
+
+    // Renders still running are dropped: their futures are cancelled, their results unused.
+    public synchronized void cancelPendingTasks() {
+        for (SettableFuture<BeautifierTaskInfo> task : new ArrayList<>(pending)) {
+            task.cancel(false);
+        }
+        pending.clear();
+    }
+
+    /**
+     * Saves a rendered edit as the photo's next step, with the edit data it was rendered from,
+     * when the task is one worth keeping.
+     */
+    private static final class HistoryCallback implements FutureCallback<BeautifierTaskInfo> {
+        @Override
+        public void onSuccess(BeautifierTaskInfo info) {
+            DataEditCenter data = editData;
+            if (info == null || !info.isSuccess() || !info.isSaveable() || data == null) {
+                return;
+            }
+            StatusManager status = StatusManager.getInstance();
+            status.setDataEditCenter(new DataEditCenter(data));
+            status.saveImageStateAsync(ImageStateInfo.builder().build(status.getImageId(), data),
+                    ViewEngine.getInstance().getCachedBuffer(status.getImageId()));
+        }
+
+        @Override
+        public void onFailure(Throwable t) {
+            Log.e("Stylist", "history not saved", t);
+        }
     }
 
     // Same as apply: the render already runs off the calling thread.
@@ -223,8 +299,9 @@ public final class Stylist {
     }
 
     // The engine's setting for the edit: each feature's colours and strength.
-    static EditItem toEditItem(DataEditCenter editData) {
+    public static EditItem toEditItem(DataEditCenter editData) {
         MakeupSetting setting = new MakeupSetting();
+        AccessorySet accessories = new AccessorySet();
         if (editData != null) {
             for (Map.Entry<BeautyMode, DataEditCenter.ColorEditData> edit : editData.getColorEdits().entrySet()) {
                 List<Integer> colors = new ArrayList<>();
@@ -233,12 +310,66 @@ public final class Stylist {
                 }
                 setting.setEffect(edit.getKey().name(), colors, edit.getValue().getIntensity());
             }
+            // A one-pattern edit of a feature (the double eyelid) in its colour.
+            DataEditCenter.EditData pattern = editData.getEditData();
+            if (pattern != null && pattern.getItemType() instanceof BeautyMode && !pattern.getPatternGuid().isEmpty()) {
+                List<Integer> colors = new ArrayList<>();
+                for (YMKPrimitiveData.ColorValues color : pattern.getColors()) {
+                    colors.add(color.getColor());
+                }
+                setting.setEffect(((BeautyMode) pattern.getItemType()).name(), colors, pattern.getIntensity());
+            }
+            // The accessories go on at their size from the picture of the item chosen.
+            for (Map.Entry<BeautyMode, DataEditCenter.AccessorySetting> worn : editData.getAccessories().entrySet()) {
+                if (!worn.getValue().getCategoryName().isEmpty()) {
+                    wear(accessories, worn.getKey(), worn.getValue());
+                }
+            }
+            // The face paint patterns are drawn whole, one effect each.
+            if (editData.getPatternState() != null) {
+                for (String name : editData.getPatternState().getSelectedNames()) {
+                    setting.setEffect(BeautyMode.FACE_ART.name() + ":" + name, Collections.<Integer>emptyList(), 100);
+                }
+            }
             // The beautify tools have no colour: their strength, or 100 when switched on.
             for (Map.Entry<BeautyMode, Integer> tool : editData.getBeautifyValues().entrySet()) {
                 setting.setEffect(tool.getKey().name(), Collections.<Integer>emptyList(), tool.getValue());
             }
         }
-        return new EditItem(setting, new AccessorySet());
+        return new EditItem(setting, accessories);
+    }
+
+    private static void wear(AccessorySet accessories, BeautyMode mode, DataEditCenter.AccessorySetting setting) {
+        AccessorySet.Accessory accessory = new AccessorySet.Accessory();
+        accessory.enabled = true;
+        accessory.imagePath = SkuTemplateUtils.getImagePath(unpackCategoryName(setting.getCategoryName()) + ".png");
+        accessory.slider = new AccessorySet.Slider(setting.getPosition().getScale());
+        switch (mode) {
+            case EYE_WEAR:
+                accessories.setEyewear(accessory);
+                break;
+            case HAIR_BAND:
+                accessories.setHairBand(accessory);
+                break;
+            case HAT:
+                accessories.setHat(accessory);
+                break;
+            case NECKLACE:
+                accessories.setNecklace(accessory);
+                break;
+            case EARRINGS:
+                // Both ears wear the item unless only one of them is switched on.
+                DataEditCenter.EarringsSetting earrings = (DataEditCenter.EarringsSetting) setting;
+                if (earrings.isLeftEnabled() || !earrings.isRightEnabled()) {
+                    accessories.setLeftEarring(accessory);
+                }
+                if (earrings.isRightEnabled() || !earrings.isLeftEnabled()) {
+                    accessories.setRightEarring(new AccessorySet.Accessory(accessory));
+                }
+                break;
+            default:
+                break;
+        }
     }
 
     public synchronized FaceRect getFaceRect() {
@@ -289,6 +420,37 @@ public final class Stylist {
 
     public synchronized void setMotionState(MotionState motionState) {
         this.motionState = motionState;
+    }
+
+    // What each accessory panel left on the photo, kept while the editor is open.
+    public final PanelState eyewearState = new PanelState();
+    public final PanelState earringsState = new PanelState();
+    public final PanelState hairBandState = new PanelState();
+    public final PanelState hatState = new PanelState();
+    public final PanelState necklaceState = new PanelState();
+
+    /**
+     * The item an accessory panel put on last; empty when it took the accessory off.
+     */
+    public static final class PanelState {
+        private volatile String itemGuid = "";
+
+        public String getItemGuid() {
+            return itemGuid;
+        }
+
+        public void setItemGuid(String itemGuid) {
+            this.itemGuid = itemGuid != null ? itemGuid : "";
+        }
+    }
+
+    // An earrings item may be named "guid#side"; the flags of both sides go by the guid.
+    public static String unpackCategoryName(String categoryName) {
+        if (categoryName == null) {
+            return "";
+        }
+        int side = categoryName.indexOf('#');
+        return side < 0 ? categoryName : categoryName.substring(0, side);
     }
 
     // The beautify tools a request can run, one option each.

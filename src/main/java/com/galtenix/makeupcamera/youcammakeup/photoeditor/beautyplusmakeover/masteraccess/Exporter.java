@@ -9,6 +9,8 @@ import android.os.Environment;
 import android.util.Pair;
 
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.AppContext;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.viewengine.ImageEditRequest;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.viewengine.ViewEngine;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.google.common.util.concurrent.SettableFuture;
 
@@ -81,6 +83,12 @@ public class Exporter {
         if (context != null) {
             MediaScannerConnection.scanFile(context, new String[]{path}, null, null);
         }
+    }
+
+    // Writes the image's current result; region is not applied, the whole picture is saved.
+    public static ListenableFuture<ExportResult> export(long imageId, Object region, ExportParams params) {
+        final ImageEditRequest buffer = ViewEngine.getInstance().getCachedBuffer(imageId);
+        return export(buffer != null ? buffer.getBitmap() : null, params);
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.template;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
@@ -8,6 +9,7 @@ import android.graphics.Color;
 import android.text.TextUtils;
 import android.util.Pair;
 
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.AppContext;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.DatabaseOpenHelper;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.DbUtils;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.YmkDatabase;
@@ -26,6 +28,7 @@ import com.pf.makeupcam.camera.MakeupColorSet;
 import com.pf.ymk.model.BeautyMode;
 import com.pf.ymk.model.ItemSubType;
 import com.pf.ymk.model.YMKPrimitiveData;
+import com.pf.ymk.template.TemplateInfo;
 
 import org.apache.commons.io.FileUtils;
 import org.json.JSONArray;
@@ -46,6 +49,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import io.reactivex.Completable;
 import io.reactivex.Observable;
 import io.reactivex.Single;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * The installed makeup templates (patterns and palettes) the panels show, read from and removed
@@ -374,6 +378,21 @@ public final class PanelDataCenter {
         return found.isEmpty() ? null : found.get(0);
     }
 
+    /**
+     * The installed patterns of a feature that come from the given source, named by "source" in
+     * their template JSON (DEFAULT when it names none).
+     */
+    public static List<String> getPatternGuids(BeautyMode mode, YMKPrimitiveData.SourceType source) {
+        List<String> result = new ArrayList<>();
+        for (String guid : getFeaturePatternIds(mode)) {
+            String named = json(getPattern(guid)).optString("source", YMKPrimitiveData.SourceType.DEFAULT.name());
+            if (source.name().equalsIgnoreCase(named)) {
+                result.add(guid);
+            }
+        }
+        return result;
+    }
+
     // The colours (ARGB) of a SKU item's palette; the pattern does not change them.
     public static List<Integer> getSkuColors(String patternGuid, String paletteGuid) {
         List<Integer> result = new ArrayList<>();
@@ -381,6 +400,31 @@ public final class PanelDataCenter {
             result.add(color.getColor());
         }
         return result;
+    }
+
+    public static boolean isPatternAvailable(String guid) {
+        return getPattern(guid) != null;
+    }
+
+    // Patterns the user downloaded may be deleted; those that came with the app may not.
+    public static boolean isPatternRemovable(String guid) {
+        PanelData pattern = getPattern(guid);
+        return pattern != null && pattern.isRemovable();
+    }
+
+    public static Single<Boolean> isPatternDownloaded(String guid) {
+        return Single.fromCallable(() -> isPatternRemovable(guid));
+    }
+
+    // Emits whether a pattern was deleted; one that came with the app stays unless forced.
+    public static Single<Boolean> deletePattern(String guid, boolean force) {
+        return Single.fromCallable(() -> (force || isPatternRemovable(guid))
+                && AppContext.getWritableDatabase().delete(PatternInfoDao.TABLE, "guid=?", new String[]{guid}) > 0);
+    }
+
+    // The picture of an installed pattern, "thumbnail" in its template JSON; "" when it has none.
+    public static String getPatternThumbnail(String guid) {
+        return json(getPattern(guid)).optString("thumbnail", "");
     }
 
     // The intensity of a SKU item's first colour; -1 when the palette gives none.
@@ -452,6 +496,25 @@ public final class PanelDataCenter {
         return new YMKPrimitiveData.LipstickStyle(YMKPrimitiveData.LipstickType.from(json(getPalette(paletteGuid)).optString("lipstickType", "")));
     }
 
+    /**
+     * The colours an accessory item comes in: each colour of its palette is one choice.
+     */
+    public static final class ColorPalette {
+        private final List<YMKPrimitiveData.ColorValues> colors;
+
+        public ColorPalette(String paletteGuid) {
+            this.colors = PanelDataCenter.getColors(getPalette(paletteGuid));
+        }
+
+        public int getColorCount() {
+            return colors.size();
+        }
+
+        public List<YMKPrimitiveData.ColorValues> getColors(int index) {
+            return Collections.singletonList(colors.get(index));
+        }
+    }
+
     /** Where a look can be used: in the photo editor, or on the live camera. */
     public enum SupportMode {
         EDIT,
@@ -478,6 +541,27 @@ public final class PanelDataCenter {
                     .edit().putString(guid, look.toString()).apply();
             return guid;
         });
+    }
+
+    /** Removes the custom looks of these guids, on a worker thread. */
+    public static Completable deleteLooks(List<String> lookGuids) {
+        return Completable.fromAction(() -> {
+            SharedPreferences.Editor looks = com.pf.common.AppContext.get().getSharedPreferences("custom_looks", Context.MODE_PRIVATE).edit();
+            for (String guid : lookGuids) {
+                looks.remove(guid);
+            }
+            looks.commit();
+        }).subscribeOn(Schedulers.io());
+    }
+
+    // The template of the type guid (a feature key such as "eye_wear"); null for an unknown one.
+    public static TemplateInfo getTemplateInfo(String typeGuid) {
+        for (BeautyMode mode : BeautyMode.values()) {
+            if (mode != BeautyMode.UNDEFINED && mode.getFeatureType().toString().equalsIgnoreCase(typeGuid)) {
+                return new TemplateInfo("", mode);
+            }
+        }
+        return null;
     }
 
     public static YMKPrimitiveData.Look getLook(String lookGuid) {

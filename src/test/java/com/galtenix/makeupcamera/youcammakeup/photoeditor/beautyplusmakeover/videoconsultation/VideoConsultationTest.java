@@ -11,6 +11,7 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.vid
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.videoconsultation.model.MeetingInfo;
 import com.perfectcorp.model.network.account.UserInfo;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +27,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoConsultationTest {
+
+    // The account and the started meeting are process-wide; later tests start signed out, with no call.
+    @After
+    public void signOutAndEndTheCall() {
+        AccountManager.setUserInfo(null, null, true);
+        AccountManager.setBirthday(null);
+        VideoConsultationUtility.getInstance().release();
+    }
 
     @Test
     public void launcherTileOpensTheBrandWallAndItsCallButtonStartsACallWithTheBrand() throws Exception {
