@@ -44,6 +44,15 @@ public class FlexibleAdapter<T extends IFlexible> extends RecyclerView.Adapter<R
         addListener(listeners);
     }
 
+    // Shows these items in place of the ones before.
+    public void updateDataSet(List<T> newItems) {
+        items.clear();
+        if (newItems != null) {
+            items.addAll(newItems);
+        }
+        notifyDataSetChanged();
+    }
+
     // Takes whichever listener interfaces the object implements; others are ignored.
     public FlexibleAdapter<T> addListener(Object listener) {
         if (listener instanceof OnItemClickListener) {

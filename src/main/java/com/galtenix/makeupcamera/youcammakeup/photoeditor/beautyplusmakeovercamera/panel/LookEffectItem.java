@@ -97,7 +97,6 @@ public abstract class LookEffectItem extends AbstractFlexibleItem<CameraLookItem
             holder.itemView.setVisibility(View.VISIBLE);
             holder.setNoneViewVisible(false);
             holder.setThumbName(getName());
-            holder.setItemTag(getGuid());
             holder.loadThumbnail(this);
             holder.setDownloadState(getDownloadState());
             holder.setFavoriteVisible(LookFavorites.getGuids().contains(getGuid()));

@@ -102,7 +102,7 @@ public class LookEffectPanel extends CameraLooksPanel {
             items.add(item);
         }
         if (adapter != null) {
-            adapter.notifyDataSetChanged();
+            adapter.updateDataSet(new ArrayList<>(items));
         }
     }
 

@@ -29,7 +29,7 @@ public final class IapCollectionManager {
         public final String collectionGUID;
         public final String title;
 
-        CollectionInfo(String collectionGUID, String title) {
+        public CollectionInfo(String collectionGUID, String title) {
             this.collectionGUID = collectionGUID;
             this.title = title;
         }
@@ -41,8 +41,12 @@ public final class IapCollectionManager {
         public final IAPWebStoreHelper.Payload payload;
 
         IapCollectionPayload(ListStoreItemResponse.StoreItem item) {
-            this.collectionInfo = new CollectionInfo(item.guid, item.payload.title);
-            this.payload = item.payload;
+            this(new CollectionInfo(item.guid, item.payload.title), item.payload);
+        }
+
+        public IapCollectionPayload(CollectionInfo collectionInfo, IAPWebStoreHelper.Payload payload) {
+            this.collectionInfo = collectionInfo;
+            this.payload = payload;
         }
     }
 

@@ -3,6 +3,8 @@ package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercam
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.utility.iap.IapCollectionManager.IapCollectionPayload
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.LiveCameraView
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.LookEffectItem
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.makeup.MakeupItemMetadata
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.utility.networkcache.NetworkCacheRequests
 import io.reactivex.Single
 
 /**
@@ -45,20 +47,39 @@ abstract class BasePagingPanel<T : LookEffectItem.LookItem>(protected val panel:
     @Suppress("UNCHECKED_CAST")
     fun itemAt(position: Int): T? = items[position] as? LookEffectItem.LookItem as T?
 
-    /** The page's cells: a collection read with the guids shows as one, the divider as a gap. */
-    fun load(): Single<List<LookEffectItem>> = loadGuids().map { guids ->
+    /**
+     * The page's cells: a collection read with the guids shows as one, the divider as a gap, a
+     * look the service lists by its item data (its name, picture and source), any other by guid.
+     */
+    fun load(): Single<List<LookEffectItem>> = loadGuids().flatMap { guids ->
+        listedLooks(guids.filter { guid -> guid != COLLECTION_DIVIDER && lookData.iapPayloads.none { it.collectionInfo.collectionGUID == guid } })
+                .map { listed -> cells(guids, listed) }
+    }
+
+    private fun listedLooks(guids: List<String>): Single<Map<String, MakeupItemMetadata>> {
+        if (guids.isEmpty()) {
+            return Single.just(emptyMap())
+        }
+        return NetworkCacheRequests.MakeupItemMetadataCacheRequest(guids).fetch()
+                .map { items -> items.associateBy { it.guid } }
+                .onErrorReturnItem(emptyMap())
+    }
+
+    private fun cells(guids: List<String>, listed: Map<String, MakeupItemMetadata>): List<LookEffectItem> {
         val cells = ArrayList<LookEffectItem>()
         for (guid in guids) {
             val payload = lookData.iapPayloads.firstOrNull { it.collectionInfo.collectionGUID == guid }
+            val metadata = listed[guid]
             cells.add(when {
                 guid == COLLECTION_DIVIDER -> LookEffectItem.DividerItem()
                 payload != null -> LookEffectItem.CollectionLookItem(payload)
+                metadata != null -> LookEffectItem.MetadataLookItem(metadata)
                 else -> LookEffectItem.GuidLookItem(guid)
             })
         }
         items.clear()
         items.addAll(cells)
-        cells as List<LookEffectItem>
+        return cells
     }
 
     companion object {
