@@ -81,4 +81,9 @@ public final class BcLib {
 
     public static class MePage extends BaseTabFragment {
     }
+
+    /** The library's version, which web pages read from the user agent. */
+    public static String getVersion() {
+        return "BeautyCircle/1.0";
+    }
 }

@@ -38,4 +38,16 @@ public final class YouCamEvent {
             // Both values are plain strings, so building the object cannot fail.
         }
     }
+
+    /** Tells the page the address it was opened at. */
+    public static void sendUrl(JsEventSender sender, String url) {
+        if (sender == null) {
+            return;
+        }
+        try {
+            sender.send(new JsEventSender.JsEvent("url", new JSONObject().put("url", url)));
+        } catch (org.json.JSONException e) {
+            // A plain string always goes into the object.
+        }
+    }
 }
