@@ -46,12 +46,13 @@ public final class ViewEngine {
         this.paths.put(imageId, path);
     }
 
-    // The shown buffer of the image becomes the given one; a null buffer is refused.
+    // The shown buffer of the image becomes a copy of the given one, so the giver (the beautifier)
+    // may release its buffer; a null buffer is refused.
     public void setSourceBuffer(long imageId, ImageEditRequest buffer) {
         if (buffer == null || buffer.getBitmap() == null) {
             throw new IllegalArgumentException("no buffer for image " + imageId);
         }
-        this.cached.put(imageId, buffer);
+        this.cached.put(imageId, copyOf(buffer));
     }
 
     public ImageEditRequest getOriginalBuffer(long imageId) {
