@@ -18,6 +18,7 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoveracti
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoveractivity.SettingActivity;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.dialogs.ProgressDialog;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,6 +38,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConsultationSettingsTest {
+
+    // The brand setup kept in memory is process-wide; later tests start without it.
+    @After
+    public void forgetTheBrandSetup() {
+        ConsultationModeUnit.clearStore();
+    }
     @Test
     public void countryPickedInTheConsultationSettingsReloadsTheBrandSetupFromTheService() throws Exception {
         QuickLaunchPreferenceHelper.QuickLaunchSettings.setEnabled(true);
