@@ -71,7 +71,7 @@ public class Globals extends Application {
         registerActivityLifecycleCallbacks(new ActivityTracker());
     }
 
-    private final Exporter.RequestExporter exporter = new Exporter.RequestExporter();
+    private final Exporter exporter = new Exporter();
 
     public static Globals getInstance() {
         return instance;
@@ -351,7 +351,7 @@ public class Globals extends Application {
     }
 
     // Saves the pictures of the result pages (collages).
-    public Exporter.RequestExporter getExporter() {
+    public Exporter getExporter() {
         return exporter;
     }
 

@@ -46,12 +46,13 @@ public final class ViewEngine {
         this.paths.put(imageId, path);
     }
 
-    // The shown buffer of the image becomes the given one; a null buffer is refused.
+    // The shown buffer of the image becomes a copy of the given one, so the giver (the beautifier)
+    // may release its buffer; a null buffer is refused.
     public void setSourceBuffer(long imageId, ImageEditRequest buffer) {
         if (buffer == null || buffer.getBitmap() == null) {
             throw new IllegalArgumentException("no buffer for image " + imageId);
         }
-        this.cached.put(imageId, buffer);
+        this.cached.put(imageId, copyOf(buffer));
     }
 
     public ImageEditRequest getOriginalBuffer(long imageId) {
@@ -117,6 +118,16 @@ public final class ViewEngine {
         long id = this.nextTempId.getAndDecrement();
         this.originals.put(id, new ImageEditRequest(bitmap));
         return id;
+    }
+
+    // A new buffer of the source's image scaled by ratio; the source stays as it is.
+    public ImageEditRequest scaleBuffer(ImageEditRequest source, float ratio) {
+        android.graphics.Bitmap bitmap = source.getBitmap();
+        if (bitmap == null) {
+            return new ImageEditRequest();
+        }
+        return new ImageEditRequest(android.graphics.Bitmap.createScaledBitmap(bitmap,
+                Math.round(bitmap.getWidth() * ratio), Math.round(bitmap.getHeight() * ratio), true));
     }
 
     // Drops the buffers kept for the image; the next read loads it again.
