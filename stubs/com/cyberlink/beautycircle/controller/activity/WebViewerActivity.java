@@ -129,7 +129,7 @@ public class WebViewerActivity extends BaseActivity {
     }
 
     /** Back goes to the page before, if any; true when it did. */
-    protected boolean handleBack() {
+    public boolean handleBack() {
         if (webView != null && webView.canGoBack()) {
             webView.goBack();
             return true;

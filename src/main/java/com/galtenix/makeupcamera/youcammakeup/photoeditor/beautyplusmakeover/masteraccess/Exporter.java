@@ -1,8 +1,10 @@
 package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.masteraccess;
 
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Matrix;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Environment;
@@ -10,10 +12,10 @@ import android.provider.MediaStore;
 
 import android.util.Pair;
 
+import com.cyberlink.youcammakeup.jniproxy.UIImageOrientation;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.AppContext;
 import com.android.camera.exif.ExifInterface;
 import com.cyberlink.youcammakeup.jniproxy.UIImageCodecErrorCode;
-import com.cyberlink.youcammakeup.jniproxy.UIImageOrientation;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.BeautifierTaskInfo;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.Stylist;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.status.ImageStateInfo;
@@ -69,6 +71,15 @@ public class Exporter {
         private final File file;
         private final Uri uri;
 
+        // The saved photo's id in the media store; -1 when the scanner gave none.
+        public long getImageId() {
+            try {
+                return uri != null ? ContentUris.parseId(uri) : -1L;
+            } catch (RuntimeException e) {
+                return -1L;
+            }
+        }
+
         ExportResult(File file, Uri uri) {
             this.file = file;
             this.uri = uri;
@@ -88,9 +99,6 @@ public class Exporter {
         }
     }
 
-    // Writes a picture with its parameters to a new file of the pictures folder, on the caller's thread.
-    public final io.reactivex.functions.Function<Pair<Bitmap, ExportParams>, File> saveToFile = pair -> write(pair.first, pair.second);
-
     // A saved picture was deleted: the gallery forgets it.
     public static void notifyFileDeleted(String path) {
         Context context = AppContext.get();
@@ -103,6 +111,20 @@ public class Exporter {
     public static ListenableFuture<ExportResult> export(long imageId, Object region, ExportParams params) {
         final ImageEditRequest buffer = ViewEngine.getInstance().getCachedBuffer(imageId);
         return export(buffer != null ? buffer.getBitmap() : null, params);
+    }
+
+    // Writes a picture with its parameters to a new file of the pictures folder, on the caller's thread.
+    public final io.reactivex.functions.Function<Pair<Bitmap, ExportParams>, File> saveToFile = pair -> write(pair.first, pair.second);
+
+    // Writes the request's picture (a result page's), mirrored when asked.
+    public ListenableFuture<ExportResult> export(UIImageOrientation orientation, ImageEditRequest request, boolean mirror, ExportParams params) {
+        Bitmap bitmap = request.getBitmap();
+        if (mirror && bitmap != null) {
+            Matrix flip = new Matrix();
+            flip.setScale(-1f, 1f);
+            bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), flip, false);
+        }
+        return Exporter.export(bitmap, params);
     }
 
     /**

@@ -51,12 +51,13 @@ public final class ViewEngine {
         }
     }
 
-    // The shown buffer of the image becomes the given one; a null buffer is refused.
+    // The shown buffer of the image becomes a copy of the given one, so the giver (the beautifier)
+    // may release its buffer; a null buffer is refused.
     public void setSourceBuffer(long imageId, ImageEditRequest buffer) {
         if (buffer == null || buffer.getBitmap() == null) {
             throw new IllegalArgumentException("no buffer for image " + imageId);
         }
-        this.cached.put(imageId, buffer);
+        this.cached.put(imageId, copyOf(buffer));
     }
 
     public ImageEditRequest getOriginalBuffer(long imageId) {
@@ -71,6 +72,28 @@ public final class ViewEngine {
             this.originals.put(imageId, original);
         }
         return copyOf(original);
+    }
+
+    // Keeps a copy of a picture under an id of its own (the collage's before and after slots).
+    public void putCache(long id, ImageEditRequest request) {
+        this.cached.put(id, copyOf(request));
+    }
+
+    // A copy of the picture kept under the id; null when none is.
+    public ImageEditRequest getCache(long id) {
+        ImageEditRequest buffer = this.cached.get(id);
+        return buffer != null ? copyOf(buffer) : null;
+    }
+
+    // Drops the picture kept under the id; keepSource also keeps the id's loaded original.
+    public void removeCache(long id, boolean keepSource) {
+        ImageEditRequest buffer = this.cached.remove(id);
+        if (buffer != null) {
+            buffer.release();
+        }
+        if (!keepSource) {
+            releaseCache(id);
+        }
     }
 
     public ImageEditRequest getCachedBuffer(long imageId) {
