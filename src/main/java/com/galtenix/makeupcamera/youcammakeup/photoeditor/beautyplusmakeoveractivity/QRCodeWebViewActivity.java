@@ -30,7 +30,7 @@ public class QRCodeWebViewActivity extends WebViewerExActivity {
 
     private String consultantName;
 
-    private final Gson gson = new GsonBuilder().a().create();
+    private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
 
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
@@ -44,7 +44,7 @@ public class QRCodeWebViewActivity extends WebViewerExActivity {
         }
         // Checks the inherited url. When it is empty, an error dialog is shown and OK finishes the
         // activity.
-        if (TextUtils.isEmpty(url)) {
+        if (TextUtils.isEmpty(pageUrl)) {
             new AlertDialog.Builder(this)
                     .setDefaultStyle()
                     .setMessage(R.string.bc_dialog_title_error)
@@ -65,7 +65,7 @@ public class QRCodeWebViewActivity extends WebViewerExActivity {
     }
 
     @Override
-    protected boolean handleBack() {
+    public boolean handleBack() {
         // Finishes before the parent's back handling. Returning true marks back as handled.
         finish();
         super.handleBack();
