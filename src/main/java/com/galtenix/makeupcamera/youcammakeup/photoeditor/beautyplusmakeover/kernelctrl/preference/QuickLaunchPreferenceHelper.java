@@ -31,6 +31,7 @@ public final class QuickLaunchPreferenceHelper {
     private static final String CAMERA_BIGGEST_RESOLUTION = "CAMERA_BIGGEST_RESOLUTION_";
     private static final String LAST_INIT_REQUEST = "LAST_INIT_REQUEST";
     private static final String SAVE_LOCATION = "SAVE_LOCATION";
+    private static final String TUTORIAL_FINISHED = "TUTORIAL_FINISHED";
 
     private QuickLaunchPreferenceHelper() {
     }
@@ -77,6 +78,11 @@ public final class QuickLaunchPreferenceHelper {
     /** Whether exported photos record where they were taken; off until the user turns it on. */
     public static boolean isSaveLocationEnabled() {
         return prefs().getBoolean(SAVE_LOCATION, false);
+    }
+
+    /** The opening tutorial was gone through to its end (or skipped with the user's consent). */
+    public static void setTutorialFinished(boolean finished) {
+        prefs().edit().putBoolean(TUTORIAL_FINISHED, finished).apply();
     }
 
     /** The address of the last init request, to tell the service whether the device changed. */
