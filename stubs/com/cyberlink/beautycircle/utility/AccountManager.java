@@ -30,9 +30,13 @@ public final class AccountManager {
         void onUserInfoChanged(UserInfo info);
     }
 
-    /** Told when a user signs in (info) or out (null). */
+    /** Told when a user signs in (info) or out (null); screens listen under either name. */
     public interface AccountListener {
-        void onAccountChanged(UserInfo info);
+        default void onAccountChanged(UserInfo info) {
+        }
+
+        default void onUserInfoLoaded(UserInfo info) {
+        }
     }
 
     public interface LoginCallback {
@@ -245,6 +249,7 @@ public final class AccountManager {
         if (!silent) {
             for (AccountListener listener : accountListeners) {
                 listener.onAccountChanged(info);
+                listener.onUserInfoLoaded(info);
             }
         }
         dispatchAccountInfo();

@@ -1,4 +1,4 @@
-// Stand-in for the outside library com.cyberlink.beautycircle (social network): shows a prepared toast view for a short time.
+// Stand-in for the outside library com.cyberlink.beautycircle (social network): its sign-in options, and a prepared toast view shown for a short time.
 package com.cyberlink.beautycircle.utility;
 
 import android.app.Activity;
@@ -19,6 +19,15 @@ public final class DialogUtils {
         final int[] sources = {0, 1, 2, 5};
         new AlertDialog.Builder(activity)
                 .setItems(providers, (dialog, which) -> Intents.startSignIn(activity, which == 0 ? 0 : 2, sources[which], 0))
+                .show();
+    }
+
+    /** As {@link #showSignInOptions}, for the sign-in that may be the one-to-one consultation's. */
+    public static void showMoreLoginDialog(final Activity activity, final boolean oneToOne) {
+        final String[] providers = {"Email", "Facebook", "Weibo", "WeChat"};
+        final int[] sources = {0, 1, 2, 5};
+        new AlertDialog.Builder(activity)
+                .setItems(providers, (dialog, which) -> Intents.openSignIn(activity, which == 0 ? 0 : 2, sources[which], 0, oneToOne))
                 .show();
     }
 

@@ -44,6 +44,8 @@ public class WebViewerActivity extends BaseActivity {
     protected JsBridge jsTarget;
     /** The page the viewer shows now; empty before the first load. */
     protected String currentUrl = "";
+    /** The title bar over the page. */
+    protected final TitleBar titleBar = new TitleBar();
     private TextView titleView;
     private static final Executor JS_EXECUTOR = Executors.newSingleThreadExecutor();
 
@@ -54,6 +56,12 @@ public class WebViewerActivity extends BaseActivity {
             dir.mkdirs();
         }
         return dir;
+    }
+
+    public class TitleBar {
+        public void setVisible(boolean visible) {
+            setNavVisible(visible);
+        }
     }
 
     /** Base of the objects a page's script may call. */
@@ -93,6 +101,11 @@ public class WebViewerActivity extends BaseActivity {
         });
         FrameLayout page = new FrameLayout(this);
         page.addView(refreshLayout);
+        // A screen may lay its own views over the page here; hidden until one does.
+        FrameLayout previewContainer = new FrameLayout(this);
+        previewContainer.setId(R.id.layout_preview_container);
+        previewContainer.setVisibility(View.GONE);
+        page.addView(previewContainer);
         // Busy indicators and dialogs of the page show over it here.
         FrameLayout dialogContainer = new FrameLayout(this);
         dialogContainer.setId(R.id.dialogExContainer);

@@ -1,6 +1,8 @@
 package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
@@ -333,8 +335,19 @@ public class BaseFragmentActivity extends AppCompatActivity implements ActivityH
             return hasFocus;
         }
 
+        // Asked of the system's tasks, not of the activity: the screens that hold a Support answer
+        // their own isTaskRoot() through it.
         public boolean isTaskRoot() {
-            return activity.isTaskRoot();
+            ActivityManager manager = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
+            if (manager != null) {
+                for (ActivityManager.AppTask task : manager.getAppTasks()) {
+                    ActivityManager.RecentTaskInfo info = task.getTaskInfo();
+                    if (info.taskId == activity.getTaskId()) {
+                        return activity.getComponentName().equals(info.baseActivity);
+                    }
+                }
+            }
+            return false;
         }
 
         @Override

@@ -4,6 +4,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,6 +12,7 @@ import android.widget.ScrollView;
 import android.widget.Toast;
 
 import com.cyberlink.beautycircle.controller.fragment.BaseTabFragment;
+import com.cyberlink.beautycircle.utility.AccountManager;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.ActivityHelper;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.R;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.clflurry.YMKLauncherEvent;
@@ -42,7 +44,7 @@ public class LauncherFragment extends BaseTabFragment {
         root.findViewById(R.id.launcher_tile_photo).setOnClickListener(v -> open(PACKAGE + "LibraryPickerActivity"));
         root.findViewById(R.id.launcher_tile_settings).setOnClickListener(v -> open(PACKAGE + "SettingActivity"));
         // A one-on-one call with a brand's beauty advisor, and the skin diary.
-        root.findViewById(R.id.launcher_tile_consultation).setOnClickListener(v -> open(VIDEO_CONSULTATION));
+        root.findViewById(R.id.launcher_tile_consultation).setOnClickListener(v -> openConsultation());
         root.findViewById(R.id.launcher_tile_skin_care).setOnClickListener(v -> open(SKIN_CARE_DAILY));
         premiumView.setOnClickListener(v -> open(PACKAGE + "IAPWebViewActivity"));
         return root;
@@ -121,6 +123,15 @@ public class LauncherFragment extends BaseTabFragment {
     private void refreshIapViews() {
         if (premiumView != null) {
             premiumView.setVisibility(IAPInfo.getInstance().isPremium() ? View.GONE : View.VISIBLE);
+        }
+    }
+
+    // Signed out, the consultation first asks for a sign-in on the tutorial's one-to-one page, which opens it once signed in.
+    private void openConsultation() {
+        if (getActivity() != null && TextUtils.isEmpty(AccountManager.getAccountToken())) {
+            startActivity(new Intent(getActivity(), OpeningTutorialActivity.class).putExtra("OneToOneLogin", true));
+        } else {
+            open(VIDEO_CONSULTATION);
         }
     }
 

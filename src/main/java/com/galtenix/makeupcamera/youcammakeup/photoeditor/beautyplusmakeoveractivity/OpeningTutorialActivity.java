@@ -820,8 +820,8 @@ public class OpeningTutorialActivity extends IAPWebViewActivity implements Accou
         if (webView == null) {
             return;
         }
-        webView.loadUrl(storeUrl);
-        storeUrlLoaded = true;
+        webView.loadUrl(pageUrl);
+        pageLoaded = true;
     }
 
     /**
@@ -1041,12 +1041,12 @@ public class OpeningTutorialActivity extends IAPWebViewActivity implements Accou
                 }
 
                 public void loadTutorialUrl(String message) {
-                    storeUrl = IAPWebStoreHelper.getStoreUrl("tutorial");
-                    if (!TextUtils.isEmpty(storeUrl)) {
-                        TextParser parser = new TextParser(storeUrl);
-                        storeUrl = parser.build();
+                    pageUrl = IAPWebStoreHelper.getStoreUrl("tutorial");
+                    if (!TextUtils.isEmpty(pageUrl)) {
+                        TextParser parser = new TextParser(pageUrl);
+                        pageUrl = parser.build();
                     }
-                    if (!TextUtils.isEmpty(storeUrl)) {
+                    if (!TextUtils.isEmpty(pageUrl)) {
                         initBroadcastReceiver();
                     }
                 }

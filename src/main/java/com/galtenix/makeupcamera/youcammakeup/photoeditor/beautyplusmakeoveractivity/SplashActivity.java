@@ -180,7 +180,8 @@ public class SplashActivity extends BaseFragmentActivity {
             return;
         }
         splashDone = true;
-        Intent launcher = new Intent(this, LauncherActivity.class);
+        // The test setting puts the opening tutorial first; it goes on to the launcher when done.
+        Intent launcher = new Intent(this, TestConfigHelper.getInstance().isForceEnableOpeningTutorial() ? OpeningTutorialActivity.class : LauncherActivity.class);
         Intent source = getIntent();
         if (source != null && source.getExtras() != null) {
             launcher.putExtras(source.getExtras());

@@ -6,15 +6,26 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import android.widget.TextView;
+
+import com.cyberlink.beautycircle.utility.AccountManager;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.R;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.StartApp;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.TestConfigHelper;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.utility.iap.IAPInfo;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.videoconsultation.VideoConsultationUserActivity;
+import com.perfectcorp.model.network.account.UserInfo;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.GregorianCalendar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -23,6 +34,74 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebScreensTest {
+
+    // The account and the test setting are process-wide; later tests start signed out, with no tutorial.
+    @After
+    public void signOut() {
+        AccountManager.setUserInfo(null, null, true);
+        AccountManager.setBirthday(null);
+        TestConfigHelper.getInstance().setForceEnableOpeningTutorial(false);
+    }
+
+    @Test
+    public void signedOutTheConsultationTileAsksForASignInAndOpensTheConsultationOnceSignedIn() throws Exception {
+        OpeningTutorialActivity tutorial = openOneToOneSignIn();
+        assertEquals(tutorial.getString(R.string.login_for_one_to_one_service), ((TextView) tutorial.findViewById(R.id.tutorialTitle)).getText().toString());
+        assertTrue(tutorial.findViewById(R.id.bc_email_login).isShown());
+        assertFalse(tutorial.findViewById(R.id.tutorialSkipBtn).isShown());
+
+        // The social network's sign-in screen signs the user in and answers.
+        signIn(new GregorianCalendar(1990, 0, 1));
+        tutorial.onActivityResult(48144, 48256, new Intent().putExtra("isUser", true));
+        SettingsTest.await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        assertEquals(VideoConsultationUserActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(tutorial.isFinishing());
+    }
+
+    @Test
+    public void aUserUnderTheConsultationsAgeIsToldSoAndSentToTheLauncher() throws Exception {
+        OpeningTutorialActivity tutorial = openOneToOneSignIn();
+        signIn(new GregorianCalendar(new GregorianCalendar().get(GregorianCalendar.YEAR) - 10, 0, 1));
+        tutorial.onActivityResult(48144, 48256, new Intent().putExtra("isUser", true));
+        SettingsTest.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals(String.format(tutorial.getString(R.string.min_age_prompt), 13), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertEquals(LauncherActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theTestSettingStartsTheAppOnTheTutorialWhoseSkipGoesToTheLauncherOnceConfirmed() throws Exception {
+        TestConfigHelper.getInstance().setForceEnableOpeningTutorial(true);
+        Activity start = StartApp.launch(StartApp.startIntent());
+        assertTrue(start instanceof OpeningTutorialActivity);
+        android.support.v4.view.ViewPager pages = start.findViewById(R.id.tutorialPager);
+        assertEquals(3, pages.getAdapter().getCount());
+        assertEquals(3, ((ViewGroup) start.findViewById(R.id.bc_view_indicator)).getChildCount());
+
+        start.findViewById(R.id.tutorialSkipBtn).performClick();
+        android.app.Dialog confirm = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(confirm.isShowing());
+        ((android.app.AlertDialog) confirm).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertEquals(LauncherActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(start.isFinishing());
+    }
+
+    // Signed out, the launcher's consultation tile opens the tutorial's one-to-one sign-in page.
+    private static OpeningTutorialActivity openOneToOneSignIn() throws Exception {
+        Activity launcher = StartApp.launch(StartApp.startIntent());
+        launcher.findViewById(R.id.launcher_tile_consultation).performClick();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(OpeningTutorialActivity.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(OpeningTutorialActivity.class, next).setup().get();
+    }
+
+    private static void signIn(GregorianCalendar birthday) {
+        AccountManager.setUserInfo("token-8", new UserInfo(8, "Bea", "token-8"), false);
+        AccountManager.setBirthday(birthday.getTime());
+    }
 
     @Test
     public void goPremiumShowsTheStorePageAndABuyThatBillingDoesNotConfirmLeavesPremiumLocked() throws Exception {

@@ -235,6 +235,15 @@ public final class VideoConsultationUtility {
                 .show();
     }
 
+    /** Shows the message; its button goes on with what the message is about. */
+    public static void showAlertDialog(Activity activity, String message, DialogInterface.OnClickListener onOk) {
+        new android.app.AlertDialog.Builder(activity)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, onOk)
+                .setCancelable(false)
+                .show();
+    }
+
     /** Shows the error; the button retries. */
     public static void showErrorDialog(Activity activity, String message, DialogInterface.OnClickListener onRetry) {
         new android.app.AlertDialog.Builder(activity)
