@@ -13,6 +13,13 @@ public class NetworkTaskHandle {
     NetworkTaskHandle() {
     }
 
+    /** A handle on work that starts now. */
+    public static NetworkTaskHandle of(Single<Download.Result> work) {
+        NetworkTaskHandle handle = new NetworkTaskHandle();
+        handle.start(work);
+        return handle;
+    }
+
     void start(Single<Download.Result> work) {
         running = work.subscribe(result::onSuccess, result::onError);
     }

@@ -3,6 +3,7 @@ package com.pf.common.network.task;
 
 import com.pf.common.network.Download;
 import com.pf.common.network.Keys;
+import com.pf.common.network.NetworkTaskHandle;
 import com.pf.common.network.NetworkTaskManager;
 
 import java.io.File;
@@ -10,6 +11,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.URI;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -23,6 +26,14 @@ public class NetworkTask {
     private final Keys.Key key;
     private NetworkTaskManager.TaskPriority priority = NetworkTaskManager.TaskPriority.NORMAL;
     private Single<NetworkTask> running;
+    private final List<Listener> listeners = new CopyOnWriteArrayList<>();
+
+    /** Told how a started download ended. */
+    public interface Listener {
+        void onDone(NetworkTask task);
+
+        void onError(NetworkTask task, Throwable error);
+    }
 
     /** Downloads uri into folder; with unzip the archive is expanded there and then removed. */
     public NetworkTask(URI uri, File folder, boolean unzip, Keys.Key key) {
@@ -50,6 +61,29 @@ public class NetworkTask {
     /** The folder the content ends up in. */
     public String getPath() {
         return folder.getPath();
+    }
+
+    public NetworkTask listener(Listener listener) {
+        if (listener != null) {
+            listeners.add(listener);
+        }
+        return this;
+    }
+
+    /** Starts the download; the listeners are told how it ended, and the handle waits on it or cancels it. */
+    public NetworkTaskHandle start() {
+        return NetworkTaskHandle.of(toSingle()
+                .doOnSuccess(task -> {
+                    for (Listener listener : listeners) {
+                        listener.onDone(task);
+                    }
+                })
+                .doOnError(error -> {
+                    for (Listener listener : listeners) {
+                        listener.onError(this, error);
+                    }
+                })
+                .map(task -> new Download.Result(uri, folder)));
     }
 
     /** Starts the download once; later calls join it. */

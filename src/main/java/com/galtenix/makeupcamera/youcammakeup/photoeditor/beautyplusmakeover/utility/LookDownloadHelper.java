@@ -35,7 +35,7 @@ public class LookDownloadHelper {
                 .key(DownloadKey.Factory.create(metadata.getDownloadUri()))
                 .build()
                 .priority(NetworkTaskManager.TaskPriority.HIGH)
-                .listener(LookDownloadRequest.create(YMKDownloadLookEvent.Source.CAM, metadata.getGuid(), metadata.getLookType()))
+                .listener(LookDownloadRequest.create(YMKDownloadLookEvent.Source.CAM, metadata.getGuid(), metadata.getType()))
                 .start();
     }
 
@@ -74,7 +74,7 @@ public class LookDownloadHelper {
             LooksImageAdapter adapter = getLooksAdapter();
             if (adapter != null) {
                 adapter.invalidateItem(metadata.getGuid());
-                adapter.e();
+                adapter.notifyDataSetChanged();
             }
         }
         
@@ -87,7 +87,7 @@ public class LookDownloadHelper {
             LooksImageAdapter adapter = getLooksAdapter();
             if (adapter != null) {
                 adapter.invalidateItem(metadata.getGuid());
-                adapter.e();
+                adapter.notifyDataSetChanged();
             }
         }
     }

@@ -9,6 +9,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
@@ -32,7 +33,9 @@ import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import io.reactivex.Single;
 
@@ -99,6 +102,8 @@ public class LooksImageAdapter extends RecyclerView.Adapter<LooksImageAdapter.Vi
     private int selectedPosition;
     private boolean editMode;
     private OnItemTouchListener touchListener;
+    // How far each look's download has come (0 to 1), by guid, until the look is refreshed.
+    private final Map<String, Double> downloadProgress = new HashMap<>();
 
     // items: the row's list, which the toolbar reads too.
     public LooksImageAdapter(Context context, List<LooksItem> items) {
@@ -179,6 +184,40 @@ public class LooksImageAdapter extends RecyclerView.Adapter<LooksImageAdapter.Vi
 
     public void refresh() {
         notifyDataSetChanged();
+    }
+
+    /** Shows how far the look's download has come on its cell in the view. */
+    public void setDownloadProgress(String guid, RecyclerView view, double progress) {
+        downloadProgress.put(guid, progress);
+        for (int i = 0; i < items.size(); i++) {
+            if (items.get(i).getGuid().equals(guid)) {
+                RecyclerView.ViewHolder holder = view.findViewHolderForAdapterPosition(i);
+                if (holder instanceof ViewHolder) {
+                    bindProgress((ViewHolder) holder, guid);
+                }
+            }
+        }
+    }
+
+    /** The look's download ended (or its files went): its cell shows anew whether it is here. */
+    public void invalidateItem(String guid) {
+        downloadProgress.remove(guid);
+        for (int i = 0; i < items.size(); i++) {
+            LooksItem item = items.get(i);
+            if (item.getGuid().equals(guid)) {
+                YMKPrimitiveData.LookInfo info = item.info;
+                items.set(i, new LooksItem(new YMKPrimitiveData.LookInfo(guid, info.getName(), info.getThumbnail(), info.getSource(),
+                        PanelDataCenter.hasLook(guid)), item.isBuiltIn(), item.favorite, item.isUserLook()));
+            }
+        }
+    }
+
+    private void bindProgress(ViewHolder holder, String guid) {
+        Double progress = downloadProgress.get(guid);
+        holder.progress.setVisibility(progress != null ? View.VISIBLE : View.GONE);
+        if (progress != null) {
+            holder.progress.setProgress((int) Math.round(progress * 100));
+        }
     }
 
     public boolean isEditMode() {
@@ -280,6 +319,7 @@ public class LooksImageAdapter extends RecyclerView.Adapter<LooksImageAdapter.Vi
         Status status = getStatus(position);
         holder.lock.setVisibility(status != null && status.isLocked() ? View.VISIBLE : View.GONE);
         holder.favorite.setVisibility(item.favorite ? View.VISIBLE : View.GONE);
+        bindProgress(holder, item.getGuid());
         holder.itemView.setSelected(position == selectedPosition);
         holder.itemView.setOnTouchListener((v, event) -> touchListener != null && touchListener.onTouch(v, event, holder.getAdapterPosition()));
     }
@@ -294,6 +334,7 @@ public class LooksImageAdapter extends RecyclerView.Adapter<LooksImageAdapter.Vi
         final TextView name;
         final View lock;
         final View favorite;
+        final ProgressBar progress;
 
         ViewHolder(View itemView) {
             super(itemView);
@@ -301,6 +342,7 @@ public class LooksImageAdapter extends RecyclerView.Adapter<LooksImageAdapter.Vi
             name = itemView.findViewById(R.id.lookName);
             lock = itemView.findViewById(R.id.lookLock);
             favorite = itemView.findViewById(R.id.lookFavorite);
+            progress = itemView.findViewById(R.id.lookProgress);
         }
     }
 }

@@ -16,6 +16,7 @@ public class MakeupItemMetadata {
     private String guid = "";
     private String name = "";
     private String type = "";
+    private long categoryId = -1L;
     private String source = "";
     private String thumbnail = "";
     private String image = "";
@@ -31,6 +32,7 @@ public class MakeupItemMetadata {
         this.guid = json.optString("guid", "");
         this.name = json.optString("name", "");
         this.type = json.optString("type", "");
+        this.categoryId = json.optLong("categoryId", -1L);
         this.source = json.optString("source", "");
         this.thumbnail = json.optString("thumbnail", "");
         this.image = json.optString("image", "");
@@ -64,6 +66,11 @@ public class MakeupItemMetadata {
 
     public String getType() {
         return type;
+    }
+
+    // The download category the item is filed under (CategoryType's ids); -1 when the listing names none.
+    public long getCategoryId() {
+        return categoryId;
     }
 
     public String getSource() {

@@ -40,4 +40,14 @@ public enum CategoryType {
     public static String toKey(CategoryType type) {
         return type.name().toLowerCase(Locale.US);
     }
+
+    // The key of the category with this id; empty for an id no category has.
+    public static String toKey(long categoryId) {
+        for (CategoryType type : values()) {
+            if (type.id == categoryId) {
+                return toKey(type);
+            }
+        }
+        return "";
+    }
 }

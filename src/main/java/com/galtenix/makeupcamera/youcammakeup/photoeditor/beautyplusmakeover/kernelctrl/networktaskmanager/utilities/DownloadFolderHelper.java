@@ -3,6 +3,8 @@ package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.ke
 import android.content.Context;
 import android.net.Uri;
 
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.makeup.MakeupItemMetadata;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.types.CategoryType;
 import com.pf.common.AppContext;
 
 import java.io.File;
@@ -26,6 +28,11 @@ public final class DownloadFolderHelper {
 
     public static String getDownloadFolderPath() {
         return getDownloadFolder();
+    }
+
+    /** The folder an item is downloaded into: its category's folder, then its guid. */
+    public static String getFolderPath(MakeupItemMetadata metadata) {
+        return new File(new File(getDownloadFolder(), CategoryType.toKey(metadata.getCategoryId())), metadata.getGuid()).getPath();
     }
 
     /** A file in the temp folder named after the address, so one address always gets one file. */

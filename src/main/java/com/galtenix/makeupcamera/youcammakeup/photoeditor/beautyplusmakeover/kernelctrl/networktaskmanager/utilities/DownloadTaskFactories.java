@@ -1,6 +1,7 @@
 package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.utilities;
 
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.makeup.MakeupItemMetadata;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.types.CategoryType;
 import com.pf.common.network.DownloadKey;
 import com.pf.common.network.Keys;
 import com.pf.common.network.task.NetworkTask;
@@ -41,6 +42,11 @@ public final class DownloadTaskFactories {
         public Builder category(String category) {
             this.category = category == null ? "" : category;
             return this;
+        }
+
+        /** As {@link #category}, for the category of this id. */
+        public Builder categoryId(long categoryId) {
+            return category(CategoryType.toKey(categoryId));
         }
 
         public Builder unzip(boolean unzip) {

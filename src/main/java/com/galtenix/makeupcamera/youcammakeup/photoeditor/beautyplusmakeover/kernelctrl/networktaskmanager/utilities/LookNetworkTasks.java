@@ -6,6 +6,7 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.dat
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.types.CategoryType;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.YMKNetworkAPI;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.template.TemplateUtils;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.utility.LookDownloadHelper;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.utility.networkcache.NetworkCacheRequests;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.google.common.util.concurrent.SettableFuture;
@@ -90,6 +91,16 @@ public final class LookNetworkTasks {
                     }
                 });
         return future;
+    }
+
+    /** The download of one look the service lists: its folder, unzipping and key are set on the builder. */
+    public static final class LookDownload {
+        private LookDownload() {
+        }
+
+        public static DownloadTaskFactories.Builder newBuilder(MakeupItemMetadata metadata) {
+            return DownloadTaskFactories.downloadTaskFactory.builder(metadata);
+        }
     }
 
     public static final class CollectionLoadTaskBuilder {
@@ -194,14 +205,19 @@ public final class LookNetworkTasks {
             if (item.getDownloadUri() == null) {
                 throw new YMKNetworkAPI.DownloadFailedException();
             }
-            DownloadTaskFactories.downloadTaskFactory.builder(item)
-                    .category(category(isLooks))
-                    .unzip(true)
-                    .key(DownloadKey.Factory.create(item.getDownloadUri()))
-                    .build()
-                    .priority(request.priority)
-                    .toSingle()
-                    .blockingGet();
+            if (isLooks) {
+                // A look comes in through the app's look download, which reports how it ended.
+                LookDownloadHelper.createLookDownloadTask(item).getResult().blockingGet();
+            } else {
+                DownloadTaskFactories.downloadTaskFactory.builder(item)
+                        .category(category(false))
+                        .unzip(true)
+                        .key(DownloadKey.Factory.create(item.getDownloadUri()))
+                        .build()
+                        .priority(request.priority)
+                        .toSingle()
+                        .blockingGet();
+            }
             // Items fetched from an address only have a folder; the table keeps what the service listed.
             if (item.getId() >= 0) {
                 MakeupItemDao.insert(AppContext.getWritableDatabase(), item.getId(), item);
