@@ -475,6 +475,11 @@ public final class Stylist {
         StylistOption(BeautyMode beautyMode) {
             this.beautyMode = beautyMode;
         }
+
+        // The option a beautify tool renders with.
+        public static StylistOption of(BeautyMode beautyMode) {
+            return new StylistOption(beautyMode);
+        }
     }
 
     /**

@@ -7,10 +7,12 @@ import android.widget.SeekBar;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.R;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.dataeditcenter.DataEditCenter;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoveractivity.PhotoEditor;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.basic.slider.FaceReshaperPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.blush.BlushPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.eyecolor.EyeColorPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.eyeliner.EyelinerPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.eyeshadow.EyeShadowPanel;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.lipstick.LipstickPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.toggle.BlemishRemovalPanel;
 import com.pf.ymk.model.BeautyMode;
 
@@ -94,5 +96,37 @@ public class FeaturePanelsTest {
         assertEquals(Color.parseColor("#141414"), liner.getColors().get(0).getColor());
         assertEquals(50, liner.getIntensity());
         assertNotEquals(Color.WHITE, editor.shownPixel());
+    }
+
+    @Test
+    public void aLipstickTappedGoesOnTheLipsAndNoneTakesItOff() throws Exception {
+        PhotoEditor editor = PhotoEditor.open();
+        editor.show(new LipstickPanel());
+
+        editor.tapRow(R.id.colorGridView, 2);
+        DataEditCenter.ColorEditData lipstick = editor.edit().getColorData(BeautyMode.LIP_STICK);
+        assertEquals("sku-lipstick-1-item-2", lipstick.getPaletteGuid());
+        assertEquals(Color.parseColor("#A01E32"), lipstick.getColors().get(0).getColor());
+        assertEquals(50, lipstick.getIntensity());
+        assertNotEquals(Color.WHITE, editor.shownPixel());
+
+        editor.tapRow(R.id.colorGridView, 0);
+        assertNull(editor.edit().getColorData(BeautyMode.LIP_STICK));
+        assertEquals(Color.WHITE, editor.shownPixel());
+    }
+
+    @Test
+    public void aFaceReshaperDragIsRecordedAsTheToolsValue() throws Exception {
+        PhotoEditor editor = PhotoEditor.open();
+        editor.show(new FaceReshaperPanel());
+
+        SeekBar bar = editor.activity.findViewById(R.id.unitSeekBar);
+        ShadowSeekBar shadow = shadowOf(bar);
+        shadow.getOnSeekBarChangeListener().onStartTrackingTouch(bar);
+        bar.setProgress(130);
+        shadow.getOnSeekBarChangeListener().onProgressChanged(bar, 130, true);
+        shadow.getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        PhotoEditor.settle();
+        assertEquals(30, editor.edit().getSlider(BeautyMode.FACE_RESHAPER));
     }
 }

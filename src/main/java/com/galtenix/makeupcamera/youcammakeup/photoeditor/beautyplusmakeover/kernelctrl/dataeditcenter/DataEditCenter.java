@@ -554,12 +554,13 @@ public class DataEditCenter {
         setSlider(BeautyMode.TEETH_WHITENER, value);
     }
 
-    private int getSlider(BeautyMode mode) {
+    // A beautify tool's strength; -1 when its slider was not moved.
+    public int getSlider(BeautyMode mode) {
         Integer value = sliders.get(mode);
         return value != null ? value : -1;
     }
 
-    private void setSlider(BeautyMode mode, int value) {
+    public void setSlider(BeautyMode mode, int value) {
         sliders.put(mode, value);
         modified = true;
     }
