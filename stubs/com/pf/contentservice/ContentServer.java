@@ -133,8 +133,13 @@ public final class ContentServer {
         ENDPOINTS.put("productInfo", new Endpoint("product_info", "results"));
         ENDPOINTS.put("events", new Endpoint("events", "results").filter("eventIds", "eventId"));
         ENDPOINTS.put("contest", new Endpoint("contests", "results").filter("guid", "guid").filter("type", "type"));
+        // The skin diary: each user's records, and the skin care brands and products it recommends.
+        ENDPOINTS.put("skinRecords", new Endpoint("skin_records", "records").filter("userId", "userId"));
+        ENDPOINTS.put("acneRecords", new Endpoint("acne_records", "records").filter("userId", "userId"));
+        ENDPOINTS.put("skincareBrands", new Endpoint("skincare_brands", "brands").filter("ids", "id"));
+        ENDPOINTS.put("skincareProducts", new Endpoint("skincare_products", "products").filter("ids", "id"));
         Collections.addAll(WRITES, "brandPayload", "switchBrand", "sendEmail", "receiveEmail", "emailPayload",
-                "envPayload", "payloadEnv", "uploadZip", "uploadFile", "phoneFlag", "heartbeat");
+                "envPayload", "payloadEnv", "uploadZip", "uploadFile", "phoneFlag", "heartbeat", "deleteAcneRecord");
     }
 
     private final File contentDir;

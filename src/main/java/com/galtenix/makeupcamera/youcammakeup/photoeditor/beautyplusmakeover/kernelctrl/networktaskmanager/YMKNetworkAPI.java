@@ -418,6 +418,41 @@ public final class YMKNetworkAPI {
         return serviceUrl("domain");
     }
 
+    // The skin diary's records of the signed-in user: skin scores and acne grades.
+    public static String getSkinRecordsUrl() {
+        return serviceUrl("skinRecords");
+    }
+
+    public static String getAcneRecordsUrl() {
+        return serviceUrl("acneRecords");
+    }
+
+    public static String getDeleteAcneRecordUrl() {
+        return serviceUrl("deleteAcneRecord");
+    }
+
+    // The skin care brands and products the diary recommends from.
+    public static String getSkincareStatusUrl() {
+        return serviceUrl("skincareStatus");
+    }
+
+    public static String getSkincareDataListUrl() {
+        return serviceUrl("skincareDataList");
+    }
+
+    public static String getSkincareBrandsUrl() {
+        return serviceUrl("skincareBrands");
+    }
+
+    public static String getSkincareProductsUrl() {
+        return serviceUrl("skincareProducts");
+    }
+
+    // Where the acne detection model is fetched from.
+    public static String getAcneModelUrl() {
+        return getServerUrl() + "/files/acne/acne_model.bin";
+    }
+
     public static String getEventItemsUrl() {
         return serviceUrl("eventItems");
     }

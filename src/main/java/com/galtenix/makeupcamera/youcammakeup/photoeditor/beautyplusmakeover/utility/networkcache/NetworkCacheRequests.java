@@ -1219,6 +1219,83 @@ public final class NetworkCacheRequests {
      * Subclasses choose their handler in fetch(). This base only applies priority and options and
      * then runs the builder.
      */
+    /** When the skin care brands and products last changed; a newer time outdates the kept brand list. */
+    public static final class BrandListRequest extends BaseCacheRequest<com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.skincare.SkincareStatusResponse> {
+        @Override
+        public io.reactivex.Single<com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.skincare.SkincareStatusResponse> fetch() {
+            return cacheStrategy.load(new DataHandlers.SkincareStatusHandler(), toObservable(skincareRequest(
+                    com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.YMKNetworkAPI.getSkincareStatusUrl(), null,
+                    com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.skincare.SkincareStatusResponse.class)))
+                    .subscribeOn(NetworkSchedulers.networkScheduler());
+        }
+    }
+
+    /** The skin care brands, each with the products it offers, and every one's data version. */
+    public static final class BrandIdsRequest extends BaseCacheRequest<com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.skincare.SkincareDataListResponse> {
+        @Override
+        public io.reactivex.Single<com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.skincare.SkincareDataListResponse> fetch() {
+            return cacheStrategy.load(new DataHandlers.SkincareDataListHandler(), toObservable(skincareRequest(
+                    com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.YMKNetworkAPI.getSkincareDataListUrl(), null,
+                    com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.skincare.SkincareDataListResponse.class)))
+                    .subscribeOn(NetworkSchedulers.networkScheduler());
+        }
+    }
+
+    /** The given skin care brands' data; kept brands whose version is current are not asked again. */
+    public static final class ProductsRequest extends BaseCacheRequest<com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.skincare.GetSkincareBrandListResponse> {
+        private final Collection<com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.skincare.SkincareDataListResponse.BrandEntry> brands;
+
+        public ProductsRequest(Collection<com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.skincare.SkincareDataListResponse.BrandEntry> brands) {
+            this.brands = new ArrayList<>(brands);
+        }
+
+        @Override
+        public io.reactivex.Single<com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.skincare.GetSkincareBrandListResponse> fetch() {
+            List<String> ids = new ArrayList<>();
+            for (com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.skincare.SkincareDataListResponse.BrandEntry brand : brands) {
+                ids.add(brand.getId());
+            }
+            return cacheStrategy.load(new DataHandlers.SkincareBrandStrategy(brands), toObservable(skincareRequest(
+                    com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.YMKNetworkAPI.getSkincareBrandsUrl(), ids,
+                    com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.skincare.GetSkincareBrandListResponse.class)))
+                    .subscribeOn(NetworkSchedulers.networkScheduler());
+        }
+    }
+
+    /** The given skin care products' data; kept products whose version is current are not asked again. */
+    public static final class ProductRefsRequest extends BaseCacheRequest<com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.skincare.GetSkincareProductListResponse> {
+        private final Collection<com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.skincare.SkincareDataListResponse.ProductEntry> products;
+
+        public ProductRefsRequest(Collection<com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.skincare.SkincareDataListResponse.ProductEntry> products) {
+            this.products = new ArrayList<>(products);
+        }
+
+        @Override
+        public io.reactivex.Single<com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.skincare.GetSkincareProductListResponse> fetch() {
+            List<String> ids = new ArrayList<>();
+            for (com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.skincare.SkincareDataListResponse.ProductEntry product : products) {
+                ids.add(product.getId());
+            }
+            return cacheStrategy.load(new DataHandlers.SkincareProductStrategy(products), toObservable(skincareRequest(
+                    com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.YMKNetworkAPI.getSkincareProductsUrl(), ids,
+                    com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.skincare.GetSkincareProductListResponse.class)))
+                    .subscribeOn(NetworkSchedulers.networkScheduler());
+        }
+    }
+
+    // A skin care request, for the given ids when there are some. The requests above run off the
+    // main thread even when the cache answers, as the brand center then waits for brand images.
+    private static <T> RequestTask.Builder<T> skincareRequest(final String url, final List<String> ids, Class<T> type) {
+        return buildRequest(() -> {
+            TextParser params = new TextParser(url);
+            com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.YMKNetworkAPI.addBasicParams(params);
+            if (ids != null) {
+                params.add("ids", String.join(",", ids));
+            }
+            return params;
+        }, new com.pf.common.network.ResponseConverter.GsonConverter<>(com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.BaseResponse.GSON, com.google.gson.reflect.TypeToken.get(type)));
+    }
+
     public abstract static class BaseCacheRequest<T> extends CachedRequest<T> {
         /**
          * Priority and options are read inside call(), not when toObservable() runs. Setters

@@ -11,7 +11,7 @@ public final class BrandMetaResponse {
     }
 
     @JsonModel
-    public static final class Meta {
+    public static class Meta {
         private final boolean promoted;
 
         public Meta() {

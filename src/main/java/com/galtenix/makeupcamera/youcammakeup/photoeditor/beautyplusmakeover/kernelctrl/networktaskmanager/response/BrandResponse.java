@@ -11,7 +11,7 @@ public final class BrandResponse {
     }
 
     @JsonModel
-    public static final class Brand {
+    public static class Brand {
         private final String id;
         private final Payload payload;
 

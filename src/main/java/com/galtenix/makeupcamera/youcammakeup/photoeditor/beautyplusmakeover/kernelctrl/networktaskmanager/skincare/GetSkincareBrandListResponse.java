@@ -1,6 +1,7 @@
 package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.skincare;
 
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.BaseResponse;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.BrandResponse;
 
 import java.util.Collections;
 import java.util.List;
@@ -11,16 +12,28 @@ import java.util.List;
 public class GetSkincareBrandListResponse extends BaseResponse {
 
     /** One brand the list names, with the version of its current data. */
-    public static final class Brand {
-        private String id;
+    public static final class Brand extends BrandResponse.Brand {
         private long version;
-
-        public String getId() {
-            return id;
-        }
 
         public long getVersion() {
             return version;
+        }
+
+        /** The brand's logo, the image its payload names. */
+        public Image getImage() {
+            return new Image(getPayload() != null ? getPayload().getImageUrl() : "");
+        }
+    }
+
+    public static final class Image {
+        private final String url;
+
+        Image(String url) {
+            this.url = url;
+        }
+
+        public String getUrl() {
+            return url;
         }
     }
 

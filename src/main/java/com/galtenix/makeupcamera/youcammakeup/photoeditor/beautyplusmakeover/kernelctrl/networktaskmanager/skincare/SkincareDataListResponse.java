@@ -1,6 +1,7 @@
 package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.skincare;
 
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.BaseResponse;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.BrandMetaResponse;
 
 import java.util.Collections;
 import java.util.List;
@@ -25,10 +26,15 @@ public class SkincareDataListResponse extends BaseResponse {
         }
     }
 
-    /** One brand the list names, with the version of its current data. */
-    public static final class BrandEntry {
+    /**
+     * One brand the list names, with the version of its current data, the products it offers,
+     * and how the app presents it: pinned brands are fetched first, promoted ones picked first.
+     */
+    public static final class BrandEntry extends BrandMetaResponse.Meta {
         private String id;
         private long version;
+        private boolean pinned;
+        private List<ProductEntry> products;
 
         public String getId() {
             return id;
@@ -36,6 +42,14 @@ public class SkincareDataListResponse extends BaseResponse {
 
         public long getVersion() {
             return version;
+        }
+
+        public boolean isPinned() {
+            return pinned;
+        }
+
+        public List<ProductEntry> getProducts() {
+            return products == null ? Collections.<ProductEntry>emptyList() : products;
         }
     }
 

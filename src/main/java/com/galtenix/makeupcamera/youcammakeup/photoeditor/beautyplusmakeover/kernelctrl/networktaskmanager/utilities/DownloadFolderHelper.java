@@ -28,6 +28,11 @@ public final class DownloadFolderHelper {
         return getDownloadFolder();
     }
 
+    /** Where the acne detection model is kept once downloaded. */
+    public static String getAcneModelPath() {
+        return new File(getDownloadFolder(), "acne_model.bin").getAbsolutePath();
+    }
+
     /** A file in the temp folder named after the address, so one address always gets one file. */
     public static File getTempFile(URI uri) {
         return getTempFile(uri.toString());
