@@ -296,11 +296,11 @@ public final class AccountManager {
     }
 
     /** Days from the birthday to the date; 0 when unknown. */
-    public static long getDayCount(Date at) {
+    public static int getDayCount(Date at) {
         Date born = birthday;
         if (born == null || at == null) {
             return 0;
         }
-        return Math.max(0, TimeUnit.MILLISECONDS.toDays(at.getTime() - born.getTime()));
+        return (int) Math.max(0, TimeUnit.MILLISECONDS.toDays(at.getTime() - born.getTime()));
     }
 }

@@ -5,6 +5,7 @@ import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.perfectcorp.model.network.store.AddProductResponse;
 import com.perfectcorp.model.network.store.QueryProductBySkuResponse;
+import com.perfectcorp.model.network.store.QueryShoppingCartResponse;
 
 import java.io.IOException;
 import java.util.List;
@@ -22,6 +23,11 @@ public final class NetworkStore {
 
     // Puts one of the product in the cart (a new cart when cartId is null).
     public ListenableFuture<AddProductResponse> addProduct(String productId, Long cartId) {
+        return Futures.immediateFailedFuture(unavailable());
+    }
+
+    // What the cart holds; the cookie is the shop page's, when the cart was last seen there.
+    public ListenableFuture<QueryShoppingCartResponse> queryShoppingCart(Long cartId, String cookie) {
         return Futures.immediateFailedFuture(unavailable());
     }
 

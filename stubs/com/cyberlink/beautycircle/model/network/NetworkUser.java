@@ -66,4 +66,19 @@ public final class NetworkUser {
             }
         }.execute(null);
     }
+
+    /**
+     * The acne products the social service recommends for an acne check (grade, kind, symptoms,
+     * the user's answers, region and language); no such service is reachable here, so it fails.
+     */
+    public static PromisedTask<Void, Void, String> queryAcneProducts(final String token, final int grade, final String type, final String symptom,
+            final boolean sensitive, final boolean doctor, final boolean tight, final String country, final String brandId, final String productId,
+            final String lang) {
+        return new PromisedTask<Void, Void, String>() {
+            @Override
+            protected String run(Void input) throws TaskError {
+                throw new TaskError(503).withMessage("acne product service unavailable");
+            }
+        }.execute(null);
+    }
 }

@@ -29,6 +29,8 @@ import io.reactivex.subjects.BehaviorSubject;
  */
 public class BaseFragmentActivity extends AppCompatActivity implements ActivityHost {
     private final Support support = new Support(this);
+    /** Ended when the screen is destroyed. */
+    protected final CompositeDisposable disposables = support.disposables;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -85,9 +87,26 @@ public class BaseFragmentActivity extends AppCompatActivity implements ActivityH
         }
     }
 
-    /** The back action once no part of the screen took the key: leaves the screen. */
+    /**
+     * The back action once no part of the screen took the key: goes to the screen's back target,
+     * or else leaves the screen.
+     */
     public void handleBack() {
+        if (onBackTargetRequested()) {
+            return;
+        }
         super.onBackPressed();
+    }
+
+    /** Opens the screen the intent names to go back to; true when it did. A plain screen has none. */
+    public boolean onBackTargetRequested() {
+        return false;
+    }
+
+    /** Goes back as the back key does, for a screen that logged it first; true as it is handled. */
+    public boolean onBackPressedLogged() {
+        onBackPressed();
+        return true;
     }
 
     /**

@@ -14,7 +14,18 @@ import com.cyberlink.beautycircle.controller.fragment.BaseTabFragment;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.ActivityHelper;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.R;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.clflurry.YMKLauncherEvent;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.NetworkSchedulers;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.YMKNetworkAPI;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.utilities.DownloadFolderHelper;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.utility.iap.IAPInfo;
+import com.pf.common.network.Download;
+import com.pf.common.utility.Log;
+
+import java.io.File;
+import java.net.URI;
+
+import io.reactivex.Single;
+import io.reactivex.disposables.Disposable;
 
 /**
  * The launcher page of the main screen: the entry tiles to the camera, the photo editor and the
@@ -122,6 +133,17 @@ public class LauncherFragment extends BaseTabFragment {
         if (premiumView != null) {
             premiumView.setVisibility(IAPInfo.getInstance().isPremium() ? View.GONE : View.VISIBLE);
         }
+    }
+
+    /**
+     * Fetches the acne detection model into the download folder; a failed download leaves none, so
+     * the next try fetches it again.
+     */
+    public static Disposable downloadAcneModel() {
+        return Single.fromCallable(() -> Download.fetch(URI.create(YMKNetworkAPI.getAcneModelUrl()), new File(DownloadFolderHelper.getAcneModelPath())).getFile())
+                .subscribeOn(NetworkSchedulers.getScheduler())
+                .subscribe(file -> Log.d("LauncherFragment", "acne model at " + file),
+                        e -> Log.e("LauncherFragment", "acne model download failed", e));
     }
 
     private void open(String activityClassName) {
