@@ -1,0 +1,30 @@
+package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.lineChart.model;
+
+/**
+ * A window of the chart in chart units: y grows upwards, so top is above bottom.
+ */
+public class Viewport {
+    public float left;
+    public float top;
+    public float right;
+    public float bottom;
+
+    public Viewport(float left, float top, float right, float bottom) {
+        this.left = left;
+        this.top = top;
+        this.right = right;
+        this.bottom = bottom;
+    }
+
+    public Viewport(Viewport other) {
+        this(other.left, other.top, other.right, other.bottom);
+    }
+
+    public float width() {
+        return right - left;
+    }
+
+    public float height() {
+        return top - bottom;
+    }
+}
