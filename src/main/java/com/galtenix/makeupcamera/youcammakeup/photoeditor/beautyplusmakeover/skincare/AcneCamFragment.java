@@ -61,7 +61,7 @@ public class AcneCamFragment extends Fragment {
                     startActivity(intent);
                     activity.finish();
                     return;
-                } else if (ActivityHelper.handleExit(activity)) {
+                } else if (ActivityHelper.tryGoBack(activity)) {
                     return;
                 }
             }
@@ -89,7 +89,7 @@ public class AcneCamFragment extends Fragment {
         if (cameraCtrl != null) {
             cameraCtrl.resume();
         }
-        StatusManager.getInstance().onPageResumed("acneCamPage");
+        StatusManager.getInstance().setCurrentView("acneCamPage");
     }
 
     @Override

@@ -35,8 +35,6 @@ import com.cyberlink.beautycircle.model.network.NetworkSession;
 import com.cyberlink.beautycircle.model.network.NetworkStore;
 import com.cyberlink.beautycircle.model.network.NetworkUser;
 import com.cyberlink.beautycircle.utility.AccountManager;
-import com.cyberlink.beautycircle.utility.CartHelper;
-import com.cyberlink.beautycircle.utility.RecyclerViewUtils;
 import com.cyberlink.beautycircle.utility.ShoppingCartWidget;
 import com.cyberlink.beautycircle.view.widgetpool.common.PromoteRegisterView;
 import com.google.common.base.Optional;
@@ -68,6 +66,7 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.ski
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.skincare.unit.SkinCareBrand;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.skincare.unit.SkinCareBrandCenter;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.skincare.unit.SkinCareDaily;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.ItemScroller;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.VisiblePositionTracker;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.utility.CountryParamHelper;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoveractivity.CameraActivity;
@@ -183,7 +182,7 @@ public final class SkinCareDailyActivity
   private TextView analyzeSkinText;
   private TextView bottomBarTextSample;
   private ShoppingCartWidget shoppingCartWidget;
-  private CartHelper.CartSummary cartSummary;
+  private ShoppingCartWidget.Summary cartSummary;
   private View productPanel;
   private ImageView brandIcon;
   private View brandIndicator;
@@ -499,7 +498,7 @@ public final class SkinCareDailyActivity
               // The date is remembered so showSkinRecords can reselect the same point after the
               // reload.
               SkinCareDailyActivity.this.pendingSelectDate = SkinCareDailyActivity.this.currentSkinRecord.date;
-              SkinCareDaily.observeRecords(SkinCareDailyActivity.this.currentPeriod).e(new Consumer()
+              SkinCareDaily.observeRecords(SkinCareDailyActivity.this.currentPeriod).subscribe(new Consumer()
               {
                 @Override
                 public void accept(Object o) throws Exception
@@ -606,7 +605,7 @@ public final class SkinCareDailyActivity
     String brandCenterKey = getIntent().getStringExtra("BRAND_CENTER_KEY");
     if (!TextUtils.isEmpty(brandCenterKey))
     {
-      Optional<SkinCareBrandCenter> optional = SkinCareBrandCenter.fromKey(brandCenterKey);
+      Optional<SkinCareBrandCenter> optional = SkinCareBrandCenter.find(brandCenterKey);
       brandCenter = optional.isPresent() ? optional.get() : null;
     }
     if (brandCenter == null)
@@ -1032,7 +1031,7 @@ public final class SkinCareDailyActivity
       Date date = currentAcneRecord.date;
       currentAcneRecord = acneFaceDialog.getRecord();
       SkinCareDailyActivity activity = this;
-      AcneDaily.observeRecords(currentPeriod).e(map -> {
+      AcneDaily.observeRecords(currentPeriod).subscribe(map -> {
         activity.onAcneRecordsReloaded(map);
       });
     }
@@ -1086,7 +1085,7 @@ public final class SkinCareDailyActivity
         // The skin and acne observations for the new period are combined through mergeRecords into
         // fresh maps. Both charts are redrawn from those maps together.
         Single.zip(SkinCareDaily.observeRecords(tabPeriod), AcneDaily.observeRecords(tabPeriod), (skin, acne) -> mergeRecords(skinMap, acneMap, skin, acne))
-          .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).a(new Consumer()
+          .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer()
           {
             @Override
             public void accept(Object o) throws Exception
@@ -1109,7 +1108,7 @@ public final class SkinCareDailyActivity
     }
     else
     {
-      SkinCareDaily.observeRecords(SkinCareDaily.Period.TITLE_1D).a(new Consumer()
+      SkinCareDaily.observeRecords(SkinCareDaily.Period.TITLE_1D).subscribe(new Consumer()
       {
         @Override
         public void accept(Object o) throws Exception
@@ -1129,7 +1128,7 @@ public final class SkinCareDailyActivity
           }
         }
       }, RxErrors.LOG);
-      AcneDaily.observeRecords(SkinCareDaily.Period.TITLE_1D).a(new Consumer()
+      AcneDaily.observeRecords(SkinCareDaily.Period.TITLE_1D).subscribe(new Consumer()
       {
         @Override
         public void accept(Object o) throws Exception
@@ -1427,19 +1426,19 @@ public final class SkinCareDailyActivity
     switch (selectedScore)
     {
       case SPOT:
-        list = brandCenter.getProductsForType(brand.getId(), Product.Type.SPOT, currentSkinRecord.skinAge, currentSkinRecord.spot);
+        list = brandCenter.getProductsByScore(brand.getId(), Product.Type.SPOT, currentSkinRecord.skinAge, currentSkinRecord.spot);
         break;
       case WRINKLE:
-        list = brandCenter.getProductsForType(brand.getId(), Product.Type.WRINKLE, currentSkinRecord.skinAge, currentSkinRecord.wrinkle);
+        list = brandCenter.getProductsByScore(brand.getId(), Product.Type.WRINKLE, currentSkinRecord.skinAge, currentSkinRecord.wrinkle);
         break;
       case TEXTURE:
-        list = brandCenter.getProductsForType(brand.getId(), Product.Type.TEXTURE, currentSkinRecord.skinAge, currentSkinRecord.texture);
+        list = brandCenter.getProductsByScore(brand.getId(), Product.Type.TEXTURE, currentSkinRecord.skinAge, currentSkinRecord.texture);
         break;
       case DARK_CIRCLE:
-        list = brandCenter.getProductsForType(brand.getId(), Product.Type.DARK_CIRCLE, currentSkinRecord.skinAge, currentSkinRecord.darkCircle);
+        list = brandCenter.getProductsByScore(brand.getId(), Product.Type.DARK_CIRCLE, currentSkinRecord.skinAge, currentSkinRecord.darkCircle);
         break;
       case ALL:
-        list = brandCenter.getProductsForAll(brand.getId(), currentSkinRecord.skinAge, currentSkinRecord.spot, currentSkinRecord.wrinkle,
+        list = brandCenter.getTopProducts(brand.getId(), currentSkinRecord.skinAge, currentSkinRecord.spot, currentSkinRecord.wrinkle,
           currentSkinRecord.texture, currentSkinRecord.darkCircle);
         break;
       default:
@@ -1467,7 +1466,7 @@ public final class SkinCareDailyActivity
           SkinCareDailyActivity.this.cartUrl = url;
           SkinCareDailyActivity.this.refreshCart.set(true);
           SkinCareDailyActivity activity = SkinCareDailyActivity.this;
-          activity.cartSummary = activity.shoppingCartWidget.getCartInfo().getSummary();
+          activity.cartSummary = activity.shoppingCartWidget.getCart().getSummary();
           YMKSkinDiary.of("shop_cart")
             .setCartItemCount(SkinCareDailyActivity.this.cartSummary != null ? SkinCareDailyActivity.this.cartSummary.getItemCount() : 0).send();
         }
@@ -1500,7 +1499,7 @@ public final class SkinCareDailyActivity
 
   private void refreshAfterLogin()
   {
-    CountryPickerActivity.refreshCountry(this, disposables);
+    CountryPickerActivity.syncAccountCountry(this, this);
     SkinCareDaily.requestRecords(SkinCareDaily.Period.TITLE_1W, false);
     SkinCareDaily.requestRecords(SkinCareDaily.Period.TITLE_1D, false);
     AcneDaily.requestRecords(SkinCareDaily.Period.TITLE_1W, false);
@@ -1566,8 +1565,9 @@ public final class SkinCareDailyActivity
       {
         noDataText.setTextColor(getResources().getColor(mainColors[selected]));
       }
-      // The rest runs only when the score actually changes.
-      if (selected != selectedScore.ordinal())
+      // The rest runs only when the score actually changes; before the first selection there is
+      // none to compare with.
+      if (selectedScore == null || selected != selectedScore.ordinal())
       {
         selectedScore = SkinCareDaily.Score.values()[selected];
         if (selected != 5)
@@ -1693,7 +1693,7 @@ public final class SkinCareDailyActivity
     SkinCareBrandCenter center = brandCenter;
     if (center != null && record != null)
     {
-      brands = center.getBrands(record.skinAge, record.spot, record.wrinkle, record.texture, record.darkCircle);
+      brands = center.filterBrands(record.skinAge, record.spot, record.wrinkle, record.texture, record.darkCircle);
     }
     else
     {
@@ -1727,7 +1727,7 @@ public final class SkinCareDailyActivity
     while (iterator.hasNext())
     {
       SkinCareBrand brand = (SkinCareBrand) iterator.next();
-      if (brand.isFeatured())
+      if (brand.isPromoted())
       {
         if (!getBrandProducts(brand).isEmpty())
         {
@@ -1764,9 +1764,9 @@ public final class SkinCareDailyActivity
     {
       avatarView.setVisibility(View.VISIBLE);
       Glide.with(this).load(record.avatarUrl)
-        .apply(new RequestOptions().a(avatarView.getDrawable())
-          .b(R.drawable.bc_avatar_mugshot)
-          .j())
+        .apply(new RequestOptions().placeholder(avatarView.getDrawable())
+          .error(R.drawable.bc_avatar_mugshot)
+          .circleCrop())
         .into(avatarView);
     }
     else
@@ -1775,7 +1775,7 @@ public final class SkinCareDailyActivity
     }
     avatarView.setOnClickListener(avatarClickListener);
     // The reprocess long-click exists only with the debug config enabled.
-    if (TestConfigHelper.getInstance().isDebugEnabled())
+    if (TestConfigHelper.getInstance().isDebugInfoEnabled())
     {
       avatarView.setOnLongClickListener(avatarLongClickListener);
     }
@@ -2021,7 +2021,7 @@ public final class SkinCareDailyActivity
   {
     super.onResume();
     updateRegisterPanel();
-    StatusManager.getInstance().setCurrentActivityName("skinCareDailyActivity");
+    StatusManager.getInstance().setCurrentView("skinCareDailyActivity");
     if (refreshCart.get())
     {
       // The flag is consumed once per return to the screen.
@@ -2754,7 +2754,7 @@ public final class SkinCareDailyActivity
   public void setSelectedBrand(SkinCareBrand brand)
   {
     selectedBrand = brand;
-    Glide.with(this).load(Uri.parse(selectedBrand.getLogoUrl())).into(brandIcon);
+    Glide.with(this).load(Uri.parse(selectedBrand.getImageUrl())).into(brandIcon);
     logBrandIconShown(selectedBrand.getId());
     // The dropdown indicator shows only when there is more than one brand to choose from.
     brandIndicator.setVisibility(brands.size() > 1 ? View.VISIBLE : View.GONE);
@@ -2801,7 +2801,7 @@ public final class SkinCareDailyActivity
     // Orientation 0 is LinearLayoutManager.HORIZONTAL.
     productGridView.setLayoutManager(new LinearLayoutManager(this, 0, false));
     productGridView.setAdapter(productAdapter);
-    productGridView.a(new RecyclerView.OnScrollListener()
+    productGridView.addOnScrollListener(new RecyclerView.OnScrollListener()
     {
       @Override
       public void onScrolled(RecyclerView recyclerView, int dx, int dy)
@@ -2882,7 +2882,7 @@ public final class SkinCareDailyActivity
       YMKSkinDiary.of("product_detail_show").send();
       expandProductMenu();
       productAdapter.setSelectedPosition(position);
-      RecyclerViewUtils.scrollToPosition(productGridView, position);
+      ItemScroller.scrollToPosition(productGridView, position);
       Product product = ((ProductMenuAdapter.ProductItem) productAdapter.getSelectedItem()).getProduct();
       new ProductDetailEvent(SkinCareFeatureName.fromScore(selectedScore), product.getId()).send();
     }
@@ -2973,7 +2973,7 @@ public final class SkinCareDailyActivity
       // closes.
       return;
     }
-    for (Integer position : positionTracker.getNewPositions())
+    for (Integer position : positionTracker.getVisiblePositions())
     {
       ProductMenuAdapter.ProductItem item = (ProductMenuAdapter.ProductItem) productAdapter.getItem(position.intValue());
       if (item != null)

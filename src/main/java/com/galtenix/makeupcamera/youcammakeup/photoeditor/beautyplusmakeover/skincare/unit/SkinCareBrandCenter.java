@@ -8,10 +8,10 @@ import com.google.common.collect.FluentIterable;
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.Ordering;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.Globals;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.skincare.BrandRequest;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.skincare.BrandResponse;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.skincare.BrandSearchResult;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.skincare.ProductItems;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.skincare.GetSkincareBrandListResponse;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.skincare.GetSkincareProductListResponse;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.skincare.SkincareDataListResponse;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.skincare.SkincareStatusResponse;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.utility.networkcache.NetworkCacheRequests;
 import com.pf.common.concurrent.ThreadChecks;
 import com.pf.common.utility.ChunkIterator;
@@ -52,7 +52,7 @@ public final class SkinCareBrandCenter
 	private final ProductCache cache = new ProductCache();
 	private State state = State.INIT;
 	private Disposable subscription = Disposables.disposed();
-	private final Subject< Object > subject = PublishSubject.create().n();
+	private final Subject< Object > subject = PublishSubject.create().toSerialized();
 
 	public static void register( final String productPath, final SkinCareBrandCenter center )
 	{
@@ -113,13 +113,13 @@ public final class SkinCareBrandCenter
 	{
 		return new NetworkCacheRequests.BrandListRequest()
 				.request()
-				.a( SkinCareBrandCenter::brandIdsSingle )
-				.b( SkinCareBrandCenter::pairBrands )
-				.a( SkinCareBrandCenter::fetchProducts )
-				.a( SkinCareBrandCenter::isNotEmpty );
+				.flatMap( SkinCareBrandCenter::brandIdsSingle )
+				.flattenAsObservable( SkinCareBrandCenter::pairBrands )
+				.flatMap( SkinCareBrandCenter::fetchProducts )
+				.filter( SkinCareBrandCenter::isNotEmpty );
 	}
 
-	private static SingleSource< BrandResponse > brandIdsSingle( final BrandRequest ignored1 ) throws Exception
+	private static SingleSource< SkincareDataListResponse > brandIdsSingle( final SkincareStatusResponse ignored1 ) throws Exception
 	{
 		return new NetworkCacheRequests.BrandIdsRequest().request();
 	}
@@ -128,26 +128,26 @@ public final class SkinCareBrandCenter
 	 * Each result carries the ordering built from the whole brand list, so the cache can re-sort
 	 * brands that arrive one at a time.
 	 */
-	private static ObservableSource< BrandResult > fetchProducts( final Pair< Ordering< SkinCareBrand >, BrandResponse.BrandEntry > pair ) throws Exception
+	private static ObservableSource< BrandResult > fetchProducts( final Pair< Ordering< SkinCareBrand >, SkincareDataListResponse.BrandEntry > pair ) throws Exception
 	{
-		final BrandResponse.BrandEntry brand = pair.second;
+		final SkincareDataListResponse.BrandEntry brand = pair.second;
 		return new NetworkCacheRequests.ProductsRequest( Collections.singleton( brand ) )
 				.request()
-				.a( fetchProductItems( brand ), ( ignored, products ) -> toBrandResult( pair, brand, ignored, products ) )
-				.a( SkinCareBrandCenter::withImage )
-				.f( SkinCareBrandCenter::fallbackResult )
-				.j();
+				.zipWith( fetchProductItems( brand ), ( ignored, products ) -> toBrandResult( pair, brand, ignored, products ) )
+				.flatMap( SkinCareBrandCenter::withImage )
+				.onErrorReturn( SkinCareBrandCenter::fallbackResult )
+				.toObservable();
 	}
 
 	private static BrandResult toBrandResult(
-			final Pair< Ordering< SkinCareBrand >, BrandResponse.BrandEntry > pair,
-			final BrandResponse.BrandEntry brand,
-			final BrandSearchResult ignored,
-			final List< ProductItems.ProductItem > products ) throws Exception
+			final Pair< Ordering< SkinCareBrand >, SkincareDataListResponse.BrandEntry > pair,
+			final SkincareDataListResponse.BrandEntry brand,
+			final GetSkincareBrandListResponse ignored,
+			final List< GetSkincareProductListResponse.Product > products ) throws Exception
 	{
 		// Only the first search item is used. An empty result list throws here and the brand is
 		// dropped by fallbackResult.
-		return new BrandResult( pair.first, brand, ( BrandSearchResult.BrandSearchItem ) ignored.getResults().get( 0 ), products );
+		return new BrandResult( pair.first, brand, ( GetSkincareBrandListResponse.Brand ) ignored.getBrands().get( 0 ), products );
 	}
 
 	/**
@@ -175,36 +175,36 @@ public final class SkinCareBrandCenter
 		return result != BrandResult.EMPTY;
 	}
 
-	private static Iterable< Pair< Ordering< SkinCareBrand >, BrandResponse.BrandEntry > > pairBrands(
-			final BrandResponse response )
+	private static Iterable< Pair< Ordering< SkinCareBrand >, SkincareDataListResponse.BrandEntry > > pairBrands(
+			final SkincareDataListResponse response )
 	{
-		final List< BrandResponse.BrandEntry > brands = response.getBrands();
+		final List< SkincareDataListResponse.BrandEntry > brands = response.getBrands();
 		// The ordering follows the response order, not the pinned-first emission order, so cached
 		// brands are always sorted as the server listed them.
 		final Ordering< SkinCareBrand > ordering = brandOrdering( brands );
 
 		// Pinned brands are emitted before all others
-		final Iterable< BrandResponse.BrandEntry > ordered = new ArrayList<>( brands );
+		final Iterable< SkincareDataListResponse.BrandEntry > ordered = new ArrayList<>( brands );
 		// The copy keeps removals off the response's list. Pinned brands keep their relative
 		// order, as do the rest.
-		final Collection< Pair< Ordering< SkinCareBrand >, BrandResponse.BrandEntry > > result = new ArrayList<>();
-		for ( final Iterator< BrandResponse.BrandEntry > iterator = ordered.iterator(); iterator.hasNext(); )
+		final Collection< Pair< Ordering< SkinCareBrand >, SkincareDataListResponse.BrandEntry > > result = new ArrayList<>();
+		for ( final Iterator< SkincareDataListResponse.BrandEntry > iterator = ordered.iterator(); iterator.hasNext(); )
 		{
-			final BrandResponse.BrandEntry brand = iterator.next();
+			final SkincareDataListResponse.BrandEntry brand = iterator.next();
 			if ( brand.isPinned() )
 			{
 				result.add( new Pair<>( ordering, brand ) );
 				iterator.remove();
 			}
 		}
-		for ( final BrandResponse.BrandEntry brand : ordered )
+		for ( final SkincareDataListResponse.BrandEntry brand : ordered )
 		{
 			result.add( new Pair<>( ordering, brand ) );
 		}
 		return result;
 	}
 
-	private static Ordering< SkinCareBrand > brandOrdering( final Iterable< BrandResponse.BrandEntry > entries )
+	private static Ordering< SkinCareBrand > brandOrdering( final Iterable< SkincareDataListResponse.BrandEntry > entries )
 	{
 		// Ordering.explicit rejects duplicate ids, and comparing a brand whose id is not in this
 		// list throws.
@@ -215,7 +215,7 @@ public final class SkinCareBrandCenter
 				.onResultOf( SkinCareBrandCenter::brandId );
 	}
 
-	private static String entryId( final BrandResponse.BrandEntry entry )
+	private static String entryId( final SkincareDataListResponse.BrandEntry entry )
 	{
 		return Objects.requireNonNull( entry ).getId();
 	}
@@ -225,10 +225,10 @@ public final class SkinCareBrandCenter
 		return Objects.requireNonNull( brand ).getId();
 	}
 
-	private static SingleSource< List< ProductItems.ProductItem > > fetchProductItems( final BrandResponse.BrandEntry brand )
+	private static SingleSource< List< GetSkincareProductListResponse.Product > > fetchProductItems( final SkincareDataListResponse.BrandEntry brand )
 	{
-		final List< BrandResponse.ProductRef > products = brand.getProducts();
-		final Collection< List< BrandResponse.ProductRef > > chunks = new ArrayList<>();
+		final List< SkincareDataListResponse.ProductEntry > products = brand.getProducts();
+		final Collection< List< SkincareDataListResponse.ProductEntry > > chunks = new ArrayList<>();
 		// Product references are requested in chunks of at most 30
 		final Iterator< ChunkIterator.Chunk > iterator = new ChunkIterator( products.size(), 30 );
 		while ( iterator.hasNext() )
@@ -239,14 +239,14 @@ public final class SkinCareBrandCenter
 			chunks.add( products.subList( range.start, range.end ) );
 		}
 		return Observable.fromIterable( chunks )
-				.a( SkinCareBrandCenter::fetchProductChunk )
-				.g( ProductItems::getItems )
-				.k();
+				.flatMap( SkinCareBrandCenter::fetchProductChunk )
+				.flatMapIterable( GetSkincareProductListResponse::getProducts )
+				.toList();
 	}
 
-	private static ObservableSource< ProductItems > fetchProductChunk( final List< BrandResponse.ProductRef > products ) throws Exception
+	private static ObservableSource< GetSkincareProductListResponse > fetchProductChunk( final List< SkincareDataListResponse.ProductEntry > products ) throws Exception
 	{
-		return new NetworkCacheRequests.ProductRefsRequest( products ).request().j();
+		return new NetworkCacheRequests.ProductRefsRequest( products ).request().toObservable();
 	}
 
 	public List< SkinCareBrand > filterBrands( final int age, final int spot, final int wrinkle, final int texture, final int darkCircle )
@@ -430,14 +430,14 @@ public final class SkinCareBrandCenter
 		static final BrandResult EMPTY = new BrandResult( null, null, null, null );
 
 		final Ordering< SkinCareBrand > ordering;
-		final BrandResponse.BrandEntry brand;
-		final BrandSearchResult.BrandSearchItem item;
-		final List< ProductItems.ProductItem > products;
+		final SkincareDataListResponse.BrandEntry brand;
+		final GetSkincareBrandListResponse.Brand item;
+		final List< GetSkincareProductListResponse.Product > products;
 
 		private BrandResult( final Ordering< SkinCareBrand > ordering,
-							 final BrandResponse.BrandEntry brand,
-							 final BrandSearchResult.BrandSearchItem item,
-							 final List< ProductItems.ProductItem > products )
+							 final SkincareDataListResponse.BrandEntry brand,
+							 final GetSkincareBrandListResponse.Brand item,
+							 final List< GetSkincareProductListResponse.Product > products )
 		{
 			this.ordering = ordering;
 			this.brand = brand;
