@@ -31,6 +31,8 @@ public class StartupContentTest {
         assertTrue(shown instanceof LauncherActivity);
 
         Await.until("the SKUs of the last tree", () -> SkuMetadataUtils.findValidSkuMetadata("sku-hair_dye-2", null) != null);
+        Await.until("this service's init answer", () -> YMKInitDomainHandler.getInitDomain() != null
+                && server.getHost().equals(YMKInitDomainHandler.getInitDomain().getAiServerUrl()));
         InitDomainResponse init = YMKInitDomainHandler.getInitDomain();
         assertEquals(server.getHost() + "/files/contact.html", init.getBusinessInfo().contactUrl);
         assertEquals(server.getHost(), init.getAiServerUrl());

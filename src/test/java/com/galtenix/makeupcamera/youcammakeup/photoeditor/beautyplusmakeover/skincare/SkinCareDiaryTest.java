@@ -34,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -98,6 +99,10 @@ public class SkinCareDiaryTest {
         LineChartView chart = diary.findViewById(R.id.line_chart_view);
         Await.until("the entry on the chart", () -> points(chart).size() == 1);
 
+        // The diary asks for its records four times on opening; the answers that come after the deletion would redraw it.
+        Await.until("the opening fetches", () -> Collections.frequency(server.getAsked(), "skinRecords") >= 4);
+        Thread.sleep(500);
+        ShadowLooper.idleMainLooper();
         diary.findViewById(R.id.post_avatar).performClick();
         Dialog preview = ShadowDialog.getLatestDialog();
         assertEquals("72", ((TextView) preview.findViewById(R.id.previewScore)).getText().toString());
