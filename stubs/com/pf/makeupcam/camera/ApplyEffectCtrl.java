@@ -45,6 +45,8 @@ public class ApplyEffectCtrl {
     private final ApplyEffectManager manager;
     private final SessionInfo sessionInfo = new SessionInfo();
     private volatile HintController hintController;
+    // The live makeup the effects are drawn by: the pipeline's, or one of its own.
+    private volatile LiveMakeupCtrl renderer = new LiveMakeupCtrl();
 
     public ApplyEffectCtrl() {
         this(ApplyEffectManager.getInstance());
@@ -76,6 +78,31 @@ public class ApplyEffectCtrl {
 
     public ApplyEffectBuilder newBuilder() {
         return new ApplyEffectBuilder();
+    }
+
+    // New requests under the names callers use.
+    public ApplyEffectBuilder effectBuilder() {
+        return newBuilder();
+    }
+
+    public ApplyEffectBuilder newApplyBuilder() {
+        return newBuilder();
+    }
+
+    public ApplyEffectBuilder newParameters() {
+        return newBuilder();
+    }
+
+    public LiveMakeupCtrl getRenderer() {
+        return renderer;
+    }
+
+    public LiveMakeupCtrl getPipeline() {
+        return renderer;
+    }
+
+    void setRenderer(LiveMakeupCtrl renderer) {
+        this.renderer = renderer;
     }
 
     public ApplyEffectBuilder newBuilder(BeautyMode beautyMode) {
@@ -181,6 +208,105 @@ public class ApplyEffectCtrl {
 
         public ApplyResult build() {
             return colorIndex >= 0 ? buildWithIndex(colorIndex) : new ApplyResult(this, colors);
+        }
+
+        public ApplyResult create() {
+            return build();
+        }
+
+        // The fluent names of the same request.
+        public ApplyEffectBuilder mode(BeautyMode beautyMode) {
+            return setBeautyMode(beautyMode);
+        }
+
+        public ApplyEffectBuilder beautyMode(BeautyMode beautyMode) {
+            return setBeautyMode(beautyMode);
+        }
+
+        public ApplyEffectBuilder pattern(String patternGuid) {
+            return setPatternGuid(patternGuid);
+        }
+
+        public ApplyEffectBuilder palette(String paletteGuid) {
+            return setPaletteGuid(paletteGuid);
+        }
+
+        public ApplyEffectBuilder colors(List<YMKPrimitiveData.ColorValues> colors) {
+            return setColors(colors);
+        }
+
+        public ApplyEffectBuilder setting(Object effectSetting) {
+            return setEffectSetting(effectSetting);
+        }
+
+        public ApplyEffectBuilder faceContour(Object effectSetting) {
+            return setEffectSetting(effectSetting);
+        }
+
+        public ApplyEffectBuilder setPatternId(String patternGuid) {
+            return setPatternGuid(patternGuid);
+        }
+
+        // Where the colours come from (say, an AI recommendation): it stands as the palette.
+        public ApplyEffectBuilder setSource(String source) {
+            return setPaletteGuid(source);
+        }
+
+        public ApplyEffectBuilder setParameters(Object effectParam) {
+            return setEffectParam(effectParam);
+        }
+
+        public ApplyEffectBuilder setRequest(Object effectParam) {
+            return setEffectParam(effectParam);
+        }
+
+        public ApplyEffectBuilder setSubPaletteInfo(Object effectParam) {
+            return setEffectParam(effectParam);
+        }
+
+        // A disabled request carries nothing to draw, so it takes the feature off.
+        public ApplyEffectBuilder enabled(boolean enabled) {
+            if (!enabled) {
+                patternGuid = null;
+                paletteGuid = null;
+                colors = new ArrayList<>();
+                effectParam = null;
+                effectSetting = null;
+            }
+            return this;
+        }
+
+        public ApplyEffectBuilder enable(boolean enabled) {
+            return enabled(enabled);
+        }
+
+        // The request of one layer (see buildWithIndex), under the names callers keep it by.
+        public ApplyResult getSetting(int index) {
+            return buildWithIndex(index);
+        }
+
+        public ApplyResult getResult(int index) {
+            return buildWithIndex(index);
+        }
+
+        public ApplyResult getEffectParam(int index) {
+            return buildWithIndex(index);
+        }
+
+        public ApplyResult getDataAt(int index) {
+            return buildWithIndex(index);
+        }
+
+        public ApplyResult getParam(int index) {
+            return buildWithIndex(index);
+        }
+
+        public ApplyResult toSetting(int index) {
+            return buildWithIndex(index);
+        }
+
+        public ApplyResult getParameter(int index) {
+            return buildWithIndex(index);
         }
 
         /**

@@ -37,6 +37,13 @@ public class ApplyEffectManager {
     private final Map<BeautyMode, List<YMKPrimitiveData.ColorValues>> stagedColors = new EnumMap<>(BeautyMode.class);
     private final Map<BeautyMode, Object> stagedEffects = new EnumMap<>(BeautyMode.class);
 
+    // What a deep link asked for per mode (colour and finish SKU items, the SKU set in focus,
+    // item templates), kept until the panel of the mode opens.
+    private final Map<BeautyMode, Map<String, String>> requested = new EnumMap<>(BeautyMode.class);
+    private final Set<BeautyMode> seriesApplied = EnumSet.noneOf(BeautyMode.class);
+    // A feature's own setting (say, the contour's parts) kept apart from what is applied.
+    private final Map<BeautyMode, Object> settings = new EnumMap<>(BeautyMode.class);
+
     public volatile boolean bypassed;
     private boolean makeupEnabled = true;
     private boolean effectEnabled = true;
@@ -206,6 +213,78 @@ public class ApplyEffectManager {
                 .setEffectParam(stagedEffects.remove(mode))
                 .build();
         put(result);
+    }
+
+    private synchronized void request(BeautyMode mode, String key, String value) {
+        Map<String, String> values = requested.get(mode);
+        if (values == null) {
+            values = new java.util.HashMap<>();
+            requested.put(mode, values);
+        }
+        values.put(key, value);
+    }
+
+    public synchronized String getRequested(BeautyMode mode, String key) {
+        Map<String, String> values = requested.get(mode);
+        return values != null ? values.get(key) : null;
+    }
+
+    public void setColorSku(BeautyMode mode, String skuItemGuid) {
+        request(mode, "color", skuItemGuid);
+    }
+
+    public void setFinishSku(BeautyMode mode, String skuItemGuid) {
+        request(mode, "finish", skuItemGuid);
+    }
+
+    public void setFocusSkuSet(BeautyMode mode, String skuSetGuid) {
+        request(mode, "skuSet", skuSetGuid);
+    }
+
+    public void setItemTemplate(BeautyMode mode, String template) {
+        request(mode, "item", template);
+    }
+
+    public void setSubitemTemplate(BeautyMode mode, String template) {
+        request(mode, "subitem", template);
+    }
+
+    // The deep link chose a SKU item of the mode, so its panel applies it on opening.
+    public synchronized void markSeriesApplied(BeautyMode mode) {
+        seriesApplied.add(mode);
+    }
+
+    public void enable(BeautyMode mode) {
+        markSeriesApplied(mode);
+    }
+
+    public synchronized boolean isSeriesApplied(BeautyMode mode) {
+        return seriesApplied.contains(mode);
+    }
+
+    // Lets go of the mode: its effect and what was asked for it.
+    public synchronized void release(BeautyMode mode) {
+        clear(mode);
+        requested.remove(mode);
+        seriesApplied.remove(mode);
+    }
+
+    public synchronized void putSetting(BeautyMode mode, Object setting) {
+        if (setting == null) {
+            settings.remove(mode);
+        } else {
+            settings.put(mode, setting);
+        }
+    }
+
+    // The setting kept for the mode, else that of its applied effect.
+    public synchronized Object getSetting(BeautyMode mode) {
+        Object setting = settings.get(mode);
+        return setting != null ? setting : getEffectSetting(mode);
+    }
+
+    public Object getEffect(BeautyMode mode) {
+        return getSetting(mode);
     }
 
     public synchronized boolean isApplied(BeautyMode mode) {

@@ -30,6 +30,7 @@ public class EffectPipeline {
     public EffectPipeline(GPUImageCameraView cameraView, Object renderSettings, GPUImage.ScaleType scaleType, ApplyEffectCtrl applyEffectCtrl) {
         this.cameraView = cameraView;
         this.applyEffectCtrl = applyEffectCtrl;
+        applyEffectCtrl.setRenderer(liveMakeupCtrl);
         cameraView.getGPUImage().setScaleType(scaleType);
     }
 
@@ -43,6 +44,48 @@ public class EffectPipeline {
 
     public ApplyEffectCtrl getApplyEffectCtrl() {
         return applyEffectCtrl;
+    }
+
+    // The live makeup control (whose filter draws the effects), under the names callers use.
+    public LiveMakeupCtrl getFilterCtrl() {
+        return liveMakeupCtrl;
+    }
+
+    public LiveMakeupCtrl getFilterHolder() {
+        return liveMakeupCtrl;
+    }
+
+    public LiveMakeupCtrl getLiveCtrl() {
+        return liveMakeupCtrl;
+    }
+
+    public LiveMakeupCtrl getLiveEffect() {
+        return liveMakeupCtrl;
+    }
+
+    // A new request of the pipeline's effect applier.
+    public ApplyEffectCtrl.ApplyEffectBuilder newEffectBuilder() {
+        return applyEffectCtrl.newBuilder();
+    }
+
+    public ApplyEffectCtrl.ApplyEffectBuilder newApplyBuilder() {
+        return newEffectBuilder();
+    }
+
+    public ApplyEffectCtrl.ApplyEffectBuilder newBuilder() {
+        return newEffectBuilder();
+    }
+
+    public ApplyEffectCtrl.ApplyEffectBuilder getEffectEngine() {
+        return newEffectBuilder();
+    }
+
+    public ListenableFuture<ApplyEffectCtrl.ApplyResult> applyEffect(ApplyEffectCtrl.ApplyResult result) {
+        return apply(result);
+    }
+
+    public ListenableFuture<ApplyEffectCtrl.ApplyResult> applyAsync(ApplyEffectCtrl.ApplyResult result) {
+        return apply(result);
     }
 
     // The work that puts the result on the preview; the app may wrap it.

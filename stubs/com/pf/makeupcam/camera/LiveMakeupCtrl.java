@@ -38,6 +38,7 @@ public class LiveMakeupCtrl {
     private int frameCount;
     private Frame lastFrame;
     private FunStickerTemplate sticker;
+    private volatile boolean hairDyeEnabled;
 
     // The made-up picture the live camera showed last; this stand-in draws none on its frames.
     public static ImageBuffer getLiveImage() {
@@ -59,6 +60,15 @@ public class LiveMakeupCtrl {
         applying.decrementAndGet();
     }
 
+    // The preview is busy while an effect is being applied.
+    public static boolean isProcessing() {
+        return isApplying();
+    }
+
+    public static boolean isBusy() {
+        return isApplying();
+    }
+
     public static boolean isFocusMoving() {
         return focusMoving;
     }
@@ -69,6 +79,32 @@ public class LiveMakeupCtrl {
 
     public CLMakeupLiveFilter getFilter() {
         return filter;
+    }
+
+    // The makeup filter the effects are drawn with, under the names callers use.
+    public CLMakeupLiveFilter getLiveFilter() {
+        return filter;
+    }
+
+    public CLMakeupLiveFilter getMakeupFilter() {
+        return filter;
+    }
+
+    public CLMakeupLiveFilter getMakeupLiveFilter() {
+        return filter;
+    }
+
+    // The hair colour filter runs only while the hair dye panel asks for it.
+    public void setFilterEnabled(boolean enabled) {
+        hairDyeEnabled = enabled;
+    }
+
+    public void setHairDyeEnabled(boolean enabled) {
+        hairDyeEnabled = enabled;
+    }
+
+    public boolean isHairDyeEnabled() {
+        return hairDyeEnabled;
     }
 
     public ZoomCtrl getZoomCtrl() {

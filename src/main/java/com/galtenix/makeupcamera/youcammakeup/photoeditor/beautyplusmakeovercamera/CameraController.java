@@ -143,6 +143,28 @@ public abstract class CameraController implements LiveCameraView, LiveCategoryVi
         return ApplyEffectManager.getInstance().getPatternGuid(beautyMode);
     }
 
+    // The live makeup pipeline, under the names the consultation panels reach it by.
+    public EffectPipeline getLiveMakeupCtrl() {
+        return getEffectPipeline();
+    }
+
+    public EffectPipeline getMakeupCtrl() {
+        return getEffectPipeline();
+    }
+
+    public EffectPipeline getEffectCtrl() {
+        return getEffectPipeline();
+    }
+
+    public EffectPipeline getCameraSession() {
+        return getEffectPipeline();
+    }
+
+    // A short hint over the preview, say the pattern a fling moved to.
+    public void showHint(String hint) {
+        showMessage(hint);
+    }
+
     public LiveContext getLiveContext() {
         return liveContext;
     }

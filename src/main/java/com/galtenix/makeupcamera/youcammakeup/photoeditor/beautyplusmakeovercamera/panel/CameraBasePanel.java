@@ -1354,6 +1354,46 @@ public abstract class CameraBasePanel extends BaseLiveMakeupPanel implements Cam
         return applyEffect(camera, beautyMode, false);
     }
 
+    // The feature's pattern only (none when the guid is empty), with nothing else of it drawn.
+    public static ListenableFuture<ApplyEffectCtrl.ApplyResult> applyEffect(LiveCameraView camera, BeautyMode beautyMode, String patternGuid) {
+        ApplyEffectCtrl.ApplyResult result = camera.getCameraState().newConfig().setBeautyMode(beautyMode)
+                .setPatternGuid(TextUtils.isEmpty(patternGuid) ? null : patternGuid).build();
+        return camera.getCameraState().apply(result);
+    }
+
+    public static ListenableFuture<ApplyEffectCtrl.ApplyResult> resetEffect(LiveCameraView camera, BeautyMode beautyMode, String itemGuid) {
+        return applyEffect(camera, beautyMode, itemGuid);
+    }
+
+    // The feature taken off the preview, as a panel does when its selection has no colour.
+    public static ListenableFuture<ApplyEffectCtrl.ApplyResult> resetEffect(LiveCameraView camera, BeautyMode beautyMode) {
+        return applyEffect(camera, beautyMode);
+    }
+
+    public static ListenableFuture<ApplyEffectCtrl.ApplyResult> clearEffect(LiveCameraView camera, BeautyMode beautyMode) {
+        return applyEffect(camera, beautyMode);
+    }
+
+    public static ListenableFuture<ApplyEffectCtrl.ApplyResult> removeEffect(LiveCameraView camera, BeautyMode beautyMode) {
+        return applyEffect(camera, beautyMode);
+    }
+
+    public static ListenableFuture<ApplyEffectCtrl.ApplyResult> handleNoColor(LiveCameraView camera, BeautyMode beautyMode) {
+        return applyEffect(camera, beautyMode);
+    }
+
+    public static ListenableFuture<ApplyEffectCtrl.ApplyResult> handleMissingColors(LiveCameraView camera, BeautyMode beautyMode) {
+        return applyEffect(camera, beautyMode);
+    }
+
+    public static ListenableFuture<ApplyEffectCtrl.ApplyResult> onColorNotFound(LiveCameraView camera, BeautyMode beautyMode) {
+        return applyEffect(camera, beautyMode);
+    }
+
+    public static ListenableFuture<ApplyEffectCtrl.ApplyResult> showUnavailable(LiveCameraView camera, BeautyMode beautyMode) {
+        return applyEffect(camera, beautyMode);
+    }
+
     public static ListenableFuture<ApplyEffectCtrl.ApplyResult> applyEffect(LiveCameraView camera, BeautyMode beautyMode, boolean isTeachingMode) {
         ApplyEffectCtrl.ApplyResult result = camera.getCameraState().newConfig()
                 .setBeautyMode(beautyMode).setTeachingMode(isTeachingMode).build();
