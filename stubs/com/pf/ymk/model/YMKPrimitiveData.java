@@ -125,10 +125,37 @@ public final class YMKPrimitiveData {
             return getKey();
         }
 
+        public String getTypeName() {
+            return getKey();
+        }
+
+        // The finish of a lipstick pattern: its guid names it (say "holographic"), else none.
+        public static LipstickType getByPatternId(String patternId) {
+            return from(patternId);
+        }
+
+        // The mask a swatch of the finish is drawn with; empty for NONE.
+        public String getMaskPath() {
+            return this == NONE ? "" : getKey() + "_mask.png";
+        }
+
         // The texture of the finish, e.g. "holographic.png"; empty for NONE.
         public String getTextureName() {
             return this == NONE ? "" : getKey() + ".png";
         }
+    }
+
+    // The glitter drawn over a holographic lipstick swatch, and its gloss mask.
+    public static String getOverlayTextureName() {
+        return "holographic_overlay.png";
+    }
+
+    public static String getGlossMaskPath() {
+        return "gloss_mask.png";
+    }
+
+    public static boolean isHolographic(String key) {
+        return isHolographicType(key);
     }
 
     public static String getNoneColorTextureName() {
@@ -476,6 +503,18 @@ public final class YMKPrimitiveData {
 
         public String getTextureName() {
             return textureName;
+        }
+
+        public String getTexturePath() {
+            return textureFolder;
+        }
+
+        public String getTextureType() {
+            return textureName;
+        }
+
+        public boolean hasShimmer() {
+            return shimmerEnabled;
         }
 
         public void setTexture(String folder, String name) {

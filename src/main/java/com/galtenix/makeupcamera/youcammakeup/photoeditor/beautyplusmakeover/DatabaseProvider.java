@@ -12,4 +12,8 @@ public final class DatabaseProvider {
     public static SQLiteDatabase get() {
         return AppContext.getReadableDatabase();
     }
+
+    public static SQLiteDatabase getDatabase() {
+        return get();
+    }
 }

@@ -940,6 +940,10 @@ public final class PanelDataCenter {
         return new YmkDatabase.PatternPaletteInfo.PatternPalette(patternGuid, paletteGuid, colors.get(0).getColor());
     }
 
+    public static YmkDatabase.PatternPaletteInfo.PatternPalette getPalette(String patternGuid, String paletteGuid) {
+        return getPatternPalette(patternGuid, paletteGuid);
+    }
+
     public static YmkDatabase.PatternPaletteInfo.PatternPalette loadPatternPalette(String patternGuid, String paletteGuid) {
         return getPatternPalette(patternGuid, paletteGuid);
     }

@@ -37,6 +37,11 @@ public abstract class BaseItemAdapter<T, VH extends ItemHolderBase.BaseViewHolde
     // A palette row for the SKU item: by default a plain palette item.
     @NonNull
     public PaletteItem createPaletteHolder(@NonNull SkuUnit2.SkuItem2 skuItem) {
+        return createItemHolder(skuItem);
+    }
+
+    @NonNull
+    protected PaletteItem createItemHolder(@NonNull SkuUnit2.SkuItem2 skuItem) {
         return createItem(skuItem);
     }
 
@@ -69,6 +74,12 @@ public abstract class BaseItemAdapter<T, VH extends ItemHolderBase.BaseViewHolde
 
     protected GridAdapter.GridHolder resolveHolderForSubPalette(Activity context, GridAdapter.GridItem item, GridAdapter.GridHolder holderOfTheItem) {
         return holderOfTheItem;
+    }
+
+    /**
+     * Makes the holders of one view type of a palette.
+     */
+    public interface ViewTypeFactory<VH extends android.support.v7.widget.RecyclerView.ViewHolder> extends ItemHolderBase.ViewTypeFactory<VH> {
     }
 
     /**
@@ -217,6 +228,37 @@ public abstract class BaseItemAdapter<T, VH extends ItemHolderBase.BaseViewHolde
             if (this.texture != null) {
                 this.texture.setImageBitmap(bitmap);
             }
+        }
+
+        // The texture without a tint.
+        public void setBitmap(@Nullable Bitmap bitmap) {
+            if (this.texture != null) {
+                this.texture.clearColorFilter();
+            }
+            setTexture(bitmap);
+        }
+
+        public void setTexture(@Nullable Bitmap bitmap, int color) {
+            setTextureWithColor(bitmap, color);
+        }
+
+        public void setSecondaryBitmap(@Nullable Bitmap bitmap) {
+            setOverlayTexture(bitmap);
+        }
+
+        // The row in use is drawn activated and selected.
+        public void setItemSelected(boolean selected) {
+            itemView.setActivated(selected);
+            itemView.setSelected(selected);
+        }
+
+        public void setSelectedState(boolean selected) {
+            setItemSelected(selected);
+        }
+
+        // A row the shade finder recommends is marked (drawn pressed-looking).
+        public void setHighlighted(boolean highlighted) {
+            itemView.setPressed(highlighted);
         }
 
         public void setTextureWithColor(@Nullable Bitmap bitmap, int color) {

@@ -156,6 +156,11 @@ public abstract class ItemHolderBase<T, VH extends ItemHolderBase.BaseViewHolder
     }
 
     public void onBindItemHolder(@NonNull VH holder, int position) {
+        onBindHolder(holder, position);
+    }
+
+    // The last step of a bind, for lists that only add to what the row shows.
+    public void onBindHolder(@NonNull VH holder, int position) {
     }
 
     // A tap runs the trigger listener of the row's view type; when it returns true the row
@@ -235,6 +240,10 @@ public abstract class ItemHolderBase<T, VH extends ItemHolderBase.BaseViewHolder
     // A position with no row behind it can't be picked.
     public boolean isDisabled(int position) {
         return position < 0 || position >= getItemCount();
+    }
+
+    public boolean isItemEnabled(int position) {
+        return !isDisabled(position);
     }
 
     public void clearActivatedPosition() {

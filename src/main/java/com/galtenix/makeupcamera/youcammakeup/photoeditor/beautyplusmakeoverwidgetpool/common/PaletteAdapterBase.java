@@ -45,8 +45,13 @@ public abstract class PaletteAdapterBase<T extends BaseItemAdapter.PaletteItem, 
         this.momentOfCategoryChanged = this.categoryChanged;
     }
 
-    public void setSkuItems(@NonNull List<SkuUnit2.SkuItem2> skuItems) {
+    public void setSkuItems(@NonNull Iterable<SkuUnit2.SkuItem2> skuItems) {
         setItems(createPaletteItems(skuItems));
+    }
+
+    // The rows for the SKU items, in a list the caller may change.
+    protected List<T> createItems(@NonNull Iterable<SkuUnit2.SkuItem2> skuItems) {
+        return createPaletteItems(skuItems);
     }
 
     protected List<T> createPaletteItems(@NonNull Iterable<SkuUnit2.SkuItem2> skuItems) {
@@ -76,6 +81,18 @@ public abstract class PaletteAdapterBase<T extends BaseItemAdapter.PaletteItem, 
         items.add(createDataHolder(SkuUnit2.SkuItem2.none(SkuUnit2.PatternSku.DEFAULT, "")));
         items.addAll(createPaletteItems(skuItems));
         return items;
+    }
+
+    protected List<T> createItemList(@NonNull Iterable<SkuUnit2.SkuItem2> skuItems) {
+        return buildItems(skuItems);
+    }
+
+    // Shows rows built elsewhere (say, once their colours were read) after the shared "none" row.
+    protected void applyItems(@NonNull List<? extends T> rows) {
+        List<T> items = new ArrayList<>();
+        items.add(this.categoryChanged);
+        items.addAll(rows);
+        setItems(items);
     }
 
     // Replaces the rows with the shared "none" row and one row per SKU item.
@@ -141,6 +158,24 @@ public abstract class PaletteAdapterBase<T extends BaseItemAdapter.PaletteItem, 
 
     public boolean isNoneItem(int position) {
         return getItem(position).getSkuItem().isNone();
+    }
+
+    // A colour row: a row that is there and is not the "none" row.
+    @Override
+    public boolean isItemEnabled(int position) {
+        return !isDisabled(position) && !isNoneItem(position);
+    }
+
+    public boolean isColorItem(int position) {
+        return isItemEnabled(position);
+    }
+
+    public boolean isSpecialPosition(int position) {
+        return !isDisabled(position) && isNoneItem(position);
+    }
+
+    public boolean isNonePosition(int position) {
+        return isNoneItem(position);
     }
 
     public boolean isNone(int position) {

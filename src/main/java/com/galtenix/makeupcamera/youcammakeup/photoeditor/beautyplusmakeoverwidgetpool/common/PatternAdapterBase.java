@@ -22,21 +22,29 @@ public abstract class PatternAdapterBase<T extends PatternItemAdapter.Item, VH e
      * The "original" row (the photo without a pattern), which lists put first.
      */
     protected final T originalItem;
+    // The same row, as the strips that offer "no pattern" name it.
+    protected final T noneItem;
 
     @SuppressWarnings("unchecked")
     protected PatternAdapterBase(@NonNull Activity activity, @NonNull List<? extends ViewTypes.ViewTypeFactory<? extends VH>> viewTypes) {
         super(activity, viewTypes);
         this.originalItem = (T) createPatternHolder(SkuUnit2.PatternSku.ROOT);
+        this.noneItem = this.originalItem;
     }
 
     @SuppressWarnings("unchecked")
     protected PatternAdapterBase(@NonNull Fragment fragment, @Nullable RecyclerView recyclerView, @NonNull List<? extends ViewTypes.ViewTypeFactory<? extends VH>> viewTypes) {
         super(fragment, recyclerView, viewTypes);
         this.originalItem = (T) createPatternHolder(SkuUnit2.PatternSku.ROOT);
+        this.noneItem = this.originalItem;
     }
 
     public boolean isNoneItem(int position) {
         return getItem(position) == this.originalItem;
+    }
+
+    public boolean isNonePosition(int position) {
+        return isNoneItem(position);
     }
 
     // Each pattern becomes one row, made by createPatternHolder, in the given order.

@@ -1023,6 +1023,15 @@ public class SkuUnit2 {
             return this.selectedTag;
         }
 
+        // The item as the shade finder and the product info know it: by its guid.
+        public SkuItem2 getSkuInfo() {
+            return this;
+        }
+
+        public String getId() {
+            return getGuid();
+        }
+
         public void setSelectedTag(String selectedTag) {
             this.selectedTag = selectedTag;
         }

@@ -40,7 +40,7 @@ abstract class MultiBrandPatternAdapter extends PatternAdapterBase<PatternModels
         })
                 .subscribeOn(AppContext.BACKGROUND_SCHEDULER)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .b(() -> {
+                .doFinally(() -> {
                     setItems(items);
                 });
     }

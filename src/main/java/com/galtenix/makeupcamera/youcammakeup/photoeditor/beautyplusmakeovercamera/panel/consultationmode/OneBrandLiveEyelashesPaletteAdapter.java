@@ -46,7 +46,7 @@ class OneBrandLiveEyelashesPaletteAdapter extends PaletteAdapterBase<BaseItemAda
     }
 
     @Override
-    protected BaseItemAdapter.PaletteItem createItem(SkuUnit2.SkuItem2 item) {
+    public BaseItemAdapter.PaletteItem createItem(SkuUnit2.SkuItem2 item) {
         return new BaseItemAdapter.PaletteItem(item);
     }
 
@@ -83,7 +83,7 @@ class OneBrandLiveEyelashesPaletteAdapter extends PaletteAdapterBase<BaseItemAda
      */
     private static YMKPrimitiveData.PrimitivePattern toPrimitivePattern(SkuUnit2.SkuItem2 skuEntity) {
         List<String> colorIds = YmkDatabase.PatternPaletteInfoDao.getPatternGuids(AppContext.getDatabase(), skuEntity.getGuid(), (YMKPrimitiveData.SourceType) null);
-        return PanelDataCenter.getPattern(CollectionUtils.isEmpty(colorIds) ? "" : colorIds.get(0));
+        return PanelDataCenter.findPattern(CollectionUtils.isEmpty(colorIds) ? "" : colorIds.get(0));
     }
 
     //////////////////////////////////////////////////////////

@@ -28,8 +28,8 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.uti
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.utility.SkuModeDescriptions;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverconsultation.ConsultationModeUnit;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.BaseItemAdapter.ViewTypeFactory;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.ItemHolderBase.PaletteItem;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.ItemHolderBase.PaletteViewHolder;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.BaseItemAdapter.PaletteItem;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.BaseItemAdapter.PaletteViewHolder;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.PaletteAdapterBase;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.hairdye.HairDyePaletteAdapter;
 import com.pf.common.AppContext;
@@ -69,9 +69,9 @@ class OneBrandPaletteAdapter
     }
 
     @Override
-    public void bindViewHolder(final PaletteViewHolder holder, final int position)
+    public void onBindHolder(final PaletteViewHolder holder, final int position)
     {
-        super.bindViewHolder(holder, position);
+        super.onBindHolder(holder, position);
 
         // This is set on every bind because holders are recycled. Skipping it would leave a reused
         // holder showing the selection state of its previous position.
@@ -211,9 +211,9 @@ class OneBrandPaletteAdapter
         }
 
         @Override
-        public void bindViewHolder(final PaletteViewHolder holder, final int position)
+        public void onBindHolder(final PaletteViewHolder holder, final int position)
         {
-            super.bindViewHolder(holder, position);
+            super.onBindHolder(holder, position);
 
             // This is called after the base binding, so the SKU data is in place before the
             // material bitmaps below are set.
@@ -286,9 +286,9 @@ class OneBrandPaletteAdapter
         }
 
         @Override
-        public void bindViewHolder(final PaletteViewHolder holder, final int position)
+        public void onBindHolder(final PaletteViewHolder holder, final int position)
         {
-            super.bindViewHolder(holder, position);
+            super.onBindHolder(holder, position);
             ((ShadeFinderViewHolder)holder).bindItem(this, (PaletteItem) getItem(position));
         }
 
@@ -398,9 +398,9 @@ class OneBrandPaletteAdapter
         }
 
         @Override
-        public void bindViewHolder(final PaletteViewHolder holder, final int position)
+        public void onBindHolder(final PaletteViewHolder holder, final int position)
         {
-            super.bindViewHolder(holder, position);
+            super.onBindHolder(holder, position);
             ((HairDyeViewHolder)holder).bindItem(this, (PaletteItem) getItem(position));
         }
 

@@ -79,6 +79,11 @@ public class PatternPaletteInfoDao {
         return linked(db, "patternGuid", "paletteGuid", paletteGuid, source);
     }
 
+    // The finishes (pattern types, say "holographic") a palette comes in: its linked patterns.
+    public static List<String> getTypes(SQLiteDatabase db, String paletteGuid, YMKPrimitiveData.SourceType source) {
+        return getPatternGuids(db, paletteGuid, source);
+    }
+
     public static List<String> getPatternIds(Context context, String paletteGuid, YMKPrimitiveData.SourceType source) {
         return getPatternGuids(readable(context), paletteGuid, source);
     }
