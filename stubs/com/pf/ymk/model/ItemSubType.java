@@ -24,6 +24,16 @@ public enum ItemSubType {
         return name;
     }
 
+    // The type a deep link names the sub type's items by (eyelashes and mascara are features of
+    // their own there).
+    public String getTypeName() {
+        return name;
+    }
+
+    public String getDeepLinkType() {
+        return name;
+    }
+
     // The analytics feature of the sub type; NONE has none of its own.
     public YMKFeatures.EventFeature toEventFeature() {
         switch (this) {

@@ -208,6 +208,10 @@ public class BaseFragmentActivity extends AppCompatActivity implements ActivityH
         return support.createDefault();
     }
 
+    public BusySession newBusySession() {
+        return openBusySession();
+    }
+
     /** A busy session of this screen, shown after delayMillis; see Support#create. */
     public BusySession createBusySession(long delayMillis, int enterCount) {
         return support.create(delayMillis, enterCount);

@@ -16,6 +16,11 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercame
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.ColorPickerPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.EyeLinerPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverconsultation.ConsultationModeUnit;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.preference.QuickLaunchPreferenceHelper;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.consultationmode.EyelinerPanel;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.consultationmode.OneBrandLipstickPanel;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.consultationmode.OneBrandMascaraPanel;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.consultationmode.SkinTonerPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.livemakeup.BaseLiveMakeupPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.livemakeup.EyelashesPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.livemakeup.FoundationPanel;
@@ -214,6 +219,14 @@ public class LiveCategoryCtrl {
      */
     static BaseLiveMakeupPanel createPanel(LiveCategory category, Intent intent) {
         final boolean live = intent != null && intent.getBooleanExtra("LiveCameraMode", false);
+        // In consultation mode a feature lists the brand's products, or several brands' where the
+        // store shows its brand wall.
+        if (QuickLaunchPreferenceHelper.QuickLaunchSettings.isConsultationMode()) {
+            BaseLiveMakeupPanel panel = createConsultationPanel(category, ConsultationModeUnit.getBrandSetting().isAlwaysShowBrandWall());
+            if (panel != null) {
+                return panel;
+            }
+        }
         switch (category) {
             case EYE_SHADOW:
                 return new EyeShadowPanel2();
@@ -232,6 +245,24 @@ public class LiveCategoryCtrl {
                 return new FavoriteLookEffectPanel();
             default:
                 return new PremiumLookPanel();
+        }
+    }
+
+    // The consultation panel of the category; null for a category that has none.
+    static BaseLiveMakeupPanel createConsultationPanel(LiveCategory category, boolean multiBrand) {
+        switch (category) {
+            case LIP_COLOR:
+                return new OneBrandLipstickPanel();
+            case BLUSH:
+                return new com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.consultationmode.BlushPanel();
+            case FOUNDATION:
+                return new SkinTonerPanel();
+            case EYE_LINER:
+                return new EyelinerPanel();
+            case MASCARA:
+                return new OneBrandMascaraPanel();
+            default:
+                return null;
         }
     }
 

@@ -793,6 +793,12 @@ public class ConsultationModeUnit {
                 && brandList.contains(brandId);
     }
 
+    // The camera's live filter runs for the brand's categories (its patterns' features).
+    public static boolean isLiveFilterType(String deepLinkType)
+    {
+        return isBrandSupported(deepLinkType);
+    }
+
     public static boolean isHairColorAllowed()
     {
         // True only when HAIR_COLOR is absent from the live categories.
@@ -4088,6 +4094,20 @@ public class ConsultationModeUnit {
 
         public boolean isShowPriceTag() {
             return alwaysShowBrandWall;
+        }
+
+        // The store shows a wall of brands, so its camera panels list several brands' products.
+        public boolean isAlwaysShowBrandWall() {
+            return alwaysShowBrandWall;
+        }
+
+        // The categories the brand's live filter covers, as the panels ask for them.
+        public List<String> getBrandList() {
+            return getRecipeIds();
+        }
+
+        public List<String> getBrandPatterns() {
+            return getRecipeIds();
         }
 
         public List<String> getCategoryIds() {

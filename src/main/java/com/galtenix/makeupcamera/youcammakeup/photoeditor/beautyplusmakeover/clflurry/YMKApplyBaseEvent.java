@@ -45,6 +45,14 @@ public final class YMKApplyBaseEvent {
         event.put("sku_brand", sku != null ? sku.getBrand() : "");
     }
 
+    public static void fillEditData(YMKFeatures.EventFeature feature, ColorEditData editData, BaseEvent event) {
+        addEditInfo(feature, editData, event);
+    }
+
+    public static void setApplyData(YMKFeatures.EventFeature feature, ColorEditData editData, BaseEvent event) {
+        addEditInfo(feature, editData, event);
+    }
+
     /** Where the applied makeup came from: a favourite look, the user's own or the app's, or none. */
     public enum FavoriteUse {
         NO,

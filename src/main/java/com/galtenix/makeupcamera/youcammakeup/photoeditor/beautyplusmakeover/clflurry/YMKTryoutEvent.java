@@ -51,4 +51,13 @@ public class YMKTryoutEvent extends BaseEvent {
         put("long", longTry);
         return this;
     }
+
+    public YMKTryoutEvent getDetail() {
+        return this;
+    }
+
+    // Adds the session's tryout state and sends the event.
+    public void update() {
+        prepare().send();
+    }
 }

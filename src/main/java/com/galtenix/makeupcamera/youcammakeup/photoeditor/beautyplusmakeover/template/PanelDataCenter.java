@@ -66,6 +66,7 @@ public final class PanelDataCenter {
     private static final Map<BeautyMode, String> currentPatterns = new ConcurrentHashMap<>();
     // What each feature applied last, to offer it again when the panel reopens.
     private static final Map<BeautyMode, ApplyEffectCtrl.ApplyResult> lastApplied = new ConcurrentHashMap<>();
+    private static final Map<BeautyMode, String> lastAppliedItems = new ConcurrentHashMap<>();
 
     // Which picture of a makeup item to show.
     public enum ImageType {
@@ -954,6 +955,57 @@ public final class PanelDataCenter {
         } else {
             lastApplied.put(mode, result);
         }
+    }
+
+    // The consultation panels keep their feature's last request under these names.
+    public static void saveSetting(BeautyMode mode, ApplyEffectCtrl.ApplyResult result) {
+        saveLastApplied(mode, result);
+    }
+
+    public static void storeEffectResult(BeautyMode mode, ApplyEffectCtrl.ApplyResult result) {
+        saveLastApplied(mode, result);
+    }
+
+    public static void setEffectParam(BeautyMode mode, ApplyEffectCtrl.ApplyResult result) {
+        saveLastApplied(mode, result);
+    }
+
+    public static void setData(BeautyMode mode, ApplyEffectCtrl.ApplyResult result) {
+        saveLastApplied(mode, result);
+    }
+
+    public static void setLiveParam(BeautyMode mode, ApplyEffectCtrl.ApplyResult result) {
+        saveLastApplied(mode, result);
+    }
+
+    public static void saveLiveSetting(BeautyMode mode, ApplyEffectCtrl.ApplyResult result) {
+        saveLastApplied(mode, result);
+    }
+
+    public static void updateSetting(BeautyMode mode, ApplyEffectCtrl.ApplyResult result) {
+        saveLastApplied(mode, result);
+    }
+
+    public static void setParameter(BeautyMode mode, ApplyEffectCtrl.ApplyResult result) {
+        saveLastApplied(mode, result);
+    }
+
+    public static void saveData(BeautyMode mode, ApplyEffectCtrl.ApplyResult result) {
+        saveLastApplied(mode, result);
+    }
+
+    // The hair dye's request together with the SKU item it was made of.
+    public static void setParameterWithSku(BeautyMode mode, ApplyEffectCtrl.ApplyResult result, String skuItemGuid) {
+        saveLastApplied(mode, result);
+        lastAppliedItems.put(mode, skuItemGuid);
+    }
+
+    public static String getLastAppliedItem(BeautyMode mode) {
+        return lastAppliedItems.get(mode);
+    }
+
+    public static Object getParameters(ApplyEffectCtrl.ApplyRequest request) {
+        return toEffectParam(request);
     }
 
     // Null when the feature applied nothing since start.

@@ -79,6 +79,24 @@ public final class SkuTemplateUtils {
         return palettes.isEmpty() ? "" : palettes.get(0);
     }
 
+    // What a deep link's SKU item stands for: its colour (the palette) and its finish (the
+    // pattern), and the item templates of the two.
+    public static String getColorSku(String typeName, String itemGuid, String subItemGuid) {
+        return getPaletteGuid(typeName, itemGuid, subItemGuid);
+    }
+
+    public static String getFinishSku(String typeName, String itemGuid, String subItemGuid) {
+        return getPatternGuid(typeName, itemGuid, subItemGuid);
+    }
+
+    public static String getItemTemplate(String typeName, String itemGuid, String subItemGuid) {
+        return getPaletteGuid(typeName, itemGuid, subItemGuid);
+    }
+
+    public static String getSubitemTemplate(String typeName, String itemGuid, String subItemGuid) {
+        return getPatternGuid(typeName, itemGuid, subItemGuid);
+    }
+
     private static String paletteOf(String itemGuid, String subItemGuid) {
         return TextUtils.isEmpty(subItemGuid) ? itemGuid : subItemGuid;
     }

@@ -39,6 +39,14 @@ public final class Template {
         return new Template(mode, subType, TextUtils.isEmpty(sku) ? "" : sku, item);
     }
 
+    public static Template build(ApplyEffectManager manager, BeautyMode mode, ItemSubType subType) {
+        return fromApplied(manager, mode, subType);
+    }
+
+    public static Template getSkuSetting(ApplyEffectManager manager, BeautyMode mode, ItemSubType subType) {
+        return fromApplied(manager, mode, subType);
+    }
+
     /**
      * From saved settings: a Template stored for the feature is used as is, otherwise the
      * feature's applied state.

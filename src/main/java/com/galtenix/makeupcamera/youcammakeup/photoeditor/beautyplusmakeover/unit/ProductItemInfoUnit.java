@@ -175,6 +175,19 @@ public class ProductItemInfoUnit {
         hideItemInfo();
     }
 
+    // The product shown is the SKU's item; refresh shows it.
+    public void setSeries(String skuGuid, String skuItemGuid) {
+        loadProduct(skuGuid, skuItemGuid);
+    }
+
+    public void bindSku(String skuGuid, String skuItemGuid) {
+        loadProduct(skuGuid, skuItemGuid);
+    }
+
+    public void refresh() {
+        showItemInfo();
+    }
+
     public boolean isTextInfoVisible() {
         return textInfoView != null && textInfoView.getVisibility() == View.VISIBLE;
     }

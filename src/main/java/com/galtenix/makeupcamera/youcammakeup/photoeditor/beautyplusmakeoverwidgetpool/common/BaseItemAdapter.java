@@ -25,6 +25,14 @@ import io.reactivex.Single;
  */
 public abstract class BaseItemAdapter<T, VH extends ItemHolderBase.BaseViewHolder> extends GridAdapter<T, VH> {
 
+    public void select(int position) {
+        setSelectedPosition(position);
+    }
+
+    public void clearSelection() {
+        setSelectedPosition(NO_POSITION);
+    }
+
     protected BaseItemAdapter(@NonNull Activity activity, @NonNull List<? extends ViewTypes.ViewTypeFactory<? extends VH>> viewTypes) {
         super(activity, viewTypes);
     }
@@ -59,6 +67,31 @@ public abstract class BaseItemAdapter<T, VH extends ItemHolderBase.BaseViewHolde
             ((PaletteViewHolder) holder).bindSkuItem(((PaletteItem) item).getSkuItem());
             ((PaletteViewHolder) holder).updateColors(getItemColors((PaletteItem) item));
         }
+    }
+
+    // One row per SKU item.
+    @SuppressWarnings("unchecked")
+    public void setSkuItems(@NonNull Iterable<SkuUnit2.SkuItem2> skuItems) {
+        List<T> rows = new ArrayList<>();
+        for (SkuUnit2.SkuItem2 skuItem : skuItems) {
+            rows.add((T) createPaletteHolder(skuItem));
+        }
+        setItems(rows);
+    }
+
+    // Selects the row of the SKU item; none when it has no row.
+    public void setSkuSelection(@NonNull SkuUnit2.SkuItem2 skuItem) {
+        setSelectedPosition(indexOf(skuItem));
+    }
+
+    // Nothing selected.
+    public void reset() {
+        clearSelection();
+    }
+
+    // The row of the SKU item (by guid), or -1.
+    public int indexOf(@NonNull SkuUnit2.SkuItem2 skuItem) {
+        return indexOf(skuItem.getGuid());
     }
 
     // The colours a palette row shows: the SKU item's own.
@@ -98,7 +131,7 @@ public abstract class BaseItemAdapter<T, VH extends ItemHolderBase.BaseViewHolde
     /**
      * A palette row: one SKU item.
      */
-    public static class PaletteItem implements GridAdapter.GridItem {
+    public static class PaletteItem implements GridAdapter.GridItem, ItemData {
         private final SkuUnit2.SkuItem2 skuItem;
         @Nullable
         private List<YMKPrimitiveData.ColorValues> colors;
@@ -153,6 +186,12 @@ public abstract class BaseItemAdapter<T, VH extends ItemHolderBase.BaseViewHolde
 
         public int getColorCount() {
             return getColors().size();
+        }
+
+        // The product the colours are of: the SKU item.
+        @Override
+        public Product getProduct() {
+            return skuItem::getGuid;
         }
 
         // The row's colours, read when subscribed.

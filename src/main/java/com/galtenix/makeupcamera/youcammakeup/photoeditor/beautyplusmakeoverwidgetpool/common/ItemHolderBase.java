@@ -180,6 +180,14 @@ public abstract class ItemHolderBase<T, VH extends ItemHolderBase.BaseViewHolder
         this.triggerListeners.put(viewType, listener);
     }
 
+    public void setTriggerListener(int viewType, @Nullable DeleteListener listener) {
+        setOnTriggerListener(viewType, listener);
+    }
+
+    public void setItemTrigger(int viewType, @Nullable DeleteListener listener) {
+        setOnTriggerListener(viewType, listener);
+    }
+
     public int getSelectedPosition() {
         return this.selectedPosition;
     }

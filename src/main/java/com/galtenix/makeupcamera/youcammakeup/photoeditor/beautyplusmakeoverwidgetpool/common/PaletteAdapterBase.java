@@ -45,6 +45,7 @@ public abstract class PaletteAdapterBase<T extends BaseItemAdapter.PaletteItem, 
         this.momentOfCategoryChanged = this.categoryChanged;
     }
 
+    @Override
     public void setSkuItems(@NonNull Iterable<SkuUnit2.SkuItem2> skuItems) {
         setItems(createPaletteItems(skuItems));
     }

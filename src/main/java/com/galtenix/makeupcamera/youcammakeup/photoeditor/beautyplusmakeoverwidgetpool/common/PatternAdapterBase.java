@@ -18,6 +18,14 @@ import java.util.List;
  */
 public abstract class PatternAdapterBase<T extends PatternItemAdapter.Item, VH extends PatternItemAdapter.Holder> extends PatternItemAdapter<T, VH> {
 
+    public void select(int position) {
+        setSelectedPosition(position);
+    }
+
+    public void clearSelection() {
+        setSelectedPosition(NO_POSITION);
+    }
+
     /**
      * The "original" row (the photo without a pattern), which lists put first.
      */
@@ -41,6 +49,15 @@ public abstract class PatternAdapterBase<T extends PatternItemAdapter.Item, VH e
 
     public boolean isNoneItem(int position) {
         return getItem(position) == this.originalItem;
+    }
+
+    public int getPatternCount() {
+        return getItemCount();
+    }
+
+    // The row of the pattern (by guid), or -1.
+    public int indexOf(@NonNull SkuUnit2.PatternSku pattern) {
+        return indexOf(pattern.getGuid());
     }
 
     public boolean isNonePosition(int position) {

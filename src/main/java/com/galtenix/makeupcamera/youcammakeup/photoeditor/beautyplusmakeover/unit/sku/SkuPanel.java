@@ -71,6 +71,22 @@ public interface SkuPanel {
 
         default void sendFeatureEvent() {
         }
+
+        // The consultation panels' names: the panel came back, an effect was put on (the user
+        // tried it), and the feature's own try-out and feature events.
+        default void resume() {
+            onResume();
+        }
+
+        default void update() {
+            onTryout();
+        }
+
+        default void onTryoutClick() {
+        }
+
+        default void logEvent() {
+        }
     }
 
     /**

@@ -74,6 +74,42 @@ public class SkuUnit {
         boolean pass();
     }
 
+    /**
+     * What a consultation camera panel hears from its SKU unit (SkuUnit2) and the camera, beyond
+     * what every panel of a SKU unit hears.
+     */
+    public interface SkuUnitCallback extends SkuUnit2.SkuUnitCallback, com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.CameraPanel {
+        // Whether the panel can take the unit's selection now.
+        default boolean isReady() {
+            return true;
+        }
+
+        default boolean isEnabled() {
+            return true;
+        }
+
+        // The SKU the panel asks for; null lets the unit choose.
+        default String getSkuGuid() {
+            return null;
+        }
+
+        // The unit's SKUs changed, so the panel loads them again.
+        default void onReload() {
+        }
+
+        default void onReinitialize() {
+            onReload();
+        }
+
+        // The unit's page changed (0 the SKU series, 1 its items); the page shown before.
+        default void onFlipperPageChanged(SkuUnit2 unit, int previousPage) {
+        }
+
+        // The unit's SKU panel was shown or hidden (View visibility values).
+        default void onMenuVisibilityChanged(SkuUnit2 unit, int visibility) {
+        }
+    }
+
     public interface PanelCallback {
 
         /**

@@ -81,6 +81,13 @@ public class SkuUnit2 {
     private SkuItem2 pickedPalette;
     private PatternSku pickedPattern;
     private final Map<Integer, Integer> intensities = new ConcurrentHashMap<>();
+    // The feature the unit's SKU is loaded for.
+    private volatile BeautyMode beautyMode = BeautyMode.UNDEFINED;
+    private volatile boolean initialized;
+    // The selection was put on the face once the SKU loaded (a consultation panel does it once).
+    private volatile boolean applied;
+    // The panel's page: 0 the SKU's series, 1 its items.
+    private int page;
 
     public SkuUnit2(String skuId, List<PatternSku> patterns) {
         this.skuId = skuId;
@@ -140,35 +147,52 @@ public class SkuUnit2 {
                 metadata = null;
             }
             SkuMetadata previous = skuMetadata;
-            setSkuMetadata(metadata);
+            beautyMode = template.getBeautyMode();
             synchronized (this) {
-                palettes.clear();
-                patterns.clear();
-                if (metadata != null) {
-                    PatternSku sku = new PatternSku(metadata, "", template.getBeautyMode());
-                    for (SkuMetadata.Entry entry : metadata.getEntries()) {
-                        String paletteGuid = entry.getItemGuid();
-                        // A palette not installed takes the item's own colour.
-                        List<YMKPrimitiveData.ColorValues> colors = PanelDataCenter.getColors(PanelDataCenter.getPalette(paletteGuid));
-                        if (colors.isEmpty() && !TextUtils.isEmpty(entry.getColor())) {
-                            colors.add(new YMKPrimitiveData.ColorValues(android.graphics.Color.parseColor("#" + entry.getColor())));
-                        }
-                        palettes.add(new SkuItem2(sku, new PatternSku(metadata, entry.getGuid(), template.getBeautyMode()), metadata,
-                                metadata.getType(), paletteGuid, "", new YMKPrimitiveData.Palette(paletteGuid), colors));
-                        for (String patternGuid : PatternPaletteInfoDao.getPatternIds(AppContext.get(), paletteGuid, null)) {
-                            if (!containsPattern(patternGuid)) {
-                                patterns.add(new PatternSku(metadata, patternGuid, template.getBeautyMode()));
-                            }
-                        }
-                    }
-                }
+                fill(metadata);
                 selectFromTemplate(template.getGuid());
+                initialized = true;
             }
             if (seriesEnabled && previous != metadata && metadata != null) {
                 seriesChangeListener.onSeriesChange(this, metadata, false);
             }
             return metadata != null;
         });
+    }
+
+    // The SKU's items (one palette each) and the patterns they go with become the unit's.
+    private synchronized void fill(SkuMetadata metadata) {
+        setSkuMetadata(metadata);
+        palettes.clear();
+        patterns.clear();
+        if (metadata != null) {
+            palettes.addAll(itemsOf(metadata, beautyMode));
+            for (SkuItem2 palette : palettes) {
+                for (String patternGuid : PatternPaletteInfoDao.getPatternIds(AppContext.get(), palette.getPaletteGuid(), null)) {
+                    if (!containsPattern(patternGuid)) {
+                        patterns.add(new PatternSku(metadata, patternGuid, beautyMode));
+                    }
+                }
+            }
+        }
+    }
+
+    // One item per entry of the SKU, coloured by its installed palette (else the entry's colour).
+    static List<SkuItem2> itemsOf(SkuMetadata metadata, BeautyMode mode) {
+        List<SkuItem2> items = new ArrayList<>();
+        PatternSku sku = new PatternSku(metadata, "", mode);
+        for (SkuMetadata.Entry entry : metadata.getEntries()) {
+            String paletteGuid = entry.getItemGuid();
+            List<YMKPrimitiveData.ColorValues> colors = PanelDataCenter.getColors(PanelDataCenter.getPalette(paletteGuid));
+            if (colors.isEmpty() && !TextUtils.isEmpty(entry.getColor())) {
+                colors.add(new YMKPrimitiveData.ColorValues(android.graphics.Color.parseColor("#" + entry.getColor())));
+            }
+            SkuItem2 item = new SkuItem2(sku, new PatternSku(metadata, entry.getGuid(), mode), metadata,
+                    metadata.getType(), paletteGuid, "", new YMKPrimitiveData.Palette(paletteGuid), colors);
+            item.setName(entry.getName());
+            items.add(item);
+        }
+        return items;
     }
 
     private boolean containsPattern(String guid) {
@@ -251,6 +275,23 @@ public class SkuUnit2 {
                 return EventTracker.NONE;
             }
         };
+    }
+
+    // The panel under the names the consultation panels ask for it by.
+    public SkuPanel getFeatureType() {
+        return getSkuSource();
+    }
+
+    public SkuPanel getFeature() {
+        return getSkuSource();
+    }
+
+    public SkuPanel getSkuSettings() {
+        return getSkuSource();
+    }
+
+    public SkuPanel getSkuConfig() {
+        return getSkuSource();
     }
 
     public Collection<ItemSubType> getItemSubTypes() {
@@ -620,6 +661,122 @@ public class SkuUnit2 {
     // The cache key a SKU's metadata is stored under: that of the current SKU session.
     public static String getMetadataKey(String skuGuid) {
         return SkuSessionIds.current();
+    }
+
+    public boolean hasSku() {
+        return hasValidSku();
+    }
+
+    public boolean isInitialized() {
+        return initialized;
+    }
+
+    public boolean isApplied() {
+        return applied;
+    }
+
+    // The item the panel starts with (the first one, when none was chosen) counts as applied.
+    public void applySelected() {
+        synchronized (this) {
+            if (selectedPalette == SkuItem2.EMPTY) {
+                applyDefaultSelection();
+            }
+        }
+        applied = true;
+    }
+
+    public void setSkuItem(SkuItem2 item) {
+        synchronized (this) {
+            selectedPalette = item != null ? item : SkuItem2.EMPTY;
+        }
+    }
+
+    public void setPatternSku(PatternSku pattern) {
+        synchronized (this) {
+            selectedPattern = pattern != null ? pattern : PatternSku.DEFAULT;
+        }
+    }
+
+    // Forgets the selection; the panel applies anew next time.
+    public void resetSelection() {
+        reset();
+        applied = false;
+    }
+
+    // The item the user chose (a palette row).
+    public SkuItem2 getSelectedSku() {
+        return getSelectedPalette();
+    }
+
+    public void selectSku(SkuItem2 item) {
+        setPalette(item);
+    }
+
+    // Shows another SKU of the feature: its items and patterns; the selection starts empty.
+    public void selectSku(SkuMetadata metadata) {
+        if (metadata == null || metadata == skuMetadata) {
+            return;
+        }
+        synchronized (this) {
+            fill(metadata);
+            selectedPalette = SkuItem2.EMPTY;
+            selectedPattern = PatternSku.DEFAULT;
+        }
+        seriesChangeListener.onSeriesChange(this, metadata, false);
+    }
+
+    // The SKU's items, as the palettes list them.
+    public List<SkuItem2> getAllSkuItems() {
+        return getPalettes();
+    }
+
+    public List<SkuItem2> getPaletteItems() {
+        return getPalettes();
+    }
+
+    // The items of the SKU with the guid: the unit's own SKU's, else the stored SKU's.
+    public List<SkuItem2> getSkuItems(String skuGuid) {
+        SkuMetadata metadata = skuMetadata;
+        if (metadata != null && metadata.getGuid().equals(skuGuid)) {
+            return getPalettes();
+        }
+        SkuMetadata other = TextUtils.isEmpty(skuGuid) ? null
+                : SkuDao.getValidSku(AppContext.getReadableDatabase(), skuGuid, System.currentTimeMillis(), null);
+        return other != null ? itemsOf(other, beautyMode) : new ArrayList<SkuItem2>();
+    }
+
+    public String getSelectedSkuGuid() {
+        return getSkuMetadata().getGuid();
+    }
+
+    public void setSelectedItem(SkuItem2 item) {
+        setPalette(item);
+    }
+
+    // The user (rather than the unit) chose the item.
+    public void setUserSelected(boolean userSelected) {
+        if (!userSelected) {
+            synchronized (this) {
+                pickedPalette = null;
+                pickedPattern = null;
+            }
+        }
+    }
+
+    public PatternSku getSelectedPatternItem() {
+        return getSelectedPattern();
+    }
+
+    // Back from the SKU's items to its series.
+    public void goBack() {
+        int previous;
+        synchronized (this) {
+            previous = page;
+            page = 0;
+        }
+        if (previous != 0 && callback instanceof SkuUnit.SkuUnitCallback) {
+            ((SkuUnit.SkuUnitCallback) callback).onFlipperPageChanged(this, previous);
+        }
     }
 
     /** A blush SKU's palette, whose colours the blush is drawn with. */
@@ -1028,6 +1185,10 @@ public class SkuUnit2 {
             return this;
         }
 
+        public SkuItem2 getInfo() {
+            return this;
+        }
+
         public String getId() {
             return getGuid();
         }
@@ -1196,6 +1357,20 @@ public class SkuUnit2 {
 
         public Options getOptions() {
             return options;
+        }
+
+        // The builder's settings as they are.
+        public SkuControllerBuilder withDefaults() {
+            return this;
+        }
+
+        // The brand lists the feature among its first categories: the unit is a consultation one.
+        public SkuControllerBuilder enableFirstList() {
+            return enableConsultation();
+        }
+
+        public SkuControllerBuilder setSubTypes(ItemSubType... subTypes) {
+            return setItemSubTypes(subTypes);
         }
 
         public SkuControllerBuilder enableConsultation() {

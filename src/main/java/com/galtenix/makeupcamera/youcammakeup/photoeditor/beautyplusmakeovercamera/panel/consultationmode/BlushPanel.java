@@ -1,5 +1,6 @@
 package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.consultationmode;
 
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.dataeditcenter.edit.ColorEditData;
 import com.cyberlink.clgpuimage.CLMakeupLiveFilter;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.clflurry.FeatureTryoutEvent;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.template.PanelDataCenter;
@@ -87,7 +88,7 @@ public final class BlushPanel extends OneBrandBasePanel {
     }
 
     @Override
-    protected DataEditCenter.ColorEditData createEditCenter() {
+    protected ColorEditData createEditCenter() {
         return LiveMakeupDataBuilder.buildBlush();
     }
 

@@ -1,5 +1,6 @@
 package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.consultationmode;
 
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.dataeditcenter.edit.ColorEditData;
 import com.cyberlink.clgpuimage.CLMakeupLiveFilter;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.clflurry.FeatureTryoutEvent;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.dataeditcenter.DataEditCenter;
@@ -7,7 +8,7 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.tem
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.sku.SkuPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.CameraBasePanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.BaseItemAdapter;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.StyleAdapter;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.PatternItems;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.livemakeup.LiveMakeupDataBuilder;
 import com.pf.common.utility.Log;
 import com.pf.makeupcam.camera.ApplyEffectCtrl;
@@ -48,7 +49,7 @@ public final class EyelinerPanel extends OneBrandBasePanel {
         BaseItemAdapter.PaletteItem palette = (BaseItemAdapter.PaletteItem) paletteAdapter.getSelectedItem();
 
         final String colorGuid = palette.getGuid();
-        final String styleGuid = ((StyleAdapter.StyleItem) subState.getSelectedItem()).getGuid();
+        final String styleGuid = ((PatternItems.Item) subState.getSelectedItem()).getGuid();
 
         YMKPrimitiveData.ColorValues colorValues = getColorValues(skuCtrl, getBeautyMode(), paletteAdapter);
         if (colorValues == null) {
@@ -88,7 +89,7 @@ public final class EyelinerPanel extends OneBrandBasePanel {
     }
 
     @Override
-    protected DataEditCenter.ColorEditData getEditCenterCtrl() {
+    protected ColorEditData getEditCenterCtrl() {
         return LiveMakeupDataBuilder.buildEyeLines();
     }
 

@@ -1,5 +1,6 @@
 package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.consultationmode;
 
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.dataeditcenter.edit.ColorEditData;
 import android.app.Activity;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -27,6 +28,9 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.uni
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.ItemScroller;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.sku.SkuPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.sku.SkuUnit;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.sku.SkuUnit2;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.CameraController;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.ItemHolderBase;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.dataeditcenter.DataEditCenter;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.sku.SkuManager2;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.utility.SkuModeDescriptions;
@@ -35,6 +39,8 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercame
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.CameraBasePanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverconsultation.ConsultationModeUnit;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.BaseItemAdapter;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.PaletteAdapterBase;
+import com.pf.ymk.model.YMKPrimitiveData;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.livemakeup.BaseLiveMakeupPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.livemakeup.LiveMakeupDataBuilder;
 import com.pf.common.concurrent.CallingThread;
@@ -65,7 +71,7 @@ public abstract class OneBrandBasePanel extends BaseLiveMakeupPanel implements S
     private boolean fromDeepLink;
     private RecyclerView mainMenuRecycler;
 
-    protected SkuUnit skuCtrl;
+    protected SkuUnit2 skuCtrl;
 
     protected RecyclerView getMainMenuRecycler() {
         return mainMenuRecycler;
@@ -86,6 +92,7 @@ public abstract class OneBrandBasePanel extends BaseLiveMakeupPanel implements S
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        cameraCtrl = liveCamera = camera;
         initSkuFlow();
     }
 
@@ -149,6 +156,11 @@ public abstract class OneBrandBasePanel extends BaseLiveMakeupPanel implements S
     }
 
     @Override
+    public String getLiveTag() {
+        return getDeepLinkType2();
+    }
+
+    @Override
     public boolean isReady() {
         return true;
     }
@@ -176,7 +188,9 @@ public abstract class OneBrandBasePanel extends BaseLiveMakeupPanel implements S
         }
     }
 
-    protected abstract boolean isLiveBrandShown();
+    protected boolean isLiveBrandShown() {
+        return true;
+    }
 
     protected void updateLiveFilterState(boolean useLiveFilter) {
         Collection<?> brandPatterns = ConsultationModeUnit.getBrandSetting().getBrandPatterns();
@@ -207,8 +221,8 @@ public abstract class OneBrandBasePanel extends BaseLiveMakeupPanel implements S
         clearMakeupFilter();
         applyEffect();
         panelUnit.reset();
-        skuCtrl.setSkuItem(SkuUnit.SkuItem.EMPTY);
-        skuCtrl.setPatternSku(SkuUnit.PatternSku.EMPTY);
+        skuCtrl.setSkuItem(SkuUnit2.SkuItem2.EMPTY);
+        skuCtrl.setPatternSku(SkuUnit2.PatternSku.NONE);
         skuCtrl.resetSelection();
         if (camera instanceof LiveCameraListener) {
             ((LiveCameraListener) camera).onCameraClosed();
@@ -227,21 +241,38 @@ public abstract class OneBrandBasePanel extends BaseLiveMakeupPanel implements S
         skuCtrl.selectSku(sku);
     }
 
+    void applySku(SkuUnit2.SkuItem2 item) {
+        skuCtrl.selectSku(item);
+    }
+
+    // The SKU a pattern or item belongs to becomes the one shown.
+    void applySku(SkuUnit2.PatternSku sku) {
+        if (!TextUtils.isEmpty(sku.getSkuGuid())) {
+            skuCtrl.selectSku(SkuManager2.getSkuCacheDefault().findSku(sku.getSkuGuid(), SkuUnit2.getSkuOption()));
+        }
+    }
+
+    // The SKU unit asks for its selection to be shown again.
+    @Override
+    public void onStepChanged(SkuUnit2 unit, int step) {
+        syncMainMenuSelection();
+    }
+
     @Override
     public void onReload() {
         initSkuFlow();
     }
 
-    protected void applyBrandSeries(SkuUnit.SkuItem seriesSku) {
+    protected void applyBrandSeries(SkuUnit2.SkuItem2 seriesSku) {
         panelUnit.setSeries(skuCtrl.getSelectedItem().getGuid(), seriesSku.getGuid());
         panelUnit.refresh();
     }
 
-    SkuUnit.SkuControllerBuilder buildSkuSelector() {
-        final SkuUnit.SkuControllerBuilder skuCtrl = new SkuUnit.SkuControllerBuilder(this)
-            .setSeriesChangeListener(new SkuUnit.SeriesChangeListener() {
+    SkuUnit2.SkuControllerBuilder buildSkuSelector() {
+        final SkuUnit2.SkuControllerBuilder skuCtrl = new SkuUnit2.SkuControllerBuilder(this)
+            .setSeriesChangeListener(new SkuUnit2.SeriesChangeListener() {
                 @Override
-                public void onSeriesChange(SkuUnit skuUnit, SkuMetadata metadata, boolean shouldClose) {
+                public void onSeriesChange(SkuUnit2 skuUnit, SkuMetadata metadata, boolean shouldClose) {
                     applySku(skuUnit.getSelectedSku());
                     setMakeupApplied(true);
                 }
@@ -266,6 +297,7 @@ public abstract class OneBrandBasePanel extends BaseLiveMakeupPanel implements S
         // skuCtrl is created here. Everything that reads it, including applySkuState and the back
         // button, depends on this having run.
         skuCtrl = buildSkuSelector().build();
+        skuUnit = skuCtrl;
         // not from deep link
         BeautyMode deeplinkBeautyMode = BeautyMode.UNDEFINED;
         Bundle bundle = Objects.requireNonNull(getActivity()).getIntent().getExtras();
@@ -291,7 +323,7 @@ public abstract class OneBrandBasePanel extends BaseLiveMakeupPanel implements S
             String finishSku122 = SkuTemplateUtils.getFinishSku(skuType, skuItemGuid, skuSubitemGuid);
 
             SkuMetadata skuMetadata = SkuManager2.getSkuCacheDefault()
-                    .get(skuGuid, SkuUnit.resolveSkuGuid(skuGuid));
+                    .findSku(skuGuid, SkuUnit2.getSkuOption());
             LiveMakeupDataBuilder.putSku(deeplinkBeautyMode, skuMetadata);
 
             List<String> skuSets = bundle.getStringArrayList("SkuSetGuids");
@@ -340,9 +372,26 @@ public abstract class OneBrandBasePanel extends BaseLiveMakeupPanel implements S
         this.mainMenuRecycler = (RecyclerView) rootView.findViewById(R.id.livePanelMainMenuRecyclerView);
     }
 
-    protected abstract void selectPattern(int patternIndex);
+    protected void selectPattern(int patternIndex) {
+        if (patternAdapter == null || patternAdapter.isDisabled(patternIndex)) {
+            return;
+        }
+        patternAdapter.setSelectedPosition(patternIndex);
+        skuCtrl.setPattern(patternAdapter.getItem(patternIndex).getPatternSku());
+        ItemScroller.scrollTo(getPatternRecycler(), patternIndex);
+        subscribeFilter();
+    }
 
-    protected abstract void setMakeupApplied(boolean fromDeeplink);
+    protected void setMakeupApplied(boolean fromDeeplink) {
+        initViews();
+        syncMainMenuSelection();
+        if (hasSelectedItem()) {
+            applyBrandSeries(((BaseItemAdapter.PaletteItem) paletteAdapter.getSelectedItem()).getSkuItem());
+            if (fromDeeplink) {
+                subscribeFilter();
+            }
+        }
+    }
 
     /**
      * The cast is unchecked: a wrong target type fails with ClassCastException where the result is
@@ -426,7 +475,7 @@ public abstract class OneBrandBasePanel extends BaseLiveMakeupPanel implements S
     }
 
     @Override
-    public void onFlipperPageChanged(SkuUnit skuCtrl, int previousFlipPage) {
+    public void onFlipperPageChanged(SkuUnit2 skuCtrl, int previousFlipPage) {
         // Leaving page 0 shows the menu and enables the camera live state; returning from page 0
         // hides it and disables it.
         findView(R.id.liveCamMenuContainer).setVisibility(previousFlipPage == 0 ? View.INVISIBLE : View.VISIBLE);
@@ -471,11 +520,15 @@ public abstract class OneBrandBasePanel extends BaseLiveMakeupPanel implements S
         // The main menu adapter must be non-null whenever a pattern adapter exists. With no main
         // menu selection, the sub menu reports -1.
         return getPatternAdapter() == null || getMainMenuAdapter().getSelectedPosition() == -1 ? -1
-                : getPatternAdapter().indexOf((SkuUnit.PatternItem) skuCtrl.getSelectedPatternItem());
+                : getPatternAdapter().indexOf((SkuUnit2.PatternSku) skuCtrl.getSelectedPatternItem());
     }
 
-    protected abstract BaseItemAdapter<?, ?> getSubMenuAdapter();
-    protected abstract BaseItemAdapter<?, ?> getMainMenuAdapter();
+    protected BaseItemAdapter<?, ?> getSubMenuAdapter() {
+        return createPaletteAdapter();
+    }
+    protected BaseItemAdapter<?, ?> getMainMenuAdapter() {
+        return paletteAdapter;
+    }
 
     /**
      * The filter is built by hideCloseButton on AsyncTask's shared executor, not on the calling
@@ -493,11 +546,13 @@ public abstract class OneBrandBasePanel extends BaseLiveMakeupPanel implements S
         return task;
     }
 
-    protected abstract CLMakeupLiveFilter hideCloseButton();
+    protected CLMakeupLiveFilter hideCloseButton() {
+        return createLiveFilter();
+    }
 
     protected boolean hasSelectedItem() {
         return getMainMenuAdapter() != null
-                && getMainMenuAdapter().isValidPosition(getMainMenuAdapter().getSelectedPosition());
+                && !getMainMenuAdapter().isDisabled(getMainMenuAdapter().getSelectedPosition());
     }
 
     private final FutureCallback<CLMakeupLiveFilter> applyCallback = new ResultCallback<CLMakeupLiveFilter>() {
@@ -544,7 +599,9 @@ public abstract class OneBrandBasePanel extends BaseLiveMakeupPanel implements S
         }
     }
 
-    protected abstract void scrollToPattern(int colorIndex);
+    protected void scrollToPattern(int colorIndex) {
+        onPaletteItemChanged(colorIndex);
+    }
 
     private void logTryoutEvent() {
         // The tryout event is built and sent on the background scheduler, off the caller's thread.
@@ -564,7 +621,9 @@ public abstract class OneBrandBasePanel extends BaseLiveMakeupPanel implements S
         return YMKTryoutEvent.Page.LIVE_CAM;
     }
 
-    abstract DataEditCenter.ColorEditData getEditCenterCtrl();
+    ColorEditData getEditCenterCtrl() {
+        return createEditCenter();
+    }
 
     public static void adjustPreviewViews(final Activity activity) {
         // This runs only when the access check passes. It links the top bar to the preview text,
@@ -598,16 +657,246 @@ public abstract class OneBrandBasePanel extends BaseLiveMakeupPanel implements S
         }
     }
 
-    protected abstract OneBrandPatternAdapter getPatternAdapter();
+    protected OneBrandPatternAdapter getPatternAdapter() {
+        return patternAdapter;
+    }
 
-    protected abstract RecyclerView getPatternRecycler();
+    protected RecyclerView getPatternRecycler() {
+        return patternRecycler;
+    }
 
-    protected abstract OneBrandPatternAdapter createPatternAdapter(RecyclerView recycler);
+    protected OneBrandPatternAdapter createPatternAdapter(RecyclerView recycler) {
+        return new OneBrandPatternAdapter.LivePatternAdapter(this, recycler);
+    }
+
+    // The lists of a feature panel: its palette (a "none" row, then the SKU's items) in the main
+    // menu and the SKU's patterns below it. The feature panels name these, the SKU unit and the
+    // camera in their own ways, so each name is kept.
+    protected BaseItemAdapter<?, ?> paletteAdapter;
+    protected BaseItemAdapter<?, ?> subType;
+    protected OneBrandPatternAdapter patternAdapter;
+    protected OneBrandPatternAdapter intentState;
+    protected OneBrandPatternAdapter subState;
+    protected RecyclerView categoryFlipper;
+    private RecyclerView patternRecycler;
+    protected SkuUnit2 skuUnit;
+    protected CameraController cameraCtrl;
+    protected CameraController liveCamera;
+
+    /**
+     * Builds the lists anew for the loaded SKU: the palette (made by the feature panel) with its
+     * item actions and taps, and the patterns.
+     */
+    void initViews() {
+        categoryFlipper = getMainMenuRecycler();
+        paletteAdapter = subType = getSubMenuAdapter();
+        if (paletteAdapter != null) {
+            setupPalette();
+        }
+        patternRecycler = findView(R.id.livePanelSubMenuRecyclerView);
+        patternAdapter = intentState = subState = createPatternAdapter(patternRecycler);
+        if (patternAdapter != null && patternRecycler != null) {
+            patternRecycler.setAdapter(patternAdapter);
+            addDisposable(patternAdapter.loadPatterns(skuCtrl.getPatterns())
+                    .subscribe(items -> syncMainMenuSelection(), OneBrandBasePanel::logInitError));
+        }
+    }
+
+    void setupPalette() {
+        new SkuUnit(skuCtrl.getSkuSource()).attachWidget(paletteAdapter);
+        ((PaletteAdapterBase<?, ?>) paletteAdapter).updateItems(skuCtrl.getPalettes());
+        categoryFlipper.setAdapter(paletteAdapter);
+        registerColorListeners();
+        refreshSelection();
+    }
+
+    // A colour tapped is tried on; "none" takes the feature off.
+    void registerColorListeners() {
+        paletteAdapter.setTriggerListener(OneBrandPaletteAdapter.LivePaletteAdapter.ViewType.COLOR.ordinal(), holder -> {
+            logTryoutShort();
+            notifyUserAction();
+            onPaletteItemChanged(holder.getItemPosition());
+            return true;
+        });
+        paletteAdapter.setTriggerListener(OneBrandPaletteAdapter.LivePaletteAdapter.ViewType.NONE.ordinal(), holder -> {
+            logTryoutShort();
+            paletteAdapter.setSelectedPosition(holder.getItemPosition());
+            resetLiveMakeup();
+            return true;
+        });
+    }
+
+    protected void refreshSelection() {
+        syncMainMenuSelection();
+    }
+
+    protected void notifyUserAction() {
+        notifyItemClicked();
+    }
+
+    /**
+     * The palette row at the position is chosen: its item becomes the SKU unit's, a pattern is
+     * chosen when none is, and the selection is put on the camera.
+     */
+    protected void onPaletteItemChanged(int position) {
+        paletteAdapter.setSelectedPosition(position);
+        ItemScroller.scrollTo(categoryFlipper, position);
+        SkuUnit2.SkuItem2 item = ((BaseItemAdapter.PaletteItem) paletteAdapter.getSelectedItem()).getSkuItem();
+        skuCtrl.selectSku(item);
+        applyBrandSeries(item);
+        if (patternAdapter != null && patternAdapter.getSelectedPosition() == ItemHolderBase.NO_POSITION
+                && patternAdapter.getItemCount() > 0) {
+            patternAdapter.setSelectedPosition(0);
+            skuCtrl.setPattern(patternAdapter.getItem(0).getPatternSku());
+        }
+        subscribeFilter();
+    }
+
+    // The camera puts the palette's selection on again.
+    protected void requestApply() {
+        subscribeFilter();
+    }
+
+    protected void updateSkuInfo() {
+        syncMainMenuSelection();
+    }
+
+    protected void clearEffect() {
+        resetLiveMakeup();
+    }
+
+    // The product of the item shows in the product info.
+    protected void showItemInfo(SkuUnit2.SkuItem2 item) {
+        applyBrandSeries(item);
+    }
+
+    protected RecyclerView getPaletteRecycler() {
+        return categoryFlipper;
+    }
+
+    // The feature panel's palette, made anew each time.
+    protected BaseItemAdapter<?, ?> createPaletteAdapter() {
+        return createAdapter();
+    }
+
+    protected BaseItemAdapter<?, ?> createAdapter() {
+        return null;
+    }
+
+    // A feature panel puts its selection on the camera under one of these names; each returns the
+    // filter drawn with, or null when nothing was applied.
+    protected CLMakeupLiveFilter createLiveFilter() {
+        return applyMakeup();
+    }
+
+    protected CLMakeupLiveFilter applyMakeup() {
+        return applyLiveFilter();
+    }
+
+    protected CLMakeupLiveFilter applyLiveFilter() {
+        return applyLiveEffect();
+    }
+
+    protected CLMakeupLiveFilter applyLiveEffect() {
+        return buildFilter();
+    }
+
+    protected CLMakeupLiveFilter buildFilter() {
+        return applyMakeupFilter();
+    }
+
+    protected CLMakeupLiveFilter applyMakeupFilter() {
+        return null;
+    }
+
+    // The feature's edit data, for the try-out event.
+    protected ColorEditData createEditCenter() {
+        return getEditorModel();
+    }
+
+    protected ColorEditData getEditorModel() {
+        return createFeatureDataSource();
+    }
+
+    protected ColorEditData createFeatureDataSource() {
+        return null;
+    }
+
+    /**
+     * Whether the palette's selection can be applied: a row is chosen and the feature panel
+     * accepts it (each says so under its own name, some asking the opposite).
+     */
+    protected boolean hasSelection() {
+        return hasSelectedItem() && hasValidSelection();
+    }
+
+    protected boolean isApplyReady() {
+        return hasSelection();
+    }
+
+    protected boolean isEffectReady() {
+        return hasSelection();
+    }
+
+    protected boolean isMakeupActive() {
+        return hasSelection();
+    }
+
+    protected boolean hasValidSelection() {
+        return hasColorSelection();
+    }
+
+    protected boolean hasColorSelection() {
+        return isSelectionValid();
+    }
+
+    protected boolean isSelectionValid() {
+        return !isColorDeselected();
+    }
+
+    protected boolean isColorDeselected() {
+        return hasInvalidPalette();
+    }
+
+    protected boolean hasInvalidPalette() {
+        return false;
+    }
+
+    // The colour of the chosen row to apply (pickPrimitiveData), under the names the panels use.
+    protected static YMKPrimitiveData.ColorValues getColorValues(SkuUnit2 skuUnit, BeautyMode mode, BaseItemAdapter<?, ?> adapter) {
+        return pickPrimitiveData(skuUnit, mode, adapter);
+    }
+
+    protected static YMKPrimitiveData.ColorValues getSelectedColor(SkuUnit2 skuUnit, BeautyMode mode, BaseItemAdapter<?, ?> adapter) {
+        return pickPrimitiveData(skuUnit, mode, adapter);
+    }
+
+    // All colours of the chosen row (resolvePrimitiveList); null when it has none.
+    protected static List<YMKPrimitiveData.ColorValues> getSelectedColors(SkuUnit2 skuUnit, BeautyMode mode, BaseItemAdapter<?, ?> adapter) {
+        List<YMKPrimitiveData.ColorValues> colors = resolvePrimitiveList(skuUnit, mode, adapter);
+        return CollectionUtils.isEmpty(colors) ? null : colors;
+    }
+
+    // The listener of the feature's SKU panel, under the names the feature panels give it.
+    @Override
+    public SkuPanel.SkuPanelListener getSkuPanelMode() {
+        return getSkuPanelListener();
+    }
+
+    public SkuPanel.SkuPanelListener getSkuPanelListener() {
+        return getSkuListener();
+    }
+
+    public SkuPanel.SkuPanelListener getSkuListener() {
+        return SkuPanel.SkuPanelListener.NONE;
+    }
 
     public class TryoutSkuPanelListener extends SkuPanel.SkuPanelCallback {
         @Override
         public void onTryout() {
             logTryoutEvent();
+            onTryoutClick();
+            logEvent();
         }
     }
 

@@ -1,5 +1,6 @@
 package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.consultationmode;
 
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.dataeditcenter.edit.ColorEditData;
 import com.cyberlink.clgpuimage.CLMakeupLiveFilter;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.clflurry.FeatureEvent;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.dataeditcenter.DataEditCenter;
@@ -100,16 +101,16 @@ public final class OneBrandLipstickPanel extends OneBrandBasePanel {
     protected boolean isColorDeselected() {
         // A null subType counts as not deselected. The cast relies on createAdapter always
         // returning a LipstickPaletteAdapter.
-        return this.subType != null && !((OneBrandPaletteAdapter.LipstickPaletteAdapter) subType).isColorItem(subType.getSelectedPosition());
+        return this.subType != null && !((OneBrandPaletteAdapter.LipstickPaletteAdapter2) subType).isColorItem(subType.getSelectedPosition());
     }
 
     @Override
     protected BaseItemAdapter<?, ?> createAdapter() {
-        return new OneBrandPaletteAdapter.LipstickPaletteAdapter(getActivity());
+        return new OneBrandPaletteAdapter.LipstickPaletteAdapter2(getActivity());
     }
 
     @Override
-    protected DataEditCenter.ColorEditData getEditorModel() {
+    protected ColorEditData getEditorModel() {
         return LiveMakeupDataBuilder.getLipstickEditData();
     }
 
@@ -121,7 +122,7 @@ public final class OneBrandLipstickPanel extends OneBrandBasePanel {
         skuUnit.attachWidget(subType);
         subType.reset();
 
-        subType.setItems(skuCtrl.getSkuItems(skuCtrl.getSelectedSkuGuid()));
+        subType.setSkuItems(skuCtrl.getSkuItems(skuCtrl.getSelectedSkuGuid()));
         this.categoryFlipper.setAdapter(this.subType);
         refreshSelection();
     }

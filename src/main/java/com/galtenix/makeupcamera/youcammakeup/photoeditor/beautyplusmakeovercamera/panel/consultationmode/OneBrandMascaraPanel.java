@@ -1,5 +1,6 @@
 package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.consultationmode;
 
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.dataeditcenter.edit.ColorEditData;
 import android.support.v7.widget.RecyclerView;
 
 import com.cyberlink.clgpuimage.CLMakeupLiveFilter;
@@ -7,7 +8,7 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.clf
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.dataeditcenter.DataEditCenter;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.template.PanelDataCenter;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.ItemScroller;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.sku.SkuController;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.sku.SkuUnit2;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.sku.SkuPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.sku.SkuUnit;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.CameraBasePanel;
@@ -47,7 +48,7 @@ public final class OneBrandMascaraPanel extends OneBrandBasePanel {
         // becomes the pattern guid.
         String styleName = ((BaseItemAdapter.PaletteItem) paletteAdapter.getSelectedItem()).getGuid();
 
-        SkuController.PatternSku sku = skuCtrl.getSku();
+        SkuUnit2.PatternSku sku = skuCtrl.getSku();
         String shadeName = sku.getGuid();
 
         // Mascara takes exactly one colour, which is wrapped in a singleton list for the builder.
@@ -117,7 +118,7 @@ public final class OneBrandMascaraPanel extends OneBrandBasePanel {
         SkuUnit skuUnit = new SkuUnit(skuCtrl.getFeatureType());
         skuUnit.attachWidget(paletteAdapter);
 
-        this.paletteAdapter.setItems(skuCtrl.getAllSkuItems());
+        this.paletteAdapter.setSkuItems(skuCtrl.getAllSkuItems());
 
         // Tapping a colour item selects it and applies it through scrollToPattern. Returning true
         // marks the trigger as handled.
@@ -152,7 +153,7 @@ public final class OneBrandMascaraPanel extends OneBrandBasePanel {
         ItemScroller.scrollTo(this.recyclerView, position);
 
         BaseItemAdapter.PaletteItem paletteItem = (BaseItemAdapter.PaletteItem) this.paletteAdapter.getSelectedItem();
-        SkuController.SkuItem skuItem = paletteItem.getSkuItem();
+        SkuUnit2.SkuItem2 skuItem = paletteItem.getSkuItem();
 
         skuCtrl.setSelectedItem(skuItem);
         skuCtrl.setUserSelected(true);
@@ -208,7 +209,7 @@ public final class OneBrandMascaraPanel extends OneBrandBasePanel {
     }
 
     @Override
-    protected DataEditCenter.ColorEditData getEditorModel() {
+    protected ColorEditData getEditorModel() {
         return LiveMakeupDataBuilder.getEyelashEditData();
     }
 

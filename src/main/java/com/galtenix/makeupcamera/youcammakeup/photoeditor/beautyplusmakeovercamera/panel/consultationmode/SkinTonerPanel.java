@@ -1,5 +1,6 @@
 package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.consultationmode;
 
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.dataeditcenter.edit.ColorEditData;
 import android.support.v7.widget.RecyclerView;
 
 import com.cyberlink.clgpuimage.CLMakeupLiveFilter;
@@ -10,6 +11,7 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.uni
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.sku.SkuInfo;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.sku.SkuPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.sku.SkuUnit;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.sku.SkuUnit2;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.CameraBasePanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.BaseItemAdapter;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.ItemHolderBase;
@@ -127,7 +129,7 @@ public class SkinTonerPanel extends OneBrandBasePanel {
      */
     protected void initMainMenuRecycler() {
         prepareSkuFromIntent();
-        SkuUnit skuUnit = new SkuUnit(skuCtrl.getSkuItems());
+        SkuUnit skuUnit = new SkuUnit(skuCtrl.getSkuSource());
         skuUnit.attachWidget(adapter);
         adapter.setSkuSelection(skuCtrl.getSelectedSku());
         recyclerView.setAdapter(adapter);
@@ -172,7 +174,7 @@ public class SkinTonerPanel extends OneBrandBasePanel {
     protected void scrollToPattern(int index) {
         adapter.setSelectedPosition(index);
         ItemScroller.scrollToPosition(recyclerView, index);
-        SkuInfo.SkuItem2 skuItem = ((BaseItemAdapter.PaletteItem)adapter.getSelectedItem()).getSkuItem();
+        SkuUnit2.SkuItem2 skuItem = ((BaseItemAdapter.PaletteItem)adapter.getSelectedItem()).getSkuItem();
         applyBrandSeries(skuItem);
         applySku(skuItem.getSku());
         skuCtrl.selectSku(skuItem);
@@ -186,7 +188,7 @@ public class SkinTonerPanel extends OneBrandBasePanel {
     }
 
     @Override
-    protected DataEditCenter.ColorEditData getEditCenterCtrl() {
+    protected ColorEditData getEditCenterCtrl() {
         return LiveMakeupDataBuilder.buildSkinToner();
     }
 

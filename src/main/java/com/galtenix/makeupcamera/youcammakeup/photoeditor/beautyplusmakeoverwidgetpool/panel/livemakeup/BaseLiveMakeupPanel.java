@@ -631,6 +631,19 @@ public abstract class BaseLiveMakeupPanel extends Fragment implements Disposable
             patternGuid = guid != null ? guid : "";
         }
 
+        public String getPatternGuid() {
+            return patternGuid;
+        }
+
+        // The item the panel shows, sent as the pattern is.
+        public void setItemGuid(String guid) {
+            setPatternGuid(guid);
+        }
+
+        public String getItemGuid() {
+            return getPatternGuid();
+        }
+
         // In a meeting with the panel's button unit (a video consultation).
         public boolean isInCall() {
             return unit.hasMeeting();

@@ -143,6 +143,22 @@ public class LiveMakeupDataBuilder {
         return buildStandardData(BeautyMode.EYE_LASHES);
     }
 
+    public static MakeupData.LipstickData getLipstickEditData() {
+        return buildLipstick();
+    }
+
+    public static MakeupData.LipstickData getLipstickData() {
+        return buildLipstick();
+    }
+
+    public static MakeupData.StandardData getEyelashEditData() {
+        return buildEyeLashes();
+    }
+
+    public static MakeupData.StandardData getMascaraData() {
+        return buildEyeLashes();
+    }
+
     public static MakeupData.StandardData buildBlush() {
         return buildStandardData(BeautyMode.BLUSH);
     }

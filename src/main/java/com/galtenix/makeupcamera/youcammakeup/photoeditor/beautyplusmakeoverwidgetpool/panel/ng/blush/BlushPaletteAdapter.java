@@ -53,7 +53,7 @@ final class BlushPaletteAdapter extends PaletteAdapterBase<BaseItemAdapter.Palet
     }
 
     // The row of the SKU item; -1 when it is not listed.
-    int indexOf(SkuUnit2.SkuItem2 item) {
+    public int indexOf(SkuUnit2.SkuItem2 item) {
         for (int i = 0; i < getItemCount(); i++) {
             if (getItem(i).getSkuItem() == item || (!item.isNone() && getItem(i).getSkuItem().getGuid().equals(item.getGuid()))) {
                 return i;
