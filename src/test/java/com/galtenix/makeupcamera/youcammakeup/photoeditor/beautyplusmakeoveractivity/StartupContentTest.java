@@ -30,7 +30,8 @@ public class StartupContentTest {
         Activity shown = StartApp.launch(StartApp.startIntent());
         assertTrue(shown instanceof LauncherActivity);
 
-        Await.until("the SKUs of the last tree", () -> SkuMetadataUtils.findValidSkuMetadata("sku-hair_dye-2", null) != null);
+        Await.until("the SKUs of the last tree", () -> server.getAsked().contains("skuTree")
+                && SkuMetadataUtils.findValidSkuMetadata("sku-hair_dye-2", null) != null);
         Await.until("this service's init answer", () -> YMKInitDomainHandler.getInitDomain() != null
                 && server.getHost().equals(YMKInitDomainHandler.getInitDomain().getAiServerUrl()));
         InitDomainResponse init = YMKInitDomainHandler.getInitDomain();

@@ -99,10 +99,6 @@ public class SkinCareDiaryTest {
         LineChartView chart = diary.findViewById(R.id.line_chart_view);
         Await.until("the entry on the chart", () -> points(chart).size() == 1);
 
-        // The diary asks for its records four times on opening; the answers that come after the deletion would redraw it.
-        Await.until("the opening fetches", () -> Collections.frequency(server.getAsked(), "skinRecords") >= 4);
-        Thread.sleep(500);
-        ShadowLooper.idleMainLooper();
         diary.findViewById(R.id.post_avatar).performClick();
         Dialog preview = ShadowDialog.getLatestDialog();
         assertEquals("72", ((TextView) preview.findViewById(R.id.previewScore)).getText().toString());
@@ -195,6 +191,10 @@ public class SkinCareDiaryTest {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(SkinCareDailyActivity.class.getName(), intent.getComponent().getClassName());
         diaryController = Robolectric.buildActivity(SkinCareDailyActivity.class, intent).setup();
+        // The diary asks for its records four times on opening; an answer that came later would redraw it.
+        Await.until("the opening fetches", () -> Collections.frequency(server.getAsked(), "skinRecords") >= 4);
+        Thread.sleep(500);
+        ShadowLooper.idleMainLooper();
         return diaryController.get();
     }
 
