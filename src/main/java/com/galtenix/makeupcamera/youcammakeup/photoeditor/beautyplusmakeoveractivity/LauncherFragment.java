@@ -137,15 +137,6 @@ public class LauncherFragment extends BaseTabFragment {
         }
     }
 
-    // Signed out, the consultation first asks for a sign-in on the tutorial's one-to-one page, which opens it once signed in.
-    private void openConsultation() {
-        if (getActivity() != null && TextUtils.isEmpty(AccountManager.getAccountToken())) {
-            startActivity(new Intent(getActivity(), OpeningTutorialActivity.class).putExtra("OneToOneLogin", true));
-        } else {
-            open(VIDEO_CONSULTATION);
-        }
-    }
-
     /**
      * Fetches the acne detection model into the download folder; a failed download leaves none, so
      * the next try fetches it again.
@@ -155,6 +146,15 @@ public class LauncherFragment extends BaseTabFragment {
                 .subscribeOn(NetworkSchedulers.getScheduler())
                 .subscribe(file -> Log.d("LauncherFragment", "acne model at " + file),
                         e -> Log.e("LauncherFragment", "acne model download failed", e));
+    }
+
+    // Signed out, the consultation first asks for a sign-in on the tutorial's one-to-one page, which opens it once signed in.
+    private void openConsultation() {
+        if (getActivity() != null && TextUtils.isEmpty(AccountManager.getAccountToken())) {
+            startActivity(new Intent(getActivity(), OpeningTutorialActivity.class).putExtra("OneToOneLogin", true));
+        } else {
+            open(VIDEO_CONSULTATION);
+        }
     }
 
     private void open(String activityClassName) {

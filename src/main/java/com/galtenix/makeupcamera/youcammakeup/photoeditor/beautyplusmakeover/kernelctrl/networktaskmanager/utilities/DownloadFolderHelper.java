@@ -30,14 +30,14 @@ public final class DownloadFolderHelper {
         return getDownloadFolder();
     }
 
-    /** The folder an item is downloaded into: its category's folder, then its guid. */
-    public static String getFolderPath(MakeupItemMetadata metadata) {
-        return new File(new File(getDownloadFolder(), CategoryType.toKey(metadata.getCategoryId())), metadata.getGuid()).getPath();
-    }
-
     /** Where the acne detection model is kept once downloaded. */
     public static String getAcneModelPath() {
         return new File(getDownloadFolder(), "acne_model.bin").getAbsolutePath();
+    }
+
+    /** The folder an item is downloaded into: its category's folder, then its guid. */
+    public static String getFolderPath(MakeupItemMetadata metadata) {
+        return new File(new File(getDownloadFolder(), CategoryType.toKey(metadata.getCategoryId())), metadata.getGuid()).getPath();
     }
 
     /** A file in the temp folder named after the address, so one address always gets one file. */
