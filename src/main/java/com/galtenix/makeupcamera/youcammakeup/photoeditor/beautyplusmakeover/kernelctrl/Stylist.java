@@ -9,6 +9,7 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.fac
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.dataeditcenter.AccessorySet;
 import com.google.common.util.concurrent.FutureCallback;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.dataeditcenter.DataEditCenter;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.dataeditcenter.DataEditCenterHolder;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.dataeditcenter.EditItem;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.status.ImageStateInfo;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.status.StatusManager;
@@ -186,6 +187,14 @@ public final class Stylist {
 
     public static Stylist getInstance() {
         return INSTANCE;
+    }
+
+    // The session's edit data, made when none was set yet.
+    public synchronized DataEditCenterHolder getDataEditCenterHolder() {
+        if (editData == null) {
+            editData = new DataEditCenter();
+        }
+        return new DataEditCenterHolder(editData);
     }
 
     /**

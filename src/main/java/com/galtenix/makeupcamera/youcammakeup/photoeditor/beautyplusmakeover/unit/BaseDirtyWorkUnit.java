@@ -27,23 +27,23 @@ public abstract class BaseDirtyWorkUnit {
     }
 
     public final boolean commit() {
-        final long id = StatusManager.getInstance().getCurrentId();
-        final ImageEditRequest request = ViewEngine.getInstance().getRequest(id);
-        final EditViewActivity activity = activityRef.getActivity();
+        final long id = StatusManager.getInstance().getImageId();
+        final ImageEditRequest request = ViewEngine.getInstance().getCache(id);
+        final EditViewActivity activity = activityRef.getEditView();
 
         // Returns false before touching DataEditCenter when the activity or the request for the
         // current id is absent.
         if (activity == null || request == null) return false;
 
-        if (activity.getImageEditor() == null) return false;
+        if (activity.getImageViewer() == null) return false;
 
         final ImageStateInfo imageState = getImageState();
         final DataEditCenterHolder dataEditCenterHolder = Stylist.getInstance().getDataEditCenterHolder();
         final DataEditCenter dataEditCenter = dataEditCenterHolder.getDataEditCenter();
         // Not editing clears the edited flag, while editing keeps its current value. The
         // saved-to-look flag can only be turned on here, never cleared.
-        dataEditCenter.setEdited(isEditing() ? dataEditCenter.isEdited() : false);
-        dataEditCenter.setSavedToLook(dataEditCenter.isSavedToLook() || getBeautyMode().shouldBeSavedToLook());
+        dataEditCenter.setModified(isEditing() ? dataEditCenter.isModified() : false);
+        dataEditCenter.setSaveToLook(dataEditCenter.isSaveToLook() || getBeautyMode().shouldBeSavedToLook());
 
         // The DataEditCenter flags above are already written when this returns false.
         if (imageState == null) {

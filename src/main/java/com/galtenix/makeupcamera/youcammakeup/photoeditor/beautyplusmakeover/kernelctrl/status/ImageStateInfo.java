@@ -2,6 +2,7 @@ package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.ke
 
 import com.cyberlink.youcammakeup.jniproxy.FaceRect;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.dataeditcenter.DataEditCenter;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.dataeditcenter.DataEditCenterHolder;
 import com.pf.ymk.engine.BeautyShapeEngineRequest;
 import com.pf.ymk.model.BeautyMode;
 
@@ -52,6 +53,16 @@ public class ImageStateInfo {
     private String fileName = "";
     private final StylistSession stylistSession = new StylistSession();
     private final EditState editState = new EditState();
+    // What a step commit carries over from the step before it, unchanged.
+    public Object layers;
+    public Object mask;
+    private DataEditCenter.PatternState patternState;
+    private Object skuSetState;
+    private Object brushState;
+    private Object canvas;
+    private Object maskState;
+    private Object look;
+    private Object productState;
 
     public ImageStateInfo(long imageId) {
         this.imageId = imageId;
@@ -104,6 +115,34 @@ public class ImageStateInfo {
         this.fileName = fileName != null ? fileName : "";
     }
 
+    public DataEditCenter.PatternState getPatternState() {
+        return patternState;
+    }
+
+    public Object getSkuSetState() {
+        return skuSetState;
+    }
+
+    public Object getBrushState() {
+        return brushState;
+    }
+
+    public Object getCanvas() {
+        return canvas;
+    }
+
+    public Object getMaskState() {
+        return maskState;
+    }
+
+    public Object getLook() {
+        return look;
+    }
+
+    public Object getProductState() {
+        return productState;
+    }
+
     public static Builder builder() {
         return new Builder();
     }
@@ -113,10 +152,97 @@ public class ImageStateInfo {
      */
     public static final class Builder {
         private Type type = Type.GLOBAL;
+        // Set by the with- calls of a step commit, which builds with build().
+        private final ImageStateInfo carried = new ImageStateInfo(-1);
+        private long imageId = -1;
+        private BeautyMode editMode;
+        private DataEditCenterHolder editData;
 
         public Builder setType(Type type) {
             this.type = type;
             return this;
+        }
+
+        public Builder withId(long imageId) {
+            this.imageId = imageId;
+            return this;
+        }
+
+        public Builder withEditType(Type type) {
+            return setType(type);
+        }
+
+        public Builder withEditMode(BeautyMode mode) {
+            this.editMode = mode;
+            return this;
+        }
+
+        public Builder withDataEditCenter(DataEditCenterHolder editData) {
+            this.editData = editData;
+            return this;
+        }
+
+        public Builder withLayers(Object layers) {
+            carried.layers = layers;
+            return this;
+        }
+
+        public Builder withMask(Object mask) {
+            carried.mask = mask;
+            return this;
+        }
+
+        public Builder withPatternState(DataEditCenter.PatternState state) {
+            carried.patternState = state;
+            return this;
+        }
+
+        public Builder withSkuSetState(Object state) {
+            carried.skuSetState = state;
+            return this;
+        }
+
+        public Builder withBrushState(Object state) {
+            carried.brushState = state;
+            return this;
+        }
+
+        public Builder withCanvas(Object canvas) {
+            carried.canvas = canvas;
+            return this;
+        }
+
+        public Builder withMaskState(Object state) {
+            carried.maskState = state;
+            return this;
+        }
+
+        public Builder withLook(Object look) {
+            carried.look = look;
+            return this;
+        }
+
+        public Builder withProductState(Object state) {
+            carried.productState = state;
+            return this;
+        }
+
+        // The step of a commit: the session's edit data as the step's, the feature of the edit, and what it carried.
+        public ImageStateInfo build() {
+            ImageStateInfo info = build(imageId, editData != null ? editData.getDataEditCenter() : new DataEditCenter());
+            if (editMode != null) {
+                info.beautyMode = editMode;
+            }
+            info.layers = carried.layers;
+            info.mask = carried.mask;
+            info.patternState = carried.patternState;
+            info.skuSetState = carried.skuSetState;
+            info.brushState = carried.brushState;
+            info.canvas = carried.canvas;
+            info.maskState = carried.maskState;
+            info.look = carried.look;
+            info.productState = carried.productState;
+            return info;
         }
 
         // The step records a copy of the edit data, so later panel changes stay out of it.

@@ -3,6 +3,8 @@ package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.ke
 import android.graphics.Bitmap;
 
 import com.cyberlink.youcammakeup.jniproxy.ImageBuffer;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.status.ImageStateInfo;
+import com.pf.ymk.model.BeautyMode;
 
 /**
  * An image buffer being edited. The pixels live in a Bitmap; each getImageBuffer call hands out a
@@ -10,6 +12,9 @@ import com.cyberlink.youcammakeup.jniproxy.ImageBuffer;
  */
 public class ImageEditRequest {
     private Bitmap bitmap;
+    // The history a step of this edit goes to, and the feature editing it.
+    private ImageStateInfo.Type editType = ImageStateInfo.Type.GLOBAL;
+    private BeautyMode editMode = BeautyMode.UNDEFINED;
 
     public ImageEditRequest() {
     }
@@ -87,5 +92,13 @@ public class ImageEditRequest {
             this.bitmap.recycle();
         }
         this.bitmap = null;
+    }
+
+    public ImageStateInfo.Type getEditType() {
+        return editType;
+    }
+
+    public BeautyMode getEditMode() {
+        return editMode;
     }
 }
