@@ -39,6 +39,19 @@ public class LiveMakeupCtrl {
     private Frame lastFrame;
     private FunStickerTemplate sticker;
 
+    // The frame the live camera took last, whichever controller took it; a shot's result page
+    // starts from it.
+    private static volatile Frame liveFrame;
+
+    public static Frame getLiveFrame() {
+        return liveFrame;
+    }
+
+    // A new live session: the frame of the last one is dropped.
+    public static void restart() {
+        liveFrame = null;
+    }
+
     // The made-up picture the live camera showed last; this stand-in draws none on its frames.
     public static ImageBuffer getLiveImage() {
         return null;
@@ -178,6 +191,7 @@ public class LiveMakeupCtrl {
             return;
         }
         lastFrame = frame;
+        liveFrame = frame;
         ++frameCount;
     }
 

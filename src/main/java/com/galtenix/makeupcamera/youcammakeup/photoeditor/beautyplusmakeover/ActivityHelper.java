@@ -102,6 +102,11 @@ public final class ActivityHelper {
         return true;
     }
 
+    // A screen a deep link opens knows it, so a denied permission does not send it home.
+    public static void prepare(Intent intent) {
+        intent.putExtra("FROM_DEEPLINK", true);
+    }
+
     // Puts the extra only when it has a value, so the target reads a missing extra as absent.
     public static void putExtra(Intent intent, String key, String value) {
         if (!TextUtils.isEmpty(value)) {

@@ -350,6 +350,17 @@ public class Globals extends Application {
         return threadPoolExecutor;
     }
 
+    // The faces found on the photo faceImageId, and the chosen one (-2 for none).
+    public volatile long faceImageId = -1L;
+    public final List<com.pf.ymk.engine.FaceData> faceList = new CopyOnWriteArrayList<>();
+    public volatile int faceIndex = -2;
+    // The file of the photo saved last.
+    private volatile String lastExport;
+
+    public void setLastExport(String path) {
+        this.lastExport = path;
+    }
+
     // Saves the pictures of the result pages (collages).
     public Exporter getExporter() {
         return exporter;

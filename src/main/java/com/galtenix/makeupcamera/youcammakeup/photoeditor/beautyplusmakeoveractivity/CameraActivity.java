@@ -4,32 +4,34 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.BaseFragmentActivity;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.Globals;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.R;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.status.StatusManager;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.LiveCameraCtrl;
-import com.pf.makeupcam.camera.GPUImageCameraView;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.LiveCameraPresenter;
 
 /**
  * The live makeup camera screen. Deep links and editor panels open it; how it was opened is read
- * from the intent's extras (see CameraCtrl). The live camera's controller runs on the screen's
- * camera view and follows its lifecycle (LiveCameraPresenter, which would host it, is still out of
- * the build).
+ * from the intent's extras (see CameraCtrl). LiveCameraPresenter runs the live camera on the
+ * screen's camera layout, as the camera post and live audience screens have it do, with their
+ * mapping of the lifecycle; the intent the screen opens with shows the camera at once.
  */
 public class CameraActivity extends BaseFragmentActivity {
     public static final String EXTRA_LOOK_MODE = "LookMode";
 
     private boolean lookMode;
-    private LiveCameraCtrl liveCameraCtrl;
-    private GPUImageCameraView cameraView;
+    private LiveCameraPresenter cameraController;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_camera);
         readIntent(getIntent());
-        cameraView = findViewById(R.id.cameraGLSurfaceView);
-        liveCameraCtrl = new LiveCameraCtrl(this, getSupport(), getWindow().getDecorView(), cameraView, this::finish);
-        liveCameraCtrl.initialize();
-        cameraView.getHolder().addCallback(liveCameraCtrl);
+        cameraController = new LiveCameraPresenter(this, findViewById(R.id.camera_layout));
+        cameraController.onCreate();
+        if (cameraController.getLiveCameraCtrl() != null) {
+            cameraController.handleIntent(getIntent());
+        }
     }
 
     @Override
@@ -37,49 +39,54 @@ public class CameraActivity extends BaseFragmentActivity {
         super.onNewIntent(intent);
         setIntent(intent);
         readIntent(intent);
-        liveCameraCtrl.handleIntent(intent);
+        if (cameraController.getLiveCameraCtrl() != null) {
+            cameraController.handleIntent(intent);
+        }
     }
 
     @Override
     protected void onStart() {
         super.onStart();
-        liveCameraCtrl.onStart();
+        cameraController.onPause();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        liveCameraCtrl.onResume();
+        cameraController.onResume();
+        Globals.getInstance().setPausedView((String) null);
+        StatusManager.getInstance().setCurrentView("cameraView");
     }
 
     @Override
     protected void onPause() {
-        liveCameraCtrl.onPause();
+        cameraController.onStop();
+        Globals.getInstance().setPausedView("cameraView");
         super.onPause();
     }
 
     @Override
     protected void onStop() {
-        liveCameraCtrl.onStop();
+        cameraController.onWindowFocusLost();
         super.onStop();
     }
 
     @Override
     protected void onDestroy() {
-        cameraView.getHolder().removeCallback(liveCameraCtrl);
-        liveCameraCtrl.release();
+        cameraController.onDestroy();
         super.onDestroy();
     }
 
     @Override
     public void onBackPressed() {
-        if (!liveCameraCtrl.onBackPressed()) {
+        LiveCameraCtrl liveCameraCtrl = getLiveCameraCtrl();
+        if (liveCameraCtrl == null || !liveCameraCtrl.onBackPressed()) {
             super.onBackPressed();
         }
     }
 
     public LiveCameraCtrl getLiveCameraCtrl() {
-        return liveCameraCtrl;
+        return cameraController.getLiveCameraCtrl();
     }
 
     private void readIntent(Intent intent) {

@@ -72,6 +72,11 @@ public class LiveCameraPresenter {
         this.rootView = rootView;
     }
 
+    // The controller built in onCreate; null before it, after onDestroy or when the launch checks failed.
+    public LiveCameraCtrl getLiveCameraCtrl() {
+        return liveCameraCtrl;
+    }
+
     public void setShoppingCartWidget(ShoppingCartWidget shoppingCartWidget) {
         if (liveCameraCtrl != null)
             liveCameraCtrl.setShoppingCartWidget(shoppingCartWidget);

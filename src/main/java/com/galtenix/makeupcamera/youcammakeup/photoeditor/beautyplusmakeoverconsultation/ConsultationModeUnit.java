@@ -4000,6 +4000,19 @@ public class ConsultationModeUnit {
             return faceWidth > 0 && faceHeight > 0;
         }
 
+        // After a shot: the collage page, the detail page, or the deep link the capture button opens.
+        public boolean isCollageMode() {
+            return enterCollagePage;
+        }
+
+        public boolean isDetailMode() {
+            return detailPage;
+        }
+
+        public String getDeepLink() {
+            return captureButtonDeepLink;
+        }
+
         public boolean isDisableFlip() {
             switch (cameraMode) {
                 case DEFAULT:

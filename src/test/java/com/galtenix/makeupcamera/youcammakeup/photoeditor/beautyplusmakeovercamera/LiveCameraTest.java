@@ -18,6 +18,8 @@ public class LiveCameraTest {
     @Test
     public void theMakeupCamTileOpensTheLiveCameraWhoseFeatureBarSwitchesPanels() throws Exception {
         CameraActivity camera = LiveCamera.open();
+        // The screen's presenter built the live controller and showed the camera the intent opened.
+        assertTrue(camera.getLiveCameraCtrl().isCameraEnabled());
         assertTrue(LiveCamera.showPanel(camera, "Blush") instanceof BlushPanel);
         assertTrue(LiveCamera.showPanel(camera, "Looks") instanceof PremiumLookPanel);
     }

@@ -378,6 +378,22 @@ public final class Stylist {
         }
     }
 
+    // Forgets the face worked on, so the next face is taken anew.
+    public synchronized void resetFaces() {
+        setFaceRect(new FaceRect(), true);
+        setFaceSize(0, 0);
+    }
+
+    // The cover of a look saved from the current result: the picture shown for the current image.
+    public ListenableFuture<Bitmap> captureCover() {
+        com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.viewengine.ImageEditRequest shown =
+                com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.viewengine.ViewEngine.getInstance()
+                        .getCachedBuffer(com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.status.StatusManager.getInstance().getImageId());
+        return shown != null && shown.getBitmap() != null
+                ? com.google.common.util.concurrent.Futures.immediateFuture(shown.getBitmap())
+                : com.google.common.util.concurrent.Futures.<Bitmap>immediateFailedFuture(new IllegalStateException("no picture to cover the look"));
+    }
+
     public synchronized FaceRect getFaceRect() {
         return new FaceRect(this.faceRect);
     }

@@ -302,6 +302,13 @@ public final class VenusHelper {
         return best;
     }
 
+    // The faces found again on a live shot, of the engine's own kind.
+    public interface FaceCallback {
+        void onFaces(java.util.List<com.pf.ymk.engine.FaceData> faces);
+
+        void onError();
+    }
+
     public interface FaceDetectCallback {
         void onComplete(List<BeautyShapeEngineRequest> faces);
 

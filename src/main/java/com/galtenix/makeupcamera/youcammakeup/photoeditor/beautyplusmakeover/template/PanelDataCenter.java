@@ -426,6 +426,11 @@ public final class PanelDataCenter {
         return result;
     }
 
+    // A palette or pattern template is installed under the guid.
+    public static boolean isTemplateReady(String guid) {
+        return getPalette(guid) != null || getPattern(guid) != null;
+    }
+
     public static boolean isPatternAvailable(String guid) {
         return getPattern(guid) != null;
     }
@@ -551,6 +556,15 @@ public final class PanelDataCenter {
      * Saves a look the user made: its cover picture in the favourites folder and its setting,
      * with its name and where it can be used, among the custom looks. Emits the look's guid.
      */
+    // Saves the edit as a look the user made (addCustomLook) with its setting.
+    public static com.google.common.util.concurrent.ListenableFuture<String> saveLook(String guid, String name, Bitmap cover, SupportMode mode, DataEditCenter editData, boolean favorite) {
+        com.google.common.util.concurrent.SettableFuture<String> future = com.google.common.util.concurrent.SettableFuture.create();
+        Single.fromCallable(editData::getLookSetting)
+                .flatMap(setting -> addCustomLook(guid, name, cover, mode, setting, favorite))
+                .subscribe(future::set, future::setException);
+        return future;
+    }
+
     public static Single<String> addCustomLook(String guid, String name, Bitmap cover, SupportMode mode, JSONObject setting, boolean favorite) {
         return Single.fromCallable(() -> {
             String coverPath = LookFavorites.saveLook(guid, cover);

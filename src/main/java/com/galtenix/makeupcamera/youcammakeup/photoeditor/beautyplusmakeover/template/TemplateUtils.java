@@ -27,6 +27,11 @@ import io.reactivex.Single;
 public final class TemplateUtils {
     // Stored with the SKU list; a different stored value means the SKUs must be refreshed.
     public static final float TEMPLATE_VERSION = 4.0F;
+
+    // A guid for a look the user saves.
+    public static String newLookGuid() {
+        return java.util.UUID.randomUUID().toString();
+    }
     public static final float MAKEUP_VERSION = 4.0F;
     public static final float TREE_VERSION = 1.0F;
     public static float makeupVersion = MAKEUP_VERSION;

@@ -38,7 +38,6 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.ker
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.VenusHelper;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.dataeditcenter.BeautifierEditCenter;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.dataeditcenter.DataEditCenter;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.dataeditcenter.EditData;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.dataeditcenter.EditRecordCenter;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.YMKNetworkAPI;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.utilities.LookNetworkTasks;
@@ -214,10 +213,10 @@ public class CameraRedirectPageUnit {
          * For example, a model in collage mode that also has a deep link resolves to COLLAGE.
          */
         public static Page resolvePage(Intent intent) {
-            if (EventUnit.isEventIntent(intent)) {
+            if (EventUnit.getEventInfo(intent) != EventUnit.Event.EMPTY) {
                 return COLLAGE;
             }
-            ConsultationModeUnit.ConsultationModel consultationModel = ConsultationModeUnit.getConsultationModel();
+            ConsultationModeUnit.BrandSetting consultationModel = ConsultationModeUnit.getBrandSetting();
 
             if (consultationModel.isCollageMode()) {
                 return COLLAGE;
@@ -225,7 +224,7 @@ public class CameraRedirectPageUnit {
                 return DETAIL;
             } else if (!TextUtils.isEmpty(consultationModel.getDeepLink())) {
                 return FEATURE;
-            } else if (ConsultationModeUnit.isSharePageEnabled()) {
+            } else if (ConsultationModeUnit.isWebPageReady()) {
                 return SHARE_WEB_PAGE;
             } else if (!TextUtils.isEmpty(PreferenceHelper.getIbonShareUrl())) {
                 return IBON_SHARE_PAGE;
@@ -241,12 +240,12 @@ public class CameraRedirectPageUnit {
      */
     private static void showPageIfNeeded(Page page, Activity parentActivity) {
         StatusManager statusManager = StatusManager.getInstance();
-        long imageId = statusManager.getCurrentImageId();
+        long imageId = statusManager.getImageId();
         ImageStateInfo globalStateInfo = statusManager.getImageStateInfo(imageId);
         // faceIndex -2 is the value saveCurrentState stores when Globals holds no faces for this
         // image. The page is shown for an image with no usable face data, and only when no
         // recovery is needed.
-        if ((!EditorFacade.statusManager.getImage(imageId).hasFaceData() || (globalStateInfo != null && globalStateInfo.faceIndex == -2)) && !needsRecovery()) {
+        if ((!EditorFacade.statusManager.getImageState(imageId).hasFaceData() || (globalStateInfo != null && globalStateInfo.getFaceIndex() == -2)) && !needsRecovery()) {
             applyVenusResult(page, parentActivity);
         }
     }
@@ -271,7 +270,7 @@ public class CameraRedirectPageUnit {
     public static void showPageStopLive(Page page, Activity parentActivity, DialogInterface.OnDismissListener listener) {
         CameraRedirectPageUnit.dismissListener = listener;
         // The live makeup session is restarted unless the current live look is an event look.
-        if (!EventUnit.isEventLook(LiveMakeupDataBuilder.build())) {
+        if (!EventUnit.isEventLook(LiveMakeupDataBuilder.createDataEditCenter())) {
             LiveMakeupCtrl.restart();
         }
         removeCurrentState();
@@ -290,23 +289,22 @@ public class CameraRedirectPageUnit {
         removeCurrentState();
         saveCurrentState();
 
-        final DataEditCenter dataEditCenter = new DataEditCenter();
-        dataEditCenter.setEditData(LiveMakeupDataBuilder.build());
-        final ImageStateInfo currentInfo = EditorFacade.statusManager.getCurrentImage().getStateInfo();
+        final DataEditCenter dataEditCenter = LiveMakeupDataBuilder.createDataEditCenter();
+        final ImageStateInfo currentInfo = EditorFacade.statusManager.getCurrentImageState().getStateInfo();
 
         final ImageEditRequest request = new ImageEditRequest();
-        request.setSource(LiveMakeupCtrl.getLastFrame());
+        request.setSource(LiveMakeupCtrl.getLiveFrame());
 
         // width and height are read from the request after setSource, so they are the frame's
         // size.
         final ImageStateInfo newImageStateInfo =
                 ImageStateInfo.builder().imageId(currentInfo.imageId).width(request.getWidth()).height(request.getHeight()).orientation(UIImageOrientation.ImageRotate0)
-                        .faces(Collections.<FaceData>emptyList()).venusFaces(Collections.<FaceData>emptyList()).faceInfo((NativeFaceInfo) null).venusFaceInfo((NativeFaceInfo) null).faceIndex(currentInfo.faceIndex)
+                        .faces(Collections.<FaceData>emptyList()).venusFaces(Collections.<FaceData>emptyList()).faceInfo((NativeFaceInfo) null).venusFaceInfo((NativeFaceInfo) null).faceIndex(currentInfo.getFaceIndex())
                         .key(currentInfo.getKey()).editCenter(dataEditCenter).label(currentInfo.getLabel()).type(ImageStateInfo.Type.CAMERA).build();
 
 
         FutureUtils.addCallback(
-                StatusManager.getInstance().setGlobalState(newImageStateInfo, request, executor),
+                StatusManager.getInstance().saveImageStateAsync(newImageStateInfo, request, executor),
                 new ResultCallback<ImageStateInfo>() {
                     @Override
                     public void onSuccess(ImageStateInfo result) {
@@ -349,7 +347,7 @@ public class CameraRedirectPageUnit {
                         FaceDataUnit.LiveFaces.clear();
                         Stylist.getInstance().resetFaces();
                         // Assumes the selected index lies within validResults.
-                        FaceData faceData = validResults.get(FaceDataUnit.getSelectedIndex());
+                        FaceData faceData = validResults.get(StatusManager.getInstance().getSelectedFaceIndex());
                         BeautifierEditCenter.getInstance().setApplied(false);
                         BeautifierEditCenter.getInstance().setFaceData(
                                 faceData.getFaceRect(),
@@ -410,12 +408,12 @@ public class CameraRedirectPageUnit {
      */
     private static void launchCollage(Activity parentActivity) {
         EventUnit.setRedirected(true);
-        if (QuickLaunchPreferenceHelper.QuickLaunchSettings.isQuickLaunch()) {
+        if (QuickLaunchPreferenceHelper.QuickLaunchSettings.isQuickLaunchEnabled()) {
             showSaveMyLookDialog(parentActivity, false);
         } else if (Page.resolvePage(parentActivity.getIntent()) == Page.RESULT) {
             showSaveMyLookDialog(parentActivity, true);
         } else {
-            EventUnit.showCollage(
+            EventUnit.showSaveMyLookDialog(
                     parentActivity,
                     PanelDataCenter.LookType.USERMADE,
                     SharePreference.getInstance().isBrandCampaign() ? SaveMyLookCollageShareDialog.Mode.BRAND_CAMPAIGN : SaveMyLookCollageShareDialog.Mode.BC_CONTEST,
@@ -458,16 +456,16 @@ public class CameraRedirectPageUnit {
         // call time.
         final boolean shouldShowCollage = shouldShowCollage();
 
-        final String effectGuid = EditorFacade.getCurrentEditData().getEffectGuid();
+        final String effectGuid = EditorFacade.getCurrentEditData().getLookGuid();
 
         io.reactivex.Single.fromCallable(new Callable<PanelDataCenter.LookType>() {
             @Override
             public PanelDataCenter.LookType call() throws Exception {
                 return PanelDataCenter.getLookType(effectGuid);
             }
-        }).subscribeOn(AppContext.BACKGROUND)
+        }).subscribeOn(AppContext.BACKGROUND_SCHEDULER)
                 .observeOn(AndroidSchedulers.mainThread())
-                .a(new Consumer<PanelDataCenter.LookType>() {
+                .subscribe(new Consumer<PanelDataCenter.LookType>() {
                     @Override
                     public void accept(PanelDataCenter.LookType lookType) throws Exception {
                         // The BC card is offered when a collage applies or the current look is
@@ -475,7 +473,7 @@ public class CameraRedirectPageUnit {
                         boolean isShowBccard = shouldShowCollage || lookType == PanelDataCenter.LookType.USERMADE;
 
                         Bundle args = new Bundle();
-                        boolean isDelayLoadAd = PhotoQuality.isHighQuality(StatusManager.getInstance().getCurrentImageId());
+                        boolean isDelayLoadAd = PhotoQuality.isHighQuality(StatusManager.getInstance().getImageId());
                         args.putString("BUNDLE_KEY_MESSAGE", ShareOptionsDialog.Share.Keys.MESSAGE);
                         args.putBoolean("IS_DELAY_LOAD_AD", isDelayLoadAd);
                         args.putBoolean("IS_SHOW_SAHRE_BC_CARD", isShowBccard);
@@ -487,7 +485,7 @@ public class CameraRedirectPageUnit {
                         shareDialog.setLookGuid(effectGuid);
                         shareDialog.setLiveCapture(CameraCtrl.isLiveCapture(activity.getIntent()));
 
-                        Exporter.ImageSource source = ViewEngine.getInstance().getExportSource(EditorFacade.statusManager.getCurrentImageId());
+                        Exporter.ExportParams source = Exporter.ExportParams.DEFAULT;
 
                         // The export starts immediately, in parallel with any template save. Live
                         // captures go through the live exporter with the current source data;
@@ -495,15 +493,15 @@ public class CameraRedirectPageUnit {
                         // the last export, the edit record is committed, and the image is handed
                         // to the dialog.
                         final ListenableFuture<Exporter.ExportResult> exportFuture = FutureUtils.addCallback(
-                                CameraCtrl.isLiveCapture(activity.getIntent()) ? Globals.getInstance().getLiveExporter().export(UIImageOrientation.ImageRotate0, EditorFacade.statusManager.getCurrentImage().getSource().getData(), false, source) : Exporter.export(EditorFacade.statusManager.getCurrentImageId(), null, source),
+                                CameraCtrl.isLiveCapture(activity.getIntent()) ? Globals.getInstance().getExporter().export(UIImageOrientation.ImageRotate0, EditorFacade.statusManager.getCurrentImageState().getCurrentRequest(), false, source) : Exporter.export(EditorFacade.statusManager.getImageId(), null, source),
                                 AccessChecker.wrap(AccessChecker.of(activity), new ResultCallback<Exporter.ExportResult>() {
                                     @Override
                                     public void onSuccess(Exporter.ExportResult result) {
                                         new CloudAlbumStorageWarning();
 
-                                        Globals.getInstance().setLastExport(result.getOutput());
-                                        EditRecordCenter.getInstance().commit(StatusManager.getInstance().getCurrentImageId());
-                                        shareDialog.setImage(result.getOutput());
+                                        Globals.getInstance().setLastExport(result.getFilePath());
+                                        EditRecordCenter.getInstance().commit(StatusManager.getInstance().getImageId());
+                                        shareDialog.setImage(result.getFilePath());
                                     }
                                 })
                         );
@@ -605,11 +603,11 @@ public class CameraRedirectPageUnit {
                     public void onSuccess(final Bitmap cover) {
                         // The same fresh guid serves as both the look id and its name.
                         final String oneStyleLooksName = TemplateUtils.newLookGuid();
-                        final EditData saveLookEditInfo = EditorFacade.getCurrentEditData();
+                        final DataEditCenter saveLookEditInfo = EditorFacade.getCurrentEditData();
                         FutureUtils.addCallback(
                                 PanelDataCenter.saveLook(oneStyleLooksName, oneStyleLooksName,
                                         cover,
-                                        PanelDataCenter.SupportMode.EDIT, saveLookEditInfo.getMakeupSettings(), true),
+                                        PanelDataCenter.SupportMode.EDIT, saveLookEditInfo, true),
                                 new ResultCallback<String>() {
                                     @Override
                                     public void onSuccess(String newTemplateGuid) {
@@ -634,7 +632,7 @@ public class CameraRedirectPageUnit {
      * form the SKU type is the second segment; in the first, it is the first segment.
      */
     private static void launchDeepLink(Activity parentActivity) {
-        Uri uri = Uri.parse(ConsultationModeUnit.getConsultationModel().getDeepLink());
+        Uri uri = Uri.parse(ConsultationModeUnit.getBrandSetting().getDeepLink());
         String host = uri.getHost();
         List<String> segments = uri.getPathSegments();
 
@@ -709,9 +707,9 @@ public class CameraRedirectPageUnit {
         // completion action, and errors go to RxSchedulers.LOG_ERROR.
         DownloadUseUtils
                 .checkReady(parentActivity)
-                .a(RxHangUpCompletable.create(ActivityUtils.from(parentActivity)))
+                .compose(RxHangUpCompletable.create(ActivityUtils.from(parentActivity)))
                 .doFinally(session::close)
-                .a(() -> {
+                .subscribe(() -> {
                     startDeepLinkHandler(parentActivity, intent);
                 }, RxSchedulers.LOG_ERROR);
     }
@@ -804,8 +802,8 @@ public class CameraRedirectPageUnit {
             // Try-it needs both a SKU type and a SKU guid.
             isSkuTryIt = !type.isEmpty() && !skuGuid.isEmpty();
             if (isSkuTryIt) {
-                String skuGuid2 = SkuTemplateUtils.buildItemGuid(type, skuItemGuid, skuSubItemGuid);
-                String subGuid2 = SkuTemplateUtils.buildSubitemGuid(type, skuItemGuid, skuSubItemGuid);
+                String skuGuid2 = SkuTemplateUtils.getPatternGuid(type, skuItemGuid, skuSubItemGuid);
+                String subGuid2 = SkuTemplateUtils.getPaletteGuid(type, skuItemGuid, skuSubItemGuid);
                 tryItUrl = new SkuTemplateUtils.SkuTryItUrl(type, skuGuid, skuGuid2, subGuid2);
 
                 // Reset before the query, so runWhenReady keeps waiting until the query answers.
@@ -813,8 +811,8 @@ public class CameraRedirectPageUnit {
 
                 Disposable disposable = SkuManager2
                         .getInstance()
-                        .querySkus(new String[]{tryItUrl.skuGuid}).j()
-                        .e(new Function<GenericSkuResult<String>, SkuMetadata>() {
+                        .downloadSkusByIds(new String[]{tryItUrl.skuGuid}).firstOrError()
+                        .map(new Function<GenericSkuResult<String>, SkuMetadata>() {
                             @Override
                             public SkuMetadata apply(GenericSkuResult<String> result) throws Exception {
                                 if (!result.isSuccess()) {
@@ -822,10 +820,10 @@ public class CameraRedirectPageUnit {
                                 }
                                 return SkuManager2
                                         .getSkuCacheDefault()
-                                        .getMetadata(result.getResult(), SkuUnit2.getCacheKey(result.getResult()));
+                                        .getMetadata(result.getResult(), tryItUrl.itemGuid);
                             }
                         })
-                        .subscribeOn(AndroidSchedulers.mainThread()).a(new Consumer<SkuMetadata>() {
+                        .subscribeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<SkuMetadata>() {
                             @Override
                             public void accept(SkuMetadata skuMetadata) throws Exception {
                                 skuLoaded = true;
@@ -904,7 +902,7 @@ public class CameraRedirectPageUnit {
             } else {
                 getProgressDialog();
                 templateTask.requestTemplate(makeupMode == MakeupMode.LOOKS)
-                        .b(new Action() {
+                        .doFinally(new Action() {
                             @Override
                             public void run() throws Exception {
                                 progressDialog.close();
@@ -982,6 +980,10 @@ public class CameraRedirectPageUnit {
         }
 
         private void showErrorMessage(int messageId) {
+            showErrorMessage(activityRef.get().getString(messageId));
+        }
+
+        private void showErrorMessage(CharSequence messageId) {
             if (errorDialog != null) {
                 errorDialog.dismiss();
             }
@@ -1024,7 +1026,7 @@ public class CameraRedirectPageUnit {
         /**
          * The request pipeline is built once. With a download URL it uses that URL and the first
          * guid; otherwise it uses all guids. A version that does not parse falls back to
-         * TemplateUtils.DEFAULT_VERSION.
+         * TemplateUtils.TEMPLATE_VERSION.
          */
         private abstract class DownloadTask {
             private final LookNetworkTasks.CollectionLoadTask requestPipeline;
@@ -1033,7 +1035,7 @@ public class CameraRedirectPageUnit {
                 this.requestPipeline = (!Strings.isNullOrEmpty(downloadUrl) ?
                         LookNetworkTasks.CollectionLoadTaskBuilder.fromUrl(downloadUrl, guids[0]) :
                         LookNetworkTasks.CollectionLoadTaskBuilder.fromGuids(Lists.newArrayList(guids)))
-                        .version(NumberParser.parse(version, TemplateUtils.DEFAULT_VERSION))
+                        .version(NumberParser.parse(version, TemplateUtils.TEMPLATE_VERSION))
                         .build();
             }
 
@@ -1041,7 +1043,7 @@ public class CameraRedirectPageUnit {
                 return requestPipeline
                         .load(isLooks)
                         .observeOn(AndroidSchedulers.mainThread())
-                        .d(new Consumer<Throwable>() {
+                        .doOnError(new Consumer<Throwable>() {
                             @Override
                             public void accept(Throwable throwable) throws Exception {
                                 // A template that is too new for the app gets an update prompt;
@@ -1052,7 +1054,7 @@ public class CameraRedirectPageUnit {
                                     showNetworkError();
                                 }
                             }
-                        }).c(new Consumer<String>() {
+                        }).doOnSuccess(new Consumer<String>() {
                             // Each returned guid goes to onTemplateReady, after which the makeup
                             // mode is set to LOOKS for both task kinds.
                             @Override
@@ -1104,7 +1106,7 @@ public class CameraRedirectPageUnit {
             boolean isTemplateValid(String recipeGuid) {
                 // Pattern modes check pattern readiness; others check template readiness.
                 return DownloadUseUtils.UseTemplate.isPatternMode(beautyMode) ?
-                        PanelDataCenter.isPatternTemplateReady(recipeGuid) : PanelDataCenter.isTemplateReady(recipeGuid);
+                        PanelDataCenter.isPatternAvailable(recipeGuid) : PanelDataCenter.isTemplateReady(recipeGuid);
             }
         }
 
@@ -1131,7 +1133,7 @@ public class CameraRedirectPageUnit {
 
             @Override
             boolean isTemplateValid(String recipeGuid) {
-                return PanelDataCenter.isLookReady(recipeGuid);
+                return PanelDataCenter.isCollectionReady(recipeGuid);
             }
         }
     }
@@ -1155,7 +1157,7 @@ public class CameraRedirectPageUnit {
                         .putExtra("HideTopBar", true)
                         .putExtra("RedirectUrl", UserSession.getSharePageUrl())
                         .putExtra("EVENT_PREFIX",
-                                ConsultationModeUnit.isShadeFinder() ? "shadefinder" :
+                                ConsultationModeUnit.isShadeFinderMode() ? "shadefinder" :
                                         CameraCtrl.isAiTransfer(parentActivity.getIntent()) ? "aitransfer" : "cosmetic")
         );
     }
@@ -1179,10 +1181,10 @@ public class CameraRedirectPageUnit {
     private static ListenableFuture<Void> applyLiveLook(Activity activity) {
         final SettableFuture<Void> resultFuture = SettableFuture.create();
 
-        final EditData info = LiveMakeupDataBuilder.build();
-        info.setLookIntensity(45.0F);
+        final DataEditCenter info = LiveMakeupDataBuilder.createDataEditCenter();
+        info.setIntensity(45);
 
-        StatusManager.getInstance().setEditData(info);
+        StatusManager.getInstance().setDataEditCenter(info);
         Stylist.getInstance().reset();
 
         final BeautifierTaskInfo beautifierTaskInfo =
@@ -1236,8 +1238,8 @@ public class CameraRedirectPageUnit {
                                     private ListenableFuture<Void> saveGlobalHistory() {
                                         SettableFuture<Void> future = SettableFuture.create();
 
-                                        long imageId = StatusManager.getInstance().getCurrentImageId();
-                                        ImageEditRequest request = ViewEngine.getInstance().getImage(imageId, 1.0, null);
+                                        long imageId = StatusManager.getInstance().getImageId();
+                                        ImageEditRequest request = ViewEngine.getInstance().getImageRequest(imageId, 1.0, null);
 
                                         ImageStateInfo info = buildGlobalState();
                                         if (info == null) {
@@ -1246,7 +1248,7 @@ public class CameraRedirectPageUnit {
                                         }
 
                                         FutureUtils.addCallback(
-                                                StatusManager.getInstance().replaceGlobalState(info, request),
+                                                StatusManager.getInstance().saveImageStateAsync(info, request),
                                                 new ResultCallback<ImageStateInfo>() {
                                                     @Override
                                                     public void onSuccess(ImageStateInfo result) {
@@ -1265,7 +1267,7 @@ public class CameraRedirectPageUnit {
                                     }
 
                                     private ImageStateInfo buildGlobalState() {
-                                        long imageId = StatusManager.getInstance().getCurrentImageId();
+                                        long imageId = StatusManager.getInstance().getImageId();
                                         ImageStateInfo globalState = StatusManager.getInstance().getImageStateInfo(imageId);
                                         if (globalState == null) {
                                             return null;
@@ -1274,7 +1276,7 @@ public class CameraRedirectPageUnit {
                                         List<FaceData> newFaceData = FaceDataUnit.getFaces(FaceDataUnit.SessionType.GLOBAL);
                                         List<FaceData> newVenusFaceData = FaceDataUnit.getVenusFaces(FaceDataUnit.SessionType.GLOBAL);
 
-                                        int faceIndex = FaceDataUnit.getSelectedIndex();
+                                        int faceIndex = StatusManager.getInstance().getSelectedFaceIndex();
                                         // Marks the selected face only when the index is
                                         // non-negative and present in both lists.
                                         if (faceIndex >= 0 && newFaceData.size() > faceIndex && newVenusFaceData.size() > faceIndex) {
@@ -1284,8 +1286,7 @@ public class CameraRedirectPageUnit {
 
                                         // Reuses the stylist's DataEditCenter, filled with the
                                         // current edit data.
-                                        DataEditCenter newDataEdit = Stylist.getInstance().getDataEditCenter();
-                                        newDataEdit.setEditData(StatusManager.getInstance().getEditData());
+                                        DataEditCenter newDataEdit = new DataEditCenter(StatusManager.getInstance().getDataEditCenter());
 
                                         return ImageStateInfo.builder()
                                                 .imageId(imageId)
@@ -1296,7 +1297,7 @@ public class CameraRedirectPageUnit {
                                                 .venusFaces(newVenusFaceData)
                                                 .faceInfo(globalState.getFaceInfo())
                                                 .venusFaceInfo(globalState.getVenusFaceInfo())
-                                                .faceIndex(globalState.faceIndex)
+                                                .faceIndex(globalState.getFaceIndex())
                                                 .key(globalState.getKey())
                                                 .editCenter(newDataEdit)
                                                 .label(globalState.getLabel())
@@ -1319,9 +1320,8 @@ public class CameraRedirectPageUnit {
                                 ListenableFutureTask.create(new Runnable() {
                                     @Override
                                     public void run() {
-                                        Stylist.getInstance().clearEngineCache();
-                                        Stylist.getInstance().clearLookCache();
-                                        Stylist.getInstance().clearStateCache();
+                                        Stylist.getInstance().clearCache();
+                                        Stylist.getInstance().clearBuffers();
                                     }
                                 }, null);
                         AsyncTask.execute(futureTask);
@@ -1336,14 +1336,14 @@ public class CameraRedirectPageUnit {
      * toolbar default.
      */
     private static boolean shouldShowCollage() {
-        EditData saveLookEditInfo = EditorFacade.getCurrentEditData();
-        return MakeupDetailDialog.isCollageEnabled() &&
-                (saveLookEditInfo.isCustomized() ||
-                        (saveLookEditInfo.getLook() != MakeupLooksBottomToolbar.getDefaultLook()));
+        DataEditCenter saveLookEditInfo = EditorFacade.getCurrentEditData();
+        return QuickLaunchPreferenceHelper.QuickLaunchSettings.isCollageEnabled() &&
+                (saveLookEditInfo.isModified() ||
+                        !saveLookEditInfo.getLookGuid().equals(MakeupLooksBottomToolbar.getDefaultLook().getGuid()));
     }
 
     private static void removeCurrentState() {
-        EditorFacade.statusManager.clearImage(EditorFacade.statusManager.getCurrentImageId());
+        EditorFacade.statusManager.removeImageState(EditorFacade.statusManager.getImageId());
     }
 
     /**
@@ -1352,8 +1352,8 @@ public class CameraRedirectPageUnit {
      * -2. The same list feeds both face sets, and the request is released after setFirstState.
      */
     private static void saveCurrentState() {
-        long sessionId = EditorFacade.statusManager.getCurrentImageId();
-        ImageEditRequest request = ViewEngine.getInstance().getImage(sessionId, 1.0, null);
+        long sessionId = EditorFacade.statusManager.getImageId();
+        ImageEditRequest request = ViewEngine.getInstance().getImageRequest(sessionId, 1.0, null);
         if (request != null) {
             List<FaceData> faceData = new ArrayList<>();
             int index = -2;
@@ -1362,12 +1362,12 @@ public class CameraRedirectPageUnit {
                 faceData.addAll(globals.faceList);
                 index = globals.faceIndex;
             }
-            String tabKey = ImageKeyUtils.buildKey(request, StatusManager.getCurrentMode());
+            String tabKey = ImageKeyUtils.buildKey(request, StatusManager.getInstance().getMakeupMode());
 
             ImageStateInfo firstStateInfo =
                     ImageStateInfo.builder().imageId(sessionId).width(request.getWidth()).height(request.getHeight()).orientation(UIImageOrientation.ImageRotate0).faces(faceData).venusFaces(faceData).faceInfo((NativeFaceInfo) null).venusFaceInfo((NativeFaceInfo) null).faceIndex(index).
                             key(tabKey).editCenter(new DataEditCenter()).label("").build();
-            StatusManager.getInstance().setFirstState(firstStateInfo, request);
+            StatusManager.getInstance().saveImageState(firstStateInfo, request);
             request.release();
         }
     }
@@ -1376,6 +1376,6 @@ public class CameraRedirectPageUnit {
      * Recovery is needed when a live result exists but the current image is not cached.
      */
     private static boolean needsRecovery() {
-        return StatusManager.getInstance().hasLiveResult() && (ViewEngine.getInstance().getCachedImage(StatusManager.getInstance().getCurrentImageId()) == null);
+        return StatusManager.getInstance().hasLiveResult() && (ViewEngine.getInstance().getCachedBuffer(StatusManager.getInstance().getImageId()) == null);
     }
 }

@@ -38,6 +38,11 @@ public class LoadingDialog extends Dialog implements BusySession {
         setCancelable(false);
     }
 
+    // Shows the layout instead of the spinner, e.g. a "saved" note.
+    public void setLayout(int layoutId) {
+        setContentView(layoutId);
+    }
+
     public void setBackKeyEnabled(boolean enabled) {
         backKeyEnabled = enabled;
     }

@@ -25,6 +25,20 @@ public final class DownloadUseUtils {
     private DownloadUseUtils() {
     }
 
+    // A template download waits to be used once its screen opens.
+    private static volatile boolean pendingDownload;
+
+    public static void setPendingDownload(boolean pending) {
+        pendingDownload = pending;
+    }
+
+    // Completes while the screen can still use a download; fails once it is gone.
+    public static io.reactivex.Completable checkReady(Activity activity) {
+        return io.reactivex.Completable.defer(() -> com.pf.common.utility.ActivityUtils.isAlive(activity)
+                ? io.reactivex.Completable.complete()
+                : io.reactivex.Completable.error(new IllegalStateException("screen is gone")));
+    }
+
     public static void setEnabled(boolean enabled) {
         DownloadUseUtils.enabled = enabled;
     }

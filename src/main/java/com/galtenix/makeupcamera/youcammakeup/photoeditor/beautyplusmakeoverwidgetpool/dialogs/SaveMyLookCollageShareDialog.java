@@ -1130,6 +1130,13 @@ public class SaveMyLookCollageShareDialog extends BaseDialogFragment {
         StatusManager.getInstance().setExtraSkuIds(null, SESSION_ID);
     }
 
+    // Opened by a camera's shot rather than from the editor.
+    private boolean cameraMode;
+
+    public void setCameraMode() {
+        cameraMode = true;
+    }
+
     public void setLookType(PanelDataCenter.LookType lookType) {
         this.lookType = lookType;
     }

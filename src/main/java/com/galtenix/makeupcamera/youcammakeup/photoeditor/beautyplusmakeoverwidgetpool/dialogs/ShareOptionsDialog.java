@@ -38,6 +38,13 @@ public class ShareOptionsDialog extends DialogFragment {
         }
     }
 
+    /** What a share carries, by the name its receiver reads it under. */
+    public static final class Share {
+        public static final class Keys {
+            public static final String MESSAGE = "android.intent.extra.TEXT";
+        }
+    }
+
     @Nullable
     private DialogInterface.OnDismissListener onDismissListener;
 

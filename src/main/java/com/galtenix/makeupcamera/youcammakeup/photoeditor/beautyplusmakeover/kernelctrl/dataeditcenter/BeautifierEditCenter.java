@@ -38,6 +38,25 @@ public final class BeautifierEditCenter {
         editItem = item;
     }
 
+    // Whether the face data set last has been beautified yet.
+    private volatile boolean applied;
+
+    public void setApplied(boolean applied) {
+        this.applied = applied;
+    }
+
+    // The face the beautifier works on: its rectangle, aligned features and size; with notify the
+    // task runs on it at once.
+    public void setFaceData(com.cyberlink.youcammakeup.jniproxy.FaceRect faceRect, com.cyberlink.youcammakeup.jniproxy.FaceAlignData alignData,
+                            int width, int height, boolean notify, com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.BeautifierTaskInfo task) {
+        com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.Stylist.getInstance().setFaceRect(faceRect, true);
+        com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.Stylist.getInstance().setFaceSize(width, height);
+        com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.face.FaceDataUnit.setAlignData(alignData);
+        if (notify) {
+            submit(task);
+        }
+    }
+
     // Runs the task on the whole image; its outcome reaches BeautifierManager's listeners.
     public void submit(BeautifierTaskInfo task) {
         BeautifierManager.getInstance().startTask(null, task).subscribe(progress -> {

@@ -57,6 +57,11 @@ public final class PreferenceHelper {
     }
 
     /** The version of the user profile last taken from the service; "" before the first. */
+    // The page a shot is shared to at the ibon counters; empty when the brand has none.
+    public static String getIbonShareUrl() {
+        return prefs().getString("IBON_SHARE_URL", "");
+    }
+
     public static String getUserProfileVersion() {
         return getString(USER_PROFILE_VERSION, "");
     }

@@ -136,6 +136,12 @@ public class ImageStateData {
         return !busy && getStateInfo() != null;
     }
 
+    // Whether the step in effect knows the faces on the image.
+    public boolean hasFaceData() {
+        ImageStateInfo info = getStateInfo();
+        return info != null && (!info.getFaceList().isEmpty() || !info.getFaceData().isEmpty());
+    }
+
     public boolean hasSourceImage() {
         synchronized (steps) {
             return !steps.isEmpty() && steps.get(0).request != null;

@@ -34,7 +34,9 @@ public class ImageStateInfo {
     /** Which history a step is saved to: the whole photo's, or the fine-tune page's. */
     public enum Type {
         GLOBAL,
-        FINE_TUNE
+        FINE_TUNE,
+        // A shot of the live camera, before the editor saw it.
+        CAMERA
     }
 
     public final long imageId;
@@ -46,12 +48,21 @@ public class ImageStateInfo {
     public com.cyberlink.youcammakeup.jniproxy.UIImageOrientation orientation = com.cyberlink.youcammakeup.jniproxy.UIImageOrientation.ImageRotate0;
     public int contourIntensity;
     public Object faceDetectMode;
+    public long width;
+    public long height;
 
     private final List<BeautyShapeEngineRequest> faces = new ArrayList<>();
     private int faceIndex = -1;
     private String fileName = "";
     private final StylistSession stylistSession = new StylistSession();
     private final EditState editState = new EditState();
+    // The faces the engine found on a camera shot, its own records of them and the state's key and name.
+    private final List<com.pf.ymk.engine.FaceData> faceData = new ArrayList<>();
+    private final List<com.pf.ymk.engine.FaceData> venusFaceData = new ArrayList<>();
+    private com.cyberlink.youcammakeup.jniproxy.NativeFaceInfo faceInfo;
+    private com.cyberlink.youcammakeup.jniproxy.NativeFaceInfo venusFaceInfo;
+    private String key = "";
+    private String label = "";
 
     public ImageStateInfo(long imageId) {
         this.imageId = imageId;
@@ -75,6 +86,26 @@ public class ImageStateInfo {
 
     public int getFaceIndex() {
         return faceIndex;
+    }
+
+    public List<com.pf.ymk.engine.FaceData> getFaceData() {
+        return Collections.unmodifiableList(faceData);
+    }
+
+    public com.cyberlink.youcammakeup.jniproxy.NativeFaceInfo getFaceInfo() {
+        return faceInfo;
+    }
+
+    public com.cyberlink.youcammakeup.jniproxy.NativeFaceInfo getVenusFaceInfo() {
+        return venusFaceInfo;
+    }
+
+    public String getKey() {
+        return key;
+    }
+
+    public String getLabel() {
+        return label;
     }
 
     public StylistSession getStylistSession() {
@@ -117,6 +148,99 @@ public class ImageStateInfo {
         public Builder setType(Type type) {
             this.type = type;
             return this;
+        }
+
+        private long imageId;
+        private long width;
+        private long height;
+        private com.cyberlink.youcammakeup.jniproxy.UIImageOrientation orientation = com.cyberlink.youcammakeup.jniproxy.UIImageOrientation.ImageRotate0;
+        private List<com.pf.ymk.engine.FaceData> faces = Collections.emptyList();
+        private List<com.pf.ymk.engine.FaceData> venusFaces = Collections.emptyList();
+        private com.cyberlink.youcammakeup.jniproxy.NativeFaceInfo faceInfo;
+        private com.cyberlink.youcammakeup.jniproxy.NativeFaceInfo venusFaceInfo;
+        private int faceIndex = -1;
+        private String key = "";
+        private String label = "";
+        private DataEditCenter editCenter;
+
+        public Builder imageId(long imageId) {
+            this.imageId = imageId;
+            return this;
+        }
+
+        public Builder width(long width) {
+            this.width = width;
+            return this;
+        }
+
+        public Builder height(long height) {
+            this.height = height;
+            return this;
+        }
+
+        public Builder orientation(com.cyberlink.youcammakeup.jniproxy.UIImageOrientation orientation) {
+            this.orientation = orientation;
+            return this;
+        }
+
+        public Builder faces(List<com.pf.ymk.engine.FaceData> faces) {
+            this.faces = faces;
+            return this;
+        }
+
+        public Builder venusFaces(List<com.pf.ymk.engine.FaceData> venusFaces) {
+            this.venusFaces = venusFaces;
+            return this;
+        }
+
+        public Builder faceInfo(com.cyberlink.youcammakeup.jniproxy.NativeFaceInfo faceInfo) {
+            this.faceInfo = faceInfo;
+            return this;
+        }
+
+        public Builder venusFaceInfo(com.cyberlink.youcammakeup.jniproxy.NativeFaceInfo venusFaceInfo) {
+            this.venusFaceInfo = venusFaceInfo;
+            return this;
+        }
+
+        public Builder faceIndex(int faceIndex) {
+            this.faceIndex = faceIndex;
+            return this;
+        }
+
+        public Builder key(String key) {
+            this.key = key;
+            return this;
+        }
+
+        public Builder label(String label) {
+            this.label = label;
+            return this;
+        }
+
+        public Builder editCenter(DataEditCenter editCenter) {
+            this.editCenter = editCenter;
+            return this;
+        }
+
+        public Builder type(Type type) {
+            return setType(type);
+        }
+
+        // A step of the image given by imageId, with the faces, key and edit data set above.
+        public ImageStateInfo build() {
+            ImageStateInfo info = build(imageId, editCenter != null ? editCenter : new DataEditCenter());
+            info.width = width;
+            info.height = height;
+            info.orientation = orientation;
+            info.faceData.addAll(faces);
+            info.venusFaceData.addAll(venusFaces);
+            info.faceInfo = faceInfo;
+            info.venusFaceInfo = venusFaceInfo;
+            info.faceIndex = faceIndex;
+            info.key = key != null ? key : "";
+            info.label = label != null ? label : "";
+            return info;
         }
 
         // The step records a copy of the edit data, so later panel changes stay out of it.

@@ -786,6 +786,28 @@ public class StatusManager
                 getImageState(imageId).getStateInfo() != null;
     }
 
+    // The faces the live camera found on its last shot; a shot's result page starts from them.
+    private volatile List<com.pf.ymk.engine.FaceData> liveFaces = Collections.emptyList();
+
+    public boolean hasLiveResult() {
+        return !liveFaces.isEmpty();
+    }
+
+    public List<com.pf.ymk.engine.FaceData> getLiveFaces() {
+        return liveFaces;
+    }
+
+    // The faces of the list that the engine can work on: those with a face rectangle and a size.
+    public void detectFaces(VenusHelper.FaceCallback callback, List<com.pf.ymk.engine.FaceData> faces) {
+        List<com.pf.ymk.engine.FaceData> valid = new ArrayList<>();
+        for (com.pf.ymk.engine.FaceData face : faces) {
+            if (face.getFaceRect() != null && face.getWidth() > 0 && face.getHeight() > 0) {
+                valid.add(face);
+            }
+        }
+        callback.onFaces(valid);
+    }
+
     public ImageStateInfo getImageStateInfo(long imageId){
         // This creates an empty entry for an unknown id as a side effect.
         return getImageState(imageId).getStateInfo();

@@ -55,6 +55,19 @@ public class ImageEditRequest {
         copyToBitmap(target);
     }
 
+    // A live camera frame as the buffer's image: the brightness of its NV21 bytes, in grey.
+    public void setSource(com.pf.makeupcam.camera.LiveMakeupCtrl.Frame frame) {
+        if (frame == null || frame.data == null || frame.data.length < frame.width * frame.height) {
+            return;
+        }
+        int[] pixels = new int[frame.width * frame.height];
+        for (int i = 0; i < pixels.length; ++i) {
+            int y = frame.data[i] & 0xff;
+            pixels[i] = 0xff000000 | (y << 16) | (y << 8) | y;
+        }
+        this.bitmap = Bitmap.createBitmap(pixels, frame.width, frame.height, Bitmap.Config.ARGB_8888);
+    }
+
     // Takes the bitmap as the buffer's image, without a copy.
     public void setBitmap(Bitmap bitmap) {
         this.bitmap = bitmap;

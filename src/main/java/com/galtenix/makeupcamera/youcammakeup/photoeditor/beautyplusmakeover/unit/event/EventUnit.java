@@ -321,6 +321,27 @@ public class EventUnit {
         return beforeCollage != null;
     }
 
+    // Whether the camera's result page was opened for the event, and from which camera.
+    private static volatile boolean redirected;
+    private static volatile String cameraSource = "";
+
+    public static void setRedirected(boolean redirected) {
+        EventUnit.redirected = redirected;
+    }
+
+    public static void markLiveCamera() {
+        cameraSource = "live_cam";
+    }
+
+    public static void markPhotoCamera() {
+        cameraSource = "photo_cam";
+    }
+
+    // A look the running brand campaign shows on its collage; the live session keeps it.
+    public static boolean isEventLook(DataEditCenter editData) {
+        return SharePreference.getInstance().isBrandCampaignActive() && editData.isLookApplied();
+    }
+
     public static boolean isContestEvent(Intent intent) {
         // True for any active brand campaign, even when the intent carries no event.
         return SharePreference.getInstance().isBrandCampaignActive() || getEventInfo(intent).getType() == Event.Type.BC_CONTEST;

@@ -77,6 +77,39 @@ public final class FaceDataUnit {
         FINE_TUNE
     }
 
+    // The engine's faces of each edit session, and the face chosen among them.
+    private static final java.util.Map<SessionType, List<com.pf.ymk.engine.FaceData>> sessionFaces = new java.util.EnumMap<>(SessionType.class);
+    private static final java.util.Map<SessionType, List<com.pf.ymk.engine.FaceData>> sessionVenusFaces = new java.util.EnumMap<>(SessionType.class);
+    private static volatile com.pf.ymk.engine.FaceData selectedFace;
+
+    public static synchronized List<com.pf.ymk.engine.FaceData> getFaces(SessionType type) {
+        List<com.pf.ymk.engine.FaceData> faces = sessionFaces.get(type);
+        return faces != null ? new ArrayList<>(faces) : new ArrayList<com.pf.ymk.engine.FaceData>();
+    }
+
+    public static synchronized List<com.pf.ymk.engine.FaceData> getVenusFaces(SessionType type) {
+        List<com.pf.ymk.engine.FaceData> faces = sessionVenusFaces.get(type);
+        return faces != null ? new ArrayList<>(faces) : new ArrayList<com.pf.ymk.engine.FaceData>();
+    }
+
+    public static void markSelected(com.pf.ymk.engine.FaceData face) {
+        selectedFace = face;
+    }
+
+    /** The faces found on live shots. */
+    public static final class LiveFaces {
+        private LiveFaces() {
+        }
+
+        public static void clear() {
+            synchronized (FaceDataUnit.class) {
+                sessionFaces.clear();
+                sessionVenusFaces.clear();
+                selectedFace = null;
+            }
+        }
+    }
+
     /** How face data handed to observers came about. */
     public enum DataState {
         DETECTED,
