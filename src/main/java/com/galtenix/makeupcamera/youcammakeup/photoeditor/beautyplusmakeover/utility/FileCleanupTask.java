@@ -29,7 +29,8 @@ public final class FileCleanupTask {
         final String featureType = mode.getFeatureType().toString();
         for (SkuMetadata sku : SkuManager2.getSkuCacheDefault().getSkusByType(featureType)) {
             for (SkuMetadata.Entry entry : sku.getEntries()) {
-                if (skuItemGuid.equals(entry.getGuid())) {
+                // The panels name an item by its own guid or by its palette's.
+                if (skuItemGuid.equals(entry.getGuid()) || skuItemGuid.equals(entry.getItemGuid())) {
                     return new ProductInfo(sku, entry.getName(), featureType);
                 }
             }
@@ -39,7 +40,8 @@ public final class FileCleanupTask {
 
     /** Names and image of a product, as the product views show them. */
     public static final class ProductInfo {
-        public static final ProductInfo EMPTY = new ProductInfo(null, "", "");
+        // No product: a SKU with nothing set, so its views show nothing.
+        public static final ProductInfo EMPTY = new ProductInfo(new SkuMetadata(""), "", "");
 
         private final SkuMetadata sku;
         private final String itemName;

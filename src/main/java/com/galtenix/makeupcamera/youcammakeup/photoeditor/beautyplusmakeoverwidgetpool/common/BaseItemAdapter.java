@@ -87,7 +87,7 @@ public abstract class BaseItemAdapter<T, VH extends ItemHolderBase.BaseViewHolde
     /**
      * A palette row: one SKU item.
      */
-    public static class PaletteItem implements GridAdapter.GridItem {
+    public static class PaletteItem implements GridAdapter.GridItem, ItemData {
         private final SkuUnit2.SkuItem2 skuItem;
         @Nullable
         private List<YMKPrimitiveData.ColorValues> colors;
@@ -138,6 +138,12 @@ public abstract class BaseItemAdapter<T, VH extends ItemHolderBase.BaseViewHolde
 
         public void setColors(@Nullable List<YMKPrimitiveData.ColorValues> colors) {
             this.colors = colors == null ? null : new ArrayList<>(colors);
+        }
+
+        // The product the row's colours come from: its SKU item.
+        @Override
+        public Product getProduct() {
+            return this.skuItem::getGuid;
         }
 
         public int getColorCount() {

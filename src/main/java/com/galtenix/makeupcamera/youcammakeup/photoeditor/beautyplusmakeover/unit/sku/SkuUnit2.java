@@ -171,6 +171,17 @@ public class SkuUnit2 {
         });
     }
 
+    private PatternSku firstPatternOf(SkuItem2 palette) {
+        for (String guid : PatternPaletteInfoDao.getPatternIds(AppContext.get(), palette.getPaletteGuid(), null)) {
+            for (PatternSku pattern : patterns) {
+                if (pattern.getGuid().equals(guid)) {
+                    return pattern;
+                }
+            }
+        }
+        return patterns.isEmpty() ? PatternSku.DEFAULT : patterns.get(0);
+    }
+
     private boolean containsPattern(String guid) {
         for (PatternSku pattern : patterns) {
             if (pattern.getGuid().equals(guid)) {
@@ -314,6 +325,11 @@ public class SkuUnit2 {
             selectedPalette = palette != null ? palette : SkuItem2.EMPTY;
             pickedPalette = selectedPalette;
             position = palettes.indexOf(selectedPalette);
+            // A palette goes on with a pattern: unless the user chose one, its first own pattern
+            // (the SKU's first when it names none).
+            if (pickedPattern == null && position >= 0 && !patterns.contains(selectedPattern)) {
+                selectedPattern = firstPatternOf(selectedPalette);
+            }
         }
         if (callback != null) {
             callback.onItemSelected(this, position);

@@ -26,7 +26,8 @@ public final class IapUtils {
             return instance;
         }
 
-        // Emits true when the user has premium (a subscription or the premium item).
+        // Emits true when the user has premium (a subscription or the premium item), on the main
+        // thread: the panels go on with it to set up their views.
         public Single<Boolean> check(boolean force) {
             return Single.fromCallable(() -> {
                 Boolean premium = lastPremium;
@@ -35,7 +36,7 @@ public final class IapUtils {
                     lastPremium = premium;
                 }
                 return premium;
-            }).subscribeOn(Schedulers.io());
+            }).subscribeOn(Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
         }
     }
 }
