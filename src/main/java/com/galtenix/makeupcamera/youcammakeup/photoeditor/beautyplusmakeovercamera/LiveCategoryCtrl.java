@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.R;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.CameraEyeColorPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.CameraEyelashesPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.CameraLooksPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.EyeShadowPanel2;
@@ -19,6 +20,7 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercons
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.livemakeup.BaseLiveMakeupPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.livemakeup.EyelashesPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.livemakeup.FoundationPanel;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.livemakeup.LiveEyeContactPanel;
 import com.pf.ymk.model.BeautyMode;
 
 import java.util.ArrayList;
@@ -230,6 +232,8 @@ public class LiveCategoryCtrl {
                 return CameraLooksPanel.newEffectsPanel();
             case FAVORITE_LOOKS:
                 return new FavoriteLookEffectPanel();
+            case EYE_CONTACT:
+                return live ? new LiveEyeContactPanel() : new CameraEyeColorPanel();
             default:
                 return new PremiumLookPanel();
         }

@@ -134,6 +134,11 @@ public final class TestConfigHelper {
         return prefs().getBoolean(ENABLED, false);
     }
 
+    // The eye colour panel shows its colour and size bars on the camera.
+    public boolean isLiveEnabled() {
+        return getBoolean("live_seekbar");
+    }
+
     // Debug SKUs are shown in place of the released ones.
     public boolean isOverride() {
         return isEnabled() && prefs().getBoolean("override", false);

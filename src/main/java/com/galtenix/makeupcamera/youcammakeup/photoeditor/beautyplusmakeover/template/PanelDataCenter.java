@@ -467,6 +467,11 @@ public final class PanelDataCenter {
         return !TextUtils.isEmpty(lookGuid) && com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.makeup.MakeupItemDao.getByGuid(db(), lookGuid) != null;
     }
 
+    // Where the palette stands among the pattern's own palettes; -1 when it is not one of them.
+    public static int indexOf(String patternGuid, String paletteGuid) {
+        return PatternPaletteInfoDao.getPaletteIds(AppContext.get(), patternGuid, null).indexOf(paletteGuid);
+    }
+
     // The SKU a pattern was installed with; empty for the app's own patterns and unknown ones.
     public static String getSkuIdOfPattern(String patternGuid) {
         PanelData pattern = getPattern(patternGuid);

@@ -25,7 +25,7 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.uti
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.FlingGestureListener;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.ItemHolderBase;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.PaletteAdapterBase;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.PatternAdapterBase;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.PatternItems;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.livemakeup.LiveMakeupDataBuilder;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.colorpicker.ColorPickerControl;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.colorpicker.ColorPickerState;
@@ -70,7 +70,7 @@ public final class CameraEyeColorPanel
     SkuPanel.SkuPanelListener skuListener = new PanelTryoutListener()
     {
         @Override
-        public void onEyeColorClick()
+        public void onTryout()
         {
             new FeatureUsageEvent(YMKFeatures.EventFeature.EyeColor).send();
         }
@@ -146,35 +146,35 @@ public final class CameraEyeColorPanel
     }
 
     @Override
-    Completable initAsync()
+    Completable initRecyclerView()
     {
         // SKU selection flow is set up before the pattern list loads.
-        initSkuSelectionFlow();
+        setupRecyclerView();
 
-        return initPatternRecyclerViewAsync()
-                .b(this::triggerEnterAnimation);
+        return initPatternRecyclerView()
+                .doOnComplete(this::initPaletteRecyclerView);
     }
 
     @Override
-    void triggerEnterAnimation()
+    void initPaletteRecyclerView()
     {
-        TraceHelper.TraceSection openTrace = TraceHelper.startSection(
+        TraceHelper.TraceSection openTrace = TraceHelper.begin(
                 "CameraEyeColorPanel", "initPaletteRecyclerView");
 
-        setupRecyclerViews();
+        initPaletteShopping();
 
-        paletteAdapter.refreshItems();
+        paletteAdapter.clear();
 
         // Palette items are loaded only in palette mode or when a real pattern is selected. With
         // the EMPTY pattern the palette adapter keeps what refreshItems produced.
-        if (skuUnit.isPaletteMode() || skuUnit.getSelectedPattern() != SkuUnit2.PatternSku.EMPTY) {
-            TraceHelper.TraceSection spv = TraceHelper.startSection("CameraEyeColorPanel", "getPalettes");
+        if (!skuUnit.isNonShoppingSku() || skuUnit.getSelectedPattern() != SkuUnit2.PatternSku.DEFAULT) {
+            TraceHelper.TraceSection spv = TraceHelper.begin("CameraEyeColorPanel", "getPalettes");
 
-            List<SkuUnit2.SkuItem2> palettes = skuUnit.getItems();
+            List<SkuUnit2.SkuItem2> palettes = skuUnit.getPalettes();
 
             spv.close();
 
-            spv = TraceHelper.startSection("CameraEyeColorPanel", "setPalettes");
+            spv = TraceHelper.begin("CameraEyeColorPanel", "setPalettes");
 
             paletteAdapter.updateItems(palettes);
 
@@ -185,26 +185,19 @@ public final class CameraEyeColorPanel
 
         // Listeners are registered after the adapter is attached, and the activated position is
         // set last.
-        registerPaletteListeners();
+        setupPaletteClickListeners();
         initPaletteActivatedPosition();
         openTrace.close();
     }
 
     @Override
-    protected void switchMainMenu(boolean isPaletteSelected)
+    protected void refreshActionViews(boolean isPaletteSelected)
     {
-        super.switchMainMenu(isPaletteSelected);
+        super.refreshActionViews(isPaletteSelected);
 
-        TraceHelper.TraceSection openTrace = TraceHelper.startSection("CameraEyeColorPanel", "switchMainMenu");
+        TraceHelper.TraceSection openTrace = TraceHelper.begin("CameraEyeColorPanel", "switchMainMenu");
         syncPatternSelection();
         openTrace.close();
-    }
-
-    @Override
-    void initLocalSku2(boolean isPalette)
-    {
-        // The argument is ignored. The SKU unit's current mode always decides.
-        super.initLocalSku2(skuUnit.isPaletteMode());
     }
 
     /**
@@ -213,13 +206,13 @@ public final class CameraEyeColorPanel
      */
     private void syncPatternSelection()
     {
-        boolean isPaletteMode = skuUnit.isPaletteMode();
+        boolean isPaletteMode = !skuUnit.isNonShoppingSku();
 
         RecyclerView view = getRecyclerView();
         RecyclerView.Adapter adapter = isPaletteMode ? paletteAdapter : patternAdapter;
         view.setAdapter(adapter);
 
-        if (isPaletteMode && patternAdapter.hasSubItems()) {
+        if (isPaletteMode && patternAdapter.getDataCount() > 1) {
             isReady();
         } else {
             ItemScroller.scrollTo(getRecyclerView(), patternAdapter.getSelectedPosition());
@@ -231,7 +224,7 @@ public final class CameraEyeColorPanel
     @Override
     protected int getPaletteIndex()
     {
-        boolean isPaletteMode = skuUnit.isPaletteMode();
+        boolean isPaletteMode = !skuUnit.isNonShoppingSku();
         SkuUnit2.SkuItem2 item = skuUnit.getSelectedItem();
 
         // Returns -1 in palette mode with the EMPTY item, or in either mode when the selected
@@ -243,26 +236,6 @@ public final class CameraEyeColorPanel
         return super.getPaletteIndex();
     }
 
-    @Override
-    void redirectToExclusiveMode()
-    {
-        // Does nothing unless video consultation is available.
-        if (!VideoConsultationUtility.getInstance().isAvailable()) {
-            return;
-        }
-
-        SkuUnit exclusive = new SkuUnit(skuUnit.getSkuKey(), resources.getLocalStore());
-
-        // Patterns load into the exclusive unit only while the camera's SKU is not locked.
-        exclusive.setPassCondition(this::loadPatterns);
-        exclusive.attachWidget(patternAdapter);
-    }
-
-    private boolean loadPatterns()
-    {
-        return !camera.isSkuLocked();
-    }
-
     /**
      * Order matters. The SKU gets the pattern and is marked changed, the picker shows the
      * pattern's colors, the palette list is refreshed and re-aligned, and only then is the effect
@@ -272,23 +245,21 @@ public final class CameraEyeColorPanel
     public final void selectPattern(int position)
     {
         patternAdapter.setSelectedPosition(position);
-        SkuUnit2.PatternSku pattern = ((PatternAdapterBase.PatternItem) patternAdapter.getSelectedItem()).getPatternSku();
-        skuUnit.setSelectedPattern(pattern);
-        skuUnit.setChanged(true);
+        SkuUnit2.PatternSku pattern = ((PatternItems.Item) patternAdapter.getSelectedItem()).getPatternSku();
+        skuUnit.setPattern(pattern);
+        skuUnit.setPaletteChanged(true);
 
-        this.updateColors(pattern.getColors());
+        this.updateColors(skuUnit.getSelectedPalette().getPaletteColors());
 
-        if (!skuUnit.isPaletteMode()) {
+        if (!!skuUnit.isNonShoppingSku()) {
             // update to contain other color palettes
-            paletteAdapter.updateItems(skuUnit.getItems());
-            refreshActionViews();
+            paletteAdapter.updateItems(skuUnit.getPalettes());
+            refreshActionViews(false);
         }
 
         isReady();
 
         applyCurrentSku();
-
-        applyEffectAsync();
     }
 
     @Override
@@ -296,19 +267,17 @@ public final class CameraEyeColorPanel
     {
         paletteAdapter.setSelectedPosition(position);
         SkuUnit2.SkuItem2 palette = ((PaletteAdapterBase.PaletteItem) paletteAdapter.getSelectedItem()).getSkuItem();
-        skuUnit.setSelectedItem(palette);
+        skuUnit.setPalette(palette);
 
         // Choosing a palette always applies a pattern as well. This relies on the pattern list
         // having an entry at position 1.
         if (patternAdapter.getSelectedPosition() < 1) { // choose first non none pattern
             patternAdapter.setSelectedPosition(1);
         }
-        SkuUnit2.PatternSku pattern = ((PatternAdapterBase.PatternItem) patternAdapter.getSelectedItem()).getPatternSku();
-        skuUnit.setSelectedPattern(pattern);
+        SkuUnit2.PatternSku pattern = ((PatternItems.Item) patternAdapter.getSelectedItem()).getPatternSku();
+        skuUnit.setPattern(pattern);
 
         applyCurrentSku();
-
-        applyEffectAsync();
     }
 
     //
@@ -328,12 +297,12 @@ public final class CameraEyeColorPanel
     protected ListenableFuture<ApplyEffectCtrl.ApplyResult> hideCloseButton()
     {
         PaletteAdapterBase.PaletteItem paletteItem = (PaletteAdapterBase.PaletteItem) paletteAdapter.getSelectedItem();
-        PatternAdapterBase.PatternItem patternItem = (PatternAdapterBase.PatternItem) patternAdapter.getSelectedItem();
-        String productId = paletteItem.getKey();
-        String skuGuid = patternItem.getKey();
-        List<YMKPrimitiveData.ColorValues> colors = ConsultationFlags.videoConsult.isNewFlow() ?
-                buildColorSet(skuUnit, getBeautyMode(), paletteAdapter) :
-                resolvePrimitiveList(skuUnit, getBeautyMode(), paletteAdapter);
+        PatternItems.Item patternItem = (PatternItems.Item) patternAdapter.getSelectedItem();
+        String productId = paletteItem.getGuid();
+        String skuGuid = patternItem.getGuid();
+        List<YMKPrimitiveData.ColorValues> colors = ConsultationFlags.CONSULTATION.isEnabled() ?
+                resolvePrimitiveList(skuUnit, getBeautyMode(), paletteAdapter) :
+                applyDefaultValues(skuUnit, getBeautyMode(), paletteAdapter);
 
         if (CollectionUtils.isEmpty(colors)) {
             applyDefaultEffect();
@@ -354,22 +323,22 @@ public final class CameraEyeColorPanel
         }
 
         final ApplyEffectCtrl.ApplyEffectBuilder builder = camera
-                .getEffectManager()
+                .getApplyEffectCtrl()
                 .newBuilder()
-                .setMode(getBeautyMode())
-                .setSkuGuid(skuGuid)
-                .setProductId(productId)
+                .setBeautyMode(getBeautyMode())
+                .setPatternGuid(skuGuid)
+                .setPaletteGuid(productId)
                 .setColors(colors)
-                .setSelectedIndex(selectedPosition)
-                .setOptions(state.getOptions());
+                .setEffectParam(selectedPosition)
+                .setApplyMode(effectStatus.getApplyMode());
 
         // The SKU metadata is saved before the effect is built and applied.
-        PanelDataCenter.save(getBeautyMode(), builder.getSkuMetadata(0));
+        PanelDataCenter.saveLastApplied(getBeautyMode(), builder.buildWithIndex(0));
         ApplyEffectCtrl.ApplyResult r = builder.build();
-        ListenableFuture<ApplyEffectCtrl.ApplyResult> future = camera.getEffectManager().applyAsync(r);
+        ListenableFuture<ApplyEffectCtrl.ApplyResult> future = camera.getApplyEffectCtrl().apply(r);
         FutureUtils.addCallback(future, new ResultCallback<ApplyEffectCtrl.ApplyResult>() {
             @Override
-            public void onResult()
+            public void onSuccess()
             {
                 // Runs on the main thread. A visible picker is left alone so that colors the user
                 // is editing are not overwritten.
@@ -388,7 +357,7 @@ public final class CameraEyeColorPanel
     }
 
     @Override
-    protected List<SkuUnit2.PatternSku> buildInitLocalSku()
+    protected List<SkuUnit2.PatternSku> getPatternSkus()
     {
         return skuUnit.getPatterns();
     }
@@ -404,46 +373,46 @@ public final class CameraEyeColorPanel
      * listener returns true.
      */
     @Override
-    protected void initColorPickerButton()
+    protected void setupPatternClickListener()
     {
         ItemHolderBase.DeleteListener deleteListener = new ItemHolderBase.DeleteListener() {
             @Override
-            public boolean onDeleteClick(ItemHolderBase.BaseViewHolder previewHolder)
+            public boolean onTrigger(ItemHolderBase.BaseViewHolder previewHolder)
             {
                 return onNoneItemClick(previewHolder);
             }
         };
-        patternAdapter.setListener(CameraPatternAdapter.CameraEyeColorPatternAdapter.ViewType.NONE_SKU.ordinal(), deleteListener);
-        patternAdapter.setListener(CameraPatternAdapter.CameraEyeColorPatternAdapter.ViewType.NONE_BUILT_IN.ordinal(), deleteListener);
+        patternAdapter.setOnTriggerListener(CameraPatternAdapter.CameraEyeColorPatternAdapter.ViewType.NONE_SKU.ordinal(), deleteListener);
+        patternAdapter.setOnTriggerListener(CameraPatternAdapter.CameraEyeColorPatternAdapter.ViewType.NONE_BUILT_IN.ordinal(), deleteListener);
 
         ItemHolderBase.DeleteListener buildStockListener = new ItemHolderBase.DeleteListener() {
             @Override
-            public boolean onDeleteClick(ItemHolderBase.BaseViewHolder previewHolder)
+            public boolean onTrigger(ItemHolderBase.BaseViewHolder previewHolder)
             {
                 return onPatternItemClick(previewHolder);
             }
         };
-        patternAdapter.setListener(CameraPatternAdapter.CameraEyeColorPatternAdapter.ViewType.PATTERN_MAIN_SKU.ordinal(), buildStockListener);
-        patternAdapter.setListener(CameraPatternAdapter.CameraEyeColorPatternAdapter.ViewType.PATTERN_BUILT_IN.ordinal(), buildStockListener);
+        patternAdapter.setOnTriggerListener(CameraPatternAdapter.CameraEyeColorPatternAdapter.ViewType.PATTERN_MAIN_SKU.ordinal(), buildStockListener);
+        patternAdapter.setOnTriggerListener(CameraPatternAdapter.CameraEyeColorPatternAdapter.ViewType.PATTERN_BUILT_IN.ordinal(), buildStockListener);
     }
 
     private boolean onNoneItemClick(ItemHolderBase.BaseViewHolder previewHolder)
     {
         // A tap on the item that is already selected, or a tap while busy, is consumed and
         // ignored.
-        if (previewHolder.getPosition() == patternAdapter.getSelectedPosition()) {
+        if (previewHolder.getItemPosition() == patternAdapter.getSelectedPosition()) {
             return true;
         }
 
-        if (state.isBusy()) {
+        if (buttonController.isSelectionLocked()) {
             return true;
         }
 
         // Clears the look: the first item is selected, the pattern is cleared, the default effect
         // is applied and the SKU info is blanked.
         hideSkuButtons();
-        selectPosition(previewHolder.getPosition());
-        onPatternCleared();
+        selectPosition(previewHolder.getItemPosition());
+        skuUnit.setPattern(SkuUnit2.PatternSku.DEFAULT);
         applyDefaultEffect();
 
         updateSkuInfo("", "", "");
@@ -453,35 +422,35 @@ public final class CameraEyeColorPanel
 
     private boolean onPatternItemClick(ItemHolderBase.BaseViewHolder previewHolder)
     {
-        if (previewHolder.getPosition() == patternAdapter.getSelectedPosition()) {
+        if (previewHolder.getItemPosition() == patternAdapter.getSelectedPosition()) {
             return true;
         }
 
-        if (state.isBusy()) {
+        if (buttonController.isSelectionLocked()) {
             return true;
         }
 
         hideSkuButtons();
-        selectPattern(previewHolder.getPosition());
+        selectPattern(previewHolder.getItemPosition());
         return true;
     }
 
     private void selectPosition(int position)
     {
         patternAdapter.setSelectedPosition(position);
-        paletteAdapter.refreshItems();
+        paletteAdapter.refreshAll();
     }
 
     @Override
-    public void resetSelection()
+    public void resetPanel()
     {
         // Reset is skipped when the access check fails.
-        if (!AccessChecker.isAllowed(this).pass()) {
+        if (!AccessChecker.forFragment(this).pass()) {
             return;
         }
 
         selectPosition(0);
-        onPatternCleared();
+        skuUnit.setPattern(SkuUnit2.PatternSku.DEFAULT);
 
         skuUnit.reset();
     }
@@ -509,7 +478,7 @@ public final class CameraEyeColorPanel
             return;
         }
 
-        if (skuUnit.isPaletteMode()) {
+        if (!skuUnit.isNonShoppingSku()) {
             scrollPalette(direction);
         } else {
             scrollPattern(direction);
@@ -520,13 +489,13 @@ public final class CameraEyeColorPanel
     {
         CameraPatternAdapter patternAdapter = getPatternAdapter();
         // No fling while live makeup is running or the list is empty.
-        if (patternAdapter == null || patternAdapter.getCount() == 0 || LiveMakeupCtrl.isRunning()) {
+        if (patternAdapter == null || patternAdapter.getDataCount() == 0 || LiveMakeupCtrl.isApplying()) {
             return;
         }
 
         // Pattern flings start at index 1 so they never land on the "none" item at 0. Palette
         // flings start at 0.
-        int nextPosition = getNextIndexOnFling(direction, 1, patternAdapter.getCount(), patternAdapter.getItems());
+        int nextPosition = getNextIndexOnFling(direction, 1, patternAdapter.getDataCount(), patternAdapter.getSelectedPositions());
         ItemScroller.scrollTo(getPaletteRecyclerView(), nextPosition);
         selectPattern(nextPosition);
     }
@@ -534,11 +503,11 @@ public final class CameraEyeColorPanel
     private void scrollPalette(FlingGestureListener.Direction direction)
     {
         CameraPaletteAdapter paletteAdapter = getPaletteAdapter();
-        if (paletteAdapter == null || paletteAdapter.getCount() == 0 || LiveMakeupCtrl.isRunning()) {
+        if (paletteAdapter == null || paletteAdapter.getDataCount() == 0 || LiveMakeupCtrl.isApplying()) {
             return;
         }
 
-        int nextPosition = getNextIndexOnFling(direction, 0, paletteAdapter.getCount(), paletteAdapter.getItems());
+        int nextPosition = getNextIndexOnFling(direction, 0, paletteAdapter.getDataCount(), paletteAdapter.getSelectedPositions());
 
         if (nextPosition != -1) {
             ItemScroller.scrollTo(getRecyclerView(), nextPosition);
@@ -552,26 +521,26 @@ public final class CameraEyeColorPanel
      */
     private void isReady()
     {
-        int position = paletteAdapter.indexOfItem(skuUnit.getSelectedItem());
+        int position = paletteAdapter.indexOf(skuUnit.getSelectedPalette().getGuid());
         paletteAdapter.setSelectedPosition(position);
 
         ensurePaletteSelected();
 
-        if (paletteAdapter.hasSelection()) {
+        if (paletteAdapter.hasSelectedItem()) {
             PaletteAdapterBase.PaletteItem paletteItem = (PaletteAdapterBase.PaletteItem) paletteAdapter.getSelectedItem();
-            skuUnit.setSelectedItem(paletteItem.getSkuItem());
+            skuUnit.setPalette(paletteItem.getSkuItem());
         }
 
         // Scrolls the list that the current mode shows.
-        ItemScroller.scrollTo(getRecyclerView(), skuUnit.isPaletteMode()
+        ItemScroller.scrollTo(getRecyclerView(), !skuUnit.isNonShoppingSku()
                 ? paletteAdapter.getSelectedPosition()
                 : patternAdapter.getSelectedPosition());
     }
 
     @Override
-    DataEditCenter.BeautyEditData getEditCenter()
+    DataEditCenter.ColorEditData getEditCenter()
     {
-        return LiveMakeupDataBuilder.buildEyeContact();
+        return LiveMakeupDataBuilder.getColorEditData(getBeautyMode());
     }
 
     @Override
@@ -597,10 +566,10 @@ public final class CameraEyeColorPanel
             @Override
             public Completable onColorPicked()
             {
-                PatternAdapterBase.PatternItem item = (PatternAdapterBase.PatternItem) getPatternAdapter().getSelectedItem();
+                PatternItems.Item item = (PatternItems.Item) getPatternAdapter().getSelectedItem();
                 SkuUnit2.PatternSku pattern = item.getPatternSku();
                 // The picker state is marked as selected for this pattern before saving.
-                ColorPickerState.getInstance().select(pattern.getSkuGuid(), pattern.getName());
+                ColorPickerState.getInstance().markApplied(pattern.getSkuGuid(), pattern.getGuid());
 
                 return buildSaveCompletable();
             }
@@ -612,9 +581,9 @@ public final class CameraEyeColorPanel
             }
 
             @Override
-            public void onSelectionCleared()
+            public void onRefreshPalette()
             {
-                patternAdapter.clearSelection();
+                paletteAdapter.refreshAll();
             }
 
             @Override
@@ -622,18 +591,18 @@ public final class CameraEyeColorPanel
             {
                 DataEditCenter editCenter = buildEditCenter();
                 // An empty DataEditCenter comes back when the palette has no color record.
-                final List<YMKPrimitiveData.ColorValues> defaultColors = editCenter.getColorData().getColors();
+                final List<YMKPrimitiveData.ColorValues> defaultColors = editCenter.getColorEditData().getColors();
                 if (CollectionUtils.isEmpty(defaultColors)) {
                     return;
                 }
 
                 PaletteAdapterBase.PaletteItem paletteItem = (PaletteAdapterBase.PaletteItem) getPaletteAdapter().getSelectedItem();
                 SkuUnit2.SkuItem2 item = paletteItem.getSkuItem();
-                ((YMKPrimitiveData.PrimitiveColorPalette) item.getPrimitive()).setColors(defaultColors);
+                ((YMKPrimitiveData.PrimitiveColorPalette) item.getPalette()).setColors(defaultColors);
                 updateColors(defaultColors);
-                ColorPickerState.getInstance().deselect(item.getSkuGuid(), item.getName());
+                ColorPickerState.getInstance().markReset(item.getSkuGuid(), item.getGuid());
 
-                final BusySession busySession = getBusySession();
+                final BusySession busySession = startBusySession();
                 // The defaults are re-applied only after the save completes. A failure is just
                 // logged.
                 addDisposable(buildSaveCompletable()
@@ -659,12 +628,12 @@ public final class CameraEyeColorPanel
             @Override
             public void onShowOriginal()
             {
-                DataEditCenter.ColorEditData colorData = buildEditCenter().getColorData();
+                DataEditCenter.ColorEditData colorData = buildEditCenter().getColorEditData();
                 // Without a color record there is no color data and the preview does nothing.
                 if (colorData != null) {
-                    pendingColor.set(LiveMakeupDataBuilder.buildEyeContact());
+                    pendingColor.set(LiveMakeupDataBuilder.getColorEditData(getBeautyMode()));
                     ListenableFuture<ApplyEffectCtrl.ApplyResult> future = applyColorEditData(colorData);
-                    setColorData(future);
+                    addFuture(future);
                 }
             }
 
@@ -674,7 +643,7 @@ public final class CameraEyeColorPanel
                 DataEditCenter.ColorEditData colorData = pendingColor.getAndSet(null);
                 if (colorData != null) {
                     ListenableFuture<ApplyEffectCtrl.ApplyResult> future = applyColorEditData(colorData);
-                    setColorData(future);
+                    addFuture(future);
                 }
             }
 
@@ -689,47 +658,46 @@ public final class CameraEyeColorPanel
             // primitives are saved for the current camera session.
             Completable buildSaveCompletable()
             {
-                if (paletteAdapter.hasSelection()) {
+                if (paletteAdapter.hasSelectedItem()) {
                     PaletteAdapterBase.PaletteItem item = (PaletteAdapterBase.PaletteItem) paletteAdapter.getSelectedItem();
                     item.setColors(colorPickerUnit.getColors());
-                    paletteAdapter.selectItemAt(paletteAdapter.getSelectedPosition());
+                    paletteAdapter.refreshItem(paletteAdapter.getSelectedPosition());
                 }
 
                 // Refresh the selected pattern if it can still be selected
-                if (patternAdapter.isSelectableAt(patternAdapter.getSelectedPosition())) {
-                    patternAdapter.selectItemAt(patternAdapter.getSelectedPosition());
+                if (patternAdapter.isPatternSelected()) {
+                    patternAdapter.refreshItem(patternAdapter.getSelectedPosition());
                 }
 
                 PaletteAdapterBase.PaletteItem paletteItem = (PaletteAdapterBase.PaletteItem) getPaletteAdapter().getSelectedItem();
-                YMKPrimitiveData.PrimitiveColorPalette palette = (YMKPrimitiveData.PrimitiveColorPalette) paletteItem.getSkuItem().getPrimitive();
-                PatternAdapterBase.PatternItem patternItem = (PatternAdapterBase.PatternItem) getPatternAdapter().getSelectedItem();
-                YMKPrimitiveData.PrimitivePattern pattern = (YMKPrimitiveData.PrimitivePattern) patternItem.getPatternSku().getPrimitive();
+                YMKPrimitiveData.PrimitiveColorPalette palette = (YMKPrimitiveData.PrimitiveColorPalette) paletteItem.getSkuItem().getPalette();
+                PatternItems.Item patternItem = (PatternItems.Item) getPatternAdapter().getSelectedItem();
+                YMKPrimitiveData.PrimitivePattern pattern = (YMKPrimitiveData.PrimitivePattern) patternItem.getPatternSku().getPattern();
 
-                return PanelDataCenter.saveAsync(palette, pattern, ApplyEffectManager.getInstance().getCameraSession(), getBeautyMode());
+                return PanelDataCenter.savePaletteColors(palette, pattern, ApplyEffectManager.getInstance().getEffectSettings(), getBeautyMode());
             }
 
             // Starts from live makeup data, with eye-contact data as fallback. The record's colors
             // replace the color data, and its first color becomes the primary color.
             DataEditCenter buildEditCenter()
             {
-                YMKPrimitiveData.PrimitiveColorPalette palette = (YMKPrimitiveData.PrimitiveColorPalette) ((PaletteAdapterBase.PaletteItem) getPaletteAdapter().getSelectedItem()).getSkuItem().getPrimitive();
+                YMKPrimitiveData.PrimitiveColorPalette palette = (YMKPrimitiveData.PrimitiveColorPalette) ((PaletteAdapterBase.PaletteItem) getPaletteAdapter().getSelectedItem()).getSkuItem().getPalette();
 
-                ColorRecordStore.ColorRecord record = ColorRecordStore.getInstance().find(palette.getGuid());
+                ColorRecordStore.ColorRecord record = ColorRecordStore.getInstance().findRecord(palette.getGuid(), "");
                 if (record == null) {
                     return new DataEditCenter();
                 }
 
-                DataEditCenter editCenter = LiveMakeupDataBuilder.buildLiveMakeupData();
-                editCenter.setColorData(editCenter.getColorData() != null
-                        ? editCenter.getColorData()
-                        : LiveMakeupDataBuilder.buildEyeContact());
+                DataEditCenter editCenter = LiveMakeupDataBuilder.getDataEditCenter();
+                editCenter.setColorEditData(editCenter.getColorEditData() != null
+                        ? editCenter.getColorEditData()
+                        : LiveMakeupDataBuilder.getColorEditData(getBeautyMode()));
 
                 List<YMKPrimitiveData.ColorValues> colors = record.getColors();
                 if (!CollectionUtils.isEmpty(colors)) {
-                    DataEditCenter.ColorEditData colorData = editCenter.getColorData();
-                    colorData.setColors(colors);
-                    colorData.setPrimaryColor(colors.get(0).getColorValue());
-                    editCenter.setColorData(colorData);
+                    DataEditCenter.ColorEditData colorData = editCenter.getColorEditData();
+                    editCenter.setColorEditData(new DataEditCenter.ColorEditData(colorData.getSku(), colorData.getPatternGuid(), colorData.getPaletteGuid(),
+                            colorData.getPaletteData(), colors, colors.get(0).getIntensity()));
                 }
 
                 return editCenter;
@@ -738,15 +706,15 @@ public final class CameraEyeColorPanel
             void saveRecord()
             {
                 // record only if not given
-                DataEditCenter.BeautyEditData editData = LiveMakeupDataBuilder.buildEyeContact();
-                if (ColorRecordStore.getInstance().hasRecord(editData.getProductId(), editData.getSkuGuid())) {
+                DataEditCenter.ColorEditData editData = LiveMakeupDataBuilder.getColorEditData(getBeautyMode());
+                if (ColorRecordStore.getInstance().hasRecord(editData.getPaletteGuid(), editData.getPatternGuid(), "")) {
                     return;
                 }
 
                 // An existing record for the product is reused only when its color count matches.
                 // For example, 2 stored and 2 current colors reuses the stored ones, while 3
                 // stored and 2 current uses the current ones.
-                final ColorRecordStore.ColorRecord existing = ColorRecordStore.getInstance().find(editData.getProductId());
+                final ColorRecordStore.ColorRecord existing = ColorRecordStore.getInstance().findRecord(editData.getPaletteGuid(), "");
                 final List<YMKPrimitiveData.ColorValues> source;
                 if (existing != null && existing.getColors().size() == editData.getColors().size()) {
                     source = existing.getColors();
@@ -764,15 +732,15 @@ public final class CameraEyeColorPanel
                 }
 
                 ColorRecordStore.ColorRecord record = new ColorRecordStore.ColorRecord.ColorRecordBuilder()
-                        .setMode(getBeautyMode())
-                        .setProductId(editData.getProductId())
-                        .setSkuGuid(editData.getSkuGuid())
+                        .setBeautyMode(getBeautyMode())
+                        .setPaletteGuid(editData.getPaletteGuid())
+                        .setPatternGuid(editData.getPatternGuid())
                         .setColors(builder.build())
                         .build();
                 ColorRecordStore.getInstance().save(record);
             }
 
-            private ListenableFuture<ApplyEffectCtrl.ApplyResult> applyColorEditData(DataEditCenter.BeautyEditData editData)
+            private ListenableFuture<ApplyEffectCtrl.ApplyResult> applyColorEditData(DataEditCenter.ColorEditData editData)
             {
                 final List<YMKPrimitiveData.ColorValues> colors = editData.getColors();
                 // Only a null color list is rejected here. It applies the default effect and
@@ -787,28 +755,28 @@ public final class CameraEyeColorPanel
                 updateColors(colors);
 
                 final ApplyEffectCtrl.ApplyEffectBuilder builder = camera
-                        .getEffectManager()
+                        .getApplyEffectCtrl()
                         .newBuilder()
-                        .setMode(getBeautyMode())
-                        .setSkuGuid(editData.getSkuGuid())
-                        .setProductId(editData.getProductId())
+                        .setBeautyMode(getBeautyMode())
+                        .setPatternGuid(editData.getPatternGuid())
+                        .setPaletteGuid(editData.getPaletteGuid())
                         .setColors(colors)
-                        .setOptions(state.getOptions());
-                PanelDataCenter.save(getBeautyMode(), builder.getSkuMetadata(0));
+                        .setApplyMode(effectStatus.getApplyMode());
+                PanelDataCenter.saveLastApplied(getBeautyMode(), builder.buildWithIndex(0));
                 ApplyEffectCtrl.ApplyResult r = builder.build();
-                return camera.getEffectManager().applyAsync(r);
+                return camera.getApplyEffectCtrl().apply(r);
             }
         });
         // The field is assigned before initialize(), so callbacks fired during initialization can
         // already use it.
         colorPickerUnit = unit;
-        unit.initialize();
+        unit.init();
     }
 
     @Override
-    void applySkuColor(SkuMetadata item)
+    void onSkuMetadataChanged(SkuMetadata item)
     {
-        colorPickerUnit.applySku(item.getGuid());
+        colorPickerUnit.setSkuGuid(item.getSkuGuid());
     }
 
     @Override
@@ -818,13 +786,13 @@ public final class CameraEyeColorPanel
     }
 
     @Override
-    protected void refreshColorPicker()
+    protected void onPanelHide2()
     {
-        // Colors are taken by buildColorSet when the prefetch flag is set, otherwise by
-        // resolvePrimitiveList.
-        List<YMKPrimitiveData.ColorValues> colors = ConsultationFlags.videoConsult.isPrefetch()
-                ? buildColorSet(skuUnit, getBeautyMode(), paletteAdapter)
-                : resolvePrimitiveList(skuUnit, getBeautyMode(), paletteAdapter);
+        // Colors are taken by resolvePrimitiveList in consultation mode, otherwise by
+        // applyDefaultValues.
+        List<YMKPrimitiveData.ColorValues> colors = ConsultationFlags.CONSULTATION.isEnabled()
+                ? resolvePrimitiveList(skuUnit, getBeautyMode(), paletteAdapter)
+                : applyDefaultValues(skuUnit, getBeautyMode(), paletteAdapter);
         updateColors(colors);
     }
 

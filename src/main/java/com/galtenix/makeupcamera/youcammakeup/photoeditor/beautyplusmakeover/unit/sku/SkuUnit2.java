@@ -459,6 +459,14 @@ public class SkuUnit2 {
         return this;
     }
 
+    // Bars a panel makes once the unit is there, in order (0 the first).
+    public void bindSeekBars(com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.SeekBarUnit... bars) {
+        for (int i = 0; i < bars.length; i++) {
+            seekBars.put(i, bars[i]);
+        }
+        updateSeekBars();
+    }
+
     // The bound bars are usable only while the builder's condition holds (say, a pattern is chosen).
     private void updateSeekBars() {
         if (!started) {

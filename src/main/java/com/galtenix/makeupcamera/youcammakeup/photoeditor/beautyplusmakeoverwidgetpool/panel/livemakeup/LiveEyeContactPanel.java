@@ -137,7 +137,7 @@ public final class LiveEyeContactPanel extends BaseLivePatternPanel {
         }
 
         for (int i = 0; i < colorAdapter.getCount(); i++) {
-            if (colorAdapter.getColor(i) != null && EyeColorPanel.isSameColor(colorAdapter.getColor(i).getColor(), selectedColor)) {
+            if (colorAdapter.getColor(i) != null && EyeColorPanel.colorsEqualIgnoringAlpha(colorAdapter.getColor(i).getColor(), selectedColor)) {
                 return i;
             }
         }

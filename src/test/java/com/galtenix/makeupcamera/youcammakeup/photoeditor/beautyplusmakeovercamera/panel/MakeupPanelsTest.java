@@ -1,0 +1,72 @@
+package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel;
+
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.R;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.StartApp;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.TestMediaStore;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoveractivity.CameraActivity;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.LiveCamera;
+import com.pf.contentservice.ContentServer;
+import com.pf.makeupcam.camera.ApplyEffectCtrl;
+import com.pf.makeupcam.camera.ApplyEffectManager;
+import com.pf.ymk.model.BeautyMode;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import static org.junit.Assert.assertEquals;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MakeupPanelsTest {
+
+    /**
+     * Each makeup panel of the feature bar lists its SKU's items after "none": a tap puts the item
+     * on the camera with its pattern and colour, none takes the feature off.
+     */
+    @Test
+    public void eachMakeupPanelAppliesATappedItemAndNoneTakesItOff() throws Exception {
+        CameraActivity camera = LiveCamera.open();
+        // The start downloads the content set's SKUs, the hair dye's last.
+        ContentServer server = StartApp.startContentService();
+        TestMediaStore.waitFor(() -> server.getAsked().contains("files/sku/sku-hair_dye-2.zip"));
+
+        check(camera, "Blush", BeautyMode.BLUSH, "pat-blush-1", 0xF0967D);
+        check(camera, "Eye Color", BeautyMode.EYE_CONTACT, "pat-eye_contact-1", 0x3C78C8);
+    }
+
+    private static void check(CameraActivity camera, String title, BeautyMode mode, String pattern, int rgb) throws Exception {
+        Fragment panel = LiveCamera.showPanel(camera, title);
+        RecyclerView palettes = panel.getView().findViewById(R.id.liveColorGridView);
+        TestMediaStore.waitFor(() -> palettes.getAdapter() != null && palettes.getAdapter().getItemCount() > 1);
+
+        tap(palettes, 1);
+        TestMediaStore.waitFor(() -> ApplyEffectManager.getInstance().getAppliedEffects().contains(mode));
+        ApplyEffectCtrl.ApplyResult applied = applied(mode);
+        assertEquals(title, pattern, applied.getPatternGuid());
+        assertEquals(title, rgb, applied.getColors().get(0).getColor() & 0xFFFFFF);
+
+        tap(palettes, 0);
+        TestMediaStore.waitFor(() -> !ApplyEffectManager.getInstance().getAppliedEffects().contains(mode));
+    }
+
+    private static ApplyEffectCtrl.ApplyResult applied(BeautyMode mode) {
+        for (ApplyEffectCtrl.ApplyResult result : ApplyEffectManager.getInstance().getAppliedResults()) {
+            if (result.getBeautyMode() == mode) {
+                return result;
+            }
+        }
+        throw new AssertionError(mode + " not applied");
+    }
+
+    private static void tap(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 200);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+}
