@@ -195,6 +195,17 @@ public class SkuUnit2 {
         return items;
     }
 
+    private PatternSku firstPatternOf(SkuItem2 palette) {
+        for (String guid : PatternPaletteInfoDao.getPatternIds(AppContext.get(), palette.getPaletteGuid(), null)) {
+            for (PatternSku pattern : patterns) {
+                if (pattern.getGuid().equals(guid)) {
+                    return pattern;
+                }
+            }
+        }
+        return patterns.isEmpty() ? PatternSku.DEFAULT : patterns.get(0);
+    }
+
     private boolean containsPattern(String guid) {
         for (PatternSku pattern : patterns) {
             if (pattern.getGuid().equals(guid)) {
@@ -355,6 +366,11 @@ public class SkuUnit2 {
             selectedPalette = palette != null ? palette : SkuItem2.EMPTY;
             pickedPalette = selectedPalette;
             position = palettes.indexOf(selectedPalette);
+            // A palette goes on with a pattern: unless the user chose one, its first own pattern
+            // (the SKU's first when it names none).
+            if (pickedPattern == null && position >= 0 && !patterns.contains(selectedPattern)) {
+                selectedPattern = firstPatternOf(selectedPalette);
+            }
         }
         if (callback != null) {
             callback.onItemSelected(this, position);
@@ -482,6 +498,14 @@ public class SkuUnit2 {
     public SkuUnit2 start() {
         started = true;
         return this;
+    }
+
+    // Bars a panel makes once the unit is there, in order (0 the first).
+    public void bindSeekBars(com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.SeekBarUnit... bars) {
+        for (int i = 0; i < bars.length; i++) {
+            seekBars.put(i, bars[i]);
+        }
+        updateSeekBars();
     }
 
     // The bound bars are usable only while the builder's condition holds (say, a pattern is chosen).
