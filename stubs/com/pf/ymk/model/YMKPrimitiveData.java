@@ -237,6 +237,44 @@ public final class YMKPrimitiveData {
         public LipstickStyle getType() {
             return new LipstickStyle(LipstickType.from(guid));
         }
+
+        // A brow pattern drawn flat over the face's own brow: the engine stand-in builds no 3D
+        // brow models.
+        public Brow3dInfo getBrow3dInfo() {
+            return Brow3dInfo.FLAT;
+        }
+
+        public ModeInfo getModeInfo() {
+            return new ModeInfo(EyebrowMode.ORIGINAL.getId());
+        }
+    }
+
+    /** Whether a brow pattern is a 3D one. */
+    public static final class Brow3dInfo {
+        public static final Brow3dInfo FLAT = new Brow3dInfo(false);
+
+        private final boolean enabled;
+
+        public Brow3dInfo(boolean enabled) {
+            this.enabled = enabled;
+        }
+
+        public boolean isEnabled() {
+            return enabled;
+        }
+    }
+
+    /** The EyebrowMode a pattern is drawn in, by id. */
+    public static final class ModeInfo {
+        private final int modeId;
+
+        public ModeInfo(int modeId) {
+            this.modeId = modeId;
+        }
+
+        public int getModeId() {
+            return modeId;
+        }
     }
 
     /**
@@ -337,18 +375,87 @@ public final class YMKPrimitiveData {
         }
     }
 
-    /** The colour an accessory is tinted with; NONE keeps the accessory's own. */
+    /**
+     * The colour an accessory is tinted with (NONE keeps the accessory's own); for a 3D brow
+     * pattern, the shape its mask starts with: arch, thickness, offsets, shape, the mask's index
+     * and whether its two sides are symmetric or locked.
+     */
     public static class Mask {
         public static final Mask NONE = new Mask(0);
 
         private final int color;
+        private int arch;
+        private int thickness;
+        private int horizontalOffset;
+        private int verticalOffset;
+        private int shape = EyebrowMode.ORIGINAL.getDefault3dShape();
+        private int patternIndex;
+        private boolean symmetric;
+        private boolean lockedSetting;
+        private int archOffset;
+        private int thicknessOffset;
 
         public Mask(int color) {
             this.color = color;
         }
 
+        public Mask(int arch, int thickness, int horizontalOffset, int verticalOffset, int shape, int patternIndex,
+                    boolean symmetric, boolean lockedSetting, int archOffset, int thicknessOffset) {
+            this(0);
+            this.arch = arch;
+            this.thickness = thickness;
+            this.horizontalOffset = horizontalOffset;
+            this.verticalOffset = verticalOffset;
+            this.shape = shape;
+            this.patternIndex = patternIndex;
+            this.symmetric = symmetric;
+            this.lockedSetting = lockedSetting;
+            this.archOffset = archOffset;
+            this.thicknessOffset = thicknessOffset;
+        }
+
         public int getColor() {
             return color;
+        }
+
+        public int getArch() {
+            return arch;
+        }
+
+        public int getThickness() {
+            return thickness;
+        }
+
+        public int getHorizontalOffset() {
+            return horizontalOffset;
+        }
+
+        public int getVerticalOffset() {
+            return verticalOffset;
+        }
+
+        public int getShape() {
+            return shape;
+        }
+
+        public int getPatternIndex() {
+            return patternIndex;
+        }
+
+        public boolean isSymmetric() {
+            return symmetric;
+        }
+
+        public boolean isLockedSetting() {
+            return lockedSetting;
+        }
+
+        public int getArchOffset() {
+            return archOffset;
+        }
+
+        public int getThicknessOffset() {
+            return thicknessOffset;
         }
     }
 

@@ -180,6 +180,11 @@ public final class Stylist {
         this.maskCached = cached;
     }
 
+    // The brow panel opens: no brow model is built for it yet.
+    public synchronized void initEyebrow() {
+        this.browModelCache.clear();
+    }
+
     public synchronized Set<String> getBrowModelCache() {
         return this.browModelCache;
     }

@@ -976,6 +976,40 @@ public final class PanelDataCenter {
         return new MakeupColorSet(items);
     }
 
+    // The brow shapes the user left on pattern and palette pairs, kept while the app runs.
+    private static final Map<String, YmkDatabase.PatternPaletteInfo.PatternPalette> maskPalettes = new java.util.concurrent.ConcurrentHashMap<>();
+
+    // The brow shape left on the pair; EMPTY (every value unset) when none was.
+    public static YmkDatabase.PatternPaletteInfo.PatternPalette getMaskPaletteInfo(String patternGuid, String paletteGuid) {
+        YmkDatabase.PatternPaletteInfo.PatternPalette mask = maskPalettes.get(patternGuid + "/" + paletteGuid);
+        return mask != null ? mask : YmkDatabase.PatternPaletteInfo.EMPTY;
+    }
+
+    public static Completable updateMaskPaletteInfo(String patternGuid, String paletteGuid, YmkDatabase.PatternPaletteInfo.PatternPalette mask) {
+        return Completable.fromAction(() -> maskPalettes.put(patternGuid + "/" + paletteGuid, mask));
+    }
+
+    /**
+     * The masks of a 3D brow pattern ("masks" of its data: arch, thickness, offsets, shape,
+     * symmetric, locked), in order; one with the default shape when it names none.
+     */
+    public static List<YMKPrimitiveData.Mask> getMasks(String patternGuid) {
+        List<YMKPrimitiveData.Mask> masks = new ArrayList<>();
+        JSONArray array = json(getPattern(patternGuid)).optJSONArray("masks");
+        for (int i = 0; array != null && i < array.length(); i++) {
+            JSONObject mask = array.optJSONObject(i);
+            if (mask != null) {
+                masks.add(new YMKPrimitiveData.Mask(mask.optInt("arch"), mask.optInt("thickness"), mask.optInt("horizontalOffset"),
+                        mask.optInt("verticalOffset"), mask.optInt("shape", YMKPrimitiveData.EyebrowMode.ORIGINAL.getDefault3dShape()), i,
+                        mask.optBoolean("symmetric"), mask.optBoolean("locked"), mask.optInt("archOffset"), mask.optInt("thicknessOffset")));
+            }
+        }
+        if (masks.isEmpty()) {
+            masks.add(new YMKPrimitiveData.Mask(0, 0, 0, 0, YMKPrimitiveData.EyebrowMode.ORIGINAL.getDefault3dShape(), 0, true, false, 0, 0));
+        }
+        return masks;
+    }
+
     // The first palette that goes with the pattern; "" when none does.
     public static String getDefaultPaletteGuid(String patternGuid) {
         List<String> palettes = PatternPaletteInfoDao.getPaletteIds(AppContext.get(), patternGuid, null);

@@ -425,6 +425,11 @@ public abstract class EditingSessionPanel
         barrier = null;
     }
 
+    // Closes the page's spinner, whatever busy sessions are still open.
+    protected void hideBusyIndicator() {
+        com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.BaseFragmentActivity.Support.hideProgress(getActivity());
+    }
+
     // A list is in delete mode while the cover is up.
     protected boolean isSkuEditing() {
         return barrier != null;

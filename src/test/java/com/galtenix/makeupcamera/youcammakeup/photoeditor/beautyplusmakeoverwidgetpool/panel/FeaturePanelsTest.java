@@ -9,6 +9,7 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.ker
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoveractivity.PhotoEditor;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.basic.slider.FaceReshaperPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.blush.BlushPanel;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.eyebrows.EyebrowsPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.eyecolor.EyeColorPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.eyeliner.EyelinerPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.eyeshadow.EyeShadowPanel;
@@ -128,5 +129,21 @@ public class FeaturePanelsTest {
         shadow.getOnSeekBarChangeListener().onStopTrackingTouch(bar);
         PhotoEditor.settle();
         assertEquals(30, editor.edit().getSlider(BeautyMode.FACE_RESHAPER));
+    }
+
+    @Test
+    public void anEyebrowColourTappedGoesOnTheBrowsAndNoneTakesItOff() throws Exception {
+        PhotoEditor editor = PhotoEditor.open();
+        editor.show(new EyebrowsPanel());
+
+        editor.tapRow(R.id.colorGridView, 1);
+        DataEditCenter.EyebrowSetting brow = editor.edit().getEyebrowSetting();
+        assertEquals("sku-eye_brow-1-item-1", brow.getPaletteGuid());
+        assertEquals("pat-eye_brow-1", brow.getPatternGuid());
+        assertEquals(Color.parseColor("#6E4B32"), brow.getColors().get(0).getColor());
+        assertNotEquals(Color.WHITE, editor.shownPixel());
+
+        editor.tapRow(R.id.colorGridView, 0);
+        assertEquals(Color.WHITE, editor.shownPixel());
     }
 }

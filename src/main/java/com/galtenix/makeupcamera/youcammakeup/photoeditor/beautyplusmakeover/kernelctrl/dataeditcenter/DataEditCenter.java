@@ -73,7 +73,8 @@ public class DataEditCenter {
         for (Map.Entry<BeautyMode, ColorEditData> entry : other.colorData.entrySet()) {
             ColorEditData edit = entry.getValue();
             this.colorData.put(entry.getKey(), edit instanceof FoundationEditData ? new FoundationEditData((FoundationEditData) edit)
-                    : edit instanceof Entry ? new Entry((Entry) edit) : new ColorEditData(edit));
+                    : edit instanceof Entry ? new Entry((Entry) edit) : edit instanceof EyebrowSetting ? new EyebrowSetting((EyebrowSetting) edit)
+                    : new ColorEditData(edit));
         }
         this.hairDyeData = other.hairDyeData;
         this.separatePanel = other.separatePanel;
@@ -748,6 +749,16 @@ public class DataEditCenter {
         return edit == null || edit instanceof EyeContactState ? (EyeContactState) edit : new EyeContactState(edit, 0f);
     }
 
+    // The brow edit with its shape values; a plain brow edit (say, a look's) has the pattern's own.
+    public EyebrowSetting getEyebrowSetting() {
+        ColorEditData edit = getColorData(BeautyMode.EYE_BROW);
+        return edit == null || edit instanceof EyebrowSetting ? (EyebrowSetting) edit : new EyebrowSetting(edit);
+    }
+
+    public void setEyebrowSetting(EyebrowSetting setting) {
+        setColorData(BeautyMode.EYE_BROW, setting);
+    }
+
     public EyebrowState getEyebrowState() {
         ColorEditData edit = getColorData(BeautyMode.EYE_BROW);
         return edit == null || edit instanceof EyebrowState ? (EyebrowState) edit : new EyebrowState(edit, 0);
@@ -833,6 +844,144 @@ public class DataEditCenter {
 
         public int getPositionY() {
             return shape[4];
+        }
+    }
+
+    /**
+     * A brow edit with its shape: a flat brow has a shape strength (0..100); a 3D brow has its
+     * arch, thickness, placement offsets (-100..100) and 3D shape, which pattern mask it uses and
+     * whether its two sides move together. -1000 is an unset value, -1 an unset shape.
+     */
+    public static class EyebrowSetting extends ColorEditData {
+        private final boolean threeD;
+        private int arch = -1000;
+        private int thickness = -1000;
+        private int horizontalOffset = -1000;
+        private int verticalOffset = -1000;
+        private int shape = -1;
+        private int shape3d = -1;
+        private int patternIndex = -1;
+        private int archOffset = -1000;
+        private int thicknessOffset = -1000;
+        private boolean symmetric;
+        private boolean lockedSetting;
+
+        // A flat brow.
+        public EyebrowSetting(String skuGuid, String patternGuid, String paletteGuid, List<YMKPrimitiveData.ColorValues> colors, float intensity, int shape) {
+            super(new SkuMetadata(skuGuid), patternGuid, paletteGuid, null, colors, (int) intensity);
+            this.threeD = false;
+            this.shape = shape;
+        }
+
+        // A 3D brow.
+        public EyebrowSetting(String skuGuid, String patternGuid, String paletteGuid, List<YMKPrimitiveData.ColorValues> colors, float intensity,
+                              int arch, int thickness, int horizontalOffset, int verticalOffset, int shape3d, int patternIndex,
+                              int archOffset, int thicknessOffset, boolean symmetric, boolean lockedSetting) {
+            super(new SkuMetadata(skuGuid), patternGuid, paletteGuid, null, colors, (int) intensity);
+            this.threeD = true;
+            this.arch = arch;
+            this.thickness = thickness;
+            this.horizontalOffset = horizontalOffset;
+            this.verticalOffset = verticalOffset;
+            this.shape3d = shape3d;
+            this.patternIndex = patternIndex;
+            this.archOffset = archOffset;
+            this.thicknessOffset = thicknessOffset;
+            this.symmetric = symmetric;
+            this.lockedSetting = lockedSetting;
+        }
+
+        EyebrowSetting(ColorEditData edit) {
+            super(edit);
+            this.threeD = false;
+        }
+
+        EyebrowSetting(EyebrowSetting other) {
+            super(other);
+            this.threeD = other.threeD;
+            this.arch = other.arch;
+            this.thickness = other.thickness;
+            this.horizontalOffset = other.horizontalOffset;
+            this.verticalOffset = other.verticalOffset;
+            this.shape = other.shape;
+            this.shape3d = other.shape3d;
+            this.patternIndex = other.patternIndex;
+            this.archOffset = other.archOffset;
+            this.thicknessOffset = other.thicknessOffset;
+            this.symmetric = other.symmetric;
+            this.lockedSetting = other.lockedSetting;
+        }
+
+        public boolean is3d() {
+            return threeD;
+        }
+
+        public void setIntensity(float intensity) {
+            setIntensity((int) intensity);
+        }
+
+        public int getShape() {
+            return shape;
+        }
+
+        public int getShape3d() {
+            return shape3d;
+        }
+
+        public void setShape3d(int shape3d) {
+            this.shape3d = shape3d;
+        }
+
+        public int getArch() {
+            return arch;
+        }
+
+        public void setArch(int arch) {
+            this.arch = arch;
+        }
+
+        public int getThickness() {
+            return thickness;
+        }
+
+        public void setThickness(int thickness) {
+            this.thickness = thickness;
+        }
+
+        public int getHorizontalOffset() {
+            return horizontalOffset;
+        }
+
+        public int getVerticalOffset() {
+            return verticalOffset;
+        }
+
+        public int getPatternIndex() {
+            return patternIndex;
+        }
+
+        public int getArchOffset() {
+            return archOffset;
+        }
+
+        public void setArchOffset(int archOffset) {
+            this.archOffset = archOffset;
+        }
+
+        public int getThicknessOffset() {
+            return thicknessOffset;
+        }
+
+        public void setThicknessOffset(int thicknessOffset) {
+            this.thicknessOffset = thicknessOffset;
+        }
+
+        public boolean isSymmetric() {
+            return symmetric;
+        }
+
+        public boolean isLockedSetting() {
+            return lockedSetting;
         }
     }
 

@@ -69,6 +69,10 @@ public interface SkuPanel {
         default void onSkuDismissed() {
         }
 
+        // The user chose another SKU of the feature in the SKU panel.
+        default void onSkuSelected(com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.sku.SkuMetadata sku) {
+        }
+
         default void sendFeatureEvent() {
         }
     }

@@ -76,6 +76,7 @@ public class SkuUnit2 {
     private final List<SkuItem2> palettes = new ArrayList<>();
     private SkuItem2 selectedPalette = SkuItem2.EMPTY;
     private PatternSku selectedPattern = PatternSku.DEFAULT;
+    private String defaultPatternGuid = "";
     private boolean paletteChanged;
     // What the user picked last, restored after the panel reloads.
     private SkuItem2 pickedPalette;
@@ -120,6 +121,7 @@ public class SkuUnit2 {
         this.supportedModes = builder.supportedModes;
         this.seekBars = builder.seekBars;
         this.enabledCondition = builder.enabledCondition;
+        this.defaultPatternGuid = builder.defaultPatternGuid;
     }
 
     /**
@@ -333,6 +335,70 @@ public class SkuUnit2 {
         }
     }
 
+    /**
+     * The strengths of a panel's two bars, colour and shape: a SKU that names the strength its
+     * items start at sets the colour's.
+     */
+    public SeekValues adjustSeekValues(SeekValues values) {
+        if (!hasDefaultIntensity()) {
+            return values;
+        }
+        int intensity = getDefaultSetting(new SkuConfig.SkuConfigBuilder().intensity(values.getIntensity()).build()).getIntensity();
+        return new SeekValues.SeekValuesBuilder().setIntensity(intensity).setShape(values.getShape()).build();
+    }
+
+    // The user chose another SKU of the feature: its items are loaded, then the panel is told.
+    public void selectSku(SkuMetadata metadata) {
+        load(new Template(BeautyMode.valueOfDeepLinkType(metadata.getType()), null, metadata.getGuid(), ""))
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(found -> seriesChangeListener.onSeriesChange(this, getSkuMetadata(), true), com.pf.common.rx.RxSchedulers.ERROR_LOGGER);
+    }
+
+    // The bound strength bars show.
+    public void showSliders() {
+        for (com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.SeekBarUnit bar : seekBars.values()) {
+            bar.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /** The values of a panel's colour and shape bars. */
+    public static final class SeekValues {
+        private final int intensity;
+        private final int shape;
+
+        private SeekValues(SeekValuesBuilder builder) {
+            this.intensity = builder.intensity;
+            this.shape = builder.shape;
+        }
+
+        public int getIntensity() {
+            return intensity;
+        }
+
+        public int getShape() {
+            return shape;
+        }
+
+        public static final class SeekValuesBuilder {
+            private int intensity;
+            private int shape;
+
+            public SeekValuesBuilder setIntensity(int intensity) {
+                this.intensity = intensity;
+                return this;
+            }
+
+            public SeekValuesBuilder setShape(int shape) {
+                this.shape = shape;
+                return this;
+            }
+
+            public SeekValues build() {
+                return new SeekValues(this);
+            }
+        }
+    }
+
     // Whether the SKU names the strength its items start at.
     public boolean hasDefaultIntensity() {
         return !TextUtils.isEmpty(getSkuMetadata().getAttribute("intensity"));
@@ -485,6 +551,19 @@ public class SkuUnit2 {
         }
         if (pickedPattern != null) {
             selectedPattern = pickedPattern;
+        }
+    }
+
+    /**
+     * No item chosen, with the pattern a colour goes on when one is tapped: the panel's default
+     * pattern where the SKU has it, else the SKU's first.
+     */
+    public synchronized void resetToDefault() {
+        reset();
+        for (PatternSku pattern : patterns) {
+            if (pattern.getGuid().equals(defaultPatternGuid) || PatternSku.DEFAULT.equals(selectedPattern)) {
+                selectedPattern = pattern;
+            }
         }
     }
 
@@ -1144,6 +1223,7 @@ public class SkuUnit2 {
         private Collection<com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.sku.SupportedMode> supportedModes;
         private final java.util.Map<Integer, com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.SeekBarUnit> seekBars = new java.util.TreeMap<>();
         private EnabledCondition enabledCondition = EnabledCondition.ALWAYS;
+        private String defaultPatternGuid = "";
 
         public SkuControllerBuilder(SkuUnitCallback callback) {
             this.callback = callback;
@@ -1157,6 +1237,11 @@ public class SkuUnit2 {
         // The panel lists the plain SKUs and those made for this mode.
         public SkuControllerBuilder setSupportedMode(com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.sku.SupportedMode mode) {
             this.supportedModes = java.util.EnumSet.of(com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.sku.SupportedMode.DEFAULT, mode);
+            return this;
+        }
+
+        public SkuControllerBuilder setDefaultPatternGuid(String guid) {
+            this.defaultPatternGuid = guid;
             return this;
         }
 

@@ -163,6 +163,13 @@ public class LiveMakeupDataBuilder {
         return getColorEditData(BeautyMode.EYE_BROW);
     }
 
+    // The live brow as a brow edit with its shape values, as the editor's brow panel reads it.
+    public static DataEditCenter.EyebrowSetting getEyebrowSetting() {
+        DataEditCenter center = new DataEditCenter();
+        center.setColorData(BeautyMode.EYE_BROW, getEyebrowData());
+        return center.getEyebrowSetting();
+    }
+
     // What the live session applies of a single-colour feature, as the live panels open on it.
     public static DataEditCenter.ColorEditData getColorEditData(BeautyMode mode) {
         MakeupData.StandardData d = buildStandardData(mode);

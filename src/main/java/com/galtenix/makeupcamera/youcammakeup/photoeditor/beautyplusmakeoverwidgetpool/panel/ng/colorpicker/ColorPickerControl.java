@@ -62,5 +62,11 @@ public final class ColorPickerControl {
         // The picked colours are to be kept as the item's colour record.
         public void onSave() {
         }
+
+        // A 3D brow's arch, thickness, shape and arch and thickness offsets were set in the
+        // picker (as slider progress); the returned work keeps them.
+        public Completable on3dBrowValuesUpdate(int arch, int thickness, int shape, int archOffset, int thicknessOffset) {
+            return Completable.complete();
+        }
     }
 }

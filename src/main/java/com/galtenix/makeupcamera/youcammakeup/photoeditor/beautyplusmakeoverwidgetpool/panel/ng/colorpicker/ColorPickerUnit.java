@@ -34,6 +34,9 @@ public final class ColorPickerUnit {
     private boolean visible;
     private boolean active;
     private SeekBarUnit[] seekBars = new SeekBarUnit[0];
+    // A 3D brow's values the picker shows: arch, thickness, shape, arch and thickness offsets.
+    private boolean threeDMode;
+    private int[] threeDValues = new int[5];
 
     private ColorPickerUnit(Fragment host, ColorPickerControl.ColorPickerCallbackBase callback) {
         this.host = host;
@@ -138,6 +141,15 @@ public final class ColorPickerUnit {
         if (this.selectedIndex >= this.colors.size()) {
             this.selectedIndex = 0;
         }
+    }
+
+    // The picker edits a 3D brow, whose shape values it shows with the colours.
+    public void setThreeDMode(boolean threeDMode) {
+        this.threeDMode = threeDMode;
+    }
+
+    public void setThreeDValues(int arch, int thickness, int shape, int archOffset, int thicknessOffset) {
+        this.threeDValues = new int[]{arch, thickness, shape, archOffset, thicknessOffset};
     }
 
     public List<YMKPrimitiveData.ColorValues> getColors() {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.YmkDatabase;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.pf.common.AppContext;
@@ -87,6 +88,11 @@ public final class ColorRecordStore {
         return null;
     }
 
+    // The record of the palette, pattern and sub guid; null when none.
+    public synchronized ColorRecord getRecord(String paletteGuid, String patternGuid, String subGuid) {
+        return find(paletteGuid, patternGuid, subGuid);
+    }
+
     // The colours of the record, or an empty list.
     public synchronized List<YMKPrimitiveData.ColorValues> getColors(String paletteGuid, String patternGuid, String subGuid) {
         ColorRecord record = find(paletteGuid, patternGuid, subGuid);
@@ -145,6 +151,8 @@ public final class ColorRecordStore {
         private final String patternGuid;
         private final String subGuid;
         private final List<YMKPrimitiveData.ColorValues> colors;
+        // The brow shape kept with the colours (arch, thickness...); null for other features.
+        private final YmkDatabase.PatternPaletteInfo.PatternPalette maskInfo;
 
         private ColorRecord(ColorRecordBuilder builder) {
             this.beautyMode = builder.beautyMode;
@@ -152,6 +160,7 @@ public final class ColorRecordStore {
             this.patternGuid = builder.patternGuid;
             this.subGuid = builder.subGuid;
             this.colors = new ArrayList<>(builder.colors);
+            this.maskInfo = builder.maskInfo;
         }
 
         boolean matches(String paletteGuid, String patternGuid, String subGuid) {
@@ -179,12 +188,17 @@ public final class ColorRecordStore {
             return Collections.unmodifiableList(this.colors);
         }
 
+        public YmkDatabase.PatternPaletteInfo.PatternPalette getMaskInfo() {
+            return this.maskInfo;
+        }
+
         public static final class ColorRecordBuilder {
             private BeautyMode beautyMode;
             private String paletteGuid = "";
             private String patternGuid = "";
             private String subGuid = "";
             private List<YMKPrimitiveData.ColorValues> colors = Collections.emptyList();
+            private YmkDatabase.PatternPaletteInfo.PatternPalette maskInfo;
 
             public ColorRecordBuilder setBeautyMode(BeautyMode beautyMode) {
                 this.beautyMode = beautyMode;
@@ -208,6 +222,11 @@ public final class ColorRecordStore {
 
             public ColorRecordBuilder setColors(List<YMKPrimitiveData.ColorValues> colors) {
                 this.colors = colors;
+                return this;
+            }
+
+            public ColorRecordBuilder setMaskInfo(YmkDatabase.PatternPaletteInfo.PatternPalette maskInfo) {
+                this.maskInfo = maskInfo;
                 return this;
             }
 

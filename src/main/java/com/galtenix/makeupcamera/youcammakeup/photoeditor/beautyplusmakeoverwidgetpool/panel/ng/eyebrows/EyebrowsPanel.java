@@ -27,11 +27,11 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.ker
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.template.PanelDataCenter;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.template.SkuTemplateUtils;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.template.Template;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.BusyIndicatorConfig;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.BusySession;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.FeatureTabUnit;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.ItemScroller;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.SeekBarUnit;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.WorkUnits;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.sku.SkuPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.sku.SkuUnit;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.sku.SkuUnit2;
@@ -42,9 +42,9 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidg
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.PaletteAdapterBase;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.EditingSessionPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.livemakeup.LiveMakeupDataBuilder;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.colorpicker.ColorBackupManager;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.colorpicker.ColorRecordStore;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.colorpicker.ColorPickerControl;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.colorpicker.ColorPickerSession;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.colorpicker.ColorPickerState;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.colorpicker.ColorPickerUnit;
 import com.pf.common.AppContext;
 import com.pf.common.callback.ResultCallback;
@@ -127,7 +127,7 @@ public class EyebrowsPanel extends EditingSessionPanel
         // uses -1 instead. applyEditValues swaps either marker for the ORIGINAL mode default.
         this.archOffsetValue = -1000;
         this.thicknessOffset = -1000;
-        this.skuPanelListener = new SkuPanel.SkuPanelListener() {
+        this.skuPanelListener = new SkuPanel.SkuPanelCallback() {
             @Override
             public void onSkuSelected(final SkuMetadata skuMetadata) {
                 EyebrowsPanel.this.skuUnit.selectSku(skuMetadata);
@@ -142,15 +142,15 @@ public class EyebrowsPanel extends EditingSessionPanel
     }
     
     @Override
-    protected Completable applyTemplate(final Template template) {
-        return this.prepareSku(this.skuUnit).flatMapCompletable(b -> this.initWithTemplate(template, b));
+    protected Completable prepare(final Template template) {
+        return this.prepareTemplates(this.skuUnit).flatMapCompletable(b -> this.initWithTemplate(template, b));
     }
     
     private CompletableSource initWithTemplate(final Template template, final Boolean reload) throws Exception {
         this.needsReload = reload;
         this.firstLoad = true;
-        this.isSkuTryIt = (template.getExtra() instanceof SkuTemplateUtils.SkuTryItUrl);
-        if (template.getExtra() instanceof ColorPickerUnit.LaunchInfo) {
+        this.isSkuTryIt = (template.getUseInfo() instanceof SkuTemplateUtils.SkuTryItUrl);
+        if (template.getUseInfo() instanceof ColorPickerUnit.PickedColor) {
             // The live-camera brow shape is copied into both the session state and the panel
             // before palettes load. initSeekBarValues reads the session setting on first load and
             // so sees the copied values.
@@ -159,13 +159,13 @@ public class EyebrowsPanel extends EditingSessionPanel
         // True only for a try-it launch whose sku guid is in kaiBrowIds. It makes loadPatterns
         // open the pattern tab and is cleared after the next successful preview.
         this.isKaiPattern = this.isSkuTryIt && EyebrowsPanel.kaiBrowIds.contains(this.skuUnit.getSkuMetadata().getGuid());
-        this.kaiPattern = KaiPattern.fromId(template.getPatternGuid());
+        this.kaiPattern = KaiPattern.fromId(template.getGuid());
         this.colorPicker.setSkuGuid(this.skuUnit.getSkuMetadata().getGuid());
         // Palettes load asynchronously. The sku sync and the first-palette selection run only
         // after the load completes, and the sync is skipped if the view is gone by then.
         this.loadPalettes(reload, false).subscribe(RxActions.onComplete(() -> {
             if (this.getView() != null) {
-                this.syncSku(this.skuUnit);
+                this.syncSeries(this.skuUnit);
             }
             if (this.isColorTabSelected()) {
                 this.selectPaletteAt(0, reload);
@@ -176,7 +176,7 @@ public class EyebrowsPanel extends EditingSessionPanel
     
     private void syncEditStates() {
         final DataEditCenter.EyebrowSetting liveSetting = LiveMakeupDataBuilder.getEyebrowSetting();
-        final DataEditCenter.EyebrowSetting sessionSetting = StatusManager.getInstance().getImageStateInfo(this.getImageId()).getCurrentSessionState().getDataEditCenter().getEyebrowSetting();
+        final DataEditCenter.EyebrowSetting sessionSetting = StatusManager.getInstance().getImageStateInfo(this.getCurrentImageId()).getSessionState().getDataEditCenter().getEyebrowSetting();
         final DataEditCenter.EyebrowSetting panelSetting = this.getEditData().getEyebrowSetting();
         copyEditState(liveSetting, sessionSetting);
         copyEditState(liveSetting, panelSetting);
@@ -216,10 +216,10 @@ public class EyebrowsPanel extends EditingSessionPanel
     }
     
     private void initColorPicker() {
-        final ColorPickerUnit.CompareHelper compareHelper = new ColorPickerUnit.CompareHelper(this);
+        final ColorPickerUnit.Binder compareHelper = new ColorPickerUnit.Binder(this);
         this.colorPicker = ColorPickerUnit.create(this, new ColorPickerControl.ColorPickerCallbackBase() {
             @Override
-            public void onColorsChanged(final List<YMKPrimitiveData.Color> list) {
+            public void onColorsChanged(final List<YMKPrimitiveData.ColorValues> list) {
                 EyebrowsPanel.this.updatePreview(true, true);
             }
             
@@ -256,9 +256,9 @@ public class EyebrowsPanel extends EditingSessionPanel
             }
             
             @Override
-            public Completable onEnter() {
+            public Completable onColorPicked() {
                 final SkuUnit2.SkuItem2 paletteHolder = ((PaletteAdapterBase.PaletteItem)EyebrowsPanel.this.paletteAdapter.getSelectedItem()).getPaletteHolder();
-                ColorPickerSession.getInstance().start(paletteHolder.getItemGuid(), paletteHolder.getGuid());
+                ColorPickerState.getInstance().markApplied(paletteHolder.getSkuGuid(), paletteHolder.getGuid());
                 return this.applyColorPicker();
             }
             
@@ -283,9 +283,9 @@ public class EyebrowsPanel extends EditingSessionPanel
                 }
                 final SkuUnit2.SkuItem2 paletteHolder = ((PaletteAdapterBase.PaletteItem)EyebrowsPanel.this.paletteAdapter.getSelectedItem()).getPaletteHolder();
                 final SkuUnit2.PatternSku patternHolder = ((EyebrowsPatternAdapter.PatternItem)EyebrowsPanel.this.patternAdapter.getSelectedItem()).getPatternHolder();
-                final List<YMKPrimitiveData.Color> colors = resetSetting.getColors();
-                final BusySession busySession = EyebrowsPanel.this.showBusyIndicator();
-                ColorPickerSession.getInstance().restore(paletteHolder.getItemGuid(), paletteHolder.getGuid());
+                final List<YMKPrimitiveData.ColorValues> colors = resetSetting.getColors();
+                final BusySession busySession = EyebrowsPanel.this.showBusy();
+                ColorPickerState.getInstance().markCommitted(paletteHolder.getSkuGuid(), paletteHolder.getGuid());
                 // Order matters: colors are reset, backed-up colors are written back to their
                 // palettes, and only then are the backups cleared. The busy indicator closes
                 // however the chain ends, and errors are only logged.
@@ -296,7 +296,7 @@ public class EyebrowsPanel extends EditingSessionPanel
                         .subscribe(() -> this.clearBackups(paletteHolder), RxSchedulers.ERROR_LOGGER));
             }
             
-            private CompletableSource resetColors(final List<YMKPrimitiveData.Color> colors, final DataEditCenter.EyebrowSetting setting, final SkuUnit2.SkuItem2 paletteHolder, final SkuUnit2.PatternSku patternHolder) throws Exception {
+            private CompletableSource resetColors(final List<YMKPrimitiveData.ColorValues> colors, final DataEditCenter.EyebrowSetting setting, final SkuUnit2.SkuItem2 paletteHolder, final SkuUnit2.PatternSku patternHolder) throws Exception {
                 // An empty backup color list leaves the current values untouched.
                 if (!CollectionUtils.isEmpty(colors)) {
                     EyebrowsPanel.this.applyEditValues(setting.getShape3d(), setting.getArch(), setting.getThickness(), setting.getHorizontalOffset(), setting.getVerticalOffset(), setting.getPatternIndex(), setting.isSymmetric(), setting.isLockedSetting(), setting.getArchOffset(), setting.getThicknessOffset());
@@ -306,27 +306,27 @@ public class EyebrowsPanel extends EditingSessionPanel
                 return Completable.complete();
             }
             
-            private void onColorsReset(final List<YMKPrimitiveData.Color> colors, final SkuUnit2.SkuItem2 paletteHolder, final SkuUnit2.PatternSku patternHolder) {
+            private void onColorsReset(final List<YMKPrimitiveData.ColorValues> colors, final SkuUnit2.SkuItem2 paletteHolder, final SkuUnit2.PatternSku patternHolder) {
                 this.onColorsChanged(colors);
-                ColorBackupManager.getInstance().removeBackup(paletteHolder.getGuid(), patternHolder.getGuid());
+                ColorRecordStore.getInstance().clearRecord(paletteHolder.getGuid(), patternHolder.getGuid(), "");
             }
             
             private CompletableSource restoreBackups(final SkuUnit2.SkuItem2 paletteHolder) throws Exception {
-                return Observable.fromIterable(ColorBackupManager.getInstance().getBackups(paletteHolder.getGuid())).flatMapCompletable(backup -> this.saveBackupColors(backup));
+                return Observable.fromIterable(ColorRecordStore.getInstance().getSavedRecord(paletteHolder.getGuid(), "")).flatMapCompletable(backup -> this.saveBackupColors(backup));
             }
             
-            private CompletableSource saveBackupColors(final ColorBackupManager.Backup backup) throws Exception {
-                return PanelDataCenter.updatePaletteColors(backup.getPaletteGuid(), backup.getPatternGuid(), PanelDataCenter.toColorStrings((Iterable)backup.getColors()));
+            private CompletableSource saveBackupColors(final ColorRecordStore.ColorRecord backup) throws Exception {
+                return PanelDataCenter.saveCustomColors(backup.getPaletteGuid(), backup.getPatternGuid(), PanelDataCenter.toColorList((Iterable)backup.getColors()));
             }
             
             private void clearBackups(final SkuUnit2.SkuItem2 paletteHolder) throws Exception {
-                ColorBackupManager.getInstance().clearBackups(paletteHolder.getGuid());
+                ColorRecordStore.getInstance().deleteRecords(paletteHolder.getGuid(), "");
             }
             
             @Override
             public void onOpenCamera() {
                 final YMKPrimitiveData.Palette palette = (YMKPrimitiveData.Palette)((PaletteAdapterBase.PaletteItem)EyebrowsPanel.this.paletteAdapter.getSelectedItem()).getPaletteHolder().getPrimitive();
-                final YMKPrimitiveData.Pattern pattern = (YMKPrimitiveData.Pattern)((EyebrowsPatternAdapter.PatternItem)EyebrowsPanel.this.patternAdapter.getSelectedItem()).getPatternHolder().getData();
+                final YMKPrimitiveData.Pattern pattern = (YMKPrimitiveData.Pattern)((EyebrowsPatternAdapter.PatternItem)EyebrowsPanel.this.patternAdapter.getSelectedItem()).getPatternHolder().getPatternData();
                 // The palette guid is sent both as the sku item guid and as the palette guid.
                 EyebrowsPanel.this.startActivity(new Intent(EyebrowsPanel.this.getContext(), CameraActivity.class).putExtra(EyebrowsPanel.this.getResources().getString(R.string.BACK_TARGET_FINISH), true).putExtra("SkuType", EyebrowsPanel.this.getBeautyMode().getFeatureType().toString()).putExtra("SkuGuid", EyebrowsPanel.this.skuUnit.getSkuMetadata().getGuid()).putExtra("SkuItemGuid", palette.getGuid()).putExtra("PatternGuid", pattern.getGuid()).putExtra("PaletteGuid", palette.getGuid()).putExtra("SKIP_CLEAR_SESSION_AND_BUFFER", true));
             }
@@ -337,7 +337,7 @@ public class EyebrowsPanel extends EditingSessionPanel
                 if (setting != null) {
                     EyebrowsPanel.this.colorPicker.setThreeDValues(ProgressConverter.toProgress(setting.getArch()), ProgressConverter.toProgress(setting.getThickness()), setting.getShape3d(), setting.getArchOffset(), setting.getThicknessOffset());
                 }
-                compareHelper.showCompare(EyebrowsPanel.this.colorPicker, this.getCompareState());
+                compareHelper.open(EyebrowsPanel.this.colorPicker, this.getCompareState());
             }
             
             @Override
@@ -346,7 +346,7 @@ public class EyebrowsPanel extends EditingSessionPanel
                 if (setting != null) {
                     EyebrowsPanel.this.colorPicker.setThreeDValues(ProgressConverter.toProgress(setting.getArch()), ProgressConverter.toProgress(setting.getThickness()), setting.getShape3d(), setting.getArchOffset(), setting.getThicknessOffset());
                 }
-                compareHelper.hideCompare(EyebrowsPanel.this.colorPicker);
+                compareHelper.close(EyebrowsPanel.this.colorPicker);
             }
             
             Completable applyColorPicker() {
@@ -359,13 +359,13 @@ public class EyebrowsPanel extends EditingSessionPanel
                     EyebrowsPanel.this.paletteAdapter.notifyItemChanged(EyebrowsPanel.this.paletteAdapter.getSelectedPosition());
                 }
                 EyebrowsPanel.this.updateEditSetting();
-                return PanelDataCenter.updatePalette((YMKPrimitiveData.Palette)((PaletteAdapterBase.PaletteItem)EyebrowsPanel.this.paletteAdapter.getSelectedItem()).getPaletteHolder().getPrimitive(), PanelDataCenter.getPattern(EyebrowsPanel.this.getEditData().getEyebrowSetting().getPatternGuid()), EyebrowsPanel.this.getEditData().getEffectInfo(), EyebrowsPanel.this.getBeautyMode());
+                return PanelDataCenter.saveCustomColors(((PaletteAdapterBase.PaletteItem)EyebrowsPanel.this.paletteAdapter.getSelectedItem()).getPaletteHolder().getPrimitive().getGuid(), EyebrowsPanel.this.getEditData().getEyebrowSetting().getPatternGuid(), EyebrowsPanel.this.colorPicker.getColors());
             }
             
             DataEditCenter getCompareState() {
                 final YMKPrimitiveData.Palette palette = (YMKPrimitiveData.Palette)((PaletteAdapterBase.PaletteItem)EyebrowsPanel.this.paletteAdapter.getSelectedItem()).getPaletteHolder().getPrimitive();
-                final YMKPrimitiveData.Pattern pattern = (YMKPrimitiveData.Pattern)((EyebrowsPatternAdapter.PatternItem)EyebrowsPanel.this.patternAdapter.getSelectedItem()).getPatternHolder().getData();
-                final ColorBackupManager.Backup backup = ColorBackupManager.getInstance().getBackup(palette.getGuid(), pattern.getGuid());
+                final YMKPrimitiveData.Pattern pattern = (YMKPrimitiveData.Pattern)((EyebrowsPatternAdapter.PatternItem)EyebrowsPanel.this.patternAdapter.getSelectedItem()).getPatternHolder().getPatternData();
+                final ColorRecordStore.ColorRecord backup = ColorRecordStore.getInstance().getRecord(palette.getGuid(), pattern.getGuid(), "");
                 // Without a backup the compare view gets a fresh edit center that holds no copied
                 // state.
                 if (backup == null) {
@@ -374,7 +374,7 @@ public class EyebrowsPanel extends EditingSessionPanel
                 }
                 final DataEditCenter compareState = new DataEditCenter(EyebrowsPanel.this.getEditData());
                 final PatternPaletteInfo.PatternPalette maskPalette = backup.getMaskInfo();
-                final List<YMKPrimitiveData.Color> colors = ColorBackupManager.getInstance().getBackupColors(palette.getGuid(), pattern.getGuid());
+                final List<YMKPrimitiveData.ColorValues> colors = ColorRecordStore.getInstance().getColors(palette.getGuid(), pattern.getGuid(), "");
                 if (!CollectionUtils.isEmpty(colors)) {
                     final DataEditCenter.EyebrowSetting setting = compareState.getEyebrowSetting();
                     setting.setColors(colors);
@@ -397,23 +397,23 @@ public class EyebrowsPanel extends EditingSessionPanel
                 }
                 // A backup is taken only once per palette and pattern pair, so later saves keep
                 // the first snapshot.
-                if (!ColorBackupManager.getInstance().hasBackup(setting.getPaletteGuid(), setting.getPatternGuid())) {
-                    final ColorBackupManager.Backup backup = ColorBackupManager.getInstance().findBackup(setting.getPaletteGuid());
-                    final ImmutableList.Builder<YMKPrimitiveData.Color> builder = ImmutableList.builder();
+                if (!ColorRecordStore.getInstance().hasRecord(setting.getPaletteGuid(), setting.getPatternGuid(), "")) {
+                    final ColorRecordStore.ColorRecord backup = ColorRecordStore.getInstance().findRecord(setting.getPaletteGuid(), "");
+                    final ImmutableList.Builder<YMKPrimitiveData.ColorValues> builder = ImmutableList.builder();
                     // Colors from another backup of the same palette are reused only when the
                     // color count matches. Every copied color gets the setting's intensity
                     // truncated to int, so an intensity of 62.0 gives 62 on each.
-                    final List<YMKPrimitiveData.Color> list = (backup != null && backup.getColors().size() == setting.getColors().size()) ? backup.getColors() : setting.getColors();
+                    final List<YMKPrimitiveData.ColorValues> list = (backup != null && backup.getColors().size() == setting.getColors().size()) ? backup.getColors() : setting.getColors();
                     for (int i = 0; i < list.size(); ++i) {
-                        final YMKPrimitiveData.Color color = new YMKPrimitiveData.Color(list.get(i));
+                        final YMKPrimitiveData.ColorValues color = new YMKPrimitiveData.ColorValues(list.get(i));
                         color.setIntensity((int)setting.getIntensity());
                         builder.add(color);
                     }
-                    ColorBackupManager.getInstance().saveBackup(new ColorBackupManager.Backup.Builder().setBeautyMode(EyebrowsPanel.this.getBeautyMode()).setPaletteGuid(setting.getPaletteGuid()).setPatternGuid(setting.getPatternGuid()).setColors(builder.build()).setMaskInfo(this.buildMaskPalette(setting)).build());
+                    ColorRecordStore.getInstance().save(new ColorRecordStore.ColorRecord.ColorRecordBuilder().setBeautyMode(EyebrowsPanel.this.getBeautyMode()).setPaletteGuid(setting.getPaletteGuid()).setPatternGuid(setting.getPatternGuid()).setColors(builder.build()).setMaskInfo(this.buildMaskPalette(setting)).build());
                 }
             }
         });
-        this.colorPicker.bindSliders(this.shapeSeekBar, this.colorSeekBar);
+        this.colorPicker.setSeekBars(new SeekBarUnit[]{this.shapeSeekBar, this.colorSeekBar});
         if (this.getEditData().getEyebrowSetting() != null) {
             this.applyColorPickerState(this.getEditData().getEyebrowSetting());
         }
@@ -431,7 +431,7 @@ public class EyebrowsPanel extends EditingSessionPanel
     }
     
     private void updateColorPickerState() {
-        final boolean is3d = ((YMKPrimitiveData.Pattern)this.skuUnit.getPatternHolder().getData()).getBrow3dInfo().isEnabled();
+        final boolean is3d = ((YMKPrimitiveData.Pattern)this.skuUnit.getSelectedPattern().getPatternData()).getBrow3dInfo().isEnabled();
         this.colorPicker.setThreeDMode(is3d);
         if (is3d) {
             final int arch = this.archSlider.getProgress();
@@ -447,15 +447,15 @@ public class EyebrowsPanel extends EditingSessionPanel
     public void onImageStateChanged(final ImageStateChangedEvent imageStateChangedEvent) {
         super.onImageStateChanged(imageStateChangedEvent);
         final SessionState state = imageStateChangedEvent.getSessionState();
-        if (!imageStateChangedEvent.shouldRefresh()) {
+        if (!imageStateChangedEvent.isUndoRedo()) {
             return;
         }
         final String skuGuid = this.skuUnit.getSkuMetadata().getGuid();
         // The sku guid is captured before restoring, so sameSku tells whether the restored state
         // switched products. Only a switch rebuilds the palette list.
-        this.addDisposable(this.skuUnit.restoreFromState(state).toSingleDefault(Boolean.valueOf(true)).flatMapCompletable(b2 -> {
+        this.addDisposable(this.skuUnit.restore(state).toSingleDefault(Boolean.valueOf(true)).flatMapCompletable(b2 -> {
             final boolean sameSku = this.skuUnit.getSkuMetadata().getGuid().equals(skuGuid);
-            final boolean is3d = ((YMKPrimitiveData.Pattern)this.skuUnit.getPatternHolder().getData()).getBrow3dInfo().isEnabled();
+            final boolean is3d = ((YMKPrimitiveData.Pattern)this.skuUnit.getSelectedPattern().getPatternData()).getBrow3dInfo().isEnabled();
             final DataEditCenter editCenter = state.getDataEditCenter();
             // With no eyebrow setting in the state, the panel drops to the default values and the
             // first palette entry. The adapters are rebuilt only when the sku changed.
@@ -484,15 +484,15 @@ public class EyebrowsPanel extends EditingSessionPanel
             }
             Completable paletteCompletable;
             if (sameSku) {
-                final SkuUnit2.SkuItem2 paletteHolder = this.skuUnit.getPaletteHolder();
+                final SkuUnit2.SkuItem2 paletteHolder = this.skuUnit.getSelectedPalette();
                 Stylist.getInstance().setPalette(paletteHolder);
                 this.selectPaletteItem(paletteHolder);
-                final List<YMKPrimitiveData.Color> colors = PanelDataCenter.getPaletteColors((YMKPrimitiveData.Palette)paletteHolder.getPrimitive());
+                final List<YMKPrimitiveData.ColorValues> colors = PanelDataCenter.getPaletteColors((YMKPrimitiveData.PrimitiveColorPalette)paletteHolder.getPrimitive());
                 if (!CollectionUtils.isEmpty(colors)) {
                     Stylist.getInstance().setColors(colors);
                 }
-                final SkuUnit2.PatternSku patternHolder = this.skuUnit.getPatternHolder();
-                final YMKPrimitiveData.Pattern pattern = (YMKPrimitiveData.Pattern)patternHolder.getData();
+                final SkuUnit2.PatternSku patternHolder = this.skuUnit.getSelectedPattern();
+                final YMKPrimitiveData.Pattern pattern = (YMKPrimitiveData.Pattern)patternHolder.getPatternData();
                 Stylist.getInstance().setPattern(patternHolder);
                 this.selectPatternItem(pattern);
                 this.saveMakeupState(patternHolder.getGuid(), paletteHolder.getGuid());
@@ -511,7 +511,7 @@ public class EyebrowsPanel extends EditingSessionPanel
             }
             else {
                 this.updateSeekBarVisibility();
-                this.syncSku(this.skuUnit);
+                this.syncSeries(this.skuUnit);
             }
         }, RxSchedulers.ERROR_LOGGER));
     }
@@ -573,7 +573,7 @@ public class EyebrowsPanel extends EditingSessionPanel
         this.initFeatureTabs();
         this.initSkuUnit();
         this.initPatternModes();
-        this.skuPanelController = new SkuUnit(this.skuUnit.getSkuInfo()) {
+        this.skuPanelController = new SkuUnit(this.skuUnit.getSkuSource()) {
             @Override
             protected void onItemDeleted(final boolean b, final String s) {
                 // When the flag is true, the pattern at position 1 is selected and applied.
@@ -612,7 +612,7 @@ public class EyebrowsPanel extends EditingSessionPanel
                 return EyebrowsPanel.this.tabItems;
             }
         };
-        this.featureTabUnit.setup();
+        this.featureTabUnit.bindClickListeners();
         this.featureTabUnit.selectTab(this.tabItems.get(0));
     }
     
@@ -696,7 +696,7 @@ public class EyebrowsPanel extends EditingSessionPanel
     }
     
     private boolean shouldShowDetailTabs() {
-        final YMKPrimitiveData.Pattern pattern = (YMKPrimitiveData.Pattern)this.skuUnit.getPatternHolder().getData();
+        final YMKPrimitiveData.Pattern pattern = (YMKPrimitiveData.Pattern)this.skuUnit.getSelectedPattern().getPatternData();
         return pattern.getBrow3dInfo().isEnabled() && !Stylist.getInstance().getBrowModelCache().contains(pattern.getGuid());
     }
     
@@ -775,12 +775,12 @@ public class EyebrowsPanel extends EditingSessionPanel
     private void initSkuUnit() {
         // Slider slot 0 is the color slider and slot 1 the shape slider. A sku change clears the
         // Stylist cache and reloads palettes, with preview only when no reload is pending.
-        this.skuUnit = new SkuUnit2.SkuController2Builder(this).setDefaultPatternGuid("Eyebrow_general").setOnSkuChangedListener((sku, skuMetadata, b) -> {
+        this.skuUnit = new SkuUnit2.SkuControllerBuilder(this).setDefaultPatternGuid("Eyebrow_general").setSeriesChangeListener((sku, skuMetadata, b) -> {
             Stylist.getInstance().clearCache();
-            this.syncSku(sku);
+            this.syncSeries(sku);
             this.loadPalettes(!this.needsReload, false).subscribe(RxActions.noop());
             this.colorPicker.setSkuGuid(skuMetadata.getGuid());
-        }).bindSlider(0, this.colorSeekBar).bindSlider(1, this.shapeSeekBar).withSkuPanel().build();
+        }).bindSeekBar(0, this.colorSeekBar).bindSeekBar(1, this.shapeSeekBar).build();
     }
     
     private void initSeekBars() {
@@ -799,7 +799,7 @@ public class EyebrowsPanel extends EditingSessionPanel
             }
         };
         this.colorSeekBar.setTitle(R.string.beautifier_color);
-        this.colorSeekBar.setWorkUnit(BusyIndicatorConfig.builder(this).setText(BusyIndicatorDialog.Text.PROCESSING.stringResId).build());
+        this.colorSeekBar.setWorkUnit(WorkUnits.forEditView(this).onStart());
         this.shapeSeekBar = new SeekBarUnit.SecondarySeekBar(this.getView()) {
             @Override
             protected void onProgressChanged(final int progress, final boolean fromUser, final boolean isTracking) {
@@ -813,7 +813,7 @@ public class EyebrowsPanel extends EditingSessionPanel
             }
         };
         this.shapeSeekBar.setTitle(R.string.beautifier_shape);
-        this.shapeSeekBar.setWorkUnit(BusyIndicatorConfig.builder(this).setText(BusyIndicatorDialog.Text.PROCESSING.stringResId).build());
+        this.shapeSeekBar.setWorkUnit(WorkUnits.forEditView(this).onStart());
         this.archSlider = new SeekBarUnit(Checks.notNull(this.getView()), R.id.archSliderView) {
             @Override
             protected void onProgressChanged(final int progress, final boolean fromUser, final boolean isTracking) {
@@ -834,7 +834,7 @@ public class EyebrowsPanel extends EditingSessionPanel
         this.archSlider.setProgressBackgroundColor(ColorHelper.getColor2(R.color.seek_bar_progress_bg_feature_room));
         this.archSlider.setMax(200);
         this.archSlider.setProgress(ProgressConverter.toProgress(0));
-        this.archSlider.setWorkUnit(BusyIndicatorConfig.builder(this).setText(BusyIndicatorDialog.Text.PROCESSING.stringResId).build());
+        this.archSlider.setWorkUnit(WorkUnits.forEditView(this).onStart());
         this.thicknessSlider = new SeekBarUnit(this.getView(), R.id.thicknessSliderView) {
             @Override
             protected void onProgressChanged(final int progress, final boolean fromUser, final boolean isTracking) {
@@ -853,7 +853,7 @@ public class EyebrowsPanel extends EditingSessionPanel
         this.thicknessSlider.setProgressBackgroundColor(ColorHelper.getColor2(R.color.seek_bar_progress_bg_feature_room));
         this.thicknessSlider.setMax(200);
         this.thicknessSlider.setProgress(ProgressConverter.toProgress(0));
-        this.thicknessSlider.setWorkUnit(BusyIndicatorConfig.builder(this).setText(BusyIndicatorDialog.Text.PROCESSING.stringResId).build());
+        this.thicknessSlider.setWorkUnit(WorkUnits.forEditView(this).onStart());
         this.leftRightSlider = new SeekBarUnit.TwoWaySlider(this.getView(), R.id.seek_bar_unit_left_right, -16777216) {
             @Override
             protected void onProgressChanged(final int progress, final boolean fromUser, final boolean isTracking) {
@@ -873,7 +873,7 @@ public class EyebrowsPanel extends EditingSessionPanel
         this.leftRightSlider.setSideLabels(ResourceUtils.getString(R.string.seek_bar_left), ResourceUtils.getString(R.string.seek_bar_right));
         this.leftRightSlider.setMax(200);
         this.leftRightSlider.setProgress(ProgressConverter.toProgress(0));
-        this.leftRightSlider.setWorkUnit(BusyIndicatorConfig.builder(this).setText(BusyIndicatorDialog.Text.PROCESSING.stringResId).build());
+        this.leftRightSlider.setWorkUnit(WorkUnits.forEditView(this).onStart());
         this.topBottomSlider = new SeekBarUnit.TwoWaySlider(this.getView(), R.id.seek_bar_unit_top_bottom, -16777216) {
             @Override
             protected void onProgressChanged(final int progress, final boolean fromUser, final boolean isTracking) {
@@ -896,12 +896,12 @@ public class EyebrowsPanel extends EditingSessionPanel
         this.topBottomSlider.setProgressBackgroundColor(ColorHelper.getColor2(R.color.seek_bar_progress_bg_feature_room));
         this.topBottomSlider.setMax(200);
         this.topBottomSlider.setProgress(ProgressConverter.toProgress(0));
-        this.topBottomSlider.setWorkUnit(BusyIndicatorConfig.builder(this).setText(BusyIndicatorDialog.Text.PROCESSING.stringResId).build());
+        this.topBottomSlider.setWorkUnit(WorkUnits.forEditView(this).onStart());
     }
     
     private Completable loadMaskValues(final boolean applyDefaults) {
-        final String patternGuid = this.skuUnit.getPatternHolder().getGuid();
-        final String paletteGuid = this.skuUnit.getPaletteHolder().getGuid();
+        final String patternGuid = this.skuUnit.getSelectedPattern().getGuid();
+        final String paletteGuid = this.skuUnit.getSelectedPalette().getGuid();
         // Requires the pattern to have at least one mask. Only the first mask is read.
         final YMKPrimitiveData.Mask mask = (YMKPrimitiveData.Mask)PanelDataCenter.getMasks(patternGuid).get(0);
         // Perfect mode skips the stored intensities and mask palette entirely. Mask values are
@@ -914,7 +914,7 @@ public class EyebrowsPanel extends EditingSessionPanel
         }
         // The default intensity is applied on the main thread first. The mask palette row is then
         // read on the background scheduler and applied back on the main thread.
-        return PanelDataCenter.getDefaultIntensities(patternGuid, paletteGuid).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).flatMap((io.reactivex.functions.Function)((io.reactivex.functions.Function<List, SingleSource>)list -> {
+        return Single.just(PanelDataCenter.getIntensities(patternGuid, paletteGuid)).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).flatMap((io.reactivex.functions.Function)((io.reactivex.functions.Function<List, SingleSource>)list -> {
             this.colorSeekBar.setProgress(((Integer)list.get(0)).intValue());
             return Single.just(Boolean.valueOf(true));
         })).observeOn(AppSchedulers.BACKGROUND).flatMap((io.reactivex.functions.Function)((io.reactivex.functions.Function<Boolean, SingleSource>)b2 -> Single.just(PanelDataCenter.getMaskPaletteInfo(patternGuid, paletteGuid)))).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).flatMapCompletable(info -> {
@@ -966,39 +966,39 @@ public class EyebrowsPanel extends EditingSessionPanel
     private void initPatternAdapter() {
         this.patternGridView = (RecyclerView)this.findView(R.id.patternGridView);
         this.patternAdapter = new EyebrowsPatternAdapter(this, this.patternGridView);
-        this.patternAdapter.setOnItemClickListener(EyebrowsPatternAdapter.ViewType.NONE.ordinal(), c3 -> {
+        this.patternAdapter.setOnTriggerListener(EyebrowsPatternAdapter.ViewType.NONE.ordinal(), c3 -> {
             this.selectNone(c3);
             return true;
         });
-        this.patternAdapter.setOnItemClickListener(EyebrowsPatternAdapter.ViewType.ORIGINAL.ordinal(), c3 -> {
+        this.patternAdapter.setOnTriggerListener(EyebrowsPatternAdapter.ViewType.ORIGINAL.ordinal(), c3 -> {
             this.selectPattern(c3);
             return true;
         });
-        this.patternAdapter.setOnItemClickListener(EyebrowsPatternAdapter.ViewType.PATTERN.ordinal(), c3 -> {
+        this.patternAdapter.setOnTriggerListener(EyebrowsPatternAdapter.ViewType.PATTERN.ordinal(), c3 -> {
             this.selectPattern(c3);
             return true;
         });
-        this.skuPanelController.attach(this.patternAdapter, new SkuUnit.PanelCallback() {
+        this.skuPanelController.attachWidgetWithPanelCallback(this.patternAdapter, new SkuUnit.PanelCallback() {
             @Override
-            public boolean isEnabled() {
-                return EyebrowsPanel.this.isBarrierEnabled();
+            public boolean shouldDismiss() {
+                return EyebrowsPanel.this.isSkuEditing();
             }
             
             @Override
-            public void showBarrier(final BarrierView.Listener listener) {
-                EyebrowsPanel.this.showBarrier(EyebrowsPanel.this.patternGridView, listener);
+            public void setFocusChangeListener(final BarrierView.OnFocusChangeListener listener) {
+                EyebrowsPanel.this.attachBarrier(EyebrowsPanel.this.patternGridView, listener);
             }
             
             @Override
-            public void hideBarrier() {
-                EyebrowsPanel.this.hideBarrier();
+            public void dismiss() {
+                EyebrowsPanel.this.detachBarrier();
             }
         });
-        this.skuPanelController.track(this.patternAdapter);
+        this.skuPanelController.attachWidget(this.patternAdapter);
         this.patternGridView.setAdapter(this.patternAdapter);
     }
     
-    private void selectPattern(final ItemHolderBase.ViewHolder c) {
+    private void selectPattern(final ItemHolderBase.BaseViewHolder c) {
         if (this.patternAdapter.getSelectedPosition() != c.getAdapterPosition()) {
             trackApply();
             this.showSeekBars();
@@ -1012,13 +1012,13 @@ public class EyebrowsPanel extends EditingSessionPanel
      * and it is not handed to the Stylist.
      */
     private CompletableSource initPalette(final SkuUnit2.SkuItem2 paletteHolder, final boolean applyPreview, final boolean keepTab) {
-        return Single.fromCallable((Callable<List>)(() -> PanelDataCenter.getPaletteColors((YMKPrimitiveData.Palette)paletteHolder.getPrimitive()))).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).flatMapCompletable(list -> {
+        return Single.fromCallable((Callable<List>)(() -> PanelDataCenter.getPaletteColors((YMKPrimitiveData.PrimitiveColorPalette)paletteHolder.getPrimitive()))).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).flatMapCompletable(list -> {
             if (CollectionUtils.isEmpty(list)) {
                 Log.debug("EyebrowsPanel", "[initPalette]", new Throwable(paletteHolder + " color list is empty "));
                 return this.loadPatterns(false, keepTab);
             }
             savePaletteGuid(paletteHolder.getGuid());
-            this.skuUnit.setPaletteHolder(paletteHolder);
+            this.skuUnit.setPalette(paletteHolder);
             Stylist.getInstance().setPalette(paletteHolder);
             Stylist.getInstance().setColors(list);
             return this.loadPatterns(applyPreview, keepTab);
@@ -1033,7 +1033,7 @@ public class EyebrowsPanel extends EditingSessionPanel
         this.initPatternAdapter();
         return Single.fromCallable((Callable<List>)this::getPatternList).flatMap((io.reactivex.functions.Function)((io.reactivex.functions.Function<List, SingleSource>)list -> this.setPatternItems(list))).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doOnSuccess((io.reactivex.functions.Consumer<List>)list -> {
             try {
-                final YMKPrimitiveData.Pattern pattern = (YMKPrimitiveData.Pattern)this.skuUnit.getPatternHolder().getData();
+                final YMKPrimitiveData.Pattern pattern = (YMKPrimitiveData.Pattern)this.skuUnit.getSelectedPattern().getPatternData();
                 this.selectPatternItem(pattern);
                 SkuUnit2.PatternSku patternHolder;
                 if (this.patternAdapter.hasSelectedItem()) {
@@ -1049,14 +1049,14 @@ public class EyebrowsPanel extends EditingSessionPanel
                     return;
                 }
                 savePatternGuid(patternHolder.getGuid());
-                this.skuUnit.setPatternHolder(patternHolder);
+                this.skuUnit.setPattern(patternHolder);
                 Stylist.getInstance().setPattern(patternHolder);
                 // Seek values are initialised on an applied preview or on the first load after a
                 // template.
                 if (applyPreview || this.firstLoad) {
                     this.initSeekBarValues();
                 }
-                this.saveMakeupState(patternHolder.getGuid(), this.skuUnit.getPaletteHolder().getGuid());
+                this.saveMakeupState(patternHolder.getGuid(), this.skuUnit.getSelectedPalette().getGuid());
                 if (applyPreview) {
                     this.updatePreview(true, true);
                 }
@@ -1086,7 +1086,7 @@ public class EyebrowsPanel extends EditingSessionPanel
     }
     
     private SingleSource setPatternItems(final List list) throws Exception {
-        return this.patternAdapter.setItems(list);
+        return this.patternAdapter.setPatterns(list);
     }
     
     /**
@@ -1094,7 +1094,7 @@ public class EyebrowsPanel extends EditingSessionPanel
      * does not reload patterns.
      */
     private void selectPalette(final SkuUnit2.SkuItem2 paletteHolder) {
-        final List<YMKPrimitiveData.Color> colors = PanelDataCenter.getPaletteColors((YMKPrimitiveData.Palette)paletteHolder.getPrimitive());
+        final List<YMKPrimitiveData.ColorValues> colors = PanelDataCenter.getPaletteColors((YMKPrimitiveData.PrimitiveColorPalette)paletteHolder.getPrimitive());
         if (CollectionUtils.isEmpty(colors)) {
             return;
         }
@@ -1103,8 +1103,8 @@ public class EyebrowsPanel extends EditingSessionPanel
             return;
         }
         savePaletteGuid(paletteHolder.getGuid());
-        this.skuUnit.setPaletteHolder(paletteHolder);
-        this.skuUnit.setUserSelected(true);
+        this.skuUnit.setPalette(paletteHolder);
+        this.skuUnit.setPaletteChanged(true);
         Stylist.getInstance().setPalette(paletteHolder);
         Stylist.getInstance().setColors(colors);
         this.reloadPatterns();
@@ -1117,20 +1117,20 @@ public class EyebrowsPanel extends EditingSessionPanel
             if (this.pendingTaskInfo != null) {
                 return;
             }
-            if (patternHolder.getData() == null) {
+            if (patternHolder.getPatternData() == null) {
                 return;
             }
             savePatternGuid(patternHolder.getGuid());
-            this.skuUnit.setPatternHolder(patternHolder);
+            this.skuUnit.setPattern(patternHolder);
             Stylist.getInstance().setPattern(patternHolder);
             if (this.isColorTabSelected()) {
                 // Applying a pattern while the first palette entry is selected moves the selection
                 // to position 1, so a real palette's colors are used.
                 this.paletteAdapter.setSelectedPosition(1);
-                this.skuUnit.setPaletteHolder(((PaletteAdapterBase.PaletteItem)this.paletteAdapter.getSelectedItem()).getPaletteHolder());
-                final SkuUnit2.SkuItem2 paletteHolder = this.skuUnit.getPaletteHolder();
+                this.skuUnit.setPalette(((PaletteAdapterBase.PaletteItem)this.paletteAdapter.getSelectedItem()).getPaletteHolder());
+                final SkuUnit2.SkuItem2 paletteHolder = this.skuUnit.getSelectedPalette();
                 Stylist.getInstance().setPalette(paletteHolder);
-                final List<YMKPrimitiveData.Color> colors = PanelDataCenter.getPaletteColors((YMKPrimitiveData.Palette)paletteHolder.getPrimitive());
+                final List<YMKPrimitiveData.ColorValues> colors = PanelDataCenter.getPaletteColors((YMKPrimitiveData.PrimitiveColorPalette)paletteHolder.getPrimitive());
                 if (!CollectionUtils.isEmpty(colors)) {
                     Stylist.getInstance().setColors(colors);
                 }
@@ -1138,7 +1138,7 @@ public class EyebrowsPanel extends EditingSessionPanel
             // The make-up state is saved and the preview rebuilt only after slider values are
             // restored, which may mean waiting for mask values.
             this.addDisposable(this.restoreSeekValues(resetValues).subscribe(() -> {
-                this.saveMakeupState(patternHolder.getGuid(), this.skuUnit.getPaletteHolder().getGuid());
+                this.saveMakeupState(patternHolder.getGuid(), this.skuUnit.getSelectedPalette().getGuid());
                 Stylist.getInstance().clearCache();
                 this.updatePreview(true, true);
                 this.needsReload = false;
@@ -1151,7 +1151,7 @@ public class EyebrowsPanel extends EditingSessionPanel
     }
     
     private void updatePreview(final boolean commit, final boolean fullQuality) {
-        this.syncSku(this.skuUnit);
+        this.syncSeries(this.skuUnit);
         // Picker colors, when present, take over from the palette colors for this preview.
         if (this.colorPicker.hasColors()) {
             Stylist.getInstance().setColors(this.colorPicker.getColors());
@@ -1164,10 +1164,10 @@ public class EyebrowsPanel extends EditingSessionPanel
             // Full quality also records history. Slider drags call this with fullQuality false
             // until the thumb is released.
             if (fullQuality) {
-                beautifierTaskInfo = BeautifierTaskInfo.builder().withFullQuality().withImageUpdate().withHistory().withMakeupUpdate().build();
+                beautifierTaskInfo = BeautifierTaskInfo.builder().withDefaults().build();
             }
             else {
-                beautifierTaskInfo = BeautifierTaskInfo.builder().withImageUpdate().withMakeupUpdate().build();
+                beautifierTaskInfo = BeautifierTaskInfo.builder().withPreview().build();
             }
             // A pattern tap is ignored in applyPattern while this field is non-null. Only the
             // success callback clears it, and only when the finished task is this same object. A
@@ -1175,14 +1175,14 @@ public class EyebrowsPanel extends EditingSessionPanel
             this.pendingTaskInfo = beautifierTaskInfo;
             // The special busy text is used only with a real palette selected and a pattern from
             // KaiPattern applied.
-            this.applyStyle(new Stylist.StylistRequest.StylistRequestBuilder(new DataEditCenter(this.getEditData()), this.pendingTaskInfo).setCallback(Stylist.getInstance().applyListener).setCommit(commit).setBusyText(((!this.isColorTabSelected() && this.isKaiPatternApplied()) ? BusyIndicatorDialog.Text.KAI_EYEBROW : BusyIndicatorDialog.Text.PROCESSING).stringResId).build(), new ResultCallback() {
+            this.applyStyle(new Stylist.StylistRequest.StylistRequestBuilder(new DataEditCenter(this.getEditData()), this.pendingTaskInfo).setCallback(Stylist.getInstance().historyCallback).setCommit(commit).setBusyText(((!this.isColorTabSelected() && this.isKaiPatternApplied()) ? BusyIndicatorDialog.Text.KAI_EYEBROW : BusyIndicatorDialog.Text.PROCESSING).stringResId).build(), new ResultCallback() {
                 @Override
                 public void onSuccess(final Object o) {
                     this.onTaskSucceeded((BeautifierTaskInfo)o);
                 }
                 
                 public void onTaskSucceeded(final BeautifierTaskInfo beautifierTaskInfo) {
-                    EyebrowsPanel.this.onTaskFinished(beautifierTaskInfo);
+                    EyebrowsPanel.this.onBeautifyComplete(beautifierTaskInfo);
                     EyebrowsPanel.this.isKaiPattern = false;
                     if (EyebrowsPanel.this.isPendingTask(beautifierTaskInfo)) {
                         EyebrowsPanel.this.pendingTaskInfo = null;
@@ -1217,12 +1217,12 @@ public class EyebrowsPanel extends EditingSessionPanel
         // Only the first load reads the saved session setting. Later loads start from the mode
         // defaults.
         if (this.firstLoad) {
-            setting = StatusManager.getInstance().getImageStateInfo(this.getImageId()).getCurrentSessionState().getDataEditCenter().getEyebrowSetting();
+            setting = StatusManager.getInstance().getImageStateInfo(this.getCurrentImageId()).getSessionState().getDataEditCenter().getEyebrowSetting();
         }
         else {
             setting = null;
         }
-        final boolean is3d = ((YMKPrimitiveData.Pattern)this.skuUnit.getPatternHolder().getData()).getBrow3dInfo().isEnabled();
+        final boolean is3d = ((YMKPrimitiveData.Pattern)this.skuUnit.getSelectedPattern().getPatternData()).getBrow3dInfo().isEnabled();
         SkuUnit2.SeekValues values;
         if (is3d) {
             values = new SkuUnit2.SeekValues.SeekValuesBuilder().setIntensity((int)((setting != null) ? setting.getIntensity() : YMKPrimitiveData.EyebrowMode.ORIGINAL.getDefault3dIntensity())).setShape((setting != null) ? setting.getShape3d() : YMKPrimitiveData.EyebrowMode.ORIGINAL.getDefault3dShape()).build();
@@ -1290,7 +1290,7 @@ public class EyebrowsPanel extends EditingSessionPanel
      * pattern kind always holds the visible values.
      */
     private void updatePatternModeValues(final float intensity, final float shape) {
-        if (((YMKPrimitiveData.Pattern)this.skuUnit.getPatternHolder().getData()).getBrow3dInfo().isEnabled()) {
+        if (((YMKPrimitiveData.Pattern)this.skuUnit.getSelectedPattern().getPatternData()).getBrow3dInfo().isEnabled()) {
             this.putPatternModeValues(PatternMode.THREE_D, (int)intensity, (int)shape);
         }
         else if (this.isOriginalMode()) {
@@ -1308,7 +1308,7 @@ public class EyebrowsPanel extends EditingSessionPanel
      * SKU buckets always go through adjustSeekValues.
      */
     private Completable restoreSeekValues(final boolean reset) {
-        final boolean is3d = ((YMKPrimitiveData.Pattern)this.skuUnit.getPatternHolder().getData()).getBrow3dInfo().isEnabled();
+        final boolean is3d = ((YMKPrimitiveData.Pattern)this.skuUnit.getSelectedPattern().getPatternData()).getBrow3dInfo().isEnabled();
         SkuUnit2.SeekValues values;
         if (is3d) {
             final EyebrowModePair pair = this.getPatternModeValues(PatternMode.THREE_D);
@@ -1354,12 +1354,12 @@ public class EyebrowsPanel extends EditingSessionPanel
     
     private void createPaletteAdapter(final List<SkuUnit2.SkuItem2> paletteHolders) {
         this.paletteAdapter = new EyebrowsPaletteAdapter(this.getActivity(), paletteHolders);
-        this.skuPanelController.track(this.paletteAdapter);
-        this.paletteAdapter.setOnItemClickListener(EyebrowsPaletteAdapter.ViewType.NONE.ordinal(), c2 -> {
+        this.skuPanelController.attachWidget(this.paletteAdapter);
+        this.paletteAdapter.setOnTriggerListener(EyebrowsPaletteAdapter.ViewType.NONE.ordinal(), c2 -> {
             this.selectNone(c2);
             return true;
         });
-        this.paletteAdapter.setOnItemClickListener(EyebrowsPaletteAdapter.ViewType.COLOR.ordinal(), c2 -> {
+        this.paletteAdapter.setOnTriggerListener(EyebrowsPaletteAdapter.ViewType.COLOR.ordinal(), c2 -> {
             if (this.paletteAdapter.getSelectedPosition() != c2.getAdapterPosition()) {
                 trackApply();
                 this.showSeekBars();
@@ -1370,7 +1370,7 @@ public class EyebrowsPanel extends EditingSessionPanel
         });
     }
     
-    private void selectNone(final ItemHolderBase.ViewHolder c) {
+    private void selectNone(final ItemHolderBase.BaseViewHolder c) {
         if (this.paletteAdapter.getSelectedPosition() != c.getAdapterPosition()) {
             trackApply();
             // Re-tapping the current position does nothing.
@@ -1410,7 +1410,7 @@ public class EyebrowsPanel extends EditingSessionPanel
     }
     
     private SingleSource updatePatternItems(final List list) throws Exception {
-        return this.patternAdapter.setItems(list);
+        return this.patternAdapter.setPatterns(list);
     }
     
     private void onPatternsLoadedForPalette(final int position) throws Exception {
@@ -1424,9 +1424,9 @@ public class EyebrowsPanel extends EditingSessionPanel
     
     private void applyDefaultSku(final boolean applyPreview) {
         this.skuUnit.resetToDefault();
-        Stylist.getInstance().setPalette(this.skuUnit.getPaletteHolder());
-        Stylist.getInstance().setPattern(this.skuUnit.getPatternHolder());
-        this.saveMakeupState(this.skuUnit.getPatternHolder().getGuid(), this.skuUnit.getPaletteHolder().getGuid());
+        Stylist.getInstance().setPalette(this.skuUnit.getSelectedPalette());
+        Stylist.getInstance().setPattern(this.skuUnit.getSelectedPattern());
+        this.saveMakeupState(this.skuUnit.getSelectedPattern().getGuid(), this.skuUnit.getSelectedPalette().getGuid());
         if (applyPreview) {
             // The cache is cleared only when a preview follows.
             Stylist.getInstance().clearCache();
@@ -1436,7 +1436,7 @@ public class EyebrowsPanel extends EditingSessionPanel
     }
     
     private void onNoneSelected() {
-        this.resetPanelState();
+        this.hideSubPanels();
         this.hideSeekBars();
     }
     
@@ -1453,7 +1453,7 @@ public class EyebrowsPanel extends EditingSessionPanel
     
     private void updateSeekBarVisibility() {
         // With no pattern, both sliders are hidden. Otherwise the sku decides which sliders show.
-        if (this.skuUnit.getPatternHolder() == SkuUnit2.PatternSku.NONE) {
+        if (this.skuUnit.getSelectedPattern() == SkuUnit2.PatternSku.NONE) {
             this.hideSeekBars();
         }
         else {
@@ -1462,7 +1462,7 @@ public class EyebrowsPanel extends EditingSessionPanel
     }
     
     private Completable loadPaletteList(final boolean applyPreview, final boolean keepTab) {
-        final BusySession busySession = this.showBusyIndicator();
+        final BusySession busySession = this.showBusy();
         // The busy indicator closes when the load finishes, whether or not it succeeds.
         return Single.fromCallable((Callable<List>)this::getPaletteList).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).flatMapCompletable(list -> this.onPaletteListLoaded(applyPreview, keepTab, list)).doFinally(busySession::close);
     }
@@ -1474,7 +1474,7 @@ public class EyebrowsPanel extends EditingSessionPanel
     private CompletableSource onPaletteListLoaded(final boolean applyPreview, final boolean keepTab, final List list) throws Exception {
         this.createPaletteAdapter(list);
         this.colorGridView.setAdapter(this.paletteAdapter);
-        this.selectPaletteItem(this.skuUnit.getPaletteHolder());
+        this.selectPaletteItem(this.skuUnit.getSelectedPalette());
         // An empty palette list ends the chain without loading patterns.
         if (this.paletteAdapter.getItemCount() > 0) {
             return this.initPalette(((PaletteAdapterBase.PaletteItem)this.paletteAdapter.getSelectedItem()).getPaletteHolder(), applyPreview, keepTab);
@@ -1483,9 +1483,9 @@ public class EyebrowsPanel extends EditingSessionPanel
     }
     
     private void reloadPatterns() {
-        this.patternAdapter.setItems(this.skuUnit.getPatterns()).ignoreElement().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(RxActions.onComplete(() -> {
-            this.selectPatternItem((YMKPrimitiveData.Pattern)this.skuUnit.getPatternHolder().getData());
-            this.applyPattern(this.skuUnit.getPatternHolder(), false);
+        this.patternAdapter.setPatterns(this.skuUnit.getPatterns()).ignoreElement().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(RxActions.onComplete(() -> {
+            this.selectPatternItem((YMKPrimitiveData.Pattern)this.skuUnit.getSelectedPattern().getPatternData());
+            this.applyPattern(this.skuUnit.getSelectedPattern(), false);
         }));
     }
     
@@ -1564,8 +1564,8 @@ public class EyebrowsPanel extends EditingSessionPanel
             Log.debug("EyebrowsPanel", "[saveMakeupStateOnSeekBarChanged] SkuUnit is null!");
             return;
         }
-        final SkuUnit2.PatternSku patternHolder = skuUnit.getPatternHolder();
-        final SkuUnit2.SkuItem2 paletteHolder = this.skuUnit.getPaletteHolder();
+        final SkuUnit2.PatternSku patternHolder = skuUnit.getSelectedPattern();
+        final SkuUnit2.SkuItem2 paletteHolder = this.skuUnit.getSelectedPalette();
         if (patternHolder != null && paletteHolder != null) {
             this.saveMakeupState(patternHolder.getGuid(), paletteHolder.getGuid());
             return;
@@ -1591,23 +1591,23 @@ public class EyebrowsPanel extends EditingSessionPanel
     private void updateEditSetting() {
         final int intensity = this.colorSeekBar.getProgress();
         final int shape = this.shapeSeekBar.getProgress();
-        final List<YMKPrimitiveData.Color> colors = PanelDataCenter.getPaletteColors((YMKPrimitiveData.Palette)this.skuUnit.getPaletteHolder().getData());
+        final List<YMKPrimitiveData.ColorValues> colors = PanelDataCenter.getPaletteColors((YMKPrimitiveData.PrimitiveColorPalette)this.skuUnit.getSelectedPalette().getPrimitive());
         if (!CollectionUtils.isEmpty(colors)) {
             // The slider intensity is written into the first color of the palette's color list.
             colors.get(0).setIntensity(intensity);
         }
         final DataEditCenter editCenter = this.getEditData();
         DataEditCenter.EyebrowSetting setting;
-        if (((YMKPrimitiveData.Pattern)this.skuUnit.getPatternHolder().getData()).getBrow3dInfo().isEnabled()) {
+        if (((YMKPrimitiveData.Pattern)this.skuUnit.getSelectedPattern().getPatternData()).getBrow3dInfo().isEnabled()) {
             // 3D patterns store arch, thickness and placement converted back from slider progress.
             // Flat patterns store only intensity and shape.
-            setting = new DataEditCenter.EyebrowSetting(this.skuUnit.getPaletteHolder().getSkuGuid(), this.skuUnit.getPatternHolder().getGuid(), this.skuUnit.getPaletteHolder().getGuid(), colors, intensity, ProgressConverter.fromProgress(this.archSlider.getProgress()), ProgressConverter.fromProgress(this.thicknessSlider.getProgress()), ProgressConverter.fromProgress(this.leftRightSlider.getProgress()), ProgressConverter.fromProgress(this.topBottomSlider.getProgress()), shape, this.patternIndex, this.archOffsetValue, this.thicknessOffset, this.isSymmetric, this.isLockedSetting);
+            setting = new DataEditCenter.EyebrowSetting(this.skuUnit.getSelectedPalette().getSkuGuid(), this.skuUnit.getSelectedPattern().getGuid(), this.skuUnit.getSelectedPalette().getGuid(), colors, intensity, ProgressConverter.fromProgress(this.archSlider.getProgress()), ProgressConverter.fromProgress(this.thicknessSlider.getProgress()), ProgressConverter.fromProgress(this.leftRightSlider.getProgress()), ProgressConverter.fromProgress(this.topBottomSlider.getProgress()), shape, this.patternIndex, this.archOffsetValue, this.thicknessOffset, this.isSymmetric, this.isLockedSetting);
         }
         else {
-            setting = new DataEditCenter.EyebrowSetting(this.skuUnit.getPaletteHolder().getSkuGuid(), this.skuUnit.getPatternHolder().getGuid(), this.skuUnit.getPaletteHolder().getGuid(), colors, intensity, shape);
+            setting = new DataEditCenter.EyebrowSetting(this.skuUnit.getSelectedPalette().getSkuGuid(), this.skuUnit.getSelectedPattern().getGuid(), this.skuUnit.getSelectedPalette().getGuid(), colors, intensity, shape);
         }
         if (this.isColorTabSelected()) {
-            setting = new DataEditCenter.EyebrowSetting(SkuManager2.NO_SKU, SkuUnit2.PatternSku.NONE.getGuid(), SkuUnit2.SkuItem2.NONE.getGuid(), Collections.emptyList(), -1.0f, -1);
+            setting = new DataEditCenter.EyebrowSetting(SkuManager2.NO_SKU.getGuid(), SkuUnit2.PatternSku.NONE.getGuid(), SkuUnit2.SkuItem2.NONE.getGuid(), Collections.emptyList(), -1.0f, -1);
         }
         editCenter.setEyebrowSetting(setting);
     }
@@ -1621,15 +1621,15 @@ public class EyebrowsPanel extends EditingSessionPanel
     }
     
     private boolean isPerfectMode() {
-        return this.skuUnit.isPerfect();
+        return this.skuUnit.isDefaultSku();
     }
     
     private boolean isOriginalMode() {
-        return ((YMKPrimitiveData.Pattern)this.skuUnit.getPatternHolder().getData()).getModeInfo().getModeId() == YMKPrimitiveData.EyebrowMode.ORIGINAL.getId();
+        return ((YMKPrimitiveData.Pattern)this.skuUnit.getSelectedPattern().getPatternData()).getModeInfo().getModeId() == YMKPrimitiveData.EyebrowMode.ORIGINAL.getId();
     }
     
     @Override
-    public SkuPanel.SkuPanelListener getSkuPanelListener() {
+    public SkuPanel.SkuPanelListener getSkuListener() {
         return this.skuPanelListener;
     }
     
@@ -1698,12 +1698,12 @@ public class EyebrowsPanel extends EditingSessionPanel
     }
     
     private static void trackApply() {
-        YMKApplyBaseEvent.markApplied();
+        YMKApplyBaseEvent.reset();
     }
     
     @Override
-    protected void onFineTunePageClosed() {
-        super.onFineTunePageClosed();
+    protected void onPanelClosed() {
+        super.onPanelClosed();
         Log.debug("EyebrowsPanel", "onFineTunePageClosed");
         // Outside detail mode, the panel returns to the color tab.
         if (!this.shouldShowDetailTabs()) {
