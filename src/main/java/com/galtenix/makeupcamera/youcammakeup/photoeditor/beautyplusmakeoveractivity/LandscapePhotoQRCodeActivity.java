@@ -1,7 +1,8 @@
 package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoveractivity;
 
 /**
- * The photo's QR page for the sideways camera (the manifest holds it in landscape).
+ * The photo QR code page for screens held in landscape (the consultation counters); the manifest
+ * fixes its orientation.
  */
 public class LandscapePhotoQRCodeActivity extends PhotoQRCodeActivity {
 }

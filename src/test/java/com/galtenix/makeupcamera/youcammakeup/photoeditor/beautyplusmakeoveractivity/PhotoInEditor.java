@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.R;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.StartApp;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.TestMediaStore;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.facade.MakeupStateHolder;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -21,8 +22,16 @@ public final class PhotoInEditor {
     }
 
     public static EditViewActivity open() throws Exception {
+        return open(41);
+    }
+
+    // The editor keeps each photo's history for the process (the tests' too): a photo id of a
+    // test's own starts it afresh.
+    public static EditViewActivity open(long photoId) throws Exception {
+        // As in a new process, no makeup shows yet (an earlier test's look would).
+        MakeupStateHolder.update(null);
         TestMediaStore.install();
-        TestMediaStore.addImage(41, 400, "Camera", 1000);
+        TestMediaStore.addImage(photoId, 400, "Camera", 1000);
         Activity launcher = StartApp.launch(StartApp.startIntent());
         launcher.findViewById(R.id.launcher_tile_photo).performClick();
         LibraryPickerActivity picker = Robolectric.buildActivity(LibraryPickerActivity.class, nextStarted()).setup().get();

@@ -9,6 +9,8 @@ import android.net.Uri;
 import android.os.Environment;
 
 import com.cyberlink.youcammakeup.jniproxy.UIImageOrientation;
+import android.util.Pair;
+
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.AppContext;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.viewengine.ImageEditRequest;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.viewengine.ViewEngine;
@@ -84,24 +86,32 @@ public class Exporter {
         }
     }
 
+    // Writes a picture with its parameters to a new file of the pictures folder, on the caller's thread.
+    public final io.reactivex.functions.Function<Pair<Bitmap, ExportParams>, File> saveToFile = pair -> write(pair.first, pair.second);
+
+    // A saved picture was deleted: the gallery forgets it.
+    public static void notifyFileDeleted(String path) {
+        Context context = AppContext.get();
+        if (context != null) {
+            MediaScannerConnection.scanFile(context, new String[]{path}, null, null);
+        }
+    }
+
     // Writes the image's current result; region is not applied, the whole picture is saved.
     public static ListenableFuture<ExportResult> export(long imageId, Object region, ExportParams params) {
         final ImageEditRequest buffer = ViewEngine.getInstance().getCachedBuffer(imageId);
         return export(buffer != null ? buffer.getBitmap() : null, params);
     }
 
-    /** Saves the pictures of result pages. */
-    public static final class RequestExporter {
-        // Writes the request's picture, turned as the orientation says and mirrored when asked.
-        public ListenableFuture<ExportResult> export(UIImageOrientation orientation, ImageEditRequest request, boolean mirror, ExportParams params) {
-            Bitmap bitmap = request.getBitmap();
-            if (mirror && bitmap != null) {
-                Matrix flip = new Matrix();
-                flip.setScale(-1f, 1f);
-                bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), flip, false);
-            }
-            return Exporter.export(bitmap, params);
+    // Writes the request's picture (a result page's, already upright), mirrored when asked.
+    public ListenableFuture<ExportResult> export(UIImageOrientation orientation, ImageEditRequest request, boolean mirror, ExportParams params) {
+        Bitmap bitmap = request.getBitmap();
+        if (mirror && bitmap != null) {
+            Matrix flip = new Matrix();
+            flip.setScale(-1f, 1f);
+            bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), flip, false);
         }
+        return export(bitmap, params);
     }
 
     /**

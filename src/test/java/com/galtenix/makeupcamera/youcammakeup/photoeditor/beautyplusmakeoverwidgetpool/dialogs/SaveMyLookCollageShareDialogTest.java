@@ -38,7 +38,7 @@ public class SaveMyLookCollageShareDialogTest {
 
     @Test
     public void savingTheEditedPhotoShowsItsCollagesAndSharesTheShownOne() throws Exception {
-        EditViewActivity editor = PhotoInEditor.open();
+        EditViewActivity editor = PhotoInEditor.open(43);
         applyLook(editor, 2, "look-2");
 
         View save = editor.findViewById(R.id.editViewSaveBtn);

@@ -2,6 +2,7 @@ package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.ke
 
 import com.cyberlink.youcammakeup.jniproxy.AccessoryPosition;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.sku.SkuMetadata;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.Stylist;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.status.StatusManager;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.template.PanelDataCenter;
 import com.pf.ymk.model.BeautyMode;
@@ -140,6 +141,11 @@ public class DataEditCenter {
     // A look (of an event, say) that forbids the before/after collage; none of the editor's does.
     public boolean isCollageDisabled() {
         return collageDisabled;
+    }
+
+    // The engine's item for this edit data: each feature's colours and strength.
+    public EditItem getItem() {
+        return Stylist.toEditItem(this);
     }
 
     public String getLookGuid() {

@@ -103,9 +103,12 @@ public class ImageStateData {
         return getStateInfo();
     }
 
+    // A new handle on the current step's image: a caller may release it (the result page does),
+    // the step keeps its own.
     public ImageEditRequest getCurrentRequest() {
         synchronized (steps) {
-            return steps.isEmpty() ? null : steps.get(steps.size() - 1).request;
+            ImageEditRequest request = steps.isEmpty() ? null : steps.get(steps.size() - 1).request;
+            return request != null ? new ImageEditRequest(request.getBitmap()) : null;
         }
     }
 

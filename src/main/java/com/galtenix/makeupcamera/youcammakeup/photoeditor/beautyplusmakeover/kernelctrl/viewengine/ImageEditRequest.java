@@ -50,6 +50,11 @@ public class ImageEditRequest {
         this.bitmap = buffer != null ? buffer.getBitmap() : null;
     }
 
+    // Draws the buffer's image into target.
+    public void renderTo(Bitmap target) {
+        copyToBitmap(target);
+    }
+
     public ImageBuffer getImageBuffer() {
         return this.bitmap == null ? null : new ImageBuffer(this.bitmap);
     }

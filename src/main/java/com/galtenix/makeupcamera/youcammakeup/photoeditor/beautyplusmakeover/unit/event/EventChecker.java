@@ -4,13 +4,22 @@ import android.app.Activity;
 import android.text.TextUtils;
 
 import com.cyberlink.beautycircle.Intents;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.AppContext;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.makeup.MakeupItemDao;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.makeup.MakeupItemMetadata;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.template.PanelDataCenter;
 
 /**
- * Hands a contest entry to the beauty community.
+ * Tells the looks of brand events (campaigns) from the others: the service lists them with the
+ * type "event"; and hands a contest entry to the beauty community.
  */
 public final class EventChecker {
     private EventChecker() {
+    }
+
+    public static boolean isEventLook(String lookGuid) {
+        MakeupItemMetadata item = lookGuid == null ? null : MakeupItemDao.getByGuid(AppContext.getReadableDatabase(), lookGuid);
+        return item != null && "event".equalsIgnoreCase(item.getType());
     }
 
     // Posts the picture the activity's intent names (ImageURI) as the entry of its contest.
