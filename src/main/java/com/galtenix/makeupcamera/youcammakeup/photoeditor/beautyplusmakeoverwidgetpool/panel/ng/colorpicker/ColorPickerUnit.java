@@ -8,6 +8,8 @@ import android.view.View;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.R;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.template.SkuTemplateUtils;
 import com.pf.ymk.model.BeautyMode;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.dataeditcenter.DataEditCenter;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.SeekBarUnit;
 import com.pf.ymk.model.YMKPrimitiveData;
 
 import java.util.ArrayList;
@@ -20,6 +22,8 @@ import java.util.List;
  */
 public final class ColorPickerUnit {
     private static volatile boolean skuSetPicker;
+    // Set while the picker edits a SKU item of more than one colour.
+    private static volatile boolean multiColorMode;
 
     private final Fragment host;
     private final ColorPickerControl.ColorPickerCallbackBase callback;
@@ -29,6 +33,7 @@ public final class ColorPickerUnit {
     private boolean editing;
     private boolean visible;
     private boolean active;
+    private SeekBarUnit[] seekBars = new SeekBarUnit[0];
 
     private ColorPickerUnit(Fragment host, ColorPickerControl.ColorPickerCallbackBase callback) {
         this.host = host;
@@ -68,6 +73,38 @@ public final class ColorPickerUnit {
         return skuSetPicker;
     }
 
+    /**
+     * Opens and closes a panel's picker on the panel's edit: open shows the edit's colours.
+     */
+    public static final class Binder {
+        private final Fragment host;
+
+        public Binder(Fragment host) {
+            this.host = host;
+        }
+
+        public void open(ColorPickerUnit unit, DataEditCenter editData) {
+            DataEditCenter.ColorEditData edit = editData != null ? editData.getColorEditData() : null;
+            if (edit != null && !edit.getColors().isEmpty()) {
+                unit.setColors(edit.getColors());
+            }
+            unit.setVisible(true);
+        }
+
+        public void close(ColorPickerUnit unit) {
+            unit.setVisible(false);
+        }
+    }
+
+    // The panel's strength bars, which follow the colour picked.
+    public void setSeekBars(SeekBarUnit[] seekBars) {
+        this.seekBars = seekBars.clone();
+    }
+
+    public static boolean isMultiColorMode() {
+        return multiColorMode;
+    }
+
     public static void setSkuSetPicker(boolean value) {
         skuSetPicker = value;
     }
@@ -95,6 +132,7 @@ public final class ColorPickerUnit {
     }
 
     public void setColors(List<YMKPrimitiveData.ColorValues> colors) {
+        multiColorMode = colors.size() > 1;
         this.colors.clear();
         this.colors.addAll(colors);
         if (this.selectedIndex >= this.colors.size()) {
@@ -110,8 +148,14 @@ public final class ColorPickerUnit {
         return this.selectedIndex;
     }
 
+    // The strength bars show the selected slot's strength.
     public void selectIndex(int index) {
         this.selectedIndex = index;
+        if (index >= 0 && index < this.colors.size()) {
+            for (SeekBarUnit bar : this.seekBars) {
+                bar.setProgress(this.colors.get(index).getIntensity());
+            }
+        }
     }
 
     // Replaces the colour of the selected slot, which starts an edit.
@@ -125,6 +169,16 @@ public final class ColorPickerUnit {
         }
         this.colors.set(this.selectedIndex, color);
         this.callback.onColorsChanged(getColors());
+    }
+
+    // The user is done picking: the panel keeps the colours, then the picker closes.
+    public void commit() {
+        if (this.editing) {
+            this.callback.onCommit();
+            this.callback.onSave();
+            this.editing = false;
+        }
+        setVisible(false);
     }
 
     // Whether the picker can be opened; a disabled picker's container takes no taps.
