@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.cyberlink.beautycircle.model.network.NetworkFeedback;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.masteraccess.Exporter;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.version.AppVersionInfo;
 
 import java.io.File;
@@ -31,8 +32,6 @@ public class Globals extends Application {
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
     private static final List<Runnable> closeCallbacks = new CopyOnWriteArrayList<>();
     private static final ObjectWatcher objectWatcher = new ObjectWatcher();
-    private final com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.masteraccess.Exporter exporter =
-            new com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.masteraccess.Exporter();
 
     // Newest last; weak so a leaked entry never keeps a destroyed activity alive.
     private final List<WeakReference<Activity>> activities = new ArrayList<>();
@@ -71,6 +70,8 @@ public class Globals extends Application {
         com.pf.common.AppContext.init(this);
         registerActivityLifecycleCallbacks(new ActivityTracker());
     }
+
+    private final Exporter exporter = new Exporter();
 
     public static Globals getInstance() {
         return instance;
@@ -251,10 +252,6 @@ public class Globals extends Application {
         launcherActivity = new WeakReference<>(activity);
     }
 
-    public com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.masteraccess.Exporter getExporter() {
-        return exporter;
-    }
-
     public Activity getLauncherActivity() {
         return launcherActivity.get();
     }
@@ -351,6 +348,11 @@ public class Globals extends Application {
             threadPoolExecutor = newExecutor(4);
         }
         return threadPoolExecutor;
+    }
+
+    // Saves the pictures of the result pages (collages).
+    public Exporter getExporter() {
+        return exporter;
     }
 
     public synchronized ThreadPoolExecutor getThumbnailExecutor() {

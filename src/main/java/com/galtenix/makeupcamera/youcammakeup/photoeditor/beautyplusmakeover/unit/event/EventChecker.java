@@ -10,16 +10,11 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.dat
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.template.PanelDataCenter;
 
 /**
- * Tells the looks of brand events (campaigns) from the others: the service lists them with the
- * type "event"; and hands a contest entry to the beauty community.
+ * Hands a contest entry to the beauty community, and tells the looks of brand events
+ * (campaigns) from the others: the service lists them with the type "event".
  */
 public final class EventChecker {
     private EventChecker() {
-    }
-
-    public static boolean isEventLook(String lookGuid) {
-        MakeupItemMetadata item = lookGuid == null ? null : MakeupItemDao.getByGuid(AppContext.getReadableDatabase(), lookGuid);
-        return item != null && "event".equalsIgnoreCase(item.getType());
     }
 
     // Posts the picture the activity's intent names (ImageURI) as the entry of its contest.
@@ -28,5 +23,10 @@ public final class EventChecker {
         if (!TextUtils.isEmpty(image)) {
             Intents.startPostWithImage(activity, image);
         }
+    }
+
+    public static boolean isEventLook(String lookGuid) {
+        MakeupItemMetadata item = lookGuid == null ? null : MakeupItemDao.getByGuid(AppContext.getReadableDatabase(), lookGuid);
+        return item != null && "event".equalsIgnoreCase(item.getType());
     }
 }
