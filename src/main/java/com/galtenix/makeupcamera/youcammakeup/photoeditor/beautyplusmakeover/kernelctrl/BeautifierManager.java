@@ -304,8 +304,9 @@ public final class BeautifierManager implements StatusManager.ImageIdListener {
             // buffers are then left as they were.
             work: {
                 // srcBuffer is reused across applies until an image switch, clearCache or export
-                // releases it.
-                if (BeautifierManager.this.srcBuffer == null) {
+                // releases it; one whose picture was let go (the photo opened again under the
+                // same id) is loaded anew.
+                if (BeautifierManager.this.srcBuffer == null || BeautifierManager.this.srcBuffer.getBitmap() == null) {
                     ImageEditRequest srcBuffer;
                     if (this.taskInfo.useAccessorySource()) {
                         srcBuffer = this.loadAccessoryBuffer();

@@ -138,6 +138,12 @@ public final class Stylist {
         this.intensity = intensity;
     }
 
+    // The colour edit of what the panel has chosen: the palette's item in the chosen colours, with
+    // the chosen pattern, at the chosen strength.
+    public synchronized DataEditCenter.ColorEditData getColorEditData() {
+        return new DataEditCenter.ColorEditData(palette.getMetadata(), pattern.getGuid(), palette.getGuid(), null, colors, intensity);
+    }
+
     public synchronized void setShine(float shine) {
         this.shine = shine;
     }
@@ -468,6 +474,11 @@ public final class Stylist {
 
         StylistOption(BeautyMode beautyMode) {
             this.beautyMode = beautyMode;
+        }
+
+        // The option a beautify tool renders with.
+        public static StylistOption of(BeautyMode beautyMode) {
+            return new StylistOption(beautyMode);
         }
     }
 

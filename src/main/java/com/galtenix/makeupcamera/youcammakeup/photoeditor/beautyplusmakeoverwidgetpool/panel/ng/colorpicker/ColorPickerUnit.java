@@ -6,10 +6,10 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.R;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.template.SkuTemplateUtils;
-import com.pf.ymk.model.BeautyMode;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.dataeditcenter.DataEditCenter;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.template.SkuTemplateUtils;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.SeekBarUnit;
+import com.pf.ymk.model.BeautyMode;
 import com.pf.ymk.model.YMKPrimitiveData;
 
 import java.util.ArrayList;
@@ -169,6 +169,15 @@ public final class ColorPickerUnit {
         }
         this.colors.set(this.selectedIndex, color);
         this.callback.onColorsChanged(getColors());
+    }
+
+    // The user opened the picker (its button) or put it away; the panel shows or hides it.
+    public void show() {
+        this.callback.onShow();
+    }
+
+    public void hide() {
+        this.callback.onHide();
     }
 
     // The user is done picking: the panel keeps the colours, then the picker closes.
