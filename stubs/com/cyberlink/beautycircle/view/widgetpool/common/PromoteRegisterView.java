@@ -19,7 +19,7 @@ public class PromoteRegisterView extends LinearLayout {
         setOrientation(VERTICAL);
         setGravity(Gravity.CENTER);
         signIn = new Button(context);
-        signIn.setText(android.R.string.ok);
+        signIn.setText("Sign in");
         addView(signIn);
     }
 
