@@ -91,7 +91,12 @@ public final class YMKPrimitiveData {
     }
 
     public enum FoundationIntensityMode {
-        NORMAL, STRONG
+        NORMAL, STRONG;
+
+        // The user sets the strength of a normal foundation; a strong one stays as it is.
+        public boolean isAdjustable() {
+            return this == NORMAL;
+        }
     }
 
     public enum LipstickType {
@@ -218,6 +223,16 @@ public final class YMKPrimitiveData {
             return isNew;
         }
 
+        // A pattern the user made (say, a custom wig).
+        public boolean isCustom() {
+            return sourceType == SourceType.CUSTOM;
+        }
+
+        // How a wig pattern is drawn; a bare pattern is a plain wig.
+        public WigModelMode getWigModelMode() {
+            return WigModelMode.NORMAL;
+        }
+
         // A lipstick pattern's finish, named by its guid (e.g. "matte").
         public LipstickStyle getType() {
             return new LipstickStyle(LipstickType.from(guid));
@@ -282,6 +297,8 @@ public final class YMKPrimitiveData {
      */
     public static class PrimitivePattern extends Pattern {
         public static final PrimitivePattern DEFAULT = new PrimitivePattern("", 1);
+        // The "original" row of a pattern list: it stands for the pattern the edit already has.
+        public static final PrimitivePattern ORIGINAL = new PrimitivePattern("original", 1);
 
         private final int colorCount;
         private final PatternInfo patternInfo;
@@ -335,6 +352,11 @@ public final class YMKPrimitiveData {
         }
     }
 
+    /** A wig drawn as is, or one whose model comes coloured. */
+    public enum WigModelMode {
+        NORMAL, COLORED
+    }
+
     /** Whether a pattern is a real one (YES) or stands for none (NO). */
     public enum PatternType {
         YES, NO
@@ -383,6 +405,18 @@ public final class YMKPrimitiveData {
             this.shimmerIntensity = other.shimmerIntensity;
             this.textureFolder = other.textureFolder;
             this.textureName = other.textureName;
+        }
+
+        public int getRed() {
+            return android.graphics.Color.red(getColor());
+        }
+
+        public int getGreen() {
+            return android.graphics.Color.green(getColor());
+        }
+
+        public int getBlue() {
+            return android.graphics.Color.blue(getColor());
         }
 
         public int getColor() {

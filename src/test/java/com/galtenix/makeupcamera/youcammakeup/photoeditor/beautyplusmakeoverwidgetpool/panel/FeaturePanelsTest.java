@@ -7,7 +7,12 @@ import android.widget.SeekBar;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.R;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.dataeditcenter.DataEditCenter;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoveractivity.PhotoEditor;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.basic.slider.FaceReshaperPanel;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.blush.BlushPanel;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.eyecolor.EyeColorPanel;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.eyeliner.EyelinerPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.eyeshadow.EyeShadowPanel;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.lipstick.LipstickPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.toggle.BlemishRemovalPanel;
 import com.pf.ymk.model.BeautyMode;
 
@@ -48,5 +53,80 @@ public class FeaturePanelsTest {
         ((CompoundButton) editor.activity.findViewById(R.id.item_switch)).setChecked(true);
         PhotoEditor.settle();
         assertTrue(editor.edit().getBlemishRemoval());
+    }
+
+    @Test
+    public void aBlushTappedGoesOnThePhotoAndNoneTakesItOff() throws Exception {
+        PhotoEditor editor = PhotoEditor.open();
+        editor.show(new BlushPanel());
+
+        editor.tapRow(R.id.colorGridView, 1);
+        DataEditCenter.ColorEditData blush = editor.edit().getColorData(BeautyMode.BLUSH);
+        assertEquals("sku-blush-1", blush.getSkuGuid());
+        assertEquals(Color.parseColor("#F0967D"), blush.getColors().get(0).getColor());
+        assertNotEquals(Color.WHITE, editor.shownPixel());
+
+        editor.tapRow(R.id.colorGridView, 0);
+        assertTrue(editor.edit().getColorData(BeautyMode.BLUSH).getColors().isEmpty());
+        assertEquals(Color.WHITE, editor.shownPixel());
+    }
+
+    @Test
+    public void anEyeColourTappedGoesOnTheEyesWithItsStrengthAndLensSize() throws Exception {
+        PhotoEditor editor = PhotoEditor.open();
+        editor.show(new EyeColorPanel());
+
+        editor.tapRow(R.id.colorGridView, 0);
+        DataEditCenter.Entry lens = editor.edit().getEntry();
+        assertEquals("sku-eye_contact-1-item-1", lens.getPaletteGuid());
+        assertEquals(Color.parseColor("#3C78C8"), lens.getColors().get(0).getColor());
+        assertEquals(40, (int) lens.getColorIntensity());
+        assertEquals(0, (int) lens.getSizeIntensity());
+        assertNotEquals(Color.WHITE, editor.shownPixel());
+    }
+
+    @Test
+    public void anEyelinerTappedGoesOnThePhoto() throws Exception {
+        PhotoEditor editor = PhotoEditor.open();
+        editor.show(new EyelinerPanel());
+
+        editor.tapRow(R.id.colorGridView, 1);
+        DataEditCenter.ColorEditData liner = editor.edit().getColorData(BeautyMode.EYE_LINES);
+        assertEquals("sku-eye_liner-1", liner.getSkuGuid());
+        assertEquals(Color.parseColor("#141414"), liner.getColors().get(0).getColor());
+        assertEquals(50, liner.getIntensity());
+        assertNotEquals(Color.WHITE, editor.shownPixel());
+    }
+
+    @Test
+    public void aLipstickTappedGoesOnTheLipsAndNoneTakesItOff() throws Exception {
+        PhotoEditor editor = PhotoEditor.open();
+        editor.show(new LipstickPanel());
+
+        editor.tapRow(R.id.colorGridView, 2);
+        DataEditCenter.ColorEditData lipstick = editor.edit().getColorData(BeautyMode.LIP_STICK);
+        assertEquals("sku-lipstick-1-item-2", lipstick.getPaletteGuid());
+        assertEquals(Color.parseColor("#A01E32"), lipstick.getColors().get(0).getColor());
+        assertEquals(50, lipstick.getIntensity());
+        assertNotEquals(Color.WHITE, editor.shownPixel());
+
+        editor.tapRow(R.id.colorGridView, 0);
+        assertNull(editor.edit().getColorData(BeautyMode.LIP_STICK));
+        assertEquals(Color.WHITE, editor.shownPixel());
+    }
+
+    @Test
+    public void aFaceReshaperDragIsRecordedAsTheToolsValue() throws Exception {
+        PhotoEditor editor = PhotoEditor.open();
+        editor.show(new FaceReshaperPanel());
+
+        SeekBar bar = editor.activity.findViewById(R.id.unitSeekBar);
+        ShadowSeekBar shadow = shadowOf(bar);
+        shadow.getOnSeekBarChangeListener().onStartTrackingTouch(bar);
+        bar.setProgress(130);
+        shadow.getOnSeekBarChangeListener().onProgressChanged(bar, 130, true);
+        shadow.getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        PhotoEditor.settle();
+        assertEquals(30, editor.edit().getSlider(BeautyMode.FACE_RESHAPER));
     }
 }

@@ -71,7 +71,9 @@ public class DataEditCenter {
         }
         this.editData = other.editData != null ? new EditData(other.editData) : null;
         for (Map.Entry<BeautyMode, ColorEditData> entry : other.colorData.entrySet()) {
-            this.colorData.put(entry.getKey(), new ColorEditData(entry.getValue()));
+            ColorEditData edit = entry.getValue();
+            this.colorData.put(entry.getKey(), edit instanceof FoundationEditData ? new FoundationEditData((FoundationEditData) edit)
+                    : edit instanceof Entry ? new Entry((Entry) edit) : new ColorEditData(edit));
         }
         this.hairDyeData = other.hairDyeData;
         this.separatePanel = other.separatePanel;
@@ -552,12 +554,13 @@ public class DataEditCenter {
         setSlider(BeautyMode.TEETH_WHITENER, value);
     }
 
-    private int getSlider(BeautyMode mode) {
+    // A beautify tool's strength; -1 when its slider was not moved.
+    public int getSlider(BeautyMode mode) {
         Integer value = sliders.get(mode);
         return value != null ? value : -1;
     }
 
-    private void setSlider(BeautyMode mode, int value) {
+    public void setSlider(BeautyMode mode, int value) {
         sliders.put(mode, value);
         modified = true;
     }
@@ -1028,6 +1031,16 @@ public class DataEditCenter {
         private List<YMKPrimitiveData.ColorValues> colors;
         private int intensity;
 
+        // An edit with nothing chosen yet; its strength, -1, is none yet.
+        public ColorEditData() {
+            this((SkuMetadata) null, "", "", null, null, -1);
+        }
+
+        // An edit of the SKU with nothing of it chosen yet (no strength yet).
+        public ColorEditData(SkuMetadata sku) {
+            this(sku, "", "", null, null, -1);
+        }
+
         public ColorEditData(ColorEditData other) {
             this(other.sku, other.patternGuid, other.paletteGuid, other.paletteData, other.colors, other.intensity);
         }
@@ -1114,6 +1127,115 @@ public class DataEditCenter {
         public void setColors(List<YMKPrimitiveData.ColorValues> colors) {
             this.colors = colors != null ? new ArrayList<>(colors) : new ArrayList<>();
         }
+
+        // The first colour; a black one at no strength when there is none.
+        public YMKPrimitiveData.ColorValues getColor() {
+            return colors.isEmpty() ? new YMKPrimitiveData.ColorValues(0, 0) : colors.get(0);
+        }
+
+        public void setColor(YMKPrimitiveData.ColorValues color) {
+            setColors(Collections.singletonList(color));
+        }
+
+        public float getIntensityValue() {
+            return intensity;
+        }
+    }
+
+    /**
+     * The foundation: one colour of a SKU item at a strength, drawn normally or strongly.
+     */
+    public static class FoundationEditData extends ColorEditData {
+        private String itemGuid = "";
+        private YMKPrimitiveData.FoundationIntensityMode intensityMode = YMKPrimitiveData.FoundationIntensityMode.NORMAL;
+
+        public FoundationEditData(String skuGuid) {
+            super(new SkuMetadata(skuGuid), "", "", null, Collections.<YMKPrimitiveData.ColorValues>emptyList(), 0);
+        }
+
+        FoundationEditData(FoundationEditData other) {
+            super(other);
+            this.itemGuid = other.itemGuid;
+            this.intensityMode = other.intensityMode;
+        }
+
+        public void setItemGuid(String itemGuid) {
+            this.itemGuid = itemGuid != null ? itemGuid : "";
+            setPaletteGuid(this.itemGuid);
+        }
+
+        public YMKPrimitiveData.FoundationIntensityMode getIntensityMode() {
+            return intensityMode;
+        }
+
+        public void setIntensityMode(YMKPrimitiveData.FoundationIntensityMode intensityMode) {
+            this.intensityMode = intensityMode;
+        }
+    }
+
+    /**
+     * The eye colour (contact lens): a lens pattern in a palette's colours, at a colour strength
+     * and a lens size.
+     */
+    public static class Entry extends ColorEditData {
+        private float colorIntensity;
+        private float sizeIntensity;
+
+        public Entry(SkuMetadata sku, String patternGuid, String paletteGuid, List<YMKPrimitiveData.ColorValues> colors,
+                     float colorIntensity, float sizeIntensity) {
+            super(sku, patternGuid, paletteGuid, null, colors, (int) colorIntensity);
+            this.colorIntensity = colorIntensity;
+            this.sizeIntensity = sizeIntensity;
+        }
+
+        Entry(Entry other) {
+            super(other);
+            this.colorIntensity = other.colorIntensity;
+            this.sizeIntensity = other.sizeIntensity;
+        }
+
+        public float getColorIntensity() {
+            return colorIntensity;
+        }
+
+        // The colour strength is the edit's strength.
+        public void setColorIntensity(float colorIntensity) {
+            this.colorIntensity = colorIntensity;
+            setIntensity((int) colorIntensity);
+        }
+
+        public float getSizeIntensity() {
+            return sizeIntensity;
+        }
+
+        public void setSizeIntensity(float sizeIntensity) {
+            this.sizeIntensity = sizeIntensity;
+        }
+    }
+
+    // The eye colour is the eye contact's colour edit; null when the eyes are not coloured.
+    public Entry getEntry() {
+        ColorEditData edit = colorData.get(BeautyMode.EYE_CONTACT);
+        return edit instanceof Entry ? (Entry) edit : null;
+    }
+
+    public void setEntry(Entry entry) {
+        setColorData(BeautyMode.EYE_CONTACT, entry);
+    }
+
+    // The foundation is the skin toner's colour edit.
+    public FoundationEditData getFoundation() {
+        ColorEditData edit = colorData.get(BeautyMode.SKIN_TONER);
+        return edit instanceof FoundationEditData ? (FoundationEditData) edit : null;
+    }
+
+    public void setFoundation(FoundationEditData foundation) {
+        setColorData(BeautyMode.SKIN_TONER, foundation);
+    }
+
+    // The colour edits by feature, as the saved palettes keep them.
+    public Map<BeautyMode, Object> getFaceSettings() {
+        return new EnumMap<BeautyMode, Object>(colorData);
     }
 
     /**
@@ -1156,6 +1278,11 @@ public class DataEditCenter {
 
         public int getShine() {
             return shine;
+        }
+
+        // The strength the hair is dyed at: that of the colour edit.
+        public int getIntensity() {
+            return colorEditData != null ? colorEditData.getIntensity() : 0;
         }
 
         public SkuMetadata getSkuMetadata() {

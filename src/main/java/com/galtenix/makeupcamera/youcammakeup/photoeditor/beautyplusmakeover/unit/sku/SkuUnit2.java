@@ -65,6 +65,10 @@ public class SkuUnit2 {
     private boolean shopButtonVisible = true;
     private boolean seriesEnabled;
     private boolean consultation;
+    // The panel's strength bars by index, usable while the condition holds.
+    private java.util.Map<Integer, com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.SeekBarUnit> seekBars = new java.util.TreeMap<>();
+    private EnabledCondition enabledCondition = EnabledCondition.ALWAYS;
+    private volatile boolean started;
     // The SKU modes the panel lists (null: any); a SKU made for another mode counts as not found.
     private Collection<com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.sku.SupportedMode> supportedModes;
     // The SKU the panel shows and its items.
@@ -114,6 +118,8 @@ public class SkuUnit2 {
         this.seriesEnabled = builder.seriesEnabled;
         this.consultation = builder.consultation;
         this.supportedModes = builder.supportedModes;
+        this.seekBars = builder.seekBars;
+        this.enabledCondition = builder.enabledCondition;
     }
 
     /**
@@ -122,8 +128,14 @@ public class SkuUnit2 {
      */
     public Single<Boolean> load(final Template template) {
         return Single.fromCallable(() -> {
-            SkuMetadata metadata = TextUtils.isEmpty(template.getSkuGuid()) ? null
-                    : SkuDao.getValidSku(AppContext.getReadableDatabase(), template.getSkuGuid(), System.currentTimeMillis(), null);
+            // With no SKU named, the panel shows the first SKU of its feature.
+            String skuGuid = template.getSkuGuid();
+            if (TextUtils.isEmpty(skuGuid)) {
+                java.util.Iterator<String> first = SkuDao.getSkuGuids(AppContext.getReadableDatabase(), template.getBeautyMode().getFeatureType().toString()).iterator();
+                skuGuid = first.hasNext() ? first.next() : "";
+            }
+            SkuMetadata metadata = TextUtils.isEmpty(skuGuid) ? null
+                    : SkuDao.getValidSku(AppContext.getReadableDatabase(), skuGuid, System.currentTimeMillis(), null);
             if (metadata != null && supportedModes != null && !supportedModes.contains(com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.sku.SupportedMode.of(metadata))) {
                 metadata = null;
             }
@@ -136,9 +148,13 @@ public class SkuUnit2 {
                     PatternSku sku = new PatternSku(metadata, "", template.getBeautyMode());
                     for (SkuMetadata.Entry entry : metadata.getEntries()) {
                         String paletteGuid = entry.getItemGuid();
+                        // A palette not installed takes the item's own colour.
+                        List<YMKPrimitiveData.ColorValues> colors = PanelDataCenter.getColors(PanelDataCenter.getPalette(paletteGuid));
+                        if (colors.isEmpty() && !TextUtils.isEmpty(entry.getColor())) {
+                            colors.add(new YMKPrimitiveData.ColorValues(android.graphics.Color.parseColor("#" + entry.getColor())));
+                        }
                         palettes.add(new SkuItem2(sku, new PatternSku(metadata, entry.getGuid(), template.getBeautyMode()), metadata,
-                                metadata.getType(), paletteGuid, "", new YMKPrimitiveData.Palette(paletteGuid),
-                                PanelDataCenter.getColors(PanelDataCenter.getPalette(paletteGuid))));
+                                metadata.getType(), paletteGuid, "", new YMKPrimitiveData.Palette(paletteGuid), colors));
                         for (String patternGuid : PatternPaletteInfoDao.getPatternIds(AppContext.get(), paletteGuid, null)) {
                             if (!containsPattern(patternGuid)) {
                                 patterns.add(new PatternSku(metadata, patternGuid, template.getBeautyMode()));
@@ -292,14 +308,159 @@ public class SkuUnit2 {
     }
 
     // A user's choice; remembered so restorePickedItem can bring it back.
-    public synchronized void setPalette(SkuItem2 palette) {
-        selectedPalette = palette != null ? palette : SkuItem2.EMPTY;
-        pickedPalette = selectedPalette;
+    public void setPalette(SkuItem2 palette) {
+        int position;
+        synchronized (this) {
+            selectedPalette = palette != null ? palette : SkuItem2.EMPTY;
+            pickedPalette = selectedPalette;
+            position = palettes.indexOf(selectedPalette);
+        }
+        if (callback != null) {
+            callback.onItemSelected(this, position);
+        }
     }
 
-    public synchronized void setPattern(PatternSku pattern) {
-        selectedPattern = pattern != null ? pattern : PatternSku.DEFAULT;
-        pickedPattern = selectedPattern;
+    /**
+     * The strength a SKU item starts at: the SKU's own ("intensity"), else the given default.
+     */
+    public SkuConfig getDefaultSetting(SkuConfig fallback) {
+        String intensity = getSkuMetadata().getAttribute("intensity");
+        try {
+            return TextUtils.isEmpty(intensity) ? fallback : new SkuConfig.SkuConfigBuilder().intensity(Integer.parseInt(intensity))
+                    .sizeIntensity(fallback.getSizeIntensity()).build();
+        } catch (NumberFormatException e) {
+            return fallback;
+        }
+    }
+
+    // Whether the SKU names the strength its items start at.
+    public boolean hasDefaultIntensity() {
+        return !TextUtils.isEmpty(getSkuMetadata().getAttribute("intensity"));
+    }
+
+    // Selects what a panel shows before anything is tapped: the first palette and, when the
+    // palette has none of its own, the first pattern.
+    public void applyDefaultSelection() {
+        synchronized (this) {
+            selectedPalette = palettes.isEmpty() ? SkuItem2.EMPTY : palettes.get(0);
+            if (PatternSku.DEFAULT.equals(selectedPattern) || !patterns.contains(selectedPattern)) {
+                selectedPattern = patterns.isEmpty() ? PatternSku.DEFAULT : patterns.get(0);
+            }
+            pickedPalette = null;
+            pickedPattern = null;
+        }
+    }
+
+    // Selects the item the session's edit of the feature being edited names.
+    public io.reactivex.Completable restore(com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.status.SessionState state) {
+        return io.reactivex.Completable.fromAction(() -> {
+            com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.dataeditcenter.DataEditCenter center = state.getEditCenter();
+            com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.dataeditcenter.DataEditCenter.ColorEditData edit = center != null ? center.getColorData() : null;
+            synchronized (this) {
+                selectFromTemplate(edit != null ? edit.getPaletteGuid() : "");
+            }
+        });
+    }
+
+    /**
+     * How a SKU item is set up when chosen: its strength.
+     */
+    public static final class SkuConfig {
+        private final int intensity;
+        private final int sizeIntensity;
+
+        private SkuConfig(SkuConfigBuilder builder) {
+            this.intensity = builder.intensity;
+            this.sizeIntensity = builder.sizeIntensity;
+        }
+
+        public int getIntensity() {
+            return intensity;
+        }
+
+        // The size a pattern starts at (the eye colour's lens).
+        public int getSizeIntensity() {
+            return sizeIntensity;
+        }
+
+        public static final class SkuConfigBuilder {
+            private int intensity;
+            private int sizeIntensity;
+
+            public SkuConfigBuilder intensity(int intensity) {
+                this.intensity = intensity;
+                return this;
+            }
+
+            public SkuConfigBuilder sizeIntensity(int sizeIntensity) {
+                this.sizeIntensity = sizeIntensity;
+                return this;
+            }
+
+            public SkuConfig build() {
+                return new SkuConfig(this);
+            }
+        }
+    }
+
+    public void setPattern(PatternSku pattern) {
+        synchronized (this) {
+            selectedPattern = pattern != null ? pattern : PatternSku.DEFAULT;
+            pickedPattern = selectedPattern;
+        }
+        updateSeekBars();
+    }
+
+    // Whether the panel shows the app's own items rather than a brand's SKU.
+    public boolean isDefaultSku() {
+        return isUnitSku(getSkuMetadata().getGuid());
+    }
+
+    /**
+     * Chooses the pattern an item starts with: the SKU's first one (or none when it has none, or
+     * when toFirst is false). Returns the pattern chosen.
+     */
+    public PatternSku resetPattern(boolean toFirst) {
+        PatternSku pattern;
+        synchronized (this) {
+            pattern = toFirst && !patterns.isEmpty() ? patterns.get(0) : PatternSku.DEFAULT;
+        }
+        setPattern(pattern);
+        return pattern;
+    }
+
+    // Whether a SKU of the feature was found for the panel to show.
+    public boolean hasValidSku() {
+        return skuMetadata != null;
+    }
+
+    /**
+     * Starts the unit: from now on the bound strength bars follow the enabled condition each time
+     * a pattern is chosen.
+     */
+    public SkuUnit2 start() {
+        started = true;
+        return this;
+    }
+
+    // The bound bars are usable only while the builder's condition holds (say, a pattern is chosen).
+    private void updateSeekBars() {
+        if (!started) {
+            return;
+        }
+        boolean enabled = enabledCondition.isEnabled();
+        for (com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.SeekBarUnit bar : seekBars.values()) {
+            bar.setEnabled(enabled);
+        }
+    }
+
+    /**
+     * Whether the panel's strength bars can be used.
+     */
+    public interface EnabledCondition {
+        EnabledCondition ALWAYS = () -> true;
+
+        boolean isEnabled();
     }
 
     public synchronized void clearPalette() {
@@ -374,6 +535,16 @@ public class SkuUnit2 {
     // The placeholder SKUs (none, the perfect style, SKU sets) stand for no real SKU and never expire.
     public static boolean isUnitSku(String skuGuid) {
         return NO_SKU_ID.equals(skuGuid) || PERFECT_SKU_ID.equals(skuGuid) || SKU_SET_SKU_ID.equals(skuGuid);
+    }
+
+    // The position of the item with the guid in the list; -1 when none has it.
+    public static int indexOf(List<SkuItem2> items, String guid) {
+        for (int i = 0; i < items.size(); i++) {
+            if (items.get(i).getGuid().equals(guid)) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     public static void addSkuGuid(String guid) {
@@ -529,8 +700,9 @@ public class SkuUnit2 {
             return TextUtils.isEmpty(skuGuid);
         }
 
+        // No pattern is the engine's default one (the same instance each time).
         public YMKPrimitiveData.PrimitivePattern getPattern() {
-            return new YMKPrimitiveData.PrimitivePattern(guid, 1);
+            return guid.isEmpty() ? YMKPrimitiveData.PrimitivePattern.DEFAULT : new YMKPrimitiveData.PrimitivePattern(guid, 1);
         }
 
         public YMKPrimitiveData.PrimitivePattern getPrimitiveData() {
@@ -544,20 +716,39 @@ public class SkuUnit2 {
 
         // What the user may change of an accessory item; its SKU turns each off with "false".
         public boolean isColorAdjustable() {
-            return isAdjustable("colorAdjustable");
+            return isAllowed("colorAdjustable");
         }
 
         public boolean isSizeAdjustable() {
-            return isAdjustable("sizeAdjustable");
+            return isAllowed("sizeAdjustable");
         }
 
         public boolean isPositionAdjustable() {
-            return isAdjustable("positionAdjustable");
+            return isAllowed("positionAdjustable");
         }
 
-        private boolean isAdjustable(String key) {
+        // A wig item the user may move or size, colour, or shape to their own.
+        public boolean isAdjustable() {
+            return isSizeAdjustable() || isPositionAdjustable();
+        }
+
+        public boolean isEditable() {
+            return isColorAdjustable();
+        }
+
+        public boolean isCustomizable() {
+            return isAllowed("customizable");
+        }
+
+        private boolean isAllowed(String key) {
             return !TextUtils.isEmpty(skuGuid) && !"false".equalsIgnoreCase(
                     com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.sku.SkuManager2.getSkuCacheDefault().getSkuAttribute(skuGuid, key, false));
+        }
+
+        // Whether palettes of its own go with the pattern (else any palette of the SKU does).
+        public boolean hasLinkedPalette() {
+            return !TextUtils.isEmpty(guid)
+                    && !PatternPaletteInfoDao.getPaletteIds(AppContext.get(), guid, null).isEmpty();
         }
 
         // The row without a pattern (the original look) can stand for "none".
@@ -914,6 +1105,10 @@ public class SkuUnit2 {
      */
     public interface SkuUnitCallback {
         void onStepChanged(SkuUnit2 unit, int step);
+
+        // The user's item of the unit changed; its position among the unit's items.
+        default void onItemSelected(SkuUnit2 unit, int position) {
+        }
     }
 
     /**
@@ -947,6 +1142,8 @@ public class SkuUnit2 {
         private boolean seriesEnabled;
         private boolean consultation;
         private Collection<com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.sku.SupportedMode> supportedModes;
+        private final java.util.Map<Integer, com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.SeekBarUnit> seekBars = new java.util.TreeMap<>();
+        private EnabledCondition enabledCondition = EnabledCondition.ALWAYS;
 
         public SkuControllerBuilder(SkuUnitCallback callback) {
             this.callback = callback;
@@ -994,6 +1191,17 @@ public class SkuUnit2 {
 
         public SkuControllerBuilder enableConsultation() {
             this.consultation = true;
+            return this;
+        }
+
+        // A strength bar of the panel (0 the first), enabled as the condition says.
+        public SkuControllerBuilder bindSeekBar(int index, com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.SeekBarUnit bar) {
+            this.seekBars.put(index, bar);
+            return this;
+        }
+
+        public SkuControllerBuilder setEnabledCondition(EnabledCondition condition) {
+            this.enabledCondition = condition != null ? condition : EnabledCondition.ALWAYS;
             return this;
         }
 

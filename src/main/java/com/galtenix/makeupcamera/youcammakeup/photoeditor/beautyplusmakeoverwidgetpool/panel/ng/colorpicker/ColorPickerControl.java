@@ -44,8 +44,19 @@ public final class ColorPickerControl {
         public void onClose() {
         }
 
+        // The picker is to be shown, or put away (ColorPickerUnit.show and hide).
+        public void onShow() {
+        }
+
+        public void onHide() {
+        }
+
         // The user asked to pick the colour from a photo.
         public void onOpenCamera() {
+        }
+
+        // The user is done with the picker: the picked colours are to be kept on the item.
+        public void onCommit() {
         }
 
         // The picked colours are to be kept as the item's colour record.
