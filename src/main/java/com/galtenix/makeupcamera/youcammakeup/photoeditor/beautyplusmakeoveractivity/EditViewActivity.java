@@ -407,6 +407,12 @@ public class EditViewActivity extends BaseFragmentActivity {
     }
 
     // A look was renamed: the looks shown take the new name.
+    // A look put on the photo from outside the looks toolbar (the adviser's try-look list): the
+    // toolbar's undo, compare and save follow it.
+    public void onLookApplied(BeautifierTaskInfo info) {
+        refreshToolbar();
+    }
+
     public void onLookRenamed(String lookGuid) {
         Fragment bottom = getSupportFragmentManager().findFragmentById(R.id.editViewPanelBottom);
         if (bottom instanceof MakeupLooksBottomToolbar) {

@@ -142,4 +142,21 @@ public final class TemplateUtils {
             return source;
         }
     }
+
+    /** What a downloaded template brought: its looks, each under the guid it is kept by. */
+    public static final class ProcessResult {
+        public final java.util.List<LookInfo> lookInfos;
+
+        public ProcessResult(java.util.List<LookInfo> lookInfos) {
+            this.lookInfos = lookInfos;
+        }
+
+        public static final class LookInfo {
+            public final String lookId;
+
+            public LookInfo(String lookId) {
+                this.lookId = lookId;
+            }
+        }
+    }
 }

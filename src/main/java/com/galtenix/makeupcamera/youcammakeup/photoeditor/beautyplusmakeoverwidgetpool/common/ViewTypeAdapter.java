@@ -32,6 +32,14 @@ public final class ViewTypeAdapter {
         // Called when the row is bound to a position, so it can set up its click handling.
         public void onSetupListeners(int position) {
         }
+
+        // A tap on the row, handled by the list it is in as that list handles its rows' taps.
+        @SuppressWarnings("unchecked")
+        public void onClick() {
+            if (itemView.getParent() instanceof RecyclerView && ((RecyclerView) itemView.getParent()).getAdapter() instanceof ItemHolderBase) {
+                ((ItemHolderBase) ((RecyclerView) itemView.getParent()).getAdapter()).onItemClicked(this);
+            }
+        }
     }
 
     public static class Holder extends ItemHolderBase.BaseViewHolder {

@@ -32,6 +32,7 @@ import com.pf.common.utility.CollectionUtils
 import com.pf.common.utility.Log
 import com.pf.makeupcam.camera.ApplyEffectCtrl
 import com.pf.ymk.model.YMKPrimitiveData
+import io.reactivex.Observable
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Action
@@ -42,7 +43,7 @@ import java.lang.ref.WeakReference
 /**
  * List of suggested looks; each row shows a preview, a match percentage and download progress.
  */
-class AiBaTryLookAdapter(activity: Activity, items: List<LookItem>) :
+open class AiBaTryLookAdapter(activity: Activity, items: List<LookItem>) :
     ItemAdapter<AiBaTryLookAdapter.LookItem, AiBaTryLookAdapter.LookViewHolder>(
         activity,
         ViewType.values().toList()
@@ -54,9 +55,9 @@ class AiBaTryLookAdapter(activity: Activity, items: List<LookItem>) :
 
     enum class ViewType : ViewTypeAdapter.ViewTypeFactory<LookViewHolder> {
         LOOK {
-            override fun createViewHolder(inflater: LayoutInflater?, group: ViewGroup?): LookViewHolder {
+            override fun createViewHolder(inflater: LayoutInflater, group: ViewGroup): LookViewHolder {
                 // Inflates with the parent's context; the given inflater is not used
-                val itemView = LayoutInflater.from(group?.context)
+                val itemView = LayoutInflater.from(group.context)
                     .inflate(R.layout.item_ai_ba_try_look, group, false)
                 return LookViewHolder(itemView)
             }
@@ -71,14 +72,14 @@ class AiBaTryLookAdapter(activity: Activity, items: List<LookItem>) :
     override fun onBindViewHolder(holder: LookViewHolder, position: Int) {
         super.onBindViewHolder(holder, position)
         // Activated and selected both follow the selection so the layout can style either state.
-        holder.itemView.isActivated = isPositionSelected(position)
-        holder.itemView.isSelected = isPositionSelected(position)
+        holder.itemView.isActivated = isSelected(position)
+        holder.itemView.isSelected = isSelected(position)
         holder.bind(getItem(position))
     }
 
     fun loadLook(activity: Activity, lookId: String, zipUrl: String, downloadProgressListener: DownloadProgressListener): Single<String> {
         if (activity is BaseFragmentActivity) {
-            return PanelDataCenter.getLookObservable(AibaCache.getLookIdForResponse(lookId))
+            return Observable.fromCallable { PanelDataCenter.getLook(AibaCache.getLookIdForResponse(lookId)) }
                 .flatMapSingle { look: YMKPrimitiveData.Look -> resolveLook(activity, lookId, zipUrl, downloadProgressListener, look) }
                 .firstOrError()
                 .observeOn(AndroidSchedulers.mainThread())
@@ -99,7 +100,7 @@ class AiBaTryLookAdapter(activity: Activity, items: List<LookItem>) :
         if (activity is BaseFragmentActivity) {
             val session = activity.openBusySession()
             activity.addDisposable(
-                Single.fromObservable(PanelDataCenter.getLookObservable(downloadedLookId))
+                Single.fromCallable { PanelDataCenter.getLook(downloadedLookId) }
                     .observeOn(Schedulers.io())
                     .doFinally(session::close)
                     .subscribe(
@@ -133,8 +134,8 @@ class AiBaTryLookAdapter(activity: Activity, items: List<LookItem>) :
                         if (result != null) {
                             // Records the requested id, not the downloaded one, and only once a
                             // configuration was actually applied.
-                            AibaCache.lookId = lookId
-                            val currentLook = PanelDataCenter.getLookName(result.lookGuid)
+                            AibaCache.setLookId(lookId)
+                            val currentLook = PanelDataCenter.getLookInfoNow(result.look.guid).name
                             aiBaTryLookCameraCtrl.setLookName(currentLook)
                         }
                     }
@@ -151,11 +152,11 @@ class AiBaTryLookAdapter(activity: Activity, items: List<LookItem>) :
         lookId: String,
         input: ApplyEffectCtrl.ApplyResult?
     ): ListenableFuture<ApplyEffectCtrl.ApplyResult?> =
-        if (currentItem.lookId == lookId) {
+        if (currentItem?.lookId == lookId) {
             val session = aiBaTryLookCameraCtrl.cameraSession
             // The decode result must be non-null here; a null input fails the chain instead of
             // applying an empty configuration.
-            FluentFuture.from(session.applyConfiguration(input!!))
+            FluentFuture.from(session.apply(input!!))
         } else {
             // When the user has moved to another item, the decoded look is dropped and the chain
             // ends cancelled, so showResult never runs for a stale request.
@@ -171,7 +172,7 @@ class AiBaTryLookAdapter(activity: Activity, items: List<LookItem>) :
     ): Single<String> {
         // An invalid look or one still missing its assets is fetched from zipUrl; otherwise the id
         // is emitted at once with no network work.
-        return if (PanelDataCenter.isInvalidLook(look) || PanelDataCenter.needsDownload(look.guid)) {
+        return if (!PanelDataCenter.hasLook(look.guid)) {
             downloadLook(activity, lookId, zipUrl, downloadProgressListener)
         } else {
             Single.just(lookId)
@@ -246,10 +247,10 @@ class AiBaTryLookAdapter(activity: Activity, items: List<LookItem>) :
     }
 
     class LookViewHolder(itemView: View) : ViewTypeAdapter.BaseViewHolder(itemView) {
-        private val lookImage = itemView.findViewById<ImageView>(R.id.similarLookImage)
-        private val percentText = itemView.findViewById<TextView>(R.id.similarPercentText)
-        private val progressContainer = itemView.findViewById<View>(R.id.progressBarContainer)
-        private val progressBar = itemView.findViewById<ProgressBar>(R.id.progressBar)
+        private val lookImage = itemView.findViewById<ImageView>(R.id.similarLookImage)!!
+        private val percentText = itemView.findViewById<TextView>(R.id.similarPercentText)!!
+        private val progressContainer = itemView.findViewById<View>(R.id.progressBarContainer)!!
+        private val progressBar = itemView.findViewById<ProgressBar>(R.id.progressBar)!!
 
         override fun onSetupListeners(position: Int) {
             itemView.setOnClickListener {
@@ -315,6 +316,6 @@ class AiBaTryLookAdapter(activity: Activity, items: List<LookItem>) :
 
     fun indexOfLook(lookId: String): Int {
         // Returns -1 when no item has this id.
-        return (0..itemCount).firstOrNull { getItem(it).lookId == lookId } ?: -1
+        return (0 until itemCount).firstOrNull { getItem(it).lookId == lookId } ?: -1
     }
 }

@@ -36,30 +36,30 @@ class AiBaTryLookEditAdapter(activity: Activity, items: List<AiBaTryLookAdapter.
     fun applyLook(activity: Activity, lookId: String) {
         // The look is queried by its downloaded id, while the selection check and the recorded
         // applied id both use the original lookId.
-        val downloadedLookId = AibaCache.getDownloadedLookId(lookId)
+        val downloadedLookId = AibaCache.getLookIdForResponse(lookId)
         Log.b(TAG, "apply look with downloadedLookId: " + downloadedLookId)
         if (activity is BaseFragmentActivity) {
             // The busy session is handed to the query chain as busySession::close, so the chain is
             // responsible for closing it.
             val busySession = activity.openBusySession()
-            activity.addDisposable(io.reactivex.Single.fromFuture(PanelDataCenter.queryLook(downloadedLookId))
+            activity.addDisposable(io.reactivex.Single.fromCallable { PanelDataCenter.getLook(downloadedLookId) }
                     .observeOn(io.reactivex.schedulers.Schedulers.io())
                     .doFinally(busySession::close)
                     .subscribe(Consumer<YMKPrimitiveData.Look> { look ->
                         FutureObserver.of(LookNetworkTasks.checkLookAndDownloadMissingComponent(look))
                                 .transformAsync(AsyncFunction<YMKPrimitiveData.Look, DataEditCenter> { input ->
-                                    LookApplyHelper.prepareLookSettingAsync(input?.id)
+                                    LookApplyHelper.prepareOriginalLookSettingAsync(input?.guid)
                                 })
                                 .transformAsync(AsyncFunction<DataEditCenter, BeautifierTaskInfo> { input ->
-                                    if (selectedItem.lookId == lookId) {
+                                    if (selectedItem?.lookId == lookId) {
                                         // Checked again after download and preparation, because
                                         // the user may have selected another look in the meantime;
                                         // a look that is no longer selected is never applied.
-                                        val style = Stylist.LookStyle.StylistRequestBuilder(
-                                                LookApplyHelper.generateNewSetting(input),
-                                                BeautifierTaskInfo.builder().fullApply().lookGuid(lookId).withHistory().build()
+                                        val style = Stylist.StylistRequest.StylistRequestBuilder(
+                                                LookApplyHelper.applyDefaultIntensity(input),
+                                                BeautifierTaskInfo.builder().withLook().withAllEffects().lookGuid(lookId).withHistory().build()
                                         ).build()
-                                        Stylist.getInstance().applyLook(style)
+                                        Stylist.getInstance().apply(style)
                                     } else {
                                         // Returning a cancelled future keeps a stale look from
                                         // being applied or recorded as the applied look.
@@ -72,7 +72,7 @@ class AiBaTryLookEditAdapter(activity: Activity, items: List<AiBaTryLookAdapter.
                                         // that returns info; the fragment reads it to go back to
                                         // this look when the network is lost.
                                         if (info != null) {
-                                            AibaCache.setAppliedLookId(lookId)
+                                            AibaCache.setLookId(lookId)
                                             editActivity.onLookApplied(info)
                                         }
                                     }

@@ -21,7 +21,7 @@ class AiBaTryLookFragment : AiBaTryLookBaseFragment() {
             // activity is checked first because the adapter needs a non-null activity, and the !!
             // would throw without it.
             mAdapter = AiBaTryLookEditAdapter(activity!!, similarLooks)
-            mAdapter.setOnTriggerListener(object : ItemHolderBase.DeleteListener {
+            mAdapter.setOnTriggerListener(AiBaTryLookAdapter.ViewType.LOOK.ordinal, object : ItemHolderBase.DeleteListener {
                 override fun onTrigger(sender : ItemHolderBase.BaseViewHolder) : Boolean {
                     val adapterCurrentPosition = mAdapter.selectedPosition
                     // Tapping the item that is already selected does nothing, so the same look is
@@ -40,7 +40,7 @@ class AiBaTryLookFragment : AiBaTryLookBaseFragment() {
         // select the look at the given position
         mAdapter.selectItem(position)
         // get current look for ui reference
-        val item = mAdapter.selectedItem
+        val item = mAdapter.selectedItem ?: return
 
         // scroll to the selected item
         ItemScroller.scrollTo(mRecyclerView, position)
@@ -53,14 +53,14 @@ class AiBaTryLookFragment : AiBaTryLookBaseFragment() {
         baseSupport.addDisposable((mAdapter as AiBaTryLookEditAdapter).downloadLook(
                 activity!!,
                 item.lookId,
-                item.downloadUrl,
-                mAdapter.LookDownloadProgressListener(WeakReference(mRecyclerView), item.lookId)
+                item.zipUrl,
+                mAdapter.RecyclerViewProgressListener(WeakReference(mRecyclerView), item.lookId)
         ).subscribe({ lookId: String? ->
             if (!TextUtils.isEmpty(lookId)) {
                 // The thumbnail and the apply happen only when the download returns a non-empty
                 // lookId; an empty result leaves the new selection without an applied look.
-                GlideImageLoader.with(activity!!).b(item.thumbnailUrl)
-                        .b(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions().crossFade()).a(lookImageView)
+                GlideImageLoader.with(activity!!).load(item.imageUrl)
+                        .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions().crossFade()).into(lookImageView)
                 Log.b("AiBaTryLookFragment", "use look with lookId: " + lookId)
                 (mAdapter as AiBaTryLookEditAdapter).applyLook(activity!!, lookId!!)
             }
@@ -70,10 +70,10 @@ class AiBaTryLookFragment : AiBaTryLookBaseFragment() {
             // other errors keep the new item selected.
             if (!YMKNetworkAPI.isNetworkAvailable()) {
                 // go back to the look that is currently applied
-                val appliedPosition = mAdapter.findPosition(AibaCache.getAppliedLookId())
+                val appliedPosition = mAdapter.indexOfLook(AibaCache.getLookId())
                 mAdapter.selectItem(appliedPosition)
-                AlertDialog.a_2(activity!!).d().g(R.string.network_not_available)
-                        .c(R.string.dialog_Ok) { dialog, _ -> dialog.dismiss() }.h()
+                AlertDialog.Builder(activity!!).useDefaultStyle().setMessage(R.string.network_not_available)
+                        .setPositiveButton(R.string.dialog_Ok) { dialog, _ -> dialog.dismiss() }.show()
             }
         }))
     }

@@ -23,10 +23,17 @@ public class AibaResponse extends BaseResponse {
     public static class Look {
         public final long id;
         public final String name;
+        // Its picture, how well it matches the photo (percent) and where its download is.
+        public final String thumbnail;
+        public final int percent;
+        public final String downloadUrl;
 
         public Look() {
             id = 0L;
             name = "";
+            thumbnail = "";
+            percent = 0;
+            downloadUrl = "";
         }
     }
 }
