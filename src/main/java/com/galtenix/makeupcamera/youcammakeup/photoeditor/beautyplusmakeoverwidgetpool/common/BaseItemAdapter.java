@@ -25,6 +25,14 @@ import io.reactivex.Single;
  */
 public abstract class BaseItemAdapter<T, VH extends ItemHolderBase.BaseViewHolder> extends GridAdapter<T, VH> {
 
+    public void select(int position) {
+        setSelectedPosition(position);
+    }
+
+    public void clearSelection() {
+        setSelectedPosition(NO_POSITION);
+    }
+
     protected BaseItemAdapter(@NonNull Activity activity, @NonNull List<? extends ViewTypes.ViewTypeFactory<? extends VH>> viewTypes) {
         super(activity, viewTypes);
     }
@@ -37,6 +45,11 @@ public abstract class BaseItemAdapter<T, VH extends ItemHolderBase.BaseViewHolde
     // A palette row for the SKU item: by default a plain palette item.
     @NonNull
     public PaletteItem createPaletteHolder(@NonNull SkuUnit2.SkuItem2 skuItem) {
+        return createItemHolder(skuItem);
+    }
+
+    @NonNull
+    protected PaletteItem createItemHolder(@NonNull SkuUnit2.SkuItem2 skuItem) {
         return createItem(skuItem);
     }
 
@@ -56,6 +69,31 @@ public abstract class BaseItemAdapter<T, VH extends ItemHolderBase.BaseViewHolde
         }
     }
 
+    // One row per SKU item.
+    @SuppressWarnings("unchecked")
+    public void setSkuItems(@NonNull Iterable<SkuUnit2.SkuItem2> skuItems) {
+        List<T> rows = new ArrayList<>();
+        for (SkuUnit2.SkuItem2 skuItem : skuItems) {
+            rows.add((T) createPaletteHolder(skuItem));
+        }
+        setItems(rows);
+    }
+
+    // Selects the row of the SKU item; none when it has no row.
+    public void setSkuSelection(@NonNull SkuUnit2.SkuItem2 skuItem) {
+        setSelectedPosition(indexOf(skuItem));
+    }
+
+    // Nothing selected.
+    public void reset() {
+        clearSelection();
+    }
+
+    // The row of the SKU item (by guid), or -1.
+    public int indexOf(@NonNull SkuUnit2.SkuItem2 skuItem) {
+        return indexOf(skuItem.getGuid());
+    }
+
     // The colours a palette row shows: the SKU item's own.
     protected List<YMKPrimitiveData.ColorValues> getItemColors(@NonNull PaletteItem item) {
         return item.getSkuItem().getColors();
@@ -69,6 +107,12 @@ public abstract class BaseItemAdapter<T, VH extends ItemHolderBase.BaseViewHolde
 
     protected GridAdapter.GridHolder resolveHolderForSubPalette(Activity context, GridAdapter.GridItem item, GridAdapter.GridHolder holderOfTheItem) {
         return holderOfTheItem;
+    }
+
+    /**
+     * Makes the holders of one view type of a palette.
+     */
+    public interface ViewTypeFactory<VH extends android.support.v7.widget.RecyclerView.ViewHolder> extends ItemHolderBase.ViewTypeFactory<VH> {
     }
 
     /**
@@ -87,7 +131,7 @@ public abstract class BaseItemAdapter<T, VH extends ItemHolderBase.BaseViewHolde
     /**
      * A palette row: one SKU item.
      */
-    public static class PaletteItem implements GridAdapter.GridItem {
+    public static class PaletteItem implements GridAdapter.GridItem, ItemData {
         private final SkuUnit2.SkuItem2 skuItem;
         @Nullable
         private List<YMKPrimitiveData.ColorValues> colors;
@@ -142,6 +186,12 @@ public abstract class BaseItemAdapter<T, VH extends ItemHolderBase.BaseViewHolde
 
         public int getColorCount() {
             return getColors().size();
+        }
+
+        // The product the colours are of: the SKU item.
+        @Override
+        public Product getProduct() {
+            return skuItem::getGuid;
         }
 
         // The row's colours, read when subscribed.
@@ -217,6 +267,37 @@ public abstract class BaseItemAdapter<T, VH extends ItemHolderBase.BaseViewHolde
             if (this.texture != null) {
                 this.texture.setImageBitmap(bitmap);
             }
+        }
+
+        // The texture without a tint.
+        public void setBitmap(@Nullable Bitmap bitmap) {
+            if (this.texture != null) {
+                this.texture.clearColorFilter();
+            }
+            setTexture(bitmap);
+        }
+
+        public void setTexture(@Nullable Bitmap bitmap, int color) {
+            setTextureWithColor(bitmap, color);
+        }
+
+        public void setSecondaryBitmap(@Nullable Bitmap bitmap) {
+            setOverlayTexture(bitmap);
+        }
+
+        // The row in use is drawn activated and selected.
+        public void setItemSelected(boolean selected) {
+            itemView.setActivated(selected);
+            itemView.setSelected(selected);
+        }
+
+        public void setSelectedState(boolean selected) {
+            setItemSelected(selected);
+        }
+
+        // A row the shade finder recommends is marked (drawn pressed-looking).
+        public void setHighlighted(boolean highlighted) {
+            itemView.setPressed(highlighted);
         }
 
         public void setTextureWithColor(@Nullable Bitmap bitmap, int color) {
