@@ -194,12 +194,6 @@ public abstract class BaseItemAdapter<T, VH extends ItemHolderBase.BaseViewHolde
             return getColors().size();
         }
 
-        // The product the colours are of: the SKU item.
-        @Override
-        public Product getProduct() {
-            return skuItem::getGuid;
-        }
-
         // The row's colours, read when subscribed.
         public Single<List<YMKPrimitiveData.ColorValues>> loadColors() {
             return Single.fromCallable(this::getColors);
