@@ -40,6 +40,26 @@ public class ShoppingCartWidget {
         totalQuantity++;
     }
 
+    // Whether the cart badge shows; hide() takes it away until the next refresh().
+    private boolean hidden;
+
+    public void hide() {
+        hidden = true;
+    }
+
+    public void refresh() {
+        hidden = false;
+    }
+
+    public boolean isHidden() {
+        return hidden;
+    }
+
+    // What goes to checkout: the products put in the cart.
+    public List<String> getCartItems() {
+        return getProductIds();
+    }
+
     /** What the cart holds now. */
     public Cart getCart() {
         return new Cart(totalQuantity);

@@ -15,6 +15,39 @@ public class DraggableLivePanel extends FrameLayout {
         super(context, attrs);
     }
 
+    /** Told when the panel's move into its corner has ended. */
+    public interface AnimationCompleteCallback {
+        void onAnimationComplete();
+    }
+
+    private android.view.GestureDetector gestureDetector;
+    private AnimationCompleteCallback animationCompleteCallback;
+
+    // Touches on the panel go to the detector first.
+    public void setGestureDetector(android.view.GestureDetector gestureDetector) {
+        this.gestureDetector = gestureDetector;
+    }
+
+    @Override
+    public boolean onTouchEvent(android.view.MotionEvent event) {
+        return gestureDetector != null ? gestureDetector.onTouchEvent(event) : super.onTouchEvent(event);
+    }
+
+    public void setAnimationCompleteCallback(AnimationCompleteCallback callback) {
+        this.animationCompleteCallback = callback;
+    }
+
+    // Shows the panel scaled down to a quarter in its corner; the callback hears when it is there.
+    public void playAnimation() {
+        setPivotX(0);
+        setPivotY(0);
+        animate().scaleX(0.25f).scaleY(0.25f).withEndAction(() -> {
+            if (animationCompleteCallback != null) {
+                animationCompleteCallback.onAnimationComplete();
+            }
+        }).start();
+    }
+
     // The panel is shown scaled down; these are its current scale factors.
     public float getXScaleRatio() {
         return getScaleX();

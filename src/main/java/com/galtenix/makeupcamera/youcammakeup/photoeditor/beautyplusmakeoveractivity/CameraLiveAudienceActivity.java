@@ -62,7 +62,7 @@ public class CameraLiveAudienceActivity extends LiveAudienceActivity implements 
     }
 
     private void onCameraAreaClick(@SuppressWarnings("unused") View view) {
-        LiveCartUtils.hidePurchasePanel(purchaseContainer);
+        LiveCartUtils.hideWithSlideOut(purchaseContainer);
     }
 
     private void onBackClick(@SuppressWarnings("unused") View v) {
@@ -76,7 +76,7 @@ public class CameraLiveAudienceActivity extends LiveAudienceActivity implements 
     private void initCartWidget() {
         if (checkoutButton != null && cartIndicator != null) {
             if (cartWidget == null) {
-                cartWidget = LiveCartUtils.createCartWidget(this, checkoutButton, cartIndicator, this::onCheckoutClick);
+                cartWidget = LiveCartUtils.createShoppingCart(this, checkoutButton, cartIndicator, this::onCheckoutClick);
                 cameraController.setShoppingCartWidget(cartWidget);
             } else {
                 cartWidget.refresh();
@@ -178,7 +178,7 @@ public class CameraLiveAudienceActivity extends LiveAudienceActivity implements 
         cameraController.hideCameraView();
         if (getOverlayFragment() != null && getOverlayFragment().getView() != null)
             getOverlayFragment().getView().setVisibility(View.VISIBLE);
-        LiveCartUtils.setCartVisible(false, cartWidget, cartIndicator, checkoutButton);
+        LiveCartUtils.updateCartCount(false, cartWidget, cartIndicator, checkoutButton);
 
         if (liveIsBradLive) {
             startFloatingAnimation();
@@ -191,7 +191,7 @@ public class CameraLiveAudienceActivity extends LiveAudienceActivity implements 
         // Detaching the panel from the cart widget and dropping it makes the next showProductPanel
         // build a fresh one with the current widget and args.
         if (productPanel != null) {
-            productPanel.setShoppingCartWidget((ShoppingCartWidget) null);
+            productPanel.setCartWidget((ShoppingCartWidget) null);
             productPanel = null;
         }
     }
@@ -212,7 +212,7 @@ public class CameraLiveAudienceActivity extends LiveAudienceActivity implements 
             // window instead of a hidden panel.
             keepFloatingWindow = true;
             initCartWidget();
-            LiveCartUtils.setPipEnabled(livePanel, enablePip);
+            LiveCartUtils.setPanelShown(livePanel, enablePip);
         } else {
             if (liveIsBradLive || keepFloatingWindow) {
                 audienceFragment.setUIMode(AudienceFragment.UIMode.LIVE_FLOATING_WINDOW);
@@ -235,7 +235,7 @@ public class CameraLiveAudienceActivity extends LiveAudienceActivity implements 
 
         // The cart shows only for sponsored streams that carry one. Outside sponsored mode,
         // cartWidget may still be null here.
-        LiveCartUtils.setCartVisible(containShoppingCart && sponsoredMode, cartWidget, cartIndicator, checkoutButton);
+        LiveCartUtils.updateCartCount(containShoppingCart && sponsoredMode, cartWidget, cartIndicator, checkoutButton);
     }
 
     @Override
@@ -243,9 +243,9 @@ public class CameraLiveAudienceActivity extends LiveAudienceActivity implements 
         // An existing panel is reused, so args passed after the first call are ignored until
         // exitLiveMode clears the panel.
         if (productPanel == null) {
-            productPanel = LiveCartUtils.createProductPanel(this, R.id.product_purchase_container, cartWidget, args);
+            productPanel = LiveCartUtils.showProductPanel(this, R.id.product_purchase_container, cartWidget, args);
         }
-        LiveCartUtils.showPurchasePanel(this, purchaseContainer);
+        LiveCartUtils.showWithSlideIn(this, purchaseContainer);
     }
 
     @Override
@@ -254,11 +254,11 @@ public class CameraLiveAudienceActivity extends LiveAudienceActivity implements 
     }
 
     @Override
-    protected boolean handleBack() {
-        if (LiveCartUtils.hidePurchasePanel(purchaseContainer))
+    public boolean handleBack() {
+        if (LiveCartUtils.hideWithSlideOut(purchaseContainer))
             return true;
 
-        LiveCartUtils.setCartVisible(false, cartWidget, cartIndicator, checkoutButton);
+        LiveCartUtils.updateCartCount(false, cartWidget, cartIndicator, checkoutButton);
         return super.handleBack();
     }
 

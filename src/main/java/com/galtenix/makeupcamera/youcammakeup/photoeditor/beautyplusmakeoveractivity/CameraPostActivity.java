@@ -64,7 +64,7 @@ public class CameraPostActivity extends PostActivity implements CameraHost, Live
     }
 
     private void onCameraAreaClick(@SuppressWarnings("unused") View view) {
-        LiveCartUtils.hidePurchasePanel(purchaseContainer);
+        LiveCartUtils.hideWithSlideOut(purchaseContainer);
     }
 
     private void onBackClick(@SuppressWarnings("unused") View v) {
@@ -119,11 +119,11 @@ public class CameraPostActivity extends PostActivity implements CameraHost, Live
     }
 
     @Override
-    protected boolean handleBack() {
-        if (LiveCartUtils.hidePurchasePanel(purchaseContainer))
+    public boolean handleBack() {
+        if (LiveCartUtils.hideWithSlideOut(purchaseContainer))
             return true;
 
-        LiveCartUtils.setCartVisible(false, cartWidget, cartIndicator, checkoutButton);
+        LiveCartUtils.updateCartCount(false, cartWidget, cartIndicator, checkoutButton);
         return super.handleBack();
     }
 
@@ -135,7 +135,7 @@ public class CameraPostActivity extends PostActivity implements CameraHost, Live
         public boolean onSingleTapConfirmed(MotionEvent e) {
             // A tap that closed the purchase panel does nothing else. The event is consumed in
             // every case.
-            if (!LiveCartUtils.hidePurchasePanel(purchaseContainer)) {
+            if (!LiveCartUtils.hideWithSlideOut(purchaseContainer)) {
                 if (audienceFragment.isFloatingWindow()) {
                     playPanelAnimation();
                     audienceFragment.setUIMode(audienceFragment.getUIMode());
@@ -176,7 +176,7 @@ public class CameraPostActivity extends PostActivity implements CameraHost, Live
 
         if (sponsoredMode) {
             initCartWidget();
-            LiveCartUtils.setPipEnabled(livePanel, enablePip);
+            LiveCartUtils.setPanelShown(livePanel, enablePip);
         } else {
             if (liveIsBradLive) {
                 audienceFragment.setUIMode(AudienceFragment.UIMode.LIVE_FLOATING_WINDOW);
@@ -201,7 +201,7 @@ public class CameraPostActivity extends PostActivity implements CameraHost, Live
 
         // The cart shows only for sponsored streams that carry one. Outside sponsored mode,
         // cartWidget may still be null here.
-        LiveCartUtils.setCartVisible(containShoppingCart && sponsoredMode, cartWidget, cartIndicator, checkoutButton);
+        LiveCartUtils.updateCartCount(containShoppingCart && sponsoredMode, cartWidget, cartIndicator, checkoutButton);
     }
 
     /**
@@ -211,7 +211,7 @@ public class CameraPostActivity extends PostActivity implements CameraHost, Live
     private void initCartWidget() {
         if (checkoutButton != null && cartIndicator != null) {
             if (cartWidget == null) {
-                cartWidget = LiveCartUtils.createCartWidget(this, checkoutButton, cartIndicator, this::onCheckoutClick);
+                cartWidget = LiveCartUtils.createShoppingCart(this, checkoutButton, cartIndicator, this::onCheckoutClick);
                 cameraController.setShoppingCartWidget(cartWidget);
             } else {
                 cartWidget.refresh();
@@ -254,7 +254,7 @@ public class CameraPostActivity extends PostActivity implements CameraHost, Live
         cameraController.hideCameraView();
         if (getOverlayFragment() != null && getOverlayFragment().getView() != null)
             getOverlayFragment().getView().setVisibility(View.VISIBLE);
-        LiveCartUtils.setCartVisible(false, cartWidget, cartIndicator, checkoutButton);
+        LiveCartUtils.updateCartCount(false, cartWidget, cartIndicator, checkoutButton);
 
         if (liveIsBradLive) {
             playPanelAnimation();
@@ -267,7 +267,7 @@ public class CameraPostActivity extends PostActivity implements CameraHost, Live
         // Detaching and dropping the panel makes the next showProductPanel build a fresh one with
         // the current widget and args.
         if (productPanel != null) {
-            productPanel.setShoppingCartWidget((ShoppingCartWidget) null);
+            productPanel.setCartWidget((ShoppingCartWidget) null);
             productPanel = null;
         }
     }
@@ -277,9 +277,9 @@ public class CameraPostActivity extends PostActivity implements CameraHost, Live
         // An existing panel is reused, so args passed after the first call are ignored until
         // exitLiveMode clears the panel.
         if (productPanel == null) {
-            productPanel = LiveCartUtils.createProductPanel(this, R.id.product_purchase_container, cartWidget, args);
+            productPanel = LiveCartUtils.showProductPanel(this, R.id.product_purchase_container, cartWidget, args);
         }
-        LiveCartUtils.showPurchasePanel(this, purchaseContainer);
+        LiveCartUtils.showWithSlideIn(this, purchaseContainer);
     }
 
     @Override
