@@ -30,6 +30,12 @@ public class TintableImageView extends ImageView {
         applyTint();
     }
 
+    // Back to the image's own colours.
+    public void resetTint() {
+        tint = null;
+        clearColorFilter();
+    }
+
     @Override
     protected void drawableStateChanged() {
         super.drawableStateChanged();

@@ -25,5 +25,9 @@ public abstract class ItemAdapter<T, VH extends ItemHolderBase.BaseViewHolder> e
      * Marks a class as a row of an item list.
      */
     public interface Item {
+        // The view type of the item's row, for lists whose rows differ by item.
+        default int viewType() {
+            return 0;
+        }
     }
 }

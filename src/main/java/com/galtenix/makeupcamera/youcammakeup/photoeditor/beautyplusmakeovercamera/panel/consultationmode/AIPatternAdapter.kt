@@ -21,7 +21,7 @@ import java.util.Arrays
  * The factory list comes from ViewType.values() in declaration order, and getItemViewType returns
  * a ViewType ordinal.
  */
-class AIPatternAdapter(activity: Activity, items: List<AIPatternAdapter.PatternItem>) : ItemAdapter<AIPatternAdapter.PatternItem, AIPatternAdapter.PatternViewHolder>(activity, Arrays.asList<ItemHolderBase.ViewTypeFactory<*>>(*AIPatternAdapter.ViewType.values())) {
+class AIPatternAdapter(activity: Activity, items: List<AIPatternAdapter.PatternItem>) : ItemAdapter<AIPatternAdapter.PatternItem, AIPatternAdapter.PatternViewHolder>(activity, AIPatternAdapter.ViewType.values().toList()) {
 
     init {
         setItems(items)
@@ -37,7 +37,7 @@ class AIPatternAdapter(activity: Activity, items: List<AIPatternAdapter.PatternI
             override fun createViewHolder(inflater: LayoutInflater, parent: ViewGroup): PatternViewHolder = createPatternViewHolder(inflater, parent)
         };
 
-        private fun createPatternViewHolder(inflater: LayoutInflater, parent: ViewGroup): PatternViewHolder {
+        fun createPatternViewHolder(inflater: LayoutInflater, parent: ViewGroup): PatternViewHolder {
             // attachToRoot is false because the RecyclerView attaches holder views itself.
             val view = LayoutInflater.from(parent.context).inflate(R.layout.item_pattern, parent, false)
             return PatternViewHolder(view)
@@ -46,16 +46,16 @@ class AIPatternAdapter(activity: Activity, items: List<AIPatternAdapter.PatternI
 
 
     class PatternViewHolder(itemView: View) : ItemHolderBase.BaseViewHolder(itemView) {
-        private val templateImageView: ImageView = itemView.findViewById(R.id.panel_beautify_template_button_image)
-        private val newIconView: ImageView = itemView.findViewById(R.id.panel_beautify_template_new_icon)
+        private val templateImageView: ImageView = itemView.findViewById<ImageView>(R.id.panel_beautify_template_button_image)!!
+        private val newIconView: ImageView = itemView.findViewById<ImageView>(R.id.panel_beautify_template_new_icon)!!
         private val closeIconView: ImageView = itemView.findViewById<View>(R.id.panel_beautify_template_close_icon) as ImageView
-        private val buttonContainer: View = itemView.findViewById(R.id.item_button_container)
+        private val buttonContainer: View = itemView.findViewById<View>(R.id.item_button_container)!!
 
         fun bind(item: PatternItem) {
             // Holders are reused, so these views are hidden again on every bind.
             ViewGroupHelper.of(newIconView, closeIconView, buttonContainer).setVisibility(View.GONE)
             val glide = GlideApp.with(itemView)
-            val pth = item.pattern.getImagePath()
+            val pth = item.pattern.getThumbnail()
             (if (AssetUtils.isAssetPath(pth)) {
                 glide
                         .load(Uri.parse(AssetUtils.assetsToFileScheme(pth)))
@@ -73,8 +73,8 @@ class AIPatternAdapter(activity: Activity, items: List<AIPatternAdapter.PatternI
         super.bindItem(holder, position)
         val view = holder.itemView
         // Both activated and selected track the same selection state.
-        view.isActivated = isItemSelected(position)
-        view.isSelected = isItemSelected(position)
+        view.isActivated = isSelected(position)
+        view.isSelected = isSelected(position)
         val item = getItem(position)
         holder.bind(item as PatternItem)
     }

@@ -18,8 +18,8 @@ import com.google.common.cache.CacheLoader
 import com.google.common.cache.LoadingCache
 import com.makeramen.roundedimageview.RoundedImageView
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.R
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.pattern.PatternPaletteInfo
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.pattern.PatternPaletteInfo.PatternPalette
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.YmkDatabase.PatternPaletteInfo
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.YmkDatabase.PatternPaletteInfo.PatternPalette
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.ColorTemplateLoader
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.template.PanelDataCenter
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.ItemAdapter
@@ -145,11 +145,11 @@ class AIProductAdapter(
 
     class ColorViewHolder(itemView: View) : ItemHolderBase.BaseViewHolder(itemView) {
 
-        private val seriesText = itemView.findViewById(R.id.sku_series_text) as TextView
-        private val seriesThumbnail = itemView.findViewById(R.id.sku_series_thumbnail_image) as ImageView
-        private val productView = itemView.findViewById(R.id.productItem) as View
-        private val colorItemMask = itemView.findViewById(R.id.colorItemMask) as TintableImageView
-        private val colorGlossMask = itemView.findViewById(R.id.colorGlossMask) as View
+        private val seriesText = itemView.findViewById<View>(R.id.sku_series_text) as TextView
+        private val seriesThumbnail = itemView.findViewById<View>(R.id.sku_series_thumbnail_image) as ImageView
+        private val productView = itemView.findViewById<View>(R.id.productItem) as View
+        private val colorItemMask = itemView.findViewById<View>(R.id.colorItemMask) as TintableImageView
+        private val colorGlossMask = itemView.findViewById<View>(R.id.colorGlossMask) as View
 
         /**
          * Each holder keeps its own unbounded cache of palettes by palette id, so repeated binds
@@ -160,7 +160,7 @@ class AIProductAdapter(
         // Loads the holographic palette for a palette id
         private object PaletteInfoFunction: Function<String, PatternPalette>{
             // Guava's LoadingCache rejects a null result from this loader with an exception.
-            // getPatternPalette turns that into NONE.
+            // getPatternPalette turns that into EMPTY.
             override fun apply(paletteId: String?): PatternPalette {
                 return PanelDataCenter.getPatternPalette(YMKPrimitiveData.LipstickType.HOLOGRAPHIC.getValue(), paletteId)
             }
@@ -221,7 +221,7 @@ class AIProductAdapter(
                         }
                     }
                     BeautyMode.LIP_STICK -> {
-                        val colorItem =itemView.findViewById(R.id.colorItemColor) as View
+                        val colorItem =itemView.findViewById<View>(R.id.colorItemColor) as View
                         // parseColor throws IllegalArgumentException when the normalised code does
                         // not form a valid colour string.
                         colorItem.setBackgroundColor(android.graphics.Color.parseColor("#" +ColorUtils.normalizeColorCode(item.colorCodes[0])))
@@ -242,13 +242,13 @@ class AIProductAdapter(
                         if(YMKPrimitiveData.isHolographic(patternId) && displayBmpDrawable!= null) {
                             val paletteInfo = getPatternPalette(item.paletteId, paletteExtraCache)
                             // Falls back to DEFAULT_COLOR when the palette lookup failed.
-                            val color = if(paletteInfo!= PatternPaletteInfo.NONE) paletteInfo.getColor() else YMKPrimitiveData.DEFAULT_COLOR
+                            val color = if(paletteInfo!= PatternPaletteInfo.EMPTY) paletteInfo.getColor() else YMKPrimitiveData.DEFAULT_COLOR
                             colorItemMask.setImageBitmap(displayBmpDrawable.bitmap)
                             colorItemMask.setColorFilter(ColorStateList.valueOf(color))
 
                             // The gloss layer is drawn from a shared template bitmap. If that
                             // bitmap is missing, the background becomes an empty BitmapDrawable.
-                            val intensityDrawable = ColorTemplateLoader.getInstance(colorGlossMask).getBitmapDrawable(YMKPrimitiveData.getGlossMaskPath())
+                            val intensityDrawable = ColorTemplateLoader.forView(colorGlossMask).getBitmapDrawable(YMKPrimitiveData.getGlossMaskPath())
                             colorGlossMask.background = BitmapDrawable(colorGlossMask.context.resources, intensityDrawable?.bitmap)
 
                             colorGlossMask.visibility = View.VISIBLE
@@ -262,7 +262,7 @@ class AIProductAdapter(
 
                     }
                     else -> {
-                        val colorItem =itemView.findViewById(R.id.colorItemColor) as View
+                        val colorItem =itemView.findViewById<View>(R.id.colorItemColor) as View
                         colorItem.setBackgroundColor(android.graphics.Color.parseColor("#" +ColorUtils.normalizeColorCode(item.colorCodes[0])))
                     }
                 }
@@ -276,7 +276,7 @@ class AIProductAdapter(
             return try {
                 paletteExtraCache.get(id)
             } catch (t: Throwable) {
-                PatternPaletteInfo.NONE
+                PatternPaletteInfo.EMPTY
             }
         }
 
@@ -285,8 +285,8 @@ class AIProductAdapter(
         private fun bindColorView(colorCode: String, parent: View, colorMap : HashMap<String, YMKPrimitiveData.ColorValues>) {
             // Each swatch container holds its own colorView and textureShimmerImageView, so the
             // search starts from parent, not itemView.
-            val colorItemColor = parent.findViewById(R.id.colorView) as RoundedColorView
-            val textureShimmerImage = parent.findViewById(R.id.textureShimmerImageView) as RoundedImageView
+            val colorItemColor = parent.findViewById<View>(R.id.colorView) as RoundedColorView
+            val textureShimmerImage = parent.findViewById<View>(R.id.textureShimmerImageView) as RoundedImageView
             // A code missing from colorMap counts as no shimmer and hides the shimmer overlay.
             val item = colorMap[colorCode]
 
@@ -295,17 +295,17 @@ class AIProductAdapter(
         }
 
         private fun bindColor1(colorCode: String, colorMap: HashMap<String, YMKPrimitiveData.ColorValues>){
-            val color1Item =itemView.findViewById(R.id.color1) as View
+            val color1Item =itemView.findViewById<View>(R.id.color1) as View
             bindColorView(colorCode, color1Item, colorMap)
         }
 
         private fun bindColor2(colorCode: String, colorMap: HashMap<String, YMKPrimitiveData.ColorValues>){
-            val color2Item =itemView.findViewById(R.id.color2) as View
+            val color2Item =itemView.findViewById<View>(R.id.color2) as View
             bindColorView(colorCode, color2Item, colorMap)
         }
 
         private fun bindColor3(colorCode: String, colorMap: HashMap<String, YMKPrimitiveData.ColorValues>){
-            val color3Item =itemView.findViewById(R.id.color3) as View
+            val color3Item =itemView.findViewById<View>(R.id.color3) as View
             bindColorView(colorCode, color3Item, colorMap)
         }
     }
