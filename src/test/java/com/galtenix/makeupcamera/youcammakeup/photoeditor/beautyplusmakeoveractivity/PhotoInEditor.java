@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.R;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.StartApp;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.TestMediaStore;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.facade.MakeupStateHolder;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.dataeditcenter.DataEditCenter;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.status.ImageStateInfo;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.status.StatusManager;
@@ -33,6 +34,8 @@ public final class PhotoInEditor {
 
     // A photo id no other test opened, when the editor's buffers of earlier tests must not count.
     public static EditViewActivity open(long imageId) throws Exception {
+        // As in a new process, no makeup shows yet (an earlier test's look would).
+        MakeupStateHolder.update(null);
         TestMediaStore.install();
         TestMediaStore.addImage(imageId, 400, "Camera", 1000);
         Activity launcher = StartApp.launch(StartApp.startIntent());

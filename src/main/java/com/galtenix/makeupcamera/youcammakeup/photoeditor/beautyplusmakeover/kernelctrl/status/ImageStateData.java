@@ -103,9 +103,12 @@ public class ImageStateData {
         return getStateInfo();
     }
 
+    // A new handle on the current step's image: a caller may release it (the result page does),
+    // the step keeps its own.
     public ImageEditRequest getCurrentRequest() {
         synchronized (steps) {
-            return steps.isEmpty() ? null : steps.get(steps.size() - 1).request;
+            ImageEditRequest request = steps.isEmpty() ? null : steps.get(steps.size() - 1).request;
+            return request != null ? new ImageEditRequest(request.getBitmap()) : null;
         }
     }
 
@@ -134,6 +137,12 @@ public class ImageStateData {
     // Ready once a state was saved and no save is running.
     public boolean isReady() {
         return !busy && getStateInfo() != null;
+    }
+
+    // Whether the step in effect knows the faces on the image.
+    public boolean hasFaceData() {
+        ImageStateInfo info = getStateInfo();
+        return info != null && (!info.getFaceList().isEmpty() || !info.getFaceData().isEmpty());
     }
 
     public boolean hasSourceImage() {

@@ -76,6 +76,7 @@ public class SkuUnit2 {
     private final List<SkuItem2> palettes = new ArrayList<>();
     private SkuItem2 selectedPalette = SkuItem2.EMPTY;
     private PatternSku selectedPattern = PatternSku.DEFAULT;
+    private String defaultPatternGuid = "";
     private boolean paletteChanged;
     // What the user picked last, restored after the panel reloads.
     private SkuItem2 pickedPalette;
@@ -127,6 +128,7 @@ public class SkuUnit2 {
         this.supportedModes = builder.supportedModes;
         this.seekBars = builder.seekBars;
         this.enabledCondition = builder.enabledCondition;
+        this.defaultPatternGuid = builder.defaultPatternGuid;
     }
 
     /**
@@ -193,6 +195,17 @@ public class SkuUnit2 {
             items.add(item);
         }
         return items;
+    }
+
+    private PatternSku firstPatternOf(SkuItem2 palette) {
+        for (String guid : PatternPaletteInfoDao.getPatternIds(AppContext.get(), palette.getPaletteGuid(), null)) {
+            for (PatternSku pattern : patterns) {
+                if (pattern.getGuid().equals(guid)) {
+                    return pattern;
+                }
+            }
+        }
+        return patterns.isEmpty() ? PatternSku.DEFAULT : patterns.get(0);
     }
 
     private boolean containsPattern(String guid) {
@@ -355,6 +368,11 @@ public class SkuUnit2 {
             selectedPalette = palette != null ? palette : SkuItem2.EMPTY;
             pickedPalette = selectedPalette;
             position = palettes.indexOf(selectedPalette);
+            // A palette goes on with a pattern: unless the user chose one, its first own pattern
+            // (the SKU's first when it names none).
+            if (pickedPattern == null && position >= 0 && !patterns.contains(selectedPattern)) {
+                selectedPattern = firstPatternOf(selectedPalette);
+            }
         }
         if (callback != null) {
             callback.onItemSelected(this, position);
@@ -371,6 +389,70 @@ public class SkuUnit2 {
                     .sizeIntensity(fallback.getSizeIntensity()).build();
         } catch (NumberFormatException e) {
             return fallback;
+        }
+    }
+
+    /**
+     * The strengths of a panel's two bars, colour and shape: a SKU that names the strength its
+     * items start at sets the colour's.
+     */
+    public SeekValues adjustSeekValues(SeekValues values) {
+        if (!hasDefaultIntensity()) {
+            return values;
+        }
+        int intensity = getDefaultSetting(new SkuConfig.SkuConfigBuilder().intensity(values.getIntensity()).build()).getIntensity();
+        return new SeekValues.SeekValuesBuilder().setIntensity(intensity).setShape(values.getShape()).build();
+    }
+
+    // The user chose another SKU of the feature: its items are loaded, then the panel is told.
+    public void selectSku(SkuMetadata metadata) {
+        load(new Template(BeautyMode.valueOfDeepLinkType(metadata.getType()), null, metadata.getGuid(), ""))
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(found -> seriesChangeListener.onSeriesChange(this, getSkuMetadata(), true), com.pf.common.rx.RxSchedulers.ERROR_LOGGER);
+    }
+
+    // The bound strength bars show.
+    public void showSliders() {
+        for (com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.SeekBarUnit bar : seekBars.values()) {
+            bar.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /** The values of a panel's colour and shape bars. */
+    public static final class SeekValues {
+        private final int intensity;
+        private final int shape;
+
+        private SeekValues(SeekValuesBuilder builder) {
+            this.intensity = builder.intensity;
+            this.shape = builder.shape;
+        }
+
+        public int getIntensity() {
+            return intensity;
+        }
+
+        public int getShape() {
+            return shape;
+        }
+
+        public static final class SeekValuesBuilder {
+            private int intensity;
+            private int shape;
+
+            public SeekValuesBuilder setIntensity(int intensity) {
+                this.intensity = intensity;
+                return this;
+            }
+
+            public SeekValuesBuilder setShape(int shape) {
+                this.shape = shape;
+                return this;
+            }
+
+            public SeekValues build() {
+                return new SeekValues(this);
+            }
         }
     }
 
@@ -484,6 +566,14 @@ public class SkuUnit2 {
         return this;
     }
 
+    // Bars a panel makes once the unit is there, in order (0 the first).
+    public void bindSeekBars(com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.SeekBarUnit... bars) {
+        for (int i = 0; i < bars.length; i++) {
+            seekBars.put(i, bars[i]);
+        }
+        updateSeekBars();
+    }
+
     // The bound bars are usable only while the builder's condition holds (say, a pattern is chosen).
     private void updateSeekBars() {
         if (!started) {
@@ -526,6 +616,19 @@ public class SkuUnit2 {
         }
         if (pickedPattern != null) {
             selectedPattern = pickedPattern;
+        }
+    }
+
+    /**
+     * No item chosen, with the pattern a colour goes on when one is tapped: the panel's default
+     * pattern where the SKU has it, else the SKU's first.
+     */
+    public synchronized void resetToDefault() {
+        reset();
+        for (PatternSku pattern : patterns) {
+            if (pattern.getGuid().equals(defaultPatternGuid) || PatternSku.DEFAULT.equals(selectedPattern)) {
+                selectedPattern = pattern;
+            }
         }
     }
 
@@ -712,18 +815,6 @@ public class SkuUnit2 {
         setPalette(item);
     }
 
-    // Shows another SKU of the feature: its items and patterns; the selection starts empty.
-    public void selectSku(SkuMetadata metadata) {
-        if (metadata == null || metadata == skuMetadata) {
-            return;
-        }
-        synchronized (this) {
-            fill(metadata);
-            selectedPalette = SkuItem2.EMPTY;
-            selectedPattern = PatternSku.DEFAULT;
-        }
-        seriesChangeListener.onSeriesChange(this, metadata, false);
-    }
 
     // The SKU's items, as the palettes list them.
     public List<SkuItem2> getAllSkuItems() {
@@ -1314,6 +1405,7 @@ public class SkuUnit2 {
         private Collection<com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.sku.SupportedMode> supportedModes;
         private final java.util.Map<Integer, com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.SeekBarUnit> seekBars = new java.util.TreeMap<>();
         private EnabledCondition enabledCondition = EnabledCondition.ALWAYS;
+        private String defaultPatternGuid = "";
 
         public SkuControllerBuilder(SkuUnitCallback callback) {
             this.callback = callback;
@@ -1327,6 +1419,11 @@ public class SkuUnit2 {
         // The panel lists the plain SKUs and those made for this mode.
         public SkuControllerBuilder setSupportedMode(com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.sku.SupportedMode mode) {
             this.supportedModes = java.util.EnumSet.of(com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.sku.SupportedMode.DEFAULT, mode);
+            return this;
+        }
+
+        public SkuControllerBuilder setDefaultPatternGuid(String guid) {
+            this.defaultPatternGuid = guid;
             return this;
         }
 
