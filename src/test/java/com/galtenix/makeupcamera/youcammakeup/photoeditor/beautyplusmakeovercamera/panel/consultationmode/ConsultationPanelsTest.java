@@ -1,0 +1,76 @@
+package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.consultationmode;
+
+import android.app.Activity;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.R;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.StartApp;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.TestMediaStore;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.preference.QuickLaunchPreferenceHelper;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoveractivity.CameraActivity;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.LiveCamera;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverconsultation.ConsultationModeUnit;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.BaseItemAdapter;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.dialogs.ProgressDialog;
+import com.pf.makeupcam.camera.ApplyEffectManager;
+import com.pf.ymk.model.BeautyMode;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class ConsultationPanelsTest {
+
+    @After
+    public void forgetTheBrandSetup() {
+        ConsultationModeUnit.clearStore();
+    }
+
+    @Test
+    public void theOneBrandEyelinerPanelListsTheBrandsEyelinersAndPutsOneOnAndOff() throws Exception {
+        enterConsultation("B1");
+        CameraActivity camera = LiveCamera.open();
+
+        Fragment panel = LiveCamera.showPanel(camera, "Eyeliner");
+        assertTrue(String.valueOf(panel), panel instanceof EyelinerPanel);
+        RecyclerView list = panel.getView().findViewById(R.id.livePanelMainMenuRecyclerView);
+        TestMediaStore.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 1);
+        BaseItemAdapter<?, ?> colours = (BaseItemAdapter<?, ?>) list.getAdapter();
+        // The none row, then the SKU's one item.
+        assertEquals(2, colours.getItemCount());
+
+        tap(list, 1);
+        String item = ((BaseItemAdapter.PaletteItem) colours.getItem(1)).getGuid();
+        TestMediaStore.waitFor(() -> item.equals(ApplyEffectManager.getInstance().getPaletteGuid(BeautyMode.EYE_LINES)));
+
+        tap(list, 0);
+        TestMediaStore.waitFor(() -> !ApplyEffectManager.getInstance().getAppliedEffects().contains(BeautyMode.EYE_LINES));
+    }
+
+    // The store's brand is set up from the content service, as its consultation settings do.
+    private static void enterConsultation(String brandId) throws Exception {
+        QuickLaunchPreferenceHelper.QuickLaunchSettings.setEnabled(true);
+        QuickLaunchPreferenceHelper.QuickLaunchSettings.setConsultationEnabled(true);
+        Activity launcher = StartApp.launch(StartApp.startIntent());
+        ConsultationModeUnit.enterConsultationModeWithBrandId(launcher, brandId).blockingAwait();
+        Throwable[] failed = new Throwable[1];
+        boolean[] done = new boolean[1];
+        ConsultationModeUnit.downloadConsultationData(launcher, new ProgressDialog(launcher), false)
+                .subscribe(() -> done[0] = true, e -> failed[0] = e);
+        TestMediaStore.waitFor(() -> done[0] || failed[0] != null);
+        assertEquals(null, failed[0]);
+    }
+
+    private static void tap(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 400);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+}
