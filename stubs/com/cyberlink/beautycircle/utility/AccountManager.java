@@ -30,9 +30,13 @@ public final class AccountManager {
         void onUserInfoChanged(UserInfo info);
     }
 
-    /** Told when a user signs in (info) or out (null). */
+    /** Told when a user signs in (info) or out (null); screens listen under either name. */
     public interface AccountListener {
-        void onAccountChanged(UserInfo info);
+        default void onAccountChanged(UserInfo info) {
+        }
+
+        default void onUserInfoLoaded(UserInfo info) {
+        }
     }
 
     public interface LoginCallback {
@@ -245,6 +249,7 @@ public final class AccountManager {
         if (!silent) {
             for (AccountListener listener : accountListeners) {
                 listener.onAccountChanged(info);
+                listener.onUserInfoLoaded(info);
             }
         }
         dispatchAccountInfo();
@@ -296,11 +301,11 @@ public final class AccountManager {
     }
 
     /** Days from the birthday to the date; 0 when unknown. */
-    public static long getDayCount(Date at) {
+    public static int getDayCount(Date at) {
         Date born = birthday;
         if (born == null || at == null) {
             return 0;
         }
-        return Math.max(0, TimeUnit.MILLISECONDS.toDays(at.getTime() - born.getTime()));
+        return (int) Math.max(0, TimeUnit.MILLISECONDS.toDays(at.getTime() - born.getTime()));
     }
 }

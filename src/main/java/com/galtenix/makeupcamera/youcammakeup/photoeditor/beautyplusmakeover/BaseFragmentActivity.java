@@ -1,6 +1,8 @@
 package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
@@ -29,6 +31,8 @@ import io.reactivex.subjects.BehaviorSubject;
  */
 public class BaseFragmentActivity extends AppCompatActivity implements ActivityHost {
     private final Support support = new Support(this);
+    /** Ended when the screen is destroyed. */
+    protected final CompositeDisposable disposables = support.disposables;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -85,9 +89,26 @@ public class BaseFragmentActivity extends AppCompatActivity implements ActivityH
         }
     }
 
-    /** The back action once no part of the screen took the key: leaves the screen. */
+    /**
+     * The back action once no part of the screen took the key: goes to the screen's back target,
+     * or else leaves the screen.
+     */
     public void handleBack() {
+        if (onBackTargetRequested()) {
+            return;
+        }
         super.onBackPressed();
+    }
+
+    /** Opens the screen the intent names to go back to; true when it did. A plain screen has none. */
+    public boolean onBackTargetRequested() {
+        return false;
+    }
+
+    /** Goes back as the back key does, for a screen that logged it first; true as it is handled. */
+    public boolean onBackPressedLogged() {
+        onBackPressed();
+        return true;
     }
 
     /**
@@ -206,6 +227,10 @@ public class BaseFragmentActivity extends AppCompatActivity implements ActivityH
     /** A busy session of this screen, shown at once; closing it hides the spinner. */
     public BusySession openBusySession() {
         return support.createDefault();
+    }
+
+    public BusySession newBusySession() {
+        return openBusySession();
     }
 
     /** A busy session of this screen, shown after delayMillis; see Support#create. */
@@ -333,8 +358,19 @@ public class BaseFragmentActivity extends AppCompatActivity implements ActivityH
             return hasFocus;
         }
 
+        // Asked of the system's tasks, not of the activity: the screens that hold a Support answer
+        // their own isTaskRoot() through it.
         public boolean isTaskRoot() {
-            return activity.isTaskRoot();
+            ActivityManager manager = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
+            if (manager != null) {
+                for (ActivityManager.AppTask task : manager.getAppTasks()) {
+                    ActivityManager.RecentTaskInfo info = task.getTaskInfo();
+                    if (info.taskId == activity.getTaskId()) {
+                        return activity.getComponentName().equals(info.baseActivity);
+                    }
+                }
+            }
+            return false;
         }
 
         @Override

@@ -4,6 +4,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,10 +12,22 @@ import android.widget.ScrollView;
 import android.widget.Toast;
 
 import com.cyberlink.beautycircle.controller.fragment.BaseTabFragment;
+import com.cyberlink.beautycircle.utility.AccountManager;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.ActivityHelper;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.R;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.clflurry.YMKLauncherEvent;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.NetworkSchedulers;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.YMKNetworkAPI;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.utilities.DownloadFolderHelper;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.utility.iap.IAPInfo;
+import com.pf.common.network.Download;
+import com.pf.common.utility.Log;
+
+import java.io.File;
+import java.net.URI;
+
+import io.reactivex.Single;
+import io.reactivex.disposables.Disposable;
 
 /**
  * The launcher page of the main screen: the entry tiles to the camera, the photo editor and the
@@ -42,7 +55,7 @@ public class LauncherFragment extends BaseTabFragment {
         root.findViewById(R.id.launcher_tile_photo).setOnClickListener(v -> open(PACKAGE + "LibraryPickerActivity"));
         root.findViewById(R.id.launcher_tile_settings).setOnClickListener(v -> open(PACKAGE + "SettingActivity"));
         // A one-on-one call with a brand's beauty advisor, and the skin diary.
-        root.findViewById(R.id.launcher_tile_consultation).setOnClickListener(v -> open(VIDEO_CONSULTATION));
+        root.findViewById(R.id.launcher_tile_consultation).setOnClickListener(v -> openConsultation());
         root.findViewById(R.id.launcher_tile_skin_care).setOnClickListener(v -> open(SKIN_CARE_DAILY));
         premiumView.setOnClickListener(v -> open(PACKAGE + "IAPWebViewActivity"));
         return root;
@@ -121,6 +134,26 @@ public class LauncherFragment extends BaseTabFragment {
     private void refreshIapViews() {
         if (premiumView != null) {
             premiumView.setVisibility(IAPInfo.getInstance().isPremium() ? View.GONE : View.VISIBLE);
+        }
+    }
+
+    /**
+     * Fetches the acne detection model into the download folder; a failed download leaves none, so
+     * the next try fetches it again.
+     */
+    public static Disposable downloadAcneModel() {
+        return Single.fromCallable(() -> Download.fetch(URI.create(YMKNetworkAPI.getAcneModelUrl()), new File(DownloadFolderHelper.getAcneModelPath())).getFile())
+                .subscribeOn(NetworkSchedulers.getScheduler())
+                .subscribe(file -> Log.d("LauncherFragment", "acne model at " + file),
+                        e -> Log.e("LauncherFragment", "acne model download failed", e));
+    }
+
+    // Signed out, the consultation first asks for a sign-in on the tutorial's one-to-one page, which opens it once signed in.
+    private void openConsultation() {
+        if (getActivity() != null && TextUtils.isEmpty(AccountManager.getAccountToken())) {
+            startActivity(new Intent(getActivity(), OpeningTutorialActivity.class).putExtra("OneToOneLogin", true));
+        } else {
+            open(VIDEO_CONSULTATION);
         }
     }
 

@@ -38,16 +38,6 @@ class EyebrowsPaletteAdapter extends PaletteAdapterBase<PaletteItem, PaletteView
         return hasSelectedItem();
     }
 
-    // The row of the SKU item; -1 when it is not listed.
-    int indexOf(SkuUnit2.SkuItem2 palette) {
-        for (int i = 0; i < getItemCount(); i++) {
-            if (!isNone(i) && getItem(i).getSkuItem().getGuid().equals(palette.getGuid())) {
-                return i;
-            }
-        }
-        return -1;
-    }
-
     // Ordinals are the view types.
     enum ViewType implements ItemHolderBase.ViewTypeFactory<PaletteViewHolder> {
         NONE {
