@@ -427,6 +427,11 @@ public final class PanelDataCenter {
         return result;
     }
 
+    // A palette or pattern template is installed under the guid.
+    public static boolean isTemplateReady(String guid) {
+        return getPalette(guid) != null || getPattern(guid) != null;
+    }
+
     public static boolean isPatternAvailable(String guid) {
         return getPattern(guid) != null;
     }
@@ -466,6 +471,11 @@ public final class PanelDataCenter {
     // A look is downloaded once the makeup item table holds it.
     public static boolean isLookDownloaded(String lookGuid) {
         return !TextUtils.isEmpty(lookGuid) && com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.makeup.MakeupItemDao.getByGuid(db(), lookGuid) != null;
+    }
+
+    // Where the palette stands among the pattern's own palettes; -1 when it is not one of them.
+    public static int indexOf(String patternGuid, String paletteGuid) {
+        return PatternPaletteInfoDao.getPaletteIds(AppContext.get(), patternGuid, null).indexOf(paletteGuid);
     }
 
     // The SKU a pattern was installed with; empty for the app's own patterns and unknown ones.
@@ -552,6 +562,15 @@ public final class PanelDataCenter {
      * Saves a look the user made: its cover picture in the favourites folder and its setting,
      * with its name and where it can be used, among the custom looks. Emits the look's guid.
      */
+    // Saves the edit as a look the user made (addCustomLook) with its setting.
+    public static com.google.common.util.concurrent.ListenableFuture<String> saveLook(String guid, String name, Bitmap cover, SupportMode mode, DataEditCenter editData, boolean favorite) {
+        com.google.common.util.concurrent.SettableFuture<String> future = com.google.common.util.concurrent.SettableFuture.create();
+        Single.fromCallable(editData::getLookSetting)
+                .flatMap(setting -> addCustomLook(guid, name, cover, mode, setting, favorite))
+                .subscribe(future::set, future::setException);
+        return future;
+    }
+
     public static Single<String> addCustomLook(String guid, String name, Bitmap cover, SupportMode mode, JSONObject setting, boolean favorite) {
         return Single.fromCallable(() -> {
             String coverPath = LookFavorites.saveLook(guid, cover);

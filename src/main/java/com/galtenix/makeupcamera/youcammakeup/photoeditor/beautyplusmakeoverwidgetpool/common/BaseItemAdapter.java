@@ -184,14 +184,14 @@ public abstract class BaseItemAdapter<T, VH extends ItemHolderBase.BaseViewHolde
             this.colors = colors == null ? null : new ArrayList<>(colors);
         }
 
-        public int getColorCount() {
-            return getColors().size();
-        }
-
-        // The product the colours are of: the SKU item.
+        // The product the row's colours come from: its SKU item.
         @Override
         public Product getProduct() {
-            return skuItem::getGuid;
+            return this.skuItem::getGuid;
+        }
+
+        public int getColorCount() {
+            return getColors().size();
         }
 
         // The row's colours, read when subscribed.
