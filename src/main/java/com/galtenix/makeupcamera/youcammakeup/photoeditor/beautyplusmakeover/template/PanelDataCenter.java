@@ -427,6 +427,11 @@ public final class PanelDataCenter {
         return result;
     }
 
+    // A palette or pattern template is installed under the guid.
+    public static boolean isTemplateReady(String guid) {
+        return getPalette(guid) != null || getPattern(guid) != null;
+    }
+
     public static boolean isPatternAvailable(String guid) {
         return getPattern(guid) != null;
     }
@@ -466,6 +471,11 @@ public final class PanelDataCenter {
     // A look is downloaded once the makeup item table holds it.
     public static boolean isLookDownloaded(String lookGuid) {
         return !TextUtils.isEmpty(lookGuid) && com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.makeup.MakeupItemDao.getByGuid(db(), lookGuid) != null;
+    }
+
+    // Where the palette stands among the pattern's own palettes; -1 when it is not one of them.
+    public static int indexOf(String patternGuid, String paletteGuid) {
+        return PatternPaletteInfoDao.getPaletteIds(AppContext.get(), patternGuid, null).indexOf(paletteGuid);
     }
 
     // The SKU a pattern was installed with; empty for the app's own patterns and unknown ones.
@@ -552,6 +562,15 @@ public final class PanelDataCenter {
      * Saves a look the user made: its cover picture in the favourites folder and its setting,
      * with its name and where it can be used, among the custom looks. Emits the look's guid.
      */
+    // Saves the edit as a look the user made (addCustomLook) with its setting.
+    public static com.google.common.util.concurrent.ListenableFuture<String> saveLook(String guid, String name, Bitmap cover, SupportMode mode, DataEditCenter editData, boolean favorite) {
+        com.google.common.util.concurrent.SettableFuture<String> future = com.google.common.util.concurrent.SettableFuture.create();
+        Single.fromCallable(editData::getLookSetting)
+                .flatMap(setting -> addCustomLook(guid, name, cover, mode, setting, favorite))
+                .subscribe(future::set, future::setException);
+        return future;
+    }
+
     public static Single<String> addCustomLook(String guid, String name, Bitmap cover, SupportMode mode, JSONObject setting, boolean favorite) {
         return Single.fromCallable(() -> {
             String coverPath = LookFavorites.saveLook(guid, cover);
@@ -1030,6 +1049,40 @@ public final class PanelDataCenter {
         items.add(new MakeupColorSet.MakeupColorItem(request.getPatternGuid(), request.getPaletteGuid(), 0, 0,
                 getColors(getPalette(request.getPaletteGuid()))));
         return new MakeupColorSet(items);
+    }
+
+    // The brow shapes the user left on pattern and palette pairs, kept while the app runs.
+    private static final Map<String, YmkDatabase.PatternPaletteInfo.PatternPalette> maskPalettes = new java.util.concurrent.ConcurrentHashMap<>();
+
+    // The brow shape left on the pair; EMPTY (every value unset) when none was.
+    public static YmkDatabase.PatternPaletteInfo.PatternPalette getMaskPaletteInfo(String patternGuid, String paletteGuid) {
+        YmkDatabase.PatternPaletteInfo.PatternPalette mask = maskPalettes.get(patternGuid + "/" + paletteGuid);
+        return mask != null ? mask : YmkDatabase.PatternPaletteInfo.EMPTY;
+    }
+
+    public static Completable updateMaskPaletteInfo(String patternGuid, String paletteGuid, YmkDatabase.PatternPaletteInfo.PatternPalette mask) {
+        return Completable.fromAction(() -> maskPalettes.put(patternGuid + "/" + paletteGuid, mask));
+    }
+
+    /**
+     * The masks of a 3D brow pattern ("masks" of its data: arch, thickness, offsets, shape,
+     * symmetric, locked), in order; one with the default shape when it names none.
+     */
+    public static List<YMKPrimitiveData.Mask> getMasks(String patternGuid) {
+        List<YMKPrimitiveData.Mask> masks = new ArrayList<>();
+        JSONArray array = json(getPattern(patternGuid)).optJSONArray("masks");
+        for (int i = 0; array != null && i < array.length(); i++) {
+            JSONObject mask = array.optJSONObject(i);
+            if (mask != null) {
+                masks.add(new YMKPrimitiveData.Mask(mask.optInt("arch"), mask.optInt("thickness"), mask.optInt("horizontalOffset"),
+                        mask.optInt("verticalOffset"), mask.optInt("shape", YMKPrimitiveData.EyebrowMode.ORIGINAL.getDefault3dShape()), i,
+                        mask.optBoolean("symmetric"), mask.optBoolean("locked"), mask.optInt("archOffset"), mask.optInt("thicknessOffset")));
+            }
+        }
+        if (masks.isEmpty()) {
+            masks.add(new YMKPrimitiveData.Mask(0, 0, 0, 0, YMKPrimitiveData.EyebrowMode.ORIGINAL.getDefault3dShape(), 0, true, false, 0, 0));
+        }
+        return masks;
     }
 
     // The first palette that goes with the pattern; "" when none does.

@@ -27,6 +27,11 @@ import io.reactivex.Single;
 public final class TemplateUtils {
     // Stored with the SKU list; a different stored value means the SKUs must be refreshed.
     public static final float TEMPLATE_VERSION = 4.0F;
+
+    // A guid for a look the user saves.
+    public static String newLookGuid() {
+        return java.util.UUID.randomUUID().toString();
+    }
     public static final float MAKEUP_VERSION = 4.0F;
     public static final float TREE_VERSION = 1.0F;
     public static float makeupVersion = MAKEUP_VERSION;
@@ -140,6 +145,23 @@ public final class TemplateUtils {
 
         public YMKPrimitiveData.SourceType getSource() {
             return source;
+        }
+    }
+
+    /** What a downloaded template brought: its looks, each under the guid it is kept by. */
+    public static final class ProcessResult {
+        public final java.util.List<LookInfo> lookInfos;
+
+        public ProcessResult(java.util.List<LookInfo> lookInfos) {
+            this.lookInfos = lookInfos;
+        }
+
+        public static final class LookInfo {
+            public final String lookId;
+
+            public LookInfo(String lookId) {
+                this.lookId = lookId;
+            }
         }
     }
 }

@@ -3,10 +3,7 @@ package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwid
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -15,7 +12,6 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.Glo
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.R;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.TestMediaScanner;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.TestMediaStore;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.facade.MakeupStateHolder;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.pages.editview.savemylook.collage.CollagePagerAdapter;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoveractivity.EditViewActivity;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoveractivity.PhotoInEditor;
@@ -24,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 
@@ -38,8 +33,8 @@ public class SaveMyLookCollageShareDialogTest {
 
     @Test
     public void savingTheEditedPhotoShowsItsCollagesAndSharesTheShownOne() throws Exception {
-        EditViewActivity editor = PhotoInEditor.open();
-        applyLook(editor, 2, "look-2");
+        EditViewActivity editor = PhotoInEditor.open(43);
+        assertEquals("look-2", PhotoInEditor.applyLook(editor, 2));
 
         View save = editor.findViewById(R.id.editViewSaveBtn);
         assertTrue(save.isEnabled());
@@ -91,19 +86,5 @@ public class SaveMyLookCollageShareDialogTest {
 
     private static SaveMyLookCollageShareDialog dialog(EditViewActivity editor) {
         return (SaveMyLookCollageShareDialog) editor.getSupportFragmentManager().findFragmentByTag("SaveMyLookCollageShareDialog");
-    }
-
-    private static void applyLook(EditViewActivity editor, int position, String guid) throws Exception {
-        editor.showLooksPanel();
-        ShadowLooper.idleMainLooper();
-        RecyclerView row = editor.findViewById(R.id.looksList);
-        TestMediaStore.waitFor(() -> row.getAdapter().getItemCount() > position);
-        PhotoInEditor.layOut(row);
-        View item = row.findViewHolderForAdapterPosition(position).itemView;
-        long down = SystemClock.uptimeMillis();
-        item.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        item.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_UP, 5, 5, 0));
-        TestMediaStore.waitFor(() -> MakeupStateHolder.getMakeupState() != null
-                && guid.equals(MakeupStateHolder.getMakeupState().getLookGuid()));
     }
 }

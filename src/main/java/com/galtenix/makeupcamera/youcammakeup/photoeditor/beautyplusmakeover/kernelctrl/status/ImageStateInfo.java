@@ -35,7 +35,9 @@ public class ImageStateInfo {
     /** Which history a step is saved to: the whole photo's, or the fine-tune page's. */
     public enum Type {
         GLOBAL,
-        FINE_TUNE
+        FINE_TUNE,
+        // A shot of the live camera, before the editor saw it.
+        CAMERA
     }
 
     public final long imageId;
@@ -47,12 +49,21 @@ public class ImageStateInfo {
     public com.cyberlink.youcammakeup.jniproxy.UIImageOrientation orientation = com.cyberlink.youcammakeup.jniproxy.UIImageOrientation.ImageRotate0;
     public int contourIntensity;
     public Object faceDetectMode;
+    public long width;
+    public long height;
 
     private final List<BeautyShapeEngineRequest> faces = new ArrayList<>();
     private int faceIndex = -1;
     private String fileName = "";
     private final StylistSession stylistSession = new StylistSession();
     private final EditState editState = new EditState();
+    // The faces the engine found on a camera shot, its own records of them and the state's key and name.
+    private final List<com.pf.ymk.engine.FaceData> faceData = new ArrayList<>();
+    private final List<com.pf.ymk.engine.FaceData> venusFaceData = new ArrayList<>();
+    private com.cyberlink.youcammakeup.jniproxy.NativeFaceInfo faceInfo;
+    private com.cyberlink.youcammakeup.jniproxy.NativeFaceInfo venusFaceInfo;
+    private String key = "";
+    private String label = "";
     // What a step commit carries over from the step before it, unchanged.
     public Object layers;
     public Object mask;
@@ -86,6 +97,26 @@ public class ImageStateInfo {
 
     public int getFaceIndex() {
         return faceIndex;
+    }
+
+    public List<com.pf.ymk.engine.FaceData> getFaceData() {
+        return Collections.unmodifiableList(faceData);
+    }
+
+    public com.cyberlink.youcammakeup.jniproxy.NativeFaceInfo getFaceInfo() {
+        return faceInfo;
+    }
+
+    public com.cyberlink.youcammakeup.jniproxy.NativeFaceInfo getVenusFaceInfo() {
+        return venusFaceInfo;
+    }
+
+    public String getKey() {
+        return key;
+    }
+
+    public String getLabel() {
+        return label;
     }
 
     public StylistSession getStylistSession() {
@@ -152,20 +183,96 @@ public class ImageStateInfo {
      */
     public static final class Builder {
         private Type type = Type.GLOBAL;
-        // Set by the with- calls of a step commit, which builds with build().
-        private final ImageStateInfo carried = new ImageStateInfo(-1);
-        private long imageId = -1;
-        private BeautyMode editMode;
-        private DataEditCenterHolder editData;
 
         public Builder setType(Type type) {
             this.type = type;
             return this;
         }
 
-        public Builder withId(long imageId) {
+        private long imageId;
+        private long width;
+        private long height;
+        private com.cyberlink.youcammakeup.jniproxy.UIImageOrientation orientation = com.cyberlink.youcammakeup.jniproxy.UIImageOrientation.ImageRotate0;
+        private List<com.pf.ymk.engine.FaceData> faces = Collections.emptyList();
+        private List<com.pf.ymk.engine.FaceData> venusFaces = Collections.emptyList();
+        private com.cyberlink.youcammakeup.jniproxy.NativeFaceInfo faceInfo;
+        private com.cyberlink.youcammakeup.jniproxy.NativeFaceInfo venusFaceInfo;
+        private int faceIndex = -1;
+        private String key = "";
+        private String label = "";
+        private DataEditCenter editCenter;
+
+        public Builder imageId(long imageId) {
             this.imageId = imageId;
             return this;
+        }
+
+        public Builder width(long width) {
+            this.width = width;
+            return this;
+        }
+
+        public Builder height(long height) {
+            this.height = height;
+            return this;
+        }
+
+        public Builder orientation(com.cyberlink.youcammakeup.jniproxy.UIImageOrientation orientation) {
+            this.orientation = orientation;
+            return this;
+        }
+
+        public Builder faces(List<com.pf.ymk.engine.FaceData> faces) {
+            this.faces = faces;
+            return this;
+        }
+
+        public Builder venusFaces(List<com.pf.ymk.engine.FaceData> venusFaces) {
+            this.venusFaces = venusFaces;
+            return this;
+        }
+
+        public Builder faceInfo(com.cyberlink.youcammakeup.jniproxy.NativeFaceInfo faceInfo) {
+            this.faceInfo = faceInfo;
+            return this;
+        }
+
+        public Builder venusFaceInfo(com.cyberlink.youcammakeup.jniproxy.NativeFaceInfo venusFaceInfo) {
+            this.venusFaceInfo = venusFaceInfo;
+            return this;
+        }
+
+        public Builder faceIndex(int faceIndex) {
+            this.faceIndex = faceIndex;
+            return this;
+        }
+
+        public Builder key(String key) {
+            this.key = key;
+            return this;
+        }
+
+        public Builder label(String label) {
+            this.label = label;
+            return this;
+        }
+
+        public Builder editCenter(DataEditCenter editCenter) {
+            this.editCenter = editCenter;
+            return this;
+        }
+
+        public Builder type(Type type) {
+            return setType(type);
+        }
+
+        // A step commit's names: the image, the history, the feature and the session's edit data.
+        private BeautyMode editMode;
+        // Set by the with- calls, carried into the step by build().
+        private final ImageStateInfo carried = new ImageStateInfo(-1);
+
+        public Builder withId(long imageId) {
+            return imageId(imageId);
         }
 
         public Builder withEditType(Type type) {
@@ -178,8 +285,7 @@ public class ImageStateInfo {
         }
 
         public Builder withDataEditCenter(DataEditCenterHolder editData) {
-            this.editData = editData;
-            return this;
+            return editCenter(editData != null ? editData.getDataEditCenter() : null);
         }
 
         public Builder withLayers(Object layers) {
@@ -227,9 +333,19 @@ public class ImageStateInfo {
             return this;
         }
 
-        // The step of a commit: the session's edit data as the step's, the feature of the edit, and what it carried.
+        // A step of the image given by imageId, with the faces, key and edit data set above.
         public ImageStateInfo build() {
-            ImageStateInfo info = build(imageId, editData != null ? editData.getDataEditCenter() : new DataEditCenter());
+            ImageStateInfo info = build(imageId, editCenter != null ? editCenter : new DataEditCenter());
+            info.width = width;
+            info.height = height;
+            info.orientation = orientation;
+            info.faceData.addAll(faces);
+            info.venusFaceData.addAll(venusFaces);
+            info.faceInfo = faceInfo;
+            info.venusFaceInfo = venusFaceInfo;
+            info.faceIndex = faceIndex;
+            info.key = key != null ? key : "";
+            info.label = label != null ? label : "";
             if (editMode != null) {
                 info.beautyMode = editMode;
             }
