@@ -6,7 +6,6 @@ import android.view.View;
 
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.R;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.StartApp;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.TestMediaStore;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoveractivity.CameraActivity;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.LiveCamera;
 import com.pf.contentservice.ContentServer;
@@ -18,6 +17,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 
@@ -34,7 +37,7 @@ public class MakeupPanelsTest {
         CameraActivity camera = LiveCamera.open();
         // The start downloads the content set's SKUs, the hair dye's last.
         ContentServer server = StartApp.startContentService();
-        TestMediaStore.waitFor(() -> server.getAsked().contains("files/sku/sku-hair_dye-2.zip"));
+        await("the SKU downloads", () -> server.getAsked().contains("files/sku/sku-hair_dye-2.zip"));
 
         check(camera, "Blush", BeautyMode.BLUSH, "pat-blush-1", 0xF0967D);
         check(camera, "Eye Color", BeautyMode.EYE_CONTACT, "pat-eye_contact-1", 0x3C78C8);
@@ -43,16 +46,16 @@ public class MakeupPanelsTest {
     private static void check(CameraActivity camera, String title, BeautyMode mode, String pattern, int rgb) throws Exception {
         Fragment panel = LiveCamera.showPanel(camera, title);
         RecyclerView palettes = panel.getView().findViewById(R.id.liveColorGridView);
-        TestMediaStore.waitFor(() -> palettes.getAdapter() != null && palettes.getAdapter().getItemCount() > 1);
+        await(title + "'s items", () -> palettes.getAdapter() != null && palettes.getAdapter().getItemCount() > 1);
 
         tap(palettes, 1);
-        TestMediaStore.waitFor(() -> ApplyEffectManager.getInstance().getAppliedEffects().contains(mode));
+        await(title + " applied", () -> ApplyEffectManager.getInstance().getAppliedEffects().contains(mode));
         ApplyEffectCtrl.ApplyResult applied = applied(mode);
         assertEquals(title, pattern, applied.getPatternGuid());
         assertEquals(title, rgb, applied.getColors().get(0).getColor() & 0xFFFFFF);
 
         tap(palettes, 0);
-        TestMediaStore.waitFor(() -> !ApplyEffectManager.getInstance().getAppliedEffects().contains(mode));
+        await(title + " taken off", () -> !ApplyEffectManager.getInstance().getAppliedEffects().contains(mode));
     }
 
     private static ApplyEffectCtrl.ApplyResult applied(BeautyMode mode) {
@@ -62,6 +65,18 @@ public class MakeupPanelsTest {
             }
         }
         throw new AssertionError(mode + " not applied");
+    }
+
+    // The app loads on its own threads; a busy machine may take a while.
+    private static void await(String what, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            Thread.sleep(10);
+        }
     }
 
     private static void tap(RecyclerView list, int position) {

@@ -39,7 +39,7 @@ class EyebrowsPaletteAdapter extends PaletteAdapterBase<PaletteItem, PaletteView
     }
 
     // The row of the SKU item; -1 when it is not listed.
-    int indexOf(SkuUnit2.SkuItem2 palette) {
+    public int indexOf(SkuUnit2.SkuItem2 palette) {
         for (int i = 0; i < getItemCount(); i++) {
             if (!isNone(i) && getItem(i).getSkuItem().getGuid().equals(palette.getGuid())) {
                 return i;
