@@ -194,6 +194,11 @@ public class ApplyEffectCtrl {
             return this;
         }
 
+        // A live eyebrow's shape goes with it as its effect parameter.
+        public ApplyEffectBuilder setEyebrowParams(EyebrowParams eyebrowParams) {
+            return setEffectParam(eyebrowParams);
+        }
+
         // The look the request is part of.
         public ApplyEffectBuilder setLook(YMKPrimitiveData.Look look) {
             this.look = look;

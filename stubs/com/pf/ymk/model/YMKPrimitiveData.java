@@ -255,6 +255,11 @@ public final class YMKPrimitiveData {
             return sourceType == SourceType.CUSTOM;
         }
 
+        // Whether the engine can draw the pattern; only its own pattern table marks one it can't.
+        public SupportMode getSupportMode() {
+            return SupportMode.SUPPORTED;
+        }
+
         // How a wig pattern is drawn; a bare pattern is a plain wig.
         public WigModelMode getWigModelMode() {
             return WigModelMode.NORMAL;
@@ -354,6 +359,14 @@ public final class YMKPrimitiveData {
             for (int i = 0; i < colors.size() && i < intensities.size(); ++i) {
                 colors.get(i).setIntensity(intensities.get(i));
             }
+        }
+    }
+
+    public enum SupportMode {
+        SUPPORTED, UNSUPPORTED;
+
+        public boolean isSupported() {
+            return this == SUPPORTED;
         }
     }
 

@@ -247,6 +247,10 @@ public class LiveCategoryCtrl {
                 return new FavoriteLookEffectPanel();
             case EYE_CONTACT:
                 return live ? new LiveEyeContactPanel() : new CameraEyeColorPanel();
+            case EYE_BROW:
+                // The camera's own eyebrow panel (CameraEyebrowPanel) is still out of the build.
+                return live ? new com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.livemakeup.EyebrowPanel()
+                        : new PremiumLookPanel();
             default:
                 return new PremiumLookPanel();
         }

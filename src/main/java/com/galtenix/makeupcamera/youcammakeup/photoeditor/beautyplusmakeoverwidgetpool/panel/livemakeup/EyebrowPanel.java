@@ -210,15 +210,15 @@ public final class EyebrowPanel extends LiveMakeupPanel
     private void refreshSeekBars(final boolean history){
         final EyebrowsPanel.EyebrowModePair pair = EyebrowPatternHelper.getModeValues(patternMap, EyebrowsPanel.PatternMode.THREE_D);
 
-        final SkuUnit2.EyebrowValues data = new SkuUnit2.EyebrowValues.Builder()
-            .setColor(history || pair == null ? YMKPrimitiveData.EyebrowMode.ORIGINAL.getDefault3dIntensity() : pair.first)
+        final SkuUnit2.SeekValues data = new SkuUnit2.SeekValues.SeekValuesBuilder()
+            .setIntensity(history || pair == null ? YMKPrimitiveData.EyebrowMode.ORIGINAL.getDefault3dIntensity() : pair.first)
             .setShape(history || pair == null ? YMKPrimitiveData.EyebrowMode.ORIGINAL.getDefault3dShape() : pair.second)
             .build();
 
         // Written back so the map matches the bars even when defaults were used.
         EyebrowPatternHelper.putModeValues(patternMap, EyebrowsPanel.PatternMode.THREE_D,
-                                           data.getColor(), data.getShape());
-        colorSeekBar.setProgress(data.getColor());
+                                           data.getIntensity(), data.getShape());
+        colorSeekBar.setProgress(data.getIntensity());
         shapeSeekBar.setProgress(data.getShape());
 
         // Take the pattern values from the first mask of the selected pattern
@@ -226,11 +226,11 @@ public final class EyebrowPanel extends LiveMakeupPanel
             final int peek = panelStack.peek();
             final BasePanel.BasePanelListener listener = panelStack.get(peek);
 
-            final List<YMKPrimitiveData.Mask> patterns = PanelDataCenter.getPatternMasks(listener != null ? listener.patternGuid : null);
+            final List<YMKPrimitiveData.Mask> patterns = PanelDataCenter.getMasks(listener != null ? listener.patternGuid : null);
             final YMKPrimitiveData.Mask val = CollectionUtils.isEmpty(patterns) ? null : patterns.get(0);
             // When the pattern has no masks, defaultPattern keeps its previous values.
             if(val != null){
-                setPatternValues(val.getShapeLevel(), val.getHeadX(), val.getHeadY(), val.getTailX(), val.getTailY(), val.getArchX(), val.getArchY());
+                setPatternValues(val.getShape(), val.getArch(), val.getThickness(), val.getHorizontalOffset(), val.getVerticalOffset(), val.getArchOffset(), val.getThicknessOffset());
             }
         }
     }

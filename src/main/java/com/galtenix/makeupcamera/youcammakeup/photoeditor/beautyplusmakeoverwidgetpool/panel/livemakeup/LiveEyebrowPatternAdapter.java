@@ -73,7 +73,7 @@ class LiveEyebrowPatternAdapter extends BasePatternAdapter {
         final List<String> pattern = getPatternGuids(beautyMode);
 
         for (int i = 0; i < pattern.size(); i++) {
-            final YMKPrimitiveData.Pattern setting = PanelDataCenter.getPattern(pattern.get(i));
+            final YMKPrimitiveData.Pattern setting = PanelDataCenter.findPattern(pattern.get(i));
 
             // A GUID with no pattern data is skipped, not added as a blank row.
             if (setting == null) {
