@@ -18,6 +18,8 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercame
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverconsultation.ConsultationModeUnit;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.preference.QuickLaunchPreferenceHelper;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.consultationmode.EyelinerPanel;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.consultationmode.MultiBrandEyelinerPanel;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.consultationmode.MultiBrandLipstickPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.consultationmode.OneBrandLipstickPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.consultationmode.OneBrandMascaraPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.consultationmode.SkinTonerPanel;
@@ -252,13 +254,13 @@ public class LiveCategoryCtrl {
     static BaseLiveMakeupPanel createConsultationPanel(LiveCategory category, boolean multiBrand) {
         switch (category) {
             case LIP_COLOR:
-                return new OneBrandLipstickPanel();
+                return multiBrand ? new MultiBrandLipstickPanel() : new OneBrandLipstickPanel();
             case BLUSH:
                 return new com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.consultationmode.BlushPanel();
             case FOUNDATION:
                 return new SkinTonerPanel();
             case EYE_LINER:
-                return new EyelinerPanel();
+                return multiBrand ? new MultiBrandEyelinerPanel() : new EyelinerPanel();
             case MASCARA:
                 return new OneBrandMascaraPanel();
             default:

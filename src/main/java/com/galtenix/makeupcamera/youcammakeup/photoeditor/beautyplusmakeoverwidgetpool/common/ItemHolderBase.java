@@ -76,6 +76,13 @@ public abstract class ItemHolderBase<T, VH extends ItemHolderBase.BaseViewHolder
     }
 
     // Rebinds every row, say after the items' colours changed in place.
+    // The row at the position shows its chosen state anew.
+    public void notifyItemSelected(int position) {
+        if (position >= 0 && position < getItemCount()) {
+            notifyItemChanged(position);
+        }
+    }
+
     public void notifyDataChanged() {
         notifyDataSetChanged();
     }

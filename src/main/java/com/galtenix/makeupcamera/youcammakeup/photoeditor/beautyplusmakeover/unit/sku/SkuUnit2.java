@@ -671,6 +671,11 @@ public class SkuUnit2 {
         return initialized;
     }
 
+    // An item of the SKU (not none) is chosen.
+    public synchronized boolean isSkuSelected() {
+        return selectedPalette != SkuItem2.EMPTY;
+    }
+
     public boolean isApplied() {
         return applied;
     }

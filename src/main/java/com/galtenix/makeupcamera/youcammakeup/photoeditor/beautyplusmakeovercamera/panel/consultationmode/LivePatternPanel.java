@@ -20,6 +20,7 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.uti
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.LiveCameraListener;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.BaseItemAdapter;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.ItemHolderBase;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.PaletteAdapterBase;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.PatternItems;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.livemakeup.BaseLiveMakeupPanel;
 import com.pf.common.rx.RxActions;
@@ -31,7 +32,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import java.util.Objects;
 
 import anim.Animations;
-import widget.BarrierView;
+import w.BarrierView;
 
 /*
   Live Pattern Panel (i.e. Live pattern + product info)
@@ -96,10 +97,10 @@ public abstract class LivePatternPanel extends MultiBrandBasePanel {
     }
 
     void loadDeepLinkSku() {
-        new SkuUnit(skuHelper.getSkuType()).attachWidget(paletteAdapter);
+        new SkuUnit(skuHelper.getSkuSource()).attachWidget(paletteAdapter);
         // Cleared before loading so entries from the previous SKU are not mixed with the new list.
         paletteAdapter.clear(); // clear current state
-        paletteAdapter.loadItems(skuHelper.getPaletteList());
+        ((PaletteAdapterBase<?, ?>) paletteAdapter).updateItems(skuHelper.getPalettes());
 
         paletteRecyclerView.setAdapter(paletteAdapter);
         initValue2();
@@ -109,9 +110,9 @@ public abstract class LivePatternPanel extends MultiBrandBasePanel {
         // Same for patterns: the old list is dropped before the new pattern list is loaded.
         patternAdapter.clear();
 
-        return patternAdapter.loadItems(skuHelper.getPatternList())
+        return patternAdapter.loadPatterns(skuHelper.getPatterns())
                 .observeOn(AndroidSchedulers.mainThread())
-                .f()
+                .ignoreElement()
                 .andThen(Completable.fromCallable(this::updatePatternVisibility));
     }
 
@@ -357,7 +358,7 @@ public abstract class LivePatternPanel extends MultiBrandBasePanel {
         ItemScroller.scrollTo(paletteRecyclerView, position);
 
         BaseItemAdapter.PaletteItem paletteItem = (BaseItemAdapter.PaletteItem) paletteAdapter.getSelectedItem();
-        selectSku(paletteItem.getSku());
+        skuCtrl.selectSku(paletteItem.getSku());
 
         onPanelCreated(getActivity());
 
@@ -368,8 +369,8 @@ public abstract class LivePatternPanel extends MultiBrandBasePanel {
 
     protected Completable loadPatternSelection() {
         final BaseItemAdapter.PaletteItem paletteItem = (BaseItemAdapter.PaletteItem) paletteAdapter.getSelectedItem();
-        skuHelper.setSku(paletteItem.getSku());
-        skuHelper.setUpdated(true);
+        skuHelper.selectSku(paletteItem.getSku());
+        skuHelper.setUserSelected(true);
 
         return findMainMenu().andThen(Completable.fromCallable(this::selectDefaultPattern));
     }
@@ -407,7 +408,7 @@ public abstract class LivePatternPanel extends MultiBrandBasePanel {
     @Override
     protected void refreshSelection() {
         final BusySession dialog = getDialogUnit();
-        sendTryoutEvent().observeOn(AndroidSchedulers.mainThread()).e(dialog::close).subscribe(RxActions.of(() -> {
+        sendTryoutEvent().observeOn(AndroidSchedulers.mainThread()).doFinally(dialog::close).subscribe(RxActions.of(() -> {
             buildTryoutEvent();
             selectDefaultItems();
             // -1 means no palette item is selected after the defaults, so the filter is switched
@@ -415,7 +416,7 @@ public abstract class LivePatternPanel extends MultiBrandBasePanel {
             if (paletteAdapter.getSelectedPosition() == -1) {
                 updateFilterState(false);
             } else {
-                selectSku(((BaseItemAdapter.PaletteItem) paletteAdapter.getSelectedItem()).getSku());
+                skuCtrl.selectSku(((BaseItemAdapter.PaletteItem) paletteAdapter.getSelectedItem()).getSku());
                 startFilterTask();
             }
         }));
@@ -426,7 +427,7 @@ public abstract class LivePatternPanel extends MultiBrandBasePanel {
     protected boolean isCurrentItemEnabled() {
         // A missing pattern adapter makes the current item count as disabled, whatever the parent
         // reports.
-        final boolean isPatternEnabled = getPatternAdapter() != null && getPatternAdapter().isEnabled(getPatternAdapter().getSelectedPosition());
+        final boolean isPatternEnabled = getPatternAdapter() != null && getPatternAdapter().isItemEnabled(getPatternAdapter().getSelectedPosition());
         return super.isCurrentItemEnabled() && isPatternEnabled;
     }
 
@@ -483,7 +484,7 @@ public abstract class LivePatternPanel extends MultiBrandBasePanel {
         // A null adapter is treated as NO_POSITION (-1), which makes the result false.
         final int paletteSelection = paletteAdapter != null? paletteAdapter.getSelectedPosition() : RecyclerView.NO_POSITION;
         if (paletteSelection != RecyclerView.NO_POSITION) {
-            final String cam = skuHelper.getCurrentSku().getVendor();
+            final String cam = skuHelper.getSelectedSku().getVendor();
             final String brand = ((BaseItemAdapter.PaletteItem) paletteAdapter.getSelectedItem()).getSku().getVendor();
             // True only when the current SKU's vendor is non-empty and not the fixed excluded
             // string, and the selected palette SKU's vendor is non-empty.

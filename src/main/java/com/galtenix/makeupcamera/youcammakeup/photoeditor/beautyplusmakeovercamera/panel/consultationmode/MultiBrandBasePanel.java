@@ -24,7 +24,7 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.dat
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.template.SkuTemplateUtils;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.template.Template;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.BusySession;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.RecyclerViewUtils;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.ItemScroller;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.sku.SkuPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.sku.SkuUnit2;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.utility.SkuModeDescriptions;
@@ -50,6 +50,11 @@ import com.pf.makeupcam.camera.LiveMakeupCtrl;
 import com.pf.ymk.model.BeautyMode;
 import com.pf.ymk.model.ItemSubType;
 
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.dataeditcenter.edit.ColorEditData;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.sku.SkuUnit;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.CameraController;
+import com.pf.ymk.model.YMKPrimitiveData;
+import java.util.List;
 import java.util.Objects;
 import java.util.concurrent.Callable;
 
@@ -58,8 +63,11 @@ import java.util.concurrent.Callable;
  * the adapters, the filter work in hideCloseButton, the selection refresh and the data for tryout
  * events.
  */
-public abstract class MultiBrandBasePanel extends BaseLiveMakeupPanel implements SkuUnit2.SkuUnitCallback {
+public abstract class MultiBrandBasePanel extends BaseLiveMakeupPanel implements SkuUnit.SkuUnitCallback {
     protected SkuUnit2 skuCtrl;
+    // The same unit, under the name the pattern panels use.
+    protected SkuUnit2 skuHelper;
+    protected CameraController cameraCtrl;
 
     protected View rootView;
     private RecyclerView mainMenuRecycler;
@@ -106,7 +114,19 @@ public abstract class MultiBrandBasePanel extends BaseLiveMakeupPanel implements
 
     protected abstract MultiBrandPatternAdapter createAdapter(RecyclerView pattern);
 
-    protected abstract CLMakeupLiveFilter hideCloseButton();
+    protected CLMakeupLiveFilter hideCloseButton() {
+        return applyEffectFilter();
+    }
+
+    // The feature panel puts its selection on the camera; the filter drawn with, or null.
+    protected CLMakeupLiveFilter applyEffectFilter() {
+        return null;
+    }
+
+    // Whether a colour (not the none row) is chosen.
+    protected boolean hasColorSelected() {
+        return true;
+    }
 
     @Override
     public View getRootView() {
@@ -132,6 +152,7 @@ public abstract class MultiBrandBasePanel extends BaseLiveMakeupPanel implements
         // Runs after onCreateView, so rootView exists for the view lookups in initValue2;
         // getActivity is non-null at this point.
         super.onActivityCreated(savedInstanceState);
+        cameraCtrl = camera;
         onPanelCreated(getActivity());
         initValue2();
     }
@@ -234,7 +255,7 @@ public abstract class MultiBrandBasePanel extends BaseLiveMakeupPanel implements
         releaseBeautyMode();
         applyEffectAsync();
         skuCtrl.setSelectedItem(SkuUnit2.SkuItem2.NONE);
-        skuCtrl.setSelectedPattern(SkuUnit2.PatternSku.NONE);
+        skuCtrl.setPatternSku(SkuUnit2.PatternSku.NONE);
 
         panelUnit.reset();
 
@@ -246,7 +267,7 @@ public abstract class MultiBrandBasePanel extends BaseLiveMakeupPanel implements
     }
 
     protected void bindSkuTemplate(SkuUnit2.SkuItem2 skuItem) {
-        panelUnit.bindSku(skuCtrl.getSelectedSkuItem().getGuid(), skuItem.getGuid());
+        panelUnit.bindSku(skuCtrl.getSkuMetadata().getGuid(), skuItem.getGuid());
         panelUnit.refresh();
     }
 
@@ -268,7 +289,7 @@ public abstract class MultiBrandBasePanel extends BaseLiveMakeupPanel implements
         } else {
             getPrimaryAdapter().clearSelection();
         }
-        RecyclerViewUtils.scrollToPosition(getMainMenuRecycler(), index);
+        ItemScroller.scrollToPosition(getMainMenuRecycler(), index);
         if (getPatternAdapter() == null) {
             return;
         }
@@ -278,14 +299,14 @@ public abstract class MultiBrandBasePanel extends BaseLiveMakeupPanel implements
         } else {
             getPatternAdapter().clearSelection();
         }
-        RecyclerViewUtils.scrollToPosition(getSecondaryRecycler(), index);
+        ItemScroller.scrollToPosition(getSecondaryRecycler(), index);
     }
 
     protected int findSkuIndex() {
         if (getPrimaryAdapter() == null) {
             return -1;
         }
-        return getPrimaryAdapter().positionOf(skuCtrl.isSkuSelected());
+        return getPrimaryAdapter().indexOf(skuCtrl.getSelectedSku());
     }
 
     protected int findPatternIndex() {
@@ -295,7 +316,7 @@ public abstract class MultiBrandBasePanel extends BaseLiveMakeupPanel implements
         // A pattern index exists only while the primary adapter has a selection. This assumes a
         // primary adapter whenever a pattern adapter exists.
         return getPrimaryAdapter().getSelectedPosition() != -1
-                ? getPatternAdapter().indexOfPattern((SkuUnit2.Selection) skuCtrl.getSelection()) : -1;
+                ? getPatternAdapter().indexOf(skuCtrl.getSelectedPattern()) : -1;
     }
 
     private ListenableFuture<CLMakeupLiveFilter> createFilterFuture() {
@@ -323,10 +344,10 @@ public abstract class MultiBrandBasePanel extends BaseLiveMakeupPanel implements
 
     protected abstract RecyclerView getSecondaryRecycler();
 
-    protected abstract DataEditCenter.ColorEditData getDataCenter();
+    protected abstract ColorEditData getDataCenter();
 
     protected boolean isCurrentItemEnabled() {
-        return getPrimaryAdapter() != null && getPrimaryAdapter().isItemEnabled(getPrimaryAdapter().getSelectedPosition());
+        return getPrimaryAdapter() != null && getPrimaryAdapter().isItemEnabled(getPrimaryAdapter().getSelectedPosition()) && hasColorSelected();
     }
 
     protected final void startFilterTask() {
@@ -343,6 +364,27 @@ public abstract class MultiBrandBasePanel extends BaseLiveMakeupPanel implements
      */
     public final <V extends View> V findViewById(int id) {
         return rootView.findViewById(id);
+    }
+
+    final <V extends View> V findViewById2(int id) {
+        return findViewById(id);
+    }
+
+    // The unit's selection is shown again.
+    @Override
+    public void onStepChanged(SkuUnit2 unit, int step) {
+        refreshPanel();
+    }
+
+    // The colour of the chosen row.
+    protected static YMKPrimitiveData.ColorValues getSelectedColor(SkuUnit2 skuUnit, BeautyMode mode, BaseItemAdapter<?, ?> adapter) {
+        return pickPrimitiveData(skuUnit, mode, adapter);
+    }
+
+    // All colours of the chosen row; null when it has none.
+    protected static List<YMKPrimitiveData.ColorValues> getColorList(SkuUnit2 skuUnit, BeautyMode mode, BaseItemAdapter<?, ?> adapter) {
+        List<YMKPrimitiveData.ColorValues> colors = resolvePrimitiveList(skuUnit, mode, adapter);
+        return CollectionUtils.isEmpty(colors) ? null : colors;
     }
 
     SkuUnit2.SkuControllerBuilder createSkuController() {
@@ -373,6 +415,7 @@ public abstract class MultiBrandBasePanel extends BaseLiveMakeupPanel implements
 
     private io.reactivex.Single<Boolean> loadDeepLinkSku() {
         skuCtrl = createSkuController().build();
+        skuHelper = skuCtrl;
 
         final Bundle b = Objects.requireNonNull(getActivity()).getIntent().getExtras();
         BeautyMode deepLinkMode = b != null ? BeautyMode.valueOfDeepLinkType(b.getString("SkuType")): BeautyMode.UNDEFINED;
@@ -388,7 +431,7 @@ public abstract class MultiBrandBasePanel extends BaseLiveMakeupPanel implements
             String itemTemplate = SkuTemplateUtils.getItemTemplate(skuType, skuItemGuid, skuSubitemGuid);
             String subitemTemplate = SkuTemplateUtils.getSubitemTemplate(skuType, skuItemGuid, skuSubitemGuid);
 
-            LiveMakeupDataBuilder.putSku(deepLinkMode, SkuManager2.getSkuCacheDefault().getSku(skuGuid, SkuUnit2.getSkuSource(skuGuid)));
+            LiveMakeupDataBuilder.putSku(deepLinkMode, SkuManager2.getSkuCacheDefault().findSku(skuGuid, SkuUnit2.getSkuOption()));
 
             if (!TextUtils.isEmpty(itemTemplate)) {
                 ApplyEffectManager.getInstance().setItemTemplate(deepLinkMode, itemTemplate);
@@ -414,7 +457,7 @@ public abstract class MultiBrandBasePanel extends BaseLiveMakeupPanel implements
             }
         });
 
-        return skuCtrl.init(Template.getSkuSetting(ApplyEffectManager.getInstance(), getBeautyMode(), getSubType())).c(this::onLoadedSku);
+        return skuCtrl.load(Template.getSkuSetting(ApplyEffectManager.getInstance(), getBeautyMode(), getSubType())).doOnSuccess(this::onLoadedSku);
     }
 
     private void onLoadedSku(Boolean b) throws Exception {
@@ -445,7 +488,7 @@ public abstract class MultiBrandBasePanel extends BaseLiveMakeupPanel implements
         if (adapter == null || adapter.getPatternCount() <= 1 || LiveMakeupCtrl.isProcessing()) {
             return;
         }
-        int newIndex = OneBrandBasePanel.nextPatternIndex(direction, adapter.getPatternCount(), adapter.getCurrentIndex());
+        int newIndex = OneBrandBasePanel.nextPatternIndex(direction, adapter.getPatternCount(), java.util.Collections.singletonList(adapter.getSelectedPosition()));
         selectPattern(newIndex);
 
         // The hint is 1-based: newIndex 0 shows as pattern 1.
@@ -526,7 +569,7 @@ public abstract class MultiBrandBasePanel extends BaseLiveMakeupPanel implements
 
         @Override
         public void onPause() {
-            skuCtrl.applySelection();
+            skuCtrl.applySelected();
         }
     }
 }

@@ -6,7 +6,8 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.tem
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.sku.SkuPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.CameraBasePanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.BaseItemAdapter;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.ItemEntries;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.PatternItems;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.dataeditcenter.edit.ColorEditData;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.livemakeup.LiveMakeupDataBuilder;
 import com.pf.common.utility.Log;
 import com.pf.makeupcam.camera.ApplyEffectCtrl;
@@ -47,7 +48,7 @@ public final class MultiBrandEyelinerPanel extends LivePatternPanel {
         }
 
         BaseItemAdapter.PaletteItem palette = (BaseItemAdapter.PaletteItem) paletteAdapter.getSelectedItem();
-        ItemEntries.PatternItem pattern = (ItemEntries.PatternItem) patternAdapter.getSelectedItem();
+        PatternItems.PatternItem pattern = (PatternItems.PatternItem) patternAdapter.getSelectedItem();
 
         final String paletteSkuGuid = palette.getGuid();
         final String patternGuid = pattern.getGuid();
@@ -98,7 +99,7 @@ public final class MultiBrandEyelinerPanel extends LivePatternPanel {
     }
 
     @Override
-    protected DataEditCenter.ColorEditData getDataCenter() {
+    protected ColorEditData getDataCenter() {
         return LiveMakeupDataBuilder.buildEyeLines();
     }
 

@@ -1,6 +1,7 @@
 package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.consultationmode;
 
 import com.cyberlink.clgpuimage.CLMakeupLiveFilter;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.dataeditcenter.edit.ColorEditData;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.dataeditcenter.DataEditCenter;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.template.PanelDataCenter;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.sku.SkuPanel;
@@ -34,7 +35,7 @@ public final class MultiBrandLipstickPanel extends LivePatternPanel {
     protected CLMakeupLiveFilter applyEffectFilter() {
         // Returns null when there is no live filter, the item is disabled, colors are unavailable,
         // or applying fails. Otherwise it returns the filter once the effect has been applied.
-        CLMakeupLiveFilter filter = cameraCtrl.getApplyEffectCtrl().getFilterState().getLiveFilter();
+        CLMakeupLiveFilter filter = cameraCtrl.getApplyEffectCtrl().getRenderer().getLiveFilter();
 
         if (filter == null || !isCurrentItemEnabled()) {
             return null;
@@ -50,13 +51,13 @@ public final class MultiBrandLipstickPanel extends LivePatternPanel {
         List<YMKPrimitiveData.ColorValues> colorValues = getColorList(skuCtrl, getBeautyMode(), paletteAdapter);
 
         if (colorValues == null) {
-            CameraBasePanel.onColorsUnavailable(cameraCtrl, getBeautyMode());
+            CameraBasePanel.onColorNotFound(cameraCtrl, getBeautyMode());
             return null;
         }
 
         ApplyEffectCtrl.ApplyRequest applyRequest = new ApplyEffectCtrl.ApplyRequest.ApplyRequestBuilder().setBeautyMode(getBeautyMode()).setPaletteGuid(paletteGuid).setPatternGuid(itemGuid).build();
 
-        ApplyEffectCtrl.ApplyEffectBuilder applyBuilder = cameraCtrl.getApplyEffectCtrl().createEffectBuilder().setBeautyMode(getBeautyMode()).setPatternGuid(itemGuid).setPaletteGuid(paletteGuid).setColors(colorValues).setEffectParams(PanelDataCenter.getEffectParams(applyRequest));
+        ApplyEffectCtrl.ApplyEffectBuilder applyBuilder = cameraCtrl.getApplyEffectCtrl().effectBuilder().setBeautyMode(getBeautyMode()).setPatternGuid(itemGuid).setPaletteGuid(paletteGuid).setColors(colorValues).setEffectParam(PanelDataCenter.toEffectParam(applyRequest));
         // The setting is stored before the apply runs, so it stays stored even if the apply below
         // fails.
         PanelDataCenter.updateSetting(getBeautyMode(), applyBuilder.getSetting(0));
@@ -91,14 +92,14 @@ public final class MultiBrandLipstickPanel extends LivePatternPanel {
         // The SKU unit is attached before the items are replaced. Selection is restored only after
         // the adapter holds the default SKU's items.
         new SkuUnit(skuCtrl.getFeature()).attachWidget(paletteAdapter);
-        paletteAdapter.clearItems();
-        paletteAdapter.setItems(skuCtrl.selectSku(skuCtrl.getDefaultSku()));
+        paletteAdapter.clear();
+        paletteAdapter.setSkuItems(skuCtrl.getPalettes());
         paletteRecyclerView.setAdapter(paletteAdapter);
-        restoreSelection();
+        selectDefaultItems();
     }
 
     @Override
-    protected DataEditCenter.ColorEditData getDataCenter() {
+    protected ColorEditData getDataCenter() {
         return LiveMakeupDataBuilder.getLipstickData();
     }
 

@@ -5,9 +5,9 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.Await;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.R;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.StartApp;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.TestMediaStore;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.preference.QuickLaunchPreferenceHelper;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoveractivity.CameraActivity;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.LiveCamera;
@@ -41,17 +41,35 @@ public class ConsultationPanelsTest {
         Fragment panel = LiveCamera.showPanel(camera, "Eyeliner");
         assertTrue(String.valueOf(panel), panel instanceof EyelinerPanel);
         RecyclerView list = panel.getView().findViewById(R.id.livePanelMainMenuRecyclerView);
-        TestMediaStore.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 1);
+        Await.until("the brand's items", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 1);
         BaseItemAdapter<?, ?> colours = (BaseItemAdapter<?, ?>) list.getAdapter();
         // The none row, then the SKU's one item.
         assertEquals(2, colours.getItemCount());
 
         tap(list, 1);
         String item = ((BaseItemAdapter.PaletteItem) colours.getItem(1)).getGuid();
-        TestMediaStore.waitFor(() -> item.equals(ApplyEffectManager.getInstance().getPaletteGuid(BeautyMode.EYE_LINES)));
+        Await.until("the item put on", () -> item.equals(ApplyEffectManager.getInstance().getPaletteGuid(BeautyMode.EYE_LINES)));
 
         tap(list, 0);
-        TestMediaStore.waitFor(() -> !ApplyEffectManager.getInstance().getAppliedEffects().contains(BeautyMode.EYE_LINES));
+        Await.until("the eyeliner taken off", () -> !ApplyEffectManager.getInstance().getAppliedEffects().contains(BeautyMode.EYE_LINES));
+    }
+
+    @Test
+    public void theMultiBrandEyelinerPanelListsABrandsEyelinersAndPutsOneOn() throws Exception {
+        enterConsultation("B3");
+        CameraActivity camera = LiveCamera.open();
+
+        Fragment panel = LiveCamera.showPanel(camera, "Eyeliner");
+        assertTrue(String.valueOf(panel), panel instanceof MultiBrandEyelinerPanel);
+        RecyclerView list = panel.getView().findViewById(R.id.livePanelMainMenuRecyclerView);
+        Await.until("the brand's items", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 1);
+        BaseItemAdapter<?, ?> colours = (BaseItemAdapter<?, ?>) list.getAdapter();
+        // The none row, then the first eyeliner SKU's item.
+        assertEquals(2, colours.getItemCount());
+
+        tap(list, 1);
+        String item = ((BaseItemAdapter.PaletteItem) colours.getItem(1)).getGuid();
+        Await.until("the item put on", () -> item.equals(ApplyEffectManager.getInstance().getPaletteGuid(BeautyMode.EYE_LINES)));
     }
 
     // The store's brand is set up from the content service, as its consultation settings do.
@@ -64,7 +82,7 @@ public class ConsultationPanelsTest {
         boolean[] done = new boolean[1];
         ConsultationModeUnit.downloadConsultationData(launcher, new ProgressDialog(launcher), false)
                 .subscribe(() -> done[0] = true, e -> failed[0] = e);
-        TestMediaStore.waitFor(() -> done[0] || failed[0] != null);
+        Await.until("the brand's files", () -> done[0] || failed[0] != null);
         assertEquals(null, failed[0]);
     }
 
