@@ -8,7 +8,7 @@ import android.view.View;
 import com.cyberlink.clgpuimage.CLMakeupLiveFilter;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.R;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.clflurry.YMKFeatureEvent;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.dataeditcenter.DataEditCenter;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.dataeditcenter.edit.ColorEditData;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.template.PanelDataCenter;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.ItemScroller;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.sku.SkuPanel;
@@ -16,6 +16,7 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.uni
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.utility.SkuModeDescriptions;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.BaseItemAdapter;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.ItemHolderBase;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.PaletteAdapterBase;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.livemakeup.BaseLiveMakeupPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.livemakeup.LiveMakeupDataBuilder;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.CameraBasePanel;
@@ -46,7 +47,7 @@ public final class SkinTonerConsultationPanel extends MultiBrandBasePanel
     }
 
     @Override
-    protected CLMakeupLiveFilter createFilter()
+    protected CLMakeupLiveFilter applyEffectFilter()
     {
         // Every failure path returns null rather than throwing: a missing live filter, a disabled
         // item, missing color data, or a failed apply.
@@ -67,9 +68,9 @@ public final class SkinTonerConsultationPanel extends MultiBrandBasePanel
         }
 
         final ApplyEffectCtrl.ApplyEffectBuilder builder = camera.getCameraSession().getEffectEngine().setBeautyMode(getBeautyMode())
-                .setFilterTag("")
-                .setSkuGuid(guid)
-                .setPrimitives(Collections.singletonList(colorValues));
+                .setPatternGuid("")
+                .setPaletteGuid(guid)
+                .setColors(Collections.singletonList(colorValues));
 
         // The first primitive's data is stored in PanelDataCenter before the effect is built and
         // applied.
@@ -108,7 +109,7 @@ public final class SkinTonerConsultationPanel extends MultiBrandBasePanel
         // A position of -1 means nothing is selected, so no template is bound and no filter task
         // starts.
         if (paletteAdapter.getSelectedPosition() != -1) {
-            bindSkuTemplate(((BaseItemAdapter.PaletteItem) paletteAdapter.getSelectedItem()).getTemplate());
+            bindSkuTemplate(((BaseItemAdapter.PaletteItem) paletteAdapter.getSelectedItem()).getSkuItem());
             startFilterTask();
         }
     }
@@ -128,7 +129,7 @@ public final class SkinTonerConsultationPanel extends MultiBrandBasePanel
     }
 
     @Override
-    protected DataEditCenter.ColorEditData getDataCenter()
+    protected ColorEditData getDataCenter()
     {
 
         return LiveMakeupDataBuilder.buildSkinToner();
@@ -139,7 +140,7 @@ public final class SkinTonerConsultationPanel extends MultiBrandBasePanel
      */
     SkuPanel.SkuPanelListener skuPanelListener = new TryoutEventListener() {
         @Override
-        public void onFeatureOpened() {
+        public void onPanelEnter() {
             new YMKFeatureEvent(YMKFeatures.EventFeature.Foundation).send();
         }
     };
@@ -202,7 +203,7 @@ public final class SkinTonerConsultationPanel extends MultiBrandBasePanel
         // The SKU widget is attached before the items are set on the adapter.
         new SkuUnit(skuCtrl.getSkuSettings()).attachWidget(paletteAdapter);
 
-        paletteAdapter.setItems(skuCtrl.getItems());
+        ((PaletteAdapterBase<?, ?>) paletteAdapter).updateItems(skuCtrl.getPalettes());
         recyclerView.setAdapter(paletteAdapter);
 
         // Triggers belong to the adapter instance, so each new adapter needs them registered
@@ -234,7 +235,7 @@ public final class SkinTonerConsultationPanel extends MultiBrandBasePanel
                 BaseLiveMakeupPanel.logTryoutShort();
                 paletteAdapter.setSelectedPosition(holder.getPosition());
                 paletteAdapter.setActivatedPosition(paletteAdapter.getSelectedPosition());
-                handleBackPressed();
+                onBackPressed();
                 return true;
             }
         });
@@ -246,7 +247,7 @@ public final class SkinTonerConsultationPanel extends MultiBrandBasePanel
         paletteAdapter.setActivatedPosition(position);
         ItemScroller.scrollTo(recyclerView, position);
 
-        bindSkuTemplate(((BaseItemAdapter.PaletteItem) paletteAdapter.getSelectedItem()).getTemplate());
+        bindSkuTemplate(((BaseItemAdapter.PaletteItem) paletteAdapter.getSelectedItem()).getSkuItem());
         
         startFilterTask();
         // The views are set up again because the brand check in initValue2 depends on the new
@@ -294,8 +295,8 @@ public final class SkinTonerConsultationPanel extends MultiBrandBasePanel
         final boolean hasBrand;
         final int paletteSelectedPosition = paletteAdapter != null ? paletteAdapter.getSelectedPosition() : -1;
         if(paletteSelectedPosition != -1){
-            final String corpName = skuCtrl.getCurrentSkuInfo().getName();
-            final String productName = ((BaseItemAdapter.PaletteItem) paletteAdapter.getSelectedItem()).getTemplate().getName();
+            final String corpName = skuCtrl.getSelectedSku().getVendor();
+            final String productName = ((BaseItemAdapter.PaletteItem) paletteAdapter.getSelectedItem()).getSkuItem().getName();
             hasBrand = !"Perfect".equals(corpName) && !TextUtils.isEmpty(corpName) && !TextUtils.isEmpty(productName);
         } else {
             hasBrand = false;

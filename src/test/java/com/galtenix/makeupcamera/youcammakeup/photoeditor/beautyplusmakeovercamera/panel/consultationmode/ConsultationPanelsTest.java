@@ -31,6 +31,8 @@ public class ConsultationPanelsTest {
     @After
     public void forgetTheBrandSetup() {
         ConsultationModeUnit.clearStore();
+        // The effect manager outlives the test: the next camera starts bare.
+        ApplyEffectManager.getInstance().clearEffects();
     }
 
     @Test
@@ -70,6 +72,24 @@ public class ConsultationPanelsTest {
         tap(list, 1);
         String item = ((BaseItemAdapter.PaletteItem) colours.getItem(1)).getGuid();
         Await.until("the item put on", () -> item.equals(ApplyEffectManager.getInstance().getPaletteGuid(BeautyMode.EYE_LINES)));
+    }
+
+    @Test
+    public void theMultiBrandFoundationPanelListsTheFirstFoundationsColoursAndPutsOneOn() throws Exception {
+        enterConsultation("B3");
+        CameraActivity camera = LiveCamera.open();
+
+        Fragment panel = LiveCamera.showPanel(camera, "Foundation");
+        assertTrue(String.valueOf(panel), panel instanceof SkinTonerConsultationPanel);
+        RecyclerView list = panel.getView().findViewById(R.id.livePanelMainMenuRecyclerView);
+        Await.until("the brand's items", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 1);
+        BaseItemAdapter<?, ?> colours = (BaseItemAdapter<?, ?>) list.getAdapter();
+        assertEquals(2, colours.getItemCount());
+
+        tap(list, 1);
+        // The foundation goes on under its SKU's guid.
+        String sku = ((BaseItemAdapter.PaletteItem) colours.getItem(1)).getSkuGuid();
+        Await.until("the item put on", () -> sku.equals(ApplyEffectManager.getInstance().getPaletteGuid(BeautyMode.SKIN_TONER)));
     }
 
     // The store's brand is set up from the content service, as its consultation settings do.
