@@ -18,6 +18,7 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercame
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverconsultation.ConsultationModeUnit;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.preference.QuickLaunchPreferenceHelper;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.consultationmode.EyelinerPanel;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.consultationmode.MultiBrandBlushPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.consultationmode.MultiBrandEyelinerPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.consultationmode.MultiBrandLipstickPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.consultationmode.OneBrandLipstickPanel;
@@ -256,7 +257,7 @@ public class LiveCategoryCtrl {
             case LIP_COLOR:
                 return multiBrand ? new MultiBrandLipstickPanel() : new OneBrandLipstickPanel();
             case BLUSH:
-                return new com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.consultationmode.BlushPanel();
+                return multiBrand ? new MultiBrandBlushPanel() : new com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.consultationmode.BlushPanel();
             case FOUNDATION:
                 return new SkinTonerPanel();
             case EYE_LINER:

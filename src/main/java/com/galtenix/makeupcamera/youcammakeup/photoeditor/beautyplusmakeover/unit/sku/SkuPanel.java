@@ -99,6 +99,11 @@ public interface SkuPanel {
 
         @Override
         public void onPanelEnter() {
+            onPanelShown();
+        }
+
+        // The panel showed; a feature panel's name for onPanelEnter.
+        public void onPanelShown() {
         }
 
         @Override

@@ -1,6 +1,7 @@
 package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.consultationmode;
 
 import com.cyberlink.clgpuimage.CLMakeupLiveFilter;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.dataeditcenter.edit.ColorEditData;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.clflurry.YMKFeatureEvent;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.template.PanelDataCenter;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.sku.SkuPanel;
@@ -80,7 +81,7 @@ public final class MultiBrandBlushPanel extends LivePatternPanel {
     }
 
     @Override
-    protected DataEditCenter.ColorEditData getDataCenter() {
+    protected ColorEditData getDataCenter() {
         return LiveMakeupDataBuilder.buildBlush();
     }
 
