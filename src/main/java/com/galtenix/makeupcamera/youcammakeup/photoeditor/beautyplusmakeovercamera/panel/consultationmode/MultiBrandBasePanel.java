@@ -101,7 +101,9 @@ public abstract class MultiBrandBasePanel extends BaseLiveMakeupPanel implements
     /**
      * @return whether the brand menu (R.id.live_brand) is shown.
      */
-    protected abstract boolean hasPrimaryMenu();
+    protected boolean hasPrimaryMenu() {
+        return !isPaletteOnly();
+    }
 
     /**
      * Passed to animateCamera by updateFilterState; subclasses override it for a visible
@@ -121,6 +123,11 @@ public abstract class MultiBrandBasePanel extends BaseLiveMakeupPanel implements
     // The feature panel puts its selection on the camera; the filter drawn with, or null.
     protected CLMakeupLiveFilter applyEffectFilter() {
         return null;
+    }
+
+    // The panel lists colours only, with no brand menu above them.
+    protected boolean isPaletteOnly() {
+        return false;
     }
 
     // Whether a colour (not the none row) is chosen.

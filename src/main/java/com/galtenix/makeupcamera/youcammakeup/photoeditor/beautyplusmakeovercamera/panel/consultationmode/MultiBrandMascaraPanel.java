@@ -11,7 +11,8 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.ker
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.template.PanelDataCenter;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.ItemScroller;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.sku.SkuPanel;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.sku.SkuTemplate;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.sku.SkuUnit2;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.dataeditcenter.edit.ColorEditData;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.sku.SkuUnit;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.utility.SkuModeDescriptions;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.CameraBasePanel;
@@ -56,7 +57,7 @@ public final class MultiBrandMascaraPanel extends MultiBrandBasePanel {
 
     @Override
     protected CLMakeupLiveFilter applyEffectFilter() {
-        CLMakeupLiveFilter filter = cameraCtrl.getApplyEffectCtrl().getFilterState().getLiveFilter();
+        CLMakeupLiveFilter filter = cameraCtrl.getApplyEffectCtrl().getRenderer().getLiveFilter();
 
         if (filter == null || !isCurrentItemEnabled()) {
             return null;
@@ -65,16 +66,16 @@ public final class MultiBrandMascaraPanel extends MultiBrandBasePanel {
         // With no pattern adapter, the pattern comes from skuCtrl. The single color is passed on
         // below as a one-element list.
         String skuGuid = ((BaseItemAdapter.PaletteItem) paletteAdapter.getSelectedItem()).getGuid();
-        SkuTemplate.PatternSku patternSku = skuCtrl.getSelectedPattern();
+        SkuUnit2.PatternSku patternSku = skuCtrl.getSelectedPattern();
 
-        YMKPrimitiveData.ColorValues colorValue = getColor(skuCtrl, getBeautyMode(), paletteAdapter);
+        YMKPrimitiveData.ColorValues colorValue = getSelectedColor(skuCtrl, getBeautyMode(), paletteAdapter);
 
         if (colorValue == null) {
-            CameraBasePanel.onColorsUnavailable(cameraCtrl, getBeautyMode());
+            CameraBasePanel.onColorNotFound(cameraCtrl, getBeautyMode());
             return null;
         }
 
-        ApplyEffectCtrl.ApplyEffectBuilder applyBuilder = cameraCtrl.getApplyEffectCtrl().createEffectBuilder().setBeautyMode(getBeautyMode()).setPatternGuid(patternSku.getGuid()).setPaletteGuid(skuGuid).setColors(Collections.singletonList(colorValue));
+        ApplyEffectCtrl.ApplyEffectBuilder applyBuilder = cameraCtrl.getApplyEffectCtrl().effectBuilder().setBeautyMode(getBeautyMode()).setPatternGuid(patternSku.getGuid()).setPaletteGuid(skuGuid).setColors(Collections.singletonList(colorValue));
         PanelDataCenter.updateSetting(getBeautyMode(), applyBuilder.getSetting(0));
         ApplyEffectCtrl.ApplyResult applyResult = applyBuilder.build();
 
@@ -97,7 +98,7 @@ public final class MultiBrandMascaraPanel extends MultiBrandBasePanel {
         initAdapters();
         selectDefaultItems();
 
-        onSkuSelected(((BaseItemAdapter.PaletteItem) paletteAdapter.getSelectedItem()).getSku());
+        bindSkuTemplate(((BaseItemAdapter.PaletteItem) paletteAdapter.getSelectedItem()).getSku());
 
         startFilterTask();
     }
@@ -118,8 +119,8 @@ public final class MultiBrandMascaraPanel extends MultiBrandBasePanel {
         ItemScroller.scrollTo(mainMenuRecycler, index);
 
         skuCtrl.selectSku(((BaseItemAdapter.PaletteItem) paletteAdapter.getSelectedItem()).getSku());
-        skuCtrl.setSkuChanged(true);
-        onSkuSelected(((BaseItemAdapter.PaletteItem) paletteAdapter.getSelectedItem()).getSku());
+        skuCtrl.setUserSelected(true);
+        bindSkuTemplate(((BaseItemAdapter.PaletteItem) paletteAdapter.getSelectedItem()).getSku());
         onPanelCreated(getActivity());
         startFilterTask();
     }
@@ -131,7 +132,7 @@ public final class MultiBrandMascaraPanel extends MultiBrandBasePanel {
 
         new SkuUnit(skuCtrl.getFeature()).attachWidget(paletteAdapter);
 
-        paletteAdapter.setItems(skuCtrl.getPaletteItems());
+        paletteAdapter.updateItems(skuCtrl.getPaletteItems());
 
         paletteAdapter.setTriggerListener(MultiBrandPaletteAdapter.LivePaletteAdapter.ViewType.COLOR.ordinal(), new ItemHolderBase.DeleteListener() {
             @Override
@@ -150,7 +151,7 @@ public final class MultiBrandMascaraPanel extends MultiBrandBasePanel {
                 BaseLiveMakeupPanel.logTryoutShort();
                 paletteAdapter.setSelectedPosition(holder.getItemPosition());
                 paletteAdapter.refreshItem(paletteAdapter.getSelectedPosition());
-                handleBackPressed();
+                applyCurrentSku();
                 return true;
             }
         });
@@ -197,7 +198,7 @@ public final class MultiBrandMascaraPanel extends MultiBrandBasePanel {
     }
 
     @Override
-    protected DataEditCenter.ColorEditData getDataCenter() {
+    protected ColorEditData getDataCenter() {
         return LiveMakeupDataBuilder.getMascaraData();
     }
 

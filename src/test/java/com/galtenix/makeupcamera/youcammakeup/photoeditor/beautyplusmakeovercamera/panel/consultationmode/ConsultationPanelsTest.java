@@ -55,7 +55,7 @@ public class ConsultationPanelsTest {
     }
 
     @Test
-    public void theMultiBrandEyelinerPanelListsABrandsEyelinersAndPutsOneOn() throws Exception {
+    public void theMultiBrandEyelinerPanelListsABrandsEyelinersAndPutsOneOnAndOff() throws Exception {
         enterConsultation("B3");
         CameraActivity camera = LiveCamera.open();
 
@@ -70,6 +70,9 @@ public class ConsultationPanelsTest {
         tap(list, 1);
         String item = ((BaseItemAdapter.PaletteItem) colours.getItem(1)).getGuid();
         Await.until("the item put on", () -> item.equals(ApplyEffectManager.getInstance().getPaletteGuid(BeautyMode.EYE_LINES)));
+
+        tap(list, 0);
+        Await.until("the eyeliner taken off", () -> ApplyEffectManager.getInstance().getPaletteGuid(BeautyMode.EYE_LINES) == null);
     }
 
     // The store's brand is set up from the content service, as its consultation settings do.
