@@ -24,6 +24,7 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercame
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.consultationmode.MultiBrandMascaraPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.consultationmode.OneBrandLipstickPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.consultationmode.OneBrandMascaraPanel;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.consultationmode.SkinTonerConsultationPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.consultationmode.SkinTonerPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.livemakeup.BaseLiveMakeupPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.livemakeup.EyelashesPanel;
@@ -260,7 +261,7 @@ public class LiveCategoryCtrl {
             case BLUSH:
                 return multiBrand ? new MultiBrandBlushPanel() : new com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.consultationmode.BlushPanel();
             case FOUNDATION:
-                return new SkinTonerPanel();
+                return multiBrand ? new SkinTonerConsultationPanel() : new SkinTonerPanel();
             case EYE_LINER:
                 return multiBrand ? new MultiBrandEyelinerPanel() : new EyelinerPanel();
             case MASCARA:

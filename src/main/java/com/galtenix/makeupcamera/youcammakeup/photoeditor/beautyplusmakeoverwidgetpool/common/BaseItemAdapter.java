@@ -150,6 +150,10 @@ public abstract class BaseItemAdapter<T, VH extends ItemHolderBase.BaseViewHolde
             return this.skuItem;
         }
 
+        public SkuUnit2.SkuItem2 getTemplate() {
+            return this.skuItem;
+        }
+
         public SkuUnit2.SkuItem2 getSkuInfo() {
             return getSkuItem();
         }

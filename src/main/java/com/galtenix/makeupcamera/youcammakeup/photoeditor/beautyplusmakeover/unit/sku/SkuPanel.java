@@ -100,6 +100,10 @@ public interface SkuPanel {
         @Override
         public void onPanelEnter() {
             onPanelShown();
+            onFeatureOpened();
+        }
+
+        public void onFeatureOpened() {
         }
 
         // The panel showed; a feature panel's name for onPanelEnter.

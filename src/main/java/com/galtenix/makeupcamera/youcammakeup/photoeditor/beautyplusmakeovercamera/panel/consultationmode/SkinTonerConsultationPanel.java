@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.cyberlink.clgpuimage.CLMakeupLiveFilter;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.dataeditcenter.edit.ColorEditData;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.R;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.clflurry.YMKFeatureEvent;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.dataeditcenter.DataEditCenter;
@@ -15,6 +16,7 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.uni
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.sku.SkuUnit;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.utility.SkuModeDescriptions;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.BaseItemAdapter;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.PaletteAdapterBase;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.ItemHolderBase;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.livemakeup.BaseLiveMakeupPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.livemakeup.LiveMakeupDataBuilder;
@@ -46,7 +48,7 @@ public final class SkinTonerConsultationPanel extends MultiBrandBasePanel
     }
 
     @Override
-    protected CLMakeupLiveFilter createFilter()
+    protected CLMakeupLiveFilter applyEffectFilter()
     {
         // Every failure path returns null rather than throwing: a missing live filter, a disabled
         // item, missing color data, or a failed apply.
@@ -67,9 +69,9 @@ public final class SkinTonerConsultationPanel extends MultiBrandBasePanel
         }
 
         final ApplyEffectCtrl.ApplyEffectBuilder builder = camera.getCameraSession().getEffectEngine().setBeautyMode(getBeautyMode())
-                .setFilterTag("")
-                .setSkuGuid(guid)
-                .setPrimitives(Collections.singletonList(colorValues));
+                .setPatternGuid("")
+                .setPaletteGuid(guid)
+                .setColors(Collections.singletonList(colorValues));
 
         // The first primitive's data is stored in PanelDataCenter before the effect is built and
         // applied.
@@ -128,7 +130,7 @@ public final class SkinTonerConsultationPanel extends MultiBrandBasePanel
     }
 
     @Override
-    protected DataEditCenter.ColorEditData getDataCenter()
+    protected ColorEditData getDataCenter()
     {
 
         return LiveMakeupDataBuilder.buildSkinToner();
@@ -202,7 +204,7 @@ public final class SkinTonerConsultationPanel extends MultiBrandBasePanel
         // The SKU widget is attached before the items are set on the adapter.
         new SkuUnit(skuCtrl.getSkuSettings()).attachWidget(paletteAdapter);
 
-        paletteAdapter.setItems(skuCtrl.getItems());
+        ((PaletteAdapterBase<?, ?>) paletteAdapter).updateItems(skuCtrl.getPalettes());
         recyclerView.setAdapter(paletteAdapter);
 
         // Triggers belong to the adapter instance, so each new adapter needs them registered
@@ -234,7 +236,7 @@ public final class SkinTonerConsultationPanel extends MultiBrandBasePanel
                 BaseLiveMakeupPanel.logTryoutShort();
                 paletteAdapter.setSelectedPosition(holder.getPosition());
                 paletteAdapter.setActivatedPosition(paletteAdapter.getSelectedPosition());
-                handleBackPressed();
+                applyCurrentSku();
                 return true;
             }
         });
@@ -294,7 +296,7 @@ public final class SkinTonerConsultationPanel extends MultiBrandBasePanel
         final boolean hasBrand;
         final int paletteSelectedPosition = paletteAdapter != null ? paletteAdapter.getSelectedPosition() : -1;
         if(paletteSelectedPosition != -1){
-            final String corpName = skuCtrl.getCurrentSkuInfo().getName();
+            final String corpName = skuCtrl.getSkuMetadata().getName();
             final String productName = ((BaseItemAdapter.PaletteItem) paletteAdapter.getSelectedItem()).getTemplate().getName();
             hasBrand = !"Perfect".equals(corpName) && !TextUtils.isEmpty(corpName) && !TextUtils.isEmpty(productName);
         } else {
