@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.cyberlink.clgpuimage.CLMakeupLiveFilter;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.dataeditcenter.edit.ColorEditData;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.R;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.dataeditcenter.DataEditCenter;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.template.PanelDataCenter;
@@ -67,7 +68,7 @@ public final class MultiBrandEyelashesPanel extends MultiBrandBasePanel {
         public boolean onTrigger(ItemHolderBase.BaseViewHolder viewHolder) {
             BaseLiveMakeupPanel.logTryoutShort();
             paletteAdapter.setSelectedPosition(viewHolder.getItemIndex());
-            paletteAdapter.setAppliedPosition(paletteAdapter.getSelectedPosition());
+            paletteAdapter.notifyItemSelected(paletteAdapter.getSelectedPosition());
             MultiBrandEyelashesPanel.this.applyCurrentSku();
             return true;
         }
@@ -102,7 +103,7 @@ public final class MultiBrandEyelashesPanel extends MultiBrandBasePanel {
         }
         BaseItemAdapter.PaletteItem currentColor = (BaseItemAdapter.PaletteItem) paletteAdapter.getSelectedItem();
         final String paletteSkuGuid = currentColor.getGuid();
-        final SkuUnit2.PatternSku skuData = skuCtrl.getPatternSku();
+        final SkuUnit2.PatternSku skuData = skuCtrl.getSelectedPattern();
         YMKPrimitiveData.ColorValues currentPaletteColor = getSelectedColor(skuCtrl, getBeautyMode(), paletteAdapter);
 
         // With no color to apply, the eyelash effect is cleared and null is returned.
@@ -153,7 +154,7 @@ public final class MultiBrandEyelashesPanel extends MultiBrandBasePanel {
         selectDefaultItems();
 
         if (paletteAdapter != null) {
-            showSkuItemInfo(((BaseItemAdapter.PaletteItem) paletteAdapter.getSelectedItem()).getSkuItem());
+            bindSkuTemplate(((BaseItemAdapter.PaletteItem) paletteAdapter.getSelectedItem()).getSkuItem());
         }
         startFilterTask();
     }
@@ -173,7 +174,7 @@ public final class MultiBrandEyelashesPanel extends MultiBrandBasePanel {
         new SkuUnit(skuCtrl.getSkuConfig())
                 .attachWidget(paletteAdapter);
 
-        paletteAdapter.setSkuItems(skuCtrl.getSkuItems());
+        paletteAdapter.updateItems(skuCtrl.getPalettes());
 
         paletteAdapter.setTriggerListener(LiveEyelashesPaletteAdapter.ViewType.COLOR.ordinal(), colorTriggerListener);
         paletteAdapter.setTriggerListener(LiveEyelashesPaletteAdapter.ViewType.NONE.ordinal(), noneTriggerListener);
@@ -191,11 +192,11 @@ public final class MultiBrandEyelashesPanel extends MultiBrandBasePanel {
     protected void selectItem(int position) {
         // The selection and the applied mark are kept at the same position.
         paletteAdapter.setSelectedPosition(position);
-        paletteAdapter.setAppliedPosition(position);
+        paletteAdapter.notifyItemSelected(position);
         ItemScroller.scrollToCenter(recyclerView, position);
         skuCtrl.setSkuItem(((BaseItemAdapter.PaletteItem) paletteAdapter.getSelectedItem()).getSkuItem());
-        skuCtrl.setChanged(true);
-        showSkuItemInfo(((BaseItemAdapter.PaletteItem) paletteAdapter.getSelectedItem()).getSkuItem());
+        skuCtrl.setUserSelected(true);
+        bindSkuTemplate(((BaseItemAdapter.PaletteItem) paletteAdapter.getSelectedItem()).getSkuItem());
         // Rebuilds the accessibility order, because whether the brand name shows depends on the
         // newly selected item.
         onPanelCreated(getActivity());
@@ -221,20 +222,20 @@ public final class MultiBrandEyelashesPanel extends MultiBrandBasePanel {
     public void onFling(FlingGestureListener.Direction direction) {
         // This local shadows the field and always reads through getPrimaryAdapter().
         BaseItemAdapter<?, ?> paletteAdapter = getPrimaryAdapter();
-        if (paletteAdapter == null || paletteAdapter.getTotalCount() == 0) {
+        if (paletteAdapter == null || paletteAdapter.getDataCount() == 0) {
             return;
         }
         // Flings are ignored while live makeup is busy and while the list is empty.
         if (LiveMakeupCtrl.isBusy()) {
             return;
         }
-        int targetPosition = CameraPatternPalettePanel.getNextIndexOnFling(direction, 1, paletteAdapter.getTotalCount(), paletteAdapter.getCurrentPosition());
+        int targetPosition = CameraPatternPalettePanel.getNextIndexOnFling(direction, 1, paletteAdapter.getDataCount(), java.util.Collections.singleton(paletteAdapter.getSelectedPosition()));
         ItemScroller.scrollTo(getMainMenuRecycler(), targetPosition);
         selectItem(targetPosition);
     }
 
     @Override
-    protected DataEditCenter.ColorEditData getDataCenter() {
+    protected ColorEditData getDataCenter() {
         return LiveMakeupDataBuilder.buildEyeLashes();
     }
 
@@ -277,7 +278,7 @@ public final class MultiBrandEyelashesPanel extends MultiBrandBasePanel {
             return false;
         }
 
-        final String skuSubCategory = skuCtrl.getSkuInfo().getVendor();
+        final String skuSubCategory = skuCtrl.getSelectedSku().getVendor();
         final String colorId = ((BaseItemAdapter.PaletteItem) paletteAdapter.getSelectedItem()).getSkuItem().getColorGuid();
 
         return !"Perfect".equals(skuSubCategory) && !TextUtils.isEmpty(skuSubCategory) && !TextUtils.isEmpty(colorId);
