@@ -698,7 +698,7 @@ public abstract class OneBrandBasePanel extends BaseLiveMakeupPanel implements S
         if (patternAdapter != null && patternRecycler != null) {
             patternRecycler.setAdapter(patternAdapter);
             addDisposable(patternAdapter.loadPatterns(skuCtrl.getPatterns())
-                    .subscribe(items -> syncMainMenuSelection(), OneBrandBasePanel::logInitError));
+                    .subscribe(items -> patternRecycler.post(this::onPatternsListed), OneBrandBasePanel::logInitError));
         }
     }
 
@@ -744,12 +744,25 @@ public abstract class OneBrandBasePanel extends BaseLiveMakeupPanel implements S
         SkuUnit2.SkuItem2 item = ((BaseItemAdapter.PaletteItem) paletteAdapter.getSelectedItem()).getSkuItem();
         skuCtrl.selectSku(item);
         applyBrandSeries(item);
-        if (patternAdapter != null && patternAdapter.getSelectedPosition() == ItemHolderBase.NO_POSITION
-                && patternAdapter.getItemCount() > 0) {
-            patternAdapter.setSelectedPosition(0);
-            skuCtrl.setPattern(patternAdapter.getItem(0).getPatternSku());
+        // The SKU's first pattern goes with the colour when none is chosen yet; the pattern row
+        // may still be loading, in which case onPatternsListed puts the colour on.
+        if (skuCtrl.getSelectedPattern() == SkuUnit2.PatternSku.DEFAULT && !skuCtrl.getPatterns().isEmpty()) {
+            skuCtrl.setPattern(skuCtrl.getPatterns().get(0));
         }
-        subscribeFilter();
+        syncMainMenuSelection();
+        if (patternAdapter == null || patternAdapter.getSelectedPosition() != ItemHolderBase.NO_POSITION) {
+            subscribeFilter();
+        }
+    }
+
+    // The pattern row is listed (the adapter takes its rows after the load's subscriber, hence the
+    // post): it shows the unit's pattern, and a colour chosen while it loaded goes on now.
+    private void onPatternsListed() {
+        syncMainMenuSelection();
+        if (skuCtrl.getSelectedPattern() != SkuUnit2.PatternSku.DEFAULT && hasSelection()
+                && patternAdapter.getSelectedPosition() != ItemHolderBase.NO_POSITION) {
+            subscribeFilter();
+        }
     }
 
     // The camera puts the palette's selection on again.
