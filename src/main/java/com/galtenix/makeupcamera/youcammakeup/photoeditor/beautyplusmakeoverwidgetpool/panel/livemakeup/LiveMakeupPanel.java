@@ -109,7 +109,8 @@ public abstract class LiveMakeupPanel extends BaseLiveMakeupPanel {
         AdapterView<android.widget.ListAdapter> colors = rootView.findViewById(R.id.liveColorList);
         colors.setAdapter(seekBarUnit);
         colors.setOnItemClickListener((parent, view, position, id) -> chooseColor(position));
-        restoreSelection();
+        // After the feature panel's own set-up (its bars, which a restore refreshes).
+        rootView.post(this::restoreSelection);
     }
 
     @Override
