@@ -808,18 +808,6 @@ public class SkuUnit2 {
         setPalette(item);
     }
 
-    // Shows another SKU of the feature: its items and patterns; the selection starts empty.
-    public void selectSku(SkuMetadata metadata) {
-        if (metadata == null || metadata == skuMetadata) {
-            return;
-        }
-        synchronized (this) {
-            fill(metadata);
-            selectedPalette = SkuItem2.EMPTY;
-            selectedPattern = PatternSku.DEFAULT;
-        }
-        seriesChangeListener.onSeriesChange(this, metadata, false);
-    }
 
     // The SKU's items, as the palettes list them.
     public List<SkuItem2> getAllSkuItems() {
