@@ -184,6 +184,12 @@ public abstract class BaseItemAdapter<T, VH extends ItemHolderBase.BaseViewHolde
             this.colors = colors == null ? null : new ArrayList<>(colors);
         }
 
+        // The product the colours are of: the SKU item.
+        @Override
+        public Product getProduct() {
+            return skuItem::getGuid;
+        }
+
         public int getColorCount() {
             return getColors().size();
         }

@@ -39,14 +39,18 @@ public class MakeupPanelsTest {
         ContentServer server = StartApp.startContentService();
         await("the SKU downloads", () -> server.getAsked().contains("files/sku/sku-hair_dye-2.zip"));
 
-        check(camera, "Blush", BeautyMode.BLUSH, "pat-blush-1", 0xF0967D);
-        check(camera, "Eye Color", BeautyMode.EYE_CONTACT, "pat-eye_contact-1", 0x3C78C8);
+        check(camera, "Blush", BeautyMode.BLUSH, 1, "pat-blush-1", 0xF0967D);
+        // The eye colour lists its lens patterns after "none".
+        check(camera, "Eye Color", BeautyMode.EYE_CONTACT, 2, "pat-eye_contact-1", 0x3C78C8);
     }
 
-    private static void check(CameraActivity camera, String title, BeautyMode mode, String pattern, int rgb) throws Exception {
+    private static void check(CameraActivity camera, String title, BeautyMode mode, int patternRows, String pattern, int rgb) throws Exception {
         Fragment panel = LiveCamera.showPanel(camera, title);
         RecyclerView palettes = panel.getView().findViewById(R.id.liveColorGridView);
-        await(title + "'s items", () -> palettes.getAdapter() != null && palettes.getAdapter().getItemCount() > 1);
+        RecyclerView patterns = panel.getView().findViewById(R.id.livePanelSubMenuRecyclerView);
+        // Both lists loaded: the palettes, and the patterns (none first) a palette goes on with.
+        await(title + "'s items", () -> palettes.getAdapter() != null && palettes.getAdapter().getItemCount() > 1
+                && patterns.getAdapter() != null && patterns.getAdapter().getItemCount() >= patternRows);
 
         tap(palettes, 1);
         await(title + " applied", () -> ApplyEffectManager.getInstance().getAppliedEffects().contains(mode));
