@@ -51,8 +51,8 @@ class AiBaEditViewActivity : EditViewActivity() {
     override fun initViews() {
         // The mode stays UNDEFINED until the try-look consumer switches it to LOOKS.
         StatusManager.getInstance().setMakeupMode(MakeupMode.UNDEFINED, true)
-        backButton = findViewById<View>(R.id.backButton)
-        saveButton = findViewById<View>(R.id.saveButton)
+        backButton = findViewById<View>(R.id.backButton)!!
+        saveButton = findViewById<View>(R.id.saveButton)!!
         aiBaTryLookFragment = AiBaTryLookFragment()
 
         // set tryLook id to fragment
@@ -95,7 +95,7 @@ class AiBaEditViewActivity : EditViewActivity() {
     override fun getImageUrl(): Any {
         // The "imageURL" extra must be present, because the non-null return type rejects a missing
         // value.
-        return intent.getStringExtra("imageURL")
+        return intent.getStringExtra("imageURL")!!
     }
 
     override fun onConfirm() {
@@ -124,7 +124,7 @@ class AiBaEditViewActivity : EditViewActivity() {
                 return@OnClickListener
             }
 
-            val lookId = AibaCache.lookId
+            val lookId = AibaCache.getLookId()
             // Results are observed on the main thread because success starts an activity and
             // failure shows a dialog.
             AibaCache.loadBitmap(this@AiBaEditViewActivity, lookId)
@@ -145,7 +145,7 @@ class AiBaEditViewActivity : EditViewActivity() {
                                 if (!YMKNetworkAPI.isNetworkAvailable()) {
                                     // has network error
                                     AlertDialog.Builder(this@AiBaEditViewActivity)
-                                            .useDefaults()
+                                            .useDefaultStyle()
                                             .setMessage(R.string.network_not_available)
                                             .setPositiveButton(R.string.dialog_Ok, DialogInterface.OnClickListener { dialog: DialogInterface, which: Int -> dialog.dismiss() })
                                             .show()

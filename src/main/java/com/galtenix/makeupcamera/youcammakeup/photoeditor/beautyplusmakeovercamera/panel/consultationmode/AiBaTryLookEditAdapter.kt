@@ -58,7 +58,7 @@ class AiBaTryLookEditAdapter(activity: Activity, items: List<AiBaTryLookAdapter.
                                         val style = Stylist.StylistRequest.StylistRequestBuilder(
                                                 LookApplyHelper.applyDefaultIntensity(input),
                                                 BeautifierTaskInfo.builder().withLook().withAllEffects().lookGuid(lookId).withHistory().build()
-                                        ).build()
+                                        ).setCallback(Stylist.getInstance().historyCallback).build()
                                         Stylist.getInstance().apply(style)
                                     } else {
                                         // Returning a cancelled future keeps a stale look from

@@ -50,7 +50,7 @@ class AiBaTryLookFragment : AiBaTryLookBaseFragment() {
 
         // activity!! throws if the fragment is detached when a look is selected; the same holds
         // inside both callbacks below.
-        baseSupport.addDisposable((mAdapter as AiBaTryLookEditAdapter).downloadLook(
+        baseSupport.addDisposable((mAdapter as AiBaTryLookEditAdapter).loadLook(
                 activity!!,
                 item.lookId,
                 item.zipUrl,
