@@ -821,6 +821,7 @@ public class SkuUnit2 {
         seriesChangeListener.onSeriesChange(this, metadata, false);
     }
 
+
     // The SKU's items, as the palettes list them.
     public List<SkuItem2> getAllSkuItems() {
         return getPalettes();
