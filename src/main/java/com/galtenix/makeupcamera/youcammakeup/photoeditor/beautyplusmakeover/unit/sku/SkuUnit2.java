@@ -404,13 +404,6 @@ public class SkuUnit2 {
         return new SeekValues.SeekValuesBuilder().setIntensity(intensity).setShape(values.getShape()).build();
     }
 
-    // The user chose another SKU of the feature: its items are loaded, then the panel is told.
-    public void selectSku(SkuMetadata metadata) {
-        load(new Template(BeautyMode.valueOfDeepLinkType(metadata.getType()), null, metadata.getGuid(), ""))
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe(found -> seriesChangeListener.onSeriesChange(this, getSkuMetadata(), true), com.pf.common.rx.RxSchedulers.ERROR_LOGGER);
-    }
-
     // The bound strength bars show.
     public void showSliders() {
         for (com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.SeekBarUnit bar : seekBars.values()) {
