@@ -23,11 +23,17 @@ public class ClickDebouncer {
     private static final long DEFAULT_INTERVAL_MS = 500;
 
     private long blockedUntil;
+    private boolean enabled = true;
+
+    // While disabled, every click is dropped.
+    public synchronized void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
 
     // Whether a click now is accepted; accepting one blocks clicks for intervalMs.
     private synchronized boolean accept(long intervalMs) {
         long now = SystemClock.uptimeMillis();
-        if (now < blockedUntil) {
+        if (!enabled || now < blockedUntil) {
             return false;
         }
         blockedUntil = now + intervalMs;

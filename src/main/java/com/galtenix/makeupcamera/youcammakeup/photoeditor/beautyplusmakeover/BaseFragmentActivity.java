@@ -33,6 +33,8 @@ public class BaseFragmentActivity extends AppCompatActivity implements ActivityH
     private final Support support = new Support(this);
     /** Ended when the screen is destroyed. */
     protected final CompositeDisposable disposables = support.disposables;
+    /** The screen's click guard; a screen that starts with its taps held off enables it. */
+    protected final ClickDebouncer uiHelper = support.getLifecycleHelper();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -3,10 +3,14 @@ package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercam
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
+
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.BaseFragmentActivity;
 
 import com.pf.common.permission.PermissionRequest;
 import com.pf.makeupcam.camera.ApplyEffectManager;
+import com.pf.makeupcam.camera.GPUImageCameraView;
 import com.pf.ymk.model.BeautyMode;
 
 import java.util.ArrayList;
@@ -20,7 +24,7 @@ import java.util.Set;
  * The makeup camera screen's controller. Its static helpers read how the camera was opened from
  * the launching intent's extras.
  */
-public abstract class CameraCtrl extends CameraController {
+public class CameraCtrl extends LiveCameraCtrl {
     public static final String EXTRA_HAIR_CAM = "HairCam";
     public static final String EXTRA_HAIR_CATEGORY = "HairCategory";
     public static final String EXTRA_APPLY_FROM_INTENT = "ApplyFromIntent";
@@ -54,6 +58,11 @@ public abstract class CameraCtrl extends CameraController {
         void onBack();
     }
 
+    /** Told when the user leaves the camera (a video consultation's). */
+    public interface CameraCtrlListener {
+        void onExit();
+    }
+
     /** The bar of makeup categories the camera offers; screens that narrow the choice fill it. */
     public final CategoryPanel categoryPanel = new CategoryPanel();
 
@@ -61,6 +70,39 @@ public abstract class CameraCtrl extends CameraController {
     private View extraButton;
     private boolean apply;
     private boolean separatePanel;
+    private final FragmentActivity hostActivity;
+
+    /**
+     * The live camera of a screen that runs it itself (the video consultation's). secondCallType
+     * is true for calls of kind 2; the call screens of this build are all of kind 0.
+     */
+    public CameraCtrl(FragmentActivity activity, BaseFragmentActivity host, View view, GPUImageCameraView cameraView, CameraCtrlListener listener, boolean secondCallType) {
+        super(activity, host.getSupport(), view, cameraView, listener::onExit);
+        this.hostActivity = activity;
+    }
+
+    public void init() {
+        initialize();
+    }
+
+    // The app is ending on an error: the camera is let go.
+    public void terminate() {
+        stopPreview();
+    }
+
+    // The camera can start once the permissions the screen asks for are granted.
+    public boolean isReady() {
+        return PermissionRequest.hasPermissions(hostActivity, getRequiredPermissions());
+    }
+
+    public void startCamera() {
+        restartPreview();
+    }
+
+    // Back leaves the screen unless the camera took it (closing a panel).
+    public boolean canGoBack() {
+        return !onBackPressed();
+    }
 
     public static boolean isHairCam(Intent intent) {
         return flag(intent, EXTRA_HAIR_CAM);
@@ -225,7 +267,9 @@ public abstract class CameraCtrl extends CameraController {
     /**
      * Opens the camera again on the given sku of the mode.
      */
-    public abstract void reopenWithSku(BeautyMode beautyMode, String skuGuid, String skuItemGuid);
+    public void reopenWithSku(BeautyMode beautyMode, String skuGuid, String skuItemGuid) {
+        selectLiveCategory(LiveCategoryCtrl.LiveCategory.of(beautyMode, hostActivity.getIntent(), "", skuGuid));
+    }
 
     /**
      * The categories the camera's category bar shows, and whether the bar is shown. The bar's

@@ -34,7 +34,7 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoveracti
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoveractivity.LauncherActivity;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoveractivity.SplashActivity;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.livemakeup.LiveMakeupDataBuilder;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.appindex.AppIndexClient;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.appindexing.AppIndexClient;
 import com.pf.common.AppContext;
 import com.pf.common.permission.PermissionRequest;
 import com.pf.common.rx.RxSchedulers;
@@ -92,14 +92,14 @@ public class VideoConsultationActivity extends ExceptionHandlerActivity {
                         startActivity(backIntent);
                         finish();
                         return;
-                    } else if (ActivityHelper.returnToCaller(VideoConsultationActivity.this)) {
+                    } else if (ActivityHelper.tryGoBack(VideoConsultationActivity.this)) {
                         return;
                     }
                 }
 
                 if (NavigationUtils.hasReturnIntent(VideoConsultationActivity.this)) {
                     startActivity(NavigationUtils.getReturnIntent(VideoConsultationActivity.this));
-                } else if (DownloadUseUtils.getDownloadUseInfo(VideoConsultationActivity.this) == null) {
+                } else if (DownloadUseUtils.getUseTemplate(VideoConsultationActivity.this) == null) {
                     final Intent toHome = new Intent(getApplicationContext(), LauncherActivity.class);
                     startActivity(toHome);
                 }
@@ -151,15 +151,15 @@ public class VideoConsultationActivity extends ExceptionHandlerActivity {
         uiHelper.setEnabled(true);
 
         setContentView(R.layout.activity_video_consultation);
-        SkuManager2.getInstance().refreshLanguageSkus(Collections.singleton(SkuSessionIds.current()));
-        ViewEngine.getInstance().releaseImage(-12L);
+        SkuManager2.getInstance().updateIds(Collections.singleton(SkuSessionIds.current()));
+        ViewEngine.getInstance().releaseCache(-12L);
 
         // Paired with popKey in onDestroy. Every later StatusManager call in this method works
         // under this key.
-        StatusManager.pushKey((Object) statusManagerKey);
+        StatusManager.setKey((Object) statusManagerKey);
         // The order matters: reset, then image -1, then the current view, then image -12. The -12
         // image was released just above.
-        StatusManager.getInstance().reset();
+        StatusManager.getInstance().resetSession();
         StatusManager.getInstance().setImageId(-1L, (UUID) null);
         StatusManager.getInstance().setCurrentView("cameraView");
         StatusManager.getInstance().setImageId(-12L, (UUID) null);
@@ -217,12 +217,12 @@ public class VideoConsultationActivity extends ExceptionHandlerActivity {
     private static void trackQuickLaunch() {
         // Reports only after a benchmark has finished and a report is pending. markReported stops
         // the same result from being sent twice.
-        if (QuickLaunchPreferenceHelper.QuickLaunchPrefs.isBenchmarkDone() && QuickLaunchPreferenceHelper.QuickLaunchPrefs.hasPendingReport()) {
+        if (QuickLaunchPreferenceHelper.QuickLaunchPrefs.hasBenchmarkResult() && QuickLaunchPreferenceHelper.QuickLaunchPrefs.isReportPending()) {
             QuickLaunchEvent.builder()
-                    .result(QuickLaunchPreferenceHelper.QuickLaunchPrefs.getResult())
-                    .score(QuickLaunchPreferenceHelper.QuickLaunchPrefs.getScore())
+                    .result(QuickLaunchPreferenceHelper.QuickLaunchPrefs.getBenchmarkResult())
+                    .score(QuickLaunchPreferenceHelper.QuickLaunchPrefs.getQuickLaunchFps())
                     .send();
-            QuickLaunchPreferenceHelper.QuickLaunchPrefs.markReported();
+            QuickLaunchPreferenceHelper.QuickLaunchPrefs.clearReportPending();
         }
     }
 
@@ -251,7 +251,7 @@ public class VideoConsultationActivity extends ExceptionHandlerActivity {
         cameraCtrl.onStart();
         if (this.appIndexClient != null) {
             this.appIndexClient.connect();
-            this.appIndexClient.start(this.appIndexAction);
+            this.appIndexClient.startAction(this.appIndexAction);
         }
     }
 
@@ -285,7 +285,7 @@ public class VideoConsultationActivity extends ExceptionHandlerActivity {
         // Status is kept while the share page is showing or for contest events, so their state
         // survives a resume.
         if (!CameraRedirectPageUnit.isSharePageShowing(this) && !EventUnit.isContestEvent(getIntent())) {
-            StatusManager.getInstance().reset();
+            StatusManager.getInstance().resetSession();
         }
     }
 
@@ -312,7 +312,7 @@ public class VideoConsultationActivity extends ExceptionHandlerActivity {
 
         cameraCtrl.onStop();
         if (appIndexClient != null) {
-            this.appIndexClient.end(this.appIndexAction);
+            this.appIndexClient.endAction(this.appIndexAction);
             this.appIndexClient.disconnect();
         }
         super.onStop();
@@ -322,8 +322,8 @@ public class VideoConsultationActivity extends ExceptionHandlerActivity {
     protected void onDestroy() {
         VideoConsultationUtility.VideoConsultationLogger.debug("VideoConsultationActivity", "onDestroy");
         // These run on every path, including skipped setup and early finishes in onCreate.
-        StatusManager.popKey();
-        LiveMakeupDataBuilder.clear();
+        StatusManager._clearKey();
+        LiveMakeupDataBuilder.clearCurrentSession();
 
         if (skipSetup) {
             super.onDestroy();
@@ -448,7 +448,7 @@ public class VideoConsultationActivity extends ExceptionHandlerActivity {
     }
 
     private boolean startGpuBenchmark() {
-        if (QuickLaunchPreferenceHelper.QuickLaunchPrefs.isBenchmarkDone()) {
+        if (QuickLaunchPreferenceHelper.QuickLaunchPrefs.hasBenchmarkResult()) {
             return false;
         }
 

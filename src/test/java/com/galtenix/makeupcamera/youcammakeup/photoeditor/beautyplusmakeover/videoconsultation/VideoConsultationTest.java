@@ -9,6 +9,7 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.Sta
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.utility.VideoConsultationUtility;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.videoconsultation.dialogs.VideoFloatingDialog;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.videoconsultation.model.MeetingInfo;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoveractivity.GpuBenchmarkActivity;
 import com.perfectcorp.model.network.account.UserInfo;
 
 import org.junit.After;
@@ -57,6 +58,17 @@ public class VideoConsultationTest {
         assertEquals("101", meeting.getBrandId());
         assertEquals(7L, meeting.selfId);
         assertTrue(meeting.isMeetingValid);
+
+        android.hardware.Camera.CameraInfo front = new android.hardware.Camera.CameraInfo();
+        front.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_FRONT;
+        org.robolectric.shadows.ShadowCamera.addCameraInfo(0, front);
+        // The call screen opens on the live camera and, with no benchmark run yet, starts the benchmark first.
+        org.robolectric.android.controller.ActivityController<VideoConsultationActivity> screen =
+                Robolectric.buildActivity(VideoConsultationActivity.class, call).setup();
+        assertTrue(!screen.get().isFinishing());
+        assertTrue(screen.get().findViewById(R.id.cameraGLSurfaceView).isShown());
+        assertEquals(GpuBenchmarkActivity.class.getName(), shadowOf(screen.get()).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        screen.pause().stop().destroy();
     }
 
     @Test

@@ -31,10 +31,11 @@ public class MakeupPanelsTest {
      */
     @Test
     public void eachMakeupPanelAppliesATappedItemAndNoneTakesItOff() throws Exception {
-        CameraActivity camera = LiveCamera.open();
-        // The start downloads the content set's SKUs, the hair dye's last.
+        // The start downloads the content set's SKUs, the hair dye's last; earlier tests of the run asked for them too.
         ContentServer server = StartApp.startContentService();
-        TestMediaStore.waitFor(() -> server.getAsked().contains("files/sku/sku-hair_dye-2.zip"));
+        int earlier = java.util.Collections.frequency(server.getAsked(), "files/sku/sku-hair_dye-2.zip");
+        CameraActivity camera = LiveCamera.open();
+        TestMediaStore.waitFor(() -> java.util.Collections.frequency(server.getAsked(), "files/sku/sku-hair_dye-2.zip") > earlier);
 
         check(camera, "Blush", BeautyMode.BLUSH, "pat-blush-1", 0xF0967D);
         check(camera, "Eye Color", BeautyMode.EYE_CONTACT, "pat-eye_contact-1", 0x3C78C8);
