@@ -2,6 +2,7 @@ package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.ke
 
 import com.cyberlink.youcammakeup.jniproxy.FaceRect;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.dataeditcenter.DataEditCenter;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.dataeditcenter.DataEditCenterHolder;
 import com.pf.ymk.engine.BeautyShapeEngineRequest;
 import com.pf.ymk.model.BeautyMode;
 
@@ -63,6 +64,16 @@ public class ImageStateInfo {
     private com.cyberlink.youcammakeup.jniproxy.NativeFaceInfo venusFaceInfo;
     private String key = "";
     private String label = "";
+    // What a step commit carries over from the step before it, unchanged.
+    public Object layers;
+    public Object mask;
+    private DataEditCenter.PatternState patternState;
+    private Object skuSetState;
+    private Object brushState;
+    private Object canvas;
+    private Object maskState;
+    private Object look;
+    private Object productState;
 
     public ImageStateInfo(long imageId) {
         this.imageId = imageId;
@@ -133,6 +144,34 @@ public class ImageStateInfo {
 
     public void setFileName(String fileName) {
         this.fileName = fileName != null ? fileName : "";
+    }
+
+    public DataEditCenter.PatternState getPatternState() {
+        return patternState;
+    }
+
+    public Object getSkuSetState() {
+        return skuSetState;
+    }
+
+    public Object getBrushState() {
+        return brushState;
+    }
+
+    public Object getCanvas() {
+        return canvas;
+    }
+
+    public Object getMaskState() {
+        return maskState;
+    }
+
+    public Object getLook() {
+        return look;
+    }
+
+    public Object getProductState() {
+        return productState;
     }
 
     public static Builder builder() {
@@ -227,6 +266,73 @@ public class ImageStateInfo {
             return setType(type);
         }
 
+        // A step commit's names: the image, the history, the feature and the session's edit data.
+        private BeautyMode editMode;
+        // Set by the with- calls, carried into the step by build().
+        private final ImageStateInfo carried = new ImageStateInfo(-1);
+
+        public Builder withId(long imageId) {
+            return imageId(imageId);
+        }
+
+        public Builder withEditType(Type type) {
+            return setType(type);
+        }
+
+        public Builder withEditMode(BeautyMode mode) {
+            this.editMode = mode;
+            return this;
+        }
+
+        public Builder withDataEditCenter(DataEditCenterHolder editData) {
+            return editCenter(editData != null ? editData.getDataEditCenter() : null);
+        }
+
+        public Builder withLayers(Object layers) {
+            carried.layers = layers;
+            return this;
+        }
+
+        public Builder withMask(Object mask) {
+            carried.mask = mask;
+            return this;
+        }
+
+        public Builder withPatternState(DataEditCenter.PatternState state) {
+            carried.patternState = state;
+            return this;
+        }
+
+        public Builder withSkuSetState(Object state) {
+            carried.skuSetState = state;
+            return this;
+        }
+
+        public Builder withBrushState(Object state) {
+            carried.brushState = state;
+            return this;
+        }
+
+        public Builder withCanvas(Object canvas) {
+            carried.canvas = canvas;
+            return this;
+        }
+
+        public Builder withMaskState(Object state) {
+            carried.maskState = state;
+            return this;
+        }
+
+        public Builder withLook(Object look) {
+            carried.look = look;
+            return this;
+        }
+
+        public Builder withProductState(Object state) {
+            carried.productState = state;
+            return this;
+        }
+
         // A step of the image given by imageId, with the faces, key and edit data set above.
         public ImageStateInfo build() {
             ImageStateInfo info = build(imageId, editCenter != null ? editCenter : new DataEditCenter());
@@ -240,6 +346,18 @@ public class ImageStateInfo {
             info.faceIndex = faceIndex;
             info.key = key != null ? key : "";
             info.label = label != null ? label : "";
+            if (editMode != null) {
+                info.beautyMode = editMode;
+            }
+            info.layers = carried.layers;
+            info.mask = carried.mask;
+            info.patternState = carried.patternState;
+            info.skuSetState = carried.skuSetState;
+            info.brushState = carried.brushState;
+            info.canvas = carried.canvas;
+            info.maskState = carried.maskState;
+            info.look = carried.look;
+            info.productState = carried.productState;
             return info;
         }
 
