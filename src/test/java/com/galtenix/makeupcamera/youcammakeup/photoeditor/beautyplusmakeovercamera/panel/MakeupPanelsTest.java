@@ -34,10 +34,11 @@ public class MakeupPanelsTest {
      */
     @Test
     public void eachMakeupPanelAppliesATappedItemAndNoneTakesItOff() throws Exception {
-        CameraActivity camera = LiveCamera.open();
-        // The start downloads the content set's SKUs, the hair dye's last.
+        // The start downloads the content set's SKUs, the hair dye's last; earlier tests of the run asked for them too.
         ContentServer server = StartApp.startContentService();
-        await("the SKU downloads", () -> server.getAsked().contains("files/sku/sku-hair_dye-2.zip"));
+        int earlier = java.util.Collections.frequency(server.getAsked(), "files/sku/sku-hair_dye-2.zip");
+        CameraActivity camera = LiveCamera.open();
+        await("the SKU downloads", () -> java.util.Collections.frequency(server.getAsked(), "files/sku/sku-hair_dye-2.zip") > earlier);
 
         check(camera, "Blush", BeautyMode.BLUSH, 1, "pat-blush-1", 0xF0967D);
         // The eye colour lists its lens patterns after "none".
