@@ -1,6 +1,8 @@
 package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
@@ -31,6 +33,8 @@ public class BaseFragmentActivity extends AppCompatActivity implements ActivityH
     private final Support support = new Support(this);
     /** Ended when the screen is destroyed. */
     protected final CompositeDisposable disposables = support.disposables;
+    /** The screen's click guard; a screen that starts with its taps held off enables it. */
+    protected final ClickDebouncer uiHelper = support.getLifecycleHelper();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -356,8 +360,19 @@ public class BaseFragmentActivity extends AppCompatActivity implements ActivityH
             return hasFocus;
         }
 
+        // Asked of the system's tasks, not of the activity: the screens that hold a Support answer
+        // their own isTaskRoot() through it.
         public boolean isTaskRoot() {
-            return activity.isTaskRoot();
+            ActivityManager manager = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
+            if (manager != null) {
+                for (ActivityManager.AppTask task : manager.getAppTasks()) {
+                    ActivityManager.RecentTaskInfo info = task.getTaskInfo();
+                    if (info.taskId == activity.getTaskId()) {
+                        return activity.getComponentName().equals(info.baseActivity);
+                    }
+                }
+            }
+            return false;
         }
 
         @Override

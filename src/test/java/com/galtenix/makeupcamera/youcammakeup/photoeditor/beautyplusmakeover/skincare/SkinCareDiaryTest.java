@@ -34,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -190,6 +191,10 @@ public class SkinCareDiaryTest {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(SkinCareDailyActivity.class.getName(), intent.getComponent().getClassName());
         diaryController = Robolectric.buildActivity(SkinCareDailyActivity.class, intent).setup();
+        // The diary asks for its records four times on opening; an answer that came later would redraw it.
+        Await.until("the opening fetches", () -> Collections.frequency(server.getAsked(), "skinRecords") >= 4);
+        Thread.sleep(500);
+        ShadowLooper.idleMainLooper();
         return diaryController.get();
     }
 

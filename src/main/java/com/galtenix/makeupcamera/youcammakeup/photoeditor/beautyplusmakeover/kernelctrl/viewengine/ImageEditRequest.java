@@ -3,6 +3,8 @@ package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.ke
 import android.graphics.Bitmap;
 
 import com.cyberlink.youcammakeup.jniproxy.ImageBuffer;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.status.ImageStateInfo;
+import com.pf.ymk.model.BeautyMode;
 
 /**
  * An image buffer being edited. The pixels live in a Bitmap; each getImageBuffer call hands out a
@@ -10,6 +12,9 @@ import com.cyberlink.youcammakeup.jniproxy.ImageBuffer;
  */
 public class ImageEditRequest {
     private Bitmap bitmap;
+    // The history a step of this edit goes to, and the feature editing it.
+    private ImageStateInfo.Type editType = ImageStateInfo.Type.GLOBAL;
+    private BeautyMode editMode = BeautyMode.UNDEFINED;
 
     public ImageEditRequest() {
     }
@@ -55,6 +60,19 @@ public class ImageEditRequest {
         copyToBitmap(target);
     }
 
+    // A live camera frame as the buffer's image: the brightness of its NV21 bytes, in grey.
+    public void setSource(com.pf.makeupcam.camera.LiveMakeupCtrl.Frame frame) {
+        if (frame == null || frame.data == null || frame.data.length < frame.width * frame.height) {
+            return;
+        }
+        int[] pixels = new int[frame.width * frame.height];
+        for (int i = 0; i < pixels.length; ++i) {
+            int y = frame.data[i] & 0xff;
+            pixels[i] = 0xff000000 | (y << 16) | (y << 8) | y;
+        }
+        this.bitmap = Bitmap.createBitmap(pixels, frame.width, frame.height, Bitmap.Config.ARGB_8888);
+    }
+
     // Takes the bitmap as the buffer's image, without a copy.
     public void setBitmap(Bitmap bitmap) {
         this.bitmap = bitmap;
@@ -87,5 +105,13 @@ public class ImageEditRequest {
             this.bitmap.recycle();
         }
         this.bitmap = null;
+    }
+
+    public ImageStateInfo.Type getEditType() {
+        return editType;
+    }
+
+    public BeautyMode getEditMode() {
+        return editMode;
     }
 }

@@ -1,0 +1,92 @@
+package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel;
+
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.R;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.StartApp;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoveractivity.CameraActivity;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.LiveCamera;
+import com.pf.contentservice.ContentServer;
+import com.pf.makeupcam.camera.ApplyEffectCtrl;
+import com.pf.makeupcam.camera.ApplyEffectManager;
+import com.pf.ymk.model.BeautyMode;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MakeupPanelsTest {
+
+    /**
+     * Each makeup panel of the feature bar lists its SKU's items after "none": a tap puts the item
+     * on the camera with its pattern and colour, none takes the feature off.
+     */
+    @Test
+    public void eachMakeupPanelAppliesATappedItemAndNoneTakesItOff() throws Exception {
+        // The start downloads the content set's SKUs, the hair dye's last; earlier tests of the run asked for them too.
+        ContentServer server = StartApp.startContentService();
+        int earlier = java.util.Collections.frequency(server.getAsked(), "files/sku/sku-hair_dye-2.zip");
+        CameraActivity camera = LiveCamera.open();
+        await("the SKU downloads", () -> java.util.Collections.frequency(server.getAsked(), "files/sku/sku-hair_dye-2.zip") > earlier);
+
+        check(camera, "Blush", BeautyMode.BLUSH, 1, "pat-blush-1", 0xF0967D);
+        // The eye colour lists its lens patterns after "none".
+        check(camera, "Eye Color", BeautyMode.EYE_CONTACT, 2, "pat-eye_contact-1", 0x3C78C8);
+    }
+
+    private static void check(CameraActivity camera, String title, BeautyMode mode, int patternRows, String pattern, int rgb) throws Exception {
+        Fragment panel = LiveCamera.showPanel(camera, title);
+        RecyclerView palettes = panel.getView().findViewById(R.id.liveColorGridView);
+        RecyclerView patterns = panel.getView().findViewById(R.id.livePanelSubMenuRecyclerView);
+        // Both lists loaded: the palettes, and the patterns (none first) a palette goes on with.
+        await(title + "'s items", () -> palettes.getAdapter() != null && palettes.getAdapter().getItemCount() > 1
+                && patterns.getAdapter() != null && patterns.getAdapter().getItemCount() >= patternRows);
+
+        tap(palettes, 1);
+        await(title + " applied", () -> ApplyEffectManager.getInstance().getAppliedEffects().contains(mode));
+        ApplyEffectCtrl.ApplyResult applied = applied(mode);
+        assertEquals(title, pattern, applied.getPatternGuid());
+        assertEquals(title, rgb, applied.getColors().get(0).getColor() & 0xFFFFFF);
+
+        tap(palettes, 0);
+        await(title + " taken off", () -> !ApplyEffectManager.getInstance().getAppliedEffects().contains(mode));
+    }
+
+    private static ApplyEffectCtrl.ApplyResult applied(BeautyMode mode) {
+        for (ApplyEffectCtrl.ApplyResult result : ApplyEffectManager.getInstance().getAppliedResults()) {
+            if (result.getBeautyMode() == mode) {
+                return result;
+            }
+        }
+        throw new AssertionError(mode + " not applied");
+    }
+
+    // The app loads on its own threads; a busy machine may take a while.
+    private static void await(String what, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            Thread.sleep(10);
+        }
+    }
+
+    private static void tap(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 200);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+}
