@@ -6,17 +6,18 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.cyberlink.clgpuimage.CLMakeupLiveFilter;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.dataeditcenter.edit.ColorEditData;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.R;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.clflurry.YMKFeatureEvent;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.dataeditcenter.edit.ColorEditData;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.dataeditcenter.DataEditCenter;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.template.PanelDataCenter;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.ItemScroller;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.sku.SkuPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.sku.SkuUnit;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.utility.SkuModeDescriptions;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.BaseItemAdapter;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.ItemHolderBase;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.PaletteAdapterBase;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.ItemHolderBase;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.livemakeup.BaseLiveMakeupPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.livemakeup.LiveMakeupDataBuilder;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.CameraBasePanel;
@@ -109,7 +110,7 @@ public final class SkinTonerConsultationPanel extends MultiBrandBasePanel
         // A position of -1 means nothing is selected, so no template is bound and no filter task
         // starts.
         if (paletteAdapter.getSelectedPosition() != -1) {
-            bindSkuTemplate(((BaseItemAdapter.PaletteItem) paletteAdapter.getSelectedItem()).getSkuItem());
+            bindSkuTemplate(((BaseItemAdapter.PaletteItem) paletteAdapter.getSelectedItem()).getTemplate());
             startFilterTask();
         }
     }
@@ -140,7 +141,7 @@ public final class SkinTonerConsultationPanel extends MultiBrandBasePanel
      */
     SkuPanel.SkuPanelListener skuPanelListener = new TryoutEventListener() {
         @Override
-        public void onPanelEnter() {
+        public void onFeatureOpened() {
             new YMKFeatureEvent(YMKFeatures.EventFeature.Foundation).send();
         }
     };
@@ -235,7 +236,7 @@ public final class SkinTonerConsultationPanel extends MultiBrandBasePanel
                 BaseLiveMakeupPanel.logTryoutShort();
                 paletteAdapter.setSelectedPosition(holder.getPosition());
                 paletteAdapter.setActivatedPosition(paletteAdapter.getSelectedPosition());
-                onBackPressed();
+                applyCurrentSku();
                 return true;
             }
         });
@@ -247,7 +248,7 @@ public final class SkinTonerConsultationPanel extends MultiBrandBasePanel
         paletteAdapter.setActivatedPosition(position);
         ItemScroller.scrollTo(recyclerView, position);
 
-        bindSkuTemplate(((BaseItemAdapter.PaletteItem) paletteAdapter.getSelectedItem()).getSkuItem());
+        bindSkuTemplate(((BaseItemAdapter.PaletteItem) paletteAdapter.getSelectedItem()).getTemplate());
         
         startFilterTask();
         // The views are set up again because the brand check in initValue2 depends on the new
@@ -295,8 +296,8 @@ public final class SkinTonerConsultationPanel extends MultiBrandBasePanel
         final boolean hasBrand;
         final int paletteSelectedPosition = paletteAdapter != null ? paletteAdapter.getSelectedPosition() : -1;
         if(paletteSelectedPosition != -1){
-            final String corpName = skuCtrl.getSelectedSku().getVendor();
-            final String productName = ((BaseItemAdapter.PaletteItem) paletteAdapter.getSelectedItem()).getSkuItem().getName();
+            final String corpName = skuCtrl.getSkuMetadata().getName();
+            final String productName = ((BaseItemAdapter.PaletteItem) paletteAdapter.getSelectedItem()).getTemplate().getName();
             hasBrand = !"Perfect".equals(corpName) && !TextUtils.isEmpty(corpName) && !TextUtils.isEmpty(productName);
         } else {
             hasBrand = false;

@@ -57,7 +57,7 @@ public class ConsultationPanelsTest {
     }
 
     @Test
-    public void theMultiBrandEyelinerPanelListsABrandsEyelinersAndPutsOneOn() throws Exception {
+    public void theMultiBrandEyelinerPanelListsABrandsEyelinersAndPutsOneOnAndOff() throws Exception {
         enterConsultation("B3");
         CameraActivity camera = LiveCamera.open();
 
@@ -72,10 +72,13 @@ public class ConsultationPanelsTest {
         tap(list, 1);
         String item = ((BaseItemAdapter.PaletteItem) colours.getItem(1)).getGuid();
         Await.until("the item put on", () -> item.equals(ApplyEffectManager.getInstance().getPaletteGuid(BeautyMode.EYE_LINES)));
+
+        tap(list, 0);
+        Await.until("the eyeliner taken off", () -> ApplyEffectManager.getInstance().getPaletteGuid(BeautyMode.EYE_LINES) == null);
     }
 
     @Test
-    public void theMultiBrandFoundationPanelListsTheFirstFoundationsColoursAndPutsOneOn() throws Exception {
+    public void theMultiBrandFoundationPanelListsTheFirstFoundationsColoursAndPutsOneOnAndOff() throws Exception {
         enterConsultation("B3");
         CameraActivity camera = LiveCamera.open();
 
@@ -90,6 +93,9 @@ public class ConsultationPanelsTest {
         // The foundation goes on under its SKU's guid.
         String sku = ((BaseItemAdapter.PaletteItem) colours.getItem(1)).getSkuGuid();
         Await.until("the item put on", () -> sku.equals(ApplyEffectManager.getInstance().getPaletteGuid(BeautyMode.SKIN_TONER)));
+
+        tap(list, 0);
+        Await.until("the foundation taken off", () -> ApplyEffectManager.getInstance().getPaletteGuid(BeautyMode.SKIN_TONER) == null);
     }
 
     // The store's brand is set up from the content service, as its consultation settings do.
