@@ -491,9 +491,11 @@ public final class PanelDataCenter {
     }
 
     // The installed pattern with its colour count (1 when it names none); null when not installed.
+    // The default pattern's empty guid (a palette without a pattern of its own, the none row's)
+    // gives the default pattern.
     public static YMKPrimitiveData.PrimitivePattern findPattern(String guid) {
         PanelData pattern = getPattern(guid);
-        return pattern == null ? null : new YMKPrimitiveData.PrimitivePattern(guid, json(pattern).optInt("colorCount", 1));
+        return pattern == null ? (YMKPrimitiveData.PrimitivePattern.DEFAULT.getGuid().equals(guid) ? YMKPrimitiveData.PrimitivePattern.DEFAULT : null) : new YMKPrimitiveData.PrimitivePattern(guid, json(pattern).optInt("colorCount", 1));
     }
 
     // The intensities of the palette's colours, in colour order; the pattern does not change them.

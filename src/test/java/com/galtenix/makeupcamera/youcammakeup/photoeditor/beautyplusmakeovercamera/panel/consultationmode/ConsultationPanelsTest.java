@@ -98,6 +98,26 @@ public class ConsultationPanelsTest {
         Await.until("the foundation taken off", () -> ApplyEffectManager.getInstance().getPaletteGuid(BeautyMode.SKIN_TONER) == null);
     }
 
+    @Test
+    public void theMultiBrandEyelashesPanelShowsItsNoneRowAndPutsAnEyelashOnAndOff() throws Exception {
+        enterConsultation("B3");
+        CameraActivity camera = LiveCamera.open();
+
+        Fragment panel = LiveCamera.showPanel(camera, "Eyelashes");
+        assertTrue(String.valueOf(panel), panel instanceof MultiBrandEyelashesPanel);
+        RecyclerView list = panel.getView().findViewById(R.id.livePanelMainMenuRecyclerView);
+        Await.until("the brand's items", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 1);
+        BaseItemAdapter<?, ?> colours = (BaseItemAdapter<?, ?>) list.getAdapter();
+
+        // Binding the none row looks up the default pattern's picture.
+        tap(list, 1);
+        String item = ((BaseItemAdapter.PaletteItem) colours.getItem(1)).getGuid();
+        Await.until("the item put on", () -> item.equals(ApplyEffectManager.getInstance().getPaletteGuid(BeautyMode.EYE_LASHES)));
+
+        tap(list, 0);
+        Await.until("the eyelashes taken off", () -> ApplyEffectManager.getInstance().getPaletteGuid(BeautyMode.EYE_LASHES) == null);
+    }
+
     // The store's brand is set up from the content service, as its consultation settings do.
     private static void enterConsultation(String brandId) throws Exception {
         QuickLaunchPreferenceHelper.QuickLaunchSettings.setEnabled(true);
