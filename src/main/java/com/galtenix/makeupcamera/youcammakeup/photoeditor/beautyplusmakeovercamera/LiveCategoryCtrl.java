@@ -276,7 +276,7 @@ public class LiveCategoryCtrl {
             case MASCARA:
                 return multiBrand ? new MultiBrandMascaraPanel() : new OneBrandMascaraPanel();
             case EYELASHES:
-                return multiBrand ? new MultiBrandEyelashesPanel() : null;
+                return multiBrand ? new MultiBrandEyelashesPanel() : new com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.consultationmode.EyelashesPanel();
             default:
                 return null;
         }

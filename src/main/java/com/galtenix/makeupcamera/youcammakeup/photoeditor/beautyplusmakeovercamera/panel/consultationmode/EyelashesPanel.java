@@ -3,21 +3,19 @@ package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercam
 import android.support.v7.widget.RecyclerView;
 
 import com.cyberlink.clgpuimage.CLMakeupLiveFilter;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.dataeditcenter.FeatureCtrls.EditCenterCtrl;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.dataeditcenter.edit.ColorEditData;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.template.PanelDataCenter;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.ItemScroller;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.sku.SkuData.SkuItem;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.sku.SkuData.SkuPaletteItem;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.sku.SkuUnit2;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.sku.SkuPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.sku.SkuUnit;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.FlingGestureListener;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.CameraBasePanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.CameraPatternPalettePanel;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.BasePaletteAdapter;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.TriggerableAdapter.OnTriggerListener;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.TriggerableAdapter.TriggerViewHolder;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.livemakeup.BaseLivePanel;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.livemakeup.LiveFeatureCtrls;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.BaseItemAdapter;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.ItemHolderBase;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.livemakeup.BaseLiveMakeupPanel;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.livemakeup.LiveMakeupDataBuilder;
 import com.pf.common.utility.Log;
 import com.pf.makeupcam.camera.ApplyEffectCtrl;
 import com.pf.makeupcam.camera.LiveMakeupCtrl;
@@ -65,8 +63,8 @@ public final class EyelashesPanel extends OneBrandBasePanel {
       return null;
     }
 
-    String sample = ((BasePaletteAdapter.PaletteItem) paletteAdapter.getSelectedItem()).getGuid();
-    SkuItem item = skuCtrl.getSkuItem();
+    String sample = ((BaseItemAdapter.PaletteItem) paletteAdapter.getSelectedItem()).getGuid();
+    SkuUnit2.PatternSku item = skuCtrl.getSku();
 
     YMKPrimitiveData.ColorValues colorValues = getSelectedColor(skuCtrl, getBeautyMode(), paletteAdapter);
     if (colorValues == null) {
@@ -97,10 +95,10 @@ public final class EyelashesPanel extends OneBrandBasePanel {
   @Override
   public BeautyMode getBeautyMode() { return BeautyMode.EYE_LASHES; }
 
-  private final OnTriggerListener colorTriggerListener = new OnTriggerListener() {
+  private final ItemHolderBase.DeleteListener colorTriggerListener = new ItemHolderBase.DeleteListener() {
     @Override
-    public boolean onTrigger(TriggerViewHolder holder) {
-      BaseLivePanel.notifyUserAction();
+    public boolean onTrigger(ItemHolderBase.BaseViewHolder holder) {
+      BaseLiveMakeupPanel.notifyItemClicked();
 
       onPaletteItemChanged(holder.getAdapterPosition());
       return true;
@@ -111,12 +109,12 @@ public final class EyelashesPanel extends OneBrandBasePanel {
    * Clears the makeup and then marks the none cell selected. It does not pass through
    * onPaletteItemChanged, so skuCtrl's palette item stays as it was.
    */
-  private final OnTriggerListener noneTriggerListener = new OnTriggerListener() {
+  private final ItemHolderBase.DeleteListener noneTriggerListener = new ItemHolderBase.DeleteListener() {
     @Override
-    public boolean onTrigger(TriggerViewHolder holder) {
-      BaseLivePanel.notifyUserAction();
+    public boolean onTrigger(ItemHolderBase.BaseViewHolder holder) {
+      BaseLiveMakeupPanel.notifyItemClicked();
 
-      clearMakeup();
+      clearEffect();
       paletteAdapter.setSelectedPosition(holder.getAdapterPosition());
       return true;
     }
@@ -138,12 +136,12 @@ public final class EyelashesPanel extends OneBrandBasePanel {
   @Override
   protected void setMakeupApplied(boolean isMakeup) {
     initPalette();
-    refreshViews();
+    refreshSelection();
     if (paletteAdapter != null) {
-      applySkuState(((BasePaletteAdapter.PaletteItem) paletteAdapter.getSelectedItem()).getSkuPaletteItem());
+      applyBrandSeries(((BaseItemAdapter.PaletteItem) paletteAdapter.getSelectedItem()).getSkuItem());
     }
     if (isMakeup) {
-      updateEffect();
+      requestApply();
     }
   }
 
@@ -164,9 +162,9 @@ public final class EyelashesPanel extends OneBrandBasePanel {
   private void initPalette() {
     initPaletteFields();
     // init sku palette
-    new SkuUnit(skuCtrl.getSkuType())
+    new SkuUnit(skuCtrl.getFeatureType())
       .attachWidget(paletteAdapter);
-    paletteAdapter.setItems(skuCtrl.getPaletteItems());
+    paletteAdapter.setSkuItems(skuCtrl.getPaletteItems());
 
     // register color and none triggers
     paletteAdapter.setTriggerListener(OneBrandLiveEyelashesPaletteAdapter.ViewType.COLOR.ordinal(), colorTriggerListener);
@@ -186,7 +184,7 @@ public final class EyelashesPanel extends OneBrandBasePanel {
   public ItemSubType getSkuItemSubType() { return ItemSubType.EYELASHES; }
 
   @Override
-  protected EditCenterCtrl getEditCenterCtrl() { return LiveFeatureCtrls.eyelashes(); }
+  protected ColorEditData getEditCenterCtrl() { return LiveMakeupDataBuilder.buildEyeLashes(); }
 
   @Override
   public SkuPanel.SkuPanelListener getSkuListener() { return skuListener; }
@@ -198,13 +196,13 @@ public final class EyelashesPanel extends OneBrandBasePanel {
    */
   @Override
   public void onFling(FlingGestureListener.Direction direction) {
-    BasePaletteAdapter<?, ?> adapter = getPaletteAdapterBase();
+    BaseItemAdapter<?, ?> adapter = getMainMenuAdapter();
     if (adapter == null || adapter.getItemCount() == 0 || LiveMakeupCtrl.isBusy()) {
       return;
     }
 
-    int curPos = CameraPatternPalettePanel.getFlingPosition(direction, 1,
-      adapter.getItemCount(), adapter.getCurrentPosition());
+    int curPos = CameraPatternPalettePanel.getNextIndexOnFling(direction, 1,
+      adapter.getItemCount(), adapter.getSelectedPositions());
     ItemScroller.scrollTo(getPaletteRecycler(), curPos);
     onPaletteItemChanged(curPos);
   }
@@ -218,25 +216,25 @@ public final class EyelashesPanel extends OneBrandBasePanel {
     paletteAdapter.setSelectedPosition(curPos);
     ItemScroller.scrollToCenter(recyclerView, curPos);
 
-    SkuPaletteItem selectedSku = ((BasePaletteAdapter.PaletteItem) paletteAdapter.getSelectedItem()).getSkuPaletteItem();
-    skuCtrl.setPaletteItem(selectedSku);
-    skuCtrl.setPaletteApplied(true);
-    applySkuState(selectedSku);
+    SkuUnit2.SkuItem2 selectedSku = ((BaseItemAdapter.PaletteItem) paletteAdapter.getSelectedItem()).getSkuItem();
+    skuCtrl.setSelectedItem(selectedSku);
+    skuCtrl.setUserSelected(true);
+    applyBrandSeries(selectedSku);
 
-    applySku(selectedSku.getInfo());
-    updateEffect();
+    showItemInfo(selectedSku.getInfo());
+    requestApply();
   }
 
   /**
    * Returns this panel's own adapter, so base-class code works on the eyelashes palette.
    */
   @Override
-  protected BasePaletteAdapter<?, ?> getPaletteAdapterBase() {
+  protected BaseItemAdapter<?, ?> getMainMenuAdapter() {
     return paletteAdapter;
   }
 
   @Override
-  protected BasePaletteAdapter<?, ?> createPaletteAdapter() {
+  protected BaseItemAdapter<?, ?> createPaletteAdapter() {
     return new OneBrandLiveEyelashesPaletteAdapter(getActivity());
   }
 }

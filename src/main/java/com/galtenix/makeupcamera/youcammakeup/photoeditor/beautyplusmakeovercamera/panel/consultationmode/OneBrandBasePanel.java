@@ -783,8 +783,9 @@ public abstract class OneBrandBasePanel extends BaseLiveMakeupPanel implements S
         applyBrandSeries(item);
     }
 
+    // The main menu's list, also for the panels that build their palette without initViews.
     protected RecyclerView getPaletteRecycler() {
-        return categoryFlipper;
+        return getMainMenuRecycler();
     }
 
     // The feature panel's palette, made anew each time.

@@ -118,6 +118,25 @@ public class ConsultationPanelsTest {
         Await.until("the eyelashes taken off", () -> ApplyEffectManager.getInstance().getPaletteGuid(BeautyMode.EYE_LASHES) == null);
     }
 
+    @Test
+    public void theOneBrandEyelashesPanelPutsAnEyelashOnAndOff() throws Exception {
+        enterConsultation("B1");
+        CameraActivity camera = LiveCamera.open();
+
+        Fragment panel = LiveCamera.showPanel(camera, "Eyelashes");
+        assertTrue(String.valueOf(panel), panel instanceof EyelashesPanel);
+        RecyclerView list = panel.getView().findViewById(R.id.livePanelMainMenuRecyclerView);
+        Await.until("the brand's items", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 1);
+        BaseItemAdapter<?, ?> colours = (BaseItemAdapter<?, ?>) list.getAdapter();
+
+        tap(list, 1);
+        String item = ((BaseItemAdapter.PaletteItem) colours.getItem(1)).getGuid();
+        Await.until("the item put on", () -> item.equals(ApplyEffectManager.getInstance().getPaletteGuid(BeautyMode.EYE_LASHES)));
+
+        tap(list, 0);
+        Await.until("the eyelashes taken off", () -> ApplyEffectManager.getInstance().getPaletteGuid(BeautyMode.EYE_LASHES) == null);
+    }
+
     // The store's brand is set up from the content service, as its consultation settings do.
     private static void enterConsultation(String brandId) throws Exception {
         QuickLaunchPreferenceHelper.QuickLaunchSettings.setEnabled(true);
