@@ -145,6 +145,7 @@ public class ApplyEffectCtrl {
         private Object effectSetting;
         private boolean teachingMode;
         private int colorIndex = -1;
+        private int styleIndex;
         private int intensity = -1;
         private YMKPrimitiveData.Look look;
 
@@ -202,6 +203,12 @@ public class ApplyEffectCtrl {
         // The look the request is part of.
         public ApplyEffectBuilder setLook(YMKPrimitiveData.Look look) {
             this.look = look;
+            return this;
+        }
+
+        // Which of its pattern's palettes the lens is drawn with; the stand-in draws none.
+        public ApplyEffectBuilder setStyleIndex(int styleIndex) {
+            this.styleIndex = styleIndex;
             return this;
         }
 
