@@ -269,9 +269,15 @@ public abstract class ItemHolderBase<T, VH extends ItemHolderBase.BaseViewHolder
         return this.selectedPosition != NO_POSITION;
     }
 
-    // The selected positions; a list selects at most one row.
+    // The selected position, then the rows shown with it (setSelectedPositions).
     public java.util.Collection<Integer> getSelectedPositions() {
-        return this.selectedPosition == NO_POSITION ? Collections.<Integer>emptySet() : Collections.singleton(this.selectedPosition);
+        if (this.selectedPosition == NO_POSITION) {
+            return Collections.<Integer>emptySet();
+        }
+        java.util.Set<Integer> positions = new java.util.LinkedHashSet<>();
+        positions.add(this.selectedPosition);
+        positions.addAll(this.pairedPositions);
+        return positions;
     }
 
     public boolean isSelected(int position) {
