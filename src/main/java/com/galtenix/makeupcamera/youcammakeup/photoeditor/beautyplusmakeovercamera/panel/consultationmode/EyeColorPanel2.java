@@ -5,17 +5,17 @@ import android.view.View;
 
 import com.cyberlink.clgpuimage.CLMakeupLiveFilter;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.R;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.dataeditcenter.FeatureCtrls.EditCenterCtrl;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.dataeditcenter.edit.ColorEditData;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.template.PanelDataCenter;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.sku.SkuData.SkuItem;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.sku.SkuUnit2;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.sku.SkuPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.sku.SkuUnit;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.CameraBasePanel;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.BasePaletteAdapter;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.BaseItemAdapter;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.ItemHolderBase;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.PaletteAdapterBase;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.PatternItems.PatternItem;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.SelectableAdapter;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.TriggerableAdapter.TriggerViewHolder;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.livemakeup.LiveFeatureCtrls;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.livemakeup.LiveMakeupDataBuilder;
 import com.pf.common.utility.CollectionUtils;
 import com.pf.common.utility.Log;
 import com.pf.makeupcam.camera.ApplyEffectCtrl;
@@ -38,14 +38,16 @@ public final class EyeColorPanel2 extends OneBrandBasePanel {
 
   private final boolean subMenuDisabled = false;
 
-  @Override
-  protected void registerSelectionListener() { mainMenuAdapter.setItemTriggerListener(this::onSkuTrigger); }
+  private void registerSelectionListener() {
+    patternAdapter.setTriggerListener(OneBrandPatternAdapter.LiveEyeColorPatternAdapter.ViewType.NONE.ordinal(), this::onSkuTrigger);
+    patternAdapter.setTriggerListener(OneBrandPatternAdapter.LiveEyeColorPatternAdapter.ViewType.PATTERN.ordinal(), this::onSkuTrigger);
+  }
 
   /**
    * A tap on a pattern item reports a user action first, then selects the item at the holder's
    * current adapter position.
    */
-  private boolean onSkuTrigger(TriggerViewHolder holder) {
+  private boolean onSkuTrigger(ItemHolderBase.BaseViewHolder holder) {
     notifyUserAction();
 
     selectPattern(holder.getAdapterPosition());
@@ -66,8 +68,8 @@ public final class EyeColorPanel2 extends OneBrandBasePanel {
 
     // Both adapters must have a selected item here, since their guids are read without a null
     // check.
-    BasePaletteAdapter.PaletteItem paletteItem = (BasePaletteAdapter.PaletteItem) paletteAdapter.getSelectedItem();
-    PatternItem subitem = (PatternItem) mainMenuAdapter.getSelectedItem();
+    BaseItemAdapter.PaletteItem paletteItem = (BaseItemAdapter.PaletteItem) paletteAdapter.getSelectedItem();
+    PatternItem subitem = (PatternItem) patternAdapter.getSelectedItem();
     String styleName = paletteItem.getGuid();
     String brandName = subitem.getGuid();
 
@@ -80,7 +82,7 @@ public final class EyeColorPanel2 extends OneBrandBasePanel {
     // The style index falls back to 0 when the lookup returns -1. For example, a found index of 2
     // is passed on as 2, and a result of -1 becomes 0.
     int color = 0;
-    int index = PanelDataCenter.findStyleIndex(brandName, styleName);
+    int index = PanelDataCenter.indexOf(brandName, styleName);
     if (index != -1) {
       color = index;
     }
@@ -111,7 +113,7 @@ public final class EyeColorPanel2 extends OneBrandBasePanel {
   }
 
   @Override
-  protected BasePaletteAdapter<?, ?> createPaletteAdapter() {
+  protected BaseItemAdapter<?, ?> createPaletteAdapter() {
     return new OneBrandPaletteAdapter.LivePaletteAdapter(getActivity(), SkuBeautyMode.FeatureMode.EYE_CONTACT);
   }
 
@@ -126,26 +128,30 @@ public final class EyeColorPanel2 extends OneBrandBasePanel {
    */
   @Override
   void initViews() {
+    categoryFlipper = getMainMenuRecycler();
+    RecyclerView recyclerView = findView(R.id.livePanelSubMenuRecyclerView);
+    paletteAdapter = createPaletteAdapter();
+    patternAdapter = createPatternAdapter(categoryFlipper);
     paletteAdapter.clearSelection();
 
-    paletteAdapter.setItems(skuCtrl.getPaletteItems());
+    ((PaletteAdapterBase<?, ?>) paletteAdapter).updateItems(skuCtrl.getPaletteItems());
     recyclerView.setAdapter(paletteAdapter);
     registerColorListeners();
+    addDisposable(prepareInBackground().subscribe());
   }
 
   /**
    * The SKU unit is attached and the selection cleared before the items load, so the new items
    * start with nothing selected.
    */
-  @Override
   io.reactivex.Completable prepareInBackground() {
-    new SkuUnit(skuCtrl.getSkuType())
-      .attachWidget(mainMenuAdapter);
-    mainMenuAdapter.clearSelection();
+    new SkuUnit(skuCtrl.getFeatureType())
+      .attachWidget(patternAdapter);
+    patternAdapter.clearSelection();
 
-    return mainMenuAdapter.loadItems(skuCtrl.getSkuItems())
+    return patternAdapter.loadPatterns(skuCtrl.getPatterns())
       .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-      .f()
+      .ignoreElement()
       .andThen(io.reactivex.Completable.fromCallable((Callable<Object>) this::showPanel));
   }
 
@@ -154,11 +160,9 @@ public final class EyeColorPanel2 extends OneBrandBasePanel {
    * are hidden. The selection listener is registered after the flipper has its adapter.
    */
   private Object showPanel() throws Exception {
-    eyelashesUnit.setVisibility(View.GONE);
-    eyelashesUnit.setActivated(false);
     setViewsVisibility(View.GONE, new int[]{R.id.livePanelSubMenuRecyclerView});
 
-    categoryFlipper.setAdapter(mainMenuAdapter);
+    categoryFlipper.setAdapter(patternAdapter);
     registerSelectionListener();
     return io.reactivex.Completable.complete();
   }
@@ -169,34 +173,33 @@ public final class EyeColorPanel2 extends OneBrandBasePanel {
    */
   @Override
   protected void selectPattern(int position) {
-    mainMenuAdapter.setSelectedPosition(position);
-    SkuItem skuItem = ((PatternItem) mainMenuAdapter.getSelectedItem()).getSkuItem();
-    if (skuItem == SkuItem.NONE) {
-      clearMakeup();
+    patternAdapter.setSelectedPosition(position);
+    SkuUnit2.PatternSku skuItem = ((PatternItem) patternAdapter.getSelectedItem()).getPatternSku();
+    if (skuItem == SkuUnit2.PatternSku.ROOT) {
+      clearEffect();
     }
     else {
-      skuCtrl.setSkuItem(skuItem);
-      skuCtrl.setSkuApplied(true);
-
-      applySku(skuItem.getInfo());
+      skuCtrl.setPattern(skuItem);
+      skuCtrl.setUserSelected(true);
 
       // Palette items are replaced only when the palette changed, so an unchanged palette keeps
       // its adapter contents.
-      if (!skuCtrl.isPaletteUnchanged()) {
-        paletteAdapter.setItems(skuCtrl.getPaletteItems());
+      if (skuCtrl.isPaletteChanged()) {
+        ((PaletteAdapterBase<?, ?>) paletteAdapter).updateItems(skuCtrl.getPaletteItems());
       }
       // After every pattern change the palette selection moves to position 1, whatever was
       // selected before.
       selectDefaultColor();
-      applySkuState(skuCtrl.getPaletteItem());
-      updateEffect();
+      SkuUnit2.SkuItem2 item = ((BaseItemAdapter.PaletteItem) paletteAdapter.getSelectedItem()).getSkuItem();
+      skuCtrl.selectSku(item);
+      applyBrandSeries(item);
+      requestApply();
     }
   }
 
   /**
    * Only the selection is cleared; the palette items stay in place.
    */
-  @Override
   protected void resetPalette() {
     paletteAdapter.clearSelection();
   }
@@ -206,7 +209,7 @@ public final class EyeColorPanel2 extends OneBrandBasePanel {
   }
 
   @Override
-  protected EditCenterCtrl getEditCenterCtrl() { return LiveFeatureCtrls.eyeColor(); }
+  protected ColorEditData getEditCenterCtrl() { return LiveMakeupDataBuilder.buildEyeContact(); }
 
   @Override
   public SkuPanel.SkuPanelListener getSkuListener() { return skuListener; }
@@ -215,6 +218,6 @@ public final class EyeColorPanel2 extends OneBrandBasePanel {
      */
     SkuPanel.SkuPanelListener skuListener = new EyeColorPanelListener(this);
 
-  @Override
-  protected SelectableAdapter<?, ?> getCurrentAdapter() { return mainMenuAdapter; }
+  protected OneBrandPatternAdapter getCurrentAdapter() { return patternAdapter; }
+
 }

@@ -3,16 +3,14 @@ package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercam
 import android.text.TextUtils;
 
 import com.cyberlink.clgpuimage.CLMakeupLiveFilter;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.dataeditcenter.FeatureCtrls.EditCenterCtrl;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.dataeditcenter.edit.ColorEditData;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.template.PanelDataCenter;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.ItemScroller;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.sku.SkuPanel;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.SubPaletteUtils;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.BasePaletteAdapter;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.BaseItemAdapter;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.PatternItems.PatternItem;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.TriggerableAdapter.OnTriggerListener;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.TriggerableAdapter.TriggerViewHolder;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.livemakeup.LiveFeatureCtrls;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.ItemHolderBase;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.livemakeup.LiveMakeupDataBuilder;
 import com.pf.common.AppContext;
 import com.pf.common.check.Preconditions;
 import com.pf.common.utility.Log;
@@ -45,8 +43,8 @@ public final class EyeShadowPanel2 extends OneBrandBasePanel {
       return null;
     }
 
-    BasePaletteAdapter.PaletteItem paletteItem = (BasePaletteAdapter.PaletteItem) paletteAdapter.getSelectedItem();
-    PatternItem subitem = (PatternItem) mainMenuAdapter.getSelectedItem();
+    BaseItemAdapter.PaletteItem paletteItem = (BaseItemAdapter.PaletteItem) paletteAdapter.getSelectedItem();
+    PatternItem subitem = (PatternItem) patternAdapter.getSelectedItem();
     Preconditions.checkNotNull(paletteItem);
     Preconditions.checkNotNull(subitem);
 
@@ -58,14 +56,14 @@ public final class EyeShadowPanel2 extends OneBrandBasePanel {
     // The intensity at position j goes to the color at sub-palette index j. Indices past the color
     // list and intensities past their own list are skipped. Example: indices [2, 0], intensities
     // [40, 60] and three colors set colors[2] to 40 and colors[0] to 60.
-    if (!TextUtils.isEmpty(paletteItem.getSkuPaletteItem().getSubPaletteGuid())) {
+    if (!TextUtils.isEmpty(paletteItem.getSkuItem().getSubGuid())) {
       // Sub-palette item: apply the sub-palette's stored values and keep only its colors.
       List<Integer> colorList = (List<Integer>) PanelDataCenter
-        .querySubPalette(brandName, styleName, paletteItem.getSkuPaletteItem().getSubPaletteGuid()).getIntensities();
-      for (int j = 0; j < paletteItem.getSkuPaletteItem().getSubPaletteIndices().size(); ++j) {
+        .getSubPaletteSetting(brandName, styleName, paletteItem.getSkuItem().getSubGuid()).getIntensities();
+      for (int j = 0; j < paletteItem.getSkuItem().getColorIndices().size(); ++j) {
         if (j < colorList.size() &&
-          paletteItem.getSkuPaletteItem().getSubPaletteIndices().get(j) < colors.size()) {
-          colors.get(paletteItem.getSkuPaletteItem().getSubPaletteIndices().get(j))
+          paletteItem.getSkuItem().getColorIndices().get(j) < colors.size()) {
+          colors.get(paletteItem.getSkuItem().getColorIndices().get(j))
             .setIntensity(colorList.get(j));
         }
       }
@@ -73,9 +71,9 @@ public final class EyeShadowPanel2 extends OneBrandBasePanel {
       // The applied list follows the order of the sub-palette indices and drops any index that is
       // out of range. Indices [2, 0] give [colors[2], colors[0]].
       List<YMKPrimitiveData.ColorValues> colorValues = new ArrayList<>();
-      for (int j = 0; j < paletteItem.getSkuPaletteItem().getSubPaletteIndices().size(); ++j) {
-        if (paletteItem.getSkuPaletteItem().getSubPaletteIndices().get(j) < colors.size()) {
-          colorValues.add(colors.get(paletteItem.getSkuPaletteItem().getSubPaletteIndices().get(j)));
+      for (int j = 0; j < paletteItem.getSkuItem().getColorIndices().size(); ++j) {
+        if (paletteItem.getSkuItem().getColorIndices().get(j) < colors.size()) {
+          colorValues.add(colors.get(paletteItem.getSkuItem().getColorIndices().get(j)));
         }
       }
       appliedColors = colorValues;
@@ -101,8 +99,8 @@ public final class EyeShadowPanel2 extends OneBrandBasePanel {
     // the full colors list, not appliedColors.
     PanelDataCenter.saveSetting(getBeautyMode(), builder.getSetting(0));
     ApplyEffectCtrl.ApplyResult applyResult = builder
-      .setSubPaletteInfo(SubPaletteUtils.createSubPaletteInfo(brandName, styleName, colors,
-        paletteItem.getSkuPaletteItem().getSubPaletteIndices()))
+      .setSubPaletteInfo(com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.EyeShadowPanel2.buildEffectParam(brandName, styleName, colors,
+        paletteItem.getSkuItem().getColorIndices()))
       .build();
 
     try {
@@ -132,7 +130,7 @@ public final class EyeShadowPanel2 extends OneBrandBasePanel {
   }
 
   @Override
-  protected BasePaletteAdapter<?, ?> createPaletteAdapter() {
+  protected BaseItemAdapter<?, ?> createPaletteAdapter() {
     return new LiveEyeShadowPaletteAdapter(getActivity());
   }
 
@@ -144,7 +142,7 @@ public final class EyeShadowPanel2 extends OneBrandBasePanel {
   void registerColorListeners() {
     super.registerColorListeners();
 
-    OnTriggerListener triggerListener = this::onSkuTrigger;
+    ItemHolderBase.DeleteListener triggerListener = this::onSkuTrigger;
 
     paletteAdapter.setTriggerListener(LiveEyeShadowPaletteAdapter.ViewType.SUB_PALETTE_COLOR_1.ordinal(), triggerListener);
     paletteAdapter.setTriggerListener(LiveEyeShadowPaletteAdapter.ViewType.SUB_PALETTE_COLOR_2.ordinal(), triggerListener);
@@ -153,7 +151,7 @@ public final class EyeShadowPanel2 extends OneBrandBasePanel {
     paletteAdapter.setTriggerListener(LiveEyeShadowPaletteAdapter.ViewType.SUB_PALETTE_COLOR_5.ordinal(), triggerListener);
   }
 
-  private boolean onSkuTrigger(TriggerViewHolder holder) {
+  private boolean onSkuTrigger(ItemHolderBase.BaseViewHolder holder) {
     notifyUserAction();
 
     onPaletteItemChanged(holder.getAdapterPosition());
@@ -176,7 +174,7 @@ public final class EyeShadowPanel2 extends OneBrandBasePanel {
   }
 
   @Override
-  protected EditCenterCtrl getEditCenterCtrl() { return LiveFeatureCtrls.eyeShadow(); }
+  protected ColorEditData getEditCenterCtrl() { return LiveMakeupDataBuilder.buildEyeShadow(); }
 
   @Override
   public SkuPanel.SkuPanelListener getSkuListener() { return skuListener; }
@@ -194,7 +192,7 @@ public final class EyeShadowPanel2 extends OneBrandBasePanel {
       List<Integer> scrollPos = new ArrayList<>();
       scrollPos.add(index);
 
-      BasePaletteAdapter.PaletteItem item = (BasePaletteAdapter.PaletteItem) paletteAdapter.getItem(index);
+      BaseItemAdapter.PaletteItem item = (BaseItemAdapter.PaletteItem) paletteAdapter.getItem(index);
       int secondPos = ((LiveEyeShadowPaletteAdapter) paletteAdapter).findPosition(item.getGuid());
       scrollPos.add(secondPos == index ? index + 1 : secondPos);
       paletteAdapter.setSelectedPositions(scrollPos);

@@ -54,9 +54,9 @@ public class LiveEyeShadowPaletteAdapter extends EyeShadowPaletteAdapter
         } else {
             // Only PALETTE holders get the luxury backgrounds; the NONE and sub-palette holders
             // keep the backgrounds from their layouts.
-            if (holder.getViewType() == ViewType.PALETTE.ordinal()) {
+            if (holder.getItemViewType() == ViewType.PALETTE.ordinal()) {
                 // Luxury series get their own name bar and border backgrounds
-                if (SkuUnit2.isLuxury(getItem(position).getSkuItem().getSku())) {
+                if (SkuUnit2.isLuxury(getItem(position).getSkuItem().getMetadata())) {
                     final View nameBar = holder.itemView.findViewById(R.id.itemName);
                     final View itemBorder = holder.itemView.findViewById(R.id.itemBorder);
 

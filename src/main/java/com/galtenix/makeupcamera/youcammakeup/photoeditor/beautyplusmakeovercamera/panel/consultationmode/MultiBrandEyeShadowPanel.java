@@ -8,13 +8,13 @@ import android.view.ViewGroup;
 
 import com.cyberlink.clgpuimage.CLMakeupLiveFilter;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.R;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.dataeditcenter.DataEditCenter;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.dataeditcenter.edit.ColorEditData;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.template.PanelDataCenter;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.ItemScroller;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.sku.SkuPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.EyeShadowPanel2;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.BaseItemAdapter;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.ItemEntries;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.PatternItems;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.ItemHolderBase;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.livemakeup.LiveMakeupDataBuilder;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.eyeshadow.EyeShadowPaletteAdapter;
@@ -66,7 +66,7 @@ public final class MultiBrandEyeShadowPanel extends LivePatternPanel {
         }
 
         BaseItemAdapter.PaletteItem palette = (BaseItemAdapter.PaletteItem) paletteAdapter.getSelectedItem();
-        ItemEntries.PatternItem pattern = (ItemEntries.PatternItem) patternAdapter.getSelectedItem();
+        PatternItems.PatternItem pattern = (PatternItems.PatternItem) patternAdapter.getSelectedItem();
 
         ActivityHelper.requireNonNull(palette);
         ActivityHelper.requireNonNull(pattern);
@@ -78,8 +78,8 @@ public final class MultiBrandEyeShadowPanel extends LivePatternPanel {
         // A SKU with a color set takes its intensities from that set, matched by position. Entry i
         // of the color indexes gets intensity i. With indexes [2, 0], intensities [40, 60] and
         // three palette colors, color 2 gets 40 and color 0 gets 60.
-        if (!TextUtils.isEmpty(palette.getSkuItem().getColorSetGuid())) {
-            List<Integer> colorIntensities = (List<Integer>) PanelDataCenter.getColorSetInfo(patternGuid, paletteSkuGuid, palette.getSkuItem().getColorSetGuid()).getIntensities();
+        if (!TextUtils.isEmpty(palette.getSkuItem().getSubGuid())) {
+            List<Integer> colorIntensities = (List<Integer>) PanelDataCenter.getSubPaletteSetting(patternGuid, paletteSkuGuid, palette.getSkuItem().getSubGuid()).getIntensities();
             for (int i = 0; i < palette.getSkuItem().getColorIndices().size(); i++) {
                 // An index past the palette is skipped. An index with no matching intensity keeps
                 // its current intensity.
@@ -97,7 +97,7 @@ public final class MultiBrandEyeShadowPanel extends LivePatternPanel {
             }
         } else {
             // Without a color set, the whole palette is sent with the palette's own intensities.
-            TemplateConsts.TemplateColorApplier.apply(currentPaletteColors, PanelDataCenter.getPaletteIntensities(patternGuid, paletteSkuGuid), 0);
+            TemplateConsts.TemplateColorApplier.applyIntensities(currentPaletteColors, PanelDataCenter.getIntensities(patternGuid, paletteSkuGuid), 0);
             colors = currentPaletteColors;
         }
 
@@ -112,7 +112,7 @@ public final class MultiBrandEyeShadowPanel extends LivePatternPanel {
 
         // The effect data gets the full palette and its color indexes, while the builder's colors
         // hold only the chosen subset.
-        ApplyEffectCtrl.ApplyResult applyResult = applyBuilder.setEffectData(EyeShadowPanel2.createEffectData(patternGuid, paletteSkuGuid, currentPaletteColors,
+        ApplyEffectCtrl.ApplyResult applyResult = applyBuilder.setEffectParam(EyeShadowPanel2.buildEffectParam(patternGuid, paletteSkuGuid, currentPaletteColors,
                 palette.getSkuItem().getColorIndices())).build();
 
         // Blocks until the effect is applied. An interruption or a failed apply is logged and
@@ -144,8 +144,8 @@ public final class MultiBrandEyeShadowPanel extends LivePatternPanel {
     protected BaseItemAdapter<?, ?> getPaletteAdapter() {
         return new LiveEyeShadowPaletteAdapter(getActivity()) {
             @Override
-            public void bindViewHolder(EyeShadowPaletteAdapter.EyeShadowViewHolder viewHolder, int position) {
-                super.bindViewHolder(viewHolder, position);
+            public void onBindViewHolder(EyeShadowPaletteAdapter.EyeShadowViewHolder viewHolder, int position) {
+                super.onBindViewHolder(viewHolder, position);
                 viewHolder.setDisplayMode(0);
             }
         };
@@ -184,7 +184,7 @@ public final class MultiBrandEyeShadowPanel extends LivePatternPanel {
     }
 
     @Override
-    protected DataEditCenter.ColorEditData getDataCenter() {
+    protected ColorEditData getDataCenter() {
         return LiveMakeupDataBuilder.buildEyeShadow();
     }
 
@@ -201,8 +201,8 @@ public final class MultiBrandEyeShadowPanel extends LivePatternPanel {
         if (selected > 0) {
             List<Integer> selectedPositionList = new ArrayList<>();
 
-            BaseItemAdapter.PaletteItem item = (BaseItemAdapter.PaletteItem) paletteAdapter.getItemAt(selected);
-            final int groupHeadPosition = ((LiveEyeShadowPaletteAdapter) paletteAdapter).getGroupHeadPosition(item.getGuid());
+            BaseItemAdapter.PaletteItem item = (BaseItemAdapter.PaletteItem) paletteAdapter.getItem(selected);
+            final int groupHeadPosition = ((LiveEyeShadowPaletteAdapter) paletteAdapter).findPosition(item.getGuid());
             // If the group head itself is selected, the entry after it is marked instead. With the
             // head at 3, selecting 3 marks 4 and 3 and scrolls to 4. Selecting 5 marks 5 and 3 and
             // scrolls to 5.

@@ -13,6 +13,7 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoveracti
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.LiveCamera;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverconsultation.ConsultationModeUnit;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.BaseItemAdapter;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.PatternAdapterBase;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.dialogs.ProgressDialog;
 import com.pf.makeupcam.camera.ApplyEffectManager;
 import com.pf.ymk.model.BeautyMode;
@@ -135,6 +136,63 @@ public class ConsultationPanelsTest {
 
         tap(list, 0);
         Await.until("the eyelashes taken off", () -> ApplyEffectManager.getInstance().getPaletteGuid(BeautyMode.EYE_LASHES) == null);
+    }
+
+    @Test
+    public void theOneBrandEyeColorPanelListsTheLensesAndPutsOneOnAndOff() throws Exception {
+        enterConsultation("B1");
+        CameraActivity camera = LiveCamera.open();
+
+        Fragment panel = LiveCamera.showPanel(camera, "Eye Color");
+        assertTrue(String.valueOf(panel), panel instanceof EyeColorPanel2);
+        putALensOnAndOff(panel);
+    }
+
+    // The main menu lists the none row, then the SKU's lens patterns.
+    private static void putALensOnAndOff(Fragment panel) throws Exception {
+        RecyclerView list = panel.getView().findViewById(R.id.livePanelMainMenuRecyclerView);
+        Await.until("the brand's lenses", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 1);
+
+        tap(list, 1);
+        String lens = ((PatternAdapterBase<?, ?>) list.getAdapter()).getItem(1).getGuid();
+        Await.until("the lens put on", () -> lens.equals(ApplyEffectManager.getInstance().getPatternGuid(BeautyMode.EYE_CONTACT)));
+
+        tap(list, 0);
+        Await.until("the lens taken off", () -> ApplyEffectManager.getInstance().getPatternGuid(BeautyMode.EYE_CONTACT) == null);
+    }
+
+    @Test
+    public void theOneBrandEyeShadowPanelPutsAPaletteOnAndOff() throws Exception {
+        enterConsultation("B1");
+        CameraActivity camera = LiveCamera.open();
+
+        Fragment panel = LiveCamera.showPanel(camera, "Eye Shadow");
+        assertTrue(String.valueOf(panel), panel instanceof EyeShadowPanel2);
+        putOnAndTakeOff(panel, BeautyMode.EYE_SHADOW);
+    }
+
+    @Test
+    public void theMultiBrandEyeShadowPanelPutsAPaletteOnAndOff() throws Exception {
+        enterConsultation("B3");
+        CameraActivity camera = LiveCamera.open();
+
+        Fragment panel = LiveCamera.showPanel(camera, "Eye Shadow");
+        assertTrue(String.valueOf(panel), panel instanceof MultiBrandEyeShadowPanel);
+        putOnAndTakeOff(panel, BeautyMode.EYE_SHADOW);
+    }
+
+    // The panel's first item tapped goes on, its none row (first) takes it off.
+    private static void putOnAndTakeOff(Fragment panel, BeautyMode mode) throws Exception {
+        RecyclerView list = panel.getView().findViewById(R.id.livePanelMainMenuRecyclerView);
+        Await.until("the brand's items", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 1);
+        BaseItemAdapter<?, ?> colours = (BaseItemAdapter<?, ?>) list.getAdapter();
+
+        tap(list, 1);
+        String item = ((BaseItemAdapter.PaletteItem) colours.getItem(1)).getGuid();
+        Await.until("the item put on", () -> item.equals(ApplyEffectManager.getInstance().getPaletteGuid(mode)));
+
+        tap(list, 0);
+        Await.until("the item taken off", () -> ApplyEffectManager.getInstance().getPaletteGuid(mode) == null);
     }
 
     // The store's brand is set up from the content service, as its consultation settings do.
