@@ -273,6 +273,34 @@ public class BeautifierTaskInfo {
             return this;
         }
 
+        // A render of the panel's edit as it stands, shown and kept even when nothing changed.
+        public Builder forceUpdate() {
+            return withDefaults();
+        }
+
+        // The render is kept as the photo's step, a preview too.
+        public Builder saveToSession() {
+            this.history = true;
+            this.save = true;
+            return this;
+        }
+
+        // The face the render styles; every face is styled alike, so any index does.
+        public Builder setFaceIndex(int faceIndex) {
+            return this;
+        }
+
+        // The wig goes on with the rest of the edit, as every render puts it on.
+        public Builder enableWig() {
+            return this;
+        }
+
+        // The wig's hairline is fitted anew on the next render of the wig.
+        public Builder refreshHairLine() {
+            VenusHelper.getInstance().refreshWig();
+            return this;
+        }
+
         public BeautifierTaskInfo build() {
             return new BeautifierTaskInfo(this);
         }

@@ -3,8 +3,10 @@ package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.ke
 import android.graphics.Bitmap;
 import android.graphics.PointF;
 
+import com.cyberlink.youcammakeup.jniproxy.AccessoryPosition;
 import com.cyberlink.youcammakeup.jniproxy.FaceRect;
 import com.cyberlink.youcammakeup.jniproxy.MakeupSetting;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.sku.SkuMetadata;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.facade.EditorFacade;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.dataeditcenter.AccessorySet;
 import com.google.common.util.concurrent.FutureCallback;
@@ -458,6 +460,194 @@ public final class Stylist {
         this.motionState = motionState;
     }
 
+    // The strength a wig goes on at before the user moves the bar.
+    private static final int DEFAULT_WIG_INTENSITY = 70;
+
+    // The wig the wig panel is putting on, handed to its renders; what it last kept and the
+    // user's moves of it (warps).
+    public final WigParameters wigParameters = new WigParameters();
+    private final WarpInfo warpInfo = new WarpInfo();
+    private boolean wigChanged;
+    private boolean wigSaved;
+
+    public int getDefaultWigIntensity() {
+        return DEFAULT_WIG_INTENSITY;
+    }
+
+    public synchronized void clearWigSettings() {
+        wigParameters.clear();
+        wigChanged = false;
+    }
+
+    public synchronized void clearWigWarp() {
+        setWarped(false, 0);
+        this.motionState = null;
+    }
+
+    // Takes the wig the edit has on the face (the one panel-wide wig, whatever the face).
+    public synchronized void loadWig(DataEditCenter data, int faceIndex) {
+        DataEditCenter.EditSnapshot snapshot = data != null ? data.getWigSnapshot() : null;
+        wigParameters.clear();
+        if (snapshot != null) {
+            wigParameters.sku = snapshot.getSku();
+            wigParameters.patternGuid = snapshot.getPatternGuid();
+            wigParameters.colorGuid = snapshot.getPaletteGuid();
+            wigParameters.colors = new ArrayList<>(snapshot.getColors());
+            wigParameters.intensity = snapshot.getIntensity();
+            wigParameters.blend = snapshot.isBlend();
+            wigParameters.adjusted = snapshot.isAdjusted();
+        }
+    }
+
+    // An undo or redo brought another edit back: its wig is the one to put on.
+    public void reloadWig(DataEditCenter data, int faceIndex) {
+        loadWig(data, faceIndex);
+        resetWigRender();
+    }
+
+    // The engine builds the wig's model anew for the face on its next render.
+    public void initWigModel() {
+        VenusHelper.getInstance().refreshWig();
+    }
+
+    // The wig's moves were made for the previous face.
+    public synchronized void resetFaceData() {
+        this.motionState = null;
+    }
+
+    public void resetWigRender() {
+        VenusHelper.getInstance().refreshWig();
+    }
+
+    public synchronized void setWigChanged(boolean changed) {
+        this.wigChanged = changed;
+    }
+
+    public synchronized void setWigSaved(boolean saved) {
+        this.wigSaved = saved;
+    }
+
+    public synchronized void setWigPattern(SkuUnit2.PatternSku pattern) {
+        wigParameters.patternGuid = pattern.getGuid();
+        wigChanged = true;
+    }
+
+    public synchronized void setWigColor(SkuUnit2.SkuItem2 color) {
+        wigParameters.sku = color.getMetadata();
+        wigParameters.colorGuid = color.getGuid();
+        wigChanged = true;
+    }
+
+    // The pattern and colour a kept wig had, put back as they were.
+    public synchronized void setWigPatternColor(String patternGuid, String colorGuid) {
+        wigParameters.patternGuid = patternGuid;
+        wigParameters.colorGuid = colorGuid;
+    }
+
+    public synchronized void setWigBlend(String patternGuid, boolean blend) {
+        wigParameters.blend = blend;
+    }
+
+    public synchronized void setWigAdjusted(boolean adjusted) {
+        wigParameters.adjusted = adjusted;
+    }
+
+    public synchronized void setWigColors(List<YMKPrimitiveData.ColorValues> colors) {
+        wigParameters.colors = new ArrayList<>(colors);
+        wigChanged = true;
+    }
+
+    // One strength per layer of the wig; the first is the wig's.
+    public synchronized void setWigIntensities(List<Integer> intensities) {
+        if (!intensities.isEmpty() && intensities.get(0) != wigParameters.intensity) {
+            wigParameters.intensity = intensities.get(0);
+            wigChanged = true;
+        }
+    }
+
+    // The wig as the edit keeps it.
+    public synchronized DataEditCenter.EditSnapshot getWigSnapshot() {
+        return new DataEditCenter.EditSnapshot(wigParameters.sku, wigParameters.patternGuid, wigParameters.colorGuid,
+                wigParameters.colors, wigParameters.intensity, wigParameters.style, new AccessoryPosition(),
+                wigParameters.blend, wigParameters.adjusted);
+    }
+
+    // Whether the wig changed since it was last drawn; with apply, it counts as drawn now.
+    public synchronized boolean updateWig(boolean apply) {
+        boolean changed = wigChanged;
+        if (apply) {
+            wigChanged = false;
+        }
+        return changed;
+    }
+
+    public synchronized WarpInfo getWarpInfo() {
+        return warpInfo;
+    }
+
+    public synchronized void setWarped(boolean warped, int count) {
+        warpInfo.warped = warped;
+        warpInfo.count = count;
+    }
+
+    // The user's moves of the wig, carried over to the next style.
+    public synchronized void setWigWarpData(MotionState motion) {
+        this.motionState = motion;
+    }
+
+    // The wig the user chose is the edit's now.
+    public synchronized void commitWig() {
+        wigChanged = false;
+        wigSaved = true;
+    }
+
+    // The name of the wig style kept with the edit; "" when none is named.
+    public synchronized String getWigStyle() {
+        return wigParameters.style;
+    }
+
+    /**
+     * The wig a render puts on: its SKU, style (pattern) and colour item, the colour's values, its
+     * strength and how it is drawn.
+     */
+    public static final class WigParameters {
+        SkuMetadata sku;
+        String patternGuid = "";
+        String colorGuid = "";
+        List<YMKPrimitiveData.ColorValues> colors = Collections.emptyList();
+        int intensity = DEFAULT_WIG_INTENSITY;
+        String style = "";
+        boolean blend;
+        boolean adjusted;
+
+        void clear() {
+            sku = null;
+            patternGuid = "";
+            colorGuid = "";
+            colors = Collections.emptyList();
+            intensity = DEFAULT_WIG_INTENSITY;
+            style = "";
+            blend = false;
+            adjusted = false;
+        }
+    }
+
+    /**
+     * Whether the user has moved the wig, and how many moves they made.
+     */
+    public static final class WarpInfo {
+        private boolean warped;
+        private int count;
+
+        public boolean isWarped() {
+            return warped;
+        }
+
+        public int getCount() {
+            return count;
+        }
+    }
+
     // What each accessory panel left on the photo, kept while the editor is open.
     public final PanelState eyewearState = new PanelState();
     public final PanelState earringsState = new PanelState();
@@ -564,6 +754,8 @@ public final class Stylist {
         public final boolean autoSwipeToFirst;
         // The beautify tool the request runs; null for a makeup request.
         public final StylistOption stylistOption;
+        // The wig a wig panel's render puts on; null for other requests.
+        public final WigParameters wigParameters;
 
         private StylistRequest(StylistRequestBuilder builder) {
             this.editData = builder.editData;
@@ -579,6 +771,7 @@ public final class Stylist {
             this.autoApply = builder.autoApply;
             this.autoSwipeToFirst = builder.autoSwipeToFirst;
             this.stylistOption = builder.stylistOption;
+            this.wigParameters = builder.wigParameters;
         }
 
         public static final class StylistRequestBuilder {
@@ -595,6 +788,7 @@ public final class Stylist {
             private boolean autoApply;
             private boolean autoSwipeToFirst;
             private StylistOption stylistOption;
+            private WigParameters wigParameters;
 
             public StylistRequestBuilder(DataEditCenter editData, BeautifierTaskInfo taskInfo) {
                 this.editData = editData;
@@ -653,6 +847,11 @@ public final class Stylist {
 
             public StylistRequestBuilder setStylistOption(StylistOption stylistOption) {
                 this.stylistOption = stylistOption;
+                return this;
+            }
+
+            public StylistRequestBuilder setWigParameters(WigParameters wigParameters) {
+                this.wigParameters = wigParameters;
                 return this;
             }
 

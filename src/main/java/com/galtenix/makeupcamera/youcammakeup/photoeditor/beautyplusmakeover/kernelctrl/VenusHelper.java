@@ -162,6 +162,29 @@ public final class VenusHelper {
         this.wigRefreshCount++;
     }
 
+    // The wig drawn for the photo; null when none is drawn.
+    private Bitmap wigImage;
+
+    public synchronized Bitmap getWigImage() {
+        return this.wigImage;
+    }
+
+    // The wig comes off: nothing of it is drawn until a wig is put on again.
+    public synchronized void clearWig() {
+        this.wigImage = null;
+        refreshWig();
+    }
+
+    // The wig drawn so far is dropped; the next render draws it anew.
+    public void resetBuffer() {
+        clearWig();
+    }
+
+    // A render runs now; the panels keep their controls still meanwhile.
+    public boolean isBusy() {
+        return BeautifierManager.getInstance().isApplying();
+    }
+
     // Without the engine's hair segmentation the buffer keeps its pixels.
     public boolean applyHairDye(ImageEditRequest buffer, boolean preview) {
         return buffer != null && buffer.getImageBuffer() != null;

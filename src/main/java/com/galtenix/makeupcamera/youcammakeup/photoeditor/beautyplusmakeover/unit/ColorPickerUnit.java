@@ -2,6 +2,7 @@ package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.un
 
 import android.view.View;
 
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.R;
 import com.pf.ymk.model.BeautyMode;
 
 /**
@@ -12,10 +13,17 @@ public class ColorPickerUnit {
 
     // The button of the given feature's panel.
     public ColorPickerUnit(View button, BeautyMode beautyMode) {
-        this.button = button;
+        // A panel may hand its whole view: the button is the "more" button in it.
+        View more = button.findViewById(R.id.moreButtonView);
+        this.button = more != null ? more : button;
     }
 
     public void setOnClickListener(View.OnClickListener listener) {
         button.setOnClickListener(listener);
+    }
+
+    // The button shows only where the feature has a store to open.
+    public void setVisibility(int visibility) {
+        button.setVisibility(visibility);
     }
 }

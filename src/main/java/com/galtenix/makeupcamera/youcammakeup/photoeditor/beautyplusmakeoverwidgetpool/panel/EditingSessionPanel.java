@@ -510,8 +510,13 @@ public abstract class EditingSessionPanel
     void unregisterPanel() {
     }
 
+    // The panel's views go: what a panel set up on them (or on the page) is undone here.
+    protected void releaseViews() {
+    }
+
     @Override
     public void onDestroyView() {
+        releaseViews();
         getEventBus().unregister(this);
         unregisterPanel();
         super.onDestroyView();
@@ -924,6 +929,11 @@ public abstract class EditingSessionPanel
     // The render of the panel's last style; done at once when it has rendered none.
     @Override
     public ListenableFuture<BeautifierTaskInfo> getTaskFuture() {
+        return taskFuture;
+    }
+
+    // The panel's style as the photo is exported with it: the one it rendered last.
+    public ListenableFuture<BeautifierTaskInfo> saveStyleForExport() {
         return taskFuture;
     }
 

@@ -1,5 +1,7 @@
 package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.dataeditcenter;
 
+import android.text.TextUtils;
+
 import com.cyberlink.youcammakeup.jniproxy.AccessoryPosition;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.sku.SkuMetadata;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.Stylist;
@@ -74,6 +76,7 @@ public class DataEditCenter {
             ColorEditData edit = entry.getValue();
             this.colorData.put(entry.getKey(), edit instanceof FoundationEditData ? new FoundationEditData((FoundationEditData) edit)
                     : edit instanceof Entry ? new Entry((Entry) edit) : edit instanceof EyebrowSetting ? new EyebrowSetting((EyebrowSetting) edit)
+                    : edit instanceof EditSnapshot ? new EditSnapshot((EditSnapshot) edit)
                     : new ColorEditData(edit));
         }
         this.hairDyeData = other.hairDyeData;
@@ -712,6 +715,73 @@ public class DataEditCenter {
 
     public ColorEditData getWigState() {
         return getColorData(BeautyMode.WIG);
+    }
+
+    // The wig the wig panel put on; null before it put one on.
+    public EditSnapshot getWigSnapshot() {
+        ColorEditData wig = getColorData(BeautyMode.WIG);
+        return wig instanceof EditSnapshot ? (EditSnapshot) wig : null;
+    }
+
+    public void setWigSnapshot(EditSnapshot snapshot) {
+        setColorData(BeautyMode.WIG, snapshot);
+    }
+
+    /**
+     * A wig: its pattern (the style) in a palette's colours at a strength, where it sits on the
+     * head, whether its colour is blended with the hair and whether the user moved it. A hidden
+     * wig or one without a style draws nothing.
+     */
+    public static class EditSnapshot extends ColorEditData {
+        private String wigStyle;
+        private final AccessoryPosition position;
+        private final boolean blend;
+        private final boolean adjusted;
+        private boolean visible = true;
+
+        public EditSnapshot(SkuMetadata sku, String patternGuid, String paletteGuid, List<YMKPrimitiveData.ColorValues> colors,
+                            int intensity, String wigStyle, AccessoryPosition position, boolean blend, boolean adjusted) {
+            super(sku, patternGuid, paletteGuid, null, colors, intensity);
+            this.wigStyle = wigStyle;
+            this.position = position;
+            this.blend = blend;
+            this.adjusted = adjusted;
+        }
+
+        public EditSnapshot(EditSnapshot other) {
+            this(other.getSku(), other.getPatternGuid(), other.getPaletteGuid(), other.storedColors(), other.getIntensity(),
+                    other.wigStyle, new AccessoryPosition(other.position), other.blend, other.adjusted);
+            this.visible = other.visible;
+        }
+
+        @Override
+        public List<YMKPrimitiveData.ColorValues> getColors() {
+            return visible && !TextUtils.isEmpty(getPatternGuid()) ? storedColors() : Collections.<YMKPrimitiveData.ColorValues>emptyList();
+        }
+
+        private List<YMKPrimitiveData.ColorValues> storedColors() {
+            return super.getColors();
+        }
+
+        public void setWigStyle(String wigStyle) {
+            this.wigStyle = wigStyle;
+        }
+
+        public boolean isBlend() {
+            return blend;
+        }
+
+        public boolean isAdjusted() {
+            return adjusted;
+        }
+
+        public boolean isVisible() {
+            return visible;
+        }
+
+        public void setVisible(boolean visible) {
+            this.visible = visible;
+        }
     }
 
     public ColorEditData getEyeWearState() {

@@ -172,6 +172,18 @@ public class StatusManager
     }
 
     @Deprecated
+    // The wig style and colour the wig panel shows.
+    private volatile String wigStyleId = "";
+    private volatile String wigColorId = "";
+
+    public void setWigStyleId(String wigStyleId) {
+        this.wigStyleId = wigStyleId;
+    }
+
+    public void setWigColorId(String wigColorId) {
+        this.wigColorId = wigColorId;
+    }
+
     public void setDataEditCenter(DataEditCenter dataEditCenter) {
         this.dataEditCenter = dataEditCenter;
     }

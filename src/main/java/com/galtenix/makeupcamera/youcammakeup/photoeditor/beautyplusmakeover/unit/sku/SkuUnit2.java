@@ -361,6 +361,15 @@ public class SkuUnit2 {
         return selectedPattern;
     }
 
+    // The item a colour goes on with: the chosen one while the SKU has it, else (with
+    // toFirst) the SKU's first, which becomes the chosen one.
+    public synchronized SkuItem2 resolveSelectedColor(boolean toFirst) {
+        if (toFirst && !palettes.contains(selectedPalette) && !palettes.isEmpty()) {
+            selectedPalette = palettes.get(0);
+        }
+        return selectedPalette;
+    }
+
     // A user's choice; remembered so restorePickedItem can bring it back.
     public void setPalette(SkuItem2 palette) {
         int position;
