@@ -15,6 +15,7 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidg
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.eyeshadow.EyeShadowPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.lipstick.LipstickPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.toggle.BlemishRemovalPanel;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.wig.WigPanelFragment;
 import com.pf.ymk.model.BeautyMode;
 
 import org.junit.Test;
@@ -144,6 +145,23 @@ public class FeaturePanelsTest {
         assertNotEquals(Color.WHITE, editor.shownPixel());
 
         editor.tapRow(R.id.colorGridView, 0);
+        assertEquals(Color.WHITE, editor.shownPixel());
+    }
+
+    @Test
+    public void aWigTappedGoesOnThePhotoAsAKeptStepAndNoneTakesItOff() throws Exception {
+        PhotoEditor editor = PhotoEditor.open();
+        editor.show(new WigPanelFragment());
+
+        editor.tapRow(R.id.patternGridView, 1);
+        DataEditCenter.EditSnapshot wig = editor.edit().getWigSnapshot();
+        assertEquals("pat-wig-1", wig.getPatternGuid());
+        assertEquals("sku-wig-1-item-1", wig.getPaletteGuid());
+        assertEquals(Color.parseColor("#5A3C28"), wig.getColors().get(0).getColor());
+        assertNotEquals(Color.WHITE, editor.shownPixel());
+
+        editor.tapRow(R.id.patternGridView, 0);
+        assertEquals("", editor.edit().getWigSnapshot().getPatternGuid());
         assertEquals(Color.WHITE, editor.shownPixel());
     }
 }

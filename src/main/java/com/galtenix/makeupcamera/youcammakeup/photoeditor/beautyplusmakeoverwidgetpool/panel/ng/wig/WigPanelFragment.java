@@ -12,9 +12,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
-import com.cyberlink.youcammakeup.jniproxy.ay;
+import com.cyberlink.youcammakeup.jniproxy.AccessoryPosition;
 import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.ListenableFuture;
+import com.google.common.util.concurrent.MoreExecutors;
 import com.google.common.util.concurrent.SettableFuture;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.R;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.clflurry.YMKApplyBaseEvent;
@@ -38,12 +39,12 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.uni
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.FeatureTabUnit;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.ItemScroller;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.PatternResolver;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.PatternUnitLookup;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.SeekBarUnit;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.sku.SkuPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.sku.SkuUnit;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.sku.SkuUnit2;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.BaseItemAdapter;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.ItemClickHost;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.ItemHolderBase;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.EditingSessionPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.PanelDelegate;
@@ -85,7 +86,7 @@ import w.dialogs.BusyIndicatorDialog;
  * Every user change clears the ready flag, which the save paths read to decide whether a forced
  * render is still owed.
  */
-public class WigPanelFragment extends EditingSessionPanel implements StatusManager.WigWarpObserver, ItemClickHost.ItemClickListener, PanelDelegate {
+public class WigPanelFragment extends EditingSessionPanel implements StatusManager.WigWarpObserver, PanelDelegate {
 
     /**
      * This is built during field initialisation, before skuController exists. The callback reads
@@ -167,7 +168,7 @@ public class WigPanelFragment extends EditingSessionPanel implements StatusManag
     public void onDestroyView() {
         super.onDestroyView();
         // Pairs with addWarpObserver in initStylist.
-        StatusManager.getInstance().removeWarpObserver(this);
+        StatusManager.getInstance().removeWigWarpObserver(this);
     }
 
     private void initViews() {
@@ -178,7 +179,7 @@ public class WigPanelFragment extends EditingSessionPanel implements StatusManag
         initSkuController();
         initTabs();
 
-        skuSelector = new SkuUnit(skuController.getHost()) {
+        skuSelector = new SkuUnit(skuController.getSkuSource()) {
             @Override
             protected void onItemDeleted(boolean accessoryNeeded, String itemName) {
                 // Only a deleted item that needs an accessory forces the pattern to be switched
@@ -194,7 +195,7 @@ public class WigPanelFragment extends EditingSessionPanel implements StatusManag
 
     private void initToolbarAndPreview() {
         //top toolbar height
-        final View topToolBar = ActivityHelper.checkNotNull(getActivity()).findViewById(R.id.topToolBar);
+        final View topToolBar = ActivityHelper.checkNotNull(getActivity()).findViewById(R.id.editViewTopToolbar);
 
         final ImageViewer imageViewer = (ImageViewer) getActivity().findViewById(R.id.panZoomViewer);
         // The top padding is the toolbar's height at this moment. The bottom padding is the bottom
@@ -209,13 +210,13 @@ public class WigPanelFragment extends EditingSessionPanel implements StatusManag
                 // Delete logs the event, removes the stored edit through the delete handler, then
                 // resets to the none style.
                 logApplyEvent();
-                getDeleteHandler().delete();
+                getEditData().setWigSnapshot(null);
                 resetWig().subscribe(RxActions.empty());
             }
 
             @Override
             public boolean isDeleteEnabled() {
-                return getDeleteHandler().canDelete();
+                return getEditData().getWigSnapshot() != null;
             }
         });
         wigObject.setImageViewer(imageViewer);
@@ -242,7 +243,7 @@ public class WigPanelFragment extends EditingSessionPanel implements StatusManag
      */
     private void applyIfReady() {
         if (canEdit() && hasValidStyle()) {
-            applyCurrentStyle();
+            applyWigStyle();
         }
     }
 
@@ -275,7 +276,7 @@ public class WigPanelFragment extends EditingSessionPanel implements StatusManag
 
         stylist.setWigChanged(true);
         stylist.setWigSaved(false);
-        StatusManager.getInstance().addWarpObserver(this);
+        StatusManager.getInstance().addWigWarpObserver(this);
         getViewer().setWigMode(true);
     }
 
@@ -293,14 +294,14 @@ public class WigPanelFragment extends EditingSessionPanel implements StatusManag
         // first list item, and it runs only when every earlier check passes.
         if (this.newTryOn || dataCenter == null
                 || dataCenter.getWigSnapshot() == null
-                || dataCenter.getWigSnapshot().getColorInfo() == null
+                || dataCenter.getWigSnapshot().getPaletteGuid() == null
                 || dataCenter.getWigSnapshot().getColors().isEmpty()
                 || !ensurePatternSelected()) {
             keepSelection = false;
         }
         // Read after ensurePatternSelected, so it may be the item-0 fallback.
         SkuUnit2.PatternSku patternSku = skuController.getSelectedPattern();
-        currentStyleId = patternSku.getId();
+        currentStyleId = patternSku.getGuid();
         selectPatternById(currentStyleId);
         Stylist.getInstance().setWigPattern(patternSku);
 
@@ -340,7 +341,7 @@ public class WigPanelFragment extends EditingSessionPanel implements StatusManag
                 intensity = 100 - intensitySeekBar.getProgress();
             }
 
-            List<YMKPrimitiveData.Color> colors = PanelDataCenter.getColors((YMKPrimitiveData.Palette) colorItem.getPrimitive());
+            List<YMKPrimitiveData.ColorValues> colors = colorItem.getColors();
             Stylist.getInstance().setWigColors(colors);
             setIntensity(intensity);
 
@@ -386,7 +387,7 @@ public class WigPanelFragment extends EditingSessionPanel implements StatusManag
         // tool button.
         colorTab = new FeatureTabUnit.ColorTab() {
             @Override
-            public void onTabClick(View categoryView, int position, boolean isSelected) {
+            public void onTabSelected(View categoryView, int position, boolean isSelected) {
                 categoryFlipper.setDisplayedChild(position);
                 if (colorGridView != null) {
                     ItemScroller.scrollTo(
@@ -394,7 +395,7 @@ public class WigPanelFragment extends EditingSessionPanel implements StatusManag
                             ((ItemHolderBase) colorGridView.getAdapter()).getSelectedPosition()
                     );
                 }
-                skuController.onColorTabSelected();
+                skuController.onPanelVisible();
 
                 toolButtonHolder.update();
             }
@@ -402,7 +403,7 @@ public class WigPanelFragment extends EditingSessionPanel implements StatusManag
 
         styleTab = new FeatureTabUnit.PatternTab() {
             @Override
-            public void onTabClick(View categoryView, int position, boolean isSelected) {
+            public void onTabSelected(View categoryView, int position, boolean isSelected) {
                 categoryFlipper.setDisplayedChild(position);
                 if (patternGridView != null) {
                     ItemScroller.scrollTo(
@@ -410,7 +411,7 @@ public class WigPanelFragment extends EditingSessionPanel implements StatusManag
                             ((ItemHolderBase) patternGridView.getAdapter()).getSelectedPosition()
                     );
                 }
-                skuController.onStyleTabSelected();
+                skuController.onPanelVisible();
             }
 
             @Override
@@ -434,9 +435,9 @@ public class WigPanelFragment extends EditingSessionPanel implements StatusManag
     private void initSkuController() {
         // The seek bar is registered at index 0, so it must already exist.
         skuController = new SkuUnit2.SkuControllerBuilder(this)
-                .setOnSkuChangedListener((controller, item, guide) -> onSkuChanged(controller, item, guide))
-                .addSeekBar(0, intensitySeekBar)
-                .setupPanel()
+                .setSeriesChangeListener((controller, item, guide) -> onSkuChanged(controller, item, guide))
+                .bindSeekBar(0, intensitySeekBar)
+                .withDefaults()
                 .build();
     }
 
@@ -445,7 +446,7 @@ public class WigPanelFragment extends EditingSessionPanel implements StatusManag
      * style. The same id only refreshes the UI.
      */
     private void onSkuChanged(SkuUnit2 controller, SkuMetadata item, boolean isSelected) {
-        updateSkuInfo(controller);
+        showSkuProduct(controller);
         featureTabUnit.selectTab(styleTab);
         refreshTabVisibility();
         loadPatterns(isSameSku(controller) ? PatternMenuInitType.UPDATE_UI : PatternMenuInitType.CHANGE_SKU, !isSameSku(controller)).subscribe(RxActions.empty());
@@ -453,9 +454,9 @@ public class WigPanelFragment extends EditingSessionPanel implements StatusManag
 
     private void refreshTabVisibility(){
         // In COLORED model mode both tabs become invisible and the style tab is forced.
-        boolean isColored = ((YMKPrimitiveData.Pattern) skuController.getSelectedPattern().getData()).getWigModelMode() == YMKPrimitiveData.WigModelMode.COLORED;
-        featureTabUnit.getTabView(colorTab).setVisibility(isColored ? View.INVISIBLE : View.VISIBLE);
-        featureTabUnit.getTabView(styleTab).setVisibility(isColored ? View.INVISIBLE : View.VISIBLE);
+        boolean isColored = ((YMKPrimitiveData.Pattern) skuController.getSelectedPattern().getPatternData()).getWigModelMode() == YMKPrimitiveData.WigModelMode.COLORED;
+        featureTabUnit.findViewFor(colorTab).setVisibility(isColored ? View.INVISIBLE : View.VISIBLE);
+        featureTabUnit.findViewFor(styleTab).setVisibility(isColored ? View.INVISIBLE : View.VISIBLE);
         if (isColored) {
             featureTabUnit.selectTab(styleTab);
         }
@@ -466,17 +467,17 @@ public class WigPanelFragment extends EditingSessionPanel implements StatusManag
      * previous pattern.
      */
     private boolean isSameSku(SkuUnit2 controller) {
-        return ActivityHelper.isEqual(currentStyleId, controller.getSelectedPattern().getId());
+        return ActivityHelper.isEqual(currentStyleId, controller.getSelectedPattern().getGuid());
     }
 
     private static void logApplyEvent() {
-        YMKApplyBaseEvent.sendApplyEvent();
+        YMKApplyBaseEvent.reportApply();
     }
 
     private void bindPatternViewTypes() {
         // Listeners are keyed by view-type ordinal, which must match what the adapter reports.
-        patternAdapter.setOnClickListener(WigPatternAdapter.ViewType.NONE.ordinal(), this::onNoneItemClicked);
-        patternAdapter.setOnClickListener(WigPatternAdapter.ViewType.PATTERN.ordinal(), this::onPatternItemClicked);
+        patternAdapter.setItemClickListener(WigPatternAdapter.ViewType.NONE.ordinal(), this::onNoneItemClicked);
+        patternAdapter.setItemClickListener(WigPatternAdapter.ViewType.PATTERN.ordinal(), this::onPatternItemClicked);
     }
 
     /**
@@ -503,15 +504,15 @@ public class WigPanelFragment extends EditingSessionPanel implements StatusManag
     }
 
     private void onOverlayClicked(View view) {
-        patternAdapter.clearPendingSelection();
+        patternAdapter.exitDeleteMode();
 
-        hideBarrier();
+        detachBarrier();
 
         // Set before the store opens, so that onResume reloads the pattern list on return.
         pendingHairStore = true;
         YMKHairStoreEvent.send(YMKHairStoreEvent.Source.FEATURE_ROOM);
 
-        skuSelector.openStore(CategoryType.WIGS, getString(R.string.makeup_mode_hair));
+        skuSelector.openExtraDownload(CategoryType.WIGS, getString(R.string.makeup_mode_hair));
     }
 
     private Completable loadPatterns(final PatternMenuInitType initType, final boolean isNewTryOn) {
@@ -534,7 +535,7 @@ public class WigPanelFragment extends EditingSessionPanel implements StatusManag
 
     private List loadPatternList() throws Exception {
         List resolvedItemList;
-        List itemList = skuController.getPatternItems();
+        List itemList = skuController.getAllPatterns();
         // Only the SKU whose GUID equals "Perfect" has its items passed through PatternResolver.
         // Other SKUs copy the items as they are.
         if ("Perfect".equals(skuController.getSkuMetadata().getGuid())) {
@@ -546,35 +547,35 @@ public class WigPanelFragment extends EditingSessionPanel implements StatusManag
     }
 
     private CompletableSource onPatternsLoaded(PatternMenuInitType initType, final boolean isNewTryOn, List items) throws Exception {
-        patternAdapter.setPatternItems(items);
+        patternAdapter.setItems(items);
 
         // The wrapper, overlay and click listeners are wired only for a freshly created adapter.
         if(initType != PatternMenuInitType.APPLY_INPLACE_DOWNLOAD) {
             patternGridView.setAdapter(
-                    skuSelector.wrapAdapter(patternAdapter, new SkuUnit.PanelCallback() {
+                    skuSelector.attachWidgetWithPanelCallback(patternAdapter, new SkuUnit.PanelCallback() {
                         @Override
-                        public boolean isBlocked() {
-                            return isBarrierShown();
+                        public boolean shouldDismiss() {
+                            return isSkuEditing();
                         }
 
                         @Override
-                        public void onDismiss() {
-                            hideBarrier();
+                        public void dismiss() {
+                            detachBarrier();
                         }
 
                         @Override
-                        public void onBarrierEvent(BarrierView.Event event) {
-                            WigPanelFragment.this.onBarrierEvent(patternGridView, event);
+                        public void setFocusChangeListener(BarrierView.OnFocusChangeListener listener) {
+                            WigPanelFragment.this.attachBarrier(patternGridView, listener);
                         }
                     })
             );
 
             initPanelOverlay();
-            colorUnit.setVisibility(skuController.hasStoreButton() ?
+            colorUnit.setVisibility(skuController.isShopButtonVisible() ?
                     View.VISIBLE : View.GONE);
 
             bindPatternViewTypes();
-            skuSelector.attachAdapter(patternAdapter);
+            skuSelector.attachWidget(patternAdapter);
         }
         // With no patterns, the chain completes without choosing a style or a palette.
         if (patternAdapter.getDataCount() == 0) {
@@ -613,14 +614,14 @@ public class WigPanelFragment extends EditingSessionPanel implements StatusManag
 
         if (forceNoneStyle) {
             item = SkuUnit2.PatternSku.NONE;
-            selectPatternById(item.getId());
+            selectPatternById(item.getGuid());
         } else if (patternAdapter.getSelectedPosition() > -1) {
-            item = ((WigPatternAdapter.WigPatternItem) patternAdapter.getSelectedItem()).getPattern();
+            item = ((WigPatternAdapter.WigPatternItem) patternAdapter.getSelectedItem()).getPatternSku();
         } else {
             item = skuController.getSelectedPattern();
         }
 
-        skuController.setSelectedPattern(item);
+        skuController.setPatternSku(item);
         Stylist.getInstance().setWigPattern(item);
 
         refreshTabVisibility();
@@ -630,10 +631,10 @@ public class WigPanelFragment extends EditingSessionPanel implements StatusManag
             case UNDO_REDO:
                 break;
             default:
-                updateStyleUi(type, item.getId());
+                updateStyleUi(type, item.getGuid());
                 break;
         }
-        StatusManager.getInstance().setWigStyleId(item.getId());
+        StatusManager.getInstance().setWigStyleId(item.getGuid());
 
         return loadPalette(type);
     }
@@ -652,7 +653,7 @@ public class WigPanelFragment extends EditingSessionPanel implements StatusManag
         switch (type) {
             case INIT_AND_USE_MAKEUP_SETTING:
             case INIT:
-                colorItem = skuController.getSelectedColor();
+                colorItem = skuController.getSelectedItem();
                 break;
             default:
                 stylist.setWigChanged(true);
@@ -670,7 +671,7 @@ public class WigPanelFragment extends EditingSessionPanel implements StatusManag
 
         currentColorId = colorItem.getGuid();
 
-        List<YMKPrimitiveData.Color> colors = PanelDataCenter.getColors((YMKPrimitiveData.Palette) colorItem.getPrimitive());
+        List<YMKPrimitiveData.ColorValues> colors = colorItem.getColors();
         Stylist.getInstance().setWigColors(colors);
         // Re-sends the bar's current value so intensity is kept across the style change.
         setIntensity(100 - intensitySeekBar.getProgress());
@@ -697,7 +698,7 @@ public class WigPanelFragment extends EditingSessionPanel implements StatusManag
      */
     private void updatePreview() {
         Log.debug("WigPanel", "updatePreview start");
-        updateSkuInfo(skuController);
+        showSkuProduct(skuController);
         try {
             BeautifierTaskInfo info = newTaskInfoBuilder()
                     .forceUpdate()
@@ -714,7 +715,7 @@ public class WigPanelFragment extends EditingSessionPanel implements StatusManag
             };
 
             FutureUtils.addCallback(
-                    applyStyleAsync(new Stylist.StylistRequest.StylistRequestBuilder(
+                    applyStyle(new Stylist.StylistRequest.StylistRequestBuilder(
                             new DataEditCenter(getEditData()),
                             info)
                             .setWigParameters(Stylist.getInstance().wigParameters)
@@ -735,7 +736,7 @@ public class WigPanelFragment extends EditingSessionPanel implements StatusManag
     private void applyStyleIfChanged(boolean isNewTryOn) {
         if (Stylist.getInstance().updateWig(isNewTryOn)
                 && isNewTryOn) {
-            applyCurrentStyle();
+            applyWigStyle();
         }
     }
 
@@ -770,7 +771,7 @@ public class WigPanelFragment extends EditingSessionPanel implements StatusManag
                         if (!canEdit()) {
                             return;
                         }
-                        refreshViewer();
+                        getViewer().refresh();
                         hideBusyIndicator();
 
                         initWigButNoDisplay(isNewTryOn);
@@ -785,7 +786,7 @@ public class WigPanelFragment extends EditingSessionPanel implements StatusManag
 
                         // Stops after the first step when the current color maps to the NONE
                         // palette.
-                        if (PanelDataCenter.getPalette(currentColorId) == YMKPrimitiveData.Palette.NONE) {
+                        if (skuController.getSelectedItem() == SkuUnit2.SkuItem2.NONE) {
                             // no wig color to apply
                             return;
                         }
@@ -807,7 +808,7 @@ public class WigPanelFragment extends EditingSessionPanel implements StatusManag
 
                         Log.debug("WigPanel", "initWigButNoDisplay start");
                         FutureUtils.addCallback(
-                                applyStyleAsync(request), new ResultCallback<BeautifierTaskInfo>() {
+                                applyStyle(request), new ResultCallback<BeautifierTaskInfo>() {
                                     @Override
                                     public void onSuccess(BeautifierTaskInfo result) {
 
@@ -842,7 +843,7 @@ public class WigPanelFragment extends EditingSessionPanel implements StatusManag
         colorGridView.setItemAnimator(null);
         paletteAdapter = new WigPaletteAdapter(getActivity());
 
-        paletteAdapter.setOnClickListener(WigPaletteAdapter.ViewType.COLOR.ordinal(), this::onColorItemClicked);
+        paletteAdapter.setItemClickListener(WigPaletteAdapter.ViewType.COLOR.ordinal(), this::onColorItemClicked);
 
         colorGridView.setAdapter(paletteAdapter);
 
@@ -859,7 +860,7 @@ public class WigPanelFragment extends EditingSessionPanel implements StatusManag
         logApplyEvent();
         applyPaletteSelection();
 
-        skuController.setSelectedColor(paletteItem.getSkuItem());
+        skuController.setSkuItem(paletteItem.getSkuItem());
         Stylist.getInstance().setWigColor(paletteItem.getSkuItem());
 
         if (justSelected && syncToStatus()) {
@@ -874,20 +875,20 @@ public class WigPanelFragment extends EditingSessionPanel implements StatusManag
      * pattern and returns true.
      */
     private boolean selectPattern() {
-        if (patternAdapter.hasSelection()) {
+        if (patternAdapter.hasSelectedItem()) {
             int viewType = patternAdapter.getItemViewType(patternAdapter.getSelectedPosition());
             if(viewType == patternAdapter.getPatternViewType()) {
                 return false;
             }
         }
         getViewer().setWigMode(true);
-        SkuUnit2.PatternSku item = patternAdapter.getDefaultPattern();
-        selectPatternById(item.getId());
-        skuController.setSelectedPattern(item);
+        SkuUnit2.PatternSku item = patternAdapter.findDefaultPattern();
+        selectPatternById(item.getGuid());
+        skuController.setPatternSku(item);
         Stylist.getInstance().setWigPattern(item);
-        updateStyleUi(PatternMenuInitType.UPDATE_UI, item.getId());
+        updateStyleUi(PatternMenuInitType.UPDATE_UI, item.getGuid());
 
-        StatusManager.getInstance().setWigStyleId(item.getId());
+        StatusManager.getInstance().setWigStyleId(item.getGuid());
         return true;
     }
 
@@ -899,7 +900,7 @@ public class WigPanelFragment extends EditingSessionPanel implements StatusManag
     }
 
     private List getSkuItems() throws Exception {
-        return skuController.getColorItems();
+        return skuController.getPalettes();
     }
 
     /**
@@ -908,7 +909,7 @@ public class WigPanelFragment extends EditingSessionPanel implements StatusManag
      * prepareInitialStyle sets the color.
      */
     private CompletableSource onColorsLoaded(PatternMenuInitType initType, List items) throws Exception {
-        paletteAdapter.setColorItems(items);
+        paletteAdapter.setSkuItems(items);
         switch (initType) {
             case UPDATE_UI:
                 applyColorSelection(initType);
@@ -938,13 +939,13 @@ public class WigPanelFragment extends EditingSessionPanel implements StatusManag
      */
     private void applyColorSelection(final PatternMenuInitType initType) {
         //set pattern id
-        selectPatternById(skuController.getSelectedPattern().getId());
+        selectPatternById(skuController.getSelectedPattern().getGuid());
         //set color id
         selectColorById((initType == PatternMenuInitType.UPDATE_UI
                 || initType == PatternMenuInitType.UNDO_REDO
                 || initType == PatternMenuInitType.INIT_AND_USE_MAKEUP_SETTING
-                ? skuController.getSelectedColor() : skuController.resolveSelectedColor(true)).getId());
-        applyColorItem(skuController.getSelectedColor());
+                ? skuController.getSelectedItem() : skuController.resolveSelectedColor(true)).getId());
+        applyColorItem(skuController.getSelectedItem());
     }
 
     private void applyPaletteSelection() {
@@ -969,10 +970,10 @@ public class WigPanelFragment extends EditingSessionPanel implements StatusManag
         // intensity from the bar.
         currentColorId = item.getGuid();
 
-        skuController.setSelectedColor(item);
+        skuController.setSkuItem(item);
         Stylist.getInstance().setWigColor(item);
 
-        List<YMKPrimitiveData.Color> colors = PanelDataCenter.getColors((YMKPrimitiveData.Palette) item.getPrimitive());
+        List<YMKPrimitiveData.ColorValues> colors = item.getColors();
         Stylist.getInstance().setWigColors(colors);
 
         setIntensity(100 - intensitySeekBar.getProgress());
@@ -999,7 +1000,7 @@ public class WigPanelFragment extends EditingSessionPanel implements StatusManag
                 for (int i = 0; i < paletteAdapter.getDataCount(); i++) {
                     colorItems.add(((BaseItemAdapter.PaletteItem) paletteAdapter.getItem(i)).getSkuItem());
                 }
-                selectedColorIndex = SkuUnit2.findColorIndex(colorItems, skuController.getSelectedColor());
+                selectedColorIndex = SkuUnit2.indexOf(colorItems, skuController.getSelectedItem().getGuid());
             }
         }
         paletteAdapter.setSelectedPosition(selectedColorIndex);
@@ -1012,7 +1013,7 @@ public class WigPanelFragment extends EditingSessionPanel implements StatusManag
         // An unknown id selects row 0 and sets the controller to NONE.
         if (selectedPatternIndex <= -1) {
             selectedPatternIndex = 0;
-            skuController.setSelectedPattern(SkuUnit2.PatternSku.NONE);
+            skuController.setPatternSku(SkuUnit2.PatternSku.NONE);
         }
         patternAdapter.setSelectedPosition(selectedPatternIndex);
         ItemScroller.scrollTo(patternGridView, selectedPatternIndex);
@@ -1024,17 +1025,17 @@ public class WigPanelFragment extends EditingSessionPanel implements StatusManag
      */
     private boolean ensurePatternSelected() {
         SkuUnit2.PatternSku patternSku = skuController.getSelectedPattern();
-        int selectedPatternIndex = patternAdapter.indexOf(patternSku.getId());
+        int selectedPatternIndex = patternAdapter.indexOf(patternSku.getGuid());
         if (selectedPatternIndex < 0) {
-            SkuUnit2.PatternSku pattern = ((WigPatternAdapter.WigPatternItem) patternAdapter.getItem(0)).getPattern();
-            skuController.setSelectedPattern(pattern);
+            SkuUnit2.PatternSku pattern = ((WigPatternAdapter.WigPatternItem) patternAdapter.getItem(0)).getPatternSku();
+            skuController.setPatternSku(pattern);
             return false;
         }
         return true;
     }
 
     @Override
-    public void onWarpStateChanged(StatusManager.WigWarpState newState) {
+    public void onWigWarp(StatusManager.WigWarpState newState) {
         if (newState == StatusManager.WigWarpState.END) {
             // Each finished warp adds one to the count, so 2 becomes 3.
             int wigWarpCount = Stylist.getInstance().getWarpInfo().getCount() + 1;
@@ -1058,7 +1059,7 @@ public class WigPanelFragment extends EditingSessionPanel implements StatusManag
     private void clearWigPreview() {
         VenusHelper.getInstance().clearWig();
         Stylist.getInstance().setWarped(false, 0);
-        getViewer().reloadBuffer(ImageLoader.BufferName.curView);
+        getViewer().refresh();
     }
 
     private void saveWigStyle(String wigStyle) {
@@ -1067,12 +1068,12 @@ public class WigPanelFragment extends EditingSessionPanel implements StatusManag
             return;
         }
         getEditData().getWigSnapshot().setWigStyle(wigStyle);
-        EditorFacade.statusManager.save(getEditData());
+        EditorFacade.statusManager.setDataEditCenter(getEditData());
     }
 
     private int getFaceIndex() {
         try {
-            return EditorFacade.getCurrentImageState().faceIndex;
+            return EditorFacade.getCurrentImageState().getFaceIndex();
         } catch (Throwable ex) {
             Log.e("WigPanel", "faceIndex exception", ex);
             // -2 is returned when the current image state cannot be read.
@@ -1108,7 +1109,7 @@ public class WigPanelFragment extends EditingSessionPanel implements StatusManag
             ResultCallback<BeautifierTaskInfo> callback = new ResultCallback<BeautifierTaskInfo>() {
                 @Override
                 public void onSuccess(BeautifierTaskInfo result) {
-                    onStyleApplied(result);
+                    onBeautifyComplete(result);
                 }
 
                 @Override
@@ -1126,14 +1127,14 @@ public class WigPanelFragment extends EditingSessionPanel implements StatusManag
 
         }
 
-        cleanUp();
+        detachBarrier();
         return super.saveStyleForExport();
     }
 
 
-    private void applyCurrentStyle() {
+    private void applyWigStyle() {
         BeautifierTaskInfo info = newTaskInfoBuilder().forceUpdate().build();
-        applyTaskInfo(info);
+        applyStyle(new Stylist.StylistRequest.StylistRequestBuilder(new DataEditCenter(getEditData()), info).build());
     }
 
     @Override
@@ -1147,8 +1148,8 @@ public class WigPanelFragment extends EditingSessionPanel implements StatusManag
     }
 
     @Override
-    protected Completable applyTemplate(Template template) {
-        return loadSku(skuController)
+    protected Completable prepare(Template template) {
+        return prepareTemplates(skuController)
                 .flatMapCompletable(this::applyInitialState);
     }
 
@@ -1165,7 +1166,7 @@ public class WigPanelFragment extends EditingSessionPanel implements StatusManag
     private void refreshAfterStyleLoad() throws Exception {
         featureTabUnit.selectTab(styleTab);
         refreshTabVisibility();
-        updateSkuInfo(skuController);
+        showSkuProduct(skuController);
     }
 
     /**
@@ -1196,7 +1197,7 @@ public class WigPanelFragment extends EditingSessionPanel implements StatusManag
         ResultCallback<BeautifierTaskInfo> callback = new ResultCallback<BeautifierTaskInfo>() {
             @Override
             public void onSuccess(BeautifierTaskInfo result) {
-                onStyleApplied(result);
+                onBeautifyComplete(result);
             }
 
             @Override
@@ -1252,10 +1253,10 @@ public class WigPanelFragment extends EditingSessionPanel implements StatusManag
                 panel,
                 "",
                 "",
-                Collections.<YMKPrimitiveData.Color>emptyList(),
+                Collections.<YMKPrimitiveData.ColorValues>emptyList(),
                 0,
                 "",
-                new ay(),
+                new AccessoryPosition(),
                 false,
                 false
         );
@@ -1272,13 +1273,14 @@ public class WigPanelFragment extends EditingSessionPanel implements StatusManag
                     getViewer().setWigMode(false);
                     WigPreviewManager.getInstance().clearPreview();
                     return info;
-                }
+                },
+                MoreExecutors.directExecutor()
         );
     }
 
     @Override
     public boolean isEditable() {
-        return canEdit() && !getPanelStatus().isLocked();
+        return canEdit() && !isSkuEditing();
     }
     @SuppressLint("CheckResult")
     @Override
@@ -1298,13 +1300,13 @@ public class WigPanelFragment extends EditingSessionPanel implements StatusManag
     }
 
     @Override
-    public SkuPanel.SkuPanelListener getSkuPanelListener() {
+    public SkuPanel.SkuPanelListener getSkuListener() {
         return skuPanelListener;
     }
 
     @Override
-    public void onSkuSelected(SkuUnit2 controller, int focusSkuIndex) {
-        super.onSkuSelected(controller, focusSkuIndex);
+    public void onItemSelected(SkuUnit2 controller, int focusSkuIndex) {
+        super.onItemSelected(controller, focusSkuIndex);
         // Hides the manual button and the wig while a SKU is being selected.
         ViewGroupHelper.of(getView(), Integer.valueOf(R.id.editingManualButton))
                 .setVisibility(View.GONE);
@@ -1323,7 +1325,7 @@ public class WigPanelFragment extends EditingSessionPanel implements StatusManag
         }
         final String keepHistoryID = skuController.getSkuMetadata().getGuid();
 
-        addDisposable(skuController.restoreState(state)
+        addDisposable(skuController.restore(state)
                 .toSingleDefault(true)
                 .flatMapCompletable(restored -> {
                     String currHistoryID = skuController.getSkuMetadata().getGuid();
@@ -1332,10 +1334,10 @@ public class WigPanelFragment extends EditingSessionPanel implements StatusManag
                     refreshPreviewState();
                     // With no stored wig, or a NONE pattern or color, everything resets to none
                     // with the default intensity and no palette selection.
-                    if (state.getEditCenter() == null || state.getEditCenter().getWigSnapshot() == null || skuController.getSelectedPattern() == SkuUnit2.PatternSku.NONE || skuController.getSelectedColor() == SkuUnit2.SkuItem2.NONE) {
-                        selectPatternById(SkuUnit2.PatternSku.NONE.getId());
+                    if (state.getEditCenter() == null || state.getEditCenter().getWigSnapshot() == null || skuController.getSelectedPattern() == SkuUnit2.PatternSku.NONE || skuController.getSelectedItem() == SkuUnit2.SkuItem2.NONE) {
+                        selectPatternById(SkuUnit2.PatternSku.NONE.getGuid());
                         selectColorById(SkuUnit2.SkuItem2.NONE.getGuid());
-                        currentStyleId = SkuUnit2.PatternSku.NONE.getId();
+                        currentStyleId = SkuUnit2.PatternSku.NONE.getGuid();
                         currentColorId = SkuUnit2.SkuItem2.NONE.getGuid();
 
                         updateIntensityVisibility();
@@ -1349,17 +1351,17 @@ public class WigPanelFragment extends EditingSessionPanel implements StatusManag
                     } else {
                         syncIntensityFromStyle();
                         SkuUnit2.PatternSku pattern = skuController.getSelectedPattern();
-                        currentStyleId = pattern.getId();
-                        currentColorId = skuController.getSelectedColor().getId();
+                        currentStyleId = pattern.getGuid();
+                        currentColorId = skuController.getSelectedItem().getId();
                         Stylist.getInstance().setWigPattern(pattern);
                         updateIntensityVisibility();
 
                         Completable refresh = Completable.complete();
                         if (currHistoryID.equals(keepHistoryID)) {
-                            selectPatternById(pattern.getId());
+                            selectPatternById(pattern.getGuid());
                             // An empty pattern id clears the palette selection instead of
                             // reloading the colors.
-                            if (TextUtils.isEmpty(pattern.getId())) {
+                            if (TextUtils.isEmpty(pattern.getGuid())) {
                                 paletteAdapter.clearSelection();
                             } else {
                                 refresh = loadColors(PatternMenuInitType.UNDO_REDO);
@@ -1388,11 +1390,11 @@ public class WigPanelFragment extends EditingSessionPanel implements StatusManag
     }
 
     private List getHistoryItemsList() throws Exception {
-        return patternAdapter.createItems(skuController);
+        return skuController.getPalettes();
     }
 
     private CompletableSource applyHistory(List items) throws Exception {
-        paletteAdapter.setColorItems(items);
+        paletteAdapter.setSkuItems(items);
         paletteAdapter.clearSelection();
 
         return Completable.complete();
@@ -1412,14 +1414,14 @@ public class WigPanelFragment extends EditingSessionPanel implements StatusManag
         // Both ids must be non-empty and still available in PanelDataCenter.
         return !TextUtils.isEmpty(currentStyleId)
                 && !TextUtils.isEmpty(currentColorId)
-                && PanelDataCenter.isStyleAvailable(currentStyleId)
-                && PanelDataCenter.isColorAvailable(currentColorId)
+                && PanelDataCenter.isPatternAvailable(currentStyleId)
+                && PanelDataCenter.getPalette(skuController.getSelectedItem().getPaletteGuid()) != null
    ;
     }
 
     private void refreshAfterRedo() {
         refreshTabVisibility();
-        updateSkuInfo(skuController);
+        showSkuProduct(skuController);
         toolButtonHolder.update();
     }
 
@@ -1463,16 +1465,16 @@ public class WigPanelFragment extends EditingSessionPanel implements StatusManag
         }
 
         final void update() {
-            YMKPrimitiveData.Pattern wig = (YMKPrimitiveData.Pattern) skuController.getSelectedPattern().getData();
+            YMKPrimitiveData.Pattern wig = (YMKPrimitiveData.Pattern) skuController.getSelectedPattern().getPatternData();
             // With no pattern chosen, it shows the default pattern. It does nothing before the
             // pattern adapter exists.
             if (wig == YMKPrimitiveData.Pattern.NONE) {
                 if (patternAdapter == null) {
                     return;
                 }
-                wig = (YMKPrimitiveData.Pattern) patternAdapter.getDefaultPattern().getData();
+                wig = (YMKPrimitiveData.Pattern) patternAdapter.findDefaultPattern().getPatternData();
             }
-            String uri = wig.getThumbnailUri();
+            String uri = wig.getThumbnailPath();
             CharSequence name = buildLabel(wig);
             thumbLoader.load(uri, thumbView);
             setLabel(nameView, name);
@@ -1481,9 +1483,9 @@ public class WigPanelFragment extends EditingSessionPanel implements StatusManag
         private CharSequence buildLabel(YMKPrimitiveData.Pattern wig) {
             // Any exception, including a missing SKU, gives an empty label, which setLabel hides.
             try {
-                return wig.isSkuPattern() ?
-                        Objects.requireNonNull(PatternResolver.findSku(wig.getSkuGuid(), getBeautyMode())).getName()
-                        : wig.getNames().getDefault();
+                return wig.isCustom() ?
+                        Objects.requireNonNull(PatternUnitLookup.find(wig.getGuid(), getBeautyMode())).getName()
+                        : wig.getName();
             } catch (Exception e) {
                 return "";
             }
