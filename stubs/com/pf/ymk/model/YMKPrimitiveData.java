@@ -413,6 +413,24 @@ public final class YMKPrimitiveData {
         public PatternType getPatternType() {
             return getGuid().isEmpty() ? PatternType.NO : PatternType.YES;
         }
+
+        // The stand-in's patterns take their colours from the palettes linked to them: none keeps
+        // a palette inside.
+        public PaletteConfig getPaletteConfig() {
+            return new PaletteConfig(false);
+        }
+    }
+
+    public static class PaletteConfig {
+        private final boolean innerPalette;
+
+        public PaletteConfig(boolean innerPalette) {
+            this.innerPalette = innerPalette;
+        }
+
+        public boolean isInnerPalette() {
+            return innerPalette;
+        }
     }
 
     /**

@@ -10,6 +10,8 @@ import android.widget.TextView;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.R;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.CameraEyeColorPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.CameraEyelashesPanel;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.CameraFaceContourPanel;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.HighlightPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.CameraLooksPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.EyeShadowPanel2;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.FavoriteLookEffectPanel;
@@ -247,6 +249,10 @@ public class LiveCategoryCtrl {
                 return new EyeLinerPanel();
             case EYELASHES:
                 return live ? new EyelashesPanel() : new CameraEyelashesPanel();
+            case CONTOUR:
+                return new CameraFaceContourPanel();
+            case HIGHLIGHT:
+                return new HighlightPanel();
             case EFFECTS:
                 return CameraLooksPanel.newEffectsPanel();
             case FAVORITE_LOOKS:

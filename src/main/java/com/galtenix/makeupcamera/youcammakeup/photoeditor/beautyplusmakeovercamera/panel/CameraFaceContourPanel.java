@@ -16,12 +16,13 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.clf
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.clflurry.YMKTryoutEvent;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.sku.SkuMetadata;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.dataeditcenter.DataEditCenter;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.dataeditcenter.MakeupData;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.sku.SkuManager2;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.sku.SupportedMode;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.template.PanelDataCenter;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.template.Template;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.BusySession;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.ListScroller;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.ItemScroller;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.SeekBarUnit;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.sku.SkuPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.sku.SkuUnit2;
@@ -30,9 +31,10 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoveracti
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.LiveCameraView;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.BaseItemAdapter;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.ItemHolderBase;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.PatternAdapterBase;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.PatternItems;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.livemakeup.BaseLiveMakeupPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.livemakeup.LiveMakeupDataBuilder;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.colorpicker.ColorEditHistory;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.colorpicker.ColorPickerState;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.colorpicker.ColorPickerControl;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.colorpicker.ColorPickerUnit;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.colorpicker.ColorRecordStore;
@@ -48,7 +50,7 @@ import com.pf.common.utility.DimensionUtils;
 import com.pf.common.utility.Log;
 import com.pf.makeupcam.camera.ApplyEffectCtrl;
 import com.pf.makeupcam.camera.ApplyEffectManager;
-import com.pf.makeupcam.camera.ContourEffect;
+import com.pf.makeupcam.camera.FaceContourSetting;
 import com.pf.ymk.model.BeautyMode;
 import com.pf.ymk.model.ItemSubType;
 import com.pf.ymk.model.YMKFeatures;
@@ -66,7 +68,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Live camera panel for face contour. It builds a ContourEffect with a highlight part and a
+ * Live camera panel for face contour. It builds a FaceContourSetting with a highlight part and a
  * contour part from the selected palette and pattern, applies it to the camera, and keeps two seek
  * bars and a color picker in step with the effect stored in ApplyEffectManager.
  */
@@ -104,21 +106,21 @@ public class CameraFaceContourPanel extends CameraPatternPalettePanel {
 
         if (paletteAdapter.getSelectedPosition() != -1 && patternAdapter.getSelectedPosition() != -1) {
             BaseItemAdapter.PaletteItem paletteItem = (BaseItemAdapter.PaletteItem) paletteAdapter.getSelectedItem();
-            currentPaletteID = paletteItem.getId();
-            currentPatternID = ((PatternAdapterBase.PatternItem) patternAdapter.getSelectedItem()).getId();
+            currentPaletteID = paletteItem.getGuid();
+            currentPatternID = ((PatternItems.PatternItem) patternAdapter.getSelectedItem()).getGuid();
             paletteColors = paletteItem.getColors();
             index = paletteItem.getSkuItem().getColorIndices();
             // Without color indexes, colors are grouped by the pattern's colors. With indexes,
             // they are grouped against the sub-palette's colors at those indexes.
             colorValuesWithType = CollectionUtils.isEmpty(index)
                     ? FaceContourPanel.groupColorValues(paletteColors,
-                    (List) PanelDataCenter.getPatternColors(currentPatternID, currentPaletteID).getValue())
+                    PanelDataCenter.getIntensities(currentPatternID, currentPaletteID))
                     : FaceContourPanel.groupColorValuesByIndex(paletteColors,
-                    (List) PanelDataCenter.getSubPaletteColors(currentPatternID, currentPaletteID,
-                            paletteItem.getSkuItem().getSubPaletteIndex()).getValue(), index);
+                    PanelDataCenter.getSubPaletteSetting(currentPatternID, currentPaletteID,
+                            paletteItem.getSkuItem().getSubGuid()).getIntensities(), index);
         }
 
-        ContourEffect contourEffect = buildFaceContourParams(skuUnit, currentPaletteID, currentPatternID, colorValuesWithType, index);
+        FaceContourSetting contourEffect = buildFaceContourParams(skuUnit, currentPaletteID, currentPatternID, colorValuesWithType, index);
         // Seek bars and palette pairing touch views, so this is posted to the main thread while
         // applying continues here.
         MainThreadRunner.run(() -> refreshSeekBars(contourEffect));
@@ -126,19 +128,19 @@ public class CameraFaceContourPanel extends CameraPatternPalettePanel {
         // Both parts cleared means nothing is left to draw, so the effect is removed rather than
         // applied empty.
         if (contourEffect.getHighlight() == null && contourEffect.getContour() == null) {
-            return removeEffect();
+            return removeEffect(camera, getBeautyMode());
         }
 
-        ApplyEffectCtrl.ApplyEffectBuilder builder = cameraView.getApplyEffectCtrl()
+        ApplyEffectCtrl.ApplyEffectBuilder builder = camera.getApplyEffectCtrl()
                 .newBuilder()
                 .setBeautyMode(getBeautyMode())
-                .setEffect(contourEffect);
+                .setEffectSetting(contourEffect);
 
         // The effect is stored before the apply result is known, so the stored effect follows the
         // request even if the apply fails.
-        PanelDataCenter.saveEffect(getBeautyMode(), contourEffect);
+        ApplyEffectManager.getInstance().putSetting(getBeautyMode(), contourEffect);
 
-        ListenableFuture<ApplyEffectCtrl.ApplyResult> future = cameraView.getApplyEffectCtrl().apply(builder.build());
+        ListenableFuture<ApplyEffectCtrl.ApplyResult> future = camera.getApplyEffectCtrl().apply(builder.build());
         FutureCallbacks.addCallback(future, new AbstractFutureCallback<ApplyEffectCtrl.ApplyResult>() {
             @Override
             public void onComplete() {
@@ -150,7 +152,7 @@ public class CameraFaceContourPanel extends CameraPatternPalettePanel {
         return future;
     }
 
-    private void refreshSeekBars(ContourEffect contourEffect) {
+    private void refreshSeekBars(FaceContourSetting contourEffect) {
         updateSeekBars(paletteAdapter, highlightSeekBar, contourSeekBar, FaceContourPanel.getSubType(skuUnit), contourEffect.getHighlight(), contourEffect.getContour());
         loadPatterns();
     }
@@ -163,9 +165,9 @@ public class CameraFaceContourPanel extends CameraPatternPalettePanel {
      * intensity is kept, or 50 when there is no stored effect.
      */
     public static void applyContourValues(int highlightProgress, int contourProgress, LiveCameraView cameraView) {
-        ContourEffect currentContourEffect = (ContourEffect) ApplyEffectManager.getInstance().getEffect(BeautyMode.FACE_CONTOUR);
-        ContourEffect.Param highlightParam = currentContourEffect == null ? null : currentContourEffect.getHighlight();
-        ContourEffect.Param contourParam = currentContourEffect == null ? null : currentContourEffect.getContour();
+        FaceContourSetting currentContourEffect = (FaceContourSetting) ApplyEffectManager.getInstance().getEffect(BeautyMode.FACE_CONTOUR);
+        FaceContourSetting.Region highlightParam = currentContourEffect == null ? null : currentContourEffect.getHighlight();
+        FaceContourSetting.Region contourParam = currentContourEffect == null ? null : currentContourEffect.getContour();
 
         if (highlightParam != null && highlightProgress >= 0) {
             List<YMKPrimitiveData.ColorValues> valuesList = highlightParam.getColors();
@@ -180,20 +182,20 @@ public class CameraFaceContourPanel extends CameraPatternPalettePanel {
             contourParam.setColors(valuesList);
         }
 
-        ContourEffect newContourEffect = new ContourEffect.Builder()
+        FaceContourSetting newContourEffect = new FaceContourSetting.Builder()
                 .setHighlight(highlightParam)
                 .setContour(contourParam)
                 .setIntensity(currentContourEffect != null ? currentContourEffect.getIntensity() : 50)
                 .build();
 
-        ApplyEffectCtrl.ApplyEffectBuilder builder = cameraView.getApplyEffectCtrl()
-                .newBuilder()
+        ApplyEffectCtrl.ApplyEffectBuilder builder = cameraView.getCameraState()
+                .newConfig()
                 .setBeautyMode(BeautyMode.FACE_CONTOUR)
-                .setEffect(newContourEffect);
+                .setEffectSetting(newContourEffect);
 
-        PanelDataCenter.saveEffect(BeautyMode.FACE_CONTOUR, newContourEffect);
+        ApplyEffectManager.getInstance().putSetting(BeautyMode.FACE_CONTOUR, newContourEffect);
 
-        cameraView.getApplyEffectCtrl().apply(builder.build());
+        cameraView.getCameraState().apply(builder.build());
     }
 
     /**
@@ -203,23 +205,23 @@ public class CameraFaceContourPanel extends CameraPatternPalettePanel {
      * index is not empty. For example, index [2, 3] gives the highlight colorIndex 2 and the
      * contour colorIndex 3; an empty index gives 0 and 1.
      */
-    public static ContourEffect buildFaceContourParams(SkuUnit2 skuUnit,
+    public static FaceContourSetting buildFaceContourParams(SkuUnit2 skuUnit,
                                                  String currentPaletteID,
                                                  String currentPatternID,
                                                  List<List<YMKPrimitiveData.ColorValues>> colorValuesWithType,
                                                  List<Integer> index) {
-        ContourEffect currentEffect = (ContourEffect) ApplyEffectManager.getInstance().getEffect(BeautyMode.FACE_CONTOUR);
-        ContourEffect.Param highlightParam = currentEffect == null ? null : currentEffect.getHighlight();
-        ContourEffect.Param contourParam = currentEffect == null ? null : currentEffect.getContour();
+        FaceContourSetting currentEffect = (FaceContourSetting) ApplyEffectManager.getInstance().getEffect(BeautyMode.FACE_CONTOUR);
+        FaceContourSetting.Region highlightParam = currentEffect == null ? null : currentEffect.getHighlight();
+        FaceContourSetting.Region contourParam = currentEffect == null ? null : currentEffect.getContour();
         ItemSubType itemSubType = FaceContourPanel.getSubType(skuUnit);
         // skuUnit must have a pattern, since this is read before the switch for every subtype.
-        boolean isInnerPalette = ((YMKPrimitiveData.PrimitivePattern) skuUnit.getPattern().getPrimitive()).getPaletteConfig().isInnerPalette();
+        boolean isInnerPalette = skuUnit.getSelectedPattern().getPattern().getPaletteConfig().isInnerPalette();
 
         switch (itemSubType) {
             case HIGHLIGHT:
                 highlightParam = TextUtils.isEmpty(currentPaletteID)
                         ? null
-                        : new ContourEffect.Param(currentPatternID, currentPaletteID,
+                        : new FaceContourSetting.Region(currentPatternID, currentPaletteID,
                         colorValuesWithType.get(0),
                         itemSubType, 0,
                         CollectionUtils.isEmpty(index) ? 0 : index.get(0), isInnerPalette);
@@ -227,7 +229,7 @@ public class CameraFaceContourPanel extends CameraPatternPalettePanel {
             case CONTOUR:
                 contourParam = TextUtils.isEmpty(currentPaletteID)
                         ? null
-                        : new ContourEffect.Param(currentPatternID, currentPaletteID,
+                        : new FaceContourSetting.Region(currentPatternID, currentPaletteID,
                         colorValuesWithType.get(0),
                         itemSubType, 0,
                         CollectionUtils.isEmpty(index) ? 0 : index.get(0), isInnerPalette);
@@ -235,13 +237,13 @@ public class CameraFaceContourPanel extends CameraPatternPalettePanel {
             case HIGHLIGHT_CONTOUR:
                 highlightParam = TextUtils.isEmpty(currentPaletteID)
                         ? null
-                        : new ContourEffect.Param(currentPatternID, currentPaletteID,
+                        : new FaceContourSetting.Region(currentPatternID, currentPaletteID,
                         colorValuesWithType.get(0),
                         itemSubType, 0,
                         CollectionUtils.isEmpty(index) ? 0 : index.get(0), isInnerPalette);
                 contourParam = TextUtils.isEmpty(currentPaletteID)
                         ? null
-                        : new ContourEffect.Param(currentPatternID, currentPaletteID,
+                        : new FaceContourSetting.Region(currentPatternID, currentPaletteID,
                         colorValuesWithType.get(1),
                         itemSubType, 1,
                         CollectionUtils.isEmpty(index) ? 1 : index.get(1), isInnerPalette);
@@ -250,7 +252,7 @@ public class CameraFaceContourPanel extends CameraPatternPalettePanel {
                 break;
         }
 
-        return new ContourEffect.Builder()
+        return new FaceContourSetting.Builder()
                 .setHighlight(highlightParam)
                 .setContour(contourParam)
                 .setIntensity(currentEffect != null ? currentEffect.getIntensity() : 50)
@@ -267,7 +269,7 @@ public class CameraFaceContourPanel extends CameraPatternPalettePanel {
             protected void onProgressChanged(int progress, boolean fromUser, boolean isTracking) {
                 Log.d("CameraFaceContourPanel", "[onProgressChanged] progress:" + progress + " fromUser:" + fromUser + " isTracking:" + isTracking);
                 if (fromUser) {
-                    applyContourValues(progress, -1, cameraView);
+                    applyContourValues(progress, -1, camera);
                 }
             }
         };
@@ -278,7 +280,7 @@ public class CameraFaceContourPanel extends CameraPatternPalettePanel {
             protected void onProgressChanged(int progress, boolean fromUser, boolean isTracking) {
                 Log.d("CameraFaceContourPanel", "[onProgressChanged] progress:" + progress + " fromUser:" + fromUser + " isTracking:" + isTracking);
                 if (fromUser) {
-                    applyContourValues(-1, progress, cameraView);
+                    applyContourValues(-1, progress, camera);
                 }
             }
         };
@@ -289,7 +291,7 @@ public class CameraFaceContourPanel extends CameraPatternPalettePanel {
     protected CameraPaletteAdapter createPaletteAdapter(boolean preview) {
         // Only PERFECT_SKU gets the perfect adapter; every other SKU type uses the SKU palette
         // adapter.
-        if (skuUnit.getSkuType() == SkuManager2.PERFECT_SKU) {
+        if (SkuManager2.isPerfectSku(skuUnit.getSkuMetadata())) {
             return new CameraPaletteAdapter.FaceContourPerfectPaletteAdapter(getActivity(), preview);
         }
 
@@ -298,7 +300,9 @@ public class CameraFaceContourPanel extends CameraPatternPalettePanel {
 
     @Override
     DataEditCenter.ColorEditData getEditCenter() {
-        return LiveMakeupDataBuilder.buildFaceContour(getItemSubType());
+        MakeupData.FaceContourData d = LiveMakeupDataBuilder.buildFaceContour(getItemSubType());
+        return d == null ? null : new DataEditCenter.ColorEditData(d.getSkuMetadata(), d.getPatternGuid(), d.getPaletteGuid(), null,
+                d.getColorValues(), (int) d.getIntensity());
     }
 
     @Override
@@ -320,7 +324,7 @@ public class CameraFaceContourPanel extends CameraPatternPalettePanel {
 
     @Override
     protected int getLayoutId() {
-        return cameraView.isVideoMode() ? R.layout.panel_unit_live_2gridview_video_contour : R.layout.panel_unit_live_2gridview_camera_contour;
+        return camera.isVideoMode() ? R.layout.panel_unit_live_2gridview_video_contour : R.layout.panel_unit_live_2gridview_camera_contour;
     }
 
     @Override
@@ -339,9 +343,9 @@ public class CameraFaceContourPanel extends CameraPatternPalettePanel {
 
                         applySkuMetadata(skuMetadata);
                         onSkuUnitChanged(skuUnit);
-                        setReady(!(tryoutState.isTryoutActive() || patternMissing));
+                        refreshPanel(!(buttonController.isInCall() || patternMissing));
 
-                        onSeriesApplied();
+                        initUiAfterSkuUnitReady();
                     }
                 })
                 .setSupportedMode(SupportedMode.ALL_SIZE_SUPPORTED_SKU)
@@ -367,7 +371,7 @@ public class CameraFaceContourPanel extends CameraPatternPalettePanel {
 
             // The effect that was active when preview started; restored when preview ends. It is
             // only replaced when a preview effect could be built.
-            private ContourEffect backup;
+            private FaceContourSetting backup;
 
             // Re-applies the SKU, then in SKU mode refreshes the selected palette cell with the
             // palette's display colors.
@@ -378,7 +382,7 @@ public class CameraFaceContourPanel extends CameraPatternPalettePanel {
                 if (paletteAdapter.isSkuMode()) {
                     SkuUnit2.SkuItem2 skuItem = ((BaseItemAdapter.PaletteItem) getPaletteAdapter().getSelectedItem()).getSkuItem();
                     YMKPrimitiveData.PrimitiveColorPalette palette = (YMKPrimitiveData.PrimitiveColorPalette) skuItem.getPrimitive();
-                    ((CameraPaletteAdapter.FaceContourSkuPaletteAdapter) paletteAdapter).updatePaletteColors(palette.getDisplayColors(),
+                    ((CameraPaletteAdapter.FaceContourSkuPaletteAdapter) paletteAdapter).updateSubPaletteColors(palette.getColors(),
                             palette.getGuid());
                 }
             }
@@ -389,7 +393,7 @@ public class CameraFaceContourPanel extends CameraPatternPalettePanel {
                 // The picker position maps to a palette color index, e.g. indexes [2, 3] and
                 // picker position 1 give 3.
                 int selectedIndex = skuItem.getColorIndices().get(colorPicker.getSelectedIndex());
-                ColorEditHistory.getInstance().recordSelection(skuItem.getSkuGuid(), skuItem.getGuid(), selectedIndex, isReady().get(selectedIndex));
+                ColorPickerState.getInstance().putOriginalColor(skuItem.getSkuGuid(), skuItem.getGuid(), selectedIndex, isReady().get(selectedIndex));
                 return applyPickerColors();
             }
 
@@ -400,7 +404,7 @@ public class CameraFaceContourPanel extends CameraPatternPalettePanel {
 
             @Override
             public void onRefreshPalette() {
-                paletteAdapter.refresh();
+                paletteAdapter.refreshAll();
             }
 
             // Each picker color is recorded under its mapped index, so there must be no more
@@ -409,7 +413,7 @@ public class CameraFaceContourPanel extends CameraPatternPalettePanel {
             public void onSave() {
 
                 SkuUnit2.SkuItem2 skuItem = ((BaseItemAdapter.PaletteItem) getPaletteAdapter().getSelectedItem()).getSkuItem();
-                SkuUnit2.PatternSku selectedPattern = ((PatternAdapterBase.PatternItem) getPatternAdapter().getSelectedItem()).getPatternSku();
+                SkuUnit2.PatternSku selectedPattern = ((PatternItems.PatternItem) getPatternAdapter().getSelectedItem()).getPatternSku();
 
                 List<YMKPrimitiveData.ColorValues> colorsFromPicker = resolveColors(buildPickerEffect());
 
@@ -417,7 +421,7 @@ public class CameraFaceContourPanel extends CameraPatternPalettePanel {
 
                 for (int i = 0; i < colorsFromPicker.size(); ++i) {
                     int selectedIndex = skuItem.getColorIndices().get(i);
-                    ColorEditHistory.getInstance().recordSave(skuItem.getSkuGuid(), skuItem.getGuid(), selectedIndex, colorsFromPicker.get(i));
+                    ColorPickerState.getInstance().putColor(skuItem.getSkuGuid(), skuItem.getGuid(), selectedIndex, colorsFromPicker.get(i));
                 }
 
                 // Deferred so the work starts on subscribe. The busy session closes on success or
@@ -443,83 +447,83 @@ public class CameraFaceContourPanel extends CameraPatternPalettePanel {
 
             private void persistColors(List<YMKPrimitiveData.ColorValues> colorsFromPicker, SkuUnit2.SkuItem2 skuItem, SkuUnit2.PatternSku selectedPattern) {
                 onColorsChanged(colorsFromPicker);
-                ColorRecordStore.getInstance().markSaved(skuItem.getGuid(), selectedPattern.getGuid(), skuItem.getSubPaletteIndex());
+                ColorRecordStore.getInstance().clearRecord(skuItem.getGuid(), selectedPattern.getGuid(), skuItem.getSubGuid());
             }
 
             private CompletableSource loadColorRecords(SkuUnit2.SkuItem2 skuItem) throws Exception {
                 // Pending records are looked up by palette GUID and sub-palette index, the same
                 // key cleared after a successful save.
-                return io.reactivex.Observable.fromIterable(ColorRecordStore.getInstance().getPendingRecords(skuItem.getGuid(), skuItem.getSubPaletteIndex())).f(record -> buildPaletteFromRecord(record));
+                return io.reactivex.Observable.fromIterable(ColorRecordStore.getInstance().getSavedRecord(skuItem.getGuid(), skuItem.getSubGuid())).flatMapCompletable(record -> buildPaletteFromRecord(record));
             }
 
             private CompletableSource buildPaletteFromRecord(ColorRecordStore.ColorRecord cr) throws Exception {
-                return PanelDataCenter.savePaletteColors(cr.getPaletteId(), cr.getPatternId(), PanelDataCenter.copyColors(cr.getColors()));
+                return PanelDataCenter.saveCustomColors(cr.getPaletteGuid(), cr.getPatternGuid(), PanelDataCenter.toColorList(cr.getColors()));
             }
 
             private void clearColorRecords(SkuUnit2.SkuItem2 skuItem) throws Exception {
-                ColorRecordStore.getInstance().clearPending(skuItem.getGuid(), skuItem.getSubPaletteIndex());
+                ColorRecordStore.getInstance().deleteRecords(skuItem.getGuid(), skuItem.getSubGuid());
             }
 
             @Override
             public void onShowOriginal() {
-                ContourEffect currentContourEffect = buildPickerEffect();
+                FaceContourSetting currentContourEffect = buildPickerEffect();
                 if (currentContourEffect != null) {
                     // Taken before the preview effect is applied, so it holds the effect from
                     // before the preview.
-                    backup = (ContourEffect) ApplyEffectManager.getInstance().getEffect(getBeautyMode());
-                    setApplyFuture(applyEffect(currentContourEffect));
+                    backup = (FaceContourSetting) ApplyEffectManager.getInstance().getEffect(getBeautyMode());
+                    addFuture(applyEffect(currentContourEffect));
                 }
             }
 
             @Override
             public void onHideOriginal() {
                 if (backup != null) {
-                    setApplyFuture(applyEffect(backup));
+                    addFuture(applyEffect(backup));
                 }
             }
 
             @Override
-            public void onOpenEditor() {
-                openColorPickerEditor();
+            public void onOpenCamera() {
+                startEditView();
             }
 
-            private ListenableFuture<ApplyEffectCtrl.ApplyResult> applyEffect(final ContourEffect contourEffect) {
+            private ListenableFuture<ApplyEffectCtrl.ApplyResult> applyEffect(final FaceContourSetting contourEffect) {
                 // The picker is refreshed from the effect's colors before it is applied; the
                 // tryout flag is passed along with the effect.
                 List<YMKPrimitiveData.ColorValues> colorsForApply = resolveColors(contourEffect);
                 if (colorsForApply == null) {
-                    removeEffect();
+                    removeEffect(camera, getBeautyMode());
                     return Futures.immediateFailedFuture(new IllegalArgumentException("makeupColor == null"));
                 }
 
                 updateColorPicker(colorsForApply);
 
-                ApplyEffectCtrl.ApplyEffectBuilder builder = cameraView.getApplyEffectCtrl().newBuilder()
+                ApplyEffectCtrl.ApplyEffectBuilder builder = camera.getApplyEffectCtrl().newBuilder()
                         .setBeautyMode(getBeautyMode())
-                        .setTryout(tryoutState.isTryoutActive())
-                        .setEffect(contourEffect);
+                        .setTeachingMode(buttonController.isInCall())
+                        .setEffectSetting(contourEffect);
 
-                PanelDataCenter.saveEffect(getBeautyMode(), contourEffect);
+                ApplyEffectManager.getInstance().putSetting(getBeautyMode(), contourEffect);
                 ApplyEffectCtrl.ApplyResult applyResult = builder.build();
-                return cameraView.getApplyEffectCtrl().apply(applyResult);
+                return camera.getApplyEffectCtrl().apply(applyResult);
             }
 
             // Keeps a snapshot of the colors from before editing, only when none exists for this
             // palette, pattern and sub-palette.
             void saveInitialRecord() {
-                DataEditCenter.EditCenterData sceneData = LiveMakeupDataBuilder.buildFaceContour(getItemSubType());
+                MakeupData.FaceContourData sceneData = LiveMakeupDataBuilder.buildFaceContour(getItemSubType());
 
                 if (sceneData == null) {
                     return;
                 }
 
-                boolean needUpdate = !ColorRecordStore.getInstance().hasRecord(sceneData.getPaletteGuid(), sceneData.getPatternGuid(), skuUnit.getPalette().getSubPaletteIndex());
+                boolean needUpdate = !ColorRecordStore.getInstance().hasRecord(sceneData.getPaletteGuid(), sceneData.getPatternGuid(), skuUnit.getSelectedPalette().getSubGuid());
                 if (needUpdate) {
                     // Looked up by palette and sub-palette only. If this record has as many colors
                     // as the current effect, its colors are kept with the current intensities;
                     // otherwise the current colors are used. For example, two old colors and two
                     // current ones give the old colors with the current intensities.
-                    ColorRecordStore.ColorRecord old = ColorRecordStore.getInstance().getRecord(sceneData.getPaletteGuid(), skuUnit.getPalette().getSubPaletteIndex());
+                    ColorRecordStore.ColorRecord old = ColorRecordStore.getInstance().findRecord(sceneData.getPaletteGuid(), skuUnit.getSelectedPalette().getSubGuid());
                     ImmutableList.Builder<YMKPrimitiveData.ColorValues> b = ImmutableList.builder();
 
                     if (old == null || old.getColors().size() != isReady().size()) {
@@ -534,13 +538,13 @@ public class CameraFaceContourPanel extends CameraPatternPalettePanel {
 
                     ColorRecordStore.ColorRecord record = new ColorRecordStore.ColorRecord.ColorRecordBuilder()
                             .setBeautyMode(getBeautyMode())
-                            .setPaletteId(sceneData.getPaletteGuid())
-                            .setPatternId(sceneData.getPatternGuid())
+                            .setPaletteGuid(sceneData.getPaletteGuid())
+                            .setPatternGuid(sceneData.getPatternGuid())
                             .setColors(b.build())
-                            .setSubPaletteIndex(skuUnit.getPalette().getSubPaletteIndex())
+                            .setSubGuid(skuUnit.getSelectedPalette().getSubGuid())
                             .build();
 
-                    ColorRecordStore.getInstance().put(record);
+                    ColorRecordStore.getInstance().save(record);
                 }
             }
 
@@ -551,9 +555,9 @@ public class CameraFaceContourPanel extends CameraPatternPalettePanel {
                 }
 
                 List<YMKPrimitiveData.ColorValues> pickerColors = colorPicker.getColors();
-                List<Integer> polishIndexList = skuUnit.getPalette().getColorIndexes();
+                List<Integer> polishIndexList = skuUnit.getSelectedPalette().getColorIndices();
                 YMKPrimitiveData.PrimitiveColorPalette primitiveColorPalette = (YMKPrimitiveData.PrimitiveColorPalette) ((BaseItemAdapter.PaletteItem) getPaletteAdapter().getSelectedItem()).getSkuItem().getPrimitive();
-                YMKPrimitiveData.PrimitivePattern currentPattern = (YMKPrimitiveData.PrimitivePattern) ((PatternAdapterBase.PatternItem) getPatternAdapter().getSelectedItem()).getPatternSku().getPrimitive();
+                YMKPrimitiveData.PrimitivePattern currentPattern = (YMKPrimitiveData.PrimitivePattern) ((PatternItems.PatternItem) getPatternAdapter().getSelectedItem()).getPatternSku().getPattern();
 
                 // Without color indexes, the picker colors replace all palette colors.
                 if (CollectionUtils.isEmpty(polishIndexList)) {
@@ -562,11 +566,11 @@ public class CameraFaceContourPanel extends CameraPatternPalettePanel {
                     // With indexes, only the stored palette entry mapped from the picker's
                     // selected position is replaced. For example, indexes [0, 2] with picker
                     // position 1 replace entry 2. Intensities come from all picker colors.
-                    List<YMKPrimitiveData.ColorValues> isReadyList = new ArrayList<>((Collection<YMKPrimitiveData.ColorValues>) PanelDataCenter.getPaletteColors(primitiveColorPalette).getValue());
+                    List<YMKPrimitiveData.ColorValues> isReadyList = new ArrayList<>(PanelDataCenter.getPaletteColors(primitiveColorPalette));
                     int selectedPickerIndex = colorPicker.getSelectedIndex();
                     isReadyList.set(polishIndexList.get(selectedPickerIndex), pickerColors.get(selectedPickerIndex));
                     primitiveColorPalette.setColors(isReadyList);
-                    primitiveColorPalette.setColorIndexes(polishIndexList);
+                    primitiveColorPalette.setColorIndices(polishIndexList);
                     List<Integer> midList = new ArrayList<>();
                     for (YMKPrimitiveData.ColorValues colorValues : pickerColors) {
                         midList.add(colorValues.getIntensity());
@@ -574,38 +578,38 @@ public class CameraFaceContourPanel extends CameraPatternPalettePanel {
                     primitiveColorPalette.setIntensities(midList);
                 }
 
-                return PanelDataCenter.applyPaletteAsync(primitiveColorPalette, currentPattern, ApplyEffectManager.getInstance().getMakeupState(), getBeautyMode());
+                return PanelDataCenter.savePaletteColors(primitiveColorPalette, currentPattern, ApplyEffectManager.getInstance().getEffectSettings(), getBeautyMode());
             }
 
             // Builds the effect shown by the picker from the stored effect plus any recorded
             // colors. The parts are new Param objects, so setting colors on them leaves the stored
             // effect's Params unchanged.
-            ContourEffect buildPickerEffect() {
-                YMKPrimitiveData.PrimitiveColorPalette primitiveColorPalette = (YMKPrimitiveData.PrimitiveColorPalette) skuUnit.getPalette().getPrimitive();
-                YMKPrimitiveData.PrimitivePattern primitivePattern = (YMKPrimitiveData.PrimitivePattern) skuUnit.getPattern().getPrimitive();
-                ContourEffect currentEffect = (ContourEffect) ApplyEffectManager.getInstance().getEffect(getBeautyMode());
+            FaceContourSetting buildPickerEffect() {
+                YMKPrimitiveData.PrimitiveColorPalette primitiveColorPalette = skuUnit.getSelectedPalette().getPrimitive();
+                YMKPrimitiveData.PrimitivePattern primitivePattern = skuUnit.getSelectedPattern().getPattern();
+                FaceContourSetting currentEffect = (FaceContourSetting) ApplyEffectManager.getInstance().getEffect(getBeautyMode());
                 List<YMKPrimitiveData.ColorValues> colorValuesList = ColorRecordStore.getInstance().getColors(primitiveColorPalette.getGuid(),
-                        primitivePattern.getGuid(), skuUnit.getPalette().getSubPaletteIndex());
+                        primitivePattern.getGuid(), skuUnit.getSelectedPalette().getSubGuid());
 
-                ContourEffect contourEffect;
+                FaceContourSetting contourEffect;
                 if (currentEffect != null) {
-                    ContourEffect.Param oldHighlight = currentEffect.getHighlight();
-                    ContourEffect.Param highlightParam = oldHighlight == null ? null
-                            : new ContourEffect.Param(
+                    FaceContourSetting.Region oldHighlight = currentEffect.getHighlight();
+                    FaceContourSetting.Region highlightParam = oldHighlight == null ? null
+                            : new FaceContourSetting.Region(
                             oldHighlight.getPatternId(), oldHighlight.getPaletteId(), oldHighlight.getColors(),
                             oldHighlight.getSubType(), oldHighlight.getTypeIndex(), oldHighlight.getColorIndex(), oldHighlight.isInnerPalette());
 
-                    ContourEffect.Param oldContour = currentEffect.getContour();
-                    ContourEffect.Param contourParam = oldContour == null ? null
-                            : new ContourEffect.Param(
+                    FaceContourSetting.Region oldContour = currentEffect.getContour();
+                    FaceContourSetting.Region contourParam = oldContour == null ? null
+                            : new FaceContourSetting.Region(
                             oldContour.getPatternId(), oldContour.getPaletteId(), oldContour.getColors(),
                             oldContour.getSubType(), oldContour.getTypeIndex(), oldContour.getColorIndex(), oldContour.isInnerPalette());
-                    contourEffect = new ContourEffect.Builder()
+                    contourEffect = new FaceContourSetting.Builder()
                             .setHighlight(highlightParam)
                             .setContour(contourParam)
                             .setIntensity(currentEffect.getIntensity()).build();
                 } else {
-                    contourEffect = new ContourEffect.Builder().build();
+                    contourEffect = new FaceContourSetting.Builder().build();
                 }
 
                 if (!CollectionUtils.isEmpty(colorValuesList)) {
@@ -614,8 +618,8 @@ public class CameraFaceContourPanel extends CameraPatternPalettePanel {
                     if (colorValuesList.size() < 2) {
                         replaceSelectedColor(getItemSubType() == ItemSubType.HIGHLIGHT ? contourEffect.getHighlight() : contourEffect.getContour(), colorValuesList.get(0));
                     } else {
-                        ContourEffect.Param highlightParam = contourEffect.getHighlight();
-                        ContourEffect.Param contourParam = contourEffect.getContour();
+                        FaceContourSetting.Region highlightParam = contourEffect.getHighlight();
+                        FaceContourSetting.Region contourParam = contourEffect.getContour();
                         replaceSelectedColor(highlightParam, colorValuesList.get(0));
                         replaceSelectedColor(contourParam, colorValuesList.get(1));
 
@@ -627,7 +631,7 @@ public class CameraFaceContourPanel extends CameraPatternPalettePanel {
 
             // Places the color at the part's colorIndex in a new list. colorIndex must be within
             // the part's colors.
-            private void replaceSelectedColor(ContourEffect.Param param, YMKPrimitiveData.ColorValues colorValues) {
+            private void replaceSelectedColor(FaceContourSetting.Region param, YMKPrimitiveData.ColorValues colorValues) {
                 List<YMKPrimitiveData.ColorValues> displayColors = new ArrayList<>(param.getColors());
                 for (int i = 0; i < displayColors.size(); i++) {
                     displayColors.set(param.getColorIndex(), colorValues);
@@ -637,13 +641,13 @@ public class CameraFaceContourPanel extends CameraPatternPalettePanel {
         });
 
         // The seek bars are handed over before init.
-        colorPicker.setSeekBars(highlightSeekBar, contourSeekBar);
+        colorPicker.setSeekBars(new SeekBarUnit[]{highlightSeekBar, contourSeekBar});
 
         colorPicker.init();
     }
 
     @Override
-    protected void openColorPickerEditor() {
+    protected void startEditView() {
         DataEditCenter.ColorEditData editCenter = getEditCenter();
 
         // The editor gets the SKU, palette, pattern and sub-palette index as extras.
@@ -652,22 +656,22 @@ public class CameraFaceContourPanel extends CameraPatternPalettePanel {
                 .putExtra("COLOR_PICKER_SKU_TYPE", editCenter.getSkuInfo().getType())
                 .putExtra("COLOR_PICKER_PALETTE_ID", editCenter.getPaletteGuid())
                 .putExtra("COLOR_PICKER_PATTERN_ID", editCenter.getPatternGuid())
-                .putExtra("COLOR_PICKER_SUB_PALETTE_INDEX", skuUnit.getPalette().getSubPaletteIndex()));
+                .putExtra("COLOR_PICKER_SUB_PALETTE_INDEX", skuUnit.getSelectedPalette().getSubGuid()));
     }
 
     @Override
-    protected void resetControls() {
-        super.resetControls();
+    protected void resetUi() {
+        super.resetUi();
         // The picker stays disabled after a reset until colors are set again.
         colorPicker.setEnabled(false);
     }
 
     @Override
-    protected void refreshColorPicker() {
+    protected void showColorPicker() {
         // Only SKU mode has picker colors. The feature flag chooses between the effect's colors
         // and the SKU's colors.
         if (paletteAdapter.isSkuMode()) {
-            List<YMKPrimitiveData.ColorValues> makeupColor = FeatureFlags.EFFECT_COLORS.isEnabled() ? getEffectColors(skuUnit, getBeautyMode(), paletteAdapter) : getSkuColors(skuUnit, getBeautyMode(), paletteAdapter);
+            List<YMKPrimitiveData.ColorValues> makeupColor = FeatureFlags.EFFECT_COLORS.isEnabled() ? resolvePrimitiveList(skuUnit, getBeautyMode(), paletteAdapter) : applyDefaultValues(skuUnit, getBeautyMode(), paletteAdapter);
             updateColorPicker(makeupColor);
         }
     }
@@ -678,7 +682,7 @@ public class CameraFaceContourPanel extends CameraPatternPalettePanel {
         if (!CollectionUtils.isEmpty(color)) {
             colorPicker.setColors(color);
             if (colorPicker.getSelectedIndex() >= color.size()) {
-                colorPicker.setSelectedIndex(0);
+                colorPicker.selectIndex(0);
             }
             colorPicker.setEnabled(true);
         } else {
@@ -690,13 +694,13 @@ public class CameraFaceContourPanel extends CameraPatternPalettePanel {
     void applySkuMetadata(SkuMetadata itemMetadata) {
         // Metadata decides whether the picker can be used; updateColorPicker may enable it again
         // later.
-        colorPicker.setEnabled(itemMetadata.isColorPickerSupported());
+        colorPicker.setEnabled(!"false".equalsIgnoreCase(itemMetadata.getAttribute("colorAdjustable")));
     }
 
     private List<YMKPrimitiveData.ColorValues> isReady() {
         // The stored effect's colors resolved for the current selection; empty when no effect is
         // stored.
-        return resolveColors((ContourEffect) ApplyEffectManager.getInstance().getEffect(getBeautyMode()));
+        return resolveColors((FaceContourSetting) ApplyEffectManager.getInstance().getEffect(getBeautyMode()));
     }
 
     /**
@@ -705,7 +709,7 @@ public class CameraFaceContourPanel extends CameraPatternPalettePanel {
      * giving its color at its colorIndex. Otherwise the full color list of the part for
      * getItemSubType() is returned.
      */
-    private List<YMKPrimitiveData.ColorValues> resolveColors(ContourEffect contourEffect) {
+    private List<YMKPrimitiveData.ColorValues> resolveColors(FaceContourSetting contourEffect) {
         List<YMKPrimitiveData.ColorValues> colorValuesList = new ArrayList<>();
 
         if (contourEffect == null) {
@@ -714,10 +718,10 @@ public class CameraFaceContourPanel extends CameraPatternPalettePanel {
 
         if (paletteAdapter.getSelectedPosition() > 0 && patternAdapter.getSelectedPosition() >= 0) {
             SkuUnit2.SkuItem2 polishItem = ((BaseItemAdapter.PaletteItem) paletteAdapter.getSelectedItem()).getSkuItem();
-            SkuUnit2.PatternSku patternSku = ((PatternAdapterBase.PatternItem) patternAdapter.getSelectedItem()).getPatternSku();
+            SkuUnit2.PatternSku patternSku = ((PatternItems.PatternItem) patternAdapter.getSelectedItem()).getPatternSku();
 
-            ContourEffect.Param highlightParam = contourEffect.getHighlight();
-            ContourEffect.Param contourParam = contourEffect.getContour();
+            FaceContourSetting.Region highlightParam = contourEffect.getHighlight();
+            FaceContourSetting.Region contourParam = contourEffect.getContour();
 
             if (highlightParam != null
                     && !TextUtils.isEmpty(highlightParam.getPaletteId())
@@ -737,7 +741,7 @@ public class CameraFaceContourPanel extends CameraPatternPalettePanel {
                 colorValuesList.add(contourParam.getColors().get(contourParam.getColorIndex()));
             }
         } else {
-            ContourEffect.Param currentParam = getItemSubType() == ItemSubType.HIGHLIGHT ? contourEffect.getHighlight() : contourEffect.getContour();
+            FaceContourSetting.Region currentParam = getItemSubType() == ItemSubType.HIGHLIGHT ? contourEffect.getHighlight() : contourEffect.getContour();
             colorValuesList = currentParam != null
                     ? currentParam.getColors()
                     : Collections.emptyList();
@@ -751,7 +755,7 @@ public class CameraFaceContourPanel extends CameraPatternPalettePanel {
      * when both parts have a palette, with default indexes 0 and 1; otherwise only the bar
      * matching a single subtype is set.
      */
-    public static void updateSeekBars(BaseItemAdapter<?, ?> paletteAdapter, SeekBarUnit highlightSeekBarUnit, SeekBarUnit contourSeekBarUnit, ItemSubType currentSubType, ContourEffect.Param highlightEffectParam, ContourEffect.Param contourEffectParam) {
+    public static void updateSeekBars(BaseItemAdapter<?, ?> paletteAdapter, SeekBarUnit highlightSeekBarUnit, SeekBarUnit contourSeekBarUnit, ItemSubType currentSubType, FaceContourSetting.Region highlightEffectParam, FaceContourSetting.Region contourEffectParam) {
         if (paletteAdapter == null || paletteAdapter.getSelectedPosition() <= -1) {
             return;
         }
@@ -773,7 +777,7 @@ public class CameraFaceContourPanel extends CameraPatternPalettePanel {
      * overrides the default. For example, colorIndex 3 with two colors gives 50. param must not be
      * null when colors are given.
      */
-    public static int getSeekBarProgress(ContourEffect.Param param, List<YMKPrimitiveData.ColorValues> colorValuesList, int defaultIndex) {
+    public static int getSeekBarProgress(FaceContourSetting.Region param, List<YMKPrimitiveData.ColorValues> colorValuesList, int defaultIndex) {
         int progress = 50;
         if (!CollectionUtils.isEmpty(colorValuesList)) {
             int editIndex = defaultIndex;
@@ -789,7 +793,7 @@ public class CameraFaceContourPanel extends CameraPatternPalettePanel {
         return progress;
     }
 
-    public static boolean isSameSku(ContourEffect.Param newParam, ContourEffect.Param oldParam) {
+    public static boolean isSameSku(FaceContourSetting.Region newParam, FaceContourSetting.Region oldParam) {
         // Both parts need a non-empty palette ID. oldParam's pattern ID must not be null, since
         // equals is called on it.
         return !isEmptyParam(oldParam)
@@ -798,13 +802,13 @@ public class CameraFaceContourPanel extends CameraPatternPalettePanel {
                 && oldParam.getPatternId().equals(newParam.getPatternId());
     }
 
-    private static boolean isEmptyParam(ContourEffect.Param param) {
+    private static boolean isEmptyParam(FaceContourSetting.Region param) {
         return param == null || TextUtils.isEmpty(param.getPaletteId());
     }
 
     private void syncSeekBars() {
         // No stored effect leaves the seek bars as they are.
-        ContourEffect contourEffect = (ContourEffect) ApplyEffectManager.getInstance().getEffect(getBeautyMode());
+        FaceContourSetting contourEffect = (FaceContourSetting) ApplyEffectManager.getInstance().getEffect(getBeautyMode());
         if (contourEffect != null) {
             updateSeekBars(paletteAdapter, highlightSeekBar, contourSeekBar, FaceContourPanel.getSubType(skuUnit), contourEffect.getHighlight(), contourEffect.getContour());
             loadPatterns();
@@ -812,8 +816,8 @@ public class CameraFaceContourPanel extends CameraPatternPalettePanel {
     }
 
     @Override
-    protected void onSeriesApplied() {
-        super.onSeriesApplied();
+    protected void initUiAfterSkuUnitReady() {
+        super.initUiAfterSkuUnitReady();
         // Seek bars are bound to the new SKU, then both flags are cleared for the next index
         // lookups.
         skuUnit.bindSeekBars(highlightSeekBar, contourSeekBar);
@@ -822,8 +826,8 @@ public class CameraFaceContourPanel extends CameraPatternPalettePanel {
     }
 
     @Override
-    protected void setReady(boolean ready) {
-        super.setReady(ready);
+    protected void refreshPanel(boolean ready) {
+        super.refreshPanel(ready);
     }
 
     @Override
@@ -832,17 +836,17 @@ public class CameraFaceContourPanel extends CameraPatternPalettePanel {
     }
 
     @Override
-    boolean isPatternDeferred() {
+    boolean alwaysReloadPatterns() {
         return true;
     }
 
     @Override
-    Completable initPanelAsync() {
+    Completable initRecyclerView() {
         // Lists and the SKU unit are set up here; applyAfterLoad runs on the main thread once the
         // patterns have loaded.
-        setupRecyclerViews();
-        prepareSkuUnit();
-        return initPatternRecyclerViewAsync().observeOn(AndroidSchedulers.mainThread()).doOnComplete(() -> applyAfterLoad());
+        setupRecyclerView();
+        initPaletteRecyclerView();
+        return initPatternRecyclerView().observeOn(AndroidSchedulers.mainThread()).doOnComplete(() -> applyAfterLoad());
     }
 
     private void applyAfterLoad() throws Exception {
@@ -851,18 +855,18 @@ public class CameraFaceContourPanel extends CameraPatternPalettePanel {
         // Outside SKU mode a default palette is picked before the seek bars are synced from the
         // stored effect.
         if (!paletteAdapter.isSkuMode()) {
-            skuUnit.selectDefaultPalette();
+            ensurePaletteSelected();
         }
 
         syncSeekBars();
     }
 
     @Override
-    public void resetEffect() {
-        super.resetEffect();
+    public void resetPanel() {
+        super.resetPanel();
 
         // Clears the stored effect, then hides both seek bars.
-        ApplyEffectManager.getInstance().setEffect(getBeautyMode(), (Object) null);
+        ApplyEffectManager.getInstance().putSetting(getBeautyMode(), null);
 
         isCartCheckAllowedHelper();
     }
@@ -873,12 +877,12 @@ public class CameraFaceContourPanel extends CameraPatternPalettePanel {
             // The SKU unit already matches the selected palette by GUID and sub-palette index, so
             // its patterns are used.
             if (paletteAdapter.getSelectedItem() != null
-                    && ObjectUtils.equal(skuUnit.getPalette().getGuid(), ((BaseItemAdapter.PaletteItem) paletteAdapter.getSelectedItem()).getSkuItem().getGuid())
-                    && ObjectUtils.equal(skuUnit.getPalette().getSubPaletteIndex(), ((BaseItemAdapter.PaletteItem) paletteAdapter.getSelectedItem()).getSkuItem().getSubPaletteIndex())) {
-                return skuUnit.getPatternSkus();
+                    && ObjectUtils.equal(skuUnit.getSelectedPalette().getGuid(), ((BaseItemAdapter.PaletteItem) paletteAdapter.getSelectedItem()).getSkuItem().getGuid())
+                    && ObjectUtils.equal(skuUnit.getSelectedPalette().getSubGuid(), ((BaseItemAdapter.PaletteItem) paletteAdapter.getSelectedItem()).getSkuItem().getSubGuid())) {
+                return skuUnit.getPatterns();
             }
 
-            final List<SkuUnit2.PatternSku> patternSkuList = paletteAdapter.getPatternSkus(skuUnit);
+            final List<SkuUnit2.PatternSku> patternSkuList = paletteAdapter.getPatterns(skuUnit);
             // Switches the SKU unit to the selected palette and its first pattern. This goes
             // through the main-thread scheduler, so it runs after this call returns. The list must
             // not be empty.
@@ -887,7 +891,7 @@ public class CameraFaceContourPanel extends CameraPatternPalettePanel {
             }).subscribeOn(AndroidSchedulers.mainThread()).subscribe();
         }
 
-        return paletteAdapter.getPatternSkus(skuUnit);
+        return paletteAdapter.getPatterns(skuUnit);
     }
 
     private void applyPaletteAndPattern(List<SkuUnit2.PatternSku> patternSkuList) {
@@ -908,7 +912,7 @@ public class CameraFaceContourPanel extends CameraPatternPalettePanel {
             List<Integer> idList = new ArrayList<>();
             idList.add(selectedPosition);
             BaseItemAdapter.PaletteItem selectedPaletteItem = (BaseItemAdapter.PaletteItem) paletteAdapter.getItem(selectedPosition);
-            int highlightPosition = ((CameraPaletteAdapter.FaceContourSkuPaletteAdapter) paletteAdapter).indexOfPaired(selectedPaletteItem.getId());
+            int highlightPosition = ((CameraPaletteAdapter.FaceContourSkuPaletteAdapter) paletteAdapter).indexOfSkuName(selectedPaletteItem.getSkuGuid());
             if (highlightPosition == selectedPosition) {
                 highlightPosition = selectedPosition + 1;
             }
@@ -917,7 +921,7 @@ public class CameraFaceContourPanel extends CameraPatternPalettePanel {
             paletteAdapter.setSelectedPositions(idList);
 
             int maxProgress = Math.max(idList.get(0), idList.get(1));
-            ListScroller.ensureVisible(getSkuRange(), maxProgress);
+            ItemScroller.scrollTo(paletteRecyclerView, maxProgress);
         }
     }
 
@@ -926,43 +930,43 @@ public class CameraFaceContourPanel extends CameraPatternPalettePanel {
         // Checked in this order: seriesChanged, then patternMissing, then the stored effect. Right
         // after a series change, any palette not at index 0 gives 1, e.g. index 5 gives 1.
         if (seriesChanged) {
-            return paletteAdapter.indexOfPalette(skuUnit.getPalette()) != 0 ? 1 : 0;
+            return paletteAdapter.indexOf(skuUnit.getSelectedPalette()) != 0 ? 1 : 0;
         }
 
         if (patternMissing) {
             return -1;
         }
 
-        ContourEffect contourEffect = (ContourEffect) ApplyEffectManager.getInstance().getEffect(BeautyMode.FACE_CONTOUR);
+        FaceContourSetting contourEffect = (FaceContourSetting) ApplyEffectManager.getInstance().getEffect(BeautyMode.FACE_CONTOUR);
         if (contourEffect == null || (contourEffect.getContour() == null && contourEffect.getHighlight() == null)) {
             // With no stored effect, or an empty one, the SKU unit's palette is used.
-            return paletteAdapter.indexOfPalette(skuUnit.getPalette());
+            return paletteAdapter.indexOf(skuUnit.getSelectedPalette());
         } else {
             // Both parts from the same palette and pattern, with a non-empty palette, select it
             // directly.
-            if (isSameSku(contourEffect.getHighlight(), contourEffect.getContour()) && skuUnit.getPalette() != SkuUnit2.SkuItem2.EMPTY) {
-                return paletteAdapter.indexOfPalette(skuUnit.getPalette());
+            if (isSameSku(contourEffect.getHighlight(), contourEffect.getContour()) && skuUnit.getSelectedPalette() != SkuUnit2.SkuItem2.EMPTY) {
+                return paletteAdapter.indexOf(skuUnit.getSelectedPalette());
             }
 
-            if (((YMKPrimitiveData.PrimitiveColorPalette) skuUnit.getPalette().getPrimitive()).getColorCount() == 1) {
-                return paletteAdapter.indexOfPalette(skuUnit.getPalette());
+            if (((YMKPrimitiveData.PrimitiveColorPalette) skuUnit.getSelectedPalette().getPrimitive()).getColorCount() == 1) {
+                return paletteAdapter.indexOf(skuUnit.getSelectedPalette());
             }
 
             // Check support sub-palette index
-            if (skuUnit.getPalette().getColorIndexes().size() == 1) {
+            if (skuUnit.getSelectedPalette().getColorIndices().size() == 1) {
                 // The pattern at this position must match the stored part's pattern for the
                 // palette to count as supported.
                 int idx = getItemSubType() == ItemSubType.HIGHLIGHT ? TemplateConsts.PatternPosition.HIGHLIGHT.value() : TemplateConsts.PatternPosition.CONTOUR.value();
-                List<String> ids = (List<String>) PanelDataCenter.getPatternIds(skuUnit.getPalette().getGuid(), skuUnit.getPalette().getSubPaletteIndex(), Collections.singletonList(idx), null).getValue();
-                ContourEffect.Param param = getItemSubType() == ItemSubType.HIGHLIGHT ? contourEffect.getHighlight() : contourEffect.getContour();
+                List<String> ids = PanelDataCenter.queryPatterns(skuUnit.getSelectedPalette().getGuid(), skuUnit.getSelectedPalette().getSubGuid(), Collections.singletonList(idx), null).getNames();
+                FaceContourSetting.Region param = getItemSubType() == ItemSubType.HIGHLIGHT ? contourEffect.getHighlight() : contourEffect.getContour();
                 if (!CollectionUtils.isEmpty(ids) && ids.get(0).equals(param.getPatternId())) {
-                    return paletteAdapter.indexOfPalette(skuUnit.getPalette());
+                    return paletteAdapter.indexOf(skuUnit.getSelectedPalette());
                 }
             }
             // Otherwise the pattern is marked missing and the SKU is reloaded. The series listener
             // then keeps the panel not ready until onSeriesApplied clears the flag.
             patternMissing = true;
-            skuUnit.reload(false, SkuUnit2.LoadState.DEFAULT);
+            addDisposable(initWithTemplate(false, Template.fromApplied(ApplyEffectManager.getInstance(), getBeautyMode(), getItemSubType())).subscribe(b -> { }, RxErrorHandlers.LOG));
             return -1;
         }
     }
@@ -980,7 +984,7 @@ public class CameraFaceContourPanel extends CameraPatternPalettePanel {
         }
 
         if (paletteAdapter.getSelectedPosition() > 0) {
-            return patternAdapter.indexOfPattern(skuUnit.getPattern());
+            return patternAdapter.indexOf(skuUnit.getSelectedPattern().getGuid());
         } else {
             return -1;
         }
@@ -992,13 +996,13 @@ public class CameraFaceContourPanel extends CameraPatternPalettePanel {
         // Palette and sub-palette items share one click handler.
         ItemHolderBase.DeleteListener subListener = (holder) -> self.onPaletteClicked(holder);
 
-        paletteAdapter.setOnItemClickListener(CameraPaletteAdapter.FaceContourSkuPaletteAdapter.ViewType.PALETTE.ordinal(),
+        paletteAdapter.setOnTriggerListener(CameraPaletteAdapter.FaceContourSkuPaletteAdapter.ViewType.PALETTE.ordinal(),
                 subListener);
 
-        paletteAdapter.setOnItemClickListener(CameraPaletteAdapter.FaceContourSkuPaletteAdapter.ViewType.SUB_PALETTE.ordinal(),
+        paletteAdapter.setOnTriggerListener(CameraPaletteAdapter.FaceContourSkuPaletteAdapter.ViewType.SUB_PALETTE.ordinal(),
                 subListener);
 
-        paletteAdapter.setOnItemClickListener(CameraPaletteAdapter.LivePaletteAdapter.ViewType.NONE.ordinal(),
+        paletteAdapter.setOnTriggerListener(CameraPaletteAdapter.LivePaletteAdapter.ViewType.NONE.ordinal(),
                 (holder) -> self.onNoneClicked(holder));
     }
 
@@ -1011,11 +1015,11 @@ public class CameraFaceContourPanel extends CameraPatternPalettePanel {
             return true;
         }
 
-        if (tryoutState.isLocked()) {
+        if (buttonController.isSelectionLocked()) {
             return true;
         }
 
-        resetSkuState();
+        BaseLiveMakeupPanel.notifyItemClicked();
 
         selectPalette(holder.getItemPosition());
 
@@ -1031,19 +1035,19 @@ public class CameraFaceContourPanel extends CameraPatternPalettePanel {
             return true;
         }
 
-        if (tryoutState.isLocked()) {
+        if (buttonController.isSelectionLocked()) {
             return true;
         }
 
-        resetSkuState();
+        BaseLiveMakeupPanel.notifyItemClicked();
 
         selectPaletteAndReload(holder.getItemPosition());
 
-        ApplyEffectManager.getInstance().setEffect(BeautyMode.FACE_CONTOUR, (Object) null);
+        ApplyEffectManager.getInstance().putSetting(BeautyMode.FACE_CONTOUR, null);
 
-        removeEffect();
+        removeEffect(camera, getBeautyMode());
 
-        setSelectedSku("", "", "");
+        sendSkuMessage("", "", "");
 
         return true;
     }
@@ -1057,26 +1061,22 @@ public class CameraFaceContourPanel extends CameraPatternPalettePanel {
     }
 
     @Override
-    protected void sendTryoutEvent(YMK1To1TryoutEvent.Operation operation) {
-        // With tryout enabled, a TRYOUT event is skipped when exactly one of started and finished
-        // is true.
-        if (this.tryoutEnabled && (YMK1To1TryoutEvent.Operation.TRYOUT == operation && (tryoutState.hasStarted() && !tryoutState.hasFinished() || !tryoutState.hasStarted() && tryoutState.hasFinished()))) {
+    protected void logTryout(YMK1To1TryoutEvent.Operation operation) {
+        // In a meeting, a TRYOUT event is skipped when exactly one of teaching mode and host is
+        // true.
+        if (this.hasMeetingInfo && (YMK1To1TryoutEvent.Operation.TRYOUT == operation && (buttonController.isTeachingMode() && !buttonController.isHost() || !buttonController.isTeachingMode() && buttonController.isHost()))) {
             return;
         }
 
         YMKFeatures.EventFeature eventFeature = getItemSubType() == ItemSubType.CONTOUR ? YMKFeatures.EventFeature.FaceContourPattern : YMKFeatures.EventFeature.FaceHighlight;
         YMKTryoutEvent event = EventHelper.createTryoutEvent(
                 eventFeature,
-                getEventSource(),
-                this.tryoutState,
+                getTryoutPage(),
+                buttonController,
                 operation);
 
-        // Apply info always lists both the highlight and the contour data.
-        YMKApplyBaseEvent.addApplyInfo(eventFeature,
-                Arrays.<DataEditCenter.ColorEditData>asList(
-                        LiveMakeupDataBuilder.buildFaceContour(ItemSubType.HIGHLIGHT),
-                        LiveMakeupDataBuilder.buildFaceContour(ItemSubType.CONTOUR)),
-                event);
+        // Apply info names the panel's own part.
+        YMKApplyBaseEvent.attachEditData(eventFeature, getEditCenter(), event);
 
         event.prepare().send();
     }

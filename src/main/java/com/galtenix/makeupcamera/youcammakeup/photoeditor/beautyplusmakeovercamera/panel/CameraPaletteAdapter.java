@@ -131,6 +131,19 @@ class CameraPaletteAdapter
         return false;
     }
 
+    // Palettes the user has edited in the colour picker; the others still count as unseen.
+    private final java.util.Set<String> seenPalettes = new java.util.HashSet<>();
+
+    boolean isUnseen(final int position)
+    {
+        return position > 0 && !seenPalettes.contains(getItem(position).getGuid());
+    }
+
+    void markSeen(final int position)
+    {
+        seenPalettes.add(getItem(position).getGuid());
+    }
+
     @Override
     public void updateItems(final Iterable<SkuItem2> skuItems)
     {

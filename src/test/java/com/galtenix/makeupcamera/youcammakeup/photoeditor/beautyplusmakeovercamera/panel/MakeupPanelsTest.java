@@ -11,6 +11,7 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercame
 import com.pf.contentservice.ContentServer;
 import com.pf.makeupcam.camera.ApplyEffectCtrl;
 import com.pf.makeupcam.camera.ApplyEffectManager;
+import com.pf.makeupcam.camera.FaceContourSetting;
 import com.pf.ymk.model.BeautyMode;
 
 import org.junit.Test;
@@ -43,9 +44,34 @@ public class MakeupPanelsTest {
         check(camera, "Blush", BeautyMode.BLUSH, 1, "pat-blush-1", 0xF0967D);
         // The eye colour lists its lens patterns after "none".
         check(camera, "Eye Color", BeautyMode.EYE_CONTACT, 2, "pat-eye_contact-1", 0x3C78C8);
+        // Contour and highlight each put their SKU's colour on as their part of the face contour,
+        // at the effect's strength.
+        checkContour(camera, "Face Contour", true, 0xB48C6E);
+        checkContour(camera, "Highlight", false, 0x8C6446);
+    }
+
+    private static void checkContour(CameraActivity camera, String title, boolean contour, int rgb) throws Exception {
+        RecyclerView palettes = showAndTapFirst(camera, title, BeautyMode.FACE_CONTOUR, 1);
+        FaceContourSetting setting = (FaceContourSetting) applied(BeautyMode.FACE_CONTOUR).getEffectSetting();
+        FaceContourSetting.Region part = contour ? setting.getContour() : setting.getHighlight();
+        assertEquals(title, rgb, part.getColors().get(0).getColor() & 0xFFFFFF);
+        assertEquals(title, 50, setting.getIntensity());
+
+        tap(palettes, 0);
+        await(title + " taken off", () -> !ApplyEffectManager.getInstance().getAppliedEffects().contains(BeautyMode.FACE_CONTOUR));
     }
 
     private static void check(CameraActivity camera, String title, BeautyMode mode, int patternRows, String pattern, int rgb) throws Exception {
+        RecyclerView palettes = showAndTapFirst(camera, title, mode, patternRows);
+        ApplyEffectCtrl.ApplyResult applied = applied(mode);
+        assertEquals(title, pattern, applied.getPatternGuid());
+        assertEquals(title, rgb, applied.getColors().get(0).getColor() & 0xFFFFFF);
+
+        tap(palettes, 0);
+        await(title + " taken off", () -> !ApplyEffectManager.getInstance().getAppliedEffects().contains(mode));
+    }
+
+    private static RecyclerView showAndTapFirst(CameraActivity camera, String title, BeautyMode mode, int patternRows) throws Exception {
         Fragment panel = LiveCamera.showPanel(camera, title);
         RecyclerView palettes = panel.getView().findViewById(R.id.liveColorGridView);
         RecyclerView patterns = panel.getView().findViewById(R.id.livePanelSubMenuRecyclerView);
@@ -55,12 +81,7 @@ public class MakeupPanelsTest {
 
         tap(palettes, 1);
         await(title + " applied", () -> ApplyEffectManager.getInstance().getAppliedEffects().contains(mode));
-        ApplyEffectCtrl.ApplyResult applied = applied(mode);
-        assertEquals(title, pattern, applied.getPatternGuid());
-        assertEquals(title, rgb, applied.getColors().get(0).getColor() & 0xFFFFFF);
-
-        tap(palettes, 0);
-        await(title + " taken off", () -> !ApplyEffectManager.getInstance().getAppliedEffects().contains(mode));
+        return palettes;
     }
 
     private static ApplyEffectCtrl.ApplyResult applied(BeautyMode mode) {

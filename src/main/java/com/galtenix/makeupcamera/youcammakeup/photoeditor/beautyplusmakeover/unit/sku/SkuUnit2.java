@@ -137,11 +137,17 @@ public class SkuUnit2 {
      */
     public Single<Boolean> load(final Template template) {
         return Single.fromCallable(() -> {
-            // With no SKU named, the panel shows the first SKU of its feature.
+            // With no SKU named, the panel shows the first SKU of its feature of a sub type it lists.
             String skuGuid = template.getSkuGuid();
             if (TextUtils.isEmpty(skuGuid)) {
-                java.util.Iterator<String> first = SkuDao.getSkuGuids(AppContext.getReadableDatabase(), template.getBeautyMode().getFeatureType().toString()).iterator();
-                skuGuid = first.hasNext() ? first.next() : "";
+                skuGuid = "";
+                for (String guid : SkuDao.getSkuGuids(AppContext.getReadableDatabase(), template.getBeautyMode().getFeatureType().toString())) {
+                    SkuMetadata candidate = SkuDao.getValidSku(AppContext.getReadableDatabase(), guid, System.currentTimeMillis(), null);
+                    if (candidate != null && com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.sku.SkuManager2.hasMatchingSubType(candidate, itemSubTypes)) {
+                        skuGuid = guid;
+                        break;
+                    }
+                }
             }
             SkuMetadata metadata = TextUtils.isEmpty(skuGuid) ? null
                     : SkuDao.getValidSku(AppContext.getReadableDatabase(), skuGuid, System.currentTimeMillis(), null);
