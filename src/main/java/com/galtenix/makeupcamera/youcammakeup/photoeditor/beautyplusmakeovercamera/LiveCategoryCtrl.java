@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.R;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.CameraEyeColorPanel;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.CameraEyebrowPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.CameraEyelashesPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.CameraLooksPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.EyeShadowPanel2;
@@ -254,9 +255,8 @@ public class LiveCategoryCtrl {
             case EYE_CONTACT:
                 return live ? new LiveEyeContactPanel() : new CameraEyeColorPanel();
             case EYE_BROW:
-                // The camera's own eyebrow panel (CameraEyebrowPanel) is still out of the build.
                 return live ? new com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.livemakeup.EyebrowPanel()
-                        : new PremiumLookPanel();
+                        : new CameraEyebrowPanel();
             default:
                 return new PremiumLookPanel();
         }

@@ -9,30 +9,28 @@ import android.text.TextUtils;
 import com.google.common.collect.ImmutableList;
 import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.ListenableFuture;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.AppContext;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.AppSchedulers;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.R;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.YmkDatabase.PatternPaletteInfo.PatternPalette;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.sku.SkuMetadata;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.dataeditcenter.ColorEditData;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.dataeditcenter.ColorEditData.BaseEditData;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.dataeditcenter.ColorEditData.EditData;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.dataeditcenter.DataEditCenter;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.sku.SupportedMode;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.template.PanelDataCenter;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.template.Template;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.BusyIndicator;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.BusySession;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.ItemScroller;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.SeekBarUnit;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.sku.SkuUnit2.EyebrowParams;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.sku.SkuUnit2.SeekValues;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.sku.SkuUnit2.PatternSku;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.sku.SkuUnit2.SkuControllerBuilder;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.sku.SkuUnit2.SkuItem2;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.utility.ConsultationFlags;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.utility.RangeConverter;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.utility.ProgressConverter;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.utility.VideoConsultationUtility;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.CameraPatternAdapter.LiveEyebrowPatternAdapter.ViewType;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.BaseItemAdapter.BaseViewHolder;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.BaseItemAdapter.DeleteListener;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.PaletteItemAdapter.PaletteItem;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.ItemHolderBase.BaseViewHolder;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.ItemHolderBase.DeleteListener;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.BaseItemAdapter.PaletteItem;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.PatternItems.PatternItem;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.livemakeup.BaseLiveMakeupPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.livemakeup.LiveMakeupDataBuilder;
@@ -47,12 +45,12 @@ import com.pf.common.concurrent.CallingThread;
 import com.pf.common.futures.FutureResultCallback;
 import com.pf.common.futures.FutureUtils;
 import com.pf.common.rx.RxActions;
-import com.pf.common.rx.RxObservers;
+import com.pf.common.rx.RxSingles;
 import com.pf.common.rx.RxSchedulers;
 import com.pf.common.utility.CollectionUtils;
 import com.pf.makeupcam.camera.ApplyEffectCtrl;
 import com.pf.makeupcam.camera.ApplyEffectManager;
-import com.pf.makeupcam.camera.EyebrowParameter;
+import com.pf.makeupcam.camera.EyebrowParams;
 import com.pf.ymk.model.BeautyMode;
 import com.pf.ymk.model.YMKPrimitiveData;
 
@@ -88,28 +86,28 @@ public class CameraEyebrowPanel extends CameraPatternPalettePanel {
         // Position -1 means no pattern is selected. The effect is cleared and the future fails, so
         // callers see the failure instead of a half-built request.
         if (this.patternAdapter.getSelectedPosition() == -1) {
-            clearEffect();
+            applyDefaultEffect();
             return Futures.immediateFailedFuture(new IllegalArgumentException("can't find valid pattern in the pattern list"));
         }
         String guid = ((PaletteItem) this.paletteAdapter.getSelectedItem()).getGuid();
         String patternGuid = ((PatternItem) this.patternAdapter.getSelectedItem()).getGuid();
-        final YMKPrimitiveData.ColorValues colorValues = getSelectedColor(this.skuUnit, getBeautyMode(), this.paletteAdapter);
+        final YMKPrimitiveData.ColorValues colorValues = pickPrimitiveData(this.skuUnit, getBeautyMode(), this.paletteAdapter);
         if (colorValues == null) {
-            clearEffect();
+            applyDefaultEffect();
             return Futures.immediateFailedFuture(new IllegalArgumentException("makeupColor == null"));
         }
         // The color seek bar overrides whatever intensity the palette color carried.
         colorValues.setIntensity(this.colorSeekBar.getProgress());
-        EyebrowParameter effectRequest = new EyebrowParameter.Builder().setSelectionPosX(this.eyebrowValues.selectionPosX).setSelectionPosY(this.eyebrowValues.selectionPosY).setSelectionColor(this.eyebrowValues.selectionColor).setHighlightColor(this.eyebrowValues.highlightColor).setSize(this.sizeSeekBar.getProgress()).setDarkness(this.eyebrowValues.darkness).setLightness(this.eyebrowValues.lightness).build();
-        ApplyEffectCtrl.ApplyEffectBuilder effectBuilder = this.cameraController.getApplyEffectCtrl().newBuilder().setBeautyMode(getBeautyMode()).setPatternGuid(patternGuid).setPaletteGuid(guid).setColors(Collections.singletonList(colorValues)).setSettings(this.cameraState.getSettings()).setEyebrowParameter(effectRequest);
+        EyebrowParams effectRequest = new EyebrowParams.Builder().setHeadX(this.eyebrowValues.selectionPosX).setHeadY(this.eyebrowValues.selectionPosY).setTailX(this.eyebrowValues.selectionColor).setTailY(this.eyebrowValues.highlightColor).setShapeLevel(this.sizeSeekBar.getProgress()).setArchX(this.eyebrowValues.darkness).setArchY(this.eyebrowValues.lightness).build();
+        ApplyEffectCtrl.ApplyEffectBuilder effectBuilder = this.camera.getApplyEffectCtrl().newBuilder().setBeautyMode(getBeautyMode()).setPatternGuid(patternGuid).setPaletteGuid(guid).setColors(Collections.singletonList(colorValues)).setApplyMode(this.effectStatus.getApplyMode()).setEyebrowParams(effectRequest);
         // The setting is persisted before the apply starts, so it is stored even if the apply
         // later fails.
-        PanelDataCenter.saveEffectSetting(getBeautyMode(), effectBuilder.buildSetting(0));
+        PanelDataCenter.saveLastApplied(getBeautyMode(), effectBuilder.buildWithIndex(0));
         ApplyEffectCtrl.ApplyResult applyResult = effectBuilder.build();
-        ListenableFuture<ApplyEffectCtrl.ApplyResult> loadEffectFuture = this.cameraController.getApplyEffectCtrl().apply(applyResult);
+        ListenableFuture<ApplyEffectCtrl.ApplyResult> loadEffectFuture = this.camera.getApplyEffectCtrl().apply(applyResult);
         // Picker colors are refreshed only while the picker is hidden, so an open picker keeps the
         // colors being edited.
-        if (!this.colorPickerUnit.isShowing()) {
+        if (!this.colorPickerUnit.isEditing()) {
             FutureUtils.addCallback(loadEffectFuture, new FutureResultCallback<ApplyEffectCtrl.ApplyResult>() {
                 @Override
                 public void onDone() {
@@ -122,7 +120,7 @@ public class CameraEyebrowPanel extends CameraPatternPalettePanel {
 
     @Override
     protected int getLayoutId() {
-        return this.cameraController.isVideoMode() ? R.layout.panel_unit_live_2gridview_video_seekbar : R.layout.panel_unit_live_2gridview_camera_seekbar;
+        return this.camera.isVideoMode() ? R.layout.panel_unit_live_2gridview_video_seekbar : R.layout.panel_unit_live_2gridview_camera_seekbar;
     }
 
     @Override
@@ -136,7 +134,7 @@ public class CameraEyebrowPanel extends CameraPatternPalettePanel {
     }
 
     @Override
-    protected void initColorPickerButton() {
+    protected void setupPatternClickListener() {
         // Each trigger consumes the tap. Re-tapping the selected item, or tapping while the camera
         // is busy, is ignored.
         this.patternAdapter.setTriggerListener(ViewType.NONE.ordinal(), new DeleteListener() {
@@ -145,12 +143,12 @@ public class CameraEyebrowPanel extends CameraPatternPalettePanel {
                 if (holder.getItemPosition() == CameraEyebrowPanel.this.patternAdapter.getSelectedPosition()) {
                     return true;
                 }
-                if (CameraEyebrowPanel.this.cameraState.isBusy()) {
+                if (CameraEyebrowPanel.this.buttonController.isSelectionLocked()) {
                     return true;
                 }
                 BaseLiveMakeupPanel.logTryoutShort();
                 CameraEyebrowPanel.this.selectNonePattern(holder.getItemPosition());
-                CameraEyebrowPanel.this.clearEffect();
+                CameraEyebrowPanel.this.applyDefaultEffect();
                 // Empty strings clear the SKU info shown for the removed pattern.
                 CameraEyebrowPanel.this.updateSkuInfo("", "", "");
                 return true;
@@ -162,11 +160,11 @@ public class CameraEyebrowPanel extends CameraPatternPalettePanel {
                 if (holder.getItemPosition() == CameraEyebrowPanel.this.patternAdapter.getSelectedPosition()) {
                     return true;
                 }
-                if (CameraEyebrowPanel.this.cameraState.isBusy()) {
+                if (CameraEyebrowPanel.this.buttonController.isSelectionLocked()) {
                     return true;
                 }
                 BaseLiveMakeupPanel.logTryoutShort();
-                CameraEyebrowPanel.this.onPatternSelected(holder.getItemPosition());
+                CameraEyebrowPanel.this.selectPattern(holder.getItemPosition());
                 return true;
             }
         });
@@ -176,25 +174,23 @@ public class CameraEyebrowPanel extends CameraPatternPalettePanel {
                 if (holder.getItemPosition() == CameraEyebrowPanel.this.patternAdapter.getSelectedPosition()) {
                     return true;
                 }
-                if (CameraEyebrowPanel.this.cameraState.isBusy()) {
+                if (CameraEyebrowPanel.this.buttonController.isSelectionLocked()) {
                     return true;
                 }
                 BaseLiveMakeupPanel.logTryoutShort();
-                CameraEyebrowPanel.this.onPatternSelected(holder.getItemPosition());
+                CameraEyebrowPanel.this.selectPattern(holder.getItemPosition());
                 return true;
             }
         });
     }
 
     private void selectNonePattern(int index) {
-        this.patternAdapter.setSelection(index);
+        this.patternAdapter.selectItem(index);
         this.paletteAdapter.clearSelection();
-        refreshPatternViews();
-        refreshPaletteViews();
-        this.skuUnit.clearSelection();
-        if (this.active) {
-            updateApplyState(true);
-        }
+        this.patternAdapter.refreshAll();
+        this.paletteAdapter.refreshAll();
+        this.skuUnit.setPattern(PatternSku.DEFAULT);
+        sendSkuMessage("", "", "");
         resetPanel();
         // In video consultation mode the pattern list is reloaded on the background scheduler. The
         // result and any error are ignored.
@@ -202,42 +198,42 @@ public class CameraEyebrowPanel extends CameraPatternPalettePanel {
             Single.fromCallable(new Callable<List>() {
                 @Override
                 public List call() throws Exception {
-                    return CameraEyebrowPanel.this.loadPatternItems();
+                    return CameraEyebrowPanel.this.getPatternSkus();
                 }
-            }).subscribeOn(AppContext.BACKGROUND).flatMap(new Function<List, SingleSource>() {
+            }).subscribeOn(AppSchedulers.BACKGROUND).flatMap(new Function<List, SingleSource<?>>() {
                 @Override
-                public SingleSource apply(List values) throws Exception {
+                public SingleSource<?> apply(List values) throws Exception {
                     return CameraEyebrowPanel.this.reloadPatternItems(values);
                 }
-            }).a(RxObservers.ignore());
+            }).subscribe(RxSingles.ignoreResult());
         }
     }
 
-    private SingleSource reloadPatternItems(List values) throws Exception {
-        return this.patternAdapter.setItems(values);
+    private SingleSource<?> reloadPatternItems(List values) throws Exception {
+        return this.patternAdapter.loadItems(values);
     }
 
     @Override
-    void registerPaletteListeners() {
-        this.paletteAdapter.setItemTriggerListener(new DeleteListener() {
+    void setupPaletteClickListeners() {
+        this.paletteAdapter.setOnTriggerListener(CameraPaletteAdapter.LivePaletteAdapter.ViewType.COLOR.ordinal(), new DeleteListener() {
             @Override
             public boolean onTrigger(BaseViewHolder holder) {
                 if (holder.getItemPosition() == CameraEyebrowPanel.this.paletteAdapter.getSelectedPosition()) {
                     return true;
                 }
-                if (CameraEyebrowPanel.this.cameraState.isBusy()) {
+                if (CameraEyebrowPanel.this.buttonController.isSelectionLocked()) {
                     return true;
                 }
                 BaseLiveMakeupPanel.logTryoutShort();
-                CameraEyebrowPanel.this.onPaletteSelected(holder.getItemPosition());
+                CameraEyebrowPanel.this.selectPalette(holder.getItemPosition());
                 return true;
             }
         });
     }
 
     @Override
-    BaseEditData getEditCenter() {
-        return LiveMakeupDataBuilder.getEditData();
+    DataEditCenter.ColorEditData getEditCenter() {
+        return LiveMakeupDataBuilder.getEyebrowData();
     }
 
     @Override
@@ -254,16 +250,16 @@ public class CameraEyebrowPanel extends CameraPatternPalettePanel {
 
     private void initColorPicker() {
         this.colorPickerUnit = ColorPickerUnit.create(this, new ColorPickerCallbackBase() {
-            private EditData savedEditData;
+            private DataEditCenter.EyebrowSetting savedEditData;
 
             @Override
             public void onColorsChanged(List<YMKPrimitiveData.ColorValues> list) {
-                CameraEyebrowPanel.this.refreshSeekBars();
+                CameraEyebrowPanel.this.applyCurrentSku();
             }
 
             @Override
-            public Completable onColorPicked(int selectionPosX, int selectionPosY, int size, int threshold, int softness) {
-                EditData data = LiveMakeupDataBuilder.getEditData();
+            public Completable on3dBrowValuesUpdate(int selectionPosX, int selectionPosY, int size, int threshold, int softness) {
+                DataEditCenter.EyebrowSetting data = LiveMakeupDataBuilder.getEyebrowSetting();
                 if (TextUtils.isEmpty(data.getPatternGuid()) || TextUtils.isEmpty(data.getPaletteGuid())) {
                     return Completable.complete();
                 }
@@ -271,17 +267,17 @@ public class CameraEyebrowPanel extends CameraPatternPalettePanel {
                 // Picker positions, threshold and softness are converted back with fromPicker, and
                 // threshold and softness become darkness and lightness. Size is taken as is.
                 // Selection and highlight colors keep their current values.
-                CameraEyebrowPanel.this.eyebrowValues = new EyebrowModeValues(size, RangeConverter.fromPicker(selectionPosX), RangeConverter.fromPicker(selectionPosY), CameraEyebrowPanel.this.eyebrowValues.selectionColor, CameraEyebrowPanel.this.eyebrowValues.highlightColor, RangeConverter.fromPicker(threshold), RangeConverter.fromPicker(softness));
-                data.setShapeSize(CameraEyebrowPanel.this.eyebrowValues.size);
-                data.setSelectionPosX(CameraEyebrowPanel.this.eyebrowValues.selectionPosX);
-                data.setSelectionPosY(CameraEyebrowPanel.this.eyebrowValues.selectionPosY);
-                data.setDarkness(CameraEyebrowPanel.this.eyebrowValues.darkness);
-                data.setLightness(CameraEyebrowPanel.this.eyebrowValues.lightness);
-                return PanelDataCenter.updatePatternPalette(data.getPatternGuid(), data.getPaletteGuid(), toPatternPalette(data));
+                CameraEyebrowPanel.this.eyebrowValues = new EyebrowModeValues(size, ProgressConverter.fromProgress(selectionPosX), ProgressConverter.fromProgress(selectionPosY), CameraEyebrowPanel.this.eyebrowValues.selectionColor, CameraEyebrowPanel.this.eyebrowValues.highlightColor, ProgressConverter.fromProgress(threshold), ProgressConverter.fromProgress(softness));
+                data.setShape3d(CameraEyebrowPanel.this.eyebrowValues.size);
+                data.setArch(CameraEyebrowPanel.this.eyebrowValues.selectionPosX);
+                data.setThickness(CameraEyebrowPanel.this.eyebrowValues.selectionPosY);
+                data.setArchOffset(CameraEyebrowPanel.this.eyebrowValues.darkness);
+                data.setThicknessOffset(CameraEyebrowPanel.this.eyebrowValues.lightness);
+                return PanelDataCenter.updateMaskPaletteInfo(data.getPatternGuid(), data.getPaletteGuid(), toPatternPalette(data));
             }
 
-            private PatternPalette toPatternPalette(EditData data) {
-                return createPatternPalette(data.getSelectionPosX(), data.getSelectionPosY(), data.getSize(), data.getSelectionColor(), data.getHighlightColor(), data.getThreshold(), data.getDarkness(), data.getLightness());
+            private PatternPalette toPatternPalette(DataEditCenter.EyebrowSetting data) {
+                return createPatternPalette(data.getArch(), data.getThickness(), data.getShape3d(), data.getHorizontalOffset(), data.getVerticalOffset(), data.getPatternIndex(), data.getArchOffset(), data.getThicknessOffset());
             }
 
             private PatternPalette createPatternPalette(int selectionPosX, int selectionPosY, int size, int selectionColorRGB, int highlightColorRGB, int threshold, int darkness, int lightness) {
@@ -291,34 +287,34 @@ public class CameraEyebrowPanel extends CameraPatternPalettePanel {
             }
 
             @Override
-            public Completable onConfirm() {
+            public Completable onColorPicked() {
                 SkuItem2 skuItem = ((PaletteItem) CameraEyebrowPanel.this.paletteAdapter.getSelectedItem()).getSkuItem();
                 // The SKU is marked as edited before the colors are saved.
-                ColorPickerState.getInstance().markEdited(skuItem.getSkuGuid(), skuItem.getGuid());
+                ColorPickerState.getInstance().markCommitted(skuItem.getSkuGuid(), skuItem.getGuid());
                 return saveColors();
             }
 
             @Override
-            public void onOpen() {
+            public void onStartEditing() {
                 // Takes the snapshot that reset and compare later return to.
                 recordCurrentColors();
             }
 
             @Override
-            public void onDismiss() {
+            public void onRefreshPalette() {
                 CameraEyebrowPanel.this.paletteAdapter.refreshAll();
             }
 
             @Override
             public void onReset() {
-                EditData data = getRecordedEditCenter().getEditData();
+                DataEditCenter.EyebrowSetting data = getRecordedEditCenter().getEyebrowSetting();
                 if (data != null) {
                     // Reset does nothing without a recorded snapshot holding at least one color.
                     if (!CollectionUtils.isEmpty((Collection) data.getColors())) {
                         SkuItem2 skuItem = ((PaletteItem) CameraEyebrowPanel.this.paletteAdapter.getSelectedItem()).getSkuItem();
                         PatternSku patternSku = ((PatternItem) CameraEyebrowPanel.this.patternAdapter.getSelectedItem()).getPatternSku();
                         List<YMKPrimitiveData.ColorValues> snapShotColors = data.getColors();
-                        BusyIndicator busySession = CameraEyebrowPanel.this.showBusyIndicator();
+                        BusySession busySession = CameraEyebrowPanel.this.startBusySession();
                         // The reset mark is set before the restore work starts.
                         ColorPickerState.getInstance().markReset(skuItem.getSkuGuid(), skuItem.getGuid());
                         // Colors are restored first, then each palette record is written back. The
@@ -339,14 +335,14 @@ public class CameraEyebrowPanel extends CameraPatternPalettePanel {
                 }
             }
 
-            private CompletableSource restoreColors(List<YMKPrimitiveData.ColorValues> snapShotColors, EditData data, SkuItem2 skuItem, PatternSku patternSku) throws Exception {
+            private CompletableSource restoreColors(List<YMKPrimitiveData.ColorValues> snapShotColors, DataEditCenter.EyebrowSetting data, SkuItem2 skuItem, PatternSku patternSku) throws Exception {
                 if (CollectionUtils.isEmpty((Collection) snapShotColors)) {
                     return Completable.complete();
                 }
-                CameraEyebrowPanel.this.sizeSeekBar.setProgress(data.getSize());
+                CameraEyebrowPanel.this.sizeSeekBar.setProgress(data.getShape3d());
                 // Only size and the two selection positions come from the snapshot. Colors,
                 // darkness and lightness keep their current values.
-                CameraEyebrowPanel.this.eyebrowValues = new EyebrowModeValues(data.getSize(), data.getSelectionPosX(), data.getSelectionPosY(), CameraEyebrowPanel.this.eyebrowValues.selectionColor, CameraEyebrowPanel.this.eyebrowValues.highlightColor, CameraEyebrowPanel.this.eyebrowValues.darkness, CameraEyebrowPanel.this.eyebrowValues.lightness);
+                CameraEyebrowPanel.this.eyebrowValues = new EyebrowModeValues(data.getShape3d(), data.getArch(), data.getThickness(), CameraEyebrowPanel.this.eyebrowValues.selectionColor, CameraEyebrowPanel.this.eyebrowValues.highlightColor, CameraEyebrowPanel.this.eyebrowValues.darkness, CameraEyebrowPanel.this.eyebrowValues.lightness);
                 CameraEyebrowPanel.this.setPickerColors(data.getColors());
                 // Once the colors are saved, the restored colors are applied on the main thread
                 // and the modified mark is dropped.
@@ -360,12 +356,12 @@ public class CameraEyebrowPanel extends CameraPatternPalettePanel {
 
             private void applyRestoredColors(List<YMKPrimitiveData.ColorValues> snapShotColors, SkuItem2 skuItem, PatternSku patternSku) {
                 onColorsChanged(snapShotColors);
-                ColorRecordStore.getInstance().clearModified(skuItem.getGuid(), patternSku.getGuid());
+                ColorRecordStore.getInstance().clearRecord(skuItem.getGuid(), patternSku.getGuid(), "");
             }
 
             private CompletableSource restorePaletteRecords(SkuItem2 skuItem) throws Exception {
                 // Writes one palette-color update for each record stored under this SKU item.
-                return io.reactivex.Observable.fromIterable(ColorRecordStore.getInstance().getRecords(skuItem.getGuid())).f(new Function<ColorRecord, CompletableSource>() {
+                return io.reactivex.Observable.fromIterable(ColorRecordStore.getInstance().getSavedRecord(skuItem.getGuid(), "")).flatMapCompletable(new Function<ColorRecord, CompletableSource>() {
                     @Override
                     public CompletableSource apply(ColorRecord colorRecord) throws Exception {
                         return saveRecord(colorRecord);
@@ -374,81 +370,81 @@ public class CameraEyebrowPanel extends CameraPatternPalettePanel {
             }
 
             private CompletableSource saveRecord(ColorRecord colorRecord) throws Exception {
-                return PanelDataCenter.updatePaletteColors(colorRecord.getPaletteGuid(), colorRecord.getPatternGuid(), PanelDataCenter.toColorSetting((Iterable) colorRecord.getColors()));
+                return PanelDataCenter.saveCustomColors(colorRecord.getPaletteGuid(), colorRecord.getPatternGuid(), colorRecord.getColors());
             }
 
             private void clearRecords(SkuItem2 skuItem) throws Exception {
-                ColorRecordStore.getInstance().removeRecords(skuItem.getGuid());
+                ColorRecordStore.getInstance().deleteRecords(skuItem.getGuid(), "");
             }
 
             @Override
             public void onShowOriginal() {
-                EditData data = getRecordedEditCenter().getEditData();
+                DataEditCenter.EyebrowSetting data = getRecordedEditCenter().getEyebrowSetting();
                 if (data != null) {
                     // The live edit data is stashed so that ending the compare puts it back. It is
                     // replaced only when a snapshot exists.
-                    this.savedEditData = LiveMakeupDataBuilder.getEditData();
-                    CameraEyebrowPanel.this.trackFuture(applyEditData(data));
+                    this.savedEditData = LiveMakeupDataBuilder.getEyebrowSetting();
+                    CameraEyebrowPanel.this.addFuture(applyEditData(data));
                 }
             }
 
             @Override
             public void onHideOriginal() {
-                EditData data = this.savedEditData;
+                DataEditCenter.EyebrowSetting data = this.savedEditData;
                 if (data != null) {
-                    CameraEyebrowPanel.this.trackFuture(applyEditData(data));
+                    CameraEyebrowPanel.this.addFuture(applyEditData(data));
                 }
             }
 
             @Override
             public void onClose() {
-                CameraEyebrowPanel.this.onColorPickerDone();
+                CameraEyebrowPanel.this.closeColorPicker();
             }
 
             Completable saveColors() {
                 // The color seek bar follows the intensity of the color selected in the picker.
                 CameraEyebrowPanel.this.colorSeekBar.setProgress(((YMKPrimitiveData.ColorValues) CameraEyebrowPanel.this.colorPickerUnit.getColors().get(CameraEyebrowPanel.this.colorPickerUnit.getSelectedIndex())).getIntensity());
-                if (CameraEyebrowPanel.this.paletteAdapter.hasSelection()) {
+                if (CameraEyebrowPanel.this.paletteAdapter.hasSelectedItem()) {
                     ((PaletteItem) CameraEyebrowPanel.this.paletteAdapter.getSelectedItem()).setColors(CameraEyebrowPanel.this.colorPickerUnit.getColors());
                     CameraEyebrowPanel.this.paletteAdapter.refreshItem(CameraEyebrowPanel.this.paletteAdapter.getSelectedPosition());
                 }
-                return PanelDataCenter.saveEffectColors((YMKPrimitiveData.PrimitiveColorPalette) ((PaletteItem) CameraEyebrowPanel.this.paletteAdapter.getSelectedItem()).getSkuItem().getPalette(), (YMKPrimitiveData.PrimitivePattern) ((PatternItem) CameraEyebrowPanel.this.patternAdapter.getSelectedItem()).getPatternSku().getPattern(), ApplyEffectManager.getInstance().getCurrentSettings(), CameraEyebrowPanel.this.getBeautyMode());
+                return PanelDataCenter.savePaletteColors((YMKPrimitiveData.PrimitiveColorPalette) ((PaletteItem) CameraEyebrowPanel.this.paletteAdapter.getSelectedItem()).getSkuItem().getPalette(), (YMKPrimitiveData.PrimitivePattern) ((PatternItem) CameraEyebrowPanel.this.patternAdapter.getSelectedItem()).getPatternSku().getPattern(), ApplyEffectManager.getInstance().getEffectSettings(), CameraEyebrowPanel.this.getBeautyMode());
             }
 
-            ColorEditData getRecordedEditCenter() {
+            DataEditCenter getRecordedEditCenter() {
                 YMKPrimitiveData.PrimitiveColorPalette palette = (YMKPrimitiveData.PrimitiveColorPalette) ((PaletteItem) CameraEyebrowPanel.this.paletteAdapter.getSelectedItem()).getSkuItem().getPalette();
                 YMKPrimitiveData.PrimitivePattern pattern = (YMKPrimitiveData.PrimitivePattern) ((PatternItem) CameraEyebrowPanel.this.patternAdapter.getSelectedItem()).getPatternSku().getPattern();
-                ColorRecord colorRecord = ColorRecordStore.getInstance().getRecord(palette.getGuid(), pattern.getGuid());
+                ColorRecord colorRecord = ColorRecordStore.getInstance().getRecord(palette.getGuid(), pattern.getGuid(), "");
                 // Without a record, a fresh ColorEditData is returned and no snapshot values are
                 // filled in.
                 if (colorRecord == null) {
-                    return new ColorEditData();
+                    return new DataEditCenter();
                 }
-                ColorEditData editCenter = LiveMakeupDataBuilder.getColorEditData();
-                PatternPalette pp = colorRecord.getPatternPalette();
-                List<YMKPrimitiveData.ColorValues> snapShotColors = ColorRecordStore.getInstance().getColors(palette.getGuid(), pattern.getGuid());
+                DataEditCenter editCenter = LiveMakeupDataBuilder.getDataEditCenter();
+                PatternPalette pp = colorRecord.getMaskInfo();
+                List<YMKPrimitiveData.ColorValues> snapShotColors = ColorRecordStore.getInstance().getColors(palette.getGuid(), pattern.getGuid(), "");
                 if (!CollectionUtils.isEmpty((Collection) snapShotColors)) {
-                    EditData data = editCenter.getEditData();
+                    DataEditCenter.EyebrowSetting data = editCenter.getEyebrowSetting();
                     data.setColors(snapShotColors);
                     // The edit intensity is taken from the first snapshot color only.
                     data.setIntensity((float) snapShotColors.get(0).getIntensity());
-                    data.setSelectionPosX(pp.getSelectionPosX());
-                    data.setSelectionPosY(pp.getSelectionPosY());
-                    data.setSize(pp.getSize());
-                    data.setDarkness(pp.getDarkness());
-                    data.setLightness(pp.getLightness());
-                    editCenter.setEditData(data);
+                    data.setArch(pp.getArch());
+                    data.setThickness(pp.getThickness());
+                    data.setShape3d(pp.getShape());
+                    data.setArchOffset(pp.getArchOffset());
+                    data.setThicknessOffset(pp.getThicknessOffset());
+                    editCenter.setEyebrowSetting(data);
                 }
                 return editCenter;
             }
 
             void recordCurrentColors() {
-                EditData data = LiveMakeupDataBuilder.getEditData();
+                DataEditCenter.EyebrowSetting data = LiveMakeupDataBuilder.getEyebrowSetting();
                 // Only the first snapshot per palette and pattern pair is kept. Reopening the
                 // picker does not overwrite it.
-                if (!ColorRecordStore.getInstance().hasRecord(data.getPaletteGuid(), data.getPatternGuid())) {
+                if (!ColorRecordStore.getInstance().hasRecord(data.getPaletteGuid(), data.getPatternGuid(), "")) {
                     List<YMKPrimitiveData.ColorValues> snapShotColors;
-                    ColorRecord oldColorRecord = ColorRecordStore.getInstance().getPaletteRecord(data.getPaletteGuid());
+                    ColorRecord oldColorRecord = ColorRecordStore.getInstance().findRecord(data.getPaletteGuid(), "");
                     ImmutableList.Builder<YMKPrimitiveData.ColorValues> builder = ImmutableList.builder();
                     // A palette record is reused only when its color count matches the current
                     // colors. For example, a stored record with 2 colors against 3 current colors
@@ -465,51 +461,56 @@ public class CameraEyebrowPanel extends CameraPatternPalettePanel {
                         colorValues.setIntensity((int) data.getIntensity());
                         builder.add(colorValues);
                     }
-                    ColorRecord colorRecord = new ColorRecord.Builder().setBeautyMode(CameraEyebrowPanel.this.getBeautyMode()).setPaletteGuid(data.getPaletteGuid()).setPatternGuid(data.getPatternGuid()).setColors(builder.build()).setPatternPalette(toPatternPalette(data)).build();
-                    ColorRecordStore.getInstance().addRecord(colorRecord);
+                    ColorRecord colorRecord = new ColorRecord.ColorRecordBuilder().setBeautyMode(CameraEyebrowPanel.this.getBeautyMode()).setPaletteGuid(data.getPaletteGuid()).setPatternGuid(data.getPatternGuid()).setColors(builder.build()).setMaskInfo(toPatternPalette(data)).build();
+                    ColorRecordStore.getInstance().save(colorRecord);
                 }
             }
 
-            private ListenableFuture<ApplyEffectCtrl.ApplyResult> applyEditData(EditData data) {
+            private ListenableFuture<ApplyEffectCtrl.ApplyResult> applyEditData(DataEditCenter.EyebrowSetting data) {
                 List<YMKPrimitiveData.ColorValues> colors = data.getColors();
                 // Null colors clear the effect and fail the future. An empty list is not caught
                 // here.
                 if (colors == null) {
-                    CameraEyebrowPanel.this.clearEffect();
+                    CameraEyebrowPanel.this.applyDefaultEffect();
                     return Futures.immediateFailedFuture(new IllegalArgumentException("makeupColor == null"));
                 }
                 // The picker is updated before the apply, so it shows the values being compared.
                 CameraEyebrowPanel.this.updateColorPicker(data);
-                ApplyEffectCtrl.ApplyRequest request = new ApplyEffectCtrl.ApplyRequest.Builder().setBeautyMode(CameraEyebrowPanel.this.getBeautyMode()).setPaletteGuid(data.getPaletteGuid()).setPatternGuid(data.getPatternGuid()).setSelectionPosX(data.getSelectionPosX()).setSize(data.getSize()).setSelectionPosY(data.getSelectionPosY()).setSelectionColor(data.getSelectionColor()).setHighlightColor(data.getHighlightColor()).setDarkness(data.getDarkness()).setLightness(data.getLightness()).build();
-                ApplyEffectCtrl.ApplyEffectBuilder effectBuilder = CameraEyebrowPanel.this.cameraController.getApplyEffectCtrl().newBuilder().setBeautyMode(CameraEyebrowPanel.this.getBeautyMode()).setPatternGuid(data.getPatternGuid()).setPaletteGuid(data.getPaletteGuid()).setColors(colors).setSettings(CameraEyebrowPanel.this.cameraState.getSettings()).setEyebrowParameter(PanelDataCenter.toEyebrowParameter(request));
-                PanelDataCenter.saveEffectSetting(CameraEyebrowPanel.this.getBeautyMode(), effectBuilder.buildSetting(0));
+                EyebrowParams request = new EyebrowParams.Builder().setHeadX(data.getArch()).setShapeLevel(data.getShape3d()).setHeadY(data.getThickness()).setTailX(data.getHorizontalOffset()).setTailY(data.getVerticalOffset()).setArchX(data.getArchOffset()).setArchY(data.getThicknessOffset()).build();
+                ApplyEffectCtrl.ApplyEffectBuilder effectBuilder = CameraEyebrowPanel.this.camera.getApplyEffectCtrl().newBuilder().setBeautyMode(CameraEyebrowPanel.this.getBeautyMode()).setPatternGuid(data.getPatternGuid()).setPaletteGuid(data.getPaletteGuid()).setColors(colors).setApplyMode(CameraEyebrowPanel.this.effectStatus.getApplyMode()).setEyebrowParams(request);
+                PanelDataCenter.saveLastApplied(CameraEyebrowPanel.this.getBeautyMode(), effectBuilder.buildWithIndex(0));
                 ApplyEffectCtrl.ApplyResult applyResult = effectBuilder.build();
-                return CameraEyebrowPanel.this.cameraController.getApplyEffectCtrl().apply(applyResult);
+                return CameraEyebrowPanel.this.camera.getApplyEffectCtrl().apply(applyResult);
             }
         });
         // The seek bars can only be handed over here, because initSeekBarUnits runs first in
         // onActivityCreated.
-        this.colorPickerUnit.setSeekBars(this.sizeSeekBar, this.colorSeekBar);
+        this.colorPickerUnit.setSeekBars(new SeekBarUnit[]{this.sizeSeekBar, this.colorSeekBar});
         this.colorPickerUnit.init();
     }
 
     @Override
-    protected void resetPanel() {
+    public void resetPanel() {
         super.resetPanel();
         this.colorPickerUnit.setVisible(false);
     }
 
     @Override
-    protected void restoreColorPicker() {
-        // The SHARED_EDIT flag picks the consultation edit data instead of the local one.
-        updateColorPicker(ConsultationFlags.SHARED_EDIT.isEnabled() ? getConsultationEditData(this.skuUnit, getBeautyMode(), this.paletteAdapter) : getEditData(this.skuUnit, getBeautyMode(), this.paletteAdapter));
+    protected void showColorPicker() {
+        // The SHARED_EDIT flag picks the consultation colours instead of the local ones.
+        setPickerColors(ConsultationFlags.SHARED_EDIT.isEnabled() ? resolvePrimitiveList(this.skuUnit, getBeautyMode(), this.paletteAdapter) : applyDefaultValues(this.skuUnit, getBeautyMode(), this.paletteAdapter));
     }
 
-    private void updateColorPicker(EditData data) {
+    @Override
+    boolean hasColorPicker() {
+        return true;
+    }
+
+    private void updateColorPicker(DataEditCenter.EyebrowSetting data) {
         setPickerColors(data.getColors());
         // Positions, darkness and lightness go through toPicker, the inverse of fromPicker in
         // onColorPicked. Size is passed unconverted.
-        this.colorPickerUnit.setValues(RangeConverter.toPicker(data.getSelectionPosX()), RangeConverter.toPicker(data.getSelectionPosY()), data.getSize(), RangeConverter.toPicker(data.getDarkness()), RangeConverter.toPicker(data.getLightness()));
+        this.colorPickerUnit.setThreeDValues(ProgressConverter.toProgress(data.getArch()), ProgressConverter.toProgress(data.getThickness()), data.getShape3d(), ProgressConverter.toProgress(data.getArchOffset()), ProgressConverter.toProgress(data.getThicknessOffset()));
     }
 
     private void setPickerColors(List<YMKPrimitiveData.ColorValues> colors) {
@@ -526,48 +527,48 @@ public class CameraEyebrowPanel extends CameraPatternPalettePanel {
     private void syncSeekBars() {
         // The picker is adjustable only for 3D eyebrow patterns. Its position, size, darkness and
         // lightness are pushed only then.
-        boolean hasPattern = ((YMKPrimitiveData.PrimitivePattern) this.skuUnit.getSelectedPattern().getPattern()).getEyebrowMode().isThreeD();
-        this.colorPickerUnit.setAdjustable(hasPattern);
+        boolean hasPattern = ((YMKPrimitiveData.PrimitivePattern) this.skuUnit.getSelectedPattern().getPattern()).getBrow3dInfo().isEnabled();
+        this.colorPickerUnit.setThreeDMode(hasPattern);
         if (hasPattern) {
-            this.colorPickerUnit.setValues(RangeConverter.toPicker(this.eyebrowValues.selectionPosX), RangeConverter.toPicker(this.eyebrowValues.selectionPosY), this.sizeSeekBar.getProgress(), RangeConverter.toPicker(this.eyebrowValues.darkness), RangeConverter.toPicker(this.eyebrowValues.lightness));
+            this.colorPickerUnit.setThreeDValues(ProgressConverter.toProgress(this.eyebrowValues.selectionPosX), ProgressConverter.toProgress(this.eyebrowValues.selectionPosY), this.sizeSeekBar.getProgress(), ProgressConverter.toProgress(this.eyebrowValues.darkness), ProgressConverter.toProgress(this.eyebrowValues.lightness));
         }
     }
 
     @Override
-    void applySkuMetadata(SkuMetadata skuMetadata) {
-        this.colorPickerUnit.applySetting(skuMetadata.getColorPickerSetting());
+    void onSkuMetadataChanged(SkuMetadata skuMetadata) {
+        this.colorPickerUnit.setSkuGuid(skuMetadata.getSkuGuid());
     }
 
     @Override
-    protected void setupSkuUnit() {
-        super.setupSkuUnit();
-        this.skuUnit.setSeekBars(this.colorSeekBar, this.sizeSeekBar);
+    protected void initUiAfterSkuUnitReady() {
+        super.initUiAfterSkuUnitReady();
+        this.skuUnit.bindSeekBars(this.colorSeekBar, this.sizeSeekBar);
         // Needs the seek bars attached first. It seeds the THREE_D pair and may overwrite
         // eyebrowValues in place.
         loadModeValues(this.modeValues, this.eyebrowValues);
     }
 
     @Override
-    protected void reloadEffect(boolean animate) {
+    protected void refreshPanel(boolean animate) {
         // A reload always resets. With animate=false the call is forced, which keeps the stored
         // intensity and size and only syncs the seek bars. With animate=true the ORIGINAL defaults
         // are applied.
-        addDisposable(prepareApply().b(buildApplyCompletable(true, !animate)).subscribe(() -> refreshFromSuper(animate), io.reactivex.internal.functions.Functions.ERROR_CONSUMER));
+        addDisposable(initRecyclerView().andThen(buildApplyCompletable(true, !animate)).subscribe(() -> refreshFromSuper(animate), io.reactivex.internal.functions.Functions.ERROR_CONSUMER));
     }
 
     private void refreshFromSuper(boolean animate) throws Exception {
-        refresh(animate);
+        refreshActionViews(animate);
     }
 
     @Override
-    public void onPatternSelected(int index) {
-        this.patternAdapter.setSelection(index);
+    public void selectPattern(int index) {
+        this.patternAdapter.selectItem(index);
         ItemScroller.scrollTo(getPaletteRecyclerView(), index);
         this.skuUnit.setPattern(((PatternItem) this.patternAdapter.getSelectedItem()).getPatternSku());
-        refreshPaletteList();
+        ensurePaletteSelected();
         // The selected palette carries over to the new pattern, and its saved colors are shown in
         // the picker.
-        if (this.paletteAdapter.hasSelection()) {
+        if (this.paletteAdapter.hasSelectedItem()) {
             SkuItem2 saved = ((PaletteItem) this.paletteAdapter.getSelectedItem()).getSkuItem();
             setPickerColors(saved.getColors());
             this.skuUnit.setPalette(saved);
@@ -578,18 +579,18 @@ public class CameraEyebrowPanel extends CameraPatternPalettePanel {
     }
 
     private void refreshAfterPatternSelect() throws Exception {
-        refreshPatternViews();
-        refreshSeekBars();
-        updateSelection();
-        if (this.active || this.expanded) {
-            showSeekBars();
+        this.patternAdapter.refreshAll();
+        applyCurrentSku();
+        syncSelectedGuids();
+        if (isVisible()) {
+            this.skuUnit.showSliders();
         }
     }
 
     @Override
-    public void onPaletteSelected(int position) {
-        selectPalette(position);
-        enablePreview();
+    public void selectPalette(int position) {
+        applyPalette(position);
+        markPaletteChanged();
         // Reset only when the selected pattern differs from the pattern currently applied for this
         // beauty mode. Picking another palette on the same pattern keeps the stored intensity and
         // size.
@@ -597,15 +598,15 @@ public class CameraEyebrowPanel extends CameraPatternPalettePanel {
     }
 
     private void refreshAfterPaletteSelect() throws Exception {
-        refreshPatternViews();
-        loadPalette().subscribe(RxActions.onComplete(() -> refreshAfterPaletteLoad()));
+        this.patternAdapter.refreshAll();
+        applyPatternSelection().subscribe(RxActions.onComplete(() -> refreshAfterPaletteLoad()));
     }
 
     private void refreshAfterPaletteLoad() throws Exception {
-        refreshSeekBars();
-        updateSelection();
-        if (this.active || this.expanded) {
-            showSeekBars();
+        applyCurrentSku();
+        syncSelectedGuids();
+        if (isVisible()) {
+            this.skuUnit.showSliders();
         }
     }
 
@@ -616,36 +617,36 @@ public class CameraEyebrowPanel extends CameraPatternPalettePanel {
      */
     public static void loadModeValues(Map<PatternMode, EyebrowModePair> modeValues, EyebrowModeValues storedValues) {
         int valueThreshold;
-        EditData data = LiveMakeupDataBuilder.getEditData();
-        if (!data.isApplied() || data.getPaletteInfo() == null) {
+        DataEditCenter.EyebrowSetting data = LiveMakeupDataBuilder.getEyebrowSetting();
+        if (!DataEditCenter.isApplied(data) || data.getPaletteData() == null) {
             EyebrowModePair threePart = new EyebrowModePair(ORIGINAL.getDefault3dIntensity(), ORIGINAL.getDefault3dShape());
             modeValues.put(PatternMode.THREE_D, threePart);
             return;
         }
-        boolean readFromCache = data.hasStoredParams();
+        boolean readFromCache = data.is3d();
         int threshold = (int) data.getIntensity();
         if (readFromCache) {
-            valueThreshold = data.getSize();
+            valueThreshold = data.getShape3d();
         } else {
-            valueThreshold = data.getShapeSize();
+            valueThreshold = data.getShape();
         }
         EyebrowModePair threePart3d = new EyebrowModePair(readFromCache ? threshold : ORIGINAL.getDefault3dIntensity(), readFromCache ? valueThreshold : ORIGINAL.getDefault3dShape());
         modeValues.put(PatternMode.THREE_D, threePart3d);
         // Writes into the instance the caller passed, not a copy. Only data with stored params
         // changes it.
         if (readFromCache) {
-            storedValues.size = data.getSize();
-            storedValues.selectionPosX = data.getSelectionPosX();
-            storedValues.selectionPosY = data.getSelectionPosY();
-            storedValues.selectionColor = data.getSelectionColor();
-            storedValues.highlightColor = data.getHighlightColor();
-            storedValues.darkness = data.getDarkness();
-            storedValues.lightness = data.getLightness();
+            storedValues.size = data.getShape3d();
+            storedValues.selectionPosX = data.getArch();
+            storedValues.selectionPosY = data.getThickness();
+            storedValues.selectionColor = data.getHorizontalOffset();
+            storedValues.highlightColor = data.getVerticalOffset();
+            storedValues.darkness = data.getArchOffset();
+            storedValues.lightness = data.getThicknessOffset();
         }
     }
 
-    private boolean isLocked() {
-        return this.skuUnit.isLocked();
+    private boolean isLocked(YMKPrimitiveData.Mask mask) {
+        return mask.isLockedSetting();
     }
 
     /**
@@ -671,7 +672,7 @@ public class CameraEyebrowPanel extends CameraPatternPalettePanel {
     private Completable buildApplyCompletable(boolean reset, boolean force) {
         // Patterns whose eyebrow mode is not 3D skip every step below, so the mode map and seek
         // bars stay as they were.
-        if (!((YMKPrimitiveData.PrimitivePattern) this.skuUnit.getSelectedPattern().getPattern()).getEyebrowMode().isThreeD()) {
+        if (!((YMKPrimitiveData.PrimitivePattern) this.skuUnit.getSelectedPattern().getPattern()).getBrow3dInfo().isEnabled()) {
             return Completable.complete();
         }
         PatternMode currentMode = PatternMode.THREE_D;
@@ -680,13 +681,13 @@ public class CameraEyebrowPanel extends CameraPatternPalettePanel {
         // when no pair is stored. For example, reset=true with force=false gives the defaults,
         // while reset=true with force=true keeps the stored pair. The result is written back, so
         // the map always holds what was last applied.
-        EyebrowParams params = new EyebrowParams.Builder().setIntensity((reset && !force) || modePair == null ? ORIGINAL.getDefault3dIntensity() : modePair.first.intValue()).setSize((reset && !force) || modePair == null ? ORIGINAL.getDefault3dShape() : modePair.second.intValue()).build();
-        putModeValues(this.modeValues, currentMode, params.getIntensity(), params.getSize());
+        SeekValues params = new SeekValues.SeekValuesBuilder().setIntensity((reset && !force) || modePair == null ? ORIGINAL.getDefault3dIntensity() : modePair.first.intValue()).setShape((reset && !force) || modePair == null ? ORIGINAL.getDefault3dShape() : modePair.second.intValue()).build();
+        putModeValues(this.modeValues, currentMode, params.getIntensity(), params.getShape());
         // A forced call only moves the two seek bars to the chosen values. It never touches masks,
         // the stored palette or the locked path.
         if (force) {
             this.colorSeekBar.setProgress(params.getIntensity());
-            this.sizeSeekBar.setProgress(params.getSize());
+            this.sizeSeekBar.setProgress(params.getShape());
             return Completable.complete();
         }
         final String patternGuid = this.skuUnit.getSelectedPattern().getGuid();
@@ -700,22 +701,22 @@ public class CameraEyebrowPanel extends CameraPatternPalettePanel {
         final YMKPrimitiveData.Mask mask = allMasks.get(0);
         // For a locked SKU, stored intensities and pattern palettes are never read. On reset, the
         // mask's own values are applied directly.
-        if (isLocked()) {
+        if (isLocked(mask)) {
             if (reset) {
                 this.colorSeekBar.setProgress(params.getIntensity());
-                applyEyebrowValues(params.getSize(), mask.getSelectionPosX(), mask.getSelectionPosY(), mask.getSelectionColor(), mask.getHighlightColor(), mask.getDarkness(), mask.getLightness());
+                applyEyebrowValues(params.getShape(), mask.getArch(), mask.getThickness(), mask.getHorizontalOffset(), mask.getVerticalOffset(), mask.getArchOffset(), mask.getThicknessOffset());
             }
             return Completable.complete();
         }
         // Intensities arrive on the main thread because the color seek bar is set from them. The
         // stored pattern palette is then read on the background scheduler, and applying the mask
         // switches back to the main thread for the size seek bar.
-        return PanelDataCenter.loadColorIntensities(patternGuid, paletteGuid).observeOn(AndroidSchedulers.mainThread()).flatMap(new Function<List<Integer>, SingleSource<Boolean>>() {
+        return Single.fromCallable(() -> PanelDataCenter.getIntensities(patternGuid, paletteGuid)).observeOn(AndroidSchedulers.mainThread()).flatMap(new Function<List<Integer>, SingleSource<Boolean>>() {
             @Override
             public SingleSource<Boolean> apply(List<Integer> colors) throws Exception {
                 return CameraEyebrowPanel.this.selectFirstItem(colors);
             }
-        }).observeOn(AppContext.BACKGROUND).flatMap(new Function<Boolean, SingleSource<PatternPalette>>() {
+        }).observeOn(AppSchedulers.BACKGROUND).flatMap(new Function<Boolean, SingleSource<PatternPalette>>() {
             @Override
             public SingleSource<PatternPalette> apply(Boolean selectFirstItem) throws Exception {
                 return CameraEyebrowPanel.loadTemplateData(patternGuid, paletteGuid, selectFirstItem);
@@ -738,12 +739,12 @@ public class CameraEyebrowPanel extends CameraPatternPalettePanel {
      * The flag only sequences this step after the seek bar update. Its value is not used.
      */
     private static SingleSource<PatternPalette> loadTemplateData(String patternGuid, String paletteGuid, Boolean selectFirstItem) throws Exception {
-        return Single.just(PanelDataCenter.getPatternPalette(patternGuid, paletteGuid));
+        return Single.just(PanelDataCenter.getMaskPaletteInfo(patternGuid, paletteGuid));
     }
 
     // Stored values of -1 (size) or -1000 (others) are unset and fall back to the mask's values.
     private CompletableSource applyMaskParams(YMKPrimitiveData.Mask mask, PatternPalette pp) throws Exception {
-        applyEyebrowValues(pp.getSize() != -1 ? pp.getSize() : mask.getSize(), pp.getSelectionPosX() != -1000 ? pp.getSelectionPosX() : mask.getSelectionPosX(), pp.getSelectionPosY() != -1000 ? pp.getSelectionPosY() : mask.getSelectionPosY(), pp.getSelectionColor() != -1000 ? pp.getSelectionColor() : mask.getSelectionColor(), pp.getHighlightColor() != -1000 ? pp.getHighlightColor() : mask.getHighlightColor(), pp.getDarkness() != -1000 ? pp.getDarkness() : mask.getDarkness(), pp.getLightness() != -1000 ? pp.getLightness() : mask.getLightness());
+        applyEyebrowValues(pp.getShape() != -1 ? pp.getShape() : mask.getShape(), pp.getArch() != -1000 ? pp.getArch() : mask.getArch(), pp.getThickness() != -1000 ? pp.getThickness() : mask.getThickness(), pp.getHorizontalOffset() != -1000 ? pp.getHorizontalOffset() : mask.getHorizontalOffset(), pp.getVerticalOffset() != -1000 ? pp.getVerticalOffset() : mask.getVerticalOffset(), pp.getArchOffset() != -1000 ? pp.getArchOffset() : mask.getArchOffset(), pp.getThicknessOffset() != -1000 ? pp.getThicknessOffset() : mask.getThicknessOffset());
         return Completable.complete();
     }
 
@@ -811,14 +812,14 @@ public class CameraEyebrowPanel extends CameraPatternPalettePanel {
     @Override
     SkuControllerBuilder createSkuController(Template template) {
         // The controller is limited to camera mode, starting from the fixed default pattern GUID.
-        return super.createSkuController(template).setSupportedMode(SupportedMode.CAMERA).setDefaultPatternGuid("3D_Eyebrow_12").useDefault();
+        return super.createSkuController(template).setSupportedMode(SupportedMode.CAMERA).setDefaultPatternGuid("3D_Eyebrow_12").withDefaults();
     }
 
     @Override
-    protected void onPanelClosed() {
-        super.onPanelClosed();
+    public void onPanelHide() {
+        super.onPanelHide();
         // Closing the panel always removes the eyebrow effect from the camera.
-        clearEffect();
+        applyDefaultEffect();
     }
 
     /**

@@ -3,6 +3,7 @@ package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercam
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.SeekBar;
 
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.R;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.StartApp;
@@ -23,6 +24,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -43,6 +45,24 @@ public class MakeupPanelsTest {
         check(camera, "Blush", BeautyMode.BLUSH, 1, "pat-blush-1", 0xF0967D);
         // The eye colour lists its lens patterns after "none".
         check(camera, "Eye Color", BeautyMode.EYE_CONTACT, 2, "pat-eye_contact-1", 0x3C78C8);
+
+        // The brows' none leads their pattern row: a colour tapped goes on, a drag of the strength
+        // bar puts it on at that strength, none takes the brows off.
+        Fragment brows = LiveCamera.showPanel(camera, "Eyebrows");
+        RecyclerView colours = brows.getView().findViewById(R.id.liveColorGridView);
+        RecyclerView shapes = brows.getView().findViewById(R.id.livePanelSubMenuRecyclerView);
+        await("the brows' items", () -> colours.getAdapter() != null && colours.getAdapter().getItemCount() > 0
+                && shapes.getAdapter() != null && shapes.getAdapter().getItemCount() > 1);
+        tap(colours, 0);
+        await("the brows applied", () -> ApplyEffectManager.getInstance().getAppliedEffects().contains(BeautyMode.EYE_BROW));
+        SeekBar strength = brows.getView().findViewById(R.id.primarySeekBarUnit).findViewById(R.id.unitSeekBar);
+        strength.setProgress(70);
+        shadowOf(strength).getOnSeekBarChangeListener().onStopTrackingTouch(strength);
+        await("the brows' strength", () -> applied(BeautyMode.EYE_BROW).getColors().get(0).getIntensity() == 70);
+        assertEquals("pat-eye_brow-1", applied(BeautyMode.EYE_BROW).getPatternGuid());
+        assertEquals(0x6E4B32, applied(BeautyMode.EYE_BROW).getColors().get(0).getColor() & 0xFFFFFF);
+        tap(shapes, 0);
+        await("the brows taken off", () -> !ApplyEffectManager.getInstance().getAppliedEffects().contains(BeautyMode.EYE_BROW));
     }
 
     private static void check(CameraActivity camera, String title, BeautyMode mode, int patternRows, String pattern, int rgb) throws Exception {
