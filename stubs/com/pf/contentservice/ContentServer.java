@@ -138,7 +138,7 @@ public final class ContentServer {
         ENDPOINTS.put("acneRecords", new Endpoint("acne_records", "records").filter("userId", "userId"));
         ENDPOINTS.put("skincareBrands", new Endpoint("skincare_brands", "brands").filter("ids", "id"));
         ENDPOINTS.put("skincareProducts", new Endpoint("skincare_products", "products").filter("ids", "id"));
-        Collections.addAll(WRITES, "brandPayload", "switchBrand", "sendEmail", "receiveEmail", "emailPayload",
+        Collections.addAll(WRITES, "brandPayload", "uploadSkuSet", "switchBrand", "sendEmail", "receiveEmail", "emailPayload",
                 "envPayload", "payloadEnv", "uploadZip", "uploadFile", "phoneFlag", "heartbeat", "deleteAcneRecord");
     }
 

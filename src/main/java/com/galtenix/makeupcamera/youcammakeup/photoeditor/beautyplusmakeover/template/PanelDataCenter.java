@@ -937,6 +937,26 @@ public final class PanelDataCenter {
     /**
      * The same SKU set storage under the name the camera panels use.
      */
+    // The patterns of SKU sets as the colour picker edits them.
+    public static final class SkuSetPatterns {
+        private SkuSetPatterns() {
+        }
+
+        // The pattern's metadata with the edited ombre values and colour references in place.
+        public static Map<String, String> buildMetadata(com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.skuset.SkuSetSupportedPattern pattern,
+                                                        String ombreRange, String ombreLineOffset, String colorReferences) {
+            Map<String, String> metadata = new java.util.HashMap<>(pattern.getMetadata());
+            metadata.put(com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.skuset.SkuSetSupportedPattern.MetadataKeys.OMBRE_RANGE, ombreRange);
+            metadata.put(com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.skuset.SkuSetSupportedPattern.MetadataKeys.OMBRE_LINE_OFFSET, ombreLineOffset);
+            metadata.put(com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.skuset.SkuSetSupportedPattern.MetadataKeys.COLOR_REFERENCES, colorReferences);
+            return metadata;
+        }
+
+        public static Completable update(com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.skuset.SkuSetSupportedPattern pattern) {
+            return skuSetDao.updatePattern(pattern);
+        }
+    }
+
     public static final class SkuSetStore {
         private SkuSetStore() {
         }

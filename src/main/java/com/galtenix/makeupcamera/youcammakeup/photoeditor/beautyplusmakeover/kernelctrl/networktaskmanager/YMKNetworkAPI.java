@@ -349,6 +349,10 @@ public final class YMKNetworkAPI {
         return serviceUrl("skuSet");
     }
 
+    public static String getUploadSkuSetUrl() {
+        return serviceUrl("uploadSkuSet");
+    }
+
     public static String getSkuTreeUrl() {
         return serviceUrl("skuTree");
     }

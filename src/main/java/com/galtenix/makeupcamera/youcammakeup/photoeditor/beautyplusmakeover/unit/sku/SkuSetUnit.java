@@ -13,7 +13,7 @@ import com.google.common.collect.Lists;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.R;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.sku.SkuMetadata;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.skuset.SkuSet;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.SkuSetItem;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.skuset.SkuSetEntry;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.skuset.SkuSetSupportedPattern;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.TestConfigHelper;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.BaseResponse;
@@ -191,10 +191,10 @@ public class SkuSetUnit {
         }
     }
 
-    private void fillDebugInfo(@NonNull final TextView textView, @NonNull final Collection<SkuSetItem> items) throws Exception {
+    private void fillDebugInfo(@NonNull final TextView textView, @NonNull final Collection<SkuSetEntry> items) throws Exception {
         textView.setVisibility(View.VISIBLE);
         final StringBuilder sb = new StringBuilder("sku set id: " + currentSkuSet.getSkuSet().getSkuSetId() + "\n");
-        for (final SkuSetItem entry : items) {
+        for (final SkuSetEntry entry : items) {
             sb.append("sku guid: ").append(entry.getSkuGuid())
                     .append(", sku item guid: ").append(entry.getSkuItemGuid())
                     .append("\n");
@@ -516,7 +516,7 @@ public class SkuSetUnit {
         @NonNull
         private final SkuSet skuSet;
         @Nullable
-        private volatile Single<Collection<SkuSetItem>> itemsObservable;
+        private volatile Single<Collection<SkuSetEntry>> itemsObservable;
         @Nullable
         private volatile Collection<SkuSetSupportedPattern> patterns;
         @NonNull
@@ -591,7 +591,7 @@ public class SkuSetUnit {
         }
 
         @NonNull
-        public Single<Collection<SkuSetItem>> getItemsObservable() {
+        public Single<Collection<SkuSetEntry>> getItemsObservable() {
             // When no item query exists (the EMPTY holder), the result is built from an empty
             // list.
             return itemsObservable == null ? Single.just(Collections.emptyList()) : itemsObservable;

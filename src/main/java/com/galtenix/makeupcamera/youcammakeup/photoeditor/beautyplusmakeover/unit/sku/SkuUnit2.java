@@ -805,6 +805,24 @@ public class SkuUnit2 {
         }
     }
 
+    // The hair dye panels' SKU sets; null where the panel lists none.
+    private SkuSetUnit skuSetUnit;
+
+    public SkuSetUnit getSkuSetUnit() {
+        return skuSetUnit;
+    }
+
+    public void setSkuSetUnit(SkuSetUnit skuSetUnit) {
+        this.skuSetUnit = skuSetUnit;
+    }
+
+    // Leaves SKU set mode: no set is chosen any more.
+    public void resetSkuSet() {
+        if (skuSetUnit != null) {
+            skuSetUnit.reset();
+        }
+    }
+
     // Forgets the selection; the panel applies anew next time.
     public void resetSelection() {
         reset();

@@ -904,6 +904,28 @@ public final class NetworkCacheRequests {
         }
     }
 
+    // A SKU set whose colours the brand's staff edited, sent back to the service for the
+    // environment (test or production) the consultation mode runs in.
+    public static class UploadSkuSet extends BaseCacheRequest<BaseResponse2> {
+        private final String skuSet;
+        private final String env;
+
+        public UploadSkuSet(String skuSetJson, String environment) {
+            skuSet = skuSetJson;
+            env = environment;
+        }
+
+        @Override
+        public io.reactivex.Single<BaseResponse2> fetch() {
+            return toObservable(NetworkCacheRequests.build(() -> {
+                TextParser params = new TextParser(com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.YMKNetworkAPI.getUploadSkuSetUrl());
+                params.add("skuSet", skuSet);
+                params.add("env", env);
+                return params;
+            }, com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.requests.EnvPayloadRequest.parser()));
+        }
+    }
+
     public static class PayloadEnvCacheRequest extends BaseCacheRequest<BaseResponse2> {
         private final String payload;
         private final String env;

@@ -5,7 +5,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.DatabaseOpenHelper;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.SkuSetItem;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.sku.dao.SkuDao;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
@@ -101,10 +100,26 @@ public final class SkuSetDao {
                 patternValues.put("skuSetId", skuSetId);
                 patternValues.put("patternGuid", string(pattern, "patternGuid"));
                 JsonElement metadata = pattern.get("metadata");
-                patternValues.put("metadata", metadata != null ? metadata.toString() : "{}");
+                JsonObject kept = metadata != null && metadata.isJsonObject() ? metadata.getAsJsonObject() : new JsonObject();
+                if (pattern.has(SkuSetSupportedPattern.MetadataKeys.LAST_MODIFIED)) {
+                    kept.add(SkuSetSupportedPattern.MetadataKeys.LAST_MODIFIED, pattern.get(SkuSetSupportedPattern.MetadataKeys.LAST_MODIFIED));
+                }
+                patternValues.put("metadata", kept.toString());
                 db.insertWithOnConflict(PATTERN_TABLE, null, patternValues, SQLiteDatabase.CONFLICT_REPLACE);
             }
         }
+    }
+
+    // Keeps a pattern of a set as edited (its colour references, ombre values), replacing the
+    // stored one.
+    public Completable updatePattern(final SkuSetSupportedPattern pattern) {
+        return Completable.fromAction(() -> {
+            ContentValues values = new ContentValues();
+            values.put("skuSetId", pattern.getSkuSetId());
+            values.put("patternGuid", pattern.getPatternGuid());
+            values.put("metadata", GSON.toJson(pattern.getMetadata()));
+            db().insertWithOnConflict(PATTERN_TABLE, null, values, SQLiteDatabase.CONFLICT_REPLACE);
+        });
     }
 
     // Sets that name no feature type take the type of their first stored SKU.
@@ -143,7 +158,8 @@ public final class SkuSetDao {
                             cursor.getString(cursor.getColumnIndexOrThrow("groupId")),
                             cursor.getString(cursor.getColumnIndexOrThrow("type")),
                             cursor.getString(cursor.getColumnIndexOrThrow("name")),
-                            cursor.getString(cursor.getColumnIndexOrThrow("thumbnail"))));
+                            cursor.getString(cursor.getColumnIndexOrThrow("thumbnail")),
+                            cursor.getString(cursor.getColumnIndexOrThrow("json"))));
                 }
             }
             return result;
@@ -214,9 +230,9 @@ public final class SkuSetDao {
      * The SKU items of one set, read from the set's "items" array (objects with skuGUID and
      * skuItemGUID, or plain SKU guids), in stored order.
      */
-    public Single<Collection<SkuSetItem>> querySkuSetItems(final String skuSetId) {
+    public Single<Collection<SkuSetEntry>> querySkuSetItems(final String skuSetId) {
         return Single.fromCallable(() -> {
-            Collection<SkuSetItem> result = new ArrayList<>();
+            Collection<SkuSetEntry> result = new ArrayList<>();
             String text = querySkuSetJson(skuSetId);
             if (text == null) {
                 return result;
@@ -227,12 +243,12 @@ public final class SkuSetDao {
             }
             for (JsonElement item : items.getAsJsonArray()) {
                 if (item.isJsonPrimitive()) {
-                    result.add(new SkuSetItem(item.getAsString(), ""));
+                    result.add(new SkuSetEntry(item.getAsString(), ""));
                 } else if (item.isJsonObject()) {
                     JsonObject object = item.getAsJsonObject();
                     String sku = string(object, "skuGUID");
                     String skuItem = string(object, "skuItemGUID");
-                    result.add(new SkuSetItem(sku.isEmpty() ? string(object, "skuGuid") : sku,
+                    result.add(new SkuSetEntry(sku.isEmpty() ? string(object, "skuGuid") : sku,
                             skuItem.isEmpty() ? string(object, "skuItemGuid") : skuItem));
                 }
             }

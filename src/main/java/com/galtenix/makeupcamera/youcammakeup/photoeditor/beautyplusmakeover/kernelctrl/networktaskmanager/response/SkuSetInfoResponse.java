@@ -1,5 +1,6 @@
 package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response;
 
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.skuset.SkuSetEntry;
 import com.pf.common.annotation.JsonModel;
 
 import java.util.Collections;
@@ -23,7 +24,7 @@ public class SkuSetInfoResponse extends BaseResponse {
         public final String skuSetGUID;
         public final String name;
         public final String thumbnail;
-        public final List<SkuSetItem> items;
+        public final List<SkuSetEntry> items;
         public final long lastModified;
 
         public SkuSetInfo() {
