@@ -228,6 +228,18 @@ public final class YMKPrimitiveData {
             return guid;
         }
 
+        // The blend of a two-colour (ombre) pattern; -1 where the pattern has none.
+        private float ombreRange = -1f;
+        private float ombreLineOffset = -1f;
+
+        public float getOmbreRange() {
+            return ombreRange;
+        }
+
+        public float getOmbreLineOffset() {
+            return ombreLineOffset;
+        }
+
         // The engine's pattern table fills these in; a bare pattern has no name or thumbnail.
         private String name = "";
         private String thumbnailPath = "";

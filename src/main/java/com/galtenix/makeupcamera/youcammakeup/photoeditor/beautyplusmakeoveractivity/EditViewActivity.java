@@ -566,6 +566,34 @@ public class EditViewActivity extends BaseFragmentActivity {
     }
 
     // While busy, saving is off.
+    // Palettes whose two-colour style the user made his own in this page.
+    private final java.util.Set<String> customStyles = new java.util.HashSet<>();
+
+    public boolean hasCustomStyle(String paletteGuid) {
+        return this.customStyles.contains(paletteGuid);
+    }
+
+    public void setCustomStyle(String paletteGuid, boolean custom) {
+        if (custom) {
+            this.customStyles.add(paletteGuid);
+        } else {
+            this.customStyles.remove(paletteGuid);
+        }
+    }
+
+    // The feature panel's area, hidden while a full screen tool (fine tune) works on the photo.
+    public void setPanelVisibility(int visibility) {
+        findViewById(R.id.editViewPanelBottom).setVisibility(visibility);
+    }
+
+    public void restorePanel() {
+        setPanelVisibility(View.VISIBLE);
+    }
+
+    public void setControlsEnabled(boolean enabled) {
+        setBusy(!enabled);
+    }
+
     public void setBusy(boolean busy) {
         this.busy = busy;
         setEnabled(R.id.editViewSaveBtn, !busy && this.readyConditions.imageReady.isOpen());
@@ -661,6 +689,20 @@ public class EditViewActivity extends BaseFragmentActivity {
         // Guards the panel's buttons against double taps, shared with the page.
         public ClickDebouncer getClickBinder() {
             return getHostActivity().getClickDebouncer();
+        }
+
+        // The panel's own busy indicator, shown at once until the session closes.
+        public BusySession startBusySession() {
+            return createBusySession();
+        }
+
+        protected ClickGuard getClickGuard() {
+            return getEditView().getClickGuard();
+        }
+
+        // The page the panel sits in.
+        public EditViewActivity getPanelHost() {
+            return getEditView();
         }
 
         // A busy indicator that shows at once and closes with the session.

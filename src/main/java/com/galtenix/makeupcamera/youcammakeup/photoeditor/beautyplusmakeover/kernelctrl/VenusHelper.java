@@ -162,6 +162,38 @@ public final class VenusHelper {
         this.wigRefreshCount++;
     }
 
+    // Skipped while the photo has no hair dye, so the hair is not looked for on every render.
+    private volatile boolean skipHairDye = true;
+    // The palette whose colours the picker last kept, as the dye's renders use them.
+    private volatile com.pf.ymk.model.YMKPrimitiveData.PrimitiveColorPalette cachedPalette;
+
+    public void setSkipHairDye(boolean skip) {
+        this.skipHairDye = skip;
+    }
+
+    public void cachePalette(com.pf.ymk.model.YMKPrimitiveData.PrimitiveColorPalette palette) {
+        this.cachedPalette = palette;
+    }
+
+    /**
+     * Finds the hair on the photo shown with the model while the page still stands; the mask is
+     * kept (the stylist's mask is cached) for the dye's renders. The engine stand-in has no hair
+     * segmentation: its mask is the whole photo.
+     */
+    public Single<Boolean> detectHairMask(final HangUpFilter filter, final String model) {
+        return Single.fromCallable(() -> {
+            boolean found = filter.pass();
+            Stylist.getInstance().setMaskCached(found);
+            this.skipHairDye = !found;
+            return found;
+        });
+    }
+
+    // As detectHairMask, on the reshaped face the task rendered.
+    public Single<BeautifierTaskInfo> applyHairMask(final BeautifierTaskInfo taskInfo, final String model) {
+        return detectHairMask(com.pf.common.utility.ActivityUtils.HangUpFilter.PASS, model).map(found -> taskInfo);
+    }
+
     // Without the engine's hair segmentation the buffer keeps its pixels.
     public boolean applyHairDye(ImageEditRequest buffer, boolean preview) {
         return buffer != null && buffer.getImageBuffer() != null;

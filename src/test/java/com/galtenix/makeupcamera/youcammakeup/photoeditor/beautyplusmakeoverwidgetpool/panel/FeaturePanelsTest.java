@@ -13,6 +13,7 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidg
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.eyecolor.EyeColorPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.eyeliner.EyelinerPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.eyeshadow.EyeShadowPanel;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.hairdye.HairDyePanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.lipstick.LipstickPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.toggle.BlemishRemovalPanel;
 import com.pf.ymk.model.BeautyMode;
@@ -145,5 +146,19 @@ public class FeaturePanelsTest {
 
         editor.tapRow(R.id.colorGridView, 0);
         assertEquals(Color.WHITE, editor.shownPixel());
+    }
+
+    @Test
+    public void aHairColourTappedGoesOnThePhotoAsAKeptStepAndNoneTakesItOff() throws Exception {
+        PhotoEditor editor = PhotoEditor.open();
+        editor.show(new HairDyePanel());
+
+        editor.tapRow(R.id.colorGridView, 1);
+        DataEditCenter.EditData2 dye = editor.edit().getHairDyeData();
+        assertEquals("pal-hair_dye-1-1", dye.getPaletteGuid());
+        assertEquals(Color.parseColor("#B4501E"), dye.getColors().get(0).getColor());
+
+        editor.tapRow(R.id.colorGridView, 0);
+        assertTrue(editor.edit().getHairDyeData().getColors().isEmpty());
     }
 }

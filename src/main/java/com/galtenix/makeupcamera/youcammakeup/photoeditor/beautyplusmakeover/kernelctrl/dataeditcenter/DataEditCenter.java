@@ -555,6 +555,19 @@ public class DataEditCenter {
         setSlider(BeautyMode.TEETH_WHITENER, value);
     }
 
+    // The face reshaper's strength, or -1000 when the photo has no reshape; the hair dye finds
+    // the hair on the reshaped face.
+    public int getReshapeState() {
+        Integer value = sliders.get(BeautyMode.FACE_RESHAPER);
+        return value != null ? value : -1000;
+    }
+
+    public void setReshapeState(int state) {
+        if (state != -1000) {
+            setSlider(BeautyMode.FACE_RESHAPER, state);
+        }
+    }
+
     // A beautify tool's strength; -1 when its slider was not moved.
     public int getSlider(BeautyMode mode) {
         Integer value = sliders.get(mode);
@@ -1218,7 +1231,17 @@ public class DataEditCenter {
 
         // The SKU set the SKU stands for; empty for a plain SKU.
         public String getSkuSetId() {
+            if (skuSetId != null) {
+                return skuSetId;
+            }
             return sku != null ? sku.getGroupId() : "";
+        }
+
+        // The set chosen, where its SKU stands for its whole group.
+        private String skuSetId;
+
+        public void setSkuSetId(String skuSetId) {
+            this.skuSetId = skuSetId;
         }
 
         public String getPatternId() {
@@ -1399,6 +1422,17 @@ public class DataEditCenter {
         private List<Integer> shineIntensities = Collections.emptyList();
         private float ombreRange;
         private float ombreLineOffset;
+
+        // The user changed the style's colours from the palette's.
+        private boolean edited;
+
+        public boolean isEdited() {
+            return edited;
+        }
+
+        public void setEdited(boolean edited) {
+            this.edited = edited;
+        }
 
         public EditData2(ColorEditData colorEditData, int shine) {
             super(colorEditData != null ? colorEditData : new ColorEditData(null, "", "", null, null, 0));

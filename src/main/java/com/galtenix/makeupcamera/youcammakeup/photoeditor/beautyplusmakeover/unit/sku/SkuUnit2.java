@@ -816,6 +816,83 @@ public class SkuUnit2 {
         this.skuSetUnit = skuSetUnit;
     }
 
+    // SKU set mode: the chosen item stands for the set the SKU set unit has chosen; its SKU is the
+    // sets' placeholder SKU.
+    public void enterSkuSetMode() {
+        SkuSetUnit.SkuSetHolder holder = skuSetUnit.getCurrentSkuSetLocked();
+        SkuMetadata metadata = SkuSetUnit.getSkuMetadata(holder);
+        PatternSku sku = new PatternSku(metadata, "", beautyMode);
+        setPalette(new SkuItem2(sku, new PatternSku(metadata, holder.getSkuSet().getId(), beautyMode), metadata,
+                metadata.getType(), "", "", new YMKPrimitiveData.Palette(""), Collections.<YMKPrimitiveData.ColorValues>emptyList()));
+    }
+
+    // A SKU with items of more than one colour (two-colour hair styles).
+    public synchronized boolean isMultiColorSku() {
+        for (SkuItem2 item : palettes) {
+            if (item.getColors().size() > 1) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    // The none row, then the items of the given number of colours.
+    public synchronized List<SkuItem2> getItems(int colorCount) {
+        List<SkuItem2> items = new ArrayList<>();
+        items.add(SkuItem2.NONE);
+        for (SkuItem2 item : palettes) {
+            if (Math.max(1, item.getColors().size()) == colorCount) {
+                items.add(item);
+            }
+        }
+        return items;
+    }
+
+    // The chosen item's style can't be changed when its colours can't.
+    public synchronized boolean isStyleLocked() {
+        return !selectedPalette.isColorAdjustable();
+    }
+
+    /**
+     * The strengths a colour starts at on the colour and shine bars; 50 each unless given.
+     */
+    public static final class SeekBarValues {
+        private final int color;
+        private final int shine;
+
+        SeekBarValues(Builder builder) {
+            this.color = builder.color;
+            this.shine = builder.shine;
+        }
+
+        public int getColor() {
+            return color;
+        }
+
+        public int getShine() {
+            return shine;
+        }
+
+        public static final class Builder {
+            private int color = DEFAULT_INTENSITY;
+            private int shine = DEFAULT_INTENSITY;
+
+            public Builder color(int color) {
+                this.color = color;
+                return this;
+            }
+
+            public Builder shine(int shine) {
+                this.shine = shine;
+                return this;
+            }
+
+            public SeekBarValues build() {
+                return new SeekBarValues(this);
+            }
+        }
+    }
+
     // Leaves SKU set mode: no set is chosen any more.
     public void resetSkuSet() {
         if (skuSetUnit != null) {

@@ -63,6 +63,12 @@ public final class ColorPickerControl {
         public void onSave() {
         }
 
+        // The picked colours are sent to the service (a brand's edited SKU set); nothing to send
+        // by default.
+        public Completable onUpload() {
+            return Completable.complete();
+        }
+
         // A 3D brow's arch, thickness, shape and arch and thickness offsets were set in the
         // picker (as slider progress); the returned work keeps them.
         public Completable on3dBrowValuesUpdate(int arch, int thickness, int shape, int archOffset, int thicknessOffset) {

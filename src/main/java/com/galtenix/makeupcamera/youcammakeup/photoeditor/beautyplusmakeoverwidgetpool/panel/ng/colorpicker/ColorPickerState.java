@@ -22,6 +22,17 @@ public final class ColorPickerState {
         return INSTANCE;
     }
 
+    // The SKU sets whose colours the picker changed and that are not uploaded yet.
+    private final java.util.Set<String> editedSkuSets = ConcurrentHashMap.newKeySet();
+
+    public void saveSkuSet(String skuSetId) {
+        editedSkuSets.add(skuSetId);
+    }
+
+    public void clearSkuSet(String skuSetId) {
+        editedSkuSets.remove(skuSetId);
+    }
+
     private static String key(String skuGuid, String paletteGuid, int colorIndex) {
         return skuGuid + '/' + paletteGuid + '/' + colorIndex;
     }

@@ -126,6 +126,21 @@ public final class ColorPickerUnit {
         this.editing = false;
     }
 
+    // The edit the picker works on; its colours become the picker's.
+    private DataEditCenter editData;
+
+    public void setDataEditCenter(DataEditCenter editData) {
+        this.editData = editData;
+        DataEditCenter.ColorEditData edit = editData.getHairDyeData() != null ? editData.getHairDyeData() : editData.getColorEditData();
+        if (edit != null && !edit.getColors().isEmpty()) {
+            setColors(edit.getColors());
+        }
+    }
+
+    public DataEditCenter getEditData() {
+        return editData;
+    }
+
     public void setSkuGuid(String skuGuid) {
         this.skuGuid = skuGuid == null ? "" : skuGuid;
     }

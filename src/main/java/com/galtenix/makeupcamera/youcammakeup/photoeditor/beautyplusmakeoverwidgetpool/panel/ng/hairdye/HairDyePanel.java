@@ -25,10 +25,9 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.clf
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.clflurry.YMKFeatureRoomOperationEvent;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.clflurry.YMKSavingPageEvent;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.config.DetectConfig;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.pattern.PatternPaletteDao;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.sku.SkuMetadata;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.skuset.SkuSet;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.skuset.SkuSetColor;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.skuset.SkuSetEntry;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.skuset.SkuSetSupportedPattern;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.BeautifierTaskInfo;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.HairDyeFlags;
@@ -36,7 +35,6 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.ker
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.VenusHelper;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.dataeditcenter.DataEditCenter;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.BaseResponse;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.JsonHelper;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.SkuSetResponse;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.preference.PreferenceHelper;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.sku.SkuManager2;
@@ -51,7 +49,6 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.uni
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.SeekBarUnit;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.SkuSetProductItemInfoUnit;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.WorkUnits;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.sku.SkuItemBinder;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.sku.SkuPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.sku.SkuSetUnit;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.sku.SkuUnit2;
@@ -60,7 +57,7 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.uti
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoveractivity.CameraActivity;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoveractivity.EditViewActivity;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.ItemHolderBase;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.PaletteItemAdapter;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.BaseItemAdapter;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.EditingSessionPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.colorpicker.ColorPickerSkuStore;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.colorpicker.ColorPickerState;
@@ -165,8 +162,8 @@ public class HairDyePanel extends EditingSessionPanel
                 public void onApply() {
                     // Applying from the dialog always records an undo step and notifies
                     // completion, unlike applies driven by the seek bars.
-                    final BeautifierTaskInfo info = BeautifierTaskInfo.builder().withImageBuffer().withPreview().withUndoRecord().build();
-                    final Stylist.StylistRequest stylistRequest = new Stylist.StylistRequest.StylistRequestBuilder(new DataEditCenter(HairDyePanel.this.getEditData()), info).setCallback(Stylist.getInstance().taskHandler).setNotifyComplete(true).setBusyText(BusyIndicatorDialog.Text.ACCESSORY.stringResId).build();
+                    final BeautifierTaskInfo info = BeautifierTaskInfo.builder().withResultBuffer().withPreview().withHistory().withSave().build();
+                    final Stylist.StylistRequest stylistRequest = new Stylist.StylistRequest.StylistRequestBuilder(new DataEditCenter(HairDyePanel.this.getEditData()), info).setCallback(Stylist.getInstance().historyCallback).setNotifyComplete(true).setBusyText(BusyIndicatorDialog.Text.ACCESSORY.stringResId).build();
                     HairDyePanel.this.applyStyle(stylistRequest);
                 }
             });
@@ -196,7 +193,7 @@ public class HairDyePanel extends EditingSessionPanel
      * close it.
      */
     private final BusySession.BusySessionHolder busySessionHolder = new BusySession.BusySessionHolder();
-    private final SkuPanel.SkuPanelListener skuPanelListener = new SkuPanel.SkuPanelListener() {
+    private final SkuPanel.SkuPanelListener skuPanelListener = new SkuPanel.SkuPanelCallback() {
     };
 
     public HairDyePanel() {
@@ -225,7 +222,7 @@ public class HairDyePanel extends EditingSessionPanel
     }
 
     private void initColorPicker() {
-        final ColorPickerUnit.Actions actions = new ColorPickerUnit.Actions(this);
+        final ColorPickerUnit.Binder actions = new ColorPickerUnit.Binder(this);
         colorPickerUnit = ColorPickerUnit.create(this, new ColorPickerControl.ColorPickerCallbackBase() {
 
             @Override
@@ -243,17 +240,17 @@ public class HairDyePanel extends EditingSessionPanel
                 if (HairDyePanel.this.isSkuSetMode()) {
                     return Completable.complete();
                 }
-                final SkuUnit2.SkuItem2 skuItem = ((PaletteItemAdapter.PaletteItem) HairDyePanel.this.paletteAdapter.getSelectedItem()).getSkuItem();
-                ColorPickerState.getInstance().markPaletteEdited(skuItem.getSkuGuid(), skuItem.getPaletteGuid());
+                final SkuUnit2.SkuItem2 skuItem = ((BaseItemAdapter.PaletteItem) HairDyePanel.this.paletteAdapter.getSelectedItem()).getSkuItem();
+                ColorPickerState.getInstance().markCommitted(skuItem.getSkuGuid(), skuItem.getPaletteGuid());
                 return this.savePaletteColors();
             }
 
             @Override
-            public void onConfirm() {
+            public void onCommit() {
                 if (HairDyePanel.this.isSkuSetMode()) {
                     // Marks the set edited and applies it before saving. The grid refresh runs
                     // only after all palettes are saved, on the main thread.
-                    ColorPickerState.getInstance().markSkuSetEdited(HairDyePanel.this.skuManager.getSkuSetUnit().getSelected().getSkuSet().getGuid());
+                    ColorPickerState.getInstance().saveSkuSet(HairDyePanel.this.skuManager.getSkuSetUnit().getCurrentSkuSetLocked().getSkuSet().getId());
                     HairDyePanel.this.reapplyEffect(true, false, false);
                     this.saveSkuSetPalettes().subscribeOn(AppSchedulers.BACKGROUND).observeOn(AndroidSchedulers.mainThread()).subscribe(CompletableObservers.runOnComplete(() -> {
                         if (HairDyePanel.this.multiColorAdapter != null) {
@@ -291,7 +288,7 @@ public class HairDyePanel extends EditingSessionPanel
                     HairDyePanel.this.getEditData().setHairDyeData(editData2);
                     HairDyePanel.this.applyStateToUi(editData2);
                     this.updateSkuSetSupportedPattern();
-                    ColorPickerState.getInstance().clearSkuSetEdited(HairDyePanel.this.skuManager.getSkuSetUnit().getSelected().getSkuSet().getGuid());
+                    ColorPickerState.getInstance().clearSkuSet(HairDyePanel.this.skuManager.getSkuSetUnit().getCurrentSkuSetLocked().getSkuSet().getId());
                     HairDyePanel.this.addDisposable(this.saveSkuSetPalettes().observeOn(AndroidSchedulers.mainThread()).doFinally(busySession::close).subscribe(() -> {
                         HairDyePanel.this.reapplyEffect(true, false, false);
                         if (HairDyePanel.this.multiColorAdapter != null) {
@@ -308,7 +305,7 @@ public class HairDyePanel extends EditingSessionPanel
                     }
                     HairDyePanel.this.applyStateToUi(editData2);
                     final BusySession busySession = HairDyePanel.this.startBusySession();
-                    ColorPickerState.getInstance().clearPaletteEdited(editData2.getSkuMetadata().getGuid(), editData2.getPaletteGuid());
+                    ColorPickerState.getInstance().markReset(editData2.getSkuMetadata().getGuid(), editData2.getPaletteGuid());
                     // After saving, the reset colors go through onColorsChanged so they are
                     // applied like a live edit. The busy session closes on success or failure.
                     HairDyePanel.this.addDisposable(this.savePaletteColors().observeOn(AndroidSchedulers.mainThread()).doFinally(busySession::close).subscribe(
@@ -324,48 +321,48 @@ public class HairDyePanel extends EditingSessionPanel
                     skuSetGuidList.addAll(ConsultationFlags.INSTANCE.getSkuSetGuids());
                     HairDyePanel.this.startActivity(new Intent(HairDyePanel.this.getContext(), CameraActivity.class).putExtra(HairDyePanel.this.getResources().getString(R.string.BACK_TARGET_FINISH), true).putExtra("SkuType", HairDyePanel.this.getBeautyMode().getFeatureType().toString()).putStringArrayListExtra("SkuSetGuids", skuSetGuidList).putExtra("HairCamTab", true).putExtra("SKIP_CLEAR_SESSION_AND_BUFFER", true));
                 } else {
-                    final YMKPrimitiveData.ColorPalette palette = (YMKPrimitiveData.ColorPalette) ((PaletteItemAdapter.PaletteItem) HairDyePanel.this.paletteAdapter.getSelectedItem()).getSkuItem().getData();
+                    final YMKPrimitiveData.PrimitiveColorPalette palette = (YMKPrimitiveData.PrimitiveColorPalette) ((BaseItemAdapter.PaletteItem) HairDyePanel.this.paletteAdapter.getSelectedItem()).getSkuItem().getPalette();
                     // The palette guid is passed as both SkuItemGuid and PaletteGuid.
-                    HairDyePanel.this.startActivity(new Intent(HairDyePanel.this.getContext(), CameraActivity.class).putExtra(HairDyePanel.this.getResources().getString(R.string.BACK_TARGET_FINISH), true).putExtra("SkuType", HairDyePanel.this.getBeautyMode().getFeatureType().toString()).putExtra("SkuGuid", HairDyePanel.this.skuManager.getSelectedSku().getGuid()).putExtra("SkuItemGuid", palette.getGuid()).putExtra("PaletteGuid", palette.getGuid()).putExtra("HairCamTab", true).putExtra("SKIP_CLEAR_SESSION_AND_BUFFER", true));
+                    HairDyePanel.this.startActivity(new Intent(HairDyePanel.this.getContext(), CameraActivity.class).putExtra(HairDyePanel.this.getResources().getString(R.string.BACK_TARGET_FINISH), true).putExtra("SkuType", HairDyePanel.this.getBeautyMode().getFeatureType().toString()).putExtra("SkuGuid", HairDyePanel.this.skuManager.getSelectedSku().getSkuGuid()).putExtra("SkuItemGuid", palette.getGuid()).putExtra("PaletteGuid", palette.getGuid()).putExtra("HairCamTab", true).putExtra("SKIP_CLEAR_SESSION_AND_BUFFER", true));
                 }
             }
 
             @Override
             public void onShow() {
-                actions.show(HairDyePanel.this.colorPickerUnit, this.buildDataEditCenter());
+                actions.open(HairDyePanel.this.colorPickerUnit, this.buildDataEditCenter());
             }
 
             @Override
             public void onHide() {
-                actions.hide(HairDyePanel.this.colorPickerUnit);
+                actions.close(HairDyePanel.this.colorPickerUnit);
             }
 
             @Override
             public Completable onUpload() {
                 // Only SKU sets are uploaded; for single palettes this completes at once.
                 if (HairDyePanel.this.isSkuSetMode()) {
-                    final SkuSet skuSet = HairDyePanel.this.skuManager.getSkuSetUnit().getSelected().getSkuSet();
-                    final SkuSet.Info skuSetInfo = skuSet.getInfo();
-                    return HairDyePanel.this.skuManager.getSkuSetUnit().getSelected().getColors().observeOn(AndroidSchedulers.mainThread()).flatMap(skuSetColors -> {
-                        final List<SkuSetResponse.ColorInfo> colorInfo = new ArrayList<SkuSetResponse.ColorInfo>();
-                        for (final SkuSetColor colorRef : (Collection<SkuSetColor>) skuSetColors) {
-                            colorInfo.add(new SkuSetResponse.ColorInfo(colorRef.getItemGuid(), colorRef.getPaletteGuid()));
+                    final SkuSet skuSet = HairDyePanel.this.skuManager.getSkuSetUnit().getCurrentSkuSetLocked().getSkuSet();
+                    final SkuSet.SkuSetInfo skuSetInfo = skuSet.getInfo();
+                    return HairDyePanel.this.skuManager.getSkuSetUnit().getCurrentSkuSetLocked().getItemsObservable().observeOn(AndroidSchedulers.mainThread()).flatMap(skuSetColors -> {
+                        final List<SkuSetResponse.SkuSetRef> colorInfo = new ArrayList<SkuSetResponse.SkuSetRef>();
+                        for (final SkuSetEntry colorRef : skuSetColors) {
+                            colorInfo.add(new SkuSetResponse.SkuSetRef(colorRef.getSkuId(), colorRef.getPaletteGuid()));
                         }
-                        final List<SkuSetResponse.PatternInfo> patterns = new ArrayList<SkuSetResponse.PatternInfo>();
-                        for (final SkuSetSupportedPattern supportedPattern : HairDyePanel.this.skuManager.getSkuSetUnit().getSelected().getSupportedPatterns()) {
-                            final SkuSetSupportedPattern.Metadata thumbnailMetadata = supportedPattern.getMetadata();
+                        final List<SkuSetResponse.SkuSetPattern> patterns = new ArrayList<SkuSetResponse.SkuSetPattern>();
+                        for (final SkuSetSupportedPattern supportedPattern : HairDyePanel.this.skuManager.getSkuSetUnit().getCurrentSkuSetLocked().getPatterns()) {
+                            final SkuSetSupportedPattern.PatternStyle thumbnailMetadata = supportedPattern.getStyle();
                             // The ombre metadata strings are parsed with Float.valueOf. A value
                             // that does not parse ends the Completable with an error before the
                             // request is sent.
-                            patterns.add(new SkuSetResponse.PatternInfo(supportedPattern.getPatternGuid(), thumbnailMetadata.THUMBNAIL, Float.valueOf(thumbnailMetadata.OMBRE_RANGE).floatValue(), Float.valueOf(thumbnailMetadata.OMBRE_LINE_OFFSET).floatValue(), supportedPattern.getColorReferences()));
+                            patterns.add(new SkuSetResponse.SkuSetPattern(supportedPattern.getPatternGuid(), thumbnailMetadata.THUMBNAIL, Float.valueOf(thumbnailMetadata.OMBRE_RANGE).floatValue(), Float.valueOf(thumbnailMetadata.OMBRE_LINE_OFFSET).floatValue(), supportedPattern.getLastModified()));
                         }
-                        final SkuSetResponse.SkuSetInfo uploadInfo = new SkuSetResponse.SkuSetInfo(skuSet.getGuid(), skuSet.getSkuType(), skuSetInfo.NAME, skuSetInfo.THUMBNAIL, skuSetInfo.SHOPPING_URL, skuSet.getVendor(), skuSet.getLanguage(), skuSet.getStartDate(), skuSet.getEndDate(), colorInfo, patterns);
-                        Log.debug(TAG, "Upload sku set: " + JsonHelper.GSON.toJson(uploadInfo));
-                        return new NetworkCacheRequests.UploadSkuSetRequest(JsonHelper.GSON.toJson(uploadInfo), ConsultationFlags.INSTANCE.getMode().name()).execute();
+                        final SkuSetResponse.SkuSetItem uploadInfo = new SkuSetResponse.SkuSetItem(skuSet.getId(), skuSet.getGuid(), skuSetInfo.NAME, skuSetInfo.THUMBNAIL, skuSetInfo.SHOPPING_URL, skuSet.getVendor(), skuSet.getCustomerId(), skuSet.getStartTime(), skuSet.getEndTime(), colorInfo, patterns);
+                        Log.debug(TAG, "Upload sku set: " + BaseResponse.GSON.toJson(uploadInfo));
+                        return new NetworkCacheRequests.UploadSkuSet(BaseResponse.GSON.toJson(uploadInfo), ConsultationFlags.INSTANCE.getMode().name()).request();
                     }).flatMapCompletable(response -> {
-                        Log.debug(TAG, "Upload sku set: " + ((BaseResponse) response).getMessage());
+                        Log.debug(TAG, "Upload sku set: " + response.getStatus());
                         // The edited mark is cleared only after the server answers.
-                        ColorPickerState.getInstance().clearSkuSetEdited(skuSet.getGuid());
+                        ColorPickerState.getInstance().clearSkuSet(skuSet.getId());
                         return Completable.complete();
                     });
                 }
@@ -378,27 +375,27 @@ public class HairDyePanel extends EditingSessionPanel
                 // Only editable palette items take the picker colors. The palette is cached and
                 // saved either way.
                 if (HairDyePanel.this.paletteAdapter.isEditable(HairDyePanel.this.paletteAdapter.getSelectedPosition())) {
-                    ((PaletteItemAdapter.PaletteItem) HairDyePanel.this.paletteAdapter.getSelectedItem()).setColors(HairDyePanel.this.colorPickerUnit.getColors());
+                    ((BaseItemAdapter.PaletteItem) HairDyePanel.this.paletteAdapter.getSelectedItem()).setColors(HairDyePanel.this.colorPickerUnit.getColors());
                     HairDyePanel.this.paletteAdapter.refreshItem(HairDyePanel.this.paletteAdapter.getSelectedPosition());
                 }
-                VenusHelper.getInstance().cachePalette((YMKPrimitiveData.ColorPalette) ((PaletteItemAdapter.PaletteItem) HairDyePanel.this.paletteAdapter.getSelectedItem()).getSkuItem().getData());
-                return PanelDataCenter.savePaletteColors((YMKPrimitiveData.ColorPalette) ((PaletteItemAdapter.PaletteItem) HairDyePanel.this.paletteAdapter.getSelectedItem()).getSkuItem().getData(), HairDyePanel.this.getEditData().getImageId(), HairDyePanel.this.getBeautyMode());
+                VenusHelper.getInstance().cachePalette((YMKPrimitiveData.PrimitiveColorPalette) ((BaseItemAdapter.PaletteItem) HairDyePanel.this.paletteAdapter.getSelectedItem()).getSkuItem().getPalette());
+                return PanelDataCenter.savePaletteColors((YMKPrimitiveData.PrimitiveColorPalette) ((BaseItemAdapter.PaletteItem) HairDyePanel.this.paletteAdapter.getSelectedItem()).getSkuItem().getPalette(), null, null, HairDyePanel.this.getBeautyMode());
             }
 
             Completable saveSkuSetPalettes() {
                 if (HairDyePanel.this.isSkuSetMode()) {
-                    return HairDyePanel.this.skuManager.getSkuSetUnit().getSelected().getColors().flatMapCompletable(skuSetColorRefs -> {
+                    return HairDyePanel.this.skuManager.getSkuSetUnit().getCurrentSkuSetLocked().getItemsObservable().flatMapCompletable(skuSetColorRefs -> {
                         final List<Completable> saves = new ArrayList<Completable>();
-                        for (final SkuSetColor colorRef : (Collection<SkuSetColor>) skuSetColorRefs) {
+                        for (final SkuSetEntry colorRef : skuSetColorRefs) {
                             // When the session color list is non-empty, every referenced palette
                             // gets that same list. Otherwise each palette is saved with its own
                             // colors.
-                            final YMKPrimitiveData.ColorPalette paletteColors = PanelDataCenter.getPalette(colorRef.getPaletteGuid());
+                            final YMKPrimitiveData.PrimitiveColorPalette paletteColors = new YMKPrimitiveData.PrimitiveColorPalette(colorRef.getPaletteGuid(), PanelDataCenter.getColors(PanelDataCenter.getPalette(colorRef.getPaletteGuid())));
                             final DataEditCenter.EditData2 currentStatus = HairDyePanel.this.getEditData().getHairDyeData();
                             if (currentStatus != null && !CollectionUtils.isEmpty(currentStatus.getColors())) {
                                 paletteColors.setColors(currentStatus.getColors());
                             }
-                            saves.add(PanelDataCenter.savePaletteColors(paletteColors, HairDyePanel.this.getEditData().getImageId(), HairDyePanel.this.getBeautyMode()));
+                            saves.add(PanelDataCenter.savePaletteColors(paletteColors, null, null, HairDyePanel.this.getBeautyMode()));
                         }
                         return Completable.merge(saves);
                     });
@@ -415,8 +412,8 @@ public class HairDyePanel extends EditingSessionPanel
                     final DataEditCenter dataEditCenter = HairDyePanel.this.getEditData();
                     final int intensity = HairDyePanel.this.colorSeekBar.getProgress();
                     final int shine = HairDyePanel.this.shineSeekBar.getProgress();
-                    final SkuSetUnit.SkuSetHolder skuSetItem = HairDyePanel.this.skuManager.getSkuSetUnit().getSelected();
-                    final SkuSetSupportedPattern selectedPattern = ColorPickerSkuStore.getInstance().get(skuSetItem.getSkuSet().getGuid());
+                    final SkuSetUnit.SkuSetHolder skuSetItem = HairDyePanel.this.skuManager.getSkuSetUnit().getCurrentSkuSetLocked();
+                    final SkuSetSupportedPattern selectedPattern = ColorPickerSkuStore.getInstance().get(skuSetItem.getSkuSet().getId());
                     if (selectedPattern != null) {
                         final List<YMKPrimitiveData.ColorValues> colorPalette = SkuSetUnit.getPaletteColors(selectedPattern);
                         final SkuMetadata sku = SkuSetUnit.getSkuMetadata(skuSetItem);
@@ -428,7 +425,7 @@ public class HairDyePanel extends EditingSessionPanel
                         final String ombreLineOffsetStr = (String) selectedPattern.getMetadataMap().get(SkuSetSupportedPattern.MetadataKeys.OMBRE_LINE_OFFSET);
                         final float ombreLineOffset = Float.valueOf((ombreLineOffsetStr == null) ? ("0") : ombreLineOffsetStr);
                         final DataEditCenter.ColorEditData colorEditData = new DataEditCenter.ColorEditData(sku, patternGuid, "", null, colorPalette, intensity);
-                        colorEditData.setSkuSetGuid(skuSetItem.getSkuSet().getGuid());
+                        colorEditData.setSkuSetId(skuSetItem.getSkuSet().getId());
                         final DataEditCenter.EditData2 editData2 = new DataEditCenter.EditData2(colorEditData, shine);
                         editData2.setOmbreRange(ombreRange);
                         editData2.setOmbreLineOffset(ombreLineOffset);
@@ -439,9 +436,9 @@ public class HairDyePanel extends EditingSessionPanel
                     }
                     return dataEditCenter;
                 }
-                final YMKPrimitiveData.ColorPalette palette = (YMKPrimitiveData.ColorPalette) ((PaletteItemAdapter.PaletteItem) HairDyePanel.this.paletteAdapter.getSelectedItem()).getSkuItem().getData();
+                final YMKPrimitiveData.PrimitiveColorPalette palette = (YMKPrimitiveData.PrimitiveColorPalette) ((BaseItemAdapter.PaletteItem) HairDyePanel.this.paletteAdapter.getSelectedItem()).getSkuItem().getPalette();
                 final DataEditCenter dataEditCenter2 = new DataEditCenter(HairDyePanel.this.getEditData());
-                final List<YMKPrimitiveData.ColorValues> colorValues = ColorRecordStore.getInstance().getColors(palette.getGuid(), YMKPrimitiveData.Pattern.NONE.getGuid());
+                final List<YMKPrimitiveData.ColorValues> colorValues = ColorRecordStore.getInstance().getColors(palette.getGuid(), YMKPrimitiveData.Pattern.NONE.getGuid(), "");
                 if (!CollectionUtils.isEmpty(colorValues)) {
                     final DataEditCenter.EditData2 editData3 = dataEditCenter2.getHairDyeData();
                     editData3.setColors(colorValues);
@@ -460,15 +457,15 @@ public class HairDyePanel extends EditingSessionPanel
                     return;
                 }
                 final DataEditCenter.EditData2 currentStatus = HairDyePanel.this.getEditData().getHairDyeData();
-                if (!ColorRecordStore.getInstance().contains(editData2.getPaletteGuid(), YMKPrimitiveData.Pattern.NONE.getGuid())) {
+                if (!ColorRecordStore.getInstance().hasRecord(editData2.getPaletteGuid(), YMKPrimitiveData.Pattern.NONE.getGuid(), "")) {
                     final List<YMKPrimitiveData.ColorValues> colorValueList = currentStatus.getColors();
                     for (final YMKPrimitiveData.ColorValues colorValues : colorValueList) {
                         // Each color is stamped with the session intensity, truncated to int, so
                         // 62.8 becomes 62. This changes the session's own color list.
                         colorValues.setIntensity((int) currentStatus.getIntensity());
                     }
-                    final ColorRecordStore.ColorRecord colorRecord = new ColorRecordStore.ColorRecord.Builder().beautyMode(HairDyePanel.this.getBeautyMode()).paletteGuid(currentStatus.getPaletteGuid()).patternGuid(YMKPrimitiveData.Pattern.NONE.getGuid()).colors(colorValueList).build();
-                    ColorRecordStore.getInstance().put(colorRecord);
+                    final ColorRecordStore.ColorRecord colorRecord = new ColorRecordStore.ColorRecord.ColorRecordBuilder().setBeautyMode(HairDyePanel.this.getBeautyMode()).setPaletteGuid(currentStatus.getPaletteGuid()).setPatternGuid(YMKPrimitiveData.Pattern.NONE.getGuid()).setColors(colorValueList).build();
+                    ColorRecordStore.getInstance().save(colorRecord);
                 }
             }
 
@@ -477,11 +474,11 @@ public class HairDyePanel extends EditingSessionPanel
             // together. Each must have at least as many entries as paletteGuids, or get(i) throws.
             private void updateSkuSetSupportedPattern() {
                 if (HairDyePanel.this.isSkuSetMode()) {
-                    final SkuSetUnit.SkuSetHolder skuSetHolder = HairDyePanel.this.skuManager.getSkuSetUnit().getSelected();
+                    final SkuSetUnit.SkuSetHolder skuSetHolder = HairDyePanel.this.skuManager.getSkuSetUnit().getCurrentSkuSetLocked();
                     final DataEditCenter.EditData2 editData2 = HairDyePanel.this.getEditData().getHairDyeData();
-                    if (editData2 != null && skuSetHolder != SkuSetUnit.SkuSetHolder.NONE) {
+                    if (editData2 != null && skuSetHolder != SkuSetUnit.SkuSetHolder.EMPTY) {
                         final List<Map<SkuSetSupportedPattern.ColorReferenceKeys, String>> colorReferencesList = new ArrayList<Map<SkuSetSupportedPattern.ColorReferenceKeys, String>>();
-                        final SkuSetSupportedPattern originPattern = skuSetHolder.getSelectedPattern();
+                        final SkuSetSupportedPattern originPattern = skuSetHolder.getFirstPattern();
                         if (originPattern != null) {
                             final List<SkuSetSupportedPattern.ColorReference> colorReferences = originPattern.getColorReferences();
                             // With no color references nothing is rewritten.
@@ -497,9 +494,9 @@ public class HairDyePanel extends EditingSessionPanel
                                 map.put(SkuSetSupportedPattern.ColorReferenceKeys.shine_intensity, String.valueOf(editData2.getShineIntensities().get(i)));
                                 colorReferencesList.add(map);
                             }
-                            final SkuSetSupportedPattern skuSetSupportedPattern = new SkuSetSupportedPattern.Builder(skuSetHolder.getSkuSet().getGuid()).setPatternGuid(originPattern.getPatternGuid()).setMetadata(PanelDataCenter.SkuSetPatterns.buildMetadata(originPattern, String.valueOf(editData2.getOmbreRange()), String.valueOf(editData2.getOmbreLineOffset()), JsonHelper.GSON.toJson(colorReferencesList, ArrayList.class))).build();
+                            final SkuSetSupportedPattern skuSetSupportedPattern = new SkuSetSupportedPattern.Builder(skuSetHolder.getSkuSet().getId()).setPatternGuid(originPattern.getPatternGuid()).setMetadata(PanelDataCenter.SkuSetPatterns.buildMetadata(originPattern, String.valueOf(editData2.getOmbreRange()), String.valueOf(editData2.getOmbreLineOffset()), BaseResponse.GSON.toJson(colorReferencesList, ArrayList.class))).build();
                             // After this the set keeps only this one pattern.
-                            skuSetHolder.setSupportedPatterns(Collections.singletonList(skuSetSupportedPattern));
+                            skuSetHolder.setPatterns(Collections.singletonList(skuSetSupportedPattern));
                             // The pattern is saved asynchronously, and only success is logged.
                             PanelDataCenter.SkuSetPatterns.update(skuSetSupportedPattern).subscribe(CompletableObservers.runOnComplete(() -> Log.debug(TAG, "updateSkuSetSupportedPattern success.")));
                         }
@@ -508,14 +505,14 @@ public class HairDyePanel extends EditingSessionPanel
             }
         });
         // Needs the seek bars created in initViews, so initColorPicker runs after it.
-        this.colorPickerUnit.bindSeekBars(this.shineSeekBar, this.colorSeekBar);
+        this.colorPickerUnit.setSeekBars(new SeekBarUnit[]{this.shineSeekBar, this.colorSeekBar});
     }
 
     private boolean isSkuSetMode() {
         // SKU set mode is marked by the sentinel guid "SKU_SET_SKU_ID" on the selected SKU. The
         // null checks let this run before initSkuManager or while nothing is selected, and it then
         // answers false.
-        return this.skuManager != null && this.skuManager.getSelectedSku() != null && "SKU_SET_SKU_ID".equals(this.skuManager.getSelectedSku().getGuid());
+        return this.skuManager != null && this.skuManager.getSelectedSku() != null && "SKU_SET_SKU_ID".equals(this.skuManager.getSelectedSku().getSkuGuid());
     }
 
     private void saveInitialStyle() {
@@ -542,7 +539,7 @@ public class HairDyePanel extends EditingSessionPanel
      */
     private void updateSkuSetPattern() {
         if (this.isSkuSetMode()) {
-            final SkuSetSupportedPattern originPattern = this.skuManager.getSkuSetUnit().getSelected().getSelectedPattern();
+            final SkuSetSupportedPattern originPattern = this.skuManager.getSkuSetUnit().getCurrentSkuSetLocked().getFirstPattern();
             if (originPattern != null) {
                 final SkuSetSupportedPattern updatedPattern = new SkuSetSupportedPattern.Builder(originPattern).build();
                 ColorPickerSkuStore.getInstance().put(updatedPattern);
@@ -587,15 +584,15 @@ public class HairDyePanel extends EditingSessionPanel
     private DataEditCenter.EditData2 buildSkuSetState() {
         final int intensity = this.colorSeekBar.getProgress();
         final int shine = this.shineSeekBar.getProgress();
-        final SkuSetUnit.SkuSetHolder skuSetSkuItem = this.skuManager.getSkuSetUnit().getSelected();
+        final SkuSetUnit.SkuSetHolder skuSetSkuItem = this.skuManager.getSkuSetUnit().getCurrentSkuSetLocked();
         List<YMKPrimitiveData.ColorValues> colorPalette = Collections.emptyList();
         SkuMetadata sku = SkuManager2.NO_SKU;
         List<String> paletteGuids = new ArrayList<String>();
         float ombreRange = 0.0f;
         float ombreLineOffset = 0.0f;
         String patternGuid = "";
-        if (skuSetSkuItem != SkuSetUnit.SkuSetHolder.NONE) {
-            final SkuSetSupportedPattern selectedPattern = skuSetSkuItem.getSelectedPattern();
+        if (skuSetSkuItem != SkuSetUnit.SkuSetHolder.EMPTY) {
+            final SkuSetSupportedPattern selectedPattern = skuSetSkuItem.getFirstPattern();
             colorPalette = SkuSetUnit.getPaletteColors(selectedPattern);
             sku = SkuSetUnit.getSkuMetadata(skuSetSkuItem);
             paletteGuids = SkuSetUnit.SkuSetHolder.getPaletteGuids(selectedPattern);
@@ -608,7 +605,7 @@ public class HairDyePanel extends EditingSessionPanel
             }
         }
         final DataEditCenter.ColorEditData colorEditData = new DataEditCenter.ColorEditData(sku, patternGuid, "", null, colorPalette, intensity);
-        colorEditData.setSkuSetGuid(skuSetSkuItem.getSkuSet().getGuid());
+        colorEditData.setSkuSetId(skuSetSkuItem.getSkuSet().getId());
         final DataEditCenter.EditData2 editData2 = new DataEditCenter.EditData2(colorEditData, shine);
         editData2.setOmbreRange(ombreRange);
         editData2.setOmbreLineOffset(ombreLineOffset);
@@ -626,12 +623,12 @@ public class HairDyePanel extends EditingSessionPanel
     private DataEditCenter.EditData2 buildCurrentState(final boolean hasChanged) {
         final int intensity = this.colorSeekBar.getProgress();
         final int shine = this.shineSeekBar.getProgress();
-        final YMKPrimitiveData.ColorPalette primitiveColorPalette = (YMKPrimitiveData.ColorPalette) this.skuManager.getSelectedItem().getPrimitive();
+        final YMKPrimitiveData.PrimitiveColorPalette primitiveColorPalette = (YMKPrimitiveData.PrimitiveColorPalette) this.skuManager.getSelectedItem().getPrimitive();
         final boolean useTwoColorStyle = this.isTwoColorMode() && !isEmptyText(primitiveColorPalette.getGuid());
-        final List<YMKPrimitiveData.ColorValues> colorValueList = useTwoColorStyle ? this.perfectStyleUnit.getCurrentStyle().getColors() : PanelDataCenter.getColors(primitiveColorPalette);
+        final List<YMKPrimitiveData.ColorValues> colorValueList = useTwoColorStyle ? this.perfectStyleUnit.getCurrentStyle().getColors() : this.skuManager.getSelectedItem().getColors();
         // An empty palette guid means no palette and maps to NO_SKU.
-        final SkuMetadata sku = isEmptyText(primitiveColorPalette.getGuid()) ? SkuManager2.NO_SKU : SkuManager2.getInstance().getSkuMetadata(SkuTemplateUtils.getSkuGuid(primitiveColorPalette.getGuid()), SkuUnit2.getDefaultItemGuid(SkuTemplateUtils.getSkuGuid(primitiveColorPalette.getGuid())));
-        final DataEditCenter.ColorEditData colorEditData = new DataEditCenter.ColorEditData(sku, ((YMKPrimitiveData.Pattern) this.skuManager.getPatternItem().getData()).getGuid(), primitiveColorPalette.getGuid(), null, colorValueList, intensity);
+        final SkuMetadata sku = isEmptyText(primitiveColorPalette.getGuid()) ? SkuManager2.NO_SKU : this.skuManager.getSkuMetadata();
+        final DataEditCenter.ColorEditData colorEditData = new DataEditCenter.ColorEditData(sku, ((YMKPrimitiveData.Pattern) this.skuManager.getSelectedPattern().getPatternData()).getGuid(), primitiveColorPalette.getGuid(), null, colorValueList, intensity);
         final DataEditCenter.EditData2 editData2 = new DataEditCenter.EditData2(colorEditData, shine);
         if (useTwoColorStyle) {
             this.loadStateFromPalette(editData2, hasChanged);
@@ -645,11 +642,11 @@ public class HairDyePanel extends EditingSessionPanel
     }
 
     @Override
-    protected Completable applyTemplate(final Template template) {
+    protected Completable prepare(final Template template) {
         // Order matters here. The grids and the category view must exist before
         // switchPaletteCategory and refreshPalettes touch them.
-        return this.prepareSku(this.skuManager).flatMapCompletable(hasSession -> {
-            this.colorPickerUnit.setSkuGuid(this.isSkuSetMode() ? this.skuManager.getSkuSetUnit().getSelected().getSkuSet().getGuid() : this.skuManager.getSelectedSku().getGuid());
+        return this.prepareTemplates(this.skuManager).flatMapCompletable(hasSession -> {
+            this.colorPickerUnit.setSkuGuid(this.isSkuSetMode() ? this.skuManager.getSkuSetUnit().getCurrentSkuSetLocked().getSkuSet().getId() : this.skuManager.getSelectedSku().getSkuGuid());
             this.initPaletteGrid();
             this.initMultiColorGrid();
             this.initPaletteCategoryView();
@@ -663,15 +660,15 @@ public class HairDyePanel extends EditingSessionPanel
                 }
             }
             // The initial style is kept only for multi-color SKUs opened from a look.
-            if (this.skuManager.isMultiColorSku() && !TextUtils.isEmpty(template.getLookGuid())) {
+            if (this.skuManager.isMultiColorSku() && !TextUtils.isEmpty(this.getEditData().getLookGuid())) {
                 this.saveInitialStyle();
             }
             this.updatePaletteCategoryVisibility(this.skuManager.isMultiColorSku());
             // Multi-color SKUs, and any template without a look, load single palettes. A look on a
             // single-color SKU shows SKU set palettes.
-            if (this.skuManager.isMultiColorSku() || TextUtils.isEmpty(template.getLookGuid())) {
+            if (this.skuManager.isMultiColorSku() || TextUtils.isEmpty(this.getEditData().getLookGuid())) {
                 this.refreshPalettes(hasSession.booleanValue());
-                this.updateSkuPanel(this.skuManager);
+                this.showSkuProduct(this.skuManager);
             } else {
                 this.showSkuSetPalettes(hasSession.booleanValue());
             }
@@ -680,7 +677,7 @@ public class HairDyePanel extends EditingSessionPanel
     }
 
     @Override
-    public void onPanelActivated() {
+    public void onPanelShown() {
         // VenusHelper skips hair dye unless the session already holds hair dye data. This is set
         // before the base class activates the panel.
         if (this.getEditData().getHairDyeData() != null) {
@@ -690,12 +687,12 @@ public class HairDyePanel extends EditingSessionPanel
             VenusHelper.getInstance().setSkipHairDye(true);
             HairDyeFlags.setHairDyeApplied(false);
         }
-        super.onPanelActivated();
+        super.onPanelShown();
     }
 
     @Override
-    public void onPanelStateChanged(final SkuUnit2 skuUnit2, final int state) {
-        super.onPanelStateChanged(skuUnit2, state);
+    public void onStepChanged(final SkuUnit2 skuUnit2, final int state) {
+        super.onStepChanged(skuUnit2, state);
         // State 0 hides the edit button (4 is View.INVISIBLE) and all product info. Any other
         // state recomputes them.
         if (state != 0) {
@@ -706,7 +703,7 @@ public class HairDyePanel extends EditingSessionPanel
             if (this.productInfoUnit != null) {
                 this.productInfoUnit.hide();
             }
-            this.hideSkuItemInfo();
+            this.hideProductInfo();
         }
     }
 
@@ -730,12 +727,12 @@ public class HairDyePanel extends EditingSessionPanel
             if (this.productInfoUnit != null) {
                 this.productInfoUnit.show();
             }
-            this.hideSkuItemInfo();
+            this.hideProductInfo();
         } else {
             if (this.productInfoUnit != null) {
                 this.productInfoUnit.hide();
             }
-            this.showSkuItemInfo();
+            this.showProductInfo();
         }
     }
 
@@ -758,7 +755,7 @@ public class HairDyePanel extends EditingSessionPanel
         Log.debug(TAG, "initSkuSetUnit");
         final BusySession busySession = this.startBusySession();
         final SkuSetUnit skuSetUnit = new SkuSetUnit.SkuSetUnitBuilder(this.getActivity(), BeautyMode.HAIR_DYE).setListener((setUnit, oldItem, applySku) -> this.onSkuSetSelected(setUnit, oldItem, applySku)).build();
-        skuSetUnit.load().observeOn(AndroidSchedulers.mainThread()).doFinally(busySession::close).subscribe(CompletableObservers.empty());
+        skuSetUnit.getObservable().observeOn(AndroidSchedulers.mainThread()).doFinally(busySession::close).subscribe(CompletableObservers.empty());
         this.skuManager.setSkuSetUnit(skuSetUnit);
     }
 
@@ -769,7 +766,7 @@ public class HairDyePanel extends EditingSessionPanel
     private boolean isSkuApplicable(final SkuSetUnit setUnit) {
         // && binds tighter than ||. The set is applicable when a single item is selected, or when
         // the selected set is in the grid and is not NONE.
-        return this.skuManager.getSelectedItem() != SkuUnit2.SkuItem2.NONE || this.multiColorAdapter.indexOf(setUnit.getSelected()) != -1 && setUnit.getSelected() != SkuSetUnit.SkuSetHolder.NONE;
+        return this.skuManager.getSelectedItem() != SkuUnit2.SkuItem2.NONE || this.multiColorAdapter.indexOf(setUnit.getCurrentSkuSetLocked()) != -1 && setUnit.getCurrentSkuSetLocked() != SkuSetUnit.SkuSetHolder.EMPTY;
     }
 
     private void initStylist() {
@@ -796,7 +793,7 @@ public class HairDyePanel extends EditingSessionPanel
         };
         this.colorSeekBar.setProgress(this.getInitialColorValue());
         this.colorSeekBar.setTitle(R.string.beautifier_color);
-        this.colorSeekBar.setWorkUnit(WorkUnits.forEditView(this).busyText(BusyIndicatorDialog.Text.ACCESSORY.stringResId).delay(1500L).build());
+        this.colorSeekBar.setWorkUnit(WorkUnits.forEditView(this).onStart());
         this.shineSeekBar = new SeekBarUnit.SecondarySeekBar(this.getView()) {
             @Override
             protected void onProgressChanged(final int progress, final boolean isSeekBarTracking, final boolean isUndoAction) {
@@ -808,19 +805,19 @@ public class HairDyePanel extends EditingSessionPanel
         };
         this.shineSeekBar.setProgress(this.getInitialShineValue());
         this.shineSeekBar.setTitle(R.string.beautifier_hair_dye_shine);
-        this.shineSeekBar.setWorkUnit(WorkUnits.forEditView(this).busyText(BusyIndicatorDialog.Text.ACCESSORY.stringResId).delay(1500L).build());
+        this.shineSeekBar.setWorkUnit(WorkUnits.forEditView(this).onStart());
     }
 
     private void initSkuManager() {
         this.skuManager = new SkuUnit2.SkuControllerBuilder(this).setSeriesChangeListener(new SkuUnit2.SeriesChangeListener() {
             @Override
             public void onSeriesChange(final SkuUnit2 skuUnit2, final SkuMetadata selectedSku, final boolean isNewLookChanged) {
-                HairDyePanel.this.updateSkuPanel(skuUnit2);
+                HairDyePanel.this.showSkuProduct(skuUnit2);
                 this.updateSeekBars(skuUnit2);
                 HairDyePanel.this.updateUiForSku();
-                HairDyePanel.this.colorPickerUnit.setSkuGuid(HairDyePanel.this.isSkuSetMode() ? HairDyePanel.this.skuManager.getSkuSetUnit().getSelected().getSkuSet().getGuid() : selectedSku.getGuid());
+                HairDyePanel.this.colorPickerUnit.setSkuGuid(HairDyePanel.this.isSkuSetMode() ? HairDyePanel.this.skuManager.getSkuSetUnit().getCurrentSkuSetLocked().getSkuSet().getId() : selectedSku.getGuid());
                 // The commit comes last, after the UI and the picker have moved to the new SKU.
-                skuUnit2.commitSeriesChange();
+                skuUnit2.updateSelection();
             }
 
             private void updateSeekBars(final SkuUnit2 skuUnit2) {
@@ -830,7 +827,8 @@ public class HairDyePanel extends EditingSessionPanel
                     HairDyePanel.this.shineSeekBar.setProgress(50);
                 }
             }
-        }).setResetEnabledProvider(() -> this.isResetEnabled()).addSeekBar(0, this.colorSeekBar).addSeekBar(1, this.shineSeekBar).showSeekBars().build();
+        }).setEnabledCondition(() -> this.isResetEnabled()).bindSeekBar(0, this.colorSeekBar).bindSeekBar(1, this.shineSeekBar).build();
+        this.skuManager.showSliders();
     }
 
     private boolean isResetEnabled() {
@@ -844,7 +842,7 @@ public class HairDyePanel extends EditingSessionPanel
         }
         // Counts as a session change when a SKU set is selected or the stored palette differs from
         // the selected item's palette.
-        this.refreshPalettes(this.skuManager.getSkuSetUnit() != null && this.skuManager.getSkuSetUnit().getSelected() != SkuSetUnit.SkuSetHolder.NONE || !TextUtils.equals(this.getPaletteGuid(), this.skuManager.getSelectedItem().getPaletteGuid()));
+        this.refreshPalettes(this.skuManager.getSkuSetUnit() != null && this.skuManager.getSkuSetUnit().getCurrentSkuSetLocked() != SkuSetUnit.SkuSetHolder.EMPTY || !TextUtils.equals(this.getPaletteGuid(), this.skuManager.getSelectedItem().getPaletteGuid()));
     }
 
     private String getPaletteGuid() {
@@ -859,7 +857,7 @@ public class HairDyePanel extends EditingSessionPanel
         this.paletteAdapter = new HairDyePaletteAdapter(this.getActivity());
         this.initPaletteAdapter();
         this.colorGridView.setAdapter(this.paletteAdapter);
-        new SkuItemBinder(this.skuManager.getSkuItems()).bind(this.paletteAdapter);
+        this.paletteAdapter.setSkuItems(this.skuManager.getPalettes());
     }
 
     private void initPaletteCategoryView() {
@@ -893,7 +891,7 @@ public class HairDyePanel extends EditingSessionPanel
      * TWO_COLORS.
      */
     private static PaletteCategory categoryOf(final SkuUnit2.SkuItem2 skuItem) {
-        final YMKPrimitiveData.ColorPalette palette = (YMKPrimitiveData.ColorPalette) skuItem.getPrimitive();
+        final YMKPrimitiveData.PrimitiveColorPalette palette = (YMKPrimitiveData.PrimitiveColorPalette) skuItem.getPrimitive();
         return (palette.getColorCount() <= 1) ? PaletteCategory.ONE_COLOR : PaletteCategory.TWO_COLORS;
     }
 
@@ -952,18 +950,18 @@ public class HairDyePanel extends EditingSessionPanel
      * an empty pattern guid when it has none.
      */
     private void applySku(final SkuSetUnit.SkuSetHolder skuSet) {
-        this.skuManager.clearSelection();
-        if (skuSet == SkuSetUnit.SkuSetHolder.NONE) {
+        this.skuManager.clearPalette();
+        if (skuSet == SkuSetUnit.SkuSetHolder.EMPTY) {
             this.skuManager.updateSelection();
         } else {
-            this.skuManager.getSkuSetUnit().setSelected(skuSet);
-            final String skuSetGuid = (skuSet.getSelectedPattern() == null) ? ("") : (skuSet.getSelectedPattern().getPatternGuid());
-            this.skuManager.getSkuSetUnit().setPatternSku(new SkuUnit2.PatternSku(SkuSetUnit.getSkuMetadata(skuSet), skuSetGuid, this.getBeautyMode()));
+            this.skuManager.getSkuSetUnit().setCurrentSkuSet(skuSet);
+            final String skuSetGuid = (skuSet.getFirstPattern() == null) ? ("") : (skuSet.getFirstPattern().getPatternGuid());
+            this.skuManager.getSkuSetUnit().setSkuSetType(new SkuUnit2.PatternSku(SkuSetUnit.getSkuMetadata(skuSet), skuSetGuid, this.getBeautyMode()));
         }
         this.updateButtonVisibility();
         // The next applyStateToUi reloads the pattern into the picker.
         this.pendingApply = true;
-        this.colorPickerUnit.setSkuGuid(this.skuManager.getSkuSetUnit().getSelected().getSkuSet().getGuid());
+        this.colorPickerUnit.setSkuGuid(this.skuManager.getSkuSetUnit().getCurrentSkuSetLocked().getSkuSet().getId());
     }
 
     /**
@@ -989,7 +987,7 @@ public class HairDyePanel extends EditingSessionPanel
     }
 
     private List fetchPalettes() {
-        return this.skuManager.getSkuSetUnit().getItems(this.skuManager.getSelectedSku().getItemGuid());
+        return this.skuManager.getSkuSetUnit().getSkuSetList(this.skuManager.getSelectedSku().getItemGuid());
     }
 
     private CompletableSource applyPalettes(final List palettes) {
@@ -1005,7 +1003,7 @@ public class HairDyePanel extends EditingSessionPanel
     }
 
     private CompletableSource loadSkuSetCompletable() {
-        return this.skuManager.getSkuSetUnit().getSelected().prepare();
+        return this.skuManager.getSkuSetUnit().getCurrentSkuSetLocked().getPatternCompletable();
     }
 
     /**
@@ -1035,7 +1033,7 @@ public class HairDyePanel extends EditingSessionPanel
         if (this.skuManager.getSelectedItem() != SkuUnit2.SkuItem2.NONE) {
             return 1;
         }
-        final SkuSetUnit.SkuSetHolder info = this.skuManager.getSkuSetUnit().getSelected();
+        final SkuSetUnit.SkuSetHolder info = this.skuManager.getSkuSetUnit().getCurrentSkuSetLocked();
         final int index = this.multiColorAdapter.indexOf(info);
         return (index != -1) ? index : 0;
     }
@@ -1043,16 +1041,16 @@ public class HairDyePanel extends EditingSessionPanel
     private void selectInitialColor() {
         final int initialIndex = this.getInitialPaletteIndex();
         // An empty grid selects NONE.
-        this.applySku((this.multiColorAdapter.getItemCount() > 0) ? this.multiColorAdapter.getItem(initialIndex).getSkuSetHolder() : SkuSetUnit.SkuSetHolder.NONE);
+        this.applySku((this.multiColorAdapter.getItemCount() > 0) ? this.multiColorAdapter.getItem(initialIndex).getSkuSetHolder() : SkuSetUnit.SkuSetHolder.EMPTY);
     }
 
     /**
      * Rebuilds the pattern SKU from the selected set, with an empty pattern guid when it has none.
      */
     private void updateSkuState() {
-        final SkuSetUnit.SkuSetHolder skuSet = this.skuManager.getSkuSetUnit().getSelected();
-        final String skuSetGuid = (skuSet.getSelectedPattern() == null) ? ("") : (skuSet.getSelectedPattern().getPatternGuid());
-        this.skuManager.getSkuSetUnit().setPatternSku(new SkuUnit2.PatternSku(SkuSetUnit.getSkuMetadata(skuSet), skuSetGuid, this.getBeautyMode()));
+        final SkuSetUnit.SkuSetHolder skuSet = this.skuManager.getSkuSetUnit().getCurrentSkuSetLocked();
+        final String skuSetGuid = (skuSet.getFirstPattern() == null) ? ("") : (skuSet.getFirstPattern().getPatternGuid());
+        this.skuManager.getSkuSetUnit().setSkuSetType(new SkuUnit2.PatternSku(SkuSetUnit.getSkuMetadata(skuSet), skuSetGuid, this.getBeautyMode()));
     }
 
     /**
@@ -1060,7 +1058,7 @@ public class HairDyePanel extends EditingSessionPanel
      * the grid is empty.
      */
     private void selectMultiColor(final boolean keepPosition) {
-        final SkuSetUnit.SkuSetHolder info = this.skuManager.getSkuSetUnit().getSelected();
+        final SkuSetUnit.SkuSetHolder info = this.skuManager.getSkuSetUnit().getCurrentSkuSetLocked();
         int index = this.multiColorAdapter.indexOf(info);
         if (index == -1) {
             if (this.multiColorAdapter.getItemCount() == 0) {
@@ -1154,7 +1152,7 @@ public class HairDyePanel extends EditingSessionPanel
                         this.applyLoadedPalettes(true);
                     });
                 } else {
-                    HairDyePanel.this.paletteAdapter.setData(this);
+                    HairDyePanel.this.paletteAdapter.setSkuItems(this);
                     HairDyePanel.this.colorGridView.setAlpha(0.0f);
                     HairDyePanel.this.colorGridView.setVisibility(0);
                     HairDyePanel.this.colorGridView.animate().alpha(1.0f);
@@ -1209,7 +1207,7 @@ public class HairDyePanel extends EditingSessionPanel
      * while ONE_COLOR is current gives 0.
      */
     private int getPaletteIndexFor(final boolean keepSelection) {
-        if (this.skuManager.getSkuSetUnit() != null && this.skuManager.getSkuSetUnit().getSelected() != SkuSetUnit.SkuSetHolder.NONE) {
+        if (this.skuManager.getSkuSetUnit() != null && this.skuManager.getSkuSetUnit().getCurrentSkuSetLocked() != SkuSetUnit.SkuSetHolder.EMPTY) {
             return 1;
         }
         final SkuUnit2.SkuItem2 selectedItem = this.skuManager.getSelectedItem();
@@ -1241,7 +1239,7 @@ public class HairDyePanel extends EditingSessionPanel
             newSkuItem = this.perfectStyleUnit.getCurrentStyle().getSkuItem();
         } else {
             final int paletteIndex = this.getPaletteIndexFor(rePainting);
-            newSkuItem = ((this.paletteAdapter.getItemCount() > 0) ? ((PaletteItemAdapter.PaletteItem) this.paletteAdapter.getItem(paletteIndex)).getSkuItem() : SkuUnit2.SkuItem2.NONE);
+            newSkuItem = ((this.paletteAdapter.getItemCount() > 0) ? ((BaseItemAdapter.PaletteItem) this.paletteAdapter.getItem(paletteIndex)).getSkuItem() : SkuUnit2.SkuItem2.NONE);
         }
         this.selectSkuItem(newSkuItem);
         // Stored seek bar values are loaded only for a real item, only while initialEmpty is set,
@@ -1273,18 +1271,20 @@ public class HairDyePanel extends EditingSessionPanel
     }
 
     private void initPaletteAdapter() {
-        this.paletteAdapter.setOnItemClickListener(new ItemHolderBase.OnTriggerListener() {
+        final ItemHolderBase.DeleteListener onTap = new ItemHolderBase.DeleteListener() {
             @Override
-            public boolean onTrigger(final ItemHolderBase.ViewHolder holder) {
+            public boolean onTrigger(final ItemHolderBase.BaseViewHolder holder) {
                 // Selection and the Stylist are updated before the apply, which reads skuManager.
                 HairDyePanel.this.paletteAdapter.setSelectedPosition(holder.getItemPosition());
-                final PaletteItemAdapter.PaletteItem paletteItem = (PaletteItemAdapter.PaletteItem) HairDyePanel.this.paletteAdapter.getSelectedItem();
+                final BaseItemAdapter.PaletteItem paletteItem = (BaseItemAdapter.PaletteItem) HairDyePanel.this.paletteAdapter.getSelectedItem();
                 HairDyePanel.this.selectSkuItem(paletteItem.getSkuItem());
                 HairDyePanel.sendApplyEvent();
                 HairDyePanel.this.applySkuItem(paletteItem.getSkuItem());
                 return true;
             }
-        });
+        };
+        this.paletteAdapter.setOnTriggerListener(HairDyePaletteAdapter.ViewType.NONE.ordinal(), onTap);
+        this.paletteAdapter.setOnTriggerListener(HairDyePaletteAdapter.ViewType.COLOR.ordinal(), onTap);
     }
 
     /**
@@ -1332,11 +1332,11 @@ public class HairDyePanel extends EditingSessionPanel
      */
     private void selectSkuItem(final SkuUnit2.SkuItem2 skuItem) {
         if (HairDyePaletteAdapter.isNoneItem(skuItem)) {
-            this.skuManager.clearSelection();
+            this.skuManager.clearPalette();
         } else {
-            this.skuManager.selectItem(skuItem);
+            this.skuManager.setPalette(skuItem);
             Stylist.getInstance().setSkuItem(skuItem);
-            this.skuManager.setItemChanged(true);
+            this.skuManager.setPaletteChanged(true);
         }
         this.skuManager.updateSelection();
         this.updateButtonVisibility();
@@ -1363,12 +1363,12 @@ public class HairDyePanel extends EditingSessionPanel
     }
 
     private void applyEffectWithStyle(final boolean fromSkuChanged, final boolean dataEdited, final boolean isCustomStyleSku) {
-        this.updateSkuPanel(this.skuManager);
+        this.showSkuProduct(this.skuManager);
         final SkuUnit2.SkuItem2 paletteItem = this.skuManager.getSelectedItem();
-        final YMKPrimitiveData.ColorPalette palette = (YMKPrimitiveData.ColorPalette) paletteItem.getPrimitive();
+        final YMKPrimitiveData.PrimitiveColorPalette palette = (YMKPrimitiveData.PrimitiveColorPalette) paletteItem.getPrimitive();
         final Stylist stylist = Stylist.getInstance();
         // The request is reset before anything else, including the hair mask detour.
-        stylist.resetRequest();
+        stylist.clearCache();
         // A real palette with no ready hair mask goes through applyFaceReshaper, which applies
         // again once the mask is done.
         if (!TextUtils.isEmpty(palette.getGuid()) && Stylist.getInstance().isHairMaskNeeded()) {
@@ -1376,7 +1376,7 @@ public class HairDyePanel extends EditingSessionPanel
             return;
         }
         StatusManager.getInstance().setPaletteGuid(palette.getGuid());
-        final List<YMKPrimitiveData.ColorValues> colorList = PanelDataCenter.getColors((YMKPrimitiveData.ColorPalette) paletteItem.getPrimitive());
+        final List<YMKPrimitiveData.ColorValues> colorList = paletteItem.getColors();
         saveStatusPaletteId(palette.getGuid());
         // Session data is rebuilt before the Stylist runs, because the request is built from the
         // session's DataEditCenter.
@@ -1422,15 +1422,15 @@ public class HairDyePanel extends EditingSessionPanel
      */
     private void runStylist(final boolean needSendCompleteId, final boolean needConsultationRpc) {
         try {
-            final BeautifierTaskInfo.Builder infoBuilder = BeautifierTaskInfo.builder().withImageBuffer().withPreview();
+            final BeautifierTaskInfo.Builder infoBuilder = BeautifierTaskInfo.builder().withResultBuffer().withPreview();
             if (needConsultationRpc) {
-                infoBuilder.withUndoRecord();
+                infoBuilder.withHistory().withSave();
             }
             final BeautifierTaskInfo info = infoBuilder.build();
-            this.applyStyleWithCallback(new Stylist.StylistRequest.StylistRequestBuilder(new DataEditCenter(this.getEditData()), info).setCallback(Stylist.getInstance().taskHandler).setNotifyComplete(needSendCompleteId).setBusyText(BusyIndicatorDialog.Text.ACCESSORY.stringResId).build(), new ResultCallback() {
+            this.applyStyle(new Stylist.StylistRequest.StylistRequestBuilder(new DataEditCenter(this.getEditData()), info).setCallback(Stylist.getInstance().historyCallback).setNotifyComplete(needSendCompleteId).setBusyText(BusyIndicatorDialog.Text.ACCESSORY.stringResId).build(), new ResultCallback() {
                 @Override
                 public void onSuccess(final Object obj) {
-                    HairDyePanel.this.onStyleApplied((BeautifierTaskInfo) obj);
+                    HairDyePanel.this.onBeautifyComplete((BeautifierTaskInfo) obj);
                     HairDyePanel.this.maybeShowTryFineTuneTip();
                 }
 
@@ -1440,8 +1440,8 @@ public class HairDyePanel extends EditingSessionPanel
                 }
 
                 @Override
-                public void onCancel() {
-                    HairDyePanel.this.onApplyCanceled();
+                public void onCancelled() {
+                    HairDyePanel.this.resetStylist();
                 }
             });
         } catch (final Throwable error) {
@@ -1461,9 +1461,8 @@ public class HairDyePanel extends EditingSessionPanel
             return;
         }
 
-        final LoadingDialog busySession = (LoadingDialog) this.startBusySession();
-        busySession.attachView(new View(activity));
-        this.busySessionHolder.set(busySession);
+        final BusySession busySession = this.startBusySession();
+        this.busySessionHolder.setSession(busySession);
 
         // Any reshape state other than -1000 reshapes the face before the mask is applied.
         // Otherwise only the hair mask is detected.
@@ -1513,11 +1512,11 @@ public class HairDyePanel extends EditingSessionPanel
         // DataEditCenter with only the reshape state, so only the reshape is rendered before the
         // hair mask step.
         Stylist.getInstance().setMaskCached(false);
-        final BeautifierTaskInfo info = BeautifierTaskInfo.builder().withFaceReshape().build();
+        final BeautifierTaskInfo info = BeautifierTaskInfo.builder().withFace().build();
         final DataEditCenter dataEditCenter = new DataEditCenter();
         dataEditCenter.setReshapeState(this.getEditData().getReshapeState());
-        return this.applyStyleRx(new Stylist.StylistRequest.StylistRequestBuilder(dataEditCenter, info).setNotifyComplete(true).setBusyText(BusyIndicatorDialog.Text.PROCESSING.stringResId).setCallback(Stylist.getInstance().taskHandler).build())
-                .flatMap(taskInfo -> VenusHelper.getInstance().applyHairMask(taskInfo, HairDyePanel.this.getDetectOptions()))
+        return Single.fromFuture(this.applyStyle(new Stylist.StylistRequest.StylistRequestBuilder(dataEditCenter, info).setNotifyComplete(true).setBusyText(BusyIndicatorDialog.Text.PROCESSING.stringResId).setCallback(Stylist.getInstance().historyCallback).build()))
+                .flatMap(taskInfo -> VenusHelper.getInstance().applyHairMask(taskInfo, DetectConfig.current.getHairDyeModel()))
                 .subscribeOn(Schedulers.io());
     }
 
@@ -1540,27 +1539,23 @@ public class HairDyePanel extends EditingSessionPanel
             dataEditCenter.setHairDyeData(this.isSkuSetMode() ? this.buildSkuSetState() : this.buildCurrentState(hasChanged));
         }
         // An opened picker is resynced to the new session data.
-        if (ColorPickerUnit.isOpened()) {
+        if (this.colorPickerUnit.isVisible()) {
             this.applyStateToUi(this.getEditData().getHairDyeData());
         }
     }
 
     /**
-     * Fills the two-color style fields from the stored pattern of the selected palette. Shine
-     * intensities come as a comma-separated string, so "40, 60" becomes [40, 60], and every entry
-     * must parse as an int or parseInt throws. Intensity lists are applied only when they hold
-     * exactly two entries. An ombre value of -1 keeps the value already in editData2.
+     * Fills the two-color style fields from the stored pattern and colours of the selected
+     * palette. Intensity lists are applied only when they hold exactly two entries. An ombre value of -1 keeps the value already in editData2.
      */
     private void loadStateFromPalette(final DataEditCenter.EditData2 editData2, final boolean incoming) {
         final SkuUnit2.SkuItem2 skuItem = this.skuManager.getSelectedItem();
-        final YMKPrimitiveData.Pattern resultP = (YMKPrimitiveData.Pattern) PanelDataCenter.queryPattern(skuItem.getPaletteGuid()).value();
+        final YMKPrimitiveData.Pattern resultP = this.skuManager.getSelectedPattern().getPatternData();
         final String patternGuid = resultP.getGuid();
-        final List<Integer> colorIntensityList = (List<Integer>) PanelDataCenter.queryColorIntensities(patternGuid, skuItem.getPaletteGuid(), skuItem.getItemGuid()).value();
-        final PatternPaletteDao.PaletteInfo ombrePatterns = PanelDataCenter.getPatternPalette(patternGuid, skuItem.getPaletteGuid());
-        final List<Integer> shineIntensityList = new ArrayList<Integer>();
-        for (final String value : ombrePatterns.getShineIntensities().split(",")) {
-            shineIntensityList.add(Integer.valueOf(Integer.parseInt(value.trim())));
-        }
+        // The strengths stored with the palette's colours, one per colour.
+        final List<YMKPrimitiveData.ColorValues> storedColors = PanelDataCenter.getColors(PanelDataCenter.getPalette(skuItem.getPaletteGuid()));
+        final List<Integer> colorIntensityList = FluentIterable.from(storedColors).transform(input -> Checks.notNull(input).getIntensity()).toList();
+        final List<Integer> shineIntensityList = FluentIterable.from(storedColors).transform(input -> Checks.notNull(input).getShineIntensity()).toList();
         if (!TextUtils.isEmpty(patternGuid)) {
             editData2.setPatternGuid(patternGuid);
         }
@@ -1595,8 +1590,8 @@ public class HairDyePanel extends EditingSessionPanel
     private void updateButtonVisibility() {
         // Visible when a palette or a SKU set is selected. 4 is View.INVISIBLE, which keeps the
         // button's space in the layout.
-        final String paletteGuid = ((YMKPrimitiveData.ColorPalette) this.skuManager.getSelectedItem().getPrimitive()).getGuid();
-        final boolean hasSkuSet = this.skuManager.getSkuSetUnit() != null && this.skuManager.getSkuSetUnit().getSelected() != SkuSetUnit.SkuSetHolder.NONE;
+        final String paletteGuid = ((YMKPrimitiveData.PrimitiveColorPalette) this.skuManager.getSelectedItem().getPrimitive()).getGuid();
+        final boolean hasSkuSet = this.skuManager.getSkuSetUnit() != null && this.skuManager.getSkuSetUnit().getCurrentSkuSetLocked() != SkuSetUnit.SkuSetHolder.EMPTY;
         final boolean visible = !TextUtils.isEmpty(paletteGuid) || hasSkuSet;
         this.editButton.setVisibility(visible ? 0 : 4);
     }
@@ -1605,7 +1600,7 @@ public class HairDyePanel extends EditingSessionPanel
     protected void setupHelpButton() {
         final View helpView = this.findView(R.id.helpToBc);
         // Shown only when a tutorial exists for this panel.
-        if (helpView != null && TutorialHelper.hasTutorial(this.getTutorialKey())) {
+        if (helpView != null && TutorialHelper.shouldShow(this.getTutorialKey())) {
             helpView.setVisibility(View.VISIBLE);
             helpView.setOnClickListener(this.getClickGuard().wrap(new View.OnClickListener() {
                 @Override
@@ -1613,7 +1608,7 @@ public class HairDyePanel extends EditingSessionPanel
                     // Set before the tutorial link opens.
                     EditViewActivity.openingTutorial = true;
                     new YMKSavingPageEvent(YMKSavingPageEvent.Operation.HELP).send();
-                    final Uri tutorialLink = TutorialHelper.getTutorialUri(HairDyePanel.this.getTutorialKey());
+                    final Uri tutorialLink = TutorialHelper.getUri(HairDyePanel.this.getTutorialKey());
                     Intents.openUri(HairDyePanel.this.getActivity(), tutorialLink, null, null);
                 }
             }));
@@ -1641,7 +1636,7 @@ public class HairDyePanel extends EditingSessionPanel
         if (this.colorPickerUnit.getSelectedIndex() == index) {
             return;
         }
-        this.colorPickerUnit.selectColor(index);
+        this.colorPickerUnit.selectIndex(index);
     }
 
     private void onPerfectStyleChanged(final PerfectStyleUnit.PerfectStyle perfectStyle) {
@@ -1711,7 +1706,7 @@ public class HairDyePanel extends EditingSessionPanel
      * palette is selected or consultation mode is active.
      */
     private void maybeShowTryFineTuneTip() {
-        if (TextUtils.isEmpty(((YMKPrimitiveData.ColorPalette) this.skuManager.getSelectedItem().getPrimitive()).getGuid()) || ConsultationFlags.INSTANCE.isActive()) {
+        if (TextUtils.isEmpty(((YMKPrimitiveData.PrimitiveColorPalette) this.skuManager.getSelectedItem().getPrimitive()).getGuid()) || ConsultationFlags.INSTANCE.isActive()) {
             return;
         }
         if (!PreferenceHelper.getBoolean("HAS_SHOW_TRY_FINE_TUNE", false)) {
@@ -1740,7 +1735,7 @@ public class HairDyePanel extends EditingSessionPanel
 
     @Override
     protected String getTutorialKey() {
-        return TutorialHelper.HAIR_DYE.getKey();
+        return TutorialHelper.getKey(BeautyMode.HAIR_DYE);
     }
 
     @Override
@@ -1758,8 +1753,8 @@ public class HairDyePanel extends EditingSessionPanel
         if (!event.isUndoRedo() && event.getDirection() != ImageStateChangedEvent.ActionDirection.APPLY_AFTER_FACE_CHANGED) {
             return;
         }
-        final String previousSkuGuid = this.skuManager.getSelectedSku().getGuid();
-        final String previousSkuSetGuid = this.skuManager.getSelectedSku().getGuid().equals("SKU_SET_SKU_ID") ? this.skuManager.getSelectedSku().getItemGuid() : "";
+        final String previousSkuGuid = this.skuManager.getSelectedSku().getSkuGuid();
+        final String previousSkuSetGuid = this.skuManager.getSelectedSku().getSkuGuid().equals("SKU_SET_SKU_ID") ? this.skuManager.getSelectedSku().getItemGuid() : "";
         this.addDisposable(this.skuManager.restore(sessionState).subscribe(() -> this.onSessionRestored(previousSkuGuid, sessionState, previousSkuSetGuid), Functions.emptyConsumer()));
     }
 
@@ -1770,9 +1765,9 @@ public class HairDyePanel extends EditingSessionPanel
      * matching category is reselected in place; anything else switches category and reloads.
      */
     private void onSessionRestored(final String previousSkuGuid, final SessionState sessionState, final String previousSkuSetGuid) {
-        final boolean sameSku = this.skuManager.getSelectedSku().getGuid().equals(previousSkuGuid);
+        final boolean sameSku = this.skuManager.getSelectedSku().getSkuGuid().equals(previousSkuGuid);
         final boolean beingTwoColor = this.isTwoColorMode();
-        final boolean isSkuSet = this.skuManager.getSelectedSku().getGuid().equals("SKU_SET_SKU_ID");
+        final boolean isSkuSet = this.skuManager.getSelectedSku().getSkuGuid().equals("SKU_SET_SKU_ID");
         if (!hasSessionState(sessionState)) {
             if (isSkuSet) {
                 this.selectMultiColor(true);
@@ -1818,7 +1813,7 @@ public class HairDyePanel extends EditingSessionPanel
     }
 
     private void refreshSkuPanel() {
-        this.updateSkuPanel(this.skuManager);
+        this.showSkuProduct(this.skuManager);
     }
 
     private static boolean hasSessionState(final SessionState sessionState) {
@@ -1847,13 +1842,12 @@ public class HairDyePanel extends EditingSessionPanel
         }
     }
 
-    @Override
     protected void onBackPressed() {
         // While the fine-tune dialog is open, back only hides the panel.
         if (this.fineTuneDialog != null) {
             this.getPanelHost().setPanelVisibility(4);
         } else {
-            super.onBackPressed();
+            this.getActivity().onBackPressed();
         }
     }
 
@@ -1868,11 +1862,11 @@ public class HairDyePanel extends EditingSessionPanel
         return Single.fromCallable(new Callable<SkuUnit2.SeekBarValues>() {
             @Override
             public SkuUnit2.SeekBarValues call() throws Exception {
-                final YMKPrimitiveData.ColorPalette primitiveColorPalette = (YMKPrimitiveData.ColorPalette) skuItem.getPrimitive();
-                if (primitiveColorPalette == YMKPrimitiveData.ColorPalette.NONE) {
+                final YMKPrimitiveData.PrimitiveColorPalette primitiveColorPalette = (YMKPrimitiveData.PrimitiveColorPalette) skuItem.getPrimitive();
+                if (primitiveColorPalette == YMKPrimitiveData.PrimitiveColorPalette.DEFAULT) {
                     return new SkuUnit2.SeekBarValues.Builder().build();
                 }
-                final List<YMKPrimitiveData.ColorValues> colorList = PanelDataCenter.getColors(primitiveColorPalette);
+                final List<YMKPrimitiveData.ColorValues> colorList = skuItem.getColors();
                 if (colorList.isEmpty()) {
                     return new SkuUnit2.SeekBarValues.Builder().build();
                 }
@@ -1887,7 +1881,7 @@ public class HairDyePanel extends EditingSessionPanel
     }
 
     private static void sendApplyEvent() {
-        YMKApplyBaseEvent.markApplied();
+        YMKApplyBaseEvent.reportApply();
     }
 
     /**
