@@ -77,6 +77,9 @@ public class SkuUnit2 {
     private SkuItem2 selectedPalette = SkuItem2.EMPTY;
     private PatternSku selectedPattern = PatternSku.DEFAULT;
     private String defaultPatternGuid = "";
+    // The hair panel's SKU sets (none elsewhere) and whether it lists one-colour items.
+    private SkuSetUnit skuSetUnit = SkuSetUnit.defaultInstance;
+    private SkuControllerBuilder.SingleColorModeResolver singleColorModeResolver;
     private boolean paletteChanged;
     // What the user picked last, restored after the panel reloads.
     private SkuItem2 pickedPalette;
@@ -129,6 +132,8 @@ public class SkuUnit2 {
         this.seekBars = builder.seekBars;
         this.enabledCondition = builder.enabledCondition;
         this.defaultPatternGuid = builder.defaultPatternGuid;
+        this.skuSetUnit = builder.skuSetUnit;
+        this.singleColorModeResolver = builder.singleColorModeResolver;
     }
 
     /**
@@ -466,6 +471,10 @@ public class SkuUnit2 {
     public void applyDefaultSelection() {
         synchronized (this) {
             selectedPalette = palettes.isEmpty() ? SkuItem2.EMPTY : palettes.get(0);
+            // The hair panel starts on the first item of the category it shows.
+            if (singleColorModeResolver != null && !getPaletteItems(singleColorModeResolver.isSingleColorMode() ? 1 : 2).isEmpty()) {
+                selectedPalette = getPaletteItems(singleColorModeResolver.isSingleColorMode() ? 1 : 2).get(0);
+            }
             if (PatternSku.DEFAULT.equals(selectedPattern) || !patterns.contains(selectedPattern)) {
                 selectedPattern = patterns.isEmpty() ? PatternSku.DEFAULT : patterns.get(0);
             }
@@ -829,6 +838,26 @@ public class SkuUnit2 {
 
     public List<SkuItem2> getPaletteItems() {
         return getPalettes();
+    }
+
+    // The items of one colour, or of two (the two-colour hair dyes).
+    public synchronized List<SkuItem2> getPaletteItems(int colorCount) {
+        List<SkuItem2> items = new ArrayList<>();
+        for (SkuItem2 item : palettes) {
+            if ((item.getPalette().getColorCount() >= 2) == (colorCount >= 2)) {
+                items.add(item);
+            }
+        }
+        return items;
+    }
+
+    // The SKU has two-colour items besides its one-colour ones to switch between.
+    public boolean supportsMultiColor() {
+        return !getPaletteItems(2).isEmpty();
+    }
+
+    public SkuSetUnit getSkuSetUnit() {
+        return skuSetUnit;
     }
 
     // The items of the SKU with the guid: the unit's own SKU's, else the stored SKU's.
@@ -1412,6 +1441,13 @@ public class SkuUnit2 {
         private final java.util.Map<Integer, com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.SeekBarUnit> seekBars = new java.util.TreeMap<>();
         private EnabledCondition enabledCondition = EnabledCondition.ALWAYS;
         private String defaultPatternGuid = "";
+        private SkuSetUnit skuSetUnit = SkuSetUnit.defaultInstance;
+        private SingleColorModeResolver singleColorModeResolver;
+
+        // Tells the hair panel's category: one-colour items, or two-colour ones.
+        public interface SingleColorModeResolver {
+            boolean isSingleColorMode();
+        }
 
         public SkuControllerBuilder(SkuUnitCallback callback) {
             this.callback = callback;
@@ -1489,6 +1525,16 @@ public class SkuUnit2 {
 
         public SkuControllerBuilder setEnabledCondition(EnabledCondition condition) {
             this.enabledCondition = condition != null ? condition : EnabledCondition.ALWAYS;
+            return this;
+        }
+
+        public SkuControllerBuilder setSkuSetUnit(SkuSetUnit skuSetUnit) {
+            this.skuSetUnit = skuSetUnit;
+            return this;
+        }
+
+        public SkuControllerBuilder setSingleColorModeResolver(SingleColorModeResolver resolver) {
+            this.singleColorModeResolver = resolver;
             return this;
         }
 
