@@ -47,6 +47,20 @@ public class ApplyEffectCtrl {
     private volatile HintController hintController;
     // The live makeup the effects are drawn by: the pipeline's, or one of its own.
     private volatile LiveMakeupCtrl renderer = new LiveMakeupCtrl();
+    private final CameraSettings cameraSettings = new CameraSettings();
+
+    // What the camera looks for in a frame besides the face.
+    public static final class CameraSettings {
+        private volatile boolean hairDetectionEnabled;
+
+        public void setHairDetectionEnabled(boolean enabled) {
+            hairDetectionEnabled = enabled;
+        }
+    }
+
+    public CameraSettings getCameraSettings() {
+        return cameraSettings;
+    }
 
     public ApplyEffectCtrl() {
         this(ApplyEffectManager.getInstance());
@@ -147,6 +161,13 @@ public class ApplyEffectCtrl {
         private int colorIndex = -1;
         private int intensity = -1;
         private YMKPrimitiveData.Look look;
+        private String skuSetGuid = "";
+
+        // The SKU set the hair dye's colours come from (empty: none).
+        public ApplyEffectBuilder setSkuSetGuid(String skuSetGuid) {
+            this.skuSetGuid = skuSetGuid;
+            return this;
+        }
 
         public ApplyEffectBuilder setBeautyMode(BeautyMode beautyMode) {
             this.beautyMode = beautyMode;
@@ -336,11 +357,13 @@ public class ApplyEffectCtrl {
         private final boolean teachingMode;
         private final int intensity;
         private final YMKPrimitiveData.Look look;
+        private final String skuSetGuid;
         private volatile boolean committed;
 
         ApplyResult(ApplyEffectBuilder b, List<YMKPrimitiveData.ColorValues> colors) {
             intensity = b.intensity;
             look = b.look;
+            skuSetGuid = b.skuSetGuid;
             beautyMode = b.beautyMode;
             patternGuid = b.patternGuid;
             paletteGuid = b.paletteGuid;

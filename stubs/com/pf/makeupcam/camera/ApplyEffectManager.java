@@ -54,6 +54,20 @@ public class ApplyEffectManager {
     private int skinToneStrength;
     private int renderOption;
     private YMKPrimitiveData.EffectMode effectMode = YMKPrimitiveData.EffectMode.NONE;
+    // The hair dye palettes drawn blended with the hair's own colour (the switch button's choice).
+    private final Set<String> hairTypeBlend = java.util.concurrent.ConcurrentHashMap.newKeySet();
+
+    public boolean isHairTypeBlend(String paletteGuid) {
+        return hairTypeBlend.contains(paletteGuid);
+    }
+
+    public void setHairTypeBlend(String paletteGuid, boolean blend) {
+        if (blend) {
+            hairTypeBlend.add(paletteGuid);
+        } else {
+            hairTypeBlend.remove(paletteGuid);
+        }
+    }
 
     public static ApplyEffectManager getInstance() {
         return current;

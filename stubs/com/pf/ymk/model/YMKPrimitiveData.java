@@ -397,6 +397,15 @@ public final class YMKPrimitiveData {
             return colorCount;
         }
 
+        // A two-colour hair dye's ombre: -1 where the pattern sets none (these patterns carry none).
+        public float getOmbreRange() {
+            return -1f;
+        }
+
+        public float getOmbreLineOffset() {
+            return -1f;
+        }
+
         public PatternInfo getPatternInfo() {
             return patternInfo;
         }

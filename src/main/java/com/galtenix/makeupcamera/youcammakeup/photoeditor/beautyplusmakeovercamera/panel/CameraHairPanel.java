@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import com.cyberlink.beautycircle.utility.ActivityUtils;
+import com.pf.common.utility.ActivityUtils;
 import com.google.common.collect.Iterables;
 import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.ListenableFuture;
@@ -39,11 +39,11 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.uti
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.utility.VideoConsultationUtility;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.FlingGestureListener;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.ItemHolderBase;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.PaletteModel;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.BaseItemAdapter;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.livemakeup.LiveMakeupDataBuilder;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.hairdye.HairDyePaletteAdapter;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.hairdye.HairDyePanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.palette.adapter.ColorPaletteAdapter;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.livemakeup.BaseLiveMakeupPanel;
 import com.pf.common.rx.RxActions;
 import com.pf.common.rx.RxSchedulers;
 import com.pf.common.utility.AccessChecker;
@@ -106,19 +106,19 @@ public class CameraHairPanel extends CameraPatternPalettePanel {
 
         // The sentinel sku guid "SKU_SET_SKU_ID" marks sku-set mode. Colors and the ombre values
         // then come from the set's supported pattern, not from the palette adapter.
-        if("SKU_SET_SKU_ID".equals(skuUnit.getCurrentSku().getSkuGuid())) {
-            SkuSetUnit.SkuSetHolder skuSetHolder = skuUnit.getSkuSetUnit().getCurrentHolder();
-            originalPatternGuid = skuSetHolder.getSkuSetInfo().getGuid();
+        if("SKU_SET_SKU_ID".equals(skuUnit.getSkuMetadata().getSkuGuid())) {
+            SkuSetUnit.SkuSetHolder skuSetHolder = skuUnit.getSkuSetUnit().getCurrentSkuSetLocked();
+            originalPatternGuid = skuSetHolder.getSkuSet().getSkuSetId();
             patternGuids = new ArrayList<>();
             float range = 0;
             float lineOffset =0;
 
-            if(skuSetHolder !=SkuSetUnit.SkuSetHolder.NONE) {
-                SkuSetSupportedPattern pattern = skuSetHolder.getSupportedPattern();
+            if(skuSetHolder !=SkuSetUnit.SkuSetHolder.EMPTY) {
+                SkuSetSupportedPattern pattern = skuSetHolder.getFirstPattern();
                 makeupColors.addAll(SkuSetUnit.getPaletteColors(pattern));
                 patternGuids = SkuSetUnit.SkuSetHolder.getPaletteGuids(pattern);
                 if(pattern!= null) {
-                    patternGuid = pattern.getGuid();
+                    patternGuid = pattern.getPatternGuid();
                     String rangeValue = (String) pattern.getMetadata().get(SkuSetSupportedPattern.MetadataKeys.OMBRE_RANGE);
                     // A missing metadata value counts as "0". A non-numeric value makes
                     // Float.valueOf throw NumberFormatException.
@@ -137,13 +137,13 @@ public class CameraHairPanel extends CameraPatternPalettePanel {
             if (paletteAdapter == null || paletteAdapter.getSelectedPosition() == -1) {
                 final String errMsg = (paletteAdapter == null) ? "palette adapter is null" : "palette adapter position is invalid (-1)";
                 Log.e("CameraHairPanel", "[applyEffect] - " + errMsg);
-                clearEffectState();
+                applyDefaultEffect();
                 return Futures.immediateFailedFuture(new IllegalArgumentException("invalid activated position"));
             }
 
-            final PaletteModel.PaletteItem paletteItem = (PaletteModel.PaletteItem) paletteAdapter.getSelectedItem();
-            paletteGuid = paletteItem.getPaletteGuid();
-            final SkuUnit2.SkuItem2 sku = paletteItem.getSku();
+            final BaseItemAdapter.PaletteItem paletteItem = (BaseItemAdapter.PaletteItem) paletteAdapter.getSelectedItem();
+            paletteGuid = paletteItem.getGuid();
+            final SkuUnit2.SkuItem2 sku = paletteItem.getSkuItem();
 
             // Two-color palettes are built from a pattern. Single-color ones use one color plus
             // the seek bar intensities.
@@ -151,9 +151,9 @@ public class CameraHairPanel extends CameraPatternPalettePanel {
 
                 makeupColors.addAll(sku.getColors());
 
-                final YMKPrimitiveData.PrimitivePattern pattern = (YMKPrimitiveData.PrimitivePattern) PanelDataCenter.getPattern(paletteGuid).getValue();
+                final YMKPrimitiveData.PrimitivePattern pattern = PanelDataCenter.findPattern(paletteGuid);
 
-                final List<Integer> paletteIds =   (List<Integer>)PanelDataCenter.getPaletteColorIndices(pattern.getGuid(), sku.getGuid(), sku.getSubGuid()).getValue();
+                final List<Integer> paletteIds =   sku.getColorIndices();
 
                 final YmkDatabase.PatternPaletteInfo.PatternPalette patternPalette =  PanelDataCenter.getPatternPalette(pattern.getGuid(), sku.getGuid());
 
@@ -178,9 +178,9 @@ public class CameraHairPanel extends CameraPatternPalettePanel {
                 effectBuilder.setHairTypeBlend(ApplyEffectManager.getInstance().isHairTypeBlend(paletteGuid));
                 patternGuid = pattern.getGuid();
             } else {
-                final YMKPrimitiveData.ColorValues makeupColor = getMakeupColor(skuUnit, getBeautyMode(), paletteAdapter);
+                final YMKPrimitiveData.ColorValues makeupColor = pickPrimitiveData(skuUnit, getBeautyMode(), paletteAdapter);
                 if (makeupColor == null) {
-                    clearEffectState();
+                    applyDefaultEffect();
                     return Futures.immediateFailedFuture(new IllegalArgumentException("makeupColor == null"));
                 }
                 // Intensity and shine come from the seek bars. These start at 50 and are reset to
@@ -194,19 +194,19 @@ public class CameraHairPanel extends CameraPatternPalettePanel {
         }
 
 
-        ApplyEffectCtrl.ApplyEffectBuilder builder = cameraHost.getApplyEffectCtrl().newBuilder()
+        ApplyEffectCtrl.ApplyEffectBuilder builder = camera.getApplyEffectCtrl().newBuilder()
                 .setBeautyMode(getBeautyMode())
                 .setPaletteGuid(paletteGuid)
                 .setPatternGuid(patternGuid)
                 .setSkuSetGuid(originalPatternGuid)
                 .setColors(makeupColors)
-                .setHairDyeParameter(effectBuilder.build())
-                .setInitialized(cameraState.isInitialized());
+                .setEffectSetting(effectBuilder.build())
+                .setApplyMode(effectStatus.getApplyMode());
         // The setting is stored as the last effect before it is applied, so it is recorded even if
         // the apply fails.
-        PanelDataCenter.setLastEffect(this.getBeautyMode(), builder.createSetting(0));
+        PanelDataCenter.saveLastApplied(this.getBeautyMode(), builder.buildWithIndex(0));
         final ApplyEffectCtrl.ApplyResult result = builder.build();
-        return cameraHost.getApplyEffectCtrl().applyEffect(result);
+        return camera.getApplyEffectCtrl().apply(result);
     }
 
     private static final String CAT_ID = "CameraHairPanel";
@@ -217,7 +217,7 @@ public class CameraHairPanel extends CameraPatternPalettePanel {
 
     @Override
     boolean hasSelectableItems() {
-        return this.paletteAdapter.hasSelectableItems();
+        return this.paletteAdapter.hasSelectedItem();
     }
 
     @Override
@@ -227,7 +227,7 @@ public class CameraHairPanel extends CameraPatternPalettePanel {
 
     @Override
     DataEditCenter.ColorEditData getEditCenter() {
-        return LiveMakeupDataBuilder.buildHairDye();
+        return LiveMakeupDataBuilder.getColorEditData(getBeautyMode());
     }
 
     @Override
@@ -242,15 +242,15 @@ public class CameraHairPanel extends CameraPatternPalettePanel {
     }
 
     @Override
-    void triggerEnterAnimation() {
+    void initPaletteRecyclerView() {
         initHairDyeColorThumbnails(Runnables.doNothing());
     }
 
     private void initHairDyeColorThumbnails(final Runnable onComplete) {
 
-        initSkuSelectionFlow();
+        initPaletteShopping();
 
-        this.paletteAdapter.resetItems();
+        this.paletteAdapter.clear();
         // Asks for two-color items only in the TWO_COLORS category with multi-color support, and
         // for single-color items otherwise.
         final List paletteItems = skuUnit.getPaletteItems(applyEffectAsync() ? 2 : 1);
@@ -264,22 +264,22 @@ public class CameraHairPanel extends CameraPatternPalettePanel {
                 // Swallow the error and let the chain go on.
                 return CompletableObserver::onComplete;
             }
-        }).andThen(Completable.fromRunnable(new Runnable() {
+        }).observeOn(AndroidSchedulers.mainThread()).andThen(Completable.fromRunnable(new Runnable() {
             @Override
             public void run() {
                 Log.d("CameraHairPanel", "CameraHairPanel - initHairDyeColorThumbnails complete.");
-                paletteAdapter.setItems(paletteItems);
+                paletteAdapter.updateItems(paletteItems);
                 setCategoryVisibility(skuUnit.supportsMultiColor());
-                getPaletteView().setAdapter(paletteAdapter);
+                getRecyclerView().setAdapter(paletteAdapter);
                 // Only with multi-color support, makes sure the selected item is selectable in the
                 // item set just loaded.
                 if(skuUnit.supportsMultiColor()) {
                     canAccessPanel();
                 }
-                registerPaletteListeners();
+                setupPaletteClickListeners();
                 initPaletteActivatedPosition();
             }
-        })).observeOn(Schedulers.io()).b(HairDyePanel.syncSeekBars(skuUnit, colorSeekBar, shineSeekBar)).andThen(Completable.fromRunnable(onComplete)).subscribe(RxActions.whenComplete(new Action() {
+        })).observeOn(Schedulers.io()).andThen(syncSeekBars(skuUnit, colorSeekBar, shineSeekBar)).andThen(Completable.fromRunnable(onComplete)).subscribe(RxActions.whenComplete(new Action() {
             @Override
             public void run() throws Exception {
                 Log.d(CAT_ID, "CameraHairPanel - initPaletteRecyclerView complete.");
@@ -289,38 +289,38 @@ public class CameraHairPanel extends CameraPatternPalettePanel {
     }
 
     @Override
-    void registerPaletteListeners() {
-        paletteAdapter.setTriggerListener(CameraPaletteAdapter.LiveHairPaletteAdapter.ViewType.COLOR.ordinal(), oneOrTwoColorsEventListener);
-        paletteAdapter.setTriggerListener(CameraPaletteAdapter.LiveHairPaletteAdapter.ViewType.TWO_COLORS.ordinal(), oneOrTwoColorsEventListener);
-        paletteAdapter.setTriggerListener(CameraPaletteAdapter.LiveHairPaletteAdapter.ViewType.NONE.ordinal(), new ItemHolderBase.DeleteListener() {
+    void setupPaletteClickListeners() {
+        paletteAdapter.setOnTriggerListener(CameraPaletteAdapter.LiveHairPaletteAdapter.ViewType.COLOR.ordinal(), oneOrTwoColorsEventListener);
+        paletteAdapter.setOnTriggerListener(CameraPaletteAdapter.LiveHairPaletteAdapter.ViewType.TWO_COLORS.ordinal(), oneOrTwoColorsEventListener);
+        paletteAdapter.setOnTriggerListener(CameraPaletteAdapter.LiveHairPaletteAdapter.ViewType.NONE.ordinal(), new ItemHolderBase.DeleteListener() {
             @Override
-            public boolean onDelete(ItemHolderBase.BaseViewHolder holder) {
+            public boolean onTrigger(ItemHolderBase.BaseViewHolder holder) {
                 return onNoneColorTriggered(holder);
             }
         });
     }
 
     private boolean onNoneColorTriggered(final ItemHolderBase.BaseViewHolder holder) {
-        final int position = holder.getAdapterPosition();
+        final int position = holder.getItemPosition();
         if (position == paletteAdapter.getSelectedPosition()) {
             return true;
         }
 
-        if (cameraState.isBusy()) {
+        if (buttonController.isSelectionLocked()) {
             return true;
         }
         // The order matters. The selection is cleared and the "none" item is reloaded, then the
         // effect and the published selection are emptied.
-        clearPaletteSelection();
+        BaseLiveMakeupPanel.notifyItemClicked();
         selectPaletteAndReload(position);
         setSwitchButtonVisibility(View.GONE);
-        clearEffectState();
-        updateSelection("", "", "");
+        applyDefaultEffect();
+        updateSkuInfo("", "", "");
         return true;
     }
 
     private boolean onOneOrTwoColorsTrigger(final ItemHolderBase.BaseViewHolder holder) {
-        final int position = holder.getAdapterPosition();
+        final int position = holder.getItemPosition();
 
         // Guards against a position that is past the end of the adapter after its items were
         // replaced.
@@ -336,22 +336,22 @@ public class CameraHairPanel extends CameraPatternPalettePanel {
             return true;
         }
 
-        if (cameraState.isBusy()) {
+        if (buttonController.isSelectionLocked()) {
             return true;
         }
 
-        if (!paletteAdapter.isSelectable(position)) {
+        if (!paletteAdapter.isItemEnabled(position)) {
             return true;
         }
 
-        clearPaletteSelection();
+        BaseLiveMakeupPanel.notifyItemClicked();
         selectPalette(position);
         return true;
     }
 
     private final ItemHolderBase.DeleteListener oneOrTwoColorsEventListener = new ItemHolderBase.DeleteListener() {
         @Override
-        public boolean onDelete(ItemHolderBase.BaseViewHolder holder) {
+        public boolean onTrigger(ItemHolderBase.BaseViewHolder holder) {
             return onOneOrTwoColorsTrigger(holder);
         }
     };
@@ -369,11 +369,11 @@ public class CameraHairPanel extends CameraPatternPalettePanel {
         // If the selected sku's position is not selectable, this falls back. Position 0 is used in
         // lite mode when no pattern is applied, and the adapter's default position otherwise. The
         // sku is then synced to the new selection.
-        int curPosition = this.paletteAdapter.indexOfSku(skuUnit.getSelectedSku());
-        if(!this.paletteAdapter.isSelectable(curPosition)) {
+        int curPosition = this.paletteAdapter.indexOf(skuUnit.getSelectedSku().getGuid());
+        if(!this.paletteAdapter.isItemEnabled(curPosition)) {
             curPosition = TextUtils.isEmpty(ApplyEffectManager.getInstance().getPatternGuid(getBeautyMode())) && AppFeatureUtils.isLiteMode() ? 0: paletteAdapter.getDefaultPosition();
             this.paletteAdapter.setSelectedPosition(curPosition);
-            skuUnit.setSelectedSku(((PaletteModel.PaletteItem) paletteAdapter.getSelectedItem()).getSku());
+            skuUnit.setSkuItem(((BaseItemAdapter.PaletteItem) paletteAdapter.getSelectedItem()).getSkuItem());
         }
     }
 
@@ -385,17 +385,17 @@ public class CameraHairPanel extends CameraPatternPalettePanel {
 
     @Override
     public void selectPalette(final int position) {
-        selectPaletteItem(position);
+        applyPalette(position);
         initActionButtons();
         syncPatternSelection();
 
         // The apply waits for the seek bars to sync, so it uses the new sku's intensities. On
         // error, ERROR_CONSUMER receives it and nothing is applied.
-        HairDyePanel.syncSeekBars(skuUnit, colorSeekBar, shineSeekBar).subscribe(new Action() {
+        syncSeekBars(skuUnit, colorSeekBar, shineSeekBar).subscribe(new Action() {
             @Override
             public void run() throws Exception {
                 applyCurrentSku();
-                publishSelection();
+                syncSelectedGuids();
                 if (applyFromIntent || isNotFlag) {
                     updatePurchaseBottomBar();
                 }
@@ -405,17 +405,17 @@ public class CameraHairPanel extends CameraPatternPalettePanel {
 
 
     @Override
-    void selectPaletteItem(final int position) {
+    void applyPalette(final int position) {
         // Leaving sku-set mode has to happen before the base class selects the palette item.
-        skuUnit.resetSkuSet();
-        super.selectPaletteItem(position);
+        skuUnit.getSkuSetUnit().reset();
+        super.applyPalette(position);
     }
 
     @Override
-    public void onPanelPaused() {
-        super.onPanelPaused();
+    public void onPanelHide() {
+        super.onPanelHide();
         if (this.skuUnit != null) {
-            this.skuUnit.resetSkuSet();
+            this.skuUnit.getSkuSetUnit().reset();
         }
         // Resets the sku-set grid to position 0 for the next visit.
         if (multiColorAdapter != null)
@@ -430,10 +430,10 @@ public class CameraHairPanel extends CameraPatternPalettePanel {
 
         // In sku-set mode, flings move through the sku-set grid. Otherwise they move through the
         // active palette list.
-        final boolean isSkuSet = skuUnit != null && skuUnit.getCurrentSku() != null && "SKU_SET_SKU_ID".equals(skuUnit.getCurrentSku().getSkuGuid());
+        final boolean isSkuSet = skuUnit != null && skuUnit.getSkuMetadata() != null && "SKU_SET_SKU_ID".equals(skuUnit.getSkuMetadata().getSkuGuid());
 
-        ItemHolderBase source = isSkuSet ? multiColorAdapter : getActiveAdapter();
-        RecyclerView mRecyclerView = isSkuSet ? gridView : getPaletteView();
+        ItemHolderBase source = isSkuSet ? multiColorAdapter : getPaletteAdapter();
+        RecyclerView mRecyclerView = isSkuSet ? gridView : getRecyclerView();
 
         // Ignores flings on an empty or missing adapter, or while the live makeup is processing.
         if (source == null || source.getItemCount() == 0 || LiveMakeupCtrl.isProcessing()) {
@@ -442,7 +442,7 @@ public class CameraHairPanel extends CameraPatternPalettePanel {
 
         // When the adapter reports no special positions, position 0 is passed as the special set.
         // A result of -1 means there is no target, and nothing changes.
-        int nextPosition = getNextIndexOnFling(direction, 1, source.getItemCount(), source.hasSpecialItems() ? source.getSpecialPositions() : Collections.singleton(0));
+        int nextPosition = getNextIndexOnFling(direction, 1, source.getItemCount(), source.hasSelectedPositions() ? source.getSelectedPositions() : Collections.singleton(0));
         if (nextPosition != -1) {
             ItemScroller.scrollToPosition(mRecyclerView, nextPosition);
             if (isSkuSet)
@@ -465,7 +465,7 @@ public class CameraHairPanel extends CameraPatternPalettePanel {
         // Hair detection is turned on here and turned off in onDestroy, both only outside lite
         // mode, so the two stay paired.
         if (!AppFeatureUtils.isLiteMode()) {
-            cameraHost.getApplyEffectCtrl().getCameraSettings().setHairDetectionEnabled(true);
+            camera.getApplyEffectCtrl().getCameraSettings().setHairDetectionEnabled(true);
         }
 
         isReady();
@@ -478,7 +478,7 @@ public class CameraHairPanel extends CameraPatternPalettePanel {
     public void onDestroy() {
         super.onDestroy();
         if (!AppFeatureUtils.isLiteMode()) {
-            cameraHost.getApplyEffectCtrl().getCameraSettings().setHairDetectionEnabled(false);
+            camera.getApplyEffectCtrl().getCameraSettings().setHairDetectionEnabled(false);
         }
     }
 
@@ -500,7 +500,7 @@ public class CameraHairPanel extends CameraPatternPalettePanel {
     private void isReady() {
 
 
-        findView(R.id.makeupCamHairDyeCategory).setOnClickListener(AccessChecker.wrap(AccessChecker.forActivity(this.getActivity()), ClickWrapper.wrap(new View.OnClickListener() {
+        findView(R.id.makeupCamHairDyeCategory).setOnClickListener(AccessChecker.wrap(AccessChecker.forActivity(this.getActivity()), (new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
                 onCategoryClick(view);
@@ -534,7 +534,7 @@ public class CameraHairPanel extends CameraPatternPalettePanel {
                 if (isFromUser) {
                     hideCloseButton();
                     if (!onUpdate) {
-                        new YMKLiveCamEvent(YMKLiveCamEvent.Operation.COLOR_INTENSITY, cameraHost.getLiveCamSource(), cameraHost.getLiveCamMode()).send();
+                        new YMKLiveCamEvent(YMKLiveCamEvent.Operation.COLOR_INTENSITY, camera.getLiveCamSource(), camera.getLiveCamMode()).send();
                     }
                 }
             }
@@ -548,7 +548,7 @@ public class CameraHairPanel extends CameraPatternPalettePanel {
                 if (isFromUser) {
                     hideCloseButton();
                     if (!onUpdate) {
-                        new YMKLiveCamEvent(YMKLiveCamEvent.Operation.SHINE_INTENSITY, cameraHost.getLiveCamSource(), cameraHost.getLiveCamMode()).send();
+                        new YMKLiveCamEvent(YMKLiveCamEvent.Operation.SHINE_INTENSITY, camera.getLiveCamSource(), camera.getLiveCamMode()).send();
                     }
                 }
             }
@@ -574,10 +574,10 @@ public class CameraHairPanel extends CameraPatternPalettePanel {
             Log.e("CameraHairPanel", "[switchColorButton onClick] - " + errMsg);
             return;
         }
-        final PaletteModel.PaletteItem item = (PaletteModel.PaletteItem) paletteAdapter.getSelectedItem();
+        final BaseItemAdapter.PaletteItem item = (BaseItemAdapter.PaletteItem) paletteAdapter.getSelectedItem();
         // The blend flag is kept per sku guid. An empty guid leaves everything unchanged, and
         // otherwise the flag is flipped and the palette reselected to reapply.
-        final String paletteId = item.getSku().getGuid();
+        final String paletteId = item.getSkuItem().getGuid();
         if (!TextUtils.isEmpty(paletteId)) {
             final boolean switchHairType = !ApplyEffectManager.getInstance().isHairTypeBlend(paletteId);
             ApplyEffectManager.getInstance().setHairTypeBlend(paletteId, switchHairType);
@@ -595,7 +595,8 @@ public class CameraHairPanel extends CameraPatternPalettePanel {
     @Override
     SkuUnit2.SkuControllerBuilder createSkuController(Template template) {
         SkuUnit2.SkuControllerBuilder controllerBuilder = new SkuUnit2.SkuControllerBuilder(this)
-                .setDisplayMode(cameraHost.getSkuDisplayMode())
+                .setSkuPanel(camera.getSkuPanelContainer())
+                .enableSeries()
                 .setSeriesChangeListener(new SkuUnit2.SeriesChangeListener() {
 
                     @Override
@@ -606,7 +607,7 @@ public class CameraHairPanel extends CameraPatternPalettePanel {
                         onSkuUnitChanged(skuUnit2);
                         updateSeekBars(skuUnit2);
 
-                        loadPanelData(!cameraState.isInitialized(), true, new Runnable() {
+                        loadPanelData(!camera.isCameraReady(), true, new Runnable() {
                             @Override
                             public void run() {
                                 initUiAfterSkuUnitReady();
@@ -634,17 +635,17 @@ public class CameraHairPanel extends CameraPatternPalettePanel {
         if (getItemSubType() != null)
             controllerBuilder.setItemSubTypes(new ItemSubType[]{getItemSubType()});
 
-        boolean lockPerfectKeys = SkuManager2.isPerfectSkuId(template.getGuid());
+        boolean lockPerfectKeys = SkuManager2.isPerfectSkuId(template.getSkuGuid());
 
         // Perfect skus are locked only while a video consultation is active, and only for a
         // perfect template.
-        if (VideoConsultationUtility.isActive()) {
+        if (VideoConsultationUtility.isConsultationMode()) {
             if (lockPerfectKeys)
-                controllerBuilder.lockPerfectSkus();
+                controllerBuilder.getOptions().markPerfectSku();
 
-            controllerBuilder.enableVideoConsultation();
+            controllerBuilder.enableConsultation();
         }
-        SkuTemplateUtils.applyTemplate(this.getActivity(), template);
+        SkuTemplateUtils.prepareTemplate(this.getActivity(), template);
 
         return controllerBuilder.setSupportedMode(ExclusiveModeUnit.isActive() ? SupportedMode.EXCLUSIVE : SupportedMode.DEFAULT);
     }
@@ -674,20 +675,20 @@ public class CameraHairPanel extends CameraPatternPalettePanel {
             }
         }
 
-        if(skuUnit.getCurrentSku() != null && "SKU_SET_SKU_ID".equals(skuUnit.getCurrentSku().getSkuGuid())) {
+        if(skuUnit.getSkuMetadata() != null && "SKU_SET_SKU_ID".equals(skuUnit.getSkuMetadata().getSkuGuid())) {
             initPalette(() -> showSkuSetPanel(isEnterPanel, onLoadCompleted));
             // onSkuIdChanged is an empty hook here. It receives the sku-set guid in this branch
             // and the sku guid in the other.
-            onSkuIdChanged(skuUnit.getSkuSetUnit().getCurrentHolder().getSkuSetInfo().getGuid());
+            onSkuIdChanged(skuUnit.getSkuSetUnit().getCurrentSkuSetLocked().getSkuSet().getSkuSetId());
         } else {
             initPalette(() -> showColorPanel(isEnterPanel, onLoadCompleted));
-            onSkuIdChanged(skuUnit.getCurrentSku().getSkuGuid());
+            onSkuIdChanged(skuUnit.getSkuMetadata().getSkuGuid());
         }
 
     }
 
     private void showSkuSetPanel(boolean isEnterPanel, Runnable onLoadCompleted) {
-        skuUnit.enterSkuSetMode();
+        skuUnit.clearPalette();
         gridView.setVisibility(View.GONE);
         paletteRecyclerView.setVisibility(View.GONE);
         setSwitchButtonVisibility(View.GONE);
@@ -699,7 +700,7 @@ public class CameraHairPanel extends CameraPatternPalettePanel {
 
     private void showColorPanel(boolean isEnterPanel, Runnable onLoadCompleted) {
         refreshActionViews(isEnterPanel);
-        skuUnit.enterColorMode();
+        skuUnit.getSkuSetUnit().reset();
         gridView.setVisibility(View.GONE);
         paletteRecyclerView.setVisibility(View.VISIBLE);
         onLoadCompleted.run();
@@ -707,13 +708,13 @@ public class CameraHairPanel extends CameraPatternPalettePanel {
 
     private void loadPaletteData(boolean isEnterPanel) {
 
-        BusySession busySession = getBusySession();
+        BusySession busySession = startBusySession();
 
         // The steps run in order. Holders are fetched and loaded into the grid adapter. An initial
         // set is picked, and then that set is prepared, so prepare always works on the holder
         // chosen just before. The UI work runs on the main thread.
         io.reactivex.Single.fromCallable((Callable<List>) this::loadSkuSetList)
-                .d(this::loadPaletteItems)
+                .flatMapCompletable(this::loadPaletteItems)
                 .andThen(Completable.fromCallable((Callable<Boolean>) this::prepareHairDyeColors))
                 .observeOn(Schedulers.io())
                 .andThen(Completable.defer((Callable<CompletableSource>) this::getSkuSetCompletable))
@@ -723,7 +724,7 @@ public class CameraHairPanel extends CameraPatternPalettePanel {
     }
 
     private List loadSkuSetList() throws Exception {
-        return skuUnit.getSkuSetUnit().getHolders(skuUnit.getCurrentSku().getProductId());
+        return skuUnit.getSkuSetUnit().getSkuSetList(skuUnit.getSkuMetadata().getSkuGuid());
     }
 
     private CompletableSource loadPaletteItems(List holders) throws Exception {
@@ -736,7 +737,7 @@ public class CameraHairPanel extends CameraPatternPalettePanel {
     }
 
     private CompletableSource getSkuSetCompletable() throws Exception {
-        return skuUnit.getSkuSetUnit().getCurrentHolder().prepare();
+        return skuUnit.getSkuSetUnit().getCurrentSkuSetLocked().getPatternCompletable();
     }
 
     private void onPaletteLoaded(boolean isEnterPanel) throws Exception {
@@ -760,7 +761,7 @@ public class CameraHairPanel extends CameraPatternPalettePanel {
 
     private int isCartCheckAllowed()
     {
-        SkuSetUnit.SkuSetHolder skuSetHolder = skuUnit.getSkuSetUnit().getCurrentHolder();
+        SkuSetUnit.SkuSetHolder skuSetHolder = skuUnit.getSkuSetUnit().getCurrentSkuSetLocked();
         int curPosition = multiColorAdapter.indexOf(skuSetHolder);
         // Maps "not found" (-1) and position 0 to 1, so the first pick skips position 0. For
         // example, -1 gives 1, 0 gives 1 and 3 gives 3.
@@ -769,12 +770,12 @@ public class CameraHairPanel extends CameraPatternPalettePanel {
     private void selectInitialSkuSet()
     {
         // An empty grid adapter selects SkuSetHolder.NONE, which leaves sku-set mode.
-        setCurrentSkuSet(multiColorAdapter.getItemCount()>0? multiColorAdapter.getItem(isCartCheckAllowed()).getSkuSetHolder() : SkuSetUnit.SkuSetHolder.NONE);
+        setCurrentSkuSet(multiColorAdapter.getItemCount()>0? multiColorAdapter.getItem(isCartCheckAllowed()).getSkuSetHolder() : SkuSetUnit.SkuSetHolder.EMPTY);
     }
     protected ColorPaletteAdapter multiColorAdapter;
     private void updatePaletteSelection(final boolean scrollToPosition) {
 
-        SkuSetUnit.SkuSetHolder skuSetHolder = skuUnit.getSkuSetUnit().getCurrentHolder();
+        SkuSetUnit.SkuSetHolder skuSetHolder = skuUnit.getSkuSetUnit().getCurrentSkuSetLocked();
 
         int curPosition = multiColorAdapter.indexOf(skuSetHolder);
         // A holder that is not in the adapter falls back to position 0. An empty adapter leaves
@@ -794,22 +795,22 @@ public class CameraHairPanel extends CameraPatternPalettePanel {
 
     private void scrollToPosition(final int position) {
         final LinearLayoutManager lm = (LinearLayoutManager) this.gridView.getLayoutManager();
-        final int first = lm.n();
-        final int last = lm.p();
+        final int first = lm.findFirstVisibleItemPosition();
+        final int last = lm.findLastVisibleItemPosition();
         // Scrolls only when position is outside [first, last]. The scroll is posted so that it
         // runs after the pending layout.
         if (position < first || position > last) {
             this.gridView.post(new Runnable() {
                 @Override
                 public void run() {
-                    gridView.a(position);
+                    gridView.scrollToPosition(position);
                 }
             });
         }
     }
 
     @Override
-    Completable prepareCompletable() {
+    Completable initRecyclerView() {
         // The returned true is only a value for fromCallable.
         return Completable.fromCallable((Callable<Object>) this::runInitPaletteStep);
     }
@@ -820,14 +821,14 @@ public class CameraHairPanel extends CameraPatternPalettePanel {
     }
 
     private void initPalette(final Runnable onComplete) {
-        setupRecyclerViews();
+        setupRecyclerView();
         // finishPaletteInit runs only after the thumbnails are prepared. Until then gridView and
         // multiColorAdapter stay null, which is why later code checks multiColorAdapter for null.
         initHairDyeColorThumbnails(() -> finishPaletteInit(onComplete));
     }
 
     private void finishPaletteInit(final Runnable onComplete) {
-        initPatternRecyclerViewAsync().subscribe(RxActions.noOp());
+        initPatternRecyclerView().subscribe(RxActions.noOp());
         initPaletteView();
         onComplete.run();
     }
@@ -837,7 +838,7 @@ public class CameraHairPanel extends CameraPatternPalettePanel {
     private SkuSetUnit initSkuSetUnit() {
         Log.d(CAT_ID, "initSkuSetUnit");
 
-        BusySession busySession = getBusySession();
+        BusySession busySession = startBusySession();
         // The listener's arguments are ignored, and any sku-set change refreshes the panel as an
         // entry.
         SkuSetUnit skuSetUnit = new SkuSetUnit.SkuSetUnitBuilder(getActivity(), BeautyMode.HAIR_DYE).setListener((skuSetUnit2, skuMetadata, ynmCalledFromResume) -> {
@@ -850,6 +851,19 @@ public class CameraHairPanel extends CameraPatternPalettePanel {
 
     private void onSkuSetChanged(SkuSetUnit sku, SkuMetadata skuMetadata, boolean ynmCalledFromResume) {
         refreshPanel(true);
+    }
+
+    // The bars follow the chosen item: its first colour's strength and shine.
+    private static Completable syncSeekBars(final SkuUnit2 skuUnit, final SeekBarUnit colorSeekBar, final SeekBarUnit shineSeekBar) {
+        return Completable.fromAction(() -> {
+            List<YMKPrimitiveData.ColorValues> colors = skuUnit.getSelectedSku().getColors();
+            if (!colors.isEmpty() && colors.get(0).getIntensity() >= 0) {
+                colorSeekBar.setProgress(colors.get(0).getIntensity());
+            }
+            if (!colors.isEmpty() && colors.get(0).getShineIntensity() >= 0) {
+                shineSeekBar.setProgress(colors.get(0).getShineIntensity());
+            }
+        }).subscribeOn(AndroidSchedulers.mainThread());
     }
 
     private void initPaletteView() {
@@ -868,7 +882,7 @@ public class CameraHairPanel extends CameraPatternPalettePanel {
     }
 
     private boolean onPaletteItemTrigger(ItemHolderBase.BaseViewHolder holder) {
-        selectPaletteIndex(holder.getAdapterPosition());
+        selectPaletteIndex(holder.getItemPosition());
         return true;
     }
 
@@ -891,24 +905,24 @@ public class CameraHairPanel extends CameraPatternPalettePanel {
         // The previous selection is reset before switching. NONE leaves sku-set mode, and any
         // other holder becomes current with its pattern sku.
         skuUnit.resetSelection();
-        if(holder== SkuSetUnit.SkuSetHolder.NONE) {
-            skuUnit.resetSkuSet();
+        if(holder== SkuSetUnit.SkuSetHolder.EMPTY) {
+            skuUnit.getSkuSetUnit().reset();
         } else {
-            skuUnit.getSkuSetUnit().setCurrentHolder(holder);
+            skuUnit.getSkuSetUnit().setCurrentSkuSet(holder);
             // An empty palette guid is used when the holder has no supported pattern.
-            String defPaletteGuid = holder.getSupportedPattern() != null ? holder.getSupportedPattern().getGuid() : "";
+            String defPaletteGuid = holder.getFirstPattern() != null ? holder.getFirstPattern().getPatternGuid() : "";
 
-            skuUnit.getSkuSetUnit().setPatternSku(new SkuUnit2.PatternSku(SkuSetUnit.getSkuMetadata(holder), defPaletteGuid, getBeautyMode()));
+            skuUnit.getSkuSetUnit().setSkuSetType(new SkuUnit2.PatternSku(SkuSetUnit.getSkuMetadata(holder), defPaletteGuid, getBeautyMode()));
         }
         // Set on every change, including a switch to NONE.
         skuSetChanged=true;
-        onSkuIdChanged(skuUnit.getSkuSetUnit().getCurrentHolder().getSkuSetInfo().getGuid());
+        onSkuIdChanged(skuUnit.getSkuSetUnit().getCurrentSkuSetLocked().getSkuSet().getSkuSetId());
     }
 
     private void updateSkuSetSelection() {
-        SkuSetUnit.SkuSetHolder skuSetHolder = skuUnit.getSkuSetUnit().getCurrentHolder();
-        String defPaletteGuid = skuSetHolder.getSupportedPattern() !=null? skuSetHolder.getSupportedPattern().getGuid() : "";
-        skuUnit.getSkuSetUnit().setPatternSku(new SkuUnit2.PatternSku(SkuSetUnit.getSkuMetadata(skuSetHolder), defPaletteGuid, getBeautyMode()));
+        SkuSetUnit.SkuSetHolder skuSetHolder = skuUnit.getSkuSetUnit().getCurrentSkuSetLocked();
+        String defPaletteGuid = skuSetHolder.getFirstPattern() !=null? skuSetHolder.getFirstPattern().getPatternGuid() : "";
+        skuUnit.getSkuSetUnit().setSkuSetType(new SkuUnit2.PatternSku(SkuSetUnit.getSkuMetadata(skuSetHolder), defPaletteGuid, getBeautyMode()));
     }
 
     SkuSetProductItemInfoUnit productItemInfoUnit;
@@ -919,7 +933,7 @@ public class CameraHairPanel extends CameraPatternPalettePanel {
 
         // The info unit is rebuilt when missing or outdated for this SkuSetUnit, and reused
         // otherwise.
-        if (productItemInfoUnit == null || productItemInfoUnit.isOutdated(sku)) {
+        if (productItemInfoUnit == null || productItemInfoUnit.isSourceChanged(sku)) {
             productItemInfoUnit = new SkuSetProductItemInfoUnit(getActivity(), getBeautyMode(), getView(), sku, true);
         }
         productItemInfoUnit.show();
@@ -929,7 +943,7 @@ public class CameraHairPanel extends CameraPatternPalettePanel {
 
     SkuPanel.SkuPanelListener skuPanelListener = new PanelTryoutListener() {
         @Override
-        public void onCancel() {
+        public void onPause() {
 
         }
     };
@@ -949,7 +963,7 @@ public class CameraHairPanel extends CameraPatternPalettePanel {
     }
 
     private io.reactivex.Observable createPaletteItemsObservable() {
-        SkuSetUnit.SkuSetHolder skuSetHolder = skuUnit.getSkuSetUnit().getCurrentHolder();
+        SkuSetUnit.SkuSetHolder skuSetHolder = skuUnit.getSkuSetUnit().getCurrentSkuSetLocked();
         int curPosition = multiColorAdapter.indexOf(skuSetHolder);
         return multiColorAdapter.getItemsObservable(curPosition);
     }
@@ -959,7 +973,7 @@ public class CameraHairPanel extends CameraPatternPalettePanel {
 
         hideSkuButtons();
         // In sku-set mode the info and hint units are shown instead of the base class handling.
-        if (skuUnit.getCurrentSku() != null && "SKU_SET_SKU_ID".equals(skuUnit.getCurrentSku().getSkuGuid())) {
+        if (skuUnit.getSkuMetadata() != null && "SKU_SET_SKU_ID".equals(skuUnit.getSkuMetadata().getSkuGuid())) {
             if (productItemInfoUnit != null) {
                 productItemInfoUnit.show();
             }

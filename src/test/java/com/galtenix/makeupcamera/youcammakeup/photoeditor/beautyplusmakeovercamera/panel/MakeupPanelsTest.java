@@ -43,6 +43,16 @@ public class MakeupPanelsTest {
         check(camera, "Blush", BeautyMode.BLUSH, 1, "pat-blush-1", 0xF0967D);
         // The eye colour lists its lens patterns after "none".
         check(camera, "Eye Color", BeautyMode.EYE_CONTACT, 2, "pat-eye_contact-1", 0x3C78C8);
+
+        // Hair dye lists its SKU's colours after "none" and puts the tapped one on the hair.
+        Fragment hair = LiveCamera.showPanel(camera, "Hair Dye");
+        RecyclerView colors = hair.getView().findViewById(R.id.liveColorGridView);
+        await("the hair colours", () -> colors.getAdapter() != null && colors.getAdapter().getItemCount() > 1);
+        tap(colors, 1);
+        await("hair dye applied", () -> ApplyEffectManager.getInstance().getAppliedEffects().contains(BeautyMode.HAIR_DYE));
+        assertEquals(0xB4501E, applied(BeautyMode.HAIR_DYE).getColors().get(0).getColor() & 0xFFFFFF);
+        tap(colors, 0);
+        await("hair dye taken off", () -> !ApplyEffectManager.getInstance().getAppliedEffects().contains(BeautyMode.HAIR_DYE));
     }
 
     private static void check(CameraActivity camera, String title, BeautyMode mode, int patternRows, String pattern, int rgb) throws Exception {

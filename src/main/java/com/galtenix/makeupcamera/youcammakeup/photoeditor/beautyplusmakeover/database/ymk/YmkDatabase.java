@@ -109,6 +109,12 @@ public final class YmkDatabase {
                 return value(2, 0);
             }
 
+            // A two-colour hair dye's: which of the pattern's colours the palette's colours fill, a
+            // comma list ("0, 1").
+            public String getColorIndices() {
+                return columns.length > 3 ? columns[3] : "";
+            }
+
             public int getHighlightColor() {
                 return value(3, 0);
             }

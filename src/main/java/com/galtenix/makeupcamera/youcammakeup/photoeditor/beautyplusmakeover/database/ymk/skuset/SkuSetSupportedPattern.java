@@ -38,6 +38,9 @@ public class SkuSetSupportedPattern {
     public static final class MetadataKeys {
         // A JSON array of ColorReference.
         public static final String COLOR_REFERENCES = "color_references";
+        // A two-colour hair dye's ombre: how far the blend reaches and where its line lies.
+        public static final String OMBRE_RANGE = "ombre_range";
+        public static final String OMBRE_LINE_OFFSET = "ombre_line_offset";
 
         private MetadataKeys() {
         }
