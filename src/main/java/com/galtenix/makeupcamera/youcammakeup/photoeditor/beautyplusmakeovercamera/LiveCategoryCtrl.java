@@ -9,7 +9,10 @@ import android.widget.TextView;
 
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.R;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.CameraEyeColorPanel;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.CameraEyebrowPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.CameraEyelashesPanel;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.CameraFaceContourPanel;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.HighlightPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.CameraHairPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.CameraLooksPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.EyeShadowPanel2;
@@ -248,6 +251,10 @@ public class LiveCategoryCtrl {
                 return new EyeLinerPanel();
             case EYELASHES:
                 return live ? new EyelashesPanel() : new CameraEyelashesPanel();
+            case CONTOUR:
+                return new CameraFaceContourPanel();
+            case HIGHLIGHT:
+                return new HighlightPanel();
             case EFFECTS:
                 return CameraLooksPanel.newEffectsPanel();
             case FAVORITE_LOOKS:
@@ -257,9 +264,8 @@ public class LiveCategoryCtrl {
             case HAIR_COLOR:
                 return new CameraHairPanel();
             case EYE_BROW:
-                // The camera's own eyebrow panel (CameraEyebrowPanel) is still out of the build.
                 return live ? new com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.livemakeup.EyebrowPanel()
-                        : new PremiumLookPanel();
+                        : new CameraEyebrowPanel();
             default:
                 return new PremiumLookPanel();
         }
@@ -279,7 +285,7 @@ public class LiveCategoryCtrl {
             case MASCARA:
                 return multiBrand ? new MultiBrandMascaraPanel() : new OneBrandMascaraPanel();
             case EYELASHES:
-                return multiBrand ? new MultiBrandEyelashesPanel() : null;
+                return multiBrand ? new MultiBrandEyelashesPanel() : new com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.consultationmode.EyelashesPanel();
             default:
                 return null;
         }

@@ -407,7 +407,7 @@ public class CameraHairPanel extends CameraPatternPalettePanel {
     @Override
     void applyPalette(final int position) {
         // Leaving sku-set mode has to happen before the base class selects the palette item.
-        skuUnit.getSkuSetUnit().reset();
+        skuUnit.resetSkuSet();
         super.applyPalette(position);
     }
 
@@ -415,7 +415,7 @@ public class CameraHairPanel extends CameraPatternPalettePanel {
     public void onPanelHide() {
         super.onPanelHide();
         if (this.skuUnit != null) {
-            this.skuUnit.getSkuSetUnit().reset();
+            this.skuUnit.resetSkuSet();
         }
         // Resets the sku-set grid to position 0 for the next visit.
         if (multiColorAdapter != null)
@@ -700,7 +700,7 @@ public class CameraHairPanel extends CameraPatternPalettePanel {
 
     private void showColorPanel(boolean isEnterPanel, Runnable onLoadCompleted) {
         refreshActionViews(isEnterPanel);
-        skuUnit.getSkuSetUnit().reset();
+        skuUnit.resetSkuSet();
         gridView.setVisibility(View.GONE);
         paletteRecyclerView.setVisibility(View.VISIBLE);
         onLoadCompleted.run();
@@ -906,7 +906,7 @@ public class CameraHairPanel extends CameraPatternPalettePanel {
         // other holder becomes current with its pattern sku.
         skuUnit.resetSelection();
         if(holder== SkuSetUnit.SkuSetHolder.EMPTY) {
-            skuUnit.getSkuSetUnit().reset();
+            skuUnit.resetSkuSet();
         } else {
             skuUnit.getSkuSetUnit().setCurrentSkuSet(holder);
             // An empty palette guid is used when the holder has no supported pattern.

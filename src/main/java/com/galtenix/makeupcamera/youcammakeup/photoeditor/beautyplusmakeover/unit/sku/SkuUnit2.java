@@ -77,8 +77,7 @@ public class SkuUnit2 {
     private SkuItem2 selectedPalette = SkuItem2.EMPTY;
     private PatternSku selectedPattern = PatternSku.DEFAULT;
     private String defaultPatternGuid = "";
-    // The hair panel's SKU sets (none elsewhere) and whether it lists one-colour items.
-    private SkuSetUnit skuSetUnit = SkuSetUnit.defaultInstance;
+    // Whether the hair panel lists one-colour items.
     private SkuControllerBuilder.SingleColorModeResolver singleColorModeResolver;
     private boolean paletteChanged;
     // What the user picked last, restored after the panel reloads.
@@ -142,11 +141,17 @@ public class SkuUnit2 {
      */
     public Single<Boolean> load(final Template template) {
         return Single.fromCallable(() -> {
-            // With no SKU named, the panel shows the first SKU of its feature.
+            // With no SKU named, the panel shows the first SKU of its feature of a sub type it lists.
             String skuGuid = template.getSkuGuid();
             if (TextUtils.isEmpty(skuGuid)) {
-                java.util.Iterator<String> first = SkuDao.getSkuGuids(AppContext.getReadableDatabase(), template.getBeautyMode().getFeatureType().toString()).iterator();
-                skuGuid = first.hasNext() ? first.next() : "";
+                skuGuid = "";
+                for (String guid : SkuDao.getSkuGuids(AppContext.getReadableDatabase(), template.getBeautyMode().getFeatureType().toString())) {
+                    SkuMetadata candidate = SkuDao.getValidSku(AppContext.getReadableDatabase(), guid, System.currentTimeMillis(), null);
+                    if (candidate != null && com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.sku.SkuManager2.hasMatchingSubType(candidate, itemSubTypes)) {
+                        skuGuid = guid;
+                        break;
+                    }
+                }
             }
             SkuMetadata metadata = TextUtils.isEmpty(skuGuid) ? null
                     : SkuDao.getValidSku(AppContext.getReadableDatabase(), skuGuid, System.currentTimeMillis(), null);
@@ -364,6 +369,15 @@ public class SkuUnit2 {
 
     public synchronized PatternSku getSelectedPattern() {
         return selectedPattern;
+    }
+
+    // The item a colour goes on with: the chosen one while the SKU has it, else (with
+    // toFirst) the SKU's first, which becomes the chosen one.
+    public synchronized SkuItem2 resolveSelectedColor(boolean toFirst) {
+        if (toFirst && !palettes.contains(selectedPalette) && !palettes.isEmpty()) {
+            selectedPalette = palettes.get(0);
+        }
+        return selectedPalette;
     }
 
     // A user's choice; remembered so restorePickedItem can bring it back.
@@ -814,6 +828,24 @@ public class SkuUnit2 {
         }
     }
 
+    // The hair dye panels' SKU sets; null where the panel lists none.
+    private SkuSetUnit skuSetUnit;
+
+    public SkuSetUnit getSkuSetUnit() {
+        return skuSetUnit;
+    }
+
+    public void setSkuSetUnit(SkuSetUnit skuSetUnit) {
+        this.skuSetUnit = skuSetUnit;
+    }
+
+    // Leaves SKU set mode: no set is chosen any more.
+    public void resetSkuSet() {
+        if (skuSetUnit != null) {
+            skuSetUnit.reset();
+        }
+    }
+
     // Forgets the selection; the panel applies anew next time.
     public void resetSelection() {
         reset();
@@ -854,10 +886,6 @@ public class SkuUnit2 {
     // The SKU has two-colour items besides its one-colour ones to switch between.
     public boolean supportsMultiColor() {
         return !getPaletteItems(2).isEmpty();
-    }
-
-    public SkuSetUnit getSkuSetUnit() {
-        return skuSetUnit;
     }
 
     // The items of the SKU with the guid: the unit's own SKU's, else the stored SKU's.
@@ -1441,7 +1469,7 @@ public class SkuUnit2 {
         private final java.util.Map<Integer, com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.SeekBarUnit> seekBars = new java.util.TreeMap<>();
         private EnabledCondition enabledCondition = EnabledCondition.ALWAYS;
         private String defaultPatternGuid = "";
-        private SkuSetUnit skuSetUnit = SkuSetUnit.defaultInstance;
+        private SkuSetUnit skuSetUnit;
         private SingleColorModeResolver singleColorModeResolver;
 
         // Tells the hair panel's category: one-colour items, or two-colour ones.
