@@ -46,6 +46,9 @@ public class MakeupPanelsTest {
         check(camera, "Blush", BeautyMode.BLUSH, 1, "pat-blush-1", 0xF0967D);
         // The eye colour lists its lens patterns after "none".
         check(camera, "Eye Color", BeautyMode.EYE_CONTACT, 2, "pat-eye_contact-1", 0x3C78C8);
+
+        // Hair dye lists its SKU's colours (no patterns) after "none".
+        check(camera, "Hair Dye", BeautyMode.HAIR_DYE, 0, "", 0xB4501E);
         // Contour and highlight each put their SKU's colour on as their part of the face contour,
         // at the effect's strength.
         checkContour(camera, "Face Contour", true, 0xB48C6E);
