@@ -42,7 +42,7 @@ public final class LiveCamera {
     }
 
     /** Taps the feature bar's button of the title; the panel then shown. */
-    public static Fragment showPanel(CameraActivity camera, String title) {
+    public static Fragment showPanel(android.support.v4.app.FragmentActivity camera, String title) {
         ViewGroup bar = (ViewGroup) ((ViewGroup) camera.findViewById(R.id.liveCameraCategoryContainer)).getChildAt(0);
         for (int i = 0; i < bar.getChildCount(); i++) {
             if (title.contentEquals(((TextView) bar.getChildAt(i)).getText())) {

@@ -265,7 +265,9 @@ public final class PanelDataCenter {
                     continue;
                 }
                 Object value = item.opt("color");
-                int color = value instanceof Number ? ((Number) value).intValue() : Color.parseColor(String.valueOf(value));
+                // An installed SKU entry's colour is kept as the content gives it, hex digits without the '#'.
+                String text = String.valueOf(value);
+                int color = value instanceof Number ? ((Number) value).intValue() : Color.parseColor(text.startsWith("#") ? text : "#" + text);
                 result.add(new YMKPrimitiveData.ColorValues(color, item.optInt("intensity", 0)));
             }
         } catch (org.json.JSONException | IllegalArgumentException e) {

@@ -1,5 +1,6 @@
 package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel;
 
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -7,6 +8,7 @@ import android.view.View;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.R;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.StartApp;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoveractivity.CameraActivity;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoveractivity.CameraLiveAudienceActivity;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.LiveCamera;
 import com.pf.contentservice.ContentServer;
 import com.pf.makeupcam.camera.ApplyEffectCtrl;
@@ -16,6 +18,7 @@ import com.pf.ymk.model.BeautyMode;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
@@ -48,6 +51,22 @@ public class MakeupPanelsTest {
         // at the effect's strength.
         checkContour(camera, "Face Contour", true, 0xB48C6E);
         checkContour(camera, "Highlight", false, 0x8C6446);
+
+        // A live show's camera lists the contour SKUs' palettes: the one tapped goes on with its
+        // pattern as the contour part, none takes it off.
+        Intent live = new Intent().putExtra("LiveCameraMode", true);
+        CameraLiveAudienceActivity show = Robolectric.buildActivity(CameraLiveAudienceActivity.class, live).setup().get();
+        show.enterLiveMode(live);
+        Fragment panel = LiveCamera.showPanel(show, "Face Contour");
+        RecyclerView palettes = panel.getView().findViewById(R.id.cameraContourPaletteRecyclerView);
+        await("the live contour palettes", () -> palettes.getAdapter() != null && palettes.getAdapter().getItemCount() > 1);
+        tap(palettes, 1);
+        await("the live contour applied", () -> ApplyEffectManager.getInstance().getAppliedEffects().contains(BeautyMode.FACE_CONTOUR));
+        FaceContourSetting setting = (FaceContourSetting) applied(BeautyMode.FACE_CONTOUR).getEffectSetting();
+        assertEquals(0xB48C6E, setting.getContour().getColors().get(0).getColor() & 0xFFFFFF);
+        assertEquals("pat-face_contour-1", setting.getContour().getPatternId());
+        tap(palettes, 0);
+        await("the live contour taken off", () -> !ApplyEffectManager.getInstance().getAppliedEffects().contains(BeautyMode.FACE_CONTOUR));
     }
 
     private static void checkContour(CameraActivity camera, String title, boolean contour, int rgb) throws Exception {

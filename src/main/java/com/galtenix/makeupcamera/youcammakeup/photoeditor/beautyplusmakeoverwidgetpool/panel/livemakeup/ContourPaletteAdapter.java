@@ -40,7 +40,7 @@ public class ContourPaletteAdapter extends PaletteAdapterBase<PaletteItem, Palet
     }
 
     @Override
-    protected PaletteItem createItem(SkuUnit2.SkuItem2 skuItem) {
+    public PaletteItem createItem(SkuUnit2.SkuItem2 skuItem) {
         return new ContourPaletteItem(skuItem);
     }
 
@@ -91,7 +91,7 @@ public class ContourPaletteAdapter extends PaletteAdapterBase<PaletteItem, Palet
         public List<YMKPrimitiveData.ColorValues> getColors() {
 
             // An empty current id means no contour SKU is applied. The id match ignores case.
-            String currentSkuItemId = ApplyEffectManager.getInstance().getSkuItemId(BeautyMode.FACE_CONTOUR);
+            String currentSkuItemId = ApplyEffectManager.getInstance().getSelectedSkuId(BeautyMode.FACE_CONTOUR);
             SkuUnit2.SkuItem2 thisSkuItem = getSkuItem();
 
             // 目前跟本地 skuItemId 不相同，表示不是自已
@@ -101,7 +101,7 @@ public class ContourPaletteAdapter extends PaletteAdapterBase<PaletteItem, Palet
             }
 
             // 相同，把 effect 狀態的 palette 引用起來
-            final List<YMKPrimitiveData.ColorValues> effectPalette = ApplyEffectManager.getInstance().getPalette(BeautyMode.FACE_CONTOUR);
+            final List<YMKPrimitiveData.ColorValues> effectPalette = ApplyEffectManager.getInstance().getColorValues(BeautyMode.FACE_CONTOUR);
 
             // 如果有使用過
             if (effectPalette == null || effectPalette.isEmpty()) {
@@ -129,13 +129,13 @@ public class ContourPaletteAdapter extends PaletteAdapterBase<PaletteItem, Palet
                 super(itemView);
                 // Only the first two chooser colors are used, matching the two-color layout. Both
                 // drawables come from the shared bitmap cache.
-                colorChooser = new ColorChooser.ColorChooserBuilder(itemView).colorList(ColorChooser.colors.subList(0, 2)).extraList(Collections.emptyList()).next().colorDrawable(new BitmapDrawable(Globals.getInstance().getResources(), bitmapCache.get(R.drawable.colorbtn_eyeshadow_color))).shineDrawable(new BitmapDrawable(Globals.getInstance().getResources(), bitmapCache.get(R.drawable.colorbtn_eyeshadow_color_shine))).build();
+                colorChooser = new ColorChooser.Builder(itemView).setColors(ColorChooser.defaultColors.subList(0, 2)).setExtraColors(Collections.emptyList()).setNormalDrawable(new BitmapDrawable(Globals.getInstance().getResources(), bitmapCache.get(R.drawable.colorbtn_eyeshadow_color))).setShineDrawable(new BitmapDrawable(Globals.getInstance().getResources(), bitmapCache.get(R.drawable.colorbtn_eyeshadow_color_shine))).build();
                 // INVISIBLE, not GONE, so the close icon keeps its space in the layout.
                 findView(R.id.panel_beautify_template_close_icon).setVisibility(View.INVISIBLE);
             }
 
             @Override
-            public void bindColors(List<YMKPrimitiveData.ColorValues> colorValues) {
+            public void updateColors(List<YMKPrimitiveData.ColorValues> colorValues) {
                 // The item view is shown again on every bind.
                 colorChooser.setColors(colorValues);
                 itemView.setVisibility(View.VISIBLE);

@@ -7,10 +7,10 @@ import android.view.ViewGroup;
 
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.R;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.sku.SkuUnit2.PatternSku;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.FragmentItemAdapter;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.ItemHolderBase;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.ItemHolderBase.ViewTypeFactory;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.PatternItems.PatternItem;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.PatternItems.PatternViewHolder;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.PatternItems.ItemViewHolder;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -19,7 +19,7 @@ import java.util.List;
 /**
  * Contour pattern list. Every row uses the single PATTERN view type.
  */
-public class ContourPatternAdapter extends FragmentItemAdapter<PatternItem, PatternViewHolder> {
+public class ContourPatternAdapter extends ItemHolderBase<PatternItem, ItemViewHolder> {
 
     @Override
     protected int getDefaultViewType() {
@@ -28,11 +28,11 @@ public class ContourPatternAdapter extends FragmentItemAdapter<PatternItem, Patt
         return ViewType.PATTERN.ordinal();
     }
 
-    enum ViewType implements ViewTypeFactory<PatternViewHolder> {
+    enum ViewType implements ViewTypeFactory<ItemViewHolder> {
         PATTERN {
             @Override
-            public PatternViewHolder createViewHolder(LayoutInflater inflater, ViewGroup parent) {
-                return new PatternViewHolder(inflater.inflate(R.layout.item_contour_pattern, parent, false));
+            public ItemViewHolder createViewHolder(LayoutInflater inflater, ViewGroup parent) {
+                return new ItemViewHolder(inflater.inflate(R.layout.item_contour_pattern, parent, false));
             }
         };
     }
@@ -58,16 +58,15 @@ public class ContourPatternAdapter extends FragmentItemAdapter<PatternItem, Patt
         setItems(items);
     }
 
-    @Override
     protected PatternItem createItem(PatternSku patternSku) {
         return null;
     }
 
     @Override
-    public void onBindItem(PatternViewHolder holder, int position) {
+    public void onBindItem(ItemViewHolder holder, int position) {
         // Base binding runs first, then the item's state. The cast holds because setPatterns only
         // ever adds PatternItem.
         super.onBindItem(holder, position);
-        holder.bindState(((PatternItem)getItem(position)).getState());
+        holder.bind(((PatternItem)getItem(position)).getDisplayData());
     }
 }

@@ -13,8 +13,11 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.tem
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.SeekBarUnit;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.sku.SkuUnit2;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.sku.SkuManager2;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.sku.dao.SkuDao;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.sku.SkuMetadata;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.AppContext;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.FlingGestureListener;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.ContourIntensityHelper;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.CameraFaceContourPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.BaseItemAdapter;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.ItemHolderBase;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.PatternItems;
@@ -78,7 +81,7 @@ public class LiveContourPanel extends BaseLiveMakeupPanel {
                 paletteAdapter.setSelectedPosition(holder.getItemPosition());
                 final SkuUnit2.SkuItem2 skuItem = ((BaseItemAdapter.PaletteItem) paletteAdapter.getSelectedItem()).getSkuItem();
 
-                addDisposable(PanelDataCenter.getPatternIdsSingle(skuItem.getGuid(), (YMKPrimitiveData.SourceType) null)
+                addDisposable(io.reactivex.Single.fromCallable(() -> PanelDataCenter.queryPatterns(skuItem.getPaletteGuid(), "", null, null).getNames())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Consumer<List<String>>() {
                             @Override
@@ -101,9 +104,9 @@ public class LiveContourPanel extends BaseLiveMakeupPanel {
                 Collection<SkuUnit2.PatternSku> patternSkuList = new ArrayList<SkuUnit2.PatternSku>();
 
                 for (String patternId : (List<String>) patternIds) {
-                    patternSkuList.add(new SkuUnit2.PatternSku(skuItem, SkuManager2.PERFECT_SKU, patternId, getBeautyMode()));
+                    patternSkuList.add(new SkuUnit2.PatternSku(SkuManager2.PERFECT_SKU, patternId, getBeautyMode()));
                 }
-                patternAdapter.setItems(patternSkuList);
+                patternAdapter.setPatterns(patternSkuList);
                 patternAdapter.setSelectedPosition(0);
                 refreshContourPreview();
             }
@@ -120,17 +123,17 @@ public class LiveContourPanel extends BaseLiveMakeupPanel {
             @Override
             public boolean onTrigger(ItemHolderBase.BaseViewHolder holder) {
                 paletteAdapter.setSelectedPosition(holder.getItemPosition());
-                patternAdapter.setItems(Collections.emptyList());
-                ApplyEffectManager.getInstance().setSetting(getBeautyMode(), (Object)null);
+                patternAdapter.setPatterns(Collections.<SkuUnit2.PatternSku>emptyList());
+                ApplyEffectManager.getInstance().putSetting(getBeautyMode(), (Object)null);
                 ApplyEffectCtrl.ApplyResult applyResult = applyEffectCtrl
-                        .createBuilder(getBeautyMode())
-                        .buildRemoval();
-                camera.getEffectController().applyEffect(applyResult);
+                        .newBuilder(getBeautyMode())
+                        .build();
+                camera.getApplyEffectCtrl().apply(applyResult);
                 return false;
             }
         });
 
-        patternAdapter.setOnItemTriggerListener(new ItemHolderBase.DeleteListener() {
+        patternAdapter.setOnTriggerListener(ContourPatternAdapter.ViewType.PATTERN.ordinal(), new ItemHolderBase.DeleteListener() {
             @Override
             public boolean onTrigger(ItemHolderBase.BaseViewHolder holder) {
                 patternAdapter.setSelectedPosition(holder.getItemPosition());
@@ -144,22 +147,24 @@ public class LiveContourPanel extends BaseLiveMakeupPanel {
 
         // SKU ids from groups 1 and 2 are merged into one list; the second group is appended to
         // the list returned for the first.
-        List<String> nonRecommendSkuIds = PanelDataCenter.getSkuIds(getBeautyMode(), 1);
-        nonRecommendSkuIds.addAll(PanelDataCenter.getSkuIds(getBeautyMode(), 2));
+        List<String> nonRecommendSkuIds = new ArrayList<>(SkuDao.getSkuGuids(AppContext.getReadableDatabase(), getBeautyMode().getFeatureType().toString()));
         Collection<SkuUnit2.SkuItem2> skuItems = new ArrayList<SkuUnit2.SkuItem2>();
         for (String nonRecommendSkuId : nonRecommendSkuIds) {
             // Each SKU adds one palette item per palette id that matches the pattern positions. A
             // SKU with no matching palettes adds nothing.
-            List<String> cProducts = (List<String>) PanelDataCenter.getPaletteIds(nonRecommendSkuId, getPatternPositions()).getResult();
+            SkuMetadata sku = SkuDao.getValidSku(AppContext.getReadableDatabase(), nonRecommendSkuId, System.currentTimeMillis(), null);
+            List<String> cProducts = sku == null || !SkuManager2.hasMatchingSubType(sku, Arrays.asList(getItemSubType(), ItemSubType.HIGHLIGHT_CONTOUR)) ? Collections.<String>emptyList()
+                    : PanelDataCenter.getPaletteIds(nonRecommendSkuId, Collections.<ItemSubType>emptyList());
             if (!CollectionUtils.isEmpty(cProducts)) {
                 for (String product : cProducts) {
-                    skuItems.add(new SkuUnit2.SkuItem2(SkuUnit2.PatternSku.ROOT, SkuManager2.PERFECT_SKU, nonRecommendSkuId, product));
+                    skuItems.add(new SkuUnit2.SkuItem2(SkuUnit2.PatternSku.ROOT, new SkuUnit2.PatternSku(sku, nonRecommendSkuId, getBeautyMode()), sku,
+                            sku.getType(), product, "", null, PanelDataCenter.getColors(PanelDataCenter.getPalette(product))));
                 }
             }
         }
         // Items must be set before updatePaletteSelection, because indexOfSku counts positions in
         // this same order.
-        paletteAdapter.setItems(skuItems);
+        paletteAdapter.updateItems(skuItems);
         // The seek bar units must exist before updateSeekBarProgress runs below.
         initSeekBars();
         FaceContourSetting contourSetting = (FaceContourSetting) ApplyEffectManager.getInstance().getSetting(BeautyMode.FACE_CONTOUR);
@@ -168,7 +173,7 @@ public class LiveContourPanel extends BaseLiveMakeupPanel {
         // State is restored only when a real palette item is selected and a setting exists.
         // Position 0 is the none item and NO_POSITION is -1, so both are skipped.
         if (paletteAdapter.getSelectedPosition() > 0 && contourSetting != null) {
-            final FaceContourSetting.SubSetting subSetting;
+            final FaceContourSetting.Region subSetting;
             if (this.getItemSubType() == ItemSubType.HIGHLIGHT) {
                 subSetting = contourSetting.getHighlight();
 
@@ -178,7 +183,7 @@ public class LiveContourPanel extends BaseLiveMakeupPanel {
                 subSetting = contourSetting.getContour();
             }
             updateSeekBarProgress(subSetting.getColors(), contourSetting);
-            addDisposable(PanelDataCenter.getPatternIdsSingle(subSetting.getSkuId(), (YMKPrimitiveData.SourceType) null)
+            addDisposable(io.reactivex.Single.fromCallable(() -> PanelDataCenter.queryPatterns(subSetting.getPaletteId(), "", null, null).getNames())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<List<String>>() {
                         @Override
@@ -201,14 +206,13 @@ public class LiveContourPanel extends BaseLiveMakeupPanel {
      * item. indexOf gives -1 when the saved pattern id is absent. That equals
      * RecyclerView.NO_POSITION, so no pattern is selected.
      */
-    private void applyPatternList(FaceContourSetting.SubSetting subSetting, List patternIds) throws Exception {
+    private void applyPatternList(FaceContourSetting.Region subSetting, List patternIds) throws Exception {
         Collection<SkuUnit2.PatternSku> patternSkuList = new ArrayList<SkuUnit2.PatternSku>();
 
         for (String product : (List<String>) patternIds) {
-            patternSkuList.add(new SkuUnit2.PatternSku(((BaseItemAdapter.PaletteItem) paletteAdapter.getSelectedItem()).getSkuItem(),
-                    SkuManager2.PERFECT_SKU, product, getBeautyMode()));
+            patternSkuList.add(new SkuUnit2.PatternSku(SkuManager2.PERFECT_SKU, product, getBeautyMode()));
         }
-        patternAdapter.setItems(patternSkuList);
+        patternAdapter.setPatterns(patternSkuList);
         int patternSelection  = patternIds.indexOf(subSetting.getPatternId());
         patternAdapter.setSelectedPosition(patternSelection);
     }
@@ -226,15 +230,15 @@ public class LiveContourPanel extends BaseLiveMakeupPanel {
         if (contourSetting == null || (contourSetting.getHighlight() == null && contourSetting.getContour() == null)) {
             paletteAdapter.setSelectedPosition(0);
         } else {
-            FaceContourSetting.SubSetting highlight = contourSetting.getHighlight();
-            FaceContourSetting.SubSetting contour = contourSetting.getContour();
-            if (highlight != null && contour != null && highlight.getSkuId().equals( contour.getSkuId())) {
+            FaceContourSetting.Region highlight = contourSetting.getHighlight();
+            FaceContourSetting.Region contour = contourSetting.getContour();
+            if (highlight != null && contour != null && highlight.getPaletteId().equals( contour.getPaletteId())) {
                 //highlight & contour belong to the same sku.
-                paletteAdapter.setSelectedPosition(indexOfSku(paletteSkuItems, highlight.getSkuId()));
+                paletteAdapter.setSelectedPosition(indexOfSku(paletteSkuItems, highlight.getPaletteId()));
             } else if (highlight != null && highlight.getColors().size() == 1 && getItemSubType() == ItemSubType.HIGHLIGHT) {
-                paletteAdapter.setSelectedPosition(indexOfSku(paletteSkuItems, highlight.getSkuId()));
+                paletteAdapter.setSelectedPosition(indexOfSku(paletteSkuItems, highlight.getPaletteId()));
             } else if (contour != null && contour.getColors().size() == 1 && getItemSubType() == ItemSubType.CONTOUR) {
-                paletteAdapter.setSelectedPosition(indexOfSku(paletteSkuItems, contour.getSkuId()));
+                paletteAdapter.setSelectedPosition(indexOfSku(paletteSkuItems, contour.getPaletteId()));
             } else {
                 paletteAdapter.setSelectedPosition(RecyclerView.NO_POSITION);
             }
@@ -264,13 +268,13 @@ public class LiveContourPanel extends BaseLiveMakeupPanel {
         }
         final String skuId = ((BaseItemAdapter.PaletteItem) paletteAdapter.getSelectedItem()).getSkuItem().getGuid();
         final String patternId = ((PatternItems.PatternItem) patternAdapter.getSelectedItem()).getPatternSku().getGuid();
-        // initColor is the same list object later passed to mergeProductColors. buildContourData
-        // and the seek bars then receive that same object.
-        final List<YMKPrimitiveData.ColorValues> initColor = ((BaseItemAdapter.PaletteItem) paletteAdapter.getSelectedItem()).getColors();
+        // initColor, a copy of the item's colours, is the same list object later passed to
+        // mergeProductColors. buildContourData and the seek bars then receive that same object.
+        final List<YMKPrimitiveData.ColorValues> initColor = new ArrayList<>(((BaseItemAdapter.PaletteItem) paletteAdapter.getSelectedItem()).getColors());
 
         // Only a success consumer is supplied here, so nothing in this chain handles a failed
         // color lookup.
-        addDisposable(PanelDataCenter.getColorsSingle(patternId, skuId)
+        addDisposable(io.reactivex.Single.fromCallable(() -> PanelDataCenter.getPaletteColors(((BaseItemAdapter.PaletteItem) paletteAdapter.getSelectedItem()).getSkuItem().getPalette()))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<List>() {
                     @Override
@@ -288,9 +292,9 @@ public class LiveContourPanel extends BaseLiveMakeupPanel {
         FaceContourPanel.mergeProductColors(initColor, productColors);
         FaceContourSetting contourSetting = buildContourData(skuId, patternId, initColor);
         updateSeekBarProgress(initColor, contourSetting);
-        ApplyEffectCtrl.ApplyEffectBuilder builder = camera.getEffectController().getApplyEffectCtrl().createBuilder(BeautyMode.FACE_CONTOUR).setFaceContourSetting(contourSetting);
-        PanelDataCenter.saveSetting(BeautyMode.FACE_CONTOUR, contourSetting);
-        camera.getEffectController().applyEffect(builder.build());
+        ApplyEffectCtrl.ApplyEffectBuilder builder = camera.getApplyEffectCtrl().newBuilder(BeautyMode.FACE_CONTOUR).faceContour(contourSetting);
+        ApplyEffectManager.getInstance().putSetting(BeautyMode.FACE_CONTOUR, contourSetting);
+        camera.getApplyEffectCtrl().apply(builder.build());
     }
     /**
      * Builds a new setting. The sub-setting being edited is replaced, and the other is carried
@@ -301,8 +305,8 @@ public class LiveContourPanel extends BaseLiveMakeupPanel {
         List<YMKPrimitiveData.ColorValues> colorValues = initColor;
         FaceContourSetting contourSetting = (FaceContourSetting) ApplyEffectManager.getInstance()
                 .getSetting(BeautyMode.FACE_CONTOUR);
-        FaceContourSetting.SubSetting highlight = contourSetting == null ? null : contourSetting.getHighlight();
-        FaceContourSetting.SubSetting contour = contourSetting == null ? null : contourSetting.getContour();
+        FaceContourSetting.Region highlight = contourSetting == null ? null : contourSetting.getHighlight();
+        FaceContourSetting.Region contour = contourSetting == null ? null : contourSetting.getContour();
         // A palette with exactly two colors edits highlight and contour together, whatever this
         // panel's sub type is.
         ItemSubType itemSubType = colorValues.size() == 2 ? ItemSubType.HIGHLIGHT_CONTOUR
@@ -310,19 +314,19 @@ public class LiveContourPanel extends BaseLiveMakeupPanel {
         switch (itemSubType) {
             case HIGHLIGHT:
                 highlight = TextUtils.isEmpty(skuId) ? null :
-                        new FaceContourSetting.SubSetting(patternId, skuId, colorValues, ItemSubType.HIGHLIGHT,0,0,true);
+                        new FaceContourSetting.Region(patternId, skuId, colorValues, ItemSubType.HIGHLIGHT,0,0,true);
                 break;
             case CONTOUR:
                 contour = TextUtils.isEmpty(skuId) ? null :
-                        new FaceContourSetting.SubSetting(patternId, skuId, colorValues, ItemSubType.CONTOUR,0,0,true);
+                        new FaceContourSetting.Region(patternId, skuId, colorValues, ItemSubType.CONTOUR,0,0,true);
                 break;
             case HIGHLIGHT_CONTOUR:
                 highlight = TextUtils.isEmpty(skuId) ? null :
-                        new FaceContourSetting.SubSetting(patternId, skuId, colorValues, ItemSubType.HIGHLIGHT,0,0,true);
+                        new FaceContourSetting.Region(patternId, skuId, colorValues, ItemSubType.HIGHLIGHT,0,0,true);
                 // In the combined case, the contour sub-setting passes 1,1 where highlight passes
                 // 0,0. Both share the same color list.
                 contour = TextUtils.isEmpty(skuId) ? null :
-                        new FaceContourSetting.SubSetting(patternId, skuId, colorValues, ItemSubType.CONTOUR,1,1,true);
+                        new FaceContourSetting.Region(patternId, skuId, colorValues, ItemSubType.CONTOUR,1,1,true);
                 break;
         }
         return new FaceContourSetting.Builder()
@@ -344,7 +348,7 @@ public class LiveContourPanel extends BaseLiveMakeupPanel {
                 Log.d("ContourEffectPanel", "[onProgressChanged] progress:" + progress +
                         " fromUser:" + fromUser + " isTracking:" + isTracking);
                 if (fromUser) {
-                    ContourIntensityHelper.updateIntensity(progress, -1, camera);
+                    CameraFaceContourPanel.applyContourValues(progress, -1, camera);
                 }
             }
         };
@@ -356,7 +360,7 @@ public class LiveContourPanel extends BaseLiveMakeupPanel {
                 Log.d("ContourEffectPanel", "[onProgressChanged] progress:" + progress +
                         " fromUser:" + fromUser + " isTracking:" + isTracking);
                 if (fromUser) {
-                    ContourIntensityHelper.updateIntensity(-1, progress, camera);
+                    CameraFaceContourPanel.applyContourValues(-1, progress, camera);
                 }
             }
         };
@@ -364,8 +368,8 @@ public class LiveContourPanel extends BaseLiveMakeupPanel {
         FaceContourSetting contourSetting = (FaceContourSetting) ApplyEffectManager.getInstance().getSetting(BeautyMode.FACE_CONTOUR);
 
         if (contourSetting != null) {
-            FaceContourSetting.SubSetting highlight = contourSetting.getHighlight();
-            FaceContourSetting.SubSetting contour = contourSetting.getContour();
+            FaceContourSetting.Region highlight = contourSetting.getHighlight();
+            FaceContourSetting.Region contour = contourSetting.getContour();
             // isValidPattern guards the index so get() cannot go out of range.
             if (highlight != null && isValidPattern(highlight)) {
                 int color = ((YMKPrimitiveData.ColorValues) highlight.getColors().get(highlight.getColorIndex())).getIntensity();
@@ -382,7 +386,7 @@ public class LiveContourPanel extends BaseLiveMakeupPanel {
     /**
      * True when colorIndex lies in [0, size). For two colors, only 0 and 1 pass.
      */
-    private static boolean isValidPattern(FaceContourSetting.SubSetting subEffect) {
+    private static boolean isValidPattern(FaceContourSetting.Region subEffect) {
         return subEffect.getColorIndex() >= 0 && subEffect.getColorIndex() < subEffect.getColors().size();
     }
 
@@ -400,29 +404,26 @@ public class LiveContourPanel extends BaseLiveMakeupPanel {
             return;
         }
         if (this.getItemSubType() == ItemSubType.HIGHLIGHT && !CollectionUtils.isEmpty(initColor)) {
-            FaceContourSetting.SubSetting highlight = contourSetting.getHighlight();
+            FaceContourSetting.Region highlight = contourSetting.getHighlight();
             seekBarUnit.setProgress(initColor.get(highlight.getColorIndex()).getIntensity());
             seekBarUnit.setVisibility(View.VISIBLE);
             eyelashesUnit.setVisibility(View.GONE);
         } else if( this.getItemSubType() == ItemSubType.CONTOUR && !CollectionUtils.isEmpty(initColor)) {
-            FaceContourSetting.SubSetting contour = contourSetting.getContour();
+            FaceContourSetting.Region contour = contourSetting.getContour();
             eyelashesUnit.setProgress(initColor.get(contour.getColorIndex()).getIntensity());
             seekBarUnit.setVisibility(View.GONE);
             eyelashesUnit.setVisibility(View.VISIBLE);
         }
     }
 
-    @Override
     public void onFling(FlingGestureListener.Direction direction) {
 
     }
 
-    @Override
     public void onPanelReset() {
 
     }
 
-    @Override
     public boolean isPanelReady() {
         return true;
     }
@@ -433,11 +434,19 @@ public class LiveContourPanel extends BaseLiveMakeupPanel {
     }
 
     @Override
+    public View getRootView() {
+        return rootView;
+    }
+
+    @Override
+    public String getLiveTag() {
+        return getBeautyMode().getDeepLinkType();
+    }
+
     public View getExtraView() {
         return null;
     }
 
-    @Override
     public String getPanelTitle() {
         return null;
     }
