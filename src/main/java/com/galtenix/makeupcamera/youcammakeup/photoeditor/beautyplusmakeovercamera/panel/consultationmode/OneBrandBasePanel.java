@@ -79,8 +79,13 @@ public abstract class OneBrandBasePanel extends BaseLiveMakeupPanel implements S
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = inflater.inflate(R.layout.panel_live_cam_base_onebrand, container, false);
+        rootView = inflater.inflate(getLayoutId(), container, false);
         return rootView;
+    }
+
+    // A feature with more controls than its lists (the brows' sliders) lays them out itself.
+    protected int getLayoutId() {
+        return R.layout.panel_live_cam_base_onebrand;
     }
 
     @Override
@@ -697,9 +702,14 @@ public abstract class OneBrandBasePanel extends BaseLiveMakeupPanel implements S
         patternAdapter = intentState = subState = createPatternAdapter(patternRecycler);
         if (patternAdapter != null && patternRecycler != null) {
             patternRecycler.setAdapter(patternAdapter);
+            bindPatternListeners();
             addDisposable(patternAdapter.loadPatterns(skuCtrl.getPatterns())
                     .subscribe(items -> patternRecycler.post(this::onPatternsListed), OneBrandBasePanel::logInitError));
         }
+    }
+
+    // A feature whose pattern rows take taps (the brows') listens to them here.
+    protected void bindPatternListeners() {
     }
 
     void setupPalette() {
