@@ -12,8 +12,8 @@ import android.widget.TextView;
 import com.cyberlink.clgpuimage.CLMakeupLiveFilter;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.AppSchedulers;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.R;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.eyebrow.setting.EyebrowSettingRecord;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.dataeditcenter.DataEditCenter;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.YmkDatabase;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.dataeditcenter.edit.ColorEditData;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.sku.SupportedMode;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.template.PanelDataCenter;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.FeatureTabUnit;
@@ -22,7 +22,7 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.uni
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.sku.SkuPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.sku.SkuUnit2;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.utility.ColorHelper;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.utility.SliderValueConverter;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.utility.ProgressConverter;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverconsultation.ConsultationModeUnit;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.BaseItemAdapter;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.ItemHolderBase;
@@ -31,7 +31,7 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidg
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.livemakeup.LiveMakeupDataBuilder;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.eyebrows.EyebrowsPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.CameraBasePanel;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.EyebrowModeHelper;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.EyebrowPatternHelper;
 import com.pf.common.AppContext;
 import com.pf.common.utility.CollectionUtils;
 import com.pf.common.utility.Log;
@@ -39,7 +39,7 @@ import com.pf.common.utility.ResourceUtils;
 import com.pf.common.utility.ViewGroupHelper;
 import com.pf.common.rx.RxActions;
 import com.pf.makeupcam.camera.ApplyEffectCtrl;
-import com.pf.makeupcam.camera.ApplyParams;
+import com.pf.makeupcam.camera.EyebrowParams;
 import com.pf.ymk.model.BeautyMode;
 import com.pf.ymk.model.SkuBeautyMode;
 import com.pf.ymk.model.YMKPrimitiveData;
@@ -91,7 +91,7 @@ public final class ConsultationEyebrowPanel extends OneBrandBasePanel {
      * Starts at the ORIGINAL defaults. It is overwritten only through setEyebrowValues or by user
      * slider moves, and is read by applyMakeupFilter on every apply.
      */
-    private final EyebrowModeHelper.EyebrowSettings eyebrowSettings = new EyebrowModeHelper.EyebrowSettings(
+    private final EyebrowPatternHelper.PatternParams eyebrowSettings = new EyebrowPatternHelper.PatternParams(
             YMKPrimitiveData.EyebrowMode.ORIGINAL.getDefault3dShape(),
             YMKPrimitiveData.EyebrowMode.ORIGINAL.getDefaultArch(),
             YMKPrimitiveData.EyebrowMode.ORIGINAL.getDefaultThickness(),
@@ -112,7 +112,7 @@ public final class ConsultationEyebrowPanel extends OneBrandBasePanel {
             super.onCreateView(inflater, container, savedInstanceState);
             // Read once per view creation. setTabsVisibility keeps the tab bar hidden whenever
             // this is false.
-            liveMakeupEnabled = ConsultationModeUnit.getInstance().isLiveMakeupEnabled();
+            liveMakeupEnabled = isLiveMakeupEnabled();
             liveMakeupTab = findView(R.id.liveMakeupTab);
             mainMenuView = findView(R.id.live_makeup_main_menu);
 
@@ -140,7 +140,7 @@ public final class ConsultationEyebrowPanel extends OneBrandBasePanel {
                     @Override
                     public boolean onTrigger(ItemHolderBase.BaseViewHolder holder) {
                         BaseLiveMakeupPanel.logTryoutShort();
-                        onPatternSelected(holder.getItemIndex());
+                        selectPattern(holder.getItemPosition());
                         return true;
                     }
                 });
@@ -149,20 +149,20 @@ public final class ConsultationEyebrowPanel extends OneBrandBasePanel {
                     @Override
                     public boolean onTrigger(ItemHolderBase.BaseViewHolder holder) {
                         BaseLiveMakeupPanel.logTryoutShort();
-                        onPatternSelected(holder.getItemIndex());
+                        selectPattern(holder.getItemPosition());
                         return true;
                     }
                 });
     }
 
     @Override
-    void bindPaletteListeners() {
+    void registerColorListeners() {
         subType.setTriggerListener(OneBrandPaletteAdapter.LivePaletteAdapter.ViewType.COLOR.ordinal(),
                 new ItemHolderBase.DeleteListener() {
                     @Override
                     public boolean onTrigger(ItemHolderBase.BaseViewHolder holder) {
                         BaseLiveMakeupPanel.logTryoutShort();
-                        onPaletteColorSelected(holder.getItemIndex());
+                        onPaletteItemChanged(holder.getItemPosition());
                         setTabsVisibility(View.VISIBLE);
                         return true;
                     }
@@ -175,8 +175,8 @@ public final class ConsultationEyebrowPanel extends OneBrandBasePanel {
                     @Override
                     public boolean onTrigger(ItemHolderBase.BaseViewHolder holder) {
                         BaseLiveMakeupPanel.logTryoutShort();
-                        ConsultationEyebrowPanel.this.subType.setSelection(holder.getItemIndex());
-                        clearMakeup();
+                        ConsultationEyebrowPanel.this.subType.setSelectedPosition(holder.getItemPosition());
+                        clearEffect();
                         setTabsVisibility(View.GONE);
                         return true;
                     }
@@ -188,37 +188,37 @@ public final class ConsultationEyebrowPanel extends OneBrandBasePanel {
         // Returns null in three cases: there is no makeup filter yet, no pattern is selected, or
         // no color values can be built. The last two also clear the effect so nothing stale stays
         // on screen.
-        CLMakeupLiveFilter mf= editCenterCtrl.getApplyEffectCtrl().getRenderer().getMakeupFilter();
+        CLMakeupLiveFilter mf= liveCamera.getMakeupCtrl().getFilterHolder().getLiveFilter();
         if (mf == null) {
             return null;
         } else {
-            if (patternAdapter.getSelection() == -1) {
+            if (patternAdapter.getSelectedPosition() == -1) {
                 Log.e("OneBrandEyebrowPanel", "can't find valid eyebrow pattern in the list");
-                CameraBasePanel.clearEffect(editCenterCtrl, getBeautyMode());
+                CameraBasePanel.clearEffect(liveCamera, getBeautyMode());
                 return null;
             } else {
                 String paletteGuid = ((BaseItemAdapter.PaletteItem) this.subType.getSelectedItem()).getGuid();
                 String patternGuid = ((PatternItem) this.patternAdapter.getSelectedItem()).getGuid();
-                YMKPrimitiveData.ColorValues colorValues = buildColorValues(skuCtrl, getBeautyMode(), subType);
+                YMKPrimitiveData.ColorValues colorValues = getColorValues(skuCtrl, getBeautyMode(), subType);
                 if (colorValues == null) {
-                    CameraBasePanel.clearEffect(editCenterCtrl, getBeautyMode());
+                    CameraBasePanel.clearEffect(liveCamera, getBeautyMode());
                     return null;
                 } else {
                     // The intensity comes from the color slider, while arch, thickness and
                     // placement come from eyebrowSettings.
                     colorValues.setIntensity(colorSeekBar.getProgress());
-                    ApplyParams applyParams = new ApplyParams.Builder().setArch(eyebrowSettings.arch).setThickness(eyebrowSettings.thickness).setLeftRight(eyebrowSettings.leftRight).setTopBottom(eyebrowSettings.topBottom).setShape(shapeSeekBar.getProgress()).setOverall(eyebrowSettings.overall).setContrast(eyebrowSettings.contrast).build();
-                    ApplyEffectCtrl.ApplyEffectBuilder applyEffectBuilder = editCenterCtrl.getApplyEffectCtrl().newEffectBuilder().setBeautyMode(getBeautyMode()).setPatternGuid(patternGuid).setPaletteGuid(paletteGuid).setColors(Collections.singletonList(colorValues)).setParams(applyParams);
+                    EyebrowParams applyParams = new EyebrowParams.Builder().setHeadX(eyebrowSettings.headX).setHeadY(eyebrowSettings.headY).setTailX(eyebrowSettings.tailX).setTailY(eyebrowSettings.tailY).setShapeLevel(shapeSeekBar.getProgress()).setArchX(eyebrowSettings.archX).setArchY(eyebrowSettings.archY).build();
+                    ApplyEffectCtrl.ApplyEffectBuilder applyEffectBuilder = liveCamera.getMakeupCtrl().getApplyEffectCtrl().newBuilder().setBeautyMode(getBeautyMode()).setPatternGuid(patternGuid).setPaletteGuid(paletteGuid).setColors(Collections.singletonList(colorValues)).setEyebrowParams(applyParams);
                     // The setting is saved before the apply runs, so it is stored even when the
                     // apply fails.
-                    PanelDataCenter.saveSetting(getBeautyMode(), applyEffectBuilder.getSetting(0));
+                    PanelDataCenter.saveLastApplied(getBeautyMode(), applyEffectBuilder.buildWithIndex(0));
                     ApplyEffectCtrl.ApplyResult applyResult = applyEffectBuilder.build();
 
                     try {
                         // Blocks until the apply finishes, so the filter is returned only after
                         // the effect is in place. Interruption or failure is logged and yields
                         // null.
-                        this.editCenterCtrl.getApplyEffectCtrl().apply(applyResult).get();
+                        liveCamera.getMakeupCtrl().applyEffect(applyResult).get();
                         return mf;
                     } catch (InterruptedException | ExecutionException e) {
                         Log.e("OneBrandEyebrowPanel", "", e);
@@ -232,7 +232,7 @@ public final class ConsultationEyebrowPanel extends OneBrandBasePanel {
     @Override
     protected boolean hasInvalidPalette() {
         // A null adapter counts as valid. Otherwise the current selection must be selectable.
-        return subType != null && !((OneBrandPaletteAdapter.LivePaletteAdapter) this.subType).isSelectable(this.subType.getSelection());
+        return subType != null && ((OneBrandPaletteAdapter.LivePaletteAdapter) this.subType).isNoneItem(this.subType.getSelectedPosition());
     }
 
     @Override
@@ -246,7 +246,7 @@ public final class ConsultationEyebrowPanel extends OneBrandBasePanel {
     }
 
     @Override
-    protected DataEditCenter.ColorEditData createFeatureDataSource() {
+    protected ColorEditData createFeatureDataSource() {
         return LiveMakeupDataBuilder.buildEyeBrow();
     }
 
@@ -256,66 +256,66 @@ public final class ConsultationEyebrowPanel extends OneBrandBasePanel {
     }
 
     @Override
-    protected void applySettings(final boolean changeSkuItemManually) {
+    protected void applySkuState(final boolean changeSkuItemManually) {
         // The seek bars must exist before syncSeekBarsWithSettings runs in the follow-up step
         // below. initModes fills the mode map before anything reads it.
         this.initSeekBars();
-        EyebrowModeHelper.initModes(this.patternModeValues, this.eyebrowSettings);
+        EyebrowPatternHelper.initPatternMap(this.patternModeValues, this.eyebrowSettings);
         // Passing false skips loading mask or saved values, so the current eyebrowSettings are
         // kept. The sync then uses the stored THREE_D pair when one exists.
-        runTask(this.createApplyTask(false).g(() -> {
+        addDisposable(this.createApplyTask(false).subscribe(() -> {
             syncSeekBarsWithSettings(false);
-            super.applySettings(changeSkuItemManually);
+            super.applySkuState(changeSkuItemManually);
         }));
     }
 
     @Override
-    protected void onPatternSelected(int savedPosition) {
-        patternAdapter.setSelection(savedPosition);
+    protected void selectPattern(int savedPosition) {
+        patternAdapter.setSelectedPosition(savedPosition);
         // applyMakeupFilter needs a palette selection, so the first palette is picked when none is
         // selected.
-        if (subType.getSelection() == -1) {
-            subType.setSelection(0);
+        if (subType.getSelectedPosition() == -1) {
+            subType.setSelectedPosition(0);
         }
-        ItemScroller.scrollTo(seekBarUnit, savedPosition);
+        ItemScroller.scrollTo(getPatternRecycler(), savedPosition);
         SkuUnit2.PatternSku patternSku = ((PatternItem) patternAdapter.getSelectedItem()).getPatternSku();
-        skuCtrl.selectPattern(patternSku);
+        skuCtrl.setPattern(patternSku);
 
         // Passing true loads the pattern's mask or saved values. resetToDefault then puts color
         // and shape back to the ORIGINAL defaults.
-        runTask(this.createApplyTask(true).g(() -> this.resetToDefault()));
+        addDisposable(this.createApplyTask(true).subscribe(() -> this.resetToDefault()));
     }
 
     private void resetToDefault() throws Exception {
         syncSeekBarsWithSettings(true);
-        updateEffect();
+        subscribeFilter();
     }
 
     @Override
-    protected void onPaletteColorSelected(int savedPosition) {
-        subType.setSelection(savedPosition);
+    protected void onPaletteItemChanged(int savedPosition) {
+        subType.setSelectedPosition(savedPosition);
         ItemScroller.scrollTo(categoryFlipper, savedPosition);
         SkuUnit2.SkuItem2 skuItem = ((BaseItemAdapter.PaletteItem) this.subType.getSelectedItem()).getSkuItem();
-        skuCtrl.selectSkuItem(skuItem);
-        final String prevSkuGuid = skuCtrl.getPrimaryItem().getGuid();
-        skuCtrl.updateSelection(true);
+        skuCtrl.selectSku(skuItem);
+        final String prevSkuGuid = skuCtrl.getSelectedPattern().getGuid();
+        skuCtrl.updateSelection();
         // True when updateSelection left the primary item unchanged. The guid compared is read
         // after selectSkuItem but before updateSelection, so that is the change being checked.
-        final boolean shouldResetToDefault = Objects.equals(skuCtrl.getPrimaryItem().getGuid(), prevSkuGuid);
-        updateSkuItem(skuItem);
-        showSkuInfo(skuItem.getInfo());
+        final boolean shouldResetToDefault = Objects.equals(skuCtrl.getSelectedPattern().getGuid(), prevSkuGuid);
+        applyBrandSeries(skuItem);
+        showItemInfo(skuItem);
 
         // The apply task starts only after the ready task. The sliders are synced and the effect
         // updated after both.
-        getReadyTask().b(this.createApplyTask(shouldResetToDefault))
+        this.createApplyTask(shouldResetToDefault)
                 .subscribe(RxActions.toObserver(() -> {
                     syncSeekBarsWithSettings(shouldResetToDefault);
-                    updateEffect();
+                    subscribeFilter();
                 }));
     }
 
     @Override
-    protected float getPanelY() {
+    protected float getPreviewOffset() {
         // Valid because showPanelView uses INVISIBLE rather than GONE for advanceView, which keeps
         // its layout slot and position.
         return advanceView.getY();
@@ -326,29 +326,29 @@ public final class ConsultationEyebrowPanel extends OneBrandBasePanel {
      * THREE_D pair is used, falling back to those defaults when there is no pair.
      */
     private void syncSeekBarsWithSettings(boolean changeSkuItemManually) {
-        EyebrowsPanel.EyebrowModePair modePair = EyebrowModeHelper.getModePair(this.patternModeValues, EyebrowsPanel.PatternMode.THREE_D);
-        SkuUnit2.ModeValues modeValues = new SkuUnit2.ModeValues.Builder()
-                .setColor(changeSkuItemManually || modePair == null ? YMKPrimitiveData.EyebrowMode.ORIGINAL.getDefault3dIntensity() : modePair.first)
+        EyebrowsPanel.EyebrowModePair modePair = EyebrowPatternHelper.getModeValues(this.patternModeValues, EyebrowsPanel.PatternMode.THREE_D);
+        SkuUnit2.SeekValues modeValues = new SkuUnit2.SeekValues.SeekValuesBuilder()
+                .setIntensity(changeSkuItemManually || modePair == null ? YMKPrimitiveData.EyebrowMode.ORIGINAL.getDefault3dIntensity() : modePair.first)
                 .setShape(changeSkuItemManually || modePair == null ? YMKPrimitiveData.EyebrowMode.ORIGINAL.getDefault3dShape() : modePair.second)
                 .build();
         // Writes the chosen pair back, so the map and the sliders agree.
-        EyebrowModeHelper.putModePair(this.patternModeValues, EyebrowsPanel.PatternMode.THREE_D, modeValues.getColor(), modeValues.getShape());
-        this.colorSeekBar.setProgress(modeValues.getColor());
+        EyebrowPatternHelper.putModeValues(this.patternModeValues, EyebrowsPanel.PatternMode.THREE_D, modeValues.getIntensity(), modeValues.getShape());
+        this.colorSeekBar.setProgress(modeValues.getIntensity());
         this.shapeSeekBar.setProgress(modeValues.getShape());
 
         // Settings hold slider values, while the seek bars take progress, so every value goes
-        // through SliderValueConverter.
-        this.archSeekBar.setProgress(SliderValueConverter.toProgress(this.eyebrowSettings.arch));
-        this.thicknessSeekBar.setProgress(SliderValueConverter.toProgress(this.eyebrowSettings.thickness));
-        this.leftRightSeekBar.setProgress(SliderValueConverter.toProgress(this.eyebrowSettings.leftRight));
-        this.topBottomSeekBar.setProgress(SliderValueConverter.toProgress(this.eyebrowSettings.topBottom));
+        // through ProgressConverter.
+        this.archSeekBar.setProgress(ProgressConverter.toProgress(this.eyebrowSettings.headX));
+        this.thicknessSeekBar.setProgress(ProgressConverter.toProgress(this.eyebrowSettings.headY));
+        this.leftRightSeekBar.setProgress(ProgressConverter.toProgress(this.eyebrowSettings.tailX));
+        this.topBottomSeekBar.setProgress(ProgressConverter.toProgress(this.eyebrowSettings.tailY));
     }
 
     // Loads the eyebrow values of the selected pattern: the mask defaults, or the saved values where present.
     private io.reactivex.Completable createApplyTask(final boolean changeSkuItemManually) {
         if (changeSkuItemManually) {
-            final String primaryPatternGuid = this.skuCtrl.getPrimaryItem().getGuid();
-            final String secondaryPatternGuid = this.skuCtrl.getSecondaryItem().getGuid();
+            final String primaryPatternGuid = this.skuCtrl.getSelectedPattern().getGuid();
+            final String secondaryPatternGuid = this.skuCtrl.getSelectedPalette().getGuid();
             final List<YMKPrimitiveData.Mask> masks = PanelDataCenter.getMasks(primaryPatternGuid);
             // With no mask for the primary pattern, nothing is changed and eyebrowSettings keep
             // their current values.
@@ -358,36 +358,36 @@ public final class ConsultationEyebrowPanel extends OneBrandBasePanel {
             // Only the first mask is used, both for defaults and as the fallback in
             // applyStoredSettings.
             final YMKPrimitiveData.Mask mask = masks.get(0);
-            if (this.skuCtrl.useMaskDefaults()) {
-                this.setEyebrowValues(mask.getMode(), mask.getArch(), mask.getThickness(), mask.getLeftRight(), mask.getTopBottom(), mask.getOverall(), mask.getContrast());
+            if (mask.isLockedSetting()) {
+                this.setEyebrowValues(mask.getShape(), mask.getArch(), mask.getThickness(), mask.getHorizontalOffset(), mask.getVerticalOffset(), mask.getArchOffset(), mask.getThicknessOffset());
                 return io.reactivex.Completable.complete();
             } else {
                 // The chain runs in this order: saved pattern values, then the THREE_D pair from
                 // that list, then the eyebrow setting record looked up on the background
                 // scheduler, then the stored values applied over the mask.
-                return PanelDataCenter.loadSavedPatternValues(primaryPatternGuid, secondaryPatternGuid).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                        .flatMap((io.reactivex.functions.Function<List, io.reactivex.SingleSource>) list -> this.applyPatternFromList((List<Integer>) list))
+                return io.reactivex.Single.<List>fromCallable(() -> PanelDataCenter.getIntensities(primaryPatternGuid, secondaryPatternGuid)).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .flatMap((io.reactivex.functions.Function<List, io.reactivex.SingleSource<Boolean>>) list -> this.applyPatternFromList((List<Integer>) list))
                         .observeOn(AppSchedulers.background)
-                        .flatMap((io.reactivex.functions.Function<Boolean, io.reactivex.SingleSource>) aBoolean -> loadEyebrowData(primaryPatternGuid, secondaryPatternGuid, aBoolean))
+                        .flatMap((io.reactivex.functions.Function<Boolean, io.reactivex.SingleSource<YmkDatabase.PatternPaletteInfo.PatternPalette>>) aBoolean -> loadEyebrowData(primaryPatternGuid, secondaryPatternGuid, aBoolean))
                         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                        .d(setting -> {
-                            return this.applyStoredSettings(mask, (EyebrowSettingRecord) setting);
+                        .flatMapCompletable(setting -> {
+                            return this.applyStoredSettings(mask, setting);
                         });
             }
         }
         return io.reactivex.Completable.complete();
     }
 
-    private io.reactivex.SingleSource applyPatternFromList(final List<Integer> savedPatternList) throws Exception{
+    private io.reactivex.SingleSource<Boolean> applyPatternFromList(final List<Integer> savedPatternList) throws Exception{
         // The list must hold at least one value, since get(0) throws on an empty list. Element 0
         // becomes the color. The shape is the current mode, read before applyStoredSettings
         // updates it.
-        EyebrowModeHelper.putModePair(this.patternModeValues, EyebrowsPanel.PatternMode.THREE_D, savedPatternList.get(0),this.eyebrowSettings.mode);
+        EyebrowPatternHelper.putModeValues(this.patternModeValues, EyebrowsPanel.PatternMode.THREE_D, savedPatternList.get(0),this.eyebrowSettings.shapeLevel);
         return io.reactivex.Single.just(true);
     }
 
-    private static io.reactivex.SingleSource loadEyebrowData(final String primaryPatternGuid, final String secondaryGuid, final Boolean saveExists) throws Exception{
-        return io.reactivex.Single.just(PanelDataCenter.getEyebrowSetting(primaryPatternGuid, secondaryGuid));
+    private static io.reactivex.SingleSource<YmkDatabase.PatternPaletteInfo.PatternPalette> loadEyebrowData(final String primaryPatternGuid, final String secondaryGuid, final Boolean saveExists) throws Exception{
+        return io.reactivex.Single.just(PanelDataCenter.getMaskPaletteInfo(primaryPatternGuid, secondaryGuid));
     }
 
     /**
@@ -396,15 +396,15 @@ public final class ConsultationEyebrowPanel extends OneBrandBasePanel {
      * it into the ORIGINAL default. For example, a stored arch of -1000 with a mask arch of 20
      * gives 20; if the mask arch is also -1000, the default arch is used.
      */
-    private CompletableSource applyStoredSettings(final YMKPrimitiveData.Mask mask, final EyebrowSettingRecord setting) throws Exception{
+    private CompletableSource applyStoredSettings(final YMKPrimitiveData.Mask mask, final YmkDatabase.PatternPaletteInfo.PatternPalette setting) throws Exception{
         this.setEyebrowValues(
-                setting.getMode() == -1 ? mask.getMode() : setting.getMode(),
+                setting.getShape() == -1 ? mask.getShape() : setting.getShape(),
                 setting.getArch() == -1000 ? mask.getArch() : setting.getArch(),
                 setting.getThickness() == -1000 ? mask.getThickness() : setting.getThickness(),
-                setting.getLeftRight() == -1000 ? mask.getLeftRight() : setting.getLeftRight(),
-                setting.getTopBottom() == -1000 ? mask.getTopBottom() : setting.getTopBottom(),
-                setting.getOverall() == -1000 ? mask.getOverall() : setting.getOverall(),
-                setting.getContrast() == -1000 ? mask.getContrast() : setting.getContrast());
+                setting.getHorizontalOffset() == -1000 ? mask.getHorizontalOffset() : setting.getHorizontalOffset(),
+                setting.getVerticalOffset() == -1000 ? mask.getVerticalOffset() : setting.getVerticalOffset(),
+                setting.getArchOffset() == -1000 ? mask.getArchOffset() : setting.getArchOffset(),
+                setting.getThicknessOffset() == -1000 ? mask.getThicknessOffset() : setting.getThicknessOffset());
         return io.reactivex.Completable.complete();
     }
 
@@ -413,20 +413,20 @@ public final class ConsultationEyebrowPanel extends OneBrandBasePanel {
      * the ORIGINAL defaults, so eyebrowSettings never holds a sentinel after this call.
      */
     private void setEyebrowValues(final int mode, final int arch, final int thickness, final int leftRight, final int topBottom, final int overall, final int contrast) {
-        this.eyebrowSettings.mode = mode == -1 ? YMKPrimitiveData.EyebrowMode.ORIGINAL.getDefault3dShape() : mode;
-        this.eyebrowSettings.arch = arch == -1000 ? YMKPrimitiveData.EyebrowMode.ORIGINAL.getDefaultArch() : arch;
-        this.eyebrowSettings.thickness = thickness == -1000 ? YMKPrimitiveData.EyebrowMode.ORIGINAL.getDefaultThickness() : thickness;
-        this.eyebrowSettings.leftRight = leftRight == -1000 ? YMKPrimitiveData.EyebrowMode.ORIGINAL.getDefaultHorizontalOffset() : leftRight;
-        this.eyebrowSettings.topBottom = topBottom == -1000 ? YMKPrimitiveData.EyebrowMode.ORIGINAL.getDefaultVerticalOffset() : topBottom;
-        this.eyebrowSettings.overall = overall == -1000 ? YMKPrimitiveData.EyebrowMode.ORIGINAL.getDefaultOffset() : overall;
-        this.eyebrowSettings.contrast = contrast == -1000 ? YMKPrimitiveData.EyebrowMode.ORIGINAL.getDefaultOffset() : contrast;
+        this.eyebrowSettings.shapeLevel = mode == -1 ? YMKPrimitiveData.EyebrowMode.ORIGINAL.getDefault3dShape() : mode;
+        this.eyebrowSettings.headX = arch == -1000 ? YMKPrimitiveData.EyebrowMode.ORIGINAL.getDefaultArch() : arch;
+        this.eyebrowSettings.headY = thickness == -1000 ? YMKPrimitiveData.EyebrowMode.ORIGINAL.getDefaultThickness() : thickness;
+        this.eyebrowSettings.tailX = leftRight == -1000 ? YMKPrimitiveData.EyebrowMode.ORIGINAL.getDefaultHorizontalOffset() : leftRight;
+        this.eyebrowSettings.tailY = topBottom == -1000 ? YMKPrimitiveData.EyebrowMode.ORIGINAL.getDefaultVerticalOffset() : topBottom;
+        this.eyebrowSettings.archX = overall == -1000 ? YMKPrimitiveData.EyebrowMode.ORIGINAL.getDefaultOffset() : overall;
+        this.eyebrowSettings.archY = contrast == -1000 ? YMKPrimitiveData.EyebrowMode.ORIGINAL.getDefaultOffset() : contrast;
     }
 
     @Override
-    public void onSkuChanged(SkuUnit2 oldSkuUnit, int flipperIndex) {
-        super.onSkuChanged(oldSkuUnit, flipperIndex);
+    public void onFlipperPageChanged(SkuUnit2 oldSkuUnit, int flipperIndex) {
+        super.onFlipperPageChanged(oldSkuUnit, flipperIndex);
         // Runs after the superclass has switched the SKU, so the refresh reflects the new unit.
-        skuCtrl.refreshUi();
+        skuCtrl.refresh();
     }
 
     private void setTabsVisibility(int visibility){
@@ -560,7 +560,7 @@ public final class ConsultationEyebrowPanel extends OneBrandBasePanel {
                 // Only user moves update the THREE_D pair and reapply. The other half of the pair
                 // is read from the sibling slider.
                 if (fromUser) {
-                    EyebrowModeHelper.putModePair(patternModeValues,
+                    EyebrowPatternHelper.putModeValues(patternModeValues,
                             EyebrowsPanel.PatternMode.THREE_D, p, shapeSeekBar.getProgress());
                     ConsultationEyebrowPanel.this.applyMakeupFilter();
                 }
@@ -572,7 +572,7 @@ public final class ConsultationEyebrowPanel extends OneBrandBasePanel {
             @Override
             protected void onProgressChanged(int p, boolean fromUser, boolean fromTouch) {
                 if (fromUser) {
-                    EyebrowModeHelper.putModePair(patternModeValues,
+                    EyebrowPatternHelper.putModeValues(patternModeValues,
                             EyebrowsPanel.PatternMode.THREE_D, colorSeekBar.getProgress(), p);
                     ConsultationEyebrowPanel.this.applyMakeupFilter();
                 }
@@ -595,7 +595,7 @@ public final class ConsultationEyebrowPanel extends OneBrandBasePanel {
                 if (fromUser) {
                    // Stores the converted value rather than the raw progress, which matches what
                    // syncSeekBarsWithSettings converts back.
-                   eyebrowSettings.arch = SliderValueConverter.toValue(p);
+                   eyebrowSettings.headX = ProgressConverter.toValue(p);
                     ConsultationEyebrowPanel.this.applyMakeupFilter();
                 }
             }
@@ -603,67 +603,67 @@ public final class ConsultationEyebrowPanel extends OneBrandBasePanel {
             @Override
             protected void setProgressText(int p) {
                 // The label shows the converted value, not the raw 0..200 progress.
-                super.setProgressText(SliderValueConverter.toValue(p));
+                super.setProgressText(ProgressConverter.toValue(p));
             }
         };
         archSeekBar.setProgressBackgroundColor(ColorHelper.getColor2(seekBarProgressBackgroundColor));
         // All four eyebrow sliders use the same 0..200 progress range and start at the progress
         // for value 0.
         archSeekBar.setMax(200);
-        archSeekBar.setProgress(SliderValueConverter.toProgress(0));
+        archSeekBar.setProgress(ProgressConverter.toProgress(0));
         setSeekBarContentDescription(findView(R.id.archSliderView), AppContext.getContext().getString(R.string.accessibility_arch));
 
         thicknessSeekBar = new SeekBarUnit(rootView, R.id.thicknessSliderView) {
             @Override
             protected void onProgressChanged(int p, boolean fromUser, boolean fromTouch) {
                 if (fromUser) {
-                    eyebrowSettings.thickness = SliderValueConverter.toValue(p);
+                    eyebrowSettings.headY = ProgressConverter.toValue(p);
                     ConsultationEyebrowPanel.this.applyMakeupFilter();
                 }
             }
 
             @Override
             protected void setProgressText(int p) {
-                super.setProgressText(SliderValueConverter.toValue(p));
+                super.setProgressText(ProgressConverter.toValue(p));
             }
         };
         thicknessSeekBar.setProgressBackgroundColor(ColorHelper.getColor2(seekBarProgressBackgroundColor));
         thicknessSeekBar.setMax(200);
-        thicknessSeekBar.setProgress(SliderValueConverter.toProgress(0));
+        thicknessSeekBar.setProgress(ProgressConverter.toProgress(0));
         setSeekBarContentDescription(findView(R.id.thicknessSliderView), AppContext.getContext().getString(R.string.accessibility_thickness));
 
         leftRightSeekBar = new SeekBarUnit.TwoWaySlider(rootView, R.id.seek_bar_unit_left_right, -1) {
             @Override
             protected void onProgressChanged(int p, boolean fromUser, boolean fromTouch) {
                 if (fromUser) {
-                    eyebrowSettings.leftRight = SliderValueConverter.toValue(p);
+                    eyebrowSettings.tailX = ProgressConverter.toValue(p);
                     ConsultationEyebrowPanel.this.applyMakeupFilter();
                 }
             }
 
             @Override
             protected void setProgressText(int p) {
-                super.setProgressText(SliderValueConverter.toValue(p));
+                super.setProgressText(ProgressConverter.toValue(p));
             }
         };
         leftRightSeekBar.setProgressBackgroundColor(ColorHelper.getColor2(seekBarProgressBackgroundColor));
         leftRightSeekBar.setSideLabels(ResourceUtils.getString(R.string.seek_bar_left), ResourceUtils.getString(R.string.seek_bar_right));
         leftRightSeekBar.setMax(200);
-        leftRightSeekBar.setProgress(SliderValueConverter.toProgress(0));
+        leftRightSeekBar.setProgress(ProgressConverter.toProgress(0));
         setSeekBarContentDescription(findView(R.id.seek_bar_unit_left_right), AppContext.getContext().getString(R.string.accessibility_position_together_apart));
 
         topBottomSeekBar = new SeekBarUnit.TwoWaySlider(rootView, R.id.seek_bar_unit_top_bottom, -1) {
             @Override
             protected void onProgressChanged(int p, boolean fromUser, boolean fromTouch) {
                 if (fromUser) {
-                    eyebrowSettings.topBottom = SliderValueConverter.toValue(p);
+                    eyebrowSettings.tailY = ProgressConverter.toValue(p);
                     ConsultationEyebrowPanel.this.applyMakeupFilter();
                 }
             }
 
             @Override
             protected void setProgressText(int p) {
-                super.setProgressText(SliderValueConverter.toValue(p));
+                super.setProgressText(ProgressConverter.toValue(p));
             }
         };
         String bottom = ResourceUtils.getString(R.string.seek_bar_bottom);
@@ -674,7 +674,7 @@ public final class ConsultationEyebrowPanel extends OneBrandBasePanel {
         topBottomSeekBar.setSideDescriptions(bottom.toLowerCase(), top.toLowerCase());
         topBottomSeekBar.setProgressBackgroundColor(ColorHelper.getColor2(seekBarProgressBackgroundColor));
         topBottomSeekBar.setMax(200);
-        topBottomSeekBar.setProgress(SliderValueConverter.toProgress(0));
+        topBottomSeekBar.setProgress(ProgressConverter.toProgress(0));
         setSeekBarContentDescription(findView(R.id.seek_bar_unit_top_bottom), AppContext.getContext().getString(R.string.accessibility_position_down_up));
 
         // In accessibility mode, slider text is drawn in white over the white-backed progress
@@ -688,9 +688,9 @@ public final class ConsultationEyebrowPanel extends OneBrandBasePanel {
     }
 
     @Override
-    SkuUnit2.SkuControllerBuilder buildSkuConfig() {
+    SkuUnit2.SkuControllerBuilder buildSkuSelector() {
         // Restricts SKUs to the NG_MAKEUP mode and keeps the brand fixed.
-        return super.buildSkuConfig().setSupportedMode(SupportedMode.NG_MAKEUP).lockBrand();
+        return super.buildSkuSelector().setSupportedMode(SupportedMode.NG_MAKEUP).setReadOnly(true);
     }
 
     /**
