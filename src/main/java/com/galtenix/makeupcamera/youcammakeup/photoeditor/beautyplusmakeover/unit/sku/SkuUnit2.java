@@ -367,6 +367,15 @@ public class SkuUnit2 {
         return selectedPattern;
     }
 
+    // The item a colour goes on with: the chosen one while the SKU has it, else (with
+    // toFirst) the SKU's first, which becomes the chosen one.
+    public synchronized SkuItem2 resolveSelectedColor(boolean toFirst) {
+        if (toFirst && !palettes.contains(selectedPalette) && !palettes.isEmpty()) {
+            selectedPalette = palettes.get(0);
+        }
+        return selectedPalette;
+    }
+
     // A user's choice; remembered so restorePickedItem can bring it back.
     public void setPalette(SkuItem2 palette) {
         int position;
@@ -808,6 +817,24 @@ public class SkuUnit2 {
     public void setPatternSku(PatternSku pattern) {
         synchronized (this) {
             selectedPattern = pattern != null ? pattern : PatternSku.DEFAULT;
+        }
+    }
+
+    // The hair dye panels' SKU sets; null where the panel lists none.
+    private SkuSetUnit skuSetUnit;
+
+    public SkuSetUnit getSkuSetUnit() {
+        return skuSetUnit;
+    }
+
+    public void setSkuSetUnit(SkuSetUnit skuSetUnit) {
+        this.skuSetUnit = skuSetUnit;
+    }
+
+    // Leaves SKU set mode: no set is chosen any more.
+    public void resetSkuSet() {
+        if (skuSetUnit != null) {
+            skuSetUnit.reset();
         }
     }
 
