@@ -74,6 +74,7 @@ public class MakeupPanelsTest {
         assertEquals(0x6E4B32, applied(BeautyMode.EYE_BROW).getColors().get(0).getColor() & 0xFFFFFF);
         tap(shapes, 0);
         await("the brows taken off", () -> !ApplyEffectManager.getInstance().getAppliedEffects().contains(BeautyMode.EYE_BROW));
+
         // A live show's camera lists the contour SKUs' palettes: the one tapped goes on with its
         // pattern as the contour part, none takes it off.
         Intent live = new Intent().putExtra("LiveCameraMode", true);
