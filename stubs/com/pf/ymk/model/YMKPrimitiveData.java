@@ -228,6 +228,18 @@ public final class YMKPrimitiveData {
             return guid;
         }
 
+        // The blend of a two-colour (ombre) pattern; -1 where the pattern has none.
+        private float ombreRange = -1f;
+        private float ombreLineOffset = -1f;
+
+        public float getOmbreRange() {
+            return ombreRange;
+        }
+
+        public float getOmbreLineOffset() {
+            return ombreLineOffset;
+        }
+
         // The engine's pattern table fills these in; a bare pattern has no name or thumbnail.
         private String name = "";
         private String thumbnailPath = "";
@@ -397,6 +409,15 @@ public final class YMKPrimitiveData {
             return colorCount;
         }
 
+        // A two-colour hair dye's ombre: -1 where the pattern sets none (these patterns carry none).
+        public float getOmbreRange() {
+            return -1f;
+        }
+
+        public float getOmbreLineOffset() {
+            return -1f;
+        }
+
         public PatternInfo getPatternInfo() {
             return patternInfo;
         }
@@ -412,6 +433,24 @@ public final class YMKPrimitiveData {
         // A pattern that names a guid is a real one; the default stands for none.
         public PatternType getPatternType() {
             return getGuid().isEmpty() ? PatternType.NO : PatternType.YES;
+        }
+
+        // The stand-in's patterns take their colours from the palettes linked to them: none keeps
+        // a palette inside.
+        public PaletteConfig getPaletteConfig() {
+            return new PaletteConfig(false);
+        }
+    }
+
+    public static class PaletteConfig {
+        private final boolean innerPalette;
+
+        public PaletteConfig(boolean innerPalette) {
+            this.innerPalette = innerPalette;
+        }
+
+        public boolean isInnerPalette() {
+            return innerPalette;
         }
     }
 

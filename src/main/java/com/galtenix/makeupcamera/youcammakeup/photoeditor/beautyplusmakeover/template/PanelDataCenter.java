@@ -265,7 +265,9 @@ public final class PanelDataCenter {
                     continue;
                 }
                 Object value = item.opt("color");
-                int color = value instanceof Number ? ((Number) value).intValue() : Color.parseColor(String.valueOf(value));
+                // An installed SKU entry's colour is kept as the content gives it, hex digits without the '#'.
+                String text = String.valueOf(value);
+                int color = value instanceof Number ? ((Number) value).intValue() : Color.parseColor(text.startsWith("#") ? text : "#" + text);
                 result.add(new YMKPrimitiveData.ColorValues(color, item.optInt("intensity", 0)));
             }
         } catch (org.json.JSONException | IllegalArgumentException e) {
@@ -937,6 +939,26 @@ public final class PanelDataCenter {
     /**
      * The same SKU set storage under the name the camera panels use.
      */
+    // The patterns of SKU sets as the colour picker edits them.
+    public static final class SkuSetPatterns {
+        private SkuSetPatterns() {
+        }
+
+        // The pattern's metadata with the edited ombre values and colour references in place.
+        public static Map<String, String> buildMetadata(com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.skuset.SkuSetSupportedPattern pattern,
+                                                        String ombreRange, String ombreLineOffset, String colorReferences) {
+            Map<String, String> metadata = new java.util.HashMap<>(pattern.getMetadata());
+            metadata.put(com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.skuset.SkuSetSupportedPattern.MetadataKeys.OMBRE_RANGE, ombreRange);
+            metadata.put(com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.skuset.SkuSetSupportedPattern.MetadataKeys.OMBRE_LINE_OFFSET, ombreLineOffset);
+            metadata.put(com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.skuset.SkuSetSupportedPattern.MetadataKeys.COLOR_REFERENCES, colorReferences);
+            return metadata;
+        }
+
+        public static Completable update(com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.skuset.SkuSetSupportedPattern pattern) {
+            return skuSetDao.updatePattern(pattern);
+        }
+    }
+
     public static final class SkuSetStore {
         private SkuSetStore() {
         }

@@ -77,6 +77,8 @@ public class SkuUnit2 {
     private SkuItem2 selectedPalette = SkuItem2.EMPTY;
     private PatternSku selectedPattern = PatternSku.DEFAULT;
     private String defaultPatternGuid = "";
+    // Whether the hair panel lists one-colour items.
+    private SkuControllerBuilder.SingleColorModeResolver singleColorModeResolver;
     private boolean paletteChanged;
     // What the user picked last, restored after the panel reloads.
     private SkuItem2 pickedPalette;
@@ -129,6 +131,8 @@ public class SkuUnit2 {
         this.seekBars = builder.seekBars;
         this.enabledCondition = builder.enabledCondition;
         this.defaultPatternGuid = builder.defaultPatternGuid;
+        this.skuSetUnit = builder.skuSetUnit;
+        this.singleColorModeResolver = builder.singleColorModeResolver;
     }
 
     /**
@@ -137,11 +141,17 @@ public class SkuUnit2 {
      */
     public Single<Boolean> load(final Template template) {
         return Single.fromCallable(() -> {
-            // With no SKU named, the panel shows the first SKU of its feature.
+            // With no SKU named, the panel shows the first SKU of its feature of a sub type it lists.
             String skuGuid = template.getSkuGuid();
             if (TextUtils.isEmpty(skuGuid)) {
-                java.util.Iterator<String> first = SkuDao.getSkuGuids(AppContext.getReadableDatabase(), template.getBeautyMode().getFeatureType().toString()).iterator();
-                skuGuid = first.hasNext() ? first.next() : "";
+                skuGuid = "";
+                for (String guid : SkuDao.getSkuGuids(AppContext.getReadableDatabase(), template.getBeautyMode().getFeatureType().toString())) {
+                    SkuMetadata candidate = SkuDao.getValidSku(AppContext.getReadableDatabase(), guid, System.currentTimeMillis(), null);
+                    if (candidate != null && com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.sku.SkuManager2.hasMatchingSubType(candidate, itemSubTypes)) {
+                        skuGuid = guid;
+                        break;
+                    }
+                }
             }
             SkuMetadata metadata = TextUtils.isEmpty(skuGuid) ? null
                     : SkuDao.getValidSku(AppContext.getReadableDatabase(), skuGuid, System.currentTimeMillis(), null);
@@ -361,6 +371,15 @@ public class SkuUnit2 {
         return selectedPattern;
     }
 
+    // The item a colour goes on with: the chosen one while the SKU has it, else (with
+    // toFirst) the SKU's first, which becomes the chosen one.
+    public synchronized SkuItem2 resolveSelectedColor(boolean toFirst) {
+        if (toFirst && !palettes.contains(selectedPalette) && !palettes.isEmpty()) {
+            selectedPalette = palettes.get(0);
+        }
+        return selectedPalette;
+    }
+
     // A user's choice; remembered so restorePickedItem can bring it back.
     public void setPalette(SkuItem2 palette) {
         int position;
@@ -466,6 +485,10 @@ public class SkuUnit2 {
     public void applyDefaultSelection() {
         synchronized (this) {
             selectedPalette = palettes.isEmpty() ? SkuItem2.EMPTY : palettes.get(0);
+            // The hair panel starts on the first item of the category it shows.
+            if (singleColorModeResolver != null && !getPaletteItems(singleColorModeResolver.isSingleColorMode() ? 1 : 2).isEmpty()) {
+                selectedPalette = getPaletteItems(singleColorModeResolver.isSingleColorMode() ? 1 : 2).get(0);
+            }
             if (PatternSku.DEFAULT.equals(selectedPattern) || !patterns.contains(selectedPattern)) {
                 selectedPattern = patterns.isEmpty() ? PatternSku.DEFAULT : patterns.get(0);
             }
@@ -805,6 +828,101 @@ public class SkuUnit2 {
         }
     }
 
+    // The hair dye panels' SKU sets; null where the panel lists none.
+    private SkuSetUnit skuSetUnit;
+
+    public SkuSetUnit getSkuSetUnit() {
+        return skuSetUnit;
+    }
+
+    public void setSkuSetUnit(SkuSetUnit skuSetUnit) {
+        this.skuSetUnit = skuSetUnit;
+    }
+
+    // SKU set mode: the chosen item stands for the set the SKU set unit has chosen; its SKU is the
+    // sets' placeholder SKU.
+    public void enterSkuSetMode() {
+        SkuSetUnit.SkuSetHolder holder = skuSetUnit.getCurrentSkuSetLocked();
+        SkuMetadata metadata = SkuSetUnit.getSkuMetadata(holder);
+        PatternSku sku = new PatternSku(metadata, "", beautyMode);
+        setPalette(new SkuItem2(sku, new PatternSku(metadata, holder.getSkuSet().getId(), beautyMode), metadata,
+                metadata.getType(), "", "", new YMKPrimitiveData.Palette(""), Collections.<YMKPrimitiveData.ColorValues>emptyList()));
+    }
+
+    // A SKU with items of more than one colour (two-colour hair styles).
+    public synchronized boolean isMultiColorSku() {
+        for (SkuItem2 item : palettes) {
+            if (item.getColors().size() > 1) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    // The none row, then the items of the given number of colours.
+    public synchronized List<SkuItem2> getItems(int colorCount) {
+        List<SkuItem2> items = new ArrayList<>();
+        items.add(SkuItem2.NONE);
+        for (SkuItem2 item : palettes) {
+            if (Math.max(1, item.getColors().size()) == colorCount) {
+                items.add(item);
+            }
+        }
+        return items;
+    }
+
+    // The chosen item's style can't be changed when its colours can't.
+    public synchronized boolean isStyleLocked() {
+        return !selectedPalette.isColorAdjustable();
+    }
+
+    /**
+     * The strengths a colour starts at on the colour and shine bars; 50 each unless given.
+     */
+    public static final class SeekBarValues {
+        private final int color;
+        private final int shine;
+
+        SeekBarValues(Builder builder) {
+            this.color = builder.color;
+            this.shine = builder.shine;
+        }
+
+        public int getColor() {
+            return color;
+        }
+
+        public int getShine() {
+            return shine;
+        }
+
+        public static final class Builder {
+            private int color = DEFAULT_INTENSITY;
+            private int shine = DEFAULT_INTENSITY;
+
+            public Builder color(int color) {
+                this.color = color;
+                return this;
+            }
+
+            public Builder shine(int shine) {
+                this.shine = shine;
+                return this;
+            }
+
+            public SeekBarValues build() {
+                return new SeekBarValues(this);
+            }
+        }
+    }
+
+    // Leaves SKU set mode: no set is chosen any more.
+    public void resetSkuSet() {
+        if (skuSetUnit != null) {
+            skuSetUnit.reset();
+        }
+    }
+
     // Forgets the selection; the panel applies anew next time.
     public void resetSelection() {
         reset();
@@ -829,6 +947,22 @@ public class SkuUnit2 {
 
     public List<SkuItem2> getPaletteItems() {
         return getPalettes();
+    }
+
+    // The items of one colour, or of two (the two-colour hair dyes).
+    public synchronized List<SkuItem2> getPaletteItems(int colorCount) {
+        List<SkuItem2> items = new ArrayList<>();
+        for (SkuItem2 item : palettes) {
+            if ((item.getPalette().getColorCount() >= 2) == (colorCount >= 2)) {
+                items.add(item);
+            }
+        }
+        return items;
+    }
+
+    // The SKU has two-colour items besides its one-colour ones to switch between.
+    public boolean supportsMultiColor() {
+        return !getPaletteItems(2).isEmpty();
     }
 
     // The items of the SKU with the guid: the unit's own SKU's, else the stored SKU's.
@@ -1412,6 +1546,13 @@ public class SkuUnit2 {
         private final java.util.Map<Integer, com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.SeekBarUnit> seekBars = new java.util.TreeMap<>();
         private EnabledCondition enabledCondition = EnabledCondition.ALWAYS;
         private String defaultPatternGuid = "";
+        private SkuSetUnit skuSetUnit;
+        private SingleColorModeResolver singleColorModeResolver;
+
+        // Tells the hair panel's category: one-colour items, or two-colour ones.
+        public interface SingleColorModeResolver {
+            boolean isSingleColorMode();
+        }
 
         public SkuControllerBuilder(SkuUnitCallback callback) {
             this.callback = callback;
@@ -1489,6 +1630,16 @@ public class SkuUnit2 {
 
         public SkuControllerBuilder setEnabledCondition(EnabledCondition condition) {
             this.enabledCondition = condition != null ? condition : EnabledCondition.ALWAYS;
+            return this;
+        }
+
+        public SkuControllerBuilder setSkuSetUnit(SkuSetUnit skuSetUnit) {
+            this.skuSetUnit = skuSetUnit;
+            return this;
+        }
+
+        public SkuControllerBuilder setSingleColorModeResolver(SingleColorModeResolver resolver) {
+            this.singleColorModeResolver = resolver;
             return this;
         }
 
