@@ -6,7 +6,7 @@ import android.view.View;
 import com.cyberlink.clgpuimage.CLMakeupLiveFilter;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.R;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.clflurry.FeatureTryoutEvent;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.dataeditcenter.DataEditCenter;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.dataeditcenter.edit.ColorEditData;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.template.PanelDataCenter;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.ItemScroller;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.sku.SkuPanel;
@@ -15,6 +15,7 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.uni
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.CameraBasePanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.BaseItemAdapter;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.ItemHolderBase;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.PaletteAdapterBase;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.PatternItems.PatternItem;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.livemakeup.LiveMakeupDataBuilder;
 import com.pf.common.utility.CollectionUtils;
@@ -46,7 +47,8 @@ public final class MultiBrandEyeColorPanel extends LivePatternPanel {
     @Override
     protected void refreshPanel() {
         // Pattern clicks route to selectPattern, which also picks the palette and applies it.
-        patternAdapter.setOnItemClickListener(this::onSelectionChanged);
+        patternAdapter.setTriggerListener(MultiBrandPatternAdapter.LiveEyeColorPatternAdapter.ViewType.NONE.ordinal(), this::onSelectionChanged);
+        patternAdapter.setTriggerListener(MultiBrandPatternAdapter.LiveEyeColorPatternAdapter.ViewType.PATTERN.ordinal(), this::onSelectionChanged);
     }
     
     private boolean onSelectionChanged(ItemHolderBase.BaseViewHolder simpleAdapter) {
@@ -56,29 +58,29 @@ public final class MultiBrandEyeColorPanel extends LivePatternPanel {
     }
     
     @Override
-    protected CLMakeupLiveFilter applyEffect() {
+    protected CLMakeupLiveFilter applyEffectFilter() {
         CLMakeupLiveFilter liveFilter = camera.getApplyEffectCtrl().getPipeline().getLiveFilter();
         if (liveFilter == null) {
             return null;
         }
-        // Nothing is applied until hasSelection is true. The checked items below are read without
+        // Nothing is applied until isCurrentItemEnabled is true. The checked items below are read without
         // further checks.
-        if (!hasSelection()) {
+        if (!isCurrentItemEnabled()) {
             return null;
         }
-        final BaseItemAdapter.PaletteItem paletteItem = (BaseItemAdapter.PaletteItem) paletteAdapter.getCheckedItem();
-        final PatternItem patternItem = (PatternItem) patternAdapter.getCheckedItem();
+        final BaseItemAdapter.PaletteItem paletteItem = (BaseItemAdapter.PaletteItem) paletteAdapter.getSelectedItem();
+        final PatternItem patternItem = (PatternItem) patternAdapter.getSelectedItem();
         final String skuGuid = paletteItem.getGuid();
         final String patternGuid = patternItem.getGuid();
 
-        final List<YMKPrimitiveData.ColorValues> colorValues = getSelectedColors(skuCtrl, getBeautyMode(), paletteAdapter);
+        final List<YMKPrimitiveData.ColorValues> colorValues = getColorList(skuCtrl, getBeautyMode(), paletteAdapter);
         // An empty colour list removes the eye effect rather than applying one without colours.
         if (CollectionUtils.isEmpty(colorValues)) {
             CameraBasePanel.removeEffect(camera, getBeautyMode());
             return null;
         }
 
-        int tiltShiftFilePos = PanelDataCenter.getPatternFilePosition(patternGuid, skuGuid);
+        int tiltShiftFilePos = PanelDataCenter.indexOf(patternGuid, skuGuid);
         // A position of -1 means no file position was found, so the first file, 0, is used.
         if (tiltShiftFilePos == -1) {
             tiltShiftFilePos = 0;
@@ -90,7 +92,7 @@ public final class MultiBrandEyeColorPanel extends LivePatternPanel {
                 .pattern(patternGuid)
                 .palette(skuGuid)
                 .colors(colorValues)
-                .filePosition(tiltShiftFilePos);
+                .setStyleIndex(tiltShiftFilePos);
 
         // The setting is saved before the apply, so it is stored even if the apply fails.
         PanelDataCenter.saveLiveSetting(getBeautyMode(), builder.toSetting(0));
@@ -116,14 +118,14 @@ public final class MultiBrandEyeColorPanel extends LivePatternPanel {
     }
 
     @Override
-    protected DataEditCenter.ColorEditData getDataCenter() {
+    protected ColorEditData getDataCenter() {
         return LiveMakeupDataBuilder.buildEyeContact();
     }
     
     @Override
     void loadDeepLinkSku() {
         paletteAdapter.reset();
-        paletteAdapter.setItems(skuCtrl.getPalettes());
+        ((PaletteAdapterBase<?, ?>) paletteAdapter).updateItems(skuCtrl.getPalettes());
         subMenuRecyclerView.setAdapter(paletteAdapter);
         initValue2();
     }
@@ -132,15 +134,15 @@ public final class MultiBrandEyeColorPanel extends LivePatternPanel {
     Completable findMainMenu() {
         // Patterns are loaded first. Then, on the main thread, showBarrier puts the pattern
         // adapter into the palette recycler and hides the sub menu.
-        new SkuUnit(skuCtrl.getSkuType())
+        new SkuUnit(skuCtrl.getSkuSource())
                 .attachWidget(patternAdapter);
         
-        patternAdapter.reset();
+        patternAdapter.clear();
         
         return patternAdapter
-                .loadItems(skuCtrl.getPatterns())
+                .loadPatterns(skuCtrl.getPatterns())
                 .observeOn(AndroidSchedulers.mainThread())
-                .f()
+                .ignoreElement()
                 .andThen(Completable.fromCallable((Callable<Object>) this::showBarrier));
     }
     
@@ -155,25 +157,26 @@ public final class MultiBrandEyeColorPanel extends LivePatternPanel {
     
     @Override
     protected void selectPattern(int position) {
-        patternAdapter.setCheckedPosition(position);
-        SkuUnit2.PatternSku patternSku = ((PatternItem) patternAdapter.getCheckedItem()).getPatternSku();
+        patternAdapter.setSelectedPosition(position);
+        SkuUnit2.PatternSku patternSku = ((PatternItem) patternAdapter.getSelectedItem()).getPatternSku();
         // The NONE pattern applies the current SKU and empties the palette list. Any other pattern
         // becomes the selected pattern with its default palette.
-        if (patternSku == SkuUnit2.PatternSku.NONE) {
+        if (patternSku == SkuUnit2.PatternSku.ROOT) {
             applyCurrentSku();
             paletteAdapter.reset();
         } else {
-            skuCtrl.setSelectedPattern(patternSku);
-            skuCtrl.setPatternApplied(true);
-            skuCtrl.setDefaultPalette(patternSku.getDefaultPalette());
+            skuCtrl.setPattern(patternSku);
+            skuCtrl.setUserSelected(true);
     
             // A fixed palette list is kept as it is when the pattern changes.
-            if (!skuCtrl.isPaletteFixed()) {
-                paletteAdapter.setItems(skuCtrl.getPalettes());
+            if (skuCtrl.isPaletteChanged()) {
+                ((PaletteAdapterBase<?, ?>) paletteAdapter).updateItems(skuCtrl.getPalettes());
             }
             
             resetPaletteIndex();
-            applySku(skuCtrl.getSelectedSku());
+            SkuUnit2.SkuItem2 item = ((BaseItemAdapter.PaletteItem) paletteAdapter.getSelectedItem()).getSkuItem();
+            skuCtrl.setSkuItem(item);
+            bindSkuTemplate(item);
             startFilterTask();
         }
     }
@@ -182,7 +185,7 @@ public final class MultiBrandEyeColorPanel extends LivePatternPanel {
      * Always checks position 1, whatever default palette was just set.
      */
     private void resetPaletteIndex() {
-        paletteAdapter.setCheckedPosition(1);
+        paletteAdapter.setSelectedPosition(1);
     }
     
     @Override

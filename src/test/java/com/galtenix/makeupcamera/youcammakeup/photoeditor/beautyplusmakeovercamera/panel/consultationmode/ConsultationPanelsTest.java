@@ -169,6 +169,16 @@ public class ConsultationPanelsTest {
         putALensOnAndOff(panel);
     }
 
+    @Test
+    public void theMultiBrandEyeColorPanelListsTheLensesAndPutsOneOnAndOff() throws Exception {
+        enterConsultation("B3");
+        CameraActivity camera = LiveCamera.open();
+
+        Fragment panel = LiveCamera.showPanel(camera, "Eye Color");
+        assertTrue(String.valueOf(panel), panel instanceof MultiBrandEyeColorPanel);
+        putALensOnAndOff(panel);
+    }
+
     // The main menu lists the none row, then the SKU's lens patterns.
     private static void putALensOnAndOff(Fragment panel) throws Exception {
         RecyclerView list = panel.getView().findViewById(R.id.livePanelMainMenuRecyclerView);
