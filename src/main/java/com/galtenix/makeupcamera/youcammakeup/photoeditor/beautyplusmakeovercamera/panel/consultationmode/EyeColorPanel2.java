@@ -160,6 +160,10 @@ public final class EyeColorPanel2 extends OneBrandBasePanel {
    * are hidden. The selection listener is registered after the flipper has its adapter.
    */
   private Object showPanel() throws Exception {
+    // The button that shows the pattern list, which here is the main menu.
+    View eyelashesUnit = findView(R.id.liveCamShowPatternButton);
+    eyelashesUnit.setVisibility(View.GONE);
+    eyelashesUnit.setActivated(false);
     setViewsVisibility(View.GONE, new int[]{R.id.livePanelSubMenuRecyclerView});
 
     categoryFlipper.setAdapter(patternAdapter);
