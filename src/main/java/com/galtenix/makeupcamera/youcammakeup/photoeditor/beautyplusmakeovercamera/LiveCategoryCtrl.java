@@ -9,7 +9,10 @@ import android.widget.TextView;
 
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.R;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.CameraEyeColorPanel;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.CameraEyebrowPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.CameraEyelashesPanel;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.CameraFaceContourPanel;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.HighlightPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.CameraLooksPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.EyeShadowPanel2;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.FavoriteLookEffectPanel;
@@ -247,6 +250,10 @@ public class LiveCategoryCtrl {
                 return new EyeLinerPanel();
             case EYELASHES:
                 return live ? new EyelashesPanel() : new CameraEyelashesPanel();
+            case CONTOUR:
+                return new CameraFaceContourPanel();
+            case HIGHLIGHT:
+                return new HighlightPanel();
             case EFFECTS:
                 return CameraLooksPanel.newEffectsPanel();
             case FAVORITE_LOOKS:
@@ -254,9 +261,8 @@ public class LiveCategoryCtrl {
             case EYE_CONTACT:
                 return live ? new LiveEyeContactPanel() : new CameraEyeColorPanel();
             case EYE_BROW:
-                // The camera's own eyebrow panel (CameraEyebrowPanel) is still out of the build.
                 return live ? new com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.livemakeup.EyebrowPanel()
-                        : new PremiumLookPanel();
+                        : new CameraEyebrowPanel();
             default:
                 return new PremiumLookPanel();
         }
@@ -276,7 +282,7 @@ public class LiveCategoryCtrl {
             case MASCARA:
                 return multiBrand ? new MultiBrandMascaraPanel() : new OneBrandMascaraPanel();
             case EYELASHES:
-                return multiBrand ? new MultiBrandEyelashesPanel() : null;
+                return multiBrand ? new MultiBrandEyelashesPanel() : new com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.consultationmode.EyelashesPanel();
             default:
                 return null;
         }

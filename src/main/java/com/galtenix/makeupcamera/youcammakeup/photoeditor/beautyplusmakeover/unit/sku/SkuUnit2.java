@@ -137,11 +137,17 @@ public class SkuUnit2 {
      */
     public Single<Boolean> load(final Template template) {
         return Single.fromCallable(() -> {
-            // With no SKU named, the panel shows the first SKU of its feature.
+            // With no SKU named, the panel shows the first SKU of its feature of a sub type it lists.
             String skuGuid = template.getSkuGuid();
             if (TextUtils.isEmpty(skuGuid)) {
-                java.util.Iterator<String> first = SkuDao.getSkuGuids(AppContext.getReadableDatabase(), template.getBeautyMode().getFeatureType().toString()).iterator();
-                skuGuid = first.hasNext() ? first.next() : "";
+                skuGuid = "";
+                for (String guid : SkuDao.getSkuGuids(AppContext.getReadableDatabase(), template.getBeautyMode().getFeatureType().toString())) {
+                    SkuMetadata candidate = SkuDao.getValidSku(AppContext.getReadableDatabase(), guid, System.currentTimeMillis(), null);
+                    if (candidate != null && com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.sku.SkuManager2.hasMatchingSubType(candidate, itemSubTypes)) {
+                        skuGuid = guid;
+                        break;
+                    }
+                }
             }
             SkuMetadata metadata = TextUtils.isEmpty(skuGuid) ? null
                     : SkuDao.getValidSku(AppContext.getReadableDatabase(), skuGuid, System.currentTimeMillis(), null);
@@ -359,6 +365,15 @@ public class SkuUnit2 {
 
     public synchronized PatternSku getSelectedPattern() {
         return selectedPattern;
+    }
+
+    // The item a colour goes on with: the chosen one while the SKU has it, else (with
+    // toFirst) the SKU's first, which becomes the chosen one.
+    public synchronized SkuItem2 resolveSelectedColor(boolean toFirst) {
+        if (toFirst && !palettes.contains(selectedPalette) && !palettes.isEmpty()) {
+            selectedPalette = palettes.get(0);
+        }
+        return selectedPalette;
     }
 
     // A user's choice; remembered so restorePickedItem can bring it back.
