@@ -10,7 +10,7 @@ import com.cyberlink.clgpuimage.CLMakeupLiveFilter;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.R;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.clflurry.YMKHairCamEvent;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.clflurry.YMKTryoutEvent;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.dataeditcenter.DataEditCenter;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.dataeditcenter.edit.ColorEditData;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.sku.SupportedMode;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.template.PanelDataCenter;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.ItemScroller;
@@ -21,6 +21,7 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.uni
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.utility.AppFeatureUtils;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.BaseItemAdapter;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.ItemHolderBase;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.PaletteAdapterBase;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.livemakeup.BaseLiveMakeupPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.livemakeup.LiveMakeupDataBuilder;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.hairdye.HairDyePanel;
@@ -28,7 +29,7 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercame
 import com.pf.common.rx.RxSchedulers;
 import com.pf.common.utility.Log;
 import com.pf.makeupcam.camera.ApplyEffectCtrl;
-import com.pf.makeupcam.camera.MakeupExtras;
+import com.pf.makeupcam.camera.HairDyeSetting;
 import com.pf.ymk.model.BeautyMode;
 import com.pf.ymk.model.YMKPrimitiveData;
 
@@ -89,7 +90,7 @@ public final class HairDyeConsultationPanel extends MultiBrandBasePanel
     }
 
     @Override
-    protected CLMakeupLiveFilter createFilter()
+    protected CLMakeupLiveFilter applyEffectFilter()
     {
         CLMakeupLiveFilter liveFilter = camera.getCameraSession().getLiveCtrl().getFilter();
 
@@ -98,7 +99,6 @@ public final class HairDyeConsultationPanel extends MultiBrandBasePanel
         }
 
         final List<YMKPrimitiveData.ColorValues> updated = new ArrayList<>();
-        final MakeupExtras.Builder extraBuilder = new MakeupExtras.Builder();
         final String guid = ((BaseItemAdapter.PaletteItem) paletteAdapter.getSelectedItem()).getSkuGuid();
 
         final YMKPrimitiveData.ColorValues colorValues = pickPrimitiveData(skuCtrl, getBeautyMode(), paletteAdapter);
@@ -110,18 +110,17 @@ public final class HairDyeConsultationPanel extends MultiBrandBasePanel
         // Slider values override the picked color's intensity and shine. The sliders must already
         // exist, because findMainMenu creates them.
         colorValues.setIntensity(colorSeekBar.getProgress());
-        colorValues.setShine(shineSeekBar.getProgress());
+        colorValues.setShineIntensity(shineSeekBar.getProgress());
         updated.add(colorValues);
 
         // The extras pair the single guid with the single updated color list.
-        extraBuilder.setExtras(MakeupExtras.build(Collections.singletonList(guid), updated));
+        final HairDyeSetting hairDyeSetting = new HairDyeSetting(Collections.singletonList(guid), updated);
 
         final ApplyEffectCtrl.ApplyEffectBuilder builder = camera.getCameraSession().getEffectEngine().setBeautyMode(getBeautyMode())
-                .setFilterTag("")
-                .setSkuGuid(guid)
-                .setPrimitives(updated)
-                .setShineValue(shineSeekBar.getProgress())
-                .setExtras(extraBuilder.build());
+                .setPatternGuid("")
+                .setPaletteGuid(guid)
+                .setColors(updated)
+                .setEffectSetting(hairDyeSetting);
 
         PanelDataCenter.setData(getBeautyMode(), builder.getDataAt(0));
 
@@ -178,7 +177,7 @@ public final class HairDyeConsultationPanel extends MultiBrandBasePanel
     }
 
     @Override
-    protected DataEditCenter.ColorEditData getDataCenter()
+    protected ColorEditData getDataCenter()
     {
 
         return LiveMakeupDataBuilder.buildHairDye();
@@ -248,13 +247,13 @@ public final class HairDyeConsultationPanel extends MultiBrandBasePanel
 
         new SkuUnit(skuCtrl.getSkuSettings()).attachWidget(paletteAdapter);
 
-        paletteAdapter.setItems(skuCtrl.getItems());
+        ((PaletteAdapterBase<?, ?>) paletteAdapter).updateItems(skuCtrl.getPalettes());
         recyclerView.setAdapter(paletteAdapter);
 
         loadDeepLinkSku();
 
         // init adjust value
-        HairDyePanel.bindSliders(skuCtrl, colorSeekBar, shineSeekBar).subscribe(io.reactivex.internal.functions.Functions.EMPTY_ACTION, RxSchedulers.mainThread);
+        HairDyePanel.loadSeekBarValues(skuCtrl, colorSeekBar, shineSeekBar).subscribe(io.reactivex.internal.functions.Functions.EMPTY_ACTION, RxSchedulers.mainThread);
     }
 
     /**
@@ -301,10 +300,10 @@ public final class HairDyeConsultationPanel extends MultiBrandBasePanel
 
         // The template is applied to the SKU controller before the sliders are bound, so the
         // sliders read the new template's values.
-        skuCtrl.applyTemplate(((BaseItemAdapter.PaletteItem) paletteAdapter.getSelectedItem()).getTemplate());
+        skuCtrl.setPalette(((BaseItemAdapter.PaletteItem) paletteAdapter.getSelectedItem()).getTemplate());
         // The filter task starts on the main thread only after slider binding completes, so it
         // uses the new values.
-        HairDyePanel.bindSliders(skuCtrl, colorSeekBar, shineSeekBar).subscribe(new Action()
+        HairDyePanel.loadSeekBarValues(skuCtrl, colorSeekBar, shineSeekBar).subscribe(new Action()
         {
             @Override
             public void run() throws Exception
@@ -314,10 +313,9 @@ public final class HairDyeConsultationPanel extends MultiBrandBasePanel
         }, RxSchedulers.mainThread);
     }
 
-    @Override
-    protected void handleBackPressed()
+    private void handleBackPressed()
     {
-        super.handleBackPressed();
+        applyCurrentSku();
         // After the base back handling, both sliders get the same fixed progress.
         setSeekBarsProgress(4);
     }
@@ -337,7 +335,7 @@ public final class HairDyeConsultationPanel extends MultiBrandBasePanel
                 // Only real changes rebuild the filter. The analytics event is sent only when the
                 // change is not a sync.
                 if (changed) {
-                    createFilter();
+                    startFilterTask();
                     if (!sync) {
                         new YMKHairCamEvent(YMKHairCamEvent.Operation.COLOR_INTENSITY).send();
                     }
@@ -355,7 +353,7 @@ public final class HairDyeConsultationPanel extends MultiBrandBasePanel
             protected void onProgressChanged(int value, boolean changed, boolean sync)
             {
                 if (changed) {
-                    createFilter();
+                    startFilterTask();
                     if (!sync) {
                         new YMKHairCamEvent(YMKHairCamEvent.Operation.SHINE_INTENSITY).send();
                     }
@@ -367,7 +365,7 @@ public final class HairDyeConsultationPanel extends MultiBrandBasePanel
         shineSeekBar.setTitle(R.string.beautifier_hair_dye_shine);
 
         // The sliders are attached to the SKU controller only after both exist.
-        skuCtrl.attachSeekBars(colorSeekBar, shineSeekBar);
+        skuCtrl.bindSeekBars(colorSeekBar, shineSeekBar);
     }
 
     /**
@@ -388,7 +386,7 @@ public final class HairDyeConsultationPanel extends MultiBrandBasePanel
     SkuUnit2.SkuControllerBuilder createSkuController()
     {
         // Limits the SKU controller to hair dye mode.
-        return super.createSkuController().setMode(SupportedMode.HAIR_DYE);
+        return super.createSkuController().setSupportedMode(SupportedMode.HAIR_DYE);
     }
 
     @Override
