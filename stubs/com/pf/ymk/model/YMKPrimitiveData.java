@@ -143,6 +143,20 @@ public final class YMKPrimitiveData {
         public String getTextureName() {
             return this == NONE ? "" : getKey() + ".png";
         }
+
+        // What the colour picker offers for the finish: the engine draws every finish but none,
+        // shimmer on a holographic one and gloss on a glossy one.
+        public boolean isSupported() {
+            return this != NONE;
+        }
+
+        public boolean isShimmerSupported() {
+            return this == HOLOGRAPHIC;
+        }
+
+        public boolean isGlossSupported() {
+            return this == GLOSS;
+        }
     }
 
     // The glitter drawn over a holographic lipstick swatch, and its gloss mask.
@@ -176,13 +190,28 @@ public final class YMKPrimitiveData {
      */
     public static class LipstickStyle {
         private final LipstickType type;
+        private final Style style;
+
+        // How a lipstick of several colours lays them: blended (ombre) or upper and lower lip.
+        public enum Style {
+            NONE, OMBRE, UPPER_LOWER
+        }
 
         public LipstickStyle(LipstickType type) {
+            this(type, Style.NONE);
+        }
+
+        public LipstickStyle(LipstickType type, Style style) {
             this.type = type != null ? type : LipstickType.NONE;
+            this.style = style != null ? style : Style.NONE;
         }
 
         public LipstickType getType() {
             return type;
+        }
+
+        public Style getStyle() {
+            return style;
         }
 
         public String getName() {

@@ -528,9 +528,13 @@ public final class PanelDataCenter {
         return new SubPaletteSetting(getIntensities(patternGuid, sub != null ? subGuid : paletteGuid));
     }
 
-    // The lipstick finish the palette names ("lipstickType"); NONE when it names none.
+    // The lipstick finish the palette names ("lipstickType") and how its colours lie ("lipstickStyle": ombre or
+    // upper_lower); NONE for what it names none of.
     public static YMKPrimitiveData.LipstickStyle getLipstickStyle(String paletteGuid) {
-        return new YMKPrimitiveData.LipstickStyle(YMKPrimitiveData.LipstickType.from(json(getPalette(paletteGuid)).optString("lipstickType", "")));
+        JSONObject palette = json(getPalette(paletteGuid));
+        String style = palette.optString("lipstickStyle", "").toUpperCase(java.util.Locale.US);
+        return new YMKPrimitiveData.LipstickStyle(YMKPrimitiveData.LipstickType.from(palette.optString("lipstickType", "")),
+                style.equals("OMBRE") || style.equals("UPPER_LOWER") ? YMKPrimitiveData.LipstickStyle.Style.valueOf(style) : YMKPrimitiveData.LipstickStyle.Style.NONE);
     }
 
     /**
@@ -1064,6 +1068,11 @@ public final class PanelDataCenter {
 
     public static Completable updateMaskPaletteInfo(String patternGuid, String paletteGuid, YmkDatabase.PatternPaletteInfo.PatternPalette mask) {
         return Completable.fromAction(() -> maskPalettes.put(patternGuid + "/" + paletteGuid, mask));
+    }
+
+    // The palette goes with the pattern too (a lipstick's colours put on with another finish).
+    public static Completable addPattern(String paletteGuid, String patternGuid) {
+        return Completable.fromAction(() -> PatternPaletteInfoDao.insert(db(), patternGuid, paletteGuid, YMKPrimitiveData.SourceType.CUSTOM.name()));
     }
 
     /**

@@ -1,5 +1,7 @@
 package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk;
 
+import java.util.Arrays;
+
 /**
  * The makeup tables, reachable under the names callers use.
  */
@@ -145,6 +147,18 @@ public final class YmkDatabase {
 
             public int getShimmerColor() {
                 return value(12, 0);
+            }
+
+            // A lipstick's shimmer and gloss as the colour picker set them, in the columns above.
+            public static PatternPalette ofShimmer(int gloss, int intensity, int granularity, int density, int shimmerColor) {
+                String[] columns = new String[16];
+                Arrays.fill(columns, "");
+                columns[11] = String.valueOf(intensity);
+                columns[12] = String.valueOf(granularity);
+                columns[13] = String.valueOf(density);
+                columns[14] = String.valueOf(gloss);
+                columns[15] = String.valueOf(shimmerColor);
+                return new PatternPalette("", "", columns);
             }
 
             public String getPatternGuid() {

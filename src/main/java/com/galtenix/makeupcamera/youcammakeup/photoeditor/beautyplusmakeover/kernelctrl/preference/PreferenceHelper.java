@@ -401,4 +401,21 @@ public final class PreferenceHelper {
     public static void setPromotingBrandSeenTime(long time) {
         prefs().edit().putLong("VC_PROMOTING_BRAND_SEEN_TIME", time).apply();
     }
+
+    // The camera's lipstick category button: tapped yet, and how often its hint played.
+    public static boolean isLipstickCategoryClicked() {
+        return prefs().getBoolean("LIPSTICK_CATEGORY_CLICKED", false);
+    }
+
+    public static void setLipstickCategoryClicked(boolean clicked) {
+        prefs().edit().putBoolean("LIPSTICK_CATEGORY_CLICKED", clicked).apply();
+    }
+
+    public static int getLipstickCategoryHintCount() {
+        return prefs().getInt("LIPSTICK_CATEGORY_HINT_COUNT", 0);
+    }
+
+    public static void increaseLipstickCategoryHintCount() {
+        prefs().edit().putInt("LIPSTICK_CATEGORY_HINT_COUNT", getLipstickCategoryHintCount() + 1).apply();
+    }
 }

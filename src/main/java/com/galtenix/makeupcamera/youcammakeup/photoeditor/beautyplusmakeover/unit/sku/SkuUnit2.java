@@ -339,6 +339,20 @@ public class SkuUnit2 {
         return new ArrayList<>(palettes);
     }
 
+    // The palettes of so many colours (none counts as one); of two or more, those laid in the style
+    // (upper and lower lip, else blended).
+    public synchronized List<SkuItem2> getPalettes(int colorCount, YMKPrimitiveData.LipstickStyle.Style style) {
+        List<SkuItem2> items = new ArrayList<>();
+        for (SkuItem2 item : palettes) {
+            boolean upperLower = PanelDataCenter.getLipstickStyle(item.getPaletteGuid()).getStyle() == YMKPrimitiveData.LipstickStyle.Style.UPPER_LOWER;
+            if (Math.max(1, item.getPalette().getColorCount()) == colorCount
+                    && (colorCount < 2 || upperLower == (style == YMKPrimitiveData.LipstickStyle.Style.UPPER_LOWER))) {
+                items.add(item);
+            }
+        }
+        return items;
+    }
+
     // Every pattern of the SKU, whatever palette is chosen.
     public synchronized List<PatternSku> getAllPatterns() {
         return new ArrayList<>(patterns);

@@ -68,5 +68,16 @@ public final class ColorPickerControl {
         public Completable on3dBrowValuesUpdate(int arch, int thickness, int shape, int archOffset, int thicknessOffset) {
             return Completable.complete();
         }
+
+        // A lipstick's finish was chosen in the picker; the returned work puts it on.
+        public Completable onPatternChanged(ColorPickerAdjuster.PatternItem pattern) {
+            return Completable.complete();
+        }
+
+        // A lipstick's gloss, shimmer intensity, granularity and density and shimmer colour were set
+        // in the picker; the returned work keeps them.
+        public Completable onShimmerValuesUpdate(int gloss, int intensity, int granularity, int density, int shimmerR, int shimmerG, int shimmerB) {
+            return Completable.complete();
+        }
     }
 }

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.R;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.YmkDatabase;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.dataeditcenter.DataEditCenter;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.template.SkuTemplateUtils;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.SeekBarUnit;
@@ -37,6 +38,10 @@ public final class ColorPickerUnit {
     // A 3D brow's values the picker shows: arch, thickness, shape, arch and thickness offsets.
     private boolean threeDMode;
     private int[] threeDValues = new int[5];
+    // A lipstick's finishes the picker offers, the one shown, and its shimmer and gloss.
+    private List<ColorPickerAdjuster.PatternItem> patterns = Collections.emptyList();
+    private int patternIndex = -1;
+    private YmkDatabase.PatternPaletteInfo.PatternPalette shimmerValues = YmkDatabase.PatternPaletteInfo.EMPTY;
 
     private ColorPickerUnit(Fragment host, ColorPickerControl.ColorPickerCallbackBase callback) {
         this.host = host;
@@ -150,6 +155,15 @@ public final class ColorPickerUnit {
 
     public void setThreeDValues(int arch, int thickness, int shape, int archOffset, int thicknessOffset) {
         this.threeDValues = new int[]{arch, thickness, shape, archOffset, thicknessOffset};
+    }
+
+    public void setPatterns(List<ColorPickerAdjuster.PatternItem> patterns, int selected) {
+        this.patterns = new ArrayList<>(patterns);
+        this.patternIndex = selected;
+    }
+
+    public void setShimmerValues(YmkDatabase.PatternPaletteInfo.PatternPalette values) {
+        this.shimmerValues = values;
     }
 
     public List<YMKPrimitiveData.ColorValues> getColors() {
