@@ -30,7 +30,7 @@ public class MakeupPanelsTest {
 
     /**
      * Each makeup panel of the feature bar lists its SKU's items after "none": a tap puts the item
-     * on the camera with its pattern and colour, none takes the feature off.
+     * on the camera with its pattern, colour and intensity, none takes the feature off.
      */
     @Test
     public void eachMakeupPanelAppliesATappedItemAndNoneTakesItOff() throws Exception {
@@ -58,6 +58,8 @@ public class MakeupPanelsTest {
         ApplyEffectCtrl.ApplyResult applied = applied(mode);
         assertEquals(title, pattern, applied.getPatternGuid());
         assertEquals(title, rgb, applied.getColors().get(0).getColor() & 0xFFFFFF);
+        // An item without an intensity of its own goes on at the SKU's default one.
+        assertEquals(title, 50, applied.getColors().get(0).getIntensity());
 
         tap(palettes, 0);
         await(title + " taken off", () -> !ApplyEffectManager.getInstance().getAppliedEffects().contains(mode));

@@ -179,7 +179,8 @@ public class SkuUnit2 {
         }
     }
 
-    // One item per entry of the SKU, coloured by its installed palette (else the entry's colour).
+    // One item per entry of the SKU, coloured by its installed palette (else the entry's colour, at
+    // no intensity of its own, -1, which the panels fill with the SKU's default).
     static List<SkuItem2> itemsOf(SkuMetadata metadata, BeautyMode mode) {
         List<SkuItem2> items = new ArrayList<>();
         PatternSku sku = new PatternSku(metadata, "", mode);
@@ -187,7 +188,7 @@ public class SkuUnit2 {
             String paletteGuid = entry.getItemGuid();
             List<YMKPrimitiveData.ColorValues> colors = PanelDataCenter.getColors(PanelDataCenter.getPalette(paletteGuid));
             if (colors.isEmpty() && !TextUtils.isEmpty(entry.getColor())) {
-                colors.add(new YMKPrimitiveData.ColorValues(android.graphics.Color.parseColor("#" + entry.getColor())));
+                colors.add(new YMKPrimitiveData.ColorValues(android.graphics.Color.parseColor("#" + entry.getColor()), -1));
             }
             SkuItem2 item = new SkuItem2(sku, new PatternSku(metadata, entry.getGuid(), mode), metadata,
                     metadata.getType(), paletteGuid, "", new YMKPrimitiveData.Palette(paletteGuid), colors);
