@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.R;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.CameraEyeColorPanel;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.CameraLipstickPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.CameraEyelashesPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.CameraLooksPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.EyeShadowPanel2;
@@ -236,6 +237,8 @@ public class LiveCategoryCtrl {
             }
         }
         switch (category) {
+            case LIP_COLOR:
+                return new CameraLipstickPanel();
             case EYE_SHADOW:
                 return new EyeShadowPanel2();
             case BLUSH:

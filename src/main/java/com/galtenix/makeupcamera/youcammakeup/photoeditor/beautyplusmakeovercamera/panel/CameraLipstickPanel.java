@@ -28,6 +28,7 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.uni
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.sku.SkuUnit2;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.utility.ConsultationFlags;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.utility.VideoConsultationUtility;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoveractivity.EditViewActivity;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.BaseItemAdapter;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.PatternItems.PatternItem;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.livemakeup.LiveMakeupDataBuilder;
@@ -37,8 +38,8 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidg
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.colorpicker.ColorPickerUnit;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.colorpicker.ColorRecordStore;
 import com.pf.common.concurrent.CallingThread;
-import com.pf.common.future.FutureUtils;
-import com.pf.common.future.ResultCallback;
+import com.pf.common.futures.FutureUtils;
+import com.pf.common.futures.ResultCallback;
 import com.pf.common.utility.AccessChecker;
 import com.pf.common.utility.CollectionUtils;
 import com.pf.makeupcam.camera.ApplyEffectCtrl;
@@ -64,6 +65,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel
     private View bottomCircle;
     private Animator animator;
     private ColorPickerUnit colorPickerUnit;
+    private final EditViewActivity.ClickGuard clickGuard = new EditViewActivity.ClickGuard();
 
     /**
      * Used when no pattern is selected and after a reset.
@@ -111,63 +113,63 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel
     @Override
     protected int getLayoutId()
     {
-        // The camera layout is used only when both G.M() and VideoConsultationUtility.a() are
-        // false. Otherwise the video layout is used.
-        return !G.M() && !VideoConsultationUtility.a() ? R.layout.panel_unit_live_2gridview_camera_lipstick : R.layout.panel_unit_live_2gridview_video_lipstick;
+        // The camera layout is used only outside video mode and video consultation. Otherwise the
+        // video layout is used.
+        return !camera.isVideoMode() && !VideoConsultationUtility.isVideoConsultationMode() ? R.layout.panel_unit_live_2gridview_camera_lipstick : R.layout.panel_unit_live_2gridview_video_lipstick;
     }
 
     @Override
     protected ListenableFuture<ApplyEffectCtrl.ApplyResult> hideCloseButton()
     {
-        final String paletteId = ((BaseItemAdapter.PaletteItem) paletteAdapter2.m()).k();
-        final String patternId = ((PatternItem) patternAdapter.m()).k();
+        final String paletteId = ((BaseItemAdapter.PaletteItem) paletteAdapter2.getSelectedItem()).getGuid();
+        final String patternId = ((PatternItem) patternAdapter.getSelectedItem()).getGuid();
 
         final List<YMKPrimitiveData.ColorValues> colorValues;
-        if (ConsultationFlags.c.j())
-            colorValues = c(skuUnit, getBeautyMode(), paletteAdapter2);
+        if (ConsultationFlags.CONSULTATION.isEnabled())
+            colorValues = resolvePrimitiveList(skuUnit, getBeautyMode(), paletteAdapter2);
         else
-            colorValues= b(skuUnit, getBeautyMode(), paletteAdapter2);
+            colorValues= applyDefaultValues(skuUnit, getBeautyMode(), paletteAdapter2);
 
         // An empty color list stops here, before any request is built, and returns a failed
         // future. This also keeps the get(0) in the callback below in range.
-        if (CollectionUtils.a(colorValues))
+        if (CollectionUtils.isEmpty(colorValues))
         {
-            L();
+            applyDefaultEffect();
             return Futures.immediateFailedFuture(new IllegalArgumentException("makeupColor == null"));
         }
 
         final ApplyEffectCtrl.ApplyRequest request = new ApplyEffectCtrl.ApplyRequest.ApplyRequestBuilder()
-            .a(getBeautyMode())
-            .a(paletteId)
-            .c(patternId)
-            .a();
+            .setBeautyMode(getBeautyMode())
+            .setPaletteGuid(paletteId)
+            .setPatternGuid(patternId)
+            .build();
 
-        final ApplyEffectCtrl.ApplyEffectBuilder effectBuilder = G.H().c()
-            .a(getBeautyMode())
-            .a(patternId)
-            .b(paletteId)
-            .a(colorValues)
-            .a(F.b())
-            .a(PanelDataCenter.a(request));
+        final ApplyEffectCtrl.ApplyEffectBuilder effectBuilder = camera.getApplyEffectCtrl().newBuilder()
+            .setBeautyMode(getBeautyMode())
+            .setPatternGuid(patternId)
+            .setPaletteGuid(paletteId)
+            .setColors(colorValues)
+            .setApplyMode(effectStatus.getApplyMode())
+            .setParameters(PanelDataCenter.getParameters(request));
 
-        // Hands the builder's a(0) value to PanelDataCenter before the effect is built and
+        // Hands the builder's first parameter to PanelDataCenter before the effect is built and
         // applied.
-        PanelDataCenter.a(getBeautyMode(), effectBuilder.a(0));
+        PanelDataCenter.setParameter(getBeautyMode(), effectBuilder.getParameter(0));
 
-        ApplyEffectCtrl.ApplyResult request1 = effectBuilder.a();
+        ApplyEffectCtrl.ApplyResult request1 = effectBuilder.build();
 
-        final ListenableFuture<ApplyEffectCtrl.ApplyResult> future = G.H().b(request1);
+        final ListenableFuture<ApplyEffectCtrl.ApplyResult> future = camera.getApplyEffectCtrl().apply(request1);
 
-        FutureUtils.a(future, new ResultCallback<ApplyEffectCtrl.ApplyResult>()
+        FutureUtils.addCallback(future, new ResultCallback<ApplyEffectCtrl.ApplyResult>()
         {
 
             @Override
             public void onResult()
             {
                 // Runs on the main thread once the effect result arrives. The picker is resynced
-                // only while colorPickerUnit.c() is false.
-                if(!colorPickerUnit.c())
-                    applyColors(patternId, paletteId, colorValues, colorValues.get(0).d());
+                // only while it is hidden.
+                if(!colorPickerUnit.isVisible())
+                    applyColors(patternId, paletteId, colorValues, colorValues.get(0).getIntensity());
             }
         }, CallingThread.MAIN);
         return future;
@@ -184,28 +186,28 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel
 
     private void syncPatternSelection()
     {
-        final View button = a(R.id.makeupCamLipstickCategory);
+        final View button = findView(R.id.makeupCamLipstickCategory);
 
-        button.setOnClickListener(AccessChecker.a(AccessChecker.a(getActivity()), clickGuard.a(new View.OnClickListener()
+        button.setOnClickListener(AccessChecker.guardClick(AccessChecker.forActivity(getActivity()), clickGuard.wrap(new View.OnClickListener()
         {
             @Override
             public void onClick(final View v)
             {
-                PreferenceHelper.i(true);
+                PreferenceHelper.setLipstickCategoryClicked(true);
                 // The category must be set before its text and the palette list are refreshed,
                 // since both read this field.
                 setCategory(categoryCycle.next());
                 setCategoryText(category.stringId);
-                triggerEnterAnimation();
+                initPaletteRecyclerView();
             }
         })));
     }
 
     private void isReady()
     {
-        colorPickerUnit = ColorPickerUnit.a(this, new ColorPickerControl.ColorPickerCallbackBase()
+        colorPickerUnit = ColorPickerUnit.create(this, new ColorPickerControl.ColorPickerCallbackBase()
         {
-            private AtomicReference<DataEditCenter.EditRecord> pendingRecord = new AtomicReference<>();
+            private AtomicReference<DataEditCenter.ColorEditData> pendingRecord = new AtomicReference<>();
 
             @Override
             public void onColorsChanged(List<YMKPrimitiveData.ColorValues> colors)
@@ -214,50 +216,50 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel
             }
 
             @Override
-            public Completable prepareSave()
+            public Completable onColorPicked()
             {
-                final SkuUnit2.SkuItem2 skuItem = ((BaseItemAdapter.PaletteItem) getPaletteAdapter().m()).g();
-                // The selected palette's g() and f() are recorded in ColorPickerState before the
+                final SkuUnit2.SkuItem2 skuItem = ((BaseItemAdapter.PaletteItem) getPaletteAdapter().getSelectedItem()).getSkuItem();
+                // The selected palette's SKU and guid are recorded in ColorPickerState before the
                 // save request is built.
-                ColorPickerState.a().a(skuItem.g(), skuItem.f());
+                ColorPickerState.getInstance().markApplied(skuItem.getSkuGuid(), skuItem.getGuid());
                 return buildPaletteRequest();
             }
 
             @Override
-            public void onPickerClosed()
+            public void onClose()
             {
                 saveRecord();
             }
 
             @Override
-            public void onReset()
+            public void onRefreshPalette()
             {
-                paletteAdapter2.e();
+                paletteAdapter2.refreshAll();
             }
 
             @Override
-            public void applyPickedColor()
+            public void onReset()
             {
-                final SkuUnit2.SkuItem2 skuItem = ((BaseItemAdapter.PaletteItem) getPaletteAdapter().m()).g();
-                final SkuUnit2.PatternSku patternSku = ((PatternItem) getPatternAdapter().m()).b();
+                final SkuUnit2.SkuItem2 skuItem = ((BaseItemAdapter.PaletteItem) getPaletteAdapter().getSelectedItem()).getSkuItem();
+                final SkuUnit2.PatternSku patternSku = ((PatternItem) getPatternAdapter().getSelectedItem()).getPatternHolder();
 
-                final DataEditCenter.EditRecord record = buildEditCenter().h();
+                final DataEditCenter.ColorEditData record = buildEditCenter().getColorEditData();
                 // Nothing is applied when there is no edit record or it has no colors. A fresh
                 // DataEditCenter from buildEditCenter is one source of this.
-                if (record == null || CollectionUtils.a((Collection<?>)record.ah_()))
+                if (record == null || CollectionUtils.isEmpty((Collection<?>)record.getColors()))
                     return;
 
-                final List<YMKPrimitiveData.ColorValues> colors = record.ah_();
-                final YmkDatabase.PatternPaletteInfo.PatternPalette palette = record.l();
+                final List<YMKPrimitiveData.ColorValues> colors = record.getColors();
+                final YmkDatabase.PatternPaletteInfo.PatternPalette palette = (YmkDatabase.PatternPaletteInfo.PatternPalette) record.getPaletteData();
 
-                applyColorsToPicker(colors, colors.get(0).d());
+                applyColorsToPicker(colors, colors.get(0).getIntensity());
 
-                final BusySession busySession = ax();
-                ColorPickerState.a().c(skuItem.g(), skuItem.f());
+                final BusySession busySession = startBusySession();
+                ColorPickerState.getInstance().markReset(skuItem.getSkuGuid(), skuItem.getGuid());
 
-                CameraLipstickPanel.this.a(buildPaletteRequest()
-                    .b(PanelDataCenter.a(patternSku.f(), skuItem.f(), palette))
-                    .b(previewRecord(record.aa_()))
+                CameraLipstickPanel.this.addDisposable(buildPaletteRequest()
+                    .andThen(PanelDataCenter.updateMaskPaletteInfo(patternSku.getGuid(), skuItem.getGuid(), palette))
+                    .andThen(previewRecord(record.getPatternGuid()))
                     .observeOn(AndroidSchedulers.mainThread())
                     .doFinally(busySession::close)
                     .subscribe(() -> notifyColorsChanged(colors), this::logError));
@@ -272,116 +274,116 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel
             }
 
             @Override
-            public void onStartEditing()
+            public void onShowOriginal()
             {
-                final DataEditCenter.EditRecord record = buildEditCenter().h();
+                final DataEditCenter.ColorEditData record = buildEditCenter().getColorEditData();
                 if (record != null)
                 {
                     // Snapshots the live record before the edit is applied, so the end of the edit
                     // can re-apply this earlier state.
-                    pendingRecord.set(LiveMakeupDataBuilder.g());
-                    CameraLipstickPanel.this.a(applyColorEdit((DataEditCenter.ColorEditData) record));
+                    pendingRecord.set(LiveMakeupDataBuilder.getColorEditData(getBeautyMode()));
+                    CameraLipstickPanel.this.addFuture(applyColorEdit(record));
                 }
             }
 
             @Override
-            public void onEditEnded()
+            public void onHideOriginal()
             {
                 // getAndSet(null) lets each start be matched by at most one end. A second end, or
                 // an end with no start, finds null and applies nothing.
-                final DataEditCenter.EditRecord record = pendingRecord.getAndSet(null);
+                final DataEditCenter.ColorEditData record = pendingRecord.getAndSet(null);
                 if (record != null)
-                    CameraLipstickPanel.this.a(applyColorEdit((DataEditCenter.ColorEditData) record));
+                    CameraLipstickPanel.this.addFuture(applyColorEdit(record));
             }
 
             @Override
-            public Completable previewSelection(final ColorPickerAdjuster.TypeOption formality)
+            public Completable onPatternChanged(final ColorPickerAdjuster.PatternItem formality)
             {
                 return previewRecord(formality.key);
             }
 
             private Completable previewRecord(final String patternId)
             {
-                final DataEditCenter.EditRecord record = LiveMakeupDataBuilder.g();
+                final DataEditCenter.ColorEditData record = LiveMakeupDataBuilder.getColorEditData(getBeautyMode());
                 // With no pattern or palette ID in the live record, returns Completable.complete() and
                 // does not call PanelDataCenter.
-                if (TextUtils.isEmpty(record.aa_()) || TextUtils.isEmpty(record.af_()))
+                if (TextUtils.isEmpty(record.getPatternGuid()) || TextUtils.isEmpty(record.getPaletteGuid()))
                     return Completable.complete();
 
-                // After PanelDataCenter.b, the pattern list is reloaded from U(), and the entry
-                // for patternId is then selected on the main thread.
-                final Completable completable = PanelDataCenter.b(record.aa_(), record.af_(), patternId)
-                    .b(io.reactivex.Single.fromCallable((Callable<List>) this::currentPatterns).a(this::loadPatternItems))
+                // After the palette is linked to the pattern, the pattern list is reloaded from
+                // getPatternSkus(), and the entry for patternId is then selected on the main thread.
+                final Completable completable = PanelDataCenter.addPattern(record.getPaletteGuid(), patternId)
+                    .andThen(io.reactivex.Single.fromCallable((Callable<List>) this::currentPatterns).flatMap(this::loadPatternItems))
                     .observeOn(AndroidSchedulers.mainThread())
-                    .d(list -> applyPatternFromList(patternId, list));
+                    .flatMapCompletable(list -> applyPatternFromList(patternId, (List) list));
                 return completable;
             }
 
             private io.reactivex.SingleSource loadPatternItems(final List list) throws Exception {
-                return patternAdapter.a(list);
+                return patternAdapter.loadItems(list);
             }
 
             private List currentPatterns() throws Exception {
-                return U();
+                return getPatternSkus();
             }
 
             private CompletableSource applyPatternFromList(final String patternId, final List list) throws Exception {
-                final int position = patternAdapter.c(patternId);
-                // The lookup index is checked with l(position) before it is used, so a pattern ID
-                // missing from the adapter leaves the SKU's pattern unchanged.
-                if (patternAdapter.l(position))
+                final int position = patternAdapter.indexOf(patternId);
+                // The lookup index is checked with isItemEnabled(position) before it is used, so a
+                // pattern ID missing from the adapter leaves the SKU's pattern unchanged.
+                if (patternAdapter.isItemEnabled(position))
                 {
-                    final SkuUnit2.PatternSku patternSku = ((PatternItem) patternAdapter.h(position)).b();
+                    final SkuUnit2.PatternSku patternSku = ((PatternItem) patternAdapter.getItem(position)).getPatternHolder();
 
-                    skuUnit.a(patternSku);
+                    skuUnit.setPattern(patternSku);
                 }
                 return Completable.complete();
             }
 
             @Override
-            public Completable previewColorValues(final int mainText, final int shadowMulti, final int shadowEffect, final int highlightText, final int highlighMulit, final int highlightEffect, final int shadowOffset)
+            public Completable onShimmerValuesUpdate(final int gloss, final int intensity, final int granularity, final int density, final int shimmerR, final int shimmerG, final int shimmerB)
             {
-                final DataEditCenter.EditRecord record = LiveMakeupDataBuilder.g();
-                if (TextUtils.isEmpty(record.aa_()) || TextUtils.isEmpty(record.af_()))
+                final DataEditCenter.ColorEditData record = LiveMakeupDataBuilder.getColorEditData(getBeautyMode());
+                if (TextUtils.isEmpty(record.getPatternGuid()) || TextUtils.isEmpty(record.getPaletteGuid()))
                     return Completable.complete();
 
-                final Completable completable = PanelDataCenter.a(record.aa_(), record.af_(), buildPalette(mainText, shadowMulti, shadowEffect, highlightText, highlighMulit, highlightEffect, shadowOffset))
+                final Completable completable = PanelDataCenter.updateMaskPaletteInfo(record.getPatternGuid(), record.getPaletteGuid(), buildPalette(gloss, intensity, granularity, density, shimmerR, shimmerG, shimmerB))
                     .observeOn(AndroidSchedulers.mainThread())
                     .andThen(Completable.fromRunnable((Runnable) () -> applyLipstickType(record)));
                 return completable;
             }
 
-            private void applyLipstickType(final DataEditCenter.EditRecord record) {
-                final YMKPrimitiveData.LipstickType type = YMKPrimitiveData.LipstickType.a(record.aa_());
+            private void applyLipstickType(final DataEditCenter.ColorEditData record) {
+                final YMKPrimitiveData.LipstickType type = YMKPrimitiveData.LipstickType.getByPatternId(record.getPatternGuid());
 
                 if(type == YMKPrimitiveData.LipstickType.HOLOGRAPHIC) {
-                    paletteAdapter2.a(record.af_());
+                    paletteAdapter2.refreshLipstick(record.getPaletteGuid());
                 }
             }
 
             @Override
-            public void onClose() {
-                D();
+            public void onStartEditing() {
+                startEditView();
             }
 
-            private YmkDatabase.PatternPaletteInfo.PatternPalette buildPalette(final int mainText, final int shadowMulti, final int shadowEffect, final int highlightText, final int highlighMulit, final int highlightEffect, final int shadowOffset) {
-                return DataEditCenter.EditRecord.a(mainText, shadowMulti, shadowEffect, highlightText, highlighMulit, highlightEffect, shadowOffset);
+            private YmkDatabase.PatternPaletteInfo.PatternPalette buildPalette(final int gloss, final int intensity, final int granularity, final int density, final int shimmerR, final int shimmerG, final int shimmerB) {
+                return YmkDatabase.PatternPaletteInfo.PatternPalette.ofShimmer(gloss, intensity, granularity, density, android.graphics.Color.rgb(shimmerR, shimmerG, shimmerB));
             }
 
             Completable buildPaletteRequest()
             {
                 // Runs before the request is built, so the request reads the palette item that now
                 // carries the picker's color.
-                if (paletteAdapter2.n()) {
+                if (paletteAdapter2.hasSelectedItem()) {
                     //Keep picked color
-                    ((BaseItemAdapter.PaletteItem) paletteAdapter2.m()).b(colorPickerUnit.a());
-                    paletteAdapter2.a(paletteAdapter2.r());
+                    ((BaseItemAdapter.PaletteItem) paletteAdapter2.getSelectedItem()).setColors(colorPickerUnit.getColors());
+                    paletteAdapter2.refreshItem(paletteAdapter2.getSelectedPosition());
                 }
 
-                final Completable requestComposite = PanelDataCenter.a(
-                    ((YMKPrimitiveData.PrimitiveColorPalette) ((BaseItemAdapter.PaletteItem) getPaletteAdapter().m()).g().d()),
-                    ((YMKPrimitiveData.PrimitivePattern) ((PatternItem) getPatternAdapter().m()).b().d()),
-                    ApplyEffectManager.b().k(),
+                final Completable requestComposite = PanelDataCenter.savePaletteColors(
+                    ((YMKPrimitiveData.PrimitiveColorPalette) ((BaseItemAdapter.PaletteItem) getPaletteAdapter().getSelectedItem()).getSkuItem().getPalette()),
+                    ((YMKPrimitiveData.PrimitivePattern) ((PatternItem) getPatternAdapter().getSelectedItem()).getPatternHolder().getPattern()),
+                    ApplyEffectManager.getInstance().getEffectSettings(),
                     getBeautyMode()
                 );
 
@@ -391,41 +393,36 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel
             DataEditCenter buildEditCenter()
             {
 
-                final YMKPrimitiveData.PrimitiveColorPalette palette = (YMKPrimitiveData.PrimitiveColorPalette) ((BaseItemAdapter.PaletteItem) getPaletteAdapter().m()).g().d();
+                final YMKPrimitiveData.PrimitiveColorPalette palette = (YMKPrimitiveData.PrimitiveColorPalette) ((BaseItemAdapter.PaletteItem) getPaletteAdapter().getSelectedItem()).getSkuItem().getPalette();
 
-                final ColorRecordStore.ColorRecord colorRecord = ColorRecordStore.a().a(palette.a());
+                final ColorRecordStore.ColorRecord colorRecord = ColorRecordStore.getInstance().findRecord(palette.getGuid(), "");
                 // With no stored color record for this palette, an empty DataEditCenter is
-                // returned, and callers test its h() for null.
+                // returned, and callers test its colour edit for null.
                 if (colorRecord == null)
                 {
                     return new DataEditCenter();
                 }
                 else
                 {
-                    final DataEditCenter editCenter = LiveMakeupDataBuilder.l();
+                    final DataEditCenter editCenter = LiveMakeupDataBuilder.getDataEditCenter();
                     // Makes sure the center holds a record, falling back to the live one, before
                     // the stored values are written over it.
-                    editCenter.a(editCenter.h() != null ? editCenter.h() : LiveMakeupDataBuilder.g());
+                    editCenter.setColorEditData(editCenter.getColorEditData() != null ? editCenter.getColorEditData() : LiveMakeupDataBuilder.getColorEditData(getBeautyMode()));
                     { // update
-                        final List<YMKPrimitiveData.ColorValues> colors = colorRecord.c();
+                        final List<YMKPrimitiveData.ColorValues> colors = colorRecord.getColors();
                         // An empty stored color list leaves the record as it was.
-                        if (!CollectionUtils.a(colors))
+                        if (!CollectionUtils.isEmpty(colors))
                         {
-                            final YmkDatabase.PatternPaletteInfo.PatternPalette patternPalette = colorRecord.d();
+                            final YmkDatabase.PatternPaletteInfo.PatternPalette patternPalette = colorRecord.getMaskInfo();
 
-                            final DataEditCenter.EditRecord record = editCenter.h();
-                            record.b(colors);
-                            // The main text value comes from the first stored color.
-                            record.b(colors.get(0).d());
-                            record.a(patternPalette.c());
-                            record.a(new DataEditCenter.PaletteSettings(
-                                patternPalette.a(),
-                                patternPalette.d(),
-                                patternPalette.e(),
-                                patternPalette.f()
-                            ));
-
-                            editCenter.a(record);
+                            final DataEditCenter.ColorEditData record = editCenter.getColorEditData();
+                            record.setColors(colors);
+                            // The intensity comes from the first stored color.
+                            record.setIntensity(colors.get(0).getIntensity());
+                            record.setPatternGuid(patternPalette.getPatternGuid());
+                            // The stored shimmer and gloss go with the record as its palette data.
+                            editCenter.setColorEditData(new DataEditCenter.ColorEditData(record.getSku(), record.getPatternGuid(),
+                                record.getPaletteGuid(), patternPalette, record.getColors(), record.getIntensity()));
                         }
                     }
                     return editCenter;
@@ -434,85 +431,82 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel
 
             void saveRecord()
             {
-                final DataEditCenter.EditRecord record = LiveMakeupDataBuilder.g();
+                final DataEditCenter.ColorEditData record = LiveMakeupDataBuilder.getColorEditData(getBeautyMode());
 
-                // Writes only when ColorRecordStore.a().c(...) returns false for this palette and
-                // pattern pair.
-                if (!ColorRecordStore.a().c(record.af_(), record.aa_()))
+                // Writes only when the store has no record for this palette and pattern pair.
+                if (!ColorRecordStore.getInstance().hasRecord(record.getPaletteGuid(), record.getPatternGuid(), ""))
                 {
-                    final List<YMKPrimitiveData.ColorValues> colorValues = record.ah_();
+                    final List<YMKPrimitiveData.ColorValues> colorValues = record.getColors();
                     for (YMKPrimitiveData.ColorValues values : colorValues)
                     {
-                        // Each color receives record.r() with the fraction truncated by the int
-                        // cast.
-                        values.a((int) record.r());
+                        // Each color receives the record's intensity with the fraction truncated
+                        // by the int cast.
+                        values.setIntensity((int) record.getIntensityValue());
                     }
 
                     final ColorRecordStore.ColorRecord colorRecord = new ColorRecordStore.ColorRecord.ColorRecordBuilder()
-                        .a(getBeautyMode())
-                        .a(record.af_())
-                        .b(record.aa_())
-                        .a(colorValues)
-                        .a(refreshAfterSelection())
-                        .a();
+                        .setBeautyMode(getBeautyMode())
+                        .setPaletteGuid(record.getPaletteGuid())
+                        .setPatternGuid(record.getPatternGuid())
+                        .setColors(colorValues)
+                        .setMaskInfo(refreshAfterSelection())
+                        .build();
 
-                    // The record is stored under the palette ID and the pattern ID of
-                    // SkuUnit2.PatternSku.b.
-                    ColorRecordStore.a().a(record.af_(), SkuUnit2.PatternSku.b.f(), colorRecord);
+                    ColorRecordStore.getInstance().save(colorRecord);
                 }
             }
 
             private ListenableFuture<ApplyEffectCtrl.ApplyResult> applyColorEdit(DataEditCenter.ColorEditData record)
             {
-                final List<YMKPrimitiveData.ColorValues> skinTone = record.ah_();
+                final List<YMKPrimitiveData.ColorValues> skinTone = record.getColors();
 
                 // Only a null list is turned into a failed future here.
                 if (skinTone == null)
                 {
-                    L();
+                    applyDefaultEffect();
                     return Futures.immediateFailedFuture(new IllegalArgumentException("makeupColor == null"));
                 }
 
                 // The picker is updated from the record before the effect request is sent.
-                applyColors(record.aa_(), record.af_(), skinTone, skinTone.get(0).d());
+                applyColors(record.getPatternGuid(), record.getPaletteGuid(), skinTone, skinTone.get(0).getIntensity());
 
                 final ApplyEffectCtrl.ApplyRequest request = new ApplyEffectCtrl.ApplyRequest.ApplyRequestBuilder()
-                    .a(getBeautyMode())
-                    .a(record.af_())
-                    .c(record.aa_())
-                    .a();
+                    .setBeautyMode(getBeautyMode())
+                    .setPaletteGuid(record.getPaletteGuid())
+                    .setPatternGuid(record.getPatternGuid())
+                    .build();
 
-                final ApplyEffectCtrl.ApplyEffectBuilder effectBuilder = G.H().c()
-                    .a(getBeautyMode())
-                    .a(record.aa_())
-                    .b(record.af_())
-                    .a(skinTone)
-                    .a(F.b())
-                    .a(PanelDataCenter.a(request));
+                final ApplyEffectCtrl.ApplyEffectBuilder effectBuilder = camera.getApplyEffectCtrl().newBuilder()
+                    .setBeautyMode(getBeautyMode())
+                    .setPatternGuid(record.getPatternGuid())
+                    .setPaletteGuid(record.getPaletteGuid())
+                    .setColors(skinTone)
+                    .setApplyMode(effectStatus.getApplyMode())
+                    .setParameters(PanelDataCenter.getParameters(request));
 
 
-                PanelDataCenter.a(getBeautyMode(), effectBuilder.a(0));
+                PanelDataCenter.setParameter(getBeautyMode(), effectBuilder.getParameter(0));
 
-                final  ApplyEffectCtrl.ApplyResult request1 = effectBuilder.a();
-                final  ListenableFuture<ApplyEffectCtrl.ApplyResult> future = G.H().b(request1);
+                final  ApplyEffectCtrl.ApplyResult request1 = effectBuilder.build();
+                final  ListenableFuture<ApplyEffectCtrl.ApplyResult> future = camera.getApplyEffectCtrl().apply(request1);
                 return future;
             }
         });
         // Called only after the callbacks above have been registered.
-        colorPickerUnit.e();
+        colorPickerUnit.init();
     }
 
     private YmkDatabase.PatternPaletteInfo.PatternPalette refreshAfterSelection()
     {
 
-        final SkuUnit2.SkuItem2 skuItem = skuUnit.b();
-        final SkuUnit2.PatternSku patternSku = skuUnit.a();
-        final YmkDatabase.PatternPaletteInfo.PatternPalette pattenData = loadLipstickData(patternSku.f(), skuItem.f());
+        final SkuUnit2.SkuItem2 skuItem = skuUnit.getSelectedPalette();
+        final SkuUnit2.PatternSku patternSku = skuUnit.getSelectedPattern();
+        final YmkDatabase.PatternPaletteInfo.PatternPalette pattenData = loadLipstickData(patternSku.getGuid(), skuItem.getGuid());
         return pattenData;
     }
 
     private static YmkDatabase.PatternPaletteInfo.PatternPalette loadLipstickData(final String patternId, final String paletteId) {
-        return YmkDatabase.PatternPaletteInfoDao.g(AppContext.a(), patternId, paletteId);
+        return PanelDataCenter.getMaskPaletteInfo(patternId, paletteId);
     }
 
     private void applyColors(final String patternId, final String paletteId, final List<YMKPrimitiveData.ColorValues> colorValues, final int mainText) {
@@ -523,27 +517,27 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel
 
     /**
      * Every ColorValues in the list is modified in place, so the caller's objects carry mainText
-     * afterwards. A null or empty list only switches the picker off with a(false).
+     * afterwards. A null or empty list only hides the picker.
      */
     private void applyColorsToPicker(final List<YMKPrimitiveData.ColorValues> colors, final int mainText)
     {
-        if (!CollectionUtils.a(colors))
+        if (!CollectionUtils.isEmpty(colors))
         {
             for (YMKPrimitiveData.ColorValues color : colors)
             {
-                color.a(mainText);
+                color.setIntensity(mainText);
             }
-            colorPickerUnit.a(colors);
-            colorPickerUnit.a(true);
+            colorPickerUnit.setColors(colors);
+            colorPickerUnit.setVisible(true);
         }
         else
         {
-            colorPickerUnit.a(false);
+            colorPickerUnit.setVisible(false);
         }
     }
 
     private void populateLipstickTypes(final String patternId) {
-        final List<ColorPickerAdjuster.TypeOption> formalities = new LinkedList<>();
+        final List<ColorPickerAdjuster.PatternItem> formalities = new LinkedList<>();
         int position = -1;
 
         // Options follow enum declaration order and leave out NONE.
@@ -553,11 +547,11 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel
             {
                 // Remembers the index this option will take once it is added, so position matches
                 // its slot in formalities.
-                if (type.a().equals(patternId))
+                if (type.getKey().equals(patternId))
                 {
                     position = formalities.size();
                 }
-                formalities.add(new ColorPickerAdjuster.TypeOption(type.a(), type.b(), type.h(), type.g(), type.f()));
+                formalities.add(new ColorPickerAdjuster.PatternItem(type.getKey(), type.getTypeName(), type.isSupported(), type.isShimmerSupported(), type.isGlossSupported()));
             }
         }
 
@@ -567,37 +561,37 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel
         if (position == -1)
         {
             position = formalities.size();
-            formalities.add(new ColorPickerAdjuster.TypeOption("undefined", "undefined", false, false, false));
+            formalities.add(new ColorPickerAdjuster.PatternItem("undefined", "undefined", false, false, false));
         }
 
-        colorPickerUnit.a(formalities, position);
+        colorPickerUnit.setPatterns(formalities, position);
     }
 
     private void updateSelectedColor(String patternId, String paletteId) {
         final YmkDatabase.PatternPaletteInfo.PatternPalette pattenData = loadLipstickData(patternId, paletteId);
-        colorPickerUnit.a(pattenData);
+        colorPickerUnit.setShimmerValues(pattenData);
     }
 
     @Override
-    void onSkuSelected(final SkuMetadata sku)
+    void onSkuMetadataChanged(final SkuMetadata sku)
     {
-        colorPickerUnit.a(sku.f());
+        colorPickerUnit.setSkuGuid(sku.getSkuGuid());
     }
 
     @Override
-    void updatePatternEmptyState()
+    void updatePatternMenuVisibility()
     {
-        // Both the local SKU setup and the category button follow skuUnit.l().
-        initLocalSku2(skuUnit.l());
-        setCategoryVisible(skuUnit.l());
+        // Both the pattern list and the category button show for the app's own SKU only.
+        setPatternMenuVisible(skuUnit.isNonShoppingSku());
+        setCategoryVisible(skuUnit.isNonShoppingSku());
     }
 
     private void setCategoryVisible(final boolean show)
     {
-        a(R.id.makeupCamLipstickCategory).setVisibility(show ? View.VISIBLE : View.GONE);
+        findView(R.id.makeupCamLipstickCategory).setVisibility(show ? View.VISIBLE : View.GONE);
         // The circles are looked up before the intro animation, which needs both to be non-null.
-        topCircle = a(R.id.topCircle);
-        bottomCircle = a(R.id.bottomCircle);
+        topCircle = findView(R.id.topCircle);
+        bottomCircle = findView(R.id.bottomCircle);
         if (show && shouldPlayIntro())
         {
             playIntroAnimation();
@@ -605,15 +599,15 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel
     }
 
     /**
-     * The intro plays only while PreferenceHelper.V() is false and X() is below 3. W() is called
-     * each time it plays.
+     * The intro plays only until the category button is first clicked, and at most 3 times. The
+     * count goes up each time it plays.
      */
     private static boolean shouldPlayIntro() {
-        return !PreferenceHelper.V() && PreferenceHelper.X() < 3;
+        return !PreferenceHelper.isLipstickCategoryClicked() && PreferenceHelper.getLipstickCategoryHintCount() < 3;
     }
 
     private void setCategoryText(final int stringId) {
-        ((TextView)a(R.id.makeupCamLipstickCategoryText)).setText(Globals.g().getString(stringId));
+        ((TextView)findView(R.id.makeupCamLipstickCategoryText)).setText(Globals.getAppContext().getString(stringId));
     }
 
     /**
@@ -715,7 +709,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel
         setCirclesAlpha(0);
         animator.start();
 
-        PreferenceHelper.W();
+        PreferenceHelper.increaseLipstickCategoryHintCount();
     }
 
     private void setCirclesAlpha(final float alpha) {
@@ -753,23 +747,23 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel
         final CameraPaletteAdapter adapter = getPaletteAdapter();
         if (isTeachingModeDefault())
         {
-            final TraceHelper.TraceSection section0 = TraceHelper.a("CameraLipstickPanel", "indexOf::useTeachingModeBaDefaultItemRule()");
-            final int indexOf = adapter.c(ApplyEffectManager.b().g(getBeautyMode()));
+            final TraceHelper.TraceSection section0 = TraceHelper.begin("CameraLipstickPanel", "indexOf::useTeachingModeBaDefaultItemRule()");
+            final int indexOf = adapter.indexOf(ApplyEffectManager.getInstance().getDefaultPaletteGuid(getBeautyMode()));
             section0.close();
             return indexOf;
 
         }
-        else if (((YMKPrimitiveData.PrimitiveColorPalette)skuUnit.b().d()).c() < 2)
+        else if (((YMKPrimitiveData.PrimitiveColorPalette)skuUnit.getSelectedPalette().getPalette()).getColorCount() < 2)
         {
-            final TraceHelper.TraceSection section0 = TraceHelper.a("CameraLipstickPanel", "indexOf::ColorCount() < 2");
-            final int indexOf = adapter.c(skuUnit.b());
+            final TraceHelper.TraceSection section0 = TraceHelper.begin("CameraLipstickPanel", "indexOf::ColorCount() < 2");
+            final int indexOf = adapter.indexOf(skuUnit.getSelectedPalette());
             section0.close();
             return indexOf;
         }
         else
         {
-            final TraceHelper.TraceSection section0 = TraceHelper.a("CameraLipstickPanel", "indexOf");
-            final int indexOf = adapter.c(skuUnit.b().f());
+            final TraceHelper.TraceSection section0 = TraceHelper.begin("CameraLipstickPanel", "indexOf");
+            final int indexOf = adapter.indexOf(skuUnit.getSelectedPalette().getGuid());
             section0.close();
             return indexOf;
         }
@@ -779,7 +773,7 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel
     {
         // Derives the category from the selected SKU, then re-aligns the cycle so button clicks
         // continue from that category rather than from where the user last left off.
-        setCategory(categoryFor(skuUnit.b()));
+        setCategory(categoryFor(skuUnit.getSelectedPalette()));
 
         cycleToCategory();
 
@@ -789,9 +783,9 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel
 
     private Category categoryFor(final SkuUnit2.SkuItem2 sku)
     {
-        final int colorCount = ((YMKPrimitiveData.PrimitiveColorPalette)sku.d()).c();
+        final int colorCount = ((YMKPrimitiveData.PrimitiveColorPalette)sku.getPalette()).getColorCount();
         // Zero or one color both count as one-tone. With two or more colors, the stored lipstick
-        // style decides: a present style whose d().b() is true is TWO_COLORS, and anything else,
+        // style decides: a present upper-and-lower style is TWO_COLORS, and anything else,
         // including no style, is OMBRE.
         if (colorCount <= 1)
         {
@@ -799,8 +793,8 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel
         }
         else
         {
-            final YMKPrimitiveData.LipstickStyle style = PanelDataCenter.x(sku.f());
-            if (style != null && style.d().b())
+            final YMKPrimitiveData.LipstickStyle style = PanelDataCenter.getLipstickStyle(sku.getPaletteGuid());
+            if (style != null && style.getStyle() == YMKPrimitiveData.LipstickStyle.Style.UPPER_LOWER)
             {
                 return Category.TWO_COLORS;
             }
@@ -832,53 +826,53 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel
     }
 
     @Override
-    void triggerEnterAnimation()
+    void initPaletteRecyclerView()
     {
         // palette
-        final TraceHelper.TraceSection section0 = TraceHelper.a("CameraLipstickPanel", "initPaletteRecyclerView");
+        final TraceHelper.TraceSection section0 = TraceHelper.begin("CameraLipstickPanel", "initPaletteRecyclerView");
         {
             // Rebuilds the palette list for the current category, filtered by its color count and
             // style. The items are set before the adapter is attached, and the activated position
             // is restored last.
-            initSkuSelectionFlow();
+            initPaletteShopping();
 
-            paletteAdapter2.t();
+            paletteAdapter2.clear();
 
-            final TraceHelper.TraceSection section1 = TraceHelper.a("CameraLipstickPanel", "getPalettes");
-            final java.util.List<SkuUnit2.SkuItem2> items = skuUnit.a(getColorCount(), category.style);
+            final TraceHelper.TraceSection section1 = TraceHelper.begin("CameraLipstickPanel", "getPalettes");
+            final java.util.List<SkuUnit2.SkuItem2> items = skuUnit.getPalettes(getColorCount(), category.style);
             section1.close();
 
-            final TraceHelper.TraceSection section4 = TraceHelper.a("CameraLipstickPanel", "setPalettes");
-            paletteAdapter2.a(items);
+            final TraceHelper.TraceSection section4 = TraceHelper.begin("CameraLipstickPanel", "setPalettes");
+            paletteAdapter2.updateItems(items);
             section4.close();
 
             getRecyclerView().setAdapter(paletteAdapter2);
-            registerPaletteListeners();
+            setupPaletteClickListeners();
             initPaletteActivatedPosition();
         }
         section0.close();
     }
 
     @Override
-    protected void onPaletteChanged(final boolean success)
+    protected void refreshPanel(final boolean success)
     {
         // The category is recomputed from the new palette before super runs, so the title and the
         // cycle match the palette.
-        if (skuUnit.l())
+        if (skuUnit.isNonShoppingSku())
         {
-            final TraceHelper.TraceSection section = TraceHelper.a("CameraLipstickPanel", "setCategoryByPalette");
+            final TraceHelper.TraceSection section = TraceHelper.begin("CameraLipstickPanel", "setCategoryByPalette");
             isCartCheckAllowed();
             section.close();
         }
 
-        super.onPaletteChanged(success);
+        super.refreshPanel(success);
     }
 
     @Override
     protected void refreshActionViews(final boolean allowEditing) {
         super.refreshActionViews(allowEditing);
 
-        final TraceHelper.TraceSection section0 = TraceHelper.a("CameraLipstickPanel", "updatePaletteTexture");
+        final TraceHelper.TraceSection section0 = TraceHelper.begin("CameraLipstickPanel", "updatePaletteTexture");
         canAccessPanel();
         section0.close();
     }
@@ -900,55 +894,55 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel
     }
 
     @Override
-    void enablePreview() {
-        final SkuUnit2.SkuItem2 skuItem = skuUnit.b();
-        final boolean hasStoredPatterns = !skuUnit.l() && !CollectionUtils.a(YmkDatabase.PatternPaletteInfoDao.a(
-            AppContext.a(),
-            ((YMKPrimitiveData.PrimitiveColorPalette)skuItem.d()).a(),
+    void markPaletteChanged() {
+        final SkuUnit2.SkuItem2 skuItem = skuUnit.getSelectedPalette();
+        final boolean hasStoredPatterns = !skuUnit.isNonShoppingSku() && !CollectionUtils.isEmpty(YmkDatabase.PatternPaletteInfoDao.getPatternIds(
+            AppContext.get(),
+            ((YMKPrimitiveData.PrimitiveColorPalette)skuItem.getPalette()).getGuid(),
             (YMKPrimitiveData.SourceType) null));
 
-        // Unless skuUnit.l() is false and the database has pattern rows for this palette, the
-        // pattern matching the current lipstick type is chosen. PatternSku.b is used when it is
+        // Unless a brand's SKU has pattern rows for this palette in the database, the pattern
+        // matching the current lipstick type is chosen. PatternSku.DEFAULT is used when it is
         // not found.
         if (!hasStoredPatterns)
         {
             final SkuUnit2.PatternSku pattern;
 
-            final int index = patternAdapter.c(lipstickType.a());
+            final int index = patternAdapter.indexOf(lipstickType.getKey());
             if (index != -1)
             {
-                SkuUnit2.PatternSku tempPattern = ((PatternItem)patternAdapter.h(index)).b();
+                SkuUnit2.PatternSku tempPattern = ((PatternItem)patternAdapter.getItem(index)).getPatternHolder();
                 pattern = tempPattern;
             }
             else
             {
-                SkuUnit2.PatternSku tempPattern = SkuUnit2.PatternSku.b;
+                SkuUnit2.PatternSku tempPattern = SkuUnit2.PatternSku.DEFAULT;
                 pattern = tempPattern;
             }
-            skuUnit.a(pattern);
+            skuUnit.setPattern(pattern);
         }
         else
         {
-            super.enablePreview();
+            super.markPaletteChanged();
         }
     }
 
     void canAccessPanel()
     {
         // Falls back to GLOSS with an empty pattern ID when no pattern is selected.
-        lipstickType = patternAdapter.f() ? YMKPrimitiveData.LipstickType.a(((PatternItem) patternAdapter.m()).k()) : defaultLipstickType;
-        paletteAdapter2.a(lipstickType.i(), patternAdapter.f() ? ((PatternItem) patternAdapter.m()).k() : "");
+        lipstickType = patternAdapter.isPatternSelected() ? YMKPrimitiveData.LipstickType.getByPatternId(((PatternItem) patternAdapter.getSelectedItem()).getGuid()) : defaultLipstickType;
+        paletteAdapter2.setLipstick(lipstickType.getTextureName(), patternAdapter.isPatternSelected() ? ((PatternItem) patternAdapter.getSelectedItem()).getGuid() : "");
     }
 
     @Override
     DataEditCenter.ColorEditData getEditCenter() {
-        return LiveMakeupDataBuilder.g();
+        return LiveMakeupDataBuilder.getColorEditData(getBeautyMode());
     }
 
     @Override
-    public void onReset()
+    public void resetPanel()
     {
-        super.onReset();
+        super.resetPanel();
 
         // Reset happens after super so the palette adapter is refreshed with the default type.
         lipstickType = defaultLipstickType;
@@ -958,9 +952,9 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel
     SkuPanel.SkuPanelListener listener = new PanelTryoutListener()
     {
         @Override
-        public void onLipColorEvent()
+        public void onTryout()
         {
-            new FeatureEvent(YMKFeatures.EventFeature.LipColor).e();
+            new FeatureEvent(YMKFeatures.EventFeature.LipColor).report();
         }
     };
 
@@ -973,19 +967,19 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel
     @Override
     protected void onPanelShow2()
     {
-        colorPickerUnit.a(false);
+        colorPickerUnit.setVisible(false);
     }
 
     @Override
     protected void onPanelHide2()
     {
         final List<YMKPrimitiveData.ColorValues> colors;
-        // Which color source is used depends on ConsultationFlags.c.d().
-        if (ConsultationFlags.c.d())
-            colors = c(skuUnit, getBeautyMode(), paletteAdapter2);
+        // Which color source is used depends on consultation mode.
+        if (ConsultationFlags.CONSULTATION.isEnabled())
+            colors = resolvePrimitiveList(skuUnit, getBeautyMode(), paletteAdapter2);
         else
-            colors = b(skuUnit, getBeautyMode(), paletteAdapter2);
+            colors = applyDefaultValues(skuUnit, getBeautyMode(), paletteAdapter2);
 
-        applyColorsToPicker(colors, colors.get(0).d());
+        applyColorsToPicker(colors, colors.get(0).getIntensity());
     }
 }

@@ -40,6 +40,8 @@ public class MakeupPanelsTest {
         CameraActivity camera = LiveCamera.open();
         await("the SKU downloads", () -> java.util.Collections.frequency(server.getAsked(), "files/sku/sku-hair_dye-2.zip") > earlier);
 
+        // The lipstick lists the content set's lipsticks of one colour.
+        check(camera, "Lipstick", BeautyMode.LIP_STICK, 1, "pat-lipstick-1", 0xC8283C);
         check(camera, "Blush", BeautyMode.BLUSH, 1, "pat-blush-1", 0xF0967D);
         // The eye colour lists its lens patterns after "none".
         check(camera, "Eye Color", BeautyMode.EYE_CONTACT, 2, "pat-eye_contact-1", 0x3C78C8);
