@@ -11,6 +11,8 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.R;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.CameraEyeColorPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.CameraEyebrowPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.CameraEyelashesPanel;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.CameraFaceContourPanel;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.HighlightPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.CameraLooksPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.EyeShadowPanel2;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.FavoriteLookEffectPanel;
@@ -249,6 +251,10 @@ public class LiveCategoryCtrl {
                 return new EyeLinerPanel();
             case EYELASHES:
                 return live ? new EyelashesPanel() : new CameraEyelashesPanel();
+            case CONTOUR:
+                return new CameraFaceContourPanel();
+            case HIGHLIGHT:
+                return new HighlightPanel();
             case EFFECTS:
                 return CameraLooksPanel.newEffectsPanel();
             case FAVORITE_LOOKS:
@@ -277,7 +283,7 @@ public class LiveCategoryCtrl {
             case MASCARA:
                 return multiBrand ? new MultiBrandMascaraPanel() : new OneBrandMascaraPanel();
             case EYELASHES:
-                return multiBrand ? new MultiBrandEyelashesPanel() : null;
+                return multiBrand ? new MultiBrandEyelashesPanel() : new com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.consultationmode.EyelashesPanel();
             case EYE_BROW:
                 return multiBrand ? null : new ConsultationEyebrowPanel();
             default:
