@@ -87,6 +87,10 @@ public final class YmkDatabase {
                 return value(4, -1);
             }
 
+            public int getPatternIndex() {
+                return value(5, -1);
+            }
+
             public int getArchOffset() {
                 return value(6, UNSET);
             }

@@ -12,26 +12,26 @@ import android.widget.TextView;
 import com.cyberlink.clgpuimage.CLMakeupLiveFilter;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.AppSchedulers;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.R;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.clflurry.ClFlurryEvent;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.clflurry.FeatureUsageEvent;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.YmkDatabase;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.dataeditcenter.EditDataCenter;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.dataeditcenter.edit.ColorEditData;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.sku.SupportedMode;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.template.PanelDataCenter;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.FeatureTabUnit;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.ScrollHelper;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.ItemScroller;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.SeekBarUnit;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.sku.SkuPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.sku.SkuUnit2;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.utility.ColorHelper;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.utility.SeekBarConverter;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.utility.ProgressConverter;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.utility.SkuModeDescriptions;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.CameraBasePanel;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.EyebrowModeHelper;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.EyebrowPatternHelper;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverconsultation.ConsultationModeUnit;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.AccessibilitySeekBar;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.BaseItemAdapter;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.ItemHolderBase;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.PatternBase;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.PatternItems;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.livemakeup.BaseLiveMakeupPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.livemakeup.LiveMakeupDataBuilder;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.eyebrows.EyebrowsPanel;
@@ -42,7 +42,7 @@ import com.pf.common.utility.Log;
 import com.pf.common.utility.ResourceUtils;
 import com.pf.common.utility.ViewGroupHelper;
 import com.pf.makeupcam.camera.ApplyEffectCtrl;
-import com.pf.makeupcam.camera.ApplyEffectParams;
+import com.pf.makeupcam.camera.EyebrowParams;
 import com.pf.ymk.model.BeautyMode;
 import com.pf.ymk.model.SkuBeautyMode;
 import com.pf.ymk.model.YMKPrimitiveData;
@@ -87,7 +87,7 @@ public final class ConsultationEyebrowPanel2 extends LivePatternPanel {
      * Starts at EyebrowMode.ORIGINAL and is changed by the sliders and by mask loading.
      * createFilterFuture reads it on every apply.
      */
-    private final EyebrowModeHelper.EyebrowSettings eyebrowSettings = new EyebrowModeHelper.EyebrowSettings(
+    private final EyebrowPatternHelper.PatternParams eyebrowSettings = new EyebrowPatternHelper.PatternParams(
             EyebrowMode.ORIGINAL.getDefault3dShape(),
             EyebrowMode.ORIGINAL.getDefaultArch(),
             EyebrowMode.ORIGINAL.getDefaultThickness(),
@@ -107,8 +107,8 @@ public final class ConsultationEyebrowPanel2 extends LivePatternPanel {
      */
     SkuPanel.SkuPanelListener skuListener = new MultiBrandBasePanel.TryoutEventListener() {
         @Override
-        public void sendEvent() {
-            new ClFlurryEvent(YMKFeatures.EventFeature.Eyebrows).send();
+        public void onTryout() {
+            new FeatureUsageEvent(YMKFeatures.EventFeature.Eyebrows).send();
         }
     };
 
@@ -118,7 +118,7 @@ public final class ConsultationEyebrowPanel2 extends LivePatternPanel {
         // instead.
         super.onCreateView(inflater, container, savedInstanceState);
         // Must be read before initTabs, which calls setTabsVisibility.
-        this.tabsEnabled = ConsultationModeUnit.getInstance().isTabsEnabled();
+        this.tabsEnabled = isEnabled();
         this.liveMakeupTab = findViewById(R.id.liveMakeupTab);
         this.mainMenuView = this.findViewById(R.id.live_makeup_main_menu);
         this.archSliderView = this.findViewById(R.id.archSliderView);
@@ -156,7 +156,7 @@ public final class ConsultationEyebrowPanel2 extends LivePatternPanel {
     }
 
     @Override
-    void initPaletteListeners() {
+    void initValue2() {
         this.paletteAdapter.setTriggerListener(MultiBrandPaletteAdapter.LivePaletteAdapter.ViewType.COLOR.ordinal(), new ItemHolderBase.DeleteListener() {
             @Override
             public boolean onTrigger(ItemHolderBase.BaseViewHolder holder) {
@@ -178,7 +178,7 @@ public final class ConsultationEyebrowPanel2 extends LivePatternPanel {
                 ConsultationEyebrowPanel2.this.paletteAdapter.setSelectedPosition(holder.getItemPosition());
                 ConsultationEyebrowPanel2.this.applyCurrentSku();
                 ConsultationEyebrowPanel2.this.patternButton.setVisibility(View.GONE);
-                ConsultationEyebrowPanel2.this.refreshTryout();
+                ConsultationEyebrowPanel2.this.buildTryoutEvent();
                 ConsultationEyebrowPanel2.this.patternAdapter.notifyDataChanged();
                 return true;
             }
@@ -186,56 +186,56 @@ public final class ConsultationEyebrowPanel2 extends LivePatternPanel {
     }
 
     @Override
-    protected CLMakeupLiveFilter createFilterFuture() {
+    protected CLMakeupLiveFilter applyEffectFilter() {
         // With no live filter there is nothing to apply to.
-        CLMakeupLiveFilter filter = this.mainCtrl.getEffectCtrl().getLiveEffect().getFilter();
+        CLMakeupLiveFilter filter = this.camera.getEffectCtrl().getFilterHolder().getLiveFilter();
         if (filter == null) {
             return null;
         } else if (this.patternAdapter.getSelectedPosition() == -1) {
             Log.e("MultiBrandEyebrowPanel", "can't find valid eyebrow pattern in the list");
-            CameraBasePanel.resetEffect(this.mainCtrl, this.getBeautyMode());
+            CameraBasePanel.resetEffect(this.camera, this.getBeautyMode());
             return null;
         } else {
             String paletteGuid = ((BaseItemAdapter.PaletteItem) this.paletteAdapter.getSelectedItem()).getGuid();
-            String patternGuid = ((PatternBase.PatternItem) this.patternAdapter.getSelectedItem()).getGuid();
-            YMKPrimitiveData.ColorValues colorValues = getColorValues(this.skuCtrl, this.getBeautyMode(), this.paletteAdapter);
+            String patternGuid = ((PatternItems.PatternItem) this.patternAdapter.getSelectedItem()).getGuid();
+            YMKPrimitiveData.ColorValues colorValues = getSelectedColor(this.skuCtrl, this.getBeautyMode(), this.paletteAdapter);
             // The effect is applied only when colour values exist and neither the pattern nor the
             // palette is NONE. Anything else clears the eyebrow effect.
-            if (colorValues != null && this.skuCtrl.getSelectedPattern() != SkuUnit2.PatternSku.NONE && this.skuCtrl.getSelectedPalette() != SkuUnit2.PaletteSku.NONE) {
+            if (colorValues != null && this.skuCtrl.getSelectedPattern() != SkuUnit2.PatternSku.NONE && this.skuCtrl.getSelectedPalette() != SkuUnit2.SkuItem2.EMPTY) {
                 // The colour seek bar's value overrides whatever intensity getColorValues
                 // returned.
-                colorValues.setColor(this.colorSeekBar.getProgress());
-                ApplyEffectParams params = (new ApplyEffectParams.Builder())
-                        .setArch(this.eyebrowSettings.arch)
-                        .setThickness(this.eyebrowSettings.thickness)
-                        .setLeftRight(this.eyebrowSettings.leftRight)
-                        .setTopBottom(this.eyebrowSettings.topBottom)
-                        .setShape(this.shapeSeekBar.getProgress())
-                        .setPlacement(this.eyebrowSettings.placement)
-                        .setAdvance(this.eyebrowSettings.advance)
+                colorValues.setIntensity(this.colorSeekBar.getProgress());
+                EyebrowParams params = (new EyebrowParams.Builder())
+                        .setHeadX(this.eyebrowSettings.headX)
+                        .setHeadY(this.eyebrowSettings.headY)
+                        .setTailX(this.eyebrowSettings.tailX)
+                        .setTailY(this.eyebrowSettings.tailY)
+                        .setShapeLevel(this.shapeSeekBar.getProgress())
+                        .setArchX(this.eyebrowSettings.archX)
+                        .setArchY(this.eyebrowSettings.archY)
                         .build();
-                ApplyEffectCtrl.ApplyEffectBuilder builder = this.mainCtrl.getEffectCtrl()
-                        .newBuilder()
-                        .setMode(this.getBeautyMode())
+                ApplyEffectCtrl.ApplyEffectBuilder builder = this.camera.getEffectCtrl()
+                        .newApplyBuilder()
+                        .setBeautyMode(this.getBeautyMode())
                         .setPatternGuid(patternGuid)
                         .setPaletteGuid(paletteGuid)
-                        .setColorValues(Collections.singletonList(colorValues))
-                        .setParams(params);
+                        .setColors(Collections.singletonList(colorValues))
+                        .setEyebrowParams(params);
                 // The result is stored in PanelDataCenter before the effect is built and applied.
-                PanelDataCenter.storeEffectResult(this.getBeautyMode(), builder.getResult(0));
+                PanelDataCenter.saveLastApplied(this.getBeautyMode(), builder.buildWithIndex(0));
                 ApplyEffectCtrl.ApplyResult result = builder.build();
 
                 try {
                     // get() blocks the calling thread until the effect is applied. The filter is
                     // returned only on success, and null is returned on interruption or failure.
-                    this.mainCtrl.getEffectCtrl().applyEffect(result).get();
+                    this.camera.getEffectCtrl().apply(result).get();
                     return filter;
                 } catch (InterruptedException | ExecutionException e) {
                     Log.e("MultiBrandEyebrowPanel", "", e);
                     return null;
                 }
             } else {
-                CameraBasePanel.resetEffect(this.mainCtrl, this.getBeautyMode());
+                CameraBasePanel.resetEffect(this.camera, this.getBeautyMode());
                 return null;
             }
         }
@@ -258,7 +258,7 @@ public final class ConsultationEyebrowPanel2 extends LivePatternPanel {
     }
 
     @Override
-    protected EditDataCenter.ColorEditData getDataCenter() {
+    protected ColorEditData getDataCenter() {
         return LiveMakeupDataBuilder.buildEyeBrow();
     }
 
@@ -272,7 +272,7 @@ public final class ConsultationEyebrowPanel2 extends LivePatternPanel {
         // The seek bar units are rebuilt on every refresh, which replaces the ones handed to
         // skuCtrl.
         this.initSeekBars();
-        EyebrowModeHelper.putModeValues(this.modeValues, this.eyebrowSettings);
+        EyebrowPatternHelper.initPatternMap(this.modeValues, this.eyebrowSettings);
         // initSeekBars must run first because updateSeekBars in onLoadComplete uses the bars it
         // creates. modeValues is seeded from eyebrowSettings before any update.
         this.addDisposable(this.createUpdateCompletable(false).subscribe(this::onLoadComplete));
@@ -289,7 +289,7 @@ public final class ConsultationEyebrowPanel2 extends LivePatternPanel {
     @Override
     protected void selectPattern(int position) {
         this.patternAdapter.setSelectedPosition(position);
-        this.patternAdapter.notifyPositionChanged(position);
+        this.patternAdapter.notifyItemSelected(position);
         // A pattern needs a palette to render, so the first palette is chosen when none is
         // selected yet.
         if (this.paletteAdapter.getSelectedPosition() == -1) {
@@ -298,8 +298,8 @@ public final class ConsultationEyebrowPanel2 extends LivePatternPanel {
 
         // The SKU controller must hold the new pattern before createUpdateCompletable(true) runs,
         // because that method reads the pattern GUID back from skuCtrl.
-        this.skuCtrl.setSelectedPattern(((PatternBase.PatternItem) this.patternAdapter.getSelectedItem()).getPatternSku());
-        ScrollHelper.scrollToPosition(this.patternRecyclerView, position);
+        this.skuCtrl.setPattern(((PatternItems.PatternItem) this.patternAdapter.getSelectedItem()).getPatternSku());
+        ItemScroller.scrollTo(this.subMenuRecyclerView, position);
         // Mask values are loaded for the new pattern, then initAdapters resets the colour and
         // shape bars to the ORIGINAL intensities.
         this.addDisposable(this.createUpdateCompletable(true).subscribe(this::initAdapters));
@@ -307,48 +307,48 @@ public final class ConsultationEyebrowPanel2 extends LivePatternPanel {
 
     private void initAdapters() throws Exception {
         this.updateSeekBars(true);
-        this.hideSkuButtons();
+        this.startFilterTask();
     }
 
     @Override
     protected void selectItem(int position) {
         this.paletteAdapter.setSelectedPosition(position);
-        this.paletteAdapter.notifyPositionChanged(position);
-        ScrollHelper.scrollToPosition(this.paletteRecyclerView, position);
-        this.selectPalette(((BaseItemAdapter.PaletteItem) this.paletteAdapter.getSelectedItem()).getPaletteSku());
+        this.paletteAdapter.notifyItemSelected(position);
+        ItemScroller.scrollTo(this.paletteRecyclerView, position);
+        this.skuCtrl.selectSku(((BaseItemAdapter.PaletteItem) this.paletteAdapter.getSelectedItem()).getSku());
         // The tabs may have just become visible, so the layout constraints are rebuilt for the new
         // tab bar state.
         this.onPanelCreated(this.getActivity());
         // The palette completable runs first, and the seek bars are refreshed only after both
         // steps finish. Saved intensities are kept because resetToDefault is false here.
-        this.addDisposable(this.createPaletteCompletable().andThen(this.createUpdateCompletable(false)).subscribe(this::hideBarrier));
+        this.addDisposable(this.loadPatternSelection().andThen(this.createUpdateCompletable(false)).subscribe(this::hideBarrier));
     }
 
     private void hideBarrier() throws Exception {
         this.updateSeekBars(false);
-        this.hideSkuButtons();
+        this.startFilterTask();
     }
 
     @Override
-    protected float getAdvanceY() {
+    protected float getWatermarkAlpha() {
         return this.advanceView.getY();
     }
 
     private void updateSeekBars(boolean resetToDefault) {
-        EyebrowsPanel.EyebrowModePair savedValues = EyebrowModeHelper.getModeValues(this.modeValues, EyebrowsPanel.PatternMode.THREE_D);
+        EyebrowsPanel.EyebrowModePair savedValues = EyebrowPatternHelper.getModeValues(this.modeValues, EyebrowsPanel.PatternMode.THREE_D);
         // Saved THREE_D values are used unless resetToDefault is set or none are saved; otherwise
         // the ORIGINAL colour and shape intensities are used.
-        SkuUnit2.ModeValues values = (new SkuUnit2.ModeValues.Builder()).setPrimary(!resetToDefault && savedValues != null ? savedValues.first : EyebrowMode.ORIGINAL.getDefault3dIntensity()).setSecondary(!resetToDefault && savedValues != null ? savedValues.second : EyebrowMode.ORIGINAL.getDefault3dShape()).build();
+        SkuUnit2.SeekValues values = (new SkuUnit2.SeekValues.SeekValuesBuilder()).setIntensity(!resetToDefault && savedValues != null ? savedValues.first : EyebrowMode.ORIGINAL.getDefault3dIntensity()).setShape(!resetToDefault && savedValues != null ? savedValues.second : EyebrowMode.ORIGINAL.getDefault3dShape()).build();
         // Writing the pair back keeps modeValues equal to what the two bars show.
-        EyebrowModeHelper.putModeValues(this.modeValues, EyebrowsPanel.PatternMode.THREE_D, values.getPrimary(), values.getSecondary());
-        this.colorSeekBar.setProgress(values.getPrimary());
-        this.shapeSeekBar.setProgress(values.getSecondary());
+        EyebrowPatternHelper.putModeValues(this.modeValues, EyebrowsPanel.PatternMode.THREE_D, values.getIntensity(), values.getShape());
+        this.colorSeekBar.setProgress(values.getIntensity());
+        this.shapeSeekBar.setProgress(values.getShape());
         // eyebrowSettings holds values in the converter's units, while the sliders hold progress.
         // toProgress maps one to the other.
-        this.archSlider.setProgress(SeekBarConverter.toProgress(this.eyebrowSettings.arch));
-        this.thicknessSlider.setProgress(SeekBarConverter.toProgress(this.eyebrowSettings.thickness));
-        this.leftRightSlider.setProgress(SeekBarConverter.toProgress(this.eyebrowSettings.leftRight));
-        this.topBottomSlider.setProgress(SeekBarConverter.toProgress(this.eyebrowSettings.topBottom));
+        this.archSlider.setProgress(ProgressConverter.toProgress(this.eyebrowSettings.headX));
+        this.thicknessSlider.setProgress(ProgressConverter.toProgress(this.eyebrowSettings.headY));
+        this.leftRightSlider.setProgress(ProgressConverter.toProgress(this.eyebrowSettings.tailX));
+        this.topBottomSlider.setProgress(ProgressConverter.toProgress(this.eyebrowSettings.tailY));
     }
 
     /**
@@ -370,15 +370,15 @@ public final class ConsultationEyebrowPanel2 extends LivePatternPanel {
             Mask mask = masks.get(0);
             // A locked SKU controller takes the first mask's values as they are, with no palette
             // lookup. modeValues keeps its previous colour intensity in this case.
-            if (this.skuCtrl.isLocked()) {
-                this.setEyebrowSettings(mask.getPatternIndex(), mask.getArch(), mask.getThickness(), mask.getLeftRight(), mask.getTopBottom(), mask.getPlacement(), mask.getAdvance());
+            if (mask.isLockedSetting()) {
+                this.setEyebrowSettings(mask.getPatternIndex(), mask.getArch(), mask.getThickness(), mask.getHorizontalOffset(), mask.getVerticalOffset(), mask.getArchOffset(), mask.getThicknessOffset());
                 return Completable.complete();
             }
             // The chain hops threads on purpose: the palette list updates modeValues on the main
             // thread, the pattern-palette row is read on the background scheduler, and the mask
             // values are written into eyebrowSettings back on the main thread. Fields read by the
             // seek bars are only touched on the main thread.
-            return PanelDataCenter.loadPalettes(patternGuid, paletteGuid).observeOn(AndroidSchedulers.mainThread()).flatMap(this::updatePatternFromList).observeOn(AppSchedulers.background).flatMap((loaded) -> {
+            return Single.fromCallable(() -> PanelDataCenter.getIntensities(patternGuid, paletteGuid)).observeOn(AndroidSchedulers.mainThread()).flatMap(this::updatePatternFromList).observeOn(AppSchedulers.background).flatMap((loaded) -> {
                 return loadMaskData(patternGuid, paletteGuid, loaded);
             }).observeOn(AndroidSchedulers.mainThread()).flatMapCompletable((patternPalette) -> {
                 return this.applyMaskValues(mask, patternPalette);
@@ -392,17 +392,17 @@ public final class ConsultationEyebrowPanel2 extends LivePatternPanel {
         // Only the first entry of the loaded list is read; it becomes the stored colour intensity.
         // The shape half comes from eyebrowSettings as it stands before applyMaskValues runs later
         // in the chain.
-        EyebrowModeHelper.putModeValues(this.modeValues, EyebrowsPanel.PatternMode.THREE_D, ((Integer) intensities.get(0)).intValue(), this.eyebrowSettings.shapeIntensity);
+        EyebrowPatternHelper.putModeValues(this.modeValues, EyebrowsPanel.PatternMode.THREE_D, ((Integer) intensities.get(0)).intValue(), this.eyebrowSettings.shapeLevel);
         return Single.just(true);
     }
 
     private static SingleSource<YmkDatabase.PatternPaletteInfo.PatternPalette> loadMaskData(String patternGuid, String paletteGuid, Boolean loaded) throws Exception {
-        return Single.just(PanelDataCenter.getPatternPalette(patternGuid, paletteGuid));
+        return Single.just(PanelDataCenter.getMaskPaletteInfo(patternGuid, paletteGuid));
     }
 
     // Values the palette leaves unset (-1 or -1000) fall back to the mask's own values.
     private CompletableSource applyMaskValues(Mask mask, YmkDatabase.PatternPaletteInfo.PatternPalette patternPalette) throws Exception {
-        this.setEyebrowSettings(patternPalette.getPatternIndex() != -1 ? patternPalette.getPatternIndex() : mask.getPatternIndex(), patternPalette.getArch() != -1000 ? patternPalette.getArch() : mask.getArch(), patternPalette.getThickness() != -1000 ? patternPalette.getThickness() : mask.getThickness(), patternPalette.getLeftRight() != -1000 ? patternPalette.getLeftRight() : mask.getLeftRight(), patternPalette.getTopBottom() != -1000 ? patternPalette.getTopBottom() : mask.getTopBottom(), patternPalette.getPlacement() != -1000 ? patternPalette.getPlacement() : mask.getPlacement(), patternPalette.getAdvance() != -1000 ? patternPalette.getAdvance() : mask.getAdvance());
+        this.setEyebrowSettings(patternPalette.getPatternIndex() != -1 ? patternPalette.getPatternIndex() : mask.getPatternIndex(), patternPalette.getArch() != -1000 ? patternPalette.getArch() : mask.getArch(), patternPalette.getThickness() != -1000 ? patternPalette.getThickness() : mask.getThickness(), patternPalette.getHorizontalOffset() != -1000 ? patternPalette.getHorizontalOffset() : mask.getHorizontalOffset(), patternPalette.getVerticalOffset() != -1000 ? patternPalette.getVerticalOffset() : mask.getVerticalOffset(), patternPalette.getArchOffset() != -1000 ? patternPalette.getArchOffset() : mask.getArchOffset(), patternPalette.getThicknessOffset() != -1000 ? patternPalette.getThicknessOffset() : mask.getThicknessOffset());
         return Completable.complete();
     }
 
@@ -412,13 +412,13 @@ public final class ConsultationEyebrowPanel2 extends LivePatternPanel {
      * as shapeIntensity.
      */
     private void setEyebrowSettings(int shapeIntensity, int arch, int thickness, int leftRight, int topBottom, int placement, int advance) {
-        this.eyebrowSettings.shapeIntensity = shapeIntensity == -1 ? EyebrowMode.ORIGINAL.getDefault3dShape() : shapeIntensity;
-        this.eyebrowSettings.arch = arch == -1000 ? EyebrowMode.ORIGINAL.getDefaultArch() : arch;
-        this.eyebrowSettings.thickness = thickness == -1000 ? EyebrowMode.ORIGINAL.getDefaultThickness() : thickness;
-        this.eyebrowSettings.leftRight = leftRight == -1000 ? EyebrowMode.ORIGINAL.getDefaultHorizontalOffset() : leftRight;
-        this.eyebrowSettings.topBottom = topBottom == -1000 ? EyebrowMode.ORIGINAL.getDefaultVerticalOffset() : topBottom;
-        this.eyebrowSettings.placement = placement == -1000 ? EyebrowMode.ORIGINAL.getDefaultOffset() : placement;
-        this.eyebrowSettings.advance = advance == -1000 ? EyebrowMode.ORIGINAL.getDefaultOffset() : advance;
+        this.eyebrowSettings.shapeLevel = shapeIntensity == -1 ? EyebrowMode.ORIGINAL.getDefault3dShape() : shapeIntensity;
+        this.eyebrowSettings.headX = arch == -1000 ? EyebrowMode.ORIGINAL.getDefaultArch() : arch;
+        this.eyebrowSettings.headY = thickness == -1000 ? EyebrowMode.ORIGINAL.getDefaultThickness() : thickness;
+        this.eyebrowSettings.tailX = leftRight == -1000 ? EyebrowMode.ORIGINAL.getDefaultHorizontalOffset() : leftRight;
+        this.eyebrowSettings.tailY = topBottom == -1000 ? EyebrowMode.ORIGINAL.getDefaultVerticalOffset() : topBottom;
+        this.eyebrowSettings.archX = placement == -1000 ? EyebrowMode.ORIGINAL.getDefaultOffset() : placement;
+        this.eyebrowSettings.archY = advance == -1000 ? EyebrowMode.ORIGINAL.getDefaultOffset() : advance;
     }
 
     private void setTabsVisibility(int visibility) {
@@ -491,7 +491,7 @@ public final class ConsultationEyebrowPanel2 extends LivePatternPanel {
         tabUnit.bindClickListeners();
         // The panel always opens on the colour tab.
         tabUnit.selectTab(this.colorTab);
-        if (ConsultationModeUnit.isConsultationActive()) {
+        if (ConsultationModeUnit.isAccessibilityEnabled()) {
             this.advanceView.setBackgroundResource(R.color.accessibility_panel_background);
             for (View tab : ViewGroupHelper.select(this.rootView, R.id.room_tab_color, R.id.room_tab_arch, R.id.room_tab_thick, R.id.room_tab_placement)) {
                 if (tab != null) {
@@ -535,7 +535,7 @@ public final class ConsultationEyebrowPanel2 extends LivePatternPanel {
     private void highlightSelectedTab(View selectedText) {
         // Bold highlighting applies only in consultation mode. Otherwise the typefaces are left as
         // they are.
-        if (ConsultationModeUnit.isConsultationActive()) {
+        if (ConsultationModeUnit.isAccessibilityEnabled()) {
             for (View tabText : ViewGroupHelper.select(this.colorTabText, this.archTabText, this.thickTabText, this.placementTabText)) {
                 if (tabText instanceof TextView) {
                     ((TextView) tabText)
@@ -553,8 +553,8 @@ public final class ConsultationEyebrowPanel2 extends LivePatternPanel {
             @Override
             protected void onProgressChanged(int progress, boolean fromUser, boolean released) {
                 if (fromUser) {
-                    EyebrowModeHelper.putModeValues(ConsultationEyebrowPanel2.this.modeValues, EyebrowsPanel.PatternMode.THREE_D, progress, ConsultationEyebrowPanel2.this.shapeSeekBar.getProgress());
-                    ConsultationEyebrowPanel2.this.createFilterFuture();
+                    EyebrowPatternHelper.putModeValues(ConsultationEyebrowPanel2.this.modeValues, EyebrowsPanel.PatternMode.THREE_D, progress, ConsultationEyebrowPanel2.this.shapeSeekBar.getProgress());
+                    ConsultationEyebrowPanel2.this.startFilterTask();
                 }
 
             }
@@ -564,8 +564,8 @@ public final class ConsultationEyebrowPanel2 extends LivePatternPanel {
             @Override
             protected void onProgressChanged(int progress, boolean fromUser, boolean released) {
                 if (fromUser) {
-                    EyebrowModeHelper.putModeValues(ConsultationEyebrowPanel2.this.modeValues, EyebrowsPanel.PatternMode.THREE_D, ConsultationEyebrowPanel2.this.colorSeekBar.getProgress(), progress);
-                    ConsultationEyebrowPanel2.this.createFilterFuture();
+                    EyebrowPatternHelper.putModeValues(ConsultationEyebrowPanel2.this.modeValues, EyebrowsPanel.PatternMode.THREE_D, ConsultationEyebrowPanel2.this.colorSeekBar.getProgress(), progress);
+                    ConsultationEyebrowPanel2.this.startFilterTask();
                 }
 
             }
@@ -573,12 +573,12 @@ public final class ConsultationEyebrowPanel2 extends LivePatternPanel {
         shapeSeekBar.setTitle(R.string.beautifier_shape);
         // In consultation mode the bars stay in the layout but are invisible and are not given to
         // skuCtrl. They are still created because createFilterFuture and updateSeekBars read them.
-        if (ConsultationModeUnit.isConsultationActive()) {
+        if (ConsultationModeUnit.isAccessibilityEnabled()) {
             seekBarContainer.setVisibility(View.INVISIBLE);
         } else {
-            this.skuCtrl.setSeekBars(this.colorSeekBar, this.shapeSeekBar);
+            this.skuCtrl.bindSeekBars(this.colorSeekBar, this.shapeSeekBar);
         }
-        boolean consultationActive = ConsultationModeUnit.isConsultationActive();
+        boolean consultationActive = ConsultationModeUnit.isAccessibilityEnabled();
         int progressColorRes = consultationActive ? R.color.white : R.color.seek_bar_progress_bg_feature_room;
         archSlider = new SeekBarUnit(this.rootView, R.id.archSliderView) {
             @Override
@@ -586,8 +586,8 @@ public final class ConsultationEyebrowPanel2 extends LivePatternPanel {
                 if (fromUser) {
                     // Only user drags change the arch setting. Values set from masks arrive
                     // through updateSeekBars instead.
-                    ConsultationEyebrowPanel2.this.eyebrowSettings.arch = SeekBarConverter.fromProgress(progress);
-                    ConsultationEyebrowPanel2.this.createFilterFuture();
+                    ConsultationEyebrowPanel2.this.eyebrowSettings.headX = ProgressConverter.fromProgress(progress);
+                    ConsultationEyebrowPanel2.this.startFilterTask();
                 }
 
             }
@@ -596,67 +596,67 @@ public final class ConsultationEyebrowPanel2 extends LivePatternPanel {
             protected void setProgressText(int progress) {
                 // The bar receives the converted value, using the same conversion
                 // setAccessibilityLabel installs for spoken values.
-                super.setProgressText(SeekBarConverter.fromProgress(progress));
+                super.setProgressText(ProgressConverter.fromProgress(progress));
             }
         };
-        archSlider.setProgressBackgroundColor(ColorHelper.getColor(progressColorRes));
-        // Progress runs from 0 to 200, and SeekBarConverter maps it to and from eyebrowSettings
+        archSlider.setProgressBackgroundColor(ColorHelper.getColor2(progressColorRes));
+        // Progress runs from 0 to 200, and ProgressConverter maps it to and from eyebrowSettings
         // units.
         archSlider.setMax(200);
-        archSlider.setProgress(SeekBarConverter.toProgress(0));
+        archSlider.setProgress(ProgressConverter.toProgress(0));
         this.setAccessibilityLabel(this.findViewById(R.id.archSliderView), AppContext.getContext().getString(R.string.accessibility_arch));
         thicknessSlider = new SeekBarUnit(this.rootView, R.id.thicknessSliderView) {
             @Override
             protected void onProgressChanged(int progress, boolean fromUser, boolean released) {
                 if (fromUser) {
-                    ConsultationEyebrowPanel2.this.eyebrowSettings.thickness = SeekBarConverter.fromProgress(progress);
-                    ConsultationEyebrowPanel2.this.createFilterFuture();
+                    ConsultationEyebrowPanel2.this.eyebrowSettings.headY = ProgressConverter.fromProgress(progress);
+                    ConsultationEyebrowPanel2.this.startFilterTask();
                 }
 
             }
 
             @Override
             protected void setProgressText(int progress) {
-                super.setProgressText(SeekBarConverter.fromProgress(progress));
+                super.setProgressText(ProgressConverter.fromProgress(progress));
             }
         };
-        thicknessSlider.setProgressBackgroundColor(ColorHelper.getColor(progressColorRes));
+        thicknessSlider.setProgressBackgroundColor(ColorHelper.getColor2(progressColorRes));
         thicknessSlider.setMax(200);
-        thicknessSlider.setProgress(SeekBarConverter.toProgress(0));
+        thicknessSlider.setProgress(ProgressConverter.toProgress(0));
         this.setAccessibilityLabel(this.findViewById(R.id.thicknessSliderView), AppContext.getContext().getString(R.string.accessibility_thickness));
         leftRightSlider = new SeekBarUnit.TwoWaySlider(this.rootView, R.id.seek_bar_unit_left_right, -1) {
             @Override
             protected void onProgressChanged(int progress, boolean fromUser, boolean released) {
                 if (fromUser) {
-                    ConsultationEyebrowPanel2.this.eyebrowSettings.leftRight = SeekBarConverter.fromProgress(progress);
-                    ConsultationEyebrowPanel2.this.createFilterFuture();
+                    ConsultationEyebrowPanel2.this.eyebrowSettings.tailX = ProgressConverter.fromProgress(progress);
+                    ConsultationEyebrowPanel2.this.startFilterTask();
                 }
 
             }
 
             @Override
             protected void setProgressText(int progress) {
-                super.setProgressText(SeekBarConverter.fromProgress(progress));
+                super.setProgressText(ProgressConverter.fromProgress(progress));
             }
         };
-        leftRightSlider.setProgressBackgroundColor(ColorHelper.getColor(progressColorRes));
+        leftRightSlider.setProgressBackgroundColor(ColorHelper.getColor2(progressColorRes));
         leftRightSlider.setSideLabels(ResourceUtils.getString(R.string.seek_bar_left), ResourceUtils.getString(R.string.seek_bar_right));
         leftRightSlider.setMax(200);
-        leftRightSlider.setProgress(SeekBarConverter.toProgress(0));
+        leftRightSlider.setProgress(ProgressConverter.toProgress(0));
         this.setAccessibilityLabel(this.findViewById(R.id.seek_bar_unit_left_right), AppContext.getContext().getString(R.string.accessibility_position_together_apart));
         topBottomSlider = new SeekBarUnit.TwoWaySlider(this.rootView, R.id.seek_bar_unit_top_bottom, -1) {
             @Override
             protected void onProgressChanged(int progress, boolean fromUser, boolean released) {
                 if (fromUser) {
-                    ConsultationEyebrowPanel2.this.eyebrowSettings.topBottom = SeekBarConverter.fromProgress(progress);
-                    ConsultationEyebrowPanel2.this.createFilterFuture();
+                    ConsultationEyebrowPanel2.this.eyebrowSettings.tailY = ProgressConverter.fromProgress(progress);
+                    ConsultationEyebrowPanel2.this.startFilterTask();
                 }
 
             }
 
             @Override
             protected void setProgressText(int progress) {
-                super.setProgressText(SeekBarConverter.fromProgress(progress));
+                super.setProgressText(ProgressConverter.fromProgress(progress));
             }
         };
         String bottomLabel = ResourceUtils.getString(R.string.seek_bar_bottom);
@@ -664,9 +664,9 @@ public final class ConsultationEyebrowPanel2 extends LivePatternPanel {
         topBottomSlider.setSideLabels(bottomLabel, topLabel);
         // Spoken labels are lowercased copies of the visible ones, using the default locale.
         topBottomSlider.setSideDescriptions(bottomLabel.toLowerCase(), topLabel.toLowerCase());
-        topBottomSlider.setProgressBackgroundColor(ColorHelper.getColor(progressColorRes));
+        topBottomSlider.setProgressBackgroundColor(ColorHelper.getColor2(progressColorRes));
         topBottomSlider.setMax(200);
-        topBottomSlider.setProgress(SeekBarConverter.toProgress(0));
+        topBottomSlider.setProgress(ProgressConverter.toProgress(0));
         this.setAccessibilityLabel(this.findViewById(R.id.seek_bar_unit_top_bottom), AppContext.getContext().getString(R.string.accessibility_position_down_up));
         if (consultationActive) {
             this.archSlider.setTextColor(-1);
@@ -680,8 +680,7 @@ public final class ConsultationEyebrowPanel2 extends LivePatternPanel {
     @Override
     SkuUnit2.SkuControllerBuilder createSkuController() {
         return super.createSkuController()
-                .setSupportedMode(SupportedMode.EYEBROW)
-                .build();
+                .setSupportedMode(SupportedMode.EYEBROW);
     }
 
     private void setAccessibilityLabel(View sliderView, String description) {
@@ -689,7 +688,7 @@ public final class ConsultationEyebrowPanel2 extends LivePatternPanel {
             View seekBar = sliderView.findViewById(R.id.unitSeekBar);
             if (seekBar instanceof AccessibilitySeekBar) {
                 seekBar.setContentDescription(description);
-                ((AccessibilitySeekBar) seekBar).setConverter(SeekBarConverter::fromProgress);
+                ((AccessibilitySeekBar) seekBar).setConverter(ProgressConverter::fromProgress);
             }
 
         }

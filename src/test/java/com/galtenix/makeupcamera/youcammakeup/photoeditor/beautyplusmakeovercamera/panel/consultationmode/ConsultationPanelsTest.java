@@ -99,6 +99,27 @@ public class ConsultationPanelsTest {
     }
 
     @Test
+    public void theMultiBrandEyebrowPanelPutsABrandsBrowOnWithItsColourAndStrengthAndOff() throws Exception {
+        enterConsultation("B3");
+        CameraActivity camera = LiveCamera.open();
+
+        Fragment panel = LiveCamera.showPanel(camera, "Eyebrows");
+        assertTrue(String.valueOf(panel), panel instanceof ConsultationEyebrowPanel2);
+        RecyclerView list = panel.getView().findViewById(R.id.livePanelMainMenuRecyclerView);
+        Await.until("the brand's items", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 1);
+
+        tap(list, 1);
+        String item = ((BaseItemAdapter.PaletteItem) ((BaseItemAdapter<?, ?>) list.getAdapter()).getItem(1)).getGuid();
+        Await.until("the brow put on", () -> item.equals(ApplyEffectManager.getInstance().getPaletteGuid(BeautyMode.EYE_BROW)));
+        // The brand's brow colour at the colour slider's strength, the original brow's.
+        assertEquals(0x6E4B32, ApplyEffectManager.getInstance().getAppliedColor(BeautyMode.EYE_BROW).getColor() & 0xFFFFFF);
+        assertEquals(60, ApplyEffectManager.getInstance().getAppliedColor(BeautyMode.EYE_BROW).getIntensity());
+
+        tap(list, 0);
+        Await.until("the brow taken off", () -> ApplyEffectManager.getInstance().getPaletteGuid(BeautyMode.EYE_BROW) == null);
+    }
+
+    @Test
     public void theMultiBrandFoundationPanelListsTheFirstFoundationsColoursAndPutsOneOnAndOff() throws Exception {
         enterConsultation("B3");
         CameraActivity camera = LiveCamera.open();
