@@ -25,6 +25,7 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercame
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverconsultation.ConsultationModeUnit;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.preference.QuickLaunchPreferenceHelper;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.consultationmode.ConsultationEyebrowPanel;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.consultationmode.ConsultationEyebrowPanel2;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.consultationmode.EyelinerPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.consultationmode.HairDyeConsultationPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.consultationmode.MultiBrandBlushPanel;
@@ -300,7 +301,7 @@ public class LiveCategoryCtrl {
             case EYE_SHADOW:
                 return multiBrand ? new MultiBrandEyeShadowPanel() : new com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.consultationmode.EyeShadowPanel2();
             case EYE_BROW:
-                return multiBrand ? null : new ConsultationEyebrowPanel();
+                return multiBrand ? new ConsultationEyebrowPanel2() : new ConsultationEyebrowPanel();
             case HAIR_COLOR:
                 // The one-brand hair dye panel (OneBrandHairDyePanel) is still out of the build.
                 return multiBrand ? new HairDyeConsultationPanel() : null;
