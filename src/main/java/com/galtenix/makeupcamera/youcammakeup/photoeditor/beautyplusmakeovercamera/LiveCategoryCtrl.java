@@ -10,7 +10,12 @@ import android.widget.TextView;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.R;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.CameraEyeColorPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.CameraLipstickPanel;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.CameraEyebrowPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.CameraEyelashesPanel;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.CameraFaceContourPanel;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.HighlightPanel;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.CameraHairPanel;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.livemakeup.LiveContourPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.CameraLooksPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.EyeShadowPanel2;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.FavoriteLookEffectPanel;
@@ -19,6 +24,7 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercame
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.EyeLinerPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverconsultation.ConsultationModeUnit;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.preference.QuickLaunchPreferenceHelper;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.consultationmode.ConsultationEyebrowPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.consultationmode.EyelinerPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.consultationmode.MultiBrandBlushPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.consultationmode.MultiBrandEyelinerPanel;
@@ -250,16 +256,21 @@ public class LiveCategoryCtrl {
                 return new EyeLinerPanel();
             case EYELASHES:
                 return live ? new EyelashesPanel() : new CameraEyelashesPanel();
+            case CONTOUR:
+                return live ? new LiveContourPanel() : new CameraFaceContourPanel();
+            case HIGHLIGHT:
+                return new HighlightPanel();
             case EFFECTS:
                 return CameraLooksPanel.newEffectsPanel();
             case FAVORITE_LOOKS:
                 return new FavoriteLookEffectPanel();
             case EYE_CONTACT:
                 return live ? new LiveEyeContactPanel() : new CameraEyeColorPanel();
+            case HAIR_COLOR:
+                return new CameraHairPanel();
             case EYE_BROW:
-                // The camera's own eyebrow panel (CameraEyebrowPanel) is still out of the build.
                 return live ? new com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.livemakeup.EyebrowPanel()
-                        : new PremiumLookPanel();
+                        : new CameraEyebrowPanel();
             default:
                 return new PremiumLookPanel();
         }
@@ -279,7 +290,9 @@ public class LiveCategoryCtrl {
             case MASCARA:
                 return multiBrand ? new MultiBrandMascaraPanel() : new OneBrandMascaraPanel();
             case EYELASHES:
-                return multiBrand ? new MultiBrandEyelashesPanel() : null;
+                return multiBrand ? new MultiBrandEyelashesPanel() : new com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.consultationmode.EyelashesPanel();
+            case EYE_BROW:
+                return multiBrand ? null : new ConsultationEyebrowPanel();
             default:
                 return null;
         }

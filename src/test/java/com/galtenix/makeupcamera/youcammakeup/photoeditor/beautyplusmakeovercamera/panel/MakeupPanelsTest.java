@@ -1,20 +1,25 @@
 package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel;
 
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.SeekBar;
 
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.R;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.StartApp;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoveractivity.CameraActivity;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoveractivity.CameraLiveAudienceActivity;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.LiveCamera;
 import com.pf.contentservice.ContentServer;
 import com.pf.makeupcam.camera.ApplyEffectCtrl;
 import com.pf.makeupcam.camera.ApplyEffectManager;
+import com.pf.makeupcam.camera.FaceContourSetting;
 import com.pf.ymk.model.BeautyMode;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
@@ -23,6 +28,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -45,9 +51,73 @@ public class MakeupPanelsTest {
         check(camera, "Blush", BeautyMode.BLUSH, 1, "pat-blush-1", 0xF0967D);
         // The eye colour lists its lens patterns after "none".
         check(camera, "Eye Color", BeautyMode.EYE_CONTACT, 2, "pat-eye_contact-1", 0x3C78C8);
+
+        // Hair dye lists its SKU's colours (no patterns) after "none".
+        check(camera, "Hair Dye", BeautyMode.HAIR_DYE, 0, "", 0xB4501E);
+        // Contour and highlight each put their SKU's colour on as their part of the face contour,
+        // at the effect's strength.
+        checkContour(camera, "Face Contour", true, 0xB48C6E);
+        checkContour(camera, "Highlight", false, 0x8C6446);
+
+        // The brows' none leads their pattern row: a colour tapped goes on, a drag of the strength
+        // bar puts it on at that strength, none takes the brows off.
+        Fragment brows = LiveCamera.showPanel(camera, "Eyebrows");
+        RecyclerView colours = brows.getView().findViewById(R.id.liveColorGridView);
+        RecyclerView shapes = brows.getView().findViewById(R.id.livePanelSubMenuRecyclerView);
+        await("the brows' items", () -> colours.getAdapter() != null && colours.getAdapter().getItemCount() > 0
+                && shapes.getAdapter() != null && shapes.getAdapter().getItemCount() > 1);
+        tap(colours, 0);
+        await("the brows applied", () -> ApplyEffectManager.getInstance().getAppliedEffects().contains(BeautyMode.EYE_BROW));
+        SeekBar strength = brows.getView().findViewById(R.id.primarySeekBarUnit).findViewById(R.id.unitSeekBar);
+        strength.setProgress(70);
+        shadowOf(strength).getOnSeekBarChangeListener().onStopTrackingTouch(strength);
+        await("the brows' strength", () -> applied(BeautyMode.EYE_BROW).getColors().get(0).getIntensity() == 70);
+        assertEquals("pat-eye_brow-1", applied(BeautyMode.EYE_BROW).getPatternGuid());
+        assertEquals(0x6E4B32, applied(BeautyMode.EYE_BROW).getColors().get(0).getColor() & 0xFFFFFF);
+        tap(shapes, 0);
+        await("the brows taken off", () -> !ApplyEffectManager.getInstance().getAppliedEffects().contains(BeautyMode.EYE_BROW));
+
+        // A live show's camera lists the contour SKUs' palettes: the one tapped goes on with its
+        // pattern as the contour part, none takes it off.
+        Intent live = new Intent().putExtra("LiveCameraMode", true);
+        CameraLiveAudienceActivity show = Robolectric.buildActivity(CameraLiveAudienceActivity.class, live).setup().get();
+        show.enterLiveMode(live);
+        Fragment panel = LiveCamera.showPanel(show, "Face Contour");
+        RecyclerView palettes = panel.getView().findViewById(R.id.cameraContourPaletteRecyclerView);
+        await("the live contour palettes", () -> palettes.getAdapter() != null && palettes.getAdapter().getItemCount() > 1);
+        tap(palettes, 1);
+        await("the live contour applied", () -> ApplyEffectManager.getInstance().getAppliedEffects().contains(BeautyMode.FACE_CONTOUR));
+        FaceContourSetting setting = (FaceContourSetting) applied(BeautyMode.FACE_CONTOUR).getEffectSetting();
+        assertEquals(0xB48C6E, setting.getContour().getColors().get(0).getColor() & 0xFFFFFF);
+        assertEquals("pat-face_contour-1", setting.getContour().getPatternId());
+        tap(palettes, 0);
+        await("the live contour taken off", () -> !ApplyEffectManager.getInstance().getAppliedEffects().contains(BeautyMode.FACE_CONTOUR));
+    }
+
+    private static void checkContour(CameraActivity camera, String title, boolean contour, int rgb) throws Exception {
+        RecyclerView palettes = showAndTapFirst(camera, title, BeautyMode.FACE_CONTOUR, 1);
+        FaceContourSetting setting = (FaceContourSetting) applied(BeautyMode.FACE_CONTOUR).getEffectSetting();
+        FaceContourSetting.Region part = contour ? setting.getContour() : setting.getHighlight();
+        assertEquals(title, rgb, part.getColors().get(0).getColor() & 0xFFFFFF);
+        assertEquals(title, 50, setting.getIntensity());
+
+        tap(palettes, 0);
+        await(title + " taken off", () -> !ApplyEffectManager.getInstance().getAppliedEffects().contains(BeautyMode.FACE_CONTOUR));
     }
 
     private static void check(CameraActivity camera, String title, BeautyMode mode, int patternRows, String pattern, int rgb) throws Exception {
+        RecyclerView palettes = showAndTapFirst(camera, title, mode, patternRows);
+        ApplyEffectCtrl.ApplyResult applied = applied(mode);
+        assertEquals(title, pattern, applied.getPatternGuid());
+        assertEquals(title, rgb, applied.getColors().get(0).getColor() & 0xFFFFFF);
+        // An item without an intensity of its own goes on at the SKU's default one.
+        assertEquals(title, 50, applied.getColors().get(0).getIntensity());
+
+        tap(palettes, 0);
+        await(title + " taken off", () -> !ApplyEffectManager.getInstance().getAppliedEffects().contains(mode));
+    }
+
+    private static RecyclerView showAndTapFirst(CameraActivity camera, String title, BeautyMode mode, int patternRows) throws Exception {
         Fragment panel = LiveCamera.showPanel(camera, title);
         RecyclerView palettes = panel.getView().findViewById(R.id.liveColorGridView);
         RecyclerView patterns = panel.getView().findViewById(R.id.livePanelSubMenuRecyclerView);
@@ -57,14 +127,7 @@ public class MakeupPanelsTest {
 
         tap(palettes, 1);
         await(title + " applied", () -> ApplyEffectManager.getInstance().getAppliedEffects().contains(mode));
-        ApplyEffectCtrl.ApplyResult applied = applied(mode);
-        assertEquals(title, pattern, applied.getPatternGuid());
-        assertEquals(title, rgb, applied.getColors().get(0).getColor() & 0xFFFFFF);
-        // An item without an intensity of its own goes on at the SKU's default one.
-        assertEquals(title, 50, applied.getColors().get(0).getIntensity());
-
-        tap(palettes, 0);
-        await(title + " taken off", () -> !ApplyEffectManager.getInstance().getAppliedEffects().contains(mode));
+        return palettes;
     }
 
     private static ApplyEffectCtrl.ApplyResult applied(BeautyMode mode) {
