@@ -247,7 +247,8 @@ public final class PanelDataCenter {
 
     /**
      * The colours of a palette, read from the "colors" array of its JSON; each is a colour string
-     * ("#RRGGBB") or number with an optional "intensity". A missing palette gives an empty list.
+     * ("#RRGGBB") or number with an optional "intensity" (without one, -1: unset, which the panels
+     * fill with the SKU's default). A missing palette gives an empty list.
      */
     public static List<YMKPrimitiveData.ColorValues> getColors(PanelData palette) {
         if (palette == null || TextUtils.isEmpty(palette.getJson())) {
@@ -268,7 +269,7 @@ public final class PanelDataCenter {
                 // An installed SKU entry's colour is kept as the content gives it, hex digits without the '#'.
                 String text = String.valueOf(value);
                 int color = value instanceof Number ? ((Number) value).intValue() : Color.parseColor(text.startsWith("#") ? text : "#" + text);
-                result.add(new YMKPrimitiveData.ColorValues(color, item.optInt("intensity", 0)));
+                result.add(new YMKPrimitiveData.ColorValues(color, item.optInt("intensity", -1)));
             }
         } catch (org.json.JSONException | IllegalArgumentException e) {
             // A malformed palette shows no colours rather than failing the panel.
