@@ -150,20 +150,6 @@ public class FeaturePanelsTest {
     }
 
     @Test
-    public void aHairColourTappedGoesOnThePhotoAsAKeptStepAndNoneTakesItOff() throws Exception {
-        PhotoEditor editor = PhotoEditor.open();
-        editor.show(new HairDyePanel());
-
-        editor.tapRow(R.id.colorGridView, 1);
-        DataEditCenter.EditData2 dye = editor.edit().getHairDyeData();
-        assertEquals("pal-hair_dye-1-1", dye.getPaletteGuid());
-        assertEquals(Color.parseColor("#B4501E"), dye.getColors().get(0).getColor());
-
-        editor.tapRow(R.id.colorGridView, 0);
-        assertTrue(editor.edit().getHairDyeData().getColors().isEmpty());
-    }
-
-    @Test
     public void aWigTappedGoesOnThePhotoAsAKeptStepAndNoneTakesItOff() throws Exception {
         PhotoEditor editor = PhotoEditor.open();
         editor.show(new WigPanelFragment());
@@ -178,5 +164,19 @@ public class FeaturePanelsTest {
         editor.tapRow(R.id.patternGridView, 0);
         assertEquals("", editor.edit().getWigSnapshot().getPatternGuid());
         assertEquals(Color.WHITE, editor.shownPixel());
+    }
+
+    @Test
+    public void aHairColourTappedGoesOnThePhotoAsAKeptStepAndNoneTakesItOff() throws Exception {
+        PhotoEditor editor = PhotoEditor.open();
+        editor.show(new HairDyePanel());
+
+        editor.tapRow(R.id.colorGridView, 1);
+        DataEditCenter.EditData2 dye = editor.edit().getHairDyeData();
+        assertEquals("pal-hair_dye-1-1", dye.getPaletteGuid());
+        assertEquals(Color.parseColor("#B4501E"), dye.getColors().get(0).getColor());
+
+        editor.tapRow(R.id.colorGridView, 0);
+        assertTrue(editor.edit().getHairDyeData().getColors().isEmpty());
     }
 }

@@ -1,5 +1,7 @@
 package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk;
 
+import java.util.Arrays;
+
 /**
  * The makeup tables, reachable under the names callers use.
  */
@@ -87,6 +89,10 @@ public final class YmkDatabase {
                 return value(4, -1);
             }
 
+            public int getPatternIndex() {
+                return value(5, -1);
+            }
+
             public int getArchOffset() {
                 return value(6, UNSET);
             }
@@ -107,6 +113,12 @@ public final class YmkDatabase {
 
             public int getSelectionColor() {
                 return value(2, 0);
+            }
+
+            // A two-colour hair dye's: which of the pattern's colours the palette's colours fill, a
+            // comma list ("0, 1").
+            public String getColorIndices() {
+                return columns.length > 3 ? columns[3] : "";
             }
 
             public int getHighlightColor() {
@@ -145,6 +157,18 @@ public final class YmkDatabase {
 
             public int getShimmerColor() {
                 return value(12, 0);
+            }
+
+            // A lipstick's shimmer and gloss as the colour picker set them, in the columns above.
+            public static PatternPalette ofShimmer(int gloss, int intensity, int granularity, int density, int shimmerColor) {
+                String[] columns = new String[16];
+                Arrays.fill(columns, "");
+                columns[11] = String.valueOf(intensity);
+                columns[12] = String.valueOf(granularity);
+                columns[13] = String.valueOf(density);
+                columns[14] = String.valueOf(gloss);
+                columns[15] = String.valueOf(shimmerColor);
+                return new PatternPalette("", "", columns);
             }
 
             public String getPatternGuid() {

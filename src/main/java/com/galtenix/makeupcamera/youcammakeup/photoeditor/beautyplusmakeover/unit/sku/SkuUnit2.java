@@ -77,6 +77,8 @@ public class SkuUnit2 {
     private SkuItem2 selectedPalette = SkuItem2.EMPTY;
     private PatternSku selectedPattern = PatternSku.DEFAULT;
     private String defaultPatternGuid = "";
+    // Whether the hair panel lists one-colour items.
+    private SkuControllerBuilder.SingleColorModeResolver singleColorModeResolver;
     private boolean paletteChanged;
     // What the user picked last, restored after the panel reloads.
     private SkuItem2 pickedPalette;
@@ -129,6 +131,8 @@ public class SkuUnit2 {
         this.seekBars = builder.seekBars;
         this.enabledCondition = builder.enabledCondition;
         this.defaultPatternGuid = builder.defaultPatternGuid;
+        this.skuSetUnit = builder.skuSetUnit;
+        this.singleColorModeResolver = builder.singleColorModeResolver;
     }
 
     /**
@@ -185,7 +189,8 @@ public class SkuUnit2 {
         }
     }
 
-    // One item per entry of the SKU, coloured by its installed palette (else the entry's colour).
+    // One item per entry of the SKU, coloured by its installed palette (else the entry's colour, at
+    // no intensity of its own, -1, which the panels fill with the SKU's default).
     static List<SkuItem2> itemsOf(SkuMetadata metadata, BeautyMode mode) {
         List<SkuItem2> items = new ArrayList<>();
         PatternSku sku = new PatternSku(metadata, "", mode);
@@ -193,7 +198,7 @@ public class SkuUnit2 {
             String paletteGuid = entry.getItemGuid();
             List<YMKPrimitiveData.ColorValues> colors = PanelDataCenter.getColors(PanelDataCenter.getPalette(paletteGuid));
             if (colors.isEmpty() && !TextUtils.isEmpty(entry.getColor())) {
-                colors.add(new YMKPrimitiveData.ColorValues(android.graphics.Color.parseColor("#" + entry.getColor())));
+                colors.add(new YMKPrimitiveData.ColorValues(android.graphics.Color.parseColor("#" + entry.getColor()), -1));
             }
             SkuItem2 item = new SkuItem2(sku, new PatternSku(metadata, entry.getGuid(), mode), metadata,
                     metadata.getType(), paletteGuid, "", new YMKPrimitiveData.Palette(paletteGuid), colors);
@@ -345,6 +350,20 @@ public class SkuUnit2 {
         return new ArrayList<>(palettes);
     }
 
+    // The palettes of so many colours (none counts as one); of two or more, those laid in the style
+    // (upper and lower lip, else blended).
+    public synchronized List<SkuItem2> getPalettes(int colorCount, YMKPrimitiveData.LipstickStyle.Style style) {
+        List<SkuItem2> items = new ArrayList<>();
+        for (SkuItem2 item : palettes) {
+            boolean upperLower = PanelDataCenter.getLipstickStyle(item.getPaletteGuid()).getStyle() == YMKPrimitiveData.LipstickStyle.Style.UPPER_LOWER;
+            if (Math.max(1, item.getPalette().getColorCount()) == colorCount
+                    && (colorCount < 2 || upperLower == (style == YMKPrimitiveData.LipstickStyle.Style.UPPER_LOWER))) {
+                items.add(item);
+            }
+        }
+        return items;
+    }
+
     // Every pattern of the SKU, whatever palette is chosen.
     public synchronized List<PatternSku> getAllPatterns() {
         return new ArrayList<>(patterns);
@@ -481,6 +500,10 @@ public class SkuUnit2 {
     public void applyDefaultSelection() {
         synchronized (this) {
             selectedPalette = palettes.isEmpty() ? SkuItem2.EMPTY : palettes.get(0);
+            // The hair panel starts on the first item of the category it shows.
+            if (singleColorModeResolver != null && !getPaletteItems(singleColorModeResolver.isSingleColorMode() ? 1 : 2).isEmpty()) {
+                selectedPalette = getPaletteItems(singleColorModeResolver.isSingleColorMode() ? 1 : 2).get(0);
+            }
             if (PatternSku.DEFAULT.equals(selectedPattern) || !patterns.contains(selectedPattern)) {
                 selectedPattern = patterns.isEmpty() ? PatternSku.DEFAULT : patterns.get(0);
             }
@@ -939,6 +962,22 @@ public class SkuUnit2 {
 
     public List<SkuItem2> getPaletteItems() {
         return getPalettes();
+    }
+
+    // The items of one colour, or of two (the two-colour hair dyes).
+    public synchronized List<SkuItem2> getPaletteItems(int colorCount) {
+        List<SkuItem2> items = new ArrayList<>();
+        for (SkuItem2 item : palettes) {
+            if ((item.getPalette().getColorCount() >= 2) == (colorCount >= 2)) {
+                items.add(item);
+            }
+        }
+        return items;
+    }
+
+    // The SKU has two-colour items besides its one-colour ones to switch between.
+    public boolean supportsMultiColor() {
+        return !getPaletteItems(2).isEmpty();
     }
 
     // The items of the SKU with the guid: the unit's own SKU's, else the stored SKU's.
@@ -1522,6 +1561,13 @@ public class SkuUnit2 {
         private final java.util.Map<Integer, com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.SeekBarUnit> seekBars = new java.util.TreeMap<>();
         private EnabledCondition enabledCondition = EnabledCondition.ALWAYS;
         private String defaultPatternGuid = "";
+        private SkuSetUnit skuSetUnit;
+        private SingleColorModeResolver singleColorModeResolver;
+
+        // Tells the hair panel's category: one-colour items, or two-colour ones.
+        public interface SingleColorModeResolver {
+            boolean isSingleColorMode();
+        }
 
         public SkuControllerBuilder(SkuUnitCallback callback) {
             this.callback = callback;
@@ -1599,6 +1645,16 @@ public class SkuUnit2 {
 
         public SkuControllerBuilder setEnabledCondition(EnabledCondition condition) {
             this.enabledCondition = condition != null ? condition : EnabledCondition.ALWAYS;
+            return this;
+        }
+
+        public SkuControllerBuilder setSkuSetUnit(SkuSetUnit skuSetUnit) {
+            this.skuSetUnit = skuSetUnit;
+            return this;
+        }
+
+        public SkuControllerBuilder setSingleColorModeResolver(SingleColorModeResolver resolver) {
+            this.singleColorModeResolver = resolver;
             return this;
         }
 
