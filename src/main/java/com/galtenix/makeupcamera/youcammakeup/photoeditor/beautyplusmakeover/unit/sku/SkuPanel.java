@@ -103,6 +103,15 @@ public interface SkuPanel {
 
         @Override
         public void onPanelEnter() {
+            onPanelShown();
+            onFeatureOpened();
+        }
+
+        public void onFeatureOpened() {
+        }
+
+        // The panel showed; a feature panel's name for onPanelEnter.
+        public void onPanelShown() {
         }
 
         @Override
