@@ -74,6 +74,11 @@ public class BeautifierTaskInfo {
         return new Builder();
     }
 
+    // A legacy panel's task: an edit shown in the viewer and kept in history when it is final.
+    public static Builder create() {
+        return builder().withDefaults();
+    }
+
     public boolean isExport() {
         return this.export;
     }
@@ -270,6 +275,16 @@ public class BeautifierTaskInfo {
         public Builder withDefaults() {
             this.viewUpdate = true;
             this.history = true;
+            return this;
+        }
+
+        // The user has finished the change (the bar let go, an item chosen): the preview is kept.
+        public Builder fromSeekBar() {
+            return withSave();
+        }
+
+        // Renders from the photo itself rather than an earlier render; every render here does.
+        public Builder noCache() {
             return this;
         }
 

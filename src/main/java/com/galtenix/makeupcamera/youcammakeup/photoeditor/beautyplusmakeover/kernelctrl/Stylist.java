@@ -145,6 +145,33 @@ public final class Stylist {
         return new DataEditCenter.ColorEditData(palette.getMetadata(), pattern.getGuid(), palette.getGuid(), null, colors, intensity);
     }
 
+    // The colour edit of the item a legacy panel previews: its SKU and item with the chosen
+    // pattern, colours and first strength.
+    public synchronized DataEditCenter.ColorEditData createColorEditData() {
+        return new DataEditCenter.ColorEditData(skuItem.getMetadata(), pattern.getGuid(), skuItem.getGuid(), null, colors,
+                intensities.isEmpty() ? intensity : intensities.get(0));
+    }
+
+    // A legacy panel applies the edit data of the photo being edited.
+    public void prepareApply() {
+        setSessionActive(true);
+        setApplyEnabled(true);
+        setEditData(StatusManager.getInstance().getDataEditCenter());
+    }
+
+    /**
+     * Renders the session's edit data for a legacy panel, which hears the result as the
+     * beautifier's listener; false when nothing can be rendered.
+     */
+    public boolean apply(BeautifierTaskInfo info) {
+        DataEditCenter data = editData;
+        if (data == null || !applyEnabled) {
+            return false;
+        }
+        apply(new StylistRequest.StylistRequestBuilder(new DataEditCenter(data), info).build());
+        return true;
+    }
+
     public synchronized void setShine(float shine) {
         this.shine = shine;
     }

@@ -1124,6 +1124,16 @@ public final class PanelDataCenter {
         });
     }
 
+    // An eyelash pattern that more than one palette goes with (the lashes and a mascara share it).
+    public static boolean isSharedEyelashPattern(String patternGuid) {
+        return PatternPaletteInfoDao.getPaletteIds(com.pf.common.AppContext.get(), patternGuid, null).size() > 1;
+    }
+
+    // A lash item whose palette goes with more than one pattern, so a mascara can take it too.
+    public static boolean isSharedMascaraItem(String paletteGuid) {
+        return PatternPaletteInfoDao.getPatternIds(com.pf.common.AppContext.get(), paletteGuid, null).size() > 1;
+    }
+
     // Stores a palette's current colours with its pattern; the effect settings are not stored.
     public static Completable savePaletteColors(YMKPrimitiveData.PrimitiveColorPalette palette, YMKPrimitiveData.PrimitivePattern pattern,
                                                 Map<BeautyMode, Object> effectSettings, BeautyMode mode) {

@@ -1050,6 +1050,54 @@ public abstract class EditingSessionPanel
             EditorFacade.kernelController.removeListener(this);
         }
 
+        // A legacy panel loads its SKU units for the template here.
+        @Override
+        protected io.reactivex.Completable prepare(Template template) {
+            return loadPanel(template);
+        }
+
+        protected io.reactivex.Completable loadPanel(Template template) {
+            return io.reactivex.Completable.complete();
+        }
+
+        // The controls that change how the chosen item goes on: its strength bar and colour picker.
+        protected final void hideApplyControls() {
+            setApplyControlsVisibility(View.GONE);
+        }
+
+        protected final void showApplyControls() {
+            setApplyControlsVisibility(View.VISIBLE);
+        }
+
+        private void setApplyControlsVisibility(int visibility) {
+            for (int id : new int[]{R.id.primarySeekBarUnit, R.id.colorPickerContainer}) {
+                View view = getView() != null ? getView().findViewById(id) : null;
+                if (view != null) {
+                    view.setVisibility(visibility);
+                }
+            }
+        }
+
+        // The strength bar shows while the unit has an item chosen.
+        protected final void updateSeekBarForUnit(SkuUnit2 unit) {
+            View bar = getView() != null ? getView().findViewById(R.id.primarySeekBarUnit) : null;
+            if (bar != null) {
+                bar.setVisibility(unit.isNothingSelected() ? View.GONE : View.VISIBLE);
+            }
+        }
+
+        // The item and pattern the panel applies, as the editor's status keeps them.
+        protected final void updateSelection(String itemGuid, String patternGuid) {
+            EditorFacade.statusManager.setPaletteGuid(itemGuid);
+            EditorFacade.statusManager.setPatternGuid(patternGuid);
+        }
+
+        // The page is busy until the returned handle is disposed (or the spinner is hidden).
+        protected final io.reactivex.disposables.Disposable showBusyIndicator(int textResId) {
+            BusySession busy = openBusySession();
+            return io.reactivex.disposables.Disposables.fromAction(busy::close);
+        }
+
         @Deprecated
         public final void addBusySession(BusySession busySession) {
             addBusySession(busySession, null);

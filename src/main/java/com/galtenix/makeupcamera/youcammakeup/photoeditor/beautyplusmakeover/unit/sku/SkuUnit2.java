@@ -1367,6 +1367,79 @@ public class SkuUnit2 {
         }
     }
 
+    // The unit stops: its bars no longer follow the enabled condition (the reverse of start).
+    public SkuUnit2 finish() {
+        started = false;
+        return this;
+    }
+
+    // The unit is the mascara one of the eyelashes panel.
+    public boolean isMascara() {
+        return itemSubTypes.contains(ItemSubType.MASCARA);
+    }
+
+    public synchronized boolean isNothingSelected() {
+        return selectedPalette == SkuItem2.EMPTY || selectedPalette.isNone();
+    }
+
+    // Loads the unit's items unless it has them (reload asks again); the listener hears how it went.
+    public void initItems(boolean reload, Listener listener) {
+        if (initialized && !reload) {
+            listener.onSuccess();
+            return;
+        }
+        SkuMetadata metadata = skuMetadata;
+        load(new Template(beautyMode, ItemSubType.NONE, metadata != null ? metadata.getGuid() : "", getSelectedItem().getGuid()))
+                .subscribe(found -> {
+                    if (found) {
+                        listener.onSuccess();
+                    } else {
+                        listener.onFailure();
+                    }
+                }, e -> listener.onFailure());
+    }
+
+    // The SKU list may have changed: the items are loaded again when forced.
+    public void updateItems(boolean force, Listener listener) {
+        initItems(force, listener);
+    }
+
+    // The strength the SKU sets for its items; the asked one when it sets none.
+    public Single<Integer> queryIntensity(IntensityQuery query) {
+        return Single.fromCallable(() -> hasDefaultIntensity()
+                ? Integer.parseInt(getSkuMetadata().getAttribute("intensity")) : query.intensity);
+    }
+
+    public static final class IntensityQuery {
+        final int intensity;
+
+        IntensityQuery(int intensity) {
+            this.intensity = intensity;
+        }
+
+        public static final class Builder {
+            private int intensity = DEFAULT_INTENSITY;
+
+            public Builder intensity(int intensity) {
+                this.intensity = intensity;
+                return this;
+            }
+
+            public IntensityQuery build() {
+                return new IntensityQuery(intensity);
+            }
+        }
+    }
+
+    /**
+     * Told whether the unit's items loaded.
+     */
+    public interface Listener {
+        void onSuccess();
+
+        void onFailure();
+    }
+
     /**
      * The panel that owns a unit; told when the unit's selection should be shown again.
      */
