@@ -11,6 +11,7 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidg
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.blush.BlushPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.eyebrows.EyebrowsPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.eyecolor.EyeColorPanel;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.eyelashes.EyelashesPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.eyeliner.EyelinerPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.eyeshadow.EyeShadowPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.lipstick.LipstickPanel;
@@ -97,6 +98,22 @@ public class FeaturePanelsTest {
         assertEquals(Color.parseColor("#141414"), liner.getColors().get(0).getColor());
         assertEquals(50, liner.getIntensity());
         assertNotEquals(Color.WHITE, editor.shownPixel());
+    }
+
+    @Test
+    public void anEyelashTappedGoesOnThePhotoAsAKeptStepAndNoneTakesItOff() throws Exception {
+        PhotoEditor editor = PhotoEditor.open();
+        editor.show(new EyelashesPanel());
+
+        editor.tapRow(R.id.eyelashContainer, 1);
+        DataEditCenter.ColorEditData lashes = editor.edit().getColorData(BeautyMode.EYE_LASHES);
+        assertEquals("sku-eye_lashes-1", lashes.getSkuGuid());
+        assertEquals(Color.parseColor("#0A0A0A"), lashes.getColors().get(0).getColor());
+        assertNotEquals(Color.WHITE, editor.shownPixel());
+
+        editor.tapRow(R.id.eyelashContainer, 0);
+        assertTrue(editor.edit().getColorData(BeautyMode.EYE_LASHES).getColors().isEmpty());
+        assertEquals(Color.WHITE, editor.shownPixel());
     }
 
     @Test

@@ -104,9 +104,8 @@ class EyelashesPaletteAdapter extends PaletteAdapterBase<BaseItemAdapter.Palette
     }
 
     private static YMKPrimitiveData.PrimitivePattern toPanelData(SkuUnit2.SkuItem2 item) {
-        // This assumes the SKU's data is a PrimitiveColorPalette; any other type throws
-        // ClassCastException here. The source type is passed as null.
-        List<String> templateGuid = YmkDatabase.PatternPaletteInfoDao.getPatternGuids(AppContext.getDatabase(), ((YMKPrimitiveData.PrimitiveColorPalette)item.getPaletteData()).getGuid(), (YMKPrimitiveData.SourceType) null);
+        // The item's colour palette (the none row's has no guid). The source type is passed as null.
+        List<String> templateGuid = YmkDatabase.PatternPaletteInfoDao.getPatternGuids(AppContext.getDatabase(), item.getPalette().getGuid(), (YMKPrimitiveData.SourceType) null);
         // Falls back to the default pattern when the palette has none
         String guid = YMKPrimitiveData.PrimitivePattern.DEFAULT.getGuid();
         // When the palette has several patterns, only the first is used.

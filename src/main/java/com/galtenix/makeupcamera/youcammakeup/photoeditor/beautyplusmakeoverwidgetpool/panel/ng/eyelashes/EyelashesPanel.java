@@ -126,8 +126,8 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingSessionPane
         // Both units must finish loading before combineResults can decide which one to apply. Only
         // completion is passed on to the caller.
         return Single.zip(
-                loadSkuUnit(eyelashesUnit.getSkuUnit()),
-                loadSkuUnit(mascaraUnit.getSkuUnit()),
+                prepareTemplates(eyelashesUnit.getSkuUnit()),
+                prepareTemplates(mascaraUnit.getSkuUnit()),
                 this::combineResults)
                 .ignoreElement();
     }
@@ -172,7 +172,7 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingSessionPane
                         // After syncSubType the subtype is EYELASHES or MASCARA, so this picks the
                         // tab's own unit.
                         LashMenu activeUnit = subType == ItemSubType.EYELASHES ? eyelashesUnit : mascaraUnit;
-                        activeUnit.getSkuUnit().syncSelection();
+                        activeUnit.getSkuUnit().updateSelection();
                         colorPickerUnit.setSkuGuid(activeUnit.getSkuUnit().getSku().getGuid());
 
                         // When something was applied, the apply path sets the seek bar. Otherwise
@@ -291,7 +291,7 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingSessionPane
             }
         }
         subType = ItemSubType.EYELASHES;
-        eyelashesUnit.getSkuUnit().onShown();
+        eyelashesUnit.getSkuUnit().onPanelVisible();
         colorPickerUnit.setSkuGuid(eyelashesUnit.getSkuUnit().getSku().getGuid());
 
         // The list or its adapter may not exist yet, so scrolling is skipped in that case.
@@ -340,7 +340,7 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingSessionPane
     private void showMascara() {
 
         if (mascaraUnit.isActive()) {
-            mascaraUnit.goToItem(mascaraUnit.getSkuUnit().getSkuItem());
+            mascaraUnit.goToItem(mascaraUnit.getSkuUnit().getSelectedItem());
         }
         if (!mascaraUnit.isActive()) {
             if (mascaraUnit.hasSelection()) {
@@ -350,7 +350,7 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingSessionPane
             }
         }
         subType = ItemSubType.MASCARA;
-        mascaraUnit.getSkuUnit().onShown();
+        mascaraUnit.getSkuUnit().onPanelVisible();
         colorPickerUnit.setSkuGuid(mascaraUnit.getSkuUnit().getSku().getGuid());
 
         if (mascaraUnit.recyclerView != null && mascaraUnit.recyclerView.getAdapter() != null) {
@@ -380,7 +380,7 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingSessionPane
      * Returns the NONE subtype name when there is no color data.
      */
     private String getSubTypeSkuName() {
-        return getEditData().getColorEditData() != null ? getEditData().getColorEditData().getSku().getSubTypeName() : ItemSubType.NONE.getName();
+        return getEditData().getColorEditData() != null ? getEditData().getColorEditData().getSku().getSubType() : ItemSubType.NONE.getName();
     }
 
     /**
@@ -394,7 +394,7 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingSessionPane
         if (!PanelDataCenter.isSharedEyelashPattern(mascaraUnit.getSelectedPattern().getGuid())) {
             return;
         }
-        eyelashesUnit.getSkuUnit().selectPattern(mascaraUnit.getSelectedPattern());
+        eyelashesUnit.getSkuUnit().setPattern(mascaraUnit.getSelectedPattern());
     }
 
     /**
@@ -410,7 +410,7 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingSessionPane
             return;
         }
 
-        mascaraUnit.getSkuUnit().selectItem(eyelashesUnit.getSelectedItem());
+        mascaraUnit.getSkuUnit().setPalette(eyelashesUnit.getSelectedItem());
     }
 
     @Override
@@ -450,7 +450,7 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingSessionPane
     }
 
     private void initColorPicker() {
-        final ColorPickerUnit.Actions actions = new ColorPickerUnit.Actions(this);
+        final ColorPickerUnit.Binder actions = new ColorPickerUnit.Binder(this);
         colorPickerUnit = ColorPickerUnit.create(this, new ColorPickerControl.ColorPickerCallbackBase() {
             @Override
             public void onColorsChanged(List<YMKPrimitiveData.ColorValues> colors) {
@@ -463,15 +463,15 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingSessionPane
 
             @Override
             public Completable onColorPicked() {
-                SkuUnit2.SkuItem2 skuItem = getCurrentUnit().getSkuItem();
-                ColorPickerState.getInstance().setSelected(skuItem.getSkuGuid(), skuItem.getGuid());
+                SkuUnit2.SkuItem2 skuItem = getCurrentUnit().getSelectedItem();
+                ColorPickerState.getInstance().markApplied(skuItem.getSkuGuid(), skuItem.getGuid());
                 return prepareColorSelection();
             }
 
             Completable buildPatternCompletable(SkuUnit2 skuUnit) {
-                YMKPrimitiveData.PrimitiveColorPalette paletteObject = (YMKPrimitiveData.PrimitiveColorPalette) skuUnit.getSkuItem().getData();
-                YMKPrimitiveData.PrimitivePattern patternObject = (YMKPrimitiveData.PrimitivePattern) skuUnit.getPattern().getData();
-                return PanelDataCenter.loadPatternColors(paletteObject, patternObject, EyelashesPanel.this.getEditData().getSessionData(), EyelashesPanel.this.getBeautyMode());
+                YMKPrimitiveData.PrimitiveColorPalette paletteObject = (YMKPrimitiveData.PrimitiveColorPalette) skuUnit.getSelectedItem().getPrimitive();
+                YMKPrimitiveData.PrimitivePattern patternObject = (YMKPrimitiveData.PrimitivePattern) skuUnit.getSelectedPattern().getPattern();
+                return PanelDataCenter.savePaletteColors(paletteObject, patternObject, null, EyelashesPanel.this.getBeautyMode());
             }
 
             @Override
@@ -480,9 +480,9 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingSessionPane
             }
 
             @Override
-            public void onPickerShown() {
+            public void onShow() {
                 if (subType == ItemSubType.MASCARA) {
-                    mascaraUnit.getPaletteAdapter().refreshItems();
+                    mascaraUnit.getPaletteAdapter().refreshAll();
                 }
             }
 
@@ -502,7 +502,7 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingSessionPane
                 // work, and the chain closes it. The reset colors are applied again only after the
                 // load succeeds.
                 BusySession busySession = EyelashesPanel.this.openBusySession();
-                ColorPickerState.getInstance().clearSelected(colorData.getSku().getGuid(), colorData.getPaletteGuid());
+                ColorPickerState.getInstance().markReset(colorData.getSku().getGuid(), colorData.getPaletteGuid());
 
                 EyelashesPanel.this.addDisposable(prepareColorSelection()
                         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
@@ -522,8 +522,8 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingSessionPane
             @Override
             public void onOpenCamera() {
                 final SkuUnit2 skuUnit = getCurrentUnit();
-                final YMKPrimitiveData.PrimitiveColorPalette palette = (YMKPrimitiveData.PrimitiveColorPalette) skuUnit.getSkuItem().getData();
-                final YMKPrimitiveData.PrimitivePattern pattern = (YMKPrimitiveData.PrimitivePattern) skuUnit.getPattern().getData();
+                final YMKPrimitiveData.PrimitiveColorPalette palette = (YMKPrimitiveData.PrimitiveColorPalette) skuUnit.getSelectedItem().getPrimitive();
+                final YMKPrimitiveData.PrimitivePattern pattern = (YMKPrimitiveData.PrimitivePattern) skuUnit.getSelectedPattern().getPattern();
 
                 startActivity(
                         new Intent(getContext(), CameraActivity.class)
@@ -554,9 +554,9 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingSessionPane
 
                 EyelashesPanel.this.setIntensity(intensityLevel);
 
-                if (subType == ItemSubType.MASCARA && mascaraUnit.getPaletteAdapter().hasSelection()) {
+                if (subType == ItemSubType.MASCARA && mascaraUnit.getPaletteAdapter().hasSelectedItem()) {
                     ((BaseItemAdapter.PaletteItem) mascaraUnit.getPaletteAdapter().getSelectedItem()).setColors(colorPickerUnit.getColors());
-                    mascaraUnit.getPaletteAdapter().updateItem(mascaraUnit.getPaletteAdapter().getSelectedPosition());
+                    mascaraUnit.getPaletteAdapter().refreshItem(mascaraUnit.getPaletteAdapter().getSelectedPosition());
                 }
 
                 SkuUnit2 skuUnit = EyelashesPanel.this.getCurrentUnit();
@@ -568,11 +568,11 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingSessionPane
             // first color. For example, a record whose first color has intensity 60 sets 60.
             DataEditCenter buildColorEditData() {
                 SkuUnit2 skuUnit = getCurrentUnit();
-                final YMKPrimitiveData.PrimitiveColorPalette palette = (YMKPrimitiveData.PrimitiveColorPalette) skuUnit.getSkuItem().getData();
-                final YMKPrimitiveData.PrimitivePattern pattern = (YMKPrimitiveData.PrimitivePattern) skuUnit.getPattern().getData();
+                final YMKPrimitiveData.PrimitiveColorPalette palette = (YMKPrimitiveData.PrimitiveColorPalette) skuUnit.getSelectedItem().getPrimitive();
+                final YMKPrimitiveData.PrimitivePattern pattern = (YMKPrimitiveData.PrimitivePattern) skuUnit.getSelectedPattern().getPattern();
 
                 DataEditCenter data = new DataEditCenter(EyelashesPanel.this.getEditData());
-                List<YMKPrimitiveData.ColorValues> colors = ColorRecordStore.getInstance().getColors(palette.getGuid(), pattern.getGuid());
+                List<YMKPrimitiveData.ColorValues> colors = ColorRecordStore.getInstance().getColors(palette.getGuid(), pattern.getGuid(), "");
                 if (!CollectionUtils.isEmpty(colors)) {
                     DataEditCenter.ColorEditData colorEditData = data.getColorEditData();
                     colorEditData.setColors(colors);
@@ -591,7 +591,7 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingSessionPane
                 if (colorData == null) {
                     return;
                 }
-                if (!ColorRecordStore.getInstance().hasRecord(colorData.getPaletteGuid(), colorData.getPatternGuid())) {
+                if (!ColorRecordStore.getInstance().hasRecord(colorData.getPaletteGuid(), colorData.getPatternGuid(), "")) {
                     List<YMKPrimitiveData.ColorValues> colors = colorData.getColors();
 
                     for (YMKPrimitiveData.ColorValues c : colors) {
@@ -605,7 +605,7 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingSessionPane
                             .setColors(colors)
                             .build();
 
-                    ColorRecordStore.getInstance().putRecord(colorRecord);
+                    ColorRecordStore.getInstance().save(colorRecord);
                 }
             }
 
@@ -646,7 +646,7 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingSessionPane
             return;
         }
 
-        Template template = Template.fromSession(state, BeautyMode.EYE_LASHES);
+        Template template = Template.create(state, BeautyMode.EYE_LASHES, ItemSubType.NONE);
         syncSubType(template);
         // The template's own subtype overrides the mapped value from syncSubType, so NONE can
         // reach the default branch.
@@ -714,7 +714,7 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingSessionPane
         int lastIntensity = getIntensity(state.getDataEditCenter());
 
         setIntensity(lastIntensity);
-        loadPreviewSku(unit.getPattern(), unit.getSkuItem(), getSeekBarValue(), LashMenu.FinishCallback.NONE);
+        loadPreviewSku(unit.getSelectedPattern(), unit.getSelectedItem(), getSeekBarValue(), LashMenu.FinishCallback.NONE);
         updateSeekBarForUnit(unit);
     }
 
@@ -796,7 +796,7 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingSessionPane
                 }
             }
         };
-        seekBarUnit.setWorkUnit(WorkUnits.create(this).text(BusyIndicatorDialog.Text.PROCESSING.stringResId).build());
+        seekBarUnit.setWorkUnit(WorkUnits.forLegacyPanel(this).onStart());
         setIntensity(getIntensity(getEditData()));
     }
 
@@ -920,7 +920,7 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingSessionPane
             data.setColorEditData(colorData);
             callback.onFinished();
         } else {
-            FutureUtils.addCallback(LashMenu.loadColors((YMKPrimitiveData.PrimitiveColorPalette) skuUnit.getSkuItem().getData()),
+            FutureUtils.addCallback(LashMenu.loadColors((YMKPrimitiveData.PrimitiveColorPalette) skuUnit.getSelectedItem().getPrimitive()),
                     new LashMenu.ColorsCallback(createBusySession(0L, 0)) {
                         @Override
                         public void onSuccess(Object result) {
@@ -929,7 +929,7 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingSessionPane
 
                         public void applyColors(List<YMKPrimitiveData.ColorValues> colors) {
                             DataEditCenter.ColorEditData colorData = new DataEditCenter.ColorEditData(
-                                    SkuManager2.NO_SKU, skuUnit.getPattern().getGuid(), skuUnit.getSkuItem().getGuid(), null, Objects.requireNonNull(colors), getSeekBarValue());
+                                    SkuManager2.NO_SKU, skuUnit.getSelectedPattern().getGuid(), skuUnit.getSelectedItem().getGuid(), null, Objects.requireNonNull(colors), getSeekBarValue());
                             colorData.setIntensity(getSeekBarValue());
                             data.setColorEditData(colorData);
                             callback.onFinished();
@@ -1008,8 +1008,8 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingSessionPane
 
         Log.verbose("EyelashesPanel", "skuUnit subType: " + subType);
 
-        final SkuUnit2.PatternSku patternSku = skuUnit.getPattern();
-        final SkuUnit2.SkuItem2 skuItem = skuUnit.getSkuItem();
+        final SkuUnit2.PatternSku patternSku = skuUnit.getSelectedPattern();
+        final SkuUnit2.SkuItem2 skuItem = skuUnit.getSelectedItem();
 
         // Mascara with no eyelash selection and no pending changes borrows the default mascara
         // pattern. Both menus select that pattern before applying. An inactive eyelash menu loads
@@ -1061,7 +1061,7 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingSessionPane
             public void onFinished() {
                 updateStatusKeys(skuItem.getGuid(), patternSku.getGuid());
 
-                if (colorPickerUnit.hasCustomColors()) {
+                if (colorPickerUnit.isActive()) {
                     final Stylist stylist = Stylist.getInstance();
                     stylist.setColors(colorPickerUnit.getColors());
                     List<Integer> intensities = new ArrayList<>();
@@ -1222,7 +1222,7 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingSessionPane
      * Stores the item and pattern GUIDs last applied in the preview.
      */
     private static void updateStatusKeys(final String itemGuid, final String patternGuid) {
-        StatusManager.getInstance().setSkuItemGuid(itemGuid);
+        StatusManager.getInstance().setPaletteGuid(itemGuid);
         StatusManager.getInstance().setPatternGuid(patternGuid);
     }
 
@@ -1231,7 +1231,7 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingSessionPane
     }
 
     @Override
-    public SkuPanel.SkuPanelListener getSkuPanelListener() {
+    public SkuPanel.SkuPanelListener getSkuListener() {
         return skuListener;
     }
 
@@ -1290,7 +1290,7 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingSessionPane
          * selected.
          */
         final ItemSubType getSelectedMode() {
-            return getSelectedIndex() == getTabIndex(eyelashesTab) ? ItemSubType.EYELASHES : ItemSubType.MASCARA;
+            return getSelectedIndex() == indexOfTab(eyelashesTab) ? ItemSubType.EYELASHES : ItemSubType.MASCARA;
         }
 
         abstract void onEyelashesTabSelected(View view, int position, boolean isChecked);
