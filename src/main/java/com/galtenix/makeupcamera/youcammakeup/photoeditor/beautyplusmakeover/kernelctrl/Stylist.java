@@ -8,7 +8,9 @@ import com.cyberlink.youcammakeup.jniproxy.MakeupSetting;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.facade.EditorFacade;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.dataeditcenter.AccessorySet;
 import com.google.common.util.concurrent.FutureCallback;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.sku.SkuMetadata;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.dataeditcenter.DataEditCenter;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.sku.SkuManager2;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.dataeditcenter.DataEditCenterHolder;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.dataeditcenter.EditItem;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.status.ImageStateInfo;
@@ -145,10 +147,11 @@ public final class Stylist {
         return new DataEditCenter.ColorEditData(palette.getMetadata(), pattern.getGuid(), palette.getGuid(), null, colors, intensity);
     }
 
-    // The colour edit of the item a legacy panel previews: its SKU and item with the chosen
-    // pattern, colours and first strength.
+    // The colour edit of the item a legacy panel previews: its SKU (none for no item) and item with
+    // the chosen pattern, colours and first strength.
     public synchronized DataEditCenter.ColorEditData createColorEditData() {
-        return new DataEditCenter.ColorEditData(skuItem.getMetadata(), pattern.getGuid(), skuItem.getGuid(), null, colors,
+        SkuMetadata sku = skuItem.getMetadata() != null ? skuItem.getMetadata() : SkuManager2.NO_SKU;
+        return new DataEditCenter.ColorEditData(sku, pattern.getGuid(), skuItem.getGuid(), null, colors,
                 intensities.isEmpty() ? intensity : intensities.get(0));
     }
 

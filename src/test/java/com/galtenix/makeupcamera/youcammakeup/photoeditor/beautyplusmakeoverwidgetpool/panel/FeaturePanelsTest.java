@@ -101,7 +101,7 @@ public class FeaturePanelsTest {
     }
 
     @Test
-    public void anEyelashTappedGoesOnThePhotoAsAKeptStepAndNoneTakesItOff() throws Exception {
+    public void anEyelashTappedGoesOnThePhotoAsAKeptStepNoneTakesItOffAndAMascaraGoesOnToo() throws Exception {
         PhotoEditor editor = PhotoEditor.open();
         editor.show(new EyelashesPanel());
 
@@ -114,6 +114,14 @@ public class FeaturePanelsTest {
         editor.tapRow(R.id.eyelashContainer, 0);
         assertTrue(editor.edit().getColorData(BeautyMode.EYE_LASHES).getColors().isEmpty());
         assertEquals(Color.WHITE, editor.shownPixel());
+
+        editor.activity.findViewById(R.id.room_tab_mascara).performClick();
+        PhotoEditor.settle();
+        editor.tapRow(R.id.mascaraContainer, 1);
+        DataEditCenter.ColorEditData mascara = editor.edit().getColorData(BeautyMode.EYE_LASHES);
+        assertEquals("sku-eye_lashes-2", mascara.getSkuGuid());
+        assertEquals(Color.parseColor("#3C2814"), mascara.getColors().get(0).getColor());
+        assertNotEquals(Color.WHITE, editor.shownPixel());
     }
 
     @Test
