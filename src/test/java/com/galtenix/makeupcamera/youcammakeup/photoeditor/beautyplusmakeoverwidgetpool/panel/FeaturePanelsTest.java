@@ -101,7 +101,7 @@ public class FeaturePanelsTest {
     }
 
     @Test
-    public void anEyelashTappedGoesOnThePhotoAsAKeptStepNoneTakesItOffAndAMascaraGoesOnToo() throws Exception {
+    public void anEyelashOrMascaraTappedGoesOnThePhotoAsAKeptStepNoneTakesItOffUndoTakesItBack() throws Exception {
         PhotoEditor editor = PhotoEditor.open();
         editor.show(new EyelashesPanel());
 
@@ -122,6 +122,12 @@ public class FeaturePanelsTest {
         assertEquals("sku-eye_lashes-2", mascara.getSkuGuid());
         assertEquals(Color.parseColor("#3C2814"), mascara.getColors().get(0).getColor());
         assertNotEquals(Color.WHITE, editor.shownPixel());
+
+        // The panel's edits are one step: undo takes them all back.
+        editor.activity.findViewById(R.id.editViewUndoBtn).performClick();
+        PhotoEditor.settle();
+        assertNull(editor.edit().getColorData(BeautyMode.EYE_LASHES));
+        assertEquals(Color.WHITE, editor.shownPixel());
     }
 
     @Test
