@@ -1,5 +1,7 @@
 package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.dataeditcenter;
 
+import android.text.TextUtils;
+
 import com.cyberlink.youcammakeup.jniproxy.AccessoryPosition;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.sku.SkuMetadata;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.Stylist;
@@ -74,6 +76,7 @@ public class DataEditCenter {
             ColorEditData edit = entry.getValue();
             this.colorData.put(entry.getKey(), edit instanceof FoundationEditData ? new FoundationEditData((FoundationEditData) edit)
                     : edit instanceof Entry ? new Entry((Entry) edit) : edit instanceof EyebrowSetting ? new EyebrowSetting((EyebrowSetting) edit)
+                    : edit instanceof EditSnapshot ? new EditSnapshot((EditSnapshot) edit)
                     : new ColorEditData(edit));
         }
         this.hairDyeData = other.hairDyeData;
@@ -555,6 +558,19 @@ public class DataEditCenter {
         setSlider(BeautyMode.TEETH_WHITENER, value);
     }
 
+    // The face reshaper's strength, or -1000 when the photo has no reshape; the hair dye finds
+    // the hair on the reshaped face.
+    public int getReshapeState() {
+        Integer value = sliders.get(BeautyMode.FACE_RESHAPER);
+        return value != null ? value : -1000;
+    }
+
+    public void setReshapeState(int state) {
+        if (state != -1000) {
+            setSlider(BeautyMode.FACE_RESHAPER, state);
+        }
+    }
+
     // A beautify tool's strength; -1 when its slider was not moved.
     public int getSlider(BeautyMode mode) {
         Integer value = sliders.get(mode);
@@ -712,6 +728,73 @@ public class DataEditCenter {
 
     public ColorEditData getWigState() {
         return getColorData(BeautyMode.WIG);
+    }
+
+    // The wig the wig panel put on; null before it put one on.
+    public EditSnapshot getWigSnapshot() {
+        ColorEditData wig = getColorData(BeautyMode.WIG);
+        return wig instanceof EditSnapshot ? (EditSnapshot) wig : null;
+    }
+
+    public void setWigSnapshot(EditSnapshot snapshot) {
+        setColorData(BeautyMode.WIG, snapshot);
+    }
+
+    /**
+     * A wig: its pattern (the style) in a palette's colours at a strength, where it sits on the
+     * head, whether its colour is blended with the hair and whether the user moved it. A hidden
+     * wig or one without a style draws nothing.
+     */
+    public static class EditSnapshot extends ColorEditData {
+        private String wigStyle;
+        private final AccessoryPosition position;
+        private final boolean blend;
+        private final boolean adjusted;
+        private boolean visible = true;
+
+        public EditSnapshot(SkuMetadata sku, String patternGuid, String paletteGuid, List<YMKPrimitiveData.ColorValues> colors,
+                            int intensity, String wigStyle, AccessoryPosition position, boolean blend, boolean adjusted) {
+            super(sku, patternGuid, paletteGuid, null, colors, intensity);
+            this.wigStyle = wigStyle;
+            this.position = position;
+            this.blend = blend;
+            this.adjusted = adjusted;
+        }
+
+        public EditSnapshot(EditSnapshot other) {
+            this(other.getSku(), other.getPatternGuid(), other.getPaletteGuid(), other.storedColors(), other.getIntensity(),
+                    other.wigStyle, new AccessoryPosition(other.position), other.blend, other.adjusted);
+            this.visible = other.visible;
+        }
+
+        @Override
+        public List<YMKPrimitiveData.ColorValues> getColors() {
+            return visible && !TextUtils.isEmpty(getPatternGuid()) ? storedColors() : Collections.<YMKPrimitiveData.ColorValues>emptyList();
+        }
+
+        private List<YMKPrimitiveData.ColorValues> storedColors() {
+            return super.getColors();
+        }
+
+        public void setWigStyle(String wigStyle) {
+            this.wigStyle = wigStyle;
+        }
+
+        public boolean isBlend() {
+            return blend;
+        }
+
+        public boolean isAdjusted() {
+            return adjusted;
+        }
+
+        public boolean isVisible() {
+            return visible;
+        }
+
+        public void setVisible(boolean visible) {
+            this.visible = visible;
+        }
     }
 
     public ColorEditData getEyeWearState() {
@@ -1218,7 +1301,17 @@ public class DataEditCenter {
 
         // The SKU set the SKU stands for; empty for a plain SKU.
         public String getSkuSetId() {
+            if (skuSetId != null) {
+                return skuSetId;
+            }
             return sku != null ? sku.getGroupId() : "";
+        }
+
+        // The set chosen, where its SKU stands for its whole group.
+        private String skuSetId;
+
+        public void setSkuSetId(String skuSetId) {
+            this.skuSetId = skuSetId;
         }
 
         public String getPatternId() {
@@ -1399,6 +1492,17 @@ public class DataEditCenter {
         private List<Integer> shineIntensities = Collections.emptyList();
         private float ombreRange;
         private float ombreLineOffset;
+
+        // The user changed the style's colours from the palette's.
+        private boolean edited;
+
+        public boolean isEdited() {
+            return edited;
+        }
+
+        public void setEdited(boolean edited) {
+            this.edited = edited;
+        }
 
         public EditData2(ColorEditData colorEditData, int shine) {
             super(colorEditData != null ? colorEditData : new ColorEditData(null, "", "", null, null, 0));
