@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.R;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.CameraEyeColorPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.CameraEyebrowPanel;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.CameraLipstickPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.CameraEyelashesPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.CameraFaceContourPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.HighlightPanel;
@@ -24,10 +25,15 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercame
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverconsultation.ConsultationModeUnit;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.preference.QuickLaunchPreferenceHelper;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.consultationmode.ConsultationEyebrowPanel;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.consultationmode.ConsultationEyebrowPanel2;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.consultationmode.EyelinerPanel;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.consultationmode.HairDyeConsultationPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.consultationmode.MultiBrandBlushPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.consultationmode.MultiBrandEyelinerPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.consultationmode.MultiBrandEyelashesPanel;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.consultationmode.EyeColorPanel2;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.consultationmode.MultiBrandEyeColorPanel;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.consultationmode.MultiBrandEyeShadowPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.consultationmode.MultiBrandLipstickPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.consultationmode.MultiBrandMascaraPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.consultationmode.OneBrandLipstickPanel;
@@ -242,6 +248,8 @@ public class LiveCategoryCtrl {
             }
         }
         switch (category) {
+            case LIP_COLOR:
+                return new CameraLipstickPanel();
             case EYE_SHADOW:
                 return new EyeShadowPanel2();
             case BLUSH:
@@ -288,8 +296,15 @@ public class LiveCategoryCtrl {
                 return multiBrand ? new MultiBrandMascaraPanel() : new OneBrandMascaraPanel();
             case EYELASHES:
                 return multiBrand ? new MultiBrandEyelashesPanel() : new com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.consultationmode.EyelashesPanel();
+            case EYE_CONTACT:
+                return multiBrand ? new MultiBrandEyeColorPanel() : new EyeColorPanel2();
+            case EYE_SHADOW:
+                return multiBrand ? new MultiBrandEyeShadowPanel() : new com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.consultationmode.EyeShadowPanel2();
             case EYE_BROW:
-                return multiBrand ? null : new ConsultationEyebrowPanel();
+                return multiBrand ? new ConsultationEyebrowPanel2() : new ConsultationEyebrowPanel();
+            case HAIR_COLOR:
+                // The one-brand hair dye panel (OneBrandHairDyePanel) is still out of the build.
+                return multiBrand ? new HairDyeConsultationPanel() : null;
             default:
                 return null;
         }

@@ -36,7 +36,7 @@ public class MakeupPanelsTest {
 
     /**
      * Each makeup panel of the feature bar lists its SKU's items after "none": a tap puts the item
-     * on the camera with its pattern and colour, none takes the feature off.
+     * on the camera with its pattern, colour and intensity, none takes the feature off.
      */
     @Test
     public void eachMakeupPanelAppliesATappedItemAndNoneTakesItOff() throws Exception {
@@ -46,6 +46,8 @@ public class MakeupPanelsTest {
         CameraActivity camera = LiveCamera.open();
         await("the SKU downloads", () -> java.util.Collections.frequency(server.getAsked(), "files/sku/sku-hair_dye-2.zip") > earlier);
 
+        // The lipstick lists the content set's lipsticks of one colour.
+        check(camera, "Lipstick", BeautyMode.LIP_STICK, 1, "pat-lipstick-1", 0xC8283C);
         check(camera, "Blush", BeautyMode.BLUSH, 1, "pat-blush-1", 0xF0967D);
         // The eye colour lists its lens patterns after "none".
         check(camera, "Eye Color", BeautyMode.EYE_CONTACT, 2, "pat-eye_contact-1", 0x3C78C8);
@@ -108,6 +110,8 @@ public class MakeupPanelsTest {
         ApplyEffectCtrl.ApplyResult applied = applied(mode);
         assertEquals(title, pattern, applied.getPatternGuid());
         assertEquals(title, rgb, applied.getColors().get(0).getColor() & 0xFFFFFF);
+        // An item without an intensity of its own goes on at the SKU's default one.
+        assertEquals(title, 50, applied.getColors().get(0).getIntensity());
 
         tap(palettes, 0);
         await(title + " taken off", () -> !ApplyEffectManager.getInstance().getAppliedEffects().contains(mode));
