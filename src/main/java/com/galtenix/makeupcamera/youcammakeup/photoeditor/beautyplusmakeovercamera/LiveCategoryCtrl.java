@@ -13,6 +13,8 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercame
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.CameraEyelashesPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.CameraFaceContourPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.HighlightPanel;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.CameraHairPanel;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.livemakeup.LiveContourPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.CameraLooksPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.EyeShadowPanel2;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.FavoriteLookEffectPanel;
@@ -253,7 +255,7 @@ public class LiveCategoryCtrl {
             case EYELASHES:
                 return live ? new EyelashesPanel() : new CameraEyelashesPanel();
             case CONTOUR:
-                return new CameraFaceContourPanel();
+                return live ? new LiveContourPanel() : new CameraFaceContourPanel();
             case HIGHLIGHT:
                 return new HighlightPanel();
             case EFFECTS:
@@ -262,6 +264,8 @@ public class LiveCategoryCtrl {
                 return new FavoriteLookEffectPanel();
             case EYE_CONTACT:
                 return live ? new LiveEyeContactPanel() : new CameraEyeColorPanel();
+            case HAIR_COLOR:
+                return new CameraHairPanel();
             case EYE_BROW:
                 return live ? new com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.livemakeup.EyebrowPanel()
                         : new CameraEyebrowPanel();
