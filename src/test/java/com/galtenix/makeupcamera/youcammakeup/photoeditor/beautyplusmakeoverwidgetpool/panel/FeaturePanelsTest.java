@@ -130,6 +130,8 @@ public class FeaturePanelsTest {
         PhotoEditor.settle();
         assertNull(editor.edit().getColorData(BeautyMode.EYE_LASHES));
         assertEquals(Color.WHITE, editor.shownPixel());
+        // Closed as the app closes a feature: the panel stops hearing the engine's later renders.
+        editor.activity.closeFeatureRoom(() -> { });
     }
 
     @Test
