@@ -23,6 +23,7 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.ker
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.SkuSetResponse;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.template.PanelDataCenter;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.BusySession;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.SeekBarUnit;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.sku.SkuSetUnit;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.sku.SkuUnit2;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.utility.ConsultationFlags;
@@ -32,7 +33,6 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidg
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.colorpicker.ColorPickerState;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.colorpicker.ColorPickerUnit;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.colorpicker.ColorRecordStore;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.colorpicker.PatternLookup;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.colorpicker.ColorPickerControl.ColorPickerCallbackBase;
 import com.pf.common.concurrent.CallingThread;
 import com.pf.common.future.FutureUtils;
@@ -40,10 +40,11 @@ import com.pf.common.future.ResultCallback;
 import com.pf.common.helper.ActivityHelper;
 import com.pf.common.rx.RxActions;
 import com.pf.common.utility.CollectionUtils;
+import com.pf.common.utility.GsonUtils;
 import com.pf.common.utility.Log;
 import com.pf.makeupcam.camera.ApplyEffectCtrl;
 import com.pf.makeupcam.camera.ApplyEffectManager;
-import com.pf.makeupcam.camera.EffectParams;
+import com.pf.makeupcam.camera.HairDyeParameter;
 import com.pf.ymk.model.YMKPrimitiveData;
 
 import io.reactivex.Completable;
@@ -83,7 +84,7 @@ public final class CameraHairCategoryPanel extends CameraHairPanel
 	@Override
 	protected void onSkuIdChanged(String skuId)
 	{
-		this.colorPickerUnit.setSkuId(skuId);
+		this.colorPickerUnit.setSkuGuid(skuId);
 	}
 
 	private boolean isSkuSetSkuSelected()
@@ -91,7 +92,7 @@ public final class CameraHairCategoryPanel extends CameraHairPanel
 		// Sku-set mode is detected only by the literal id "SKU_SET_SKU_ID" on the selected sku. It
 		// is false when there is no sku unit or no selection, and almost every callback below
 		// branches on it.
-		return this.skuUnit != null && this.skuUnit.getSelectedSku() != null && "SKU_SET_SKU_ID".equals(this.skuUnit.getSelectedSku().getSkuId());
+		return this.skuUnit != null && this.skuUnit.getSelectedSku() != null && "SKU_SET_SKU_ID".equals(this.skuUnit.getSelectedSku().getSkuGuid());
 	}
 
 	private void initColorPicker()
@@ -123,7 +124,7 @@ public final class CameraHairCategoryPanel extends CameraHairPanel
 				// The palette is saved for the selected item, so a palette item must be selected
 				// in palette mode.
 				SkuUnit2.SkuItem2 item = getPaletteAdapter().getSelectedItem().getSkuItem();
-				ColorPickerState.getInstance().savePalette(item.getSkuGuid(), item.getPaletteGuid());
+				ColorPickerState.getInstance().markCommitted(item.getSkuGuid(), item.getPaletteGuid());
 
 				return buildColorApplyCompletable();
 			}
@@ -141,7 +142,7 @@ public final class CameraHairCategoryPanel extends CameraHairPanel
 					DataEditCenter.EditData2 originalData = colorPickerUnit.getEditData().getHairDyeData();
 					if (originalData != null)
 					{
-						setApplyFuture(applyColorSetting(originalData));
+						addFuture(applyColorSetting(originalData));
 					}
 
 					buildSkuSetApplyCompletable()
@@ -174,7 +175,7 @@ public final class CameraHairCategoryPanel extends CameraHairPanel
 				}
 				else
 				{
-					paletteAdapter.refresh();
+					paletteAdapter.notifyDataSetChanged();
 				}
 			}
 
@@ -218,7 +219,7 @@ public final class CameraHairCategoryPanel extends CameraHairPanel
 
 					// The saved palette state is cleared only after the original colors are back
 					// in the picker.
-					ColorPickerState.getInstance().clearPalette(originalSetting1.getSkuMetadata().getSkuId(), originalSetting1.getPaletteGuid());
+					ColorPickerState.getInstance().markReset(originalSetting1.getSkuMetadata().getSkuGuid(), originalSetting1.getPaletteGuid());
 					addDisposable(
 							buildColorApplyCompletable()
 									.observeOn(AndroidSchedulers.mainThread())
@@ -229,7 +230,7 @@ public final class CameraHairCategoryPanel extends CameraHairPanel
 
 			private void applyEditCenterColors(DataEditCenter e)
 					throws Exception {
-				setApplyFuture(applyColorSetting(e.getHairDyeData()));
+				addFuture(applyColorSetting(e.getHairDyeData()));
 				if (multiColorAdapter != null) {
 					multiColorAdapter.refreshAll();
 				}
@@ -256,8 +257,8 @@ public final class CameraHairCategoryPanel extends CameraHairPanel
 					// The live hair dye is captured before the edited setting is applied, so the
 					// end of the compare puts back what was on screen. With no hair dye data
 					// nothing is captured, and the matching end is a no-op.
-					savedSetting.set(LiveMakeupDataBuilder.buildHairDye());
-					setApplyFuture(applyColorSetting(newSetting));
+					savedSetting.set(LiveMakeupDataBuilder.getHairDyeData());
+					addFuture(applyColorSetting(newSetting));
 				}
 			}
 
@@ -268,7 +269,7 @@ public final class CameraHairCategoryPanel extends CameraHairPanel
 
 				if (old != null)
 				{
-					setApplyFuture(applyColorSetting(old));
+					addFuture(applyColorSetting(old));
 				}
 			}
 
@@ -291,8 +292,8 @@ public final class CameraHairCategoryPanel extends CameraHairPanel
 									.getCurrentSkuSetLocked()
 									.getItemsObservable()
 									.observeOn(AndroidSchedulers.mainThread())
-									.a(entries -> buildSkuSetUploadSingle(currentSet, info, entries))
-									.d(response -> logSkuSetUploadResult(currentSet, response))
+									.flatMap(entries -> buildSkuSetUploadSingle(currentSet, info, entries))
+									.flatMapCompletable(response -> logSkuSetUploadResult(currentSet, response))
 							;
 				}
 
@@ -333,10 +334,10 @@ public final class CameraHairCategoryPanel extends CameraHairPanel
 										currentSet.getEndTime(), refs, patterns);
 
 
-				Log.debug("CameraHairCategoryPanel", "Upload sku set: " + BaseResponse.JsonHelper.toJson(item));
+				Log.debug("CameraHairCategoryPanel", "Upload sku set: " + GsonUtils.GSON.toJson(item));
 				return
 						new NetworkCacheRequests.UploadSkuSet
-								(BaseResponse.JsonHelper.toJson(item),
+								(GsonUtils.GSON.toJson(item),
 										ConsultationFlags.flags.getEnvironment().name()).request();
 
 			}
@@ -353,7 +354,7 @@ public final class CameraHairCategoryPanel extends CameraHairPanel
 
 			Completable buildColorApplyCompletable()
 			{
-				if (paletteAdapter.hasSelection())
+				if (paletteAdapter.hasSelectedItem())
 				{
 					paletteAdapter.getSelectedItem().setColors(colorPickerUnit.getColors());
 					paletteAdapter.refreshItem(paletteAdapter.getSelectedPosition());
@@ -363,8 +364,8 @@ public final class CameraHairCategoryPanel extends CameraHairPanel
 				colorSeekBar.setProgress(colorPickerUnit.getColors().get(colorPickerUnit.getSelectedIndex()).getIntensity());
 				YMKPrimitiveData.PrimitiveColorPalette palette = paletteAdapter.getSelectedItem().getSkuItem().getPalette();
 				// The palette is pushed to VenusHelper before the apply completable is built.
-				VenusHelper.getInstance().updatePalette(palette);
-				return PanelDataCenter.applyPalette(getPaletteAdapter().getSelectedItem().getSkuItem().getPalette(), ApplyEffectManager.getInstance().getLiveState(), getBeautyMode());
+				VenusHelper.getInstance().cachePalette(palette);
+				return PanelDataCenter.savePaletteColors(getPaletteAdapter().getSelectedItem().getSkuItem().getPalette(), null, ApplyEffectManager.getInstance().getEffectSettings(), getBeautyMode());
 			}
 
 			Completable buildSkuSetApplyCompletable()
@@ -376,7 +377,7 @@ public final class CameraHairCategoryPanel extends CameraHairPanel
 									.getSkuSetUnit()
 									.getCurrentSkuSetLocked()
 									.getItemsObservable()
-									.d(collection -> buildPatternApplyCompletable(collection))
+									.flatMapCompletable(collection -> buildPatternApplyCompletable(collection))
 							;
 				}
 
@@ -386,7 +387,7 @@ public final class CameraHairCategoryPanel extends CameraHairPanel
 			private CompletableSource buildPatternApplyCompletable(Collection<SkuSetEntry> collection) throws Exception {
 				List<CompletableSource> completableList = new ArrayList();
 				for (SkuSetEntry skuSetEntry : collection) {
-					YMKPrimitiveData.PrimitiveColorPalette palette = PanelDataCenter.getPalette(skuSetEntry.getPaletteGuid());
+					YMKPrimitiveData.PrimitiveColorPalette palette = PanelDataCenter.getColorPalette(skuSetEntry.getPaletteGuid());
 					DataEditCenter.EditData2 setting = colorPickerUnit.getEditData().getHairDyeData();
 					// When the picker holds colors, they replace the colors of every entry's
 					// palette, so all entries get the same colors. Each entry is then applied and
@@ -394,7 +395,7 @@ public final class CameraHairCategoryPanel extends CameraHairPanel
 					if (!(setting == null || CollectionUtils.isEmpty(setting.getColors()))) {
 						palette.setColors(setting.getColors());
 					}
-					completableList.add(PanelDataCenter.applyPalette(palette, colorPickerUnit.getEditData().getLiveState(), getBeautyMode()));
+					completableList.add(PanelDataCenter.savePaletteColors(palette, null, null, getBeautyMode()));
 				}
 				return Completable.merge(completableList);
 			}
@@ -409,7 +410,7 @@ public final class CameraHairCategoryPanel extends CameraHairPanel
 					int finalColorIntensity = colorSeekBar.getProgress();
 					int finalShineIntensity = shineSeekBar.getProgress();
 					SkuSetUnit.SkuSetHolder currentSkuSet = skuUnit.getSkuSetUnit().getCurrentSkuSetLocked();
-					SkuSetSupportedPattern currentPattern = PatternLookup.getInstance().getPattern(currentSkuSet.getSkuSet().getId());
+					SkuSetSupportedPattern currentPattern = currentSkuSet.getFirstPattern();
 					if (currentPattern != null) {
 						List<YMKPrimitiveData.ColorValues> colorValueList = SkuSetUnit.getPaletteColors(currentPattern);
 						SkuMetadata skuMetadata = SkuSetUnit.getSkuMetadata(currentSkuSet);
@@ -455,7 +456,7 @@ public final class CameraHairCategoryPanel extends CameraHairPanel
 				ColorRecordStore.ColorRecord colorRecord =
 						ColorRecordStore
 								.getInstance()
-								.getRecord(palette.getGuid());
+								.findRecord(palette.getGuid(), "");
 				// Without a color record for the selected palette, an empty edit center is
 				// returned.
 				if (colorRecord == null)
@@ -463,10 +464,10 @@ public final class CameraHairCategoryPanel extends CameraHairPanel
 					return new DataEditCenter();
 				}
 
-				DataEditCenter finalCenter = LiveMakeupDataBuilder.buildLiveMakeupData();
+				DataEditCenter finalCenter = LiveMakeupDataBuilder.getDataEditCenter();
 
 				// Live hair dye data is used when present; otherwise it is rebuilt.
-				finalCenter.setHairDyeData(finalCenter.getHairDyeData() != null ? finalCenter.getHairDyeData() : LiveMakeupDataBuilder.buildHairDye());
+				finalCenter.setHairDyeData(finalCenter.getHairDyeData() != null ? finalCenter.getHairDyeData() : LiveMakeupDataBuilder.getHairDyeData());
 
 				List<YMKPrimitiveData.ColorValues> colorValues = colorRecord.getColors();
 				if (!CollectionUtils.isEmpty(colorValues))
@@ -475,7 +476,7 @@ public final class CameraHairCategoryPanel extends CameraHairPanel
 					hairDyeSettings.setColors(colorValues);
 					// The overall intensity is taken from the first color, e.g. colors at [60, 40]
 					// give 60.
-					hairDyeSettings.setColorIntensity(colorValues.get(0).getIntensity());
+					hairDyeSettings.setIntensity(colorValues.get(0).getIntensity());
 					finalCenter.setHairDyeData(hairDyeSettings);
 				}
 
@@ -483,16 +484,16 @@ public final class CameraHairCategoryPanel extends CameraHairPanel
 			}
 
 			private static Integer colorValue2ColorIntensity(YMKPrimitiveData.ColorValues colorValue) {
-				return ActivityHelper.from(colorValue).getColorIntensity();
+				return colorValue.getIntensity();
 			}
 
 			private static Integer colorValue2ShineIntensity(YMKPrimitiveData.ColorValues colorValue) {
-				return ActivityHelper.from(colorValue).getShineIntensity();
+				return colorValue.getShineIntensity();
 			}
 
 			void saveHairDyeSetting()
 			{
-				DataEditCenter.EditData2 hairDyeSetting = LiveMakeupDataBuilder.buildHairDye();
+				DataEditCenter.EditData2 hairDyeSetting = LiveMakeupDataBuilder.getHairDyeData();
 				if (hairDyeSetting == null)
 				{
 					Log.warn("CameraHairCategoryPanel", "hairDyeSetting is null.", new Throwable("hairDyeSetting is null"));
@@ -500,9 +501,9 @@ public final class CameraHairCategoryPanel extends CameraHairPanel
 				}
 				// A record is written only when none exists yet for this palette with the default
 				// pattern, so an existing record is never overwritten here.
-				if (!ColorRecordStore.getInstance().containsRecord(hairDyeSetting.getPaletteGuid(), YMKPrimitiveData.PrimitivePattern.DEFAULT.getGuid()))
+				if (!ColorRecordStore.getInstance().hasRecord(hairDyeSetting.getPaletteGuid(), YMKPrimitiveData.PrimitivePattern.DEFAULT.getGuid(), ""))
 				{
-					ColorRecordStore.ColorRecord colorRecord = ColorRecordStore.getInstance().getRecord(hairDyeSetting.getPaletteGuid());
+					ColorRecordStore.ColorRecord colorRecord = ColorRecordStore.getInstance().findRecord(hairDyeSetting.getPaletteGuid(), "");
 					ImmutableList.Builder<YMKPrimitiveData.ColorValues> builder = ImmutableList.builder();
 
 					List<YMKPrimitiveData.ColorValues> colorValues;
@@ -521,7 +522,7 @@ public final class CameraHairCategoryPanel extends CameraHairPanel
 					for (int i = 0; i < colorValues.size(); i++)
 					{
 						YMKPrimitiveData.ColorValues makeupColor = new YMKPrimitiveData.ColorValues(colorValues.get(i));
-						makeupColor.setIntensity(((int) hairDyeSetting.getColorIntensity()));
+						makeupColor.setIntensity(((int) hairDyeSetting.getIntensity()));
 						builder.add(makeupColor);
 					}
 					ColorRecordStore.ColorRecord record
@@ -529,7 +530,7 @@ public final class CameraHairCategoryPanel extends CameraHairPanel
 							ColorRecordBuilder().setBeautyMode(getBeautyMode()).setPaletteGuid(hairDyeSetting.getPaletteGuid())
 							.setPatternGuid(YMKPrimitiveData.PrimitivePattern.DEFAULT.getGuid())
 							.setColors(builder.build()).build();
-					ColorRecordStore.getInstance().putRecord(record);
+					ColorRecordStore.getInstance().save(record);
 				}
 			}
 
@@ -549,8 +550,8 @@ public final class CameraHairCategoryPanel extends CameraHairPanel
 						SkuSetSupportedPattern currentPattern = currentSkuSetItem.getFirstPattern();
 						if (currentPattern != null) {
 							String existingColorReferencesJson = (String) currentPattern.getMetadata().get(SkuSetSupportedPattern.MetadataKeys.COLOR_REFERENCES);
-							List<SkuSetSupportedPattern.ColorReference> references = (List) BaseResponse.JsonHelper.
-									fromJson(existingColorReferencesJson, new TypeToken<ArrayList<SkuSetSupportedPattern.ColorReference>>() {}.b());
+							List<SkuSetSupportedPattern.ColorReference> references = (List) GsonUtils.GSON.
+									fromJson(existingColorReferencesJson, new TypeToken<ArrayList<SkuSetSupportedPattern.ColorReference>>() {}.getType());
 
 							// Existing references, color intensities and shine intensities are all
 							// read at the same index i, so each list needs at least as many
@@ -576,7 +577,7 @@ public final class CameraHairCategoryPanel extends CameraHairPanel
 												.setPatternGuid(currentPattern.getPatternGuid())
 												.setMetadata
 														(PanelDataCenter.SkuSetPatterns.buildMetadata(currentPattern, String.valueOf(newEditData.getOmbreLineOffset()),
-																String.valueOf(newEditData.getOmbreRange()), BaseResponse.JsonHelper.toJson(affiliatedPaletteSetting, ArrayList.class)))
+																String.valueOf(newEditData.getOmbreRange()), GsonUtils.GSON.toJson(affiliatedPaletteSetting, ArrayList.class)))
 												.build();
 
 								// The holder is updated in memory first, and the following update
@@ -606,25 +607,24 @@ public final class CameraHairCategoryPanel extends CameraHairPanel
 					return Futures.immediateFailedFuture(new IllegalArgumentException("makeupColor == null"));
 				}
 
-				EffectParams.Builder paramsBuilder = new EffectParams.Builder();
+				HairDyeParameter.Builder paramsBuilder = new HairDyeParameter.Builder();
 				paramsBuilder
-						.setReferences(EffectParams.fromColors(newSetting.getPaletteGuids(), makeupColors))
-						.setOmbreLineOffset(newSetting.getOmbreLineOffset())
+						.setColorSettings(HairDyeParameter.createColorSettings(newSetting.getPaletteGuids(), makeupColors))
+						.setLineOffset(newSetting.getOmbreLineOffset())
 						.setOmbreRange(newSetting.getOmbreRange())
-						.setEffectMode(newSetting.getEffectMode());
+						.setHairTypeBlend(ApplyEffectManager.getInstance().isHairTypeBlend(newSetting.getPaletteGuid()));
 				applyPaletteColors(makeupColors);
 				ApplyEffectCtrl.ApplyEffectBuilder builder =
 						camera
 								.getApplyEffectCtrl()
-								.newEffectBuilder()
+								.newBuilder()
 								.setBeautyMode(getBeautyMode())
 								.setPaletteGuid(newSetting.getPaletteGuid())
 								.setPatternGuid(newSetting.getPatternGuid())
 								.setColors(makeupColors)
-								.setSkuSetId(isSkuSetSkuSelected() ? skuUnit.getSkuSetUnit().getCurrentSkuSetLocked().getSkuSet().getId() : "")
-								.setEffectParams(paramsBuilder.build())
-								.setShineIntensity(shineSeekBar.getProgress())
-								.setEffectOptions(effectOptions.getOptions());
+								.setSkuSetGuid(isSkuSetSkuSelected() ? skuUnit.getSkuSetUnit().getCurrentSkuSetLocked().getSkuSet().getId() : "")
+								.setEffectSetting(paramsBuilder.build())
+								.setApplyMode(effectStatus.getApplyMode());
 
 				// The live setting is saved before the effect is applied, so it is stored even if
 				// the apply later fails.
@@ -635,8 +635,8 @@ public final class CameraHairCategoryPanel extends CameraHairPanel
 			}
 		});
 
-		this.colorPickerUnit.initialize();
-		this.colorPickerUnit.bindSeekBars(this.shineSeekBar, this.colorSeekBar);
+		this.colorPickerUnit.init();
+		this.colorPickerUnit.setSeekBars(new SeekBarUnit[]{this.shineSeekBar, this.colorSeekBar});
 
 		// Compact layout removes only the bottom margin of the menu container; the other margins
 		// are kept.
@@ -654,7 +654,7 @@ public final class CameraHairCategoryPanel extends CameraHairPanel
 	@Override
 	void onSkuMetadataChanged(SkuMetadata skuMetadata)
 	{
-		this.colorPickerUnit.setSkuId(skuMetadata.getSkuId());
+		this.colorPickerUnit.setSkuGuid(skuMetadata.getSkuGuid());
 	}
 
 	@Override
@@ -671,8 +671,8 @@ public final class CameraHairCategoryPanel extends CameraHairPanel
 		// Sku-set mode restores the live hair dye. Otherwise the edit data is built from the
 		// selected palette, with consultation mode using its own builder.
 		if (isSkuSetSkuSelected()) {
-			DataEditCenter hairDyeMakeupData = LiveMakeupDataBuilder.buildLiveMakeupData();
-			hairDyeMakeupData.setHairDyeData(LiveMakeupDataBuilder.buildHairDye());
+			DataEditCenter hairDyeMakeupData = LiveMakeupDataBuilder.getDataEditCenter();
+			hairDyeMakeupData.setHairDyeData(LiveMakeupDataBuilder.getHairDyeData());
 			applyEditCenter(hairDyeMakeupData);
 		} else if (ConsultationFlags.flags.isConsultationMode()) {
 			applyEditCenter(createConsultationEditData(this.skuUnit, getBeautyMode(), this.paletteAdapter));
@@ -689,7 +689,7 @@ public final class CameraHairCategoryPanel extends CameraHairPanel
 		String skuSetId = "";
 		List<YMKPrimitiveData.ColorValues> finalColors = new ArrayList<>();
 		List<String> affiliatedPalette = new ArrayList();
-		EffectParams.Builder paramsBuilder = new EffectParams.Builder();
+		HairDyeParameter.Builder paramsBuilder = new HairDyeParameter.Builder();
 
 		boolean isSkuSetSkuSelected = isSkuSetSkuSelected();
 		SkuSetUnit.SkuSetHolder currentSkuSetItem = null;
@@ -728,8 +728,8 @@ public final class CameraHairCategoryPanel extends CameraHairPanel
 			}
 
 			paramsBuilder
-					.setReferences(EffectParams.fromColors(affiliatedPalette, finalColors))
-					.setOmbreLineOffset(finalSecondParam)
+					.setColorSettings(HairDyeParameter.createColorSettings(affiliatedPalette, finalColors))
+					.setLineOffset(finalSecondParam)
 					.setOmbreRange(finalFirstParam);
 
 		} else {
@@ -743,20 +743,20 @@ public final class CameraHairCategoryPanel extends CameraHairPanel
 				return Futures.immediateFailedFuture(new IllegalArgumentException("invalid activated position"));
 			}
 
-			paletteGuid = this.paletteAdapter.getSelectedItem().getPaletteGuid();
+			paletteGuid = this.paletteAdapter.getSelectedItem().getGuid();
 			SkuUnit2.SkuItem2 skuItem = this.paletteAdapter.getSelectedItem().getSkuItem();
 
-			if (skuItem.getPalette().getType() == 2)
+			if (skuItem.getPalette().getColorCount() == 2)
 			{
 				finalColors.addAll(skuItem.getColors());
-				YMKPrimitiveData.PrimitivePattern pattern = (YMKPrimitiveData.PrimitivePattern) PanelDataCenter.getPattern(paletteGuid).b();
-				List<Integer> colorIndices = (List) PanelDataCenter.getColorIndices(pattern.getGuid(), skuItem.getPaletteGuid(), skuItem.getItemGuid()).b();
+				YMKPrimitiveData.PrimitivePattern pattern = PanelDataCenter.findPattern(paletteGuid);
+				List<Integer> colorIndices = skuItem.getColorIndices();
 				YmkDatabase.PatternPaletteInfo.PatternPalette patternPalette = PanelDataCenter.getPatternPalette(pattern.getGuid(), skuItem.getPaletteGuid());
 				List<Integer> affiliatedPaletteIndices = new ArrayList();
 				// The affiliated indices are a comma list whose entries are trimmed before
 				// parsing, e.g. "0, 2,3" gives [0, 2, 3]. An empty or non-numeric entry throws
 				// NumberFormatException.
-				String[] affiliatedPaletteItems = patternPalette.getAffiliatedIndices().split(",");
+				String[] affiliatedPaletteItems = patternPalette.getColorIndices().split(",");
 				for (String valueOf : affiliatedPaletteItems)
 				{
 					affiliatedPaletteIndices.add(Integer.valueOf(Integer.parseInt(valueOf.trim())));
@@ -771,15 +771,15 @@ public final class CameraHairCategoryPanel extends CameraHairPanel
 				}
 				if (-1.0F != shineIntensity)
 				{
-					paramsBuilder.setOmbreLineOffset(shineIntensity);
+					paramsBuilder.setLineOffset(shineIntensity);
 				}
-				paramsBuilder.setReferences(EffectParams.fromIndices(Collections.singletonList(paletteGuid), colorIndices, affiliatedPaletteIndices));
-				paramsBuilder.setEffectMode(ApplyEffectManager.getInstance().getEffectMode(paletteGuid));
+				paramsBuilder.setColorSettings(HairDyeParameter.createPatternColorSettings(Collections.singletonList(paletteGuid), colorIndices, affiliatedPaletteIndices));
+				paramsBuilder.setHairTypeBlend(ApplyEffectManager.getInstance().isHairTypeBlend(paletteGuid));
 				patternGuid = pattern.getGuid();
 			}
 			else
 			{
-				YMKPrimitiveData.ColorValues item = getSelectedColor(this.skuUnit, getBeautyMode(), this.paletteAdapter);
+				YMKPrimitiveData.ColorValues item = pickPrimitiveData(this.skuUnit, getBeautyMode(), this.paletteAdapter);
 				if (item == null)
 				{
 					applyDefaultEffect();
@@ -790,25 +790,26 @@ public final class CameraHairCategoryPanel extends CameraHairPanel
 				item.setIntensity(this.colorSeekBar.getProgress());
 				item.setShineIntensity(this.shineSeekBar.getProgress());
 				finalColors.add(item);
-				paramsBuilder.setReferences(EffectParams.fromColors(Collections.singletonList(paletteGuid), finalColors));
+				paramsBuilder.setColorSettings(HairDyeParameter.createColorSettings(Collections.singletonList(paletteGuid), finalColors));
 			}
 		}
 		ApplyEffectCtrl.ApplyEffectBuilder builder =
 				this.camera
 						.getApplyEffectCtrl()
-						.newEffectBuilder()
+						.newBuilder()
 						.setBeautyMode(getBeautyMode())
 						.setPaletteGuid(paletteGuid)
 						.setPatternGuid(patternGuid)
-						.setSkuSetId(skuSetId)
+						.setSkuSetGuid(skuSetId)
 						.setColors(finalColors)
-						.setEffectParams(paramsBuilder.build())
-						.setEffectOptions(effectOptions.getOptions());
+						.setEffectSetting(paramsBuilder.build())
+						.setApplyMode(effectStatus.getApplyMode());
 
 		// Only sku-set mode saves the live setting together with the set's sku metadata.
 		if (currentSkuSetItem != null) {
 			SkuMetadata finalSkuMetadata = SkuSetUnit.getSkuMetadata(currentSkuSetItem);
-			PanelDataCenter.saveLiveSetting(getBeautyMode(), builder.toSetting(0), finalSkuMetadata);
+			PanelDataCenter.saveLiveSetting(getBeautyMode(), builder.toSetting(0));
+			LiveMakeupDataBuilder.putSku(getBeautyMode(), finalSkuMetadata);
 		} else {
 			PanelDataCenter.saveLiveSetting(getBeautyMode(), builder.toSetting(0));
 		}
@@ -826,11 +827,11 @@ public final class CameraHairCategoryPanel extends CameraHairPanel
 				// replaced only while the picker is not showing.
 				if (isSkuSetSkuSelected())
 				{
-					DataEditCenter hairDyeMakeupData = LiveMakeupDataBuilder.buildLiveMakeupData();
-					hairDyeMakeupData.setHairDyeData(LiveMakeupDataBuilder.buildHairDye());
+					DataEditCenter hairDyeMakeupData = LiveMakeupDataBuilder.getDataEditCenter();
+					hairDyeMakeupData.setHairDyeData(LiveMakeupDataBuilder.getHairDyeData());
 					applyEditCenter(hairDyeMakeupData);
 				}
-				else if (!colorPickerUnit.isShowing())
+				else if (!colorPickerUnit.isVisible())
 				{
 					applyPaletteColors(finalColors);
 				}
@@ -862,7 +863,7 @@ public final class CameraHairCategoryPanel extends CameraHairPanel
 	{
 		if (isSkuSetSkuSelected())
 		{
-			this.colorPickerUnit.setEditData(editData);
+			this.colorPickerUnit.setDataEditCenter(editData);
 			// The picker is enabled only when the hair dye data lists palette guids and the
 			// multi-color adapter has an item type other than NONE.
 			this.colorPickerUnit.setEnabled(

@@ -1,13 +1,17 @@
 package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.R;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.StartApp;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoveractivity.CameraActivity;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoveractivity.DeepLinkActivity;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.LiveCamera;
 import com.pf.contentservice.ContentServer;
 import com.pf.makeupcam.camera.ApplyEffectCtrl;
@@ -18,6 +22,7 @@ import com.pf.ymk.model.BeautyMode;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -25,6 +30,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -71,6 +77,35 @@ public class MakeupPanelsTest {
         assertEquals(0x6E4B32, applied(BeautyMode.EYE_BROW).getColors().get(0).getColor() & 0xFFFFFF);
         tap(shapes, 0);
         await("the brows taken off", () -> !ApplyEffectManager.getInstance().getAppliedEffects().contains(BeautyMode.EYE_BROW));
+    }
+
+    /**
+     * The hair camera's hair panel (the one with the colour picker) switches between one- and
+     * two-colour dyes; a SKU without two-colour dyes lists its colours in both. A tapped colour
+     * goes on the hair.
+     */
+    @Test
+    public void theHairCameraSwitchesHairColourCategories() throws Exception {
+        ContentServer server = StartApp.startContentService();
+        int earlier = java.util.Collections.frequency(server.getAsked(), "files/sku/sku-hair_dye-2.zip");
+        LiveCamera.open();
+        await("the SKU downloads", () -> java.util.Collections.frequency(server.getAsked(), "files/sku/sku-hair_dye-2.zip") > earlier);
+        CameraActivity hairCam = (CameraActivity) StartApp.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("ymk://action/haircam"))
+                .setClass(RuntimeEnvironment.getApplication(), DeepLinkActivity.class));
+        Fragment hair = LiveCamera.showPanel(hairCam, "Hair Dye");
+        assertTrue(hair instanceof CameraHairCategoryPanel);
+        RecyclerView colors = hair.getView().findViewById(R.id.liveColorGridView);
+        TextView category = hair.getView().findViewById(R.id.makeupCamHairDyeCategoryText);
+        await("the hair colours", () -> colors.getAdapter() != null && colors.getAdapter().getItemCount() == 2);
+
+        hair.getView().findViewById(R.id.makeupCamHairDyeCategory).performClick();
+        await("two colours", () -> "Two colors".contentEquals(category.getText()) && colors.getAdapter().getItemCount() == 2);
+        hair.getView().findViewById(R.id.makeupCamHairDyeCategory).performClick();
+        await("one colour", () -> "One color".contentEquals(category.getText()) && colors.getAdapter().getItemCount() == 2);
+
+        tap(colors, 1);
+        await("hair dye applied", () -> ApplyEffectManager.getInstance().getAppliedEffects().contains(BeautyMode.HAIR_DYE));
+        assertEquals(0xB4501E, applied(BeautyMode.HAIR_DYE).getColors().get(0).getColor() & 0xFFFFFF);
     }
 
     private static void checkContour(CameraActivity camera, String title, boolean contour, int rgb) throws Exception {

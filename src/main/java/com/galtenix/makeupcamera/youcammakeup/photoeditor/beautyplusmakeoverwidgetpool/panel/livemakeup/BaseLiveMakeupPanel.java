@@ -432,6 +432,23 @@ public abstract class BaseLiveMakeupPanel extends Fragment implements Disposable
         return currentList;
     }
 
+    // The edit the selection stands for, as the colour picker opens on it: the item's colours
+    // with the SKU's default strength, or (consultation) the live ones where they match.
+    public static DataEditCenter createEditData(SkuUnit2 skuUnit, BeautyMode mode, BaseItemAdapter<?, ?> adapter) {
+        return editDataOf(skuUnit, mode, applyDefaultValues(skuUnit, mode, adapter));
+    }
+
+    public static DataEditCenter createConsultationEditData(SkuUnit2 skuUnit, BeautyMode mode, BaseItemAdapter<?, ?> adapter) {
+        return editDataOf(skuUnit, mode, resolvePrimitiveList(skuUnit, mode, adapter));
+    }
+
+    private static DataEditCenter editDataOf(SkuUnit2 skuUnit, BeautyMode mode, List<ColorValues> colors) {
+        DataEditCenter center = new DataEditCenter();
+        center.setColorData(mode, new DataEditCenter.ColorEditData(skuUnit.getSkuMetadata(), "", skuUnit.getSelectedPalette().getGuid(), null,
+                colors, colors.isEmpty() ? 0 : colors.get(0).getIntensity()));
+        return center;
+    }
+
     public static void logTryoutShort() {
         YMKTryoutEvent.send(true, false);
     }

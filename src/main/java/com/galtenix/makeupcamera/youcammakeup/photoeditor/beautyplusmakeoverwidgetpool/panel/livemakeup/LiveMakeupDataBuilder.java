@@ -366,6 +366,20 @@ public class LiveMakeupDataBuilder {
                 d, hairDyeData);
     }
 
+    // The live hair dye as an edit: its colours and strength, the palettes they come from and the
+    // shine; null while no hair dye is on.
+    public static DataEditCenter.EditData2 getHairDyeData() {
+        Object o = ApplyEffectManager.getInstance().getEffectSetting(BeautyMode.HAIR_DYE);
+        if (!(o instanceof HairDyeSetting)) {
+            return null;
+        }
+        DataEditCenter.ColorEditData color = getColorEditData(BeautyMode.HAIR_DYE);
+        List<YMKPrimitiveData.ColorValues> colors = color.getColors();
+        DataEditCenter.EditData2 edit = new DataEditCenter.EditData2(color, colors.isEmpty() ? 0 : colors.get(0).getShineIntensity());
+        edit.setPaletteGuids(((HairDyeSetting) o).getPaletteGuids());
+        return edit;
+    }
+
     public static MakeupData.FaceContourData buildFaceContour(ItemSubType subType) {
         MakeupData.StandardData d = buildStandardData(BeautyMode.FACE_CONTOUR);
 
