@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.R;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.StartApp;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoveractivity.CameraActivity;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoveractivity.CameraLiveAudienceActivity;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoveractivity.DeepLinkActivity;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.LiveCamera;
 import com.pf.contentservice.ContentServer;
@@ -21,6 +22,7 @@ import com.pf.ymk.model.BeautyMode;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -39,7 +41,7 @@ public class MakeupPanelsTest {
 
     /**
      * Each makeup panel of the feature bar lists its SKU's items after "none": a tap puts the item
-     * on the camera with its pattern and colour, none takes the feature off.
+     * on the camera with its pattern, colour and intensity, none takes the feature off.
      */
     @Test
     public void eachMakeupPanelAppliesATappedItemAndNoneTakesItOff() throws Exception {
@@ -49,6 +51,8 @@ public class MakeupPanelsTest {
         CameraActivity camera = LiveCamera.open();
         await("the SKU downloads", () -> java.util.Collections.frequency(server.getAsked(), "files/sku/sku-hair_dye-2.zip") > earlier);
 
+        // The lipstick lists the content set's lipsticks of one colour.
+        check(camera, "Lipstick", BeautyMode.LIP_STICK, 1, "pat-lipstick-1", 0xC8283C);
         check(camera, "Blush", BeautyMode.BLUSH, 1, "pat-blush-1", 0xF0967D);
         // The eye colour lists its lens patterns after "none".
         check(camera, "Eye Color", BeautyMode.EYE_CONTACT, 2, "pat-eye_contact-1", 0x3C78C8);
@@ -77,6 +81,22 @@ public class MakeupPanelsTest {
         assertEquals(0x6E4B32, applied(BeautyMode.EYE_BROW).getColors().get(0).getColor() & 0xFFFFFF);
         tap(shapes, 0);
         await("the brows taken off", () -> !ApplyEffectManager.getInstance().getAppliedEffects().contains(BeautyMode.EYE_BROW));
+
+        // A live show's camera lists the contour SKUs' palettes: the one tapped goes on with its
+        // pattern as the contour part, none takes it off.
+        Intent live = new Intent().putExtra("LiveCameraMode", true);
+        CameraLiveAudienceActivity show = Robolectric.buildActivity(CameraLiveAudienceActivity.class, live).setup().get();
+        show.enterLiveMode(live);
+        Fragment panel = LiveCamera.showPanel(show, "Face Contour");
+        RecyclerView palettes = panel.getView().findViewById(R.id.cameraContourPaletteRecyclerView);
+        await("the live contour palettes", () -> palettes.getAdapter() != null && palettes.getAdapter().getItemCount() > 1);
+        tap(palettes, 1);
+        await("the live contour applied", () -> ApplyEffectManager.getInstance().getAppliedEffects().contains(BeautyMode.FACE_CONTOUR));
+        FaceContourSetting setting = (FaceContourSetting) applied(BeautyMode.FACE_CONTOUR).getEffectSetting();
+        assertEquals(0xB48C6E, setting.getContour().getColors().get(0).getColor() & 0xFFFFFF);
+        assertEquals("pat-face_contour-1", setting.getContour().getPatternId());
+        tap(palettes, 0);
+        await("the live contour taken off", () -> !ApplyEffectManager.getInstance().getAppliedEffects().contains(BeautyMode.FACE_CONTOUR));
     }
 
     /**
@@ -124,6 +144,8 @@ public class MakeupPanelsTest {
         ApplyEffectCtrl.ApplyResult applied = applied(mode);
         assertEquals(title, pattern, applied.getPatternGuid());
         assertEquals(title, rgb, applied.getColors().get(0).getColor() & 0xFFFFFF);
+        // An item without an intensity of its own goes on at the SKU's default one.
+        assertEquals(title, 50, applied.getColors().get(0).getIntensity());
 
         tap(palettes, 0);
         await(title + " taken off", () -> !ApplyEffectManager.getInstance().getAppliedEffects().contains(mode));
