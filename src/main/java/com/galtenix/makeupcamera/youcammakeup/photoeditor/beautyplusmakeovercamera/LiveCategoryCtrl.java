@@ -25,6 +25,10 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercons
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.preference.QuickLaunchPreferenceHelper;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.consultationmode.ConsultationEyebrowPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.consultationmode.EyelinerPanel;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.consultationmode.HighlightConsultationPanel;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.consultationmode.MultiBrandContourPanel;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.consultationmode.OneBrandContourPanel;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.consultationmode.OneBrandHighlightPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.consultationmode.MultiBrandBlushPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.consultationmode.MultiBrandEyelinerPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.consultationmode.MultiBrandEyelashesPanel;
@@ -290,6 +294,10 @@ public class LiveCategoryCtrl {
                 return multiBrand ? new MultiBrandEyelashesPanel() : new com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.consultationmode.EyelashesPanel();
             case EYE_BROW:
                 return multiBrand ? null : new ConsultationEyebrowPanel();
+            case CONTOUR:
+                return multiBrand ? new MultiBrandContourPanel() : new OneBrandContourPanel();
+            case HIGHLIGHT:
+                return multiBrand ? new HighlightConsultationPanel() : new OneBrandHighlightPanel();
             default:
                 return null;
         }

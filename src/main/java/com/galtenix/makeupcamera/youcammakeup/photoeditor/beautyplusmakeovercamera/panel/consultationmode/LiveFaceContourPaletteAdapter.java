@@ -12,7 +12,8 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.uni
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.utility.SkuModeDescriptions;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverconsultation.ConsultationModeUnit;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.ItemHolderBase;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.facecontour.FaceContourPaletteAdapter;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.BaseItemAdapter;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.PaletteAdapterBase;
 import com.pf.common.AppContext;
 import com.pf.common.utility.CollectionUtils;
 import com.pf.ymk.model.ItemSubType;
@@ -24,12 +25,13 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 
 /**
  * Adapter of ConsultationMode FaceContour panel.
  */
-public class LiveFaceContourPaletteAdapter extends FaceContourPaletteAdapter
+public class LiveFaceContourPaletteAdapter extends PaletteAdapterBase<BaseItemAdapter.PaletteItem, LiveFaceContourPaletteAdapter.ContourViewHolder>
 {
     /**
      * Chooses the feature name read out for the none item; any value other than CONTOUR is read as
@@ -46,11 +48,11 @@ public class LiveFaceContourPaletteAdapter extends FaceContourPaletteAdapter
     }
 
     @Override
-    public void onBindViewHolder(final FaceContourPaletteAdapter.ContourViewHolder holder, final int position) {
+    public void onBindViewHolder(final ContourViewHolder holder, final int position) {
         super.onBindViewHolder(holder, position);
 
         // Holders are reused across positions, so the selection state is set again on every bind.
-        holder.setItemSelected(isItemSelected(position));
+        holder.setItemSelected(isSelected(position));
 
         if (isNoneItem(position)) {
             final Resources res = AppContext.get().getResources();
@@ -67,7 +69,7 @@ public class LiveFaceContourPaletteAdapter extends FaceContourPaletteAdapter
             // keep their layout backgrounds.
             if (holder.getViewType() == ViewType.PALETTE.ordinal()) {
                 // Luxury series get their own name bar and border backgrounds
-                if (SkuUnit2.isLuxury(getItem(position).getSkuItem().getSku())) {
+                if (SkuUnit2.isLuxury(getItem(position).getSkuItem().getMetadata())) {
                     final View nameBar = holder.itemView.findViewById(R.id.itemName);
                     final View itemBorder = holder.itemView.findViewById(R.id.itemBorder);
 
@@ -83,9 +85,9 @@ public class LiveFaceContourPaletteAdapter extends FaceContourPaletteAdapter
      * own sub items when none are found.
      */
     @Override
-    public List<SkuUnit2.PatternSku> createSubItems(final SkuUnit2 sku)
+    public List<SkuUnit2.PatternSku> buildColorSubItems(final SkuUnit2 sku)
     {
-        final int paletteIndex = getPalettePosition();
+        final int paletteIndex = getSelectedSkuIndex();
 
         // With no palette position there are no sub items at all, not even the sku's own.
         if (paletteIndex == -1)
@@ -97,58 +99,130 @@ public class LiveFaceContourPaletteAdapter extends FaceContourPaletteAdapter
         final int makeupType = (sku.getItemSubTypes().contains(ItemSubType.HIGHLIGHT) ? TemplateConsts.PatternPosition.HIGHLIGHT : TemplateConsts.PatternPosition.CONTOUR).getValue();
         // Patterns stored under the combined contour and highlight position are included alongside
         // the single-position ones.
-        final int makeupTypeContour = TemplateConsts.PatternPosition.combine(TemplateConsts.PatternPosition.CONTOUR, TemplateConsts.PatternPosition.HIGHLIGHT);
+        final int makeupTypeContour = TemplateConsts.PatternPosition.getBetween(TemplateConsts.PatternPosition.CONTOUR, TemplateConsts.PatternPosition.HIGHLIGHT);
         final List<Integer> makeupTypeList = Arrays.asList(makeupType, makeupTypeContour);
 
         // Palette and sku guid come from the item at the palette position, not from the sku
         // argument.
         YMKPrimitiveData.PrimitiveColorPalette palette = (YMKPrimitiveData.PrimitiveColorPalette)this.getItem(paletteIndex).getSkuItem().getPalette();
-        List<String> guidList = (List<String>) PanelDataCenter.queryPatternGuids(palette.getGuid(), this.getItem(paletteIndex).getSkuItem().getSkuGuid(), makeupTypeList, null).getResult();
+        List<String> guidList = (List<String>) PanelDataCenter.queryPatterns(palette.getGuid(), this.getItem(paletteIndex).getSkuItem().getSkuGuid(), makeupTypeList, null).getNames();
         if (!CollectionUtils.isEmpty((Collection)guidList)) {
             for (String guid : guidList) {
-                subItems.add(new SkuUnit2.PatternSku(sku.getSkuInfo(), guid));
+                subItems.add(new SkuUnit2.PatternSku(sku.getSkuType(), guid));
             }
         }
 
         // An empty query result, whether the list is null or has no entries, returns
         // sku.getSubItems() instead.
         return subItems.isEmpty() ?
-                sku.getSubItems() :
+                sku.getDefaultPatterns() :
                 subItems;
     }
 
-    /*package*/ enum ViewType implements ItemHolderBase.ViewTypeFactory<FaceContourPaletteAdapter.ContourViewHolder>
+    /**
+     * After the none row, one palette row per SKU guid followed by the sub-palette row of each of
+     * its items; items of one guid are expected side by side, as the SKU unit lists them.
+     */
+    @Override
+    public void updateItems(final Iterable<SkuUnit2.SkuItem2> skuItems)
+    {
+        final List<BaseItemAdapter.PaletteItem> rows = new ArrayList<>();
+        final Collection<String> guids = new HashSet<>();
+        for (SkuUnit2.SkuItem2 sku : skuItems) {
+            if (guids.add(sku.getSkuGuid())) {
+                rows.add(new ContourItem(sku, ViewType.PALETTE));
+            }
+            rows.add(new ContourItem(sku, ViewType.SUB_PALETTE));
+        }
+        applyItems(rows);
+    }
+
+    @Override
+    public int getItemViewType(final int position)
+    {
+        return isNoneItem(position) ? ViewType.NONE.ordinal() : ((ContourItem) getItem(position)).viewType.ordinal();
+    }
+
+    /**
+     * The first sub-palette row of the palette with this guid, -1 when there is none.
+     */
+    int getSubPalettePosition(final String guid)
+    {
+        for (int i = 0; i < getItemCount(); i++) {
+            if (getItemViewType(i) == ViewType.SUB_PALETTE.ordinal() && guid.equals(getItem(i).getGuid())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /*package*/ static final class ContourItem extends BaseItemAdapter.PaletteItem
+    {
+        final ViewType viewType;
+
+        ContourItem(final SkuUnit2.SkuItem2 sku, final ViewType viewType)
+        {
+            super(sku);
+            this.viewType = viewType;
+        }
+    }
+
+    /*package*/ static final class ContourViewHolder extends BaseItemAdapter.PaletteViewHolder
+    {
+        ContourViewHolder(final View view)
+        {
+            this(view, true);
+        }
+
+        // Without a name bar (the accessibility layouts read the name out instead) the name view
+        // stays hidden.
+        ContourViewHolder(final View view, final boolean showName)
+        {
+            super(view);
+            final View name = view.findViewById(R.id.itemName);
+            if (name != null && ! showName) {
+                name.setVisibility(View.GONE);
+            }
+        }
+
+        int getViewType()
+        {
+            return getItemViewType();
+        }
+    }
+
+    /*package*/ enum ViewType implements ItemHolderBase.ViewTypeFactory<ContourViewHolder>
     {
         NONE()
         {
             @Override
-            public FaceContourPaletteAdapter.ContourViewHolder createViewHolder(final LayoutInflater inflater, final ViewGroup parent)
+            public ContourViewHolder createViewHolder(final LayoutInflater inflater, final ViewGroup parent)
             {
-                return new FaceContourPaletteAdapter.ContourViewHolder(inflater.inflate(ConsultationModeUnit.isAccessibilityEnabled() ? R.layout.item_color_none_accessibility : R.layout.item_color_none, parent, false));
+                return new ContourViewHolder(inflater.inflate(ConsultationModeUnit.isAccessibilityEnabled() ? R.layout.item_color_none_accessibility : R.layout.item_color_none, parent, false));
             }
         },
 
         PALETTE()
         {
             @Override
-            public FaceContourPaletteAdapter.ContourViewHolder createViewHolder(final LayoutInflater inflater, final ViewGroup parent)
+            public ContourViewHolder createViewHolder(final LayoutInflater inflater, final ViewGroup parent)
             {
-                final View view = LayoutInflater.from(parent.getContext()).inflate(ConsultationModeUnit.isAccessibilityEnabled() ? R.layout.item_template_live_contour_accessibility : R.layout.item_template_live_contour, parent, false);
+                final View view = inflater.inflate(ConsultationModeUnit.isAccessibilityEnabled() ? R.layout.item_template_live_contour_accessibility : R.layout.item_template_live_contour, parent, false);
                 // The second argument is false whenever the accessibility layout is used;
                 // SUB_PALETTE holders use the one-argument constructor instead.
-                return new FaceContourPaletteAdapter.ContourViewHolder(view, ! ConsultationModeUnit.isAccessibilityEnabled());
+                return new ContourViewHolder(view, ! ConsultationModeUnit.isAccessibilityEnabled());
             }
         },
 
         SUB_PALETTE()
         {
             @Override
-            public FaceContourPaletteAdapter.ContourViewHolder createViewHolder(final LayoutInflater inflater, final ViewGroup parent)
+            public ContourViewHolder createViewHolder(final LayoutInflater inflater, final ViewGroup parent)
             {
                 // The accessibility flag is read only when a holder is created, so existing
                 // holders keep the layout chosen at that time.
-                final View view = LayoutInflater.from(parent.getContext()).inflate(ConsultationModeUnit.isAccessibilityEnabled() ? R.layout.item_template_face_contour_sub_palette_accessibility : R.layout.item_template_face_contour_sub_palette, parent, false);
-                return new FaceContourPaletteAdapter.ContourViewHolder(view);
+                final View view = inflater.inflate(ConsultationModeUnit.isAccessibilityEnabled() ? R.layout.item_template_face_contour_sub_palette_accessibility : R.layout.item_template_face_contour_sub_palette, parent, false);
+                return new ContourViewHolder(view);
             }
         },;
     }

@@ -10,7 +10,7 @@ import com.cyberlink.clgpuimage.CLMakeupLiveFilter;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.R;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.clflurry.FeatureTryoutEvent;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.sku.SkuMetadata;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.dataeditcenter.DataEditCenter;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.dataeditcenter.edit.ColorEditData;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.sku.SupportedMode;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.template.PanelDataCenter;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.BusySession;
@@ -67,17 +67,17 @@ public class MultiBrandContourPanel extends LivePatternPanel{
     }
 
     @Override
-    protected CLMakeupLiveFilter applyEffect() {
+    protected CLMakeupLiveFilter applyEffectFilter() {
         // A null live filter means the pipeline has nothing to draw into, so nothing is applied
         // and null is returned.
-        CLMakeupLiveFilter liveFilter = camera.getApplyEffectCtrl().getPipeline().getLiveFilter();
+        CLMakeupLiveFilter liveFilter = camera.getApplyEffectCtrl().getRenderer().getLiveFilter();
         if (liveFilter == null) {
             return null;
         }
         // A checked position of -1 means nothing is chosen there, and the matching guid stays
         // null.
-        final BaseItemAdapter.PaletteItem paletteItem = paletteAdapter.getCheckedPosition() == -1 ? null : (BaseItemAdapter.PaletteItem)paletteAdapter.getCheckedItem();
-        final PatternItem patternItem = patternAdapter.getCheckedPosition() == -1 ? null : (PatternItem)patternAdapter.getCheckedItem();
+        final BaseItemAdapter.PaletteItem paletteItem = paletteAdapter.getSelectedPosition() == -1 ? null : (BaseItemAdapter.PaletteItem)paletteAdapter.getSelectedItem();
+        final PatternItem patternItem = patternAdapter.getSelectedPosition() == -1 ? null : (PatternItem)patternAdapter.getSelectedItem();
         final String skuGuid = paletteItem == null ? null : paletteItem.getGuid();
         final String patternGuid = patternItem == null ? null : patternItem.getGuid();
         List<YMKPrimitiveData.ColorValues> colorValues = new ArrayList<>();
@@ -87,14 +87,14 @@ public class MultiBrandContourPanel extends LivePatternPanel{
             colorValues = paletteItem.getColors();
         }
         
-        List<Integer> optionFieldList = ((BaseItemAdapter.PaletteItem) paletteAdapter.getCheckedItem()).getSkuItem().getOptionFields();
+        List<Integer> optionFieldList = ((BaseItemAdapter.PaletteItem) paletteAdapter.getSelectedItem()).getSkuItem().getColorIndices();
         
         // An empty option field list looks up pattern palettes by pattern and SKU only. Otherwise
         // the lookup is also keyed by the checked item's item guid and filtered by those fields.
         final List<List<YMKPrimitiveData.ColorValues>> livePatterns = (CollectionUtils.isEmpty(optionFieldList)) ?
-                FaceContourPanel.buildLivePatterns(colorValues, PanelDataCenter.getPatternPalettes(patternGuid, skuGuid).value()) :
+                FaceContourPanel.buildLivePatterns(colorValues, PanelDataCenter.getIntensities(patternGuid, skuGuid)) :
                 FaceContourPanel.buildLivePatterns(colorValues,
-                        PanelDataCenter.getPatternPalettesByOption(patternGuid, skuGuid, ((BaseItemAdapter.PaletteItem) paletteAdapter.getCheckedItem()).getSkuItem().getItemGuid()).value(),
+                        PanelDataCenter.getSubPaletteSetting(patternGuid, skuGuid, ((BaseItemAdapter.PaletteItem) paletteAdapter.getSelectedItem()).getSkuItem().getSubGuid()).getIntensities(),
                         optionFieldList);
         
         final FaceContourSetting effectParams = CameraFaceContourPanel.buildFaceContourParams(skuCtrl, skuGuid, patternGuid, livePatterns, optionFieldList);
@@ -108,11 +108,11 @@ public class MultiBrandContourPanel extends LivePatternPanel{
         // With neither part present, the effect is disabled. The empty setting still goes to
         // ApplyEffectManager, but it is not saved as the live setting.
         if (effectParams.getHighlight() == null && effectParams.getContour() == null) {
-            result = camera.getApplyEffectCtrl().newParameters().beautyMode(getBeautyMode()).enable(false).create();
-            ApplyEffectManager.getInstance().setEffect(getBeautyMode(), effectParams);
+            result = camera.getApplyEffectCtrl().newBuilder(getBeautyMode()).build();
+            ApplyEffectManager.getInstance().putSetting(getBeautyMode(), effectParams);
         } else {
-            final ApplyEffectCtrl.ApplyEffectBuilder builder = camera.getApplyEffectCtrl().newParameters().beautyMode(getBeautyMode()).faceContour(effectParams);
-            PanelDataCenter.saveLiveSetting(getBeautyMode(), effectParams);
+            final ApplyEffectCtrl.ApplyEffectBuilder builder = camera.getApplyEffectCtrl().newBuilder(getBeautyMode()).faceContour(effectParams);
+            ApplyEffectManager.getInstance().putSetting(getBeautyMode(), effectParams);
             result = builder.build();
         }
         try {
@@ -128,7 +128,7 @@ public class MultiBrandContourPanel extends LivePatternPanel{
     
     @Override
     protected BaseItemAdapter<?, ?> getPaletteAdapter() {
-        return new LiveFaceContourPaletteAdapter(getActivity(), getFeatureSubType());
+        return new LiveFaceContourPaletteAdapter(getActivity(), getSubType());
     }
     
     @Override
@@ -137,8 +137,8 @@ public class MultiBrandContourPanel extends LivePatternPanel{
     }
     
     @Override
-    protected DataEditCenter.ColorEditData getDataCenter() {
-        return LiveMakeupDataBuilder.buildFaceContour(getFeatureSubType());
+    protected ColorEditData getDataCenter() {
+        return LiveMakeupDataBuilder.buildFaceContour(getSubType());
     }
     
     // region SkuPanel functions
@@ -149,7 +149,7 @@ public class MultiBrandContourPanel extends LivePatternPanel{
     }
     
     @Override
-    public ItemSubType getFeatureSubType() {
+    public ItemSubType getSubType() {
         return ItemSubType.CONTOUR;
     }
     // endregion
@@ -217,37 +217,27 @@ public class MultiBrandContourPanel extends LivePatternPanel{
         selectDefaultItems();
         showBarrier();
         
-        if(paletteAdapter.getCheckedPosition() != -1) {
-            applySku(((BaseItemAdapter.PaletteItem)paletteAdapter.getCheckedItem()).getSkuItem());
+        if(paletteAdapter.getSelectedPosition() != -1) {
+            skuCtrl.selectSku(((BaseItemAdapter.PaletteItem)paletteAdapter.getSelectedItem()).getSkuItem());
             startFilterTask();
         } else {
             // With nothing checked, the controller's selection is cleared and listeners are
             // notified instead of applying a SKU.
-            skuCtrl.clearSelectedSku();
-            skuCtrl.notifySkuChanged();
+            skuCtrl.resetSelection();
+            skuCtrl.refresh();
         }
         
         seriesChanged = false;
     }
     
-    @Override
-    /**
-     * Whether SKUs are picked straight, without choosing a series first: for the combined
-     * highlight-and-contour kind, and for a SKU that belongs to no series.
-     */
-    static boolean shouldSkipSeries(ItemSubType subType, SkuUnit2 skuUnit) {
-        return subType == ItemSubType.HIGHLIGHT_CONTOUR || skuUnit == null || skuUnit.getSkuMetadata() == null
-                || android.text.TextUtils.isEmpty(skuUnit.getSkuMetadata().getSkuSeriesId());
-    }
-
     protected int findSkuIndex() {
         BaseItemAdapter primaryAdapter = getPrimaryAdapter();
         if(primaryAdapter == null) {
             return -1;
         }
         
-        if (shouldSkipSeries(getFeatureSubType(), skuCtrl) || seriesChanged) {
-            return getPrimaryAdapter().findPosition(this.skuCtrl.getSelectedSku());
+        if (shouldSkipSeries(getSubType(), skuCtrl) || seriesChanged) {
+            return getPrimaryAdapter().indexOf(this.skuCtrl.getSelectedSku());
         }
         
         return -1;
@@ -261,23 +251,23 @@ public class MultiBrandContourPanel extends LivePatternPanel{
                 // The flag is stored before applySku and the refresh, so both see the new series
                 // state. Only entering a series triggers a full refreshSelection.
                 MultiBrandContourPanel.this.seriesChanged = inSeries;
-                MultiBrandContourPanel.this.applySku(self.getSelectedSku());
+                MultiBrandContourPanel.this.skuCtrl.selectSku(self.getSelectedSku());
                 if (inSeries) {
                     MultiBrandContourPanel.this.refreshSelection();
                 }
             }
         });
-        if (this.getFeatureSubType() != null) {
+        if (this.getSubType() != null) {
             // getBeautyMode here always returns FACE_CONTOUR. That means CONTOUR and
             // HIGHLIGHT_CONTOUR SKUs are both listed, in multiple mode.
             if (this.getBeautyMode() == BeautyMode.FACE_CONTOUR) {
-                builder.setItemSubTypes(this.getFeatureSubType(), ItemSubType.HIGHLIGHT_CONTOUR).setSupportedMode(SupportedMode.MULTIPLE);
+                builder.setItemSubTypes(this.getSubType(), ItemSubType.HIGHLIGHT_CONTOUR).setSupportedMode(SupportedMode.MULTIPLE);
             } else {
-                builder.setItemSubTypes(getFeatureSubType());
+                builder.setItemSubTypes(getSubType());
             }
         }
-        if (isSkuFixed()) {
-            builder.fixSku();
+        if (isInFirstList()) {
+            builder.enableFirstList();
         }
         return builder;
     }
@@ -292,7 +282,7 @@ public class MultiBrandContourPanel extends LivePatternPanel{
                 paletteAdapter,
                 highlightSeekBar,
                 contourSeekBar,
-                FaceContourPanel.getDefaultIntensities(skuCtrl),
+                FaceContourPanel.getSubType(skuCtrl),
                 effectParams != null ? effectParams.getHighlight() : null,
                 effectParams != null ? effectParams.getContour() : null);
         showBarrier();
@@ -304,7 +294,7 @@ public class MultiBrandContourPanel extends LivePatternPanel{
      * with the palette starting at 3 gives {5, 3} and scrolls to 5.
      */
     private void showBarrier() {
-        int selection = paletteAdapter.getCheckedPosition();
+        int selection = paletteAdapter.getSelectedPosition();
         // Position 0 and -1 (nothing checked) leave the marks unchanged.
         if (selection <= 0) {
             return;
@@ -312,7 +302,7 @@ public class MultiBrandContourPanel extends LivePatternPanel{
         
         final List<Integer> selected = new ArrayList<>();
         BaseItemAdapter.PaletteItem paletteItem = (BaseItemAdapter.PaletteItem) paletteAdapter.getItem(selection);
-        int initSelection = ((LiveFaceContourPaletteAdapter)paletteAdapter).getPalettePosition(paletteItem.getGuid());
+        int initSelection = ((LiveFaceContourPaletteAdapter)paletteAdapter).getSubPalettePosition(paletteItem.getGuid());
         
         selected.add(initSelection == selection ? selection + 1 : selection);
         selected.add(initSelection);
@@ -328,21 +318,21 @@ public class MultiBrandContourPanel extends LivePatternPanel{
 
         // Listeners are keyed by view type ordinal. Palette and sub-palette clicks are handled the
         // same way.
-        paletteAdapter.setClickListener(LiveFaceContourPaletteAdapter.ViewType.PALETTE.ordinal(), (simpleAdapter) -> onPaletteSelected(simpleAdapter));
-        paletteAdapter.setClickListener(LiveFaceContourPaletteAdapter.ViewType.SUB_PALETTE.ordinal(), (simpleAdapter) -> onSubPaletteSelected(simpleAdapter));
-        paletteAdapter.setClickListener(LiveFaceContourPaletteAdapter.ViewType.NONE.ordinal(), (simpleAdapter) -> onNoneSelected(simpleAdapter));
+        paletteAdapter.setTriggerListener(LiveFaceContourPaletteAdapter.ViewType.PALETTE.ordinal(), (simpleAdapter) -> onPaletteSelected(simpleAdapter));
+        paletteAdapter.setTriggerListener(LiveFaceContourPaletteAdapter.ViewType.SUB_PALETTE.ordinal(), (simpleAdapter) -> onSubPaletteSelected(simpleAdapter));
+        paletteAdapter.setTriggerListener(LiveFaceContourPaletteAdapter.ViewType.NONE.ordinal(), (simpleAdapter) -> onNoneSelected(simpleAdapter));
     }
 
     private boolean onPaletteSelected(ItemHolderBase.BaseViewHolder simpleAdapter) {
         logTryoutShort();
-        selectPaletteItem(simpleAdapter.getItemPosition());
+        selectItem(simpleAdapter.getItemPosition());
 
         return true;
     }
 
     private boolean onSubPaletteSelected(ItemHolderBase.BaseViewHolder simpleAdapter) {
         logTryoutShort();
-        selectPaletteItem(simpleAdapter.getItemPosition());
+        selectItem(simpleAdapter.getItemPosition());
 
         return true;
     }
@@ -354,15 +344,15 @@ public class MultiBrandContourPanel extends LivePatternPanel{
      */
     private boolean onNoneSelected(ItemHolderBase.BaseViewHolder simpleAdapter) {
         logTryoutShort();
-        paletteAdapter.setCheckedPosition(simpleAdapter.getItemPosition());
-        paletteAdapter.refreshItem(paletteAdapter.getCheckedPosition());
+        paletteAdapter.setSelectedPosition(simpleAdapter.getItemPosition());
+        paletteAdapter.refreshItem(paletteAdapter.getSelectedPosition());
         applyCurrentSku();
         patternButton.setVisibility(View.GONE);
 
         buildTryoutEvent();
 
-        this.patternAdapter.reset();
-        ApplyEffectManager.getInstance().setEffect(BeautyMode.FACE_CONTOUR, (Object) null);
+        this.patternAdapter.clear();
+        ApplyEffectManager.getInstance().putSetting(BeautyMode.FACE_CONTOUR, (Object) null);
 
         return true;
     }
@@ -395,16 +385,16 @@ public class MultiBrandContourPanel extends LivePatternPanel{
         if (((YMKPrimitiveData.PrimitiveColorPalette) skuCtrl.getSelectedSku().getPalette()).getColorCount() == 1) {
             return true;
         }
-        if (skuCtrl.getSelectedSku().getOptionFields().size() == 1) {
+        if (skuCtrl.getSelectedSku().getColorIndices().size() == 1) {
             // Only HIGHLIGHT maps to the highlight position. Every other subtype, CONTOUR
             // included, uses the contour position.
             final int pos = (subType == ItemSubType.HIGHLIGHT ? TemplateConsts.PatternPosition.HIGHLIGHT
                     : TemplateConsts.PatternPosition.CONTOUR).getValue();
-            final List<String> defaultPatternGuid = PanelDataCenter.getDefaultPatternGuids(
+            final List<String> defaultPatternGuid = PanelDataCenter.queryPatterns(
+                    skuCtrl.getSelectedSku().getPaletteGuid(),
                     skuCtrl.getSelectedSku().getSkuGuid(),
-                    skuCtrl.getSelectedSku().getItemGuid(),
-                    Collections.singletonList(pos), null).value();
-            final FaceContourSetting.Part beautifyQuality = (subType == ItemSubType.HIGHLIGHT) ? effectParams.getHighlight() : effectParams.getContour();
+                    Collections.singletonList(pos), null).getNames();
+            final FaceContourSetting.Region beautifyQuality = (subType == ItemSubType.HIGHLIGHT) ? effectParams.getHighlight() : effectParams.getContour();
             if (!CollectionUtils.isEmpty(defaultPatternGuid) && defaultPatternGuid.get(0).equals(beautifyQuality.getPatternGuid())) {
                 return true;
             }

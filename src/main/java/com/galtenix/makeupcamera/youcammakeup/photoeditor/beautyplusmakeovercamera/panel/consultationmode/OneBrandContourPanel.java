@@ -7,7 +7,7 @@ import com.cyberlink.clgpuimage.CLMakeupLiveFilter;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.R;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.clflurry.FeatureTryoutEvent;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.sku.SkuMetadata;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.dataeditcenter.DataEditCenter;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.dataeditcenter.edit.ColorEditData;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.sku.SupportedMode;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.template.PanelDataCenter;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.BusySession;
@@ -28,7 +28,7 @@ import com.pf.common.utility.CollectionUtils;
 import com.pf.common.utility.Log;
 import com.pf.makeupcam.camera.ApplyEffectCtrl;
 import com.pf.makeupcam.camera.ApplyEffectManager;
-import com.pf.makeupcam.camera.EffectSetting;
+import com.pf.makeupcam.camera.FaceContourSetting;
 import com.pf.ymk.model.BeautyMode;
 import com.pf.ymk.model.ItemSubType;
 import com.pf.ymk.model.YMKFeatures;
@@ -75,15 +75,15 @@ public class OneBrandContourPanel extends OneBrandBasePanel {
         // listed indexes are grouped, using the SKU's colour mapping.
         if (CollectionUtils.isEmpty(selectedIds)) {
             allColorParams = FaceContourPanel.groupColors(fixedPrimitiveList,
-                    (List) PanelDataCenter.getPatternData(patternId, fixedPaletteId).getColors());
+                    PanelDataCenter.getIntensities(patternId, fixedPaletteId));
         } else {
             allColorParams = FaceContourPanel.groupSelectedColors(fixedPrimitiveList,
-                    (List) PanelDataCenter.getPatternDataForColors(patternId, fixedPaletteId,
-                            ((BaseItemAdapter.PaletteItem) paletteAdapter.getSelectedItem()).getSkuItem().getColorMapping()).getColors(),
+                    PanelDataCenter.getSubPaletteSetting(patternId, fixedPaletteId,
+                            ((BaseItemAdapter.PaletteItem) paletteAdapter.getSelectedItem()).getSkuItem().getSubGuid()).getIntensities(),
                     selectedIds);
         }
 
-        EffectSetting effect = CameraFaceContourPanel.createEffect(skuUnit, fixedPaletteId, patternId, allColorParams, selectedIds);
+        FaceContourSetting effect = CameraFaceContourPanel.buildFaceContourParams(skuUnit, fixedPaletteId, patternId, allColorParams, selectedIds);
 
         // Seek bars and palette pairing are refreshed on the UI thread. This is queued before, and
         // independent of, the apply result below.
@@ -92,19 +92,17 @@ public class OneBrandContourPanel extends OneBrandBasePanel {
         ApplyEffectCtrl.ApplyResult applyResult;
         // With neither a highlight nor a contour parameter, the mode is disabled. The setting goes
         // only to ApplyEffectManager, not to PanelDataCenter.
-        if (effect.getHighlightParam() == null && effect.getContourParam() == null) {
-            applyResult = camera.getApplyEffectCtrl().effectBuilder()
-                    .mode(getBeautyMode())
-                    .enabled(false)
-                    .create();
+        if (effect.getHighlight() == null && effect.getContour() == null) {
+            applyResult = camera.getApplyEffectCtrl().newBuilder(getBeautyMode())
+                    .build();
 
             ApplyEffectManager.getInstance().putSetting(getBeautyMode(), effect);
         } else {
-            ApplyEffectCtrl.ApplyEffectBuilder builder = camera.getApplyEffectCtrl().effectBuilder()
-                    .mode(getBeautyMode())
-                    .setting(effect);
+            ApplyEffectCtrl.ApplyEffectBuilder builder = camera.getApplyEffectCtrl().newBuilder()
+                    .setBeautyMode(getBeautyMode())
+                    .setEffectSetting(effect);
 
-            PanelDataCenter.saveSetting(getBeautyMode(), effect);
+            ApplyEffectManager.getInstance().putSetting(getBeautyMode(), effect);
             applyResult = builder.build();
         }
 
@@ -121,7 +119,7 @@ public class OneBrandContourPanel extends OneBrandBasePanel {
 
     @Override
     protected BaseItemAdapter<?, ?> createPaletteAdapter() {
-        return new LiveFaceContourPaletteAdapter(getActivity(), getSubType());
+        return new LiveFaceContourPaletteAdapter(getActivity(), getSkuItemSubType());
     }
 
     @Override
@@ -130,8 +128,8 @@ public class OneBrandContourPanel extends OneBrandBasePanel {
     }
 
     @Override
-    DataEditCenter.ColorEditData createEditCenter() {
-        return LiveMakeupDataBuilder.buildFaceContour(getSubType());
+    protected ColorEditData createEditCenter() {
+        return LiveMakeupDataBuilder.buildFaceContour(getSkuItemSubType());
     }
 
     @Override
@@ -140,26 +138,33 @@ public class OneBrandContourPanel extends OneBrandBasePanel {
     }
 
     @Override
-    public ItemSubType getSubType() {
+    public ItemSubType getSkuItemSubType() {
         return ItemSubType.CONTOUR;
     }
 
+    // The lists are built anew for the loaded SKU before the panel is reloaded.
     @Override
+    protected void setMakeupApplied(final boolean fromDeeplink) {
+        initViews();
+        reloadPanel(fromDeeplink);
+    }
+
     protected void reloadPanel(final boolean fromSkuBanner) {
-        final BusySession busySession = getBusySession();
+        final BusySession busySession = getDialogUnit();
 
         // The seek bar units are recreated on every reload, and the new ones are handed to the SKU
         // unit unless live look is enabled.
         initSeekBars();
 
-        createFilterObservable()
+        addDisposable(io.reactivex.Completable.fromAction(this::createLiveFilter)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .e(busySession::close)
-                .subscribe(RxActions.wrap(() -> {
+                .doFinally(busySession::close)
+                .subscribe(() -> {
                     // The selection is cleared and the mode released first. The paired palette
                     // selection is then restored before its position is checked.
-                    clearSelection();
-                    releaseBeautyMode();
+                    paletteAdapter.clearActivatedPosition();
+                    clearMakeupFilter();
 
                     updatePaletteSelection();
 
@@ -170,23 +175,23 @@ public class OneBrandContourPanel extends OneBrandBasePanel {
                         // Only a reload that comes from the SKU banner also applies the current
                         // SKU.
                         if (fromSkuBanner) {
-                            applyCurrentSku();
+                            requestApply();
                         }
                     } else {
                         // With no palette selected, the SKU and series are cleared so the SKU
                         // views show nothing selected.
-                        skuUnit.clearSku();
-                        skuUnit.clearSeries();
-                        skuUnit.refreshSkuViews();
+                        skuUnit.resetSelection();
+                        skuUnit.clearPalette();
+                        skuUnit.refresh();
                     }
 
                     // After this reset, getPaletteSelection returns -1 unless shouldSkipSeries
                     // holds, until a series is selected again.
                     seriesSelected = false;
 
-                    applyEffectAsync((EffectSetting) ApplyEffectManager.getInstance().getSetting(BeautyMode.FACE_CONTOUR));
-                    skuUnit.updateSkuViews();
-                }));
+                    applyEffectAsync((FaceContourSetting) ApplyEffectManager.getInstance().getSetting(BeautyMode.FACE_CONTOUR));
+                    skuUnit.updateSelection();
+                }, ex -> Log.e("OneBrandContourPanel", "reloadPanel", ex)));
     }
 
     private void updatePaletteSelection() {
@@ -206,26 +211,25 @@ public class OneBrandContourPanel extends OneBrandBasePanel {
 
             // Scrolls to the larger of the two positions, so [3, 7] scrolls to 7.
             int firstIndex = Math.max(list.get(0), list.get(1));
-            ItemScroller.scrollTo(getPaletteView(), firstIndex);
+            ItemScroller.scrollTo(getPaletteRecycler(), firstIndex);
         }
     }
 
-    @Override
     protected int getPaletteSelection() {
-        BaseItemAdapter<?, ?> adapter = getPaletteAdapter();
+        BaseItemAdapter<?, ?> adapter = paletteAdapter;
         if (adapter == null) {
             return -1;
         }
 
         // The palette position comes from the current SKU only when series are skipped or a series
         // is selected; otherwise it is -1.
-        return MultiBrandContourPanel.shouldSkipSeries(getSubType(), skuUnit) || seriesSelected
-                ? getPaletteAdapter().indexOf(skuUnit.getCurrentSku())
+        return MultiBrandContourPanel.shouldSkipSeries(getSkuItemSubType(), skuUnit) || seriesSelected
+                ? paletteAdapter.indexOf(skuUnit.getSelectedSku())
                 : -1;
     }
 
     @Override
-    SkuUnit2.SkuControllerBuilder createSkuPanelBuilder() {
+    SkuUnit2.SkuControllerBuilder buildSkuSelector() {
         SkuUnit2.SkuControllerBuilder builder = new SkuUnit2.SkuControllerBuilder(this)
                 .setSeriesChangeListener(new SkuUnit2.SeriesChangeListener() {
                     @Override
@@ -233,27 +237,27 @@ public class OneBrandContourPanel extends OneBrandBasePanel {
                         // The flag is set before applySku and the reload, so getPaletteSelection
                         // sees the new series state.
                         seriesSelected = isSelect;
-                        applySku(skuUnit2.getCurrentSku());
+                        applySku(skuUnit2.getSelectedSku());
                         if (isSelect) {
                             reloadPanel(true);
                         }
                     }
                 })
-                .enableSeries();
+                .withDefaults();
 
         // For FACE_CONTOUR both CONTOUR and HIGHLIGHT_CONTOUR items are offered; other modes offer
         // only their own sub type.
-        if (getSubType() != null) {
+        if (getSkuItemSubType() != null) {
             if (getBeautyMode() == BeautyMode.FACE_CONTOUR) {
-                builder.setSubTypes(getSubType(), ItemSubType.HIGHLIGHT_CONTOUR)
+                builder.setItemSubTypes(getSkuItemSubType(), ItemSubType.HIGHLIGHT_CONTOUR)
                         .setSupportedMode(SupportedMode.FACE_CONTOUR);
             } else {
-                builder.setSubTypes(getSubType());
+                builder.setItemSubTypes(getSkuItemSubType());
             }
         }
 
         if (isInFirstList()) {
-            builder.showInFirstList();
+            builder.enableFirstList();
         }
 
         return builder;
@@ -267,7 +271,7 @@ public class OneBrandContourPanel extends OneBrandBasePanel {
                 // Only user drags change intensity. This bar fills the first argument and passes
                 // -1 for the second.
                 if (fromUser) {
-                    CameraFaceContourPanel.setIntensity(progress, -1, camera);
+                    CameraFaceContourPanel.applyContourValues(progress, -1, camera);
                 }
             }
         };
@@ -280,7 +284,7 @@ public class OneBrandContourPanel extends OneBrandBasePanel {
                 Log.d("OneBrandContourPanel", "[onProgressChanged] progress:" + progress + " fromUser:" + fromUser + " isTracking:" + isInTracking);
                 // This bar passes -1 for the first argument and fills the second.
                 if (fromUser) {
-                    CameraFaceContourPanel.setIntensity(-1, progress, camera);
+                    CameraFaceContourPanel.applyContourValues(-1, progress, camera);
                 }
             }
         };
@@ -295,11 +299,11 @@ public class OneBrandContourPanel extends OneBrandBasePanel {
                 layout.setVisibility(View.INVISIBLE);
             }
         } else {
-            skuUnit.setSeekBarUnits(highlightSeekBar, contourSeekBar);
+            skuUnit.bindSeekBars(highlightSeekBar, contourSeekBar);
         }
     }
 
-    private void applyEffectAsync(final EffectSetting effect) {
+    private void applyEffectAsync(final FaceContourSetting effect) {
         // This posts to the UI thread, so it can be called from createLiveFilter off that thread.
         AppContext.runOnUiThread(() -> {
                     refreshContourView(effect);
@@ -307,45 +311,45 @@ public class OneBrandContourPanel extends OneBrandBasePanel {
         );
     }
 
-    private void refreshContourView(EffectSetting effect) {
-        CameraFaceContourPanel.refreshSeekBars(paletteAdapter, highlightSeekBar, contourSeekBar,
-                FaceContourPanel.getDefaultIntensity(skuUnit),
-                effect != null ? effect.getHighlightParam() : null,
-                effect != null ? effect.getContourParam() : null);
+    private void refreshContourView(FaceContourSetting effect) {
+        CameraFaceContourPanel.updateSeekBars(paletteAdapter, highlightSeekBar, contourSeekBar,
+                FaceContourPanel.getSubType(skuUnit),
+                effect != null ? effect.getHighlight() : null,
+                effect != null ? effect.getContour() : null);
         // The main and sub palette pairing is reapplied after every seek bar refresh.
         updatePaletteSelection();
     }
 
     @Override
-    void bindPaletteCallbacks() {
+    void registerColorListeners() {
         // Each view type gets its own handler. Palette and sub-palette clicks both go through
         // selectPalette.
-        paletteAdapter.setOnItemClickListener(LiveFaceContourPaletteAdapter.ViewType.PALETTE.ordinal(), baseViewHolder -> onPaletteClick(baseViewHolder));
-        paletteAdapter.setOnItemClickListener(LiveFaceContourPaletteAdapter.ViewType.SUB_PALETTE.ordinal(), baseViewHolder -> onSubPaletteClick(baseViewHolder));
-        paletteAdapter.setOnItemClickListener(LiveFaceContourPaletteAdapter.ViewType.NONE.ordinal(), baseViewHolder -> onNoneClick(baseViewHolder));
+        paletteAdapter.setTriggerListener(LiveFaceContourPaletteAdapter.ViewType.PALETTE.ordinal(), baseViewHolder -> onPaletteClick(baseViewHolder));
+        paletteAdapter.setTriggerListener(LiveFaceContourPaletteAdapter.ViewType.SUB_PALETTE.ordinal(), baseViewHolder -> onSubPaletteClick(baseViewHolder));
+        paletteAdapter.setTriggerListener(LiveFaceContourPaletteAdapter.ViewType.NONE.ordinal(), baseViewHolder -> onNoneClick(baseViewHolder));
     }
 
     private boolean onPaletteClick(ItemHolderBase.BaseViewHolder baseViewHolder) {
         logTryoutShort();
 
-        selectPalette(baseViewHolder.getItemPosition());
+        onPaletteItemChanged(baseViewHolder.getItemPosition());
         return true;
     }
 
     private boolean onSubPaletteClick(ItemHolderBase.BaseViewHolder baseViewHolder) {
         logTryoutShort();
 
-        selectPalette(baseViewHolder.getItemPosition());
+        onPaletteItemChanged(baseViewHolder.getItemPosition());
         return true;
     }
 
     private boolean onNoneClick(ItemHolderBase.BaseViewHolder baseViewHolder) {
         logTryoutShort();
 
-        paletteAdapter.setSelection(baseViewHolder.getItemPosition());
+        paletteAdapter.setSelectedPosition(baseViewHolder.getItemPosition());
         // This resets the panel and hides the seek bars before the stored contour setting is
         // cleared.
-        resetPanel();
+        resetLiveMakeup();
 
         // A null setting is stored so later reloads find no contour effect.
         ApplyEffectManager.getInstance().putSetting(BeautyMode.FACE_CONTOUR, (Object) null);
@@ -354,9 +358,9 @@ public class OneBrandContourPanel extends OneBrandBasePanel {
     }
 
     @Override
-    protected void resetPanel() {
+    protected void resetLiveMakeup() {
         // The base reset runs first, then the seek bars are hidden.
-        super.resetPanel();
+        super.resetLiveMakeup();
         hideSeekBars();
     }
 

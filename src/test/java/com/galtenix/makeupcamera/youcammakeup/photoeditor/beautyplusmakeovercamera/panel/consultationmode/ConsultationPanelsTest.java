@@ -15,6 +15,7 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercons
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.BaseItemAdapter;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.dialogs.ProgressDialog;
 import com.pf.makeupcam.camera.ApplyEffectManager;
+import com.pf.makeupcam.camera.FaceContourSetting;
 import com.pf.ymk.model.BeautyMode;
 
 import org.junit.After;
@@ -75,6 +76,27 @@ public class ConsultationPanelsTest {
 
         tap(list, 0);
         Await.until("the brow taken off", () -> !ApplyEffectManager.getInstance().getAppliedEffects().contains(BeautyMode.EYE_BROW));
+    }
+
+    @Test
+    public void theOneBrandContourPanelPutsAContourPaletteOnAndOff() throws Exception {
+        enterConsultation("B1");
+        CameraActivity camera = LiveCamera.open();
+
+        Fragment panel = LiveCamera.showPanel(camera, "Face Contour");
+        assertTrue(String.valueOf(panel), panel instanceof OneBrandContourPanel);
+        RecyclerView list = panel.getView().findViewById(R.id.livePanelMainMenuRecyclerView);
+        Await.until("the brand's palettes", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 1);
+
+        // The none row, then the contour SKU's palette row.
+        tap(list, 1);
+        String item = ((BaseItemAdapter.PaletteItem) ((BaseItemAdapter<?, ?>) list.getAdapter()).getItem(1)).getGuid();
+        Await.until("the contour put on", () -> ApplyEffectManager.getInstance().getAppliedEffects().contains(BeautyMode.FACE_CONTOUR));
+        FaceContourSetting setting = (FaceContourSetting) ApplyEffectManager.getInstance().getSetting(BeautyMode.FACE_CONTOUR);
+        assertEquals(item, setting.getContour().getPaletteId());
+
+        tap(list, 0);
+        Await.until("the contour taken off", () -> !ApplyEffectManager.getInstance().getAppliedEffects().contains(BeautyMode.FACE_CONTOUR));
     }
 
     @Test
