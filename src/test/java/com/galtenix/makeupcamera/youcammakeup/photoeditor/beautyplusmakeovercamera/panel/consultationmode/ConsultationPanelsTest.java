@@ -100,6 +100,23 @@ public class ConsultationPanelsTest {
     }
 
     @Test
+    public void theMultiBrandContourPanelPutsAContourPaletteOnAndOff() throws Exception {
+        enterConsultation("B3");
+        CameraActivity camera = LiveCamera.open();
+
+        Fragment panel = LiveCamera.showPanel(camera, "Face Contour");
+        assertTrue(String.valueOf(panel), panel instanceof MultiBrandContourPanel);
+        RecyclerView list = panel.getView().findViewById(R.id.livePanelMainMenuRecyclerView);
+        Await.until("the brands' palettes", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 1);
+
+        tap(list, 1);
+        Await.until("the contour put on", () -> ApplyEffectManager.getInstance().getAppliedEffects().contains(BeautyMode.FACE_CONTOUR));
+
+        tap(list, 0);
+        Await.until("the contour taken off", () -> !ApplyEffectManager.getInstance().getAppliedEffects().contains(BeautyMode.FACE_CONTOUR));
+    }
+
+    @Test
     public void theMultiBrandEyelinerPanelListsABrandsEyelinersAndPutsOneOnAndOff() throws Exception {
         enterConsultation("B3");
         CameraActivity camera = LiveCamera.open();
