@@ -10,7 +10,9 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.dat
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.facade.EditorFacade;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.dataeditcenter.AccessorySet;
 import com.google.common.util.concurrent.FutureCallback;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.sku.SkuMetadata;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.dataeditcenter.DataEditCenter;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.sku.SkuManager2;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.dataeditcenter.DataEditCenterHolder;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.dataeditcenter.EditItem;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.status.ImageStateInfo;
@@ -145,6 +147,34 @@ public final class Stylist {
     // the chosen pattern, at the chosen strength.
     public synchronized DataEditCenter.ColorEditData getColorEditData() {
         return new DataEditCenter.ColorEditData(palette.getMetadata(), pattern.getGuid(), palette.getGuid(), null, colors, intensity);
+    }
+
+    // The colour edit of the item a legacy panel previews: its SKU (none for no item) and item with
+    // the chosen pattern, colours and first strength.
+    public synchronized DataEditCenter.ColorEditData createColorEditData() {
+        SkuMetadata sku = skuItem.getMetadata() != null ? skuItem.getMetadata() : SkuManager2.NO_SKU;
+        return new DataEditCenter.ColorEditData(sku, pattern.getGuid(), skuItem.getGuid(), null, colors,
+                intensities.isEmpty() ? intensity : intensities.get(0));
+    }
+
+    // A legacy panel applies the edit data of the photo being edited.
+    public void prepareApply() {
+        setSessionActive(true);
+        setApplyEnabled(true);
+        setEditData(StatusManager.getInstance().getDataEditCenter());
+    }
+
+    /**
+     * Renders the session's edit data for a legacy panel, which hears the result as the
+     * beautifier's listener; false when nothing can be rendered.
+     */
+    public boolean apply(BeautifierTaskInfo info) {
+        DataEditCenter data = editData;
+        if (data == null || !applyEnabled) {
+            return false;
+        }
+        apply(new StylistRequest.StylistRequestBuilder(new DataEditCenter(data), info).build());
+        return true;
     }
 
     public synchronized void setShine(float shine) {

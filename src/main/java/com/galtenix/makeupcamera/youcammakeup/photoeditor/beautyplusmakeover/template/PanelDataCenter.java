@@ -247,7 +247,8 @@ public final class PanelDataCenter {
 
     /**
      * The colours of a palette, read from the "colors" array of its JSON; each is a colour string
-     * ("#RRGGBB") or number with an optional "intensity". A missing palette gives an empty list.
+     * ("#RRGGBB") or number with an optional "intensity" (without one, -1: unset, which the panels
+     * fill with the SKU's default). A missing palette gives an empty list.
      */
     public static List<YMKPrimitiveData.ColorValues> getColors(PanelData palette) {
         if (palette == null || TextUtils.isEmpty(palette.getJson())) {
@@ -268,7 +269,7 @@ public final class PanelDataCenter {
                 // An installed SKU entry's colour is kept as the content gives it, hex digits without the '#'.
                 String text = String.valueOf(value);
                 int color = value instanceof Number ? ((Number) value).intValue() : Color.parseColor(text.startsWith("#") ? text : "#" + text);
-                result.add(new YMKPrimitiveData.ColorValues(color, item.optInt("intensity", 0)));
+                result.add(new YMKPrimitiveData.ColorValues(color, item.optInt("intensity", -1)));
             }
         } catch (org.json.JSONException | IllegalArgumentException e) {
             // A malformed palette shows no colours rather than failing the panel.
@@ -530,9 +531,13 @@ public final class PanelDataCenter {
         return new SubPaletteSetting(getIntensities(patternGuid, sub != null ? subGuid : paletteGuid));
     }
 
-    // The lipstick finish the palette names ("lipstickType"); NONE when it names none.
+    // The lipstick finish the palette names ("lipstickType") and how its colours lie ("lipstickStyle": ombre or
+    // upper_lower); NONE for what it names none of.
     public static YMKPrimitiveData.LipstickStyle getLipstickStyle(String paletteGuid) {
-        return new YMKPrimitiveData.LipstickStyle(YMKPrimitiveData.LipstickType.from(json(getPalette(paletteGuid)).optString("lipstickType", "")));
+        JSONObject palette = json(getPalette(paletteGuid));
+        String style = palette.optString("lipstickStyle", "").toUpperCase(java.util.Locale.US);
+        return new YMKPrimitiveData.LipstickStyle(YMKPrimitiveData.LipstickType.from(palette.optString("lipstickType", "")),
+                style.equals("OMBRE") || style.equals("UPPER_LOWER") ? YMKPrimitiveData.LipstickStyle.Style.valueOf(style) : YMKPrimitiveData.LipstickStyle.Style.NONE);
     }
 
     /**
@@ -1088,6 +1093,11 @@ public final class PanelDataCenter {
         return Completable.fromAction(() -> maskPalettes.put(patternGuid + "/" + paletteGuid, mask));
     }
 
+    // The palette goes with the pattern too (a lipstick's colours put on with another finish).
+    public static Completable addPattern(String paletteGuid, String patternGuid) {
+        return Completable.fromAction(() -> PatternPaletteInfoDao.insert(db(), patternGuid, paletteGuid, YMKPrimitiveData.SourceType.CUSTOM.name()));
+    }
+
     /**
      * The masks of a 3D brow pattern ("masks" of its data: arch, thickness, offsets, shape,
      * symmetric, locked), in order; one with the default shape when it names none.
@@ -1144,6 +1154,16 @@ public final class PanelDataCenter {
                 PatternPaletteInfoDao.insert(db, patternGuid, paletteGuid, YMKPrimitiveData.SourceType.CUSTOM.name());
             }
         });
+    }
+
+    // An eyelash pattern that more than one palette goes with (the lashes and a mascara share it).
+    public static boolean isSharedEyelashPattern(String patternGuid) {
+        return PatternPaletteInfoDao.getPaletteIds(com.pf.common.AppContext.get(), patternGuid, null).size() > 1;
+    }
+
+    // A lash item whose palette goes with more than one pattern, so a mascara can take it too.
+    public static boolean isSharedMascaraItem(String paletteGuid) {
+        return PatternPaletteInfoDao.getPatternIds(com.pf.common.AppContext.get(), paletteGuid, null).size() > 1;
     }
 
     // Stores a palette's current colours with its pattern; the effect settings are not stored.

@@ -189,7 +189,8 @@ public class SkuUnit2 {
         }
     }
 
-    // One item per entry of the SKU, coloured by its installed palette (else the entry's colour).
+    // One item per entry of the SKU, coloured by its installed palette (else the entry's colour, at
+    // no intensity of its own, -1, which the panels fill with the SKU's default).
     static List<SkuItem2> itemsOf(SkuMetadata metadata, BeautyMode mode) {
         List<SkuItem2> items = new ArrayList<>();
         PatternSku sku = new PatternSku(metadata, "", mode);
@@ -197,7 +198,7 @@ public class SkuUnit2 {
             String paletteGuid = entry.getItemGuid();
             List<YMKPrimitiveData.ColorValues> colors = PanelDataCenter.getColors(PanelDataCenter.getPalette(paletteGuid));
             if (colors.isEmpty() && !TextUtils.isEmpty(entry.getColor())) {
-                colors.add(new YMKPrimitiveData.ColorValues(android.graphics.Color.parseColor("#" + entry.getColor())));
+                colors.add(new YMKPrimitiveData.ColorValues(android.graphics.Color.parseColor("#" + entry.getColor()), -1));
             }
             SkuItem2 item = new SkuItem2(sku, new PatternSku(metadata, entry.getGuid(), mode), metadata,
                     metadata.getType(), paletteGuid, "", new YMKPrimitiveData.Palette(paletteGuid), colors);
@@ -347,6 +348,20 @@ public class SkuUnit2 {
 
     public synchronized List<SkuItem2> getPalettes() {
         return new ArrayList<>(palettes);
+    }
+
+    // The palettes of so many colours (none counts as one); of two or more, those laid in the style
+    // (upper and lower lip, else blended).
+    public synchronized List<SkuItem2> getPalettes(int colorCount, YMKPrimitiveData.LipstickStyle.Style style) {
+        List<SkuItem2> items = new ArrayList<>();
+        for (SkuItem2 item : palettes) {
+            boolean upperLower = PanelDataCenter.getLipstickStyle(item.getPaletteGuid()).getStyle() == YMKPrimitiveData.LipstickStyle.Style.UPPER_LOWER;
+            if (Math.max(1, item.getPalette().getColorCount()) == colorCount
+                    && (colorCount < 2 || upperLower == (style == YMKPrimitiveData.LipstickStyle.Style.UPPER_LOWER))) {
+                items.add(item);
+            }
+        }
+        return items;
     }
 
     // Every pattern of the SKU, whatever palette is chosen.
@@ -1499,6 +1514,79 @@ public class SkuUnit2 {
         public boolean isPerfectSku() {
             return perfectSku;
         }
+    }
+
+    // The unit stops: its bars no longer follow the enabled condition (the reverse of start).
+    public SkuUnit2 finish() {
+        started = false;
+        return this;
+    }
+
+    // The unit is the mascara one of the eyelashes panel.
+    public boolean isMascara() {
+        return itemSubTypes.contains(ItemSubType.MASCARA);
+    }
+
+    public synchronized boolean isNothingSelected() {
+        return selectedPalette == SkuItem2.EMPTY || selectedPalette.isNone();
+    }
+
+    // Loads the unit's items unless it has them (reload asks again); the listener hears how it went.
+    public void initItems(boolean reload, Listener listener) {
+        if (initialized && !reload) {
+            listener.onSuccess();
+            return;
+        }
+        SkuMetadata metadata = skuMetadata;
+        load(new Template(beautyMode, ItemSubType.NONE, metadata != null ? metadata.getGuid() : "", getSelectedItem().getGuid()))
+                .subscribe(found -> {
+                    if (found) {
+                        listener.onSuccess();
+                    } else {
+                        listener.onFailure();
+                    }
+                }, e -> listener.onFailure());
+    }
+
+    // The SKU list may have changed: the items are loaded again when forced.
+    public void updateItems(boolean force, Listener listener) {
+        initItems(force, listener);
+    }
+
+    // The strength the SKU sets for its items; the asked one when it sets none.
+    public Single<Integer> queryIntensity(IntensityQuery query) {
+        return Single.fromCallable(() -> hasDefaultIntensity()
+                ? Integer.parseInt(getSkuMetadata().getAttribute("intensity")) : query.intensity);
+    }
+
+    public static final class IntensityQuery {
+        final int intensity;
+
+        IntensityQuery(int intensity) {
+            this.intensity = intensity;
+        }
+
+        public static final class Builder {
+            private int intensity = DEFAULT_INTENSITY;
+
+            public Builder intensity(int intensity) {
+                this.intensity = intensity;
+                return this;
+            }
+
+            public IntensityQuery build() {
+                return new IntensityQuery(intensity);
+            }
+        }
+    }
+
+    /**
+     * Told whether the unit's items loaded.
+     */
+    public interface Listener {
+        void onSuccess();
+
+        void onFailure();
     }
 
     /**
