@@ -44,6 +44,7 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.uti
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.panzoomviewer.ImageViewer;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.BlushPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.toolbar.MakeupLooksBottomToolbar;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.toolbar.MakeupMenuBottomToolbar;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.google.common.util.concurrent.SettableFuture;
 import com.pf.common.utility.ClickDebouncer;
@@ -178,6 +179,10 @@ public class EditViewActivity extends BaseFragmentActivity {
         if (favorite != null) {
             // Saves the makeup on the photo as the user's own look.
             favorite.setOnClickListener(new EditViewActivity$49(this));
+        }
+        // The makeup menu under the panels: looks and the feature groups.
+        if (findViewById(R.id.editViewMenuBottom) != null && getSupportFragmentManager().findFragmentById(R.id.editViewMenuBottom) == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.editViewMenuBottom, new MakeupMenuBottomToolbar()).commitAllowingStateLoss();
         }
         updateToolbar(false, false, false, false);
     }

@@ -1,0 +1,55 @@
+package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.toolbar;
+
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.R;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.TestMediaStore;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoveractivity.EditViewActivity;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoveractivity.PhotoInEditor;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.lipstick.LipstickPanel;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class MakeupMenuBottomToolbarTest {
+
+    @Test
+    public void theMenuListsTheFeatureGroupsAndOpensTheChosenPanel() throws Exception {
+        EditViewActivity editor = PhotoInEditor.open(45);
+        ShadowLooper.idleMainLooper();
+        RecyclerView menu = editor.findViewById(R.id.makeupMenu);
+        PhotoInEditor.layOut(menu);
+        String[] titles = {"Looks", "Mouth", "Face", "Eye", "Hair", "Accessories"};
+        for (int i = 0; i < titles.length; i++) {
+            assertEquals(titles[i], title(menu, i));
+        }
+
+        // A tap on a group opens its first feature: the mouth's lipstick.
+        assertNull(bottom(editor));
+        menu.findViewHolderForAdapterPosition(1).itemView.performClick();
+        TestMediaStore.waitFor(() -> bottom(editor) instanceof LipstickPanel);
+
+        // Looks takes the panel's place.
+        menu.findViewHolderForAdapterPosition(0).itemView.performClick();
+        TestMediaStore.waitFor(() -> bottom(editor) instanceof MakeupLooksBottomToolbar);
+        assertTrue(editor.findViewById(R.id.editViewPanelBottom).isShown());
+    }
+
+    private static String title(RecyclerView menu, int position) {
+        return ((TextView) menu.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.makeupMenuItemTitle)).getText().toString();
+    }
+
+    private static Fragment bottom(EditViewActivity editor) {
+        ShadowLooper.idleMainLooper();
+        return editor.getSupportFragmentManager().findFragmentById(R.id.editViewPanelBottom);
+    }
+}
