@@ -21,4 +21,26 @@ public class HairDyeSetting {
     public List<YMKPrimitiveData.ColorValues> getColors() {
         return colors;
     }
+
+    // Where a two-colour set's ombre blends, and how wide: the pattern's values.
+    private float ombreRange;
+    private float ombreLineOffset;
+
+    public HairDyeSetting setOmbreRange(float ombreRange) {
+        this.ombreRange = ombreRange;
+        return this;
+    }
+
+    public HairDyeSetting setOmbreLineOffset(float ombreLineOffset) {
+        this.ombreLineOffset = ombreLineOffset;
+        return this;
+    }
+
+    public float getOmbreRange() {
+        return ombreRange;
+    }
+
+    public float getOmbreLineOffset() {
+        return ombreLineOffset;
+    }
 }

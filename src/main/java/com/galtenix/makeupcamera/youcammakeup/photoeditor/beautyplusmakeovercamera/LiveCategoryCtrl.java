@@ -28,6 +28,7 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercame
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.consultationmode.ConsultationEyebrowPanel2;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.consultationmode.EyelinerPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.consultationmode.HairDyeConsultationPanel;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.consultationmode.OneBrandHairDyePanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.consultationmode.MultiBrandBlushPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.consultationmode.MultiBrandEyelinerPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.consultationmode.MultiBrandEyelashesPanel;
@@ -303,8 +304,7 @@ public class LiveCategoryCtrl {
             case EYE_BROW:
                 return multiBrand ? new ConsultationEyebrowPanel2() : new ConsultationEyebrowPanel();
             case HAIR_COLOR:
-                // The one-brand hair dye panel (OneBrandHairDyePanel) is still out of the build.
-                return multiBrand ? new HairDyeConsultationPanel() : null;
+                return multiBrand ? new HairDyeConsultationPanel() : new OneBrandHairDyePanel();
             default:
                 return null;
         }

@@ -18,7 +18,7 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.ker
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.sku.SupportedMode;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.template.PanelDataCenter;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.FeatureTabUnit;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.RecyclerViewUtils;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.ItemScroller;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.SeekBarUnit;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.SkuSetProductItemInfoUnit;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.sku.SkuPanel;
@@ -32,6 +32,7 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.uti
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.BaseItemAdapter;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.BaseItemAdapter.PaletteItem;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.ItemHolderBase;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.PaletteAdapterBase;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.livemakeup.LiveMakeupDataBuilder;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.palette.adapter.ColorPaletteAdapter;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.hairdye.HairDyePanel;
@@ -41,8 +42,7 @@ import com.pf.common.utility.CollectionUtils;
 import com.pf.common.utility.Log;
 import com.pf.common.utility.ResourceUtils;
 import com.pf.makeupcam.camera.ApplyEffectCtrl;
-import com.pf.makeupcam.camera.EffectRequests;
-import com.pf.makeupcam.camera.LiveMakeupState;
+import com.pf.makeupcam.camera.HairDyeSetting;
 import com.pf.ymk.model.BeautyMode;
 import com.pf.ymk.model.YMKPrimitiveData.ColorValues;
 
@@ -137,14 +137,14 @@ public final class OneBrandHairDyePanel extends OneBrandBasePanel
         String skuSetGuid = "";
         List<ColorValues> effectItems = new ArrayList<>();
 
-        EffectRequests.Builder effectRequestsBuilder = new EffectRequests.Builder();
+        HairDyeSetting hairDyeSetting;
         SkuSetHolder skuSetHolder;
         // A selected sku guid of "SKU_SET_SKU_ID" means sku-set mode. The palette selection is
         // then cleared on the main thread, so only one mode appears selected.
         if("SKU_SET_SKU_ID".equals(skuCtrl.getSelectedSku().getGuid())) {
             AppContext.post(this::clearPaletteSelection);
-            skuSetHolder = skuCtrl.getSkuSetUnit().getSelectedSkuSet();
-            skuSetGuid = skuSetHolder.getSkuSetInfo().getGuid();
+            skuSetHolder = skuCtrl.getSkuSetUnit().getCurrentSkuSetLocked();
+            skuSetGuid = skuSetHolder.getSkuSet().getGuid();
 
             List<String> skuList = new ArrayList<>();
             float fOmbreRange = 0;
@@ -152,9 +152,9 @@ public final class OneBrandHairDyePanel extends OneBrandBasePanel
             // For the EMPTY holder, requests are built from an empty sku list and no colors, with
             // both ombre values left at 0.
             if (skuSetHolder != SkuSetHolder.EMPTY) {
-                SkuSetSupportedPattern pattern = skuSetHolder.getPattern();
-                effectItems.addAll(SkuSetUnit.getColors(pattern));
-                skuList = SkuSetHolder.getSkuGuids(pattern);
+                SkuSetSupportedPattern pattern = skuSetHolder.getFirstPattern();
+                effectItems.addAll(SkuSetUnit.getPaletteColors(pattern));
+                skuList = SkuSetHolder.getPaletteGuids(pattern);
 
                 if (pattern != null) {
                     patternId = pattern.getGuid();
@@ -168,10 +168,10 @@ public final class OneBrandHairDyePanel extends OneBrandBasePanel
                 }
             }
 
-            effectRequestsBuilder.setRequests(EffectRequests.create(skuList, effectItems)).setOmbreLineOffset(fOmbreLineOffset).setOmbreRange(fOmbreRange);
+            hairDyeSetting = new HairDyeSetting(skuList, effectItems).setOmbreLineOffset(fOmbreLineOffset).setOmbreRange(fOmbreRange);
         } else {
             // The single-color path has nothing to apply without a palette selection.
-            if (!hasSelectedPalette()) {
+            if (!hasSelectedItem()) {
                 return null;
             }
 
@@ -181,7 +181,7 @@ public final class OneBrandHairDyePanel extends OneBrandBasePanel
             color = paletteAdapter.getSelectedItem() != null ? ((PaletteItem) paletteAdapter.getSelectedItem()).getGuid() : "";
             ColorValues skam = getSelectedColor(skuCtrl, getBeautyMode(), paletteAdapter);
             if (skam == null) {
-                com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.CameraBasePanel.handleMissingColor(cameraCtrl, getBeautyMode());
+                com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.CameraBasePanel.handleMissingColors(camera, getBeautyMode());
                 return null;
             }
 
@@ -191,28 +191,28 @@ public final class OneBrandHairDyePanel extends OneBrandBasePanel
             skam.setShineIntensity(shineSeekBar.getProgress());
 
             effectItems.add(skam);
-            effectRequestsBuilder.setRequests(EffectRequests.create(Collections.singletonList(color),effectItems));
+            hairDyeSetting = new HairDyeSetting(Collections.singletonList(color), effectItems);
             // A null holder marks the single-color path for the parameter choice below.
             skuSetHolder = null;
         }
 
-        ApplyEffectCtrl.Builder builder = cameraCtrl.getEffectCtrl().newBuilder().setBeautyMode(getBeautyMode())
+        ApplyEffectCtrl.ApplyEffectBuilder builder = cameraCtrl.getEffectCtrl().newBuilder().setBeautyMode(getBeautyMode())
                 .setPatternGuid(patternId)
                 .setPaletteGuid(color)
                 .setSkuSetGuid(skuSetGuid)
                 .setColors(effectItems)
-                .setEffectRequests(effectRequestsBuilder.build());
+                .setEffectSetting(hairDyeSetting);
 
         // Sku-set parameters are keyed by the set's sku item id, while single-color uses
         // mode-level parameters. Both write into effect param 0, so this must run after the
         // builder is fully configured.
+        ApplyEffectCtrl.ApplyResult applyResult = builder.build();
         if(skuSetHolder != null) {
-            PanelDataCenter.setParameterWithSku(getBeautyMode(), builder.getEffectParam(0), SkuSetUnit.getSkuItemId(skuSetHolder));
+            PanelDataCenter.setParameterWithSku(getBeautyMode(), applyResult, skuSetHolder.getSkuSet().getGuid());
         } else {
-            PanelDataCenter.setParameter(getBeautyMode(), builder.getEffectParam(0));
+            PanelDataCenter.setParameter(getBeautyMode(), applyResult);
         }
 
-        ApplyEffectCtrl.ApplyResult applyResult = builder.build();
         try {
             // get() waits for the apply to finish. If it is interrupted or fails, the error is
             // logged and null is returned.
@@ -229,12 +229,12 @@ public final class OneBrandHairDyePanel extends OneBrandBasePanel
      * Posted from buildFilter so the adapter is touched on the main thread.
      */
     private void clearPaletteSelection() {
-        skuCtrl.clearPaletteSku();
+        skuCtrl.clearPalette();
         paletteAdapter.clearSelection();
     }
 
     private void clearMultiColorSelection(){
-        skuCtrl.clearSkuSet();
+        skuCtrl.getSkuSetUnit().reset();
         if(multiColorAdapter != null) {
             multiColorAdapter.clearSelection();
         }
@@ -247,14 +247,14 @@ public final class OneBrandHairDyePanel extends OneBrandBasePanel
 
         this.mainMenuView = findView(R.id.live_makeup_main_menu);
         initCategoryTabs();
-        initViews();
+        initPaletteViews();
     }
 
     @Override
     protected Single<Boolean> toObservable(final boolean isFirstEnter)
     {
         return loadSkuSetFlow(skuCtrl.getSkuSetUnit())
-                .a(isFirstEnter)
+                .toSingleDefault(isFirstEnter)
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
@@ -264,18 +264,18 @@ public final class OneBrandHairDyePanel extends OneBrandBasePanel
         // Nothing to restore when there are no sku items, or the default is in use, and no sku-set
         // guid is saved. An empty guid restores single-color content; otherwise the two-colors tab
         // is opened and the saved set is selected again.
-        String currentGuid = LiveMakeupState.getInstance().getSkuSetGuid(getBeautyMode());
-        if((!skuCtrl.hasSkuItems() || skuCtrl.isUsingDefault()) && TextUtils.isEmpty(currentGuid)) {
+        String currentGuid = skuCtrl.getSkuSetUnit().getCurrentSkuSetLocked().getSkuSet().getGuid();
+        if((!skuCtrl.hasSku() || skuCtrl.isDefaultSku()) && TextUtils.isEmpty(currentGuid)) {
             return;
         }
 
         if (TextUtils.isEmpty(currentGuid)) {
             initContent(isFirstEnter);
-            skuCtrl.onSkuStateApplied();
+            syncMainMenuSelection();
         } else {
             categoryTabs.selectTab(categoryTabs.twoColorsTab);
             // load sku set sku
-            SkuSetHolder holder = skuCtrl.getSkuSetUnit().findSkuSet(currentGuid);
+            SkuSetHolder holder = skuCtrl.getSkuSetUnit().getSkuSetById(currentGuid);
             onSubMenuSelected(multiColorAdapter.indexOf(holder));
         }
     }
@@ -289,7 +289,6 @@ public final class OneBrandHairDyePanel extends OneBrandBasePanel
     {
         multiColorAdapter.setSelectedPosition(position);
         ColorPaletteAdapter.Item type = multiColorAdapter.getSelectedItem();
-        skuCtrl.onSkuSetSelected();
         if(type == ColorPaletteAdapter.Item.NONE) {
             resetLiveMakeup();
             hideProductInfoUnit();
@@ -305,17 +304,15 @@ public final class OneBrandHairDyePanel extends OneBrandBasePanel
      * Seek bars are built before the adapters that use them. A selected position of -1 means
      * nothing is applied, and the effect is re-applied only on first enter.
      */
-    @Override
     protected void initContent(final boolean isFirstEnter)
     {
         initSeekBars();
         initPaletteAdapter();
-        initSkuAdapter();
 
         if (paletteAdapter.getSelectedPosition() != -1) {
-            applySkuItem(((PaletteItem) paletteAdapter.getSelectedItem()).getSkuItem());
+            applySku(((PaletteItem) paletteAdapter.getSelectedItem()).getSkuItem());
             if (isFirstEnter) {
-                applyCurrentEffect();
+                subscribeFilter();
             }
         }
     }
@@ -344,19 +341,19 @@ public final class OneBrandHairDyePanel extends OneBrandBasePanel
      * Runs from initBrandViews and again from initPaletteAdapter, creating a fresh palette adapter
      * each time.
      */
-    private void initViews()
+    private void initPaletteViews()
     {
-        this.recyclerView = getRecyclerView();
+        this.recyclerView = getMainMenuRecycler();
         this.paletteAdapter = getSubMenuAdapter();
     }
 
     private void initPaletteAdapter()
     {
-        initViews();
+        initPaletteViews();
         final SkuUnit skuUnit = new SkuUnit(skuCtrl.getSkuSource());
-        skuUnit.bindTo(paletteAdapter);
+        skuUnit.attachWidget(paletteAdapter);
 
-        paletteAdapter.setSkuData(skuCtrl.getSkuData());
+        ((PaletteAdapterBase<?, ?>) paletteAdapter).updateItems(skuCtrl.getPalettes());
         this.recyclerView.setAdapter(paletteAdapter);
 
         bindPaletteListeners();
@@ -366,12 +363,12 @@ public final class OneBrandHairDyePanel extends OneBrandBasePanel
     {
 
         // Listeners are keyed by the ordinal of the LivePaletteAdapter view type.
-        paletteAdapter.setViewTypeClickListener(OneBrandPaletteAdapter.LivePaletteAdapter.ViewType.COLOR.ordinal(), holder -> {
+        paletteAdapter.setTriggerListener(OneBrandPaletteAdapter.LivePaletteAdapter.ViewType.COLOR.ordinal(), holder -> {
             onColorItemClick(holder);
             return true;
         });
 
-        paletteAdapter.setViewTypeClickListener(OneBrandPaletteAdapter.LivePaletteAdapter.ViewType.NONE.ordinal(), holder -> {
+        paletteAdapter.setTriggerListener(OneBrandPaletteAdapter.LivePaletteAdapter.ViewType.NONE.ordinal(), holder -> {
             onNoneItemClick(holder);
             return true;
         });
@@ -393,14 +390,12 @@ public final class OneBrandHairDyePanel extends OneBrandBasePanel
     private boolean onColorItemClick(final ItemHolderBase.BaseViewHolder holder)
     {
         // Any running sku flow is cleared before the new color is selected.
-        clearSkuFlow();
         final int position = holder.getItemPosition();
         scrollToPattern(position);
         return true;
     }
 
     private boolean onNoneItemClick(final ItemHolderBase.BaseViewHolder holder) {
-        clearSkuFlow();
         resetLiveMakeup();
         return true;
     }
@@ -410,14 +405,13 @@ public final class OneBrandHairDyePanel extends OneBrandBasePanel
     {
         // The selection must be set first, because the selected item is read back below. The
         // effect is applied only after the slider values for the new sku have loaded.
-        paletteAdapter.setSelection(position);
-        RecyclerViewUtils.scrollToPosition(recyclerView, position);
+        paletteAdapter.setSelectedPosition(position);
+        ItemScroller.scrollTo(recyclerView, position);
         SkuItem2 skuItem2 = ((PaletteItem) paletteAdapter.getSelectedItem()).getSkuItem();
-        applySkuItem(skuItem2);
-        onSkuSelected(skuItem2.getMetadata());
-        skuCtrl.setSku(skuItem2.getMetadata());
+        applySku(skuItem2);
+        applyBrandSeries(skuItem2);
         skuCtrl.setSkuItem(((PaletteItem) paletteAdapter.getSelectedItem()).getSkuItem());
-        HairDyePanel.loadSeekBarValues(skuCtrl, colorSeekBar, shineSeekBar).subscribe(RxActions.fromAction(this::applyCurrentEffect));
+        HairDyePanel.loadSeekBarValues(skuCtrl, colorSeekBar, shineSeekBar).subscribe(RxActions.fromAction(this::subscribeFilter));
     }
 
     @Override
@@ -440,19 +434,13 @@ public final class OneBrandHairDyePanel extends OneBrandBasePanel
         // 4 is View.INVISIBLE: the sliders keep their layout space. The multi-color adapter exists
         // only after the load flow has built the grid.
         setSeekBarVisibility(4);
-        paletteAdapter.setSelection(0);
-        skuCtrl.clearSkuSet();
+        paletteAdapter.setSelectedPosition(0);
+        skuCtrl.getSkuSetUnit().reset();
         if(multiColorAdapter != null) {
             multiColorAdapter.setSelectedPosition(0);
         }
     }
 
-
-    @Override
-    protected DataEditCenter.EditCtrl getEditCenterCtrl()
-    {
-        return LiveMakeupDataBuilder.getHairDyeCtrl();
-    }
 
 
     @Override
@@ -466,18 +454,26 @@ public final class OneBrandHairDyePanel extends OneBrandBasePanel
      * A height of 0 means the panel is collapsed: makeup is marked not applied, the main menu is
      * made invisible and the bottom bar is hidden.
      */
-    @Override
     public void onPanelStateChanged(SkuUnit2 unit2, int expectHeight)
     {
         setMakeupApplied(expectHeight != 0);
-        skuCtrl.updateLayout();
+        syncMainMenuSelection();
 
         if (expectHeight != 0) {
             mainMenuView.setVisibility(View.VISIBLE);
-            bottomBar.show();
+            setBottomBarVisible(true);
         } else {
             mainMenuView.setVisibility(View.INVISIBLE);
-            bottomBar.hide();
+            setBottomBarVisible(false);
+        }
+    }
+
+    // The camera's bottom bar (capture and modes) makes room for the two-colour grid.
+    private void setBottomBarVisible(boolean visible)
+    {
+        final View bar = getActivity().findViewById(R.id.cameraBottomBarContainer);
+        if (bar != null) {
+            bar.setVisibility(visible ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -522,7 +518,7 @@ public final class OneBrandHairDyePanel extends OneBrandBasePanel
         shineSeekBar.setProgress(50);
         shineSeekBar.setTitle(R.string.beautifier_hair_dye_shine);
 
-        skuCtrl.setSeekBars(colorSeekBar, shineSeekBar);
+        skuCtrl.bindSeekBars(colorSeekBar, shineSeekBar);
     }
 
 
@@ -538,7 +534,7 @@ public final class OneBrandHairDyePanel extends OneBrandBasePanel
     }
 
     @Override
-    SkuUnit2.Builder buildSkuSelector()
+    SkuUnit2.SkuControllerBuilder buildSkuSelector()
     {
         // Enables sku-set mode with a newly built SkuSetUnit.
         return super.buildSkuSelector()
@@ -637,7 +633,7 @@ public final class OneBrandHairDyePanel extends OneBrandBasePanel
 
 
     private SkuSetUnit createSkuSetUnit() {
-        return new SkuSetUnit.Builder(getActivity(), BeautyMode.HAIR_DYE).build();
+        return new SkuSetUnit.SkuSetUnitBuilder(getActivity(), BeautyMode.HAIR_DYE).build();
     }
 
     private Completable loadSkuSetFlow(final SkuSetUnit skuSetUnit)
@@ -645,25 +641,27 @@ public final class OneBrandHairDyePanel extends OneBrandBasePanel
         // Loads the set unit and reads the sku list. Continues only when the first sku has at
         // least one set. Then it shows the tabs and builds the grid, and finally loads the sets
         // for the first sku's guid.
-        return skuSetUnit.load()
-                .c(this::getItems)
-                .filter((Predicate<List<SkuInfo>>) skuInfoList -> hasApplicableSku(skuSetUnit, skuInfoList))
+        return skuSetUnit.getObservable()
+                .andThen(Single.fromCallable(this::getItems))
+                .filter((Predicate<List<SkuMetadata>>) skuInfoList -> hasApplicableSku(skuSetUnit, skuInfoList))
                 .observeOn(AndroidSchedulers.mainThread())
-                .d(skuInfoList -> applyFirstSku(skuInfoList))
-                .c(skuGuid -> loadSkuSetItems(skuSetUnit, skuGuid));
+                .map(skuInfoList -> applyFirstSku(skuInfoList))
+                .flatMapCompletable(skuGuid -> loadSkuSetItems(skuSetUnit, skuGuid));
     }
 
 
-    private List<SkuInfo> getItems() throws Exception {
-        return (List<SkuInfo>)skuCtrl.getSkuList();
+    private List<SkuMetadata> getItems() throws Exception {
+        // The unit holds the loaded SKU only.
+        SkuMetadata sku = skuCtrl.getSkuMetadata();
+        return sku == null ? Collections.<SkuMetadata>emptyList() : Collections.singletonList(sku);
     }
 
     /**
      * False for a null or empty list, or when the first sku has no sets. Only element 0 is
      * checked.
      */
-    private static boolean hasApplicableSku(SkuSetUnit skuSetUnit, List<SkuInfo> skuInfoList) throws Exception {
-        return !CollectionUtils.isEmpty(skuInfoList) && !CollectionUtils.isEmpty(skuSetUnit.getSkuSetsForSku(skuInfoList.get(0).getGuid()));
+    private static boolean hasApplicableSku(SkuSetUnit skuSetUnit, List<SkuMetadata> skuInfoList) throws Exception {
+        return !CollectionUtils.isEmpty(skuInfoList) && !CollectionUtils.isEmpty(skuSetUnit.getSkuSetList(skuInfoList.get(0).getGuid()));
     }
 
     /**
@@ -671,7 +669,7 @@ public final class OneBrandHairDyePanel extends OneBrandBasePanel
      * hence the null checks elsewhere. The returned value is a sku guid and is later passed on as
      * skuSetId.
      */
-    private String applyFirstSku(final List<SkuInfo> skuInfoList) throws Exception {
+    private String applyFirstSku(final List<SkuMetadata> skuInfoList) throws Exception {
         categoryTabs.setTabVisibility(View.VISIBLE);
         initMultiColorGrid();
         return skuInfoList.get(0).getGuid();
@@ -698,7 +696,7 @@ public final class OneBrandHairDyePanel extends OneBrandBasePanel
 
     private static List fetchSkuList(final SkuSetUnit skuSetUnit, final String skuSetId) throws Exception
     {
-        List skuList = skuSetUnit.getSkuSetsForSku(skuSetId);
+        List skuList = skuSetUnit.getSkuSetList(skuSetId);
         return skuList;
     }
 
@@ -707,7 +705,7 @@ public final class OneBrandHairDyePanel extends OneBrandBasePanel
     }
 
     private CompletableSource getCurrentSkuSetMaybe() throws Exception {
-        return skuCtrl.getSkuSetUnit().getSelectedSkuSet().prepare();
+        return skuCtrl.getSkuSetUnit().getCurrentSkuSetLocked().getPatternCompletable();
     }
 
     private void initMultiColorGrid() {
@@ -716,8 +714,8 @@ public final class OneBrandHairDyePanel extends OneBrandBasePanel
 
         // The first config lays out the none item, the second the color items.
         multiColorAdapter = new ColorPaletteAdapter(getActivity(),
-                new ColorPaletteAdapter.ItemConfig.NoneColorItemConfig(R.layout.item_color_hairdye_sku_set_none_live_y4b),
-                new ColorPaletteAdapter.ItemConfig.ColorItemConfig(R.layout.item_color_hairdye_sku_set_color_live_y4b));
+                new ColorPaletteAdapter.ItemConfig.NoneColorItemConfig(R.layout.item_color_hairdye_sku_set_none_live_generic),
+                new ColorPaletteAdapter.ItemConfig.ColorItemConfig(R.layout.item_color_hairdye_sku_set_color_live_generic));
         multiColorGridView.setAdapter(multiColorAdapter);
         bindMultiColorClicks();
     }
@@ -743,31 +741,31 @@ public final class OneBrandHairDyePanel extends OneBrandBasePanel
         // the selected sku, the set is marked selected, and its pattern sku is recorded with ""
         // when the set has no pattern.
         if (skuSetHolder == SkuSetHolder.EMPTY) {
-            skuCtrl.clearSkuSet();
+            skuCtrl.getSkuSetUnit().reset();
             return;
         }
 
-        List<SkuMetadata>  skuList = skuCtrl.getSkuSetUnit().getSkus(skuSetHolder.getSkuSetInfo().getSkuGuid());
+        List<SkuMetadata>  skuList = skuCtrl.getSkuSetUnit().getSkuMetadataList(skuSetHolder.getSkuSet().getId());
         if(CollectionUtils.isEmpty(skuList)) {
-            skuCtrl.clearSkuSet();
+            skuCtrl.getSkuSetUnit().reset();
             return;
         }
 
         SkuMetadata sku = skuList.get(0);
-        skuCtrl.setSku(sku);
+        skuCtrl.selectSku(sku);
 
-        skuCtrl.getSkuSetUnit().setSelectedSkuSet(skuSetHolder);
+        skuCtrl.getSkuSetUnit().setCurrentSkuSet(skuSetHolder);
 
         String patternId = "";
-        if(skuSetHolder.getPattern() != null) {
-            patternId = skuSetHolder.getPattern().getGuid();
+        if(skuSetHolder.getFirstPattern() != null) {
+            patternId = skuSetHolder.getFirstPattern().getGuid();
         }
-        skuCtrl.getSkuSetUnit().setPatternSku(new SkuUnit2.PatternSku(SkuSetUnit.getSkuItemId(skuSetHolder), patternId, getBeautyMode()));
+        skuCtrl.getSkuSetUnit().setSkuSetType(new SkuUnit2.PatternSku(SkuSetUnit.getSkuMetadata(skuSetHolder), patternId, getBeautyMode()));
     }
 
     protected void showSkuSetProductInfo(SkuSetUnit skuSetUnit) {
         // The unit is reused unless it reports that it needs a rebuild for this set unit.
-        if (productInfoUnit == null || productInfoUnit.needsRebuild(skuSetUnit)) {
+        if (productInfoUnit == null || productInfoUnit.isSourceChanged(skuSetUnit)) {
             productInfoUnit = new SkuSetProductItemInfoUnit(getActivity(), getBeautyMode(), getView(), skuSetUnit, false);
         }
         productInfoUnit.show();
@@ -798,18 +796,18 @@ public final class OneBrandHairDyePanel extends OneBrandBasePanel
             void onSingleColorSelected(final View tabView, final int displayedChild, final boolean isFirstTimeSelected) {
                 categoryFlipper.setDisplayedChild(displayedChild);
                 hideProductInfoUnit();
-                bottomBar.show();
+                setBottomBarVisible(true);
             }
 
             @Override
             void onTwoColorsSelected(final View tabView, final int displayedChild, final boolean isFirstTimeSelected) {
                 categoryFlipper.setDisplayedChild(displayedChild);
                 showProductInfoUnit();
-                bottomBar.hide();
+                setBottomBarVisible(false);
             }
         };
 
-        categoryTabs.setup();
+        categoryTabs.bindClickListeners();
         categoryTabs.setTabVisibility(View.GONE);
         categoryTabs.selectTab(categoryTabs.singleColorTab);
     }

@@ -266,6 +266,25 @@ public class ConsultationPanelsTest {
         Await.until("the hair colour taken off", () -> ApplyEffectManager.getInstance().getPaletteGuid(BeautyMode.HAIR_DYE) == null);
     }
 
+    @Test
+    public void theOneBrandHairDyePanelPutsAHairColourOnAndOff() throws Exception {
+        enterConsultation("B1");
+        CameraActivity camera = LiveCamera.open();
+
+        Fragment panel = LiveCamera.showPanel(camera, "Hair Dye");
+        assertTrue(String.valueOf(panel), panel instanceof OneBrandHairDyePanel);
+        RecyclerView list = panel.getView().findViewById(R.id.livePanelMainMenuRecyclerView);
+        Await.until("the brand's items", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 1);
+        BaseItemAdapter<?, ?> colours = (BaseItemAdapter<?, ?>) list.getAdapter();
+
+        tap(list, 1);
+        String item = ((BaseItemAdapter.PaletteItem) colours.getItem(1)).getGuid();
+        Await.until("the hair colour put on", () -> item.equals(ApplyEffectManager.getInstance().getPaletteGuid(BeautyMode.HAIR_DYE)));
+
+        tap(list, 0);
+        Await.until("the hair colour taken off", () -> ApplyEffectManager.getInstance().getPaletteGuid(BeautyMode.HAIR_DYE) == null);
+    }
+
     // The store's brand is set up from the content service, as its consultation settings do.
     private static void enterConsultation(String brandId) throws Exception {
         QuickLaunchPreferenceHelper.QuickLaunchSettings.setEnabled(true);
