@@ -7,6 +7,7 @@ import android.view.View;
 
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.Await;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.R;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.LoadingDialog;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.StartApp;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.preference.QuickLaunchPreferenceHelper;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoveractivity.CameraActivity;
@@ -21,6 +22,7 @@ import com.pf.ymk.model.BeautyMode;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -338,7 +340,10 @@ public class ConsultationPanelsTest {
         assertEquals(null, failed[0]);
     }
 
-    private static void tap(RecyclerView list, int position) {
+    private static void tap(RecyclerView list, int position) throws Exception {
+        // The panel's loading spinner covers the lists while a reload runs: a user taps after it.
+        Await.until("the panel's loading", () -> !(ShadowDialog.getLatestDialog() instanceof LoadingDialog)
+                || !ShadowDialog.getLatestDialog().isShowing());
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 400);
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
