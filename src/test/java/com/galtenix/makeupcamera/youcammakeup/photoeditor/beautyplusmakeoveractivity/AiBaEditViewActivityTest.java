@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.R;
@@ -32,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 public class AiBaEditViewActivityTest {
 
     @Test
-    public void theAdvisersLookOpenedForGoesOnThePhotoAndBackLeaves() throws Exception {
+    public void theAdvisersLookOpenedForGoesOnThePhotoATappedOneNextAndBackLeaves() throws Exception {
         StartApp.launch(StartApp.startIntent());
         PhotoEditor.settle();
         String host = System.getProperty("ymk.content.host");
@@ -54,6 +55,14 @@ public class AiBaEditViewActivityTest {
         assertEquals("AI Evening", ((TextView) activity.findViewById(R.id.aiBaTryLookTitle)).getText().toString());
         assertEquals("2", AibaCache.Companion.getLookId());
         assertNotEquals(Color.WHITE, ((BitmapDrawable) activity.getPanZoomViewer().getDrawable()).getBitmap().getPixel(5, 5));
+
+        // The list shows both of the adviser's looks; a tap on the other one puts it on.
+        RecyclerView list = activity.findViewById(R.id.aiBaTryLookList);
+        assertEquals(2, list.getAdapter().getItemCount());
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        PhotoEditor.settle();
+        assertEquals("AI Natural", ((TextView) activity.findViewById(R.id.aiBaTryLookTitle)).getText().toString());
+        assertEquals("1", AibaCache.Companion.getLookId());
 
         activity.findViewById(R.id.backButton).performClick();
         assertTrue(activity.isFinishing());
