@@ -5,6 +5,7 @@ public interface IBeautyFilter2 {
 
     // The kind of colour effect a filter draws; the camera's effect list reads it from each filter.
     enum EffectMode {
+        SEPIA, MONO, WARM, COOL
     }
 
     EffectMode getEffectMode();

@@ -39,6 +39,9 @@ public interface LiveCameraView {
 
     void setSelectedIndex(int selectedIndex);
 
+    // Recording a video rather than taking photos: the panels show their video look.
+    boolean isVideoMode();
+
     LiveCategoryCtrl.TabCategory getTabCategory();
 
     YMKLiveCamEvent.Mode getMode();

@@ -29,6 +29,8 @@ public final class ColorTemplateLoader {
     };
 
     private final Context context;
+    // While paused, views asking for a picture are left as they are (say, while a list flings).
+    private boolean paused;
 
     private ColorTemplateLoader(Context context) {
         this.context = context;
@@ -97,9 +99,13 @@ public final class ColorTemplateLoader {
         return new BitmapDrawable(resources(), bitmap);
     }
 
+    public void setPaused(boolean paused) {
+        this.paused = paused;
+    }
+
     // Shows the picture in the view; a missing picture leaves the view empty.
     public void load(String name, ImageView target) {
-        if (target != null) {
+        if (target != null && !paused) {
             target.setImageDrawable(load(name));
         }
     }

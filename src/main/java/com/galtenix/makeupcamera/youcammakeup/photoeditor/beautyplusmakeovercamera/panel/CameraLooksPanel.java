@@ -1,6 +1,8 @@
 package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel;
 
 import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -97,7 +99,25 @@ public class CameraLooksPanel extends BaseLiveMakeupPanel {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(getLayoutId(), container, false);
+        if (isEffectsPanel()) {
+            showEffects((ViewGroup) rootView);
+        }
         return rootView;
+    }
+
+    // The colour effects in a row; a tapped one goes on the camera's live filter, the original
+    // and natural ones take the effect off.
+    private void showEffects(ViewGroup root) {
+        final RecyclerView list = new RecyclerView(getActivity());
+        list.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
+        final ColorEffectAdapter adapter = new ColorEffectAdapter(getActivity(), camera);
+        adapter.setOnTriggerListener(adapter.getItemViewType(0), holder -> {
+            ColorEffectAdapter.EffectItem item = adapter.getItem(holder.getItemPosition());
+            camera.getEffectPipeline().getLiveMakeupCtrl().getFilter().setEffectMode(item.getEffectMode());
+            return true;
+        });
+        list.setAdapter(adapter);
+        root.addView(list);
     }
 
     protected int getLayoutId() {

@@ -81,7 +81,7 @@ public final class ColorEffectAdapter extends ItemAdapter<ColorEffectAdapter.Eff
      */
     public int indexOfEffect(final String effectKey) {
         int i = 0;
-        for (final ColorEffectAdapter.EffectItem item : itemList) {
+        for (final ColorEffectAdapter.EffectItem item : getItems()) {
             if (effectKey.equals(item.getEffectKey())) {
                 return i;
             }
@@ -111,7 +111,7 @@ public final class ColorEffectAdapter extends ItemAdapter<ColorEffectAdapter.Eff
 
             @Override
             void bind(final ColorEffectAdapter.EffectItem item, final ColorTemplateLoader colorTemplateLoader) {
-                colorTemplateLoader.loadImage(item.label, photoView);
+                colorTemplateLoader.load(item.label, photoView);
                 nameView.setText(item.getDisplayName());
                 // The check drawable is chosen at each bind, so rebound rows follow the camera's
                 // current video mode.
@@ -231,7 +231,7 @@ public final class ColorEffectAdapter extends ItemAdapter<ColorEffectAdapter.Eff
             // the Handler still pass the message on to its own handleMessage.
             switch (msg.what) {
                 case 1:
-                    refresh();
+                    refreshAll();
                     break;
                 default:
                     return false;

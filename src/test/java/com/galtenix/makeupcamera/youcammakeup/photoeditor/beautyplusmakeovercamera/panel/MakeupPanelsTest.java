@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -14,6 +15,8 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoveracti
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoveractivity.CameraLiveAudienceActivity;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoveractivity.DeepLinkActivity;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.LiveCamera;
+import com.cyberlink.clgpuimage.CLMakeupLiveFilter;
+import com.cyberlink.clgpuimage.IBeautyFilter2;
 import com.pf.contentservice.ContentServer;
 import com.pf.makeupcam.camera.ApplyEffectCtrl;
 import com.pf.makeupcam.camera.ApplyEffectManager;
@@ -32,6 +35,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -126,6 +130,26 @@ public class MakeupPanelsTest {
         tap(colors, 1);
         await("hair dye applied", () -> ApplyEffectManager.getInstance().getAppliedEffects().contains(BeautyMode.HAIR_DYE));
         assertEquals(0xB4501E, applied(BeautyMode.HAIR_DYE).getColors().get(0).getColor() & 0xFFFFFF);
+    }
+
+    /**
+     * The feature bar's Effects lists the original camera, the natural look and each colour
+     * effect; a tapped effect goes on the camera's live filter, the original takes it off.
+     */
+    @Test
+    public void theEffectsPanelPutsATappedColourEffectOnTheCamera() throws Exception {
+        CameraActivity camera = LiveCamera.open();
+        Fragment panel = LiveCamera.showPanel(camera, "Effects");
+        RecyclerView effects = (RecyclerView) ((ViewGroup) panel.getView()).getChildAt(0);
+        assertEquals(2 + IBeautyFilter2.EffectMode.values().length, effects.getAdapter().getItemCount());
+        CLMakeupLiveFilter filter = camera.getLiveCameraCtrl().getEffectPipeline().getLiveMakeupCtrl().getFilter();
+
+        tap(effects, 2);
+        TextView name = effects.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.effectThumbName);
+        assertEquals("Sepia", name.getText().toString());
+        assertEquals(IBeautyFilter2.EffectMode.SEPIA, filter.getEffectMode());
+        tap(effects, 0);
+        assertNull(filter.getEffectMode());
     }
 
     private static void checkContour(CameraActivity camera, String title, boolean contour, int rgb) throws Exception {
