@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.BaseFragmentActivity;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.videoconsultation.clrtc.VideoConsultUI;
 
 import com.pf.common.permission.PermissionRequest;
 import com.pf.makeupcam.camera.ApplyEffectManager;
@@ -71,6 +72,8 @@ public class CameraCtrl extends LiveCameraCtrl {
     private boolean apply;
     private boolean separatePanel;
     private final FragmentActivity hostActivity;
+    private CameraCtrlListener exitListener;
+    private VideoConsultUI callUi;
 
     /**
      * The live camera of a screen that runs it itself (the video consultation's). secondCallType
@@ -79,6 +82,22 @@ public class CameraCtrl extends LiveCameraCtrl {
     public CameraCtrl(FragmentActivity activity, BaseFragmentActivity host, View view, GPUImageCameraView cameraView, CameraCtrlListener listener, boolean secondCallType) {
         super(activity, host.getSupport(), view, cameraView, listener::onExit);
         this.hostActivity = activity;
+        this.exitListener = listener;
+        // The call screen over the camera (its base takes the host and this controller).
+        this.callUi = new VideoConsultUI(host, this);
+    }
+
+    // The call has ended: the screen is left the way the camera leaves it.
+    public void exitCall() {
+        exitListener.onExit();
+    }
+
+    @Override
+    public void release() {
+        if (callUi != null) {
+            callUi.onDestroy();
+        }
+        super.release();
     }
 
     public void init() {

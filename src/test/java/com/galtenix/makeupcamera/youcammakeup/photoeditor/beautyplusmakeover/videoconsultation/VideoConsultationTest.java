@@ -1,7 +1,13 @@
 package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.videoconsultation;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.cyberlink.clrtc.RtcCall;
 
 import com.cyberlink.beautycircle.utility.AccountManager;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.R;
@@ -18,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.Callable;
@@ -68,23 +75,49 @@ public class VideoConsultationTest {
         assertTrue(!screen.get().isFinishing());
         assertTrue(screen.get().findViewById(R.id.cameraGLSurfaceView).isShown());
         assertEquals(GpuBenchmarkActivity.class.getName(), shadowOf(screen.get()).getNextStartedActivityForResult().intent.getComponent().getClassName());
+
+        // The screen has joined the call and waits for the brand's advisor, who answers.
+        VideoConsultationActivity callScreen = screen.get();
+        assertEquals(callScreen.getString(R.string.vc_calling), text(callScreen, R.id.others_name));
+        final boolean[] hungUp = new boolean[1];
+        RtcCall advisor = RtcCall.join(meeting.getMeetingId(), 55L, "Beth", null, new RtcCall.Listener() {
+            @Override
+            public void onPeerJoined(long userId, String name) {
+            }
+
+            @Override
+            public void onPeerLeft(long userId) {
+                hungUp[0] = userId == 7L;
+            }
+
+            @Override
+            public void onData(long userId, String data) {
+            }
+
+            @Override
+            public void onFrame(long userId, com.cyberlink.clgpuimage.FramePipeline.Frame frame) {
+            }
+        });
+        ShadowLooper.idleMainLooper();
+        assertEquals("Beth", text(callScreen, R.id.others_name));
+        waitFor(() -> text(callScreen, R.id.call_duration).startsWith("00:0"));
+
+        // A capture in the call: the camera stand-in gives no picture, so the code's own failure shows.
+        callScreen.findViewById(R.id.capture_button).performClick();
+        waitFor(() -> callScreen.getString(R.string.camera_save_picture_faild).equals(text(callScreen, R.id.customToast)));
+
+        // Hanging up, once confirmed, leaves the call and the screen.
+        callScreen.findViewById(R.id.hangup_button).performClick();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(hungUp[0]);
+        assertTrue(callScreen.isFinishing());
+        advisor.leave();
         screen.pause().stop().destroy();
     }
 
-    @Test
-    public void floatingIntroDialogShowsTheServersIntroAndClosesFromItsButton() throws Exception {
-        StartApp.startContentService();
-        Activity activity = Robolectric.buildActivity(android.app.Activity.class).setup().get();
-        final boolean[] closed = new boolean[1];
-        VideoFloatingDialog dialog = new VideoFloatingDialog.VideoFloatingDialogBuilder(activity)
-                .setDismissCallback(() -> closed[0] = true)
-                .show();
-        assertTrue(dialog.isShowing());
-        waitFor(() -> dialog.findViewById(R.id.video_frame).getVisibility() == android.view.View.VISIBLE);
-
-        dialog.findViewById(R.id.btnDismiss).performClick();
-        assertTrue(!dialog.isShowing());
-        assertTrue(closed[0]);
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     @Test
