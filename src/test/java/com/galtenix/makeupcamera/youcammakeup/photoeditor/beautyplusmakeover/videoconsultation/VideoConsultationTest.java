@@ -16,10 +16,18 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.uti
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.videoconsultation.dialogs.VideoFloatingDialog;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.videoconsultation.model.MeetingInfo;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoveractivity.GpuBenchmarkActivity;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.perfectcorp.model.network.account.UserInfo;
+import com.pf.contentservice.ContentServer;
+
+import org.apache.commons.io.FileUtils;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -27,6 +35,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -35,6 +45,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoConsultationTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
 
     // The account and the started meeting are process-wide; later tests start signed out, with no call.
     @After
@@ -118,6 +131,43 @@ public class VideoConsultationTest {
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void twoBrandWallPlaysTheIntroInTheFloatingDialogWhichClosesFromItsButton() throws Exception {
+        AccountManager.setUserInfo("token-7", new UserInfo(7, "Ann", "token-7"), false);
+        AccountManager.setBirthday(new java.util.GregorianCalendar(1990, 0, 1).getTime());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO);
+        Activity launcher = StartApp.launch(StartApp.startIntent());
+        // With a second brand to call the wall is the two-brand one (whether it can list them rests on
+        // the device check, CameraFeatureFlags.canUseFastCamera; its intro video does not).
+        File content = folder.newFolder("content");
+        FileUtils.copyDirectory(new File("stubs/com/pf/contentservice/content"), content);
+        File settings = new File(content, "videoConsultation.json");
+        JsonObject reply = new JsonParser().parse(FileUtils.readFileToString(settings, StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonArray brands = reply.getAsJsonObject("brandList").getAsJsonArray("brands");
+        JsonObject second = new JsonParser().parse(brands.get(0).toString()).getAsJsonObject();
+        second.addProperty("id", 102);
+        brands.add(second);
+        FileUtils.write(settings, reply.toString(), StandardCharsets.UTF_8);
+        ContentServer server = ContentServer.startForApp(content);
+        try {
+            launcher.findViewById(R.id.launcher_tile_consultation).performClick();
+            Activity wall = Robolectric.buildActivity(VideoConsultationUserActivity.class,
+                    shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+            // The intro video plays in the floating dialog, which closes from its button.
+            waitFor(() -> wall.findViewById(R.id.introVideoPreview) != null && wall.findViewById(R.id.introVideoPreview).hasOnClickListeners());
+            wall.findViewById(R.id.introVideoPreview).performClick();
+            Dialog floating = ShadowDialog.getLatestDialog();
+            assertTrue(floating instanceof VideoFloatingDialog && floating.isShowing());
+            waitFor(() -> floating.findViewById(R.id.video_frame).getVisibility() == View.VISIBLE);
+            floating.findViewById(R.id.btnDismiss).performClick();
+            assertTrue(!floating.isShowing());
+            assertEquals(View.VISIBLE, wall.findViewById(R.id.introVideoPreview).getVisibility());
+        } finally {
+            server.stop();
+            StartApp.startContentService();
+        }
     }
 
     @Test
