@@ -13,6 +13,7 @@ import com.cyberlink.beautycircle.utility.AccountManager;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.R;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.StartApp;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.utility.VideoConsultationUtility;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.videoconsultation.clrtc.VideoConsultationStreamingCtrl;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.videoconsultation.dialogs.VideoFloatingDialog;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.videoconsultation.model.MeetingInfo;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoveractivity.GpuBenchmarkActivity;
@@ -168,6 +169,22 @@ public class VideoConsultationTest {
             server.stop();
             StartApp.startContentService();
         }
+    }
+
+    @Test
+    public void theCallsStreamStartsOnTheSecondStartPausesResumesAndStaysOffOnceDisposed() {
+        VideoConsultationStreamingCtrl stream = new VideoConsultationStreamingCtrl();
+        java.util.List<Boolean> streaming = new java.util.ArrayList<>();
+        stream.setStreamCallback(streaming::add);
+        stream.start();
+        assertEquals(java.util.Collections.emptyList(), streaming);
+        stream.start();
+        stream.start();
+        stream.pause();
+        stream.start();
+        stream.dispose();
+        stream.start();
+        assertEquals(java.util.Arrays.asList(true, false, true, false), streaming);
     }
 
     @Test
