@@ -117,10 +117,12 @@ public class VideoConsultationTest {
         waitFor(() -> text(callScreen, R.id.call_duration).startsWith("00:0"));
 
         // A capture in the call: the camera stand-in gives no picture, so the code's own failure shows.
+        assertTrue(callScreen.findViewById(R.id.capture_button).isShown());
         callScreen.findViewById(R.id.capture_button).performClick();
         waitFor(() -> callScreen.getString(R.string.camera_save_picture_faild).equals(text(callScreen, R.id.customToast)));
 
         // Hanging up, once confirmed, leaves the call and the screen.
+        assertTrue(callScreen.findViewById(R.id.hangup_button).isShown());
         callScreen.findViewById(R.id.hangup_button).performClick();
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
