@@ -59,7 +59,7 @@ public class VideoConsultationTest {
     }
 
     @Test
-    public void launcherTileOpensTheBrandWallAndItsCallButtonStartsACallWithTheBrand() throws Exception {
+    public void launcherTileOpensTheBrandWallWhoseCallConnectsWithTheAdvisorAndHangsUp() throws Exception {
         AccountManager.setUserInfo("token-7", new UserInfo(7, "Ann", "token-7"), false);
         AccountManager.setBirthday(new java.util.GregorianCalendar(1990, 0, 1).getTime());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO);
