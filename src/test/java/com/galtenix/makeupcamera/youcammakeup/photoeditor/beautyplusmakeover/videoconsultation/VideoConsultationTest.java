@@ -1,25 +1,43 @@
 package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.videoconsultation;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.cyberlink.clrtc.RtcCall;
 
 import com.cyberlink.beautycircle.utility.AccountManager;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.R;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.StartApp;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.utility.VideoConsultationUtility;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.videoconsultation.clrtc.VideoConsultationStreamingCtrl;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.videoconsultation.dialogs.VideoFloatingDialog;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.videoconsultation.model.MeetingInfo;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoveractivity.GpuBenchmarkActivity;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.perfectcorp.model.network.account.UserInfo;
+import com.pf.contentservice.ContentServer;
+
+import org.apache.commons.io.FileUtils;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -28,6 +46,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoConsultationTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
 
     // The account and the started meeting are process-wide; later tests start signed out, with no call.
     @After
@@ -38,7 +59,7 @@ public class VideoConsultationTest {
     }
 
     @Test
-    public void launcherTileOpensTheBrandWallAndItsCallButtonStartsACallWithTheBrand() throws Exception {
+    public void launcherTileOpensTheBrandWallWhoseCallConnectsWithTheAdvisorAndHangsUp() throws Exception {
         AccountManager.setUserInfo("token-7", new UserInfo(7, "Ann", "token-7"), false);
         AccountManager.setBirthday(new java.util.GregorianCalendar(1990, 0, 1).getTime());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO);
@@ -68,23 +89,104 @@ public class VideoConsultationTest {
         assertTrue(!screen.get().isFinishing());
         assertTrue(screen.get().findViewById(R.id.cameraGLSurfaceView).isShown());
         assertEquals(GpuBenchmarkActivity.class.getName(), shadowOf(screen.get()).getNextStartedActivityForResult().intent.getComponent().getClassName());
+
+        // The screen has joined the call and waits for the brand's advisor, who answers.
+        VideoConsultationActivity callScreen = screen.get();
+        assertEquals(callScreen.getString(R.string.vc_calling), text(callScreen, R.id.others_name));
+        final boolean[] hungUp = new boolean[1];
+        RtcCall advisor = RtcCall.join(meeting.getMeetingId(), 55L, "Beth", null, new RtcCall.Listener() {
+            @Override
+            public void onPeerJoined(long userId, String name) {
+            }
+
+            @Override
+            public void onPeerLeft(long userId) {
+                hungUp[0] = userId == 7L;
+            }
+
+            @Override
+            public void onData(long userId, String data) {
+            }
+
+            @Override
+            public void onFrame(long userId, com.cyberlink.clgpuimage.FramePipeline.Frame frame) {
+            }
+        });
+        ShadowLooper.idleMainLooper();
+        assertEquals("Beth", text(callScreen, R.id.others_name));
+        waitFor(() -> text(callScreen, R.id.call_duration).startsWith("00:0"));
+
+        // A capture in the call: the camera stand-in gives no picture, so the code's own failure shows.
+        assertTrue(callScreen.findViewById(R.id.capture_button).isShown());
+        callScreen.findViewById(R.id.capture_button).performClick();
+        waitFor(() -> callScreen.getString(R.string.camera_save_picture_faild).equals(text(callScreen, R.id.customToast)));
+
+        // Hanging up, once confirmed, leaves the call and the screen.
+        assertTrue(callScreen.findViewById(R.id.hangup_button).isShown());
+        callScreen.findViewById(R.id.hangup_button).performClick();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(hungUp[0]);
+        assertTrue(callScreen.isFinishing());
+        advisor.leave();
         screen.pause().stop().destroy();
     }
 
-    @Test
-    public void floatingIntroDialogShowsTheServersIntroAndClosesFromItsButton() throws Exception {
-        StartApp.startContentService();
-        Activity activity = Robolectric.buildActivity(android.app.Activity.class).setup().get();
-        final boolean[] closed = new boolean[1];
-        VideoFloatingDialog dialog = new VideoFloatingDialog.VideoFloatingDialogBuilder(activity)
-                .setDismissCallback(() -> closed[0] = true)
-                .show();
-        assertTrue(dialog.isShowing());
-        waitFor(() -> dialog.findViewById(R.id.video_frame).getVisibility() == android.view.View.VISIBLE);
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
 
-        dialog.findViewById(R.id.btnDismiss).performClick();
-        assertTrue(!dialog.isShowing());
-        assertTrue(closed[0]);
+    @Test
+    public void twoBrandWallPlaysTheIntroInTheFloatingDialogWhichClosesFromItsButton() throws Exception {
+        AccountManager.setUserInfo("token-7", new UserInfo(7, "Ann", "token-7"), false);
+        AccountManager.setBirthday(new java.util.GregorianCalendar(1990, 0, 1).getTime());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO);
+        Activity launcher = StartApp.launch(StartApp.startIntent());
+        // With a second brand to call the wall is the two-brand one (whether it can list them rests on
+        // the device check, CameraFeatureFlags.canUseFastCamera; its intro video does not).
+        File content = folder.newFolder("content");
+        FileUtils.copyDirectory(new File("stubs/com/pf/contentservice/content"), content);
+        File settings = new File(content, "videoConsultation.json");
+        JsonObject reply = new JsonParser().parse(FileUtils.readFileToString(settings, StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonArray brands = reply.getAsJsonObject("brandList").getAsJsonArray("brands");
+        JsonObject second = new JsonParser().parse(brands.get(0).toString()).getAsJsonObject();
+        second.addProperty("id", 102);
+        brands.add(second);
+        FileUtils.write(settings, reply.toString(), StandardCharsets.UTF_8);
+        ContentServer server = ContentServer.startForApp(content);
+        try {
+            launcher.findViewById(R.id.launcher_tile_consultation).performClick();
+            Activity wall = Robolectric.buildActivity(VideoConsultationUserActivity.class,
+                    shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+            // The intro video plays in the floating dialog, which closes from its button.
+            waitFor(() -> wall.findViewById(R.id.introVideoPreview) != null && wall.findViewById(R.id.introVideoPreview).hasOnClickListeners());
+            wall.findViewById(R.id.introVideoPreview).performClick();
+            Dialog floating = ShadowDialog.getLatestDialog();
+            assertTrue(floating instanceof VideoFloatingDialog && floating.isShowing());
+            waitFor(() -> floating.findViewById(R.id.video_frame).getVisibility() == View.VISIBLE);
+            floating.findViewById(R.id.btnDismiss).performClick();
+            assertTrue(!floating.isShowing());
+            assertEquals(View.VISIBLE, wall.findViewById(R.id.introVideoPreview).getVisibility());
+        } finally {
+            server.stop();
+            StartApp.startContentService();
+        }
+    }
+
+    @Test
+    public void theCallsStreamStartsOnTheSecondStartPausesResumesAndStaysOffOnceDisposed() {
+        VideoConsultationStreamingCtrl stream = new VideoConsultationStreamingCtrl();
+        java.util.List<Boolean> streaming = new java.util.ArrayList<>();
+        stream.setStreamCallback(streaming::add);
+        stream.start();
+        assertEquals(java.util.Collections.emptyList(), streaming);
+        stream.start();
+        stream.start();
+        stream.pause();
+        stream.start();
+        stream.dispose();
+        stream.start();
+        assertEquals(java.util.Arrays.asList(true, false, true, false), streaming);
     }
 
     @Test
