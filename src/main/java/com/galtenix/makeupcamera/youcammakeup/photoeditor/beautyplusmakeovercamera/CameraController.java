@@ -8,6 +8,7 @@ import android.view.View;
 
 import com.cyberlink.beautycircle.utility.ShoppingCartWidget;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.clflurry.YMKLiveCamEvent;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.viewengine.ImageEditRequest;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.sku.SkuUnit2;
 import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.ListenableFuture;
@@ -179,13 +180,16 @@ public abstract class CameraController implements LiveCameraView, LiveCategoryVi
     }
 
     /**
-     * Takes a picture of the preview. Without a preview renderer there is no frame; the result
-     * carries the effects applied at the time of the call.
+     * Takes a picture of the preview: the camera's last frame, made an image as a shot's result
+     * page makes it; before the first frame there is none. The result carries the effects applied
+     * at the time of the call.
      */
     public ListenableFuture<LiveMakeupCtrl.CaptureResult> capture() {
         capturing = true;
         try {
-            return Futures.immediateFuture(new LiveMakeupCtrl.CaptureResult(null,
+            ImageEditRequest frame = new ImageEditRequest();
+            frame.setSource(getEffectPipeline().getLiveMakeupCtrl().getLastFrame());
+            return Futures.immediateFuture(new LiveMakeupCtrl.CaptureResult(frame.getBitmap(),
                     ApplyEffectManager.getInstance().getAppliedResults()));
         } finally {
             capturing = false;

@@ -4,7 +4,12 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.hardware.Camera;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cyberlink.clrtc.RtcCall;
@@ -12,11 +17,13 @@ import com.cyberlink.clrtc.RtcCall;
 import com.cyberlink.beautycircle.utility.AccountManager;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.R;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.StartApp;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.TestMediaScanner;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.utility.VideoConsultationUtility;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.videoconsultation.clrtc.VideoConsultationStreamingCtrl;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.videoconsultation.dialogs.VideoFloatingDialog;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.videoconsultation.model.MeetingInfo;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoveractivity.GpuBenchmarkActivity;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.CameraCtrl;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -33,8 +40,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -58,8 +67,11 @@ public class VideoConsultationTest {
         VideoConsultationUtility.getInstance().release();
     }
 
+    // A 3:4 screen, so that the camera's 640x480 preview fills the view and its frames are taken;
+    // the saved photo's scan answers.
     @Test
-    public void launcherTileOpensTheBrandWallWhoseCallConnectsWithTheAdvisorAndHangsUp() throws Exception {
+    @Config(qualifiers = "w480dp-h640dp", shadows = TestMediaScanner.class)
+    public void launcherTileOpensTheBrandWallWhoseCallConnectsWithTheAdvisorCapturesAndHangsUp() throws Exception {
         AccountManager.setUserInfo("token-7", new UserInfo(7, "Ann", "token-7"), false);
         AccountManager.setBirthday(new java.util.GregorianCalendar(1990, 0, 1).getTime());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO);
@@ -116,10 +128,20 @@ public class VideoConsultationTest {
         assertEquals("Beth", text(callScreen, R.id.others_name));
         waitFor(() -> text(callScreen, R.id.call_duration).startsWith("00:0"));
 
-        // A capture in the call: the camera stand-in gives no picture, so the code's own failure shows.
+        // The camera sends a grey frame; a capture in the call shows it, cropped to the 3:4 view, and
+        // saves it as a photo (no makeup is on: the call shows no panel).
+        Camera camera = ReflectionHelpers.<CameraCtrl>getField(callScreen, "cameraCtrl").getEffectPipeline().getLiveMakeupCtrl().getCamera();
+        byte[] frame = new byte[640 * 480 * 3 / 2];
+        java.util.Arrays.fill(frame, (byte) 200);
+        shadowOf(camera).invokePreviewCallback(frame);
         assertTrue(callScreen.findViewById(R.id.capture_button).isShown());
         callScreen.findViewById(R.id.capture_button).performClick();
-        waitFor(() -> callScreen.getString(R.string.camera_save_picture_faild).equals(text(callScreen, R.id.customToast)));
+        waitFor(() -> callScreen.getString(R.string.photo_saved).equals(text(callScreen, R.id.customToast)));
+        assertTrue(callScreen.findViewById(R.id.imgCaptureArea).isShown());
+        Bitmap captured = ((BitmapDrawable) ((ImageView) callScreen.findViewById(R.id.imgCapture)).getDrawable()).getBitmap();
+        assertEquals(360, captured.getWidth());
+        assertEquals(480, captured.getHeight());
+        assertEquals(Color.rgb(200, 200, 200), captured.getPixel(180, 240));
 
         // Hanging up, once confirmed, leaves the call and the screen.
         assertTrue(callScreen.findViewById(R.id.hangup_button).isShown());
