@@ -7,6 +7,7 @@ import android.widget.SeekBar;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.R;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.dataeditcenter.DataEditCenter;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoveractivity.PhotoEditor;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.accessory.HatAccessoryPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.basic.slider.FaceReshaperPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.blush.BlushPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.eyebrows.EyebrowsPanel;
@@ -211,5 +212,21 @@ public class FeaturePanelsTest {
 
         editor.tapRow(R.id.colorGridView, 0);
         assertTrue(editor.edit().getHairDyeData().getColors().isEmpty());
+    }
+
+    @Test
+    public void aHatTappedGoesOnThePhotoWithItsColourAndNoneTakesItOff() throws Exception {
+        PhotoEditor editor = PhotoEditor.open();
+        editor.show(new HatAccessoryPanel());
+
+        editor.tapRow(R.id.accessoryPatternList, 1);
+        DataEditCenter.HatEdit hat = editor.edit().getHatEdit();
+        assertEquals("sku-hat-1", hat.getSkuGuid());
+        assertEquals("sku-hat-1-item-1", hat.getCategoryName());
+        editor.tapRow(R.id.accessoryColorList, 0);
+        assertEquals(Color.parseColor("#C8A050"), editor.edit().getHatEdit().getMask().getColor());
+
+        editor.tapRow(R.id.accessoryPatternList, 0);
+        assertEquals("", editor.edit().getHatEdit().getCategoryName());
     }
 }
