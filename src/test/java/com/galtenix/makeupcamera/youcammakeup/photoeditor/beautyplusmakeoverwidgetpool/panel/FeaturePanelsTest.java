@@ -6,15 +6,18 @@ import android.widget.SeekBar;
 
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.R;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.dataeditcenter.DataEditCenter;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.template.PanelDataCenter;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoveractivity.PhotoEditor;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.accessory.HatAccessoryPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.basic.slider.FaceReshaperPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.blush.BlushPanel;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.doubleeyelid.DoubleEyelidPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.eyebrows.EyebrowsPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.eyecolor.EyeColorPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.eyelashes.EyelashesPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.eyeliner.EyelinerPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.eyeshadow.EyeShadowPanel;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.facepaint.FacePaintPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.hairdye.HairDyePanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.lipstick.LipstickPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.toggle.BlemishRemovalPanel;
@@ -27,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowSeekBar;
 
+import static java.util.Collections.singletonList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
@@ -228,5 +232,41 @@ public class FeaturePanelsTest {
 
         editor.tapRow(R.id.accessoryPatternList, 0);
         assertEquals("", editor.edit().getHatEdit().getCategoryName());
+    }
+
+    @Test
+    public void aFacePaintTappedGoesOnThePhotoAndNoneTakesItOff() throws Exception {
+        PhotoEditor editor = PhotoEditor.open();
+        awaitStored("pat-face_art-1");
+        editor.show(new FacePaintPanel());
+
+        editor.tapRow(R.id.patternRecyclerView, 1);
+        assertEquals(singletonList("pat-face_art-1"), editor.edit().getPatternState().getSelectedNames());
+
+        editor.tapRow(R.id.patternRecyclerView, 0);
+        assertTrue(editor.edit().getPatternState().getSelectedNames().isEmpty());
+    }
+
+    @Test
+    public void aDoubleEyelidTappedGoesOnThePhotoWithItsStrengthAndNoneTakesItOff() throws Exception {
+        PhotoEditor editor = PhotoEditor.open();
+        awaitStored("pat-double_eyelid-1");
+        editor.show(new DoubleEyelidPanel());
+
+        editor.tapRow(R.id.theGridView, 1);
+        DataEditCenter.EditData eyelid = editor.edit().getEditData();
+        assertEquals("pat-double_eyelid-1", eyelid.getPatternGuid());
+        assertEquals(50, eyelid.getIntensity());
+
+        editor.tapRow(R.id.theGridView, 0);
+        assertEquals("", editor.edit().getEditData().getPatternGuid());
+        assertEquals(0, editor.edit().getEditData().getIntensity());
+    }
+
+    // These panels list the patterns stored when they open; the app stores its SKUs in the background.
+    private static void awaitStored(String patternGuid) throws InterruptedException {
+        for (int i = 0; i < 20 && !PanelDataCenter.isPatternAvailable(patternGuid); i++) {
+            PhotoEditor.settle();
+        }
     }
 }

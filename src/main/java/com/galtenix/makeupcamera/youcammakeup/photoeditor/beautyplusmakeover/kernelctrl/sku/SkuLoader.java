@@ -52,8 +52,9 @@ public final class SkuLoader {
             try {
                 String source = TextUtils.isEmpty(metadata.getSource()) ? "DOWNLOAD" : metadata.getSource();
                 for (SkuMetadata.Feature feature : metadata.getFeatures()) {
+                    // The pattern names its feature by the SKU's type: panels list patterns by it.
                     PatternInfoDao.insertOrReplace(db, new PatternInfoDao.PatternInfo(
-                            feature.getGuid(), metadata.getGuid(), true, source, feature.toJson().toString()));
+                            feature.getGuid(), metadata.getGuid(), true, source, feature.toJson().put("featureType", metadata.getType()).toString()));
                 }
                 for (SkuMetadata.Entry entry : metadata.getEntries()) {
                     if (TextUtils.isEmpty(entry.getItemGuid())) {
