@@ -10,11 +10,11 @@ import android.widget.TextView;
 
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.R;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.StartApp;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.template.PanelDataCenter;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoveractivity.CameraActivity;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoveractivity.CameraLiveAudienceActivity;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoveractivity.DeepLinkActivity;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.LiveCamera;
-import com.pf.contentservice.ContentServer;
 import com.pf.makeupcam.camera.ApplyEffectCtrl;
 import com.pf.makeupcam.camera.ApplyEffectManager;
 import com.pf.makeupcam.camera.FaceContourSetting;
@@ -45,11 +45,8 @@ public class MakeupPanelsTest {
      */
     @Test
     public void eachMakeupPanelAppliesATappedItemAndNoneTakesItOff() throws Exception {
-        // The start downloads the content set's SKUs, the hair dye's last; earlier tests of the run asked for them too.
-        ContentServer server = StartApp.startContentService();
-        int earlier = java.util.Collections.frequency(server.getAsked(), "files/sku/sku-hair_dye-2.zip");
         CameraActivity camera = LiveCamera.open();
-        await("the SKU downloads", () -> java.util.Collections.frequency(server.getAsked(), "files/sku/sku-hair_dye-2.zip") > earlier);
+        awaitInstalled("lipstick", "blush", "eye_contact", "hair_dye", "face_contour", "eye_brow");
 
         // The lipstick lists the content set's lipsticks of one colour.
         check(camera, "Lipstick", BeautyMode.LIP_STICK, 1, "pat-lipstick-1", 0xC8283C);
@@ -106,10 +103,8 @@ public class MakeupPanelsTest {
      */
     @Test
     public void theHairCameraSwitchesHairColourCategories() throws Exception {
-        ContentServer server = StartApp.startContentService();
-        int earlier = java.util.Collections.frequency(server.getAsked(), "files/sku/sku-hair_dye-2.zip");
         LiveCamera.open();
-        await("the SKU downloads", () -> java.util.Collections.frequency(server.getAsked(), "files/sku/sku-hair_dye-2.zip") > earlier);
+        awaitInstalled("hair_dye");
         CameraActivity hairCam = (CameraActivity) StartApp.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("ymk://action/haircam"))
                 .setClass(RuntimeEnvironment.getApplication(), DeepLinkActivity.class));
         Fragment hair = LiveCamera.showPanel(hairCam, "Hair Dye");
@@ -171,6 +166,16 @@ public class MakeupPanelsTest {
             }
         }
         throw new AssertionError(mode + " not applied");
+    }
+
+    // The panels list the SKUs installed when they open: the start installs the content set's two SKUs of
+    // each type in the background, or leaves it to the download a start before it still runs.
+    private static void awaitInstalled(String... types) throws InterruptedException {
+        for (String type : types) {
+            for (String sku : new String[]{"sku-" + type + "-1", "sku-" + type + "-2"}) {
+                await(sku + " installed", () -> PanelDataCenter.getPaletteIdOfSku(sku) != null);
+            }
+        }
     }
 
     // The app loads on its own threads; a busy machine may take a while.
