@@ -413,7 +413,8 @@ public class BaseFragmentActivity extends AppCompatActivity implements ActivityH
         /** Shows the spinner and returns it; closing it ends every open busy session. */
         @Override
         public BusySession showBusyIndicator() {
-            busyCount = Math.max(busyCount, 1);
+            // The spinner handed out is a session too: another session's close leaves it up while its holder works.
+            busyCount++;
             showDialog();
             return loadingDialog != null ? loadingDialog : BusySession.EMPTY;
         }
