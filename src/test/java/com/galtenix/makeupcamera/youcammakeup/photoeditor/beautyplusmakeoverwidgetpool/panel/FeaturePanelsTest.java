@@ -8,6 +8,7 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.R;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.dataeditcenter.DataEditCenter;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.template.PanelDataCenter;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoveractivity.PhotoEditor;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.accessory.EarringsPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.accessory.HatAccessoryPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.basic.slider.FaceReshaperPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.blush.BlushPanel;
@@ -232,6 +233,24 @@ public class FeaturePanelsTest {
 
         editor.tapRow(R.id.accessoryPatternList, 0);
         assertEquals("", editor.edit().getHatEdit().getCategoryName());
+    }
+
+    // Earrings go on both ears through a setting of their own (the hair band and necklace panels
+    // take the hat's path).
+    @Test
+    public void earringsTappedGoOnThePhotoWithTheirColourAndNoneTakesThemOff() throws Exception {
+        PhotoEditor editor = PhotoEditor.open();
+        editor.show(new EarringsPanel());
+
+        editor.tapRow(R.id.accessoryPatternList, 1);
+        DataEditCenter.EarringsSetting earrings = editor.edit().getEarringsSetting();
+        assertEquals("sku-earrings-1", earrings.getSkuGuid());
+        assertEquals("sku-earrings-1-item-1", earrings.getCategoryName());
+        editor.tapRow(R.id.accessoryColorList, 0);
+        assertEquals(Color.parseColor("#F0EBE1"), editor.edit().getEarringsSetting().getMask().getColor());
+
+        editor.tapRow(R.id.accessoryPatternList, 0);
+        assertEquals("", editor.edit().getEarringsSetting().getCategoryName());
     }
 
     @Test
