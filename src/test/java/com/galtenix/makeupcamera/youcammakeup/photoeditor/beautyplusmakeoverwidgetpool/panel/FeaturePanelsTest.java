@@ -4,6 +4,7 @@ import android.graphics.Color;
 import android.widget.CompoundButton;
 import android.widget.SeekBar;
 
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.Await;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.R;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.dataeditcenter.DataEditCenter;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.template.PanelDataCenter;
@@ -283,9 +284,7 @@ public class FeaturePanelsTest {
     }
 
     // These panels list the patterns stored when they open; the app stores its SKUs in the background.
-    private static void awaitStored(String patternGuid) throws InterruptedException {
-        for (int i = 0; i < 20 && !PanelDataCenter.isPatternAvailable(patternGuid); i++) {
-            PhotoEditor.settle();
-        }
+    private static void awaitStored(String patternGuid) throws Exception {
+        Await.until(patternGuid + " stored", () -> PanelDataCenter.isPatternAvailable(patternGuid));
     }
 }

@@ -31,13 +31,16 @@ public class SkusTest {
 
     @Test
     public void startUpStoresDownloadsAndInstallsTheSkusAndRemovalSparesNotRemovableOnes() throws Exception {
-        // What earlier tests of this process left: the database and the SKUs in memory.
+        // What earlier tests of this process left: a SKU download still running (a start skips its own
+        // while one runs), the database and the SKUs in memory.
+        SkuManager2.getInstance().awaitSkuDownload().blockingAwait();
         DatabaseOpenHelper.reset(RuntimeEnvironment.getApplication());
         Completable.fromAction(SkuManager2.getInstance()::clearAllSkuData).subscribeOn(Schedulers.io()).blockingAwait();
         ContentServer server = StartApp.startContentService();
         StartApp.launch(StartApp.startIntent());
         SQLiteDatabase db = AppContext.getWritableDatabase();
-        Await.until("the palettes of the last SKU", () -> !PaletteInfoDao.getSkuIds(db, Arrays.asList("pal-hair_dye-2-1")).isEmpty());
+        Await.until("the lipsticks and the eye shadow installed", () -> PaletteInfoDao.getSkuIds(db,
+                Arrays.asList("pal-lipstick-1-2", "pal-lipstick-2-1", "pal-eye_shadow-1-2")).size() == 3);
         SkuMetadata kept = SkuMetadataUtils.findValidSkuMetadata("sku-lipstick-1", null);
         SkuMetadata removed = SkuMetadataUtils.findValidSkuMetadata("sku-lipstick-2", null);
         assertEquals("A01E32", kept.getPaletteColorMap().get("pal-lipstick-1-2"));
