@@ -101,6 +101,21 @@ public class MakeupPanelsTest {
     }
 
     /**
+     * The eye shadow, eyeliner, eyelashes and foundation (colour picker) panels list their SKUs'
+     * colours after "none": a tap puts the colour on with its pattern and intensity, none takes it off.
+     */
+    @Test
+    public void theEyeAndFoundationPanelsApplyATappedItemAndNoneTakesItOff() throws Exception {
+        CameraActivity camera = LiveCamera.open();
+        awaitInstalled("eye_shadow", "eye_liner", "eye_lashes", "skin_toner");
+
+        check(camera, "Eye Shadow", BeautyMode.EYE_SHADOW, 1, "pat-eye_shadow-1", 0x3C3C46);
+        check(camera, "Eyeliner", BeautyMode.EYE_LINES, 1, "pat-eye_liner-1", 0x141414);
+        check(camera, "Eyelashes", BeautyMode.EYE_LASHES, 1, "pat-eye_lashes-1", 0x0A0A0A);
+        check(camera, "Foundation", BeautyMode.SKIN_TONER, 0, null, 0xF5DCC8);
+    }
+
+    /**
      * The hair camera's hair panel (the one with the colour picker) switches between one- and
      * two-colour dyes; a SKU without two-colour dyes lists its colours in both. A tapped colour
      * goes on the hair.
