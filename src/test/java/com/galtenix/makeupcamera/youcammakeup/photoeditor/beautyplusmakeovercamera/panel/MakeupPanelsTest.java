@@ -6,6 +6,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -82,22 +83,6 @@ public class MakeupPanelsTest {
         assertEquals(0x6E4B32, applied(BeautyMode.EYE_BROW).getColors().get(0).getColor() & 0xFFFFFF);
         tap(shapes, 0);
         await("the brows taken off", () -> !ApplyEffectManager.getInstance().getAppliedEffects().contains(BeautyMode.EYE_BROW));
-
-        // A live show's camera lists the contour SKUs' palettes: the one tapped goes on with its
-        // pattern as the contour part, none takes it off.
-        Intent live = new Intent().putExtra("LiveCameraMode", true);
-        CameraLiveAudienceActivity show = Robolectric.buildActivity(CameraLiveAudienceActivity.class, live).setup().get();
-        show.enterLiveMode(live);
-        Fragment panel = LiveCamera.showPanel(show, "Face Contour");
-        RecyclerView palettes = panel.getView().findViewById(R.id.cameraContourPaletteRecyclerView);
-        await("the live contour palettes", () -> palettes.getAdapter() != null && palettes.getAdapter().getItemCount() > 1);
-        tap(palettes, 1);
-        await("the live contour applied", () -> ApplyEffectManager.getInstance().getAppliedEffects().contains(BeautyMode.FACE_CONTOUR));
-        FaceContourSetting setting = (FaceContourSetting) applied(BeautyMode.FACE_CONTOUR).getEffectSetting();
-        assertEquals(0xB48C6E, setting.getContour().getColors().get(0).getColor() & 0xFFFFFF);
-        assertEquals("pat-face_contour-1", setting.getContour().getPatternId());
-        tap(palettes, 0);
-        await("the live contour taken off", () -> !ApplyEffectManager.getInstance().getAppliedEffects().contains(BeautyMode.FACE_CONTOUR));
     }
 
     /**
@@ -113,6 +98,40 @@ public class MakeupPanelsTest {
         check(camera, "Eyeliner", BeautyMode.EYE_LINES, 1, "pat-eye_liner-1", 0x141414);
         check(camera, "Eyelashes", BeautyMode.EYE_LASHES, 1, "pat-eye_lashes-1", 0x0A0A0A);
         check(camera, "Foundation", BeautyMode.SKIN_TONER, 0, null, 0xF5DCC8);
+    }
+
+    /**
+     * A live show's camera has its own foundation, eyelashes, blush, brows, eye colour and contour
+     * panels: each lists its SKUs' colours ("none" first where it has one), a tapped colour goes on with
+     * its pattern at the feature's strength, none takes it off.
+     */
+    @Test
+    public void aLiveShowsCameraPanelsApplyATappedColourAndNoneTakesItOff() throws Exception {
+        LiveCamera.open();
+        awaitInstalled("skin_toner", "eye_lashes", "blush", "eye_brow", "eye_contact", "face_contour");
+        Intent live = new Intent().putExtra("LiveCameraMode", true);
+        CameraLiveAudienceActivity show = Robolectric.buildActivity(CameraLiveAudienceActivity.class, live).setup().get();
+        show.enterLiveMode(live);
+
+        checkLive(show, "Foundation", BeautyMode.SKIN_TONER, true, null, 0xF5DCC8, 50);
+        checkLive(show, "Eyelashes", BeautyMode.EYE_LASHES, true, "pat-eye_lashes-1", 0x0A0A0A, 50);
+        checkLive(show, "Blush", BeautyMode.BLUSH, true, "pat-blush-1", 0xF0967D, 50);
+        // The brows go on at their strength bar's value, which starts at the natural brow's 60.
+        checkLive(show, "Eyebrows", BeautyMode.EYE_BROW, true, "pat-eye_brow-1", 0x6E4B32, 60);
+        checkLive(show, "Eye Color", BeautyMode.EYE_CONTACT, false, "pat-eye_contact-1", 0x3C78C8, 50);
+
+        // Its contour panel lists the contour SKUs' palettes: the one tapped goes on with its
+        // pattern as the contour part, none takes it off.
+        Fragment panel = LiveCamera.showPanel(show, "Face Contour");
+        RecyclerView palettes = panel.getView().findViewById(R.id.cameraContourPaletteRecyclerView);
+        await("the live contour palettes", () -> palettes.getAdapter() != null && palettes.getAdapter().getItemCount() > 1);
+        tap(palettes, 1);
+        await("the live contour applied", () -> ApplyEffectManager.getInstance().getAppliedEffects().contains(BeautyMode.FACE_CONTOUR));
+        FaceContourSetting setting = (FaceContourSetting) applied(BeautyMode.FACE_CONTOUR).getEffectSetting();
+        assertEquals(0xB48C6E, setting.getContour().getColors().get(0).getColor() & 0xFFFFFF);
+        assertEquals("pat-face_contour-1", setting.getContour().getPatternId());
+        tap(palettes, 0);
+        await("the live contour taken off", () -> !ApplyEffectManager.getInstance().getAppliedEffects().contains(BeautyMode.FACE_CONTOUR));
     }
 
     /**
@@ -160,6 +179,30 @@ public class MakeupPanelsTest {
         assertEquals(IBeautyFilter2.EffectMode.SEPIA, filter.getEffectMode());
         tap(effects, 0);
         assertNull(filter.getEffectMode());
+    }
+
+    private static void checkLive(android.support.v4.app.FragmentActivity show, String title, BeautyMode mode, boolean none, String pattern, int rgb, int strength) throws Exception {
+        Fragment panel = LiveCamera.showPanel(show, title);
+        GridView colours = panel.getView().findViewById(R.id.liveColorList);
+        int first = none ? 1 : 0;
+        await(title + "'s colours", () -> colours.getAdapter() != null && colours.getAdapter().getCount() > first + 1);
+        assertEquals(title, none, colours.getAdapter().getItem(0) == null);
+
+        colours.performItemClick(null, first, first);
+        await(title + " applied", () -> ApplyEffectManager.getInstance().getAppliedEffects().contains(mode));
+        ApplyEffectCtrl.ApplyResult applied = applied(mode);
+        assertEquals(title, pattern, applied.getPatternGuid());
+        assertEquals(title, rgb, applied.getColors().get(0).getColor() & 0xFFFFFF);
+        assertEquals(title, strength, applied.getColors().get(0).getIntensity());
+
+        // None: the colours' first row, or where they have none the patterns' first.
+        GridView patterns = panel.getView().findViewById(R.id.livePatternList);
+        if (none) {
+            colours.performItemClick(null, 0, 0);
+        } else {
+            patterns.performItemClick(patterns.getAdapter().getView(0, null, patterns), 0, 0);
+        }
+        await(title + " taken off", () -> !ApplyEffectManager.getInstance().getAppliedEffects().contains(mode));
     }
 
     private static void checkContour(CameraActivity camera, String title, boolean contour, int rgb) throws Exception {

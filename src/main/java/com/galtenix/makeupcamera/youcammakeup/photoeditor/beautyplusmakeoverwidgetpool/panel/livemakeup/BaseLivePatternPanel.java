@@ -234,7 +234,7 @@ public abstract class BaseLivePatternPanel extends BaseLiveMakeupPanel {
 
         public BaseColorAdapter(Activity activity, BeautyMode beautyMode) {
             this.activity = activity;
-            for (String guid : PanelDataCenter.getFeaturePaletteIds(beautyMode, Integer.MAX_VALUE)) {
+            for (String guid : LiveMakeupPanel.paletteIds(beautyMode)) {
                 for (YMKPrimitiveData.ColorValues color : PanelDataCenter.getColors(PanelDataCenter.getPalette(guid))) {
                     paletteIds.add(guid);
                     colors.add(color);

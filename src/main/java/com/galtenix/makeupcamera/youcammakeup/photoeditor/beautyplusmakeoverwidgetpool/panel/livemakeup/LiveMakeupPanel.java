@@ -9,8 +9,10 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.AppContext;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.R;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.dataeditcenter.DataEditCenter;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.sku.dao.SkuDao;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.template.PanelDataCenter;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.sku.SkuPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.CameraBasePanel;
@@ -47,6 +49,18 @@ public abstract class LiveMakeupPanel extends BaseLiveMakeupPanel {
             Log.e("LiveMakeupPanel", "apply failed", t);
         }
     };
+
+    // The feature's palettes: the app's own, then those of its stored SKUs still valid.
+    static List<String> paletteIds(com.pf.ymk.model.BeautyMode mode) {
+        List<String> guids = new ArrayList<>(PanelDataCenter.getFeaturePaletteIds(mode, Integer.MAX_VALUE));
+        android.database.sqlite.SQLiteDatabase db = AppContext.getReadableDatabase();
+        for (String sku : SkuDao.getSkuGuids(db, mode.getFeatureType().toString())) {
+            if (SkuDao.getValidSku(db, sku, System.currentTimeMillis(), null) != null) {
+                guids.addAll(PanelDataCenter.getPaletteIds(sku, java.util.Collections.emptyList()));
+            }
+        }
+        return guids;
+    }
 
     abstract void applyEffect();
 
@@ -254,7 +268,7 @@ public abstract class LiveMakeupPanel extends BaseLiveMakeupPanel {
             this.context = context;
             paletteGuids.add(null);
             colors.add(null);
-            for (String guid : PanelDataCenter.getFeaturePaletteIds(panel.getBeautyMode(), Integer.MAX_VALUE)) {
+            for (String guid : paletteIds(panel.getBeautyMode())) {
                 for (YMKPrimitiveData.ColorValues color : PanelDataCenter.getColors(PanelDataCenter.getPalette(guid))) {
                     paletteGuids.add(guid);
                     colors.add(color);
