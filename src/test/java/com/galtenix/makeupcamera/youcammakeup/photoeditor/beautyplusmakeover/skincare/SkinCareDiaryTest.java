@@ -40,6 +40,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -132,9 +133,15 @@ public class SkinCareDiaryTest {
     }
 
     // Picks a brand from the brand icon's list: the two brands, in the service's order, between
-    // the list's top and bottom spacers.
+    // the list's top and bottom spacers. The icon drops a tap that comes within half a second of
+    // the last one it took, so the test taps again, as a user would, until a new list shows.
     private static void pickBrand(Activity diary, int position) throws Exception {
-        diary.findViewById(R.id.brandIcon).performClick();
+        Dialog shown = ShadowDialog.getLatestDialog();
+        Await.until("the brand list", () -> {
+            diary.findViewById(R.id.brandIcon).performClick();
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            return ShadowDialog.getLatestDialog() != shown && ShadowDialog.getLatestDialog().isShowing();
+        });
         RecyclerView brands = ShadowDialog.getLatestDialog().findViewById(R.id.brandList);
         assertEquals(4, brands.getAdapter().getItemCount());
         brands.scrollToPosition(position);
