@@ -500,7 +500,7 @@ public class CameraHairPanel extends CameraPatternPalettePanel {
     private void isReady() {
 
 
-        findView(R.id.makeupCamHairDyeCategory).setOnClickListener(AccessChecker.wrap(AccessChecker.forActivity(this.getActivity()), (new View.OnClickListener() {
+        findView(R.id.makeupCamHairDyeCategory).setOnClickListener(AccessChecker.wrap(AccessChecker.forActivity(this.getActivity()), ClickWrapper.wrap(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
                 onCategoryClick(view);

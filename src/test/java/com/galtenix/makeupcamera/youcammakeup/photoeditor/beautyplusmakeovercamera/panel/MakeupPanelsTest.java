@@ -153,6 +153,8 @@ public class MakeupPanelsTest {
 
         hair.getView().findViewById(R.id.makeupCamHairDyeCategory).performClick();
         await("two colours", () -> "Two colors".contentEquals(category.getText()) && colors.getAdapter().getItemCount() == 2);
+        // The button drops a tap within half a second of the one it took.
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         hair.getView().findViewById(R.id.makeupCamHairDyeCategory).performClick();
         await("one colour", () -> "One color".contentEquals(category.getText()) && colors.getAdapter().getItemCount() == 2);
 
