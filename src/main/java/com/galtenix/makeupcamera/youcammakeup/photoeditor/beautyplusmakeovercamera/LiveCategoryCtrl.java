@@ -161,10 +161,12 @@ public class LiveCategoryCtrl {
         this.container = container;
         this.camera = camera;
         this.activity = activity;
-        // A consultation brand offers only its own categories, in its order.
+        // A consultation brand offers only its own categories, in its order; mascara has a panel
+        // of its own only in consultation mode.
         List<LiveCategory> brandCategories = ConsultationModeUnit.getBrandSetting().getLiveCategories();
         for (LiveCategory category : BAR) {
-            if (brandCategories == null || brandCategories.isEmpty() || brandCategories.contains(category)) {
+            if ((brandCategories == null || brandCategories.isEmpty() || brandCategories.contains(category))
+                    && (category != LiveCategory.MASCARA || QuickLaunchPreferenceHelper.QuickLaunchSettings.isConsultationMode())) {
                 categories.add(category);
             }
         }
@@ -231,7 +233,7 @@ public class LiveCategoryCtrl {
     public BaseLiveMakeupPanel getPanel(LiveCategory category, boolean recreate) {
         BaseLiveMakeupPanel panel = recreate ? null : panels.get(category);
         if (panel == null) {
-            panel = createPanel(category, activity.getIntent());
+            panel = createPanel(category, activity.getIntent(), camera.liveCameraMode);
             panel.setCamera(camera);
             panels.put(category, panel);
         }
@@ -243,8 +245,8 @@ public class LiveCategoryCtrl {
      * The panel of each category. A camera opened with the live flag (a live stream's camera)
      * shows the plain live panels where the feature has one.
      */
-    static BaseLiveMakeupPanel createPanel(LiveCategory category, Intent intent) {
-        final boolean live = intent != null && intent.getBooleanExtra("LiveCameraMode", false);
+    static BaseLiveMakeupPanel createPanel(LiveCategory category, Intent intent, boolean liveMode) {
+        final boolean live = liveMode || intent != null && intent.getBooleanExtra("LiveCameraMode", false);
         // In consultation mode a feature lists the brand's products, or several brands' where the
         // store shows its brand wall.
         if (QuickLaunchPreferenceHelper.QuickLaunchSettings.isConsultationMode()) {

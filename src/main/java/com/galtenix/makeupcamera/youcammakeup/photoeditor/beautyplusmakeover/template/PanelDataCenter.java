@@ -902,10 +902,12 @@ public final class PanelDataCenter {
         return LookType.NONE;
     }
 
-    // The string resource named like the pattern; 0 when the app has none.
+    // The string resource named like the pattern, else the one of its lipstick finish (a
+    // downloaded pattern's name has none of its own).
     public static int getNameResId(String patternName) {
         Context context = com.pf.common.AppContext.get();
-        return context.getResources().getIdentifier(patternName, "string", context.getPackageName());
+        int id = context.getResources().getIdentifier(patternName, "string", context.getPackageName());
+        return id != 0 ? id : context.getResources().getIdentifier("lipstick_" + YMKPrimitiveData.LipstickType.from(patternName).getKey(), "string", context.getPackageName());
     }
 
     // Colours given as ColorValues stay; numbers become colours at intensity 0; others are skipped.

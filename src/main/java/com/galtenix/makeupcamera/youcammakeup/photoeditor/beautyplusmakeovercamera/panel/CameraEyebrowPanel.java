@@ -83,9 +83,9 @@ public class CameraEyebrowPanel extends CameraPatternPalettePanel {
 
     @Override
     protected ListenableFuture<ApplyEffectCtrl.ApplyResult> hideCloseButton() {
-        // Position -1 means no pattern is selected. The effect is cleared and the future fails, so
-        // callers see the failure instead of a half-built request.
-        if (this.patternAdapter.getSelectedPosition() == -1) {
+        // Position -1 means no pattern is selected, and no colour may be picked yet. The effect is
+        // cleared and the future fails, so callers see the failure instead of a half-built request.
+        if (this.patternAdapter.getSelectedPosition() == -1 || !this.paletteAdapter.hasSelectedItem()) {
             applyDefaultEffect();
             return Futures.immediateFailedFuture(new IllegalArgumentException("can't find valid pattern in the pattern list"));
         }
@@ -546,6 +546,8 @@ public class CameraEyebrowPanel extends CameraPatternPalettePanel {
         // Needs the seek bars attached first. It seeds the THREE_D pair and may overwrite
         // eyebrowValues in place.
         loadModeValues(this.modeValues, this.eyebrowValues);
+        // The colour bar starts at the pair's strength, which a tapped colour goes on at.
+        this.colorSeekBar.setProgress(getModeValues(this.modeValues, PatternMode.THREE_D).first.intValue());
     }
 
     @Override

@@ -17,6 +17,7 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoveracti
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoveractivity.CameraLiveAudienceActivity;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoveractivity.DeepLinkActivity;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.LiveCamera;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.paging.PremiumLookPanel;
 import com.cyberlink.clgpuimage.CLMakeupLiveFilter;
 import com.cyberlink.clgpuimage.IBeautyFilter2;
 import com.pf.makeupcam.camera.ApplyEffectCtrl;
@@ -181,6 +182,91 @@ public class MakeupPanelsTest {
         assertEquals(IBeautyFilter2.EffectMode.SEPIA, filter.getEffectMode());
         tap(effects, 0);
         assertNull(filter.getEffectMode());
+    }
+
+    /** The lipstick's pattern row names each downloaded pattern by its finish, and a palette tapped after it goes on. */
+    @Test
+    public void theLipstickNamesItsPatternsAndAppliesAPalette() throws Exception {
+        CameraActivity camera = LiveCamera.open();
+        awaitInstalled("lipstick");
+        Fragment panel = LiveCamera.showPanel(camera, "Lipstick");
+        RecyclerView patterns = panel.getView().findViewById(R.id.livePanelSubMenuRecyclerView);
+        RecyclerView palettes = panel.getView().findViewById(R.id.liveColorGridView);
+        await("the lipstick patterns", () -> patterns.getAdapter() != null && patterns.getAdapter().getItemCount() > 0);
+        tap(patterns, 0);
+        TextView name = patterns.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.camera_lipstick_pattern_text);
+        assertEquals("Lipstick", name.getText().toString());
+        tap(palettes, 2);
+        await("the lipstick applied", () -> ApplyEffectManager.getInstance().getAppliedEffects().contains(BeautyMode.LIP_STICK)
+                && applied(BeautyMode.LIP_STICK).getColors().get(0).getColor() == 0xFFA01E32);
+    }
+
+    /** Each tab of the plain camera's bar opens a panel of its own: none but Looks opens the looks. */
+    @Test
+    public void eachTabOpensItsOwnPanel() throws Exception {
+        CameraActivity camera = LiveCamera.open();
+        ViewGroup bar = (ViewGroup) ((ViewGroup) camera.findViewById(R.id.liveCameraCategoryContainer)).getChildAt(0);
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            String title = ((TextView) bar.getChildAt(i)).getText().toString();
+            Fragment panel = LiveCamera.showPanel(camera, title);
+            assertTrue(title, "Looks".equals(title) || !(panel instanceof PremiumLookPanel));
+        }
+    }
+
+    /** Eye shadow taken off by none stays off when another panel opens. */
+    @Test
+    public void eyeShadowTakenOffStaysOffWhenAnotherPanelOpens() throws Exception {
+        CameraActivity camera = LiveCamera.open();
+        awaitInstalled("eye_shadow", "blush");
+        check(camera, "Eye Shadow", BeautyMode.EYE_SHADOW, 1, "pat-eye_shadow-1", 0x3C3C46);
+        showAndTapFirst(camera, "Blush", BeautyMode.BLUSH, 1);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(!ApplyEffectManager.getInstance().getAppliedEffects().contains(BeautyMode.EYE_SHADOW));
+    }
+
+    /** The brows' strength bar moved before a colour is picked does no harm; a colour tapped goes on at the bar's strength. */
+    @Test
+    public void theBrowsGoOnAtTheirStrengthBarsValue() throws Exception {
+        CameraActivity camera = LiveCamera.open();
+        awaitInstalled("eye_brow");
+        Fragment brows = LiveCamera.showPanel(camera, "Eyebrows");
+        RecyclerView colours = brows.getView().findViewById(R.id.liveColorGridView);
+        await("the brows' colours", () -> colours.getAdapter() != null && colours.getAdapter().getItemCount() > 0);
+        SeekBar strength = brows.getView().findViewById(R.id.primarySeekBarUnit).findViewById(R.id.unitSeekBar);
+        strength.setProgress(40);
+        shadowOf(strength).getOnSeekBarChangeListener().onStopTrackingTouch(strength);
+        tap(colours, 0);
+        await("the brows applied", () -> ApplyEffectManager.getInstance().getAppliedEffects().contains(BeautyMode.EYE_BROW));
+        assertEquals(strength.getProgress(), applied(BeautyMode.EYE_BROW).getColors().get(0).getIntensity());
+        assertTrue(strength.getProgress() > 0);
+    }
+
+    /** The face contour's strength bar sets the contour colour's strength. */
+    @Test
+    public void theContourBarSetsTheContoursStrength() throws Exception {
+        CameraActivity camera = LiveCamera.open();
+        awaitInstalled("face_contour");
+        Fragment panel = LiveCamera.showPanel(camera, "Face Contour");
+        showAndTapFirst(camera, "Face Contour", BeautyMode.FACE_CONTOUR, 1);
+        SeekBar strength = panel.getView().findViewById(R.id.secondarySeekBarUnit).findViewById(R.id.unitSeekBar);
+        strength.setProgress(80);
+        shadowOf(strength).getOnSeekBarChangeListener().onStopTrackingTouch(strength);
+        await("the contour's strength", () -> ((FaceContourSetting) applied(BeautyMode.FACE_CONTOUR).getEffectSetting()).getContour().getColors().get(0).getIntensity() == 80);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        Thread.sleep(500);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(80, ((FaceContourSetting) applied(BeautyMode.FACE_CONTOUR).getEffectSetting()).getContour().getColors().get(0).getIntensity());
+        assertEquals(80, strength.getProgress());
+    }
+
+    /** A live show's camera entered in live mode shows the live panels, though the screen was started without the flag. */
+    @Test
+    public void aLiveShowEnteredInLiveModeShowsTheLivePanels() throws Exception {
+        LiveCamera.open();
+        CameraLiveAudienceActivity show = Robolectric.buildActivity(CameraLiveAudienceActivity.class, new Intent()).setup().get();
+        show.enterLiveMode(new Intent().putExtra("LiveCameraMode", true));
+        Fragment panel = LiveCamera.showPanel(show, "Blush");
+        assertTrue(String.valueOf(panel), panel instanceof com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.livemakeup.BlushPanel);
     }
 
     private static void checkLive(android.support.v4.app.FragmentActivity show, String title, BeautyMode mode, boolean none, String pattern, int rgb, int strength) throws Exception {
