@@ -171,6 +171,10 @@ public class EditViewActivity extends BaseFragmentActivity {
         if (undo != null) {
             undo.setOnClickListener(this.clickGuard.wrap(v -> undo()));
         }
+        View redo = findViewById(R.id.editViewRedoBtn);
+        if (redo != null) {
+            redo.setOnClickListener(this.clickGuard.wrap(v -> redo()));
+        }
         View save = findViewById(R.id.editViewSaveBtn);
         if (save != null) {
             save.setOnClickListener(this.clickGuard.wrap(v -> onSave()));
@@ -355,6 +359,15 @@ public class EditViewActivity extends BaseFragmentActivity {
         ImageStateData state = StatusManager.getInstance().getImageState(this.imageId);
         if (state.undo() && state.getCurrentRequest() != null) {
             ViewEngine.getInstance().setSourceBuffer(this.imageId, state.getCurrentRequest());
+        }
+    }
+
+    // Forth to the step the last undo took back.
+    public void redo() {
+        ImageStateData state = StatusManager.getInstance().getImageState(this.imageId);
+        if (state.redo() && state.getCurrentRequest() != null) {
+            ViewEngine.getInstance().setSourceBuffer(this.imageId, state.getCurrentRequest());
+            applyImageState(null);
         }
     }
 
@@ -771,7 +784,7 @@ public class EditViewActivity extends BaseFragmentActivity {
             }
             applyImageState(null);
             ImageStateData state = StatusManager.getInstance().getImageState(EditViewActivity.this.imageId);
-            updateToolbar(state.hasResultImage(), state.hasResultImage(), false, true);
+            updateToolbar(state.hasResultImage(), state.hasResultImage(), state.canRedo(), true);
             for (ImageStateEvents.ImageStateListener listener : this.listeners) {
                 // A panel that was replaced hears nothing more.
                 if (listener instanceof Fragment && !((Fragment) listener).isAdded()) {

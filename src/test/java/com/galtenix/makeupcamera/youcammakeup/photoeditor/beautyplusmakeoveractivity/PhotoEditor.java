@@ -26,7 +26,8 @@ import java.io.FileOutputStream;
 public final class PhotoEditor {
     public final EditViewActivity activity;
 
-    private PhotoEditor(EditViewActivity activity) {
+    // The editor a test opened from the launcher (PhotoInEditor).
+    public PhotoEditor(EditViewActivity activity) {
         this.activity = activity;
     }
 

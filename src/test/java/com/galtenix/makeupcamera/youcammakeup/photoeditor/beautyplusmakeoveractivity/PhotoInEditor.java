@@ -2,7 +2,10 @@ package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoveract
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -74,8 +77,29 @@ public final class PhotoInEditor {
         return StatusManager.getInstance().getDataEditCenter().getLookGuid();
     }
 
+    // Taps the group of the makeup menu at the position; it opens the group's first feature.
+    public static <T extends Fragment> T openGroup(EditViewActivity editor, int position, Class<T> panel) throws Exception {
+        RecyclerView menu = editor.findViewById(R.id.makeupMenu);
+        layOut(menu);
+        menu.findViewHolderForAdapterPosition(position).itemView.performClick();
+        TestMediaStore.waitFor(() -> panel.isInstance(editor.getSupportFragmentManager().findFragmentById(R.id.editViewPanelBottom)));
+        PhotoEditor.settle();
+        return panel.cast(editor.getSupportFragmentManager().findFragmentById(R.id.editViewPanelBottom));
+    }
+
     public static Intent nextStarted() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    // The colour drawn at the view's centre in a picture of its window, taken as StartApp takes one.
+    public static int drawnPixel(View view) {
+        View root = view.getRootView();
+        layOut(root);
+        Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(shot));
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return shot.getPixel(at[0] + view.getWidth() / 2, at[1] + view.getHeight() / 2);
     }
 
     public static void layOut(View view) {

@@ -17,6 +17,8 @@ public class ImageStateData {
     private final long imageId;
     private final String tag;
     private final List<Step> steps = new ArrayList<>();
+    // The steps undo took, the last taken last; a new step drops them.
+    private final List<Step> undone = new ArrayList<>();
     private AccessoryState accessoryState;
     private ImageStateInfo tempImage;
     private volatile boolean busy;
@@ -66,6 +68,7 @@ public class ImageStateData {
                 } else {
                     steps.add(new Step(stateInfo, request, tabType));
                 }
+                undone.clear();
             }
         } finally {
             busy = false;
@@ -85,11 +88,34 @@ public class ImageStateData {
             if (steps.size() <= 1) {
                 return false;
             }
-            steps.remove(steps.size() - 1);
+            undone.add(steps.remove(steps.size() - 1));
             current = steps.get(steps.size() - 1).info;
         }
         StatusManager.getInstance().notifyImageStateChanged(new ImageStateChangedEvent(imageId, current, ImageStateChangedEvent.ActionDirection.UNDO));
         return true;
+    }
+
+    /**
+     * Brings back the step the last undo took; observers hear of it as a redo. Returns false when
+     * there was none.
+     */
+    public boolean redo() {
+        ImageStateInfo current;
+        synchronized (steps) {
+            if (undone.isEmpty()) {
+                return false;
+            }
+            steps.add(undone.remove(undone.size() - 1));
+            current = steps.get(steps.size() - 1).info;
+        }
+        StatusManager.getInstance().notifyImageStateChanged(new ImageStateChangedEvent(imageId, current, ImageStateChangedEvent.ActionDirection.REDO));
+        return true;
+    }
+
+    public boolean canRedo() {
+        synchronized (steps) {
+            return !undone.isEmpty();
+        }
     }
 
     // The current step's info; null before the first save.
@@ -178,6 +204,7 @@ public class ImageStateData {
     public void release() {
         synchronized (steps) {
             steps.clear();
+            undone.clear();
         }
         accessoryState = null;
         tempImage = null;
