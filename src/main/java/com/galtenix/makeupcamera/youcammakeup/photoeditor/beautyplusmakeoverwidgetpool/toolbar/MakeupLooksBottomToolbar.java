@@ -225,7 +225,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar {
                 baseLookData = template;
                 DataEditCenter look = LookApplyHelper.applyDefaultIntensity(template);
                 pendingLook = look;
-                BeautifierTaskInfo task = BeautifierTaskInfo.builder().withLook().lookGuid(lookGuid).withAllEffects().build();
+                BeautifierTaskInfo task = BeautifierTaskInfo.builder().withLook().lookGuid(lookGuid).withAllEffects().withViewUpdate().build();
                 FutureUtils.addCallback(Stylist.getInstance().apply(new Stylist.StylistRequest.StylistRequestBuilder(look, task).build()),
                         new MakeupLooksBottomToolbar$9(MakeupLooksBottomToolbar.this, look, lookGuid));
                 if (onApplied != null) {
@@ -299,6 +299,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar {
             slider.setProgress(appliedLookData.getIntensity());
             EditViewActivity editView = getEditViewActivity();
             if (editView != null) {
+                editView.applyImageState(null);
                 editView.refreshToolbar();
             }
         }

@@ -8,16 +8,21 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.Await;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.R;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.StartApp;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.TestMediaStore;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.facade.MakeupStateHolder;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.dataeditcenter.DataEditCenter;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.YMKNetworkAPI;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.status.StatusManager;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.template.LookFavorites;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.utility.iap.IAPInfo;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoveractivity.EditViewActivity;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoveractivity.PhotoEditor;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoveractivity.PhotoInEditor;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.dialogs.MakeupDetailDialog;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.lookspanel.LooksImageAdapter;
 import com.perfectcorp.billing.BillingHelper;
 import com.pf.ymk.model.BeautyMode;
 
@@ -25,6 +30,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -33,9 +39,11 @@ import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MakeupLooksBottomToolbarTest {
 
     @After
@@ -87,6 +95,38 @@ public class MakeupLooksBottomToolbarTest {
         BillingHelper.setPurchasedForTest(IAPInfo.PREMIUM_SKU, false);
         touch(row, 3, 0);
         TestMediaStore.waitFor(() -> appliedLook().equals("look-3"));
+    }
+
+    @Test
+    public void aTappedLookShowsOnThePhotoAndTheOriginalLookTakesItOff() throws Exception {
+        EditViewActivity editor = PhotoInEditor.open(52);
+        PhotoEditor photo = new PhotoEditor(editor);
+        int plain = photo.shownPixel();
+        RecyclerView row = openLooks(editor);
+        touch(row, 2, 0);
+        TestMediaStore.waitFor(() -> appliedLook().equals("look-2"));
+        assertNotEquals(plain, photo.shownPixel());
+
+        touch(row, 0, 0);
+        TestMediaStore.waitFor(() -> appliedLook().equals(LooksImageAdapter.ORIGINAL_LOOK));
+        assertEquals(plain, photo.shownPixel());
+    }
+
+    // With the service down the row still offers the original look.
+    @Test
+    public void theLooksRowOffersTheOriginalLookWithTheServiceDown() throws Exception {
+        String host = StartApp.startContentService().getHost();
+        System.setProperty(YMKNetworkAPI.HOST_PROPERTY, Await.deadHost());
+        try {
+            EditViewActivity editor = PhotoInEditor.open(53);
+            PhotoInEditor.openGroup(editor, 0, MakeupLooksBottomToolbar.class);
+            RecyclerView row = editor.findViewById(R.id.looksList);
+            TestMediaStore.waitFor(() -> row.getAdapter().getItemCount() == 1);
+            PhotoInEditor.layOut(row);
+            assertEquals(editor.getString(R.string.looks_original), nameAt(row, 0));
+        } finally {
+            System.setProperty(YMKNetworkAPI.HOST_PROPERTY, host);
+        }
     }
 
     // The looks of the editor, once the row lists the original look and the three of the content.

@@ -245,7 +245,9 @@ public class LooksImageAdapter extends RecyclerView.Adapter<LooksImageAdapter.Vi
      */
     public Single<LoadResult> loadLooks(boolean online) {
         final Mode loadMode = mode;
-        return (online && loadMode == Mode.ALL ? listedLooks() : Single.just(Collections.<JSONObject>emptyList())).map(listed -> {
+        // With the service down the row still offers the original look and the favourites.
+        return (online && loadMode == Mode.ALL ? listedLooks().onErrorReturnItem(Collections.<JSONObject>emptyList())
+                : Single.just(Collections.<JSONObject>emptyList())).map(listed -> {
             List<LooksItem> loaded = new ArrayList<>();
             loaded.add(new LooksItem(new YMKPrimitiveData.LookInfo(ORIGINAL_LOOK, context.getString(R.string.looks_original), "",
                     YMKPrimitiveData.SourceType.DEFAULT, true), true, false, false));
