@@ -325,9 +325,12 @@ public abstract class BaseItemAdapter<T, VH extends ItemHolderBase.BaseViewHolde
             }
         }
 
-        // A holder that draws the row's colours itself redraws them with these; a plain swatch
-        // ignores them.
+        // A plain swatch shows its first colour under its texture; a holder that draws the row's
+        // colours itself redraws them with these.
         public void updateColors(List<YMKPrimitiveData.ColorValues> colors) {
+            if (!colors.isEmpty()) {
+                itemView.setBackgroundColor(colors.get(0).getColor());
+            }
         }
 
         // Drops the tint and the overlay left by an earlier bind.

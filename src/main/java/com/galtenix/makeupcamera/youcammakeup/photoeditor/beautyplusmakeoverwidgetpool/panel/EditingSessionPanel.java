@@ -324,8 +324,10 @@ public abstract class EditingSessionPanel
         return SkuTemplateUtils.prepare(getActivity(), template, getBeautyMode())
                 .toSingleDefault(true)
                 .flatMap((Function<Boolean, SingleSource<? extends Boolean>>) aBoolean -> loadSku(unit, aBoolean))
-                // The panel goes on with its views, on the main thread.
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
+                // The panel goes on with its views, on the main thread; its SKU panel lists the
+                // feature's SKUs.
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnSuccess(found -> unit.showSeries(getActivity(), getView()));
     }
 
     private SingleSource loadSku(SkuUnit2 unit, Boolean aBoolean) throws Exception {

@@ -1,14 +1,21 @@
 package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel;
 
 import android.graphics.Color;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.Await;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.R;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.dataeditcenter.DataEditCenter;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.template.PanelDataCenter;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoveractivity.EditViewActivity;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoveractivity.PhotoEditor;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoveractivity.PhotoInEditor;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.accessory.EarringsPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.accessory.HatAccessoryPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.basic.slider.FaceReshaperPanel;
@@ -156,6 +163,64 @@ public class FeaturePanelsTest {
         editor.tapRow(R.id.colorGridView, 0);
         assertNull(editor.edit().getColorData(BeautyMode.LIP_STICK));
         assertEquals(Color.WHITE, editor.shownPixel());
+    }
+
+    // The SKU panel lists the feature's SKUs; the one chosen lists its items, each drawn in its colour.
+    @Test
+    public void aLipstickOrEyeColourOfTheSecondSkuChosenInTheSkuPanelGoesOn() throws Exception {
+        EditViewActivity activity = PhotoInEditor.open(54);
+        PhotoEditor editor = new PhotoEditor(activity);
+        PhotoInEditor.openGroup(activity, 1, LipstickPanel.class);
+        RecyclerView colors = activity.findViewById(R.id.colorGridView);
+        assertEquals(Color.WHITE, PhotoInEditor.drawnPixel(colors.getChildAt(0)));
+        assertEquals(Color.parseColor("#C8283C"), PhotoInEditor.drawnPixel(colors.getChildAt(1)));
+        assertEquals(Color.parseColor("#A01E32"), PhotoInEditor.drawnPixel(colors.getChildAt(2)));
+        RecyclerView skus = activity.findViewById(R.id.skuSeriesGridView);
+        assertEquals(2, skus.getAdapter().getItemCount());
+
+        editor.tapRow(R.id.skuSeriesGridView, 1);
+        editor.tapRow(R.id.colorGridView, 1);
+        DataEditCenter.ColorEditData lipstick = editor.edit().getColorData(BeautyMode.LIP_STICK);
+        assertEquals("sku-lipstick-2", lipstick.getSkuGuid());
+        assertEquals(Color.parseColor("#E6A0A0"), lipstick.getColors().get(0).getColor());
+
+        editor.show(new EyeColorPanel());
+        editor.tapRow(R.id.skuSeriesGridView, 1);
+        editor.tapRow(R.id.colorGridView, 0);
+        assertEquals("sku-eye_contact-2-item-1", editor.edit().getEntry().getPaletteGuid());
+    }
+
+    // A hat on the photo shows its colours when its panel opens again.
+    @Test
+    public void aHatPutOnOffersItsColoursWhenItsPanelOpensAgain() throws Exception {
+        PhotoEditor editor = new PhotoEditor(PhotoInEditor.open(56));
+        editor.show(new HatAccessoryPanel());
+        editor.tapRow(R.id.accessoryPatternList, 1);
+        editor.show(new LipstickPanel());
+        editor.show(new HatAccessoryPanel());
+        assertEquals(1, ((RecyclerView) editor.activity.findViewById(R.id.accessoryColorList)).getAdapter().getItemCount());
+    }
+
+    // The wig's bar runs mirrored: dragged to three quarters of its width it shows and records 75.
+    @Test
+    public void theWigStrengthSetToThreeQuartersIsRecordedAs75() throws Exception {
+        PhotoEditor editor = new PhotoEditor(PhotoInEditor.open(55));
+        editor.show(new WigPanelFragment());
+        editor.tapRow(R.id.patternGridView, 1);
+        View root = editor.activity.getWindow().getDecorView();
+        PhotoInEditor.layOut(root);
+        SeekBar bar = editor.activity.findViewById(R.id.unitSeekBar);
+        int[] at = new int[2];
+        ((View) bar.getParent()).getLocationInWindow(at);
+        int pad = bar.getPaddingLeft();
+        float x = at[0] + bar.getLeft() + pad + 0.75f * (bar.getWidth() - 2 * pad);
+        float y = at[1] + bar.getTop() + bar.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+        PhotoEditor.settle();
+        assertEquals(75, (int) editor.edit().getWigSnapshot().getIntensity());
+        assertEquals("75", ((TextView) editor.activity.findViewById(R.id.unitSeekBarValue)).getText().toString());
     }
 
     @Test

@@ -4,10 +4,12 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
 
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.AppContext;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.R;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.sku.SkuMetadata;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.pattern.PatternPaletteInfoDao;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.sku.dao.SkuDao;
@@ -443,6 +445,33 @@ public class SkuUnit2 {
         load(new Template(BeautyMode.valueOfDeepLinkType(metadata.getType()), null, metadata.getGuid(), ""))
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(found -> seriesChangeListener.onSeriesChange(this, getSkuMetadata(), true), com.pf.common.rx.RxSchedulers.ERROR_LOGGER);
+    }
+
+    /**
+     * The SKU panel of an editing panel (its R.id.skuSeriesGridView, when it has one): the SKUs of
+     * the loaded feature, the unit's own chosen. The one tapped becomes the unit's SKU (selectSku).
+     */
+    public void showSeries(Activity activity, View panelView) {
+        RecyclerView list = panelView != null ? panelView.findViewById(R.id.skuSeriesGridView) : null;
+        if (list == null) {
+            return;
+        }
+        String type = beautyMode.getFeatureType().toString();
+        List<SkuPanel.SeriesItem> series = new ArrayList<>();
+        for (SkuMetadata sku : com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.sku.SkuMetadataUtils.getSkuMetadataList(
+                SkuDao.getSkuGuids(AppContext.getReadableDatabase(), type), type)) {
+            if (com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.sku.SkuManager2.hasMatchingSubType(sku, itemSubTypes)) {
+                series.add(new SkuPanel.SeriesItem(sku, true, sku.getThumbnail(), sku.getName()));
+            }
+        }
+        final SkuSeriesAdapter adapter = new SkuSeriesAdapter(activity, series, R.layout.item_live_one_brand_sku_series, true);
+        adapter.setOnTriggerListener(0, holder -> {
+            adapter.setSelectedPosition(holder.getItemPosition());
+            selectSku(adapter.getItem(holder.getItemPosition()).metadata);
+            return true;
+        });
+        adapter.setSelectedPosition(adapter.indexOfSkuMetadata(getSkuMetadata()));
+        list.setAdapter(adapter);
     }
 
     // The bound strength bars show.

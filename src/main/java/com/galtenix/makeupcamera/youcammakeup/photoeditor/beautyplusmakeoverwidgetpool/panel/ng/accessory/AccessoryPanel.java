@@ -108,7 +108,8 @@ public abstract class AccessoryPanel extends EditingSessionPanel {
                 startActivity(intent);
             }
         }));
-        addDisposable(patternAdapter.loadItems(loadItems()).subscribe(items -> selectCurrent(), RxSchedulers.ERROR_CONSUMER));
+        // The adapter takes the items after they are handed on, so the choice is shown after it.
+        addDisposable(patternAdapter.loadItems(loadItems()).subscribe(items -> colorList.post(this::selectCurrent), RxSchedulers.ERROR_CONSUMER));
     }
 
     @Override
@@ -135,11 +136,16 @@ public abstract class AccessoryPanel extends EditingSessionPanel {
         return items;
     }
 
+    // The item the accessory has is shown chosen, with its colours.
     private void selectCurrent() {
-        String current = getCategoryName();
+        String current = getAccessorySetting() == null ? "" : Stylist.unpackCategoryName(getAccessorySetting().getCategoryName());
+        colorList.setAdapter(null);
         for (int i = 0; i < patternAdapter.getItemCount(); i++) {
-            if (patternAdapter.getItem(i).getGuid().equals(current == null ? "" : Stylist.unpackCategoryName(current))) {
+            if (patternAdapter.getItem(i).getGuid().equals(current)) {
                 patternAdapter.setSelectedPosition(i);
+                if (!current.isEmpty()) {
+                    showColors(SkuMetadataUtils.findValidSkuMetadata(patternAdapter.getItem(i).getSku().getSkuGuid(), null), current);
+                }
             }
         }
     }

@@ -50,7 +50,8 @@ public class LipstickPanel extends EditingSessionPanel {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        skuUnit = new SkuUnit2.SkuControllerBuilder(this).build();
+        // Another SKU chosen in the SKU panel lists its items.
+        skuUnit = new SkuUnit2.SkuControllerBuilder(this).setSeriesChangeListener((unit, sku, apply) -> listPalettes()).build();
         colorGridView = findView(R.id.colorGridView);
         DataEditCenter.ColorEditData edit = getEditData().getColorData(getBeautyMode());
         seekBarUnit = new SeekBarUnit.PrimarySeekBar(getView()) {
@@ -70,26 +71,30 @@ public class LipstickPanel extends EditingSessionPanel {
     @Override
     protected Completable prepare(Template template) {
         return prepareTemplates(skuUnit).flatMapCompletable(found -> {
-            List<SkuUnit2.SkuItem2> items = new ArrayList<>();
-            items.add(SkuUnit2.SkuItem2.none(skuUnit.getSku(), skuUnit.getSkuType()));
-            items.addAll(skuUnit.getPalettes());
-            paletteAdapter = new LipstickPaletteAdapter(getActivity(), items);
-            paletteAdapter.setOnTriggerListener(LipstickPaletteAdapter.ViewType.NONE.ordinal(), holder -> {
-                paletteAdapter.setSelectedPosition(holder.getItemPosition());
-                removeLipstick();
-                return true;
-            });
-            paletteAdapter.setOnTriggerListener(LipstickPaletteAdapter.ViewType.COLOR.ordinal(), holder -> {
-                paletteAdapter.setSelectedPosition(holder.getItemPosition());
-                apply(((BaseItemAdapter.PaletteItem) paletteAdapter.getSelectedItem()).getSkuItem());
-                return true;
-            });
-            DataEditCenter.ColorEditData edit = getEditData().getColorData(getBeautyMode());
-            int position = edit != null ? SkuUnit2.indexOf(items, edit.getPaletteGuid()) : -1;
-            paletteAdapter.setSelectedPosition(position >= 0 ? position : 0);
-            colorGridView.setAdapter(paletteAdapter);
+            listPalettes();
             return Completable.complete();
         });
+    }
+
+    private void listPalettes() {
+        List<SkuUnit2.SkuItem2> items = new ArrayList<>();
+        items.add(SkuUnit2.SkuItem2.none(skuUnit.getSku(), skuUnit.getSkuType()));
+        items.addAll(skuUnit.getPalettes());
+        paletteAdapter = new LipstickPaletteAdapter(getActivity(), items);
+        paletteAdapter.setOnTriggerListener(LipstickPaletteAdapter.ViewType.NONE.ordinal(), holder -> {
+            paletteAdapter.setSelectedPosition(holder.getItemPosition());
+            removeLipstick();
+            return true;
+        });
+        paletteAdapter.setOnTriggerListener(LipstickPaletteAdapter.ViewType.COLOR.ordinal(), holder -> {
+            paletteAdapter.setSelectedPosition(holder.getItemPosition());
+            apply(((BaseItemAdapter.PaletteItem) paletteAdapter.getSelectedItem()).getSkuItem());
+            return true;
+        });
+        DataEditCenter.ColorEditData edit = getEditData().getColorData(getBeautyMode());
+        int position = edit != null ? SkuUnit2.indexOf(items, edit.getPaletteGuid()) : -1;
+        paletteAdapter.setSelectedPosition(position >= 0 ? position : 0);
+        colorGridView.setAdapter(paletteAdapter);
     }
 
     private boolean isColorSelected() {

@@ -373,7 +373,14 @@ public class WigPanelFragment extends EditingSessionPanel implements StatusManag
             protected boolean isBlocked() {
                 return VenusHelper.getInstance().isBusy();
             }
+
+            @Override
+            protected void setProgressText(int value) {
+                super.setProgressText(100 - value);
+            }
         };
+        // The inverted bar is drawn mirrored: dragging it right raises the intensity it shows.
+        getView().findViewById(R.id.unitSeekBar).setScaleX(-1f);
 
         setIntensity(defaultIntensity);
     }
