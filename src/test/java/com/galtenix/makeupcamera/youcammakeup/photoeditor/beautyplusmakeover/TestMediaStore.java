@@ -115,6 +115,17 @@ public class TestMediaStore extends ContentProvider {
         return cursor;
     }
 
+    // A photo's file, as the device's media store serves it (and its thumbnail) to a reader.
+    @Override
+    public android.os.ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
+        for (Map<String, Object> row : rows) {
+            if (String.valueOf(row.get(MediaStore.Images.Media._ID)).equals(uri.getLastPathSegment())) {
+                return android.os.ParcelFileDescriptor.open(new File((String) row.get(MediaStore.Images.Media.DATA)), android.os.ParcelFileDescriptor.MODE_READ_ONLY);
+            }
+        }
+        throw new java.io.FileNotFoundException(uri.toString());
+    }
+
     @Override
     public String getType(Uri uri) {
         return "image/png";

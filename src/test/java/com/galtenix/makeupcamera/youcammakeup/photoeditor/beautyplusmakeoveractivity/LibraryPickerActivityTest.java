@@ -2,9 +2,11 @@ package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoveract
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.R;
@@ -20,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 
@@ -30,6 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LibraryPickerActivityTest {
 
     @Before
@@ -50,12 +54,16 @@ public class LibraryPickerActivityTest {
         // The album holding the newest photo comes first.
         ViewGroup camera = (ViewGroup) albums.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.photo_library_cardView);
         assertTrue(textsOf(camera).contains("Camera"));
+        // The album's cover and, once it opens, each photo show the photo.
+        assertDrawsThePhoto(camera.findViewById(R.id.albumItemImage));
 
         camera.getChildAt(0).performClick();
         RecyclerView photos = picker.findViewById(R.id.libraryPhotoView);
         assertTrue(photos.isShown());
         TestMediaStore.waitFor(() -> photos.getAdapter().getItemCount() == 2);
         PhotoInEditor.layOut(photos);
+        assertDrawsThePhoto(photos.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.photoItemImage));
+        assertDrawsThePhoto(photos.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.photoItemImage));
         photos.findViewHolderForAdapterPosition(1).itemView.performClick();
 
         Intent editor = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -95,6 +103,11 @@ public class LibraryPickerActivityTest {
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(LibraryPickerActivity.class.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(LibraryPickerActivity.class, next).setup().get();
+    }
+
+    private static void assertDrawsThePhoto(ImageView view) throws Exception {
+        TestMediaStore.waitFor(() -> view.getDrawable() != null);
+        assertEquals(Color.rgb(200, 120, 100), PhotoInEditor.drawnPixel(view));
     }
 
     private static String textsOf(View view) {
