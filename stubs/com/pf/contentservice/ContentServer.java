@@ -213,6 +213,10 @@ public final class ContentServer {
                 }
                 return;
             }
+            if (path.equals("/qrcode")) {
+                serveQrCode(exchange, first(readParams(exchange), "url"));
+                return;
+            }
             if (path.equals("/api/look-transfer")) {
                 send(exchange, 200, lookTransfer(readParams(exchange)));
                 return;
@@ -703,6 +707,31 @@ public final class ContentServer {
                 image.setRGB(x, y, rgb);
             }
         }
+        sendPng(exchange, image);
+    }
+
+    /** "/qrcode?url=...": the QR code of the url (the page the app's QR code settings name). */
+    private void serveQrCode(HttpExchange exchange, String url) throws IOException {
+        if (url == null || url.isEmpty()) {
+            send(exchange, 404, error("NOTFOUND", "no url"));
+            return;
+        }
+        com.google.zxing.common.BitMatrix matrix;
+        try {
+            matrix = new com.google.zxing.qrcode.QRCodeWriter().encode(url, com.google.zxing.BarcodeFormat.QR_CODE, 256, 256);
+        } catch (com.google.zxing.WriterException e) {
+            throw new IOException(e);
+        }
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(matrix.getWidth(), matrix.getHeight(), java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < matrix.getHeight(); y++) {
+            for (int x = 0; x < matrix.getWidth(); x++) {
+                image.setRGB(x, y, matrix.get(x, y) ? 0x000000 : 0xFFFFFF);
+            }
+        }
+        sendPng(exchange, image);
+    }
+
+    private static void sendPng(HttpExchange exchange, java.awt.image.BufferedImage image) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         javax.imageio.ImageIO.write(image, "png", out);
         byte[] body = out.toByteArray();

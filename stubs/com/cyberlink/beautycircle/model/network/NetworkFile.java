@@ -1,12 +1,22 @@
-// Stand-in for the outside social-network library com.cyberlink.beautycircle: files sent in uploads.
+// Stand-in for the outside social-network library com.cyberlink.beautycircle: files sent in uploads, which the content service keeps.
 package com.cyberlink.beautycircle.model.network;
 
 import android.net.Uri;
 
 import com.cyberlink.beautycircle.model.FileMetadata;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.YMKNetworkAPI;
 import com.pf.common.utility.PromisedTask;
 
+import org.apache.commons.io.IOUtils;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 public final class NetworkFile {
 
@@ -89,12 +99,32 @@ public final class NetworkFile {
         return new UploadFileInfo(file, metadata);
     }
 
-    /** The social service that stores uploads is not part of this app, so every upload fails. */
+    /**
+     * Sends the file to the content service, which keeps it and answers where it can be fetched;
+     * a service that can't be reached or doesn't answer a place fails the task with NO_SERVICE.
+     */
     public static PromisedTask<Void, Void, UploadFileResult> uploadFile(String token, FileType type, UploadFileInfo file) {
         PromisedTask<Void, Void, UploadFileResult> task = new PromisedTask<Void, Void, UploadFileResult>() {
             @Override
             protected UploadFileResult run(Void param) throws TaskError {
-                throw new TaskError(NO_SERVICE);
+                String boundary = "upload-" + System.nanoTime();
+                try {
+                    HttpURLConnection connection = (HttpURLConnection) new URL(YMKNetworkAPI.getServerUrl() + "/service/V2/uploadFile").openConnection();
+                    connection.setDoOutput(true);
+                    connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+                    try (OutputStream out = connection.getOutputStream()) {
+                        out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"fileType\"\r\n\r\n" + type + "\r\n--" + boundary
+                                + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + file.file.getName() + "\"\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+                        out.write(java.nio.file.Files.readAllBytes(file.file.toPath()));
+                        out.write(("\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
+                    }
+                    JSONObject reply = new JSONObject(IOUtils.toString(connection.getInputStream(), StandardCharsets.UTF_8));
+                    UploadFileResult result = new UploadFileResult();
+                    result.originalUrl = Uri.parse(reply.getString("url"));
+                    return result;
+                } catch (IOException | JSONException e) {
+                    throw new TaskError(NO_SERVICE);
+                }
             }
         };
         return task.execute(null);

@@ -1,9 +1,11 @@
-// Stand-in for the outside library com.cyberlink.beautycircle (the social library): the service's miscellaneous settings, known once it was asked; null until then.
+// Stand-in for the outside library com.cyberlink.beautycircle (the social library): the service's miscellaneous settings; here the content service's.
 package com.cyberlink.beautycircle.model.network;
 
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.YMKNetworkAPI;
+
 public final class NetworkMisc {
-    /** The settings last received from the service; no service answers here, so it stays null. */
-    public static volatile Misc misc;
+    /** The service's settings: the content service answers the QR code of a url on its "/qrcode" page. */
+    public static volatile Misc misc = new Misc(YMKNetworkAPI.getServerUrl() + "/qrcode");
 
     private NetworkMisc() {
     }
@@ -11,5 +13,9 @@ public final class NetworkMisc {
     public static class Misc {
         /** The page that turns a url into a QR code image. */
         public String qrCode;
+
+        Misc(String qrCode) {
+            this.qrCode = qrCode;
+        }
     }
 }

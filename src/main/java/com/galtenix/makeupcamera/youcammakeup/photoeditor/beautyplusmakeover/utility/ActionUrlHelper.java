@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.ActivityHelper;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoveractivity.SplashActivity;
 
 import java.util.Locale;
 
@@ -98,6 +99,8 @@ public final class ActionUrlHelper {
             throw new UnsupportedActionUrlException(url);
         }
         String minVersion = uri.getQueryParameter(PARAM_MIN_VERSION);
+        // A link may be what starts the app: the app's version is known once the start-up ran.
+        SplashActivity.ensureInitialized(activity);
         if (!TextUtils.isEmpty(minVersion) && VersionUtils.isNewerThanCurrent(VersionUtils.parse(minVersion))) {
             throw new IllegalVersionException(url);
         }
@@ -108,6 +111,10 @@ public final class ActionUrlHelper {
         Intent intent = new Intent(Intent.ACTION_VIEW, uri).setClassName(activity, ACTIVITY_PACKAGE + target);
         if (callingIntent != null && callingIntent.getExtras() != null) {
             intent.putExtras(callingIntent.getExtras());
+        }
+        // The screens read the look a link names (e.g. a shared look's) from the "Guid" extra.
+        if (uri.getQueryParameter("Guid") != null) {
+            intent.putExtra("Guid", uri.getQueryParameter("Guid"));
         }
         if (!ActivityHelper.canStart(activity, ACTIVITY_PACKAGE + target)) {
             throw new UnsupportedActionUrlException(url);

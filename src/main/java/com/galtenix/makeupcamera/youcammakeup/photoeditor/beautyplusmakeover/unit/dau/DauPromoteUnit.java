@@ -1,12 +1,20 @@
 package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.dau;
 
 import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Build;
 
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.Globals;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.R;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.deeplink.NotificationReceiver;
 
 import java.util.concurrent.TimeUnit;
 
@@ -58,8 +66,30 @@ public final class DauPromoteUnit {
         return prefs(Globals.getContext()).getLong(KEY_SCHEDULED_AT, 0);
     }
 
+    /** The alarm went off: posts the reminder, whose tap NotificationReceiver takes to the launcher. */
+    public static final class AlarmReceiver extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+            Notification.Builder builder = new Notification.Builder(context);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                manager.createNotificationChannel(new NotificationChannel(PREFS, context.getString(R.string.dau_promote_channel), NotificationManager.IMPORTANCE_DEFAULT));
+                builder = new Notification.Builder(context, PREFS);
+            }
+            Intent open = new Intent(context, NotificationReceiver.class).setData(Uri.parse("ymk://launcher"))
+                    .putExtra(EXTRA_PROMOTE_FROM, intent.getStringExtra(EXTRA_PROMOTE_FROM));
+            manager.notify(PREFS.hashCode(), builder
+                    .setSmallIcon(android.R.drawable.ic_dialog_info)
+                    .setContentTitle(context.getString(R.string.dau_promote_title))
+                    .setContentText(context.getString(R.string.dau_promote_text))
+                    .setContentIntent(PendingIntent.getBroadcast(context, 0, open, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE))
+                    .setAutoCancel(true)
+                    .build());
+        }
+    }
+
     private static PendingIntent pendingIntent(Context context, String from) {
-        Intent intent = new Intent(ACTION_PROMOTE).setPackage(context.getPackageName());
+        Intent intent = new Intent(ACTION_PROMOTE).setClass(context, AlarmReceiver.class);
         if (from != null) {
             intent.putExtra(EXTRA_PROMOTE_FROM, from);
         }

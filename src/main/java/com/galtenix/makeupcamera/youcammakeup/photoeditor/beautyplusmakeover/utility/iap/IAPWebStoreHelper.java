@@ -85,8 +85,8 @@ public final class IAPWebStoreHelper {
 
     /**
      * A ymk:// link of the store page: "purchase?sku=..." starts a purchase, "policy?url=..."
-     * opens a policy page; any other host is an action for the store screens, its value in the
-     * "value" parameter.
+     * opens a policy page; an app link opens its screen; any other host is an action for the store
+     * screens, its value in the "value" parameter.
      */
     public static void handleDeepLink(Activity activity, String host, Uri uri, IAPActivityHelper iapHelper, RedirectHandler redirectHandler) {
         switch (host) {
@@ -101,7 +101,13 @@ public final class IAPWebStoreHelper {
                 redirectHandler.openPolicyLink(activity, String.valueOf(uri.getQueryParameter("url")));
                 break;
             default:
-                notifyListeners(uri.getQueryParameter("value"), host, null);
+                // An app link opens its screen, as in the other web screens; any other host is an
+                // action for the store screens.
+                try {
+                    ActionUrlHelper.startActivityByActionUrl(uri.toString(), activity, null);
+                } catch (RuntimeException e) {
+                    notifyListeners(uri.getQueryParameter("value"), host, null);
+                }
                 break;
         }
     }
