@@ -104,7 +104,7 @@ public class WebScreensTest {
     }
 
     @Test
-    public void goPremiumShowsTheStorePageAndABuyThatBillingDoesNotConfirmLeavesPremiumLocked() throws Exception {
+    public void goPremiumShowsTheStorePageWhoseAppLinkOpensItsScreenAndABuyThatBillingDoesNotConfirmLeavesPremiumLocked() throws Exception {
         Activity launcher = StartApp.launch(StartApp.startIntent());
         launcher.findViewById(R.id.launcher_premium).performClick();
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -115,6 +115,10 @@ public class WebScreensTest {
         SettingsTest.await(() -> page.getUrl() != null && page.getUrl().contains("/files/store.html"));
         assertTrue(page.getUrl().startsWith(System.getProperty("ymk.content.host")));
 
+        // The page's app link opens its screen.
+        store.shouldOverrideUrlLoading(page, "ymk://action_makeupcam");
+        assertEquals(CameraActivity.class.getName(), shadowOf(store).getNextStartedActivity().getComponent().getClassName());
+
         assertTrue(store.shouldOverrideUrlLoading(page, "ymk://purchase?sku=" + IAPInfo.PREMIUM_SKU));
         assertEquals(store.getString(R.string.more_error), ShadowToast.getTextOfLatestToast());
         assertTrue(store.isFinishing());
@@ -123,19 +127,49 @@ public class WebScreensTest {
 
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
-    public void thePhotoQrCodePageShowsThePhotoAndTellsWhenNoCodeCanBeMade() throws Exception {
+    public void thePhotoQrCodePageShowsTheCodeOfThePhotoTheServiceKeepsAndTellsWhenNoCodeCanBeMade() throws Exception {
         java.io.File photo = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "look.jpg");
         android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
                 .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, new java.io.FileOutputStream(photo));
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), PhotoQRCodeActivity.class)
-                .putExtra("KEY_IMAGE_URI", android.net.Uri.fromFile(photo));
-        Activity page = org.robolectric.Robolectric.buildActivity(PhotoQRCodeActivity.class, open).setup().get();
+        String host = StartApp.startContentService().getHost();
+        Activity page = openQrCodePage(photo);
         assertTrue(((android.widget.ImageView) page.findViewById(R.id.photoQRCodeImage)).getDrawable() != null);
+        android.widget.ImageView code = page.findViewById(R.id.photoQRCodeContentImage);
         SettingsTest.await(() -> {
             org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
-            return page.findViewById(R.id.photoQRCodeErrorLayout).getVisibility() == View.VISIBLE;
+            return code.getDrawable() != null;
         });
-        assertEquals(View.GONE, page.findViewById(R.id.photoQRCodeContentLayout).getVisibility());
+        // The code is the address where the service keeps the uploaded photo.
+        android.graphics.Bitmap image = ((android.graphics.drawable.BitmapDrawable) code.getDrawable()).getBitmap();
+        int[] pixels = new int[image.getWidth() * image.getHeight()];
+        image.getPixels(pixels, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
+        String url = new com.google.zxing.qrcode.QRCodeReader().decode(new com.google.zxing.BinaryBitmap(new com.google.zxing.common.HybridBinarizer(
+                new com.google.zxing.RGBLuminanceSource(image.getWidth(), image.getHeight(), pixels)))).getText();
+        assertTrue(url.startsWith(host + "/uploads/"));
+        try (java.io.InputStream kept = new java.net.URL(url).openStream()) {
+            assertTrue(java.util.Arrays.equals(java.nio.file.Files.readAllBytes(photo.toPath()), org.apache.commons.io.IOUtils.toByteArray(kept)));
+        }
+
+        // With the service down, the page shows its error.
+        PhotoQRCodeActivity.clearCache();
+        System.setProperty("ymk.content.host", com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.Await.deadHost());
+        try {
+            Activity failed = openQrCodePage(photo);
+            SettingsTest.await(() -> {
+                org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+                return failed.findViewById(R.id.photoQRCodeErrorLayout).getVisibility() == View.VISIBLE;
+            });
+            assertEquals(View.GONE, failed.findViewById(R.id.photoQRCodeContentLayout).getVisibility());
+        } finally {
+            StartApp.startContentService();
+        }
+    }
+
+    // As the save dialog's "get photo" opens it, for the saved photo.
+    private static Activity openQrCodePage(java.io.File photo) {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), PhotoQRCodeActivity.class)
+                .putExtra("KEY_IMAGE_URI", android.net.Uri.fromFile(photo));
+        return org.robolectric.Robolectric.buildActivity(PhotoQRCodeActivity.class, open).setup().get();
     }
 
     static WebView findWebView(View view) {
