@@ -3,6 +3,7 @@ package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.ke
 import android.text.TextUtils;
 
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.sku.SkuMetadata;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.sku.dao.SkuMetadataDao;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -35,7 +36,7 @@ final class SkuDownloader implements Cancellable {
 
     private static final String ROOT = "sku";
     private static final String COMMON = "common";
-    // Holds the lastModified of the SKU the files were downloaded for.
+    // Holds the lastModified of the SKU the files were downloaded and parsed for.
     private static final String VERSION_FILE = "version";
     private static final int TIMEOUT_MILLIS = 30000;
 
@@ -68,7 +69,7 @@ final class SkuDownloader implements Cancellable {
         return metadata.getAttribute("imageZipUrl");
     }
 
-    // Files are stale when none were stored for this SKU yet or they belong to another version.
+    // Files are stale when the SKU was not parsed from them yet or they belong to another version.
     static boolean needsUpdate(SkuMetadata metadata, String key) {
         File version = new File(skuFolder(metadata, key), VERSION_FILE);
         if (!version.isFile()) {
@@ -82,9 +83,10 @@ final class SkuDownloader implements Cancellable {
         }
     }
 
-    // Every file the SKU has a URL for is present and current.
+    // Every file the SKU has a URL for is present and current, and the SKU is stored for the key
+    // (a key that has none yet takes the SKU as it is, without an update that clears its files).
     static boolean isDownloaded(SkuMetadata metadata, String key) {
-        if (needsUpdate(metadata, key)) {
+        if (needsUpdate(metadata, key) || !SkuMetadataDao.existsFor(com.pf.common.AppContext.get(), metadata.getGuid(), key)) {
             return false;
         }
         for (DownloadType type : DownloadType.values()) {
@@ -107,7 +109,7 @@ final class SkuDownloader implements Cancellable {
     }
 
     /**
-     * Downloads the missing files when subscribed, then records the SKU version; emits the SKU.
+     * Downloads the missing files when subscribed; emits the SKU.
      * A cancel between files ends it with a CancellationException.
      */
     Single<SkuMetadata> observable() {
@@ -126,10 +128,15 @@ final class SkuDownloader implements Cancellable {
                     download(url, target);
                 }
             }
-            Files.write(new File(folder, VERSION_FILE).toPath(),
-                    String.valueOf(metadata.getLastModified()).getBytes(StandardCharsets.UTF_8));
             return metadata;
         });
+    }
+
+    // Recorded once the SKU is parsed from its files: till then its download counts as new.
+    static void recordVersion(SkuMetadata metadata, String key) throws IOException {
+        skuFolder(metadata, key).mkdirs();
+        Files.write(new File(skuFolder(metadata, key), VERSION_FILE).toPath(),
+                String.valueOf(metadata.getLastModified()).getBytes(StandardCharsets.UTF_8));
     }
 
     // Writes to a temporary file first, so a failed download never leaves a partial file.

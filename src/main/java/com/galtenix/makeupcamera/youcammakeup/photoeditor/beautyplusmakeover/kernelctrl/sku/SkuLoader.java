@@ -72,10 +72,13 @@ public final class SkuLoader {
                     }
                 }
                 SkuMetadataDao.insertOrReplace(db, metadata, language);
+                SkuDownloader.recordVersion(metadata, language);
                 db.setTransactionSuccessful();
             } catch (JSONException e) {
                 // Only strings are put into the JSON, which does not fail.
                 throw new IllegalStateException(e);
+            } catch (java.io.IOException e) {
+                throw new java.io.UncheckedIOException(e);
             } finally {
                 db.endTransaction();
             }

@@ -17,6 +17,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import org.apache.commons.io.FileUtils;
+
+import java.io.File;
 import java.util.Arrays;
 
 import io.reactivex.Completable;
@@ -60,5 +63,56 @@ public class SkusTest {
         StartApp.startContentService();
         GenericSkuResult<String> result = SkuManager2.getInstance().downloadSkusByIds("sku-unknown").blockingFirst();
         assertFalse(result.isSuccess());
+    }
+
+    @Test
+    public void aDownloadedSkuKeepsItsFilesAndRowAndOneTheServiceChangedIsFetchedAgain() throws Exception {
+        SkuManager2.getInstance().awaitSkuDownload().blockingAwait();
+        DatabaseOpenHelper.reset(RuntimeEnvironment.getApplication());
+        Completable.fromAction(SkuManager2.getInstance()::clearAllSkuData).subscribeOn(Schedulers.io()).blockingAwait();
+        // The service answers from the test's own copy of the content, so a SKU can change.
+        File content = java.nio.file.Files.createTempDirectory("content").toFile();
+        FileUtils.copyDirectory(new File("stubs/com/pf/contentservice/content"), content);
+        ContentServer server = ContentServer.startForApp(content);
+        try {
+            StartApp.launch(StartApp.startIntent());
+            File image = new File(RuntimeEnvironment.getApplication().getFilesDir(), "sku/common/sku-lipstick-1/image.zip");
+            Await.until("the lipstick kept", () -> image.isFile() && rows("sku-lipstick-1", 1700000001000L) > 0);
+            // Its image and its face data, both in the SKU's zip.
+            assertEquals(2, asked(server, "files/sku/sku-lipstick-1.zip"));
+
+            // A start skips the SKU download while an earlier one runs.
+            File skus = new File(content, "skus.json");
+            int count = new org.json.JSONArray(FileUtils.readFileToString(skus, "UTF-8")).length();
+            Await.until("every SKU stored", () -> rows(null, 0) == count);
+            FileUtils.writeStringToFile(skus, FileUtils.readFileToString(skus, "UTF-8").replace("1700000001000", "1700000009000"), "UTF-8");
+            // A later start (its status is new: the service now answers at another address) fetches the changed one again.
+            ContentServer later = ContentServer.startForApp(content);
+            try {
+                StartApp.launch(StartApp.startIntent());
+                Await.until("the changed lipstick kept", () -> rows("sku-lipstick-1", 1700000009000L) > 0);
+                assertEquals(2, asked(later, "files/sku/sku-lipstick-1.zip"));
+                assertTrue(image.isFile());
+                assertTrue(new File(image.getParentFile().getParentFile(), "sku-lipstick-2/image.zip").isFile());
+            } finally {
+                later.stop();
+            }
+        } finally {
+            server.stop();
+            StartApp.startContentService();
+        }
+    }
+
+    // The stored rows of the SKU at that version; of all SKUs, for none.
+    private static int rows(String guid, long lastModified) {
+        try (android.database.Cursor cursor = guid == null ? AppContext.getWritableDatabase().rawQuery("SELECT COUNT(DISTINCT guid) FROM SkuMetadata", null)
+                : AppContext.getWritableDatabase().rawQuery("SELECT COUNT(*) FROM SkuMetadata WHERE guid = ? AND lastModified = ?",
+                new String[]{guid, String.valueOf(lastModified)})) {
+            return cursor.moveToFirst() ? cursor.getInt(0) : 0;
+        }
+    }
+
+    private static long asked(ContentServer server, String path) {
+        return server.getAsked().stream().filter(path::equals).count();
     }
 }
