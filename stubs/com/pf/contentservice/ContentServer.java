@@ -359,7 +359,7 @@ public final class ContentServer {
             entries = brief(entries, "skuGUID", "lastModified");
         }
         if ("banner".equals(name)) {
-            entries = unexpired(entries);
+            entries = rotated(unexpired(entries), intParam(params, 0, "sequence"));
         }
         // Guids none of which the content knows are not found.
         if (entries.isEmpty() && !values(params, "guids").isEmpty() && endpoint.filters.containsKey("guids")) {
@@ -489,6 +489,22 @@ public final class ContentServer {
             out.add(copy);
         }
         return out;
+    }
+
+    /** Each group's items from the sequence-th on, wrapping round: the launcher's requests count up, its banners turn. */
+    private static List<JsonObject> rotated(List<JsonObject> entries, int sequence) {
+        for (JsonObject entry : entries) {
+            if (!entry.has("items") || !entry.get("items").isJsonArray()) {
+                continue;
+            }
+            JsonArray items = entry.getAsJsonArray("items");
+            JsonArray turned = new JsonArray();
+            for (int i = 0; i < items.size(); i++) {
+                turned.add(items.get((i + sequence) % items.size()));
+            }
+            entry.add("items", turned);
+        }
+        return entries;
     }
 
     private static List<JsonObject> brief(List<JsonObject> entries, String... fields) {

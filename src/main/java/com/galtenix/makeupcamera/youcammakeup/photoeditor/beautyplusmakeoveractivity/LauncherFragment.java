@@ -2,6 +2,7 @@ package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoveract
 
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
@@ -9,16 +10,22 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ScrollView;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.cyberlink.beautycircle.controller.fragment.BaseTabFragment;
 import com.cyberlink.beautycircle.utility.AccountManager;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.ActivityHelper;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.Globals;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.R;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.clflurry.YMKLauncherEvent;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.NetworkSchedulers;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.YMKNetworkAPI;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.requests.LauncherBannerRequest;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.utilities.DownloadFolderHelper;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.utility.banner.BannerPrototype;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.utility.banner.BannerUtils;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.utility.banner.RotatingBanner;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.utility.iap.IAPInfo;
 import com.pf.common.network.Download;
 import com.pf.common.utility.Log;
@@ -43,6 +50,8 @@ public class LauncherFragment extends BaseTabFragment {
     private View bannerView;
     private View premiumView;
     private boolean bannerRefresh = true;
+    // The content service's launcher banners, asked for once the page first shows.
+    private RotatingBanner launcherBanner;
     private final Runnable iapRefresh = this::refreshIapViews;
 
     @Override
@@ -64,7 +73,7 @@ public class LauncherFragment extends BaseTabFragment {
     @Override
     public void onResume() {
         super.onResume();
-        if (bannerRefresh) {
+        if (bannerRefresh || LauncherBannerRequest.needRefresh) {
             refreshBanner();
         }
         refreshIapViews();
@@ -128,6 +137,30 @@ public class LauncherFragment extends BaseTabFragment {
         if (bannerView != null) {
             // Subscribers get no promotional banner.
             bannerView.setVisibility(IAPInfo.getInstance().isSubscribed() ? View.GONE : View.VISIBLE);
+        }
+        // A new country has other banners: they are asked for again.
+        if (launcherBanner == null || LauncherBannerRequest.needRefresh) {
+            LauncherBannerRequest.needRefresh = false;
+            final RotatingBanner banner = new RotatingBanner(BannerUtils.BannerAdUnitType.GENERIC_LAUNCHER_BANNER, 0);
+            // Once a banner is downloaded, the reply's first one that is shows.
+            banner.setListener(() -> Globals.runOnUiThread(() -> {
+                banner.setIndex(0);
+                showBanner(banner);
+            }));
+            launcherBanner = banner;
+        }
+        showBanner(launcherBanner);
+    }
+
+    // The next banner in turn, its picture when it has one; the fixed text while none is downloaded.
+    private void showBanner(RotatingBanner banner) {
+        BannerPrototype.BannerItem item = banner == launcherBanner && bannerView != null ? banner.nextBanner() : null;
+        if (item != null) {
+            ((TextView) bannerView).setText(item.title);
+            Drawable picture = item.loadDrawable();
+            if (picture != null) {
+                bannerView.setBackground(picture);
+            }
         }
     }
 
