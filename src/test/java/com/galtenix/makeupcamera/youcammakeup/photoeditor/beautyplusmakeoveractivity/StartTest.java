@@ -14,6 +14,7 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.Awa
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.R;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.StartApp;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.requests.LauncherBannerRequest;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.sku.SkuManager2;
 import com.pf.contentservice.ContentServer;
 
 import org.apache.commons.io.FileUtils;
@@ -98,6 +99,8 @@ public class StartTest {
             Await.until("the other banner", () -> Arrays.asList("spring", "summer").contains(banner.getText().toString())
                     && !first.equals(banner.getText().toString()));
         } finally {
+            // Later tests start with no SKU download of this service still running.
+            SkuManager2.getInstance().awaitSkuDownload().blockingAwait();
             server.stop();
             StartApp.startContentService();
         }

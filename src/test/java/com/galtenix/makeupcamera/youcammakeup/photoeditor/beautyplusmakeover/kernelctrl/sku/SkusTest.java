@@ -98,6 +98,8 @@ public class SkusTest {
                 later.stop();
             }
         } finally {
+            // Later tests start with no SKU download of this service still running.
+            SkuManager2.getInstance().awaitSkuDownload().blockingAwait();
             server.stop();
             StartApp.startContentService();
         }
