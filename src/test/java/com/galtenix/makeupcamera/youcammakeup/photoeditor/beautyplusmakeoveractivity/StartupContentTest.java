@@ -8,13 +8,19 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.ker
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.YMKNetworkAPI;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.InitDomainResponse;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.preference.QuickLaunchPreferenceHelper;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.DatabaseOpenHelper;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.sku.SkuManager2;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.sku.SkuMetadataUtils;
 import com.pf.contentservice.ContentServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+
+import io.reactivex.Completable;
+import io.reactivex.schedulers.Schedulers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -26,6 +32,10 @@ public class StartupContentTest {
 
     @Test
     public void startUpKeepsTheInitAnswerAndStoresTheSkusOfEachTypesTree() throws Exception {
+        // As on a new install: no SKU download of an earlier test still running, no SKUs stored.
+        SkuManager2.getInstance().awaitSkuDownload().blockingAwait();
+        DatabaseOpenHelper.reset(RuntimeEnvironment.getApplication());
+        Completable.fromAction(SkuManager2.getInstance()::clearAllSkuData).subscribeOn(Schedulers.io()).blockingAwait();
         ContentServer server = StartApp.startContentService();
         Activity shown = StartApp.launch(StartApp.startIntent());
         assertTrue(shown instanceof LauncherActivity);
