@@ -213,6 +213,10 @@ public final class ContentServer {
                 }
                 return;
             }
+            if (path.equals("/qrcode")) {
+                serveQrCode(exchange, first(readParams(exchange), "url"));
+                return;
+            }
             if (path.equals("/api/look-transfer")) {
                 send(exchange, 200, lookTransfer(readParams(exchange)));
                 return;
@@ -355,7 +359,7 @@ public final class ContentServer {
             entries = brief(entries, "skuGUID", "lastModified");
         }
         if ("banner".equals(name)) {
-            entries = unexpired(entries);
+            entries = rotated(unexpired(entries), intParam(params, 0, "sequence"));
         }
         // Guids none of which the content knows are not found.
         if (entries.isEmpty() && !values(params, "guids").isEmpty() && endpoint.filters.containsKey("guids")) {
@@ -485,6 +489,22 @@ public final class ContentServer {
             out.add(copy);
         }
         return out;
+    }
+
+    /** Each group's items from the sequence-th on, wrapping round: the launcher's requests count up, its banners turn. */
+    private static List<JsonObject> rotated(List<JsonObject> entries, int sequence) {
+        for (JsonObject entry : entries) {
+            if (!entry.has("items") || !entry.get("items").isJsonArray()) {
+                continue;
+            }
+            JsonArray items = entry.getAsJsonArray("items");
+            JsonArray turned = new JsonArray();
+            for (int i = 0; i < items.size(); i++) {
+                turned.add(items.get((i + sequence) % items.size()));
+            }
+            entry.add("items", turned);
+        }
+        return entries;
     }
 
     private static List<JsonObject> brief(List<JsonObject> entries, String... fields) {
@@ -703,6 +723,31 @@ public final class ContentServer {
                 image.setRGB(x, y, rgb);
             }
         }
+        sendPng(exchange, image);
+    }
+
+    /** "/qrcode?url=...": the QR code of the url (the page the app's QR code settings name). */
+    private void serveQrCode(HttpExchange exchange, String url) throws IOException {
+        if (url == null || url.isEmpty()) {
+            send(exchange, 404, error("NOTFOUND", "no url"));
+            return;
+        }
+        com.google.zxing.common.BitMatrix matrix;
+        try {
+            matrix = new com.google.zxing.qrcode.QRCodeWriter().encode(url, com.google.zxing.BarcodeFormat.QR_CODE, 256, 256);
+        } catch (com.google.zxing.WriterException e) {
+            throw new IOException(e);
+        }
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(matrix.getWidth(), matrix.getHeight(), java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < matrix.getHeight(); y++) {
+            for (int x = 0; x < matrix.getWidth(); x++) {
+                image.setRGB(x, y, matrix.get(x, y) ? 0x000000 : 0xFFFFFF);
+            }
+        }
+        sendPng(exchange, image);
+    }
+
+    private static void sendPng(HttpExchange exchange, java.awt.image.BufferedImage image) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         javax.imageio.ImageIO.write(image, "png", out);
         byte[] body = out.toByteArray();
