@@ -1,4 +1,5 @@
-// Stand-in for the outside library com.pf.common: installed-package checks, store links and the build flavour read from the package name.
+// Stand-in for the outside library com.pf.common: installed-package checks, store links and the build flavour,
+// which the real library reads from its build config and this one from the system property ymk.build.flavor.
 package com.pf.common.android;
 
 import android.content.ActivityNotFoundException;
@@ -23,8 +24,11 @@ public final class PackageUtils {
         return AppContext.get().getPackageName();
     }
 
+    // "business" for the build that brand counters run; the consumer build is the default.
+    public static final String FLAVOR_PROPERTY = "ymk.build.flavor";
+
     public static boolean isBusinessPackage() {
-        return packageName().contains("business");
+        return "business".equals(System.getProperty(FLAVOR_PROPERTY, "consumer"));
     }
 
     public static boolean isForBusiness() {

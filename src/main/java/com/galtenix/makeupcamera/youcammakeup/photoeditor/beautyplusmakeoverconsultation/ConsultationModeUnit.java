@@ -5484,8 +5484,20 @@ public class ConsultationModeUnit {
         clearBrandSettings();
     }
 
+    // A brand's items not downloaded yet are downloaded before the launcher starts over in
+    // consultation mode.
     private static void startConsultation(Activity activity, BaseFragmentActivity.Support support) {
-        restartConsultation(activity);
+        if (QuickLaunchSettings.isDownloadCompleted()) {
+            restartConsultation(activity);
+            return;
+        }
+        final ProgressDialog progress = new ProgressDialog(activity);
+        progress.show();
+        downloadConsultationData(activity, progress, false)
+                .observeOn(AndroidSchedulers.mainThread())
+                .doFinally(progress::dismiss)
+                .subscribe(() -> restartConsultation(activity),
+                        error -> new ConsultationErrorDialog(activity, getErrorMessage(error)).showDialog());
     }
 
     private static void onBrandIdVerified(Activity activity, BaseFragmentActivity.Support support, String brandId) {
@@ -5535,6 +5547,9 @@ public class ConsultationModeUnit {
             QuickLaunchSettings.setDownloadIncomplete();
         }
         setBrandId(brandId);
+        // A brand turns the counter's quick launch and its consultation on, which the mode needs.
+        QuickLaunchSettings.setEnabled(true);
+        QuickLaunchSettings.setConsultationEnabled(true);
         QuickLaunchSettings.setConsultationMode(true);
         log("Test_Log", "consultation data set, brand " + brandId + ", settings of " + dateFormat.format(new Date(timestamp)));
     }

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.Await;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.R;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.StartApp;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.preference.QuickLaunchPreferenceHelper;
@@ -14,9 +15,7 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.uti
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoveractivity.ConsultationCountryActivity;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoveractivity.ConsultationSecretPageActivity;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoveractivity.ConsultationSettingActivity;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoveractivity.LauncherActivity;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoveractivity.SettingActivity;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.dialogs.ProgressDialog;
 
 import org.junit.After;
 import org.junit.Test;
@@ -29,7 +28,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -39,19 +37,54 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ConsultationSettingsTest {
 
-    // The brand setup kept in memory is process-wide; later tests start without it.
     @After
-    public void forgetTheBrandSetup() {
-        ConsultationModeUnit.clearStore();
+    public void leaveTheBusinessBuild() throws Exception {
+        BusinessBuild.leave();
     }
+
+    @Test
+    public void aBrandsLinkInTheBusinessBuildTurnsConsultationModeOnWithTheBrandsFiles() throws Exception {
+        BusinessBuild.start(BusinessBuild.link("B1"));
+        Activity launcher = BusinessBuild.restarted();
+
+        assertTrue(QuickLaunchPreferenceHelper.QuickLaunchSettings.isConsultationMode());
+        assertEquals("B1", ConsultationModeUnit.getBrandId());
+        // The launcher starts afresh as the counter's, not the business launcher that asks for a brand.
+        assertTrue(launcher.findViewById(R.id.launcher_tile_camera).isShown());
+        assertTrue(!launcher.findViewById(R.id.business_launcher).isShown());
+        assertTrue(QuickLaunchPreferenceHelper.QuickLaunchSettings.isDownloadCompleted());
+        assertArrayEquals(read(new File("stubs/com/pf/contentservice/content/files/consultation/watermark.png")),
+                read(new File(QuickLaunchPreferenceHelper.QuickLaunchSettings.getWatermarkPath())));
+        assertArrayEquals(read(new File("stubs/com/pf/contentservice/content/files/consultation/customer-7.png")),
+                read(new File(launcher.getFilesDir(), "consultation/customer_logo/7")));
+    }
+
+    @Test
+    public void theConsumerBuildAnswersABrandsLinkWithTheBusinessAppsDownload() throws Exception {
+        StartApp.launch(BusinessBuild.link("B1"));
+
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.migration_dialog_message_after_launcher),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertTrue(!QuickLaunchPreferenceHelper.QuickLaunchSettings.isConsultationMode());
+    }
+
+    @Test
+    public void aBrandWhoseFilesFailToDownloadStaysOnTheBusinessLauncherWithTheDownloadUnfinished() throws Exception {
+        Activity businessLauncher = BusinessBuild.start(StartApp.startIntent());
+        BusinessBuild.typeBrand(businessLauncher, "B2");
+
+        String failed = RuntimeEnvironment.getApplication().getString(R.string.consultation_activation_failed);
+        Await.until("the download's failure", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && failed.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        // The launcher does not start afresh: the counter stays on the business launcher.
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertTrue(!QuickLaunchPreferenceHelper.QuickLaunchSettings.isDownloadCompleted());
+        assertEquals("", QuickLaunchPreferenceHelper.QuickLaunchSettings.getWatermarkPath());
+    }
+
     @Test
     public void countryPickedInTheConsultationSettingsReloadsTheBrandSetupFromTheService() throws Exception {
-        QuickLaunchPreferenceHelper.QuickLaunchSettings.setEnabled(true);
-        QuickLaunchPreferenceHelper.QuickLaunchSettings.setConsultationEnabled(true);
-        QuickLaunchPreferenceHelper.QuickLaunchSettings.setConsultationMode(true);
-        QuickLaunchPreferenceHelper.QuickLaunchSettings.setPrimaryId("B1");
-
-        Activity launcher = StartApp.launch(StartApp.startIntent());
+        Activity launcher = BusinessBuild.enterBrand("B1");
         launcher.findViewById(R.id.launcher_tile_settings).performClick();
         Activity settings = next(SettingActivity.class);
         settings.findViewById(R.id.setting_consultation).performClick();
@@ -68,7 +101,7 @@ public class ConsultationSettingsTest {
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-        waitFor(() -> restarted());
+        BusinessBuild.restarted();
         assertEquals("FR", CountryParamHelper.getCountryCode());
         assertTrue(QuickLaunchPreferenceHelper.QuickLaunchSettings.isConsultationMode());
         assertEquals("B1", ConsultationModeUnit.getBrandId());
@@ -77,75 +110,21 @@ public class ConsultationSettingsTest {
 
     @Test
     public void storeChangedOnTheSecretPageKeepsTheServedSetupAndRestartsTheConsultation() throws Exception {
-        QuickLaunchPreferenceHelper.QuickLaunchSettings.setEnabled(true);
-        QuickLaunchPreferenceHelper.QuickLaunchSettings.setConsultationEnabled(true);
-        QuickLaunchPreferenceHelper.QuickLaunchSettings.setConsultationMode(true);
-        QuickLaunchPreferenceHelper.QuickLaunchSettings.setPrimaryId("B1");
-        QuickLaunchPreferenceHelper.QuickLaunchSettings.setDownloadCompleted();
-
-        Activity launcher = StartApp.launch(StartApp.startIntent());
+        Activity launcher = BusinessBuild.enterBrand("B1");
         launcher.findViewById(R.id.launcher_tile_settings).performClick();
         next(SettingActivity.class).findViewById(R.id.setting_consultation_secret).performClick();
         Activity secretPage = next(ConsultationSecretPageActivity.class);
         assertEquals("B1", ((TextView) secretPage.findViewById(R.id.consultationBrandID)).getText().toString());
         secretPage.findViewById(R.id.changeStoreButton).performClick();
 
-        waitFor(() -> restarted());
+        BusinessBuild.restarted();
         assertTrue(secretPage.isFinishing());
         assertTrue(!QuickLaunchPreferenceHelper.QuickLaunchSettings.isDownloadCompleted());
         assertEquals("store-2", ConsultationModeUnit.getBrandSetting().getStoreId());
     }
 
-    @Test
-    public void downloadersKeepTheBrandFilesAndAFailedOneLeavesTheDownloadUnfinished() throws Exception {
-        QuickLaunchPreferenceHelper.QuickLaunchSettings.setEnabled(true);
-        QuickLaunchPreferenceHelper.QuickLaunchSettings.setConsultationEnabled(true);
-        Activity launcher = StartApp.launch(StartApp.startIntent());
-
-        ConsultationModeUnit.enterConsultationModeWithBrandId(launcher, "B1").blockingAwait();
-        Throwable failed = download(launcher);
-        assertEquals(null, failed);
-        assertTrue(QuickLaunchPreferenceHelper.QuickLaunchSettings.isDownloadCompleted());
-        assertArrayEquals(read(new File("stubs/com/pf/contentservice/content/files/consultation/watermark.png")),
-                read(new File(QuickLaunchPreferenceHelper.QuickLaunchSettings.getWatermarkPath())));
-        assertArrayEquals(read(new File("stubs/com/pf/contentservice/content/files/consultation/customer-7.png")),
-                read(new File(launcher.getFilesDir(), "consultation/customer_logo/7")));
-
-        QuickLaunchPreferenceHelper.QuickLaunchSettings.setConsultationMode(false);
-        QuickLaunchPreferenceHelper.QuickLaunchSettings.setWatermarkPath("");
-        ConsultationModeUnit.enterConsultationModeWithBrandId(launcher, "B2").blockingAwait();
-        failed = download(launcher);
-        assertTrue(String.valueOf(failed), failed != null);
-        assertTrue(!QuickLaunchPreferenceHelper.QuickLaunchSettings.isDownloadCompleted());
-        assertEquals("", QuickLaunchPreferenceHelper.QuickLaunchSettings.getWatermarkPath());
-    }
-
-    private static Throwable download(Activity activity) throws Exception {
-        final Throwable[] result = new Throwable[1];
-        final boolean[] done = new boolean[1];
-        ConsultationModeUnit.downloadConsultationData(activity, new ProgressDialog(activity), false)
-                .subscribe(() -> done[0] = true, e -> {
-                    result[0] = e;
-                    done[0] = true;
-                });
-        waitFor(() -> done[0]);
-        return result[0];
-    }
-
     private static byte[] read(File file) throws Exception {
         return Files.readAllBytes(file.toPath());
-    }
-
-    /** Whether the launcher was started afresh, as consultation mode restarts it. */
-    private static boolean restarted() {
-        for (Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(); i != null;
-             i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) {
-            if (LauncherActivity.class.getName().equals(i.getComponent().getClassName())
-                    && (i.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
-                return true;
-            }
-        }
-        return false;
     }
 
     private static <T extends Activity> T next(Class<T> type) {
@@ -170,16 +149,5 @@ public class ConsultationSettingsTest {
             }
         }
         return null;
-    }
-
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            ShadowLooper.idleMainLooper();
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(25);
-        }
-        throw new AssertionError("timed out");
     }
 }

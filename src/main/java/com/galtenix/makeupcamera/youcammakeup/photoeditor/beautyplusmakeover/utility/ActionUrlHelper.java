@@ -8,6 +8,7 @@ import android.text.TextUtils;
 
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.ActivityHelper;
 
+import java.util.Collections;
 import java.util.Locale;
 
 import w.dialogs.AlertDialog;
@@ -109,6 +110,10 @@ public final class ActionUrlHelper {
         if (callingIntent != null && callingIntent.getExtras() != null) {
             intent.putExtras(callingIntent.getExtras());
         }
+        // A brand's consultation link hands its query (BrandId, Server, ...) to the launcher as extras.
+        for (String name : "consultation".equals(uri.getHost()) ? uri.getQueryParameterNames() : Collections.<String>emptySet()) {
+            intent.putExtra(name, uri.getQueryParameter(name));
+        }
         if (!ActivityHelper.canStart(activity, ACTIVITY_PACKAGE + target)) {
             throw new UnsupportedActionUrlException(url);
         }
@@ -155,6 +160,7 @@ public final class ActionUrlHelper {
         String path = uri.getPath() == null ? "" : uri.getPath();
         switch (host) {
             case "launcher":
+            case "consultation":
                 return "LauncherActivity";
             case "makeupcam":
             case "action_makeupcam":

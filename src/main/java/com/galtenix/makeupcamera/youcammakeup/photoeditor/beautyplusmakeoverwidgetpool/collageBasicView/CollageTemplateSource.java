@@ -1,5 +1,8 @@
 package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.collageBasicView;
 
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.requests.CollageTemplateRequest;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverconsultation.ConsultationModeUnit;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.EnumMap;
@@ -95,13 +98,18 @@ public final class CollageTemplateSource {
         return result;
     }
 
-    // Completes when the brand's templates are at hand, fails when none were downloaded.
+    // Asks the service for the brand's templates of the style and keeps them (none when it has none).
     public Completable downloadBrandTemplates(long styleId, String brandId) {
-        return Completable.fromAction(() -> {
-            if (getTemplatesByBrand(styleId, brandId).isEmpty()) {
-                throw new IllegalStateException("no collage templates for brand " + brandId);
+        return Completable.create(emitter -> CollageTemplateRequest.request(styleId, "", brandId, new CollageTemplateRequest.CollageTemplateCallback() {
+            @Override
+            public void onResult(long skuId, String responseError, CollageTemplateRequest.Response response) {
+                if (responseError == null) {
+                    emitter.onComplete();
+                } else {
+                    emitter.onError(new IllegalStateException(responseError));
+                }
             }
-        });
+        }, (ConsultationModeUnit.ModeListener) null));
     }
 
     public enum ItemType {

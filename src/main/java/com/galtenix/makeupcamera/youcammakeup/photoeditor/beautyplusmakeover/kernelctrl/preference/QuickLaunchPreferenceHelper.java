@@ -676,11 +676,9 @@ public final class QuickLaunchPreferenceHelper {
      */
     public static final class ConsultationPrefs {
         private static final String ENABLED = "CP_CONSULTATION_MODE_ENABLED";
-        private static final String BRAND_ID = "CP_BRAND_ID";
         private static final String BRAND_SETTING_JSON = "CP_BRAND_SETTING_JSON";
         private static final String EXPIRED_DATE = "CP_EXPIRED_DATE";
         private static final String BLOCKING_ACTIVATION = "CP_BLOCKING_ACTIVATION";
-        private static final String LAST_DOWNLOAD_STATUS = "CP_LAST_DOWNLOAD_STATUS";
 
         private ConsultationPrefs() {
         }
@@ -693,12 +691,9 @@ public final class QuickLaunchPreferenceHelper {
             prefs().edit().putBoolean(ENABLED, enabled).apply();
         }
 
+        // The brand and the last download's outcome are the ones QuickLaunchSettings keeps.
         public static String getBrandId() {
-            return prefs().getString(BRAND_ID, "");
-        }
-
-        public static void setBrandId(String brandId) {
-            prefs().edit().putString(BRAND_ID, brandId).apply();
+            return QuickLaunchSettings.getBrandId();
         }
 
         public static String getBrandSettingJson() {
@@ -725,13 +720,8 @@ public final class QuickLaunchPreferenceHelper {
             prefs().edit().putBoolean(BLOCKING_ACTIVATION, blocking).apply();
         }
 
-        // Null before the first download finished either way.
         public static Boolean getLastDownloadStatus() {
-            return prefs().contains(LAST_DOWNLOAD_STATUS) ? prefs().getBoolean(LAST_DOWNLOAD_STATUS, false) : null;
-        }
-
-        public static void setLastDownloadStatus(boolean success) {
-            prefs().edit().putBoolean(LAST_DOWNLOAD_STATUS, success).apply();
+            return QuickLaunchSettings.isDownloadCompleted();
         }
     }
 }

@@ -74,6 +74,8 @@ public class SkuUnit2 {
     // The SKU the panel shows and its items.
     private volatile SkuMetadata skuMetadata;
     private final List<SkuItem2> palettes = new ArrayList<>();
+    // Every SKU the unit lists: in consultation mode the brand's downloaded SKUs of its sub types.
+    private final List<SkuMetadata> listedSkus = new ArrayList<>();
     private SkuItem2 selectedPalette = SkuItem2.EMPTY;
     private PatternSku selectedPattern = PatternSku.DEFAULT;
     private String defaultPatternGuid = "";
@@ -155,6 +157,16 @@ public class SkuUnit2 {
             }
             SkuMetadata metadata = TextUtils.isEmpty(skuGuid) ? null
                     : SkuDao.getValidSku(AppContext.getReadableDatabase(), skuGuid, System.currentTimeMillis(), null);
+            // In consultation mode the brand's downloaded SKUs of the sub types are listed, the
+            // template's first when it is one of them.
+            List<SkuMetadata> downloaded = !getSkuOption() ? Collections.<SkuMetadata>emptyList()
+                    : com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.sku.SkuManager2.getSkuCacheDefault()
+                    .getSkusByType(template.getBeautyMode().getFeatureType().toString(), itemSubTypes.toArray(new ItemSubType[0]));
+            for (SkuMetadata sku : downloaded) {
+                if (sku == downloaded.get(0) || sku.getGuid().equals(template.getSkuGuid())) {
+                    metadata = sku;
+                }
+            }
             if (metadata != null && supportedModes != null && !supportedModes.contains(com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.sku.SupportedMode.of(metadata))) {
                 metadata = null;
             }
@@ -162,6 +174,8 @@ public class SkuUnit2 {
             beautyMode = template.getBeautyMode();
             synchronized (this) {
                 fill(metadata);
+                listedSkus.clear();
+                listedSkus.addAll(downloaded);
                 selectFromTemplate(template.getGuid());
                 initialized = true;
             }
@@ -955,9 +969,15 @@ public class SkuUnit2 {
 
 
 
-    // The SKU's items, as the palettes list them.
-    public List<SkuItem2> getAllSkuItems() {
-        return getPalettes();
+    // The items of every SKU the unit lists, the loaded SKU's as its palettes.
+    public synchronized List<SkuItem2> getAllSkuItems() {
+        List<SkuItem2> items = new ArrayList<>(palettes);
+        for (SkuMetadata sku : listedSkus) {
+            if (sku != skuMetadata) {
+                items.addAll(itemsOf(sku, beautyMode));
+            }
+        }
+        return items;
     }
 
     public List<SkuItem2> getPaletteItems() {

@@ -2,6 +2,7 @@ package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercam
 
 import android.app.Activity;
 import android.content.res.Resources;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,7 +26,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
-import java.util.HashSet;
 import java.util.List;
 
 /**
@@ -120,19 +120,15 @@ public class LiveFaceContourPaletteAdapter extends PaletteAdapterBase<BaseItemAd
     }
 
     /**
-     * After the none row, one palette row per SKU guid followed by the sub-palette row of each of
-     * its items; items of one guid are expected side by side, as the SKU unit lists them.
+     * After the none row, one row per item: a palette row, or a sub-palette row for an item that is
+     * a sub palette of one (it names its sub palette).
      */
     @Override
     public void updateItems(final Iterable<SkuUnit2.SkuItem2> skuItems)
     {
         final List<BaseItemAdapter.PaletteItem> rows = new ArrayList<>();
-        final Collection<String> guids = new HashSet<>();
         for (SkuUnit2.SkuItem2 sku : skuItems) {
-            if (guids.add(sku.getSkuGuid())) {
-                rows.add(new ContourItem(sku, ViewType.PALETTE));
-            }
-            rows.add(new ContourItem(sku, ViewType.SUB_PALETTE));
+            rows.add(new ContourItem(sku, TextUtils.isEmpty(sku.getSubGuid()) ? ViewType.PALETTE : ViewType.SUB_PALETTE));
         }
         applyItems(rows);
     }

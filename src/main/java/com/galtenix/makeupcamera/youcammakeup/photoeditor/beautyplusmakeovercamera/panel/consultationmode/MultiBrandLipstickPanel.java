@@ -96,6 +96,7 @@ public final class MultiBrandLipstickPanel extends LivePatternPanel {
         paletteAdapter.setSkuItems(skuCtrl.getPalettes());
         paletteRecyclerView.setAdapter(paletteAdapter);
         selectDefaultItems();
+        initValue2();
     }
 
     @Override

@@ -714,10 +714,15 @@ public abstract class OneBrandBasePanel extends BaseLiveMakeupPanel implements S
 
     void setupPalette() {
         new SkuUnit(skuCtrl.getSkuSource()).attachWidget(paletteAdapter);
-        ((PaletteAdapterBase<?, ?>) paletteAdapter).updateItems(skuCtrl.getPalettes());
+        ((PaletteAdapterBase<?, ?>) paletteAdapter).updateItems(getListedItems());
         categoryFlipper.setAdapter(paletteAdapter);
         registerColorListeners();
         refreshSelection();
+    }
+
+    // The items the palette lists: the loaded SKU's.
+    protected List<SkuUnit2.SkuItem2> getListedItems() {
+        return skuCtrl.getPalettes();
     }
 
     // A colour tapped is tried on; "none" takes the feature off.

@@ -117,6 +117,12 @@ public class OneBrandContourPanel extends OneBrandBasePanel {
         }
     }
 
+    // The contour and the highlight list every downloaded SKU of the brand of their sub types.
+    @Override
+    protected List<SkuUnit2.SkuItem2> getListedItems() {
+        return skuCtrl.getAllSkuItems();
+    }
+
     @Override
     protected BaseItemAdapter<?, ?> createPaletteAdapter() {
         return new LiveFaceContourPaletteAdapter(getActivity(), getSkuItemSubType());

@@ -117,13 +117,14 @@ public final class OneBrandLipstickPanel extends OneBrandBasePanel {
     @Override
     void setupPalette() {
         // The SKU unit is attached before reset and setItems. Items come only from the currently
-        // selected SKU guid, and selection is refreshed after the adapter is bound.
+        // selected SKU guid; taps are listened to and the selection refreshed once the adapter is bound.
         SkuUnit skuUnit = new SkuUnit(skuCtrl.getFeatureType());
         skuUnit.attachWidget(subType);
         subType.reset();
 
         subType.setSkuItems(skuCtrl.getSkuItems(skuCtrl.getSelectedSkuGuid()));
         this.categoryFlipper.setAdapter(this.subType);
+        registerColorListeners();
         refreshSelection();
     }
 }

@@ -15,6 +15,7 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.uni
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.CameraBasePanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.BaseItemAdapter;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.ItemHolderBase;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.PaletteAdapterBase;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.livemakeup.BaseLiveMakeupPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.livemakeup.LiveMakeupDataBuilder;
 import com.pf.common.utility.Log;
@@ -131,6 +132,7 @@ public class SkinTonerPanel extends OneBrandBasePanel {
         prepareSkuFromIntent();
         SkuUnit skuUnit = new SkuUnit(skuCtrl.getSkuSource());
         skuUnit.attachWidget(adapter);
+        ((PaletteAdapterBase<?, ?>) adapter).updateItems(skuCtrl.getPalettes());
         adapter.setSkuSelection(skuCtrl.getSelectedSku());
         recyclerView.setAdapter(adapter);
         loadFilterAsync();

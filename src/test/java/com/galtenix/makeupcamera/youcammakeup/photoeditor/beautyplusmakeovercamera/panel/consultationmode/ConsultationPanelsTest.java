@@ -1,6 +1,5 @@
 package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.consultationmode;
 
-import android.app.Activity;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -8,23 +7,26 @@ import android.view.View;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.Await;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.R;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.LoadingDialog;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.StartApp;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.preference.QuickLaunchPreferenceHelper;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoveractivity.CameraActivity;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.LiveCamera;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverconsultation.ConsultationModeUnit;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverconsultation.BusinessBuild;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.BaseItemAdapter;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.PatternAdapterBase;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.dialogs.ProgressDialog;
 import com.pf.makeupcam.camera.ApplyEffectManager;
 import com.pf.makeupcam.camera.FaceContourSetting;
 import com.pf.ymk.model.BeautyMode;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -32,9 +34,15 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class ConsultationPanelsTest {
 
+    // The tests' brand set: each brand also has a second contour and a second highlight SKU.
+    @Before
+    public void serveTheBrandSet() throws Exception {
+        BusinessBuild.serveBrandSet("sku-face_contour-1", "sku-face_contour-3", "sku-face_contour-2", "sku-face_contour-4");
+    }
+
     @After
-    public void forgetTheBrandSetup() {
-        ConsultationModeUnit.clearStore();
+    public void leaveTheBusinessBuild() throws Exception {
+        BusinessBuild.leave();
         // The effect manager outlives the test: the next camera starts bare.
         ApplyEffectManager.getInstance().clearEffects();
     }
@@ -74,7 +82,8 @@ public class ConsultationPanelsTest {
         String item = ((BaseItemAdapter.PaletteItem) ((BaseItemAdapter<?, ?>) list.getAdapter()).getItem(1)).getGuid();
         Await.until("the brow put on", () -> item.equals(ApplyEffectManager.getInstance().getPaletteGuid(BeautyMode.EYE_BROW)));
         // The brow's colour at the colour slider's strength, the original brow's.
-        assertEquals(0x6E4B32, ApplyEffectManager.getInstance().getAppliedColor(BeautyMode.EYE_BROW).getColor() & 0xFFFFFF);
+        assertEquals(((BaseItemAdapter.PaletteItem) ((BaseItemAdapter<?, ?>) list.getAdapter()).getItem(1)).getColors().get(0).getColor() & 0xFFFFFF,
+                ApplyEffectManager.getInstance().getAppliedColor(BeautyMode.EYE_BROW).getColor() & 0xFFFFFF);
         assertEquals(60, ApplyEffectManager.getInstance().getAppliedColor(BeautyMode.EYE_BROW).getIntensity());
 
         tap(list, 0);
@@ -82,24 +91,79 @@ public class ConsultationPanelsTest {
     }
 
     @Test
-    public void theOneBrandContourPanelPutsAContourPaletteOnAndOff() throws Exception {
+    public void theOneBrandContourAndHighlightListEachItemOfTheBrandsSkusOnceAndPutOneOnAndOff() throws Exception {
         enterConsultation("B1");
         CameraActivity camera = LiveCamera.open();
 
-        Fragment panel = LiveCamera.showPanel(camera, "Face Contour");
-        assertTrue(String.valueOf(panel), panel instanceof OneBrandContourPanel);
-        RecyclerView list = panel.getView().findViewById(R.id.livePanelMainMenuRecyclerView);
-        Await.until("the brand's palettes", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 1);
+        // Each part lists, after the none row, every item of the brand's two SKUs of the part once.
+        String[][] parts = {{"Face Contour", "sku-face_contour-1", "sku-face_contour-3"}, {"Highlight", "sku-face_contour-2", "sku-face_contour-4"}};
+        for (String[] part : parts) {
+            Fragment panel = LiveCamera.showPanel(camera, part[0]);
+            assertTrue(String.valueOf(panel), panel instanceof OneBrandContourPanel);
+            RecyclerView list = panel.getView().findViewById(R.id.livePanelMainMenuRecyclerView);
+            Await.until("the brand's palettes", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 1);
+            BaseItemAdapter<?, ?> rows = (BaseItemAdapter<?, ?>) list.getAdapter();
+            List<String> items = new ArrayList<>();
+            for (int row = 1; row < rows.getItemCount(); row++) {
+                items.add(((BaseItemAdapter.PaletteItem) rows.getItem(row)).getGuid());
+            }
+            String other = part[2] + "-item-2";
+            Collections.sort(items);
+            assertEquals(Arrays.asList(part[1] + "-item-1", part[1] + "-item-2", part[2] + "-item-1", other), items);
 
-        // The none row, then the contour SKU's palette row.
+            // The other SKU's item goes on as the part's palette, none takes it off.
+            tap(list, rows.indexOf(other));
+            Await.until("the palette put on", () -> ApplyEffectManager.getInstance().getAppliedEffects().contains(BeautyMode.FACE_CONTOUR));
+            FaceContourSetting setting = (FaceContourSetting) ApplyEffectManager.getInstance().getSetting(BeautyMode.FACE_CONTOUR);
+            assertEquals(other, (part == parts[0] ? setting.getContour() : setting.getHighlight()).getPaletteId());
+            tap(list, 0);
+            Await.until("the palette taken off", () -> !ApplyEffectManager.getInstance().getAppliedEffects().contains(BeautyMode.FACE_CONTOUR));
+        }
+    }
+
+    @Test
+    public void theOneBrandFoundationPanelListsTheBrandsFoundationAndPutsItOnAndOff() throws Exception {
+        enterConsultation("B1");
+        CameraActivity camera = LiveCamera.open();
+
+        Fragment panel = LiveCamera.showPanel(camera, "Foundation");
+        assertTrue(String.valueOf(panel), panel instanceof SkinTonerPanel);
+        putOnAndTakeOff(panel, BeautyMode.SKIN_TONER);
+    }
+
+    @Test
+    public void theOneBrandLipstickPanelChangesTheColourToTheOneTapped() throws Exception {
+        enterConsultation("B1");
+        CameraActivity camera = LiveCamera.open();
+
+        Fragment panel = LiveCamera.showPanel(camera, "Lipstick");
+        assertTrue(String.valueOf(panel), panel instanceof OneBrandLipstickPanel);
+        RecyclerView list = panel.getView().findViewById(R.id.livePanelMainMenuRecyclerView);
+        Await.until("the brand's colours", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 1);
+        BaseItemAdapter<?, ?> colours = (BaseItemAdapter<?, ?>) list.getAdapter();
+
+        // The SKU's first colour goes on as the panel opens; the second one tapped takes its place.
+        String first = ((BaseItemAdapter.PaletteItem) colours.getItem(0)).getGuid();
+        Await.until("the first colour put on", () -> first.equals(ApplyEffectManager.getInstance().getPaletteGuid(BeautyMode.LIP_STICK)));
+        tap(list, 1);
+        BaseItemAdapter.PaletteItem second = (BaseItemAdapter.PaletteItem) colours.getItem(1);
+        Await.until("the tapped colour put on", () -> second.getGuid().equals(ApplyEffectManager.getInstance().getPaletteGuid(BeautyMode.LIP_STICK)));
+        assertEquals(second.getColors().get(0).getColor(), ApplyEffectManager.getInstance().getAppliedColor(BeautyMode.LIP_STICK).getColor());
+    }
+
+    @Test
+    public void theMultiBrandLipstickPanelPutsATappedColourOn() throws Exception {
+        enterConsultation("B3");
+        CameraActivity camera = LiveCamera.open();
+
+        Fragment panel = LiveCamera.showPanel(camera, "Lipstick");
+        assertTrue(String.valueOf(panel), panel instanceof MultiBrandLipstickPanel);
+        RecyclerView list = panel.getView().findViewById(R.id.livePanelMainMenuRecyclerView);
+        Await.until("the brand's colours", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 1);
+
         tap(list, 1);
         String item = ((BaseItemAdapter.PaletteItem) ((BaseItemAdapter<?, ?>) list.getAdapter()).getItem(1)).getGuid();
-        Await.until("the contour put on", () -> ApplyEffectManager.getInstance().getAppliedEffects().contains(BeautyMode.FACE_CONTOUR));
-        FaceContourSetting setting = (FaceContourSetting) ApplyEffectManager.getInstance().getSetting(BeautyMode.FACE_CONTOUR);
-        assertEquals(item, setting.getContour().getPaletteId());
-
-        tap(list, 0);
-        Await.until("the contour taken off", () -> !ApplyEffectManager.getInstance().getAppliedEffects().contains(BeautyMode.FACE_CONTOUR));
+        Await.until("the colour put on", () -> item.equals(ApplyEffectManager.getInstance().getPaletteGuid(BeautyMode.LIP_STICK)));
     }
 
     @Test
@@ -154,7 +218,8 @@ public class ConsultationPanelsTest {
         String item = ((BaseItemAdapter.PaletteItem) ((BaseItemAdapter<?, ?>) list.getAdapter()).getItem(1)).getGuid();
         Await.until("the brow put on", () -> item.equals(ApplyEffectManager.getInstance().getPaletteGuid(BeautyMode.EYE_BROW)));
         // The brand's brow colour at the colour slider's strength, the original brow's.
-        assertEquals(0x6E4B32, ApplyEffectManager.getInstance().getAppliedColor(BeautyMode.EYE_BROW).getColor() & 0xFFFFFF);
+        assertEquals(((BaseItemAdapter.PaletteItem) ((BaseItemAdapter<?, ?>) list.getAdapter()).getItem(1)).getColors().get(0).getColor() & 0xFFFFFF,
+                ApplyEffectManager.getInstance().getAppliedColor(BeautyMode.EYE_BROW).getColor() & 0xFFFFFF);
         assertEquals(60, ApplyEffectManager.getInstance().getAppliedColor(BeautyMode.EYE_BROW).getIntensity());
 
         tap(list, 0);
@@ -326,18 +391,9 @@ public class ConsultationPanelsTest {
         Await.until("the hair colour taken off", () -> ApplyEffectManager.getInstance().getPaletteGuid(BeautyMode.HAIR_DYE) == null);
     }
 
-    // The store's brand is set up from the content service, as its consultation settings do.
+    // The business build's launcher takes the brand id, which downloads the brand's items.
     private static void enterConsultation(String brandId) throws Exception {
-        QuickLaunchPreferenceHelper.QuickLaunchSettings.setEnabled(true);
-        QuickLaunchPreferenceHelper.QuickLaunchSettings.setConsultationEnabled(true);
-        Activity launcher = StartApp.launch(StartApp.startIntent());
-        ConsultationModeUnit.enterConsultationModeWithBrandId(launcher, brandId).blockingAwait();
-        Throwable[] failed = new Throwable[1];
-        boolean[] done = new boolean[1];
-        ConsultationModeUnit.downloadConsultationData(launcher, new ProgressDialog(launcher), false)
-                .subscribe(() -> done[0] = true, e -> failed[0] = e);
-        Await.until("the brand's files", () -> done[0] || failed[0] != null);
-        assertEquals(null, failed[0]);
+        BusinessBuild.enterBrand(brandId);
     }
 
     private static void tap(RecyclerView list, int position) throws Exception {

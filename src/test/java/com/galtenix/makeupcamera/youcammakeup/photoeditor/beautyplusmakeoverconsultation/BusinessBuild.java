@@ -1,0 +1,105 @@
+package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverconsultation;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.Await;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.R;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.StartApp;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoveractivity.DeepLinkActivity;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+import com.pf.common.android.PackageUtils;
+import com.pf.contentservice.ContentServer;
+
+import org.apache.commons.io.FileUtils;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** The app as the business build that brand counters run, entered the way a counter's staff do, on the tests' brand set. */
+public final class BusinessBuild {
+    private static ContentServer brandSet;
+
+    private BusinessBuild() {
+    }
+
+    /**
+     * Serves the content set (its brands B1, one brand, B2, whose watermark is missing, and B3, several brands) with
+     * each SKU named first served again under the name after it, its items and download renamed alike.
+     */
+    public static void serveBrandSet(String... skuThenCopy) throws Exception {
+        File dir = Files.createTempDirectory("brand-set").toFile();
+        FileUtils.copyDirectory(new File("stubs/com/pf/contentservice/content"), dir);
+        File skusFile = new File(dir, "skus.json");
+        JsonArray skus = JsonParser.parseString(FileUtils.readFileToString(skusFile, StandardCharsets.UTF_8)).getAsJsonArray();
+        for (int i = 0; i < skuThenCopy.length; i += 2) {
+            for (JsonElement sku : skus.deepCopy()) {
+                if (sku.getAsJsonObject().get("skuGUID").getAsString().equals(skuThenCopy[i])) {
+                    skus.add(JsonParser.parseString(sku.toString().replace(skuThenCopy[i], skuThenCopy[i + 1])));
+                }
+            }
+            FileUtils.copyDirectory(new File(dir, "files/sku/" + skuThenCopy[i]), new File(dir, "files/sku/" + skuThenCopy[i + 1]));
+        }
+        FileUtils.writeStringToFile(skusFile, skus.toString(), StandardCharsets.UTF_8);
+        brandSet = ContentServer.startForApp(dir);
+    }
+
+    /** The business build started from the intent (the launcher's, or a link's); the last screen it shows. */
+    public static Activity start(Intent intent) throws Exception {
+        System.setProperty(PackageUtils.FLAVOR_PROPERTY, "business");
+        return StartApp.launch(intent);
+    }
+
+    /** A brand's consultation link, as the account's brand page lists it, opened. */
+    public static Intent link(String brandId) {
+        return new Intent(Intent.ACTION_VIEW, Uri.parse("ymk://consultation?BrandId=" + brandId + "&Server=production"))
+                .setClass(RuntimeEnvironment.getApplication(), DeepLinkActivity.class);
+    }
+
+    /** The brand id typed into the business launcher and confirmed; the launcher it starts afresh in consultation mode. */
+    public static Activity enterBrand(String brandId) throws Exception {
+        typeBrand(start(StartApp.startIntent()), brandId);
+        return restarted();
+    }
+
+    public static void typeBrand(Activity businessLauncher, String brandId) {
+        EditText input = businessLauncher.findViewById(R.id.input_edit_text);
+        input.setText(brandId);
+        input.onEditorAction(EditorInfo.IME_ACTION_DONE);
+    }
+
+    /** Waits for the launcher that consultation mode starts in a new task and starts it. */
+    public static Activity restarted() throws Exception {
+        Intent[] next = new Intent[1];
+        Await.until("the launcher started afresh", () -> {
+            for (Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(); i != null && next[0] == null;
+                 i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) {
+                if ((i.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+                    next[0] = i;
+                }
+            }
+            return next[0] != null;
+        });
+        return StartApp.launch(next[0]);
+    }
+
+    /** Later tests start the consumer build, on the content set. */
+    public static void leave() throws Exception {
+        System.clearProperty(PackageUtils.FLAVOR_PROPERTY);
+        if (brandSet != null) {
+            brandSet.stop();
+            brandSet = null;
+            StartApp.startContentService();
+        }
+        ConsultationModeUnit.clearStore();
+    }
+}
