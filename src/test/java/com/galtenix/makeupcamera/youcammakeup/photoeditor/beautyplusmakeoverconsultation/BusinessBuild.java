@@ -9,7 +9,9 @@ import android.widget.EditText;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.Await;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.R;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.StartApp;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.sku.SkuInfo;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoveractivity.DeepLinkActivity;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.collageBasicView.CollageTemplateSource;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
@@ -22,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Collections;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -100,6 +103,9 @@ public final class BusinessBuild {
             brandSet = null;
             StartApp.startContentService();
         }
+        // The brand's collage templates its download kept are the process's: later editors start without them.
+        CollageTemplateSource.getInstance().putBrandTemplates(SkuInfo.COLLAGE.getId(), ConsultationModeUnit.getBrandSetting().getBrandCode(),
+                Collections.<CollageTemplateSource.CollageTemplate>emptyList());
         ConsultationModeUnit.clearStore();
     }
 }
