@@ -113,12 +113,18 @@ public class ConsultationPanelsTest {
 
             // The other SKU's item goes on as the part's palette, none takes it off.
             tap(list, rows.indexOf(other));
-            Await.until("the palette put on", () -> ApplyEffectManager.getInstance().getAppliedEffects().contains(BeautyMode.FACE_CONTOUR));
-            FaceContourSetting setting = (FaceContourSetting) ApplyEffectManager.getInstance().getSetting(BeautyMode.FACE_CONTOUR);
-            assertEquals(other, (part == parts[0] ? setting.getContour() : setting.getHighlight()).getPaletteId());
+            boolean contour = part == parts[0];
+            Await.until("the palette put on", () -> other.equals(paletteOn(contour)));
             tap(list, 0);
             Await.until("the palette taken off", () -> !ApplyEffectManager.getInstance().getAppliedEffects().contains(BeautyMode.FACE_CONTOUR));
         }
+    }
+
+    // The palette of the face contour's contour (or highlight) part that is on; null when none is.
+    private static String paletteOn(boolean contour) {
+        FaceContourSetting setting = (FaceContourSetting) ApplyEffectManager.getInstance().getSetting(BeautyMode.FACE_CONTOUR);
+        FaceContourSetting.Region part = setting == null ? null : contour ? setting.getContour() : setting.getHighlight();
+        return ApplyEffectManager.getInstance().getAppliedEffects().contains(BeautyMode.FACE_CONTOUR) && part != null ? part.getPaletteId() : null;
     }
 
     @Test
