@@ -51,7 +51,7 @@ public class EditViewActivityTest {
         EditViewActivity activity = PhotoInEditor.open(51);
         PhotoEditor editor = new PhotoEditor(activity);
         int photo = editor.shownPixel();
-        PhotoInEditor.openGroup(activity, 1, LipstickPanel.class);
+        PhotoInEditor.openFeature(activity, "Mouth", "Lipstick", LipstickPanel.class);
         editor.tapRow(R.id.colorGridView, 1);
         int lips = editor.shownPixel();
         assertNotEquals(photo, lips);

@@ -10,6 +10,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.R;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.StartApp;
@@ -18,7 +19,10 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.fac
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.dataeditcenter.DataEditCenter;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.status.ImageStateInfo;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.status.StatusManager;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.toolbar.MakeupLooksBottomToolbar;
 import com.google.common.util.concurrent.ListenableFuture;
+import com.pf.ymk.model.BeautyMode;
+import com.pf.ymk.model.MakeupMode;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -37,8 +41,11 @@ public final class PhotoInEditor {
 
     // A photo id no other test opened, when the editor's buffers of earlier tests must not count.
     public static EditViewActivity open(long imageId) throws Exception {
-        // As in a new process, no makeup shows yet (an earlier test's look would).
+        // As in a new process, no makeup shows yet (an earlier test's look would), nor is a
+        // feature or the looks open.
         MakeupStateHolder.update(null);
+        StatusManager.getInstance().setMakeupMode(MakeupMode.UNDEFINED, false);
+        StatusManager.getInstance().setBeautyMode(BeautyMode.UNDEFINED);
         TestMediaStore.install();
         TestMediaStore.addImage(imageId, 400, "Camera", 1000);
         Activity launcher = StartApp.launch(StartApp.startIntent());
@@ -60,8 +67,7 @@ public final class PhotoInEditor {
      * photo's step with it, as the panels do; returns the look's guid.
      */
     public static String applyLook(EditViewActivity editor, int position) throws Exception {
-        editor.showLooksPanel();
-        ShadowLooper.idleMainLooper();
+        openFeature(editor, "Looks", null, MakeupLooksBottomToolbar.class);
         RecyclerView row = editor.findViewById(R.id.looksList);
         TestMediaStore.waitFor(() -> row.getAdapter().getItemCount() == 4);
         layOut(row);
@@ -77,14 +83,55 @@ public final class PhotoInEditor {
         return StatusManager.getInstance().getDataEditCenter().getLookGuid();
     }
 
-    // Taps the group of the makeup menu at the position; it opens the group's first feature.
-    public static <T extends Fragment> T openGroup(EditViewActivity editor, int position, Class<T> panel) throws Exception {
-        RecyclerView menu = editor.findViewById(R.id.makeupMenu);
-        layOut(menu);
-        menu.findViewHolderForAdapterPosition(position).itemView.performClick();
-        TestMediaStore.waitFor(() -> panel.isInstance(editor.getSupportFragmentManager().findFragmentById(R.id.editViewPanelBottom)));
+    /**
+     * Opens a feature as the user does: a tap on its group in the makeup menu, which opens the
+     * group's first feature, then, for another feature, a tap on it once that one shows.
+     */
+    public static <T extends Fragment> T openFeature(EditViewActivity editor, String group, String feature, Class<T> panel) throws Exception {
+        Fragment before = shownPanel(editor);
+        tap(menuItem(editor, group));
+        TestMediaStore.waitFor(() -> shownPanel(editor) != before && StatusManager.getInstance().isFeatureSwitchEnabled());
         PhotoEditor.settle();
-        return panel.cast(editor.getSupportFragmentManager().findFragmentById(R.id.editViewPanelBottom));
+        if (!panel.isInstance(shownPanel(editor))) {
+            tap(menuItem(editor, feature));
+            TestMediaStore.waitFor(() -> panel.isInstance(shownPanel(editor)));
+        }
+        PhotoEditor.settle();
+        return panel.cast(shownPanel(editor));
+    }
+
+    private static Fragment shownPanel(EditViewActivity editor) {
+        return editor.getSupportFragmentManager().findFragmentById(R.id.editViewPanelBottom);
+    }
+
+    // The item of the makeup menu the user sees with this title.
+    private static View menuItem(EditViewActivity editor, String title) {
+        RecyclerView menu = editor.findViewById(R.id.makeupMenu);
+        layOut(menu.getRootView());
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            TextView shown = menu.getChildAt(i).findViewById(R.id.makeupMenuItemTitle);
+            if (shown != null && title.contentEquals(shown.getText())) {
+                return menu.getChildAt(i);
+            }
+        }
+        throw new AssertionError("The menu shows no " + title);
+    }
+
+    // A finger's tap: down and up at the view's centre, through the views of its window.
+    public static void tap(View view) {
+        View root = view.getRootView();
+        layOut(root);
+        if (!view.isShown()) {
+            throw new AssertionError(view + " is not shown");
+        }
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
     }
 
     public static Intent nextStarted() {

@@ -984,7 +984,7 @@ public class MakeupMenuBottomToolbar
     
     private void collapseMenu()
     {
-        this.menuAdapter.collapseAll();
+        this.menuAdapter.notifyDataSetChanged();
     }
     
     private void scrollToPosition(int newPosition) {
@@ -1369,7 +1369,8 @@ public class MakeupMenuBottomToolbar
             // created and committed.
             StatusManager.getInstance().setBeautyMode(this.beautyMode);
             StatusManager.getInstance().setItemSubType(this.subType);
-            MakeupMenuBottomToolbar.this.menuAdapter.collapseAll();
+            // Redraws the menu for the feature entered; its group stays open for the next tap.
+            MakeupMenuBottomToolbar.this.menuAdapter.notifyDataSetChanged();
             EditingSessionPanel panel;
             try {
                 // getPanelClass() returns null for modes not listed in its switch. requireNonNull

@@ -170,7 +170,7 @@ public class FeaturePanelsTest {
     public void aLipstickOrEyeColourOfTheSecondSkuChosenInTheSkuPanelGoesOn() throws Exception {
         EditViewActivity activity = PhotoInEditor.open(54);
         PhotoEditor editor = new PhotoEditor(activity);
-        PhotoInEditor.openGroup(activity, 1, LipstickPanel.class);
+        PhotoInEditor.openFeature(activity, "Mouth", "Lipstick", LipstickPanel.class);
         RecyclerView colors = activity.findViewById(R.id.colorGridView);
         assertEquals(Color.WHITE, PhotoInEditor.drawnPixel(colors.getChildAt(0)));
         assertEquals(Color.parseColor("#C8283C"), PhotoInEditor.drawnPixel(colors.getChildAt(1)));
@@ -184,7 +184,7 @@ public class FeaturePanelsTest {
         assertEquals("sku-lipstick-2", lipstick.getSkuGuid());
         assertEquals(Color.parseColor("#E6A0A0"), lipstick.getColors().get(0).getColor());
 
-        editor.show(new EyeColorPanel());
+        PhotoInEditor.openFeature(activity, "Eye", "Eye Color", EyeColorPanel.class);
         editor.tapRow(R.id.skuSeriesGridView, 1);
         editor.tapRow(R.id.colorGridView, 0);
         assertEquals("sku-eye_contact-2-item-1", editor.edit().getEntry().getPaletteGuid());
@@ -193,19 +193,21 @@ public class FeaturePanelsTest {
     // A hat on the photo shows its colours when its panel opens again.
     @Test
     public void aHatPutOnOffersItsColoursWhenItsPanelOpensAgain() throws Exception {
-        PhotoEditor editor = new PhotoEditor(PhotoInEditor.open(56));
-        editor.show(new HatAccessoryPanel());
+        EditViewActivity activity = PhotoInEditor.open(56);
+        PhotoEditor editor = new PhotoEditor(activity);
+        PhotoInEditor.openFeature(activity, "Accessories", "Hat", HatAccessoryPanel.class);
         editor.tapRow(R.id.accessoryPatternList, 1);
-        editor.show(new LipstickPanel());
-        editor.show(new HatAccessoryPanel());
-        assertEquals(1, ((RecyclerView) editor.activity.findViewById(R.id.accessoryColorList)).getAdapter().getItemCount());
+        PhotoInEditor.openFeature(activity, "Mouth", "Lipstick", LipstickPanel.class);
+        PhotoInEditor.openFeature(activity, "Accessories", "Hat", HatAccessoryPanel.class);
+        assertEquals(1, ((RecyclerView) activity.findViewById(R.id.accessoryColorList)).getAdapter().getItemCount());
     }
 
     // The wig's bar runs mirrored: dragged to three quarters of its width it shows and records 75.
     @Test
     public void theWigStrengthSetToThreeQuartersIsRecordedAs75() throws Exception {
-        PhotoEditor editor = new PhotoEditor(PhotoInEditor.open(55));
-        editor.show(new WigPanelFragment());
+        EditViewActivity activity = PhotoInEditor.open(55);
+        PhotoEditor editor = new PhotoEditor(activity);
+        PhotoInEditor.openFeature(activity, "Hair", "Hair Style", WigPanelFragment.class);
         editor.tapRow(R.id.patternGridView, 1);
         View root = editor.activity.getWindow().getDecorView();
         PhotoInEditor.layOut(root);

@@ -119,7 +119,7 @@ public class MakeupLooksBottomToolbarTest {
         System.setProperty(YMKNetworkAPI.HOST_PROPERTY, Await.deadHost());
         try {
             EditViewActivity editor = PhotoInEditor.open(53);
-            PhotoInEditor.openGroup(editor, 0, MakeupLooksBottomToolbar.class);
+            PhotoInEditor.openFeature(editor, "Looks", null, MakeupLooksBottomToolbar.class);
             RecyclerView row = editor.findViewById(R.id.looksList);
             TestMediaStore.waitFor(() -> row.getAdapter().getItemCount() == 1);
             PhotoInEditor.layOut(row);
@@ -131,8 +131,7 @@ public class MakeupLooksBottomToolbarTest {
 
     // The looks of the editor, once the row lists the original look and the three of the content.
     private static RecyclerView openLooks(EditViewActivity editor) throws Exception {
-        editor.showLooksPanel();
-        ShadowLooper.idleMainLooper();
+        PhotoInEditor.openFeature(editor, "Looks", null, MakeupLooksBottomToolbar.class);
         RecyclerView row = editor.findViewById(R.id.looksList);
         TestMediaStore.waitFor(() -> row.getAdapter().getItemCount() == 4);
         PhotoInEditor.layOut(row);

@@ -37,6 +37,9 @@ public class MakeupMenuBottomToolbarTest {
         assertNull(bottom(editor));
         menu.findViewHolderForAdapterPosition(1).itemView.performClick();
         TestMediaStore.waitFor(() -> bottom(editor) instanceof LipstickPanel);
+        // The group stays open: its other features take the next tap.
+        PhotoInEditor.layOut(menu);
+        assertEquals("Teeth Whitener", title(menu, 3));
 
         // Looks takes the panel's place.
         menu.findViewHolderForAdapterPosition(0).itemView.performClick();
