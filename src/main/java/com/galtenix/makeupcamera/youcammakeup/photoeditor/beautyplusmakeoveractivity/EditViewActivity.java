@@ -223,7 +223,7 @@ public class EditViewActivity extends BaseFragmentActivity {
 
     // While the UI is off (e.g. during a switch of panel), the toolbars and the viewer take no taps.
     public void setUiEnabled(boolean enabled) {
-        setEnabled(R.id.editViewTopToolbar, enabled);
+        setEnabled(R.id.topToolBar, enabled);
         setEnabled(R.id.editViewPanelBottom, enabled);
         setEnabled(R.id.panZoomViewer, enabled);
     }
@@ -551,18 +551,21 @@ public class EditViewActivity extends BaseFragmentActivity {
         return this.customLookSaved;
     }
 
-    // Back to the toolbar a panel starts with: nothing to undo, redo, compare or save yet.
+    // Rebuilds the toolbar for the photo's history, as a panel does once a step is saved or the
+    // toolbar shows again.
     public void resetToolbar() {
-        updateToolbar(false, false, false, false);
+        refreshToolbar();
     }
 
-    // Redraws the toolbar for the current state: compare and save once the photo is shown.
+    // Redraws the toolbar for the current state: compare and save once the photo is shown, undo
+    // while a step can be taken back, redo while one undo took can be brought back.
     public void refreshToolbar() {
         boolean hasImage = this.readyConditions.imageReady.isOpen();
         if (this.simpleToolbar) {
             updateSimpleToolbar(hasImage, hasImage);
         } else {
-            updateToolbar(false, hasImage, false, hasImage && !this.busy);
+            ImageStateData state = StatusManager.getInstance().getImageState(this.imageId);
+            updateToolbar(state.hasResultImage(), hasImage, state.canRedo(), hasImage && !this.busy);
         }
     }
 
@@ -626,17 +629,15 @@ public class EditViewActivity extends BaseFragmentActivity {
     }
 
     // Shows or hides the parts of the editor the options name; parts left UNCHANGED stay as they
-    // are.
+    // are. Their top toolbar, undo and redo are a panel's own, which the panels here don't have:
+    // the editor's top toolbar, with its undo and redo, stays over the panels.
     public void showPanel(PanelOptions options) {
         setVisibility(R.id.editViewPanelTop, options.top);
         setVisibility(R.id.editViewPanelBottom, options.bottom);
         setVisibility(R.id.editViewPanelLeft, options.left);
         setVisibility(R.id.editViewPanelRight, options.right);
         setVisibility(R.id.panZoomViewer, options.center);
-        setVisibility(R.id.editViewTopToolbar, options.topToolbarVisibility);
         setVisibility(R.id.editViewCompareBtn, options.compareVisibility);
-        setVisibility(R.id.editViewUndoBtn, options.undoVisibility);
-        setVisibility(R.id.editViewRedoBtn, options.redoVisibility);
     }
 
     public void setPanelOptions(PanelOptions options) {

@@ -46,6 +46,7 @@ public class EditViewActivityTest {
         assertTrue(editor.activity.findViewById(R.id.unitSeekBar).isShown());
     }
 
+    // Undo and redo show over the feature panel the menu opened, and take the user's taps.
     @Test
     public void redoBringsBackTheStepUndoTook() throws Exception {
         EditViewActivity activity = PhotoInEditor.open(51);
@@ -58,7 +59,7 @@ public class EditViewActivityTest {
         View redo = activity.findViewById(R.id.editViewRedoBtn);
         assertFalse(redo.isEnabled());
 
-        activity.findViewById(R.id.editViewUndoBtn).performClick();
+        PhotoInEditor.tap(activity.findViewById(R.id.editViewUndoBtn));
         PhotoEditor.settle();
         assertNull(editor.edit().getColorData(BeautyMode.LIP_STICK));
         assertEquals(photo, editor.shownPixel());
@@ -66,7 +67,7 @@ public class EditViewActivityTest {
 
         // The editor takes a tap half a second after the last one.
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
-        redo.performClick();
+        PhotoInEditor.tap(redo);
         PhotoEditor.settle();
         assertEquals("sku-lipstick-1-item-1", editor.edit().getColorData(BeautyMode.LIP_STICK).getPaletteGuid());
         assertEquals(lips, editor.shownPixel());

@@ -62,7 +62,7 @@ public class FeaturePanelsTest {
         assertEquals(50, shadow.getIntensity());
         assertNotEquals(Color.WHITE, editor.shownPixel());
 
-        editor.activity.findViewById(R.id.editViewUndoBtn).performClick();
+        PhotoInEditor.tap(editor.activity.findViewById(R.id.editViewUndoBtn));
         PhotoEditor.settle();
         assertNull(editor.edit().getColorData(BeautyMode.EYE_SHADOW));
         assertEquals(Color.WHITE, editor.shownPixel());
@@ -140,7 +140,7 @@ public class FeaturePanelsTest {
         assertNotEquals(Color.WHITE, editor.shownPixel());
 
         // The panel's edits are one step: undo takes them all back.
-        editor.activity.findViewById(R.id.editViewUndoBtn).performClick();
+        PhotoInEditor.tap(editor.activity.findViewById(R.id.editViewUndoBtn));
         PhotoEditor.settle();
         assertNull(editor.edit().getColorData(BeautyMode.EYE_LASHES));
         assertEquals(Color.WHITE, editor.shownPixel());

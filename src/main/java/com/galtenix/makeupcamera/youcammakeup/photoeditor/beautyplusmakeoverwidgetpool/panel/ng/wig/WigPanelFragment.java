@@ -195,7 +195,7 @@ public class WigPanelFragment extends EditingSessionPanel implements StatusManag
 
     private void initToolbarAndPreview() {
         //top toolbar height
-        final View topToolBar = ActivityHelper.checkNotNull(getActivity()).findViewById(R.id.editViewTopToolbar);
+        final View topToolBar = ActivityHelper.checkNotNull(getActivity()).findViewById(R.id.topToolBar);
 
         final ImageViewer imageViewer = (ImageViewer) getActivity().findViewById(R.id.panZoomViewer);
         // The top padding is the toolbar's height at this moment. The bottom padding is the bottom
