@@ -1,9 +1,11 @@
-// Stand-in for the outside library com.pf.cameraview: a camera preview view. No camera device is driven; a picture is what the camera is shown (setScene), else a blank frame.
+// Stand-in for the outside library com.pf.cameraview: a camera preview view. No camera device is driven; a picture is what the camera is shown (setScene), else a blank frame. While open, the view shows what the camera sees (dark before anything is held up to it).
 package com.pf.cameraview;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
@@ -70,9 +72,24 @@ public abstract class BaseCamera extends FrameLayout {
         super(context, attrs);
     }
 
+    // Drawn over the views inside: the preview they stand for shows what the camera sees.
+    @Override
+    protected void dispatchDraw(Canvas canvas) {
+        super.dispatchDraw(canvas);
+        if (!opened) {
+            return;
+        }
+        canvas.drawColor(Color.BLACK);
+        Bitmap shown = scene;
+        if (shown != null) {
+            canvas.drawBitmap(shown, null, new Rect(0, 0, getWidth(), getHeight()), null);
+        }
+    }
+
     public void open(CameraUtils.CameraParams params) {
         this.params = params;
         opened = true;
+        invalidate();
         if (listener != null) {
             listener.onCameraOpened(this);
         }
@@ -83,6 +100,7 @@ public abstract class BaseCamera extends FrameLayout {
             return;
         }
         opened = false;
+        invalidate();
         if (listener != null) {
             listener.onCameraClosed(this);
         }

@@ -1,4 +1,4 @@
-// Stand-in for the outside library com.pf.makeupcam: the live camera's effect pipeline. It holds the preview view, the live makeup control and the effect applier; an applied effect is kept in the effect manager, where the app reads it back. No frame is drawn.
+// Stand-in for the outside library com.pf.makeupcam: the live camera's effect pipeline. It holds the preview view, the live makeup control and the effect applier; an applied effect is kept in the effect manager, where the app reads it back. The camera frames the live makeup control takes are shown on the view, without makeup drawn on them.
 package com.pf.makeupcam.camera;
 
 import com.cyberlink.clgpuimage.GPUImage;
@@ -31,6 +31,7 @@ public class EffectPipeline {
         this.cameraView = cameraView;
         this.applyEffectCtrl = applyEffectCtrl;
         applyEffectCtrl.setRenderer(liveMakeupCtrl);
+        liveMakeupCtrl.setView(cameraView);
         cameraView.getGPUImage().setScaleType(scaleType);
     }
 

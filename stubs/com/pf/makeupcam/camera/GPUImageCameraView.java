@@ -1,13 +1,17 @@
-// Stand-in for the outside library com.pf.makeupcam (camera device and its GL preview): the surface the camera screens show the live preview on. No GL renderer runs; the view keeps the filter and frame rate listener it is given, and its size is the renderer's output size. Its surface counts as made while the view is attached, and its holder tells its callbacks so.
+// Stand-in for the outside library com.pf.makeupcam (camera device and its GL preview): the surface the camera screens show the live preview on. No GL renderer runs; the view keeps the filter and frame rate listener it is given, and its size is the renderer's output size. Its surface counts as made while the view is attached and shown, and its holder tells its callbacks so. It draws the last camera frame it was shown (its brightness, in grey), black before the first.
 package com.pf.makeupcam.camera;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Rect;
+import android.graphics.RectF;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.View;
 
 import com.cyberlink.clgpuimage.CLFilterGroup;
 import com.cyberlink.clgpuimage.CLRenderer;
@@ -22,6 +26,7 @@ public class GPUImageCameraView extends SurfaceView {
     private CLRenderer.FrameRateListener frameRateListener;
     private final List<SurfaceHolder.Callback> callbacks = new CopyOnWriteArrayList<>();
     private boolean surfaceCreated;
+    private volatile Bitmap frame;
     private final SurfaceHolder holder = new SurfaceHolder() {
         @Override
         public void addCallback(Callback callback) {
@@ -89,10 +94,12 @@ public class GPUImageCameraView extends SurfaceView {
 
     public GPUImageCameraView(Context context) {
         super(context);
+        setWillNotDraw(false);
     }
 
     public GPUImageCameraView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        setWillNotDraw(false);
     }
 
     @Override
@@ -103,19 +110,68 @@ public class GPUImageCameraView extends SurfaceView {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        surfaceCreated = true;
-        for (SurfaceHolder.Callback callback : callbacks) {
-            callback.surfaceCreated(holder);
-        }
+        updateSurface(true);
     }
 
     @Override
     protected void onDetachedFromWindow() {
-        surfaceCreated = false;
-        for (SurfaceHolder.Callback callback : callbacks) {
-            callback.surfaceDestroyed(holder);
-        }
+        updateSurface(false);
         super.onDetachedFromWindow();
+    }
+
+    // As a device's surface view, hiding the view lets its surface go and showing it makes a new one.
+    @Override
+    protected void onVisibilityChanged(View changedView, int visibility) {
+        super.onVisibilityChanged(changedView, visibility);
+        updateSurface(isAttachedToWindow());
+    }
+
+    private void updateSurface(boolean attached) {
+        boolean made = attached && getVisibility() == VISIBLE;
+        if (callbacks == null || made == surfaceCreated) {
+            return;
+        }
+        surfaceCreated = made;
+        for (SurfaceHolder.Callback callback : callbacks) {
+            if (made) {
+                callback.surfaceCreated(holder);
+            } else {
+                callback.surfaceDestroyed(holder);
+            }
+        }
+    }
+
+    // Shows a camera frame (NV21 bytes): its brightness, in grey, until the next one.
+    public void showFrame(LiveMakeupCtrl.Frame taken) {
+        if (taken == null || taken.data == null || taken.data.length < taken.width * taken.height) {
+            return;
+        }
+        int[] pixels = new int[taken.width * taken.height];
+        for (int i = 0; i < pixels.length; ++i) {
+            int y = taken.data[i] & 0xff;
+            pixels[i] = 0xff000000 | (y << 16) | (y << 8) | y;
+        }
+        frame = Bitmap.createBitmap(pixels, taken.width, taken.height, Bitmap.Config.ARGB_8888);
+        postInvalidate();
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        canvas.drawColor(Color.BLACK);
+        Bitmap shown = frame;
+        if (shown == null) {
+            return;
+        }
+        // A sideways frame (the sensor's) is turned upright as the renderer would.
+        if ((shown.getWidth() > shown.getHeight()) != (getWidth() > getHeight())) {
+            canvas.rotate(90, getWidth() / 2f, getHeight() / 2f);
+            float w = getHeight() / 2f;
+            float h = getWidth() / 2f;
+            canvas.drawBitmap(shown, null, new RectF(getWidth() / 2f - w, getHeight() / 2f - h, getWidth() / 2f + w, getHeight() / 2f + h), null);
+        } else {
+            canvas.drawBitmap(shown, null, new Rect(0, 0, getWidth(), getHeight()), null);
+        }
     }
 
     public GPUImage getGPUImage() {

@@ -39,6 +39,7 @@ public class LiveMakeupCtrl {
     private Frame lastFrame;
     private FunStickerTemplate sticker;
     private volatile boolean hairDyeEnabled;
+    private GPUImageCameraView view;
 
     // The frame the live camera took last, whichever controller took it; a shot's result page
     // starts from it.
@@ -221,6 +222,11 @@ public class LiveMakeupCtrl {
         lastFrame = null;
     }
 
+    // The view the made-up frames are shown on.
+    public void setView(GPUImageCameraView view) {
+        this.view = view;
+    }
+
     // Takes a camera frame; frames that come while paused or refocusing are skipped.
     public synchronized void onFrame(Frame frame) {
         if (released || focusMoving) {
@@ -229,6 +235,9 @@ public class LiveMakeupCtrl {
         lastFrame = frame;
         liveFrame = frame;
         ++frameCount;
+        if (view != null) {
+            view.showFrame(frame);
+        }
     }
 
     public synchronized int getFrameCount() {

@@ -95,13 +95,13 @@ public final class CameraUtils {
 
     /**
      * Moves the crop of an NV21 frame to the start of the buffer: its luma rows, then its
-     * interleaved chroma rows (crop edges taken to even pixels).
+     * interleaved chroma rows, crop.width() bytes a row, as the frame is then read (its start taken to even pixels).
      */
     public static void cropNV21(byte[] data, int width, int height, Rect crop) {
         int left = crop.left & ~1;
         int top = crop.top & ~1;
-        int w = crop.width() & ~1;
-        int h = crop.height() & ~1;
+        int w = crop.width();
+        int h = crop.height();
         int out = 0;
         for (int row = 0; row < h; row++) {
             System.arraycopy(data, (top + row) * width + left, data, out, w);

@@ -6,7 +6,6 @@ import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Paint;
 import android.os.Bundle;
-import android.os.SystemClock;
 
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.BaseFragmentActivity;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.R;
@@ -130,13 +129,13 @@ public class GpuBenchmarkActivity extends BaseFragmentActivity {
         Paint paint = new Paint();
         paint.setColorFilter(new ColorMatrixColorFilter(tint));
         int frames = 0;
-        long start = SystemClock.elapsedRealtime();
+        long start = now();
         long end = start + MEASURE_MILLIS;
         do {
             canvas.drawBitmap(frame, 0, 0, paint);
             frames++;
-        } while (SystemClock.elapsedRealtime() < end);
-        return frames * 1000f / Math.max(1L, SystemClock.elapsedRealtime() - start);
+        } while (now() < end);
+        return frames * 1000f / Math.max(1L, now() - start);
     }
 
     // Frames a second of copying an NV21 frame, the work the CPU does for each camera frame.
@@ -144,13 +143,18 @@ public class GpuBenchmarkActivity extends BaseFragmentActivity {
         byte[] frame = new byte[size.a() * size.b() * 3 / 2];
         byte[] copy = new byte[frame.length];
         int frames = 0;
-        long start = SystemClock.elapsedRealtime();
+        long start = now();
         long end = start + MEASURE_MILLIS;
         do {
             System.arraycopy(frame, 0, copy, 0, frame.length);
             frames++;
-        } while (SystemClock.elapsedRealtime() < end);
-        return frames * 1000f / Math.max(1L, SystemClock.elapsedRealtime() - start);
+        } while (now() < end);
+        return frames * 1000f / Math.max(1L, now() - start);
+    }
+
+    // The time the work really took: the system clock can be held still by the host running the app.
+    private static long now() {
+        return System.nanoTime() / 1000000L;
     }
 
     private static void save(Result result) {

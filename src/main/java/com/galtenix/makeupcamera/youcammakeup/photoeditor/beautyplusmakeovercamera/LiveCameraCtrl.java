@@ -1536,7 +1536,7 @@ public class LiveCameraCtrl extends CameraController {
                 R.id.cameraBottomBarContainer,
                 R.id.unitSeekBar,
                 R.id.consultation_watermark
-        ).hide();
+        ).show();
 
         final View cameraBackButton = findView(R.id.backButton);
         cameraBackButton.setVisibility(View.VISIBLE);
@@ -1928,6 +1928,11 @@ public class LiveCameraCtrl extends CameraController {
 
         final Rect content = fitPreview(shortSide, longSide, width, height, uiMode == UIMode.FLOATING_WINDOW ? scaledHeight : categoryContainer.getTop(), scaledHeight);
         applyZeroPadding(cameraArea, content);
+        final ViewGroup.MarginLayoutParams area = (ViewGroup.MarginLayoutParams) cameraArea.getLayoutParams();
+        area.width = content.width();
+        area.height = content.height();
+        area.topMargin = content.top;
+        cameraArea.setLayoutParams(area);
 
         cameraView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
 

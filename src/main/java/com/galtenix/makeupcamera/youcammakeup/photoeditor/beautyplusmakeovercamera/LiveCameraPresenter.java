@@ -188,7 +188,7 @@ public class LiveCameraPresenter {
      */
     private PermissionRequest.PermissionRequestBuilder createPermissionRequest() {
         PermissionRequest.PermissionRequestBuilder builder = PermissionHelper.createBuilder(activity, R.string.permission_camera_fail)
-                .requiredPermissions(CameraCtrl.getRequiredPermissions())
+                .requiredPermissions(LiveCameraCtrl.getPermission())
                 .optionalPermissions(CameraCtrl.getOptionalPermissions());
         if (activity.getIntent().getBooleanExtra("FROM_DEEPLINK", false)) {
             builder.withoutRedirect();

@@ -1,5 +1,13 @@
 package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera;
 
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.support.v4.app.Fragment;
+import android.view.View;
+
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.Await;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.R;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.YMKNetworkAPI;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoveractivity.CameraActivity;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.BlushPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.paging.PremiumLookPanel;
@@ -9,6 +17,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -20,7 +30,41 @@ public class LiveCameraTest {
         CameraActivity camera = LiveCamera.open();
         // The screen's presenter built the live controller and showed the camera the intent opened.
         assertTrue(camera.getLiveCameraCtrl().isCameraEnabled());
-        assertTrue(LiveCamera.showPanel(camera, "Blush") instanceof BlushPanel);
+
+        // What the user allowed opened the device: its frames reach the live makeup, and the live view draws them.
+        LiveCamera.showFrames(camera, 200);
+        assertTrue(camera.getLiveCameraCtrl().getEffectPipeline().getLiveMakeupCtrl().getFrameCount() > 0);
+        View live = camera.findViewById(R.id.cameraGLSurfaceView);
+        int[] at = new int[2];
+        live.getLocationInWindow(at);
+        Bitmap screen = LiveCamera.screenshot(camera);
+        assertEquals(Color.rgb(200, 200, 200), screen.getPixel(at[0] + live.getWidth() / 2, at[1] + live.getHeight() / 2));
+
+        Fragment blush = LiveCamera.showPanel(camera, "Blush");
+        assertTrue(blush instanceof BlushPanel);
+        // The panel shows over the live view with the feature bar and the back button.
+        assertTrue(blush.getView().isShown());
+        assertTrue(camera.findViewById(R.id.liveCameraCategoryContainer).isShown());
+        assertTrue(camera.findViewById(R.id.backButton).isShown());
         assertTrue(LiveCamera.showPanel(camera, "Looks") instanceof PremiumLookPanel);
+    }
+
+    @Test
+    public void theMakeupCamOpensWithTheContentServiceDown() throws Exception {
+        String host = System.getProperty(YMKNetworkAPI.HOST_PROPERTY);
+        System.setProperty(YMKNetworkAPI.HOST_PROPERTY, Await.deadHost());
+        try {
+            CameraActivity camera = LiveCamera.open();
+            // The looks panel the camera starts on checks the bought looks off the main thread.
+            assertTrue(LiveCamera.showPanel(camera, "Looks") instanceof PremiumLookPanel);
+            assertTrue(camera.findViewById(R.id.liveCameraCategoryContainer).isShown());
+            assertFalse(camera.isFinishing());
+        } finally {
+            if (host == null) {
+                System.clearProperty(YMKNetworkAPI.HOST_PROPERTY);
+            } else {
+                System.setProperty(YMKNetworkAPI.HOST_PROPERTY, host);
+            }
+        }
     }
 }

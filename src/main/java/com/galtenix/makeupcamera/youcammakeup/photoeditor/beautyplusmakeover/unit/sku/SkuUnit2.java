@@ -48,8 +48,9 @@ public class SkuUnit2 {
     // A SKU to choose when the next panel opens, e.g. from a scanned barcode.
     private static volatile String preselectedSkuGuid;
 
-    // Told to the callback when the selection is to be shown again.
-    public static final int STEP_SELECTION = 0;
+    // Told to the callback when the selection is to be shown again: the panel's own state, with no
+    // SKU list over it (a camera panel reads step 0 as that list, which hides the camera's bars).
+    public static final int STEP_SELECTION = 8;
     // Stands for no SKU; its guid is that of the perfect style.
     private static final SkuMetadata NO_METADATA = new SkuMetadata(PERFECT_SKU_ID);
 

@@ -57,7 +57,8 @@ public abstract class PagingPanel extends LookEffectPanel {
         super.onResume();
         for (BasePagingPanel<? extends LookEffectItem.LookItem> page : pages) {
             if (page.isPagingEnabled()) {
-                addDisposable(page.checkChanged().subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                // The check may ask the service, so it is made on the io thread.
+                addDisposable(Single.defer(page::checkChanged).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(changed -> {
                             if (changed) {
