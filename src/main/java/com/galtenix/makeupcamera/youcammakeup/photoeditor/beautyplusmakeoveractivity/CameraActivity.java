@@ -2,6 +2,7 @@ package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoveract
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.BaseFragmentActivity;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.Globals;
@@ -31,6 +32,10 @@ public class CameraActivity extends BaseFragmentActivity {
         cameraController.onCreate();
         if (cameraController.getLiveCameraCtrl() != null) {
             cameraController.handleIntent(getIntent());
+            // The look a shot of the AI camera found is put on.
+            if (!TextUtils.isEmpty(getIntent().getStringExtra("Guid"))) {
+                cameraController.getLiveCameraCtrl().b(getIntent().getStringExtra("Guid"));
+            }
         }
     }
 

@@ -1903,7 +1903,12 @@ public class LiveCameraCtrl extends CameraController {
     public void d(int printFlag) {
     }
 
+    // Puts on the look of the guid (one the AI camera's shot found), downloaded first when it isn't here.
     public void b(String lookGuid) {
+        lookTask(new Intent().putExtra("extra_look_guid", lookGuid))
+                .map(PanelDataCenter::getLook)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(look -> showLookInfo(look, false), e -> Log.e("LiveCameraCtrl", "look " + lookGuid, e));
     }
 
     public void e(boolean needCloseWarningDlg) {

@@ -90,6 +90,7 @@ public abstract class CameraPatternPalettePanel extends CameraBasePanel {
     private TextView addToCartTextView;
     private TextView sellingPriceView;
     private TextView originalPriceView;
+    private io.reactivex.disposables.Disposable refreshing = io.reactivex.disposables.Disposables.disposed();
 
     private final View.OnTouchListener touchListener = new View.OnTouchListener() {
         GestureDetector gestureDetector = new GestureDetector(getActivity(), new GestureDetector.SimpleOnGestureListener() {
@@ -778,8 +779,10 @@ public abstract class CameraPatternPalettePanel extends CameraBasePanel {
         TraceHelper.TraceSection initRecyclerViewSection = TraceHelper.begin(TAG, "initRecyclerView");
         // The action views are refreshed only after initRecyclerView completes, because they read
         // the adapters' selections.
-        initRecyclerView().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe(RxActions.toObserver(() -> finishUpdateMenu(initRecyclerViewSection, needToApply, updateSection)));
+        // A newer refresh (say, of the SKU a link named) replaces one still loading, whose lists it clears.
+        refreshing.dispose();
+        refreshing = initRecyclerView().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(() -> finishUpdateMenu(initRecyclerViewSection, needToApply, updateSection), e -> Log.e(TAG, "refreshPanel", e));
     }
 
     private void finishUpdateMenu(TraceHelper.TraceSection initRecyclerViewSection, boolean needToApply, TraceHelper.TraceSection updateSection) throws Exception {

@@ -131,12 +131,13 @@ public abstract class BaseItemAdapter<T, VH extends ItemHolderBase.BaseViewHolde
     /**
      * A palette row: one SKU item.
      */
-    public static class PaletteItem implements GridAdapter.GridItem, ItemData {
+    public static class PaletteItem extends GridAdapter.ItemHolderContext implements GridAdapter.GridItem, ItemData {
         private final SkuUnit2.SkuItem2 skuItem;
         @Nullable
         private List<YMKPrimitiveData.ColorValues> colors;
 
         public PaletteItem(@NonNull SkuUnit2.SkuItem2 skuItem) {
+            super(skuItem.getGuid(), new com.pf.ymk.template.TemplateInfo(), skuItem.getName(), null, false, null, null, skuItem);
             this.skuItem = skuItem;
         }
 

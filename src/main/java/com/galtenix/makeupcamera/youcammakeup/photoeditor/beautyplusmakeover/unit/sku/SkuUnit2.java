@@ -243,6 +243,10 @@ public class SkuUnit2 {
                 selectedPattern = pattern;
             }
         }
+        // A palette named alone goes on with its first own pattern, as a tapped one does.
+        if (selectedPattern == PatternSku.DEFAULT && palettes.contains(selectedPalette)) {
+            selectedPattern = firstPatternOf(selectedPalette);
+        }
     }
 
     public SkuMetadata getSkuMetadata() {
