@@ -1536,7 +1536,7 @@ public class LiveCameraCtrl extends CameraController {
                 R.id.cameraBottomBarContainer,
                 R.id.unitSeekBar,
                 R.id.consultation_watermark
-        ).hide();
+        ).show();
 
         final View cameraBackButton = findView(R.id.backButton);
         cameraBackButton.setVisibility(View.VISIBLE);
@@ -1903,7 +1903,12 @@ public class LiveCameraCtrl extends CameraController {
     public void d(int printFlag) {
     }
 
+    // Puts on the look of the guid (one the AI camera's shot found), downloaded first when it isn't here.
     public void b(String lookGuid) {
+        lookTask(new Intent().putExtra("extra_look_guid", lookGuid))
+                .map(PanelDataCenter::getLook)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(look -> showLookInfo(look, false), e -> Log.e("LiveCameraCtrl", "look " + lookGuid, e));
     }
 
     public void e(boolean needCloseWarningDlg) {
@@ -1928,6 +1933,11 @@ public class LiveCameraCtrl extends CameraController {
 
         final Rect content = fitPreview(shortSide, longSide, width, height, uiMode == UIMode.FLOATING_WINDOW ? scaledHeight : categoryContainer.getTop(), scaledHeight);
         applyZeroPadding(cameraArea, content);
+        final ViewGroup.MarginLayoutParams area = (ViewGroup.MarginLayoutParams) cameraArea.getLayoutParams();
+        area.width = content.width();
+        area.height = content.height();
+        area.topMargin = content.top;
+        cameraArea.setLayoutParams(area);
 
         cameraView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
 
