@@ -9,11 +9,16 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.cyberlink.beautycircle.controller.activity.WebViewerActivity;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.Await;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.R;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.StartApp;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.template.PanelDataCenter;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.dau.DauPromoteUnit;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.utility.VersionUtils;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.utility.RedirectHandler;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.LiveCamera;
+import com.pf.makeupcam.camera.ApplyEffectManager;
+import com.pf.ymk.model.BeautyMode;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -77,7 +82,9 @@ public class DeepLinkTest {
     }
 
     @Test
-    public void aSharedLooksLinkOpensTheCameraWithThatLook() {
+    public void aSharedLooksLinkOpensTheCameraWithThatLook() throws Exception {
+        StartApp.launch(StartApp.startIntent());
+        Await.until("the look's SKUs installed", () -> PanelDataCenter.getPaletteIdOfSku("sku-lipstick-1") != null);
         Activity sharing = Robolectric.buildActivity(LookSharingActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), LookSharingActivity.class).putExtra("Guid", "look-2")).setup().get();
         Intent chooser = shadowOf(sharing).getNextStartedActivity();
@@ -85,6 +92,11 @@ public class DeepLinkTest {
         Intent camera = opened(link);
         assertEquals(CameraActivity.class.getName(), camera.getComponent().getClassName());
         assertEquals("look-2", camera.getStringExtra("Guid"));
+
+        // The camera it opens puts the look on once its frames run.
+        CameraActivity live = LiveCamera.start(camera);
+        LiveCamera.showFrames(live, 180);
+        Await.until("the look's lipstick on", () -> "pal-lipstick-1-1".equals(ApplyEffectManager.getInstance().getPaletteGuid(BeautyMode.LIP_STICK)));
     }
 
     @Test
