@@ -520,8 +520,14 @@ public class EditViewActivity extends BaseFragmentActivity {
                             return;
                         }
                         Globals.getInstance().setLastSavedImageId(result.getImageId());
-                        // The result page's collages take the before and after photos from here.
-                        EventUnit.refresh();
+                        // The result page's collages take the before and after photos from here; in consultation
+                        // mode refresh takes the live camera's picture, so the edited photo is stored, as the
+                        // consultation editor's save does.
+                        if (com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverconsultation.ConsultationModeUnit.isConsultationMode()) {
+                            EventUnit.storeCurrentCollage();
+                        } else {
+                            EventUnit.refresh();
+                        }
                         DataEditCenter editData = StatusManager.getInstance().getDataEditCenter();
                         String lookGuid = editData != null ? editData.getLookGuid() : null;
                         EventUnit.showSaveMyLookDialog(EditViewActivity.this,

@@ -11,9 +11,12 @@ import android.widget.TextView;
 import com.cyberlink.beautycircle.utility.AccountManager;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.R;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.StartApp;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.TestMediaStore;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.TestConfigHelper;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.utility.iap.IAPInfo;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.videoconsultation.VideoConsultationUserActivity;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverconsultation.BusinessBuild;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.dialogs.SaveMyLookCollageShareDialog;
 import com.perfectcorp.model.network.account.UserInfo;
 
 import org.junit.After;
@@ -127,49 +130,61 @@ public class WebScreensTest {
 
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
-    public void thePhotoQrCodePageShowsTheCodeOfThePhotoTheServiceKeepsAndTellsWhenNoCodeCanBeMade() throws Exception {
-        java.io.File photo = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "look.jpg");
-        android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
-                .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, new java.io.FileOutputStream(photo));
+    @org.robolectric.annotation.Config(shadows = com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.TestMediaScanner.class)
+    public void aCountersSavedPhotoGetsTheQrCodeOfThePhotoTheServiceKeepsAndTellsWhenNoCodeCanBeMade() throws Exception {
+        // The business build on brand B1, which lets customers get their photo: the editor saves one, get photo takes it.
         String host = StartApp.startContentService().getHost();
-        Activity page = openQrCodePage(photo);
-        assertTrue(((android.widget.ImageView) page.findViewById(R.id.photoQRCodeImage)).getDrawable() != null);
-        android.widget.ImageView code = page.findViewById(R.id.photoQRCodeContentImage);
-        SettingsTest.await(() -> {
-            org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
-            return code.getDrawable() != null;
-        });
-        // The code is the address where the service keeps the uploaded photo.
-        android.graphics.Bitmap image = ((android.graphics.drawable.BitmapDrawable) code.getDrawable()).getBitmap();
-        int[] pixels = new int[image.getWidth() * image.getHeight()];
-        image.getPixels(pixels, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
-        String url = new com.google.zxing.qrcode.QRCodeReader().decode(new com.google.zxing.BinaryBitmap(new com.google.zxing.common.HybridBinarizer(
-                new com.google.zxing.RGBLuminanceSource(image.getWidth(), image.getHeight(), pixels)))).getText();
-        assertTrue(url.startsWith(host + "/uploads/"));
-        try (java.io.InputStream kept = new java.net.URL(url).openStream()) {
-            assertTrue(java.util.Arrays.equals(java.nio.file.Files.readAllBytes(photo.toPath()), org.apache.commons.io.IOUtils.toByteArray(kept)));
-        }
-
-        // With the service down, the page shows its error.
-        PhotoQRCodeActivity.clearCache();
-        System.setProperty("ymk.content.host", com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.Await.deadHost());
+        BusinessBuild.enterBrand("B1");
         try {
-            Activity failed = openQrCodePage(photo);
+            EditViewActivity editor = PhotoInEditor.open(79);
+            editor.findViewById(R.id.editViewSaveBtn).performClick();
+            TestMediaStore.waitFor(() -> saveDialog(editor) != null && saveDialog(editor).getView() != null);
+            TextView getPhoto = saveDialog(editor).getView().findViewById(R.id.collageRightButtonText);
+            assertEquals(editor.getString(R.string.get_photo), getPhoto.getText().toString());
+            getPhoto.performClick();
+            TestMediaStore.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+            Intent open = PhotoInEditor.nextStarted();
+            assertEquals(PhotoQRCodeActivity.class.getName(), open.getComponent().getClassName());
+            java.io.File photo = new java.io.File(((android.net.Uri) open.getParcelableExtra("KEY_IMAGE_URI")).getPath());
+
+            Activity page = Robolectric.buildActivity(PhotoQRCodeActivity.class, open).setup().get();
+            assertTrue(((android.widget.ImageView) page.findViewById(R.id.photoQRCodeImage)).getDrawable() != null);
+            android.widget.ImageView code = page.findViewById(R.id.photoQRCodeContentImage);
             SettingsTest.await(() -> {
                 org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
-                return failed.findViewById(R.id.photoQRCodeErrorLayout).getVisibility() == View.VISIBLE;
+                return code.getDrawable() != null;
             });
-            assertEquals(View.GONE, failed.findViewById(R.id.photoQRCodeContentLayout).getVisibility());
+            // The code is the address where the service keeps the uploaded photo.
+            android.graphics.Bitmap image = ((android.graphics.drawable.BitmapDrawable) code.getDrawable()).getBitmap();
+            int[] pixels = new int[image.getWidth() * image.getHeight()];
+            image.getPixels(pixels, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
+            String url = new com.google.zxing.qrcode.QRCodeReader().decode(new com.google.zxing.BinaryBitmap(new com.google.zxing.common.HybridBinarizer(
+                    new com.google.zxing.RGBLuminanceSource(image.getWidth(), image.getHeight(), pixels)))).getText();
+            assertTrue(url.startsWith(host + "/uploads/"));
+            try (java.io.InputStream kept = new java.net.URL(url).openStream()) {
+                assertTrue(java.util.Arrays.equals(java.nio.file.Files.readAllBytes(photo.toPath()), org.apache.commons.io.IOUtils.toByteArray(kept)));
+            }
+
+            // With the service down, the page shows its error.
+            PhotoQRCodeActivity.clearCache();
+            System.setProperty("ymk.content.host", com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.Await.deadHost());
+            try {
+                Activity failed = Robolectric.buildActivity(PhotoQRCodeActivity.class, open).setup().get();
+                SettingsTest.await(() -> {
+                    org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+                    return failed.findViewById(R.id.photoQRCodeErrorLayout).getVisibility() == View.VISIBLE;
+                });
+                assertEquals(View.GONE, failed.findViewById(R.id.photoQRCodeContentLayout).getVisibility());
+            } finally {
+                StartApp.startContentService();
+            }
         } finally {
-            StartApp.startContentService();
+            BusinessBuild.leave();
         }
     }
 
-    // As the save dialog's "get photo" opens it, for the saved photo.
-    private static Activity openQrCodePage(java.io.File photo) {
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), PhotoQRCodeActivity.class)
-                .putExtra("KEY_IMAGE_URI", android.net.Uri.fromFile(photo));
-        return org.robolectric.Robolectric.buildActivity(PhotoQRCodeActivity.class, open).setup().get();
+    private static SaveMyLookCollageShareDialog saveDialog(EditViewActivity editor) {
+        return (SaveMyLookCollageShareDialog) editor.getSupportFragmentManager().findFragmentByTag("SaveMyLookCollageShareDialog");
     }
 
     static WebView findWebView(View view) {
