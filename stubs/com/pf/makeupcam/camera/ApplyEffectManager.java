@@ -152,11 +152,13 @@ public class ApplyEffectManager {
         intensities.remove(mode);
     }
 
+    // Takes all makeup off, with the features' own settings (a contour's parts).
     public synchronized void clearEffects() {
         for (BeautyMode mode : BeautyMode.values()) {
             clear(mode);
         }
         defaultModes.clear();
+        settings.clear();
     }
 
     public synchronized boolean isDefaultMode(BeautyMode mode) {

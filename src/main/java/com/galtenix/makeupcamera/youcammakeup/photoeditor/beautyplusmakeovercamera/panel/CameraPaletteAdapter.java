@@ -283,9 +283,11 @@ class CameraPaletteAdapter
             // second time below with their index-filtered subset, and each bindColors builds a new
             // ColorChooser.
             facialHolder.bindColors(FaceContourPaletteAdapter.getColors(item));
-            facialHolder.setNameText(FaceContourPaletteAdapter.getName(item));
+            // A palette header stands for its SKU: it shows the SKU's name.
+            String name = item.viewType == ViewType.PALETTE ? item.getSkuItem().getMetadata().getName() : FaceContourPaletteAdapter.getName(item);
+            facialHolder.setNameText(name);
             facialHolder.setNameVisibility(
-                    TextUtils.isEmpty(FaceContourPaletteAdapter.getName(item)) || (isSelectByUser && hasName) ?
+                    TextUtils.isEmpty(name) || (isSelectByUser && hasName) ?
                             View.GONE : View.VISIBLE);
 
             if(item.viewType == ViewType.SUB_PALETTE) {
@@ -786,9 +788,11 @@ class CameraPaletteAdapter
 
             EyeShadowSkuViewHolder eyeShadowViewHolder = (EyeShadowSkuViewHolder) holder;
             eyeShadowViewHolder.bindColors(EyeShadowPaletteAdapter.getColors(item));
-            eyeShadowViewHolder.setNameText(EyeShadowPaletteAdapter.getName(item));
+            // A palette header stands for its SKU: it shows the SKU's name.
+            String name = item.viewType == ViewType.PALETTE ? item.getSkuItem().getMetadata().getName() : EyeShadowPaletteAdapter.getName(item);
+            eyeShadowViewHolder.setNameText(name);
             eyeShadowViewHolder.setNameVisibility(
-                    TextUtils.isEmpty(EyeShadowPaletteAdapter.getName(item)) || (isSelectByUser && hasName) ?
+                    TextUtils.isEmpty(name) || (isSelectByUser && hasName) ?
                             View.GONE : View.VISIBLE);
 
             // Header and none rows get only the name; markers, colours and the divider apply to

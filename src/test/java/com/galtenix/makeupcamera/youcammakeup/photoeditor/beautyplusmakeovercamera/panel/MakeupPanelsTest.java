@@ -18,6 +18,7 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoveracti
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoveractivity.DeepLinkActivity;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.LiveCamera;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.paging.PremiumLookPanel;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.livemakeup.BasePatternAdapter;
 import com.cyberlink.clgpuimage.CLMakeupLiveFilter;
 import com.cyberlink.clgpuimage.IBeautyFilter2;
 import com.pf.makeupcam.camera.ApplyEffectCtrl;
@@ -33,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -137,7 +139,7 @@ public class MakeupPanelsTest {
 
     /**
      * The hair camera's hair panel (the one with the colour picker) switches between one- and
-     * two-colour dyes; a SKU without two-colour dyes lists its colours in both. A tapped colour
+     * two-colour dyes; SKUs without two-colour dyes list their colours in both. A tapped colour
      * goes on the hair.
      */
     @Test
@@ -150,14 +152,17 @@ public class MakeupPanelsTest {
         assertTrue(hair instanceof CameraHairCategoryPanel);
         RecyclerView colors = hair.getView().findViewById(R.id.liveColorGridView);
         TextView category = hair.getView().findViewById(R.id.makeupCamHairDyeCategoryText);
-        await("the hair colours", () -> colors.getAdapter() != null && colors.getAdapter().getItemCount() == 2);
+        // The panel has loaded (its SKU set list is set up last) before the category is tapped: a
+        // load still running sets the category back.
+        RecyclerView sets = hair.getView().findViewById(R.id.multiColorGridView);
+        await("the hair colours", () -> colors.getAdapter() != null && colors.getAdapter().getItemCount() == 3 && sets.getAdapter() != null);
 
         hair.getView().findViewById(R.id.makeupCamHairDyeCategory).performClick();
-        await("two colours", () -> "Two colors".contentEquals(category.getText()) && colors.getAdapter().getItemCount() == 2);
+        await("two colours", () -> "Two colors".contentEquals(category.getText()) && colors.getAdapter().getItemCount() == 3);
         // The button drops a tap within half a second of the one it took.
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         hair.getView().findViewById(R.id.makeupCamHairDyeCategory).performClick();
-        await("one colour", () -> "One color".contentEquals(category.getText()) && colors.getAdapter().getItemCount() == 2);
+        await("one colour", () -> "One color".contentEquals(category.getText()) && colors.getAdapter().getItemCount() == 3);
 
         tap(colors, 1);
         await("hair dye applied", () -> ApplyEffectManager.getInstance().getAppliedEffects().contains(BeautyMode.HAIR_DYE));
@@ -269,6 +274,50 @@ public class MakeupPanelsTest {
         assertTrue(String.valueOf(panel), panel instanceof com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.livemakeup.BlushPanel);
     }
 
+    /**
+     * The eye shadow lists each SKU of the content set once, its items under a header that names it,
+     * as the contour does; the blush lists each SKU's items. An item of the second SKU goes on with
+     * that SKU's pattern and colour.
+     */
+    @Test
+    public void theCameraPanelsListEachSkuOfTheirFeature() throws Exception {
+        CameraActivity camera = LiveCamera.open();
+        awaitInstalled("eye_shadow", "blush", "face_contour");
+        RecyclerView shadows = LiveCamera.showPanel(camera, "Eye Shadow").getView().findViewById(R.id.liveColorGridView);
+        await("both eye shadows", () -> shadows.getAdapter() != null && shadows.getAdapter().getItemCount() == 7);
+        tap(shadows, 5);
+        assertEquals(Arrays.asList("Smoky Duo", "Smoky Duo 1", "Smoky Duo 2", "Warm Sunset", "Warm Sunset 1", "Warm Sunset 2"),
+                Arrays.asList(name(shadows, 1), name(shadows, 2), name(shadows, 3), name(shadows, 4), name(shadows, 5), name(shadows, 6)));
+        await("the second eye shadow", () -> ApplyEffectManager.getInstance().getAppliedEffects().contains(BeautyMode.EYE_SHADOW)
+                && "pat-eye_shadow-2".equals(applied(BeautyMode.EYE_SHADOW).getPatternGuid()));
+        assertEquals(0xD2783C, applied(BeautyMode.EYE_SHADOW).getColors().get(0).getColor() & 0xFFFFFF);
+
+        RecyclerView blushes = LiveCamera.showPanel(camera, "Blush").getView().findViewById(R.id.liveColorGridView);
+        await("both blushes", () -> blushes.getAdapter() != null && blushes.getAdapter().getItemCount() == 3);
+        tap(blushes, 2);
+        await("the second blush", () -> ApplyEffectManager.getInstance().getAppliedEffects().contains(BeautyMode.BLUSH)
+                && "pat-blush-2".equals(applied(BeautyMode.BLUSH).getPatternGuid()));
+        assertEquals(0xC8506E, applied(BeautyMode.BLUSH).getColors().get(0).getColor() & 0xFFFFFF);
+
+        RecyclerView contours = LiveCamera.showPanel(camera, "Face Contour").getView().findViewById(R.id.liveColorGridView);
+        await("the contour", () -> contours.getAdapter() != null && contours.getAdapter().getItemCount() == 4);
+        tap(contours, 2);
+        assertEquals("Sculpt Light", name(contours, 1));
+    }
+
+    /** A contour worn in the last camera session: the next session's contour panel lists its items, and one goes on. */
+    @Test
+    public void theContourPanelListsItsItemsAfterASessionThatWoreAContour() throws Exception {
+        CameraActivity camera = LiveCamera.open();
+        awaitInstalled("face_contour");
+        showAndTapFirst(camera, "Face Contour", BeautyMode.FACE_CONTOUR, 1);
+        showAndTapFirst(LiveCamera.open(), "Face Contour", BeautyMode.FACE_CONTOUR, 1);
+    }
+
+    private static String name(RecyclerView list, int position) {
+        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.itemName)).getText().toString();
+    }
+
     private static void checkLive(android.support.v4.app.FragmentActivity show, String title, BeautyMode mode, boolean none, String pattern, int rgb, int strength) throws Exception {
         Fragment panel = LiveCamera.showPanel(show, title);
         GridView colours = panel.getView().findViewById(R.id.liveColorList);
@@ -276,6 +325,13 @@ public class MakeupPanelsTest {
         await(title + "'s colours", () -> colours.getAdapter() != null && colours.getAdapter().getCount() > first + 1);
         assertEquals(title, none, colours.getAdapter().getItem(0) == null);
 
+        // The pattern rows are the installed patterns, in the order they were installed: the user
+        // picks the pattern by its row.
+        GridView patterns = panel.getView().findViewById(R.id.livePatternList);
+        if (pattern != null) {
+            int row = ((BasePatternAdapter) patterns.getAdapter()).indexOf(pattern);
+            patterns.performItemClick(patterns.getAdapter().getView(row, null, patterns), row, row);
+        }
         colours.performItemClick(null, first, first);
         await(title + " applied", () -> ApplyEffectManager.getInstance().getAppliedEffects().contains(mode));
         ApplyEffectCtrl.ApplyResult applied = applied(mode);
@@ -284,7 +340,6 @@ public class MakeupPanelsTest {
         assertEquals(title, strength, applied.getColors().get(0).getIntensity());
 
         // None: the colours' first row, or where they have none the patterns' first.
-        GridView patterns = panel.getView().findViewById(R.id.livePatternList);
         if (none) {
             colours.performItemClick(null, 0, 0);
         } else {

@@ -143,27 +143,38 @@ public class SkuUnit2 {
      */
     public Single<Boolean> load(final Template template) {
         return Single.fromCallable(() -> {
-            // With no SKU named, the panel shows the first SKU of its feature of a sub type it lists.
+            // With no SKU named, the panel shows the first SKU of its feature of a sub type it lists;
+            // a unit listing the feature's series (the camera's panels) shows each of them, the
+            // named one too, the SKUs in their stored order.
             String skuGuid = template.getSkuGuid();
-            if (TextUtils.isEmpty(skuGuid)) {
-                skuGuid = "";
+            SkuMetadata metadata = TextUtils.isEmpty(skuGuid) ? null
+                    : SkuDao.getValidSku(AppContext.getReadableDatabase(), skuGuid, System.currentTimeMillis(), null);
+            List<SkuMetadata> skus = new ArrayList<>();
+            if (TextUtils.isEmpty(skuGuid) || seriesEnabled) {
                 for (String guid : SkuDao.getSkuGuids(AppContext.getReadableDatabase(), template.getBeautyMode().getFeatureType().toString())) {
-                    SkuMetadata candidate = SkuDao.getValidSku(AppContext.getReadableDatabase(), guid, System.currentTimeMillis(), null);
-                    if (candidate != null && com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.sku.SkuManager2.hasMatchingSubType(candidate, itemSubTypes)) {
-                        skuGuid = guid;
-                        break;
+                    SkuMetadata candidate = guid.equals(skuGuid) ? metadata
+                            : SkuDao.getValidSku(AppContext.getReadableDatabase(), guid, System.currentTimeMillis(), null);
+                    if (candidate != null && (candidate == metadata || com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.sku.SkuManager2.hasMatchingSubType(candidate, itemSubTypes)
+                            && (!seriesEnabled || isSupported(candidate)))) {
+                        skus.add(candidate);
+                        if (!seriesEnabled) {
+                            break;
+                        }
                     }
                 }
             }
-            SkuMetadata metadata = TextUtils.isEmpty(skuGuid) ? null
-                    : SkuDao.getValidSku(AppContext.getReadableDatabase(), skuGuid, System.currentTimeMillis(), null);
-            if (metadata != null && supportedModes != null && !supportedModes.contains(com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.sku.SupportedMode.of(metadata))) {
-                metadata = null;
+            if (metadata != null && !skus.contains(metadata)) {
+                skus.add(0, metadata);
+            }
+            metadata = metadata != null ? metadata : skus.isEmpty() ? null : skus.get(0);
+            if (metadata != null && !isSupported(metadata)) {
+                skus.remove(metadata);
+                metadata = skus.isEmpty() ? null : skus.get(0);
             }
             SkuMetadata previous = skuMetadata;
             beautyMode = template.getBeautyMode();
             synchronized (this) {
-                fill(metadata);
+                fill(metadata, skus);
                 selectFromTemplate(template.getGuid());
                 initialized = true;
             }
@@ -174,21 +185,27 @@ public class SkuUnit2 {
         });
     }
 
-    // The SKU's items (one palette each) and the patterns they go with become the unit's.
-    private synchronized void fill(SkuMetadata metadata) {
+    // The SKUs' items (one palette each) and the patterns they go with become the unit's.
+    private synchronized void fill(SkuMetadata metadata, List<SkuMetadata> skus) {
         setSkuMetadata(metadata);
         palettes.clear();
         patterns.clear();
-        if (metadata != null) {
-            palettes.addAll(itemsOf(metadata, beautyMode));
-            for (SkuItem2 palette : palettes) {
+        for (SkuMetadata sku : skus) {
+            List<SkuItem2> items = itemsOf(sku, beautyMode);
+            palettes.addAll(items);
+            for (SkuItem2 palette : items) {
                 for (String patternGuid : PatternPaletteInfoDao.getPatternIds(AppContext.get(), palette.getPaletteGuid(), null)) {
                     if (!containsPattern(patternGuid)) {
-                        patterns.add(new PatternSku(metadata, patternGuid, beautyMode));
+                        patterns.add(new PatternSku(sku, patternGuid, beautyMode));
                     }
                 }
             }
         }
+    }
+
+    // A SKU made for a mode the panel lists (any, when it names none).
+    private boolean isSupported(SkuMetadata metadata) {
+        return supportedModes == null || supportedModes.contains(com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.sku.SupportedMode.of(metadata));
     }
 
     // One item per entry of the SKU, coloured by its installed palette (else the entry's colour, at
@@ -404,10 +421,14 @@ public class SkuUnit2 {
             selectedPalette = palette != null ? palette : SkuItem2.EMPTY;
             pickedPalette = selectedPalette;
             position = palettes.indexOf(selectedPalette);
-            // A palette goes on with a pattern: unless the user chose one, its first own pattern
-            // (the SKU's first when it names none).
-            if (pickedPattern == null && position >= 0 && !patterns.contains(selectedPattern)) {
+            // A palette goes on with a pattern: unless the user chose one of its SKU, its first own
+            // pattern (the SKU's first when it names none); its SKU becomes the unit's.
+            if (position >= 0 && (pickedPattern == null && !patterns.contains(selectedPattern)
+                    || !selectedPattern.isBuiltIn() && !selectedPattern.getSkuGuid().equals(selectedPalette.getSkuGuid()))) {
                 selectedPattern = firstPatternOf(selectedPalette);
+            }
+            if (position >= 0) {
+                skuMetadata = selectedPalette.getMetadata();
             }
         }
         if (callback != null) {
