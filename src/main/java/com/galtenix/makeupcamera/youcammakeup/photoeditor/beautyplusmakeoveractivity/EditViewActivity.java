@@ -158,6 +158,9 @@ public class EditViewActivity extends BaseFragmentActivity {
     }
 
     protected void initViews() {
+        // A new editor starts with no feature or looks open, whatever the last editor left set.
+        StatusManager.getInstance().setMakeupMode(MakeupMode.UNDEFINED, true);
+        StatusManager.getInstance().setBeautyMode(BeautyMode.UNDEFINED);
         View back = findViewById(R.id.editViewBackBtn);
         if (back != null) {
             back.setOnClickListener(this.clickGuard.wrap(v -> onConfirm()));

@@ -21,8 +21,6 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.ker
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.status.StatusManager;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.toolbar.MakeupLooksBottomToolbar;
 import com.google.common.util.concurrent.ListenableFuture;
-import com.pf.ymk.model.BeautyMode;
-import com.pf.ymk.model.MakeupMode;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -41,13 +39,17 @@ public final class PhotoInEditor {
 
     // A photo id no other test opened, when the editor's buffers of earlier tests must not count.
     public static EditViewActivity open(long imageId) throws Exception {
-        // As in a new process, no makeup shows yet (an earlier test's look would), nor is a
-        // feature or the looks open.
+        return pick(openAlbum(imageId), 0);
+    }
+
+    // Launcher, Photo Makeup, the album that holds these photos.
+    public static LibraryPickerActivity openAlbum(long... imageIds) throws Exception {
+        // As in a new process, no makeup shows yet (an earlier test's look would).
         MakeupStateHolder.update(null);
-        StatusManager.getInstance().setMakeupMode(MakeupMode.UNDEFINED, false);
-        StatusManager.getInstance().setBeautyMode(BeautyMode.UNDEFINED);
         TestMediaStore.install();
-        TestMediaStore.addImage(imageId, 400, "Camera", 1000);
+        for (long imageId : imageIds) {
+            TestMediaStore.addImage(imageId, 400, "Camera", 1000);
+        }
         Activity launcher = StartApp.launch(StartApp.startIntent());
         launcher.findViewById(R.id.launcher_tile_photo).performClick();
         LibraryPickerActivity picker = Robolectric.buildActivity(LibraryPickerActivity.class, nextStarted()).setup().get();
@@ -56,9 +58,15 @@ public final class PhotoInEditor {
         layOut(albums);
         ((ViewGroup) albums.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.photo_library_cardView)).getChildAt(0).performClick();
         RecyclerView photos = picker.findViewById(R.id.libraryPhotoView);
-        TestMediaStore.waitFor(() -> photos.getAdapter().getItemCount() == 1);
+        TestMediaStore.waitFor(() -> photos.getAdapter().getItemCount() == imageIds.length);
+        return picker;
+    }
+
+    // The photo at this position of the album shown opens in the editor.
+    public static EditViewActivity pick(LibraryPickerActivity picker, int position) throws Exception {
+        RecyclerView photos = picker.findViewById(R.id.libraryPhotoView);
         layOut(photos);
-        photos.findViewHolderForAdapterPosition(0).itemView.performClick();
+        photos.findViewHolderForAdapterPosition(position).itemView.performClick();
         return Robolectric.buildActivity(EditViewActivity.class, nextStarted()).setup().get();
     }
 

@@ -7,6 +7,7 @@ import android.widget.TextView;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.R;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.TestMediaStore;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoveractivity.EditViewActivity;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoveractivity.LibraryPickerActivity;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoveractivity.PhotoInEditor;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.lipstick.LipstickPanel;
 
@@ -45,6 +46,26 @@ public class MakeupMenuBottomToolbarTest {
         menu.findViewHolderForAdapterPosition(0).itemView.performClick();
         TestMediaStore.waitFor(() -> bottom(editor) instanceof MakeupLooksBottomToolbar);
         assertTrue(editor.findViewById(R.id.editViewPanelBottom).isShown());
+    }
+
+    // Back from a photo and on to another, the menu opens the group and the looks the last
+    // editor had open.
+    @Test
+    public void anotherPhotoOpensWhatTheEditorBeforeLeftOpen() throws Exception {
+        LibraryPickerActivity album = PhotoInEditor.openAlbum(46, 47);
+        EditViewActivity first = PhotoInEditor.pick(album, 0);
+        PhotoInEditor.openFeature(first, "Mouth", null, LipstickPanel.class);
+        PhotoInEditor.tap(first.findViewById(R.id.editViewBackBtn));
+        assertTrue(first.isFinishing());
+
+        EditViewActivity second = PhotoInEditor.pick(album, 1);
+        PhotoInEditor.openFeature(second, "Mouth", null, LipstickPanel.class);
+        PhotoInEditor.openFeature(second, "Looks", null, MakeupLooksBottomToolbar.class);
+        PhotoInEditor.tap(second.findViewById(R.id.editViewBackBtn));
+        assertTrue(second.isFinishing());
+
+        EditViewActivity third = PhotoInEditor.pick(album, 0);
+        PhotoInEditor.openFeature(third, "Looks", null, MakeupLooksBottomToolbar.class);
     }
 
     private static String title(RecyclerView menu, int position) {
