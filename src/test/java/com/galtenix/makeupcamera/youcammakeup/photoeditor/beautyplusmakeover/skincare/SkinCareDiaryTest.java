@@ -17,6 +17,7 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.ker
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.utilities.DownloadFolderHelper;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.skincare.unit.ProductMenuAdapter;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.skincare.unit.SkinCareDaily;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.utility.networkcache.CacheProviders;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.lineChart.model.PointValue;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.lineChart.view.LineChartView;
 import com.perfectcorp.model.network.account.UserInfo;
@@ -54,9 +55,12 @@ public class SkinCareDiaryTest {
     private ContentServer server;
     private ActivityController<SkinCareDailyActivity> diaryController;
 
-    // The diary service holds one analysis of user 7, made an hour ago.
+    // The diary service holds one analysis of user 7, made an hour ago. The app's network caches
+    // outlive a test, and brands kept from an earlier one name that test's stopped server for their
+    // images, which drops them; each test starts with the caches empty, as a fresh install does.
     @Before
     public void serveADiaryEntry() throws Exception {
+        CacheProviders.refreshCachesAsync().get();
         File content = folder.newFolder("content");
         FileUtils.copyDirectory(new File("stubs/com/pf/contentservice/content"), content);
         long taken = System.currentTimeMillis() - 3600_000L;
