@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.Await;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.R;
@@ -19,6 +20,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,6 +48,8 @@ public class LiveCameraTest {
         assertTrue(blush.getView().isShown());
         assertTrue(camera.findViewById(R.id.liveCameraCategoryContainer).isShown());
         assertTrue(camera.findViewById(R.id.backButton).isShown());
+        // The panel's close button shows its picture.
+        assertNotNull(((ImageView) blush.getView().findViewById(R.id.livePanelCloseBtnContainer).findViewById(R.id.live_cam_close_button_icon_image)).getDrawable());
         assertTrue(LiveCamera.showPanel(camera, "Looks") instanceof PremiumLookPanel);
     }
 

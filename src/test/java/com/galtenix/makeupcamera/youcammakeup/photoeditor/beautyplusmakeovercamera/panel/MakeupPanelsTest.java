@@ -7,6 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -39,6 +40,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -138,12 +140,12 @@ public class MakeupPanelsTest {
     }
 
     /**
-     * The hair camera's hair panel (the one with the colour picker) switches between one- and
-     * two-colour dyes; SKUs without two-colour dyes list their colours in both. A tapped colour
-     * goes on the hair.
+     * The hair camera's hair panel (the one with the colour picker) lists the hair dyes' colours; its
+     * one/two-colour switch shows only for SKUs with two-colour dyes, which the content set has none of.
+     * A tapped colour goes on the hair.
      */
     @Test
-    public void theHairCameraSwitchesHairColourCategories() throws Exception {
+    public void theHairCameraPutsATappedHairColourOn() throws Exception {
         LiveCamera.open();
         awaitInstalled("hair_dye");
         CameraActivity hairCam = (CameraActivity) StartApp.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("ymk://action/haircam"))
@@ -151,18 +153,10 @@ public class MakeupPanelsTest {
         Fragment hair = LiveCamera.showPanel(hairCam, "Hair Dye");
         assertTrue(hair instanceof CameraHairCategoryPanel);
         RecyclerView colors = hair.getView().findViewById(R.id.liveColorGridView);
-        TextView category = hair.getView().findViewById(R.id.makeupCamHairDyeCategoryText);
-        // The panel has loaded (its SKU set list is set up last) before the category is tapped: a
-        // load still running sets the category back.
+        // The panel has loaded (its SKU set list is set up last).
         RecyclerView sets = hair.getView().findViewById(R.id.multiColorGridView);
         await("the hair colours", () -> colors.getAdapter() != null && colors.getAdapter().getItemCount() == 3 && sets.getAdapter() != null);
-
-        hair.getView().findViewById(R.id.makeupCamHairDyeCategory).performClick();
-        await("two colours", () -> "Two colors".contentEquals(category.getText()) && colors.getAdapter().getItemCount() == 3);
-        // The button drops a tap within half a second of the one it took.
-        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
-        hair.getView().findViewById(R.id.makeupCamHairDyeCategory).performClick();
-        await("one colour", () -> "One color".contentEquals(category.getText()) && colors.getAdapter().getItemCount() == 3);
+        assertFalse(hair.getView().findViewById(R.id.makeupCamHairDyeCategory).isShown());
 
         tap(colors, 1);
         await("hair dye applied", () -> ApplyEffectManager.getInstance().getAppliedEffects().contains(BeautyMode.HAIR_DYE));
@@ -303,6 +297,9 @@ public class MakeupPanelsTest {
         await("the contour", () -> contours.getAdapter() != null && contours.getAdapter().getItemCount() == 4);
         tap(contours, 2);
         assertEquals("Sculpt Light", name(contours, 1));
+        // Its colour is drawn on the swatch's picture.
+        ImageView dot = contours.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.colorChooser1);
+        assertTrue(dot.getDrawable().getIntrinsicWidth() > 1);
     }
 
     /** A contour worn in the last camera session: the next session's contour panel lists its items, and one goes on. */
