@@ -37,7 +37,8 @@ public final class BusinessBuild {
 
     /**
      * Serves the content set (its brands B1, one brand, B2, whose watermark is missing, and B3, several brands) with
-     * each SKU named first served again under the name after it, its items and download renamed alike.
+     * each SKU named first served again under the name after it, its items and download renamed alike (a name
+     * "guid@brand" makes the copy that brand's).
      */
     public static void serveBrandSet(String... skuThenCopy) throws Exception {
         File dir = Files.createTempDirectory("brand-set").toFile();
@@ -45,12 +46,17 @@ public final class BusinessBuild {
         File skusFile = new File(dir, "skus.json");
         JsonArray skus = JsonParser.parseString(FileUtils.readFileToString(skusFile, StandardCharsets.UTF_8)).getAsJsonArray();
         for (int i = 0; i < skuThenCopy.length; i += 2) {
+            String[] copy = (skuThenCopy[i + 1] + "@").split("@");
             for (JsonElement sku : skus.deepCopy()) {
                 if (sku.getAsJsonObject().get("skuGUID").getAsString().equals(skuThenCopy[i])) {
-                    skus.add(JsonParser.parseString(sku.toString().replace(skuThenCopy[i], skuThenCopy[i + 1])));
+                    JsonElement added = JsonParser.parseString(sku.toString().replace(skuThenCopy[i], copy[0]));
+                    if (copy.length > 1) {
+                        added.getAsJsonObject().addProperty("brandId", copy[1]);
+                    }
+                    skus.add(added);
                 }
             }
-            FileUtils.copyDirectory(new File(dir, "files/sku/" + skuThenCopy[i]), new File(dir, "files/sku/" + skuThenCopy[i + 1]));
+            FileUtils.copyDirectory(new File(dir, "files/sku/" + skuThenCopy[i]), new File(dir, "files/sku/" + copy[0]));
         }
         FileUtils.writeStringToFile(skusFile, skus.toString(), StandardCharsets.UTF_8);
         brandSet = ContentServer.startForApp(dir);

@@ -4,8 +4,10 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.dat
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.sku.SkuStatus;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.response.FilmResponse;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.sku.SkuTreeResponse;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.preference.QuickLaunchPreferenceHelper;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.sku.request.SkuRequestParams;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.utility.networkcache.NetworkCacheRequests;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverconsultation.ConsultationModeUnit;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -54,6 +56,8 @@ final class SkuRequest extends Single<GenericSkuResult<SkuRequest.SkuRequestEntr
                 .key(key)
                 .language(language)
                 .forceRefresh(nonDefaultLanguage)
+                // A counter's trees are its brand's, as its SKUs by guid are (SkuRequestFactory).
+                .brandId(QuickLaunchPreferenceHelper.QuickLaunchSettings.isEnabled() ? ConsultationModeUnit.getPrimaryId() : null)
                 .build(), types);
     }
 
@@ -94,6 +98,7 @@ final class SkuRequest extends Single<GenericSkuResult<SkuRequest.SkuRequestEntr
                 .keys(params.keys)
                 .key(params.key)
                 .type(type)
+                .brandId(params.brandId)
                 .language(params.language)
                 .locale(params.locale)
                 .priority(params.priority)

@@ -77,8 +77,6 @@ public class SkuUnit2 {
     // The SKU the panel shows and its items.
     private volatile SkuMetadata skuMetadata;
     private final List<SkuItem2> palettes = new ArrayList<>();
-    // Every SKU the unit lists: in consultation mode the brand's downloaded SKUs of its sub types.
-    private final List<SkuMetadata> listedSkus = new ArrayList<>();
     private SkuItem2 selectedPalette = SkuItem2.EMPTY;
     private PatternSku selectedPattern = PatternSku.DEFAULT;
     private String defaultPatternGuid = "";
@@ -166,8 +164,8 @@ public class SkuUnit2 {
                     }
                 }
             }
-            // In consultation mode the brand's downloaded SKUs of the sub types are listed, the
-            // template's first when it is one of them.
+            // In consultation mode the brand's downloaded SKUs of the sub types are listed, each
+            // once, the template's first when it is one of them.
             List<SkuMetadata> downloaded = !getSkuOption() ? Collections.<SkuMetadata>emptyList()
                     : com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.sku.SkuManager2.getSkuCacheDefault()
                     .getSkusByType(template.getBeautyMode().getFeatureType().toString(), itemSubTypes.toArray(new ItemSubType[0]));
@@ -175,6 +173,8 @@ public class SkuUnit2 {
                 if (sku == downloaded.get(0) || sku.getGuid().equals(template.getSkuGuid())) {
                     metadata = sku;
                     skus.clear();
+                    skus.addAll(downloaded);
+                    skus.remove(sku);
                 }
             }
             if (metadata != null && !skus.contains(metadata)) {
@@ -189,8 +189,6 @@ public class SkuUnit2 {
             beautyMode = template.getBeautyMode();
             synchronized (this) {
                 fill(metadata, skus);
-                listedSkus.clear();
-                listedSkus.addAll(downloaded);
                 selectFromTemplate(template.getGuid());
                 initialized = true;
             }
@@ -1025,15 +1023,9 @@ public class SkuUnit2 {
 
 
 
-    // The items of every SKU the unit lists, the loaded SKU's as its palettes.
+    // The items of every SKU the unit lists.
     public synchronized List<SkuItem2> getAllSkuItems() {
-        List<SkuItem2> items = new ArrayList<>(palettes);
-        for (SkuMetadata sku : listedSkus) {
-            if (sku != skuMetadata) {
-                items.addAll(itemsOf(sku, beautyMode));
-            }
-        }
-        return items;
+        return new ArrayList<>(palettes);
     }
 
     public List<SkuItem2> getPaletteItems() {

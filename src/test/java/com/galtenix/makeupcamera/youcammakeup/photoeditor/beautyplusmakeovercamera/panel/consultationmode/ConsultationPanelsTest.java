@@ -26,7 +26,10 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -34,10 +37,12 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class ConsultationPanelsTest {
 
-    // The tests' brand set: each brand also has a second contour and a second highlight SKU.
+    // The tests' brand set: each brand also has a second contour and a second highlight SKU; another brand (B9) has
+    // a lipstick, which the SKU cache holds first.
     @Before
     public void serveTheBrandSet() throws Exception {
-        BusinessBuild.serveBrandSet("sku-face_contour-1", "sku-face_contour-3", "sku-face_contour-2", "sku-face_contour-4");
+        BusinessBuild.serveBrandSet("sku-face_contour-1", "sku-face_contour-3", "sku-face_contour-2", "sku-face_contour-4",
+                "sku-lipstick-1", "zz-lipstick-6@B9");
     }
 
     @After
@@ -57,8 +62,8 @@ public class ConsultationPanelsTest {
         RecyclerView list = panel.getView().findViewById(R.id.livePanelMainMenuRecyclerView);
         Await.until("the brand's items", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 1);
         BaseItemAdapter<?, ?> colours = (BaseItemAdapter<?, ?>) list.getAdapter();
-        // The none row, then the SKU's one item.
-        assertEquals(2, colours.getItemCount());
+        // The none row, then the item of each of the brand's eyeliners.
+        assertEquals(Arrays.asList("sku-eye_liner-1", "sku-eye_liner-2"), listedSkus(colours, 1));
 
         tap(list, 1);
         String item = ((BaseItemAdapter.PaletteItem) colours.getItem(1)).getGuid();
@@ -120,6 +125,18 @@ public class ConsultationPanelsTest {
         }
     }
 
+    // The SKUs, by guid, whose items the rows from the first one on list; no item may be listed twice.
+    private static List<String> listedSkus(BaseItemAdapter<?, ?> rows, int first) {
+        Set<String> items = new HashSet<>();
+        Set<String> skus = new TreeSet<>();
+        for (int row = first; row < rows.getItemCount(); row++) {
+            BaseItemAdapter.PaletteItem item = (BaseItemAdapter.PaletteItem) rows.getItem(row);
+            assertTrue(item.getGuid() + " listed twice", items.add(item.getGuid()));
+            skus.add(item.getSkuGuid());
+        }
+        return new ArrayList<>(skus);
+    }
+
     // The palette of the face contour's contour (or highlight) part that is on; null when none is.
     private static String paletteOn(boolean contour) {
         FaceContourSetting setting = (FaceContourSetting) ApplyEffectManager.getInstance().getSetting(BeautyMode.FACE_CONTOUR);
@@ -134,7 +151,7 @@ public class ConsultationPanelsTest {
 
         Fragment panel = LiveCamera.showPanel(camera, "Foundation");
         assertTrue(String.valueOf(panel), panel instanceof SkinTonerPanel);
-        putOnAndTakeOff(panel, BeautyMode.SKIN_TONER);
+        putOnAndTakeOff(panel, BeautyMode.SKIN_TONER, "sku-skin_toner-1", "sku-skin_toner-2");
     }
 
     @Test
@@ -147,6 +164,7 @@ public class ConsultationPanelsTest {
         RecyclerView list = panel.getView().findViewById(R.id.livePanelMainMenuRecyclerView);
         Await.until("the brand's colours", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 1);
         BaseItemAdapter<?, ?> colours = (BaseItemAdapter<?, ?>) list.getAdapter();
+        assertEquals(Arrays.asList("sku-lipstick-1", "sku-lipstick-2"), listedSkus(colours, 0));
 
         // The SKU's first colour goes on as the panel opens; the second one tapped takes its place.
         String first = ((BaseItemAdapter.PaletteItem) colours.getItem(0)).getGuid();
@@ -166,6 +184,7 @@ public class ConsultationPanelsTest {
         assertTrue(String.valueOf(panel), panel instanceof MultiBrandLipstickPanel);
         RecyclerView list = panel.getView().findViewById(R.id.livePanelMainMenuRecyclerView);
         Await.until("the brand's colours", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 1);
+        assertEquals(Arrays.asList("sku-lipstick-1", "sku-lipstick-2"), listedSkus((BaseItemAdapter<?, ?>) list.getAdapter(), 1));
 
         tap(list, 1);
         String item = ((BaseItemAdapter.PaletteItem) ((BaseItemAdapter<?, ?>) list.getAdapter()).getItem(1)).getGuid();
@@ -199,8 +218,8 @@ public class ConsultationPanelsTest {
         RecyclerView list = panel.getView().findViewById(R.id.livePanelMainMenuRecyclerView);
         Await.until("the brand's items", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 1);
         BaseItemAdapter<?, ?> colours = (BaseItemAdapter<?, ?>) list.getAdapter();
-        // The none row, then the first eyeliner SKU's item.
-        assertEquals(2, colours.getItemCount());
+        // The none row, then the item of each of the brand's eyeliners.
+        assertEquals(Arrays.asList("sku-eye_liner-1", "sku-eye_liner-2"), listedSkus(colours, 1));
 
         tap(list, 1);
         String item = ((BaseItemAdapter.PaletteItem) colours.getItem(1)).getGuid();
@@ -233,7 +252,7 @@ public class ConsultationPanelsTest {
     }
 
     @Test
-    public void theMultiBrandFoundationPanelListsTheFirstFoundationsColoursAndPutsOneOnAndOff() throws Exception {
+    public void theMultiBrandFoundationPanelListsTheBrandsFoundationsAndPutsOneOnAndOff() throws Exception {
         enterConsultation("B3");
         CameraActivity camera = LiveCamera.open();
 
@@ -242,7 +261,7 @@ public class ConsultationPanelsTest {
         RecyclerView list = panel.getView().findViewById(R.id.livePanelMainMenuRecyclerView);
         Await.until("the brand's items", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 1);
         BaseItemAdapter<?, ?> colours = (BaseItemAdapter<?, ?>) list.getAdapter();
-        assertEquals(2, colours.getItemCount());
+        assertEquals(Arrays.asList("sku-skin_toner-1", "sku-skin_toner-2"), listedSkus(colours, 1));
 
         tap(list, 1);
         // The foundation goes on under its SKU's guid.
@@ -332,7 +351,7 @@ public class ConsultationPanelsTest {
 
         Fragment panel = LiveCamera.showPanel(camera, "Eye Shadow");
         assertTrue(String.valueOf(panel), panel instanceof EyeShadowPanel2);
-        putOnAndTakeOff(panel, BeautyMode.EYE_SHADOW);
+        putOnAndTakeOff(panel, BeautyMode.EYE_SHADOW, "sku-eye_shadow-1", "sku-eye_shadow-2");
     }
 
     @Test
@@ -342,14 +361,16 @@ public class ConsultationPanelsTest {
 
         Fragment panel = LiveCamera.showPanel(camera, "Eye Shadow");
         assertTrue(String.valueOf(panel), panel instanceof MultiBrandEyeShadowPanel);
-        putOnAndTakeOff(panel, BeautyMode.EYE_SHADOW);
+        putOnAndTakeOff(panel, BeautyMode.EYE_SHADOW, "sku-eye_shadow-1", "sku-eye_shadow-2");
     }
 
-    // The panel's first item tapped goes on, its none row (first) takes it off.
-    private static void putOnAndTakeOff(Fragment panel, BeautyMode mode) throws Exception {
+    // The panel lists the items of the brand's SKUs after its none row (first); its first item tapped goes on, the
+    // none row takes it off.
+    private static void putOnAndTakeOff(Fragment panel, BeautyMode mode, String... skus) throws Exception {
         RecyclerView list = panel.getView().findViewById(R.id.livePanelMainMenuRecyclerView);
         Await.until("the brand's items", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 1);
         BaseItemAdapter<?, ?> colours = (BaseItemAdapter<?, ?>) list.getAdapter();
+        assertEquals(Arrays.asList(skus), listedSkus(colours, 1));
 
         tap(list, 1);
         String item = ((BaseItemAdapter.PaletteItem) colours.getItem(1)).getGuid();
