@@ -1847,6 +1847,9 @@ public final class LauncherActivity extends BaseArcMenuActivity implements Accou
         // in initConsultationData().
         String clientId = QuickLaunchPreferenceHelper.getClientId();
         String uploadUrl = QuickLaunchPreferenceHelper.getUploadUrl();
+        // The brand's setup turns quick launch on before its files download; a failed brand is
+        // turned off again, so the business launcher takes the next id.
+        final boolean enabledBefore = QuickLaunchPreferenceHelper.QuickLaunchSettings.isEnabled();
 
         // The steps run one after another. Each step's source is created only once the step before
         // it has completed.
@@ -1861,7 +1864,7 @@ public final class LauncherActivity extends BaseArcMenuActivity implements Accou
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(
                                 this::onConsultationReady,
-                                e -> onConsultationFailed(progress, e)
+                                e -> onConsultationFailed(progress, e, enabledBefore)
                         )
         );
         Log.d("Test_Log", "after call initConsultation");
@@ -1974,9 +1977,12 @@ public final class LauncherActivity extends BaseArcMenuActivity implements Accou
     }
 
     private void onConsultationFailed(@Nonnull ProgressDialog progress,
-                                      @Nonnull Throwable error) throws Exception {
+                                      @Nonnull Throwable error, boolean enabledBefore) throws Exception {
         ConsultationModeUnit.log("Test_Log", "enter consultation and download failed", error);
         Log.e(TAG, "ConsultationModeUnit.downloadSkuAndCustomerLogos", error);
+        if (!enabledBefore) {
+            QuickLaunchPreferenceHelper.QuickLaunchSettings.setEnabled(false);
+        }
 
         // No error dialog is shown while the app is exiting. Closing the dialog also dismisses the
         // progress.

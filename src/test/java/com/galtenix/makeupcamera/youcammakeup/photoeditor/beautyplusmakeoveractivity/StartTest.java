@@ -64,19 +64,19 @@ public class StartTest {
 
     @Test
     public void theLauncherShowsTheServicesBannersInTurnAndAsksAgainAfterACountryChange() throws Exception {
-        // The service's own launcher banners: two, each with its picture's placeholder.
+        // The service's own launcher banners: two, each with its picture's placeholder, titled apart from their ids.
         File content = java.nio.file.Files.createTempDirectory("content").toFile();
         FileUtils.copyDirectory(new File("stubs/com/pf/contentservice/content"), content);
         FileUtils.writeStringToFile(new File(content, "banners.json"), "[{\"type\": \"PF_YMK_LAUNCHER_BANNER_ROTATE\", \"name\": \"Launcher\", \"items\": ["
-                + "{\"id\": \"spring\", \"title\": \"spring\", \"version\": 1, \"downloadUrl\": \"{host}/files/banners/spring.zip\"},"
-                + "{\"id\": \"summer\", \"title\": \"summer\", \"version\": 1, \"downloadUrl\": \"{host}/files/banners/summer.zip\"}]}]", "UTF-8");
-        FileUtils.writeStringToFile(new File(content, "files/banners/spring/banner_16to9.txt"), "spring", "UTF-8");
-        FileUtils.writeStringToFile(new File(content, "files/banners/summer/banner_16to9.txt"), "summer", "UTF-8");
+                + "{\"id\": \"bar-rose\", \"title\": \"Rose Week\", \"version\": 1, \"downloadUrl\": \"{host}/files/banners/rose.zip\"},"
+                + "{\"id\": \"bar-mint\", \"title\": \"Mint Days\", \"version\": 1, \"downloadUrl\": \"{host}/files/banners/mint.zip\"}]}]", "UTF-8");
+        FileUtils.writeStringToFile(new File(content, "files/banners/rose/banner_16to9.txt"), "rose", "UTF-8");
+        FileUtils.writeStringToFile(new File(content, "files/banners/mint/banner_16to9.txt"), "mint", "UTF-8");
         ContentServer server = ContentServer.startForApp(content);
         try {
             Activity launcher = StartApp.launch(StartApp.startIntent());
             TextView banner = launcher.findViewById(R.id.launcher_banner);
-            Await.until("a banner of the service", () -> Arrays.asList("spring", "summer").contains(banner.getText().toString()));
+            Await.until("a banner of the service", () -> Arrays.asList("Rose Week", "Mint Days").contains(banner.getText().toString()));
             String first = banner.getText().toString();
 
             // Another country, picked in the settings.
@@ -96,7 +96,7 @@ public class StartTest {
             // Back on the launcher, its banners are asked again: the next in turn shows.
             ShadowInstrumentation.getInstrumentation().callActivityOnPause(launcher);
             ShadowInstrumentation.getInstrumentation().callActivityOnResume(launcher);
-            Await.until("the other banner", () -> Arrays.asList("spring", "summer").contains(banner.getText().toString())
+            Await.until("the other banner", () -> Arrays.asList("Rose Week", "Mint Days").contains(banner.getText().toString())
                     && !first.equals(banner.getText().toString()));
         } finally {
             // Later tests start with no SKU download of this service still running.

@@ -69,7 +69,7 @@ public class ConsultationSettingsTest {
     }
 
     @Test
-    public void aBrandWhoseFilesFailToDownloadStaysOnTheBusinessLauncherWithTheDownloadUnfinished() throws Exception {
+    public void aBrandWhoseFilesFailToDownloadLeavesTheBusinessLauncherReadyForTheNextId() throws Exception {
         Activity businessLauncher = BusinessBuild.start(StartApp.startIntent());
         BusinessBuild.typeBrand(businessLauncher, "B2");
 
@@ -80,6 +80,14 @@ public class ConsultationSettingsTest {
         assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertTrue(!QuickLaunchPreferenceHelper.QuickLaunchSettings.isDownloadCompleted());
         assertEquals("", QuickLaunchPreferenceHelper.QuickLaunchSettings.getWatermarkPath());
+
+        // The app opened again shows the business launcher, not the failed brand's counter, and takes the next id.
+        Activity again = BusinessBuild.start(StartApp.startIntent());
+        assertTrue(again.findViewById(R.id.business_launcher).isShown());
+        BusinessBuild.typeBrand(again, "B1");
+        BusinessBuild.restarted();
+        assertTrue(QuickLaunchPreferenceHelper.QuickLaunchSettings.isConsultationMode());
+        assertEquals("B1", ConsultationModeUnit.getBrandId());
     }
 
     @Test

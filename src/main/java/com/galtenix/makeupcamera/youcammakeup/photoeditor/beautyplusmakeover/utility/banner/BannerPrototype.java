@@ -133,8 +133,8 @@ public abstract class BannerPrototype {
     }
 
     BannerItem createBanner(BannerEntity.BannerItem remainingItem, int index, int count) {
-        // saveFolder is joined to the title with no separator, so it must already end with one.
-        String itemAssetsFolder = saveFolder + remainingItem.getTitle();
+        // saveFolder is joined to the id with no separator, so it must already end with one.
+        String itemAssetsFolder = saveFolder + remainingItem.getId();
         // A missing folder gives a null listing and an empty folder gives an empty one; both
         // return null. If several files match, only the first listed is used.
         String[] files = new File(itemAssetsFolder).list((d, n) -> isBannerFile(d, n));

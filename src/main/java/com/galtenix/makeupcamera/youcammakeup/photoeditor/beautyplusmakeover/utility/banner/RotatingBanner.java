@@ -42,7 +42,7 @@ public class RotatingBanner extends BannerPrototype {
             for (left = 0, remainingItem = null; left < count; left++) {
                 // index only grows, and the modulo wraps it onto the list.
                 remainingItem = items.get(index % count);
-                String itemAssetsFolder = folder + remainingItem.getTitle();
+                String itemAssetsFolder = folder + remainingItem.getId();
                 String[] files = new File(itemAssetsFolder).list((d, n) -> isBannerFile(d, n));
                 index++;
                 if (!CollectionUtils.isEmpty(files)) {
