@@ -2442,7 +2442,7 @@ public class ConsultationModeUnit {
         switch (migration) {
             // Only stage 0 starts consultation; stages 1 and 2 show the download dialog instead.
             case 0:
-                startConsultation(from, baseSupport);
+                startConsultation(from, baseSupport, true);
                 break;
             case 1:
             case 2:
@@ -5351,11 +5351,14 @@ public class ConsultationModeUnit {
      * in consultation mode, on failure the error is shown.
      */
     public static void enterConsultationMode(Activity activity, BaseFragmentActivity.Support support, String brandId, ConsultationConfig config) {
+        // The brand's setup turns quick launch on before its files download; a failed brand is
+        // turned off again, so the business launcher takes the next id.
+        final boolean enabledBefore = QuickLaunchSettings.isEnabled();
         requestBrand(activity, brandId, config)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(entry -> {
                     onBrandRequestSuccess(entry);
-                    startConsultation(activity, support);
+                    startConsultation(activity, support, enabledBefore);
                 }, error -> {
                     handleBrandRequestError(error);
                     if (ActivityUtils.isAlive(activity)) {
@@ -5486,7 +5489,7 @@ public class ConsultationModeUnit {
 
     // A brand's items not downloaded yet are downloaded before the launcher starts over in
     // consultation mode.
-    private static void startConsultation(Activity activity, BaseFragmentActivity.Support support) {
+    private static void startConsultation(Activity activity, BaseFragmentActivity.Support support, boolean enabledBefore) {
         if (QuickLaunchSettings.isDownloadCompleted()) {
             restartConsultation(activity);
             return;
@@ -5496,15 +5499,19 @@ public class ConsultationModeUnit {
         downloadConsultationData(activity, progress, false)
                 .observeOn(AndroidSchedulers.mainThread())
                 .doFinally(progress::dismiss)
-                .subscribe(() -> restartConsultation(activity),
-                        error -> new ConsultationErrorDialog(activity, getErrorMessage(error)).showDialog());
+                .subscribe(() -> restartConsultation(activity), error -> {
+                    if (!enabledBefore) {
+                        QuickLaunchSettings.setEnabled(false);
+                    }
+                    new ConsultationErrorDialog(activity, getErrorMessage(error)).showDialog();
+                });
     }
 
     private static void onBrandIdVerified(Activity activity, BaseFragmentActivity.Support support, String brandId) {
         // The server accepted the new id; what was downloaded belongs to the old brand.
         QuickLaunchSettings.setPrimaryId(brandId);
         QuickLaunchSettings.setDownloadIncomplete();
-        startConsultation(activity, support);
+        startConsultation(activity, support, true);
     }
 
     private static void handleExit(Activity activity) {

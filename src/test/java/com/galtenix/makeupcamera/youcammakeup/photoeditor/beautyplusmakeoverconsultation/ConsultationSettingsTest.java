@@ -70,10 +70,18 @@ public class ConsultationSettingsTest {
 
     @Test
     public void aBrandWhoseFilesFailToDownloadLeavesTheBusinessLauncherReadyForTheNextId() throws Exception {
+        // The brand's link fails as its typed id does.
+        BusinessBuild.start(BusinessBuild.link("B2"));
+        String failed = RuntimeEnvironment.getApplication().getString(R.string.consultation_activation_failed);
+        Await.until("the linked brand's failure", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && failed.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        ShadowAlertDialog.reset();
+
         Activity businessLauncher = BusinessBuild.start(StartApp.startIntent());
+        assertTrue(businessLauncher.findViewById(R.id.business_launcher).isShown());
         BusinessBuild.typeBrand(businessLauncher, "B2");
 
-        String failed = RuntimeEnvironment.getApplication().getString(R.string.consultation_activation_failed);
         Await.until("the download's failure", () -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && failed.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
         // The launcher does not start afresh: the counter stays on the business launcher.
