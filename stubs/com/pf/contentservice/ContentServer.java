@@ -698,7 +698,12 @@ public final class ContentServer {
             if (files != null) {
                 java.util.Arrays.sort(files);
                 for (File f : files) {
-                    if (f.isFile()) {
+                    if (f.isFile() && f.getName().endsWith(".swatch")) {
+                        // "x.png.swatch" holding RRGGBB is zipped as "x.png", a picture of that one colour.
+                        zip.putNextEntry(new java.util.zip.ZipEntry(f.getName().replaceAll("\\.swatch$", "")));
+                        javax.imageio.ImageIO.write(swatch(Integer.parseInt(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8).trim(), 16), 64), "png", zip);
+                        zip.closeEntry();
+                    } else if (f.isFile()) {
                         zip.putNextEntry(new java.util.zip.ZipEntry(f.getName()));
                         zip.write(Files.readAllBytes(f.toPath()));
                         zip.closeEntry();
@@ -716,14 +721,17 @@ public final class ContentServer {
             send(exchange, 404, error("NOTFOUND", name));
             return;
         }
-        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(16, 16, java.awt.image.BufferedImage.TYPE_INT_RGB);
-        int rgb = Integer.parseInt(m.group(1), 16);
-        for (int y = 0; y < 16; y++) {
-            for (int x = 0; x < 16; x++) {
+        sendPng(exchange, swatch(Integer.parseInt(m.group(1), 16), 16));
+    }
+
+    private static java.awt.image.BufferedImage swatch(int rgb, int size) {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(size, size, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < size; y++) {
+            for (int x = 0; x < size; x++) {
                 image.setRGB(x, y, rgb);
             }
         }
-        sendPng(exchange, image);
+        return image;
     }
 
     /** "/qrcode?url=...": the QR code of the url (the page the app's QR code settings name). */

@@ -81,7 +81,7 @@ public class LiveCategoryCtrl {
         BLUSH(TabCategory.MAKEUP, R.string.beautifier_blush, BeautyMode.BLUSH),
         CONTOUR(TabCategory.MAKEUP, R.string.beautifier_face_contour, BeautyMode.FACE_CONTOUR),
         HIGHLIGHT(TabCategory.MAKEUP, R.string.beautifier_face_highlight, BeautyMode.FACE_CONTOUR),
-        FOUNDATION(TabCategory.MAKEUP, R.string.beautifier_complexion, BeautyMode.SKIN_TONER),
+        FOUNDATION(TabCategory.MAKEUP, R.string.beautifier_foundation, BeautyMode.SKIN_TONER),
         EYE_LINER(TabCategory.MAKEUP, R.string.beautifier_eye_lines, BeautyMode.EYE_LINES),
         EYELASHES(TabCategory.MAKEUP, R.string.beautifier_eye_lashes, BeautyMode.EYE_LASHES),
         MASCARA(TabCategory.MAKEUP, R.string.camera_category_mascara, BeautyMode.EYE_LASHES),

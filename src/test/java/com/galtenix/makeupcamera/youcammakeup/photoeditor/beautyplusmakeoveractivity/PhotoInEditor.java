@@ -113,7 +113,7 @@ public final class PhotoInEditor {
     }
 
     // The item of the makeup menu the user sees with this title.
-    private static View menuItem(EditViewActivity editor, String title) {
+    public static View menuItem(EditViewActivity editor, String title) {
         RecyclerView menu = editor.findViewById(R.id.makeupMenu);
         layOut(menu.getRootView());
         for (int i = 0; i < menu.getChildCount(); i++) {

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.Await;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.R;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.TestMediaStore;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.dataeditcenter.DataEditCenter;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.template.PanelDataCenter;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoveractivity.EditViewActivity;
@@ -18,6 +19,7 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoveracti
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoveractivity.PhotoInEditor;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.accessory.EarringsPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.accessory.HatAccessoryPanel;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.accessory.NecklaceAccessoryPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.basic.slider.FaceReshaperPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.blush.BlushPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.doubleeyelid.DoubleEyelidPanel;
@@ -26,6 +28,8 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidg
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.eyelashes.EyelashesPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.eyeliner.EyelinerPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.eyeshadow.EyeShadowPanel;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.facecontour.FaceContourPanel;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.facecontour.HighlightContourPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.facepaint.FacePaintPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.hairdye.HairDyePanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.lipstick.LipstickPanel;
@@ -200,6 +204,88 @@ public class FeaturePanelsTest {
         PhotoInEditor.openFeature(activity, "Mouth", "Lipstick", LipstickPanel.class);
         PhotoInEditor.openFeature(activity, "Accessories", "Hat", HatAccessoryPanel.class);
         assertEquals(1, ((RecyclerView) activity.findViewById(R.id.accessoryColorList)).getAdapter().getItemCount());
+    }
+
+    // The contour panel keeps its height: the photo shows above it, and its items and the menu's
+    // Highlight take a finger's tap within the window.
+    @Test
+    public void aContourOrHighlightTappedWhereDrawnGoesOnThePhoto() throws Exception {
+        EditViewActivity activity = PhotoInEditor.open(57);
+        PhotoEditor editor = new PhotoEditor(activity);
+        int photo = editor.shownPixel();
+        PhotoInEditor.openFeature(activity, "Face", "Face Contour", FaceContourPanel.class);
+        PhotoInEditor.layOut(activity.getWindow().getDecorView());
+        assertTrue(activity.findViewById(R.id.panZoomViewer).getHeight() > 500);
+        PhotoInEditor.tap(((RecyclerView) activity.findViewById(R.id.featureItemList)).getChildAt(0));
+        PhotoEditor.settle();
+        assertEquals("sku-face_contour-1", editor.edit().getColorData(BeautyMode.FACE_CONTOUR).getSkuGuid());
+        assertNotEquals(photo, editor.shownPixel());
+
+        PhotoInEditor.tap(PhotoInEditor.menuItem(activity, "Highlight"));
+        TestMediaStore.waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.editViewPanelBottom) instanceof HighlightContourPanel);
+        PhotoEditor.settle();
+        PhotoInEditor.tap(((RecyclerView) activity.findViewById(R.id.featureItemList)).getChildAt(0));
+        PhotoEditor.settle();
+        assertEquals("sku-face_contour-2", editor.edit().getColorData(BeautyMode.FACE_CONTOUR).getSkuGuid());
+        assertNotEquals(photo, editor.shownPixel());
+    }
+
+    // An accessory's row is drawn and takes a finger's tap: the accessory goes on the photo in its
+    // colour and offers its colours; none takes it off.
+    @Test
+    public void anAccessoryTappedWhereDrawnGoesOnThePhotoInItsColourAndNoneTakesItOff() throws Exception {
+        EditViewActivity activity = PhotoInEditor.open(58);
+        PhotoEditor editor = new PhotoEditor(activity);
+        int photo = editor.shownPixel();
+        PhotoInEditor.openFeature(activity, "Accessories", "Necklace", NecklaceAccessoryPanel.class);
+        RecyclerView items = activity.findViewById(R.id.accessoryPatternList);
+        PhotoInEditor.tap(items.getChildAt(1));
+        PhotoEditor.settle();
+        assertEquals(Color.parseColor("#D2AA3C"), editor.shownPixel());
+        PhotoInEditor.tap(((RecyclerView) activity.findViewById(R.id.accessoryColorList)).getChildAt(0));
+        PhotoEditor.settle();
+        assertEquals(Color.parseColor("#D2AA3C"), editor.edit().getNecklaceEdit().getMask().getColor());
+
+        PhotoInEditor.tap(items.getChildAt(0));
+        PhotoEditor.settle();
+        assertEquals(photo, editor.shownPixel());
+    }
+
+    // The wig and eyelash panels list each SKU of their feature: an item of the second goes on the
+    // photo in its colour, none takes it off.
+    @Test
+    public void aWigOrEyelashOfTheSecondSkuGoesOnThePhotoAndNoneTakesItOff() throws Exception {
+        EditViewActivity activity = PhotoInEditor.open(59);
+        PhotoEditor editor = new PhotoEditor(activity);
+        int photo = editor.shownPixel();
+        PhotoInEditor.openFeature(activity, "Hair", "Hair Style", WigPanelFragment.class);
+        RecyclerView skus = activity.findViewById(R.id.skuSeriesGridView);
+        assertEquals(2, skus.getAdapter().getItemCount());
+        PhotoInEditor.tap(skus.getChildAt(1));
+        PhotoEditor.settle();
+        RecyclerView wigs = activity.findViewById(R.id.patternGridView);
+        PhotoInEditor.tap(wigs.getChildAt(1));
+        PhotoEditor.settle();
+        DataEditCenter.EditSnapshot wig = editor.edit().getWigSnapshot();
+        assertEquals("pat-wig-3", wig.getPatternGuid());
+        assertEquals(Color.parseColor("#1E1E1E"), wig.getColors().get(0).getColor());
+        assertNotEquals(photo, editor.shownPixel());
+        PhotoInEditor.tap(wigs.getChildAt(0));
+        PhotoEditor.settle();
+        assertEquals(photo, editor.shownPixel());
+
+        PhotoInEditor.openFeature(activity, "Eye", "Eyelashes", EyelashesPanel.class);
+        RecyclerView lashes = activity.findViewById(R.id.eyelashContainer);
+        assertEquals(3, lashes.getAdapter().getItemCount());
+        PhotoInEditor.tap(lashes.getChildAt(2));
+        PhotoEditor.settle();
+        DataEditCenter.ColorEditData lash = editor.edit().getColorData(BeautyMode.EYE_LASHES);
+        assertEquals("sku-eye_lashes-3", lash.getSkuGuid());
+        assertEquals(Color.parseColor("#50321E"), lash.getColors().get(0).getColor());
+        assertNotEquals(photo, editor.shownPixel());
+        PhotoInEditor.tap(lashes.getChildAt(0));
+        PhotoEditor.settle();
+        assertEquals(photo, editor.shownPixel());
     }
 
     // The wig's bar runs mirrored: dragged to three quarters of its width it shows and records 75.

@@ -9,6 +9,7 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.Tes
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoveractivity.EditViewActivity;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoveractivity.LibraryPickerActivity;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoveractivity.PhotoInEditor;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.blush.BlushPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.lipstick.LipstickPanel;
 
 import org.junit.Test;
@@ -46,6 +47,9 @@ public class MakeupMenuBottomToolbarTest {
         menu.findViewHolderForAdapterPosition(0).itemView.performClick();
         TestMediaStore.waitFor(() -> bottom(editor) instanceof MakeupLooksBottomToolbar);
         assertTrue(editor.findViewById(R.id.editViewPanelBottom).isShown());
+
+        // The face group's Blush item is titled so and opens the blush.
+        PhotoInEditor.openFeature(editor, "Face", "Blush", BlushPanel.class);
     }
 
     // Back from a photo and on to another, the menu opens the group and the looks the last

@@ -9,10 +9,14 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.dat
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.pattern.PatternPaletteInfoDao;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.database.ymk.sku.SkuMetadata;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.sku.dao.SkuMetadataDao;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.template.SkuTemplateUtils;
+import com.pf.common.downloader.UnzipHelper;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.io.File;
 
 import io.reactivex.Completable;
 
@@ -47,6 +51,11 @@ public final class SkuLoader {
         }
 
         void execute() {
+            // The SKU's pictures (an accessory item's, named by the item) go where the drawing reads them.
+            File images = new File(SkuDownloader.getFilePath(metadata, SkuDownloader.DownloadType.IMAGE_ZIP, language));
+            if (images.isFile()) {
+                UnzipHelper.unzip(images, new File(SkuTemplateUtils.getImagePath("")));
+            }
             SQLiteDatabase db = AppContext.getWritableDatabase();
             db.beginTransaction();
             try {

@@ -38,7 +38,8 @@ abstract class LashMenu {
     LashMenu(EyelashesPanel panel, View root, int listId, ItemSubType subType) {
         this.panel = panel;
         this.recyclerView = root.findViewById(listId);
-        this.skuUnit = new SkuUnit2.SkuControllerBuilder(panel).setItemSubTypes(subType).build();
+        // The tab lists the items of each SKU of its sub type; a tapped one makes its SKU the unit's.
+        this.skuUnit = new SkuUnit2.SkuControllerBuilder(panel).setItemSubTypes(subType).enableSeries().build();
     }
 
     abstract PaletteAdapterBase<BaseItemAdapter.PaletteItem, ?> createAdapter(List<SkuUnit2.SkuItem2> items);
