@@ -93,13 +93,17 @@ public final class PhotoInEditor {
 
     /**
      * Opens a feature as the user does: a tap on its group in the makeup menu, which opens the
-     * group's first feature, then, for another feature, a tap on it once that one shows.
+     * group's first feature, then, for another feature, a tap on it once that one shows (with no
+     * group, on the open group's feature).
      */
     public static <T extends Fragment> T openFeature(EditViewActivity editor, String group, String feature, Class<T> panel) throws Exception {
         Fragment before = shownPanel(editor);
-        tap(menuItem(editor, group));
-        TestMediaStore.waitFor(() -> shownPanel(editor) != before && StatusManager.getInstance().isFeatureSwitchEnabled());
-        PhotoEditor.settle();
+        // No group: the feature's group is open already.
+        if (group != null) {
+            tap(menuItem(editor, group));
+            TestMediaStore.waitFor(() -> shownPanel(editor) != before && StatusManager.getInstance().isFeatureSwitchEnabled());
+            PhotoEditor.settle();
+        }
         if (!panel.isInstance(shownPanel(editor))) {
             tap(menuItem(editor, feature));
             TestMediaStore.waitFor(() -> panel.isInstance(shownPanel(editor)));

@@ -371,6 +371,15 @@ public final class Stylist {
                 }
                 setting.setEffect(((BeautyMode) pattern.getItemType()).name(), colors, pattern.getIntensity());
             }
+            // The hair dye's edit is kept apart from the colour edits.
+            DataEditCenter.EditData2 dye = editData.getHairDyeData();
+            if (dye != null) {
+                List<Integer> colors = new ArrayList<>();
+                for (YMKPrimitiveData.ColorValues color : dye.getColors()) {
+                    colors.add(color.getColor());
+                }
+                setting.setEffect(BeautyMode.HAIR_DYE.name(), colors, dye.getIntensity());
+            }
             // The accessories go on at their size from the picture of the item chosen.
             for (Map.Entry<BeautyMode, DataEditCenter.AccessorySetting> worn : editData.getAccessories().entrySet()) {
                 if (!worn.getValue().getCategoryName().isEmpty()) {

@@ -27,6 +27,7 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidg
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.eyeliner.EyelinerPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.eyeshadow.EyeShadowPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.facepaint.FacePaintPanel;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.foundation.FaceFoundationPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.hairdye.HairDyePanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.lipstick.LipstickPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.toggle.BlemishRemovalPanel;
@@ -188,6 +189,67 @@ public class FeaturePanelsTest {
         editor.tapRow(R.id.skuSeriesGridView, 1);
         editor.tapRow(R.id.colorGridView, 0);
         assertEquals("sku-eye_contact-2-item-1", editor.edit().getEntry().getPaletteGuid());
+    }
+
+    // Each panel lists both SKUs of its feature; after an item of the first, one of the second
+    // lays its own colour over the photo, and none (the eye colour's original look) brings the
+    // photo back.
+    @Test
+    public void anItemOfTheSecondSkuTintsThePhotoInItsColourAndNoneBringsItBack() throws Exception {
+        EditViewActivity activity = PhotoInEditor.open(58);
+        PhotoEditor editor = new PhotoEditor(activity);
+        int photo = editor.shownPixel();
+        secondSkuOn(editor, photo, "Face", "Skin Tone", FaceFoundationPanel.class, 1, "#D2A078");
+        noneBringsBack(editor, photo, R.id.colorGridView);
+        secondSkuOn(editor, photo, "Eye", "Eyeliner", EyelinerPanel.class, 1, "#50321E");
+        noneBringsBack(editor, photo, R.id.colorGridView);
+        secondSkuOn(editor, photo, null, "Eye Color", EyeColorPanel.class, 0, "#8C6432");
+        PhotoInEditor.tap(activity.findViewById(R.id.room_tab_pattern));
+        noneBringsBack(editor, photo, R.id.patternGridView);
+        secondSkuOn(editor, photo, null, "Eyebrows", EyebrowsPanel.class, 1, "#5A5A5A");
+        noneBringsBack(editor, photo, R.id.colorGridView);
+        secondSkuOn(editor, photo, "Hair", "Hair Dye", HairDyePanel.class, 1, "#6E1E32");
+        noneBringsBack(editor, photo, R.id.colorGridView);
+    }
+
+    private static void secondSkuOn(PhotoEditor editor, int photo, String group, String feature,
+            Class<? extends EditingSessionPanel> panel, int row, String colour) throws Exception {
+        PhotoInEditor.openFeature(editor.activity, group, feature, panel);
+        assertEquals(feature, 2, ((RecyclerView) editor.activity.findViewById(R.id.skuSeriesGridView)).getAdapter().getItemCount());
+        tapShown(editor, R.id.colorGridView, row);
+        tapShown(editor, R.id.skuSeriesGridView, 1);
+        tapShown(editor, R.id.colorGridView, row);
+        // The engine lays the colour over the photo at the item's strength: each channel moves
+        // the same part of the way from the photo's value to the colour's.
+        int item = Color.parseColor(colour);
+        int pixel = editor.shownPixel();
+        int far = 0;
+        for (int shift = 8; shift <= 16; shift += 8) {
+            far = Math.abs(channel(item, shift) - channel(photo, shift)) > Math.abs(channel(item, far) - channel(photo, far)) ? shift : far;
+        }
+        float part = (channel(pixel, far) - channel(photo, far)) / (float) (channel(item, far) - channel(photo, far));
+        assertTrue(feature + " is on: " + Integer.toHexString(pixel), part > 0 && part <= 1);
+        for (int shift = 0; shift <= 16; shift += 8) {
+            assertEquals(feature + " in " + colour + ": " + Integer.toHexString(pixel),
+                    channel(photo, shift) + part * (channel(item, shift) - channel(photo, shift)), channel(pixel, shift), 2);
+        }
+    }
+
+    private static int channel(int colour, int shift) {
+        return colour >> shift & 0xFF;
+    }
+
+    private static void noneBringsBack(PhotoEditor editor, int photo, int listId) throws Exception {
+        tapShown(editor, listId, 0);
+        assertEquals(Integer.toHexString(photo), Integer.toHexString(editor.shownPixel()));
+    }
+
+    // A finger's tap on the row where the list draws it.
+    private static void tapShown(PhotoEditor editor, int listId, int position) throws Exception {
+        RecyclerView list = editor.activity.findViewById(listId);
+        PhotoInEditor.layOut(list.getRootView());
+        PhotoInEditor.tap(list.findViewHolderForAdapterPosition(position).itemView);
+        PhotoEditor.settle();
     }
 
     // A hat on the photo shows its colours when its panel opens again.

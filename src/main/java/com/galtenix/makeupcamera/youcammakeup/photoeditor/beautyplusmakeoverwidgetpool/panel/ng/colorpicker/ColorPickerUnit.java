@@ -249,6 +249,11 @@ public final class ColorPickerUnit {
         return this.active;
     }
 
+    // The user's own colour is on: colours picked while the picker is in use, not merely held.
+    public boolean isCustomColorEnabled() {
+        return this.active && this.editing;
+    }
+
     public boolean hasColors() {
         return !this.colors.isEmpty();
     }

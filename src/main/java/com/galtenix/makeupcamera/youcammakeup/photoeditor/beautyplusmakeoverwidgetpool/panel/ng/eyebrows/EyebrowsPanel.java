@@ -774,9 +774,13 @@ public class EyebrowsPanel extends EditingSessionPanel
     
     private void initSkuUnit() {
         // Slider slot 0 is the color slider and slot 1 the shape slider. A sku change clears the
-        // Stylist cache and reloads palettes, with preview only when no reload is pending.
+        // Stylist cache, selects the default pattern and reloads palettes, with preview only when
+        // no reload is pending.
         this.skuUnit = new SkuUnit2.SkuControllerBuilder(this).setDefaultPatternGuid("Eyebrow_general").setSeriesChangeListener((sku, skuMetadata, b) -> {
             Stylist.getInstance().clearCache();
+            // As at the panel's start, the new SKU's colours go on with the default pattern (the
+            // SKU's load names none, and a colour tapped without one was refused).
+            sku.resetToDefault();
             this.syncSeries(sku);
             this.loadPalettes(!this.needsReload, false).subscribe(RxActions.noop());
             this.colorPicker.setSkuGuid(skuMetadata.getGuid());

@@ -605,7 +605,7 @@ public final class EyeColorPanel extends EditingSessionPanel
         // an empty pattern falls back to the adapter's default pattern
         if (isEmptyString(patternAdapter.getSelectedGuid()))
         {
-            patternAdapter.setSelectedPosition(patternAdapter.getDefaultPosition());
+            patternAdapter.setSelectedPosition(patternAdapter.findPatternPosition());
             skuUnit2.setPattern(((EyeColorPatternAdapter.PatternItem)patternAdapter.getSelectedItem()).getPatternSku());
         }
 
@@ -1075,7 +1075,7 @@ public final class EyeColorPanel extends EditingSessionPanel
     private void applyEditChanges(boolean autoSwipeToFirst, boolean addingToHistory)
     {
         syncSeries(skuUnit2);
-        if (colorPickerUnit.isActive())
+        if (colorPickerUnit.isCustomColorEnabled())
         {
             final DataEditCenter.Entry entry = getOrCreateEntry();
             entry.setColors(colorPickerUnit.getColors());

@@ -943,15 +943,15 @@ public class EyelinerPanel extends EditingSessionPanel {
 
     /**
      * On a colored palette the session takes the stylist's color data. On palette 0 it is built
-     * directly from the SKU unit's pattern and palette, NO_SKU, the palette colors and the seek
-     * bar progress.
+     * directly from the SKU unit's pattern and palette, NO_SKU, no colour (no liner is drawn) and
+     * the seek bar progress.
      */
     private void updateSession() {
         DataEditCenter.ColorEditData colorData;
         if (!this.isFirstPalette()) {
             colorData = Stylist.getInstance().getColorEditData();
         } else {
-            colorData = new DataEditCenter.ColorEditData(SkuManager2.NO_SKU, this.skuUnit2.getSelectedPattern().getGuid(), this.skuUnit2.getSelectedPalette().getGuid(), null, PanelDataCenter.getPaletteColors((YMKPrimitiveData.PrimitiveColorPalette) this.skuUnit2.getSelectedPalette().getPrimitive()), this.seekBarUnit.getProgress());
+            colorData = new DataEditCenter.ColorEditData(SkuManager2.NO_SKU, this.skuUnit2.getSelectedPattern().getGuid(), this.skuUnit2.getSelectedPalette().getGuid(), null, new ArrayList<YMKPrimitiveData.ColorValues>(), this.seekBarUnit.getProgress());
         }
 
         DataEditCenter editCenter = this.getEditData();

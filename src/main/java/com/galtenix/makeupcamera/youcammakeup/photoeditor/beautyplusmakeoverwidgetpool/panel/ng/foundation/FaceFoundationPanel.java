@@ -573,9 +573,10 @@ public class FaceFoundationPanel
     /**
      * Writes foundation data from the current selection and sends a render request. "None"
      * (position 0) gives SkuItem2.EMPTY with a zero-intensity color. Other positions take the
-     * palette's first color with the slider value, so a slider at 60 gives intensity 60. An active
-     * picker's first color overrides either one. With commit set, the request records history and
-     * saves state; otherwise it only renders. The request gets a copy of the edit center.
+     * palette's first color with the slider value, so a slider at 60 gives intensity 60. While the
+     * user's own colour is on, the picker's first color overrides either one. With commit set, the
+     * request records history and saves state; otherwise it only renders. The request gets a copy
+     * of the edit center.
      */
     private void refreshPanel(final boolean withBusyIndicator, final boolean commit, final boolean keepIntensityMode)
     {
@@ -594,7 +595,7 @@ public class FaceFoundationPanel
 
         syncSeries(skuController);
 
-        if (colorPickerUnit.isActive()) {
+        if (colorPickerUnit.isCustomColorEnabled()) {
             final YMKPrimitiveData.ColorValues colorValues_alpha = new YMKPrimitiveData.ColorValues(colorPickerUnit.getColors().get(0));
             colorValues_alpha.setIntensity(colorPickerUnit.getColors().get(0).getIntensity());
             applyFoundation(originSkuItem, colorValues_alpha, keepIntensityMode);
