@@ -30,6 +30,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Opens a photo in the editor the way the user does: the Photo Makeup tile, the album, the photo. */
 public final class PhotoInEditor {
+
+    private static EditViewActivity lastEditor;
     private PhotoInEditor() {
     }
 
@@ -67,7 +69,13 @@ public final class PhotoInEditor {
         RecyclerView photos = picker.findViewById(R.id.libraryPhotoView);
         layOut(photos);
         photos.findViewHolderForAdapterPosition(position).itemView.performClick();
-        return Robolectric.buildActivity(EditViewActivity.class, nextStarted()).setup().get();
+        // The editor an earlier test left open hears no more of the photo's changes, as its
+        // onDestroy makes it when the user leaves it.
+        if (lastEditor != null) {
+            StatusManager.getInstance().removeImageStateObserver(lastEditor.getCompareController());
+        }
+        lastEditor = Robolectric.buildActivity(EditViewActivity.class, nextStarted()).setup().get();
+        return lastEditor;
     }
 
     /**
