@@ -510,6 +510,14 @@ public final class PanelDataCenter {
         return result;
     }
 
+    // The brow's colour strengths saved on the pattern and palette; the default brow's when the palette holds none.
+    public static Single<List<Integer>> loadSavedPatternValues(String patternGuid, String paletteGuid) {
+        return Single.fromCallable(() -> {
+            List<Integer> saved = getIntensities(patternGuid, paletteGuid);
+            return saved.isEmpty() ? Collections.singletonList(YMKPrimitiveData.EyebrowMode.ORIGINAL.getDefault3dIntensity()) : saved;
+        });
+    }
+
     /**
      * The setting of a sub palette (one shade set inside a palette): its colour intensities.
      */

@@ -365,7 +365,7 @@ public final class ConsultationEyebrowPanel extends OneBrandBasePanel {
                 // The chain runs in this order: saved pattern values, then the THREE_D pair from
                 // that list, then the eyebrow setting record looked up on the background
                 // scheduler, then the stored values applied over the mask.
-                return io.reactivex.Single.<List>fromCallable(() -> PanelDataCenter.getIntensities(primaryPatternGuid, secondaryPatternGuid)).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                return PanelDataCenter.loadSavedPatternValues(primaryPatternGuid, secondaryPatternGuid).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .flatMap((io.reactivex.functions.Function<List, io.reactivex.SingleSource<Boolean>>) list -> this.applyPatternFromList((List<Integer>) list))
                         .observeOn(AppSchedulers.background)
                         .flatMap((io.reactivex.functions.Function<Boolean, io.reactivex.SingleSource<YmkDatabase.PatternPaletteInfo.PatternPalette>>) aBoolean -> loadEyebrowData(primaryPatternGuid, secondaryPatternGuid, aBoolean))

@@ -91,6 +91,12 @@ public class ConsultationPanelsTest {
                 ApplyEffectManager.getInstance().getAppliedColor(BeautyMode.EYE_BROW).getColor() & 0xFFFFFF);
         assertEquals(60, ApplyEffectManager.getInstance().getAppliedColor(BeautyMode.EYE_BROW).getIntensity());
 
+        // Another colour tapped takes its place.
+        tap(list, 2);
+        BaseItemAdapter.PaletteItem second = (BaseItemAdapter.PaletteItem) ((BaseItemAdapter<?, ?>) list.getAdapter()).getItem(2);
+        Await.until("the second brow put on", () -> second.getGuid().equals(ApplyEffectManager.getInstance().getPaletteGuid(BeautyMode.EYE_BROW)));
+        assertEquals(second.getColors().get(0).getColor() & 0xFFFFFF, ApplyEffectManager.getInstance().getAppliedColor(BeautyMode.EYE_BROW).getColor() & 0xFFFFFF);
+
         tap(list, 0);
         Await.until("the brow taken off", () -> !ApplyEffectManager.getInstance().getAppliedEffects().contains(BeautyMode.EYE_BROW));
     }
