@@ -1104,9 +1104,11 @@ public abstract class EditingSessionPanel
             EditorFacade.statusManager.setPatternGuid(patternGuid);
         }
 
-        // The page is busy until the returned handle is disposed (or the spinner is hidden).
+        // The page is busy until the render's task info arrives, the returned handle is disposed
+        // or the spinner is hidden.
         protected final io.reactivex.disposables.Disposable showBusyIndicator(int textResId) {
             BusySession busy = openBusySession();
+            addBusySession(busy);
             return io.reactivex.disposables.Disposables.fromAction(busy::close);
         }
 

@@ -1,5 +1,6 @@
 package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel;
 
+import android.app.Dialog;
 import android.graphics.Color;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -42,10 +43,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSeekBar;
 
 import static java.util.Collections.singletonList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -121,36 +124,54 @@ public class FeaturePanelsTest {
         assertNotEquals(Color.WHITE, editor.shownPixel());
     }
 
+    // From the start, Eye then Eyelashes: a lash or mascara tapped where it is drawn goes on, and
+    // no spinner is left over the editor once the lash is drawn.
     @Test
     public void anEyelashOrMascaraTappedGoesOnThePhotoAsAKeptStepNoneTakesItOffUndoTakesItBack() throws Exception {
-        PhotoEditor editor = PhotoEditor.open();
-        editor.show(new EyelashesPanel());
+        EditViewActivity activity = PhotoInEditor.open(60);
+        PhotoEditor editor = new PhotoEditor(activity);
+        int photo = editor.shownPixel();
+        PhotoInEditor.openFeature(activity, "Eye", "Eyelashes", EyelashesPanel.class);
+        noDialogShows();
 
-        editor.tapRow(R.id.eyelashContainer, 1);
+        tapShown(editor, R.id.eyelashContainer, 1);
+        noDialogShows();
         DataEditCenter.ColorEditData lashes = editor.edit().getColorData(BeautyMode.EYE_LASHES);
         assertEquals("sku-eye_lashes-1", lashes.getSkuGuid());
         assertEquals(Color.parseColor("#0A0A0A"), lashes.getColors().get(0).getColor());
-        assertNotEquals(Color.WHITE, editor.shownPixel());
+        assertNotEquals(photo, editor.shownPixel());
 
-        editor.tapRow(R.id.eyelashContainer, 0);
+        tapShown(editor, R.id.eyelashContainer, 0);
         assertTrue(editor.edit().getColorData(BeautyMode.EYE_LASHES).getColors().isEmpty());
-        assertEquals(Color.WHITE, editor.shownPixel());
+        assertEquals(photo, editor.shownPixel());
 
-        editor.activity.findViewById(R.id.room_tab_mascara).performClick();
+        PhotoInEditor.tap(activity.findViewById(R.id.room_tab_mascara));
         PhotoEditor.settle();
-        editor.tapRow(R.id.mascaraContainer, 1);
+        noDialogShows();
+        tapShown(editor, R.id.mascaraContainer, 1);
+        noDialogShows();
         DataEditCenter.ColorEditData mascara = editor.edit().getColorData(BeautyMode.EYE_LASHES);
         assertEquals("sku-eye_lashes-2", mascara.getSkuGuid());
         assertEquals(Color.parseColor("#3C2814"), mascara.getColors().get(0).getColor());
-        assertNotEquals(Color.WHITE, editor.shownPixel());
+        assertNotEquals(photo, editor.shownPixel());
+        tapShown(editor, R.id.mascaraContainer, 0);
+        assertEquals(photo, editor.shownPixel());
+        tapShown(editor, R.id.mascaraContainer, 1);
 
         // The panel's edits are one step: undo takes them all back.
         PhotoInEditor.tap(editor.activity.findViewById(R.id.editViewUndoBtn));
         PhotoEditor.settle();
         assertNull(editor.edit().getColorData(BeautyMode.EYE_LASHES));
-        assertEquals(Color.WHITE, editor.shownPixel());
+        assertEquals(photo, editor.shownPixel());
         // Closed as the app closes a feature: the panel stops hearing the engine's later renders.
         editor.activity.closeFeatureRoom(() -> { });
+    }
+
+    // Nothing covers the editor's window: no dialog shown is left showing.
+    private static void noDialogShows() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog + " shows", dialog.isShowing());
+        }
     }
 
     @Test
