@@ -1112,6 +1112,16 @@ public abstract class EditingSessionPanel
             return io.reactivex.disposables.Disposables.fromAction(busy::close);
         }
 
+        // A hidden spinner ends the panel's busy session too, so the next render opens its own.
+        @Override
+        protected void hideBusyIndicator() {
+            if (busySession != null) {
+                busySession.close();
+                busySession = null;
+            }
+            super.hideBusyIndicator();
+        }
+
         @Deprecated
         public final void addBusySession(BusySession busySession) {
             addBusySession(busySession, null);
