@@ -1323,7 +1323,12 @@ public class ConsultationModeUnit {
                 PromotionCacheCleaner.clear(),
                 LookCacheCleaner.clear(),
                 CollageDownloader.clearCache(),
-                createCacheClearTask()
+                createCacheClearTask(),
+                // The watermark and co-branding logo are fetched only while no path is kept.
+                Completable.fromAction(() -> {
+                    QuickLaunchSettings.setWatermarkPath("");
+                    QuickLaunchSettings.setCoBrandingLogoPath("");
+                })
         ));
     }
 
@@ -5488,7 +5493,8 @@ public class ConsultationModeUnit {
     }
 
     // A brand's items not downloaded yet are downloaded before the launcher starts over in
-    // consultation mode.
+    // consultation mode. What an earlier brand downloaded is deleted first, before the SKU list is
+    // asked, as the check for updates does for an unfinished download.
     private static void startConsultation(Activity activity, BaseFragmentActivity.Support support, boolean enabledBefore) {
         if (QuickLaunchSettings.isDownloadCompleted()) {
             restartConsultation(activity);
@@ -5496,7 +5502,9 @@ public class ConsultationModeUnit {
         }
         final ProgressDialog progress = new ProgressDialog(activity);
         progress.show();
-        downloadConsultationData(activity, progress, false)
+        buildDeleteFilesTask()
+                .andThen(downloadConsultationData(activity, progress, false))
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doFinally(progress::dismiss)
                 .subscribe(() -> restartConsultation(activity), error -> {
@@ -5508,10 +5516,8 @@ public class ConsultationModeUnit {
     }
 
     private static void onBrandIdVerified(Activity activity, BaseFragmentActivity.Support support, String brandId) {
-        // The server accepted the new id; what was downloaded belongs to the old brand.
-        QuickLaunchSettings.setPrimaryId(brandId);
-        QuickLaunchSettings.setDownloadIncomplete();
-        startConsultation(activity, support, true);
+        // The server accepted the new id: the brand's setup is taken as its link's is.
+        enterConsultationMode(activity, support, brandId, createConfig());
     }
 
     private static void handleExit(Activity activity) {

@@ -36,9 +36,9 @@ public final class BusinessBuild {
     }
 
     /**
-     * Serves the content set (its brands B1, one brand, B2, whose watermark is missing, and B3, several brands) with
-     * each SKU named first served again under the name after it, its items and download renamed alike (a name
-     * "guid@brand" makes the copy that brand's).
+     * Serves the content set (its brands B1, one brand, B2, whose watermark is missing, and B3, several brands, with
+     * a watermark of its own) with each SKU named first served again under the name after it, its items and download
+     * renamed alike (a name "guid@brand" makes the copy that brand's).
      */
     public static void serveBrandSet(String... skuThenCopy) throws Exception {
         File dir = Files.createTempDirectory("brand-set").toFile();
@@ -109,9 +109,10 @@ public final class BusinessBuild {
             brandSet = null;
             StartApp.startContentService();
         }
-        // The brand's collage templates its download kept are the process's: later editors start without them.
-        CollageTemplateSource.getInstance().putBrandTemplates(SkuInfo.COLLAGE.getId(), ConsultationModeUnit.getBrandSetting().getBrandCode(),
-                Collections.<CollageTemplateSource.CollageTemplate>emptyList());
+        // The brands' collage templates their downloads kept are the process's: later editors start without them.
+        for (String brand : new String[] {"B1", "B2", "B3"}) {
+            CollageTemplateSource.getInstance().putBrandTemplates(SkuInfo.COLLAGE.getId(), brand, Collections.<CollageTemplateSource.CollageTemplate>emptyList());
+        }
         ConsultationModeUnit.clearStore();
     }
 }

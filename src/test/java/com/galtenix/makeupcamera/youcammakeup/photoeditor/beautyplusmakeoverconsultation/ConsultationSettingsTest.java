@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,6 +18,8 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoveracti
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoveractivity.ConsultationSecretPageActivity;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoveractivity.ConsultationSettingActivity;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoveractivity.SettingActivity;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.LiveCamera;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.BaseItemAdapter;
 
 import org.junit.After;
 import org.junit.Test;
@@ -28,6 +32,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Set;
+import java.util.TreeSet;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -137,6 +143,33 @@ public class ConsultationSettingsTest {
         assertTrue(secretPage.isFinishing());
         assertTrue(!QuickLaunchPreferenceHelper.QuickLaunchSettings.isDownloadCompleted());
         assertEquals("store-2", ConsultationModeUnit.getBrandSetting().getStoreId());
+    }
+
+    @Test
+    public void brandIdChangedOnTheSecretPageRunsTheCounterAsTheNewBrandAlone() throws Exception {
+        // B1 has a hair dye of its own.
+        BusinessBuild.serveBrandSet("sku-hair_dye-1", "sku-hair_dye-3@B1");
+        Activity launcher = BusinessBuild.enterBrand("B1");
+        launcher.findViewById(R.id.launcher_tile_settings).performClick();
+        next(SettingActivity.class).findViewById(R.id.setting_consultation_secret).performClick();
+        next(ConsultationSecretPageActivity.class).findViewById(R.id.changeBrandIdButton).performClick();
+        ShadowLooper.idleMainLooper();
+        AlertDialog input = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(input).getView()).setText("B3");
+        input.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        BusinessBuild.restarted();
+        assertEquals("B3", ConsultationModeUnit.getBrandId());
+        assertEquals(1700, ConsultationModeUnit.getBrandSetting().getTimestamp());
+        assertArrayEquals(read(new File("stubs/com/pf/contentservice/content/files/consultation/watermark-3.png")),
+                read(new File(QuickLaunchPreferenceHelper.QuickLaunchSettings.getWatermarkPath())));
+        RecyclerView list = LiveCamera.showPanel(LiveCamera.open(), "Hair Dye").getView().findViewById(R.id.livePanelMainMenuRecyclerView);
+        Await.until("the brand's items", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 1);
+        Set<String> skus = new TreeSet<>();
+        for (int row = 1; row < list.getAdapter().getItemCount(); row++) {
+            skus.add(((BaseItemAdapter.PaletteItem) ((BaseItemAdapter<?, ?>) list.getAdapter()).getItem(row)).getSkuGuid());
+        }
+        assertEquals("[sku-hair_dye-1, sku-hair_dye-2]", skus.toString());
     }
 
     private static byte[] read(File file) throws Exception {

@@ -6,6 +6,7 @@ import android.view.View;
 
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.Await;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.R;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.preference.QuickLaunchPreferenceHelper;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.LoadingDialog;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoveractivity.CameraActivity;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.LiveCamera;
@@ -23,6 +24,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -31,6 +34,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -38,11 +42,11 @@ import static org.junit.Assert.assertTrue;
 public class ConsultationPanelsTest {
 
     // The tests' brand set: each brand also has a second contour and a second highlight SKU; another brand (B9) has
-    // a lipstick, which the SKU cache holds first.
+    // a lipstick, which the SKU cache holds first; B1 has a hair dye of its own.
     @Before
     public void serveTheBrandSet() throws Exception {
         BusinessBuild.serveBrandSet("sku-face_contour-1", "sku-face_contour-3", "sku-face_contour-2", "sku-face_contour-4",
-                "sku-lipstick-1", "zz-lipstick-6@B9");
+                "sku-lipstick-1", "zz-lipstick-6@B9", "sku-hair_dye-1", "sku-hair_dye-3@B1");
     }
 
     @After
@@ -397,6 +401,20 @@ public class ConsultationPanelsTest {
 
         tap(list, 0);
         Await.until("the hair colour taken off", () -> ApplyEffectManager.getInstance().getPaletteGuid(BeautyMode.HAIR_DYE) == null);
+    }
+
+    @Test
+    public void aOneBrandCounterThatOpensAnotherBrandsLinkShowsThatBrandsWatermarkAndOnlyItsHairDyes() throws Exception {
+        enterConsultation("B1");
+        BusinessBuild.start(BusinessBuild.link("B3"));
+        BusinessBuild.restarted();
+        assertArrayEquals(Files.readAllBytes(Paths.get("stubs/com/pf/contentservice/content/files/consultation/watermark-3.png")),
+                Files.readAllBytes(Paths.get(QuickLaunchPreferenceHelper.QuickLaunchSettings.getWatermarkPath())));
+
+        Fragment panel = LiveCamera.showPanel(LiveCamera.open(), "Hair Dye");
+        RecyclerView list = panel.getView().findViewById(R.id.livePanelMainMenuRecyclerView);
+        Await.until("the brand's items", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 1);
+        assertEquals(Arrays.asList("sku-hair_dye-1", "sku-hair_dye-2"), listedSkus((BaseItemAdapter<?, ?>) list.getAdapter(), 1));
     }
 
     @Test
