@@ -28,6 +28,7 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.uti
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.utility.networkcache.NetworkCacheRequests;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.LiveCategoryCtrl;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.appinfo.AppVersionInfo;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.collageBasicView.CollageTemplateSource;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.dialogs.MessageDialog;
 import com.pf.common.AppContext;
 import com.pf.common.android.PackageUtils;
@@ -1316,7 +1317,9 @@ public class ConsultationModeUnit {
 
         log("Test_Log", "create delete file completable");
         return Completable.merge(ImmutableList.of(
-                CollageTemplateDownloader.downloadCollages(),
+                // The brand's collages take the place of those an earlier brand downloaded.
+                Completable.fromAction(CollageTemplateSource.getInstance()::clearBrandTemplates)
+                        .andThen(CollageTemplateDownloader.downloadCollages()),
                 UserSession.clear(),
                 ConsultationLookHowToUnit.deleteLookHowTos(looksToDeleteGuid),
                 SkuCacheCleaner.clear(),

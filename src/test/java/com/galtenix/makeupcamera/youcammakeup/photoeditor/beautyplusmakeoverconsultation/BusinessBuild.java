@@ -31,6 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** The app as the business build that brand counters run, entered the way a counter's staff do, on the tests' brand set. */
 public final class BusinessBuild {
     private static ContentServer brandSet;
+    private static File brandSetDir;
 
     private BusinessBuild() {
     }
@@ -60,6 +61,22 @@ public final class BusinessBuild {
         }
         FileUtils.writeStringToFile(skusFile, skus.toString(), StandardCharsets.UTF_8);
         brandSet = ContentServer.startForApp(dir);
+        brandSetDir = dir;
+    }
+
+    /** The brand set served also has this collage template as the brand's own, under the name, with its picture. */
+    public static void serveBrandTemplate(String template, String copy, String brandId) throws Exception {
+        File templatesFile = new File(brandSetDir, "templates.json");
+        JsonArray templates = JsonParser.parseString(FileUtils.readFileToString(templatesFile, StandardCharsets.UTF_8)).getAsJsonArray();
+        for (JsonElement entry : templates.deepCopy()) {
+            if (entry.getAsJsonObject().get("guid").getAsString().equals(template)) {
+                JsonElement added = JsonParser.parseString(entry.toString().replace(template, copy));
+                added.getAsJsonObject().addProperty("brandId", brandId);
+                templates.add(added);
+            }
+        }
+        FileUtils.writeStringToFile(templatesFile, templates.toString(), StandardCharsets.UTF_8);
+        FileUtils.copyDirectory(new File(brandSetDir, "files/templates/" + template), new File(brandSetDir, "files/templates/" + copy));
     }
 
     /** The business build started from the intent (the launcher's, or a link's); the last screen it shows. */

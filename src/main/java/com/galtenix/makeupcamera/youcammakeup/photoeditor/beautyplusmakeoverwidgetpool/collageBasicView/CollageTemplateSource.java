@@ -67,6 +67,12 @@ public final class CollageTemplateSource {
         this.templateMap.put(ItemType.MAGAZINE, byCount);
     }
 
+    // Forgets every brand's downloaded templates, as a change of brand does.
+    public synchronized void clearBrandTemplates() {
+        this.brandTemplates.clear();
+        this.templateMap.remove(ItemType.MAGAZINE);
+    }
+
     // The templates downloaded for the SKU (a brand's style) and campaign.
     public List<CollageTemplate> getTemplates(long skuId, String campaignId) {
         return getTemplatesByBrand(skuId, campaignId);

@@ -62,7 +62,9 @@ public class CollagePagerAdapter extends PagerAdapter {
 
     /**
      * Adds the templates not shown yet, before or after those that are; the listener hears of it
-     * even when nothing was new, so the page can stop waiting.
+     * even when nothing was new, so the page can stop waiting. Those put in front come one at a
+     * time, each told as a Front add, for the listener moves the shown page on by one for each; a
+     * front add that brings nothing new is told as a Back add, which moves no page.
      */
     public void addTemplates(AddDirection direction, Collection<? extends CollageTemplateSource.CollageTemplate> added) {
         List<CollageTemplateSource.CollageTemplate> fresh = new ArrayList<>();
@@ -73,14 +75,20 @@ public class CollagePagerAdapter extends PagerAdapter {
                 }
             }
         }
-        if (direction == AddDirection.Front) {
-            templates.addAll(0, fresh);
-        } else {
-            templates.addAll(fresh);
+        if (direction == AddDirection.Front && !fresh.isEmpty()) {
+            for (int i = 0; i < fresh.size(); i++) {
+                templates.add(i, fresh.get(i));
+                notifyDataSetChanged();
+                if (listener != null) {
+                    listener.onChanged(AddDirection.Front);
+                }
+            }
+            return;
         }
+        templates.addAll(fresh);
         notifyDataSetChanged();
         if (listener != null) {
-            listener.onChanged(direction);
+            listener.onChanged(AddDirection.Back);
         }
     }
 
@@ -208,8 +216,6 @@ public class CollagePagerAdapter extends PagerAdapter {
         ImageView page = new ImageView(context);
         page.setScaleType(ImageView.ScaleType.FIT_CENTER);
         page.setImageBitmap(getBitmap(position));
-        CollageTemplateSource.CollageTemplate template = getTemplate(position);
-        page.setTag(template != null ? template.guid : null);
         container.addView(page, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         return page;
     }
@@ -224,12 +230,11 @@ public class CollagePagerAdapter extends PagerAdapter {
         return view == object;
     }
 
-    // Pages move when templates come in front, so a page is found again by its template.
+    // Every page is made again when templates are added (their collages are kept by guid), and the
+    // pager keeps the index it shows; the listener moves it on past pages put in front.
     @Override
     public int getItemPosition(Object object) {
-        Object guid = ((View) object).getTag();
-        int index = guid instanceof String ? indexOf((String) guid) : -1;
-        return index >= 0 ? index : POSITION_NONE;
+        return POSITION_NONE;
     }
 
     public void release() {
