@@ -130,8 +130,9 @@ public final class SkuDownloader {
     }
 
     static Completable refreshSkus() {
-        // The languages and country are read again on every call, not cached.
-        return SkuManager2.getInstance().initLocalSkus(ConsultationModeUnit.getLanguageCodes(), CountryParamHelper.getCountry());
+        // The languages and the current language, which SkuManager2 checks each load against, are read again on
+        // every call, not cached.
+        return SkuManager2.getInstance().initLocalSkus(ConsultationModeUnit.getLanguageCodes(), CountryParamHelper.getLanguage());
     }
 
     private Single<GenericSkuResult<Map<String, Collection<SkuMetadata>>>> getSkuSource() {
