@@ -17,10 +17,8 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.Sta
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.TestMediaStore;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.facade.MakeupStateHolder;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.dataeditcenter.DataEditCenter;
-import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.status.ImageStateInfo;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.status.StatusManager;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.toolbar.MakeupLooksBottomToolbar;
-import com.google.common.util.concurrent.ListenableFuture;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -79,8 +77,8 @@ public final class PhotoInEditor {
     }
 
     /**
-     * Applies the look at the position of the editor's looks row with a tap, then saves the
-     * photo's step with it, as the panels do; returns the look's guid.
+     * Applies the look at the position of the editor's looks row with a tap, once the photo's
+     * step holds it; returns the look's guid.
      */
     public static String applyLook(EditViewActivity editor, int position) throws Exception {
         openFeature(editor, "Looks", null, MakeupLooksBottomToolbar.class);
@@ -93,9 +91,8 @@ public final class PhotoInEditor {
         look.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
         look.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, 5, 0));
         TestMediaStore.waitFor(() -> StatusManager.getInstance().getDataEditCenter() != before
-                && !StatusManager.getInstance().getDataEditCenter().getLookGuid().isEmpty());
-        ListenableFuture<ImageStateInfo> step = editor.saveImageState(false, ImageStateInfo.builder());
-        TestMediaStore.waitFor(step::isDone);
+                && !StatusManager.getInstance().getDataEditCenter().getLookGuid().isEmpty()
+                && !StatusManager.getInstance().getImageState(editor.getImageId()).getEditData().getLookGuid().isEmpty());
         return StatusManager.getInstance().getDataEditCenter().getLookGuid();
     }
 

@@ -49,7 +49,7 @@ class MakeupLooksBottomToolbar$1$1 extends ResultCallback {
             taskInfo = BeautifierTaskInfo.builder().withViewUpdate().build();
          }
 
-         Stylist.StylistRequest request = (new Stylist.StylistRequest.StylistRequestBuilder(editData, taskInfo)).build();
+         Stylist.StylistRequest request = (new Stylist.StylistRequest.StylistRequestBuilder(editData, taskInfo)).setCallback(Stylist.getInstance().historyCallback).build();
          // The same hang-up filter that gated this callback also gates the executor task.
          this.parent.toolbar.getExecutor().execute(AccessChecker.wrap(this.hangUpFilter, new MakeupLooksBottomToolbar$1$1$1(this, request, editData)));
       }

@@ -226,7 +226,8 @@ public class MakeupLooksBottomToolbar extends BottomToolbar {
                 DataEditCenter look = LookApplyHelper.applyDefaultIntensity(template);
                 pendingLook = look;
                 BeautifierTaskInfo task = BeautifierTaskInfo.builder().withLook().lookGuid(lookGuid).withAllEffects().withViewUpdate().build();
-                FutureUtils.addCallback(Stylist.getInstance().apply(new Stylist.StylistRequest.StylistRequestBuilder(look, task).build()),
+                FutureUtils.addCallback(Stylist.getInstance().apply(new Stylist.StylistRequest.StylistRequestBuilder(look, task)
+                                .setCallback(Stylist.getInstance().historyCallback).build()),
                         new MakeupLooksBottomToolbar$9(MakeupLooksBottomToolbar.this, look, lookGuid));
                 if (onApplied != null) {
                     onApplied.run();

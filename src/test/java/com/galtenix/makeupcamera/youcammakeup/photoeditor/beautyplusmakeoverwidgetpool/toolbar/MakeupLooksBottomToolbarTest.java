@@ -1,7 +1,9 @@
 package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.toolbar;
 
 import android.app.Dialog;
+import android.graphics.Bitmap;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -11,18 +13,22 @@ import android.widget.TextView;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.Await;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.R;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.StartApp;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.TestMediaScanner;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.TestMediaStore;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.facade.MakeupStateHolder;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.dataeditcenter.DataEditCenter;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.YMKNetworkAPI;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.status.StatusManager;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.pages.editview.savemylook.collage.CollagePagerAdapter;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.template.LookFavorites;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.utility.iap.IAPInfo;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoveractivity.EditViewActivity;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoveractivity.PhotoEditor;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoveractivity.PhotoInEditor;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.dialogs.MakeupDetailDialog;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.dialogs.SaveMyLookCollageShareDialog;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.lookspanel.LooksImageAdapter;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.lipstick.LipstickPanel;
 import com.perfectcorp.billing.BillingHelper;
 import com.pf.ymk.model.BeautyMode;
 
@@ -30,6 +36,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -112,6 +119,45 @@ public class MakeupLooksBottomToolbarTest {
         assertEquals(plain, photo.shownPixel());
     }
 
+    // A look is a step of the photo: Save's result page shows it as the after picture.
+    @Test
+    @Config(shadows = TestMediaScanner.class)
+    public void aLookTappedAfterALipstickIsTheAfterPictureOfSavesResultPage() throws Exception {
+        EditViewActivity editor = PhotoInEditor.open(136);
+        PhotoEditor photo = new PhotoEditor(editor);
+        lipstickThenLook(photo);
+        int look = photo.shownPixel();
+
+        PhotoInEditor.tap(editor.findViewById(R.id.editViewSaveBtn));
+        TestMediaStore.waitFor(() -> resultPage(editor) != null && resultPage(editor).getView() != null);
+        CollagePagerAdapter collages = (CollagePagerAdapter) ((ViewPager) resultPage(editor).getView().findViewById(R.id.collageViewPager)).getAdapter();
+        TestMediaStore.waitFor(() -> collages.getCount() > 0);
+        // The first collage puts the after picture on the right.
+        Bitmap collage = collages.getBitmap(0);
+        assertEquals(look, collage.getPixel(collage.getWidth() * 3 / 4, collage.getHeight() / 2));
+    }
+
+    @Test
+    public void undoTakesOffTheLookTappedAfterALipstickAndRedoBringsItBack() throws Exception {
+        EditViewActivity editor = PhotoInEditor.open(137);
+        PhotoEditor photo = new PhotoEditor(editor);
+        int lips = lipstickThenLook(photo);
+        int look = photo.shownPixel();
+        assertNotEquals(lips, look);
+
+        PhotoInEditor.tap(editor.findViewById(R.id.editViewUndoBtn));
+        PhotoEditor.settle();
+        assertEquals(lips, photo.shownPixel());
+        assertEquals("", photo.edit().getLookGuid());
+
+        // The editor takes a tap half a second after the last one.
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        PhotoInEditor.tap(editor.findViewById(R.id.editViewRedoBtn));
+        PhotoEditor.settle();
+        assertEquals(look, photo.shownPixel());
+        assertEquals("look-2", photo.edit().getLookGuid());
+    }
+
     // With the service down the row still offers the original look.
     @Test
     public void theLooksRowOffersTheOriginalLookWithTheServiceDown() throws Exception {
@@ -136,6 +182,21 @@ public class MakeupLooksBottomToolbarTest {
         TestMediaStore.waitFor(() -> row.getAdapter().getItemCount() == 4);
         PhotoInEditor.layOut(row);
         return row;
+    }
+
+    // A lipstick colour tapped, then the second look of the row; gives the lipstick-only pixel.
+    private static int lipstickThenLook(PhotoEditor photo) throws Exception {
+        PhotoInEditor.openFeature(photo.activity, "Mouth", "Lipstick", LipstickPanel.class);
+        photo.tapRow(R.id.colorGridView, 1);
+        int lips = photo.shownPixel();
+        touch(openLooks(photo.activity), 2, 0);
+        TestMediaStore.waitFor(() -> appliedLook().equals("look-2"));
+        PhotoEditor.settle();
+        return lips;
+    }
+
+    private static SaveMyLookCollageShareDialog resultPage(EditViewActivity editor) {
+        return (SaveMyLookCollageShareDialog) editor.getSupportFragmentManager().findFragmentByTag("SaveMyLookCollageShareDialog");
     }
 
     private static String nameAt(RecyclerView row, int position) {
