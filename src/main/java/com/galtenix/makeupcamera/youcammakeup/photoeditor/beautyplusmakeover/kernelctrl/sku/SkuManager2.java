@@ -474,19 +474,19 @@ public final class SkuManager2 {
         // Only one generic flow runs at a time, and later callers get the running task's
         // completable. The task argument is constructed even when the compareAndSet fails.
         if (genericDownloadTask.compareAndSet(null, new GenericDownloadTask(this, filmResponse, options, !isDefaultLanguage()))) {
-            // completeGenericSku completes this subject and clears both references, so the next
-            // call starts a new flow. cancelGenericDownloadFlow waits on the subject through
-            // genericSkuCompletable.
+            // completeGenericSku completes this subject and clears both references when the flow
+            // ends, a failed local load included, so the next call starts a new flow.
+            // cancelGenericDownloadFlow waits on the subject through genericSkuCompletable.
             final CompletableSubject current = CompletableSubject.create();
             genericSkuCompletable.compareAndSet(null, current);
             return
                     initLocalSkus(Collections.singleton(options.key), options.language)
-                            .andThen(genericDownloadTask.get().completable.doFinally(new Action() {
+                            .andThen(genericDownloadTask.get().completable).doFinally(new Action() {
                                 @Override
                                 public void run() throws Exception {
                                     completeGenericSku(current);
                                 }
-                            }));
+                            });
         }
         return runningTask.completable;
     }
