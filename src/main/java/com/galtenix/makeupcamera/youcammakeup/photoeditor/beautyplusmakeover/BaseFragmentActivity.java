@@ -340,6 +340,9 @@ public class BaseFragmentActivity extends AppCompatActivity implements ActivityH
 
         public void onDestroy() {
             destroyed = true;
+            synchronized (supports) {
+                supports.remove(activity);
+            }
             disposables.dispose();
             dismissBusy();
             activitySubject.onComplete();
@@ -422,8 +425,8 @@ public class BaseFragmentActivity extends AppCompatActivity implements ActivityH
         /** The spinner, shown after delayMillis (unless closed first) and counted enterCount times. */
         @Override
         public BusySession showBusyIndicator(long delayMillis, int enterCount) {
-            create(delayMillis, enterCount);
-            return loadingDialog != null ? loadingDialog : showBusyIndicator();
+            final BusySession session = create(delayMillis, enterCount);
+            return loadingDialog != null ? loadingDialog : session;
         }
 
         public BusySession getBusySession() {
