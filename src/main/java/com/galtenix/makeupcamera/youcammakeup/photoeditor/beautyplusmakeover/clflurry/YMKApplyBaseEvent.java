@@ -5,6 +5,8 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.dat
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.dataeditcenter.edit.ColorEditData;
 import com.pf.ymk.model.YMKFeatures;
 
+import java.util.Locale;
+
 /**
  * What was applied with a makeup feature, added to the events that report it.
  */
@@ -88,7 +90,7 @@ public final class YMKApplyBaseEvent {
         event.put("feature", StatusManager.getInstance().getBeautyMode().getEventFeature().name());
         event.put("favorite_look_guid", favoriteLookGuid);
         event.put("favorite_use", favoriteUse.name());
-        event.put("source", source.name().toLowerCase());
+        event.put("source", source.name().toLowerCase(Locale.US));
         event.put("slider", sliderUsed ? "yes" : "no");
         sliderUsed = false;
         event.send();
