@@ -5,6 +5,8 @@ import com.pf.ymk.model.YMKFeatures;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Locale;
+
 /** A promotion button (purchase, free sample, more info) of a SKU item was clicked in the feature room. */
 public class YMKClickFeatureRoomPromotionButtonEvent extends BaseEvent {
 
@@ -21,7 +23,7 @@ public class YMKClickFeatureRoomPromotionButtonEvent extends BaseEvent {
 
     public YMKClickFeatureRoomPromotionButtonEvent(Info info) {
         super("YMK_Click_Feature_Room_Promotion_Button");
-        put("page", page.name().toLowerCase());
+        put("page", page.name().toLowerCase(Locale.US));
         put("sku_guid", info.skuGuid);
         put("item_guid", info.itemGuid);
         put("button", info.button);
