@@ -5,6 +5,8 @@ import android.content.Intent;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.LiveCategoryCtrl;
 import com.pf.ymk.model.YMKFeatures;
 
+import java.util.Locale;
+
 /**
  * Usage event of the live makeup camera: what was done, in which camera mode and tab, and where
  * the camera was opened from.
@@ -76,10 +78,10 @@ public class YMKLiveCamEvent extends BaseEvent {
 
     public YMKLiveCamEvent(Operation operation, Mode mode, LiveCategoryCtrl.TabCategory tab) {
         super("YMK_LiveCam");
-        put("operation", operation.name().toLowerCase());
-        put("mode", mode != null ? mode.name().toLowerCase() : "");
-        put("tab", tab != null ? tab.name().toLowerCase() : "");
-        put("source", source.name().toLowerCase());
+        put("operation", operation.name().toLowerCase(Locale.US));
+        put("mode", mode != null ? mode.name().toLowerCase(Locale.US) : "");
+        put("tab", tab != null ? tab.name().toLowerCase(Locale.US) : "");
+        put("source", source.name().toLowerCase(Locale.US));
     }
 
     /**
