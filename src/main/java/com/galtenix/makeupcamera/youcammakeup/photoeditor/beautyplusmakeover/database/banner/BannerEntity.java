@@ -151,7 +151,10 @@ public class BannerEntity {
                     + ",\"downloadUrl\":" + org.json.JSONObject.quote(getDownloadUrl())
                     + ",\"expiredTime\":" + getExpiredTime() + ",\"rotationPeriod\":" + rotationPeriod
                     + ",\"title\":" + org.json.JSONObject.quote(title) + ",\"url\":" + org.json.JSONObject.quote(url)
-                    + ",\"link\":" + org.json.JSONObject.quote(link) + "}";
+                    + ",\"link\":" + org.json.JSONObject.quote(link)
+                    + ",\"type\":" + org.json.JSONObject.quote(type)
+                    + ",\"minAppVersion\":" + org.json.JSONObject.quote(minAppVersion)
+                    + ",\"maxAppVersion\":" + org.json.JSONObject.quote(maxAppVersion) + "}";
         }
     }
 }
