@@ -315,7 +315,7 @@ public final class BeautifierManager implements StatusManager.ImageIdListener {
                     }
                     synchronized (BeautifierManager.this) {
                         if (srcBuffer == null) {
-                            b = true;
+                            b = false;
                             break work;
                         }
                         BeautifierManager.this.srcBuffer = srcBuffer;
@@ -574,6 +574,7 @@ public final class BeautifierManager implements StatusManager.ImageIdListener {
                 final FaceInfo a = PhotoUtils.loadFaceInfo(this.path, 1.0f, true);
                 if (a == null) {
                     Log.debug("SampleImageExportTask", "Export sample image failed since get feature point from file failed.");
+                    c.recycle();
                     return exportResult;
                 }
                 // Face data is replaced with the data stored for the sample file, because the edit
@@ -1057,12 +1058,12 @@ public final class BeautifierManager implements StatusManager.ImageIdListener {
                 }
                 catch (OutOfMemoryError e) {
                     this.error = e;
-                    return false;
+                    result = false;
                 }
                 catch (Throwable t) {
                     if (this.exportInfo.reportsErrors()) {
                         this.error = t;
-                        return false;
+                        result = false;
                     }
                 }
             }
