@@ -1,6 +1,7 @@
 package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -130,7 +131,13 @@ public final class ShareActionProvider {
             Intent intent = sendIntent(imageUris);
             if (type.getPackageName() != null) {
                 intent.setPackage(type.getPackageName());
-                activity.startActivity(intent);
+                try {
+                    activity.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    // The named app is not installed; let the user pick another one.
+                    intent.setPackage(null);
+                    activity.startActivity(Intent.createChooser(intent, null));
+                }
             } else {
                 activity.startActivity(Intent.createChooser(intent, null));
             }
