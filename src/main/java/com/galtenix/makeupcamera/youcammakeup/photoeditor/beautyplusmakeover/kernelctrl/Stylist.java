@@ -270,7 +270,8 @@ public final class Stylist {
         manager.startTask(toEditItem(request.editData), task);
         // A request that keeps no history doesn't run the history callback.
         if (request.callback != null && !(request.noSaveHistory && request.callback instanceof HistoryCallback)) {
-            Futures.addCallback(done, request.callback, MoreExecutors.directExecutor());
+            Futures.addCallback(done, request.callback instanceof HistoryCallback ? new HistoryCallback(request.editData)
+                    : request.callback, MoreExecutors.directExecutor());
         }
         return done;
     }
@@ -307,9 +308,20 @@ public final class Stylist {
      * when the task is one worth keeping.
      */
     private static final class HistoryCallback implements FutureCallback<BeautifierTaskInfo> {
+        // The edit data of the request rendered; null takes the session's.
+        private final DataEditCenter requestData;
+
+        HistoryCallback() {
+            this(null);
+        }
+
+        HistoryCallback(DataEditCenter requestData) {
+            this.requestData = requestData;
+        }
+
         @Override
         public void onSuccess(BeautifierTaskInfo info) {
-            DataEditCenter data = editData;
+            DataEditCenter data = requestData != null ? requestData : editData;
             if (info == null || !info.isSuccess() || !info.isSaveable() || data == null) {
                 return;
             }
