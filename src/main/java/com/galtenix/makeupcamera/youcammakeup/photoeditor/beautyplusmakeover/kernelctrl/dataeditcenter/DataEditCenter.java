@@ -79,7 +79,7 @@ public class DataEditCenter {
                     : edit instanceof EditSnapshot ? new EditSnapshot((EditSnapshot) edit)
                     : new ColorEditData(edit));
         }
-        this.hairDyeData = other.hairDyeData;
+        this.hairDyeData = copyHairDye(other.hairDyeData);
         this.separatePanel = other.separatePanel;
         this.modified = other.modified;
         this.temporary = other.temporary;
@@ -96,6 +96,22 @@ public class DataEditCenter {
         this.customLook = other.customLook;
         this.sliders.putAll(other.sliders);
         this.switches.putAll(other.switches);
+    }
+
+    // A hair dye edit that can be changed without touching the given one.
+    private static EditData2 copyHairDye(EditData2 other) {
+        if (other == null) {
+            return null;
+        }
+        EditData2 copy = new EditData2(other.getColorEditData() != null ? new ColorEditData(other.getColorEditData()) : null, other.getShine());
+        copy.setSkuSetId(((ColorEditData) other).skuSetId);
+        copy.setPaletteGuids(other.getPaletteGuids());
+        copy.setColorIntensities(other.getColorIntensities());
+        copy.setShineIntensities(other.getShineIntensities());
+        copy.setOmbreRange(other.getOmbreRange());
+        copy.setOmbreLineOffset(other.getOmbreLineOffset());
+        copy.setEdited(other.isEdited());
+        return copy;
     }
 
     /**
@@ -568,6 +584,8 @@ public class DataEditCenter {
     public void setReshapeState(int state) {
         if (state != -1000) {
             setSlider(BeautyMode.FACE_RESHAPER, state);
+        } else {
+            sliders.remove(BeautyMode.FACE_RESHAPER);
         }
     }
 
@@ -1275,6 +1293,7 @@ public class DataEditCenter {
 
         public ColorEditData(ColorEditData other) {
             this(other.sku, other.patternGuid, other.paletteGuid, other.paletteData, other.colors, other.intensity);
+            this.skuSetId = other.skuSetId;
         }
 
         public ColorEditData(SkuMetadata sku, String patternGuid, String paletteGuid, Object paletteData,
