@@ -31,8 +31,8 @@ final class AiTransferRequest {
 
     private static TextParser buildAiTransferRequest(String cId, String rev, String classRev, NetworkFile.FileInfo image) {
 
-        // host stays empty when there is no init response or AI server URL, or when reading them
-        // fails. A failure is only logged.
+        // No request is built when there is no init response or AI server URL, or when reading them
+        // fails. The failure is thrown to the caller.
         String host = "";
         try {
             InitDomainResponse initDomainResponse = YMKInitDomainHandler.getInitResponse();
@@ -42,6 +42,10 @@ final class AiTransferRequest {
 
         }catch (Throwable t){
             Log.d("AiTransferRequest", "", t);
+            throw Objects.requireNonNull(ExceptionUtils.toUnchecked(t));
+        }
+        if (host.isEmpty()) {
+            throw new IllegalStateException("No AI server URL in the init-domain response");
         }
         final TextParser parser = new TextParser(host);
 
