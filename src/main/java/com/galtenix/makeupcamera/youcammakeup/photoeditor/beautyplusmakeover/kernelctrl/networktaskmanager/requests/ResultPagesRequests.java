@@ -31,6 +31,10 @@ class ResultPagesRequests {
             }
         } catch (InterruptedException | ExecutionException | NullPointerException e) {
             Log.d("GetResultPages", "", e);
+            if (e instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
+            throw Objects.requireNonNull(Exceptions.propagate(e));
         }
         TextParser textParser = new TextParser(str);
         // Each code is a separate actCode parameter, and an empty iterable adds none.
