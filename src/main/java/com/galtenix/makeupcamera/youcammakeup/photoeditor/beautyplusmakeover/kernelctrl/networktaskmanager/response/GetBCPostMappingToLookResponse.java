@@ -45,7 +45,11 @@ public class GetBCPostMappingToLookResponse extends BaseResponse2 {
             JSONArray resultJsonArray = jsonObject.getJSONArray("result");
 
             for (int i = 0; i < resultJsonArray.length(); i++) {
-                postMapping.put(((JSONObject) resultJsonArray.get(i)).optString("lookGuid").toLowerCase(), new PostLookInfo(((JSONObject) resultJsonArray.get(i)).optLong("postId"),((JSONObject) resultJsonArray.get(i)).optString("imageURL")));
+                JSONObject item = resultJsonArray.optJSONObject(i);
+                if (item == null) {
+                    continue;
+                }
+                postMapping.put(item.optString("lookGuid").toLowerCase(), new PostLookInfo(item.optLong("postId"), item.optString("imageURL")));
             }
 
         } catch (Throwable e) {
