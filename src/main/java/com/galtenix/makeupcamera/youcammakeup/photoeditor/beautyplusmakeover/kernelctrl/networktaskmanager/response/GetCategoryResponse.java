@@ -46,7 +46,7 @@ public class GetCategoryResponse extends BaseResponse2 {
                 MakeupCategory newCategory = new MakeupCategory(categoryJSONArray.getJSONObject(j));
                 this.categories.add(newCategory);
             } catch (Exception e) {
-                Log.error(tag, "makeup category json parsing failed: " + categoryJSONArray.getJSONObject(j), e);
+                Log.error(tag, "makeup category json parsing failed: " + categoryJSONArray.opt(j), e);
             }
         }
     }
