@@ -14,7 +14,7 @@ public class SkuSetResponse extends BaseResponse {
     private final List<SkuSetItem> skuSets = Collections.emptyList();
 
     public List<SkuSetItem> getSkuSets() {
-        return Collections.unmodifiableList(skuSets);
+        return skuSets != null ? Collections.unmodifiableList(skuSets) : Collections.<SkuSetItem>emptyList();
     }
 
     @JsonModel
