@@ -52,6 +52,7 @@ public final class NewBadgeState {
         prefs.edit().putLong("changed_" + BadgeItemType.MakeupItem, response.getLastModified())
                 .putLong("changed_" + BadgeItemType.ExtrasItem, response.getLastModified())
                 .putLong("changed_" + BadgeItemType.NoticeItem, response.getStatusTimestamp())
+                .putLong("changed_" + BadgeItemType.FilmItem, response.getLastModified())
                 .apply();
     }
 
