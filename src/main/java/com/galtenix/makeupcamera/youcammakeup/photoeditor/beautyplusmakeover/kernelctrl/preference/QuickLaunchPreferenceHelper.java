@@ -12,6 +12,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -334,6 +335,10 @@ public final class QuickLaunchPreferenceHelper {
         private static final String DOWNLOAD_COMPLETED = "QL_DOWNLOAD_COMPLETED";
         private static final String FIRST_DOWNLOAD_DONE = "QL_FIRST_DOWNLOAD_DONE";
         private static final String LOCATION_REPORT = "QL_LOCATION_REPORT";
+        // Keys of QuickLaunchPrefs (camera benchmark) that share the prefix but belong to the install.
+        private static final List<String> BENCHMARK_KEYS = Arrays.asList(QuickLaunchPrefs.BENCHMARKED,
+                QuickLaunchPrefs.FRONT_FPS, QuickLaunchPrefs.BACK_FPS, "QL_RES_WIDTH", "QL_RES_HEIGHT", "QL_CPU_FPS",
+                "QL_GPU_FPS", "QL_QUICK_LAUNCH_FPS", "QL_DEVICE_MODEL", "QL_TRIGGER_SOURCE", "QL_REPORT_PENDING");
 
         private QuickLaunchSettings() {
         }
@@ -662,7 +667,7 @@ public final class QuickLaunchPreferenceHelper {
         public static void clear() {
             SharedPreferences.Editor editor = prefs().edit();
             for (String key : new ArrayList<>(prefs().getAll().keySet())) {
-                if (key.startsWith("QL_")) {
+                if (key.startsWith("QL_") && !BENCHMARK_KEYS.contains(key)) {
                     editor.remove(key);
                 }
             }
