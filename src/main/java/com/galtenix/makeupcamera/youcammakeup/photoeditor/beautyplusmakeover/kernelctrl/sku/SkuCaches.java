@@ -166,6 +166,8 @@ public final class SkuCaches {
             if (!CollectionUtils.isEmpty(skus) && skus.size() == skuIds.size()) {
                 return Futures.<SkuResult>immediateFuture(
                         new SkuResultBuilder(skus)
+                                .markFromCache()
+                                .withIds(skuIds)
                                 .build());
             }
 
