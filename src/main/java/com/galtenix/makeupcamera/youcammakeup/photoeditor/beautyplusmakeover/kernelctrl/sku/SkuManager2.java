@@ -63,6 +63,7 @@ import io.reactivex.Scheduler;
 import io.reactivex.Single;
 import io.reactivex.SingleSource;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Action;
 import io.reactivex.functions.BooleanSupplier;
 import io.reactivex.functions.Consumer;
@@ -488,7 +489,7 @@ public final class SkuManager2 {
                                 }
                             });
         }
-        return runningTask.completable;
+        return runningTask != null ? runningTask.completable : initGenericSku(filmResponse, options);
     }
 
     private void completeGenericSku(CompletableSubject current) throws Exception {
@@ -666,7 +667,10 @@ public final class SkuManager2 {
         // Only the first of several concurrent flows creates the callback. Later flows add their
         // SKUs to it through onGuidsPending. clearGenericDownload resets it, so the next flow gets
         // a new one.
-        progressCallback.compareAndSet(null, createProgressCallback(key));
+        SkuDownloadCallback createdCallback = createProgressCallback(key);
+        if (!progressCallback.compareAndSet(null, createdCallback)) {
+            createdCallback.release();
+        }
         SkuDownloadCallback callback = progressCallback.get();
         if (callback != null) {
             callback.onGuidsPending(skuMetadataCollection);
@@ -809,7 +813,10 @@ public final class SkuManager2 {
     }
 
     private void clearGenericDownload() throws Exception {
-        progressCallback.set(null);
+        SkuDownloadCallback oldCallback = progressCallback.getAndSet(null);
+        if (oldCallback != null) {
+            oldCallback.release();
+        }
     }
 
     // Moves a queued task of the SKU to high priority, or remembers the SKU for when it gets queued.
@@ -1655,15 +1662,18 @@ public final class SkuManager2 {
             return;
         }
 
-        List<SkuMetadata> removeList = new ArrayList<>();
         for (String language : SkuMetadataUtils.getSkuPreference().getLanguages()) {
+            List<SkuMetadata> removeList = new ArrayList<>();
             for (String id : remvoeIds) {
                 // The row is read before deleteRow, so its metadata is still available for
                 // removing templates and files.
                 final SkuMetadata remvoeSku = SkuCacheDAO.findMetadata(db, id, language);
                 SkuCacheDAO.deleteRow(db, id);
                 SkuMetadataDao.deleteFor(db, id, language);
-                removeList.add(remvoeSku);
+                // A SKU with no row in this language has nothing to remove under it.
+                if (remvoeSku != null) {
+                    removeList.add(remvoeSku);
+                }
             }
             removeSkusFromDb(db, removeList, true, language);
         }
@@ -2551,11 +2561,15 @@ public final class SkuManager2 {
         abstract void onGuidsPending(Collection<SkuMetadata> metadataCollection);
 
         abstract void onGuidCompleted(String guid);
+
+        void release() {
+        }
     }
 
     // Shows the download progress as a toast while the app is in the foreground.
     private final class DownloadProgressReporter extends SkuDownloadCallback {
         private final PublishSubject<Integer> progressSubject = PublishSubject.create();
+        private final Disposable progressDisposable;
         private final String language;
         private Collection<String> pendingGuids;
         private final Collection<String> reportedGuids = new ArrayList<>();
@@ -2563,7 +2577,7 @@ public final class SkuManager2 {
 
         private DownloadProgressReporter(String language) {
             this.language = language;
-            progressSubject.buffer(100L, 100L, TimeUnit.MILLISECONDS)
+            progressDisposable = progressSubject.buffer(100L, 100L, TimeUnit.MILLISECONDS)
                     .filter(new Predicate<List<Integer>>() {
                         @Override
                         public boolean test(List<Integer> integers) throws Exception {
@@ -2585,6 +2599,11 @@ public final class SkuManager2 {
                             logProgress(text);
                         }
                     }, Functions.emptyConsumer());
+        }
+
+        @Override
+        void release() {
+            progressDisposable.dispose();
         }
 
         private boolean hasAnyItems(List<Integer> integers) throws Exception {
