@@ -116,6 +116,7 @@ final class SkuRequest extends Single<GenericSkuResult<SkuRequest.SkuRequestEntr
                 .keys(params.keys)
                 .key(params.key)
                 .type(type)
+                .brandId(params.brandId)
                 .language(params.language)
                 .locale(params.locale)
                 .priority(params.priority)
