@@ -81,6 +81,7 @@ public class ImageStateInfo {
 
     // The faces found on the image, the chosen one by index (-1 for none).
     public void bindFaces(List<BeautyShapeEngineRequest> faceList, int usingFaceIndex) {
+        setFaceList(faceList);
         this.faceIndex = faceList != null && usingFaceIndex < faceList.size() ? usingFaceIndex : -1;
     }
 
