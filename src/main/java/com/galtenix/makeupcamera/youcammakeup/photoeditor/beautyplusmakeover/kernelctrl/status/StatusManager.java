@@ -284,16 +284,17 @@ public class StatusManager
     public void setCurrentFilm(FilmEntity filmEntity) {
         this.currentFilm = filmEntity;
 
-        // Unlike the other dispatches, this one iterates the live list while holding the monitor.
-        // It reads currentFilm when the runnable runs, not when it was posted. Two quick calls
-        // with films A then B post two events that both deliver B.
+        // The film is captured here, so each event delivers the film from its own call.
+        final FilmEntity film = filmEntity;
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
+                Collection<FilmListener> listeners;
                 synchronized (StatusManager.this) {
-                    for (FilmListener listener : filmListeners) {
-                        listener.onFilmChanged(currentFilm);
-                    }
+                    listeners = new ArrayList<>(filmListeners);
+                }
+                for (FilmListener listener : listeners) {
+                    listener.onFilmChanged(film);
                 }
             }
         });
@@ -1048,6 +1049,13 @@ public class StatusManager
             }
 
             final ImageStateInfo stateInfo = getCurrentImageState().getStateInfo();
+            if (stateInfo == null) {
+                theRequest.release();
+                if (callback != null) {
+                    callback.onError();
+                }
+                return;
+            }
 
             // Execute Venus engine.
             VenusHelper.getInstance().detectFaces(theRequest, stateInfo.faceDetectMode, new VenusHelper.FaceDetectCallback() {
