@@ -48,6 +48,7 @@ public final class ViewEngine {
         if (previous != null && !previous.equals(path)) {
             this.cached.remove(imageId);
             this.originals.remove(imageId);
+            this.hairDyeMasks.remove(imageId);
         }
     }
 
