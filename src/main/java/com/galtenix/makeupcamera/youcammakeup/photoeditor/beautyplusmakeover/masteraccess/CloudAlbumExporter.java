@@ -81,7 +81,7 @@ import java.util.concurrent.TimeUnit;
 public class CloudAlbumExporter {
     final UIImageCodec imageCodec;
     /**
-     * Staging folder; ensureDirectories deletes it with its contents at the start of every
+     * Staging folder; ensureDirectories creates it when missing at the start of every
      * exportById and exportEdited call.
      */
     static final String SAVE_PHOTO_DIR = TempFolderHelper.getPath() + "/save_photo";
@@ -140,13 +140,15 @@ public class CloudAlbumExporter {
     }
 
     /**
-     * Returns false if either folder is missing after the attempt. Staged files from earlier
-     * exports are removed each time.
+     * Returns false if either folder is missing after the attempt. Staged files of exports
+     * still in progress are left in place.
      */
     private static boolean ensureDirectories() {
         File saveFolder = new File(SAVE_PHOTO_DIR);
         File metadataFolder = new File(METADATA_DIR);
-        FileUtils.delete(saveFolder);
+        if (!saveFolder.isDirectory()) {
+            FileUtils.delete(saveFolder);
+        }
         return (saveFolder.exists() || saveFolder.mkdirs()) && (metadataFolder.exists() || metadataFolder.mkdirs());
     }
 
@@ -159,10 +161,15 @@ public class CloudAlbumExporter {
         final SettableFuture<Exporter.ExportResult> exportFuture = SettableFuture.create();
         if (!ensureDirectories()) {
             exportFuture.setException(Exporter.toException(new Exporter.Error(Exporter.Error.JavaError.MakeDirs)));
+            return exportFuture;
         }
         if (ViewEngine.TempIds.isTemporary(photoId)) {
             FutureUtils.addCallback(Exporter.getTaskInfo(photoId, null), new ResultCallback() {
                 public void handleInfo(BeautifierTaskInfo info) {
+                    if (info == null) {
+                        exportFuture.setException(Exporter.toException(new Exporter.Error(Exporter.Error.JavaError.OutOfMemory)));
+                        return;
+                    }
                     boolean saveExif = false;
                     // GPS EXIF is written for a temporary id only when the id is -7 and saving
                     // location is enabled.
@@ -196,6 +203,7 @@ public class CloudAlbumExporter {
         final SettableFuture<Exporter.ExportResult> future = SettableFuture.create();
         if (!ensureDirectories()) {
             future.setException(Exporter.toException(new Exporter.Error(Exporter.Error.JavaError.MakeDirs)));
+            return future;
         }
 
         new AsyncTask<Void, Void, Void>() {
@@ -249,6 +257,7 @@ public class CloudAlbumExporter {
                     if (errorCode != UIImageCodecErrorCode.UIIMGCODEC_NOERROR) {
                         previewRequest.release();
                         future.setException(Exporter.toException(new Exporter.Error(errorCode)));
+                        return null;
                     }
                     future.setFuture(FutureObserver.from(PanelDataCenter.queryFilterGuid(guid))
                             .transformAsync((String guidKey) -> {
@@ -272,7 +281,14 @@ public class CloudAlbumExporter {
                                     throw ExceptionUtils.asUnchecked(t);
                                 }
                             })
-                            .transformAsync((Boolean success) -> Exporter.finishExport(-1, destFile, errorCode, previewRequest, orientation, az2)));
+                            .transformAsync((Boolean success) -> {
+                                if (success != null && success) {
+                                    return Exporter.finishExport(-1, destFile, errorCode, previewRequest, orientation, az2);
+                                } else {
+                                    return failExport(tempFile, destFile, previewRequest,
+                                            UIImageCodecErrorCode.UIIMGCODEC_DISK_FULL);
+                                }
+                            }));
                 } catch (Throwable t) {
                     // Any throwable while preparing the chain is reported as OutOfMemory.
                     Log.e("CloudAlbumExporter", "", t);
@@ -351,6 +367,7 @@ public class CloudAlbumExporter {
                 }
 
                 if (buffer == null) {
+                    future.setException(Exporter.toException(new Exporter.Error(Exporter.Error.JavaError.InvalidBuffer)));
                     return null;
                 }
 
@@ -521,6 +538,11 @@ public class CloudAlbumExporter {
                         final File destFile = new File(tempPath);
                         final File tempFile = new File(SAVE_PHOTO_DIR, destFile.getName());
                         final UIImageCodecErrorCode errorCode = imageCodec.encode(tempFile.getPath(), codecParam, options, exifData);
+                        final long outWidth = codecParam.getWidth();
+                        final long outHeight = codecParam.getHeight();
+                        if (buffer != source) {
+                            buffer.release();
+                        }
                         if (errorCode == UIImageCodecErrorCode.UIIMGCODEC_NOERROR) {
                             future.setFuture(FutureObserver.from(PanelDataCenter.queryFilterGuid(lookKey))
                                     .transformAsync((String guidKey) -> {
@@ -532,7 +554,7 @@ public class CloudAlbumExporter {
                                     .transform((ExportRequest exportRequest) -> {
                                         try {
                                             ActivityHelper.checkNotNull(exportRequest);
-                                            saveAlbumData(photoId, tempFile, codecParam.getWidth(), codecParam.getHeight(), lookKey, exportRequest, filterGuid);
+                                            saveAlbumData(photoId, tempFile, outWidth, outHeight, lookKey, exportRequest, filterGuid);
                                             clearCurrentGuid();
                                             return Exporter.moveFile(tempFile.getPath(), destFile.getPath(), "image/*");
                                         } catch (Throwable t) {
@@ -664,6 +686,7 @@ public class CloudAlbumExporter {
                     previewRequest.release();
                     resultFuture.setException(new IOException("saveOriginalImageToSandbox get error, error: " + errorCode));
                 } else {
+                    previewRequest.release();
                     resultFuture.set(destFile);
                 }
                 return null;
