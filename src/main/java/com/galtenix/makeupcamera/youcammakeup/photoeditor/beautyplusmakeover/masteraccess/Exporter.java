@@ -145,7 +145,7 @@ public class Exporter {
         return future;
     }
 
-    private static File write(Bitmap bitmap, ExportParams params) throws IOException {
+    private static synchronized File write(Bitmap bitmap, ExportParams params) throws IOException {
         if (bitmap == null || bitmap.isRecycled()) {
             throw new IOException("no picture to save");
         }
