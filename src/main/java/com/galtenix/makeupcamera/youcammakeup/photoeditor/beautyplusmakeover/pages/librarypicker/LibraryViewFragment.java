@@ -1,5 +1,6 @@
 package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.pages.librarypicker;
 
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -25,6 +26,7 @@ import java.util.Locale;
  */
 public class LibraryViewFragment extends Fragment {
     private static final String KEY_STATUS = "LibraryViewFragment.Status";
+    private static final String KEY_ZOOM_PHOTO_ID = "LibraryViewFragment.ZoomPhotoId";
 
     public enum ViewType {
         ALBUM_VIEW,
@@ -51,6 +53,11 @@ public class LibraryViewFragment extends Fragment {
         root.findViewById(R.id.libraryBackBtn).setOnClickListener(v -> requireActivity().onBackPressed());
         if (savedInstanceState != null && savedInstanceState.getSerializable(KEY_STATUS) instanceof Status) {
             status = (Status) savedInstanceState.getSerializable(KEY_STATUS);
+            zoomPhotoId = savedInstanceState.getLong(KEY_ZOOM_PHOTO_ID, -1L);
+            if (status.getViewType() == ViewType.ZOOM_VIEW) {
+                show(ViewType.PHOTO_VIEW);
+                showZoomView(status.getAlbumId(), zoomPhotoId, false);
+            }
         }
         return root;
     }
@@ -70,6 +77,7 @@ public class LibraryViewFragment extends Fragment {
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putSerializable(KEY_STATUS, status);
+        outState.putLong(KEY_ZOOM_PHOTO_ID, zoomPhotoId);
     }
 
     @Override
@@ -100,7 +108,8 @@ public class LibraryViewFragment extends Fragment {
         }
         status.setAlbumId(albumId);
         zoomPhotoId = photoId;
-        zoomView.setImageBitmap(BitmapFactory.decodeFile(path));
+        zoomView.setImageBitmap(decodeSampled(path, Math.max(getResources().getDisplayMetrics().widthPixels,
+                getResources().getDisplayMetrics().heightPixels)));
         show(ViewType.ZOOM_VIEW);
     }
 
@@ -119,6 +128,18 @@ public class LibraryViewFragment extends Fragment {
             default:
                 return false;
         }
+    }
+
+    private static Bitmap decodeSampled(String path, int maxSide) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, options);
+        options.inSampleSize = 1;
+        while (Math.max(options.outWidth, options.outHeight) / options.inSampleSize > maxSide) {
+            options.inSampleSize *= 2;
+        }
+        options.inJustDecodeBounds = false;
+        return BitmapFactory.decodeFile(path, options);
     }
 
     private void pickPhoto(long photoId) {
