@@ -69,8 +69,7 @@ public class BeautyCategoryManager
     private Disposable localLoadDisposable = Disposables.disposed();
     private Disposable networkDisposable = Disposables.disposed();
     /**
-     * Never cleared, not even by reset, so once network data arrives every later local result is
-     * ignored.
+     * Cleared by reset; once network data arrives every later local result is ignored until then.
      */
     private boolean networkLoaded ;
     private int bannerCount;
@@ -116,9 +115,8 @@ public class BeautyCategoryManager
         int currentVersionCode = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionCode;
 
         if (currentCategVersion != currentVersionCode) {
-            // The version is stored before the insert, so if parsing or inserting throws, seeding
-            // is not retried until the version code changes.
-            PreferenceHelper.setCategoryVersion(currentVersionCode);
+            // The version is stored after the insert, so if parsing or inserting throws, seeding
+            // is retried on the next run.
 
             final String jsonStr ="{\"status\":\"OK\",\"categoryList\":[{\"categoryId\":20003,\"name\":\"Hot Makeups\",\"longName\":\"Hot Makeups\",\"coverImgURL\":\"https://images.example/ymk/banner_hot.jpg\",\"x\":37,\"y\":37,\"w\":1006,\"h\":540,\"textX\":62,\"textY\":62,\"textW\":955,\"textH\":93},{\"categoryId\":20004,\"name\":\"New\",\"longName\":\"New Makeups\",\"coverImgURL\":\"https://images.example/ymk/banner_new.jpg\",\"x\":37,\"y\":603,\"w\":488,\"h\":360,\"textX\":62,\"textY\":628,\"textW\":437,\"textH\":76},{\"categoryId\":20005,\"name\":\"Summer\",\"longName\":\"Summer Makeups\",\"coverImgURL\":\"https://images.example/ymk/banner_summer.jpg\",\"x\":555,\"y\":603,\"w\":488,\"h\":360,\"textX\":580,\"textY\":628,\"textW\":437,\"textH\":76},{\"categoryId\":20006,\"name\":\"Celebrity\",\"longName\":\"Celebrity Makeups\",\"coverImgURL\":\"https://images.example/ymk/banner_celebrity.jpg\",\"x\":37,\"y\":998,\"w\":488,\"h\":360,\"textX\":62,\"textY\":1023,\"textW\":437,\"textH\":76},{\"categoryId\":20007,\"name\":\"Work\",\"longName\":\"Makeups for Work\",\"coverImgURL\":\"https://images.example/ymk/banner_work.jpg\",\"x\":555,\"y\":998,\"w\":488,\"h\":360,\"textX\":580,\"textY\":1023,\"textW\":437,\"textH\":76},{\"categoryId\":20008,\"name\":\"Dating\",\"longName\":\"Makeups for Dating\",\"coverImgURL\":\"https://images.example/ymk/banner_date.jpg\",\"x\":37,\"y\":1391,\"w\":488,\"h\":360,\"textX\":62,\"textY\":1416,\"textW\":437,\"textH\":76},{\"categoryId\":20009,\"name\":\"Party\",\"longName\":\"Makeups for Party\",\"coverImgURL\":\"https://images.example/ymk/banner_party.jpg\",\"x\":555,\"y\":1391,\"w\":488,\"h\":360,\"textX\":580,\"textY\":1416,\"textW\":437,\"textH\":76}],\"totalCount\":7}";
 
@@ -134,12 +132,15 @@ public class BeautyCategoryManager
                 // Positions are 1-based, following the JSON array order.
                 CategoryDao.insert(AppContext.getWritableDatabase(), categIdx + 1, categ);
             }
+
+            PreferenceHelper.setCategoryVersion(currentVersionCode);
         }
     }
 
     public void reset()
     {
-        // networkLoaded, the banner map and the listeners survive a reset.
+        // The banner map and the listeners survive a reset.
+        networkLoaded = false;
         categoryInfos.clear();
         categoryIds.clear();
         categoryItems.clear();
@@ -174,7 +175,10 @@ public class BeautyCategoryManager
             return;
         }
 
-        // Appends to the current lists without clearing them and skips null entries.
+        // Replaces the current lists and skips null entries.
+        categoryInfos.clear();
+        categoryItems.clear();
+        categoryIds.clear();
         for (final CategoryEntity category : (Collection<CategoryEntity>) categories) {
             if (category != null) {
                 final long categoryId = category.getId();
@@ -237,7 +241,7 @@ public class BeautyCategoryManager
     private void onNetworkCategories(final ContentResponse response) throws Exception
     {
         // Set before the lists are cleared, so an empty response still empties them and blocks
-        // local data, yet notifies nobody.
+        // local data, and listeners are notified.
         networkLoaded = true;
 
         categoryInfos.clear();
@@ -255,9 +259,7 @@ public class BeautyCategoryManager
             }
         }
 
-        if (!categoryInfos.isEmpty()) {
-            notifyListeners();
-        }
+        notifyListeners();
     }
 
     private void onNetworkError(final Throwable throwable) throws Exception
