@@ -90,9 +90,9 @@ public class MoreFilmAdapter extends ArrayAdapter<FilmEntity>
             loadNextPage();
         }
 
-        // Reset after the first request, so the first last-row view at any nonzero count starts
-        // another load.
-        lastLoadCount = 0;
+        // Recorded after the first request, so the last-row view at the initial count does not
+        // start a second load for the same page.
+        lastLoadCount = taskManager != null ? getCount() : 0;
     }
 
     public void release()
