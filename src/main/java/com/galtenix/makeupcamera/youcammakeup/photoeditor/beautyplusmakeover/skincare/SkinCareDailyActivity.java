@@ -192,6 +192,7 @@ public final class SkinCareDailyActivity
   private ProductMenuAdapter productAdapter;
   private RecyclerView productGridView;
   private VisiblePositionTracker positionTracker;
+  private RecyclerView.OnScrollListener productScrollListener;
   private View acnePanel;
   private View leftFace;
   private View frontFace;
@@ -590,8 +591,9 @@ public final class SkinCareDailyActivity
   @Override
   protected void onNewIntent(Intent intent)
   {
-    // initialize and loadInitialRecords still read BRAND_CENTER_KEY and the other extras through
-    // getIntent(). That returns the starting intent unless setIntent is called.
+    // initialize and loadInitialRecords read BRAND_CENTER_KEY and the other extras through
+    // getIntent(), so the new intent is stored first.
+    setIntent(intent);
     initAcne = intent.getBooleanExtra("DIARY_INIT_ACNE", false);
     initialize();
   }
@@ -672,7 +674,7 @@ public final class SkinCareDailyActivity
     }
     SkinCareDaily.init();
     AcneDaily.init();
-    Single.just(getIntent()).map(new Function()
+    addDisposable(Single.just(getIntent()).map(new Function()
     {
       @Override
       public Object apply(Object o) throws Exception
@@ -774,7 +776,7 @@ public final class SkinCareDailyActivity
           SkinCareDailyActivity.this.getIntent().putExtra("AvatarThumbnail", value.avatarUrl.toString());
         }
       }
-    });
+    }));
   }
 
   private void initViews()
@@ -1084,7 +1086,7 @@ public final class SkinCareDailyActivity
         SkinCareDaily.Period chosenPeriod = tabPeriod;
         // The skin and acne observations for the new period are combined through mergeRecords into
         // fresh maps. Both charts are redrawn from those maps together.
-        Single.zip(SkinCareDaily.observeRecords(tabPeriod), AcneDaily.observeRecords(tabPeriod), (skin, acne) -> mergeRecords(skinMap, acneMap, skin, acne))
+        addDisposable(Single.zip(SkinCareDaily.observeRecords(tabPeriod), AcneDaily.observeRecords(tabPeriod), (skin, acne) -> mergeRecords(skinMap, acneMap, skin, acne))
           .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer()
           {
             @Override
@@ -1099,7 +1101,7 @@ public final class SkinCareDailyActivity
               SkinCareDailyActivity.this.showSkinRecords(chosenPeriod, skinMap);
               SkinCareDailyActivity.this.showAcneChart(chosenPeriod, true);
             }
-          }, RxErrors.LOG);
+          }, RxErrors.LOG));
       }
       else
       {
@@ -1108,7 +1110,7 @@ public final class SkinCareDailyActivity
     }
     else
     {
-      SkinCareDaily.observeRecords(SkinCareDaily.Period.TITLE_1D).subscribe(new Consumer()
+      addDisposable(SkinCareDaily.observeRecords(SkinCareDaily.Period.TITLE_1D).subscribe(new Consumer()
       {
         @Override
         public void accept(Object o) throws Exception
@@ -1127,8 +1129,8 @@ public final class SkinCareDailyActivity
             SkinCareDaily.requestRecords(SkinCareDaily.Period.TITLE_1D, false);
           }
         }
-      }, RxErrors.LOG);
-      AcneDaily.observeRecords(SkinCareDaily.Period.TITLE_1D).subscribe(new Consumer()
+      }, RxErrors.LOG));
+      addDisposable(AcneDaily.observeRecords(SkinCareDaily.Period.TITLE_1D).subscribe(new Consumer()
       {
         @Override
         public void accept(Object o) throws Exception
@@ -1146,7 +1148,7 @@ public final class SkinCareDailyActivity
             AcneDaily.requestRecords(SkinCareDaily.Period.TITLE_1D, false);
           }
         }
-      }, RxErrors.LOG);
+      }, RxErrors.LOG));
     }
     logPeriodTab(view);
   }
@@ -2525,8 +2527,8 @@ public final class SkinCareDailyActivity
   {
     if (SkinCareDaily.Period.TITLE_1D == period && dayMode || SkinCareDaily.Period.TITLE_1D != period && !dayMode)
     {
-      // The acne side passes the loaded period to setAcneRecords but draws with currentPeriod.
-      setAcneRecords(map, period);
+      // Like the skin side, the acne side keeps currentPeriod, the period the user has selected.
+      setAcneRecords(map, currentPeriod);
       showAcneChart(currentPeriod, true);
     }
     updateRedDot(acneRedDot, map.keySet());
@@ -2801,7 +2803,11 @@ public final class SkinCareDailyActivity
     // Orientation 0 is LinearLayoutManager.HORIZONTAL.
     productGridView.setLayoutManager(new LinearLayoutManager(this, 0, false));
     productGridView.setAdapter(productAdapter);
-    productGridView.addOnScrollListener(new RecyclerView.OnScrollListener()
+    if (productScrollListener != null)
+    {
+      productGridView.removeOnScrollListener(productScrollListener);
+    }
+    productScrollListener = new RecyclerView.OnScrollListener()
     {
       @Override
       public void onScrolled(RecyclerView recyclerView, int dx, int dy)
@@ -2813,7 +2819,8 @@ public final class SkinCareDailyActivity
 
       @Override
       public void onScrollStateChanged(RecyclerView recyclerView, int newState) {}
-    });
+    };
+    productGridView.addOnScrollListener(productScrollListener);
     if (expanded)
     {
       // The scroll helper is attached only in detail mode; null detaches it.
@@ -3052,14 +3059,14 @@ public final class SkinCareDailyActivity
     public void onReceive(Context context, Intent intent)
     {
       boolean nowConnected = ConnectivityUtils.isConnected(context);
-      // After construction, connected is only ever set to true. Each receiver therefore syncs at
-      // most once, on the first offline-to-online change it sees.
+      // connected follows every change, so each offline-to-online change syncs.
       if (!connected && nowConnected)
       {
         connected = true;
         SkinCareDaily.sync();
         AcneDaily.sync();
       }
+      connected = nowConnected;
     }
   }
 
