@@ -136,6 +136,7 @@ final class DiaryRecords<R extends DiaryRecords.Record> {
 
     /** Marks the kept record deleted, in memory and in the file. */
     synchronized void delete(R record) {
+        initOnce();
         record.isDeleted = true;
         R kept = records.get(record.date);
         if (kept != null) {
@@ -146,6 +147,7 @@ final class DiaryRecords<R extends DiaryRecords.Record> {
 
     /** Marks the kept records with this service id deleted. */
     synchronized void delete(String uid) {
+        initOnce();
         for (R record : records.values()) {
             if (record.uid.equals(uid)) {
                 record.isDeleted = true;
