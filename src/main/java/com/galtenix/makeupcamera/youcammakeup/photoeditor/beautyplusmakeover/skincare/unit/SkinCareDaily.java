@@ -179,7 +179,7 @@ public final class SkinCareDaily {
             }
             SkinRecord kept = RECORDS.find(record.date);
             if (kept != null) {
-                entry.setValue(kept);
+                records.put(entry.getKey(), kept);
             } else if (RECORDS.deleted().containsKey(record.date)) {
                 records.remove(entry.getKey());
             }
