@@ -40,9 +40,9 @@ public abstract class BaseDirtyWorkUnit {
         final ImageStateInfo imageState = getImageState();
         final DataEditCenterHolder dataEditCenterHolder = Stylist.getInstance().getDataEditCenterHolder();
         final DataEditCenter dataEditCenter = dataEditCenterHolder.getDataEditCenter();
-        // Not editing clears the edited flag, while editing keeps its current value. The
+        // Editing turns the edited flag on, while not editing keeps its current value. The
         // saved-to-look flag can only be turned on here, never cleared.
-        dataEditCenter.setModified(isEditing() ? dataEditCenter.isModified() : false);
+        dataEditCenter.setModified(dataEditCenter.isModified() || isEditing());
         dataEditCenter.setSaveToLook(dataEditCenter.isSaveToLook() || getBeautyMode().shouldBeSavedToLook());
 
         // The DataEditCenter flags above are already written when this returns false.
