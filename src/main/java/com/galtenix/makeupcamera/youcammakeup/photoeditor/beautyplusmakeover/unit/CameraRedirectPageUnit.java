@@ -534,6 +534,11 @@ public class CameraRedirectPageUnit {
                                     shareDialog.setLookGuid(templateGuid);
                                     FutureUtils.addCallback(exportFuture, callback);
                                 }
+
+                                @Override
+                                public void onFailure(Throwable t) {
+                                    FutureUtils.addCallback(exportFuture, callback);
+                                }
                             });
                         } else {
                             FutureUtils.addCallback(exportFuture, callback);
@@ -553,7 +558,7 @@ public class CameraRedirectPageUnit {
                                     }
                                 });
                             }
-                        });
+                        }).run();
                     }
                 });
     }
@@ -618,8 +623,15 @@ public class CameraRedirectPageUnit {
                                     @Override
                                     public void onFailure(Throwable t) {
                                         Log.e("CameraRedirectPageUnit", "saveLook", t);
+                                        future.setException(t);
                                     }
                                 });
+                    }
+
+                    @Override
+                    public void onFailure(Throwable t) {
+                        Log.e("CameraRedirectPageUnit", "captureCover", t);
+                        future.setException(t);
                     }
                 }
         );
@@ -1014,11 +1026,13 @@ public class CameraRedirectPageUnit {
         }
 
         /**
-         * Each call shows a new busy indicator and keeps only the newest in progressDialog; only
-         * that one is closed later.
+         * Shows the busy indicator unless the one kept in progressDialog still shows, so no
+         * earlier one is lost before it is closed.
          */
         private LoadingDialog getProgressDialog() {
-            progressDialog = (LoadingDialog) ((ActivityHost) activityRef.get()).showBusyIndicator();
+            if (progressDialog == null || !progressDialog.isShowing()) {
+                progressDialog = (LoadingDialog) ((ActivityHost) activityRef.get()).showBusyIndicator();
+            }
             return progressDialog;
         }
 
