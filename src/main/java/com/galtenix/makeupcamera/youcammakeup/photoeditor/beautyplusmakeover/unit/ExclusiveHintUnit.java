@@ -11,6 +11,7 @@ import com.pf.ymk.model.BeautyMode;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 
 /**
  * In exclusive mode, the panel's hint over the chosen SKU set: the store's watermark for the set,
@@ -25,6 +26,7 @@ public final class ExclusiveHintUnit {
     private final ImageView hintView;
     private final SkuSetUnit skuSetUnit;
     private final ItemsProvider itemsProvider;
+    private Disposable showDisposable;
 
     private ExclusiveHintUnit(Builder builder) {
         this.hintView = builder.root.findViewById(R.id.exclusive_mode_watermark);
@@ -37,15 +39,24 @@ public final class ExclusiveHintUnit {
             return;
         }
         String skuSetId = skuSetUnit.getCurrentSkuSetLocked().getSkuSet().getSkuSetId();
-        itemsProvider.getItems().take(1).observeOn(AndroidSchedulers.mainThread()).subscribe(items -> {
+        disposeShow();
+        showDisposable = itemsProvider.getItems().take(1).observeOn(AndroidSchedulers.mainThread()).subscribe(items -> {
             hintView.setImageURI(ExclusiveModeUnit.getWatermarkUri(skuSetId));
             hintView.setVisibility(View.VISIBLE);
         }, RxSchedulers.ERROR_CONSUMER);
     }
 
     public void hide() {
+        disposeShow();
         if (hintView != null) {
             hintView.setVisibility(View.GONE);
+        }
+    }
+
+    private void disposeShow() {
+        if (showDisposable != null) {
+            showDisposable.dispose();
+            showDisposable = null;
         }
     }
 
