@@ -380,7 +380,7 @@ public class ExclusiveModeUnit {
             return io.reactivex.Single.just(new HashSet<>(getItemGuids(ItemType.SKU)));
         }
         // Sku sets are requested in batches of 30.
-        return io.reactivex.Observable.fromIterable(Lists.partition(getItemGuids(ItemType.SKU_SET), 30)).concatMapSingle(batch -> (io.reactivex.SingleSource<SkuSetResponse>) requestSkuSets(batch)).map(SkuSetResponse::getSkuSets).toList().flatMapCompletable(skuSets -> {
+        return io.reactivex.Observable.fromIterable(Lists.partition(getItemGuids(ItemType.SKU_SET), 30)).concatMapSingle(batch -> (io.reactivex.SingleSource<SkuSetResponse>) requestSkuSets(batch)).flatMapIterable(SkuSetResponse::getSkuSets).toList().flatMapCompletable(skuSets -> {
             return logSkuSets(skuSets);
         }).andThen(PanelDataCenter.SkuSets.querySkuGuids(getItemGuids(ItemType.SKU_SET))).map(skuGuids -> {
             return mergeSkus(new HashSet<>(skuGuids));
