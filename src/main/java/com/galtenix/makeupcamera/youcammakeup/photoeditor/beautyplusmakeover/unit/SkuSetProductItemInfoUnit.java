@@ -25,7 +25,6 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.uni
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.utility.FileCleanupTask;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.ItemAdapter;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.common.ItemHolderBase;
-import com.pf.common.AppContext;
 import com.pf.common.debug.NotAnError;
 import com.pf.common.utility.CollectionUtils;
 import com.pf.common.utility.Log;
@@ -140,14 +139,6 @@ public final class SkuSetProductItemInfoUnit {
 
             holder.itemView.setVisibility(View.VISIBLE);
             bindContent(holder, item, state);
-
-            // Layout is frozen after every bind. A frozen RecyclerView skips layout requests and
-            // scrolling, and nothing in this class unfreezes it.
-            AppContext.runOnMainThread(SkuSetProductItemInfoAdapter.this::freezeLayout);
-        }
-
-        private void freezeLayout() {
-            recyclerView.setLayoutFrozen(true);
         }
 
         private void bindContent(ItemViewHolder holder, ProductItem item, FileCleanupTask.ProductInfo state) {
@@ -173,7 +164,7 @@ public final class SkuSetProductItemInfoUnit {
             }
 
             String imagePath = getImagePath(state.getSku(), item.getKey().mode);
-            // With no image view or no path, the image view is left as it was.
+            // With no path, the image view is hidden.
             if (holder.productImage != null && !TextUtils.isEmpty(imagePath)) {
                 BitmapDrawable bitmapDrawable = ColorTemplateLoader.from(getContext()).loadDrawable(imagePath);
                 if (bitmapDrawable == null || bitmapDrawable.getBitmap() == null) {
@@ -191,6 +182,8 @@ public final class SkuSetProductItemInfoUnit {
                                 bitmap.getWidth(),
                                 (int) (bitmap.getHeight() * 0.75)));
                 holder.productImage.setVisibility(View.VISIBLE);
+            } else if (holder.productImage != null) {
+                holder.productImage.setVisibility(View.GONE);
             }
         }
 
