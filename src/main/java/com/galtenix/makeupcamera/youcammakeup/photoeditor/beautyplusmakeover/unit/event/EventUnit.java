@@ -155,7 +155,7 @@ public class EventUnit {
                 putEventInfo(intent, freeGiftEvent);
                 if (callback != null)
                     callback.run();
-                break;
+                return;
             default:
                 break;
         }
