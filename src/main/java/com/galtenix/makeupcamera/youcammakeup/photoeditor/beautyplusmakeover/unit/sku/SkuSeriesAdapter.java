@@ -1,6 +1,7 @@
 package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.sku;
 
 import android.app.Activity;
+import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -107,6 +108,10 @@ class SkuSeriesAdapter extends ItemAdapter<SkuPanel.SeriesItem, SkuSeriesAdapter
         @Nullable
         private final View checkmarkView;
         private final int layoutId;
+        @Nullable
+        private final Drawable defaultTextBackground;
+        @Nullable
+        private final Drawable defaultSeriesBackground;
 
         SkuSeriesViewHolder(@NonNull final View itemView, final int layoutId) {
             super(itemView);
@@ -138,6 +143,8 @@ class SkuSeriesAdapter extends ItemAdapter<SkuPanel.SeriesItem, SkuSeriesAdapter
             this.seriesBackground = findView(R.id.sku_series_background);
             this.checkmarkView = findView(R.id.checkmarkIcon);
             this.layoutId = layoutId;
+            this.defaultTextBackground = seriesText.getBackground();
+            this.defaultSeriesBackground = seriesBackground.getBackground();
         }
 
         void bindSeries(@NonNull final SkuSeriesAdapter adapter, @NonNull final SkuPanel.SeriesItem series, final boolean thumbnailMode) {
@@ -177,6 +184,9 @@ class SkuSeriesAdapter extends ItemAdapter<SkuPanel.SeriesItem, SkuSeriesAdapter
             if (SkuUnit2.isLuxury(series.metadata)) {
                 seriesText.setBackgroundResource(R.drawable.bg_item_luxury_template_text);
                 seriesBackground.setBackgroundResource(R.drawable.image_selector_item_sku_series_luxury_selected);
+            } else {
+                seriesText.setBackground(defaultTextBackground);
+                seriesBackground.setBackground(defaultSeriesBackground);
             }
         }
 
