@@ -611,9 +611,8 @@ public class SkuSetUnit {
 
         @Nullable
         public SkuSetSupportedPattern getFirstPattern() {
-            // Null until patterns are loaded. An empty, non-null collection makes Iterables.get
-            // throw IndexOutOfBoundsException.
-            if (this.patterns == null) {
+            // Null until patterns are loaded, and null when the loaded collection is empty.
+            if (CollectionUtils.isEmpty(this.patterns)) {
                 return null;
             }
             return Iterables.get(this.patterns, 0);
