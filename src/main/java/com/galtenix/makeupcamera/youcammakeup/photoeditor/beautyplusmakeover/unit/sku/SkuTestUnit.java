@@ -114,6 +114,12 @@ public class SkuTestUnit {
                         ToastUtils.show((CharSequence)"back sku data to sd card");
                         busySession.close();
                     }
+
+                    @Override
+                    public void onFailure(Throwable t) {
+                        ToastUtils.show((CharSequence)("backup sku data failed: " + t));
+                        busySession.close();
+                    }
                 });
                 // Runs on the AsyncTask pool so the file and database work stays off the UI
                 // thread. The callback shows the toast and ends the busy session.
@@ -158,6 +164,12 @@ public class SkuTestUnit {
 
                     public void onRestoreFinished(Void v) {
                         ToastUtils.show((CharSequence)"restore sku data from sd card");
+                        busySession.close();
+                    }
+
+                    @Override
+                    public void onFailure(Throwable t) {
+                        ToastUtils.show((CharSequence)("restore sku data failed: " + t));
                         busySession.close();
                     }
                 });
