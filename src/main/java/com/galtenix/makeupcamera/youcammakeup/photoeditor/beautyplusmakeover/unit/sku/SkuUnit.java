@@ -556,6 +556,9 @@ public class SkuUnit {
 
         @Override
         public boolean onTrigger(final ItemHolderBase.BaseViewHolder holder) {
+            if (holder.getItemPosition() == -1) {
+                return false;
+            }
             // The GUID is read at press time from the holder's current position.
             final String guid = ((GridAdapter.ItemHolderContext) item.getItemContext(holder.getItemPosition())).getGuid();
             Observable<Boolean> needToAsk = allowsDelete() ?
