@@ -80,8 +80,9 @@ class AibaCache {
                 .subscribeOn(Schedulers.io())
                 .doOnSuccess { bitmap ->
                     if (bitmap != null) {
-                        // Only a successful load replaces the cached main bitmap.
-                        setMainBitmap(bitmap)
+                        // Only a successful load replaces the cached main bitmap. A copy is kept so
+                        // the bitmap held by Glide's cache is never recycled here.
+                        setMainBitmap(bitmap.copy(bitmap.config ?: Bitmap.Config.ARGB_8888, false))
                     }
                 }
         }
