@@ -177,7 +177,7 @@ public class SkuDownloader
                         @Override
                         public boolean apply(String guid)
                         {
-                            return guids.contains(guid);
+                            return !guids.contains(guid);
                         }
                     }));
                     throw new YMKNetworkAPI.DownloadFailedException();
@@ -319,8 +319,8 @@ public class SkuDownloader
             exitSession();
             QuickLaunchPreferenceHelper.setConsoleMode(true);
             QuickLaunchPreferenceHelper.setStandardModeEnabled(false);
-            enabled = true;
             current = settings;
+            enabled = true;
             FutureUtils.waitFor(YMKNetworkAPI.initDomain());
             QuickLaunchSession.onSessionChanged();
             PhotoChooser.reset();
@@ -578,8 +578,8 @@ public class SkuDownloader
             exitSession();
             QuickLaunchPreferenceHelper.setBrandMode(true);
             QuickLaunchPreferenceHelper.setBrandCode(brandInfo.brandCode);
-            enabled = true;
             current = brandInfo;
+            enabled = true;
             FutureUtils.waitFor(YMKNetworkAPI.initDomain());
             QuickLaunchSession.onSessionChanged();
         }
@@ -598,11 +598,11 @@ public class SkuDownloader
                 if (!TextUtils.isEmpty(oldId)) {
                     QuickLaunchDatabase.clear(Objects.requireNonNull(AppContext.getContext()), oldId);
                 }
-                QuickLaunchSession.onSessionChanged();
                 current = BrandInfo.DEFAULT;
                 enabled = false;
                 QuickLaunchPreferenceHelper.setBrandCode("");
                 QuickLaunchPreferenceHelper.setBrandMode(false);
+                QuickLaunchSession.onSessionChanged();
             }
         }
 
