@@ -53,7 +53,7 @@ public class VersionUtils {
 
                 // Only the part after the last ';' is parsed
                 int separatorIndex = versionString.lastIndexOf(";");
-                versionString = versionString.substring(separatorIndex <= 0?0:separatorIndex+1, versionString.length());
+                versionString = versionString.substring(separatorIndex < 0?0:separatorIndex+1, versionString.length());
                 currentVersion = parse(versionString);
             }finally{
                 initialized = true;
