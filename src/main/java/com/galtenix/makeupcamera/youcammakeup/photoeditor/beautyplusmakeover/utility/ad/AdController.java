@@ -102,10 +102,10 @@ public final class AdController {
     public static void preload(Runnable onLoaded) {
         AdInfoHelper.AdInfo info = getAdInfo(AdInfoHelper.getInstance().leaveAdUnitId);
         if (isAdEnabled() && info.hasAd()) {
+            // No ad network serves this app, so nothing loads: the unit stays not ready and onLoaded doesn't run.
             synchronized (AdController.class) {
-                loadedUnits.put(info.unitId, true);
+                loadedUnits.put(info.unitId, false);
             }
-            onLoaded.run();
         }
     }
 
