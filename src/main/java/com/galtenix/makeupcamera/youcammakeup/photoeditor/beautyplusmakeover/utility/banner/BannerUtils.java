@@ -157,7 +157,7 @@ public class BannerUtils {
     static void trimExpiredHistory(final String key) {
         String trimmedHistory = serializeUnexpired(BannerPrefs.getHistory(key));
         if (!TextUtils.isEmpty(trimmedHistory)) {
-            BannerPrefs.saveResult(key, trimmedHistory);
+            BannerPrefs.saveHistory(key, trimmedHistory);
         }
     }
 
@@ -200,7 +200,10 @@ public class BannerUtils {
     }
 
     private static boolean isStoredValueChanged(String type, String csv) {
-        String alreadyDownloadedParam = inProgressDownloads.get(type);
+        String alreadyDownloadedParam;
+        synchronized (inProgressDownloads) {
+            alreadyDownloadedParam = inProgressDownloads.get(type);
+        }
         // A missing or empty entry counts as unchanged. Only a different non-empty csv counts as
         // changed.
         return !TextUtils.isEmpty(alreadyDownloadedParam) && !csv.equals(alreadyDownloadedParam);
@@ -227,11 +230,13 @@ public class BannerUtils {
      * keeps its marker.
      */
     private static void removeIfUnchanged(String type, String csv) {
-        if (isStoredValueChanged(type, csv)) {
-            return;
-        }
+        synchronized (inProgressDownloads) {
+            if (isStoredValueChanged(type, csv)) {
+                return;
+            }
 
-        inProgressDownloads.remove(type);
+            inProgressDownloads.remove(type);
+        }
     }
 
 
@@ -307,11 +312,13 @@ public class BannerUtils {
         }
 
         // Check if this key is already in progress !!!
-        if (inProgressDownloads.containsKey(bannerKey)) {
-            return;
-        }
+        synchronized (inProgressDownloads) {
+            if (inProgressDownloads.containsKey(bannerKey)) {
+                return;
+            }
 
-        inProgressDownloads.put(bannerKey, bannerKey);
+            inProgressDownloads.put(bannerKey, bannerKey);
+        }
         buildDownloadTask(zipUrl, bannerZipName, getBannerDownloadDir(), buildDownloadKey("banner_" + bannerKey),
                 0).getResult().observeOn(io.reactivex.schedulers.Schedulers.computation()).subscribeOn(io.reactivex.schedulers.Schedulers.computation()).flatMapCompletable(new Function<Download.Result, CompletableSource>() {
 
