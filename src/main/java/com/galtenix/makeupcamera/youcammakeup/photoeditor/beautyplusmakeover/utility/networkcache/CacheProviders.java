@@ -923,6 +923,7 @@ public final class CacheProviders {
                 // This is reached only if update() succeeded. After a failure neither the tree
                 // version nor the download mapping is recorded.
                 PreferenceHelper.put("MAKEUP_TREE_VERSION", TemplateUtils.TREE_VERSION);
+                store.put(_response.toJson());
                 makeupItemDownloadMapping = manager.getDownloadMapping();
                 // The mapping is published under MoreMakeupActivity.DOWNLOAD_MAPPING_KEY in the
                 // network manager's shared data, replacing any earlier mapping.
@@ -935,9 +936,12 @@ public final class CacheProviders {
 
         public MakeupItemTreeResponse toResponse(final JSONObject _json) {
             try {
-                // This expects a "tree" JSON object. A missing key or a non-object value ends in
-                // null.
-                return new MakeupItemTreeResponse(new MakeupItemTreeResponse.Tree((JSONObject) _json.get("tree")));
+                // A stored reply holds the service's "tree" list and is read as the reply was; a
+                // single "tree" object is the root tree. A missing key ends in null.
+                final Object tree = _json.get("tree");
+                return tree instanceof JSONObject
+                        ? new MakeupItemTreeResponse(new MakeupItemTreeResponse.Tree((JSONObject) tree))
+                        : new MakeupItemTreeResponse(_json.toString());
             } catch (final Throwable ignore) {
                 return null;
             }
