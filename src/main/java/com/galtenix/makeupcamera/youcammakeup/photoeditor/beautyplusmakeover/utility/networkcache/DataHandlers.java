@@ -1240,7 +1240,7 @@ public final class DataHandlers {
                 GetSkincareProductListResponse.Product item = JsonResponse.GSON.fromJson(productCache.get(entry.getId()), GetSkincareProductListResponse.Product.class);
                 // The load stops at the first entry whose cached version differs. Any stale or
                 // absent product makes the whole load a miss, even when the rest would match.
-                if (item.getVersion() == entry.getVersion()) {
+                if (item != null && item.getVersion() == entry.getVersion()) {
                     list.add(item);
                 } else {
                     break;
@@ -1303,7 +1303,7 @@ public final class DataHandlers {
                 final GetSkincareBrandListResponse.Brand item = JsonResponse.GSON.fromJson(brandCache.get(entry.getId()), GetSkincareBrandListResponse.Brand.class);
                 // As with products, one version mismatch ends the loop and turns the load into a
                 // miss.
-                if (item.getVersion() == entry.getVersion()) {
+                if (item != null && item.getVersion() == entry.getVersion()) {
                     list.add(item);
                 } else {
                     break;
