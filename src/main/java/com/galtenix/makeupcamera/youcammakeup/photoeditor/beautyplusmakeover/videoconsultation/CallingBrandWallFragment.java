@@ -153,7 +153,7 @@ public class CallingBrandWallFragment extends BaseConsultationFragment {
                     return;
                 }
                 // A prepared player with zero duration means the last load failed, so retry. A
-                // prepared, playable video ignores the tap.
+                // prepared, playable video that is not playing is loaded again to play.
                 if (player.isPrepared()) {
                     if (player.getMediaControl().getDuration() == 0) {
                         if (YMKNetworkAPI.isNetworkAvailable()) {
@@ -162,6 +162,8 @@ public class CallingBrandWallFragment extends BaseConsultationFragment {
                         } else {
                             VideoConsultationUtility.showServerErrorDialog(getActivity());
                         }
+                    } else if (!player.getMediaControl().isPlaying()) {
+                        loadIntroVideo(muted);
                     }
                 } else {
                     loadIntroVideo(muted);
