@@ -554,7 +554,7 @@ public class CallingBrandWallFragment2 extends BaseConsultationFragment {
         } else {
             mainBrand = result.getBrands().get(0);
             if (!onlyDefaultBrand) {
-                secondBrand = result.getBrands().get(1);
+                secondBrand = result.getBrands().size() > 1 ? result.getBrands().get(1) : null;
             }
         }
 
@@ -909,14 +909,21 @@ public class CallingBrandWallFragment2 extends BaseConsultationFragment {
                 new YMKOneToOneConsultationEvent.ConsultationEventBuilder(YMKOneToOneConsultationEvent.Operation.REMIND_ME)
                         .setBrandId(brandId)
                         .send();
-                return OneOnOneRemindService.register(brandId);
+                return Single.wrap(OneOnOneRemindService.register(brandId)).map(this::requireSuccess);
             } else {
                 EventTracker.getInstance().logEvent("BA1on1_cancel_reminder_click");
                 new YMKOneToOneConsultationEvent.ConsultationEventBuilder(YMKOneToOneConsultationEvent.Operation.CANCEL_REMINDER)
                         .setBrandId(brandId)
                         .send();
-                return OneOnOneRemindService.unregister(brandId);
+                return Single.wrap(OneOnOneRemindService.unregister(brandId)).map(this::requireSuccess);
             }
+        }
+
+        private Boolean requireSuccess(Boolean success) throws Exception {
+            if (!success) {
+                throw new IllegalStateException("The reminder action did not succeed.");
+            }
+            return success;
         }
 
         private boolean checkReminderResult(Boolean success) throws Exception {
