@@ -83,6 +83,7 @@ public class VideoConsultationUserActivity extends BaseActivity {
     private final View.OnClickListener balanceClickListener = this::onBalanceClicked;
     private final View.OnClickListener ratingClickListener = this::onRatingClicked;
     private final View.OnClickListener backClickListener = this::onBackClicked;
+    private final View.OnLayoutChangeListener tabLayoutChangeListener = this::onTabLayoutChanged;
     private View shoppingCartPopupPrompt;
     private boolean bottomBarEnabled;
 
@@ -96,6 +97,7 @@ public class VideoConsultationUserActivity extends BaseActivity {
         super.onResume();
 
         userInfo = AccountManager.getUserInfo();
+        bottomBarEnabled = userInfo != null;
 
         if (userInfo == null) {
             // An anonymous user under the legal age gets only the blocking dialog, and no brands
@@ -533,6 +535,7 @@ public class VideoConsultationUserActivity extends BaseActivity {
     }
 
     private void setupTabLayout(final ConsultationState state) {
+        tabLayout.clearOnTabSelectedListeners();
         tabLayout.setupWithViewPager(userPageViewPager);
 
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
@@ -572,7 +575,8 @@ public class VideoConsultationUserActivity extends BaseActivity {
             }
         });
 
-        tabLayout.addOnLayoutChangeListener(this::onTabLayoutChanged);
+        tabLayout.removeOnLayoutChangeListener(tabLayoutChangeListener);
+        tabLayout.addOnLayoutChangeListener(tabLayoutChangeListener);
 
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
             final TabLayout.Tab tab = tabLayout.getTabAt(i);
