@@ -1057,6 +1057,9 @@ public abstract class VideoConsultBaseUI implements ItemAction {
 
     void openWebView(String url) {
         // Each call creates a new WebView; clearing the container below keeps only one attached.
+        if (webViewBridge != null) {
+            YouCamEvent.unregister(webViewBridge);
+        }
         webView = new PfWebView(activity);
         webViewBridge = new JsBridge(webView);
         YouCamEvent.register(webViewBridge);
@@ -1094,9 +1097,10 @@ public abstract class VideoConsultBaseUI implements ItemAction {
 
         YouCamEvent.unregister(webViewBridge);
         webView.clearHistory();
+        webViewContainer.removeAllViews();
+        webView.destroy();
         webView = null;
         webViewBridge = null;
-        webViewContainer.removeAllViews();
 
         // Cookies are gathered from every URL loaded so far, skipping URLs without cookies, and
         // handed to the cart session.
@@ -1104,6 +1108,9 @@ public abstract class VideoConsultBaseUI implements ItemAction {
         for (String url : loadedUrls) {
             String cookie = cookieManager.getCookie(url);
             if (!TextUtils.isEmpty(cookie)) {
+                if (cookies.length() > 0) {
+                    cookies.append("; ");
+                }
                 cookies.append(cookie);
             }
         }
@@ -1199,7 +1206,7 @@ public abstract class VideoConsultBaseUI implements ItemAction {
         }
 
         // Nothing is done when the video ends.
-        private static void postVideoEndAction() {
+        private void postVideoEndAction() {
         }
     }
 
