@@ -128,6 +128,9 @@ public class VideoConsultUI extends VideoConsultBaseUI implements ConsultationMe
     void onCallReady() {
         VideoConsultationUtility.VideoConsultationLogger.info(TAG, "call ready with " + peerId);
         setStreaming(!cameraOff);
+        if (callTimer != null) {
+            callTimer.dispose();
+        }
         callTimer = startCallTimer();
         activity.addDisposable(callTimer);
         loadBrandLogo(meetingInfo.getBrandId());
