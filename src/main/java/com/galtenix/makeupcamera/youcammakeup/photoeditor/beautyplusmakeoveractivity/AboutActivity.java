@@ -204,9 +204,10 @@ public class AboutActivity extends BaseFragmentActivity {
                     ++tapCount;
                 }
 
-                // Checked on every touch event, not just ACTION_DOWN, while the count stays at or
-                // above the threshold.
+                // Checked on every touch event, not just ACTION_DOWN; the count is cleared once the
+                // test settings are opened.
                 if (tapCount >= requiredTaps) {
+                    tapCount = 0;
                     Intent intent = new Intent(getApplicationContext(), TestSettingActivity.class);
                     startActivity(intent);
                 }
