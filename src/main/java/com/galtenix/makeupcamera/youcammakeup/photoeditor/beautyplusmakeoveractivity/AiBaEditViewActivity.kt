@@ -19,6 +19,7 @@ import com.pf.common.utility.AccessChecker
 import com.pf.common.utility.Log
 import com.pf.ymk.model.MakeupMode
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import w.dialogs.AlertDialog
 
@@ -33,10 +34,16 @@ class AiBaEditViewActivity : EditViewActivity() {
     private lateinit var backButton: View
     private lateinit var saveButton: View
     private lateinit var aiBaTryLookFragment: AiBaTryLookFragment
+    private var saveDisposable: Disposable? = null
 
     override fun onInitialized() {}
 
     override fun onFinalized() {}
+
+    override fun onDestroy() {
+        saveDisposable?.dispose()
+        super.onDestroy()
+    }
 
     override fun setupContentView() {
         this.setContentView(R.layout.activity_edit_view_ai_ba)
@@ -127,7 +134,7 @@ class AiBaEditViewActivity : EditViewActivity() {
             val lookId = AibaCache.getLookId()
             // Results are observed on the main thread because success starts an activity and
             // failure shows a dialog.
-            AibaCache.loadBitmap(this@AiBaEditViewActivity, lookId)
+            saveDisposable = AibaCache.loadBitmap(this@AiBaEditViewActivity, lookId)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
                             { bitmap: Bitmap ->
