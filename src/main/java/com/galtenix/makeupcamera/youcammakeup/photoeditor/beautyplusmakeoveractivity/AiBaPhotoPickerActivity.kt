@@ -87,7 +87,7 @@ class AiBaPhotoPickerActivity : BaseFragmentActivity() {
             val photoPaths: MutableList<String> = ArrayList()
             // Only non-empty files whose names contain "s.jpg" are listed. A directory that
             // listFiles cannot read gives null here, not an empty array.
-            val photos = directory.listFiles { dir, fileName -> File(dir, fileName).length() > 0 && fileName.contains("s.jpg") }
+            val photos = directory.listFiles { dir, fileName -> File(dir, fileName).length() > 0 && fileName.contains("s.jpg") } ?: return photoPaths
             // File ordering compares paths, so the grid follows file-name order.
             Arrays.sort(photos)
             for (file in photos) {
