@@ -174,6 +174,8 @@ public class CameraLiveAudienceActivity extends LiveAudienceActivity implements 
             cartWidget.hide();
 
         audienceFragment.setCameraOpened(false);
+        audienceFragment.setControlsVisible(true);
+        liveInfoView.setVisibility(View.VISIBLE);
 
         cameraController.hideCameraView();
         if (getOverlayFragment() != null && getOverlayFragment().getView() != null)
