@@ -137,7 +137,8 @@ public class CameraPostActivity extends PostActivity implements CameraHost, Live
             // every case.
             if (!LiveCartUtils.hideWithSlideOut(purchaseContainer)) {
                 if (audienceFragment.isFloatingWindow()) {
-                    playPanelAnimation();
+                    if (!liveIsBradLive)
+                        playPanelAnimation();
                     audienceFragment.setUIMode(audienceFragment.getUIMode());
                     exitLiveMode();
                 } else {
