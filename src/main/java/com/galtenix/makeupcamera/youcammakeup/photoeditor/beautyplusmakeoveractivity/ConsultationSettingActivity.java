@@ -51,9 +51,9 @@ public class ConsultationSettingActivity extends SettingBaseActivity{
                 }
                 Country targetCountry;
                 // A stored country code wins. The country is then rebuilt from the stored language
-                // code and country name. Otherwise the first listed country is used.
+                // code and country code. Otherwise the first listed country is used.
                 if (!TextUtils.isEmpty(CountryParamHelper.getCountryCode())) {
-                    Locale locale = new Locale(CountryParamHelper.getLanguageCode(), CountryParamHelper.getCountryName());
+                    Locale locale = new Locale(CountryParamHelper.getLanguageCode(), CountryParamHelper.getCountryCode());
                     targetCountry = new Country(locale, LocaleUtils.getDefaultLocale());
                 } else {
                     targetCountry = countryList.get(0);
