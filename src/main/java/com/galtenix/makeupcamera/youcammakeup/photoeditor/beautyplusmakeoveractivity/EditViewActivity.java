@@ -362,6 +362,7 @@ public class EditViewActivity extends BaseFragmentActivity {
         ImageStateData state = StatusManager.getInstance().getImageState(this.imageId);
         if (state.undo() && state.getCurrentRequest() != null) {
             ViewEngine.getInstance().setSourceBuffer(this.imageId, state.getCurrentRequest());
+            applyImageState(null);
         }
     }
 
@@ -794,7 +795,11 @@ public class EditViewActivity extends BaseFragmentActivity {
             }
             applyImageState(null);
             ImageStateData state = StatusManager.getInstance().getImageState(EditViewActivity.this.imageId);
-            updateToolbar(state.hasResultImage(), state.hasResultImage(), state.canRedo(), true);
+            if (EditViewActivity.this.simpleToolbar) {
+                refreshToolbar();
+            } else {
+                updateToolbar(state.hasResultImage(), state.hasResultImage(), state.canRedo(), !EditViewActivity.this.busy);
+            }
             for (ImageStateEvents.ImageStateListener listener : this.listeners) {
                 // A panel that was replaced hears nothing more.
                 if (listener instanceof Fragment && !((Fragment) listener).isAdded()) {
