@@ -38,6 +38,7 @@ import com.pf.common.utility.ToastUtils;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.util.ArrayList;
+import java.util.concurrent.CancellationException;
 
 import w.dialogs.AlertDialog;
 
@@ -166,6 +167,9 @@ public class IAPWebViewActivity extends WebViewerExActivity implements WebViewBr
                 @Override
                 public void onFailure(Throwable e) {
                     FilmNavigator.hideBusyIndicator(Globals.ActivityType.WebViewer);
+                    if (!(e instanceof CancellationException)) {
+                        AppContext.runOnUiThread(() -> this.showRetryDialog());
+                    }
                 }
 
                 public void onPageReady(String url) {
@@ -195,9 +199,9 @@ public class IAPWebViewActivity extends WebViewerExActivity implements WebViewBr
                 .clearQuery();
         for (String key : uri.getQueryParameterNames()) {
             if ("lang".equalsIgnoreCase(key)) {
-                builder.appendQueryParameter(key, Uri.encode(newValue));
+                builder.appendQueryParameter(key, newValue);
             } else {
-                builder.appendQueryParameter(key, Uri.encode(uri.getQueryParameter(key)));
+                builder.appendQueryParameter(key, uri.getQueryParameter(key));
             }
         }
         return builder.build()
