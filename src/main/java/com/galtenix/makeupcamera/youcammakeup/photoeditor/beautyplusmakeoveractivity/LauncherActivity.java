@@ -401,6 +401,7 @@ public final class LauncherActivity extends BaseArcMenuActivity implements Accou
                     }
 
                     if (tapCount >= requiredTaps) {
+                        tapCount = 0;
                         //if matched, goto the settings page
                         Intent intent = new Intent(getApplicationContext(), SettingActivity.class);
                         startActivity(intent);
@@ -1014,6 +1015,8 @@ public final class LauncherActivity extends BaseArcMenuActivity implements Accou
             } else if (BcLib.getSearchPageClass().isInstance(currentTab)) {
                 new TabClickEvent("search", lastTabName);
                 BcLaunchSource.source = "in_app";
+            } else if (BcLib.getShopPageClass().isInstance(currentTab)) {
+                new TabClickEvent("shop", lastTabName);
             } else if (BcLib.getNotificationPageClass().isInstance(currentTab)) {
                 new TabClickEvent("notifications", lastTabName);
             } else if (BcLib.getMePageClass().isInstance(currentTab)) {
@@ -1200,7 +1203,6 @@ public final class LauncherActivity extends BaseArcMenuActivity implements Accou
             if (mainViewFlipper != null) {
                 currentTabIndex = tabPage.getIndex();
                 mainViewFlipper.setDisplayedChild(currentTabIndex);
-                pageChangeListener.onPageSelected(currentTabIndex);
             }
         }
         BaseEvent.setupEventSessionId(getIntent());
