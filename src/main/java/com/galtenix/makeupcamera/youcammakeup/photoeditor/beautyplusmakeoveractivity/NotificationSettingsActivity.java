@@ -43,6 +43,9 @@ public class NotificationSettingsActivity extends EditNotificationActivity {
         public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
             // The preference is written only on success. If the revert below fires this listener,
             // the stored value is unchanged, so this returns early and no second request goes out.
+            // A newer toggle drops any earlier request that has not answered yet, so its late
+            // result cannot change the settings.
+            disposable.dispose();
             if (!hasChanged(isChecked)) {
                 return;
             }
