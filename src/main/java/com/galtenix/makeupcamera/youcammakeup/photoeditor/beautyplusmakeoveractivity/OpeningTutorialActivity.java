@@ -138,6 +138,7 @@ public class OpeningTutorialActivity extends IAPWebViewActivity implements Accou
                     .setNegativeButton(R.string.tutorial_back, null).show();
             return;
         }
+        completeTutorial();
     }
 
     private void onSkipConfirmed(DialogInterface dialog, int which) {
@@ -785,7 +786,7 @@ public class OpeningTutorialActivity extends IAPWebViewActivity implements Accou
             pendingInitialSelect = false;
         }
 
-        if (currentPage < tutorialAdapter.getCount() - 1) {
+        if (currentPage < tutorialAdapter.getCount() - (contentFinalized ? 2 : 1)) {
             scheduleAutoScroll();
         }
         // onPageSelected already logged on the first resume, so skipResumeLog suppresses a second
