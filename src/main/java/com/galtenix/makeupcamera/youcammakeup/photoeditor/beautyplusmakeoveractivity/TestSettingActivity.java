@@ -2070,7 +2070,7 @@ public class TestSettingActivity extends BaseFragmentActivity
         applyButton.setEnabled(false);
 
         final BusySession session = openBusySession();
-        io.reactivex.Completable
+        addDisposable(io.reactivex.Completable
             .fromRunnable(
                 (Runnable) () -> clearAllConfigs()
             ).subscribeOn(
@@ -2082,7 +2082,7 @@ public class TestSettingActivity extends BaseFragmentActivity
             ).subscribe(
                 () -> reloadAfterDelete(),
                 RxSchedulers.ERROR_HANDLER
-            );
+            ));
     }
 
     private static void clearAllConfigs()
