@@ -254,9 +254,10 @@ public class CameraFragment extends Fragment {
 
             NetworkFile.UploadFile fileInfo = NetworkFile.prepareUploadFile(file.getAbsolutePath(), (FileMetadata) null);
             // An unpreparable file ends the chain with an error, so handleError shows the retry
-            // dialog. The delete action is only attached to the request, so this path does not
-            // remove the file.
+            // dialog. The delete action is only attached to the request, so this path removes the
+            // file itself.
             if (fileInfo == null) {
+                deleteFile(file);
                 return Single.error(new IOException("Prepare file for uploading failed!"));
             }
 
