@@ -98,7 +98,7 @@ public class CameraFragment2 extends Fragment {
                 String code = decode(data);
                 if (code != null) {
                     lookUp(code);
-                } else {
+                } else if (isResumed()) {
                     handler.postDelayed(scan, SCAN_INTERVAL_MILLIS);
                 }
             }
