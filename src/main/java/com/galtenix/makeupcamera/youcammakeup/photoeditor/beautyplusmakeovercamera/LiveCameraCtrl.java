@@ -1251,6 +1251,7 @@ public class LiveCameraCtrl extends CameraController {
         getEffectPipeline().getLiveMakeupCtrl().release();
         cameraLifecycle.release();
         cameraSession.close();
+        intentDisposable.dispose();
         if (skuReceiver != null) {
             activity.unregisterReceiver(skuReceiver);
             skuReceiver = null;
@@ -2359,7 +2360,7 @@ public class LiveCameraCtrl extends CameraController {
         private final Object lock = new Object();
         private int sampleCount, skipCount;
         volatile int resetCount;
-        private boolean collecting, done;
+        private boolean collecting = true, done;
 
         SampleAverager(int capacity) {
             this.capacity = capacity;
@@ -2374,7 +2375,8 @@ public class LiveCameraCtrl extends CameraController {
                 if (done) {
                     return;
                 }
-                collecting = false;
+                sampleCount = 0;
+                collecting = true;
                 resetCount = resetCount + 1;
             }
         }
