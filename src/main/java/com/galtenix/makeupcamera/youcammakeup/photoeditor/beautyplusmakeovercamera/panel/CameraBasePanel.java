@@ -572,8 +572,8 @@ public abstract class CameraBasePanel extends BaseLiveMakeupPanel implements Cam
 
     /**
      * When local skus are already loaded, the flag is set synchronously. Otherwise a busy
-     * indicator covers the load, and the panel is initialized again once it completes. Errors from
-     * this chain are dropped.
+     * indicator covers the load, and the panel is initialized again once it completes. A failed
+     * load is logged, and the panel is initialized again all the same.
      */
     private void initLocalSku2(boolean needToApplyFromIntent) {
         Log.b("CameraBasePanel", "initLocalSku()");
@@ -584,6 +584,8 @@ public abstract class CameraBasePanel extends BaseLiveMakeupPanel implements Cam
         } else {
             BusySession busySession = support.showBusyIndicator();
             buildInitLocalSku()
+                    .doOnError(e -> Log.e("CameraBasePanel", "initLocalSku", e))
+                    .onErrorComplete()
                     .doOnComplete(() -> createInitLocalSkuCompletable(needToApplyFromIntent))
                     .doFinally(busySession::close)
                     .subscribe(Functions.EMPTY_ACTION, Functions.emptyConsumer());
@@ -912,9 +914,13 @@ public abstract class CameraBasePanel extends BaseLiveMakeupPanel implements Cam
         // yields false. hasPendingIntentSku() is evaluated first, so its side effects run on every
         // call even when localSkuReady is false.
         final boolean skipInit = hasPendingIntentSku() || !localSkuReady;
-        skuSubscription = skuSubscription
+        Single<Boolean> loaded = skuSubscription
                 .flatMap(f -> checkIapStatus(f))
                 .flatMap(f -> loadSkuFromTemplate(template, f))
+                .map(f -> skipInit)
+                .cache();
+        skuSubscription = loaded.onErrorReturnItem(false);
+        Single<Boolean> result = loaded
                 .compose(RxHangUpSingle.hangUp(AccessChecker.ofFragment(this)))
                 .map(f -> {
                     onSkuMetadataChanged(skuUnit.getSkuMetadata());
@@ -924,7 +930,7 @@ public abstract class CameraBasePanel extends BaseLiveMakeupPanel implements Cam
                 })
                 .cache();
         ts.close();
-        return skuSubscription;
+        return result;
     }
 
     /**
@@ -1268,10 +1274,8 @@ public abstract class CameraBasePanel extends BaseLiveMakeupPanel implements Cam
         if (isTeachingModeDefault()) {
             TraceHelper.TraceSection ts = TraceHelper.begin("CameraBasePanel", "indexOf::useTeachingModeBaDefaultItemRule()");
             String paletteDefaultGuid = ApplyEffectManager.getInstance().getDefaultPaletteGuid(getBeautyMode());
-            if (TextUtils.isEmpty(paletteDefaultGuid)) {
-                return adapter.indexOf(SkuUnit2.SkuItem2.defaultItem.getGuid());
-            }
-            int index = adapter.indexOf(paletteDefaultGuid);
+            int index = TextUtils.isEmpty(paletteDefaultGuid) ?
+                    adapter.indexOf(SkuUnit2.SkuItem2.defaultItem.getGuid()) : adapter.indexOf(paletteDefaultGuid);
             ts.close();
             return index;
         } else {
