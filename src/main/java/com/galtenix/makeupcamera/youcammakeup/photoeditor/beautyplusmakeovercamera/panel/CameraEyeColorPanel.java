@@ -591,6 +591,9 @@ public final class CameraEyeColorPanel
             {
                 DataEditCenter editCenter = buildEditCenter();
                 // An empty DataEditCenter comes back when the palette has no color record.
+                if (editCenter.getColorEditData() == null) {
+                    return;
+                }
                 final List<YMKPrimitiveData.ColorValues> defaultColors = editCenter.getColorEditData().getColors();
                 if (CollectionUtils.isEmpty(defaultColors)) {
                     return;
