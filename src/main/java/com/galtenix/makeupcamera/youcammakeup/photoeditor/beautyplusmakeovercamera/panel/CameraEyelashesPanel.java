@@ -292,9 +292,9 @@ public final class CameraEyelashesPanel extends CameraPatternPalettePanel {
 
             private ListenableFuture<ApplyEffectCtrl.ApplyResult> applyEditData(DataEditCenter.ColorEditData editData) {
                 final List<YMKPrimitiveData.ColorValues> makeupColor = editData.getColors();
-                // A null color list falls back to the default effect and a failed future, the same
-                // as in hideCloseButton.
-                if (makeupColor == null) {
+                // A null or empty color list falls back to the default effect and a failed future,
+                // the same as in hideCloseButton.
+                if (CollectionUtils.isEmpty(makeupColor)) {
                     applyDefaultEffect();
                     return Futures.immediateFailedFuture(new IllegalArgumentException("makeupColor == null"));
                 }
