@@ -393,7 +393,7 @@ public class CameraFaceContourPanel extends CameraPatternPalettePanel {
                 // The picker position maps to a palette color index, e.g. indexes [2, 3] and
                 // picker position 1 give 3.
                 int selectedIndex = skuItem.getColorIndices().get(colorPicker.getSelectedIndex());
-                ColorPickerState.getInstance().putOriginalColor(skuItem.getSkuGuid(), skuItem.getGuid(), selectedIndex, isReady().get(selectedIndex));
+                ColorPickerState.getInstance().putOriginalColor(skuItem.getSkuGuid(), skuItem.getGuid(), selectedIndex, isReady().get(colorPicker.getSelectedIndex()));
                 return applyPickerColors();
             }
 
@@ -649,6 +649,9 @@ public class CameraFaceContourPanel extends CameraPatternPalettePanel {
     @Override
     protected void startEditView() {
         DataEditCenter.ColorEditData editCenter = getEditCenter();
+        if (editCenter == null) {
+            return;
+        }
 
         // The editor gets the SKU, palette, pattern and sub-palette index as extras.
         startActivity(new Intent(getContext(), EditViewActivity.class)
