@@ -206,6 +206,11 @@ public final class CameraHairCategoryPanel extends CameraHairPanel
 				else
 				{
 					DataEditCenter.EditData2 originalSetting1 = buildEditCenter().getHairDyeData();
+					// An empty DataEditCenter comes back when the palette has no color record.
+					if (originalSetting1 == null)
+					{
+						return;
+					}
 					List<YMKPrimitiveData.ColorValues > makeupColors = originalSetting1.getColors();
 					// With no stored colors, reset returns before any busy session is started or
 					// any saved palette state is cleared.
@@ -470,7 +475,7 @@ public final class CameraHairCategoryPanel extends CameraHairPanel
 				finalCenter.setHairDyeData(finalCenter.getHairDyeData() != null ? finalCenter.getHairDyeData() : LiveMakeupDataBuilder.getHairDyeData());
 
 				List<YMKPrimitiveData.ColorValues> colorValues = colorRecord.getColors();
-				if (!CollectionUtils.isEmpty(colorValues))
+				if (!CollectionUtils.isEmpty(colorValues) && finalCenter.getHairDyeData() != null)
 				{
 					DataEditCenter.EditData2 hairDyeSettings = finalCenter.getHairDyeData();
 					hairDyeSettings.setColors(colorValues);
@@ -867,7 +872,9 @@ public final class CameraHairCategoryPanel extends CameraHairPanel
 			// The picker is enabled only when the hair dye data lists palette guids and the
 			// multi-color adapter has an item type other than NONE.
 			this.colorPickerUnit.setEnabled(
-					!CollectionUtils.isEmpty(editData.getHairDyeData().getPaletteGuids())
+					editData.getHairDyeData() != null
+					&& !CollectionUtils.isEmpty(editData.getHairDyeData().getPaletteGuids())
+					&& this.multiColorAdapter != null
 					&& !ColorPaletteAdapter.Item.NONE.equals(this.multiColorAdapter.getSelectedItem()));
 		}
 	}
