@@ -763,9 +763,10 @@ public class CameraHairPanel extends CameraPatternPalettePanel {
     {
         SkuSetUnit.SkuSetHolder skuSetHolder = skuUnit.getSkuSetUnit().getCurrentSkuSetLocked();
         int curPosition = multiColorAdapter.indexOf(skuSetHolder);
-        // Maps "not found" (-1) and position 0 to 1, so the first pick skips position 0. For
-        // example, -1 gives 1, 0 gives 1 and 3 gives 3.
-        return (curPosition == -1 || curPosition== 0)? 1 : curPosition;
+        // Maps "not found" (-1) and position 0 to 1 when the adapter holds more than one item, so
+        // the first pick skips position 0, and to 0 otherwise. For example, -1 gives 1, 0 gives 1
+        // and 3 gives 3.
+        return (curPosition == -1 || curPosition== 0)? (multiColorAdapter.getItemCount() > 1 ? 1 : 0) : curPosition;
     }
     private void selectInitialSkuSet()
     {
