@@ -460,8 +460,8 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel
             {
                 final List<YMKPrimitiveData.ColorValues> skinTone = record.getColors();
 
-                // Only a null list is turned into a failed future here.
-                if (skinTone == null)
+                // A null or empty list is turned into a failed future here.
+                if (CollectionUtils.isEmpty(skinTone))
                 {
                     applyDefaultEffect();
                     return Futures.immediateFailedFuture(new IllegalArgumentException("makeupColor == null"));
@@ -980,6 +980,6 @@ public final class CameraLipstickPanel extends CameraPatternPalettePanel
         else
             colors = applyDefaultValues(skuUnit, getBeautyMode(), paletteAdapter2);
 
-        applyColorsToPicker(colors, colors.get(0).getIntensity());
+        applyColorsToPicker(colors, CollectionUtils.isEmpty(colors) ? 0 : colors.get(0).getIntensity());
     }
 }
