@@ -329,9 +329,9 @@ public final class CameraLookItemViewHolder extends FlexibleViewHolder {
     class DownloadingState implements DownloadState {
 
         DownloadingState() {
-            // Runs before the new state is assigned to downloadState. The reset to 0 therefore
-            // takes effect only if the holder was already downloading.
-            CameraLookItemViewHolder.this.setDownloadProgress(0);
+            // Runs before the new state is assigned to downloadState, so the bar is reset to 0
+            // directly rather than through setDownloadProgress.
+            CameraLookItemViewHolder.this.progressBar.setProgress(0);
             CameraLookItemViewHolder.this.downloadIcon.setVisibility(View.INVISIBLE);
             CameraLookItemViewHolder.this.infoContainer.setVisibility(View.INVISIBLE);
             CameraLookItemViewHolder.this.progressContainer.setVisibility(View.VISIBLE);
