@@ -1084,7 +1084,7 @@ class CameraPaletteAdapter
 
                 for(int i = 0; i < idList.size(); i++) {
                     if (idList.get(i) < temp.size()) {
-                        subList.add(i, temp.get(idList.get(i)));
+                        subList.add(temp.get(idList.get(i)));
                     }
                 }
             } else {
@@ -1477,6 +1477,11 @@ class CameraPaletteAdapter
                             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                             .subscribe((io.reactivex.functions.Consumer<HairDyeDrawables>) twoColorView::setBackground,
                                     (io.reactivex.functions.Consumer<Throwable>) e -> logPrepareFailure(task, e));
+                    // The previous bind's subscription leaves the composite before it is replaced.
+                    Object previous = twoColorView.getTag(R.id.LiveHairDyeSkuSetDrawableTask);
+                    if (previous != null) {
+                        adapter.disposables.delete((io.reactivex.disposables.Disposable) previous);
+                    }
                     // Stored on the view so the next recycle() can find and dispose it.
                     twoColorView.setTag(R.id.LiveHairDyeSkuSetDrawableTask, disposable);
                     adapter.disposables.add(disposable);
