@@ -64,7 +64,7 @@ abstract class CameraPatternAdapter
         return io.reactivex.Single.fromCallable(() -> appendItems(skus, items))
                 .subscribeOn(AppSchedulers.background)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .doFinally(() -> submitItems(items));
+                .doOnSuccess(result -> submitItems(result));
     }
 
     /**
@@ -202,7 +202,7 @@ abstract class CameraPatternAdapter
             return io.reactivex.Single.fromCallable(() -> appendItems(items, skus))
                     .subscribeOn(AppSchedulers.background)
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .doFinally(() -> submitItems(items));
+                    .doOnSuccess(result -> submitItems(result));
         }
 
         private List<PatternItems.Item> appendItems(@NonNull final List<PatternItems.Item> items, @NonNull final List<PatternSku> skus) throws Exception
@@ -371,7 +371,7 @@ abstract class CameraPatternAdapter
             return io.reactivex.Single.fromCallable(() -> appendItems(skus, items))
                     .subscribeOn(AppSchedulers.background)
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .doFinally(() -> submitItems(items));
+                    .doOnSuccess(result -> submitItems(result));
         }
 
         /**
