@@ -869,6 +869,7 @@ public abstract class CameraPatternPalettePanel extends CameraBasePanel {
     @Override
     public void onDestroyView() {
         logEvent("onDestroyView");
+        refreshing.dispose();
         super.onDestroyView();
     }
 
