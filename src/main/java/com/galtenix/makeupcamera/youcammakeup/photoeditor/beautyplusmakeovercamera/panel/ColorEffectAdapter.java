@@ -22,6 +22,7 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidg
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.LiveCameraView;
 import com.pf.common.utility.ResourceUtils;
 
+import java.lang.ref.WeakReference;
 import java.util.AbstractList;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -33,7 +34,12 @@ public final class ColorEffectAdapter extends ItemAdapter<ColorEffectAdapter.Eff
      * Static, so every holder and the FILTER layout choice read the camera view of the most
      * recently constructed adapter. It must be set before any row is created or bound.
      */
-    private static LiveCameraView cameraPanel;
+    private static WeakReference<LiveCameraView> cameraPanel = new WeakReference<>(null);
+
+    private static boolean isVideoMode() {
+        final LiveCameraView view = cameraPanel.get();
+        return view != null && view.isVideoMode();
+    }
     private final ColorTemplateLoader imageLoader;
     public List<ColorEffectAdapter.EffectItem> items;
     private final Handler handler =
@@ -48,7 +54,7 @@ public final class ColorEffectAdapter extends ItemAdapter<ColorEffectAdapter.Eff
         imageLoader.setPaused(false);
         items = buildItems(effectManager);
         setItems(items);
-        cameraPanel = liveCameraView;
+        cameraPanel = new WeakReference<>(liveCameraView);
     }
 
     private static List<ColorEffectAdapter.EffectItem> buildItems(EffectManager effectManager) {
@@ -115,7 +121,7 @@ public final class ColorEffectAdapter extends ItemAdapter<ColorEffectAdapter.Eff
                 nameView.setText(item.getDisplayName());
                 // The check drawable is chosen at each bind, so rebound rows follow the camera's
                 // current video mode.
-                checkView.setImageDrawable(ResourceUtils.getDrawable(cameraPanel.isVideoMode() ? R.drawable.image_selector_camera_thumbnail_selected_video : R.drawable.image_selector_camera_thumbnail_selected));
+                checkView.setImageDrawable(ResourceUtils.getDrawable(isVideoMode() ? R.drawable.image_selector_camera_thumbnail_selected_video : R.drawable.image_selector_camera_thumbnail_selected));
             }
         }
 
@@ -252,7 +258,7 @@ public final class ColorEffectAdapter extends ItemAdapter<ColorEffectAdapter.Eff
             @Override
             public EffectViewHolder createViewHolder(final LayoutInflater inflater, final ViewGroup parent) {
                 int layoutResId;
-                if (cameraPanel.isVideoMode()) {
+                if (isVideoMode()) {
                     layoutResId = R.layout.camera_effect_grid_item_video;
                 } else {
                     layoutResId = R.layout.camera_effect_grid_item;
