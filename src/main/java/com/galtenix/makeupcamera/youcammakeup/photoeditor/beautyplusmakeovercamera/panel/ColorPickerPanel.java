@@ -138,7 +138,7 @@ public final class ColorPickerPanel extends CameraPatternPalettePanel {
                 // it returns early: no busy session is opened and the saved picker state is kept.
                 final SkuUnit2.SkuItem2 sku = ((BaseItemAdapter.PaletteItem) getPaletteAdapter().getSelectedItem()).getSkuItem();
                 final DataEditCenter.ColorEditData resetData = buildRecordedData().getColorEditData();
-                final List<ColorValues> resetColors = resetData.getColors();
+                final List<ColorValues> resetColors = resetData != null ? resetData.getColors() : null;
                 if (CollectionUtils.isEmpty(resetColors)) {
                     return;
                 }
