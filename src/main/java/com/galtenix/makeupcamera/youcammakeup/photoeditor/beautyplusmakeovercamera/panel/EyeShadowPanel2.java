@@ -124,7 +124,7 @@ public final class EyeShadowPanel2 extends CameraPatternPalettePanel {
         this.addDisposable(this.applyShimmerToPalettes()
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .doOnComplete(this::applyEffectAsync)
-                .subscribe());
+                .subscribe(io.reactivex.internal.functions.Functions.EMPTY_ACTION, RxErrors.ON_ERROR));
     }
 
     /**
@@ -334,7 +334,7 @@ public final class EyeShadowPanel2 extends CameraPatternPalettePanel {
                     .doOnComplete(() -> {
                         this.superApplySelection(state);
                     })
-                    .subscribe());
+                    .subscribe(io.reactivex.internal.functions.Functions.EMPTY_ACTION, RxErrors.ON_ERROR));
         } else {
             super.refreshPanel(state);
         }
