@@ -67,7 +67,7 @@ class LivePreviewWebViewFragment : WebViewFragment(), IAPWebStoreHelper.WebEvent
     private lateinit var livePreviewCameraCtrl: LivePreviewCameraCtrl
 
     private var collectionText: TextView? = null
-    private lateinit var collectionTitle: String
+    private var collectionTitle: String = ""
     private var lookCount = 0
     private var selectedIndex = 0
     private var pageLoaded = false
@@ -581,7 +581,7 @@ class LivePreviewWebViewFragment : WebViewFragment(), IAPWebStoreHelper.WebEvent
         // The busy indicator is bound to the query Single through session::close, not to the
         // download and apply futures that follow it.
         val session = showBusyIndicator()
-        val lookSingle = Single.fromFuture(PanelDataCenter.queryLook(itemGuid)).observeOn(Schedulers.io())
+        val lookSingle = Single.fromFuture(PanelDataCenter.queryLook(itemGuid)).subscribeOn(Schedulers.io()).observeOn(Schedulers.io())
 
         disposables.a(lookSingle.doFinally(session::close)
                 .a(object : io.reactivex.functions.Consumer<YMKPrimitiveData.Look> {
