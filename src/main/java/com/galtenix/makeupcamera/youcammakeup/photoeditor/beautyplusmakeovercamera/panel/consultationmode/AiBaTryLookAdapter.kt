@@ -101,7 +101,8 @@ open class AiBaTryLookAdapter(activity: Activity, items: List<LookItem>) :
             val session = activity.openBusySession()
             activity.addDisposable(
                 Single.fromCallable { PanelDataCenter.getLook(downloadedLookId) }
-                    .observeOn(Schedulers.io())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .doFinally(session::close)
                     .subscribe(
                         Consumer<YMKPrimitiveData.Look> { look ->
