@@ -43,7 +43,8 @@ class AiBaTryLookEditAdapter(activity: Activity, items: List<AiBaTryLookAdapter.
             // responsible for closing it.
             val busySession = activity.openBusySession()
             activity.addDisposable(io.reactivex.Single.fromCallable { PanelDataCenter.getLook(downloadedLookId) }
-                    .observeOn(io.reactivex.schedulers.Schedulers.io())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.schedulers.Schedulers.from { activity.runOnUiThread(it) })
                     .doFinally(busySession::close)
                     .subscribe(Consumer<YMKPrimitiveData.Look> { look ->
                         FutureObserver.of(LookNetworkTasks.checkLookAndDownloadMissingComponent(look))
