@@ -34,10 +34,6 @@ class BlushPanel:ConsultationBasePanel(){
 
         val patternId = patternAdapter?.selectedPattern?.pattern?.patternID ?: return
 
-        // The pattern id is saved before the effect is applied, so it stays saved even if applying
-        // fails.
-        PanelDataCenter.saveData(getBeautyMode(), patternId)
-
         val result = mCameraUiInterface.makeupCamKernel.newEffectBuilder()
             .setBeautyMode(getBeautyMode())
             .setPatternId(patternId)
@@ -46,10 +42,12 @@ class BlushPanel:ConsultationBasePanel(){
             .build()
         //apply effect
         try {
-            // get() blocks this thread until the effect is applied. Interruption and failure are
-            // both dropped, so the method returns normally either way.
+            // get() blocks this thread until the effect is applied; the pattern id is saved only
+            // once it is. On interruption the thread's interrupt status is restored.
             mCameraUiInterface.makeupCamKernel.applyAsync(result).get()
+            PanelDataCenter.saveData(getBeautyMode(), patternId)
         } catch (ignored: InterruptedException) {
+            Thread.currentThread().interrupt()
         } catch (ignored: ExecutionException) {
         }
     }
