@@ -54,13 +54,15 @@ class EyeShadowPanel:ConsultationBasePanel(){
             .setColors(list)
             .setRequest(buildRequest(patternId, "ai_product", list))
 
-        // Saved before the effect is built and applied, so it persists even if applying fails.
-        PanelDataCenter.saveData(getBeautyMode(), result.getResult(0))
+        // Taken before the effect is built, but saved only once applying succeeds.
+        val savedData = result.getResult(0)
         val effect = result.build()
         try {
-            // Blocks until the effect is applied. Interruption and failure are swallowed.
+            // Blocks until the effect is applied. Interruption keeps the interrupt status.
             mCameraUiInterface.makeupCamKernel.applyAsync(effect).get()
+            PanelDataCenter.saveData(getBeautyMode(), savedData)
         } catch (ignored: InterruptedException) {
+            Thread.currentThread().interrupt()
         } catch (ignored: ExecutionException) {
         }
 
