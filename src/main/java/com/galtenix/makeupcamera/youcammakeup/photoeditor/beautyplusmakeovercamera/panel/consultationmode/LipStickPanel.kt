@@ -51,13 +51,15 @@ class LipStickPanel:ConsultationBasePanel(){
             .setColors(colorValues)
             .setRequest(PanelDataCenter.toData(request))
 
-        // Saved before the effect is built and applied, so it persists even if applying fails.
-        PanelDataCenter.saveData(getBeautyMode(), result.getResult(0))
+        // Saved only after the effect is built and applied successfully.
+        val data = result.getResult(0)
 
         val effect = result.build()
         try {
             mCameraUiInterface.makeupCamKernel.applyAsync(effect).get()
+            PanelDataCenter.saveData(getBeautyMode(), data)
         } catch (ignored: InterruptedException) {
+            Thread.currentThread().interrupt()
         } catch (ignored: ExecutionException) {
         }
     }
