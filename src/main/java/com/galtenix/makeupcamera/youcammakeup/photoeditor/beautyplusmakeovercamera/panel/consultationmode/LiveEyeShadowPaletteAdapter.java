@@ -2,6 +2,7 @@ package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercam
 
 import android.app.Activity;
 import android.content.res.Resources;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -55,15 +56,28 @@ public class LiveEyeShadowPaletteAdapter extends EyeShadowPaletteAdapter
             // Only PALETTE holders get the luxury backgrounds; the NONE and sub-palette holders
             // keep the backgrounds from their layouts.
             if (holder.getItemViewType() == ViewType.PALETTE.ordinal()) {
-                // Luxury series get their own name bar and border backgrounds
-                if (SkuUnit2.isLuxury(getItem(position).getSkuItem().getMetadata())) {
-                    final View nameBar = holder.itemView.findViewById(R.id.itemName);
-                    final View itemBorder = holder.itemView.findViewById(R.id.itemBorder);
+                // Luxury series get their own name bar and border backgrounds; others get the layout ones back
+                final boolean luxury = SkuUnit2.isLuxury(getItem(position).getSkuItem().getMetadata());
+                final View nameBar = holder.itemView.findViewById(R.id.itemName);
+                final View itemBorder = holder.itemView.findViewById(R.id.itemBorder);
 
-                    nameBar.setBackgroundResource(R.drawable.bg_item_luxury_template_text);
-                    itemBorder.setBackgroundResource(R.drawable.image_selector_item_sku_series_luxury_selected);
-                }
+                applyBackground(nameBar, R.drawable.bg_item_luxury_template_text, luxury);
+                applyBackground(itemBorder, R.drawable.image_selector_item_sku_series_luxury_selected, luxury);
             }
+        }
+    }
+
+    private static void applyBackground(final View view, final int luxuryResId, final boolean luxury)
+    {
+        Drawable[] layoutBackground = (Drawable[]) view.getTag(R.id.itemBorder);
+        if (layoutBackground == null) {
+            layoutBackground = new Drawable[] {view.getBackground()};
+            view.setTag(R.id.itemBorder, layoutBackground);
+        }
+        if (luxury) {
+            view.setBackgroundResource(luxuryResId);
+        } else {
+            view.setBackground(layoutBackground[0]);
         }
     }
 
