@@ -2,6 +2,7 @@ package com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercam
 
 import android.app.Activity;
 import android.content.res.Resources;
+import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -75,6 +76,9 @@ public class LiveFaceContourPaletteAdapter extends PaletteAdapterBase<BaseItemAd
 
                     nameBar.setBackgroundResource(R.drawable.bg_item_luxury_template_text);
                     itemBorder.setBackgroundResource(R.drawable.image_selector_item_sku_series_luxury_selected);
+                } else {
+                    holder.itemView.findViewById(R.id.itemName).setBackground(holder.defaultNameBackground);
+                    holder.itemView.findViewById(R.id.itemBorder).setBackground(holder.defaultBorderBackground);
                 }
             }
         }
@@ -165,6 +169,8 @@ public class LiveFaceContourPaletteAdapter extends PaletteAdapterBase<BaseItemAd
 
     /*package*/ static final class ContourViewHolder extends BaseItemAdapter.PaletteViewHolder
     {
+        final Drawable defaultNameBackground;
+        final Drawable defaultBorderBackground;
         ContourViewHolder(final View view)
         {
             this(view, true);
@@ -179,6 +185,9 @@ public class LiveFaceContourPaletteAdapter extends PaletteAdapterBase<BaseItemAd
             if (name != null && ! showName) {
                 name.setVisibility(View.GONE);
             }
+            final View border = view.findViewById(R.id.itemBorder);
+            defaultNameBackground = name != null ? name.getBackground() : null;
+            defaultBorderBackground = border != null ? border.getBackground() : null;
         }
 
         int getViewType()
