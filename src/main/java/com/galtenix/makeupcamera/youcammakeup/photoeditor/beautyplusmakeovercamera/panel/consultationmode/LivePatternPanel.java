@@ -70,7 +70,7 @@ public abstract class LivePatternPanel extends MultiBrandBasePanel {
                     // Undoes the registrations made in bindViews, so callbacks stop once the
                     // panel's view has left the window.
                     patternButton.removeOnLayoutChangeListener(layoutChangeListener);
-                    patternButton.getViewTreeObserver().removeOnGlobalLayoutListener(globalLayoutListener);
+                    v.getViewTreeObserver().removeOnGlobalLayoutListener(globalLayoutListener);
                 }
                 rootView.removeOnAttachStateChangeListener(this);
             }
