@@ -87,7 +87,7 @@ public class MultiBrandContourPanel extends LivePatternPanel{
             colorValues = paletteItem.getColors();
         }
         
-        List<Integer> optionFieldList = ((BaseItemAdapter.PaletteItem) paletteAdapter.getSelectedItem()).getSkuItem().getColorIndices();
+        List<Integer> optionFieldList = paletteItem == null ? Collections.<Integer>emptyList() : paletteItem.getSkuItem().getColorIndices();
         
         // An empty option field list looks up pattern palettes by pattern and SKU only. Otherwise
         // the lookup is also keyed by the checked item's item guid and filtered by those fields.
@@ -395,7 +395,7 @@ public class MultiBrandContourPanel extends LivePatternPanel{
                     skuCtrl.getSelectedSku().getSkuGuid(),
                     Collections.singletonList(pos), null).getNames();
             final FaceContourSetting.Region beautifyQuality = (subType == ItemSubType.HIGHLIGHT) ? effectParams.getHighlight() : effectParams.getContour();
-            if (!CollectionUtils.isEmpty(defaultPatternGuid) && defaultPatternGuid.get(0).equals(beautifyQuality.getPatternGuid())) {
+            if (beautifyQuality != null && !CollectionUtils.isEmpty(defaultPatternGuid) && defaultPatternGuid.get(0).equals(beautifyQuality.getPatternGuid())) {
                 return true;
             }
         }
