@@ -182,10 +182,13 @@ public final class MultiBrandEyeColorPanel extends LivePatternPanel {
     }
     
     /**
-     * Always checks position 1, whatever default palette was just set.
+     * Keeps the chosen palette when the list still has it, else checks the first colour (never the
+     * none row).
      */
     private void resetPaletteIndex() {
-        paletteAdapter.setSelectedPosition(1);
+        final int index = findSkuIndex();
+        final boolean kept = index != -1 && !((PaletteAdapterBase<?, ?>) paletteAdapter).isNoneItem(index);
+        paletteAdapter.setSelectedPosition(kept ? index : paletteAdapter.getDefaultPosition());
     }
     
     @Override
