@@ -435,6 +435,9 @@ public abstract class OneBrandBasePanel extends BaseLiveMakeupPanel implements S
 
                     int count = adapter.getPatternCount();
                     Collection<Integer> usedColorList = adapter.getSelectedPositions();
+                    if (usedColorList.isEmpty()) {
+                        break;
+                    }
                     int newIndex = nextPatternIndex(dir, count, usedColorList);
 
                     selectPattern(newIndex);
@@ -586,7 +589,7 @@ public abstract class OneBrandBasePanel extends BaseLiveMakeupPanel implements S
     };
 
     protected final void subscribeFilter() {
-        FutureUtils.addCallback(loadFilterAsync(), applyCallback, CallingThread.ANY);
+        FutureUtils.addCallback(loadFilterAsync(), applyCallback, CallingThread.MAIN);
     }
 
     /**
