@@ -70,7 +70,8 @@ public class OneBrandContourPanel extends OneBrandBasePanel {
         // highlight & contour params
         String fixedPaletteId = paletteId;
 
-        List<Integer> selectedIds = ((BaseItemAdapter.PaletteItem) paletteAdapter.getSelectedItem()).getSkuItem().getColorIndices();
+        List<Integer> selectedIds = paletteItem == null
+                ? Collections.<Integer>emptyList() : paletteItem.getSkuItem().getColorIndices();
         // With no colour indexes on the SKU, all palette colours are grouped. Otherwise only the
         // listed indexes are grouped, using the SKU's colour mapping.
         if (CollectionUtils.isEmpty(selectedIds)) {
