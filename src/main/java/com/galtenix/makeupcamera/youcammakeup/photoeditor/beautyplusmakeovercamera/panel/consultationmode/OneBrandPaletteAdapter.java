@@ -373,6 +373,8 @@ class OneBrandPaletteAdapter
                     // NONE.
                     if (!shadeCategories.contains(ShadeFinderUtils.ShadeFinderCategory.NONE)) {
                         this.categoryText.setText(ShadeFinderUtils.getShadeName(itemUid));
+                    } else {
+                        this.categoryText.setText(null);
                     }
 
                     // This is always set, to true or false, so a recycled holder never keeps a
