@@ -111,6 +111,15 @@ public class WebViewFragment extends Fragment {
     }
 
     @Override
+    public void onPause() {
+        resumed = false;
+        if (webView != null) {
+            webView.onPause();
+        }
+        super.onPause();
+    }
+
+    @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // The WebView is set up before the event sender is created, because JsEventSender is built
