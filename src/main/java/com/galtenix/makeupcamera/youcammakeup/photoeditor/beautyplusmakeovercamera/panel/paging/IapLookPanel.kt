@@ -31,8 +31,8 @@ class IapLookPanel(panel: PagingPanel, cameraCtrl: LiveCameraView) : BasePagingP
             return Single.just(IAPPromotionHelper.getPayloads())
                     .flatMap<List<String>> { collectionData ->
                         val guids = ArrayList<String>()
-                        // Payloads are appended without clearing, so repeated loads accumulate
-                        // entries in lookData().
+                        // Previous looks are cleared before the payloads are added to lookData().
+                        lookData().clearLooks()
                         lookData().iapPayloads.addAll(collectionData)
                         for (data in collectionData) {
                             guids.add(data.collectionInfo.collectionGUID)
