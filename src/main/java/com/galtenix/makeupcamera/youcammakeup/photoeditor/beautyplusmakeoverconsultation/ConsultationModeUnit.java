@@ -1381,7 +1381,7 @@ public class ConsultationModeUnit {
     /**
      * Replaces the whole list; the first element is what getBrandSetting returns.
      */
-    private static void setBrandSettings(List<BrandSetting> brandSettings) {
+    private static synchronized void setBrandSettings(List<BrandSetting> brandSettings) {
         pendingCallbacks.clear();
         pendingCallbacks.addAll(brandSettings);
     }
@@ -1391,7 +1391,7 @@ public class ConsultationModeUnit {
      * preferences. If neither JSON exists, the list stays empty. An empty parse result also leaves
      * it empty, so the next call tries again.
      */
-    private static void ensureBrandSettings() {
+    private static synchronized void ensureBrandSettings() {
         if (pendingCallbacks.isEmpty()) {
             JSONObject json = getPendingConfig();
 
@@ -1414,7 +1414,7 @@ public class ConsultationModeUnit {
         }
     }
     
-    public static BrandSetting getBrandSetting() {
+    public static synchronized BrandSetting getBrandSetting() {
         ensureBrandSettings();
         // Callers never get null. With nothing cached, they get the shared DEFAULT_INSTANCE.
         return pendingCallbacks.isEmpty() ? BrandSetting.DEFAULT_INSTANCE : pendingCallbacks.get(0);
@@ -1484,7 +1484,7 @@ public class ConsultationModeUnit {
             return future;
         }
 
-        final URI uri = URI.create(NetworkMisc.misc.qrCode + "?url=" + photoUri);
+        final URI uri = URI.create(NetworkMisc.misc.qrCode + "?url=" + Uri.encode(String.valueOf(photoUri)));
         final YMKNetworkAPI.DownloadRequest request = new YMKNetworkAPI.DownloadRequest(taskId, "photo_qrcode", uri);
 
         new FileDownloader.DownloadTask(request)
@@ -5065,7 +5065,8 @@ public class ConsultationModeUnit {
                                 SkuManager2.getInstance().setBrandFilter(SkuMetadataUtils.createBrandFilter(primaryId, language));
                             }
 
-                            return checkForUpdate ? refreshBrandSettingThenDownloadOthers() : downloadOthers(false);
+                            return Completable.wrap(checkForUpdate ? refreshBrandSettingThenDownloadOthers() : downloadOthers(false))
+                                    .doOnComplete(() -> markDownloadFinished());
                         }
 
                         private CompletableSource refreshBrandSettingThenDownloadOthers() {
@@ -5100,7 +5101,6 @@ public class ConsultationModeUnit {
                             return countDownloads();
                         }
                     }, true)
-                    .doOnComplete(() -> markDownloadFinished())
                     .doAfterTerminate(() -> clearDownloadInProgress())
                     .subscribeOn(Schedulers.io());
         }
