@@ -119,7 +119,7 @@ public final class SkuDownloader {
 
     private static CompletableSource downloadSkusInLanguage(String str, Activity activity, ConsultationModeUnit.ModeListener modeListener, GenericSkuResult genericSkuResult) throws Exception {
         // A language with no entry in the fetched map is skipped, not downloaded.
-        Collection collection = (Collection) ((Map) genericSkuResult.getValue()).get(str);
+        Collection collection = genericSkuResult.isSuccess() ? (Collection) ((Map) genericSkuResult.getValue()).get(str) : null;
         if (CollectionUtils.isEmpty(collection)) {
             return Completable.complete();
         }
