@@ -37,6 +37,7 @@ final class WatermarkDownloader {
                     }).ignoreElement();
         }
         ConsultationModeUnit.log("Test_Log", "no watermark");
+        section.close();
         return Completable.complete();
     }
 
