@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.PorterDuff;
 import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.view.View;
@@ -94,9 +95,9 @@ public abstract class BaseItemAdapter<T, VH extends ItemHolderBase.BaseViewHolde
         return indexOf(skuItem.getGuid());
     }
 
-    // The colours a palette row shows: the SKU item's own.
+    // The colours a palette row shows: those set on the row, else the SKU item's own.
     protected List<YMKPrimitiveData.ColorValues> getItemColors(@NonNull PaletteItem item) {
-        return item.getSkuItem().getColors();
+        return item.getColors();
     }
 
     // The holder that shows a palette header row or a sub-palette row when the row is selected;
@@ -216,9 +217,13 @@ public abstract class BaseItemAdapter<T, VH extends ItemHolderBase.BaseViewHolde
         private final TextView label;
         @Nullable
         private SkuUnit2.SkuItem2 skuItem;
+        // The background the row's layout gives it, shown again when the row has no colour.
+        @Nullable
+        private final Drawable.ConstantState plainBackground;
 
         public PaletteViewHolder(@NonNull View itemView) {
             super(itemView);
+            this.plainBackground = itemView.getBackground() != null ? itemView.getBackground().getConstantState() : null;
             this.texture = itemView.findViewById(R.id.colorItemTexture);
             this.overlay = itemView.findViewById(R.id.colorItemOverlay);
             this.label = itemView.findViewById(R.id.colorItemLabel);
@@ -331,6 +336,8 @@ public abstract class BaseItemAdapter<T, VH extends ItemHolderBase.BaseViewHolde
         public void updateColors(List<YMKPrimitiveData.ColorValues> colors) {
             if (!colors.isEmpty()) {
                 itemView.setBackgroundColor(colors.get(0).getColor());
+            } else {
+                itemView.setBackground(this.plainBackground != null ? this.plainBackground.newDrawable() : null);
             }
         }
 
