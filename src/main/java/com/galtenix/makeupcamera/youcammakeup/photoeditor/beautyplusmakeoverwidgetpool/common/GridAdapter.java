@@ -108,10 +108,11 @@ public class GridAdapter<T, VH extends ItemHolderBase.BaseViewHolder> extends Cl
         }
     }
 
-    // The panel holding the grid goes away: delete mode ends and the dismiss listener is told.
+    // The panel holding the grid goes away: delete mode ends and, if it was on, the dismiss listener is told.
     public void dismiss(@NonNull BaseViewHolder holder) {
+        boolean wasInDeleteMode = this.deleteMode;
         exitDeleteMode();
-        if (this.dismissListener != null) {
+        if (wasInDeleteMode && this.dismissListener != null) {
             this.dismissListener.onTrigger(holder);
         }
     }
