@@ -91,6 +91,7 @@ public abstract class ItemHolderBase<T, VH extends ItemHolderBase.BaseViewHolder
     public void setItems(@NonNull List<? extends T> items) {
         this.items = new ArrayList<>(items);
         this.selectedPosition = NO_POSITION;
+        this.pairedPositions.clear();
         notifyDataSetChanged();
     }
 
@@ -233,7 +234,16 @@ public abstract class ItemHolderBase<T, VH extends ItemHolderBase.BaseViewHolder
         List<T> newItems = new ArrayList<>(items);
         newItems.remove(position);
         items = newItems;
+        // The caller moves the selected position before the removal; the rows shown with it
+        // move with their rows.
+        List<Integer> paired = new ArrayList<>(this.pairedPositions);
+        this.pairedPositions.clear();
         notifyItemRemoved(position);
+        for (int pairedPosition : paired) {
+            if (pairedPosition != position) {
+                this.pairedPositions.add(pairedPosition > position ? pairedPosition - 1 : pairedPosition);
+            }
+        }
     }
 
     // Selects the first position and shows the others as selected with it.
