@@ -69,7 +69,7 @@ public abstract class PatternAdapterBase<T extends PatternItemAdapter.Item, VH e
     public void setPatterns(@NonNull Iterable<SkuUnit2.PatternSku> patterns) {
         List<T> items = new ArrayList<>();
         for (SkuUnit2.PatternSku pattern : patterns) {
-            items.add((T) createPatternHolder(pattern));
+            items.add(pattern == SkuUnit2.PatternSku.ROOT ? originalItem : (T) createPatternHolder(pattern));
         }
         setItems(items);
     }
