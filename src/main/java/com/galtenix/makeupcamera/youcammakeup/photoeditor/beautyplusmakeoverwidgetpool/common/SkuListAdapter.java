@@ -54,8 +54,8 @@ public final class SkuListAdapter {
         // A picture file is shown when the row has a picture view.
         public void setThumbnail(String path) {
             ImageView view = findView(R.id.patternItemThumbnail);
-            if (view != null && !TextUtils.isEmpty(path)) {
-                view.setImageBitmap(BitmapFactory.decodeFile(path));
+            if (view != null) {
+                view.setImageBitmap(TextUtils.isEmpty(path) ? null : BitmapFactory.decodeFile(path));
             }
         }
     }
