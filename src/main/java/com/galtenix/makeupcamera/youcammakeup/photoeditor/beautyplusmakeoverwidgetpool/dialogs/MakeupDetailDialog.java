@@ -305,8 +305,10 @@ public final class MakeupDetailDialog extends BaseDialog {
     protected void onStop() {
         // The views let go of the bitmaps before they are recycled, so nothing draws a recycled
         // bitmap.
-        beforeImage.setImageBitmap(null);
-        afterImage.setImageBitmap(null);
+        if (beforeImage != null && afterImage != null) {
+            beforeImage.setImageBitmap(null);
+            afterImage.setImageBitmap(null);
+        }
 
         if (beforeBitmap != null) {
             beforeBitmap.recycle();
