@@ -629,7 +629,7 @@ public class SaveMyLookCollageShareDialog extends BaseDialogFragment {
             {
                 // When isCountryAllowed() returns a non-empty string, it is added as the
                 // EMAIL_SUBJECT query parameter and isHairColorAllowed() as EMAIL_CONTENT.
-                if (!TextUtils.isEmpty(ConsultationModeUnit.getBrandSetting().getTitle()))
+                if (uriShare != null && !TextUtils.isEmpty(ConsultationModeUnit.getBrandSetting().getTitle()))
                 {
                     uriShare = uriShare.buildUpon()
                             .appendQueryParameter("EMAIL_SUBJECT", ConsultationModeUnit.getBrandSetting().getTitle())
@@ -1054,6 +1054,7 @@ public class SaveMyLookCollageShareDialog extends BaseDialogFragment {
      */
     private void exportBitmap(final Bitmap bitmap, final PhotoSavedListener listener) {
         final ImageEditRequest request = new ImageEditRequest();
+        final int page = collageViewPager.getCurrentItem();
         request.createBufferFromBitmap(bitmap);
         Exporter.ExportParams exportParams = ViewEngine.getInstance()
             .getExportParams(StatusManager.getInstance().getImageId());
@@ -1073,8 +1074,8 @@ public class SaveMyLookCollageShareDialog extends BaseDialogFragment {
                     }
 
                     Globals.getInstance().setLastSavedImageId(result.getImageId());
-                    // The id is stored under the page that is current when the export finishes.
-                    savedImageIds.put(collageViewPager.getCurrentItem(), result.getImageId());
+                    // The id is stored under the page that was current when the export started.
+                    savedImageIds.put(page, result.getImageId());
 
                     // The listener is posted to the UI thread because the future may complete
                     // elsewhere.
@@ -1093,6 +1094,14 @@ public class SaveMyLookCollageShareDialog extends BaseDialogFragment {
                 public void onFailure(Throwable t) {
                     releaseRequest();
                     showMessage("error code: " + t.getMessage());
+                    Globals.runOnUiThread(() -> {
+                        hideWaitingCursor();
+                        for (View button : new View[]{leftButton, middleButton, rightButton}) {
+                            if (button != null) {
+                                button.setEnabled(true);
+                            }
+                        }
+                    });
                 }
 
                 private void releaseRequest() {
@@ -1277,7 +1286,9 @@ public class SaveMyLookCollageShareDialog extends BaseDialogFragment {
      */
     private static void clearTitleOnFocus(View view, boolean hasFocus) {
         EditText editText = ((EditText) view);
-        editText.getText().clear();
+        if (hasFocus) {
+            editText.getText().clear();
+        }
     }
 
     private static void showKeyboard(EditText editText, View v) {
@@ -1311,6 +1322,9 @@ public class SaveMyLookCollageShareDialog extends BaseDialogFragment {
      */
     private void submitContest(final BaseFragmentActivity activity, final EditText editText, Uri uri) {
         hideWaitingCursor();
+        if (uri == null) {
+            return;
+        }
 
         activity.setIntent(
                 new Intent()
