@@ -196,8 +196,12 @@ public class LineChartView extends View {
             }
             if (nearest != null) {
                 selectValue(nearest);
-            } else if (touchListener != null) {
-                touchListener.onValueDeselected();
+            } else {
+                selected = NONE;
+                invalidate();
+                if (touchListener != null) {
+                    touchListener.onValueDeselected();
+                }
             }
         }
         return true;
