@@ -378,9 +378,16 @@ public abstract class EditingSessionPanel
             }
 
             public void handleResult(BeautifierTaskInfo result) {
+                busy.close();
                 getSkuListener().onApplied();
                 resetEditorState();
                 onApplyFinished();
+            }
+
+            @Override
+            public void onFailure(Throwable thr) {
+                super.onFailure(thr);
+                busy.close();
             }
 
             @Override
@@ -941,7 +948,7 @@ public abstract class EditingSessionPanel
 
     /**
      * Opens a busy session with 0, and the caller's callback still receives the result. This
-     * wrapper only closes the busy session on cancellation.
+     * wrapper closes the busy session when the task succeeds, fails or is cancelled.
      */
     public final void applyStyleSilently(Stylist.StylistRequest request, FutureCallback<BeautifierTaskInfo> callback) {
         final BusySession busy = openBusySession(0);
@@ -953,10 +960,12 @@ public abstract class EditingSessionPanel
             }
 
             public void handleResult(BeautifierTaskInfo result) {
+                busy.close();
             }
 
             @Override
             public void onFailure(Throwable thr) {
+                busy.close();
             }
 
             @Override
