@@ -505,11 +505,15 @@ public abstract class BaseLiveMakeupPanel extends Fragment implements Disposable
 
     /**
      * For max >= 2, the result lies in 1..max-1 and is redrawn while it equals key. For example,
-     * max 5 and key 3 give 1, 2 or 4. Any max below 1 returns 0.
+     * max 5 and key 3 give 1, 2 or 4. Any max below 2 returns 0; max 2 gives 1, the only value
+     * there is, even when it is key.
      */
     public int randomExcluding(int max, int key) {
-        if (max < 1) {
+        if (max < 2) {
             return 0;
+        }
+        if (max == 2) {
+            return 1;
         }
         int newValue = new Random().nextInt(max - 1) + 1;
         if (newValue == key) {
