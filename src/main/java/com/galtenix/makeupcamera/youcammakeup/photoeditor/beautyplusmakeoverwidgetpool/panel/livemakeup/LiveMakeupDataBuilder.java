@@ -287,7 +287,7 @@ public class LiveMakeupDataBuilder {
     public static MakeupData.EyeContactData buildEyeContact() {
         MakeupData.StandardData d = buildStandardData(BeautyMode.EYE_CONTACT);
         return new MakeupData.EyeContactData(d.getSkuMetadata(),
-                d.getPatternGuid(), d.getPaletteGuid(), new ArrayList<>(ApplyEffectManager.getInstance().getColorValues(BeautyMode.EYE_CONTACT)),
+                d.getPatternGuid(), d.getPaletteGuid(), new ArrayList<>(d.getColorValues()),
                 d.getIntensity(), ApplyEffectManager.getInstance().getEyeContactSetting()
         );
     }
@@ -461,7 +461,7 @@ public class LiveMakeupDataBuilder {
         data.setEffectModeEnabled(ApplyEffectManager.getInstance().getEffectMode() != YMKPrimitiveData.EffectMode.NONE);
         data.setRenderOption(ApplyEffectManager.getInstance().getRenderOption());
 
-        Collection<BeautyMode> otherRenderList = new HashSet<>();
+        Collection<BeautyMode> otherRenderList = new ArrayList<>();
 
         for (BeautyMode mode : BeautyMode.values()) {
             if (!ApplyEffectManager.getInstance().isEnabled(mode)) {
