@@ -195,6 +195,10 @@ public abstract class LiveMakeupPanel extends BaseLiveMakeupPanel {
     void removeEffect() {
         panelStack.clear();
         CameraBasePanel.applyEffect(camera, getBeautyMode());
+        int current = patternAdapter.getSelection();
+        if (current >= 0 && current < patternAdapter.getCount()) {
+            panelStack.push(new BasePanel.BasePanelListener(patternAdapter.getPattern(current).patternId));
+        }
     }
 
     // Leaves the panel as it is and takes the feature off the camera, so the plain camera shows.
