@@ -42,7 +42,7 @@ final class AccessoryPatternAdapter extends SkuPatternAdapter<SkuUnit2.PatternSk
         // item, the "none" entry.
         Callable<List<PatternItem>> itemSupplier = () -> buildItems(items, data);
 
-        return Single.fromCallable(itemSupplier).subscribeOn(AppContext.backgroundScheduler).observeOn(AndroidSchedulers.mainThread()).doFinally(() -> {
+        return Single.fromCallable(itemSupplier).subscribeOn(AppContext.backgroundScheduler).observeOn(AndroidSchedulers.mainThread()).doOnSuccess(loaded -> {
             AccessoryPatternAdapter.this.onItemsLoaded(items);
         });
     }
