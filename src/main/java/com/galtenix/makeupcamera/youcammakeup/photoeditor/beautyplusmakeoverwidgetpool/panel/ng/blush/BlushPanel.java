@@ -248,7 +248,7 @@ public final class BlushPanel extends EditingSessionPanel {
             // Same palette guid as the edit data: nothing is re-applied or re-rendered, but the
             // caller is still told the fetch finished.
             if(((PrimitiveColorPalette) item.getPrimitive()).getGuid().equals(prevGuid)) {
-                listener.onFetchFinished(true);
+                listener.onFetchFinished(patternAdapter != null);
                 return;
             }
 
@@ -315,19 +315,21 @@ public final class BlushPanel extends EditingSessionPanel {
      */
     private ListenableFuture<List<PatternSku>> fetchPatterns() {
         final SettableFuture<List<PatternSku>> future = SettableFuture.create();
+        final BlushPaletteAdapter palettes = blushPaletteAdapter;
+        final boolean firstPalette = palettes != null && isFirstPaletteSelected();
         new BackgroundTask<Void, Void, List<PatternSku>>() {
             @Override
             protected List<PatternSku> loadInBackground(Void... params) {
                 // The first palette supplies its own pattern set; any other palette uses the sku
                 // unit's patterns.
-                List<PatternSku> set = blushPaletteAdapter != null && isFirstPaletteSelected() ?
-                        blushPaletteAdapter.getPatterns(skuUnit) : skuUnit.getPatterns();
-                patternAdapter = new BlushPatternAdapter(BlushPanel.this, patternGridView, set);
+                List<PatternSku> set = firstPalette ?
+                        palettes.getPatterns(skuUnit) : skuUnit.getPatterns();
                 return set;
             }
         }.execute(new ResultListener<List<PatternSku>>() {
             @Override
             public void onComplete(BackgroundTask<?, ?, List<PatternSku>> task, List<PatternSku> result) {
+                patternAdapter = new BlushPatternAdapter(BlushPanel.this, patternGridView, result);
                 future.set(result);
             }
 
