@@ -669,8 +669,8 @@ public class ColorPickerAdjuster {
                 updatePatternState();
 
                 shimmerGlossView.setEnabled(getSelectedPattern().glossSupported);
-                // This runs after updatePatternState and overrides, with shimmerSupported, the
-                // shimmerHelper state that updatePatternState set from glossSupported.
+                // This runs after updatePatternState and sets the shimmerHelper state from
+                // shimmerSupported again, as updatePatternState does.
                 shimmerHelper.setEnabled(getSelectedPattern().shimmerSupported);
                 patternListener.onPatternChanged(patterns.get(position));
             }
@@ -686,7 +686,7 @@ public class ColorPickerAdjuster {
     private void updatePatternState() {
         shimmerGlossView.setEnabled(getSelectedPattern().glossSupported);
         glossBar.setEnabled(getSelectedPattern().glossSupported);
-        shimmerHelper.setEnabled(getSelectedPattern().glossSupported);
+        shimmerHelper.setEnabled(getSelectedPattern().shimmerSupported);
         shimmerGlossHelper.setEnabled(getSelectedPattern().shimmerSupported);
     }
 
@@ -951,10 +951,11 @@ public class ColorPickerAdjuster {
             final double q = value * (1.0 - saturation * f);
             final double t = value * (1.0 - saturation * (1.0 - f));
 
-            // i is 6 only when the hue reads 360. That falls to the default branch, which logs and
-            // leaves the colour unchanged.
+            // i is 6 only when the hue reads 360. That is the same colour as hue 0, so it shares
+            // that branch.
             switch (i) {
                 case 0:
+                case 6:
                     setRgb(value, t, p);
                     break;
                 case 1:
