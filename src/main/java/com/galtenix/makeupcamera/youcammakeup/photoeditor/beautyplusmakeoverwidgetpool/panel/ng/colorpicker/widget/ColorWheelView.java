@@ -59,7 +59,8 @@ public class ColorWheelView extends View {
     public boolean onTouchEvent(MotionEvent event) {
         double angle = Math.toDegrees(Math.atan2(event.getY() - getHeight() / 2f, event.getX() - getWidth() / 2f));
         color = Color.HSVToColor(new float[]{(float) ((angle + 360) % 360), 1f, 1f});
-        boolean ended = event.getActionMasked() == MotionEvent.ACTION_UP;
+        boolean ended = event.getActionMasked() == MotionEvent.ACTION_UP
+                || event.getActionMasked() == MotionEvent.ACTION_CANCEL;
         if (listener != null) {
             listener.onColorChanged(color, true, ended);
         }
