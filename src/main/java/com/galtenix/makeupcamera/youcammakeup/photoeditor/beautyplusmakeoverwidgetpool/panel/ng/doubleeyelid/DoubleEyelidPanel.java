@@ -81,8 +81,9 @@ public class DoubleEyelidPanel extends EditingSessionPanel {
             selectPattern(template.getGuid());
 
             // The guid is read back from the adapter after selection. A guid equal to the current
-            // one returns false and skips the render.
-            if (applyPattern(adapter.getSelectedGuid())) {
+            // one returns false and skips the render. A guid missing from the grid selects nothing.
+            final String selectedGuid = adapter.getSelectedGuid();
+            if (selectedGuid != null && applyPattern(selectedGuid)) {
                 applyStyle(true, true);
             }
         }
