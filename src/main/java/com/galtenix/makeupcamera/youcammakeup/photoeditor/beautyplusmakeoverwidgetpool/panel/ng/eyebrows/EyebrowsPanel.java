@@ -335,7 +335,7 @@ public class EyebrowsPanel extends EditingSessionPanel
             public void onShowOriginal() {
                 final DataEditCenter.EyebrowSetting setting = this.getCompareState().getEyebrowSetting();
                 if (setting != null) {
-                    EyebrowsPanel.this.colorPicker.setThreeDValues(ProgressConverter.toProgress(setting.getArch()), ProgressConverter.toProgress(setting.getThickness()), setting.getShape3d(), setting.getArchOffset(), setting.getThicknessOffset());
+                    EyebrowsPanel.this.colorPicker.setThreeDValues(ProgressConverter.toProgress(setting.getArch()), ProgressConverter.toProgress(setting.getThickness()), setting.getShape3d(), ProgressConverter.toProgress(setting.getArchOffset()), ProgressConverter.toProgress(setting.getThicknessOffset()));
                 }
                 compareHelper.open(EyebrowsPanel.this.colorPicker, this.getCompareState());
             }
@@ -344,7 +344,7 @@ public class EyebrowsPanel extends EditingSessionPanel
             public void onHideOriginal() {
                 final DataEditCenter.EyebrowSetting setting = EyebrowsPanel.this.getEditData().getEyebrowSetting();
                 if (setting != null) {
-                    EyebrowsPanel.this.colorPicker.setThreeDValues(ProgressConverter.toProgress(setting.getArch()), ProgressConverter.toProgress(setting.getThickness()), setting.getShape3d(), setting.getArchOffset(), setting.getThicknessOffset());
+                    EyebrowsPanel.this.colorPicker.setThreeDValues(ProgressConverter.toProgress(setting.getArch()), ProgressConverter.toProgress(setting.getThickness()), setting.getShape3d(), ProgressConverter.toProgress(setting.getArchOffset()), ProgressConverter.toProgress(setting.getThicknessOffset()));
                 }
                 compareHelper.close(EyebrowsPanel.this.colorPicker);
             }
@@ -1173,8 +1173,8 @@ public class EyebrowsPanel extends EditingSessionPanel
             else {
                 beautifierTaskInfo = BeautifierTaskInfo.builder().withPreview().build();
             }
-            // A pattern tap is ignored in applyPattern while this field is non-null. Only the
-            // success callback clears it, and only when the finished task is this same object. A
+            // A pattern tap is ignored in applyPattern while this field is non-null. The result
+            // callbacks clear it, and only when the finished task is this same object. A
             // newer request overwrites the field, so an older task finishing late cannot clear it.
             this.pendingTaskInfo = beautifierTaskInfo;
             // The special busy text is used only with a real palette selected and a pattern from
@@ -1196,6 +1196,9 @@ public class EyebrowsPanel extends EditingSessionPanel
                 @Override
                 public void onFailure(final Throwable t) {
                     Log.error("EyebrowsPanel", "applyStyle failure", t);
+                    if (EyebrowsPanel.this.isPendingTask(beautifierTaskInfo)) {
+                        EyebrowsPanel.this.pendingTaskInfo = null;
+                    }
                 }
                 
                 @Override
@@ -1206,6 +1209,7 @@ public class EyebrowsPanel extends EditingSessionPanel
         }
         catch (Throwable t) {
             Log.warn("EyebrowsPanel", "updatePreview", t);
+            this.pendingTaskInfo = null;
         }
     }
     
@@ -1348,9 +1352,9 @@ public class EyebrowsPanel extends EditingSessionPanel
             this.shapeSeekBar.setProgress(values.getShape());
             return Completable.complete();
         }
-        // For 3D brows the color slider is set here only on a perfect-mode reset. In the other
+        // For 3D brows the color slider is set here only in perfect mode. In the other
         // cases loadMaskValues supplies the intensity.
-        if (this.isPerfectMode() && reset) {
+        if (this.isPerfectMode()) {
             this.colorSeekBar.setProgress(values.getIntensity());
         }
         return this.loadMaskValues(reset);
