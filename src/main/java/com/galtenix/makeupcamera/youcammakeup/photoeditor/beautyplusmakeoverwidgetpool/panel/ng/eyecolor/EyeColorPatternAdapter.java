@@ -37,10 +37,10 @@ final class EyeColorPatternAdapter extends PatternAdapterBase<EyeColorPatternAda
 
     final Single<List<EyeColorPatternAdapter.PatternItem>> loadItemsAsync(List<SkuUnit2.PatternSku> items) {
         List<EyeColorPatternAdapter.PatternItem> patternItemList = new ArrayList<>();
-        // The list is filled on BACKGROUND_SCHEDULER and given to setItems by the final callback.
+        // The list is filled on BACKGROUND_SCHEDULER and given to setItems by the success callback.
         // Both lambdas capture the same list instance, so applyItems does not use the callable's
         // return value.
-        return Single.fromCallable((Callable<List<EyeColorPatternAdapter.PatternItem>>) () -> this.collectItems(patternItemList, items)).subscribeOn(AppContext.BACKGROUND_SCHEDULER).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doFinally(() -> this.applyItems(patternItemList));
+        return Single.fromCallable((Callable<List<EyeColorPatternAdapter.PatternItem>>) () -> this.collectItems(patternItemList, items)).subscribeOn(AppContext.BACKGROUND_SCHEDULER).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doOnSuccess(result -> this.applyItems(patternItemList));
     }
 
     /**
