@@ -92,6 +92,9 @@ class EyelashesPaletteAdapter extends PaletteAdapterBase<BaseItemAdapter.Palette
     @Override
     public void onBindViewHolder(EyelashPaletteHolder holder, int position) {
         super.onBindViewHolder(holder, position);
+        if (isNoneItem(position)) {
+            return;
+        }
         BaseItemAdapter.PaletteItem item = this.getItemObject(position);
         SkuUnit2.SkuItem2 skuItem = item.getSkuItem();
         // The thumbnail comes from the pattern linked to the palette, not from the palette itself.
