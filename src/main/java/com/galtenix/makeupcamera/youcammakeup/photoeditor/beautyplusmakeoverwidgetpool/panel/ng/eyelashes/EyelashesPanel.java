@@ -275,13 +275,13 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingSessionPane
     }
 
     /**
-     * Clears the active flag, then shows the seek bar only when the menu has a selection. The
-     * subtype is set before the SKU unit is told it is shown and before the color picker gets the
-     * SKU GUID.
+     * An active eyelash menu keeps its active flag. Otherwise the seek bar is shown only when the
+     * menu has a selection. The subtype is set before the SKU unit is told it is shown and before
+     * the color picker gets the SKU GUID.
      */
     private void showEyelashes() {
         if (eyelashesUnit.isActive()) {
-            eyelashesUnit.setActive(false);
+            eyelashesUnit.setActive(true);
         }
         if (!eyelashesUnit.isActive()) {
             if (eyelashesUnit.hasSelection()) {
