@@ -138,7 +138,7 @@ class MascaraController extends BlushPanel
         final String oldSkuId = eyelashesUnit().getSelectedSku().getId();
         panel().subscribe(
                 eyelashesUnit().load(state).subscribe(() -> this.applyState(oldSkuId, state , listener),
-                        io.reactivex.internal.functions.Functions.emptyConsumer()));
+                        throwable -> listener.onFinished()));
     }
 
     private void applyState(
