@@ -402,8 +402,10 @@ public class FaceFoundationPanel
             if (selectedPosition == RecyclerView.NO_POSITION) {
                 selectedPosition = 0;
             }
-            if (selectedPosition >= 0) {
+            if (selectedPosition > 0) {
                 selectItem(selectedPosition, updateIntensity, withBusyIndicator);
+            } else {
+                selectNone(selectedPosition, updateIntensity, withBusyIndicator);
             }
         } else {
             selectNone(0, updateIntensity, withBusyIndicator);
