@@ -358,7 +358,7 @@ class BlushPanel extends BaseDialog {
     private boolean isInsideFineTune(final MotionEvent event) {
         // The bounds are inclusive and stay 0 until the first layout. For example, a top bar at
         // y=0 with height 120 and an action bar at y=1700 forward touches with 120 ≤ y ≤ 1700.
-        return ((EditViewActivity) getActivity()).getImageViewer() != null && event.getY() >= topBound && event.getY() <= bottomBound;
+        return getActivity() instanceof EditViewActivity && ((EditViewActivity) getActivity()).getImageViewer() != null && event.getY() >= topBound && event.getY() <= bottomBound;
     }
 
     /**
