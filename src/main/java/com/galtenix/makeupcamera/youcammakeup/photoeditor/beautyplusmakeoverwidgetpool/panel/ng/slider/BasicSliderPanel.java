@@ -28,11 +28,12 @@ public abstract class BasicSliderPanel extends SliderFeaturePanel {
         new FeatureEvent(getBeautyMode().getEventFeature()).send();
     }
 
-    // A tool never moved reads as 0, the middle of the slider.
+    // A tool never moved (the edit data gives -1) reads as 0, the middle of the slider; a value
+    // set below the middle stays.
     @Override
     protected float readValue(DataEditCenter dataEditCenter) {
-        int value = dataEditCenter != null ? dataEditCenter.getSlider(getBeautyMode()) : -1;
-        return Math.max(value, 0);
+        int value = dataEditCenter != null ? dataEditCenter.getSlider(getBeautyMode()) : 0;
+        return value != -1 ? value : 0;
     }
 
     @Override
