@@ -13,6 +13,7 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.uni
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.unit.sku.SkuPanel;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.EditingSessionPanel;
 import com.pf.common.futures.ResultCallback;
+import com.pf.common.utility.Log;
 
 /**
  * A beautify tool set with one slider (shine removal, skin smoothener, teeth whitener): the
@@ -24,6 +25,9 @@ public abstract class SliderPanelBase extends EditingSessionPanel {
     private static volatile boolean changing;
 
     protected SeekBarUnit seekBarUnit;
+
+    // The value that the photo shows.
+    private int shownValue;
 
     abstract Stylist.StylistOption getStylistOption();
 
@@ -63,6 +67,7 @@ public abstract class SliderPanelBase extends EditingSessionPanel {
             }
         };
         seekBarUnit.setMax(100);
+        shownValue = (int) readValue(getEditData());
         seekBarUnit.setProgress((int) readValue(getEditData()));
     }
 
@@ -79,7 +84,10 @@ public abstract class SliderPanelBase extends EditingSessionPanel {
     // The slider takes no drags while a change renders; the change settles when it is done.
     protected void updateSlider(boolean busy, boolean stillChanging) {
         changing = stillChanging;
-        getView().findViewById(R.id.unitSeekBar).setEnabled(!busy);
+        View view = getView();
+        if (view != null) {
+            view.findViewById(R.id.unitSeekBar).setEnabled(!busy);
+        }
     }
 
     private void render() {
@@ -101,11 +109,15 @@ public abstract class SliderPanelBase extends EditingSessionPanel {
         @Override
         public void onSuccess(BeautifierTaskInfo info) {
             defaultCallback.onSuccess(info);
+            shownValue = (int) readValue(getEditData());
             updateSlider(false, false);
         }
 
         @Override
         public void onFailure(Throwable t) {
+            Log.w("SliderPanelBase", "render failed", t);
+            writeValue(getEditData(), shownValue);
+            applyProgress(shownValue);
             updateSlider(false, false);
         }
     }
