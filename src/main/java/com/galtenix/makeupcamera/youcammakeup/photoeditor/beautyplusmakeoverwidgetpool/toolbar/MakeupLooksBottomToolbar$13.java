@@ -41,7 +41,7 @@ class MakeupLooksBottomToolbar$13 implements LooksImageAdapter.OnItemTouchListen
             view.removeCallbacks(this.longPressTask);
             MakeupLooksBottomToolbar.access$3200(this.toolbar, view, itemPosition);
          }
-      } else if(!this.isWithinSlop(view, event.getX(), event.getY(), ViewConfiguration.get(view.getContext()).getScaledTouchSlop())) {
+      } else if(event.getAction() == MotionEvent.ACTION_CANCEL || !this.isWithinSlop(view, event.getX(), event.getY(), ViewConfiguration.get(view.getContext()).getScaledTouchSlop())) {
          view.removeCallbacks(this.longPressTask);
       }
 
