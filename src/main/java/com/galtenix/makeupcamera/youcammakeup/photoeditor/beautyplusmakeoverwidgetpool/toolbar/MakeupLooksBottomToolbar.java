@@ -66,6 +66,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar {
     private LooksImageAdapter.Mode mode = LooksImageAdapter.Mode.ALL;
     // A tap-applied look waiting for its render; the slider's renders set the applied look themselves.
     private DataEditCenter pendingLook;
+    private DataEditCenter pendingBaseLook;
     private boolean rendering;
 
     public static YMKPrimitiveData.Look getDefaultLook() {
@@ -98,7 +99,10 @@ public class MakeupLooksBottomToolbar extends BottomToolbar {
         // A look that came in since shows as here, so that it can be long-pressed.
         addSubscription(LookNetworkTasks.load().observeOn(AndroidSchedulers.mainThread()).subscribe(result -> reloadLooks(),
                 e -> Log.e("MakeupLooksBottomToolbar", "downloads", e)));
-        if (!TextUtils.isEmpty(initialLookGuid)) {
+        // The link's look goes on once per editor: the editor's intent keeps that it did, since the
+        // toolbar is made again each time the looks open.
+        if (!TextUtils.isEmpty(initialLookGuid) && !requireActivity().getIntent().getBooleanExtra("InitialLookApplied", false)) {
+            requireActivity().getIntent().putExtra("InitialLookApplied", true);
             applyLook(initialLookGuid, null, true);
         }
     }
@@ -222,7 +226,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar {
         FutureUtils.addCallback(LookApplyHelper.prepareOriginalLookSettingAsync(lookGuid), AccessChecker.wrap(AccessChecker.of(this), new ResultCallback<DataEditCenter>() {
             @Override
             public void onSuccess(DataEditCenter template) {
-                baseLookData = template;
+                pendingBaseLook = template;
                 DataEditCenter look = LookApplyHelper.applyDefaultIntensity(template);
                 pendingLook = look;
                 BeautifierTaskInfo task = BeautifierTaskInfo.builder().withLook().lookGuid(lookGuid).withAllEffects().withViewUpdate().build();
@@ -292,7 +296,9 @@ public class MakeupLooksBottomToolbar extends BottomToolbar {
         public void onLookApplied(BeautifierTaskInfo info) {
             if (pendingLook != null) {
                 appliedLookData = pendingLook;
+                baseLookData = pendingBaseLook;
                 pendingLook = null;
+                pendingBaseLook = null;
                 previewController.setPreviewInfo(appliedLookData.getPreviewInfo());
             }
             MakeupStateHolder.update(appliedLookData);
@@ -309,6 +315,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar {
         public void onFailure(Throwable t) {
             Log.e("MakeupLooksBottomToolbar", "look render", t);
             pendingLook = null;
+            pendingBaseLook = null;
             setRendering(false);
         }
     }
