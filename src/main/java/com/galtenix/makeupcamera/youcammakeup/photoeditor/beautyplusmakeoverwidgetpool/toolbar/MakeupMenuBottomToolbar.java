@@ -1234,6 +1234,7 @@ public class MakeupMenuBottomToolbar
                             customVarS.close();
                             Intent intent = new Intent(MakeupMenuBottomToolbar.this.getEditViewActivity(), LauncherActivity.class);
                             MakeupMenuBottomToolbar.this.startActivity(intent);
+                            return;
                         }
                         enterFeatureRoom();
                         customVarS.close();
@@ -1425,10 +1426,13 @@ public class MakeupMenuBottomToolbar
                 final SettableFuture create = SettableFuture.create();
                 // The subscription is handed to the activity via addDisposable. The future is
                 // completed from onSkuReady, which runs on the Android main thread scheduler.
-                // Errors from the loader go to RxErrors.CONSUMER.
+                // Errors from the loader go to RxErrors.CONSUMER and also fail the future.
                 acts.addDisposable(SkuManager2.getSkuLoader().waitForReady(this.beautyMode.getFeatureType().toString(), SkuSessionIds.getLanguage())
                         .observeOn(AndroidSchedulers.mainThread()).doOnComplete(() -> onSkuReady(create))
-                        .subscribe(io.reactivex.internal.functions.Functions.EMPTY_ACTION, RxErrors.CONSUMER));
+                        .subscribe(io.reactivex.internal.functions.Functions.EMPTY_ACTION, e -> {
+                            RxErrors.CONSUMER.accept(e);
+                            create.setException(e);
+                        }));
                 return create;
             }
         }
