@@ -876,12 +876,20 @@ public class CallingBrandWallFragment extends BaseConsultationFragment {
                 AnalyticsTracker.getInstance();
                 AnalyticsTracker.setSource("BA11");
                 new YMKOneToOneConsultationEvent.ConsultationEventBuilder(YMKOneToOneConsultationEvent.Operation.REMIND_ME).send();
-                return OneOnOneRemindService.register(String.valueOf(brandResult.getBrandId()));
+                return OneOnOneRemindService.register(String.valueOf(brandResult.getBrandId())).map(this::requireSuccess);
             } else {
                 AnalyticsTracker.getInstance().logEvent("BA1on1_cancel_reminder_click");
                 new YMKOneToOneConsultationEvent.ConsultationEventBuilder(YMKOneToOneConsultationEvent.Operation.CANCEL_REMINDER).send();
-                return OneOnOneRemindService.unregister(String.valueOf(brandResult.getBrandId()));
+                return OneOnOneRemindService.unregister(String.valueOf(brandResult.getBrandId())).map(this::requireSuccess);
             }
+        }
+
+        // A request that did not succeed goes to the error dialog, which clears inProgress.
+        private Boolean requireSuccess(Boolean success) throws Exception {
+            if (!success) {
+                throw new IllegalStateException("The reminder action did not succeed.");
+            }
+            return success;
         }
 
         private boolean checkReminderResult(Boolean result) throws Exception {
