@@ -195,6 +195,34 @@ public class VideoConsultationTest {
         }
     }
 
+    // A signed-in user whose calls were rated three times sees the average under the wall.
+    @Test
+    public void aSignedInUserSeesTheirRatingUnderTheBrandWall() throws Exception {
+        AccountManager.setUserInfo("token-7", new UserInfo(7, "Ann", "token-7"), false);
+        AccountManager.setBirthday(new java.util.GregorianCalendar(1990, 0, 1).getTime());
+        Activity launcher = StartApp.launch(StartApp.startIntent());
+        File content = folder.newFolder("content");
+        FileUtils.copyDirectory(new File("stubs/com/pf/contentservice/content"), content);
+        File settings = new File(content, "videoConsultation.json");
+        JsonObject reply = new JsonParser().parse(FileUtils.readFileToString(settings, StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonObject stats = new JsonObject();
+        stats.add("7", new JsonParser().parse("{\"rateCount\": 3, \"totalRate\": 13}"));
+        reply.add("stats", stats);
+        FileUtils.write(settings, reply.toString(), StandardCharsets.UTF_8);
+        ContentServer server = ContentServer.startForApp(content);
+        try {
+            launcher.findViewById(R.id.launcher_tile_consultation).performClick();
+            Activity wall = Robolectric.buildActivity(VideoConsultationUserActivity.class,
+                    shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+            waitFor(() -> wall.findViewById(R.id.btnCall) != null && wall.findViewById(R.id.btnCall).isShown());
+            assertTrue(wall.findViewById(R.id.ratingScoreArea).isShown());
+            assertEquals("4.3", text(wall, R.id.userRate));
+        } finally {
+            server.stop();
+            StartApp.startContentService();
+        }
+    }
+
     @Test
     public void theCallsStreamStartsOnTheSecondStartPausesResumesAndStaysOffOnceDisposed() {
         VideoConsultationStreamingCtrl stream = new VideoConsultationStreamingCtrl();
