@@ -123,10 +123,12 @@ public abstract class BannerPrototype {
 
             // A second download for the same ad unit is skipped, unless the locale changed. In
             // that case the new job key replaces the one in progress.
-            if (!cacheEnabled && BannerUtils.inProgressDownloads.containsKey(adUnitType.getType())) {
-                return;
+            synchronized (BannerUtils.inProgressDownloads) {
+                if (!cacheEnabled && BannerUtils.inProgressDownloads.containsKey(adUnitType.getType())) {
+                    return;
+                }
+                BannerUtils.inProgressDownloads.put(adUnitType.getType(), jobKey);
             }
-            BannerUtils.inProgressDownloads.put(adUnitType.getType(), jobKey);
             BannerUtils.fetchBanner(adUnitType, jobKey, listener);
         }
 
