@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -97,12 +98,43 @@ public class LibraryPickerActivityTest {
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
+    @Test
+    public void aPhotoShownLargeStaysShownWhenTheScreenTurnsAndATapOpensItInTheEditor() throws Exception {
+        TestMediaStore.addImage(41, 500, "Camera", 2000);
+        ActivityController<LibraryPickerActivity> controller = Robolectric.buildActivity(LibraryPickerActivity.class, libraryIntent()).setup();
+        LibraryPickerActivity picker = controller.get();
+        RecyclerView albums = picker.findViewById(R.id.libraryAlbumView);
+        TestMediaStore.waitFor(() -> albums.getAdapter().getItemCount() == 1);
+        PhotoInEditor.layOut(albums);
+        ((ViewGroup) albums.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.photo_library_cardView)).getChildAt(0).performClick();
+        RecyclerView photos = picker.findViewById(R.id.libraryPhotoView);
+        TestMediaStore.waitFor(() -> photos.getAdapter().getItemCount() == 1);
+        PhotoInEditor.layOut(photos);
+        photos.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.photoItemZoomBtn).performClick();
+        assertDrawsThePhoto(picker.findViewById(R.id.libraryZoomView));
+
+        // Turning the screen makes the page anew from its saved state.
+        picker = controller.recreate().get();
+        ImageView zoom = picker.findViewById(R.id.libraryZoomView);
+        assertTrue(zoom.isShown());
+        assertDrawsThePhoto(zoom);
+        zoom.performClick();
+        Intent editor = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull(editor);
+        assertEquals(EditViewActivity.class.getName(), editor.getComponent().getClassName());
+        assertEquals(41L, editor.getLongExtra(EditViewActivity.EXTRA_IMAGE_ID, -1));
+    }
+
     private static LibraryPickerActivity openLibrary() throws Exception {
+        return Robolectric.buildActivity(LibraryPickerActivity.class, libraryIntent()).setup().get();
+    }
+
+    private static Intent libraryIntent() throws Exception {
         Activity launcher = StartApp.launch(StartApp.startIntent());
         launcher.findViewById(R.id.launcher_tile_photo).performClick();
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(LibraryPickerActivity.class.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(LibraryPickerActivity.class, next).setup().get();
+        return next;
     }
 
     private static void assertDrawsThePhoto(ImageView view) throws Exception {
