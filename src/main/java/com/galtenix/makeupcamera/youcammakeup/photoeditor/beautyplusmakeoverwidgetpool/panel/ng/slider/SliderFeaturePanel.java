@@ -74,7 +74,7 @@ public abstract class SliderFeaturePanel extends SliderPanelBase {
         };
         seekBarUnit.setWorkUnit(WorkUnits.forEditView(this)
                 .onStart());
-        // Comes back as 0 when the stored value is absent or negative.
+        // Comes back as 0 when the stored value is absent.
         final float value = readValue(getEditData());
         seekBarUnit.setProgressBackgroundColor(ColorHelper.getColor2(R.color.seek_bar_progress_bg_feature_room));
         // The maximum is set before the value, so the initial progress lands on the 200-step
