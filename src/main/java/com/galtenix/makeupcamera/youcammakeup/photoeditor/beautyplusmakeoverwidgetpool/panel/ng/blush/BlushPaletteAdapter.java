@@ -75,9 +75,7 @@ final class BlushPaletteAdapter extends PaletteAdapterBase<BaseItemAdapter.Palet
 
         @Override
         public void updateColors(List<YMKPrimitiveData.ColorValues> colors) {
-            if (!colors.isEmpty()) {
-                itemView.setBackgroundColor(colors.get(0).getColor());
-            }
+            super.updateColors(colors);
         }
     }
 }
