@@ -64,9 +64,7 @@ final class FaceFoundationAdapter extends PaletteAdapterBase<BaseItemAdapter.Pal
 
         @Override
         public void updateColors(java.util.List<com.pf.ymk.model.YMKPrimitiveData.ColorValues> colors) {
-            if (!colors.isEmpty()) {
-                itemView.setBackgroundColor(colors.get(0).getColor());
-            }
+            super.updateColors(colors);
         }
     }
 }
