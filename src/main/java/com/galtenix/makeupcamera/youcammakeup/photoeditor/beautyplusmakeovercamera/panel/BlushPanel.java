@@ -257,9 +257,9 @@ public final class BlushPanel extends CameraPatternPalettePanel {
 
             private ListenableFuture<ApplyEffectCtrl.ApplyResult> applyEditData(final DataEditCenter.ColorEditData colorEditData) {
                 final List<YMKPrimitiveData.ColorValues> colors = colorEditData.getColors();
-                // Null colors take the same failure path as applyEffect: handleMissingColor runs,
-                // then a failed future is returned.
-                if (colors == null) {
+                // Null or empty colors take the same failure path as applyEffect: handleMissingColor
+                // runs, then a failed future is returned.
+                if (CollectionUtils.isEmpty((Collection) colors)) {
                     BlushPanel.this.applyDefaultEffect();
                     return Futures.immediateFailedFuture(new IllegalArgumentException("makeupColor == null"));
                 }
