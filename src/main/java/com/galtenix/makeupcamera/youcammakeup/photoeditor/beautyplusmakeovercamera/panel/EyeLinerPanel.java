@@ -299,9 +299,8 @@ public final class EyeLinerPanel extends CameraPatternPalettePanel {
 
             private ListenableFuture<ApplyEffectCtrl.ApplyResult> applyEditData(final DataEditCenter.ColorEditData data) {
                 final List<ColorValues> colorValues = data.getColors();
-                // A null list gets the default effect and a failed future. An empty list would
-                // throw at get(0) below.
-                if (colorValues == null) {
+                // A null or empty list gets the default effect and a failed future.
+                if (CollectionUtils.isEmpty(colorValues)) {
                     applyDefaultEffect();
                     return Futures.immediateFailedFuture(new IllegalArgumentException("makeupColor == null"));
                 } else {
