@@ -267,12 +267,12 @@ public final class ColorPickerPanel extends CameraPatternPalettePanel {
                 ColorRecordStore.getInstance().save(record);
             }
 
-            // Null colors apply the default effect and fail. Otherwise the first color's intensity
-            // is written onto every color before the apply.
+            // Null or empty colors apply the default effect and fail. Otherwise the first color's
+            // intensity is written onto every color before the apply.
             private ListenableFuture<ApplyResult> applyEditData(final DataEditCenter.ColorEditData updatedData) {
 
                 final List<ColorValues> makeupColors = updatedData.getColors();
-                if (makeupColors == null) {
+                if (CollectionUtils.isEmpty(makeupColors)) {
                     applyDefaultEffect();
                     return Futures.immediateFailedFuture(new IllegalArgumentException("makeupColor == null"));
                 }
