@@ -358,8 +358,8 @@ public abstract class MultiBrandBasePanel extends BaseLiveMakeupPanel implements
     }
 
     protected final void startFilterTask() {
-        // With CallingThread.ANY, the callback runs on whichever thread completes the future.
-        FutureUtils.addCallback(createFilterFuture(), applyFutureCallback, CallingThread.ANY);
+        // The callback animates the camera and reads the root view, so it runs on the main thread.
+        FutureUtils.addCallback(createFilterFuture(), applyFutureCallback, CallingThread.MAIN);
     }
 
     private void findMainMenu() {
