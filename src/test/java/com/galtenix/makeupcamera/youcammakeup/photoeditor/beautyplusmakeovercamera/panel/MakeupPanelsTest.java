@@ -258,6 +258,32 @@ public class MakeupPanelsTest {
         assertEquals(80, strength.getProgress());
     }
 
+    /** A live show's eyelashes keep their chosen pattern through none: a colour tapped after none goes on with it. */
+    @Test
+    public void aLiveShowsEyelashesGoBackOnWithTheirPatternAfterNone() throws Exception {
+        LiveCamera.open();
+        awaitInstalled("eye_lashes");
+        Intent live = new Intent().putExtra("LiveCameraMode", true);
+        CameraLiveAudienceActivity show = Robolectric.buildActivity(CameraLiveAudienceActivity.class, live).setup().get();
+        show.enterLiveMode(live);
+
+        Fragment panel = LiveCamera.showPanel(show, "Eyelashes");
+        GridView colours = panel.getView().findViewById(R.id.liveColorList);
+        GridView patterns = panel.getView().findViewById(R.id.livePatternList);
+        await("the eyelashes' colours and patterns", () -> colours.getAdapter() != null && colours.getAdapter().getCount() > 2
+                && patterns.getAdapter() != null && ((BasePatternAdapter) patterns.getAdapter()).indexOf("pat-eye_lashes-2") >= 0);
+        int row = ((BasePatternAdapter) patterns.getAdapter()).indexOf("pat-eye_lashes-2");
+        patterns.performItemClick(patterns.getAdapter().getView(row, null, patterns), row, row);
+        colours.performItemClick(null, 1, 1);
+        await("the eyelashes applied", () -> ApplyEffectManager.getInstance().getAppliedEffects().contains(BeautyMode.EYE_LASHES));
+
+        colours.performItemClick(null, 0, 0);
+        await("the eyelashes taken off", () -> !ApplyEffectManager.getInstance().getAppliedEffects().contains(BeautyMode.EYE_LASHES));
+        colours.performItemClick(null, 1, 1);
+        await("the eyelashes back on", () -> ApplyEffectManager.getInstance().getAppliedEffects().contains(BeautyMode.EYE_LASHES));
+        assertEquals("pat-eye_lashes-2", applied(BeautyMode.EYE_LASHES).getPatternGuid());
+    }
+
     /** A live show's camera entered in live mode shows the live panels, though the screen was started without the flag. */
     @Test
     public void aLiveShowEnteredInLiveModeShowsTheLivePanels() throws Exception {
