@@ -49,7 +49,7 @@ abstract class OneBrandPatternAdapter extends SkuItemAdapter<PatternViews.Patter
         return Single.fromCallable(() -> collectPatterns(skuUnit2s, items))
                 .subscribeOn(AppContext.BACKGROUND_SCHEDULER)
                 .observeOn(AndroidSchedulers.mainThread())
-                .doFinally(() -> updateItems(items));
+                .doOnSuccess(result -> updateItems(items));
     }
 
     @NonNull
@@ -114,7 +114,7 @@ abstract class OneBrandPatternAdapter extends SkuItemAdapter<PatternViews.Patter
             return Single.fromCallable(() -> collectPatterns(skuUnit2s, items))
                     .subscribeOn(AppContext.BACKGROUND_SCHEDULER)
                     .observeOn(AndroidSchedulers.mainThread())
-                    .doFinally(() -> updateItems(items));
+                    .doOnSuccess(result -> updateItems(items));
         }
 
         @NonNull
@@ -218,7 +218,7 @@ abstract class OneBrandPatternAdapter extends SkuItemAdapter<PatternViews.Patter
             return Single.fromCallable(() -> collectPatterns(skuUnit2s, items))
                     .subscribeOn(AppContext.BACKGROUND_SCHEDULER)
                     .observeOn(AndroidSchedulers.mainThread())
-                    .doFinally(() -> updateItems(items));
+                    .doOnSuccess(result -> updateItems(items));
         }
 
         @NonNull
