@@ -30,7 +30,7 @@ abstract class MultiBrandPatternAdapter extends PatternAdapterBase<PatternModels
      */
     public io.reactivex.Single<List<PatternModels.PatternItem>> loadPatterns(List<SkuUnit2.PatternSku> skus) {
         // The list is created once per call, not once per run of the callable, so every run
-        // appends to this same instance and the final lambda sees whatever it filled.
+        // appends to this same instance and the success callback sees whatever it filled.
         List<PatternModels.PatternItem> items = new ArrayList<>();
         return io.reactivex.Single.fromCallable((Callable<List<PatternModels.PatternItem>>) () -> {
             for (SkuUnit2.PatternSku skuItem2 : skus) {
@@ -40,7 +40,7 @@ abstract class MultiBrandPatternAdapter extends PatternAdapterBase<PatternModels
         })
                 .subscribeOn(AppContext.BACKGROUND_SCHEDULER)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .doFinally(() -> {
+                .doOnSuccess(result -> {
                     setItems(items);
                 });
     }
@@ -179,7 +179,7 @@ abstract class MultiBrandPatternAdapter extends PatternAdapterBase<PatternModels
         @Override
         public final io.reactivex.Single<List<PatternModels.PatternItem>> loadPatterns (List<SkuUnit2.PatternSku> skus) {
             List<PatternModels.PatternItem> items = new ArrayList<>();
-            return io.reactivex.Single.fromCallable(() -> fillPatterns(skus, items)).subscribeOn(AppContext.BACKGROUND_SCHEDULER).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doFinally(() ->applyPatterns(items));
+            return io.reactivex.Single.fromCallable(() -> fillPatterns(skus, items)).subscribeOn(AppContext.BACKGROUND_SCHEDULER).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doOnSuccess(result -> applyPatterns(items));
         }
 
         private List<PatternModels.PatternItem> fillPatterns(List<SkuUnit2.PatternSku> skus, List<PatternModels.PatternItem> items ) throws Exception {
@@ -253,7 +253,7 @@ abstract class MultiBrandPatternAdapter extends PatternAdapterBase<PatternModels
             return io.reactivex.Single.fromCallable(() -> fillPatterns(skus, items))
                     .subscribeOn(AppContext.BACKGROUND_SCHEDULER)
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .doFinally(() -> applyPatterns(items));
+                    .doOnSuccess(result -> applyPatterns(items));
         }
 
         /**
