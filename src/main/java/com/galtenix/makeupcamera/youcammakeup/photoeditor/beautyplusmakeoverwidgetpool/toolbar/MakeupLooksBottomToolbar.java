@@ -62,7 +62,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar {
     private final PreviewController previewController = new PreviewController();
     private LooksImageAdapter looksAdapter;
     private RecyclerView looksList;
-    private MakeupLooksBottomToolbar$1 slider;
+    private LookIntensitySlider slider;
     private LooksImageAdapter.Mode mode = LooksImageAdapter.Mode.ALL;
     // A tap-applied look waiting for its render; the slider's renders set the applied look themselves.
     private DataEditCenter pendingLook;
@@ -85,9 +85,9 @@ public class MakeupLooksBottomToolbar extends BottomToolbar {
         looksList = view.findViewById(R.id.looksList);
         looksList.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
         looksAdapter = new LooksImageAdapter(getActivity(), lookItems);
-        looksAdapter.setOnItemTouchListener(new MakeupLooksBottomToolbar$13(this));
+        looksAdapter.setOnItemTouchListener(new LookItemTouchListener(this));
         looksList.setAdapter(looksAdapter);
-        slider = new MakeupLooksBottomToolbar$1(this, view);
+        slider = new LookIntensitySlider(this, view);
         previewController.nameView = view.findViewById(R.id.looksName);
         TextView mine = view.findViewById(R.id.looksMine);
         mine.setOnClickListener(v -> {
@@ -232,7 +232,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar {
                 BeautifierTaskInfo task = BeautifierTaskInfo.builder().withLook().lookGuid(lookGuid).withAllEffects().withViewUpdate().build();
                 FutureUtils.addCallback(Stylist.getInstance().apply(new Stylist.StylistRequest.StylistRequestBuilder(look, task)
                                 .setCallback(Stylist.getInstance().historyCallback).build()),
-                        new MakeupLooksBottomToolbar$9(MakeupLooksBottomToolbar.this, look, lookGuid));
+                        new LookRenderCallback(MakeupLooksBottomToolbar.this, look, lookGuid));
                 if (onApplied != null) {
                     onApplied.run();
                 }

@@ -16,10 +16,10 @@ import com.pf.common.utility.ActivityUtils;
  * Slider handler for look intensity. Each user move reloads the base look if needed and re-renders
  * it.
  */
-class MakeupLooksBottomToolbar$1 extends SeekBarUnit.PrimarySeekBar {
+class LookIntensitySlider extends SeekBarUnit.PrimarySeekBar {
    final MakeupLooksBottomToolbar toolbar;
 
-   MakeupLooksBottomToolbar$1(MakeupLooksBottomToolbar toolbar, View view) {
+   LookIntensitySlider(MakeupLooksBottomToolbar toolbar, View view) {
       super(view);
       this.toolbar = toolbar;
    }
@@ -59,6 +59,6 @@ class MakeupLooksBottomToolbar$1 extends SeekBarUnit.PrimarySeekBar {
 
       // The callback is gated on both the fragment and its activity.
       ActivityUtils.HangUpFilter hangUpFilter = AccessChecker.allOf(AccessChecker.forFragment(this.toolbar), AccessChecker.forActivity(this.toolbar.getActivity()));
-      FutureUtils.addCallback(future, AccessChecker.wrapCallback(hangUpFilter, new MakeupLooksBottomToolbar$1$1(this, progress, isFinal, hangUpFilter)));
+      FutureUtils.addCallback(future, AccessChecker.wrapCallback(hangUpFilter, new IntensityBaseLookCallback(this, progress, isFinal, hangUpFilter)));
    }
 }

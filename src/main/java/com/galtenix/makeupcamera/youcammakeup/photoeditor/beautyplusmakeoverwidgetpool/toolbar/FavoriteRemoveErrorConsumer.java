@@ -4,11 +4,11 @@ import com.pf.common.utility.Log;
 
 import io.reactivex.functions.Consumer;
 
-class MakeupLooksBottomToolbar$13$1$3 implements Consumer {
-   final MakeupLooksBottomToolbar$13$1 task;
+class FavoriteRemoveErrorConsumer implements Consumer {
+   final LookLongPressTask task;
    final int position;
 
-   MakeupLooksBottomToolbar$13$1$3(MakeupLooksBottomToolbar$13$1 task, int position) {
+   FavoriteRemoveErrorConsumer(LookLongPressTask task, int position) {
       this.task = task;
       this.position = position;
    }

@@ -9,13 +9,13 @@ import io.reactivex.functions.Consumer;
  * Handles the reloaded look list after a favorite is removed in user mode. Positions are those
  * from before the reload.
  */
-class MakeupLooksBottomToolbar$13$1$2 implements Consumer {
-   final MakeupLooksBottomToolbar$13$1 task;
+class FavoriteRemoveSuccessConsumer implements Consumer {
+   final LookLongPressTask task;
    final int position;
    final int selectedPosition;
    final boolean refresh;
 
-   MakeupLooksBottomToolbar$13$1$2(MakeupLooksBottomToolbar$13$1 task, int position, int selectedPosition, boolean refresh) {
+   FavoriteRemoveSuccessConsumer(LookLongPressTask task, int position, int selectedPosition, boolean refresh) {
       this.task = task;
       this.position = position;
       this.selectedPosition = selectedPosition;

@@ -10,7 +10,7 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidg
  * Detects a long press on a look item: holding for holdDelay without leaving the view plus touch
  * slop.
  */
-class MakeupLooksBottomToolbar$13 implements LooksImageAdapter.OnItemTouchListener {
+class LookItemTouchListener implements LooksImageAdapter.OnItemTouchListener {
    final MakeupLooksBottomToolbar toolbar;
    MotionEvent touchEvent;
    int position;
@@ -18,12 +18,12 @@ class MakeupLooksBottomToolbar$13 implements LooksImageAdapter.OnItemTouchListen
    private long holdDelay;
    private final Runnable longPressTask;
 
-   MakeupLooksBottomToolbar$13(MakeupLooksBottomToolbar toolbar) {
+   LookItemTouchListener(MakeupLooksBottomToolbar toolbar) {
       this.toolbar = toolbar;
       // Hold time in milliseconds before the long-press task runs.
       this.holdDelay = 250L;
       this.position = -1;
-      this.longPressTask = new MakeupLooksBottomToolbar$13$1(this);
+      this.longPressTask = new LookLongPressTask(this);
    }
 
    @Override

@@ -5,11 +5,11 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoveracti
 /**
  * Actions from the long-press dialog for the item at the pressed position.
  */
-class MakeupLooksBottomToolbar$13$1$1 implements EditViewActivity.LookActionListener {
-   final MakeupLooksBottomToolbar$13$1 task;
+class LookActionHandler implements EditViewActivity.LookActionListener {
+   final LookLongPressTask task;
    final boolean favorite;
 
-   MakeupLooksBottomToolbar$13$1$1(MakeupLooksBottomToolbar$13$1 task, boolean favorite) {
+   LookActionHandler(LookLongPressTask task, boolean favorite) {
       this.task = task;
       this.favorite = favorite;
    }

@@ -12,13 +12,13 @@ import com.pf.common.utility.ActivityUtils;
 /**
  * Receives the base look data loaded for a slider move and renders it at the slider's intensity.
  */
-class MakeupLooksBottomToolbar$1$1 extends ResultCallback {
+class IntensityBaseLookCallback extends ResultCallback {
    final ActivityUtils.HangUpFilter hangUpFilter;
-   final MakeupLooksBottomToolbar$1 parent;
+   final LookIntensitySlider parent;
    final int progress;
    final boolean isFinal;
 
-   MakeupLooksBottomToolbar$1$1(MakeupLooksBottomToolbar$1 parent, int progress, boolean isFinal, ActivityUtils.HangUpFilter hangUpFilter) {
+   IntensityBaseLookCallback(LookIntensitySlider parent, int progress, boolean isFinal, ActivityUtils.HangUpFilter hangUpFilter) {
       this.parent = parent;
       this.progress = progress;
       this.isFinal = isFinal;
@@ -51,7 +51,7 @@ class MakeupLooksBottomToolbar$1$1 extends ResultCallback {
 
          Stylist.StylistRequest request = (new Stylist.StylistRequest.StylistRequestBuilder(editData, taskInfo)).setCallback(Stylist.getInstance().historyCallback).build();
          // The same hang-up filter that gated this callback also gates the executor task.
-         this.parent.toolbar.getExecutor().execute(AccessChecker.wrap(this.hangUpFilter, new MakeupLooksBottomToolbar$1$1$1(this, request, editData)));
+         this.parent.toolbar.getExecutor().execute(AccessChecker.wrap(this.hangUpFilter, new IntensityRenderTask(this, request, editData)));
       }
 
    }

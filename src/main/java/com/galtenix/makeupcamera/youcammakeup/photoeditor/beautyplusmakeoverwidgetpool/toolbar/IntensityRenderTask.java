@@ -7,12 +7,12 @@ import com.pf.common.futures.FutureUtils;
 /**
  * Runs on the toolbar executor. It starts the Stylist render for the prepared edit data.
  */
-class MakeupLooksBottomToolbar$1$1$1 implements Runnable {
-   final MakeupLooksBottomToolbar$1$1 callback;
+class IntensityRenderTask implements Runnable {
+   final IntensityBaseLookCallback callback;
    final Stylist.StylistRequest request;
    final DataEditCenter editData;
 
-   MakeupLooksBottomToolbar$1$1$1(MakeupLooksBottomToolbar$1$1 callback, Stylist.StylistRequest request, DataEditCenter editData) {
+   IntensityRenderTask(IntensityBaseLookCallback callback, Stylist.StylistRequest request, DataEditCenter editData) {
       this.callback = callback;
       this.request = request;
       this.editData = editData;
@@ -23,6 +23,6 @@ class MakeupLooksBottomToolbar$1$1$1 implements Runnable {
       MakeupLooksBottomToolbar.access$4600(this.callback.parent.toolbar, true);
       // The success callback keeps editData so it can become appliedLookData once the render
       // finishes.
-      FutureUtils.addCallback(Stylist.getInstance().apply(this.request), new MakeupLooksBottomToolbar$1$1$1$1(this));
+      FutureUtils.addCallback(Stylist.getInstance().apply(this.request), new IntensityRenderCallback(this));
    }
 }

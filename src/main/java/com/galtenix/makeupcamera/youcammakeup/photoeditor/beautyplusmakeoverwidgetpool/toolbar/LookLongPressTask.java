@@ -26,10 +26,10 @@ import io.reactivex.schedulers.Schedulers;
  * Long-press task. It shows the look action dialog for the pressed item and restarts the touch
  * sequence around it.
  */
-class MakeupLooksBottomToolbar$13$1 implements Runnable {
-    final MakeupLooksBottomToolbar$13 listener;
+class LookLongPressTask implements Runnable {
+    final LookItemTouchListener listener;
 
-    MakeupLooksBottomToolbar$13$1(MakeupLooksBottomToolbar$13 listener) {
+    LookLongPressTask(LookItemTouchListener listener) {
         this.listener = listener;
     }
 
@@ -105,7 +105,7 @@ class MakeupLooksBottomToolbar$13$1 implements Runnable {
         // No dialog is shown outside EditViewActivity.
         if (this.listener.toolbar.getActivity() instanceof EditViewActivity) {
             boolean favorite = this.listener.toolbar.getLooksAdapter().isFavorite(this.listener.position);
-            ((EditViewActivity) this.listener.toolbar.getActivity()).showLookActionDialog(favorite, parameters, new MakeupLooksBottomToolbar$13$1$1(this, favorite));
+            ((EditViewActivity) this.listener.toolbar.getActivity()).showLookActionDialog(favorite, parameters, new LookActionHandler(this, favorite));
         }
     }
 
@@ -114,7 +114,7 @@ class MakeupLooksBottomToolbar$13$1 implements Runnable {
         final String favoriteGUID = this.listener.toolbar.getLooksAdapter().getLookData(this.listener.position).getGuid();
         // The tracking event is sent even when the GUID is empty, but nothing else happens then.
         if (!TextUtils.isEmpty(favoriteGUID)) {
-            final MakeupLooksBottomToolbar$13$1 self = this;
+            final LookLongPressTask self = this;
             MakeupLooksBottomToolbar.access$3600(this.listener.toolbar,
                     PanelDataCenter.addFavorite(favoriteGUID).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<FavoriteResult>() {
                         @Override
@@ -179,7 +179,7 @@ class MakeupLooksBottomToolbar$13$1 implements Runnable {
         new YMKSavingPageEvent(YMKSavingPageEvent.Operation.REMOVE_FROM_FAVORITE).send();
         final String favoriteGUID = this.listener.toolbar.getLooksAdapter().getLookData(this.listener.position).getGuid();
         if (!TextUtils.isEmpty(favoriteGUID)) {
-            final MakeupLooksBottomToolbar$13$1 self = this;
+            final LookLongPressTask self = this;
             MakeupLooksBottomToolbar.access$3600(this.listener.toolbar,
                     PanelDataCenter.removeFavorite(favoriteGUID).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Pair<Boolean, Boolean>>() {
                         @Override
@@ -240,7 +240,7 @@ class MakeupLooksBottomToolbar$13$1 implements Runnable {
         // and views.
         MakeupLooksBottomToolbar.access$3600(this.listener.toolbar,
                 this.listener.toolbar.getLooksAdapter().loadLooks(false).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(new MakeupLooksBottomToolbar$13$1$2(this, favoritePosition, positionSelected, isUserLook), new MakeupLooksBottomToolbar$13$1$3(this, favoritePosition))
+                        .subscribe(new FavoriteRemoveSuccessConsumer(this, favoritePosition, positionSelected, isUserLook), new FavoriteRemoveErrorConsumer(this, favoritePosition))
         );
     }
 

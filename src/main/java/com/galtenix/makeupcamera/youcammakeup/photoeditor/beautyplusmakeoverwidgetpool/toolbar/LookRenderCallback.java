@@ -13,7 +13,7 @@ import com.pf.ymk.model.YMKPrimitiveData;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 
-class MakeupLooksBottomToolbar$9 extends MakeupLooksBottomToolbar.ApplyLookCallback
+class LookRenderCallback extends MakeupLooksBottomToolbar.ApplyLookCallback
 {
     final DataEditCenter val$dataEditCenter;
     final String val$lookId;
@@ -86,7 +86,7 @@ class MakeupLooksBottomToolbar$9 extends MakeupLooksBottomToolbar.ApplyLookCallb
         onLookApplied((BeautifierTaskInfo)obj);
     }
 
-    MakeupLooksBottomToolbar$9(MakeupLooksBottomToolbar toolbar, DataEditCenter dataEditCenter, String lookId)
+    LookRenderCallback(MakeupLooksBottomToolbar toolbar, DataEditCenter dataEditCenter, String lookId)
     {
         toolbar.super();
         this$0$ = toolbar;

@@ -7,10 +7,10 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.fac
  * Success callback for one slider-driven render. It records the rendered look as the applied one
  * only after the Stylist reports success.
  */
-class MakeupLooksBottomToolbar$1$1$1$1 extends MakeupLooksBottomToolbar.ApplyLookCallback {
-   final MakeupLooksBottomToolbar$1$1$1 task;
+class IntensityRenderCallback extends MakeupLooksBottomToolbar.ApplyLookCallback {
+   final IntensityRenderTask task;
 
-   MakeupLooksBottomToolbar$1$1$1$1(MakeupLooksBottomToolbar$1$1$1 task) {
+   IntensityRenderCallback(IntensityRenderTask task) {
       // ApplyLookCallback is an inner class of the toolbar, so its constructor needs the toolbar
       // as its enclosing instance.
       task.callback.parent.toolbar.super();
