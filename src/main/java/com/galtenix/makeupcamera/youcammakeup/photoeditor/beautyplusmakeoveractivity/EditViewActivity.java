@@ -185,7 +185,7 @@ public class EditViewActivity extends BaseFragmentActivity {
         View favorite = findViewById(R.id.editViewFavoriteBtn);
         if (favorite != null) {
             // Saves the makeup on the photo as the user's own look.
-            favorite.setOnClickListener(new EditViewActivity$49(this));
+            favorite.setOnClickListener(new SaveAsFavoriteClickListener(this));
         }
         // The makeup menu under the panels: looks and the feature groups.
         if (findViewById(R.id.editViewMenuBottom) != null && getSupportFragmentManager().findFragmentById(R.id.editViewMenuBottom) == null) {

@@ -21,10 +21,10 @@ import io.reactivex.functions.Function;
 import io.reactivex.Single;
 import io.reactivex.SingleSource;
 
-class EditViewActivity$49 implements View.OnClickListener {
+class SaveAsFavoriteClickListener implements View.OnClickListener {
     final EditViewActivity activity;
 
-    EditViewActivity$49(EditViewActivity activity) {
+    SaveAsFavoriteClickListener(EditViewActivity activity) {
         this.activity = activity;
     }
 
