@@ -40,13 +40,13 @@ class FavoriteRemoveSuccessConsumer implements Consumer {
          }
 
          this.task.listener.toolbar.refreshPanel(true);
-         MakeupLooksBottomToolbar.access$4800(this.task.listener.toolbar, true);
+         MakeupLooksBottomToolbar.scrollToSelectedLook(this.task.listener.toolbar, true);
       } else {
          int adjusted = selected;
          // The removed item was the selected one, so selection falls back to the default original
          // look at position 0.
          if(selected == this.position) {
-            MakeupLooksBottomToolbar.access$3900(this.task.listener.toolbar, "default_original_looks", null, false);
+            MakeupLooksBottomToolbar.startApplyLook(this.task.listener.toolbar, "default_original_looks", null, false);
             this.task.listener.toolbar.getLooksAdapter().setSelectedPosition(0);
          } else if(selected > this.position) {
             adjusted = selected - 1;
@@ -60,7 +60,7 @@ class FavoriteRemoveSuccessConsumer implements Consumer {
 
          this.task.listener.toolbar.getLooksAdapter().refresh();
          this.task.listener.toolbar.refreshPanel(true);
-         MakeupLooksBottomToolbar.access$4800(this.task.listener.toolbar, true);
+         MakeupLooksBottomToolbar.scrollToSelectedLook(this.task.listener.toolbar, true);
       }
 
    }

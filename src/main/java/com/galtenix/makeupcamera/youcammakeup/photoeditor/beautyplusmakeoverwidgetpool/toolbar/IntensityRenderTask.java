@@ -20,7 +20,7 @@ class IntensityRenderTask implements Runnable {
 
    @Override
    public void run() {
-      MakeupLooksBottomToolbar.access$4600(this.callback.parent.toolbar, true);
+      MakeupLooksBottomToolbar.markRendering(this.callback.parent.toolbar, true);
       // The success callback keeps editData so it can become appliedLookData once the render
       // finishes.
       FutureUtils.addCallback(Stylist.getInstance().apply(this.request), new IntensityRenderCallback(this));

@@ -41,7 +41,7 @@ class LookIntensitySlider extends SeekBarUnit.PrimarySeekBar {
    }
 
    private void loadAndApply(int progress, boolean isFinal) {
-      MakeupLooksBottomToolbar.access$4000(this.toolbar, true);
+      MakeupLooksBottomToolbar.setEditorBusy(this.toolbar, true);
       // appliedLookData and baseLookData must both be non-null here, since both are dereferenced
       // without a check.
       String lookGuid = this.toolbar.appliedLookData.getLookGuid();

@@ -39,7 +39,7 @@ class LookItemTouchListener implements LooksImageAdapter.OnItemTouchListener {
          // An UP after the hold time is ignored here because the long-press task has already run.
          if(System.currentTimeMillis() - this.downTime < this.holdDelay) {
             view.removeCallbacks(this.longPressTask);
-            MakeupLooksBottomToolbar.access$3200(this.toolbar, view, itemPosition);
+            MakeupLooksBottomToolbar.clickLook(this.toolbar, view, itemPosition);
          }
       } else if(event.getAction() == MotionEvent.ACTION_CANCEL || !this.isWithinSlop(view, event.getX(), event.getY(), ViewConfiguration.get(view.getContext()).getScaledTouchSlop())) {
          view.removeCallbacks(this.longPressTask);

@@ -115,7 +115,7 @@ class LookLongPressTask implements Runnable {
         // The tracking event is sent even when the GUID is empty, but nothing else happens then.
         if (!TextUtils.isEmpty(favoriteGUID)) {
             final LookLongPressTask self = this;
-            MakeupLooksBottomToolbar.access$3600(this.listener.toolbar,
+            MakeupLooksBottomToolbar.keepSubscription(this.listener.toolbar,
                     PanelDataCenter.addFavorite(favoriteGUID).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<FavoriteResult>() {
                         @Override
                         public void accept(FavoriteResult info) throws Exception {
@@ -137,7 +137,7 @@ class LookLongPressTask implements Runnable {
         this.listener.toolbar.getLooksAdapter().addFavorite(info.getFavoriteLookInfo());
         this.listener.toolbar.onFavoritesChanged();
         this.refreshFavorites(true);
-        MakeupLooksBottomToolbar.access$4100(favoriteGUID, this.listener.toolbar.getLooksAdapter().isUserLook(this.listener.position) ? YMKApplyBaseEvent.FavoriteUse.MY_LOOK : YMKApplyBaseEvent.FavoriteUse.PF_LOOK);
+        MakeupLooksBottomToolbar.reportFavoriteLook(favoriteGUID, this.listener.toolbar.getLooksAdapter().isUserLook(this.listener.position) ? YMKApplyBaseEvent.FavoriteUse.MY_LOOK : YMKApplyBaseEvent.FavoriteUse.PF_LOOK);
         this.updateRedDot(favoriteGUID);
     }
 
@@ -149,7 +149,7 @@ class LookLongPressTask implements Runnable {
         // The looks red dot is set before the live-look check. An error in that check only logs
         // and leaves it set.
         PreferenceHelper.setLooksRedDot(true);
-        MakeupLooksBottomToolbar.access$3600(this.listener.toolbar,
+        MakeupLooksBottomToolbar.keepSubscription(this.listener.toolbar,
                 PanelDataCenter.isLiveLook(favoriteGUID).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean isLiveLook) throws Exception {
@@ -180,7 +180,7 @@ class LookLongPressTask implements Runnable {
         final String favoriteGUID = this.listener.toolbar.getLooksAdapter().getLookData(this.listener.position).getGuid();
         if (!TextUtils.isEmpty(favoriteGUID)) {
             final LookLongPressTask self = this;
-            MakeupLooksBottomToolbar.access$3600(this.listener.toolbar,
+            MakeupLooksBottomToolbar.keepSubscription(this.listener.toolbar,
                     PanelDataCenter.removeFavorite(favoriteGUID).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Pair<Boolean, Boolean>>() {
                         @Override
                         public void accept(Pair<Boolean, Boolean> favoriteRemoved) throws Exception {
@@ -215,11 +215,11 @@ class LookLongPressTask implements Runnable {
                 } else {
                     this.listener.toolbar.getLooksAdapter().refresh();
                     this.listener.toolbar.refreshPanel(true);
-                    MakeupLooksBottomToolbar.access$4800(this.listener.toolbar, true);
+                    MakeupLooksBottomToolbar.scrollToSelectedLook(this.listener.toolbar, true);
                 }
             }
 
-            MakeupLooksBottomToolbar.access$4100(favoriteGUID, YMKApplyBaseEvent.FavoriteUse.NO);
+            MakeupLooksBottomToolbar.reportFavoriteLook(favoriteGUID, YMKApplyBaseEvent.FavoriteUse.NO);
         }
     }
 
@@ -238,7 +238,7 @@ class LookLongPressTask implements Runnable {
         Log.debug("MakeupLooksBottomToolbar", "Favorite remove position:" + favoritePosition + ", selected position:" + positionSelected);
         // Results are observed on the Android main thread because the consumers touch the adapter
         // and views.
-        MakeupLooksBottomToolbar.access$3600(this.listener.toolbar,
+        MakeupLooksBottomToolbar.keepSubscription(this.listener.toolbar,
                 this.listener.toolbar.getLooksAdapter().loadLooks(false).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new FavoriteRemoveSuccessConsumer(this, favoritePosition, positionSelected, isUserLook), new FavoriteRemoveErrorConsumer(this, favoritePosition))
         );
@@ -248,6 +248,6 @@ class LookLongPressTask implements Runnable {
         this.listener.toolbar.reloadFavorites(isUserLook);
         this.listener.toolbar.getLooksAdapter().refresh();
         this.listener.toolbar.refreshPanel(true);
-        MakeupLooksBottomToolbar.access$4800(this.listener.toolbar, true);
+        MakeupLooksBottomToolbar.scrollToSelectedLook(this.listener.toolbar, true);
     }
 }

@@ -254,20 +254,20 @@ public class MakeupLooksBottomToolbar extends BottomToolbar {
         }
     }
 
-    static void access$3200(MakeupLooksBottomToolbar toolbar, View view, int position) {
+    static void clickLook(MakeupLooksBottomToolbar toolbar, View view, int position) {
         toolbar.onLookClicked(position);
     }
 
-    static void access$3600(MakeupLooksBottomToolbar toolbar, Disposable disposable) {
+    static void keepSubscription(MakeupLooksBottomToolbar toolbar, Disposable disposable) {
         toolbar.addSubscription(disposable);
     }
 
-    static void access$3900(MakeupLooksBottomToolbar toolbar, String lookGuid, Runnable onApplied, boolean showBusy) {
+    static void startApplyLook(MakeupLooksBottomToolbar toolbar, String lookGuid, Runnable onApplied, boolean showBusy) {
         toolbar.applyLook(lookGuid, onApplied, showBusy);
     }
 
     // The slider moved: the editor is busy until the new strength is rendered.
-    static void access$4000(MakeupLooksBottomToolbar toolbar, boolean busy) {
+    static void setEditorBusy(MakeupLooksBottomToolbar toolbar, boolean busy) {
         EditViewActivity editView = toolbar.getEditViewActivity();
         if (editView != null) {
             editView.setBusy(busy);
@@ -275,16 +275,16 @@ public class MakeupLooksBottomToolbar extends BottomToolbar {
     }
 
     // The favourite the makeup now comes from, reported with the next apply.
-    static void access$4100(String lookGuid, YMKApplyBaseEvent.FavoriteUse use) {
+    static void reportFavoriteLook(String lookGuid, YMKApplyBaseEvent.FavoriteUse use) {
         YMKApplyBaseEvent.setFavoriteLookGuid(lookGuid);
         YMKApplyBaseEvent.setFavoriteUse(use);
     }
 
-    static void access$4600(MakeupLooksBottomToolbar toolbar, boolean rendering) {
+    static void markRendering(MakeupLooksBottomToolbar toolbar, boolean rendering) {
         toolbar.setRendering(rendering);
     }
 
-    static void access$4800(MakeupLooksBottomToolbar toolbar, boolean smooth) {
+    static void scrollToSelectedLook(MakeupLooksBottomToolbar toolbar, boolean smooth) {
         toolbar.scrollToSelected(smooth);
     }
 
