@@ -15,14 +15,14 @@ import io.reactivex.functions.Consumer;
 
 class LookRenderCallback extends MakeupLooksBottomToolbar.ApplyLookCallback
 {
-    final DataEditCenter val$dataEditCenter;
-    final String val$lookId;
-    final MakeupLooksBottomToolbar this$0$;
+    final DataEditCenter dataEditCenter;
+    final String lookId;
+    final MakeupLooksBottomToolbar toolbar;
 
     // Loads the look's data and hands it to the toolbar on the main thread.
     private void loadLookData()
     {
-        this$0$.addSubscription(PanelDataCenter.loadLook(val$lookId).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<YMKPrimitiveData.LookData>()
+        toolbar.addSubscription(PanelDataCenter.loadLook(lookId).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<YMKPrimitiveData.LookData>()
         {
             @Override
             public void accept(YMKPrimitiveData.LookData lookData)
@@ -58,7 +58,7 @@ class LookRenderCallback extends MakeupLooksBottomToolbar.ApplyLookCallback
 
     private void applyLookData(YMKPrimitiveData.LookData lookData)
     {
-        this$0$.applyLookPanel(PanelDataCenter.getLookPanel(lookData));
+        toolbar.applyLookPanel(PanelDataCenter.getLookPanel(lookData));
     }
 
     @Override
@@ -70,10 +70,10 @@ class LookRenderCallback extends MakeupLooksBottomToolbar.ApplyLookCallback
         loadLookData();
         // Makeup values are applied and the stylist refreshed before the same edit data goes to
         // StatusManager and is stored as the toolbar's applied data.
-        LookApplyHelper.applyMakeupValues(val$dataEditCenter);
+        LookApplyHelper.applyMakeupValues(dataEditCenter);
         Stylist.getInstance().refresh();
-        StatusManager.getInstance().setDataEditCenter(val$dataEditCenter);
-        this$0$.appliedEditData = val$dataEditCenter;
+        StatusManager.getInstance().setDataEditCenter(dataEditCenter);
+        toolbar.appliedEditData = dataEditCenter;
         // The base callback runs only after those updates, so it sees the new edit data.
         super.onLookApplied(beautifiertaskinfo);
         trace.close();
@@ -89,8 +89,8 @@ class LookRenderCallback extends MakeupLooksBottomToolbar.ApplyLookCallback
     LookRenderCallback(MakeupLooksBottomToolbar toolbar, DataEditCenter dataEditCenter, String lookId)
     {
         toolbar.super();
-        this$0$ = toolbar;
-        val$dataEditCenter = dataEditCenter;
-        val$lookId = lookId;
+        this.toolbar = toolbar;
+        this.dataEditCenter = dataEditCenter;
+        this.lookId = lookId;
     }
 }
