@@ -30,12 +30,11 @@ class LookItemTouchListener implements LooksImageAdapter.OnItemTouchListener {
    public boolean onTouch(View view, MotionEvent event, int itemPosition) {
       this.touchEvent = event;
       this.position = itemPosition;
-      // 0 is ACTION_DOWN and 1 is ACTION_UP. Every event overwrites touchEvent and position, which
-      // the long-press task reads.
-      if(event.getAction() == 0) {
+      // Every event overwrites touchEvent and position, which the long-press task reads.
+      if(event.getAction() == MotionEvent.ACTION_DOWN) {
          this.downTime = System.currentTimeMillis();
          view.postDelayed(this.longPressTask, this.holdDelay);
-      } else if(event.getAction() == 1) {
+      } else if(event.getAction() == MotionEvent.ACTION_UP) {
          // An UP after the hold time is ignored here because the long-press task has already run.
          if(System.currentTimeMillis() - this.downTime < this.holdDelay) {
             view.removeCallbacks(this.longPressTask);

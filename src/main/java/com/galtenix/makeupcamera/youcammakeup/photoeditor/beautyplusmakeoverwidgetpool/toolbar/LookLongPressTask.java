@@ -52,14 +52,14 @@ class LookLongPressTask implements Runnable {
             // Unavailable items always get a dialog, with a different parameter for user looks.
             if (this.listener.toolbar.getLooksAdapter().isUnavailable(this.listener.position)) {
                 if (this.listener.toolbar.getLooksAdapter().isUserLook(this.listener.position)) {
-                    this.showApplyDialog(64);
+                    this.showApplyDialog(EditViewActivity.LOOK_ACTION_FAVORITE);
                 } else {
                     this.showApplyDialog(96);
                 }
             } else if (IAPInfo.getInstance().isPremium() && state != null && state.isPremiumOnly()) {
-                this.showApplyDialog(64);
+                this.showApplyDialog(EditViewActivity.LOOK_ACTION_FAVORITE);
             } else if (!selectedLooksInfo.isBuiltIn() && state != null && (!state.isLocked() && !state.isPremiumOnly() || IAPInfo.getInstance().isPremium())) {
-                this.showApplyDialog(32);
+                this.showApplyDialog(EditViewActivity.LOOK_ACTIONS_ALL);
             }
 
             // The new DOWN is sent even when no dialog was shown.
