@@ -73,11 +73,10 @@ import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidg
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoverwidgetpool.panel.ng.colorpicker.ColorPickerUnit;
 import com.pf.common.AppContext;
 import com.pf.common.concurrent.CallingThread;
-import com.pf.common.d.FutureObserver;
-import com.pf.common.d.FutureUtils;
-import com.pf.common.d.ResultCallback;
+import com.pf.common.futures.FutureObserver;
+import com.pf.common.futures.FutureUtils;
+import com.pf.common.futures.ResultCallback;
 import com.pf.common.debug.NotAnError;
-import com.pf.common.f.ActivityHelper;
 import com.pf.common.network.NetworkTaskManager;
 import com.pf.common.rx.RxActions;
 import com.pf.common.rx.RxSchedulers2;
@@ -113,6 +112,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Objects;
 
 import w.dialogs.AlertDialog;
 import w.dialogs.BackPressCallback;
@@ -411,8 +411,8 @@ public abstract class CameraBasePanel extends BaseLiveMakeupPanel implements Cam
     public void onActivityCreated(Bundle savedInstanceState) {
         TraceHelper.TraceSection ts = TraceHelper.begin("CameraBasePanel", "onActivityCreated");
         super.onActivityCreated(savedInstanceState);
-        applyFromIntent = CameraCtrl.shouldApplyFromIntent(ActivityHelper.requireNonNull(getActivity()).getIntent());
-        fromTryoutIntent = CameraCtrl.isFromTryoutIntent(ActivityHelper.requireNonNull(getActivity()).getIntent());
+        applyFromIntent = CameraCtrl.shouldApplyFromIntent(Objects.requireNonNull(getActivity()).getIntent());
+        fromTryoutIntent = CameraCtrl.isFromTryoutIntent(Objects.requireNonNull(getActivity()).getIntent());
 
         intentState = new DeepLinkHandler(getActivity().getIntent(), getBeautyMode());
         if (!intentState.isPendingDeepLink()) {

@@ -1,5 +1,0 @@
-// Stand-in for the outside library com.pf.common: a future callback with optional hooks (see com.pf.common.futures.ResultCallback).
-package com.pf.common.d;
-
-public abstract class ResultCallback<T> extends com.pf.common.futures.ResultCallback<T> {
-}
