@@ -1392,59 +1392,59 @@ public final class BeautifierManager implements StatusManager.ImageIdListener {
          */
         private void drawBuffers(final ImageEditRequest imageEditRequest, final EditItem editItem, final float n) {
             this.progressSubject.onNext(94);
-            final AccessorySet.Accessory a = editItem.accessories.getEyewear();
-            if (a != null && a.enabled) {
+            final AccessorySet.Accessory eyewear = editItem.accessories.getEyewear();
+            if (eyewear != null && eyewear.enabled) {
                 final FaceRect c = editItem.setting.getFaceRect();
                 final FaceAlignData d = editItem.setting.getAlignData();
-                VenusHelper.getInstance().prepareEyewear(a, c, d);
-                editItem.accessories.setEyewear(a);
+                VenusHelper.getInstance().prepareEyewear(eyewear, c, d);
+                editItem.accessories.setEyewear(eyewear);
             }
             else {
                 VenusHelper.getInstance().clearEyewear();
             }
             this.progressSubject.onNext(95);
-            final AccessorySet.Accessory b = editItem.accessories.getHairBand();
-            if (b != null && b.enabled) {
+            final AccessorySet.Accessory hairBand = editItem.accessories.getHairBand();
+            if (hairBand != null && hairBand.enabled) {
                 final FaceRect c2 = editItem.setting.getFaceRect();
                 final FaceAlignData d2 = editItem.setting.getAlignData();
-                VenusHelper.getInstance().prepareHairBand(b, c2, d2);
-                editItem.accessories.setHairBand(b);
+                VenusHelper.getInstance().prepareHairBand(hairBand, c2, d2);
+                editItem.accessories.setHairBand(hairBand);
             }
             else {
                 VenusHelper.getInstance().clearHairBand();
             }
             this.progressSubject.onNext(96);
-            final AccessorySet.Accessory c3 = editItem.accessories.getHat();
-            if (c3 != null && c3.enabled) {
+            final AccessorySet.Accessory hat = editItem.accessories.getHat();
+            if (hat != null && hat.enabled) {
                 final FaceRect c4 = editItem.setting.getFaceRect();
                 final FaceAlignData d3 = editItem.setting.getAlignData();
-                VenusHelper.getInstance().prepareHat(c3, c4, d3);
-                editItem.accessories.setHat(c3);
+                VenusHelper.getInstance().prepareHat(hat, c4, d3);
+                editItem.accessories.setHat(hat);
             }
             else {
                 VenusHelper.getInstance().clearHat();
             }
             this.progressSubject.onNext(97);
-            final AccessorySet.Accessory d4 = editItem.accessories.getLeftEarring();
-            final AccessorySet.Accessory e = editItem.accessories.getRightEarring();
-            if (d4 != null && e != null && (d4.enabled || e.enabled)) {
+            final AccessorySet.Accessory leftEarring = editItem.accessories.getLeftEarring();
+            final AccessorySet.Accessory rightEarring = editItem.accessories.getRightEarring();
+            if (leftEarring != null && rightEarring != null && (leftEarring.enabled || rightEarring.enabled)) {
                 final FaceRect c5 = editItem.setting.getFaceRect();
                 final FaceAlignData d5 = editItem.setting.getAlignData();
-                VenusHelper.getInstance().prepareEarrings(d4, e, c5, d5);
-                editItem.accessories.setLeftEarring(d4);
-                editItem.accessories.setRightEarring(e);
+                VenusHelper.getInstance().prepareEarrings(leftEarring, rightEarring, c5, d5);
+                editItem.accessories.setLeftEarring(leftEarring);
+                editItem.accessories.setRightEarring(rightEarring);
             }
             else {
                 VenusHelper.getInstance().clearLeftEarring();
                 VenusHelper.getInstance().clearRightEarring();
             }
             this.progressSubject.onNext(98);
-            final AccessorySet.Accessory f = editItem.accessories.getNecklace();
-            if (f != null && f.enabled) {
+            final AccessorySet.Accessory necklace = editItem.accessories.getNecklace();
+            if (necklace != null && necklace.enabled) {
                 final FaceRect c6 = editItem.setting.getFaceRect();
                 final FaceAlignData d6 = editItem.setting.getAlignData();
-                VenusHelper.getInstance().prepareNecklace(f, c6, d6);
-                editItem.accessories.setNecklace(f);
+                VenusHelper.getInstance().prepareNecklace(necklace, c6, d6);
+                editItem.accessories.setNecklace(necklace);
             }
             else {
                 VenusHelper.getInstance().clearNecklace();
@@ -1471,43 +1471,43 @@ public final class BeautifierManager implements StatusManager.ImageIdListener {
         final List<BitmapDrawer> buildDrawers(final EditItem editItem, final float n) {
             final List<BitmapDrawer> list = new ArrayList<BitmapDrawer>();
             if (editItem.accessories.hasAccessories()) {
-                final AccessorySet.Accessory a = editItem.accessories.getEyewear();
-                final AccessorySet.Accessory b = editItem.accessories.getHairBand();
-                final AccessorySet.Accessory c = editItem.accessories.getHat();
-                final AccessorySet.Accessory d = editItem.accessories.getLeftEarring();
-                final AccessorySet.Accessory e = editItem.accessories.getRightEarring();
-                final AccessorySet.Accessory f = editItem.accessories.getNecklace();
+                final AccessorySet.Accessory eyewear = editItem.accessories.getEyewear();
+                final AccessorySet.Accessory hairBand = editItem.accessories.getHairBand();
+                final AccessorySet.Accessory hat = editItem.accessories.getHat();
+                final AccessorySet.Accessory leftEarring = editItem.accessories.getLeftEarring();
+                final AccessorySet.Accessory rightEarring = editItem.accessories.getRightEarring();
+                final AccessorySet.Accessory necklace = editItem.accessories.getNecklace();
                 SingleAccessoryDrawTask singleAccessoryDrawTask;
-                if (AccessorySet.isUsable(a)) {
-                    singleAccessoryDrawTask = new SingleAccessoryDrawTask(a, n, VenusHelper.getInstance().getEyewearBitmap());
+                if (AccessorySet.isUsable(eyewear)) {
+                    singleAccessoryDrawTask = new SingleAccessoryDrawTask(eyewear, n, VenusHelper.getInstance().getEyewearBitmap());
                 }
                 else {
                     singleAccessoryDrawTask = null;
                 }
                 SingleAccessoryDrawTask singleAccessoryDrawTask2;
-                if (AccessorySet.isUsable(b)) {
-                    singleAccessoryDrawTask2 = new SingleAccessoryDrawTask(b, n, VenusHelper.getInstance().getHairBandBitmap());
+                if (AccessorySet.isUsable(hairBand)) {
+                    singleAccessoryDrawTask2 = new SingleAccessoryDrawTask(hairBand, n, VenusHelper.getInstance().getHairBandBitmap());
                 }
                 else {
                     singleAccessoryDrawTask2 = null;
                 }
                 SingleAccessoryDrawTask singleAccessoryDrawTask3;
-                if (AccessorySet.isUsable(c)) {
-                    singleAccessoryDrawTask3 = new SingleAccessoryDrawTask(c, n, VenusHelper.getInstance().getHatBitmap());
+                if (AccessorySet.isUsable(hat)) {
+                    singleAccessoryDrawTask3 = new SingleAccessoryDrawTask(hat, n, VenusHelper.getInstance().getHatBitmap());
                 }
                 else {
                     singleAccessoryDrawTask3 = null;
                 }
                 DualAccessoryDrawTask dualAccessoryDrawTask;
-                if (AccessorySet.isUsable(d) || AccessorySet.isUsable(e)) {
+                if (AccessorySet.isUsable(leftEarring) || AccessorySet.isUsable(rightEarring)) {
                     dualAccessoryDrawTask = new DualAccessoryDrawTask(editItem.accessories, n, VenusHelper.getInstance().getLeftEarringBitmap(), VenusHelper.getInstance().getRightEarringBitmap());
                 }
                 else {
                     dualAccessoryDrawTask = null;
                 }
                 SingleAccessoryDrawTask singleAccessoryDrawTask4;
-                if (AccessorySet.isUsable(f)) {
-                    singleAccessoryDrawTask4 = new SingleAccessoryDrawTask(f, n, VenusHelper.getInstance().getNecklaceBitmap());
+                if (AccessorySet.isUsable(necklace)) {
+                    singleAccessoryDrawTask4 = new SingleAccessoryDrawTask(necklace, n, VenusHelper.getInstance().getNecklaceBitmap());
                 }
                 else {
                     singleAccessoryDrawTask4 = null;
