@@ -533,7 +533,7 @@ public class StatusManager
         return makeupItems;
     }
 
-    public void notifyFaceData(final NativeFaceData a, final FaceDataUnit.DataState b, final BeautifierTaskInfo c) {
+    public void notifyFaceData(final NativeFaceData data, final FaceDataUnit.DataState state, final BeautifierTaskInfo taskInfo) {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -542,7 +542,7 @@ public class StatusManager
                     observers = new ArrayList<>(faceDataObservers);
                 }
                 for (FaceDataObserver observer : observers) {
-                    observer.onFaceData(a, b, c);
+                    observer.onFaceData(data, state, taskInfo);
                 }
             }
         });
@@ -557,7 +557,7 @@ public class StatusManager
         FaceDataUnit.setEyebrow3dEditPoints(eyebrowPoints);
     }
 
-    public void notifyBuffer(final ImageLoader.BufferName a) {
+    public void notifyBuffer(final ImageLoader.BufferName bufferName) {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -566,7 +566,7 @@ public class StatusManager
                     observers = new ArrayList<>(bufferObservers);
                 }
                 for (BufferObserver observer : observers) {
-                    observer.onBuffer(a);
+                    observer.onBuffer(bufferName);
                 }
 
             }
