@@ -198,8 +198,8 @@ class LookLongPressTask implements Runnable {
 
     private void onFavoriteRemoved(String favoriteGUID, Pair<Boolean, Boolean> favoriteRemoved) throws Exception {
         // A null element of the pair counts as false.
-        boolean removed = favoriteRemoved.first != null && (boolean) favoriteRemoved.first;
-        boolean notSelected = favoriteRemoved.second != null && (boolean) favoriteRemoved.second;
+        boolean removed = favoriteRemoved.first != null && favoriteRemoved.first;
+        boolean notSelected = favoriteRemoved.second != null && favoriteRemoved.second;
         Log.debug("MakeupLooksBottomToolbar", "removeFromFavorite succeed: " + removed);
         if (removed) {
             // This is read before removeFavorite, so it reflects the item as it was when pressed.
