@@ -30,7 +30,6 @@ class FavoriteRemoveSuccessConsumer implements Consumer {
    public void onFavoriteRemoveSuccess(LooksImageAdapter.LoadResult result) throws Exception {
       Log.debug("MakeupLooksBottomToolbar", "onFavoriteRemoved succeed for position: " + this.position);
       this.task.listener.toolbar.getLooksAdapter().applyLoadResult(result);
-      int selected = this.selectedPosition;
       // refresh holds the isUserLook value passed by removeFavoriteAt. When it is false, the whole
       // look list is reloaded and the selection is left to that reload.
       if(!this.refresh) {
@@ -42,15 +41,13 @@ class FavoriteRemoveSuccessConsumer implements Consumer {
          this.task.listener.toolbar.refreshPanel(true);
          MakeupLooksBottomToolbar.scrollToSelectedLook(this.task.listener.toolbar, true);
       } else {
-         int adjusted = selected;
          // The removed item was the selected one, so selection falls back to the default original
          // look at position 0.
-         if(selected == this.position) {
+         if(this.selectedPosition == this.position) {
             MakeupLooksBottomToolbar.startApplyLook(this.task.listener.toolbar, "default_original_looks", null, false);
             this.task.listener.toolbar.getLooksAdapter().setSelectedPosition(0);
-         } else if(selected > this.position) {
-            adjusted = selected - 1;
-            this.task.listener.toolbar.getLooksAdapter().setSelectedPosition(adjusted);
+         } else if(this.selectedPosition > this.position) {
+            this.task.listener.toolbar.getLooksAdapter().setSelectedPosition(this.selectedPosition - 1);
          }
 
          // Edit mode is left once no editable item remains, in both branches.
