@@ -17,7 +17,6 @@ import com.pf.common.utility.AccessChecker;
 import com.pf.common.utility.Log;
 
 import io.reactivex.functions.Consumer;
-import io.reactivex.functions.Function;
 import io.reactivex.Single;
 import io.reactivex.SingleSource;
 
@@ -57,12 +56,12 @@ class SaveAsFavoriteClickListener implements View.OnClickListener {
         new YMKSavingPageEvent(YMKSavingPageEvent.Operation.ADD_TO_FAVORITE).send();
         BusySession busySession = activity.createBusySession(0L, 0);
         activity.addDisposable(Single.fromFuture(EditViewActivity.getCoverBitmap())
-                .flatMap((Function<Bitmap, SingleSource<String>>) bitmap -> addCustomLook(bitmap))
+                .flatMap(bitmap -> addCustomLook(bitmap))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .doFinally(busySession::close)
-                .subscribe((Consumer<String>) str -> onSaveCustomLookSuccess(str),
-                        (Consumer<Throwable>) th -> onSaveCustomLookFailure(th)));
+                .subscribe(str -> onSaveCustomLookSuccess(str),
+                        th -> onSaveCustomLookFailure(th)));
     }
 
     private static SingleSource<String> addCustomLook(final Bitmap coverBtm) throws Exception {
@@ -72,7 +71,7 @@ class SaveAsFavoriteClickListener implements View.OnClickListener {
         // added.
         final DataEditCenter dataEditCenter = new DataEditCenter(EditorFacade.getCurrentEditData());
         return PanelDataCenter.addCustomLook(lookId, lookId, coverBtm, PanelDataCenter.SupportMode.EDIT, dataEditCenter.getLookSetting(), true)
-                .doOnSuccess((Consumer<String>) str -> onCustomLookAdded(dataEditCenter, str));
+                .doOnSuccess(str -> onCustomLookAdded(dataEditCenter, str));
     }
 
     private static void onCustomLookAdded(DataEditCenter dataCenter, String resultLookID) throws Exception {
