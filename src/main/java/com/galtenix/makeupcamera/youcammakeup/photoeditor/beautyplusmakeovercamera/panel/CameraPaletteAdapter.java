@@ -164,14 +164,14 @@ class CameraPaletteAdapter
     public void onBindItem(final PaletteViewHolder holder, final int position)
     {
         super.onBindItem(holder, position);
-        // The label is shown (0, View.VISIBLE) only in video consultation and hidden (8,
-        // View.GONE) otherwise, on every bind, so a recycled holder never keeps the other state.
+        // The label is shown only in video consultation and hidden
+        // otherwise, on every bind, so a recycled holder never keeps the other state.
         if(VideoConsultationUtility.isVideoConsultation()) {
             holder.setLabelTextSize(ResourceUtils.getDimension(com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.R.dimen.t9dp));
-            holder.setLabelVisibility(0);
+            holder.setLabelVisibility(View.VISIBLE);
             holder.setLabelTypeface(Typeface.DEFAULT_BOLD);
         } else {
-            holder.setLabelVisibility(8);
+            holder.setLabelVisibility(View.GONE);
         }
         // isWhiteText is fixed when the adapter is built, so no bind ever needs to reset the
         // colour back.

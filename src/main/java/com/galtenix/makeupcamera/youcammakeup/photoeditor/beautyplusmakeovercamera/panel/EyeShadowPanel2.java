@@ -354,9 +354,8 @@ public final class EyeShadowPanel2 extends CameraPatternPalettePanel {
         super.refreshActionViews(state);
         // After init the button follows the restored selection, or manualMode.
         this.updateShimmerButton(this.getPaletteAdapter().getSelectedPosition());
-        // 0 and 8 are View.VISIBLE and View.GONE.
-        this.visibilityController.setVisibility(this.skuUnit.isPatternSelectable() ? 0 : 8);
-        this.patternMenuContainer.setVisibility(this.getPatternView().getVisibility() == 0 ? 0 : 8);
+        this.visibilityController.setVisibility(this.skuUnit.isPatternSelectable() ? View.VISIBLE : View.GONE);
+        this.patternMenuContainer.setVisibility(this.getPatternView().getVisibility() == View.VISIBLE ? View.VISIBLE : View.GONE);
         section.close();
     }
 

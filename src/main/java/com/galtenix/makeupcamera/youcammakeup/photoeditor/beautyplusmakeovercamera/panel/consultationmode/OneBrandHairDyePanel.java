@@ -431,9 +431,9 @@ public final class OneBrandHairDyePanel extends OneBrandBasePanel
     protected void resetLiveMakeup()
     {
         super.resetLiveMakeup();
-        // 4 is View.INVISIBLE: the sliders keep their layout space. The multi-color adapter exists
+        // INVISIBLE: the sliders keep their layout space. The multi-color adapter exists
         // only after the load flow has built the grid.
-        setSeekBarVisibility(4);
+        setSeekBarVisibility(View.INVISIBLE);
         paletteAdapter.setSelectedPosition(0);
         skuCtrl.getSkuSetUnit().reset();
         if(multiColorAdapter != null) {

@@ -681,12 +681,12 @@ public class EyebrowsPanel extends EditingSessionPanel
         // Stylist's brow model cache. Otherwise the simple tabs show, and any detail category
         // falls back to COLOR.
         if (this.shouldShowDetailTabs()) {
-            this.tabContainerView.setVisibility(8);
-            this.tabRecyclerView.setVisibility(0);
+            this.tabContainerView.setVisibility(View.GONE);
+            this.tabRecyclerView.setVisibility(View.VISIBLE);
         }
         else {
-            this.tabContainerView.setVisibility(0);
-            this.tabRecyclerView.setVisibility(8);
+            this.tabContainerView.setVisibility(View.VISIBLE);
+            this.tabRecyclerView.setVisibility(View.GONE);
             final int position = this.tabCategoryAdapter.getSelectedPosition();
             if (this.tabCategoryAdapter.isValidPosition(position)) {
                 final TabCategory category = this.tabCategoryAdapter.getItem(position).getCategory();
@@ -735,35 +735,35 @@ public class EyebrowsPanel extends EditingSessionPanel
         switch (tabCategory) {
             case COLOR:
             case PATTERN: {
-                this.toolView.setVisibility(0);
-                this.categoryFlipper.setVisibility(0);
-                this.archSlider.setVisibility(8);
-                this.thicknessSlider.setVisibility(8);
-                this.placementView.setVisibility(8);
+                this.toolView.setVisibility(View.VISIBLE);
+                this.categoryFlipper.setVisibility(View.VISIBLE);
+                this.archSlider.setVisibility(View.GONE);
+                this.thicknessSlider.setVisibility(View.GONE);
+                this.placementView.setVisibility(View.GONE);
                 break;
             }
             case ARCH: {
-                this.toolView.setVisibility(8);
-                this.categoryFlipper.setVisibility(8);
-                this.archSlider.setVisibility(0);
-                this.thicknessSlider.setVisibility(8);
-                this.placementView.setVisibility(8);
+                this.toolView.setVisibility(View.GONE);
+                this.categoryFlipper.setVisibility(View.GONE);
+                this.archSlider.setVisibility(View.VISIBLE);
+                this.thicknessSlider.setVisibility(View.GONE);
+                this.placementView.setVisibility(View.GONE);
                 break;
             }
             case THICKNESS: {
-                this.toolView.setVisibility(8);
-                this.categoryFlipper.setVisibility(8);
-                this.archSlider.setVisibility(8);
-                this.thicknessSlider.setVisibility(0);
-                this.placementView.setVisibility(8);
+                this.toolView.setVisibility(View.GONE);
+                this.categoryFlipper.setVisibility(View.GONE);
+                this.archSlider.setVisibility(View.GONE);
+                this.thicknessSlider.setVisibility(View.VISIBLE);
+                this.placementView.setVisibility(View.GONE);
                 break;
             }
             case PLACEMENT: {
-                this.toolView.setVisibility(8);
-                this.categoryFlipper.setVisibility(8);
-                this.archSlider.setVisibility(8);
-                this.thicknessSlider.setVisibility(8);
-                this.placementView.setVisibility(0);
+                this.toolView.setVisibility(View.GONE);
+                this.categoryFlipper.setVisibility(View.GONE);
+                this.archSlider.setVisibility(View.GONE);
+                this.thicknessSlider.setVisibility(View.GONE);
+                this.placementView.setVisibility(View.VISIBLE);
                 break;
             }
             default: {
@@ -1450,13 +1450,13 @@ public class EyebrowsPanel extends EditingSessionPanel
     
     private void hideSeekBars() {
         // INVISIBLE keeps the sliders' layout space, so the panel does not resize.
-        this.colorSeekBar.setVisibility(4);
-        this.shapeSeekBar.setVisibility(4);
+        this.colorSeekBar.setVisibility(View.INVISIBLE);
+        this.shapeSeekBar.setVisibility(View.INVISIBLE);
     }
     
     private void showSeekBars() {
-        this.colorSeekBar.setVisibility(0);
-        this.shapeSeekBar.setVisibility(0);
+        this.colorSeekBar.setVisibility(View.VISIBLE);
+        this.shapeSeekBar.setVisibility(View.VISIBLE);
     }
     
     private void updateSeekBarVisibility() {

@@ -407,8 +407,8 @@ public class EyelinerPanel extends EditingSessionPanel {
     @Override
     public void onItemSelected(SkuUnit2 skuUnit2, int position) {
         super.onItemSelected(skuUnit2, position);
-        // The manual button is INVISIBLE (4) for the SKU at position 0 and VISIBLE (0) otherwise.
-        Integer value = position == 0 ? 4 : 0;
+        // The manual button is INVISIBLE for the SKU at position 0 and VISIBLE otherwise.
+        Integer value = position == 0 ? View.INVISIBLE : View.VISIBLE;
         ViewHelper.find(this.getView(), com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.R.id.editingManualButton).setVisibility(value);
     }
 
@@ -623,8 +623,8 @@ public class EyelinerPanel extends EditingSessionPanel {
 
     private void hideSeekBar() {
         this.hideSubPanels();
-        // INVISIBLE (4) keeps the seek bar's layout space.
-        this.seekBarUnit.setVisibility(4);
+        // INVISIBLE keeps the seek bar's layout space.
+        this.seekBarUnit.setVisibility(View.INVISIBLE);
     }
 
     private void setupMenuUnit() {
@@ -646,10 +646,9 @@ public class EyelinerPanel extends EditingSessionPanel {
     }
 
     private void reloadPatternAdapter() {
-        // The category menu is shown (0, VISIBLE) only for the default SKU, otherwise removed (8,
-        // GONE).
+        // The category menu is shown only for the default SKU, otherwise removed (GONE).
         final boolean hasCategoryMenu = this.skuUnit2.isDefaultSku();
-        this.menuUnit.setVisibility(hasCategoryMenu ? 0 : 8);
+        this.menuUnit.setVisibility(hasCategoryMenu ? View.VISIBLE : View.GONE);
         // Listeners are bound again on each reload because fetchPatterns builds a new adapter
         // every time.
         this.setupPatternListeners();

@@ -153,8 +153,8 @@ public class HairDyePanel extends EditingSessionPanel
             VenusHelper.getInstance().prepareFineTune().subscribe(Functions.emptyConsumer(), RxErrors.LOG);
 
             HairDyePanel.this.enterFineTuneMode();
-            // 4 is View.INVISIBLE. Controls stay disabled until the dialog is dismissed.
-            HairDyePanel.this.getPanelHost().setPanelVisibility(4);
+            // Controls stay disabled until the dialog is dismissed.
+            HairDyePanel.this.getPanelHost().setPanelVisibility(View.INVISIBLE);
             HairDyePanel.this.getPanelHost().setControlsEnabled(false);
             HairDyePanel.this.fineTuneDialog = new FineTuneDialog(HairDyePanel.this.getActivity(),
                     R.layout.unit_hair_dye_fine_tune_view, HairDyePanel.this.getEditData().getHairDyeData(), new FineTuneDialog.Callback() {
@@ -693,13 +693,13 @@ public class HairDyePanel extends EditingSessionPanel
     @Override
     public void onStepChanged(final SkuUnit2 skuUnit2, final int state) {
         super.onStepChanged(skuUnit2, state);
-        // State 0 hides the edit button (4 is View.INVISIBLE) and all product info. Any other
+        // State 0 hides the edit button and all product info. Any other
         // state recomputes them.
         if (state != 0) {
             this.updateButtonVisibility();
             this.refreshSkuSetUnit();
         } else {
-            this.editButton.setVisibility(4);
+            this.editButton.setVisibility(View.INVISIBLE);
             if (this.productInfoUnit != null) {
                 this.productInfoUnit.hide();
             }
@@ -972,8 +972,8 @@ public class HairDyePanel extends EditingSessionPanel
     private void showSkuSetPalettes(final boolean seesionHasState) {
         this.skuManager.enterSkuSetMode();
         this.perfectStyleUnit.hide();
-        this.multiColorGridView.setVisibility(8);
-        this.colorGridView.setVisibility(8);
+        this.multiColorGridView.setVisibility(View.GONE);
+        this.colorGridView.setVisibility(View.GONE);
         this.setPaletteCategoryVisible(false);
         final BusySession busySession = this.startBusySession();
         Single.fromCallable(() -> this.fetchPalettes())
@@ -1011,7 +1011,7 @@ public class HairDyePanel extends EditingSessionPanel
      */
     private void onSkuSetPalettesLoaded(final boolean seesionHasState) {
         this.multiColorGridView.setAlpha(0.0f);
-        this.multiColorGridView.setVisibility(0);
+        this.multiColorGridView.setVisibility(View.VISIBLE);
         this.multiColorGridView.animate().alpha(1.0f);
         this.updateSkuState();
         this.showProductInfo(this.skuManager.getSkuSetUnit());
@@ -1097,7 +1097,7 @@ public class HairDyePanel extends EditingSessionPanel
         this.tryFineTuneAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationEnd(final Animation animation) {
-                HairDyePanel.this.setTryFineTuneVisibility(4);
+                HairDyePanel.this.setTryFineTuneVisibility(View.INVISIBLE);
             }
 
             @Override
@@ -1123,8 +1123,8 @@ public class HairDyePanel extends EditingSessionPanel
      */
     private void loadPaletteData(final boolean hasSessionState, final boolean hasChanged) {
         this.perfectStyleUnit.hide();
-        this.colorGridView.setVisibility(8);
-        this.multiColorGridView.setVisibility(8);
+        this.colorGridView.setVisibility(View.GONE);
+        this.multiColorGridView.setVisibility(View.GONE);
         final BusySession dialog = this.startBusySession();
         new AsyncLoader<SkuUnit2.SkuItem2>(new Callable<List<SkuUnit2.SkuItem2>>() {
             @Override
@@ -1154,7 +1154,7 @@ public class HairDyePanel extends EditingSessionPanel
                 } else {
                     HairDyePanel.this.paletteAdapter.setSkuItems(this);
                     HairDyePanel.this.colorGridView.setAlpha(0.0f);
-                    HairDyePanel.this.colorGridView.setVisibility(0);
+                    HairDyePanel.this.colorGridView.setVisibility(View.VISIBLE);
                     HairDyePanel.this.colorGridView.animate().alpha(1.0f);
                     this.applyLoadedPalettes(false);
                 }
@@ -1182,8 +1182,8 @@ public class HairDyePanel extends EditingSessionPanel
             }
 
             private void hideSeekBars() {
-                HairDyePanel.this.colorSeekBar.setVisibility(4);
-                HairDyePanel.this.shineSeekBar.setVisibility(4);
+                HairDyePanel.this.colorSeekBar.setVisibility(View.INVISIBLE);
+                HairDyePanel.this.shineSeekBar.setVisibility(View.INVISIBLE);
             }
         };
     }
@@ -1588,12 +1588,12 @@ public class HairDyePanel extends EditingSessionPanel
     }
 
     private void updateButtonVisibility() {
-        // Visible when a palette or a SKU set is selected. 4 is View.INVISIBLE, which keeps the
+        // Visible when a palette or a SKU set is selected. INVISIBLE keeps the
         // button's space in the layout.
         final String paletteGuid = ((YMKPrimitiveData.PrimitiveColorPalette) this.skuManager.getSelectedItem().getPrimitive()).getGuid();
         final boolean hasSkuSet = this.skuManager.getSkuSetUnit() != null && this.skuManager.getSkuSetUnit().getCurrentSkuSetLocked() != SkuSetUnit.SkuSetHolder.EMPTY;
         final boolean visible = !TextUtils.isEmpty(paletteGuid) || hasSkuSet;
-        this.editButton.setVisibility(visible ? 0 : 4);
+        this.editButton.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
     }
 
     @Override
@@ -1711,7 +1711,7 @@ public class HairDyePanel extends EditingSessionPanel
         }
         if (!PreferenceHelper.getBoolean("HAS_SHOW_TRY_FINE_TUNE", false)) {
             PreferenceHelper.setBoolean("HAS_SHOW_TRY_FINE_TUNE", true);
-            this.setTryFineTuneVisibility(0);
+            this.setTryFineTuneVisibility(View.VISIBLE);
         }
     }
 
@@ -1725,7 +1725,7 @@ public class HairDyePanel extends EditingSessionPanel
         }
 
         final View tryFineTuneBtn = this.findView(R.id.tryFineTune);
-        if (visibility == 0) {
+        if (visibility == View.VISIBLE) {
             tryFineTuneBtn.startAnimation(this.tryFineTuneAnimation);
         } else {
             tryFineTuneBtn.clearAnimation();
@@ -1845,7 +1845,7 @@ public class HairDyePanel extends EditingSessionPanel
     protected void onBackPressed() {
         // While the fine-tune dialog is open, back only hides the panel.
         if (this.fineTuneDialog != null) {
-            this.getPanelHost().setPanelVisibility(4);
+            this.getPanelHost().setPanelVisibility(View.INVISIBLE);
         } else {
             this.getActivity().onBackPressed();
         }
