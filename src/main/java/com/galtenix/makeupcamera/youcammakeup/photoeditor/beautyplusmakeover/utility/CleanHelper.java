@@ -133,7 +133,7 @@ public final class CleanHelper {
     public static void clearApplicationUserData2() {
         // Below API 19 this method does nothing. On 19 and above, the platform call wipes the
         // app's data and stops its process, so code after it should not be expected to run.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // Throws NullPointerException rather than continuing if the activity service is
             // unavailable.
             ActivityManager am = (ActivityManager) Objects.requireNonNull(Globals.getInstance().getSystemService(Context.ACTIVITY_SERVICE));
