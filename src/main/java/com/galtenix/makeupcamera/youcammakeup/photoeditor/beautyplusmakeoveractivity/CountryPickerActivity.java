@@ -298,9 +298,9 @@ public class CountryPickerActivity extends BaseFragmentActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
-        // Key code 4 is KeyEvent.KEYCODE_BACK. Only its first press is tracked and consumed.
+        // Only the back key's first press is tracked and consumed.
         // Repeats and other keys get the default handling.
-        if (keyCode != 4 || keyEvent.getRepeatCount() != 0) {
+        if (keyCode != KeyEvent.KEYCODE_BACK || keyEvent.getRepeatCount() != 0) {
             return super.onKeyDown(keyCode, keyEvent);
         }
         keyEvent.startTracking();
@@ -311,7 +311,7 @@ public class CountryPickerActivity extends BaseFragmentActivity {
     public boolean onKeyUp(int keyCode, KeyEvent keyEvent) {
         // Navigates back only on the release of a tracked, non-cancelled back press with an empty
         // fragment back stack. Anything else falls through to the default handling.
-        if (keyCode == 4 && getSupportFragmentManager().getBackStackEntryCount() == 0 && keyEvent.isTracking() && !keyEvent.isCanceled()) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && getSupportFragmentManager().getBackStackEntryCount() == 0 && keyEvent.isTracking() && !keyEvent.isCanceled()) {
             navigateBack();
             return true;
         }

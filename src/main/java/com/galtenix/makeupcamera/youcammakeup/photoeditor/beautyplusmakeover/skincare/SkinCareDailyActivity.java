@@ -2110,9 +2110,9 @@ public final class SkinCareDailyActivity
   @Override
   public boolean onKeyUp(int keyCode, KeyEvent event)
   {
-    // keyCode 4 is KeyEvent.KEYCODE_BACK. This applies only with an empty fragment back stack and
+    // This applies only with an empty fragment back stack and
     // a tracked, uncancelled press.
-    if (keyCode == 4 && getSupportFragmentManager().getBackStackEntryCount() == 0 && event.isTracking()
+    if (keyCode == KeyEvent.KEYCODE_BACK && getSupportFragmentManager().getBackStackEntryCount() == 0 && event.isTracking()
       && !event.isCanceled())
     {
       onBackPressedLogged();
