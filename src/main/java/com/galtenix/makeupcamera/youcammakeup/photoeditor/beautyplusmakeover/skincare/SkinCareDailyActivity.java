@@ -17,6 +17,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Html;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -946,10 +947,9 @@ public final class SkinCareDailyActivity
         {
           SkinCareDailyActivity.this.bottomBarTextSample.removeOnLayoutChangeListener(this);
           float textSize = SkinCareDailyActivity.this.bottomBarTextSample.getTextSize();
-          // Unit 0 is TypedValue.COMPLEX_UNIT_PX, so the pixel size from getTextSize is reused
-          // unchanged.
-          SkinCareDailyActivity.this.detectAcneText.setTextSize(0, textSize);
-          SkinCareDailyActivity.this.analyzeSkinText.setTextSize(0, textSize);
+          // The pixel size from getTextSize is reused unchanged.
+          SkinCareDailyActivity.this.detectAcneText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+          SkinCareDailyActivity.this.analyzeSkinText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         }
       }
     });
@@ -1599,12 +1599,12 @@ public final class SkinCareDailyActivity
     SkinCareDaily.Period selected = null;
     for (int i = 0; i < skinPeriodTabs.length; i++)
     {
-      // Style 1 is Typeface.BOLD and 0 is NORMAL. The same value sets the selected state on both
+      // The same value sets the selected state on both
       // tab rows.
-      int style = view == skinPeriodTabs[i] || view == acnePeriodTabs[i] ? 1 : 0;
-      skinPeriodTabs[i].setSelected(style != 0);
+      int style = view == skinPeriodTabs[i] || view == acnePeriodTabs[i] ? Typeface.BOLD : Typeface.NORMAL;
+      skinPeriodTabs[i].setSelected(style != Typeface.NORMAL);
       skinPeriodTabs[i].setTypeface(null, style);
-      acnePeriodTabs[i].setSelected(style != 0);
+      acnePeriodTabs[i].setSelected(style != Typeface.NORMAL);
       acnePeriodTabs[i].setTypeface(null, style);
       if (style != 0)
       {
@@ -2800,8 +2800,7 @@ public final class SkinCareDailyActivity
     }
     // A new adapter is built every time; the detail mode comes from expanded.
     productAdapter = new ProductMenuAdapter(this, products, expanded, selectedScore, productClickListener, productActionListener);
-    // Orientation 0 is LinearLayoutManager.HORIZONTAL.
-    productGridView.setLayoutManager(new LinearLayoutManager(this, 0, false));
+    productGridView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
     productGridView.setAdapter(productAdapter);
     if (productScrollListener != null)
     {

@@ -715,11 +715,11 @@ public class MakeupMenuBottomToolbar
         this.menuView = ((RecyclerView)Objects.requireNonNull(getView()).findViewById(R.id.makeupMenu));
         this.menuAdapter = new MakeupMenuAdapter(this.menuItems, this);
         this.menuAdapter.setAutoCollapseOnExpand(true);
-        this.menuAdapter.setAnimateToLimit(2147483647);
+        this.menuAdapter.setAnimateToLimit(Integer.MAX_VALUE);
         this.menuAdapter.setDisplayHeadersAtStartUp(true).setStickyHeaders(true);
-        // Orientation 0 is LinearLayoutManager.HORIZONTAL. The overridden canScrollHorizontally() ANDs the parent
+        // The overridden canScrollHorizontally() ANDs the parent
         // result with menuScrollEnabled, so it always returns false while scrolling is disabled.
-        this.menuView.setLayoutManager(new SmoothScrollLinearLayoutManager(getActivity(), 0, false)
+        this.menuView.setLayoutManager(new SmoothScrollLinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false)
         {
             @Override
             public boolean canScrollHorizontally() {

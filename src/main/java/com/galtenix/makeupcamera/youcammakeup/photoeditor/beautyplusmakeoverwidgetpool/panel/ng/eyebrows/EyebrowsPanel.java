@@ -635,7 +635,7 @@ public class EyebrowsPanel extends EditingSessionPanel
                 // The listener removes itself first, so the measuring runs only on the first
                 // layout pass.
                 EyebrowsPanel.this.tabRecyclerView.removeOnLayoutChangeListener(this);
-                EyebrowsPanel.this.tabRecyclerView.setLayoutManager(new LinearLayoutManager(EyebrowsPanel.this.getActivity(), 0, false));
+                EyebrowsPanel.this.tabRecyclerView.setLayoutManager(new LinearLayoutManager(EyebrowsPanel.this.getActivity(), LinearLayoutManager.HORIZONTAL, false));
                 final List<Integer> list = new ArrayList<>();
                 int width = EyebrowsPanel.this.tabRecyclerView.getWidth();
                 for (int i = 0; i < EyebrowsPanel.this.tabCategoryAdapter.getItemCount(); ++i) {

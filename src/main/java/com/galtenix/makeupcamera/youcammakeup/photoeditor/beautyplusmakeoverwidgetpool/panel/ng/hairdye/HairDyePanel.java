@@ -1716,7 +1716,7 @@ public class HairDyePanel extends EditingSessionPanel
     }
 
     /**
-     * 0 is View.VISIBLE and starts the animation, whose end hides the tip again; other values stop
+     * View.VISIBLE starts the animation, whose end hides the tip again; other values stop
      * the animation. Does nothing when the activity or fragment can no longer be used.
      */
     public final void setTryFineTuneVisibility(final int visibility) {
