@@ -53,6 +53,7 @@ public abstract class SliderFeaturePanel extends SliderPanelBase {
                 // The subscription goes through addDisposable, so it is tied to the panel's
                 // lifetime. Errors go to the shared handler instead of crashing the stream.
                 addDisposable(observeTasks()
+                        .observeOn(AndroidSchedulers.mainThread())
                         .doFinally(new Action() {
                             @Override
                             public void run() throws Exception {
@@ -61,7 +62,6 @@ public abstract class SliderFeaturePanel extends SliderPanelBase {
                                 SliderFeaturePanel.this.updateSlider(false, !finished);
                             }
                         })
-                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(Functions.emptyConsumer(), RxSchedulers.ERROR_HANDLER));
             }
 
