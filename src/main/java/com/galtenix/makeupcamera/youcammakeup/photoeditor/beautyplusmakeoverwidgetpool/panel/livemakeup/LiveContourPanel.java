@@ -272,8 +272,7 @@ public class LiveContourPanel extends BaseLiveMakeupPanel {
         // mergeProductColors. buildContourData and the seek bars then receive that same object.
         final List<YMKPrimitiveData.ColorValues> initColor = new ArrayList<>(((BaseItemAdapter.PaletteItem) paletteAdapter.getSelectedItem()).getColors());
 
-        // Only a success consumer is supplied here, so nothing in this chain handles a failed
-        // color lookup.
+        // A failed color lookup is logged, as the pattern lookups are.
         addDisposable(io.reactivex.Single.fromCallable(() -> PanelDataCenter.getPaletteColors(((BaseItemAdapter.PaletteItem) paletteAdapter.getSelectedItem()).getSkuItem().getPalette()))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<List>() {
@@ -281,7 +280,7 @@ public class LiveContourPanel extends BaseLiveMakeupPanel {
                     public void accept(List productColors) throws Exception {
                         applyContourEffect(initColor, skuId, patternId, productColors);
                     }
-                }));
+                }, throwable -> Log.e("ContourEffectPanel", "getPaletteColors " + throwable)));
     }
 
     /**
