@@ -545,6 +545,7 @@ public final class Stylist {
             wigParameters.colorGuid = snapshot.getPaletteGuid();
             wigParameters.colors = new ArrayList<>(snapshot.getColors());
             wigParameters.intensity = snapshot.getIntensity();
+            wigParameters.style = snapshot.getWigStyle();
             wigParameters.blend = snapshot.isBlend();
             wigParameters.adjusted = snapshot.isAdjusted();
         }

@@ -794,6 +794,10 @@ public class DataEditCenter {
             return super.getColors();
         }
 
+        public String getWigStyle() {
+            return wigStyle;
+        }
+
         public void setWigStyle(String wigStyle) {
             this.wigStyle = wigStyle;
         }
