@@ -1234,7 +1234,12 @@ public class LiveCameraCtrl extends CameraController {
         IntentFilter eventFilter = new IntentFilter();
         eventFilter.addAction("live_event_message_change_sku");
         eventFilter.addAction("live_event_message_change_look");
-        activity.registerReceiver(skuReceiver, eventFilter);
+        // Only this app's own broadcasts reach it (before Android 13: senders holding its signature permission).
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            activity.registerReceiver(skuReceiver, eventFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            activity.registerReceiver(skuReceiver, eventFilter, activity.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+        }
     }
 
     @Override
