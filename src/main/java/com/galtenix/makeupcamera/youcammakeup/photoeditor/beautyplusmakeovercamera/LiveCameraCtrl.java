@@ -348,6 +348,7 @@ public class LiveCameraCtrl extends CameraController {
     @Override
     public void initialize() {
         Log.e("LiveCameraCtrl", "Create");
+        YMKMakeupStayTimeEvent.start();
         display = activity.getWindowManager().getDefaultDisplay();
 
         AppStateHelper.a();

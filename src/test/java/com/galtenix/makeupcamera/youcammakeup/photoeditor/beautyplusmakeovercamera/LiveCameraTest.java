@@ -8,6 +8,7 @@ import android.widget.ImageView;
 
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.Await;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.R;
+import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.clflurry.BaseEvent;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeover.kernelctrl.networktaskmanager.YMKNetworkAPI;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeoveractivity.CameraActivity;
 import com.galtenix.makeupcamera.youcammakeup.photoeditor.beautyplusmakeovercamera.panel.BlushPanel;
@@ -17,6 +18,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -51,6 +55,20 @@ public class LiveCameraTest {
         // The panel's close button shows its picture.
         assertNotNull(((ImageView) blush.getView().findViewById(R.id.livePanelCloseBtnContainer).findViewById(R.id.live_cam_close_button_icon_image)).getDrawable());
         assertTrue(LiveCamera.showPanel(camera, "Looks") instanceof PremiumLookPanel);
+    }
+
+    @Test
+    public void leavingTheCameraByItsBackButtonSendsHowLongTheUserStayed() throws Exception {
+        CameraActivity camera = LiveCamera.open();
+        ShadowLooper.idleMainLooper(90, TimeUnit.SECONDS);
+        camera.findViewById(R.id.backButton).performClick();
+        BaseEvent stay = null;
+        for (BaseEvent event : BaseEvent.getSentEvents()) {
+            if ("YMK_Makeup_Stay_Time".equals(event.getName())) {
+                stay = event;
+            }
+        }
+        assertEquals("90", stay.getParams().get("stay_seconds"));
     }
 
     @Test

@@ -4,7 +4,7 @@ import android.os.SystemClock;
 
 /**
  * How long the user stayed in the live makeup camera, and the button that left it; the time runs
- * from when the class was first used in this process (the camera's start).
+ * from the camera's start, which the camera marks with start().
  */
 public class YMKMakeupStayTimeEvent extends BaseEvent {
 
@@ -12,7 +12,14 @@ public class YMKMakeupStayTimeEvent extends BaseEvent {
         BACK
     }
 
-    private static final long startTime = SystemClock.elapsedRealtime();
+    private static long startTime = SystemClock.elapsedRealtime();
+
+    /**
+     * The live camera starts: the stay is counted from now.
+     */
+    public static void start() {
+        startTime = SystemClock.elapsedRealtime();
+    }
 
     public YMKMakeupStayTimeEvent(Button button) {
         super("YMK_Makeup_Stay_Time");
