@@ -52,7 +52,7 @@ public class CameraActivity extends BaseFragmentActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        cameraController.onPause();
+        cameraController.onStart();
     }
 
     @Override
@@ -65,14 +65,14 @@ public class CameraActivity extends BaseFragmentActivity {
 
     @Override
     protected void onPause() {
-        cameraController.onStop();
+        cameraController.onPause();
         Globals.getInstance().setPausedView("cameraView");
         super.onPause();
     }
 
     @Override
     protected void onStop() {
-        cameraController.onWindowFocusLost();
+        cameraController.onStop();
         super.onStop();
     }
 

@@ -111,7 +111,7 @@ public class CameraLiveAudienceActivity extends LiveAudienceActivity implements 
     protected void onStart() {
         Log.debug("CameraLiveAudienceActivity", "onStart");
         super.onStart();
-        cameraController.onPause();
+        cameraController.onStart();
     }
 
     @Override
@@ -126,7 +126,7 @@ public class CameraLiveAudienceActivity extends LiveAudienceActivity implements 
     @Override
     protected void onPause() {
         Log.debug("CameraLiveAudienceActivity", "onPause");
-        cameraController.onStop();
+        cameraController.onPause();
         Globals.getInstance().setPausedView("cameraView");
         super.onPause();
     }
@@ -134,7 +134,7 @@ public class CameraLiveAudienceActivity extends LiveAudienceActivity implements 
     @Override
     protected void onStop() {
         Log.debug("CameraLiveAudienceActivity", "onStop");
-        cameraController.onWindowFocusLost();
+        cameraController.onStop();
         super.onStop();
     }
 

@@ -88,7 +88,7 @@ public class CameraPostActivity extends PostActivity implements CameraHost, Live
     @Override
     protected void onStart() {
         super.onStart();
-        cameraController.onPause();
+        cameraController.onStart();
     }
 
     @Override
@@ -101,14 +101,14 @@ public class CameraPostActivity extends PostActivity implements CameraHost, Live
 
     @Override
     protected void onPause() {
-        cameraController.onStop();
+        cameraController.onPause();
         Globals.getInstance().setPausedView("cameraView");
         super.onPause();
     }
 
     @Override
     protected void onStop() {
-        cameraController.onWindowFocusLost();
+        cameraController.onStop();
         super.onStop();
     }
 

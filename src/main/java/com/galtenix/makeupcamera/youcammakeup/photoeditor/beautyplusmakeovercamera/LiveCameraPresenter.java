@@ -146,7 +146,7 @@ public class LiveCameraPresenter {
         cameraView.getHolder().addCallback(liveCameraCtrl);
 
         appIndexer = AppIndexClient.getInstance();
-        // The action built here is started in onPause and ended in onWindowFocusLost.
+        // The action built here is started in onStart and ended in onStop.
         appIndexAction = appIndexer
                 .createAction(
                         Uri.parse("android-app://" + activity.getApplicationContext().getPackageName() + "/ymk/"
@@ -264,7 +264,7 @@ public class LiveCameraPresenter {
         }
     }
 
-    public void onPause() {
+    public void onStart() {
         if (!skipInit && liveCameraCtrl != null) {
             liveCameraCtrl.onStart();
             if (appIndexer != null) {
@@ -314,13 +314,13 @@ public class LiveCameraPresenter {
         YMKLiveCamEvent.Source.setFromIntent(activity.getIntent());
     }
 
-    public void onStop() {
+    public void onPause() {
         if (!skipInit && liveCameraCtrl != null) {
             liveCameraCtrl.onPause();
         }
     }
 
-    public void onWindowFocusLost() {
+    public void onStop() {
         if (!skipInit && liveCameraCtrl != null) {
             liveCameraCtrl.onStop();
             if (appIndexer != null) {
