@@ -1304,7 +1304,12 @@ public class LiveCameraCtrl extends CameraController {
                 Log.e("isScreenOn", String.valueOf(resumed.get()));
             }
         };
-        activity.registerReceiver(screenReceiver, filter);
+        // From Android 14 a receiver of a broadcast that is not the system's alone (the camera button's) must say whether it is exported.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            activity.registerReceiver(screenReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            activity.registerReceiver(screenReceiver, filter);
+        }
     }
 
     private void refreshQuickLaunch() {
