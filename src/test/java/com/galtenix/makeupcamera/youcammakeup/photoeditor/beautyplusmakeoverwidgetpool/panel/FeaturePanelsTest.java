@@ -289,6 +289,25 @@ public class FeaturePanelsTest {
         assertEquals(1, ((RecyclerView) activity.findViewById(R.id.accessoryColorList)).getAdapter().getItemCount());
     }
 
+    // An eye shadow put on takes the slider's new strength when its panel opens again.
+    @Test
+    public void anEyeShadowPutOnTakesTheSlidersStrengthWhenItsPanelOpensAgain() throws Exception {
+        EditViewActivity activity = PhotoInEditor.open(139);
+        PhotoEditor editor = new PhotoEditor(activity);
+        PhotoInEditor.openFeature(activity, "Eye", "Eye Shadow", EyeShadowPanel.class);
+        editor.tapRow(R.id.featureItemList, 0);
+        PhotoInEditor.openFeature(activity, null, "Eye Color", EyeColorPanel.class);
+        PhotoInEditor.openFeature(activity, null, "Eye Shadow", EyeShadowPanel.class);
+
+        SeekBar bar = activity.findViewById(R.id.featureIntensitySeekBar);
+        ShadowSeekBar shadow = shadowOf(bar);
+        shadow.getOnSeekBarChangeListener().onStartTrackingTouch(bar);
+        bar.setProgress(80);
+        shadow.getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        PhotoEditor.settle();
+        assertEquals(80, editor.edit().getColorData(BeautyMode.EYE_SHADOW).getIntensity());
+    }
+
     // The contour panel keeps its height: the photo shows above it, and its items and the menu's
     // Highlight take a finger's tap within the window.
     @Test

@@ -49,6 +49,12 @@ public class EyeShadowPanel extends EditingSessionPanel {
         swatches.clear();
         swatches.addAll(FeatureSwatches.load(getBeautyMode()));
         DataEditCenter.ColorEditData edit = getEditData().getColorData(getBeautyMode());
+        // The colour on the photo stays the chosen one, so the slider redraws it.
+        for (FeatureSwatches.Swatch swatch : swatches) {
+            if (edit != null && swatch.item.getItemGuid().equals(edit.getPaletteId())) {
+                selected = swatch;
+            }
+        }
         intensityBar = findView(R.id.featureIntensitySeekBar);
         intensityBar.setProgress(edit != null ? edit.getIntensity() : DEFAULT_INTENSITY);
         intensityBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
