@@ -48,6 +48,7 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import io.reactivex.Completable;
@@ -604,6 +605,11 @@ public final class PanelDataCenter {
                     .edit().putString(guid, look.toString()).apply();
             return guid;
         });
+    }
+
+    // The guids of the looks the user made.
+    public static Set<String> getCustomLookGuids() {
+        return com.pf.common.AppContext.get().getSharedPreferences("custom_looks", Context.MODE_PRIVATE).getAll().keySet();
     }
 
     /** Removes the custom looks of these guids, on a worker thread. */

@@ -158,6 +158,25 @@ public class MakeupLooksBottomToolbarTest {
         assertEquals("look-2", photo.edit().getLookGuid());
     }
 
+    // A look the user saved stays under Mine once it is no longer a favourite.
+    @Test
+    public void anOwnLookTakenOffTheFavouritesStaysUnderMine() throws Exception {
+        EditViewActivity editor = PhotoInEditor.open(138);
+        PhotoInEditor.tap(editor.findViewById(R.id.editViewFavoriteBtn));
+        TestMediaStore.waitFor(editor::isCustomLookSaved);
+        PhotoInEditor.openFeature(editor, "Looks", null, MakeupLooksBottomToolbar.class);
+        RecyclerView row = editor.findViewById(R.id.looksList);
+        PhotoInEditor.tap(editor.findViewById(R.id.looksMine));
+        TestMediaStore.waitFor(() -> row.getAdapter().getItemCount() == 2);
+        PhotoInEditor.layOut(row);
+
+        touch(row, 1, 300);
+        shown(AlertDialog.class).getListView().performItemClick(null, 0, 0);
+        TestMediaStore.waitFor(() -> LookFavorites.getGuids().isEmpty());
+        PhotoEditor.settle();
+        assertEquals(2, row.getAdapter().getItemCount());
+    }
+
     // With the service down the row still offers the original look.
     @Test
     public void theLooksRowOffersTheOriginalLookWithTheServiceDown() throws Exception {

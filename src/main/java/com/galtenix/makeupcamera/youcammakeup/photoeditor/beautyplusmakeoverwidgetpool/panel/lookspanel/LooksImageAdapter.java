@@ -256,6 +256,11 @@ public class LooksImageAdapter extends RecyclerView.Adapter<LooksImageAdapter.Vi
                 loaded.add(new LooksItem(PanelDataCenter.getLookInfoNow(guid), false, true,
                         PanelDataCenter.getLookType(guid) == PanelDataCenter.LookType.USERMADE));
             }
+            for (String guid : loadMode == Mode.USER ? PanelDataCenter.getCustomLookGuids() : Collections.<String>emptySet()) {
+                if (!favorites.contains(guid)) {
+                    loaded.add(new LooksItem(PanelDataCenter.getLookInfoNow(guid), false, false, true));
+                }
+            }
             for (JSONObject json : listed) {
                 String guid = json.optString("guid");
                 if (!favorites.contains(guid)) {
