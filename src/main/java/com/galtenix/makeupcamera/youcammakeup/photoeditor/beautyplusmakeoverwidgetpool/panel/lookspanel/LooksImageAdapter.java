@@ -172,6 +172,10 @@ public class LooksImageAdapter extends RecyclerView.Adapter<LooksImageAdapter.Vi
         }
         // In user mode a new favourite joins the row after the original look.
         items.add(Math.min(1, items.size()), new LooksItem(look, false, true, false));
+        // The selected look moved on one place with the looks after the original one.
+        if (selectedPosition >= 1) {
+            selectedPosition++;
+        }
     }
 
     public void removeFavorite(String guid) {
