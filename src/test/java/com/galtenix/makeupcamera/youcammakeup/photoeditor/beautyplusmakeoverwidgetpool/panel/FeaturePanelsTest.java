@@ -308,6 +308,25 @@ public class FeaturePanelsTest {
         assertEquals(80, editor.edit().getColorData(BeautyMode.EYE_SHADOW).getIntensity());
     }
 
+    // A contour put on takes the slider's new strength when its panel opens again.
+    @Test
+    public void aContourPutOnTakesTheSlidersStrengthWhenItsPanelOpensAgain() throws Exception {
+        EditViewActivity activity = PhotoInEditor.open(140);
+        PhotoEditor editor = new PhotoEditor(activity);
+        PhotoInEditor.openFeature(activity, "Face", "Face Contour", FaceContourPanel.class);
+        editor.tapRow(R.id.featureItemList, 0);
+        PhotoInEditor.openFeature(activity, null, "Blush", BlushPanel.class);
+        PhotoInEditor.openFeature(activity, null, "Face Contour", FaceContourPanel.class);
+
+        SeekBar bar = activity.findViewById(R.id.featureIntensitySeekBar);
+        ShadowSeekBar shadow = shadowOf(bar);
+        shadow.getOnSeekBarChangeListener().onStartTrackingTouch(bar);
+        bar.setProgress(80);
+        shadow.getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        PhotoEditor.settle();
+        assertEquals(80, editor.edit().getColorData(BeautyMode.FACE_CONTOUR).getIntensity());
+    }
+
     // The contour panel keeps its height: the photo shows above it, and its items and the menu's
     // Highlight take a finger's tap within the window.
     @Test

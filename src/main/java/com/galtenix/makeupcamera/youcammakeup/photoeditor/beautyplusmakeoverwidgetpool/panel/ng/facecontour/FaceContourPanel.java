@@ -81,6 +81,12 @@ public class FaceContourPanel extends EditingSessionPanel {
             }
         }
         DataEditCenter.ColorEditData edit = getEditData().getColorData(getBeautyMode());
+        // The colours on the photo stay the chosen ones, so the slider redraws them.
+        for (FeatureSwatches.Swatch swatch : swatches) {
+            if (edit != null && swatch.item.getItemGuid().equals(edit.getPaletteId())) {
+                selected = swatch;
+            }
+        }
         intensityBar = findView(R.id.featureIntensitySeekBar);
         intensityBar.setProgress(edit != null ? edit.getIntensity() : DEFAULT_INTENSITY);
         intensityBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
