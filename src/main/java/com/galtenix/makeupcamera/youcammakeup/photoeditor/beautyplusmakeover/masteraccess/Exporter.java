@@ -171,9 +171,7 @@ public class Exporter {
     }
 
     private static File picturesDir() {
-        Context context = AppContext.get();
-        File dir = context != null ? context.getExternalFilesDir(Environment.DIRECTORY_PICTURES) : null;
-        return dir != null ? dir : Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        return new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_PICTURES);
     }
 
     private static void scan(final File file, final SettableFuture<ExportResult> future) {

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -98,6 +99,17 @@ public class SaveMyLookCollageShareDialogTest {
         assertEquals("content", stream.getScheme());
         // The shared photo is the collage saved by the share, not the edited photo saved first.
         assertTrue(Globals.getInstance().getLastSavedImageId() > savedId);
+    }
+
+    @Test
+    public void theSavedPhotoLiesInTheDevicesPicturesFolder() throws Exception {
+        EditViewActivity editor = PhotoInEditor.open(44);
+        editor.findViewById(R.id.editViewSaveBtn).performClick();
+
+        TestMediaStore.waitFor(() -> dialog(editor) != null && dialog(editor).getView() != null);
+        File saved = new File(Uri.parse(SaveMyLookCollageShareDialog.getSavedImageUri(Globals.getInstance().getLastSavedImageId()).toString()).getPath());
+        assertTrue(saved.isFile());
+        assertTrue(saved.getPath().startsWith(new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_PICTURES).getPath()));
     }
 
     @Test
