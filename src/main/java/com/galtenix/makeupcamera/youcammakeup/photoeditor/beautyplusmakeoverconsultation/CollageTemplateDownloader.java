@@ -173,11 +173,12 @@ public final class CollageTemplateDownloader {
         }
 
         public CollageLoader setExcludedBrands() {
-            // Like setIncludedBrands, this keeps only templates whose guid is in the secondary
+            // Unlike setIncludedBrands, this drops the templates whose guid is in the secondary
             // list.
-            filter = CollectionUtils.isEmpty((Collection) ConsultationModeUnit.getBrandSetting().getLiveCategoryIds())
+            final CollageFilter excluded = CollectionUtils.isEmpty((Collection) ConsultationModeUnit.getBrandSetting().getLiveCategoryIds())
                     ? null
                     : new CollageFilter(ConsultationModeUnit.getBrandSetting().getLiveCategoryIds());
+            filter = excluded == null ? null : template -> !excluded.test(template);
             return this;
         }
 
